@@ -1,0 +1,7 @@
+package app.lbs.operation;
+
+/**
+ * Declares no methods; LbsManager implements it.
+ */
+public interface LbsSessionListener {
+}

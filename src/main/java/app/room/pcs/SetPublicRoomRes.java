@@ -1,0 +1,94 @@
+package app.room.pcs;
+
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+
+import sg.bigo.opensdk.proto.InvalidProtocolData;
+
+import app.sdk.proto.base.LbsResponse;
+
+/**
+ * Reply to SetPublicRoom. resCode comes from LbsResponse and sits second on the wire, between
+ * seqId and sid.
+ */
+public class SetPublicRoomRes extends LbsResponse {
+    
+    /**
+     * 请求序号
+     */
+    public int seqId;
+    
+    /**
+     * 房间ID
+     */
+    public long sid;
+    
+    /**
+     * 用户UID
+     */
+    public long uid;
+    
+    @Override
+    public ByteBuffer marshall(ByteBuffer out) {
+        // seqId(4) + resCode(4) + sid(8) + uid(8) = 24, the value size() returns.
+        out.putInt(seqId);
+        out.putInt(resCode);
+        out.putLong(sid);
+        out.putLong(uid);
+        return out;
+    }
+    
+    @Override
+    public int seq() {
+        return this.seqId;
+    }
+    
+    @Override
+    public void setSeq(int seq) {
+        this.seqId = seq;
+    }
+    
+    @Override
+    public int size() {
+        // Fixed size, so it must be changed by hand whenever marshall changes.
+        return  24;
+    }
+    
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("PCS_setPublicRoomRes").append("{");
+        sb.append("seqId=").append(seqId);
+        sb.append(",").append("resCode=").append(resCode);
+        sb.append(",").append("sid=").append(sid);
+        sb.append(",").append("uid=").append(uid);
+        sb.append("}");
+        return sb.toString();
+    }
+    
+    @Override
+    public void unmarshall(ByteBuffer in) {
+        try {
+                this.seqId = in.getInt();
+                this.resCode = in.getInt();
+                this.sid = in.getLong();
+                this.uid = in.getLong();
+        } catch (BufferUnderflowException e) {
+            // Fields read before the shortfall keep their new values.
+            throw sneakyThrow(new InvalidProtocolData(e));
+        }
+    }
+    
+    @Override
+    public int uri() {
+        return 0xe98f;
+    }
+    
+    /**
+     * 不声明即抛出受检异常
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+        throw (T) t;
+    }
+}

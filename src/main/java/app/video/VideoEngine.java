@@ -1,0 +1,142 @@
+package app.video;
+
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+
+import com.polly.mobile.videosdk.AestronOrientation;
+import com.polly.mobile.videosdk.AestronVideoFrameParam;
+
+import common.beauty.BeautyListeners;
+
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.util.Map;
+
+import sg.bigo.opensdk.api.callback.BigoBeautifyDrawFrameCallback;
+import sg.bigo.opensdk.api.impl.VideoPlaySmoothStatusListener;
+import sg.bigo.opensdk.api.struct.VideoRenderInfo;
+import sg.bigo.opensdk.api.struct.WatermarkOptions;
+
+/**
+ * Video-side controls of the engine. Parameter names are positional, so units and ranges come from
+ * the implementation.
+ */
+public interface VideoEngine extends VideoServiceBase
+{
+
+	public abstract void bindRemoteView(long l, GLSurfaceView glsurfaceview, int i);
+
+	public abstract void clearRenderView();
+
+	public abstract void drawBitmap(Bitmap bitmap, int i, int j);
+
+	public abstract void enableBeautyMode(boolean flag);
+
+	public abstract void enableCustomVideoCapture(boolean flag);
+
+	public abstract void enableVenusEngine(String s);
+
+	/**
+	 * Returns nothing; the only face-count type here is the FaceNumCallback given to
+	 * setEventListener.
+	 */
+	public abstract void getFaceNum();
+
+	public abstract float getCameraZoom();
+
+	public abstract String getVersion();
+
+	/**
+	 * The key is a boxed Long, so the signature admits null.
+	 */
+	public abstract byte[] getVideoFrameData(int i, Long key);
+
+	public abstract Map<String, Object> getVideoStats();
+
+	public abstract boolean getVideoPlaySmoothStatus();
+
+	public abstract void onDrawFrame(byte data[], int i, int j, int k, int l);
+
+	public abstract int pushVideoFrame(ByteBuffer bytebuffer, int i, AestronVideoFrameParam frameParam,
+			double d);
+
+	public abstract void releaseBeautyResource();
+
+	public abstract void setAllVideoMaxEncodeParams(int i, int j);
+
+	public abstract void setBeautifyBigEye(int i);
+
+	public abstract void setBeautifyFilter(String s, int i);
+
+	public abstract void setBeautifySkinWhite(String s, int i);
+
+	public abstract void setBeautifyStrength(int i);
+
+	public abstract void setBeautifyThinFace(int i);
+
+	public abstract void setCameraTorchOn(boolean flag);
+
+	public abstract void setDefaultMuteAllRemoteVideoStreams(boolean flag);
+
+	public abstract void setDrawFrameCallback(BigoBeautifyDrawFrameCallback bigobeautifydrawframecallback);
+
+	public abstract void setEventListener(BeautyListeners.FaceNumCallback facenumcallback);
+
+	public abstract void setLocalVideoMirrorMode(int i);
+
+	public abstract void setLocalVideoView(GLSurfaceView glsurfaceview);
+
+	public abstract void setOrientation(AestronOrientation orientation);
+
+	public abstract void setRemoteVideoView(long l, GLSurfaceView glsurfaceview, int i);
+
+	/**
+	 * Render infos are keyed by Integer, and the two shorts travel alongside the map.
+	 */
+	public abstract void setRenderInfos(Map<Integer, VideoRenderInfo> map, short first, short second);
+
+	public abstract void setSticker(String s);
+
+	public abstract int setWatermark(WatermarkOptions options);
+
+	public abstract void setVideoConfigs(Map<Integer, Integer> map);
+
+	public abstract void setVideoEncodeParams(int i, int j, int k, int l, boolean flag, double d);
+
+	public abstract void setVideoPlaySmoothStatusListener(VideoPlaySmoothStatusListener videoplaysmoothstatuslistener);
+
+	/**
+	 * Seven parallel int arrays are passed in one call.
+	 */
+	public abstract void setVideoRateArrays(int ai[], int ai1[], int ai2[], int ai3[], int ai4[], int ai5[],
+			int ai6[]);
+
+	public abstract void setVideoRotation(int i);
+
+	/**
+	 * Writes into the caller's stream and reports the outcome as a boolean.
+	 */
+	public abstract boolean snapshot(int i, OutputStream outputstream);
+
+	/**
+	 * Takes the same long id that bindRemoteView used for the view.
+	 */
+	public abstract void unbindRemoteView(long l);
+
+	public abstract boolean isCameraTorchSupported();
+
+	public abstract boolean isFrontCamera();
+
+	public abstract void muteAllRemoteVideoStreams(boolean flag);
+
+	public abstract void muteLocalVideoStream(boolean flag);
+
+	public abstract void muteRemoteVideoStream(long l, boolean flag);
+
+	public abstract void startPreview();
+
+	public abstract void stopPreview();
+
+	public abstract void switchCamera();
+
+}

@@ -1,0 +1,434 @@
+package com.quavovo.hsing.agora.bigo
+
+import android.opengl.GLSurfaceView
+import android.util.Log
+import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
+import com.quavovo.hsing.HSingApplication
+import com.quavovo.hsing.agora.AudioFileDecoder
+import io.agora.capture.video.camera.CameraVideoManager
+import io.agora.capture.video.camera.VideoCapture
+import io.agora.capture.video.camera.VideoModule
+import sg.bigo.opensdk.api.struct.BigoRendererView
+
+class VideoImpl private constructor() {
+
+    private var playing: Boolean = false
+    private var decoder: AudioFileDecoder? = null
+    private var pendingPath: String? = null
+
+    private var cameraVideoManager: CameraVideoManager? = null
+
+    /**
+     * Builds the decoder once and reuses it. Its callback starts mixing the decoded file right
+     * away only while playing. Otherwise it keeps the path in pendingPath so that resumePlaying
+     * can start it later.
+     */
+    private fun decodeCallback() {
+        if (decoder == null) {
+            decoder = AudioFileDecoder { path ->
+                var pending: String? = path
+                if (playing) {
+                    if (type == 1) {
+                        BigoRtcEngine.getInstance().startAudioMixing(path)
+                    } else {
+                        AgoraEngine.getInstance().startAudioMixing(path)
+                    }
+                    pending = null
+                }
+                // Set to null once mixing has started, so a file is never started twice.
+                pendingPath = pending
+
+            }
+        }
+    }
+
+    // 1 selects the Bigo engine, any other value the Agora engine
+    var type = 1
+        get() = field
+        private set(value) {
+            field = value
+        }
+
+    val status
+        get() = if (type == 1) {
+            BigoRtcEngine.getInstance().audioMixingDuration
+        } else {
+            AgoraEngine.getInstance().audioMixingDuration
+        }
+    val position
+        get() = if (type == 1) {
+            BigoRtcEngine.getInstance().audioMixingPosition
+        } else {
+            AgoraEngine.getInstance().audioMixingPosition
+        }
+
+    var mirror: Boolean = true
+        private set
+
+    var front = true
+        private set
+
+
+    private var _videoJoined = true
+    val videoJoined get() = _videoJoined
+
+    fun setClientRole(role: Int) {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().setClientRole(mapVideoMode(role))
+        } else {
+            AgoraEngine.getInstance().setClientRole(mapVideoMode(role))
+        }
+    }
+
+    fun awaitFrame() {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().awaitFrame()
+        } else {
+            AgoraEngine.getInstance().awaitFrame()
+        }
+    }
+
+    fun joinChannel(
+        videoMode: Int,
+        token: String,
+        channelId: String,
+        listener: VideoListener?,
+        bigoRendererView: BigoRendererView?,
+        uid: Int
+    ) {
+
+        _videoJoined = true
+
+        if (type == 1) {
+            BigoRtcEngine.getInstance().joinChannel(
+                mapVideoMode(videoMode),
+                token,
+                channelId,
+                listener,
+                bigoRendererView,
+                uid
+            )
+        } else {
+            AgoraEngine.getInstance().joinChannel(token, mapVideoMode(videoMode), channelId, listener)
+        }
+
+        // The decoder is created only in video mode 1. In any other mode it stays null, and
+        // startPlaying then requests no decode.
+        if (videoMode == 1) {
+            decodeCallback()
+        }
+    }
+
+    fun leaveChannel() {
+
+        _videoJoined = true
+
+        // The consumer is connected only from setupLocalPreview, which is also where the manager
+        // is created. The index 0 here matches the one used there.
+        if (cameraVideoManager != null) {
+            VideoModule.instance()
+                .disconnectConsumer(BigoRtcEngine.getInstance(), 0)
+        }
+
+        if (type == 1) {
+            BigoRtcEngine.getInstance().leaveChannel()
+        } else {
+            AgoraEngine.getInstance().leaveChannel()
+        }
+
+
+        // Cancels any decode still running. The next joinChannel in mode 1 builds a fresh decoder.
+        decoder?.cancel()
+        decoder = null
+    }
+
+
+    fun startPlaying(path: String, loop: Boolean) {
+        playing = true
+        // Drops a path left over from an earlier request, so that resumePlaying cannot start the
+        // wrong file.
+        pendingPath = null
+        decoder?.requestDecode(path, loop)
+    }
+
+    fun stopPlaying() {
+        playing = false
+        if (type == 1) {
+            BigoRtcEngine.getInstance().stopAudioMixing()
+        } else {
+            AgoraEngine.getInstance().stopAudioMixing()
+        }
+    }
+
+    fun pausePlaying() {
+        playing = false
+        if (type == 1) {
+            BigoRtcEngine.getInstance().pauseAudioMixing()
+        } else {
+            AgoraEngine.getInstance().pauseAudioMixing()
+        }
+    }
+
+    fun resumePlaying() {
+        playing = true
+        // A decode that finished while paused was never handed to the engine. It has to be started
+        // fresh, because resuming would have nothing to resume.
+        val path = pendingPath
+        if (!path.isNullOrEmpty()) {
+            if (type == 1) {
+                BigoRtcEngine.getInstance().startAudioMixing(path)
+            } else {
+                AgoraEngine.getInstance().startAudioMixing(path)
+            }
+            pendingPath = null
+        } else {
+            if (type == 1) {
+                BigoRtcEngine.getInstance().resumeAudioMixing()
+            } else {
+                AgoraEngine.getInstance().resumeAudioMixing()
+            }
+        }
+    }
+
+    fun setMuted(mute: Boolean) {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().muteLocalAudioStream(mute)
+        } else {
+            AgoraEngine.getInstance().muteLocalAudioStream(mute)
+        }
+    }
+
+    fun setRemoteAudioVolume(volume: Int) {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().adjustPlaybackSignalVolume(volume)
+        } else {
+            AgoraEngine.getInstance().adjustPlaybackSignalVolume(volume)
+        }
+    }
+
+    fun setLocalVolume(volume: Int) {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().adjustAudioMixingVolume(volume)
+        } else {
+            AgoraEngine.getInstance().adjustAudioMixingVolume(volume)
+        }
+    }
+
+    fun setRecordingVolume(volume: Int) {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().adjustRecordingSignalVolume(volume)
+        } else {
+            AgoraEngine.getInstance().adjustRecordingSignalVolume(volume)
+        }
+    }
+
+    fun setVideoMuted(mute: Boolean) {
+
+        // Follows the remote video mute: false while remote video is muted.
+        _videoJoined = !mute
+
+        if (type == 1) {
+            BigoRtcEngine.getInstance().muteAllRemoteVideoStreams(mute)
+        } else {
+            AgoraEngine.getInstance().muteAllRemoteVideoStreams(mute)
+        }
+    }
+
+    fun setEarMonitoring(enabled: Boolean) {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().setEarbackEnabled(enabled)
+        } else {
+            AgoraEngine.getInstance().setEarMonitoringEnabled(enabled)
+        }
+    }
+
+    fun setStatsListener(listener: ((Int, Int) -> Unit)?) {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().setAudioMixingStatsListener(listener)
+        } else {
+            AgoraEngine.getInstance().setAudioMixingStatsListener(listener)
+        }
+    }
+
+    /**
+     * Bigo needs a GLSurfaceView or null. Agora needs a non-null ViewGroup, and a null container
+     * throws at the cast.
+     */
+    fun setupRemoteView(container: View?, uid: Long) {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().setupRemoteView(container as GLSurfaceView?, uid)
+        } else {
+            AgoraEngine.getInstance().setupRemoteView(container as ViewGroup, uid)
+        }
+    }
+
+    /**
+     * Bigo receives 1 or 0 and Agora receives 1 or 2. For example, videoMode 3 maps to 0 for Bigo
+     * and to 2 for Agora.
+     */
+    private fun mapVideoMode(videoMode: Int): Int {
+        return if (type == 1) {
+            if (videoMode == 1) {
+                1
+            } else {
+                0
+            }
+        } else {
+            if (videoMode == 1) {
+                1
+            } else {
+                2
+            }
+        }
+    }
+
+    fun setVideoProfile(status: Int) {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().setVideoProfile(status)
+        } else {
+            AgoraEngine.getInstance().setVideoProfile(status)
+        }
+    }
+
+    fun renewToken(token: String) {
+        if (type == 1) {
+            BigoRtcEngine.getInstance().renewToken(token)
+        } else {
+            AgoraEngine.getInstance().renewToken(token)
+        }
+    }
+
+    fun setupLocalPreview(textureView: TextureView?, front: Boolean, enableGZip: Boolean) {
+        // The manager is created once and then reused. The listener, the 15 fps frame rate and the
+        // preview mirror setting are applied only on this first call.
+        if (cameraVideoManager == null) {
+            val preprocessor = PreprocessorFaceUnity()
+            cameraVideoManager =
+                CameraVideoManager(HSingApplication.getInstance(), preprocessor)
+            cameraVideoManager!!.setCameraStateListener(object :
+
+                VideoCapture.VideoCaptureStateListener {
+                override fun onFirstCapturedFrame(width: Int, height: Int) {
+                    Log.i("VideoImpl", "onFirstCapturedFrame: ${width}x${height}")
+                }
+
+                override fun onCameraCaptureError(error: Int, message: String) {
+                    Log.i("VideoImpl", "onCameraCaptureError: error:$error ${message}")
+                    // Stops capturing after an error, so no further frames are attempted.
+                    cameraVideoManager?.stopCapture()
+                }
+            })
+
+            cameraVideoManager!!.setFrameRate(15)
+            cameraVideoManager!!.setLocalPreviewMirror(0)
+        }
+
+        // This cast holds because the manager is only ever built here, with a
+        // PreprocessorFaceUnity.
+        val preprocessorFaceUnity = cameraVideoManager!!.preprocessor as PreprocessorFaceUnity
+
+        preprocessorFaceUnity.setHighResolution(enableGZip)
+        // Both sizes are 16:9. For example, 1280x720 is 2.67 times the width and height of
+        // 480x270. The same flag also switches the preprocessor to high resolution.
+        if (enableGZip) {
+            cameraVideoManager!!.setPictureSize(1280, 720)
+        } else {
+            cameraVideoManager!!.setPictureSize(480, 270)
+        }
+        cameraVideoManager?.enablePreprocessor(true)
+        cameraVideoManager?.setLocalPreview(textureView)
+
+        // Only a front preview sets the facing and the mirror and connects the engine as consumer.
+        // With front false, this call touches none of them.
+        if (front) {
+            this.front = true
+            cameraVideoManager?.setFacing(0)
+            setMirror()
+            VideoModule.instance()
+                .connectConsumer(BigoRtcEngine.getInstance(), 0, 1)
+        }
+
+        cameraVideoManager?.startCapture()
+    }
+
+    fun stopPreview() {
+        cameraVideoManager?.stopCapture()
+        cameraVideoManager?.enablePreprocessor(false)
+    }
+
+    fun switchCamera() {
+        front = !front
+        cameraVideoManager?.switchCamera()
+        // Switching to the back camera sends mirror mode 1 again. Switching to the front camera
+        // leaves the engine's mirror mode as it is.
+        if (!front) {
+            setMirror()
+        }
+    }
+
+    fun setMirror(mirror: Boolean = true) {
+        this.mirror = mirror
+        if (type == 1) {
+            // Both engines take 1 for mirrored and 2 for not mirrored.
+            BigoRtcEngine.getInstance().setMirrorMode(if (mirror) 1 else 2)
+        } else {
+            AgoraEngine.getInstance().setMirrorMode(if (mirror) 1 else 2)
+        }
+    }
+
+    fun applyAudioIssue(issue: Int): Int {
+        val bigo = type == 1
+        if (bigo) {
+            return if (issue == 1) {
+                1
+            } else {
+                0
+            }
+        } else {
+            return if (issue == 1) {
+                1
+            } else {
+                0
+            }
+        }
+    }
+
+    interface VideoListener {
+        fun onVideoSize(width: Int, height: Int) {}
+
+        fun onJoinState(state: JoinState, errorMsg: String? = null)
+
+        fun onUserJoin(uid: Long)
+        fun onReady()
+        fun onOffline(uid: Long)
+
+        fun onStateChange(status: JoinState) {}
+
+        fun onError(error: Int)
+    }
+
+    enum class JoinState {
+        Succ,
+        Fail,
+    }
+
+    companion object {
+        /**
+         * The shared instance is created on first use. newInstance returns a separate object with
+         * its own state, but it drives the same engine singletons.
+         */
+        private val instance: Lazy<VideoImpl> = lazy { VideoImpl() }
+
+        fun getInstance(): VideoImpl {
+            return instance.value
+        }
+
+        fun newInstance(): VideoImpl {
+            return VideoImpl()
+        }
+
+    }
+
+}

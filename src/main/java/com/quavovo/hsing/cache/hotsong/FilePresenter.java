@@ -1,0 +1,84 @@
+package com.quavovo.hsing.cache.hotsong;
+
+import com.quavovo.hsing.cache.BasePresenter;
+import com.quavovo.hsing.cache.ResponseObserver;
+import com.quavovo.hsing.model.BaseResponse;
+import com.quavovo.hsing.utils.CacheStore;
+
+import l.b.a.a.b;
+import l.b.a.a.e;
+
+public class FilePresenter extends BasePresenter
+{
+	private FileView view;
+	
+	public FilePresenter(FileView view)
+	{
+		super(view);
+		this.view = view;
+	}
+	
+	public void loadFile(String path)
+	{
+		loadFileAt(path, 0);
+	}
+	
+	public void loadFileAt(String path, int offset)
+	{
+		loadFileWithExtra(path, offset, null);
+	}
+	
+	/**
+	 * Reads the cached content for path in the subscription, then hands it to the view with the
+	 * caller's offset and extra.
+	 */
+	public void loadFileWithExtra(final String path, final int offset, Object extra)
+	{
+		subscribe(new b()
+		{
+			@Override
+			protected void q(e emitter)
+			{
+				String content = CacheStore.readCache(path);
+				BaseResponse<String> response = new StringResponse();
+				response.setResponse_data(content);
+				emitter.c(response);
+				emitter.onComplete();
+			}
+		}, new ResponseObserver<StringResponse>(context)
+		{
+			@Override
+			public void onSuccess(StringResponse response)
+			{
+				view.onFileLoaded(path, response.getResponse_data(), offset, extra);
+			}
+		});
+	}
+	
+	public void replaceFile(final String path, final String content)
+	{
+		subscribe(new b()
+		{
+			@Override
+			protected void q(e emitter)
+			{
+				// the cache entry is disabled while its content is rewritten
+				CacheStore.disableCache(path);
+				CacheStore.writeCache(path, content);
+				// Reached only after writeCache returns; if it throws, the entry stays disabled
+				// and no response is emitted.
+				CacheStore.enableCache(path);
+				// An empty response is emitted only so that onSuccess runs.
+				emitter.c(new BaseResponse());
+				emitter.onComplete();
+			}
+		}, new ResponseObserver<BaseResponse>(context)
+		{
+			@Override
+			public void onSuccess(BaseResponse response)
+			{
+				view.onFileReplaced(path);
+			}
+		});
+	}
+}

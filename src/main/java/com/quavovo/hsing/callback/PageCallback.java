@@ -1,0 +1,8 @@
+package com.quavovo.hsing.callback;
+
+/**
+ * Reports the newly selected page position.
+ */
+public interface PageCallback {
+    void onPageSelected(int position);
+}

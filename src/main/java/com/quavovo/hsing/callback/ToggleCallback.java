@@ -1,0 +1,10 @@
+package com.quavovo.hsing.callback;
+
+/**
+ * Reports boolean state changes, plus a separate start event.
+ */
+public interface ToggleCallback {
+    void onStateChanged(boolean enabled);
+
+    void onStart();
+}

@@ -1,0 +1,14 @@
+package com.quavovo.hsing.event;
+
+import com.google.gson.reflect.TypeToken;
+import com.quavovo.hsing.model.LRoomUserInfo;
+
+import java.util.List;
+
+/**
+ * Captures the list type so Gson can parse contriUInfos on join success.
+ */
+public final class ContributorListToken extends TypeToken<List<? extends LRoomUserInfo>> {
+    ContributorListToken() {
+    }
+}

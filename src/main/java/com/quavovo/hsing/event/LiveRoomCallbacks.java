@@ -1,0 +1,1099 @@
+package com.quavovo.hsing.event;
+
+import JNI.pack.LiveRoomJNI;
+import JNI.pack.RoomCallbackType;
+
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.quavovo.hsing.model.LGiftInfo;
+import com.quavovo.hsing.model.LMicItem;
+import com.quavovo.hsing.model.LRoomUserInfo;
+import com.quavovo.hsing.model.UserInfo;
+import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket;
+import com.quavovo.hsing.utils.JsonAdapters;
+import com.quavovo.hsing.utils.LocaleUtils;
+import com.quavovo.hsing.utils.LogUtil;
+import com.quavovo.hsing.utils.UserInfoManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton that parses live room callbacks coming from the native layer and
+ * forwards them to all registered listeners.
+ */
+public final class LiveRoomCallbacks {
+
+    /**
+     * Holds the single instance, built on first access by LiveRoomCallbacksFactory. LazyKt.lazy
+     * without a mode is synchronized, so concurrent first calls still share one instance.
+     */
+    private static final Lazy instance;
+
+    /**
+     * Used for all parsing in dispatchJsonEvent. It is set up once in the constructor and never
+     * replaced.
+     */
+    private final Gson gson;
+
+    /**
+     * Static entry point: callers use companion.getInstance() instead of unwrapping the Lazy
+     * themselves.
+     */
+    public static final LiveRoomCallbacksCompanion companion = new LiveRoomCallbacksCompanion(null);
+
+    /**
+     * The concurrent queue lets listeners be added or removed from any thread, even during a
+     * dispatch loop. Its iteration never throws ConcurrentModificationException, but a listener
+     * added mid-dispatch may or may not receive the current event.
+     */
+    private final ConcurrentLinkedQueue<LiveRoomEventListener> listeners = new ConcurrentLinkedQueue<LiveRoomEventListener>();
+
+    /**
+     * Kept private so the only instance is the one the Lazy builds.
+     */
+    private LiveRoomCallbacks() {
+        GsonBuilder builder = new GsonBuilder();
+        // Every primitive int field that Gson fills in the model classes goes through
+        // JsonAdapters.NumberTypeAdapter instead of Gson's default int handling.
+        builder.registerTypeAdapter(Integer.TYPE, new JsonAdapters.NumberTypeAdapter());
+        Gson create = builder.create();
+        Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
+        this.gson = create;
+    }
+
+    /**
+     * The marker argument is ignored. This constructor lets LiveRoomCallbacksFactory create the
+     * instance while the no-argument constructor stays private.
+     */
+    public LiveRoomCallbacks(DefaultConstructorMarker marker) {
+        this();
+    }
+
+    /**
+     * Returns the Lazy wrapper itself. Calling getValue() on it creates the instance the first
+     * time.
+     */
+    public static final Lazy getInstance() {
+        return instance;
+    }
+
+    /**
+     * Removing a listener that was never added, or null, changes nothing.
+     */
+    public final void removeListener(LiveRoomEventListener liveRoomEventListener) {
+        this.listeners.remove(liveRoomEventListener);
+    }
+
+    /**
+     * Null is ignored. Removing first keeps at most one entry per equal listener, so registering
+     * twice never delivers an event twice. A re-registered listener moves to the end of the
+     * dispatch order.
+     */
+    public final void addListener(LiveRoomEventListener liveRoomEventListener) {
+        if (liveRoomEventListener == null) {
+            return;
+        }
+        this.listeners.remove(liveRoomEventListener);
+        this.listeners.add(liveRoomEventListener);
+    }
+
+    /**
+     * Entry point for one native callback. The "method" field selects the event, and each branch
+     * reads that event's fields and calls exactly one dispatch method. getX fields are required,
+     * and a missing one drops the whole event before any listener runs. optX fields fall back to
+     * "", 0 or null. A null jsonObj throws.
+     */
+    public final void dispatchJsonEvent(JSONObject jSONObject) {
+        Intrinsics.checkNotNullParameter(jSONObject, "jsonObj");
+        // The dynamic key is a credential, keep it out of the log
+        LogUtil.logDebug("LiveCallback", jSONObject.has("dKey") ? "method=" + jSONObject.optInt("method") : jSONObject.toString());
+        try {
+            // Codes are compared with RoomCallbackType ordinals. The order of that enum's
+            // constants must therefore match the numbers the native layer sends: inserting or
+            // reordering a constant reroutes events. A code with no matching branch is silently
+            // ignored.
+            int i = jSONObject.getInt("method");
+            int ordinal = RoomCallbackType.OnJoinSuccess.ordinal();
+            if (i == ordinal) {
+                String string = jSONObject.getString("contriUInfos");
+                // contriUInfos is required. getString throws when it is absent, and the event is
+                // then dropped.
+                List<LRoomUserInfo> list = string != null ? (List<LRoomUserInfo>) this.gson.fromJson(string, new ContributorListToken().getType()) : null;
+                dispatchJoinSuccess(jSONObject.getInt("roomId"), jSONObject.optJSONObject("propers"), list);
+                return;
+            }
+            if (i == RoomCallbackType.OnJoinFailed.ordinal()) {
+                // roomId and rescode are required. reason becomes an empty string when absent.
+                dispatchJoinFailed(jSONObject.getInt("roomId"), jSONObject.getInt("rescode"), jSONObject.optString("reason"));
+                return;
+            }
+            if (i == RoomCallbackType.OnUserAdd.ordinal()) {
+                LRoomUserInfo lRoomUserInfo = this.gson.fromJson(jSONObject.getString("uinfo"), LRoomUserInfo.class);
+                dispatchUserAdd(lRoomUserInfo, jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnUserLeave.ordinal()) {
+                LRoomUserInfo lRoomUserInfo2 = this.gson.fromJson(jSONObject.getString("uinfo"), LRoomUserInfo.class);
+                dispatchUserLeave(lRoomUserInfo2, jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnUserText.ordinal()) {
+                // msg is optional and defaults to an empty string. from and to must both be
+                // present.
+                String optString = jSONObject.optString("msg");
+                LRoomUserInfo lRoomUserInfo3 = this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo4 = this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class);
+                JSONObject optJSONObject = jSONObject.optJSONObject("propers");
+                dispatchUserText(optString, lRoomUserInfo3, lRoomUserInfo4, optJSONObject);
+                return;
+            }
+            if (i == RoomCallbackType.OnUserKick.ordinal()) {
+                LRoomUserInfo lRoomUserInfo5 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo6 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
+                // time is required, while reason and propers are optional.
+                int i2 = jSONObject.getInt("time");
+                String optString2 = jSONObject.optString("reason");
+                JSONObject optJSONObject2 = jSONObject.optJSONObject("propers");
+                dispatchUserKick(lRoomUserInfo5, lRoomUserInfo6, i2, optString2, optJSONObject2);
+                return;
+            }
+            // No payload fields are read for this event.
+            if (i == RoomCallbackType.OnRoomError.ordinal()) {
+                dispatchRoomError();
+                return;
+            }
+            if (i == RoomCallbackType.OnOpFailed.ordinal()) {
+                dispatchOpFailed(jSONObject.getInt("opcode"), jSONObject.optString("reason"));
+                return;
+            }
+            if (i == RoomCallbackType.OnSystemMsg.ordinal()) {
+                dispatchSystemMsg(jSONObject.getInt("op"), jSONObject.optString("msg"));
+                return;
+            }
+            if (i == RoomCallbackType.OnOpTimeout.ordinal()) {
+                dispatchOpTimeout(jSONObject.getInt("opcode"));
+                return;
+            }
+            if (i == RoomCallbackType.OnRoomNotify.ordinal()) {
+                dispatchRoomNotify(jSONObject.getInt("opcode"), this.gson.fromJson(jSONObject.getString("fromUinfo"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("toUinfo"), LRoomUserInfo.class), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnRoomGift.ordinal()) {
+                Object fromJson = this.gson.fromJson(jSONObject.getString("contriUInfo"), new GiftContributorListToken().getType());
+                // If Gson returns null (the field holds the JSON literal null), this check throws
+                // a runtime exception. The JSONException handler below does not catch it.
+                Intrinsics.checkNotNullExpressionValue(fromJson, "mGson.fromJson<List<LRoo\u2026omUserInfo?>?>() {}.type)");
+                List<LRoomUserInfo> list2 = (List) fromJson;
+                LGiftInfo lGiftInfo = this.gson.fromJson(jSONObject.getString("gift"), LGiftInfo.class);
+                LRoomUserInfo lRoomUserInfo7 = this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo8 = this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class);
+                int i3 = jSONObject.getInt("num");
+                JSONObject optJSONObject3 = jSONObject.optJSONObject("propers");
+                dispatchRoomGift(lGiftInfo, lRoomUserInfo7, lRoomUserInfo8, i3, list2, optJSONObject3);
+                return;
+            }
+            if (i == RoomCallbackType.OnSendGiftResult.ordinal()) {
+                dispatchSendGiftResult(jSONObject.getInt("rescode"), jSONObject.optString("errmsg"), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnFinishLiveNotify.ordinal()) {
+                LRoomUserInfo lRoomUserInfo9 = this.gson.fromJson(jSONObject.getString("opinfo"), LRoomUserInfo.class);
+                dispatchFinishLive(lRoomUserInfo9, jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnRoomInfoChanged.ordinal()) {
+                dispatchRoomInfoChanged();
+                return;
+            }
+            if (i == RoomCallbackType.OnRoleChanged.ordinal()) {
+                // The target user comes first and the operator last, matching
+                // dispatchRoleChanged's parameter order.
+                dispatchRoleChanged(this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class), jSONObject.getInt("role"), this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class));
+                return;
+            }
+            if (i == RoomCallbackType.OnGiftRecords.ordinal()) {
+                Object fromJson2 = this.gson.fromJson(jSONObject.getString("gifts"), new GiftRecordListToken().getType());
+                Intrinsics.checkNotNullExpressionValue(fromJson2, "mGson.fromJson<List<LGif\u2026<LGiftInfo?>?>() {}.type)");
+                dispatchGiftRecords(jSONObject.getInt("start"), jSONObject.getInt("num"), (List) fromJson2);
+                return;
+            }
+            if (i == RoomCallbackType.OnContribUInfo.ordinal()) {
+                Object fromJson3 = this.gson.fromJson(jSONObject.getString("contriUInfos"), new ContribUserListToken().getType());
+                Intrinsics.checkNotNullExpressionValue(fromJson3, "mGson.fromJson<List<LRoo\u2026omUserInfo?>?>() {}.type)");
+                dispatchContribUsers(jSONObject.getInt("start"), jSONObject.getInt("num"), (List) fromJson3);
+                return;
+            }
+            if (i == RoomCallbackType.OnInviteJoin.ordinal()) {
+                dispatchInviteJoin(jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnAddMicQueueItemNotify.ordinal()) {
+                dispatchAddMicQueueItem(this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("item"), LMicItem.class));
+                return;
+            }
+            if (i == RoomCallbackType.OnRemoveMicQueueItemNotify.ordinal()) {
+                dispatchRemoveMicQueueItem(jSONObject.getInt("itemId"), this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), jSONObject.getInt("opcode"), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnPlayMicQueueItemNotify.ordinal()) {
+                dispatchPlayMicQueueItem(this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("stoppedItem"), LMicItem.class), this.gson.fromJson(jSONObject.getString("startItem"), LMicItem.class));
+                return;
+            }
+            if (i == RoomCallbackType.OnTurnMicQueueItemNotify.ordinal()) {
+                dispatchTurnMicQueueItem(this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), jSONObject.getInt("opcode"), this.gson.fromJson(jSONObject.getString("item"), LMicItem.class));
+                return;
+            }
+            if (i == RoomCallbackType.OnSyncMicQueueInfo.ordinal()) {
+                Object fromJson4 = this.gson.fromJson(jSONObject.getString("items"), new MicItemListToken().getType());
+                Intrinsics.checkNotNullExpressionValue(fromJson4, "mGson.fromJson<List<LMic\u2026t<LMicItem?>?>() {}.type)");
+                // playMode is required, and the items array must not parse to null.
+                dispatchSyncMicQueue((List) fromJson4, jSONObject.getInt("playMode"), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnDynamicKeyRsp.ordinal()) {
+                // The dynamic key is passed to listeners unchanged but never written to the log;
+                // see the logging line above.
+                dispatchDynamicKey(jSONObject.getInt("rescode"), jSONObject.optString("channelName"), jSONObject.optString("dKey"));
+                return;
+            }
+            if (i == RoomCallbackType.OnOpenBoxRsp.ordinal()) {
+                // All five counters are required. A payload missing any of them is dropped.
+                dispatchOpenBoxResult(jSONObject.getInt("res"), jSONObject.getInt("boxcnt"), jSONObject.getInt("type"), jSONObject.getInt("val"), jSONObject.getInt("box_countdown"), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnContribTopNotify.ordinal()) {
+                Object fromJson5 = this.gson.fromJson(jSONObject.getString("contribUInfos"), new ContribTopListToken().getType());
+                Intrinsics.checkNotNullExpressionValue(fromJson5, "mGson.fromJson<List<LRoo\u2026omUserInfo?>?>() {}.type)");
+                dispatchContribTop((List) fromJson5, jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnEmojiResult.ordinal()) {
+                dispatchEmojiResult(jSONObject.getInt("rescode"), jSONObject.optString("msg"), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnEmojiNotify.ordinal()) {
+                dispatchEmojiNotify(jSONObject.getInt("bid"), jSONObject.getInt("id"), this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnCommMsg.ordinal()) {
+                dispatchCommMsg(jSONObject.getInt("msgid"), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnLuckyBoxRsp.ordinal()) {
+                // Unlike most events, reason and gift are required here. propers is read only when
+                // the key exists, and is null otherwise.
+                dispatchLuckyBoxResult(jSONObject.getInt("rescode"), jSONObject.getString("reason"), jSONObject.getJSONObject("gift"), jSONObject.has("propers") ? jSONObject.optJSONObject("propers") : null);
+                return;
+            }
+            if (i == RoomCallbackType.OnGetCurrentCallInfoRsp.ordinal()) {
+                LRoomUserInfo lRoomUserInfo10 = this.gson.fromJson(jSONObject.getString("anchorUInfo"), LRoomUserInfo.class);
+                // Both users must parse to non-null objects, or this throws outside the
+                // JSONException handler.
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo10, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                LRoomUserInfo lRoomUserInfo11 = lRoomUserInfo10;
+                LRoomUserInfo lRoomUserInfo12 = this.gson.fromJson(jSONObject.getString("watchUInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo12, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                // propers is required here (getJSONObject). A payload without it is dropped,
+                // unlike the optional propers in other events.
+                dispatchCurrentCallInfo(lRoomUserInfo11, lRoomUserInfo12, jSONObject.getJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnGetCallListRsp.ordinal()) {
+                // The list is not null-checked. A JSON null list reaches listeners as null.
+                dispatchCallList((List) this.gson.fromJson(jSONObject.getString("list"), new CallUserListToken().getType()), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnOpenCallListNotify.ordinal()) {
+                LRoomUserInfo lRoomUserInfo13 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo13, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                dispatchOpenCallList(lRoomUserInfo13, jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnCloseCallListNotify.ordinal()) {
+                LRoomUserInfo lRoomUserInfo14 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo14, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                dispatchCloseCallList(lRoomUserInfo14, jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnClearCallListNotify.ordinal()) {
+                LRoomUserInfo lRoomUserInfo15 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo15, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                dispatchClearCallList(lRoomUserInfo15, jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnConfirmApplyCallNotify.ordinal()) {
+                LRoomUserInfo lRoomUserInfo16 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo16, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                LRoomUserInfo lRoomUserInfo17 = lRoomUserInfo16;
+                LRoomUserInfo lRoomUserInfo18 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo18, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                dispatchConfirmApplyCall(lRoomUserInfo17, lRoomUserInfo18, jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnCancelApplyCallNotify.ordinal()) {
+                LRoomUserInfo lRoomUserInfo19 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo19, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                LRoomUserInfo lRoomUserInfo20 = lRoomUserInfo19;
+                LRoomUserInfo lRoomUserInfo21 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo21, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                dispatchCancelApplyCall(lRoomUserInfo20, lRoomUserInfo21, jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnApplyCallNotify.ordinal()) {
+                LRoomUserInfo lRoomUserInfo22 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo22, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                dispatchApplyCall(lRoomUserInfo22);
+                return;
+            }
+            if (i == RoomCallbackType.OnCloseCallNotify.ordinal()) {
+                LRoomUserInfo lRoomUserInfo23 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo23, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                LRoomUserInfo lRoomUserInfo24 = lRoomUserInfo23;
+                LRoomUserInfo lRoomUserInfo25 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
+                Intrinsics.checkNotNullExpressionValue(lRoomUserInfo25, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
+                dispatchCloseCall(lRoomUserInfo24, lRoomUserInfo25, jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnSendRedPacketResult.ordinal()) {
+                // rescode uses optInt, so a missing value reads as 0. The other result events
+                // require it.
+                int optInt = jSONObject.optInt("rescode");
+                String optString3 = jSONObject.optString("reason");
+                Intrinsics.checkNotNullExpressionValue(optString3, "jsonObj.optString(\"reason\")");
+                // red_packet is required, but it may parse to null. The dispatch method handles a
+                // null packet.
+                dispatchSendRedPacketResult(optInt, optString3, this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnRedPacketNotify.ordinal()) {
+                dispatchRedPacketNotify(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnRedPacketList.ordinal()) {
+                // Gson creates an ArrayList for a List type by default, which is what makes this
+                // cast hold.
+                ArrayList arrayList = (ArrayList) this.gson.fromJson(jSONObject.getString("red_packets"), new RedPacketListToken().getType());
+                JSONObject optJSONObject4 = jSONObject.optJSONObject("propers");
+                dispatchRedPacketList(arrayList, optJSONObject4);
+                return;
+            }
+            if (i == RoomCallbackType.OnRedPacketFinish.ordinal()) {
+                // status and timecost default to 0 when absent. red_packet is required.
+                dispatchRedPacketFinish(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optInt("status"), jSONObject.optInt("timecost"));
+                return;
+            }
+            if (i == RoomCallbackType.OnSendAnchorGiftPacketResult.ordinal()) {
+                int optInt2 = jSONObject.optInt("rescode");
+                String optString4 = jSONObject.optString("reason");
+                Intrinsics.checkNotNullExpressionValue(optString4, "jsonObj.optString(\"reason\")");
+                dispatchSendAnchorGiftPacketResult(optInt2, optString4, this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
+                return;
+            }
+            if (i == RoomCallbackType.OnAnchorGiftPacketNotify.ordinal()) {
+                // These last branches chain with else-if rather than return, but still run at most
+                // one dispatch.
+                dispatchAnchorGiftPacketNotify(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
+            } else if (i == RoomCallbackType.OnAnchorGiftPacketList.ordinal()) {
+                ArrayList arrayList2 = (ArrayList) this.gson.fromJson(jSONObject.getString("red_packets"), new AnchorGiftPacketListToken().getType());
+                JSONObject optJSONObject5 = jSONObject.optJSONObject("propers");
+                dispatchAnchorGiftPacketList(arrayList2, optJSONObject5);
+            } else if (i == RoomCallbackType.OnAnchorGiftPacketFinish.ordinal()) {
+                dispatchAnchorGiftPacketFinish(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optInt("status"), jSONObject.optInt("timecost"));
+            }
+        } catch (JSONException e) {
+            // A missing required field ends up here: the stack trace is printed and no listener
+            // receives the event. Gson parse errors and failed not-null checks are runtime
+            // exceptions, so they are not caught here and reach the caller.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * All dispatch methods run on the thread that calls them, visiting listeners in registration
+     * order. A listener that throws stops delivery to the listeners after it, and the exception
+     * propagates to the caller.
+     */
+    public final void dispatchJoinSuccess(int i, JSONObject jSONObject, List<? extends LRoomUserInfo> list) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveJoinSuccess(i, jSONObject, (List) list);
+            }
+        }
+    }
+
+    public final void dispatchJoinFailed(int i, int i2, String str) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveJoinFailed(i, i2, str);
+            }
+        }
+    }
+
+    public final void dispatchUserAdd(LRoomUserInfo lRoomUserInfo, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserAction(lRoomUserInfo, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchUserLeave(LRoomUserInfo lRoomUserInfo, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserEvent(lRoomUserInfo, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchUserText(String str, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveNamedPair(str, lRoomUserInfo, lRoomUserInfo2, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchUserKick(LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, int i, String str, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveChallenge(lRoomUserInfo, lRoomUserInfo2, i, str, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Carries no data. Listeners get only the signal.
+     */
+    public final void dispatchRoomError() {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveReset();
+            }
+        }
+    }
+
+    public final void dispatchOpFailed(int i, String str) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveNamedEvent(i, str);
+            }
+        }
+    }
+
+    /**
+     * Delivers a system message, localizing it when the body is a JSON object with a non-empty
+     * msg_area. For example, {"msg_area":"x","en":"Hi"} becomes "Hi" when getCurrentLanguage()
+     * returns "en".
+     */
+    public final void dispatchSystemMsg(int i, String str) {
+        int i2 = i;
+        String str2 = str;
+        // Messages carrying "msg_area" are localized; use the entry for the current language
+        try {
+            // A body that is not a JSON object, such as plain text, throws here. It is caught and
+            // the text is delivered unchanged.
+            if (!TextUtils.isEmpty(new JSONObject(str2).optString("msg_area"))) {
+                // When there is no entry for the current language, or it is empty, listeners
+                // receive the raw JSON string.
+                String optString = new JSONObject(str).optString(LocaleUtils.getCurrentLanguage());
+                if (!TextUtils.isEmpty(optString)) {
+                    str2 = optString;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveCode(i2, str2);
+            }
+        }
+    }
+
+    public final void dispatchOpTimeout(int i) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveIdEvent(i);
+            }
+        }
+    }
+
+    public final void dispatchRoomNotify(int i, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserTrio(i, lRoomUserInfo, lRoomUserInfo2, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchRoomGift(LGiftInfo lGiftInfo, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, int i, List<? extends LRoomUserInfo> list, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveGiftSent(lGiftInfo, lRoomUserInfo, lRoomUserInfo2, i, (List) list, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchSendGiftResult(int i, String str, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveChat(i, str, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchFinishLive(LRoomUserInfo lRoomUserInfo, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserInfo(lRoomUserInfo, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * No payload is passed. Listeners must query the room state themselves.
+     */
+    public final void dispatchRoomInfoChanged() {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveEnd();
+            }
+        }
+    }
+
+    public final void dispatchRoleChanged(LRoomUserInfo lRoomUserInfo, int i, LRoomUserInfo lRoomUserInfo2) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserTriple(lRoomUserInfo, i, lRoomUserInfo2);
+            }
+        }
+    }
+
+    public final void dispatchGiftRecords(int i, int i2, List<? extends LGiftInfo> list) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveGiftList(i, i2, (List) list);
+            }
+        }
+    }
+
+    public final void dispatchContribUsers(int i, int i2, List<? extends LRoomUserInfo> list) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveCountUsers(i, i2, (List) list);
+            }
+        }
+    }
+
+    public final void dispatchInviteJoin(JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveJson(jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchAddMicQueueItem(LRoomUserInfo lRoomUserInfo, LMicItem lMicItem) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveMicUser(lRoomUserInfo, lMicItem);
+            }
+        }
+    }
+
+    public final void dispatchRemoveMicQueueItem(int i, LRoomUserInfo lRoomUserInfo, int i2, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveScore(i, lRoomUserInfo, i2, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchPlayMicQueueItem(LRoomUserInfo lRoomUserInfo, LMicItem lMicItem, LMicItem lMicItem2) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveMicSwap(lRoomUserInfo, lMicItem, lMicItem2);
+            }
+        }
+    }
+
+    public final void dispatchTurnMicQueueItem(LRoomUserInfo lRoomUserInfo, int i, LMicItem lMicItem) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveMicAssign(lRoomUserInfo, i, lMicItem);
+            }
+        }
+    }
+
+    public final void dispatchSyncMicQueue(List<? extends LMicItem> list, int i, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveMicListUpdate((List) list, i, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchDynamicKey(int i, String str, String str2) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveNotice(i, str, str2);
+            }
+        }
+    }
+
+    public final void dispatchOpenBoxResult(int i, int i2, int i3, int i4, int i5, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveRoundProgress(i, i2, i3, i4, i5, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchContribTop(List<? extends LRoomUserInfo> list, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUsers((List) list, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchEmojiResult(int i, String str, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveTextEvent(i, str, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchEmojiNotify(int i, int i2, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveQuadUsers(i, i2, lRoomUserInfo, lRoomUserInfo2, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchCommMsg(int i, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveIdJson(i, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchLuckyBoxResult(int i, String str, JSONObject jSONObject, JSONObject jSONObject2) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveDetailed(i, str, jSONObject, jSONObject2);
+            }
+        }
+    }
+
+    /**
+     * operator must be non-null. The check throws before any listener is called.
+     */
+    public final void dispatchOpenCallList(LRoomUserInfo lRoomUserInfo, JSONObject jSONObject) {
+        Intrinsics.checkNotNullParameter(lRoomUserInfo, "operator");
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveOpenCallList(lRoomUserInfo, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Same precondition as dispatchOpenCallList: a null operator throws before dispatch.
+     */
+    public final void dispatchCloseCallList(LRoomUserInfo lRoomUserInfo, JSONObject jSONObject) {
+        Intrinsics.checkNotNullParameter(lRoomUserInfo, "operator");
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserUpdate(lRoomUserInfo, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Same precondition: operator must be non-null.
+     */
+    public final void dispatchClearCallList(LRoomUserInfo lRoomUserInfo, JSONObject jSONObject) {
+        Intrinsics.checkNotNullParameter(lRoomUserInfo, "operator");
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserProps(lRoomUserInfo, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Both operator and caller must be non-null. Either check throws before any listener runs.
+     */
+    public final void dispatchConfirmApplyCall(LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
+        Intrinsics.checkNotNullParameter(lRoomUserInfo, "operator");
+        Intrinsics.checkNotNullParameter(lRoomUserInfo2, "caller");
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserPairAlt(lRoomUserInfo, lRoomUserInfo2, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Both operator and caller must be non-null before dispatch.
+     */
+    public final void dispatchCancelApplyCall(LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
+        Intrinsics.checkNotNullParameter(lRoomUserInfo, "operator");
+        Intrinsics.checkNotNullParameter(lRoomUserInfo2, "caller");
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserPairUpdate(lRoomUserInfo, lRoomUserInfo2, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * applicant must be non-null. The check throws before any listener runs.
+     */
+    public final void dispatchApplyCall(LRoomUserInfo lRoomUserInfo) {
+        Intrinsics.checkNotNullParameter(lRoomUserInfo, "applicant");
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserJoin(lRoomUserInfo);
+            }
+        }
+    }
+
+    /**
+     * Both operator and target must be non-null before dispatch.
+     */
+    public final void dispatchCloseCall(LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
+        Intrinsics.checkNotNullParameter(lRoomUserInfo, "operator");
+        Intrinsics.checkNotNullParameter(lRoomUserInfo2, "to");
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserSwap(lRoomUserInfo, lRoomUserInfo2, jSONObject);
+            }
+        }
+    }
+
+    public final void dispatchCallList(List<? extends LRoomUserInfo> list, JSONObject jSONObject) {
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUsersUpdate((List) list, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * The anchor and the watcher, passed as operator and caller, must both be non-null.
+     */
+    public final void dispatchCurrentCallInfo(LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
+        Intrinsics.checkNotNullParameter(lRoomUserInfo, "operator");
+        Intrinsics.checkNotNullParameter(lRoomUserInfo2, "caller");
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveUserPair(lRoomUserInfo, lRoomUserInfo2, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * The result is for a packet the current user sent, so its owner is set to the current user's
+     * room entry. Whatever getRoomUserInfo returns is stored, including null.
+     */
+    private final void dispatchSendRedPacketResult(int i, String str, LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
+        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
+        if (liveRoomRedPacket2 != null) {
+            liveRoomRedPacket2.setUserInfo(LiveRoomJNI.getRoomUserInfo(LiveRoomJNI.getMyUid()));
+        }
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveRedPacketEvent(i, str, liveRoomRedPacket2, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Fills in the packet owner's info. The room's user list is tried first, then UserInfoManager.
+     * A null packet is still delivered to listeners as null.
+     */
+    private final void dispatchRedPacketNotify(LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
+        UserInfo userInfo;
+        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
+        if (liveRoomRedPacket2 != null) {
+            int uid = liveRoomRedPacket.getUid();
+            LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(uid);
+            if (roomUserInfo != null) {
+                liveRoomRedPacket2.setUserInfo(roomUserInfo);
+            } else {
+                ArrayList arrayList = new ArrayList();
+                arrayList.add(Integer.valueOf(uid));
+                SparseArray<UserInfo> userInfos = UserInfoManager.getInstance().getUserInfos(arrayList);
+                // A null or empty result leaves the owner info as parsed from JSON. A result that
+                // lacks this uid gets a placeholder UserInfo that carries only the uid.
+                if (userInfos != null && userInfos.size() > 0) {
+                    UserInfo userInfo2 = userInfos.get(uid);
+                    if (userInfo2 == null) {
+                        userInfo = new UserInfo();
+                        userInfo.uid = uid;
+                    } else {
+                        userInfo = userInfo2;
+                    }
+                    LRoomUserInfo lRoomUserInfo = new LRoomUserInfo();
+                    LRoomUserInfo.convertUserInfo(lRoomUserInfo, userInfo);
+                    liveRoomRedPacket2.setUserInfo(lRoomUserInfo);
+                }
+            }
+        }
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveRedPacket(liveRoomRedPacket2, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Fills in owner info for a whole list. Uids that are not in the room are collected, so
+     * UserInfoManager is queried once instead of once per packet.
+     */
+    private final void dispatchRedPacketList(ArrayList<LiveRoomRedPacket> arrayList, JSONObject jSONObject) {
+        ArrayList arrayList2 = new ArrayList();
+        if (arrayList != null) {
+            for (LiveRoomRedPacket liveRoomRedPacket : arrayList) {
+                LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(liveRoomRedPacket.getUid());
+                if (roomUserInfo != null) {
+                    liveRoomRedPacket.setUserInfo(roomUserInfo);
+                } else {
+                    arrayList2.add(Integer.valueOf(liveRoomRedPacket.getUid()));
+                }
+            }
+            // Called even when every owner was found in the room, in which case the uid list is
+            // empty.
+            SparseArray<UserInfo> userInfos = UserInfoManager.getInstance().getUserInfos(arrayList2);
+            if (userInfos != null && userInfos.size() > 0) {
+                for (LiveRoomRedPacket liveRoomRedPacket2 : arrayList) {
+                    UserInfo userInfo = userInfos.get(liveRoomRedPacket2.getUid());
+                    // A packet whose uid is absent from the result gets a placeholder that carries
+                    // only the uid.
+                    if (userInfo == null) {
+                        userInfo = new UserInfo();
+                        userInfo.uid = liveRoomRedPacket2.getUid();
+                    }
+                    LRoomUserInfo lRoomUserInfo = new LRoomUserInfo();
+                    LRoomUserInfo.convertUserInfo(lRoomUserInfo, userInfo);
+                    liveRoomRedPacket2.setUserInfo(lRoomUserInfo);
+                }
+            }
+        }
+        // A null list is passed through to listeners unchanged.
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveRedPacketsUpdate(arrayList, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Resolves the owner like dispatchRedPacketNotify: room list first, then UserInfoManager with
+     * a uid-only placeholder.
+     */
+    private final void dispatchRedPacketFinish(LiveRoomRedPacket liveRoomRedPacket, int i, int i2) {
+        UserInfo userInfo;
+        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
+        if (liveRoomRedPacket2 != null) {
+            int uid = liveRoomRedPacket.getUid();
+            LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(uid);
+            if (roomUserInfo != null) {
+                liveRoomRedPacket2.setUserInfo(roomUserInfo);
+            } else {
+                ArrayList arrayList = new ArrayList();
+                arrayList.add(Integer.valueOf(uid));
+                SparseArray<UserInfo> userInfos = UserInfoManager.getInstance().getUserInfos(arrayList);
+                if (userInfos != null && userInfos.size() > 0) {
+                    UserInfo userInfo2 = userInfos.get(uid);
+                    if (userInfo2 == null) {
+                        userInfo = new UserInfo();
+                        userInfo.uid = uid;
+                    } else {
+                        userInfo = userInfo2;
+                    }
+                    LRoomUserInfo lRoomUserInfo = new LRoomUserInfo();
+                    LRoomUserInfo.convertUserInfo(lRoomUserInfo, userInfo);
+                    liveRoomRedPacket2.setUserInfo(lRoomUserInfo);
+                }
+            }
+        }
+        int i3 = i;
+        int i4 = i2;
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveRedPacketOpen(liveRoomRedPacket2, i3, i4);
+            }
+        }
+    }
+
+    /**
+     * The current user sent this packet, so the owner is set from their own room entry, which may
+     * be null.
+     */
+    private final void dispatchSendAnchorGiftPacketResult(int i, String str, LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
+        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
+        if (liveRoomRedPacket2 != null) {
+            liveRoomRedPacket2.setUserInfo(LiveRoomJNI.getRoomUserInfo(LiveRoomJNI.getMyUid()));
+        }
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveRedPacketResult(i, str, liveRoomRedPacket2, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Uses the same owner lookup as dispatchRedPacketNotify: room list first, then
+     * UserInfoManager.
+     */
+    private final void dispatchAnchorGiftPacketNotify(LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
+        UserInfo userInfo;
+        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
+        if (liveRoomRedPacket2 != null) {
+            int uid = liveRoomRedPacket.getUid();
+            LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(uid);
+            if (roomUserInfo != null) {
+                liveRoomRedPacket2.setUserInfo(roomUserInfo);
+            } else {
+                ArrayList arrayList = new ArrayList();
+                arrayList.add(Integer.valueOf(uid));
+                SparseArray<UserInfo> userInfos = UserInfoManager.getInstance().getUserInfos(arrayList);
+                if (userInfos != null && userInfos.size() > 0) {
+                    UserInfo userInfo2 = userInfos.get(uid);
+                    if (userInfo2 == null) {
+                        userInfo = new UserInfo();
+                        userInfo.uid = uid;
+                    } else {
+                        userInfo = userInfo2;
+                    }
+                    LRoomUserInfo lRoomUserInfo = new LRoomUserInfo();
+                    LRoomUserInfo.convertUserInfo(lRoomUserInfo, userInfo);
+                    liveRoomRedPacket2.setUserInfo(lRoomUserInfo);
+                }
+            }
+        }
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveRedPacketInfo(liveRoomRedPacket2, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Uses the same batched owner lookup as dispatchRedPacketList, with one UserInfoManager query
+     * for all uids outside the room.
+     */
+    private final void dispatchAnchorGiftPacketList(ArrayList<LiveRoomRedPacket> arrayList, JSONObject jSONObject) {
+        ArrayList arrayList2 = new ArrayList();
+        if (arrayList != null) {
+            for (LiveRoomRedPacket liveRoomRedPacket : arrayList) {
+                LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(liveRoomRedPacket.getUid());
+                if (roomUserInfo != null) {
+                    liveRoomRedPacket.setUserInfo(roomUserInfo);
+                } else {
+                    arrayList2.add(Integer.valueOf(liveRoomRedPacket.getUid()));
+                }
+            }
+            SparseArray<UserInfo> userInfos = UserInfoManager.getInstance().getUserInfos(arrayList2);
+            if (userInfos != null && userInfos.size() > 0) {
+                for (LiveRoomRedPacket liveRoomRedPacket2 : arrayList) {
+                    UserInfo userInfo = userInfos.get(liveRoomRedPacket2.getUid());
+                    if (userInfo == null) {
+                        userInfo = new UserInfo();
+                        userInfo.uid = liveRoomRedPacket2.getUid();
+                    }
+                    LRoomUserInfo lRoomUserInfo = new LRoomUserInfo();
+                    LRoomUserInfo.convertUserInfo(lRoomUserInfo, userInfo);
+                    liveRoomRedPacket2.setUserInfo(lRoomUserInfo);
+                }
+            }
+        }
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveRedPacketList(arrayList, jSONObject);
+            }
+        }
+    }
+
+    /**
+     * Uses the same owner lookup as dispatchRedPacketFinish before notifying listeners.
+     */
+    private final void dispatchAnchorGiftPacketFinish(LiveRoomRedPacket liveRoomRedPacket, int i, int i2) {
+        UserInfo userInfo;
+        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
+        if (liveRoomRedPacket2 != null) {
+            int uid = liveRoomRedPacket.getUid();
+            LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(uid);
+            if (roomUserInfo != null) {
+                liveRoomRedPacket2.setUserInfo(roomUserInfo);
+            } else {
+                ArrayList arrayList = new ArrayList();
+                arrayList.add(Integer.valueOf(uid));
+                SparseArray<UserInfo> userInfos = UserInfoManager.getInstance().getUserInfos(arrayList);
+                if (userInfos != null && userInfos.size() > 0) {
+                    UserInfo userInfo2 = userInfos.get(uid);
+                    if (userInfo2 == null) {
+                        userInfo = new UserInfo();
+                        userInfo.uid = uid;
+                    } else {
+                        userInfo = userInfo2;
+                    }
+                    LRoomUserInfo lRoomUserInfo = new LRoomUserInfo();
+                    LRoomUserInfo.convertUserInfo(lRoomUserInfo, userInfo);
+                    liveRoomRedPacket2.setUserInfo(lRoomUserInfo);
+                }
+            }
+        }
+        int i3 = i;
+        int i4 = i2;
+        for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
+            if (liveRoomEventListener != null) {
+                liveRoomEventListener.onLiveRedPacketCount(liveRoomRedPacket2, i3, i4);
+            }
+        }
+    }
+
+    static {
+        // Only the Lazy wrapper is created here. The instance itself is built on first getValue().
+        instance = LazyKt.lazy(LiveRoomCallbacksFactory.INSTANCE);
+    }
+
+    /**
+     * Static holder through which callers reach the singleton.
+     */
+    public static final class LiveRoomCallbacksCompanion {
+        private LiveRoomCallbacksCompanion() {
+        }
+
+        public LiveRoomCallbacksCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * The first call creates the instance. Later calls return the same object.
+         */
+        public final LiveRoomCallbacks getInstance() {
+            Object value = LiveRoomCallbacks.getInstance().getValue();
+            return (LiveRoomCallbacks) value;
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.quavovo.hsing.event;
+
+import com.quavovo.hsing.model.LGiftInfo;
+import com.quavovo.hsing.model.LMicItem;
+import com.quavovo.hsing.model.LRoomUserInfo;
+import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * All methods are abstract. Implementers must define every one, and a new method here breaks each
+ * existing implementation.
+ */
+public interface LiveRoomEventListener {
+    /**
+     * from, to and recipients all hold LRoomUserInfo, so only position separates the single target
+     * from the list.
+     */
+    void onLiveGiftSent(LGiftInfo giftInfo, LRoomUserInfo from, LRoomUserInfo to, int count, List<LRoomUserInfo> recipients, JSONObject propers);
+
+    void onLiveCountUsers(int code, int count, List<LRoomUserInfo> users);
+
+    void onLiveRoundProgress(int state, int round, int total, int round2, int time, JSONObject propers);
+
+    void onLiveChat(int uid, String message, JSONObject propers);
+
+    void onLiveRedPacketOpen(LiveRoomRedPacket packet, int code, int amount);
+
+    void onLiveListEvent(int code, JSONObject extra, List<LRoomUserInfo> users);
+
+    void onLiveUserAction(LRoomUserInfo target, JSONObject propers);
+
+    void onLiveUserPairUpdate(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
+
+    void onLiveMicListUpdate(List<LMicItem> groups, int status, JSONObject propers);
+
+    void onLiveGiftList(int code, int count, List<LGiftInfo> gifts);
+
+    void onLiveUserPairAlt(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
+
+    void onLiveRedPacket(LiveRoomRedPacket packet, JSONObject propers);
+
+    void onLiveMicSwap(LRoomUserInfo newUser, LMicItem group1, LMicItem group2);
+
+    void onLiveUserLeave(LRoomUserInfo user, JSONObject propers);
+
+    void onLiveUserUpdate(LRoomUserInfo user, JSONObject propers);
+
+    void onLiveUserEvent(LRoomUserInfo user, JSONObject propers);
+
+    void onLiveUserPair(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
+
+    void onLiveRedPacketCount(LiveRoomRedPacket packet, int amount, int sender);
+
+    void onLiveUserTriple(LRoomUserInfo mic, int group, LRoomUserInfo user);
+
+    /**
+     * usage and total are both int, and user1 and user2 share a type; order is the contract.
+     */
+    void onLiveUserQuad(int usage, int total, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
+
+    void onLiveTextEvent(int code, String label, JSONObject propers);
+
+    /**
+     * propers and extra are both JSONObject, and passing them in the wrong order compiles.
+     */
+    void onLiveDetailed(int code, String label, JSONObject propers, JSONObject extra);
+
+    void onLiveRedPacketInfo(LiveRoomRedPacket packet, JSONObject propers);
+
+    void onLiveUserMessage(String message, LRoomUserInfo from, LRoomUserInfo to, JSONObject propers);
+
+    void onLiveUsers(List<LRoomUserInfo> users, JSONObject propers);
+
+    /**
+     * Declared as ArrayList rather than List, so callers must pass that class.
+     */
+    void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> packets, JSONObject propers);
+
+    void onLiveCodeJson(int code, JSONObject propers);
+
+    void onLiveCode(int code, String label);
+
+    void onLiveUserTrio(int errcode, LRoomUserInfo mic, LRoomUserInfo user, JSONObject propers);
+
+    void onLiveReset();
+
+    void onLiveNotice(int code, String label, String id);
+
+    void onLiveUserSwap(LRoomUserInfo from, LRoomUserInfo to, JSONObject propers);
+
+    void onLiveIdEvent(int id);
+
+    void onLiveUsersUpdate(List<LRoomUserInfo> groups, JSONObject propers);
+
+    void onLiveUserInfo(LRoomUserInfo user, JSONObject propers);
+
+    void onLiveChallenge(LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers);
+
+    void onLiveScore(int code, LRoomUserInfo user, int score, JSONObject propers);
+
+    void onLiveEnd();
+
+    void onLiveUserJoin(LRoomUserInfo user);
+
+    void onLiveRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
+
+    void onLiveJson(JSONObject propers);
+
+    void onLiveMicAssign(LRoomUserInfo user, int position, LMicItem micItem);
+
+    void onLiveTextUpdate(int code, int count, String label);
+
+    void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers);
+
+    void onLiveUserProps(LRoomUserInfo target, JSONObject propers);
+
+    void onLiveMicUser(LRoomUserInfo updated, LMicItem micItem);
+
+    void onLiveRedPacketEvent(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
+
+    void onLiveNamedEvent(int code, String label);
+}

@@ -1,0 +1,50 @@
+package com.quavovo.hsing.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.valtemex.hsing.R;
+import com.quavovo.hsing.views.GiftSenderView;
+
+/**
+ * Fills the view fields of ArenaPKDialog from the inflated source view. The fields stay unset
+ * until this constructor has run. The target is kept so the binding can be undone later.
+ */
+public class ArenaPKDialog_ViewBinding implements Unbinder {
+  private ArenaPKDialog target;
+
+  public ArenaPKDialog_ViewBinding(ArenaPKDialog target, View source) {
+    this.target = target;
+
+    // The quoted string names the field being filled and the class gives its expected type. Rename
+    // a field or change its type together with its entry here and in the layout.
+    target.mGroupTripleKill = Utils.c(source, R.id.group_triple_kill, "field 'mGroupTripleKill'", Group.class);
+    target.mWinnerHeadImg = Utils.c(source, R.id.winner_head_img, "field 'mWinnerHeadImg'", GiftSenderView.class);
+    target.mWinnerName = Utils.c(source, R.id.winner_name, "field 'mWinnerName'", TextView.class);
+    target.mWinnerLoveNum = Utils.c(source, R.id.winner_love_num, "field 'mWinnerLoveNum'", TextView.class);
+    target.mStarIntroducerHeadImg = Utils.c(source, R.id.star_introducer_head_img, "field 'mStarIntroducerHeadImg'", GiftSenderView.class);
+    target.mStarIntroducerText = Utils.c(source, R.id.star_introducer_text, "field 'mStarIntroducerText'", TextView.class);
+    target.mStarIntroducerName = Utils.c(source, R.id.star_introducer_name, "field 'mStarIntroducerName'", TextView.class);
+    target.mStarIntroducerLoveNum = Utils.c(source, R.id.star_introducer_love_num, "field 'mStarIntroducerLoveNum'", TextView.class);
+    target.mPopularityIcon = Utils.c(source, R.id.popularity_icon, "field 'mPopularityIcon'", ImageView.class);
+    target.mArenaAllWinIcon = Utils.c(source, R.id.arena_all_win_icon, "field 'mArenaAllWinIcon'", ImageView.class);
+    target.mArenaWinnerIcon = Utils.c(source, R.id.arena_winner_icon, "field 'mArenaWinnerIcon'", ImageView.class);
+    target.mPopularityText = Utils.c(source, R.id.popularity_text, "field 'mPopularityText'", TextView.class);
+    target.mArenaAllWinText = Utils.c(source, R.id.arena_all_win_text, "field 'mArenaAllWinText'", TextView.class);
+    target.mArenaWinnerText = Utils.c(source, R.id.arena_winner_text, "field 'mArenaWinnerText'", TextView.class);
+    target.mTripleKillTitle = Utils.c(source, R.id.triple_kill_title, "field 'mTripleKillTitle'", TextView.class);
+    // The three loser slots are bound separately, so the layout must define loser1, loser2 and
+    // loser3.
+    target.mLoser1 = Utils.c(source, R.id.loser1, "field 'mLoser1'", GiftSenderView.class);
+    target.mLoser2 = Utils.c(source, R.id.loser2, "field 'mLoser2'", GiftSenderView.class);
+    target.mLoser3 = Utils.c(source, R.id.loser3, "field 'mLoser3'", GiftSenderView.class);
+    target.mBackground = Utils.c(source, R.id.background, "field 'mBackground'", ConstraintLayout.class);
+  }
+}

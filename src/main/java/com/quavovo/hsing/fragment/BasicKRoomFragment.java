@@ -1,0 +1,626 @@
+package com.quavovo.hsing.fragment;
+
+import com.quavovo.hsing.event.RoomEventListener2;
+import com.quavovo.hsing.model.GiftBean;
+import com.quavovo.hsing.model.KMicItem;
+import com.quavovo.hsing.model.KRoom;
+import com.quavovo.hsing.model.KRoomInfo;
+import com.quavovo.hsing.model.KRoomUserInfo;
+import com.quavovo.hsing.model.PKRoundInfo;
+import com.quavovo.hsing.model.RoomRedEnvelope;
+import com.quavovo.hsing.model.SeatInfo;
+import com.quavovo.hsing.model.Song;
+import com.quavovo.hsing.room.kroom.bean.MeleeInfo;
+import com.quavovo.hsing.utils.RoomManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Empty implementations of every room and event callback, so a subclass overrides only the events
+ * it reacts to. onVisibleChanged from BasicLazyLoadFragment is still abstract here, so each
+ * concrete subclass must supply it.
+ */
+public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implements RoomManager.RoomListener, RoomEventListener2 {
+    @Override
+    public void onRoundProgress(int countDownType, int nextRoundTime, int roundSeconds, int couLove, int timesLove, JSONObject json) {
+
+    }
+
+    @Override
+    public void onStringEvent(int code, String text, JSONObject json) {
+
+    }
+
+    @Override
+    public void onLimitChecked(boolean success, int value) {
+
+    }
+
+    /**
+     * onMeleeSeatsInit, onMeleeSeatsUpdate, onMeleeSeats and onMeleeRoundUpdate take the same
+     * argument types but are separate callbacks. Overriding one leaves the other three as no-ops.
+     */
+    @Override
+    public void onMeleeSeatsInit(MeleeInfo roomMelee, ArrayList<SeatInfo> array, JSONObject json) {
+
+    }
+
+    @Override
+    public void onRoomResult(boolean success, int code, KRoom room) {
+
+    }
+
+    @Override
+    public void onTripleEvent(int first, int second, int third) {
+
+    }
+
+    @Override
+    public void onIdText(int id, String text) {
+
+    }
+
+    @Override
+    public void onUserProps(KRoomUserInfo user, JSONObject json) {
+
+    }
+
+    @Override
+    public void onUserExchange(KRoomUserInfo user, KRoomUserInfo otherUser, int value, JSONObject json) {
+
+    }
+
+    @Override
+    public void onStateChange(int state) {
+
+    }
+
+    @Override
+    public void onIntStringPair(int value, String text, String otherText) {
+
+    }
+
+    @Override
+    public void onTextEvent(int code, String text, JSONObject json) {
+
+    }
+
+    @Override
+    public void onPropersUpdate(int value, JSONObject json) {
+
+    }
+
+    @Override
+    public void onRoundSettle(int value, JSONObject json) {
+
+    }
+
+    @Override
+    public void onRoomCreated(boolean success, String message, KRoom room) {
+
+    }
+
+    /**
+     * Many callbacks take just two ints, such as onIntPair, onValueChange, onIndexChange,
+     * onRangeUpdate, onPositionUpdate, onProgressUpdate and onIntUpdate. A handler written for one
+     * does not receive the others.
+     */
+    @Override
+    public void onPairUpdate(int first, int second) {
+
+    }
+
+    @Override
+    public void onObjectEvent(Object data, JSONObject json) {
+
+    }
+
+    @Override
+    public void onBgMusicLoaded(boolean issuccess, ArrayList<Song> songs, int first, int second) {
+
+    }
+
+    @Override
+    public void onUserChallenge(KRoomUserInfo user, KRoomUserInfo otherUser, int value, String text) {
+
+    }
+
+    /**
+     * onClear, onEnd, onEmpty, onFinish and onReset all take no arguments and are dispatched
+     * independently. Each must be overridden by itself if needed.
+     */
+    @Override
+    public void onClear() {
+
+    }
+
+    @Override
+    public void onUserInteraction(int type, KRoomUserInfo user, KRoomUserInfo otherUser, JSONObject json) {
+
+    }
+
+    /**
+     * onUsersUpdate and onUserListUpdate both receive a bare user list. A subclass that wants both
+     * must override both.
+     */
+    @Override
+    public void onUsersUpdate(List<KRoomUserInfo> users) {
+
+    }
+
+    @Override
+    public void onMeleeUpdate(MeleeInfo meleeInfo, JSONObject json) {
+
+    }
+
+    @Override
+    public void onEnd() {
+
+    }
+
+    @Override
+    public void onRedEnvelope(RoomRedEnvelope envelope, JSONObject json) {
+
+    }
+
+    @Override
+    public void onCountUsers(int first, int second, List<KRoomUserInfo> users) {
+
+    }
+
+    @Override
+    public void onGiftNotice(int code, String text, JSONObject json) {
+
+    }
+
+    @Override
+    public void onCodeEvent(int code) {
+
+    }
+
+    @Override
+    public void onIntUpdate(int first, int second) {
+
+    }
+
+    @Override
+    public void onRedEnvelopeResult(int code, String message, RoomRedEnvelope envelope, JSONObject json) {
+
+    }
+
+    @Override
+    public void onPKRoundsUpdate(int first, int second, int third, int fourth, int fifth, ArrayList<PKRoundInfo> rounds) {
+
+    }
+
+    @Override
+    public void onUserListJson(List<KRoomUserInfo> users, JSONObject json) {
+
+    }
+
+    @Override
+    public void onFlagsChange(boolean first, boolean second) {
+
+    }
+
+    /**
+     * onTick and onTickEvent share the signature (int). Overriding one does not affect the other.
+     */
+    @Override
+    public void onTick(int value) {
+
+    }
+
+    @Override
+    public void onTickEvent(int value) {
+
+    }
+
+    @Override
+    public void onUsersJson(List<KRoomUserInfo> users, JSONObject json) {
+
+    }
+
+    @Override
+    public void onChatMessage(int recCount, String msg, JSONObject json) {
+
+    }
+
+    @Override
+    public void onNamedUserEvent(String text, KRoomUserInfo user, KRoomUserInfo otherUser, int value, JSONObject json) {
+
+    }
+
+    @Override
+    public void onModeChange(int mode) {
+
+    }
+
+    @Override
+    public void onNotice(String text) {
+
+    }
+
+    @Override
+    public void onUserPair(KRoomUserInfo user, KRoomUserInfo otherUser) {
+
+    }
+
+    @Override
+    public void onUserJoin(KRoomUserInfo user) {
+
+    }
+
+    @Override
+    public void onIntJson(int first, int second, JSONObject json) {
+
+    }
+
+    @Override
+    public void onToggle(int value, boolean enabled) {
+
+    }
+
+    @Override
+    public void onUserIndexUpdate(int first, KRoomUserInfo user, int second, JSONObject json) {
+
+    }
+
+    /**
+     * onIdEvent is overloaded, and the onIdEvent(int, JSONObject) form appears further down.
+     * Overriding only this form leaves that one silent.
+     */
+    @Override
+    public void onIdEvent(int id) {
+
+    }
+
+    @Override
+    public void onUserDetails(KRoomUserInfo user, String text, String text2, String text3, String text4, JSONObject json) {
+
+    }
+
+    @Override
+    public void onRoomLevelChange(int level) {
+
+    }
+
+    /**
+     * onMicListUpdate and onMicListChanged share a signature and are separate callbacks.
+     */
+    @Override
+    public void onMicListUpdate(List<KMicItem> micItems, int value, JSONObject json) {
+
+    }
+
+    @Override
+    public void onFlaggedEvent(int value, boolean flag, JSONObject json) {
+
+    }
+
+    @Override
+    public void onUserScore(KRoomUserInfo user, int first, int second, int third) {
+
+    }
+
+    @Override
+    public void onIntPair(int first, int second) {
+
+    }
+
+    @Override
+    public void onItemUserEvent(int first, int second, KRoomUserInfo user, JSONObject json) {
+
+    }
+
+    @Override
+    public void onRoomListsLoaded(boolean success, ArrayList<KRoom> firstRooms, ArrayList<KRoom> secondRooms, ArrayList<KRoom> thirdRooms,
+            ArrayList<KRoom> fourthRooms) {
+
+    }
+
+    @Override
+    public void onCountEvent(int first, int second, JSONObject json) {
+
+    }
+
+    @Override
+    public void onPairUsers(int type, KRoomUserInfo user, KRoomUserInfo otherUser) {
+
+    }
+
+    @Override
+    public void onUserLeave(KRoomUserInfo user) {
+
+    }
+
+    @Override
+    public void onUserPairAction(KRoomUserInfo user, KRoomUserInfo otherUser, int value, JSONObject json) {
+
+    }
+
+    @Override
+    public void onProgressUpdate(int first, int second) {
+
+    }
+
+    @Override
+    public void onEmpty() {
+
+    }
+
+    @Override
+    public void onStringPair(String first, String second, JSONObject json) {
+
+    }
+
+    @Override
+    public void onRedEnvelopeOpen(RoomRedEnvelope envelope, int first, int second) {
+
+    }
+
+    @Override
+    public void onCountdown(int first, int second, int third) {
+
+    }
+
+    @Override
+    public void onWord(int value, String word) {
+
+    }
+
+    @Override
+    public void onMeleeSeatsUpdate(MeleeInfo roomMelee, ArrayList<SeatInfo> array, JSONObject json) {
+
+    }
+
+    @Override
+    public void onStatusUpdate(int status) {
+
+    }
+
+    @Override
+    public void onScoreUpdate(int first, int second, int third, int fourth) {
+
+    }
+
+    @Override
+    public void onCheckResult(boolean success, int value) {
+
+    }
+
+    @Override
+    public void onMeleeRoundUpdate(MeleeInfo meleeInfo, ArrayList<SeatInfo> array, JSONObject json) {
+
+    }
+
+    @Override
+    public void onGiftReceived(int recCount, String msg, GiftBean giftBean, JSONObject json) {
+
+    }
+
+    @Override
+    public void onMicSwap(KRoomUserInfo user, KMicItem item, KMicItem otherItem) {
+
+    }
+
+    @Override
+    public void onUserEvent(KRoomUserInfo user) {
+
+    }
+
+    @Override
+    public void onSeatsUpdate(List<SeatInfo> seats, int value, JSONObject json) {
+
+    }
+
+    @Override
+    public void onQuadEvent(int first, int second, int third, int fourth) {
+
+    }
+
+    /**
+     * Of the numeric arguments, only longValue is a long. An override must keep that type, or it
+     * becomes a new overload instead of an override.
+     */
+    @Override
+    public void onGiftSent(GiftBean giftBean, KRoomUserInfo user, KRoomUserInfo otherUser, int value, long longValue, ArrayList<KRoomUserInfo> users,
+            JSONObject json) {
+
+    }
+
+    @Override
+    public void onRecomRoomsLoaded(boolean success, int value, ArrayList<KRoom> rooms) {
+
+    }
+
+    @Override
+    public void onDetailedEvent(String text, String text2, String text3, String text4, KRoomUserInfo user, List<KRoomUserInfo> users,
+            JSONObject json) {
+
+    }
+
+    @Override
+    public void onRoomInfoUpdate(KRoomInfo info) {
+
+    }
+
+    @Override
+    public void onNamedEvent(int value, String name) {
+
+    }
+
+    @Override
+    public void onUserStatus(KRoomUserInfo user, int first, int second, int third, int fourth, JSONObject json) {
+
+    }
+
+    @Override
+    public void onJsonEvent(JSONObject json) {
+
+    }
+
+    @Override
+    public void onPositionUpdate(int first, int second) {
+
+    }
+
+    @Override
+    public void onPairUserUpdate(int type, int pos, KRoomUserInfo userInfo, KRoomUserInfo userInfo1, JSONObject json) {
+
+    }
+
+    @Override
+    public void onFinish() {
+
+    }
+
+    @Override
+    public void onTextUpdate(int first, int second, String text) {
+
+    }
+
+    /**
+     * Parameters are positional, and many share a type. An override that reads the wrong position
+     * still compiles, so match positions against the interface declaration.
+     */
+    @Override
+    public void onFullRoomUpdate(int first, int second, String text, int third, String text2, int fourth, int fifth, int sixth, int seventh,
+            int eighth, String text3, String text4, String text5, String text6, JSONObject json) {
+
+    }
+
+    @Override
+    public void onCombined(int first, int second, JSONObject json) {
+
+    }
+
+    @Override
+    public void onRedEnvelopeList(ArrayList<RoomRedEnvelope> array, JSONObject json) {
+
+    }
+
+    @Override
+    public void onIntIntJson(int first, int second, JSONObject json) {
+
+    }
+
+    /**
+     * onUserCountJson and onUserCount are separate callbacks, with and without the JSON payload.
+     */
+    @Override
+    public void onUserCountJson(KRoomUserInfo user, int count, JSONObject json) {
+
+    }
+
+    @Override
+    public void onUserCount(KRoomUserInfo user, int count) {
+
+    }
+
+    @Override
+    public void onMicListChanged(List<KMicItem> micItems, int value, JSONObject json) {
+
+    }
+
+    @Override
+    public void onUserListUpdate(List<KRoomUserInfo> users) {
+
+    }
+
+    @Override
+    public void onIntStringUpdate(int first, int second, String text) {
+
+    }
+
+    @Override
+    public void onMessageEvent(int code, String text, JSONObject json) {
+
+    }
+
+    @Override
+    public void onTypeChange(int type) {
+
+    }
+
+    @Override
+    public void onUserMic(KRoomUserInfo user, KMicItem item) {
+
+    }
+
+    @Override
+    public void onValueChange(int first, int second) {
+
+    }
+
+    @Override
+    public void onIndexChange(int first, int second) {
+
+    }
+
+    @Override
+    public void onUsersOrder(List<KRoomUserInfo> users, JSONObject json) {
+
+    }
+
+    @Override
+    public void onUserListWithPropers(List<KRoomUserInfo> users, JSONObject json) {
+
+    }
+
+    @Override
+    public void onMeleeRound(int value, MeleeInfo roomMeleeRound, JSONObject json) {
+
+    }
+
+    @Override
+    public void onMeleeSeats(MeleeInfo meleeInfo, ArrayList<SeatInfo> array, JSONObject json) {
+
+    }
+
+    @Override
+    public void onPropers(JSONObject json) {
+
+    }
+
+    @Override
+    public void onNoticeText(int value, String text) {
+
+    }
+
+    @Override
+    public void onUserInfoUpdate(KRoomUserInfo user, JSONObject json) {
+
+    }
+
+    @Override
+    public void onUserStateUpdate(KRoomUserInfo user, JSONObject json) {
+
+    }
+
+    /**
+     * Second onIdEvent overload. It is not reached by overriding onIdEvent(int).
+     */
+    @Override
+    public void onIdEvent(int id, JSONObject json) {
+
+    }
+
+    @Override
+    public void onRangeUpdate(int first, int second) {
+
+    }
+
+    @Override
+    public void onIntJsonEvent(int value, JSONObject json) {
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+}

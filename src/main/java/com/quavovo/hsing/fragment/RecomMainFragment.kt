@@ -1,0 +1,354 @@
+package com.quavovo.hsing.fragment
+
+import android.graphics.Rect
+import android.opengl.GLSurfaceView
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.quavovo.hsing.HSingApplication
+import com.quavovo.hsing.adapter.HomeRecomAdapter
+import com.quavovo.hsing.adapter.LoadMoreAdapter
+import com.quavovo.hsing.agora.bigo.VideoImpl
+import com.quavovo.hsing.callback.IntPairCallback
+import com.quavovo.hsing.event.EventBus
+import com.quavovo.hsing.event.EventBus.EventMessage
+import com.quavovo.hsing.model.LiveToken
+import com.quavovo.hsing.model.RecomModule
+import com.quavovo.hsing.model.SongFriendsCircleItem
+import com.quavovo.hsing.net.HttpRequester
+import com.quavovo.hsing.room.live.LiveSnapshotDir
+import com.quavovo.hsing.service.MediaService
+import com.quavovo.hsing.task.GetRecomModulesTask
+import com.quavovo.hsing.ui.ext.gone
+import com.quavovo.hsing.ui.ext.visible
+import com.quavovo.hsing.utils.AppPrefs
+import com.quavovo.hsing.utils.Constants
+import com.quavovo.hsing.utils.LiveAnchorUtils
+import com.quavovo.hsing.utils.LiveListPlayerManager
+import com.quavovo.hsing.utils.NewUserGuideManager
+import com.quavovo.hsing.utils.RtlAwareItemDecoration
+import com.quavovo.hsing.utils.http.HttpUtils
+import kotlinx.coroutines.Job
+
+/**
+ * Fragment của Recom tab chính.
+ * Hiển thị list bài hát kết hợp các recom module.
+ */
+class RecomMainFragment : RecomDataFragment(), IntPairCallback,
+    LiveListPlayerManager.PlaybackListener, MediaService.PlayerListener {
+
+    /**
+     * Row whose anchor stream is joined or being joined. It is null when no stream is active, and
+     * every callback below checks it before touching views.
+     */
+    private var currentHolder: HomeRecomAdapter.RecommendLiveHolder? = null
+    private var liveTokenJob: Job? = null
+    private val agoraEngine: VideoImpl = VideoImpl.getInstance()
+    /**
+     * Starts as Fail. The cover is hidden and video unmuted only while this is Succ.
+     */
+    private var connectStatus: VideoImpl.JoinState = VideoImpl.JoinState.Fail
+    private val agoraCallback = AgoraEventListener()
+    private lateinit var mPlayManager: LiveListPlayerManager
+
+    private inner class AgoraEventListener : VideoImpl.VideoListener {
+
+        override fun onUserJoined(uid: Long) {
+            currentHolder?.let { holder ->
+                if (holder.anchorInfo?.let { it.mUserInfo!!.uid.toLong() == uid } == true) {
+                    holder.binding.ivCover.visible()
+                }
+            }
+            // The row is released after any join event, even when the uid did not match.
+            currentHolder = null
+        }
+
+        override fun onUserOffline(uid: Long) {
+            currentHolder?.let { holder ->
+                if (holder.anchorInfo?.let { it.mUserInfo!!.uid.toLong() == uid } == true) {
+                    currentHolder?.let { item ->
+                        val renderView = item.binding.videoContainer.findViewById<GLSurfaceView>(1)
+                        if (renderView != null) {
+                            item.binding.videoContainer.removeView(renderView)
+                        }
+                        val param = ViewGroup.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT
+                        )
+                        val surfaceView = GLSurfaceView(context)
+                        surfaceView.id = 1
+                        item.binding.videoContainer.addView(surfaceView, 0, param)
+                        agoraEngine.setRenderView(surfaceView, uid)
+                    }
+                }
+            }
+        }
+
+        override fun onJoinResult(status: VideoImpl.JoinState, message: String?) {
+            if (status == VideoImpl.JoinState.Fail) {
+                // A failure whose message is "-10" keeps the current row. Any other failure
+                // releases it.
+                if (message != (-10).toString()) {
+                    currentHolder = null
+                }
+                connectStatus = VideoImpl.JoinState.Fail
+            }
+        }
+
+        override fun onError(code: Int) {
+            currentHolder?.binding?.ivCover?.gone()
+            connectStatus = VideoImpl.JoinState.Succ
+        }
+
+        override fun onReady() {
+            currentHolder?.binding?.ivCover?.visible()
+        }
+
+        override fun onStateChanged(status: VideoImpl.JoinState) {
+            super.onStateChanged(status)
+            if (status == VideoImpl.JoinState.Fail) {
+                currentHolder?.binding?.ivCover?.visible()
+                connectStatus = VideoImpl.JoinState.Fail
+            }
+        }
+    }
+
+    class EmptyItemDecoration : RtlAwareItemDecoration() {
+        override fun computeItemOffsets(
+            outRect: Rect,
+            view: View,
+            parent: RecyclerView,
+            state: RecyclerView.State
+        ) {
+        }
+    }
+
+    override fun createAdapter(): LoadMoreAdapter<SongFriendsCircleItem> {
+        // The 8 is passed as-is to the adapter.
+        val adapter = HomeRecomAdapter(songList, 8)
+        setVisibleCallback(adapter)
+        adapter.setClickListener(this)
+        return adapter
+    }
+
+    override fun createLayoutManager(): RecyclerView.LayoutManager {
+        return LinearLayoutManager(HSingApplication.getContext())
+    }
+
+    override fun createItemDecoration(): RtlAwareItemDecoration? = EmptyItemDecoration()
+
+    override fun onItemVisibilityChanged(
+        holder: HomeRecomAdapter.RecommendLiveHolder,
+        percent: Int
+    ) {
+        // The cover is hidden only for the connected row of the current anchor when at least 70%
+        // of it is visible. All other rows keep it shown.
+        if (LiveAnchorUtils.isSameAnchor(currentHolder, holder)) {
+            if (percent < 70 || connectStatus != VideoImpl.JoinState.Succ) {
+                holder.binding.ivCover.visible()
+            } else {
+                holder.binding.ivCover.gone()
+            }
+        } else {
+            holder.binding.ivCover.visible()
+        }
+    }
+
+    override fun onBusEvent(eventMsg: EventMessage) {
+        if (eventMsg.code == 514) {
+            // A page result is dropped when no module is bound, when the event is flagged ignored,
+            // or when it belongs to another module.
+            if (recomModule == null) return
+            if (eventMsg.isIgnored) return
+            if (eventMsg.success) {
+                val moduleId = eventMsg.data as Int
+                if (moduleId != recomModule!!.moduleId) return
+
+                // The row count is captured before extras and songs are appended, so it marks
+                // where the inserted range starts.
+                val position = adapter.totalCount
+                val moreData = eventMsg.moreData as GetRecomModulesTask.MoreData
+                val pos = appendMoreData(moreData)
+
+                val module = eventMsg.module as RecomModule
+                module.moduleId = moduleId
+                songList.addAll(module.songList)
+                recomModule!!.pageIndex++
+
+                adapter.loadMoreEnabled = recomModule!!.pageIndex != module.pagenum
+                adapter.notifyRangeInserted(position, pos + position + module.songList.size)
+            }
+        } else {
+            super.onBusEvent(eventMsg)
+        }
+    }
+
+    /**
+     * Returns how many extra rows were added, from 0 to 3: one each for users, KTV and live.
+     */
+    private fun appendMoreData(moreData: GetRecomModulesTask.MoreData): Int {
+        var pos = 0
+        if (!moreData.mUserInfos.isEmpty()) {
+            pos++
+            (adapter as HomeRecomAdapter).addRecomUsers(moreData.mUserInfos, moreData.ulistPos)
+        }
+        if (moreData.mRecomKTV.kroom != null) {
+            pos++
+            (adapter as HomeRecomAdapter).addRecomKTV(moreData.mRecomKTV, moreData.ktvPos)
+        }
+        if (moreData.mLiveInfo != null) {
+            pos++
+            (adapter as HomeRecomAdapter).addRecomLive(moreData.mLiveInfo, moreData.livePos)
+        }
+        return pos
+    }
+
+    override fun bindModule(module: RecomModule) {
+        recomModule = module
+        (adapter as HomeRecomAdapter).clearRecomData()
+        songList.clear()
+        // The live entry is added only when its position falls within the song list. For example,
+        // with 5 songs a position of 5 is kept and 6 is dropped.
+        if (module.mLiveInfo != null && module.mPosLive <= module.songList.size) {
+            (adapter as HomeRecomAdapter).addRecomLive(module.mLiveInfo, module.mPosLive)
+        }
+        songList.addAll(module.songList)
+        adapter.notifyDataChanged()
+        // When the song guide flag is set, the first song is handed to the guide and event 525 is
+        // posted. An empty list posts nothing.
+        if (AppPrefs.getInstance3().getBoolean("key_guide_song", false)) {
+            if (module.songList != null && module.songList.size > 0) {
+                NewUserGuideManager.getInstance().circleItem = module.songList[0]
+                EventBus.getInstance()
+                    .post(EventMessage(525))
+            }
+        }
+    }
+
+    override fun onPlayStateChanged(isPlaying: Boolean) {
+        if (!isPlaying) {
+            // When music stops, this is treated the same as no current row, so any stream is left.
+            onCurrentItemChanged(null, 0)
+        }
+    }
+
+    override fun onPlaybackStop() {
+        if (currentHolder != null) {
+            currentHolder!!.binding.ivCover.visible()
+        }
+        agoraEngine.leave()
+        currentHolder = null
+    }
+
+    override fun onValuesChanged(first: Int, second: Int) {}
+
+    override fun onCurrentItemChanged(
+        holder: HomeRecomAdapter.RecommendLiveHolder?,
+        subPercent: Int
+    ) {
+        if (holder == null) {
+            connectStatus = VideoImpl.JoinState.Fail
+            agoraEngine.leave()
+            currentHolder?.binding?.ivCover?.visible()
+            currentHolder = null
+        } else if (LiveAnchorUtils.isSameAnchor(currentHolder, holder)) {
+            // For the same anchor, crossing 70% mutes or unmutes video without rejoining. This
+            // happens only after a successful join.
+            if (subPercent < 70) {
+                if (connectStatus == VideoImpl.JoinState.Succ) {
+                    agoraEngine.videoMuted = true
+                    currentHolder?.binding?.ivCover?.visible()
+                }
+            } else if (connectStatus == VideoImpl.JoinState.Succ) {
+                agoraEngine.videoMuted = false
+                currentHolder?.binding?.ivCover?.gone()
+            }
+        } else {
+            connectStatus = VideoImpl.JoinState.Fail
+            // A different anchor always leaves the old channel first. A new join starts only when
+            // the row is 100% visible.
+            agoraEngine.leave()
+            if (subPercent == 100) {
+                val userInfo = holder.anchorInfo
+                currentHolder = holder
+                // Cancelling the earlier request stops a late token reply from joining an anchor
+                // the user has scrolled past.
+                liveTokenJob?.cancel()
+                if (userInfo != null) {
+                    liveTokenJob = lifecycleScope.launchWhenCreated {
+                        val map = HashMap<String, Any>()
+                        map["anchor"] = userInfo.mUserInfo!!.uid
+                        map["action"] = "Live.getLiveToken"
+                        val resource = HttpRequester.request(
+                            Constants.BASE_URL, HttpUtils.HttpMethod.GET,
+                            map, LiveToken::class.java
+                        )
+                        if (resource.data == null) {
+                            currentHolder = null
+                        } else {
+                            val token = resource.data
+                            if (token != null) {
+                                val service = HSingApplication.getContext().mediaService
+                                // Music playback is paused before the live channel is joined.
+                                service?.paused = true
+                                agoraEngine.join(
+                                    0,
+                                    token.token,
+                                    token.channelName,
+                                    agoraCallback,
+                                    null,
+                                    LiveSnapshotDir.SnapshotResolution.PX720.ordinal
+                                )
+                                agoraEngine.localVideo = true
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        recyclerView.setPaddingRelative(0, 0, 0, 0)
+        // With no item animator, rows are not animated while they hold live video.
+        recyclerView.itemAnimator = null
+        mPlayManager =
+            LiveListPlayerManager(
+                recyclerView,
+                recyclerView.layoutManager as LinearLayoutManager,
+                this
+            )
+        mPlayManager.registerListener(this)
+        val musicPlayService = HSingApplication.getContext().mediaService
+        musicPlayService?.addPlayerListener(this)
+    }
+
+    override fun onVisibleChanged(isVisibleToUser: Boolean) {
+        super.onVisibleChanged(isVisibleToUser)
+        // Posting to the RecyclerView's queue means the play manager is switched only after
+        // pending layout has run.
+        recyclerView.post {
+            mPlayManager.active = isVisibleToUser
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        val musicPlayService = HSingApplication.getContext().mediaService
+        // Removes the listener added in onActivityCreated so the service does not keep calling
+        // into a destroyed view.
+        musicPlayService?.removePlayerListener(this)
+    }
+
+    companion object {
+        fun newInstance(tabId: Int): RecomDataFragment {
+            val fragment = RecomMainFragment()
+            fragment.setCategoryId(tabId)
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.quavovo.hsing.media.frame;
+
+import android.graphics.Bitmap;
+
+import com.quavovo.hsing.utils.image.loader.HSImageLoader;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Eager singleton; loadBitmap returns HSImageLoader's loadSync result and throws if that result is
+ * null.
+ */
+public final class BitmapLoader {
+    public static final BitmapLoader instance;
+
+    public Bitmap loadBitmap(int resourceId) {
+
+        Bitmap result = HSImageLoader.getInstance().loadSync(resourceId);
+        Intrinsics.checkNotNullExpressionValue(result, "HSImageLoader.getInstance().loadSync(image)");
+        return result;
+    }
+
+    private BitmapLoader() {
+    }
+
+    static {
+        BitmapLoader loader = new BitmapLoader();
+        instance = loader;
+    }
+}

@@ -1,0 +1,15 @@
+package com.quavovo.hsing.model;
+
+import com.android.billingclient.api.n_2;
+
+/**
+ * Plain holder for a coin product. All fields are public and stay unset until assigned.
+ */
+public class CoinProduct {
+	public String mProductId;
+	public String mProductName;
+	public String mProductPrice;
+	public int mCount;
+
+	public n_2 mSku;
+}

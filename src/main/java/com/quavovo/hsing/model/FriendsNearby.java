@@ -1,0 +1,26 @@
+package com.quavovo.hsing.model;
+
+import n.h0.d.Intrinsics;
+
+/**
+ * Pairs a user with dis. Both are fixed after construction.
+ */
+public final class FriendsNearby {
+
+    private final UserInfo userInfo;
+    private final int dis;
+
+    public FriendsNearby(UserInfo userInfo, int dis) {
+        Intrinsics.e(userInfo, "userInfo");
+        this.userInfo = userInfo;
+        this.dis = dis;
+    }
+
+    public final int getDis() {
+        return dis;
+    }
+
+    public final UserInfo getUserInfo() {
+        return userInfo;
+    }
+}

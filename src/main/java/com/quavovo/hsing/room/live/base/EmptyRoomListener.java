@@ -1,0 +1,227 @@
+package com.quavovo.hsing.room.live.base;
+
+import com.quavovo.hsing.event.DialogButtonListener;
+import com.quavovo.hsing.model.LGiftInfo;
+import com.quavovo.hsing.model.LMicItem;
+import com.quavovo.hsing.model.LRoomUserInfo;
+import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Base listener with a no-op body for every room callback, so subclasses override only the events
+ * they handle. It stays abstract, and any callback the interface gains without a body here must be
+ * implemented by every subclass. No method here calls another, so overriding one never changes the
+ * rest.
+ */
+public abstract class EmptyRoomListener
+        implements DialogButtonListener {
+    /**
+     * Every parameter is ignored, so these defaults never throw on null or empty input.
+     */
+    @Override
+    public void onLiveUserChanged(LRoomUserInfo userInfo, JSONObject extra) {
+    }
+
+    @Override
+    public void onLiveChallenge(LRoomUserInfo challenger, LRoomUserInfo target, int result, String msg, JSONObject extra) {
+    }
+
+    @Override
+    public void onLiveChat(int type, String content, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveCode(int code, String data) {
+    }
+
+    /**
+     * onLiveCountUsers, onLiveGiftList, onLiveListEvent, onLiveMicListUpdate and onLiveGiftSent
+     * take exact List types here, where LiveRoomListener.DefaultImpls uses wildcard lists.
+     */
+    @Override
+    public void onLiveCountUsers(int count, int remaining, List<LRoomUserInfo> users) {
+    }
+
+    @Override
+    public void onLiveDetailed(int totalCount, String data, JSONObject topUsers, JSONObject relations) {
+    }
+
+    @Override
+    public void onLiveEnd() {
+    }
+
+    @Override
+    public void onLiveGiftList(int currentIndex, int total, List<LGiftInfo> gifts) {
+    }
+
+    @Override
+    public void onLiveGiftSent(LGiftInfo gift, LRoomUserInfo giver, LRoomUserInfo receiver, int num, List<LRoomUserInfo> participants, JSONObject extra) {
+    }
+
+    @Override
+    public void onLiveIdEvent(int code) {
+    }
+
+    @Override
+    public void onLiveIdJson(int code, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveJson(JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveListEvent(int totalCount, JSONObject usersSet, List<LRoomUserInfo> infos) {
+    }
+
+    @Override
+    public void onLiveMicAssign(LRoomUserInfo user, int position, LMicItem item) {
+    }
+
+    @Override
+    public void onLiveMicListUpdate(List<LMicItem> items, int code, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveMicSwap(LRoomUserInfo user, LMicItem item1, LMicItem item2) {
+    }
+
+    @Override
+    public void onLiveMicUser(LRoomUserInfo user, LMicItem item) {
+    }
+
+    @Override
+    public void onLiveNamedEvent(int totalCount, String usersSet) {
+    }
+
+    @Override
+    public void onLiveNamedPair(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveNotice(int totalCount, String title, String content) {
+    }
+
+    @Override
+    public void onLiveQuadUsers(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    }
+
+    /**
+     * Unlike LiveRoomListener.DefaultImpls, the red-packet callbacks here make no call with the
+     * packet, so a null packet goes through without any call being made.
+     */
+    @Override
+    public void onLiveRedPacket(LiveRoomRedPacket liveRedPacket, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int index, int totalCount) {
+    }
+
+    @Override
+    public void onLiveRedPacketEvent(int totalCount, String result, LiveRoomRedPacket redPacket, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject powerJSON) {
+    }
+
+    /**
+     * Receives the list as ArrayList, so callers cannot pass other List types.
+     */
+    @Override
+    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> liveRedPackets, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveRedPacketOpen(LiveRoomRedPacket liveRedPacket, int totalCount, int index) {
+    }
+
+    @Override
+    public void onLiveRedPacketResult(int totalCount, String currentSize, LiveRoomRedPacket liveRedPacket, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> liveRedPackets, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveReset() {
+    }
+
+    @Override
+    public void onLiveRoundProgress(int totalCount, int countSize, int currentSize, int index, int totalProgress, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveScore(int index, LRoomUserInfo userInfo, int countSize, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveTextEvent(int totalCount, String content, JSONObject current) {
+    }
+
+    @Override
+    public void onLiveTextUpdate(int totalCount, int currentSize, String index) {
+    }
+
+    @Override
+    public void onLiveUserAction(LRoomUserInfo user, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUserEvent(LRoomUserInfo user, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUserInfo(LRoomUserInfo userInfo, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUserJoin(LRoomUserInfo userInfo) {
+    }
+
+    @Override
+    public void onLiveUserPair(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUserPairAlt(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUserPairUpdate(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUserProps(LRoomUserInfo user, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUserSwap(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUserTriple(LRoomUserInfo user1, int totalCount, LRoomUserInfo user2) {
+    }
+
+    @Override
+    public void onLiveUserTrio(int totalCount, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUserUpdate(LRoomUserInfo userInfo, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUsers(List<LRoomUserInfo> infos, JSONObject powerJSON) {
+    }
+
+    @Override
+    public void onLiveUsersUpdate(List<LRoomUserInfo> infos, JSONObject powerJSON) {
+    }
+}

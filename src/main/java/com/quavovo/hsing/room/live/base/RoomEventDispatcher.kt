@@ -1,0 +1,716 @@
+package com.quavovo.hsing.room.live.base
+
+import android.os.Handler
+import android.os.Looper
+import com.quavovo.hsing.event.LiveRoomCallbacks
+import com.quavovo.hsing.event.LiveRoomEventListener
+import com.quavovo.hsing.model.LGiftInfo
+import com.quavovo.hsing.model.LMicItem
+import com.quavovo.hsing.model.LRoomUserInfo
+import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket
+import org.json.JSONObject
+
+/**
+ * Forwards each LiveRoomEventListener callback to the registered listeners on the main thread,
+ * ordered by class priority. The collections have no locking, and dispatch reads them on the main
+ * thread.
+ */
+class RoomEventDispatcher : LiveRoomEventListener {
+
+    private val listeners = ArrayList<LiveRoomEventListener>() //监听集合
+
+    private val registeredOrder = LinkedHashMap<Class<out LiveRoomEventListener>, Int>() //注册进去的顺序，key是class，value是注册进去的位置
+    /**
+     * Lower values are dispatched first. A listener whose class has no entry counts as -1 in the
+     * comparator.
+     */
+    private val mRealPriority = LinkedHashMap<Class<out LiveRoomEventListener>, Int>() //真正的排序后的顺序，key是class，value是优先级，越前越高
+    private val unprioritized = LinkedHashSet<Class<out LiveRoomEventListener>>() //没有优先级的class集合
+    private var priorityDirty = false //是否需要按优先级重新排序
+    private val priorityComparator: Comparator<LiveRoomEventListener> //比较器
+
+    /**
+     * Nullable so release() can switch dispatch off. It is bound to the main looper, so delivery
+     * never happens on the calling thread.
+     */
+    private var mainHandler: Handler? = Handler(Looper.getMainLooper()) //主线程Handler
+
+    /**
+     * 更新优先级数据
+     * @param priorities 调用者指定的优先级
+     */
+    private fun updatePriorities(vararg priorities: Class<out LiveRoomEventListener>) {
+        // Passing any class marks the order dirty. A call with no arguments, as every dispatch
+        // makes, rebuilds only when priorityDirty is already true.
+        if (priorities.size != 0) {
+            this.priorityDirty = true
+        }
+        if (!priorityDirty) {
+            return
+        }
+        // Ranks are rebuilt from scratch. A class named in an earlier call but not in this one
+        // falls back to its registration position.
+        mRealPriority.clear()
+        unprioritized.clear()
+        // registeredOrder is a LinkedHashMap, and putting an existing key again keeps its first
+        // position. So unranked classes follow the order in which each class was first registered,
+        // not its latest re-registration. A class only moves to the end if it was unregistered in
+        // between.
+        unprioritized.addAll(registeredOrder.keys)
+
+        // 调用者指定的优先级数量
+        val priorityOffset = priorities.size
+
+        //遍历用户指定的优先级
+        for (i in priorities.indices) {
+            // The argument position is the rank. A class listed twice keeps its later index,
+            // because the map entry is overwritten. A listed class that is not registered still
+            // gets a rank but matches no listener.
+            mRealPriority[priorities[i]] = i
+        }
+
+        // Drops the explicitly ranked classes, so none of them also gets a registration-based rank
+        // after the offset.
+        unprioritized.removeAll(mRealPriority.keys)
+
+        // 没有指定优先级的class按注册顺序排在指定的之后
+        for (i in 0 until unprioritized.size) {
+            // Example: classes registered as A, B, C and priorities (C). C gets 0 from the loop
+            // above, then A gets 1 and B gets 2, so dispatch order is C, A, B.
+            mRealPriority[unprioritized.elementAt(i)] = i + priorityOffset
+        }
+
+        // Kotlin's sortWith on a MutableList is stable, so listeners with the same rank, such as
+        // instances of one class, keep their registration order.
+        listeners.sortWith(priorityComparator)
+    }
+
+    /**
+     * 注册监听
+     * @param event 监听对象
+     */
+    fun register(event: LiveRoomEventListener) {
+        // Listeners whose class is exactly RoomEventDispatcher are ignored, since such a
+        // dispatcher would re-post every event through its own handler. Subclasses are not caught
+        // by this equality check.
+        if (event.javaClass == RoomEventDispatcher::class.java) {
+            return
+        }
+        // Removing first means registering the same instance again moves it to the end instead of
+        // adding a duplicate.
+        listeners.remove(event)
+        // After the removal, listeners.size is the index the listener is about to take. The key is
+        // the class, so several instances of one class share one entry and the last registration
+        // wins.
+        registeredOrder[event.javaClass] = listeners.size
+        listeners.add(event)
+    }
+
+    /**
+     * 取消监听
+     * @param listener 监听对象
+     */
+    fun unregister(listener: LiveRoomEventListener?) {
+        // Removing null or a listener that was never registered changes nothing.
+        listeners.remove(listener)
+        listener?.let {
+            registeredOrder.remove(it.javaClass)
+        }
+    }
+
+    /**
+     * 释放资源
+     */
+    fun release() {
+        // Unregistering from LiveRoomCallbacks first stops new events from reaching this
+        // dispatcher.
+        LiveRoomCallbacks.getInstance().unregister(this)
+        // Drops events already posted but not yet run, so no listener is called after release.
+        mainHandler?.removeCallbacksAndMessages(null)
+        // With the handler null, any later callback becomes a no-op through the safe call.
+        mainHandler = null
+    }
+
+    /**
+     * Every callback below follows this same pattern: post to the main thread, refresh the order,
+     * then forward the unchanged arguments to each listener.
+     */
+    override fun onLiveRoundProgress(
+        serviceId: Int,
+        serviceType: Int,
+        waitTime: Int,
+        answerTime: Int,
+        roundTimeLimit: Int,
+        data: JSONObject?
+    ) {
+        // Each callback is re-posted to the main thread, so listeners run there after this call
+        // returns, in posting order. The arguments are captured by reference. A list or JSONObject
+        // the caller changes before the runnable runs is seen in its changed state. After
+        // release() mainHandler is null and the event is dropped.
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                // Rebuilds the ranks just before delivery, so any pending priority change applies
+                // to this event.
+                updatePriorities()
+                // forEach walks listeners with an iterator. A listener must not register or
+                // unregister from inside this loop, or ArrayList throws
+                // ConcurrentModificationException on the next step.
+                listeners.forEach {
+                    it.onLiveRoundProgress(serviceId, serviceType, waitTime, answerTime, roundTimeLimit, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveChat(flags: Int, message: String?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveChat(flags, message, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUsers(users: MutableList<LRoomUserInfo>?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUsers(users, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserPair(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserPair(user1, user2, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserSwap(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserSwap(user1, user2, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserProps(user: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserProps(user, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveCountUsers(i: Int, j: Int, users: MutableList<LRoomUserInfo>?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveCountUsers(i, j, users)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserInfo(u: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserInfo(u, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveRedPacket(rp: LiveRoomRedPacket?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveRedPacket(rp, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveListEvent(i: Int, data: JSONObject?, users: MutableList<LRoomUserInfo>?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveListEvent(i, data, users)
+                }
+            }
+        })
+    }
+
+    override fun onLiveRedPacketResult(
+        result: Int,
+        msg: String?,
+        rp: LiveRoomRedPacket?,
+        data: JSONObject?
+    ) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveRedPacketResult(result, msg, rp, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserAction(user: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserAction(user, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveMicUser(user: LRoomUserInfo?, mic: LMicItem?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveMicUser(user, mic)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserEvent(user: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserEvent(user, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveGiftSent(gift: LGiftInfo?, user1: LRoomUserInfo?, user2: LRoomUserInfo?, count: Int, users: MutableList<LRoomUserInfo>?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveGiftSent(gift, user1, user2, count, users, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserRemove(user: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserRemove(user, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserUpdate(user: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserUpdate(user, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveNotice(flags: Int, subject: String?, message: String?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveNotice(flags, subject, message)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserPairUpdate(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserPairUpdate(user1, user2, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveJson(data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveJson(data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserPairAlt(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserPairAlt(user1, user2, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveCode(result: Int, message: String?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveCode(result, message)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserTrio(i: Int, u1: LRoomUserInfo?, u2: LRoomUserInfo?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserTrio(i, u1, u2, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveChallenge(user1: LRoomUserInfo?, user2: LRoomUserInfo?, time: Int, subject: String?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveChallenge(user1, user2, time, subject, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveGiftList(i: Int, j: Int, gifts: MutableList<LGiftInfo>?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveGiftList(i, j, gifts)
+                }
+            }
+        })
+    }
+
+    override fun onLiveRedPacketEvent(result: Int, msg: String?, rp: LiveRoomRedPacket?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveRedPacketEvent(result, msg, rp, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveRedPacketOpen(rp: LiveRoomRedPacket?, i: Int, j: Int) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveRedPacketOpen(rp, i, j)
+                }
+            }
+        })
+    }
+
+    override fun onLiveRedPacketList(rps: ArrayList<LiveRoomRedPacket>?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveRedPacketList(rps, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveReset() {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveReset()
+                }
+            }
+        })
+    }
+
+    override fun onLiveNamedEvent(event: Int, data: String?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveNamedEvent(event, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveIdEvent(event: Int) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveIdEvent(event)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserJoin(user: LRoomUserInfo?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserJoin(user)
+                }
+            }
+        })
+    }
+
+    override fun onLiveRedPacketCount(rp: LiveRoomRedPacket?, total: Int, openCount: Int) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveRedPacketCount(rp, total, openCount)
+                }
+            }
+        })
+    }
+
+    override fun onLiveMicAssign(user: LRoomUserInfo?, micSeq: Int, mic: LMicItem?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveMicAssign(user, micSeq, mic)
+                }
+            }
+        })
+    }
+
+    override fun onLiveMicSwap(user: LRoomUserInfo?, mic1: LMicItem?, mic2: LMicItem?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveMicSwap(user, mic1, mic2)
+                }
+            }
+        })
+    }
+
+    override fun onLiveUsersUpdate(users: MutableList<LRoomUserInfo>?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUsersUpdate(users, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveDetailed(result: Int, reason: String, data: JSONObject?, json: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveDetailed(result, reason, data, json)
+                }
+            }
+        })
+    }
+
+    override fun onLiveScore(i: Int, u: LRoomUserInfo?, score: Int, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveScore(i, u, score, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveTextUpdate(i: Int, j: Int, text: String?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveTextUpdate(i, j, text)
+                }
+            }
+        })
+    }
+
+    override fun onLiveRedPacketsUpdate(rps: ArrayList<LiveRoomRedPacket>?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveRedPacketsUpdate(rps, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveMicListUpdate(reason: MutableList<LMicItem>?, i: Int, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveMicListUpdate(reason, i, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveTextEvent(i: Int, message: String?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveTextEvent(i, message, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveNamedPair(
+        name: String?,
+        user1: LRoomUserInfo?,
+        user2: LRoomUserInfo?,
+        data: JSONObject?
+    ) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveNamedPair(name, user1, user2, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveQuadUsers(
+        i: Int,
+        j: Int,
+        u1: LRoomUserInfo?,
+        u2: LRoomUserInfo?,
+        data: JSONObject?
+    ) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveQuadUsers(i, j, u1, u2, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveRedPacketInfo(rp: LiveRoomRedPacket?, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveRedPacketInfo(rp, data)
+                }
+            }
+        })
+    }
+
+    override fun onLiveEnd() {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveEnd()
+                }
+            }
+        })
+    }
+
+    override fun onLiveUserTriple(user1: LRoomUserInfo?, i: Int, user2: LRoomUserInfo?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveUserTriple(user1, i, user2)
+                }
+            }
+        })
+    }
+
+    override fun onLiveIdJson(i: Int, data: JSONObject?) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                listeners.forEach {
+                    it.onLiveIdJson(i, data)
+                }
+            }
+        })
+    }
+
+    /**
+     * init runs after the property initializers above, so mainHandler and the maps already exist
+     * once this instance is registered and can receive callbacks.
+     */
+    init {
+        LiveRoomCallbacks.getInstance().register(this)
+        // Assigned here because priorityComparator is declared without an initializer. It reads
+        // mRealPriority at each comparison, so it always uses the latest ranks.
+        priorityComparator = object : Comparator<LiveRoomEventListener> {
+            override fun compare(event1: LiveRoomEventListener, event2: LiveRoomEventListener): Int {
+                // A class with no entry in mRealPriority maps to -1 and sorts ahead of every
+                // ranked class. Ranks run from 0 up to the number of classes, so the subtraction
+                // stays small. Example: with ranks C=0 and A=1, compare(A, C) = 1 - 0 = 1, so C
+                // goes first.
+                return (mRealPriority[event1.javaClass] ?: -1) - (mRealPriority[event2.javaClass] ?: -1)
+            }
+        }
+    }
+}

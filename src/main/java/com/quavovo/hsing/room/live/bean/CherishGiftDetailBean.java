@@ -1,0 +1,104 @@
+package com.quavovo.hsing.room.live.bean;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Same string-only fields as CherishGiftBean plus gift_image. The two classes share no type, so
+ * moving a value between them means copying field by field. price and nums start as "" and must be
+ * parsed before any arithmetic.
+ */
+public final class CherishGiftDetailBean {
+    private String id = "";
+    private String gid = "";
+    private String bag_type = "";
+    private String nums = "";
+    private String status = "";
+    private String gift_name = "";
+    private String gift_image = "";
+    private String price = "";
+    private String treasure_type = "";
+
+    public CherishGiftDetailBean() {
+    }
+
+    public final String getBag_type() {
+        return this.bag_type;
+    }
+
+    public final String getGid() {
+        return this.gid;
+    }
+
+    public final String getGift_image() {
+        return this.gift_image;
+    }
+
+    public final String getGift_name() {
+        return this.gift_name;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final String getNums() {
+        return this.nums;
+    }
+
+    public final String getPrice() {
+        return this.price;
+    }
+
+    public final String getStatus() {
+        return this.status;
+    }
+
+    public final String getTreasure_type() {
+        return this.treasure_type;
+    }
+
+    public final void setBag_type(String str) {
+        Intrinsics.e(str, "<set-?>");
+        this.bag_type = str;
+    }
+
+    public final void setGid(String str) {
+        Intrinsics.e(str, "<set-?>");
+        this.gid = str;
+    }
+
+    public final void setGift_image(String str) {
+        Intrinsics.e(str, "<set-?>");
+        this.gift_image = str;
+    }
+
+    public final void setGift_name(String str) {
+        Intrinsics.e(str, "<set-?>");
+        this.gift_name = str;
+    }
+
+    public final void setId(String str) {
+        Intrinsics.e(str, "<set-?>");
+        this.id = str;
+    }
+
+    public final void setNums(String str) {
+        Intrinsics.e(str, "<set-?>");
+        this.nums = str;
+    }
+
+    public final void setPrice(String str) {
+        Intrinsics.e(str, "<set-?>");
+        this.price = str;
+    }
+
+    public final void setStatus(String str) {
+        Intrinsics.e(str, "<set-?>");
+        this.status = str;
+    }
+
+    public final void setTreasure_type(String str) {
+        Intrinsics.e(str, "<set-?>");
+        this.treasure_type = str;
+    }
+}

@@ -1,0 +1,436 @@
+package com.quavovo.hsing.room.live.viewmodel;
+
+import JNI.pack.LiveRoomJNI;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.quavovo.hsing.model.GiftResInfo;
+import com.quavovo.hsing.model.LGiftInfo;
+import com.quavovo.hsing.model.LMicItem;
+import com.quavovo.hsing.model.LRoomUserInfo;
+import com.quavovo.hsing.room.live.base.LiveRoomListener;
+import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket;
+import com.quavovo.hsing.utils.CarResourceManager;
+import com.quavovo.hsing.utils.LogUtil;
+import com.quavovo.hsing.utils.SvgaAssets;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns room events into streams for the animation layer. Only user action, gift sent and the
+ * detailed lucky-box result carry logic; every other listener method passes straight to the
+ * interface defaults.
+ */
+public final class LiveAnimViewModel extends ViewModel implements LiveRoomListener {
+
+    private MutableLiveData<Bundle> giftData = new MutableLiveData<>();
+
+    private MutableLiveData<Object> carAnimLevel1 = new MutableLiveData<>();
+
+    private MutableLiveData<Object> carAnimLevel2 = new MutableLiveData<>();
+
+    private MutableLiveData<Object> carAnimLevel0 = new MutableLiveData<>();
+
+    private MutableLiveData<LRoomUserInfo> enterUser = new MutableLiveData<>();
+
+    private MutableLiveData<Bundle> luckyBoxResult = new MutableLiveData<>();
+
+    private MutableLiveData<Bundle> myLuckyGift = new MutableLiveData<>();
+
+    private MutableLiveData<Integer> luckyGiftId = new MutableLiveData<>();
+
+    public final MutableLiveData<Bundle> getGiftData() {
+        return giftData;
+    }
+
+    public final MutableLiveData<Object> getCarAnimLevel1() {
+        return carAnimLevel1;
+    }
+
+    public final MutableLiveData<Object> getCarAnimLevel0() {
+        return carAnimLevel0;
+    }
+
+    public final MutableLiveData<Object> getCarAnimLevel2() {
+        return carAnimLevel2;
+    }
+
+    public final MutableLiveData<LRoomUserInfo> getEnterUser() {
+        return enterUser;
+    }
+
+    public final MutableLiveData<Bundle> getLuckyBoxResult() {
+        return luckyBoxResult;
+    }
+
+    public final MutableLiveData<Bundle> getMyLuckyGift() {
+        return myLuckyGift;
+    }
+
+    public final MutableLiveData<Integer> getLuckyGiftId() {
+        return luckyGiftId;
+    }
+
+    @Override
+    public void onLiveReset() {
+        LiveRoomListener.DefaultImpls.onLiveReset(this);
+    }
+
+    /**
+     * The streams are replaced rather than cleared, so observers bound to the old instances see
+     * nothing further and must read the getters again. luckyGiftId is not replaced and keeps its
+     * value across a reset.
+     */
+    public final void resetLiveData() {
+        giftData = new MutableLiveData<>();
+        carAnimLevel1 = new MutableLiveData<>();
+        carAnimLevel2 = new MutableLiveData<>();
+        carAnimLevel0 = new MutableLiveData<>();
+        enterUser = new MutableLiveData<>();
+        luckyBoxResult = new MutableLiveData<>();
+        myLuckyGift = new MutableLiveData<>();
+    }
+
+    @Override
+    public void onLiveUserPair(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserPair(this, user, target, json);
+    }
+
+    @Override
+    public void onLiveMicUser(LRoomUserInfo user, LMicItem item) {
+        LiveRoomListener.DefaultImpls.onLiveMicUser(this, user, item);
+    }
+
+    @Override
+    public void onLiveUserTrio(int type, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserTrio(this, type, user, target, json);
+    }
+
+    @Override
+    public void onLiveMicSwap(LRoomUserInfo user, LMicItem item, LMicItem item1) {
+        LiveRoomListener.DefaultImpls.onLiveMicSwap(this, user, item, item1);
+    }
+
+    @Override
+    public void onLiveQuadUsers(int type, int value, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveQuadUsers(this, type, value, user, target, json);
+    }
+
+    /**
+     * The entrance notice and the car animation are decided independently, so one arrival can feed
+     * enterUser and a car stream together. Both require the cooldown flag to equal 1. A null user
+     * is ignored.
+     */
+    @Override
+    public void onLiveUserAction(LRoomUserInfo user, JSONObject json) {
+        if (user != null) {
+            boolean hasCarResource = false;
+            // A user counts as privileged if they own the car id, are VIP, or are noble. Being a
+            // guard adds the entrance notice but not a car animation.
+            boolean privileged = CarResourceManager.getInstance().hasCar(user.getPropers().getCar_id()) || user.isVip() || user.getPropers().getIs_noble();
+            LRoomUserInfo.KProperty propers = user.getPropers();
+            boolean showEntrance = privileged || propers.getIs_Guard();
+            LRoomUserInfo.KProperty propers2 = user.getPropers();
+            boolean cooldownReady = propers2.getCooldown() == 1;
+            Object findCarResource = CarResourceManager.getInstance().findCarResource(user.getPropers().getCar_id(), user.getMiddleHeadImg());
+            // A GiftResInfo counts only when both its path and file name are non-empty, and an
+            // SvgaPlayParams only when its path is non-empty. Any other result, including null,
+            // gives no car animation.
+            if (findCarResource instanceof GiftResInfo) {
+                if (!TextUtils.isEmpty(((GiftResInfo) findCarResource).getPath()) && !TextUtils.isEmpty(((GiftResInfo) findCarResource).getFileName())) {
+                    hasCarResource = true;
+                }
+            } else if ((findCarResource instanceof SvgaAssets.SvgaPlayParams) && !TextUtils.isEmpty(((SvgaAssets.SvgaPlayParams) findCarResource).path)) {
+                hasCarResource = true;
+            }
+            if (showEntrance && cooldownReady) {
+                this.enterUser.m(user);
+            }
+            if (hasCarResource && cooldownReady) {
+                // the car level picks which animation stream plays the entrance
+                int car_level = user.getPropers().getCar_level();
+                // Levels 0, 1 and 2 each have their own stream. Any other level, such as 3, plays
+                // no car animation even when the resource is valid.
+                if (car_level != 0) {
+                    if (car_level == 1) {
+                        this.carAnimLevel1.m(findCarResource);
+                    } else if (car_level == 2) {
+                        this.carAnimLevel2.m(findCarResource);
+                    }
+                } else {
+                    this.carAnimLevel0.m(findCarResource);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLiveUserEvent(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserEvent(this, user, json);
+    }
+
+    /**
+     * Every gift is split into two streams. giftData receives the general gift events, and
+     * myLuckyGift receives the local user's own send of the gift whose id is held in luckyGiftId.
+     */
+    @Override
+    public void onLiveGiftSent(LGiftInfo gift, LRoomUserInfo fromUser, LRoomUserInfo toUser, int num, List<? extends LRoomUserInfo> users, JSONObject extra) {
+        LogUtil.logVerbose("LiveAnimViewModel", "onRoomGift " + gift + " " + fromUser + " " + toUser + " " + num + " " + users + " " + extra);
+        Bundle bundle = new Bundle();
+        // Receivers read the keys "from", "to", "gift" and "num". "lucky_award" is present only
+        // when the extra JSON carries it.
+        bundle.putSerializable("from", fromUser);
+        bundle.putSerializable("to", toUser);
+        bundle.putSerializable("gift", gift);
+        bundle.putInt("num", num);
+        if (extra != null && extra.has("lucky_award")) {
+            // optInt yields 0 when the value cannot be read as an int.
+            bundle.putInt("lucky_award", extra.optInt("lucky_award"));
+        }
+        // For example, if luckyGiftId holds 12 and the local uid sends gift 12, the bundle goes to
+        // myLuckyGift. If another uid sends gift 12, or the local uid sends gift 7, it goes to
+        // giftData. When both gift and luckyGiftId's value are null, the ids compare equal and the
+        // uid alone decides.
+        if (!Objects.equals(this.luckyGiftId.getValue(), gift != null ? Integer.valueOf(gift.getId()) : null) || LiveRoomJNI.getMyUid() != fromUser.getUid()) {
+            this.giftData.m(bundle);
+            return;
+        }
+        // luckyGiftId is given 0 before myLuckyGift receives the bundle.
+        this.luckyGiftId.m(0);
+        this.myLuckyGift.m(bundle);
+    }
+
+    @Override
+    public void onLiveRedPacketResult(int code, String reason, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketResult(this, code, reason, redPacket, json);
+    }
+
+    @Override
+    public void onLiveUserLeave(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserLeave(this, user, json);
+    }
+
+    @Override
+    public void onLiveUserUpdate(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserUpdate(this, user, json);
+    }
+
+    @Override
+    public void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketsUpdate(this, redPackets, json);
+    }
+
+    @Override
+    public void onLiveTextEvent(int type, String text, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveTextEvent(this, type, text, json);
+    }
+
+    @Override
+    public void onLiveChallenge(LRoomUserInfo user, LRoomUserInfo target, int type, String text, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveChallenge(this, user, target, type, text, json);
+    }
+
+    @Override
+    public void onLiveScore(int type, LRoomUserInfo user, int score, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveScore(this, type, user, score, json);
+    }
+
+    @Override
+    public void onLiveTextUpdate(int type, int value, String text) {
+        LiveRoomListener.DefaultImpls.onLiveTextUpdate(this, type, value, text);
+    }
+
+    @Override
+    public void onLiveGiftList(int type, int count, List<? extends LGiftInfo> gifts) {
+        LiveRoomListener.DefaultImpls.onLiveGiftList(this, type, count, gifts);
+    }
+
+    @Override
+    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketList(this, redPackets, json);
+    }
+
+    @Override
+    public void onLiveChat(int type, String text, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveChat(this, type, text, json);
+    }
+
+    @Override
+    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketInfo(this, redPacket, json);
+    }
+
+    @Override
+    public void onLiveIdEvent(int type) {
+        LiveRoomListener.DefaultImpls.onLiveIdEvent(this, type);
+    }
+
+    @Override
+    public void onLiveUsersUpdate(List<LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUsersUpdate(this, list, json);
+    }
+
+    @Override
+    public void onLiveRedPacketEvent(int code, String reason, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketEvent(this, code, reason, redPacket, json);
+    }
+
+    @Override
+    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int value, int count) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketCount(this, redPacket, value, count);
+    }
+
+    @Override
+    public void onLiveIdJson(int type, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveIdJson(this, type, json);
+    }
+
+    @Override
+    public void onLiveUserPairUpdate(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserPairUpdate(this, user, target, json);
+    }
+
+    @Override
+    public void onLiveEnd() {
+        LiveRoomListener.DefaultImpls.onLiveEnd(this);
+    }
+
+    @Override
+    public void onLiveUserPairAlt(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserPairAlt(this, user, target, json);
+    }
+
+    @Override
+    public void onLiveUserSwap(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserSwap(this, user, target, json);
+    }
+
+    @Override
+    public void onLiveUserInfo(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserInfo(this, user, json);
+    }
+
+    @Override
+    public void onLiveCode(int code, String reason) {
+        LiveRoomListener.DefaultImpls.onLiveCode(this, code, reason);
+    }
+
+    @Override
+    public void onLiveUserProps(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserProps(this, user, json);
+    }
+
+    /**
+     * The bundle always carries "rescode" and "reason". "id" and "gift" are added only when json
+     * is present, with "gift" taken from the "url" field.
+     */
+    @Override
+    public void onLiveDetailed(int code, String reason, JSONObject json, JSONObject extra) {
+        try {
+            LiveRoomListener.DefaultImpls.onLiveDetailed(this, code, reason, json, extra);
+            LogUtil.logDebug("LiveAnimViewModel", "onLuckyBoxRsp " + code + " " + reason + " " + json + " " + extra);
+            Bundle bundle = new Bundle();
+            bundle.putInt("rescode", code);
+            bundle.putString("reason", reason);
+            if (json != null) {
+                // A json without an int "id" or a string "url" throws here, so luckyBoxResult
+                // receives nothing for that event.
+                bundle.putInt("id", json.getInt("id"));
+                bundle.putString("gift", json.getString("url"));
+            }
+            luckyBoxResult.m(bundle);
+        } catch (JSONException e) {
+            // the listener method declares no checked exceptions, so the parse error is rethrown unchecked
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public void onLiveMicAssign(LRoomUserInfo user, int micCount, LMicItem item) {
+        LiveRoomListener.DefaultImpls.onLiveMicAssign(this, user, micCount, item);
+    }
+
+    @Override
+    public void onLiveMicListUpdate(List<? extends LMicItem> list, int value, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveMicListUpdate(this, list, value, json);
+    }
+
+    @Override
+    public void onLiveJson(JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveJson(this, json);
+    }
+
+    @Override
+    public void onLiveCountUsers(int type, int count, List<? extends LRoomUserInfo> users) {
+        LiveRoomListener.DefaultImpls.onLiveCountUsers(this, type, count, users);
+    }
+
+    @Override
+    public void onLiveRoundProgress(int type, int round, int progress, int total, int status, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRoundProgress(this, type, round, progress, total, status, json);
+    }
+
+    @Override
+    public void onLiveRedPacket(LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacket(this, redPacket, json);
+    }
+
+    @Override
+    public void onLiveRedPacketOpen(LiveRoomRedPacket redPacket, int value, int count) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketOpen(this, redPacket, value, count);
+    }
+
+    @Override
+    public void onLiveListEvent(int type, JSONObject json, List<? extends LRoomUserInfo> users) {
+        LiveRoomListener.DefaultImpls.onLiveListEvent(this, type, json, users);
+    }
+
+    @Override
+    public void onLiveUserJoin(LRoomUserInfo user) {
+        LiveRoomListener.DefaultImpls.onLiveUserJoin(this, user);
+    }
+
+    @Override
+    public void onLiveUsers(List<LRoomUserInfo> users, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUsers(this, users, json);
+    }
+
+    @Override
+    public void onLiveNotice(int type, String title, String text) {
+        LiveRoomListener.DefaultImpls.onLiveNotice(this, type, title, text);
+    }
+
+    @Override
+    public void onLiveNamedPair(String name, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveNamedPair(this, name, user, target, json);
+    }
+
+    @Override
+    public void onLiveNamedEvent(int code, String name) {
+        LiveRoomListener.DefaultImpls.onLiveNamedEvent(this, code, name);
+    }
+
+    @Override
+    public void onLiveUserTriple(LRoomUserInfo user, int type, LRoomUserInfo target) {
+        LiveRoomListener.DefaultImpls.onLiveUserTriple(this, user, type, target);
+    }
+
+    /**
+     * The unchecked cast to T lets a checked exception leave a method that does not declare it.
+     * The method never returns normally. The RuntimeException return type exists only so callers
+     * can write "throw sneakyThrow(e)" to end the branch.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

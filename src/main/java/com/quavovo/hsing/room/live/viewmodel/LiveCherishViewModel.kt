@@ -1,0 +1,540 @@
+package com.quavovo.hsing.room.live.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.google.gson.reflect.TypeToken
+import com.quavovo.hsing.mvvm.BaseViewModel
+import com.quavovo.hsing.mvvm.SingleLiveEvent
+import com.quavovo.hsing.mvvm.data.Resource
+import com.quavovo.hsing.model.LGiftInfo
+import com.quavovo.hsing.model.LMicItem
+import com.quavovo.hsing.model.LRoomUserInfo
+import com.quavovo.hsing.room.live.base.LiveRoomListener
+import com.quavovo.hsing.room.live.bean.CherishBean
+import com.quavovo.hsing.room.live.bean.CherishFansInfo
+import com.quavovo.hsing.room.live.bean.CherishGiftBagBean
+import com.quavovo.hsing.room.live.bean.CherishGiftDetailBean
+import com.quavovo.hsing.room.live.bean.CherishListBean
+import com.quavovo.hsing.room.live.bean.CherishTaskBean
+import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket
+import com.quavovo.hsing.room.live.bean.TreasureGroupInfo
+import com.quavovo.hsing.utils.Constants
+import com.quavovo.hsing.utils.TreasureGroupCache
+import com.quavovo.hsing.utils.http.HttpUtils
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+class LiveCherishViewModel : ViewModel(), LiveRoomListener {
+
+    private var groupInfo = SingleLiveEvent<TreasureGroupInfo?>()
+    private val fansInfo = SingleLiveEvent<CherishFansInfo?>()
+    private val fansSummary = SingleLiveEvent<CherishFansInfo?>()
+    private val addToGroupResult = SingleLiveEvent<Resource<Boolean>>()
+    private var settingResult = SingleLiveEvent<Boolean>()
+    private var renewStatusMap = SingleLiveEvent<HashMap<Int, Resource<Boolean>>>()
+    private var purchaseResult = SingleLiveEvent<Resource<Boolean>>()
+    private var bagPurchaseResult = SingleLiveEvent<Resource<Boolean>>()
+    private var taskList = SingleLiveEvent<List<CherishTaskBean>>()
+    private var taskFinishList = SingleLiveEvent<List<CherishTaskBean>>()
+    private var windCloudRankList = SingleLiveEvent<List<CherishListBean>?>()
+    private var inGroupList = SingleLiveEvent<List<CherishBean>?>()
+    private var giftBagList = SingleLiveEvent<List<CherishGiftBagBean>>()
+    private var giftDetailList = SingleLiveEvent<List<CherishGiftDetailBean>>()
+
+    fun getAddToGroupResult() : SingleLiveEvent<Resource<Boolean>> {
+        return addToGroupResult
+    }
+
+    fun getFansInfo() : SingleLiveEvent<CherishFansInfo?> {
+        return fansInfo
+    }
+
+    fun getFansSummary() : SingleLiveEvent<CherishFansInfo?> {
+        return fansSummary
+    }
+
+    fun getRenewStatusMap() : SingleLiveEvent<HashMap<Int, Resource<Boolean>>> {
+        return renewStatusMap
+    }
+
+    fun getPurchaseResult() : SingleLiveEvent<Resource<Boolean>> {
+        return purchaseResult
+    }
+
+    fun getBagPurchaseResult() : SingleLiveEvent<Resource<Boolean>> {
+        return bagPurchaseResult
+    }
+
+    fun getSettingResult() : SingleLiveEvent<Boolean> {
+        return settingResult
+    }
+
+    fun getTaskList() : SingleLiveEvent<List<CherishTaskBean>> {
+        return taskList
+    }
+
+    fun getTaskFinishList() : SingleLiveEvent<List<CherishTaskBean>> {
+        return taskFinishList
+    }
+
+    fun getWindCloudRankList() : SingleLiveEvent<List<CherishListBean>?> {
+        return windCloudRankList
+    }
+
+    fun getInGroupList() : SingleLiveEvent<List<CherishBean>?> {
+        return inGroupList
+    }
+
+    fun getGiftBagList() : SingleLiveEvent<List<CherishGiftBagBean>> {
+        return giftBagList
+    }
+
+    fun getGiftDetailList() : SingleLiveEvent<List<CherishGiftDetailBean>> {
+        return giftDetailList
+    }
+
+    fun getGroupInfo() : SingleLiveEvent<TreasureGroupInfo?> {
+        return groupInfo
+    }
+
+    fun getGroupInfo(treasureGroupId: Int) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.getGroupInfo"
+            params[""] = treasureGroupId
+            val hr = BaseViewModel.requestResult(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                false
+            )
+            if (hr.resCode == 200) {
+                try {
+                    val group = TreasureGroupInfo.parseContent(hr.content)
+                    TreasureGroupCache.getInstance().cacheTreasureGroup(group)
+                    groupInfo.postValue(group)
+                    return@launch
+                } catch (e: Exception) {
+                    // a content that cannot be parsed is reported as no group
+                }
+            }
+            groupInfo.postValue(null)
+        }
+    }
+
+    fun getFansInfo(treasureGroupId: Int) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.getFansInfo"
+            params[""] = treasureGroupId
+            val hr = BaseViewModel.requestResult(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                false
+            )
+            if (hr.resCode == 200) {
+                try {
+                    val info = CherishFansInfo.parseContent(hr.content)
+                    fansInfo.postValue(info)
+                    fansSummary.postValue(info)
+                    return@launch
+                } catch (e: Exception) {
+                    print("${e.message}")
+                }
+            } else {
+                print("${hr.resCode} - ${hr.content}")
+            }
+            fansInfo.postValue(CherishFansInfo())
+            fansSummary.postValue(CherishFansInfo())
+        }
+    }
+
+    fun addToGroup(treasureGroupId: Int, isAuto: Int) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.addToGroup"
+            params[""] = treasureGroupId
+            params["is_auto"] = isAuto
+            val result = BaseViewModel.request<Boolean>(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                Boolean::class.java
+            )
+            addToGroupResult.postValue(result)
+            if (result.data == true) {
+                getGroupInfo(treasureGroupId)
+            }
+        }
+    }
+
+    fun modifyRenewStatus(index: Int, treasureGroupId: Int, isAuto: Int) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.modifyRenewStatus"
+            params[""] = treasureGroupId
+            params["is_auto"] = isAuto
+            val result = BaseViewModel.request<Boolean>(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                Boolean::class.java
+            )
+            val maps = HashMap<Int, Resource<Boolean>>()
+            maps[index] = result
+            renewStatusMap.postValue(maps)
+        }
+    }
+
+    fun purchaseBag(type: Int) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.purchaseBag"
+            params["type"] = type
+            val result = BaseViewModel.request<Boolean>(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                Boolean::class.java
+            )
+            purchaseResult.postValue(result)
+            bagPurchaseResult.postValue(result)
+        }
+    }
+
+    fun settingGroup(treasureGroupId: Int, groupName: String, slogan: String) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.settingGroup"
+            params[""] = treasureGroupId
+            params["group_name"] = groupName
+            params["slogan"] = slogan
+            val result = BaseViewModel.request<Boolean>(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                Boolean::class.java
+            )
+            if (result.isError) return@launch
+            result.data?.let { settingResult.postValue(it) }
+        }
+    }
+
+    fun getTaskFinishDetail() {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.getTaskFinishDetail"
+            val objectType = object  : TypeToken<List<CherishTaskBean>>() {}.type
+            val result = BaseViewModel.request<List<CherishTaskBean>?>(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                objectType
+            )
+            if (result.isError) return@launch
+            result.data?.let { taskFinishList.postValue(it) }
+        }
+    }
+
+    fun getFansTaskFinish(treasureGroupId: Int) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.getFansTaskFinish"
+            params[""] = treasureGroupId
+            val objectType = object  : TypeToken<List<CherishTaskBean>>() {}.type
+            val result = BaseViewModel.request<List<CherishTaskBean>?>(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                objectType
+            )
+            if (result.isError) return@launch
+            result.data?.let { taskList.postValue(it) }
+        }
+    }
+
+    fun windCloudRank(treasureGroupId: Int, page: Int, pageSize: Int) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.windCloudRank"
+            params[""] = treasureGroupId
+            params["page"] = page
+            params["page_size"] = pageSize
+            val hr = BaseViewModel.requestResult(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                false
+            )
+            if (hr.resCode == 200) {
+                try {
+                    val list = CherishListBean.parseWindCloud(hr.content)
+                    windCloudRankList.postValue(list)
+                    return@launch
+                } catch (e: Exception) {
+                    print("${e.message}")
+                }
+            } else {
+                print("${hr.resCode} - ${hr.content}")
+            }
+            windCloudRankList.postValue(null)
+        }
+    }
+
+    fun inGroupList(page: Int, pageSize: Int) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.inGroupList"
+            params["page"] = page
+            params["page_size"] = pageSize
+            val hr = BaseViewModel.requestResult(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                false
+            )
+            if (hr.resCode == 200) {
+                try {
+                    val list = CherishBean.parseInGroup(hr.content)
+                    inGroupList.postValue(list)
+                    return@launch
+                } catch (e: Exception) {
+                    print("${e.message}")
+                }
+            } else {
+                print("${hr.resCode} - ${hr.content}")
+            }
+            inGroupList.postValue(null)
+        }
+    }
+
+    fun getPurchases(treasureGroupId: Int) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.getPurchases"
+            params[""] = treasureGroupId
+            val objectType = object  : TypeToken<List<CherishGiftBagBean>>() {}.type
+            val result = BaseViewModel.request<List<CherishGiftBagBean>?>(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                objectType
+            )
+            if (result.isError) return@launch
+            result.data?.let { giftBagList.postValue(it) }
+        }
+    }
+
+    fun getGiftFromBag(type: Int) {
+        viewModelScope.launch {
+            val params = HashMap<String, Any?>()
+            params["action"] = "TreasureGroup.getGiftFromBag"
+            params["type"] = type
+            val objectType = object  : TypeToken<List<CherishGiftDetailBean>>() {}.type
+            val result = BaseViewModel.request<List<CherishGiftDetailBean>?>(
+                Constants.BASE_URL,
+                HttpUtils.HttpMethod.GET,
+                params,
+                objectType
+            )
+            if (result.isError) return@launch
+            result.data?.let { giftDetailList.postValue(it) }
+        }
+    }
+
+    override fun onLiveReset() {
+        super.onLiveReset()
+    }
+
+    override fun onLiveEnd() {
+        super.onLiveEnd()
+    }
+
+    override fun onLiveNotice(type: Int, code: String?, text: String?) {
+        super.onLiveNotice(type, code, text)
+    }
+
+    override fun onLiveJson(content: JSONObject?) {
+        super.onLiveJson(content)
+    }
+
+    override fun onLiveCode(type: Int, code: String?) {
+        super.onLiveCode(type, code)
+    }
+
+    override fun onLiveUserInfo(info: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserInfo(info, php)
+    }
+
+    override fun onLiveUserEvent(user: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserEvent(user, php)
+    }
+
+    override fun onLiveUserProps(user: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserProps(user, php)
+    }
+
+    override fun onLiveMicListUpdate(list: List<LMicItem>?, type: Int, php: JSONObject?) {
+        super.onLiveMicListUpdate(list, type, php)
+    }
+
+    override fun onLiveMicAssign(user: LRoomUserInfo?, mic: Int, micItem: LMicItem?) {
+        super.onLiveMicAssign(user, mic, micItem)
+    }
+
+    override fun onLiveChallenge(user: LRoomUserInfo?, user2: LRoomUserInfo?, count: Int, state: String?, php: JSONObject?) {
+        super.onLiveChallenge(user, user2, count, state, php)
+    }
+
+    override fun onLiveUserTrio(mic: Int, challenger: LRoomUserInfo?, challengee: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserTrio(mic, challenger, challengee, php)
+    }
+
+    override fun onLiveUserTriple(challenger: LRoomUserInfo?, mic: Int, challengee: LRoomUserInfo?) {
+        super.onLiveUserTriple(challenger, mic, challengee)
+    }
+
+    override fun onLiveIdEvent(type: Int) {
+        super.onLiveIdEvent(type)
+    }
+
+    override fun onLiveNamedEvent(eventType: Int, info: String?) {
+        super.onLiveNamedEvent(eventType, info)
+    }
+
+    override fun onLiveUsersUpdate(list: MutableList<LRoomUserInfo>?, php: JSONObject?) {
+        super.onLiveUsersUpdate(list, php)
+    }
+
+    override fun onLiveMicUser(user: LRoomUserInfo?, mic: LMicItem?) {
+        super.onLiveMicUser(user, mic)
+    }
+
+    override fun onLiveGiftSent(table: LGiftInfo?, sender: LRoomUserInfo?, recipient: LRoomUserInfo?, eventType: Int, recipients: List<LRoomUserInfo>?, php: JSONObject?) {
+        super.onLiveGiftSent(table, sender, recipient, eventType, recipients, php)
+    }
+
+    override fun onLiveRedPacket(redPacket: LiveRoomRedPacket, php: JSONObject?) {
+        super.onLiveRedPacket(redPacket, php)
+    }
+
+    override fun onLiveRedPacketCount(redPacket: LiveRoomRedPacket, now: Int, total: Int) {
+        super.onLiveRedPacketCount(redPacket, now, total)
+    }
+
+    override fun onLiveRedPacketInfo(redPacket: LiveRoomRedPacket, php: JSONObject?) {
+        super.onLiveRedPacketInfo(redPacket, php)
+    }
+
+    override fun onLiveRedPacketResult(result: Int, message: String?, packet: LiveRoomRedPacket?, user: JSONObject?) {
+        super.onLiveRedPacketResult(result, message, packet, user)
+    }
+
+    override fun onLiveRedPacketsUpdate(list: ArrayList<LiveRoomRedPacket>?, php: JSONObject?) {
+        super.onLiveRedPacketsUpdate(list, php)
+    }
+
+    override fun onLiveUserLeave(user: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserLeave(user, php)
+    }
+
+    override fun onLiveTextUpdate(type: Int, value: Int, text: String?) {
+        super.onLiveTextUpdate(type, value, text)
+    }
+
+    override fun onLiveTextEvent(type: Int, text: String?, php: JSONObject?) {
+        super.onLiveTextEvent(type, text, php)
+    }
+
+    override fun onLiveGiftList(math: Int, version: Int, list: List<LGiftInfo>?) {
+        super.onLiveGiftList(math, version, list)
+    }
+
+    override fun onLiveScore(type: Int, user: LRoomUserInfo?, score: Int, roundNumber: JSONObject?) {
+        super.onLiveScore(type, user, score, roundNumber)
+    }
+
+    override fun onLiveRoundProgress(
+            round: Int,
+            uiProgress: Int,
+            effectType: Int,
+            remainingNumber: Int,
+            totalNumber: Int,
+            blockPositions: JSONObject?
+    ) {
+        super.onLiveRoundProgress(round, uiProgress, effectType, remainingNumber, totalNumber, blockPositions)
+    }
+
+    override fun onLiveChat(userId: Int, text: String?, php: JSONObject?) {
+        super.onLiveChat(userId, text, php)
+    }
+
+    override fun onLiveUserPair(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserPair(user, user2, php)
+    }
+
+    override fun onLiveUserPairUpdate(challenger: LRoomUserInfo?, challengee: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserPairUpdate(challenger, challengee, php)
+    }
+
+    override fun onLiveIdJson(type: Int, php: JSONObject?) {
+        super.onLiveIdJson(type, php)
+    }
+
+    override fun onLiveRedPacketList(list: ArrayList<LiveRoomRedPacket>?, php: JSONObject?) {
+        super.onLiveRedPacketList(list, php)
+    }
+
+    override fun onLiveUserJoin(user: LRoomUserInfo?) {
+        super.onLiveUserJoin(user)
+    }
+
+    override fun onLiveUserAction(user: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserAction(user, php)
+    }
+
+    override fun onLiveUserSwap(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserSwap(user, user2, php)
+    }
+
+    override fun onLiveUserPairAlt(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserPairAlt(user, user2, php)
+    }
+
+    override fun onLiveUserUpdate(user: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserUpdate(user, php)
+    }
+
+    override fun onLiveCountUsers(count: Int, version: Int, list: List<LRoomUserInfo>?) {
+        super.onLiveCountUsers(count, version, list)
+    }
+
+    // Reloads the treasure group info for the id the event carries.
+    override fun onLiveTreasureGroupUpdate(treasureGroupId: Int, php: JSONObject?, users: List<LRoomUserInfo>?) {
+        getGroupInfo(treasureGroupId)
+    }
+
+    override fun onLiveQuadUsers(
+            unused: Int,
+            quadType: Int,
+            challengerLeft: LRoomUserInfo?,
+            challengerRight: LRoomUserInfo?,
+            php: JSONObject?
+    ) {
+        super.onLiveQuadUsers(unused, quadType, challengerLeft, challengerRight, php)
+    }
+
+    override fun onLiveNamedPair(
+            key: String?,
+            challengerLeft: LRoomUserInfo?,
+            challengerRight: LRoomUserInfo?,
+            php: JSONObject?
+    ) {
+        super.onLiveNamedPair(key, challengerLeft, challengerRight, php)
+    }
+
+    override fun onLiveDetailed(result: Int, message: String?, roundNumber: JSONObject?, php: JSONObject?) {
+        super.onLiveDetailed(result, message, roundNumber, php)
+    }
+}

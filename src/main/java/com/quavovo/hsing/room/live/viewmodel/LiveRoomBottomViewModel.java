@@ -1,0 +1,319 @@
+package com.quavovo.hsing.room.live.viewmodel;
+
+import JNI.pack.LiveRoomJNI;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.model.LGiftInfo;
+import com.quavovo.hsing.model.LMicItem;
+import com.quavovo.hsing.model.LRoomUserInfo;
+import com.quavovo.hsing.room.live.base.LiveRoomListener;
+import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket;
+import com.quavovo.hsing.room.live.views.LiveBottomView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+
+import org.json.JSONObject;
+
+/**
+ * Only onLiveListEvent has a body of its own; every other listener callback forwards to the
+ * default body in LiveRoomListener.DefaultImpls with this as the receiver. Replacing a forwarder
+ * changes this view model alone. Results reach the view as a pair of an int code and an argument
+ * list.
+ */
+public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoomListener {
+    /**
+     * Holds only the latest pair. LiveData hands the held pair to each observer when it becomes
+     * active, so an observer attached after the list event still receives the current state code.
+     */
+    private final MutableLiveData<Pair<Integer, List<Object>>> resultLiveData = new MutableLiveData<>();
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveChat(int ms, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveChat(this, ms, str, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveCode(int code, String str) {
+        LiveRoomListener.DefaultImpls.onLiveCode(this, code, str);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveDetailed(int code, String str, JSONObject json, JSONObject extraJson) {
+        LiveRoomListener.DefaultImpls.onLiveDetailed(this, code, str, json, extraJson);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveEnd() {
+        LiveRoomListener.DefaultImpls.onLiveEnd(this);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveGiftList(int i, int i2, List<? extends LGiftInfo> list) {
+        LiveRoomListener.DefaultImpls.onLiveGiftList(this, i, i2, list);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveIdEvent(int id) {
+        LiveRoomListener.DefaultImpls.onLiveIdEvent(this, id);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveIdJson(int i, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveIdJson(this, i, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveJson(JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveJson(this, json);
+    }
+
+    /**
+     * Posts through setValue, so this callback must be delivered on the main thread; LiveData
+     * throws IllegalStateException on any other thread.
+     */
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveListEvent(int code, JSONObject data, List<? extends LRoomUserInfo> list) {
+        // The choice rests only on the room state held by LiveRoomJNI; the event's code, data and
+        // list are never read. A null current room user falls through to the show state.
+        LRoomUserInfo currentRoomUserInfo = LiveRoomJNI.getCurrentRoomUserInfo();
+        if (currentRoomUserInfo != null) {
+            HSingApplication context = HSingApplication.getContext();
+            // The owner state is chosen only when the current room user's uid equals the
+            // application's uid.
+            if (currentRoomUserInfo.uid == context.getUid()) {
+                postResult(LiveBottomView.Companion.getOwnerState());
+                // Without this return the show state would be set straight after. It would also be
+                // dispatched and would stay as the held value in place of the owner state.
+                return;
+            }
+        }
+        postResult(LiveBottomView.Companion.getShowState());
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveMicAssign(LRoomUserInfo uInfo, int micId, LMicItem mItem) {
+        LiveRoomListener.DefaultImpls.onLiveMicAssign(this, uInfo, micId, mItem);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveMicListUpdate(List<? extends LMicItem> list, int i, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveMicListUpdate(this, list, i, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveMicSwap(LRoomUserInfo uSrcInfo, LMicItem mSrcItem, LMicItem mDstItem) {
+        LiveRoomListener.DefaultImpls.onLiveMicSwap(this, uSrcInfo, mSrcItem, mDstItem);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveMicUser(LRoomUserInfo uInfo, LMicItem mItem) {
+        LiveRoomListener.DefaultImpls.onLiveMicUser(this, uInfo, mItem);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveNamedEvent(int id, String name) {
+        LiveRoomListener.DefaultImpls.onLiveNamedEvent(this, id, name);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveNamedPair(String str, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveNamedPair(this, str, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveNotice(int ms, String str, String nickname) {
+        LiveRoomListener.DefaultImpls.onLiveNotice(this, ms, str, nickname);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLivePk(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLivePk(this, userInfo, otherUserInfo, i, str, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveQuadUsers(int code, int i, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveQuadUsers(this, code, i, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacket(LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacket(this, redPacket, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int code, int i) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketCount(this, redPacket, code, i);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketEvent(int i, String str, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketEvent(this, i, str, redPacket, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketInfo(this, redPacket, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketList(this, redPackets, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketOpen(LiveRoomRedPacket redPacket, int code, int i) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketOpen(this, redPacket, code, i);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketResult(int code, String str, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketResult(this, code, str, redPacket, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketsUpdate(this, redPackets, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveReset() {
+        LiveRoomListener.DefaultImpls.onLiveReset(this);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRoundProgress(int i, int i2, int i3, int i4, int i5, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRoundProgress(this, i, i2, i3, i4, i5, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveScore(int code, LRoomUserInfo userInfo, int i, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveScore(this, code, userInfo, i, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveTextEvent(int i, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveTextEvent(this, i, str, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveTextUpdate(int i, int i2, String str) {
+        LiveRoomListener.DefaultImpls.onLiveTextUpdate(this, i, i2, str);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserAction(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserAction(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserEvent(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserEvent(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserInfo(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserInfo(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserPair(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserPair(this, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserProps(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserProps(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUsers(List<LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUsers(this, list, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUsersUpdate(List<LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUsersUpdate(this, list, json);
+    }
+
+    /**
+     * Returns the mutable holder itself, so code holding this reference can set values as well as
+     * observe them.
+     */
+    public final MutableLiveData<Pair<Integer, List<Object>>> getResultLiveData() {
+        return this.resultLiveData;
+    }
+
+    /**
+     * Copies params into a new list on every call, so later changes to the array itself do not
+     * reach observers, though the elements are shared. No params gives an empty list; a null array
+     * throws NullPointerException in the loop. Example: postResult(3, a, b) holds the pair (3, [a,
+     * b]).
+     */
+    public final void postResult(int code, Object... params) {
+        List<Object> list = new ArrayList<>();
+        for (Object obj : params) {
+            list.add(obj);
+        }
+        // setValue dispatches at once and only on the main thread. Unlike
+        // LiveRoomResultViewModel.postResult there is no postValue branch, so every caller must
+        // already be on the main thread.
+        this.resultLiveData.setValue(TuplesKt.to(Integer.valueOf(code), list));
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserJoin(LRoomUserInfo userInfo) {
+        LiveRoomListener.DefaultImpls.onLiveUserJoin(this, userInfo);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserLeave(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserLeave(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserPairAlt(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserPairAlt(this, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserPairUpdate(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserPairUpdate(this, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserSwap(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserSwap(this, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserTrio(int i, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserTrio(this, i, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserUpdate(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserUpdate(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveChallenge(LRoomUserInfo userInfo, int i, LRoomUserInfo otherUserInfo) {
+        LiveRoomListener.DefaultImpls.onLiveChallenge(this, userInfo, i, otherUserInfo);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveGiftSent(LGiftInfo galaxyGiftInfo, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, List<? extends LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveGiftSent(this, galaxyGiftInfo, userInfo, otherUserInfo, i, list, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveCountUsers(int code, int i, List<? extends LRoomUserInfo> list) {
+        LiveRoomListener.DefaultImpls.onLiveCountUsers(this, code, i, list);
+    }
+}

@@ -1,0 +1,329 @@
+package com.quavovo.hsing.room.live.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.quavovo.hsing.model.LGiftInfo;
+import com.quavovo.hsing.model.LMicItem;
+import com.quavovo.hsing.model.LRoomUserInfo;
+import com.quavovo.hsing.room.live.base.LiveRoomListener;
+import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket;
+import com.quavovo.hsing.utils.EmojiUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Holds four separate UI signals: confirmation, selected user, toast text and close. Of the
+ * listener callbacks only onLiveListEvent has a body of its own; the rest forward to
+ * LiveRoomListener.DefaultImpls with this as the receiver.
+ */
+public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomListener {
+    /**
+     * confirmed and closeFlag are only set to TRUE within this class, never back. LiveData
+     * redelivers the held TRUE to every observer that starts observing later, so a reaction to it
+     * must hold up when it runs more than once.
+     */
+    private final MutableLiveData<Boolean> confirmed = new MutableLiveData<>();
+    private final MutableLiveData<LRoomUserInfo> selectedUser = new MutableLiveData<>();
+    /**
+     * Only the last message is held. Two messages set while no observer is active arrive as one,
+     * and a later observer receives the held message again.
+     */
+    private final MutableLiveData<String> toastMessage = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> closeFlag = new MutableLiveData<>();
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveChat(int ms, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveChat(this, ms, str, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveCode(int code, String str) {
+        LiveRoomListener.DefaultImpls.onLiveCode(this, code, str);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveDetailed(int i, String str, JSONObject json, JSONObject extraJson) {
+        LiveRoomListener.DefaultImpls.onLiveDetailed(this, i, str, json, extraJson);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveEnd() {
+        LiveRoomListener.DefaultImpls.onLiveEnd(this);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveGiftList(int i, int i2, List<? extends LGiftInfo> list) {
+        LiveRoomListener.DefaultImpls.onLiveGiftList(this, i, i2, list);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveIdEvent(int id) {
+        LiveRoomListener.DefaultImpls.onLiveIdEvent(this, id);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveIdJson(int i, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveIdJson(this, i, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveJson(JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveJson(this, json);
+    }
+
+    /**
+     * Requests the emoji bags on each list event and reads none of its three arguments. The
+     * interface default for this callback is not called, so it does not run for this view model.
+     */
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveListEvent(int i, JSONObject json, List<? extends LRoomUserInfo> list) {
+        EmojiUtil.requestEmojiBags(false);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveMicAssign(LRoomUserInfo userInfo, int i, LMicItem micItem) {
+        LiveRoomListener.DefaultImpls.onLiveMicAssign(this, userInfo, i, micItem);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveMicListUpdate(List<? extends LMicItem> list, int i, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveMicListUpdate(this, list, i, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveMicSwap(LRoomUserInfo userInfo, LMicItem micItem, LMicItem otherMicItem) {
+        LiveRoomListener.DefaultImpls.onLiveMicSwap(this, userInfo, micItem, otherMicItem);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveMicUser(LRoomUserInfo userInfo, LMicItem micItem) {
+        LiveRoomListener.DefaultImpls.onLiveMicUser(this, userInfo, micItem);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveNamedEvent(int id, String name) {
+        LiveRoomListener.DefaultImpls.onLiveNamedEvent(this, id, name);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveNamedPair(String str, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveNamedPair(this, str, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveNotice(int i, String str, String extra) {
+        LiveRoomListener.DefaultImpls.onLiveNotice(this, i, str, extra);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLivePk(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLivePk(this, userInfo, otherUserInfo, i, str, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveQuadUsers(int i, int i2, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveQuadUsers(this, i, i2, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacket(LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacket(this, redPacket, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int code, int i) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketCount(this, redPacket, code, i);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketEvent(int i, String str, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketEvent(this, i, str, redPacket, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketInfo(this, redPacket, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketList(this, redPackets, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketOpen(LiveRoomRedPacket redPacket, int code, int i) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketOpen(this, redPacket, code, i);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketResult(int i, String str, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketResult(this, i, str, redPacket, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketsUpdate(this, redPackets, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveReset() {
+        LiveRoomListener.DefaultImpls.onLiveReset(this);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveRoundProgress(int i, int i2, int i3, int i4, int i5, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRoundProgress(this, i, i2, i3, i4, i5, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveScore(int i, LRoomUserInfo userInfo, int i2, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveScore(this, i, userInfo, i2, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveTextEvent(int i, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveTextEvent(this, i, str, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveTextUpdate(int i, int i2, String str) {
+        LiveRoomListener.DefaultImpls.onLiveTextUpdate(this, i, i2, str);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserAction(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserAction(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserEvent(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserEvent(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserInfo(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserInfo(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserPair(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserPair(this, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserProps(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserProps(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUsers(List<LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUsers(this, list, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUsersUpdate(List<LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUsersUpdate(this, list, json);
+    }
+
+    /**
+     * These getters return the mutable holders themselves, so views can set them directly as well
+     * as observe them.
+     */
+    public final MutableLiveData<Boolean> getConfirmed() {
+        return this.confirmed;
+    }
+
+    public final MutableLiveData<LRoomUserInfo> getSelectedUser() {
+        return this.selectedUser;
+    }
+
+    public final MutableLiveData<Boolean> getCloseFlag() {
+        return this.closeFlag;
+    }
+
+    public final MutableLiveData<String> getToastMessage() {
+        return this.toastMessage;
+    }
+
+    /**
+     * Uses setValue, as do selectUser, close and showToast, so each must be called on the main
+     * thread. Every call notifies active observers, even when the value equals the one already
+     * held.
+     */
+    public final void confirm() {
+        this.confirmed.setValue(Boolean.TRUE);
+    }
+
+    /**
+     * A null user is held and delivered like any other value.
+     */
+    public final void selectUser(LRoomUserInfo uInfo) {
+        this.selectedUser.setValue(uInfo);
+    }
+
+    public final void close() {
+        this.closeFlag.setValue(Boolean.TRUE);
+    }
+
+    /**
+     * Setting the same text twice notifies twice, and observers see a repeat the same way as a
+     * replay of the held value.
+     */
+    public final void showToast(String message) {
+        this.toastMessage.setValue(message);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserJoin(LRoomUserInfo userInfo) {
+        LiveRoomListener.DefaultImpls.onLiveUserJoin(this, userInfo);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserLeave(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserLeave(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserPairAlt(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserPairAlt(this, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserPairUpdate(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserPairUpdate(this, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserSwap(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserSwap(this, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserTrio(int i, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserTrio(this, i, userInfo, otherUserInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveUserUpdate(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserUpdate(this, userInfo, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveChallenge(LRoomUserInfo userInfo, int i, LRoomUserInfo otherUserInfo) {
+        LiveRoomListener.DefaultImpls.onLiveChallenge(this, userInfo, i, otherUserInfo);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveGiftSent(LGiftInfo galaxyGiftInfo, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, List<? extends LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveGiftSent(this, galaxyGiftInfo, userInfo, otherUserInfo, i, list, json);
+    }
+
+    @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
+    public void onLiveCountUsers(int code, int i, List<? extends LRoomUserInfo> list) {
+        LiveRoomListener.DefaultImpls.onLiveCountUsers(this, code, i, list);
+    }
+}

@@ -1,0 +1,429 @@
+package com.quavovo.hsing.room.live.viewmodel;
+
+import JNI.pack.LiveRoomJNI;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelLazy;
+
+import com.quavovo.hsing.agora.bigo.VideoImpl;
+import com.quavovo.hsing.common.utils.LiveDataUtils;
+import com.quavovo.hsing.model.LGiftInfo;
+import com.quavovo.hsing.model.LMicItem;
+import com.quavovo.hsing.model.LRoomInfo;
+import com.quavovo.hsing.model.LRoomUserInfo;
+import com.quavovo.hsing.mvvm.SingleLiveEvent;
+import com.quavovo.hsing.room.live.base.LiveRoomListener;
+import com.quavovo.hsing.room.live.base.ViewModelFactoryProvider;
+import com.quavovo.hsing.room.live.base.ViewModelStoreProvider;
+import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the call-list flag, user list, speaker uid and mic state for a live room, all driven by
+ * LiveRoomListener callbacks. Callbacks without their own logic pass straight to DefaultImpls.
+ * LiveData.setValue must run on the main thread, so every callback that sets a value has to arrive
+ * there.
+ */
+public final class LiveRoomViewModel extends ViewModel implements LiveRoomListener {
+    private MutableLiveData<Boolean> turnCallList = new MutableLiveData<>();
+    private MutableLiveData<List<LRoomUserInfo>> userList = new MutableLiveData<>();
+    private MutableLiveData<Integer> speakerUid = new MutableLiveData<>();
+    private SingleLiveEvent<Integer> micStateEvent = new SingleLiveEvent<>();
+    private MutableLiveData<Boolean> hasPendingCall = new MutableLiveData<>();
+    /**
+     * Holds epoch milliseconds, set only through setLastCallTime. The swap, props, update, pair
+     * and named-event callbacks reset it to 0.
+     */
+    private long lastCallTime;
+
+    public final MutableLiveData<List<LRoomUserInfo>> getUserList() {
+        return userList;
+    }
+
+    /**
+     * Reports a stored call time only while it is recent, and 0 once it is stale. The limit is 10
+     * * 60000 = 600000 ms. A call made 601000 ms ago gives 0, and one made exactly 600000 ms ago
+     * is still returned.
+     */
+    public final long getLastCallTime() {
+        long time = System.currentTimeMillis();
+        long diff = time - lastCallTime;
+        // The comparison is strict, so a difference of exactly ten minutes still counts as recent.
+        if (diff > (10 * 60000)) {
+            return 0;
+        }
+        return lastCallTime;
+    }
+
+    public final MutableLiveData<Boolean> getCallingState() {
+        return hasPendingCall;
+    }
+
+    public final MutableLiveData<Boolean> getTurnCallList() {
+        return turnCallList;
+    }
+
+    public final SingleLiveEvent<Integer> getMicStateEvent() {
+        return micStateEvent;
+    }
+
+    public final void setLastCallTime(long lastCallTime) {
+        this.lastCallTime = lastCallTime;
+    }
+
+    public final MutableLiveData<Integer> getSpeakerUid() {
+        return speakerUid;
+    }
+
+
+    private LiveViewModel getLiveRoomModel() {
+        return roomModel.getValue();
+    }
+
+    /**
+     * ViewModelLazy resolves the model on first access from the shared store and factory and
+     * caches it. Repeated isHost and getMyUid checks therefore read the same LiveViewModel
+     * instance.
+     */
+    private final Lazy<LiveViewModel> roomModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
+
+    @Override
+    public void onLiveChat(int sn, String chat, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveChat(this, sn, chat, now);
+    }
+
+    @Override
+    public void onLiveUsers(List<LRoomUserInfo> users, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveUsers(this, users, now);
+    }
+
+    @Override
+    public void onLiveUserPair(LRoomUserInfo user, LRoomUserInfo relation, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveUserPair(this, user, relation, now);
+    }
+
+    /**
+     * The speaker is cleared first and the mic state is posted last. Observers of the mic event
+     * therefore already see no speaker, with the video mode and call list already updated.
+     */
+    @Override
+    public void onLiveUserSwap(LRoomUserInfo user, LRoomUserInfo relation, JSONObject now) {
+        speakerUid.setValue(0);
+        // Only a non-host who is the relation of the swap returns to video mode 0. A host keeps
+        // its mode and asks for a fresh call list instead.
+        if (relation != null && relation.uid == LiveRoomJNI.getMyUid() && !getLiveRoomModel().isHost()){
+            lastCallTime = 0;
+            VideoImpl.getInstance().setMode(0);
+        }
+        if (getLiveRoomModel().isHost()) {
+            LiveRoomJNI.getCallList();
+        }
+        micStateEvent.setValue(0);
+    }
+
+    /**
+     * Resets the call time, clears the user list to null rather than an empty list, and posts mic
+     * state 0.
+     */
+    @Override
+    public void onLiveUserProps(LRoomUserInfo user, JSONObject json) {
+        lastCallTime = 0;
+        userList.setValue(null);
+        micStateEvent.setValue(0);
+    }
+
+    @Override
+    public void onLiveCountUsers(int audience, int player, List<? extends LRoomUserInfo> users) {
+        LiveRoomListener.DefaultImpls.onLiveCountUsers(this, audience, player, users);
+    }
+
+    @Override
+    public void onLiveUserInfo(LRoomUserInfo user, JSONObject decor) {
+        LiveRoomListener.DefaultImpls.onLiveUserInfo(this, user, decor);
+    }
+
+    /**
+     * Also resets the call time and clears the list, but it turns the call-list flag off and
+     * leaves the mic state untouched.
+     */
+    @Override
+    public void onLiveUserUpdate(LRoomUserInfo user, JSONObject now) {
+        lastCallTime = 0;
+        turnCallList.setValue(false);
+        userList.setValue(null);
+    }
+
+    @Override
+    public void onLiveNotice(int sn, String note, String explain) {
+        LiveRoomListener.DefaultImpls.onLiveNotice(this, sn, note, explain);
+    }
+
+    @Override
+    public void onLiveJson(JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveJson(this, now);
+    }
+
+    @Override
+    public void onLiveUserTriple(LRoomUserInfo user, int sn, LRoomUserInfo relation) {
+        LiveRoomListener.DefaultImpls.onLiveUserTriple(this, user, sn, relation);
+    }
+
+    @Override
+    public void onLiveGiftSent(LGiftInfo gift, LRoomUserInfo user, LRoomUserInfo relation, int count, List<? extends LRoomUserInfo> users, JSONObject extra) {
+        LiveRoomListener.DefaultImpls.onLiveGiftSent(this, gift, user, relation, count, users, extra);
+    }
+
+    /**
+     * The host re-requests the call list after pair updates, joins and swaps so its list follows
+     * room changes. Non-hosts never request it.
+     */
+    @Override
+    public void onLiveUserPairUpdate(LRoomUserInfo user, LRoomUserInfo relation, JSONObject now) {
+        if (getLiveRoomModel().isHost()) {
+            LiveRoomJNI.getCallList();
+        }
+    }
+
+    @Override
+    public void onLiveIdJson(int sn, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveIdJson(this, sn, now);
+    }
+
+    @Override
+    public void onLiveUsersUpdate(List<LRoomUserInfo> users, JSONObject now) {
+        // Stores the list exactly as received, so a null list clears it the same way the reset
+        // callbacks do.
+        userList.setValue(users);
+    }
+
+    @Override
+    public void onLiveListEvent(int sn, JSONObject detail, List<? extends LRoomUserInfo> users) {
+        LiveRoomListener.DefaultImpls.onLiveListEvent(this, sn, detail, users);
+        LRoomInfo info = LiveRoomJNI.getRoomInfo();
+        // Posts true only when the room info and its propers both exist and turn_call_list is
+        // exactly 1. Missing info or any other value posts false.
+        boolean callList = info != null
+                && (info.getPropers() != null && info.getPropers().getTurn_call_list() == 1);
+        turnCallList.setValue(callList);
+    }
+
+    @Override
+    public void onLiveChallenge(LRoomUserInfo user, LRoomUserInfo relation, int sn, String challenge, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveChallenge(this, user, relation, sn, challenge, now);
+    }
+
+    @Override
+    public void onLiveUserJoin(LRoomUserInfo info) {
+        if (getLiveRoomModel().isHost()) {
+            LiveRoomJNI.getCallList();
+        }
+    }
+
+    @Override
+    public void onLiveRoundProgress(int sn, int max, int min, int multi, int times, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveRoundProgress(this, sn, max, min, multi, times, now);
+    }
+
+    @Override
+    public void onLiveUserAction(LRoomUserInfo user, JSONObject details) {
+        LiveRoomListener.DefaultImpls.onLiveUserAction(this, user, details);
+    }
+
+    @Override
+    public void onLiveTextEvent(int sn, String text, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveTextEvent(this, sn, text, now);
+    }
+
+    @Override
+    public void onLiveUserTrio(int sn, LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserTrio(this, sn, firstUser, secondUser, json);
+    }
+
+    @Override
+    public void onLiveIdEvent(int sn) {
+        LiveRoomListener.DefaultImpls.onLiveIdEvent(this, sn);
+    }
+
+    @Override
+    public void onLiveMicUser(LRoomUserInfo user, LMicItem item) {
+        LiveRoomListener.DefaultImpls.onLiveMicUser(this, user, item);
+    }
+
+    @Override
+    public void onLiveRedPacketResult(int sn, String text, LiveRoomRedPacket redpack, JSONObject extra) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketResult(this, sn, text, redpack, extra);
+    }
+
+    @Override
+    public void onLiveScore(int sn, LRoomUserInfo user, int score, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveScore(this, sn, user, score, json);
+    }
+
+    @Override
+    public void onLiveCode(int sn, String note) {
+        LiveRoomListener.DefaultImpls.onLiveCode(this, sn, note);
+    }
+
+    @Override
+    public void onLiveQuadUsers(int sn, int val, LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveQuadUsers(this, sn, val, firstUser, secondUser, now);
+    }
+
+    @Override
+    public void onLiveDetailed(int sn, String note, JSONObject details, JSONObject stats) {
+        LiveRoomListener.DefaultImpls.onLiveDetailed(this, sn, note, details, stats);
+    }
+
+    @Override
+    public void onLiveGiftList(int start, int max, List<? extends LGiftInfo> gifts) {
+        LiveRoomListener.DefaultImpls.onLiveGiftList(this, start, max, gifts);
+    }
+
+    @Override
+    public void onLiveMicListUpdate(List<? extends LMicItem> mics, int sn, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveMicListUpdate(this, mics, sn, now);
+    }
+
+    @Override
+    public void onLiveReset() {
+        LiveRoomListener.DefaultImpls.onLiveReset(this);
+    }
+
+    @Override
+    public void onLiveRedPacketEvent(int sn, String event, LiveRoomRedPacket redpack, JSONObject extra) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketEvent(this, sn, event, redpack, extra);
+    }
+
+    @Override
+    public void onLiveEnd() {
+        LiveRoomListener.DefaultImpls.onLiveEnd(this);
+    }
+
+    @Override
+    public void onLiveUserEvent(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserEvent(this, user, json);
+    }
+
+    /**
+     * If this user is the second party, it switches to video mode 1 and posts mic state 1. Any
+     * other non-host drops to mode 0, and a host that is not the second party is left unchanged.
+     */
+    @Override
+    public void onLiveUserPairAlt(LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject json) {
+        if (secondUser != null && secondUser.uid == LiveRoomJNI.getMyUid()) {
+            lastCallTime = 0;
+            VideoImpl.getInstance().setMode(1);
+            micStateEvent.setValue(1);
+        } else if (!getLiveRoomModel().isHost()) {
+            VideoImpl.getInstance().setMode(0);
+        }
+    }
+
+    @Override
+    public void onLiveNamedPair(String name, LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveNamedPair(this, name, firstUser, secondUser, now);
+    }
+
+    /**
+     * A start event only sets the flag. The flag is cleared again by user updates or recomputed by
+     * list events.
+     */
+    @Override
+    public void onLiveTurnCallStart(LRoomUserInfo info, JSONObject extra) {
+        turnCallList.setValue(true);
+    }
+
+    @Override
+    public void onLiveMicSwap(LRoomUserInfo user, LMicItem firstMicItem, LMicItem secondMicItem) {
+        LiveRoomListener.DefaultImpls.onLiveMicSwap(this, user, firstMicItem, secondMicItem);
+    }
+
+    /**
+     * Only these two codes are handled. Every other sn is ignored, and unlike most callbacks it
+     * never reaches DefaultImpls.
+     */
+    @Override
+    public void onLiveNamedEvent(int sn, String event) {
+        switch (sn) {
+            case 7209125:
+                lastCallTime = 0;
+                micStateEvent.setValue(0);
+                break;
+            case 7209119:
+                userList.setValue(null);
+                break;
+        }
+    }
+
+    @Override
+    public void onLiveMicAssign(LRoomUserInfo user, int uid, LMicItem micItem) {
+        LiveRoomListener.DefaultImpls.onLiveMicAssign(this, user, uid, micItem);
+    }
+
+    @Override
+    public void onLiveTextUpdate(int sn, int val, String text) {
+        LiveRoomListener.DefaultImpls.onLiveTextUpdate(this, sn, val, text);
+    }
+
+    @Override
+    public void onLiveRedPacket(LiveRoomRedPacket redPacket, JSONObject extra) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacket(this, redPacket, extra);
+    }
+
+    @Override
+    public void onLiveRedPacketOpen(LiveRoomRedPacket redPacket, int val, int val2) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketOpen(this, redPacket, val, val2);
+    }
+
+    @Override
+    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> redpacks, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketList(this, redpacks, now);
+    }
+
+    @Override
+    public void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> redpacks, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketsUpdate(this, redpacks, now);
+    }
+
+    @Override
+    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject extra) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketInfo(this, redPacket, extra);
+    }
+
+    @Override
+    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int count, int limit) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketCount(this, redPacket, count, limit);
+    }
+
+    public final boolean hasSpeaker() {
+        Integer speak = LiveDataUtils.getValueOrDefault(speakerUid, 0);
+        return speak == null || speak != 0;
+    }
+
+    /**
+     * True only when the recorded speaker uid equals this user's uid from LiveViewModel. With no
+     * speaker set, the default 0 is what gets compared.
+     */
+    public final boolean isSelfOnMic() {
+        Integer speakId = LiveDataUtils.getValueOrDefault(speakerUid, 0);
+        int myUid = getLiveRoomModel().getMyUid();
+        return speakId != null && speakId == myUid;
+    }
+
+    public final LRoomUserInfo getSpeakerInfo() {
+        Integer uid = LiveDataUtils.getValueOrDefault(speakerUid, 0);
+        LRoomUserInfo speaker = null;
+        if (uid == null || uid != 0) {
+            speaker = LiveRoomJNI.getUserInfo(uid);
+        }
+        return speaker;
+    }
+}

@@ -1,0 +1,108 @@
+package com.quavovo.hsing.ui;
+
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.lifecycle.LiveData;
+
+import com.valtemex.hsing.R;
+import com.quavovo.hsing.HSingApplication;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import n.h0.d.Intrinsics;
+import n.h0.d.StringCompanionObject;
+
+/**
+ * 通用扩展方法
+ */
+public final class CommonExtKt {
+
+  public static final int getColorRes(int res) {
+    return HSingApplication.getColorById(res);
+  }
+
+  /**
+   * 如果解析出错返回默认color
+   */
+  public static final int parseColorOr(int defaultColor, String color) {
+    // Null or empty gives the default without parsing. An unparseable string also gives it.
+    if (color == null || color.length() == 0) {
+      return defaultColor;
+    }
+    try {
+      return Color.parseColor(color);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return defaultColor;
+  }
+
+  public static final String padZero(long value) {
+    // Only 0 to 9 get a leading zero: 5 gives "05", while 12 stays "12".
+    if (value < 10) {
+      return "0" + value;
+    }
+    return String.valueOf(value);
+  }
+
+  public static final String formatFloat(float value, int digestCouunt) {
+    StringCompanionObject stringCompanion = StringCompanionObject.a;
+    String format = "%." + digestCouunt + "f";
+    Object[] args = new Object[]{value};
+    // Locale.US keeps a dot separator on every device: (3.14159f, 2) gives "3.14".
+    String result = String.format(Locale.US, format, Arrays.copyOf(args, args.length));
+    Intrinsics.d(result, "java.lang.String.format(locale, format, *args)");
+    return result;
+  }
+
+  public static final int getAccentColor() {
+    return HSingApplication.getColorById(R.color.accent_color);
+  }
+
+  public static final int getVersionCode() {
+    HSingApplication application = HSingApplication.getContext();
+    Intrinsics.d(application, "HSingApplication.getContext()");
+    return application.getVersionCode();
+  }
+
+
+  public static final String getStringRes(int res) {
+    String s = HSingApplication.getStringById(res);
+    Intrinsics.d(s, "HSingApplication.getStringById(res)");
+    return s;
+  }
+
+  public static final int getDp(Number $this$dp) {
+    // Uses the system display density, not a Context's. At density 2.75, 16 becomes 44 px.
+    float value = $this$dp.floatValue() * Resources.getSystem().getDisplayMetrics().density;
+    return n.i0.a.a(value);
+  }
+
+  public static final float getDpf(Number $this$dpf) {
+    return $this$dpf.floatValue() * Resources.getSystem().getDisplayMetrics().density;
+  }
+
+  public static final <T> T getValueNotNull(final LiveData<T> value, T defaultValue) {
+    Intrinsics.e(value, "$this$getValueNotNull");
+    // A LiveData holding null yields defaultValue.
+    return value.getValue() != null ? value.getValue() : defaultValue;
+  }
+
+  public static final void gone(View view) {
+    Intrinsics.e(view, "$this$gone");
+    view.setVisibility(View.GONE);
+  }
+
+  public static final void invisible(View view) {
+    Intrinsics.e(view, "$this$invisible");
+    view.setVisibility(View.INVISIBLE);
+  }
+
+  public static final void visible(View view) {
+    Intrinsics.e(view, "$this$visible");
+    view.setVisibility(View.VISIBLE);
+  }
+}

@@ -1,0 +1,29 @@
+package com.quavovo.hsing.utils.ucloud.errors;
+
+import n.Unit;
+import n.h0.c.Function1;
+import n.h0.d.Intrinsics;
+import n.h0.d.Lambda;
+
+// Error callback that only checks its argument and otherwise ignores the error.
+final class SilentErrorHandlerAlt extends Lambda implements Function1 {
+   /**
+    * Stateless, so this single shared instance can be passed anywhere an error callback is needed.
+    */
+   public static final SilentErrorHandlerAlt instance = new SilentErrorHandlerAlt();
+
+   SilentErrorHandlerAlt() {
+      super(1);
+   }
+
+   @Override
+   public Object invoke(Object error) {
+      // A non-Throwable argument fails here with ClassCastException.
+      this.invoke((Throwable)error);
+      return Unit.INSTANCE;
+   }
+
+   public final void invoke(Throwable it) {
+      Intrinsics.e(it, "it");
+   }
+}

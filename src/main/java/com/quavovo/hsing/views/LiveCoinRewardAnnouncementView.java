@@ -1,0 +1,290 @@
+package com.quavovo.hsing.views;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.SpannableStringBuilder;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelLazy;
+
+import com.valtemex.hsing.R;
+import com.valtemex.hsing.databinding.ProfileCardBaseBinding;
+import com.opensource.svgaplayer.SVGACallback;
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.adapter.ImageSpanTarget;
+import com.quavovo.hsing.ui.CommonExtKt;
+import com.quavovo.hsing.model.LRoomUserInfo;
+import com.quavovo.hsing.room.live.base.ViewExtKt;
+import com.quavovo.hsing.room.live.base.ViewModelFactoryProvider;
+import com.quavovo.hsing.room.live.base.ViewModelStoreProvider;
+import com.quavovo.hsing.room.live.bean.LiveMsgItem;
+import com.quavovo.hsing.room.live.viewmodel.LiveMsgViewModel;
+import com.quavovo.hsing.room.live.viewmodel.LiveViewModel;
+import com.quavovo.hsing.utils.BackgroundBuilder;
+import com.quavovo.hsing.utils.ScreenUtil;
+import com.quavovo.hsing.utils.StringFormatter;
+import com.quavovo.hsing.utils.image.loader.ImageLoader;
+import com.quavovo.hsing.utils.image.loader.ImageRequest;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Shows high-priority live messages one at a time. A worker thread takes items from pendingQueue
+ * and posts them to a main-looper handler. The idle flag stays false from the take until the
+ * animation's first repeat, so only one item is on screen at a time.
+ */
+public final class LiveCoinRewardAnnouncementView extends ConstraintLayout implements Runnable, Handler.Callback {
+    private ProfileCardBaseBinding binding;
+    private LiveMsgItem currentItem;
+    private boolean destroyed;
+    private Handler handler;
+    private final int iconSize;
+    private final Lazy liveMsgViewModelLazy;
+    private final LinkedBlockingQueue<LiveMsgItem> pendingQueue;
+    private boolean idle;
+    private final Lazy liveViewModelLazy;
+
+    public LiveCoinRewardAnnouncementView(Context context, AttributeSet set) {
+        super(context, set);
+        // The gift icon is square, with this size used for both width and height.
+        this.iconSize = ScreenUtil.dpToPx(23.04f);
+        this.liveMsgViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveMsgViewModel.class), ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+        this.pendingQueue = new LinkedBlockingQueue<>();
+        this.idle = true;
+        this.liveViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+    }
+
+    public LiveCoinRewardAnnouncementView(Context context, AttributeSet set, int i) {
+        super(context, set, i);
+        this.iconSize = ScreenUtil.dpToPx(23.04f);
+        this.liveMsgViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveMsgViewModel.class), ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+        this.pendingQueue = new LinkedBlockingQueue<>();
+        this.idle = true;
+        this.liveViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+    }
+
+    private final LiveMsgViewModel getLiveMsgViewModel() {
+        return (LiveMsgViewModel) this.liveMsgViewModelLazy.getValue();
+    }
+
+    private final LiveViewModel getLiveViewModel() {
+        return (LiveViewModel) this.liveViewModelLazy.getValue();
+    }
+
+    private final void setupBinding() {
+        // attachToRoot is true, so the layout's views become children of this view.
+        ViewDataBinding inflated = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.layout_live_coin_reward_announcement, this, true);
+        ProfileCardBaseBinding profileCardBaseBinding = (ProfileCardBaseBinding) inflated;
+        this.binding = profileCardBaseBinding;
+        BackgroundBuilder.BuilderFactory builderFactory = BackgroundBuilder.Companion;
+        HSingTextXView hSingTextXView = profileCardBaseBinding.contentText;
+        // Horizontal gradient from transparent at the edges to color_e6b55744 in the middle.
+        builderFactory.create(hSingTextXView).setBackground(new int[]{HSingApplication.getResColor(R.color.color_00b55744), HSingApplication.getResColor(R.color.color_e6b55744), HSingApplication.getResColor(R.color.color_00b55744)}, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f, 0, 0);
+        BackgroundBuilder.BuilderFactory builderFactory2 = BackgroundBuilder.Companion;
+        HSingTextXView hSingTextXView2 = this.binding.titleText;
+        builderFactory2.create(hSingTextXView2).setBackground(new int[]{HSingApplication.getResColor(R.color.color_00000000), HSingApplication.getResColor(R.color.black_30), HSingApplication.getResColor(R.color.color_00000000)}, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f, 0, 0);
+        getLiveMsgViewModel().getHighPriorityLive().observe(ViewExtKt.getLifecycleOwner(this), new Observer<LiveMsgItem>() {
+            @Override
+            public final void onChanged(LiveMsgItem liveMsgItem) {
+                try {
+                    // The queue is unbounded, so put does not wait for space. A null item makes
+                    // put throw NullPointerException. A checked exception from put is rethrown
+                    // unchanged, without a wrapper.
+                    pendingQueue.put(liveMsgItem);
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                }
+            }
+
+            // Rethrows a checked exception without wrapping it.
+            @SuppressWarnings("unchecked")
+            private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+                throw (T) thrown;
+            }
+        });
+    }
+
+    @Override // android.os.Handler.Callback
+    public boolean handleMessage(Message message) {
+        showReward((LiveMsgItem) message.obj);
+        // Returning true marks the message as handled.
+        return true;
+    }
+
+    @Override // android.view.ViewGroup, android.view.View
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Pending items are dropped. destroyed stops the worker loop the next time it checks the
+        // flag.
+        this.pendingQueue.clear();
+        this.currentItem = null;
+        this.destroyed = true;
+    }
+
+    @Override // android.view.View
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        setupBinding();
+        // The handler must exist before the worker thread starts below, because run() posts
+        // through it.
+        this.handler = new Handler(Looper.getMainLooper(), this);
+        getLiveViewModel().getClearModelOpenLive().observe(ViewExtKt.getLifecycleOwner(this), new Observer<Boolean>() {
+            @Override
+            public final void onChanged(Boolean bool) {
+                // Clear-screen only affects the view while an announcement is showing. The local
+                // user's own gift stays as it is. Otherwise the whole view is VISIBLE (0) when the
+                // value is false and GONE (8) when it is true.
+                if (!idle && currentItem != null) {
+                    System.out.print((Object) "\u6b63\u5728\u53d1\u9001\u793c\u7269");
+                    LiveMsgItem item = currentItem;
+                    if (item != null) {
+                        LRoomUserInfo lRoomUserInfo = item.fromUser;
+                        if (lRoomUserInfo != null) {
+                            if (lRoomUserInfo.uid == HSingApplication.getContext().getUid()) {
+                                System.out.print((Object) "\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u7269");
+                                return;
+                            }
+                        }
+                    }
+                    LiveCoinRewardAnnouncementView.this.setVisibility(!bool.booleanValue() ? 0 : 8);
+                    System.out.print((Object) "\u4e0d\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u7269");
+                    return;
+                }
+                System.out.print((Object) "\u4e0d\u5728\u53d1\u9001\u793c\u7269");
+            }
+        });
+        // Started last, after the binding, the handler and both observers are set up.
+        new Thread(this, "Live-Room-Announce").start();
+    }
+
+    @Override
+    public void run() {
+        try {
+            while (!this.destroyed) {
+                if (this.idle) {
+                    this.idle = false;
+                    // take() blocks until an item arrives. idle was cleared first, so later loop
+                    // passes only sleep until onRepeat sets idle back to true.
+                    this.currentItem = this.pendingQueue.take();
+                    LiveMsgItem liveMsgItem = this.currentItem;
+                    if (liveMsgItem != null) {
+                        Message obtain = Message.obtain();
+                        obtain.obj = liveMsgItem;
+                        // All view work is done in showReward on the main looper, never on this
+                        // worker thread.
+                        this.handler.sendMessage(obtain);
+                    }
+                }
+                // Polls every 500 ms for idle to return, so the next item can start up to 500 ms
+                // after the previous one ends.
+                Thread.sleep(500);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private final void showReward(LiveMsgItem liveMsgItem) {
+        synchronized (this) {
+            this.idle = false;
+            ViewGroup viewGroup = this.binding.rootLayout;
+            viewGroup.setVisibility(View.VISIBLE);
+            LiveMsgItem liveMsgItem2 = this.currentItem;
+            LRoomUserInfo currentSender = liveMsgItem2 != null ? liveMsgItem2.fromUser : null;
+            // The local user's own gift is always shown. Other users' gifts are made INVISIBLE
+            // while clear-screen is on, and getValueOrDefault treats a missing value as off.
+            if (currentSender != null && currentSender.uid == HSingApplication.getContext().getUid()) {
+                System.out.print((Object) "\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u72692");
+            } else {
+                System.out.print((Object) "\u4e0d\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u72692");
+                if (((Boolean) CommonExtKt.getValueOrDefault(getLiveViewModel().getClearModelOpenLive(), Boolean.FALSE)).booleanValue()) {
+                    ViewGroup viewGroup2 = this.binding.rootLayout;
+                    viewGroup2.setVisibility(View.INVISIBLE);
+                    System.out.print((Object) "\u6e05\u5c4f2");
+                } else {
+                    ViewGroup viewGroup3 = this.binding.rootLayout;
+                    viewGroup3.setVisibility(View.VISIBLE);
+                    System.out.print((Object) "\u975e\u6e05\u5c4f2");
+                }
+            }
+            SpannableStringBuilder spannable = new SpannableStringBuilder();
+            spannable.append(HSingApplication.getResString(R.string.lucky_gift_send));
+            spannable.append("  ");
+            // The span covers only the second of the two appended spaces. For example, with a
+            // 10-character string the text is 12 long and the icon replaces [11, 12).
+            int length = spannable.length() - 1;
+            int length2 = spannable.length();
+            HSingTextXView hSingTextXView = this.binding.titleText;
+            hSingTextXView.setTag(spannable.toString() + (liveMsgItem != null ? liveMsgItem.giftUrl : null));
+            ImageRequest.Builder requestBuilder = new ImageRequest.Builder();
+            requestBuilder.url(liveMsgItem != null ? liveMsgItem.giftUrl : null);
+            requestBuilder.size(this.iconSize, this.iconSize);
+            ImageRequest request = requestBuilder.build();
+            HSingTextXView hSingTextXView2 = this.binding.titleText;
+            // The image loads asynchronously into the same builder that setText uses below. The
+            // default gift drawable is used until it arrives.
+            ImageSpanTarget imageSpanTarget = new ImageSpanTarget(hSingTextXView2, spannable, length, length2, this.iconSize, R.drawable.ic_default_gift);
+            ImageLoader.getInstance().loadInto(request, imageSpanTarget);
+            HSingTextXView hSingTextXView3 = this.binding.contentText;
+            LRoomUserInfo lRoomUserInfo;
+            hSingTextXView3.setText((liveMsgItem == null || (lRoomUserInfo = liveMsgItem.fromUser) == null) ? null : lRoomUserInfo.nick);
+            this.binding.headPortrait.setUserInfo(liveMsgItem != null ? liveMsgItem.fromUser : null);
+            final long startTime = System.currentTimeMillis();
+            System.out.print((Object) ("OnCommMsg \u5f00\u59cb\u52a0\u8f7d " + startTime + "\n"));
+            this.binding.svgaView.playAsset("lucky_gift_lottery.svga");
+            this.binding.svgaView.setCallback(new SVGACallback() {
+                @Override // com.opensource.svgaplayer.SVGACallback
+                public void onFinished() {
+                    System.out.print((Object) ("OnCommMsg onFinished " + System.currentTimeMillis() + "\n"));
+                }
+
+                @Override // com.opensource.svgaplayer.SVGACallback
+                public void onPause() {
+                    System.out.print((Object) ("OnCommMsg onPause " + System.currentTimeMillis() + "\n"));
+                }
+
+                @Override // com.opensource.svgaplayer.SVGACallback
+                public void onRepeat() {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    System.out.print((Object) ("OnCommMsg onRepeat " + currentTimeMillis + "\n"));
+                    // The announcement ends on the animation's first repeat. Setting idle lets the
+                    // worker take the next item. The guard stops later repeats from hiding the
+                    // view a second time.
+                    if (!idle) {
+                        System.out.print((Object) ("OnCommMsg \u7ed3\u675f\u52a0\u8f7d " + currentTimeMillis + "\n"));
+                        System.out.print((Object) ("OnCommMsg \u8017\u65f6 " + (currentTimeMillis - startTime) + "\n"));
+                        idle = true;
+                        currentItem = null;
+                        ViewGroup rootLayout = binding.rootLayout;
+                        rootLayout.setVisibility(8);
+                        binding.svgaView.stopAnimation();
+                    }
+                }
+
+                @Override // com.opensource.svgaplayer.SVGACallback
+                public void onStep(int i, double d) {
+                    System.out.print((Object) ("OnCommMsg onStep " + System.currentTimeMillis() + " ---------- " + i + " --------------- " + d + " \n"));
+                }
+            });
+            // These appends come after the icon span range was computed. Text added at the end
+            // does not shift the span, so the icon keeps its position.
+            spannable.append(" ");
+            spannable.append(StringFormatter.format2(HSingApplication.getResString(R.string.lucky_gift_get_1), liveMsgItem != null ? Integer.valueOf(liveMsgItem.coinNum) : null));
+            HSingTextXView hSingTextXView4 = this.binding.titleText;
+            hSingTextXView4.setText(spannable);
+        }
+    }
+}

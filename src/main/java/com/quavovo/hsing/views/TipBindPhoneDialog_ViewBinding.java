@@ -1,0 +1,65 @@
+package com.quavovo.hsing.views;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.R;
+import butterknife.Unbinder;
+import butterknife.b.b;
+import butterknife.b.c;
+
+public class TipBindPhoneDialog_ViewBinding implements Unbinder {
+  private TipBindPhoneDialog target;
+
+  /**
+   * Kept so unbind can detach the click listeners.
+   */
+  private View cancelView;
+
+  private View confirmView;
+
+  public TipBindPhoneDialog_ViewBinding(TipBindPhoneDialog target, View source) {
+    this.target = target;
+
+    View view;
+    target.mTitle = c.c(source, R.id.title, "field 'mTitle'", TextView.class);
+    view = c.b(source, com.valtemex.hsing.R.id.cancel, "field 'mCancel' and method 'onViewClicked'");
+    target.mCancel = c.a(view, com.valtemex.hsing.R.id.cancel, "field 'mCancel'", TextView.class);
+    cancelView = view;
+    // Both buttons forward to the single onViewClicked method, which branches on the view id.
+    view.setOnClickListener(new b() {
+      @Override
+      public void a(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c.b(source, com.valtemex.hsing.R.id.confirm, "field 'mConfirm' and method 'onViewClicked'");
+    target.mConfirm = c.a(view, com.valtemex.hsing.R.id.confirm, "field 'mConfirm'", TextView.class);
+    confirmView = view;
+    view.setOnClickListener(new b() {
+      @Override
+      public void a(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    target.mPs = c.c(source, com.valtemex.hsing.R.id.ps, "field 'mPs'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    TipBindPhoneDialog target = this.target;
+    // A second unbind throws, so each binding can be cleared only once.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mCancel = null;
+    target.mConfirm = null;
+    target.mPs = null;
+
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+    confirmView.setOnClickListener(null);
+    confirmView = null;
+  }
+}
