@@ -131,6 +131,12 @@ public class KMicJNI {
         return list;
     }
 
+    // Names the callers use for the readers below.
+    public static List<KMicItem> getMicList() { return getMicItemList(); }
+    public static List<KMicItem> c() { return getMicItemList(); }
+    public static KMicItem getCurrentItem() { return getOnMicItem(); }
+    public static KMicItem getCurrentMicItem() { return getOnMicItem(); }
+
     public static KMicItem getOnMicItem() {
         KRoomInfo roomInfo = RoomRouter.getRoomInfo();
         if(roomInfo!=null &&  roomInfo.getPropers() != null){

@@ -90,6 +90,10 @@ public class KRadioJNI {
         return modifyAnchor(type, info.getUid(), info.getRole(), info.getNick(), info.getName());
     }
 
+    public static boolean setAnchor(int type, KRoomUserInfo info, KRoom room) {
+        return updateAnchorInfo(type, info, room);
+    }
+
     protected static native int mute(boolean mute);
 
     protected static native String getUserInfo(int uid);

@@ -13,7 +13,7 @@ import com.quavovo.hsing.utils.LogUtil;
 import com.quavovo.hsing.utils.TreasureGroupCache;
 import com.quavovo.hsing.utils.UserInfoManager;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -86,11 +86,11 @@ public class LiveRoomJNI {
 
     public static LRoomInfo getCurrentRoomInfo() {
         String sRoomInfo = getRoomInfo();
-        f gson = new f();
+        Gson gson = new Gson();
         // A null or empty string from native code means there is no current room, and null is
         // returned.
         if (sRoomInfo != null && !sRoomInfo.equals("")) {
-            return gson.j(sRoomInfo, LRoomInfo.class);
+            return gson.fromJson(sRoomInfo, LRoomInfo.class);
         }
         return null;
     }
@@ -129,6 +129,12 @@ public class LiveRoomJNI {
         return getRoomUserInfoWithGroup(uid, info);
     }
 
+    // Names the callers use: the current room, a member with the manager fallback, and the
+    // native record alone.
+    public static LRoomInfo getLRoomInfo() { return getCurrentRoomInfo(); }
+    public static LRoomUserInfo getLRoomUserInfo(int uid) { return getRoomUserInfo(uid); }
+    public static LRoomUserInfo findLRoomUserInfo(int uid) { return fetchLRoomUserInfo(uid); }
+
     private static LRoomUserInfo fetchLRoomUserInfo(int vnUserId) {
         LRoomUserInfo userInfo = null;
         if (vnUserId == 0) {
@@ -136,11 +142,11 @@ public class LiveRoomJNI {
         }
         String sUserInfo = getUserInfo(vnUserId);
         LogUtil.logWarn("LRoomJni", " getLRoomUserInfo : " + sUserInfo + " " + vnUserId);
-        f gson = new f();
+        Gson gson = new Gson();
         // A parse exception is printed and leaves userInfo null, so null is returned.
         if (sUserInfo != null && !sUserInfo.equals("")) {
             try {
-                userInfo = gson.j(sUserInfo, LRoomUserInfo.class);
+                userInfo = gson.fromJson(sUserInfo, LRoomUserInfo.class);
                 if (userInfo == null) {
                     return userInfo;
                 }

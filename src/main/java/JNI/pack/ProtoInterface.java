@@ -263,7 +263,7 @@ public class ProtoInterface {
 		loggedIn = true;
 		HSingApplication.getInstance().setLogined(true);
 		loginState = LoginState.kLogined;
-		HSingApplication.loggedInFlag = true;
+		HSingApplication.allowLogin = true;
 
 		if (continueDo) {
 			HSingApplication.getInstance().loginStep = 1;
@@ -773,6 +773,27 @@ public class ProtoInterface {
 	}
 
 	
+	// The chat sender and the reconnect names the callers use.
+	public IMInterface getMessageSender() {
+		return IMInterface.getInstance();
+	}
+
+	public IMInterface getMessageManager() {
+		return getMessageSender();
+	}
+
+	public IMInterface getSender() {
+		return getMessageSender();
+	}
+
+	public void relogin() {
+		tryRelogin();
+	}
+
+	public void reconnect() {
+		scheduleRelogin();
+	}
+
 	public IMEventDispatcher getDataManager() {
 		if (dataManager == null) {
 			dataManager = IMEventDispatcher.getInstance();

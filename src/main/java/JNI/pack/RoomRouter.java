@@ -7,8 +7,8 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.LogUtil;
 import com.quavovo.hsing.utils.UserInfoManager;
 
-import j.h.b.f;
-import j.h.b.z.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class RoomRouter {
 	 * empty list made here is returned instead.
 	 */
 	public static List<KRoomUserInfo> getBlackList() {
-		f gson = new f();
+		Gson gson = new Gson();
 		List<KRoomUserInfo> blackList = new ArrayList<KRoomUserInfo>();
 		try {
 			String blackListJson = "";
@@ -149,7 +149,7 @@ public class RoomRouter {
 			}
 			JSONObject object = new JSONObject(blackListJson);
 			blackListJson = object.getString("users");
-			blackList = gson.k(blackListJson, new a<List<KRoomUserInfo>>(){}.getType());
+			blackList = gson.fromJson(blackListJson, new TypeToken<List<KRoomUserInfo>>(){}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -160,7 +160,7 @@ public class RoomRouter {
 	 * Same reply shape and failure handling as getBlackList.
 	 */
 	public static List<KRoomUserInfo> getLockList() {
-		f gson = new f();
+		Gson gson = new Gson();
 		List<KRoomUserInfo> lockList = new ArrayList<KRoomUserInfo>();
 		try {
 			String lockListJson = "";
@@ -171,7 +171,7 @@ public class RoomRouter {
 			}
 			JSONObject object = new JSONObject(lockListJson);
 			lockListJson = object.getString("users");
-			lockList = gson.k(lockListJson, new a<List<KRoomUserInfo>>(){}.getType());
+			lockList = gson.fromJson(lockListJson, new TypeToken<List<KRoomUserInfo>>(){}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -189,10 +189,10 @@ public class RoomRouter {
 		}else{
 			ownerJson = KRadioJNI.getOwner();
 		}
-		f gson = new f();
+		Gson gson = new Gson();
 		KRoomUserInfo owner = null;
 		if (ownerJson != null && !ownerJson.equals("")) {
-			owner = gson.j(ownerJson, KRoomUserInfo.class);
+			owner = gson.fromJson(ownerJson, KRoomUserInfo.class);
 		}
 		return owner;
 	}
@@ -209,10 +209,10 @@ public class RoomRouter {
 			roomInfoStr = KRadioJNI.getRoomInfo();
 		}
 		LogUtil.logWarn("KroomJni", "getKRoomInfo : " + roomInfoStr);
-		f gson = new f();
+		Gson gson = new Gson();
 		KRoomInfo roomInfo = null;
 		if (roomInfoStr != null && !roomInfoStr.equals("")) {
-			roomInfo = gson.j(roomInfoStr, KRoomInfo.class);
+			roomInfo = gson.fromJson(roomInfoStr, KRoomInfo.class);
 		}
 		return roomInfo;
 	}
@@ -245,11 +245,11 @@ public class RoomRouter {
 			userInfoStr = KRadioJNI.getUserInfo(uid);
 		}
 		LogUtil.logWarn("KroomJni", "getKUserInfo uid=" + uid + " : " + userInfoStr);
-		f gson = new f();
+		Gson gson = new Gson();
 		KRoomUserInfo userInfo = null;
 		if (userInfoStr != null && !userInfoStr.equals("")) {
 			try {
-				userInfo = gson.j(userInfoStr, KRoomUserInfo.class);
+				userInfo = gson.fromJson(userInfoStr, KRoomUserInfo.class);
 				// A record that parses but carries uid 0 counts as missing, so the fallback below
 				// runs.
 				if (userInfo == null || userInfo.getUid() == 0) {
@@ -270,6 +270,31 @@ public class RoomRouter {
 		return userInfo;
 	}
 	
+	// Names the callers use for the readers and requests above.
+	public static KRoomInfo getCurrentRoom() {
+		return getRoomInfo();
+	}
+
+	/**
+	 * 0 when no room info is available.
+	 */
+	public static int getRoomId() {
+		KRoomInfo roomInfo = getRoomInfo();
+		return roomInfo != null ? roomInfo.getRoomId() : 0;
+	}
+
+	public static int getOnlineCount() {
+		return getUserNum();
+	}
+
+	public static boolean requestDynamicKey() {
+		return getDynamicKey();
+	}
+
+	public static boolean requestTreasure() {
+		return openBox();
+	}
+
 	public static int getMyUid(){
 		if(channelType == 0){
 			return KRoomJNI.getMyUid();

@@ -36,7 +36,7 @@ import java.io.RandomAccessFile;
 public class AccompanimentPlayer extends Thread implements EventCallback {
 
     private static final String TAG = "KMP3Player";
-    private AudioRecorder.Config paramStore;
+    private AudioRecorder.SettingsStore paramStore;
 
     private AudioTrack track = null;
 
@@ -166,7 +166,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
      *
      * @param store
      */
-    public AccompanimentPlayer(AudioRecorder.Config store, boolean useSles) {
+    public AccompanimentPlayer(AudioRecorder.SettingsStore store, boolean useSles) {
         DeviceGainTable.initGainTable();
         this.paramStore = store;
         this.useSles = useSles;
@@ -366,7 +366,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
 
         try {
             // A failed open is only logged. The reader thread then stops at its first read.
-            pcmFile = new RandomAccessFile(UrlConfig.decAccomPcmPath, "r");
+            pcmFile = new RandomAccessFile(UrlConfig.decodedAccompanyPcmPath, "r");
         } catch (Exception e) {
             e.printStackTrace();
         }

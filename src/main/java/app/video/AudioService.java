@@ -35,14 +35,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.sdk.log.Logger;
+import sdk.core.logging.Logger;
 import app.lbs.operation.ChannelConfig;
 import app.lbs.operation.JoinParams;
 import app.sdk.media.model.server.ProxyInfo;
 import sdk.rtc.event.SdkEvent;
-import app.sdk.media.stats.event.StatEvent;
-import app.sdk.media.util.DeviceUtils;
-import app.sdk.media.util.MainHandler;
+import sdk.rtc.event.Event;
+import media.rtc.core.util.TelephonyUtils;
+import com.quavovo.hsing.async.ThreadPoolManager;
 
 import device.info.provider.util.DeviceInfo2;
 
@@ -126,14 +126,14 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
             public void onLiveTranscodingInfoUpdated() {
                 // SDK callbacks are reposted to the main thread before the engine callback is
                 // touched.
-                MainHandler.get().post(() -> {
+                ThreadPoolManager.getInstance().getMainHandler().post(() -> {
                     this.notifyTranscodingUpdated();
                 });
             }
 
             @Override
             public void onLiveTranscodingStateChanged(final KAudioSdkRtmpStreamStateInfo kAudioSdkRtmpStreamStateInfo) {
-                MainHandler.get().post(() -> {
+                ThreadPoolManager.getInstance().getMainHandler().post(() -> {
                     this.notifyRtmpStreamingState(kAudioSdkRtmpStreamStateInfo);
                 });
             }
@@ -176,14 +176,14 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
 
             @Override
             public void onEnableMicRes(final MsEnableMicRes msEnableMicRes) {
-                MainHandler.get().post(() -> {
+                ThreadPoolManager.getInstance().getMainHandler().post(() -> {
                     this.handleEnableMicRes(msEnableMicRes);
                 });
             }
 
             @Override
             public void onMicSeatsUpdate(final MsMicSeats msMicSeats) {
-                MainHandler.get().post(() -> {
+                ThreadPoolManager.getInstance().getMainHandler().post(() -> {
                     this.handleMicSeatsUpdate(msMicSeats);
                 });
             }
@@ -381,7 +381,7 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         if (handled) {
             IStatisticsManager statisticsManager = this.avContext.getStatisticsManager();
             int stat = this.connectState;
-            StatEvent event = new SdkEvent(19);
+            Event event = new SdkEvent(19);
             event.putValue("stat", stat);
             statisticsManager.notifyEvent(event);
         }
@@ -484,7 +484,7 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
                 // ip上报成功
                 Logger.debug(TAG, "OnMediaSDKStatusListener [OP_SUCCESS_MS_IP_REPORT] -> " + uid);
                 IStatisticsManager statisticsManager = this.avContext.getStatisticsManager();
-                StatEvent event = new SdkEvent(18);
+                Event event = new SdkEvent(18);
                 event.putValue("isConnected", Boolean.FALSE);
                 event.putValue("ip", uid);
                 statisticsManager.notifyEvent(event);
@@ -492,7 +492,7 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
                 // ip上报失败
                 Logger.debug(TAG, "OnMediaSDKStatusListener [OP_FAIL_MS_IP_REPORT] -> " + uid);
                 IStatisticsManager statisticsManager = this.avContext.getStatisticsManager();
-                StatEvent event = new SdkEvent(18);
+                Event event = new SdkEvent(18);
                 event.putValue("isConnected", Boolean.FALSE);
                 event.putValue("ip", uid);
                 statisticsManager.notifyEvent(event);
@@ -533,7 +533,7 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
 
             // 创建media session.
             mediaEngine.prepare(pi.uid, joinParams.sid, 0, 0L, pi.timestamp, pi.serverTs,
-                    pi.cookie, joinParams.timeout / 2, pi.flags,
+                    pi.cookie, joinParams.timeoutMs / 2, pi.flags,
                     220090707, joinParams.token,
                     "1.7.0.2".getBytes(), Build.MODEL.getBytes(), DeviceInfo2.getDeviceInfo().getBytes());
 
@@ -794,7 +794,7 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
     public boolean joinChannel(JoinParams joinParams) {
 
         MediaCrossPlatformApi mediaCrossPlatformApi = MediaCrossPlatformApi.instance();
-        MediaChannelInfo mediaChannelInfo = new MediaChannelInfo(joinParams.channelInfo);
+        MediaChannelInfo mediaChannelInfo = new MediaChannelInfo(joinParams.channelName);
         mediaCrossPlatformApi.preSetJoinChannelInfo(mediaChannelInfo);
 
         boolean joined;
@@ -910,13 +910,13 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         this.mediaEngine.setVadConfig(400, 800);
         this.mediaEngine.setLocalVadConfig(400, 800);
         this.mediaEngine.updatePeersNetworkType(NetworkUtils.getNetworkType(this.appContext), 5);
-        this.mediaEngine.setCountry(DeviceUtils.getCountry(this.appContext));
+        this.mediaEngine.setCountry(TelephonyUtils.getCountry(this.appContext));
         media = this.mediaEngine;
         Context context = this.appContext;
         String operator;
-        // The operator lookup is serialized on DeviceUtils.class. On any exception the operator
+        // The operator lookup is serialized on TelephonyUtils.class. On any exception the operator
         // falls back to an empty string and prepare continues.
-        synchronized (DeviceUtils.class) {
+        synchronized (TelephonyUtils.class) {
             operator = "";
             try {
                 operator = ((TelephonyManager) context.getSystemService("phone")).getNetworkOperator();
@@ -1321,14 +1321,14 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
      */
     @Override
     public void onMediaConnectionStatusChange(int i, long[] jArr) {
-        MainHandler.get().post(() -> {
+        ThreadPoolManager.getInstance().getMainHandler().post(() -> {
             this.handleRoomEvent(i, jArr);
         });
     }
 
     @Override
     public void onMediaConnectionStatusChange(int status, String message, HashMap<String, String> stringInfos, HashMap<String, Long> hashMap) {
-        MainHandler.get().post(() -> {
+        ThreadPoolManager.getInstance().getMainHandler().post(() -> {
             if (status == 1010) {
                 if (!stringInfos.isEmpty()) {
                     Map.Entry<String, String> entry = stringInfos.entrySet().iterator().next();

@@ -22,7 +22,7 @@ import java.util.Set;
 
 import app.lbs.operation.ChannelConfig;
 import app.lbs.operation.JoinParams;
-import app.log.Logger;
+import sdk.core.logging.Logger;
 
 import beauty.sdk.base.log.SdkLogger;
 import beauty.sdk.base.stat.StatKeys;

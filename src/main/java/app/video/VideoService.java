@@ -206,7 +206,7 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
         if (success) {
             IStatisticsManager statisticsManager = avEngine.getStatisticsManager();
             Event event = new SdkEvent(20);
-            event.values.put("stat", connectState);
+            event.putValue("stat", connectState);
             statisticsManager.notifyEvent(event);
         }
         return success;

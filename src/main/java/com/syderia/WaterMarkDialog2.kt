@@ -74,7 +74,7 @@ class WaterMarkDialog2(private val mContext: AppCompatActivity) : BaseDialog(mCo
         hintView = contentView.findViewById(R.id.water_mark_hint)
         hintView1 = contentView.findViewById(R.id.water_mark_hint1)
         cancelView.setOnClickListener { cancel() }
-        cancelView.setText(HSingApplication.getResString(if (UrlConfig.APP_NAME == "wekara") R.string.cancel_share else R.string.cancel))
+        cancelView.setText(HSingApplication.getResString(if (UrlConfig.appName == "wekara") R.string.cancel_share else R.string.cancel))
         BackgroundBuilder.factory.setView(cancelView)
             .setSolidColor(HSingApplication.getResColor(R.color.color_f0f0f0), ScreenUtil.dpToPx(19f).toFloat())
         progressView.applyStyle(

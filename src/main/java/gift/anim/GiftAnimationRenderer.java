@@ -11,12 +11,12 @@ import com.quavovo.hsing.callback.DoneCallback;
 import com.quavovo.hsing.model.GiftResInfo;
 import com.quavovo.hsing.utils.ScreenUtil;
 
-import skeleton.runtime.AnimationState;
-import skeleton.runtime.AnimationStateData;
-import skeleton.runtime.Skeleton;
-import skeleton.runtime.SkeletonData;
-import skeleton.runtime.SkeletonLoader;
-import skeleton.runtime.SkeletonRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
  * Plays one skeleton animation for the selected gift once, then reports through the DoneCallback.
@@ -103,7 +103,7 @@ public class GiftAnimationRenderer extends ApplicationAdapter {
             }
             // Expects "<path>/<fileName>.atlas" and a matching ".json" in the same directory.
             atlas = new TextureAtlas(Gdx.files.absolute(info.getPath() + "/" + info.getFileName() + ".atlas"));
-            SkeletonLoader loader = new SkeletonLoader(atlas);
+            SkeletonJson loader = new SkeletonJson(atlas);
             loader.setScale(scale);
             animationData = loader.readSkeletonData(Gdx.files.absolute(info.getPath() + "/" + info.getFileName() + ".json"));
             AnimationStateData data = new AnimationStateData(animationData);

@@ -11,6 +11,12 @@ public abstract class StreamCodec {
         public int height;
         public int rate;
         public int count;
+        // AAC encoding: input format, bit rate, the largest input chunk, and LC (else HE) profile
+        public int channelCount;
+        public int sampleRate;
+        public int bitRate;
+        public int maxInputSize;
+        public boolean useAacLc;
     }
 
     public interface Listener {

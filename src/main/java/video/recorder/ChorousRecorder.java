@@ -8,7 +8,7 @@ import app.audio.decode.AudioListener;
 import app.audio.decode.AudioSource;
 
 import app.audio.duet.PlaybackCallback;
-import app.audio.duet.RecordEndListener;
+import app.audio.duet.AudioRecorder.RecordEndListener;
 
 public class ChorousRecorder extends Recorder 
 	implements PlaybackCallback, VideoRecorder.RecordListener, AudioListener {

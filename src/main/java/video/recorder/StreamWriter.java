@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 /**
- * Extracts PCM from filePath and writes it raw, in arrival order, to UrlConfig.decAccomPcmPath;
+ * Extracts PCM from filePath and writes it raw, in arrival order, to UrlConfig.decodedAccompanyPcmPath;
  * pts is not stored.
  */
 public class StreamWriter implements Mp4PcmExtractor.PcmListener {
@@ -40,7 +40,7 @@ public class StreamWriter implements Mp4PcmExtractor.PcmListener {
 	 */
 	public void start(AudioListener cb) {
 		try {
-			outputStream = new FileOutputStream(new File(UrlConfig.decAccomPcmPath));
+			outputStream = new FileOutputStream(new File(UrlConfig.decodedAccompanyPcmPath));
 		}catch(FileNotFoundException e) {
 			e.printStackTrace();
 		}

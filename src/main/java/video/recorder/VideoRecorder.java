@@ -12,7 +12,7 @@ import app.audio.decode.RingBuffer;
 
 import media.codec.AvcEncoder;
 import media.codec.FileSink;
-import media.codec.Mp4FrameDecoder;
+import media.codec.Mp4YuvExtractor;
 import media.codec.MediaUtils;
 
 import video.encoder.TextureCallback;
@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * Shows a decoded video beside the live camera. The left half of each 480x480 output frame comes
  * from the file at videoPath and the right half from the camera. The result is H.264-encoded into
- * temp files under UrlConfig.appDir.
+ * temp files under UrlConfig.rootDir.
  */
 public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallback{
 
@@ -73,7 +73,7 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 	private Thread encodeThread;
 	private Thread muxThread;
 	private long pausedDuration = 0;
-	private Mp4FrameDecoder decoder;
+	private Mp4YuvExtractor decoder;
 	
 	//环形缓冲区，可存放10帧yuv数据
 	private RingBuffer ringBuffer;
@@ -264,7 +264,7 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 	 */
 	public void startRecording() {
 		firstFrame = true;
-		File dir = new File(UrlConfig.appDir);
+		File dir = new File(UrlConfig.rootDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -484,7 +484,7 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 		@Override
 		public void run() {
 				long[] pts = new long[1];
-				decoder = new Mp4FrameDecoder(videoPath);
+				decoder = new Mp4YuvExtractor(videoPath);
 				while (decodeRunning) {
 					// Holds at most 8 decoded frames of 172,800 bytes each, about 1.4 MB, ahead of
 					// the encode thread.
@@ -496,7 +496,7 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 						}
 						continue;
 					}
-					byte[] data =  decoder.decodeNextFrame(pts);
+					byte[] data =  decoder.decodeFrame(pts);
 					//没有可解码的数据了
 					if (data == null) {
 						decodeEnded = true;

@@ -201,7 +201,7 @@ public class VideoRecorder2 implements EncodeBufCallback {
         recordedFrames = 0;
         firstFrame=true;
 
-        File infoFile = new File(UrlConfig.appDir);
+        File infoFile = new File(UrlConfig.rootDir);
         if(!infoFile.exists()){
             infoFile.mkdirs();
         }

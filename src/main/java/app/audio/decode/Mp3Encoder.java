@@ -101,7 +101,7 @@ public class Mp3Encoder extends Thread {
         progressListener = listener;
         this.delayMs = delayMs;
         try {
-            mp3Stream = new FileOutputStream(new File(UrlConfig.appDir+"/music.hsing"));
+            mp3Stream = new FileOutputStream(new File(UrlConfig.rootDir+"/music.hsing"));
             if (this.keepWav)
             {
                 wavStream = new FileOutputStream(UrlConfig.composePcmPath);

@@ -175,7 +175,7 @@ public class SoftMp3Decoder extends Thread implements BeatCallback {
             throw new RuntimeException("soft mp3 decoder have no free");
         }
         try {
-            outputStream = new FileOutputStream(new File(UrlConfig.decAccomPcmPath));
+            outputStream = new FileOutputStream(new File(UrlConfig.decodedAccompanyPcmPath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

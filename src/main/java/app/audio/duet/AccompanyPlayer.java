@@ -89,7 +89,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
     private boolean skipFinished;
 
     @Override
-    public void onSkipFinished() {
+    public void onSeekDone() {
         skipFinished = true;
     }
 
@@ -223,7 +223,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
         long seekPos = (long) (sampleRate * 2 * 2 / 1000.0 * pos) / 4 * 4;
 
         try {
-            accompanyFile = new RandomAccessFile(UrlConfig.decAccomPcmPath, "r");
+            accompanyFile = new RandomAccessFile(UrlConfig.decodedAccompanyPcmPath, "r");
             // Beyond 3 s, reading starts 532728 bytes early. Those bytes are played
             // (pendingSkipBytes) but are not counted in writtenBytes or passed to the callback or
             // host.

@@ -7,7 +7,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import n.w;
 
 import rtc.sdk.core.network.client.DialogButtonListener;
 import rtc.sdk.core.network.client.session.MaterialViewModel;
@@ -164,7 +163,7 @@ public class LbsManager implements LbsSessionListener, SessionControl, LinkRegis
             linkReport.putValue("clearQueue", clearQueue);
             // The shifts pack four timings into one long in 16-bit lanes, socketTime highest and
             // pbEncodeTime lowest. For example, 1, 2, 3, 4 give 0x0001000200030004.
-            linkReport.putValue("LbsTime", w.f(((w.i(w.i(((long) socketTime)) << 48L) + w.i(w.i(((long) httpReqTime)) << 32L)) + w.i(w.i(((long) httpConnectionTime)) << 16L)) + w.i(((long) pbEncodeTime))));
+            linkReport.putValue("LbsTime", Long.toUnsignedString(((((((long) socketTime)) << 48L) + ((((long) httpReqTime)) << 32L)) + ((((long) httpConnectionTime)) << 16L)) + (((long) pbEncodeTime))));
             linkReport.putValue("proxy", isProxy);
             // ip and port are added only when an address is present.
             if (address != null) {

@@ -360,6 +360,23 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
 
     }
 
+    // Names the edit screen uses for the setters, start and stop above.
+    public void setMusicVolume(float volume) { setAccompVolume(volume); }
+    public void setHumanVolume(float volume) { setVocalVolume(volume); }
+    public void setUpDownKey(float pitch) { setEffectStrength(pitch); }
+    public void setSoundType(AudioConfig.AudioEffectType type) { setRecordMode(type); }
+    public Bitmap getCoverBitmap() { return getFrameBitmap(); }
+    public long getRecordDuration() { return getDurationMs(); }
+    public void release() { stopRecording(); }
+
+    /**
+     * Composes the MV at path from the recorded H.264 (video), vocal PCM, info file, timestamp file
+     * and accompaniment PCM.
+     */
+    public void startCompose(String path, File video, File vocal, File info, File timestamps, File accompaniment) {
+        startRecording(path, info, timestamps, video, vocal, accompaniment);
+    }
+
     //中断合成
     public void stopRecording() {
         // running is never set back to true, so a later startRecording on this instance leaves the

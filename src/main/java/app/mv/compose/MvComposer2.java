@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
 
-import androidx.core.g.e;
-import androidx.core.g.g_2;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SynchronizedPool;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.ViewModelProvider;
@@ -58,7 +58,7 @@ import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Reflection;
-import n.l0.f;
+import kotlin.ranges.RangesKt;
 
 /**
  * Composes the MV output on two threads. drawTask renders the timeline into pixel frames on
@@ -163,7 +163,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
                 effectBuffer = new byte[bufferSize];
             }
         } else {
-            audioReader = new FileStreamReader(new File(UrlConfig.COMPOSE_PCM_PATH));
+            audioReader = new FileStreamReader(new File(UrlConfig.composePcmPath));
             Intrinsics.checkNotNull(audioReader);
             audioReader.open();
             audioIndex = 0L;
@@ -214,7 +214,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
         Intrinsics.checkNotNull(song);
         LinkedList<LyricObject> lyricList = LyricUtil.loadLyricList(textSize, song.SongId, false, false, LyricPaintUtilsKt.getLyricStyle(mvTemplate), lyricMaxWidth);
         UserInfoManager userInfoManager = UserInfoManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(userInfoManager, "UserInfoUtil.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(userInfoManager, "UserInfoManager.getInstance()");
         UserInfo userInfo = userInfoManager.getUserInfo();
         Intrinsics.checkNotNullExpressionValue(lyricList, "lyricList");
         OffsetTrack lyricTrack = TimelineBuilder.INSTANCE.buildLyricTrack(mvTemplate, frameConfig.getDuration(), lyricList, songName, userInfo.nick, offsetMs);
@@ -351,6 +351,21 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
 
     public final void setReverbLevel(float level) {
         reverbLevel = level;
+    }
+
+    // Names the edit screen uses for the setters, start and stop of this class.
+    public final void setHumanVolume(float volume) { setVocalVolume(volume); }
+    public final void setUpDownKey(float pitch) { setReverbLevel(pitch); }
+    public final void setSoundType(AudioConfig.AudioEffectType type) { setRecordMode(type); }
+    public final long getRecordDuration() { return getDurationMs(); }
+    public final void release() { stop(); }
+
+    /**
+     * Composes the template MV at path from the recorded info file, H.264 frames, key-frame index,
+     * timestamp file, vocal PCM and accompaniment PCM.
+     */
+    public final void startCompose(String path, File video, File vocal, File info, File keyFrames, File timestamps, File accompaniment) {
+        prepare(path, info, timestamps, video, keyFrames, accompaniment, vocal);
     }
 
     public final void setRecordMode(AudioConfig.AudioEffectType type) {
@@ -541,7 +556,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
     /**
      * Holds up to 15 pixel arrays recycled between the two threads.
      */
-    private final e<int[]> bufferPool = new g_2<>(15);
+    private final Pool<int[]> bufferPool = new SynchronizedPool<>(15);
     private Runnable encodeTask = new Runnable() {
         @Override
         public final void run() {
@@ -618,7 +633,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
                         Logger.logVerbose("MVComposer", " audio index : " + audioIndex + " total audio frame : " + totalAudioFrames + ", video index: " + videoIndex + ", total video count: " + totalVideoFrames);
                         float progress = (float) videoIndex / (float) totalVideoFrames;
                         assert listener != null;
-                        listener.onProgress(f.c(progress, 0.99F), videoBitrate);
+                        listener.onProgress(RangesKt.coerceAtMost(progress, 0.99F), videoBitrate);
                     }
 
                     // The loop ends as soon as the expected frame count has been submitted to the

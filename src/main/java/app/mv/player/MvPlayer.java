@@ -28,7 +28,7 @@ public class MvPlayer implements VideoPlayListener, AudioPlayerThread.PlaybackLi
 		
 		LogUtil.logWarn("TEST2", "MVPlayer Create:"+this);
 		
-		File destDir = new File(UrlConfig.appDir);
+		File destDir = new File(UrlConfig.rootDir);
 		if (!destDir.exists())
 			destDir.mkdirs();
 
@@ -198,6 +198,14 @@ public class MvPlayer implements VideoPlayListener, AudioPlayerThread.PlaybackLi
 		}
 
 	}
+
+	// Names the edit screen uses for the readers and setters above.
+	public long getCurrentPosition() { return getAudioPosition(); }
+	public long getDuration() { return getVideoPosition(); }
+	public void setHumanVolume(float volume) { setVocalVolume(volume); }
+	public void setMusicVolume(float volume) { setAccompanimentVolume(volume); }
+	public void setVoiceOffset(int offset) { setSyncOffset(offset); }
+	public void setSoundEffect(AudioConfig.AudioEffectType mode) { setAudioMode(mode); }
 
 	public void setListener(MvPlayerListener listener) {
 		this.listener = listener;

@@ -6,18 +6,21 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.audio.decode.AudioEffectType
+import app.audio.decode.AudioConfig.AudioEffectType
+import app.mv.player.AudioPlayerThread.PlaybackListener
+import app.mv.player.MvPlayer.MvPlayerListener
+import app.mv.player.VideoDecoder.DecodeFinishListener
 import com.quavovo.hsing.model.LyricObject
 import com.quavovo.hsing.model.MvH264FilesInfo
 import com.quavovo.hsing.ui.recorded.MvEditActivity
-import com.quavovo.hsing.ui.recorded.PlaybackViewModel
+import com.quavovo.hsing.ui.recorded.RecordingState
 import com.quavovo.hsing.ui.recorded.material.MaterialViewModel
 import com.quavovo.hsing.ui.recorded.material.ViewModelFactorySupplier
 import com.quavovo.hsing.ui.recorded.material.ViewModelStoreSupplier
 import com.quavovo.hsing.utils.LogUtil
 import com.quavovo.hsing.utils.LyricUtil
 import com.quavovo.hsing.utils.UrlConfig
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 import com.quavovo.hsing.videoedit.VEEditor
 import com.quavovo.hsing.video.render.callback.Playable
 import com.quavovo.hsing.video.edit.clock.PlayerClock
@@ -29,7 +32,7 @@ import com.quavovo.hsing.video.render.track.CanvasTrack
 import com.quavovo.hsing.video.render.track.OffsetTrack
 import com.quavovo.hsing.video.render.track.SequenceTrack
 import java.io.File
-import kotlinx.coroutines.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,7 +70,7 @@ class MvTemplatePlayer(
         return materialViewModelLazy.value
     }
 
-    private val recordedViewModel: PlaybackViewModel
+    private val recordedViewModel: RecordingState
     private val lifecycleScope: LifecycleCoroutineScope
     private var callback: MvPlayerListener? = null
     private var videoReady: Boolean = false
@@ -76,7 +79,7 @@ class MvTemplatePlayer(
     init {
         LogUtil.logWarn("TEST2", "MVPlayer Create:" + this)
 
-        val mediaDir : File = File(UrlConfig.APP_DIR)
+        val mediaDir : File = File(UrlConfig.rootDir)
         if (!mediaDir.exists()) {
             mediaDir.mkdirs()
         }
@@ -87,7 +90,7 @@ class MvTemplatePlayer(
         audioThread = AudioPlayerThread()
         audioThread?.setName("MVAudioPlayerThread")
 
-        recordedViewModel = ViewModelProvider(mvEditActivity).get(PlaybackViewModel::class.java)
+        recordedViewModel = ViewModelProvider(mvEditActivity).get(RecordingState::class.java)
         // With no template selected, template 1 is chosen so that initVEEditor normally builds the
         // full template track set.
         if (getMaterialViewModel().selectedTemplate.value == null) {
@@ -111,6 +114,15 @@ class MvTemplatePlayer(
     fun setAudioEffect(mode: AudioEffectType?) {
         audioThread?.setAudioMode(mode)
     }
+
+    // Names the edit screen uses for the setters above and for stop().
+    fun setHumanVolume(f: Float) = setVolume(f)
+    fun setMusicVolume(f: Float) = setSpeed(f)
+    fun setVoiceOffset(offset: Int) = setAudioOffset(offset)
+    fun setListener(listener: MvPlayerListener?) = setCallback(listener)
+    fun setSoundEffect(mode: AudioEffectType?) = setAudioEffect(mode)
+    fun getCurrentPosition(): Long = position
+    fun release() = stop()
 
     fun prepare(
         mv: File?,
@@ -231,7 +243,7 @@ class MvTemplatePlayer(
     private suspend fun initVEEditor() {
         val veEditor = videoEngine ?: return
         val template = getMaterialViewModel().selectedTemplate.value
-        val userInfo = UserInfoUtil.getInstance().selfUserInfo
+        val userInfo = UserInfoManager.getInstance().selfUserInfo
         // 暂停引擎渲染
         veEditor.pause()
 
@@ -255,7 +267,7 @@ class MvTemplatePlayer(
             Log.e("mv play", "1111")
         } else {
             // MV 模板 渲染配置
-            withContext(b1.b()){
+            withContext(Dispatchers.IO){
                 // Cached lyrics are reused only when they are non-empty and bufferSize holds the
                 // id of the currently selected template.
                 val reLoad = recordedViewModel.lyrics?.size ?: 0 > 0 && recordedViewModel.bufferSize == getMaterialViewModel().selectedTemplate.value!!.id
@@ -324,7 +336,7 @@ class MvTemplatePlayer(
         veEditor.resume()
 
         // 延迟 30ms 后将画面同步到音频进度
-        withContext(b1.a()) {
+        withContext(Dispatchers.Default) {
             delay(30)
             // If stop() ran during the delay, the audio thread is null and the seek is skipped.
             if (audioThread != null) {

@@ -9,7 +9,7 @@ import sg.bigo.opensdk.proto.InvalidProtocolData;
 
 import lib.common.core.util.DeviceInfo2;
 
-import app.sdk.proto.base.LbsRequest;
+import rtc.sdk.core.protocol.LbsRequest;
 
 /**
  * Request body. kickAll is sent as a full 4-byte int, between blockTime and tokenVer.

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 
 import sg.bigo.opensdk.proto.InvalidProtocolData;
 
-import app.sdk.proto.base.LbsResponse;
+import rtc.sdk.core.protocol.LbsResponse;
 
 /**
  * Reply to KickUser. resCode sits second, and owner precedes sid.

@@ -9,7 +9,7 @@ import sg.bigo.opensdk.proto.InvalidProtocolData;
 
 import lib.common.core.util.DeviceInfo2;
 
-import app.sdk.proto.base.LbsRequest;
+import rtc.sdk.core.protocol.LbsRequest;
 
 /**
  * Request body. unmarshall must read fields in exactly the order marshall writes them, and size()

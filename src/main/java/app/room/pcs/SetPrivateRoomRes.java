@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 
 import sg.bigo.opensdk.proto.InvalidProtocolData;
 
-import app.sdk.proto.base.LbsResponse;
+import rtc.sdk.core.protocol.LbsResponse;
 
 /**
  * Reply to SetPrivateRoom. resCode comes from LbsResponse and sits second on the wire, between

@@ -1,5 +1,6 @@
 package com.valtemex.hsing;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -1657,6 +1658,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
+   * Name of a variable id, for the runtime's messages; the app declares no named variables of its own.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  /**
    * Supplies further mappers, so layouts not listed in this class can be resolved through them.
    * The only one is the baseAdapters mapper of androidx data binding, and a new instance is built
    * on every call.
@@ -1828,6 +1838,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       layoutIdMap.put("layout/pop_live_recommend_0", R.layout.pop_live_recommend);
       layoutIdMap.put("layout/pop_switch_zone_0", R.layout.pop_switch_zone);
       layoutIdMap.put("layout/song_single_layout_0", R.layout.song_single_layout);
+    }
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+    static {
+      sKeys.put(0, "_all");
     }
   }
 }

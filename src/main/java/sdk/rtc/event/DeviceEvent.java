@@ -14,7 +14,7 @@ public final class DeviceEvent extends Event
 		super(3);
 		this.type = type;
 		Long now = RtmUtils.getNow();
-		Intrinsics.b(now, "Utils.getNow()");
+		Intrinsics.checkExpressionValueIsNotNull(now, "Utils.getNow()");
 		putValue("time", now);
 	}
 

@@ -99,7 +99,7 @@ public abstract class Event
 		{
 			return 0L;
 		}
-		return ((ULong) obj).o();
+		return Long.parseUnsignedLong(obj.toString());
 	}
 
 	public final short getShort(String s)

@@ -14,7 +14,7 @@ public final class SdkEvent extends Event
 		super(2);
 		this.type = type;
 		Long now = RtmUtils.getNow();
-		Intrinsics.b(now, "Utils.getNow()");
+		Intrinsics.checkExpressionValueIsNotNull(now, "Utils.getNow()");
 		putValue("time", now);
 	}
 

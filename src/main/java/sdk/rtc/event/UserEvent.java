@@ -9,7 +9,7 @@ import sdk.rtc.util.RtmUtils;
 
 import sg.bigo.opensdk.rtm.IpInfo;
 
-public final class UserEvent extends Event
+public class UserEvent extends Event
 {
 	public static final UserEventFactory factory = new UserEventFactory();
 
@@ -21,7 +21,7 @@ public final class UserEvent extends Event
 		super(1);
 		this.type = type;
 		Long now = RtmUtils.getNow();
-		Intrinsics.b(now, "Utils.getNow()");
+		Intrinsics.checkExpressionValueIsNotNull(now, "Utils.getNow()");
 		putValue("time", now);
 	}
 
@@ -43,7 +43,7 @@ public final class UserEvent extends Event
 			{
 				event.putValue("uid", res.uid);
 				String channelName = res.channelName;
-				Intrinsics.b(channelName, "res.channelName");
+				Intrinsics.checkExpressionValueIsNotNull(channelName, "res.channelName");
 				event.putValue("channelName", channelName);
 				event.putValue("sid", res.sid);
 				event.putValue("elapsedTime", time);
@@ -51,20 +51,20 @@ public final class UserEvent extends Event
 				event.putValue("serverTs", res.serverTs);
 				event.putValue("tokenRemainSeconds", res.tokenRemainSeconds);
 				List<IpInfo> mediaProxies = res.mediaProxyInfo;
-				Intrinsics.b(mediaProxies, "res.mediaProxyInfo");
+				Intrinsics.checkExpressionValueIsNotNull(mediaProxies, "res.mediaProxyInfo");
 				event.putValue("msIp", mediaProxies);
 				List<IpInfo> videoProxies = res.videoProxyInfo;
-				Intrinsics.b(videoProxies, "res.videoProxyInfo");
+				Intrinsics.checkExpressionValueIsNotNull(videoProxies, "res.videoProxyInfo");
 				event.putValue("vsIp", videoProxies);
 				event.putValue("ispk", ispk);
 				Object obj = res.reportInterval;
 				// reportInterval becomes 3 when the check of its byte value against 0 gives 0 or
 				// less.
-				if (Intrinsics.g(((Number) obj).byteValue(), (byte) 0) <= 0)
+				if (Intrinsics.compare(((Number) obj).byteValue(), (byte) 0) <= 0)
 				{
 					obj = Byte.valueOf((byte) 3);
 				}
-				Intrinsics.b(obj, "if (res.reportInterval <\u20263 else res.reportInterval");
+				Intrinsics.checkExpressionValueIsNotNull(obj, "if (res.reportInterval <\u20263 else res.reportInterval");
 				event.putValue("reportInterval", obj);
 				long l = res.createChannelTs;
 				if (l <= 0L)

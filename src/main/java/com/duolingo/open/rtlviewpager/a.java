@@ -19,26 +19,26 @@ public class a extends PagerAdapter {
 
         h = adapter;
         // Changes reported by h are relayed through b back to this wrapper.
-        h.m(new b(this));
+        h.registerDataSetObserver(new b(this));
     }
 
 
 
     /**
-     * Calls the base l(), not the override, which would forward the call to h again.
+     * Calls the base notifyDataSetChanged(), not the override, which would forward the call to h again.
      */
     private void x() {
-        super.l();
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public void l() {
-        h.l();
+    public void notifyDataSetChanged() {
+        h.notifyDataSetChanged();
     }
 
     @Override
-    public Parcelable o() {
-        return h.o();
+    public Parcelable saveState() {
+        return h.saveState();
     }
 
     @Override
@@ -47,13 +47,13 @@ public class a extends PagerAdapter {
     }
 
     @Override
-    public int e() {
-        return h.e();
+    public int getCount() {
+        return h.getCount();
     }
 
     @Override
-    public void t(ViewGroup container) {
-        h.t(container);
+    public void startUpdate(ViewGroup container) {
+        h.startUpdate(container);
     }
 
     @Override
@@ -62,18 +62,18 @@ public class a extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        h.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        h.destroyItem(container, position, object);
     }
 
     @Override
-    public void q(ViewGroup container, int position, Object object) {
-        h.q(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        h.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public void d(ViewGroup container) {
-        h.d(container);
+    public void finishUpdate(ViewGroup container) {
+        h.finishUpdate(container);
     }
 
     @Override
@@ -85,13 +85,13 @@ public class a extends PagerAdapter {
      * Observers given to the wrapper are registered on h itself.
      */
     @Override
-    public void m(DataSetObserver observer) {
-        h.m(observer);
+    public void registerDataSetObserver(DataSetObserver observer) {
+        h.registerDataSetObserver(observer);
     }
 
     @Override
-    public void u(DataSetObserver observer) {
-        h.u(observer);
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        h.unregisterDataSetObserver(observer);
     }
 
 
@@ -101,14 +101,14 @@ public class a extends PagerAdapter {
     }
 
     @Override
-    public CharSequence g(int position) {
-        return h.g(position);
+    public CharSequence getPageTitle(int position) {
+        return h.getPageTitle(position);
     }
 
 
     @Override
-    public float h(int position) {
-        return h.h(position);
+    public float getPageWidth(int position) {
+        return h.getPageWidth(position);
     }
 
     /**
@@ -145,8 +145,8 @@ public class a extends PagerAdapter {
      */
     @Deprecated
     @Override
-    public void s(View container) {
-        h.s(container);
+    public void startUpdate(View container) {
+        h.startUpdate(container);
     }
 
 
@@ -159,21 +159,21 @@ public class a extends PagerAdapter {
 
     @Deprecated
     @Override
-    public void c(View container) {
-        h.c(container);
+    public void finishUpdate(View container) {
+        h.finishUpdate(container);
     }
 
 
     @Deprecated
     @Override
-    public void a(View view, int position, Object object) {
-        h.a(view, position, object);
+    public void destroyItem(View view, int position, Object object) {
+        h.destroyItem(view, position, object);
     }
 
     @Deprecated
     @Override
-    public void p(View container, int position, Object object) {
-        h.p(container, position, object);
+    public void setPrimaryItem(View container, int position, Object object) {
+        h.setPrimaryItem(container, position, object);
     }
 
     /**

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.km.wekara.R;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.dialog.ToastDialog;
 import com.quavovo.hsing.event.EventBus;
@@ -164,9 +164,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The false argument turns off the SDK's signature check.
-        api = WXAPIFactory.createWXAPI(HSingApplication.getInstance(), UrlConfig.wechatId,
+        api = WXAPIFactory.createWXAPI(HSingApplication.getInstance(), UrlConfig.wxAppId,
                 false);
-        api.registerApp(UrlConfig.wechatId);
+        api.registerApp(UrlConfig.wxAppId);
         // Delivers the launching intent's result to onReq or onResp on this handler.
         api.handleIntent(getIntent(), this);
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.kymjs.frame.presenter.ActivityPresenter;
 
-import mvp.frame.view.delegate.IDelegate;
+import com.kymjs.frame.view.IDelegate;
 
 /**
  * 此类为实现动态绑定数据的抽象

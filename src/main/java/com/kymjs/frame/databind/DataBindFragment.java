@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.kymjs.frame.presenter.FragmentPresenter;
 
-import mvp.frame.view.delegate.IDelegate;
+import com.kymjs.frame.view.IDelegate;
 
 /**
  * 此类为实现动态绑定数据的抽象

@@ -1,6 +1,6 @@
 package com.kymjs.frame.databind;
 
-import mvp.frame.view.delegate.IDelegate;
+import com.kymjs.frame.view.IDelegate;
 
 /**
  * 此类为表达DataBind数据绑定的委托类

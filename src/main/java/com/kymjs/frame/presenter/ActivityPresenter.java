@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.quavovo.hsing.activity.BasicUmengReportActivity;
 
-import mvp.frame.view.delegate.IDelegate;
+import com.kymjs.frame.view.IDelegate;
 
 /**
  * Activity的Presenter层，用于代理Activity以使Activity只关注数据和生命周期的处理。

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import mvp.frame.view.delegate.IDelegate;
+import com.kymjs.frame.view.IDelegate;
 
 /**
  * Fragment的Presenter层，用于代理Fragment以使Fragment只关注数据和生命周期的处理。

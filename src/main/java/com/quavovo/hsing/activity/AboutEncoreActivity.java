@@ -88,7 +88,7 @@ public class AboutEncoreActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    public void onEventReceived(EventBus.EventMessage event) {
+    public void onEvent(EventBus.EventMessage event) {
         // Events can still arrive after finish(). The UI is left alone then.
         if (isFinishing()) {
             return;
@@ -150,14 +150,14 @@ public class AboutEncoreActivity extends BasicActivity implements View.OnClickLi
             case R.id.clAboutProtocol: {
                 Intent intent = new Intent(AboutEncoreActivity.this, BaseWebViewActivity.class);
                 intent.putExtra("actionbar_title", ResourceHelper.getInstance().getString(R.string.about_protocol));
-                intent.putExtra("base_webview_url", UrlConfig.PROTOCOL_URL);
+                intent.putExtra("base_webview_url", UrlConfig.serviceUrl);
                 ActivityLauncher.start(this, intent);
             } break;
             //隐私政策
             case R.id.clAboutPrivacy: {
                 Intent intent = new Intent(AboutEncoreActivity.this, BaseWebViewActivity.class);
                 intent.putExtra("actionbar_title", ResourceHelper.getInstance().getString(R.string.privacy_policy));
-                intent.putExtra("base_webview_url", UrlConfig.PRIVACY_POLICY_URL);
+                intent.putExtra("base_webview_url", UrlConfig.privacyUrl);
                 ActivityLauncher.start(this, intent);
             } break;
             //用户协议
@@ -166,14 +166,14 @@ public class AboutEncoreActivity extends BasicActivity implements View.OnClickLi
                 intent.putExtra("actionbar_title", ResourceHelper.getInstance().getString(R.string.about_agreement));
                 // #RAND# gets a new random int on every open, so each load uses a different URL.
                 // nextInt can be negative, e.g. "-1234".
-                intent.putExtra("base_webview_url", UrlConfig.USER_AGREEMENT_URL.replace("#RAND#", new Random().nextInt()+""));
+                intent.putExtra("base_webview_url", UrlConfig.signingAgreementUrl.replace("#RAND#", new Random().nextInt()+""));
                 ActivityLauncher.start(this, intent);
             } break;
             //直播协议
             case R.id.clAboutLiveAgreement: {
                 Intent intent = new Intent(AboutEncoreActivity.this, BaseWebViewActivity.class);
                 intent.putExtra("actionbar_title", ResourceHelper.getInstance().getString(R.string.about_live_agreement));
-                intent.putExtra("base_webview_url", UrlConfig.LIVE_AGREEMENT_URL.replace("#RAND#", new Random().nextInt()+""));
+                intent.putExtra("base_webview_url", UrlConfig.liveCertRandStandardUrl.replace("#RAND#", new Random().nextInt()+""));
                 ActivityLauncher.start(this, intent);
             } break;
             //Facebook官方账号

@@ -94,7 +94,7 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    public void onEventReceived(EventBus.EventMessage event) {
+    public void onEvent(EventBus.EventMessage event) {
         switch (event.code) {
             case 704: {
                 LoadingDialog2.dismiss();

@@ -36,7 +36,7 @@ import com.quavovo.hsing.activity.mvp.CountryCodeAct;
 import com.quavovo.hsing.async.ThreadPoolManager;
 import com.quavovo.hsing.db.AccountDbHelper;
 import com.quavovo.hsing.dialog.DialogButtonListener;
-import com.quavovo.hsing.security.HashUtils;
+import com.quavovo.hsing.crypto.HashUtils;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.event.LoginEventDispatcher;
 import com.quavovo.hsing.event.LoginResultListener;
@@ -46,7 +46,7 @@ import com.quavovo.hsing.utils.ActivityLauncher;
 import com.quavovo.hsing.utils.BackgroundBuilder;
 import com.quavovo.hsing.utils.CountryManager;
 import com.quavovo.hsing.utils.FacebookLoginHelper;
-import com.quavovo.hsing.utils.KeyboardUtil;
+import com.quavovo.hsing.utils.KeyboardUtils;
 import com.quavovo.hsing.utils.LogUtil;
 import com.quavovo.hsing.utils.PhoneVerifyApi;
 import com.quavovo.hsing.utils.ReportUtil;
@@ -626,7 +626,7 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
         intent.putExtra("extra_is_show_ad", true);
         ActivityLauncher.launch(this, intent);
         dismissLoadingDialog();
-        HSingApplication.loginSucceeded = true;
+        HSingApplication.allowLogin = true;
         finish();
         ReportUtil.reportKeyValue("login_result", "login_success",
                 ResourceHelper.getInstance().getString(R.string.umeng_login_result_success));
@@ -638,7 +638,7 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
                     ResourceHelper.getInstance().getString(R.string.please_select_country_zone));
             return;
         }
-        HSingApplication.loginSucceeded = false;
+        HSingApplication.allowLogin = false;
         submitLogin();
         ReportUtil.reportEventImmediately(100011);
     }
@@ -711,7 +711,7 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
         mGroupPassword.setVisibility(View.VISIBLE);
         mLoginBtn.setText(ResourceHelper.getInstance().getString(R.string.login));
         setLoginButtonEnabled(false);
-        ThreadPoolManager.getInstance().getMainHandler().post(() -> KeyboardUtil.showKeyboard(mPasswdEt));
+        ThreadPoolManager.getInstance().getMainHandler().post(() -> KeyboardUtils.showKeyboard(mPasswdEt));
     }
 
     private void showPhoneStep() {
@@ -753,7 +753,7 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
     }
 
     @Override
-    public void onLoginEvent(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         if (msg.what == 803) {
             dismissLoadingDialog();
             if (msg.success) {
@@ -883,7 +883,7 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_login2);
-        unbinder = ButterKnife.a(this);
+        unbinder = ButterKnife.bind(this);
         EventBus.getInstance().register(this, 803);
         loginHandler = new LoginHandler(this);
         readIntentExtras();

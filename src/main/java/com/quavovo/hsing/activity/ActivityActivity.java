@@ -66,7 +66,7 @@ public class ActivityActivity extends BasicActivity
 		// A limit equal to the page count keeps both fragments alive while they are off-screen.
 		viewPager.setOffscreenPageLimit(fragments.size());
 		viewPager.setCurrentItem(0);
-		viewPager.c(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	@Override

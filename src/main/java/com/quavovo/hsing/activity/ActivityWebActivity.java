@@ -20,9 +20,9 @@ public class ActivityWebActivity extends BaseWebViewActivity {
     protected void addWebFragment() {
         // onCreate and onActivityResult use this instance through webFragment.
         webFragment = new ActivityWebFragment();
-        FragmentTransaction trans = getSupportFragmentManager().i();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.c(R.id.frame_layout, webFragment, "WebFragment");
-        trans.i();
+        trans.commitAllowingStateLoss();
     }
 
     @Override

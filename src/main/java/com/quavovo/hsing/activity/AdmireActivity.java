@@ -43,10 +43,10 @@ public class AdmireActivity extends BasicActivity{
         bundle.putInt("extra_charm",userInfo.charmValue);
         admireRankFragment.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.i();
+        FragmentTransaction ft = fm.beginTransaction();
 
         ft.b(R.id.viewer, admireRankFragment);
-        ft.h();
+        ft.commit();
     }
 
     @Override

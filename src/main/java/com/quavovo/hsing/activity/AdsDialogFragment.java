@@ -261,9 +261,9 @@ public class AdsDialogFragment extends DialogFragment implements View.OnClickLis
         try {
             // Any exception from this transaction or from show skips the remaining steps and is
             // only logged.
-            FragmentTransaction ft = manager.i();
-            ft.p(this);
-            ft.h();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.remove(this);
+            ft.commit();
             super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,7 +34,7 @@ public class AlbumDetailActivity extends BasicActivity implements View.OnClickLi
     private LinearLayout toolBar;
 
     @Override
-    public void i(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AlbumDetailActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    public void j(int i) {
+    public void onPageSelected(int i) {
         // The title is the 1-based page over the total; for example, index 2 of 5 photos shows
         // "3/5".
         ToolbarHelper.setBackTitle(getToolbar(), this, (i + 1) + "/" + photos.size(),clickListener);

@@ -154,7 +154,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
         layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         mActivityAlbumRv.setLayoutManager(layoutManager);
         mActivityAlbumRv.setItemAnimator(null);
-        mActivityAlbumRv.i(new SpaceItemDecoration(ScreenUtil.dpToPx(0f),
+        mActivityAlbumRv.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(0f),
                 ScreenUtil.dpToPx(0f),
                 ScreenUtil.dpToPx(14f),
                 ScreenUtil.dpToPx(14f),
@@ -466,7 +466,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
                 }
             } else if (position == 0) {
                 // Position 0 outside edit mode is the add-photo tile.
-                View view = layoutManager.M(0);
+                View view = layoutManager.getChildAt(0);
                 ReportUtil.setViewClickContent(view, "相簿-点击添加照片");
                 ImagePicker.startPick(this, "photo.jpg");
 

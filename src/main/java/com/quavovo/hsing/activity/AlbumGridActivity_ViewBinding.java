@@ -33,11 +33,11 @@ public class AlbumGridActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mActivityAlbumRv = Utils.c(source, R.id.activity_album_rv, "field 'mActivityAlbumRv'", RecyclerView.class);
+    target.mActivityAlbumRv = Utils.findRequiredViewAsType(source, R.id.activity_album_rv, "field 'mActivityAlbumRv'", RecyclerView.class);
     // Required lookups fail here when an id is missing from the layout, rather than leaving a null
     // field.
     view = Utils.findRequiredView(source, R.id.iv_delete_pic, "field 'mIvDeletePic' and method 'onViewClicked'");
-    target.mIvDeletePic = Utils.a(view, R.id.iv_delete_pic, "field 'mIvDeletePic'", ImageView.class);
+    target.mIvDeletePic = Utils.castView(view, R.id.iv_delete_pic, "field 'mIvDeletePic'", ImageView.class);
     viewIvDeletePic = view;
     // Debounced listener, so a rapid double tap does not start the same delete or refetch twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class AlbumGridActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.activity_album_layout, "field 'mActivityAlbumLayout' and method 'onViewClicked'");
-    target.mActivityAlbumLayout = Utils.a(view, R.id.activity_album_layout, "field 'mActivityAlbumLayout'", ConstraintLayout.class);
+    target.mActivityAlbumLayout = Utils.castView(view, R.id.activity_album_layout, "field 'mActivityAlbumLayout'", ConstraintLayout.class);
     viewActivityAlbumLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public class AlbumGridActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.activity_album_no_data, "field 'mActivityAlbumNoData' and method 'onViewClicked'");
-    target.mActivityAlbumNoData = Utils.a(view, R.id.activity_album_no_data, "field 'mActivityAlbumNoData'", NoDataView2.class);
+    target.mActivityAlbumNoData = Utils.castView(view, R.id.activity_album_no_data, "field 'mActivityAlbumNoData'", NoDataView2.class);
     viewActivityAlbumNoData = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -40,9 +40,9 @@ public class BaseWebViewActivity extends BasicActivity implements EventBus.Event
 
   protected void addWebFragment() {
     webFragment = new WebFragment();
-    FragmentTransaction ft = getSupportFragmentManager().i();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.c(R.id.frame_layout, webFragment, "WebFragment");
-    ft.i();
+    ft.commitAllowingStateLoss();
   }
 
   /**
@@ -94,7 +94,7 @@ public class BaseWebViewActivity extends BasicActivity implements EventBus.Event
     fullWebToolbar = intent.getBooleanExtra("extra_full_web_toolbar", false);
     if (fullWebToolbar) {
       ViewGroup.LayoutParams lp = findViewById(R.id.frame_layout).getLayoutParams();
-      ((ConstraintLayout.LayoutParams) lp).h = 0;
+      ((ConstraintLayout.LayoutParams) lp).topToTop = 0;
       // Fully transparent, so the page shows through the toolbar.
       getToolbar().setBackgroundColor(0x00000000);
     }

@@ -73,7 +73,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         StatusBarUtils.setStatusBarMode(getWindow(), true);
         // On this path the process is killed and setup stops early, so handler, clickListener and
         // sessionReceiver stay null.
-        if (HSingApplication.D == 0) {
+        if (HSingApplication.activityCount == 0) {
             Intent broadcastIntent = new Intent(ApiConfig.appName + ".com.quavovo.hsing.restart");
             sendBroadcast(broadcastIntent);
             try {

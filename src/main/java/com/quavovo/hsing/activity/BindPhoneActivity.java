@@ -469,7 +469,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
     }
 
     @Override
-    public void onResponse(EventBus.EventMessage response) {
+    public void onEvent(EventBus.EventMessage response) {
         int res;
         switch (response.type) {
             // bind phone

@@ -17,9 +17,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.model.UserInfo
-import com.quavovo.hsing.ui.ext.dpToPxFloat
-import com.quavovo.hsing.ui.ext.gone
-import com.quavovo.hsing.ui.ext.visible
+import com.quavovo.hsing.base.ext.dpToPxFloat
+import com.quavovo.hsing.base.ext.gone
+import com.quavovo.hsing.base.ext.visible
 import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.KeyboardUtils
 import com.quavovo.hsing.utils.ReportUtil

@@ -460,7 +460,7 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_question) {
             Intent intent = new Intent(this, BaseWebViewActivity.class);
-            intent.putExtra("base_webview_url", ApiConfig.CLAN_QUESTION_URL);
+            intent.putExtra("base_webview_url", ApiConfig.familyRuleUrl);
             startActivity(intent);
         }
         // The base class still sees every item, including the help item handled above, and the tap

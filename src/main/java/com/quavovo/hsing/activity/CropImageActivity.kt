@@ -11,7 +11,7 @@ import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.CropImageBinding
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.image.ImageCompressor
-import com.quavovo.hsing.base.ui.getStringRes
+import com.quavovo.hsing.base.ext.getStringRes
 import com.quavovo.hsing.utils.ResourceProvider
 import com.quavovo.hsing.utils.ToolbarHelper
 import com.quavovo.hsing.utils.image.loader.ImageLoader

@@ -61,7 +61,7 @@ public final class DialogWebActivity extends BaseWebViewActivity {
             // When the payment extra is set, the payment page takes the web fragment's place in
             // frame_layout, under the tag WebFragment.
             t.c(R.id.frame_layout, webFragment, "WebFragment");
-            t.i();
+            t.commitAllowingStateLoss();
         } else {
             super.addWebFragment();
         }

@@ -51,7 +51,7 @@ public final  class EarningCenterActivity extends BasicActivity
     }
 
     @Override
-    public void j( int position) {
+    public void onPageSelected(int position) {
         // Moves the tab highlight to the given position, keeping the tabs in step with the pager.
         tabLayout.setCurrentItem(position);
     }
@@ -97,7 +97,7 @@ public final  class EarningCenterActivity extends BasicActivity
         }
 
         mBinding.viewPager.setAdapter(new RtlFragmentPagerAdapter(getSupportFragmentManager(), fragments));
-        mBinding.viewPager.c(this);
+        mBinding.viewPager.addOnPageChangeListener(this);
         // The limit equals the page count (2), so both web pages stay alive while switching tabs
         // and are not rebuilt.
         mBinding.viewPager.setOffscreenPageLimit(fragments.size());
@@ -108,5 +108,5 @@ public final  class EarningCenterActivity extends BasicActivity
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void i(int position) {}
+    public void onPageScrollStateChanged(int position) {}
 }

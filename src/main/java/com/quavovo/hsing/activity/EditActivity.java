@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.h.i_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.valtemex.hsing.R;
 import com.google.android.flexbox.FlexboxLayout;
@@ -226,7 +226,7 @@ public class EditActivity extends BasicActivity implements EventBus.EventListene
     }
 
     @Override
-    public void onEventResult(EventBus.EventMessage event) {
+    public void onEvent(EventBus.EventMessage event) {
         if (isFinishing()) {
             return;
         }
@@ -307,11 +307,11 @@ public class EditActivity extends BasicActivity implements EventBus.EventListene
         // The save item has to exist before initViews runs, because updateLimitHint enables and
         // disables it. That is why the views are set up here and not in onCreate.
         saveMenuItem = menu.add(Menu.NONE, R.id.done_menu_id, Menu.NONE, ResourceHelper.getInstance().getString(R.string.save));
-        i_2.g(saveMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        MenuItemCompat.setShowAsAction(saveMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         saveMenuItem.setEnabled(false);
 
         initViews();
-        // Registers only for the param's event id, which onEventResult checks again.
+        // Registers only for the param's event id, which onEvent checks again.
         EventBus.getInstance().register(this, param.mEventId);
         return true;
     }

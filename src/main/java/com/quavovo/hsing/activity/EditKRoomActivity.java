@@ -41,10 +41,10 @@ public class EditKRoomActivity extends BasicActivity {
     }
 
     public void showRoomFragment() {
-        FragmentTransaction t = getSupportFragmentManager().i();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         roomFragment = new EditKRoomFragment();
         t.c(R.id.frame_layout, roomFragment, "EditKRoomFragment");
-        t.i();
+        t.commitAllowingStateLoss();
     }
 
     @Override

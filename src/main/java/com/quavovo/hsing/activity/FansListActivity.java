@@ -226,7 +226,7 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
     }
 
     @Override
-    public void onEventMessage(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         // Events may still arrive while the activity is closing, and the views must not be touched
         // then.
         if (isFinishing()) {

@@ -401,7 +401,7 @@ public class FindPasswordActivity extends BasicActivity implements View.OnClickL
                 passwordEdit.setText("");
                 break;
             case R.id.register:
-                if (NetworkUtils.detectNetwork() == null || !NetworkUtils.detectNetwork().connected) {
+                if (NetworkUtils.detectNetwork() == null || !NetworkUtils.detectNetwork().flag) {
                     Toast.makeText(this, ResourceHelper.getInstance().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     break;
                 }

@@ -14,7 +14,7 @@ import com.valtemex.hsing.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.adapter.FocusLiveAdapter;
+import com.quavovo.hsing.adapter.enterBayView;
 import com.quavovo.hsing.callback.IntPairCallback;
 import com.quavovo.hsing.model.LiveKRoom;
 import com.quavovo.hsing.model.LiveModule;
@@ -42,7 +42,7 @@ public class FocusLiveActivity extends BasicActivity implements IntPairCallback
 
     private RecyclerView recyclerView;
     private ArrayList<Object> listItems;
-    private FocusLiveAdapter listAdapter;
+    private enterBayView listAdapter;
 
     private HSingSwipeRefreshLayout refreshLayout;
     private LoadingDialogView loadingView;
@@ -94,7 +94,7 @@ public class FocusLiveActivity extends BasicActivity implements IntPairCallback
 
     private void initAdapter() {
         listItems = new ArrayList<>();
-        listAdapter = new FocusLiveAdapter(listItems, this, this);
+        listAdapter = new enterBayView(listItems, this, this);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
         MediaService.ProgressListener,
         SeekBar.OnSeekBarChangeListener,
         UserInfoManager.UserInfoCallback2,
-        View.OnTouchListener, j.n.a.b.o.a,
+        View.OnTouchListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener,
         EventBus.EventListener,
         HSingRatingBar.OnRatingBarChangeListener {
 
@@ -433,16 +433,16 @@ public class GoodVoiceRateActivity extends BasicActivity implements
     }
 
     @Override
-    public void u3(String s, View view, j.n.a.b.j.b importantReason) {}
+    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason importantReason) {}
 
     @Override
-    public void L3(String s, View view) {}
+    public void onLoadingStarted(String s, View view) {}
 
     @Override
-    public void G0(String s, View view) {}
+    public void onLoadingCancelled(String s, View view) {}
 
     @Override
-    public void k3(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         if (bitmap != null) {
             // Same rule as the loader callback in showUserInfo: only the current head URL is kept,
             // as a mutable copy.
@@ -457,7 +457,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
     }
 
     @Override
-    public void onFocusSuccess(EventBus.EventMessage message) {
+    public void onEvent(EventBus.EventMessage message) {
         if (message != null) {
             CustomToast.showPlainText(GoodVoiceRateActivity.this, ResourceHelper.getInstance().getString(R.string.focus_success));
         }
@@ -650,7 +650,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
                 break;
             case R.id.activity_good_voice_rate_focus_btn:
                 // 3103 is the same value this screen registers with EventBus in onCreate, so the
-                // focus result comes back to onFocusSuccess.
+                // focus result comes back to onEvent.
                 RelationManager.getInstance().focusUser(uid, 3103);
                 break;
             case R.id.activity_good_voice_rate_share_btn:

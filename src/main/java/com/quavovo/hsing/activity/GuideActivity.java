@@ -305,7 +305,7 @@ public class GuideActivity extends BasicUmengReportActivity implements LoginResu
         dismissLoadingDialog();
         // The main page is asked to show an ad both through the intent extra and through this
         // application flag.
-        HSingApplication.showAdOnStart = true;
+        HSingApplication.allowLogin = true;
         finish();
     }
 

@@ -13,8 +13,8 @@ import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.event.EventBus.EventListener
 import com.quavovo.hsing.event.EventBus.EventMessage
 import com.quavovo.hsing.model.KRoom
-import com.quavovo.hsing.utils.HostKRoomManager
-import com.quavovo.hsing.utils.HostKRoomManager.ResultAbility
+import com.quavovo.hsing.utils.RoomHostManager
+import com.quavovo.hsing.utils.RoomHostManager.ResultAbility
 import com.quavovo.hsing.utils.RtlAwareItemDecoration
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.ToolbarHelper
@@ -60,7 +60,7 @@ class HostAbilityActivity : BasicActivity(), EventListener {
     }
 
     private fun requestData() {
-        HostKRoomManager.getInstance().queryAbility(uid)
+        RoomHostManager.getInstance().queryAbility(uid)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

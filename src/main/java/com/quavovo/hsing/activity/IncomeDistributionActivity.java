@@ -95,7 +95,7 @@ public class IncomeDistributionActivity extends BasicActivity implements EventBu
 	}
 
 	@Override
-	public void onEventReceived(EventBus.EventMessage eventMessage) {
+	public void onEvent(EventBus.EventMessage eventMessage) {
 		switch (eventMessage.eventType) {
 			// ratio query result
 			case 603:

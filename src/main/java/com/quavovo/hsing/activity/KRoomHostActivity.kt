@@ -8,20 +8,20 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.h.i_2
+import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valtemex.hsing.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.quavovo.hsing.HSingApplication
-import com.quavovo.hsing.adapter.HostListAdapter
+import com.quavovo.hsing.adapter.KRoomHostAdapter
 import com.quavovo.hsing.dialog.DialogButtonListener
 import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.model.UserInfo
 import com.quavovo.hsing.switchbutton.SwitchButton
 import com.quavovo.hsing.utils.BuildFlavor
-import com.quavovo.hsing.utils.HostKRoomManager
+import com.quavovo.hsing.utils.RoomHostManager
 import com.quavovo.hsing.utils.KRoomHandler
 import com.quavovo.hsing.utils.ResourceHelper
 import com.quavovo.hsing.utils.StringFormatter
@@ -45,11 +45,11 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
 
     private lateinit var noHostView: NoDataView2
     private lateinit var hostRecyclerView: RecyclerView
-    private lateinit var hostAdapter: HostListAdapter
+    private lateinit var hostAdapter: KRoomHostAdapter
 
     private lateinit var noApplyView: NoDataView2
     private lateinit var applyRecyclerView: RecyclerView
-    private lateinit var applyAdapter: HostListAdapter
+    private lateinit var applyAdapter: KRoomHostAdapter
 
     private val hostList = ArrayList<UserInfo>()
     private val applyList = ArrayList<UserInfo>()
@@ -65,7 +65,7 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_kroom_host)
 
-        ToolbarHelper.setBackTitle(toolbar, this, HSingApplication.getString(R.string.kroom_host), clickListener)
+        ToolbarHelper.setBackTitle(toolbar, this, HSingApplication.getResString(R.string.kroom_host), clickListener)
 
         // Subscribes to exactly the ids handled in onEvent. The subscription is dropped in
         // onDestroy.
@@ -93,7 +93,7 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         adjustRatioItem = menu.add(0, R.id.id_adjust_ratio, 0, ResourceHelper.getInstance().getString(R.string.adjust_distribution_ratio))
-        i_2.g(adjustRatioItem, MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
+        MenuItemCompat.setShowAsAction(adjustRatioItem, MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
         // Starts hidden. updateHostInfo shows it only when the current user is the room owner and
         // BuildFlavor.allowsRecording() is true.
         adjustRatioItem?.isVisible = false
@@ -120,34 +120,34 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
         hostCountText = findViewById(R.id.host_count_tv)
 
         hostTipText = findViewById(R.id.host_tip_tv)
-        hostTipText.text = HSingApplication.getString(R.string.kroom_not_host_tip)
+        hostTipText.text = HSingApplication.getResString(R.string.kroom_not_host_tip)
 
         val hostLayout = findViewById<ViewGroup>(R.id.host_layout)
         noHostView = hostLayout.findViewById(R.id.nodata_view)
-        noHostView.setNoDataText(HSingApplication.getString(R.string.no_host_tip))
+        noHostView.setNoDataText(HSingApplication.getResString(R.string.no_host_tip))
         // The adapter holds hostList itself. Changing the list and then calling updateHostList is
         // what refreshes it.
-        hostAdapter = HostListAdapter(hostList, isHostRole, 1)
+        hostAdapter = KRoomHostAdapter(hostList, isHostRole, 1)
         hostRecyclerView = findViewById(R.id.host_recycler_view)
         hostRecyclerView.adapter = hostAdapter
         hostRecyclerView.layoutManager = object : LinearLayoutManager(HSingApplication.getContext(), RecyclerView.VERTICAL, false) {
-            override fun v(): Boolean = false
+            override fun canScrollVertically(): Boolean = false
         }
 
         applyTipText = findViewById(R.id.host_apply_tip_tv)
-        applyTipText.text = HSingApplication.getString(R.string.kroom_host_apply_tip)
+        applyTipText.text = HSingApplication.getResString(R.string.kroom_host_apply_tip)
 
         hostDescText = findViewById(R.id.host_desc_tv)
-        hostDescText.text = HSingApplication.getString(R.string.kroom_host_desc_no_contract)
+        hostDescText.text = HSingApplication.getResString(R.string.kroom_host_desc_no_contract)
 
         applyHostText = findViewById(R.id.apply_host_tv)
         applyHostText.setOnClickListener(this)
-        applyHostText.text = HSingApplication.getString(R.string.apply_host_not_allow)
+        applyHostText.text = HSingApplication.getResString(R.string.apply_host_not_allow)
         // Disabled until the 603 result sets the real apply state.
         applyHostText.isEnabled = false
 
         val bottomLayout = findViewById<View>(R.id.bottom_layout)
-        findViewById<TextView>(R.id.allow_apply_host_tv).text = HSingApplication.getString(R.string.allow_apply_host)
+        findViewById<TextView>(R.id.allow_apply_host_tv).text = HSingApplication.getResString(R.string.allow_apply_host)
         allowApplyButton = findViewById(R.id.allow_apply_host_btn)
         allowApplyButton.setOnClickListener(this)
         // Off until the 603 result reports whether applying is on.
@@ -155,20 +155,20 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
 
         val applyLayout = findViewById<ViewGroup>(R.id.apply_layout)
         noApplyView = applyLayout.findViewById(R.id.nodata_view_apply)
-        noApplyView.setNoDataText(HSingApplication.getString(R.string.no_host_apply))
+        noApplyView.setNoDataText(HSingApplication.getResString(R.string.no_host_apply))
         // Shares applyList in the same way. updateApplyList must follow every change to the list.
-        applyAdapter = HostListAdapter(applyList, isHostRole, 2)
+        applyAdapter = KRoomHostAdapter(applyList, isHostRole, 2)
         applyRecyclerView = findViewById(R.id.apply_recycler_view)
         applyRecyclerView.adapter = applyAdapter
         applyRecyclerView.layoutManager = object :
                 LinearLayoutManager(HSingApplication.getContext(), RecyclerView.VERTICAL, false) {
-            override fun v(): Boolean = false
+            override fun canScrollVertically(): Boolean = false
         }
 
         val applyTitleLayout = findViewById<View>(R.id.apply_list_title_layout)
-        findViewById<TextView>(R.id.apply_list_title_tv).text = HSingApplication.getString(R.string.apply_host_list)
+        findViewById<TextView>(R.id.apply_list_title_tv).text = HSingApplication.getResString(R.string.apply_host_list)
         val deleteText = findViewById<TextView>(R.id.apply_list_delete_tv)
-        deleteText.text = HSingApplication.getString(R.string.all_delete)
+        deleteText.text = HSingApplication.getResString(R.string.all_delete)
         deleteText.setOnClickListener(this)
 
         if (isHostRole) {
@@ -194,10 +194,10 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
         if (roomInfo != null) {
             val roomId = roomInfo.roomId
             LoadingDialog2.show(this)
-            HostKRoomManager.getInstance().queryInfo(roomId)
+            RoomHostManager.getInstance().queryInfo(roomId)
             // 房管才能查询申请列表
             if (isHostRole) {
-                HostKRoomManager.getInstance().queryApplyList(roomId)
+                RoomHostManager.getInstance().queryApplyList(roomId)
             }
         }
     }
@@ -210,13 +210,13 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
                 LoadingDialog2.dismiss()
                 ev.consume()
                 if (ev.success) {
-                    val resultInfo = ev.data as HostKRoomManager.ResultInfo
+                    val resultInfo = ev.data as RoomHostManager.ResultInfo
                     updateHostInfo(resultInfo.ulist, false, resultInfo.ratio, resultInfo.isApplyOn, resultInfo.applyState)
                 }
             }
             604 -> {
                 ev.consume()
-                val resultSwitch = ev.data as HostKRoomManager.ResultSwitch
+                val resultSwitch = ev.data as RoomHostManager.ResultSwitch
                 if (ev.success) {
                     // On success the switch follows the op echoed back (1 = checked). On failure
                     // it inverts whatever state it has now.
@@ -229,7 +229,7 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
             605 -> {
                 ev.consume()
                 if (ev.success) {
-                    val resultList = ev.data as HostKRoomManager.ResultApplyList
+                    val resultList = ev.data as RoomHostManager.ResultApplyList
                     val list = resultList.ulist
                     // A null list keeps the previous entries, but the views are still refreshed.
                     if (list != null) {
@@ -251,7 +251,7 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
             602 -> {
                 ev.consume()
                 if (ev.success) {
-                    applyHostText.text = HSingApplication.getString(R.string.applied_chorus)
+                    applyHostText.text = HSingApplication.getResString(R.string.applied_chorus)
                     applyHostText.isEnabled = false
                     KMultipleJNI.sendNotify(0, 5)
                 }
@@ -266,7 +266,7 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
                 val roomInfo = KMultipleJNI.getRoomInfo()
                 if (roomInfo != null) {
                     val roomId = roomInfo.roomId
-                    HostKRoomManager.getInstance().applyForHost(roomId)
+                    RoomHostManager.getInstance().applyForHost(roomId)
                 }
             }
             R.id.allow_apply_host_btn -> {
@@ -277,14 +277,14 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
                 val op = if (allowApplyButton.isChecked) 0 else 1
                 if (roomInfo != null) {
                     val roomId = roomInfo.roomId
-                    HostKRoomManager.getInstance().switchApply(roomId, op)
+                    RoomHostManager.getInstance().switchApply(roomId, op)
                 }
             }
             R.id.apply_list_delete_tv -> {
                 val roomInfo = KMultipleJNI.getRoomInfo()
                 if (roomInfo != null) {
                     val roomId = roomInfo.roomId
-                    HostKRoomManager.getInstance().refuseApply(roomId)
+                    RoomHostManager.getInstance().refuseApply(roomId)
                 }
             }
         }
@@ -351,8 +351,8 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
             adjustRatioItem?.isVisible = false
         }
 
-        hostTipText.text = StringFormatter.format(HSingApplication.getString(R.string.kroom_host_tip_ratio), hostRatio)
-        hostDescText.text = HSingApplication.getString(R.string.kroom_host_desc_ratio)
+        hostTipText.text = StringFormatter.format(HSingApplication.getResString(R.string.kroom_host_tip_ratio), hostRatio)
+        hostDescText.text = HSingApplication.getResString(R.string.kroom_host_desc_ratio)
 
         // This must run after the owner check above, because it overrides that visibility.
         if (!BuildFlavor.allowsRecording()) {
@@ -365,21 +365,21 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
             // leaves the button text and enabled state unchanged.
             when (applyState) {
                 -1 -> {
-                    applyHostText.text = HSingApplication.getString(R.string.apply_host)
+                    applyHostText.text = HSingApplication.getResString(R.string.apply_host)
                     applyHostText.isEnabled = true
                 }
                 0 -> {
-                    applyHostText.text = HSingApplication.getString(R.string.applied_chorus)
+                    applyHostText.text = HSingApplication.getResString(R.string.applied_chorus)
                     applyHostText.isEnabled = false
                 }
                 1 -> {
-                    applyHostText.text = HSingApplication.getString(R.string.already_host)
+                    applyHostText.text = HSingApplication.getResString(R.string.already_host)
                     applyHostText.isEnabled = false
                 }
             }
             allowApplyButton.isChecked = true
         } else {
-            applyHostText.text = HSingApplication.getString(R.string.apply_host_not_allow)
+            applyHostText.text = HSingApplication.getResString(R.string.apply_host_not_allow)
             applyHostText.isEnabled = false
             allowApplyButton.isChecked = false
         }
@@ -388,13 +388,13 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
     private fun updateHostList() {
         if (hostList.isNotEmpty()) {
             // Locale.US keeps the count in ASCII digits whatever the device locale is.
-            hostCountText.text = String.format(Locale.US, HSingApplication.getString(R.string.kroom_host_count), hostList.size)
+            hostCountText.text = String.format(Locale.US, HSingApplication.getResString(R.string.kroom_host_count), hostList.size)
             noHostView.hide()
             hostRecyclerView.visibility = View.VISIBLE
-            hostAdapter.o()
+            hostAdapter.notifyDataSetChanged()
         } else {
             // When the list is empty the adapter is not notified, because the list view is hidden.
-            hostCountText.text = String.format(Locale.US, HSingApplication.getString(R.string.kroom_host_count), 0)
+            hostCountText.text = String.format(Locale.US, HSingApplication.getResString(R.string.kroom_host_count), 0)
             noHostView.showNoDataText()
             hostRecyclerView.visibility = View.GONE
         }
@@ -404,7 +404,7 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
         if (applyList.isNotEmpty()) {
             noApplyView.hide()
             applyRecyclerView.visibility = View.VISIBLE
-            applyAdapter.o()
+            applyAdapter.notifyDataSetChanged()
         } else {
             noApplyView.showNoDataText()
             applyRecyclerView.visibility = View.GONE

@@ -101,18 +101,18 @@ public class KRoomInfoActivityNew extends BasicActivity implements View.OnClickL
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // A fragment already registered under this tag is reused instead of a second one being
         // created. The same tag is used when adding.
-        Fragment fragment = fragmentManager.Y("KRoomInfoFragmentNew");
+        Fragment fragment = fragmentManager.findFragmentByTag("KRoomInfoFragmentNew");
         if (fragment == null) {
             kRoomInfoFragment = new KRoomInfoFragmentNew();
         } else {
             kRoomInfoFragment = (KRoomInfoFragmentNew) fragment;
-            fragmentTransaction.p(fragment);
+            fragmentTransaction.remove(fragment);
         }
         fragmentTransaction.c(R.id.frame_layout, kRoomInfoFragment, "KRoomInfoFragmentNew");
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

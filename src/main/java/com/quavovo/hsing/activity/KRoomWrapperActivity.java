@@ -90,7 +90,7 @@ public class KRoomWrapperActivity extends BasicActivity implements EventListener
                     fragmentTransaction.commit();
                 }
 
-                if(HSingApplication.notifyRoomExit) {
+                if(HSingApplication.miniKroomShowing) {
                     EventBus.getInstance().post(new EventMessage(6605));
                 }
                 // Unsubscribing here instead of in onDestroy keeps this activity listening for

@@ -40,8 +40,8 @@ import com.quavovo.hsing.views.SpaceTabLayout2;
 
 import JNI.pack.RoomRouter;
 
-import j.h.b.Gson;
-import j.h.b.z.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

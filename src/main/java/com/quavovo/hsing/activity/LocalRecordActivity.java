@@ -53,7 +53,7 @@ public class LocalRecordActivity extends BasicActivity implements EventListener,
     }
 
     @Override
-    public void onNotify(EventMessage event) {
+    public void onEvent(EventMessage event) {
         // The bus is registered in onCreate before initViews creates the adapter, and onDestroy
         // nulls it, so events outside that window are dropped here.
         if (songAdapter == null) return;
@@ -149,7 +149,7 @@ public class LocalRecordActivity extends BasicActivity implements EventListener,
                         MySongDao.getInstance(HSingApplication.getInstance()).update(song);
                     } else {
                         //是正在上传的数据
-                        song.progress = HSingApplication.uploadingProgress;
+                        song.progress = HSingApplication.uploadProgress;
                     }
                 }
                 localSong.add(song);
@@ -180,16 +180,16 @@ public class LocalRecordActivity extends BasicActivity implements EventListener,
         events.add(WorkUploader.getCompleteEvent());
         events.add(WorkUploader.getProgressEvent());
 
-        // onNotify handles only event types 204 and 207.
+        // onEvent handles only event types 204 and 207.
         EventBus.getInstance().register(this,
                 events,
                 204,
                 207);
 
-        if (HSingApplication.hasPendingUpload) {
+        if (HSingApplication.miniKroomShowing) {
             EventBus.getInstance().post(new EventMessage(6605));
         }
-        // onNotify ignores events until the adapter exists, which happens only here.
+        // onEvent ignores events until the adapter exists, which happens only here.
         initViews();
     }
 

@@ -549,7 +549,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         ImageView sing = findViewById(R.id.main_bottom_sing);
         sing.setVisibility(View.GONE);
         sing.setOnClickListener(v -> {
-            HSingApplication.miniRoomWasShowing = miniKroomView.isPopupShowing();
+            HSingApplication.miniKroomShowing = miniKroomView.isPopupShowing();
             startActivity(new Intent(MainActivity.this, SongLibraryActivity.class));
             overridePendingTransition(R.anim.act_bottom2top_enter, R.anim.act_top_exit);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -789,7 +789,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                 eventProperties.put("click_content", "LIVE-点击创建K歌房");
                 ReportUtil.trackAppClick(eventProperties);
                 Intent intent = new Intent(this, BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.createRoomUrl + ReportUtil.getInstance().urlParams);
+                intent.putExtra("base_webview_url", UrlConfig.createKtvUrl + ReportUtil.getInstance().urlParams);
                 ActivityLauncher.launch(this, intent);
                 overridePendingTransition(R.anim.act_bottom2top_enter, R.anim.push_down_out);
             }
@@ -800,7 +800,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
             case 4: {
                 Intent intent = new Intent(this, BaseWebViewActivity.class);
                 intent.putExtra("actionbar_title", ResourceHelper.getInstance().getString(R.string.copyright_statement));
-                intent.putExtra("base_webview_url", UrlConfig.copyrightUrl);
+                intent.putExtra("base_webview_url", UrlConfig.declarationUrl);
                 ActivityLauncher.launch(this, intent);
             }
             break;
@@ -883,7 +883,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
             case R.id.menu_main_create:
             {
                 Intent intent = new Intent(this, BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.createRoomUrl + ReportUtil.getInstance().urlParams);
+                intent.putExtra("base_webview_url", UrlConfig.createKtvUrl + ReportUtil.getInstance().urlParams);
                 ActivityLauncher.launch(this, intent);
                 overridePendingTransition(R.anim.act_bottom2top_enter, R.anim.push_down_out);
                 HashMap<String, String> eventProperties = new HashMap<>();
@@ -1456,7 +1456,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // In RTL the neighbouring title lies on the other side, so the step is -1 instead of 1.
-        int val = UrlConfig.isRtl() ? -1 : 1;
+        int val = UrlConfig.isRtlLanguage() ? -1 : 1;
         if ((viewPager.getCurrentItem() < mainTitleModels.size()) && (position < mainTitleModels.size()) && (position >= 0)) {
             // Skips frames where the saved start index or the position falls outside the title
             // list.

@@ -219,7 +219,7 @@ public class MedalActivity extends BasicActivity implements MedalUtils.MedalList
 
         viewPager = (ViewPagerFixed) findViewById(R.id.activity_medal_vp);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // A limit of 2 keeps both pages alive when switching.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0);
@@ -254,7 +254,7 @@ public class MedalActivity extends BasicActivity implements MedalUtils.MedalList
     }
 
     @Override
-    public void onNotify(EventMessage event) {
+    public void onEvent(EventMessage event) {
         // event.ids is a comma-separated id list. Worn slots follow its order, so "12,7" puts
         // medal 12 in slot 0, medal 7 in slot 1, and the empty icon in slot 2.
         String[] ids = ((String)event.ids).split(",");
@@ -433,7 +433,7 @@ public class MedalActivity extends BasicActivity implements MedalUtils.MedalList
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item opens the medal help page.
         Intent i = new Intent(this, BaseWebViewActivity.class);
-        i.putExtra("base_webview_url", ApiConfig.MEDAL_QUESTION_URL);
+        i.putExtra("base_webview_url", ApiConfig.badgeUrl);
         startActivity(i);
         boolean ret = super.onOptionsItemSelected(item);
         SensorsDataAutoTrackHelper.trackMenuItem(this,item);

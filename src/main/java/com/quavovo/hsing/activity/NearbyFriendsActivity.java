@@ -355,7 +355,7 @@ public class NearbyFriendsActivity extends BasicActivity
      * visible.
      */
     @Override
-    public void onLocateStatus(int error) {
+    public void onLocationError(int error) {
         // Takes the app-wide last known coordinates so refresh and paging still have a position.
         latitude = HSingApplication.getInstance().latitude;
         longitude = HSingApplication.getInstance().longitude;
@@ -383,7 +383,7 @@ public class NearbyFriendsActivity extends BasicActivity
      * A null location keeps the app-wide coordinates and sends no query.
      */
     @Override
-    public void onLocationUpdated(Location location, boolean error) {
+    public void onLocationChanged(Location location, boolean error) {
         if (location == null) {
             this.latitude = HSingApplication.getInstance().latitude;
             this.longitude = HSingApplication.getInstance().longitude;
@@ -409,7 +409,7 @@ public class NearbyFriendsActivity extends BasicActivity
      * re-enables load-more.
      */
     @Override
-    public void onQueryStatusChanged(int status) {
+    public void onLocateSubType(int status) {
         if (status == 2) {
             runOnUiThread(new Runnable() {
                 @Override

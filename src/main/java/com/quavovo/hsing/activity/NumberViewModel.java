@@ -1,19 +1,19 @@
 package com.quavovo.hsing.activity;
 
-import androidx.lifecycle.b0;
-import androidx.lifecycle.t;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds one Integer. setNumber boxes the int before passing it on.
  */
-public final class NumberViewModel extends b0 {
-    private final t<Integer> number = new t<>();
+public final class NumberViewModel extends ViewModel {
+    private final MutableLiveData<Integer> number = new MutableLiveData<>();
 
     public final void setNumber(int number) {
-        this.number.m(number);
+        this.number.setValue(number);
     }
 
-    public final t<Integer> getNumber() {
+    public final MutableLiveData<Integer> getNumber() {
         return number;
     }
 }

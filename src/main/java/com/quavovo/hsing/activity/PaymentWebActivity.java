@@ -22,9 +22,9 @@ public class PaymentWebActivity extends BaseWebViewActivity {
 	protected void addWebFragment() {
 		// Tagged "WebFragment" inside frame_layout.
 		webFragment = new PaymentWebFragment();
-		FragmentTransaction tx = getSupportFragmentManager().i();
+		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 		tx.c(R.id.frame_layout, webFragment, "WebFragment");
-		tx.i();
+		tx.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class PersonWithChorusActivity extends BasicActivity implements
 	/**
 	 * Any broadcast with this action reloads the partner list.
 	 */
-	public static final String ACTION_UPDATE_DATA_LIST = ApiConfig.APP_NAME + "_updata_data_list";
+	public static final String ACTION_UPDATE_DATA_LIST = ApiConfig.appName + "_updata_data_list";
 	private RecyclerView recyclerView;
 	private WorksAdapter adapter;
 	private SongFriendsCircleItem chorusItem;
@@ -159,7 +159,7 @@ public class PersonWithChorusActivity extends BasicActivity implements
 				.getInstance().getUid());
 		bodyPair.put("action", "GetChorusPartnerList");
 		bodyPair.put("chorus_id", chorusItem.mSong.getSongId());
-		HttpUtils.request(ApiConfig.WEB_INDEX_URL, "GetChorusPartnerList",
+		HttpUtils.request(ApiConfig.webIndexUrl, "GetChorusPartnerList",
 				HttpUtils.HttpMethod.GET, bodyPair, this, 1, null);
 	}
 

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.core.h.i_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.valtemex.hsing.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -76,7 +76,7 @@ public class PhotoCropActivity extends BasicActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        i_2.g(menu.add(0, R.id.done_menu_id, 0, ResourceHelper.getInstance().getString(R.string.save)),
+        MenuItemCompat.setShowAsAction(menu.add(0, R.id.done_menu_id, 0, ResourceHelper.getInstance().getString(R.string.save)),
                 MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return true;
     }

@@ -212,7 +212,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
             // The position is derived from the old first visible index plus the number of
             // prepended items. For example, firstVisibleItem 5 with 20 loaded items gives 5 - 2 +
             // 20 - 1 = 22.
-            messageList.m1(firstVisibleItem - 2 + history.size() - 1);
+            messageList.scrollToPosition(firstVisibleItem - 2 + history.size() - 1);
         }
     }
 
@@ -245,20 +245,20 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         }
         IMMessage timeMessage = new IMMessage();
         timeMessage.mItemViewType = 6;
-        timeMessage.body = TimeFormatUtil.format(HSingApplication.getInstance(), msgTime);
+        timeMessage.body = TimeFormatUtil.formatChatDate(HSingApplication.getInstance(), msgTime);
         appendMessage(timeMessage);
     }
 
     public void scrollToBottomIfNeeded(boolean force) {
-        firstVisibleItem = layoutManager.T();
-        totalItemCount = layoutManager.i0();
-        lastVisibleItem = layoutManager.j2();
+        firstVisibleItem = layoutManager.getChildCount();
+        totalItemCount = layoutManager.getItemCount();
+        lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
         // Nothing scrolls while the user is dragging or the list is settling. A forced scroll that
         // does not meet the threshold is retried after 300 ms, when the layout has settled.
         if (force && firstVisibleItem + lastVisibleItem < totalItemCount - 1 && !isScrolling) {
             uiHandler.postDelayed(scrollToBottomTask, 300);
         } else if (firstVisibleItem + lastVisibleItem >= totalItemCount - 1 && !isScrolling) {
-            messageList.m1(messages.size() - 1);
+            messageList.scrollToPosition(messages.size() - 1);
         }
     }
 
@@ -267,7 +267,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         public void run() {
             // The guard avoids passing index -1 when the list is empty.
             if (messages.size() > 0) {
-                messageList.m1(messages.size() - 1);
+                messageList.scrollToPosition(messages.size() - 1);
             }
         }
     }
@@ -286,9 +286,9 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            firstVisibleItem = layoutManager.T();
-            totalItemCount = layoutManager.i0();
-            lastVisibleItem = layoutManager.j2();
+            firstVisibleItem = layoutManager.getChildCount();
+            totalItemCount = layoutManager.getItemCount();
+            lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
         }
     }
 
@@ -459,7 +459,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
 
         layoutManager = new LinearLayoutManager(PrivateChatActivity.this);
         messageList.setLayoutManager(layoutManager);
-        messageList.i(new PrivateChatAdapter.SpacingDecoration());
+        messageList.addItemDecoration(new PrivateChatAdapter.SpacingDecoration());
         messageList.setOnScrollListener(new MessageScrollListener());
 
         inputLayout = (ChatInputLayout)  findViewById(R.id.activity_private_chat_input_layout);
@@ -642,7 +642,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
                 cm.setText(message.body);
                 Toast.makeText(context, ResourceHelper.getInstance().getString(R.string.copied), Toast.LENGTH_SHORT).show();
             } else if (selectId == 1) { // 单条
-                IMMessageDbHelper.getInstance(context).deleteMessage(message._id);
+                IMMessageDbHelper.getInstance(context).deleteById(message._id);
                 SessionDatabase.getInstance(context).refreshSession(message.oppositeId);
 
                 int size = messages.size();
@@ -657,7 +657,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
                     }
                 }
             } else if (selectId == 2) {  // 全部
-                IMMessageDbHelper.getInstance(context).deleteConversation(message.oppositeId);
+                IMMessageDbHelper.getInstance(context).deleteByOppositeId(message.oppositeId);
                 SessionDatabase.getInstance(context).refreshSession(message.oppositeId);
                 messages.clear();
                 messageAdapter.o();
@@ -771,7 +771,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
                 try {
                     JSONObject json = new JSONObject(rsp);
                     boolean isWhiteUser = json.optBoolean("response_data");
-                    ThreadPoolManager.getInstance().getUiHandler().post(new Runnable() {
+                    ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             inputLayout.setEnableFunction(isWhiteUser);
@@ -865,7 +865,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
             // Media messages are reloaded from the database by _id so the resend uses the stored
             // info, not the in-list copy.
             if (message.type == 107 || message.type == 108) {
-                message = IMMessageDbHelper.getInstance(PrivateChatActivity.this).getMessage(message._id);
+                message = IMMessageDbHelper.getInstance(PrivateChatActivity.this).getMessageById(message._id);
             }
             new IMMessageManager(application).countMessages(message._id);
             messages.remove(selectedPosition);

@@ -33,7 +33,7 @@ public class RadioLiveCharmActivity extends BasicActivity {
 
     private void initCharmFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         charmFragment = new CharmFragment();
         Bundle bundle = new Bundle();
         // "charm_from" is always 4 on this screen and "extra_first_tap" is always 0. Only
@@ -48,7 +48,7 @@ public class RadioLiveCharmActivity extends BasicActivity {
         bundle.putInt("extra_first_tap", 0);
         charmFragment.setArguments(bundle);
         transaction.c(R.id.frame_layout, charmFragment, "mCharmFragment");
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class RankRewardHistoryActivity extends BasicActivity implements SpaceTab
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // The limit equals the page count, so every page stays alive while swiping.
         viewPager.setOffscreenPageLimit(list.size());
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         RtlFragmentPagerAdapter pagerAdapter = new RtlFragmentPagerAdapter(getSupportFragmentManager(), list);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(initialIndex);
@@ -111,10 +111,10 @@ public class RankRewardHistoryActivity extends BasicActivity implements SpaceTab
 
     // Keeps the tab strip in step with the page the pager shows
     @Override
-    public void j(int index) { if (tabLayout != null) tabLayout.setCurrentItem(index); }
+    public void onPageSelected(int index) { if (tabLayout != null) tabLayout.setCurrentItem(index); }
 
     @Override
-    public void i(int state) { }
+    public void onPageScrollStateChanged(int state) { }
 
     @Override public void onPageScrolled(int position, float offset, int offsetPixels) { }
 }

@@ -285,7 +285,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
     }
 
     private void onRegisterClicked() {
-        if (NetworkUtils.detectNetwork() == null || !NetworkUtils.detectNetwork().connected) {
+        if (NetworkUtils.detectNetwork() == null || !NetworkUtils.detectNetwork().flag) {
             Toast.makeText(this, ResourceHelper.getInstance().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -380,7 +380,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
             intent.setClass(RegisterActivity2.this, MainActivity.class);
             intent.putExtra("extra_is_show_ad", true);
             ActivityLauncher.start(RegisterActivity2.this, intent);
-            HSingApplication.enteredFromLogin = true;
+            HSingApplication.allowLogin = true;
             finish();
         }
     }

@@ -21,10 +21,10 @@ public class RegisterActivity2_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = Utils.c(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mPasswordEdit = Utils.c(source, com.valtemex.hsing.R.id.password_edit, "field 'mPasswordEdit'", EditText.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mPasswordEdit = Utils.findRequiredViewAsType(source, com.valtemex.hsing.R.id.password_edit, "field 'mPasswordEdit'", EditText.class);
     view = Utils.findRequiredView(source, com.valtemex.hsing.R.id.password_can_see, "field 'mPasswordCanSee' and method 'onViewClicked'");
-    target.mPasswordCanSee = Utils.a(view, com.valtemex.hsing.R.id.password_can_see, "field 'mPasswordCanSee'", CheckBox.class);
+    target.mPasswordCanSee = Utils.castView(view, com.valtemex.hsing.R.id.password_can_see, "field 'mPasswordCanSee'", CheckBox.class);
     viewPasswordCanSee = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public class RegisterActivity2_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, com.valtemex.hsing.R.id.register, "field 'mRegister' and method 'onViewClicked'");
-    target.mRegister = Utils.a(view, com.valtemex.hsing.R.id.register, "field 'mRegister'", TextView.class);
+    target.mRegister = Utils.castView(view, com.valtemex.hsing.R.id.register, "field 'mRegister'", TextView.class);
     viewRegister = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

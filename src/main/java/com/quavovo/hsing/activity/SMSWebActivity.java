@@ -13,9 +13,9 @@ public class SMSWebActivity extends BaseWebViewActivity {
     protected void addWebFragment() {
         getToolbar().setBackgroundColor(HSingApplication.getResColor(R.color.transparent));
         webFragment = new SMSWebFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.c(R.id.frame_layout, webFragment, "WebFragment");
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

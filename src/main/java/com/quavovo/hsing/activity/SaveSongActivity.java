@@ -39,8 +39,8 @@ import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.HttpUtils;
-import com.quavovo.hsing.utils.ImageDefaults;
-import com.quavovo.hsing.utils.ImageLoader;
+import com.quavovo.hsing.utils.image.ImageDefaults;
+import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.DialogHandle;
 import com.quavovo.hsing.views.ToastUtil;
@@ -115,7 +115,7 @@ public class SaveSongActivity extends BasicUmengReportActivity implements Action
         // 540x960 尺寸时调整封面宽高比例
         if ("540x960".equals(mvSizeType)) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) iconView.getLayoutParams();
-            layoutParams.B = "W,160:115";
+            layoutParams.dimensionRatio = "W,160:115";
         }
         // A cover path whose file is missing or can't be decoded leaves the icon as the layout set
         // it, with no fallback to the song cover. Without a cover path, song must be non-null.

@@ -64,10 +64,10 @@ public class SearchClanActivity extends BasicActivity {
      */
     public void addClanFragment() {
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.i();
+        FragmentTransaction transaction = manager.beginTransaction();
         clanFragment = new SearchClanFragment();
         transaction.c(R.id.frame_layout, clanFragment, "SearchClanFragment");
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

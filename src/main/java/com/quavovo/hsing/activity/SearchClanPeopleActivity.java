@@ -331,11 +331,11 @@ public class SearchClanPeopleActivity extends BasicActivity implements
 		if (loadingDialog13 != null) {
 			loadingDialog13.show();
 		}
-		// The loading dialog is shown only once a request is certain to go out, because onNetEvent
+		// The loading dialog is shown only once a request is certain to go out, because onEvent
 		// is what dismisses it.
 		hideKeyboard(searchEditText);
 
-		// A fresh search resets both counters, so onNetEvent sees offset 0 and replaces the list
+		// A fresh search resets both counters, so onEvent sees offset 0 and replaces the list
 		// instead of appending.
 		if (isLoadMore) {
 			pageOffset = loadedCount;
@@ -344,7 +344,7 @@ public class SearchClanPeopleActivity extends BasicActivity implements
 			loadedCount = 0;
 		}
 		if(chooseLeaderMode){
-			// The page size of 10 must match the "< 10" check in onNetEvent that decides whether
+			// The page size of 10 must match the "< 10" check in onEvent that decides whether
 			// more pages exist.
 			FamilyRequests.getInstance().searchTransferMembers(clanId,pageOffset,10,1,clanInfo);
 		}else {
@@ -356,7 +356,7 @@ public class SearchClanPeopleActivity extends BasicActivity implements
 	}
 
 	@Override
-	public void onNetEvent(EventBus.EventMessage message) {
+	public void onEvent(EventBus.EventMessage message) {
 		// 关闭UI Loading
 		loadingDialog13.dismiss();
 

@@ -21,7 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.valtemex.hsing.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.fragment.FriendsRecFragment;
 import com.quavovo.hsing.fragment.NearbyFriendsFragment;

@@ -8,8 +8,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.h.i_2;
-import androidx.fragment.app.o_2;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valtemex.hsing.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -65,7 +65,7 @@ public class SearchKRoomActivity extends BasicActivity {
      * its arguments.
      */
     public void showListFragment() {
-        o_2 ft = getSupportFragmentManager().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         listFragment = new KRoomListFragment();
 
         Bundle args = new Bundle();
@@ -73,7 +73,7 @@ public class SearchKRoomActivity extends BasicActivity {
         listFragment.setArguments(args);
 
         ft.c(R.id.frame_layout, listFragment, "SearchKRoomFragment");
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SearchKRoomActivity extends BasicActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         searchItem = menu.add(0, R.id.menu_search, 0, ResourceHelper.getInstance().getString(R.string.search));
-        i_2.g(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         searchItem.setEnabled(true);
 
         return true;

@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.h.i_2;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,7 +57,7 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager linearLayout = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastCompletePosition = linearLayout.l2();
+            int lastCompletePosition = linearLayout.findLastVisibleItemPosition();
             // Loads the next page without a reset once the reported position is the last loaded
             // song and the previous page was full.
             if (lastCompletePosition == songs.size() - 1 && hasMore) {
@@ -118,9 +118,9 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
         loadingView.setImageSrc(R.drawable.loading2);
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.J2(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new LoadMoreScrollListener());
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener());
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
     }
@@ -319,7 +319,7 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem item = menu.add(0, R.id.search_id, 0, ResourceHelper.getInstance().getString(R.string.search));
-        i_2.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -377,7 +377,7 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
      * Shows this dialog by removing it from the manager and adding it again under the given tag.
      */
     @Override
-    public void show(androidx.fragment.app.i_2 manager, String tag) {
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         try {
             Class clazz = Class.forName("androidx.fragment.app.DialogFragment");
             Constructor constructor = clazz.getConstructor();
@@ -396,10 +396,10 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
         }  catch (Exception e) {
             e.printStackTrace();
         }
-        o_2 ft = manager.i();
-        ft.p(this);
-        ft.e(this, tag);
-        ft.i();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.remove(this);
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     @SensorsDataInstrumented

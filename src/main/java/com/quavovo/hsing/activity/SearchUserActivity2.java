@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.h.i_2;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -204,7 +204,7 @@ public class SearchUserActivity2 extends BasicActivity implements View.OnClickLi
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The search item uses R.id.cancel_id, and onOptionsItemSelected matches the same id.
 		searchItem = menu.add(0, R.id.cancel_id, 0, ResourceHelper.getInstance().getString(R.string.search));
-		i_2.g(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		searchItem.setEnabled(true);
 
 		return true;

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.h.i_2;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -269,7 +269,7 @@ public class SearchWorksActivity extends BasicUmengReportActivity implements Act
     @Override
     public boolean onCreateOptionsMenu(Menu mMenu) {
         MenuItem item = mMenu.add(Menu.NONE, R.id.cancel_id, Menu.NONE, ResourceHelper.getInstance().getString(R.string.search));
-        i_2.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         item.setEnabled(true);
         return true;
     }

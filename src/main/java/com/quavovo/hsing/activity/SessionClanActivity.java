@@ -43,7 +43,7 @@ public class SessionClanActivity extends BasicActivity implements
 	private ConfirmDialog mDialog;
 
 	@Override
-	public void onAnswerResult(EventBus.EventMessage event) {
+	public void onEvent(EventBus.EventMessage event) {
 		if (isFinishing()) {
 			return;
 		}

@@ -40,14 +40,14 @@ import com.quavovo.hsing.utils.BackgroundBuilder;
 import com.quavovo.hsing.utils.ResourceProvider;
 import com.quavovo.hsing.utils.ImagePicker;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.KeyValuePrefs;
+import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.StringFormatter;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.utils.http.DialogUtils;
 import com.quavovo.hsing.utils.CountryManager;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
-import com.quavovo.hsing.utils.image.loader.UrlCallback;
+import com.quavovo.hsing.utils.image.loader.ImageStrategy.UrlCallback;
 import com.quavovo.hsing.views.RoundImageView1;
 import com.quavovo.hsing.views.TipUtils;
 import com.quavovo.hsing.views.LengthLimitWatcher;
@@ -238,7 +238,7 @@ public class SetBriefInfoActivity extends BasicUmengReportActivity implements Ba
 			startActivity(intent);
 			finish();
 			// Reverses the true set in onCreate once the profile is saved.
-			KeyValuePrefs.getInstance3().setShowRecomFocus(false);
+			AppPrefs.getInstance3().setShowRecomFocus(false);
 		} else {
             ToastUtil.showStringById(HSingApplication.getInstance(), R.string.upload_fail);
         }
@@ -305,7 +305,7 @@ public class SetBriefInfoActivity extends BasicUmengReportActivity implements Ba
 		// The zone and birthday rows are hidden, but their text is still read on submit and in
 		// saved state.
 		hideZoneAndBirthday();
-		KeyValuePrefs.getInstance3().setShowRecomFocus(true);
+		AppPrefs.getInstance3().setShowRecomFocus(true);
 		// Must run after initViews, so that restored values overwrite the defaults it sets (female
 		// selected, plus the prefilled nick, zone and portrait).
 		restoreState(savedInstanceState);

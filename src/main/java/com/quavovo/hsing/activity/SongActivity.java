@@ -41,7 +41,7 @@ import com.quavovo.hsing.utils.StatusBarUtils;
 import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpUtils;
-import com.quavovo.hsing.utils.ImageUtils;
+import com.quavovo.hsing.utils.image.ImageDefaults;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.HSingRatingsBar;
@@ -229,7 +229,7 @@ public class SongActivity extends BasicUmengReportActivity implements SongUpdate
 
     private void fillSongInfo() {
         songNameTv.setText("" + song.songName);
-        ImageLoader.getInstance().showUrlWith(portraitIv, song.getMusic_cover(), ImageUtils.songDisksOptions);
+        ImageLoader.getInstance().showUrlWith(portraitIv, song.getMusic_cover(), ImageDefaults.songDisksOptions);
         // Bytes are converted to megabytes and the trailing M is a literal suffix. For example,
         // 3,670,016 bytes gives 3.5, shown as "3.50M".
         float sizeM = song.getSongSize() / 1024f / 1024f;
@@ -286,7 +286,7 @@ public class SongActivity extends BasicUmengReportActivity implements SongUpdate
         if (clickEnabled) {
             clickEnabled = false;
             Intent intent = new Intent(this, KMusicActivity.class);
-            intent.putExtra("extra_from", ApiConfig.SongInfoFrom.SONG_INFO.ordinal());
+            intent.putExtra("extra_from", ApiConfig.SongListType.SONG_INFO.ordinal());
             intent.putExtra("song", song);
             ActivityUtil.startActivity(intent);
             handler10.postDelayed(() -> clickEnabled = true, 1000);
@@ -436,7 +436,7 @@ public class SongActivity extends BasicUmengReportActivity implements SongUpdate
     }
 
     @Override
-    public void onEventMainThread(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         // Replies that arrive after finish() are dropped, so views are not touched while the
         // activity is going away.
         if (isFinishing()) {

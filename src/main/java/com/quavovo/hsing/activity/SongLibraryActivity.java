@@ -45,7 +45,7 @@ import com.quavovo.hsing.views.AutoScrollViewPager;
 import com.quavovo.hsing.views.BannerCirclePageIndicator;
 import com.quavovo.hsing.views.HSingTextXView;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -87,7 +87,7 @@ public class SongLibraryActivity extends BasicUmengReportActivity implements Eve
 	private ActivityHandler handler11;
 	private BannerPagerAdapter bannerAdapter;
 	private ArrayList<Banner> banners;
-	private f gson;
+	private Gson gson;
 	private int initialPosition = -1;// 回去时，选中的是哪一类
 
 	private void initTracker() {
@@ -101,7 +101,7 @@ public class SongLibraryActivity extends BasicUmengReportActivity implements Eve
 			layoutCards(4);
 		}
 		LinearLayoutManager manager = new LinearLayoutManager(this);
-		manager.J2(0);
+		manager.setOrientation(0);
 		rvConfig.setLayoutManager(manager);
 		MusicEntryAdapter adapter = new MusicEntryAdapter(this, musicEntryConf.getList());
 		rvConfig.setAdapter(adapter);
@@ -200,11 +200,11 @@ public class SongLibraryActivity extends BasicUmengReportActivity implements Eve
 			case 9008:
 				if (message.success) {
 					String response = (String) message.data;
-					Type type = new j.h.b.z.a<BaseResponse<GetMusicEntryConfBean>>() { }.getType();
+					Type type = new com.google.gson.reflect.TypeToken<BaseResponse<GetMusicEntryConfBean>>() { }.getType();
 					try {
 						// A parse failure is caught here, and musicEntryConf keeps its previous
 						// value.
-						BaseResponse<GetMusicEntryConfBean> response11 = gson.k(response, type);
+						BaseResponse<GetMusicEntryConfBean> response11 = gson.fromJson(response, type);
 						musicEntryConf = response11.getResponse_data();
 						onConfigLoaded();
 					}  catch (Exception e) {
@@ -242,7 +242,7 @@ public class SongLibraryActivity extends BasicUmengReportActivity implements Eve
 		ButterKnife.bind(this);
 		initialPosition = getIntent().getIntExtra("key_posn_0", -1);
 		// Must exist before register below, because the 9008 handler parses with it.
-		gson = new f();
+		gson = new Gson();
 		initViews();
 		// Registered before the requests that answer on 6305, 3002 and 9008 are fired below.
 		EventBus.getInstance().register(this, 6305, 3002, 9008);

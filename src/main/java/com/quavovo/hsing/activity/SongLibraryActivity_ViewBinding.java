@@ -11,8 +11,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.views.AutoScrollViewPager;
@@ -42,61 +42,61 @@ public class SongLibraryActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLinearLayout = c.c(source, R.id.mLinearLayout, "field 'mLinearLayout'", LinearLayout.class);
-    target.tvPublicVideo = c.c(source, R.id.tv_public_video, "field 'tvPublicVideo'", HSingTextXView.class);
-    target.mScrollView = c.c(source, R.id.scroll_view, "field 'mScrollView'", HorizontalScrollView.class);
-    target.rvConfig = c.c(source, R.id.rv_config, "field 'rvConfig'", RecyclerView.class);
-    view = c.b(source, R.id.rl_public_video, "field 'rlPublicVideo' and method 'onViewClicked'");
-    target.rlPublicVideo = c.a(view, R.id.rl_public_video, "field 'rlPublicVideo'", CardView.class);
+    target.mLinearLayout = Utils.findRequiredViewAsType(source, R.id.mLinearLayout, "field 'mLinearLayout'", LinearLayout.class);
+    target.tvPublicVideo = Utils.findRequiredViewAsType(source, R.id.tv_public_video, "field 'tvPublicVideo'", HSingTextXView.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", HorizontalScrollView.class);
+    target.rvConfig = Utils.findRequiredViewAsType(source, R.id.rv_config, "field 'rvConfig'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.rl_public_video, "field 'rlPublicVideo' and method 'onViewClicked'");
+    target.rlPublicVideo = Utils.castView(view, R.id.rl_public_video, "field 'rlPublicVideo'", CardView.class);
     rlPublicVideoView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    target.vpSongLibrary = c.c(source, R.id.vp_song_library, "field 'vpSongLibrary'", AutoScrollViewPager.class);
-    view = c.b(source, R.id.rl_sing_single, "field 'rlSingSingle' and method 'onViewClicked'");
-    target.rlSingSingle = c.a(view, R.id.rl_sing_single, "field 'rlSingSingle'", CardView.class);
+    target.vpSongLibrary = Utils.findRequiredViewAsType(source, R.id.vp_song_library, "field 'vpSongLibrary'", AutoScrollViewPager.class);
+    view = Utils.findRequiredView(source, R.id.rl_sing_single, "field 'rlSingSingle' and method 'onViewClicked'");
+    target.rlSingSingle = Utils.castView(view, R.id.rl_sing_single, "field 'rlSingSingle'", CardView.class);
     rlSingSingleView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    target.ivSingSelected = c.c(source, R.id.iv_sing_selected, "field 'ivSingSelected'", ImageView.class);
-    view = c.b(source, R.id.rl_sing_selected, "field 'rlSingSelected' and method 'onViewClicked'");
-    target.rlSingSelected = c.a(view, R.id.rl_sing_selected, "field 'rlSingSelected'", CardView.class);
+    target.ivSingSelected = Utils.findRequiredViewAsType(source, R.id.iv_sing_selected, "field 'ivSingSelected'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.rl_sing_selected, "field 'rlSingSelected' and method 'onViewClicked'");
+    target.rlSingSelected = Utils.castView(view, R.id.rl_sing_selected, "field 'rlSingSelected'", CardView.class);
     rlSingSelectedView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    target.ivSingLocal = c.c(source, R.id.iv_sing_local, "field 'ivSingLocal'", ImageView.class);
-    view = c.b(source, R.id.rl_sing_local, "field 'rlSingLocal' and method 'onViewClicked'");
-    target.rlSingLocal = c.a(view, R.id.rl_sing_local, "field 'rlSingLocal'", CardView.class);
+    target.ivSingLocal = Utils.findRequiredViewAsType(source, R.id.iv_sing_local, "field 'ivSingLocal'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.rl_sing_local, "field 'rlSingLocal' and method 'onViewClicked'");
+    target.rlSingLocal = Utils.castView(view, R.id.rl_sing_local, "field 'rlSingLocal'", CardView.class);
     rlSingLocalView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    target.ivSingSingle = c.c(source, R.id.iv_sing_single, "field 'ivSingSingle'", ImageView.class);
-    target.tvSingSingle = c.c(source, R.id.tv_sing_single, "field 'tvSingSingle'", TextView.class);
-    target.tvSingSelected = c.c(source, R.id.tv_sing_selected, "field 'tvSingSelected'", TextView.class);
-    target.tvSingLocal = c.c(source, R.id.tv_sing_local, "field 'tvSingLocal'", TextView.class);
-    target.bannerSongLibrary = c.c(source, R.id.banner_song_library, "field 'bannerSongLibrary'", FrameLayout.class);
-    target.indicatorSongLibrary = c.c(source, R.id.indicator_song_library, "field 'indicatorSongLibrary'", BannerCirclePageIndicator.class);
+    target.ivSingSingle = Utils.findRequiredViewAsType(source, R.id.iv_sing_single, "field 'ivSingSingle'", ImageView.class);
+    target.tvSingSingle = Utils.findRequiredViewAsType(source, R.id.tv_sing_single, "field 'tvSingSingle'", TextView.class);
+    target.tvSingSelected = Utils.findRequiredViewAsType(source, R.id.tv_sing_selected, "field 'tvSingSelected'", TextView.class);
+    target.tvSingLocal = Utils.findRequiredViewAsType(source, R.id.tv_sing_local, "field 'tvSingLocal'", TextView.class);
+    target.bannerSongLibrary = Utils.findRequiredViewAsType(source, R.id.banner_song_library, "field 'bannerSongLibrary'", FrameLayout.class);
+    target.indicatorSongLibrary = Utils.findRequiredViewAsType(source, R.id.indicator_song_library, "field 'indicatorSongLibrary'", BannerCirclePageIndicator.class);
     // The search bar gets only a click listener. No activity field holds it.
-    view = c.b(source, R.id.tv_search_song_singer, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_search_song_singer, "method 'onViewClicked'");
     searchView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });

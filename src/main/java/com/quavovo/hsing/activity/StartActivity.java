@@ -128,7 +128,7 @@ public class StartActivity extends AppCompatActivity implements EventBus.EventLi
 
     /**
      * Auto-login runs only when the latest account has a non-empty password. It posts event 120,
-     * which this activity is registered for, so onAppEvent opens MainActivity and starts the
+     * which this activity is registered for, so onEvent opens MainActivity and starts the
      * session.
      */
     private void loginWithSavedAccount() {
@@ -219,7 +219,7 @@ public class StartActivity extends AppCompatActivity implements EventBus.EventLi
      * registered too. MainActivity is started before the login call.
      */
     @Override
-    public void onAppEvent(EventBus.EventMessage message) {
+    public void onEvent(EventBus.EventMessage message) {
         if (isFinishing()) {
             return;
         }

@@ -33,7 +33,7 @@ import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.StatusBarUtils;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.HttpUtils;
-import com.quavovo.hsing.utils.ImageLoader;
+import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.views.RoundImageView1;
 
 import java.util.ArrayList;
@@ -275,7 +275,7 @@ public class TopicActivity extends BasicActivity implements SongCircleAdapter.On
         public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.top = topSpacing;
             outRect.bottom = 0;
-            int position = parent.h0(view);
+            int position = parent.getChildLayoutPosition(view);
             int itemCount = parent.getAdapter().getItemCount();
             
             if (isFirstRow(position)) {

@@ -319,7 +319,7 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
         KeyboardResizer.enableResize(this);
         userInfo = UserInfoManager.getInstance().getSelfUserInfo();
 
-        if (HSingApplication.needClosePopup) {
+        if (HSingApplication.miniKroomShowing) {
             EventBus.EventMessage msg = new EventBus.EventMessage(6605);
             EventBus.getInstance().post(msg);
         }

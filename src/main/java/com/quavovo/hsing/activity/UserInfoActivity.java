@@ -76,7 +76,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 		editParam.mTitle = ResourceHelper.getInstance().getString(R.string.nick);
 		editParam.mOnSaveListener = new NickSaveListener();
 		// 401 is the event this activity registers for in onCreate, so the save result is routed
-		// back to onEventResult.
+		// back to onEvent.
 		editParam.mEventId = 401;
 		myIntent.putExtra("edit_param", editParam);
 		// Passed only for the nick; the sign editor leaves this extra unset.
@@ -250,7 +250,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onEventResult(EventBus.EventMessage message) {
+	public void onEvent(EventBus.EventMessage message) {
 		// Events that arrive while the activity is finishing are dropped.
 		if (isFinishing()) {
 			return;
@@ -408,7 +408,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 				clickListener);
 		hideToolbarLine();
         bindUserInfo();
-		// The same three event types that onEventResult handles. It is unregistered in onDestroy.
+		// The same three event types that onEvent handles. It is unregistered in onDestroy.
 		EventBus.getInstance().register(this, 401, 104, 108);
 	}
 

@@ -214,7 +214,7 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
         mActivityUserSpaceTabLayout.setAdapter(tabAdapter);
         mActivityUserSpaceTabLayout.setOnTabClickListener(this);
         mActivityUserSpaceTabLayout.removeLineView();
-        mAppBarLayout.b(this);
+        mAppBarLayout.addOnOffsetChangedListener(this);
     }
 
     /**
@@ -243,7 +243,7 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
         // A limit equal to the page count keeps all three pages alive, so switching tabs never
         // rebuilds them.
         mViewPager.setOffscreenPageLimit(fragments.size());
-        mViewPager.c(this);
+        mViewPager.addOnPageChangeListener(this);
     }
 
     /**

@@ -55,13 +55,13 @@ public class UserSpaceActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mCollapsingLayout = Utils.c(source, R.id.collapsing_layout, "field 'mCollapsingLayout'", CollapsingToolbarLayout.class);
-    target.mAppBarLayout = Utils.c(source, R.id.app_bar_layout, "field 'mAppBarLayout'", AppBarLayout.class);
-    target.mClUserInfoAvatarFocus = Utils.c(source, R.id.cl_user_info_avatar_focus, "field 'mClUserInfoAvatarFocus'", ConstraintLayout.class);
+    target.mCollapsingLayout = Utils.findRequiredViewAsType(source, R.id.collapsing_layout, "field 'mCollapsingLayout'", CollapsingToolbarLayout.class);
+    target.mAppBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'mAppBarLayout'", AppBarLayout.class);
+    target.mClUserInfoAvatarFocus = Utils.findRequiredViewAsType(source, R.id.cl_user_info_avatar_focus, "field 'mClUserInfoAvatarFocus'", ConstraintLayout.class);
     // All six clickable views send their clicks to target.onViewClicked, which has to tell them
     // apart by the id of v.
-    view = Utils.b(source, R.id.portrait_iv, "field 'mPortraitIv' and method 'onViewClicked'");
-    target.mPortraitIv = Utils.a(view, R.id.portrait_iv, "field 'mPortraitIv'", HeadPortraitView.class);
+    view = Utils.findRequiredView(source, R.id.portrait_iv, "field 'mPortraitIv' and method 'onViewClicked'");
+    target.mPortraitIv = Utils.castView(view, R.id.portrait_iv, "field 'mPortraitIv'", HeadPortraitView.class);
     viewPortraitIv = view;
     // ButterKnife's DebouncingOnClickListener drops repeated clicks that arrive before the next
     // main-loop turn, so a double tap reaches onViewClicked once.
@@ -71,8 +71,8 @@ public class UserSpaceActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.b(source, R.id.tv_user_space_focus, "field 'mTvUserSpaceFocus' and method 'onViewClicked'");
-    target.mTvUserSpaceFocus = Utils.a(view, R.id.tv_user_space_focus, "field 'mTvUserSpaceFocus'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_user_space_focus, "field 'mTvUserSpaceFocus' and method 'onViewClicked'");
+    target.mTvUserSpaceFocus = Utils.castView(view, R.id.tv_user_space_focus, "field 'mTvUserSpaceFocus'", TextView.class);
     viewTvUserSpaceFocus = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,8 +80,8 @@ public class UserSpaceActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.b(source, R.id.iv_user_space_chat, "field 'mIvUserSpaceChat' and method 'onViewClicked'");
-    target.mIvUserSpaceChat = Utils.a(view, R.id.iv_user_space_chat, "field 'mIvUserSpaceChat'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_user_space_chat, "field 'mIvUserSpaceChat' and method 'onViewClicked'");
+    target.mIvUserSpaceChat = Utils.castView(view, R.id.iv_user_space_chat, "field 'mIvUserSpaceChat'", ImageView.class);
     viewIvUserSpaceChat = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,8 +89,8 @@ public class UserSpaceActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.b(source, R.id.tv_user_space_desc, "field 'mTvUserSpaceDesc' and method 'onViewClicked'");
-    target.mTvUserSpaceDesc = Utils.a(view, R.id.tv_user_space_desc, "field 'mTvUserSpaceDesc'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_user_space_desc, "field 'mTvUserSpaceDesc' and method 'onViewClicked'");
+    target.mTvUserSpaceDesc = Utils.castView(view, R.id.tv_user_space_desc, "field 'mTvUserSpaceDesc'", TextView.class);
     viewTvUserSpaceDesc = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,12 +98,12 @@ public class UserSpaceActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.mRealToolBar = Utils.c(source, R.id.real_tool_bar, "field 'mRealToolBar'", Toolbar.class);
-    target.mActivityUserSpaceTabLayout = Utils.c(source, R.id.activity_user_space_tab_layout, "field 'mActivityUserSpaceTabLayout'", SpaceTabLayout2.class);
-    target.mViewPager = Utils.c(source, R.id.view_pager, "field 'mViewPager'", RTLSupportViewPager.class);
-    target.mFullIamge = Utils.c(source, R.id.full_iamge, "field 'mFullIamge'", ImageView.class);
-    view = Utils.b(source, R.id.full_image_layout, "field 'mFullImageLayout' and method 'onViewClicked'");
-    target.mFullImageLayout = Utils.a(view, R.id.full_image_layout, "field 'mFullImageLayout'", LinearLayout.class);
+    target.mRealToolBar = Utils.findRequiredViewAsType(source, R.id.real_tool_bar, "field 'mRealToolBar'", Toolbar.class);
+    target.mActivityUserSpaceTabLayout = Utils.findRequiredViewAsType(source, R.id.activity_user_space_tab_layout, "field 'mActivityUserSpaceTabLayout'", SpaceTabLayout2.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", RTLSupportViewPager.class);
+    target.mFullIamge = Utils.findRequiredViewAsType(source, R.id.full_iamge, "field 'mFullIamge'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.full_image_layout, "field 'mFullImageLayout' and method 'onViewClicked'");
+    target.mFullImageLayout = Utils.castView(view, R.id.full_image_layout, "field 'mFullImageLayout'", LinearLayout.class);
     viewFullImageLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -111,10 +111,10 @@ public class UserSpaceActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.mTvKIngRoomNumber = Utils.c(source, R.id.tv_k_ing_room_number, "field 'mTvKIngRoomNumber'", TextView.class);
-    target.mFlUserInfo = Utils.c(source, R.id.fl_user_info, "field 'mFlUserInfo'", FrameLayout.class);
-    view = Utils.b(source, R.id.cl_k_ing, "field 'mClKIng' and method 'onViewClicked'");
-    target.mClKIng = Utils.a(view, R.id.cl_k_ing, "field 'mClKIng'", ConstraintLayout.class);
+    target.mTvKIngRoomNumber = Utils.findRequiredViewAsType(source, R.id.tv_k_ing_room_number, "field 'mTvKIngRoomNumber'", TextView.class);
+    target.mFlUserInfo = Utils.findRequiredViewAsType(source, R.id.fl_user_info, "field 'mFlUserInfo'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.cl_k_ing, "field 'mClKIng' and method 'onViewClicked'");
+    target.mClKIng = Utils.castView(view, R.id.cl_k_ing, "field 'mClKIng'", ConstraintLayout.class);
     viewClKIng = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -122,12 +122,12 @@ public class UserSpaceActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.mFlowLayoutTag = Utils.c(source, R.id.flow_layout_tag, "field 'mFlowLayoutTag'", FlowLayout.class);
-    target.tvFansNum = Utils.c(source, R.id.tv_fans_num, "field 'tvFansNum'", HSingTextXView.class);
-    target.tvFansTitle = Utils.c(source, R.id.tv_fans_title, "field 'tvFansTitle'", HSingTextXView.class);
-    target.tvCharmNum = Utils.c(source, R.id.tv_charm_num, "field 'tvCharmNum'", HSingTextXView.class);
-    target.tvCharmTitle = Utils.c(source, R.id.tv_charm_title, "field 'tvCharmTitle'", HSingTextXView.class);
-    target.mSvgaKIng = Utils.c(source, R.id.svga_k_ing, "field 'mSvgaKIng'", WrapSVGAImageView.class);
-    target.nickLayout = Utils.c(source, R.id.nick_layout, "field 'nickLayout'", NickLayout.class);
+    target.mFlowLayoutTag = Utils.findRequiredViewAsType(source, R.id.flow_layout_tag, "field 'mFlowLayoutTag'", FlowLayout.class);
+    target.tvFansNum = Utils.findRequiredViewAsType(source, R.id.tv_fans_num, "field 'tvFansNum'", HSingTextXView.class);
+    target.tvFansTitle = Utils.findRequiredViewAsType(source, R.id.tv_fans_title, "field 'tvFansTitle'", HSingTextXView.class);
+    target.tvCharmNum = Utils.findRequiredViewAsType(source, R.id.tv_charm_num, "field 'tvCharmNum'", HSingTextXView.class);
+    target.tvCharmTitle = Utils.findRequiredViewAsType(source, R.id.tv_charm_title, "field 'tvCharmTitle'", HSingTextXView.class);
+    target.mSvgaKIng = Utils.findRequiredViewAsType(source, R.id.svga_k_ing, "field 'mSvgaKIng'", WrapSVGAImageView.class);
+    target.nickLayout = Utils.findRequiredViewAsType(source, R.id.nick_layout, "field 'nickLayout'", NickLayout.class);
   }
 }

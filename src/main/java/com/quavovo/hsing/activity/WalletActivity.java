@@ -92,19 +92,19 @@ public class WalletActivity extends BasicActivity implements View.OnClickListene
 		mViewPager.setOffscreenPageLimit(fragments.size());
 		// Only j does anything: it keeps the tab strip on the pager's position. The other two
 		// callbacks are left empty.
-		mViewPager.setOnPageChangeListener(new ViewPager.i_2() {
+		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void j(int position) {
+			public void onPageSelected(int position) {
 				mTabLayout.setCurrentItem(position);
 			}
 
 			@Override
-			public void e(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void i(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		mViewPager.setCurrentItem(0);

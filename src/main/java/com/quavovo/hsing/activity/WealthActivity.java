@@ -25,7 +25,7 @@ import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.WealthManager;
-import com.quavovo.hsing.utils.ImageUtils;
+import com.quavovo.hsing.utils.image.ImageDefaults;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.views.CustomSeekBar;
 import com.quavovo.hsing.views.RoundImageView1;
@@ -66,7 +66,7 @@ public class WealthActivity extends BasicActivity implements WealthManager.Wealt
         mGoalExp = (TextView) findViewById(R.id.wealth_goal_exp);
         mSb = (CustomSeekBar) findViewById(R.id.wealth_sb);
 
-        FragmentTransaction mTransaction = getSupportFragmentManager().i();
+        FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
         Fragment mRichFragment = new RichFragment();
         // These arguments are attached before the transaction below, under the tag "richFragment".
         Bundle bundle = new Bundle();
@@ -75,7 +75,7 @@ public class WealthActivity extends BasicActivity implements WealthManager.Wealt
         bundle.putBoolean("extra_load_cache", true);
         mRichFragment.setArguments(bundle);
         mTransaction.c(R.id.fragment_container, mRichFragment, "richFragment");
-        mTransaction.i();
+        mTransaction.commitAllowingStateLoss();
     }
 
     private void initHeaderViews() {
@@ -85,7 +85,7 @@ public class WealthActivity extends BasicActivity implements WealthManager.Wealt
         mRankNumber = findViewById(R.id.rank_number_tv);
         ImageLoader.getInstance().showUrlWith(mMyAvatarRIV,
                 UserInfoManager.getInstance().getSelfUserInfo().getSmallHeadImg(),
-                ImageUtils.loginOptions);
+                ImageDefaults.loginOptions);
     }
 
     // mType: 0 daily, 1 weekly, 2 monthly, 3 total

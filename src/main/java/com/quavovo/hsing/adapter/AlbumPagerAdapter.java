@@ -2,7 +2,7 @@ package com.quavovo.hsing.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.quavovo.hsing.fragment.AlbumDetailFragment;
 import com.quavovo.hsing.model.Photo;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * One page per photo. Each page is built from that photo's path.
  */
-public class AlbumPagerAdapter extends m_2 {
+public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Photo> photos;
     public AlbumPagerAdapter(FragmentManager fm, ArrayList<Photo> photos) {
         super(fm);

@@ -111,9 +111,9 @@ public class BannerPagerAdapter extends PagerAdapter {
         }
         // The small mode loads mSmallImg and the big mode loads mImage.
         if (useSmallImage) {
-            Glide.with(roundImageView1).f().load(banners.get(position).mSmallImg).into(roundImageView1);
+            Glide.with(roundImageView1).asBitmap().load(banners.get(position).mSmallImg).into(roundImageView1);
         } else {
-            Glide.with(roundImageView1).f().load(banners.get(position).mImage).into(roundImageView1);
+            Glide.with(roundImageView1).asBitmap().load(banners.get(position).mImage).into(roundImageView1);
         }
         return view;
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import h.a.h_2;
+import androidx.collection.SparseArrayCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
     private static final int LOAD_MORE_VIEW_TYPE = 100002;
     private static final int NORMAL_VIEW_TYPE = 100004;
     private static final int SPECIAL_EMPTY_VIEW_TYPE = 100005;
-    private h_2<View> headerViews;
+    private SparseArrayCompat<View> headerViews;
     protected Context context;
     private List<T> data;
     private View emptyView;
@@ -52,7 +52,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
     protected abstract int getItemType(int position, T t);
 
     public BaseLoadMoreAdapter(Context context, List<T> list, boolean loadMoreEnabled) {
-        this.headerViews = new h_2<>();
+        this.headerViews = new SparseArrayCompat<>();
         this.context = context;
         // A null list becomes a new empty list, so data is never null.
         this.data = list == null ? new ArrayList<T>() : list;
@@ -103,9 +103,9 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
 
     // Header and load-more rows span the full width of a staggered grid.
     @Override
-    public void E(RecyclerView.ViewHolder holder) {
-        super.E(holder);
-        int position = holder.n();
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        int position = holder.getLayoutPosition();
         if (isLoadMorePosition(position) || isHeaderPosition(position)) {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             if (layoutParams != null && (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams)) {
@@ -118,7 +118,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
         if (!this.headerEnabled) {
             return 0;
         }
-        return this.headerViews.p();
+        return this.headerViews.size();
     }
 
     @Override
@@ -154,10 +154,10 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
             if (!this.headerEnabled || !isHeaderPosition(position)) {
                 return NORMAL_VIEW_TYPE;
             }
-            return this.headerViews.m(position);
+            return this.headerViews.keyAt(position);
         }
         if (this.headerEnabled && isHeaderPosition(position)) {
-            return this.headerViews.m(position);
+            return this.headerViews.keyAt(position);
         }
         if (isLoadMorePosition(position)) {
             return LOAD_MORE_VIEW_TYPE;
@@ -171,8 +171,8 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
      */
     public CachedViewHolder createSpecialViewHolder(ViewGroup viewGroup, int type) {
         CachedViewHolder holder;
-        if (this.headerEnabled && this.headerViews.f(type) != null) {
-            return CachedViewHolder.from(this.headerViews.f(type));
+        if (this.headerEnabled && this.headerViews.get(type) != null) {
+            return CachedViewHolder.from(this.headerViews.get(type));
         }
         switch (type) {
             case LOAD_MORE_VIEW_TYPE:
@@ -212,10 +212,10 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
 
     private int findLastVisibleItem(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).l2();
+            return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return findMaxValue(((StaggeredGridLayoutManager) layoutManager).t2(null));
+            return findMaxValue(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
         }
         // For other layout managers the result is -1, so the end-of-list checks match only when
         // the adapter has no rows.
@@ -234,12 +234,12 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     @Override
-    public void x(RecyclerView recyclerView) {
-        super.x(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            // Grid counterpart to the full-span rule in E. Items take one span, while header and
+            // Grid counterpart to the full-span rule in onViewAttachedToWindow. Items take one span, while header and
             // load-more rows are sized from the grid manager.
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -247,7 +247,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
                     if (!BaseLoadMoreAdapter.this.isLoadMorePosition(position) && !BaseLoadMoreAdapter.this.isHeaderPosition(position)) {
                         return 1;
                     }
-                    return gridLayoutManager.e3();
+                    return gridLayoutManager.getSpanCount();
                 }
             });
         }
@@ -258,7 +258,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
 
     private void addLoadMoreListener(RecyclerView recyclerView, final RecyclerView.LayoutManager layoutManager) {
         if (this.loadMoreEnabled && this.loadMoreListener != null) {
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView scrolledView, int newState) {
                     super.onScrollStateChanged(scrolledView, newState);
@@ -276,7 +276,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
                     super.onScrolled(scrolledView, dx, dy);
                     if (BaseLoadMoreAdapter.this.findLastVisibleItem(layoutManager) + 1 == BaseLoadMoreAdapter.this.getItemCount()) {
                         // No load while only a placeholder row or only header rows are showing.
-                        if ((BaseLoadMoreAdapter.this.headerView != null || BaseLoadMoreAdapter.this.emptyView != null) || (BaseLoadMoreAdapter.this.headerViews.p() > 0 && BaseLoadMoreAdapter.this.headerEnabled && BaseLoadMoreAdapter.this.data.isEmpty())) {
+                        if ((BaseLoadMoreAdapter.this.headerView != null || BaseLoadMoreAdapter.this.emptyView != null) || (BaseLoadMoreAdapter.this.headerViews.size() > 0 && BaseLoadMoreAdapter.this.headerEnabled && BaseLoadMoreAdapter.this.data.isEmpty())) {
                             return;
                         }
                         // With autoLoadMore a load is requested at once. Otherwise the first

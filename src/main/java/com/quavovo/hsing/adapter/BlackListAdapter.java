@@ -20,7 +20,7 @@ import com.quavovo.hsing.utils.RelationManager;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.NetworkUtils;
-import com.quavovo.hsing.utils.ImageUtils;
+import com.quavovo.hsing.utils.image.ImageDefaults;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.views.CustomToast;
 import com.quavovo.hsing.views.RoundImageView1;
@@ -58,7 +58,7 @@ public class BlackListAdapter extends LoadMoreAdapter {
 			public void onGetUserInfoCallback(boolean success, final UserInfo userInfo, Object usrObj) {
 				if (success && userInfo != null) {
 					ImageLoader.getInstance().showUrlWith(viewHolder.avatar,
-							userInfo.getSmallHeadImg(), ImageUtils.loginOptions);
+							userInfo.getSmallHeadImg(), ImageDefaults.loginOptions);
 					viewHolder.nickName.setText(userInfo.nick);
 					viewHolder.unblackButton.setOnClickListener(new View.OnClickListener() {
 
@@ -91,7 +91,7 @@ public class BlackListAdapter extends LoadMoreAdapter {
 		}, null);
 		if (info != null) {
 			ImageLoader.getInstance().showUrlWith(viewHolder.avatar,
-					info.getSmallHeadImg(), ImageUtils.loginOptions);
+					info.getSmallHeadImg(), ImageDefaults.loginOptions);
 			viewHolder.nickName.setText(info.nick);
 			viewHolder.unblackButton.setOnClickListener(new View.OnClickListener() {
 
@@ -100,7 +100,7 @@ public class BlackListAdapter extends LoadMoreAdapter {
 				public void onClick(View v) {
 					// This handler checks the network first and shows a toast instead of sending
 					// the request when offline.
-					if (NetworkUtils.detectNetwork() != null && NetworkUtils.detectNetwork().connected) {
+					if (NetworkUtils.detectNetwork() != null && NetworkUtils.detectNetwork().flag) {
 						RelationManager.getInstance().requestDelBlack(info.uid);
 						SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					} else {

@@ -21,7 +21,7 @@ class ClanNewsAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode: 
     fun refreshPosition(position: Int) {
         // The first three positions are header slots, so a list position is shifted by footerCount
         // (3): position 2 becomes 5.
-        p(position + footerCount)
+        notifyItemChanged(position + footerCount)
     }
 
     override fun onBindItem(holder: RecyclerView.ViewHolder?, position: Int) {
@@ -84,7 +84,7 @@ class ClanNewsAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode: 
         // further entries are kept but never shown.
         headerItems.clear()
         headerItems.addAll(songFriendsItems)
-        s(0, footerCount)
+        notifyItemRangeChanged(0, footerCount)
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {

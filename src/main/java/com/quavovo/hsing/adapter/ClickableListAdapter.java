@@ -128,7 +128,7 @@ public abstract class ClickableListAdapter<T> extends BaseLoadMoreAdapter<T> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (isNormalViewType(viewHolder.m())) {
+        if (isNormalViewType(viewHolder.getItemViewType())) {
             // Only normal rows are bound here. Adapter position minus header count gives the data
             // index.
             attachListeners(viewHolder, position - getHeaderCount());

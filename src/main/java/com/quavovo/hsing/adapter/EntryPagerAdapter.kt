@@ -12,26 +12,26 @@ import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.activity.BaseWebViewActivity
 import com.quavovo.hsing.model.Banner
 import com.quavovo.hsing.utils.ActivityLauncher
-import com.quavovo.hsing.utils.NewPayManager
+import com.quavovo.hsing.utils.GuidePageHandler
 import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.UrlConfig
 import com.quavovo.hsing.utils.http.HttpUtils
-import com.quavovo.hsing.utils.image.loader.HSImageOption
+import com.quavovo.hsing.utils.image.loader.ImageRequest
 import com.quavovo.hsing.utils.image.loader.ImageLoader
 import com.quavovo.hsing.utils.image.loader.SimpleUrlCallback
 import java.util.HashMap
 import java.util.LinkedList
 
-class EntryPagerAdapter(private val entries: ArrayList<NewPayManager.GetPageEntryResult>) : PagerAdapter(), View.OnClickListener {
+class EntryPagerAdapter(private val entries: ArrayList<GuidePageHandler.GetPageEntryResult>) : PagerAdapter(), View.OnClickListener {
 
-    private val imageOption: HSImageOption
+    private val imageOption: ImageRequest
     private val viewCache = LinkedList<ViewGroup>()
     var position: Int = 0
 
 
     init {
-        val builder = HSImageOption.Builder()
+        val builder = ImageRequest.Builder()
 
         builder.fallbackRes(R.drawable.default_entry)
         builder.placeholder(R.drawable.default_entry)
@@ -109,7 +109,7 @@ class EntryPagerAdapter(private val entries: ArrayList<NewPayManager.GetPageEntr
 
     override fun onClick(view: View) {
         if (view.id == R.id.entry_iv) {
-            val entry = view.tag as NewPayManager.GetPageEntryResult
+            val entry = view.tag as GuidePageHandler.GetPageEntryResult
             if (entry.url.contains("payPannel")) {
                 Banner.showPayPannel(null, position)
 

@@ -143,7 +143,7 @@ public class FriendsAdapter extends LoadMoreAdapter<UserItem> {
             actionText = (TextView) itemview.findViewById(R.id.user_item_action_tv);
             actionText.setText(ResourceHelper.getInstance().getString(R.string.private_message_space));
             //按钮
-            BackgroundBuilder.ShapeBuilder builder = BackgroundBuilder.ShapeBuilder.with(actionText);
+            BackgroundBuilder builder = BackgroundBuilder.ShapeBuilder.with(actionText);
             builder.setSolidStroke(0, ScreenUtil.dpToPx(13), ScreenUtil.dpToPx(1),
                     HSingApplication.getResColor(R.color.color_fc3a3a));
         }

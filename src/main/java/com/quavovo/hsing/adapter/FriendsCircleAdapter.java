@@ -36,6 +36,7 @@ import com.quavovo.hsing.views.ClanTagView;
 import com.quavovo.hsing.views.HSingTextXView;
 import com.quavovo.hsing.views.HeadPortraitView;
 import com.quavovo.hsing.views.NickLayout;
+import com.quavovo.hsing.views.RecomUserLayout;
 import com.quavovo.hsing.views.WorksKRoomLayout;
 
 import java.util.ArrayList;
@@ -143,12 +144,12 @@ public class FriendsCircleAdapter extends WorksAdapter {
             return new KRoomViewHolder(view);
         } else if (viewType == 8) {
             View view = LayoutInflater.from(HSingApplication.getAppContext()).inflate(R.layout.include_recom_user, parent, false);
-            return new RecomUserAdapter.RecomUserHolder(view);
+            return new RecomUserLayout.RecomUserAdapter.RecomUserHolder(view);
         } else if (viewType == 6) {
             View view = LayoutInflater.from(HSingApplication.getAppContext()).inflate(R.layout.include_recom_user, parent, false);
-            return new RecomUserAdapter.RecomUserHolder(view);
+            return new RecomUserLayout.RecomUserAdapter.RecomUserHolder(view);
         } else if (viewType == -103) {
-            return new CommonAdapter.EmptyHolder(new View(HSingApplication.getAppContext()));
+            return new LoadMoreAdapter.EmptyHolder(new View(HSingApplication.getAppContext()));
         }
         return super.onCreateItemViewHolder(parent, viewType);
     }
@@ -186,7 +187,7 @@ public class FriendsCircleAdapter extends WorksAdapter {
             headerHolder.refreshPlaying();
         } else if (8 == type) {
             // 附近
-            RecomUserAdapter.RecomUserHolder userHolder = ((RecomUserAdapter.RecomUserHolder) holder);
+            RecomUserLayout.RecomUserAdapter.RecomUserHolder userHolder = ((RecomUserLayout.RecomUserAdapter.RecomUserHolder) holder);
             userHolder.bind(1,
                     HSingApplication.getAppString(R.string.near_song_friends2),
                     R.drawable.icon_user_nearby,
@@ -195,7 +196,7 @@ public class FriendsCircleAdapter extends WorksAdapter {
 
         } else if (6 == type) {
             // 推荐用户
-            RecomUserAdapter.RecomUserHolder userHolder = ((RecomUserAdapter.RecomUserHolder) holder);
+            RecomUserLayout.RecomUserAdapter.RecomUserHolder userHolder = ((RecomUserLayout.RecomUserAdapter.RecomUserHolder) holder);
             userHolder.bind(0,
                     HSingApplication.getAppString(R.string.recom_user),
                     R.drawable.icon_user_nearby,
@@ -473,7 +474,7 @@ public class FriendsCircleAdapter extends WorksAdapter {
             nickLayout = root.findViewById(R.id.nick_layout);
             clanLayout = root.findViewById(R.id.clan_layout);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) nickLayout.getLayoutParams();
-            layoutParams.j = R.id.clan_layout;
+            layoutParams.bottomToTop = R.id.clan_layout;
 
             // Room rows hide the song time and the follow icon.
             TextView songTime = root.findViewById(R.id.song_time);

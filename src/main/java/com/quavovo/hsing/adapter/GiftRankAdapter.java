@@ -22,7 +22,7 @@ import com.quavovo.hsing.model.FriendsSongGiftItem;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.UrlConfig;
-import com.quavovo.hsing.utils.ImageUtils;
+import com.quavovo.hsing.utils.image.ImageDefaults;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.views.HeadPortraitView;
 import com.quavovo.hsing.views.NickLayout;
@@ -193,7 +193,7 @@ public class GiftRankAdapter extends LoadMoreAdapter {
                 holder.giftContainer.addView(giftView);
                 giftHolder = new GiftCellHolder(giftView);
                 ImageLoader.getInstance().showUrlWith(
-                        giftHolder.imageView, url, ImageUtils.giftPlaceholderOptions);
+                        giftHolder.imageView, url, ImageDefaults.giftPlaceholderOptions);
                 giftHolder.countText.setText(countText);
                 // Only isVip == 1 shows the tag; any other value hides it.
                 giftHolder.vipTagText.setVisibility(vipFlag == 1? View.VISIBLE : View.GONE);

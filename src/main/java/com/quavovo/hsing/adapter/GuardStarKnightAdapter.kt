@@ -39,7 +39,7 @@ class GuardStarKnightAdapter(callback: KnightCallback<GuardStar>) : LoadMoreAdap
         binding.headPortrait.setStepToFirst(true)
         binding.headPortrait.setOnClickListener(KnightClickListener(binding, data))
 
-        binding.nickLayout.nickTextView.setDefaultColor(HSingApplication.getColor(R.color.pure_white))
+        binding.nickLayout.nickTextView.setDefaultColor(HSingApplication.getResColor(R.color.pure_white))
         binding.nickLayout.nickTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
         binding.nickLayout.setGuardStarInfo(data)
         binding.tvKnightRankValue.text = data?.guard.toString()

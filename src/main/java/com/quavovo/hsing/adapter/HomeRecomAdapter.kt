@@ -26,12 +26,12 @@ import com.quavovo.hsing.model.SongFriendsCircleItem
 import com.quavovo.hsing.mvvm.DataBindingHolder
 import com.quavovo.hsing.room.live.bean.LiveRoomAnchorInfo
 import com.quavovo.hsing.room.live.control.LiveRoomEntry
-import com.quavovo.hsing.ui.dpToPx
-import com.quavovo.hsing.ui.dpToPxFloat
-import com.quavovo.hsing.ui.getColorRes
-import com.quavovo.hsing.ui.getStringRes
-import com.quavovo.hsing.ui.gone
-import com.quavovo.hsing.ui.visible
+import com.quavovo.hsing.base.ext.dpToPx
+import com.quavovo.hsing.base.ext.dpToPxFloat
+import com.quavovo.hsing.base.ext.getColorRes
+import com.quavovo.hsing.base.ext.getStringRes
+import com.quavovo.hsing.base.ext.gone
+import com.quavovo.hsing.base.ext.visible
 import com.quavovo.hsing.utils.ActivityLauncher
 import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.RelationManager
@@ -105,7 +105,7 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
             }
             6 -> {
                 val recomUserHolder = holder as RecomUserHolder
-                val title = HSingApplication.getString(R.string.recommend_focus)
+                val title = HSingApplication.getResString(R.string.recommend_focus)
                 val recomUsers = mRecomUserArray[position]
                 recomUserHolder.bind(0, title, R.drawable.icon_user_recom, recomUsers)
             }
@@ -212,7 +212,7 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
         }
 
         init {
-            titleTv.text = HSingApplication.getString(R.string.recom_kroom)
+            titleTv.text = HSingApplication.getResString(R.string.recom_kroom)
         }
     }
 
@@ -223,7 +223,7 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
             private set
 
         init {
-            binding2.tvEnter.text = HSingApplication.getString(R.string.enter_live_room)
+            binding2.tvEnter.text = HSingApplication.getResString(R.string.enter_live_room)
             // The gradient width is textSize times half the character count, using integer
             // division: 5 characters give 2 × textSize. bind later replaces this shader.
             val gradient = LinearGradient(

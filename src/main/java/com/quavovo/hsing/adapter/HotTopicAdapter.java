@@ -58,7 +58,7 @@ public final class HotTopicAdapter extends RecyclerView.Adapter<BindingViewHolde
                 SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
             }
         });
-        holder.getBinding().l();
+        holder.getBinding().executePendingBindings();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

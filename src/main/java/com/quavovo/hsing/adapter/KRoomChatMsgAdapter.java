@@ -181,7 +181,7 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
         // Without a target nick, the whole content is white with no "@" prefix.
         if (toUser != null && !android.text.TextUtils.isEmpty(toUser.getNick())) {
             builder.append("@");
-            String nickName = androidx.core.f.a.d(ApiConfig.isRtl()).k(toUser.getNick());
+            String nickName = androidx.core.text.BidiFormatter.getInstance(ApiConfig.isRtlLanguage()).unicodeWrap(toUser.getNick());
             builder.append(nickName);
             int nameSpanEndPtr = builder.length();
             //添加高亮显示
@@ -392,7 +392,7 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
         }
         int nameSpanStartPtr = builder.length();
 
-        builder.append(androidx.core.f.a.d(ApiConfig.isRtl()).k(fromUser.getNameOrNick()));
+        builder.append(androidx.core.text.BidiFormatter.getInstance(ApiConfig.isRtlLanguage()).unicodeWrap(fromUser.getNameOrNick()));
 
         // isBefore picks " : " when content follows the name, otherwise a single space. The
         // separator lies inside the name span.
@@ -692,13 +692,13 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
                 if (layout.getLineCount() == 1) {
                     ConstraintLayout.LayoutParams params0 =
                             (ConstraintLayout.LayoutParams) holder.avatarView.getLayoutParams();
-                    params0.k = 0;
+                    params0.bottomToBottom = 0;
                     params0.topMargin = 0;
                     holder.avatarView.setLayoutParams(params0);
                 } else {
                     ConstraintLayout.LayoutParams params0 =
                             (ConstraintLayout.LayoutParams) holder.avatarView.getLayoutParams();
-                    params0.k = -1;
+                    params0.bottomToBottom = -1;
                     params0.topMargin = (int) ScreenUtil.dpToPx(2.5f);
                     holder.avatarView.setLayoutParams(params0);
                 }

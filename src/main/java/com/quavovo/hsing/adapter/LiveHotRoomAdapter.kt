@@ -27,7 +27,7 @@ import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.ResourceHelper
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.UrlConfig
-import com.quavovo.hsing.utils.image.loader.HSImageOption
+import com.quavovo.hsing.utils.image.loader.ImageRequest
 import com.quavovo.hsing.utils.image.loader.ImageLoader
 import com.quavovo.hsing.views.AutoScrollViewPager
 import com.quavovo.hsing.views.CirclePageIndicator
@@ -54,7 +54,7 @@ abstract class LiveHotRoomAdapter(private val banners: ArrayList<Banner>) : Load
     private val random = Random()
     private val popularityIcon: Drawable
     private val bannerAdapter: BannerPagerAdapter
-    private val roomCoverOption: HSImageOption
+    private val roomCoverOption: ImageRequest
     protected val rooms = ArrayList<Any>()
     var recycleSuspended = false
     var category = 0
@@ -313,7 +313,7 @@ abstract class LiveHotRoomAdapter(private val banners: ArrayList<Banner>) : Load
         popularityIcon = HSingApplication.getContext().resources.getDrawable(R.drawable.white_popularity)
         setItems(rooms)
         bannerAdapter = BannerPagerAdapter(banners, false)
-        val builder = HSImageOption.Builder()
+        val builder = ImageRequest.Builder()
         builder.fallbackRes(R.drawable.default_room_cover)
         builder.errorRes(R.drawable.default_room_cover)
         builder.placeholder(R.drawable.default_room_cover)

@@ -558,7 +558,7 @@ public class OrderSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // p layout field at the partner avatar id.
             holder.songName.setMaxWidth(ScreenUtil.dpToPx(90));
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.songName.getLayoutParams();
-            layoutParams.p = R.id.order_portrait_iv2;
+            layoutParams.startToEnd = R.id.order_portrait_iv2;
             holder.songName.setLayoutParams(layoutParams);
             holder.avatar2.setVisibility(View.VISIBLE);
             // A missing partner, including partner id 0 when no user is found, shows the
@@ -576,7 +576,7 @@ public class OrderSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             //独唱
             holder.songName.setMaxWidth(ScreenUtil.dpToPx(190));
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.songName.getLayoutParams();
-            layoutParams.p = R.id.order_portrait_iv;
+            layoutParams.startToEnd = R.id.order_portrait_iv;
             holder.songName.setLayoutParams(layoutParams);
             holder.avatar2.setVisibility(View.GONE);
             holder.applyText.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.valtemex.hsing.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -88,11 +88,11 @@ public class PhotoGridAdapter extends LoadMoreAdapter implements View.OnClickLis
         if (mode == 1 && selectedCount == 0 && position == 0) {
             // The add-picture drawable is loaded through Glide directly rather than through
             // ImageLoader.
-            i_2 b = com.bumptech.glide.c.u(context).f().N0(R.drawable.ic_album_add_pic);
-            i_2 requestBuilder = (i_2) ((i_2) ((i_2) b.e0(R.drawable.ic_mall_placeholder_3))
-                    .m(R.drawable.ic_mall_placeholder_3))
-                    .n(R.drawable.ic_mall_placeholder_3);
-            requestBuilder.G0(holder.photoView);
+            RequestBuilder b = com.bumptech.glide.Glide.with(context).asBitmap().load(R.drawable.ic_album_add_pic);
+            RequestBuilder requestBuilder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) b.placeholder(R.drawable.ic_mall_placeholder_3))
+                    .error(R.drawable.ic_mall_placeholder_3))
+                    .fallback(R.drawable.ic_mall_placeholder_3);
+            requestBuilder.into(holder.photoView);
         } else {
             // photo
             ImageLoader.getInstance().showUrlWith(holder.photoView, photo.path, displayOptions);

@@ -16,8 +16,8 @@ import com.quavovo.hsing.activity.ActivityWebActivity
 import com.quavovo.hsing.model.Banner
 import com.quavovo.hsing.model.RecomModule
 import com.quavovo.hsing.model.SongFriendsCircleItem
-import com.quavovo.hsing.base.ui.dpToPx
-import com.quavovo.hsing.base.ui.getColorRes
+import com.quavovo.hsing.base.ext.dpToPx
+import com.quavovo.hsing.base.ext.getColorRes
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity
 import com.quavovo.hsing.utils.ActivityLauncher
 import com.quavovo.hsing.utils.BackgroundBuilder

@@ -147,10 +147,10 @@ public class RecomModuleAdapter extends LoadMoreAdapter implements RecommendModu
             recyclerView = (RecyclerView) view.findViewById(R.id.recom_module_recycler);
             recyclerView.setNestedScrollingEnabled(false);
 
-            recyclerView.i(new RtlAwareItemDecoration() {
+            recyclerView.addItemDecoration(new RtlAwareItemDecoration() {
                 @Override
-                public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                    super.i(c, parent, state);
+                public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                    super.onDraw(c, parent, state);
 
                     Paint mPaint = new Paint();
                     mPaint.setAntiAlias(true);
@@ -159,7 +159,7 @@ public class RecomModuleAdapter extends LoadMoreAdapter implements RecommendModu
 
                 @Override
                 public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    parent.h0(view);
+                    parent.getChildLayoutPosition(view);
 
                     outRect.left = ScreenUtil.dpToPx(2.67f);
                     outRect.right = ScreenUtil.dpToPx(2.67f);

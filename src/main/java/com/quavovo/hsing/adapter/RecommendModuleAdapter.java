@@ -26,7 +26,7 @@ import com.quavovo.hsing.views.NickLayout;
 import com.quavovo.hsing.views.RoundImageView1;
 import com.quavovo.hsing.views.UserNickTextView;
 
-import j.n.a.b.j.e;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 
@@ -420,8 +420,8 @@ public class RecommendModuleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			portrait.setBorder(0.33f, context.getResources().getColor(R.color.bg_color));
 			portrait.setType(1);
 			portrait.setBorderRadius(4);
-			new ImageSizeTarget(portrait, new e(ScreenUtil.dpToPx(85.33f), ScreenUtil.dpToPx(85.33f)));
-	        new ImageSizeTarget(portrait, new e(ScreenUtil.dpToPx(42.67f), ScreenUtil.dpToPx(42.67f)));
+			new ImageSizeTarget(portrait, new ImageSize(ScreenUtil.dpToPx(85.33f), ScreenUtil.dpToPx(85.33f)));
+	        new ImageSizeTarget(portrait, new ImageSize(ScreenUtil.dpToPx(42.67f), ScreenUtil.dpToPx(42.67f)));
 			nickLayout = (NickLayout) view.findViewById(R.id.nick_layout);
 			rankText = (TextView) view.findViewById(R.id.rank_tv);
 			songNameText = (TextView) view.findViewById(R.id.item_in_module_songname);

@@ -67,7 +67,7 @@ class RewardHistorySubAdapter(val callback: SubCallback<RewardHistoryUserItem?>)
         binding.nickLayout.setUserInfo(data?.mUserInfo)
 
         binding.tvHistoryRankCharm.text = data?.mCharm.toString()
-        binding.tvHistoryRankReward.text = StringFormatter.format2(HSingApplication.getString(R.string.reward_num), data?.mAward)
+        binding.tvHistoryRankReward.text = StringFormatter.format2(HSingApplication.getResString(R.string.reward_num), data?.mAward)
         // The divider is hidden under the last row only when there is more than one row, so a
         // single row keeps its divider.
         if (items.size > 1 && currentPosition == items.size - 1) {

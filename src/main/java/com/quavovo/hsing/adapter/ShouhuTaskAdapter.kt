@@ -18,7 +18,7 @@ import com.quavovo.hsing.model.UserInfo
 import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.FamilyRequests
 import com.quavovo.hsing.utils.ScreenUtil
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 
 /**
  * The whole task list is given at construction. Load-more is off and no-more is set, so no further
@@ -85,12 +85,12 @@ class ShouhuTaskAdapter(taskList: ArrayList<Clan.FamilyTask>) : LoadMoreAdapter<
                 finishView.setVisibility(View.VISIBLE)
                 // only the sign-in task can be completed right from the list
                 if ("sign" == task.key) {
-                    finishView.setText(HSingApplication.getString(R.string.sign_in))
+                    finishView.setText(HSingApplication.getResString(R.string.sign_in))
                     BackgroundBuilder.forView(finishView)
                         .setBackground(
                             intArrayOf(
-                                HSingApplication.getColor(R.color.zhuti_jianbian_start),
-                                HSingApplication.getColor(R.color.zhuti_jianbian_end)
+                                HSingApplication.getResColor(R.color.zhuti_jianbian_start),
+                                HSingApplication.getResColor(R.color.zhuti_jianbian_end)
                             ),
                             GradientDrawable.Orientation.LEFT_RIGHT,
                             0,
@@ -102,9 +102,9 @@ class ShouhuTaskAdapter(taskList: ArrayList<Clan.FamilyTask>) : LoadMoreAdapter<
                     // family id comes from the user's own info.
                     finishView.setOnClickListener(SignClickListener)
                 } else {
-                    finishView.setText(HSingApplication.getString(R.string.not_finished))
+                    finishView.setText(HSingApplication.getResString(R.string.not_finished))
                     BackgroundBuilder.forView(finishView).setSolidStroke(
-                        HSingApplication.getColor(R.color.d8d8d8),
+                        HSingApplication.getResColor(R.color.d8d8d8),
                         ScreenUtil.dpToPxFloat(13f),
                         0,
                         0
@@ -119,7 +119,7 @@ class ShouhuTaskAdapter(taskList: ArrayList<Clan.FamilyTask>) : LoadMoreAdapter<
         object SignClickListener : View.OnClickListener {
             @SensorsDataInstrumented
             override fun onClick(v: View?) {
-                val uim: UserInfoUtil = UserInfoUtil.getInstance()
+                val uim: UserInfoManager = UserInfoManager.getInstance()
                 val myFamilyInfo: UserInfo? = uim.getSelfUserInfo()
                 // When the user's own info is missing, no request is sent, but the click is still
                 // tracked.

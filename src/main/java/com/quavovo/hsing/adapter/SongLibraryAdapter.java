@@ -536,7 +536,7 @@ public class SongLibraryAdapter extends BaseSongAdapter<Song> implements SongUpd
                     EventCenter.getInstance().post(msg);
                     // access records the time of last use and is saved with the song.
                     songInfo.access = System.currentTimeMillis();
-                    SongDao.getInstance().update(songInfo);
+                    SongDao.getInstance().updateSong(songInfo);
                 } else {
                     // The file is gone, so the song drops back to state 0 in memory and in
                     // SongDao. Its row is redrawn so the button offers a download again.
@@ -597,7 +597,7 @@ public class SongLibraryAdapter extends BaseSongAdapter<Song> implements SongUpd
                         if (fromType == 11) {
                             songInfo.isSelectedRadio = !songInfo.isSelectedRadio;
                             songInfo.selectedRadioTimeStamp = System.currentTimeMillis();
-                            SongDao.getInstance().update(songInfo);
+                            SongDao.getInstance().updateSong(songInfo);
                             p(position);
                             EventCenter.EventMessage msg;
                             if (!songInfo.isSelectedRadio) {
@@ -646,7 +646,7 @@ public class SongLibraryAdapter extends BaseSongAdapter<Song> implements SongUpd
                         }
                     }
                     songInfo.access = System.currentTimeMillis();
-                    SongDao.getInstance().update(songInfo);
+                    SongDao.getInstance().updateSong(songInfo);
                 } else {
                     CustomToast.show(HSingApplication.getInstance(), R.string.local_song_has_deleted);
                     songInfo.setDownloadState(0);

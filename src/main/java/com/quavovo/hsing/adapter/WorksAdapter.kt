@@ -624,9 +624,9 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
 
                 val params = holder.bottomLayout.layoutParams as ConstraintLayout.LayoutParams
 
-                if (params.s != holder.spaceView.id) {
-                    params.r = -1
-                    params.s = holder.spaceView.id
+                if (params.endToEnd != holder.spaceView.id) {
+                    params.endToStart = -1
+                    params.endToEnd = holder.spaceView.id
                     holder.bottomLayout.layoutParams = params
                 }
             }
@@ -634,9 +634,9 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
             // anchor the bottom bar to the type icon again
             if (holder.spaceView != null && holder.bottomLayout != null) {
                 val params = holder.bottomLayout.layoutParams as ConstraintLayout.LayoutParams
-                if (params.r != holder.typeIcon.id) {
-                    params.s = -1
-                    params.r = holder.typeIcon.id
+                if (params.endToStart != holder.typeIcon.id) {
+                    params.endToEnd = -1
+                    params.endToStart = holder.typeIcon.id
                     holder.bottomLayout.layoutParams = params
                 }
             }

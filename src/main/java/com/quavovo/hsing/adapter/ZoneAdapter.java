@@ -46,13 +46,13 @@ public class ZoneAdapter extends RecommendAdapter {
 	@Override
 	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 		super.onViewAttachedToWindow(holder);
-		holder.m();
+		holder.getItemViewType();
 	}
 
 	@Override
 	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 		super.onViewDetachedFromWindow(holder);
-		holder.m();
+		holder.getItemViewType();
 	}
 
 	@Override

@@ -73,9 +73,9 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
 
             StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) parent.getLayoutManager();
-            int pos = lp.b();
-            int col = lp.f();
-            int itemCount = lm.i0();
+            int pos = lp.getViewLayoutPosition();
+            int col = lp.getSpanIndex();
+            int itemCount = lm.getItemCount();
 
             int top = spacingTop;
             int bottom = spacingBottom;
@@ -161,7 +161,7 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // change animations.
             recyclerView.setItemAnimator(null);
             recyclerView.setHasFixedSize(true);
-            recyclerView.addItemDecoration(new com.quavovo.hsing.adapter.SpacingItemDecoration());
+            recyclerView.addItemDecoration(new SpacingItemDecoration());
 
             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,
                     StaggeredGridLayoutManager.VERTICAL);
@@ -213,7 +213,7 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 view = LayoutInflater.from(context).inflate(R.layout.item_focus_live_head,
                         parent, false);
-                holder = new com.quavovo.hsing.adapter.HeadHolder(view);
+                holder = new HeadHolder(view);
 
             } break;
 
@@ -221,14 +221,14 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 view = LayoutInflater.from(context).inflate(R.layout.item_focus_live_online,
                         parent, false);
-                holder = new com.quavovo.hsing.adapter.OnlineLiveHolder(view);
+                holder = new OnlineLiveHolder(view);
             } break;
 
             case 1005:
             {
                 view = LayoutInflater.from(context).inflate(R.layout.item_focus_live_offline,
                         parent, false);
-                holder = new com.quavovo.hsing.adapter.OfflineUserHolder(view);
+                holder = new OfflineUserHolder(view);
 
             } break;
 
@@ -297,8 +297,8 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case 1003:
             {
                 String head = (String)obj;
-                com.quavovo.hsing.adapter.HeadHolder idleH =
-                        (com.quavovo.hsing.adapter.HeadHolder)holder;
+                HeadHolder idleH =
+                        (HeadHolder)holder;
                 idleH.title.setText(head);
 
             } break;
@@ -311,7 +311,7 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // An empty live list leaves the holder's list and adapter as they were.
                 if(lives.isEmpty() == false)
                 {
-                    com.quavovo.hsing.adapter.OnlineLiveHolder liveH = (com.quavovo.hsing.adapter.OnlineLiveHolder) holder;
+                    OnlineLiveHolder liveH = (OnlineLiveHolder) holder;
                     liveH.lives.clear();
                     liveH.lives.addAll(lives);
                     liveH.adapter.notifyDataSetChanged();
@@ -326,7 +326,7 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // An empty user list leaves the holder's list and adapter as they were.
                 if(users.isEmpty() == false)
                 {
-                    com.quavovo.hsing.adapter.OfflineUserHolder userH = (com.quavovo.hsing.adapter.OfflineUserHolder) holder;
+                    OfflineUserHolder userH = (OfflineUserHolder) holder;
                     userH.users.clear();
                     userH.users.addAll(users);
                     userH.adapter.notifyDataSetChanged();

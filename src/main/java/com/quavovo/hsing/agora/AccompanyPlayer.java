@@ -526,7 +526,7 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 	}
 
 	@Override
-	public void onHeadsetStateChanged(boolean isOn, boolean isReCall) {
+	public void onHeadsetChanged(boolean isOn, boolean isReCall) {
 		isOn = SongStateManager.micUserInfo().isHeadsetModeForced() || isOn;
 		VoiceEngine.getInstance().setHeadsetState(isOn ? 1 : 0);
 	}

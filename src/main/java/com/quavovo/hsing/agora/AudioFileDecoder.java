@@ -55,7 +55,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
         nativeHandle = AudioJNI.g();
         RandomAccessFile raf = null;
         try {
-            outputFile = new RandomAccessFile( UrlConfig.ACCOMPANY_DIR + "tempx.wav", "rw");
+            outputFile = new RandomAccessFile( UrlConfig.accompanyDir + "tempx.wav", "rw");
             // Reserve the 44-byte WAV header. It is written last, once the data length is known.
             outputFile.setLength(44);
             outputFile.seek(44);
@@ -112,7 +112,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
         AudioJNI.o(nativeHandle);
         // A cancelled or superseded decode never reports a result.
         if(!cancelled && !interrupted) {
-            callback.invoke(UrlConfig.ACCOMPANY_DIR + "tempx.wav");
+            callback.invoke(UrlConfig.accompanyDir + "tempx.wav");
         }
     }
     /**

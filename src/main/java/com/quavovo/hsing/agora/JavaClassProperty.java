@@ -1,17 +1,17 @@
 package com.quavovo.hsing.agora;
 
-import n.h0.d.s_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
 
-final class JavaClassProperty extends s_2 {
-    public static final n.m0.f INSTANCE = new JavaClassProperty();
+final class JavaClassProperty extends PropertyReference1Impl {
+    public static final kotlin.reflect.KProperty1 INSTANCE = new JavaClassProperty();
 
     JavaClassProperty() {
-        super(n.h0.a.class, "javaClass", "getJavaClass(Ljava/lang/Object;)Ljava/lang/Class;", 1);
+        super(kotlin.jvm.JvmClassMappingKt.class, "javaClass", "getJavaClass(Ljava/lang/Object;)Ljava/lang/Class;", 1);
     }
 
     @Override
     public Object get(Object receiver) {
-        return n.h0.a.a(receiver);
+        return kotlin.jvm.JvmClassMappingKt.getJavaClass(receiver);
     }
 
 }

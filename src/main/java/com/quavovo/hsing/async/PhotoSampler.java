@@ -160,7 +160,7 @@ public class PhotoSampler implements Runnable, EventBus.EventListener {
     }
 
     @Override
-    public void onCacheEvent(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         // Reacts only to type 106 and unregisters on the first one, so it handles a single album
         // fetch.
         if (msg.what == 106) {

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.crypto.FileHashUtil;
+import com.quavovo.hsing.file.FileHashUtil;
 import com.quavovo.hsing.crypto.HashUtils;
 import com.quavovo.hsing.db.MySongDao;
 import com.quavovo.hsing.db.UserWorksCache;
@@ -218,7 +218,7 @@ public class WorkUploader {
                     + ",\"uid\":" + HSingApplication.getInstance().getUid()
                     + ",\"musicId\":" + song.getSongID() + "}";
             String sc = HashUtils.encrypt(scoreDetails, signSeed);
-            sc = com.google.android.gms.common.util.c.c(sc.getBytes());
+            sc = com.google.android.gms.common.util.Base64Utils.encodeUrlSafe(sc.getBytes());
 
             args.put("sc", sc);
 

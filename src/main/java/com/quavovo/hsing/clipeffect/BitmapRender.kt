@@ -12,7 +12,7 @@ import com.quavovo.hsing.model.Clip
 import com.quavovo.hsing.media.frame.BitmapEffects
 import com.quavovo.hsing.media.frame.ImageLoadTask
 import com.quavovo.hsing.mv.transform.BaseTransform
-import com.quavovo.hsing.common.ext.getColorRes
+import com.quavovo.hsing.base.ext.getColorRes
 import com.quavovo.hsing.videoedit.RenderParam
 import java.io.File
 import kotlinx.coroutines.Dispatchers

@@ -8,7 +8,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.net.Uri
 import com.valtemex.hsing.R
-import com.quavovo.hsing.base.res.getColorRes
+import com.quavovo.hsing.base.ext.getColorRes
 import com.quavovo.hsing.model.Clip
 import com.quavovo.hsing.model.MvH264FilesInfo
 import com.quavovo.hsing.ui.recorded.material.MaterialResManager

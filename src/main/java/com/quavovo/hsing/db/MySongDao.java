@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.android.gms.common.util.c;
+import com.google.android.gms.common.util.Base64Utils;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.utils.DesCipherUtil;
 
@@ -59,7 +59,7 @@ public class MySongDao
 		values.put("music_orig", song.mMusicOrig);
 		values.put("music_id", Integer.valueOf(song.mMusicId));
 		// the score is stored encrypted with a key derived from the time span
-		values.put("score", c.b(DesCipherUtil.encryptDes(song.mScore.getBytes(), "sc" + song.timeSpan)));
+		values.put("score", Base64Utils.encode(DesCipherUtil.encryptDes(song.mScore.getBytes(), "sc" + song.timeSpan)));
 		values.put("sound_effect", Integer.valueOf(song.mSoundEffect));
 		values.put("voice_offset", Integer.valueOf(song.mVoiceOffset));
 		values.put("human_volumn", Float.valueOf(song.mHumanVolumn));
@@ -122,7 +122,7 @@ public class MySongDao
 				.getColumnIndex("music_orig"));
 		song.mMusicId = cursor.getInt(cursor.getColumnIndex("music_id"));
 		try {
-			song.mScore = new String(DesCipherUtil.decryptDes(c.a(cursor.getString(cursor.getColumnIndex("score"))), "sc"
+			song.mScore = new String(DesCipherUtil.decryptDes(Base64Utils.decode(cursor.getString(cursor.getColumnIndex("score"))), "sc"
 							+ timeSpan));
 		} catch (Exception e) {
 			song.mScore = "-1";

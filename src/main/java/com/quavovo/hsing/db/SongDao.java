@@ -193,6 +193,17 @@ public class SongDao {
 				String.valueOf(songId), String.valueOf(uid)});
 	}
 
+	/**
+	 * Marks the song as not downloaded (state 0) after its file was found missing.
+	 */
+	public int resetDownload(int songId, int uid) {
+		ContentValues values = new ContentValues();
+		values.put("download_state", 0);
+		values.put("is_downloaded", 0);
+		return this.database.update("song", values, "song_id=? AND belong_uid=?", new String[] {
+				String.valueOf(songId), String.valueOf(uid)});
+	}
+
 	public long insert(Song song) {
 		ContentValues values = toContentValues(song);
 		return this.database.insert("song", null, values);

@@ -151,4 +151,36 @@ public class ChorusApplyDialog extends BaseDialog implements RangeCallback {
         KMicJNI.chorusConfirm(0,currentMic.getId(), hvBegin);
     }
 
+    public void addUser(KRoomUserInfo userInfo) {
+        addApplicant(userInfo);
+    }
+
+    public void setUsers(ArrayList<KRoomUserInfo> userInfos) {
+        setApplicants(userInfos);
+    }
+
+    /** Replaces the applicant with the same uid. */
+    public void updateUser(KRoomUserInfo userInfo) {
+        for (int i = 0; i < applicants.size(); i++) {
+            if (applicants.get(i).getUid() == userInfo.getUid()) {
+                applicants.set(i, userInfo);
+                adapter.notifyDataSetChanged();
+                return;
+            }
+        }
+    }
+
+    /** Removes the applicant with the same uid. */
+    public void removeUser(KRoomUserInfo userInfo) {
+        for (int i = 0; i < applicants.size(); i++) {
+            if (applicants.get(i).getUid() == userInfo.getUid()) {
+                applicants.remove(i);
+                adapter.notifyDataSetChanged();
+                if (applicants.isEmpty()) {
+                    emptyText.setVisibility(View.VISIBLE);
+                }
+                return;
+            }
+        }
+    }
 }

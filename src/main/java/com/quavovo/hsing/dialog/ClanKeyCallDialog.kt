@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 import com.valtemex.hsing.R
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.model.Clan
-import com.quavovo.hsing.utils.KeyboardUtil
+import com.quavovo.hsing.utils.KeyboardUtils
 import com.quavovo.hsing.utils.JsonResponseUtil
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.ReportUtil
@@ -252,7 +252,7 @@ class ClanKeyCallDialog private constructor() : DialogFragment(), View.OnClickLi
             }
             R.id.send -> {
                 sendCallRequest()
-                KeyboardUtil.hideKeyboard(v)
+                KeyboardUtils.hideKeyboard(v)
             }
             R.id.et_content -> {
                 contentEdit.isCursorVisible = true

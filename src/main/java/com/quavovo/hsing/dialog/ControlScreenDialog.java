@@ -30,7 +30,7 @@ import com.quavovo.hsing.utils.GiftResManager;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.SvgaCacheManager;
+import com.quavovo.hsing.utils.GiftIconCache;
 import com.quavovo.hsing.utils.image.ImageDefaults;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.views.BaseDialog;
@@ -290,7 +290,7 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
                     int flag = ControlScreenView.giftItem.mId;
                     // Gifts with resource_new need a cached SVGA keyed by the gift id, unless
                     // their flag is 1.
-                    if (!SvgaCacheManager.getInstance().hasCachedSvga(flag) && ControlScreenView.giftItem.flag != 1) {
+                    if (!GiftIconCache.getInstance().hasCachedSvga(flag) && ControlScreenView.giftItem.flag != 1) {
                         ToastUtil.showStringById(HSingApplication.getInstance(), R.string.resources_loading);
                         SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
                         return;

@@ -308,7 +308,7 @@ public final class GiftChallengeDialog extends BaseDialog implements View.OnClic
                 // Close the keyboard before the rules page opens over the dialog.
                 KeyboardUtils.hideKeyboard(scoreEdit);
                 Intent intent = new Intent(HSingApplication.getAppContext(), DialogWebActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.GIFT_CHALLENGE_RULE_URL);
+                intent.putExtra("base_webview_url", UrlConfig.giftChallengeRuleUrl);
                 intent.putExtra("extra_full_web", true);
                 intent.putExtra("extra_hw_ratio", 0.83f);
                 ActivityLauncher.start(getContext(), intent);
@@ -356,7 +356,7 @@ public final class GiftChallengeDialog extends BaseDialog implements View.OnClic
                                         // Set pendingSubmit before dismiss so the challenge is
                                         // sent later by submit() rather than here.
                                         KRoomJNI.switchPK(0);
-                                        challengeListener.onItemSelect(dialog, which);
+                                        challengeListener.onDialogClick(dialog, which);
                                         pendingSubmit = true;
                                         dismiss();
                                     }

@@ -14,7 +14,7 @@ import com.valtemex.hsing.R
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.utils.BitmapUtil
-import com.quavovo.hsing.utils.NewUserGuideManager
+import com.quavovo.hsing.utils.GuideManager
 import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.image.loader.ImageLoader
@@ -141,14 +141,14 @@ class GreenhandGiftDialog(
 		// Each show() issues a new package request and a screen-view report; the reply comes back
 		// as event 10116.
 		if (giftType < 10) {
-			NewUserGuideManager.getInstance().setGuideBusy(false)
-			NewUserGuideManager.getInstance().requestSongRedPackage()
+			GuideManager.getInstance().setGuideBusy(false)
+			GuideManager.getInstance().requestSongRedPackage()
 			val properties: MutableMap<String, String?> = HashMap<String, String?>()
 			properties["\$screen_name"] = "弹出新手作品礼包"
 			ReportUtil.trackScreenView(properties)
 		} else {
-			NewUserGuideManager.getInstance().setGiftCounter(14)
-			NewUserGuideManager.getInstance().requestRoomRedPackage()
+			GuideManager.getInstance().setGiftCounter(14)
+			GuideManager.getInstance().requestRoomRedPackage()
 			val properties: MutableMap<String, String?> = HashMap<String, String?>()
 			properties["\$screen_name"] = "弹出新手K房礼包"
 			ReportUtil.trackScreenView(properties)

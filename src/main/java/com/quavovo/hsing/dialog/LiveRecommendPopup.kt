@@ -52,7 +52,7 @@ class LiveRecommendPopup(activity: Context, private val anchor: Anchor) : BasePo
 
         binding!!.infoText.text = anchor.getTitle()
         val glide = Glide.with(context)
-        val request = glide.f().load(anchor.getCover())
+        val request = glide.asBitmap().load(anchor.getCover())
         request.into(binding!!.avatarImage)
 
         // Only types 0 and 1 set a badge, description and gradient. Any other type leaves the

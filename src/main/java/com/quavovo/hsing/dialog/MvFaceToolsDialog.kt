@@ -53,7 +53,7 @@ class MvFaceToolsDialog : BasicFragment(), EventBus.EventListener {
         dismissListener = listener
     }
 
-    override fun onDownloadEvent(event: EventBus.EventMessage) {
+    override fun onEvent(event: EventBus.EventMessage) {
         val tool = event.data as FUTool
         for (tool_ in tools) {
             // A tool matches only when id, kind and type all agree. Only the first match is

@@ -13,7 +13,7 @@ import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.utils.ActivityLauncher
 import com.quavovo.hsing.utils.BackgroundBuilder
-import com.quavovo.hsing.utils.NewPayManager
+import com.quavovo.hsing.utils.GuidePageHandler
 import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.image.loader.ImageLoader
@@ -46,10 +46,10 @@ class PayGuideDialog(private val mActivity: Activity, private val sourcePage: In
 				// request.
 				LoadingDialog2.hideLoading()
 				if (event.success) {
-					val getPayPannelResult: NewPayManager.GetPayPannelResult =
-						event.data as NewPayManager.GetPayPannelResult
+					val getPayPannelResult: GuidePageHandler.GetPayPannelResult =
+						event.data as GuidePageHandler.GetPayPannelResult
 					descTv.text = getPayPannelResult.desc
-					val items: List<NewPayManager.PayItem> = getPayPannelResult.items
+					val items: List<GuidePageHandler.PannelItem> = getPayPannelResult.items
 					val nItems: Int = items.size
 					// Item i fills slot i, in the order the reply lists them.
 					for (i in 0 until nItems) {
@@ -128,7 +128,7 @@ class PayGuideDialog(private val mActivity: Activity, private val sourcePage: In
 		super.show()
 		LoadingDialog2.showLoading(context)
 		// The reply arrives as event 10111 and is handled in onEvent.
-		NewPayManager.getInstance().requestPayPannel(sourcePage)
+		GuidePageHandler.companion.getInstance().requestPayPannel(sourcePage)
 	}
 
 	init {

@@ -123,6 +123,12 @@ public class PkGiftPopup extends BasePopupWindow implements View.OnClickListener
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
+    /** How many singers a PK gift can go to now. */
+    public int getTargetCount() {
+        List<KMicItem> items = KMicJNI.getPKMicItems();
+        return items == null ? 0 : items.size();
+    }
+
     public void setGiftCallback(UserInfoCallback callback) {
         giftCallback = callback;
     }

@@ -51,7 +51,7 @@ public class PkResultDialog extends BaseDialog implements View.OnClickListener, 
     private DrawableCenterTextView[] focusButtons = new DrawableCenterTextView[2];
     private TextView[] ticketViews = new TextView[2];
     /**
-     * Filled by bindResult and read by refreshFocusState; both are 0 until bindResult runs.
+     * Filled by bindResult and read by onEvent; both are 0 until bindResult runs.
      */
     private int userIds[] = new int[2];
 
@@ -224,7 +224,7 @@ public class PkResultDialog extends BaseDialog implements View.OnClickListener, 
     }
 
     @Override
-    public void refreshFocusState(EventBus.EventMessage event) {
+    public void onEvent(EventBus.EventMessage event) {
         for (int i = 0; i < 2; i++) {
             if (RelationManager.getInstance().isFocused(userIds[i])) {
                 Drawable drawable = HSingApplication.getInstance().getResources().getDrawable(R.drawable.focuesed);

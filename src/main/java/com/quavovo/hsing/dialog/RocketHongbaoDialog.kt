@@ -16,8 +16,8 @@ import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.utils.RocketManager
 import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.ScreenUtil
-import com.quavovo.hsing.utils.ImageUtils
-import com.quavovo.hsing.utils.ImageLoader
+import com.quavovo.hsing.utils.image.ImageDefaults
+import com.quavovo.hsing.utils.image.loader.ImageLoader
 import com.quavovo.hsing.views.CountdownDialog
 import com.quavovo.hsing.views.LoadingDialog2
 import com.quavovo.hsing.views.RoundImageView1
@@ -60,7 +60,7 @@ class RocketHongbaoDialog(private val activity: Activity) : CountdownDialog(acti
         rocketType = json.optInt("type")
         rocketId = json.optString("id")
 
-        ImageLoader.getInstance().showUrlWith(portraitView, avatarUrl, ImageUtils.loginOptions)
+        ImageLoader.getInstance().showUrlWith(portraitView, avatarUrl, ImageDefaults.loginOptions)
         // Locale.US keeps the formatting the same whatever the device locale is.
         nickView.text = String.format(Locale.US, HSingApplication.m(R.string.rocket_from), nickname)
         return this
@@ -94,7 +94,7 @@ class RocketHongbaoDialog(private val activity: Activity) : CountdownDialog(acti
         window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
     }
 
-    override fun onRocketEvent(event: EventBus.EventMessage) {
+    override fun onEvent(event: EventBus.EventMessage) {
         when (event.what) {
             6307 -> {
                 // The event's data is the rocket id. Results for other rockets are ignored and

@@ -19,7 +19,7 @@ import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.RocketManager
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.StringFormatter
-import com.quavovo.hsing.utils.ImageLoader
+import com.quavovo.hsing.utils.image.loader.ImageLoader
 import com.quavovo.hsing.views.CountdownDialog
 import java.util.ArrayList
 import org.json.JSONObject

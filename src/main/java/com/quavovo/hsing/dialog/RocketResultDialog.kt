@@ -25,7 +25,7 @@ import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.RocketManager
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.StringFormatter
-import com.quavovo.hsing.utils.ImageUtils
+import com.quavovo.hsing.utils.image.ImageDefaults
 import com.quavovo.hsing.utils.image.loader.ImageLoader
 import com.quavovo.hsing.views.CountdownDialog
 import com.quavovo.hsing.views.RoundImageView1
@@ -255,7 +255,7 @@ class RocketResultDialog(context: Context) : CountdownDialog(context, R.style.di
 
             fun bind(item: RocketManager.PrizeHistory) {
                 ImageLoader.getInstance()
-                    .showUrlWith(avatarView, item.avatar, ImageUtils.loginOptions)
+                    .showUrlWith(avatarView, item.avatar, ImageDefaults.loginOptions)
                 nickText.text = item.name
 
                 // 绑定数据

@@ -18,7 +18,7 @@ import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.TextUtil;
-import com.quavovo.hsing.utils.net.NetworkUtils;
+import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.CustomToast;
 import com.quavovo.hsing.views.LengthLimitWatcher;
 import com.quavovo.hsing.views.popwindow.BasePopupWindow;

@@ -35,7 +35,7 @@ import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.model.MySong
 import com.quavovo.hsing.model.SongFriendsCircleItem
 import com.quavovo.hsing.model.UserInfo
-import com.quavovo.hsing.utils.BackgroundBuilder.ShapeBuilder
+import com.quavovo.hsing.utils.ShapeBuilder
 import com.quavovo.hsing.utils.FileUtil
 import com.quavovo.hsing.utils.HSingFileProvider
 import com.quavovo.hsing.utils.ReportUtil
@@ -50,8 +50,8 @@ import com.quavovo.hsing.views.ProgressView
 import com.syderia.H264Encoder
 import app.audio.decode.a
 import app.audio.decode.l
-import j.n.a.b.d
-import j.n.a.b.j.e
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.ImageSize
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -174,7 +174,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		canvas.saveLayer(0f, 0f, 1080f, 1080f, paint, Canvas.ALL_SAVE_FLAG)
 		canvas.drawCircle(w / 2f, ScreenUtil.dpToPxFloat(150f), ScreenUtil.dpToPxFloat(39f), paint)
 		paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-		val headBitmap = d.e().k(userInfo.getMiddleHeadImg(), e(ScreenUtil.dpToPx(78f), ScreenUtil.dpToPx(78f)))
+		val headBitmap = ImageLoader.getInstance().loadImageSync(userInfo.getMiddleHeadImg(), ImageSize(ScreenUtil.dpToPx(78f), ScreenUtil.dpToPx(78f)))
 		canvas.drawBitmap(headBitmap, null, RectF((w - ScreenUtil.dpToPxFloat(78f)) / 2f, ScreenUtil.dpToPxFloat(112f),
 			(w - ScreenUtil.dpToPxFloat(78f)) / 2f + ScreenUtil.dpToPxFloat(78f), ScreenUtil.dpToPxFloat(190f)), paint)
 		// This is reset before restore() so later drawing with the shared paint is not masked.
@@ -346,7 +346,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		// null, no work starts, and the dialog stays on its progress view until cancelled.
 		if (directUrl != null && !File(path).exists()) {
 			downloadId = System.currentTimeMillis()
-			// onFileDownloaded and onDownloadProgress pick their branch by this temp file name, so
+			// onDownloadFinished and onDownloadProgress pick their branch by this temp file name, so
 			// the names must stay in step.
 			DownloadManager.getInstance().download(directUrl, downloadId, "w_music.temp", UrlConfig.songFriendsDir, this, true, false, null, false)
 		} else if (path != null) {
@@ -460,7 +460,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		super.show()
 	}
 
-	override fun onFileDownloaded(downId: Long, downloadStatus: Int, totalBytesWritten: Long, absoluteFilePath: String?) {
+	override fun onDownloadFinished(downId: Long, downloadStatus: Int, totalBytesWritten: Long, absoluteFilePath: String?) {
 		val path = absoluteFilePath
 		// Any name other than w_music.temp is treated as a video download and muxed to
 		// outFilePath.
@@ -665,7 +665,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		} catch (e: IOException) {
 			e.printStackTrace()
 		}
-		val `is` = RandomAccessFile(UrlConfig.decAccomPcmPath, "r")
+		val `is` = RandomAccessFile(UrlConfig.decodedAccompanyPcmPath, "r")
 		try {
 			val readLength = 1024 * 2
 			val readBuffer = ByteArray(readLength)

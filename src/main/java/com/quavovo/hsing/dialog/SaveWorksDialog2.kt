@@ -421,7 +421,7 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
         File(outFilePath).delete()
     }
 
-    override fun onFileDownloaded(id: Long, code: Int, total: Long, path: String?) {
+    override fun onDownloadFinished(id: Long, code: Int, total: Long, path: String?) {
         // The temp file name picks the pipeline. Only "w_music.temp" goes to the music export, and
         // any other name goes to the MV export.
         if (path!!.contains("w_music.temp")) {

@@ -23,7 +23,7 @@ import com.quavovo.hsing.model.KRoomUserInfo;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.net.NetworkUtils;
+import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.BaseDialog;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.CustomToast;

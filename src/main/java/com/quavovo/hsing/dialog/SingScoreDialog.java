@@ -32,7 +32,11 @@ import com.quavovo.hsing.utils.http.HttpUtils;
 import com.quavovo.hsing.views.BaseDialog;
 import com.quavovo.hsing.views.HSingTextXView;
 import com.quavovo.hsing.views.LoadingDialogView;
+import com.quavovo.hsing.model.KMicItem;
+import com.quavovo.hsing.model.KRoomUserInfo;
 import com.quavovo.hsing.views.ScoreCalView;
+
+import java.util.ArrayList;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -56,6 +60,12 @@ public class SingScoreDialog extends BaseDialog implements DialogInterface.OnDis
     private ValueAnimator scoreAnimator;
     private DialogInterface.OnDismissListener dismissListener;
     private LoadingDialogView loadingView;
+
+    /** A dialog with its own score view that tells no one of its dismissal. */
+    public SingScoreDialog(Context context) {
+        this(context, new ScoreCalView(context), dialog -> {
+        });
+    }
 
     /**
      * scoreCal is borrowed from the caller and added to this dialog's container; onDismiss removes
@@ -328,5 +338,33 @@ public class SingScoreDialog extends BaseDialog implements DialogInterface.OnDis
                 dismiss();
             }
         }, 4500);
+    }
+
+    /** Shows the dialog for this score unless it is already showing one. */
+    public void updateScore(int score) {
+        if (!isShowing()) {
+            showWithScore(score);
+        }
+    }
+
+    /** The song that was sung, as the title until the score's level arrives. */
+    public void setMicItem(KMicItem item) {
+        if (item != null) {
+            titleView.setText(item.getSongName());
+        }
+    }
+
+    /** The singer, named under the title. */
+    public void setUserInfo(KRoomUserInfo info) {
+        if (info != null) {
+            defeatView.setText(info.getNick());
+        }
+    }
+
+    /** The singers of a chorus: the first one is named. */
+    public void setUsers(ArrayList<KRoomUserInfo> users) {
+        if (users != null && !users.isEmpty()) {
+            setUserInfo(users.get(0));
+        }
     }
 }

@@ -17,7 +17,7 @@ import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.model.PackGiftItem
 import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.BitmapUtil
-import com.quavovo.hsing.utils.NewUserGuideManager
+import com.quavovo.hsing.utils.GuideManager
 import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.image.loader.ImageLoader
@@ -42,12 +42,12 @@ class SongGiftDialog(
 	private var giftCount = 0
 
 	private fun notifyGuideShown() {
-		NewUserGuideManager.getInstance().requestFreeGift()
+		GuideManager.getInstance().requestFreeGift()
 	}
 
 	private fun sendGift() {
 		// Sends whatever item and count the last 10114 event delivered.
-		NewUserGuideManager.getInstance().sendFreeGiftToSong(giftId, packGiftItem, giftCount)
+		GuideManager.getInstance().sendFreeGiftToSong(giftId, packGiftItem, giftCount)
 	}
 
 	override fun onEvent(event: EventBus.EventMessage) {

@@ -205,4 +205,30 @@ public class SoundEffectDialog extends BaseDialog implements
         dialogWindow.setAttributes(lp);
         dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
+
+    public void setCallback(PlayerValueListener listener) {
+        setKroomEffectListener(listener);
+    }
+
+    public void updateEffect(int effectId) {
+        applyEffectLevel(effectId);
+    }
+
+    public void setValue(int effectId) {
+        applyReverbLevel(effectId);
+    }
+
+    public void setValues(float musicPitch, float mvPitch, int effectId) {
+        applyKeyPitch(musicPitch, mvPitch, effectId);
+    }
+
+    /** Whether the reverb effects can be chosen. */
+    public void setSwitchChecked(boolean enabled) {
+        setReverbEnabled(enabled);
+    }
+
+    /** Reverb effects follow the user's current VIP state. */
+    public void refresh() {
+        setReverbEnabled(UserInfoManager.getInstance().getSelfUserInfo().isVip());
+    }
 }

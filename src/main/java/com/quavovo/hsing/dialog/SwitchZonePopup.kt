@@ -23,7 +23,7 @@ import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.SpaceItemDecoration
 import com.quavovo.hsing.utils.StatusBarUtils
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 import com.quavovo.hsing.views.popwindow.BasePopupWindow
 
 /**
@@ -119,7 +119,7 @@ class SwitchZonePopup(activity: Context, anchorBottom: Int) : BasePopupWindow(ac
         val yourZone = SwitchZone()
         yourZone.setName(HSingApplication.getResString(R.string.your_zone))
         val subZone = SubZone()
-        subZone.setName(UserInfoUtil.getInstance().getSelfUserInfo().zone)
+        subZone.setName(UserInfoManager.getInstance().getSelfUserInfo().zone)
         subZones.add(subZone)
         yourZone.setSubzone(subZones)
         return yourZone

@@ -72,7 +72,7 @@ public class EventBus2 implements LocationHelper.LocationCallback {
      * false) stops further locating.
      */
     @Override
-    public void onLocationChanged2(Location location,boolean isUpdate) {
+    public void onLocationChanged(Location location, boolean isUpdate) {
         if (location==null) {
             return;
         }
@@ -88,7 +88,7 @@ public class EventBus2 implements LocationHelper.LocationCallback {
 
 
     @Override
-    public void onProviderStatusChanged(int status) {
+    public void onLocationError(int status) {
 
     }
 

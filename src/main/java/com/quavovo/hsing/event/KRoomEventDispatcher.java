@@ -51,15 +51,15 @@ public class KRoomEventDispatcher {
     /**
      * Built once in the constructor and shared by every case in dispatchMessage.
      */
-    private j.h.b.f gson;
+    private com.google.gson.Gson gson;
 
     /**
      * Private, so getInstance is the only way to obtain a dispatcher.
      */
     private KRoomEventDispatcher() {
-        j.h.b.g_2 gson = new j.h.b.g_2();
-        gson.c(int.class, new NumberTypeAdapter());
-        this.gson = gson.b();
+        com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+        gson.registerTypeAdapter(int.class, new NumberTypeAdapter());
+        this.gson = gson.create();
     }
 
     /**
@@ -117,17 +117,17 @@ public class KRoomEventDispatcher {
 
             switch (method) {
                 case 602: {
-                    KRoomUserInfo user = gson.j(msg.getString("user"), KRoomUserInfo.class);
+                    KRoomUserInfo user = gson.fromJson(msg.getString("user"), KRoomUserInfo.class);
                     onUserJoin(user);
                     break;
                 }
                 case 603: {
-                    KRoomUserInfo user = gson.j(msg.getString("user"), KRoomUserInfo.class);
+                    KRoomUserInfo user = gson.fromJson(msg.getString("user"), KRoomUserInfo.class);
                     onUserLeave(user);
                     break;
                 }
                 case 604: {
-                    KRoomUserInfo user = gson.j(msg.getString("user"), KRoomUserInfo.class);
+                    KRoomUserInfo user = gson.fromJson(msg.getString("user"), KRoomUserInfo.class);
                     onUserUpdate(user);
                     break;
                 }
@@ -135,8 +135,8 @@ public class KRoomEventDispatcher {
                 // absent.
                 case 605: {
                     String message = msg.getString("msg");
-                    KRoomUserInfo fromUser = gson.j(msg.getString("from"), KRoomUserInfo.class);
-                    KRoomUserInfo toUser = gson.j(msg.getString("to"), KRoomUserInfo.class);
+                    KRoomUserInfo fromUser = gson.fromJson(msg.getString("from"), KRoomUserInfo.class);
+                    KRoomUserInfo toUser = gson.fromJson(msg.getString("to"), KRoomUserInfo.class);
                     int timestamp = msg.getInt("timestamp");
                     // "propers" is optional in every case. Listeners get null when it is missing
                     // or is not a JSON object.
@@ -147,16 +147,16 @@ public class KRoomEventDispatcher {
                 // "op" is the acting user and "user" the one being removed. "time" and "reason"
                 // are required as well.
                 case 624: {
-                    KRoomUserInfo from = gson.j(msg.getString("op"), KRoomUserInfo.class);
-                    KRoomUserInfo to = gson.j(msg.getString("user"), KRoomUserInfo.class);
+                    KRoomUserInfo from = gson.fromJson(msg.getString("op"), KRoomUserInfo.class);
+                    KRoomUserInfo to = gson.fromJson(msg.getString("user"), KRoomUserInfo.class);
                     int time = msg.getInt("time");
                     String reason = msg.getString("reason");
                     onUserKick(from, to, time, reason);
                     break;
                 }
                 case 615: {
-                    KRoomUserInfo user = gson.j(msg.getString("user"), KRoomUserInfo.class);
-                    KRoomUserInfo from = gson.j(msg.getString("admin"), KRoomUserInfo.class);
+                    KRoomUserInfo user = gson.fromJson(msg.getString("user"), KRoomUserInfo.class);
+                    KRoomUserInfo from = gson.fromJson(msg.getString("admin"), KRoomUserInfo.class);
                     // role defaults to 0 when absent. onRoleChanged hands it to setRole on the
                     // parsed user before any listener sees that user.
                     int role = msg.optInt("role");
@@ -192,7 +192,7 @@ public class KRoomEventDispatcher {
                 case 606: {
                     // a broken message of this kind is dropped without logging
                     try {
-                        List<KRoomUserInfo> users = gson.k(msg.getString("users"), new j.h.b.z.a<List<KRoomUserInfo>>() {
+                        List<KRoomUserInfo> users = gson.fromJson(msg.getString("users"), new com.google.gson.reflect.TypeToken<List<KRoomUserInfo>>() {
                         }.getType());
                         onUsersUpdate(users, msg.optJSONObject("propers"));
                     } catch (JSONException ignored) {
@@ -202,7 +202,7 @@ public class KRoomEventDispatcher {
                 case 608: {
                     // a broken message of this kind is dropped without logging
                     try {
-                        ArrayList<KRoomUserInfo> users608 = gson.k(msg.getString("users"), new j.h.b.z.a<List<KRoomUserInfo>>() {
+                        ArrayList<KRoomUserInfo> users608 = gson.fromJson(msg.getString("users"), new com.google.gson.reflect.TypeToken<List<KRoomUserInfo>>() {
                         }.getType());
                         // start and num default to 0 when absent.
                         onUserPage(msg.optInt("start"), msg.optInt("num"), users608);
@@ -229,7 +229,7 @@ public class KRoomEventDispatcher {
                 // reason651. Reusing a name like tag or channelName in a later case would not
                 // compile.
                 case 631:
-                    KRoomUserInfo chanAainfo = gson.j(msg.getString("ainfo"), KRoomUserInfo.class);
+                    KRoomUserInfo chanAainfo = gson.fromJson(msg.getString("ainfo"), KRoomUserInfo.class);
                     String dKey = msg.getString("dynamicKey");
                     String tag = msg.getString("tagName");
                     String channelName = msg.getString("channel");
@@ -241,7 +241,7 @@ public class KRoomEventDispatcher {
                     break;
                 // All five values are required. charm, duration and both counts are read as int.
                 case 632: {
-                    KRoomUserInfo op = gson.j(msg.getString("opinfo"), KRoomUserInfo.class);
+                    KRoomUserInfo op = gson.fromJson(msg.getString("opinfo"), KRoomUserInfo.class);
                     int charm = msg.getInt("charm");
                     int timelong = msg.getInt("timelong");
                     int users = msg.getInt("users");
@@ -252,11 +252,11 @@ public class KRoomEventDispatcher {
                 }
                 case 628: {
                     JSONObject props628 = msg.optJSONObject("propers");
-                    ArrayList<KRoomUserInfo> array = gson.k(msg.getString("users"), new j.h.b.z.a<List<KRoomUserInfo>>() {
+                    ArrayList<KRoomUserInfo> array = gson.fromJson(msg.getString("users"), new com.google.gson.reflect.TypeToken<List<KRoomUserInfo>>() {
                     }.getType());
-                    GiftBean giftInfo = gson.j(msg.getString("gift"), GiftBean.class);
-                    KRoomUserInfo fromInfo = gson.j(msg.getString("from"), KRoomUserInfo.class);
-                    KRoomUserInfo toInfo = gson.j(msg.getString("to"), KRoomUserInfo.class);
+                    GiftBean giftInfo = gson.fromJson(msg.getString("gift"), GiftBean.class);
+                    KRoomUserInfo fromInfo = gson.fromJson(msg.getString("from"), KRoomUserInfo.class);
+                    KRoomUserInfo toInfo = gson.fromJson(msg.getString("to"), KRoomUserInfo.class);
                     // num defaults to 0. total_charm is read as a long and defaults to 0, while
                     // every other field of this gift event is required.
                     int num = msg.optInt("num");
@@ -266,7 +266,7 @@ public class KRoomEventDispatcher {
                 }
                 case 633:
                     JSONObject props633 = msg.optJSONObject("propers");
-                    KRoomUserInfo info633 = gson.j(msg.getString("uinfo"), KRoomUserInfo.class);
+                    KRoomUserInfo info633 = gson.fromJson(msg.getString("uinfo"), KRoomUserInfo.class);
                     onUserInfo(info633, props633);
                     break;
                 case 634:
@@ -277,7 +277,7 @@ public class KRoomEventDispatcher {
                     break;
                 case 635:
                     JSONObject props635 = msg.optJSONObject("propers");
-                    KRoomUserInfo info635 = gson.j(msg.getString("uinfo"), KRoomUserInfo.class);
+                    KRoomUserInfo info635 = gson.fromJson(msg.getString("uinfo"), KRoomUserInfo.class);
                     onUserInfoUpdate(info635, props635);
                     break;
                 case 636:
@@ -285,13 +285,13 @@ public class KRoomEventDispatcher {
                     // Unlike 606 and 608, this list is read with optString. A missing "users"
                     // field does not throw, and the empty string is handed on as is.
                     String users636 = msg.optString("users");
-                    ArrayList<KRoomUserInfo> userList03 = gson.k(users636, new j.h.b.z.a<List<KRoomUserInfo>>() {
+                    ArrayList<KRoomUserInfo> userList03 = gson.fromJson(users636, new com.google.gson.reflect.TypeToken<List<KRoomUserInfo>>() {
                     }.getType());
                     onUserListUpdate(userList03, props636);
                     break;
                 case 637:
-                    KRoomUserInfo uinfoFrom637 = gson.j(msg.getString("fromUinfo"), KRoomUserInfo.class);
-                    KRoomUserInfo toFrom637 = gson.j(msg.getString("toUinfo"), KRoomUserInfo.class);
+                    KRoomUserInfo uinfoFrom637 = gson.fromJson(msg.getString("fromUinfo"), KRoomUserInfo.class);
+                    KRoomUserInfo toFrom637 = gson.fromJson(msg.getString("toUinfo"), KRoomUserInfo.class);
                     // total_req is required here, unlike in 683 and 684, where it defaults to 0.
                     int total637 = msg.getInt("total_req");
                     JSONObject props637 = msg.optJSONObject("propers");
@@ -299,15 +299,15 @@ public class KRoomEventDispatcher {
                     break;
                 case 638:
                     int op638 = msg.getInt("op");
-                    KRoomUserInfo opUinfo638 = gson.j(msg.getString("opuinfo"), KRoomUserInfo.class);
-                    KRoomUserInfo ainfo638 = gson.j(msg.getString("ainfo"), KRoomUserInfo.class);
+                    KRoomUserInfo opUinfo638 = gson.fromJson(msg.getString("opuinfo"), KRoomUserInfo.class);
+                    KRoomUserInfo ainfo638 = gson.fromJson(msg.getString("ainfo"), KRoomUserInfo.class);
                     onOpUserChanged(op638, opUinfo638, ainfo638);
                     break;
                 case 639:
                     onOpTimeout(msg.getInt("opcode"));
                     break;
                 case 640:
-                    ArrayList<KRoomUserInfo> users640 = gson.k(msg.optString("mlist"), new j.h.b.z.a<List<KRoomUserInfo>>() {
+                    ArrayList<KRoomUserInfo> users640 = gson.fromJson(msg.optString("mlist"), new com.google.gson.reflect.TypeToken<List<KRoomUserInfo>>() {
                     }.getType());
                     onUserListSync(users640);
                     break;
@@ -323,8 +323,8 @@ public class KRoomEventDispatcher {
                 case 643:
                     // Java evaluates all arguments before onOpFromTo runs, so a missing fromUinfo
                     // or toUinfo ends the message before any listener is called.
-                    onOpFromTo(msg.getInt("opcode"), gson.j(msg.getString("fromUinfo"), KRoomUserInfo.class),
-                            gson.j(msg.getString("toUinfo"), KRoomUserInfo.class),
+                    onOpFromTo(msg.getInt("opcode"), gson.fromJson(msg.getString("fromUinfo"), KRoomUserInfo.class),
+                            gson.fromJson(msg.getString("toUinfo"), KRoomUserInfo.class),
                             msg.optJSONObject("propers"));
                     break;
                 case 644: {
@@ -333,10 +333,10 @@ public class KRoomEventDispatcher {
                         // title, channelName, tagName, dKey and ainfo are required inside this
                         // try. A missing one ends only this case. "mlist" and "propers" are
                         // optional.
-                        ArrayList<KRoomUserInfo> mlist644 = gson.k(msg.optString("mlist"), new j.h.b.z.a<List<KRoomUserInfo>>() {
+                        ArrayList<KRoomUserInfo> mlist644 = gson.fromJson(msg.optString("mlist"), new com.google.gson.reflect.TypeToken<List<KRoomUserInfo>>() {
                         }.getType());
                         onRoomChannel(msg.getString("title"), msg.getString("channelName"), msg.getString("tagName"),
-                                msg.getString("dKey"), gson.j(msg.getString("ainfo"), KRoomUserInfo.class), mlist644,
+                                msg.getString("dKey"), gson.fromJson(msg.getString("ainfo"), KRoomUserInfo.class), mlist644,
                                 msg.optJSONObject("propers"));
                     } catch (JSONException ignored) {
                     }
@@ -370,7 +370,7 @@ public class KRoomEventDispatcher {
                     break;
                 }
                 case 650: {
-                    KRoomUserInfo user = gson.j(msg.getString("uinfo"), KRoomUserInfo.class);
+                    KRoomUserInfo user = gson.fromJson(msg.getString("uinfo"), KRoomUserInfo.class);
                     int total = msg.getInt("total_req");
                     JSONObject props650 = msg.optJSONObject("propers");
                     onUserTotalReq(user, total, props650);
@@ -384,7 +384,7 @@ public class KRoomEventDispatcher {
                     break;
                 }
                 case 652: {
-                    KRoomUserInfo uinfo = gson.j(msg.getString("uinfo"), KRoomUserInfo.class);
+                    KRoomUserInfo uinfo = gson.fromJson(msg.getString("uinfo"), KRoomUserInfo.class);
                     JSONObject props652 = msg.optJSONObject("propers");
                     onUserEnter(uinfo, props652);
                     break;
@@ -392,8 +392,8 @@ public class KRoomEventDispatcher {
                 case 653: {
                     JSONObject props653 = msg.optJSONObject("propers");
                     String usersStr653 = msg.optString("users");
-                    List<KRoomUserInfo> users653 = gson.k(usersStr653,
-                            new j.h.b.z.a<List<KRoomUserInfo>>() {
+                    List<KRoomUserInfo> users653 = gson.fromJson(usersStr653,
+                            new com.google.gson.reflect.TypeToken<List<KRoomUserInfo>>() {
                             }.getType());
                     onUsersAccepted(users653, props653);
                     break;
@@ -401,8 +401,8 @@ public class KRoomEventDispatcher {
                 case 654:
                     // The arguments are evaluated left to right before the call. total_req is
                     // required along with both user fields.
-                    onPairRequest(gson.j(msg.getString("fromUinfo"), KRoomUserInfo.class),
-                            gson.j(msg.getString("toUinfo"), KRoomUserInfo.class),
+                    onPairRequest(gson.fromJson(msg.getString("fromUinfo"), KRoomUserInfo.class),
+                            gson.fromJson(msg.getString("toUinfo"), KRoomUserInfo.class),
                             msg.getInt("total_req"),
                             msg.optJSONObject("propers"));
                     break;
@@ -448,7 +448,7 @@ public class KRoomEventDispatcher {
                     String gmlist = msg.optString("gmlist");
                     // "gmlist" is optional. The result reaches listeners typed only as Object
                     // through onGiftMoneyList.
-                    List<KGiftMoney> gmList = gson.k(gmlist, new j.h.b.z.a<List<KGiftMoney>>() {
+                    List<KGiftMoney> gmList = gson.fromJson(gmlist, new com.google.gson.reflect.TypeToken<List<KGiftMoney>>() {
                     }.getType());
                     onGiftMoneyList(gmList, props659);
                     break;
@@ -505,7 +505,7 @@ public class KRoomEventDispatcher {
                 }
                 case 668: {
                     // "rinfo" is required; the room info event is dropped without it.
-                    KRoomInfo info = gson.j(msg.getString("rinfo"), KRoomInfo.class);
+                    KRoomInfo info = gson.fromJson(msg.getString("rinfo"), KRoomInfo.class);
                     onRoomInfo(info);
                     break;
                 }
@@ -517,7 +517,7 @@ public class KRoomEventDispatcher {
                     int rid2_669 = msg.optInt("rid2");
                     // "rounds" is required, while the round counters and room ids default to 0.
                     String rounds669 = msg.getString("rounds");
-                    ArrayList<PKRoundInfo> rounds = gson.k(rounds669, new j.h.b.z.a<List<PKRoundInfo>>() {
+                    ArrayList<PKRoundInfo> rounds = gson.fromJson(rounds669, new com.google.gson.reflect.TypeToken<List<PKRoundInfo>>() {
                     }.getType());
                     onPkRounds(round669, totalRound669, fin669, rid1_669, rid2_669, rounds);
                     break;
@@ -536,7 +536,7 @@ public class KRoomEventDispatcher {
                 }
                 case 672: {
                     String uinfos672 = msg.optString("uinfos");
-                    List<KRoomUserInfo> users672 = gson.k(uinfos672, new j.h.b.z.a<List<KRoomUserInfo>>() {
+                    List<KRoomUserInfo> users672 = gson.fromJson(uinfos672, new com.google.gson.reflect.TypeToken<List<KRoomUserInfo>>() {
                     }.getType());
                     onUserInfos(users672);
                     break;
@@ -544,7 +544,7 @@ public class KRoomEventDispatcher {
                 case 673: {
                     int op673 = msg.optInt("op");
                     int opuid673 = msg.optInt("opuid");
-                    KRoomUserInfo uinfo673 = gson.j(msg.getString("uinfo"), KRoomUserInfo.class);
+                    KRoomUserInfo uinfo673 = gson.fromJson(msg.getString("uinfo"), KRoomUserInfo.class);
                     JSONObject props673 = msg.optJSONObject("propers");
                     onUserOp(op673, opuid673, uinfo673, props673);
                     break;
@@ -630,7 +630,7 @@ public class KRoomEventDispatcher {
                 case 686: {
                     // "infos" is optional, and seatMode defaults to 0.
                     String infos686 = msg.optString("infos");
-                    List<SeatInfo> infos = gson.k(infos686, new j.h.b.z.a<List<SeatInfo>>() {
+                    List<SeatInfo> infos = gson.fromJson(infos686, new com.google.gson.reflect.TypeToken<List<SeatInfo>>() {
                     }.getType());
                     int seatMode686 = msg.optInt("seatMode");
                     JSONObject props686 = msg.optJSONObject("propers");
@@ -654,7 +654,7 @@ public class KRoomEventDispatcher {
                 }
                 case 690: {
                     String usersinfo690 = msg.optString("users");
-                    List<KRoomUserInfo> users690 = gson.k(usersinfo690, new j.h.b.z.a<List<KRoomUserInfo>>() {
+                    List<KRoomUserInfo> users690 = gson.fromJson(usersinfo690, new com.google.gson.reflect.TypeToken<List<KRoomUserInfo>>() {
                     }.getType());
                     JSONObject props690 = msg.optJSONObject("propers");
                     onUsersBatch(users690, props690);
@@ -687,8 +687,8 @@ public class KRoomEventDispatcher {
                     int bid694 = msg.optInt("bid");
                     int id694 = msg.optInt("id");
                     // "from" and "to" are required, while bid and id default to 0.
-                    KRoomUserInfo from694 = gson.j(msg.getString("from"), KRoomUserInfo.class);
-                    KRoomUserInfo to694 = gson.j(msg.getString("to"), KRoomUserInfo.class);
+                    KRoomUserInfo from694 = gson.fromJson(msg.getString("from"), KRoomUserInfo.class);
+                    KRoomUserInfo to694 = gson.fromJson(msg.getString("to"), KRoomUserInfo.class);
                     JSONObject props694 = msg.optJSONObject("propers");
                     onBonusSent(bid694, id694, from694, to694, props694);
                     break;
@@ -697,7 +697,7 @@ public class KRoomEventDispatcher {
                     int rescode695 = msg.optInt("rescode");
                     String reason695 = msg.optString("reason");
                     // The gift is required even though rescode and reason are optional.
-                    GiftBean gift695 = gson.j(msg.getString("gift"), GiftBean.class);
+                    GiftBean gift695 = gson.fromJson(msg.getString("gift"), GiftBean.class);
                     JSONObject props695 = msg.optJSONObject("propers");
                     onGiftResult(rescode695, reason695, gift695, props695);
                     break;
@@ -713,7 +713,7 @@ public class KRoomEventDispatcher {
                     // info739 is null when "info" is missing or is not an object, and that null
                     // goes straight to MeleeInfo.parseFromJson.
                     MeleeInfo meleeInfo739 = MeleeInfo.parseFromJson(info739);
-                    List<SeatInfo> seats739List = gson.k(seats739, new j.h.b.z.a<List<SeatInfo>>() {
+                    List<SeatInfo> seats739List = gson.fromJson(seats739, new com.google.gson.reflect.TypeToken<List<SeatInfo>>() {
                     }.getType());
                     JSONObject props739 = msg.optJSONObject("propers");
                     // The cast needs the parsed list to be an ArrayList, though a null list
@@ -725,7 +725,7 @@ public class KRoomEventDispatcher {
                     JSONObject info740 = msg.optJSONObject("info");
                     String seats740 = msg.optString("seats");
                     MeleeInfo meleeInfo740 = MeleeInfo.parseFromJson(info740);
-                    List<SeatInfo> seats740List = gson.k(seats740, new j.h.b.z.a<List<SeatInfo>>() {
+                    List<SeatInfo> seats740List = gson.fromJson(seats740, new com.google.gson.reflect.TypeToken<List<SeatInfo>>() {
                     }.getType());
                     JSONObject props740 = msg.optJSONObject("propers");
                     onMeleeResult(meleeInfo740, (ArrayList<SeatInfo>) seats740List, props740);
@@ -734,7 +734,7 @@ public class KRoomEventDispatcher {
                     JSONObject info741 = msg.optJSONObject("info");
                     String seats741 = msg.optString("seats");
                     MeleeInfo meleeInfo741 = MeleeInfo.parseFromJson(info741);
-                    List<SeatInfo> seats741List = gson.k(seats741, new j.h.b.z.a<List<SeatInfo>>() {
+                    List<SeatInfo> seats741List = gson.fromJson(seats741, new com.google.gson.reflect.TypeToken<List<SeatInfo>>() {
                     }.getType());
                     JSONObject props741 = msg.optJSONObject("propers");
                     onMeleeStart(meleeInfo741, (ArrayList<SeatInfo>) seats741List, props741);
@@ -779,7 +779,7 @@ public class KRoomEventDispatcher {
                     JSONObject info747 = msg.optJSONObject("info");
                     String seats747 = msg.optString("seats");
                     MeleeInfo meleeInfo747 = MeleeInfo.parseFromJson(info747);
-                    List<SeatInfo> seats747List = gson.k(seats747, new j.h.b.z.a<List<SeatInfo>>() {
+                    List<SeatInfo> seats747List = gson.fromJson(seats747, new com.google.gson.reflect.TypeToken<List<SeatInfo>>() {
                     }.getType());
                     JSONObject props747 = msg.optJSONObject("propers");
                     onMeleeSeats(meleeInfo747, (ArrayList<SeatInfo>) seats747List, props747);
@@ -790,27 +790,27 @@ public class KRoomEventDispatcher {
                     String reason900 = msg.optString("reason");
                     // "red_packet" is required in 900, 901 and 903, as is "red_packets" in 902.
                     // Status codes and times default to 0.
-                    RoomRedEnvelope red_packet900 = gson.j(msg.getString("red_packet"), RoomRedEnvelope.class);
+                    RoomRedEnvelope red_packet900 = gson.fromJson(msg.getString("red_packet"), RoomRedEnvelope.class);
                     JSONObject props900 = msg.optJSONObject("propers");
                     onRedEnvelopeResult(rescode900, reason900, red_packet900, props900);
                     break;
                 }
                 case 901: {
-                    RoomRedEnvelope red_packet901 = gson.j(msg.getString("red_packet"), RoomRedEnvelope.class);
+                    RoomRedEnvelope red_packet901 = gson.fromJson(msg.getString("red_packet"), RoomRedEnvelope.class);
                     JSONObject props901 = msg.optJSONObject("propers");
                     onRedEnvelope(red_packet901, props901);
                     break;
                 }
                 case 902: {
                     String red_packets902 = msg.getString("red_packets");
-                    ArrayList<RoomRedEnvelope> red_packetList902 = gson.k(red_packets902, new j.h.b.z.a<List<RoomRedEnvelope>>() {
+                    ArrayList<RoomRedEnvelope> red_packetList902 = gson.fromJson(red_packets902, new com.google.gson.reflect.TypeToken<List<RoomRedEnvelope>>() {
                     }.getType());
                     JSONObject props902 = msg.optJSONObject("propers");
                     onRedEnvelopes(red_packetList902, props902);
                     break;
                 }
                 case 903: {
-                    RoomRedEnvelope red_packet903 = gson.j(msg.getString("red_packet"), RoomRedEnvelope.class);
+                    RoomRedEnvelope red_packet903 = gson.fromJson(msg.getString("red_packet"), RoomRedEnvelope.class);
                     int status903 = msg.optInt("status");
                     int timecost903 = msg.optInt("timecost");
                     onRedEnvelopeStatus(red_packet903, status903, timecost903);
@@ -818,7 +818,7 @@ public class KRoomEventDispatcher {
                 }
                 case 1000: {
                     String items1000 = msg.optString("items");
-                    List<KMicItem> itemList1000 = gson.k(items1000, new j.h.b.z.a<List<KMicItem>>() {
+                    List<KMicItem> itemList1000 = gson.fromJson(items1000, new com.google.gson.reflect.TypeToken<List<KMicItem>>() {
                     }.getType());
                     // "items" is optional, and playMode defaults to 0.
                     int playMode1000 = msg.optInt("playMode");
@@ -835,20 +835,20 @@ public class KRoomEventDispatcher {
                 case 1002: {
                     // "opUInfo" is required in 1002 to 1006. Item ids, positions and play modes
                     // default to 0.
-                    KRoomUserInfo uinfo1002 = gson.j(msg.getString("opUInfo"), KRoomUserInfo.class);
+                    KRoomUserInfo uinfo1002 = gson.fromJson(msg.getString("opUInfo"), KRoomUserInfo.class);
                     int playMode1002 = msg.optInt("playMode");
                     onPlayModeChanged(uinfo1002, playMode1002);
                     break;
                 }
                 case 1003: {
-                    KRoomUserInfo opUInfo1003 = gson.j(msg.getString("opUInfo"), KRoomUserInfo.class);
-                    KMicItem item1003 = gson.j(msg.getString("item"), KMicItem.class);
+                    KRoomUserInfo opUInfo1003 = gson.fromJson(msg.getString("opUInfo"), KRoomUserInfo.class);
+                    KMicItem item1003 = gson.fromJson(msg.getString("item"), KMicItem.class);
                     onMicItemPlay(opUInfo1003, item1003);
                     break;
                 }
                 case 1004: {
                     int opcode1004 = msg.optInt("opcode");
-                    KRoomUserInfo opUInfo1004 = gson.j(msg.getString("opUInfo"), KRoomUserInfo.class);
+                    KRoomUserInfo opUInfo1004 = gson.fromJson(msg.getString("opUInfo"), KRoomUserInfo.class);
                     int itemId1004 = msg.optInt("itemId");
                     JSONObject props1004 = msg.optJSONObject("propers");
                     // itemId comes before the operator and opcode, in the order onItemOp declares.
@@ -856,22 +856,22 @@ public class KRoomEventDispatcher {
                     break;
                 }
                 case 1005:
-                    KRoomUserInfo uinfo1005 = gson.j(msg.getString("opUInfo"), KRoomUserInfo.class);
+                    KRoomUserInfo uinfo1005 = gson.fromJson(msg.getString("opUInfo"), KRoomUserInfo.class);
                     int itemId1005 = msg.optInt("itemId");
                     int srcPos1005 = msg.optInt("srcPos");
                     int newPos1005 = msg.optInt("newPos");
                     onItemMove(uinfo1005, itemId1005, srcPos1005, newPos1005);
                     break;
                 case 1006: {
-                    KRoomUserInfo uinfo1006 = gson.j(msg.getString("opUInfo"), KRoomUserInfo.class);
-                    KMicItem stoppedItem1006 = gson.j(msg.getString("stoppedItem"), KMicItem.class);
-                    KMicItem startItem1006 = gson.j(msg.getString("startItem"), KMicItem.class);
+                    KRoomUserInfo uinfo1006 = gson.fromJson(msg.getString("opUInfo"), KRoomUserInfo.class);
+                    KMicItem stoppedItem1006 = gson.fromJson(msg.getString("stoppedItem"), KMicItem.class);
+                    KMicItem startItem1006 = gson.fromJson(msg.getString("startItem"), KMicItem.class);
                     onMicItemSwap(uinfo1006, stoppedItem1006, startItem1006);
                     break;
                 }
                 case 1007: {
                     String items1007 = msg.optString("items");
-                    List<KMicItem> itemList1007 = gson.k(items1007, new j.h.b.z.a<List<KMicItem>>() {
+                    List<KMicItem> itemList1007 = gson.fromJson(items1007, new com.google.gson.reflect.TypeToken<List<KMicItem>>() {
                     }.getType());
                     int playMode1007 = msg.optInt("playMode");
                     JSONObject props1007 = msg.optJSONObject("propers");

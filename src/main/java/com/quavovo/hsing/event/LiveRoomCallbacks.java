@@ -13,7 +13,7 @@ import com.quavovo.hsing.model.LMicItem;
 import com.quavovo.hsing.model.LRoomUserInfo;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket;
-import com.quavovo.hsing.utils.JsonAdapters;
+import com.quavovo.hsing.utils.json.NumberTypeAdapter;
 import com.quavovo.hsing.utils.LocaleUtils;
 import com.quavovo.hsing.utils.LogUtil;
 import com.quavovo.hsing.utils.UserInfoManager;
@@ -67,8 +67,8 @@ public final class LiveRoomCallbacks {
     private LiveRoomCallbacks() {
         GsonBuilder builder = new GsonBuilder();
         // Every primitive int field that Gson fills in the model classes goes through
-        // JsonAdapters.NumberTypeAdapter instead of Gson's default int handling.
-        builder.registerTypeAdapter(Integer.TYPE, new JsonAdapters.NumberTypeAdapter());
+        // NumberTypeAdapter instead of Gson's default int handling.
+        builder.registerTypeAdapter(Integer.TYPE, new NumberTypeAdapter());
         Gson create = builder.create();
         Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
         this.gson = create;

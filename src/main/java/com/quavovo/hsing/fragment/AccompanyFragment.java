@@ -202,7 +202,7 @@ public class AccompanyFragment extends BasicKRoomFragment implements
     }
 
     @Override
-    public void onDownloadEvent(EventBus.EventMessage message) {
+    public void onEvent(EventBus.EventMessage message) {
         // Events can arrive after the fragment has left its activity, and those are dropped.
         if (getActivity() == null || getActivity().isFinishing() || isDetached()) {
             return;

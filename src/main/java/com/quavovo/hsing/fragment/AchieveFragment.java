@@ -507,7 +507,7 @@ public class AchieveFragment extends Fragment implements View.OnClickListener, F
     }
 
     @Override
-    public void onEventReceived(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         // Events can arrive after the activity is gone, and the views below would then be stale.
         if (this.isDetached() || getActivity() == null || getActivity().isFinishing()) {
             return;

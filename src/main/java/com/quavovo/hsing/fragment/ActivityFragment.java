@@ -22,7 +22,7 @@ import com.quavovo.hsing.utils.ActivityListManager;
 import com.quavovo.hsing.utils.ActivityUtil;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
-import com.quavovo.hsing.utils.net.NetworkUtils;
+import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.CustomToast;
 import com.quavovo.hsing.views.LoadingDialog;
 import com.quavovo.hsing.views.NoDataView2;

@@ -25,26 +25,26 @@ public class ArenaPKDialog_ViewBinding implements Unbinder {
 
     // The quoted string names the field being filled and the class gives its expected type. Rename
     // a field or change its type together with its entry here and in the layout.
-    target.mGroupTripleKill = Utils.c(source, R.id.group_triple_kill, "field 'mGroupTripleKill'", Group.class);
-    target.mWinnerHeadImg = Utils.c(source, R.id.winner_head_img, "field 'mWinnerHeadImg'", GiftSenderView.class);
-    target.mWinnerName = Utils.c(source, R.id.winner_name, "field 'mWinnerName'", TextView.class);
-    target.mWinnerLoveNum = Utils.c(source, R.id.winner_love_num, "field 'mWinnerLoveNum'", TextView.class);
-    target.mStarIntroducerHeadImg = Utils.c(source, R.id.star_introducer_head_img, "field 'mStarIntroducerHeadImg'", GiftSenderView.class);
-    target.mStarIntroducerText = Utils.c(source, R.id.star_introducer_text, "field 'mStarIntroducerText'", TextView.class);
-    target.mStarIntroducerName = Utils.c(source, R.id.star_introducer_name, "field 'mStarIntroducerName'", TextView.class);
-    target.mStarIntroducerLoveNum = Utils.c(source, R.id.star_introducer_love_num, "field 'mStarIntroducerLoveNum'", TextView.class);
-    target.mPopularityIcon = Utils.c(source, R.id.popularity_icon, "field 'mPopularityIcon'", ImageView.class);
-    target.mArenaAllWinIcon = Utils.c(source, R.id.arena_all_win_icon, "field 'mArenaAllWinIcon'", ImageView.class);
-    target.mArenaWinnerIcon = Utils.c(source, R.id.arena_winner_icon, "field 'mArenaWinnerIcon'", ImageView.class);
-    target.mPopularityText = Utils.c(source, R.id.popularity_text, "field 'mPopularityText'", TextView.class);
-    target.mArenaAllWinText = Utils.c(source, R.id.arena_all_win_text, "field 'mArenaAllWinText'", TextView.class);
-    target.mArenaWinnerText = Utils.c(source, R.id.arena_winner_text, "field 'mArenaWinnerText'", TextView.class);
-    target.mTripleKillTitle = Utils.c(source, R.id.triple_kill_title, "field 'mTripleKillTitle'", TextView.class);
+    target.mGroupTripleKill = Utils.findRequiredViewAsType(source, R.id.group_triple_kill, "field 'mGroupTripleKill'", Group.class);
+    target.mWinnerHeadImg = Utils.findRequiredViewAsType(source, R.id.winner_head_img, "field 'mWinnerHeadImg'", GiftSenderView.class);
+    target.mWinnerName = Utils.findRequiredViewAsType(source, R.id.winner_name, "field 'mWinnerName'", TextView.class);
+    target.mWinnerLoveNum = Utils.findRequiredViewAsType(source, R.id.winner_love_num, "field 'mWinnerLoveNum'", TextView.class);
+    target.mStarIntroducerHeadImg = Utils.findRequiredViewAsType(source, R.id.star_introducer_head_img, "field 'mStarIntroducerHeadImg'", GiftSenderView.class);
+    target.mStarIntroducerText = Utils.findRequiredViewAsType(source, R.id.star_introducer_text, "field 'mStarIntroducerText'", TextView.class);
+    target.mStarIntroducerName = Utils.findRequiredViewAsType(source, R.id.star_introducer_name, "field 'mStarIntroducerName'", TextView.class);
+    target.mStarIntroducerLoveNum = Utils.findRequiredViewAsType(source, R.id.star_introducer_love_num, "field 'mStarIntroducerLoveNum'", TextView.class);
+    target.mPopularityIcon = Utils.findRequiredViewAsType(source, R.id.popularity_icon, "field 'mPopularityIcon'", ImageView.class);
+    target.mArenaAllWinIcon = Utils.findRequiredViewAsType(source, R.id.arena_all_win_icon, "field 'mArenaAllWinIcon'", ImageView.class);
+    target.mArenaWinnerIcon = Utils.findRequiredViewAsType(source, R.id.arena_winner_icon, "field 'mArenaWinnerIcon'", ImageView.class);
+    target.mPopularityText = Utils.findRequiredViewAsType(source, R.id.popularity_text, "field 'mPopularityText'", TextView.class);
+    target.mArenaAllWinText = Utils.findRequiredViewAsType(source, R.id.arena_all_win_text, "field 'mArenaAllWinText'", TextView.class);
+    target.mArenaWinnerText = Utils.findRequiredViewAsType(source, R.id.arena_winner_text, "field 'mArenaWinnerText'", TextView.class);
+    target.mTripleKillTitle = Utils.findRequiredViewAsType(source, R.id.triple_kill_title, "field 'mTripleKillTitle'", TextView.class);
     // The three loser slots are bound separately, so the layout must define loser1, loser2 and
     // loser3.
-    target.mLoser1 = Utils.c(source, R.id.loser1, "field 'mLoser1'", GiftSenderView.class);
-    target.mLoser2 = Utils.c(source, R.id.loser2, "field 'mLoser2'", GiftSenderView.class);
-    target.mLoser3 = Utils.c(source, R.id.loser3, "field 'mLoser3'", GiftSenderView.class);
-    target.mBackground = Utils.c(source, R.id.background, "field 'mBackground'", ConstraintLayout.class);
+    target.mLoser1 = Utils.findRequiredViewAsType(source, R.id.loser1, "field 'mLoser1'", GiftSenderView.class);
+    target.mLoser2 = Utils.findRequiredViewAsType(source, R.id.loser2, "field 'mLoser2'", GiftSenderView.class);
+    target.mLoser3 = Utils.findRequiredViewAsType(source, R.id.loser3, "field 'mLoser3'", GiftSenderView.class);
+    target.mBackground = Utils.findRequiredViewAsType(source, R.id.background, "field 'mBackground'", ConstraintLayout.class);
   }
 }

@@ -156,10 +156,10 @@ public class ArenaResultDialog extends BasicFragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.p(this);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(this);
         transaction.add(this, tag);
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
     
     @Override

@@ -22,11 +22,11 @@ public class ArenaResultDialog_ViewBinding implements Unbinder {
   public ArenaResultDialog_ViewBinding(ArenaResultDialog target, View source) {
     this.target = target;
 
-    target.mWinImg = Utils.c(source, R.id.win_img, "field 'mWinImg'", HeadPortraitView.class);
-    target.mWinName = Utils.c(source, R.id.win_name, "field 'mWinName'", TextView.class);
-    target.mLoserName = Utils.c(source, R.id.faile_name, "field 'mLoserName'", TextView.class);
-    target.mLoserImg = Utils.c(source, R.id.faile_img, "field 'mLoserImg'", HeadPortraitView.class);
-    target.mKo = Utils.c(source, R.id.ko, "field 'mKo'", ImageView.class);
-    target.mContainer = Utils.c(source, R.id.container, "field 'mContainer'", ConstraintLayout.class);
+    target.mWinImg = Utils.findRequiredViewAsType(source, R.id.win_img, "field 'mWinImg'", HeadPortraitView.class);
+    target.mWinName = Utils.findRequiredViewAsType(source, R.id.win_name, "field 'mWinName'", TextView.class);
+    target.mLoserName = Utils.findRequiredViewAsType(source, R.id.faile_name, "field 'mLoserName'", TextView.class);
+    target.mLoserImg = Utils.findRequiredViewAsType(source, R.id.faile_img, "field 'mLoserImg'", HeadPortraitView.class);
+    target.mKo = Utils.findRequiredViewAsType(source, R.id.ko, "field 'mKo'", ImageView.class);
+    target.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", ConstraintLayout.class);
   }
 }

@@ -63,7 +63,7 @@ public abstract class BaseSongFragment extends BasicUmengReportFragment implemen
         if (recyclerView == null) {
             return;
         }
-        RecyclerView.ViewHolder holder = recyclerView.a0(9);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(9);
         if (holder == null) {
             return;
         }
@@ -82,7 +82,7 @@ public abstract class BaseSongFragment extends BasicUmengReportFragment implemen
         // manager reports position 0.
         if (!refreshLayout.i()) {
             GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int pos = manager.f2();
+            int pos = manager.findFirstCompletelyVisibleItemPosition();
             refreshLayout.setEnabled(pos == 0);
         }
     }
@@ -122,12 +122,12 @@ public abstract class BaseSongFragment extends BasicUmengReportFragment implemen
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 6);
 
         GridLayoutManager.SpanSizeLookup b1 = createSpanSizeLookup();
-        b1.i(true);
+        b1.setSpanIndexCacheEnabled(true);
         layoutManager.setSpanSizeLookup(b1);
 
         recyclerView = (RecyclerView) getView().findViewById(R.id.fragment_recommend_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.i(createItemDecoration());
+        recyclerView.addItemDecoration(createItemDecoration());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnScrollListener(new WeakScrollListener(this));
@@ -391,9 +391,9 @@ public abstract class BaseSongFragment extends BasicUmengReportFragment implemen
         
         @Override
         public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).b();
-            int index = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).f();
-            int spanSize = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).g();
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
+            int index = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+            int spanSize = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanSize();
             int top  = spacingNone;
             int bottom = spacingEdge;
             

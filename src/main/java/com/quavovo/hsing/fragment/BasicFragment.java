@@ -72,10 +72,10 @@ public class BasicFragment extends DialogFragment {
 
         FragmentTransaction ft=null;
         // Adds this fragment under the given tag in one transaction.
-        ft=manager.i();
-        ft.p(this);
+        ft=manager.beginTransaction();
+        ft.remove(this);
         ft.add(this,tag);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

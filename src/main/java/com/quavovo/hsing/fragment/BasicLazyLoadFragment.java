@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -84,13 +84,13 @@ public abstract class BasicLazyLoadFragment extends BasicFragment {
      */
     private void checkChildFragments(ViewPager vp, boolean onVisible) {
         if (vp == null) return;
-        PagerAdapter adapter = (m_2) vp.getAdapter();
+        PagerAdapter adapter = (FragmentStatePagerAdapter) vp.getAdapter();
         if (adapter == null || adapter.getCount() == 0) return;
         BasicLazyLoadFragment vpFm;
         if (adapter instanceof RtlFragmentPagerAdapter) {
             vpFm = (BasicLazyLoadFragment) ((RtlFragmentPagerAdapter) adapter).getFragmentAt(vp.getCurrentItem());
         } else {
-            vpFm = (BasicLazyLoadFragment) ((m_2) vp.getAdapter()).v(vp.getCurrentItem());
+            vpFm = (BasicLazyLoadFragment) ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(vp.getCurrentItem());
         }
         if (!vpFm.mIsCreated) return;
         if (!vpFm.mIsFirstVisible && onVisible) {

@@ -113,7 +113,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
      * and the reward list in list.
      */
     @Override
-    public void onEventMainThread(EventBus.EventMessage event) {
+    public void onEvent(EventBus.EventMessage event) {
         if (event.what == 6503) {
             Bundle bundle = (Bundle) event.obj;
             String type = bundle.getString("type");

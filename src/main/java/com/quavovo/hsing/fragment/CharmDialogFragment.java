@@ -41,7 +41,7 @@ public class CharmDialogFragment extends DialogFragment implements EventBus.Even
     }
 
     @Override
-    public void onDismissRequested(EventBus.EventMessage eventMessage) {
+    public void onEvent(EventBus.EventMessage eventMessage) {
         // Allows state loss so an event arriving after the host saved its state does not throw.
         this.dismissAllowingStateLoss();
     }
@@ -50,11 +50,11 @@ public class CharmDialogFragment extends DialogFragment implements EventBus.Even
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.i();
+        FragmentTransaction transaction = fm.beginTransaction();
         topFragment = new CharmTopFragment();
         topFragment.setArguments(pendingArgs);
         transaction.c(R.id.frame_layout, topFragment, "CharmTopFragment");
-        transaction.i();
+        transaction.commitAllowingStateLoss();
 
         // Tapping charm_view, the area outside the sheet, closes the dialog.
         View emptyView = getView().findViewById(R.id.charm_view);
@@ -114,9 +114,9 @@ public class CharmDialogFragment extends DialogFragment implements EventBus.Even
             e.printStackTrace();
         }
         // Adds this fragment through a transaction on the given manager. super.show is not called.
-        FragmentTransaction ft = manager.i();
-        ft.e(this, tag);
-        ft.i();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     /**

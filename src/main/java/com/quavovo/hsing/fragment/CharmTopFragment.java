@@ -276,7 +276,7 @@ public class CharmTopFragment extends BasicLazyLoadFragment implements Segmented
             @Override
             public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
                 // In RTL the neighbouring page lies at position - 1 instead of position + 1.
-                int rectify = UrlConfig.isRtl() ? -1 : 1;
+                int rectify = UrlConfig.isRtlLanguage() ? -1 : 1;
                 // Every index is checked against titles.size() before titles.get is called.
                 if (mViewPager.getCurrentItem() < titles.size()) {
                     if (position < titles.size() && position >= 0) {

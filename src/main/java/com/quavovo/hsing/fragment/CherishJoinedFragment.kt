@@ -20,7 +20,7 @@ import com.quavovo.hsing.room.live.bean.CherishBean
 import com.quavovo.hsing.room.live.viewmodel.LiveCherishViewModel
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.SpaceItemDecoration
-import com.quavovo.hsing.utils.StringUtil
+import com.quavovo.hsing.utils.TextUtil
 import com.quavovo.hsing.utils.ValuesUtil
 import com.quavovo.hsing.views.ConfirmDialog
 import com.quavovo.hsing.views.DialogHandle
@@ -153,7 +153,7 @@ class CherishJoinedFragment : BasicFragment(), CherishJoinedAdapter.Callback<Che
                     }else{
                         cherishList[position].is_auto = 1
                         // Only switching auto-renew on shows a confirmation naming the anchor.
-                        val content = StringUtil.format(
+                        val content = TextUtil.format(
                             HSingApplication.getResString(R.string.cherish_auto_pay_success),cherishList[position].anchor_info?.nick
                         )
                         val positive = ValuesUtil.getInstance().getText(R.string.confirm)

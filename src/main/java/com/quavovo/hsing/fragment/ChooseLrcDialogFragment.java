@@ -226,7 +226,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(this, tag);
-        ft.i();
+        ft.commitAllowingStateLoss();
         this.song = song;
 
         // 加载Lyric
@@ -280,7 +280,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
     }
 
     @Override
-    public void onDownloadSuccess(long lrcId, int type, long localDate, String localPath) {
+    public void onDownloadFinished(long lrcId, int type, long localDate, String localPath) {
         // Each finished variant becomes available to the change button, and lrcPaths grows in
         // completion order.
         lrcPaths.add(localPath);
@@ -473,7 +473,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        // These lists are filled by loadChorusLyrics and onDownloadSuccess.
+        // These lists are filled by loadChorusLyrics and onDownloadFinished.
         lyricIds = new ArrayList<>();
         lrcPaths = new ArrayList<>();
     }

@@ -22,7 +22,7 @@ public class ChorusRankFragment extends BaseSongFragment {
         HashMap<String, String> properties = new HashMap<>();
         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // The cast requires the list to use a GridLayoutManager.
-        properties.put("scroll_num", gridLayoutManager.l2() + "");
+        properties.put("scroll_num", gridLayoutManager.findLastVisibleItemPosition() + "");
         properties.put("$screen_name", "首页榜单-合唱榜-滑屏深度");
         ReportUtil.trackScreenView(properties);
     }

@@ -112,7 +112,7 @@ public class ClanBillboardFragment extends BasicLazyLoadFragment implements View
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.J2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(billboardAdapter);
 

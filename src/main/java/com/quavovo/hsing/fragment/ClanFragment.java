@@ -347,7 +347,7 @@ public class ClanFragment extends BasicLazyLoadFragment implements EventBus.Even
     }
 
     @Override
-    public void onMessageReceived(final EventBus.EventMessage event) {
+    public void onEvent(final EventBus.EventMessage event) {
         switch (event.code) {
             // banner list
             case 6805: {

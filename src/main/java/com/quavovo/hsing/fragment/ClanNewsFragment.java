@@ -103,7 +103,7 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
         // animation.
         recyclerView.setItemAnimator(null);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.J2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

@@ -27,12 +27,12 @@ import java.util.HashMap;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
 
-public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements SpaceTabLayout2.OnTabSelectedListener, ViewPager.i_2 {
+public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements SpaceTabLayout2.OnTabSelectedListener, ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
     private MagicIndicator indicator;
 
@@ -93,7 +93,7 @@ public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements Spac
         // The limit equals the page count, so both tabs stay created. Each keeps its loaded list
         // and its EventBus registration while the other is shown.
         viewPager.setOffscreenPageLimit(fragmentList.size());
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         indicator = getView().findViewById(R.id.indicator);
         indicator.setBackgroundResource(R.drawable.shape_50_f4f4f4_round_15);
         initIndicator();
@@ -105,14 +105,14 @@ public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements Spac
         titleList.add(ResourceHelper.getInstance().getString(R.string.new_song_list));
         titleList.add(ResourceHelper.getInstance().getString(R.string.best));
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
-        commonNavigator.setAdapter(new a() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titleList.size();
             }
 
             @Override
-            public c b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 indicator.setLineHeight(ScreenUtil.dpToPx(25.92f));
@@ -124,7 +124,7 @@ public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements Spac
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d c(Context context, final int i) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int i) {
                 ClipPagerTitleView titleView = new ClipPagerTitleView(context);
                 titleView.setText(titleList.get(i));
                 titleView.setTextColor(HSingApplication.getColorById(R.color.font_gray));
@@ -142,7 +142,7 @@ public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements Spac
         });
         commonNavigator.setAdjustMode(true);
         indicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.c.a(indicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(indicator, viewPager);
     }
 
 
@@ -169,12 +169,12 @@ public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements Spac
     }
 
     @Override
-    public void e(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void j(int pos) {
+    public void onPageSelected(int pos) {
         // Tracks the shown tab for onActivityResult. Reaching the best tab, index 1, also reports
         // a click event.
         currentPage = pos;
@@ -186,7 +186,7 @@ public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements Spac
     }
 
     @Override
-    public void i(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

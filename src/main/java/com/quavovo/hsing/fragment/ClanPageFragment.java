@@ -215,7 +215,7 @@ public class ClanPageFragment extends BasicLazyLoadFragment implements View.OnCl
     }
 
     @Override
-    public void onEventReceived(EventBus.EventMessage eventMessage) {
+    public void onEvent(EventBus.EventMessage eventMessage) {
         switch (eventMessage.what) {
             case 6804: {
                 // Results with a nonzero arg1 are ignored.

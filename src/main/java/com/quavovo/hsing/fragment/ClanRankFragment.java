@@ -71,7 +71,7 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                 // back when scrolling up, so items revealed again after that are counted again.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int lastItemPosition = linearLayoutManager.l2();
+                    int lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                     if (lastItemPosition > lastVisibleCount) {
                         HashMap<String, String> pro = new HashMap<>();
                         pro.put("$screen_name", "LIVE家族房-K房曝光数");
@@ -180,7 +180,7 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
     }
 
     @Override
-    public void onEventReceived(EventBus.EventMessage eventMessage) {
+    public void onEvent(EventBus.EventMessage eventMessage) {
         switch (eventMessage.what) {
             case 6819:
             case 6820:

@@ -28,7 +28,7 @@ import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.RtlAwareItemDecoration;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.net.NetworkUtils;
+import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.LoadingDialog;
 import com.quavovo.hsing.views.ToastUtil;
 
@@ -94,7 +94,7 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
         allPopularity.setOnClickListener(this);
         allPopularity.setTag(3);
 
-        // Each adapter, its span lookup and the onEventReceived handler share one list instance
+        // Each adapter, its span lookup and the onEvent handler share one list instance
         // per board, so these lists must only be mutated in place, never reassigned.
         ironAdapter = new ClanBillboardAdapter2(getActivity(), ironItems, 1,this);
         setupRankList(ironRankList, ironItems, ironAdapter);
@@ -115,18 +115,18 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
         rankListRV.setLayoutManager(gridLayoutManager);
         rankListRV.setHasFixedSize(true);
 
-        rankListRV.i(new ClanRankItemDecoration());
+        rankListRV.addItemDecoration(new ClanRankItemDecoration());
         rankListRV.setAdapter(adapter);
         // The lookup reads the same list the adapter shows, so span sizes follow the current item
         // count without being rebuilt.
         GridLayoutManager.SpanSizeLookup spanSizeLookup = new ClanRankSpanSizeLookup(array);
-        spanSizeLookup.i(true);
+        spanSizeLookup.setSpanIndexCacheEnabled(true);
         gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
     }
 
     /**
      * Adds a gap after leading items so two or three entries sit spaced across the row; the widths
-     * match the start padding set in onEventReceived.
+     * match the start padding set in onEvent.
      */
     private class ClanRankItemDecoration extends RtlAwareItemDecoration {
         @Override
@@ -135,9 +135,9 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
                                        RecyclerView parent,
                                        RecyclerView.State state) {
 
-            int firstVisibleItemPosition = parent.getLayoutManager().j0(view);
-            int spanCount = parent.getLayoutManager().i0();
-            int position = parent.g0(view);
+            int firstVisibleItemPosition = parent.getLayoutManager().getItemViewType(view);
+            int spanCount = parent.getLayoutManager().getItemCount();
+            int position = parent.getChildAdapterPosition(view);
             // One span, or the view at position 0 by the first check, gets no offset.
             if(spanCount == 1 || firstVisibleItemPosition == 0){
                 return;
@@ -182,7 +182,7 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
     }
 
     @Override
-    public void onEventReceived(EventBus.EventMessage message) {
+    public void onEvent(EventBus.EventMessage message) {
         // 6823 carries all four boards in one message; 6824 just asks for a fresh request.
         switch (message.type) {
             case 6823:

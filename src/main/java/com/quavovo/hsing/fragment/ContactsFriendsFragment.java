@@ -35,7 +35,7 @@ import com.quavovo.hsing.utils.RelationManager;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.net.NetworkUtils;
+import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.LoadingDialogView;
 import com.quavovo.hsing.views.NoDataView2;
@@ -217,7 +217,7 @@ public class ContactsFriendsFragment extends Fragment
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         listView.setAdapter(friendsAdapter);
 
-        listView.i(new RecyclerView.ItemDecoration() {
+        listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -340,7 +340,7 @@ public class ContactsFriendsFragment extends Fragment
     }
 
     @Override
-    public void onEventReceived(EventBus.EventMessage message) {
+    public void onEvent(EventBus.EventMessage message) {
         switch (message.type) {
             case 311:
             {

@@ -215,7 +215,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                 // When scrolling stops, the rows revealed since the last report are sent. For
                 // example, last 12 after a stored 7 reports 5.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).l2() - 1;
+                    int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() - 1;
                     if (last > lastShownCount) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("$screen_name", "首页发现-歌友圈-作品曝光数");
@@ -453,7 +453,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                     guidePending = true;
                 }
             }
-            adapter.setLoadFailed();
+            adapter.enableReload();
             adapter.o();
             return;
         }
@@ -464,7 +464,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                 adapter.setLiveRooms(liveRooms);
                 adapter.setFriendsPlaying(friendsPlayingList);
                 presenter.notifyUserCleared();
-                recyclerView.u1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
             return;
         }
@@ -504,7 +504,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
             }
             circleItems.addAll(items);
             adapter.setTopSectionVisible(hasMore);
-            adapter.setRecomUsers(recomUsers, recomLiveUsers);
+            adapter.setUserLists(recomUsers, recomLiveUsers);
             adapter.o();
         }
         // Header sections and the scroll to the top apply only to the first page.
@@ -512,7 +512,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
             adapter.setLiveRooms(liveRooms);
             adapter.setFriendsPlaying(friendsPlayingList);
             presenter.notifyUserCleared();
-            recyclerView.u1(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 

@@ -144,7 +144,7 @@ public class DownloadSongFragment extends BasicLazyLoadFragment implements IntPa
         adapter.setViewType(3);
         adapter.setNoMore(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.J2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);

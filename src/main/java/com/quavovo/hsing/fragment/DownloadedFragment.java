@@ -92,7 +92,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemLo
 				// Removes the song for the current user from both databases. It then deletes the
 				// accompaniment path named by ID, the .hsing file from getSongFilePath and the
 				// lyric mark file.
-				SongDao.getInstance().deleteSong(song.getSongId(), HSingApplication.getInstance().getUserId());
+				SongDao.getInstance().deleteBySongIdAndUid(song.getSongId(), HSingApplication.getInstance().getUserId());
 				LiveSongDbHelper.getInstance().deleteSong(song.getSongId(), HSingApplication.getInstance().getUserId());
 				FileUtil.deleteFile(ApiConfig.accompanyDir + song.getSongId());
 				FileUtil.deleteFile(getSongFilePath(song));

@@ -186,7 +186,7 @@ public class EditKRoomFragment extends BasicKRoomFragment implements
     }
     
     @Override
-    public void onCoverSelected(EventBus.EventMessage event) {
+    public void onEvent(EventBus.EventMessage event) {
         // Events can arrive while the host is closing. They are ignored then so views of a dying
         // screen are not touched.
         if(getActivity() == null || getActivity().isFinishing() || isDetached()) {

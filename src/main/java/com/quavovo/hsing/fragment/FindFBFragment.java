@@ -266,7 +266,7 @@ public class FindFBFragment extends Fragment implements EventBus.EventListener, 
     }
 
     @Override
-    public void onFbEventReceived(EventBus.EventMessage message) {
+    public void onEvent(EventBus.EventMessage message) {
         // Events can reach a detached fragment, and every branch below needs the activity.
         if (getActivity() == null) {
             return;

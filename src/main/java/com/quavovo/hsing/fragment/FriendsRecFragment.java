@@ -18,7 +18,7 @@ import com.quavovo.hsing.adapter.FriendsRecAdapter;
 import com.quavovo.hsing.mvvm.data.Resource;
 import com.quavovo.hsing.mvvm.viewmodels.FriendsRecViewModel;
 import com.quavovo.hsing.utils.ResourceHelper;
-import com.quavovo.hsing.utils.network.NetworkUtils;
+import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.CustomToast;
 
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public final class FriendsRecFragment extends BasicFragment {
                 if (resource.data != null) {
                     FriendsRecFragment.requireAdapter(FriendsRecFragment.this).setFriends((List) resource.data);
                 } else {
-                    CustomToast.showPlainText(FriendsRecFragment.this.requireActivity(), resource.error.message);
+                    CustomToast.showPlainText(FriendsRecFragment.this.requireActivity(), resource.errorInfo.message);
                 }
             }
         });

@@ -58,7 +58,7 @@ public class HSingFragment extends BaseSongFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // When viewPosition is 0, only a 5dp top offset is set and the base spacing is
             // skipped. All other items use the base spacing.
-            int viewPosition = ((RecyclerView.LayoutParams)view.getLayoutParams()).b();
+            int viewPosition = ((RecyclerView.LayoutParams)view.getLayoutParams()).getViewLayoutPosition();
             if (viewPosition == 0) {
                 outRect.top = ScreenUtil.dpToPx(5.0f);
             } else {
@@ -204,7 +204,7 @@ public class HSingFragment extends BaseSongFragment {
         listMode = 1;
         // Set to a non-null label so the popup marks that entry. The category stays 501/502 from
         // onCreateView.
-        areaName = HSingApplication.getString(R.string.all_list);
+        areaName = HSingApplication.getResString(R.string.all_list);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class HSingFragment extends BaseSongFragment {
 
     public void reportScrollDepth() {
         // The cast requires the grid layout manager. The value is sent as a decimal string.
-        int reportPosition = ((GridLayoutManager)recyclerView.getLayoutManager()).l2();
+        int reportPosition = ((GridLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         Map<String, String> configs = new HashMap<>();
         configs.put("scroll_num", reportPosition + "");
         configs.put("$screen_name", "首页榜单-欢歌榜-滑屏深度");

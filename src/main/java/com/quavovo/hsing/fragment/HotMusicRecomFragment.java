@@ -96,7 +96,7 @@ public class HotMusicRecomFragment extends BasicUmengReportFragment implements V
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The fragment listens for event 10102, handled in onDownloadStateChanged, and unregisters
+        // The fragment listens for event 10102, handled in onEvent, and unregisters
         // in onDestroy.
         EventBus.getInstance().register(HotMusicRecomFragment.this, 10102);
 
@@ -417,7 +417,7 @@ public class HotMusicRecomFragment extends BasicUmengReportFragment implements V
     }
 
     @Override
-    public void onDownloadStateChanged(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         if (getActivity() == null || getActivity().isFinishing() || isDetached())
             return;
 

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.ResourceLookup;
@@ -59,7 +59,7 @@ import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.RoomManager;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
-import com.quavovo.hsing.utils.network.NetworkUtils;
+import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.CustomToast;
 import com.quavovo.hsing.views.DialogHandle;
@@ -76,7 +76,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import jp.wasabeef.glide.transformations.b;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import org.json.JSONObject;
 
@@ -552,13 +552,13 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
      */
     private void loadRoomCover() {
         if (kRoomInfo != null && !TextUtils.isEmpty(kRoomInfo.getPic_url())) {
-            c.w(this).f().e0(R.drawable.ic_default_kroom_info).P0(kRoomInfo.getPic_url()).G0(mIvKroomInfoCover);
-            c.w(this).f().e0(R.drawable.ic_default_kroom_info).P0(kRoomInfo.getPic_url()).b(com.bumptech.glide.o.h_2.v0(new b(25, 3)))
-                    .G0(mIvKroomInfoBg);
+            Glide.with(this).asBitmap().placeholder(R.drawable.ic_default_kroom_info).load(kRoomInfo.getPic_url()).into(mIvKroomInfoCover);
+            Glide.with(this).asBitmap().placeholder(R.drawable.ic_default_kroom_info).load(kRoomInfo.getPic_url()).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
+                    .into(mIvKroomInfoBg);
         } else {
-            c.w(this).f().N0(R.drawable.ic_default_kroom_info).G0(mIvKroomInfoCover);
-            c.w(this).f().N0(R.drawable.ic_default_kroom_info).b(com.bumptech.glide.o.h_2.v0(new b(25, 3)))
-                    .G0(mIvKroomInfoBg);
+            Glide.with(this).asBitmap().load(R.drawable.ic_default_kroom_info).into(mIvKroomInfoCover);
+            Glide.with(this).asBitmap().load(R.drawable.ic_default_kroom_info).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
+                    .into(mIvKroomInfoBg);
         }
 
     }
@@ -571,9 +571,9 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
         LoadingDialog2.hideLoading();
         if (success) {
             Bitmap bitmap = BitmapUtil.decodePathWithOptions(coverFile.getAbsolutePath(), null);
-            c.w(this).f().e0(R.drawable.ic_default_kroom_info).J0(bitmap).G0(mIvKroomInfoCover);
-            c.w(this).f().e0(R.drawable.ic_default_kroom_info).J0(bitmap).b(com.bumptech.glide.o.h_2.v0(new b(25, 3)))
-                    .G0(mIvKroomInfoBg);
+            Glide.with(this).asBitmap().placeholder(R.drawable.ic_default_kroom_info).load(bitmap).into(mIvKroomInfoCover);
+            Glide.with(this).asBitmap().placeholder(R.drawable.ic_default_kroom_info).load(bitmap).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
+                    .into(mIvKroomInfoBg);
             CustomToast.showStringById(HSingApplication.getInstance(), R.string.modify_success);
             RecentRoomStore.getInstance().updateRoom(room);
         } else {
@@ -729,7 +729,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
      * Registered only for 8018 in onCreate. Only a successful 8018 closes the screen.
      */
     @Override
-    public void onEventReceived(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         int eventId = msg.eventCode;
         if (eventId == 8018 && msg.success) {
             getActivity().finish();
@@ -994,7 +994,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
                 // the tap does nothing.
                 if (updateAvailable) {
                     intent = new Intent(getContext(), BaseWebViewActivity.class);
-                    intent.putExtra("base_webview_url", UrlConfig.ROOM_UPGRADE_URL);
+                    intent.putExtra("base_webview_url", UrlConfig.upgradeKtvUrl);
                     ActivityLauncher.start(getContext(), intent);
                 }
                 break;
@@ -1102,7 +1102,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
                 break;
             case R.id.kri_create_clan_room:
                 intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.CLAN_ROOM_URL);
+                intent.putExtra("base_webview_url", UrlConfig.familyExplainUrl);
                 startActivity(intent);
                 break;
         }
@@ -1139,7 +1139,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kroom_info_new, container, false);
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 

@@ -104,12 +104,12 @@ public class KRoomSongListFragment extends DialogFragment implements SegmentedTi
     }
 
     @Override
-    public void i(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void j(int position) {
+    public void onPageSelected(int position) {
 
         // The position-to-tab mapping must stay in step with onTabChecked, initTabs and
         // initFragments. With fromType 0 there are three pages; otherwise there are two.
@@ -461,7 +461,7 @@ public class KRoomSongListFragment extends DialogFragment implements SegmentedTi
         viewPager.setAdapter(new RtlFragmentPagerAdapter(getChildFragmentManager(), pages));
         // Keeping every page offscreen means no page is destroyed and rebuilt when switching tabs.
         viewPager.setOffscreenPageLimit(pages.size());
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
     }
 
@@ -572,10 +572,10 @@ public class KRoomSongListFragment extends DialogFragment implements SegmentedTi
             e.printStackTrace();
         }
 
-        FragmentTransaction ft = manager.i();
-        ft.p(this);
-        ft.e(this, tag);
-        ft.i();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.remove(this);
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     @Override

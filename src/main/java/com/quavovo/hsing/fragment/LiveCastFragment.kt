@@ -80,8 +80,8 @@ class LiveCastFragment: BasicLazyLoadFragment(), SpaceTabLayout2.OnTabSelectedLi
     }
 
     private fun initTabs() {
-        tabs.add(TabKtv(HSingApplication.getString(R.string.live_list_recommend), R.id.ktv_recom))
-        tabs.add(TabKtv(HSingApplication.getString(R.string.live_list_focus), R.id.ktv_kroom))
+        tabs.add(TabKtv(HSingApplication.getResString(R.string.live_list_recommend), R.id.ktv_recom))
+        tabs.add(TabKtv(HSingApplication.getResString(R.string.live_list_focus), R.id.ktv_kroom))
 
         // Titles are copied in tab order so a tab's index is also its page index.
         val titles = Array(tabs.size) { "" }
@@ -104,7 +104,7 @@ class LiveCastFragment: BasicLazyLoadFragment(), SpaceTabLayout2.OnTabSelectedLi
      */
     private fun initViews() {
         startedRemindView = rootView?.findViewById<View>(R.id.tv_started_remind) as HSingTextXView?
-        startedRemindView?.text = HSingApplication.getString(R.string.started_remind)
+        startedRemindView?.text = HSingApplication.getResString(R.string.started_remind)
         startedRemindView?.setOnClickListener(this)
 
         initTabs()

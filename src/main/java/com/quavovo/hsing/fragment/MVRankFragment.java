@@ -65,7 +65,7 @@ public class MVRankFragment extends BaseSongFragment {
         HashMap map = new HashMap();
         // The cast needs the recycler's layout manager to be a GridLayoutManager, or it throws
         // ClassCastException. The value is sent as a string.
-        map.put("scroll_num", "" + ((GridLayoutManager)recyclerView.getLayoutManager()).l2());
+        map.put("scroll_num", "" + ((GridLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition());
         map.put("$screen_name", "首页榜单-MV榜-滑屏深度");
         ReportUtil.trackScreenView(map);
     }

@@ -583,7 +583,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             case R.id.fragment_me_singer_sign_icon:
             case R.id.fragment_me_singer_sign_ll: {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.SINGER_TITLE_URL);
+                intent.putExtra("base_webview_url", UrlConfig.honorTitleUrl);
                 startActivity(intent);
                 ReportUtil.setViewClickContent(v, "我-点击歌手称号");
                 break;
@@ -592,7 +592,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             case R.id.cl_vip_member_center:
             case R.id.fragment_me_vip_icon: {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.VIP_CENTER_URL);
+                intent.putExtra("base_webview_url", UrlConfig.memberUrl);
                 startActivity(intent);
                 ReportUtil.setViewClickContent(v, "我-点击会员中心");
                 break;
@@ -600,7 +600,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             case R.id.fragment_me_singer_level_icon:
             case R.id.fragment_me_singer_level_ll: {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.SINGER_LEVEL_URL);
+                intent.putExtra("base_webview_url", UrlConfig.rankUrl);
                 startActivity(intent);
                 ReportUtil.setViewClickContent(v, "我-点击欢歌等级");
                 break;
@@ -625,7 +625,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             case R.id.fragment_me_noble:
             case R.id.fragment_me_noble_ll: {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.NOBLE_URL);
+                intent.putExtra("base_webview_url", UrlConfig.nobilityUrl);
                 intent.putExtra("extra_menu_type", 1);
                 startActivity(intent);
                 ReportUtil.setViewClickContent(v, "我-点击贵族特权");
@@ -646,7 +646,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             }
             case R.id.fragment_me_bishang_ll: {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.BISHANG_URL);
+                intent.putExtra("base_webview_url", UrlConfig.coinsMerchantUrl);
 
                 startActivity(intent);
                 break;
@@ -671,7 +671,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             }
             case R.id.fragment_me_mall_ll: {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.STORE_URL);
+                intent.putExtra("base_webview_url", UrlConfig.storeUrl);
                 startActivity(intent);
                 ReportUtil.setViewClickContent(v, "我-点击個性商城");
                 break;
@@ -707,7 +707,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             }
             case R.id.fragment_me_bean_ll: {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.BEAN_TASK_URL);
+                intent.putExtra("base_webview_url", UrlConfig.taskUrl);
                 startActivity(intent);
                 ReportUtil.setViewClickContent(v, "我-点击赚豆任务");
                 break;
@@ -719,14 +719,14 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             }
             case R.id.fragment_me_ticket_ll: {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.TICKET_URL);
+                intent.putExtra("base_webview_url", UrlConfig.musicTicketUrl);
                 startActivity(intent);
 
                 break;
             }
             case R.id.fragment_me_contract_ll: {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.CONTRACT_URL);
+                intent.putExtra("base_webview_url", UrlConfig.signingUrl);
                 startActivity(intent);
                 break;
             }
@@ -753,7 +753,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             }
             case R.id.fragment_me_payment_ll: {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.PAYMENT_URL);
+                intent.putExtra("base_webview_url", UrlConfig.paymentUrl);
                 startActivity(intent);
                 break;
             }

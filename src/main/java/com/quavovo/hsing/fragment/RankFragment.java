@@ -115,7 +115,7 @@ public class RankFragment extends BasicUmengReportFragment implements SpaceTabLa
 
     private void loadBanners() {
         // Results arrive asynchronously as event 517 carrying the second argument as subType; see
-        // onEventReceived.
+        // onEvent.
         AdsUtils.loadAdsAsync(5, 4, 517);
         AdsUtils.loadAdsAsync(5, 1024, 517);
         // Page entry 6 is requested at most once per calendar day; the default of 0 is never
@@ -222,7 +222,7 @@ public class RankFragment extends BasicUmengReportFragment implements SpaceTabLa
 
 
     @Override
-    public void onEventReceived(EventBus.EventMessage message) {
+    public void onEvent(EventBus.EventMessage message) {
         // Events can arrive after the host activity is gone; they are dropped then.
         if (getActivity() == null || getActivity().isFinishing() || isDetached()) {
             return;

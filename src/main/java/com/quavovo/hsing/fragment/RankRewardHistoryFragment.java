@@ -75,7 +75,7 @@ public class RankRewardHistoryFragment extends BasicLazyLoadFragment implements 
     }
 
     @Override
-    public void onEventReceived(EventBus.EventMessage message) {
+    public void onEvent(EventBus.EventMessage message) {
         if (getActivity() == null || getActivity().isFinishing() || isDetached()) {
             return;
         }

@@ -16,11 +16,11 @@ import com.quavovo.hsing.adapter.RecomDataAdapter
 import com.quavovo.hsing.callback.ActionCallback
 import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.event.EventBus.EventListener
+import com.quavovo.hsing.async.RecommendLoader
 import com.quavovo.hsing.event.EventBus.EventMessage
 import com.quavovo.hsing.model.Banner
 import com.quavovo.hsing.model.RecomModule
 import com.quavovo.hsing.model.SongFriendsCircleItem
-import com.quavovo.hsing.task.GetRecomModulesTask
 import com.quavovo.hsing.utils.RtlAwareItemDecoration
 import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.ScreenUtil
@@ -130,7 +130,7 @@ open class RecomDataFragment : BasicLazyLoadFragment(), EventListener, ScreenAut
                     val moduleId = it.moduleId
                     // Requests the bound module's next page. The answer comes back through onEvent
                     // as code 514, matched by moduleId.
-                    GetRecomModulesTask(514, moduleId).loadByType()
+                    RecommendLoader(514, moduleId).loadByType()
                 }
             }
         })
@@ -229,16 +229,16 @@ open class RecomDataFragment : BasicLazyLoadFragment(), EventListener, ScreenAut
                     return
                 }
                 if (message.success) {
-                    val moduleId = message.id as Int
+                    val moduleId = message.extra as Int
                     // Every instance registers for 514, so pages for other modules are ignored by
                     // id.
                     if (moduleId != recomModule!!.moduleId) {
                         return
                     }
-                    val moreData = message.moreData as GetRecomModulesTask.MoreData
+                    val moreData = message.extraData as RecommendLoader.RecommendBundle
                     // The subclass hook runs before the new songs are appended.
                     onMoreData(moreData)
-                    val newModule = message.payload as RecomModule
+                    val newModule = message.data as RecomModule
                     newModule.moduleId = moduleId
                     songList.addAll(newModule.songList)
                     // Load-more switches off once pageIndex reaches pagenum. For example, pagenum
@@ -251,7 +251,7 @@ open class RecomDataFragment : BasicLazyLoadFragment(), EventListener, ScreenAut
         }
     }
 
-    protected open fun onMoreData(moreData: GetRecomModulesTask.MoreData){
+    protected open fun onMoreData(moreData: RecommendLoader.RecommendBundle){
     }
 
     override fun getTrackProperties(): JSONObject? {

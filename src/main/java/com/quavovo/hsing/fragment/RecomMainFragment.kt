@@ -14,21 +14,21 @@ import com.quavovo.hsing.adapter.LoadMoreAdapter
 import com.quavovo.hsing.agora.bigo.VideoImpl
 import com.quavovo.hsing.callback.IntPairCallback
 import com.quavovo.hsing.event.EventBus
+import com.quavovo.hsing.async.RecommendLoader
 import com.quavovo.hsing.event.EventBus.EventMessage
 import com.quavovo.hsing.model.LiveToken
 import com.quavovo.hsing.model.RecomModule
 import com.quavovo.hsing.model.SongFriendsCircleItem
-import com.quavovo.hsing.net.HttpRequester
+import com.quavovo.hsing.mvvm.BaseViewModel
 import com.quavovo.hsing.room.live.LiveSnapshotDir
 import com.quavovo.hsing.service.MediaService
-import com.quavovo.hsing.task.GetRecomModulesTask
-import com.quavovo.hsing.ui.ext.gone
-import com.quavovo.hsing.ui.ext.visible
+import com.quavovo.hsing.base.ext.gone
+import com.quavovo.hsing.base.ext.visible
 import com.quavovo.hsing.utils.AppPrefs
 import com.quavovo.hsing.utils.Constants
 import com.quavovo.hsing.utils.LiveAnchorUtils
 import com.quavovo.hsing.utils.LiveListPlayerManager
-import com.quavovo.hsing.utils.NewUserGuideManager
+import com.quavovo.hsing.utils.GuideManager
 import com.quavovo.hsing.utils.RtlAwareItemDecoration
 import com.quavovo.hsing.utils.http.HttpUtils
 import kotlinx.coroutines.Job
@@ -157,23 +157,23 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
         }
     }
 
-    override fun onBusEvent(eventMsg: EventMessage) {
+    override fun onEvent(eventMsg: EventMessage) {
         if (eventMsg.code == 514) {
             // A page result is dropped when no module is bound, when the event is flagged ignored,
             // or when it belongs to another module.
             if (recomModule == null) return
             if (eventMsg.isIgnored) return
             if (eventMsg.success) {
-                val moduleId = eventMsg.data as Int
+                val moduleId = eventMsg.extra as Int
                 if (moduleId != recomModule!!.moduleId) return
 
                 // The row count is captured before extras and songs are appended, so it marks
                 // where the inserted range starts.
                 val position = adapter.totalCount
-                val moreData = eventMsg.moreData as GetRecomModulesTask.MoreData
+                val moreData = eventMsg.extraData as RecommendLoader.RecommendBundle
                 val pos = appendMoreData(moreData)
 
-                val module = eventMsg.module as RecomModule
+                val module = eventMsg.data as RecomModule
                 module.moduleId = moduleId
                 songList.addAll(module.songList)
                 recomModule!!.pageIndex++
@@ -182,26 +182,26 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
                 adapter.notifyRangeInserted(position, pos + position + module.songList.size)
             }
         } else {
-            super.onBusEvent(eventMsg)
+            super.onEvent(eventMsg)
         }
     }
 
     /**
      * Returns how many extra rows were added, from 0 to 3: one each for users, KTV and live.
      */
-    private fun appendMoreData(moreData: GetRecomModulesTask.MoreData): Int {
+    private fun appendMoreData(moreData: RecommendLoader.RecommendBundle): Int {
         var pos = 0
-        if (!moreData.mUserInfos.isEmpty()) {
+        if (!moreData.users.isEmpty()) {
             pos++
-            (adapter as HomeRecomAdapter).addRecomUsers(moreData.mUserInfos, moreData.ulistPos)
+            (adapter as HomeRecomAdapter).addRecomUsers(moreData.users, moreData.ulistPos)
         }
-        if (moreData.mRecomKTV.kroom != null) {
+        if (moreData.ktv.kroom != null) {
             pos++
-            (adapter as HomeRecomAdapter).addRecomKTV(moreData.mRecomKTV, moreData.ktvPos)
+            (adapter as HomeRecomAdapter).addRecomKTV(moreData.ktv, moreData.ktvPos)
         }
-        if (moreData.mLiveInfo != null) {
+        if (moreData.liveInfo != null) {
             pos++
-            (adapter as HomeRecomAdapter).addRecomLive(moreData.mLiveInfo, moreData.livePos)
+            (adapter as HomeRecomAdapter).addRecomLive(moreData.liveInfo, moreData.livePos)
         }
         return pos
     }
@@ -221,7 +221,7 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
         // posted. An empty list posts nothing.
         if (AppPrefs.getInstance3().getBoolean("key_guide_song", false)) {
             if (module.songList != null && module.songList.size > 0) {
-                NewUserGuideManager.getInstance().circleItem = module.songList[0]
+                GuideManager.getInstance().circleItem = module.songList[0]
                 EventBus.getInstance()
                     .post(EventMessage(525))
             }
@@ -282,7 +282,7 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
                         val map = HashMap<String, Any>()
                         map["anchor"] = userInfo.mUserInfo!!.uid
                         map["action"] = "Live.getLiveToken"
-                        val resource = HttpRequester.request(
+                        val resource = BaseViewModel.request<LiveToken>(
                             Constants.BASE_URL, HttpUtils.HttpMethod.GET,
                             map, LiveToken::class.java
                         )

@@ -124,7 +124,7 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
                 loadingDialog.show();
             }
             hideKeyboard(searchEdit);
-            // The answer arrives asynchronously in onNetResponse, which dismisses the loading
+            // The answer arrives asynchronously in onEvent, which dismisses the loading
             // dialog.
             FamilyRequests.getInstance().searchFamily(content, page);
         }
@@ -135,7 +135,7 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
      * of the request: 0 replaces the list, anything else appends to it.
      */
     @Override
-    public void onNetResponse(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         switch (msg.code) {
             case 6802:
                 if (msg.success) {

@@ -89,7 +89,7 @@ public class SongRankFragment extends BasicUmengReportFragment implements
         params.put("action", "SearchChorus");
         params.put("musicId", song.getMusicId());
         // Request id 1 is what onResult checks before parsing the chorus reply.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "SearchChorus", HttpMethod.GET, params, this, 1, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "SearchChorus", HttpMethod.GET, params, this, 1, null);
     }
 
     /**
@@ -124,7 +124,7 @@ public class SongRankFragment extends BasicUmengReportFragment implements
             params.put("musicId", "" + songId);
             params.put("uid", "" + HSingApplication.getInstance().getUid());
             params.put("token", HSingApplication.getInstance().getToken());
-            HttpUtils.request(ApiConfig.WEB_INDEX_URL, "SearchSong", HttpMethod.POST, params, new ResultCallback() {
+            HttpUtils.request(ApiConfig.webIndexUrl, "SearchSong", HttpMethod.POST, params, new ResultCallback() {
                 @Override
                 public void onResult(int code, String response, int requestId, Object tag) {
                     if (code == HttpURLConnection.HTTP_OK) {
@@ -322,7 +322,7 @@ public class SongRankFragment extends BasicUmengReportFragment implements
     }
 
     @Override
-    public void onDownloadStateChanged(long kscSongId, int state, long current, String localPath) {
+    public void onDownloadFinished(long kscSongId, int state, long current, String localPath) {
         // Only state 0 counts as a finished download here.
         boolean result = (state == 0) ? true : false;
         if (fromType == 2 && getActivity() != null && !getActivity().isFinishing()) {
@@ -331,7 +331,7 @@ public class SongRankFragment extends BasicUmengReportFragment implements
                     if (item.mSong.getSongId() == kscSongId) {
                         // An item is marked downloaded only if its accompaniment file exists, e.g.
                         // song id 1234 needs ACCOMPANY_DIR/1234.hsing.
-                        File file = new File(ApiConfig.ACCOMPANY_DIR, kscSongId + ".hsing");
+                        File file = new File(ApiConfig.accompanyDir, kscSongId + ".hsing");
                         if (file.exists()) {
                             item.mIsDownloaded = true;
                             adapter.refresh();
@@ -403,7 +403,7 @@ public class SongRankFragment extends BasicUmengReportFragment implements
     }
 
     @Override
-    public void onProgress2(long id, long current, long total, String path) {
+    public void onDownloadProgress(long id, long current, long total, String path) {
 
     }
 

@@ -340,7 +340,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 	}
 
 	@Override
-	public void onNotification(EventBus.EventMessage msg) {
+	public void onEvent(EventBus.EventMessage msg) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -591,7 +591,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 			requestJoinedCount();
 			requestCreatedCount();
 			// 从服务器加载数据
-			ThreadPoolManager.getInstance().execute(new FriendsCircleSongLoader(userInfo.uid, 0));
+			ThreadPoolManager.getInstance().executeNormal(new FriendsCircleSongLoader(userInfo.uid, 0));
 		}
 	}
 

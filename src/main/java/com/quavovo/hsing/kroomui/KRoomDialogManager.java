@@ -4,7 +4,9 @@ import JNI.pack.KMicJNI;
 import JNI.pack.KRadioJNI;
 import JNI.pack.KRoomData;
 import JNI.pack.KRoomJNI;
+import JNI.pack.RoomRouter;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,6 +19,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -24,33 +27,43 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.BaseWebViewActivity;
 import com.quavovo.hsing.activity.KRoomHostActivity;
 import com.quavovo.hsing.activity.KingOfSingDialog;
-import com.quavovo.hsing.agora.AgoraListener;
+import com.quavovo.hsing.agora.PlayerCallback;
+import com.quavovo.hsing.agora.VoiceEngine;
 import com.quavovo.hsing.agora.AgoraManager;
 import com.quavovo.hsing.callback.OnViewClickListener;
 import com.quavovo.hsing.callback.PlayerValueListener;
+import com.quavovo.hsing.callback.UserInfoCallback;
 import com.quavovo.hsing.callback.StringCallback;
 import com.quavovo.hsing.dialog.ActionPopup;
 import com.quavovo.hsing.dialog.AudioSettingDialog;
+import com.quavovo.hsing.dialog.CallListDialog;
 import com.quavovo.hsing.dialog.ChorusApplyDialog;
 import com.quavovo.hsing.dialog.ClanKeyCallDialog;
 import com.quavovo.hsing.dialog.ConfirmOrderDialog;
 import com.quavovo.hsing.dialog.DialogFactory;
 import com.quavovo.hsing.dialog.GiftTipDialog;
+import com.quavovo.hsing.dialog.JoinRingListDialog;
+import com.quavovo.hsing.dialog.LinkMicDialog;
 import com.quavovo.hsing.dialog.MicItemPopup;
 import com.quavovo.hsing.dialog.MicQueueDialog;
 import com.quavovo.hsing.dialog.ModeSwitchPopup;
+import com.quavovo.hsing.dialog.NoticePopWindow;
 import com.quavovo.hsing.dialog.OnItemSelectListener;
 import com.quavovo.hsing.dialog.OrderSongListDialog;
+import com.quavovo.hsing.dialog.PkGiftPopup;
 import com.quavovo.hsing.dialog.RadioRoomMorePopup;
 import com.quavovo.hsing.dialog.RoomBottomPopup;
 import com.quavovo.hsing.dialog.RoomEventDialog;
+import com.quavovo.hsing.dialog.RoomExitPopup;
 import com.quavovo.hsing.dialog.RoomInfoDialog;
 import com.quavovo.hsing.dialog.RoomIntroPopup;
 import com.quavovo.hsing.dialog.RoomLevelDialog;
 import com.quavovo.hsing.dialog.RoomLockDialog;
+import com.quavovo.hsing.dialog.RoomNamePopWindow;
 import com.quavovo.hsing.dialog.RoomNoticeDialog;
 import com.quavovo.hsing.dialog.RoomTipPopup;
 import com.quavovo.hsing.dialog.SeatManageDialog;
+import com.quavovo.hsing.dialog.SeatApplyDialog;
 import com.quavovo.hsing.dialog.SendHongbaoDialog;
 import com.quavovo.hsing.dialog.SingScoreDialog;
 import com.quavovo.hsing.dialog.SongChooseDialog;
@@ -64,6 +77,7 @@ import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.fragment.ArenaPKDialog;
 import com.quavovo.hsing.fragment.ArenaResultDialog;
 import com.quavovo.hsing.fragment.BasicFragment;
+import com.quavovo.hsing.fragment.KRoomFragment;
 import com.quavovo.hsing.fragment.KRoomSongListFragment;
 import com.quavovo.hsing.fragment.OpenRoomRedEnvelopeFragment;
 import com.quavovo.hsing.fragment.RecordRoomRedEnvelopeFragment;
@@ -80,6 +94,7 @@ import com.quavovo.hsing.model.ShareItem;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.module.gift.KRoomGiftPopup;
 import com.quavovo.hsing.room.kroom.KRoomRadioUpSeatDialog;
+import com.quavovo.hsing.room.kroom.KRoomMultiKtvView;
 import com.quavovo.hsing.room.kroom.KRoomRadioUserInfoDialog;
 import com.quavovo.hsing.room.kroom.KRoomSelectSeatDialog;
 import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
@@ -94,9 +109,11 @@ import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.RoomShareHandler;
 import com.quavovo.hsing.utils.SettingsStore;
 import com.quavovo.hsing.utils.StorageUtils;
+import com.quavovo.hsing.utils.TextUtil;
 import com.quavovo.hsing.utils.UrlConfig;
-import com.quavovo.hsing.utils.net.NetUtil;
+import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.BaseDialog;
+import com.quavovo.hsing.views.BlockListDialog;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.ControlScreenView;
 import com.quavovo.hsing.views.CustomToast;
@@ -104,9 +121,12 @@ import com.quavovo.hsing.views.DialogHandle;
 import com.quavovo.hsing.views.GuestCardDialog;
 import com.quavovo.hsing.views.InputDialog;
 import com.quavovo.hsing.views.KRoomViewHelper;
+import com.quavovo.hsing.views.KroomRadioBtLayout;
 import com.quavovo.hsing.views.ListDialogs;
 import com.quavovo.hsing.views.LiveEndDialog;
 import com.quavovo.hsing.views.MVEditSoundEffectView;
+import com.quavovo.hsing.views.RadioEndAnchorDialog;
+import com.quavovo.hsing.views.RadioEndAudienceDialog;
 import com.quavovo.hsing.views.RadioUserCardDialog;
 import com.quavovo.hsing.views.RoomHelpDialog;
 import com.quavovo.hsing.views.SeatUserListDialog;
@@ -126,7 +146,7 @@ import java.util.Map;
  * 统一管理直播间内的所有弹窗行为，懒加载 Dialog/Popup。
  * 用户角色码：500 房主，400 房管，300 VIP，2000 禁言，3000 锁定，设为 10 即取消身份。
  */
-public class KRoomDialogManager implements StringCallback {
+public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     /**
      * Holds one field per dialog kind. Most dialogs are built lazily against getActivity() and are
      * reused until a dismiss method nulls the field.
@@ -176,7 +196,7 @@ public class KRoomDialogManager implements StringCallback {
     private ConfirmDialog removeSeatDialog;
     private KingOfSingDialog kingOfSingDialog;
     private RoomTipPopup roomTipPopup;
-    private OnViewClickListener viewClickListener;
+    private UserInfoCallback viewClickListener;
     private ModeSwitchPopup modeSwitchPopup;
     private ActionPopup actionPopup;
     private MicItemPopup micItemPopup;
@@ -292,7 +312,7 @@ public class KRoomDialogManager implements StringCallback {
                 // built. Without a connection it only shows a toast and sends no role change; the
                 // dialog closes either way.
                 if (confirmable) {
-                    if (NetUtil.isConnected()) {
+                    if (NetworkUtils.isConnected()) {
                         KRoomData.setUserRole(KRoomDialogManager.this.targetUserId, 3000);
                     } else {
                         CustomToast.showResToast(HSingApplication.getAppContext(), com.valtemex.hsing.R.string.net_is_invalid_tip);
@@ -368,7 +388,7 @@ public class KRoomDialogManager implements StringCallback {
         return userMenuDialog;
     }
 
-    private void createSoundEffectDialog(PlayerValueListener listener, MVEditSoundEffectView.OnEffectListener effectListener) {
+    private void createSoundEffectDialog(PlayerValueListener listener, MVEditSoundEffectView.OnEffectSelectedListener effectListener) {
         if (getActivity() != null) {
             (soundEffectDialog = new SoundEffectDialog(getActivity(), effectListener)).setCallback(listener);
         }
@@ -561,7 +581,7 @@ public class KRoomDialogManager implements StringCallback {
         return mustConfirmDialog;
     }
 
-    private void createMvSoundEffectDialog(PlayerValueListener listener, MVEditSoundEffectView.OnEffectListener effectListener) {
+    private void createMvSoundEffectDialog(PlayerValueListener listener, MVEditSoundEffectView.OnEffectSelectedListener effectListener) {
         if (getActivity() != null) {
             (mvSoundEffectDialog = new SoundEffectDialog(getActivity(), effectListener)).setCallback(listener);
         }
@@ -1246,7 +1266,7 @@ public class KRoomDialogManager implements StringCallback {
         initRadioMorePopup(viewClickListener);
         RadioRoomMorePopup popup = radioMorePopup;
         if (popup != null) {
-            popup.refresh();
+            popup.refreshMenu();
             radioMorePopup.showAtLocation(view, 80, x, y);
         }
     }
@@ -1256,7 +1276,7 @@ public class KRoomDialogManager implements StringCallback {
      */
     public void sendControlScreenGift(KRoomUserInfo info, int source) {
         KRoomGiftPopup popup = giftPopup;
-        popup.giftItem = ControlScreenView.GIFT_ITEM;
+        popup.giftItem = ControlScreenView.giftItem;
         popup.giftSource = source;
         popup.setReceiverUid(info.getUid());
         giftPopup.refreshGiftList();
@@ -1393,7 +1413,7 @@ public class KRoomDialogManager implements StringCallback {
      * Listeners are bound only when the dialog is first built. A later call with new listeners
      * reuses the old ones until dismissSoundEffectDialog clears the field.
      */
-    public void showSoundEffectDialog(PlayerValueListener listener, MVEditSoundEffectView.OnEffectListener effectListener) {
+    public void showSoundEffectDialog(PlayerValueListener listener, MVEditSoundEffectView.OnEffectSelectedListener effectListener) {
         if (isActivityInvalid()) {
             return;
         }
@@ -1492,7 +1512,7 @@ public class KRoomDialogManager implements StringCallback {
         (recordRedEnvelopeFragment = RecordRoomRedEnvelopeFragment.newInstance(params)).show(fragmentManager, "RecordRoomRedEnvelopeFragment");
     }
 
-    public void initMorePopup(boolean radio, OnViewClickListener listener) {
+    public void initMorePopup(boolean radio, UserInfoCallback listener) {
         if (radio) {
             initRadioMorePopup(listener);
         } else {
@@ -1544,7 +1564,7 @@ public class KRoomDialogManager implements StringCallback {
      * Stores and rebinds the listener on every call, so the popup always reports to the latest
      * listener.
      */
-    public void initRoomMorePopup(OnViewClickListener listener) {
+    public void initRoomMorePopup(UserInfoCallback listener) {
         viewClickListener = listener;
         Activity activity = getActivity();
         if (activity == null) {
@@ -1553,7 +1573,7 @@ public class KRoomDialogManager implements StringCallback {
         if (roomMorePopup == null) {
             roomMorePopup = new KRoomMorePopup(activity);
         }
-        roomMorePopup.setListener(listener);
+        roomMorePopup.setMoreListener(listener);
     }
 
     /**
@@ -1696,7 +1716,7 @@ public class KRoomDialogManager implements StringCallback {
             BasePopupWindow popup = roomMorePopup;
             if (popup != null) {
                 popup.dismiss();
-                roomMorePopup.release();
+                roomMorePopup.unregisterEvents();
                 roomMorePopup = null;
             }
         }
@@ -1830,14 +1850,14 @@ public class KRoomDialogManager implements StringCallback {
     /**
      * The listener is stored on every call but bound only when the popup is first built.
      */
-    public void initRadioMorePopup(OnViewClickListener listener) {
+    public void initRadioMorePopup(UserInfoCallback listener) {
         viewClickListener = listener;
         Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         if (radioMorePopup == null) {
-            (radioMorePopup = new RadioRoomMorePopup(activity)).setListener(listener);
+            (radioMorePopup = new RadioRoomMorePopup(activity)).setCallback(listener);
         }
     }
 
@@ -2136,7 +2156,7 @@ public class KRoomDialogManager implements StringCallback {
         if (supportSingerDialog == null) {
             supportSingerDialog = new SupportSingerDialog(getActivity());
         }
-        supportSingerDialog.setData(first, second, third, text, info);
+        supportSingerDialog.bindData(first, second, third, text, info);
         supportSingerDialog.show();
         SettingsStore.getInstance().putLong("key_kroom_support_date", System.currentTimeMillis());
     }
@@ -2199,7 +2219,7 @@ public class KRoomDialogManager implements StringCallback {
         instance = null;
     }
 
-    public void showSwitchModeDialog(int mode, String message, OnItemSelectListener listener) {
+    public void showSwitchModeDialog(int mode, String message, DialogHandle.OnDialogClickListener listener) {
         if (isActivityInvalid()) {
             return;
         }
@@ -2217,7 +2237,7 @@ public class KRoomDialogManager implements StringCallback {
                 return;
             }
             if (listener != null) {
-                listener.onClick(dialog, which);
+                listener.onDialogClick(dialog, which);
             }
         });
         switchModeDialog.setMessage(message);
@@ -2263,7 +2283,7 @@ public class KRoomDialogManager implements StringCallback {
 
     /**
      * Message and both buttons are reset on every call, and back cannot close the dialog. Opening
-     * VIP starts the web page at UrlConfig.VIP_URL.
+     * VIP starts the web page at UrlConfig.memberUrl.
      */
     public void showVipFaceEffectDialog() {
         if (vipFaceEffectDialog == null) {
@@ -2275,7 +2295,7 @@ public class KRoomDialogManager implements StringCallback {
             @Override
             public void onClick(DialogHandle dialog, int which) {
                 Intent intent = new Intent(KRoomDialogManager.this.getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.VIP_URL);
+                intent.putExtra("base_webview_url", UrlConfig.memberUrl);
                 KRoomDialogManager.this.getActivity().startActivity(intent);
                 KRoomDialogManager.this.vipFaceEffectDialog.dismiss();
             }
@@ -2353,7 +2373,6 @@ public class KRoomDialogManager implements StringCallback {
      * The text reaches the room page before the input dialog is dismissed and dropped. Requires
      * roomCallback.
      */
-    @Override
     public void onCallback(String text) {
         roomCallback.onInputResult(text);
         dismissInputDialog();
@@ -2379,8 +2398,8 @@ public class KRoomDialogManager implements StringCallback {
         initRoomMorePopup(viewClickListener);
         PopupWindow popup = roomMorePopup;
         if (popup != null && !popup.isShowing()) {
-            roomMorePopup.setHostMode(hostMode);
-            roomMorePopup.setItemState(202, itemState);
+            roomMorePopup.refreshItems(hostMode);
+            roomMorePopup.updateItemSelection(202, itemState);
             roomMorePopup.showAtLocation(view, 80, x, y);
         }
     }
@@ -2535,12 +2554,12 @@ public class KRoomDialogManager implements StringCallback {
         if (radio) {
             PopupWindow popup = radioMorePopup;
             if (popup != null && popup.isShowing()) {
-                radioMorePopup.setNewTipVisible(visible);
+                radioMorePopup.refreshMenu();
             }
         } else {
             PopupWindow popup = roomMorePopup;
             if (popup != null && popup.isShowing()) {
-                roomMorePopup.setNewTipVisible(visible);
+                roomMorePopup.updateItemSelection(202, visible);
             }
         }
     }
@@ -2830,7 +2849,7 @@ public class KRoomDialogManager implements StringCallback {
     public void sendSupportGift(EventBus.Event event, KRoomInfo info) {
         KRoomUserInfo user = (KRoomUserInfo) event.arg2;
         BaseGiftPopup popup = giftPopup;
-        popup.giftItem = SupportSingerDialog.GIFT_ITEM;
+        popup.giftItem = SupportSingerDialog.selectedGift;
         popup.giftSource = 1;
         if (RoomModuleHub.getModeState().isRadioMode()) {
             giftPopup.setReceiver(1, user);
@@ -3047,7 +3066,7 @@ public class KRoomDialogManager implements StringCallback {
     }
 
     /** 电台麦位菜单，type 为 1 时是对他人的操作 */
-    public void showRadioSeatMenu(int type, KRoomUserInfo user, OnViewClickListener listener) {
+    public void showRadioSeatMenu(int type, KRoomUserInfo user, UserInfoCallback listener) {
         // Clicks are dispatched by position, so reordering rows means changing the positions
         // below. For type 1 the rows are 0 info, 1 gift, 2 mic toggle, 3 remove from seat and 4
         // cancel. The other type has 0 gift, 1 leave seat and 2 cancel.
@@ -3088,7 +3107,7 @@ public class KRoomDialogManager implements StringCallback {
                                 return;
                             }
                         } else {
-                            listener.onViewClick(com.valtemex.hsing.R.id.item_radio_seat_portrait, user);
+                            listener.onUserSelected(com.valtemex.hsing.R.id.item_radio_seat_portrait, user);
                         }
                     } else {
                         KRoomDialogManager.this.showUserInfo(user);
@@ -3114,7 +3133,7 @@ public class KRoomDialogManager implements StringCallback {
                             KRadioJNI.closeMultiLive();
                         }
                     } else {
-                        listener.onViewClick(com.valtemex.hsing.R.id.item_radio_seat_portrait, user);
+                        listener.onUserSelected(com.valtemex.hsing.R.id.item_radio_seat_portrait, user);
                     }
                     if (parent.getTag() != null) {
                         ((Dialog) parent.getTag()).dismiss();
@@ -3296,7 +3315,7 @@ public class KRoomDialogManager implements StringCallback {
                 public void onClick(DialogHandle dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(KRoomDialogManager.this.getActivity(), BaseWebViewActivity.class);
-                    intent.putExtra("base_webview_url", UrlConfig.NOBLE_URL);
+                    intent.putExtra("base_webview_url", UrlConfig.nobilityUrl);
                     intent.putExtra("extra_menu_type", 1);
                     KRoomDialogManager.this.getActivity().startActivity(intent);
                 }
@@ -3430,7 +3449,7 @@ public class KRoomDialogManager implements StringCallback {
         }
     }
 
-    public void showOrderSongListDialog(KRoomSongListFragment fragment, AgoraListener listener) {
+    public void showOrderSongListDialog(KRoomSongListFragment fragment, PlayerCallback listener) {
         if (isActivityInvalid()) {
             return;
         }
@@ -3547,7 +3566,7 @@ public class KRoomDialogManager implements StringCallback {
      * Listeners and the three values are applied only when the dialog is created; later calls just
      * show it again.
      */
-    public void showMvSoundEffectDialog(PlayerValueListener listener, MVEditSoundEffectView.OnEffectListener effectListener, float first, float second, int value) {
+    public void showMvSoundEffectDialog(PlayerValueListener listener, MVEditSoundEffectView.OnEffectSelectedListener effectListener, float first, float second, int value) {
         if (isActivityInvalid()) {
             return;
         }
@@ -3605,6 +3624,770 @@ public class KRoomDialogManager implements StringCallback {
         }
         radioUserCardDialog.show();
         radioUserCardDialog.setData(info, first, second, third);
+    }
+
+    // ---- Names the room's pages call: each opens, updates or closes the dialog it names. ----
+
+    private PkGiftPopup pkGiftPopup;
+    private JoinRingListDialog joinRingListDialog;
+    private RadioEndAnchorDialog radioEndAnchorDialog;
+    private RadioEndAudienceDialog radioEndAudienceDialog;
+
+    public Activity getActivityOrNull() {
+        return getActivity();
+    }
+
+    public FragmentManager getDialogFragmentManager() {
+        return getFragmentManager();
+    }
+
+    public void setActivityHolder(FragmentManager manager) {
+        setFragmentManager(manager);
+    }
+
+    public void setDialogManager(KRoomFragment fragment) {
+        setRoomCallback(fragment);
+    }
+
+    public void initWithRadio(boolean radio, KRoomFragment fragment) {
+        setRoomCallback(fragment);
+    }
+
+    public void bindRoom(boolean radio, KRoomFragment fragment) {
+        setRoomCallback(fragment);
+    }
+
+    public void initPopup() {
+        initAudiencePopup();
+    }
+
+    public void initRoomUser(KRoomInfo info, KRoom room, KMicItem item) {
+        initGiftPopup(info, room, item);
+    }
+
+    public void resetInstance() {
+        release();
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
+        onActivityResult(requestCode, resultCode, intent);
+    }
+
+    /** Leaving for another room closes this room's dialogs. */
+    public void switchRoom(String sessionTag) {
+        dismissAllDialogs();
+    }
+
+    public void clearDialogs() {
+        dismissAllDialogs();
+    }
+
+    public void hideDialogs() {
+        dismissAllDialogs();
+    }
+
+    public void dismissDialogs() {
+        dismissAllDialogs();
+    }
+
+    /** 0 closes every dialog; another type closes only the menus. */
+    public void dismissDialog(int type) {
+        if (type == 0) {
+            dismissAllDialogs();
+        } else {
+            dismissMenuDialog();
+        }
+    }
+
+    public void dismissMenuDialog() {
+        dismissUserMenuDialog();
+        dismissHostMenuDialog();
+        dismissChorusApplyDialog();
+    }
+
+    public void dismissOptionPanel() {
+        dismissMicItemPopup();
+        dismissActionPopup();
+    }
+
+    public void dismissSmallPanel() {
+        dismissTipPopup();
+        dismissRoomTipPopup();
+        dismissRoomIntroPopup();
+    }
+
+    public void dismissReconnect(boolean withTip) {
+        dismissReconnectDialog();
+        if (withTip) {
+            dismissReconnectTipDialog();
+        }
+    }
+
+    public void dismissUserCard() {
+        dismissUserCardDialog();
+    }
+
+    // User cards and menus
+
+    public void openUserProfile(KRoomUserInfo info) {
+        if (info != null) {
+            showUserInfo(info);
+        }
+    }
+
+    public void showUserInfoDialog(KRoomUserInfo info) {
+        openUserProfile(info);
+    }
+
+    public void showUserCard(KRoomUserInfo info) {
+        openUserProfile(info);
+    }
+
+    public void showUserDialog(int uid) {
+        openUserProfile(RoomRouter.getUserInfo(uid));
+    }
+
+    public void showMicUserInfo(KRoomUserInfo info, long time, int watching, int coins) {
+        showUserCardDialog(info, time, watching, coins);
+    }
+
+    public void showManagerDialog(FragmentActivity activity, KRoomUserInfo info, int role) {
+        showUserMenu(activity, info, role);
+    }
+
+    public void showMicUserMenu(FragmentActivity activity, KRoomUserInfo info, int role) {
+        showUserMenu(activity, info, role);
+    }
+
+    public void showManageUserDialog(KRoomUserInfo info) {
+        KRoomUserInfo self = RoomRouter.getUserInfo(RoomRouter.getMyUid());
+        showUserMenu(getActivity(), info, self == null ? 0 : self.getRole());
+    }
+
+    public void showSeatUserDialog(int type, KRoomUserInfo user, UserInfoCallback listener) {
+        showRadioSeatMenu(type, user, listener);
+    }
+
+    public void showSeatMenuOptions(boolean isSelf, int hostUid, int cardUid) {
+        showHostMenu(isSelf, hostUid, cardUid);
+    }
+
+    public void showSeatActionMenu(boolean singing, boolean canFinish, boolean self, int micId) {
+        showArenaSeatMenu(singing, canFinish, self, micId);
+    }
+
+    public void showUnlockConfirm(Activity activity, int uid) {
+        showUnlockUserDialog(activity, uid);
+    }
+
+    /** lock true lists the locked users, false the blocked ones. */
+    public void showMicDialog(boolean lock) {
+        if (isActivityInvalid()) {
+            return;
+        }
+        new BlockListDialog(getActivity(), lock ? 0 : 1, this).show();
+    }
+
+    // Messages
+
+    public void showSingleMessage(int messageRes) {
+        showActionConfirmDialog(messageRes);
+    }
+
+    public void showAlertDialog(String message) {
+        showTip(message);
+    }
+
+    public void showDialogWithMessage(String message) {
+        showMessageDialog(message, false);
+    }
+
+    public void showErrorTip(String message, boolean exitOnConfirm) {
+        showMessageDialog(message, exitOnConfirm);
+    }
+
+    public void showErrorTip(int code) {
+        showTip(TextUtil.getErrorMessage(code));
+    }
+
+    public void showErrorToast(String message) {
+        CustomToast.showPlainText(appContext, message);
+    }
+
+    public void showWarnDialog(String message, boolean exitOnConfirm) {
+        showMessageDialog(message, exitOnConfirm);
+    }
+
+    public void showKickedDialog(String message) {
+        showMessageDialog(message, true);
+    }
+
+    public void showRenameDialog(String message) {
+        showMessageDialog(message, true);
+    }
+
+    public void showExitDialog(String message, String negativeText) {
+        showReconnectDialog(message, negativeText);
+    }
+
+    public void showReconnectPrompt(String message, String negativeText) {
+        showReconnectDialog(message, negativeText);
+    }
+
+    /** The room is joined: any reconnect prompt goes away. */
+    public void showSettingDialog() {
+        dismissReconnect(true);
+    }
+
+    public void showHostConfirm() {
+        showConfirmHostDialog();
+    }
+
+    public void showStartRadioConfirm() {
+        showStartRadioLiveDialog();
+    }
+
+    public void showFinishLiveConfirm() {
+        showFinishLiveDialog();
+    }
+
+    public void showVipFaceEffectTip() {
+        showVipFaceEffectDialog();
+    }
+
+    public void showVipTip() {
+        showVipFaceEffectDialog();
+    }
+
+    public void showDanmuNobleTip() {
+        showNobleDanmuDialog();
+    }
+
+    public void onSendBarrageFailed() {
+        showDanmuMoneyDialog();
+    }
+
+    public void showRoomUpdateTip(int roomId) {
+        showRadioRoomUpdateDialog(roomId);
+    }
+
+    public void showCountryChangeResult(View view, boolean success) {
+        CustomToast.showStringById(appContext, success ? com.valtemex.hsing.R.string.setting_success : com.valtemex.hsing.R.string.hsing_net_fail);
+    }
+
+    public void showTreasureReward(int value) {
+        CustomToast.showPlainText(appContext, String.format(Locale.US,
+                ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.get_tickets_d), value));
+    }
+
+    /** The song the user sang (name) was saved; tip true also shows it as a tip. */
+    public void showSuccessDialog(String songName, boolean tip) {
+        String text = ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.save_song_success);
+        if (tip) {
+            showTip(songName + "\n" + text);
+        } else {
+            CustomToast.showPlainText(appContext, text);
+        }
+    }
+
+    /** A PK event for this room; the bundle's "msg", when present, is shown as a tip. */
+    public void showPopupWindow(Bundle data) {
+        String message = data == null ? null : data.getString("msg");
+        if (message != null && !message.isEmpty()) {
+            showTip(message);
+        }
+    }
+
+    // Gifts
+
+    public KRoomGiftPopup getMicPanel() {
+        return getGiftPopup();
+    }
+
+    public void showGiftPanel(KRoom room, View view, int receiverType, KRoomUserInfo info) {
+        showGiftPopup(room, view, receiverType, info);
+    }
+
+    public void showGiftOrWarn() {
+        showGiftBalanceNotEnough();
+    }
+
+    public void showSongMenuGift(FriendsSongMenuGiftItem item) {
+        sendFriendsSongMenuGift(item);
+    }
+
+    public void showSupportDialog(int first, int second, int third, String text, KRoomUserInfo info) {
+        showSupportSingerDialog(first, second, third, text, info);
+    }
+
+    /** The gift panel opens for the user chosen in the support dialog (event -134). */
+    public void handleManageEvent(EventBus.EventMessage event, KRoomInfo info) {
+        KRoomGiftPopup popup = giftPopup;
+        if (popup == null || !(event.data instanceof KRoomUserInfo)) {
+            return;
+        }
+        popup.giftItem = SupportSingerDialog.selectedGift;
+        popup.giftSource = 1;
+        popup.setReceiver(RoomModuleHub.getModeState().isRadioMode() ? 1 : 2, (KRoomUserInfo) event.data);
+        popup.refreshGiftList();
+        popup.refreshBalance();
+    }
+
+    /** The gift panel opens on the receiver of a confirmed gift. */
+    public void onGiftConfirmed(KRoomUserInfo receiver, int giftId) {
+        KRoomGiftPopup popup = giftPopup;
+        if (popup == null || isActivityInvalid()) {
+            return;
+        }
+        popup.setReceiver(1, receiver);
+        if (!popup.isShowing()) {
+            popup.showAtLocation(getActivity().findViewById(android.R.id.content), 81, 0, 0);
+        }
+    }
+
+    /** The gift target during a PK; null until the PK picker was opened. */
+    public PkGiftPopup getPkPanel() {
+        return pkGiftPopup;
+    }
+
+    private PkGiftPopup createPkGiftPopup(UserInfoCallback callback) {
+        if (pkGiftPopup == null) {
+            pkGiftPopup = new PkGiftPopup(getActivity());
+        }
+        pkGiftPopup.setGiftCallback(callback);
+        return pkGiftPopup;
+    }
+
+    public void showPkGiftPicker(View view, KRoomFragment fragment) {
+        if (isActivityInvalid()) {
+            return;
+        }
+        createPkGiftPopup(fragment).showAtLocation(view, 80, 0, 0);
+    }
+
+    public void showChorusGiftPicker(KMicItem item, View view, KRoomFragment fragment) {
+        if (isActivityInvalid()) {
+            return;
+        }
+        createPkGiftPopup(fragment).showAtPosition(view, 80, 0, 0, item);
+    }
+
+    public void dismissPkPanel() {
+        PkGiftPopup popup = pkGiftPopup;
+        if (popup != null) {
+            popup.dismiss();
+        }
+    }
+
+    /** A PK event other than 0 ends the gift target picking. */
+    public void onPkEvent(int event) {
+        if (event != 0) {
+            dismissPkPanel();
+        }
+    }
+
+    public void showRedEnvelopeDialog(KRoomMultiKtvView view) {
+        showSendHongbaoDialog();
+    }
+
+    // Sound and effects
+
+    public void setSoundEffect(int effect) {
+        updateSoundEffect(effect);
+    }
+
+    public void setRedEnvelopeStatus(int effect) {
+        updateSoundEffect(effect);
+    }
+
+    public void onSwitchChanged(boolean on, boolean radio) {
+        setSoundEffectSwitch(on);
+    }
+
+    public void showBeautyPanel(PlayerValueListener listener, MVEditSoundEffectView.OnEffectSelectedListener effectListener) {
+        showSoundEffectDialog(listener, effectListener);
+    }
+
+    public void showEffectPanel(PlayerValueListener listener, MVEditSoundEffectView.OnEffectSelectedListener effectListener,
+                                float humanVolume, float musicVolume, int effect) {
+        showMvSoundEffectDialog(listener, effectListener, humanVolume, musicVolume, effect);
+    }
+
+    /** false mutes this user's microphone, true opens it again. */
+    public void setMicEnabled(boolean enabled) {
+        VoiceEngine.getInstance().setMuted(!enabled);
+    }
+
+    /** Car and enter animations are skipped when the device has animations turned off. */
+    public boolean isAnimationDisabled() {
+        return !ValueAnimator.areAnimatorsEnabled();
+    }
+
+    // State of the room that closes or refreshes dialogs
+
+    public void onSelfOnMic() {
+        dismissSongChooseDialog();
+        dismissMicItemPopup();
+    }
+
+    public void onMicStopped() {
+        dismissSoundEffectDialog();
+        dismissMvSoundEffectDialog(false);
+    }
+
+    public void onRtmpDisconnected() {
+        dismissVipFaceEffectDialog();
+    }
+
+    public void onModeSwitched() {
+        dismissModeSwitchPopup();
+        dismissSwitchModeDialog();
+    }
+
+    public void onVipChanged(boolean vip) {
+        if (vip) {
+            dismissVipFaceEffectDialog();
+        }
+    }
+
+    public void setPopupVisible(boolean vip) {
+        onVipChanged(vip);
+    }
+
+    public void onAudienceItemClick() {
+        dismissAudiencePopup();
+    }
+
+    public void onOrderDialogShown() {
+        notifyShowPanel();
+    }
+
+    public void refreshFloatingPanel() {
+        notifyUpdate();
+    }
+
+    public void refreshOrderPanel() {
+        refreshOrderSongListDialog();
+    }
+
+    public void refreshOrderSongData() {
+        refreshOrderSongListDialog();
+        refreshConfirmOrderDialog();
+    }
+
+    public void resetPwdInput() {
+        dismissRoomLockDialog();
+    }
+
+    public void updateMessage(int giftMode) {
+        notifyRoomAction();
+    }
+
+    public void updateTopUsers(List<KRoomUserInfo> users) {
+        setAudienceList(users);
+        updateAudienceList(users);
+    }
+
+    public void updateMicUsers(List<KRoomUserInfo> users) {
+        setChorusApplyUsers(new ArrayList<>(users));
+    }
+
+    public void updateOrderList(List<KMicItem> items) {
+        MicQueueDialog dialog = micQueueDialog;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.showList(0, items);
+        }
+    }
+
+    // Seats and the mic queue
+
+    public void showOrderDialog(int mode, int seat, SeatManageDialog.Listener listener) {
+        showSeatManageDialog(mode, seat, listener);
+    }
+
+    public void showMicDialogForSeat(int seat, ArrayList<KMicItem> items) {
+        showMicQueueDialog(seat, items);
+    }
+
+    public void showRoomSetting() {
+        showSeatManageDialog(2, -1, null);
+    }
+
+    public void seatPopup(KRoomUserInfo user) {
+        updateSeatManageUser(user);
+    }
+
+    public void updateSeatIndex(int uid) {
+        removeSeatManageItem(uid);
+    }
+
+    public void updateSeatList(ArrayList<KRoomUserInfo> users) {
+        setSeatManageApplyList(users);
+    }
+
+    /** type 0 is not applying; any other type has applied or is on a seat. */
+    public void updateOrderPositions(int type) {
+        SeatManageDialog dialog = seatManageDialog;
+        if (dialog != null) {
+            dialog.setApplyState(type == 0 ? 0 : 1);
+        }
+    }
+
+    public void setSeatOptionEnabled(boolean autoSeat) {
+        SeatManageDialog dialog = seatManageDialog;
+        if (dialog != null) {
+            dialog.setAutoSeat(autoSeat);
+        }
+    }
+
+    public void showMicInfoDialog(boolean micControl) {
+        showUserRankDialog(micControl ? 1 : 0, new ArrayList<>(), null);
+    }
+
+    public SeatApplyDialog showUserRankDialog(int mode, ArrayList<KRoomUserInfo> users, DialogInterface.OnDismissListener listener) {
+        if (isActivityInvalid()) {
+            return null;
+        }
+        SeatApplyDialog dialog = new SeatApplyDialog(getActivity(), users);
+        dialog.setOnDismissListener(listener);
+        dialog.showForMode(mode);
+        return dialog;
+    }
+
+    public CallListDialog showSongMenu(ArrayList<KRoomUserInfo> users, DialogInterface.OnDismissListener listener) {
+        if (isActivityInvalid()) {
+            return null;
+        }
+        CallListDialog dialog = new CallListDialog(getActivity(), users);
+        dialog.setOnDismissListener(listener);
+        dialog.show();
+        return dialog;
+    }
+
+    public LinkMicDialog showMoreDialog(DialogInterface.OnDismissListener listener) {
+        if (isActivityInvalid()) {
+            return null;
+        }
+        LinkMicDialog dialog = new LinkMicDialog(getActivity());
+        dialog.setOnDismissListener(listener);
+        dialog.show();
+        return dialog;
+    }
+
+    // Chorus seat
+
+    public void showSeatPopup(KMicItem item, int countdown) {
+        if (isActivityInvalid()) {
+            return;
+        }
+        if (chorusApplyDialog == null) {
+            chorusApplyDialog = new ChorusApplyDialog(getActivity());
+        }
+        chorusApplyDialog.showForMic(item);
+        chorusApplyDialog.updateCountdown(countdown);
+    }
+
+    public void showSeatPopupWithInfo(KMicItem item, int micId, KRoomUserInfo user, int countdown) {
+        showSeatPopup(item, countdown);
+        if (chorusApplyDialog != null && user != null) {
+            chorusApplyDialog.addApplicant(user);
+        }
+    }
+
+    public void updateQueue(ArrayList<KRoomUserInfo> users) {
+        setChorusApplyUsers(users);
+    }
+
+    public void updateVolume(int countdown) {
+        ChorusApplyDialog dialog = chorusApplyDialog;
+        if (dialog != null) {
+            dialog.updateCountdown(countdown);
+        }
+    }
+
+    // Arena sign-up list
+
+    public void refreshSeatUser(KRoomUserInfo user) {
+        JoinRingListDialog dialog = joinRingListDialog;
+        if (dialog != null) {
+            dialog.addUser(user);
+        }
+    }
+
+    public void showApplyUser(KRoomUserInfo user) {
+        JoinRingListDialog dialog = joinRingListDialog;
+        if (dialog != null) {
+            dialog.updateUser(user);
+        }
+    }
+
+    public void updateMicUser(KRoomUserInfo user) {
+        JoinRingListDialog dialog = joinRingListDialog;
+        if (dialog != null) {
+            dialog.removeUser(user);
+        }
+    }
+
+    public void updateFloatingList(ArrayList<KRoomUserInfo> users) {
+        JoinRingListDialog dialog = joinRingListDialog;
+        if (dialog != null) {
+            dialog.setUsers(users);
+        }
+    }
+
+    /** The arena sign-up list; the host cannot close it. */
+    public void setSeatMode(boolean host) {
+        if (isActivityInvalid()) {
+            return;
+        }
+        if (joinRingListDialog == null) {
+            joinRingListDialog = new JoinRingListDialog(getActivity());
+        }
+        joinRingListDialog.showList(host);
+    }
+
+    /** Asks to switch the room to the arena mode; confirming calls the listener. */
+    public void showArenaDialog(DialogHandle.OnDialogClickListener listener) {
+        showSwitchModeDialog(5, ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.kroom_mode_arena_pk), listener);
+    }
+
+    public void refresh() {
+        notifyRoomRefresh();
+    }
+
+    public void showAnchorPopup(View view, int x, int y, String title, String content) {
+        showTipPopup(view, x, y, title, content);
+    }
+
+    public void showPopupAtLocation(View view, int x, int y) {
+        showRadioMorePopup(view, x, y);
+    }
+
+    // Songs
+
+    public void showMicSong(Song song) {
+        showMicSongDialog(song);
+    }
+
+    public void showShowMicSongDialog(Song song) {
+        showMicSongDialog(song);
+    }
+
+    public void showVideoOrder(Song song) {
+        showOrderTypeDialog(song);
+    }
+
+    public void showFamilyPkSong(Song song) {
+        showJoinFamilyPkDialog(song);
+    }
+
+    public void showSongListHint(OnItemSelectListener listener) {
+        showChooseSongDialog(listener);
+    }
+
+    public void showOrderSongList(KRoomSongListFragment fragment, PlayerCallback callback) {
+        showOrderSongListDialog(fragment, callback);
+    }
+
+    public SongDetailDialog showOrderAudio(DialogInterface.OnDismissListener listener, Song song, long time) {
+        return getSongDetailDialog(listener, song, time);
+    }
+
+    // Room panels
+
+    public void showSharePanel(View view, boolean radio) {
+        showSharePopup(view, false);
+    }
+
+    public void showMoreMenu() {
+        notifyShowMore();
+    }
+
+    public void showUserListPopup() {
+        showAudiencePopup();
+    }
+
+    public void showPopupMenuAt(View view, int x, int y, boolean hostMode, boolean itemState) {
+        showRoomMorePopup(view, x, y, hostMode, itemState);
+    }
+
+    public void showRadioModeDialog(boolean multi) {
+        showLiveModeDialog(multi);
+    }
+
+    public void showSongVideoMenu(View view, boolean opened) {
+        showModeSwitchPopup(view, opened);
+    }
+
+    /** The user's role changed: the radio room's menu is rebuilt for it. */
+    public void showRadioControls() {
+        initRadioMorePopup(viewClickListener);
+    }
+
+    public void showMicPanel(View view) {
+        if (isActivityInvalid()) {
+            return;
+        }
+        new NoticePopWindow(getActivity()).showAtLocation(view, 80, 0, 0);
+    }
+
+    public void showMicPanelAt(View view) {
+        if (isActivityInvalid()) {
+            return;
+        }
+        new RoomNamePopWindow(getActivity()).showAtLocation(view, 80, 0, 0);
+    }
+
+    /** The close button of the radio room: leave, or keep the room running in its small window. */
+    public void showPurchaseDialog(View view, KroomRadioBtLayout layout) {
+        if (isActivityInvalid()) {
+            return;
+        }
+        new RoomExitPopup(getActivity()).showAtLocation(view, 17, 0, 0);
+    }
+
+    /** The room keeps running in its small floating window while the room page goes to the back. */
+    public void minimizeRoom() {
+        KRoomHandler.getInstance().setFloatViewVisible(true);
+        Activity activity = getRoomActivity();
+        if (activity != null) {
+            activity.moveTaskToBack(true);
+        }
+    }
+
+    public void notifyRoomClose() {
+        exitRoom();
+    }
+
+    // End of a radio live show
+
+    /** The host's end screen: the live time, charm and listeners. */
+    public void showGiftDialog(KRoomUserInfo user, int time, int charm, int listeners) {
+        if (isActivityInvalid()) {
+            return;
+        }
+        if (radioEndAnchorDialog == null) {
+            radioEndAnchorDialog = new RadioEndAnchorDialog(getActivity(), getShareCallback());
+        }
+        radioEndAnchorDialog.bindData(user, time, charm, listeners);
+        radioEndAnchorDialog.show();
+    }
+
+    /** The audience's end screen for the host who ended the show. */
+    public void showCardDialog(KRoomUserInfo user, int roomId) {
+        if (isActivityInvalid()) {
+            return;
+        }
+        if (radioEndAudienceDialog == null) {
+            radioEndAudienceDialog = new RadioEndAudienceDialog(getActivity());
+        }
+        radioEndAudienceDialog.bindUser(user, roomId);
+        radioEndAudienceDialog.show();
+    }
+
+    @Override
+    public void onStringResult(String value) {
+        onCallback(value);
     }
 
     /** 直播间页面回调 */

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.model;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -24,8 +24,8 @@ public class ClanPeople extends UserInfo implements Serializable {
      * the object held for it at that point.
      */
     public static ClanPeople parseFromJson(JSONObject json) {
-        f gson = new f();
-        ClanPeople item = gson.j(json.toString(), ClanPeople.class);
+        Gson gson = new Gson();
+        ClanPeople item = gson.fromJson(json.toString(), ClanPeople.class);
         item.fGuardLv = json.optInt("guard_level");
         return item;
     }

@@ -2,8 +2,8 @@ package com.quavovo.hsing.model;
 
 import java.util.List;
 
-import n.h0.d.DefaultConstructorMarker;
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One clip of a template. Fields up to animations are fixed at construction. Fields after it can
@@ -79,7 +79,7 @@ public final class Clip {
                 Float corner, String clipType, String imageMask, Float left, Float right,
                 Float top, Float bottom, Float width, Float height, Float hwRate,
                 String fillType, boolean fillAnimateEnabled, ImageRect rect169) {
-        Intrinsics.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.duration = duration;
         this.clipOverlapTime = clipOverlapTime;
         this.name = name;

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.model;
 
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.SkuDetails;
 
 /**
  * Plain holder for a coin product. All fields are public and stay unset until assigned.
@@ -11,5 +11,5 @@ public class CoinProduct {
 	public String mProductPrice;
 	public int mCount;
 
-	public n_2 mSku;
+	public SkuDetails mSku;
 }

@@ -18,7 +18,7 @@ public class EditParam implements Serializable {
 	public String mHint;
 	public String mTitle;
 	public String mContent;
-	public EditActivity.OnSaveListener mOnSaveListener;
+	public EditActivity.SaveCallback mOnSaveListener;
 	public double mMinByteLength;
 	public double mMaxByteLength;
 }

@@ -2,7 +2,7 @@ package com.quavovo.hsing.model;
 
 import com.quavovo.hsing.utils.EmojiUtil;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Chat message holding one emoticon. The parent gets fromUser, two nulls and 13; the emoticon
@@ -13,8 +13,8 @@ public final class EmojiMsgItem extends MsgItem {
 
     public EmojiMsgItem(KRoomUserInfo fromUser, EmojiUtil.Emoticon emoticon) {
         super(fromUser, null, null, 13);
-        Intrinsics.e(fromUser, "fromUser");
-        Intrinsics.e(emoticon, "emoji");
+        Intrinsics.checkNotNullParameter(fromUser, "fromUser");
+        Intrinsics.checkNotNullParameter(emoticon, "emoji");
         this.emoji = emoticon;
     }
 

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.model;
 
-import n.h0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class EmojiRes {
     private int id;

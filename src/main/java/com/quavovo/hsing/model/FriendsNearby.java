@@ -1,6 +1,6 @@
 package com.quavovo.hsing.model;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a user with dis. Both are fixed after construction.
@@ -11,7 +11,7 @@ public final class FriendsNearby {
     private final int dis;
 
     public FriendsNearby(UserInfo userInfo, int dis) {
-        Intrinsics.e(userInfo, "userInfo");
+        Intrinsics.checkNotNullParameter(userInfo, "userInfo");
         this.userInfo = userInfo;
         this.dis = dis;
     }

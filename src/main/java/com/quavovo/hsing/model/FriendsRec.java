@@ -1,6 +1,6 @@
 package com.quavovo.hsing.model;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A recommended user with recomm_tag and recomm_type, all fixed once built. recomm_tag is stored
@@ -13,7 +13,7 @@ public final class FriendsRec {
     private final int recomm_type;
 
     public FriendsRec(UserInfo userInfo, String recomm_tag, int recomm_type) {
-        Intrinsics.e(userInfo, "userInfo");
+        Intrinsics.checkNotNullParameter(userInfo, "userInfo");
         this.userInfo = userInfo;
         this.recomm_tag = recomm_tag;
         this.recomm_type = recomm_type;

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.model;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable holder. Every field is final, set once in the constructor and exposed only through
@@ -18,8 +18,8 @@ public final class LiveRoomRecommendItem {
     private final String cover;
 
     public LiveRoomRecommendItem(int uid, String nick, int rid, int followed, String cover) {
-        Intrinsics.e(nick, "nick");
-        Intrinsics.e(cover, "cover");
+        Intrinsics.checkNotNullParameter(nick, "nick");
+        Intrinsics.checkNotNullParameter(cover, "cover");
         this.uid = uid;
         this.nick = nick;
         this.rid = rid;

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.model;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable token holder: all four fields are final, set once in the constructor, and there are no
@@ -16,8 +16,8 @@ public final class LiveToken {
     private final String token;
 
     public LiveToken(int uid, int anchor, String channelName, String token) {
-        Intrinsics.e(channelName, "channelName");
-        Intrinsics.e(token, "token");
+        Intrinsics.checkNotNullParameter(channelName, "channelName");
+        Intrinsics.checkNotNullParameter(token, "token");
         this.uid = uid;
         this.anchor = anchor;
         this.channelName = channelName;

@@ -50,7 +50,7 @@ public class UserInfo implements Serializable, Cloneable {
 	 * Starts as the fixed Capricorn name and is overwritten whenever getConstellationByBirthday
 	 * reaches its month switch.
 	 */
-	public String constellation = UrlConfig.capricornusName;	//星座
+	public String constellation = UrlConfig.capricornus;	//星座
 	public String country;	//国家码
 	public String lang;	//语言
 	

@@ -11,7 +11,7 @@ import com.quavovo.hsing.utils.http.HttpUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
-import o.t
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONObject
 import java.io.File
 import java.lang.reflect.Type
@@ -22,19 +22,19 @@ abstract class BaseViewModel : ViewModel() {
         private fun buildUrl(url: String, params: HashMap<String, Any>) : String {
             // An empty string comes back when either step yields null, and that empty string is
             // then used as the cache key.
-            val urlObj = t.k(URL(url)) ?: return ""
+            val urlObj = URL(url).toHttpUrlOrNull() ?: return ""
 
-            val builder = urlObj.o()?:return ""
+            val builder = urlObj.newBuilder()?:return ""
 
             for ((k, v) in params) {
                 // The token is left out of the URL, so the cache key stays the same for a given
                 // request whatever the token is.
                 if (k != "token") {
-                    builder.a(k, v.toString())
+                    builder.addQueryParameter(k, v.toString())
                 }
             }
 
-            return builder.b().E().toString()
+            return builder.build().toUrl().toString()
         }
 
         private fun addCommonParams(params: HashMap<String, Any>) {

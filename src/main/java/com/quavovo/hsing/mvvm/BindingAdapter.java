@@ -70,11 +70,11 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
 
     @Override
     public void onBindViewHolder(DataBindingHolder dataBindingHolder, int i) {
-        // The item variable is set before bindItem, so bindItem can read it from the binding; l()
+        // The item variable is set before bindItem, so bindItem can read it from the binding; executePendingBindings()
         // runs after both.
         dataBindingHolder.getBinding().setVariable(5, getItem(i));
         bindItem(getItem(i), dataBindingHolder);
-        dataBindingHolder.getBinding().l();
+        dataBindingHolder.getBinding().executePendingBindings();
     }
 
     /**
@@ -96,9 +96,9 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
                 @Override
                 @SensorsDataInstrumented
                 public final void onClick(View view) {
-                    // When k() gives -1 the listener is skipped, but the click is still reported
+                    // When getBindingAdapterPosition() gives -1 the listener is skipped, but the click is still reported
                     // to SensorsData.
-                    int position = dataBindingHolder.k();
+                    int position = dataBindingHolder.getBindingAdapterPosition();
                     if (position != -1) {
                         // The listener is fetched again on every click, so replacing it later also
                         // affects rows already wired.
@@ -115,7 +115,7 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
             dataBindingHolder.getBinding().getRoot().setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
-                    int position = dataBindingHolder.k();
+                    int position = dataBindingHolder.getBindingAdapterPosition();
                     if (position == -1) {
                         // With no valid position the long press is still consumed.
                         return true;
@@ -137,7 +137,7 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
                 @Override
                 @SensorsDataInstrumented
                 public final void onClick(View view) {
-                    int position = dataBindingHolder.k();
+                    int position = dataBindingHolder.getBindingAdapterPosition();
                     if (position != -1) {
                         Function3 listener = BindingAdapter.access$getChildClickListener$p(BindingAdapter.this);
                         if (listener != null) {
@@ -156,7 +156,7 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
             View.OnLongClickListener childLongClick = new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
-                    int position = dataBindingHolder.k();
+                    int position = dataBindingHolder.getBindingAdapterPosition();
                     if (position == -1) {
                         return true;
                     }

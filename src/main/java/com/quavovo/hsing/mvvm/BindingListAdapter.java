@@ -6,38 +6,38 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import h.c.o0;
+import androidx.paging.PagingDataAdapter;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
 /**
- * Same row binding and click wiring as BindingAdapter, but the item list lives in the o0 base,
+ * Same row binding and click wiring as BindingAdapter, but the item list lives in the PagingDataAdapter base,
  * built from the given diff.
  */
-public class BindingListAdapter<T> extends o0<T, DataBindingHolder> {
+public class BindingListAdapter<T> extends PagingDataAdapter<T, DataBindingHolder> {
     private Function3<? super T, ? super View, ? super Integer, Unit> childClickListener;
     private Function3<? super T, ? super View, ? super Integer, Boolean> childLongClickListener;
     private Function2<? super T, ? super Integer, Unit> itemClickListener;
     private Function2<? super T, ? super Integer, Boolean> itemLongClickListener;
     private final int layoutId;
 
-    public BindingListAdapter(int i, h_2.f<T> diff) {
-        super(diff, null, null, 6, null);
+    public BindingListAdapter(int i, DiffUtil.ItemCallback<T> diff) {
+        super(diff);
         this.layoutId = i;
     }
 
     /**
-     * Lets the listener classes fetch an item through O when a click happens.
+     * Lets the listener classes fetch an item through getItem when a click happens.
      */
     public static final Object access$getItem(BindingListAdapter bindingListAdapter, int i) {
-        return bindingListAdapter.O(i);
+        return bindingListAdapter.getItem(i);
     }
 
     public static final Function3 access$getChildClickListener$p(BindingListAdapter bindingListAdapter) {
@@ -57,12 +57,12 @@ public class BindingListAdapter<T> extends o0<T, DataBindingHolder> {
     }
 
     @Override
-    public void z(DataBindingHolder dataBindingHolder, int i) {
-        // The item variable is set before bindItem, so bindItem can read it from the binding; l()
+    public void onBindViewHolder(DataBindingHolder dataBindingHolder, int i) {
+        // The item variable is set before bindItem, so bindItem can read it from the binding; executePendingBindings()
         // runs after both.
-        dataBindingHolder.getBinding().setVariable(5, O(i));
-        bindItem(O(i), dataBindingHolder);
-        dataBindingHolder.getBinding().l();
+        dataBindingHolder.getBinding().setVariable(5, getItem(i));
+        bindItem(getItem(i), dataBindingHolder);
+        dataBindingHolder.getBinding().executePendingBindings();
     }
 
     /**
@@ -73,7 +73,7 @@ public class BindingListAdapter<T> extends o0<T, DataBindingHolder> {
     }
 
     @Override
-    public DataBindingHolder B(ViewGroup viewGroup, int i) {
+    public DataBindingHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToParent is false because RecyclerView adds the row itself.
         ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()), this.layoutId, viewGroup, false);
         final DataBindingHolder dataBindingHolder = new DataBindingHolder(binding);
@@ -84,9 +84,9 @@ public class BindingListAdapter<T> extends o0<T, DataBindingHolder> {
                 @Override
                 @SensorsDataInstrumented
                 public final void onClick(View view) {
-                    // When k() gives -1 the listener is skipped, but the click is still reported
+                    // When getBindingAdapterPosition() gives -1 the listener is skipped, but the click is still reported
                     // to SensorsData.
-                    int position = dataBindingHolder.k();
+                    int position = dataBindingHolder.getBindingAdapterPosition();
                     if (position != -1) {
                         // The listener is fetched again on every click, so replacing it later also
                         // affects rows already wired.
@@ -103,7 +103,7 @@ public class BindingListAdapter<T> extends o0<T, DataBindingHolder> {
             dataBindingHolder.getBinding().getRoot().setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
-                    int position = dataBindingHolder.k();
+                    int position = dataBindingHolder.getBindingAdapterPosition();
                     if (position == -1) {
                         // With no valid position the long press is still consumed.
                         return true;
@@ -125,7 +125,7 @@ public class BindingListAdapter<T> extends o0<T, DataBindingHolder> {
                 @Override
                 @SensorsDataInstrumented
                 public final void onClick(View view) {
-                    int position = dataBindingHolder.k();
+                    int position = dataBindingHolder.getBindingAdapterPosition();
                     if (position != -1) {
                         Function3 listener = BindingListAdapter.access$getChildClickListener$p(BindingListAdapter.this);
                         if (listener != null) {
@@ -144,7 +144,7 @@ public class BindingListAdapter<T> extends o0<T, DataBindingHolder> {
             View.OnLongClickListener childLongClick = new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
-                    int position = dataBindingHolder.k();
+                    int position = dataBindingHolder.getBindingAdapterPosition();
                     if (position == -1) {
                         return true;
                     }

@@ -2,26 +2,26 @@ package com.quavovo.hsing.mvvm;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Delivers each value set through m once. The first delivery clears pending, so a later
+ * Delivers each value set through setValue once. The first delivery clears pending, so a later
  * re-delivery of the same value is ignored.
  */
-public final class SingleLiveEvent<T> extends t<T> {
+public final class SingleLiveEvent<T> extends MutableLiveData<T> {
     private final AtomicBoolean pending = new AtomicBoolean(false);
     private final Set<Observer<? super T>> observers = new LinkedHashSet<>();
 
     @Override
     public void observe(LifecycleOwner lifecycleOwner, final Observer<? super T> observer) {
         this.observers.add(observer);
-        // Every observer joins the set, but a base wrapper is registered only when g() is false.
+        // Every observer joins the set, but a base wrapper is registered only when hasObservers() is false.
         // One wrapper's delivery reaches every observer in the set.
-        if (!g()) {
+        if (!hasObservers()) {
             super.observe(lifecycleOwner, new Observer() {
                 @Override
                 public final void onChanged(Object value) {
@@ -38,16 +38,16 @@ public final class SingleLiveEvent<T> extends t<T> {
     }
 
     @Override
-    public void l(Observer<? super T> observer) {
+    public void removeObserver(Observer<? super T> observer) {
         // Removed from the set too, so no wrapper delivers to it any more.
         this.observers.remove(observer);
-        super.l(observer);
+        super.removeObserver(observer);
     }
 
     @Override
-    public void m(T t) {
-        // Set before super.m so any delivery it triggers finds pending true.
+    public void setValue(T t) {
+        // Set before super.setValue so any delivery it triggers finds pending true.
         this.pending.set(true);
-        super.m(t);
+        super.setValue(t);
     }
 }

@@ -425,7 +425,7 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
         if (this.currentItem == null) {
             return;
         }
-        onProgress(this.currentItem.mSong.getSongId(), 0L, 0L, null);
+        onDownloadProgress(this.currentItem.mSong.getSongId(), 0L, 0L, null);
         this.bufferPercent = bufferPercent;
         if (bufferPercent != 0) {
             this.cachedLength = cachedLength;
@@ -1042,7 +1042,7 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
     }
 
     @Override // com.quavovo.hsing.utils.http.DownloadCallbacks.DownloadListener
-    public void onProgress(long songId, long completedLength, long totalLength, String extra) {
+    public void onDownloadProgress(long songId, long completedLength, long totalLength, String extra) {
         SongFriendsCircleItem songFriendsCircleItem = this.currentItem;
         if (songFriendsCircleItem != null && songId == songFriendsCircleItem.mSong.getSongId()) {
             updateCachedPosition(completedLength);

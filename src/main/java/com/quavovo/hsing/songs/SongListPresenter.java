@@ -7,7 +7,7 @@ import com.quavovo.hsing.model.Song;
 
 import java.util.ArrayList;
 
-import l.b.a.a.e;
+import io.reactivex.rxjava3.core.Observer;
 
 public class SongListPresenter extends BasePresenter {
     private SongListView view;
@@ -21,16 +21,16 @@ public class SongListPresenter extends BasePresenter {
      * position is not used for the query. It is handed back unchanged to showSongs.
      */
     public void loadSongs(final boolean bgm, final int position){
-        subscribe(new l.b.a.a.b() {
+        subscribe(new io.reactivex.rxjava3.core.Observable() {
             @Override
-            protected void q(e emitter) {
+            protected void subscribeActual(Observer emitter) {
                 // An exception from the query skips the remaining lines and is swallowed. Nothing
                 // else reports it.
                 try {
                     ArrayList<Song> songs =  SongDao.getInstance().queryByBgm(bgm);
                     SongListResponse response = new SongListResponse();
                     response.setResponse_data(songs);
-                    emitter.c(response);
+                    emitter.onNext(response);
                     emitter.onComplete();
                 }
                 catch (Exception ex){

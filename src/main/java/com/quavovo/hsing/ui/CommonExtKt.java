@@ -8,12 +8,13 @@ import androidx.lifecycle.LiveData;
 
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.utils.ScreenUtil;
 
 import java.util.Arrays;
 import java.util.Locale;
 
-import n.h0.d.Intrinsics;
-import n.h0.d.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * 通用扩展方法
@@ -49,12 +50,12 @@ public final class CommonExtKt {
   }
 
   public static final String formatFloat(float value, int digestCouunt) {
-    StringCompanionObject stringCompanion = StringCompanionObject.a;
+    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
     String format = "%." + digestCouunt + "f";
     Object[] args = new Object[]{value};
     // Locale.US keeps a dot separator on every device: (3.14159f, 2) gives "3.14".
     String result = String.format(Locale.US, format, Arrays.copyOf(args, args.length));
-    Intrinsics.d(result, "java.lang.String.format(locale, format, *args)");
+    Intrinsics.checkNotNullExpressionValue(result, "java.lang.String.format(locale, format, *args)");
     return result;
   }
 
@@ -64,21 +65,41 @@ public final class CommonExtKt {
 
   public static final int getVersionCode() {
     HSingApplication application = HSingApplication.getContext();
-    Intrinsics.d(application, "HSingApplication.getContext()");
+    Intrinsics.checkNotNullExpressionValue(application, "HSingApplication.getContext()");
     return application.getVersionCode();
   }
 
 
+  public static final String getString(int res) {
+    return getStringRes(res);
+  }
+
+  public static final int getColor(int res) {
+    return getColorRes(res);
+  }
+
+  public static final int dpToPx(float dp) {
+    return ScreenUtil.dpToPx(dp);
+  }
+
+  public static final float dpToPxFloat(float dp) {
+    return ScreenUtil.dpToPxFloat(dp);
+  }
+
+  public static final <T> T getValueOrDefault(LiveData<T> value, T defaultValue) {
+    return getValueNotNull(value, defaultValue);
+  }
+
   public static final String getStringRes(int res) {
     String s = HSingApplication.getStringById(res);
-    Intrinsics.d(s, "HSingApplication.getStringById(res)");
+    Intrinsics.checkNotNullExpressionValue(s, "HSingApplication.getStringById(res)");
     return s;
   }
 
   public static final int getDp(Number $this$dp) {
     // Uses the system display density, not a Context's. At density 2.75, 16 becomes 44 px.
     float value = $this$dp.floatValue() * Resources.getSystem().getDisplayMetrics().density;
-    return n.i0.a.a(value);
+    return kotlin.math.MathKt.roundToInt(value);
   }
 
   public static final float getDpf(Number $this$dpf) {
@@ -86,23 +107,23 @@ public final class CommonExtKt {
   }
 
   public static final <T> T getValueNotNull(final LiveData<T> value, T defaultValue) {
-    Intrinsics.e(value, "$this$getValueNotNull");
+    Intrinsics.checkNotNullParameter(value, "$this$getValueNotNull");
     // A LiveData holding null yields defaultValue.
     return value.getValue() != null ? value.getValue() : defaultValue;
   }
 
   public static final void gone(View view) {
-    Intrinsics.e(view, "$this$gone");
+    Intrinsics.checkNotNullParameter(view, "$this$gone");
     view.setVisibility(View.GONE);
   }
 
   public static final void invisible(View view) {
-    Intrinsics.e(view, "$this$invisible");
+    Intrinsics.checkNotNullParameter(view, "$this$invisible");
     view.setVisibility(View.INVISIBLE);
   }
 
   public static final void visible(View view) {
-    Intrinsics.e(view, "$this$visible");
+    Intrinsics.checkNotNullParameter(view, "$this$visible");
     view.setVisibility(View.VISIBLE);
   }
 }

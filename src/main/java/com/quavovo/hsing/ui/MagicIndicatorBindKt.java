@@ -2,7 +2,7 @@ package com.quavovo.hsing.ui;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
@@ -11,13 +11,13 @@ public final class MagicIndicatorBindKt {
    * Positions pass through unchanged, so indicator item N must correspond to pager page N.
    */
   public static final void setupViewPager(final MagicIndicator $this$setupViewPager, ViewPager2 viewpager) {
-    Intrinsics.e($this$setupViewPager, "$this$setupViewPager");
-    Intrinsics.e(viewpager, "viewpager");
+    Intrinsics.checkNotNullParameter($this$setupViewPager, "$this$setupViewPager");
+    Intrinsics.checkNotNullParameter(viewpager, "viewpager");
     // 将 ViewPager2 的页面回调转发给指示器
-    viewpager.g(new ViewPager2.OnPageChangeCallback() {
+    viewpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
       @Override
-      public void a(int position) {
-        $this$setupViewPager.a(position);
+      public void onPageScrollStateChanged(int state) {
+        $this$setupViewPager.onPageScrollStateChanged(state);
       }
 
       @Override
@@ -28,8 +28,8 @@ public final class MagicIndicatorBindKt {
       }
 
       @Override
-      public void c(int state) {
-        $this$setupViewPager.c(state);
+      public void onPageSelected(int position) {
+        $this$setupViewPager.onPageSelected(position);
       }
     });
   }

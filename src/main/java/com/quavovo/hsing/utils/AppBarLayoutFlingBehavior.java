@@ -36,18 +36,18 @@ public class AppBarLayoutFlingBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean k(final CoordinatorLayout parent, final AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(final CoordinatorLayout parent, final AppBarLayout child, MotionEvent ev) {
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 
             if (flingListener != null && recyclerView != null) {
-                recyclerView.d1(flingListener);
+                recyclerView.removeOnScrollListener(flingListener);
 
 
             }
         }
 
-        return super.k(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     @Override
@@ -62,12 +62,12 @@ public class AppBarLayoutFlingBehavior extends AppBarLayout.Behavior {
             final RecyclerView targetRecyclerView = (RecyclerView) target;
 
             // true when the first attached child is not the first item of the list
-            consumed = targetRecyclerView.g0(targetRecyclerView.getChildAt(0)) > 0;
+            consumed = targetRecyclerView.getChildAdapterPosition(targetRecyclerView.getChildAt(0)) > 0;
 
             if (consumed) {
 
                 if (flingListener != null && recyclerView != null) {
-                    recyclerView.d1(flingListener);
+                    recyclerView.removeOnScrollListener(flingListener);
 
 
                 }
@@ -87,24 +87,24 @@ public class AppBarLayoutFlingBehavior extends AppBarLayout.Behavior {
 
 
                             //检测到当前屏幕中第一个可视的item是0，或则最后一个可见的item 是0时，停止当前fling 动画
-                            if (linearLayoutManager.f2() == 0
-                                    || (linearLayoutManager.j2() == 0 && linearLayoutManager.l2() == 0)
+                            if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0
+                                    || (linearLayoutManager.findFirstVisibleItemPosition() == 0 && linearLayoutManager.findLastVisibleItemPosition() == 0)
                             ) {
 
                                 AppBarLayoutFlingBehavior.super.onNestedFling(coordinatorLayout, child, target,
                                         velocityX, flingVelocity / 2, false);
 
                                 // finally remove recycler view listener
-                                recyclerView.d1(this);
+                                recyclerView.removeOnScrollListener(this);
                             }
 
                         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
 
                             StaggeredGridLayoutManager staggeredGridLayoutManager = ((StaggeredGridLayoutManager) layoutManager);
 
-                            int[] firstVisibleItem = staggeredGridLayoutManager.m2(null);
-                            int[] firstCompleteVisibleItem = staggeredGridLayoutManager.r2(null);
-                            int[] lastCompleteVisibleItem = staggeredGridLayoutManager.t2(null);
+                            int[] firstVisibleItem = staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(null);
+                            int[] firstCompleteVisibleItem = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
+                            int[] lastCompleteVisibleItem = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
 
                             if (firstVisibleItem[0] == 0
                                     || (firstCompleteVisibleItem[0] == 0 && lastCompleteVisibleItem[0] == 0)) {
@@ -112,14 +112,14 @@ public class AppBarLayoutFlingBehavior extends AppBarLayout.Behavior {
                                         velocityX, flingVelocity / 2, false);
 
                                 // finally remove recycler view listener
-                                recyclerView.d1(this);
+                                recyclerView.removeOnScrollListener(this);
                             }
 
                         }
                     }
                 };
 
-                targetRecyclerView.m(flingListener);
+                targetRecyclerView.addOnScrollListener(flingListener);
                 recyclerView = targetRecyclerView;
 
             }

@@ -22,10 +22,29 @@ import java.util.Objects;
 public final class AppBootstrap {
 
     public static final BootstrapHelper companion = new BootstrapHelper();
+    public static final BootstrapHelper Companion = companion;
 
     public static final class BootstrapHelper {
 
+        private boolean initialized;
+
         private BootstrapHelper() {
+        }
+
+        /**
+         * Runs initSdks once per process: from HSingApplication.onCreate, and again harmlessly from
+         * StartActivity.
+         */
+        public final synchronized void init() {
+            if (!initialized) {
+                initialized = true;
+                initSdks();
+            }
+        }
+
+        /** Drops the analytics user, so that the next login starts a new one. */
+        public final void resetUser() {
+            SensorsDataAPI.sharedInstance().logout();
         }
 
         /**

@@ -26,6 +26,14 @@ public class AppPrefs extends PreferenceStore {
         return instance2;
     }
 
+    public static AppPrefs getInstance() {
+        return getInstance3();
+    }
+
+    public static AppPrefs getInstance2() {
+        return getInstance3();
+    }
+
     protected AppPrefs(HSingApplication contextInstance) {
         super(contextInstance);
     }
@@ -106,6 +114,39 @@ public class AppPrefs extends PreferenceStore {
         putLong2(GET_ANCHOR_INFO_TIME, time);
     }
 
+    public int getLiveGuideCount() {
+        return getGuideAnchorInfoCount();
+    }
+
+    public void setLiveGuideCount(int count) {
+        setGuideAnchorInfoCount(count);
+    }
+
+    public long getLiveGuideTime() {
+        return getGuideAnchorInfoTime();
+    }
+
+    public void setLiveGuideTime(long time) {
+        setGuideAnchorInfoTime(time);
+    }
+
+    public boolean hasMeRedDot() {
+        return getBoolean2("key_me_red_dot", false);
+    }
+
+    public void setMeRedDot(boolean show) {
+        putBoolean2("key_me_red_dot", show);
+    }
+
+    /** Set when the user asks not to be told again about the floating-window permission. */
+    public boolean isOverlayTipDisabled() {
+        return getBoolean2("key_overlay_tip_disabled", false);
+    }
+
+    public void setOverlayTipDisabled(boolean disabled) {
+        putBoolean2("key_overlay_tip_disabled", disabled);
+    }
+
     private final static String KEY_FIRST_OPEN_DRESS = "key_first_open_dress";
 
     public boolean isFirstOpenDress() {
@@ -117,6 +158,11 @@ public class AppPrefs extends PreferenceStore {
     }
 
     private final static String KEY_IS_SHOW_RECOM_FOCUS = "is_show_recom_focus";
+
+    /** SetBriefInfoActivity raises the flag when it opens and clears it once the profile is saved. */
+    public boolean needBriefInfo() {
+        return isShowRecomFocus();
+    }
 
     public boolean isShowRecomFocus() {
         return getBoolean2(KEY_IS_SHOW_RECOM_FOCUS, false);
@@ -132,6 +178,10 @@ public class AppPrefs extends PreferenceStore {
      */
     public String getKroomPassword(int landlordUid) {
         return getString2("kroom_password_" + landlordUid, "");
+    }
+
+    public String getRoomPassword(int landlordUid) {
+        return getKroomPassword(landlordUid);
     }
 
     public void setKroomPassword(int landlordUid, String pwd) {
@@ -186,6 +236,10 @@ public class AppPrefs extends PreferenceStore {
      * True when no time was ever recorded (0) or when the recorded time is not on the same day per
      * TimeFormatUtil.isSameDay.
      */
+    public boolean shouldCheckNewUser() {
+        return isFirstLoginToday();
+    }
+
     public boolean isFirstLoginToday() {
         long lastLoginLongTime = getTodayFirstLoginTime();
         return lastLoginLongTime == 0L || !TimeFormatUtil.isSameDay(lastLoginLongTime);

@@ -8,6 +8,10 @@ public class AppStateReset {
         resetState();
     }
 
+    public static void resetAppState() {
+        resetState();
+    }
+
     /**
      * Clears the user id, log level, caches, preferences and every session field back to 0 or
      * null.
@@ -15,9 +19,9 @@ public class AppStateReset {
     public static void resetState() {
         HSingApplication.getInstance().uid = 0;
         
-        Logger.level = 0;
+        LogUtil.logLevel = 0;
 
-        UserCache.clear();
+        UserInfoManager.getInstance().clearCache();
 
         AppPrefs.getInstance().clearAll();
 

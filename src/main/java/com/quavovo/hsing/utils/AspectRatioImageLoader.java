@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.o.l.h_2;
-import com.bumptech.glide.o.m.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.math.BigDecimal;
 
@@ -20,9 +20,9 @@ public class AspectRatioImageLoader {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                c.u(imageView.getContext()).f().P0(url).D0(new h_2<Bitmap>() {
+                Glide.with(imageView.getContext()).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void b(Bitmap resource, f transition) {
+                    public void onResourceReady(Bitmap resource, Transition transition) {
                         BigDecimal srcHeight = new BigDecimal(resource.getHeight());
                         BigDecimal srcWidth = new BigDecimal(resource.getWidth());
                         BigDecimal dstWidth = new BigDecimal(imageView.getWidth());
@@ -39,7 +39,7 @@ public class AspectRatioImageLoader {
                         }
                         LogUtil.logDebug("图片控件比例", rate + "-" + width + "-" + widthRate + "-" + srcHeight);
                         Bitmap newBitmap = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), srcHeight.intValue());
-                        c.u(imageView.getContext()).f().J0(newBitmap).G0(imageView);
+                        Glide.with(imageView.getContext()).asBitmap().load(newBitmap).into(imageView);
                     }
                 });
                 // Removed right after the request is queued, so only the first layout pass

@@ -67,10 +67,49 @@ class BackgroundBuilder {
 		return this
 	}
 
+	fun setSolidBackground(color: Int, radius: Float): BackgroundBuilder = setSolidColor(color, radius)
+
+	fun setRoundColor(color: Int, radius: Float): BackgroundBuilder = setSolidColor(color, radius)
+
+	fun setColorAndRadius(color: Int, radius: Float): BackgroundBuilder = setSolidColor(color, radius)
+
+	fun setSolidColorRadius(color: Int, radius: Float): BackgroundBuilder = setSolidColor(color, radius)
+
+	fun setSolid(color: Int, radius: Float): BackgroundBuilder = setSolidColor(color, radius)
+
+	fun setRoundBackground(color: Int, radius: Float): BackgroundBuilder = setSolidColor(color, radius)
+
+	fun fillRounded(color: Int, radius: Float): BackgroundBuilder = setSolidColor(color, radius)
+
+	fun solidRound(color: Int, radius: Float): BackgroundBuilder = setSolidColor(color, radius)
+
+	fun solid(color: Int, radius: Float): BackgroundBuilder = setSolidColor(color, radius)
+
+	fun setStroke(color: Int, radius: Float, strokeWidth: Int, strokeColor: Int): BackgroundBuilder =
+		setSolidStroke(color, radius, strokeWidth, strokeColor)
+
+	fun setRoundedBackground(color: Int, radius: Float, strokeWidth: Int, strokeColor: Int): BackgroundBuilder =
+		setSolidStroke(color, radius, strokeWidth, strokeColor)
+
+	fun roundRect(color: Int, radius: Float, strokeWidth: Int, strokeColor: Int): BackgroundBuilder =
+		setSolidStroke(color, radius, strokeWidth, strokeColor)
+
+	fun setGradient(colors: IntArray?, orientation: GradientDrawable.Orientation?, color: Int, radius: Float, strokeWidth: Int, strokeColor: Int): BackgroundBuilder =
+		setBackground(colors, orientation, color, radius, strokeWidth, strokeColor)
+
+	fun setGradientBackground(colors: IntArray?, orientation: GradientDrawable.Orientation?, color: Int, radius: Float, strokeWidth: Int, strokeColor: Int): BackgroundBuilder =
+		setBackground(colors, orientation, color, radius, strokeWidth, strokeColor)
+
+	fun applyShape(colors: IntArray?, orientation: GradientDrawable.Orientation?, color: Int, radius: Float, strokeWidth: Int, strokeColor: Int): BackgroundBuilder =
+		setBackground(colors, orientation, color, radius, strokeWidth, strokeColor)
+
 	fun applyStates(): BackgroundBuilder {
 		mView.background = backgroundDrawables
 		return this
 	}
+
+	fun setCornerRadii(topLeft: Float, topRight: Float, bottomLeft: Float, bottomRight: Float): BackgroundBuilder =
+		setCornerRadii2(topLeft, topRight, bottomLeft, bottomRight)
 
 	fun setCornerRadii2(topLeft: Float, topRight: Float, bottomLeft: Float, bottomRight: Float): BackgroundBuilder {
 		var topLeft = topLeft
@@ -91,11 +130,44 @@ class BackgroundBuilder {
 		return this
 	}
 
-	companion object BuilderFactory {
+	/**
+	 * Builds a builder for a view. The callers reach it under several names: create, with, of,
+	 * from, forView, ofView, setView, getInstance.
+	 */
+	open class Factory {
 		fun create(view: View): BackgroundBuilder {
 			val builder = BackgroundBuilder()
 			builder.mView = view
 			return builder
 		}
+
+		fun with(view: View): BackgroundBuilder = create(view)
+
+		fun of(view: View): BackgroundBuilder = create(view)
+
+		fun from(view: View): BackgroundBuilder = create(view)
+
+		fun forView(view: View): BackgroundBuilder = create(view)
+
+		fun ofView(view: View): BackgroundBuilder = create(view)
+
+		fun setView(view: View): BackgroundBuilder = create(view)
+
+		fun getInstance(view: View): BackgroundBuilder = create(view)
+	}
+
+	/** The factory's type under the name that some Java callers declare it with. */
+	open class Companion : Factory()
+
+	companion object BuilderFactory : Companion() {
+		/** The factory under the field names that the Java callers read. */
+		@JvmField
+		val factory: BuilderFactory = this
+
+		@JvmField
+		val Companion: BuilderFactory = this
+
+		@JvmField
+		val ShapeBuilder: BuilderFactory = this
 	}
 }

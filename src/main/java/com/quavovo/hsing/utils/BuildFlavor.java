@@ -16,7 +16,7 @@ public class BuildFlavor {
      * This also requires the user state flag, so it can be false on a Gosing build.
      */
     public static boolean isGosingWithFlag() {
-        return UserStateManager.getInstance().isNewFbUser() && BuildFlavor.isGosingFlavor();
+        return AppPrefs.getInstance3().isNewFbUser() && BuildFlavor.isGosingFlavor();
     }
 
     public static boolean isGosing() {

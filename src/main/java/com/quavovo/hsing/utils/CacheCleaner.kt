@@ -32,15 +32,15 @@ class CacheCleaner {
             try {
                 // listFiles returns null when the directory is missing or unreadable, so there is
                 // nothing to migrate.
-                val coverFiles = File(UrlConfig.MY_SONG_DIR).listFiles(CoverFileFilter) ?: return
+                val coverFiles = File(UrlConfig.mySongDir).listFiles(CoverFileFilter) ?: return
                 for (coverFile in coverFiles) {
                     val name = coverFile.name
                     if (name.endsWith(".cover")) {
                         // The cut is at the first ".cover": "a.mp3.cover" gives song "a.mp3" and
                         // target "a.mp3.jpg".
                         val songName = name.substring(0, name.indexOf(".cover"))
-                        val songFile = File(UrlConfig.MY_SONG_DIR, songName)
-                        val coverJpeg = File(UrlConfig.MY_SONG_DIR, "$songName.jpg")
+                        val songFile = File(UrlConfig.mySongDir, songName)
+                        val coverJpeg = File(UrlConfig.mySongDir, "$songName.jpg")
                         // Besides a missing song, a ".jpg" already in the song directory also
                         // makes the ".cover" count as redundant.
                         if (songFile.exists() && !coverJpeg.exists()) {
@@ -58,7 +58,7 @@ class CacheCleaner {
                         // The filter guarantees a ".jpg" suffix, so indexOf never returns -1 here.
                         // "a.mp3.jpg" gives "a.mp3".
                         val songName = name.substring(0, name.indexOf(".jpg"))
-                        val songFile = File(UrlConfig.MY_SONG_DIR, songName)
+                        val songFile = File(UrlConfig.mySongDir, songName)
                         if (songFile.exists()) {
                             // 文件转存: .jpg
                             if (FileUtil.copyFile(coverFile.path, File(FileUtil.converPath(), name).path)) {

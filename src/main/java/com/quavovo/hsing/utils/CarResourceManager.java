@@ -12,7 +12,7 @@ import com.quavovo.hsing.model.ActiveCarsItem;
 import com.quavovo.hsing.model.GiftResInfo;
 import com.quavovo.hsing.utils.http.HttpUtils;
 
-import j.n.a.c.c;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class CarResourceManager implements Runnable {
                         file.delete();
                     }
                 } catch (Exception e) {
-                    c.b(this.getClass().getName(), "-----解压失败----");
+                    L.e(this.getClass().getName(), "-----解压失败----");
                     e.printStackTrace();
                 } finally {
                     File file = new File(zipPath + ".temp");

@@ -121,7 +121,7 @@ public class CountryManager implements HttpUtils.ResultCallback {
     }
 
     public void requestCountryList(int requestCode) {
-        HttpUtils.request(UrlConfig.COUNTRY_CODE_URL, "get_country_code", HttpUtils.HttpMethod.GET,
+        HttpUtils.request(UrlConfig.countryUrl, "get_country_code", HttpUtils.HttpMethod.GET,
                 null, this, 1, requestCode);
     }
 

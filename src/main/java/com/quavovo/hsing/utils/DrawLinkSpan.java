@@ -27,20 +27,20 @@ public final class DrawLinkSpan extends ClickableSpan {
     @Override
     @SensorsDataInstrumented
     public void onClick(View widget) {
-        Intrinsics.e(widget, "widget");
+        Intrinsics.checkNotNullParameter(widget, "widget");
         // The id is appended with "&", so luckDrawUrl must already carry a query string.
         WebDialog dialog = WebDialog.FACTORY.newInstance(ApiConfig.luckDrawUrl + "&draw_id=" + drawId, 1.32f);
         KRoomDialogManager kRoomDialogManager = KRoomDialogManager.getInstance();
-        Intrinsics.d(kRoomDialogManager, "KRoomPresenter.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(kRoomDialogManager, "KRoomPresenter.getInstance()");
         FragmentManager fragmentManager = kRoomDialogManager.getFragmentManager();
-        Intrinsics.d(fragmentManager, "KRoomPresenter.getInstance().fragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "KRoomPresenter.getInstance().fragmentManager");
         dialog.show(fragmentManager, "WebDialog");
         SensorsDataAutoTrackHelper.trackViewOnClick(widget);
     }
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        Intrinsics.e(ds, "ds");
+        Intrinsics.checkNotNullParameter(ds, "ds");
         // super applies the default link style first; the two lines after it must follow it to
         // override that underline and colour.
         super.updateDrawState(ds);

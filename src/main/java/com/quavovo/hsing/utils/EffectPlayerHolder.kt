@@ -129,7 +129,7 @@ class EffectPlayerHolder {
             // The small gift is already queued, so this still counts as shown even when the big
             // animation is skipped.
             if (bigGiftManager.getGiftCount() >= 10) return true
-            val file = SvgaCacheManager.getInstance().findLocalSvga(barrage.getGiftId(), resKey)
+            val file = GiftIconCache.getInstance().findLocalSvga(barrage.getGiftId(), resKey)
             if (file != null && "svga" == file.type) {
                 bigGiftManager.enqueueWithPriority(file, immediate)
             }

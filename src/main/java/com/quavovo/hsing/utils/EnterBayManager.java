@@ -155,6 +155,19 @@ public final class EnterBayManager implements Runnable, Handler.Callback, EnterB
     this.state = type;
   }
 
+  public void setScene(final EnterBayState type) {
+    setState(type);
+  }
+
+  public void setWindowView(final EnterBayWindowView window) {
+    setWindow(window);
+  }
+
+  /** Queues the entering K-room user; the window shows each entry in turn. */
+  public void show(final KRoomUserInfo userInfo) {
+    enqueueKRoomUser(userInfo);
+  }
+
   public void startWorker() {
     try {
       worker.start();

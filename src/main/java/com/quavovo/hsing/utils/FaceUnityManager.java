@@ -22,7 +22,7 @@ import com.quavovo.hsing.room.live.views.LiveFaceEffectDialog;
 import com.quavovo.hsing.views.BeautyEffectLayout;
 import com.quavovo.hsing.views.FaceEffectView;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class FaceUnityManager {
         // and written back under the same key.
         try {
             String json = SettingsStore.getInstance().getString2(getFaceKey(), "");
-            FUTool tool = new f().j(json, FUTool.class);
+            FUTool tool = new Gson().fromJson(json, FUTool.class);
             if (tool != null) {
                 applyFaceTool(tool, false);
             }
@@ -204,7 +204,7 @@ public class FaceUnityManager {
 
         FUTool tool = null;
         try {
-            tool = new f().j(SettingsStore.getInstance().getString2(getFaceKey(), ""), FUTool.class);
+            tool = new Gson().fromJson(SettingsStore.getInstance().getString2(getFaceKey(), ""), FUTool.class);
         } catch (Exception e) {
         }
 
@@ -269,7 +269,7 @@ public class FaceUnityManager {
     /**
      * The effect is returned even when effects are disabled and it was never applied.
      */
-    public com.faceunity.c.a createEffect(SvgaAssets.SvgaPlayParams params) {
+    public com.faceunity.c.a createEffect(GiftAnimationPlayer.SvgaPlayParams params) {
         com.faceunity.c.a effect = new com.faceunity.c.a("", 0, params.path, 4, 1, 0);
         if (effectEnabled) {
             synchronized (this) {
@@ -299,7 +299,7 @@ public class FaceUnityManager {
                 faceUnity.W0(effect);
             }
 
-            String json = new f().s(tool);
+            String json = new Gson().toJson(tool);
             SettingsStore.getInstance().putString2(getFaceKey(), json);
         }
     }
@@ -400,7 +400,7 @@ public class FaceUnityManager {
         FUTool currentTool = null;
         try {
             String json = SettingsStore.getInstance().getString2(getFaceKey(), "");
-            currentTool = new f().j(json, FUTool.class);
+            currentTool = new Gson().fromJson(json, FUTool.class);
         } catch (Exception e) {
         }
 

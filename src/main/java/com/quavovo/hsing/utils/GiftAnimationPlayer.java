@@ -124,7 +124,7 @@ public class GiftAnimationPlayer implements DoneCallback, Runnable {
                         // otherwise the raw value string, and nothing if the value is empty.
                         Bitmap remote = null;
                         try {
-                            remote = j.n.a.b.d.e().j(value, HSingApplication.imageOptions);
+                            remote = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(value, HSingApplication.defaultDisplayOptions);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

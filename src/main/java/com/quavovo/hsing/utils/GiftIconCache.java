@@ -133,13 +133,13 @@ public class GiftIconCache {
      * as the type. If nothing is unpacked yet, it returns null and either unzips a leftover
      * archive or starts a download, so callers must ask again later.
      */
-    public SvgaAssets.AnimationTask findLocalSvga(final int giftId, final String url) {
+    public GiftAnimationPlayer.AnimationTask findLocalSvga(final int giftId, final String url) {
         File[] files = FileUtil.listFilesFilterHidden(new File(FileUtil.svgaPath() + giftId));
         if (files != null && files.length != 0) {
             String type = files[0].getName();
             File[] result = FileUtil.listFilesFilterHidden(files[0]);
             if (result != null && result.length != 0) {
-                SvgaAssets.AnimationTask task = new SvgaAssets.AnimationTask();
+                GiftAnimationPlayer.AnimationTask task = new GiftAnimationPlayer.AnimationTask();
                 task.path = result[0].getPath();
                 task.type = type;
                 task.cacheKey = giftId;

@@ -744,7 +744,7 @@ public class GiftManager {
                             int offset = bundle.getInt("offset");
                             FriendsSongMenuGiftItem item = null;
                             if (requestCode == 11) { //福运礼盒特效
-                                KeyValuePrefs prefs = KeyValuePrefs.getInstance();
+                                AppPrefs prefs = AppPrefs.getInstance();
                                 prefs.putLong("key_works_lucky_box_send", System.currentTimeMillis());
                                 // For a lucky box, the gift actually won comes from the response.
                                 // Its gid and name replace the values from the Bundle before the
@@ -756,7 +756,7 @@ public class GiftManager {
                                     item = GiftManager.getInstance().findNewGift(gid);
                                 }
                                 if (item != null) {
-                                    SvgaAssets.SvgaPlayParams params = new SvgaAssets.SvgaPlayParams();
+                                    GiftAnimationPlayer.SvgaPlayParams params = new GiftAnimationPlayer.SvgaPlayParams();
                                     params.path = "fuyunlihe.svga";
                                     params.type = "svga";
                                     params.fromAssets = true;
@@ -1184,8 +1184,8 @@ public class GiftManager {
      */
     public void prefetchResources(ArrayList<FriendsSongMenuGiftItem> list) {
         for (FriendsSongMenuGiftItem item : list) {
-            if (!TextUtils.isEmpty(item.resource_url) && !ResourceFileCache.getInstance().hasGiftRes(item.resource_idx)) {
-                ResourceFileCache.getInstance().downloadGiftRes(item.resource_url, item.resource_idx);
+            if (!TextUtils.isEmpty(item.resource_url) && !GiftResManager.getInstance().hasGiftRes(item.resource_idx)) {
+                GiftResManager.getInstance().downloadGiftRes(item.resource_url, item.resource_idx);
             } else if (!TextUtils.isEmpty(item.resource_new) && !GiftIconCache.getInstance().hasCachedSvga(item.mId)) {
                 GiftIconCache.getInstance().findLocalSvga(item.mId, item.resource_new);
             }

@@ -27,6 +27,7 @@ import org.json.JSONObject;
  */
 public final class GuidePageHandler implements HttpUtils.ResultCallback {
     public static final Companion companion = new Companion(null);
+    public static final Companion Companion = companion;
     private static GuidePageHandler instance;
 
     /**
@@ -46,6 +47,10 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
         params.put("action", "guide.getNewPayPannel");
         params.put("type", Integer.valueOf(i));
         HttpUtils.request(ApiConfig.webIndexUrl, "guide.getNewPayPannel", HttpUtils.HttpMethod.POST, params, this, 2, null);
+    }
+
+    public final void loadPageEntry(final int i) {
+        requestPageEntry(i);
     }
 
     public final void requestPageEntry(final int i) {
@@ -127,7 +132,7 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
                                     // second does not, the panel ends hidden.
                                     KRoomHandler instance = KRoomHandler.getInstance();
                                     // 按入口链接是否含 payPannel 设置支付面板显示
-                                    instance.setPayPannelVisible(n.o0.g_2.B(pageEntry.getUrl(), "payPannel", false, 2, null));
+                                    instance.setPayPannelVisible(kotlin.text.StringsKt.contains(pageEntry.getUrl(), "payPannel", false));
                                     arrayList.add(pageEntry);
                                 }
                                 eventMessage.success = true;

@@ -11,7 +11,7 @@ import com.quavovo.hsing.model.IMMessage;
 import com.quavovo.hsing.model.ImToast;
 import com.quavovo.hsing.ui.session.SessionManager;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -254,11 +254,11 @@ public class IMMessageManager {
 
             if (null != jsonInfo) {
                 if (jsonInfo.has("toast")) {
-                    f converter = new f();
+                    Gson converter = new Gson();
                     // getJSONObject throws if "toast" is not an object, and that also drops the
                     // whole message.
                     String toastStr = jsonInfo.getJSONObject("toast").toString();
-                    toast = converter.j(toastStr, ImToast.class);
+                    toast = converter.fromJson(toastStr, ImToast.class);
                 }
             }
 

@@ -87,7 +87,7 @@ public class KRoomRadioHandler {
             case 121: {
                 if (radioView != null) {
                     data = (Bundle) msg.obj;
-                    EmojiHelper.Emoticon emoticon = (EmojiHelper.Emoticon) data.getSerializable("emoji");
+                    EmojiUtil.Emoticon emoticon = (EmojiUtil.Emoticon) data.getSerializable("emoji");
                     KRoomUserInfo sender = (KRoomUserInfo) data.getSerializable("from");
                     radioView.updateUserInfo(sender, emoticon);
                 }

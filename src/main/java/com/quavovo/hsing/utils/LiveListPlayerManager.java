@@ -23,8 +23,8 @@ public final class LiveListPlayerManager extends RecyclerView.OnScrollListener {
     this.recyclerView = mRecyclerView;
     this.layoutManager = mLayoutManager;
     this.visibleRect = new Rect();
-    this.recyclerView.m(this);
-    lifecycleOwner.getLifecycle().a(new LifecycleEventObserver() {
+    this.recyclerView.addOnScrollListener(this);
+    lifecycleOwner.getLifecycle().addObserver(new LifecycleEventObserver() {
       @Override
       public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         switch (event) {
@@ -49,24 +49,24 @@ public final class LiveListPlayerManager extends RecyclerView.OnScrollListener {
   }
 
   private void refreshPlayback() {
-    if (recyclerView.y0()) return;
+    if (recyclerView.isComputingLayout()) return;
 
     //pick best item for play back
     pickBestItem();
   }
 
   private void checkVisibleItems() {
-    if (recyclerView.y0()) return;
+    if (recyclerView.isComputingLayout()) return;
 
-    int firstVisibleItem = layoutManager.j2();
-    int lastVisibleItem = layoutManager.l2();
+    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
     if (lastVisibleItem < firstVisibleItem) {
       // invalid
       return;
     }
 
     for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-      RecyclerView.ViewHolder vh = recyclerView.a0(i);
+      RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(i);
       if (vh instanceof HomeRecomAdapter.RecommendLiveHolder) {
         HomeRecomAdapter.RecommendLiveHolder liveVH =
             (HomeRecomAdapter.RecommendLiveHolder) vh;
@@ -79,8 +79,8 @@ public final class LiveListPlayerManager extends RecyclerView.OnScrollListener {
 
   private void pickBestItem() {
     HomeRecomAdapter.RecommendLiveHolder bestItem = null;
-    int maxVisibility = 0, firstVisibleItem = layoutManager.j2();
-    int lastVisibleItem = layoutManager.l2();
+    int maxVisibility = 0, firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
     if (lastVisibleItem < firstVisibleItem) {
       // invalid
@@ -88,7 +88,7 @@ public final class LiveListPlayerManager extends RecyclerView.OnScrollListener {
     } else {
       // find most visible item
       for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-        RecyclerView.ViewHolder vh = recyclerView.a0(i);
+        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(i);
 
         if (vh instanceof HomeRecomAdapter.RecommendLiveHolder) {
           HomeRecomAdapter.RecommendLiveHolder liveVH =

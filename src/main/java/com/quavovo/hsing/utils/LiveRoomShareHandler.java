@@ -36,8 +36,8 @@ public final class LiveRoomShareHandler implements ShareItem.IShareCallback {
                               LRoomUserInfo anchorUserInfo) {
     this.activity = activity;
     this.roomInfo = liveRoomInfo;
-    this.shareUrl = new n.o0.f("#UID#")
-        .a(UrlConfig.shareLiveUrl, String.valueOf(roomInfo.getRoomId()));
+    this.shareUrl = new kotlin.text.Regex("#UID#")
+        .replace(UrlConfig.shareLiveUrl, String.valueOf(roomInfo.getRoomId()));
     this.isAnchor = anchorUserInfo.uid == HSingApplication.getContext().getCurrentUid();
 
     this.anchorNick = anchorUserInfo.nick;
@@ -50,12 +50,12 @@ public final class LiveRoomShareHandler implements ShareItem.IShareCallback {
         : TextUtil.format2(ResourceHelper.getInstance().getString(R.string.share_ktv_living), anchorUserInfo.nick,
         roomInfo.getName());
 
-    this.shareDispatcher = new ShareManager(this.activity, new ShareTarget(3,
+    this.shareDispatcher = new ShareManager(this.activity, new ShareReporter(3,
         liveRoomInfo.getRoomId()));
 
     this.loadCoverBitmap();
 
-    this.activity.getLifecycle().a(new LifecycleEventObserver() {
+    this.activity.getLifecycle().addObserver(new LifecycleEventObserver() {
       @Override
       public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_DESTROY) {

@@ -53,4 +53,24 @@ public class LogUtil {
     public static void logFatal(String tag, String msg) {
         logError(tag, msg);
     }
+
+    public static void debug(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        logVerbose(tag, msg);
+    }
+
+    public static void logInfo(String tag, String msg) {
+        logVerbose(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        logWarn(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        logError(tag, msg);
+    }
 }

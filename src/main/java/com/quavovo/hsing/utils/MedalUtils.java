@@ -37,7 +37,7 @@ public class MedalUtils {
         params.put("mids", mids);
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
-        HttpUtils.request(ApiConfig.INDEX_URL,
+        HttpUtils.request(ApiConfig.webIndexUrl,
                 "medal.adornMedal",
                 HttpUtils.HttpMethod.POST,
                 params, new HttpUtils.ResultCallback() {
@@ -110,7 +110,7 @@ public class MedalUtils {
             }
 
             // For example, mid 12 gives MEDAL_IMAGE_URL + "12/middle.png".
-            String url = ApiConfig.MEDAL_IMAGE_URL + mid + "/middle.png";
+            String url = ApiConfig.medalImageHost + mid + "/middle.png";
             ImageLoader.getInstance().showUrl(iv_medal, url);
         }
         // Remove icons left over from a longer medal list
@@ -147,7 +147,7 @@ public class MedalUtils {
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
 
-        HttpUtils.request(ApiConfig.INDEX_URL,
+        HttpUtils.request(ApiConfig.webIndexUrl,
                 "GetMedalList",
                 HttpUtils.HttpMethod.GET,
                 params,

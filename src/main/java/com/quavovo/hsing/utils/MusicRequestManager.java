@@ -4,7 +4,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.utils.http.HttpUtils;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -15,10 +15,10 @@ import java.util.HashMap;
 public class MusicRequestManager implements HttpUtils.ResultCallback {
 
     private static volatile MusicRequestManager instance;
-    private f gson;
+    private Gson gson;
 
     public MusicRequestManager() {
-        gson = new f();
+        gson = new Gson();
     }
 
     /**

@@ -4,7 +4,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.utils.http.HttpUtils;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class PhoneVerifyApi implements HttpUtils.ResultCallback {
     }
 
     public PhoneVerifyApi() {
-        new f();
+        new Gson();
     }
 
     /**

@@ -85,7 +85,7 @@ public class ProfileViewHelper {
             image.setType(1);
             image.setBorderRadius(ScreenUtil.dpToPx(2f));
             Glide.with(activity)
-                    .f()
+                    .asBitmap()
                     .load(cat.getPicture())
                     .e0(ResourceLookup.getResourceId("ic_achieve_transport"))
                     .into(image);
@@ -175,7 +175,7 @@ public class ProfileViewHelper {
             imageView.setType(1);
             imageView.setBorderRadius(ScreenUtil.dpToPx(2f));
             Glide.with(activity)
-                    .f()
+                    .asBitmap()
                     .load(medal.mUrl)
                     .e0(ResourceLookup.getResourceId("ic_achieve_badge"))
                     .into(imageView);

@@ -4,39 +4,39 @@ import com.quavovo.hsing.utils.http.HttpUtils;
 
 import java.io.IOException;
 
-import o.b0;
-import o.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import p.c;
-import p.d;
-import p.g_2;
-import p.l_2;
-import p.s_2;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Request body wrapper that reports the written bytes to a progress callback.
  */
-public class ProgressRequestBody extends b0 {
+public class ProgressRequestBody extends RequestBody {
     /**
-     * Passes b() and writes through to requestBody and reports each write to listener.
+     * Passes contentType() and writes through to requestBody and reports each write to listener.
      */
-    private b0 requestBody;
+    private RequestBody requestBody;
     private HttpUtils.ProgressCallback listener;
     private long cachedContentLength;
 
-    public ProgressRequestBody(b0 requestBody, HttpUtils.ProgressCallback listener) {
+    public ProgressRequestBody(RequestBody requestBody, HttpUtils.ProgressCallback listener) {
         this.requestBody = requestBody;
         this.listener = listener;
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         try {
 
             // 0 counts as not cached, so a zero result is fetched again on every call. An
             // IOException returns -1 and is not cached.
             if (cachedContentLength == 0) {
-                cachedContentLength = requestBody.a();
+                cachedContentLength = requestBody.contentLength();
 
             }
             return cachedContentLength;
@@ -47,34 +47,34 @@ public class ProgressRequestBody extends b0 {
     }
 
     @Override
-    public v b() {
-        return requestBody.b();
+    public MediaType contentType() {
+        return requestBody.contentType();
     }
 
     @Override
-    public void g(d sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         // A new forwarding sink is made per call, so onStart fires and bytesWritten restarts at 0
         // each time the body is written.
-        d bufferedSink = l_2.a(new ProgressForwardingSink(sink));
-        requestBody.g(bufferedSink);
+        BufferedSink bufferedSink = Okio.buffer(new ProgressForwardingSink(sink));
+        requestBody.writeTo(bufferedSink);
         bufferedSink.flush();
     }
 
-    private final class ProgressForwardingSink extends g_2 {
+    private final class ProgressForwardingSink extends ForwardingSink {
         private long bytesWritten = 0;
 
-        ProgressForwardingSink(s_2 delegate) {
+        ProgressForwardingSink(Sink delegate) {
             super(delegate);
             listener.onStart();
         }
 
         @Override
-        public void N(c source, long byteCount) {
-            super.N(source, byteCount);
-            // Counted only after super.N returns, so a write that throws is not reported.
+        public void write(Buffer source, long byteCount) throws IOException {
+            super.write(source, byteCount);
+            // Counted only after super.write returns, so a write that throws is not reported.
             bytesWritten += byteCount;
             // Called on every write; after the first nonzero result it returns the cached value.
-            long contentLength = ProgressRequestBody.this.a();
+            long contentLength = ProgressRequestBody.this.contentLength();
             listener.onProgress(contentLength, bytesWritten);
         }
     }

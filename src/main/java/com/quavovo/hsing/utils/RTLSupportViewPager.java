@@ -31,20 +31,20 @@ public class RTLSupportViewPager extends ViewPager {
             }
 
             @Override
-            public void j(int position) {
+            public void onPageSelected(int position) {
                 if (pageChangeListener != null) {
                     int mappedPosition = position;
                     if (UrlConfig.isRtlLanguage()) {
                         mappedPosition = getAdapter().getCount() - 1 - position;
                     }
-                    pageChangeListener.j(mappedPosition);
+                    pageChangeListener.onPageSelected(mappedPosition);
                 }
             }
 
             @Override
-            public void i(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.i(state);
+                    pageChangeListener.onPageScrollStateChanged(state);
                 }
             }
         };
@@ -57,9 +57,9 @@ public class RTLSupportViewPager extends ViewPager {
     }
 
     @Override
-    public void c(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         this.pageChangeListener = listener;
-        super.c(internalPageListener);
+        super.addOnPageChangeListener(internalPageListener);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.quavovo.hsing.model.RedEnvelopeItem;
 import com.quavovo.hsing.model.StarRanking;
 import com.quavovo.hsing.utils.http.HttpUtils;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class RedEnvelopeManager {
         params.put("action", "GM.GetGMOpenDetail");
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("gmid", gmId);
-        HttpUtils.request(ApiConfig.INDEX_URL, "GM.GetGMOpenDetail",
+        HttpUtils.request(ApiConfig.webIndexUrl, "GM.GetGMOpenDetail",
                 HttpUtils.HttpMethod.GET,
                 params,
                 responseDispatcher, 10000, null);
@@ -126,7 +126,7 @@ public class RedEnvelopeManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "GM.StarRank");
         params.put("type", peroid);
-        HttpUtils.request(ApiConfig.INDEX_URL, "GM.StarRank",
+        HttpUtils.request(ApiConfig.webIndexUrl, "GM.StarRank",
                 HttpUtils.HttpMethod.GET,
                 params,
                 responseDispatcher, 10002, peroid);
@@ -137,7 +137,7 @@ public class RedEnvelopeManager {
         params.put("action", "GM.StarContriRank");
         params.put("rid", roomId);
         params.put("type", period);
-        HttpUtils.request(ApiConfig.INDEX_URL, "GM.StarContriRank",
+        HttpUtils.request(ApiConfig.webIndexUrl, "GM.StarContriRank",
                 HttpUtils.HttpMethod.GET,
                 params,
                 responseDispatcher, 10003, period);
@@ -150,8 +150,8 @@ public class RedEnvelopeManager {
      */
     private void notifyRedEnvelopeResult(String response) {
         try {
-            f gson = new f();
-            RedEnvelopeItem redEnvelopItem = gson.j(response, RedEnvelopeItem.class);
+            Gson gson = new Gson();
+            RedEnvelopeItem redEnvelopItem = gson.fromJson(response, RedEnvelopeItem.class);
             if (redEnvelopItem.getResponse_status().getError() != null
                     && !"".equals(redEnvelopItem.getResponse_status().getError())) {
                 if (listeners != null) {
@@ -179,8 +179,8 @@ public class RedEnvelopeManager {
      */
     private void notifyRedEnvelopeDetail(String response) {
         try {
-            f gson = new f();
-            RedEnvelopeDetailItem rcveDetailItemObj = gson.j(response,
+            Gson gson = new Gson();
+            RedEnvelopeDetailItem rcveDetailItemObj = gson.fromJson(response,
                     RedEnvelopeDetailItem.class);
             if (rcveDetailItemObj.getResponse_status().getError() != null
                     && !"".equals(rcveDetailItemObj.getResponse_status().getError())) {

@@ -25,7 +25,7 @@ public class RefreshOnScrollListener extends RecyclerView.OnScrollListener {
         } else {
             // The layout manager must be a GridLayoutManager, or this cast throws. Refresh is
             // enabled only while firstPos is 0.
-            int firstPos = ((GridLayoutManager)recyclerView.getLayoutManager()).f2();
+            int firstPos = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             refreshLayout.setEnabled(firstPos == 0);
         }
     }

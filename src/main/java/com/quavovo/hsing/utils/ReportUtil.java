@@ -345,14 +345,14 @@ public class ReportUtil {
         HashMap<String, Object> map = new HashMap<String, Object>();
         String url = "";
         if (type == 1) {
-            url = UrlConfig.pushRevUrl;
+            url = UrlConfig.pushRevReportUrl;
             map.put("push_id", seq);
             map.put("page_redirect", json);
             map.put("push_category", push_category);
         } else if (type == 2) {
-            url = UrlConfig.pushClickUrl;
+            url = UrlConfig.pushClickReportUrl;
         } else if (type == 3) {
-            url = UrlConfig.pushLocateUrl;
+            url = UrlConfig.pushLocateReportUrl;
         }
         map.put("uid", uid);
         map.put("seq", seq);
@@ -628,7 +628,7 @@ public class ReportUtil {
                             if (ResponseParser.isSuccess(json)) {
                                 String responseData = json.optString("response_data");
                                 lang = HashUtils.decrypt(new String(Base64Util.decode(responseData), "utf-8"),
-                                        MD5Util.md5WithCharset(HSingApplication.getInstance().getPackageName(), "utf-8")
+                                        Md5Util.md5WithCharset(HSingApplication.getInstance().getPackageName(), "utf-8")
                                 );
                             }
                         } catch (JSONException e) {
@@ -736,7 +736,7 @@ public class ReportUtil {
     public static void fetchAdjustConfig() {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("action", "adjust.getAdjustConfig");
-        HttpUtils.request(UrlConfig.adjustConfigUrl, "adjust.getAdjustConfig", HttpUtils.HttpMethod.POST, map,
+        HttpUtils.request(UrlConfig.webIndexUrl, "adjust.getAdjustConfig", HttpUtils.HttpMethod.POST, map,
                 (resCode, content, tag, userTag) -> {
                     if (resCode == 200) {
                         try {
@@ -852,7 +852,7 @@ public class ReportUtil {
                 String layout = SettingsStore.getInstance().getString2("key_config_layout", ReportConfig.defaultLayout);
                 JSONArray array = new JSONArray(layout);
                 config.tabs = ReportConfig.parseMainTabs(array);
-                boolean showLiveDefault = UrlConfig.appFlavor.equals("singnow");
+                boolean showLiveDefault = UrlConfig.appName.equals("singnow");
                 config.liveFeatureOn = SettingsStore.getInstance().getBoolean2("key_show_live", showLiveDefault);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -871,7 +871,7 @@ public class ReportUtil {
         config.hotFamilyMonthly = true;
         config.hotFamilyWeekly = true;
         config.newFamily = true;
-        config.httpHost = UrlConfig.defaultHttpHost;
+        config.httpHost = UrlConfig.gatewayHost;
     }
 
     public static boolean isBackup() {

@@ -119,7 +119,7 @@ public class RoomExitHelper implements EventBus.EventListener {
     }
 
     @Override
-    public void onGameInfoResult(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         // Only code 7011 events for the logged-in uid are handled. The listener unregisters on the
         // first such event, whether it succeeded or not.
         if (msg.code == 7011) {

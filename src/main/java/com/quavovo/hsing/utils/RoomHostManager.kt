@@ -33,6 +33,9 @@ class RoomHostManager private constructor() : HttpUtils.ResultCallback {
                 }
                 return instance!!
             }
+
+        @JvmStatic
+        fun getInstance(): RoomHostManager = instance1
     }
 
     //查询房主能力信息

@@ -13,10 +13,10 @@ import java.io.FileReader;
 import java.nio.charset.Charset;
 import java.util.HashSet;
 
-import n.h0.d.g_2;
-import n.h0.d.l_2;
-import n.o0.f;
-import n.z_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.Unit;
 
 /**
  * Keeps a set of lowercased words read from a downloaded file and masks their occurrences in text
@@ -31,7 +31,7 @@ public final class SensitiveWordFilter implements DownloadCallbacks.DownloadList
         wordSet = new HashSet<>();
     }
 
-    public SensitiveWordFilter(g_2 constructorMarker) {
+    public SensitiveWordFilter(DefaultConstructorMarker constructorMarker) {
         this();
     }
 
@@ -54,7 +54,7 @@ public final class SensitiveWordFilter implements DownloadCallbacks.DownloadList
      */
     private final boolean updateWordFileIfNeeded(String key, String wordFileUrl, String wordFileName, long version) {
         String newVersionUrl = PreferenceStore.getInstance().getString2(key, "");
-        boolean isVersionChanged = !l_2.a(newVersionUrl, wordFileUrl);
+        boolean isVersionChanged = !Intrinsics.areEqual(newVersionUrl, wordFileUrl);
         boolean isUrlEmpty = TextUtils.isEmpty(wordFileUrl);
         File wordFile = new File(FileUtil.dataXmlPath(), wordFileName);
         boolean isFileExists = wordFile.exists();
@@ -85,23 +85,23 @@ public final class SensitiveWordFilter implements DownloadCallbacks.DownloadList
                         File wordFile = new File(FileUtil.dataXmlPath(), wordFileName);
                         FileReader fileReader = new FileReader(wordFile);
                         // each line is Base64 text that is XOR-decoded and then Base64-decoded again
-                        for (String line : n.g0.c.c(fileReader)) {
+                        for (String line : kotlin.io.TextStreamsKt.readLines(fileReader)) {
                             try {
                                 byte[] base64Decode = Base64Util.decode(line);
-                                l_2.d(base64Decode, "Base64.decode(line)");
+                                Intrinsics.checkNotNullExpressionValue(base64Decode, "Base64.decode(line)");
                                 Charset charsetUTF8 = Charset.forName("utf-8");
-                                l_2.d(charsetUTF8, "Charset.forName(\"utf-8\")");
+                                Intrinsics.checkNotNullExpressionValue(charsetUTF8, "Charset.forName(\"utf-8\")");
                                 byte[] bytes = base64Decode;
                                 byte[] base64Decode2 = Base64Util.decode(HashUtils.xorDecode(new String(bytes, charsetUTF8), ReportUtil.getConfig().xorKey));
-                                l_2.d(base64Decode2, "Base64.decode(xor)");
+                                Intrinsics.checkNotNullExpressionValue(base64Decode2, "Base64.decode(xor)");
                                 Charset charsetUTF82 = Charset.forName("utf-8");
-                                l_2.d(charsetUTF82, "Charset.forName(\"utf-8\")");
+                                Intrinsics.checkNotNullExpressionValue(charsetUTF82, "Charset.forName(\"utf-8\")");
                                 byte[] decodeData = base64Decode2;
                                 String decodedString = new String(decodeData, charsetUTF82);
                                 // Lines that decode to an empty string are dropped.
                                 if (!TextUtils.isEmpty(decodedString)) {
                                     String wordLower = decodedString.toLowerCase();
-                                    l_2.d(wordLower, "(this as java.lang.String).toLowerCase()");
+                                    Intrinsics.checkNotNullExpressionValue(wordLower, "(this as java.lang.String).toLowerCase()");
                                     wordSet.add(wordLower);
                                 }
                             } catch (Exception e) {
@@ -109,7 +109,7 @@ public final class SensitiveWordFilter implements DownloadCallbacks.DownloadList
                             }
                         }
                         SensitiveWordFilter.access$getWordSet(SensitiveWordFilter.this).addAll(wordSet);
-                        z_2 unit = z_2.a;
+                        Unit unit = Unit.INSTANCE;
                     }
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
@@ -132,21 +132,21 @@ public final class SensitiveWordFilter implements DownloadCallbacks.DownloadList
      * skipped.
      */
     public String filterSensitiveWords(String content) {
-        l_2.e(content, "content");
+        Intrinsics.checkNotNullParameter(content, "content");
         synchronized (SensitiveWordFilter.class) {
             // Empty content is returned unchanged.
             if (!TextUtils.isEmpty(content) && wordSet != null) {
                 HashSet<String> wordSet = this.wordSet;
-                l_2.c(wordSet);
+                Intrinsics.checkNotNull(wordSet);
                 String currentContent = content;
                 for (String repWord : wordSet) {
                     if (StringFormatter.containsChinese(repWord)) {
-                        l_2.d(repWord, "repWord");
-                        currentContent = n.o0.g_2.u(currentContent, repWord, "***", false, 4, null);
+                        Intrinsics.checkNotNullExpressionValue(repWord, "repWord");
+                        currentContent = kotlin.text.StringsKt.replace(currentContent, repWord, "***", false);
                     } else {
                         try {
-                            f fVar = new f("\\b(?i)" + repWord + "\\b");
-                            currentContent = fVar.a(currentContent, "***");
+                            Regex fVar = new Regex("\\b(?i)" + repWord + "\\b");
+                            currentContent = fVar.replace(currentContent, "***");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -163,7 +163,7 @@ public final class SensitiveWordFilter implements DownloadCallbacks.DownloadList
     }
 
     @Override 
-    public void onDownloadComplete(long progress, int status, long length, String filePath) {
+    public void onDownloadFinished(long progress, int status, long length, String filePath) {
         // On a nonzero status the stored URL is left unchanged, so the next initWordFilter still
         // sees a difference and downloads again.
         if (status != 0) {
@@ -181,7 +181,7 @@ public final class SensitiveWordFilter implements DownloadCallbacks.DownloadList
 
     /**
      * Loads from disk here only when the set is still empty and no download was needed. Otherwise
-     * onDownloadComplete does the loading.
+     * onDownloadFinished does the loading.
      */
     public final void initWordFilter() {
         boolean wordFilterLoadCompleted = updateWordFileIfNeeded("KEY_WORD_FILTER", ReportUtil.getConfig().wordFileUrl, "word_filter.km", 202001211122L);
@@ -204,15 +204,15 @@ public final class SensitiveWordFilter implements DownloadCallbacks.DownloadList
                     if (SensitiveWordFilter.getInstance() == null) {
                         SensitiveWordFilter.setInstance(new SensitiveWordFilter(null));
                     }
-                    z_2 unit = z_2.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
             SensitiveWordFilter instance2 = SensitiveWordFilter.getInstance();
-            l_2.c(instance2);
+            Intrinsics.checkNotNull(instance2);
             return instance2;
         }
 
-        public Companion(g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -23,7 +23,7 @@ public abstract class ShareItemProvider {
         if (BuildFlavor.isSingnow()) {
             provider = new ShareChannels();
         } else if (BuildFlavor.isWekara()) {
-            provider = new ShareItemsBuilder2();
+            provider = new ShareItemsBuilder();
         } else if (BuildFlavor.isGosingFlavor() || BuildFlavor.isIndia()) {
             provider = new ShareItemsBuilder();
         } else {

@@ -19,12 +19,12 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXMusicObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.SelectFocusFriendActivity;
 import com.quavovo.hsing.dialog.ToastDialog;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class ShareManager {
 
     private Activity activity;
-    private ShareTarget listener;
+    private ShareReporter listener;
     private EventBus.EventMessage shareEvent;
     private String shareId = "";
     public boolean fromAct;
@@ -65,7 +65,7 @@ public class ShareManager {
         this(act, null);
     }
 
-    public ShareManager(Activity act, ShareTarget listener) {
+    public ShareManager(Activity act, ShareReporter listener) {
         this(act, listener, null);
     }
 
@@ -73,13 +73,13 @@ public class ShareManager {
      * eventMessage, when given, is posted again on several success paths and is passed to the
      * friend picker by id.
      */
-    public ShareManager(Activity act, ShareTarget listener, EventBus.EventMessage eventMessage) {
+    public ShareManager(Activity act, ShareReporter listener, EventBus.EventMessage eventMessage) {
         this.listener = listener;
         this.shareEvent = eventMessage;
         activity = act;
         // Uses the application context so the WeChat API handle does not hold the activity.
-        wxApi = WXAPIFactory.createWXAPI(HSingApplication.getInstance(), ApiConfig.wechatId, false);
-        wxApi.registerApp(ApiConfig.wechatId);
+        wxApi = WXAPIFactory.createWXAPI(HSingApplication.getInstance(), ApiConfig.wxAppId, false);
+        wxApi.registerApp(ApiConfig.wxAppId);
         friendSelectHelper = new ShareToFriendsUtil();
         initFacebook(act);
     }
@@ -355,7 +355,7 @@ public class ShareManager {
      * API.
      */
     public boolean isWxAvailable() {
-        boolean isInstalled = wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
+        boolean isInstalled = wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT;
         if (!isInstalled) {
             CustomToast.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.open_wx_fail));
         }

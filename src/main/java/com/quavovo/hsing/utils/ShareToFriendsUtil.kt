@@ -59,7 +59,7 @@ class ShareToFriendsUtil {
 
     private var title: String? = null
     private var confirmText: String? = null
-    private var eventSession: ShareTarget? = null
+    private var eventSession: ShareReporter? = null
     private var shareEventId = 0
 
     private var dialog: ConfirmDialog? = null
@@ -152,13 +152,13 @@ class ShareToFriendsUtil {
             }
         }
         // The priority is song, then KTV room, then game room. Clan, banner and live room shares
-        // create no ShareTarget here. A radio room is tagged 1 and an ordinary KTV room 0.
+        // create no ShareReporter here. A radio room is tagged 1 and an ordinary KTV room 0.
         if (songId != 0) {
-            eventSession = ShareTarget(songId)
+            eventSession = ShareReporter(songId)
         } else if (ktvRoom != null) {
-            eventSession = ShareTarget(if (ktvRoom!!.isRadio) 1 else 0, ktvRoom!!.rid)
+            eventSession = ShareReporter(if (ktvRoom!!.isRadio) 1 else 0, ktvRoom!!.rid)
         } else if (gameRoom != null) {
-            eventSession = ShareTarget(2, gameRoom!!.roomId)
+            eventSession = ShareReporter(2, gameRoom!!.roomId)
         }
     }
 

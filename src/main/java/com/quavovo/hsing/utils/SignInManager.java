@@ -286,7 +286,7 @@ public class SignInManager {
     public void showSignInDialog(Context context, SignInDialogListener listener) {
         SignInDialog dialog = new SignInDialog(context, listener);
         dialog.show();
-        KeyValuePrefs.getInstance().recordTodayFirstLogin();
+        AppPrefs.getInstance().recordTodayFirstLogin();
     }
 
     public void helpFriend(String key) {

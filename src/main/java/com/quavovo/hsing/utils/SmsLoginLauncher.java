@@ -29,7 +29,7 @@ public class SmsLoginLauncher {
             intent.putExtra("param_sms_phone", phoneNumber);
         }
         intent.putExtra("param_from", from);
-        intent.putExtra("base_webview_url", ApiConfig.SMS_INDEX_URL);
+        intent.putExtra("base_webview_url", ApiConfig.smsIndexUrl);
         intent.putExtra("extra_background_id", R.drawable.ic_bg_account_login);
         activity.startActivityForResult(intent, 99);
     }

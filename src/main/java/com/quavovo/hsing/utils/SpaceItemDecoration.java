@@ -50,8 +50,8 @@ public class SpaceItemDecoration extends RtlAwareItemDecoration {
 
     @Override
     public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.h0(view);
-        int totalCount = parent.getAdapter().i();
+        int position = parent.getChildLayoutPosition(view);
+        int totalCount = parent.getAdapter().getItemCount();
         outRect.top = verticalSpacing / 2;
         outRect.bottom = verticalSpacing / 2;
 

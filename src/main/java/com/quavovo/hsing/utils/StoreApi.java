@@ -74,7 +74,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
         // Request code 1 is answered in case 1, which posts event 8001.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "store.hasNewItem", HttpUtils.HttpMethod.GET, params, this, 1, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "store.hasNewItem", HttpUtils.HttpMethod.GET, params, this, 1, null);
     }
 
     /**
@@ -90,7 +90,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         // props_type is sent under the name item_type, not props_type.
         params.put("item_type", props_type);
         // The reply is posted as event 8003 carrying MallPersonalityProps.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "store.myItems", HttpUtils.HttpMethod.GET, params, this, 3, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "store.myItems", HttpUtils.HttpMethod.GET, params, this, 3, null);
     }
 
     /**
@@ -105,7 +105,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("item_type", item_type);
         // The reply is posted as event 8004 carrying MallCenterProps.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "store.itemListByType", HttpUtils.HttpMethod.GET, params, this, 4, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "store.itemListByType", HttpUtils.HttpMethod.GET, params, this, 4, null);
     }
 
     /**
@@ -119,7 +119,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         // The server parameter is store_item_id, while the Java argument is item_id.
         params.put("store_item_id", item_id);
         // The reply is posted as event 8005 carrying a MallProp.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "store.itemDetail", HttpUtils.HttpMethod.GET, params, this, 5, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "store.itemDetail", HttpUtils.HttpMethod.GET, params, this, 5, null);
     }
 
     /**
@@ -140,7 +140,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         // The prop goes along as the callback object. Case 6 casts it back to MallProp and applies
         // its resource to the local profile only after the server accepts, so this argument must
         // stay a MallProp.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "store.useItem", HttpUtils.HttpMethod.POST, params, this, 6, prop);
+        HttpUtils.request(ApiConfig.webIndexUrl, "store.useItem", HttpUtils.HttpMethod.POST, params, this, 6, prop);
     }
 
     /**
@@ -156,7 +156,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("item_type", item_type);
         // A successful undo posts 8007 with flag set to TRUE. Unlike useItem, it changes no local
         // profile or room state.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "store.undoUseItem", HttpUtils.HttpMethod.POST, params, this, 7, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "store.undoUseItem", HttpUtils.HttpMethod.POST, params, this, 7, null);
     }
 
     /**
@@ -172,7 +172,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("bean_deduction", bean_deduction);
         // duration and bean_deduction are sent exactly as given. A successful reply posts 8015
         // first and then 8008.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "store.buyItem", HttpUtils.HttpMethod.POST, params, this, 8, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "store.buyItem", HttpUtils.HttpMethod.POST, params, this, 8, null);
     }
 
     /**
@@ -185,7 +185,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("rid", rid);
         // The reply is posted as event 8009 carrying MallRoomThemes.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "roomTheme.getThemeList", HttpUtils.HttpMethod.GET, params, this, 9, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "roomTheme.getThemeList", HttpUtils.HttpMethod.GET, params, this, 9, null);
     }
 
     /**
@@ -199,7 +199,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("theme_id", theme_id);
         params.put("rid", rid);
         // The reply is posted as event 8010. The data is the server's plain string.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "roomTheme.changeTheme", HttpUtils.HttpMethod.POST, params, this, 10, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "roomTheme.changeTheme", HttpUtils.HttpMethod.POST, params, this, 10, null);
     }
 
     /**
@@ -211,7 +211,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
         // The reply is posted as event 8011 carrying StoreCars.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "car.GetStoreCars", HttpUtils.HttpMethod.GET, params, this, 11, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "car.GetStoreCars", HttpUtils.HttpMethod.GET, params, this, 11, null);
     }
 
     /**
@@ -226,7 +226,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("rid", rid);
         // The reply is posted as event 8012 carrying a MallProp, the same type as getItemDetail
         // but on a different id.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "roomTheme.getThemeDetail", HttpUtils.HttpMethod.GET, params, this, 12, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "roomTheme.getThemeDetail", HttpUtils.HttpMethod.GET, params, this, 12, null);
     }
 
     public void getFamilyBackgroundBills(int last_id) {
@@ -237,7 +237,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("last_id", last_id);
         // The reply is posted as event 8016, not 8013. Event ids stop following request codes
         // after code 12.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "store.familyBackgroundBills", HttpUtils.HttpMethod.GET, params, this, 13, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "store.familyBackgroundBills", HttpUtils.HttpMethod.GET, params, this, 13, null);
     }
 
     /**
@@ -252,7 +252,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("background_id", theme.id);
         params.put("fid", fid);
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "family.setFamilyBackground", HttpUtils.HttpMethod.GET, params, this, 14, theme);
+        HttpUtils.request(ApiConfig.webIndexUrl, "family.setFamilyBackground", HttpUtils.HttpMethod.GET, params, this, 14, theme);
     }
 
     public void getFamilyBackgrounds(int fid) {
@@ -262,7 +262,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("fid", fid);
         // The reply is posted as event 8017 carrying ClanBackgrounds.
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "family.getFamilyBackgrounds", HttpUtils.HttpMethod.GET, params, this, 15, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "family.getFamilyBackgrounds", HttpUtils.HttpMethod.GET, params, this, 15, null);
     }
 
 
@@ -282,7 +282,7 @@ public class StoreApi implements HttpUtils.ResultCallback {
         params.put("name", name);
         params.put("description", slogan);
         params.put("notice", info);
-        HttpUtils.request(ApiConfig.WEB_INDEX_URL, "family.createFamily", HttpUtils.HttpMethod.POST, params, this, 16, null);
+        HttpUtils.request(ApiConfig.webIndexUrl, "family.createFamily", HttpUtils.HttpMethod.POST, params, this, 16, null);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.base.util.NumberFormatUtil;
+import com.quavovo.hsing.ui.CommonExtKt;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -172,13 +172,13 @@ public class TimeFormatUtil {
 
         if (durationSeconds >= 3600) {
             long hours = durationSeconds / 3600;
-            timeString += NumberFormatUtil.padZero(hours) + ":";
+            timeString += CommonExtKt.padZero(hours) + ":";
         }
 
         // Remainder after whole hours. When there is no hour field this is the whole value.
         long remainingSeconds = durationSeconds % 3600;
-        timeString += NumberFormatUtil.padZero(remainingSeconds / 60) + ":";
-        timeString += NumberFormatUtil.padZero((remainingSeconds % 60) % 60);
+        timeString += CommonExtKt.padZero(remainingSeconds / 60) + ":";
+        timeString += CommonExtKt.padZero((remainingSeconds % 60) % 60);
 
         return timeString;
     }

@@ -5,22 +5,22 @@ import android.util.SparseArray;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.room.live.bean.TreasureGroupInfo;
 
-import h.a.e;
+import androidx.collection.LruCache;
 
 /**
  * Entries are keyed by fans_uid, and both storing and reading go through clone().
  */
 public class TreasureGroupCache {
-    private e<Integer, TreasureGroupInfo> treasureCache;
+    private LruCache<Integer, TreasureGroupInfo> treasureCache;
 
     private static volatile TreasureGroupCache instance;
 
     private TreasureGroupCache() {
         SparseArray<TreasureGroupInfo> arr = new SparseArray<>();
-        treasureCache = new e<Integer, TreasureGroupInfo>(1024) {
+        treasureCache = new LruCache<Integer, TreasureGroupInfo>(1024) {
             @Override
-            protected int h(Integer integer, TreasureGroupInfo treasureGroupInfo) {
-                return super.h(integer, treasureGroupInfo);
+            protected int sizeOf(Integer integer, TreasureGroupInfo treasureGroupInfo) {
+                return super.sizeOf(integer, treasureGroupInfo);
             }
         };
     }
@@ -42,14 +42,14 @@ public class TreasureGroupCache {
             int rid = groupInfo.fans_uid;
             // Ids of zero or below are never stored, and looking them up always returns null.
             if (rid > 0) {
-                treasureCache.e(rid, (TreasureGroupInfo) groupInfo.clone());
+                treasureCache.put(rid, (TreasureGroupInfo) groupInfo.clone());
             }
         }
     }
 
     public TreasureGroupInfo getTreasureGroup(int rid) {
         if (rid > 0) {
-            TreasureGroupInfo treasureGroupInfo = treasureCache.d(rid);
+            TreasureGroupInfo treasureGroupInfo = treasureCache.get(rid);
             if (treasureGroupInfo != null) {
                 return (TreasureGroupInfo) treasureGroupInfo.clone();
             }

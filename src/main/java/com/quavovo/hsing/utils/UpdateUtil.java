@@ -55,7 +55,7 @@ public class UpdateUtil implements EventBus.EventListener {
 
 
     @Override
-    public void onRequestResult(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
     	// 4001: update info request finished
     	if (msg.type == 4001) {
     		if (msg.success) {

@@ -151,6 +151,26 @@ public class UrlConfig {
         return false;
     }
 
+    /** Every flavor but hsing serves users abroad. */
+    public static boolean isOverseas() {
+        return !BuildFlavor.isHsing();
+    }
+
+    /** Names may hold spaces where the languages write words apart, i.e. outside hsing. */
+    public static boolean isSpaceAllowed() {
+        return isOverseas();
+    }
+
+    /** Outside hsing, a name past its length limit is not blocked while typing. */
+    public static boolean isLengthCheckRelaxed() {
+        return isOverseas();
+    }
+
+    /** Wealth levels are shown in rooms for every flavor. */
+    public static boolean isRichLevelEnabled() {
+        return true;
+    }
+
     public static boolean isTrustedImageUrl(String url) {
         if (url.contains("facebook.com") // fb头像
                 || url.contains("line-scdn.net") //lineid头像

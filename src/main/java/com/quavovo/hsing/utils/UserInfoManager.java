@@ -16,7 +16,7 @@ import com.quavovo.hsing.model.GTAccount;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.http.HttpUtils;
 
-import h.a.e;
+import androidx.collection.LruCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class UserInfoManager {
 
     private static volatile UserInfoManager instance;
-    private e<Integer, UserInfo> userInfoCache;
+    private LruCache<Integer, UserInfo> userInfoCache;
     /**
      * Time of the last refresh that shouldRefresh triggered, per uid. Entries are removed once a
      * fetch for that uid has been issued.
@@ -58,10 +58,10 @@ public class UserInfoManager {
 
     private UserInfoManager() {
         mainHandler = new Handler(Looper.getMainLooper());
-        userInfoCache = new e<Integer, UserInfo>(1024) {
+        userInfoCache = new LruCache<Integer, UserInfo>(1024) {
             @Override
-            protected int h(Integer key, UserInfo value) {
-                return super.h(key, value);
+            protected int sizeOf(Integer key, UserInfo value) {
+                return super.sizeOf(key, value);
             }
         };
         lastFetchTimes = new SparseArray<>();
@@ -185,7 +185,7 @@ public class UserInfoManager {
     public UserInfo getCachedUserInfo(int uid) {
         UserInfo userInfo = null;
         if (uid > 0) {
-            userInfo = userInfoCache.d(uid);
+            userInfo = userInfoCache.get(uid);
             if (userInfo != null) {
                 userInfo = (UserInfo) userInfo.clone();
             }
@@ -216,8 +216,41 @@ public class UserInfoManager {
         return userInfo;
     }
 
+    public UserInfo getMyInfo() {
+        return getSelfUserInfo();
+    }
+
+    public UserInfo getMyUserInfo() {
+        return getSelfUserInfo();
+    }
+
+    public UserInfo getCurrentUser() {
+        return getSelfUserInfo();
+    }
+
+    public UserInfo getUserInfo() {
+        return getSelfUserInfo();
+    }
+
+    public void requestSelfUserInfo(MyselfInfoCallback callback) {
+        fetchMyselfInfo(callback);
+    }
+
+    public UserInfo getUserInfo(int uid) {
+        return getUserInfo(uid, null, null);
+    }
+
     public UserInfo getUserInfo(int uid, UserInfoCallback2 callback, Object callbackObject) {
         return getUserInfo(uid, callback, callbackObject, false, true);
+    }
+
+    public UserInfo getUserInfoAsync(int uid, UserInfoCallback2 callback, Object callbackObject) {
+        return getUserInfo(uid, callback, callbackObject);
+    }
+
+    public UserInfo requestUserInfo(int uid, UserInfoCallback2 callback, Object callbackObject,
+                                    boolean fetchBackground, boolean updateFromServerIfNeeded) {
+        return getUserInfo(uid, callback, callbackObject, fetchBackground, updateFromServerIfNeeded);
     }
 
     // 本地有数据则直接返回，否则返回null
@@ -497,7 +530,7 @@ public class UserInfoManager {
      */
     private void cacheUserInfo(UserInfo userInfo) {
         if (userInfo != null && userInfo.uid > 0) {
-            userInfoCache.e(userInfo.uid, (UserInfo) userInfo.clone());
+            userInfoCache.put(userInfo.uid, (UserInfo) userInfo.clone());
         }
     }
 

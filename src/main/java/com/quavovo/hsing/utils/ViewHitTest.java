@@ -2,7 +2,7 @@ package com.quavovo.hsing.utils;
 
 import android.view.View;
 
-import n.h0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ViewHitTest {
     public static final Companion companion = new Companion(null);
@@ -25,7 +25,7 @@ public final class ViewHitTest {
             return top <= y && bottom >= y && x >= left && x <= right;
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -6,7 +6,7 @@ import com.quavovo.hsing.model.RichItem;
 import com.quavovo.hsing.model.WealthInfo;
 import com.quavovo.hsing.utils.http.HttpUtils;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -218,8 +218,8 @@ public class WealthManager implements HttpUtils.ResultCallback {
 
             JSONObject data = object.getJSONObject("response_data");
             String wealthInfo = data.getString("wealthInfo");
-            f gson = new f();
-            WealthInfo info = gson.j(wealthInfo, WealthInfo.class);
+            Gson gson = new Gson();
+            WealthInfo info = gson.fromJson(wealthInfo, WealthInfo.class);
 
             int size = wealthListeners.size();
             for (int i = 0; i < size; i++) {

@@ -38,7 +38,7 @@ public class ZoneDataLoader implements HttpUtils.ResultCallback {
         params.put("action", "KTV.focusAnchor2");
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
-        HttpUtils.request(ApiConfig.INDEX_URL,
+        HttpUtils.request(ApiConfig.webIndexUrl,
                 "KTV.focusAnchor2",
                 HttpUtils.HttpMethod.POST,
                 params,

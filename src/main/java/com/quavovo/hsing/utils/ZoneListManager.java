@@ -226,7 +226,7 @@ public class ZoneListManager implements HttpUtils.ResultCallback {
 
         // Action 1 routes the reply to the zone-list branch of onResult, and refCode comes back
         // there as extData.
-        HttpUtils.request(ApiConfig.API_URL,
+        HttpUtils.request(ApiConfig.webIndexUrl,
                 "GetZoneList",
                 HttpUtils.HttpMethod.GET,
                 param,

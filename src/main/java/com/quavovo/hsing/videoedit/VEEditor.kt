@@ -28,7 +28,7 @@ import com.quavovo.hsing.ui.recorded.material.MaterialResManager
 import com.quavovo.hsing.utils.FileUtil
 import com.quavovo.hsing.utils.LyricUtil
 import com.quavovo.hsing.utils.ReportUtil
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -254,7 +254,7 @@ class VEEditor {
                 // A maxWidth of 0 yields width 0, which falls back to 75% of the video width. For
                 // example, 720 px gives 540.
                 val lyricsObject = LyricUtil.loadLyrics(setting.template!!.scaleLyricTextSize(setting.videoWidth), setting.lyricPath, true, false, typeface, if (width == 0) (setting.videoWidth * 0.75f).toInt() else width )
-                val nickName = UserInfoUtil.getInstance().selfUserInfo.nick
+                val nickName = UserInfoManager.getInstance().selfUserInfo.nick
                 val config =
                     TimelineBuilder.lyricTrack(setting.template!!, duration, lyricsObject, setting.songName, nickName, 0L)
                 config.setStartTime(0L)
@@ -350,7 +350,7 @@ class VEEditor {
             if(outputPath == null || outputPath.isEmpty()) FileUtil.downloadPath() + "/" + setting.songName + ".mp4"
             else outputPath
 
-        val userInfo = UserInfoUtil.getInstance().selfUserInfo
+        val userInfo = UserInfoManager.getInstance().selfUserInfo
 
         var duration = VideoMetadata.getVideoDurationMs(setting.audioPath)
 

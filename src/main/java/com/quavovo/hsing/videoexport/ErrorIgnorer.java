@@ -1,15 +1,15 @@
 package com.quavovo.hsing.videoexport;
 
-import n.Unit;
-import n.h0.c.Function1;
-import n.h0.d.Intrinsics;
-import n.h0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Throwable handler that drops its argument. The shared instance returns Unit and has no other
  * effect.
  */
-final class ErrorIgnorer extends Lambda implements Function1<Throwable, Unit> {
+final class ErrorIgnorer extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final ErrorIgnorer instance = new ErrorIgnorer();
 
     ErrorIgnorer() {
@@ -19,10 +19,10 @@ final class ErrorIgnorer extends Lambda implements Function1<Throwable, Unit> {
     @Override
     public Unit invoke(Throwable th) {
         handle(th);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void handle(Throwable th) {
-        Intrinsics.e(th, "it");
+        Intrinsics.checkNotNullParameter(th, "it");
     }
 }

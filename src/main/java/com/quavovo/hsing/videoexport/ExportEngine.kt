@@ -397,7 +397,7 @@ class ExportEngine {
                         }
                     }
                     // The decoded PCM is read from this path once onComplete has fired.
-                    val audioAccPcm = File(UrlConfig.decAccomPcmPath)
+                    val audioAccPcm = File(UrlConfig.decodedAccompanyPcmPath)
 
                     //encode to aac
                     val reader = FileStreamReader(audioAccPcm)
@@ -409,7 +409,7 @@ class ExportEngine {
                     // by the payload. The whole stream is buffered here because the record count
                     // is needed before the AAC track can be added. setLength(0) drops data left by
                     // an earlier export.
-                    val aacTmp = RandomAccessFile(UrlConfig.appDir + "aac.tmp", "rw")
+                    val aacTmp = RandomAccessFile(UrlConfig.rootDir + "aac.tmp", "rw")
                     aacTmp.setLength(0)
                     withContext(Dispatchers.IO) {
                         suspendCancellableCoroutine<Unit> {
@@ -473,10 +473,10 @@ class ExportEngine {
                             val aacConfig = StreamCodec.Header2()
                             aacConfig.channelCount = 2
                             aacConfig.sampleRate = 44100
-                            aacConfig.bitrate = 96000
+                            aacConfig.bitRate = 96000
                             // Blocks of 2048 bytes hold 512 stereo 16-bit samples.
-                            aacConfig.bufferSize = block.size
-                            aacConfig.useAdts = false
+                            aacConfig.maxInputSize = block.size
+                            aacConfig.useAacLc = true
                             aacEncoder.setHeader(aacConfig)
                             it.invokeOnCancellation {
                                 aacEncoder.reset()

@@ -19,10 +19,10 @@ import com.quavovo.hsing.video.edit.clock.Clock;
 import com.quavovo.hsing.media.frame.FpsCounter;
 import com.quavovo.hsing.video.render.track.Track2;
 
-import kotlinx.coroutines.t1;
+import kotlinx.coroutines.Job;
 
-import n.Unit;
-import n.h0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Description: 管理TimeAnimator，驱动各轨道绘制到SurfaceView
@@ -55,7 +55,7 @@ public final class RenderEngine {
     private volatile int state;
     public SparseArray<Track2> tracks;
     private boolean hardwareAccelerated = true;
-    private t1 renderJob;
+    private Job renderJob;
     /**
      * Set when a surface is created. While paused, a frame draws only if this is set, and that
      * frame clears it.
@@ -79,7 +79,7 @@ public final class RenderEngine {
     private final void startAnimator() {
         TimeAnimator timeAnimator = this.animator;
         if (timeAnimator != null) {
-            Intrinsics.c(timeAnimator);
+            Intrinsics.checkNotNull(timeAnimator);
             timeAnimator.cancel();
             this.animator = null;
         }
@@ -175,7 +175,7 @@ public final class RenderEngine {
                                 setCanvas(renderEngine, canvas);
                                 if (getCanvas(RenderEngine.this) != null) {
                                     Canvas canvas2 = getCanvas(RenderEngine.this);
-                                    Intrinsics.c(canvas2);
+                                    Intrinsics.checkNotNull(canvas2);
                                     // Clear to transparent so the previous frame does not remain
                                     // under tracks that are no longer active.
                                     canvas2.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -192,7 +192,7 @@ public final class RenderEngine {
                                         if (startTime <= position && endTime > position) {
                                             long currentTimeMillis2 = System.currentTimeMillis();
                                             Canvas canvas3 = getCanvas(RenderEngine.this);
-                                            Intrinsics.c(canvas3);
+                                            Intrinsics.checkNotNull(canvas3);
                                             track2.draw(canvas3, position);
                                             Log.d("renderEngine", track2 + " drawTime is " + (System.currentTimeMillis() - currentTimeMillis2));
                                         }
@@ -258,9 +258,9 @@ public final class RenderEngine {
                 }
             }
         });
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         this.animator = timeAnimator2;
-        Intrinsics.c(timeAnimator2);
+        Intrinsics.checkNotNull(timeAnimator2);
         timeAnimator2.start();
     }
 
@@ -328,16 +328,16 @@ public final class RenderEngine {
                         if (sparseArray2 != null) {
                             sparseArray2.get(sparseArray2.keyAt(i)).start();
                         } else {
-                            Intrinsics.q("tracks");
+                            Intrinsics.throwUninitializedPropertyAccessException("tracks");
                             throw null;
                         }
                     }
                     return;
                 }
-                Intrinsics.q("tracks");
+                Intrinsics.throwUninitializedPropertyAccessException("tracks");
                 throw null;
             }
-            Intrinsics.q("clock");
+            Intrinsics.throwUninitializedPropertyAccessException("clock");
             throw null;
         } else if (this.state != 2) {
         } else {
@@ -359,16 +359,16 @@ public final class RenderEngine {
                         if (sparseArray4 != null) {
                             sparseArray4.get(sparseArray4.keyAt(i2)).start();
                         } else {
-                            Intrinsics.q("tracks");
+                            Intrinsics.throwUninitializedPropertyAccessException("tracks");
                             throw null;
                         }
                     }
                     return;
                 }
-                Intrinsics.q("tracks");
+                Intrinsics.throwUninitializedPropertyAccessException("tracks");
                 throw null;
             }
-            Intrinsics.q("clock");
+            Intrinsics.throwUninitializedPropertyAccessException("clock");
             throw null;
         }
     }
@@ -391,16 +391,16 @@ public final class RenderEngine {
                         if (sparseArray2 != null) {
                             sparseArray2.get(sparseArray2.keyAt(i)).release();
                         } else {
-                            Intrinsics.q("tracks");
+                            Intrinsics.throwUninitializedPropertyAccessException("tracks");
                             throw null;
                         }
                     }
                     return;
                 }
-                Intrinsics.q("tracks");
+                Intrinsics.throwUninitializedPropertyAccessException("tracks");
                 throw null;
             }
-            Intrinsics.q("clock");
+            Intrinsics.throwUninitializedPropertyAccessException("clock");
             throw null;
         }
     }
@@ -410,9 +410,9 @@ public final class RenderEngine {
      * state 3 so a callback still in flight returns early.
      */
     public final void release() {
-        t1 job = this.renderJob;
+        Job job = this.renderJob;
         if (job != null) {
-            t1.a.a(job, null, 1, null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
 
         TimeAnimator timeAnimator = this.animator;
@@ -439,7 +439,7 @@ public final class RenderEngine {
         if (clock != null) {
             return clock;
         }
-        Intrinsics.q("clock");
+        Intrinsics.throwUninitializedPropertyAccessException("clock");
         throw null;
     }
 
@@ -455,7 +455,7 @@ public final class RenderEngine {
         if (fpsCounter != null) {
             return fpsCounter;
         }
-        Intrinsics.q("frameCounter");
+        Intrinsics.throwUninitializedPropertyAccessException("frameCounter");
         throw null;
     }
 
@@ -479,7 +479,7 @@ public final class RenderEngine {
         if (sparseArray != null) {
             return sparseArray;
         }
-        Intrinsics.q("tracks");
+        Intrinsics.throwUninitializedPropertyAccessException("tracks");
         throw null;
     }
 
@@ -505,7 +505,7 @@ public final class RenderEngine {
     }
 
     public final void setClock(Clock clock) {
-        Intrinsics.e(clock, "<set-?>");
+        Intrinsics.checkNotNullParameter(clock, "<set-?>");
         this.clock = clock;
     }
 
@@ -522,18 +522,18 @@ public final class RenderEngine {
      * after the view is laid out; before that, width and height are 0.
      */
     public final void setSurfaceView(final SurfaceView surfaceView) {
-        Intrinsics.e(surfaceView, "surfaceView");
+        Intrinsics.checkNotNullParameter(surfaceView, "surfaceView");
         this.surfaceView = surfaceView;
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-                Intrinsics.e(surfaceHolder, "holder");
+                Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
                 Log.e("renderEngine", "surfaceChanged " + format + ' ' + width + "  " + height);
             }
 
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
-                Intrinsics.e(surfaceHolder, "holder");
+                Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
                 Log.e("renderEngine", "surfaceCreated ");
                 // Lets a paused engine draw one frame onto the new surface.
                 setSurfaceReady(RenderEngine.this, true);
@@ -541,7 +541,7 @@ public final class RenderEngine {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                Intrinsics.e(surfaceHolder, "holder");
+                Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
                 Log.e("renderEngine", "surfaceDestroyed");
                 setSurfaceReady(RenderEngine.this, true);
                 try {
@@ -563,11 +563,11 @@ public final class RenderEngine {
     }
 
     public final void setTracks(SparseArray<Track2> sparseArray) {
-        Intrinsics.e(sparseArray, "<set-?>");
+        Intrinsics.checkNotNullParameter(sparseArray, "<set-?>");
         this.tracks = sparseArray;
     }
 
     public final void setTextureView(TextureView textureView) {
-        Intrinsics.e(textureView, "textureView");
+        Intrinsics.checkNotNullParameter(textureView, "textureView");
     }
 }

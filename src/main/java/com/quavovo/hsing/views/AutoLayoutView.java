@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.quavovo.hsing.utils.UrlConfig;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Flow layout that wraps children into rows, mirrored for right-to-left languages.
 public final class AutoLayoutView extends ViewGroup {
@@ -30,10 +30,10 @@ public final class AutoLayoutView extends ViewGroup {
       if (childCount != 0) {
          int maxWidth = this.getMeasuredWidth();
          View firstChild = this.getChildAt(0);
-         Intrinsics.d(firstChild, "getChildAt(0)");
+         Intrinsics.checkNotNullExpressionValue(firstChild, "getChildAt(0)");
          firstChild.getMeasuredHeight();
          firstChild = this.getChildAt(0);
-         Intrinsics.d(firstChild, "getChildAt(0)");
+         Intrinsics.checkNotNullExpressionValue(firstChild, "getChildAt(0)");
          // lastWidth always holds the width of the child being placed, carried over from the
          // previous step.
          int lastWidth = firstChild.getMeasuredWidth();
@@ -48,7 +48,7 @@ public final class AutoLayoutView extends ViewGroup {
 
          for(int i = 0; i < childCount; ++i) {
             View view = this.getChildAt(i);
-            Intrinsics.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             int height = view.getMeasuredHeight();
             int width;
             // A child wider than the layout is never laid out here and keeps its previous bounds.
@@ -68,7 +68,7 @@ public final class AutoLayoutView extends ViewGroup {
             }
 
             View nextView = this.getChildAt(i + 1);
-            Intrinsics.d(nextView, "nextView");
+            Intrinsics.checkNotNullExpressionValue(nextView, "nextView");
             width = nextView.getMeasuredWidth();
             if (UrlConfig.isRtlLanguage()) {
                // This mirrors the left-to-right rule, so rows break at the same children in both
@@ -109,7 +109,7 @@ public final class AutoLayoutView extends ViewGroup {
          // Child 0 is measured up front, and each later child is measured as the next child in the
          // loop.
          this.measureChild(view, widthMeasureSpec, heightMeasureSpec);
-         Intrinsics.d(view, "view");
+         Intrinsics.checkNotNullExpressionValue(view, "view");
          int height = view.getMeasuredHeight();
          int lastWidth = view.getMeasuredWidth();
          int i = 0;
@@ -125,14 +125,14 @@ public final class AutoLayoutView extends ViewGroup {
                }
 
                nextView = this.getChildAt(i);
-               Intrinsics.d(nextView, "getChildAt(i)");
+               Intrinsics.checkNotNullExpressionValue(nextView, "getChildAt(i)");
                height = nextView.getMeasuredHeight();
                ++i;
             } while(i == childCount);
 
             nextView = this.getChildAt(i);
             this.measureChild(nextView, widthMeasureSpec, heightMeasureSpec);
-            Intrinsics.d(nextView, "nextView");
+            Intrinsics.checkNotNullExpressionValue(nextView, "nextView");
             int width = nextView.getMeasuredWidth();
             left += lastWidth + this.horizontalSpacing;
             // Only the left-to-right rule is needed, because layout mirrors it for right-to-left.

@@ -8,7 +8,7 @@ import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.utils.ScreenUtil;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BannerCirclePageIndicator extends CirclePageIndicator {
    public BannerCirclePageIndicator(Context context, AttributeSet attrs) {
@@ -22,10 +22,10 @@ public final class BannerCirclePageIndicator extends CirclePageIndicator {
       // values are converted to pixels for this screen.
       this.setSelectedOffset(ScreenUtil.dpToPxFloat(2.5F), ScreenUtil.dpToPxFloat(15.0F));
       Paint paint = this.fillPaint;
-      Intrinsics.d(paint, "mPaintFill");
+      Intrinsics.checkNotNullExpressionValue(paint, "mPaintFill");
       paint.setColor(HSingApplication.getResColor(R.color.pure_white_60));
       paint = this.pagePaint;
-      Intrinsics.d(paint, "mPaintPageFill");
+      Intrinsics.checkNotNullExpressionValue(paint, "mPaintPageFill");
       paint.setColor(HSingApplication.getResColor(R.color.pure_white));
    }
 }

@@ -296,4 +296,8 @@ public class BarrageView extends ViewGroup implements Runnable {
         // Messages still queued after stop() are dropped.
         barrageQueue.clear();
     }
+
+    public void addBarrage(KRoomUserInfo userInfo, String msg) {
+        addMessage(userInfo, msg);
+    }
 }

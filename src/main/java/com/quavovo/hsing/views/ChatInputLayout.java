@@ -546,4 +546,17 @@ public class ChatInputLayout extends LinearLayout implements
         void onDanmuSend(String danmuStr);
     }
 
+    public void hideFunctionPanel() {
+        hideFunsInput();
+    }
+
+    public void hideVoicePanel() {
+        hidePanel();
+    }
+
+    /** Whether the function, emoji or voice panel is open. */
+    public boolean isPanelShown() {
+        return funsInputView.getVisibility() == VISIBLE || emojiLayout.getVisibility() == VISIBLE
+                || (panelView != null && panelView.getVisibility() == VISIBLE);
+    }
 }

@@ -39,7 +39,7 @@ public class CustomToast extends Toast {
      * Views are inflated from the application context. The title starts as tip_hsing and keeps it
      * unless a title is set.
      */
-    private CustomToast(Context context) {
+    protected CustomToast(Context context) {
         super(context);
         Context mContext = context.getApplicationContext();
         mContext.getResources();
@@ -99,6 +99,10 @@ public class CustomToast extends Toast {
         showFull(context, icon, null, title);
     }
 
+    public static void showWithIcon(Context context, Drawable icon, CharSequence message, CharSequence title) {
+        showFull(context, icon, message, title);
+    }
+
     public static void showFull(Context context, Drawable icon, CharSequence message, CharSequence title) {
         // A new toast is built on every call; nothing is reused between calls.
         CustomToast toast = new CustomToast(context.getApplicationContext());
@@ -133,6 +137,50 @@ public class CustomToast extends Toast {
 
     public static void showPlainText(Context context, CharSequence title) {
         showFull(context, null, null, title);
+    }
+
+    public static void show(Context context, CharSequence title) {
+        showPlainText(context, title);
+    }
+
+    public static void show(Context context, int resId) {
+        showStringById(context, resId);
+    }
+
+    public static void showToast(Context context, CharSequence title) {
+        showPlainText(context, title);
+    }
+
+    public static void showToast(Context context, Drawable icon, CharSequence message, CharSequence title) {
+        showFull(context, icon, message, title);
+    }
+
+    public static void showText(Context context, CharSequence title) {
+        showPlainText(context, title);
+    }
+
+    public static void showShort(Context context, CharSequence title) {
+        showPlainText(context, title);
+    }
+
+    public static void showMessage(Context context, CharSequence title) {
+        showPlainText(context, title);
+    }
+
+    public static void showResource(Context context, int resId) {
+        showStringById(context, resId);
+    }
+
+    public static void showMessageRes(Context context, int resId) {
+        showStringById(context, resId);
+    }
+
+    public static void showTextRes(Context context, int resId) {
+        showStringById(context, resId);
+    }
+
+    public static void showResToast(Context context, int resId) {
+        showStringById(context, resId);
     }
 
     /**

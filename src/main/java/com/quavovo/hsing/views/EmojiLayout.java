@@ -100,7 +100,7 @@ public class EmojiLayout extends BaseViewPage implements EventBus.EventListener 
 
                     pointer.setPageCount(tabCount, false);
                 }
-                currentPosition = selection;
+                selectedPosition = selection;
 
                 // The indicator position is relative to the tab. For example, page 8 in a tab
                 // starting at 6 shows as index 2.
@@ -286,6 +286,22 @@ public class EmojiLayout extends BaseViewPage implements EventBus.EventListener 
      * Adds tabs and pages without clearing earlier ones, which is why onEvent clears them and
      * calls initPages first.
      */
+    public void initEmojiPage(int liveRoomMode, EmojiSelectListener emojiSelectListener) {
+        setSendMode(liveRoomMode, emojiSelectListener);
+    }
+
+    public void setup(int liveRoomMode, EmojiSelectListener emojiSelectListener) {
+        setSendMode(liveRoomMode, emojiSelectListener);
+    }
+
+    public void refreshEmojis() {
+        loadBagEmojis();
+    }
+
+    public void refresh() {
+        loadBagEmojis();
+    }
+
     public void loadBagEmojis() {
         shadowLine.setVisibility(VISIBLE);
         bottomTab.setVisibility(VISIBLE);

@@ -10,7 +10,7 @@ import com.valtemex.hsing.R
 import com.quavovo.hsing.adapter.EntryPagerAdapter
 import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.utils.AppPrefs
-import com.quavovo.hsing.utils.NewPayManager
+import com.quavovo.hsing.utils.GuidePageHandler
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.TimeFormatUtil
 
@@ -23,7 +23,7 @@ class EntryLayout : ConstraintLayout, EventBus.EventListener {
     private lateinit var viewPager: AutoScrollViewPager
     private lateinit var indicator: CirclePageIndicator
     private lateinit var closeView: ImageView
-    private val entries = ArrayList<NewPayManager.GetPageEntryResult>()
+    private val entries = ArrayList<GuidePageHandler.GetPageEntryResult>()
     private val pagerAdapter = EntryPagerAdapter(entries)
     private var callback: VisibilityCallback? = null
     private var type = 0
@@ -78,7 +78,7 @@ class EntryLayout : ConstraintLayout, EventBus.EventListener {
                     return
                 }
                 if (event.success) {
-                    updateEntries(event.list as ArrayList<NewPayManager.GetPageEntryResult>)
+                    updateEntries(event.list as ArrayList<GuidePageHandler.GetPageEntryResult>)
                 } else {
                     updateEntries(null)
                 }
@@ -88,7 +88,7 @@ class EntryLayout : ConstraintLayout, EventBus.EventListener {
                     return
                 }
                 // drop the pay panel entry
-                val allEntries = ArrayList<NewPayManager.GetPageEntryResult>()
+                val allEntries = ArrayList<GuidePageHandler.GetPageEntryResult>()
                 // A copy is needed because setEntryData clears entries before adding the list.
                 // Passing entries itself would leave it empty.
                 allEntries.addAll(entries)
@@ -105,7 +105,7 @@ class EntryLayout : ConstraintLayout, EventBus.EventListener {
         }
     }
 
-    private fun updateEntries(list: ArrayList<NewPayManager.GetPageEntryResult>?) {
+    private fun updateEntries(list: ArrayList<GuidePageHandler.GetPageEntryResult>?) {
         // The layout shows only if it was not closed today (a missing stamp reads as 0) and the
         // list has entries.
         if (!TimeFormatUtil.isSameDay(AppPrefs.getInstance3().getLong2("DATE_GET_PAGE_ENTRY_$type", 0L)) && list != null && list.isNotEmpty()) {
@@ -118,7 +118,7 @@ class EntryLayout : ConstraintLayout, EventBus.EventListener {
         }
     }
 
-    private fun setEntryData(list: ArrayList<NewPayManager.GetPageEntryResult>) {
+    private fun setEntryData(list: ArrayList<GuidePageHandler.GetPageEntryResult>) {
         entries.clear()
         entries.addAll(list)
         // This is true only for two or more entries.

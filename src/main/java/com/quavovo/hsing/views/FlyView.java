@@ -11,8 +11,8 @@ import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.utils.ScreenUtil;
 
-import j.n.a.b.d;
-import j.n.a.b.j.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -91,7 +91,7 @@ public class FlyView extends View{
             this.x = x;
             this.y = y;
             int drawableId = drawableIds[new Random().nextInt(4)];
-            bitmap = d.e().l("drawable://" + drawableId, new e(ScreenUtil.dpToPx(21.6f), ScreenUtil.dpToPx(21.6f)), HSingApplication.defaultDisplayOptions);
+            bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + drawableId, new ImageSize(ScreenUtil.dpToPx(21.6f), ScreenUtil.dpToPx(21.6f)), HSingApplication.defaultDisplayOptions);
             // Half the particles rise. Rising ones get speedX 0.1-1.1dp and speedY 0-2dp; falling
             // ones get speedX 0.1-2.1dp and speedY = speedX/5 plus 0-1dp.
             movesUp = new Random().nextBoolean();

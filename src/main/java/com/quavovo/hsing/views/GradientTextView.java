@@ -11,7 +11,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import n.h0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws its text as one centred line filled with a vertical two-colour gradient, in place of the
@@ -70,7 +70,7 @@ public final class GradientTextView extends HSingTextXView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        l_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // The shader goes on the view's own paint, so it stays on that paint after this draw.
         this.paint = this.getPaint();
         String text = this.getText().toString();
@@ -93,7 +93,7 @@ public final class GradientTextView extends HSingTextXView {
         float x = (float)(this.getMeasuredWidth() / 2 - this.textBounds.width() / 2);
         float y = (float)(this.getMeasuredHeight() / 2 + this.textBounds.height() / 2);
         Paint paint3 = this.paint;
-        l_2.c(paint3);
+        Intrinsics.checkNotNull(paint3);
         canvas.drawText(text, x, y, paint3);
     }
 

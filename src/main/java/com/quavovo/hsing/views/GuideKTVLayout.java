@@ -23,7 +23,7 @@ import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.model.KRoom;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.BackgroundBuilder;
-import com.quavovo.hsing.utils.NewUserGuideManager;
+import com.quavovo.hsing.utils.GuideManager;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.SongStateManager;
@@ -32,7 +32,7 @@ import com.quavovo.hsing.utils.ViewHitTest;
 import java.util.HashMap;
 import java.util.Map;
 
-import n.h0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GuideKTVLayout extends ConstraintLayout implements View.OnClickListener {
     /**
@@ -71,7 +71,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
     private final void dismiss() {
         setVisibility(View.GONE);
 
-        mYinpinIv.h();
+        mYinpinIv.cancelAnimation();
 
         ReportUtil.trackTimerEnd("KGuideDisplay", new HashMap<>());
     }
@@ -83,7 +83,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
         setOnClickListener(this);
         this.findViewById(R.id.close_iv).setOnClickListener((OnClickListener)this);
         View ivView = this.findViewById(R.id.iv_2);
-        l_2.d(ivView, "findViewById(R.id.iv_2)");
+        Intrinsics.checkNotNullExpressionValue(ivView, "findViewById(R.id.iv_2)");
         ImageView iv2 = (ImageView) ivView;
 
         final int[] ll_color = {Color.parseColor("#FFDCE6"), Color.parseColor("#FFFFFF")};
@@ -92,7 +92,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
                 .setGradientBackground(ll_color, GradientDrawable.Orientation.TOP_BOTTOM, 0, ScreenUtil.dp2px(10.0F), 0, 0);
 
         View view = findViewById(com.valtemex.hsing.R.id.join_in_tv);
-        l_2.d(view, "findViewById(R.id.join_in_tv)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.join_in_tv)");
         TextView mTextView = (TextView) view;
         mTextView.setText(HSingApplication.getResString(com.valtemex.hsing.R.string.join_immediately));
         final int[] btn_color = {Color.parseColor("#FFA4FF"), Color.parseColor("#6065FF")};
@@ -100,16 +100,16 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
                 .setGradientBackground(btn_color, GradientDrawable.Orientation.LEFT_RIGHT, 0, ScreenUtil.dp2px(19.0F), 0, 0);
         mTextView.setOnClickListener(this);
         view = findViewById(com.valtemex.hsing.R.id.ktv_tv);
-        l_2.d(view, "findViewById(R.id.ktv_tv)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.ktv_tv)");
         ((TextView) view).setText(HSingApplication.getResString(com.valtemex.hsing.R.string.new_users_ktv));
         view = findViewById(com.valtemex.hsing.R.id.ktv_yinpin_iv);
-        l_2.d(view, "findViewById(R.id.ktv_yinpin_iv)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.ktv_yinpin_iv)");
         mYinpinIv = (LottieAnimationView) view;
         // INFINITE keeps the animation repeating until it is stopped.
         mYinpinIv.setRepeatCount(Animation.INFINITE);
         mYinpinIv.setRenderMode(RenderMode.HARDWARE);
         mYinpinIv.setAnimation("yinpin.json");
-        mYinpinIv.p();
+        mYinpinIv.playAnimation();
 
         ((HSingTextXView)findViewById(butterknife.R.id.text2)).setText(HSingApplication.getResString(com.valtemex.hsing.R.string.welcome_ktv));
         ((HSingTextXView)findViewById(com.valtemex.hsing.R.id.ktv_title)).setText(HSingApplication.getResString(com.valtemex.hsing.R.string.welcome_ktv_title));
@@ -144,7 +144,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
             ReportUtil.trackAppClick(params);
         } else if (viewId == com.valtemex.hsing.R.id.join_in_tv) {
             SongStateManager.micUserInfo();
-            KRoom room = NewUserGuideManager.getInstance().createGuideRoom();
+            KRoom room = GuideManager.getInstance().createGuideRoom();
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra_kroom_info", room);
             bundle.putBoolean("extra_kroom_guide", true);
@@ -153,7 +153,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
             EventBus.EventMessage message = new EventBus.EventMessage(6601);
             message.data = bundle;
             EventBus.getInstance().post(message);
-            NewUserGuideManager.getInstance().setGiftCounter(10);
+            GuideManager.getInstance().setGiftCounter(10);
             dismiss();
             params.put("click_content", "点击K房引导-进入虚拟K房");
             ReportUtil.trackAppClick(params);
@@ -163,7 +163,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
         // posted above.
         if (v.getId() == R.id.close_iv || v.getId() == com.valtemex.hsing.R.id.join_in_tv) {
             Map<String, Object> map = new HashMap<>();
-            KRoom kroom = NewUserGuideManager.getInstance().createGuideRoom();
+            KRoom kroom = GuideManager.getInstance().createGuideRoom();
             map.put("kroom_id", String.valueOf(kroom.getRid()));
             map.put("KTV_type", v.getId() == R.id.close_iv ? "关闭" : "进入K房");
             ReportUtil.trackSensors("KGuideClick", map);

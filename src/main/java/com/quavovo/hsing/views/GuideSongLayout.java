@@ -25,7 +25,7 @@ import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import com.quavovo.hsing.utils.ActivityUtil;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.BackgroundBuilder;
-import com.quavovo.hsing.utils.NewUserGuideManager;
+import com.quavovo.hsing.utils.GuideManager;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.UrlConfig;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import n.h0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 新人作品引导
@@ -97,7 +97,7 @@ public final class GuideSongLayout extends ConstraintLayout implements View.OnCl
      * visibility stays as it was.
      */
     public void show() {
-        NewUserGuideManager helper = NewUserGuideManager.getInstance();
+        GuideManager helper = GuideManager.getInstance();
         SongFriendsCircleItem item = helper.getCircleItem();
         if (item == null)
             return;
@@ -109,7 +109,7 @@ public final class GuideSongLayout extends ConstraintLayout implements View.OnCl
         ArrayList list = new ArrayList();
         SongFriendsCircleItem current = mItem;
         if (current == null) {
-            l_2.q("mItem");
+            Intrinsics.throwUninitializedPropertyAccessException("mItem");
         }
 
         list.add(current);
@@ -119,7 +119,7 @@ public final class GuideSongLayout extends ConstraintLayout implements View.OnCl
         adapter.setLoadMoreEnabled(false);
         adapter.setNoMore(true);
         View view = this.findViewById(com.valtemex.hsing.R.id.recycler_view);
-        l_2.d(view, "findViewById(R.id.recycler_view)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.recycler_view)");
         final RecyclerView recyclerView = (RecyclerView) view;
         RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager)(new LinearLayoutManager(this.getContext()));
         recyclerView.setLayoutManager(layoutManager);
@@ -147,33 +147,33 @@ public final class GuideSongLayout extends ConstraintLayout implements View.OnCl
                 float tX = (recyclerView.getWidth() - recyclerView.getWidth() * scaleX) / (float) 2;
                 float tY = (recyclerView.getHeight() - recyclerView.getHeight() * scaleY) / (float) 2;
                 ImageView iv1 = (ImageView) findViewCached(com.valtemex.hsing.R.id.iv_1);
-                l_2.d(iv1, "iv_1");
+                Intrinsics.checkNotNullExpressionValue(iv1, "iv_1");
                 iv1.setTranslationY(tY);
                 LinearLayout iv2 = (LinearLayout) findViewCached(com.valtemex.hsing.R.id.iv_2);
-                l_2.d(iv2, "iv_2");
+                Intrinsics.checkNotNullExpressionValue(iv2, "iv_2");
                 iv2.setTranslationY(tY);
                 // The horizontal shifts swap sign for right-to-left languages, so the arrows still
                 // move toward the shrunk list edges.
                 if (UrlConfig.isRtlLanguage()) {
                     iv1 = (ImageView) findViewCached(com.valtemex.hsing.R.id.iv_1);
-                    l_2.d(iv1, "iv_1");
+                    Intrinsics.checkNotNullExpressionValue(iv1, "iv_1");
                     iv1.setTranslationX(-tX);
                     iv2 = (LinearLayout) findViewCached(com.valtemex.hsing.R.id.iv_2);
-                    l_2.d(iv2, "iv_2");
+                    Intrinsics.checkNotNullExpressionValue(iv2, "iv_2");
                     iv2.setTranslationX(tX);
                 } else {
                     iv1 = (ImageView) findViewCached(com.valtemex.hsing.R.id.iv_1);
-                    l_2.d(iv1, "iv_1");
+                    Intrinsics.checkNotNullExpressionValue(iv1, "iv_1");
                     iv1.setTranslationX(tX);
                     iv2 = (LinearLayout) findViewCached(com.valtemex.hsing.R.id.iv_2);
-                    l_2.d(iv2, "iv_2");
+                    Intrinsics.checkNotNullExpressionValue(iv2, "iv_2");
                     iv2.setTranslationX(-tX);
                 }
 
                 recyclerView.setScaleX(scaleX);
                 recyclerView.setScaleY(scaleY);
                 ImageView closeIv = (ImageView) findViewCached(com.valtemex.hsing.R.id.close_iv);
-                l_2.d(closeIv, "close_iv");
+                Intrinsics.checkNotNullExpressionValue(closeIv, "close_iv");
                 // Moves the close button up by the same margin the arrows move down.
                 closeIv.setTranslationY(-tY);
             }
@@ -189,7 +189,7 @@ public final class GuideSongLayout extends ConstraintLayout implements View.OnCl
         // Opening the work also sets the gift limit to 0. The activity starts from the application
         // context, not this view's context.
         if (viewId == R.id.click_view) {
-            NewUserGuideManager.getInstance().setGiftLimit(0);
+            GuideManager.getInstance().setGiftLimit(0);
             Intent it = new Intent(HSingApplication.getAppContext(), FriendsSongActivity.class);
             it.putExtra("extra_song_id", mItem.mSong.getSongId());
             ActivityUtil.startActivity(HSingApplication.getAppContext(), it);

@@ -153,7 +153,7 @@ public final class HSingRatingBar extends View {
                     i2++;
                 }
                 if (UrlConfig.isRtlLanguage())
-                    n.c0.l_2.r(this.starRects);
+                    kotlin.collections.CollectionsKt.reverse(this.starRects);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.valtemex.hsing.R
 import com.quavovo.hsing.utils.BuildFlavor
-import com.quavovo.hsing.utils.HSingLinkMovementMethod
+import com.quavovo.hsing.utils.ClickableSpanMovementMethod
 import com.quavovo.hsing.utils.ScreenUtil
 import java.util.Locale
 
@@ -120,8 +120,8 @@ open class HSingTextXView : androidx.appcompat.widget.AppCompatTextView {
 		// Once super has run, the returned value comes from the link movement method's click flag
 		// instead of from super.
 		val result = super.onTouchEvent(event)
-		return if (getMovementMethod() is HSingLinkMovementMethod) {
-			(getMovementMethod() as HSingLinkMovementMethod).isLinkClicked()
+		return if (getMovementMethod() is ClickableSpanMovementMethod) {
+			(getMovementMethod() as ClickableSpanMovementMethod).isLinkClicked()
 		} else result
 	}
 

@@ -109,7 +109,7 @@ import com.quavovo.hsing.utils.RocketManager;
 import com.quavovo.hsing.utils.SignKeyUtil;
 import com.quavovo.hsing.utils.SmsLoginLauncher;
 import com.quavovo.hsing.utils.SongInfoManager;
-import com.quavovo.hsing.utils.UriUtils;
+import com.quavovo.hsing.image.UriUtils;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.firebase.FirebaseEvents;
@@ -877,7 +877,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
             e.printStackTrace();
         }
 
-        if(musicClosed && HSingApplication.musicServiceRunning) {
+        if(musicClosed && HSingApplication.miniKroomShowing) {
             EventBus.getInstance().post(new EventBus.EventMessage(6605));
         }
 
@@ -1943,5 +1943,9 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                 break;
             }
         }
+    }
+
+    public void resumeWebView() {
+        webView.onResume();
     }
 }

@@ -796,4 +796,16 @@ public class HeadPortraitView extends FrameLayout implements ViewTreeObserver.On
         userInfo.sex = user.getPropers().getSex();
         setUserInfoWithUrlType(userInfo, type);
     }
+
+    public void setKRoomUserInfo(KRoomUserInfo user) {
+        setUserInfoFromKRoom(user);
+    }
+
+    public void setLRoomUserInfo(LRoomUserInfo user) {
+        setUserInfoFromLRoom(user);
+    }
+
+    public void setUser(LRoomUserInfo user) {
+        setUserInfoFromLRoom(user);
+    }
 }

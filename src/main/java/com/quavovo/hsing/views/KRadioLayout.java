@@ -417,4 +417,13 @@ public class KRadioLayout extends RelativeLayout {
             liveLayout.updateLevelCounts(levelNums,userPerLevel);
         }
     }
+
+    public void setLiveTitle(String title) {
+        setTopicText(title);
+    }
+
+    /** Room messages go on to the bottom bar. */
+    public void handleMessage(Message msg) {
+        btLayout.handleMessage(msg);
+    }
 }

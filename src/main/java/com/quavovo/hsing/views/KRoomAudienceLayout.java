@@ -72,10 +72,10 @@ public class KRoomAudienceLayout extends RelativeLayout implements View.OnClickL
         audienceList.setHasFixedSize(true);
         audienceList.setItemAnimator(null);
         audienceList.setAdapter(audienceAdapter);
-        audienceList.i(new RtlAwareItemDecoration() {
+        audienceList.addItemDecoration(new RtlAwareItemDecoration() {
             @Override
             public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.g0(view);
+                int position = parent.getChildAdapterPosition(view);
                 // Every item except the last gets a gap on its trailing side: left in RTL, right
                 // otherwise. The gap is 3dp in mode 0 and 10dp in other modes.
                 if (position != audienceAdapter.getItemCount()-1) {
@@ -107,7 +107,7 @@ public class KRoomAudienceLayout extends RelativeLayout implements View.OnClickL
         // that list is empty.
         if (rtl && !autoScrolled){
             autoScrolled = true;
-            audienceList.getLayoutManager().G1(audienceAdapter.getItemCount() - 1);
+            audienceList.getLayoutManager().scrollToPosition(audienceAdapter.getItemCount() - 1);
         }
     }
 
@@ -129,4 +129,11 @@ public class KRoomAudienceLayout extends RelativeLayout implements View.OnClickL
         moreView.setText(String.valueOf(userNum));
     }
 
+    public void setMode(int mode) {
+        applyLayoutMode(mode);
+    }
+
+    public void updateAudience(List<KRoomUserInfo> users) {
+        setAudience(users);
+    }
 }

@@ -424,7 +424,7 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
     @Override
     public void onSendDanmu(String name) {
         if (inputListener != null) {
-            this.inputListener.onSendDanmu(name);
+            this.inputListener.onDanmuSend(name);
         }
     }
 
@@ -1082,4 +1082,14 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
         void onGiftBoxClick(int index);
     }
 
+    /** Closes the chat input's emoji and function panels. */
+    public void hidePanels() {
+        if (chatInput != null) {
+            chatInput.dismissPanels();
+        }
+    }
+
+    public void resetBar() {
+        updateBottomVisibility(true);
+    }
 }

@@ -31,7 +31,7 @@ import com.quavovo.hsing.utils.image.loader.ImageRequest;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Banner that shows queued coin-reward messages one at a time. A worker thread takes items from
@@ -218,7 +218,7 @@ private final void initBinding() {
     }
 
     @Override
-    public void onMessageReceived(EventBus.EventMessage message) {
+    public void onEvent(EventBus.EventMessage message) {
         try {
             Integer type = message != null ? message.type : null;
             if (type != null && type.intValue() == 6158) {

@@ -211,4 +211,12 @@ public class KRoomDrawerLayout extends DrawerLayout implements AdapterView.OnIte
 	public void setPresenter(KRoomDialogManager presenter) {
 		this.presenter = presenter;
 	}
+
+	public void updateTopUsers(List<KRoomUserInfo> users) {
+		mergeUsers(users);
+	}
+
+	public void updateMicUsers(List<KRoomUserInfo> users) {
+		replaceUsers(users);
+	}
 }

@@ -211,11 +211,11 @@ public class KRoomInfoItemView extends ConstraintLayout {
 
     public void setPic(String pic) {
         this.pic = pic;
-        Glide.with(getContext()).f().load(this.pic).into(picView);
+        Glide.with(getContext()).asBitmap().load(this.pic).into(picView);
     }
 
     public void setPic(int resource) {
-        Glide.with(getContext()).f().load(resource).into(picView);
+        Glide.with(getContext()).asBitmap().load(resource).into(picView);
     }
 
     public void setTitle(String title) {

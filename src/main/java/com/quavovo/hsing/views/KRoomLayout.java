@@ -56,7 +56,7 @@ import com.quavovo.hsing.utils.KRoomRingController;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.SwoopViewManager;
-import com.quavovo.hsing.utils.network.NetworkUtils;
+import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.utils.image.loader.ImageRequest;
 
@@ -1371,5 +1371,72 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
     public void updateMicItem(KMicItem item) {
         btLayout.setMic(item);
         rightBottomLayout.setMicItem(item);
+    }
+
+    public void handleMessage(Message msg) {
+        handleMessage2(msg);
+    }
+
+    public void refreshRightBottom() {
+        refreshRightBottomViews();
+    }
+
+    public void resetRightBottom() {
+        resetRightBottomViews();
+    }
+
+    public void hideRightBottom() {
+        setRightBottomMode(false);
+    }
+
+    public void refreshChatInput() {
+        refreshRightBottomView();
+    }
+
+    public boolean isChatInputVisible() {
+        return chatInputBox != null && chatInputBox.getVisibility() == VISIBLE;
+    }
+
+    public void pauseLayout() {
+        if (btLayout != null) {
+            btLayout.onPause();
+        }
+    }
+
+    /** The gift and PK area is laid out again for the current PK state. */
+    public void refreshPkView() {
+        updateGiftLayout();
+    }
+
+    public void refreshSeats() {
+        if (multiRadioView != null) {
+            multiRadioView.refreshSeats();
+        }
+    }
+
+    public void stopChorusCheck() {
+        if (chorusLayout != null) {
+            chorusLayout.reset();
+        }
+    }
+
+    /** The singer uid has no chorus partner waiting any more. */
+    public void onEmptyIndex(int uid) {
+        updateChorusList(uid, new ArrayList<>());
+    }
+
+    /** The singer's own controls show while this user sings. */
+    public void showMySingView() {
+        resetBt();
+    }
+
+    public void updateChorusHost(int index, int uid, int userType) {
+        updateSeatState(index, uid);
+    }
+
+    public void onUserEnter(KRoomUserInfo user, boolean special) {
+        if (enterTextView != null) {
+            enterTextView.enqueue(user);
+        }
     }
 }

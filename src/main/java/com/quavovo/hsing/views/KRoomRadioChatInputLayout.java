@@ -647,4 +647,11 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 		((ImageView)this.bottomBar.findButtonById(8)).setPressed(false);
 	}
 
+	public static KRoomRadioChatInputLayout inflate(ViewGroup parent) {
+		return inflate2(parent);
+	}
+
+	public void requestSeat() {
+		handleMicClick();
+	}
 }

@@ -298,7 +298,7 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
 
 
     @Override
-    public void onEventMessage(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         switch (msg.eventId){
             case 6902:
                 RadioLiveTag tag = (RadioLiveTag) msg.data;
@@ -560,10 +560,10 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
         seatRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
         seatRecycler.setAdapter(seatAdapter);
         seatRecycler.setItemAnimator(null);
-        seatRecycler.i(new RtlAwareItemDecoration() {
+        seatRecycler.addItemDecoration(new RtlAwareItemDecoration() {
                 @Override
                 public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    if(parent.g0(view) > 3){
+                    if(parent.getChildAdapterPosition(view) > 3){
                         outRect.top = ScreenUtil.dpToPx(11.3f);
                     }
                 }
@@ -794,5 +794,10 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
             }
             treasureLayout.update(type, configId);
         }
+    }
+
+    /** speakFlag 1 while this user speaks. */
+    public void updateLevelCounts(int uid, int speakFlag) {
+        setSelfSpeak(speakFlag == 1);
     }
 }

@@ -563,4 +563,20 @@ public class KRoomRightBottomLayout extends ConstraintLayout implements View.OnC
     public void setNetAudio(VoicePlayer netAudio) {
         this.netAudio = netAudio;
     }
+
+    public void onModeChanged() {
+        updateOrderMicVisibility();
+    }
+
+    public void refreshViews() {
+        refreshHostIcon();
+    }
+
+    public void resetViews() {
+        resetHost(true);
+    }
+
+    public void setMicItem(KMicItem item) {
+        onMicItemChanged(item);
+    }
 }

@@ -811,7 +811,7 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
             }
             // Only the first path provides the thumbnail. If it cannot be resolved to a file, the
             // panel keeps its images but no thumbnail is shown.
-            File file = j.n.a.b.d.e().d().a(filePaths.get(0));
+            File file = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(filePaths.get(0));
             if (file == null) {
                 return;
             }

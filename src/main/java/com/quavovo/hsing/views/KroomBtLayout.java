@@ -286,7 +286,7 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onRoomEvent(EventBus.EventMessage e) {
+	public void onEvent(EventBus.EventMessage e) {
 		// Room follow events (6134 to 6136) apply only when their room id matches the bound room.
 		// Singer follow events (6103, 6104) apply only to the singer currently on the mic.
 		switch (e.eventCode) {
@@ -734,5 +734,13 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 	}
 
 	@Override public void onFinished() {
+	}
+
+	public static KroomBtLayout inflate(boolean flagRadio, ViewGroup viewGroup) {
+		return inflate3(flagRadio, viewGroup);
+	}
+
+	public void setMode(int mode) {
+		updateButtonLayout(mode);
 	}
 }

@@ -104,7 +104,7 @@ public class KroomChorusLayout extends RelativeLayout implements View.OnClickLis
             portraitViews[i].setBorder(2, getResources().getColor(R.color.pure_white_50));
             portraitViews[i].setOnClickListener(this);
             focusIcons[i] = userLayouts[i].findViewById(R.id.pk_waiting_focus);
-            // The tag starts at 0 so the int cast in onFocusEvent never unboxes null before a seat
+            // The tag starts at 0 so the int cast in onEvent never unboxes null before a seat
             // is bound.
             focusIcons[i].setTag(0);
             focusIcons[i].setOnClickListener(this);
@@ -183,7 +183,7 @@ public class KroomChorusLayout extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onFocusEvent(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         // On success, 6103 hides the focus icon of the first seat whose tag matches the uid in
         // msg.data, and 6104 shows it. A failed reply changes nothing.
         if (msg.eventType == 6103) {
@@ -224,7 +224,7 @@ public class KroomChorusLayout extends RelativeLayout implements View.OnClickLis
         currentMic = null;
         for (int i = 0; i < 2; i++) {
             waitingAnimViews[i].setVisibility(INVISIBLE);
-            waitingAnimViews[i].o();
+            waitingAnimViews[i].pauseAnimation();
 
             portraitViews[i].setImageBitmap(null);
             userNameViews[i].setText("");
@@ -243,7 +243,7 @@ public class KroomChorusLayout extends RelativeLayout implements View.OnClickLis
         giveUpLayout.setVisibility(GONE);
         for (int i = 0; i < 2; i++) {
             waitingAnimViews[i].setVisibility(VISIBLE);
-            waitingAnimViews[i].p();
+            waitingAnimViews[i].playAnimation();
         }
     }
 
@@ -274,10 +274,10 @@ public class KroomChorusLayout extends RelativeLayout implements View.OnClickLis
             // follows mic.getStart().
             if (currentMic.getPropers().getStart() == 0) {
                 waitingAnimViews[i].setVisibility(INVISIBLE);
-                waitingAnimViews[i].o();
+                waitingAnimViews[i].pauseAnimation();
             } else {
                 waitingAnimViews[i].setVisibility(View.VISIBLE);
-                waitingAnimViews[i].p();
+                waitingAnimViews[i].playAnimation();
             }
 
             portraitViews[i].setImageBitmap(null);
@@ -369,7 +369,7 @@ public class KroomChorusLayout extends RelativeLayout implements View.OnClickLis
             case R.id.pk_waiting_focus:
                 partnerId = (Integer) v.getTag();
                 // Passes 6103 as the event type, so a successful follow comes back through
-                // onFocusEvent and hides this icon.
+                // onEvent and hides this icon.
                 RelationManager.getInstance().focusUser(partnerId, 6103);
                 break;
             case R.id.kroom_chorus_giveup:

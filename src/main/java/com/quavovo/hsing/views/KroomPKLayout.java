@@ -400,5 +400,20 @@ public class KroomPKLayout extends RelativeLayout implements View.OnClickListene
         }
     }
 
+    public void onPkBegin() {
+        setState(1);
+    }
 
+    public void onPkFinish() {
+        setState(0);
+    }
+
+    public void onPkCancel() {
+        setState(0);
+    }
+
+    /** An operation op by room rid on the PK match. */
+    public void onPkOperation(int rid, int op) {
+        onRoomChange(rid, op);
+    }
 }

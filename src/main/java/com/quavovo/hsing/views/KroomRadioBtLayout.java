@@ -487,4 +487,8 @@ public class KroomRadioBtLayout extends KroomBtLayout {
                     , heartDrawable);
         }
     }
+
+    public void refresh() {
+        onResume();
+    }
 }

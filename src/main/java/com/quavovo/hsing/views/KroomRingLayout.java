@@ -244,14 +244,14 @@ public class KroomRingLayout extends RelativeLayout implements View.OnClickListe
                     ringerImage.setTag(null);
                     ringerImage.setImageDrawable(null);
                     ringerName.setText("");
-                    ringerAnimation.o();
+                    ringerAnimation.pauseAnimation();
                     ringerAnimation.setVisibility(View.GONE);
                 } else { // 挑战者
                     challengerImages[idx - 1].setTag(null);
                     challengerImages[idx - 1].setImageDrawable(null);
                     // Empty challenger seats show the numbered placeholder, 1-based.
                     challengerNames[idx - 1].setText(String.format(HSingApplication.getResString(R.string.challager), idx));
-                    challengerAnimation.o();
+                    challengerAnimation.pauseAnimation();
                     challengerAnimation.setVisibility(View.GONE);
                     challengerKoIcons[idx - 1].setVisibility(View.GONE);
                     challengerSingIcons[idx - 1].setVisibility(View.GONE);
@@ -310,17 +310,17 @@ public class KroomRingLayout extends RelativeLayout implements View.OnClickListe
     public void setRingState(int ringCount, int ringMode) {
         if (ringMode == 1) {
             ringerAnimation.setVisibility(View.VISIBLE);
-            ringerAnimation.p();
+            ringerAnimation.playAnimation();
 
             challengerAnimation.setVisibility(View.GONE);
-            challengerAnimation.o();
+            challengerAnimation.pauseAnimation();
 
             for (int i = 0; i < 3; i++) {
                 challengerSingIcons[i].setVisibility(View.GONE);
             }
         } else {
             ringerAnimation.setVisibility(View.GONE);
-            ringerAnimation.o();
+            ringerAnimation.pauseAnimation();
 
             RelativeLayout.LayoutParams params = (LayoutParams) challengerAnimation.getLayoutParams();
             // When ringMode is not 1, ringCount must be 1 to 3: it is used as a 1-based challenger
@@ -332,7 +332,7 @@ public class KroomRingLayout extends RelativeLayout implements View.OnClickListe
             challengerAnimation.setLayoutParams(params);
 
             challengerAnimation.setVisibility(View.VISIBLE);
-            challengerAnimation.p();
+            challengerAnimation.playAnimation();
 
             challengerSingIcons[ringCount - 1].setVisibility(View.VISIBLE);
         }
@@ -368,11 +368,11 @@ public class KroomRingLayout extends RelativeLayout implements View.OnClickListe
         // challengers). After a mode change while detached, the other animation stays untouched.
         if (ringerAnimation != null && ringerAnimation.getVisibility() == VISIBLE && ringerPaused && ringMode == 1) {
             ringerPaused = false;
-            ringerAnimation.p();
+            ringerAnimation.playAnimation();
         }
         if (challengerAnimation != null && challengerAnimation.getVisibility() == VISIBLE && challengerPaused && ringMode == 4) {
             challengerPaused = false;
-            challengerAnimation.p();
+            challengerAnimation.playAnimation();
         }
     }
 
@@ -424,11 +424,11 @@ public class KroomRingLayout extends RelativeLayout implements View.OnClickListe
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (ringerAnimation != null) {
-            ringerAnimation.o();
+            ringerAnimation.pauseAnimation();
             ringerPaused = true;
         }
         if (challengerAnimation != null) {
-            challengerAnimation.o();
+            challengerAnimation.pauseAnimation();
             challengerPaused = true;
         }
     }

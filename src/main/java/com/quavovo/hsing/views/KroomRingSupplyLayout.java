@@ -439,4 +439,8 @@ public class KroomRingSupplyLayout extends RelativeLayout implements View.OnClic
         }
         updateScores(items);
     }
+
+    public void setSelectedSeatId(int uid) {
+        setHost(uid);
+    }
 }

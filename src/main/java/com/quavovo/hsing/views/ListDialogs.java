@@ -57,7 +57,7 @@ public class ListDialogs {
             titleTv.setVisibility(View.VISIBLE);
             layout.findViewById(R.id.divider).setVisibility(View.VISIBLE);
         }
-        CountdownDialog dialog = new CountdownDialog(context, R.style.dialog);
+        CountdownDialog dialog = new BaseDialog(context, R.style.dialog);
         dialog.setContentView(layout);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -88,6 +88,21 @@ public class ListDialogs {
             btnRightTV.setOnClickListener(onclickListener);
         }
         return dialog;
+    }
+
+    /** A list dialog with no title or buttons; listener may be null and set later. */
+    public static BaseDialog create(Context context, List<ListItem> items,
+                                    AdapterView.OnItemClickListener listener) {
+        return (BaseDialog) createListDialog(context, items, false, null, listener, false, null);
+    }
+
+    public static CountdownDialog update(List<ListItem> items, CountdownDialog dialog) {
+        return replaceItems(items, dialog);
+    }
+
+    public static void setOnItemClickListener(AdapterView.OnItemClickListener listener,
+                                              CountdownDialog dialog) {
+        setItemClickListener(listener, dialog);
     }
 
     public static List<ListItem> getItems(Dialog dialog) {
@@ -150,6 +165,10 @@ public class ListDialogs {
 
         public Object getTag() {
             return tag;
+        }
+
+        public Object getData() {
+            return getTag();
         }
 
         public int getId() {

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide
 import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.LayoutLiveFullScaleAnnouncementBinding
 import com.quavovo.hsing.HSingApplication
-import com.quavovo.hsing.common.ext.getValueNotNull
+import com.quavovo.hsing.base.ext.getValueNotNull
 import com.quavovo.hsing.model.TreasureResult
 import com.quavovo.hsing.model.TreasureResultBean
 import com.quavovo.hsing.room.live.base.ViewModelFactoryProvider

@@ -97,19 +97,19 @@ public final class LiveRoomSendGiftSeatView extends ConstraintLayout implements 
         switch (ranking) {
             case 1:
                 headPortrait.showFirstLiveGiftFrame(1);
-                BackgroundBuilder.BuilderFactory.factory.create(giftNumText).setSolidColor(HSingApplication.getAppColor(R.color.color_E6FFC430), ScreenUtil.dpToPx(50));
+                BackgroundBuilder.factory.create(giftNumText).setSolidColor(HSingApplication.getAppColor(R.color.color_E6FFC430), ScreenUtil.dpToPx(50));
                 headPortrait.startAvatarAnim();
                 break;
             case 2:
-                BackgroundBuilder.BuilderFactory.factory.create(giftNumText).setSolidColor(HSingApplication.getAppColor(R.color.color_E6B0CFEE), ScreenUtil.dpToPx(50));
+                BackgroundBuilder.factory.create(giftNumText).setSolidColor(HSingApplication.getAppColor(R.color.color_E6B0CFEE), ScreenUtil.dpToPx(50));
                 headPortrait.setHeadBorder(1, HSingApplication.getAppColor(R.color.color_B0CFEE));
                 break;
             case 3:
-                BackgroundBuilder.BuilderFactory.factory.create(giftNumText).setSolidColor(HSingApplication.getAppColor(R.color.color_E6D89283), ScreenUtil.dpToPx(50));
+                BackgroundBuilder.factory.create(giftNumText).setSolidColor(HSingApplication.getAppColor(R.color.color_E6D89283), ScreenUtil.dpToPx(50));
                 headPortrait.setHeadBorder(1, HSingApplication.getAppColor(R.color.color_D89283));
                 break;
             default:
-                BackgroundBuilder.BuilderFactory.factory.create(giftNumText).setSolidColor(HSingApplication.getAppColor(R.color.color_80000000), ScreenUtil.dpToPx(50));
+                BackgroundBuilder.factory.create(giftNumText).setSolidColor(HSingApplication.getAppColor(R.color.color_80000000), ScreenUtil.dpToPx(50));
                 headPortrait.startAvatarAnim();
                 break;
         }

@@ -108,7 +108,7 @@ public class LiveShowLayout extends RelativeLayout implements a,
                 //隐藏界面
                 case 125:
                     countdownView.setVisibility(View.GONE);
-                    countdownView.o();
+                    countdownView.pauseAnimation();
                     // Only a visible layout notifies finishListener and runs the hide animation;
                     // repeated 125 messages just keep it GONE.
                     if (getVisibility() == VISIBLE) {
@@ -272,7 +272,7 @@ public class LiveShowLayout extends RelativeLayout implements a,
         rtmpUrl = rtmpPush;
         rtmpCallback = callback;
         countdownView.setVisibility(VISIBLE);
-        countdownView.p();
+        countdownView.playAnimation();
     }
 
     /**
@@ -486,7 +486,7 @@ public class LiveShowLayout extends RelativeLayout implements a,
         countdownView = findViewById(R.id.kroom_liveshow_countdown);
         countdownView.setRenderMode(RenderMode.HARDWARE);
         countdownView.setAnimation(R.raw.daojishi123);
-        countdownView.f(new Animator.AnimatorListener() {
+        countdownView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
             }

@@ -101,4 +101,28 @@ public class LoadingDialogView extends FrameLayout implements View.OnClickListen
             loadingText.setText(text);
         }
     }
+
+    public void start() {
+        show();
+    }
+
+    public void startLoading() {
+        show();
+    }
+
+    public void showLoading() {
+        show();
+    }
+
+    public void stop() {
+        hide();
+    }
+
+    public void hideLoading() {
+        hide();
+    }
+
+    public void dismiss() {
+        hide();
+    }
 }

@@ -1243,4 +1243,58 @@ public class LyricView2 {
             viewBounds = bounds;
         }
     }
+
+    public void applyLyricsFromFile(int songId, boolean isStereo, float scaleValue, String path, int mode) {
+        loadLyricsFromPath(songId, isStereo, scaleValue, path, mode);
+    }
+
+    public void loadLyricsFromFile(int songId, boolean isStereo, float scaleValue, String path, int mode) {
+        loadLyricsFromPathWithoutMarks(songId, isStereo, scaleValue, path, mode);
+    }
+
+    public void loadLyricsAndCache(int songId, boolean isStereo, float scaleValue, int mode) {
+        loadLyricsById(songId, isStereo, scaleValue, mode);
+    }
+
+    public void loadLyricsFromServer(int songId, boolean isStereo, float scaleValue, int mode) {
+        loadLyricsByIdWithoutMarks(songId, isStereo, scaleValue, mode);
+    }
+
+    /** Marks the lines the user sings from the song's accompaniment file. */
+    public void saveLyricFile() {
+        applyAccompanyMarks();
+    }
+
+    public int findLineIndex(long millisecond) {
+        return findCurrentLine(millisecond);
+    }
+
+    public boolean isHighlightActive() {
+        return isHighlightLineReady();
+    }
+
+    public boolean setDefaultTextSizes() {
+        return applyDefaultTextSizes();
+    }
+
+    public boolean setUniformTextSize() {
+        return applyUniformTextSize();
+    }
+
+    public void setTextScale(boolean portraitOrientation) {
+        applyCompactTextSizes(portraitOrientation);
+    }
+
+    /** Lines shown before and after the current one. */
+    public void setLyricRange(int prevLineCount, int nextLineCount) {
+        setVisibleLineCounts(prevLineCount, nextLineCount);
+    }
+
+    public void setVisibleLines(int height) {
+        setViewHeight(height);
+    }
+
+    public void enableBold() {
+        setFakeBold();
+    }
 }

@@ -73,7 +73,7 @@ public class MVEditSoundEffectView extends RecyclerView {
         addItemDecoration(new ItemDecoration() {
             @Override public void getItemOffsets(final Rect outRect, final View v, final RecyclerView parent, final State state) {
                 super.getItemOffsets(outRect, v, parent, state);
-                int pos = parent.g0(v);
+                int pos = parent.getChildAdapterPosition(v);
                 // Spreads four 68dp icons so the first and last touch the padding edges and the
                 // gaps are about space/3. For example, with a 360px inner width and 68px icons:
                 // cell 90, space 88, offsets for columns 1-3 are 7, 14 and 22. That puts the icons

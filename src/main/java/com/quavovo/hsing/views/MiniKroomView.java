@@ -667,4 +667,18 @@ public class MiniKroomView extends RelativeLayout implements View.OnTouchListene
             loadingAnimation.start();
         }
     }
+
+    /** Closes the small room window and drops what it holds. */
+    public void closeRoom() {
+        hideView();
+        release();
+    }
+
+    public void showAfterPermission() {
+        show();
+    }
+
+    public void showPermissionTip() {
+        showConfirmDialog();
+    }
 }

@@ -592,4 +592,8 @@ public class NickLayout extends RelativeLayout {
 
 		setNickNobleStyle(data.isNoble(), data.nb_type);
 	}
+
+	public void setNobleTag(boolean isNoble, int type) {
+		setNobleIcon(isNoble, type);
+	}
 }

@@ -260,4 +260,41 @@ public class NoDataView2 extends RelativeLayout {
 	public void setBtnText(int res){
 
 	}
+
+	public void showEmpty() {
+		showNoDataText();
+	}
+
+	public void showNoData() {
+		showNoDataText();
+	}
+
+	public void showEmptySearch() {
+		showNoSearchResult();
+	}
+
+	public void showError() {
+		showLoadFailed();
+	}
+
+	public void showNetError() {
+		showLoadFailed();
+	}
+
+	public void hideEmpty() {
+		hide();
+	}
+
+	public void dismiss() {
+		hide();
+	}
+
+	public void reset() {
+		hide();
+	}
+
+	/** Shows or hides the refresh text under the message. */
+	public void setActionVisible(boolean visible) {
+		setRefreshTextVisiable(visible ? View.VISIBLE : View.GONE);
+	}
 }

@@ -237,4 +237,15 @@ public final class NormalEnterBayAndCarView extends ConstraintLayout implements 
         throw (T) thrown;
     }
 
+    public void bindEnterBayManager(EnterBayManager enterBayManager, EnterBayManager.EnterBayState state) {
+        attachManager(enterBayManager, state);
+    }
+
+    public void playCar(Object giftCar) {
+        addGiftCar(giftCar);
+    }
+
+    public void showEnter(KRoomUserInfo userInfo) {
+        showKRoomUser(userInfo);
+    }
 }

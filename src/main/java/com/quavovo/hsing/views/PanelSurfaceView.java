@@ -21,7 +21,7 @@ import com.quavovo.hsing.utils.BitmapUtil;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.Logger;
 
-import j.n.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +53,7 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
     private Rect surfaceRect = new Rect();
     private RectF surfaceRectF = new RectF();
     private Rect cropRect = null;
-    private d imageLoader = null;
+    private ImageLoader imageLoader = null;
     private ArrayList<String> imageList = null;
     private int imageCount = 0;
     private Bitmap currBitmap;
@@ -100,7 +100,7 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
         clearPaint = new Paint();
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-        imageLoader = d.e();
+        imageLoader = ImageLoader.getInstance();
     }
     private void hideSurface() {
         setVisibility(GONE);
@@ -640,7 +640,7 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
         if (imageList != null && !imageList.isEmpty() && VISIBLE == getVisibility()) {
             try {
                 String imagePath = imageList.get(imageIndex);
-                File cacheFile = imageLoader.d().a(imagePath);
+                File cacheFile = imageLoader.getDiskCache().get(imagePath);
                 if (null != cacheFile) {
                     try {
                         Bitmap tempBitmap = BitmapUtil.decodeResourceWithStreams(getResources(),

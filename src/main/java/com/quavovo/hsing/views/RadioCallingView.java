@@ -14,9 +14,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.quavovo.hsing.kroomui.KRoomDialogManager;
 import com.quavovo.hsing.model.KRoomUserInfo;
 import com.quavovo.hsing.utils.TimeFormatUtil;
-import com.quavovo.hsing.utils.ImageDefaults;
-import com.quavovo.hsing.utils.ImageLoader;
-
+import com.quavovo.hsing.utils.image.ImageDefaults;
+import com.quavovo.hsing.utils.image.loader.ImageLoader;
 /**
  * Shows a caller's avatar and a running call timer. The timer advances once a second only while
  * the view is visible. Clicking opens that user's profile.

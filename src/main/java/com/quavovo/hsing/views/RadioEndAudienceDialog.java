@@ -68,13 +68,13 @@ public class RadioEndAudienceDialog extends Dialog implements View.OnClickListen
         focusButton.setOnFocusClick(this);
         roomRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         roomRecyclerView.setHasFixedSize(true);
-        roomRecyclerView.i(new RtlAwareItemDecoration() {
+        roomRecyclerView.addItemDecoration(new RtlAwareItemDecoration() {
 
             @Override
             public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Only values 0, 1 and 2 get insets, and any other value leaves outRect unchanged.
                 // Two neighbours each add 3.33dp, giving 6.66dp between them.
-                int fromEnd = parent.g0(view);
+                int fromEnd = parent.getChildAdapterPosition(view);
                 if (fromEnd == 0) {
                     outRect.left = 0;
                     outRect.right = ScreenUtil.dpToPx(3.33f);

@@ -21,8 +21,8 @@ public class RankIconLayout extends BaseViewPage {
      * insertion order: activity, good voice, new song, nearby.
      */
     public void initItems() {
-        selectedIndicator = R.drawable.shape_circle_orange;
-        normalIndicator = R.drawable.shape_circle_gray;
+        selectedRes = R.drawable.shape_circle_orange;
+        normalRes = R.drawable.shape_circle_gray;
 
         TripleIntHolder activity = new TripleIntHolder(5, R.string.activity, R.drawable.icn_activity);
         TripleIntHolder voice = new TripleIntHolder(1, R.string.hsing_good_voice, R.drawable.icn_goodvoice);

@@ -29,13 +29,13 @@ import com.quavovo.hsing.utils.ActivityUtil
 import com.quavovo.hsing.utils.AppPrefs
 import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.BuildFlavor
-import com.quavovo.hsing.utils.NewUserGuideManager
+import com.quavovo.hsing.utils.GuideManager
 import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.RtlAwareItemDecoration
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.TimeFormatUtil
 import com.quavovo.hsing.utils.UrlConfig
-import com.quavovo.hsing.utils.image.loader.HSImageOption
+import com.quavovo.hsing.utils.image.loader.ImageRequest
 import com.quavovo.hsing.utils.image.loader.ImageLoader
 import com.quavovo.hsing.utils.image.loader.SimpleUrlCallback
 import com.quavovo.hsing.views.marquee.MarqueeHSingTextView
@@ -96,7 +96,7 @@ class RecomKRommLayout(context: Context, attr: AttributeSet?) : ConstraintLayout
                 // Only for RTL languages, and run 300 ms after the data change rather than right
                 // away.
                 postDelayed( {
-                    mLayoutManager.G1(0)
+                    mLayoutManager.scrollToPosition(0)
                 },300)
             }
             // An empty list hides the row rather than leaving a blank gap.
@@ -167,7 +167,7 @@ class RecomKRommLayout(context: Context, attr: AttributeSet?) : ConstraintLayout
         /**
          * Covers are requested at 104 × 81 dp.
          */
-        private val imageOption = HSImageOption.Builder().size(ScreenUtil.dpToPx(104f), ScreenUtil.dpToPx(81f)).build()
+        private val imageOption = ImageRequest.Builder().size(ScreenUtil.dpToPx(104f), ScreenUtil.dpToPx(81f)).build()
 
         init {
             val view = v.findViewById<View>(R.id.mask_view)
@@ -294,9 +294,9 @@ class RecomKRommLayout(context: Context, attr: AttributeSet?) : ConstraintLayout
                     // Cleared before entering, so only that first click is redirected and later
                     // clicks open the room tapped.
                     AppPrefs.getInstance().putBoolean("key_guide_ktv", false)
-                    kroom = NewUserGuideManager.getInstance().initKRoom()
+                    kroom = GuideManager.getInstance().initKRoom()
                     extras.putBoolean("extra_kroom_guide", true)
-                    NewUserGuideManager.getInstance().setGiftCounter(10)
+                    GuideManager.getInstance().setGiftCounter(10)
                     ReportUtil.setViewClickContent(v, "首次点击live推荐-进入虚拟K房")
                 }
                 // Carries the guide room instead of the clicked one when the guide branch ran.

@@ -62,7 +62,7 @@ public class RedEnvelopeMessageView extends LinearLayout implements View.OnClick
 
                     allEnvelopeText.setVisibility(GONE);
                     // 还处于倒计时过程中
-                    tipsText.setText(String.format(Locale.US, HSingApplication.getString(R.string.send_red_envelope_s), times[0] + ":" + times[1]));
+                    tipsText.setText(String.format(Locale.US, HSingApplication.getResString(R.string.send_red_envelope_s), times[0] + ":" + times[1]));
                     // Tag 0 blocks onEnvelopeClick from the tips text. Tag 1 enables it.
                     tipsText.setTag(0);
 
@@ -75,7 +75,7 @@ public class RedEnvelopeMessageView extends LinearLayout implements View.OnClick
                 } else {
                     // 倒计时结束
                     allEnvelopeText.setVisibility(owner ? VISIBLE : GONE);
-                    nameText.setTextColor(HSingApplication.getColor(R.color.pure_white));
+                    nameText.setTextColor(HSingApplication.getResColor(R.color.pure_white));
                     tipsText.setText(owner ? sendTip : receiveTip);
                     // Marks the tips text as clickable for claiming the envelope.
                     tipsText.setTag(1);
@@ -147,9 +147,9 @@ public class RedEnvelopeMessageView extends LinearLayout implements View.OnClick
 
             long countdown = envelope.getBtime() - envelope.getSvrtime() - (System.currentTimeMillis() - envelope.getLoctime()) / 1000;
             if (countdown > 0 && envelope.getBtime() >= envelope.getSvrtime()) {
-                nameText.setTextColor(HSingApplication.getColor(R.color.yellow));
+                nameText.setTextColor(HSingApplication.getResColor(R.color.yellow));
                 String[] times = TimeFormatUtil.splitDurationMs(countdown);
-                tipsText.setText(String.format(Locale.US, HSingApplication.getString(R.string.send_red_envelope_s), times[0] + ":" + times[1]));
+                tipsText.setText(String.format(Locale.US, HSingApplication.getResString(R.string.send_red_envelope_s), times[0] + ":" + times[1]));
                 tipsText.setTag(0);
 
                 // Pending ticks are removed before scheduling a new one. A rebound view would
@@ -166,8 +166,8 @@ public class RedEnvelopeMessageView extends LinearLayout implements View.OnClick
 
             } else {
                 allEnvelopeText.setVisibility(VISIBLE);
-                allEnvelopeText.setText(HSingApplication.getString(isOwner ? R.string.all_red_envelope : R.string.receive));
-                nameText.setTextColor(HSingApplication.getColor(R.color.pure_white));
+                allEnvelopeText.setText(HSingApplication.getResString(isOwner ? R.string.all_red_envelope : R.string.receive));
+                nameText.setTextColor(HSingApplication.getResColor(R.color.pure_white));
                 tipsText.setText(isOwner ? sendTip : receiveTip);
                 tipsText.setTag(1);
             }
@@ -179,10 +179,10 @@ public class RedEnvelopeMessageView extends LinearLayout implements View.OnClick
             }
 
             allEnvelopeText.setVisibility(VISIBLE);
-            allEnvelopeText.setText(HSingApplication.getString(isOwner ? R.string.all_red_envelope : R.string.receive));
+            allEnvelopeText.setText(HSingApplication.getResString(isOwner ? R.string.all_red_envelope : R.string.receive));
 
             KRoomUserInfo userInfo = envelope.getUserInfo();
-            nameText.setTextColor(HSingApplication.getColor(R.color.pure_white));
+            nameText.setTextColor(HSingApplication.getResColor(R.color.pure_white));
             if (userInfo == null) {
                 // 未加载用户信息，先使用用户ID展示界面
                 headImage.setUserInfoFromKRoom(null);

@@ -118,7 +118,7 @@ public class RepeatSend extends HSingTextXView {
     public void incrementCount() {
         setVisibility(View.VISIBLE);
         count++;
-        setText(String.format(Locale.US, HSingApplication.getString(R.string.x_num), count));
+        setText(String.format(Locale.US, HSingApplication.getResString(R.string.x_num), count));
         startSweep();
     }
 

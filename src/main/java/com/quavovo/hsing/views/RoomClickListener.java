@@ -6,7 +6,7 @@ import android.view.View;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.quavovo.hsing.event.EventBus;
-import com.quavovo.hsing.event.EventMessage;
+import com.quavovo.hsing.event.EventBus.EventMessage;
 import com.quavovo.hsing.model.RecomKTV;
 
 /**

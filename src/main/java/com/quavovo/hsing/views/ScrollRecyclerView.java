@@ -37,7 +37,7 @@ public class ScrollRecyclerView extends RecyclerView {
         int firstPos = 0;
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            firstPos = linearLayoutManager.f2();
+            firstPos = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
         }
         return firstPos;
     }

@@ -274,4 +274,8 @@ public class SegmentedGroup extends RadioGroup {
             return uncheckedDrawable;
         }
     }
+
+    public void updateBackground() {
+        styleChildren();
+    }
 }

@@ -421,4 +421,12 @@ public class SegmentedTitleLayout extends HorizontalScrollView implements View.O
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
+
+    public void showRedDot(int tabId) {
+        showUnreadBadge(tabId);
+    }
+
+    public void hideRedDot(int tabId) {
+        hideUnreadBadge(tabId);
+    }
 }

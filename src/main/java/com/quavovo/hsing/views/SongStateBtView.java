@@ -210,4 +210,8 @@ public class SongStateBtView extends RelativeLayout {
     public void setStateTextWidth(int width) {
         stateText.setWidth(width);
     }
+
+    public void setDraftStyle() {
+        enableAltStyle();
+    }
 }

@@ -14,15 +14,15 @@ public class ThicknessTransitionPagerTitleView extends ColorTransitionPagerTitle
      * After the base handling, the title text is drawn fake-bold.
      */
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        super.b(index, totalCount, leavePercent, leftToRight);
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
         Paint paint = getPaint();
         paint.setFakeBoldText(true);
     }
 
     @Override
-    public void d(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        super.d(index, totalCount, enterPercent, leftToRight);
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
         Paint paint = getPaint();
         paint.setFakeBoldText(false);
     }

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.R;
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class TipBindPhoneDialog_ViewBinding implements Unbinder {
   private TipBindPhoneDialog target;
@@ -22,27 +22,27 @@ public class TipBindPhoneDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = c.c(source, R.id.title, "field 'mTitle'", TextView.class);
-    view = c.b(source, com.valtemex.hsing.R.id.cancel, "field 'mCancel' and method 'onViewClicked'");
-    target.mCancel = c.a(view, com.valtemex.hsing.R.id.cancel, "field 'mCancel'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    view = Utils.findRequiredView(source, com.valtemex.hsing.R.id.cancel, "field 'mCancel' and method 'onViewClicked'");
+    target.mCancel = Utils.castView(view, com.valtemex.hsing.R.id.cancel, "field 'mCancel'", TextView.class);
     cancelView = view;
     // Both buttons forward to the single onViewClicked method, which branches on the view id.
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c.b(source, com.valtemex.hsing.R.id.confirm, "field 'mConfirm' and method 'onViewClicked'");
-    target.mConfirm = c.a(view, com.valtemex.hsing.R.id.confirm, "field 'mConfirm'", TextView.class);
+    view = Utils.findRequiredView(source, com.valtemex.hsing.R.id.confirm, "field 'mConfirm' and method 'onViewClicked'");
+    target.mConfirm = Utils.castView(view, com.valtemex.hsing.R.id.confirm, "field 'mConfirm'", TextView.class);
     confirmView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.mPs = c.c(source, com.valtemex.hsing.R.id.ps, "field 'mPs'", TextView.class);
+    target.mPs = Utils.findRequiredViewAsType(source, com.valtemex.hsing.R.id.ps, "field 'mPs'", TextView.class);
   }
 
   @Override

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.valtemex.hsing.R
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.activity.TopicActivity
-import com.quavovo.hsing.ui.ext.dpToPx
+import com.quavovo.hsing.base.ext.dpToPx
 import com.quavovo.hsing.utils.ActivityUtil
 import com.quavovo.hsing.utils.CenteredImageSpan2
 import com.quavovo.hsing.utils.ReportUtil

@@ -19,7 +19,6 @@ import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.utils.image.loader.ImageRequest;
 import com.quavovo.hsing.utils.image.loader.SimpleUrlCallback;
 
-import j.n.a.b.d;
 
 import java.util.ArrayList;
 
@@ -146,7 +145,7 @@ public class TurntableView extends View implements Runnable{
                 case 5:
                     // Types 3 to 5 draw the bitmap returned for the prize image. A null or
                     // recycled result draws only the number.
-                    Bitmap obj = d.e().i(prize.getInfo()
+                    Bitmap obj = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(prize.getInfo()
                                     .getImg());
                     if (obj != null && !obj.isRecycled()) {
                         canvas.drawBitmap(obj, null, iconRect, paint);

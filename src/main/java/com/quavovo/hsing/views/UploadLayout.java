@@ -145,7 +145,7 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 	
 	private void initViews(){
 		// Registered here and unregistered in onDetachedFromWindow. The types match the cases in
-		// onUploadEvent.
+		// onEvent.
 		EventBus.getInstance().register(this, 204, 207, 210, 201, 211);
 		uploadFormLayout = (RelativeLayout) findViewById(R.id.re_upload_rl);
 		uploadingLayout = (RelativeLayout) findViewById(R.id.uploading_rl);
@@ -307,7 +307,7 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 	}
 
 	@Override
-	public void onUploadEvent(EventBus.EventMessage event) {
+	public void onEvent(EventBus.EventMessage event) {
 		switch (event.eventType) {
 			case 201:
 			case 211:

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import n.h0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Hosts a ViewPager2 and decides during each drag whether the parent may take the gesture. The
@@ -117,7 +117,7 @@ public final class ViewPager2Container extends RelativeLayout {
         ViewPager2 pager = this.viewPager;
         // Handling is skipped when pager.e() is false or the adapter has one item or fewer. With
         // no adapter, handling goes on, and the scroll handlers return early.
-        if (pager.e()) {
+        if (pager.isUserInputEnabled()) {
             ViewPager2 adapterPager = this.viewPager;
             if ((adapterPager != null ? adapterPager.getAdapter() : null) != null) {
                 ViewPager2 countPager = this.viewPager;
@@ -174,7 +174,7 @@ public final class ViewPager2Container extends RelativeLayout {
     }
 
     // Replaces the arguments whose bits are set in mask with their defaults.
-    public ViewPager2Container(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, g_2 marker) {
+    public ViewPager2Container(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 clears attributeSet and bit 4 zeroes defStyleAttr; marker is not used.
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }

@@ -120,4 +120,12 @@ public class VipDialog extends CountdownDialog implements View.OnClickListener {
                 break;
         }
     }
+
+    public void setOnActionListener(OnActionListener listener) {
+        setListener(listener);
+    }
+
+    public void showDialog() {
+        showWithAnimation();
+    }
 }

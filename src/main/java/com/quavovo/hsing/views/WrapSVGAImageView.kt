@@ -465,7 +465,7 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
                                     // non-empty value is passed to the library as a string
                                     // instead. An empty or null value leaves the slot unset.
                                     try {
-                                        bitmap = j.n.a.b.d.e().j(value, HSingApplication.K)
+                                        bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(value, HSingApplication.defaultDisplayOptions)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }

@@ -25,6 +25,16 @@ public abstract class AbstractPanelBinding extends ViewDataBinding {
 
     public final LinearLayout fifthLayout;
 
+    public final LinearLayout lyBlackBlock;
+
+    public final LinearLayout lyCover;
+
+    public final LinearLayout lyLivePx;
+
+    public final LinearLayout lyManager;
+
+    public final LinearLayout lyStageAssist;
+
     protected AbstractPanelBinding(Object _bindingComponent
             , View _root
             , int _localFieldCount
@@ -44,6 +54,11 @@ public abstract class AbstractPanelBinding extends ViewDataBinding {
         this.thirdLayout = thirdLayout;
         this.fourthLayout = fourthLayout;
         this.fifthLayout = fifthLayout;
+        this.lyBlackBlock = this.firstLayout;
+        this.lyCover = this.secondLayout;
+        this.lyLivePx = this.thirdLayout;
+        this.lyManager = this.fourthLayout;
+        this.lyStageAssist = this.fifthLayout;
     }
 
     /**

@@ -57,24 +57,24 @@ public class AnchorCardBinding extends ListPanelBinding  {
         this.textThree.setTag(null);
         this.textFour.setTag(null);
         setRootTag(root);
-        // Only u() sets bit 0x2, so the fixed texts are applied on a full bind and not on listener
+        // Only invalidateAll() sets bit 0x2, so the fixed texts are applied on a full bind and not on listener
         // changes.
-        u();
+        invalidateAll();
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void u() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x2L;
         }
-        C();
+        requestRebind();
     }
 
 
@@ -93,22 +93,27 @@ public class AnchorCardBinding extends ListPanelBinding  {
 
     @Override
     public void setClickListener(View.OnClickListener ClickListener) {
-        this.clickListener = ClickListener;
+        this.mClickListener = ClickListener;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
         a(18);
-        super.C();
+        super.requestRebind();
     }
 
     @Override
-    protected void i() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        View.OnClickListener clickListener = this.clickListener;
+        View.OnClickListener clickListener = this.mClickListener;
 
         // 0x2 alone covers the fixed string resources.
         if ((dirtyFlags & 0x2L) != 0) {

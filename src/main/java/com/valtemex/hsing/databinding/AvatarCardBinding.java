@@ -28,6 +28,18 @@ public abstract class AvatarCardBinding extends ViewDataBinding {
 
   public final HSingTextXView snoRank;
 
+  public final RoundImageView1 avatarImage;
+
+  public final ImageView badgeIcon;
+
+  public final LinearGradientImageView gradientImage;
+
+  public final HSingTextXView infoText;
+
+  public final HSingTextXView levelText;
+
+  public final HSingTextXView nameText;
+
   /**
    * The three sno text views share a type, so their order here must match the caller's.
    */
@@ -43,5 +55,11 @@ public abstract class AvatarCardBinding extends ViewDataBinding {
     this.snoContent = snoContent;
     this.snoLv = snoLv;
     this.snoRank = snoRank;
+    this.avatarImage = this.riv1;
+    this.badgeIcon = this.headdressImage;
+    this.gradientImage = this.rankImageview;
+    this.infoText = this.snoRank;
+    this.levelText = this.snoLv;
+    this.nameText = this.snoContent;
   }
 }

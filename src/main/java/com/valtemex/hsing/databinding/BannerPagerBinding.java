@@ -20,11 +20,14 @@ public abstract class BannerPagerBinding extends ViewDataBinding {
 
   public final RtlViewPager viewPager;
 
+  public final MagicIndicator tabLayout;
+
   protected BannerPagerBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView backgroundImage, MagicIndicator tabIndicator, RtlViewPager viewPager) {
     super(_bindingComponent, _root, _localFieldCount);
     this.backgroundImage = backgroundImage;
     this.tabIndicator = tabIndicator;
     this.viewPager = viewPager;
+    this.tabLayout = this.tabIndicator;
   }
 }

@@ -127,6 +127,11 @@ public class CharmRankBinding2 extends FragmentLiveAudienceBinding {
   }
 
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized(this) {
         // No bound expressions exist, so a rebind amounts to clearing the flags.

@@ -113,6 +113,11 @@ public class CharmRankItemBinding extends ItemLiveRoomContributeAudienceBinding 
   }
 
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // The layout binds no expressions, so only the flags are reset.
     synchronized(this) {

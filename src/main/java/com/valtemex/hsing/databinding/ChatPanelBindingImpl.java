@@ -94,7 +94,7 @@ public class ChatPanelBindingImpl extends EmojiPanelBinding {
 
 	@Override
 	public void setSelected(@Nullable final Boolean Selected) {
-		this.selected = Selected;
+		this.mSelected = Selected;
 		synchronized (this) {
 			mDirtyFlags |= 1L;
 		}
@@ -118,7 +118,7 @@ public class ChatPanelBindingImpl extends EmojiPanelBinding {
 			dirtyFlags = mDirtyFlags;
 			mDirtyFlags = 0;
 		}
-		final Boolean selected = this.selected;
+		final Boolean selected = this.mSelected;
 		int androidxDatabindingViewDataBindingSafeUnboxSelected = 0;
 		boolean androidxDatabindingViewDataBindingSafeUnboxSelected1 = false;
 		// Mask 3 covers both a change to selected and a full rebind.

@@ -49,6 +49,12 @@ public abstract class CherishEditBinding extends ViewDataBinding {
   @NonNull
   public final HSingTextXView actionView;
 
+  public final HSingTextXView tvCherishEntryNumber;
+
+  public final HSingTextXView tvCherishNameNumber;
+
+  public final HSingTextXView tvConfirm;
+
   /**
    * Views are stored in parameter order. Several parameters share a type, so passing them in the
    * wrong order swaps views silently instead of failing a cast.
@@ -70,5 +76,8 @@ public abstract class CherishEditBinding extends ViewDataBinding {
     this.hintView = hintView;
     this.tipView = tipView;
     this.actionView = actionView;
+    this.tvCherishEntryNumber = this.subtitleView;
+    this.tvCherishNameNumber = this.hintView;
+    this.tvConfirm = this.actionView;
   }
 }

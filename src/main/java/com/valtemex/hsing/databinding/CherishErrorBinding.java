@@ -71,6 +71,11 @@ private CherishErrorBinding(DataBindingComponent bindingComponent, View root, Ob
 
 
 	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
+	@Override
 	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized(this) {

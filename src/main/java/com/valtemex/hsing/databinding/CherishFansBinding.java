@@ -13,7 +13,7 @@ import com.quavovo.hsing.views.HeadPortraitView;
 import com.quavovo.hsing.views.NickLayout;
 
 public class CherishFansBinding
-extends CherishListItemBinding {
+extends ItemCherishListBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private final ConstraintLayout contentRoot;
@@ -23,6 +23,11 @@ extends CherishListItemBinding {
         // 6 slots: slot 0 is the root ConstraintLayout, and slots 1 to 5 are the ids registered in
         // the static block.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.quavovo.hsing.views.HSingTextXView;
  * Binds an item made of one image and one label inside a ConstraintLayout root. It has no data
  * variables.
  */
-public class CherishFunctionBinding extends ImageTextBinding {
+public class CherishFunctionBinding extends ItemCherishFunctionBinding {
 
     // Views included on this binding
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -40,6 +40,11 @@ public class CherishFunctionBinding extends ImageTextBinding {
     public boolean setVariable(int variableId, Object variable) {
         // Returns true for any id, even though no variable is kept.
         return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.valtemex.hsing.R;
  * Maps the item's views only. There are no variables, so the single flag marks just the first
  * pass.
  */
-public class CherishGiftBagItemBindingImpl extends CherishGiftBagItemBinding   {
+public class CherishGiftBagItemBindingImpl extends ItemCherishGiftBinding   {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds;
@@ -65,6 +65,11 @@ public class CherishGiftBagItemBindingImpl extends CherishGiftBagItemBinding   {
         // Every id is reported as accepted, though nothing is stored.
         boolean variableSet = true;
         return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

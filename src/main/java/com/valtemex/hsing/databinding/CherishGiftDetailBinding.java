@@ -16,7 +16,7 @@ import com.quavovo.hsing.views.HSingTextXView;
 /**
  * Only resolves views. It has no variables and no expressions, so a pass just clears the flags.
  */
-public class CherishGiftDetailBinding extends ItemStatBinding  {
+public class CherishGiftDetailBinding extends ItemCherishGiftDetailBinding  {
 	@Nullable
 	private static final ViewDataBinding.IncludedLayouts includes = null;
 	@Nullable
@@ -59,6 +59,11 @@ private CherishGiftDetailBinding(DataBindingComponent bindingComponent, View roo
 			return variableSet;
 	}
 
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
 
 	@Override
 	protected void executeBindings() {

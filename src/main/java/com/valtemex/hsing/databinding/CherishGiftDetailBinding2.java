@@ -35,6 +35,11 @@ public class CherishGiftDetailBinding2 extends CherishBuyDialogBinding {
   }
   
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // There is nothing to bind, so this only marks the binding clean and hasPendingBindings turns
     // false.

@@ -20,7 +20,7 @@ import com.quavovo.hsing.views.ShadowLayout;
  * Binding with no variables. Its only work is filling four labels from string resources once per
  * full rebind.
  */
-public class CherishJoinedBinding extends CherishJoinedItemBinding {
+public class CherishJoinedBinding extends ItemCherishJoinedBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   
   private final ConstraintLayout mboundView0;
@@ -51,6 +51,11 @@ public class CherishJoinedBinding extends CherishJoinedItemBinding {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
   }
   
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
   @Override
   protected void executeBindings() {
     long dirtyFlags;

@@ -12,7 +12,7 @@ import com.valtemex.hsing.R;
  * The layout has no variables or expressions, so this class only maps views. Its flag does nothing
  * except report the first pass as pending.
  */
-public class CherishJoinedFragmentBindingImpl extends CherishJoinedFragmentBinding   {
+public class CherishJoinedFragmentBindingImpl extends FragmentCherishJoinedBinding   {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds;
@@ -67,6 +67,11 @@ public class CherishJoinedFragmentBindingImpl extends CherishJoinedFragmentBindi
         // Every id is reported as accepted, though no variable is kept.
         boolean variableSet = true;
         return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

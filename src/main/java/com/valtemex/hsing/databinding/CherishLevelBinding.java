@@ -11,7 +11,7 @@ import com.valtemex.hsing.R;
 import com.quavovo.hsing.views.GradientTextView;
 import com.quavovo.hsing.views.HSingTextXView;
 
-public class CherishLevelBinding extends SpaceGradientBinding {
+public class CherishLevelBinding extends LayoutCherishNameplateBinding {
   private static final IncludedLayouts sIncludes = null;
 
   /**
@@ -84,6 +84,11 @@ public class CherishLevelBinding extends SpaceGradientBinding {
   public boolean setVariable(int variableId, Object variable)  {
     // Nothing is stored; true is returned for any id.
     return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override

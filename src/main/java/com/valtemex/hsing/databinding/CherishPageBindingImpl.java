@@ -113,6 +113,11 @@ public class CherishPageBindingImpl extends CherishPayBaseBinding {
   }
 
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // The flags are copied and cleared under the lock, so a change made during this pass is kept
     // for the next one.

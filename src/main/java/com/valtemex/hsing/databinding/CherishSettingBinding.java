@@ -16,7 +16,7 @@ import com.quavovo.hsing.views.HSingTextXView;
  * Binds the cherish settings screen. Its only expressions are fixed string resources, applied to
  * the handbook text and the three labels.
  */
-public class CherishSettingBinding extends SettingsItemsBinding {
+public class CherishSettingBinding extends ActivityCherishSettingFansBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -28,6 +28,11 @@ public class CherishSettingBinding extends SettingsItemsBinding {
 
     public CherishSettingBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -80,6 +80,11 @@ public class CherishTabBinding extends SpaceTabCherishBinding{
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // There is nothing to bind. Clearing the flags makes hasPendingBindings return false
         // afterwards.

@@ -10,7 +10,7 @@ import com.valtemex.hsing.R;
 /**
  * No separate root field is kept here: slot 0 goes to the inherited rootLayout.
  */
-public class CherishTaskBinding extends CherishTaskItemBinding  {
+public class CherishTaskBinding extends ItemCherishTaskBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;

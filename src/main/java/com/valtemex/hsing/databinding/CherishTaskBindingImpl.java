@@ -18,7 +18,7 @@ import com.quavovo.hsing.views.NoDataView2;
  * Task list page. Only the title text is bound here; the list, empty view and loading view are
  * reached through the base fields.
  */
-public class CherishTaskBindingImpl extends CherishTaskBaseBinding {
+public class CherishTaskBindingImpl extends FragmentLiveCherishTaskBinding {
   private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
   private static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
@@ -76,6 +76,11 @@ public class CherishTaskBindingImpl extends CherishTaskBaseBinding {
   @Override
   public boolean setVariable(int variableId, Object variable) {
       return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override

@@ -17,7 +17,7 @@ import com.quavovo.hsing.views.NoDataView2;
 /**
  * Binding with no variables or expressions. Only the view references it hands to the base matter.
  */
-public class CherishTaskImplBinding extends CherishListBaseBinding  {
+public class CherishTaskImplBinding extends FragmentLiveCherishListBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
@@ -40,6 +40,11 @@ public class CherishTaskImplBinding extends CherishListBaseBinding  {
 
     public CherishTaskImplBinding(@NonNull androidx.databinding.DataBindingComponent component, @NonNull View view) {
         this(component, view, ViewDataBinding.mapBindings(component, view, 5, INCLUDES, VIEW_IDS));
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -46,6 +46,11 @@ public class CommandInputBinding extends EditMaxLengthBinding {
     }
     
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long mPendingFlags = 0L;
         synchronized (this) {

@@ -27,6 +27,11 @@ public class ContainerBinding extends SingleRootBinding {
   }
   
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized (this) {
       this.mDirtyFlags = 0L;
@@ -58,7 +63,7 @@ public class ContainerBinding extends SingleRootBinding {
   private ContainerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (ConstraintLayout)bindings[0]);
     // Clears the root's tag before the root is tagged for this binding.
-    this.mboundView0.setTag(null);
+    this.layoutRoot.setTag(null);
     setRootTag(root);
     invalidateAll();
   }

@@ -19,6 +19,9 @@ public abstract class ContentListBinding extends ViewDataBinding{
     public final HSingTextXView titleText;
     public final HSingTextXView subtitleText;
     public final HSingTextXView footerText;
+    public final RecyclerView detailRecyclerView;
+    public final HSingTextXView nums;
+    public final HSingTextXView title;
 
     /**
      * Three arguments share the type HSingTextXView, so swapping their order still compiles but
@@ -32,6 +35,9 @@ public abstract class ContentListBinding extends ViewDataBinding{
         this.titleText = TitleText;
         this.subtitleText = SubtitleText;
         this.footerText = FooterText;
+        this.detailRecyclerView = this.recyclerView;
+        this.nums = this.titleText;
+        this.title = this.subtitleText;
     }
 
 }

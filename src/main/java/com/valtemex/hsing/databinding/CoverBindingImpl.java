@@ -79,6 +79,11 @@ public class CoverBindingImpl extends CoverBinding {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         // The flags are copied and zeroed under the lock. A change made during this pass sets a

@@ -14,10 +14,13 @@ public abstract class CropImageBinding extends ViewDataBinding {
 
   public final View maskView;
 
+  public final CropImageView ivCrop;
+
   protected CropImageBinding(Object _bindingComponent, View _root, int _localFieldCount,
       CropImageView cropImage, View maskView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.cropImage = cropImage;
     this.maskView = maskView;
+    this.ivCrop = this.cropImage;
   }
 }

@@ -10,10 +10,12 @@ import com.valtemex.hsing.R;
 
 public abstract class DialogHandToolsBinding extends ViewDataBinding {
     public final RecyclerView recyclerView;
+    public final RecyclerView faceToolsRv;
 
     protected DialogHandToolsBinding(Object bindingComponent, View root, int localFieldCount, RecyclerView RecyclerView) {
         super(bindingComponent, root, localFieldCount);
         this.recyclerView = RecyclerView;
+        this.faceToolsRv = this.recyclerView;
     }
 
     /**

@@ -63,6 +63,11 @@ public class DynamicConfigBinding extends RecyclerBarrierBinding {
   }
   
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     long dirtyFlags;
     synchronized (this) {

@@ -40,6 +40,16 @@ public abstract class EmojiPanelBinding extends ViewDataBinding {
 
   public final View stickerMainDialog;
 
+  public final ConstraintLayout bottomLayout;
+
+  public final ImageView chatAction;
+
+  public final EditItem chatEdit;
+
+  public final EmojiLayout emojiLayout;
+
+  public final Button sendButton;
+
   /**
    * This is a boxed Boolean, so it stays null until setSelected is called. Unboxing it to boolean
    * before then throws NullPointerException.
@@ -64,6 +74,11 @@ public abstract class EmojiPanelBinding extends ViewDataBinding {
     this.sticketSearchEdit = sticketSearchEdit;
     this.stickerDialogLayout = stickerDialogLayout;
     this.stickerMainDialog = stickerMainDialog;
+    this.bottomLayout = this.stickerDialogLayout;
+    this.chatAction = this.emojiLess;
+    this.chatEdit = this.smartSearchItem;
+    this.emojiLayout = this.smileLayout;
+    this.sendButton = this.smartSearchSend;
   }
 
   /**

@@ -47,6 +47,11 @@ public class EnterAnimBinding extends LiveEnterAnimBinding {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             // Nothing is bound here directly. Clearing the flags only affects hasPendingBindings,

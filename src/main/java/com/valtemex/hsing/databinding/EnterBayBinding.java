@@ -17,11 +17,14 @@ public abstract class EnterBayBinding extends ViewDataBinding {
 
 	public final EnterBayWindowView enterBayView;
 
+	public final WrapSVGAImageView liveAnimSvgaViewNormal;
+
 	protected EnterBayBinding(final Object _bindingComponent, final View _root,
 	                          final int _localFieldCount, final WrapSVGAImageView svgaImageView,
 	                          final EnterBayWindowView enterBayView) {
 		super(_bindingComponent, _root, _localFieldCount);
 		this.svgaImageView = svgaImageView;
 		this.enterBayView = enterBayView;
+		this.liveAnimSvgaViewNormal = this.svgaImageView;
 	}
 }

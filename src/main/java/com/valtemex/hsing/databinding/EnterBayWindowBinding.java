@@ -13,7 +13,7 @@ import com.quavovo.hsing.views.HeadPortraitView;
 import com.quavovo.hsing.views.WrapSVGAImageView;
 
 public class EnterBayWindowBinding
-extends HeadPortraitItemBinding {
+extends LayoutEnterBayWindowBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private final ConstraintLayout rootLayout;
@@ -23,6 +23,11 @@ extends HeadPortraitItemBinding {
         // 4 slots: slot 0 is the root ConstraintLayout, and slots 1 to 3 are the SVGA view, the
         // head portrait and the tips text.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.valtemex.hsing.R;
  * Binding for a layout with a single RecyclerView. It has no variables, so a rebind only clears
  * the dirty flags.
  */
-public class FaceToolsBindingImpl extends FaceToolsBaseBinding {
+public class FaceToolsBindingImpl extends DialogFaceToolsBinding {
   private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
   private static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
@@ -68,6 +68,11 @@ public class FaceToolsBindingImpl extends FaceToolsBaseBinding {
   @Override
   public boolean setVariable(int variableId, Object variable) {
       return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override

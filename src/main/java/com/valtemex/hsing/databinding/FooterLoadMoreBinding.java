@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.HSingTextXView;
  * Binding with no variables. mapBindings fills 3 slots: the root at 0 and the two id-matched views
  * at 1 and 2.
  */
-public class FooterLoadMoreBinding extends LabelIconBinding{
+public class FooterLoadMoreBinding extends LayoutItemLiveLoadStateBinding{
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
@@ -72,6 +72,11 @@ public class FooterLoadMoreBinding extends LabelIconBinding{
         // Stores nothing and returns true for any id.
         boolean variableSet = true;
             return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -74,6 +74,10 @@ public abstract class FragmentLiveAudienceBinding extends ViewDataBinding {
 
 	public final HSingTextXView descText;
 
+	public final HSingTextXView rankText;
+
+	public final HSingTextXView tvSendGift;
+
 	/**
 	 * Subclasses pass the views by position, and this order differs from the field order. Many
 	 * parameters share a type (ImageView, HSingTextXView, LinearLayout), so swapping two of them
@@ -127,6 +131,8 @@ public abstract class FragmentLiveAudienceBinding extends ViewDataBinding {
 		this.shadowLayout = shadowLayout;
 		this.priceText = priceText;
 		this.subtitleText = subtitleText;
+		this.rankText = this.descText;
+		this.tvSendGift = this.subtitleText;
 	}
 
 	/**

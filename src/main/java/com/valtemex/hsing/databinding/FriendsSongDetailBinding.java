@@ -34,8 +34,13 @@ extends CollapsingProfileBinding {
         super.setLifecycleOwner(lifecycleOwner);
         // The included layouts are separate bindings, so they only observe the owner when it is
         // passed down to them as well.
-        this.songContentBinding.setLifecycleOwner(lifecycleOwner);
-        this.commentLoveListenBinding.setLifecycleOwner(lifecycleOwner);
+        this.headerLayout.setLifecycleOwner(lifecycleOwner);
+        this.headerInfo.setLifecycleOwner(lifecycleOwner);
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -45,8 +50,8 @@ extends CollapsingProfileBinding {
         }
         // Included bindings keep their own dirty flags, so they must be flushed after this one
         // clears its own.
-        ViewDataBinding.executeBindingsOn(this.songContentBinding);
-        ViewDataBinding.executeBindingsOn(this.commentLoveListenBinding);
+        ViewDataBinding.executeBindingsOn(this.headerLayout);
+        ViewDataBinding.executeBindingsOn(this.headerInfo);
     }
 
     @Override
@@ -58,10 +63,10 @@ extends CollapsingProfileBinding {
                 return true;
             }
         }
-        if (this.songContentBinding.hasPendingBindings()) {
+        if (this.headerLayout.hasPendingBindings()) {
             return true;
         }
-        if (this.commentLoveListenBinding.hasPendingBindings()) return true;
+        if (this.headerInfo.hasPendingBindings()) return true;
         return false;
     }
 
@@ -72,8 +77,8 @@ extends CollapsingProfileBinding {
             // full rebind reaches them.
             this.pendingFlags = 4L;
         }
-        this.songContentBinding.invalidateAll();
-        this.commentLoveListenBinding.invalidateAll();
+        this.headerLayout.invalidateAll();
+        this.headerInfo.invalidateAll();
         this.requestRebind();
     }
 
@@ -88,8 +93,8 @@ extends CollapsingProfileBinding {
         super(bindingComponent, root, 2, (RelativeLayout)bindings[15], (AppBarLayout)bindings[1], (BottomTab)bindings[16], (View)bindings[5], (CollapsingToolbarLayout)bindings[2], (RadiusCardBinding)bindings[7], (CoordinatorLayout)bindings[9], (View)bindings[4], (ImageView)bindings[14], (ImageView)bindings[17], (View)bindings[6], (InterceptRelativeLayout)bindings[0], (ImageView)bindings[18], (SimpleRowBinding)bindings[8], (NoDataView2)bindings[13], (RecyclerView)bindings[10], (RecyclerView)bindings[11], (NestedScrollView)bindings[12], (View)bindings[3]);
         // mapBindings finds these views by their binding tags, and the tags are cleared once they
         // are mapped.
-        this.appBarLayout.setTag(null);
-        this.collapsingToolbarLayout.setTag(null);
+        this.appBar.setTag(null);
+        this.collapsingToolbar.setTag(null);
         this.rootLayout.setTag(null);
         this.setRootTag(root);
         this.invalidateAll();

@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.HSingTextXView;
  * Binds the full-screen announcement. The root ConstraintLayout is itself the clContent field, so
  * there is no separate root field.
  */
-public class FullAnnounceBinding extends RankItemBinding {
+public class FullAnnounceBinding extends LayoutLiveFullScaleAnnouncementBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     /**
@@ -37,6 +37,11 @@ public class FullAnnounceBinding extends RankItemBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, FullAnnounceBinding.sIncludes, FullAnnounceBinding.sViewsWithIds));
     }
     
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         synchronized (this) {

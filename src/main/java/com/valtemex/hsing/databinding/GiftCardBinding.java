@@ -53,6 +53,36 @@ public abstract class GiftCardBinding extends ViewDataBinding {
 
   public final HSingTextXView statTextFive;
 
+  public final RecyclerView innerDetailRecyclerView;
+
+  public final ImageView innerGoldIcon;
+
+  public final HSingTextXView innerGoldNum;
+
+  public final HSingTextXView innerInfo;
+
+  public final HSingTextXView innerStatus;
+
+  public final HSingTextXView innerTips;
+
+  public final HSingTextXView innerTitleFrom;
+
+  public final HSingTextXView titleFrom;
+
+  public final HSingTextXView viewDetails;
+
+  public final HSingTextXView open;
+
+  public final HSingTextXView joinFocus;
+
+  public final HSingTextXView joinCondition;
+
+  public final HSingTextXView joinTip;
+
+  public final HSingTextXView later;
+
+  public final RoundImageView1 roundImage;
+
   /**
    * The switches are boxed Boolean, so they can be null as well as true or false; unboxing a null
    * one throws NullPointerException.
@@ -101,6 +131,21 @@ public abstract class GiftCardBinding extends ViewDataBinding {
     this.statTextThree = statTextThree;
     this.statTextFour = statTextFour;
     this.statTextFive = statTextFive;
+    this.innerDetailRecyclerView = this.giftList;
+    this.innerGoldIcon = this.borderImage;
+    this.innerGoldNum = this.nameText;
+    this.innerInfo = this.levelText;
+    this.innerStatus = this.countText;
+    this.innerTips = this.timeText;
+    this.innerTitleFrom = this.tipText;
+    this.titleFrom = this.rankText;
+    this.viewDetails = this.statTextFour;
+    this.open = this.statTextOne;
+    this.joinFocus = this.statTextTwo;
+    this.joinCondition = this.statTextThree;
+    this.joinTip = this.statTextFive;
+    this.later = this.statTextThree;
+    this.roundImage = this.avatarImage;
   }
 
   public abstract void setShowCover(Boolean showCover);
@@ -114,4 +159,28 @@ public abstract class GiftCardBinding extends ViewDataBinding {
   public abstract void setShowStats(Boolean showStats);
 
   public abstract void setClickHandler(View.OnClickListener clickHandler);
+
+  public Boolean getShowCover() {
+    return mShowCover;
+  }
+
+  public Boolean getShowBadge() {
+    return mShowBadge;
+  }
+
+  public Boolean getShowBorder() {
+    return mShowBorder;
+  }
+
+  public Boolean getShowGift() {
+    return mShowGift;
+  }
+
+  public Boolean getShowStats() {
+    return mShowStats;
+  }
+
+  public View.OnClickListener getClickHandler() {
+    return mClickHandler;
+  }
 }

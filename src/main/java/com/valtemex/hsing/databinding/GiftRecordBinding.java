@@ -10,7 +10,7 @@ import com.valtemex.hsing.R;
  * Binds one LiveGiftRecord to a row with a gift image, count, avatar, nick, time and a fixed
  * status label.
  */
-public class GiftRecordBinding extends GiftRecordLayoutBase  {
+public class GiftRecordBinding extends LayoutItemLiveGiftRecordBinding  {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -88,6 +88,11 @@ public class GiftRecordBinding extends GiftRecordLayoutBase  {
         }
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

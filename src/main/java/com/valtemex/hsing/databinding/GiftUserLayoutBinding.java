@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.HSingTextXView;
 import com.quavovo.hsing.views.RoundImageView1;
 
 /**
- * Binding with no variables. It fills tvSendTo from a string resource and maps the user views for
+ * Binding with no variables. It fills textSubtitle from a string resource and maps the user views for
  * UserCardBinding.
  */
 public class GiftUserLayoutBinding extends UserCardBinding {
@@ -29,7 +29,7 @@ public class GiftUserLayoutBinding extends UserCardBinding {
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   
   static {
-    // Id-only views use slots 2 to 5, since slot 0 is the root and slot 1 is tvSendTo.
+    // Id-only views use slots 2 to 5, since slot 0 is the root and slot 1 is textSubtitle.
     sViewsWithIds.put(R.id.user_info_container, 2);
     sViewsWithIds.put(R.id.gift_user_layout_head_iv, 3);
     sViewsWithIds.put(R.id.gift_user_layout_nick_tv, 4);
@@ -42,6 +42,11 @@ public class GiftUserLayoutBinding extends UserCardBinding {
   }
   
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     long dirtyFlags;
     synchronized (this) {
@@ -50,7 +55,7 @@ public class GiftUserLayoutBinding extends UserCardBinding {
     } 
     // The text is set only after invalidateAll, since nothing else sets bit 0x1.
     if ((dirtyFlags & 0x1L) != 0L)
-      ViewBindingAdapters.setTextRes(this.tvSendTo, R.string.send_to2); 
+      ViewBindingAdapters.setTextRes(this.textSubtitle, R.string.send_to2); 
   }
   
   @Override
@@ -76,9 +81,9 @@ public class GiftUserLayoutBinding extends UserCardBinding {
   
   private GiftUserLayoutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (ConstraintLayout)bindings[0], (RoundImageView1)bindings[3], (ImageView)bindings[5], (HSingTextXView)bindings[4], (HSingTextXView)bindings[1], (LinearLayout)bindings[2]);
-    // The root and tvSendTo are the tagged views, so only their tags are cleared.
-    this.mboundView0.setTag(null);
-    this.tvSendTo.setTag(null);
+    // The root and textSubtitle are the tagged views, so only their tags are cleared.
+    this.layoutRoot.setTag(null);
+    this.textSubtitle.setTag(null);
     setRootTag(root);
     invalidateAll();
   }

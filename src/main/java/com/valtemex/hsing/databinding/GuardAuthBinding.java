@@ -14,7 +14,7 @@ import com.quavovo.hsing.views.HSingTextXView;
 /**
  * Binds a guard privilege row: icon in slot 1, title in slot 2 and description in slot 3.
  */
-public class GuardAuthBinding extends AvatarTitleBinding {
+public class GuardAuthBinding extends ItemGuardStarAuthorityBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final ConstraintLayout mRootLayout;
@@ -36,6 +36,11 @@ public class GuardAuthBinding extends AvatarTitleBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, GuardAuthBinding.sIncludes, GuardAuthBinding.sViewsWithIds));
     }
     
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         synchronized (this) {

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.valtemex.hsing.R;
 
-public class GuardStarBinding extends GuardStarInBinding  {
+public class GuardStarBinding extends FragmentGuardStarInBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;

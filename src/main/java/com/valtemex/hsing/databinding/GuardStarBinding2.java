@@ -94,6 +94,11 @@ public class GuardStarBinding2 extends LiveRoomHeaderBinding {
   }
 
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // Clearing the flags is the whole rebind, since the layout binds no expressions.
     synchronized(this) {

@@ -74,6 +74,11 @@ public class GuardStarBinding3 extends UserProfileBinding2 {
     }
     
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             this.mPendingFlags = 0L;

@@ -83,6 +83,11 @@ public class GuardStarBindingImpl extends GuardTypeBaseBinding {
   }
 
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // The flags are cleared even though nothing reads them, so hasPendingBindings returns false
     // after a pass.

@@ -44,6 +44,11 @@ public class GuardStarDialogBinding2 extends InputBarBinding {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             // Clearing the flag is the only work done here. hasPendingBindings then returns false

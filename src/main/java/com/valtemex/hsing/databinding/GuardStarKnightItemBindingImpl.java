@@ -17,7 +17,7 @@ import com.quavovo.hsing.views.NickLayout;
  * The root is the only tagged view. Slots 1 to 6 are found by id, and nothing is bound from
  * expressions.
  */
-public class GuardStarKnightItemBindingImpl extends GuardStarKnightItemBinding {
+public class GuardStarKnightItemBindingImpl extends ItemGuardStarKnightBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -45,6 +45,11 @@ public class GuardStarKnightItemBindingImpl extends GuardStarKnightItemBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.WrapSVGAImageView;
 /**
  * Binding with no variables or expressions. Only the views passed to the base are used.
  */
-public class GuardTypeImplBinding extends SvgaBaseBinding  {
+public class GuardTypeImplBinding extends ItemGuardTypeBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
@@ -36,6 +36,11 @@ public class GuardTypeImplBinding extends SvgaBaseBinding  {
 
     public GuardTypeImplBinding(@NonNull androidx.databinding.DataBindingComponent component, @NonNull View view) {
         this(component, view, ViewDataBinding.mapBindings(component, view, 7, INCLUDES, VIEW_IDS));
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.valtemex.hsing.R;
  * Binding with no variables: it only maps the title bar, its two texts and the list, so every
  * rebind just clears the dirty flags.
  */
-public class HistoryRankBinding extends HistoryRankLayoutBase  {
+public class HistoryRankBinding extends ItemHistoryRankBinding  {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
@@ -69,6 +69,11 @@ public class HistoryRankBinding extends HistoryRankLayoutBase  {
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.quavovo.hsing.views.NickLayout;
  * Binds one history-rank row with an icon, head portrait, nick layout, charm and reward texts, and
  * a divider. There are no variables, so the row is filled in directly through the fields.
  */
-public class HistoryRankItemBinding extends HistoryRankSubBinding {
+public class HistoryRankItemBinding extends ItemHistoryRankSubBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
@@ -45,6 +45,11 @@ public class HistoryRankItemBinding extends HistoryRankSubBinding {
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -67,12 +67,17 @@ public class HotRecommendBinding extends ActionButtonBinding  {
 
 	@Override
 	public void setClickListener(@Nullable android.view.View.OnClickListener clickListener) {
-		this.mClickListener = clickListener;
+		this.clickListener = clickListener;
 		synchronized(this) {
 			dirtyFlags |= 0x1L;
 		}
 		notifyPropertyChanged(2);
 		super.requestRebind();
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
 	}
 
 	@Override
@@ -83,7 +88,7 @@ public class HotRecommendBinding extends ActionButtonBinding  {
 			this.dirtyFlags = 0;
 		}
 		// Field Definitions
-		final android.view.View.OnClickListener clickListener = this.mClickListener;
+		final android.view.View.OnClickListener clickListener = this.clickListener;
 		// 0x3 is a listener change or a full invalidate. tvAction never receives the listener.
 		if ((dirtyFlags & 0x3L) != 0) {
 			this.tvCenterDrawable.setOnClickListener(clickListener);

@@ -27,6 +27,8 @@ public abstract class IconTextItemBinding extends ViewDataBinding {
   @NonNull
   public final HSingTextXView textLabel;
 
+  public final ImageView ivIcon;
+
   @Bindable
   protected OnClickListener mClickListener;
 
@@ -40,5 +42,6 @@ public abstract class IconTextItemBinding extends ViewDataBinding {
     this.imageCenter = imageCenter;
     this.imageEnd = imageEnd;
     this.textLabel = textLabel;
+    this.ivIcon = this.imageEnd;
   }
 }

@@ -201,6 +201,11 @@ public class InnerDetailBinding extends GiftCardBinding{
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // Copies and clears the flags under the lock. A setter that runs during this pass then
         // sets a fresh bit for the next pass instead of being lost.

@@ -22,6 +22,8 @@ public abstract class InputBarBinding extends ViewDataBinding {
 
   public final View dividerBottom;
 
+  public final EditText editInput;
+
   protected InputBarBinding(Object _bindingComponent, View _root, int _localFieldCount,
       EditText inputField, HSingTextXView leftText, HSingTextXView rightText, View dividerTop,
       View dividerBottom) {
@@ -31,5 +33,6 @@ public abstract class InputBarBinding extends ViewDataBinding {
     this.rightText = rightText;
     this.dividerTop = dividerTop;
     this.dividerBottom = dividerBottom;
+    this.editInput = this.inputField;
   }
 }

@@ -17,6 +17,8 @@ public abstract class InputBaseBinding extends ViewDataBinding {
 
   public final HSingTextXView titleText;
 
+  public final EditText etInput;
+
   /**
    * Subclasses pass the views by position and must keep this order.
    */
@@ -26,5 +28,6 @@ public abstract class InputBaseBinding extends ViewDataBinding {
     this.inputEdit = inputEdit;
     this.dividerView = dividerView;
     this.titleText = titleText;
+    this.etInput = this.inputEdit;
   }
 }

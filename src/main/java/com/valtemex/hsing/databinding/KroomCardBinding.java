@@ -75,7 +75,7 @@ public class KroomCardBinding extends LiveRoomUserBinding {
     public void setClickListener(View.OnClickListener clickListener) {
         // Bit 0x2 marks the listener as changed. Bit 0x1 belongs to userInfo and 0x4 to
         // invalidate-all.
-        this.mClickListener = clickListener;
+        this.clickListener = clickListener;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -87,12 +87,17 @@ public class KroomCardBinding extends LiveRoomUserBinding {
     public void setUserInfo(LRoomUserInfo userInfo) {
         // Bit 0x1 marks userInfo as changed. A null value is allowed, and the next bind then
         // writes the defaults.
-        this.mUserInfo = userInfo;
+        this.userInfo = userInfo;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(23);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -104,11 +109,11 @@ public class KroomCardBinding extends LiveRoomUserBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        LRoomUserInfo userInfo = mUserInfo;
+        LRoomUserInfo userInfo = this.userInfo;
         // These defaults are written when userInfo is null: fans count 0 and zone null.
         int userInfoFansNum = 0;
         java.lang.String userInfoZone = null;
-        View.OnClickListener clickListener = mClickListener;
+        View.OnClickListener clickListener = this.clickListener;
 
         // 0x5 means userInfo changed (0x1) or everything was invalidated (0x4).
         if ((dirtyFlags & 0x5L) != 0) {

@@ -30,6 +30,8 @@ public abstract class ListLoadingBaseBinding extends ViewDataBinding {
 
   public final View dividerView;
 
+  public final View viewMaskSwitchZone;
+
   /**
    * Subclasses pass the views by position, so the order here must match theirs; nothing in this
    * class looks any view up itself.
@@ -46,5 +48,6 @@ public abstract class ListLoadingBaseBinding extends ViewDataBinding {
     this.scrollView = scrollView;
     this.titleText = titleText;
     this.dividerView = dividerView;
+    this.viewMaskSwitchZone = this.dividerView;
   }
 }

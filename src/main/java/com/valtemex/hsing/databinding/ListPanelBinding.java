@@ -34,6 +34,11 @@ public abstract class ListPanelBinding extends ViewDataBinding {
     this.textTwo = textTwo;
     this.textThree = textThree;
     this.textFour = textFour;
+    this.ivAvatar = this.iconOne;
+    this.ivCancel = this.iconThree;
+    this.lyFocus = this.container;
+    this.rvRecommend = this.list;
+    this.tvAnchorName = this.textTwo;
   }
 
   public final ImageView iconOne;
@@ -53,6 +58,16 @@ public abstract class ListPanelBinding extends ViewDataBinding {
   public final HSingTextXView textThree;
 
   public final HSingTextXView textFour;
+
+  public final ImageView ivAvatar;
+
+  public final ImageView ivCancel;
+
+  public final LinearLayout lyFocus;
+
+  public final RecyclerView rvRecommend;
+
+  public final HSingTextXView tvAnchorName;
 
   public abstract void setClickListener(View.OnClickListener clickListener);
 }

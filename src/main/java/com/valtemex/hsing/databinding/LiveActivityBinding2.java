@@ -17,7 +17,7 @@ import com.quavovo.hsing.views.HSingTextXView;
  * Binds the activity name from a LiveActivityBean, variable id 1. The icon is found by id, and the
  * name view is found by tag in slot 1.
  */
-public class LiveActivityBinding2 extends LiveActivityBinding {
+public class LiveActivityBinding2 extends LayoutItemLiveActivityBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final ConstraintLayout mRootLayout;
@@ -53,7 +53,7 @@ public class LiveActivityBinding2 extends LiveActivityBinding {
     
     @Override
     public void setActivity(final LiveActivityBean activityBean) {
-        this.activityBean = activityBean;
+        this.activity = activityBean;
         synchronized (this) {
             // Bit 0x1 marks a bean change; invalidateAll uses 0x2 instead.
             this.mPendingFlags |= 0x1L;
@@ -63,6 +63,11 @@ public class LiveActivityBinding2 extends LiveActivityBinding {
     }
     
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long mPendingFlags = 0L;
         synchronized (this) {
@@ -70,7 +75,7 @@ public class LiveActivityBinding2 extends LiveActivityBinding {
             this.mPendingFlags = 0L;
         }
         String s = null;
-        final LiveActivityBean activityBean = this.activityBean;
+        final LiveActivityBean activityBean = this.activity;
         // Either bit triggers the text update. After setActivity the flags are 0x1 and after
         // invalidateAll they are 0x2; both give a nonzero mask.
         final long n = mPendingFlags & 0x3L;

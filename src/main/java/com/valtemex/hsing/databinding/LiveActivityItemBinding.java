@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Shows the activity bean's name in the award text.
  */
-public class LiveActivityItemBinding extends LiveOnlineAwardBinding {
+public class LiveActivityItemBinding extends LayoutItemLiveActivityOnlineAwardBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -84,6 +84,11 @@ public class LiveActivityItemBinding extends LiveOnlineAwardBinding {
         }
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.WrapSVGAImageView;
  * Binds the live animation layout: an SVGA view in slot 1 and an enter-window view in slot 2, both
  * found by id.
  */
-public class LiveAnimBinding2 extends EnterBayBinding2 {
+public class LiveAnimBinding2 extends EnterBayBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final ConstraintLayout mRootLayout;
@@ -37,6 +37,11 @@ public class LiveAnimBinding2 extends EnterBayBinding2 {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, LiveAnimBinding2.sIncludes, LiveAnimBinding2.sViewsWithIds));
     }
     
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         synchronized (this) {

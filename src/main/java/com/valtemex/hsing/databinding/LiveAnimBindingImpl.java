@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.WrapSVGAImageView;
  * Animation layer binding. The root ConstraintLayout sits at index 0, and the SVGA view and enter
  * bay window are found by id at 1 and 2.
  */
-public class LiveAnimBindingImpl extends LiveAnimBinding3 {
+public class LiveAnimBindingImpl extends EnterBaySuperBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -37,6 +37,11 @@ public class LiveAnimBindingImpl extends LiveAnimBinding3 {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

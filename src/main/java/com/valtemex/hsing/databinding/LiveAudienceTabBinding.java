@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.SpaceTabLayout2;
  * Binds the live-audience tabs. The root view in slot 0 is itself a field, rootLayout, so no
  * separate root reference is kept.
  */
-public class LiveAudienceTabBinding extends LiveRoomAudienceBinding {
+public class LiveAudienceTabBinding extends FragmentLiveRoomAudienceBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
@@ -38,6 +38,11 @@ public class LiveAudienceTabBinding extends LiveRoomAudienceBinding {
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

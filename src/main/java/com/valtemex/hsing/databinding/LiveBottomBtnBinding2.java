@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.quavovo.hsing.room.live.bean.LiveBottomBtnBean;
 import com.quavovo.hsing.views.HSingTextXView;
 
-public class LiveBottomBtnBinding2 extends LiveBottomBtnBinding  {
+public class LiveBottomBtnBinding2 extends LayoutItemLiveBottomViewBinding  {
 
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
 
@@ -21,7 +21,7 @@ public class LiveBottomBtnBinding2 extends LiveBottomBtnBinding  {
     private final ConstraintLayout rootLayout;
 
     /**
-     * Starts with every bit set, so s() reports pending work until the constructor's u() replaces
+     * Starts with every bit set, so hasPendingBindings() reports pending work until the constructor's invalidateAll() replaces
      * the flags with 0x8.
      */
     private long dirtyFlags = -1;
@@ -41,23 +41,23 @@ public class LiveBottomBtnBinding2 extends LiveBottomBtnBinding  {
         this.rootLayout.setTag(null);
         this.label.setTag(null);
         setRootTag(root);
-        // Schedules the first full bind. No setter uses bit 0x8, so every mask in i() includes it.
-        u();
+        // Schedules the first full bind. No setter uses bit 0x8, so every mask in executeBindings() includes it.
+        invalidateAll();
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void u() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x8L;
         }
-        C();
+        requestRebind();
     }
 
 
@@ -83,36 +83,41 @@ public class LiveBottomBtnBinding2 extends LiveBottomBtnBinding  {
 
     @Override
     public void setBtnBean(LiveBottomBtnBean BtnBean) {
-        this.bottomBtn = BtnBean;
+        this.mBtnBean = BtnBean;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
         a(1);
-        super.C();
+        super.requestRebind();
     }
 
     @Override
     public void setClickListener(View.OnClickListener ClickListener) {
-        this.clickListener = ClickListener;
+        this.mClickListener = ClickListener;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
         a(15);
-        super.C();
+        super.requestRebind();
     }
 
     @Override
     public void setPosition(Integer Position) {
-        this.position = Position;
+        this.mPosition = Position;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
         a(17);
-        super.C();
+        super.requestRebind();
     }
 
     @Override
-    protected void i() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         // Flags are copied and zeroed under the lock, so a setter running during the bind marks
         // its bit for the next pass instead of having it wiped.
         long dirtyFlags = 0;
@@ -120,10 +125,10 @@ public class LiveBottomBtnBinding2 extends LiveBottomBtnBinding  {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        java.lang.Integer position = this.position;
+        java.lang.Integer position = this.mPosition;
         int safeUnboxPosition = 0;
-        View.OnClickListener clickListener = this.clickListener;
-        LiveBottomBtnBean bottomBtn = this.bottomBtn;
+        View.OnClickListener clickListener = this.mClickListener;
+        LiveBottomBtnBean bottomBtn = this.mBtnBean;
         int bottomBtnBloleanVisible = 0;
         java.lang.String parseString0 = null;
         int bottomBtnUnreadCount = 0;
@@ -176,7 +181,7 @@ public class LiveBottomBtnBinding2 extends LiveBottomBtnBinding  {
 
             com.quavovo.hsing.mvvm.ViewBindingAdapters.setImageRes(this.icon, bottomBtnDrawableResId);
             this.label.setVisibility(bottomBtnBloleanVisible);
-            androidx.databinding.l.b.b(this.label, parseString0);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.label, parseString0);
         }
         if ((dirtyFlags & 0x9L) != 0) {
 

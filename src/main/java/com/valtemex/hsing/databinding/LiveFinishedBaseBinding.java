@@ -38,6 +38,7 @@ public abstract class LiveFinishedBaseBinding extends ViewDataBinding {
   public final HSingTextXView tvIncome;
   @NonNull
   public final HSingTextXView tvLiveFinished;
+  public final HSingTextXView tvTitle;
   // listeners
   @Nullable
   protected View.OnClickListener clickListener;
@@ -63,6 +64,7 @@ public abstract class LiveFinishedBaseBinding extends ViewDataBinding {
     this.tvGoBack = tvGoBack;
     this.tvIncome = tvIncome;
     this.tvLiveFinished = tvLiveFinished;
+    this.tvTitle = this.tvLiveFinished;
   }
   /**
    * Implementations store the listener and schedule a rebind.

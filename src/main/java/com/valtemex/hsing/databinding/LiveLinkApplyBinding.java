@@ -97,12 +97,17 @@ public class LiveLinkApplyBinding extends LoadingListBinding {
 	@Override
 	public void setClickListener(@Nullable android.view.View.OnClickListener clickListener) {
 		// The listener is stored before its dirty bit is set, so the scheduled pass sees it.
-		this.mClickListener = clickListener;
+		this.clickListener = clickListener;
 		synchronized (this) {
 			dirtyFlags |= 0x1L;
 		}
 		notifyPropertyChanged(2);
 		super.requestRebind();
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
 	}
 
 	@Override
@@ -114,7 +119,7 @@ public class LiveLinkApplyBinding extends LoadingListBinding {
 			this.dirtyFlags = 0;
 		}
 		// Field Definitions
-		final android.view.View.OnClickListener clickListener = this.mClickListener;
+		final android.view.View.OnClickListener clickListener = this.clickListener;
 		// 0x3 matches a listener change or a full invalidate, so the listener is also reapplied on
 		// a full rebind.
 		if ((dirtyFlags & 0x3L) != 0) {

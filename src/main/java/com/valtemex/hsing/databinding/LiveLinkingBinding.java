@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.WrapSVGAImageView;
 
 /**
  * Binding for a layout whose views are handed to SvgaGiftBinding. Its one variable is the click
- * listener on tvAction, and it also fills three labels from string resources.
+ * listener on textThree, and it also fills three labels from string resources.
  */
 public class LiveLinkingBinding extends SvgaGiftBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -66,6 +66,11 @@ public class LiveLinkingBinding extends SvgaGiftBinding {
   }
   
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     long dirtyFlags;
     synchronized (this) {
@@ -74,13 +79,13 @@ public class LiveLinkingBinding extends SvgaGiftBinding {
     } 
     View.OnClickListener onClickListener = this.mClickListener;
     // A full rebind (0x2) also attaches the listener, so a listener set before the first pass
-    // still reaches tvAction.
+    // still reaches textThree.
     if ((0x3L & dirtyFlags) != 0L)
-      this.tvAction.setOnClickListener(onClickListener); 
+      this.textThree.setOnClickListener(onClickListener); 
     if ((dirtyFlags & 0x2L) != 0L) {
-      ViewBindingAdapters.setTextRes(this.tvLinking, R.string.live_linking);
-      ViewBindingAdapters.setTextRes(this.tvLinkTip, R.string.live_caller_link_tip);
-      ViewBindingAdapters.setTextRes(this.tvWaitingAnchor, R.string.live_link_waiting_anchor);
+      ViewBindingAdapters.setTextRes(this.textFour, R.string.live_linking);
+      ViewBindingAdapters.setTextRes(this.textFive, R.string.live_caller_link_tip);
+      ViewBindingAdapters.setTextRes(this.textTwo, R.string.live_link_waiting_anchor);
     } 
   }
   
@@ -110,10 +115,10 @@ public class LiveLinkingBinding extends SvgaGiftBinding {
     // The root is kept in its own field here because the superclass takes no root view.
     this.mboundView0 = (ConstraintLayout)bindings[0];
     this.mboundView0.setTag(null);
-    this.tvAction.setTag(null);
-    this.tvLinking.setTag(null);
-    this.tvLinkTip.setTag(null);
-    this.tvWaitingAnchor.setTag(null);
+    this.textThree.setTag(null);
+    this.textFour.setTag(null);
+    this.textFive.setTag(null);
+    this.textTwo.setTag(null);
     setRootTag(root);
     // Runs last so the views are assigned before a rebind is scheduled.
     invalidateAll();

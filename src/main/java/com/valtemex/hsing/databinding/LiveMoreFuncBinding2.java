@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.HSingTextXView;
  * Binds one entry of the live "more functions" panel from a LiveMoreFuncBean. The bean sets the
  * icon, the visibility of the red dot and the title.
  */
-public class LiveMoreFuncBinding2 extends LiveMoreFuncBinding {
+public class LiveMoreFuncBinding2 extends LayoutItemLiveMoreFuncBinding {
 
     // Views included on this binding
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -51,7 +51,7 @@ public class LiveMoreFuncBinding2 extends LiveMoreFuncBinding {
      */
     @Override
     public void setFuncBean(LiveMoreFuncBean funcBean) {
-        this.mFuncBean = funcBean;
+        this.funcBean = funcBean;
         synchronized (this) {
             // Bit 0x1 marks the bean as changed, and 0x2 is the invalidate-all bit.
             mDirtyFlags |= 0x1L;
@@ -61,13 +61,18 @@ public class LiveMoreFuncBinding2 extends LiveMoreFuncBinding {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        LiveMoreFuncBean funcBean = mFuncBean;
+        LiveMoreFuncBean funcBean = this.funcBean;
         // These defaults apply when the bean is null: icon resource 0, the dot GONE and a null
         // title.
         int databindingIconValue = 0;

@@ -45,22 +45,22 @@ public class LiveMsgBinding extends LiveMsgListBinding  {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        u();
+        invalidateAll();
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void u() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        C();
+        requestRebind();
     }
 
 
@@ -73,8 +73,13 @@ public class LiveMsgBinding extends LiveMsgListBinding  {
 
 
     @Override
-    protected void i() {
-        // Nothing is bound. Clearing the flags is what makes s() return false after a pass.
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        // Nothing is bound. Clearing the flags is what makes hasPendingBindings() return false after a pass.
         synchronized(this) {
             this.dirtyFlags = 0;
         }

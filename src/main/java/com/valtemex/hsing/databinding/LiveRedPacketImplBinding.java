@@ -16,7 +16,7 @@ import com.quavovo.hsing.views.HSingTextXView;
 /**
  * Binds one variable, bean (id 1), into a title text, an icon and a value text.
  */
-public class LiveRedPacketImplBinding extends RedPacketBaseBinding  {
+public class LiveRedPacketImplBinding extends LayoutItemLiveAnchorRedPacketBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
@@ -61,6 +61,11 @@ public class LiveRedPacketImplBinding extends RedPacketBaseBinding  {
         }
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

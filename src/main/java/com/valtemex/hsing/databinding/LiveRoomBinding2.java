@@ -14,7 +14,7 @@ import com.valtemex.hsing.R;
  * Binding for a layout whose views are only looked up by id. It binds no variables, so a binding
  * pass does nothing but clear the dirty flags.
  */
-public class LiveRoomBinding2 extends LiveRoomBinding  {
+public class LiveRoomBinding2 extends LayoutLiveBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -91,6 +91,11 @@ public class LiveRoomBinding2 extends LiveRoomBinding  {
         // flags.
         invalidateAll();
     }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         synchronized(this) {

@@ -65,6 +65,11 @@ public class LiveRoomFocusFragmentBindingImpl extends LiveRoomFocusFragmentBindi
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // Clearing the flag ends the pending state set by invalidateAll.
         synchronized(this) {

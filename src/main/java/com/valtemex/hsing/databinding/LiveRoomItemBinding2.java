@@ -45,6 +45,11 @@ public class LiveRoomItemBinding2 extends RoundAvatarBinding {
     }
     
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             this.mPendingFlags = 0L;

@@ -50,6 +50,22 @@ public abstract class LiveRoomUserBinding extends ViewDataBinding {
     public final HSingTextXView tagText;
     public final Space spacer;
     public final ConstraintLayout footerLayout;
+    public final WrapSVGAImageView cardBg;
+    public final ConstraintLayout contentRlayout;
+    public final ImageView ivNobleBg;
+    public final HSingTextXView kroomCardAreaTv;
+    public final LinearLayout kroomCardBottomLlayout;
+    public final ClanTagView kroomCardClan;
+    public final ConstraintLayout kroomCardClanCl;
+    public final ClanNameplateView kroomCardClanNameplate;
+    public final HSingTextXView kroomCardClanTv;
+    public final HSingTextXView kroomCardFansTagTv;
+    public final DrawableCenterTextView kroomCardFocusTv;
+    public final HSingTextXView kroomCardManagerTv;
+    public final HSingTextXView receiveHoneyTagTv;
+    public final HSingTextXView receiveHoneyTv;
+    public final HSingTextXView sendHoneyTagTv;
+    public final HSingTextXView sendHoneyTv;
 
 
 
@@ -97,6 +113,22 @@ public abstract class LiveRoomUserBinding extends ViewDataBinding {
         this.tagText = TagText;
         this.spacer = Spacer;
         this.footerLayout = FooterLayout;
+        this.cardBg = this.svgaImage;
+        this.contentRlayout = this.cardLayout;
+        this.ivNobleBg = this.badgeImage;
+        this.kroomCardAreaTv = this.giftText;
+        this.kroomCardBottomLlayout = this.tagContainer;
+        this.kroomCardClan = this.clanTag;
+        this.kroomCardClanCl = this.nameplateLayout;
+        this.kroomCardClanNameplate = this.clanNameplate;
+        this.kroomCardClanTv = this.levelText;
+        this.kroomCardFansTagTv = this.followingText;
+        this.kroomCardFocusTv = this.sendButton;
+        this.kroomCardManagerTv = this.idText;
+        this.receiveHoneyTagTv = this.rankText;
+        this.receiveHoneyTv = this.scoreText;
+        this.sendHoneyTagTv = this.coinText;
+        this.sendHoneyTv = this.tagText;
     }
 
     /**

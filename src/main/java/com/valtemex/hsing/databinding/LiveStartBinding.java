@@ -17,7 +17,7 @@ import com.quavovo.hsing.mvvm.ViewBindingAdapters;
 import com.quavovo.hsing.views.HSingTextXView;
 
 public class LiveStartBinding
-extends TagInputBinding {
+extends LayoutStartLiveBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     private long pendingFlags = -1L;
@@ -51,6 +51,11 @@ extends TagInputBinding {
         }
         this.notifyPropertyChanged(2);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -33,6 +33,18 @@ public abstract class MainPagerBinding extends ViewDataBinding {
 
   public final ViewPager2 viewPager;
 
+  public final HSingTextXView btnComplete;
+
+  public final MagicIndicator indicator;
+
+  public final ConstraintLayout lyBottom;
+
+  public final RecyclerView rv;
+
+  public final HSingTextXView tvMaxSelect;
+
+  public final ViewPager2 viewpager;
+
   protected View.OnClickListener mClickHandler;
 
   /**
@@ -52,7 +64,17 @@ public abstract class MainPagerBinding extends ViewDataBinding {
     this.recyclerView = recyclerView;
     this.subtitleText = subtitleText;
     this.viewPager = viewPager;
+    this.btnComplete = this.titleView;
+    this.indicator = this.tabIndicator;
+    this.lyBottom = this.leftLayout;
+    this.rv = this.recyclerView;
+    this.tvMaxSelect = this.subtitleText;
+    this.viewpager = this.viewPager;
   }
 
   public abstract void setClickHandler(View.OnClickListener clickHandler);
+
+  public View.OnClickListener getClickHandler() {
+    return mClickHandler;
+  }
 }

@@ -65,8 +65,8 @@ public class MoveVolumeBindingImpl extends VoiceEffectBinding {
 		secondButton.setTag(null);
 		this.mRoot = (RelativeLayout) bindings[0];
 		mRoot.setTag(null);
-		firstLabel.setTag(null);
-		thirdLabel.setTag(null);
+		textFirst.setTag(null);
+		textThird.setTag(null);
 		setRootTag(root);
 		invalidateAll();
 	}
@@ -104,7 +104,7 @@ public class MoveVolumeBindingImpl extends VoiceEffectBinding {
 
 	@Override
 	public void setClickListener(@Nullable final View.OnClickListener ClickListener) {
-		this.clickListener = ClickListener;
+		this.mClickListener = ClickListener;
 		// The flag is set under the same lock that executeBindings uses to read and clear, so a
 		// change made during a pass triggers another pass.
 		synchronized (this) {
@@ -133,15 +133,15 @@ public class MoveVolumeBindingImpl extends VoiceEffectBinding {
 			mDirtyFlags = 0;
 		}
 		// The listener is read once, so both buttons always get the same instance, even null.
-		final View.OnClickListener clickListener = this.clickListener;
+		final View.OnClickListener clickListener = this.mClickListener;
 		if ((dirtyFlags & 3L) != 0) {
 			firstButton.setOnClickListener(clickListener);
 			secondButton.setOnClickListener(clickListener);
 		}
 		// The labels are set only on a full rebind because no variable feeds them.
 		if ((dirtyFlags & 2) != 0) {
-			ViewBindingAdapters.setTextRes(firstLabel, R.string.human_voice);
-			ViewBindingAdapters.setTextRes(thirdLabel, R.string.music_voice);
+			ViewBindingAdapters.setTextRes(textFirst, R.string.human_voice);
+			ViewBindingAdapters.setTextRes(textThird, R.string.music_voice);
 		}
 	}
 

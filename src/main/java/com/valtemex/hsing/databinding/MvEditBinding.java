@@ -69,6 +69,11 @@ public class MvEditBinding extends EmojiEditFlexBinding {
     }
     
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             this.mPendingFlags = 0L;

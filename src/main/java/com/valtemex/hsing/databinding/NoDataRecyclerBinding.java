@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.NoDataView2;
  * Binds a list with an empty-state view: the RecyclerView in slot 1 and the no-data view in slot
  * 2.
  */
-public class NoDataRecyclerBinding extends LiveBlackListBinding {
+public class NoDataRecyclerBinding extends FragmentLiveBlackBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final ConstraintLayout mRootLayout;
@@ -36,6 +36,11 @@ public class NoDataRecyclerBinding extends LiveBlackListBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, NoDataRecyclerBinding.sIncludes, NoDataRecyclerBinding.sViewsWithIds));
     }
     
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         synchronized (this) {

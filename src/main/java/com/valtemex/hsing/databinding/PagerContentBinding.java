@@ -14,10 +14,13 @@ public abstract class PagerContentBinding extends ViewDataBinding {
 
   public final RTLSupportViewPager pager;
 
+  public final RTLSupportViewPager viewPager;
+
   protected PagerContentBinding(Object _bindingComponent, View _root, int _localFieldCount,
       View line, RTLSupportViewPager pager) {
     super(_bindingComponent, _root, _localFieldCount);
     this.line = line;
     this.pager = pager;
+    this.viewPager = this.pager;
   }
 }

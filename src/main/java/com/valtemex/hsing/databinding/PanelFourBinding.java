@@ -42,4 +42,12 @@ public abstract class PanelFourBinding extends ViewDataBinding {
   public abstract void setClickHandler(View.OnClickListener clickHandler);
 
   public abstract void setRoomInfo(LiveSnapshotDir.SnapshotResolution roomInfo);
+
+  public View.OnClickListener getClickHandler() {
+    return mClickHandler;
+  }
+
+  public LiveSnapshotDir.SnapshotResolution getRoomInfo() {
+    return mRoomInfo;
+  }
 }

@@ -16,7 +16,7 @@ import com.quavovo.hsing.views.HSingTextXView;
 /**
  * Binds the photo list page; the only value set here is the empty-hint text.
  */
-public class PhotoListBindingImpl extends PhotoListBaseBinding {
+public class PhotoListBindingImpl extends FrLocalMaterialBinding {
   private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
   private static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
@@ -72,6 +72,11 @@ public class PhotoListBindingImpl extends PhotoListBaseBinding {
   @Override
   public boolean setVariable(int variableId, Object variable) {
       return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override

@@ -18,7 +18,7 @@ import com.quavovo.hsing.views.HSingTextXView;
  * Binding with no variables. Its only expression sets a fixed hint text, so nothing changes after
  * the first full rebind.
  */
-public class PhotoListImplBinding extends RecyclerTipBaseBinding  {
+public class PhotoListImplBinding extends FrAlbumMaterialBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
@@ -40,6 +40,11 @@ public class PhotoListImplBinding extends RecyclerTipBaseBinding  {
     public PhotoListImplBinding(@NonNull androidx.databinding.DataBindingComponent component, @NonNull View view) {
         // The count 4 must be one more than the highest slot used, here 3.
         this(component, view, ViewDataBinding.mapBindings(component, view, 4, INCLUDES, VIEW_IDS));
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -97,6 +97,38 @@ public abstract class PlayerPagerBinding extends ViewDataBinding {
   @NonNull
   public final ViewPager2 pager;
 
+  public final FrameLayout rootLayout;
+
+  public final ImageView ivPause;
+
+  public final ConstraintLayout lyContent;
+
+  public final View mask;
+
+  public final ConstraintLayout top;
+
+  public final View topMask;
+
+  public final HSingTextXView tvAllTime;
+
+  public final HSingTextXView tvInTime;
+
+  public final HSingTextXView tvLevel;
+
+  public final HSingTextXView tvNextStep;
+
+  public final HSingTextXView tvPublish;
+
+  public final DrawableCenterTextView tvReRecord;
+
+  public final HSingTextXView tvSave;
+
+  public final HSingTextXView tvScore;
+
+  public final HSingTextXView tvTitle;
+
+  public final ViewPager2 viewpager;
+
   /**
    * Written by the subclass's setClickListener.
    */
@@ -141,10 +173,30 @@ public abstract class PlayerPagerBinding extends ViewDataBinding {
     this.textItemThree = textItemThree;
     this.textItemFour = textItemFour;
     this.pager = pager;
+    this.rootLayout = this.frameContainer;
+    this.ivPause = this.imageCover;
+    this.lyContent = this.constraintTop;
+    this.mask = this.bgView;
+    this.top = this.constraintControls;
+    this.topMask = this.dividerView;
+    this.tvAllTime = this.textTitle;
+    this.tvInTime = this.textSubtitle;
+    this.tvLevel = this.textStatus;
+    this.tvNextStep = this.textItemTwo;
+    this.tvPublish = this.textItemTwo;
+    this.tvReRecord = this.centerTextView;
+    this.tvSave = this.textItemOne;
+    this.tvScore = this.textItemThree;
+    this.tvTitle = this.textItemFour;
+    this.viewpager = this.pager;
   }
 
   /**
    * Each layout's subclass implements this; null is allowed.
    */
   public abstract void setClickListener(@Nullable OnClickListener clickListener);
+
+  public OnClickListener getClickListener() {
+    return mClickListener;
+  }
 }

@@ -18,7 +18,7 @@ import com.quavovo.hsing.views.LoadingDialogView;
 /**
  * Sets only the tvTitle text and has no variables. The other views are just resolved.
  */
-public class RadioRoomUpdateBinding extends LoadingContentBinding  {
+public class RadioRoomUpdateBinding extends LayoutDialogRadioRoomUpdateBinding  {
 	@Nullable
 	private static final ViewDataBinding.IncludedLayouts includes = null;
 	@Nullable
@@ -64,6 +64,11 @@ public class RadioRoomUpdateBinding extends LoadingContentBinding  {
 		return variableSet;
 	}
 
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
 
 	@Override
 	protected void executeBindings() {

@@ -37,6 +37,24 @@ public abstract class RankTopBinding extends ViewDataBinding {
 
   public final RoundImageView1 riAvatar3;
 
+  public final RoundImageView1 topOneIcon;
+
+  public final ImageView topOneLayout;
+
+  public final RankTopView topOneView;
+
+  public final RoundImageView1 topThreeIcon;
+
+  public final ImageView topThreeLayout;
+
+  public final RankTopView topThreeView;
+
+  public final RoundImageView1 topTwoIcon;
+
+  public final ImageView topTwoLayout;
+
+  public final RankTopView topTwoView;
+
   /**
    * The order is not grouped by slot: clRoot sits between riAvatar1 and riAvatar2. Arguments of
    * the same type swapped by mistake still compile.
@@ -57,5 +75,14 @@ public abstract class RankTopBinding extends ViewDataBinding {
     this.clRoot = clRoot;
     this.riAvatar2 = riAvatar2;
     this.riAvatar3 = riAvatar3;
+    this.topOneIcon = this.riAvatar1;
+    this.topOneLayout = this.ivFirst;
+    this.topOneView = this.rankTop1;
+    this.topThreeIcon = this.riAvatar2;
+    this.topThreeLayout = this.ivSecond;
+    this.topThreeView = this.rankTop2;
+    this.topTwoIcon = this.riAvatar3;
+    this.topTwoLayout = this.ivThird;
+    this.topTwoView = this.rankTop3;
   }
 }

@@ -31,6 +31,18 @@ public abstract class RecyclerBarrierBinding extends ViewDataBinding {
   @NonNull
   public final ImageView imageMore;
 
+  public final ImageView dynamicConfigIcon;
+
+  public final ImageView giftRecord;
+
+  public final RecyclerView recyclerview;
+
+  public final ImageView sendGift;
+
+  public final ImageView ivEmpty;
+
+  public final ImageView ivContentIcon;
+
   @Bindable
   protected Boolean mShowEmpty;
 
@@ -43,6 +55,12 @@ public abstract class RecyclerBarrierBinding extends ViewDataBinding {
     this.imageEnd = imageEnd;
     this.recyclerList = recyclerList;
     this.imageMore = imageMore;
+    this.dynamicConfigIcon = this.imageStart;
+    this.giftRecord = this.imageMore;
+    this.recyclerview = this.recyclerList;
+    this.sendGift = this.imageEnd;
+    this.ivEmpty = this.imageEnd;
+    this.ivContentIcon = this.imageMore;
   }
 
   /**

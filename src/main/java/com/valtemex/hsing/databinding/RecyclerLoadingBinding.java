@@ -25,6 +25,11 @@ extends LoadingListBinding2 {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             // No variables are bound, so clearing the dirty flag is the whole rebind.

@@ -35,6 +35,11 @@ public class RecyclerRefreshBinding extends LiveRoomRecommendBinding {
   }
   
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // There are no expressions to run, so executing just clears the flags.
     synchronized (this) {

@@ -19,6 +19,7 @@ public abstract class RefreshListBinding extends ViewDataBinding {
     public final RecyclerView recyclerView;
     public final HSingSwipeRefreshLayout refreshLayout;
     public final View bottomView;
+    public final RecyclerView rvLiveRoomSearch;
     /**
      * Each subclass decides how the listener is stored and applied to its views.
      */
@@ -31,5 +32,6 @@ public abstract class RefreshListBinding extends ViewDataBinding {
         this.recyclerView = RecyclerView;
         this.refreshLayout = RefreshLayout;
         this.bottomView = BottomView;
+        this.rvLiveRoomSearch = this.recyclerView;
     }
 }

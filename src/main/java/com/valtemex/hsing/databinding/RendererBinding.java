@@ -16,6 +16,9 @@ public abstract class RendererBinding extends ViewDataBinding{
     public final ViewStubProxy pageTwo;
     public final ViewStubProxy pageThree;
     public final RendererLayout renderer;
+    public final ViewStubProxy liveView;
+    public final ViewStubProxy loadingView;
+    public final ViewStubProxy prepareView;
 
     protected RendererBinding(Object bindingComponent, View root, int localFieldCount, ViewStubProxy PageOne, ViewStubProxy PageTwo, ViewStubProxy PageThree, RendererLayout Renderer) {
         super(bindingComponent, root, localFieldCount);
@@ -23,5 +26,8 @@ public abstract class RendererBinding extends ViewDataBinding{
         this.pageTwo = PageTwo;
         this.pageThree = PageThree;
         this.renderer = Renderer;
+        this.liveView = this.pageOne;
+        this.loadingView = this.pageTwo;
+        this.prepareView = this.pageThree;
     }
 }

@@ -101,6 +101,11 @@ public class RichRankBindingImpl extends RichRankBinding {
   }
 
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // The flags are copied and cleared under the lock, so a flag set during this pass survives to
     // the next.

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.valtemex.hsing.R;
 
-public class RoleItemImplBinding extends RoleItemBinding  {
+public class RoleItemImplBinding extends ItemLiveRoleBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;

@@ -92,6 +92,11 @@ public class SeekBarPagerBindingImpl extends AbstractViewPagerBinding   {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so a bit set by a concurrent setter is kept for the

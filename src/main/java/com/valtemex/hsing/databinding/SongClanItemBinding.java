@@ -49,6 +49,11 @@ public class SongClanItemBinding extends UserNickBinding {
     }
     
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             this.mPendingFlags = 0L;

@@ -13,7 +13,7 @@ import com.valtemex.hsing.R;
 import com.quavovo.hsing.views.HSingTextXView;
 
 public class SongStateItemBinding
-extends OptionsPanelBinding {
+extends ItemLiveMySongBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private final ConstraintLayout rootLayout;
@@ -46,6 +46,11 @@ extends OptionsPanelBinding {
         }
         this.notifyPropertyChanged(2);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -20,6 +20,8 @@ public abstract class StageAssistBinding extends ViewDataBinding {
      */
     protected View.OnClickListener clickListener;
 
+    protected StageAssistInfo mStageAssistInfo;
+
     public final ConstraintLayout rootLayout;
 
     public final ConstraintLayout layoutGift;
@@ -57,6 +59,12 @@ public abstract class StageAssistBinding extends ViewDataBinding {
     public final HSingTextXView tvFifth;
 
     public final HSingTextXView tvSixth;
+
+    public final HSingTextXView tvFocusThx;
+
+    public final HSingTextXView tvGiftThx;
+
+    public final HSingTextXView tvWelcomeMsg;
 
     /**
      * Several parameters share a type. Swapping two of them still compiles but points the fields
@@ -105,6 +113,9 @@ public abstract class StageAssistBinding extends ViewDataBinding {
         this.tvFourth = tvFourth;
         this.tvFifth = tvFifth;
         this.tvSixth = tvSixth;
+        this.tvFocusThx = this.tvFirst;
+        this.tvGiftThx = this.tvThird;
+        this.tvWelcomeMsg = this.tvFifth;
     }
 
 
@@ -114,4 +125,8 @@ public abstract class StageAssistBinding extends ViewDataBinding {
      * Implemented by a subclass, which decides how the info reaches the views.
      */
     public abstract void setStageAssistInfo(StageAssistInfo stageAssistInfo);
+
+    public StageAssistInfo getStageAssistInfo() {
+        return mStageAssistInfo;
+    }
 }

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.valtemex.hsing.R;
 
-public class StickerFaceToolsItemBinding extends StickerDialogBinding  {
+public class StickerFaceToolsItemBinding extends DialogStickerBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;

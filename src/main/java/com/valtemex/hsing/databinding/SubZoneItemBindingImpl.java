@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Maps a single view and binds nothing to it.
  */
-public class SubZoneItemBindingImpl extends SubZoneItemBinding   {
+public class SubZoneItemBindingImpl extends ItemSubZoneBinding   {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
@@ -53,6 +53,11 @@ public class SubZoneItemBindingImpl extends SubZoneItemBinding   {
         // Every id is reported as accepted, though none is stored.
         boolean variableSet = true;
         return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -14,10 +14,14 @@ import com.quavovo.hsing.views.HSingSwipeRefreshLayout;
 public abstract class SwipeRefreshListBinding extends ViewDataBinding {
     public final HSingSwipeRefreshLayout swipeRefresh;
     public final RecyclerView recyclerView;
+    public final HSingSwipeRefreshLayout refresh;
+    public final RecyclerView rv;
 
     protected SwipeRefreshListBinding(Object bindingComponent, View root, int localFieldCount, HSingSwipeRefreshLayout SwipeRefresh, RecyclerView RecyclerView) {
         super(bindingComponent, root, localFieldCount);
         this.swipeRefresh = SwipeRefresh;
         this.recyclerView = RecyclerView;
+        this.refresh = this.swipeRefresh;
+        this.rv = this.recyclerView;
     }
 }

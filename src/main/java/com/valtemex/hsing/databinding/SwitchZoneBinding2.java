@@ -73,6 +73,11 @@ public class SwitchZoneBinding2 extends RecyclerLoadingBinding2 {
   }
 
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized(this) {
         // There is nothing to evaluate; clearing the flags is what makes hasPendingBindings return

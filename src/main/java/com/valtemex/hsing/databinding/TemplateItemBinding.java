@@ -27,6 +27,10 @@ public abstract class TemplateItemBinding extends ViewDataBinding {
   @NonNull
   public final HSingTextXView textLabel;
 
+  public final ImageView ivDownload;
+
+  public final ImageView ivMask;
+
   @Bindable
   protected Template mTemplate;
 
@@ -40,5 +44,7 @@ public abstract class TemplateItemBinding extends ViewDataBinding {
     this.imageCenter = imageCenter;
     this.imageEnd = imageEnd;
     this.textLabel = textLabel;
+    this.ivDownload = this.imageStart;
+    this.ivMask = this.imageCenter;
   }
 }

@@ -13,7 +13,7 @@ import com.quavovo.hsing.model.Template;
 import com.quavovo.hsing.views.HSingTextXView;
 
 /**
- * Item binding that shows the name of a Template in tvName. The template is the only variable,
+ * Item binding that shows the name of a Template in textLabel. The template is the only variable,
  * with id 5.
  */
 public class TemplateItemBinding2 extends TemplateItemBinding {
@@ -62,6 +62,11 @@ public class TemplateItemBinding2 extends TemplateItemBinding {
   }
   
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     long dirtyFlags;
     synchronized (this) {
@@ -71,14 +76,14 @@ public class TemplateItemBinding2 extends TemplateItemBinding {
     String name = null;
     Template template = this.mTemplate;
     long templateDirty = dirtyFlags & 0x3L;
-    // A null template leaves name null, so tvName is cleared rather than left showing the previous
+    // A null template leaves name null, so textLabel is cleared rather than left showing the previous
     // item's name.
     if (templateDirty != 0L && template != null)
       name = template.getName(); 
     // The text is set only when the template changed or after invalidateAll. For example, flags of
     // 0x2 alone still set it on the first pass.
     if (templateDirty != 0L)
-      this.tvName.setText(name); 
+      this.textLabel.setText(name); 
   }
   
   @Override
@@ -99,11 +104,11 @@ public class TemplateItemBinding2 extends TemplateItemBinding {
   }
   
   private TemplateItemBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    // tvName is slot 1; the image views at 2 to 4 carry no expression.
+    // textLabel is slot 1; the image views at 2 to 4 carry no expression.
     super(bindingComponent, root, 0, (ImageView)bindings[4], (ImageView)bindings[3], (ImageView)bindings[2], (HSingTextXView)bindings[1]);
     this.mboundView0 = (ConstraintLayout)bindings[0];
     this.mboundView0.setTag(null);
-    this.tvName.setTag(null);
+    this.textLabel.setTag(null);
     setRootTag(root);
     invalidateAll();
   }

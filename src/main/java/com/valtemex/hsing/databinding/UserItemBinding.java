@@ -55,12 +55,17 @@ public class UserItemBinding extends UserProfileBinding {
      * binding, and the rebind is scheduled.
      */
     public void setClickListener(View.OnClickListener clickListener) {
-        this.mClickListener = clickListener;
+        this.clickListener = clickListener;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(2);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -72,7 +77,7 @@ public class UserItemBinding extends UserProfileBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        View.OnClickListener clickListener = mClickListener;
+        View.OnClickListener clickListener = this.clickListener;
         // 0x3 covers a listener change (0x1) and a full invalidate (0x2), so the listener is
         // applied on the first bind even while it is still null.
         if ((dirtyFlags & 0x3L) != 0) {

@@ -19,7 +19,7 @@ import com.quavovo.hsing.model.UserInfo;
 /**
  * Binds one UserInfo to the avatar image and the name text.
  */
-public class UserItemBinding2 extends UserInfoBinding  {
+public class UserItemBinding2 extends ItemLiveBlackBlockUserBinding  {
 	@Nullable
 	private static final ViewDataBinding.IncludedLayouts includes = null;
 	@Nullable
@@ -71,12 +71,17 @@ public class UserItemBinding2 extends UserInfoBinding  {
 	@Override
 	public void setUserInfo(@Nullable UserInfo UserInfo) {
 		// The field is written before the dirty bit, so the scheduled pass reads the new user.
-		this.mUserInfo = UserInfo;
+		this.userInfo = UserInfo;
 		synchronized (this) {
 			dirtyFlags |= 0x1L;
 		}
 		notifyPropertyChanged(22);
 		super.requestRebind();
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
 	}
 
 	@Override
@@ -91,7 +96,7 @@ public class UserItemBinding2 extends UserInfoBinding  {
 		String userInfoNick5 = null;
 
 		// Field Definitions
-		final UserInfo userInfo = this.mUserInfo;
+		final UserInfo userInfo = this.userInfo;
 		// A null userInfo leaves both strings null, and they are still passed on below, so values
 		// from a previous user are replaced rather than kept.
 		if ((dirtyFlags & 0x3L) != 0) {

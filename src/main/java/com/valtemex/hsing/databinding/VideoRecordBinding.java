@@ -68,6 +68,12 @@ public abstract class VideoRecordBinding extends ViewDataBinding {
 
   public final ViewPager2 viewpager;
 
+  public final DrawableCenterTextView tvPublish;
+
+  public final HSingTextXView tvSave;
+
+  public final DrawableCenterTextView tvSelectMaterial;
+
   /**
    * The listener last passed to setClickListener, or null until then. Only this field is read when
    * listeners are applied.
@@ -110,6 +116,9 @@ public abstract class VideoRecordBinding extends ViewDataBinding {
     this.tvSelectBg = tvSelectBg;
     this.tvTitle = tvTitle;
     this.viewpager = viewpager;
+    this.tvPublish = this.tvNextStep;
+    this.tvSave = this.tvSaveBox;
+    this.tvSelectMaterial = this.tvSelectBg;
   }
 
   /**
@@ -117,4 +126,8 @@ public abstract class VideoRecordBinding extends ViewDataBinding {
    * through setVariable with id 2.
    */
   public abstract void setClickListener(View.OnClickListener clickListener);
+
+  public View.OnClickListener getClickListener() {
+    return mClickListener;
+  }
 }

@@ -36,6 +36,8 @@ public abstract class VoiceEffectBinding extends ViewDataBinding {
 
   public final HSingTextXView textThird;
 
+  public final HSingTextXView secondLabel;
+
   /**
    * This is kept for subclasses. setClickListener is abstract, so each concrete binding decides
    * how a listener reaches this field.
@@ -64,6 +66,7 @@ public abstract class VoiceEffectBinding extends ViewDataBinding {
     this.textFirst = textFirst;
     this.textSecond = textSecond;
     this.textThird = textThird;
+    this.secondLabel = this.textSecond;
   }
 
   /**

@@ -103,7 +103,7 @@ public class WelcomeThxSettingsBinding extends StageAssistBinding  {
         this.enableGiftThxLabel.setTag(null);
         this.tvSecond.setTag(null);
         this.tvFourth.setTag(null);
-        this.welcomeMsgLabel.setTag(null);
+        this.tvSixth.setTag(null);
         // Stores this binding on the root so DataBindingUtil.getBinding(root) can find it later.
         setRootTag(root);
         // Replaces the all-ones initial flags with the full-invalidate bit, so the first pass
@@ -130,18 +130,24 @@ public class WelcomeThxSettingsBinding extends StageAssistBinding  {
 
     @Override
     public void setStageAssistInfo(@Nullable StageAssistInfo StageAssistInfo) {
+        this.mStageAssistInfo = StageAssistInfo;
     }
     @Override
     public void setClickListener(@Nullable android.view.View.OnClickListener clickListener) {
         // The field is written before the dirty bit is raised, so the pass the bit triggers reads
         // the new listener.
-        this.mClickListener = clickListener;
+        this.clickListener = clickListener;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(18);
         // This schedules executeBindings rather than running it immediately.
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -154,7 +160,7 @@ public class WelcomeThxSettingsBinding extends StageAssistBinding  {
             this.dirtyFlags = 0;
         }
         // Field Definitions
-        final android.view.View.OnClickListener clickListener = this.mClickListener;
+        final android.view.View.OnClickListener clickListener = this.clickListener;
         // 0x6 is the listener bit or the full-invalidate bit, so a full rebind also reapplies the
         // current listener, even when it is null.
         if ((dirtyFlags & 0x6L) != 0) {
@@ -173,7 +179,7 @@ public class WelcomeThxSettingsBinding extends StageAssistBinding  {
             ViewBindingAdapters.setTextRes(this.enableGiftThxLabel, R.string.enable_gift_thx);
             ViewBindingAdapters.setTextRes(this.tvSecond, R.string.focus_thx_label);
             ViewBindingAdapters.setTextRes(this.tvFourth, R.string.gift_thx_label);
-            ViewBindingAdapters.setTextRes(this.welcomeMsgLabel, R.string.welcome_msg_label);
+            ViewBindingAdapters.setTextRes(this.tvSixth, R.string.welcome_msg_label);
         }
     }
 

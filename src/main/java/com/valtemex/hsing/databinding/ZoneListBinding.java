@@ -16,7 +16,7 @@ import com.quavovo.hsing.views.HSingTextXView;
 /**
  * Only resolves views. It has no variables, so a pass just clears the flags.
  */
-public class ZoneListBinding extends SwitchZoneBinding  {
+public class ZoneListBinding extends ItemSwitchZoneBinding  {
 	@Nullable
 	private static final ViewDataBinding.IncludedLayouts includes = null;
 	@Nullable
@@ -53,6 +53,11 @@ public class ZoneListBinding extends SwitchZoneBinding  {
 			return variableSet;
 	}
 
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
 
 	@Override
 	protected void executeBindings() {

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.valtemex.hsing.R;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.dialog.ToastDialog;
 import com.quavovo.hsing.event.EventBus;
@@ -16,7 +16,7 @@ import com.quavovo.hsing.utils.ApiConfig;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ShareActivityRequester;
-import com.quavovo.hsing.utils.ShareTarget;
+import com.quavovo.hsing.utils.ShareReporter;
 import com.quavovo.hsing.utils.firebase.FirebaseEvents;
 import com.quavovo.hsing.views.CustomToast;
 
@@ -29,12 +29,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * These statics are filled in by the code that starts the share. This class only reads them,
      * apart from clearing shareLink.
      */
-    public static ShareTarget shareCallback;
+    public static ShareReporter shareCallback;
     public static int shareTarget;//1-朋友圈，2-SNS好友
     public static String shareLink = "";//微信分享需要分享链接
     public static int shareMode = 1;//1-分享模式，2-邀请模式,3-act分享
     public static EventBus.EventMessage shareEvent;//分享成功后发送的事件
-    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
 
     private void showInviteResult(BaseResp resp) {
         // Error codes that are not listed keep the failure message.
@@ -134,8 +134,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(HSingApplication.g(), ApiConfig.wechatId, false);
-        wxApi.registerApp(ApiConfig.wechatId);
+        wxApi = WXAPIFactory.createWXAPI(HSingApplication.g(), ApiConfig.wxAppId, false);
+        wxApi.registerApp(ApiConfig.wxAppId);
         // Passes the result carried by the launching intent to onResp on this instance.
         wxApi.handleIntent(getIntent(), this);
     }

@@ -272,7 +272,7 @@ public final class TraceLogUploader implements ILogUploader {
                 if (name != null && name.length() > 0) {
                     Iterator<String> iterator = dates.iterator();
                     while (iterator.hasNext()) {
-                        if (n.o0.g_2.B(name, iterator.next(), false, 2, null)) {
+                        if (kotlin.text.StringsKt.contains(name, iterator.next(), false)) {
                             return true;
                         }
                     }

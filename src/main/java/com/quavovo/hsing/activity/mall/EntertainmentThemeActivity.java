@@ -34,7 +34,7 @@ public class EntertainmentThemeActivity extends BasicActivity {
         propFragment.setArguments(bundle);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.c(R.id.frame_layout, propFragment, "ThemeFragment");
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     private void initToolBar() {

@@ -54,7 +54,7 @@ import com.quavovo.hsing.utils.CarResourceManager;
 import com.quavovo.hsing.utils.EmojiUtil;
 import com.quavovo.hsing.utils.EnterBayManager;
 import com.quavovo.hsing.utils.Logger;
-import com.quavovo.hsing.utils.ResourceFileCache;
+import com.quavovo.hsing.utils.GiftResManager;
 import com.quavovo.hsing.utils.ResourceProvider;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.StoreApi;
@@ -783,7 +783,7 @@ public class PropDetailsActivity extends BasicUmengReportActivity implements Eve
                 if (animationUrl.endsWith(".zip")) {
                     // The zip animation is fetched ahead, keyed by item id, so a preview tap can
                     // play it through zipAniFragment.
-                    ResourceFileCache.getInstance().getOrDownloadGiftRes(prop.getItem_id(), prop.getAnimation_url());
+                    GiftResManager.getInstance().getOrDownloadGiftRes(prop.getItem_id(), prop.getAnimation_url());
                 } else {
                     Logger.logDebug(TAG, "不是骨骼动画");
                 }

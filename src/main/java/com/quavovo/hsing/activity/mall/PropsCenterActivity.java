@@ -46,9 +46,9 @@ public class PropsCenterActivity extends BasicActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The fragment goes into R.id.frame_layout, which comes from activity_props_center.
         // setContentView must therefore run first.
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.c(R.id.frame_layout, carFragment, "CarFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showExpressionFragment() {
@@ -58,9 +58,9 @@ public class PropsCenterActivity extends BasicActivity {
         expressionFragment = new PropFragment();
         expressionFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.c(R.id.frame_layout, expressionFragment, "ExpressionFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showTireFragment() {
@@ -70,9 +70,9 @@ public class PropsCenterActivity extends BasicActivity {
         tireFragment = new PropFragment();
         tireFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.c(R.id.frame_layout, tireFragment, "TireFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showCardFragment() {
@@ -82,9 +82,9 @@ public class PropsCenterActivity extends BasicActivity {
         cardFragment = new PropFragment();
         cardFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.c(R.id.frame_layout, cardFragment, "CardFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showThemeFragment() {
@@ -94,9 +94,9 @@ public class PropsCenterActivity extends BasicActivity {
         themeFragment = new PropFragment();
         themeFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.c(R.id.frame_layout, themeFragment, "ThemeFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showClanFragment() {
@@ -106,9 +106,9 @@ public class PropsCenterActivity extends BasicActivity {
         clanFragment = new PropFragment();
         clanFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.c(R.id.frame_layout, clanFragment, "ClanFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

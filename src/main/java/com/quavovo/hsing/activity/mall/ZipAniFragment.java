@@ -21,13 +21,13 @@ import com.quavovo.hsing.model.MallProp;
 import com.quavovo.hsing.utils.GiftResManager;
 import com.quavovo.hsing.utils.LogUtil;
 import com.quavovo.hsing.utils.ResourceProvider;
-import com.quavovo.hsing.utils.SvgaAssets;
+import com.quavovo.hsing.utils.GiftAnimationPlayer;
 import com.quavovo.hsing.views.ToastUtil;
 
 /**
  * Plays zip prop animations in a libGDX view and covers them with a mask until playback finishes.
  */
-public class ZipAniFragment extends AndroidFragmentApplication implements SvgaAssets.FinishListener {
+public class ZipAniFragment extends AndroidFragmentApplication implements GiftAnimationPlayer.FinishListener {
 
     @BindView(R.id.kroom_spine_rl)
     RelativeLayout kroomSpineRl;
@@ -39,7 +39,7 @@ public class ZipAniFragment extends AndroidFragmentApplication implements SvgaAs
     private View rootView;
     private Unbinder unbinder;
 
-    private SvgaAssets aniLoader;
+    private GiftAnimationPlayer aniLoader;
 
     /**
      * Shows the mask first, then queues the resource. Requires aniLoader, which exists only from
@@ -95,7 +95,7 @@ public class ZipAniFragment extends AndroidFragmentApplication implements SvgaAs
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        aniLoader = new SvgaAssets();
+        aniLoader = new GiftAnimationPlayer();
         aniLoader.initAnimator();
         aniLoader.setFinishListener(ZipAniFragment.this);
         // initializeForView wraps the loader's animator as a libGDX View, which is then added to

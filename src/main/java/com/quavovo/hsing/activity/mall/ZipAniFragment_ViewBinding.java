@@ -20,9 +20,9 @@ public class ZipAniFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // All three ids must exist in the fragment's root view with these types.
-    target.kroomSpineRl = Utils.c(source, R.id.kroom_spine_rl, "field 'kroomSpineRl'", RelativeLayout.class);
-    target.spineLl = Utils.c(source, R.id.spine_ll, "field 'spineLl'", LinearLayout.class);
-    target.flMaskZipAni = Utils.c(source, R.id.fl_mask_zip_ani, "field 'flMaskZipAni'", FrameLayout.class);
+    target.kroomSpineRl = Utils.findRequiredViewAsType(source, R.id.kroom_spine_rl, "field 'kroomSpineRl'", RelativeLayout.class);
+    target.spineLl = Utils.findRequiredViewAsType(source, R.id.spine_ll, "field 'spineLl'", LinearLayout.class);
+    target.flMaskZipAni = Utils.findRequiredViewAsType(source, R.id.fl_mask_zip_ani, "field 'flMaskZipAni'", FrameLayout.class);
   }
 
   @Override

@@ -38,19 +38,19 @@ public class CountryCodeAct extends ActivityPresenter<CountryCodeView> implement
 	private boolean allowPrivacy;
 
 	@Override
-	protected void m5() {
-		super.m5();
+	protected void afterSetContentView() {
+		super.afterSetContentView();
 		setupBottomWindow();
 		keepFullscreen();
-		s.i(this, R.id.load_fail_view);
-		s.setNoDataListener(this);
-		s.setCloseListener(this);
+		delegate.setOnClickListener(this, R.id.load_fail_view);
+		delegate.setNoDataListener(this);
+		delegate.setCloseListener(this);
 		// Defaults to true. When false, removeEmptyCountry drops one entry whose mobileCode is 0
 		// from every list that is shown.
 		allowPrivacy = getIntent().getBooleanExtra("extra_allow_privacy", true);
 		countries = new ArrayList<>();
 		adapter = new CountryListAdapter(this, countries, this);
-		s.setAdapter(adapter);
+		delegate.setAdapter(adapter);
 		// Removed again in onDestroy. Both list callbacks touch the views and the adapter, so they
 		// must not arrive after the screen is gone.
 		CountryManager.getInstance().addListener(this);
@@ -58,7 +58,7 @@ public class CountryCodeAct extends ActivityPresenter<CountryCodeView> implement
 	}
 
 	@Override
-	protected Class<CountryCodeView> n5() {
+	protected Class<CountryCodeView> getDelegateClass() {
 		return CountryCodeView.class;
 	}
 
@@ -106,7 +106,7 @@ public class CountryCodeAct extends ActivityPresenter<CountryCodeView> implement
 			// argument 17 is passed to requestCountryList.
 			CountryManager.getInstance().loadCountriesFromCache(17);
 		} else {
-            s.showNoData();
+            delegate.showNoData();
 			ToastUtil.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 		}
 	}
@@ -123,7 +123,7 @@ public class CountryCodeAct extends ActivityPresenter<CountryCodeView> implement
 			// If a cache load succeeded, a failed network update keeps the current list on screen.
 			// The failure view appears only when no cache was loaded.
 			if (!cacheLoaded) {
-				s.showNoData();
+				delegate.showNoData();
 			}
 		}
 	}
@@ -153,7 +153,7 @@ public class CountryCodeAct extends ActivityPresenter<CountryCodeView> implement
 	@Override
 	public void onCountriesLoaded(boolean ok, ArrayList<Country> list, int status) {
 		LoadingDialog2.dismiss();
-		s.hideNoData();
+		delegate.hideNoData();
 		cacheLoaded = ok;
 		// i stays 1 unless a non-empty list was applied. In that case a loading dialog covers the
 		// empty screen while the network request runs.
@@ -174,7 +174,7 @@ public class CountryCodeAct extends ActivityPresenter<CountryCodeView> implement
 		if (NetworkUtils.isNetworkConnected()) {
 			CountryManager.getInstance().requestCountryList(17);
 		} else {
-			s.showNoData();
+			delegate.showNoData();
 			ToastUtil.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 		}
 	}

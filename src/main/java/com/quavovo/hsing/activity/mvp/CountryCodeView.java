@@ -19,7 +19,7 @@ import com.quavovo.hsing.views.NoDataView2;
  * View half of the country picker. It owns the list, the failure view, the close button and the
  * title bar.
  */
-public class CountryCodeView extends j.k.a.a.a {
+public class CountryCodeView extends com.kymjs.frame.view.AppDelegate {
 
     private ListView listView;
     private NoDataView2 noDataView;
@@ -28,19 +28,19 @@ public class CountryCodeView extends j.k.a.a.a {
     private RelativeLayout titleLayout;
 
     @Override
-    public int h() {
+    public int getRootLayoutId() {
         return R.layout.act_country_code;
     }
 
     @Override
-    public void a() {
-        super.a();
-        listView = (ListView) g(R.id.listview);
-        noDataView = (NoDataView2) g(R.id.load_fail_view);
-        closeButton = (ImageView) g(R.id.iv_close);
-        titleView = (HSingTextXView) g(R.id.tv_title);
+    public void initWidget() {
+        super.initWidget();
+        listView = (ListView) get(R.id.listview);
+        noDataView = (NoDataView2) get(R.id.load_fail_view);
+        closeButton = (ImageView) get(R.id.iv_close);
+        titleView = (HSingTextXView) get(R.id.tv_title);
         titleView.setText(HSingApplication.getResString(R.string.select_country_zone));
-        titleLayout = (RelativeLayout) g(R.id.rl_title);
+        titleLayout = (RelativeLayout) get(R.id.rl_title);
         // White title background with two corners rounded at 15dp and two left square, matching
         // the window docked at the bottom.
         BackgroundBuilder builder = BackgroundBuilder.ShapeBuilder.of(titleLayout);
@@ -49,8 +49,8 @@ public class CountryCodeView extends j.k.a.a.a {
     }
 
     @Override
-    public Toolbar b() {
-        return (Toolbar) g(R.id.real_tool_bar);
+    public Toolbar getToolbar() {
+        return (Toolbar) get(R.id.real_tool_bar);
     }
 
     public void setAdapter(BaseAdapter adapter) {

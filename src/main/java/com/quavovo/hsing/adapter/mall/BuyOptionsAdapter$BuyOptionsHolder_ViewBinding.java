@@ -3,7 +3,7 @@ package com.quavovo.hsing.adapter.mall;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.views.HSingTextXView;
@@ -11,8 +11,8 @@ import com.quavovo.hsing.views.HSingTextXView;
 public class BuyOptionsAdapter$BuyOptionsHolder_ViewBinding implements Unbinder {
   public BuyOptionsAdapter$BuyOptionsHolder_ViewBinding(BuyOptionsAdapter.BuyOptionsHolder target,
       View source) {
-    target.mTvTips = c.c(source, R.id.tv_tips, "field 'mTvTips'", HSingTextXView.class);
-    target.mTvPrice = c.c(source, R.id.tv_price, "field 'mTvPrice'", HSingTextXView.class);
-    target.mTvPriceRight = c.c(source, R.id.tv_price_right, "field 'mTvPriceRight'", HSingTextXView.class);
+    target.mTvTips = Utils.findRequiredViewAsType(source, R.id.tv_tips, "field 'mTvTips'", HSingTextXView.class);
+    target.mTvPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'mTvPrice'", HSingTextXView.class);
+    target.mTvPriceRight = Utils.findRequiredViewAsType(source, R.id.tv_price_right, "field 'mTvPriceRight'", HSingTextXView.class);
   }
 }

@@ -68,7 +68,7 @@ public class ClanBgAdapter extends RecyclerView.Adapter<ClanBgAdapter.ClanBgHold
         }
         // Without a preview image, a placeholder drawable looked up by name is loaded instead.
         if (TextUtils.isEmpty(theme.getPreview_img())) {
-            Glide.with(context).f().N0(ResourceLookup.lookup("ic_mall_placeholder_4")).into(holder.rivClanBackground);
+            Glide.with(context).asBitmap().load(ResourceLookup.lookup("ic_mall_placeholder_4")).into(holder.rivClanBackground);
         } else {
             AspectRatioImageLoader.loadAspectImage(holder.rivClanBackground, theme.getPreview_img());
         }

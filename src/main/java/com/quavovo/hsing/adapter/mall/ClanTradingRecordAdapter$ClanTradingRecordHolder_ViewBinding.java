@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.views.HSingTextXView;
@@ -15,14 +15,14 @@ import com.quavovo.hsing.views.RoundImageView1;
 public class ClanTradingRecordAdapter$ClanTradingRecordHolder_ViewBinding implements Unbinder {
   public ClanTradingRecordAdapter$ClanTradingRecordHolder_ViewBinding(
       ClanTradingRecordAdapter.ClanTradingRecordHolder target, View source) {
-  target.tvClanBackgroundName = c.c(source, R.id.tv_clan_background_name, "field 'tvClanBackgroundName'", HSingTextXView.class);
-      target.rivClanBackground = c.c(source, R.id.riv_clan_background, "field 'rivClanBackground'", RoundImageView1.class);
-    target.tvClanBackgroundDesc = c.c(source, R.id.tv_clan_background_desc, "field 'tvClanBackgroundDesc'", HSingTextXView.class);
-    target.tvSendClan = c.c(source, R.id.tv_send_clan, "field 'tvSendClan'", HSingTextXView.class);
-    target.tvBuyTime = c.c(source, R.id.tv_buy_time, "field 'tvBuyTime'", HSingTextXView.class);
-    target.tvSendClanName = c.c(source, R.id.tv_send_clan_name, "field 'tvSendClanName'", HSingTextXView.class);
-    target.tvBuyTimeValue = c.c(source, R.id.tv_buy_time_value, "field 'tvBuyTimeValue'", HSingTextXView.class);
-    target.tvBuyTimeLength = c.c(source, R.id.tv_buy_time_length, "field 'tvBuyTimeLength'", TextView.class);
-    target.clClanTradingRecord = c.c(source, R.id.cl_clan_trading_record, "field 'clClanTradingRecord'", ConstraintLayout.class);
+  target.tvClanBackgroundName = Utils.findRequiredViewAsType(source, R.id.tv_clan_background_name, "field 'tvClanBackgroundName'", HSingTextXView.class);
+      target.rivClanBackground = Utils.findRequiredViewAsType(source, R.id.riv_clan_background, "field 'rivClanBackground'", RoundImageView1.class);
+    target.tvClanBackgroundDesc = Utils.findRequiredViewAsType(source, R.id.tv_clan_background_desc, "field 'tvClanBackgroundDesc'", HSingTextXView.class);
+    target.tvSendClan = Utils.findRequiredViewAsType(source, R.id.tv_send_clan, "field 'tvSendClan'", HSingTextXView.class);
+    target.tvBuyTime = Utils.findRequiredViewAsType(source, R.id.tv_buy_time, "field 'tvBuyTime'", HSingTextXView.class);
+    target.tvSendClanName = Utils.findRequiredViewAsType(source, R.id.tv_send_clan_name, "field 'tvSendClanName'", HSingTextXView.class);
+    target.tvBuyTimeValue = Utils.findRequiredViewAsType(source, R.id.tv_buy_time_value, "field 'tvBuyTimeValue'", HSingTextXView.class);
+    target.tvBuyTimeLength = Utils.findRequiredViewAsType(source, R.id.tv_buy_time_length, "field 'tvBuyTimeLength'", TextView.class);
+    target.clClanTradingRecord = Utils.findRequiredViewAsType(source, R.id.cl_clan_trading_record, "field 'clClanTradingRecord'", ConstraintLayout.class);
   }
 }

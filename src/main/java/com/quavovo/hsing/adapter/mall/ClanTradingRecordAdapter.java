@@ -65,7 +65,7 @@ public class ClanTradingRecordAdapter extends LoadMoreAdapter<FamilyBgBills.BuyS
                 ? HSingApplication.getResString(R.string.default_clan_desc) : record.getDescription());
         holder.tvClanBackgroundName.setText(record.getName());
 
-        Glide.with(context).t(record.getPreview_img()).e0(R.drawable.ic_mall_placeholder_4).into(holder.rivClanBackground);
+        Glide.with(context).load(record.getPreview_img()).placeholder(R.drawable.ic_mall_placeholder_4).into(holder.rivClanBackground);
 
         // The item background is rebuilt on every bind as white with 8dp corners.
         ShapeBuilder.Companion.of(holder.itemView).setSolidColor(HSingApplication.getResColor(R.color.white), ScreenUtil.dpToPx(8f));

@@ -35,7 +35,7 @@ public class GridSpacingDecoration extends RtlAwareItemDecoration {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
         // spanCount must be nonzero or this modulo throws. The last column gets no gap, so gaps
         // appear only between columns.
-        int spanIndex = lp.b() % spanCount;
+        int spanIndex = lp.getViewLayoutPosition() % spanCount;
 
         if (spanCount > 1) {
 

@@ -35,14 +35,14 @@ public class MallPagerAdapter extends PagerAdapter {
             // the same drawable passed along.
             if (TextUtils.isEmpty(url)) {
                 Glide.with(container.getContext())
-                        .f()
+                        .asBitmap()
                         .load(R.drawable.ic_mall_placeholder_1)
                         .into(imageView);
             } else {
                 Glide.with(container.getContext())
-                        .f()
+                        .asBitmap()
                         .load(url)
-                        .e0(R.drawable.ic_mall_placeholder_1)
+                        .placeholder(R.drawable.ic_mall_placeholder_1)
                         .into(imageView);
             }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.views.HSingTextXView;
@@ -14,10 +14,10 @@ import com.quavovo.hsing.views.HSingTextXView;
 public class MoreCarAdapter$MoreCarHolder_ViewBinding implements Unbinder {
   public MoreCarAdapter$MoreCarHolder_ViewBinding(MoreCarAdapter.MoreCarHolder target,
       View source) {
-    target.tvCarTag = c.c(source, R.id.tv_car_tag, "field 'tvCarTag'", HSingTextXView.class);
-    target.ivCar = c.c(source, R.id.iv_car, "field 'ivCar'", ImageView.class);
-    target.tvCarName = c.c(source, R.id.tv_car_name, "field 'tvCarName'", HSingTextXView.class);
-    target.tvCarCharm = c.c(source, R.id.tv_car_charm, "field 'tvCarCharm'", HSingTextXView.class);
-    target.clSuperCarBg = c.c(source, R.id.cl_super_car_bg, "field 'clSuperCarBg'", ConstraintLayout.class);
+    target.tvCarTag = Utils.findRequiredViewAsType(source, R.id.tv_car_tag, "field 'tvCarTag'", HSingTextXView.class);
+    target.ivCar = Utils.findRequiredViewAsType(source, R.id.iv_car, "field 'ivCar'", ImageView.class);
+    target.tvCarName = Utils.findRequiredViewAsType(source, R.id.tv_car_name, "field 'tvCarName'", HSingTextXView.class);
+    target.tvCarCharm = Utils.findRequiredViewAsType(source, R.id.tv_car_charm, "field 'tvCarCharm'", HSingTextXView.class);
+    target.clSuperCarBg = Utils.findRequiredViewAsType(source, R.id.cl_super_car_bg, "field 'clSuperCarBg'", ConstraintLayout.class);
   }
 }

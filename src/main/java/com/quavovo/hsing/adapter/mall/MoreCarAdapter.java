@@ -67,7 +67,7 @@ public class MoreCarAdapter extends RecyclerView.Adapter {
             itemHolder.tvCarTag.setVisibility(View.VISIBLE);
             itemHolder.tvCarTag.setText(propEntity.getTag());
         }
-        Glide.with(context).f().P0(propEntity.getPicture()).e0(R.drawable.ic_mall_placeholder_3).into(itemHolder.ivCar);
+        Glide.with(context).asBitmap().load(propEntity.getPicture()).placeholder(R.drawable.ic_mall_placeholder_3).into(itemHolder.ivCar);
         // backgrounds cycle through three images
         int modeResult = position % 3;
         // For example, position 4 gives 4 % 3 = 1 and uses the second image, while positions 0, 3

@@ -225,9 +225,9 @@ public class PropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // An empty or null preview URL loads the bundled placeholder instead. This way the
                 // image never keeps a recycled row's picture.
                 if (TextUtils.isEmpty(prop.getPreview_img())) {
-                    Glide.with(context).f().load(ResourceLookup.getDrawable("ic_mall_placeholder_prop")).into(carHolder.mIvCar);//座驾
+                    Glide.with(context).asBitmap().load(ResourceLookup.getDrawable("ic_mall_placeholder_prop")).into(carHolder.mIvCar);//座驾
                 } else {
-                    Glide.with(context).f().load(prop.getPreview_img()).into(carHolder.mIvCar);//座驾
+                    Glide.with(context).asBitmap().load(prop.getPreview_img()).into(carHolder.mIvCar);//座驾
                 }
                 carHolder.mTvPropName.setText(prop.getName());
                 switch (duration) {
@@ -295,9 +295,9 @@ public class PropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 if (TextUtils.isEmpty(prop.getPreview_img())) {
-                    Glide.with(context).f().load(ResourceLookup.getDrawable("ic_mall_placeholder_prop")).into(expressionHolder.mIvExpression);//表情
+                    Glide.with(context).asBitmap().load(ResourceLookup.getDrawable("ic_mall_placeholder_prop")).into(expressionHolder.mIvExpression);//表情
                 } else {
-                    Glide.with(context).f().load(prop.getPreview_img()).into(expressionHolder.mIvExpression);//表情
+                    Glide.with(context).asBitmap().load(prop.getPreview_img()).into(expressionHolder.mIvExpression);//表情
                 }
                 expressionHolder.mTvPropName.setText(prop.getName());
                 // Max name width is the screen width minus 200dp. For example, a 1080px screen
@@ -380,9 +380,9 @@ public class PropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (TextUtils.isEmpty(prop.getPreview_img())) {
                     // Theme, card and clan rows use ic_mall_placeholder_4. Car, expression and
                     // tire rows use ic_mall_placeholder_prop.
-                    Glide.with(context).f().load(ResourceLookup.getDrawable("ic_mall_placeholder_4")).into(themeHolder.rivTheme);//背景
+                    Glide.with(context).asBitmap().load(ResourceLookup.getDrawable("ic_mall_placeholder_4")).into(themeHolder.rivTheme);//背景
                 } else {
-                    Glide.with(context).f().load(prop.getPreview_img()).into(themeHolder.rivTheme);//背景
+                    Glide.with(context).asBitmap().load(prop.getPreview_img()).into(themeHolder.rivTheme);//背景
                 }
                 // The theme image gets 8dp on the first two corner radii and 0 on the last two.
                 // This is set on every bind, after the image load is started.
@@ -470,9 +470,9 @@ public class PropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         break;
                 }
                 if (TextUtils.isEmpty(prop.getPreview_img())) {
-                    Glide.with(context).f().load(ResourceLookup.getDrawable("ic_mall_placeholder_4")).into(cardHolder.rivCardBg);//背景
+                    Glide.with(context).asBitmap().load(ResourceLookup.getDrawable("ic_mall_placeholder_4")).into(cardHolder.rivCardBg);//背景
                 } else {
-                    Glide.with(context).f().load(prop.getPreview_img()).into(cardHolder.rivCardBg);//背景
+                    Glide.with(context).asBitmap().load(prop.getPreview_img()).into(cardHolder.rivCardBg);//背景
                 }
                 break;
             case 3:
@@ -523,16 +523,16 @@ public class PropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 if (TextUtils.isEmpty(prop.getPreview_img())) {
-                    Glide.with(context).f().load(ResourceLookup.getDrawable("ic_mall_placeholder_prop")).into(tireHolder.ivTire);//轮胎
+                    Glide.with(context).asBitmap().load(ResourceLookup.getDrawable("ic_mall_placeholder_prop")).into(tireHolder.ivTire);//轮胎
                 } else {
-                    Glide.with(context).f().load(prop.getPreview_img()).into(tireHolder.ivTire);//轮胎
+                    Glide.with(context).asBitmap().load(prop.getPreview_img()).into(tireHolder.ivTire);//轮胎
                 }
                 // Tire rows also show the current user's middle head image from userInfo, whatever
-                // prop is bound. The same prop placeholder is passed through e0.
+                // prop is bound. The same prop placeholder is passed through placeholder().
                 Glide.with(context)
-                        .f()
+                        .asBitmap()
                         .load(userInfo.getMiddleHeadImg())
-                        .e0(ResourceLookup.getDrawable("ic_mall_placeholder_prop"))
+                        .placeholder(ResourceLookup.getDrawable("ic_mall_placeholder_prop"))
                         .into(tireHolder.ivTireAvatar);//头像
                 tireHolder.tvPropName.setText(prop.getName());
                 switch (duration) {
@@ -598,9 +598,9 @@ public class PropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     clanHolder.tvStatus.setVisibility(View.GONE);
                 }
                 if (TextUtils.isEmpty(prop.getPreview_img())) {
-                    Glide.with(context).f().load(ResourceLookup.getDrawable("ic_mall_placeholder_4")).into(clanHolder.rivClanBackground);//背景
+                    Glide.with(context).asBitmap().load(ResourceLookup.getDrawable("ic_mall_placeholder_4")).into(clanHolder.rivClanBackground);//背景
                 } else {
-                    Glide.with(context).f().load(prop.getPreview_img()).into(clanHolder.rivClanBackground);//背景
+                    Glide.with(context).asBitmap().load(prop.getPreview_img()).into(clanHolder.rivClanBackground);//背景
                 }
                 BackgroundBuilder backgroundBuilder = BackgroundBuilder.ShapeBuilder.ofView(clanHolder.rivClanBackground);
                 backgroundBuilder.setSolidColor(HSingApplication.getResColor(R.color.pure_white), 0.0F);

@@ -31,7 +31,7 @@ public class PropExpressionItemAdapter extends RecyclerView.Adapter<PropExpressi
     public void onBindViewHolder(@NonNull PropExpressionHolder holder, int position) {
         MallProp.Emoticon emoticon = emoticons.get(position);
         Glide.with(context)
-                .f()
+                .asBitmap()
                 .load(emoticon.getPic_url())
                 .into(holder.mIvExpressionItem);
         holder.mTvPropExpressionName.setText(emoticon.getName());

@@ -153,29 +153,29 @@ class AgoraEngine : IRtcEngineEventHandler(), IVideoConsumer, IVideoSource {
 
     override fun onClientRoleChanged(oldRole: Int, newRole: Int) {
         super.onClientRoleChanged(oldRole, newRole)
-        callback?.onVideoSize(VideoImpl.instance.mapFlag(oldRole), VideoImpl.instance.mapFlag(newRole))
+        callback?.onVideoSize(VideoImpl.getInstance().mapFlag(oldRole), VideoImpl.getInstance().mapFlag(newRole))
     }
 
     override fun onWarning(warn: Int) {
         super.onWarning(warn)
         when (warn) {
-            in 103..107 -> callback?.onConnectionChanged(VideoImpl.JoinState.Fail)
+            in 103..107 -> callback?.onStateChanged(VideoImpl.JoinState.Fail)
         }
     }
 
     override fun onUserJoined(uid: Int, elapsed: Int) {
         super.onUserJoined(uid, elapsed)
-        callback?.onUserJoined(uid)
+        callback?.onUserJoined(uid.toLong())
     }
 
     override fun onUserOffline(uid: Int, reason: Int) {
         super.onUserOffline(uid, reason)
-        callback?.onUserOffline(uid)
+        callback?.onUserOffline(uid.toLong())
     }
 
     override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
         super.onJoinChannelSuccess(channel, uid, elapsed)
-        callback?.onStateChanged(VideoImpl.JoinState.Succ)
+        callback?.onJoinResult(VideoImpl.JoinState.Succ)
     }
 
     override fun onTokenPrivilegeWillExpire(token: String?) {
@@ -194,8 +194,8 @@ class AgoraEngine : IRtcEngineEventHandler(), IVideoConsumer, IVideoSource {
         }
         // connected / disconnected
         when (state) {
-            3 -> callback?.onConnectionChanged(VideoImpl.JoinState.Succ)
-            1 -> callback?.onConnectionChanged(VideoImpl.JoinState.Fail)
+            3 -> callback?.onStateChanged(VideoImpl.JoinState.Succ)
+            1 -> callback?.onStateChanged(VideoImpl.JoinState.Fail)
         }
     }
 
@@ -203,7 +203,7 @@ class AgoraEngine : IRtcEngineEventHandler(), IVideoConsumer, IVideoSource {
         super.onError(error)
         when (error) {
             17,
-            102 -> callback?.onStateChanged(VideoImpl.JoinState.Fail, "$error")
+            102 -> callback?.onJoinResult(VideoImpl.JoinState.Fail, "$error")
         }
     }
 

@@ -6,7 +6,7 @@ import com.valtemex.hsing.R
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.room.live.LiveSnapshotDir
 import com.quavovo.hsing.utils.GlScreenshot
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 import io.agora.capture.framework.modules.channels.VideoChannel
 import io.agora.capture.framework.modules.consumers.IVideoConsumer
 import io.agora.capture.video.camera.VideoCaptureFrame
@@ -93,19 +93,19 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 			token,
 			channel,
 			HSingApplication.getContext().uid,
-			UserInfoUtil.getInstance().selfUserInfo.nick,
+			UserInfoManager.getInstance().selfUserInfo.nick,
 			object : JoinChannelCallback {
 				// The listener is read when the result arrives, so nothing is reported after release().
 				override fun onFailed(reason: Int) {
-					this@BigoRtcEngine.callback?.onJoinChannel(VideoImpl.JoinState.Fail, reason.toString())
+					this@BigoRtcEngine.callback?.onJoinResult(VideoImpl.JoinState.Fail, reason.toString())
 				}
 
 				override fun onSuccess(info: ChannelInfo?) {
-					this@BigoRtcEngine.callback?.onJoinChannel(VideoImpl.JoinState.Succ)
+					this@BigoRtcEngine.callback?.onJoinResult(VideoImpl.JoinState.Succ)
 				}
 
 				override fun onTokenVerifyError(account: String?) {
-					this@BigoRtcEngine.callback?.onJoinChannel(VideoImpl.JoinState.Fail, account)
+					this@BigoRtcEngine.callback?.onJoinResult(VideoImpl.JoinState.Fail, account)
 				}
 			})
 		// Set as soon as the join is requested, not on onSuccess, so frames are pushed before the
@@ -206,9 +206,9 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 		super.onConnectionStateChanged(state, reason)
 		// States other than 2 and 0 are not reported.
 		if (state == 2) {
-			callback?.onConnectionState(VideoImpl.JoinState.Succ)
+			callback?.onStateChanged(VideoImpl.JoinState.Succ)
 		} else if (state == 0) {
-			callback?.onConnectionState(VideoImpl.JoinState.Fail)
+			callback?.onStateChanged(VideoImpl.JoinState.Fail)
 		}
 	}
 
@@ -257,12 +257,12 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 
 	override fun onUserJoined(user: ChannelMicUser, elapsed: Int) {
 		super.onUserJoined(user, elapsed)
-		callback?.onUserOffline(user.uid)
+		callback?.onUserJoined(user.uid)
 	}
 
 	override fun onUserOffline(user: ChannelMicUser, reason: Int) {
 		super.onUserOffline(user, reason)
-		callback?.onUserJoined(user.uid)
+		callback?.onUserOffline(user.uid)
 	}
 
 	override fun recycle() {

@@ -268,6 +268,8 @@ class VideoImpl private constructor() {
      * Bigo receives 1 or 0 and Agora receives 1 or 2. For example, videoMode 3 maps to 0 for Bigo
      * and to 2 for Agora.
      */
+    fun mapFlag(videoMode: Int): Int = mapVideoMode(videoMode)
+
     private fun mapVideoMode(videoMode: Int): Int {
         return if (type == 1) {
             if (videoMode == 1) {
@@ -395,16 +397,53 @@ class VideoImpl private constructor() {
         }
     }
 
+    // The names the live room and the list previews use for the members above.
+    fun join(videoMode: Int, token: String, channelId: String, listener: VideoListener?, view: BigoRendererView?, uid: Int) =
+        joinChannel(videoMode, token, channelId, listener, view, uid)
+    fun leave() = leaveChannel()
+    fun setMode(role: Int) = setClientRole(role)
+    fun setToken(token: String) = renewToken(token)
+    fun play(path: String, loop: Boolean) = startPlaying(path, loop)
+    fun pausePlayback() = pausePlaying()
+    fun stopPlayback() = stopPlaying()
+    fun resume() = resumePlaying()
+    fun start() = awaitFrame()
+    fun setRemoteVolume(volume: Int) = setRemoteAudioVolume(volume)
+    fun setQuality(volume: Int) = setRecordingVolume(volume)
+    fun setProfile(status: Int) = setVideoProfile(status)
+    fun setRenderView(container: View?, uid: Long) = setupRemoteView(container, uid)
+    fun isVideoEnabled(): Boolean = videoJoined
+
+    /**
+     * Whether the local camera picture is sent.
+     */
+    var localVideo: Boolean = true
+        set(value) {
+            field = value
+            setVideoMuted(!value)
+        }
+    fun isMirror(): Boolean = mirror
+    fun isFrontCamera(): Boolean = front
+
+    /**
+     * The video resolution (a LiveSnapshotDir.SnapshotResolution ordinal) last set.
+     */
+    var volume: Int = 0
+        set(value) {
+            field = value
+            setVideoProfile(value)
+        }
+
     interface VideoListener {
         fun onVideoSize(width: Int, height: Int) {}
 
-        fun onJoinState(state: JoinState, errorMsg: String? = null)
+        fun onJoinResult(state: JoinState, errorMsg: String? = null)
 
-        fun onUserJoin(uid: Long)
+        fun onUserJoined(uid: Long)
         fun onReady()
-        fun onOffline(uid: Long)
+        fun onUserOffline(uid: Long)
 
-        fun onStateChange(status: JoinState) {}
+        fun onStateChanged(status: JoinState) {}
 
         fun onError(error: Int)
     }
@@ -424,6 +463,8 @@ class VideoImpl private constructor() {
         fun getInstance(): VideoImpl {
             return instance.value
         }
+
+        fun getInstanceLazy(): VideoImpl = getInstance()
 
         fun newInstance(): VideoImpl {
             return VideoImpl()

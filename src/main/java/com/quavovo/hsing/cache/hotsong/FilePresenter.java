@@ -1,12 +1,12 @@
 package com.quavovo.hsing.cache.hotsong;
 
-import com.quavovo.hsing.cache.BasePresenter;
-import com.quavovo.hsing.cache.ResponseObserver;
+import com.quavovo.hsing.base.BasePresenter;
+import com.quavovo.hsing.base.ResponseObserver;
 import com.quavovo.hsing.model.BaseResponse;
 import com.quavovo.hsing.utils.CacheStore;
 
-import l.b.a.a.b;
-import l.b.a.a.e;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
 public class FilePresenter extends BasePresenter
 {
@@ -34,18 +34,18 @@ public class FilePresenter extends BasePresenter
 	 */
 	public void loadFileWithExtra(final String path, final int offset, Object extra)
 	{
-		subscribe(new b()
+		subscribe(new Observable()
 		{
 			@Override
-			protected void q(e emitter)
+			protected void subscribeActual(Observer emitter)
 			{
 				String content = CacheStore.readCache(path);
 				BaseResponse<String> response = new StringResponse();
 				response.setResponse_data(content);
-				emitter.c(response);
+				emitter.onNext(response);
 				emitter.onComplete();
 			}
-		}, new ResponseObserver<StringResponse>(context)
+		}, new ResponseObserver<StringResponse>(baseView)
 		{
 			@Override
 			public void onSuccess(StringResponse response)
@@ -57,10 +57,10 @@ public class FilePresenter extends BasePresenter
 	
 	public void replaceFile(final String path, final String content)
 	{
-		subscribe(new b()
+		subscribe(new Observable()
 		{
 			@Override
-			protected void q(e emitter)
+			protected void subscribeActual(Observer emitter)
 			{
 				// the cache entry is disabled while its content is rewritten
 				CacheStore.disableCache(path);
@@ -69,10 +69,10 @@ public class FilePresenter extends BasePresenter
 				// and no response is emitted.
 				CacheStore.enableCache(path);
 				// An empty response is emitted only so that onSuccess runs.
-				emitter.c(new BaseResponse());
+				emitter.onNext(new BaseResponse());
 				emitter.onComplete();
 			}
-		}, new ResponseObserver<BaseResponse>(context)
+		}, new ResponseObserver<BaseResponse>(baseView)
 		{
 			@Override
 			public void onSuccess(BaseResponse response)

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.cache.hotsong;
 
-import com.quavovo.hsing.cache.BaseView;
+import com.quavovo.hsing.base.BaseView;
 
 public abstract interface FileView extends BaseView
 {

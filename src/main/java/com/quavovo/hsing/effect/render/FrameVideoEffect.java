@@ -14,7 +14,7 @@ import com.quavovo.hsing.videoedit.RenderParam;
 
 import java.util.Collection;
 
-import n.h0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plays a frame video through FrameVideoHelper and draws its latest frame with the clip's layout
@@ -26,9 +26,9 @@ public final class FrameVideoEffect extends ClipEffect {
 
     public FrameVideoEffect(Clip clip, RenderParam param, String path, boolean mute) {
         super(clip, param, false, mute, false, 16, null);
-        l_2.e(clip, "clip");
-        l_2.e(param, "param");
-        l_2.e(path, "path");
+        Intrinsics.checkNotNullParameter(clip, "clip");
+        Intrinsics.checkNotNullParameter(param, "param");
+        Intrinsics.checkNotNullParameter(path, "path");
         frameSource = new FrameVideoHelper(path, clip.getFrameFps(), true, mute);
     }
 
@@ -72,14 +72,14 @@ public final class FrameVideoEffect extends ClipEffect {
 
     @Override
     public void draw(Canvas canvas, long timeMs) {
-        l_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         getRect().set(0, 0, canvas.getWidth(), canvas.getHeight());
 
         // Frames are asked for by time relative to the clip start. For example, timeMs 5000 with
         // start 3000 asks for the frame at 2000.
         long currentTime = timeMs - getRenderParam().getStartTime();
         FrameVideoHelper frameVideoHelper = frameSource;
-        l_2.c(frameVideoHelper);
+        Intrinsics.checkNotNull(frameVideoHelper);
         Bitmap frame = frameVideoHelper.consumeFrame(currentTime);
 
         // A null frame keeps the previous bitmap on screen, so a late frame repeats the last image
@@ -124,7 +124,7 @@ public final class FrameVideoEffect extends ClipEffect {
     public void onTick(long timeStamp) {
         super.onTick(timeStamp);
         FrameVideoHelper frameVideoHelper = frameSource;
-        l_2.c(frameVideoHelper);
+        Intrinsics.checkNotNull(frameVideoHelper);
         // The helper is repositioned to each tick's timestamp.
         frameVideoHelper.seekTo(timeStamp);
     }

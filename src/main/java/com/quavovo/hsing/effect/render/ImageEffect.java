@@ -14,7 +14,7 @@ import com.quavovo.hsing.videoedit.RenderParam;
 
 import java.util.Collection;
 
-import n.h0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws a still image loaded from a Uri, with the clip's layout and animations.
@@ -26,9 +26,9 @@ public final class ImageEffect extends ClipEffect {
 
     public ImageEffect(Clip clip, RenderParam param, Uri imageUri, boolean mute) {
         super(clip, param, false, mute, false, 16, null);
-        l_2.e(clip, "clip");
-        l_2.e(param, "param");
-        l_2.e(imageUri, "imageUri");
+        Intrinsics.checkNotNullParameter(clip, "clip");
+        Intrinsics.checkNotNullParameter(param, "param");
+        Intrinsics.checkNotNullParameter(imageUri, "imageUri");
         this.imageUri = imageUri;
 
         if (imageLoader == null) {
@@ -65,12 +65,12 @@ public final class ImageEffect extends ClipEffect {
 
     @Override
     public void draw(Canvas canvas, long timeMs) {
-        l_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         getRect().set(0, 0, canvas.getWidth(), canvas.getHeight());
 
         long currentTime = timeMs - getRenderParam().getStartTime();
         ImageLoadTask imageLoadTask = imageLoader;
-        l_2.c(imageLoadTask);
+        Intrinsics.checkNotNull(imageLoadTask);
         Bitmap bitmap = imageLoadTask.awaitBitmap();
         // A null result keeps the last bitmap. Nothing is drawn until a first bitmap has arrived.
         if (bitmap != null) {

@@ -18,7 +18,7 @@ import com.quavovo.hsing.videoedit.RenderParam;
 
 import java.util.Collection;
 
-import n.h0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plays a video and a mask video in step and draws the video with alpha taken from the mask frame
@@ -47,10 +47,10 @@ public final class MaskedVideoEffect extends ClipEffect {
         this.paint2 = new Paint();
         this.videoPosition = -1;
         this.maskPosition = -1;
-        l_2.e(clip, "clip");
-        l_2.e(param, "param");
-        l_2.e(videoPath, "videoPath");
-        l_2.e(maskVideoPath, "maskVideoPath");
+        Intrinsics.checkNotNullParameter(clip, "clip");
+        Intrinsics.checkNotNullParameter(param, "param");
+        Intrinsics.checkNotNullParameter(videoPath, "videoPath");
+        Intrinsics.checkNotNullParameter(maskVideoPath, "maskVideoPath");
         maskPlayer = new FrameCacheReader(maskVideoPath, true, mute);
         videoPlayer = new FrameCacheReader(videoPath, true, mute);
     }
@@ -65,7 +65,7 @@ public final class MaskedVideoEffect extends ClipEffect {
         }
         FrameCacheReader cacheReader = maskPlayer;
         Bitmap frame = cacheReader != null ? cacheReader.pollFrame() : null;
-        l_2.c(frame);
+        Intrinsics.checkNotNull(frame);
         maskFrame = frame;
         maskPosition = cacheReader != null ? cacheReader.getDuration() : -1;
     }
@@ -81,7 +81,7 @@ public final class MaskedVideoEffect extends ClipEffect {
 
         FrameCacheReader cacheReader = videoPlayer;
         Bitmap frame = cacheReader != null ? cacheReader.pollFrame() : null;
-        l_2.c(frame);
+        Intrinsics.checkNotNull(frame);
         videoFrame = frame;
         videoPosition = cacheReader != null ? cacheReader.getDuration() : -1;
     }
@@ -124,13 +124,13 @@ public final class MaskedVideoEffect extends ClipEffect {
 
     @Override
     public void draw(Canvas canvas, long timeMs) {
-        l_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // The output bitmap is created once. The rect is only set here, so later draws keep the
         // first canvas size.
         if (outputBitmap == null) {
             getRect().set(0, 0, canvas.getWidth(), canvas.getHeight());
             outputBitmap = Bitmap.createBitmap(getRect().width(), getRect().height(), Bitmap.Config.ARGB_8888);
-            l_2.c(outputBitmap);
+            Intrinsics.checkNotNull(outputBitmap);
             new Canvas(outputBitmap);
         }
 
@@ -202,20 +202,20 @@ public final class MaskedVideoEffect extends ClipEffect {
                 // The layer is sized from the first video frame, and each frame is drawn at its
                 // own size into it.
                 videoLayer = Bitmap.createBitmap(videoFrame.getWidth(), videoFrame.getHeight(), Bitmap.Config.ARGB_8888);
-                l_2.c(videoLayer);
+                Intrinsics.checkNotNull(videoLayer);
                 this.videoCanvas = new Canvas(videoLayer);
             }
 
-            l_2.c(videoCanvas);
+            Intrinsics.checkNotNull(videoCanvas);
             videoCanvas.drawBitmap(videoFrame, null, new Rect(0, 0, videoFrame.getWidth(), videoFrame.getHeight()), paint2);
 
             if (maskLayer == null) {
                 maskLayer = Bitmap.createBitmap(maskFrame.getWidth(), maskFrame.getHeight(), Bitmap.Config.ARGB_8888);
-                l_2.c(maskLayer);
+                Intrinsics.checkNotNull(maskLayer);
                 this.maskCanvas = new Canvas(maskLayer);
             }
 
-            l_2.c(maskCanvas);
+            Intrinsics.checkNotNull(maskCanvas);
             maskCanvas.drawBitmap(maskFrame, null, new Rect(0, 0, maskFrame.getWidth(), maskFrame.getHeight()), paint2);
             BitmapPool.Companion.recycle(videoFrame);
             BitmapPool.Companion.recycle(maskFrame);
@@ -241,8 +241,8 @@ public final class MaskedVideoEffect extends ClipEffect {
                 applyTransform(canvas, getPaint(), currentTime, videoLayer);
             }
 
-            l_2.c(videoLayer);
-            l_2.c(maskLayer);
+            Intrinsics.checkNotNull(videoLayer);
+            Intrinsics.checkNotNull(maskLayer);
             // The masked result is drawn over the whole rect rather than the target rect and is
             // then returned to the pool.
             Bitmap output = BitmapEffects.applyMaskAlpha(videoLayer, maskLayer);

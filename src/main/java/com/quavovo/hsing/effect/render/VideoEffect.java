@@ -14,7 +14,7 @@ import com.quavovo.hsing.videoedit.RenderParam;
 
 import java.util.Collection;
 
-import n.h0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws frames from a FrameCacheReader with the clip's layout and animations, blended onto the
@@ -26,9 +26,9 @@ public final class VideoEffect extends ClipEffect {
 
     public VideoEffect(Clip clip, RenderParam param, String videoPath, boolean mute) {
         super(clip, param, false, mute, false, 16, null);
-        l_2.e(clip, "clip");
-        l_2.e(param, "param");
-        l_2.e(videoPath, "videoPath");
+        Intrinsics.checkNotNullParameter(clip, "clip");
+        Intrinsics.checkNotNullParameter(param, "param");
+        Intrinsics.checkNotNullParameter(videoPath, "videoPath");
         videoPlayer = new FrameCacheReader(videoPath, true, mute);
     }
 
@@ -50,7 +50,7 @@ public final class VideoEffect extends ClipEffect {
 
     @Override
     public void draw(Canvas canvas, long timeMs) {
-        l_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         getRect().set(0, 0, canvas.getWidth(), canvas.getHeight());
 
         Log.d("ddddd", "dddd3 timestamp: " + timeMs);
@@ -104,7 +104,7 @@ public final class VideoEffect extends ClipEffect {
     public void onTick(long timeStamp) {
         super.onTick(timeStamp);
         FrameCacheReader frameCacheReader = videoPlayer;
-        l_2.c(frameCacheReader);
+        Intrinsics.checkNotNull(frameCacheReader);
         // The reader is repositioned to each tick's timestamp.
         frameCacheReader.seekTo(timeStamp);
     }

@@ -21,10 +21,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.load.p.q_2;
-import com.bumptech.glide.o.g_2;
-import com.bumptech.glide.o.l.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.valtemex.hsing.R;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
@@ -229,7 +229,7 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
         // here, 1 for the linear list of type 2, 3 for types 5 and 6.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         mRvProp.setLayoutManager(layoutManager);
-        mRvProp.i(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(11), ScreenUtil.dpToPx(5.5f), ScreenUtil.dpToPx(4.5f), 2));
+        mRvProp.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(11), ScreenUtil.dpToPx(5.5f), ScreenUtil.dpToPx(4.5f), 2));
         mRvProp.setAdapter(adapter);
     }
 
@@ -245,7 +245,7 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
         // recycler view配置
         mRvProp.setHasFixedSize(true);
         mRvProp.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRvProp.i(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(11), ScreenUtil.dpToPx(5.5f), ScreenUtil.dpToPx(4.5f), 1));
+        mRvProp.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(11), ScreenUtil.dpToPx(5.5f), ScreenUtil.dpToPx(4.5f), 1));
         mRvProp.setAdapter(adapter);
     }
 
@@ -262,7 +262,7 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
         mRvProp.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         mRvProp.setLayoutManager(layoutManager);
-        mRvProp.i(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(11), ScreenUtil.dpToPx(5.5f), ScreenUtil.dpToPx(4.5f), 2));
+        mRvProp.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(11), ScreenUtil.dpToPx(5.5f), ScreenUtil.dpToPx(4.5f), 2));
         mRvProp.setAdapter(adapter);
     }
 
@@ -279,7 +279,7 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
         mRvProp.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         mRvProp.setLayoutManager(layoutManager);
-        mRvProp.i(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(11), ScreenUtil.dpToPx(5.5f), ScreenUtil.dpToPx(4.5f), 2));
+        mRvProp.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(11), ScreenUtil.dpToPx(5.5f), ScreenUtil.dpToPx(4.5f), 2));
         mRvProp.setAdapter(adapter);
     }
 
@@ -298,7 +298,7 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
         // only in the fourth spacing value: 5.5 dp here, 6.5 dp for type 6.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         mRvProp.setLayoutManager(layoutManager);
-        mRvProp.i(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(12), ScreenUtil.dpToPx(6.5f), ScreenUtil.dpToPx(5.5f), 3));
+        mRvProp.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(12), ScreenUtil.dpToPx(6.5f), ScreenUtil.dpToPx(5.5f), 3));
         mRvProp.setAdapter(adapter);
     }
 
@@ -315,7 +315,7 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
         mRvProp.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         mRvProp.setLayoutManager(layoutManager);
-        mRvProp.i(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(12), ScreenUtil.dpToPx(6.5f), ScreenUtil.dpToPx(6.5f), 3));
+        mRvProp.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(0), ScreenUtil.dpToPx(12), ScreenUtil.dpToPx(6.5f), ScreenUtil.dpToPx(6.5f), 3));
         mRvProp.setAdapter(adapter);
     }
 
@@ -357,18 +357,18 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
             }
             // 其他资源通过Glide预加载
             else {
-                c.w(this).t(resourceUrl).j(com.bumptech.glide.load.p.j_2.b)
-                        .I0(new g_2<Drawable>() {
+                Glide.with(this).load(resourceUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean f(Drawable resource, Object model, j_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 return true;
                             }
 
                             @Override
-                            public boolean d(q_2 e, Object model, j_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return true;
                             }
-                        }).S0();
+                        }).preload();
             }
         }
     }

@@ -26,12 +26,12 @@ public class PropFragment_ViewBinding implements Unbinder {
     public PropFragment_ViewBinding(PropFragment target, View source) {
         this.target = target;
 
-        target.mAdsViewpager = Utils.c(source, R.id.ads_viewpager, "field 'mAdsViewpager'", AutoScrollViewPager.class);
-        target.mClPropCenterBanner = Utils.c(source, R.id.cl_prop_center_banner, "field 'mClPropCenterBanner'", ConstraintLayout.class);
-        target.mIndicator = Utils.c(source, R.id.indicator, "field 'mIndicator'", CirclePageIndicator.class);
-        target.mTvPropTips = Utils.c(source, R.id.tv_prop_tips, "field 'mTvPropTips'", HSingTextXView.class);
-        target.mRvProp = Utils.c(source, R.id.rv_prop, "field 'mRvProp'", RecyclerView.class);
-        target.mRefreshLayout = Utils.c(source, R.id.refresh_layout, "field 'mRefreshLayout'", HSingSwipeRefreshLayout.class);
-        target.mNoDataView = Utils.c(source, R.id.no_data_view, "field 'mNoDataView'", NoDataView2.class);
+        target.mAdsViewpager = Utils.findRequiredViewAsType(source, R.id.ads_viewpager, "field 'mAdsViewpager'", AutoScrollViewPager.class);
+        target.mClPropCenterBanner = Utils.findRequiredViewAsType(source, R.id.cl_prop_center_banner, "field 'mClPropCenterBanner'", ConstraintLayout.class);
+        target.mIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'mIndicator'", CirclePageIndicator.class);
+        target.mTvPropTips = Utils.findRequiredViewAsType(source, R.id.tv_prop_tips, "field 'mTvPropTips'", HSingTextXView.class);
+        target.mRvProp = Utils.findRequiredViewAsType(source, R.id.rv_prop, "field 'mRvProp'", RecyclerView.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", HSingSwipeRefreshLayout.class);
+        target.mNoDataView = Utils.findRequiredViewAsType(source, R.id.no_data_view, "field 'mNoDataView'", NoDataView2.class);
     }
 }

@@ -8,7 +8,7 @@ import com.quavovo.hsing.model.LyricObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.Pair;
+import kotlin.Pair;
 
 public final class CenteredLyricRenderer extends BaseLyricTemplate {
     /**
@@ -55,22 +55,22 @@ public final class CenteredLyricRenderer extends BaseLyricTemplate {
         // begin time of the current line
         long lastTime = 0;
         Pair<Integer, LyricObject> current = getCurrentLine();
-        if (current != null && current.d() != null) {
-            lastTime = current.d().begintime;
+        if (current != null && current.getSecond() != null) {
+            lastTime = current.getSecond().begintime;
         }
         // duration of the current line
         long lastLineDuration = 0;
         current = getCurrentLine();
-        if (current != null && current.d() != null) {
-            lastLineDuration = current.d().getTimeLine();
+        if (current != null && current.getSecond() != null) {
+            lastLineDuration = current.getSecond().getTimeLine();
         }
 
         // transition duration derived from the current line and the configured duration
-        long durationAll = n.l0.f.e(lastLineDuration, getDuration());
+        long durationAll = kotlin.ranges.RangesKt.coerceAtMost(lastLineDuration, getDuration());
 
         // change time progress
         if (beginTime <= currentPos && endTime > currentPos) {
-            long durationAll2 = n.l0.f.e(lyric.getTimeLine(), getDuration());
+            long durationAll2 = kotlin.ranges.RangesKt.coerceAtMost(lyric.getTimeLine(), getDuration());
             float progress = 1;
             if (currentPos - beginTime < durationAll2) {
                 progress = (float) (currentPos - beginTime) / durationAll2;
@@ -139,8 +139,8 @@ public final class CenteredLyricRenderer extends BaseLyricTemplate {
             return;
         }
 
-        int index = curr.c();
-        var currentLyric = curr.d();
+        int index = curr.getFirst();
+        var currentLyric = curr.getSecond();
         LyricObject prevLyric = (index > 0) ? lyrics.get(index - 1) : null;
         LyricObject nextLyric = (index < lyrics.size() - 1) ? lyrics.get(index + 1) : null;
 

@@ -41,7 +41,7 @@ public final class DualLineRenderer extends BaseLyricTemplate {
          } else {
             fadeDuration = 0L;
          }
-         fadeDuration = n.l0.f.e(fadeDuration, this.getDuration());
+         fadeDuration = kotlin.ranges.RangesKt.coerceAtMost(fadeDuration, this.getDuration());
          long lineBegin = curLine.begintime;
          long lineEnd = curLine.getTimeLine() + lineBegin;
          // An inactive line is either inside its fade-out window after the next line begins, or at
@@ -99,7 +99,7 @@ public final class DualLineRenderer extends BaseLyricTemplate {
                Log.d("render9", "stay " + curLine.lrc + "  " + mode + " ");
             }
          } else {
-            long fadeInDuration = n.l0.f.e(curLine.getTimeLine(), this.getDuration());
+            long fadeInDuration = kotlin.ranges.RangesKt.coerceAtMost(curLine.getTimeLine(), this.getDuration());
             float currentSize = 1.0F;
             long time = curTime - curLine.begintime;
             if (time < fadeInDuration) {

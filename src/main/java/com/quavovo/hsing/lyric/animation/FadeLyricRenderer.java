@@ -7,7 +7,7 @@ import com.quavovo.hsing.model.LyricObject;
 
 import java.util.List;
 
-import n.Pair;
+import kotlin.Pair;
 
 /**
  * Crossfade vertical lyrics
@@ -68,7 +68,7 @@ public final class FadeLyricRenderer extends BaseLyricTemplate {
             // line, and hidden otherwise.
             Pair<Integer, LyricObject> curr = getCurrentLine();
 
-            if (lyric.equals(curr.d())) {
+            if (lyric.equals(curr.getSecond())) {
                 alpha = 255;
             }
             else {
@@ -93,8 +93,8 @@ public final class FadeLyricRenderer extends BaseLyricTemplate {
             return;
         }
 
-        int index = curr.c();
-        LyricObject currentLyric = curr.d();
+        int index = curr.getFirst();
+        LyricObject currentLyric = curr.getSecond();
         LyricObject prevLyric = null;
         LyricObject nextLyric_1 = null;
         LyricObject nextLyric_2 = null;

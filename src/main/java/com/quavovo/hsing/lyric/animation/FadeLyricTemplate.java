@@ -79,7 +79,7 @@ public final class FadeLyricTemplate extends BaseLyricTemplate {
             LyricObject previousLine = index > 0 ? this.lyricLines.get(index - 1) : null;
             LyricObject nextLine = index < this.lyricLines.size() - 1 ? this.lyricLines.get(index + 1) : null;
             LyricObject nextLine2 = index < this.lyricLines.size() - 2 ? this.lyricLines.get(index + 2) : null;
-            long fadeDuration = n.l0.f.e(activeLine.getTimeLine(), this.getDuration());
+            long fadeDuration = kotlin.ranges.RangesKt.coerceAtMost(activeLine.getTimeLine(), this.getDuration());
             long currentTime = time;
             // Holds time at the end of the first line's fade window, so the first frames show
             // settled slots instead of a fade.
@@ -98,13 +98,13 @@ public final class FadeLyricTemplate extends BaseLyricTemplate {
             long timeLine = lyricObject.getTimeLine();
             Pair<Integer, LyricObject> pair = getCurrentLine();
             long activeTimeLine = pair != null && pair.getSecond() != null ? pair.getSecond().getTimeLine() : 0;
-            long activeDuration = n.l0.f.e(activeTimeLine, getDuration());
+            long activeDuration = kotlin.ranges.RangesKt.coerceAtMost(activeTimeLine, getDuration());
             long activeBeginTime = pair != null && pair.getSecond() != null ? pair.getSecond().begintime : 0;
             float lyricY = 0f;
             // The playing line rises from previousLineY to activeLineY, grows to selected size,
             // and goes from alpha 127 to 255; halfway it is (int)191.25 = 191.
             if (lyricObject.begintime <= playerTime && lyricObject.begintime + lyricObject.getTimeLine() >= playerTime) {
-                long fadeDuration = n.l0.f.e(timeLine, this.getDuration());
+                long fadeDuration = kotlin.ranges.RangesKt.coerceAtMost(timeLine, this.getDuration());
                 float factor = 1.0f;
                 // Elapsed time is never negative here, so a fade window of zero leaves factor at 1
                 // without dividing.

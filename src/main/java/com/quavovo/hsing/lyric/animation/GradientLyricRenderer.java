@@ -41,11 +41,11 @@ public final class GradientLyricRenderer extends BaseLyricTemplate {
          } else {
             fadeDuration = 0L;
          }
-         fadeDuration = n.l0.f.e(fadeDuration, this.getDuration());
+         fadeDuration = kotlin.ranges.RangesKt.coerceAtMost(fadeDuration, this.getDuration());
          long lineBegin = curLine.begintime;
          long lineEnd = curLine.getTimeLine() + lineBegin;
          if (lineBegin <= curTime && lineEnd > curTime) {
-            long fadeInDuration = n.l0.f.e(curLine.getTimeLine(), this.getDuration());
+            long fadeInDuration = kotlin.ranges.RangesKt.coerceAtMost(curLine.getTimeLine(), this.getDuration());
             float currentSize = 1.0F;
             long time = curTime - curLine.begintime;
             if (time < fadeInDuration) {

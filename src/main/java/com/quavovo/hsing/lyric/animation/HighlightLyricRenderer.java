@@ -5,12 +5,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.quavovo.hsing.model.LyricObject;
-import com.quavovo.hsing.utils.RtlUtils;
+import com.quavovo.hsing.utils.UrlConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n.Pair;
+import kotlin.Pair;
 
 /**
  * Vertical lyrics that move up as the lines advance
@@ -46,18 +46,18 @@ public final class HighlightLyricRenderer extends BaseLyricTemplate {
         // begin time of the current line
         long lastTime = 0;
         Pair<Integer, LyricObject> current = getCurrentLine();
-        if (current != null && current.d() != null) {
-            lastTime = current.d().begintime;
+        if (current != null && current.getSecond() != null) {
+            lastTime = current.getSecond().begintime;
         }
         // duration of the current line
         long lastLineDuration = 0;
         current = getCurrentLine();
-        if (current != null && current.d() != null) {
-            lastLineDuration = current.d().getTimeLine();
+        if (current != null && current.getSecond() != null) {
+            lastLineDuration = current.getSecond().getTimeLine();
         }
 
         // transition duration derived from the current line and the configured duration
-        long durationAll = n.l0.f.e(lastLineDuration, getDuration());
+        long durationAll = kotlin.ranges.RangesKt.coerceAtMost(lastLineDuration, getDuration());
 
         float y = 0;
 
@@ -66,7 +66,7 @@ public final class HighlightLyricRenderer extends BaseLyricTemplate {
         // example 191 alpha at progress 0.5. After that period progress stays 1.
         if (beginTime <= currentPos && endTime >= currentPos) {
             //current time progress
-            long durationAll2 = n.l0.f.e(lyric.getTimeLine(), getDuration());
+            long durationAll2 = kotlin.ranges.RangesKt.coerceAtMost(lyric.getTimeLine(), getDuration());
             float progress = 1;
             if (currentPos - beginTime < durationAll2) {
                 progress = (float) (currentPos - beginTime) / durationAll2;
@@ -176,7 +176,7 @@ public final class HighlightLyricRenderer extends BaseLyricTemplate {
         lineLength = 228 * factor;
         strokeWidth = 4 * factor;
         // In RTL layouts the guide line moves to the other side, at 0.91 instead of 0.09.
-        if (RtlUtils.isRtl()) {
+        if (UrlConfig.isRtlLanguage()) {
             lineX = scaleHeightFraction(canvas, 0.91f) + strokeWidth / 2;
         }
         else {
@@ -198,13 +198,13 @@ public final class HighlightLyricRenderer extends BaseLyricTemplate {
 
         Pair<Integer, LyricObject> curr = getCurrentLine();
         if (curr != null) {
-            int index = curr.c();
-            var currentLyric = curr.d();
+            int index = curr.getFirst();
+            var currentLyric = curr.getSecond();
             LyricObject prevLyric = (index > 0) ? filteredLyrics.get(index - 1) : null;
             LyricObject nextLyric = (index < filteredLyrics.size() - 1) ? filteredLyrics.get(index + 1) : null;
             LyricObject nextLyric2 = (index < filteredLyrics.size() - 2) ? filteredLyrics.get(index + 2) : null;
 
-            long currentLineDuration = n.l0.f.e(currentLyric.getTimeLine(), getDuration());
+            long currentLineDuration = kotlin.ranges.RangesKt.coerceAtMost(currentLyric.getTimeLine(), getDuration());
             // Until the first line's opening transition would finish, time is pinned to its end,
             // so the first line appears already settled at currentY. This only changes the local
             // copy for this frame.

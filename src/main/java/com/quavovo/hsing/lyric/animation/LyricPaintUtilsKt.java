@@ -12,16 +12,15 @@ import com.quavovo.hsing.ui.CommonExtKt;
 import com.quavovo.hsing.model.LyricObject;
 import com.quavovo.hsing.model.MvTemplate;
 import com.quavovo.hsing.model.Text;
-import com.quavovo.hsing.utils.LanguageUtils;
-
+import com.quavovo.hsing.utils.UrlConfig;
 import java.util.List;
 
-import n.Pair;
-import n.TuplesKt;
-import n.c0.CollectionsKt;
-import n.l0.IntProgression;
-import n.l0.RangesKt;
-import n.o0.StringsKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /** @noinspection all*/
 public final class LyricPaintUtilsKt {
@@ -97,13 +96,13 @@ public final class LyricPaintUtilsKt {
         case "left":
           // Under an RTL language left and right swap, so "left" means the side where reading
           // starts.
-          alignment = LanguageUtils.isRtlLanguage() ? Paint.Align.RIGHT : Paint.Align.LEFT;
+          alignment = UrlConfig.isRtlLanguage() ? Paint.Align.RIGHT : Paint.Align.LEFT;
           break;
         case "center":
           alignment = Paint.Align.CENTER;
           break;
         case "right":
-          alignment = LanguageUtils.isRtlLanguage() ? Paint.Align.LEFT : Paint.Align.RIGHT;
+          alignment = UrlConfig.isRtlLanguage() ? Paint.Align.LEFT : Paint.Align.RIGHT;
           break;
         default:
           alignment = Paint.Align.CENTER;
@@ -166,7 +165,7 @@ public final class LyricPaintUtilsKt {
     rect.set(0f, 0f, 1f, 1f);
     if (!TextUtils.isEmpty(s)) {
       try {
-        List<String> list = StringsKt.Y(s, new String[]{","}, false, 0, 6, null);
+        List<String> list = StringsKt.split(s, new String[]{","}, false, 0);
         rect.set(Float.parseFloat(list.get(0)),
                  Float.parseFloat(list.get(1)),
                  Float.parseFloat(list.get(2)),
@@ -204,30 +203,30 @@ public final class LyricPaintUtilsKt {
     LyricObject first = null;
 
     if (!lyricList.isEmpty()) {
-      first = CollectionsKt.t(lyricList);
+      first = CollectionsKt.first(lyricList);
     }
 
     // With nothing displayed, or a time before the first lyric, this returns index 0 with the
     // first lyric, or null for an empty list.
     if (currentlyDisplay == null || (first != null && startTime < first.begintime)) {
       if (first != null) {
-        return TuplesKt.a(0, first);
+        return TuplesKt.to(0, first);
       } else {
         return null;
       }
     }
 
-    int n = currentlyDisplay.c(); // curIndex
+    int n = currentlyDisplay.getFirst(); // curIndex
     IntProgression progressionRange;
-    if (currentlyDisplay.d().begintime > startTime) {
-      progressionRange = RangesKt.i(n, 0);
+    if (currentlyDisplay.getSecond().begintime > startTime) {
+      progressionRange = RangesKt.downTo(n, 0);
     } else {
-      progressionRange = RangesKt.j(n, lyricList.size());
+      progressionRange = RangesKt.until(n, lyricList.size());
     }
 
-    int first1 = progressionRange.j();
-    int last = progressionRange.k();
-    int step = progressionRange.l();
+    int first1 = progressionRange.getFirst();
+    int last = progressionRange.getLast();
+    int step = progressionRange.getStep();
     // An empty range in either step direction keeps the current pair.
     if (step >= 0) {
       if (first1 > last) {
@@ -244,7 +243,7 @@ public final class LyricPaintUtilsKt {
 
       // The end is exclusive, so a lyric ending exactly at startTime does not match.
       if (startMillis <= startTime && endMillis > startTime) {
-        return TuplesKt.a(first1, lyric);
+        return TuplesKt.to(first1, lyric);
       }
 
       // When nothing in range matches, as in a gap between lines, the previous line stays

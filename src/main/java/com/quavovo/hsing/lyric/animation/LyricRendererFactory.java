@@ -54,23 +54,23 @@ public final class LyricRendererFactory {
       } else if (type != null && type == 10) {
          json = jsonObject.toString();
          Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-         renderer = new Type10LyricRenderer(lyric, json);
+         renderer = new CenteredLyricRenderer(lyric, json);
       } else if (type != null && type == 11) {
          json = jsonObject.toString();
          Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-         renderer = new Type11LyricRenderer(lyric, json);
+         renderer = new FadeLyricRenderer(lyric, json);
       } else if (type != null && type == 13) {
          json = jsonObject.toString();
          Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-         renderer = new Type13LyricRenderer(lyric, json);
+         renderer = new HighlightLyricRenderer(lyric, json);
       } else if (type != null && type == 15) {
          json = jsonObject.toString();
          Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-         renderer = new Type15LyricRenderer(lyric, json);
+         renderer = new OffsetLyricRenderer(lyric, json);
       } else if (type != null && type == 16) {
          json = jsonObject.toString();
          Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-         renderer = new Type16LyricRenderer(lyric, json);
+         renderer = new ShrinkLyricRenderer(lyric, json);
       } else {
          json = jsonObject.toString();
          Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");

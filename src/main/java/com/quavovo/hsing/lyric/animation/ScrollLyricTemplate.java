@@ -82,11 +82,11 @@ public final class ScrollLyricTemplate extends BaseLyricTemplate {
             long activeTimeLine = pair != null && pair.getSecond() != null
             ? pair.getSecond().getTimeLine()
             : 0;
-            long activeDuration = n.l0.f.e(activeTimeLine, this.getDuration());
+            long activeDuration = kotlin.ranges.RangesKt.coerceAtMost(activeTimeLine, this.getDuration());
             float lyricY = 0;
             // 过滤时间在 时间线和渐变经过时间
             if (lineBeginTime <= playerTime && lineEndTime > playerTime) {
-                long fadeDuration = n.l0.f.e(lyricObject.getTimeLine(), this.getDuration());
+                long fadeDuration = kotlin.ranges.RangesKt.coerceAtMost(lyricObject.getTimeLine(), this.getDuration());
                 float factor = 1.0F;
                 // Elapsed time is never negative here, so a zero fade window leaves factor at 1
                 // without dividing.

@@ -8,7 +8,7 @@ import com.quavovo.hsing.model.LyricObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.Pair;
+import kotlin.Pair;
 
 public final class ShrinkLyricRenderer extends BaseLyricTemplate {
     /**
@@ -42,19 +42,19 @@ public final class ShrinkLyricRenderer extends BaseLyricTemplate {
         long lastTime = 0;
         Pair<Integer, LyricObject> current = getCurrentLine();
         LyricObject currentLyric;
-        if (current != null && current.d() != null) {
-            currentLyric = current.d();
+        if (current != null && current.getSecond() != null) {
+            currentLyric = current.getSecond();
             lastTime = currentLyric.begintime;
         }
         // duration of the current line
         long lastLineDuration = 0;
         current = getCurrentLine();
-        if (current != null && current.d() != null) {
-            lastLineDuration = current.d().getTimeLine();
+        if (current != null && current.getSecond() != null) {
+            lastLineDuration = current.getSecond().getTimeLine();
         }
 
         // transition duration derived from the current line and the configured duration
-        long durationAll = n.l0.f.e(lastLineDuration, getDuration());
+        long durationAll = kotlin.ranges.RangesKt.coerceAtMost(lastLineDuration, getDuration());
         float y = 0.0f;
 
         // The current line rises from prevY to currentY over its opening transition, while alpha
@@ -62,7 +62,7 @@ public final class ShrinkLyricRenderer extends BaseLyricTemplate {
         // progress stays 1.
         if (beginTime <= currentPos && endTime >= currentPos) {
             //current time progress
-            long durationAll2 = n.l0.f.e(lyric.getTimeLine(), getDuration());
+            long durationAll2 = kotlin.ranges.RangesKt.coerceAtMost(lyric.getTimeLine(), getDuration());
             float progress = 1;
             if (currentPos - beginTime < durationAll2) {
                 progress = (float) (currentPos - beginTime) / durationAll2;
@@ -174,15 +174,15 @@ public final class ShrinkLyricRenderer extends BaseLyricTemplate {
             return;
         }
 
-        int index = curr.c();
-        var currentLyric = curr.d();
+        int index = curr.getFirst();
+        var currentLyric = curr.getSecond();
         LyricObject prevLyric = (index > 0) ? filteredLyrics.get(index - 1) : null;
         LyricObject nextLyric = (index < filteredLyrics.size() - 1) ? filteredLyrics.get(index + 1) : null;
         if (index < filteredLyrics.size() - 2) {
             LyricObject nextLyric2 = filteredLyrics.get(index + 2);
         }
 
-        long currentLineDuration = n.l0.f.e(currentLyric.getTimeLine(), getDuration());
+        long currentLineDuration = kotlin.ranges.RangesKt.coerceAtMost(currentLyric.getTimeLine(), getDuration());
         // Before the first line's opening transition ends, time is pinned so that line shows
         // already settled at currentY. This only affects this frame's local copy.
         if (index == 0 && currentPos < currentLyric.begintime + currentLineDuration) {

@@ -43,13 +43,13 @@ public final class TripleLineRenderer extends BaseLyricTemplate {
          } else {
             fadeDuration = 0L;
          }
-         fadeDuration = n.l0.f.e(fadeDuration, this.getDuration());
+         fadeDuration = kotlin.ranges.RangesKt.coerceAtMost(fadeDuration, this.getDuration());
          long lineBegin = curLine.begintime;
          long lineEnd = curLine.getTimeLine() + lineBegin;
          // A line is active from its begintime up to, but not including, begintime plus its time
          // span.
          if (lineBegin <= curTime && lineEnd > curTime) {
-            long fadeInDuration = n.l0.f.e(curLine.getTimeLine(), this.getDuration());
+            long fadeInDuration = kotlin.ranges.RangesKt.coerceAtMost(curLine.getTimeLine(), this.getDuration());
             long time = curTime - curLine.begintime;
             float progress;
             if (time < fadeInDuration) {

@@ -149,13 +149,13 @@ public final class BitmapEffects {
 
             // the red channel of the scaled black/white mask becomes the alpha, blue channel is kept
             for (int row = 0; row < value; ++row) {
-                // Scaled mask row before n.l0.f.d: with mask height 100 and height 200, row 150
+                // Scaled mask row before RangesKt.coerceAtMost: with mask height 100 and height 200, row 150
                 // gives 75.
-                int m2 = n.l0.f.d(bmBlackWhite.getHeight() * row / $this$addAlphaWithMaskColor2.getHeight(), $this$addAlphaWithMaskColor2.getHeight() - 1);
+                int m2 = kotlin.ranges.RangesKt.coerceAtMost(bmBlackWhite.getHeight() * row / $this$addAlphaWithMaskColor2.getHeight(), $this$addAlphaWithMaskColor2.getHeight() - 1);
                 int n2 = $this$addAlphaWithMaskColor2.getWidth();
 
                 for (int col = 0; col < n2; ++col) {
-                    int n1 = n.l0.f.d(bmBlackWhite.getWidth() * col / $this$addAlphaWithMaskColor2.getWidth(), $this$addAlphaWithMaskColor2.getWidth() - 1);
+                    int n1 = kotlin.ranges.RangesKt.coerceAtMost(bmBlackWhite.getWidth() * col / $this$addAlphaWithMaskColor2.getWidth(), $this$addAlphaWithMaskColor2.getWidth() - 1);
                     // Only the mask's red byte is read, so a white mask pixel gives full alpha and
                     // a black one gives zero.
                     factor = (bBuffer[n1 + bmBlackWhite.getWidth() * m2] & 16711680) >> 16;
@@ -208,7 +208,7 @@ public final class BitmapEffects {
                 }
             }
 
-            return jp.wasabeef.glide.transformations.c.a.a(bitmap, 25, true);
+            return jp.wasabeef.glide.transformations.internal.FastBlur.blur(bitmap, 25, true);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -18,9 +18,9 @@ class BitmapPool {
 
         fun obtainBitmap(width: Int, height: Int, config: Bitmap.Config): Bitmap? {
             return try {
-                pool.d(width, height, config)
+                pool.get(width, height, config)
             } catch (ex: OutOfMemoryError) {
-                pool.b()
+                pool.clearMemory()
                 Bitmap.createBitmap(width, height, config)
             } catch (ex: Error) {
                 null

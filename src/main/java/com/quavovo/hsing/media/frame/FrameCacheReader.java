@@ -114,7 +114,7 @@ public final class FrameCacheReader implements FrameSource {
                             long[] outTimeUs = new long[1];
                             // adaptive skipping while seeking: frames before the target are shown one per step,
                             // with the step shrinking down to 1
-                            List steps = CollectionsKt.h(new Integer[]{64, 32, 16, 8, 4, 2, 1});
+                            List steps = CollectionsKt.listOf(new Integer[]{64, 32, 16, 8, 4, 2, 1});
                             // Worked out: the first frame before the target is shown and the next
                             // 63 skipped. After that one frame is shown between 31, 15, 7, 3 and 1
                             // skipped.
@@ -187,7 +187,7 @@ public final class FrameCacheReader implements FrameSource {
                                             Frame f = new Frame();
                                             f.setBitmap(frame);
                                             f.setTimeUs(outTimeUs[0]);
-                                            Unit unit = Unit.a;
+                                            Unit unit = Unit.INSTANCE;
                                             frameQueue.offer(f);
                                         }
                                     } else {
@@ -211,7 +211,7 @@ public final class FrameCacheReader implements FrameSource {
                                 decoder.release();
                             }
                             FrameCacheReader.this.setDecoder(null);
-                            Unit done = Unit.a;
+                            Unit done = Unit.INSTANCE;
                         }
                     }
                 });

@@ -9,34 +9,34 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.utils.ScreenUtil;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.t1;
+import kotlinx.coroutines.Job;
 
 /**
  * The image load starts in the constructor; awaitBitmap reads whatever the load callback has
  * stored.
  */
 public final class ImageLoadTask {
-    private com.bumptech.glide.o.l.c<Bitmap> target;
+    private com.bumptech.glide.request.target.CustomTarget<Bitmap> target;
     private Bitmap loadedBitmap;
     private final Uri imageUri;
     private final Bitmap placeholder;
     private final boolean waitForLoad;
-    private t1 loadJob;
+    private Job loadJob;
 
     public final void cancel() {
-        com.bumptech.glide.c.u(HSingApplication.getInstance()).l(target);
+        com.bumptech.glide.Glide.with(HSingApplication.getInstance()).clear(target);
     }
 
     public final Bitmap awaitBitmap() {
 
         Bitmap result;
-        // With waitForLoad false, this polls every 10 ms until a bitmap arrives or loadJob's a()
+        // With waitForLoad false, this polls every 10 ms until a bitmap arrives or loadJob's isCompleted()
         // is true; with a null loadJob only a loaded bitmap ends the wait.
         if(!waitForLoad) {
             while(loadedBitmap == null) {
 
-                t1 job = loadJob;
-                if(job != null && job.a())
+                Job job = loadJob;
+                if(job != null && job.isCompleted())
                     break;
 
                 try {
@@ -67,23 +67,23 @@ public final class ImageLoadTask {
         this.placeholder = placeholder;
         this.waitForLoad = waitForLoad;
         // The load target is 360x640 dp, converted to pixels.
-        target = new com.bumptech.glide.o.l.c<Bitmap>(ScreenUtil.dpToPx(360f), ScreenUtil.dpToPx(640f)) {
+        target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>(ScreenUtil.dpToPx(360f), ScreenUtil.dpToPx(640f)) {
             @Override
-            public void b(Bitmap resource, com.bumptech.glide.o.m.f<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 Intrinsics.checkNotNullParameter(resource, "resource");
                 // This is the only place loadedBitmap is set, and awaitBitmap depends on it.
                 loadedBitmap = resource;
             }
 
-            public void i(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         };
 
-        com.bumptech.glide.i_2 requestBuilder = (com.bumptech.glide.i_2) com.bumptech.glide.c.u(HSingApplication.getInstance()).f().L0(imageUri).e();
-        com.bumptech.glide.o.l.c<Bitmap> target = this.target;
+        com.bumptech.glide.RequestBuilder requestBuilder = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(HSingApplication.getInstance()).asBitmap().load(imageUri).centerInside();
+        com.bumptech.glide.request.target.CustomTarget<Bitmap> target = this.target;
         Intrinsics.checkNotNull(target);
-        requestBuilder.D0(target);
+        requestBuilder.into(target);
 
     }
 

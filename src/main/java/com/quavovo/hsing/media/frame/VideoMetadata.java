@@ -25,7 +25,7 @@ public final class VideoMetadata {
      */
     public final long estimateDuration(String path, int frameRate) {
         long defaultDuration = 5000;
-        Intrinsics.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         try {
             final long interval = 1000 / frameRate;
             File file = new File(path);
@@ -45,7 +45,7 @@ public final class VideoMetadata {
      * treats this value as seconds.
      */
     public final long readInfoDuration(File infoFile) {
-        Intrinsics.e(infoFile, "infoFile");
+        Intrinsics.checkNotNullParameter(infoFile, "infoFile");
 
         byte[] timeBytes = new byte[4];
         FileStreamReader videoStream = new FileStreamReader(infoFile);
@@ -58,14 +58,14 @@ public final class VideoMetadata {
     }
 
     public final long getVideoDurationMs(String path) {
-        Intrinsics.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A missing duration throws here, which returns -1.
-            Intrinsics.c(duration);
-            Intrinsics.d(duration, "retriever.extractMetadata(METADATA_KEY_DURATION)!!");
+            Intrinsics.checkNotNull(duration);
+            Intrinsics.checkNotNullExpressionValue(duration, "retriever.extractMetadata(METADATA_KEY_DURATION)!!");
             return Long.parseLong(duration);
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,17 +74,17 @@ public final class VideoMetadata {
     }
 
     public final Pair<Long, Long> getVideoSize(String path) {
-        Intrinsics.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String widthString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            Intrinsics.c(widthString);
-            Intrinsics.d(widthString, "retriever.extractMetadat\u2026TADATA_KEY_VIDEO_WIDTH)!!");
+            Intrinsics.checkNotNull(widthString);
+            Intrinsics.checkNotNullExpressionValue(widthString, "retriever.extractMetadat\u2026TADATA_KEY_VIDEO_WIDTH)!!");
             long width = Long.parseLong(widthString);
             String heightString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            Intrinsics.c(heightString);
-            Intrinsics.d(heightString, "retriever.extractMetadat\u2026ADATA_KEY_VIDEO_HEIGHT)!!");
+            Intrinsics.checkNotNull(heightString);
+            Intrinsics.checkNotNullExpressionValue(heightString, "retriever.extractMetadat\u2026ADATA_KEY_VIDEO_HEIGHT)!!");
             long height = Long.parseLong(heightString);
             int rotation = 0;
             String rotationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
@@ -93,7 +93,7 @@ public final class VideoMetadata {
             }
             // For 90 or 270 degree rotation, width and height are swapped so the pair is the
             // displayed size. Missing width or height, or any failure, returns null.
-            return rotation == 90 || rotation == 270 ? TuplesKt.a(height, width) : TuplesKt.a(width, height);
+            return rotation == 90 || rotation == 270 ? TuplesKt.to(height, width) : TuplesKt.to(width, height);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -17,7 +17,7 @@ import com.quavovo.hsing.media.frame.FrameVideoHelper;
 import com.quavovo.hsing.video.render.callback.FrameSource;
 import com.quavovo.hsing.utils.LogUtil;
 
-import n.o0.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * 用遮罩帧序列与视频画面混合绘制的转场。
@@ -52,7 +52,7 @@ public final class BitmapToWindowTransform extends BaseTransform {
     paint.setFilterBitmap(true);
 
 
-    if (StringsKt.o(path, "mp4", false, 2, null) || StringsKt.o(path, "MP4", false, 2, null)) {
+    if (StringsKt.endsWith(path, "mp4", false) || StringsKt.endsWith(path, "MP4", false)) {
       this.player = new FrameCacheReader(path, false, this.preferHardware);
     } else {
       // Only the non-mp4 source takes the clip's mask frame rate.

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.mvvm.BaseViewModel
-import com.quavovo.hsing.mvvm.ResultBean
+import com.quavovo.hsing.mvvm.CallResult
 import com.quavovo.hsing.room.live.base.LiveRoomListener
 import com.quavovo.hsing.utils.Constants
 import com.quavovo.hsing.utils.http.HttpUtils
@@ -31,7 +31,7 @@ class MvFUToolsViewModel : BaseViewModel(), LiveRoomListener {
                 val cached: JSONObject = requestResultCache(Constants.BASE_URL, HttpUtils.HttpMethod.POST, param)
                 faceToolsLiveData.value = cached
             }
-            val result: ResultBean = requestResult(Constants.BASE_URL, HttpUtils.HttpMethod.POST, param, true, 86400 * 30)
+            val result: CallResult = requestResult(Constants.BASE_URL, HttpUtils.HttpMethod.POST, param, true, 86400 * 30)
             // On failure nothing new is published, so any cached value posted above stays in
             // place.
             if (result.isSuccess()) {

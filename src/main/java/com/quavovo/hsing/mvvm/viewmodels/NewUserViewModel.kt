@@ -6,7 +6,7 @@ import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.mvvm.BaseViewModel
 import com.quavovo.hsing.model.NewUser
 import com.quavovo.hsing.utils.Constants
-import com.quavovo.hsing.utils.NewUserGuideManager
+import com.quavovo.hsing.utils.GuideManager
 import com.quavovo.hsing.utils.SignInManager
 import com.quavovo.hsing.utils.http.HttpUtils
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ class NewUserViewModel : BaseViewModel() {
                         // The first-login flag is read from the same response body as the new-user
                         // flag.
                         val isFirstLogin = NewUser.isFirstLogin(result.content)
-                        NewUserGuideManager.getInstance().completeGuide(isFirstLogin)
+                        GuideManager.getInstance().completeGuide(isFirstLogin)
                     }
                 } catch (e: Exception) {
                     if (type == 1) {

@@ -53,7 +53,7 @@ import com.quavovo.hsing.views.RepeatSend;
 import com.quavovo.hsing.views.CustomToast;
 import com.quavovo.hsing.views.popwindow.WebDialog;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -719,8 +719,8 @@ public class KRoomGiftDialog extends GiftInputWindow implements View.OnClickList
             try {
                 JSONObject jsonObjectAll = new JSONObject(obj);
                 String  response_data = jsonObjectAll.optString("response_data");
-                f gson = new f();
-                treasureInfo = gson.j(response_data, TreasureInfo.class);
+                Gson gson = new Gson();
+                treasureInfo = gson.fromJson(response_data, TreasureInfo.class);
                 EventBus.EventMessage message = new EventBus.EventMessage(10008);
                 EventBus.getInstance().post(message);
             } catch (JSONException e) {

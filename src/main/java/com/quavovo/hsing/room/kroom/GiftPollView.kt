@@ -25,7 +25,7 @@ import com.quavovo.hsing.utils.ResponseParser
 import com.quavovo.hsing.utils.UrlConfig
 import com.quavovo.hsing.utils.http.HttpUtils
 import com.quavovo.hsing.utils.image.loader.ImageLoader
-import j.h.b.f
+import com.google.gson.Gson
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
@@ -143,7 +143,7 @@ class GiftPollView : FrameLayout, View.OnClickListener {
         } else 1
         params["category"] = category
         HttpUtils.request(
-            UrlConfig.WEB_INDEX_URL,
+            UrlConfig.webIndexUrl,
             "giftTitle.getGiftTitle" ,
             HttpUtils.HttpMethod.GET,
             params,
@@ -167,7 +167,7 @@ class GiftPollView : FrameLayout, View.OnClickListener {
                         if(ResponseParser.isSuccess(json)){
                             val o = ResponseParser.getData(json)
                             if(o != null){
-                                val bean = f().j(o.toString(),GiftPollBean::class.java)
+                                val bean = Gson().fromJson(o.toString(),GiftPollBean::class.java)
                                 renderPoll(bean)
                             }
                         }

@@ -37,12 +37,12 @@ public class GridSpacingDecoration extends RtlAwareItemDecoration {
     }
 
     @Override
-    public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.z_2 state) {
+    public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Rows other than the first get topOffset; the first and last rows are overridden below.
         outRect.top = topOffset;
         outRect.bottom = 0;
-        int pos = parent.h0(view);
-        int itemCount = parent.getAdapter().i();
+        int pos = parent.getChildLayoutPosition(view);
+        int itemCount = parent.getAdapter().getItemCount();
         if (isFirstRow(pos)) {
             outRect.top = firstRowTopOffset;
         }

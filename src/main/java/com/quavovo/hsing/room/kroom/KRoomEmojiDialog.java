@@ -132,7 +132,7 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
         //构建指示器和翻页页面
         pagerAdapter = new GridPagerAdapter(gridViews);
         mViewPager.setAdapter(pagerAdapter);
-        mViewPager.c(this);
+        mViewPager.addOnPageChangeListener(this);
         setupNavigator();
         updateIndicatorWidth();
         //构建Tab
@@ -164,7 +164,7 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
             }
 
             @Override
-            public IPagerTitleView c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 DummyPagerTitleView view = new DummyPagerTitleView(context);
                 return view;
             }
@@ -223,8 +223,8 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
 
         firstPage = start;
         pageCount = count;
-        navigator.o();
-        mIndicator.c(currentPage - firstPage);
+        navigator.notifyDataSetChanged();
+        mIndicator.onPageSelected(currentPage - firstPage);
         updateIndicatorWidth();
     }
 
@@ -235,12 +235,12 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void i(int p1) {
-        mIndicator.a(p1);
+    public void onPageScrollStateChanged(int p1) {
+        mIndicator.onPageScrollStateChanged(p1);
     }
 
     @Override
-    public void j(int p1) {
+    public void onPageSelected(int p1) {
         // This must be stored before the tabs update, because the selected tab calls
         // refreshTabRange, which checks currentPage.
         currentPage = p1;
@@ -341,7 +341,7 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

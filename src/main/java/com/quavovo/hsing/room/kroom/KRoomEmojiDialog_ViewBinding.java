@@ -18,8 +18,8 @@ public class KRoomEmojiDialog_ViewBinding implements Unbinder {
     public KRoomEmojiDialog_ViewBinding(KRoomEmojiDialog target, View source) {
         this.target = target;
 
-        target.mViewPager = Utils.c(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
-        target.mIndicator = Utils.c(source, R.id.indicator, "field 'mIndicator'", MagicIndicator.class);
-        target.mContentLayout = Utils.c(source, R.id.bottom_tab_content_layout, "field 'mContentLayout'", LinearLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+        target.mIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'mIndicator'", MagicIndicator.class);
+        target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.bottom_tab_content_layout, "field 'mContentLayout'", LinearLayout.class);
     }
 }

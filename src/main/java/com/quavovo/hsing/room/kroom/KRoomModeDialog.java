@@ -487,7 +487,7 @@ public class KRoomModeDialog extends BasicFragment implements KRoomModeView.Mode
             dismiss();
         } else if (settingType == 2) {
             Intent intent = new Intent(context, BaseWebViewActivity.class);
-            intent.putExtra("base_webview_url", UrlConfig.VOTE_URL);
+            intent.putExtra("base_webview_url", UrlConfig.voteUrl);
             intent.putExtra("extra_menu_type", 2);
             ActivityLauncher.startActivity(context, intent);
             dismiss();
@@ -495,7 +495,7 @@ public class KRoomModeDialog extends BasicFragment implements KRoomModeView.Mode
             showMeleeSettings();
         } else if (settingType == 4) {
             Intent intent = new Intent(context, BaseWebViewActivity.class);
-            intent.putExtra("base_webview_url", UrlConfig.LESS_WIN_MORE_URL);
+            intent.putExtra("base_webview_url", UrlConfig.lessWinMoreUrl);
             ActivityLauncher.startActivity(context, intent);
             dismiss();
         }

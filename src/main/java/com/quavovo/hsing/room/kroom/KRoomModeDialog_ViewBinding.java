@@ -21,10 +21,10 @@ public class KRoomModeDialog_ViewBinding implements Unbinder {
   public KRoomModeDialog_ViewBinding(KRoomModeDialog target, View source) {
     this.target = target;
 
-    target.mIndicator = Utils.c(source, R.id.indicator, "field 'mIndicator'", MagicIndicator.class);
-    target.mViewPager = Utils.c(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
-    target.mLine = Utils.b(source, R.id.line, "field 'mLine'");
-    target.mRvRadioSetting = Utils.c(source, R.id.rv_radio_setting, "field 'mRvRadioSetting'", RecyclerView.class);
+    target.mIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'mIndicator'", MagicIndicator.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+    target.mLine = Utils.findRequiredView(source, R.id.line, "field 'mLine'");
+    target.mRvRadioSetting = Utils.findRequiredViewAsType(source, R.id.rv_radio_setting, "field 'mRvRadioSetting'", RecyclerView.class);
   }
 
   @Override

@@ -53,10 +53,10 @@ public class KRoomModeView extends FrameLayout {
         // margins and three 96dp tiles, halved, so the two gaps between three tiles share the
         // leftover space. For example, at 1080px wide and 3x density: (1080 - 2*43 - 3*288) / 2 =
         // about 65px.
-        rv.i(new RtlAwareItemDecoration() {
+        rv.addItemDecoration(new RtlAwareItemDecoration() {
             @Override
             public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int pos = parent.h0(view);
+                int pos = parent.getChildLayoutPosition(view);
                 if (pos > 0){
                     outRect.left = (ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(14.4f) * 2 - ScreenUtil.dpToPx(96.0f) * 3) / 2;
                 }

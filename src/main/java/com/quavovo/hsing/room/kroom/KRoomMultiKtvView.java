@@ -459,7 +459,7 @@ public class KRoomMultiKtvView extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onFollowStateChanged(EventBus.EventMessage msg) {
+    public void onEvent(EventBus.EventMessage msg) {
         if (msg.type == 6103) {
             // For this event type the data must be an Integer user id, because it is cast and
             // unboxed here.

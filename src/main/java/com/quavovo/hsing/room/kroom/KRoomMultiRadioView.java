@@ -73,10 +73,10 @@ public class KRoomMultiRadioView extends FrameLayout implements RadioSeatAdapter
         // sized by its constraints rather than by MATCH_PARENT or WRAP_CONTENT.
         params.width = 0;
         params.height = 0;
-        params.q = rowId;
-        params.s = rowId;
-        params.h = seatList.getId();
-        params.k = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.startToStart = rowId;
+        params.endToEnd = rowId;
+        params.topToTop = seatList.getId();
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         divider.setLayoutParams(params);
         divider.setBackgroundResource(R.drawable.shape_20_000000_round_5);
         // Inserting at child index 0 puts the backdrop first in drawing order, so it is drawn
@@ -141,10 +141,10 @@ public class KRoomMultiRadioView extends FrameLayout implements RadioSeatAdapter
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        params.p = topRowId;
-        params.r = bottomRowId;
-        params.h = seatList.getId();
-        params.k = seatList.getId();
+        params.startToEnd = topRowId;
+        params.endToStart = bottomRowId;
+        params.topToTop = seatList.getId();
+        params.bottomToBottom = seatList.getId();
         params.topMargin = ScreenUtil.dpToPx(11.0F);
         vsView.setLayoutParams(params);
         vsView.setBackgroundResource(R.drawable.group_vs_icon);
@@ -170,26 +170,26 @@ public class KRoomMultiRadioView extends FrameLayout implements RadioSeatAdapter
         row.setId(rowId);
         row.setPaddingRelative(0, ScreenUtil.dpToPx(9.6F), 0, ScreenUtil.dpToPx(9.6F));
         if (index == 0) {
-            params.q = ConstraintLayout.LayoutParams.PARENT_ID;
-            params.h = seatList.getId();
-            params.j = seatList.getId();
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.topToTop = seatList.getId();
+            params.bottomToTop = seatList.getId();
         } else {
             // Adding a row edits the previous row's constraints. setLayoutParams is called again
             // so the edit is applied.
             LinearLayout previousRow = rowLayouts.get(index - 1);
             ConstraintLayout.LayoutParams prevRowParams =
                     (ConstraintLayout.LayoutParams) previousRow.getLayoutParams();
-            prevRowParams.r = rowId;
-            prevRowParams.s = ConstraintLayout.LayoutParams.UNSET;
+            prevRowParams.endToStart = rowId;
+            prevRowParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
             previousRow.setLayoutParams(prevRowParams);
 
             int previousId = previousRow.getId();
-            params.p = previousId;
+            params.startToEnd = previousId;
             params.setMarginStart(ScreenUtil.dpToPx(12.96F));
-            params.h = previousId;
-            params.k = previousId;
+            params.topToTop = previousId;
+            params.bottomToBottom = previousId;
         }
-        params.s = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         row.setLayoutParams(params);
 
         row.setOrientation(LinearLayout.VERTICAL);

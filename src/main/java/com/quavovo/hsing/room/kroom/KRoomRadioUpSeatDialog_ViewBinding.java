@@ -25,10 +25,10 @@ public class KRoomRadioUpSeatDialog_ViewBinding implements Unbinder {
   public KRoomRadioUpSeatDialog_ViewBinding(final KRoomRadioUpSeatDialog target, View source) {
     this.target = target;
 
-    target.mTitle = Utils.c(source, R.id.title, "field 'mTitle'", HSingTextXView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", HSingTextXView.class);
     View view;
     view = Utils.findRequiredView(source, com.valtemex.hsing.R.id.cancel, "field 'mCancel' and method 'onViewClicked'");
-    target.mCancel = Utils.a(view, com.valtemex.hsing.R.id.cancel, "field 'mCancel'", HSingTextXView.class);
+    target.mCancel = Utils.castView(view, com.valtemex.hsing.R.id.cancel, "field 'mCancel'", HSingTextXView.class);
     cancelView = view;
     // DebouncingOnClickListener drops clicks that arrive in quick succession, so a double tap is
     // handled once.
@@ -39,7 +39,7 @@ public class KRoomRadioUpSeatDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, com.valtemex.hsing.R.id.count_down, "field 'mCountDown' and method 'onViewClicked'");
-    target.mCountDown = Utils.a(view, com.valtemex.hsing.R.id.count_down, "field 'mCountDown'", HSingTextXView.class);
+    target.mCountDown = Utils.castView(view, com.valtemex.hsing.R.id.count_down, "field 'mCountDown'", HSingTextXView.class);
     countDownView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class KRoomRadioUpSeatDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, com.valtemex.hsing.R.id.confirm, "field 'mConfirm' and method 'onViewClicked'");
-    target.mConfirm = Utils.a(view, com.valtemex.hsing.R.id.confirm, "field 'mConfirm'", HSingTextXView.class);
+    target.mConfirm = Utils.castView(view, com.valtemex.hsing.R.id.confirm, "field 'mConfirm'", HSingTextXView.class);
     confirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

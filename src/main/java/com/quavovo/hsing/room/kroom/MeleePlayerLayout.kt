@@ -17,7 +17,7 @@ import com.valtemex.hsing.R
 import com.opensource.svgaplayer.SVGAImageView
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.room.kroom.bean.KRoomRadioSeatInfo
-import com.quavovo.hsing.room.kroom.module.RoomModulesHub
+import com.quavovo.hsing.room.kroom.helper.RoomModuleHub
 import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.EmojiUtil
 import com.quavovo.hsing.utils.FrameAnimator
@@ -276,7 +276,7 @@ class MeleePlayerLayout : ConstraintLayout {
         showStatus(true,false,false,0)
         // Only the local user's seat shows the locally chosen gesture before the result arrives.
         if(mSeatUserInfo.uid== RoomRouter.getMyUid()){
-            showGesture(RoomModulesHub.getTicketModule().getSelectedQuan())
+            showGesture(RoomModuleHub.getTicketModule().getSelectedQuan())
         }
     }
 
@@ -502,7 +502,7 @@ class MeleePlayerLayout : ConstraintLayout {
     fun showEmoji(emoji: EmojiUtil.Emoticon) {
         emojiImageView?.let {
             it.setTag(R.id.tag_id_timestamp,System.currentTimeMillis())
-            RoomModulesHub.getRadioSeatModule().playEmoji(emojiImageView ,emoji.resourceUrl)
+            RoomModuleHub.getRadioSeatModule().playEmoji(emojiImageView ,emoji.resourceUrl)
         }
     }
 

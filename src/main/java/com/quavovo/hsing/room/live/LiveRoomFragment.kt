@@ -29,10 +29,10 @@ import com.quavovo.hsing.room.live.controller.LiveStartController
 import com.quavovo.hsing.room.live.controller.LiveTopController
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomStateViewModel2
 import com.quavovo.hsing.room.live.viewmodel.LiveViewModel
-import com.quavovo.hsing.ui.ResourceUtils
+import com.quavovo.hsing.base.ext.getStringRes
 import com.quavovo.hsing.utils.Constants
 import com.quavovo.hsing.utils.SessionUtils
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 import com.quavovo.hsing.utils.http.HttpUtils
 import com.quavovo.hsing.views.InterceptFrameLayout
 import kotlinx.coroutines.Dispatchers
@@ -44,13 +44,13 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
     private lateinit var rootBinding: RendererBinding
     private val anchorViewModel: LiveViewModel by ViewModelLazy(
         LiveViewModel::class,
-        ViewModelStoreProvider,
-        ViewModelFactoryProvider
+        ViewModelStoreProvider.instance,
+        ViewModelFactoryProvider.instance
     )
     private val liveViewModel: LiveRoomStateViewModel2 by ViewModelLazy(
         LiveRoomStateViewModel2::class,
-        ViewModelStoreProvider,
-        ViewModelFactoryProvider
+        ViewModelStoreProvider.instance,
+        ViewModelFactoryProvider.instance
     )
     private lateinit var dialogHelper: LiveDialogHelper
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -179,7 +179,7 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
                 }
             }
             val hSingApplication = HSingApplication.getContext()
-            val userInfo = UserInfoUtil.getInstance().selfUserInfo
+            val userInfo = UserInfoManager.getInstance().selfUserInfo
             val ipAddr = withContext(Dispatchers.IO) {
                 SessionUtils.resolveIpv4(
                     Constants.ANCHOR_HOST,
@@ -233,9 +233,9 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
         // once.
         if (anchorViewModel.isHost && rootBinding.liveView.isInflated) {
             dialogHelper.setConfirm(
-                ResourceUtils.getStringRes(R.string.close_live_room_or_not),
-                ResourceUtils.getStringRes(R.string.continue_live_room),
-                true, ResourceUtils.getStringRes(R.string.close_live_room)
+                getStringRes(R.string.close_live_room_or_not),
+                getStringRes(R.string.continue_live_room),
+                true, getStringRes(R.string.close_live_room)
             ) { keepLive: Boolean ->
                 if (!keepLive) {
                     if (anchorViewModel.isInRoom()) {

@@ -78,7 +78,7 @@ public final class LiveRoomWrapperActivity extends BasicActivity {
         fragment.setArguments(intent.getExtras());
         fragment = this.liveRoomFragment;
         transaction.c(R.id.frame_layout, fragment, "LiveRoomFragment");
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

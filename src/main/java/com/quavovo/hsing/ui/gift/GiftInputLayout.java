@@ -46,8 +46,8 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
 
@@ -209,15 +209,15 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
         magicIndicator = (MagicIndicator) findViewById(R.id.tab_layout);
 
         navigator = new CommonNavigator(context);
-        navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a() {
+        navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // Tab count follows tabTitles, so titles must be changed together with pages.
                 return tabTitles.size();
             }
 
             @Override
-            public c b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(2);
                 linePagerIndicator.setLineHeight(ScreenUtil.dpToPx(2.88f));
@@ -229,12 +229,12 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
             }
 
             @Override
-            public d c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ThicknessTransitionPagerTitleView titleView = new ThicknessTransitionPagerTitleView(context);
                 titleView.setText(tabTitles.get(index));
                 titleView.setTextSize(1, 15);
-                titleView.setPaddingRelative(net.lucode.hackware.magicindicator.e.b.a(GiftInputLayout.this.context, 14.4f), 0,
-                        net.lucode.hackware.magicindicator.e.b.a(GiftInputLayout.this.context, 14.4f), 0);
+                titleView.setPaddingRelative(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(GiftInputLayout.this.context, 14.4f), 0,
+                        net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(GiftInputLayout.this.context, 14.4f), 0);
                 titleView.setSelectedColor(HSingApplication.f(R.color.pure_white));
                 titleView.setNormalColor(HSingApplication.f(R.color.pure_white_40));
                 titleView.setOnClickListener(new OnClickListener() {
@@ -263,16 +263,16 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
                 // In RTL layouts the badge anchors to the title's left edge (-10dp), otherwise to
                 // the right edge (-8dp).
                 if (UrlConfig.isRtlLanguage()) {
-                    badgePagerTitleView.setXBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.b(net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.a.CONTENT_LEFT, ScreenUtil.dpToPx(-10)));
+                    badgePagerTitleView.setXBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule(net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor.CONTENT_LEFT, ScreenUtil.dpToPx(-10)));
                 } else {
-                    badgePagerTitleView.setXBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.b(net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.a.CONTENT_RIGHT, ScreenUtil.dpToPx(-8)));
+                    badgePagerTitleView.setXBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule(net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor.CONTENT_RIGHT, ScreenUtil.dpToPx(-8)));
                 }
-                badgePagerTitleView.setYBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.b(net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.a.CONTENT_TOP, ScreenUtil.dpToPx(-10)));
+                badgePagerTitleView.setYBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule(net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor.CONTENT_TOP, ScreenUtil.dpToPx(-10)));
                 return badgePagerTitleView;
             }
         });
         magicIndicator.setNavigator(navigator);
-        net.lucode.hackware.magicindicator.c.a(magicIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /**
@@ -739,7 +739,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
         }
         // The pager and the tab strip are both refreshed so positions and titles stay aligned.
         pagerAdapter.notifyDataSetChanged();
-        navigator.o();
+        navigator.notifyDataSetChanged();
     }
 
     /**

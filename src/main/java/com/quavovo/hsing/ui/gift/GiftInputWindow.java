@@ -514,7 +514,7 @@ public class GiftInputWindow
                     public void onItemSelect(DialogHandle handle, int which) {
                         handle.cancel();
                         Intent intent = new Intent(activity, BaseWebViewActivity.class);
-                        intent.putExtra("base_webview_url", UrlConfig.JOIN_VIP_URL);
+                        intent.putExtra("base_webview_url", UrlConfig.joinVipUrl);
                         activity.startActivity(intent);
                     }
                 });
@@ -563,7 +563,7 @@ public class GiftInputWindow
                     @Override
                     public void onItemSelect(DialogHandle handle, int which) {
                         Intent intent = new Intent(activity, BaseWebViewActivity.class);
-                        intent.putExtra("base_webview_url", UrlConfig.NOBILITY_URL);
+                        intent.putExtra("base_webview_url", UrlConfig.nobilityUrl);
                         intent.putExtra("extra_menu_type", 1);
                         activity.startActivity(intent);
                     }
@@ -590,7 +590,7 @@ public class GiftInputWindow
                     @Override
                     public void onItemSelect(DialogHandle handle, int which) {
                         Intent intent = new Intent(activity, BaseWebViewActivity.class);
-                        intent.putExtra("base_webview_url", UrlConfig.NOBILITY_URL);
+                        intent.putExtra("base_webview_url", UrlConfig.nobilityUrl);
                         intent.putExtra("extra_menu_type", 1);
                         activity.startActivity(intent);
                     }

@@ -22,7 +22,7 @@ import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
 import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.utils.GiftIconCache;
 import com.quavovo.hsing.utils.ReportUtil;
-import com.quavovo.hsing.utils.ResourceFileCache;
+import com.quavovo.hsing.utils.GiftResManager;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.RoomManager;
 import com.quavovo.hsing.utils.ScreenUtil;
@@ -139,7 +139,7 @@ public class GiftViewPage extends RelativeLayout implements AdapterView.OnItemCl
         // A gift with a resource file cannot be chosen until that file is cached. A toast is shown
         // and the caller is told it is unavailable.
         if (!TextUtils.isEmpty(item.resource_url)){
-            if (!ResourceFileCache.getInstance().hasResource(item.resource_idx)) {
+            if (!GiftResManager.getInstance().hasResource(item.resource_idx)) {
                 ToastUtil.show(getContext(), ResourceHelper.getInstance().getString(R.string.resources_loading));
                 callback.onGiftUnavailable();
                 return;
@@ -203,7 +203,7 @@ public class GiftViewPage extends RelativeLayout implements AdapterView.OnItemCl
         lp.width = width;
         indicator.setLayoutParams(lp);
         //刷新视图
-        navigator.o();
+        navigator.notifyDataSetChanged();
     }
 
     @Override
@@ -366,7 +366,7 @@ public class GiftViewPage extends RelativeLayout implements AdapterView.OnItemCl
         viewPager = (ViewPager) findViewById(R.id.chat_bottombar_page);
         viewPager.setClipChildren(false);
         viewPager.setClipToPadding(false);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // The adapter holds the pages list itself, so changes to pages show after
         // notifyDataSetChanged.
         pagerAdapter = new PagerViewAdapter<>(pages);

@@ -210,7 +210,7 @@ public class IMFileView extends ConstraintLayout implements View.OnClickListener
         //when the image 's path is correct , we can pass it to glide
         Glide.with(context).asBitmap().load(uri).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void e(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 super.e(placeholder);
                 showBrokenImage();
             }
@@ -233,7 +233,7 @@ public class IMFileView extends ConstraintLayout implements View.OnClickListener
     private void loadPreview() {
         Glide.with(context).asBitmap().load(mediaBody.getPreview_url()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void e(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 super.e(placeholder);
                 showBrokenImage();
             }

@@ -109,7 +109,7 @@ public class IMFunsInputView extends LinearLayout implements IMFunAdapter.IMFunC
         //init layout manager
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
         //set to vertical
-        layoutManager.J2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         //set the layout manager
         recyclerView.setLayoutManager(layoutManager);
 

@@ -173,7 +173,7 @@ public class ImagePreviewPopup implements View.OnClickListener, DownloadCallback
     }
 
     @Override
-    public void onDownloadComplete(long taskID, int state, long totalData, final String path) {
+    public void onDownloadFinished(long taskID, int state, long totalData, final String path) {
         dismissProgress();
         copyImageToGallery();
 

@@ -104,7 +104,7 @@ public class MediaPickerActivity extends BasicActivity implements MediaPickerAda
         LoadingDialog2.showLoading(this);
         // Queries run off the UI thread. Event 2257 signals completion, and onEvent then builds
         // the adapter and hides the loading dialog.
-        ThreadPoolManager.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().executeNormal(new Runnable() {
             @Override
             public void run() {
                 loadImages();
@@ -151,19 +151,19 @@ public class MediaPickerActivity extends BasicActivity implements MediaPickerAda
         pagedFiles.addAll(getPageItems());
         mediaAdapter = new MediaPickerAdapter(pagedFiles, this);
         gridLayoutManager = new GridLayoutManager(this, 4);
-        gridLayoutManager.J2(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(mediaAdapter);
         mediaAdapter.setListener(this);
         mediaAdapter.setLoadMoreListener(this);
         mediaAdapter.setLoadMoreEnabled(hasMorePages());
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The bottom view grows to 51 dp when l2() equals the full file count. It drops
                 // back to 39 dp only from exactly 51 dp, so other heights are left alone.
-                if (gridLayoutManager.l2() == allFiles.size()) {
+                if (gridLayoutManager.findLastVisibleItemPosition() == allFiles.size()) {
                     setBottomHeight(51);
                 } else if(getBottomHeight() == ScreenUtil.dpToPx(51)){
                     setBottomHeight(39);

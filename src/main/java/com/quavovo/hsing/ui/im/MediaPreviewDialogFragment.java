@@ -74,19 +74,19 @@ public class MediaPreviewDialogFragment extends DialogFragment implements View.O
         // The page listener is attached after setCurrentItem, so the initial button state comes
         // from the explicit updateSelectState call below.
         viewPager.setCurrentItem(currentPosition);
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void e(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void j(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 updateSelectState();
             }
 
             @Override
-            public void i(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         updateSelectState();

@@ -420,7 +420,7 @@ public class VideoPreviewActivity extends BasicActivity implements DownloadCallb
     }
 
     @Override
-    public void onDownloadComplete(long downloadType, int responseCode, long downloaded, String path) {
+    public void onDownloadFinished(long downloadType, int responseCode, long downloaded, String path) {
         // Starts the media store copy before dismissing the dialog.
         processVideo();
         dismissProgressDialog();

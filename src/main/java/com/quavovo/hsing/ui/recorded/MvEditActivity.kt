@@ -41,7 +41,7 @@ import com.quavovo.hsing.base.ext.getColorRes
 import com.quavovo.hsing.base.ext.getStringRes
 import com.quavovo.hsing.base.ext.gone
 import com.quavovo.hsing.base.ext.visible
-import com.quavovo.hsing.db.SongDbHelper
+import com.quavovo.hsing.db.MySongDao
 import com.quavovo.hsing.dialog.OnItemSelectListener
 import com.quavovo.hsing.dialog.SingScoreDialog
 import com.quavovo.hsing.model.LyricObject
@@ -53,7 +53,7 @@ import com.quavovo.hsing.ui.recorded.material.ViewModelFactorySupplier
 import com.quavovo.hsing.ui.recorded.material.ViewModelStoreSupplier
 import com.quavovo.hsing.utils.ActivityLauncher
 import com.quavovo.hsing.utils.BackgroundBuilder
-import com.quavovo.hsing.utils.BeautyUtil
+import com.quavovo.hsing.utils.FaceUnityManager
 import com.quavovo.hsing.utils.BitmapUtil
 import com.quavovo.hsing.utils.FileUtil
 import com.quavovo.hsing.utils.LogUtil
@@ -62,7 +62,7 @@ import com.quavovo.hsing.utils.ResourceHelper
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.StatusBarUtils
 import com.quavovo.hsing.utils.StorageUtils
-import com.quavovo.hsing.utils.TimeUtil
+import com.quavovo.hsing.utils.TextUtil
 import com.quavovo.hsing.utils.UrlConfig
 import com.quavovo.hsing.utils.firebase.FirebaseEvents
 import com.quavovo.hsing.views.ConfirmDialog
@@ -108,8 +108,8 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      */
     private val materialViewModel: MaterialViewModel by ViewModelLazy(
         MaterialViewModel::class,
-        ViewModelStoreSupplier,
-        ViewModelFactorySupplier
+        ViewModelStoreSupplier.viewModelStoreSupplier,
+        ViewModelFactorySupplier.viewModelFactorySupplier
     )
     private lateinit var mBinding: PlayerPagerBinding
     /**
@@ -240,12 +240,12 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
     }
 
     private fun initFilePaths() {
-        mViewModel.inputVideoPath = File(UrlConfig.VIDEO_TMP_PATH)
-        mViewModel.inputPcmPath = File(UrlConfig.RECORDER_PCM_PATH)
-        mViewModel.videoInfoPath = File(UrlConfig.VIDEO_INFO_TMP_PATH)
-        mViewModel.ptsPath = File(UrlConfig.TIME_PTS_TMP_PATH)
-        mViewModel.accompanyPcmPath = File(UrlConfig.ACCOMPANY_PCM_PATH)
-        mViewModel.keyFrameTimePath = File(UrlConfig.KEY_FRAME_TMP_PATH)
+        mViewModel.inputVideoPath = File(UrlConfig.videoTmpPath)
+        mViewModel.inputPcmPath = File(UrlConfig.recorderPcmPath)
+        mViewModel.videoInfoPath = File(UrlConfig.videoInfoTmpPath)
+        mViewModel.ptsPath = File(UrlConfig.timePtsTmpPath)
+        mViewModel.accompanyPcmPath = File(UrlConfig.accompanyPcmPath)
+        mViewModel.keyFrameTimePath = File(UrlConfig.keyFrameTmpPath)
     }
 
     /**
@@ -350,7 +350,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         // The copy is named by timeSpan alone with no extension, next to <timeSpan>.hsing and
         // <timeSpan>.mv.
         val newLyricMarkFile = File(
-            UrlConfig.MY_SONG_DIR, mViewModel.timeSpan
+            UrlConfig.mySongDir, mViewModel.timeSpan
                 .toString()
         )
         FileUtil.copyFile(oldFile.path, newLyricMarkFile.path)
@@ -523,7 +523,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 mViewModel.mSong!!.SongId,
                 mViewModel.mode == 1,
                 LyricView2.DEFAULT_OTHER_TEXT_SIZE,
-                UrlConfig.ACCOMPANY_DIR + "/" + mViewModel.mSong!!.SongId,
+                UrlConfig.accompanyDir + "/" + mViewModel.mSong!!.SongId,
                 mViewModel.mSong!!.area
             )
             lyricDrawer!!.setTimeSource(this)
@@ -667,8 +667,8 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             bitmap
         )
         copyFile(
-            UrlConfig.APP_DIR + "music.hsing",
-            UrlConfig.MY_SONG_DIR,
+            UrlConfig.rootDir + "music.hsing",
+            UrlConfig.mySongDir,
             mViewModel.timeSpan
                 .toString() + ".hsing"
         )
@@ -726,7 +726,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 mMusicVolumn = mViewModel.musicVolume
                 mSizeType = mViewModel.videoResolution
             }
-        SongDbHelper.getInstance(this).insertSong(mViewModel.mMySong)
+        MySongDao.getInstance(this).insert(mViewModel.mMySong)
         CustomToast.showFull(
             this, resources.getDrawable(R.drawable.ic_), null,
             ResourceHelper.getInstance().getString(R.string.save_success)
@@ -764,7 +764,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             // ignore callbacks tagged with a different id.
             val random = Random()
             composeId = random.nextInt(1000)
-            val path = UrlConfig.MY_SONG_DIR + mViewModel.timeSpan + ".mv"
+            val path = UrlConfig.mySongDir + mViewModel.timeSpan + ".mv"
             val file = File(path)
             if (mViewModel.mode != 1
                 && mViewModel.mode != 2
@@ -1040,7 +1040,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 lyricDrawer?.setScrollOffset(0f)
                 startProgressThread()
             }
-            mBinding.tvAllTime.text = TimeUtil.formatDuration(mViewModel.duration * 1000)
+            mBinding.tvAllTime.text = TextUtil.formatDuration(mViewModel.duration * 1000)
         }
     }
 
@@ -1112,7 +1112,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             val time = mViewModel.duration * pts / 10000 * 1000
             val msg = Message.obtain(
                 handler, 1,
-                pts, 0, TimeUtil.formatDuration(time)
+                pts, 0, TextUtil.formatDuration(time)
             )
             msg.sendToTarget()
         }
@@ -1196,7 +1196,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 if (mViewModel.mMySong!!.songTime > 10000L) {
                     val uploadIntent = Intent(this@MvEditActivity, UploadWorksActivity::class.java)
                     uploadIntent.putExtra("song", mViewModel.mMySong)
-                    uploadIntent.putExtra("extra_from", UrlConfig.PageFrom.RECORD_EDIT.ordinal)
+                    uploadIntent.putExtra("extra_from", UrlConfig.EditMode.RECORD_EDIT.ordinal)
                     this@MvEditActivity.startActivity(uploadIntent)
                     this@MvEditActivity.finish()
                 } else {
@@ -1395,7 +1395,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 ReportUtil.setViewClickContent(v, "MV编辑-点击下一步")
             }
         } else if (id == R.id.tvRerecord) {
-            val arePopToastShown = BeautyUtil.getInstance().isUninitialized
+            val arePopToastShown = FaceUnityManager.getInstance().isUninitialized
             if (arePopToastShown) {
                 showRerecordDialog()
             }

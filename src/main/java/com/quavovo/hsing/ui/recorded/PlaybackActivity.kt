@@ -78,9 +78,9 @@ import com.quavovo.hsing.utils.SignKeyUtil
 import com.quavovo.hsing.utils.StatusBarUtils
 import com.quavovo.hsing.utils.TextUtil
 import com.quavovo.hsing.utils.UrlConfig
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 import com.quavovo.hsing.utils.firebase.FirebaseEvents
-import com.quavovo.hsing.utils.http.HttpManager
+import com.quavovo.hsing.utils.http.HttpUtils
 import com.quavovo.hsing.utils.http.NetworkUtils
 import com.quavovo.hsing.views.ConfirmDialog
 import com.quavovo.hsing.views.DialogHandle
@@ -106,7 +106,7 @@ import java.io.IOException
 import java.io.RandomAccessFile
 
 class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, BooleanCallback,
-    SeekBar.OnSeekBarChangeListener, ProgressListener, HttpManager.ResultCallback {
+    SeekBar.OnSeekBarChangeListener, ProgressListener, HttpUtils.ResultCallback {
 
     private lateinit var binding: VideoRecordBinding
     private val viewModel: RecordingState by viewModels()
@@ -247,7 +247,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         // .hsing file name.
         val f1 = File(s, "lyric_mark_" + viewModel.song!!.songId)
         val f2 = File(
-            UrlConfig.SONG_DIR, viewModel.recordingStartTime.toString()
+            UrlConfig.songDir, viewModel.recordingStartTime.toString()
         )
         FileUtil.copyFile(f1.path, f2.path)
     }
@@ -291,7 +291,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     // Cancelling the earlier job means only the latest template or photo change
                     // builds the timeline.
                     veJob?.cancel()
-                    veJob = lifecycleScope.f {
+                    veJob = lifecycleScope.launch {
 
                         val initSucceeded = this@PlaybackActivity.initVEEditor()
                         // init 成功才继续
@@ -315,7 +315,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             } else {
 
                 veJob?.cancel()
-                veJob = lifecycleScope.f {
+                veJob = lifecycleScope.launch {
 
                     val initSucceeded = this@PlaybackActivity.initVEEditor()
                     // init 成功才继续
@@ -776,7 +776,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
      */
     override fun onResult(arg0: Int, arg1: String, arg2: Int, arg3: Any) {
         var `in`: Intent = Intent(this, UploadWorksActivity::class.java)
-        `in`.putExtra("extra_from", UrlConfig.FromType.RECORD_EDIT.ordinal)
+        `in`.putExtra("extra_from", UrlConfig.EditMode.RECORD_EDIT.ordinal)
         `in`.putExtra("song", viewModel.mMySong)
         if (arg0 == 200 && arg2 == 2) {
             try {
@@ -825,7 +825,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         var bgEffect: EffectTrack? = null
         var lyricEffect: EffectTrack? = null
         var lyrics: TextTrack? = null
-        val user = UserInfoUtil.getInstance().userInfo
+        val user = UserInfoManager.getInstance().userInfo
 
         // Build MV timelines via builder APIs
         val ret = withContext(Dispatchers.IO) {
@@ -934,8 +934,8 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         withContext(Dispatchers.IO) {
             // Save MySong
             val saveSuccess = writeMusicFile(
-                UrlConfig.RECORD_DIR + "/music.hsing",
-                UrlConfig.SONG_DIR,
+                UrlConfig.rootDir + "/music.hsing",
+                UrlConfig.songDir,
                 viewModel.recordingStartTime,
                 viewModel.recordingStartTime.toString() + ".hsing"
             )
@@ -1124,7 +1124,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                         )
                     } else {
                         val intent = Intent(this@PlaybackActivity, UploadWorksActivity::class.java)
-                        intent.putExtra("extra_from", UrlConfig.FromType.RECORD_EDIT.ordinal)
+                        intent.putExtra("extra_from", UrlConfig.EditMode.RECORD_EDIT.ordinal)
                         intent.putExtra("song", viewModel.mMySong)
                         intent.putExtra("is_sync_family", 0)
                         ActivityLauncher.start(this@PlaybackActivity, intent)

@@ -10,7 +10,7 @@ import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.mvvm.BaseViewModel;
 import com.quavovo.hsing.mvvm.SingleLiveEvent;
-import com.quavovo.hsing.utils.UserInfoUtil;
+import com.quavovo.hsing.utils.UserInfoManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -444,13 +444,13 @@ public final class RecordingState extends BaseViewModel {
 
     /**
      * Reads the current user's VIP flag once, so later changes to the user info are not seen
-     * unless setVip is called. Construction fails if UserInfoUtil or its user info is null.
+     * unless setVip is called. Construction fails if UserInfoManager or its user info is null.
      */
     public RecordingState() {
-        UserInfoUtil userInfoUtil = UserInfoUtil.getInstance();
-        Intrinsics.checkNotNullExpressionValue(userInfoUtil, "UserInfoUtil.getInstance()");
+        UserInfoManager userInfoUtil = UserInfoManager.getInstance();
+        Intrinsics.checkNotNullExpressionValue(userInfoUtil, "UserInfoManager.getInstance()");
         UserInfo myUserInfo = userInfoUtil.getMyUserInfo();
-        Intrinsics.checkNotNullExpressionValue(myUserInfo, "UserInfoUtil.getInstance().myUserInfo");
+        Intrinsics.checkNotNullExpressionValue(myUserInfo, "UserInfoManager.getInstance().myUserInfo");
         this.vip = myUserInfo.isVip();
         // Gains start at 1.0 rather than the float default of 0.
         micGain = 1.0f;

@@ -49,7 +49,7 @@ import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.BackgroundBuilder;
 import com.quavovo.hsing.utils.SongDownloadManager;
 import com.quavovo.hsing.utils.ResourceProvider;
-import com.quavovo.hsing.utils.KeyboardUtil;
+import com.quavovo.hsing.utils.KeyboardUtils;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.PreferenceStore;
 import com.quavovo.hsing.utils.ReportUtil;
@@ -277,7 +277,7 @@ public class SearchActivity extends BasicUmengReportActivity implements SongEven
         searchEditText.setHint(ResourceProvider.getInstance().getString(R.string.input_search));
         searchEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         searchEditText.setTextAppearance(this, R.style.search_edit_text);
-        KeyboardUtil.showKeyboardDelayed(searchEditText);
+        KeyboardUtils.showKeyboardDelayed(searchEditText);
     }
 
     private void initSongList() {

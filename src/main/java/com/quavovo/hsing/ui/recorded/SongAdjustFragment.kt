@@ -19,8 +19,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.quavovo.hsing.activity.BaseWebViewActivity
-import com.quavovo.hsing.common.ext.getStringRes
-import com.quavovo.hsing.common.ext.getValueOrDefault
+import com.quavovo.hsing.base.ext.getStringRes
+import com.quavovo.hsing.base.ext.getValueOrDefault
 import com.quavovo.hsing.dialog.OnItemSelectListener
 import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.fragment.BasicFragment
@@ -28,7 +28,7 @@ import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.ResourceHelper
 import com.quavovo.hsing.utils.SettingsStore
 import com.quavovo.hsing.utils.UrlConfig
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 import com.quavovo.hsing.views.ConfirmDialog
 import com.quavovo.hsing.views.DialogHandle
 import com.quavovo.hsing.views.MVEditSoundEffectView
@@ -68,10 +68,10 @@ class SongAdjustFragment :
         val prefs = SettingsStore.getInstance()
         prefs.putInt2("record_audio_offset", mViewModel.templateIndex)
         updateOffsetLabel()
-        mViewModel.progressLiveData.m(progress)
+        mViewModel.progressLiveData.setValue(progress)
         // indexLiveData tells observers which control changed: 1 earlier, 2 later, 3 and 4 gains,
         // 5 effect.
-        mViewModel.indexLiveData.m(1)
+        mViewModel.indexLiveData.setValue(1)
     }
 
     /**
@@ -86,8 +86,8 @@ class SongAdjustFragment :
         val prefs = SettingsStore.getInstance()
         prefs.putInt2("record_audio_offset", mViewModel.templateIndex)
         updateOffsetLabel()
-        mViewModel.progressLiveData.m(progress)
-        mViewModel.indexLiveData.m(2)
+        mViewModel.progressLiveData.setValue(progress)
+        mViewModel.indexLiveData.setValue(2)
     }
 
     @SensorsDataInstrumented
@@ -139,7 +139,7 @@ class SongAdjustFragment :
                 vb.clickListener = this
                 // A missing saved offset means 0, which is progress 1000, the centre.
                 mViewModel.templateIndex = SettingsStore.getInstance().getInt("record_audio_offset", 0)
-                mViewModel.progressLiveData.m(mViewModel.templateIndex + 1000)
+                mViewModel.progressLiveData.setValue(mViewModel.templateIndex + 1000)
                 // Gains scale by 1000: 0.75 becomes progress 750, and onStopTrackingTouch divides
                 // it back.
                 vb.seekHumanVolume.progress = (mViewModel.musicGain * 1000).toInt()
@@ -166,8 +166,8 @@ class SongAdjustFragment :
             }
             1 -> {
                 val lp = mBinding.appbar.layoutParams as CoordinatorLayout.LayoutParams
-                lp.c = Gravity.CENTER
-                (mBinding.volume.viewStub?.layoutParams as AppBarLayout.LayoutParams).d(0)
+                lp.gravity = Gravity.CENTER
+                (mBinding.volume.viewStub?.layoutParams as AppBarLayout.LayoutParams).setScrollFlags(0)
                 initVolumePanel()
             }
             2 -> {
@@ -237,7 +237,7 @@ class SongAdjustFragment :
         } else {
             mViewModel.lyricIndex = position
             soundBinding!!.soundEffectView.setSelectedIndex(position)
-            mViewModel.indexLiveData.m(5)
+            mViewModel.indexLiveData.setValue(5)
         }
     }
 
@@ -246,7 +246,7 @@ class SongAdjustFragment :
             // Only refreshes an inflated panel. A panel built later reads mViewModel.vip during
             // initSoundEffectPanel.
             soundBinding?.let {
-                mViewModel.vip = UserInfoUtil.getInstance().myUserInfo.isVip()
+                mViewModel.vip = UserInfoManager.getInstance().myUserInfo.isVip()
                 it.soundEffectView.setVipAllowed(mViewModel.vip)
             }
         }
@@ -264,10 +264,10 @@ class SongAdjustFragment :
         mVolumeBinding!!.let {
             if (seekBar == it.seekHumanVolume) {
                 mViewModel.musicGain = seekBar.progress / 1000.0f
-                mViewModel.indexLiveData.m(3)
+                mViewModel.indexLiveData.setValue(3)
             } else if (seekBar == it.seekMusicVolume) {
                 mViewModel.micGain = seekBar.progress / 1000.0f
-                mViewModel.indexLiveData.m(4)
+                mViewModel.indexLiveData.setValue(4)
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(seekBar)
@@ -286,7 +286,7 @@ class SongAdjustFragment :
                 it.setPositiveButton(ResourceHelper.getInstance().getString(R.string.open_vip), object : OnItemSelectListener {
                     override fun onItemSelected(dialog: DialogHandle, index: Int) {
                         val intent = Intent(requireActivity(), BaseWebViewActivity::class.java)
-                        intent.putExtra("base_webview_url", UrlConfig.JOIN_VIP_URL)
+                        intent.putExtra("base_webview_url", UrlConfig.joinVipUrl)
                         startActivity(intent)
                         soundEffectDialog!!.dismiss()
                         ReportUtil.report(100105)

@@ -19,7 +19,7 @@ import com.quavovo.hsing.ui.recorded.material.MaterialViewModel;
 import com.quavovo.hsing.ui.recorded.material.ViewModelFactorySupplier;
 import com.quavovo.hsing.ui.recorded.material.ViewModelStoreSupplier;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
-import com.quavovo.hsing.utils.image.loader.request.ImageRequestBuilder;
+import com.quavovo.hsing.utils.image.loader.ImageRequest;
 
 import java.util.Set;
 
@@ -88,7 +88,7 @@ public final class TemplateAdapter extends BindingListAdapter<Template> {
 
             ImageView imageView = binding.imageEnd;
 
-            ImageRequestBuilder builder = new ImageRequestBuilder();
+            ImageRequest.Builder builder = new ImageRequest.Builder();
             builder.radius(CommonExtKt.dpToPx(6));
             builder.thumbnail(true);
             String string = item.getPreview_path();

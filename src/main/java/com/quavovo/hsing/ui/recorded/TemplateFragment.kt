@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.SwipeRefreshListBinding
-import com.quavovo.hsing.base.extensions.dpToPx
+import com.quavovo.hsing.base.ext.dpToPx
 import com.quavovo.hsing.fragment.BasicFragment
 import com.quavovo.hsing.model.MvTemplate
 import com.quavovo.hsing.model.Template
@@ -23,7 +23,7 @@ import com.quavovo.hsing.ui.recorded.material.ViewModelFactorySupplier
 import com.quavovo.hsing.ui.recorded.material.ViewModelStoreSupplier
 import com.quavovo.hsing.utils.UrlConfig
 import com.quavovo.hsing.views.ToastUtil
-import h.c.s_2
+import androidx.paging.LoadState
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -40,7 +40,7 @@ class TemplateFragment : BasicFragment() {
 
     class SpacingDecoration(private val spanCount: Int) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            val position = parent.g0(view)
+            val position = parent.getChildAdapterPosition(view)
             val totalWidth = parent.width
             val width = 68
             // spreads the room left by four 68dp-wide items across the columns
@@ -82,22 +82,22 @@ class TemplateFragment : BasicFragment() {
     private lateinit var mBinding: SwipeRefreshListBinding
     private val mViewModel: MaterialViewModel by ViewModelLazy(
         MaterialViewModel::class,
-        ViewModelStoreSupplier,
-        ViewModelFactorySupplier
+        ViewModelStoreSupplier.viewModelStoreSupplier,
+        ViewModelFactorySupplier.viewModelFactorySupplier
     )
 
     private var type = 0
     private var lastErrorTime = 0L
     private fun bind() {
         mViewModel.selectedTemplate.observe(this, Observer {
-            mAdapter.o()
+            mAdapter.notifyDataSetChanged()
         })
         mViewModel.downloadingTemplate.observe(this, Observer {
-            mAdapter.o()
+            mAdapter.notifyDataSetChanged()
         })
         lifecycleScope.launch {
             mViewModel.getTemplates(type).collectLatest {
-                mAdapter.R(it)
+                mAdapter.submitData(it)
             }
         }
     }
@@ -106,7 +106,7 @@ class TemplateFragment : BasicFragment() {
         val activity = requireActivity()
         mAdapter = TemplateAdapter(activity)
         mBinding.refresh.setOnRefreshListener {
-            mAdapter.P()
+            mAdapter.refresh()
         }
         mBinding.rv.adapter = mAdapter
         mBinding.rv.itemAnimator = null
@@ -125,7 +125,7 @@ class TemplateFragment : BasicFragment() {
                     } else {
                         mViewModel.pendingTemplateId = template.getId()
                         downloading.add(template)
-                        mViewModel.downloadingTemplate.m(downloading)
+                        mViewModel.downloadingTemplate.setValue(downloading)
                         lifecycleScope.launch {
                             val mvTemplate: MvTemplate? = MaterialResManager.getMvTemplateByUrl(template.path)
                             if (mvTemplate != null) {
@@ -133,7 +133,7 @@ class TemplateFragment : BasicFragment() {
                                 // Only the most recently tapped template is selected when its
                                 // download ends. Earlier taps finish quietly.
                                 if (mViewModel.pendingTemplateId == template.getId()) {
-                                    mViewModel.selectedTemplate.m(template)
+                                    mViewModel.selectedTemplate.setValue(template)
                                 }
                             } else if (this@TemplateFragment.activity != null && System.currentTimeMillis() - lastErrorTime > 3000) {
                                 lastErrorTime = System.currentTimeMillis()
@@ -142,7 +142,7 @@ class TemplateFragment : BasicFragment() {
                             // The template leaves the downloading set whether the fetch succeeded
                             // or failed.
                             downloading.remove(template)
-                            mViewModel.downloadingTemplate.m(downloading)
+                            mViewModel.downloadingTemplate.setValue(downloading)
                         }
                     }
                 } else {
@@ -152,22 +152,22 @@ class TemplateFragment : BasicFragment() {
                     val selected = mViewModel.selectedTemplate.value
                     // Tapping the template that is already selected changes nothing.
                     if (selected == null || selected.getId() != template.getId()) {
-                        mViewModel.selectedTemplate.m(template)
+                        mViewModel.selectedTemplate.setValue(template)
                     }
                 }
             }
         }
-        mAdapter.M { loadStates ->
-            val refresh = loadStates.e()
-            if (refresh is s_2.a) {
+        mAdapter.addLoadStateListener { loadStates ->
+            val refresh = loadStates.refresh
+            if (refresh is LoadState.Error) {
                 mBinding.refresh.isRefreshing = false
-            } else if (refresh is s_2.c) {
+            } else if (refresh is LoadState.NotLoading) {
                 mBinding.refresh.isRefreshing = false
             }
         }
         lifecycleScope.launch {
             mViewModel.getTemplates(type).collectLatest {
-                mAdapter.R(it)
+                mAdapter.submitData(it)
             }
         }
     }

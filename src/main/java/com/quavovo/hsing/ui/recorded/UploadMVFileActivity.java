@@ -351,7 +351,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_mv_file);
         userInfo = UserInfoManager.getInstance().getMyInfo();
-        if (HSingApplication.loginNotMatch) {
+        if (HSingApplication.miniKroomShowing) {
             EventBus.getInstance().post(new EventBus.EventMessage(6605));
         }
         Intent intent = getIntent();
@@ -452,7 +452,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                 break;
             case R.id.share_id:
                 // Any non-zero ban time blocks uploading and shows the not-allowed dialog instead.
-                if (HSingApplication.uploadBannedTime != 0L) {
+                if (HSingApplication.uploadBanTime != 0L) {
                     showNotAllowDialog();
                     return false;
                 }
@@ -508,7 +508,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
     }
 
     @Override
-    public void onTaskEvent(EventMessage em) {
+    public void onEvent(EventMessage em) {
         // Events arriving after finish() are dropped, so no dialog or toast is shown on a closing
         // screen.
         if (isFinishing()) {

@@ -138,7 +138,7 @@ public class SessionCommentActivity extends BasicActivity implements SessionMana
         adapter.setCommentListener(this);
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager ll = new LinearLayoutManager(this);
-        ll.J2(RecyclerView.VERTICAL);
+        ll.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(ll);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

@@ -16,7 +16,7 @@ import com.quavovo.hsing.model.IMMessage;
 import com.quavovo.hsing.model.MessageItem;
 import com.quavovo.hsing.model.SessionItem;
 import com.quavovo.hsing.utils.ApiConfig;
-import com.quavovo.hsing.utils.KeyValuePrefs;
+import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.MsgNotifyManager;
 import com.quavovo.hsing.utils.NotificationHelper;
 import com.quavovo.hsing.utils.ResponseParser;
@@ -410,13 +410,13 @@ public class SessionManager implements Handler.Callback, HttpUtils.ResultCallbac
 
     public void fetchNotices() {
         // The last time saved from a server answer, or 0 if none has been saved yet.
-        long now = KeyValuePrefs.getInstance3().getLong2("key_notice_time", 0L);
+        long now = AppPrefs.getInstance3().getLong2("key_notice_time", 0L);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("action", "notice.checkNotice");
         params.put("time", now);
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
-        HttpUtils.request(ApiConfig.WEB_INFO_URL,
+        HttpUtils.request(ApiConfig.webIndexUrl,
                 "notice.checkNotice", HttpUtils.HttpMethod.POST, params, this, 1, null);
     }
 
@@ -498,7 +498,7 @@ public class SessionManager implements Handler.Callback, HttpUtils.ResultCallbac
                     long time = json.optLong("time");
                     // The server time is saved even when count is 0, so the next check starts from
                     // it. If "time" is missing, optLong stores 0.
-                    KeyValuePrefs.getInstance3().putLong2("key_notice_time", time);
+                    AppPrefs.getInstance3().putLong2("key_notice_time", time);
                     JSONObject rmsg = new JSONObject();
                     rmsg.put("unread", count);
                     // A positive count is forwarded as a type 95 notice with JSON such as

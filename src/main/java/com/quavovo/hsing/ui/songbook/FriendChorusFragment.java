@@ -1,5 +1,6 @@
 package com.quavovo.hsing.ui.songbook;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,9 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtemex.hsing.R;
+import com.quavovo.hsing.activity.UserSpaceActivity;
 import com.quavovo.hsing.adapter.FriendsCircleAdapter;
+import com.quavovo.hsing.callback.ActionCallback;
 import com.quavovo.hsing.fragment.BasicFragment;
-import com.quavovo.hsing.listener.FriendsCircleListener;
 import com.quavovo.hsing.model.FriendsPlayingItem;
 import com.quavovo.hsing.model.LiveRoomRecommendItem;
 import com.quavovo.hsing.model.RecomUser;
@@ -19,7 +21,6 @@ import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.SongKRoom;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.ui.songfriends.SongFriendsManager;
-import com.quavovo.hsing.ui.songfriends.SongFriendsNavigator;
 import com.quavovo.hsing.utils.StringManager;
 import com.quavovo.hsing.views.HSingSwipeRefreshLayout;
 import com.quavovo.hsing.views.LoadingDialogView;
@@ -32,7 +33,7 @@ import java.util.Random;
  * Friends-circle list in chorus mode. Pages come from the shared SongFriendsManager, whose results
  * arrive through the Callback methods below.
  */
-public class FriendChorusFragment extends BasicFragment implements SongFriendsManager.Callback, FriendsCircleListener {
+public class FriendChorusFragment extends BasicFragment implements SongFriendsManager.SongFriendsListener, ActionCallback {
     private RecyclerView recyclerView;
     private NoDataView2 noDataView;
     private LoadingDialogView loadingView;
@@ -48,9 +49,9 @@ public class FriendChorusFragment extends BasicFragment implements SongFriendsMa
         this.items = new ArrayList<>();
         FriendsCircleAdapter circleAdapter = new FriendsCircleAdapter(this.items,3,false);
         this.adapter = circleAdapter;
-        circleAdapter.setChorusMode(true);
-        this.adapter.setListener(this);
-        this.adapter.setHeaderItems(new ArrayList());
+        circleAdapter.setHeaderHidden(true);
+        this.adapter.setLoadMoreListener(this);
+        this.adapter.setBanners(new ArrayList<>());
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.setAdapter(this.adapter);
     }
@@ -59,17 +60,17 @@ public class FriendChorusFragment extends BasicFragment implements SongFriendsMa
 
         // The page size of 20 matches the full-page test in onFriendsCircleLoaded that decides
         // whether load-more stays enabled.
-        this.manager.loadFriendsCircle(this.offset, 20);
+        this.manager.requestChorusSongs(this.offset, 20);
     }
 
 
     @Override
-    public void onLoadMore() {
+    public void onAction() {
         loadData();
     }
 
     @Override
-    public void onFriendsCircleLoaded(boolean success, ArrayList<SongFriendsCircleItem> circleItems, int start, int requestType, int nextOffset, ArrayList<SongKRoom> rooms, int roomTotal, ArrayList<FriendsPlayingItem> playingItems, ArrayList<RecomUser> recomUsers, ArrayList<RecomUser> otherRecomUsers, ArrayList<LiveRoomRecommendItem> liveRooms, boolean hasMore, boolean reserved) {
+    public void onSongFriendsLoaded(boolean success, ArrayList<SongFriendsCircleItem> circleItems, int start, int requestType, int nextOffset, ArrayList<SongKRoom> rooms, int roomTotal, ArrayList<FriendsPlayingItem> playingItems, ArrayList<RecomUser> recomUsers, ArrayList<RecomUser> otherRecomUsers, ArrayList<LiveRoomRecommendItem> liveRooms, boolean hasMore, boolean reserved) {
         this.loadingView.dismiss();
         this.refreshLayout.setRefreshing(false);
         // The loading and refresh indicators are cleared first, so a requestType 1 result still
@@ -79,16 +80,16 @@ public class FriendChorusFragment extends BasicFragment implements SongFriendsMa
         }
         if (success) {
             if (start == 0) {
-                this.adapter.setPlayingItems(playingItems);
-                this.manager.markFirstPageLoaded();
-                this.recyclerView.u1(0);
+                this.adapter.setFriendsPlaying(playingItems);
+                this.manager.notifyUserCleared();
+                this.recyclerView.smoothScrollToPosition(0);
             }
             // The empty state is only reached on the first page (start == 0) when both circle
             // items and rooms came back empty. An empty later page still goes through the append
             // path.
             if (start != 0 || (circleItems.size() != 0 || rooms.size() != 0)) {
                 this.noDataView.hide();
-                this.adapter.setEmpty(false);
+                this.adapter.setNoMore(false);
                 // Load-more needs the server's hasMore flag and either a full page of 20 or at
                 // least one room.
                 this.adapter.setLoadMoreEnabled((circleItems.size() >= 20 || rooms.size() > 0) && hasMore);
@@ -113,27 +114,27 @@ public class FriendChorusFragment extends BasicFragment implements SongFriendsMa
                     this.items.clear();
                 }
                 this.items.addAll(circleItems);
-                this.adapter.setShowFooter(hasMore);
-                this.adapter.setRecomUsers(recomUsers, otherRecomUsers);
+                this.adapter.setTopSectionVisible(hasMore);
+                this.adapter.setUserLists(recomUsers, otherRecomUsers);
                 this.adapter.notifyDataSetChanged();
                 return;
             }
             this.items.clear();
-            this.adapter.setEmpty(true);
+            this.adapter.setNoMore(true);
             this.adapter.notifyDataSetChanged();
             this.noDataView.setNoDataText(StringManager.getInstance().getString(R.string.no_friends));
             this.noDataView.show();
-            this.manager.markNoData();
+            this.manager.clearCache();
             return;
         }
 
-        this.adapter.loadMoreFailed();
+        this.adapter.enableReload();
         this.adapter.notifyDataSetChanged();
     }
 
 
     @Override
-    public void onLocalDataLoaded(ArrayList<SongFriendsCircleItem> circleItems) {
+    public void onCachedSongsLoaded(ArrayList<SongFriendsCircleItem> circleItems) {
         this.loadingView.dismiss();
         if (circleItems != null && circleItems.isEmpty()) {
             this.noDataView.show();
@@ -164,7 +165,7 @@ public class FriendChorusFragment extends BasicFragment implements SongFriendsMa
         this.loadingView.setVisibility(8);
         SongFriendsManager songFriendsManager = SongFriendsManager.getInstance(getContext());
         this.manager = songFriendsManager;
-        songFriendsManager.addCallback(this);
+        songFriendsManager.addListener(this);
         initRecyclerView();
         loadData();
         return view;
@@ -175,12 +176,18 @@ public class FriendChorusFragment extends BasicFragment implements SongFriendsMa
         super.onDestroy();
         // The manager comes from getInstance and outlives this fragment, so the callback must be
         // removed here.
-        this.manager.removeCallback(this);
+        this.manager.removeListener(this);
         this.adapter.clear();
     }
 
     @Override
+    public void onUserChanged(UserInfo user) {
+        // The chorus list shows no user header, so a change of the signed-in user needs nothing.
+    }
+
     public void onUserClick(UserInfo userInfo) {
-        SongFriendsNavigator.openUserPage(this,userInfo);
+        Intent intent = new Intent(getActivity(), UserSpaceActivity.class);
+        intent.putExtra("uid", userInfo.uid);
+        startActivity(intent);
     }
 }

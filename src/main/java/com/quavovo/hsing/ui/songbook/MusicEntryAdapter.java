@@ -83,7 +83,7 @@ public class MusicEntryAdapter extends
     }
 
     @Override
-    public int k(int position) {
+    public int getItemViewType(int position) {
         return getItemType(position);
     }
 

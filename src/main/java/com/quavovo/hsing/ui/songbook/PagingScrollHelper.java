@@ -257,26 +257,26 @@ public class PagingScrollHelper {
                     if (velocityX < 0) {
                         // Under RTL the offsets grow negative, so a negative velocity advances the
                         // page and finalX is negated.
-                        if (UrlConfig.isRtl()) {
+                        if (UrlConfig.isRtlLanguage()) {
                             page++;
                         } else {
                             page--;
                         }
                     } else if (velocityX > 0) {
-                        if (!UrlConfig.isRtl()) {
+                        if (!UrlConfig.isRtlLanguage()) {
                             page++;
                         } else {
                             page--;
                         }
                     }
                     if (itemWidth != 0) {
-                        if (!UrlConfig.isRtl()) {
+                        if (!UrlConfig.isRtlLanguage()) {
                             finalX = page * itemWidth;
                         } else {
                             finalX = -page * itemWidth;
                         }
                     } else {
-                        if (!UrlConfig.isRtl()) {
+                        if (!UrlConfig.isRtlLanguage()) {
                             finalX = page * recyclerView.getWidth();
                         } else {
                             finalX = -page * recyclerView.getWidth();
@@ -284,7 +284,7 @@ public class PagingScrollHelper {
                     }
                 }
                 // 不越过起始位置，从右到左布局时方向相反
-                if (UrlConfig.isRtl()) {
+                if (UrlConfig.isRtlLanguage()) {
                     if (finalX > 0) {
                         finalX = 0;
                     }

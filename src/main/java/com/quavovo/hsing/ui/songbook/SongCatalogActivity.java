@@ -14,7 +14,7 @@ import com.quavovo.hsing.activity.BasicActivity;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.model.SongTagsBean;
 import com.quavovo.hsing.utils.StringManager;
-import com.quavovo.hsing.utils.ToolbarUtil;
+import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.views.HSingSwipeRefreshLayout;
 import com.quavovo.hsing.views.LoadingDialogView;
 import com.quavovo.hsing.views.NoDataView2;
@@ -93,7 +93,7 @@ public class SongCatalogActivity extends BasicActivity implements SwipeRefreshLa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recycler_view);
-        ToolbarUtil.initToolbar(getToolbar(), this, StringManager.getInstance().getString(R.string.all_catalog), clickListener);
+        ToolbarHelper.initToolbar(getToolbar(), this, StringManager.getInstance().getString(R.string.all_catalog), clickListener);
         EventBus.getInstance().register(this,6110);
         refreshLayout = (HSingSwipeRefreshLayout) findViewById(R.id.mHSingSwipeRefreshLayout);
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);

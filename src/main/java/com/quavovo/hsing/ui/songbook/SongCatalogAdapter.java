@@ -65,7 +65,7 @@ public class SongCatalogAdapter extends LoadMoreAdapter<SongTagsBean> {
     }
 
     @Override
-    public int k(int position) {
+    public int getItemViewType(int position) {
         return getItemType(position);
     }
 

@@ -42,7 +42,7 @@ public class SongLibraryFragment extends BasicKRoomFragment implements View.OnCl
 
     private void setupFragments() {
         linearLayout = rootView.findViewById(R.id.mLinearLayout);
-        fragmentTransaction = getChildFragmentManager().i();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         songbookFragment = new SongbookFragment();
         songbookFragment.setSongbookType(mode);
         // mode must be set through setMode before the view is created, because it is read here.
@@ -50,7 +50,7 @@ public class SongLibraryFragment extends BasicKRoomFragment implements View.OnCl
             setupSearchFragment();
         }
         fragmentTransaction.b(R.id.rl_song_library, songbookFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     private void setupSearchFragment() {

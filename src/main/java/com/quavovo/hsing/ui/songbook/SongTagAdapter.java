@@ -81,7 +81,7 @@ public class SongTagAdapter extends LoadMoreAdapter<SongTagsBean.SongTag> {
     }
 
     @Override
-    public int k(int position) {
+    public int getItemViewType(int position) {
         return getItemType(position);
     }
 

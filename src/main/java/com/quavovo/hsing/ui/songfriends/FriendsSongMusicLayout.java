@@ -31,7 +31,7 @@ import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.TextUtil;
-import com.quavovo.hsing.utils.BarrageGiftManager;
+import com.quavovo.hsing.utils.EffectPlayerHolder;
 import com.quavovo.hsing.video.render.callback.Playable;
 import com.quavovo.hsing.views.CustomToast;
 import com.quavovo.hsing.views.SongShowGift;
@@ -70,7 +70,7 @@ public class FriendsSongMusicLayout extends RelativeLayout implements View.OnCli
     private TextView searchingText;
     private FriendSongMusicViewModel songViewModel;
     private int progress;
-    private BarrageGiftManager mvController;
+    private EffectPlayerHolder mvController;
     private View controllerMask;
     private boolean controlsHidden = false;
     private boolean tracking = false;
@@ -119,7 +119,7 @@ public class FriendsSongMusicLayout extends RelativeLayout implements View.OnCli
         SongShowGift showGift = findViewById(R.id.showGift);
         SVGAImageView svgaImageView = findViewById(R.id.svga_iv);
         // A shared instance; attachViews binds it to this layout's gift views.
-        mvController = BarrageGiftManager.Companion.getInstance();
+        mvController = EffectPlayerHolder.Companion.getInstance();
         mvController.attachViews(showGift, svgaImageView);
     }
     

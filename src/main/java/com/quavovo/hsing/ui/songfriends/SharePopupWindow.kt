@@ -185,7 +185,7 @@ open class SharePopupWindow(
                         ShareItem.share(0, shareCallback)
                         dismiss()
                     }
-                    moreTv.text = HSingApplication.getString(R.string.more_friends)
+                    moreTv.text = HSingApplication.getResString(R.string.more_friends)
                 }
             }
         }

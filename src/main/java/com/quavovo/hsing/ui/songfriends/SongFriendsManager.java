@@ -22,7 +22,7 @@ import com.quavovo.hsing.utils.StringFormatter;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpUtils;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class SongFriendsManager implements Handler.Callback {
 
     private Context context;
-    private f jsonParser;
+    private Gson jsonParser;
     private Handler mainHandler;
     private ArrayList<SongFriendsListener> listeners;
 
@@ -51,7 +51,7 @@ public class SongFriendsManager implements Handler.Callback {
     private SongFriendsManager(Context context) {
         this.context = context;
         this.mainHandler = new Handler(Looper.getMainLooper(), this);
-        jsonParser = new f();
+        jsonParser = new Gson();
     }
 
     /**
@@ -180,7 +180,7 @@ public class SongFriendsManager implements Handler.Callback {
 
                                         if (jsonItems != null) {
                                             for (int i = 0, len = jsonItems.length(); i < len; ++i) {
-                                                LiveRoomRecommendItem item = jsonParser.j(jsonItems.getString(i), LiveRoomRecommendItem.class);
+                                                LiveRoomRecommendItem item = jsonParser.fromJson(jsonItems.getString(i), LiveRoomRecommendItem.class);
                                                 liveRecommends.add(item);
                                             }
                                         }

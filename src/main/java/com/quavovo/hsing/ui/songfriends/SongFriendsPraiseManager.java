@@ -11,7 +11,7 @@ import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.ApiConfig;
 import com.quavovo.hsing.utils.JsonResponseUtil;
-import com.quavovo.hsing.utils.KeyValuePrefs;
+import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceProvider;
 import com.quavovo.hsing.utils.SongInfoManager;
@@ -176,13 +176,13 @@ public class SongFriendsPraiseManager implements HttpUtils.ResultCallback {
                             boolean needSend = false;
                             // On the first praise of a new day, both daily lists are reset and the
                             // stored day moves to now, so the message is always sent.
-                            if (!TimeFormatUtil.isSameDay(KeyValuePrefs.getInstance().getLong("key_last_day", 0L)) ){
-                                KeyValuePrefs.getInstance().putString("key_focused_uid", "");
-                                KeyValuePrefs.getInstance().putString("key_liked_sid","");
-                                KeyValuePrefs.getInstance().putLong("key_last_day", System.currentTimeMillis());
+                            if (!TimeFormatUtil.isSameDay(AppPrefs.getInstance().getLong("key_last_day", 0L)) ){
+                                AppPrefs.getInstance().putString("key_focused_uid", "");
+                                AppPrefs.getInstance().putString("key_liked_sid","");
+                                AppPrefs.getInstance().putLong("key_last_day", System.currentTimeMillis());
                                 needSend = true;
                             }else{
-                                src = KeyValuePrefs.getInstance().getString("key_liked_sid", "");
+                                src = AppPrefs.getInstance().getString("key_liked_sid", "");
                                 if(src.indexOf(spliterID) >= 0){
                                     needSend = false;
                                 }else{
@@ -192,7 +192,7 @@ public class SongFriendsPraiseManager implements HttpUtils.ResultCallback {
                             if (needSend){
                                 // The id is recorded before sending, so at most one message per
                                 // song per day goes out.
-                                KeyValuePrefs.getInstance().putString("key_liked_sid", src + spliterID);
+                                AppPrefs.getInstance().putString("key_liked_sid", src + spliterID);
                                 ProtoInterface.getInstance().getDataManager().sendMessage(uid, 103, UserInfoManager.getInstance().getSelfUserInfo().nick + " " + ResourceProvider.getInstance().getLocalizedString(R.string.praise_your_music, language), musicobj.toString());
                             }
                         }

@@ -26,7 +26,7 @@ import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.ShareItemProvider;
 import com.quavovo.hsing.utils.ShareManager;
-import com.quavovo.hsing.utils.ShareTarget;
+import com.quavovo.hsing.utils.ShareReporter;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.utils.image.loader.ImageRequest;
@@ -60,7 +60,7 @@ public class SongFriendsShareDialog extends SharePopupWindow implements View.OnT
     private String shareTitle;
     private String shareNick;
     private boolean isSelfShare;
-    private ShareTarget shareConfig;
+    private ShareReporter shareConfig;
 
     private boolean fullWorkShare = false;//分享完整作品
 
@@ -174,7 +174,7 @@ public class SongFriendsShareDialog extends SharePopupWindow implements View.OnT
             }
         }
 
-        shareConfig = new ShareTarget(roomType,this.shareItem);
+        shareConfig = new ShareReporter(roomType,this.shareItem);
         shareHelper = new ShareManager(activity2, shareConfig);
         // The launcher icon is the placeholder until the cover loads. WeChat shares read songIcon
         // at click time, so a share before onSuccess, or after a load error, sends this icon.

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.PortraitTipBaseBinding
 import com.quavovo.hsing.HSingApplication
-import com.quavovo.hsing.async.ThreadPool
+import com.quavovo.hsing.async.ThreadPoolManager
 import com.quavovo.hsing.model.MsgItem
 import com.quavovo.hsing.room.live.bean.LiveMsgItem
 
@@ -81,7 +81,7 @@ class BeTreasureCandidateDialog : DialogFragment() {
     override fun show(manager: FragmentManager, tag: String?) {
         super.show(manager, tag)
         // Dismiss automatically after 3 seconds
-        ThreadPool.getInstance().mainHandler.postDelayed({
+        ThreadPoolManager.getInstance().mainHandler.postDelayed({
             dismissAllowingStateLoss()
         }, 3000)
     }

@@ -24,7 +24,7 @@ import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.http.HttpUtils;
 import com.quavovo.hsing.views.CirclePageIndicator;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class TreasureCandidateLayout extends ConstraintLayout implements HttpUti
 	private void parseGiftTreasures(String response) {
 		try {
 			// Any exception is only logged, and 10009 is not posted, so no pages are built.
-			GiftTreasureOfMineBean giftTreasureOfMineBean = new f().j(response, GiftTreasureOfMineBean.class);
+			GiftTreasureOfMineBean giftTreasureOfMineBean = new Gson().fromJson(response, GiftTreasureOfMineBean.class);
 			// 星票候选
 			gifts = new ArrayList<>();
 			gifts.addAll(giftTreasureOfMineBean.getResponse_data());

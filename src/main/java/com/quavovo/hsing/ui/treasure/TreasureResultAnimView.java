@@ -122,7 +122,7 @@ public class TreasureResultAnimView extends IAnimationAreaView {
         // Sized to the container before the text is set; scrollText then widens it to fit the
         // text.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(containerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.q = containerWidth;
+        layoutParams.startToStart = containerWidth;
         noticeText.setLayoutParams(layoutParams);
     }
 

@@ -132,7 +132,7 @@ public class TreasureResultsAnimView extends ConstraintLayout implements Runnabl
 
     private void updateWidth(){
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(containerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.q = containerWidth;
+        layoutParams.startToStart = containerWidth;
         container.setLayoutParams(layoutParams);
     }
 

@@ -44,7 +44,7 @@ public class TreasureViewPagerAdapter<T extends View> extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         T view = (T) object;
         view.clearAnimation();
         container.removeView(view);

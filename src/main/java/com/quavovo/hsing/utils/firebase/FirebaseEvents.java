@@ -1,5 +1,7 @@
 package com.quavovo.hsing.utils.firebase;
 
+import com.quavovo.hsing.utils.ReportUtil;
+
 import android.os.Bundle;
 import android.util.Log;
 
@@ -17,6 +19,15 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FirebaseEvents {
     public static final EventTracker companion = new EventTracker(null);
+    /** The tracker under the names that other callers read. */
+    public static final EventTracker Companion = companion;
+    public static final EventTracker INSTANCE = companion;
+    public static final EventTracker company = companion;
+    public static final EventTracker instance = companion;
+
+    public static void logEvent(String event) {
+        companion.logEvent(event);
+    }
 
     private static long lroomEnterTime;
     private static long kroomEnterTime;
@@ -99,6 +110,15 @@ public final class FirebaseEvents {
             Bundle param = null;
             getAnalytics().logEvent(event, param);
             Log.i("TEST", "logEvent " + event);
+        }
+
+        /** The app's remote settings come from its own server's config. */
+        public final void fetchRemoteConfig() {
+            ReportUtil.fetchConfig();
+        }
+
+        public final void reportRegistration() {
+            getAnalytics().logEvent(FirebaseAnalytics.Event.SIGN_UP, null);
         }
 
         public final void trackEnterRoom(String op) {

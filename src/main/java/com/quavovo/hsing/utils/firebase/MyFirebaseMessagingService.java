@@ -148,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * True only with a logged-in user, a nonzero startState and a top Activity in the foreground.
      */
     private boolean canShowPushDialog() {
-        if (HSingApplication.uid == 0 || HSingApplication.startState == 0)
+        if (HSingApplication.uid == 0 || HSingApplication.activityCount == 0)
             return false;
         Activity act = ActivityUtil.getTopActivity();
         if (act == null) {

@@ -33,8 +33,8 @@ public class HttpHelper {
 
     public static Call request(
             String url,
-            HashMap<String, Object> params,
-            HashMap<String, String> headers,
+            Map<String, Object> params,
+            Map<String, String> headers,
             int timeoutSeconds,
             HttpUtils.HttpMethod httpMethod,
 

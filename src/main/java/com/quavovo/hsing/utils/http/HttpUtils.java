@@ -37,8 +37,8 @@ import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
-import o.c0;
-import o.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,7 +109,7 @@ public class HttpUtils {
         return path;
     }
 
-    private static String signAuthParams(HashMap<String, Object> params) {
+    private static String signAuthParams(Map<String, Object> params) {
         String str = "";
         if (params == null) {return str;}
 
@@ -176,17 +176,17 @@ public class HttpUtils {
         return result;
     }
 
-    public static void request(String host, String method, HttpMethod type, HashMap<String, Object> params, ResultCallback callback, int requestCode, Object tag)
+    public static void request(String host, String method, HttpMethod type, Map<String, Object> params, ResultCallback callback, int requestCode, Object tag)
     {
         request(host, method, type, params, callback, requestCode, tag, null, 0, false);
     }
 
-    public static void request(String host, String method, HttpMethod type, HashMap<String, Object> params, ResultCallback callback, int requestCode, Object tag, HashMap<String, String> headers, int timeoutMs, boolean withSignature)
+    public static void request(String host, String method, HttpMethod type, Map<String, Object> params, ResultCallback callback, int requestCode, Object tag, Map<String, String> headers, int timeoutMs, boolean withSignature)
     {
         requestAsync(host, method, type, params, callback, requestCode, tag, headers, timeoutMs, withSignature, true);
     }
 
-    public static void requestAsync(final String host, final String method, final HttpMethod type, final HashMap<String, Object> params, final ResultCallback callback, final int requestCode, final Object tag, final HashMap<String, String> headers, final int timeoutMs, final boolean withSignature, final boolean allowValidation)
+    public static void requestAsync(final String host, final String method, final HttpMethod type, final Map<String, Object> params, final ResultCallback callback, final int requestCode, final Object tag, final Map<String, String> headers, final int timeoutMs, final boolean withSignature, final boolean allowValidation)
     {
         ThreadPoolManager.getInstance().executeLong(new Runnable()
         {
@@ -197,13 +197,13 @@ public class HttpUtils {
         });
     }
 
-    public static void postForm(String host, String s, HashMap<String, String> params, ResultCallback callback, int requestCode, Object tag)
+    public static void postForm(String host, String s, Map<String, String> params, ResultCallback callback, int requestCode, Object tag)
     {
         PostRequestTask task = new PostRequestTask(host, s, params, callback, requestCode, tag);
         ThreadPoolManager.getInstance().executeLong(task);
     }
 
-    public static void signParams(HashMap<String, Object> params)
+    public static void signParams(Map<String, Object> params)
     {
         if (params == null) {return;}
 
@@ -237,12 +237,12 @@ public class HttpUtils {
         }
     }
 
-    public static void doRequest(String host, final String action, HttpMethod type, HashMap<String, Object> params, ResultCallback callback, int requestCode, Object tag, HashMap<String, String> headers, int timeoutMs, boolean withSignature, boolean useCache, boolean allowValidation)
+    public static void doRequest(String host, final String action, HttpMethod type, Map<String, Object> params, ResultCallback callback, int requestCode, Object tag, Map<String, String> headers, int timeoutMs, boolean withSignature, boolean useCache, boolean allowValidation)
     {
         HashMap<String, Object> params1;
         if (params != null)
         {
-            params1 = (HashMap)params.clone();
+            params1 = new HashMap<String, Object>(params);
         }
         else {
             params1 = new HashMap<String, Object>();
@@ -325,19 +325,19 @@ public class HttpUtils {
         }
 
         HttpHelper.DnsRecord dnsRecord = new HttpHelper.DnsRecord();
-        final e call = HttpHelper.request(host, params1, headers, timeoutMs, type, callback, dnsRecord);
+        final Call call = HttpHelper.request(host, params1, headers, timeoutMs, type, callback, dnsRecord);
         final long requestStartTime = System.currentTimeMillis();
         int finalStatusCode = 0;
         int rawStatusCode = 0;
         String data = null;
-        c0 response = null;
+        Response response = null;
         try
         {
-            response = call.k();
-            response.d();
-            rawStatusCode = response.d();
-            data = response.a().i();
-            if (response.i()) {
+            response = call.execute();
+            response.code();
+            rawStatusCode = response.code();
+            data = response.body().string();
+            if (response.isSuccessful()) {
                 finalStatusCode = 200;
             } else {
                 finalStatusCode = rawStatusCode;
@@ -348,7 +348,7 @@ public class HttpUtils {
             e.printStackTrace();
             data = e.getMessage();
             if (response != null)
-                rawStatusCode = response.d();
+                rawStatusCode = response.code();
         }
         final int httpCode = finalStatusCode;
         final String finalBody = data;
@@ -379,7 +379,7 @@ public class HttpUtils {
         Log.i("HttpsUtils", action + " : httpCode ? " + httpCode + ", data ---> " + (data != null ? data : ssl));
     }
 
-    public static Future submitTask(String host, HttpMethod type, String params, byte[] bytes, ResultCallback callback, int requestCode, Object tag, HashMap<String, String> headers)
+    public static Future submitTask(String host, HttpMethod type, String params, byte[] bytes, ResultCallback callback, int requestCode, Object tag, Map<String, String> headers)
     {
         RequestTask requestTask = new RequestTask(host, type, params, bytes, callback, headers, tag, requestCode);
         task = new FutureTask(requestTask);

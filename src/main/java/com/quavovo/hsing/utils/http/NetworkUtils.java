@@ -70,6 +70,14 @@ public class NetworkUtils {
         return false;
     }
 
+    public static boolean isNetworkAvailable() {
+        return isNetworkConnected();
+    }
+
+    public static boolean isConnected() {
+        return isNetworkConnected();
+    }
+
     public static void setCurrentNetwork(PkSlotKey network) {
         currentNetwork = network;
         ProtoInterface mProtoManager = ProtoInterface.getInstance();

@@ -1,5 +1,7 @@
 package com.quavovo.hsing.utils.http;
 
+import com.quavovo.hsing.utils.ProgressRequestBody;
+
 import com.quavovo.hsing.utils.LocaleUtils;
 
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.quavovo.hsing.utils.http;
 
+import com.quavovo.hsing.utils.ProgressRequestBody;
+
 class UploadProgressForwarder
         implements ProgressRequestBody.Listener {
     final RequestTask requestTask;

@@ -1,33 +1,33 @@
 package com.quavovo.hsing.utils.json;
 
-import j.h.b.a0.a;
-import j.h.b.a0.b;
-import j.h.b.a0.c;
-import j.h.b.v;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 /**
  * 空值或无法解析的数字按 0 处理
  */
 
-public class NumberTypeAdapter extends v<Number> {
+public class NumberTypeAdapter extends TypeAdapter<Number> {
     @Override
-    public Number b(a in) {
-        if (in.f0() == b.NULL) {
-            com.valtemex.hsing.R();
+    public Number read(JsonReader in) {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return 0;
         }
         // Both a null token and a NumberFormatException give 0 instead of an error, so callers
         // never see a parse failure here.
         try {
-            return in.G();
+            return in.nextInt();
         } catch (NumberFormatException e) {
-            in.Z();
+            in.nextString();
             return 0;
         }
     }
 
     @Override
-    public void d(c out, Number value) {
-        out.q0(value);
+    public void write(JsonWriter out, Number value) {
+        out.value(value);
     }
 }

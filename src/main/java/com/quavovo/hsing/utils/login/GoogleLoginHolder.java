@@ -30,21 +30,21 @@ public class GoogleLoginHolder implements GoogleApiClient.ConnectionCallbacks, G
 
     public GoogleLoginHolder(FragmentActivity activity) {
         this.activity = activity;
-        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.t);
-        gso.c();
-        gso.e();
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.requestId();
+        gso.requestProfile();
         String webClientId = HSingApplication.getResString(com.valtemex.hsing.R.string.default_web_client_id);
-        gso.d(webClientId);
-        gso.b();
-        GoogleSignInOptions opt = gso.a();
+        gso.requestIdToken(webClientId);
+        gso.requestEmail();
+        GoogleSignInOptions opt = gso.build();
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
         // The client is auto-managed by the activity, with this object as its failure listener, so
         // connecting follows the activity lifecycle.
         builder.enableAutoManage(activity, this);
-        builder.c(this);
-        builder.addApi(Auth.e, opt);
-        this.apiClient = builder.e();
+        builder.addConnectionCallbacks(this);
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, opt);
+        this.apiClient = builder.build();
     }
 
     /**
@@ -69,12 +69,12 @@ public class GoogleLoginHolder implements GoogleApiClient.ConnectionCallbacks, G
         }
         // A failure here is only logged, so the sign-in screen is still requested.
         try {
-            apiClient.e();
+            apiClient.clearDefaultAccountAndReconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            Intent i = Auth.f.a(apiClient);
+            Intent i = Auth.GoogleSignInApi.getSignInIntent(apiClient);
             // Request code 101 must match the case in onActivityResult.
             activity.startActivityForResult(i, 101);
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class GoogleLoginHolder implements GoogleApiClient.ConnectionCallbacks, G
         // only this holder's results.
         switch (requestCode) {
             case 101:
-                GoogleSignInResult result = Auth.f.getSignInResultFromIntent(data);
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 handleSignInResult(result);
                 break;
             default:
@@ -114,9 +114,9 @@ public class GoogleLoginHolder implements GoogleApiClient.ConnectionCallbacks, G
      */
     public void signInSilently(Callback callback) {
         this.callback = callback;
-        OptionalPendingResult<GoogleSignInResult> opr = Auth.f.d(apiClient);
-        if (opr.d()) {
-            GoogleSignInResult result = opr.c();
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(apiClient);
+        if (opr.isDone()) {
+            GoogleSignInResult result = opr.get();
             handleSignInResult(result);
         } else {
             opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
@@ -150,11 +150,11 @@ public class GoogleLoginHolder implements GoogleApiClient.ConnectionCallbacks, G
      * A result with no account is reported as failure; this callback takes id before name.
      */
     private void handleSignInResult(GoogleSignInResult result) {
-        GoogleSignInAccount account = result.a();
+        GoogleSignInAccount account = result.getSignInAccount();
         if (account != null) {
-            String name = account.s();
-            String id = account.q0();
-            String token = account.r0();
+            String name = account.getDisplayName();
+            String id = account.getId();
+            String token = account.getIdToken();
             notifySuccess(id, name, token);
         } else {
             notifyFailed();

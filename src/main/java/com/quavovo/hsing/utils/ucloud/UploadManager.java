@@ -27,7 +27,7 @@ import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpUtils;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 
-import j.h.b.f;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.concurrent.Future;
 
-import n.o_2;
+import kotlin.Pair;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -128,7 +128,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
     }
 
     public void saveState() {
-        String str = new f().s(uploadState).toString();
+        String str = new Gson().s(uploadState).toString();
         if (!isVideoUpload)
             SettingsStore.getInstance().putString2(uploadState.getBean().getUcloud_mv_cover_File().getFilePath(), str);
     }
@@ -144,7 +144,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
         }
 
         UCloudTokenBean.FileInfo curUfi = null;
-        f gson = new f();
+        Gson gson = new Gson();
         try {
             uploadState = gson.j(json, UCloud.class);
             long outTime = uploadState.bean.getOutTime();//2天的上传数据
@@ -289,15 +289,15 @@ public class UploadManager implements HttpUtils.ResultCallback {
         map.put("topic_str",topic);
 
         File video = new File(UrlConfig.mySongDir, song.timeSpan + ".mv");
-        o_2 info = VideoMetadata.INSTANCE.getVideoSize(video.getAbsolutePath());
-        if (info == null || ((Long) info.c()).longValue() == 0 || ((Long) info.d()).longValue() == 0) {
+        Pair info = VideoMetadata.INSTANCE.getVideoSize(video.getAbsolutePath());
+        if (info == null || ((Long) info.getFirst()).longValue() == 0 || ((Long) info.getSecond()).longValue() == 0) {
             if (song.tid != 0)
                 map.put("wh", "540x960");
             else
                 map.put("wh", song.mSizeType);
         }
         else
-            map.put("wh", info.c() + "x" + info.d());
+            map.put("wh", info.getFirst() + "x" + info.getSecond());
 
         map.put("chorusVer",1);
 
@@ -307,7 +307,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
 
         try {
             String score = "{\"score\":"+(song.mShowScore ? song.mScore : -1)+",\"uid\":"+ HSingApplication.getInstance().getUid()+",\"musicId\":"+song.getSongID()+"}";
-            String sc = com.google.android.gms.common.util.c.c(CryptoUtil.encrypt(score, ucs).getBytes());
+            String sc = com.google.android.gms.common.util.Base64Utils.encodeUrlSafe(CryptoUtil.encrypt(score, ucs).getBytes());
             map.put("sc",sc);
             map.put("pn", Md5Util.md5(ucs + HSingApplication.getInstance().getUid() + device.toString() + song.SongName
                     + sc + song.getSongID()));
@@ -434,7 +434,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
 
     //显示上传失败的消息，同时保存状态
     private void markUploadFailed(int code, String msg) {
-        HSingApplication.uploadingTime = 0;
+        HSingApplication.uploadingTimeSpan = 0;
         song.isUpLoad = 0;
         MySongDao.getInstance(HSingApplication.getInstance()).update(song);
         uploadRecord.failed = true;
@@ -543,7 +543,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
                         jobj = new JSONObject(body);
                         if (ResponseParser.isSuccess(jobj)) {
                             long now = System.currentTimeMillis();
-                            f gson = new f();
+                            Gson gson = new Gson();
                             UCloudTokenBean bean = gson.j(
                                     jobj.getString("response_data"), UCloudTokenBean.class);
                             bean.setOutTime(now);
@@ -595,7 +595,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
                         curCloud = uploadState.currFileInfo();
                         curCloud.setFinETag(etag);
                         curCloud.setFileSize(size);
-                        if (!UrlConfig.entryId.equals("wekara") && !isVideoUpload) { //wekara不需要上传音频
+                        if (!UrlConfig.appName.equals("wekara") && !isVideoUpload) { //wekara不需要上传音频
                             curCloud = uploadState.bean.getUcloud_mv_audio_File();
                             uploadState.setStage(curUploadType + 1);
                         } else {
@@ -677,7 +677,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
                     }
                     if (errorCode == 0) {
                         try {
-                            HSingApplication.uploadingTime = 0;
+                            HSingApplication.uploadingTimeSpan = 0;
                             if (isVideoUpload) {
                                 File mv = new File(UrlConfig.mySongDir, song.timeSpan + ".mv");
                                 if (mv.exists())
@@ -740,7 +740,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
                         clearCachedState();
 
                     } else {
-                        HSingApplication.uploadingTime = 0;
+                        HSingApplication.uploadingTimeSpan = 0;
                         song.isUpLoad = 0;
                         MySongDao.getInstance(HSingApplication.getInstance()).update(song);
                         uploadRecord.errorCode = errorCode;

@@ -1,10 +1,10 @@
 package com.quavovo.hsing.utils.viewmodel;
 
-import n.h0.c.Function0;
-import n.h0.d.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 // Constructor reference used to create the shared holder lazily.
-final class HolderFactory extends FunctionReferenceImpl implements Function0<SharedViewModelHolder> {
+final class HolderFactory extends FunctionReferenceImpl implements Function0 {
    public static final HolderFactory INSTANCE = new HolderFactory();
 
    HolderFactory() {

@@ -1,10 +1,10 @@
 package com.quavovo.hsing.utils.viewmodel;
 
-import n.Lazy;
-import n.LazyKt;
-import n.LazyThreadSafetyMode;
-import n.h0.d.DefaultConstructorMarker;
-import n.h0.d.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 // App-wide singleton that owns a lazily created ViewModelStore holder.
 public final class SharedViewModelHolder {
@@ -17,6 +17,14 @@ public final class SharedViewModelHolder {
       // SYNCHRONIZED mode builds the holder exactly once, even if several threads ask for it at
       // the same time.
       lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, HolderFactory.INSTANCE);
+   }
+
+   public static SharedViewModelHolder getInstance() {
+      return companion.getInstance();
+   }
+
+   public final ViewModelStoreHolder getStoreOwner() {
+      return getStoreHolder();
    }
 
    public static final Lazy getLazyInstance() {

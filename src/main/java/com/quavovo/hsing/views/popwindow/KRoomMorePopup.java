@@ -394,9 +394,9 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         KRoomDynamicConfig listConfig = RoomModuleHub.getDynamicConfigHelper().getConfig();
         List<KRoomDynamicConfig.ListBean> items = listConfig != null ? listConfig.list : null;
         RecyclerView rv_activity_setting = (RecyclerView) contentView.findViewById(R.id.rv_activity_setting);
-        rv_activity_setting.setLayoutManager(new LinearLayoutManager(hostContext, LinearLayoutManager.HORIZONTAL, false));
+        rv_activity_setting.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         rv_activity_setting.setNestedScrollingEnabled(false);
-        activityAdapter = new DynamicActivityAdapter(hostContext, items);
+        activityAdapter = new DynamicActivityAdapter(context, items);
         activityAdapter.setListener(this);
         rv_activity_setting.setAdapter(activityAdapter);
         rv_activity_setting.setHasFixedSize(true);
@@ -437,7 +437,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
             }
             case R.id.iv_turntable: {
                 // The ratio passed to the dialog depends on the build flavor.
-                WebDialog.Companion.newInstance(ApiConfig.TURNTABLE_URL, BuildFlavor.isAlternateFlavor() ? 1.29f : 1.19f)
+                WebDialog.Companion.newInstance(ApiConfig.turntableUrl, BuildFlavor.isAlternateFlavor() ? 1.29f : 1.19f)
                         .show(KRoomDialogManager.getInstance().getFragmentManager(), "WebDialog");
                 dismiss();
                 ReportUtil.setViewClickContent(view, "K房页面-更多-点击幸运转盘");
@@ -451,7 +451,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
                 // The draw id is appended with '&', so it forms a valid query only if LOTTERY_URL
                 // already carries one. With no play info the bare URL is used.
                 String param = playInfo != null ? "&draw_id=" + playInfo.id : "";
-                WebDialog.Companion.newInstance(ApiConfig.LOTTERY_URL + param, 1.32f)
+                WebDialog.Companion.newInstance(ApiConfig.luckDrawUrl + param, 1.32f)
                         .show(KRoomDialogManager.getInstance().getFragmentManager(), "WebDialog");
                 dismiss();
                 break;

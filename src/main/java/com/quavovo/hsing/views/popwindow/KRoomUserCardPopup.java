@@ -90,7 +90,7 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
     private KRoomUserInfo userInfo2;
 
     /**
-     * Listens for follow (6103) and unfollow (6104) results, handled in onRoomEvent; onCardReady
+     * Listens for follow (6103) and unfollow (6104) results, handled in onEvent; onCardReady
      * removes this registration.
      */
     public KRoomUserCardPopup(Activity context) {
@@ -300,7 +300,7 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
 
     @Override
     public void onCardReady() {
-        // Unregisters from EventBus once the card is ready, so 6103/6104 stop reaching onRoomEvent
+        // Unregisters from EventBus once the card is ready, so 6103/6104 stop reaching onEvent
         // after this point.
         super.onCardReady();
         EventBus.getInstance().unregister(this);
@@ -454,7 +454,7 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
     }
 
     @Override
-    public void onRoomEvent(EventBus.EventMessage message) {
+    public void onEvent(EventBus.EventMessage message) {
         // Ignores results that arrive while the card is hidden.
         if (!isShowing()) {
             return;

@@ -16,7 +16,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.SelectItem;
-import com.quavovo.hsing.utils.net.NetworkUtils;
+import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.utils.ApiConfig;
 import com.quavovo.hsing.utils.ResourceProvider;
 import com.quavovo.hsing.utils.ScreenUtil;
@@ -198,4 +198,7 @@ public class MicLimitPopup extends BasePopupWindow implements View.OnClickListen
         layoutItems();
     }
 
+    public void setSelectedLimit(int selectedLimit) {
+        setLimit(selectedLimit);
+    }
 }

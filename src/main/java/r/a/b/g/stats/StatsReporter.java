@@ -21,7 +21,7 @@ public final class StatsReporter implements Runnable {
         IStatisticsManager statisticsManager = this.statisticsContext.getStatisticsManager();
         String uuid = UuidUtils.getUuid(AppEnv.context);
         boolean notEnabled = !RtmConfig.getInstance().enabled;
-        UserEvent event = new GenericEvent(48);
+        GenericEvent event = new GenericEvent(48);
         // A null uuid is sent as an empty string.
         event.stringValues.put("uuid", uuid != null ? uuid : "");
         // result_code is 1 when the config flag is not set

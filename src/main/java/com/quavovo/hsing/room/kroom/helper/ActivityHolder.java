@@ -43,6 +43,12 @@ public class ActivityHolder {
         this.activity = null;
     }
 
+    // The names the room screens use.
+    public void attach(FragmentActivity activity) { setActivity(activity); }
+    public FragmentActivity getCurrentActivity() { return getActivity(); }
+    public boolean isActive() { return !isActivityGone(); }
+    public void release() { clearActivity(); }
+
     public interface ActivityChangeListener {
         void onActivityChanged(FragmentActivity activity);
     }

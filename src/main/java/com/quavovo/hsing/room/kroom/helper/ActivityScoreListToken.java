@@ -2,7 +2,7 @@ package com.quavovo.hsing.room.kroom.helper;
 
 import com.quavovo.hsing.room.kroom.bean.ActivityScore;
 
-import j.h.b.z.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Used only to obtain the generic list type for parsing activity animations. The constructor
  * argument is not kept.
  */
-class ActivityScoreListToken extends a<List<ActivityScore>> {
+class ActivityScoreListToken extends TypeToken<List<ActivityScore>> {
     ActivityScoreListToken(PlayMessageHandler playMessageHandler) {
     }
 }

@@ -22,6 +22,10 @@ public class DynamicConfigLoader {
         return config;
     }
 
+    public KRoomDynamicConfig getDynamicConfig() {
+        return getConfig();
+    }
+
     public void fetchConfig(int rid) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "guide.getEntryList");
@@ -45,7 +49,7 @@ public class DynamicConfigLoader {
                                 // event 6146, so listeners get the same object that getConfig
                                 // returns.
                                 EventBus.EventMessage event = new EventBus.EventMessage(6146);
-                                event.payload = config = new j.h.b.f().j(data.toString(),
+                                event.payload = config = new com.google.gson.Gson().fromJson(data.toString(),
                                         KRoomDynamicConfig.class);
                                 EventBus.getInstance().post(event);
                             }

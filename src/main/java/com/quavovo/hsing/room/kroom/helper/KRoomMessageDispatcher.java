@@ -274,6 +274,35 @@ public class KRoomMessageDispatcher {
         KRoomDialogManager.getInstance().refreshFloatingPanel();
     }
 
+    public void sendText(String content) {
+        sendMessage(null, content, null);
+    }
+
+    public void sendPrivate(KRoomUserInfo toUser, String content, String sessionId) {
+        sendMessage(toUser, content, sessionId);
+    }
+
+    /**
+     * Shows a system notice in the chat.
+     */
+    public void showNotice(String content) {
+        addMessage(new MsgItem(null, null, content, 6));
+    }
+
+    /**
+     * Drops the messages sent by user (e.g. once blocked) and hands the listeners the rest.
+     */
+    public void removeUserMessages(KRoomUserInfo user) {
+        if (user == null) {
+            return;
+        }
+        int uid = user.getUid();
+        messageCache.removeIf(item -> item.fromUser != null && item.fromUser.getUid() == uid);
+        pendingMessages.removeIf(item -> item.fromUser != null && item.fromUser.getUid() == uid);
+        messageHistory.removeIf(item -> item.fromUser != null && item.fromUser.getUid() == uid);
+        notifyHistoryLoaded(messageCache);
+    }
+
     public void removeListener(MessageListener listener) {
         listeners.remove(listener);
     }

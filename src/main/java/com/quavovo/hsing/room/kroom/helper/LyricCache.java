@@ -122,7 +122,7 @@ public class LyricCache implements DownloadCallbacks.DownloadListener {
     }
 
     @Override
-    public void onDownloading(long id, long current, long total, String path) {
-        LogUtil.logWarn("devlog", "onDownloading -> " + id + " " + path);
+    public void onDownloadProgress(long id, long current, long total, String path) {
+        LogUtil.logWarn("devlog", "onDownloadProgress -> " + id + " " + path);
     }
 }

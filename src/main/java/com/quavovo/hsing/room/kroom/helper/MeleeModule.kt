@@ -13,7 +13,7 @@ import com.quavovo.hsing.room.kroom.bean.MeleeInfo
 import com.quavovo.hsing.utils.ApiConfig
 import com.quavovo.hsing.utils.ResponseParser
 import com.quavovo.hsing.utils.StringFormatter
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 import com.quavovo.hsing.utils.http.HttpUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -209,7 +209,7 @@ class MeleeModule {
 
     fun clearCache() {
         //更新自己的资产
-        UserInfoUtil.getInstance().fetchMyselfInfo(null)
+        UserInfoManager.getInstance().fetchMyselfInfo(null)
     }
 
     fun setMeleeInfo(info: MeleeInfo?) {
@@ -299,7 +299,7 @@ class MeleeModule {
     fun hasEnoughBalance(curPayCoin: Int): Boolean {
         // A missing user counts as not having enough. The gift or warning prompt is shown whenever
         // false is returned.
-        if (UserInfoUtil.getInstance().selfUserInfo != null && UserInfoUtil.getInstance().selfUserInfo.balance >= curPayCoin) {
+        if (UserInfoManager.getInstance().selfUserInfo != null && UserInfoManager.getInstance().selfUserInfo.balance >= curPayCoin) {
             return true
         }
         KRoomPresenter.getInstance().showGiftOrWarn()
@@ -338,7 +338,7 @@ class MeleeModule {
         map["uid"] = HSingApplication.getContext().uid
         map["token"] = HSingApplication.getContext().token
         map["action"] = "LessWinMore.getDefaultConfig"
-        HttpUtils.request(ApiConfig.API_URL, "LessWinMore.getDefaultConfig", HttpUtils.HttpMethod.POST, map, object : HttpUtils.ResultCallback {
+        HttpUtils.request(ApiConfig.webIndexUrl, "LessWinMore.getDefaultConfig", HttpUtils.HttpMethod.POST, map, object : HttpUtils.ResultCallback {
             override fun onResult(code: Int, result: String, requestCode: Int, data: Any?) {
                 // On a non-200 or unsuccessful response, the old ranges stay and the callback is
                 // not called.
@@ -423,6 +423,51 @@ class MeleeModule {
 
 
 
+
+    // The names the melee dialogs and layouts use.
+    fun checkCost(cost: Int): Boolean = hasEnoughBalance(cost)
+    fun submitChoice(choice: Int) = setGestureLevel(choice)
+    fun getSelectedQuan(): Int = getGestureLevel()
+    fun isMatchStarted(): Boolean = isActive()
+
+    /**
+     * A fresh choice dialog starts with no gesture picked.
+     */
+    fun onChoiceDialogShown() {
+        gestureLevel = 0
+    }
+
+    // The round steps of the melee messages: a round counts down (1), waits for the next (2) or
+    // ends (0).
+    private var nextRound: List<KRoomRadioSeatInfo>? = null
+
+    fun getInfo(): MeleeInfo? = getMeleeInfo()
+    fun setInfo(info: MeleeInfo?) = setMeleeInfo(info)
+    fun updateInfo(info: MeleeInfo?) = updateMeleeInfo(info)
+    fun setRoundCountdown(seconds: Int) = startCountdown(seconds)
+    fun resetRound() = endRound()
+    fun finishRound() = endRound()
+
+    fun setRoundActive(active: Boolean) {
+        if (active) setWaiting() else endRound()
+    }
+
+    fun setNextRound(players: List<KRoomRadioSeatInfo>?) {
+        nextRound = players
+    }
+
+    /**
+     * The room left melee mode: the countdown stops.
+     */
+    fun pauseRound() = cancelCount()
+
+    /**
+     * Back in melee mode: a round that was counting goes on counting.
+     */
+    fun resumeRound() {
+        val listener = countListener ?: return
+        if (state == 1) startCount(listener)
+    }
 
     fun showMeleeResult(winnerList: ArrayList<KRoomRadioSeatInfo>?) {
         //逻辑上,先弹窗,后聊天公告

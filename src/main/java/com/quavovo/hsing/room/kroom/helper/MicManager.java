@@ -328,6 +328,36 @@ public class MicManager {
         micList.clear();
     }
 
+    // The names the room screens use for the queue, the play mode (0 manual, else auto) and the
+    // orderer's name (held as channel id).
+    public void setItems(ArrayList<KMicItem> items) { setMics(items); }
+    public void clear() { setMics(null); }
+    public void addItem(KMicItem item) { addMic(item); }
+    public KMicItem removeItem(int id) { return removeMicById(id); }
+    public void moveItem(int id, int to) { moveMic(id, to); }
+    public List<KMicItem> getMicQueue() { return getMics(); }
+    public void setCurrentItemId(int id) { setCurrentMicId(id); }
+    public KMicItem getCurrentItem() { return getCurrentMic(); }
+    public int getCurrentIndex() { return indexOfCurrentMic(); }
+    public boolean isCurrentItem(int id) { return isCurrentMic(id); }
+    public boolean isPlaying(int id) { return isCurrentMic(id); }
+    public boolean isPlaying() { return hasCurrentMic(); }
+    public boolean isMicOn() { return hasCurrentMic(); }
+    public boolean isKtvActive() { return hasCurrentMic(); }
+    public int getSingerUid() { return getCurrentUid(); }
+    public boolean isMyMic() { return isCurrentSelf(); }
+    public boolean isOnMic(int uid) { return isCurrentUid(uid); }
+    public boolean isMultiKtvSeat(int uid) { return isCurrentUid(uid); }
+    public int getMyMicCount() { return countMyMics(); }
+    public boolean hasMyMic() { return countMyMics() > 0; }
+    public void setPlayMode(int mode) { setLockState(mode); }
+    public boolean isAutoPlay() { return !isUnlocked(); }
+    public boolean needPlayConfirm() { return isUnlocked(); }
+    public void setSinger(String name) { setChannelId(name); }
+    public String getOrderUserName() { return getChannelId(); }
+    public void startPlay(long ms, KMicItem mic) { startProgress(ms, mic); }
+    public void stopPlay() { stopProgress(); }
+
     public interface Listener {
         void onProgress(long current, long max);
 

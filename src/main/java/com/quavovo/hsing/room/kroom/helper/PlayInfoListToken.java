@@ -2,7 +2,7 @@ package com.quavovo.hsing.room.kroom.helper;
 
 import com.quavovo.hsing.room.kroom.bean.KRoomPlayInfo;
 
-import j.h.b.z.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Used only to obtain the generic list type for parsing the room activity list. The constructor
  * argument is not kept.
  */
-class PlayInfoListToken extends a<List<KRoomPlayInfo>> {
+class PlayInfoListToken extends TypeToken<List<KRoomPlayInfo>> {
     PlayInfoListToken(PlayMessageHandler playMessageHandler) {
     }
 }

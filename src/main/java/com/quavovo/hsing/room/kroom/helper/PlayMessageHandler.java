@@ -75,7 +75,7 @@ public class PlayMessageHandler {
                 } catch (JSONException e) {
                 }
             }
-            j.h.b.f gson = new j.h.b.f();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             switch (msg_type) {
                 case 1: {// 弹窗
                     JSONObject json2 = new JSONObject(msg_body);
@@ -86,7 +86,7 @@ public class PlayMessageHandler {
                 }
                 break;
                 case 2: {// 投票
-                    KRoomPlayInfo info = gson.j(msg_body, KRoomPlayInfo.class);
+                    KRoomPlayInfo info = gson.fromJson(msg_body, KRoomPlayInfo.class);
                     // The type is set after parsing, so it overrides any value in the payload.
                     info.activity_type = 1;
 
@@ -94,7 +94,7 @@ public class PlayMessageHandler {
                 }
                 break;
                 case 3: {// 抽奖
-                    KRoomPlayInfo info = gson.j(msg_body, KRoomPlayInfo.class);
+                    KRoomPlayInfo info = gson.fromJson(msg_body, KRoomPlayInfo.class);
                     info.activity_type = 2;
                     RoomModuleHub.getLotteryModule().start(info);
                 }
@@ -103,7 +103,7 @@ public class PlayMessageHandler {
 
                     // The animation plays only if getSvgaPath already yields a path. Otherwise the
                     // message is dropped, not queued.
-                    ActivityScore item = gson.j(msg_body, ActivityScore.class);
+                    ActivityScore item = gson.fromJson(msg_body, ActivityScore.class);
                     String m2 = item.resource_url;
                     if (!TextUtils.isEmpty(m2)) {
                         String path = AvatarFrameManager.getInstance().getSvgaPath(m2);
@@ -260,7 +260,7 @@ public class PlayMessageHandler {
                 }
                 case 18: {//中奖结果展示
                     LogUtil.logDebug("treasure_ktv", "开奖结果:" + msg_body);
-                    TreasureResultBean resultBean = (new j.h.b.f()).j(msg_body, TreasureResultBean.class);
+                    TreasureResultBean resultBean = (new com.google.gson.Gson()).fromJson(msg_body, TreasureResultBean.class);
                     EventBus.EventMessage msg = new EventBus.EventMessage(6166);
                     msg.payload = resultBean;
                     EventBus.getInstance().post(msg);
@@ -294,7 +294,7 @@ public class PlayMessageHandler {
                             // Throws JSONException when "list" is missing; it is caught below.
                             JSONArray list = data.getJSONArray("list");
                             String json = list.toString();
-                            List<ActivityScore> items = (new j.h.b.f()).k(json, (new ActivityScoreListToken(this)).getType());
+                            List<ActivityScore> items = (new com.google.gson.Gson()).fromJson(json, (new ActivityScoreListToken(this)).getType());
 
                             if (items != null) {
                                 for (ActivityScore item : items) {
@@ -328,7 +328,7 @@ public class PlayMessageHandler {
                         if (data != null) {
                             String json = data.toString();
                             // A null result is tolerated by dispatchPlayInfos.
-                            List<KRoomPlayInfo> items = (new j.h.b.f()).k(json, (new PlayInfoListToken(this)).getType());
+                            List<KRoomPlayInfo> items = (new com.google.gson.Gson()).fromJson(json, (new PlayInfoListToken(this)).getType());
                             dispatchPlayInfos(items);
                         }
                     }

@@ -19,6 +19,19 @@ class PlayStateHolder {
     private var running: Boolean = false
 
 
+    /**
+     * The lottery entry shows a red dot while a play runs, until the user opens it.
+     */
+    private var redDotCleared: Boolean = false
+
+    fun hasRedDot(): Boolean = isRunning() && !redDotCleared
+
+    fun clearRedDot() {
+        redDotCleared = true
+    }
+
+    fun isPlaying(): Boolean = isRunning()
+
     fun getPlayInfo(): KRoomPlayInfo? {
         return playInfo
     }
@@ -49,6 +62,7 @@ class PlayStateHolder {
         // listeners but posts no message.
         running = true
         playInfo = info
+        redDotCleared = false
         for (listener in listeners) {
             listener.onStart3(playInfo)
         }

@@ -217,6 +217,51 @@ public class RadioSeatManager {
 
     }
 
+    // The names the room screens use. The seat state (mode) runs 1 idle, 2 key requested, 3 in
+    // the voice channel; group is the seat grouping the host chose; seatFree whether anyone may
+    // take a free seat without applying.
+    private int group;
+    private boolean seatFree;
+
+    public ArrayList<KRoomRadioSeatInfo> getSeatInfos() { return getSeats(); }
+    public ArrayList<KRoomRadioSeatInfo> getSeatList() { return getSeats(); }
+    public void setSeats(ArrayList<SeatInfo> items) { updateSeats(items); }
+    public boolean hasEmptySeat() { return refreshFreeSeatFlag(); }
+    public boolean canUpSeat() { return isEnabled(); }
+    public int getSeatIndex(int uid) { return indexOfUid(uid); }
+    public boolean isInSeat(int uid) { return isUidOnSeat(uid); }
+    public boolean isOnSeat(int uid) { return isUidOnSeat(uid); }
+    public boolean isSeated(int uid) { return isUidOnSeat(uid); }
+    public boolean isSeatUser(int uid) { return isUidOnSeat(uid); }
+    public boolean isSeatHolder(int uid) { return isUidOnSeat(uid); }
+    public boolean isSeatMicAllowed() { return isSelfOnSeat(); }
+    public int getStatus() { return getMode(); }
+    public int getPhase() { return getMode(); }
+    public void setPhase(int state) { setMode(state); }
+    public boolean hasFreeSeat() { return hasEmptySeat(); }
+    public int getAgoraModule() { return getMode(); }
+    public void setStatus(int state) { setMode(state); }
+    public void setState(int state) { setMode(state); }
+    public int getGroup() { return group; }
+    public int getSeatGroupMode() { return group; }
+    public void setGroup(int group) { this.group = group; }
+    public boolean isSeatOpen() { return seatFree; }
+    public void setSeatFree(boolean free) { seatFree = free; }
+    public void playEmoji(SVGAImageView view, String url) { playSvga(view, url); }
+
+    /**
+     * The seats someone holds.
+     */
+    public ArrayList<KRoomRadioSeatInfo> getSongQueue() {
+        ArrayList<KRoomRadioSeatInfo> held = new ArrayList<>();
+        for (KRoomRadioSeatInfo info : getSeats()) {
+            if (info.isHold()) {
+                held.add(info);
+            }
+        }
+        return held;
+    }
+
     public void reset() {
         selectedIndex = 0;
         mode = 1;

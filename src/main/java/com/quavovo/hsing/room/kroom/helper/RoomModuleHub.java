@@ -77,6 +77,47 @@ public class RoomModuleHub {
         return getInstance().activityModule;
     }
 
+    // The other names the room screens reach the modules by.
+    public static RoomStatus getRoomState() { return getGiftModule(); }
+    public static RoomStatus getModeState() { return getGiftModule(); }
+    public static RoomStatus getRoleModule() { return getGiftModule(); }
+    public static RoomStatus getChorus() { return getGiftModule(); }
+    public static RadioSeatManager getSeatModule() { return getRadioSeatModule(); }
+    public static MicManager getMultiKtv() { return getMicModule(); }
+    public static KRoomMessageDispatcher getNoticeModule() { return getMessageModule(); }
+    public static TreasureBoxCountdown getBoxModule() { return getRoomInfoModule(); }
+    public static TreasureBoxCountdown getTreasureHelper() { return getRoomInfoModule(); }
+    public static DynamicConfigLoader getDynamicConfigHelper() { return getAgoraModule(); }
+    public static PlayStateHolder getPlayStateHolder() { return getLotteryModule(); }
+    public static PlayStateHolder getPlayer() { return getLotteryModule(); }
+    public static RoomModuleHub getRoomModule() { return getInstance(); }
+
+    /**
+     * The room screen is up (initModules has run and an activity is attached).
+     */
+    public boolean isActive() { return sessionModule != null && sessionModule.isActive(); }
+
+    public android.app.Activity getTopActivity() { return sessionModule != null ? sessionModule.getActivity() : null; }
+
+    /**
+     * The local speaking level is watched on seats (multi-radio, multi-KTV).
+     */
+    public boolean isVolumeDetectEnabled() { return giftModule != null && giftModule.isSeatMode(); }
+
+    public boolean isFamilyPkMode() { return giftModule != null && giftModule.isFamilyPkMode(); }
+    public boolean isEnabled() { return giftModule != null && giftModule.isRingMode(); }
+    public boolean canStartPk() { return giftModule != null && giftModule.isHost(); }
+    public boolean isOnPlay() { return lotteryModule != null && lotteryModule.isRunning(); }
+    public boolean isMuted(int uid) { return micModule != null && micModule.isCurrentUid(uid); }
+
+    /**
+     * While a game runs, gifts go only to the singer, the host may not order songs, and gifts to
+     * the whole site are left out.
+     */
+    public boolean isGiftLocked() { return giftModule != null && giftModule.isActive(); }
+    public boolean isHostLocked() { return giftModule != null && giftModule.isActive(); }
+    public boolean isGlobalGiftDisabled() { return giftModule != null && giftModule.isActive(); }
+
     /**
      * Safe to call repeatedly. Existing modules are kept, so one set of instances serves every
      * room and is cleared only through resetRoom.

@@ -106,6 +106,11 @@ public class TreasureBoxCountdown {
         return this.boxCount <= 0 ? null : (this.countdownSeconds <= 0 ? Integer.valueOf(0) : Integer.valueOf(this.countdownSeconds));
     }
 
+    // The names the room screens use for the readers and start below.
+    public Object getTargetUid() { return getRemaining(); }
+    public int[] getTreasureState() { return getCountdownState(); }
+    public void setBoxState(int boxCount, int seconds) { startCountdown(boxCount, seconds); }
+
     public int[] getCountdownState() {
         return new int[]{this.boxCount, this.countdownSeconds};
     }

@@ -210,6 +210,13 @@ public class VoteTimer {
         return this.playInfo == null ? 0 : this.playInfo.id;
     }
 
+    /**
+     * The id of the running vote, under the name the web page launcher uses.
+     */
+    public int getLotteryModule() {
+        return getPlayInfoId();
+    }
+
     public boolean isRunning() {
         return this.running;
     }

@@ -38,7 +38,7 @@ class CherishGiftDetailAdapter(private val callback: GiftClickCallback<CherishGi
         binding.tvCherishGiftName.text = bean?.gift_name
         // The count gets an "x" prefix, so nums 3 shows as "x3".
         binding.tvCherishGiftDetailNum.text = "x${bean?.nums}"
-        Glide.with(holder.binding.root.context).f()
+        Glide.with(holder.binding.root.context).asBitmap()
             .load(bean?.gift_image)
             .into(binding.ivIcon)
         // The gradient is applied on every bind, so a recycled holder always gets it again.

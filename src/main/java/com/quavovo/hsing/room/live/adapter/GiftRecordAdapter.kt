@@ -22,7 +22,7 @@ class GiftRecordAdapter(private val clickListener: ResultCallback<LiveGiftRecord
 
     companion object {
         private val diffCallback = object : DiffUtil.ItemCallback<LiveGiftRecord>() {
-            override fun a(
+            override fun areContentsTheSame(
                 oldItem: LiveGiftRecord,
                 newItem: LiveGiftRecord
             ): Boolean {
@@ -34,7 +34,7 @@ class GiftRecordAdapter(private val clickListener: ResultCallback<LiveGiftRecord
 
             // Compares uid, gift_img and gift_stime only. Any other field of LiveGiftRecord is
             // ignored by this check.
-            override fun b(
+            override fun areItemsTheSame(
                 oldItem: LiveGiftRecord,
                 newItem: LiveGiftRecord
             ): Boolean =
@@ -48,7 +48,7 @@ class GiftRecordAdapter(private val clickListener: ResultCallback<LiveGiftRecord
         holder: BindingViewHolder<LayoutItemLiveGiftRecordBinding>,
         position: Int
     ) {
-        val item = O(position)
+        val item = getItem(position)
         // The holder is stored instead of the record. The click handler then reads the holder's
         // position when the click happens, not when the row was bound.
         holder.binding.root.tag = holder
@@ -74,7 +74,7 @@ class GiftRecordAdapter(private val clickListener: ResultCallback<LiveGiftRecord
             if (tag == null)
                 return
             val holder = tag as BindingViewHolder<*>
-            val item = O(holder.j())
+            val item = getItem(holder.getAdapterPosition())
             // A null result ends the click without calling the listener.
             item ?: return
             clickListener.onResult(item)

@@ -102,13 +102,13 @@ class GuardTypeAdapter(val callback: OnGuardTypeListener<GuardStarType>)
 
 			when (position) {
 				0 -> {
-					itemParams.q = -1
-					itemParams.s = R.id.cl_item
+					itemParams.startToStart = -1
+					itemParams.endToEnd = R.id.cl_item
 				}
 
 				else -> {
-					itemParams.q = R.id.cl_item
-					itemParams.s = -1
+					itemParams.startToStart = R.id.cl_item
+					itemParams.endToEnd = -1
 				}
 			}
 		}

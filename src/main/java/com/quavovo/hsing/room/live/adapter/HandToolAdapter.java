@@ -132,7 +132,7 @@ public class HandToolAdapter extends LoadMoreAdapter<HandTool> {
             toolsRecycler.setAdapter(adapter);
 
 
-            toolsRecycler.i(new RecyclerView.ItemDecoration() {
+            toolsRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);

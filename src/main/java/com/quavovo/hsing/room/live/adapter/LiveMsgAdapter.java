@@ -1020,10 +1020,10 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
                 int lines = layout.getLineCount();
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.avatar.getLayoutParams();
                 if (lines <= 1) {
-                    params.k = ConstraintLayout.LayoutParams.PARENT_ID;
+                    params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                     params.topMargin = 0;
                 } else {
-                    params.k = ConstraintLayout.LayoutParams.UNSET;
+                    params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
                     params.topMargin = ScreenUtil.dpToPx(2.5f);
                 }
                 holder.avatar.setLayoutParams(params);

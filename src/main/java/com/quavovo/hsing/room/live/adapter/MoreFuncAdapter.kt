@@ -25,7 +25,7 @@ class MoreFuncAdapter(private val clickListener: ResultCallback<LiveMoreFuncBean
         // The bean itself is the tag, so onClick reads it directly without looking up a position.
         holder.binding.root.tag = items[position]
         holder.binding.root.setOnClickListener(this)
-        holder.binding.l()
+        holder.binding.executePendingBindings()
     }
 
     override fun onCreateViewHolder(

@@ -13,7 +13,7 @@ import com.valtemex.hsing.databinding.ItemLiveMySongBinding
 import com.quavovo.hsing.agora.bigo.AgoraAudioController
 import com.quavovo.hsing.model.Song
 import com.quavovo.hsing.room.live.base.BindingViewHolder
-import com.quavovo.hsing.room.live.control.LiveRoomManager
+import com.quavovo.hsing.room.live.control.LiveRoomService
 import com.quavovo.hsing.room.live.viewmodel.LiveMusicViewModel
 import com.quavovo.hsing.utils.TimeFormatUtil
 import java.text.DecimalFormat
@@ -25,10 +25,10 @@ class MySongAdapter() : RecyclerView.Adapter<BindingViewHolder<ItemLiveMySongBin
     private val songs = arrayListOf<Song>()
 
     /**
-     * The view model comes from LiveRoomManager's owner. The current song and playing state are
+     * The view model comes from LiveRoomService's owner. The current song and playing state are
      * therefore shared with anything else using that owner.
      */
-    private val viewModel = ViewModelProvider(LiveRoomManager.getInstance().viewModelOwner)[LiveMusicViewModel::class.java]
+    private val viewModel = ViewModelProvider(LiveRoomService.instance.viewModelOwner)[LiveMusicViewModel::class.java]
 
     var songClickListener:((Song)->Unit)? = null
     var songActionListener:((View,Song)->Unit)? = null
@@ -77,7 +77,7 @@ class MySongAdapter() : RecyclerView.Adapter<BindingViewHolder<ItemLiveMySongBin
             drawable.stop()
             binding.lyState.visibility = View.INVISIBLE
         }
-        binding.l()
+        binding.executePendingBindings()
     }
 
     override fun onCreateViewHolder(
@@ -113,7 +113,7 @@ class MySongAdapter() : RecyclerView.Adapter<BindingViewHolder<ItemLiveMySongBin
         val song = viewModel.currentSong.value
         // With no current song, every row is rebound so that no row keeps an old playing state.
         if (song != null) {
-            p(songs.indexOf(song))
+            notifyItemChanged(songs.indexOf(song))
         } else {
             notifyDataSetChanged()
         }

@@ -3,7 +3,7 @@ package com.quavovo.hsing.room.live.base;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import n.h0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row holder whose item view is the binding's root; the binding is kept for later view access.
@@ -14,7 +14,7 @@ public final class BindingViewHolder<T extends ViewDataBinding>
 
     public BindingViewHolder(T binding) {
         super(binding.getRoot());
-        l_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         this.binding = binding;
     }
 

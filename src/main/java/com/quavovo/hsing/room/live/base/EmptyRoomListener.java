@@ -1,6 +1,5 @@
 package com.quavovo.hsing.room.live.base;
 
-import com.quavovo.hsing.event.DialogButtonListener;
 import com.quavovo.hsing.model.LGiftInfo;
 import com.quavovo.hsing.model.LMicItem;
 import com.quavovo.hsing.model.LRoomUserInfo;
@@ -18,7 +17,7 @@ import org.json.JSONObject;
  * rest.
  */
 public abstract class EmptyRoomListener
-        implements DialogButtonListener {
+        implements LiveRoomListener {
     /**
      * Every parameter is ignored, so these defaults never throw on null or empty input.
      */

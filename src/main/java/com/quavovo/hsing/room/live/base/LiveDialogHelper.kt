@@ -25,7 +25,7 @@ import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.activity.ActivityWebActivity
 import com.quavovo.hsing.activity.BaseWebViewActivity
 import com.quavovo.hsing.agora.bigo.VideoImpl
-import com.quavovo.hsing.async.ThreadPool
+import com.quavovo.hsing.async.ThreadPoolManager
 import com.quavovo.hsing.callback.PlayerValueListener
 import com.quavovo.hsing.dialog.LiveOpenBoxDialog
 import com.quavovo.hsing.dialog.OnItemSelectListener
@@ -134,9 +134,9 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
 
     // Removes the fragment first if it is already added or a fragment with the tag exists.
     private fun showFragmentSafely(fragment: DialogFragment, tag: String?) {
-        val fragmentExist = (tag != null) && activity.supportFragmentManager.Y(tag) != null
+        val fragmentExist = (tag != null) && activity.supportFragmentManager.findFragmentByTag(tag) != null
         if (fragment.isAdded || fragmentExist) {
-            activity.supportFragmentManager.i().p(fragment).h()
+            activity.supportFragmentManager.beginTransaction().remove(fragment).commit()
         }
     }
 
@@ -297,6 +297,9 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         showConfirmDialog(msg, okText, cancel, cancelText, confirmCallback,Gravity.CENTER,null)
     }
 
+    fun setConfirm(msg: String, okText: String, cancel: Boolean = false, cancelText: String? = null, confirmCallback: ((Boolean) -> Unit)?) =
+        showConfirm(msg, okText, cancel, cancelText, confirmCallback)
+
     /**
      * One ConfirmDialog is reused, and its message and both listeners are rebound on every call.
      */
@@ -309,7 +312,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         confirmDialog?.setPositiveButton(ResourceHelper.provider().getText(R.string.open_vip), object : OnItemSelectListener {
             override fun onItemSelect(dialog: DialogHandle, which: Int) {
                 val intent = Intent(activity, BaseWebViewActivity::class.java)
-                intent.putExtra("base_webview_url", UrlConfig.JOIN_VIP_URL)
+                intent.putExtra("base_webview_url", UrlConfig.joinVipUrl)
                 activity.startActivity(intent)
                 confirmDialog?.dismiss()
             }
@@ -1091,7 +1094,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         if (focusView != null) {
             // Hide the keyboard first and show the dialog a little later.
             KeyboardUtils.hideKeyboard(focusView)
-            ThreadPool.getInstance().mainHandler.postDelayed({
+            ThreadPoolManager.getInstance().mainHandler.postDelayed({
                 if (!dialog.isAdded) {
                     dialog.show(activity.supportFragmentManager, "showDialog")
                 }
@@ -1156,5 +1159,35 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         val inviteLinkType = nextTypeCode()
         val guardMonthType = nextTypeCode()
         val treasureType = nextTypeCode()
+
+        // The names the room's views and view models post the codes above by.
+        @JvmField
+        val typeCodes = this
+        val tipType get() = toastType
+        val textType get() = toastType
+        val typeMessage get() = toastType
+        val lyricTipDialogType get() = toastType
+        val hide get() = dismissLoadingType
+        val typeConfirm get() = confirmType
+        val DIALOG_CONFIRM get() = confirmType
+        val USER_CARD_TYPE get() = userCardType
+        val DIALOG_USER_MANAGE get() = userMenuType
+        val TYPE_SPECIAL_OFFER get() = specialOfferType
+        val typeRecharge get() = otherPageType
+        val beautyType get() = liveViewType
+        val moreType get() = moreFuncType
+        val choseSongType get() = chooseSongType
+        val linkApplicantType get() = linkApplyType
+        val linkMicType get() = linkStateType
+        val inviteDialogType get() = inviteType
+        val webDialogType get() = webUrlType
+        val redEnvelopeType get() = sendHongbaoType
+        val redPacketType get() = redPacketRefreshType
+        val redRacketType get() = anchorRedRacketType
+        val resultType get() = redRacketResultType
+        val treasureTipType get() = treasureType
+        val treasureRewardType get() = treasureType
+
+        fun getResultKey(): Int = redRacketResultType
     }
 }

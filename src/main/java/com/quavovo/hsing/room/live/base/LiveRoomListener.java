@@ -1,6 +1,6 @@
 package com.quavovo.hsing.room.live.base;
 
-import com.quavovo.hsing.event.DialogButtonListener;
+import com.quavovo.hsing.event.LiveRoomEventListener;
 import com.quavovo.hsing.model.LGiftInfo;
 import com.quavovo.hsing.model.LMicItem;
 import com.quavovo.hsing.model.LRoomUserInfo;
@@ -9,16 +9,75 @@ import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.h0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
 /**
- * Declares no methods of its own; all callbacks come from DialogButtonListener. DefaultImpls
- * supplies matching static bodies.
+ * The live room callbacks of LiveRoomEventListener, each with an empty default body, so a listener
+ * overrides only the events it handles. The callbacks that the room client reports under two names
+ * lead to one: onLiveCodeJson to onLiveIdJson, onLiveUserMessage to onLiveNamedPair and
+ * onLiveUserQuad to onLiveQuadUsers. DefaultImpls supplies matching static bodies.
  */
 public interface LiveRoomListener
-        extends DialogButtonListener {
+        extends LiveRoomEventListener {
+
+    default void onLiveGiftSent(LGiftInfo giftInfo, LRoomUserInfo from, LRoomUserInfo to, int count, List<LRoomUserInfo> recipients, JSONObject propers) {}
+    default void onLiveCountUsers(int code, int count, List<LRoomUserInfo> users) {}
+    default void onLiveRoundProgress(int state, int round, int total, int round2, int time, JSONObject propers) {}
+    default void onLiveChat(int uid, String message, JSONObject propers) {}
+    default void onLiveRedPacketOpen(LiveRoomRedPacket packet, int code, int amount) {}
+    default void onLiveListEvent(int code, JSONObject extra, List<LRoomUserInfo> users) {}
+    default void onLiveUserAction(LRoomUserInfo target, JSONObject propers) {}
+    default void onLiveUserPairUpdate(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
+    default void onLiveMicListUpdate(List<LMicItem> groups, int status, JSONObject propers) {}
+    default void onLiveGiftList(int code, int count, List<LGiftInfo> gifts) {}
+    default void onLiveUserPairAlt(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
+    default void onLiveRedPacket(LiveRoomRedPacket packet, JSONObject propers) {}
+    default void onLiveMicSwap(LRoomUserInfo newUser, LMicItem group1, LMicItem group2) {}
+    default void onLiveUserLeave(LRoomUserInfo user, JSONObject propers) {}
+    default void onLiveUserUpdate(LRoomUserInfo user, JSONObject propers) {}
+    default void onLiveUserEvent(LRoomUserInfo user, JSONObject propers) {}
+    default void onLiveUserPair(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
+    default void onLiveRedPacketCount(LiveRoomRedPacket packet, int amount, int sender) {}
+    default void onLiveUserTriple(LRoomUserInfo mic, int group, LRoomUserInfo user) {}
+    default void onLiveUserQuad(int usage, int total, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) { onLiveQuadUsers(usage, total, user1, user2, propers); }
+    default void onLiveTextEvent(int code, String label, JSONObject propers) {}
+    default void onLiveDetailed(int code, String label, JSONObject propers, JSONObject extra) {}
+    default void onLiveRedPacketInfo(LiveRoomRedPacket packet, JSONObject propers) {}
+    default void onLiveUserMessage(String message, LRoomUserInfo from, LRoomUserInfo to, JSONObject propers) { onLiveNamedPair(message, from, to, propers); }
+    default void onLiveUsers(List<LRoomUserInfo> users, JSONObject propers) {}
+    default void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> packets, JSONObject propers) {}
+    default void onLiveCodeJson(int code, JSONObject propers) { onLiveIdJson(code, propers); }
+    default void onLiveCode(int code, String label) {}
+    default void onLiveUserTrio(int errcode, LRoomUserInfo mic, LRoomUserInfo user, JSONObject propers) {}
+    default void onLiveReset() {}
+    default void onLiveNotice(int code, String label, String id) {}
+    default void onLiveUserSwap(LRoomUserInfo from, LRoomUserInfo to, JSONObject propers) {}
+    default void onLiveIdEvent(int id) {}
+    default void onLiveUsersUpdate(List<LRoomUserInfo> groups, JSONObject propers) {}
+    default void onLiveUserInfo(LRoomUserInfo user, JSONObject propers) {}
+    default void onLiveChallenge(LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers) {}
+    default void onLiveScore(int code, LRoomUserInfo user, int score, JSONObject propers) {}
+    default void onLiveEnd() {}
+    default void onLiveUserJoin(LRoomUserInfo user) {}
+    default void onLiveRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
+    default void onLiveJson(JSONObject propers) {}
+    default void onLiveMicAssign(LRoomUserInfo user, int position, LMicItem micItem) {}
+    default void onLiveTextUpdate(int code, int count, String label) {}
+    default void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers) {}
+    default void onLiveUserProps(LRoomUserInfo target, JSONObject propers) {}
+    default void onLiveMicUser(LRoomUserInfo updated, LMicItem micItem) {}
+    default void onLiveRedPacketEvent(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
+    default void onLiveNamedEvent(int code, String label) {}
+    default void onLiveIdJson(int code, JSONObject propers) {}
+    default void onLiveNamedPair(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) {}
+    default void onLiveQuadUsers(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) {}
+    default void onLiveUserChanged(LRoomUserInfo userInfo, JSONObject extra) {}
+    default void onLiveJoinSuccess(int code, JSONObject propers, List<LRoomUserInfo> users) { onEnterRoom(code, propers, users); }
+    default void onEnterRoom(int roomId, JSONObject enterRes, List<LRoomUserInfo> users) {}
+    default void onLiveJoinFailed(int code, int reason, String message) {}
+
 
     /**
      * Static no-op bodies for the callbacks. Each takes the calling listener first, so an
@@ -26,6 +85,18 @@ public interface LiveRoomListener
      */
     final class DefaultImpls {
         public static void onLiveIdEvent(LiveRoomListener listener, int code) {
+        }
+
+        public static void onLiveUserLeave(LiveRoomListener listener, LRoomUserInfo user, JSONObject propers) {
+        }
+
+        public static void onLivePk(LiveRoomListener listener, LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers) {
+        }
+
+        public static void onLiveAnchorOpenLink(LiveRoomListener listener, LRoomUserInfo user, JSONObject propers) {
+        }
+
+        public static void onLiveMessage(LiveRoomListener listener, int code, String label, String id) {
         }
 
         /**
@@ -67,11 +138,11 @@ public interface LiveRoomListener
         }
 
         /**
-         * Only the four single-packet red-packet callbacks pass their packet to l_2.e; every other
+         * Only the four single-packet red-packet callbacks pass their packet to Intrinsics.checkNotNullParameter; every other
          * body here is empty.
          */
         public static void onLiveRedPacketCount(LiveRoomListener listener, LiveRoomRedPacket redPacket, int index, int totalCount) {
-            l_2.e(redPacket, "redPacket");
+            Intrinsics.checkNotNullParameter(redPacket, "redPacket");
         }
 
         /**
@@ -81,7 +152,7 @@ public interface LiveRoomListener
         }
 
         public static void onLiveRedPacketInfo(LiveRoomListener listener, LiveRoomRedPacket redPacket, JSONObject powerJSON) {
-            l_2.e(redPacket, "redPacket");
+            Intrinsics.checkNotNullParameter(redPacket, "redPacket");
         }
 
         /**
@@ -113,18 +184,18 @@ public interface LiveRoomListener
         }
 
         /**
-         * Same l_2.e call as onLiveRedPacketCount; argument order here is packet, totalCount,
+         * Same Intrinsics.checkNotNullParameter call as onLiveRedPacketCount; argument order here is packet, totalCount,
          * index, unlike the count callback's index, totalCount.
          */
         public static void onLiveRedPacketOpen(LiveRoomListener listener, LiveRoomRedPacket redPacket, int totalCount, int index) {
-            l_2.e(redPacket, "redPacket");
+            Intrinsics.checkNotNullParameter(redPacket, "redPacket");
         }
 
         public static void onLiveRedPacketsUpdate(LiveRoomListener listener, ArrayList<LiveRoomRedPacket> liveRedPackets, JSONObject powerJSON) {
         }
 
         public static void onLiveRedPacket(LiveRoomListener listener, LiveRoomRedPacket redPacket, JSONObject powerJSON) {
-            l_2.e(redPacket, "redPacket");
+            Intrinsics.checkNotNullParameter(redPacket, "redPacket");
         }
 
         public static void onLiveRedPacketResult(LiveRoomListener listener, int totalCount, String currentSize, LiveRoomRedPacket liveRedPacket, JSONObject powerJSON) {

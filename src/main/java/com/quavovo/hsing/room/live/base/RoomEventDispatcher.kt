@@ -696,6 +696,21 @@ class RoomEventDispatcher : LiveRoomEventListener {
     }
 
     /**
+     * The room has been entered: each live room listener hears it with the current room's id.
+     */
+    fun onEnterRoom(roomType: Int) {
+        mainHandler?.post(object : Runnable {
+            override fun run() {
+                updatePriorities()
+                val roomId = JNI.pack.LiveRoomJNI.getLRoomInfo()?.roomId ?: 0
+                listeners.forEach {
+                    (it as? LiveRoomListener)?.onEnterRoom(roomId, null, null)
+                }
+            }
+        })
+    }
+
+    /**
      * init runs after the property initializers above, so mainHandler and the maps already exist
      * once this instance is registered and can receive callbacks.
      */

@@ -1,7 +1,7 @@
 package com.quavovo.hsing.room.live.base;
 
-import n.h0.d.g_2;
-import n.h0.d.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SchedulerTransformers {
 
@@ -14,7 +14,7 @@ public final class SchedulerTransformers {
          * Returns one shared, stateless instance for every T; the raw type makes the cast
          * unchecked.
          */
-        public final <T> l.b.a.a.d<T, T> ioToMainTransformer() {
+        public final <T> io.reactivex.rxjava3.core.ObservableTransformer<T, T> ioToMainTransformer() {
             return SchedulerTransformers.Companion.InstanceHelper.instance;
         }
 
@@ -24,20 +24,20 @@ public final class SchedulerTransformers {
         /**
          * The argument is unused; this only forwards to the private constructor.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         static final class InstanceHelper<Upstream, Downstream>
-                implements l.b.a.a.d {
+                implements io.reactivex.rxjava3.core.ObservableTransformer {
             public static final InstanceHelper instance = new InstanceHelper();
 
             @Override
-            public final l.b.a.a.c a(l.b.a.a.b observable) {
-                l_2.e(observable, "observable");
+            public final io.reactivex.rxjava3.core.ObservableSource apply(io.reactivex.rxjava3.core.Observable observable) {
+                Intrinsics.checkNotNullParameter(observable, "observable");
                 return observable
-                        .r(l.b.a.h.a.b())
-                        .m(io.reactivex.rxjava3.android.b.b.b());
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
             }
         }
     }

@@ -4,7 +4,10 @@ import android.content.ContextWrapper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
+import com.quavovo.hsing.room.live.control.LiveRoomService
 
 /**
  * One NewInstanceFactory is created once and handed to every caller of getFactory.
@@ -41,3 +44,22 @@ fun View.getLifecycleOwner(): LifecycleOwner {
  * 获取一个共享的factory
  */
 fun getFactory() = sharedFactory
+
+/**
+ * The LifecycleOwner of view, for callers that pass the view in.
+ */
+@JvmName("lifecycleOwnerOf")
+fun getLifecycleOwner(view: View): LifecycleOwner = view.getLifecycleOwner()
+
+/**
+ * The LifecycleOwner of this view, as a property.
+ */
+val View.lifecycleOwner: LifecycleOwner
+    get() = getLifecycleOwner()
+
+/**
+ * A view model of the live room, from the store LiveRoomService holds, so every part of the room
+ * shares one instance of each class.
+ */
+inline fun <reified VM : ViewModel> viewModels(): Lazy<VM> =
+    ViewModelLazy(VM::class, { LiveRoomService.instance.viewModelOwner.viewModelStore }, { getFactory() })

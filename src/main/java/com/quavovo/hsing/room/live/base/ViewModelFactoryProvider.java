@@ -2,9 +2,9 @@ package com.quavovo.hsing.room.live.base;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import n.h0.d.m_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ViewModelFactoryProvider extends m_2<ViewModelProvider.Factory> implements n.h0.c.a<ViewModelProvider.Factory> {
+public final class ViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory> implements kotlin.jvm.functions.Function0<ViewModelProvider.Factory> {
     public static final ViewModelFactoryProvider instance = new ViewModelFactoryProvider();
 
     public ViewModelFactoryProvider() {

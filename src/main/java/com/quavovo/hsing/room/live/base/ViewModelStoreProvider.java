@@ -2,11 +2,11 @@ package com.quavovo.hsing.room.live.base;
 
 import androidx.lifecycle.ViewModelStore;
 
-import n.h0.d.m_2;
+import kotlin.jvm.internal.Lambda;
 
 import com.quavovo.hsing.room.live.control.LiveRoomService;
 
-public final class ViewModelStoreProvider extends m_2<ViewModelStore> implements n.h0.c.a<ViewModelStore> {
+public final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements kotlin.jvm.functions.Function0<ViewModelStore> {
     public static final ViewModelStoreProvider instance = new ViewModelStoreProvider();
 
     public ViewModelStoreProvider() {
@@ -16,8 +16,8 @@ public final class ViewModelStoreProvider extends m_2<ViewModelStore> implements
 
     @Override
     public final ViewModelStore invoke() {
-        // Looked up on every call, so it returns the store of whatever owner LiveRoomManager holds
+        // Looked up on every call, so it returns the store of whatever owner LiveRoomService holds
         // at that moment.
-        return LiveRoomService.LiveRoomManager.getInstance().getViewModelOwner().getViewModelStore();
+        return LiveRoomService.getInstance().getViewModelOwner().getViewModelStore();
     }
 }

@@ -96,7 +96,7 @@ public final class CherishFansInfo implements Serializable {
     }
 
     public final void setAcc_accompany(String acc_accompany) {
-        Intrinsics.e(acc_accompany, "<set-?>");
+        Intrinsics.checkNotNullParameter(acc_accompany, "<set-?>");
         this.acc_accompany = acc_accompany;
     }
 
@@ -105,12 +105,12 @@ public final class CherishFansInfo implements Serializable {
     }
 
     public final void setExpire_time(String expire_time) {
-        Intrinsics.e(expire_time, "<set-?>");
+        Intrinsics.checkNotNullParameter(expire_time, "<set-?>");
         this.expire_time = expire_time;
     }
 
     public final void setFans_detail(UserInfo fans_detail) {
-        Intrinsics.e(fans_detail, "<set-?>");
+        Intrinsics.checkNotNullParameter(fans_detail, "<set-?>");
         this.fans_detail = fans_detail;
     }
 
@@ -119,7 +119,7 @@ public final class CherishFansInfo implements Serializable {
     }
 
     public final void setGroup_name(String group_name) {
-        Intrinsics.e(group_name, "<set-?>");
+        Intrinsics.checkNotNullParameter(group_name, "<set-?>");
         this.group_name = group_name;
     }
 
@@ -189,7 +189,7 @@ public final class CherishFansInfo implements Serializable {
             }
             if (data.has("expire_time")) {
                 String string = data.getString("expire_time");
-                Intrinsics.d(string, "data.getString(\"expire_time\")");
+                Intrinsics.checkNotNullExpressionValue(string, "data.getString(\"expire_time\")");
                 cherishFansInfo.setExpire_time(string);
             }
             if (data.has("is_auto")) {
@@ -197,7 +197,7 @@ public final class CherishFansInfo implements Serializable {
             }
             if (data.has("acc_accompany")) {
                 String string = data.getString("acc_accompany");
-                Intrinsics.d(string, "data.getString(\"acc_accompany\")");
+                Intrinsics.checkNotNullExpressionValue(string, "data.getString(\"acc_accompany\")");
                 cherishFansInfo.setAcc_accompany(string);
             }
             if (data.has("month_cont")) {
@@ -210,7 +210,7 @@ public final class CherishFansInfo implements Serializable {
             // key is absent, the blank UserInfo from the field initializer is kept.
             if (data.has("fans_detail")) {
                 UserInfo uInfo = UserInfo.parseFromJson(data.getJSONObject("fans_detail"));
-                Intrinsics.d(uInfo, "UserInfo.parseFromJson(user)");
+                Intrinsics.checkNotNullExpressionValue(uInfo, "UserInfo.parseFromJson(user)");
                 cherishFansInfo.setFans_detail(uInfo);
             }
             if (data.has("in_group")) {
@@ -224,7 +224,7 @@ public final class CherishFansInfo implements Serializable {
             }
             if (data.has("group_name")) {
                 String string = data.getString("group_name");
-                Intrinsics.d(string, "data.getString(\"group_name\")");
+                Intrinsics.checkNotNullExpressionValue(string, "data.getString(\"group_name\")");
                 cherishFansInfo.setGroup_name(string);
             }
             if (data.has("guard_type")) {

@@ -41,7 +41,7 @@ public final class CherishGiftBagBean {
     }
 
     public final void setContent(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.content = str;
     }
 
@@ -54,7 +54,7 @@ public final class CherishGiftBagBean {
     }
 
     public final void setTitle(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.title = str;
     }
 }

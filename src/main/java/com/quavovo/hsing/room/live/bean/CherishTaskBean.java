@@ -43,12 +43,12 @@ public final class CherishTaskBean {
     }
 
     public final void setAccompany(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.accompany = str;
     }
 
     public final void setDone_num(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.done_num = str;
     }
 
@@ -57,7 +57,7 @@ public final class CherishTaskBean {
     }
 
     public final void setSub_title(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.sub_title = str;
     }
 
@@ -66,7 +66,7 @@ public final class CherishTaskBean {
     }
 
     public final void setTitle(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.title = str;
     }
 }

@@ -30,7 +30,7 @@ public final class GuardInfo {
          * throw JSONException, and that exception reaches GuardRank.parseContent.
          */
         public final GuardInfo parseObject(JSONObject data) throws JSONException {
-            Intrinsics.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             GuardInfo guardInfo = new GuardInfo();
             if (data.has("guard_num")) {
                 guardInfo.setGuard_num(data.getInt("guard_num"));

@@ -41,17 +41,17 @@ public final class GuardRank {
     }
 
     public final void setGuard_info(GuardInfo guardInfo) {
-        Intrinsics.e(guardInfo, "<set-?>");
+        Intrinsics.checkNotNullParameter(guardInfo, "<set-?>");
         this.guard_info = guardInfo;
     }
 
     public final void setGuard_star(GuardStar guardStar) {
-        Intrinsics.e(guardStar, "<set-?>");
+        Intrinsics.checkNotNullParameter(guardStar, "<set-?>");
         this.guard_star = guardStar;
     }
 
     public final void setRank_list(List<GuardStar> list) {
-        Intrinsics.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.rank_list = list;
     }
 
@@ -83,7 +83,7 @@ public final class GuardRank {
                 for (int i = 0; i < length; i++) {
                     GuardStar.Companion companion = GuardStar.Companion;
                     JSONObject item = guardInfoJSONArray.getJSONObject(i);
-                    Intrinsics.d(item, "guardInfoJSONArray.getJSONObject(index)");
+                    Intrinsics.checkNotNullExpressionValue(item, "guardInfoJSONArray.getJSONObject(index)");
                     list.add(companion.parseObject(item));
                 }
                 guardRank.setRank_list(list);
@@ -91,7 +91,7 @@ public final class GuardRank {
             if (data.has("guard_star")) {
                 JSONObject guardStarJson = data.getJSONObject("guard_star");
                 GuardStar.Companion companion = GuardStar.Companion;
-                Intrinsics.d(guardStarJson, "knightInfoJSONObject");
+                Intrinsics.checkNotNullExpressionValue(guardStarJson, "knightInfoJSONObject");
                 GuardStar guardStar = companion.parseObject(guardStarJson);
                 // GuardStar.parseObject always returns a new instance, so this check cannot fail.
                 Intrinsics.checkNotNull(guardStar);
@@ -100,7 +100,7 @@ public final class GuardRank {
             if (data.has("guard_info")) {
                 JSONObject guardInfoJson = data.getJSONObject("guard_info");
                 GuardInfo.Companion companion = GuardInfo.Companion;
-                Intrinsics.d(guardInfoJson, "knightInfoJSONObject");
+                Intrinsics.checkNotNullExpressionValue(guardInfoJson, "knightInfoJSONObject");
                 GuardInfo guardInfo = companion.parseObject(guardInfoJson);
                 // GuardInfo.parseObject likewise always returns a new instance.
                 Intrinsics.checkNotNull(guardInfo);

@@ -79,7 +79,7 @@ public final class GuardStar {
     }
 
     public final void setAnchor_info(UserInfo anchor_info) {
-        Intrinsics.e(anchor_info, "<set-?>");
+        Intrinsics.checkNotNullParameter(anchor_info, "<set-?>");
         this.anchor_info = anchor_info;
     }
 
@@ -92,7 +92,7 @@ public final class GuardStar {
     }
 
     public final void setGroup_name(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.group_name = str;
     }
 
@@ -105,7 +105,7 @@ public final class GuardStar {
     }
 
     public final void setKnight_info(UserInfo knight_info) {
-        Intrinsics.e(knight_info, "<set-?>");
+        Intrinsics.checkNotNullParameter(knight_info, "<set-?>");
         this.knight_info = knight_info;
     }
 
@@ -139,7 +139,7 @@ public final class GuardStar {
                 return guardStar;
             }
             JSONObject data = ResponseParser.getResponseData(json);
-            Intrinsics.d(data, "JSONUtil.getResponseData(json)");
+            Intrinsics.checkNotNullExpressionValue(data, "JSONUtil.getResponseData(json)");
             return parseObject(data);
         }
 
@@ -161,7 +161,7 @@ public final class GuardStar {
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 JSONObject item = array.getJSONObject(i);
-                Intrinsics.d(item, "data.getJSONObject(index)");
+                Intrinsics.checkNotNullExpressionValue(item, "data.getJSONObject(index)");
                 list.add(parseObject(item));
             }
             return list;
@@ -173,7 +173,7 @@ public final class GuardStar {
          * returns null.
          */
         public final GuardStar parseObject(JSONObject data) throws JSONException {
-            Intrinsics.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             GuardStar guardStar = new GuardStar();
             if (data.has("rid")) {
                 guardStar.setRid(data.getInt("rid"));
@@ -192,7 +192,7 @@ public final class GuardStar {
             }
             if (data.has("group_name")) {
                 String string = data.getString("group_name");
-                Intrinsics.d(string, "data.getString(\"group_name\")");
+                Intrinsics.checkNotNullExpressionValue(string, "data.getString(\"group_name\")");
                 guardStar.setGroup_name(string);
             }
             if (data.has("fans_level")) {
@@ -205,12 +205,12 @@ public final class GuardStar {
             }
             if (data.has("knight_info")) {
                 UserInfo info = UserInfo.parseFromJson(data.getJSONObject("knight_info"));
-                Intrinsics.d(info, "UserInfo.parseFromJson(knightInfoJSONObject)");
+                Intrinsics.checkNotNullExpressionValue(info, "UserInfo.parseFromJson(knightInfoJSONObject)");
                 guardStar.setKnight_info(info);
             }
             if (data.has("anchor_info")) {
                 UserInfo anchorInfo = UserInfo.parseFromJson(data.getJSONObject("anchor_info"));
-                Intrinsics.d(anchorInfo, "UserInfo.parseFromJson(knightInfoJSONObject)");
+                Intrinsics.checkNotNullExpressionValue(anchorInfo, "UserInfo.parseFromJson(knightInfoJSONObject)");
                 guardStar.setAnchor_info(anchorInfo);
             }
             return guardStar;

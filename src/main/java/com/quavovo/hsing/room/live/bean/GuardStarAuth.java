@@ -11,8 +11,8 @@ public final class GuardStarAuth {
     private final String title;
 
     public GuardStarAuth(int icon, String title, String desc) {
-        Intrinsics.e(title, "title");
-        Intrinsics.e(desc, "desc");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(desc, "desc");
         this.icon = icon;
         this.title = title;
         this.desc = desc;

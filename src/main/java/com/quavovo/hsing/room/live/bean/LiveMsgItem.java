@@ -37,11 +37,11 @@ public final class LiveMsgItem implements Serializable {
      * there.
      */
     public LiveMsgItem(LRoomUserInfo fromUser, LRoomUserInfo toUser, String content, int subType, int sendType, String giftName, String giftUrl, int giftNum, String giftSession, Object obj, EmojiUtil.Emoticon emoji, LiveRoomRedPacket redPacket, int coinNum, String stageAssistMsg, int giftId, int count_award, String userName) {
-        Intrinsics.e(giftName, "giftName");
-        Intrinsics.e(giftUrl, "giftUrl");
-        Intrinsics.e(giftSession, "giftSession");
-        Intrinsics.e(stageAssistMsg, "stageAssistMsg");
-        Intrinsics.e(userName, "userName");
+        Intrinsics.checkNotNullParameter(giftName, "giftName");
+        Intrinsics.checkNotNullParameter(giftUrl, "giftUrl");
+        Intrinsics.checkNotNullParameter(giftSession, "giftSession");
+        Intrinsics.checkNotNullParameter(stageAssistMsg, "stageAssistMsg");
+        Intrinsics.checkNotNullParameter(userName, "userName");
         this.fromUser = fromUser;
         this.toUser = toUser;
         this.content = content;

@@ -35,7 +35,7 @@ public final class LiveRolesInfo {
     }
 
     public final void setUlist(List<UserInfo> list) {
-        Intrinsics.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         ulist = list;
     }
 
@@ -61,7 +61,7 @@ public final class LiveRolesInfo {
                 JSONObject json = new JSONObject(content);
                 if (JsonResponseUtil.isSuccess(json)) {
                     JSONObject data = JsonResponseUtil.getResponseData(json);
-                    Intrinsics.d(data, "JSONUtil.getResponseData(json)");
+                    Intrinsics.checkNotNullExpressionValue(data, "JSONUtil.getResponseData(json)");
                     return parseObject(data);
                 } else {
                     return result;
@@ -71,7 +71,7 @@ public final class LiveRolesInfo {
 
 
         public final LiveRolesInfo parseObject(JSONObject data) throws JSONException {
-            Intrinsics.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             LiveRolesInfo liveRolesInfo = new LiveRolesInfo();
 
             // Both keys are optional and absent ones keep the defaults, but a present key of the

@@ -32,7 +32,7 @@ public final class LiveRoomAnchorInfo {
     }
 
     public final void setAnchor_info(AnchorInfo anchorInfo) {
-        Intrinsics.e(anchorInfo, "<set-?>");
+        Intrinsics.checkNotNullParameter(anchorInfo, "<set-?>");
         anchor_info = anchorInfo;
     }
 
@@ -183,7 +183,7 @@ public final class LiveRoomAnchorInfo {
             try {
                 if (data != null) {
                     JSONObject responseStatus = data.getJSONObject("response_status");
-                    Intrinsics.d(responseStatus, "obj.getJSONObject(\"response_status\")");
+                    Intrinsics.checkNotNullExpressionValue(responseStatus, "obj.getJSONObject(\"response_status\")");
                     int optInt = responseStatus.optInt("code");
                     String optString = responseStatus.optString("error");
                     Resource<List<LiveRoomAnchorInfo>> resource = new Resource<>();
@@ -197,13 +197,13 @@ public final class LiveRoomAnchorInfo {
 
                         ArrayList arrayList = new ArrayList();
                         JSONArray jsonArray = data.getJSONArray("response_data");
-                        Intrinsics.d(jsonArray, "obj.getJSONArray(\"response_data\")");
+                        Intrinsics.checkNotNullExpressionValue(jsonArray, "obj.getJSONArray(\"response_data\")");
                         int length = jsonArray.length();
                         // One malformed element throws and, through the catch below, discards the
                         // whole list.
                         for (int i = 0; i < length; i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            Intrinsics.d(obj, "dataList.getJSONObject(i)");
+                            Intrinsics.checkNotNullExpressionValue(obj, "dataList.getJSONObject(i)");
                             arrayList.add(parseLiveRoomAnchorJson(obj));
                         }
                         resource.data = arrayList;
@@ -221,7 +221,7 @@ public final class LiveRoomAnchorInfo {
 
 
         public LiveRoomAnchorInfo parseLiveRoomAnchorJson(JSONObject obj) throws JSONException {
-            Intrinsics.e(obj, "json");
+            Intrinsics.checkNotNullParameter(obj, "json");
             LiveRoomAnchorInfo liveRoomAnchorInfo = new LiveRoomAnchorInfo();
             // UserInfo is parsed from the top-level object, not from anchor_info.
             liveRoomAnchorInfo.setMUserInfo(UserInfo.parseFromJson(obj));

@@ -95,7 +95,7 @@ public final class LiveRoomContributeAudience implements Serializable {
          * same object.
          */
         public LiveRoomContributeAudience parseLiveRoomContributeAudienceJson(JSONObject json) throws JSONException {
-            Intrinsics.e(json, "json");
+            Intrinsics.checkNotNullParameter(json, "json");
             LiveRoomContributeAudience liveRoomContributeAudience = new LiveRoomContributeAudience();
             liveRoomContributeAudience.setMUserInfo(UserInfo.parseFromJson(json));
             if (json.has("user_rank_seq")) {
@@ -124,12 +124,12 @@ public final class LiveRoomContributeAudience implements Serializable {
          * and no partial list is returned.
          */
         public List<LiveRoomContributeAudience> parseLiveRoomContributeAudienceListJson(JSONArray jsonArray) throws JSONException {
-            Intrinsics.e(jsonArray, "jsonArray");
+            Intrinsics.checkNotNullParameter(jsonArray, "jsonArray");
             ArrayList arrayList = new ArrayList();
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Intrinsics.d(jsonObject, "jsonArray.getJSONObject(i)");
+                Intrinsics.checkNotNullExpressionValue(jsonObject, "jsonArray.getJSONObject(i)");
                 arrayList.add(parseLiveRoomContributeAudienceJson(jsonObject));
             }
             return arrayList;

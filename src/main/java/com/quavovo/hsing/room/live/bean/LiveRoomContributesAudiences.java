@@ -76,7 +76,7 @@ public final class LiveRoomContributesAudiences implements Serializable {
     }
 
     public final void setUlist(List<LiveRoomContributeAudience> list) {
-        Intrinsics.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         ulist = list;
     }
 
@@ -99,7 +99,7 @@ public final class LiveRoomContributesAudiences implements Serializable {
             try {
                 if (json != null) {
                     JSONObject responseStatus = json.getJSONObject("response_status");
-                    Intrinsics.d(responseStatus, "json.getJSONObject(\"response_status\")");
+                    Intrinsics.checkNotNullExpressionValue(responseStatus, "json.getJSONObject(\"response_status\")");
                     int optInt = responseStatus.optInt("code");
                     String optString = responseStatus.optString("error");
                     Resource<LiveRoomContributesAudiences> resource = new Resource<>();
@@ -111,7 +111,7 @@ public final class LiveRoomContributesAudiences implements Serializable {
                     if (optString == null || optString.length() == 0) {
 
                         JSONObject data = json.getJSONObject("response_data");
-                        Intrinsics.d(data, "json.getJSONObject(\"response_data\")");
+                        Intrinsics.checkNotNullExpressionValue(data, "json.getJSONObject(\"response_data\")");
                         LiveRoomContributesAudiences contributesAudiences = new LiveRoomContributesAudiences();
                         // Each key is optional, and absent ones keep the constructor defaults.
                         if (data.has("rid")) {

@@ -135,7 +135,7 @@ public final class LiveRoomRedPacket implements Serializable {
     }
 
     public final void setPropers(KProperty value) {
-        Intrinsics.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         propers = value;
     }
 

@@ -146,14 +146,14 @@ public final class LiveRoomEntry {
         Activity topActivity = ActivityLauncher.getTopActivity();
         if (topActivity != null) {
             ConfirmDialog confirmDialog = new ConfirmDialog(topActivity);
-            confirmDialog.setMessage(TextUtil.format2(HSingApplication.getString(R.string.enter_room_by_banner), room.getRname()));
+            confirmDialog.setMessage(TextUtil.format2(HSingApplication.getResString(R.string.enter_room_by_banner), room.getRname()));
             // 17 is Gravity.CENTER.
             confirmDialog.setGravity(17);
             // Not cancelable, so the user must pick one of the two buttons.
             confirmDialog.setCancelable(false);
             confirmDialog.setCanceledOnTouchOutside(false);
-            confirmDialog.setNegativeButton(HSingApplication.getString(R.string.cancel), CancelClickListener.INSTANCE);
-            confirmDialog.setPositiveButton(HSingApplication.getString(R.string.confirm), new OnItemSelectListener() {
+            confirmDialog.setNegativeButton(HSingApplication.getResString(R.string.cancel), CancelClickListener.INSTANCE);
+            confirmDialog.setPositiveButton(HSingApplication.getResString(R.string.confirm), new OnItemSelectListener() {
                 @Override
                 public final void onClick(DialogHandle dialogHandle, int which) {
                     dialogHandle.cancel();

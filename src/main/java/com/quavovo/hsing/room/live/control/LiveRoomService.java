@@ -78,9 +78,24 @@ public final class LiveRoomService extends EmptyRoomListener {
         }
     }
 
+    /**
+     * The companion under the name Kotlin-style callers use.
+     */
+    public static final LiveRoomServiceCompanion Companion = companion;
+
+    /**
+     * The singleton, for callers that read it as a field.
+     */
+    public static final LiveRoomService instance;
+
     static {
         Lazy lazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, LiveRoomServiceFactory.INSTANCE);
         instanceLazy = lazy;
+        instance = (LiveRoomService) lazy.getValue();
+    }
+
+    public static LiveRoomService getInstance() {
+        return instance;
     }
 
     private LiveRoomService() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * Constructor reference used by the SYNCHRONIZED lazy, so the service is built only once, on first
  * access.
  */
-final class LiveRoomServiceFactory extends FunctionReferenceImpl implements Function0<LiveRoomService> {
+final class LiveRoomServiceFactory extends FunctionReferenceImpl implements Function0 {
 
     public static final LiveRoomServiceFactory INSTANCE = new LiveRoomServiceFactory();
 

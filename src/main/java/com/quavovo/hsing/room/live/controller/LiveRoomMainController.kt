@@ -24,10 +24,10 @@ import com.quavovo.hsing.room.live.viewmodel.LiveRoomStateViewModel2
 import com.quavovo.hsing.room.live.viewmodel.LiveViewModel
 import com.quavovo.hsing.room.live.ui.AnchorLiveEndActivity
 import com.quavovo.hsing.room.live.ui.AudienceLiveEndActivity
-import com.quavovo.hsing.ui.dpToPx
-import com.quavovo.hsing.ui.getStringRes
-import com.quavovo.hsing.ui.gone
-import com.quavovo.hsing.ui.visible
+import com.quavovo.hsing.base.ext.dpToPx
+import com.quavovo.hsing.base.ext.getStringRes
+import com.quavovo.hsing.base.ext.gone
+import com.quavovo.hsing.base.ext.visible
 import com.quavovo.hsing.utils.SettingsStore
 import com.quavovo.hsing.utils.image.loader.ImageLoader
 import com.quavovo.hsing.utils.image.loader.ImageRequest
@@ -120,9 +120,9 @@ class LiveRoomMainController(
      * Both controllers pass the same store and factory providers, so they get the same view model
      * instances.
      */
-    private val roomViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val userListViewModel: LiveRoomStateViewModel2 by ViewModelLazy(LiveRoomStateViewModel2::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val micViewModel: LiveRoomResultViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val roomViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val userListViewModel: LiveRoomStateViewModel2 by ViewModelLazy(LiveRoomStateViewModel2::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val micViewModel: LiveRoomResultViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     private val binding: LayoutLiveBinding
 
@@ -161,7 +161,7 @@ class LiveRoomMainController(
                 binding.ivAudioModeBg.setImageResource(R.drawable.bg_live_audio_mode)
                 binding.ivAudioModeBg.visible()
                 binding.ivAudioModeCover.visible()
-                cp.i = binding.ivAudioModeCover.id
+                cp.topToBottom = binding.ivAudioModeCover.id
                 // In ConstraintLayout a height of 0 means match-constraints, so the constraints
                 // size the container.
                 val height = 0
@@ -170,7 +170,7 @@ class LiveRoomMainController(
                 binding.ivAudioModeBg.setImageDrawable(null)
                 binding.ivAudioModeBg.gone()
                 binding.ivAudioModeCover.gone()
-                cp.i = ConstraintLayout.LayoutParams.UNSET
+                cp.topToBottom = ConstraintLayout.LayoutParams.UNSET
                 // When closed, the constraint is unset and the container returns to a fixed 240dp.
                 cp.height = dpToPx(240)
             }
@@ -294,7 +294,7 @@ class LiveRoomMainController(
             ) { confirm ->
                 if (confirm) {
                     // Reconnect sends 1 to the dismiss signal. Exit leaves the room.
-                    roomViewModel.getDismissSignal().m(1)
+                    roomViewModel.getDismissSignal().setValue(1)
                 } else {
                     roomViewModel.leaveRoom()
                 }

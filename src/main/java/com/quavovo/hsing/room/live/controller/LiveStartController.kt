@@ -58,9 +58,9 @@ import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.ShareItemProvider
 import com.quavovo.hsing.utils.StatusBarUtils
 import com.quavovo.hsing.utils.ClickableSpanMovementMethod
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 import com.quavovo.hsing.utils.image.loader.ImageLoader
-import com.quavovo.hsing.utils.image.loader.request.ImageRequestBuilder
+import com.quavovo.hsing.utils.image.loader.ImageRequest
 import com.quavovo.hsing.views.LinkSpan
 import com.quavovo.hsing.views.ToastUtil
 import java.io.File
@@ -69,10 +69,10 @@ import org.json.JSONObject
 
 class LiveStartController(private val liveFragment: LiveRoomFragment, private val mDialogHelper: LiveDialogHelper, root: RendererBinding) : BaseController(liveFragment.lifecycle), View.OnClickListener, EventBus.EventListener {
 
-    private val prepareViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val startViewModel by ViewModelLazy(StartLiveViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val statusViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val toolViewModel by ViewModelLazy(LiveFUToolsViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val prepareViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val startViewModel by ViewModelLazy(StartLiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val statusViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val toolViewModel by ViewModelLazy(LiveFUToolsViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     private val mBinding = run {
         val b =  if(!root.prepareView.isInflated){
@@ -106,7 +106,7 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
 
                 prepareViewModel.roomTitle = anchor_cover ?: ""
 
-                ImageLoader.getInstance().showUrlWith(mBinding.ivImage4, anchor_cover, ImageRequestBuilder().scaleType(ImageView.ScaleType.CENTER_CROP).fallbackRes(R.drawable.hsing_list_bg).build())
+                ImageLoader.getInstance().showUrlWith(mBinding.ivImage4, anchor_cover, ImageRequest.Builder().scaleType(ImageView.ScaleType.CENTER_CROP).fallbackRes(R.drawable.hsing_list_bg).build())
 
                 // Only status 1 keeps the update-cover label visible. The cardSend click opens the
                 // picker only while this label is visible, so hiding it also blocks cover changes.
@@ -135,7 +135,7 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
 
                     val hostInfo = LRoomUserInfo()
                     hostInfo.uid = prepareViewModel.myUid
-                    hostInfo.nick = UserInfoUtil.getInstance().selfUserInfo.nick
+                    hostInfo.nick = UserInfoManager.getInstance().selfUserInfo.nick
 
                     val shareHandler = LiveRoomShareHandler(liveFragment.requireActivity(), roomInfo, hostInfo)
                     // Only the first selected share button is used. ShareItemClickListener keeps
@@ -153,7 +153,7 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
                     }
                     prepareViewModel.videoResolution = it.data!!.live_resolution
 
-                    prepareViewModel.dismissSignal.m(1)
+                    prepareViewModel.dismissSignal.setValue(1)
 
                     // release unregisters from EventBus, so cover events after a successful start
                     // no longer reach this controller.
@@ -403,7 +403,7 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
             this.coverFile = event.data as File?
             coverFile?.also {f ->
                 ImageLoader.getInstance().showFile(mBinding.ivImage4, f,
-                    ImageRequestBuilder()
+                    ImageRequest.Builder()
                         .localSource(true)
                         .skipMemoryCache(true)
                         .scaleType(ImageView.ScaleType.CENTER_CROP)

@@ -25,9 +25,9 @@ class LiveTopController(
     mRootBinding: RendererBinding
 ) : BaseController(liveFragment.lifecycle) {
 
-    private val roomViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val userListViewModel: LiveRoomStateViewModel2 by ViewModelLazy(LiveRoomStateViewModel2::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val audienceViewModel: LiveGuardViewModel by ViewModelLazy(LiveGuardViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val roomViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val userListViewModel: LiveRoomStateViewModel2 by ViewModelLazy(LiveRoomStateViewModel2::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val audienceViewModel: LiveGuardViewModel by ViewModelLazy(LiveGuardViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     private val binding: LayoutLiveBinding
 

@@ -39,7 +39,7 @@ import org.json.JSONObject
  * 滤镜
  */
 class FaceToolsDialog : BasicFragment(),EventListener {
-    private val viewModel by ViewModelLazy(LiveFUToolsViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val viewModel by ViewModelLazy(LiveFUToolsViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
     private lateinit var mBinding: DialogFaceToolsBinding
     private lateinit var mAdapter: FaceToolAdapter
     private val mList = ArrayList<FUTool>()
@@ -59,7 +59,7 @@ class FaceToolsDialog : BasicFragment(),EventListener {
      * message.data must be an FUTool. Only the first entry matching on id, kind and type is
      * updated. A true result marks it downloaded (1), and anything else resets it to 0.
      */
-    override fun onToolEvent(message: EventMessage) {
+    override fun onEvent(message: EventMessage) {
         val tool = message.data as FUTool
         for (tmpTool in mList) {
             if (tool.id == tmpTool.id && tool.kind == tmpTool.kind && tool.type == tmpTool.type) {

@@ -39,7 +39,7 @@ import org.json.JSONObject
  * 手势
  */
 class HandToolsDialog : BasicFragment(), EventListener {
-    private val viewModel by ViewModelLazy(LiveFUToolsViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val viewModel by ViewModelLazy(LiveFUToolsViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
     private lateinit var mBinding: DialogHandToolsBinding
     private lateinit var mAdapter: HandToolAdapter
     private val mList = ArrayList<HandTool>()
@@ -58,7 +58,7 @@ class HandToolsDialog : BasicFragment(), EventListener {
      * Tools sit inside each group's list. The search stops at the first tool matching id, kind and
      * type. A true result marks it downloaded (1), otherwise 0.
      */
-    override fun onToolEvent(message: EventMessage) {
+    override fun onEvent(message: EventMessage) {
         val tool = message.data as FUTool
         for (handTool in mList) {
             for (tmpTool in handTool.list) {

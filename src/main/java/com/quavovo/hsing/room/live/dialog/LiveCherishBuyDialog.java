@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.fragment.BasicFragment;
 import com.quavovo.hsing.mvvm.SingleLiveEvent;
-import com.quavovo.hsing.mvvm.model.Resource;
+import com.quavovo.hsing.mvvm.data.Resource;
 import com.quavovo.hsing.room.live.adapter.CherishGiftDetailAdapter;
 import com.quavovo.hsing.room.live.base.LiveDialogHelper;
 import com.quavovo.hsing.room.live.base.ViewModelFactoryProvider;
@@ -75,7 +75,7 @@ public final class LiveCherishBuyDialog extends BasicFragment implements Cherish
         giftList = new ArrayList<>();
         // LiveRoomResultViewModel is created on the first getDetailViewModel call, through the
         // given store and factory providers rather than this fragment's own store.
-        detailViewModel$delegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LiveRoomResultViewModel.class), ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+        detailViewModel$delegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LiveRoomResultViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
     }
 
     private final LiveRoomResultViewModel getDetailViewModel() {

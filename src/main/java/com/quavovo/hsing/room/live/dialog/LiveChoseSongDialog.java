@@ -87,7 +87,7 @@ public final class LiveChoseSongDialog extends DialogFragment implements ViewPag
                 thicknessTransitionPagerTitleView.setText((CharSequence) titles.get(index));
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, giving 17 dp text.
                 thicknessTransitionPagerTitleView.setTextSize(1, 17.0f);
-                thicknessTransitionPagerTitleView.setPaddingRelative(net.lucode.hackware.magicindicator.e.b.a(context, 14.4d), 0, net.lucode.hackware.magicindicator.e.b.a(context, 14.4d), 0);
+                thicknessTransitionPagerTitleView.setPaddingRelative(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.4d), 0, net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.4d), 0);
                 thicknessTransitionPagerTitleView.setSelectedColor(Color.parseColor("#111111"));
                 thicknessTransitionPagerTitleView.setNormalColor(Color.parseColor("#999999"));
                 thicknessTransitionPagerTitleView.setOnClickListener(new View.OnClickListener() {

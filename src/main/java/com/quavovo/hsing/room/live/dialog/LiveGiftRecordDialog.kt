@@ -37,12 +37,12 @@ class LiveGiftRecordDialog : DialogFragment(), ResultCallback<LiveGiftRecord> {
     private lateinit var binding: EmptyListBaseBinding
 
     /**
-     * Both view models come from ViewModelStoreProvider rather than this fragment's own store, so
+     * Both view models come from ViewModelStoreProvider.instance rather than this fragment's own store, so
      * they are not tied to this dialog's lifetime.
      */
-    private val roomViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val roomViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
-    private val recordViewModel by ViewModelLazy(LiveRoomEventHandler::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val recordViewModel by ViewModelLazy(LiveRoomEventHandler::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

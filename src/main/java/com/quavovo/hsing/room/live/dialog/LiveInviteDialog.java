@@ -33,9 +33,9 @@ import com.quavovo.hsing.utils.ScreenUtil;
 
 import java.util.HashMap;
 
-import n.h0.d.Intrinsics;
-import n.h0.d.ObjectRef;
-import n.o0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.text.StringsKt;
 
 // 填写邀请信息的dialog
 public final class LiveInviteDialog extends DialogFragment implements TextWatcher {
@@ -63,7 +63,7 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
     public static final InviteInputBinding access$getBinding$p(LiveInviteDialog dialog) {
         InviteInputBinding binding = dialog.binding;
         if (binding == null) {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         return binding;
@@ -75,19 +75,19 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false because DialogFragment attaches the returned root to the dialog
         // itself.
         ViewDataBinding inflate = DataBindingUtil.inflate(inflater, R.layout.layout_dialog_live_invite, container, false);
-        Intrinsics.d(inflate, "DataBindingUtil.inflate(\u2026invite, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "DataBindingUtil.inflate(\u2026invite, container, false)");
         InviteInputBinding binding = (InviteInputBinding) inflate;
         this.binding = binding;
         if (binding == null) {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         View r = binding.getRoot();
-        Intrinsics.d(r, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(r, "binding.root");
         return r;
     }
 
@@ -97,10 +97,10 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
         // If there is no dialog or window yet, the sizing is skipped and the theme defaults apply.
         Dialog dialog = getDialog();
         if (dialog != null) {
-            Intrinsics.d(dialog, "dialog ?: return");
+            Intrinsics.checkNotNullExpressionValue(dialog, "dialog ?: return");
             Window window = dialog.getWindow();
             if (window != null) {
-                Intrinsics.d(window, "dialog.window ?: return");
+                Intrinsics.checkNotNullExpressionValue(window, "dialog.window ?: return");
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 // This sets a light dim with FLAG_DIM_BEHIND (2), a fixed 268.8dp width,
                 // WRAP_CONTENT height (-2) and CENTER gravity (17).
@@ -120,7 +120,7 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
         BackgroundBuilder.BuilderFactory factory = BackgroundBuilder.factory;
         InviteInputBinding inviteInputBinding = this.binding;
         if (inviteInputBinding == null) {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Rounded backgrounds are drawn in code: 14dp corners on the card and 6dp corners on the
@@ -129,13 +129,13 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
         BackgroundBuilder.BuilderFactory factory2 = BackgroundBuilder.factory;
         InviteInputBinding inviteInputBinding2 = this.binding;
         if (inviteInputBinding2 == null) {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         factory2.create(inviteInputBinding2.contentEdit).setSolidColor(Color.parseColor("#F5F5F5"), ScreenUtil.dpToPxFloat(6.0f));
         InviteInputBinding inviteInputBinding3 = this.binding;
         if (inviteInputBinding3 == null) {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // This dialog is its own TextWatcher, which keeps the counter and the send button in step
@@ -147,25 +147,25 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
         final StringBuilder sb = new StringBuilder();
         InviteInputBinding inviteInputBinding4 = this.binding;
         if (inviteInputBinding4 == null) {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         EditText editText = inviteInputBinding4.contentEdit;
-        Intrinsics.d(editText, "binding.edit");
+        Intrinsics.checkNotNullExpressionValue(editText, "binding.edit");
         // 以输入后的完整文本重新排版，超过两行则拒绝本次输入
         editText.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public final CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int dstart, int dend) {
                 EditText editText = LiveInviteDialog.access$getBinding$p(LiveInviteDialog.this).contentEdit;
-                Intrinsics.d(editText, "binding.edit");
+                Intrinsics.checkNotNullExpressionValue(editText, "binding.edit");
                 // getLayout is null before the first layout pass. The filter then falls back to
                 // the field's current line count.
                 Layout layout = editText.getLayout();
                 EditText editText2 = LiveInviteDialog.access$getBinding$p(LiveInviteDialog.this).contentEdit;
-                Intrinsics.d(editText2, "binding.edit");
+                Intrinsics.checkNotNullExpressionValue(editText2, "binding.edit");
                 int lineCount = editText2.getLineCount();
                 if (layout != null) {
-                    StringsKt.i(sb);
+                    StringsKt.clear(sb);
                     sb.append(spanned);
                     sb.append(charSequence);
                     StringBuilder sb2 = sb;
@@ -184,19 +184,19 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
         }});
         InviteInputBinding inviteInputBinding5 = this.binding;
         if (inviteInputBinding5 == null) {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         TextView textView = inviteInputBinding5.textCountText;
-        Intrinsics.d(textView, "binding.tvTextNum");
+        Intrinsics.checkNotNullExpressionValue(textView, "binding.tvTextNum");
         textView.setText("0/" + this.maxLength);
         InviteInputBinding inviteInputBinding6 = this.binding;
         if (inviteInputBinding6 == null) {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         TextView textView2 = inviteInputBinding6.sendButton;
-        Intrinsics.d(textView2, "binding.send");
+        Intrinsics.checkNotNullExpressionValue(textView2, "binding.send");
         // Send stays disabled until afterTextChanged sees non-empty text.
         textView2.setEnabled(false);
         InviteInputBinding inviteInputBinding7 = this.binding;
@@ -207,19 +207,19 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
                 public final void onClick(View view) {
                     InviteViewModel inviteViewModel = LiveInviteDialog.access$getViewModel$p(LiveInviteDialog.this);
                     EditText editText = LiveInviteDialog.access$getBinding$p(LiveInviteDialog.this).contentEdit;
-                    Intrinsics.d(editText, "binding.edit");
+                    Intrinsics.checkNotNullExpressionValue(editText, "binding.edit");
                     Editable text = editText.getText();
-                    Intrinsics.d(text, "binding.edit.text");
+                    Intrinsics.checkNotNullExpressionValue(text, "binding.edit.text");
                     // The dialog closes only when tryInviteJoin accepts the text. On false it
                     // stays open and the input is kept.
-                    if (inviteViewModel.tryInviteJoin(StringsKt.k0(text).toString())) {
+                    if (inviteViewModel.tryInviteJoin(StringsKt.trim(text).toString())) {
                         LiveInviteDialog.this.dismiss();
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 }
             });
         } else {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
@@ -296,33 +296,33 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
                 InviteInputBinding binding3 = this.binding;
                 if (binding3 != null) {
                     TextView textView = binding3.sendButton;
-                    Intrinsics.d(textView, "binding.send");
+                    Intrinsics.checkNotNullExpressionValue(textView, "binding.send");
                     InviteInputBinding binding4 = this.binding;
                     if (binding4 != null) {
                         EditText editText = binding4.contentEdit;
-                        Intrinsics.d(editText, "binding.edit");
+                        Intrinsics.checkNotNullExpressionValue(editText, "binding.edit");
                         Editable text = editText.getText();
-                        Intrinsics.d(text, "binding.edit.text");
+                        Intrinsics.checkNotNullExpressionValue(text, "binding.edit.text");
                         // Send is enabled only when the text passed through StringsKt.k0 is
                         // non-empty.
-                        textView.setEnabled(StringsKt.k0(text).toString().length() > 0);
+                        textView.setEnabled(StringsKt.trim(text).toString().length() > 0);
                         // For a null editable, only the bound content and the send button are
                         // updated.
                         if (editable != null) {
-                            int length = StringsKt.k0(editable).toString().length();
+                            int length = StringsKt.trim(editable).toString().length();
                             // Example: pasting 25 characters keeps the first 20, and the counter
                             // shows "20/20".
                             if (length > this.maxLength) {
                                 InviteInputBinding binding5 = this.binding;
                                 if (binding5 != null) {
                                     EditText editText2 = binding5.contentEdit;
-                                    Intrinsics.d(editText2, "binding.edit");
+                                    Intrinsics.checkNotNullExpressionValue(editText2, "binding.edit");
                                     // setText fires this watcher again. That nested pass sees at
                                     // most 20 characters, so it does not truncate a second time.
                                     editText2.setText((Editable) editable.subSequence(0, this.maxLength));
                                     length = this.maxLength;
                                 } else {
-                                    Intrinsics.q("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                             }
@@ -334,28 +334,28 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
                                 InviteInputBinding binding7 = this.binding;
                                 if (binding7 != null) {
                                     TextView textView2 = binding7.textCountText;
-                                    Intrinsics.d(textView2, "binding.tvTextNum");
+                                    Intrinsics.checkNotNullExpressionValue(textView2, "binding.tvTextNum");
                                     textView2.setText(length + "/" + this.maxLength);
                                     return;
                                 }
-                                Intrinsics.q("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            Intrinsics.q("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         return;
                     }
-                    Intrinsics.q("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                Intrinsics.q("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        Intrinsics.q("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 }

@@ -21,7 +21,7 @@ import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.ScrollLayoutBase
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.agora.bigo.VideoImpl
-import com.quavovo.hsing.base.AppStrings.Companion.getStringRes
+import com.quavovo.hsing.base.ext.getStringRes
 import com.quavovo.hsing.room.live.adapter.LiveActivityAdapter
 import com.quavovo.hsing.room.live.adapter.MoreFuncAdapter
 import com.quavovo.hsing.room.live.base.LiveDialogHelper
@@ -46,12 +46,12 @@ import com.quavovo.hsing.views.CustomToast
 
 class LiveMoreFuncDialog : DialogFragment(), ResultCallback<LiveMoreFuncBean>,
     LiveActivityAdapter.OnItemClickListener<LiveActivityBean> {
-    private val liveSessionViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val liveMsgViewModel: LiveMsgViewModel by ViewModelLazy(LiveMsgViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val dialogHelper: LiveRoomResultViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val liveRoomViewModel: InviteViewModel by ViewModelLazy(InviteViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val treasureViewModel: OnlineAwardViewModel by ViewModelLazy(OnlineAwardViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val activityViewModel: LiveDynamicConfigViewModel by ViewModelLazy(LiveDynamicConfigViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val liveSessionViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val liveMsgViewModel: LiveMsgViewModel by ViewModelLazy(LiveMsgViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val dialogHelper: LiveRoomResultViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val liveRoomViewModel: InviteViewModel by ViewModelLazy(InviteViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val treasureViewModel: OnlineAwardViewModel by ViewModelLazy(OnlineAwardViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val activityViewModel: LiveDynamicConfigViewModel by ViewModelLazy(LiveDynamicConfigViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     private val moreFuncBeans: MutableList<LiveMoreFuncBean> = mutableListOf()
     private val activityBeans: MutableList<LiveActivityBean> = mutableListOf()
@@ -183,12 +183,12 @@ class LiveMoreFuncDialog : DialogFragment(), ResultCallback<LiveMoreFuncBean>,
                     // audio mode.
                     if (funcBean.redId == R.drawable.live_func_video_mode) {
                         VideoImpl.getInstanceLazy().setVideoMuted(false)
-                        liveSessionViewModel.toastLive.m(false)
+                        liveSessionViewModel.toastLive.setValue(false)
                         funcBean.redId = R.drawable.live_func_audio_mode
                         funcBean.title = getStringRes(R.string.live_audio_mode)
                     } else {
                         VideoImpl.getInstanceLazy().setVideoMuted(true)
-                        liveSessionViewModel.toastLive.m(true)
+                        liveSessionViewModel.toastLive.setValue(true)
                         funcBean.redId = R.drawable.live_func_video_mode
                         funcBean.title = getStringRes(R.string.live_video_mode)
                     }
@@ -196,7 +196,7 @@ class LiveMoreFuncDialog : DialogFragment(), ResultCallback<LiveMoreFuncBean>,
                 moreFuncAdapter.setItems(moreFuncBeans)
             }
             cleanScreenId -> {
-                liveSessionViewModel.clearModelOpenLive.m(true)
+                liveSessionViewModel.clearModelOpenLive.setValue(true)
                 dismiss()
             }
             switchCameraId -> {

@@ -35,13 +35,13 @@ import com.quavovo.hsing.room.live.viewmodel.LiveCherishViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveMsgViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveRedPacketViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomResultViewModel
-import com.quavovo.hsing.ui.ext.getVersionCode
-import com.quavovo.hsing.ui.ext.str
+import com.quavovo.hsing.base.ext.getVersionCode
+import com.quavovo.hsing.base.ext.str
 import com.quavovo.hsing.utils.GiftManager
 import com.quavovo.hsing.utils.RelationManager
 import com.quavovo.hsing.utils.ResourceHelper
 import com.quavovo.hsing.utils.ScreenUtil
-import com.quavovo.hsing.utils.StringUtil
+import com.quavovo.hsing.utils.TextUtil
 import com.quavovo.hsing.utils.image.ImageDefaults
 import com.quavovo.hsing.utils.image.loader.ImageLoader
 import com.quavovo.hsing.utils.viewmodel.SharedViewModelHolder
@@ -60,11 +60,11 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
         LiveCherishViewModel::class.java
     )
     private val giftViewModel: LiveRoomResultViewModel by ViewModelLazy(
-        LiveRoomResultViewModel::class, ViewModelStoreProvider.self,  ViewModelFactoryProvider.self)
+        LiveRoomResultViewModel::class, ViewModelStoreProvider.instance,  ViewModelFactoryProvider.instance)
     private val redEnvelopeViewModel: LiveRedPacketViewModel by ViewModelLazy(
-        LiveRedPacketViewModel::class, ViewModelStoreProvider.self,  ViewModelFactoryProvider.self)
+        LiveRedPacketViewModel::class, ViewModelStoreProvider.instance,  ViewModelFactoryProvider.instance)
     private val anchorViewModel: LiveMsgViewModel by ViewModelLazy(
-        LiveMsgViewModel::class, ViewModelStoreProvider.self,  ViewModelFactoryProvider.self)
+        LiveMsgViewModel::class, ViewModelStoreProvider.instance,  ViewModelFactoryProvider.instance)
     private lateinit var binding: GiftCardBinding
     private var rootView: View? = null
     private lateinit var redPacket: LiveRoomRedPacket
@@ -98,7 +98,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
         )
         binding.contentLayout.setBackgroundResource(if (isAnchor) R.drawable.anchor_hongbao_bg else R.drawable.hongbao_bg)
         binding.titleFrom.setText(
-            StringUtil.format(str(R.string.red_envelope_from), redPacket.userNick, "")
+            TextUtil.format(str(R.string.red_envelope_from), redPacket.userNick, "")
         )
         binding.viewDetails.setText(
             Html.fromHtml(
@@ -216,7 +216,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
         // remain 3 gives 7. When none remain, shows the total and the time taken to empty.
         if (remaining > 0) {
             binding.innerInfo.setText(
-                StringUtil.format(
+                TextUtil.format(
                     str(R.string.n_red_envelope_m_reveived),
                     total,
                     total - remaining
@@ -224,7 +224,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
             )
         } else {
             binding.innerInfo.setText(
-                StringUtil.format(
+                TextUtil.format(
                     str(R.string.n_red_envelope_m_reveived_empty),
                     total,
                     formatTime(interval)
@@ -252,7 +252,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
         val interval = details.gpinfo.timecost
         if (remaining > 0) {
             binding.innerInfo.setText(
-                StringUtil.format(
+                TextUtil.format(
                     str(R.string.n_red_envelope_m_reveived),
                     total,
                     total - remaining
@@ -260,7 +260,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
             )
         } else {
             binding.innerInfo.setText(
-                StringUtil.format(
+                TextUtil.format(
                     str(R.string.n_red_envelope_m_reveived_empty),
                     total,
                     formatTime(interval)
@@ -340,7 +340,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
         when (redPacket.ftype) {
             1 -> if (!RelationManager.getInstance().isFocused(redPacket.uid)) {
                 binding.joinCondition.setText(
-                    StringUtil.format(
+                    TextUtil.format(
                         str(R.string.anchor_condition),
                         str(R.string.anchor_condition_focus)
                     )
@@ -355,7 +355,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
                     fansGroupInfo?.fans_level ?: 0
                 if (fansLevel == 0) {
                     binding.joinCondition.setText(
-                        StringUtil.format(
+                        TextUtil.format(
                             str(R.string.anchor_condition),
                             str(R.string.anchor_condition_fans)
                         )
@@ -365,15 +365,15 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
                 }
             }
             4 -> binding.joinCondition.setText(
-                StringUtil.format(
+                TextUtil.format(
                     str(R.string.anchor_condition),
                     str(R.string.anchor_condition_share)
                 )
             )
             3 -> binding.joinCondition.setText(
-                StringUtil.format(
+                TextUtil.format(
                     str(R.string.anchor_condition),
-                    StringUtil.format(
+                    TextUtil.format(
                         str(R.string.anchor_condition_command),
                         redPacket.propers.packet_passwd ?: ""
                     )
@@ -391,7 +391,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
         binding.joinTip.setText("")
         binding.contentLayout.setBackgroundResource(R.drawable.hongbao_inner_bg)
         binding.innerTitleFrom.setText(
-            StringUtil.format(
+            TextUtil.format(
                 str(R.string.red_envelope_from), redPacket.userNick, ""
             )
         )
@@ -481,7 +481,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
                     fansGroupInfo?.fans_level ?: 0
                 if (fansLevel == 0) {
                     showConfirmDialog(
-                        StringUtil.format(
+                        TextUtil.format(
                             str(R.string.live_anchor_red_packet_join_fans_tip),
                             10
                         )
@@ -489,12 +489,12 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
                         // This sets the flag that the addToGroupResult observer checks, so the
                         // packet opens automatically once joining succeeds.
                         autoOpenPending = true
-                        giftViewModel.postResult(LiveDialogHelper.getTreasureType())
+                        giftViewModel.postResult(LiveDialogHelper.treasureType)
                     }
                 } else requestOpen()
             }
             4 -> {
-                giftViewModel.postResult(LiveDialogHelper.getLinkApplyType())
+                giftViewModel.postResult(LiveDialogHelper.linkApplyType)
             }
             // The password, when present, is sent as a chat message. requestOpen runs even when
             // the password is null.

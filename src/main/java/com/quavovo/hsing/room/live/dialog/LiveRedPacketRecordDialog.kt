@@ -25,7 +25,7 @@ import com.quavovo.hsing.room.live.base.ViewModelStoreProvider
 import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket
 import com.quavovo.hsing.room.live.viewmodel.LiveRedPacketViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomResultViewModel
-import com.quavovo.hsing.ui.ResourceHelper
+import com.quavovo.hsing.base.ext.getStringRes
 import com.quavovo.hsing.utils.ScreenUtil
 
 /**
@@ -40,9 +40,9 @@ class LiveRedPacketRecordDialog : DialogFragment(), ClickableListAdapter.OnChild
     private var records: List<GiftRedEnvelopeInfoModel>? = null
     private var isAnchorType = false
 
-    private val recordViewModel by ViewModelLazy(LiveRedPacketViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val recordViewModel by ViewModelLazy(LiveRedPacketViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
-    private val roomViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val roomViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     /**
      * Non-null ids are required; packet.id!! throws on null. A packet counts as opened if the
@@ -102,7 +102,7 @@ class LiveRedPacketRecordDialog : DialogFragment(), ClickableListAdapter.OnChild
 
     override fun onChildClick(vh: CachedViewHolder?, data: GiftRedEnvelopeInfoModel?, position: Int) {
         val packet = buildRoomPacket(data!!)
-        roomViewModel.postResult(LiveDialogHelper.getInviteLinkType(), packet)
+        roomViewModel.postResult(LiveDialogHelper.inviteLinkType, packet)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -111,7 +111,7 @@ class LiveRedPacketRecordDialog : DialogFragment(), ClickableListAdapter.OnChild
         // Arguments are required here. Without setAnchorType the nullable result makes this cast
         // throw.
         isAnchorType = arguments?.getBoolean(KEY_IS_ANCHOR_TYPE) as Boolean
-        binding.title.text = ResourceHelper.getStringRes(if (isAnchorType) R.string.room_anchor_red_envelope_records else R.string.room_red_envelope_records)
+        binding.title.text = getStringRes(if (isAnchorType) R.string.room_anchor_red_envelope_records else R.string.room_red_envelope_records)
         binding.image.setOnClickListener {
             dismiss()
         }

@@ -25,7 +25,7 @@ import com.quavovo.hsing.views.popwindow.BasePopupWindow;
 
 import java.util.HashMap;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This is a full-screen host whose only content is a SharePopupWindow. Closing the popup closes
@@ -56,7 +56,7 @@ public final class LiveShareWrapDialog extends DialogFragment implements PopupWi
                 }
             });
         } else {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
@@ -65,7 +65,7 @@ public final class LiveShareWrapDialog extends DialogFragment implements PopupWi
         // The popup is built once and reused if this runs again.
         if (sharePopup == null) {
             FragmentActivity requireActivity = requireActivity();
-            Intrinsics.d(requireActivity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             sharePopup = new SharePopupWindow(requireActivity, shareHandler, ResourceHelper.getInstance().getString(R.string.invite_friends_play), false, 0, 16, null);
             SharePopupWindow sharePopupWindow = sharePopup;
             if (sharePopupWindow != null) {
@@ -85,7 +85,7 @@ public final class LiveShareWrapDialog extends DialogFragment implements PopupWi
                 // This anchors the popup to the bottom (80 is Gravity.BOTTOM) with no offset.
                 basePopupWindow.showAtLocation(singleRootBinding.layoutRoot, 80, 0, 0);
             } else {
-                Intrinsics.q("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         }
@@ -105,7 +105,7 @@ public final class LiveShareWrapDialog extends DialogFragment implements PopupWi
      * The share handler is required and is passed straight to the popup.
      */
     public LiveShareWrapDialog(LiveRoomShareHandler liveRoomShareHandler) {
-        Intrinsics.e(liveRoomShareHandler, "liveRoomShareHandler");
+        Intrinsics.checkNotNullParameter(liveRoomShareHandler, "liveRoomShareHandler");
         this.shareHandler = liveRoomShareHandler;
     }
 
@@ -117,17 +117,17 @@ public final class LiveShareWrapDialog extends DialogFragment implements PopupWi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         ViewDataBinding inflate = DataBindingUtil.inflate(inflater, R.layout.layout_dialog_share_wrap, container, false);
-        Intrinsics.d(inflate, "DataBindingUtil.inflate(\u2026e_wrap, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "DataBindingUtil.inflate(\u2026e_wrap, container, false)");
         SingleRootBinding singleRootBinding = (SingleRootBinding) inflate;
         this.binding = singleRootBinding;
         if (singleRootBinding == null) {
-            Intrinsics.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         View r = singleRootBinding.getRoot();
-        Intrinsics.d(r, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(r, "binding.root");
         return r;
     }
 
@@ -136,10 +136,10 @@ public final class LiveShareWrapDialog extends DialogFragment implements PopupWi
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            Intrinsics.d(dialog, "dialog ?: return");
+            Intrinsics.checkNotNullExpressionValue(dialog, "dialog ?: return");
             Window window = dialog.getWindow();
             if (window != null) {
-                Intrinsics.d(window, "dialog.window ?: return");
+                Intrinsics.checkNotNullExpressionValue(window, "dialog.window ?: return");
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 // MATCH_PARENT (-1) in both directions with bottom gravity, so the popup can be
                 // anchored anywhere on screen.

@@ -55,13 +55,13 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
     private var cachedView: View? = null
 
     private val actionViewModel by ViewModelLazy(
-        LiveRoomResultViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider
+        LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance
     )
     private val userInfoViewModel by ViewModelLazy(
-        LiveUserCardViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider
+        LiveUserCardViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance
     )
     private val commentViewModel by ViewModelLazy(
-        LiveRoomStateViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider
+        LiveRoomStateViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance
     )
 
     /**
@@ -609,7 +609,7 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
                             )
                             intent.putExtra(
                                 "base_webview_url",
-                                UrlConfig.REPORT_URL
+                                UrlConfig.reportUrl
                             )
                             intent.putExtra("extra_uid", mUserInfo.uid)
                             startActivity(intent)
@@ -630,7 +630,7 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
                             "actionbar_title",
                             ResourceHelper.getInstance().getString(R.string.report_complain)
                         )
-                        intent.putExtra("base_webview_url", UrlConfig.REPORT_URL)
+                        intent.putExtra("base_webview_url", UrlConfig.reportUrl)
                         intent.putExtra("extra_uid", mUserInfo.uid)
                         startActivity(intent)
                     }

@@ -15,7 +15,7 @@ import com.valtemex.hsing.databinding.SpecialGiftBinding
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.quavovo.hsing.HSingApplication
-import com.quavovo.hsing.net.ApiClient
+import com.quavovo.hsing.mvvm.BaseViewModel
 import com.quavovo.hsing.utils.ActivityUtil
 import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.Constants
@@ -24,7 +24,7 @@ import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.ValuesUtil
 import com.quavovo.hsing.utils.image.ImageDefaults
 import com.quavovo.hsing.utils.image.loader.ImageLoader
-import com.quavovo.hsing.utils.http.HttpMethod
+import com.quavovo.hsing.utils.http.HttpUtils
 import com.quavovo.hsing.views.ToastUtil
 import com.quavovo.hsing.views.WrapSVGAImageView
 import kotlinx.coroutines.Dispatchers
@@ -201,15 +201,15 @@ class SpecialGiftDialog : DialogFragment(), View.OnClickListener {
     suspend fun buySpecialOffer(): Boolean? {
         canPay = false
         val result = withContext(Dispatchers.IO) {
-            val map = HashMap<String, Any?>()
+            val map = HashMap<String, Any>()
             map["uid"] = HSingApplication.getContext().uid
             map["token"] = HSingApplication.getContext().token
             map["special_id"] = specialId
             map["action"] = "Gift.buySpecialOffer"
 
-            val baseResultRm = ApiClient.request(Constants.BASE_URL, HttpMethod.GET, map, Boolean::class.java)
+            val baseResultRm = BaseViewModel.request<Boolean>(Constants.BASE_URL, HttpUtils.HttpMethod.GET, map, Boolean::class.java)
             canPay = true
-            resultMessage = baseResultRm.response_status.error
+            resultMessage = baseResultRm.errorInfo.message
 
             baseResultRm.data
         }
@@ -219,13 +219,13 @@ class SpecialGiftDialog : DialogFragment(), View.OnClickListener {
 
     suspend fun checkForSpecialOffer(): SpecialOffer? {
         val result = withContext(Dispatchers.IO) {
-            val map = HashMap<String, Any?>()
+            val map = HashMap<String, Any>()
             map["uid"] = HSingApplication.getContext().uid
             map["token"] = HSingApplication.getContext().token
             map["special_id"] = specialId
             map["action"] = "Gift.checkForSpecialOffer"
 
-            val resMap = ApiClient.request(Constants.BASE_URL, HttpMethod.GET, map, SpecialOffer::class.java)
+            val resMap = BaseViewModel.request<SpecialOffer>(Constants.BASE_URL, HttpUtils.HttpMethod.GET, map, SpecialOffer::class.java)
 
             resMap.data
         }
@@ -235,13 +235,13 @@ class SpecialGiftDialog : DialogFragment(), View.OnClickListener {
     suspend fun initForSpecialOffer(): Boolean? {
         canPay = false
         val result = withContext(Dispatchers.IO) {
-            val map = HashMap<String, Any?>()
+            val map = HashMap<String, Any>()
             map["uid"] = HSingApplication.getContext().uid
             map["token"] = HSingApplication.getContext().token
             map["special_id"] = specialId
             map["action"] = "Gift.initForSpecialOffer"
 
-            val baseResultRm = ApiClient.request(Constants.BASE_URL, HttpMethod.GET, map, Boolean::class.java)
+            val baseResultRm = BaseViewModel.request<Boolean>(Constants.BASE_URL, HttpUtils.HttpMethod.GET, map, Boolean::class.java)
             canPay = true
             baseResultRm.data
         }

@@ -52,7 +52,7 @@ class StickerDialog : BasicFragment(), EventBus.EventListener, View.OnClickListe
      * An item matches only when id, kind and type all agree. The first match in tools1 wins and
      * returns, so tools2 is searched only when tools1 has no match.
      */
-    override fun onDownloadStateChanged(event: EventBus.EventMessage) {
+    override fun onEvent(event: EventBus.EventMessage) {
         val item = event.data as FUTool
 
         for(i in tools1){
@@ -107,8 +107,8 @@ class StickerDialog : BasicFragment(), EventBus.EventListener, View.OnClickListe
         back.setCornerRadii2( ScreenUtil.dpToPxFloat(15f), ScreenUtil.dpToPxFloat(15f), 0f, 0f)
 
 
-        mBinding.firstTextView.text = HSingApplication.getString(R.string.sticker_text)
-        mBinding.secondTextView.text = HSingApplication.getString(R.string.sticker_pic)
+        mBinding.firstTextView.text = HSingApplication.getResString(R.string.sticker_text)
+        mBinding.secondTextView.text = HSingApplication.getResString(R.string.sticker_pic)
         viewModel.getStickerData().observe(viewLifecycleOwner, Observer<JSONObject> { json ->
             try {
                 val response_status = json.getJSONObject("response_status")

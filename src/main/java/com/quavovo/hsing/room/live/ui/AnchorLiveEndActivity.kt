@@ -63,7 +63,7 @@ class AnchorLiveEndActivity : BasicActivity(), View.OnClickListener{
 
         // highlight the live count inside the formatted message
         val count = liveInfo.liveCount.toString()
-        val finishCountMessage = HSingApplication.getString(R.string.live_times_info)
+        val finishCountMessage = HSingApplication.getResString(R.string.live_times_info)
         // The count goes in already as a string, so the exact text that indexOf looks for below
         // appears in the message.
         val finishCount = String.format(Locale.US, finishCountMessage ,count)

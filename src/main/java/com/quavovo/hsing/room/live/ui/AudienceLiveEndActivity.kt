@@ -161,13 +161,13 @@ class AudienceLiveEndActivity : BasicActivity(), View.OnClickListener ,EventBus.
         } else if(v == binding.lyFocus){
             if(binding.lyFocus.visibility == View.VISIBLE){
                 // The request type 3111 must match the type registered in onCreate and checked in
-                // onFocusEvent, or the result is never handled.
+                // onEvent, or the result is never handled.
                 RelationManager.getInstance().focusUser(liveInfo.anchorUid, 3111)
             }
         }
     }
 
-    override fun onFocusEvent(event: EventBus.EventMessage) {
+    override fun onEvent(event: EventBus.EventMessage) {
         if(event.type == 3111){
             if(event.success){
                 CustomToast.showStringById(this,R.string.focus_success)

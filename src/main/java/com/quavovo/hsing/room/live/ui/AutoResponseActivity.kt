@@ -9,6 +9,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.Gravity
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
@@ -26,7 +27,6 @@ import com.quavovo.hsing.views.CustomToast
 
 import java.util.HashMap
 
-import kotlinx.android.synthetic.main.activity_live_auto_response.*
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -75,7 +75,7 @@ class AutoResponseActivity: BasicActivity() {
                 tipRes = R.string.custom_gift_thx_hint
             }
         }
-        ToolbarHelper.setBackTitle(toolbar,this, HSingApplication.m(titleRes),clickListener)
+        ToolbarHelper.setBackTitle(findViewById<Toolbar>(R.id.toolbar)!!,this, HSingApplication.m(titleRes),clickListener)
         initOptionMenu()
         binding.etInput.hint = HSingApplication.m(tipRes)
         // initOptionMenu() must run first, because it assigns the lateinit tvSave; reading it
@@ -105,6 +105,8 @@ class AutoResponseActivity: BasicActivity() {
     }
 
     fun initOptionMenu() {
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        val etInput = findViewById<EditText>(R.id.etInput)!!
         tvSave = layoutInflater.inflate(R.layout.textview_option_save, null) as TextView
         val params = Toolbar.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,

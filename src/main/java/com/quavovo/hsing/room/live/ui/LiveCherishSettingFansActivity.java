@@ -165,7 +165,7 @@ public final class LiveCherishSettingFansActivity extends BasicActivity implemen
 
     private void openHandbook() {
         Intent intent = new Intent(this, BaseWebViewActivity.class);
-        intent.putExtra("base_webview_url", UrlConfig.CHERISH_HANDBOOK_URL);
+        intent.putExtra("base_webview_url", UrlConfig.treasureGroupRuleUrl);
         startActivity(intent);
     }
 

@@ -32,8 +32,8 @@ class LiveCherishTaskFragment : BasicFragment(), CherishTaskAdapter.TaskClickCal
      * instance and its loaded lists.
      */
     private val cherishViewModel: LiveCherishViewModel = ViewModelProvider(SharedViewModelHolder.getInstance().storeHolder).get(LiveCherishViewModel::class.java)
-    private val taskViewModel: LiveRoomResultViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider,
-        ViewModelFactoryProvider)
+    private val taskViewModel: LiveRoomResultViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance,
+        ViewModelFactoryProvider.instance)
     private var tasks: MutableList<CherishTaskBean> = mutableListOf()
 
     override fun onTaskClick(bean: CherishTaskBean) {

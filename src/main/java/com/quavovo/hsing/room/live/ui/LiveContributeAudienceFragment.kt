@@ -19,7 +19,7 @@ import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.callback.ActionCallback
 import com.quavovo.hsing.fragment.BasicLazyLoadFragment
 import com.quavovo.hsing.mvvm.data.Resource
-import com.quavovo.hsing.room.live.adapter.AudienceAdapter
+import com.quavovo.hsing.room.live.adapter.LiveAudienceAdapter
 import com.quavovo.hsing.room.live.base.LiveDialogHelper
 import com.quavovo.hsing.room.live.bean.LiveRoomContributeAudience
 import com.quavovo.hsing.room.live.bean.LiveRoomContributesAudiences
@@ -38,12 +38,12 @@ class LiveContributeAudienceFragment :
     View.OnClickListener,
     SwipeRefreshLayout.OnRefreshListener,
     ActionCallback,
-    AudienceAdapter.OnAudienceClickListener {
+    LiveAudienceAdapter.OnAudienceClickListener {
     private val rankViewModel: LiveRoomResultViewModel =
         ViewModelProvider(LiveRoomService.getInstance().viewModelOwner).get(LiveRoomResultViewModel::class.java)
     private var binding: FragmentLiveAudienceBinding? = null
     private var userType: Int? = null
-    private var audienceAdapter: AudienceAdapter? = null
+    private var audienceAdapter: LiveAudienceAdapter? = null
     private var contributeViewModel: LiveContributeAudienceViewModel? = null
     private var audienceList: MutableList<LiveRoomContributeAudience>? = null
     private val rankBackgrounds = intArrayOf(R.drawable.gift_list_1, R.drawable.gift_list_2, R.drawable.gift_list_3)
@@ -200,14 +200,14 @@ class LiveContributeAudienceFragment :
         contributeViewModel = ViewModelProvider(LiveRoomService.getInstance().viewModelOwner).get(LiveContributeAudienceViewModel::class.java)
         audienceList = ArrayList()
         // userType is already set here because setArguments runs before the fragment is attached.
-        audienceAdapter = AudienceAdapter(context, audienceList, userType)
-        audienceAdapter?.setListener(this)
+        audienceAdapter = LiveAudienceAdapter(context, audienceList, userType)
+        audienceAdapter?.onAudienceClickListener = this
         audienceAdapter?.setLoadMoreListener(this)
         binding?.messageList?.setHasFixedSize(true)
         // With no item animator, the full-list refreshes redraw without item animations.
         binding?.messageList?.setItemAnimator(null)
         val layoutManager = LinearLayoutManager(activity)
-        layoutManager.J2(RecyclerView.VERTICAL)
+        layoutManager.setOrientation(RecyclerView.VERTICAL)
         binding?.messageList?.setLayoutManager(layoutManager)
         binding?.messageList?.setAdapter(audienceAdapter)
         binding?.noDataView?.setOnClickListener(this)
@@ -230,7 +230,7 @@ class LiveContributeAudienceFragment :
             binding?.tvSendGift?.setOnClickListener {
                 (parentFragment as DialogFragment).dismiss()
                 val roomUserInfo = LiveRoomJNI.getCurrentRoomUserInfo()
-                rankViewModel.postResult(LiveDialogHelper.getCherishType(), roomUserInfo)
+                rankViewModel.postResult(LiveDialogHelper.cherishType, roomUserInfo)
             }
         }
         // Configure the shadow drawn by shadow_layout
@@ -279,8 +279,8 @@ class LiveContributeAudienceFragment :
 
     override fun onDestroy() {
         super.onDestroy()
-        contributeViewModel!!.rankLiveData.k(null)
-        contributeViewModel!!.audienceLiveData.k(null)
+        contributeViewModel!!.rankLiveData.postValue(null)
+        contributeViewModel!!.audienceLiveData.postValue(null)
     }
 
     override fun onFirstVisible() {

@@ -24,7 +24,7 @@ import com.quavovo.hsing.base.ext.getStringRes
 import com.quavovo.hsing.event.EventBus
 import com.quavovo.hsing.event.EventBus.EventListener
 import com.quavovo.hsing.event.EventBus.EventMessage
-import com.quavovo.hsing.mvvm.model.Resource
+import com.quavovo.hsing.mvvm.data.Resource
 import com.quavovo.hsing.room.live.bean.LiveCoverInfo
 import com.quavovo.hsing.room.live.viewmodel.LiveSettingViewModel
 import com.quavovo.hsing.utils.ActivityLauncher

@@ -54,13 +54,13 @@ public class LiveHotSongFragment extends Fragment implements View.OnClickListene
         bundle.putInt("extra_from_type", 6);
         fragment.setArguments(bundle);
 
-        final FragmentTransaction ft = getChildFragmentManager().i();
-        ft.b(binding.rootLayout.getId(), fragment);
-        ft.i();
+        final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(binding.rootLayout.getId(), fragment);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
-    public void onEventMessage(EventBus.EventMessage event) {
+    public void onEvent(EventBus.EventMessage event) {
         int eventId = event.type;
         // 6153 adds the song and shows a toast; 6154 is handled without one
         if (eventId == 6153 || eventId == 6154) {

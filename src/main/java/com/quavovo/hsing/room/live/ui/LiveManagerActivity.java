@@ -86,7 +86,7 @@ public final class LiveManagerActivity extends BasicActivity implements View.OnC
 
     private RoleAdapter adapter;
     private final Lazy viewModelDelegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LiveRoleViewModel.class),
-            ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+            ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import com.valtemex.hsing.databinding.PanelFourBinding
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.activity.BasicActivity
 import com.quavovo.hsing.agora.bigo.VideoImpl
-import com.quavovo.hsing.room.live.LiveRoomConstants
+import com.quavovo.hsing.room.live.LiveSnapshotDir.SnapshotResolution
 import com.quavovo.hsing.room.live.viewmodel.LiveSettingViewModel
 import com.quavovo.hsing.utils.ToolbarHelper
 import com.quavovo.hsing.views.CustomToast
@@ -22,7 +22,7 @@ import com.quavovo.hsing.views.LoadingDialog
  */
 class LivePxSettingActivity : BasicActivity(), View.OnClickListener {
     lateinit var binding: PanelFourBinding
-    private var pxType = LiveRoomConstants.TYPE_PX.PX0
+    private var pxType = SnapshotResolution.PX0
     private val loadingDialog: LoadingDialog by lazy {
         LoadingDialog(this).apply {
             setCancelable(false)
@@ -35,7 +35,7 @@ class LivePxSettingActivity : BasicActivity(), View.OnClickListener {
         // Taps are ignored while a request is pending, so only one change is in flight at a time.
         if (!loadingDialog.isShowing) {
             // Each option view carries its TYPE_PX as its tag.
-            pxType = v.tag as LiveRoomConstants.TYPE_PX
+            pxType = v.tag as SnapshotResolution
             loadingDialog.show()
             // The enum's ordinal is the value sent, so reordering TYPE_PX changes what is stored.
             viewModel.setLiveResolution(pxType.ordinal)
@@ -48,7 +48,7 @@ class LivePxSettingActivity : BasicActivity(), View.OnClickListener {
         ToolbarHelper.setBackTitleRes(toolbar, this, R.string.live_px, clickListener)
         binding.clickHandler = this
         binding.lifecycleOwner = this
-        val list = LiveRoomConstants.TYPE_PX.values()
+        val list = SnapshotResolution.values()
         // "type" is an ordinal. A missing extra selects the first value, and an out-of-range one
         // throws.
         binding.roomInfo = list[intent!!.getIntExtra("type", 0)]
@@ -60,10 +60,10 @@ class LivePxSettingActivity : BasicActivity(), View.OnClickListener {
                 var px = HSingApplication.getStringById(R.string.px_720)
                 binding.roomInfo = pxType
                 when (pxType) {
-                    LiveRoomConstants.TYPE_PX.PX720 -> px  = HSingApplication.getStringById(R.string.px_720)
-                    LiveRoomConstants.TYPE_PX.PX540 -> px  = HSingApplication.getStringById(R.string.px_540)
-                    LiveRoomConstants.TYPE_PX.PX480 -> px  = HSingApplication.getStringById(R.string.px_480)
-                    LiveRoomConstants.TYPE_PX.PX360 -> px  = HSingApplication.getStringById(R.string.px_360)
+                    SnapshotResolution.PX720 -> px  = HSingApplication.getStringById(R.string.px_720)
+                    SnapshotResolution.PX540 -> px  = HSingApplication.getStringById(R.string.px_540)
+                    SnapshotResolution.PX480 -> px  = HSingApplication.getStringById(R.string.px_480)
+                    SnapshotResolution.PX360 -> px  = HSingApplication.getStringById(R.string.px_360)
                     else -> {}
                 }
                 // Result code 1 carries the label as "px" and the ordinal as "type".

@@ -20,7 +20,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.UserSpaceActivity;
 import com.quavovo.hsing.fragment.BasicLazyLoadFragment;
 import com.quavovo.hsing.callback.ActionCallback;
-import com.quavovo.hsing.network.mvvm.Resource;
+import com.quavovo.hsing.mvvm.data.Resource;
 import com.quavovo.hsing.room.live.adapter.LiveRoomSearchAdapter;
 import com.quavovo.hsing.room.live.bean.LiveRoomAnchorInfo;
 import com.quavovo.hsing.room.live.control.LiveRoomEntry;
@@ -183,7 +183,7 @@ public final class LiveRoomFocusFragment extends BasicLazyLoadFragment implement
                             if (pageOffset == 0) {
                                 anchors.clear();
                             }
-                            anchors.addAll(resource.response_data);
+                            anchors.addAll(resource.data);
 
                             if (anchors.size() > 0) {
                                 if (null != binding && binding.emptyView != null) {
@@ -194,7 +194,7 @@ public final class LiveRoomFocusFragment extends BasicLazyLoadFragment implement
                                 }
                                 // The adapter is notified only when the page actually brought
                                 // rows.
-                                if (resource.response_data.size() > 0) {
+                                if (resource.data.size() > 0) {
                                     if (null != adapter) {
                                         adapter.notifyDataSetChanged();
                                     }

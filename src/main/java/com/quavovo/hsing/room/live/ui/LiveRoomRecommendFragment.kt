@@ -182,18 +182,18 @@ class LiveRoomRecommendFragment : BasicLazyLoadFragment(), SwipeRefreshLayout.On
                 }
                 return@Observer
             }
-            if (it.error?.message.isNullOrEmpty()) {
+            if (it.errorInfo?.message.isNullOrEmpty()) {
                 // An offset of 0 means a fresh load, so the old rows are cleared before the new
                 // ones are added.
                 if (offset == 0) {
                     anchorList?.clear()
                 }
-                anchorList?.addAll(it.response_data)
+                anchorList?.addAll(it.data)
                 if (anchorList!!.size > 0) {
                     binding?.emptyView?.hide()
                     adapter?.setRooms(anchorList)
                     // 本次请求有数据时刷新列表
-                    if (it.response_data.size > 0) {
+                    if (it.data.size > 0) {
                         adapter?.notifyDataSetChanged()
                         adapter?.isLoadMoreEnabled = false
                     } else {

@@ -27,7 +27,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.BasicActivity;
 import com.quavovo.hsing.activity.UserSpaceActivity;
 import com.quavovo.hsing.callback.ActionCallback;
-import com.quavovo.hsing.network.mvvm.Resource;
+import com.quavovo.hsing.mvvm.data.Resource;
 import com.quavovo.hsing.room.live.adapter.LiveRoomSearchAdapter;
 import com.quavovo.hsing.room.live.bean.LiveRoomAnchorInfo;
 import com.quavovo.hsing.room.live.control.LiveRoomEntry;
@@ -188,7 +188,7 @@ public final class LiveRoomSearchActivity extends BasicActivity implements View.
                                 }
                             }
                         } else if (TextUtils.isEmpty(null != resource.errorInfo ? resource.errorInfo.message : null)) {
-                            anchors.addAll(resource.response_data);
+                            anchors.addAll(resource.data);
                             if (anchors.size() > 0) {
                                 // The list is visible only while it holds rows, and the empty view
                                 // takes its place otherwise.
@@ -202,7 +202,7 @@ public final class LiveRoomSearchActivity extends BasicActivity implements View.
                                     adapter.setRooms(anchors);
                                 }
                                 // The adapter is notified only when this page added rows.
-                                if (resource.response_data.size() > 0) {
+                                if (resource.data.size() > 0) {
                                     if (null != adapter) {
                                         adapter.notifyDataSetChanged();
                                     }

@@ -18,13 +18,13 @@ import com.quavovo.hsing.activity.BasicActivity;
 import com.quavovo.hsing.ui.CommonExtKt;
 import com.quavovo.hsing.mvvm.data.Resource;
 import com.quavovo.hsing.room.live.bean.LiveBaseInfo;
-import com.quavovo.hsing.room.live.SnapshotResolution;
+import com.quavovo.hsing.room.live.LiveSnapshotDir.SnapshotResolution;
 import com.quavovo.hsing.room.live.viewmodel.LiveSettingViewModel;
 import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.views.LoadingDialog;
 import com.quavovo.hsing.views.ToastUtil;
 
-import j.h.b.o_2;
+import com.google.gson.JsonObject;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -92,24 +92,24 @@ public final class LiveSettingActivity extends BasicActivity implements View.OnC
                     // Dismissed before branching so the dialog closes on both success and error.
                     // onClick ignores clicks while it is showing.
                     getLoadingDialog().dismiss();
-                    if (resource.response_data == null) {
-                        ToastUtil.showPlainText(LiveSettingActivity.this, resource.error.message);
+                    if (resource.data == null) {
+                        ToastUtil.showPlainText(LiveSettingActivity.this, resource.errorInfo.message);
                     } else {
-                        handleStatus(resource.response_data.getStatus());
+                        handleStatus(resource.data.getStatus());
                     }
                 }
             });
-            getViewModel().getLiveResolution().observe(this, new Observer<Resource<o_2>>() {
+            getViewModel().getLiveResolution().observe(this, new Observer<Resource<JsonObject>>() {
                 @Override
-                public void onChanged(Resource<o_2> resource) {
+                public void onChanged(Resource<JsonObject> resource) {
                     // Cleared once the resolution screen returns a choice, so a later emission
                     // cannot overwrite what the user picked.
                     if (!firstLoad) {
                         return;
                     }
-                    if (resource.response_data != null && resource.response_data.r("live_resolution")) {
+                    if (resource.data != null && resource.data.r("live_resolution")) {
 
-                        resolutionType = resource.response_data.q("live_resolution").c();
+                        resolutionType = resource.data.q("live_resolution").c();
                         // Compared by enum ordinal, so reordering SnapshotResolution changes this
                         // mapping. PX0 shares the 720 label. An unmatched value is still stored
                         // but leaves the label as it was.

@@ -19,7 +19,7 @@ import com.quavovo.hsing.activity.BasicActivity;
 import com.quavovo.hsing.adapter.LoadMoreAdapter;
 import com.quavovo.hsing.callback.ActionCallback;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.mvvm.Resource;
+import com.quavovo.hsing.mvvm.data.Resource;
 import com.quavovo.hsing.room.live.adapter.StartedRemindAdapter;
 import com.quavovo.hsing.room.live.bean.LiveRoomAnchorInfo;
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomFocusViewModel;
@@ -33,8 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import n.c0.CollectionsKt;
-import n.h0.d.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen listing followed anchors, each with a reminder switch. Pages come from
@@ -252,7 +252,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                                                     }
                                                     return;
                                                 }
-                                                Resource.ErrorInfo errorInfo = resource.error;
+                                                Resource.ErrorInfo errorInfo = resource.errorInfo;
                                                 CharSequence charSequence;
                                                 if (errorInfo != null) {
                                                     charSequence = errorInfo.message;
@@ -275,7 +275,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                                                         List<LiveRoomAnchorInfo> data = resource.data;
                                                         // A successful result must carry non-null data. A
                                                         // null list throws here, before anything is added.
-                                                        Intrinsics.checkNotNullExpressionValue(data, "it.response_data");
+                                                        Intrinsics.checkNotNullExpressionValue(data, "it.data");
                                                         currentList.addAll(data);
                                                     }
                                                     List<LiveRoomAnchorInfo> currentList2 = anchorList;
@@ -395,7 +395,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                                                     swipeRefreshLayout.setRefreshing(false);
                                                 }
                                                 Integer tipsStatus = null;
-                                                if (resource != null && (errorInfo = resource.error) != null) {
+                                                if (resource != null && (errorInfo = resource.errorInfo) != null) {
                                                     charSequence = errorInfo.message;
                                                 } else {
                                                     charSequence = null;
@@ -483,7 +483,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                                                         // rebind below therefore redraws the switch from the
                                                         // unchanged status, putting it back where it was
                                                         // before the tap.
-                                                        Toast.makeText(StartedRemindActivity.this.getBaseContext(), resource.error.message, 1).show();
+                                                        Toast.makeText(StartedRemindActivity.this.getBaseContext(), resource.errorInfo.message, 1).show();
                                                         RecyclerView.Adapter<?> recyclerAdapter = adapter;
                                                         if (recyclerAdapter != null) {
                                                             recyclerAdapter.notifyDataSetChanged();

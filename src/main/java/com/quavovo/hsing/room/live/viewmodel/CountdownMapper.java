@@ -1,7 +1,7 @@
 package com.quavovo.hsing.room.live.viewmodel;
 
 // Maps the elapsed tick count to the seconds still left
-final class CountdownMapper<T, R> implements l.b.a.d.d<Long, Long> {
+final class CountdownMapper<T, R> implements io.reactivex.rxjava3.functions.Function<Long, Long> {
    final long $timestamp;
 
    /**

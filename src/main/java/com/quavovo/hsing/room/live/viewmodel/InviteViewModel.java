@@ -34,7 +34,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
      * posts into the same result instance.
      */
     private final LiveRoomResultViewModel viewModel = new ViewModelProvider(LiveRoomService.Companion.getInstance().getViewModelOwner()).get(LiveRoomResultViewModel.class);
-    private l.b.a.b.c disposable;
+    private io.reactivex.rxjava3.disposables.Disposable disposable;
     /**
      * Only used in the limit message. Only a successful invite or a room join updates it.
      */
@@ -55,10 +55,10 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
      */
     @Override
     protected void onCleared() {
-        l.b.a.b.c current = this.disposable;
+        io.reactivex.rxjava3.disposables.Disposable current = this.disposable;
         if (current != null) {
-            if (!current.f()) {
-                l.b.a.b.c running = this.disposable;
+            if (!current.isDisposed()) {
+                io.reactivex.rxjava3.disposables.Disposable running = this.disposable;
                 if (running != null) {
                     running.dispose();
                 }
@@ -155,10 +155,10 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     private final void startCountdown(long timestamp) {
         // The old timer is released first, so a superseded countdown cannot keep overwriting
         // countdown alongside the new one.
-        l.b.a.b.c current = this.disposable;
+        io.reactivex.rxjava3.disposables.Disposable current = this.disposable;
         if (current != null) {
-            if (!current.f()) {
-                l.b.a.b.c running = this.disposable;
+            if (!current.isDisposed()) {
+                io.reactivex.rxjava3.disposables.Disposable running = this.disposable;
                 if (running != null) {
                     running.dispose();
                 }
@@ -167,7 +167,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
 
         if (timestamp > 0L) {
             // Ticks once per second and stores the seconds still left
-            this.disposable = l.b.a.a.b.j(1L, timestamp, 0L, 1L, TimeUnit.SECONDS).c(SchedulerTransformers.Companion.applySchedulers()).l(new CountdownMapper<>(timestamp)).o(new l.b.a.d.c<Long>() {
+            this.disposable = io.reactivex.rxjava3.core.Observable.intervalRange(1L, timestamp, 0L, 1L, TimeUnit.SECONDS).compose(SchedulerTransformers.Companion.applySchedulers()).map(new CountdownMapper<>(timestamp)).subscribe(new io.reactivex.rxjava3.functions.Consumer<Long>() {
                 @Override
                 public final void accept(Long it) {
                     InviteViewModel target = InviteViewModel.this;

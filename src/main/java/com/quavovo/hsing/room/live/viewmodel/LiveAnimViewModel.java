@@ -16,8 +16,7 @@ import com.quavovo.hsing.room.live.base.LiveRoomListener;
 import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket;
 import com.quavovo.hsing.utils.CarResourceManager;
 import com.quavovo.hsing.utils.LogUtil;
-import com.quavovo.hsing.utils.SvgaAssets;
-
+import com.quavovo.hsing.utils.GiftAnimationPlayer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -149,11 +148,11 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
                 if (!TextUtils.isEmpty(((GiftResInfo) findCarResource).getPath()) && !TextUtils.isEmpty(((GiftResInfo) findCarResource).getFileName())) {
                     hasCarResource = true;
                 }
-            } else if ((findCarResource instanceof SvgaAssets.SvgaPlayParams) && !TextUtils.isEmpty(((SvgaAssets.SvgaPlayParams) findCarResource).path)) {
+            } else if ((findCarResource instanceof GiftAnimationPlayer.SvgaPlayParams) && !TextUtils.isEmpty(((GiftAnimationPlayer.SvgaPlayParams) findCarResource).path)) {
                 hasCarResource = true;
             }
             if (showEntrance && cooldownReady) {
-                this.enterUser.m(user);
+                this.enterUser.setValue(user);
             }
             if (hasCarResource && cooldownReady) {
                 // the car level picks which animation stream plays the entrance
@@ -162,12 +161,12 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
                 // no car animation even when the resource is valid.
                 if (car_level != 0) {
                     if (car_level == 1) {
-                        this.carAnimLevel1.m(findCarResource);
+                        this.carAnimLevel1.setValue(findCarResource);
                     } else if (car_level == 2) {
-                        this.carAnimLevel2.m(findCarResource);
+                        this.carAnimLevel2.setValue(findCarResource);
                     }
                 } else {
-                    this.carAnimLevel0.m(findCarResource);
+                    this.carAnimLevel0.setValue(findCarResource);
                 }
             }
         }
@@ -201,12 +200,12 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
         // giftData. When both gift and luckyGiftId's value are null, the ids compare equal and the
         // uid alone decides.
         if (!Objects.equals(this.luckyGiftId.getValue(), gift != null ? Integer.valueOf(gift.getId()) : null) || LiveRoomJNI.getMyUid() != fromUser.getUid()) {
-            this.giftData.m(bundle);
+            this.giftData.setValue(bundle);
             return;
         }
         // luckyGiftId is given 0 before myLuckyGift receives the bundle.
-        this.luckyGiftId.m(0);
-        this.myLuckyGift.m(bundle);
+        this.luckyGiftId.setValue(0);
+        this.myLuckyGift.setValue(bundle);
     }
 
     @Override
@@ -347,7 +346,7 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
                 bundle.putInt("id", json.getInt("id"));
                 bundle.putString("gift", json.getString("url"));
             }
-            luckyBoxResult.m(bundle);
+            luckyBoxResult.setValue(bundle);
         } catch (JSONException e) {
             // the listener method declares no checked exceptions, so the parse error is rethrown unchecked
             throw sneakyThrow(e);

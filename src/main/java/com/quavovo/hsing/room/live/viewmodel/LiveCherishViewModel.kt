@@ -110,7 +110,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
             )
             if (hr.resCode == 200) {
                 try {
-                    val group = TreasureGroupInfo.parseContent(hr.content)
+                    val group = TreasureGroupInfo.Companion.parseContent(hr.content)
                     TreasureGroupCache.getInstance().cacheTreasureGroup(group)
                     groupInfo.postValue(group)
                     return@launch
@@ -135,7 +135,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
             )
             if (hr.resCode == 200) {
                 try {
-                    val info = CherishFansInfo.parseContent(hr.content)
+                    val info = CherishFansInfo.Companion.parseContent(hr.content)
                     fansInfo.postValue(info)
                     fansSummary.postValue(info)
                     return@launch

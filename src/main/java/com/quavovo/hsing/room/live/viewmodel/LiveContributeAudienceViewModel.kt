@@ -46,7 +46,7 @@ class LiveContributeAudienceViewModel : BaseViewModel() {
             if (request != null && request.resCode == HttpURLConnection.HTTP_OK) {
                 try {
                     val jsonObject = JSONObject(request.contentTrace)
-                    getAudienceLiveData().value = LiveRoomContributesAudiences.parseLiveRoomContributesAudiences(jsonObject)
+                    getAudienceLiveData().value = LiveRoomContributesAudiences.Companion.parseLiveRoomContributesAudiences(jsonObject)
                 } catch (e: Exception) {
                     // A body that fails to parse publishes null rather than trying the cache, so
                     // observers must handle a null value.
@@ -55,7 +55,7 @@ class LiveContributeAudienceViewModel : BaseViewModel() {
             } else {
                 // Fall back to the cached response
                 val cacheInfo = requestResultCache(Constants.BASE_URL, HttpUtils.HttpMethod.GET, params) as JSONObject?
-                getAudienceLiveData().value = LiveRoomContributesAudiences.parseLiveRoomContributesAudiences(cacheInfo)
+                getAudienceLiveData().value = LiveRoomContributesAudiences.Companion.parseLiveRoomContributesAudiences(cacheInfo)
             }
         }
     }
@@ -75,14 +75,14 @@ class LiveContributeAudienceViewModel : BaseViewModel() {
             if (request != null && request.resCode == HttpURLConnection.HTTP_OK) {
                 try {
                     val jsonObject = JSONObject(request.contentTrace)
-                    getRankListLiveData().value = LiveRoomContributesAudiences.parseLiveRoomContributesAudiences(jsonObject)
+                    getRankListLiveData().value = LiveRoomContributesAudiences.Companion.parseLiveRoomContributesAudiences(jsonObject)
                 } catch (e: Exception) {
                     getRankListLiveData().value = null
                 }
             } else {
                 // Fall back to the cached response
                 val cacheInfo = requestResultCache(Constants.BASE_URL, HttpUtils.HttpMethod.GET, params) as JSONObject?
-                getRankListLiveData().value = LiveRoomContributesAudiences.parseLiveRoomContributesAudiences(cacheInfo)
+                getRankListLiveData().value = LiveRoomContributesAudiences.Companion.parseLiveRoomContributesAudiences(cacheInfo)
             }
         }
     }

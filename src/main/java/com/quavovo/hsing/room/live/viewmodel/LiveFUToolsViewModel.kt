@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 class LiveFUToolsViewModel : BaseViewModel(), LiveRoomListener {
 
-    private val session by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val session by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     /**
      * 展示/隐藏

@@ -87,7 +87,7 @@ class LiveGuardViewModel : ViewModel(), LiveRoomListener {
             // and can clear their state.
             if (result.resCode == 200) {
                 try {
-                    val data: GuardStar = GuardStar.parseContent(result.content)
+                    val data: GuardStar = GuardStar.Companion.parseContent(result.content)
                     // The same request serves two callers; isRelStar picks which event gets the
                     // result, so the current host's guard info and another host's ranking info
                     // never overwrite each other.
@@ -134,7 +134,7 @@ class LiveGuardViewModel : ViewModel(), LiveRoomListener {
 
             if (result.resCode == 200) {
                 try {
-                    val data: GuardStar = GuardStar.parseContent(result.content)
+                    val data: GuardStar = GuardStar.Companion.parseContent(result.content)
                     guardStar.value = data
                 } catch (e: Exception) {
                     guardStar.value = null
@@ -152,7 +152,7 @@ class LiveGuardViewModel : ViewModel(), LiveRoomListener {
 
             // The full generic List type is built here and passed in, instead of a class object,
             // so the element type reaches the request.
-            val type = object : j.h.b.z.a<List<GuardStarType>>() {}.type
+            val type = object : com.google.gson.reflect.TypeToken<List<GuardStarType>>() {}.type
             val params = hashMapOf<String, Any>(
                 "action" to "Guard.getGuardTypeInfo",
             )
@@ -186,7 +186,7 @@ class LiveGuardViewModel : ViewModel(), LiveRoomListener {
             // page from a failed one.
             if (result.resCode == 200) {
                 try {
-                    val data: List<GuardStar> = GuardStar.parseList(result.content)
+                    val data: List<GuardStar> = GuardStar.Companion.parseList(result.content)
                     inGuardList.value = data
                 } catch (e: Exception) {
                     inGuardList.value = null
@@ -214,7 +214,7 @@ class LiveGuardViewModel : ViewModel(), LiveRoomListener {
             )
             if (result.resCode == 200) {
                 try {
-                    val data: GuardRank = GuardRank.parseContent(result.content)
+                    val data: GuardRank = GuardRank.Companion.parseContent(result.content)
                     guardRank.value = data
                 } catch (e: Exception) {
                     //返回数据格式异常

@@ -198,7 +198,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     public final void setEnabled(boolean enabled) {
-        this.enabledData.m(enabled);
+        this.enabledData.setValue(enabled);
     }
 
     /**
@@ -249,7 +249,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
             this.msgBuffer.add(msgItem);
             this.bufferList.add(msgItem);
         } else {
-            this.singleMsgData.m(msgItem);
+            this.singleMsgData.setValue(msgItem);
         }
     }
 
@@ -375,9 +375,9 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
                 if (msgType == this.TYPE_GIFT) {
                     this.addMsgItem(item);
                 } else if (msgType == this.TYPE_GIFT_HIGH) {
-                    this.highPriorityData.m(item);
+                    this.highPriorityData.setValue(item);
                 } else if (msgType == this.TYPE_GIFT_SPECIAL) {
-                    this.specialData.m(item);
+                    this.specialData.setValue(item);
                 }
             } else if (msgType == this.TYPE_GUARD) {
                 JSONObject body = new JSONObject(msgBody);
@@ -403,7 +403,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
                 int cardRes = ResourceLookup.getResId("tarot_" + luckyCardId);
                 LiveMsgItem item = new LiveMsgItem(user, null, null, 22, 0, null, null, 0, null, null, null, null,
                         coinsWon, null, cardRes, 0, null, 110576, null);
-                this.specialData.m(item);
+                this.specialData.setValue(item);
             } else if (msgType == this.TYPE_EMOJI) {
                 this.addMsgItem(new LiveMsgItem(null, null, null, 25, 0, null, null, 0, null, null, null, null, 0, null,
                         0, 0, null, 131056, null));
@@ -426,7 +426,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
                 LRoomUserInfo user = LiveRoomJNI.getLRoomUserInfo(uid);
                 LiveMsgItem item = new LiveMsgItem(user, null, null, 26, 0, giftName, giftImg, giftNum, null, null,
                         null, null, giftValue, null, 0, 0, nick, 61200, null);
-                this.specialData.m(item);
+                this.specialData.setValue(item);
             } else if (msgType == this.TYPE_TREASURE) {
                 JSONObject body = new JSONObject(msgBody);
                 int type = body.optInt("type");
@@ -463,7 +463,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
                 if (awardType == 500) {
                     HSingApplication application = HSingApplication.getContext();
                     if (uid == application.getUid()) {
-                        this.awardData.m(item);
+                        this.awardData.setValue(item);
                     }
                 }
             } else if (msgType == this.TYPE_GIFT_IDS) {
@@ -484,7 +484,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
                 EventBus.getInstance().post(event);
                 LiveMsgItem item = new LiveMsgItem(null, null, null, 28, 0, null, null, 0, null, result, null, null, 0,
                         null, 0, 0, null, 130544, null);
-                this.specialData.m(item);
+                this.specialData.setValue(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -925,7 +925,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
 
     public LiveMsgViewModel() {
         this.viewModelLazy = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(LiveRoomResultViewModel.class),
-                ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+                ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
         this.singleMsgData = new MutableLiveData<>();
         this.singleMsgLive = this.singleMsgData;
         this.listMsgData = new MutableLiveData<>();
@@ -960,7 +960,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
         this.TYPE_TREASURE_RESULT = 18;
         // msgBuffer is given to pendingListData only once, here. Later adds change that same
         // object and make no further call on pendingListData.
-        this.pendingListData.m(this.msgBuffer);
+        this.pendingListData.setValue(this.msgBuffer);
         // every 500 ms hand the buffered messages over as one list
         Disposable disposable = Observable.interval(500L, TimeUnit.MILLISECONDS)
                 .compose(SchedulerTransformers.INSTANCE.applySchedulers())
@@ -976,7 +976,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
                         // would be empty, or would change as new messages arrive.
                         ArrayList<LiveMsgItem> list = new ArrayList<>(LiveMsgViewModel.this.bufferList);
                         LiveMsgViewModel.this.bufferList.clear();
-                        LiveMsgViewModel.this.listMsgData.m(list);
+                        LiveMsgViewModel.this.listMsgData.setValue(list);
                     }
                 });
         this.timerDisposable = disposable;

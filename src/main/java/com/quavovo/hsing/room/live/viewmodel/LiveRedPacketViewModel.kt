@@ -19,7 +19,7 @@ import com.quavovo.hsing.room.live.base.ViewModelFactoryProvider
 import com.quavovo.hsing.room.live.base.ViewModelStoreProvider
 import com.quavovo.hsing.room.live.bean.LiveMsgItem
 import com.quavovo.hsing.room.live.bean.LiveRoomRedPacket
-import com.quavovo.hsing.ui.getStringRes
+import com.quavovo.hsing.base.ext.getStringRes
 import com.quavovo.hsing.utils.Constants
 import com.quavovo.hsing.utils.GiftManager
 import com.quavovo.hsing.utils.LogUtil
@@ -33,8 +33,8 @@ import org.json.JSONObject
 class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
 
     private var roomId = 0
-    private val msgViewModel by ViewModelLazy(LiveMsgViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val giftViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val msgViewModel by ViewModelLazy(LiveMsgViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val giftViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
     private val treasureViewModel = ViewModelProvider(SharedViewModelHolder.getInstance().getStoreOwner())[LiveCherishViewModel::class.java]
     //gp=gift packet
     private val sendPackets = arrayListOf<LiveRoomRedPacket>()

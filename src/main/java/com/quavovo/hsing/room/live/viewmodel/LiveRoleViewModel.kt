@@ -11,7 +11,7 @@ import com.quavovo.hsing.room.live.bean.LiveRolesInfo
 import com.quavovo.hsing.room.live.bean.SetRoleInfo
 import com.quavovo.hsing.utils.Constants
 import com.quavovo.hsing.utils.LogUtil
-import com.quavovo.hsing.utils.http.HttpMethod
+import com.quavovo.hsing.utils.http.HttpUtils.HttpMethod
 import kotlinx.coroutines.launch
 
 /**
@@ -36,15 +36,15 @@ class LiveRoleViewModel : ViewModel(), LiveRoomListener {
             // to rolesData instead, so its observers must accept null.
             if (resource.resCode == 200) {
                 try {
-                    var roles = LiveRolesInfo.parseContent(resource.content)
-                    rolesData.k(roles)
+                    var roles = LiveRolesInfo.Companion.parseContent(resource.content)
+                    rolesData.postValue(roles)
                 } catch (ex: Exception) {
                     LogUtil.logDebug("getRoleList", "出错：${ex.message}")
-                    rolesData.k(null)
+                    rolesData.postValue(null)
                 }
             } else {
                 LogUtil.logDebug("getRoleList", "出错：${resource.resCode} - ${resource.content}")
-                rolesData.k(null)
+                rolesData.postValue(null)
             }
         }
     }
@@ -68,7 +68,7 @@ class LiveRoleViewModel : ViewModel(), LiveRoomListener {
 
             var roleInfo = resource.data as SetRoleInfo?
             if (roleInfo == null) return@launch
-            setRoleResult.k(roleInfo)
+            setRoleResult.postValue(roleInfo)
         }
     }
 
@@ -78,6 +78,6 @@ class LiveRoleViewModel : ViewModel(), LiveRoomListener {
         // Both users are asserted non-null, so a null operator or target throws here; the target
         // uid comes first.
         var setRoleInfo = SetRoleInfo(target!!.uid, operator!!.uid, role)
-        setRoleResult.k(setRoleInfo)
+        setRoleResult.postValue(setRoleInfo)
     }
 }

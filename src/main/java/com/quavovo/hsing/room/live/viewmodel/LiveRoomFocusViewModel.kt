@@ -5,10 +5,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.mvvm.BaseViewModel
-import com.quavovo.hsing.mvvm.model.Resource
+import com.quavovo.hsing.mvvm.data.Resource
 import com.quavovo.hsing.room.live.bean.LiveRoomAnchorInfo
 import com.quavovo.hsing.utils.Constants
-import com.quavovo.hsing.utils.http.HttpMethod
+import com.quavovo.hsing.utils.http.HttpUtils.HttpMethod
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -35,16 +35,16 @@ class LiveRoomFocusViewModel:ViewModel() {
             // params; the cast admits a null cache.
             if(resource==null || resource.resCode!=200) {
                 var json = BaseViewModel.requestResultCache(Constants.BASE_URL, HttpMethod.GET, params) as JSONObject?
-                focusAnchors.k(LiveRoomAnchorInfo.parseLiveRoomAnchorInfoList(json))
+                focusAnchors.postValue(LiveRoomAnchorInfo.Companion.parseLiveRoomAnchorInfoList(json))
             } else {
                 try {
                     // Malformed content throws here, and the catch hands null to focusAnchors
                     // instead of a list.
                     var json = JSONObject(resource.content)
-                    focusAnchors.k(LiveRoomAnchorInfo.parseLiveRoomAnchorInfoList(json))
+                    focusAnchors.postValue(LiveRoomAnchorInfo.Companion.parseLiveRoomAnchorInfoList(json))
                 } catch (ex:Exception) {
                     // 进行错误处理
-                    focusAnchors.k(null)
+                    focusAnchors.postValue(null)
                 }
             }
         }
@@ -63,7 +63,7 @@ class LiveRoomFocusViewModel:ViewModel() {
             // The Resource is passed on whether or not the request failed, so the observer must
             // check it.
             resultMap[key] = resource
-            tipsConfResult.k(resultMap)
+            tipsConfResult.postValue(resultMap)
         }
     }
 }

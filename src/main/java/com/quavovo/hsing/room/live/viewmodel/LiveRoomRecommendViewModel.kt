@@ -30,7 +30,7 @@ class LiveRoomRecommendViewModel:ViewModel() {
             if (result.resCode == 200){
                 try {
                     val jsonObject = JSONObject(result.content)
-                    anchorList.value = LiveRoomAnchorInfo.parseLiveRoomAnchorInfoList(jsonObject)
+                    anchorList.value = LiveRoomAnchorInfo.Companion.parseLiveRoomAnchorInfoList(jsonObject)
                 } catch (e: Exception) {
                     // Observers get null when the live content cannot be parsed.
                     anchorList.value = null
@@ -38,7 +38,7 @@ class LiveRoomRecommendViewModel:ViewModel() {
             }else{
                 // request failed: fall back to the cached response
                 val jsonObject = BaseViewModel.requestResultCache(Constants.BASE_URL, HttpUtils.HttpMethod.GET, params)
-                anchorList.value = LiveRoomAnchorInfo.parseLiveRoomAnchorInfoList(jsonObject)
+                anchorList.value = LiveRoomAnchorInfo.Companion.parseLiveRoomAnchorInfoList(jsonObject)
             }
         }
     }

@@ -38,14 +38,14 @@ class LiveRoomSearchViewModel : ViewModel() {
             if (result != null && result.resCode == 200) {
                 try {
                     val jsonObject = JSONObject(result.content)
-                    searchResult.value = LiveRoomAnchorInfo.parseLiveRoomAnchorInfoList(jsonObject)
+                    searchResult.value = LiveRoomAnchorInfo.Companion.parseLiveRoomAnchorInfoList(jsonObject)
                 } catch (e: Exception) {
                     searchResult.value = null
                 }
             } else {
                 // request failed: fall back to the cached response
                 val jsonObject = BaseViewModel.requestResultCache(Constants.BASE_URL, HttpUtils.HttpMethod.GET, params)
-                searchResult.value = LiveRoomAnchorInfo.parseLiveRoomAnchorInfoList(jsonObject)
+                searchResult.value = LiveRoomAnchorInfo.Companion.parseLiveRoomAnchorInfoList(jsonObject)
             }
         }
     }

@@ -52,26 +52,26 @@ public final class LiveRoomStateViewModel2 extends ViewModel {
     }
 
     public final void setTimeStopped() {
-        this.timeState.m(TimeState.TIME_STOP);
+        this.timeState.setValue(TimeState.TIME_STOP);
     }
 
     public final void setUserList(List<LRoomUserInfo> list) {
-        this.userListData.m(list);
+        this.userListData.setValue(list);
     }
 
     public final void refreshUserNumber() {
         // The count is read fresh from LiveRoomJNI on every call, not derived from the user list.
         final int userNum = LiveRoomJNI.getUserNum();
         LogUtil.logDebug("refreshUserNumber", String.valueOf(userNum));
-        this.userNumberData.m(userNum);
+        this.userNumberData.setValue(userNum);
     }
 
     public final void setFocused() {
-        this.focusState.m(FocusState.FOCUSED);
+        this.focusState.setValue(FocusState.FOCUSED);
     }
 
     public final void setNotFocused() {
-        this.focusState.m(FocusState.NOT_FOCUSED);
+        this.focusState.setValue(FocusState.NOT_FOCUSED);
     }
 
     public final void checkFocus() {

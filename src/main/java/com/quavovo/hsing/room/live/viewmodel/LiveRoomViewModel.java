@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelLazy;
 
 import com.quavovo.hsing.agora.bigo.VideoImpl;
-import com.quavovo.hsing.common.utils.LiveDataUtils;
+import com.quavovo.hsing.ui.CommonExtKt;
 import com.quavovo.hsing.model.LGiftInfo;
 import com.quavovo.hsing.model.LMicItem;
 import com.quavovo.hsing.model.LRoomInfo;
@@ -404,7 +404,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     public final boolean hasSpeaker() {
-        Integer speak = LiveDataUtils.getValueOrDefault(speakerUid, 0);
+        Integer speak = CommonExtKt.getValueOrDefault(speakerUid, 0);
         return speak == null || speak != 0;
     }
 
@@ -413,13 +413,13 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
      * speaker set, the default 0 is what gets compared.
      */
     public final boolean isSelfOnMic() {
-        Integer speakId = LiveDataUtils.getValueOrDefault(speakerUid, 0);
+        Integer speakId = CommonExtKt.getValueOrDefault(speakerUid, 0);
         int myUid = getLiveRoomModel().getMyUid();
         return speakId != null && speakId == myUid;
     }
 
     public final LRoomUserInfo getSpeakerInfo() {
-        Integer uid = LiveDataUtils.getValueOrDefault(speakerUid, 0);
+        Integer uid = CommonExtKt.getValueOrDefault(speakerUid, 0);
         LRoomUserInfo speaker = null;
         if (uid == null || uid != 0) {
             speaker = LiveRoomJNI.getUserInfo(uid);

@@ -17,7 +17,7 @@ import com.quavovo.hsing.utils.GiftManager
 import com.quavovo.hsing.utils.LogUtil
 import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.ResourceProvider
-import com.quavovo.hsing.utils.UserInfoUtil
+import com.quavovo.hsing.utils.UserInfoManager
 import com.quavovo.hsing.utils.firebase.FirebaseEvents
 import JNI.pack.LiveRoomJNI
 import kotlinx.coroutines.launch
@@ -54,7 +54,7 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
         val instance = GiftManager.getInstance()
         instance.addListener(this)
 
-        val pair = UserInfoUtil.getInstance().getSelfUserInfo()
+        val pair = UserInfoManager.getInstance().getSelfUserInfo()
         // Seed from the cached self info so observers have a balance before
         // registerBalanceListener's fetch returns.
         setBalanceLive(pair.balance, pair.coin)
@@ -132,7 +132,7 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
     }
 
     fun registerBalanceListener() {
-        UserInfoUtil.getInstance().fetchMyselfInfo(object : UserInfoUtil.MyselfInfoCallback {
+        UserInfoManager.getInstance().fetchMyselfInfo(object : UserInfoManager.MyselfInfoCallback {
             override fun onResult(userInfo: UserInfo?) {
                 // A failed fetch keeps the previous balance.
                 if (userInfo == null) return
@@ -171,7 +171,7 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
                 setBalanceLive(walletBalance, coin)
                 // Also write the new amounts into the cached self info, so a later init seeds the
                 // balance from the post-send values.
-                val pair = UserInfoUtil.getInstance().getSelfUserInfo()
+                val pair = UserInfoManager.getInstance().getSelfUserInfo()
                 pair.balance = walletBalance
                 pair.coin = coin
 
@@ -199,7 +199,7 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
             else -> if (msg.isNullOrEmpty()) {
                 viewModel.postResult(
                     LiveDialogHelper.typeMessage,
-                    HSingApplication.getString(R.string.send_gift_fail)
+                    HSingApplication.getResString(R.string.send_gift_fail)
                 )
             } else {
                 viewModel.postResult(LiveDialogHelper.typeMessage, msg)

@@ -38,7 +38,7 @@ import org.json.JSONObject
 
 class LiveViewModel : ViewModel(), LiveRoomListener {
 
-    private val roomManager by viewModels<RoomEventDispatcher>()
+    private val roomManager get() = LiveRoomService.instance.eventBus
     private val chatViewModel by viewModels<LiveMsgViewModel>()
 
     /**
@@ -119,7 +119,7 @@ class LiveViewModel : ViewModel(), LiveRoomListener {
         if (data?.has("timelong")!!) {
             timelongLive.value = data.getLong("timelong")
         }
-        roomManager.onEnterRoom(eventRoomType)
+        roomManager?.onEnterRoom(eventRoomType)
         if (shouldShowSpecialGift) {
             requestSpecialOffer()
         }

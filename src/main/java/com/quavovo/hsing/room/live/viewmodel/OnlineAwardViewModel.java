@@ -104,9 +104,9 @@ public final class OnlineAwardViewModel extends ViewModel implements LiveRoomLis
         // value of 5 give 25.
         final long totalSeconds = remainingSeconds;
         // Ticks once per second and publishes the time left until it reaches zero
-        countdownDisposable = l.b.a.a.b.j(1L, totalSeconds, 0L, 1L, TimeUnit.SECONDS).r(l.b.a.h.a.b())
-                .m(AndroidSchedulers.mainThread())
-                .o(new Consumer<Long>() {
+        countdownDisposable = io.reactivex.rxjava3.core.Observable.intervalRange(1L, totalSeconds, 0L, 1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long elapsed) {
                         setCountdown(boxCount, totalSeconds - elapsed);
@@ -117,7 +117,7 @@ public final class OnlineAwardViewModel extends ViewModel implements LiveRoomLis
     private void setCountdown(int boxCount, long seconds) {
         this.boxCount = boxCount;
         this.remainingSeconds = seconds;
-        countdownState.m(TuplesKt.to(boxCount, seconds));
+        countdownState.setValue(TuplesKt.to(boxCount, seconds));
     }
 
     /**

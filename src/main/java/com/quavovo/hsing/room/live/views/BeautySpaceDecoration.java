@@ -19,8 +19,8 @@ public final class BeautySpaceDecoration extends RecyclerView.ItemDecoration {
     // Leading gap: wider before the first item, on the side the layout direction starts from
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (ApiConfig.isRtl()) {
-            if (parent.g0(view) == 0) {
+        if (ApiConfig.isRtlLanguage()) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 // In right-to-left layouts the list starts at the right edge, so the gap goes on
                 // the right: 11dp before the first item and 3dp between items.
                 outRect.right = ScreenUtil.dpToPx(11.0F);
@@ -28,7 +28,7 @@ public final class BeautySpaceDecoration extends RecyclerView.ItemDecoration {
                 outRect.right = ScreenUtil.dpToPx(3.0F);
             }
         } else {
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = ScreenUtil.dpToPx(11.0F);
             } else {
                 outRect.left = ScreenUtil.dpToPx(3.0F);

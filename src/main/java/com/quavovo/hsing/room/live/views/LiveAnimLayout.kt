@@ -38,7 +38,7 @@ import com.quavovo.hsing.utils.GiftManager
 import com.quavovo.hsing.utils.GiftResManager
 import com.quavovo.hsing.utils.LogUtil
 import com.quavovo.hsing.utils.ResourceHelper
-import com.quavovo.hsing.utils.SvgaCacheManager
+import com.quavovo.hsing.utils.GiftIconCache
 import com.quavovo.hsing.views.CustomToast
 import gift.anim.GiftAnimationRenderer
 
@@ -53,10 +53,10 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
     var mHandler : Handler? = null
     private lateinit var binding : LiveEnterAnimBinding
 
-    private val liveAnimViewModel by ViewModelLazy(LiveAnimViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val liveDialogViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val liveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val fuToolsViewModel by ViewModelLazy(LiveFUToolsViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val liveAnimViewModel by ViewModelLazy(LiveAnimViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val liveDialogViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val liveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val fuToolsViewModel by ViewModelLazy(LiveFUToolsViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     private val animController = GiftAnimationPlayer()
     private val carController = EnterBayManager()
@@ -223,7 +223,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
     }
 
     private fun playSvgaGift(giftInfo: LGiftInfo, fromInfo: LRoomUserInfo?, toInfo: LRoomUserInfo?, num: Int) {
-        val event: GiftAnimationPlayer.AnimationTask? = SvgaCacheManager.getInstance().findLocalSvga(giftInfo.id, giftInfo.resource_new)
+        val event: GiftAnimationPlayer.AnimationTask? = GiftIconCache.getInstance().findLocalSvga(giftInfo.id, giftInfo.resource_new)
         // Tasks of any other type are dropped without a message.
         if (event != null && ("svga" == event.type || "bundle" == event.type)) {
             event.sequence = fromInfo?.uid?:0

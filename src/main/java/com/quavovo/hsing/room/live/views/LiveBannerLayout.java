@@ -31,9 +31,9 @@ import com.quavovo.hsing.views.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.Lazy;
-import n.h0.d.Intrinsics;
-import n.h0.d.Reflection;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Paged banner strip that auto-scrolls while attached and hides itself when the banner list is

@@ -18,7 +18,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.mvvm.BindingAdapter;
 import com.quavovo.hsing.mvvm.DataBindingHolder;
 import com.quavovo.hsing.model.BeautyEffectItem;
-import com.quavovo.hsing.ui.AppHelper;
+import com.quavovo.hsing.ui.CommonExtKt;
 import com.quavovo.hsing.utils.BackgroundBuilder;
 import com.quavovo.hsing.utils.ResourceProvider;
 import com.quavovo.hsing.utils.ScreenUtil;
@@ -99,37 +99,37 @@ public final class LiveBeautyListView extends RecyclerView {
             drawable.recycle();
             unselectedDrawable.recycle();
         } else if(mode == 1){
-            String origDesc = AppHelper.CommonExtKt.getStringRes(R.string.orig_video);
+            String origDesc = CommonExtKt.getStringRes(R.string.orig_video);
             // Filters show the same icon selected and unselected. Only the overlay and label
             // colour mark the selection.
             list.add(new BeautyItem("origin", R.drawable.filter_none, R.drawable.filter_none, origDesc));
-            String name1 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name1) + "1";
+            String name1 = CommonExtKt.getStringRes(R.string.filter_name1) + "1";
             list.add(new BeautyItem("ziran1", R.drawable.demo_icon_natural_1, R.drawable.demo_icon_natural_1, name1));
-            String name2 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name1) + "2";
+            String name2 = CommonExtKt.getStringRes(R.string.filter_name1) + "2";
             list.add(new BeautyItem("ziran2", R.drawable.demo_icon_natural_2, R.drawable.demo_icon_natural_2, name2));
-            String name3 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name1) + "3";
+            String name3 = CommonExtKt.getStringRes(R.string.filter_name1) + "3";
             list.add(new BeautyItem("ziran3", R.drawable.demo_icon_natural_3, R.drawable.demo_icon_natural_3, name3));
-            String name4 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name2) + "1";
+            String name4 = CommonExtKt.getStringRes(R.string.filter_name2) + "1";
             list.add(new BeautyItem("xiaoqingxin1", R.drawable.demo_icon_xiaoqingxin1, R.drawable.demo_icon_xiaoqingxin1, name4));
-            String name5 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name2) + "2";
+            String name5 = CommonExtKt.getStringRes(R.string.filter_name2) + "2";
             list.add(new BeautyItem("xiaoqingxin3", R.drawable.demo_icon_xiaoqingxin3, R.drawable.demo_icon_xiaoqingxin3, name5));
-            String name6 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name3) + "1";
+            String name6 = CommonExtKt.getStringRes(R.string.filter_name3) + "1";
             list.add(new BeautyItem("bailiang1", R.drawable.demo_icon_bailiang1, R.drawable.demo_icon_bailiang1, name6));
-            String name7 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name3) + "2";
+            String name7 = CommonExtKt.getStringRes(R.string.filter_name3) + "2";
             list.add(new BeautyItem("bailiang2", R.drawable.demo_icon_bailiang2, R.drawable.demo_icon_bailiang2, name7));
-            String name8 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name4) + "1";
+            String name8 = CommonExtKt.getStringRes(R.string.filter_name4) + "1";
             list.add(new BeautyItem("lengsediao1", R.drawable.demo_icon_fennen1, R.drawable.demo_icon_fennen1, name8));
-            String name9 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name4) + "2";
+            String name9 = CommonExtKt.getStringRes(R.string.filter_name4) + "2";
             list.add(new BeautyItem("lengsediao2", R.drawable.demo_icon_fennen2, R.drawable.demo_icon_fennen2, name9));
-            String name10 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name5) + "1";
+            String name10 = CommonExtKt.getStringRes(R.string.filter_name5) + "1";
             list.add(new BeautyItem("zhiganhui1", R.drawable.demo_icon_texture_gray1, R.drawable.demo_icon_texture_gray1, name10));
-            String name11 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name5) + "2";
+            String name11 = CommonExtKt.getStringRes(R.string.filter_name5) + "2";
             list.add(new BeautyItem("zhiganhui2", R.drawable.demo_icon_texture_gray2, R.drawable.demo_icon_texture_gray2, name11));
-            String name12 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name5) + "3";
+            String name12 = CommonExtKt.getStringRes(R.string.filter_name5) + "3";
             list.add(new BeautyItem("zhiganhui3", R.drawable.demo_icon_texture_gray3, R.drawable.demo_icon_texture_gray3, name12));
-            String name13 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name6) + "1";
+            String name13 = CommonExtKt.getStringRes(R.string.filter_name6) + "1";
             list.add(new BeautyItem("nuansediao1", R.drawable.demo_icon_nuansediao1, R.drawable.demo_icon_nuansediao1, name13));
-            String name14 = AppHelper.CommonExtKt.getStringRes(R.string.filter_name6) + "2";
+            String name14 = CommonExtKt.getStringRes(R.string.filter_name6) + "2";
             list.add(new BeautyItem("nuansediao2", R.drawable.demo_icon_nuansediao2, R.drawable.demo_icon_nuansediao2, name14));
             // Restores the stored filter, or "origin" when none is saved. A stored key that
             // matches no item leaves nothing highlighted.
@@ -165,7 +165,7 @@ public final class LiveBeautyListView extends RecyclerView {
             } else {
                 bindFilterItem(item, (IconTextItemBinding) holder.getBinding());
             }
-            holder.getBinding().l();
+            holder.getBinding().executePendingBindings();
         }
 
         /**
@@ -178,10 +178,10 @@ public final class LiveBeautyListView extends RecyclerView {
             textName.setText(item.getName());
             if(isSelected){
                 ImageView imageSelected = binding.imageCenter;
-                AppHelper.CommonExtKt.visible(imageSelected);
+                CommonExtKt.visible(imageSelected);
                 ImageView imageBg = binding.imageStart;
-                AppHelper.CommonExtKt.visible(imageBg);
-                binding.textLabel.setTextColor(AppHelper.CommonExtKt.getAccentColor());
+                CommonExtKt.visible(imageBg);
+                binding.textLabel.setTextColor(CommonExtKt.getAccentColor());
                 ImageLoader imgLoader = ImageLoader.getInstance();
                 ImageView imageEnd = binding.imageEnd;
                 ImageRequest.Builder builder = new ImageRequest.Builder();
@@ -193,14 +193,14 @@ public final class LiveBeautyListView extends RecyclerView {
                 ImageRequest.Builder builder2 = new ImageRequest.Builder();
                 builder2.resourceId(R.drawable.color_black99);
                 // The selected background gets a 1dp border in the accent colour.
-                builder2.roundCornersWith(ScreenUtil.dpToPx(1.0F), AppHelper.CommonExtKt.getAccentColor());
+                builder2.roundCornersWith(ScreenUtil.dpToPx(1.0F), CommonExtKt.getAccentColor());
                 imgLoader2.display(imageBg, builder2.build());
             } else {
                 binding.textLabel.setTextColor(Color.parseColor("#66FFFFFF"));
                 ImageView imageCen = binding.imageCenter;
-                AppHelper.CommonExtKt.gone(imageCen);
+                CommonExtKt.gone(imageCen);
                 ImageView imageBg = binding.imageStart;
-                AppHelper.CommonExtKt.gone(imageBg);
+                CommonExtKt.gone(imageBg);
                 ImageLoader imgLoader = ImageLoader.getInstance();
                 ImageView imageEnd = binding.imageEnd;
                 ImageRequest.Builder builder = new ImageRequest.Builder();
@@ -223,18 +223,18 @@ public final class LiveBeautyListView extends RecyclerView {
             textView.setText(item.getName());
             binding.iconImage.setImageResource(isSelected ? item.getSelectedIcon() : item.getUnselectedIcon());
             if (isSelected) {
-                binding.nameText.setTextColor(AppHelper.CommonExtKt.getAccentColor());
+                binding.nameText.setTextColor(CommonExtKt.getAccentColor());
                 BackgroundBuilder.BuilderFactory factory = BackgroundBuilder.factory;
                 ImageView pointImage = binding.pointImage;
                 // The dot keeps its accent fill even when it is hidden below, so it is correct if
                 // the effect becomes enabled.
-                factory.create(pointImage).setSolidColor(AppHelper.CommonExtKt.getAccentColor(), ScreenUtil.dpToPxFloat(1.0F));
+                factory.create(pointImage).setSolidColor(CommonExtKt.getAccentColor(), ScreenUtil.dpToPxFloat(1.0F));
 
                 ImageLoader imgLoader = ImageLoader.getInstance();
                 ImageView actionImage = binding.actionImage;
                 ImageRequest.Builder builder2 = new ImageRequest.Builder();
                 builder2.resourceId(R.drawable.color_black4d);
-                builder2.roundCornersWith(ScreenUtil.dpToPx(1.0F), AppHelper.CommonExtKt.getAccentColor());
+                builder2.roundCornersWith(ScreenUtil.dpToPx(1.0F), CommonExtKt.getAccentColor());
                 imgLoader.display(actionImage, builder2.build());
 
             } else {

@@ -29,9 +29,9 @@ import com.quavovo.hsing.room.live.viewmodel.LiveRoomStateViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveViewModel
 import com.quavovo.hsing.room.live.viewmodel.OnlineAwardViewModel
-import com.quavovo.hsing.ui.ext.getValueNotNull
-import com.quavovo.hsing.ui.ext.gone
-import com.quavovo.hsing.ui.ext.visible
+import com.quavovo.hsing.base.ext.getValueNotNull
+import com.quavovo.hsing.base.ext.gone
+import com.quavovo.hsing.base.ext.visible
 import com.quavovo.hsing.utils.image.loader.ImageLoader
 
 /**
@@ -265,7 +265,7 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
                 buttonMap[moreButtonId]?.apply {
                     unreadCount = -1
                 }
-                adapter.p(moreButtonId)
+                adapter.notifyItemChanged(moreButtonId)
             }
         })
     }
@@ -322,7 +322,7 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
             buttonMap[moreButtonId]?.apply {
                 unreadCount = 0
             }
-            adapter.p(moreButtonId)
+            adapter.notifyItemChanged(moreButtonId)
             liveDialogViewModel.postResult(LiveDialogHelper.moreType)
         } else if (bean.id == beautyButtonId) {
             liveDialogViewModel.postResult(LiveDialogHelper.beautyType)
@@ -332,7 +332,7 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
             liveDialogViewModel.postResult(LiveDialogHelper.choseSongType)
         } else if (bean.id == exitClearButtonId) {
             // clearModelOpenLive is observed in setupViews, where false applies refreshState.
-            liveViewModel.clearModelOpenLive.m(false)
+            liveViewModel.clearModelOpenLive.setValue(false)
         }
     }
 

@@ -25,7 +25,7 @@ import com.quavovo.hsing.room.live.control.LiveRoomService
 import com.quavovo.hsing.room.live.viewmodel.LiveMsgViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomStateViewModel
 import com.quavovo.hsing.utils.EmojiUtil
-import com.quavovo.hsing.utils.KeyboardUtil
+import com.quavovo.hsing.utils.KeyboardUtils
 import com.quavovo.hsing.utils.ResourceProvider
 import com.quavovo.hsing.utils.ScreenUtil
 import com.quavovo.hsing.utils.SensitiveWordFilter
@@ -89,7 +89,7 @@ class LiveChatInputView : FrameLayout, View.OnClickListener,
     }
 
     private fun hideKeyboard() {
-        KeyboardUtil.hideKeyboard(editText)
+        KeyboardUtils.hideKeyboard(editText)
     }
 
     private fun resetEmojiIcon() {
@@ -185,7 +185,7 @@ class LiveChatInputView : FrameLayout, View.OnClickListener,
 
     private fun showKeyboard() {
         resetEmojiIcon()
-        KeyboardUtil.showKeyboardDelayed(editText, 100)
+        KeyboardUtils.showKeyboardDelayed(editText, 100)
     }
 
     private fun showEmojiPanel() {

@@ -18,11 +18,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.quavovo.hsing.dialog.OnItemSelectListener
 import com.quavovo.hsing.model.BeautyEffectItem
 import com.quavovo.hsing.model.BeautyEffectItem.EFFECT_TYPE
-import com.quavovo.hsing.ui.ext.getAccentColor
-import com.quavovo.hsing.ui.ext.getStringRes
-import com.quavovo.hsing.ui.ext.gone
-import com.quavovo.hsing.ui.ext.invisible
-import com.quavovo.hsing.ui.ext.visible
+import com.quavovo.hsing.base.ext.getAccentColor
+import com.quavovo.hsing.base.ext.getStringRes
+import com.quavovo.hsing.base.ext.gone
+import com.quavovo.hsing.base.ext.invisible
+import com.quavovo.hsing.base.ext.visible
 import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.FaceUnityManager
 import com.quavovo.hsing.utils.ResourceHelper
@@ -72,7 +72,7 @@ class LiveFaceEffectDialog(context: Context, val fuRender: com.faceunity.a) : Ba
                 val thicknessTransitionPagerTitleView = ThicknessTransitionPagerTitleView(context)
                 thicknessTransitionPagerTitleView.setText(getStringRes(if (index == 0) R.string.effect_filter else R.string.effect_beauty))
                 thicknessTransitionPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                thicknessTransitionPagerTitleView.setPaddingRelative(net.lucode.hackware.magicindicator.e.b.a(context, 14.0), 0, net.lucode.hackware.magicindicator.e.b.a(context, 14.0), 0)
+                thicknessTransitionPagerTitleView.setPaddingRelative(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.0), 0, net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.0), 0)
                 thicknessTransitionPagerTitleView.setSelectedColor(-1)
                 thicknessTransitionPagerTitleView.setNormalColor(Color.parseColor("#FF939393"))
                 thicknessTransitionPagerTitleView.setOnClickListener(object : View.OnClickListener {
@@ -112,7 +112,7 @@ class LiveFaceEffectDialog(context: Context, val fuRender: com.faceunity.a) : Ba
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 binding.tvValue.setText(progress.toString())
                 // The marker is hidden while the slider sits on the default value
-                if ((layoutParams.z * 100.0f).toInt() == progress) {
+                if ((layoutParams.horizontalBias * 100.0f).toInt() == progress) {
                     gone(binding.defaultPoint)
                 } else {
                     visible(binding.defaultPoint)
@@ -177,7 +177,7 @@ class LiveFaceEffectDialog(context: Context, val fuRender: com.faceunity.a) : Ba
             val layoutParams = binding.defaultPoint.getLayoutParams() as ConstraintLayout.LayoutParams
             // The default is kept as a fraction (e.g. 0.5). onProgressChanged compares it after
             // multiplying by 100 and truncating.
-            layoutParams.z = defaultValue
+            layoutParams.horizontalBias = defaultValue
             binding.defaultPoint.setLayoutParams(layoutParams)
             if ((defaultValue * 100.0f).toInt() == binding.seekBar.getProgress()) {
                 gone(binding.defaultPoint)

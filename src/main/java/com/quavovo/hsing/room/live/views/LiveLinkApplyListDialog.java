@@ -62,8 +62,8 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
      */
     private final Lazy<LiveRoomViewModel> viewModel = new ViewModelLazy<>(
             Reflection.getOrCreateKotlinClass(LiveRoomViewModel.class),
-            ViewModelStoreProvider.INSTANCE,
-            ViewModelFactoryProvider.INSTANCE
+            ViewModelStoreProvider.instance,
+            ViewModelFactoryProvider.instance
     );
 
     private HashMap _$_findViewCache;

@@ -49,9 +49,9 @@ import java.util.Locale
  */
 class LiveLinkLayout(context: Context, attr: AttributeSet) : ConstraintLayout(context, attr), View.OnClickListener {
 
-    private val liveViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val linkViewModel: LiveRoomViewModel by ViewModelLazy(LiveRoomViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val dialogViewModel: LiveRoomResultViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val liveViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val linkViewModel: LiveRoomViewModel by ViewModelLazy(LiveRoomViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val dialogViewModel: LiveRoomResultViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     private var localTextureView: TextureView? = null
     private var localWindowContainer: FrameLayout? = null

@@ -426,7 +426,7 @@ public final class LiveLinkStateDialog extends DialogFragment implements View.On
         public final void onConfirm(boolean confirm) {
             if (confirm) {
                 LiveRoomJNI.hangup();
-                LiveLinkStateDialog.this.getRoomViewModel().getSpeakerUid().m(0);
+                LiveLinkStateDialog.this.getRoomViewModel().getSpeakerUid().setValue(0);
                 LiveLinkStateDialog.this.getRoomViewModel().setLastCallTime(0L);
                 LiveLinkStateDialog.this.dismiss();
             }
@@ -452,7 +452,7 @@ public final class LiveLinkStateDialog extends DialogFragment implements View.On
             if (confirm) {
                 LiveRoomJNI.hangup();
                 VideoImpl.Companion.getInstanceLazy().setMode(0);
-                LiveLinkStateDialog.this.getRoomViewModel().getSpeakerUid().m(0);
+                LiveLinkStateDialog.this.getRoomViewModel().getSpeakerUid().setValue(0);
                 LiveLinkStateDialog.this.getRoomViewModel().setLastCallTime(0L);
                 LiveLinkStateDialog.this.applyLinkState(0);
             }

@@ -29,8 +29,8 @@ import com.quavovo.hsing.views.LyricView2
 class LiveLyricView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     private val binding = DataBindingUtil.inflate<LyricBaseBinding>(LayoutInflater.from(context), R.layout.layout_live_lyric, this, true)
-    private val viewModel by ViewModelLazy(LiveMusicViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
-    private val dialogViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val viewModel by ViewModelLazy(LiveMusicViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val dialogViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
     private lateinit var drawer: LyricView2
 
     init {

@@ -20,7 +20,7 @@ import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.TimeFormatUtil;
 import com.quavovo.hsing.views.StrokeTextView;
 
-import n.Pair;
+import kotlin.Pair;
 
 /**
  * Countdown badge for the online treasure. Children are built in onFinishInflate, so the view only
@@ -54,8 +54,8 @@ public final class LiveOnlineAwardView extends FrameLayout {
                         // time shows the claim text. Status <= 0 dims the icon and clears the
                         // text.
                         Pair<Integer, Long> pair = (Pair<Integer, Long>) o;
-                        int status = pair.c();
-                        long duration = pair.d();
+                        int status = pair.getFirst();
+                        long duration = pair.getSecond();
                         if (status > 0) {
                             if (duration > 0L) {
                                 bgView.setAlpha(1f);

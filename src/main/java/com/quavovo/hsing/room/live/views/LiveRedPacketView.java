@@ -36,8 +36,8 @@ import com.quavovo.hsing.room.live.viewmodel.LiveRoomResultViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.Lazy;
-import n.h0.d.Reflection;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Red packet entry. Shows a count badge, an intro animation on the first packet and a repeating
@@ -62,7 +62,7 @@ public final class LiveRedPacketView extends FrameLayout {
     private final Lazy redPacketViewModel = new ViewModelLazy<>(Reflection.b(LiveRedPacketViewModel.class),
             ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
 
-    private final Lazy liveDialogViewModel = new ViewModelLazy<>(Reflection.b(LiveRoomResultViewModel.class),
+    private final Lazy liveDialogViewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LiveRoomResultViewModel.class),
             ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
 
     private final Handler handler = new Handler(Looper.getMainLooper());

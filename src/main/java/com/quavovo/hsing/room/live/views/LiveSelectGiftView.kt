@@ -147,8 +147,8 @@ class LiveSelectGiftView(context: Context, attrs: AttributeSet?, defStyleAttr: I
                     text = tabTitles[index]
                     setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                     setPaddingRelative(
-                        net.lucode.hackware.magicindicator.e.b.a(context, 14.4), 0,
-                        net.lucode.hackware.magicindicator.e.b.a(context, 14.4), 0
+                        net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.4), 0,
+                        net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.4), 0
                     )
                     selectedColor = HSingApplication.getColorById(R.color.pure_white)
                     normalColor = HSingApplication.getColorById(R.color.pure_white_40)

@@ -42,8 +42,8 @@ import com.quavovo.hsing.room.live.viewmodel.LiveGuardViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomResultViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomStateViewModel2
 import com.quavovo.hsing.room.live.viewmodel.LiveViewModel
-import com.quavovo.hsing.ui.view.invisible
-import com.quavovo.hsing.ui.view.visible
+import com.quavovo.hsing.base.ext.invisible
+import com.quavovo.hsing.base.ext.visible
 import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.RelationManager
 import com.quavovo.hsing.utils.ScreenUtil
@@ -253,7 +253,7 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
             seatView.callback = object : LiveSendGiftSeatView.OnSeatClickListener {
                 override fun onSeatClick() {
                     val userInfo = LiveRoomJNI.getRoomUserInfo(info!!.uid)
-                    ViewModelProvider(LiveRoomService.instance().viewModelStoreOwner()).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.userCardType, userInfo)
+                    ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.userCardType, userInfo)
                 }
             }
             // Ranking is 1-based, so the top contributor is 1.
@@ -367,10 +367,10 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
         when (v?.id) {
             R.id.iv_focus_host -> {
                 if (LiveRoomJNI.isMyRoom()) {
-                    ViewModelProvider(LiveRoomService.instance().viewModelStoreOwner()).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.treasureType)
+                    ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.treasureType)
                 } else {
                     if (RelationManager.getInstance().isFocused(LiveRoomJNI.getLRoomInfo().roomId)) {
-                        ViewModelProvider(LiveRoomService.instance().viewModelStoreOwner()).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.treasureType)
+                        ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.treasureType)
                     } else {
                         // Passes 3111 so the follow result comes back through onEvent and updates
                         // focus state there.
@@ -380,20 +380,20 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
             }
             R.id.cl_host_info -> {
                 if(LiveRoomJNI.getCurrentRoomUserInfo() != null){
-                    ViewModelProvider(LiveRoomService.instance().viewModelStoreOwner()).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.userCardType,LiveRoomJNI.getCurrentRoomUserInfo()!!)
+                    ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.userCardType,LiveRoomJNI.getCurrentRoomUserInfo()!!)
                 }
             }
             R.id.tv_send_gift_seat_num -> {
-                ViewModelProvider(LiveRoomService.instance().viewModelStoreOwner()).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.shareType)
+                ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.shareType)
 
             }
             R.id.iv_close_live_room ->{
-                liveViewModel.dismissSignal.m(6)
+                liveViewModel.dismissSignal.setValue(6)
             }
             R.id.hp_guard_star ->{
                 val roomInfo = LiveRoomJNI.getLRoomInfo()
                 liveGuardViewModel.loadGuardStar(roomInfo.roomId)
-                ViewModelProvider(LiveRoomService.instance().viewModelStoreOwner()).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.redRacketType)
+                ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.redRacketType)
             }
         }
         // Reports every click to the analytics helper, whichever view it came from.

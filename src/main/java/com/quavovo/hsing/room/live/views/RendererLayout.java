@@ -23,8 +23,8 @@ import com.quavovo.hsing.room.live.base.ViewModelStoreProvider;
 import com.quavovo.hsing.room.live.viewmodel.LiveViewModel;
 import com.quavovo.hsing.views.InterceptFrameLayout;
 
-import n.Lazy;
-import n.h0.d.Reflection;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Holds the video surfaces. A host gets a local preview that follows the lifecycle. Viewers get a
@@ -42,8 +42,8 @@ public final class RendererLayout extends InterceptFrameLayout {
      * call.
      */
     private final Lazy viewModelDelegate = new ViewModelLazy(Reflection.b(LiveViewModel.class),
-            ViewModelStoreProvider.INSTANCE,
-            ViewModelFactoryProvider.INSTANCE);
+            ViewModelStoreProvider.instance,
+            ViewModelFactoryProvider.instance);
 
     public RendererLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,7 +64,7 @@ public final class RendererLayout extends InterceptFrameLayout {
     public final void bindLifecycle() {
         if (getMLiveViewModel().isHost()) {
             View view = this;
-            ViewExtKt.getLifecycleOwner(view).getLifecycle().a((LifecycleObserver)(new LifecycleEventObserver() {
+            ViewExtKt.getLifecycleOwner(view).getLifecycle().addObserver((LifecycleObserver)(new LifecycleEventObserver() {
                 @Override
                 public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                     if (event == Lifecycle.Event.ON_START) {

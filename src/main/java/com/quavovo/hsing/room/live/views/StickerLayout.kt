@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
-import com.bumptech.glide.o.l.c
+import com.bumptech.glide.request.target.CustomTarget
 import com.valtemex.hsing.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -36,8 +36,8 @@ import com.quavovo.hsing.utils.EmojiUtil
 import com.quavovo.hsing.utils.FuToolDownloader
 import com.quavovo.hsing.utils.NotifySoundHelper
 import com.quavovo.hsing.utils.ScreenUtil
-import com.quavovo.hsing.utils.ImageLoader
-import com.quavovo.hsing.utils.ImageStrategy
+import com.quavovo.hsing.utils.image.loader.ImageLoader
+import com.quavovo.hsing.utils.image.loader.ImageStrategy
 import com.quavovo.hsing.views.HSingTextXView
 import java.io.File
 import kotlinx.coroutines.delay
@@ -53,7 +53,7 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
     private val mFUToolsViewModel: LiveFUToolsViewModel by ViewModelLazy(LiveFUToolsViewModel::class, { ViewModelStoreProvider.Companion.instance }, { ViewModelFactoryProvider.Companion.instance })
     private val mInputViewModel: LiveRoomStateViewModel by ViewModelLazy(LiveRoomStateViewModel::class, { ViewModelStoreProvider.Companion.instance }, { ViewModelFactoryProvider.Companion.instance })
     private val mLiveViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, { ViewModelStoreProvider.Companion.instance }, { ViewModelFactoryProvider.Companion.instance })
-    private var loadTarget: c<Any>? = null
+    private var loadTarget: CustomTarget<Any>? = null
     // 1: pressed, waiting for long press; 2: dragging; -1: idle
     private var touchState: Int = 0
     private var lastRawX = 0f

@@ -1,11 +1,11 @@
 package com.quavovo.hsing.ui.recorded.material;
 
-import n.z_2;
+import kotlin.Unit;
 
 /**
  * An error handler that literally ignores any errors.
  */
-final class IgnoredErrorHandler extends n.h0.d.m_2 implements n.h0.c.l_2 {
+final class IgnoredErrorHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     /**
      * One shared instance is enough because the handler holds no state and discards every error it
      * receives.
@@ -15,7 +15,7 @@ final class IgnoredErrorHandler extends n.h0.d.m_2 implements n.h0.c.l_2 {
     @Override
     public Object invoke(Object error) {
         ignore((Throwable) error);
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 
     IgnoredErrorHandler() {
@@ -23,6 +23,6 @@ final class IgnoredErrorHandler extends n.h0.d.m_2 implements n.h0.c.l_2 {
     }
 
     public final void ignore(Throwable it) {
-        n.h0.d.l_2.e(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
     }
 }

@@ -14,10 +14,10 @@ import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.FrAlbumMaterialBinding
 import com.quavovo.hsing.fragment.BasicFragment
 import com.quavovo.hsing.model.Photo
-import com.quavovo.hsing.common.ext.dpToPx
-import com.quavovo.hsing.common.ext.getStringRes
-import com.quavovo.hsing.common.ext.gone
-import com.quavovo.hsing.common.ext.visible
+import com.quavovo.hsing.base.ext.dpToPx
+import com.quavovo.hsing.base.ext.getStringRes
+import com.quavovo.hsing.base.ext.gone
+import com.quavovo.hsing.base.ext.visible
 import com.quavovo.hsing.ui.photopicker.views.CheckView
 import com.quavovo.hsing.ui.photopicker.views.GridSpacingItemDecoration
 import com.quavovo.hsing.utils.TextUtil

@@ -19,7 +19,7 @@ import com.quavovo.hsing.utils.image.loader.ImageRequest;
 
 import java.util.ArrayList;
 
-import n.h0.d.y_2;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Grid of recorded material previews, each cell showing a numbered check mark for its position in
@@ -36,38 +36,38 @@ public final class MaterialPhotoAdapter extends BindingListAdapter<RecMaterial> 
         super(R.layout.item_material_photo, new DiffUtil.ItemCallback<RecMaterial>() {
             @Override
             public boolean areItemsTheSame(RecMaterial oldItem, RecMaterial newItem) {
-                n.h0.d.l_2.e(oldItem, "oldItem");
-                n.h0.d.l_2.e(newItem, "newItem");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newItem, "newItem");
                 // Identity and content checks compare the same type, path and preview path. A
                 // change to any of them counts as a different item, never as an in-place update.
                 return (
                         oldItem.getType() == newItem.getType()
 
-                                && n.h0.d.l_2.a(oldItem.getPath(), newItem.getPath())
-                                && n.h0.d.l_2.a(oldItem.getPreview_path(), newItem.getPreview_path())
+                                && kotlin.jvm.internal.Intrinsics.areEqual(oldItem.getPath(), newItem.getPath())
+                                && kotlin.jvm.internal.Intrinsics.areEqual(oldItem.getPreview_path(), newItem.getPreview_path())
                 );
             }
 
 
             @Override
             public boolean areContentsTheSame(RecMaterial oldItem, RecMaterial newItem) {
-                n.h0.d.l_2.e(oldItem, "oldItem");
-                n.h0.d.l_2.e(newItem, "newItem");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newItem, "newItem");
 
                 return (
                         oldItem.getType() == newItem.getType()
-                                && n.h0.d.l_2.a(oldItem.getPath(), newItem.getPath())
-                                && n.h0.d.l_2.a(oldItem.getPreview_path(), newItem.getPreview_path())
+                                && kotlin.jvm.internal.Intrinsics.areEqual(oldItem.getPath(), newItem.getPath())
+                                && kotlin.jvm.internal.Intrinsics.areEqual(oldItem.getPreview_path(), newItem.getPreview_path())
                 );
 
             }
         });
-        n.h0.d.l_2.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // Resolved lazily on the first getViewModel() call, so building the adapter does not
         // create the view model.
-        viewModel = new ViewModelLazy<>(y_2.b(MaterialViewModel.class), MaterialViewModelStoreProducer.INSTANCE,
-                MaterialViewModelFactoryProducer.INSTANCE);
+        viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(MaterialViewModel.class), ViewModelStoreSupplier.viewModelStoreSupplier,
+                ViewModelFactorySupplier.viewModelFactorySupplier);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class MaterialPhotoAdapter extends BindingListAdapter<RecMaterial> 
     private final int getThumbnailSize() {
         if (this.thumbnailSize == 0) {
             Resources resources = this.context.getResources();
-            n.h0.d.l_2.d(resources, "context.resources");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
             this.thumbnailSize = (resources.getDisplayMetrics().widthPixels - CommonExtKt.dpToPx(3) * 3) / 4;
 
             this.thumbnailSize = (int) (this.thumbnailSize * 0.8F);
@@ -88,14 +88,14 @@ public final class MaterialPhotoAdapter extends BindingListAdapter<RecMaterial> 
 
     @Override
     protected void bindItem(RecMaterial item, DataBindingHolder holder) {
-        n.h0.d.l_2.e(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
 
         PhotoCheckItemBinding binding = (PhotoCheckItemBinding) holder.getBinding();
 
         // A null item draws the placeholder and hides the check mark.
         if (item == null) {
             binding.photoImage.setImageResource(R.drawable.photo_holder);
-            n.h0.d.l_2.d(binding.checkView, "binding.checkView");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(binding.checkView, "binding.checkView");
             CommonExtKt.gone(binding.checkView);
         } else {
             ImageLoader imageLoader = ImageLoader.getInstance();
@@ -109,11 +109,11 @@ public final class MaterialPhotoAdapter extends BindingListAdapter<RecMaterial> 
             imageLoader.display(view, builder.build());
 
             CheckView checkView = binding.checkView;
-            n.h0.d.l_2.d(checkView, "binding.checkView");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(checkView, "binding.checkView");
             CommonExtKt.visible(checkView);
             ArrayList<SelectedPhoto> photos = getViewModel().getTempSelectedPhoto().e();
-            n.h0.d.l_2.c(photos);
-            n.h0.d.l_2.d(photos, "viewModel.tempSelectedPhoto.value!!");
+            kotlin.jvm.internal.Intrinsics.checkNotNull(photos);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(photos, "viewModel.tempSelectedPhoto.value!!");
             // MIN_VALUE means not selected and is passed to setCheckedNum unchanged.
             int index = Integer.MIN_VALUE;
             int pos = 0;
@@ -121,22 +121,22 @@ public final class MaterialPhotoAdapter extends BindingListAdapter<RecMaterial> 
             for (SelectedPhoto photo : arrayList) {
                 int i = pos + 1;
                 if (pos < 0) {
-                    n.c0.l_2.j();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 // Only type 1 entries whose data path equals this item's path count. If several
                 // match, the last one wins.
-                if (photo.getType() == 1 && n.h0.d.l_2.a(photo.getDataPath(), item.getPath()))
+                if (photo.getType() == 1 && kotlin.jvm.internal.Intrinsics.areEqual(photo.getDataPath(), item.getPath()))
                     index = pos;
                 pos = i;
             }
             if (index == Integer.MIN_VALUE) {
                 CheckView checkView2 = binding.checkView;
-                n.h0.d.l_2.d(checkView2, "binding.checkView");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(checkView2, "binding.checkView");
                 checkView2.setCheckedNum(Integer.MIN_VALUE);
             } else {
                 CheckView checkView3 = binding.checkView;
-                n.h0.d.l_2.d(checkView3, "binding.checkView");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(checkView3, "binding.checkView");
                 // The number shown is 1-based, so the third selected photo shows 3.
                 checkView3.setCheckedNum(index + 1);
             }

@@ -22,11 +22,11 @@ import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.MainPagerBinding
 import com.quavovo.hsing.activity.BasicActivity
 import com.quavovo.hsing.fragment.BasicFragment
-import com.quavovo.hsing.ui.ext.bindViewPager
-import com.quavovo.hsing.ui.ext.dpToPx
-import com.quavovo.hsing.ui.ext.dpToPxFloat
-import com.quavovo.hsing.ui.ext.getColorRes
-import com.quavovo.hsing.ui.ext.getStringRes
+import com.quavovo.hsing.base.ext.bindViewPager
+import com.quavovo.hsing.base.ext.dpToPx
+import com.quavovo.hsing.base.ext.dpToPxFloat
+import com.quavovo.hsing.base.ext.getColorRes
+import com.quavovo.hsing.base.ext.getStringRes
 import com.quavovo.hsing.utils.ApiConfig
 import com.quavovo.hsing.utils.BackgroundBuilder
 import com.quavovo.hsing.utils.StatusBarUtils
@@ -168,7 +168,7 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         mBinding.rv.layoutManager = layoutManager
-        mBinding.rv.i(ItemSpacingDecoration())
+        mBinding.rv.addItemDecoration(ItemSpacingDecoration())
         mBinding.rv.setAdapter(adapter)
 
         // 移除已选择的数据项
@@ -268,7 +268,7 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
 
 
                 // The selection is committed only here, after downloads finish.
-                mViewModel.selectedPhoto.m(selectedData)
+                mViewModel.selectedPhoto.setValue(selectedData)
                 // The caller reads the list under "photo" together with request code 35.
                 intent.putParcelableArrayListExtra("photo", selectedData)
 
@@ -289,7 +289,7 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
     private class ItemSpacingDecoration() : RecyclerView.ItemDecoration() {
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            val itemPosition = parent.g0(view)
+            val itemPosition = parent.getChildAdapterPosition(view)
             // Adds a 6dp gap before every item except the first. With 3 items that gives two gaps,
             // 12dp in total.
             if (itemPosition != 0) {
@@ -333,7 +333,7 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
          * */
         private inner class ScrollToEndTask(val list: ArrayList<SelectedPhoto>) : Runnable {
             override fun run() {
-                mBinding.rv.u1(list.size)
+                mBinding.rv.smoothScrollToPosition(list.size)
             }
         }
     }

@@ -16,10 +16,10 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.GridLayoutManager
 import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.MaterialRecBinding
-import com.valtemex.hsing.databinding.ext.dpToPx
-import com.valtemex.hsing.databinding.ext.getStringRes
-import com.valtemex.hsing.databinding.ext.gone
-import com.valtemex.hsing.databinding.ext.visible
+import com.quavovo.hsing.base.ext.dpToPx
+import com.quavovo.hsing.base.ext.getStringRes
+import com.quavovo.hsing.base.ext.gone
+import com.quavovo.hsing.base.ext.visible
 import com.quavovo.hsing.fragment.BasicFragment
 import com.quavovo.hsing.ui.photopicker.views.CheckView
 import com.quavovo.hsing.ui.photopicker.views.GridSpacingItemDecoration

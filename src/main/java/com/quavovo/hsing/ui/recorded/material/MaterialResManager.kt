@@ -13,8 +13,8 @@ import com.quavovo.hsing.model.Template
 import com.quavovo.hsing.mvvm.BaseViewModel
 import com.quavovo.hsing.utils.Constants
 import com.quavovo.hsing.utils.FileUtil
-import com.quavovo.hsing.utils.http.HttpMethod
-import com.quavovo.hsing.zip.FileHashUtil
+import com.quavovo.hsing.utils.http.HttpUtils.HttpMethod
+import com.quavovo.hsing.file.FileHashUtil
 import java.io.File
 import java.io.FileReader
 import java.util.ArrayList
@@ -75,7 +75,7 @@ object MaterialResManager {
         callback: DownloadCallback? = null
     ): File? {
         try {
-            val fileName = MaterialPathUtil.urlToFile(url) ?: return null
+            val fileName = url.urlToFile() ?: return null
             var localZipFile = File(saveFileDir, fileName.path)
             // An existing file counts as a finished download; the callback gets a null progress.
             if (localZipFile.exists()) {
@@ -208,7 +208,7 @@ object MaterialResManager {
             }
         }
         path ?: return null // 从接口获取不到字体，无法获取本地字体路径
-        val localTtfName = MaterialPathUtil.urlToFile(path ?: return null) ?: return null
+        val localTtfName = (path ?: return null).urlToFile() ?: return null
         val localTtfFile = File(FileUtil.templateFontPath(), localTtfName.path)
         if (localTtfFile.exists()) {
             return localTtfFile
@@ -221,10 +221,10 @@ object MaterialResManager {
      */
     fun loadMvTemplate(url: String): MvTemplate? {
         return try {
-            val localZipName = MaterialPathUtil.urlToFileName(url) ?: return null
+            val localZipName = url.urlToFileName() ?: return null
             val mvTemplateCacheMv = mvTemplateCache[url]
             if (mvTemplateCacheMv == null) {
-                val localTtfName = MaterialPathUtil.urlToFile(url)
+                val localTtfName = url.urlToFile()
                 var localTtfFile: File? = null
                 if (localTtfName != null) {
                     localTtfFile = File(FileUtil.templatePath() + localTtfName)
@@ -250,7 +250,7 @@ object MaterialResManager {
                     // Only the in-memory font list is consulted and nothing is downloaded here; an
                     // unknown font code or a font not yet on disk yields null.
                     val localFontPath = findPathByCode(fontListData, mv.ttf) ?: return null
-                    val localFontName = MaterialPathUtil.urlToFile(localFontPath) ?: return null
+                    val localFontName = localFontPath.urlToFile() ?: return null
                     val localFontFile = File(FileUtil.templateFontPath(), localFontName.path)
                     if (!localFontFile.exists()) {
                         return null
@@ -284,7 +284,7 @@ object MaterialResManager {
     }
 
     private fun isNetworkError(e: Exception) =
-        e is j.h.b.t || e is j.h.b.m_2
+        e is com.google.gson.JsonSyntaxException || e is com.google.gson.JsonIOException
 
     suspend fun getMvTemplateByUrl(url: String): MvTemplate? {
         try {
@@ -349,8 +349,8 @@ object MaterialResManager {
             return null
         }
         //取得文件名，
-        val localZipName = MaterialPathUtil.urlToFileName(url)
-        val localTtfName = MaterialPathUtil.urlToFile(url)
+        val localZipName = url.urlToFileName()
+        val localTtfName = url.urlToFile()
         var localTtfFile: File? = null
         if (localTtfName != null) {
             localTtfFile = File(FileUtil.templatePath() + localTtfName)
@@ -386,7 +386,7 @@ object MaterialResManager {
             return null
         }
         //取得文件名，
-        val localZipName = MaterialPathUtil.urlToFileName(url)
+        val localZipName = url.urlToFileName()
         if (localZipName == null || localZipName.isEmpty()) {
             return null
         }
@@ -395,7 +395,7 @@ object MaterialResManager {
         if (localUnZipFile.exists()) { // 已经存在无需下载
             return localUnZipFile
         }
-        val localZipFile = MaterialPathUtil.urlToFile(url)?.let {
+        val localZipFile = url.urlToFile()?.let {
             File(FileUtil.templateSongPath() + it)
         }
         val zipSuccess: Boolean

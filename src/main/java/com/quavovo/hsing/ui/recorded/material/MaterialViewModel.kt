@@ -25,7 +25,7 @@ import com.quavovo.hsing.mvvm.data.Resource
 import com.quavovo.hsing.utils.Constants
 import com.quavovo.hsing.utils.FileUtil
 import com.quavovo.hsing.utils.Md5Util
-import com.quavovo.hsing.utils.http.HttpMethod
+import com.quavovo.hsing.utils.http.HttpUtils.HttpMethod
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async

@@ -14,7 +14,7 @@ import com.quavovo.hsing.mvvm.BindingAdapter;
 import com.quavovo.hsing.mvvm.DataBindingHolder;
 import com.quavovo.hsing.ui.photopicker.views.CheckView;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
-import com.quavovo.hsing.utils.image.loader.request.ImageRequestBuilder;
+import com.quavovo.hsing.utils.image.loader.ImageRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,7 +65,7 @@ public final class PhotoAdapter extends BindingAdapter<Photo> {
         PhotoCheckItemBinding binding = (PhotoCheckItemBinding) holder.getBinding();
         ImageLoader imageLoader = ImageLoader.getInstance();
         ImageView imageView = binding.photoImage;
-        ImageRequestBuilder builder = new ImageRequestBuilder();
+        ImageRequest.Builder builder = new ImageRequest.Builder();
         builder.url(item.path);
         builder.fallbackRes(R.drawable.photo_holder);
         builder.size(getThumbnailSize(), getThumbnailSize());

@@ -24,7 +24,7 @@ import com.quavovo.hsing.mvvm.DataBindingHolder;
 import com.quavovo.hsing.ui.photopicker.entity.Item;
 import com.quavovo.hsing.ui.photopicker.views.CheckView;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
-import com.quavovo.hsing.utils.image.loader.request.ImageRequestBuilder;
+import com.quavovo.hsing.utils.image.loader.ImageRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,7 +92,7 @@ public final class PhotoCursorAdapter extends RecyclerViewCursorAdapter<DataBind
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         ImageView imageView = binding.photoImage;
-        ImageRequestBuilder builder = new ImageRequestBuilder();
+        ImageRequest.Builder builder = new ImageRequest.Builder();
         Intrinsics.checkNotNullExpressionValue(item, "item");
         builder.uri(item.getContentUri());
         builder.fallbackDrawable(this.gridConfig.fallbackDrawable);

@@ -21,8 +21,8 @@ public final class SelectedPhotoAdapter extends BindingAdapter<SelectedPhoto> {
 
     @Override
     protected void bindItem(SelectedPhoto item, DataBindingHolder holder) {
-        n.h0.d.l_2.e(item, "item");
-        n.h0.d.l_2.e(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "item");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
         IconPairBinding binding = (IconPairBinding) holder.getBinding();
 
         // The source is chosen in this order: original path, then URI, then data path, and the

@@ -7,18 +7,18 @@ public final class SelectedPhotoKt {
      * never match.
      */
     public static final boolean isSame(SelectedPhoto $this$isSame, SelectedPhoto other) {
-        n.h0.d.l_2.e($this$isSame, "$this$isSame");
-        n.h0.d.l_2.e(other, "other");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$isSame, "$this$isSame");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
         return $this$isSame.getType() == other.getType() && (
-                ($this$isSame.getUri() != null && n.h0.d.l_2.a($this$isSame.getUri(), ((Object) other.getUri())))
+                ($this$isSame.getUri() != null && kotlin.jvm.internal.Intrinsics.areEqual($this$isSame.getUri(), ((Object) other.getUri())))
                         ||
-                        ($this$isSame.getCroppedPath() != null &&  n.h0.d.l_2.a($this$isSame.getCroppedPath(), ((Object) other.getCroppedPath())) )
+                        ($this$isSame.getCroppedPath() != null &&  kotlin.jvm.internal.Intrinsics.areEqual($this$isSame.getCroppedPath(), ((Object) other.getCroppedPath())) )
 
                         ||
-                        ($this$isSame.getDataPath() != null && n.h0.d.l_2.a($this$isSame.getDataPath(), ((Object) other.getDataPath())))
+                        ($this$isSame.getDataPath() != null && kotlin.jvm.internal.Intrinsics.areEqual($this$isSame.getDataPath(), ((Object) other.getDataPath())))
 
                         || ($this$isSame.getThumbnailPath() != null) &&
-                        n.h0.d.l_2.a($this$isSame.getThumbnailPath(), ((Object) other.getThumbnailPath()))
+                        kotlin.jvm.internal.Intrinsics.areEqual($this$isSame.getThumbnailPath(), ((Object) other.getThumbnailPath()))
         );
     }
 }

@@ -1,9 +1,9 @@
 package com.quavovo.hsing.ui.recorded.material;
 
-import n.z_2;
+import kotlin.Unit;
 
 /** Error handler that ignores any errors; same as {@link IgnoredErrorHandler}. */
-final class SilentErrorHandler extends n.h0.d.m_2 implements n.h0.c.l_2 {
+final class SilentErrorHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     /**
      * One shared instance is enough because the handler holds no state and treats every error the
      * same way.
@@ -13,7 +13,7 @@ final class SilentErrorHandler extends n.h0.d.m_2 implements n.h0.c.l_2 {
     @Override
     public Object invoke(Object error) {
         ignore((Throwable) error);
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 
     SilentErrorHandler() {
@@ -21,6 +21,6 @@ final class SilentErrorHandler extends n.h0.d.m_2 implements n.h0.c.l_2 {
     }
 
     public final void ignore(Throwable it) {
-        n.h0.d.l_2.e(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
     }
 }

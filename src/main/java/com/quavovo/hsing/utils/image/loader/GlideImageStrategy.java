@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.p.j_2;
-import com.bumptech.glide.load.r.d.g_2;
-import com.bumptech.glide.load.r.d.l_2;
-import com.bumptech.glide.o.h_2;
-import com.bumptech.glide.o.m.f;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.transform.CornerTransformation;
 import com.quavovo.hsing.utils.LogUtil;
@@ -35,140 +35,140 @@ public class GlideImageStrategy implements ImageStrategy {
      * non-empty url, bitmap, drawable. With none, an empty url is loaded. File, resource, bitmap
      * and drawable sources set localSource on the caller's request, and the flag stays set.
      */
-    private i_2<Bitmap> buildRequest(final ImageRequest request) {
-        i_2<Bitmap> glideRequest = com.bumptech.glide.c.u(getContext()).f();
+    private RequestBuilder<Bitmap> buildRequest(final ImageRequest request) {
+        RequestBuilder<Bitmap> glideRequest = com.bumptech.glide.Glide.with(getContext()).asBitmap();
 
-        com.bumptech.glide.o.a builder;
+        com.bumptech.glide.request.BaseRequestOptions builder;
         if (request.uri != null) {
-            builder = glideRequest.L0(request.uri);
+            builder = glideRequest.load(request.uri);
         } else if (request.file != null) {
-            builder = glideRequest.M0(request.file);
+            builder = glideRequest.load(request.file);
             request.localSource = true;
         } else if (request.resourceId  > 0) {
-            builder = glideRequest.N0(request.resourceId);
+            builder = glideRequest.load(request.resourceId);
             request.localSource = true;
         } else if (!TextUtils.isEmpty(request.url)) {
-            builder = glideRequest.P0(request.url);
+            builder = glideRequest.load(request.url);
         } else if (request.bitmap != null) {
-            builder = glideRequest.J0(request.bitmap);
+            builder = glideRequest.load(request.bitmap);
             request.localSource = true;
         } else if (request.drawable != null) {
-            builder = glideRequest.K0(request.drawable);
+            builder = glideRequest.load(request.drawable);
             request.localSource = true;
         } else {
-            builder = glideRequest.P0("");
+            builder = glideRequest.load("");
         }
 
-        // localSource picks between the two j_2 values, so the source branches above must run
+        // localSource picks between the two DiskCacheStrategy values, so the source branches above must run
         // first because they can set it.
-        glideRequest = ((i_2<Bitmap>) builder.o0(request.skipMemoryCache))
-                .j(request.localSource ? j_2.a_4 : j_2.c_4);
+        glideRequest = ((RequestBuilder<Bitmap>) builder.skipMemoryCache(request.skipMemoryCache))
+                .diskCacheStrategy(request.localSource ? DiskCacheStrategy.ALL : DiskCacheStrategy.DATA);
 
         // When thumbnail is on, the fallback is not applied here; it is loaded as the thumbnail
         // request further down instead.
         if (request.fallbackRes > 0 && !request.thumbnail) {
-            glideRequest = glideRequest.e0(request.fallbackRes);
+            glideRequest = glideRequest.placeholder(request.fallbackRes);
         }
 
         if (request.fallbackDrawable != null && !request.thumbnail) {
-            glideRequest = glideRequest.f0(request.fallbackDrawable);
+            glideRequest = glideRequest.placeholder(request.fallbackDrawable);
         }
 
         if (request.placeholderRes > 0) {
-            glideRequest = glideRequest.m(request.placeholderRes);
+            glideRequest = glideRequest.error(request.placeholderRes);
         }
 
         if (request.errorRes > 0) {
-            glideRequest = glideRequest.n(request.errorRes);
+            glideRequest = glideRequest.fallback(request.errorRes);
         }
 
         // Size is applied only when both sides are positive; a single zero leaves the size unset.
         if (request.width > 0 && request.height > 0) {
-            glideRequest = glideRequest.d0(request.width, request.height);
+            glideRequest = glideRequest.override(request.width, request.height);
         }
 
         if (request.timeout > 0) {
-            glideRequest = glideRequest.X0(g_2.l(request.timeout));
+            glideRequest = glideRequest.transition(BitmapTransitionOptions.withCrossFade(request.timeout));
         }
 
         // Only these three scale types are mapped. Any other value, or null, adds none; the
         // Builder default is FIT_CENTER.
         if (request.scaleType == ImageView.ScaleType.FIT_CENTER) {
-            glideRequest = glideRequest.o();
+            glideRequest = glideRequest.fitCenter();
         } else if (request.scaleType == ImageView.ScaleType.CENTER_CROP) {
-            glideRequest = glideRequest.d();
+            glideRequest = glideRequest.centerCrop();
         } else if (request.scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            glideRequest = glideRequest.e();
+            glideRequest = glideRequest.centerInside();
         }
 
         if (request.listener != null) {
-            glideRequest = glideRequest.g0(request.listener);
+            glideRequest = glideRequest.priority(request.listener);
         }
 
         if (request.signature != null) {
 
-            glideRequest = glideRequest.p(request.signature);
+            glideRequest = glideRequest.format(request.signature);
         }
 
         // Entries are added in this order: blur, radius corners, round corners. Moving the blocks
         // changes the order of the list handed on below.
         List transList = new ArrayList<>();
 
-        h_2 requestOptions = new h_2();
+        RequestOptions requestOptions = new RequestOptions();
 
         if (request.blur) {
             if (request.scaleType == ImageView.ScaleType.CENTER_CROP) {
                 transList.add(new CenterCropBlurTransformation(getContext(), request.blurRadius, request.blurSampling));
             } else {
-                transList.add(new jp.wasabeef.glide.transformations.b( request.blurRadius, request.blurSampling));
+                transList.add(new jp.wasabeef.glide.transformations.BlurTransformation( request.blurRadius, request.blurSampling));
             }
         }
 
-        // In both branches j_2 is added before CornerTransformation. Without a positive
+        // In both branches CenterCrop is added before CornerTransformation. Without a positive
         // cornerMargin, every corner is rounded with margin 0. cornerMargin is shared with
         // roundCorners, so radius and round corners can both be added.
         if (request.radius > 0) {
             if (request.cornerMargin > 0) {
-                transList.add(new com.bumptech.glide.load.r.d.j_2());
+                transList.add(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
                 transList.add(new CornerTransformation(request.radius, request.cornerMargin, request.cornerType));
             } else {
-                transList.add(new com.bumptech.glide.load.r.d.j_2());
+                transList.add(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
                 transList.add(new CornerTransformation(request.radius, 0, CornerTransformation.CornerType.ALL));
             }
         }
 
-        // With no positive cornerMargin, l_2 is used and cornerType is ignored.
+        // With no positive cornerMargin, CircleCrop is used and cornerType is ignored.
         if (request.roundCorners) {
             if (request.cornerMargin > 0) {
                 transList.add(new RoundCorners(request.cornerMargin, request.cornerType));
             } else {
-                transList.add(new l_2());
+                transList.add(new CircleCrop());
             }
         }
 
         // An empty list leaves requestOptions without a transformation.
         if (transList.size() > 0) {
-            requestOptions = requestOptions.p0(new com.bumptech.glide.load.h_2<>(transList));
+            requestOptions = requestOptions.transform(new com.bumptech.glide.load.MultiTransformation<>(transList));
         }
 
-        glideRequest = glideRequest.b(requestOptions);
+        glideRequest = glideRequest.apply(requestOptions);
         // fallbackRes is preferred over fallbackDrawable. With neither set, no thumbnail is
         // attached even though thumbnail is true.
         if (request.thumbnail) {
-            i_2<Bitmap> thumbnailRequest = null;
+            RequestBuilder<Bitmap> thumbnailRequest = null;
             if (request.fallbackRes > 0) {
-                thumbnailRequest = com.bumptech.glide.c.u(getContext())
-                        .f()
-                        .N0(request.fallbackRes)
-                        .b(glideRequest);
+                thumbnailRequest = com.bumptech.glide.Glide.with(getContext())
+                        .asBitmap()
+                        .load(request.fallbackRes)
+                        .apply(glideRequest);
             } else if (request.fallbackDrawable != null) {
-                thumbnailRequest = com.bumptech.glide.c.u(getContext())
-                        .f()
-                        .K0(request.fallbackDrawable)
-                        .b(glideRequest);
+                thumbnailRequest = com.bumptech.glide.Glide.with(getContext())
+                        .asBitmap()
+                        .load(request.fallbackDrawable)
+                        .apply(glideRequest);
             }
             if (thumbnailRequest != null) {
-                glideRequest = glideRequest.W0(thumbnailRequest);
+                glideRequest = glideRequest.thumbnail(thumbnailRequest);
             }
         }
 
@@ -185,25 +185,25 @@ public class GlideImageStrategy implements ImageStrategy {
             return;
         }
         
-        com.bumptech.glide.c.u(getContext())
-        .f()
-                .P0(url)
-                .W(true)
-        .D0(new com.bumptech.glide.o.l.c<Bitmap>(width, height) {
+        com.bumptech.glide.Glide.with(getContext())
+        .asBitmap()
+                .load(url)
+                .onlyRetrieveFromCache(true)
+        .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(width, height) {
                 @Override
-                public void b(Bitmap resource, f<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (callback != null) {
                         callback.onLoaded(resource);
                     }
                 }
 
                 @Override
-                public void i(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void e(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     if (callback != null) {
                         callback.onLoaded(null);
                     }
@@ -222,13 +222,13 @@ public class GlideImageStrategy implements ImageStrategy {
             height = request.height;
         }
 
-        com.bumptech.glide.c.u(getContext())
-                .m()
-                .P0(request.url)
-                .d0(width, height)
-                .D0(new com.bumptech.glide.o.l.c<File>() {
+        com.bumptech.glide.Glide.with(getContext())
+                .downloadOnly()
+                .load(request.url)
+                .override(width, height)
+                .into(new com.bumptech.glide.request.target.CustomTarget<File>() {
                     @Override
-                    public void b(File resource, f<? super File> transition) {
+                    public void onResourceReady(File resource, Transition<? super File> transition) {
                         LogUtil.logWarn(TAG,"download -> " + request.url + "\n" + resource.getAbsolutePath());
                         if (callback != null) {
                             callback.onDownloaded(resource);
@@ -236,12 +236,12 @@ public class GlideImageStrategy implements ImageStrategy {
                     }
 
                     @Override
-                    public void i(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void e(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         LogUtil.logWarn(TAG,"download -> failed : " + request.url);
                         if (callback != null) {
                             callback.onFailed();
@@ -251,8 +251,8 @@ public class GlideImageStrategy implements ImageStrategy {
     }
 
     @Override
-    public com.bumptech.glide.o.l.c loadInto(final ImageRequest request, final UrlCallback callback) {
-        i_2<Bitmap> glideRequest = buildRequest(request);
+    public com.bumptech.glide.request.target.CustomTarget loadInto(final ImageRequest request, final UrlCallback callback) {
+        RequestBuilder<Bitmap> glideRequest = buildRequest(request);
         if (glideRequest == null) {
             if (callback != null) {
                 callback.onError2(request.url);
@@ -260,43 +260,43 @@ public class GlideImageStrategy implements ImageStrategy {
             return null;
         }
 
-        // The target is returned so that the caller can pass it to cancel. g forwards to onStart,
-        // b to onSuccess and e to onError2.
-        com.bumptech.glide.o.l.c<Bitmap> target = new com.bumptech.glide.o.l.c<Bitmap>() {
+        // The target is returned so that the caller can pass it to cancel. onLoadStarted forwards to onStart,
+        // onResourceReady to onSuccess and onLoadFailed to onError2.
+        com.bumptech.glide.request.target.CustomTarget<Bitmap> target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void b(Bitmap resource, f<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (callback != null) {
                     callback.onSuccess(resource, request.url);
                 }
             }
 
             @Override
-            public void i(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
 
             @Override
-            public void e(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 if (callback != null) {
                     callback.onError2(request.url);
                 }
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
                 if (callback != null) {
                     callback.onStart(request.url);
                 }
             }
         };
 
-        glideRequest.D0(target);
+        glideRequest.into(target);
         return target;
      }
 
     @Override
     public Bitmap loadBitmapSync(ImageRequest request) {
-        i_2<Bitmap> glideRequest = buildRequest(request);
+        RequestBuilder<Bitmap> glideRequest = buildRequest(request);
         if (glideRequest == null) {
             return null;
         }
@@ -304,7 +304,7 @@ public class GlideImageStrategy implements ImageStrategy {
         try {
             // get waits for the load. On failure or interruption the stack trace is printed and
             // null is returned.
-            return glideRequest.U0().get();
+            return glideRequest.submit().get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
             return null;
@@ -312,19 +312,19 @@ public class GlideImageStrategy implements ImageStrategy {
     }
 
     @Override
-    public void cancel(com.bumptech.glide.o.l.c target) {
-        com.bumptech.glide.c.u(getContext()).l(target);
+    public void cancel(com.bumptech.glide.request.target.CustomTarget target) {
+        com.bumptech.glide.Glide.with(getContext()).clear(target);
     }
 
     @Override
     public void display(final ImageView view, final ImageRequest request) {
-        i_2<Bitmap> glideRequest = buildRequest(request);
+        RequestBuilder<Bitmap> glideRequest = buildRequest(request);
         if (glideRequest == null) {
             // Clears the view so that an image from an earlier request does not stay.
             view.setImageDrawable(null);
             return;
         }
 
-        glideRequest.G0(view);
+        glideRequest.into(view);
     }
 }

@@ -52,7 +52,7 @@ public class ImageLoader implements ImageStrategy {
     }
 
     @Override
-    public com.bumptech.glide.o.l.c loadInto(ImageRequest request, UrlCallback callback) {
+    public com.bumptech.glide.request.target.CustomTarget loadInto(ImageRequest request, UrlCallback callback) {
         return strategy.loadInto(request, callback);
     }
 
@@ -62,7 +62,7 @@ public class ImageLoader implements ImageStrategy {
     }
 
     @Override
-    public void cancel(com.bumptech.glide.o.l.c target) {
+    public void cancel(com.bumptech.glide.request.target.CustomTarget target) {
         if (strategy != null) {
             strategy.cancel(target);
         }
@@ -169,7 +169,7 @@ public class ImageLoader implements ImageStrategy {
      * Returns the target for cancel; loadUrlWith drops it, so those loads cannot be cancelled
      * through this class.
      */
-    public com.bumptech.glide.o.l.c loadUrl(String url, UrlCallback callback) {
+    public com.bumptech.glide.request.target.CustomTarget loadUrl(String url, UrlCallback callback) {
         ImageRequest imageRequest = new ImageRequest.Builder().url(url).build();
         return loadInto(imageRequest, callback);
     }

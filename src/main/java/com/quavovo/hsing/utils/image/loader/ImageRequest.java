@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Priority;
 
 import java.io.File;
 
@@ -50,7 +50,7 @@ public class ImageRequest {
 
     ImageView.ScaleType scaleType;
 
-    g_2 listener;
+    Priority listener;
 
     boolean skipMemoryCache;
 
@@ -79,7 +79,7 @@ public class ImageRequest {
      */
     boolean thumbnail;
 
-    com.bumptech.glide.load.b signature;
+    com.bumptech.glide.load.DecodeFormat signature;
 
     /**
      * Copies every Builder field. A new Builder field must be added here too, or it is silently
@@ -133,7 +133,7 @@ public class ImageRequest {
         private int fallbackRes;
         private int radius;
         private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
-        private g_2 listener;
+        private Priority listener;
         private boolean skipMemoryCache;
         private int blurRadius;
         private int blurSampling;
@@ -144,7 +144,7 @@ public class ImageRequest {
         private int cornerMargin;
         private int cornerType;
         boolean thumbnail;
-        com.bumptech.glide.load.b signature;
+        com.bumptech.glide.load.DecodeFormat signature;
 
         public Builder resourceId(int val) {
             resourceId = val;
@@ -171,7 +171,7 @@ public class ImageRequest {
             return this;
         }
 
-        public ImageRequest.Builder signature(com.bumptech.glide.load.b val) {
+        public ImageRequest.Builder signature(com.bumptech.glide.load.DecodeFormat val) {
             signature = val;
             return this;
         }

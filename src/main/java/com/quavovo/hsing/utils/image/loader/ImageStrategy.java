@@ -17,11 +17,11 @@ public interface ImageStrategy {
 
     void downloadFile(ImageRequest request, FileCallback callback);
 
-    com.bumptech.glide.o.l.c loadInto(ImageRequest request, UrlCallback callback);
+    com.bumptech.glide.request.target.CustomTarget loadInto(ImageRequest request, UrlCallback callback);
 
     Bitmap loadBitmapSync(ImageRequest request);
 
-    void cancel(com.bumptech.glide.o.l.c target);
+    void cancel(com.bumptech.glide.request.target.CustomTarget target);
 
     void display(ImageView view, ImageRequest request);
 

@@ -1,9 +1,9 @@
 package com.quavovo.hsing.utils.ucloud.errors;
 
-import n.Unit;
-import n.h0.c.Function1;
-import n.h0.d.Intrinsics;
-import n.h0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 // Error callback that only checks its argument and otherwise ignores the error.
 final class SilentErrorHandler extends Lambda implements Function1 {
@@ -24,6 +24,6 @@ final class SilentErrorHandler extends Lambda implements Function1 {
    }
 
    public final void invoke(Throwable it) {
-      Intrinsics.e(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
    }
 }

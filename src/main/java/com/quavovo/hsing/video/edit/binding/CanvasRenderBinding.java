@@ -3,7 +3,7 @@ package com.quavovo.hsing.video.edit.binding;
 import com.quavovo.hsing.videoedit.RenderParam;
 import com.quavovo.hsing.lyric.animation.BaseLyricTemplate;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a RenderParam with the lyric template that draws it. Both are set once in the constructor
@@ -14,8 +14,8 @@ public final class CanvasRenderBinding extends RenderBinding {
 
     public CanvasRenderBinding(RenderParam renderParam, BaseLyricTemplate baseLyricTemplate) {
         super(renderParam);
-        Intrinsics.e(renderParam, "param");
-        Intrinsics.e(baseLyricTemplate, "render");
+        Intrinsics.checkNotNullParameter(renderParam, "param");
+        Intrinsics.checkNotNullParameter(baseLyricTemplate, "render");
         this.renderer = baseLyricTemplate;
     }
 

@@ -3,7 +3,7 @@ package com.quavovo.hsing.video.edit.binding;
 import com.quavovo.hsing.videoedit.RenderParam;
 import com.quavovo.hsing.clipeffect.ClipEffect;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a RenderParam with the ClipEffect that renders it. Both are set once in the constructor
@@ -14,8 +14,8 @@ public final class ClipRenderBinding extends RenderBinding {
 
     public ClipRenderBinding(RenderParam renderParam, ClipEffect clipEffect) {
         super(renderParam);
-        Intrinsics.e(renderParam, "param");
-        Intrinsics.e(clipEffect, "render");
+        Intrinsics.checkNotNullParameter(renderParam, "param");
+        Intrinsics.checkNotNullParameter(clipEffect, "render");
         this.renderer = clipEffect;
     }
 

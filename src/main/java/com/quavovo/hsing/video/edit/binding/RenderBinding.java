@@ -2,7 +2,7 @@ package com.quavovo.hsing.video.edit.binding;
 
 import com.quavovo.hsing.videoedit.RenderParam;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Description: 绑定的渲染Param
@@ -15,7 +15,7 @@ public abstract class RenderBinding {
     private final RenderParam context;
 
     public RenderBinding(RenderParam renderParam) {
-        Intrinsics.e(renderParam, "param");
+        Intrinsics.checkNotNullParameter(renderParam, "param");
         this.context = renderParam;
     }
 

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.video.edit.clock;
 
-import n.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clock backed by a PlaybackSource. Its play, pause and seek calls are no-ops.
@@ -10,7 +10,7 @@ public final class PlayerClock implements Clock {
     private final PlaybackSource source;
 
     public PlayerClock(PlaybackSource playbackSource) {
-        Intrinsics.e(playbackSource, "player");
+        Intrinsics.checkNotNullParameter(playbackSource, "player");
         this.source = playbackSource;
         // The duration is captured once here, so later changes in the source's duration are not
         // seen.

@@ -1,0 +1,9 @@
+package com.quavovo.hsing.utils;
+
+/**
+ * ResourceHelper under the name that some callers use.
+ */
+public class ValuesUtil extends ResourceHelper {
+    private ValuesUtil() {
+    }
+}
