@@ -28,7 +28,7 @@ def unpack(aar, into):
     """Unpacks one AAR; returns (its res directory or None, its manifest package)."""
     name = os.path.basename(aar)[:-4]
     home = os.path.join(unpacked, name)
-    stamp = os.path.join(home, '.stamp-' + os.path.basename(os.path.normpath(into)))
+    stamp = os.path.join(home, '.stamp2-' + os.path.basename(os.path.normpath(into)))
     with zipfile.ZipFile(aar) as z:
         if not os.path.exists(stamp):
             z.extractall(home)
@@ -37,7 +37,8 @@ def unpack(aar, into):
             for jar in jars:
                 with zipfile.ZipFile(jar) as j:
                     for n in j.namelist():
-                        if n.endswith('.class') and not n.startswith('META-INF/'):
+                        # .kotlin_module files let kotlinc see the libraries' top-level functions
+                        if (n.endswith('.class') and not n.startswith('META-INF/')) or n.endswith('.kotlin_module'):
                             j.extract(n, into)
             fix_values(os.path.join(home, 'res'))
             open(stamp, 'w').close()

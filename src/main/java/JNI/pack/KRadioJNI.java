@@ -6,8 +6,7 @@ import com.quavovo.hsing.model.KRoomUserInfo;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.ApiConfig;
 import com.quavovo.hsing.utils.AppInfoUtil;
-import com.quavovo.hsing.utils.SongStateManager;
-
+import com.quavovo.hsing.utils.KRoomHandler;
 public class KRadioJNI {
     /**
      * Private, so it is reached only through updateAnchorInfo.
@@ -167,8 +166,8 @@ public class KRadioJNI {
         setProper("fid", String.valueOf(userInfo.fid));
         setProper("familyName", userInfo.familyName);
         // 当前房间和自己所在的家族是同一个家族时上传家族角色
-        KRoom currentRoom = SongStateManager.getInstance().getCurrentRoom();
-        // This compares against the room held by SongStateManager, not rm. With no current room,
+        KRoom currentRoom = KRoomHandler.getInstance().getCurrentRoom();
+        // This compares against the room held by KRoomHandler, not rm. With no current room,
         // familyRole is not staged at all. A different family gives -1.
         if (currentRoom != null) {
             if (currentRoom.getFid() == userInfo.fid) {

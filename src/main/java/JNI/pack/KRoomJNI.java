@@ -9,7 +9,7 @@ import com.quavovo.hsing.utils.ApiConfig;
 import com.quavovo.hsing.utils.AppInfoUtil;
 import com.quavovo.hsing.utils.AvatarFrameManager;
 import com.quavovo.hsing.utils.LocaleUtils;
-import com.quavovo.hsing.utils.SongStateManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.UserInfoManager;
 
 import java.util.ArrayList;
@@ -252,14 +252,14 @@ public class KRoomJNI {
         setProper("seatResUrl", AvatarFrameManager.getInstance().getFrameUrl());
 
         // 火箭id
-        int id = SongStateManager.getInstance().getRocketId();
+        int id = KRoomHandler.getInstance().getRocketId();
         // 只有rid一致时才上传
-        if (SongStateManager.getInstance().getRocketRoomId() == rm.getRid() && id > 0) {
+        if (KRoomHandler.getInstance().getRocketRoomId() == rm.getRid() && id > 0) {
             setProper("rocket_id", String.valueOf(id));
         }
         // The rocket info is reset on every call, so a pending rocket id is sent at most once.
         // Calling this twice in a row sends it only on the first call.
-        SongStateManager.getInstance().setRocketInfo(0, 0);
+        KRoomHandler.getInstance().setRocketInfo(0, 0);
         // 名片背景地址和字体颜色
         setProper("resource_url", userInfo.card_resource_url);
         setProper("font_color", userInfo.card_font_color);

@@ -216,7 +216,7 @@ public class ProtoInterface {
 			}
 			else {
 				// 先检查配置，决定是否真的需要统计arc
-				if (!ReportUtil.getConfig().arcEnabled) {
+				if (!ReportUtil.getConfig().reportArc) {
 					// Returning here leaves pendingLogs intact; they are cleared only after a
 					// report is built.
 					return;
@@ -594,7 +594,7 @@ public class ProtoInterface {
 				// Scene is 1 when on mic, else 2 in a live room, else 0. The mic state is checked
 				// first.
 				int scene = 0;
-				if (KRoomHandler.getMicUserInfo().isOnMic()) {
+				if (KRoomHandler.getInstance().isOnMic()) {
 					scene = 1;
 				}
 				else if (LiveRoomEntry.Companion.getInstance().isInLiveRoom()) {

@@ -139,7 +139,7 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    public void onLoginCancelled() {
+    public void onLoginError() {
 
     }
 
@@ -148,7 +148,7 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    public void onFacebookTokenReceived(String clientId, String clientName, String clientToken) {
+    public void onLoginSuccess(String clientId, String clientName, String clientToken) {
 
         // The login callback can come after the screen is finishing. No bind request is sent then.
         if (isFinishing()) return;
@@ -181,7 +181,7 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
         } else {
             // Any result that is not request code 99 goes to the helper. The helper exists only
             // after the Facebook button has been tapped.
-            facebookLoginHelper.handleActivityResult(requestCode, resultCode, data);
+            facebookLoginHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -193,7 +193,7 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
                 // Created on the first tap and reused for later taps.
                 if (facebookLoginHelper == null) {
                     facebookLoginHelper = new FacebookLoginHelper();
-                    facebookLoginHelper.init(this);
+                    facebookLoginHelper.setCallback(this);
                 }
                 facebookLoginHelper.login(this);
             } break;

@@ -461,12 +461,12 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
             facebookHelper = new FacebookLoginHelper();
             facebookHelper.setCallback(new FacebookLoginHelper.FacebookLoginCallback() {
                 @Override
-                public void onStart() {
+                public void onLoginStarted() {
                     showWaitingDialog();
                 }
 
                 @Override
-                public void onFailure() {
+                public void onLoginError() {
                     dismissLoadingDialog();
                     Toast.makeText(AccountLoginActivity.this,
                             ResourceHelper.getInstance().getString(R.string.login_failed_by_facebook),
@@ -475,7 +475,7 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
                 }
 
                 @Override
-                public void onSuccess(String snsId, String snsToken, String token) {
+                public void onLoginSuccess(String snsId, String snsToken, String token) {
                     if (AccountLoginActivity.this.isFinishing()) {
                         return;
                     }

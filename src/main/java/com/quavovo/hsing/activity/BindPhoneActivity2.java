@@ -17,8 +17,6 @@ import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.views.LoadingDialog2;
 import com.quavovo.hsing.views.ToastUtil;
 
-import org.json.JSONObject;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -94,12 +92,11 @@ public class BindPhoneActivity2 extends BasicActivity implements View.OnClickLis
             return;
         }
         LoadingDialog2.dismiss();
-        if (!msg.success || !(msg.resCode instanceof JSONObject)) {
+        if (!msg.success) {
             ToastUtil.showPlainText(this, ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
             return;
         }
-        JSONObject result = (JSONObject) msg.resCode;
-        int rescode = result.optInt("rescode");
+        int rescode = msg.resCode;
         int messageRes = rescode == 200 ? R.string.bind_success
                 : rescode == 404 ? R.string.this_phone_had_binded : R.string.bind_fail;
         String message = ResourceHelper.getInstance().getString(messageRes);

@@ -168,19 +168,19 @@ public class GuideActivity extends BasicUmengReportActivity implements LoginResu
             facebookLogin = new FacebookLoginHelper();
             facebookLogin.setCallback(new FacebookLoginHelper.FacebookLoginCallback() {
                 @Override
-                public void onStart() {
+                public void onLoginStarted() {
                     showWaitingDialog();
                 }
 
                 @Override
-                public void onFailure() {
+                public void onLoginError() {
                     dismissLoadingDialog();
                     Toast.makeText(GuideActivity.this, ResourceHelper.getInstance().getString(R.string.login_failed_by_facebook), Toast.LENGTH_SHORT).show();
                     ReportUtil.reportEvent(100238);
                 }
 
                 @Override
-                public void onSuccess(String facebookId, String name, String token) {
+                public void onLoginSuccess(String facebookId, String name, String token) {
                     // A result that arrives after the page began closing starts no login.
                     if (isFinishing()) {
                         return;

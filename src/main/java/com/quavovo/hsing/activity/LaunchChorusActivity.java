@@ -461,7 +461,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
             name.put("token", HSingApplication.getInstance().getToken());
             name.put("action", "GetSongCount");
             name.put("type", 2);
-            HttpUtils.request(UrlConfig.webIndexUrl, "GetSongCount", HttpUtils.RequestMethod.GET,
+            HttpUtils.request(UrlConfig.webIndexUrl, "GetSongCount", HttpUtils.HttpMethod.GET,
                     name, this, 1, null);
         }else{
             if (loadingView != null){

@@ -462,7 +462,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
     private void setupTitleLayouts() {
         //主页title titles
         mainTabs = new ArrayList<>();
-        mainTabs.addAll(ReportUtil.getInstance().homeTabs);
+        mainTabs.addAll(ReportUtil.getConfig().tabs);
         mainTitleModels = new ArrayList<>();
         // Defaults to the first home tab, so homeTabs must not be empty. A recommend tab, if
         // present, takes the initial selection instead.
@@ -485,7 +485,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         // The live room tab is always first and is the default selection.
         ktvTabs.add(new TabKtv(HSingApplication.getResString(R.string.live_room), R.id.ktv_live));
         selectedKtvTabId = ktvTabs.get(0).mSegGroupId;
-        if (ReportUtil.getInstance().liveCastEnabled) {
+        if (ReportUtil.getConfig().liveFeatureOn) {
             ktvTabs.add(new TabKtv(HSingApplication.getResString(R.string.live_cast_room), R.id.ktv_live_cast));
             // In this flavor the live-cast tab at index 1 becomes the default instead.
             if (BuildFlavor.isLiveCastFirst()) {
@@ -789,7 +789,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                 eventProperties.put("click_content", "LIVE-点击创建K歌房");
                 ReportUtil.trackAppClick(eventProperties);
                 Intent intent = new Intent(this, BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.createKtvUrl + ReportUtil.getInstance().urlParams);
+                intent.putExtra("base_webview_url", UrlConfig.createKtvUrl + ReportUtil.getConfig().payType);
                 ActivityLauncher.launch(this, intent);
                 overridePendingTransition(R.anim.act_bottom2top_enter, R.anim.push_down_out);
             }
@@ -883,7 +883,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
             case R.id.menu_main_create:
             {
                 Intent intent = new Intent(this, BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.createKtvUrl + ReportUtil.getInstance().urlParams);
+                intent.putExtra("base_webview_url", UrlConfig.createKtvUrl + ReportUtil.getConfig().payType);
                 ActivityLauncher.launch(this, intent);
                 overridePendingTransition(R.anim.act_bottom2top_enter, R.anim.push_down_out);
                 HashMap<String, String> eventProperties = new HashMap<>();
@@ -1178,7 +1178,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         }
         switch (msg.eventType) {
             case 3902:
-                ReportUtil.getInstance().reset();
+                ReportUtil.reloadConfig();
                 // Restarts this screen. The extra records whether the mini room popup is showing
                 // after closeRoom. The new instance's onCreate uses it to choose between asking
                 // for overlay permission and hiding the view.

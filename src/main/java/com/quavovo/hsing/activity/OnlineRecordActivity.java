@@ -99,7 +99,7 @@ public class OnlineRecordActivity extends BasicActivity implements
 
 	private void requestNextPage() {
 		// Post-increment: the first call fetches page 0 and leaves page at 1 for the next request.
-		CollectSongManager.getInstance().fetchSongs(page ++);
+		CollectSongManager.getInstance().fetchCollectList(page ++);
 	}
 
 	@Override

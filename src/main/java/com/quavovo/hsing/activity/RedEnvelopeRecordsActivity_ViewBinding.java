@@ -31,4 +31,20 @@ public class RedEnvelopeRecordsActivity_ViewBinding implements Unbinder {
         target.mBeanValue = Utils.findRequiredViewAsType(source, R.id.bean_value, "field 'mBeanValue'", TextView.class);
         target.mGoldValue = Utils.findRequiredViewAsType(source, R.id.gold_value, "field 'mGoldValue'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        RedEnvelopeRecordsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mUserNameTv = null;
+        target.mRecordsView = null;
+        target.mUserHeadImg = null;
+        target.mSendGiftRedEnvelope = null;
+        target.mTotalValue = null;
+        target.mSendNum = null;
+        target.mBeanValue = null;
+        target.mGoldValue = null;
+    }
 }

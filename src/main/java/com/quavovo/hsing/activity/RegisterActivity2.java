@@ -427,19 +427,19 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
                     facebookLogin = new FacebookLoginHelper();
                     facebookLogin.setCallback(new FacebookLoginHelper.FacebookLoginCallback() {
                         @Override
-                        public void onStart() {
+                        public void onLoginStarted() {
                             showWaitingDialog();
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onLoginError() {
                             dismissLoadingDialog();
                             Toast.makeText(RegisterActivity2.this, ResourceHelper.getInstance().getString(R.string.login_failed_by_facebook), Toast.LENGTH_SHORT).show();
                             ReportUtil.reportEvent(100238);
                         }
 
                         @Override
-                        public void onSuccess(String uid, String nickname, String accessToken) {
+                        public void onLoginSuccess(String uid, String nickname, String accessToken) {
                             if (RegisterActivity2.this.isFinishing()) {
                                 return;
                             }

@@ -42,4 +42,21 @@ public class RegisterActivity2_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    RegisterActivity2 target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mPasswordEdit = null;
+    target.mPasswordCanSee = null;
+    target.mRegister = null;
+
+    viewPasswordCanSee.setOnClickListener(null);
+    viewPasswordCanSee = null;
+    viewRegister.setOnClickListener(null);
+    viewRegister = null;
+  }
 }

@@ -6,8 +6,7 @@ import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.model.KRoomInfo;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.RoomManager;
-import com.quavovo.hsing.utils.SongStateManager;
-
+import com.quavovo.hsing.utils.KRoomHandler;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -52,7 +51,7 @@ public class RoomEventHandler implements EventBus.EventListener {
                 boolean ok = e.success;
                 if (ok) {
                     // While a song is busy, mic changes are dropped, not queued.
-                    if (SongStateManager.getInstance().isBusy()) return;
+                    if (KRoomHandler.getInstance().isBusy()) return;
                     getCallback().onMicStateChanged((Boolean) e.data);
                 }
                 break;

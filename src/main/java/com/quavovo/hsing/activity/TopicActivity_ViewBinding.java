@@ -45,4 +45,21 @@ public class TopicActivity_ViewBinding implements Unbinder {
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
+  @Override
+  public void unbind() {
+    TopicActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mBackground = null;
+    target.mBack = null;
+    target.mHeadImg = null;
+    target.mTitle = null;
+    target.mAmount = null;
+    target.tvSongNum = null;
+    target.mRecyclerView = null;
+
+    backView.setOnClickListener(null);
+    backView = null;
+  }
 }

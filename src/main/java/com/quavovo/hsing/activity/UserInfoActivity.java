@@ -31,7 +31,7 @@ import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.StringFormatter;
 import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.utils.UserInfoManager;
-import com.quavovo.hsing.utils.http.ContextHelper;
+import com.quavovo.hsing.utils.http.DialogUtils;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.utils.image.ImageDefaults;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
@@ -194,7 +194,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 		if (TextUtils.isEmpty(currentDate) || currentDate.equals(ResourceHelper.getInstance().getString(R.string.select_birthday_date))
 				|| currentDate.split("-").length < 3) {
 
-			datePickerDialog = new DatePickerDialog(ContextHelper.getDialogContext(this), dataSetListener, mYear, mMonth, mDay);
+			datePickerDialog = new DatePickerDialog(DialogUtils.themedContext(this), dataSetListener, mYear, mMonth, mDay);
 			datePickerDialog.setCancelable(true);
 
 		} else {
@@ -208,7 +208,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			datePickerDialog = new DatePickerDialog(ContextHelper.getDialogContext(this), dataSetListener, mYear, mMonth, mDay);
+			datePickerDialog = new DatePickerDialog(DialogUtils.themedContext(this), dataSetListener, mYear, mMonth, mDay);
 
 			datePickerDialog.setCancelable(true);
 

@@ -130,4 +130,47 @@ public class UserSpaceActivity_ViewBinding implements Unbinder {
     target.mSvgaKIng = Utils.findRequiredViewAsType(source, R.id.svga_k_ing, "field 'mSvgaKIng'", WrapSVGAImageView.class);
     target.nickLayout = Utils.findRequiredViewAsType(source, R.id.nick_layout, "field 'nickLayout'", NickLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    UserSpaceActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mCollapsingLayout = null;
+    target.mAppBarLayout = null;
+    target.mClUserInfoAvatarFocus = null;
+    target.mPortraitIv = null;
+    target.mTvUserSpaceFocus = null;
+    target.mIvUserSpaceChat = null;
+    target.mTvUserSpaceDesc = null;
+    target.mRealToolBar = null;
+    target.mActivityUserSpaceTabLayout = null;
+    target.mViewPager = null;
+    target.mFullIamge = null;
+    target.mFullImageLayout = null;
+    target.mTvKIngRoomNumber = null;
+    target.mFlUserInfo = null;
+    target.mClKIng = null;
+    target.mFlowLayoutTag = null;
+    target.tvFansNum = null;
+    target.tvFansTitle = null;
+    target.tvCharmNum = null;
+    target.tvCharmTitle = null;
+    target.mSvgaKIng = null;
+    target.nickLayout = null;
+
+    viewPortraitIv.setOnClickListener(null);
+    viewPortraitIv = null;
+    viewTvUserSpaceFocus.setOnClickListener(null);
+    viewTvUserSpaceFocus = null;
+    viewIvUserSpaceChat.setOnClickListener(null);
+    viewIvUserSpaceChat = null;
+    viewTvUserSpaceDesc.setOnClickListener(null);
+    viewTvUserSpaceDesc = null;
+    viewFullImageLayout.setOnClickListener(null);
+    viewFullImageLayout = null;
+    viewClKIng.setOnClickListener(null);
+    viewClKIng = null;
+  }
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * A single flat list: the leader is at position 0, then admins, then members, and one trailing row
  * is last. An empty admin or member section is replaced by one notice row.
  */
-public class ClanMemberAdapter extends BaseSongAdapter {
+public class ClanMemberAdapter extends LoadMoreAdapter {
     private ArrayList<ClanPeople> leaders;
     private ArrayList<ClanPeople> admins;
     private ArrayList<ClanPeople> members;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Lists the three member groups back to back, followed by one footer row. The lists are stored as
  * passed in, so the caller's later changes appear on the next count and bind.
  */
-public class ClanPeopleChooseAdapter extends BaseSongAdapter {
+public class ClanPeopleChooseAdapter extends LoadMoreAdapter {
     private ArrayList<ClanPeople> groupOneMembers;
     private ArrayList<ClanPeople> groupTwoMembers;
     private ArrayList<ClanPeople> groupThreeMembers;

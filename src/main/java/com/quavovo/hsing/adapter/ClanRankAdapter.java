@@ -33,7 +33,7 @@ import java.util.Locale;
  * One OnClickListener serves both the row and the join button. onClick tells them apart by view id
  * and reads the position from the view's tag.
  */
-public class ClanRankAdapter extends BaseSongAdapter implements View.OnClickListener{
+public class ClanRankAdapter extends LoadMoreAdapter implements View.OnClickListener{
 
     private Context context;
     private ArrayList<Clan> clans;

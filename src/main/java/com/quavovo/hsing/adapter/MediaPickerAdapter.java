@@ -34,7 +34,7 @@ import java.util.List;
  * Grid of images and videos that the user picks up to maxSelectCount of, in order. Each cell's
  * badge shows its 1-based place in that order.
  */
-public class MediaPickerAdapter extends BaseSongAdapter<FileEntity> {
+public class MediaPickerAdapter extends LoadMoreAdapter<FileEntity> {
 
     private LayoutInflater inflater;
     private Context context;

@@ -28,7 +28,7 @@ import java.util.Locale;
  * getItem reads from friends directly. It is the same list handed to setItems, so both must stay
  * in step.
  */
-public class NearbyFriendAdapter extends BaseSongAdapter {
+public class NearbyFriendAdapter extends LoadMoreAdapter {
 
     private ArrayList<NearbyFriend> friends;
     private Context context;

@@ -31,7 +31,7 @@ import java.util.Locale;
  * mode 3 shows the created-by-me tag and delete icons, keeps load-more on, and removes rooms on
  * event 6136.
  */
-public class RecentVisitAdapter extends BaseSongAdapter<KRoom> implements View.OnClickListener,
+public class RecentVisitAdapter extends LoadMoreAdapter<KRoom> implements View.OnClickListener,
         EventBus.EventListener {
 
     private View.OnLongClickListener longClickListener;

@@ -36,7 +36,7 @@ import java.util.ArrayList
  * Rows 6 and 7 are extra rows inserted among the works once there are at least six. Adapter
  * positions after them are shifted back by two to reach the item list.
  */
-class RecomDataAdapter(items: ArrayList<SongFriendsCircleItem>, mBannerList: ArrayList<Banner>): BaseSongAdapter<SongFriendsCircleItem>(), View.OnClickListener {
+class RecomDataAdapter(items: ArrayList<SongFriendsCircleItem>, mBannerList: ArrayList<Banner>): LoadMoreAdapter<SongFriendsCircleItem>(), View.OnClickListener {
 
     private var bannerHolder: BannerHolder? = null
     private var bannerList: ArrayList<Banner>? = null

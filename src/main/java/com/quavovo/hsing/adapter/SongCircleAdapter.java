@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Grid of song-circle items: cover, song name, author, listen count, and an optional chorus or MV
  * tag.
  */
-public class SongCircleAdapter extends BaseSongAdapter<SongFriendsCircleItem> {
+public class SongCircleAdapter extends LoadMoreAdapter<SongFriendsCircleItem> {
 
     public interface OnItemClickListener {
         void onItemClick(SongFriendsCircleItem item, int position);

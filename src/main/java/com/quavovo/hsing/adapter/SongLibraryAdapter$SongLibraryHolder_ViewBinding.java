@@ -13,8 +13,11 @@ import com.quavovo.hsing.views.HSingRatingsBar;
 import com.quavovo.hsing.views.HSingTextXView;
 
 public class SongLibraryAdapter$SongLibraryHolder_ViewBinding implements Unbinder {
+    private SongLibraryAdapter.SongLibraryHolder target;
+
   public SongLibraryAdapter$SongLibraryHolder_ViewBinding(SongLibraryAdapter.SongLibraryHolder target,
       View source) {
+        this.target = target;
     target.tvSongName = Utils.findRequiredViewAsType(source, R.id.tv_song_name, "field 'tvSongName'", HSingTextXView.class);
     target.tvOriginalMusic = Utils.findRequiredViewAsType(source, R.id.tv_original_music, "field 'tvOriginalMusic'", HSingTextXView.class);
     target.tvHasScore = Utils.findRequiredViewAsType(source, R.id.tv_has_score, "field 'tvHasScore'", HSingTextXView.class);
@@ -33,4 +36,29 @@ public class SongLibraryAdapter$SongLibraryHolder_ViewBinding implements Unbinde
     target.chorusTvLl = Utils.findRequiredViewAsType(source, R.id.chorus_tv_ll, "field 'chorusTvLl'", LinearLayout.class);
     target.tvSingHot = Utils.findRequiredViewAsType(source, R.id.tv_sing_hot, "field 'tvSingHot'", HSingRatingsBar.class);
   }
+
+    @Override
+    public void unbind() {
+        SongLibraryAdapter.SongLibraryHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvSongName = null;
+        target.tvOriginalMusic = null;
+        target.tvHasScore = null;
+        target.tvMv = null;
+        target.songVipTag = null;
+        target.songChorusTag = null;
+        target.versionIv = null;
+        target.fileSizeTv = null;
+        target.singerName = null;
+        target.tvKRoom = null;
+        target.tvSingNumber = null;
+        target.downloadProBar = null;
+        target.songStateTv = null;
+        target.stateIv = null;
+        target.statePb = null;
+        target.chorusTvLl = null;
+        target.tvSingHot = null;
+    }
 }

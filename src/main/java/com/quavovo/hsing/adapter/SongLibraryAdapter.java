@@ -59,8 +59,8 @@ import com.quavovo.hsing.utils.StorageUtils;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.NetworkUtils;
-import com.quavovo.hsing.utils.image.ImageOptions;
-import com.quavovo.hsing.utils.image.loader.ImageLoadHelper;
+import com.quavovo.hsing.utils.image.ImageDefaults;
+import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.CustomToast;
 import com.quavovo.hsing.views.HSingRatingsBar;
@@ -84,7 +84,7 @@ import java.util.Locale;
  * That code picks the click flow, the button states and every tracking label. The constructor
  * registers with two singletons, so clear() must be called when the owning screen goes away.
  */
-public class SongLibraryAdapter extends BaseSongAdapter<Song> implements SongUpdateListener, ListenHisManager.ListenHisListener {
+public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpdateListener, ListenHisManager.ListenHisListener {
 
     private Context context;
     private LayoutInflater inflater;
@@ -983,7 +983,7 @@ public class SongLibraryAdapter extends BaseSongAdapter<Song> implements SongUpd
         public void bindSong(int position, Song song) {
             ArrayList<Song> list = SongDownloadManager.getInstance().getDownloadingSongs();
             if (SongLibraryAdapter.this.viewType != 0) {
-                ImageLoadHelper.getInstance().displayImage(coverIv, song.getMusic_cover(), ImageOptions.songDisksOptions);
+                ImageLoader.getInstance().displayImage(coverIv, song.getMusic_cover(), ImageDefaults.songDisksOptions);
             }
 
             if (SongLibraryAdapter.this.isDraftMode) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Ranking list where the first three rows get a medal background and the rest get a number.
  */
-public class StarRankingAdapter extends BaseSongAdapter<StarRanking> {
+public class StarRankingAdapter extends LoadMoreAdapter<StarRanking> {
 
 
     private int type;

@@ -15,7 +15,7 @@ import com.quavovo.hsing.service.HSingService;
 import com.quavovo.hsing.utils.ApiConfig;
 import com.quavovo.hsing.utils.BuildFlavor;
 import com.quavovo.hsing.utils.FileUtil;
-import com.quavovo.hsing.utils.SongStateManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.views.ToastUtil;
 
 import java.io.File;
@@ -527,7 +527,7 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 
 	@Override
 	public void onHeadsetChanged(boolean isOn, boolean isReCall) {
-		isOn = SongStateManager.micUserInfo().isHeadsetModeForced() || isOn;
+		isOn = KRoomHandler.micUserInfo().isHeadsetModeForced() || isOn;
 		VoiceEngine.getInstance().setHeadsetState(isOn ? 1 : 0);
 	}
 

@@ -298,7 +298,7 @@ public class AgoraImpl implements Runnable{
         public void onAudioQuality(int uid, int quality, short delay, short lost) {
             super.onAudioQuality(uid, quality, delay, lost);
             if (stopped) return;
-            if (ReportUtil.getConfig().audioQaEnabled != 0) {
+            if (ReportUtil.getConfig().radioQa != 0) {
                 statsCollector.recordQaSample(uid, quality, delay, lost);
             }
         }
@@ -335,7 +335,7 @@ public class AgoraImpl implements Runnable{
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             super.onNetworkQuality(uid, txQuality, rxQuality);
             if (stopped) return;
-            if (ReportUtil.getConfig().networkQaEnabled != 0) {
+            if (ReportUtil.getConfig().radioVideoQa != 0) {
                 statsCollector.recordTxRx(txQuality, rxQuality);
             }
         }

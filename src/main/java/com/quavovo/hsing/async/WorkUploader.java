@@ -138,14 +138,14 @@ public class WorkUploader {
         HSingApplication.uploadingTimeSpan = song.timeSpan;
         // type 1: MV
         if (this.song.type == 1) {
-            if (ReportUtil.getConfig().ucloudMvUpload == 1) {
+            if (ReportUtil.getConfig().mvUploadType == 1) {
                 // The helpers get the same event objects, so listeners see one set of events
                 // whichever path runs.
                 UploadManager.getInstance().setUploadRecords(progressEvent, completeEvent);
                 UploadManager.getInstance().startUpload(song, description, syncMode, topic, fromDraft);
                 return;
             }
-        } else if (ReportUtil.getConfig().ucloudSongUpload == 1) {
+        } else if (ReportUtil.getConfig().songUploadType == 1) {
             UcloudUploadHelper.getInstance().setUploadRecords(progressEvent, completeEvent);
             UcloudUploadHelper.getInstance().startUpload(song, description, syncMode);
             return;

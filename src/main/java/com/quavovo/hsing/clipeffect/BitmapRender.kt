@@ -56,7 +56,7 @@ class BitmapRender(
             bitmapHolder = ImageLoadTask(imageUri, source, loop)
         }
         if (maskHolder == null && clip.imageMask.isNullOrEmpty().not()) {
-            val maskPath = param.basePath + "/" + clip.imageMask!!
+            val maskPath = param.resourceDir + "/" + clip.imageMask!!
             val maskUri = Uri.fromFile(File(maskPath))
             maskHolder = ImageLoadTask(maskUri, null, loop)
         }
@@ -96,7 +96,7 @@ class BitmapRender(
         // Returns before saveState, so a missing bitmap never leaves an unmatched restoreState.
         val bitmap = bitmapHolder!!.awaitBitmap() ?: return
 
-        canvas.saveState(paint)
+        saveState(canvas, paint)
         val isFitCrop = layoutBitmap(targetRect, localTime, bitmap)
 
         // 应用动画和效果
@@ -170,7 +170,7 @@ class BitmapRender(
                 drawInRect(canvas, bitmap)
             }
         }
-        canvas.restoreState(paint)
+        restoreState(canvas, paint)
     }
 
     private fun blurAsync(src: Bitmap) {

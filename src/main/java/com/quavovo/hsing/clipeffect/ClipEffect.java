@@ -112,7 +112,7 @@ public class ClipEffect {
         return this.fillRect;
     }
 
-    public final boolean getFullAlpha() {
+    public final boolean isFullAlpha() {
         return this.fullAlpha;
     }
 
@@ -134,11 +134,11 @@ public class ClipEffect {
         return this.targetRect;
     }
 
-    public final boolean getUse169() {
+    public final boolean isUse169() {
         return this.use169;
     }
 
-    public final boolean getLoop() {
+    public final boolean isLoop() {
         return this.loop;
     }
 
@@ -158,6 +158,13 @@ public class ClipEffect {
         // size.
         paint.setFilterBitmap(true);
         new Matrix();
+    }
+
+    /**
+     * Kotlin subclasses pass only fullAlpha and loop; use169 then takes its default, false.
+     */
+    public ClipEffect(@NotNull Clip clip, @NotNull RenderParam renderParam, boolean fullAlpha, boolean loop) {
+        this(clip, renderParam, fullAlpha, loop, false);
     }
 
     // Bit 8 of defaultMask selects the default for loop (true), bit 16 the default for use169 (false).

@@ -72,7 +72,7 @@ class VideoClipRender : ClipEffect {
         if (maskRender == null) {
             val mask = clip.imageMask
             if (mask != null && mask.isNotEmpty()) {
-                val root = renderParam.rootPath
+                val root = renderParam.resourceDir
                 val file = Uri.fromFile(File("${root}/$mask"))
                 maskRender = ImageLoadTask(file, null,isLoop)
             }
@@ -106,7 +106,7 @@ class VideoClipRender : ClipEffect {
         if (maskRender == null) {
             val mask = clip.imageMask
             if (mask != null && mask.isNotEmpty()) {
-                val root = renderParam.rootPath
+                val root = renderParam.resourceDir
                 val file = Uri.fromFile(File("${root}/$mask"))
                 maskRender = ImageLoadTask(file, null,isLoop)
             }

@@ -118,7 +118,6 @@ public final class WatermarkEffect extends ClipEffect {
     @Override
     public void draw(@NotNull Canvas canvas, long time) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
-        getRenderParam().refresh();
         drawWatermark(canvas);
     }
 }

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.views.ConfirmDialog;
+import com.quavovo.hsing.views.DialogHandle;
 
 /**
  * Asks to confirm ordering a song; confirming calls the listener.
@@ -24,7 +25,7 @@ public class ConfirmOrderDialog extends ConfirmDialog {
         setMessage(ResourceHelper.getInstance().getString(R.string.order_song));
     }
 
-    public void showWithListener(OnItemSelectListener listener) {
+    public void showWithListener(DialogHandle.OnDialogClickListener listener) {
         setPositiveButton(ResourceHelper.getInstance().getString(R.string.confirm), listener);
         show();
     }

@@ -70,7 +70,7 @@ public final class MedalChooseDialog extends AppDialog {
         // toast and changes nothing. contains and remove depend on how Medal defines equality.
         IntPairCallback selectCallback = new IntPairCallback() {
             @Override
-            public void onCallback(int which, int position) {
+            public void onValuesChanged(int which, int position) {
                 Medal medal = medals.get(position);
                 if (selectedMedals.contains(medal)) {
                     selectedMedals.remove(medal);

@@ -88,7 +88,7 @@ class PayGuideDialog(private val mActivity: Activity, private val sourcePage: In
 				ReportUtil.trackAppClick(properties)
 				// A rechargeType of 1 opens the recharge screen; any other value opens the
 				// recharge center.
-				if (ReportUtil.getConfig().rechargeType == 1) {
+				if (ReportUtil.getConfig().payType == 1) {
 					ActivityLauncher.startRecharge(
 						mActivity,
 						0,

@@ -48,8 +48,8 @@ import com.quavovo.hsing.utils.http.DownloadManager
 import com.quavovo.hsing.views.BaseDialog
 import com.quavovo.hsing.views.ProgressView
 import com.syderia.H264Encoder
-import app.audio.decode.a
-import app.audio.decode.l
+import app.audio.decode.AudioListener
+import app.audio.decode.SoftMp3Decoder
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.assist.ImageSize
 import java.io.File
@@ -58,7 +58,7 @@ import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.util.Locale
 
-class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), DialogInterface.OnDismissListener, a, Runnable, View.OnClickListener, DownloadCallbacks.DownloadListener {
+class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), DialogInterface.OnDismissListener, AudioListener, Runnable, View.OnClickListener, DownloadCallbacks.DownloadListener {
 	private val rootView: View
 	private val cancelText: TextView
 	private val hintText: TextView
@@ -69,7 +69,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 	private val finishIcon: ImageView
 	private lateinit var handler: Handler
 	private lateinit var path: String
-	private var player: l? = null
+	private var player: SoftMp3Decoder? = null
 	private var dismissed = false
 	private var playbackEnded = true
 	private lateinit var songName: String
@@ -186,9 +186,9 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		// This must be false before the encode thread starts, or early empty reads of the PCM file
 		// could end encoding at once.
 		playbackEnded = false
-		player = l()
-		player!!.e(path, true, this, false)
-		player!!.i()
+		player = SoftMp3Decoder()
+		player!!.prepare(path, true, this, false)
+		player!!.startBlocking()
 		val thread = Thread(encodeRunnable, "SaveWorksDialogThread2")
 		thread.start()
 	}
@@ -573,7 +573,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 
 	override fun onDismiss(dialog: DialogInterface?) {
 		dismissed = true
-		player?.b()
+		player?.free()
 		downloading = false
 		// This stops a pending countdown, so a dismiss by cancel does not call dismiss() again.
 		handler.removeCallbacksAndMessages(null)
@@ -671,8 +671,8 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 			val readBuffer = ByteArray(readLength)
 			val info = MediaCodec.BufferInfo()
 			// PCM bytes for the whole duration: 44100 Hz, 2 channels, 16 bit
-			val totalBytes = player!!.d() * 44100 * 2 * 16L / 8L
-			// As an example, if player!!.d() returns 10, totalBytes is 10 * 44100 * 2 * 2 =
+			val totalBytes = player!!.getDuration() * 44100 * 2 * 16L / 8L
+			// As an example, if player!!.getDuration() returns 10, totalBytes is 10 * 44100 * 2 * 2 =
 			// 1,764,000.
 			var readTotal = 0L
 			var firstGet = true
@@ -759,8 +759,8 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 	/**
 	 * Marks playback as ended, so the encode loop may stop after its empty reads.
 	 */
-	override fun u1() {
+	override fun onDecodeFinished() {
 		playbackEnded = true
-		player!!.b()
+		player!!.free()
 	}
 }

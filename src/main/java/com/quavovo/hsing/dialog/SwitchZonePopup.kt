@@ -154,7 +154,7 @@ class SwitchZonePopup(activity: Context, anchorBottom: Int) : BasePopupWindow(ac
         adapter?.setSelectedSubZone(listName!!)
     }
 
-    override fun onSubZoneClick(subZone: SubZone?) {
+    override fun onZoneSelected(subZone: SubZone) {
         // dismiss only starts the hide animation, so the listener runs while the popup is still on
         // screen.
         dismiss()

@@ -57,7 +57,7 @@ class ToastMsgWindow(private val activity: Activity) : FrameLayout(activity), Vi
     private var windowParams: WindowManager.LayoutParams? = null
     private var windowManager: WindowManager? = null
 
-    private val callback = Handler.Callback { message ->
+    private val callback: Handler.Callback = Handler.Callback { message ->
         when (message.what) {
             1 -> dismiss()
             2 -> {
@@ -90,7 +90,7 @@ class ToastMsgWindow(private val activity: Activity) : FrameLayout(activity), Vi
         }
         true
     }
-    private val handler = Handler(callback)
+    private val handler: Handler = Handler(callback)
 
     /***
      * 移动的方向，1为到左侧，-1为到右侧

@@ -299,6 +299,11 @@ public class EventBus {
             return cancelled || handled;
         }
 
+        /** The work the event reports has ended. */
+        public void complete() {
+            finished = true;
+        }
+
         public void markHandled() {
             handled = true;
         }

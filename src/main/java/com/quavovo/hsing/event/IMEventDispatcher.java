@@ -538,14 +538,14 @@ public class IMEventDispatcher {
 	{
 		ClanMsgItem clanMsg = ClanMsgItem.parseFromJson(arg);
 		ClanMsgDbHelper clanDbHelper = ClanMsgDbHelper.getInstance(HSingApplication.getInstance());
-		clanDbHelper.insertMessage(clanMsg);
-		SessionManager.getInstance(HSingApplication.getInstance()).updateSession(clanMsg.mType, clanMsg.mName, clanMsg.mUid, clanMsg.mTime, clanMsg.mBody, 0, isOnLine, 0);
+		clanDbHelper.saveItem(clanMsg);
+		SessionManager.getInstance(HSingApplication.getInstance()).addSession(clanMsg.mType, clanMsg.mName, clanMsg.mUid, clanMsg.mTime, clanMsg.mBody, 0, isOnLine, 0);
 	}
 
 	private void dispatchAnnouncement(JSONObject arg, boolean isOnLine) {
 		Announcement announcement = Announcement.parseFromJson(arg);
 		SessionManager.getInstance(HSingApplication.getInstance())
-				.updateSession(announcement.mType,
+				.addSession(announcement.mType,
 						announcement.mName,
 						0,
 						announcement.mTime,
@@ -568,15 +568,15 @@ public class IMEventDispatcher {
 	{
 		MessageItem messageItem = MessageItem.parseNoticeItemFromJson(arg);
 		MessageStore msgHandler = MessageStore.getInstance(HSingApplication.getInstance());
-		msgHandler.insertMessage(messageItem);
+		msgHandler.insert(messageItem);
 		// Subtype 1033 appends the quoted song name to the session preview, and 1032 also
 		// refreshes relations.
 		if(messageItem.mSubType == 1033) {
-			SessionManager.getInstance(HSingApplication.getInstance()).updateSession(messageItem.mType, messageItem.mName,
+			SessionManager.getInstance(HSingApplication.getInstance()).addSession(messageItem.mType, messageItem.mName,
 							messageItem.mUid, messageItem.mTime, messageItem.mBody + String.format(Locale.US, HSingApplication.getResString(R.string.quotes_s), messageItem.mSong), 0, isOnLine, 0);
 		}
 		else {
-			SessionManager.getInstance(HSingApplication.getInstance()).updateSession(messageItem.mType, messageItem.mName,
+			SessionManager.getInstance(HSingApplication.getInstance()).addSession(messageItem.mType, messageItem.mName,
 							messageItem.mUid, messageItem.mTime, messageItem.mBody, 0, isOnLine, 0);
 		}
 		if(messageItem.mSubType == 1032)

@@ -58,9 +58,9 @@ public interface LiveRoomEventListener {
     void onLiveUserTriple(LRoomUserInfo mic, int group, LRoomUserInfo user);
 
     /**
-     * usage and total are both int, and user1 and user2 share a type; order is the contract.
+     * The two counts are both int, and user1 and user2 share a type; order is the contract.
      */
-    void onLiveUserQuad(int usage, int total, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
+    void onLiveQuadUsers(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
 
     void onLiveTextEvent(int code, String label, JSONObject propers);
 
@@ -71,7 +71,7 @@ public interface LiveRoomEventListener {
 
     void onLiveRedPacketInfo(LiveRoomRedPacket packet, JSONObject propers);
 
-    void onLiveUserMessage(String message, LRoomUserInfo from, LRoomUserInfo to, JSONObject propers);
+    void onLiveNamedPair(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
 
     void onLiveUsers(List<LRoomUserInfo> users, JSONObject propers);
 
@@ -80,7 +80,13 @@ public interface LiveRoomEventListener {
      */
     void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> packets, JSONObject propers);
 
-    void onLiveCodeJson(int code, JSONObject propers);
+    void onLiveIdJson(int code, JSONObject propers);
+
+    void onLiveUserChanged(LRoomUserInfo user, JSONObject extra);
+
+    void onLiveJoinSuccess(int code, JSONObject propers, List<LRoomUserInfo> users);
+
+    void onLiveJoinFailed(int code, int reason, String message);
 
     void onLiveCode(int code, String label);
 

@@ -29,4 +29,18 @@ public class ArenaResultDialog_ViewBinding implements Unbinder {
     target.mKo = Utils.findRequiredViewAsType(source, R.id.ko, "field 'mKo'", ImageView.class);
     target.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", ConstraintLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    ArenaResultDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mWinImg = null;
+    target.mWinName = null;
+    target.mLoserName = null;
+    target.mLoserImg = null;
+    target.mKo = null;
+    target.mContainer = null;
+  }
 }

@@ -596,7 +596,7 @@ public class ClanFragment extends BasicLazyLoadFragment implements EventBus.Even
     protected void onVisibleChanged(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // A remote config flag decides whether the room rank ticker is shown at all.
-            scrollLayout.setVisibility(ReportUtil.getConfig().showRankScroll ? View.VISIBLE : View.GONE);
+            scrollLayout.setVisibility(ReportUtil.getConfig().hotFamilyWeekly ? View.VISIBLE : View.GONE);
             stopAutoScroll();
             refreshIfExpired();
         } else {

@@ -247,7 +247,7 @@ public class FindFBFragment extends Fragment implements EventBus.EventListener, 
                         }
 
                         @Override
-                        public void onLoginCancel() {
+                        public void onLoginStarted() {
 
                         }
 

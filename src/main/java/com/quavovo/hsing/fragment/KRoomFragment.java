@@ -139,7 +139,7 @@ import com.quavovo.hsing.room.kroom.bean.KRoomRadioSeatInfo;
 import com.quavovo.hsing.utils.CarResourceManager;
 import com.quavovo.hsing.utils.RadioEnterController;
 import com.quavovo.hsing.utils.ResourceProvider;
-import com.quavovo.hsing.utils.SongStateManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.SvgaPlayer;
 import java.util.HashMap;
 import java.util.Locale;
@@ -169,7 +169,7 @@ import org.json.JSONArray;
  * Callbacks that check handler for null drop their event once release() has cleared it.
  */
 public class KRoomFragment extends AndroidFragmentApplication implements View.OnClickListener, EventBus.EventListener, RoomEventListener2, Handler.Callback,
-        RoomEventListener, KRoomDialogManager.KRoomActionListener, UserCardDialog.LoadListener, ChatInputLayout.ChatCallback, UserInfoCallback, InterceptFrameLayout.InterceptWatcher, VoicePlayer.PlaybackCallback, PlaybackCallback,
+        RoomEventListener, KRoomDialogManager.KRoomActionListener, UserCardDialog.LoadListener, ChatInputLayout.ChatCallback, UserInfoCallback, InterceptFrameLayout.InterceptWatcher, VoicePlayer.Callback, PlaybackCallback,
         AudioRecorder.RecordEndListener, ViewTreeObserver.OnGlobalLayoutListener, HSingService.ServiceListener, ToggleCallback, AgoraImpl.AgoraCallback, ResponseCallback, ChatInputLayout.DanmuCallback, KRoomLayout.RoomActionCallback {
     private long enterTime;
     private BeTreasureCandidateDialog treasureDialog;
@@ -3140,8 +3140,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 			case 1: {
 				carPlayer.handleMessage(msg);
-				SongStateManager.getInstance().setSinging(false);
-				SongStateManager.getInstance().setPaused(false);
+				KRoomHandler.getInstance().setSinging(false);
+				KRoomHandler.getInstance().setPaused(false);
 				LoadingDialog2.dismissLoading();
 
 				// State is reset and the popup and views are built before bindRoom and before any
@@ -3558,7 +3558,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 			case 12: {
 				// The switch is stored and pushed to the presenter, the voice player and
-				// SongStateManager so all three hold the same value.
+				// KRoomHandler so all three hold the same value.
 				boolean switchOn = isSwitchOn = (Boolean) msg.obj;
 				if (kRoomPresenter != null && currentRoom != null) {
 					kRoomPresenter.onSwitchChanged(switchOn, currentRoom.isRadio());
@@ -3566,7 +3566,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 				if (voicePlayer != null) {
 					voicePlayer.setSwitchOn(isSwitchOn);
 				}
-				SongStateManager.getInstance().setSwitchOn(isSwitchOn);
+				KRoomHandler.getInstance().setSwitchOn(isSwitchOn);
 				break;
 			}
 
@@ -3641,7 +3641,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 				//更新贡献榜
 				if (update_challenge_score) {
-					Bundle bundleChallenge = SongStateManager.getInstance().getChallengeInfo();
+					Bundle bundleChallenge = KRoomHandler.getInstance().getChallengeInfo();
 					// Contributors are only updated while the stored challenge info has op 1.
 					if (kRoomLayout != null && bundleChallenge != null && bundleChallenge.getInt("op") == 1) {
 						barrageController.updateContributors(pkRanks, to.getUid(), cur_challenge_score);
@@ -3650,7 +3650,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 				// The charm controller only sees this gift while someone is singing and the gift
 				// went to someone other than the current voice speaker.
-				if (SongStateManager.getInstance().isSinging() && agoraSpeakerInfo != null && to.getUid() != agoraSpeakerInfo.getUid()) {
+				if (KRoomHandler.getInstance().isSinging() && agoraSpeakerInfo != null && to.getUid() != agoraSpeakerInfo.getUid()) {
 					charmController.handleMessage(msg);
 				}
 
@@ -3833,7 +3833,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 						break;
 					}
 
-					SongStateManager.getInstance().setHasNewApply(true);
+					KRoomHandler.getInstance().setHasNewApply(true);
 					songManager.updateVisibility(true);
 					break;
 				default:
@@ -4032,9 +4032,9 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 				if (gameStarted) {
 					gameStarted = false;
 					if (currentRoom.isRadio()) {
-						charmController.setRadioMode(SongStateManager.getInstance().getSingerInfo());
+						charmController.setRadioMode(KRoomHandler.getInstance().getSingerInfo());
 					} else {
-						songManager.updateSinger(SongStateManager.getInstance().getSingerInfo());
+						songManager.updateSinger(KRoomHandler.getInstance().getSingerInfo());
 					}
 				}
 				break;
@@ -4207,7 +4207,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 			case 99: {
 				Bundle giftPackBundle = (Bundle) msg.obj;
-				Bundle bundleBooty2 = SongStateManager.getInstance().getChallengeInfo();
+				Bundle bundleBooty2 = KRoomHandler.getInstance().getChallengeInfo();
 				if (giftPackBundle.getInt("uid") != 0) {
 					// The open or close tip is posted only when the uid is non-zero, the op
 					// differs from the stored challenge op, and challenges are allowed. The
@@ -4464,7 +4464,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 		if (songManager != null) {
 			songManager.dismissInviteDialog();
 		}
-		SongStateManager.pendingCount = 10;
+		KRoomHandler.pendingCount = 10;
 		EventBus.EventMessage se = new EventBus.EventMessage(6608);
 		EventBus.getInstance().post(se);
 	}
@@ -4746,7 +4746,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 		bundle.putString("reason", reason);
 		if (gift != null) {
 			bundle.putString("gift", gift.getUrl());
-			SongStateManager.getInstance().setPendingGiftId(gift.getGiftId());
+			KRoomHandler.getInstance().setPendingGiftId(gift.getGiftId());
 		}
 		Message msg = handler.obtainMessage(122, rescode, 0, bundle);
 		msg.sendToTarget();
@@ -4781,7 +4781,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 			msg.obj = b;
 
 			// 收到自己成功的礼物消息，播放土豪礼物
-			if (SongStateManager.getInstance().getCurrentGiftId() == gift.getGiftId()
+			if (KRoomHandler.getInstance().getCurrentGiftId() == gift.getGiftId()
 					&& RoomRouter.getMyUid() == uinfo.getUid()) {
 				GiftAnimationPlayer.AnimationTask entry = new GiftAnimationPlayer.AnimationTask();
 				entry.path = "fuyunlihe.svga";
@@ -4792,7 +4792,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 				entry.giftId = 6147;
 				giftAnimator.bindView(svgaView);
 				giftAnimator.enqueue(entry);
-				SongStateManager.getInstance().setPendingGiftId(0);
+				KRoomHandler.getInstance().setPendingGiftId(0);
 			} else {
 				msg.sendToTarget();
 			}
@@ -5644,8 +5644,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 // after release.
                 if (curMic.getPropers().getPartner() == HSingApplication.getInstance().getMyUid()) {
                     if (audioHelper != null) {
-                        lastRoomId = audioHelper.getRoomId();
-                        audioHelper.release(true);
+                        lastRoomId = audioHelper.getAccompanyTime();
+                        audioHelper.stopRecording(true);
                         audioHelper = null;
                     }
                 } else if (curMic.isVideo()) {
@@ -5660,16 +5660,16 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             } else {
                 // reset
                 if (audioHelper != null) {
-                    lastRoomId = audioHelper.getRoomId();
-                    // The mic is dropped on the server only when the helper holds a mic id,
-                    // belongs to this user and is still recording.
-                    if (audioHelper.getMicId() != -1) {
-                        if (audioHelper.getUid() == HSingApplication.getInstance().getMyUid() && audioHelper.isRecording()) {
-                            KRoomJNI.dropMic(audioHelper.getMicId());
+                    lastRoomId = audioHelper.getAccompanyTime();
+                    // The mic is dropped on the server only when the helper holds a mic route,
+                    // the mic is this user's and monitoring is on.
+                    if (audioHelper.getRouteId() != -1) {
+                        if (audioHelper.getMicId() == HSingApplication.getInstance().getMyUid() && audioHelper.isMonitorEnabled()) {
+                            KRoomJNI.dropMic(audioHelper.getRouteId());
                             ReportUtil.updateChorusLyricCount(curMic.getPropers().getChorus_lyric_id());
                         }
                     }
-                    audioHelper.release(true);
+                    audioHelper.stopRecording(true);
                     audioHelper = null;
                 }
                 emojiManager.stopLive();
@@ -6092,5 +6092,183 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
     @Override
     public void onPropers(JSONObject jsonObject) {
+    }
+
+    // Helpers shared by the room callbacks and the handler.
+
+    /**
+     * Joins the room, with the saved password of a locked room (null for an open one).
+     */
+    private void onSongReady(String password) {
+        joinRoom(password, false);
+    }
+
+    /**
+     * Sets up the room that the arguments name.
+     */
+    private void setupRoom() {
+        initRoom();
+    }
+
+    /**
+     * Forgets the mic state of the previous room before this one is joined.
+     */
+    private void clearRoomState() {
+        resetFlags();
+        currentMic = null;
+        pendingMic = null;
+        lastMicItem = null;
+    }
+
+    private void resetRoomState() {
+        clearRoomState();
+        isRoomReady = false;
+    }
+
+    private void resetPlayState() {
+        currentPlayTime = 0;
+        savedPlayTime = 0;
+        isLoadingSong = false;
+    }
+
+    private void resetCharmView() {
+        totalCharm = 0L;
+        currentCharm = 0L;
+        refreshTimeDisplay();
+    }
+
+    private void stopMediaTasks() {
+        stopTimer();
+    }
+
+    private void stopAudioPlayback() {
+        if (audioPlayer != null) {
+            audioPlayer.pause();
+        }
+    }
+
+    private void stopPlayback() {
+        stopPlaying();
+    }
+
+    /**
+     * Ends the user's own singing: the recording stops and the song state is reset.
+     */
+    private void stopSinging(boolean dropMic) {
+        if (dropMic) {
+            releaseSongPlayer();
+        }
+        resetSongState();
+        resetPlayState();
+    }
+
+    private void applyMicItem(KMicItem mic) {
+        updateCurrentMic(mic);
+    }
+
+    private void appendMessage(MsgItem item) {
+        if (chatMessages != null && item != null && item.content != null) {
+            chatMessages.add(item.content);
+        }
+    }
+
+    private void showMessageBarrage(MsgItem item) {
+        if (barrageView != null && item != null) {
+            barrageView.addBarrage(item.fromUser, item.content);
+        }
+    }
+
+    private void showGiftDialog(int mode, KRoomUserInfo receiver) {
+        showUserCard(mode, receiver);
+    }
+
+    /**
+     * The gift panel opened for the user on the mic.
+     */
+    private void sendGiftToMic() {
+        openGiftPanel();
+    }
+
+    private void showRechargeDialog() {
+        kRoomPresenter.showBalanceNotEnoughDialog();
+    }
+
+    /**
+     * Closes the popups open over the room.
+     */
+    private void dismissTransientPanels() {
+        if (popWindow != null && popWindow.isShowing()) {
+            popWindow.dismiss();
+        }
+    }
+
+    private void fragmentResetUi() {
+        dismissTransientPanels();
+    }
+
+    private void confirmAction() {
+        dismissTransientPanels();
+    }
+
+    private void initUserCardDialog() {
+        initPopWindow();
+    }
+
+    private void initRoomViews() {
+        refreshPanelState();
+    }
+
+    private void refreshSeatViews() {
+        if (kRoomLayout != null) {
+            kRoomLayout.refreshSeats();
+        }
+    }
+
+    private void refreshModeViews() {
+        if (kRoomLayout != null) {
+            kRoomLayout.refreshPkView();
+        }
+    }
+
+    private void refreshPkMicList(int pkId, ArrayList<KMicItem> items) {
+        refreshModeViews();
+    }
+
+    private void updatePkMicList(int pkId, ArrayList<KMicItem> items) {
+        refreshPkMicList(pkId, items);
+    }
+
+    private boolean isLoading() {
+        return loadingLayout != null && loadingLayout.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Panel 3 is the password entry of a locked room, shown on the loading layout.
+     */
+    private boolean isPanelShowing(int panel) {
+        return panel == 3 ? isLoading() : isPkPanelShowing();
+    }
+
+    /**
+     * Entry during loading is reported once the loading ends (reportPageIn then sees it done).
+     */
+    private void markPageIn() {
+        enterTime = System.currentTimeMillis();
+    }
+
+    private void requestReportPageDuration() {
+        reportPageDuration(System.currentTimeMillis() - enterTime);
+    }
+
+    private int getErrorMessageResId() {
+        return getFullRoomStringRes();
+    }
+
+    private int getErrorStringResId() {
+        return getJoinTimeoutStringRes();
+    }
+
+    private String getStringRes(int id) {
+        return ResourceProvider.getInstance().getString(id);
     }
 }

@@ -68,7 +68,6 @@ import com.quavovo.hsing.utils.StoreApi;
 import com.quavovo.hsing.utils.TimeFormatUtil;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
-import com.quavovo.hsing.utils.UserStateRefresher;
 import com.quavovo.hsing.utils.UserStatusRequester;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.utils.image.loader.ImageRequest;
@@ -234,7 +233,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             refreshUserData();
             StoreApi.getInstance().hasNewItem();
         }
-        bishangLayout.setVisibility(ReportUtil.getConfig().showBishang ? View.VISIBLE : View.GONE);
+        bishangLayout.setVisibility(ReportUtil.getConfig().coinsMerchant ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -417,7 +416,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
 
         // The ticket row stays visible unless the config disables it. Nothing shown here turns it
         // back on.
-        if (!ReportUtil.getConfig().ticketEnabled) {
+        if (!ReportUtil.getConfig().showTicket) {
             ticketLayout.setVisibility(View.GONE);
         }
         // The wealth level row is kept only when UrlConfig.isNotHsing() is true.
@@ -539,7 +538,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
      * self info arrives asynchronously through the callback.
      */
     private void refreshUserData() {
-        UserStateRefresher.getInstance().refresh(HSingApplication.getInstance().getUid());
+        UserInfoManager.getInstance().requestUserInfo(HSingApplication.getInstance().getUid(), null, null, true, true);
         UserStatusRequester.getInstance().refreshStatus();
         refreshAccountState();
         UserInfoManager.getInstance().requestSelfUserInfo(new UserInfoManager.MyselfInfoCallback() {

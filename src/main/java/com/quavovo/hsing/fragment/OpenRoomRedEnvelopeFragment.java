@@ -455,7 +455,7 @@ public class OpenRoomRedEnvelopeFragment extends BasicFragment {
     }
 
     private void sendOpenReport() {
-        JNI.pack.d.z(envelope.getUid(), 4);
+        JNI.pack.RoomRouter.sendNotify(envelope.getUid(), 4);
     }
 
     /**

@@ -59,7 +59,7 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
         override fun onUserJoined(uid: Long) {
             currentHolder?.let { holder ->
                 if (holder.anchorInfo?.let { it.mUserInfo!!.uid.toLong() == uid } == true) {
-                    holder.binding.ivCover.visible()
+                    holder.binding2.ivCover.visible()
                 }
             }
             // The row is released after any join event, even when the uid did not match.
@@ -70,9 +70,9 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
             currentHolder?.let { holder ->
                 if (holder.anchorInfo?.let { it.mUserInfo!!.uid.toLong() == uid } == true) {
                     currentHolder?.let { item ->
-                        val renderView = item.binding.videoContainer.findViewById<GLSurfaceView>(1)
+                        val renderView = item.binding2.videoContainer.findViewById<GLSurfaceView>(1)
                         if (renderView != null) {
-                            item.binding.videoContainer.removeView(renderView)
+                            item.binding2.videoContainer.removeView(renderView)
                         }
                         val param = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -80,7 +80,7 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
                         )
                         val surfaceView = GLSurfaceView(context)
                         surfaceView.id = 1
-                        item.binding.videoContainer.addView(surfaceView, 0, param)
+                        item.binding2.videoContainer.addView(surfaceView, 0, param)
                         agoraEngine.setRenderView(surfaceView, uid)
                     }
                 }
@@ -99,18 +99,18 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
         }
 
         override fun onError(code: Int) {
-            currentHolder?.binding?.ivCover?.gone()
+            currentHolder?.binding2?.ivCover?.gone()
             connectStatus = VideoImpl.JoinState.Succ
         }
 
         override fun onReady() {
-            currentHolder?.binding?.ivCover?.visible()
+            currentHolder?.binding2?.ivCover?.visible()
         }
 
         override fun onStateChanged(status: VideoImpl.JoinState) {
             super.onStateChanged(status)
             if (status == VideoImpl.JoinState.Fail) {
-                currentHolder?.binding?.ivCover?.visible()
+                currentHolder?.binding2?.ivCover?.visible()
                 connectStatus = VideoImpl.JoinState.Fail
             }
         }
@@ -148,12 +148,12 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
         // of it is visible. All other rows keep it shown.
         if (LiveAnchorUtils.isSameAnchor(currentHolder, holder)) {
             if (percent < 70 || connectStatus != VideoImpl.JoinState.Succ) {
-                holder.binding.ivCover.visible()
+                holder.binding2.ivCover.visible()
             } else {
-                holder.binding.ivCover.gone()
+                holder.binding2.ivCover.gone()
             }
         } else {
-            holder.binding.ivCover.visible()
+            holder.binding2.ivCover.visible()
         }
     }
 
@@ -237,7 +237,7 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
 
     override fun onPlaybackStop() {
         if (currentHolder != null) {
-            currentHolder!!.binding.ivCover.visible()
+            currentHolder!!.binding2.ivCover.visible()
         }
         agoraEngine.leave()
         currentHolder = null
@@ -252,19 +252,19 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
         if (holder == null) {
             connectStatus = VideoImpl.JoinState.Fail
             agoraEngine.leave()
-            currentHolder?.binding?.ivCover?.visible()
+            currentHolder?.binding2?.ivCover?.visible()
             currentHolder = null
         } else if (LiveAnchorUtils.isSameAnchor(currentHolder, holder)) {
             // For the same anchor, crossing 70% mutes or unmutes video without rejoining. This
             // happens only after a successful join.
             if (subPercent < 70) {
                 if (connectStatus == VideoImpl.JoinState.Succ) {
-                    agoraEngine.videoMuted = true
-                    currentHolder?.binding?.ivCover?.visible()
+                    agoraEngine.setVideoMuted(true)
+                    currentHolder?.binding2?.ivCover?.visible()
                 }
             } else if (connectStatus == VideoImpl.JoinState.Succ) {
-                agoraEngine.videoMuted = false
-                currentHolder?.binding?.ivCover?.gone()
+                agoraEngine.setVideoMuted(false)
+                currentHolder?.binding2?.ivCover?.gone()
             }
         } else {
             connectStatus = VideoImpl.JoinState.Fail

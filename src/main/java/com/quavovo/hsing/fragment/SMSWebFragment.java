@@ -52,7 +52,7 @@ public class SMSWebFragment extends WebFragment {
     }
 
     @Override
-    public HSingWebView.JsBridge createWebClient(HSingWebView webView) {
+    public HSingWebView.JsBridge getJsBridge(HSingWebView webView) {
         return new SmsTokenBridge(webView);
     }
 

@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 public class UserWorksFragment extends BasicLazyLoadFragment implements
 		EventBus.EventListener,
-		HttpUtils.RequestCallback,
+		HttpUtils.ResultCallback,
 		IntPairCallback, ActionCallback {
 
 	private UserWorksAdapter adapter;

@@ -16,7 +16,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.quavovo.hsing.activity.BaseWebViewActivity;
 import com.quavovo.hsing.event.EventBus;
-import com.quavovo.hsing.room.kroom.RoomModuleHub;
+import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.views.HSingWebView;
 
@@ -265,7 +265,7 @@ public class WebFragment extends BasicLazyLoadFragment implements ScreenAutoTrac
 
     }
 
-    public HSingWebView.JsBridge createWebClient(HSingWebView view){
+    public HSingWebView.JsBridge getJsBridge(HSingWebView view){
         return null;
     }
 }

@@ -92,17 +92,17 @@ import com.quavovo.hsing.model.KRoomUserInfo;
 import com.quavovo.hsing.model.RoomRedEnvelope;
 import com.quavovo.hsing.model.ShareItem;
 import com.quavovo.hsing.model.Song;
-import com.quavovo.hsing.module.gift.KRoomGiftPopup;
 import com.quavovo.hsing.room.kroom.KRoomRadioUpSeatDialog;
 import com.quavovo.hsing.room.kroom.KRoomMultiKtvView;
 import com.quavovo.hsing.room.kroom.KRoomRadioUserInfoDialog;
 import com.quavovo.hsing.room.kroom.KRoomSelectSeatDialog;
 import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.stat.EventTracker;
-import com.quavovo.hsing.ui.gift.BaseGiftPopup;
+import com.quavovo.hsing.ui.gift.GiftInputWindow;
+import com.quavovo.hsing.room.gift.KRoomGiftDialog;
 import com.quavovo.hsing.ui.songfriends.SharePopupWindow;
 import com.quavovo.hsing.utils.ActivityLauncher;
-import com.quavovo.hsing.utils.ClanManager;
+import com.quavovo.hsing.utils.FamilyRequests;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
@@ -242,7 +242,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     private ConfirmDialog unlockUserDialog;
     private SupportSingerDialog supportSingerDialog;
     private ConfirmDialog tipDialog;
-    private KRoomGiftPopup giftPopup;
+    private KRoomGiftDialog giftPopup;
     private ConfirmDialog reconnectTipDialog;
     private AudiencePopup audiencePopup;
     private LiveEndDialog liveEndDialog;
@@ -1087,11 +1087,11 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      * applied before the list and balance refresh.
      */
     public void sendFriendsSongMenuGift(FriendsSongMenuGiftItem item) {
-        KRoomGiftPopup popup = giftPopup;
+        KRoomGiftDialog popup = giftPopup;
         popup.giftItem = item;
         popup.giftSource = 1;
         popup.applyGiftItem();
-        giftPopup.setReceiver(0, null);
+        giftPopup.selectTarget(0, null);
         giftPopup.refreshGiftList();
         giftPopup.refreshBalance();
     }
@@ -1123,7 +1123,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         if (fragmentManager == null) {
             return;
         }
-        Clan clan = ClanManager.getInstance().getMyClan();
+        Clan clan = FamilyRequests.getInstance().getCurrentFamily();
         if (clan == null) {
             return;
         }
@@ -1275,10 +1275,10 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      * Requires the popup built by initGiftPopup; the receiver is fixed by uid.
      */
     public void sendControlScreenGift(KRoomUserInfo info, int source) {
-        KRoomGiftPopup popup = giftPopup;
+        KRoomGiftDialog popup = giftPopup;
         popup.giftItem = ControlScreenView.giftItem;
         popup.giftSource = source;
-        popup.setReceiverUid(info.getUid());
+        popup.setPendingTargetUid(info.getUid());
         giftPopup.refreshGiftList();
         giftPopup.refreshBalance();
     }
@@ -1382,9 +1382,9 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      * fallback.
      */
     public void showGiftBalanceNotEnough() {
-        BaseGiftPopup popup = giftPopup;
+        GiftInputWindow popup = giftPopup;
         if (popup != null) {
-            popup.showBalanceNotEnough();
+            popup.showBalanceDialog();
         } else {
             showBalanceNotEnoughDialog();
         }
@@ -1474,7 +1474,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             return;
         }
         if (giftPopup == null) {
-            (giftPopup = new KRoomGiftPopup(getActivity(), info.getRoomId(), room.isRadio())).setRoomMode(info.getMode());
+            (giftPopup = new KRoomGiftDialog(getActivity(), info.getRoomId(), room.isRadio())).setRoomMode(info.getMode());
             // showGiftPopup hides the float view; this listener restores it on every dismissal.
             giftPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -1487,12 +1487,12 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         if (room != null && room.isRadio()) {
             KRoomUserInfo anchor = KRoomHandler.getInstance().getCurrentAnchor();
             if (anchor != null) {
-                giftPopup.setReceiverUid(anchor.getUid());
+                giftPopup.setPendingTargetUid(anchor.getUid());
             } else {
-                giftPopup.setReceiverUid(-1);
+                giftPopup.setPendingTargetUid(-1);
             }
         } else if (item != null) {
-            giftPopup.setReceiverUid(item.getUid());
+            giftPopup.setPendingTargetUid(item.getUid());
         }
     }
 
@@ -1901,12 +1901,12 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      * 100135 is reported only outside radio rooms.
      */
     public void showGiftPopup(KRoom room, View view, int receiverType, KRoomUserInfo info) {
-        KRoomGiftPopup popup = giftPopup;
+        KRoomGiftDialog popup = giftPopup;
         if (popup == null) {
             return;
         }
         popup.refreshBalance();
-        giftPopup.setReceiver(receiverType, info);
+        giftPopup.selectTarget(receiverType, info);
         if (giftPopup.isShowing()) {
             return;
         }
@@ -2187,7 +2187,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         if (roomBottomPopup == null) {
             roomBottomPopup = new RoomBottomPopup(getActivity());
         }
-        roomBottomPopup.showAtLocation(getActivity().findViewById(android.R.id.content), 80, 0, 0);
+        roomBottomPopup.showAtLocation((View) getActivity().findViewById(android.R.id.content), 80, 0, 0);
     }
 
     public void showMessageDialog(String message, boolean exitOnConfirm) {
@@ -2346,7 +2346,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         roomCallback.onShowMore();
     }
 
-    public KRoomGiftPopup getGiftPopup() {
+    public KRoomGiftDialog getGiftPopup() {
         return giftPopup;
     }
 
@@ -2525,14 +2525,14 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         }
         KRoomRadioUserInfoDialog dialog = radioUserInfoDialog;
         if (dialog == null) {
-            (radioUserInfoDialog = KRoomRadioUserInfoDialog.newInstance(info)).setListener(new KRoomRadioUserInfoDialog.Listener() {
+            (radioUserInfoDialog = KRoomRadioUserInfoDialog.newInstance(info)).setListener(new KRoomRadioUserInfoDialog.UserInfoActionListener() {
                 @Override
-                public void onShowUserInfo(KRoomUserInfo user) {
+                public void onUserInfo(KRoomUserInfo user) {
                     KRoomDialogManager.this.showUserInfo(user);
                 }
 
                 @Override
-                public void onSelectSeat(KRoomUserInfo user) {
+                public void onUpSeat(KRoomUserInfo user) {
                     KRoomSelectSeatDialog.newInstance(user, 2).show(KRoomDialogManager.this.getFragmentManager(), null);
                 }
             });
@@ -2848,13 +2848,13 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     public void sendSupportGift(EventBus.Event event, KRoomInfo info) {
         KRoomUserInfo user = (KRoomUserInfo) event.arg2;
-        BaseGiftPopup popup = giftPopup;
+        GiftInputWindow popup = giftPopup;
         popup.giftItem = SupportSingerDialog.selectedGift;
         popup.giftSource = 1;
         if (RoomModuleHub.getModeState().isRadioMode()) {
-            giftPopup.setReceiver(1, user);
+            giftPopup.selectTarget(1, user);
         } else {
-            giftPopup.setReceiver(2, user);
+            giftPopup.selectTarget(2, user);
         }
         giftPopup.setSupportInfo((String) event.arg1, (Integer) event.arg3, (String) event.arg4);
         giftPopup.refreshGiftList();
@@ -2952,7 +2952,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     }
 
     public void updateGiftCoin(int coin) {
-        KRoomGiftPopup popup = giftPopup;
+        KRoomGiftDialog popup = giftPopup;
         if (popup != null) {
             popup.updateCoin(coin);
         }
@@ -3296,7 +3296,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         AudiencePopup popup = audiencePopup;
         if (popup != null) {
             popup.setUsers(audienceList);
-            audiencePopup.showAtLocation(getActivity().findViewById(android.R.id.content), 81, 0, 0);
+            audiencePopup.showAtLocation((View) getActivity().findViewById(android.R.id.content), 81, 0, 0);
         }
     }
 
@@ -3900,7 +3900,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
 
     // Gifts
 
-    public KRoomGiftPopup getMicPanel() {
+    public KRoomGiftDialog getMicPanel() {
         return getGiftPopup();
     }
 
@@ -3922,26 +3922,26 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
 
     /** The gift panel opens for the user chosen in the support dialog (event -134). */
     public void handleManageEvent(EventBus.EventMessage event, KRoomInfo info) {
-        KRoomGiftPopup popup = giftPopup;
+        KRoomGiftDialog popup = giftPopup;
         if (popup == null || !(event.data instanceof KRoomUserInfo)) {
             return;
         }
         popup.giftItem = SupportSingerDialog.selectedGift;
         popup.giftSource = 1;
-        popup.setReceiver(RoomModuleHub.getModeState().isRadioMode() ? 1 : 2, (KRoomUserInfo) event.data);
+        popup.selectTarget(RoomModuleHub.getModeState().isRadioMode() ? 1 : 2, (KRoomUserInfo) event.data);
         popup.refreshGiftList();
         popup.refreshBalance();
     }
 
     /** The gift panel opens on the receiver of a confirmed gift. */
     public void onGiftConfirmed(KRoomUserInfo receiver, int giftId) {
-        KRoomGiftPopup popup = giftPopup;
+        KRoomGiftDialog popup = giftPopup;
         if (popup == null || isActivityInvalid()) {
             return;
         }
-        popup.setReceiver(1, receiver);
+        popup.selectTarget(1, receiver);
         if (!popup.isShowing()) {
-            popup.showAtLocation(getActivity().findViewById(android.R.id.content), 81, 0, 0);
+            popup.showAtLocation((View) getActivity().findViewById(android.R.id.content), 81, 0, 0);
         }
     }
 

@@ -65,6 +65,8 @@ public class SongFriendsCircleItem implements Serializable {
     public int mStick; //歌曲是否置顶 0:否；1：是
     public int mClanStick; //战队帖是否被圈主大人置顶
     public int mClanBest; //战队帖是否被圈主大人加精
+    /** When the item was last written to the local works cache (ms); UserWorksCache keeps it. */
+    public long modify;
     public String mSongCover;
     public int mScore;
     public String mScoreLevel;
@@ -282,6 +284,18 @@ public class SongFriendsCircleItem implements Serializable {
     /**
      * True only for PRIVACY_WORK (1). Any other value counts as public.
      */
+    public boolean isStick() {
+        return mStick == 1;
+    }
+
+    public boolean isClanStick() {
+        return mClanStick == 1;
+    }
+
+    public boolean isClanBest() {
+        return mClanBest == 1;
+    }
+
     public boolean isPrivacy() {
         return mPrivacy == PRIVACY_WORK;
     }

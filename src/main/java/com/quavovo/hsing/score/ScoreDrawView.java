@@ -13,7 +13,7 @@ import android.view.View;
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.WaveWord;
-import com.quavovo.hsing.utils.j7;
+import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.views.FlyView;
 
 import java.io.File;
@@ -56,11 +56,11 @@ public class ScoreDrawView extends View {
      */
     private float[] gridRatios = new float[]{0.1f, 0.25f, 0.5f, 0.6f, 0.7f, 0.8f, 0.9f};
     private String[] gradeLabels = new String[]{"D", "C", "B", "A", "S", "SS", "SSS"};
-    private int screenWidth = j7.j();
+    private int screenWidth = ScreenUtil.getScreenWidth();
 
     private int lastWordIndex = 0;
     private int wordHitTime = 0;
-    private Rect trackRect = new Rect(0, j7.c(14), screenWidth, j7.c(90));
+    private Rect trackRect = new Rect(0, ScreenUtil.dpToPx(14), screenWidth, ScreenUtil.dpToPx(90));
     private int pointX;
     private boolean hitting = false;
     private float playheadY;
@@ -81,7 +81,7 @@ public class ScoreDrawView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setTextSize(j7.c(8f));
+        paint.setTextSize(ScreenUtil.dpToPx(8f));
         flyingWords = new CopyOnWriteArrayList<WaveWord>();
         // drawRecentWords puts a shadow layer on round rects, and older hardware-accelerated
         // canvases draw such shadows only for text.
@@ -102,7 +102,7 @@ public class ScoreDrawView extends View {
         int left = timeToX(word.startTime) + pointX;
         // A higher position gives a smaller top. With minRow 1, position maxRow lands one
         // rowSpacing below the header, and position 1 lands maxRow spacings below it.
-        int top = topMargin + j7.c(14) + (maxRow - word.position + minRow) * rowSpacing - noteHeight / 2;
+        int top = topMargin + ScreenUtil.dpToPx(14) + (maxRow - word.position + minRow) * rowSpacing - noteHeight / 2;
         // Width comes from the duration, at the same 5 ms per unit as the start.
         int right = left + timeToX(word.lastTime - word.startTime);
         int bottom = top + noteHeight;
@@ -143,13 +143,13 @@ public class ScoreDrawView extends View {
         //y超出范围，速度回归常规
         if ((playheadVelocity > 0 && playheadY > row)) {
             playheadY = row;
-            playheadVelocity = j7.e(101.67f) / 20;
+            playheadVelocity = ScreenUtil.dpToPxFloat(101.67f) / 20;
 
         } else if (playheadVelocity < 0 && playheadY < row) {
             playheadY = row;
-            playheadVelocity = j7.e(101.67f) / 20;
+            playheadVelocity = ScreenUtil.dpToPxFloat(101.67f) / 20;
         } else if (playheadVelocity == 0) {
-            playheadVelocity = j7.e(101.67f) / 20;
+            playheadVelocity = ScreenUtil.dpToPxFloat(101.67f) / 20;
         }
         //点
         paint.setColor(HSingApplication.f(R.color.pure_white));
@@ -171,7 +171,7 @@ public class ScoreDrawView extends View {
                 setBingoCricleAlpha(alpha);
                 canvas.drawCircle(pointX, playheadY, ringRadii[i], paint);
 
-                ringRadii[i] += j7.e(0.1f);
+                ringRadii[i] += ScreenUtil.dpToPxFloat(0.1f);
                 if (ringRadii[i] >= 4 * ringSpacing) {
                     // A ring that reaches the outer limit restarts one spacing inside the dot's
                     // radius. That radius uses integer noteHeight / 2.
@@ -191,7 +191,7 @@ public class ScoreDrawView extends View {
         if (flyingWords == null) return;
         paint.setColor(0xFFFF693E);
         // The paint is shared, so this shadow is cleared again after the loop.
-        paint.setShadowLayer(j7.c(5), 0, 0, 0xFFFFAD3E);
+        paint.setShadowLayer(ScreenUtil.dpToPx(5), 0, 0, 0xFFFFAD3E);
 
         boolean startDrawing = false;
         //画最近的words
@@ -238,7 +238,7 @@ public class ScoreDrawView extends View {
      */
     private void drawGrid(Canvas canvas) {
         int w = getMeasuredWidth();
-        int h = j7.c(14);
+        int h = ScreenUtil.dpToPx(14);
         //起点
         int startX = 0;
         //绘制背景
@@ -246,7 +246,7 @@ public class ScoreDrawView extends View {
         paint.setAlpha(20);
         canvas.drawRect(startX, 0, w, h, paint);
         paint.setAlpha(25);
-        int dp = j7.c(2);
+        int dp = ScreenUtil.dpToPx(2);
         //绘制分割线
         int horizontalLineX = dp;
         int horizontalLineY;
@@ -272,7 +272,7 @@ public class ScoreDrawView extends View {
         //绘制分值文字
         paint.setColor(HSingApplication.f(R.color.pure_white));
         paint.setTypeface(Typeface.DEFAULT);
-        canvas.drawText("" + score, j7.c(10), horizontalLineY, paint);
+        canvas.drawText("" + score, ScreenUtil.dpToPx(10), horizontalLineY, paint);
 
     }
 
@@ -483,7 +483,7 @@ public class ScoreDrawView extends View {
 
                 if (isRowInRange(pendingWord.position)) {
                     currentRow = pendingWord.position;
-                    int targetPlayheadY = topMargin + j7.c(14) + (maxRow - currentRow + minRow) * rowSpacing;
+                    int targetPlayheadY = topMargin + ScreenUtil.dpToPx(14) + (maxRow - currentRow + minRow) * rowSpacing;
                     if (playheadY < targetPlayheadY) {//改变速度
                         // Covers a fifth of the gap on each drawn frame. drawPlayhead pins the
                         // playhead on overshoot.
@@ -502,7 +502,7 @@ public class ScoreDrawView extends View {
                 if (isRowInRange(r)) {
                     currentRow = r;
                     //修改竖线高度，然后设置变速
-                    int targetPlayheadY = topMargin + j7.c(14) + (maxRow - currentRow + minRow) * rowSpacing;
+                    int targetPlayheadY = topMargin + ScreenUtil.dpToPx(14) + (maxRow - currentRow + minRow) * rowSpacing;
                     if (playheadY < targetPlayheadY) {//改变速度
                         playheadVelocity = (targetPlayheadY - playheadY) / 5;
                     } else if (playheadY > targetPlayheadY) {
@@ -543,19 +543,19 @@ public class ScoreDrawView extends View {
         currentRow = minRow;
 
         //所有词加载完成,计算矩阵框
-        topMargin = j7.c(5);
+        topMargin = ScreenUtil.dpToPx(5);
         // maxRow starts at 1 and only grows, so this never divides by zero.
-        rowSpacing = (j7.c(77) - topMargin * 2) / maxRow;
-        noteHeight = j7.c(4);
+        rowSpacing = (ScreenUtil.dpToPx(77) - topMargin * 2) / maxRow;
+        noteHeight = ScreenUtil.dpToPx(4);
         // Starts at the y that the row formula gives for minRow.
-        playheadY = topMargin + j7.c(14) + maxRow * rowSpacing;
+        playheadY = topMargin + ScreenUtil.dpToPx(14) + maxRow * rowSpacing;
         //圆环间距
-        ringSpacing = j7.c(4);
+        ringSpacing = ScreenUtil.dpToPx(4);
         for (int i = 0; i < ringRadii.length; i++) {
             ringRadii[i] = noteHeight / 2 * 2.2f - ringSpacing * i;
         }
 
-        pointX = j7.c(96);
+        pointX = ScreenUtil.dpToPx(96);
         // Counts the 20 ms segments that fit left of the playhead; timeToX(20) is 4.
         recentWindow = pointX / timeToX(20);
         for (WaveWord word : waveWords) {
@@ -590,9 +590,9 @@ public class ScoreDrawView extends View {
         //---------画竖线--------
         paint.setColor(HSingApplication.f(R.color.pure_white_10));
         // Same x as pointX.
-        c.drawLine(j7.c(96), j7.c(14), j7.c(96), j7.c(91), paint);
+        c.drawLine(ScreenUtil.dpToPx(96), ScreenUtil.dpToPx(14), ScreenUtil.dpToPx(96), ScreenUtil.dpToPx(91), paint);
 
-        int row = topMargin + j7.c(14) + (maxRow - currentRow + minRow) * rowSpacing;
+        int row = topMargin + ScreenUtil.dpToPx(14) + (maxRow - currentRow + minRow) * rowSpacing;
         drawPlayhead(c, row);
 
         if (flyView != null)

@@ -226,7 +226,7 @@ public class ActivityLauncher {
      * recharge centre otherwise. The entrance names where the user came from, for the reports.
      */
     public static void startWallet(Context context, int type, String entrance, String params) {
-        if (ReportUtil.getConfig().rechargeType == 1) {
+        if (ReportUtil.getConfig().payType == 1) {
             startRecharge(context, type, entrance, params);
         } else {
             startRechargeCenter(context, type, true, entrance, params);

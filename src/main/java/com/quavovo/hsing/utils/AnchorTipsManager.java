@@ -145,7 +145,7 @@ public class AnchorTipsManager implements HttpUtils.ResultCallback {
         actionserver.put("action", "KTV.GetAnchorTipsSwitch");
         actionserver.put("uid", HSingApplication.getInstance().getUid());
         actionserver.put("token", HSingApplication.getInstance().getToken());
-        HttpUtils.request(ApiConfig.webIndexUrl, "KTV.GetAnchorTipsSwitch", HttpUtils.RequestMethod.GET, actionserver, this, 2, switchStatus);
+        HttpUtils.request(ApiConfig.webIndexUrl, "KTV.GetAnchorTipsSwitch", HttpUtils.HttpMethod.GET, actionserver, this, 2, switchStatus);
     }
 
     public void addListener(Listener listener) {
@@ -159,7 +159,7 @@ public class AnchorTipsManager implements HttpUtils.ResultCallback {
         actionServer.put("action", "KTV.focusAnchor2");
         actionServer.put("uid", HSingApplication.getInstance().getUid());
         actionServer.put("token", HSingApplication.getInstance().getToken());
-        HttpUtils.request(ApiConfig.webIndexUrl, "KTV.focusAnchor2", HttpUtils.RequestMethod.GET, actionServer, this, 1, uid);
+        HttpUtils.request(ApiConfig.webIndexUrl, "KTV.focusAnchor2", HttpUtils.HttpMethod.GET, actionServer, this, 1, uid);
     }
 
     public void removeListener(Listener listener) {
@@ -181,7 +181,7 @@ public class AnchorTipsManager implements HttpUtils.ResultCallback {
         map.put("anchor", bundle.getInt("uid"));
         map.put("uid", HSingApplication.getInstance().getUid());
         map.put("token", HSingApplication.getInstance().getToken());
-        HttpUtils.request(ApiConfig.webIndexUrl, "KTV.SwitchAnchorTips", HttpUtils.RequestMethod.GET, map, this, 3, bundle);
+        HttpUtils.request(ApiConfig.webIndexUrl, "KTV.SwitchAnchorTips", HttpUtils.HttpMethod.GET, map, this, 3, bundle);
     }
 
     public interface Listener {

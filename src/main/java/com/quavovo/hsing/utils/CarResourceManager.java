@@ -162,6 +162,24 @@ public class CarResourceManager implements Runnable {
         return null;
     }
 
+    /**
+     * The car's playable resource: an atlas (GiftResInfo with its folder and file) or an SVGA
+     * file (SvgaPlayer.CarResource); null while it is not local yet.
+     */
+    public Object getCarResource(int giftId, String headImg) {
+        File file = getCarFile(giftId);
+        if (file == null) {
+            return null;
+        }
+        if (file.getName().contains(".atlas")) {
+            GiftResInfo info = new GiftResInfo();
+            info.setPath(file.getParent());
+            info.setFileName(file.getName());
+            return info;
+        }
+        return new SvgaPlayer.CarResource(file.getPath(), headImg);
+    }
+
     public boolean hasCar(int giftId) {
         return activeCars.containsKey(giftId);
     }

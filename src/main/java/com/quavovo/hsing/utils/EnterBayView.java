@@ -94,7 +94,7 @@ public class EnterBayView {
         // Kind 128 asks for the current room's list. With no current room, it returns without
         // posting any message.
         if (kind == 128) {
-            KRoom room = SongStateManager.getInstance().getCurrentRoom();
+            KRoom room = KRoomHandler.getInstance().getCurrentRoom();
             if (room == null) {
                 return;
             }

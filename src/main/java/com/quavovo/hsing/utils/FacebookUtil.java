@@ -28,7 +28,7 @@ public class FacebookUtil {
      * Double-brace initialisation creates an anonymous ArrayList subclass, and the list stays
      * mutable.
      */
-    private static final List<String> FB_PERMISSIONS = new ArrayList<String>() {
+    static final List<String> FB_PERMISSIONS = new ArrayList<String>() {
         {
             add("user_friends");
             add("public_profile");

@@ -1,7 +1,7 @@
 package com.quavovo.hsing.utils;
 
 import com.quavovo.hsing.async.ThreadPoolManager;
-import com.quavovo.hsing.compress.FileHashUtil;
+import com.quavovo.hsing.file.FileHashUtil;
 import com.quavovo.hsing.download.DownloadCallback;
 import com.quavovo.hsing.download.DownloadManager;
 import com.quavovo.hsing.download.DownloadProgress;
@@ -55,7 +55,7 @@ public class GiftIconCache {
         DownloadTask downloadTask = DownloadManager.createTask(svga, new DownloadSource<>(svga), FileUtil.svgaPath() + giftId, "", svga);
         downloadTask.setMaxRetry(3);
         downloadTask.start();
-        downloadTask.setCallback(new DownloadCallback<File>(svga) {
+        downloadTask.setCallback(new DownloadCallback(svga) {
             @Override
             public void onStart(DownloadProgress progress) {
                 LogUtil.logDebug("HsingDownload", "onStart：" + progress.url);

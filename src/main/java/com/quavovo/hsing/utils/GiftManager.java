@@ -552,7 +552,7 @@ public class GiftManager {
 
     /**
      * Does nothing when response_status has a non-empty error. When pop is 1, give_coin is stored
-     * in SongStateManager before the dialog opens, with gid, salt, sign and the passed user. Any
+     * in KRoomHandler before the dialog opens, with gid, salt, sign and the passed user. Any
      * parse failure is swallowed.
      */
     private void handlePopResult(String content, KRoomUserInfo data) {
@@ -571,7 +571,7 @@ public class GiftManager {
                 String purpose = jsonObject.getString("sign");
                 int gid = jsonObject.getInt("gid");
                 int counts = jsonObject.getInt("give_coin");
-                SongStateManager.getInstance().setGiveCoin(counts);
+                KRoomHandler.getInstance().setGiveCoin(counts);
                 KRoomDialogManager.getInstance().showSupportDialog(gid, counts, expense, purpose, data);
             }
         } catch (Exception e) {
@@ -698,7 +698,7 @@ public class GiftManager {
                             msg.tag = msgValue;
                             String sessionid = data.optString("sessionId");
                             msg.extra = sessionid;
-                            SongStateManager.remainingBarrages--;
+                            KRoomHandler.remainingBarrages--;
                         } else if (errcode == 10022) {
                             KRoomDialogManager.getInstance().onSendBarrageFailed();
                         }
@@ -1262,16 +1262,16 @@ public class GiftManager {
 
                                 // Only the first item with mChallenge 1 and the first with
                                 // mChallenge 2 (both needing mChallengeSwift == 1) are handed to
-                                // SongStateManager. The scan order is extra, free, pay, noble,
+                                // KRoomHandler. The scan order is extra, free, pay, noble,
                                 // weekstar, treasure, activity, family, so an earlier list wins
                                 // over a later one.
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        SongStateManager.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setChallengeOneGift(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        SongStateManager.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1301,10 +1301,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        SongStateManager.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setChallengeOneGift(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        SongStateManager.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1337,10 +1337,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        SongStateManager.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setChallengeOneGift(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        SongStateManager.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1387,10 +1387,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        SongStateManager.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setChallengeOneGift(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        SongStateManager.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1417,10 +1417,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        SongStateManager.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setChallengeOneGift(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        SongStateManager.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1446,10 +1446,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        SongStateManager.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setChallengeOneGift(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        SongStateManager.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1485,10 +1485,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        SongStateManager.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setChallengeOneGift(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        SongStateManager.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1513,10 +1513,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        SongStateManager.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setChallengeOneGift(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        SongStateManager.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
                                         chanllengTwoSet = true;
                                     }
                                 }

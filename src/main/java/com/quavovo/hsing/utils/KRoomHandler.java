@@ -30,6 +30,8 @@ import com.quavovo.hsing.model.KMicItem;
 import com.quavovo.hsing.model.KRoom;
 import com.quavovo.hsing.model.KRoomUserInfo;
 import com.quavovo.hsing.model.Song;
+import com.quavovo.hsing.room.kroom.bean.KRoomRadioSeatInfo;
+import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.room.live.control.LiveRoomEntry;
 import com.quavovo.hsing.utils.firebase.FirebaseEvents;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -906,4 +908,168 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public void setCurrentRoom(KRoom room) {
         currentRoom = room;
     }
+
+    // ---- The room's state under the names the room screens use. The challenge gifts are the last
+    // and pending gift items, the treasure box count and time the session state and time, the gift
+    // poll the pay panel entry, the room's arguments its bundle.
+
+    public static int lastRoomId;
+    public static int danmuFreeCount;
+    public static int freeDanmuCount;
+    public static int freeBarrageState;
+    public static boolean overlayRequested;
+    public static int roomMode;
+
+    private Song currentSong;
+    private String title;
+    private boolean liveFlag;
+    private boolean liveMode;
+    private boolean hostFlag;
+    private boolean floatViewVisible;
+    private boolean playing;
+    private boolean redDot;
+    private boolean ringActive;
+    private boolean ringJoined;
+    private boolean pendingEnter;
+    private KRoomUserInfo callingUser;
+    private KRoomUserInfo pendingUser;
+    private int pkRewardId;
+    private int pkRewardRid;
+
+    private boolean exitFlag;
+
+    /**
+     * The handler, under the name the mic state readers use.
+     */
+    public static KRoomHandler micUserInfo() {
+        return getInstance();
+    }
+
+    public KRoomUserInfo getMicUserInfo() { return getMicUser(); }
+    public boolean isOwnMic() { return isOnMic(); }
+
+    /**
+     * 0 nobody on the mic, 1 the user, 2 someone else.
+     */
+    public int getMicState() { return micItem == null ? 0 : (micItem.isMyMic() ? 1 : 2); }
+    public Bundle getExtras() { return roomBundle; }
+    public void setExitFlag(boolean exit) { exitFlag = exit; }
+    public boolean isJoinDisabled() { return ringJoined; }
+
+    /**
+     * Whether the mic must be treated as on a headset whatever is plugged in; nothing forces it.
+     */
+    public boolean isHeadsetModeForced() { return false; }
+
+    public KMicItem getCurrentMic() { return getMicItem(); }
+    public void setCurrentMic(KMicItem item) { setMicItem(item); }
+    public KRoomUserInfo getMicUser() { return micItem != null ? RoomRouter.getUserInfo(micItem.getUid()) : null; }
+    public boolean isOnMic() { return micItem != null && micItem.isMyMic(); }
+    public boolean isSelfSinging() { return isOnMic(); }
+    public boolean isMicMuted() { return !isMicEnabled(); }
+    public int getMicCount() { return RoomModuleHub.getMicModule().getMics().size(); }
+
+    public HashMap<Integer, KRoomUserInfo> getUserMap() { return getUserInfoMap(); }
+    public void setUserMap(HashMap<Integer, KRoomUserInfo> map) { setUserInfoMap(map); }
+    public HashMap<Integer, KRoomUserInfo> getOnlineMicUsers() { return getUserInfoMap(); }
+
+    public ArrayList<KRoomRadioSeatInfo> getSeatUsers() { return RoomModuleHub.getRadioSeatModule().getSongQueue(); }
+    public ArrayList<KRoomRadioSeatInfo> getMicUsers() { return getSeatUsers(); }
+
+    /**
+     * The held seats by uid.
+     */
+    public HashMap<Integer, KRoomRadioSeatInfo> getSeatMap() {
+        HashMap<Integer, KRoomRadioSeatInfo> seats = new HashMap<>();
+        for (KRoomRadioSeatInfo seat : getSeatUsers()) {
+            seats.put(seat.uid, seat);
+        }
+        return seats;
+    }
+
+    public KRoomUserInfo getFirstSeatUser() {
+        ArrayList<KRoomRadioSeatInfo> seats = getSeatUsers();
+        return seats.isEmpty() ? null : RoomRouter.getUserInfo(seats.get(0).uid);
+    }
+
+    public KRoomUserInfo getAnchor() { return getAnchorInfo(); }
+    public KRoomUserInfo getLiverInfo() { return getAnchorInfo(); }
+    public KRoomUserInfo getCurrentAnchor() { return getAnchorInfo(); }
+    public KRoomUserInfo getLiveUser() { return getAnchorInfo(); }
+    public void setAnchorUser(KRoomUserInfo user) { anchorInfo = user; }
+    public void setCurrentUser(KRoomUserInfo user) { setRadioHostInfo(user); }
+    public void setCallingUser(KRoomUserInfo user) { callingUser = user; }
+    public void setPendingUser(KRoomUserInfo user) { pendingUser = user; }
+    public KRoomUserInfo getOwnerInfo() { return RoomRouter.getOwnerInfo(); }
+    public KRoomUserInfo getRoomAdmin() { return RoomRouter.getOwnerInfo(); }
+
+    public KRoom getRoomInfo() { return getCurrentRoom(); }
+    public KRoom getRoomProperties() { return getCurrentRoom(); }
+    public int getRoomId() { return currentRoom != null ? currentRoom.getRid() : 0; }
+    public int getCurrentRoomId() { return getRoomId(); }
+    public String getRoomName() { return currentRoom != null ? currentRoom.getRname() : null; }
+    public boolean isRadioRoom() { return currentRoom != null && currentRoom.isRadio(); }
+    public boolean isVideoRoom() { return currentRoom != null && currentRoom.isVideoSupport(); }
+    public boolean isRoomActive() { return isInRoom(); }
+
+    public Bundle getBundle() { return roomBundle; }
+    public Bundle getArguments() { return roomBundle; }
+    public Bundle getPkInfo() { return savedBundle; }
+
+    public KRoomFragment getKRoomFragment() { return getRoomFragment(); }
+    public KRoomFragment getRoomView() { return getRoomFragment(); }
+    public KRoomFragment getRoomController() { return getRoomFragment(); }
+    public boolean handleBackPressed() { return requestRoomExit(); }
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) { return handleActivityResult(requestCode, resultCode, data); }
+    public void showWebDialog(WebDialog dialog) { enqueueDialog(dialog); }
+    public void release() { releaseRoom(false); }
+    public void exitRoom(boolean fromWeb) { releaseRoom(fromWeb); }
+    public void leaveRoom(boolean fromWeb) { releaseRoom(fromWeb); }
+
+    public void clearEnterState() {
+        setHasEntered(false);
+        setJoining(false);
+    }
+
+    public FriendsSongMenuGiftItem getFirstChallengeGift() { return getLastGiftItem(); }
+    public FriendsSongMenuGiftItem getSecondChallengeGift() { return getPendingGiftItem(); }
+    public boolean getPollInfo() { return getPayPanelEntry(); }
+    public void setPayPannelVisible(boolean visible) { setPayPanelEntry(visible); }
+    public void setTreasureCount(int count) { setSessionState(count); }
+    public void setTreasureTime(int seconds) { setSessionTime(seconds); }
+    public Object getRadioTargetUid() { return getSessionValue(); }
+
+    public boolean isPkActive() { return RoomModuleHub.getGiftModule().isPkActive(); }
+    public boolean isInPk() { return isPkActive(); }
+    public boolean isPkEnabled() { return RoomModuleHub.getGiftModule().isPkMode(); }
+    public boolean isPkStarted() { return RoomModuleHub.getGiftModule().isRunning(); }
+    public boolean isModeSwitchBlocked() { return RoomModuleHub.getGiftModule().isActive(); }
+    public boolean isMultiMic() { return RoomModuleHub.getGiftModule().isMultiMode(); }
+    public boolean isMultiSeat() { return RoomModuleHub.getGiftModule().isSeatMode(); }
+    public boolean isMultiSeatAvailable() { return RoomModuleHub.getRadioSeatModule().hasEmptySeat(); }
+    public boolean useChatroomGamingAudio() { return RoomModuleHub.getGiftModule().isSeatMode(); }
+
+    public void savePkReward(int id, int rid) {
+        pkRewardId = id;
+        pkRewardRid = rid;
+    }
+
+    public void setCurrentSong(Song song) { currentSong = song; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public void setTopic(String topic) { this.title = topic; }
+    public void setLiveFlag(boolean live) { liveFlag = live; }
+    public boolean isLiving() { return liveFlag; }
+    public boolean isInLive() { return liveFlag; }
+    public void setLiveMode(boolean multi) { liveMode = multi; }
+    public boolean isSingleMode() { return !liveMode; }
+    public void setHostFlag(boolean isNew) { hostFlag = isNew; }
+    public boolean isHostTagNew() { return hostFlag; }
+    public void setFloatViewVisible(boolean visible) { floatViewVisible = visible; }
+    public boolean isHidden() { return floatViewVisible; }
+    public void setPlaying(boolean playing) { this.playing = playing; }
+    public void setRedDot(boolean redDot) { this.redDot = redDot; }
+    public void setRingActive(boolean active) { ringActive = active; }
+    public void setRingJoined(boolean joined) { ringJoined = joined; }
+    public void setPendingEnter(boolean pending) { pendingEnter = pending; }
 }

@@ -458,7 +458,7 @@ public class KRoomLivePresenter implements LyricView2.TimeSource, View.OnClickLi
                 player.switchCamera();
                 break;
             case R.id.face_effect:
-                KRoomFragment kRoomFragment = SongStateManager.getInstance().getRoomFragment();
+                KRoomFragment kRoomFragment = KRoomHandler.getInstance().getRoomFragment();
                 if (kRoomFragment != null) {
                     // The filter setting defaults to "origin". The red-dot flag is cleared even
                     // when no room fragment exists, so the dot stays hidden afterwards.

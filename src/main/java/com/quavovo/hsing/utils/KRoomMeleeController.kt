@@ -53,7 +53,7 @@ class KRoomMeleeController {
             }
             121 -> {
                 if (bundle == null) return
-                val emoji = bundle.getSerializable("emoji") as EmojiUtil.BagEmoji
+                val emoji = bundle.getSerializable("emoji") as EmojiUtil.Emoticon
                 val from = bundle.getSerializable("from") as KRoomUserInfo
                 meleeView?.showEmoji(from, emoji)
             }

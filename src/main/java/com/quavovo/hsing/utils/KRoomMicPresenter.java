@@ -299,7 +299,7 @@ public class KRoomMicPresenter {
 
                 break;
 
-            // Replays a sing confirmation that was deferred because SoftMp3Decoder.inMp3Decoder
+            // Replays a sing confirmation that was deferred because SoftMp3Decoder.inUse
             // was set. Both pending fields must be set.
             case 6116:
                 if (pendingItemId != -1 && pendingTime != -1) {
@@ -1189,7 +1189,7 @@ public class KRoomMicPresenter {
                         // While the MP3 decoder is running, the turn is stored for event 6116
                         // instead of being sent now. richMessage stays true, so the countdown
                         // below is still stopped and the dialog closed.
-                        if (SoftMp3Decoder.inMp3Decoder) {
+                        if (SoftMp3Decoder.inUse) {
                             pendingItemId = itemid;
                             pendingTime = time;
                             if (loadingDialog != null) {

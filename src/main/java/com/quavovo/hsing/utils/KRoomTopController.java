@@ -76,29 +76,29 @@ public class KRoomTopController {
 
     public void onVideoMicStart(KMicItem micItem) {
         if (micItem.isVideo() && topLayout != null) {
-            topLayout.renderThread.handler.sendEmptyMessage(2);
+            topLayout.renderThread.messageHandler.sendEmptyMessage(2);
         }
     }
 
     public void onRtmpPullUrl(KMicItem micItem) {
-        if (topLayout != null && topLayout.renderThread.handler != null) {
+        if (topLayout != null && topLayout.renderThread.messageHandler != null) {
             // The RTMP pull URL travels as the message object with what = 3.
-            Message.obtain(topLayout.renderThread.handler, 3, micItem.getPropers().getRtmpPull()).sendToTarget();
+            Message.obtain(topLayout.renderThread.messageHandler, 3, micItem.getPropers().getRtmpPull()).sendToTarget();
         }
     }
 
     public void onNetworkState(int cmd) {
         // Only commands 0 and 1 are passed on, both as message 4.
         if (cmd == 0 || cmd == 1) {
-            if (topLayout != null && topLayout.renderThread.handler != null) {
-                topLayout.renderThread.handler.sendEmptyMessage(4);
+            if (topLayout != null && topLayout.renderThread.messageHandler != null) {
+                topLayout.renderThread.messageHandler.sendEmptyMessage(4);
             }
         }
     }
 
     public void onVideoMicStop(KMicItem micItem) {
-        if (micItem.isVideo() && topLayout != null && topLayout.renderThread.handler != null) {
-            topLayout.renderThread.handler.sendEmptyMessage(1);
+        if (micItem.isVideo() && topLayout != null && topLayout.renderThread.messageHandler != null) {
+            topLayout.renderThread.messageHandler.sendEmptyMessage(1);
         }
     }
 
@@ -126,8 +126,8 @@ public class KRoomTopController {
     public void release() {
         // Message 0 is sent while the layout still exists. Clearing topLayout afterwards turns the
         // null-checked methods into no-ops.
-        if (topLayout != null && topLayout.renderThread.handler != null) {
-            topLayout.renderThread.handler.sendEmptyMessage(0);
+        if (topLayout != null && topLayout.renderThread.messageHandler != null) {
+            topLayout.renderThread.messageHandler.sendEmptyMessage(0);
         }
         if (topLayout != null) {
             topLayout.release();

@@ -246,7 +246,7 @@ public class ListenHisManager implements HttpUtils.ResultCallback {
         if (lastTime != 0) {
             httpParams.put("last_time", lastTime);
         }
-        HttpUtils.request(UrlConfig.webIndexUrl, "getMyListenHis", HttpUtils.RequestType.GET,
+        HttpUtils.request(UrlConfig.webIndexUrl, "getMyListenHis", HttpUtils.HttpMethod.GET,
                 httpParams, this, 1, lastTime);
     }
 
@@ -267,7 +267,7 @@ public class ListenHisManager implements HttpUtils.ResultCallback {
         Bundle passingobjs = new Bundle();
         passingobjs.putLong("lastReqTime", lastTime);
         passingobjs.putInt("songId", musicId);
-        HttpUtils.request(UrlConfig.webIndexUrl, "getSongListenHis", HttpUtils.RequestType.GET,
+        HttpUtils.request(UrlConfig.webIndexUrl, "getSongListenHis", HttpUtils.HttpMethod.GET,
                 httpParams, this, 2, passingobjs);
     }
 
@@ -276,7 +276,7 @@ public class ListenHisManager implements HttpUtils.ResultCallback {
         httpParams.put("action", "getMyNewListenNum");
         httpParams.put("uid", HSingApplication.getInstance().getUid());
         httpParams.put("token", HSingApplication.getInstance().getToken());
-        HttpUtils.request(UrlConfig.webIndexUrl, "getMyNewListenNum", HttpUtils.RequestType.GET, httpParams, this, 5, from);
+        HttpUtils.request(UrlConfig.webIndexUrl, "getMyNewListenNum", HttpUtils.HttpMethod.GET, httpParams, this, 5, from);
     }
 
 
@@ -298,7 +298,7 @@ public class ListenHisManager implements HttpUtils.ResultCallback {
         Bundle passingobjs = new Bundle();
         passingobjs.putInt("from", from);
         passingobjs.putInt("position", position);
-        HttpUtils.request(UrlConfig.webIndexUrl, "MyMusic.checkPermission", HttpUtils.RequestType.GET, httpParams, this, 3, passingobjs);
+        HttpUtils.request(UrlConfig.webIndexUrl, "MyMusic.checkPermission", HttpUtils.HttpMethod.GET, httpParams, this, 3, passingobjs);
     }
 
     /**
@@ -320,7 +320,7 @@ public class ListenHisManager implements HttpUtils.ResultCallback {
         passingobjs.putInt("from", from);
         passingobjs.putInt("position", position);
         passingobjs.putInt("type", type);
-        HttpUtils.request(UrlConfig.webIndexUrl, "MyMusic.buyMusic", HttpUtils.RequestType.GET, httpParams, this, 4, passingobjs);
+        HttpUtils.request(UrlConfig.webIndexUrl, "MyMusic.buyMusic", HttpUtils.HttpMethod.GET, httpParams, this, 4, passingobjs);
     }
     
     /**

@@ -162,7 +162,7 @@ public class PhoneVerifyApi implements HttpUtils.ResultCallback {
                     if (httpStatus == 200) {
                         JSONObject object = new JSONObject(response);
                         if (object.has("rescode")) {
-                            msg.resCode = object;
+                            msg.resCode = object.getInt("rescode");
                             msg.success = true;
                         }
                     } else {

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -500,6 +501,131 @@ public class ReportUtil {
         reportType(key, what);
     }
 
+    /** The ping hosts of the server (PhoneVerifyApi fills it; the ping test reads it). */
+    public static JSONArray reportArray;
+
+    // ---- The reports under the names that their callers use.
+
+    public static ReportConfig getInstance() {
+        return getConfig();
+    }
+
+    /** The settings are read again, as after a language change. */
+    public static void reloadConfig() {
+        loadConfig();
+    }
+
+    /** The app's server config, fetched at the main screen's start. */
+    public static void prepare() {
+        fetchConfig();
+    }
+
+    public static void trackViewClick(View view, String clickContent) {
+        setViewClickContent(view, clickContent);
+    }
+
+    public static void trackClick(View view, String clickContent) {
+        setViewClickContent(view, clickContent);
+    }
+
+    public static void onEvent(String key, String what) {
+        reportType(key, what);
+    }
+
+    public static void track(String key, String what) {
+        reportType(key, what);
+    }
+
+    public static void track(String event, HashMap<String, Object> properties) {
+        trackSensors(event, properties);
+    }
+
+    public static void reportProperties(String event, HashMap<String, String> properties) {
+        trackSensors(event, new HashMap<String, Object>(properties));
+    }
+
+    public static void report(int eid) {
+        reportEvent(eid);
+    }
+
+    public static void reportCount(int eid) {
+        reportEvent(eid);
+    }
+
+    public static void reportClick(HashMap<String, String> map) {
+        trackAppClick(map);
+    }
+
+    public static void trackEvent(HashMap<String, String> map) {
+        trackAppClick(map);
+    }
+
+    public static void trackEvent(int... rids) {
+        trackPendingEvents(rids);
+    }
+
+    public static void reportRoomExit(int... rids) {
+        trackPendingEvents(rids);
+    }
+
+    public static void reportFocusStat(int... rids) {
+        trackPendingEvents(rids);
+    }
+
+    public static void trackPayView(int... rids) {
+        trackPendingEvents(rids);
+    }
+
+    public static void reportFunnel(int... rids) {
+        trackPendingEvents(rids);
+    }
+
+    public static void trackOpenApp(int... rids) {
+        trackPendingEvents(rids);
+    }
+
+    public static void reportTalkLimit(int... rids) {
+        trackPendingEvents(rids);
+    }
+
+    public static void reportGiftEvent(int... rids) {
+        trackPendingEvents(rids);
+    }
+
+    public static void reportEvents(int... rids) {
+        trackPendingEvents(rids);
+    }
+
+    public static void trackBannerClick(int bannerId) {
+        reportActivityClick(bannerId);
+    }
+
+    public static void trackWebEvent(int type, String callback) {
+        reportRocket(type, callback);
+    }
+
+    /** A web payment changed the coins: the charge is reported like a store purchase. */
+    public static void trackCoinsChanged() {
+        fetchChargeInfo();
+    }
+
+    public static void trackTimerStart(String event) {
+        trackTimerStart2(event);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void trackTimerEnd(String event, HashMap map) {
+        trackTimerEnd2(event, (HashMap<String, Object>) map);
+    }
+
+    public static void reportLog(String logName, String data) {
+        sendLog(logName, data);
+    }
+
+    public static void showToast(String text) {
+        Toast.makeText(HSingApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
+    }
+
     public static ReportConfig getConfig() {
         return config;
     }
@@ -936,6 +1062,8 @@ public class ReportUtil {
         public boolean newFamily;
 
         public boolean reportArc;
+        /** The key that the sensitive-word file is XOR-coded with. */
+        public String xorKey;
 
         private static boolean parseFamilyConfig(ReportConfig config, JSONObject object) {
 
@@ -1074,6 +1202,7 @@ public class ReportUtil {
             config.coinsMerchant = expObj.optBoolean("is_coins_merchant");
 
             config.reportArc = expObj.optInt("report_arc") == 1;
+            config.xorKey = expObj.optString("xor_key");
 
             return config;
         }

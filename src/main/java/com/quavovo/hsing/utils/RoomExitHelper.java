@@ -91,8 +91,8 @@ public class RoomExitHelper implements EventBus.EventListener {
      */
     public void confirmExitRoom(int singWay, boolean isComeBack, int from) {
 
-        int talkStatus = SongStateManager.getInstance().getMicType();
-        KRoom room = SongStateManager.getInstance().getRoom();
+        int talkStatus = KRoomHandler.getInstance().getMicType();
+        KRoom room = KRoomHandler.getInstance().getRoom();
         if (talkStatus == 1) {
             // The room may be null, in which case a generic name from resources fills the message.
             String roomName = room == null ? ResourceHelper.getInstance().getString(R.string.k_sing_room) : room.getRname();

@@ -174,7 +174,7 @@ public final class SensitiveWordFilter implements DownloadCallbacks.DownloadList
         if (progress == 202001211122L) {
             // The URL is recorded only after a successful download, which marks the file as
             // current for updateWordFileIfNeeded.
-            PreferenceStore.getInstance().putString2("KEY_WORD_FILTER", ReportUtil.getConfig().wordFileUrl);
+            PreferenceStore.getInstance().putString2("KEY_WORD_FILTER", ReportUtil.getConfig().sensitivePath);
             loadWordFile(progress, "word_filter.km");
         }
     }
@@ -184,7 +184,7 @@ public final class SensitiveWordFilter implements DownloadCallbacks.DownloadList
      * onDownloadFinished does the loading.
      */
     public final void initWordFilter() {
-        boolean wordFilterLoadCompleted = updateWordFileIfNeeded("KEY_WORD_FILTER", ReportUtil.getConfig().wordFileUrl, "word_filter.km", 202001211122L);
+        boolean wordFilterLoadCompleted = updateWordFileIfNeeded("KEY_WORD_FILTER", ReportUtil.getConfig().sensitivePath, "word_filter.km", 202001211122L);
         if (wordSet.isEmpty() && wordFilterLoadCompleted) {
             loadWordFile(202001211122L, "word_filter.km");
         }

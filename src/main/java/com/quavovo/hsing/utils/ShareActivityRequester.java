@@ -1,7 +1,7 @@
 package com.quavovo.hsing.utils;
 
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.encrypt.HashUtils;
+import com.quavovo.hsing.crypto.HashUtils;
 import com.quavovo.hsing.utils.http.HttpUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -240,7 +240,7 @@ public class ShareManager {
         // Every outgoing link gets the current language appended first, then ApiConfig.domain is
         // swapped for the configured replacement. replaceAll reads the domain as a regular
         // expression, so a "." in it matches any character.
-        String replaceLink = HttpUtils.appendParam(link, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        String replaceLink = HttpUtils.appendParam(link, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         onShareStarted(shareType);
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentTitle(shareTitle)
@@ -331,12 +331,12 @@ public class ShareManager {
     }
 
     public void shareFacebook(String shareTitle, String link, String shareCover) {
-        link = HttpUtils.appendParam(link, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        link = HttpUtils.appendParam(link, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         shareLinkToFacebook(shareTitle, ResourceProvider.getInstance().getString(R.string.fb_caption_content), link, shareCover, 1);
     }
 
     public void copyToClipboard(String shareUrl) {
-        shareUrl = HttpUtils.appendParam(shareUrl, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        shareUrl = HttpUtils.appendParam(shareUrl, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         // Uses the application context so the clipboard write does not depend on the activity.
         ClipboardManager clipboard = (ClipboardManager) HSingApplication.getInstance().getSystemService(HSingApplication.getInstance().CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, shareUrl);
@@ -377,7 +377,7 @@ public class ShareManager {
         if (!isWxAvailable()) {
             return;
         }
-        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         WXEntryActivity.shareMode = 1;
         WXEntryActivity.shareCallback = listener;
         WXMusicObject music = new WXMusicObject();
@@ -404,7 +404,7 @@ public class ShareManager {
         if (!isWxAvailable()) {
             return;
         }
-        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         WXEntryActivity.shareMode = 1;
         WXEntryActivity.shareCallback = listener;
         WXMusicObject music = new WXMusicObject();
@@ -450,7 +450,7 @@ public class ShareManager {
 
     // Only normalizes the link; nothing is shared
     public void shareTextPlaceholder(String shareTitle, String shareContent, String link, String shareCover, int shareType) {
-        String replaceLink = HttpUtils.appendParam(link, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        String replaceLink = HttpUtils.appendParam(link, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
     }
 
     public void shareToFriendsList(UserInfo info, String body, String webBanner) {
@@ -517,7 +517,7 @@ public class ShareManager {
      * uses code 4.
      */
     public void shareToLine(String url) {
-        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         String LINE_PACKAGE = "jp.naver.line.android";
         if (AppInfoUtil.isPackageInstalled(activity, LINE_PACKAGE)) {
             try {
@@ -561,7 +561,7 @@ public class ShareManager {
      * success code is 8.
      */
     public void shareToMessenger(String shareTitle, String shareContent, String link, String shareCover) {
-        link = HttpUtils.appendParam(link, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        link = HttpUtils.appendParam(link, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         String MESSENGER_PACKAGE = "com.facebook.orca";
         if (AppInfoUtil.isPackageInstalled(activity, MESSENGER_PACKAGE)) {
             try {
@@ -601,7 +601,7 @@ public class ShareManager {
      * Success uses code 10 for both activity reporting and the listener.
      */
     public void shareToTwitter(String url) {
-        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         String TWITTER_PACKAGE = "com.twitter.android";
         if (AppInfoUtil.isPackageInstalled(activity, TWITTER_PACKAGE)) {
             try {
@@ -639,7 +639,7 @@ public class ShareManager {
      * Success uses code 9 for both activity reporting and the listener.
      */
     public void shareToWhatsApp(String url) {
-        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         String WHATSAPP_PACKAGE = "com.whatsapp";
         if (AppInfoUtil.isPackageInstalled(activity, WHATSAPP_PACKAGE)) {
             try {
@@ -681,7 +681,7 @@ public class ShareManager {
         if (!isWxAvailable()) {
             return;
         }
-        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         WXEntryActivity.shareLink = shareId;
         WXEntryActivity.shareMode = 3;
         WXEntryActivity.shareCallback = listener;
@@ -700,7 +700,7 @@ public class ShareManager {
         if (!isWxAvailable()) {
             return;
         }
-        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().replacement);
+        url = HttpUtils.appendParam(url, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         WXEntryActivity.shareLink = shareId;
         WXEntryActivity.shareMode = 3;
         WXEntryActivity.shareCallback = listener;

@@ -216,6 +216,11 @@ public class UserInfoManager {
         return userInfo;
     }
 
+    /** Forgets the cached user infos, as at a logout. */
+    public void clearCache() {
+        userInfoCache.evictAll();
+    }
+
     public UserInfo getMyInfo() {
         return getSelfUserInfo();
     }

@@ -318,6 +318,14 @@ public class UserStatusRequester implements HttpUtils.ResultCallback {
 				this, 4, userId);
 	}
 
+	public void requestKolStatus() {
+		requestKolUserStats();
+	}
+
+	public void refreshStatus() {
+		requestLeftTask();
+	}
+
 	public void requestLeftTask() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("action", "guide.getLeftTaskBean");

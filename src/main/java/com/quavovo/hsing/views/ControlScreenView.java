@@ -32,8 +32,7 @@ import com.quavovo.hsing.utils.GiftManager;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.SongStateManager;
-
+import com.quavovo.hsing.utils.KRoomHandler;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +91,7 @@ public class ControlScreenView extends RelativeLayout implements View.OnClickLis
                 loadingDialog.show();
             }
             if (checkTime) {    //先拉取礼物列表，超时则提示
-                if (SongStateManager.getInstance().getCurrentSong().isRadio()) {
+                if (KRoomHandler.getInstance().getCurrentSong().isRadio()) {
                     GiftManager.getInstance().requestRadioGiftList(false);
                 } else {
                     GiftManager.getInstance().requestKtvGiftList(false);
@@ -168,13 +167,13 @@ public class ControlScreenView extends RelativeLayout implements View.OnClickLis
             if (null != giftItem) {
                 //获取麦上信息
                 KRoomUserInfo currentMicInfo;
-                if (SongStateManager.getInstance().getCurrentSong().isRadio()) {
-                    currentMicInfo = SongStateManager.getInstance().getMicUserInfo();
+                if (KRoomHandler.getInstance().getCurrentSong().isRadio()) {
+                    currentMicInfo = KRoomHandler.getInstance().getMicUserInfo();
                     if (null == currentMicInfo) {
-                        currentMicInfo = SongStateManager.getInstance().getDefaultUserInfo();
+                        currentMicInfo = KRoomHandler.getInstance().getDefaultUserInfo();
                     }
                 } else {
-                    currentMicInfo = SongStateManager.getInstance().getMicUserInfo();
+                    currentMicInfo = KRoomHandler.getInstance().getMicUserInfo();
                     if (null == currentMicInfo) {
                         KMicItem onMicKmicItem = KMicJNI.getOnMicItem();
                         if (null != onMicKmicItem) {

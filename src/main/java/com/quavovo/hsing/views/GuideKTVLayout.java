@@ -26,7 +26,7 @@ import com.quavovo.hsing.utils.BackgroundBuilder;
 import com.quavovo.hsing.utils.GuideManager;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.SongStateManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.ViewHitTest;
 
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
             params.put("click_content", "点击K房引导关闭");
             ReportUtil.trackAppClick(params);
         } else if (viewId == com.valtemex.hsing.R.id.join_in_tv) {
-            SongStateManager.micUserInfo();
+            KRoomHandler.micUserInfo();
             KRoom room = GuideManager.getInstance().createGuideRoom();
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra_kroom_info", room);

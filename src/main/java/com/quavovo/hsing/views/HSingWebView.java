@@ -80,7 +80,7 @@ import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.room.kroom.bean.KRoomRadioSeatInfo;
-import com.quavovo.hsing.room.kroom.KRoomManager;
+import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.room.live.base.LiveDialogHelper;
 import com.quavovo.hsing.room.live.control.LiveRoomEntry;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
@@ -115,7 +115,7 @@ import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.firebase.FirebaseEvents;
 import com.quavovo.hsing.utils.http.HttpUtils;
 import com.quavovo.hsing.utils.http.NetworkUtils;
-import com.quavovo.hsing.utils.http.UserAgentUtil;
+import com.quavovo.hsing.utils.http.HttpHelper;
 import com.quavovo.hsing.views.popwindow.WebDialog;
 
 import java.io.File;
@@ -305,7 +305,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
         }
 
         defaultUserAgent = settings.getUserAgentString();
-        settings.setUserAgentString(UserAgentUtil.getUserAgent());
+        settings.setUserAgentString(HttpHelper.getUserAgent());
 
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -658,7 +658,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
         }
 
         if (url.contains("#HOST#")) {
-            url = url.replaceAll("#HOST#", KRoomManager.getGiftModule().isHost() ? "1" : "0");
+            url = url.replaceAll("#HOST#", RoomModuleHub.getGiftModule().isHost() ? "1" : "0");
         }
 
         if (url.contains("#ROLE#")) {
@@ -671,7 +671,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
             url = url.replaceAll("http://", "https://");
         }
 
-        url = url.replaceAll(UrlConfig.domain, ReportUtil.getConfig().webHost);
+        url = url.replaceAll(UrlConfig.domain, ReportUtil.getConfig().httpHost);
 
         String param1 = LocaleUtils.getCurrentLanguage();
         appendLangParam("lang=" + param1);
@@ -699,12 +699,12 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
             return;
         }
 
-        url = url.replaceAll(UrlConfig.domain, ReportUtil.getConfig().webHost);
+        url = url.replaceAll(UrlConfig.domain, ReportUtil.getConfig().httpHost);
 
         Uri check = Uri.parse(url);
         String host = check.getHost();
-        if (host != null && host.indexOf(ReportUtil.getConfig().webHost) >= 0) {
-            webView.getSettings().setUserAgentString(UserAgentUtil.getUserAgent());
+        if (host != null && host.indexOf(ReportUtil.getConfig().httpHost) >= 0) {
+            webView.getSettings().setUserAgentString(HttpHelper.getUserAgent());
         } else {
             webView.getSettings().setUserAgentString(defaultUserAgent);
         }
@@ -1875,9 +1875,9 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
         JSONArray uids = new JSONArray();
         List<Integer> coinRankUserList = new ArrayList<>();
 
-        int mode = KRoomManager.getGiftModule().getMode();
-        if (KRoomManager.getGiftModule().isRadioMode()) {
-            List<KRoomRadioSeatInfo> radioUsers = KRoomManager.getRadioSeatModule().getSeatList();
+        int mode = RoomModuleHub.getGiftModule().getMode();
+        if (RoomModuleHub.getGiftModule().isRadioMode()) {
+            List<KRoomRadioSeatInfo> radioUsers = RoomModuleHub.getRadioSeatModule().getSeatList();
             if (radioUsers != null) {
                 for (KRoomRadioSeatInfo item : radioUsers) {
                     KRoomUserInfo micUser = RoomRouter.getUserInfo(item.uid);
@@ -1902,8 +1902,8 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
             }
         }
 
-        if (!KRoomManager.getGiftModule().isHost()) {
-            KRoomUserInfo rankFirst = KRoomManager.getGiftModule().getRankFirstUser();
+        if (!RoomModuleHub.getGiftModule().isHost()) {
+            KRoomUserInfo rankFirst = RoomModuleHub.getGiftModule().getRankFirstUser();
             if (rankFirst != null && !coinRankUserList.contains(rankFirst.getUid())) {
                 appendUserInfo(uids, rankFirst);
             }

@@ -17,8 +17,7 @@ import com.quavovo.hsing.model.Banner;
 import com.quavovo.hsing.model.KRoom;
 import com.quavovo.hsing.utils.RTLSupportViewPager;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.SongStateManager;
-
+import com.quavovo.hsing.utils.KRoomHandler;
 import java.util.ArrayList;
 
 public class KRoomBannerLayout extends ConstraintLayout implements EventBus.EventListener, ViewTreeObserver.OnGlobalLayoutListener {
@@ -94,7 +93,7 @@ public class KRoomBannerLayout extends ConstraintLayout implements EventBus.Even
             return;
         }
         if (event.what == 523) {
-            if (SongStateManager.getInstance().isBannerDisabled()) {
+            if (KRoomHandler.getInstance().isBannerDisabled()) {
                 setVisibility(View.GONE);
                 return;
             }
@@ -151,7 +150,7 @@ public class KRoomBannerLayout extends ConstraintLayout implements EventBus.Even
     }
 
     public void setBannerList(ArrayList<Banner> bannerList) {
-        KRoom kRoom = SongStateManager.getInstance().getCurrentRoom();
+        KRoom kRoom = KRoomHandler.getInstance().getCurrentRoom();
         // Without a current room, the list and visibility are left unchanged.
         if (null == kRoom) {
             return;

@@ -421,7 +421,6 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
         tipDialog.show();
     }
 
-    @Override
     public void onSendDanmu(String name) {
         if (inputListener != null) {
             this.inputListener.onDanmuSend(name);
@@ -677,7 +676,6 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
         onSpeakClick();
     }
 
-    @Override
     public void onSpeakerChanged(int speakingId) {
         // Any speaker other than me turns both of my mics off.
         if (speakingId == HSingApplication.getInstance().getUid()) {
@@ -745,7 +743,6 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
     /**
      * 状态和设置回调监听
      */
-    @Override
     public void onStart(KRoomPlayInfo info) {
         setPlayingState(info != null);
     }
@@ -764,7 +761,6 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
         setVideoEnabled(true);
     }
 
-    @Override
     public void onSpeakerStopped(int speakingId) {
         if (speakingId == HSingApplication.getInstance().getUid()) {
             updateSpeakStateForUser(false);
@@ -803,7 +799,6 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
 
     }
 
-    @Override
     public void onCountdownStart() {
 
     }
@@ -1091,5 +1086,30 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
 
     public void resetBar() {
         updateBottomVisibility(true);
+    }
+
+    @Override
+    public void onDanmuSend(String danmuStr) {
+        onSendDanmu(danmuStr);
+    }
+
+    @Override
+    public void onMicStarted(int uid) {
+        onSpeakerChanged(uid);
+    }
+
+    @Override
+    public void onMicStopped(int uid) {
+        onSpeakerStopped(uid);
+    }
+
+    @Override
+    public void onStart3(KRoomPlayInfo info) {
+        onStart(info);
+    }
+
+    /** The treasure box countdown stopped; the bar keeps its state. */
+    @Override
+    public void onStopped() {
     }
 }

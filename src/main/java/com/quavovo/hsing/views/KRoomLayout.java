@@ -60,7 +60,7 @@ import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.utils.image.loader.ImageRequest;
 
-import media.audio.player.NetAudioPlayer;
+import app.audio.VoicePlayer;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -264,7 +264,7 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
         seatDialog.show();
     }
 
-    private void initRightBottom(KRoomSongListFragment fragment, NetAudioPlayer netAudioPlayer) {
+    private void initRightBottom(KRoomSongListFragment fragment, VoicePlayer netAudioPlayer) {
         rightBottomLayout = mainPageView.findViewById(R.id.kroom_right_bottom_layout);
         // Needs chatBottomBar, so initChatBottomBar must run before this.
         rightBottomLayout.setHostLayout(chatBottomBar);
@@ -976,7 +976,7 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
      * Chat input before the bottom bar, and bottom bar before the right-bottom layout. btLayout
      * before the audience layout, and initViews before updateBackground or any loading-view use.
      */
-    public void initAll(InterceptFrameLayout listenView, KRoomDialogManager dialogManager, KRoomSongListFragment songListFragment, NetAudioPlayer netAudioPlayer, View.OnClickListener clickListener, ToggleCallback callback, ChatInputLayout.DanmuCallback danmuCallback) {
+    public void initAll(InterceptFrameLayout listenView, KRoomDialogManager dialogManager, KRoomSongListFragment songListFragment, VoicePlayer netAudioPlayer, View.OnClickListener clickListener, ToggleCallback callback, ChatInputLayout.DanmuCallback danmuCallback) {
         swoopAnim = new SwoopViewManager((ViewGroup) findViewById(R.id.swoop_anim_container));
         this.roomManager = dialogManager;
         initPager();

@@ -40,7 +40,7 @@ import com.quavovo.hsing.utils.LogUtil;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.SongStateManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.image.ImageDefaults;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
@@ -210,7 +210,7 @@ public class KRoomRightBottomLayout extends ConstraintLayout implements View.OnC
         // The seat appears only when allow_host is exactly 1.
         boolean isKRoomHostMode = roomInfo != null && (roomInfo.getPropers().getAllow_host() == 1);
 
-        if (!isKRoomHostMode || SongStateManager.getInstance().hasMicUser()) {
+        if (!isKRoomHostMode || KRoomHandler.getInstance().hasMicUser()) {
             hostIconLayout.setVisibility(GONE);
         } else {
             hostIconLayout.setVisibility(VISIBLE);

@@ -57,7 +57,7 @@ import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.ShapeBuilder;
 
 import app.audio.decode.AudioConfig;
-import app.audio.duet.RecordEndListener;
+import app.audio.duet.AudioRecorder.RecordEndListener;
 import app.audio.RecordEngine;
 import media.codec.RtmpStreamer;
 

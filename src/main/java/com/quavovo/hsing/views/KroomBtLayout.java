@@ -519,7 +519,7 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 			{
 				Intent intent0 = new Intent(getContext(), BaseWebViewActivity.class);
 				intent0.putExtra("base_webview_url", (UrlConfig.familyPkUrl +
-						"&rank=room&sid=" + ReportUtil.getConfig().sid));
+						"&rank=room&sid=" + ReportUtil.getConfig().roomPkSid));
 				intent0.putExtra("extra_full_web", true);
 				intent0.putExtra("extra_fid", room.getFid());
 				ActivityLauncher.startActivity(getContext(), intent0);

@@ -496,7 +496,6 @@ public class KroomPKSupplyLayout extends RelativeLayout implements View.OnClickL
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
-    @Override
     public void onProgressChanged(int progress) {}
 
     @Override
@@ -715,4 +714,8 @@ public class KroomPKSupplyLayout extends RelativeLayout implements View.OnClickL
         }
     }
 
+    @Override
+    public void onProgress(int progress) {
+        onProgressChanged(progress);
+    }
 }

@@ -198,11 +198,15 @@ public class KroomRadioBtLayout extends KroomBtLayout {
         }
     }
 
+    @Override
+    public void onEvent(EventBus.EventMessage message) {
+        RoomEvent(message);
+    }
+
     /**
      * 6103 carries the result of the follow request sent in onClick. Both events apply only when
      * obj is the uid of the singer now shown.
      */
-    @Override
     public void RoomEvent(EventBus.EventMessage message) {
         switch (message.type) {
             case 6103:
@@ -224,7 +228,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
                 }
                 break;
             default:
-                super.RoomEvent(message);
+                super.onEvent(message);
                 break;
         }
     }

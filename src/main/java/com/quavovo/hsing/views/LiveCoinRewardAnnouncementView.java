@@ -61,19 +61,19 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
         super(context, set);
         // The gift icon is square, with this size used for both width and height.
         this.iconSize = ScreenUtil.dpToPx(23.04f);
-        this.liveMsgViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveMsgViewModel.class), ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+        this.liveMsgViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveMsgViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
         this.pendingQueue = new LinkedBlockingQueue<>();
         this.idle = true;
-        this.liveViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+        this.liveViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
     }
 
     public LiveCoinRewardAnnouncementView(Context context, AttributeSet set, int i) {
         super(context, set, i);
         this.iconSize = ScreenUtil.dpToPx(23.04f);
-        this.liveMsgViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveMsgViewModel.class), ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+        this.liveMsgViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveMsgViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
         this.pendingQueue = new LinkedBlockingQueue<>();
         this.idle = true;
-        this.liveViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.INSTANCE, ViewModelFactoryProvider.INSTANCE);
+        this.liveViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
     }
 
     private final LiveMsgViewModel getLiveMsgViewModel() {

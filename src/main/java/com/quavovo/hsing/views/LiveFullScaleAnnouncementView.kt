@@ -63,11 +63,11 @@ class LiveFullScaleAnnouncementView : ConstraintLayout, Runnable, Handler.Callba
 
     private lateinit var handler: Handler
 
-    private val liveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val liveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
     private val itemQueue = LinkedBlockingQueue<LiveMsgItem>()
     private var ready = true
 
-    private val liveMsgViewModel by ViewModelLazy(LiveMsgViewModel::class, ViewModelStoreProvider, ViewModelFactoryProvider)
+    private val liveMsgViewModel by ViewModelLazy(LiveMsgViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     private val mainHandler = Handler(Looper.getMainLooper())
 

@@ -22,7 +22,7 @@ import com.quavovo.hsing.ui.CommonExtKt;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.utils.ResponseParser;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.SongStateManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.HttpUtils;
@@ -160,7 +160,7 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
                             // owner room event is posted only in this case.
                             if (coins > 0) {
                                 UserInfoManager.getInstance().fetchMyselfInfo(null);
-                                SongStateManager.getInstance().refresh(true);
+                                KRoomHandler.getInstance().refresh(true);
                                 if (ownerKroomId > 0) {
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putInt("extra_kroom_id", ownerKroomId);

@@ -68,7 +68,7 @@ class RankTopView : androidx.constraintlayout.widget.ConstraintLayout {
         } else {
             binding.nickLayout.nickTextView.setTextColor(HSingApplication.getContext().resources.getColor(R.color.black))
         }
-        binding.nickLayout.setNickNobleStyle(user.isNoble, user.nb_type)
+        binding.nickLayout.setNickNobleStyle(user.isNoble(), user.nb_type)
         binding.nickLayout.nickTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
 
         binding.subtitleText.text = "" + charm.mValue

@@ -116,7 +116,7 @@ public class ScrollLinearLayout extends LinearLayout implements View.OnClickList
                         rank = "singer";
                     }
                     intent = new Intent(getContext(), BaseWebViewActivity.class);
-                    intent.putExtra("base_webview_url", UrlConfig.familyPkUrl + "&rank=" + rank + "&sid=" + ReportUtil.getConfig().sid);
+                    intent.putExtra("base_webview_url", UrlConfig.familyPkUrl + "&rank=" + rank + "&sid=" + ReportUtil.getConfig().roomPkSid);
                     intent.putExtra("extra_full_web", true);
                     intent.putExtra("extra_fid", UserInfoManager.getInstance().getSelfUserInfo().fid);
 

@@ -182,7 +182,7 @@ public final class SendHongbaoItemLayout extends ConstraintLayout
     }
 
     @Override
-    public void onError(String url) {
+    public void onError2(String url) {
 
     }
 

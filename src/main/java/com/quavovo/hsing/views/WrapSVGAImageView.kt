@@ -241,7 +241,7 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
      * ImageStrategy callbacks come from the non-gif image path. The url check drops results for a
      * url that has since been replaced.
      */
-    override fun onError(url: String?) {
+    override fun onError2(url: String?) {
         if (url == loadUrl) {
             loadCallback?.onLoadFailed()
             loaded = false

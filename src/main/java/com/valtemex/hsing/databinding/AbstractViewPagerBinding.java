@@ -32,6 +32,14 @@ public abstract class AbstractViewPagerBinding extends ViewDataBinding {
 
     public final ViewPager2 pager;
 
+    public final android.view.View defaultPoint;
+
+    public final ConstraintLayout lySmooth;
+
+    public final HSingTextXView tvValue;
+
+    public final ViewPager2 viewpager;
+
     protected AbstractViewPagerBinding(Object _bindingComponent
             , View _root
             , int _localFieldCount
@@ -54,6 +62,10 @@ public abstract class AbstractViewPagerBinding extends ViewDataBinding {
         this.divider = divider;
         this.titleView = titleView;
         this.pager = pager;
+        this.defaultPoint = this.bgView;
+        this.lySmooth = this.panelLayout;
+        this.tvValue = this.titleView;
+        this.viewpager = this.pager;
     }
 
     /**

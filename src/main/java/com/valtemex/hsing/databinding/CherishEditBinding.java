@@ -55,6 +55,16 @@ public abstract class CherishEditBinding extends ViewDataBinding {
 
   public final HSingTextXView tvConfirm;
 
+  public final ConstraintLayout clCherishEntry;
+
+  public final ConstraintLayout clCherishName;
+
+  public final EditText edtCherishEntry;
+
+  public final EditText edtCherishName;
+
+  public final HSingTextXView tvCherishSettingConfirm;
+
   /**
    * Views are stored in parameter order. Several parameters share a type, so passing them in the
    * wrong order swaps views silently instead of failing a cast.
@@ -79,5 +89,10 @@ public abstract class CherishEditBinding extends ViewDataBinding {
     this.tvCherishEntryNumber = this.subtitleView;
     this.tvCherishNameNumber = this.hintView;
     this.tvConfirm = this.actionView;
+    this.clCherishEntry = this.layoutTop;
+    this.clCherishName = this.layoutBottom;
+    this.edtCherishEntry = this.nameInput;
+    this.edtCherishName = this.descInput;
+    this.tvCherishSettingConfirm = this.actionView;
   }
 }

@@ -63,6 +63,22 @@ public abstract class CherishPayBaseBinding extends ViewDataBinding {
     public final View divider;
     @NonNull
     public final RTLSupportViewPager viewPager;
+    public final SeekBar cherishLevelProgressBar;
+    public final HSingTextXView cherishLevelProgressTv;
+    public final CherishNameplateView cherishNameplate;
+    public final RTLSupportViewPager cherishViewPager;
+    public final ConstraintLayout clCherishHasSettled;
+    public final ConstraintLayout clFansOperation;
+    public final ConstraintLayout clHostOperation;
+    public final UserNickTextView fansNickText;
+    public final HeadPortraitView hpCherishFans;
+    public final ImageView ivCherishHelp;
+    public final ImageView ivGuardStarMedal;
+    public final SpaceTabLayout2 spaceTabCherish;
+    public final HSingTextXView tvCherishEdit;
+    public final HSingTextXView tvCherishFansAccompany;
+    public final HSingTextXView tvCherishFansTime;
+    public final HSingTextXView tvCherishMonthContribute;
 
     /**
      * This parameter order fixes the cast order in every subclass. Adding or moving a view means
@@ -89,6 +105,22 @@ public abstract class CherishPayBaseBinding extends ViewDataBinding {
         this.tvDesc = tvDesc;
         this.divider = divider;
         this.viewPager = viewPager;
+        this.cherishLevelProgressBar = this.seekBar;
+        this.cherishLevelProgressTv = this.tvAutoPay;
+        this.cherishNameplate = this.nameplateView;
+        this.cherishViewPager = this.viewPager;
+        this.clCherishHasSettled = this.clPayRoot;
+        this.clFansOperation = this.clPayRule;
+        this.clHostOperation = this.clJoinIn;
+        this.fansNickText = this.nickText;
+        this.hpCherishFans = this.headPortrait;
+        this.ivCherishHelp = this.ivHelp;
+        this.ivGuardStarMedal = this.ivArrow;
+        this.spaceTabCherish = this.tabLayout;
+        this.tvCherishEdit = this.tvJoinIn;
+        this.tvCherishFansAccompany = this.tvJoinInCoin;
+        this.tvCherishFansTime = this.tvStar;
+        this.tvCherishMonthContribute = this.tvGuardName;
     }
 
 }

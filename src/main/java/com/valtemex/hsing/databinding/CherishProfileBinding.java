@@ -49,6 +49,24 @@ public abstract class CherishProfileBinding extends ViewDataBinding {
 
   public final HSingTextXView superGroupLabel;
 
+  public final CherishNameplateView cherishNameplate;
+
+  public final HeadPortraitView headCherish;
+
+  public final ImageView ivCherishHostHelp;
+
+  public final ImageView ivCherishSuperGroup;
+
+  public final HSingTextXView nickLayoutCherish;
+
+  public final HSingTextXView tvCherishFansValue;
+
+  public final HSingTextXView tvCherishListValue;
+
+  public final HSingTextXView tvCherishScoreValue;
+
+  public final HSingTextXView tvCherishSuperGroupList;
+
   /**
    * Arguments arrive in the order the generated subclass reads them from its bindings array.
    * rootLayout is the layout root itself, so the subclass keeps no separate root field.
@@ -79,5 +97,14 @@ public abstract class CherishProfileBinding extends ViewDataBinding {
     this.scoreLabel = scoreLabel;
     this.listValue = listValue;
     this.superGroupLabel = superGroupLabel;
+    this.cherishNameplate = this.nameplateView;
+    this.headCherish = this.headPortrait;
+    this.ivCherishHostHelp = this.hostHelpIcon;
+    this.ivCherishSuperGroup = this.superGroupIcon;
+    this.nickLayoutCherish = this.nickText;
+    this.tvCherishFansValue = this.scoreValue;
+    this.tvCherishListValue = this.fansValue;
+    this.tvCherishScoreValue = this.listValue;
+    this.tvCherishSuperGroupList = this.superGroupLabel;
   }
 }

@@ -19,6 +19,13 @@ public abstract class DialogHandToolsBinding extends ViewDataBinding {
     }
 
     /**
+     * The name the callers use for inflate(View), which binds an already inflated view.
+     */
+    public static DialogHandToolsBinding bind(View root) {
+        return inflate(root);
+    }
+
+    /**
      * Binds with the app-wide default component set through DataBindingUtil.
      */
     public static DialogHandToolsBinding inflate(View root) {

@@ -18,11 +18,15 @@ public abstract class EmptyListBaseBinding extends ViewDataBinding {
   public final NoDataView2 noDataView;
   @NonNull
   public final RecyclerView rvList;
+  public final NoDataView2 noData;
+  public final RecyclerView rvGiftRecord;
 
   protected EmptyListBaseBinding(@Nullable Object _bindingComponent, @NonNull View _root,
       int _localFieldCount, @NonNull NoDataView2 noDataView, @NonNull RecyclerView rvList) {
     super(_bindingComponent, _root, _localFieldCount);
     this.noDataView = noDataView;
     this.rvList = rvList;
+    this.noData = this.noDataView;
+    this.rvGiftRecord = this.rvList;
   }
 }

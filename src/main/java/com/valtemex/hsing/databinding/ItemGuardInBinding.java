@@ -39,6 +39,16 @@ public abstract class ItemGuardInBinding extends ViewDataBinding {
 
 	public final HSingTextXView tagText;
 
+	public final HSingTextXView tvGuardStarAuth;
+
+	public final HSingTextXView tvGuardStarExpireTime;
+
+	public final HSingTextXView tvGuardStarGuard;
+
+	public final HSingTextXView tvGuardStarName;
+
+	public final HSingTextXView tvGuardStarValue;
+
 	/**
 	 * The positional order matters. leftAvatar and rightAvatar share a type, as do the five text
 	 * views, so a swap compiles but shows data in the wrong place.
@@ -67,6 +77,11 @@ public abstract class ItemGuardInBinding extends ViewDataBinding {
 		this.rankText = rankText;
 		this.valueText = valueText;
 		this.tagText = tagText;
+		this.tvGuardStarAuth = this.nameText;
+		this.tvGuardStarExpireTime = this.levelText;
+		this.tvGuardStarGuard = this.scoreText;
+		this.tvGuardStarName = this.rankText;
+		this.tvGuardStarValue = this.valueText;
 	}
 
 	/**

@@ -37,6 +37,11 @@ public abstract class ItemListBaseBinding extends ViewDataBinding {
   public final HSingTextXView tvSubtitle;
   @NonNull
   public final HSingTextXView tvAction;
+  public final CheckBox cbAutoPay;
+  public final ConstraintLayout clCherishHasNotSettled;
+  public final ImageView ivCherishHelp;
+  public final RecyclerView rvCherishFunction;
+  public final HSingTextXView tvCherishJoinInWithCoin;
 
   /**
    * The view arguments are assigned in this order, so subclasses must pass them in this order.
@@ -57,5 +62,10 @@ public abstract class ItemListBaseBinding extends ViewDataBinding {
     this.tvTitle = tvTitle;
     this.tvSubtitle = tvSubtitle;
     this.tvAction = tvAction;
+    this.cbAutoPay = this.cbSelect;
+    this.clCherishHasNotSettled = this.layoutTop;
+    this.ivCherishHelp = this.ivCover;
+    this.rvCherishFunction = this.rvList;
+    this.tvCherishJoinInWithCoin = this.tvAction;
   }
 }

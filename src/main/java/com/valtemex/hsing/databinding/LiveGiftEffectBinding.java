@@ -29,4 +29,8 @@ public abstract class LiveGiftEffectBinding extends ViewDataBinding {
   }
 
   public abstract void setEffectBean(LiveViewModel effectBean);
+
+  public LiveViewModel getEffectBean() {
+    return effectBean;
+  }
 }

@@ -50,6 +50,16 @@ public abstract class LiveRoomInfoBaseBinding extends ViewDataBinding {
   public final HSingTextXView tvThree;
   @NonNull
   public final HSingTextXView tvFour;
+  public final ConstraintLayout clTag;
+  public final LinearLayout lyLiveAnim;
+  public final LinearLayout lyRecommend;
+  public final UserNickBinding singleLayout;
+  public final HSingTextXView tvEnter;
+  public final HSingTextXView tvTag;
+  public final HSingTextXView tvTitle;
+  public final HSingTextXView tvVisitors;
+  public final ImageView ivCover;
+  public final CardView videoContainer;
   // listeners
   @Nullable
   protected View.OnClickListener clickListener;
@@ -81,9 +91,23 @@ public abstract class LiveRoomInfoBaseBinding extends ViewDataBinding {
     this.tvTwo = tvTwo;
     this.tvThree = tvThree;
     this.tvFour = tvFour;
+    this.clTag = this.layoutRoot;
+    this.lyLiveAnim = this.layoutLeft;
+    this.lyRecommend = this.layoutRight;
+    this.singleLayout = this.includeStatus;
+    this.tvEnter = this.tvOne;
+    this.tvTag = this.tvTwo;
+    this.tvTitle = this.tvThree;
+    this.tvVisitors = this.tvFour;
+    this.ivCover = this.ivOne;
+    this.videoContainer = this.cardView;
   }
   /**
    * Implementations store the listener and schedule a rebind.
    */
   public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
+
+  public View.OnClickListener getClickListener() {
+    return clickListener;
+  }
 }

@@ -141,4 +141,7 @@ public abstract class LiveRoomUserBinding extends ViewDataBinding {
      */
     public abstract void setUserInfo(LRoomUserInfo userInfo);
 
+    public LRoomUserInfo getUserInfo() {
+        return userInfo;
+    }
 }

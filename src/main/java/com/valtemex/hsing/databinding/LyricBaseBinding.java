@@ -21,6 +21,7 @@ public abstract class LyricBaseBinding extends ViewDataBinding {
   public final LyricViewLive lyricView;
   @NonNull
   public final HSingTextXView tvTip;
+  public final LyricViewLive lyric;
 
   protected LyricBaseBinding(@Nullable Object _bindingComponent, @NonNull View _root,
       int _localFieldCount, @NonNull ConstraintLayout layoutRoot,
@@ -29,5 +30,6 @@ public abstract class LyricBaseBinding extends ViewDataBinding {
     this.layoutRoot = layoutRoot;
     this.lyricView = lyricView;
     this.tvTip = tvTip;
+    this.lyric = this.lyricView;
   }
 }

@@ -129,4 +129,8 @@ public abstract class StageAssistBinding extends ViewDataBinding {
     public StageAssistInfo getStageAssistInfo() {
         return mStageAssistInfo;
     }
+
+    public View.OnClickListener getClickListener() {
+        return clickListener;
+    }
 }

@@ -29,6 +29,13 @@ public abstract class StartedRemindItemBinding extends ViewDataBinding {
     }
 
     /**
+     * The name the callers use for inflate(View), which binds an already inflated view.
+     */
+    public static StartedRemindItemBinding bind(View root) {
+        return inflate(root);
+    }
+
+    /**
      * Binds with the app-wide default component set through DataBindingUtil.
      */
     public static StartedRemindItemBinding inflate(View root) {

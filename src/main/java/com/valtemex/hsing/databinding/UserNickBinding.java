@@ -30,6 +30,8 @@ public abstract class UserNickBinding extends ViewDataBinding {
   @NonNull
   public final HSingTextXView tvNick;
 
+  public final ImageView focusIv;
+
   protected UserNickBinding(Object _bindingComponent, View _root, int _localFieldCount,
       IncludeSongClanBinding titleBar, ImageView ivBack, NickLayout nickLayout,
       HeadPortraitView avatarView, HSingTextXView tvNick) {
@@ -41,5 +43,6 @@ public abstract class UserNickBinding extends ViewDataBinding {
     this.nickLayout = nickLayout;
     this.avatarView = avatarView;
     this.tvNick = tvNick;
+    this.focusIv = this.ivBack;
   }
 }

@@ -14,7 +14,10 @@ import com.quavovo.hsing.views.HSingTextXView;
 import com.quavovo.hsing.views.RoundImageView1;
 
 public class ClanBgAdapter$ClanBgHolder_ViewBinding implements Unbinder {
+    private ClanBgAdapter.ClanBgHolder target;
+
   public ClanBgAdapter$ClanBgHolder_ViewBinding(ClanBgAdapter.ClanBgHolder target, View source) {
+        this.target = target;
     target.rivClanBackground = Utils.findRequiredViewAsType(source, R.id.riv_clan_background, "field 'rivClanBackground'", RoundImageView1.class);
     target.rivClanMask = Utils.findRequiredViewAsType(source, R.id.riv_clan_mask, "field 'rivClanMask'", RoundImageView1.class);
     target.tvUnLockLevel = Utils.findRequiredViewAsType(source, R.id.tv_un_lock_level, "field 'tvUnLockLevel'", HSingTextXView.class);
@@ -29,4 +32,25 @@ public class ClanBgAdapter$ClanBgHolder_ViewBinding implements Unbinder {
     target.tvPropExpressionNew = Utils.findRequiredViewAsType(source, R.id.tv_prop_expression_new, "field 'tvPropExpressionNew'", TextView.class);
     target.tvUseClanBg = Utils.findRequiredViewAsType(source, R.id.tv_use_clan_bg, "field 'tvUseClanBg'", HSingTextXView.class);
   }
+
+    @Override
+    public void unbind() {
+        ClanBgAdapter.ClanBgHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.rivClanBackground = null;
+        target.rivClanMask = null;
+        target.tvUnLockLevel = null;
+        target.flClanUnLockLevel = null;
+        target.tvPropName = null;
+        target.ivCoinCenter = null;
+        target.tvCoinPrice = null;
+        target.rlPropCenterCoin = null;
+        target.tvStatus = null;
+        target.ivLeftTime = null;
+        target.tvLeftTime = null;
+        target.tvPropExpressionNew = null;
+        target.tvUseClanBg = null;
+    }
 }

@@ -16,7 +16,10 @@ import com.quavovo.hsing.views.HSingTextXView;
  * is missing or the view is not of the stated class.
  */
 public class PropAdapter$PropCarHolder_ViewBinding implements Unbinder {
+    private PropAdapter.PropCarHolder target;
+
     public PropAdapter$PropCarHolder_ViewBinding(PropAdapter.PropCarHolder holder, View view) {
+        this.target = holder;
         // The quoted field name is used only in the error message when a lookup fails.
         holder.mIvPropUsing = ((Utils.findRequiredViewAsType(view, R.id.iv_prop_using, "field 'mIvPropUsing'", ImageView.class)));
         holder.mIvCar = ((Utils.findRequiredViewAsType(view, R.id.iv_car, "field 'mIvCar'", ImageView.class)));
@@ -29,5 +32,23 @@ public class PropAdapter$PropCarHolder_ViewBinding implements Unbinder {
         holder.mTvStatus = ((Utils.findRequiredViewAsType(view, R.id.tv_status, "field 'mTvStatus'", HSingTextXView.class)));
         // The new badge is looked up as a TextView, so any TextView subclass at this id passes.
         holder.mTvPropExpressionNew = ((Utils.findRequiredViewAsType(view, R.id.tv_prop_expression_new, "field 'mTvPropExpressionNew'", TextView.class)));
+    }
+
+    @Override
+    public void unbind() {
+        PropAdapter.PropCarHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mIvPropUsing = null;
+        target.mIvCar = null;
+        target.mTvPropName = null;
+        target.mIvCoinCenter = null;
+        target.mTvCoinPrice = null;
+        target.mRlPropCenterCoin = null;
+        target.mIvLeftTime = null;
+        target.mTvLeftTime = null;
+        target.mTvStatus = null;
+        target.mTvPropExpressionNew = null;
     }
 }

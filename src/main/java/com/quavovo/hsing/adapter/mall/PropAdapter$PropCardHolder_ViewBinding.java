@@ -17,7 +17,10 @@ import com.quavovo.hsing.views.RoundImageView1;
  * class throws instead of leaving a field null.
  */
 public class PropAdapter$PropCardHolder_ViewBinding implements Unbinder {
+    private PropAdapter.PropCardHolder target;
+
     public PropAdapter$PropCardHolder_ViewBinding(PropAdapter.PropCardHolder propCardHolder, View view) {
+        this.target = propCardHolder;
         // mIvPropUsing is looked up first, unlike the field order in PropCardHolder. Each lookup
         // is independent, so the order has no effect.
         propCardHolder.mIvPropUsing = ((Utils.findRequiredViewAsType(view, R.id.iv_prop_using, "field 'mIvPropUsing'", ImageView.class)));
@@ -30,5 +33,23 @@ public class PropAdapter$PropCardHolder_ViewBinding implements Unbinder {
         propCardHolder.tvLeftTime = ((Utils.findRequiredViewAsType(view, R.id.tv_left_time, "field 'tvLeftTime'", HSingTextXView.class)));
         propCardHolder.tvStatus = ((Utils.findRequiredViewAsType(view, R.id.tv_status, "field 'tvStatus'", HSingTextXView.class)));
         propCardHolder.tvPropExpressionNew = ((Utils.findRequiredViewAsType(view, R.id.tv_prop_expression_new, "field 'tvPropExpressionNew'", TextView.class)));
+    }
+
+    @Override
+    public void unbind() {
+        PropAdapter.PropCardHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mIvPropUsing = null;
+        target.rivCardBg = null;
+        target.tvPropName = null;
+        target.ivCoinCenter = null;
+        target.tvCoinPrice = null;
+        target.rlPropCenterCoin = null;
+        target.ivLeftTime = null;
+        target.tvLeftTime = null;
+        target.tvStatus = null;
+        target.tvPropExpressionNew = null;
     }
 }

@@ -20,7 +20,10 @@ import com.quavovo.hsing.views.RoundImageView1;
  * these ids must be present even where the adapter never reads the field.
  */
 public class PropAdapter$PropClanHolder_ViewBinding implements Unbinder {
+    private PropAdapter.PropClanHolder target;
+
     public PropAdapter$PropClanHolder_ViewBinding(PropAdapter.PropClanHolder holder, View view) {
+        this.target = holder;
         holder.mIvPropUsing = ((Utils.findRequiredViewAsType(view, R.id.iv_prop_using, "field 'mIvPropUsing'", ImageView.class)));
         holder.rivClanBackground = ((Utils.findRequiredViewAsType(view, R.id.riv_clan_background, "field 'rivClanBackground'", RoundImageView1.class)));
         holder.rivClanMask = ((Utils.findRequiredViewAsType(view, R.id.riv_clan_mask, "field 'rivClanMask'", RoundImageView1.class)));
@@ -42,5 +45,30 @@ public class PropAdapter$PropClanHolder_ViewBinding implements Unbinder {
         holder.tvLeftTime = ((Utils.findRequiredViewAsType(view, R.id.tv_left_time, "field 'tvLeftTime'", HSingTextXView.class)));
         holder.tvPropExpressionNew = ((Utils.findRequiredViewAsType(view, R.id.tv_prop_expression_new, "field 'tvPropExpressionNew'", TextView.class)));
         holder.tvUseClanBg = ((Utils.findRequiredViewAsType(view, R.id.tv_use_clan_bg, "field 'tvUseClanBg'", HSingTextXView.class)));
+    }
+
+    @Override
+    public void unbind() {
+        PropAdapter.PropClanHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mIvPropUsing = null;
+        target.rivClanBackground = null;
+        target.rivClanMask = null;
+        target.tvUnLockLevel = null;
+        target.flClanUnLockLevel = null;
+        target.viewInfoTop = null;
+        target.tvPropName = null;
+        target.ivCoinCenter = null;
+        target.tvCoinPrice = null;
+        target.rlPropCenterCoin = null;
+        target.viewInfoBottom = null;
+        target.llPropCenterCoin = null;
+        target.tvStatus = null;
+        target.ivLeftTime = null;
+        target.tvLeftTime = null;
+        target.tvPropExpressionNew = null;
+        target.tvUseClanBg = null;
     }
 }

@@ -18,7 +18,10 @@ import com.quavovo.hsing.views.HSingTextXView;
  * the wrong class throws during construction.
  */
 public class PropAdapter$PropExpressionHolder_ViewBinding implements Unbinder {
+    private PropAdapter.PropExpressionHolder target;
+
     public PropAdapter$PropExpressionHolder_ViewBinding(PropAdapter.PropExpressionHolder holder, View view) {
+        this.target = holder;
         holder.mIvLeftTime = ((Utils.findRequiredViewAsType(view, R.id.iv_left_time, "field 'mIvLeftTime'", ImageView.class)));
         holder.mTvLeftTime = ((Utils.findRequiredViewAsType(view, R.id.tv_left_time, "field 'mTvLeftTime'", HSingTextXView.class)));
         holder.mIvPropUsing = ((Utils.findRequiredViewAsType(view, R.id.iv_prop_using, "field 'mIvPropUsing'", ImageView.class)));
@@ -35,5 +38,25 @@ public class PropAdapter$PropExpressionHolder_ViewBinding implements Unbinder {
         holder.mIvCoinCenter = ((Utils.findRequiredViewAsType(view, R.id.iv_coin_center, "field 'mIvCoinCenter'", ImageView.class)));
         holder.mRlPropCenterCoin = ((Utils.findRequiredViewAsType(view, R.id.rl_prop_center_coin, "field 'mRlPropCenterCoin'", RelativeLayout.class)));
         holder.mTvCoinPrice = ((Utils.findRequiredViewAsType(view, R.id.tv_coin_price, "field 'mTvCoinPrice'", TextView.class)));
+    }
+
+    @Override
+    public void unbind() {
+        PropAdapter.PropExpressionHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mIvLeftTime = null;
+        target.mTvLeftTime = null;
+        target.mIvPropUsing = null;
+        target.mTvPropExpressionNew = null;
+        target.mTvStatus = null;
+        target.mIvExpression = null;
+        target.mTvPropName = null;
+        target.mClLeftTime = null;
+        target.mTvPropDesc = null;
+        target.mIvCoinCenter = null;
+        target.mRlPropCenterCoin = null;
+        target.mTvCoinPrice = null;
     }
 }

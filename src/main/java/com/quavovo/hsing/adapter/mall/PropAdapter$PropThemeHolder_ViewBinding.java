@@ -17,7 +17,10 @@ import com.quavovo.hsing.views.RoundImageView1;
  * class throws during construction.
  */
 public class PropAdapter$PropThemeHolder_ViewBinding implements Unbinder {
+    private PropAdapter.PropThemeHolder target;
+
     public PropAdapter$PropThemeHolder_ViewBinding(PropAdapter.PropThemeHolder holder, View view) {
+        this.target = holder;
         holder.mIvPropUsing = ((Utils.findRequiredViewAsType(view, R.id.iv_prop_using, "field 'mIvPropUsing'", ImageView.class)));
         holder.rivTheme = ((Utils.findRequiredViewAsType(view, R.id.riv_theme, "field 'rivTheme'", RoundImageView1.class)));
         // tv_prop_name is taken as a plain TextView here, while the car, expression and tire rows
@@ -30,5 +33,23 @@ public class PropAdapter$PropThemeHolder_ViewBinding implements Unbinder {
         holder.mTvLeftTime = ((Utils.findRequiredViewAsType(view, R.id.tv_left_time, "field 'mTvLeftTime'", HSingTextXView.class)));
         holder.mTvPropExpressionNew = ((Utils.findRequiredViewAsType(view, R.id.tv_prop_expression_new, "field 'mTvPropExpressionNew'", TextView.class)));
         holder.mTvCoinPrice = ((Utils.findRequiredViewAsType(view, R.id.tv_coin_price, "field 'mTvCoinPrice'", TextView.class)));
+    }
+
+    @Override
+    public void unbind() {
+        PropAdapter.PropThemeHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mIvPropUsing = null;
+        target.rivTheme = null;
+        target.mTvPropName = null;
+        target.mIvCoinCenter = null;
+        target.mRlPropCenterCoin = null;
+        target.mTvStatus = null;
+        target.mIvLeftTime = null;
+        target.mTvLeftTime = null;
+        target.mTvPropExpressionNew = null;
+        target.mTvCoinPrice = null;
     }
 }

@@ -17,7 +17,10 @@ import com.quavovo.hsing.views.RoundImageView1;
  * class throws during construction.
  */
 public class PropAdapter$PropTireHolder_ViewBinding implements Unbinder {
+    private PropAdapter.PropTireHolder target;
+
     public PropAdapter$PropTireHolder_ViewBinding(PropAdapter.PropTireHolder holder, View view) {
+        this.target = holder;
         holder.mIvPropUsing = ((Utils.findRequiredViewAsType(view, R.id.iv_prop_using, "field 'mIvPropUsing'", ImageView.class)));
         holder.ivTire = ((Utils.findRequiredViewAsType(view, R.id.iv_tire, "field 'ivTire'", ImageView.class)));
         // iv_tire_avatar must be a RoundImageView1. The adapter loads the user's head image into
@@ -31,5 +34,24 @@ public class PropAdapter$PropTireHolder_ViewBinding implements Unbinder {
         holder.tvLeftTime = ((Utils.findRequiredViewAsType(view, R.id.tv_left_time, "field 'tvLeftTime'", HSingTextXView.class)));
         holder.tvStatus = ((Utils.findRequiredViewAsType(view, R.id.tv_status, "field 'tvStatus'", HSingTextXView.class)));
         holder.tvPropExpressionNew = ((Utils.findRequiredViewAsType(view, R.id.tv_prop_expression_new, "field 'tvPropExpressionNew'", TextView.class)));
+    }
+
+    @Override
+    public void unbind() {
+        PropAdapter.PropTireHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mIvPropUsing = null;
+        target.ivTire = null;
+        target.ivTireAvatar = null;
+        target.tvPropName = null;
+        target.ivCoinCenter = null;
+        target.tvCoinPrice = null;
+        target.rlPropCenterCoin = null;
+        target.ivLeftTime = null;
+        target.tvLeftTime = null;
+        target.tvStatus = null;
+        target.tvPropExpressionNew = null;
     }
 }

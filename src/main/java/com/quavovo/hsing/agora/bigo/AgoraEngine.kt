@@ -282,7 +282,7 @@ class AgoraEngine : IRtcEngineEventHandler(), IVideoConsumer, IVideoSource {
             awaitingFrame = false
             // The frame is assumed non-null whenever a screenshot is pending.
             frame!!.format.apply {
-                GlScreenshot.saveTexture(width, height, frame.textureId)
+                GlScreenshot.INSTANCE.saveTexture(width, height, frame.textureId)
             }
             // The notify comes after saveTexture returns, so the thread waiting in awaitFrame
             // resumes only once the texture has been handed over.

@@ -197,8 +197,8 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 	override fun onClientRoleChanged(oldRole: Int, newRole: Int, clientRoleInfo: ChannelMicUser?) {
 		super.onClientRoleChanged(oldRole, newRole, clientRoleInfo)
 		callback?.onVideoSize(
-			VideoImpl.instance.convertRole(oldRole),
-			VideoImpl.instance.convertRole(newRole)
+			VideoImpl.getInstance().mapFlag(oldRole),
+			VideoImpl.getInstance().mapFlag(newRole)
 		)
 	}
 
@@ -217,7 +217,7 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 		if (frameRequested) {
 			// Cleared before saving, so each request saves only one frame.
 			frameRequested = false
-			GlScreenshot.saveTexture(frame!!.format.width, frame.format.height, frame.textureId)
+			GlScreenshot.INSTANCE.saveTexture(frame!!.format.width, frame.format.height, frame.textureId)
 			synchronized(frameLock) {
 				(frameLock as java.lang.Object).notify()
 			}

@@ -31,9 +31,9 @@ class VideoImpl private constructor() {
                 var pending: String? = path
                 if (playing) {
                     if (type == 1) {
-                        BigoRtcEngine.getInstance().startAudioMixing(path)
+                        BigoRtcEngine.instance.startAudioMixing(path)
                     } else {
-                        AgoraEngine.getInstance().startAudioMixing(path)
+                        AgoraEngine.instance.startAudioMixing(path)
                     }
                     pending = null
                 }
@@ -53,15 +53,15 @@ class VideoImpl private constructor() {
 
     val status
         get() = if (type == 1) {
-            BigoRtcEngine.getInstance().audioMixingDuration
+            BigoRtcEngine.instance.audioMixingDuration
         } else {
-            AgoraEngine.getInstance().audioMixingDuration
+            AgoraEngine.instance.audioMixingDuration
         }
     val position
         get() = if (type == 1) {
-            BigoRtcEngine.getInstance().audioMixingPosition
+            BigoRtcEngine.instance.audioMixingPosition
         } else {
-            AgoraEngine.getInstance().audioMixingPosition
+            AgoraEngine.instance.audioMixingPosition
         }
 
     var mirror: Boolean = true
@@ -76,17 +76,17 @@ class VideoImpl private constructor() {
 
     fun setClientRole(role: Int) {
         if (type == 1) {
-            BigoRtcEngine.getInstance().setClientRole(mapVideoMode(role))
+            BigoRtcEngine.instance.setClientRole(mapVideoMode(role))
         } else {
-            AgoraEngine.getInstance().setClientRole(mapVideoMode(role))
+            AgoraEngine.instance.setClientRole(mapVideoMode(role))
         }
     }
 
     fun awaitFrame() {
         if (type == 1) {
-            BigoRtcEngine.getInstance().awaitFrame()
+            BigoRtcEngine.instance.awaitFrame()
         } else {
-            AgoraEngine.getInstance().awaitFrame()
+            AgoraEngine.instance.awaitFrame()
         }
     }
 
@@ -102,7 +102,7 @@ class VideoImpl private constructor() {
         _videoJoined = true
 
         if (type == 1) {
-            BigoRtcEngine.getInstance().joinChannel(
+            BigoRtcEngine.instance.joinChannel(
                 mapVideoMode(videoMode),
                 token,
                 channelId,
@@ -111,7 +111,7 @@ class VideoImpl private constructor() {
                 uid
             )
         } else {
-            AgoraEngine.getInstance().joinChannel(token, mapVideoMode(videoMode), channelId, listener)
+            AgoraEngine.instance.joinChannel(token, mapVideoMode(videoMode), channelId, listener)
         }
 
         // The decoder is created only in video mode 1. In any other mode it stays null, and
@@ -129,13 +129,13 @@ class VideoImpl private constructor() {
         // is created. The index 0 here matches the one used there.
         if (cameraVideoManager != null) {
             VideoModule.instance()
-                .disconnectConsumer(BigoRtcEngine.getInstance(), 0)
+                .disconnectConsumer(BigoRtcEngine.instance, 0)
         }
 
         if (type == 1) {
-            BigoRtcEngine.getInstance().leaveChannel()
+            BigoRtcEngine.instance.leaveChannel()
         } else {
-            AgoraEngine.getInstance().leaveChannel()
+            AgoraEngine.instance.leaveChannel()
         }
 
 
@@ -156,18 +156,18 @@ class VideoImpl private constructor() {
     fun stopPlaying() {
         playing = false
         if (type == 1) {
-            BigoRtcEngine.getInstance().stopAudioMixing()
+            BigoRtcEngine.instance.stopAudioMixing()
         } else {
-            AgoraEngine.getInstance().stopAudioMixing()
+            AgoraEngine.instance.stopAudioMixing()
         }
     }
 
     fun pausePlaying() {
         playing = false
         if (type == 1) {
-            BigoRtcEngine.getInstance().pauseAudioMixing()
+            BigoRtcEngine.instance.pauseAudioMixing()
         } else {
-            AgoraEngine.getInstance().pauseAudioMixing()
+            AgoraEngine.instance.pauseAudioMixing()
         }
     }
 
@@ -178,49 +178,49 @@ class VideoImpl private constructor() {
         val path = pendingPath
         if (!path.isNullOrEmpty()) {
             if (type == 1) {
-                BigoRtcEngine.getInstance().startAudioMixing(path)
+                BigoRtcEngine.instance.startAudioMixing(path)
             } else {
-                AgoraEngine.getInstance().startAudioMixing(path)
+                AgoraEngine.instance.startAudioMixing(path)
             }
             pendingPath = null
         } else {
             if (type == 1) {
-                BigoRtcEngine.getInstance().resumeAudioMixing()
+                BigoRtcEngine.instance.resumeAudioMixing()
             } else {
-                AgoraEngine.getInstance().resumeAudioMixing()
+                AgoraEngine.instance.resumeAudioMixing()
             }
         }
     }
 
     fun setMuted(mute: Boolean) {
         if (type == 1) {
-            BigoRtcEngine.getInstance().muteLocalAudioStream(mute)
+            BigoRtcEngine.instance.muteLocalAudioStream(mute)
         } else {
-            AgoraEngine.getInstance().muteLocalAudioStream(mute)
+            AgoraEngine.instance.muteLocalAudioStream(mute)
         }
     }
 
     fun setRemoteAudioVolume(volume: Int) {
         if (type == 1) {
-            BigoRtcEngine.getInstance().adjustPlaybackSignalVolume(volume)
+            BigoRtcEngine.instance.adjustPlaybackSignalVolume(volume)
         } else {
-            AgoraEngine.getInstance().adjustPlaybackSignalVolume(volume)
+            AgoraEngine.instance.adjustPlaybackSignalVolume(volume)
         }
     }
 
     fun setLocalVolume(volume: Int) {
         if (type == 1) {
-            BigoRtcEngine.getInstance().adjustAudioMixingVolume(volume)
+            BigoRtcEngine.instance.adjustAudioMixingVolume(volume)
         } else {
-            AgoraEngine.getInstance().adjustAudioMixingVolume(volume)
+            AgoraEngine.instance.adjustAudioMixingVolume(volume)
         }
     }
 
     fun setRecordingVolume(volume: Int) {
         if (type == 1) {
-            BigoRtcEngine.getInstance().adjustRecordingSignalVolume(volume)
+            BigoRtcEngine.instance.adjustRecordingSignalVolume(volume)
         } else {
-            AgoraEngine.getInstance().adjustRecordingSignalVolume(volume)
+            AgoraEngine.instance.adjustRecordingSignalVolume(volume)
         }
     }
 
@@ -230,25 +230,25 @@ class VideoImpl private constructor() {
         _videoJoined = !mute
 
         if (type == 1) {
-            BigoRtcEngine.getInstance().muteAllRemoteVideoStreams(mute)
+            BigoRtcEngine.instance.muteAllRemoteVideoStreams(mute)
         } else {
-            AgoraEngine.getInstance().muteAllRemoteVideoStreams(mute)
+            AgoraEngine.instance.muteAllRemoteVideoStreams(mute)
         }
     }
 
     fun setEarMonitoring(enabled: Boolean) {
         if (type == 1) {
-            BigoRtcEngine.getInstance().setEarbackEnabled(enabled)
+            BigoRtcEngine.instance.setEarbackEnabled(enabled)
         } else {
-            AgoraEngine.getInstance().setEarMonitoringEnabled(enabled)
+            AgoraEngine.instance.setEarMonitoringEnabled(enabled)
         }
     }
 
     fun setStatsListener(listener: ((Int, Int) -> Unit)?) {
         if (type == 1) {
-            BigoRtcEngine.getInstance().setAudioMixingStatsListener(listener)
+            BigoRtcEngine.instance.setAudioMixingStatsListener(listener)
         } else {
-            AgoraEngine.getInstance().setAudioMixingStatsListener(listener)
+            AgoraEngine.instance.setAudioMixingStatsListener(listener)
         }
     }
 
@@ -258,9 +258,9 @@ class VideoImpl private constructor() {
      */
     fun setupRemoteView(container: View?, uid: Long) {
         if (type == 1) {
-            BigoRtcEngine.getInstance().setupRemoteView(container as GLSurfaceView?, uid)
+            BigoRtcEngine.instance.setupRemoteView(container as GLSurfaceView?, uid)
         } else {
-            AgoraEngine.getInstance().setupRemoteView(container as ViewGroup, uid)
+            AgoraEngine.instance.setupRemoteView(container as ViewGroup, uid)
         }
     }
 
@@ -288,17 +288,17 @@ class VideoImpl private constructor() {
 
     fun setVideoProfile(status: Int) {
         if (type == 1) {
-            BigoRtcEngine.getInstance().setVideoProfile(status)
+            BigoRtcEngine.instance.setVideoProfile(status)
         } else {
-            AgoraEngine.getInstance().setVideoProfile(status)
+            AgoraEngine.instance.setVideoProfile(status)
         }
     }
 
     fun renewToken(token: String) {
         if (type == 1) {
-            BigoRtcEngine.getInstance().renewToken(token)
+            BigoRtcEngine.instance.renewToken(token)
         } else {
-            AgoraEngine.getInstance().renewToken(token)
+            AgoraEngine.instance.renewToken(token)
         }
     }
 
@@ -349,7 +349,7 @@ class VideoImpl private constructor() {
             cameraVideoManager?.setFacing(0)
             setMirror()
             VideoModule.instance()
-                .connectConsumer(BigoRtcEngine.getInstance(), 0, 1)
+                .connectConsumer(BigoRtcEngine.instance, 0, 1)
         }
 
         cameraVideoManager?.startCapture()
@@ -374,9 +374,9 @@ class VideoImpl private constructor() {
         this.mirror = mirror
         if (type == 1) {
             // Both engines take 1 for mirrored and 2 for not mirrored.
-            BigoRtcEngine.getInstance().setMirrorMode(if (mirror) 1 else 2)
+            BigoRtcEngine.instance.setMirrorMode(if (mirror) 1 else 2)
         } else {
-            AgoraEngine.getInstance().setMirrorMode(if (mirror) 1 else 2)
+            AgoraEngine.instance.setMirrorMode(if (mirror) 1 else 2)
         }
     }
 

@@ -34,4 +34,19 @@ public class PropFragment_ViewBinding implements Unbinder {
         target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", HSingSwipeRefreshLayout.class);
         target.mNoDataView = Utils.findRequiredViewAsType(source, R.id.no_data_view, "field 'mNoDataView'", NoDataView2.class);
     }
+
+    @Override
+    public void unbind() {
+        PropFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mAdsViewpager = null;
+        target.mClPropCenterBanner = null;
+        target.mIndicator = null;
+        target.mTvPropTips = null;
+        target.mRvProp = null;
+        target.mRefreshLayout = null;
+        target.mNoDataView = null;
+    }
 }

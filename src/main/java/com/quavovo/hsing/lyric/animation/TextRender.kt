@@ -14,28 +14,28 @@ class TextRender(json: String) : BaseLyricTemplate(json) {
     private var text2: String? = null
 
     override fun onSizeChanged(canvas: Canvas, time: Float) {
-        if (!config.content.isNullOrEmpty()) {
+        if (!text.content.isNullOrEmpty()) {
             // Falls back to 0.75 of the canvas width, e.g. 810 px on a 1080 px canvas.
-            val maxWidth = (config.maxWidth ?: 0.75f) * canvas.width
-            text2 = config.prefix.concat(config.content).concat(config.suffix)
+            val maxWidth = (text.maxWidth ?: 0.75f) * canvas.width
+            text2 = text.prefix.concat(text.content).concat(text.suffix)
             if (textPaint.measureText(text2) > maxWidth) {
                 val count = textPaint.breakText(
-                    config.content,
+                    text.content,
                     0,
-                    config.content!!.length,
+                    text.content!!.length,
                     true,
                     maxWidth,
                     null,
                 )
                 // Keeps the prefix and the part of content that fits, minus three characters, then
                 // adds "...". The suffix is dropped. E.g. 20 fitting characters keep 17.
-                text2 = config.prefix.concat(config.content!!.substring(0, count - 3)).concat("...")
+                text2 = text.prefix.concat(text.content!!.substring(0, count - 3)).concat("...")
             }
         }
-        if (!config.content.isNullOrEmpty() && config.orientation == "vertical") {
+        if (!text.content.isNullOrEmpty() && text.orientation == "vertical") {
             // The path length equals the measured width of content alone, starting at y and
             // running downward.
-            val hei = textPaint.measureText(config.content)
+            val hei = textPaint.measureText(text.content)
             path.reset()
             path.moveTo(
                 centerBaseline(scaleHeightFraction(canvas, x), textPaint),
@@ -52,13 +52,13 @@ class TextRender(json: String) : BaseLyricTemplate(json) {
         super.draw(canvas, time)
         if (text2.isNullOrEmpty()) return
 
-        if (config.orientation == "vertical") {
+        if (text.orientation == "vertical") {
             canvas.drawTextOnPath(text2!!, path, 0f, 0f, textPaint)
         } else {
             canvas.drawText(
                 text2!!,
                 scaleHeightFraction(canvas, x),
-                centerTextVertically(scaleWidthFraction(canvas, y), textPaint),
+                LyricPaintUtilsKt.centerTextVertically(scaleWidthFraction(canvas, y), textPaint),
                 textPaint,
             )
         }

@@ -2,12 +2,11 @@ package com.quavovo.hsing.media.frame;
 
 import android.graphics.Bitmap;
 
-import com.quavovo.hsing.utils.image.loader.HSImageLoader;
-
+import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Eager singleton; loadBitmap returns HSImageLoader's loadSync result and throws if that result is
+ * Eager singleton; loadBitmap returns ImageLoader's loadSync result and throws if that result is
  * null.
  */
 public final class BitmapLoader {
@@ -15,8 +14,8 @@ public final class BitmapLoader {
 
     public Bitmap loadBitmap(int resourceId) {
 
-        Bitmap result = HSImageLoader.getInstance().loadSync(resourceId);
-        Intrinsics.checkNotNullExpressionValue(result, "HSImageLoader.getInstance().loadSync(image)");
+        Bitmap result = ImageLoader.getInstance().loadSync(resourceId);
+        Intrinsics.checkNotNullExpressionValue(result, "ImageLoader.getInstance().loadSync(image)");
         return result;
     }
 

@@ -31,6 +31,15 @@ class BitmapPool {
             pool.put(bitmap)
         }
 
+        /** An ARGB_8888 bitmap of the given size from the pool, or null when none can be made. */
+        fun obtain(width: Int, height: Int): Bitmap? = createArgb8888Bitmap(width, height)
+
+        /** Hands a bitmap back to the pool; null and recycled bitmaps are ignored. */
+        fun recycle(bitmap: Bitmap?) {
+            if (bitmap == null || bitmap.isRecycled) return
+            releaseBitmap(bitmap)
+        }
+
         /**
          * Built on first access. Kotlin's default lazy makes that first build synchronized.
          */

@@ -245,7 +245,7 @@ public final class FrameCacheReader implements FrameSource {
 
     @Override
     public void advanceTo(long time) {
-        FrameSource.DefaultImpls.seekFrames(this, time);
+        FrameSource.FrameSourceDefaults.seekFrames(this, time);
         release();
     }
 
@@ -303,7 +303,7 @@ public final class FrameCacheReader implements FrameSource {
 
     @Override
     public void seekTo(long timeMs) {
-        FrameSource.DefaultImpls.skipFrames(this, timeMs);
+        FrameSource.FrameSourceDefaults.skipFrames(this, timeMs);
         if (durationMs != 0) {
             timeMs = timeMs % durationMs;
         }

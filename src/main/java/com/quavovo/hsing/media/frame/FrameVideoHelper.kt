@@ -88,7 +88,7 @@ class FrameVideoHelper(private val frameResPath: String,
                         val bitmap = try {
                             Glide.with(HSingApplication.g())
                                     .asBitmap()
-                                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .load(frameFiles[decodeIndex]).submit().get()
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -138,7 +138,6 @@ class FrameVideoHelper(private val frameResPath: String,
     }
 
     override fun advanceTo(time: Long) {
-        super.advanceTo(time)
         if (!initialized) {
             if (mFrameDurationMs != 0L && frameFiles.size != 0) {
                 // Only the first call positions the decoder. 1000 ms at 40 ms per frame starts at
@@ -211,7 +210,6 @@ class FrameVideoHelper(private val frameResPath: String,
     }
 
     override fun seekTo(time: Long) {
-        super.seekTo(time)
         LogUtil.logVerbose(FrameVideoHelper::class.java.name, "seekTo: time=$time");
         var timestamp = time
         // do seek

@@ -118,7 +118,7 @@ public final class BitmapToWindowTransform extends BaseTransform {
       // The last delivered mask is kept, so frames without a new mask reuse it. Only the replaced
       // bitmap goes back to the pool.
       if (this.cachedBitmap != null) {
-        BitmapPool.INSTANCE.recycle(this.cachedBitmap);
+        BitmapPool.Companion.recycle(this.cachedBitmap);
       }
       this.cachedBitmap = maskBitmap;
     }
@@ -179,7 +179,7 @@ public final class BitmapToWindowTransform extends BaseTransform {
           windowPaint.setXfermode(null);
 
           // Only the inverted copy goes back to the pool; fg stays cached for later frames.
-          BitmapPool.INSTANCE.recycle(inverted);
+          BitmapPool.Companion.recycle(inverted);
         }
       }
     }

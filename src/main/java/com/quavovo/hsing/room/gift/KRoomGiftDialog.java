@@ -26,6 +26,7 @@ import com.quavovo.hsing.model.ClanGiftItem;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
 import com.quavovo.hsing.model.KMicItem;
 import com.quavovo.hsing.model.KRoomUserInfo;
+import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.model.KTVGiftInfo;
 import com.quavovo.hsing.model.LuckyBoxGiftItem;
 import com.quavovo.hsing.model.PackGiftItem;
@@ -266,6 +267,57 @@ public class KRoomGiftDialog extends GiftInputWindow implements View.OnClickList
                 targetUid = 0;
                 break;
         }
+    }
+
+    // ---- The names the room screens use for the setters and readers of this panel.
+    /**
+     * A gift picked elsewhere (a screen control, a web page) and where it came from; applyGiftItem
+     * selects it in the panel.
+     */
+    public FriendsSongMenuGiftItem giftItem;
+    public int giftSource;
+
+    public void applyGiftItem() {
+        if (giftItem != null) {
+            setAutoSelectGift2(giftItem.mId);
+            onGiftSelected(giftItem, true);
+        }
+    }
+
+    public void setSeatUsers(int mode, ArrayList<KRoomRadioSeatInfo> users) { setRadioSeats(mode, users); }
+    public void updateSeats(ArrayList<KRoomRadioSeatInfo> users) { updateRadioSeats(users); }
+    public void setSelectedUid(int uid) { setPendingTargetUid(uid); }
+    public void setSeatUserId(int uid) { setPendingTargetUid(uid); }
+    public void setCurrentUid(int uid) { setPendingTargetUid(uid); }
+    public void setMode(int mode) { setPkMode(mode); }
+    public void setRoomMode(int type) { roomType = type; }
+    public void setSupportInfo(String from, Integer index, String extra) { setPendingExtra(from, index != null ? index : 0, extra); }
+    public void refresh() { refreshGiftList(); }
+    public void onBuyResult(int result, String msg, long time, int coin, int walletBalance) { onSendGiftResult(result, msg, time, coin, walletBalance); }
+
+    /**
+     * The singer on the mic changed: gifts to the selected user now count as to the singer or not.
+     */
+    public void updateSingingUid(int uid) {
+        singing = targetUid == uid;
+    }
+
+    /**
+     * Shows the coins just reported with the wallet balance known.
+     */
+    public void updateCoin(int coin) {
+        UserInfo self = UserInfoManager.getInstance().getSelfUserInfo();
+        if (giftInputLayout != null) {
+            giftInputLayout.updateBalances(coin, self != null ? self.balance : 0);
+        }
+    }
+
+    public void refreshBalance() {
+        UserInfoManager.getInstance().fetchMyselfInfo(info -> {
+            if (info != null && giftInputLayout != null) {
+                giftInputLayout.updateBalances(info.coin, info.balance);
+            }
+        });
     }
 
     public void setPkMode(int pkMode) {
@@ -786,7 +838,7 @@ public class KRoomGiftDialog extends GiftInputWindow implements View.OnClickList
     /**
      * 刷新礼物列表
      */
-    private void refreshGiftList() {
+    public void refreshGiftList() {
         giftInputLayout.refreshAllPages();
     }
 
@@ -846,7 +898,7 @@ public class KRoomGiftDialog extends GiftInputWindow implements View.OnClickList
                 giftInputLayout.updateBalances(insing, sinsing);
             }
         } else if (result == 10022) {
-            showNoHostRightDialog();
+            showBalanceInsufficient();
         } else {
             if (!TextUtils.isEmpty(msg)) {
                 CustomToast.showPlainText(HSingApplication.getInstance(), msg);

@@ -27,7 +27,7 @@ import com.quavovo.hsing.utils.ActivityUtil;
 import com.quavovo.hsing.utils.ApiConfig;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.SettingsStore;
-import com.quavovo.hsing.utils.SongStateManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.views.popwindow.WebDialog;
 
@@ -181,7 +181,7 @@ public class KRoomChatBottomView extends BaseRoomChatBottomView implements View.
 			BottomButton button = buttons[i];
 
             // 更多按钮
-            if (SongStateManager.micUserInfo().isOwnMic() && button.id == 2) {
+            if (KRoomHandler.micUserInfo().isOwnMic() && button.id == 2) {
                 continue;
             }
 
@@ -249,7 +249,7 @@ public class KRoomChatBottomView extends BaseRoomChatBottomView implements View.
 			View buttonView = buttonViews.get(i);
 			int viewId = buttonView.getId();
 
-			if (SongStateManager.micUserInfo().isOwnMic() && viewId == 2) {
+			if (KRoomHandler.micUserInfo().isOwnMic() && viewId == 2) {
 				buttonView.setVisibility(GONE);
 			} else if (visibleIds.contains(viewId)) {
 				buttonView.setVisibility(VISIBLE);

@@ -216,7 +216,7 @@ public class KRoomModeDialog extends BasicFragment implements KRoomModeView.Mode
                 HSingApplication.getAppString(R.string.kroom_mode_arena_pk),
                 R.drawable.kroom_mode_arena_pk_icon, false));
         // Family PK is appended after arena, so it shows last even though its id is 2.
-        if (ReportUtil.getConfig().familyPkEnabled) {
+        if (ReportUtil.getConfig().roomPk) {
             pkModes.add(new KRoomModeView.ModeItem(2,
                     HSingApplication.getAppString(R.string.kroom_mode_family_pk),
                     R.drawable.kroom_mode_family_pk_icon, false));

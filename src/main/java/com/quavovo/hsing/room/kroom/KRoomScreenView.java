@@ -15,7 +15,7 @@ import com.valtemex.hsing.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.utils.p6;
+import com.quavovo.hsing.utils.StatusBarUtils;
 
 public class KRoomScreenView extends FrameLayout implements View.OnClickListener {
 
@@ -36,10 +36,10 @@ public class KRoomScreenView extends FrameLayout implements View.OnClickListener
     }
 
     private void initView(Context context) {
-        // The top padding from p6.b(...) is applied only on API 19 and above. On older versions
+        // The top padding from StatusBarUtils.getStatusBarHeight(...) is applied only on API 19 and above. On older versions
         // the content starts at the top edge.
         if (Build.VERSION.SDK_INT >= 19) {
-            setPaddingRelative(0, p6.b(HSingApplication.g()), 0, 0);
+            setPaddingRelative(0, StatusBarUtils.getStatusBarHeight(HSingApplication.g()), 0, 0);
         }
         LayoutInflater.from(context).inflate(R.layout.layout_kroom_screen_view, this, true);
         TextView title = findViewById(R.id.screen_title);

@@ -14,7 +14,7 @@ import com.quavovo.hsing.activity.BasicActivity;
 import com.quavovo.hsing.room.live.control.LiveRoomEntry;
 import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.utils.ImagePicker;
-import com.quavovo.hsing.utils.SongStateManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.StatusBarUtils;
 
 public final class LiveRoomWrapperActivity extends BasicActivity {
@@ -48,7 +48,7 @@ public final class LiveRoomWrapperActivity extends BasicActivity {
         // on.
         Intent pauseIntent = new Intent(MediaService.MusicReceiver.actionPause);
         HSingApplication.getContext().sendBroadcast(pauseIntent);
-        SongStateManager.getInstance().setLiveMode(true);
+        KRoomHandler.getInstance().setLiveMode(true);
         Window window = this.getWindow();
         int flags = window.getAttributes().flags;
         Window window1 = this.getWindow();

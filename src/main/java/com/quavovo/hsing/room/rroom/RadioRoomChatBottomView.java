@@ -141,7 +141,7 @@ public class RadioRoomChatBottomView extends BaseRoomChatBottomView {
                 item = new KGiftButton.KGiftLayout(context);
             } else {
                 item = new ImageView(context);
-                item.setBackgroundResource(button.iconResId);
+                item.setBackgroundResource(button.iconRes);
             }
 
             item.setId(button.id);

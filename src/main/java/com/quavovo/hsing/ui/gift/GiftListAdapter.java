@@ -39,7 +39,7 @@ import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.RoomManager;
 import com.quavovo.hsing.utils.ScaledImageCallback;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.SongStateManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.utils.image.loader.ImageRequest;
@@ -691,7 +691,7 @@ public class GiftListAdapter extends BaseAdapter {
         }
 
         private void updateAttackTag(FriendsSongMenuGiftItem item) {
-            Bundle extra = SongStateManager.micUserInfo().getExtras();
+            Bundle extra = KRoomHandler.micUserInfo().getExtras();
             // The attack tag and the right tag are shown one at a time: the attack tag only when
             // mChallenge is 2 and the mic user's extras hold op == 1.
             if (item.mChallenge == 2 && extra != null && extra.getInt("op") == 1) {

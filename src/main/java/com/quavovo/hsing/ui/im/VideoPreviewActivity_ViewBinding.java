@@ -78,4 +78,30 @@ public class VideoPreviewActivity_ViewBinding implements Unbinder {
         target.frdProgtessBar = Utils.findRequiredViewAsType(source, R.id.frd_progtessBar, "field 'frdProgtessBar'", SeekBar.class);
         target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", HSingTextXView.class);
     }
+
+    @Override
+    public void unbind() {
+        VideoPreviewActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mVideoView = null;
+        target.vAlpha = null;
+        target.ivPlay = null;
+        target.ivClose = null;
+        target.ivDownload = null;
+        target.ivPlayPause = null;
+        target.tvTimeProgress = null;
+        target.frdProgtessBar = null;
+        target.tvTime = null;
+
+        viewIvPlay.setOnClickListener(null);
+        viewIvPlay = null;
+        viewIvClose.setOnClickListener(null);
+        viewIvClose = null;
+        viewIvDownload.setOnClickListener(null);
+        viewIvDownload = null;
+        viewIvPlayPause.setOnClickListener(null);
+        viewIvPlayPause = null;
+    }
 }

@@ -1,5 +1,6 @@
 package com.quavovo.hsing.ui.recorded
 
+import app.audio.decode.AudioConfig
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -184,7 +185,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         }
         LogUtil.logVerbose(
             "MvEditActivity",
-            "isok  " + isok + " , mViewModel.mMySong " + mViewModel + ".mMySong"
+            "isok  " + isok + " , mViewModel.mySong " + mViewModel + ".mMySong"
         )
         return isok
     }
@@ -209,17 +210,17 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
     }
 
     private fun initViewModel() {
-        mViewModel.mSong = intent.getSerializableExtra("extra_song") as Song?
-        mViewModel.mode = intent.getIntExtra("extra_mode", 0)
-        mViewModel.pitchOffset = intent.getIntExtra("extra_up_down_key", 0)
-        mViewModel.mSoundEffect = intent.getIntExtra("extra_sound_effect", 0)
+        mViewModel.song = intent.getSerializableExtra("extra_song") as Song?
+        mViewModel.recordingType = intent.getIntExtra("extra_mode", 0)
+        mViewModel.pitchIndex = intent.getIntExtra("extra_up_down_key", 0)
+        mViewModel.soundEffect = intent.getIntExtra("extra_sound_effect", 0)
         mViewModel.videoSyncOffset = intent.getLongExtra("extra_song_offect", 0L)
 
-        mViewModel.lyricItems =
+        mViewModel.lyricLines =
             intent.getSerializableExtra("extra_lyric") as ArrayList<LyricObject>
 
         // -1 means no score. The score UI is skipped, and mScore later stores "-1".
-        mViewModel.finalScore = intent.getIntExtra("extra_score", -1)
+        mViewModel.scoreValue = intent.getIntExtra("extra_score", -1)
 
         // A missing size falls back to "540x960", the portrait size used throughout.
         mViewModel.videoResolution =
@@ -228,7 +229,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
 
         mViewModel.playbackStart = intent.getIntExtra("extra_start_position", 0)
         mViewModel.playbackEndIdx = intent.getIntExtra("extra_end_position", 0)
-        mViewModel.isFilterEffect = intent.getIntExtra("extra_filter_effect", 0)
+        mViewModel.filterEffect = intent.getIntExtra("extra_filter_effect", 0)
+        // The stamp the work's files are named by; set again when the work is saved or published.
+        mViewModel.timeSpan = System.currentTimeMillis()
     }
 
     private fun initViews() {
@@ -266,7 +269,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
 
         // The event value is ignored; the current mViewModel.voiceOffset is read and pushed to
         // whichever player exists.
-        mViewModel.voiceOffsetChanged.observe(this, Observer {
+        mViewModel.progressLiveData.observe(this, Observer {
             videoComposer?.let {
                 it.setVoiceOffset(mViewModel.voiceOffset)
             }
@@ -277,7 +280,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
 
         // adjustEvent codes: 3 is human volume, 4 is accompaniment volume, 5 is sound effect. Any
         // other value is ignored.
-        mViewModel.adjustEvent.observe(this, Observer { changeType ->
+        mViewModel.indexLiveData.observe(this, Observer { changeType ->
             when (changeType) {
                 3 -> {
                     if (videoComposer != null) {
@@ -309,7 +312,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                     val reportEvent = HashMap<String, String>()
                     reportEvent["click_content"] = "MV编辑-选择音效"
                     val name =
-                        HSingApplication.getStringById(SoundEffectView.effectNameResIds[mViewModel.mSoundEffect])
+                        HSingApplication.getStringById(SoundEffectView.effectNameResIds[mViewModel.soundEffect])
                     reportEvent["beat_name"] = name
                     ReportUtil.trackAppClick(reportEvent)
                 }
@@ -334,9 +337,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         showCompressingDialog()
         audioProcessor = Mp3Encoder()
         audioProcessor!!.startEncoding(
-            mViewModel.mSong!!.erlo, 44100, mViewModel.voiceOffset,
-            AudioProcess.getTypeFromIndex(mViewModel.mSoundEffect),
-            mViewModel.humanVolume, mViewModel.musicVolume, this, mViewModel.pitchOffset, true
+            mViewModel.song!!.erlo, 44100, mViewModel.voiceOffset,
+            AudioProcess.getTypeFromIndex(mViewModel.soundEffect),
+            mViewModel.humanVolume, mViewModel.musicVolume, this, mViewModel.pitchIndex, true
         )
     }
 
@@ -345,7 +348,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         val oldLyricMarkFile = FileUtil.lyricMarkPath()
         val oldFile = File(
             oldLyricMarkFile,
-            "lyric_mark_" + mViewModel.mSong!!.getSongId()
+            "lyric_mark_" + mViewModel.song!!.getSongId()
         )
         // The copy is named by timeSpan alone with no extension, next to <timeSpan>.hsing and
         // <timeSpan>.mv.
@@ -423,17 +426,17 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         (mBinding.top.layoutParams as ViewGroup.MarginLayoutParams).topMargin += StatusBarUtils.getStatusBarHeight(
             this
         )
-        mBinding.tvTitle.text = if (mViewModel.mSong != null) {
-            mViewModel.mSong!!.getSongName()
+        mBinding.tvTitle.text = if (mViewModel.song != null) {
+            mViewModel.song!!.getSongName()
         } else {
             getStringRes(R.string.edit)
         }
-        if (mViewModel.finalScore != -1) {
-            val comment = mViewModel.getScoreLevel(mViewModel.finalScore)
+        if (mViewModel.scoreValue != -1) {
+            val comment = mViewModel.scoreGrade(mViewModel.scoreValue)
             mBinding.tvLevel.text = comment
             mBinding.tvScore.text =
-                mViewModel.finalScore.toString() + getStringRes(R.string.score)
-            if (mViewModel.mode != 2 && mViewModel.mode != 1) {
+                mViewModel.scoreValue.toString() + getStringRes(R.string.score)
+            if (mViewModel.recordingType != 2 && mViewModel.recordingType != 1) {
                 scoreView = ScoreCalView(this)
                 SingScoreDialog(
                     this,
@@ -480,7 +483,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                     anim.startOffset = 300
                     mBinding.tvLevel.startAnimation(anim)
                     mBinding.tvScore.startAnimation(anim)
-                }.showWithScore(mViewModel.finalScore)
+                }.showWithScore(mViewModel.scoreValue)
             }
         }
     }
@@ -510,7 +513,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         adjustSurfaceRatio()
         // Lyrics are drawn only in modes 1 and 2, and mode 1 is passed to applyLyricsFromFile as
         // its flag. Timing comes from getMillisecond.
-        if (mViewModel.mode != 1 && mViewModel.mode != 2) {
+        if (mViewModel.recordingType != 1 && mViewModel.recordingType != 2) {
             mBinding.lyricView.gone()
         } else {
             mBinding.lyricView.visible()
@@ -520,11 +523,11 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             lyricDrawer!!.setHighlightColor(Color.parseColor("#FFAD38"))
             lyricDrawer!!.setTextSize(ScreenUtil.dp2px(20f))
             lyricDrawer!!.applyLyricsFromFile(
-                mViewModel.mSong!!.SongId,
-                mViewModel.mode == 1,
+                mViewModel.song!!.SongId,
+                mViewModel.recordingType == 1,
                 LyricView2.DEFAULT_OTHER_TEXT_SIZE,
-                UrlConfig.accompanyDir + "/" + mViewModel.mSong!!.SongId,
-                mViewModel.mSong!!.area
+                UrlConfig.accompanyDir + "/" + mViewModel.song!!.SongId,
+                mViewModel.song!!.area
             )
             lyricDrawer!!.setTimeSource(this)
             lyricDrawer!!.enableBold()
@@ -549,11 +552,11 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             // / 10000 = 60. With duration 0 every target would be 0, so no seek is issued.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 val progress = seekBar.progress
-                if (videoComposer != null && mViewModel.duration != 0L) {
-                    videoComposer!!.seekTo(mViewModel.duration.toInt() * progress / 10000)
+                if (videoComposer != null && mViewModel.durationMs != 0L) {
+                    videoComposer!!.seekTo(mViewModel.durationMs.toInt() * progress / 10000)
                 }
-                if (templateVideoComposer != null && mViewModel.duration != 0L) {
-                    templateVideoComposer!!.seekTo(mViewModel.duration.toInt() * progress / 10000)
+                if (templateVideoComposer != null && mViewModel.durationMs != 0L) {
+                    templateVideoComposer!!.seekTo(mViewModel.durationMs.toInt() * progress / 10000)
                 }
                 seekProgress = progress
                 mBinding.ivPause.setBackgroundResource(R.drawable.record_pause_ic)
@@ -635,9 +638,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      */
     private fun trackEditDisplay(mySong: Song?) {
         val map = HashMap<String, Any>()
-        if (mViewModel.mode == 2) {
+        if (mViewModel.recordingType == 2) {
             map["song_type"] = "底版MV"
-        } else if (mViewModel.mode == 1) {
+        } else if (mViewModel.recordingType == 1) {
             map["song_type"] = "合唱MV"
         } else {
             map["song_type"] = "独唱MV"
@@ -675,9 +678,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         copyLyricMarkFile()
         buildMySong()
         ReportUtil.reportSongRecord(
-            mViewModel.mSong!!.SongId,
-            mViewModel.mMySong!!.songTime,
-            mViewModel.mSong!!.SongTime,
+            mViewModel.song!!.SongId,
+            mViewModel.mySong!!.songTime,
+            mViewModel.song!!.SongTime,
             true
         )
     }
@@ -688,30 +691,30 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      * The record is inserted into the song table.
      */
     private fun buildMySong() {
-        mViewModel.mMySong = MySong()
-        val song = mViewModel.mSong!!
-        mViewModel.mMySong!!
+        mViewModel.mySong = MySong()
+        val song = mViewModel.song!!
+        mViewModel.mySong!!
             .apply {
                 isUpLoad = 0
                 Singer = song.getSinger()
                 setSongID(song.getMusicId())
                 SongName = song.getSongName()
-                songTime = mViewModel.duration * 1000
+                songTime = mViewModel.durationMs * 1000
                 timeSpan = mViewModel.timeSpan
 
                 type = 1
                 LyricUrl = song.getLyricUrl()
                 headset = song.headset
                 volume = song.volume
-                mode = mViewModel.mode
+                mode = mViewModel.recordingType
                 mvOffset = mViewModel.videoSyncOffset
                 chorusId = song.mChorusId
                 desc = song.desc
                 mChorusUid = song.mChorusUid
                 mMusicCover = song.music_cover
-                mScore = "" + mViewModel.finalScore.toString()
+                mScore = "" + mViewModel.scoreValue.toString()
                 tid = if (mViewModel.isIdle) {
-                    materialViewModel.templateId
+                    materialViewModel.selectedTemplateId()
                 } else {
                     0
                 }
@@ -720,13 +723,13 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 }
                 mMusicOrig = song.music_orig
                 mMusicId = song.getMusicId()
-                mSoundEffect = mViewModel.mSoundEffect
+                mSoundEffect = mViewModel.soundEffect
                 mVoiceOffset = mViewModel.voiceOffset
                 mHumanVolumn = mViewModel.humanVolume
                 mMusicVolumn = mViewModel.musicVolume
                 mSizeType = mViewModel.videoResolution
             }
-        MySongDao.getInstance(this).insert(mViewModel.mMySong)
+        MySongDao.getInstance(this).insert(mViewModel.mySong)
         CustomToast.showFull(
             this, resources.getDrawable(R.drawable.ic_), null,
             ResourceHelper.getInstance().getString(R.string.save_success)
@@ -735,9 +738,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
 
     private fun applySoundEffect() {
         if (videoComposer != null) {
-            videoComposer!!.setSoundEffect(mViewModel.getEffectParams(mViewModel.mSoundEffect))
+            videoComposer!!.setSoundEffect(AudioConfig.effectOf(mViewModel.soundEffect))
         }
-        templateVideoComposer?.setSoundEffect(mViewModel.getEffectParams(mViewModel.mSoundEffect))
+        templateVideoComposer?.setSoundEffect(AudioConfig.effectOf(mViewModel.soundEffect))
     }
 
     override fun onPageResumed() {
@@ -766,8 +769,8 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             composeId = random.nextInt(1000)
             val path = UrlConfig.mySongDir + mViewModel.timeSpan + ".mv"
             val file = File(path)
-            if (mViewModel.mode != 1
-                && mViewModel.mode != 2
+            if (mViewModel.recordingType != 1
+                && mViewModel.recordingType != 2
             ) {
                 templateAudioComposer = MvComposer2(
                     this@MvEditActivity, mViewModel.voiceOffset, this@MvEditActivity,
@@ -780,13 +783,13 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                         960
                     else
                         480,
-                    mViewModel.lyricItems,
-                    mViewModel.mSong!!.songName, mViewModel.videoSyncOffset
+                    mViewModel.lyricLines,
+                    mViewModel.song!!.songName, mViewModel.videoSyncOffset
                 )
-                templateAudioComposer!!.setUpDownKey(mViewModel.pitchOffset)
+                templateAudioComposer!!.setUpDownKey(mViewModel.pitchIndex)
                 templateAudioComposer!!.setMusicVolume(mViewModel.musicVolume)
                 templateAudioComposer!!.setHumanVolume(mViewModel.humanVolume)
-                templateAudioComposer!!.setSoundType(AudioProcess.getTypeFromIndex(mViewModel.mSoundEffect))
+                templateAudioComposer!!.setSoundType(AudioProcess.getTypeFromIndex(mViewModel.soundEffect))
                 templateAudioComposer!!.startCompose(
                     file.toString(),
                     mViewModel.inputVideoPath, mViewModel.inputPcmPath, mViewModel.videoInfoPath,
@@ -807,10 +810,10 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                     else
                         480
                 )
-                audioComposer!!.setUpDownKey(mViewModel.pitchOffset)
+                audioComposer!!.setUpDownKey(mViewModel.pitchIndex)
                 audioComposer!!.setMusicVolume(mViewModel.musicVolume)
                 audioComposer!!.setHumanVolume(mViewModel.humanVolume)
-                audioComposer!!.setSoundType(AudioProcess.getTypeFromIndex(mViewModel.mSoundEffect))
+                audioComposer!!.setSoundType(AudioProcess.getTypeFromIndex(mViewModel.soundEffect))
                 audioComposer!!.startCompose(
                     file.toString(),
                     mViewModel.inputVideoPath,
@@ -872,22 +875,22 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                                 this@MvEditActivity,
                                 MvRecordActivity::class.java
                             )
-                            intent.putExtra("extra_song", mViewModel.mSong)
+                            intent.putExtra("extra_song", mViewModel.song)
                             intent.putExtra(
                                 "extra_mode",
-                                mViewModel.mode
+                                mViewModel.recordingType
                             )
                             intent.putExtra(
                                 "extra_sound_effect",
-                                mViewModel.mSoundEffect
+                                mViewModel.soundEffect
                             )
                             intent.putExtra(
                                 "extra_up_down_key",
-                                mViewModel.pitchOffset
+                                mViewModel.pitchIndex
                             )
                             intent.putExtra(
                                 "extra_filter_effect",
-                                mViewModel.isFilterEffect
+                                mViewModel.filterEffect
                             )
                             intent.putExtra("extra_is_record", true)
                             intent.putExtra(
@@ -914,10 +917,10 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                                 "extra_mvsize_type",
                                 mViewModel.videoResolution
                             )
-                            if (mViewModel.lyricItems != null) {
+                            if (mViewModel.lyricLines != null) {
                                 intent.putExtra(
                                     "extra_lyric",
-                                    mViewModel.lyricItems
+                                    mViewModel.lyricLines
                                 )
                             }
                             dialog.cancel()
@@ -998,8 +1001,8 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                         960
                     else
                         480,
-                    mViewModel.lyricItems,
-                    mViewModel.mSong!!.songName, mViewModel.videoSyncOffset, this
+                    mViewModel.lyricLines,
+                    mViewModel.song!!.songName, mViewModel.videoSyncOffset, this
                 )
                 templateVideoComposer!!.setListener(this@MvEditActivity)
                 templateVideoComposer!!.setVoiceOffset(mViewModel.voiceOffset)
@@ -1008,10 +1011,10 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 templateVideoComposer!!.prepare(
                     mViewModel.inputVideoPath, mViewModel.inputPcmPath, mViewModel.videoInfoPath,
                     mViewModel.ptsPath, mViewModel.accompanyPcmPath!!, mViewModel.keyFrameTimePath!!,
-                    mViewModel.pitchOffset
+                    mViewModel.pitchIndex
                 )
             } else {
-                // MvPlayer is also the only branch here that sets mViewModel.duration.
+                // MvPlayer is also the only branch here that sets mViewModel.durationMs.
                 videoComposer = MvPlayer(
                     mBinding.surfaceView, if ("540x960" == mViewModel.videoResolution)
                         540
@@ -1028,9 +1031,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 videoComposer!!.prepare(
                     mViewModel.inputVideoPath, mViewModel.inputPcmPath, mViewModel.videoInfoPath,
                     mViewModel.ptsPath,
-                    mViewModel.accompanyPcmPath, mViewModel.keyFrameTimePath, mViewModel.pitchOffset
+                    mViewModel.accompanyPcmPath, mViewModel.keyFrameTimePath, mViewModel.pitchIndex
                 )
-                mViewModel.duration = videoComposer!!.getDuration()
+                mViewModel.durationMs = videoComposer!!.getDuration()
             }
             applySoundEffect()
             // The lyric redraw thread runs only outside isIdle. The lyrics are first rewound to
@@ -1040,7 +1043,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 lyricDrawer?.setScrollOffset(0f)
                 startProgressThread()
             }
-            mBinding.tvAllTime.text = TextUtil.formatDuration(mViewModel.duration * 1000)
+            mBinding.tvAllTime.text = TextUtil.formatDuration(mViewModel.durationMs * 1000)
         }
     }
 
@@ -1109,7 +1112,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
     override fun onProgress(f: Float) {
         if (!this@MvEditActivity.isFinishing && !this@MvEditActivity.isDestroyed) {
             val pts = (f * 10000).toInt()
-            val time = mViewModel.duration * pts / 10000 * 1000
+            val time = mViewModel.durationMs * pts / 10000 * 1000
             val msg = Message.obtain(
                 handler, 1,
                 pts, 0, TextUtil.formatDuration(time)
@@ -1170,7 +1173,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         lifecycleScope.launch {
             val compositeDuration = System.currentTimeMillis() - composeStartTime
             // A template id is reported only for template composes; the plain composer reports 0.
-            val tid = if (templateAudioComposer != null) materialViewModel.templateId else 0
+            val tid = if (templateAudioComposer != null) materialViewModel.selectedTemplateId() else 0
             val recordDuration = if (templateAudioComposer != null) {
                 templateAudioComposer!!.getRecordDuration()
             } else if (audioComposer != null) {
@@ -1193,9 +1196,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             if (isPublishing) {
                 // Only works whose songTime is above 10000 go to upload. Shorter ones get a tip
                 // that cannot be canceled, and its only button opens the save screen instead.
-                if (mViewModel.mMySong!!.songTime > 10000L) {
+                if (mViewModel.mySong!!.songTime > 10000L) {
                     val uploadIntent = Intent(this@MvEditActivity, UploadWorksActivity::class.java)
-                    uploadIntent.putExtra("song", mViewModel.mMySong)
+                    uploadIntent.putExtra("song", mViewModel.mySong)
                     uploadIntent.putExtra("extra_from", UrlConfig.EditMode.RECORD_EDIT.ordinal)
                     this@MvEditActivity.startActivity(uploadIntent)
                     this@MvEditActivity.finish()
@@ -1216,8 +1219,8 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                                     ) {
                                         dialog.cancel()
                                         val saveIntent = Intent(this@MvEditActivity, SaveSongActivity::class.java)
-                                        saveIntent.putExtra("song", mViewModel.mSong)
-                                        saveIntent.putExtra("mySong", mViewModel.mMySong)
+                                        saveIntent.putExtra("song", mViewModel.song)
+                                        saveIntent.putExtra("mySong", mViewModel.mySong)
                                         saveIntent.putExtra(
                                             "mv_cover_path",
                                             FileUtil.converPath() + "/" + mViewModel.timeSpan + ".jpg"
@@ -1234,8 +1237,8 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 }
             } else {
                 this@MvEditActivity.intent = Intent(this@MvEditActivity, SaveSongActivity::class.java)
-                this@MvEditActivity.intent.putExtra("song", mViewModel.mSong)
-                this@MvEditActivity.intent.putExtra("mySong", mViewModel.mMySong)
+                this@MvEditActivity.intent.putExtra("song", mViewModel.song)
+                this@MvEditActivity.intent.putExtra("mySong", mViewModel.mySong)
                 this@MvEditActivity.intent.putExtra(
                     "mv_cover_path",
                     FileUtil.converPath() + "/" + mViewModel.timeSpan + ".jpg"
@@ -1254,7 +1257,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      */
     override fun finish() {
         super.finish()
-        trackEditDisplay(mViewModel.mSong)
+        trackEditDisplay(mViewModel.song)
     }
 
     /**
@@ -1358,7 +1361,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             if (!submitted) {
                 submitted = true
                 isPublishing = false
-                mViewModel.submitTime = System.currentTimeMillis()
+                mViewModel.timeSpan = System.currentTimeMillis()
                 if (videoComposer != null) {
                     videoComposer!!.release()
                 }
@@ -1382,7 +1385,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             if (!submitted) {
                 submitted = true
                 isPublishing = true
-                mViewModel.submitTime = System.currentTimeMillis()
+                mViewModel.timeSpan = System.currentTimeMillis()
                 if (videoComposer != null) {
                     videoComposer!!.release()
                 }

@@ -141,16 +141,16 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
 
     private fun observeViewModel() {
         // When no template is chosen yet, index 0 is selected as the default.
-        val templateInit = materialViewModel.template.value
+        val templateInit = materialViewModel.selectedTemplate.value
         if (templateInit == null) {
-            materialViewModel.setTemplateIndex(0)
+            materialViewModel.selectTemplate(0)
         }
         // Both photo changes and template changes rebuild the MV timeline.
-        materialViewModel.selectedPhotos.observe(this) { photos ->
+        materialViewModel.selectedPhoto.observe(this) { photos ->
             inflateVeEditor()
         }
 
-        materialViewModel.template.observe(this) {
+        materialViewModel.selectedTemplate.observe(this) {
             it?.let {
                 if (it.mvTemplate != null) {
                     binding.surfaceView.visible()
@@ -165,23 +165,20 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 1 -> {
                     // Indices 1 to 4 are reported only the first time, guarded by the view model
                     // flags.
-                    if (!viewModel.isSaved) {
-                        viewModel.setSaved(true)
+                    if (viewModel.markReported(1)) {
                         ReportUtil.reportEvent("audio_play_voice_dec", "")
                     }
                 }
                 2 -> {
-                    if (!viewModel.isAutoScroll) {
-                        viewModel.setAutoScroll(true)
+                    if (viewModel.markReported(2)) {
                         ReportUtil.reportEvent("audio_play_voice_acc", "")
                     }
                 }
                 3 -> {
                     // Indices 3 and 4 apply the current gains to the live player. Without a player
                     // nothing changes.
-                    player?.setVolumes(viewModel.musicGain, viewModel.micGain)
-                    if (!viewModel.isPreviewing) {
-                        viewModel.setPreviewing(true)
+                    player?.setVolumes(viewModel.musicVolume, viewModel.humanVolume)
+                    if (viewModel.markReported(3)) {
                         ReportUtil.reportEvent("audio_play_orgin_voice", "")
                     }
                     val map2 = HashMap<String, String>()
@@ -189,9 +186,8 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     ReportUtil.trackClick(map2)
                 }
                 4 -> {
-                    player?.setVolumes(viewModel.musicGain, viewModel.micGain)
-                    if (!viewModel.isMonitoring) {
-                        viewModel.setMonitoring(true)
+                    player?.setVolumes(viewModel.musicVolume, viewModel.humanVolume)
+                    if (viewModel.markReported(4)) {
                         ReportUtil.reportEvent("audio_play_acc_voice", "")
                     }
                     val map2 = HashMap<String, String>()
@@ -201,12 +197,12 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 }
                 5 -> {
                     ReportUtil.reportAction(100103)
-                    ReportUtil.reportEvent("audio_play_effect_type", viewModel.mSoundEffect.toString())
-                    player?.setEffect(AudioConfig.effectOf(viewModel.mSoundEffect))
+                    ReportUtil.reportEvent("audio_play_effect_type", viewModel.soundEffect.toString())
+                    player?.setEffect(AudioConfig.effectOf(viewModel.soundEffect))
                     val map2 = HashMap<String, String>()
                     map2["click_content"] = "音频编辑页面-选择音效"
                     val s =
-                        HSingApplication.getStringRes(SoundEffectView.effectNameResIds[viewModel.mSoundEffect])
+                        HSingApplication.getStringRes(SoundEffectView.effectNameResIds[viewModel.soundEffect])
                     map2["beat_name"] = s
                     ReportUtil.trackClick(map2)
                 }
@@ -216,7 +212,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
 
         // 调整人声偏移
         viewModel.progressLiveData.observe(this, Observer {
-            player?.setVoiceOffset(viewModel.templateIndex)
+            player?.setVoiceOffset(viewModel.voiceOffset)
         })
     }
 
@@ -227,10 +223,10 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         encode.startEncoding(
             viewModel.song!!.erlo,
             viewModel.sampleRate,
-            viewModel.templateIndex,
-            AudioConfig.effectOf(viewModel.mSoundEffect),
-            viewModel.musicGain,
-            viewModel.micGain,
+            viewModel.voiceOffset,
+            AudioConfig.effectOf(viewModel.soundEffect),
+            viewModel.humanVolume,
+            viewModel.musicVolume,
             this,
             viewModel.pitchIndex,
             false
@@ -247,7 +243,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         // .hsing file name.
         val f1 = File(s, "lyric_mark_" + viewModel.song!!.songId)
         val f2 = File(
-            UrlConfig.songDir, viewModel.recordingStartTime.toString()
+            UrlConfig.songDir, viewModel.timeSpan.toString()
         )
         FileUtil.copyFile(f1.path, f2.path)
     }
@@ -338,7 +334,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
     }
 
     private fun readIntentExtras() {
-        viewModel.mMySong = intent.getSerializableExtra("mySong") as MySong?
+        viewModel.mySong = intent.getSerializableExtra("mySong") as MySong?
         viewModel.setSong(intent.getSerializableExtra("song") as Song?)
         // 44100 is used when the caller gives no sample rate.
         viewModel.setSampleRate(intent.getIntExtra("sampleRate", 44100))
@@ -349,13 +345,13 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         @Suppress("UNCHECKED_CAST")
         viewModel.setLyricLines(intent.getSerializableExtra("extra_lyric") as ArrayList<LyricObject>)
         viewModel.setPitchIndex(intent.getIntExtra("updown_key", 0))
-        viewModel.mSoundEffect = intent.getIntExtra("sound_effect", 0)
+        viewModel.soundEffect = intent.getIntExtra("sound_effect", 0)
 
         // Extract score data
         viewModel.setScoreValue(intent.getIntExtra("extra_score", -1))
 
         // This timestamp names the saved files and is the key for saving materials.
-        viewModel.setRecordingStartTime(System.currentTimeMillis())
+        viewModel.setTimeSpan(System.currentTimeMillis())
     }
 
     @SuppressLint("SetTextI18n")
@@ -582,7 +578,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                         // These extras mirror the ones read in readIntentExtras, plus
                         // extra_rerecord. extra_from is passed on, and is -1 when absent.
                         intent.putExtra("song", viewModel.song)
-                        intent.putExtra("sound_effect", viewModel.mSoundEffect)
+                        intent.putExtra("sound_effect", viewModel.soundEffect)
                         intent.putExtra("updown_key", viewModel.pitchIndex)
                         intent.putExtra("extra_mode", viewModel.recordingType)
                         intent.putExtra("extra_type", viewModel.songType)
@@ -621,13 +617,13 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             this,
             viewModel.sampleRate, viewModel.song!!.erlo, viewModel.pitchIndex
         )
-        player!!.setVolumes(viewModel.musicGain, viewModel.micGain)
-        player!!.setVoiceOffset(viewModel.templateIndex)
+        player!!.setVolumes(viewModel.musicVolume, viewModel.humanVolume)
+        player!!.setVoiceOffset(viewModel.voiceOffset)
 
-        player!!.setEffect(AudioConfig.effectOf(viewModel.mSoundEffect))
+        player!!.setEffect(AudioConfig.effectOf(viewModel.soundEffect))
         // The duration must be known before the seek bar max is set and before initVEEditor runs,
         // since it refuses a zero duration.
-        viewModel.setTotalLength(player!!.duration)
+        viewModel.setDurationMs(player!!.duration)
         startProgressThread()
         binding.seekBar.max = viewModel.durationMs.toInt()
         binding.tvAllTime.text = TextUtil.formatDuration(viewModel.durationMs)
@@ -703,31 +699,31 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 }
                 // A new MySong replaces any one read from the intent. It is stored only after the
                 // copy finished without an exception.
-                viewModel.mMySong = MySong()
-                viewModel.mMySong!!.isUpLoad = 0
-                viewModel.mMySong!!.Singer = viewModel.song!!.singer
-                viewModel.mMySong!!.setSongID(viewModel.song!!.musicId)
-                viewModel.mMySong!!.SongName = viewModel.song!!.songName
-                viewModel.mMySong!!.songTime = viewModel.durationMs
-                viewModel.mMySong!!.timeSpan = timeStamp
-                viewModel.mMySong!!.type = viewModel.songType
-                viewModel.mMySong!!.tid = materialViewModel.templateIndex
-                viewModel.mMySong!!.LyricUrl = viewModel.song!!.lyricUrl
-                viewModel.mMySong!!.headset = viewModel.song!!.headset
-                viewModel.mMySong!!.volume = viewModel.song!!.volume
-                viewModel.mMySong!!.mode = viewModel.recordingType
-                viewModel.mMySong!!.chorusId = viewModel.song!!.mChorusId
-                viewModel.mMySong!!.desc = viewModel.song!!.desc
-                viewModel.mMySong!!.mChorusUid = viewModel.song!!.mChorusUid
-                viewModel.mMySong!!.mMusicCover = viewModel.song!!.music_cover
-                viewModel.mMySong!!.mScore = "" + viewModel.scoreValue.toString()
-                viewModel.mMySong!!.mMusicOrig = viewModel.song!!.music_orig
-                viewModel.mMySong!!.mMusicId = viewModel.song!!.musicId
-                viewModel.mMySong!!.mSoundEffect = viewModel.mSoundEffect
-                viewModel.mMySong!!.mVoiceOffset = viewModel.templateIndex
-                viewModel.mMySong!!.mHumanVolumn = viewModel.musicGain
-                viewModel.mMySong!!.mMusicVolumn = viewModel.micGain
-                MySongDao.getInstance(this).save(viewModel.mMySong)
+                viewModel.mySong = MySong()
+                viewModel.mySong!!.isUpLoad = 0
+                viewModel.mySong!!.Singer = viewModel.song!!.singer
+                viewModel.mySong!!.setSongID(viewModel.song!!.musicId)
+                viewModel.mySong!!.SongName = viewModel.song!!.songName
+                viewModel.mySong!!.songTime = viewModel.durationMs
+                viewModel.mySong!!.timeSpan = timeStamp
+                viewModel.mySong!!.type = viewModel.songType
+                viewModel.mySong!!.tid = materialViewModel.selectedTemplateId()
+                viewModel.mySong!!.LyricUrl = viewModel.song!!.lyricUrl
+                viewModel.mySong!!.headset = viewModel.song!!.headset
+                viewModel.mySong!!.volume = viewModel.song!!.volume
+                viewModel.mySong!!.mode = viewModel.recordingType
+                viewModel.mySong!!.chorusId = viewModel.song!!.mChorusId
+                viewModel.mySong!!.desc = viewModel.song!!.desc
+                viewModel.mySong!!.mChorusUid = viewModel.song!!.mChorusUid
+                viewModel.mySong!!.mMusicCover = viewModel.song!!.music_cover
+                viewModel.mySong!!.mScore = "" + viewModel.scoreValue.toString()
+                viewModel.mySong!!.mMusicOrig = viewModel.song!!.music_orig
+                viewModel.mySong!!.mMusicId = viewModel.song!!.musicId
+                viewModel.mySong!!.mSoundEffect = viewModel.soundEffect
+                viewModel.mySong!!.mVoiceOffset = viewModel.voiceOffset
+                viewModel.mySong!!.mHumanVolumn = viewModel.humanVolume
+                viewModel.mySong!!.mMusicVolumn = viewModel.musicVolume
+                MySongDao.getInstance(this).save(viewModel.mySong)
                 isok = true
             }
         } catch (ex: Exception) {
@@ -745,7 +741,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         }
         LogUtil.logVerbose(
             "PlaybackActivity",
-            "isok  " + isok + " , mViewModel.mMySong " + viewModel.mMySong
+            "isok  " + isok + " , mViewModel.mMySong " + viewModel.mySong
         )
         return isok
     }
@@ -777,7 +773,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
     override fun onResult(arg0: Int, arg1: String, arg2: Int, arg3: Any) {
         var `in`: Intent = Intent(this, UploadWorksActivity::class.java)
         `in`.putExtra("extra_from", UrlConfig.EditMode.RECORD_EDIT.ordinal)
-        `in`.putExtra("song", viewModel.mMySong)
+        `in`.putExtra("song", viewModel.mySong)
         if (arg0 == 200 && arg2 == 2) {
             try {
                 val o = JSONObject(arg1)
@@ -807,16 +803,16 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
     }
 
     suspend fun initVEEditor(): Boolean {
-        val photos = materialViewModel.selectedPhotos.value
+        val photos = materialViewModel.selectedPhoto.value
         // With no template, no photos or a zero duration (set by startPlayback), there is nothing
         // to build. Returning false leaves playback as it is.
-        if (materialViewModel.template.value?.mvTemplate == null) {
+        if (materialViewModel.selectedTemplate.value?.mvTemplate == null) {
             return false
         }
         if (photos.isNullOrEmpty() || viewModel.durationMs == 0L) {
             return false
         }
-        var mvTemplate: MvTemplate = materialViewModel.template.value!!.mvTemplate!!
+        var mvTemplate: MvTemplate = materialViewModel.selectedTemplate.value!!.mvTemplate!!
 
         // The renderer stays paused while tracks are swapped. Callers resume it.
         renderer?.pause()
@@ -836,7 +832,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             // The lyric layout is cached per template id. It is redone only when empty or when the
             // template changed.
             if (viewModel.layoutLyrics.isNullOrEmpty() ||
-                viewModel.layoutTemplateId != materialViewModel.template.value!!.id
+                viewModel.layoutTemplateId != materialViewModel.selectedTemplate.value!!.id
             ) {
                 val width = binding.surfaceView.width
                 val maxWidth = mvTemplate.lyric!!.maxWidth
@@ -844,7 +840,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 // none. For example, a 1080 px surface gives 810 px.
                 val lyricWidth = (width * (maxWidth ?: 0.75f)).toInt()
                 viewModel.setLayoutLyrics(
-                    LyricUtil.layoutLyrics(
+                    LyricUtil.loadLyricsByIndex(
                         scaleLyricTextSize(mvTemplate, width),
                         viewModel.song!!.SongId,
                         false,
@@ -853,7 +849,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                         lyricWidth
                     )
                 )
-                viewModel.setLayoutTemplateId(materialViewModel.template.value!!.id)
+                viewModel.setLayoutTemplateId(materialViewModel.selectedTemplate.value!!.id)
             }
 
             // Convert photos to (path, duration) pairs.
@@ -936,8 +932,8 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             val saveSuccess = writeMusicFile(
                 UrlConfig.rootDir + "/music.hsing",
                 UrlConfig.songDir,
-                viewModel.recordingStartTime,
-                viewModel.recordingStartTime.toString() + ".hsing"
+                viewModel.timeSpan,
+                viewModel.timeSpan.toString() + ".hsing"
             )
             copyLyricMark()
             // The lyric mark is copied even when the audio write failed. `saved` is updated only
@@ -947,7 +943,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             }
 
             //保存MV
-            saved = materialViewModel.saveMaterials(viewModel.recordingStartTime)
+            saved = materialViewModel.packetResources(viewModel.timeSpan)
         }
 
         if (saved) {
@@ -957,7 +953,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             )
             binding.tvSave.isEnabled = true
             ReportUtil.reportSongSaved(
-                viewModel.song!!.SongId, viewModel.mMySong!!.songTime, viewModel.song!!.SongTime, true
+                viewModel.song!!.SongId, viewModel.mySong!!.songTime, viewModel.song!!.SongTime, true
             )
         } else {
             ToastUtil.show(
@@ -1054,12 +1050,12 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             R.id.tvPublish -> {
                 // Template index 0 counts as no template chosen. Publishing and saving both need a
                 // template and at least one photo.
-                if (materialViewModel.templateIndex == 0) {
+                if (materialViewModel.selectedTemplateId() == 0) {
                     ToastUtil.show(this, getStringRes(R.string.please_select_template))
                     return
                 }
 
-                val photos = materialViewModel.selectedPhotos.value
+                val photos = materialViewModel.selectedPhoto.value
                 if (photos.isNullOrEmpty()) {
                     ToastUtil.show(this, getStringRes(R.string.please_select_material))
                     return
@@ -1080,12 +1076,12 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
 
 
             R.id.tvSave -> {
-                if (materialViewModel.templateIndex == 0) {
+                if (materialViewModel.selectedTemplateId() == 0) {
                     ToastUtil.show(this, getStringRes(R.string.please_select_template))
                     return
                 }
 
-                val photos = materialViewModel.selectedPhotos.value
+                val photos = materialViewModel.selectedPhoto.value
                 if (photos.isNullOrEmpty()) {
                     ToastUtil.show(this, getStringRes(R.string.please_select_material))
                     return
@@ -1116,7 +1112,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             if (viewModel.hasSecondary && saved) {
                 // Recordings of at least 60000 ms go straight to upload when online. Offline, only
                 // a toast is shown and the page stays open.
-                if (viewModel.mMySong!!.songTime >= 60000L) {
+                if (viewModel.mySong!!.songTime >= 60000L) {
                     if (!NetworkUtils.isConnected()) {
                         ToastUtil.show(
                             this@PlaybackActivity,
@@ -1125,7 +1121,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     } else {
                         val intent = Intent(this@PlaybackActivity, UploadWorksActivity::class.java)
                         intent.putExtra("extra_from", UrlConfig.EditMode.RECORD_EDIT.ordinal)
-                        intent.putExtra("song", viewModel.mMySong)
+                        intent.putExtra("song", viewModel.mySong)
                         intent.putExtra("is_sync_family", 0)
                         ActivityLauncher.start(this@PlaybackActivity, intent)
                         this@PlaybackActivity.finish()
@@ -1146,7 +1142,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                                 override fun onClick(dialog: DialogHandle, which: Int) {
                                     dialog.cancel()
                                     val `in` = Intent(this@PlaybackActivity, SaveSongActivity::class.java)
-                                    `in`.putExtra("mySong", viewModel.mMySong)
+                                    `in`.putExtra("mySong", viewModel.mySong)
                                     `in`.putExtra("song", viewModel.song)
                                     this@PlaybackActivity.startActivity(`in`)
                                     this@PlaybackActivity.finish()
@@ -1159,7 +1155,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 }
             } else {
                 val `in` = Intent(this@PlaybackActivity, SaveSongActivity::class.java)
-                `in`.putExtra("mySong", viewModel.mMySong)
+                `in`.putExtra("mySong", viewModel.mySong)
                 `in`.putExtra("song", viewModel.song)
                 this@PlaybackActivity.startActivity(`in`)
                 this@PlaybackActivity.finish()
@@ -1248,7 +1244,6 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 playerStopped = false
                 binding.ivBack.setBackgroundResource(R.drawable.record_pause_ic)
             }
-            viewModel.setSeekPosition(viewModel.elapsedTime)
             // The player seeks by a 0 to 10000 ratio, but the renderer takes milliseconds. For
             // example, 30000 ms of a 120000 ms song gives 0.25, so seekTo(2500) while
             // renderer.seek gets 30000.

@@ -53,7 +53,7 @@ import com.quavovo.hsing.utils.KeyboardUtils;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.PreferenceStore;
 import com.quavovo.hsing.utils.ReportUtil;
-import com.quavovo.hsing.utils.KeyboardLayoutHelper;
+import com.quavovo.hsing.utils.KeyboardResizer;
 import com.quavovo.hsing.utils.SongSearchApi;
 import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.utils.http.HttpUtils;
@@ -689,7 +689,7 @@ public class SearchActivity extends BasicUmengReportActivity implements SongEven
 
         setContentView(R.layout.activity_search);
 
-        KeyboardLayoutHelper.attach(this);
+        KeyboardResizer.enableResize(this);
 
         // When the extra is absent the page behaves as fromType 6.
         fromType = getIntent().getIntExtra("extar_from", 6);

@@ -63,10 +63,10 @@ class SongAdjustFragment :
         }
         // The offset is saved as well, so initVolumePanel restores it the next time the panel is
         // built.
-        mViewModel.templateIndex = progress - 1000
+        mViewModel.voiceOffset = progress - 1000
 
         val prefs = SettingsStore.getInstance()
-        prefs.putInt2("record_audio_offset", mViewModel.templateIndex)
+        prefs.putInt2("record_audio_offset", mViewModel.voiceOffset)
         updateOffsetLabel()
         mViewModel.progressLiveData.setValue(progress)
         // indexLiveData tells observers which control changed: 1 earlier, 2 later, 3 and 4 gains,
@@ -82,9 +82,9 @@ class SongAdjustFragment :
         progress += 10
         val maxProgress = 2000
         progress =  min( progress, maxProgress )
-        mViewModel.templateIndex = progress - 1000
+        mViewModel.voiceOffset = progress - 1000
         val prefs = SettingsStore.getInstance()
-        prefs.putInt2("record_audio_offset", mViewModel.templateIndex)
+        prefs.putInt2("record_audio_offset", mViewModel.voiceOffset)
         updateOffsetLabel()
         mViewModel.progressLiveData.setValue(progress)
         mViewModel.indexLiveData.setValue(2)
@@ -125,7 +125,7 @@ class SongAdjustFragment :
         if (!soundStub.isInflated) {
             soundBinding = DataBindingUtil.bind<SoundEffectBinding>(soundStub.viewStub!!.inflate())!!
             soundBinding!!.soundEffectView.let { sev ->
-                sev.setSelection(mViewModel.vip, mViewModel.lyricIndex, this)
+                sev.setSelection(mViewModel.isVip, mViewModel.soundEffect, this)
                 sev.setBackgroundDrawable(null)
             }
         }
@@ -138,12 +138,12 @@ class SongAdjustFragment :
             mVolumeBinding!!.let { vb ->
                 vb.clickListener = this
                 // A missing saved offset means 0, which is progress 1000, the centre.
-                mViewModel.templateIndex = SettingsStore.getInstance().getInt("record_audio_offset", 0)
-                mViewModel.progressLiveData.setValue(mViewModel.templateIndex + 1000)
+                mViewModel.voiceOffset = SettingsStore.getInstance().getInt("record_audio_offset", 0)
+                mViewModel.progressLiveData.setValue(mViewModel.voiceOffset + 1000)
                 // Gains scale by 1000: 0.75 becomes progress 750, and onStopTrackingTouch divides
                 // it back.
-                vb.seekHumanVolume.progress = (mViewModel.musicGain * 1000).toInt()
-                vb.seekMusicVolume.progress = (mViewModel.micGain * 1000).toInt()
+                vb.seekHumanVolume.progress = (mViewModel.humanVolume * 1000).toInt()
+                vb.seekMusicVolume.progress = (mViewModel.musicVolume * 1000).toInt()
                 // Listeners are attached only here, after inflation, which onStopTrackingTouch's
                 // non-null assertion relies on.
                 vb.seekHumanVolume.setOnSeekBarChangeListener(this)
@@ -235,7 +235,7 @@ class SongAdjustFragment :
         if (!vipAllowed) {
             showVipEffectDialog()
         } else {
-            mViewModel.lyricIndex = position
+            mViewModel.soundEffect = position
             soundBinding!!.soundEffectView.setSelectedIndex(position)
             mViewModel.indexLiveData.setValue(5)
         }
@@ -243,11 +243,11 @@ class SongAdjustFragment :
 
     override fun onEvent(message: EventBus.EventMessage) {
         if (message.type == 10104) {
-            // Only refreshes an inflated panel. A panel built later reads mViewModel.vip during
+            // Only refreshes an inflated panel. A panel built later reads mViewModel.isVip during
             // initSoundEffectPanel.
             soundBinding?.let {
-                mViewModel.vip = UserInfoManager.getInstance().myUserInfo.isVip()
-                it.soundEffectView.setVipAllowed(mViewModel.vip)
+                mViewModel.isVip = UserInfoManager.getInstance().myUserInfo.isVip()
+                it.soundEffectView.setVipAllowed(mViewModel.isVip)
             }
         }
     }
@@ -263,10 +263,10 @@ class SongAdjustFragment :
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         mVolumeBinding!!.let {
             if (seekBar == it.seekHumanVolume) {
-                mViewModel.musicGain = seekBar.progress / 1000.0f
+                mViewModel.humanVolume = seekBar.progress / 1000.0f
                 mViewModel.indexLiveData.setValue(3)
             } else if (seekBar == it.seekMusicVolume) {
-                mViewModel.micGain = seekBar.progress / 1000.0f
+                mViewModel.musicVolume = seekBar.progress / 1000.0f
                 mViewModel.indexLiveData.setValue(4)
             }
         }

@@ -81,7 +81,7 @@ public final class TemplateAdapter extends BindingListAdapter<Template> {
             CommonExtKt.gone(imageView);
         } else {
             final Template selectedTemplate = getViewModel().getSelectedTemplate().getValue();
-            final Set<Template> downloadTemplates = getViewModel().getDownloadingTemplates().getValue();
+            final Set<Template> downloadTemplates = getViewModel().getDownloadingTemplate().getValue();
 
             boolean selected = selectedTemplate != null && selectedTemplate.getId() == item.getId();
             ImageLoader imageLoader = ImageLoader.getInstance();

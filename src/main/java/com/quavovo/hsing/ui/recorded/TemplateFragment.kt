@@ -96,7 +96,7 @@ class TemplateFragment : BasicFragment() {
             mAdapter.notifyDataSetChanged()
         })
         lifecycleScope.launch {
-            mViewModel.getTemplates(type).collectLatest {
+            mViewModel.getTemplatePager(type).collectLatest {
                 mAdapter.submitData(it)
             }
         }
@@ -166,7 +166,7 @@ class TemplateFragment : BasicFragment() {
             }
         }
         lifecycleScope.launch {
-            mViewModel.getTemplates(type).collectLatest {
+            mViewModel.getTemplatePager(type).collectLatest {
                 mAdapter.submitData(it)
             }
         }

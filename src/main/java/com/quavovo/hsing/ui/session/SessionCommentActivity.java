@@ -213,7 +213,7 @@ public class SessionCommentActivity extends BasicActivity implements SessionMana
         if(msg.mUid != 0){
             map.put("toUid",msg.mUid);
         }
-        HttpUtils.request(UrlConfig.webIndexUrl, "PostComment", HttpUtils.RequestMethod.GET, map,
+        HttpUtils.request(UrlConfig.webIndexUrl, "PostComment", HttpUtils.HttpMethod.GET, map,
                 new HttpUtils.ResultCallback() {
 
                     @Override

@@ -186,6 +186,16 @@ public class HttpUtils {
         requestAsync(host, method, type, params, callback, requestCode, tag, headers, timeoutMs, withSignature, true);
     }
 
+    public static void requestWithHeaders(String host, String method, HttpMethod type, Map<String, Object> params, ResultCallback callback, int requestCode, Object tag, Map<String, String> headers, int timeoutMs, boolean withSignature)
+    {
+        request(host, method, type, params, callback, requestCode, tag, headers, timeoutMs, withSignature);
+    }
+
+    public static void requestWithOptions(String host, String method, HttpMethod type, Map<String, Object> params, ResultCallback callback, int requestCode, Object tag, Map<String, String> headers, int timeoutMs, boolean withSignature)
+    {
+        request(host, method, type, params, callback, requestCode, tag, headers, timeoutMs, withSignature);
+    }
+
     public static void requestAsync(final String host, final String method, final HttpMethod type, final Map<String, Object> params, final ResultCallback callback, final int requestCode, final Object tag, final Map<String, String> headers, final int timeoutMs, final boolean withSignature, final boolean allowValidation)
     {
         ThreadPoolManager.getInstance().executeLong(new Runnable()
@@ -392,7 +402,7 @@ public class HttpUtils {
         if (TextUtils.isEmpty(action)) {
             return;
         }
-        if ((ReportUtil.getConfig().ignoredScreens != null) && (!ReportUtil.getConfig().ignoredScreens.isEmpty()) && (!ReportUtil.getConfig().ignoredScreens.contains(action))) {
+        if ((ReportUtil.getConfig().httpReportActions != null) && (!ReportUtil.getConfig().httpReportActions.isEmpty()) && (!ReportUtil.getConfig().httpReportActions.contains(action))) {
             return;
         }
 

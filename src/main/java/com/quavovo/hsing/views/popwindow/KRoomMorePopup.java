@@ -50,7 +50,7 @@ import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceProvider;
 import com.quavovo.hsing.utils.RoomManager;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.SongStateManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.TimeFormatUtil;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.views.KroomTreasureLayout;
@@ -156,9 +156,9 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
     }
 
     private void syncMuteState() {
-        // The mute flag comes from VoiceEngine in voice-chat mode and from SongStateManager's mic
+        // The mute flag comes from VoiceEngine in voice-chat mode and from KRoomHandler's mic
         // flag otherwise, matching where the 204 click applies it.
-        setMuteState(RoomModuleHub.getRoomState().isVoiceChatMode() ? VoiceEngine.getInstance().isMuted() : SongStateManager.getInstance().isMicMuted());
+        setMuteState(RoomModuleHub.getRoomState().isVoiceChatMode() ? VoiceEngine.getInstance().isMuted() : KRoomHandler.getInstance().isMicMuted());
     }
 
     // 事件响应
@@ -249,7 +249,6 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         }
     }
 
-    @Override
     public void onStart(KRoomPlayInfo info) {
         // The lottery red dot follows whether the current draw is running. onStop clears it.
         lotteryRedDot.setVisibility(info != null && info.isRunning() ? View.VISIBLE : View.GONE);
@@ -278,7 +277,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
                 Intent intent2 = new Intent(HSingApplication.getInstance(), ClanSpaceActivity.class);
                 // This assumes a current room exists. refreshItems hides 203 when that room's fid
                 // is 0.
-                intent2.putExtra("extra_clan_id", SongStateManager.getInstance().getCurrentRoom().getFid());
+                intent2.putExtra("extra_clan_id", KRoomHandler.getInstance().getCurrentRoom().getFid());
                 ActivityUtil.startActivity(HSingApplication.getInstance(), intent2);
                 break;
             }
@@ -342,7 +341,6 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         lotteryRedDot.setVisibility(View.GONE);
     }
 
-    @Override
     public void onActivityItemClick(KRoomDynamicConfig.ListBean item, int position) {
         dismiss();
         // Ratio 0 opens the URL in a full activity. Any other ratio opens a WebDialog with that
@@ -369,7 +367,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         // setMuteState calls buttonAdapter.refresh, so the adapter must already exist.
         syncMuteState(); // 改变关闭静音图标状态, 放在adapter之后
 
-        int lotteryStatus = SongStateManager.getInstance().getTurntableState();
+        int lotteryStatus = KRoomHandler.getInstance().getTurntableState();
 
         turntableLayout = (ConstraintLayout) contentView.findViewById(R.id.cl_turntable);
         turntableLayout.setVisibility(lotteryStatus == 2 ? View.GONE : View.VISIBLE);
@@ -502,7 +500,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         if (!refresh || !RoomModuleHub.getRoomState().isArenaMode() || KMicJNI.getPKStatus() == 1) {
             removeItemById(201);  // 移除重置麦序
         }
-        KRoom room = SongStateManager.getInstance().getCurrentRoom();
+        KRoom room = KRoomHandler.getInstance().getCurrentRoom();
         if (room != null && room.getFid() == 0) {  // 没有家族，移除家族
             removeItemById(203);
         }
@@ -537,4 +535,13 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         buttonAdapter.refresh();
     }
 
+    @Override
+    public void onItemClick(KRoomDynamicConfig.ListBean item, int position) {
+        onActivityItemClick(item, position);
+    }
+
+    @Override
+    public void onStart3(KRoomPlayInfo info) {
+        onStart(info);
+    }
 }

@@ -148,7 +148,7 @@ class WebDialog : DialogFragment() {
                 // The dialog does not let the fragment consume back presses.
                 putBoolean("extra_handle_back", false)
             }
-            setCallback(object : WebFragment.Callback {
+            setCallback(object : WebFragment.WebCallback {
                 override fun onPageStart() {
                 }
 

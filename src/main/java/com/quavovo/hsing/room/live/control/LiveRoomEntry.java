@@ -41,6 +41,11 @@ public final class LiveRoomEntry {
 
     public static final LiveRoomEntryCompanion companion = new LiveRoomEntryCompanion(null);
 
+    /**
+     * The companion under the name Kotlin-style callers use.
+     */
+    public static final LiveRoomEntryCompanion Companion = companion;
+
     public static final class LiveRoomEntryCompanion {
 
         private LiveRoomEntryCompanion() {
@@ -51,7 +56,7 @@ public final class LiveRoomEntry {
         }
 
         public final LiveRoomEntry getInstance() {
-            return (LiveRoomEntry) LiveRoomEntry.getInstance().getValue();
+            return LiveRoomEntry.getInstance();
         }
     }
 
@@ -65,8 +70,8 @@ public final class LiveRoomEntry {
     private LiveRoomEntry() {
     }
 
-    public static final Lazy getInstance() {
-        return instanceLazy;
+    public static final LiveRoomEntry getInstance() {
+        return (LiveRoomEntry) instanceLazy.getValue();
     }
 
     /**

@@ -12,7 +12,7 @@ import com.quavovo.hsing.mvvm.BaseViewModel
 import com.quavovo.hsing.room.live.base.LiveRoomListener
 import com.quavovo.hsing.room.live.bean.LiveGiftRecord
 import com.quavovo.hsing.utils.Constants
-import com.quavovo.hsing.utils.HttpMethod
+import com.quavovo.hsing.utils.http.HttpUtils.HttpMethod
 import kotlinx.coroutines.flow.Flow
 import org.json.JSONObject
 

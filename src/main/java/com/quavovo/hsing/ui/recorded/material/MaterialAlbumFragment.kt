@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.viewModels
+
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import com.valtemex.hsing.R
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class MaterialAlbumFragment : BasicFragment() {
 
     private lateinit var adapter: PhotoAdapter
-    private val viewModel: MaterialViewModel by viewModels()
+    private val viewModel: MaterialViewModel by materialViewModels()
     private lateinit var binding: FrAlbumMaterialBinding
 
 
@@ -132,12 +132,12 @@ class MaterialAlbumFragment : BasicFragment() {
         observeSelectedPhotos()
         binding.loadingIv.visible()
         (binding.loadingIv.drawable as AnimationDrawable).start()
-        viewModel.photoList.observe(this) {
+        viewModel.userAlbum.observe(this) {
             (binding.loadingIv.drawable as AnimationDrawable).stop()
             binding.loadingIv.gone()
             it.data?.let { item ->
                 adapter.setItems(item)
-            } ?: CustomToast.showPlainText(requireActivity(), it.error.message)
+            } ?: CustomToast.showPlainText(requireActivity(), it.errorInfo.message)
 
             // The empty view is updated after every load result, including errors that leave the
             // adapter unchanged.
@@ -149,7 +149,7 @@ class MaterialAlbumFragment : BasicFragment() {
                 }
             }
         }
-        viewModel.loadPhotos()
+        viewModel.getUserAlbum()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

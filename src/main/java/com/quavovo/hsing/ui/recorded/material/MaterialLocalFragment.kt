@@ -32,7 +32,7 @@ class MaterialLocalFragment : BasicFragment(), MediaLoader.Callbacks {
 
     private val mediaLoader = MediaLoader()
     private lateinit var adapter: PhotoCursorAdapter
-    private val viewModel: MaterialViewModel by soraViewModels()
+    private val viewModel: MaterialViewModel by materialViewModels()
 
     private fun observeSelectedPhotos() {
         viewModel.tempSelectedPhoto.observe(this,{

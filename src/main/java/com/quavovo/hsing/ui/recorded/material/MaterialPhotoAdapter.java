@@ -111,7 +111,7 @@ public final class MaterialPhotoAdapter extends BindingListAdapter<RecMaterial> 
             CheckView checkView = binding.checkView;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(checkView, "binding.checkView");
             CommonExtKt.visible(checkView);
-            ArrayList<SelectedPhoto> photos = getViewModel().getTempSelectedPhoto().e();
+            ArrayList<SelectedPhoto> photos = getViewModel().getTempSelectedPhoto().getValue();
             kotlin.jvm.internal.Intrinsics.checkNotNull(photos);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(photos, "viewModel.tempSelectedPhoto.value!!");
             // MIN_VALUE means not selected and is passed to setCheckedNum unchanged.

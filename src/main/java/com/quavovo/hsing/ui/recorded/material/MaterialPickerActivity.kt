@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
-import androidx.activity.viewModels
+
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -51,7 +51,7 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
     }
 
     private lateinit var mBinding: MainPagerBinding
-    private val mViewModel: MaterialViewModel by viewModels()
+    private val mViewModel: MaterialViewModel by materialViewModels()
     private val adapter = SelectedPhotoAdapter()
 
     private var loadingDialog23: LoadingDialog? = null
@@ -91,12 +91,12 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
         // selectedPhoto unchanged. Both values must already be non-null here.
         val list = mViewModel.tempSelectedPhoto.value!!
         list.clear()
-        // Starts from an empty copy when shouldResetSelection() is true; otherwise it starts from
-        // the last committed selection.
-        if (!mViewModel.shouldResetSelection()) {
+        // Starts from an empty copy while the committed selection is only the default materials;
+        // otherwise it starts from the last committed selection.
+        if (!mViewModel.usingDefaultMaterials) {
             list.addAll(mViewModel.selectedPhoto.value!!)
         }
-        mViewModel.tempSelectedPhoto.m(list)
+        mViewModel.tempSelectedPhoto.value = list
         setupViews()
         observeSelectedPhotos()
     }
@@ -177,7 +177,7 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
                 // Removes the item in place, then passes the same list to m.
                 val list = mViewModel.tempSelectedPhoto.value!!
                 list.remove(data)
-                mViewModel.tempSelectedPhoto.m(list)
+                mViewModel.tempSelectedPhoto.value = list
             }
         }
     }
@@ -187,8 +187,8 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
         // 点击完成按钮
         if (view == mBinding.btnComplete) {
 
-            // Selecting is switched off before downloading starts.
-            mViewModel.setSelecting(false)
+            // From here on the committed selection is the user's own.
+            mViewModel.usingDefaultMaterials = false
 
             lifecycleScope.launch {
                 showLoadingDialog2()

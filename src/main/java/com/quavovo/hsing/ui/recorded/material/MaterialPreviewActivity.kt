@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.activity.viewModels
+
 import androidx.databinding.DataBindingUtil
 import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.AcMaterialPreviewBinding
@@ -26,7 +26,7 @@ import com.quavovo.hsing.views.ToastUtil
 
 class MaterialPreviewActivity : BasicActivity(), View.OnClickListener {
 
-    private val viewModel by viewModels<MaterialViewModel>()
+    private val viewModel: MaterialViewModel by materialViewModels()
 
     private lateinit var binding: AcMaterialPreviewBinding
 

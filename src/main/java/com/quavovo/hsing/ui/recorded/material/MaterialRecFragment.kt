@@ -48,7 +48,7 @@ class MaterialRecFragment: BasicFragment() {
         })
         lifecycleScope.launch {
             // collectLatest drops an unfinished submit when a newer PagingData arrives.
-            viewModel.pagingFlow.collectLatest { pagingData ->
+            viewModel.getRecPager().collectLatest { pagingData ->
                 adapter.submitData(pagingData)
             }
         }

@@ -43,7 +43,13 @@ class MaterialViewModel : BaseViewModel() {
     /**
      * 当前选择的模板
      */
-    val currentTemplate = MutableLiveData<Template?>()
+    val selectedTemplate = MutableLiveData<Template?>()
+
+    /**
+     * The template the user tapped last while it was still downloading: when its download ends,
+     * it becomes the selected one only if it is still this id (0 = none).
+     */
+    var pendingTemplateId: Int = 0
     /**
      * 正在下载的模板
      */
@@ -56,14 +62,21 @@ class MaterialViewModel : BaseViewModel() {
     var refreshEnabled = true
 
     /**
-     * 已选择的默认图片列表
+     * The selection being made in the material picker; copied to selectedPhoto when the user
+     * confirms it.
      */
-    val pickedPhotos = MutableLiveData<ArrayList<SelectedPhoto>>(arrayListOf())
+    val tempSelectedPhoto = MutableLiveData<ArrayList<SelectedPhoto>>(arrayListOf())
 
     /**
      * 已选择的图片
      */
     val selectedPhoto = MutableLiveData<ArrayList<SelectedPhoto>>(arrayListOf())
+
+    /**
+     * True while selectedPhoto holds the default materials downloadMaterial filled in (not the
+     * user's picks): the picker then starts from an empty selection.
+     */
+    var usingDefaultMaterials = false
 
     private val userAlbumData = MutableLiveData<Resource<List<Photo>>>()
 
@@ -83,7 +96,7 @@ class MaterialViewModel : BaseViewModel() {
         // photo list after a newer materialId was requested.
         downloadJob?.cancel()
         downloadJob = viewModelScope.launch {
-            currentTemplate.value = MaterialResManager.getDefaultTemplate(materialId)
+            selectedTemplate.value = MaterialResManager.getDefaultTemplate(materialId)
             val materialList =
                 request<List<DefaultMaterial>>(
                     Constants.BASE_URL,
@@ -95,7 +108,7 @@ class MaterialViewModel : BaseViewModel() {
                 ).data
 
             // A null or empty list returns early, leaving defaultMaterialList unchanged;
-            // currentTemplate has already been set above.
+            // selectedTemplate has already been set above.
             if (materialList.isNullOrEmpty()) return@launch
             defaultMaterialList.clear()
             defaultMaterialList.addAll(materialList!!)
@@ -139,6 +152,7 @@ class MaterialViewModel : BaseViewModel() {
             // otherwise the results are discarded.
             if (selectedList.isEmpty()) {
                 selectedList.addAll(list)
+                usingDefaultMaterials = true
                 selectedPhoto.value = selectedList
             }
         }
@@ -166,7 +180,7 @@ class MaterialViewModel : BaseViewModel() {
                                     ),
                                     object : TypeToken<List<RecMaterial>>() {}.type
                                 )
-                            if (result.isError) {
+                            if (!result.isSuccess) {
                                 // Throwing here turns a failed response into LoadResult.Error
                                 // through the catch below, so Paging reports it instead of
                                 // emitting an empty page.
@@ -217,7 +231,7 @@ class MaterialViewModel : BaseViewModel() {
                                     ),
                                     object : TypeToken<List<Template>>() {}.type
                                 )
-                            if (result.isError) {
+                            if (!result.isSuccess) {
                                 throw IllegalStateException()
                             }
                             val data = result.data!!
@@ -241,9 +255,18 @@ class MaterialViewModel : BaseViewModel() {
     }
 
     /**
+     * Selects the default template of a type (MaterialResManager's cached list), when one is known.
+     */
+    fun selectTemplate(type: Int) {
+        viewModelScope.launch {
+            MaterialResManager.getDefaultTemplate(type)?.let { selectedTemplate.value = it }
+        }
+    }
+
+    /**
      * 0 is returned when no template is selected.
      */
-    fun selectedTemplateId(): Int = currentTemplate.value?.id ?: 0
+    fun selectedTemplateId(): Int = selectedTemplate.value?.id ?: 0
 
     fun getUserAlbum() {
         viewModelScope.launch {

@@ -187,6 +187,14 @@ public class ImageLoader implements ImageStrategy {
      * Synchronous: blocks the calling thread until the bitmap is ready, and returns null on
      * failure.
      */
+    public void displayImage(ImageView view, String url, ImageRequest imageRequest) {
+        showUrlWith(view, url, imageRequest);
+    }
+
+    public Bitmap loadSync(int resourceId) {
+        return loadResource(resourceId);
+    }
+
     public Bitmap loadResource(int resourceId) {
         ImageRequest imageRequest = new ImageRequest.Builder().resourceId(resourceId).build();
         return loadBitmapSync(imageRequest);

@@ -52,12 +52,12 @@ public final class CanvasTrack extends Track2 {
             Object item = this.clips.get(i);
             Intrinsics.checkNotNullExpressionValue(item, "clips[i]");
             PlainRenderBinding clip = (PlainRenderBinding) item;
-            long start = clip.getContext().getStart();
-            long end = clip.getContext().getEnd();
+            long start = clip.getContext().getStartTime();
+            long end = clip.getContext().getEndTime();
             if (start <= progressUs && end > progressUs) {
                 ClipEffect renderer = clip.getRenderer();
                 if (renderer != null) {
-                    renderer.onTick(progressUs - clip.getContext().getStart());
+                    renderer.onTick(progressUs - clip.getContext().getStartTime());
                 }
             }
         }
@@ -94,12 +94,12 @@ public final class CanvasTrack extends Track2 {
                 Intrinsics.checkNotNullExpressionValue(item, "clips[i]");
                 PlainRenderBinding clip = (PlainRenderBinding) item;
                 // Clips that have not started are skipped and, unlike ended clips, not released.
-                if (progress < clip.getContext().getStart()) {
+                if (progress < clip.getContext().getStartTime()) {
                     continue;
                 }
 
-                long start = clip.getContext().getStart();
-                long end = clip.getContext().getEnd();
+                long start = clip.getContext().getStartTime();
+                long end = clip.getContext().getEndTime();
                 // Half-open interval: a clip draws at its start but not at its end.
                 if (start <= progress && end > progress) {
                     ClipEffect renderer = clip.getRenderer();

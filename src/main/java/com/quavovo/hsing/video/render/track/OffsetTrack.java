@@ -30,8 +30,8 @@ public final class OffsetTrack extends Track2 {
 
         while (iterator.hasNext()) {
             CanvasRenderBinding clip = (CanvasRenderBinding) iterator.next();
-            long start = clip.getContext().getStart();
-            long end = clip.getContext().getEnd();
+            long start = clip.getContext().getStartTime();
+            long end = clip.getContext().getEndTime();
             if (start <= progress && end > progress) {
                 // The offset only changes the render time: offset 500 and progress 1000 draw time
                 // 1500.

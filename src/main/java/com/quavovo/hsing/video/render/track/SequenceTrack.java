@@ -35,14 +35,14 @@ public final class SequenceTrack extends Track2 {
             Object item = this.clips.get(i);
             Intrinsics.checkNotNullExpressionValue(item, "clips[i]");
             ClipRenderBinding clip = (ClipRenderBinding) item;
-            long start = clip.getContext().getStart();
+            long start = clip.getContext().getStartTime();
             // The end is padded by 1000 (1 ms if progress is in microseconds) so ticking runs
             // slightly past the end; draw uses the unpadded end.
-            long end = clip.getContext().getEnd() + 1000;
+            long end = clip.getContext().getEndTime() + 1000;
             if (start <= progressUs && end > progressUs) {
                 // Ticks get clip-relative time: start 2,000,000 and progress 2,500,000 give
                 // 500,000.
-                clip.getRenderer().onTick(progressUs - clip.getContext().getStart());
+                clip.getRenderer().onTick(progressUs - clip.getContext().getStartTime());
             }
         }
     }
@@ -61,11 +61,11 @@ public final class SequenceTrack extends Track2 {
             ClipRenderBinding clip = (ClipRenderBinding) item;
             // A clip behind the progress is released again on every later frame, so its release
             // must tolerate repeat calls.
-            if (progress > clip.getContext().getEnd()) {
+            if (progress > clip.getContext().getEndTime()) {
                 clip.getRenderer().release();
             } else {
-                long start = clip.getContext().getStart();
-                long end = clip.getContext().getEnd();
+                long start = clip.getContext().getStartTime();
+                long end = clip.getContext().getEndTime();
                 // If clips overlap, all of them draw in list order and drawnIndex keeps the last
                 // one.
                 if (start <= progress && end > progress) {

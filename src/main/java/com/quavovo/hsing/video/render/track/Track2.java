@@ -33,5 +33,23 @@ public abstract class Track2 {
 
     public abstract void reset();
 
+    /**
+     * Called when playback starts or resumes. RenderEngine.pause releases the tracks, so starting
+     * prepares the clips again.
+     */
+    public void start() {
+        prepare();
+    }
+
+    /** Moves the clips to a timeline position (ms) so the next draw shows that moment. */
+    public void seekTo(long position) {
+        update(position);
+    }
+
+    /** Moves the start of the track's window; the end stays where it is. */
+    public void setStartTime(long startTime) {
+        param.setStartTime(startTime);
+    }
+
     public abstract void release();
 }

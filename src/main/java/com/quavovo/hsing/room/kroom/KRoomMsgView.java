@@ -1,0 +1,131 @@
+package com.quavovo.hsing.room.kroom;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+import com.quavovo.hsing.adapter.RoomMsgAdapter;
+import com.quavovo.hsing.model.MsgItem;
+import com.quavovo.hsing.room.kroom.helper.KRoomMessageDispatcher;
+import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
+import com.quavovo.hsing.utils.CappedList;
+
+import java.util.List;
+
+/**
+ * The K-room chat list: it listens to the room's message module while attached and shows its
+ * messages, newest at the bottom. The main screen's list follows new messages to the bottom.
+ */
+public class KRoomMsgView extends ListView implements KRoomMessageDispatcher.MessageListener {
+
+    private final CappedList<MsgItem> messages = new CappedList<>(200);
+    private final RoomMsgAdapter adapter;
+    private boolean mainScreen;
+    private Handler handler;
+
+    public KRoomMsgView(Context context) {
+        this(context, null);
+    }
+
+    public KRoomMsgView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        adapter = new RoomMsgAdapter(context, messages);
+        setAdapter(adapter);
+    }
+
+    public void setMainScreen(boolean mainScreen) {
+        this.mainScreen = mainScreen;
+    }
+
+    /**
+     * The room's handler; the list posts nothing of its own to it.
+     */
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * A room message that carries a chat item adds it.
+     */
+    public void handleRoomMessage(Message msg) {
+        if (msg != null && msg.obj instanceof MsgItem) {
+            onMessageAdded((MsgItem) msg.obj);
+        }
+    }
+
+    public void clearMessages() {
+        messages.clear();
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Takes a screen text (shown as a system message) or a red envelope message (removed once
+     * opened).
+     */
+    public void removeRedEnvelope(Object data) {
+        if (data instanceof String) {
+            onMessageAdded(new MsgItem(null, null, (String) data, 6));
+        } else if (data != null && messages.remove(data)) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void setMessagesVisible(boolean visible) {
+        setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public void scrollToBottom() {
+        if (!messages.isEmpty()) {
+            setSelection(messages.size() - 1);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        KRoomMessageDispatcher dispatcher = RoomModuleHub.getMessageModule();
+        if (dispatcher != null) {
+            dispatcher.addListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        KRoomMessageDispatcher dispatcher = RoomModuleHub.getMessageModule();
+        if (dispatcher != null) {
+            dispatcher.removeListener(this);
+        }
+    }
+
+    @Override
+    public void onHistoryLoaded(List<MsgItem> history) {
+        messages.clear();
+        messages.addAll(history);
+        adapter.notifyDataSetChanged();
+        scrollToBottom();
+    }
+
+    @Override
+    public void onMessageAdded(MsgItem message) {
+        if (!messages.contains(message)) {
+            messages.add(message);
+        }
+        adapter.notifyDataSetChanged();
+        if (mainScreen) {
+            scrollToBottom();
+        }
+    }
+
+    @Override
+    public void onMessagesFlushed(List<MsgItem> batch) {
+        messages.addAll(batch);
+        adapter.notifyDataSetChanged();
+        if (mainScreen) {
+            scrollToBottom();
+        }
+    }
+}
