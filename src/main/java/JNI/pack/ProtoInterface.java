@@ -302,7 +302,7 @@ public class ProtoInterface {
 			List<Song> list = SongDao.getInstance().queryAll();
 			for (Song song : list){
 				song.setBelongUid(HSingApplication.getInstance().getUid());
-				SongDao.getInstance().updateBySongId(song);
+				SongDao.getInstance().updateSong(song);
 			}
 			PreferenceStore.getInstance().setAddBelongUid(true);
 		}
@@ -383,7 +383,7 @@ public class ProtoInterface {
 					break;
 				}
 				case 20:{
-				LiveRoomCallbacks.Companion.getInstance().dispatchJsonEvent(obj);
+				LiveRoomCallbacks.getInstance().dispatchJsonEvent(obj);
 					break;
 				}
 				case 122:

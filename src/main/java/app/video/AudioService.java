@@ -245,7 +245,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         notifySpeakerChange();
     }
 
-    @Override
     public void startPk(ChannelConfig channelConfig) {
         Logger.debug(TAG, "AudioService startPk sid-> " + channelConfig.sid + ", uid -> " + channelConfig.uid);
         this.mediaEngine.setJoinChannelTs(channelConfig.serverInfo.joinChannelTs);
@@ -258,7 +257,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         yYMedia.joinPkChannel(sid, uid, proxyInfo.cookie, proxyInfo.timestamp, 220090707, EntityTransverter.toIpInfoList(proxyInfo.ipList), null, 0);
     }
 
-    @Override
     public void onRegetChannelRes(long sid, List<IpInfo> ipInfos) {
         // A null list is logged as size 0 and still forwarded for conversion.
         Logger.debug(TAG, "AudioService onRegetChannelRes sid -> " + sid + ", size -> " + (ipInfos != null ? ipInfos.size() : 0));
@@ -270,13 +268,11 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         return this.mediaEngine.onReportTimer(type, percall);
     }
 
-    @Override
     public void queryChannelUserList(long channelId, int pageIndex) {
         Logger.debug(TAG, "queryChannelUserList: " + channelId + ",pageIdx: " + pageIndex);
         this.mediaEngine.getRoomUserList(channelId, pageIndex);
     }
 
-    @Override
     public void enableMic(long channelId, boolean enable, int micIndex) {
         // A channel with no stored extra info sends an empty string instead of null.
         String channelExtraInfo = ChannelManager.sChannelExtraInfos.get(channelId);
@@ -589,7 +585,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         this.mediaEngine.setMicVolume(volume);
     }
 
-    @Override
     public boolean isInChannel() {
         return MediaCrossPlatformApi.instance().inChannel();
     }
@@ -620,7 +615,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
      * spaces, so {1=2} yields "MediaConfig: 1-2  ". The config line is left out when the map is
      * empty.
      */
-    @Override
     public String getSessionId() {
         StringBuilder builder = new StringBuilder();
         StringBuilder configBuilder = new StringBuilder();
@@ -678,7 +672,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         this.mediaEngine.mutePlayer(!enabled);
     }
 
-    @Override
     public void addStateListener(StateListener onStateListener) {
         // Null listeners are ignored, so notification never meets a null entry.
         if (onStateListener != null) {
@@ -691,7 +684,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
      * The PK channel is left only when a token exists and its expireTs is non-zero. Otherwise this
      * call does nothing.
      */
-    @Override
     public void stopPk() {
         ChannelState state = this.config;
         ChannelToken token;
@@ -745,12 +737,10 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         return this.mediaEngine.isUseCommunicationMode();
     }
 
-    @Override
     public void addMediaConfigs(Map<Integer, Integer> map) {
         this.mediaConfigs.putAll(map);
     }
 
-    @Override
     public void setStatId(int statId) {
         this.mediaEngine.setStatId(statId);
     }
@@ -790,7 +780,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
      * see it. started is set only by a successful first join. If the first join fails, the next
      * call tries a first join again. Rejoins never change started.
      */
-    @Override
     public boolean joinChannel(JoinParams joinParams) {
 
         MediaCrossPlatformApi mediaCrossPlatformApi = MediaCrossPlatformApi.instance();
@@ -829,7 +818,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
     }
 
     // 初始化
-    @Override
     public void prepare() {
         // Configs are applied before the session type, profile and roles. Recording starts, only
         // for a connected state, before startMedia. The local listeners are registered after
@@ -954,7 +942,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
     public void onMediaConnectionStatusChange(int status, long sid, long uid, short port) {
     }
 
-    @Override
     public void sendMediaSideInfo(ByteBuffer byteBuffer) {
         this.mediaEngine.sendMediaSideInfo(byteBuffer);
     }
@@ -990,7 +977,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         return this.mediaEngine.pollyMedia_preloadEffect(soundId, filePath);
     }
 
-    @Override
     public void setAppId(int appId) {
         this.mediaEngine.setAppId(appId);
     }
@@ -1225,7 +1211,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
      * mic-seat and config callbacks again. On the bind path they are registered right after bind,
      * whatever bind returned.
      */
-    @Override
     public boolean bindService() {
         Logger.debug(TAG, "AudioService bindService.");
         if (this.mediaEngine.IsServiceOK()) {
@@ -1251,7 +1236,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
      * Unlike leaveChannel and stopPk, this leaves the PK channel whenever a token exists, even if
      * expireTs is 0.
      */
-    @Override
     public void unPrepare() {
         ChannelState state = this.config;
         ChannelToken token;
@@ -1308,7 +1292,6 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         this.handleMediaStatus(status, param);
     }
 
-    @Override
     public void setSeatUids(long[] uids) {
         Logger.debug(TAG, "AudioService setSeatUids uids -> " + (uids == null ? 0 : uids.length) + " " + PrintUtils.toString(uids));
         // The live policy is refreshed from the current connection state before the seats are set.
@@ -1439,5 +1422,98 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
             }
 
         }
+    }
+
+    // ---- VideoServiceBase / AudioEngine parts an audio-only service answers plainly ----
+
+    private ChannelConfig channelConfig;
+    private int publishMode;
+
+    @Override
+    public void setChannelConfig(ChannelConfig channelConfig) {
+        this.channelConfig = channelConfig;
+    }
+
+    /** New media server addresses for the channel: handled like a channel re-fetch. */
+    @Override
+    public void updateIpInfos(long sid, List<IpInfo> ipInfos) {
+        onRegetChannelRes(sid, ipInfos);
+    }
+
+    /** Video state of a remote user: this service carries no video. */
+    @Override
+    public void setRemoteVideoState(long uid, int state) {
+    }
+
+    @Override
+    public void setRemoteVideoMute(long uid, boolean mute, int reason) {
+    }
+
+    /** Initialized once prepare() has started the media engine, until unPrepare(). */
+    @Override
+    public boolean isInitialized() {
+        return started;
+    }
+
+    @Override
+    public void setEventListener(StateListener listener) {
+        addStateListener(listener);
+    }
+
+    @Override
+    public void release() {
+        unPrepare();
+    }
+
+    @Override
+    public void setPublishMode(int mode) {
+        this.publishMode = mode;
+    }
+
+    /** Audio can join any channel the server hands out. */
+    @Override
+    public boolean checkCapability(JoinParams joinParams) {
+        return joinParams != null;
+    }
+
+    @Override
+    public void startVideo() {
+    }
+
+    @Override
+    public void pushVideoFrame(ByteBuffer byteBuffer) {
+    }
+
+    @Override
+    public void setVideoProfile(int profile) {
+    }
+
+    @Override
+    public boolean isRunning() {
+        return started;
+    }
+
+    @Override
+    public void stopVideo() {
+    }
+
+    /** The statistics of getStats() as text. */
+    @Override
+    public String getAudioInfo() {
+        return String.valueOf(getStats());
+    }
+
+    /** Adds to the media configs (setAudioConfigs replaces them). */
+    @Override
+    public void setAudioParameters(Map<Integer, Integer> map) {
+        if (map != null) {
+            addMediaConfigs(map);
+        }
+    }
+
+    /** The uids on the mic seats, which the engine mixes. */
+    @Override
+    public void updateRemoteUids(long[] uids) {
+        setSeatUids(uids);
     }
 }

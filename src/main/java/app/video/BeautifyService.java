@@ -63,7 +63,7 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
     }
 
     @Override
-    public String getVideoStatsText() {
+    public String getVersion() {
         return new StringBuilder().append("----------Video statistics----------\n").toString();
     }
 
@@ -73,7 +73,7 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
     }
 
     @Override
-    public void addStateListener(StateListener listener) {
+    public void setEventListener(StateListener listener) {
         // Null listeners are ignored; the set stores each listener once.
         if (listener != null) {
             listeners.add(listener);
@@ -216,7 +216,7 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
     }
 
     @Override
-    public void pushVideoBuffer(ByteBuffer arrayToBuffer) {
+    public void pushVideoFrame(ByteBuffer arrayToBuffer) {
 
     }
     @Override
@@ -356,7 +356,18 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
 
     }
 
+    /**
+     * Ends the service: the video stops, the beauty engine drops its resources and no state
+     * listener is told anything afterwards.
+     */
     @Override
+    public void release() {
+        stopPreview();
+        stopVideo();
+        releaseBeautyResource();
+        listeners.clear();
+    }
+
     public void resetBeautyMode() {
 
     }
@@ -439,7 +450,19 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
         beautify.effectRender.updateLutParam(EffectRender.lutProcessType.FILTER, s, i);
         SdkLogger.d("setFilterProgress", "lutImgPath:" + s +" ,progress:" + i);
     }
+    /**
+     * The engine-wide face-count listener: counts reported by the beauty SDK go on to it.
+     */
     @Override
+    public void setEventListener(final sdk.face.FaceDetector.FaceNumCallback callback) {
+        setFaceNumCallBack(callback == null ? null : new FaceNumCallback() {
+            @Override
+            public void onFaceNum(int faceNum) {
+                callback.onFaceNumGot(faceNum);
+            }
+        });
+    }
+
     public void setFaceNumCallBack(FaceNumCallback callback){
         // A null callback is ignored, so the previous one stays.
         if (callback != null) {

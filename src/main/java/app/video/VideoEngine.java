@@ -6,7 +6,6 @@ import android.opengl.GLSurfaceView;
 import com.polly.mobile.videosdk.AestronOrientation;
 import com.polly.mobile.videosdk.AestronVideoFrameParam;
 
-import common.beauty.BeautyListeners;
 
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -80,7 +79,7 @@ public interface VideoEngine extends VideoServiceBase
 
 	public abstract void setDrawFrameCallback(BigoBeautifyDrawFrameCallback bigobeautifydrawframecallback);
 
-	public abstract void setEventListener(BeautyListeners.FaceNumCallback facenumcallback);
+	public abstract void setEventListener(sdk.face.FaceDetector.FaceNumCallback facenumcallback);
 
 	public abstract void setLocalVideoMirrorMode(int i);
 

@@ -68,7 +68,7 @@ import sg.bigo.opensdk.libreport.biz.LiveConnectState;
 import sg.bigo.opensdk.rtm.IpInfo;
 import sg.bigo.opensdk.utils.Log;
 import sg.bigo.opensdk.utils.PrintUtils;
-import sg.bigo.opensdk.utils.VideoEncoderConfiguration$VideoResolutionConfigType;
+import sg.bigo.opensdk.utils.VideoEncoderConfiguration;
 
 import common.device.info.util.DeviceInfo2;
 
@@ -96,8 +96,8 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
 
     // default resolution, 540p on low end devices
     public final int defaultResolutionType = isLowEndDevice() ?
-            VideoEncoderConfiguration$VideoResolutionConfigType.Resolution_1User_540p.getValue() :
-            VideoEncoderConfiguration$VideoResolutionConfigType.Resolution_1User_high.getValue();
+            VideoEncoderConfiguration.VideoResolutionConfigType.Resolution_1User_540p.getValue() :
+            VideoEncoderConfiguration.VideoResolutionConfigType.Resolution_1User_high.getValue();
     // current resolution type
     public int resolutionType = defaultResolutionType;
 
@@ -262,7 +262,6 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
         Logger.d(TAG, "VideoService attachRendererView. ");
         yyVideo.setShowView(surfaceView);
     }
-    @Override
     public boolean bindService() {
         Logger.d(TAG, "VideoService bindService.");
 
@@ -291,7 +290,19 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
     public void onDrawFrame(byte[] data, int width, int height, int format, int rotation) {
 
     }
+    /**
+     * The engine-wide face-count listener: counts reported by YYVideo go on to it.
+     */
     @Override
+    public void setEventListener(final sdk.face.FaceDetector.FaceNumCallback callback) {
+        setFaceNumCallback(callback == null ? null : new FaceNumCallback() {
+            @Override
+            public void onFaceNumGot(int faceNum) {
+                callback.onFaceNumGot(faceNum);
+            }
+        });
+    }
+
     public void setFaceNumCallback(FaceNumCallback listener) {
 
         // A null listener is ignored, so this cannot clear a callback that is already set.
@@ -558,7 +569,7 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
                 yyVideo.resumeCapture();
             }
         } else {
-            yyVideo.setConfigResolutionType(VideoEncoderConfiguration$VideoResolutionConfigType.Resolution_1to2_ratio9to8_360p.getValue());
+            yyVideo.setConfigResolutionType(VideoEncoderConfiguration.VideoResolutionConfigType.Resolution_1to2_ratio9to8_360p.getValue());
         }
         boolean isBroadcaster = serviceConfig.isConnected();
         boolean isConnected = true;
@@ -599,7 +610,6 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
      * change started. leaveChannel leaves started true, so a join after a leave goes through
      * reJoinChannel; in this class only stopVideo clears it.
      */
-    @Override
     public boolean joinChannel(JoinParams params) {
         // Channel info and preview uid are set before either join path runs.
         VideoCrossPlatformApi.instance().preSetJoinChannelInfo(new VideoChannelInfo(params.channelName));
@@ -708,7 +718,6 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
         yyVideo.getRoomUserList(sid, pageIndex);
     }
 
-    @Override
     public void stopPk() {
 
         ChannelToken tokenInfo;
@@ -743,14 +752,14 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
     @Override
     public void setAllVideoMaxEncodeParams(int setType, int winSize) {
         int type;
-        if(setType>=defaultResolutionType && setType<VideoEncoderConfiguration$VideoResolutionConfigType.Resolution_num.getValue()){
+        if(setType>=defaultResolutionType && setType<VideoEncoderConfiguration.VideoResolutionConfigType.Resolution_num.getValue()){
             type = setType;
         }else{
             type = defaultResolutionType;
         }
         // low end devices can't use highEnd
         if(type==defaultResolutionType && isLowEndDevice()){
-            type = VideoEncoderConfiguration$VideoResolutionConfigType.Resolution_1User_540p.getValue();
+            type = VideoEncoderConfiguration.VideoResolutionConfigType.Resolution_1User_540p.getValue();
         }
         // resolutionType is also read by startVideo, setOrientation and setRenderInfos. The max
         // encode params are set before the resolution type.
@@ -844,7 +853,6 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
         }
     }
 
-    @Override
     public void sendMediaSideInfo(ByteBuffer frame) {
 
         yyVideo.sendMediaSideInfo(frame);
@@ -908,27 +916,27 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
         switch (videoCount) {
             case 1:
             case 2:
-                type = VideoEncoderConfiguration$VideoResolutionConfigType.Resolution_multiUser_1to2_360p
+                type = VideoEncoderConfiguration.VideoResolutionConfigType.Resolution_multiUser_1to2_360p
                         .getValue();
                 break;
             case 3:
             case 4:
-                type = VideoEncoderConfiguration$VideoResolutionConfigType.Resolution_multiUser_3to4_360p
+                type = VideoEncoderConfiguration.VideoResolutionConfigType.Resolution_multiUser_3to4_360p
                         .getValue();
                 break;
             case 5:
             case 6:
-                type = VideoEncoderConfiguration$VideoResolutionConfigType.Resolution_multiUser_5to6_240p
+                type = VideoEncoderConfiguration.VideoResolutionConfigType.Resolution_multiUser_5to6_240p
                         .getValue();
                 break;
             case 7:
             case 8:
             case 9:
-                type = VideoEncoderConfiguration$VideoResolutionConfigType.Resolution_multiUser_7to9_240p
+                type = VideoEncoderConfiguration.VideoResolutionConfigType.Resolution_multiUser_7to9_240p
                         .getValue();
                 break;
             default:
-                type = VideoEncoderConfiguration$VideoResolutionConfigType.Resolution_multiUser_7to9_240p.getValue();
+                type = VideoEncoderConfiguration.VideoResolutionConfigType.Resolution_multiUser_7to9_240p.getValue();
         }
 
         type = serviceConfig.role == 0 ? resolutionType : resolutionType;
@@ -1108,6 +1116,34 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
                 frameCount = totalEncodeCount;
             }
         }
+    }
+
+    /** Leaves the channel and stops the video; the service can be bound again later. */
+    @Override
+    public void release() {
+        leaveChannel();
+        stopVideo();
+    }
+
+    /** Running from a successful bindService until stopVideo. */
+    @Override
+    public boolean isRunning() {
+        return started;
+    }
+
+    /** A join needs a channel name and a token; there is no other precondition for video. */
+    @Override
+    public boolean checkCapability(JoinParams joinParams) {
+        return joinParams != null && joinParams.channelName != null && !joinParams.channelName.isEmpty();
+    }
+
+    /**
+     * Raw buffers without frame parameters are not sent: YYVideo takes frames only through
+     * pushVideoFrame(ByteBuffer, int, AestronVideoFrameParam, double).
+     */
+    @Override
+    public void pushVideoFrame(ByteBuffer byteBuffer) {
+        Logger.info(TAG, "pushVideoFrame without frame params ignored");
     }
 
     @Override

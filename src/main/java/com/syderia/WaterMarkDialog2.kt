@@ -36,8 +36,8 @@ import com.quavovo.hsing.video.render.callback.TextOverlay
 import com.quavovo.hsing.views.BaseDialog
 import com.quavovo.hsing.views.CustomToast
 import com.quavovo.hsing.views.ProgressView
-import media.download.core.DownloadListener
-import media.download.core.DownloadManager
+import media.cache.proxy.CacheProgressListener
+import media.cache.proxy.ProxyCacheManager
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CancellableContinuation
@@ -112,7 +112,7 @@ class WaterMarkDialog2(private val mContext: AppCompatActivity) : BaseDialog(mCo
         // 下载完成后文件保存在 playPath
         suspendCancellableCoroutine<File?> { cont ->
             val listener = DownloadProgressListener(cont, this@WaterMarkDialog2, progressCallback)
-            DownloadManager.getInstance().addListener(listener, url)
+            ProxyCacheManager.getInstance().registerListener(listener, url)
             // If the share job is cancelled mid-download, this unregisters the listener so the
             // download manager stops calling into a cancelled continuation.
             cont.invokeOnCancellation(DownloadCancelHandler(listener))
@@ -124,8 +124,8 @@ class WaterMarkDialog2(private val mContext: AppCompatActivity) : BaseDialog(mCo
         val cont: CancellableContinuation<File?>,
         val owner: WaterMarkDialog2,
         val progressCallback: (Float) -> Unit
-    ) : DownloadListener {
-        override fun onProgress(
+    ) : CacheProgressListener {
+        override fun onCacheAvailable(
             file: File?,
             url: String?,
             percentsAvailable: Int,
@@ -138,20 +138,20 @@ class WaterMarkDialog2(private val mContext: AppCompatActivity) : BaseDialog(mCo
             // Resumes only at 100 percent. The listener is removed first, so a later progress
             // event cannot resume the continuation a second time.
             if (percentsAvailable == 100) {
-                DownloadManager.getInstance().removeListener(this)
+                ProxyCacheManager.getInstance().unregisterListener(this)
                 cont.resume(null) { }
             }
         }
 
     }
 
-    private class DownloadCancelHandler(val listener: DownloadProgressListener) : ((Throwable) -> Unit) {
-        override fun invoke(p1: Throwable) {
+    private class DownloadCancelHandler(val listener: DownloadProgressListener) : ((Throwable?) -> Unit) {
+        override fun invoke(p1: Throwable?) {
             removeListener(p1)
         }
 
-        fun removeListener(it: Throwable) {
-            DownloadManager.getInstance().removeListener(listener)
+        fun removeListener(it: Throwable?) {
+            ProxyCacheManager.getInstance().unregisterListener(listener)
         }
 
     }
@@ -291,26 +291,26 @@ class WaterMarkDialog2(private val mContext: AppCompatActivity) : BaseDialog(mCo
                 if (exporter == null) {
                     exporter = VEEditor()
                 }
-                val outputFile = File(FileUtil.templateSharePath(), urlToFileName(curItem.mSong.songUrl) + ".mp4")
+                val outputFile = File(FileUtil.templateSharePath(), curItem.mSong.songUrl.urlToFileName() + ".mp4")
                 // Export writes to a .temp file, and the setText callback renames it to the .mp4
                 // name. So outputFile exists only after a completed rename, which is what the
                 // check below relies on.
-                val outputTempFile = File(FileUtil.templateSharePath(), urlToFileName(curItem.mSong.songUrl) + ".temp")
+                val outputTempFile = File(FileUtil.templateSharePath(), curItem.mSong.songUrl.urlToFileName() + ".temp")
                 val viewModel = ViewModelProvider(mContext).get(FriendSongMusicViewModel::class.java)
                 viewModel.getTemplateAndPictures(curItem)
                 val config = ExportConfig()
-                config.setType(20)
-                config.setSongId(curItem.mSong.songId)
-                config.setSongName(curItem.mSong.songName)
+                config.type = 20
+                config.songId = curItem.mSong.songId
+                config.songName = curItem.mSong.songName
                 // Throws if getTemplateAndPictures left mvTemplate null.
-                config.setTemplate(viewModel.mvTemplate!!)
-                config.setPicturesWithDuration(viewModel.picturesWithDuration)
-                config.setSourcePath(file.absolutePath)
-                config.setAudioEnabled(false)
+                config.template = viewModel.mvTemplate!!
+                config.picturesWithDuration = viewModel.picturesWithDuration
+                config.sourcePath = file.absolutePath
+                config.audioEnabled = false
                 // Local copy of the property, so the export call works on one non-null instance.
                 val exporter = exporter!!
-                exporter.exportMusicTemplateSync(config, outputTempFile.absolutePath, object : TextOverlay() {
-                    override fun setText(outputFile: String) {
+                exporter.exportMusicTemplateSync(config, outputTempFile.absolutePath, object : TextOverlay {
+                    override fun setText(text: String) {
                         // 合成完成后把临时文件改为正式文件
                         if (outputTempFile.exists()) {
                             outputTempFile.renameTo(outputFile)
@@ -369,7 +369,7 @@ class WaterMarkDialog2(private val mContext: AppCompatActivity) : BaseDialog(mCo
 
             if (withWatermark) {
                 // 本地有缓存则直接分享，否则先下载分享视频
-                var file = urlToFile(completeUrl)
+                var file = completeUrl.urlToFile()
                 file = File(FileUtil.templateSharePath(), file?.path)
                 if (file.exists()) {
                     shareManager.shareToInstagram(getMp4File(file).absolutePath)

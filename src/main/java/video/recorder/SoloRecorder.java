@@ -147,7 +147,7 @@ public class SoloRecorder extends Recorder implements PlaybackCallback,
     }
 
     @Override
-    public void start7(long startTime, boolean useVideoSound) {
+    public void startRecord(long startTime, boolean useVideoSound) {
         // Requires setView and prepare first: the recorder registers itself on cameraView, and
         // audioSource is read below. Files are opened before the decoder starts.
         finishing=false;

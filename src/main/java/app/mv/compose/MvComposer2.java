@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.quavovo.hsing.videoedit.ExportConfig;
 import com.quavovo.hsing.videoedit.VEEditor;
-import com.quavovo.hsing.media.edit.export.data.TimedFrame;
+import com.quavovo.hsing.videoexport.ExportEngine.FrameData;
 import com.quavovo.hsing.media.frame.H264FrameReader;
 import com.quavovo.hsing.media.frame.TimelineBuilder;
 import com.quavovo.hsing.media.frame.VideoMetadata;
@@ -181,10 +181,10 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
      */
     private void buildLayers(MvH264FilesInfo mvFrameReaders) {
         timeline = new VEEditor();
-        Object template = getViewModel().getTemplate().getValue();
+        Object template = getViewModel().getSelectedTemplate().getValue();
         Intrinsics.checkNotNull(template);
         MvTemplate mvTemplate = ((Template) template).getMvTemplate();
-        CanvasTrack videoTrack = TimelineBuilder.buildVideoTrack$default(TimelineBuilder.INSTANCE, mvTemplate, mvFrameReaders, durationMs, false, false, 16, null);
+        CanvasTrack videoTrack = TimelineBuilder.INSTANCE.buildH264Track(mvTemplate, mvFrameReaders, durationMs, false, false);
         SequenceTrack effectTrack = TimelineBuilder.INSTANCE.buildEffectTrack(mvTemplate, durationMs, false);
 
         assert frameConfig != null;
@@ -209,10 +209,10 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
             selectedTextSize.floatValue();
         }
 
-        float textSize = LyricPaintUtilsKt.getLyricTextSize(mvTemplate, frameConfig.getWidth());
+        float textSize = LyricPaintUtilsKt.scaleLyricTextSize(mvTemplate, frameConfig.getWidth());
         Song song = recordedViewModel.getSong();
         Intrinsics.checkNotNull(song);
-        LinkedList<LyricObject> lyricList = LyricUtil.loadLyricList(textSize, song.SongId, false, false, LyricPaintUtilsKt.getLyricStyle(mvTemplate), lyricMaxWidth);
+        LinkedList<LyricObject> lyricList = LyricUtil.loadLyricsByIndex(textSize, song.SongId, false, false, LyricPaintUtilsKt.getLyricTypeface(mvTemplate), lyricMaxWidth);
         UserInfoManager userInfoManager = UserInfoManager.getInstance();
         Intrinsics.checkNotNullExpressionValue(userInfoManager, "UserInfoManager.getInstance()");
         UserInfo userInfo = userInfoManager.getUserInfo();
@@ -405,6 +405,12 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
             frameConfig.setFrameRate(20);
             assert frameConfig != null;
             frameConfig.setDuration(durationMs);
+            // The composed frames have the size and bitrate this composer was built with.
+            frameConfig.setWidth(frameWidth);
+            frameConfig.setHeight(frameHeight);
+            if (videoBitrate > 0) {
+                frameConfig.setBitrate(videoBitrate);
+            }
             h264Info = new MvH264FilesInfo(frameWidth, frameHeight, inputFile, outputFile, keyframeFile, keyframeIndexFile, false);
             Intrinsics.checkNotNull(h264Info);
             buildLayers(h264Info);
@@ -528,7 +534,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
                     }
                 }
 
-                audioQueue.offer(new TimedFrame(pts, pixels));
+                audioQueue.offer(new FrameData(pts, pixels));
             }
 
             assert timeline != null;
@@ -552,7 +558,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
         }
     };
 
-    private final Queue<TimedFrame> audioQueue = new ConcurrentLinkedQueue<>();
+    private final Queue<FrameData> audioQueue = new ConcurrentLinkedQueue<>();
     /**
      * Holds up to 15 pixel arrays recycled between the two threads.
      */
@@ -623,7 +629,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
 
             while (running) {
                 if (audioQueue.size() > 0) {
-                    TimedFrame frame = audioQueue.poll();
+                    FrameData frame = audioQueue.poll();
                     ++encodedCount;
                     encoder.encodeFrame(frame.getPixels(), 0, frame.getPixels().length);
                     // Release only after encodeFrame returns, because the draw thread may acquire
@@ -733,7 +739,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
         this.recordedViewModel = (RecordingState) viewModel;
     }
 
-    private final Lazy viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(MaterialViewModel.class), ViewModelStoreSupplier.INSTANCE, ViewModelFactorySupplier.INSTANCE);
+    private final Lazy viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(MaterialViewModel.class), ViewModelStoreSupplier.viewModelStoreSupplier, ViewModelFactorySupplier.viewModelFactorySupplier);
 
     private final MaterialViewModel getViewModel() {
         return (MaterialViewModel) viewModelLazy.getValue();

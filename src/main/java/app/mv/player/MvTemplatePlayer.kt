@@ -24,8 +24,7 @@ import com.quavovo.hsing.utils.UserInfoManager
 import com.quavovo.hsing.videoedit.VEEditor
 import com.quavovo.hsing.video.render.callback.Playable
 import com.quavovo.hsing.video.edit.clock.PlayerClock
-import com.quavovo.hsing.video.render.lyric.animation.createLyricTypeface
-import com.quavovo.hsing.video.render.lyric.animation.scaleLyricTextSize
+import com.quavovo.hsing.lyric.animation.LyricPaintUtilsKt
 import com.quavovo.hsing.media.frame.TimelineBuilder
 import com.quavovo.hsing.media.frame.VideoMetadata
 import com.quavovo.hsing.video.render.track.CanvasTrack
@@ -252,7 +251,7 @@ class MvTemplatePlayer(
         var lyricsTrack: OffsetTrack? = null
         if (template?.mvTemplate == null) {
             // 删除老轨道
-            val array = veEditor.tracks
+            val array = veEditor.getTracks()
             // Tracks are read by keyAt because the collection is keyed. Every old track gets
             // prepare() before clear(), so new tracks replace the old ones instead of adding to
             // them.
@@ -270,24 +269,24 @@ class MvTemplatePlayer(
             withContext(Dispatchers.IO){
                 // Cached lyrics are reused only when they are non-empty and bufferSize holds the
                 // id of the currently selected template.
-                val reLoad = recordedViewModel.lyrics?.size ?: 0 > 0 && recordedViewModel.bufferSize == getMaterialViewModel().selectedTemplate.value!!.id
+                val reLoad = recordedViewModel.layoutLyrics?.size ?: 0 > 0 && recordedViewModel.layoutTemplateId == getMaterialViewModel().selectedTemplate.value!!.id
 
                 if (!reLoad) {
                     val width = surface.getWidth()
                     // The lyric area defaults to 75% of the surface width, so a 1080 px surface
                     // gives 810 px.
                     val lyricAreaWidth = (width * (template.mvTemplate!!.lyric!!.maxWidth ?: 0.75f)).toInt()
-                    val lyricScale = scaleLyricTextSize(
+                    val lyricScale = LyricPaintUtilsKt.scaleLyricTextSize(
                         template.mvTemplate!!,
                         width
                     )
-                    recordedViewModel.lyrics =
+                    recordedViewModel.layoutLyrics =
                         LyricUtil.loadLyricsByIndex(
                             lyricScale,
                             recordedViewModel.song!!.SongId,
                             false,
                             false,
-                            createLyricTypeface(
+                            LyricPaintUtilsKt.getLyricTypeface(
                                 template.mvTemplate!!
                             ),
                             lyricAreaWidth
@@ -295,7 +294,7 @@ class MvTemplatePlayer(
 
                     // Stores the template id the lyrics were laid out for, which the reuse check
                     // above compares against.
-                    recordedViewModel.bufferSize = getMaterialViewModel().selectedTemplate.value!!.id
+                    recordedViewModel.layoutTemplateId = getMaterialViewModel().selectedTemplate.value!!.id
                 }
 
                 // 加载 MV 视频帧轨道
@@ -315,13 +314,13 @@ class MvTemplatePlayer(
                 lyricsTrack = TimelineBuilder.buildLyricTrack(
                     template.mvTemplate!!,
                     duration,
-                    recordedViewModel.lyrics!!,
+                    recordedViewModel.layoutLyrics!!,
                     songName,  userInfo!!.nick,
                     songDuration
                 )
             }
             // 删除老轨道
-            val array = veEditor.tracks
+            val array = veEditor.getTracks()
             for (i in 0..<array.size()) {
                 val track = array[array.keyAt(i)]
                 track.prepare()

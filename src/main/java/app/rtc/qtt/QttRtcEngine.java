@@ -1250,4 +1250,89 @@ public class QttRtcEngine extends RtcEngine {
         }
 
     };
+
+    // ---- RtcEngine 3.4 calls with no counterpart in ChannelEngine ----
+    // The channel options, cloud proxy, voice presets, deep-learning denoise, recording configs,
+    // data-stream configs and log writers of the 3.4 API are not part of the qtt engine: joins
+    // with options go to the plain join, the rest is refused with -4 (Agora's ERR_NOT_SUPPORTED).
+
+    private static final int ERR_NOT_SUPPORTED = -4;
+
+    @Override
+    public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid,
+                           io.agora.rtc.models.ChannelMediaOptions options) {
+        return joinChannel(token, channelName, optionalInfo, optionalUid);
+    }
+
+    @Override
+    public int switchChannel(String token, String channelName, io.agora.rtc.models.ChannelMediaOptions options) {
+        return switchChannel(token, channelName);
+    }
+
+    @Override
+    public int joinChannelWithUserAccount(String token, String channelName, String userAccount,
+                                          io.agora.rtc.models.ChannelMediaOptions options) {
+        return joinChannelWithUserAccount(token, channelName, userAccount);
+    }
+
+    @Override
+    public int setCloudProxy(int proxyType) {
+        return ERR_NOT_SUPPORTED;
+    }
+
+    @Override
+    public int setVoiceConversionPreset(int preset) {
+        return ERR_NOT_SUPPORTED;
+    }
+
+    @Override
+    public int setVoiceBeautifierParameters(int preset, int param1, int param2) {
+        return ERR_NOT_SUPPORTED;
+    }
+
+    @Override
+    public int enableDeepLearningDenoise(boolean enabled) {
+        return ERR_NOT_SUPPORTED;
+    }
+
+    /** Starting position is not supported by the qtt mixer; the file plays from its start. */
+    @Override
+    public int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle, int startPos) {
+        return startAudioMixing(filePath, loopback, replace, cycle);
+    }
+
+    /** Only the file being mixed has a known length here. */
+    @Override
+    public int getAudioMixingDuration(String filePath) {
+        return getAudioMixingDuration();
+    }
+
+    @Override
+    public int startAudioRecording(io.agora.rtc.audio.AudioRecordingConfiguration config) {
+        if (config == null) {
+            return -2;
+        }
+        channelEngine.startRecord(config.filePath);
+        return 0;
+    }
+
+    @Override
+    public int createDataStream(io.agora.rtc.models.DataStreamConfig config) {
+        return createDataStream(config != null && config.syncWithAudio, config != null && config.ordered);
+    }
+
+    @Override
+    public String uploadLogFile() {
+        return "";
+    }
+
+    @Override
+    public int setLogWriter(io.agora.rtc.ILogWriter logWriter) {
+        return ERR_NOT_SUPPORTED;
+    }
+
+    @Override
+    public int releaseLogWriter() {
+        return ERR_NOT_SUPPORTED;
+    }
 }

@@ -25,7 +25,6 @@ import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.utils.ActivityLauncher;
 import com.quavovo.hsing.utils.AppBootstrap;
 import com.quavovo.hsing.utils.AppInfoUtil;
-import com.quavovo.hsing.utils.DeviceIdUtil;
 import com.quavovo.hsing.utils.SettingsStore;
 import com.quavovo.hsing.utils.UserInfoManager;
 
@@ -375,10 +374,6 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
 
     public void setSessionData(Object data) {
         sessionData = data;
-    }
-
-    public String getDeviceId() {
-        return DeviceIdUtil.getDeviceId(this);
     }
 
     public int getVersionCode() {

@@ -21,7 +21,7 @@ public class ActivityWebActivity extends BaseWebViewActivity {
         // onCreate and onActivityResult use this instance through webFragment.
         webFragment = new ActivityWebFragment();
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.c(R.id.frame_layout, webFragment, "WebFragment");
+        trans.add(R.id.frame_layout, webFragment, "WebFragment");
         trans.commitAllowingStateLoss();
     }
 
@@ -30,7 +30,7 @@ public class ActivityWebActivity extends BaseWebViewActivity {
         // Without the full web toolbar, the black title style and the web back icon sit on the
         // white toolbar set in onCreate.
         if (!fullWebToolbar) {
-            ToolbarHelper.applyTitle(getToolbar(), this, title, getResources().getDrawable(R.drawable.selector_ab_back_btn_web), clickListener, R.style.BlackTitleStyle);
+            ToolbarHelper.setTitleWithIcon(getToolbar(), this, title, getResources().getDrawable(R.drawable.selector_ab_back_btn_web), clickListener, R.style.BlackTitleStyle);
         } else {
             super.showTitle(title);
         }

@@ -45,7 +45,7 @@ public class AdmireActivity extends BasicActivity{
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.b(R.id.viewer, admireRankFragment);
+        ft.add(R.id.viewer, admireRankFragment);
         ft.commit();
     }
 

@@ -85,8 +85,7 @@ public class AdsDialogFragment extends DialogFragment implements View.OnClickLis
         skipButton.start(adsPage.showtime);
 
         ImageRequest.Builder builder = new ImageRequest.Builder();
-        builder.setUrl(adsPage.getImage());
-        builder.setAsBitmap(true);
+        builder.url(adsPage.getImage());
         ImageRequest imageRequest = builder.build();
 
         ImageLoader.getInstance().loadInto(imageRequest, new AdBitmapCallback(adsImage, icon));

@@ -102,7 +102,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
 
             // drop the add-photo placeholder at index 0 while editing
             photos.remove(0);
-            adapter.o();
+            adapter.notifyDataSetChanged();
 
             // Only the add-photo tile existed, so there is nothing to select. Edit mode is undone
             // at once and the tile is put back.
@@ -111,7 +111,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
                 photos.add(0, new Photo());
                 adapter.setSelectedCount(0);
                 mActivityAlbumLayout.setVisibility(View.GONE);
-                adapter.o();
+                adapter.notifyDataSetChanged();
 
                 mIvDeletePic.setEnabled(true);
                 editMenuItem.setTitle(ResourceHelper.getInstance().getString(R.string.edit));
@@ -129,7 +129,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
             photos.add(0, new Photo());
             adapter.setSelectedCount(0);
             mActivityAlbumLayout.setVisibility(View.GONE);
-            adapter.o();
+            adapter.notifyDataSetChanged();
 
             mIvDeletePic.setEnabled(true);
             editMenuItem.setTitle(ResourceHelper.getInstance().getString(R.string.edit));
@@ -207,14 +207,14 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
                     photos.addAll(data);
 
                     adapter.setLoadMoreEnabled(false);
-                    adapter.o();
+                    adapter.notifyDataSetChanged();
 
                 } else {
                     photos.clear();
                     photos.add(0, new Photo());
 
                     adapter.setLoadMoreEnabled(false);
-                    adapter.o();
+                    adapter.notifyDataSetChanged();
 
                 }
                 if (NetworkUtils.isNetworkConnected()) {
@@ -242,7 +242,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
                     for (Photo photo : photos) {
                         photo.isSelect = false;
                     }
-                    adapter.o();
+                    adapter.notifyDataSetChanged();
 
                     selectedPhotos.clear();
 
@@ -258,7 +258,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
                         mIvDeletePic.setEnabled(true);
                         adapter.setSelectedCount(0);
                         mActivityAlbumLayout.setVisibility(View.GONE);
-                        adapter.o();
+                        adapter.notifyDataSetChanged();
 
                     } else {
                         // Photos remain: edit mode stays on with nothing selected, so delete is
@@ -277,7 +277,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
                 if (eventArgs.success) {
                     // Index 1 places the new photo first, right after the add-photo tile.
                     photos.add(1, (Photo) eventArgs.data);
-                    adapter.o();
+                    adapter.notifyDataSetChanged();
                     adapter.setLoadMoreEnabled(false);
 
                     editMenuItem.setEnabled(true);
@@ -325,13 +325,13 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
                     } else {
                         adapter.setLoadMoreEnabled(true);
                     }
-                    adapter.o();
+                    adapter.notifyDataSetChanged();
                 } else {
                     if (eventArgs.noData) {
                         if (photos.size() == 0) {
                             editMenuItem.setEnabled(false);
                             photos.clear();
-                            adapter.o();
+                            adapter.notifyDataSetChanged();
                             mActivityAlbumNoData.showNoDataText();
                         }
                     }
@@ -386,7 +386,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
             photos.add(0, new Photo());
             adapter.setSelectedCount(0);
             mActivityAlbumLayout.setVisibility(View.GONE);
-            adapter.o();
+            adapter.notifyDataSetChanged();
 
         } else {
             super.onBackPressed();
@@ -446,7 +446,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
                 Photo newPhoto = photos.get(position);
                 newPhoto.isSelect = !newPhoto.isSelect;
 
-                adapter.o();
+                adapter.notifyDataSetChanged();
 
                 if (newPhoto.isSelect) {
                     if (!selectedPhotos.contains(newPhoto))

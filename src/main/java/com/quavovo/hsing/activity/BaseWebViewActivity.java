@@ -41,7 +41,7 @@ public class BaseWebViewActivity extends BasicActivity implements EventBus.Event
   protected void addWebFragment() {
     webFragment = new WebFragment();
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.c(R.id.frame_layout, webFragment, "WebFragment");
+    ft.add(R.id.frame_layout, webFragment, "WebFragment");
     ft.commitAllowingStateLoss();
   }
 

@@ -322,7 +322,7 @@ public class ClanDissolveActivity extends BasicActivity implements EventBus.Even
 
     private void submitTransferClan() {
         LoadingDialog2.showLoading(ClanDissolveActivity.this);
-        FamilyRequests.getInstance().transferLeader(clan.fid, newLeader);
+        FamilyRequests.getInstance().createTransferApply(clan.fid, newLeader);
     }
 
     private void dissolveClan() {
@@ -340,7 +340,7 @@ public class ClanDissolveActivity extends BasicActivity implements EventBus.Even
     private void openLeaderChooser() {
         Intent intent = new Intent(this, ClanPeopleActivity.class);
         intent.putExtra(ClanPeopleActivity.EXTRA_CLAN, clan);
-        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN_USER_INFO, clanUserInfo);
+        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN_USERINFO, clanUserInfo);
         // The picked member comes back as the "user" extra with request code 7, handled in
         // onActivityResult.
         intent.putExtra("isChooseLeader", true);
@@ -442,6 +442,6 @@ public class ClanDissolveActivity extends BasicActivity implements EventBus.Even
         // The reply arrives in onEvent as the detail type, which sets the buttons and transfer
         // status.
         LoadingDialog2.showLoading(this);
-        FamilyRequests.getInstance().getFamilyDetail(String.valueOf(clan.fid));
+        FamilyRequests.getInstance().showDismissAndTransferStatus(String.valueOf(clan.fid));
     }
 }

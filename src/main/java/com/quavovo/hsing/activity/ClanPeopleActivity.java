@@ -158,7 +158,7 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                 if (type == 0) { // 取消副族长
                     if (NetworkUtils.isNetworkConnected()) { // 有网
                         if (NetworkUtils.isNetworkConnected()) {
-                            FamilyRequests.getInstance().setViceLeader(0, clanId, uid);
+                            FamilyRequests.getInstance().setFamilyAdmin(0, clanId, uid);
                         } else {
                             ToastUtil.showResource(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
                         }
@@ -167,7 +167,7 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                     }
                 } else if (type == 1) { // 移除成员
                     if (NetworkUtils.isNetworkConnected()) { // 有网
-                        FamilyRequests.getInstance().removeMember(clanId, uid, isLeader);
+                        FamilyRequests.getInstance().delMember(clanId, uid, isLeader);
                     } else {
                         ToastUtil.showResource(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
                     }
@@ -217,7 +217,7 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                             } else { // 设置副族长
 
                                 if (NetworkUtils.isNetworkConnected()) { // 有网
-                                    FamilyRequests.getInstance().setViceLeader(1, clanId, user.getUid());
+                                    FamilyRequests.getInstance().setFamilyAdmin(1, clanId, user.getUid());
                                 } else {
                                     ToastUtil.showText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.net_is_invalid_tip));
                                 }
@@ -283,11 +283,11 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                     // server has no more, e.g. 7 rows ends paging and 10 rows keeps load-more
                     // enabled.
                     if (receiveList.size() < 10) {
-                        memberAdapter.setHasMore(false);
+                        memberAdapter.setNoMore(true);
                     } else {
-                        memberAdapter.setHasMore(true);
+                        memberAdapter.setNoMore(false);
                     }
-                    memberAdapter.refresh();
+                    memberAdapter.notifyDataSetChanged();
                 } else {
                     // A failed page clears nothing. The empty view only appears when nothing has
                     // loaded yet. In choose mode the transfer hint layout is shown instead.
@@ -414,10 +414,10 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
         EventBus.getInstance().register(this, 6804, 6811, 6830, 6812);
         chooseLeaderMode = getIntent().getBooleanExtra("isChooseLeader", false);
         if (chooseLeaderMode) {
-            ToolbarHelper.setupToolbar(getToolbar(), this, R.string.choose_member_transfer_clan,
+            ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.choose_member_transfer_clan,
                     clickListener);
         } else {
-            ToolbarHelper.setupToolbar(getToolbar(), this, R.string.clan_people,
+            ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.clan_people,
                     clickListener);
         }
 
@@ -499,12 +499,12 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                     adminList.remove(people);
                     memberList.add(people);
                     clan.adminNum--;
-                    // Only the member adapter has updateMemberCounts; in choose mode the adapter
+                    // Only the member adapter has setOnlineCounts; in choose mode the adapter
                     // is the choose adapter and the cast would fail.
                     if (!chooseLeaderMode) {
-                        ((ClanMemberAdapter) memberAdapter).updateMemberCounts(clan.adminNum - 1, clan.memberNum - clan.adminNum);
+                        ((ClanMemberAdapter) memberAdapter).setOnlineCounts(clan.adminNum - 1, clan.memberNum - clan.adminNum);
                     }
-                    memberAdapter.refresh();
+                    memberAdapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -517,9 +517,9 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                     adminList.add(people);
                     clan.adminNum++;
                     if (!chooseLeaderMode) {
-                        ((ClanMemberAdapter) memberAdapter).updateMemberCounts(clan.adminNum - 1, clan.memberNum - clan.adminNum);
+                        ((ClanMemberAdapter) memberAdapter).setOnlineCounts(clan.adminNum - 1, clan.memberNum - clan.adminNum);
                     }
-                    memberAdapter.refresh();
+                    memberAdapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -547,9 +547,9 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
             // right for users not yet paged in.
             --clan.memberNum;
             if (!chooseLeaderMode) {
-                ((ClanMemberAdapter) memberAdapter).updateMemberCounts(clan.adminNum - 1, clan.memberNum - clan.adminNum);
+                ((ClanMemberAdapter) memberAdapter).setOnlineCounts(clan.adminNum - 1, clan.memberNum - clan.adminNum);
             }
-            memberAdapter.refresh();
+            memberAdapter.notifyDataSetChanged();
         }
     }
 
@@ -579,9 +579,9 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
         adminList = new ArrayList<ClanPeople>();
         memberList = new ArrayList<ClanPeople>();
         initAdapter();
-        memberAdapter.setActionCallback(this);
+        memberAdapter.setLoadMoreListener(this);
         // Load-more stays off until the first page reports whether more rows exist.
-        memberAdapter.setHasMore(false);
+        memberAdapter.setNoMore(true);
         memberRecyclerView = (RecyclerView) findViewById(R.id.clan_people_rv);
         memberRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         memberRecyclerView.setAdapter(memberAdapter);
@@ -606,9 +606,9 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
 
     public void loadMembers() {
         if (chooseLeaderMode) {
-            FamilyRequests.getInstance().requestTransferCandidates(clanId, pageOffset, 10, 1);
+            FamilyRequests.getInstance().getTransferMembers(clanId, pageOffset, 10, 1);
         } else {
-            FamilyRequests.getInstance().requestMembers(clanId, pageOffset, 10, 1);
+            FamilyRequests.getInstance().getFamilyMember(clanId, pageOffset, 10, 1);
         }
 
     }

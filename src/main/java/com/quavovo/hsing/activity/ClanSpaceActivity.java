@@ -227,10 +227,10 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
     private void initTitleBar() {
         if (isLightTheme) {
             StatusBarUtils.setStatusBarLight(this, true);
-            ToolbarHelper.applyTitle(getToolbar(), this, "", getResources().getDrawable(R.drawable.clan_left_arrow), backClickListener, R.style.BlackTitleStyle3);
+            ToolbarHelper.setTitleWithIcon(getToolbar(), this, "", getResources().getDrawable(R.drawable.clan_left_arrow), clickListener, R.style.BlackTitleStyle3);
         } else {
             StatusBarUtils.setStatusBarLight(this, false);
-            ToolbarHelper.applyTitle(getToolbar(), this, "", getResources().getDrawable(R.drawable.clan_left_arrow2), backClickListener, R.style.WhiteTitleStyle3);
+            ToolbarHelper.setTitleWithIcon(getToolbar(), this, "", getResources().getDrawable(R.drawable.clan_left_arrow2), clickListener, R.style.WhiteTitleStyle3);
         }
     }
 
@@ -823,10 +823,10 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
     private void updateStatusBar() {
         if (isLightTheme) {
             StatusBarUtils.setStatusBarLight(getWindow(), true);
-            ToolbarHelper.applyTitle(getToolbar(), this, "", getResources().getDrawable(R.drawable.clan_left_arrow), backClickListener, R.style.BlackTitleStyle3);
+            ToolbarHelper.setTitleWithIcon(getToolbar(), this, "", getResources().getDrawable(R.drawable.clan_left_arrow), clickListener, R.style.BlackTitleStyle3);
         } else {
             StatusBarUtils.setStatusBarLight(getWindow(), false);
-            ToolbarHelper.applyTitle(getToolbar(), this, "", getResources().getDrawable(R.drawable.clan_left_arrow2), backClickListener, R.style.WhiteTitleStyle3);
+            ToolbarHelper.setTitleWithIcon(getToolbar(), this, "", getResources().getDrawable(R.drawable.clan_left_arrow2), clickListener, R.style.WhiteTitleStyle3);
         }
     }
 

@@ -48,7 +48,7 @@ class CropImageActivity : BasicActivity(), CropImageView.OnBitmapSaveCompleteLis
             setFocusRatio(ratio)
             focusStyle = 0
             val uri = intent.data
-            ImageLoader.getInstance().load(this, uri)
+            ImageLoader.getInstance().showUri(this, uri)
         }
         findViewById<CropImageView>(R.id.ivCrop).setOnBitmapSaveCompleteListener(this)
     }

@@ -60,7 +60,7 @@ public final class DialogWebActivity extends BaseWebViewActivity {
             FragmentTransaction t = fm.beginTransaction();
             // When the payment extra is set, the payment page takes the web fragment's place in
             // frame_layout, under the tag WebFragment.
-            t.c(R.id.frame_layout, webFragment, "WebFragment");
+            t.add(R.id.frame_layout, webFragment, "WebFragment");
             t.commitAllowingStateLoss();
         } else {
             super.addWebFragment();

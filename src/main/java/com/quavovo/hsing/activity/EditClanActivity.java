@@ -71,7 +71,7 @@ public class EditClanActivity extends BasicActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_clan);
-        ToolbarHelper.setupWithTitle(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.edit_clan), clickListener);
+        ToolbarHelper.setBackTitle(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.edit_clan), clickListener);
         readIntentExtras();
         // Registers for the result events of the editors and the portrait flow opened from this
         // screen. This must be undone in onDestroy.

@@ -28,7 +28,7 @@ public class EditKRoomActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_base);
-        ToolbarHelper.setupWithTitleRes(getToolbar(), this, R.string.edit_kroom, clickListener);
+        ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.edit_kroom, clickListener);
 
         showRoomFragment();
     }
@@ -43,7 +43,7 @@ public class EditKRoomActivity extends BasicActivity {
     public void showRoomFragment() {
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         roomFragment = new EditKRoomFragment();
-        t.c(R.id.frame_layout, roomFragment, "EditKRoomFragment");
+        t.add(R.id.frame_layout, roomFragment, "EditKRoomFragment");
         t.commitAllowingStateLoss();
     }
 

@@ -36,7 +36,7 @@ public class EditNickActivity extends BasicActivity implements EventBus.EventLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_nick);
-        ToolbarHelper.setupWithTitleRes(getToolbar(), this, R.string.nick, clickListener);
+        ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.nick, clickListener);
         initViews();
         EventBus.getInstance().register(this, 401);
     }

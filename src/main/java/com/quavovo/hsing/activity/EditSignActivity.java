@@ -41,7 +41,7 @@ public class EditSignActivity extends BasicActivity implements EventBus.EventLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_sign);
-        ToolbarHelper.setupWithTitleRes(getToolbar(), this, R.string.sign, clickListener);
+        ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.sign, clickListener);
         initViews();
         EventBus.getInstance().register(this, 401);
     }

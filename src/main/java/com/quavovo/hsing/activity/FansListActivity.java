@@ -180,7 +180,7 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
         if (this.displayedUsers.size() == total) {
             this.adapter.setLoadMoreEnabled(false);
         }
-        this.adapter.refreshAll();
+        this.adapter.notifyDataSetChanged();
 
         int size = this.displayedUsers.size();
         // Re-clamps end to the displayed count so the loop never reads past displayedUsers.
@@ -192,7 +192,7 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
             UserInfo userInfo = userMap.get(user.mUid);
             if (userInfo != null) {
                 user.mUserInfo = userInfo;
-                adapter.refreshItem(start);
+                adapter.notifyItemChanged(start);
             }
             start++;
         }
@@ -213,7 +213,7 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                 if (user.mUserInfo != null) {
                     user.mUserInfo.fansNum = (int) msg.data;
                 }
-                this.adapter.refreshItem(i);
+                this.adapter.notifyItemChanged(i);
             }
         }
     }
@@ -240,7 +240,7 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                 if (!msg.success) {
                     loadingDialog5.dismiss();
                     displayedUsers.clear();
-                    adapter.refreshAll();
+                    adapter.notifyDataSetChanged();
 
                     if (msg.noData) {
                         emptyView.showNoData();
@@ -296,7 +296,7 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                         user.isEachFocus = true;
                     }
                     user.mUserInfo.fansNum = (int) msg.data;
-                    adapter.refreshItem((int) msg.tag);
+                    adapter.notifyItemChanged((int) msg.tag);
                 }
                 break;
             case 3103:
@@ -322,7 +322,7 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                         }
                         user.mUserInfo.fansNum = (int) msg.data;
                     }
-                    adapter.refreshItem((int) msg.tag);
+                    adapter.notifyItemChanged((int) msg.tag);
                 }
                 break;
             case 3203:

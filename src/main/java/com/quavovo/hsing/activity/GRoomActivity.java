@@ -13,6 +13,6 @@ public class GRoomActivity extends BasicActivity {
         Bundle bundle = getIntent().getExtras();
         int type = bundle.getInt("extra_groom_type");
         finish();
-        RoomExitHelper.getInstance().dispatch(type, false, 0);
+        RoomExitHelper.getInstance().confirmExitRoom(type, false, 0);
     }
 }

@@ -185,7 +185,7 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_list);
-        ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.gift_list_title, onBackClickListener);
+        ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.gift_list_title, clickListener);
 
         // Missing extras default to 0 for the song id and both totals.
         if (getIntent() != null) {

@@ -267,13 +267,13 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
             minute = String.valueOf(tmp % 60);
             second = String.valueOf((int) ((pastRankItem.mJoinStart - now) / 1000) % 60);
 
-            topAdapter.setApplyStatus(1);
+            topAdapter.setMode(1);
         }else if(now >= pastRankItem.mJoinEnd){
             dateStr = ResourceProvider.getInstance().getString(R.string.apply_dead_line) + "，"+ResourceProvider.getInstance().getString(R.string.come_next_time);
             hour = "00";
             minute = "00";
             second = "00";
-            topAdapter.setApplyStatus(3);
+            topAdapter.setMode(3);
         }else {
             calendar.setTime(new Date(pastRankItem.mJoinEnd));
             dateStr = ResourceProvider.getInstance().getString(R.string.applying) + "，"+calendar.get(Calendar.HOUR_OF_DAY)
@@ -283,7 +283,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
             hour = String.valueOf(tmp / 60);
             minute = String.valueOf(tmp % 60);
             second = String.valueOf((int) ((pastRankItem.mJoinEnd - now) / 1000) % 60);
-            topAdapter.setApplyStatus(2);
+            topAdapter.setMode(2);
         }
         applyDateText.setText(dateStr);
         countDownHourText.setText(hour);
@@ -342,7 +342,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
             return;
         }
         playingSong.mIsPlaying = !playing;
-        topAdapter.p(playingPosition);
+        topAdapter.notifyItemChanged(playingPosition);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
             return;
         }
         playingSong.mIsPlaying = false;
-        topAdapter.p(playingPosition);
+        topAdapter.notifyItemChanged(playingPosition);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
             return;
         }
         playingSong.mCurrTime = currTime;
-        topAdapter.p(playingPosition);
+        topAdapter.notifyItemChanged(playingPosition);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
     }
 
     @Override
-    public void R(long songId, boolean visible) {
+    public void onDownloadStateChanged(long songId, boolean visible) {
 
     }
 
@@ -388,7 +388,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
         if (playingSong != null && playingSong.mSongItem.mSong.getSongId() == pos) {
             playingSong.mProgress = (int) (duration * 8 / 112);
             playingSong.mTotalTime = (int) (quality * 8 / 112);
-            topAdapter.p(playingPosition);
+            topAdapter.notifyItemChanged(playingPosition);
         }
     }
 
@@ -414,14 +414,14 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
                     topSongs.clear();
                 }
                 topSongs.addAll(songs);
-                topAdapter.o();
+                topAdapter.notifyDataSetChanged();
                 // The offset steps by 20, matching the page size requested in loadSongs. It still
                 // advances when a page comes back empty.
                 topPageOffset += 20;
                 // An empty page marks the end of the not-entered list only; the applied list never
                 // sets this flag.
                 if(songs.size() == 0){
-                    topAdapter.setNoMoreData(true);
+                    topAdapter.setNoMore(true);
                 }
                 // Visibility is only adjusted when this list's tab is the one selected; otherwise
                 // onCheckedChanged handles it on the next tab switch.
@@ -439,7 +439,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
                     appliedSongs.clear();
                 }
                 appliedSongs.addAll(songs);
-                appliedAdapter.o();
+                appliedAdapter.notifyDataSetChanged();
                 appliedPageOffset += 20;
                 if(segmentedGroup.getCheckedRadioButtonId() == R.id.radio_btn_2) {
                     if (appliedSongs.size() != 0) {
@@ -579,9 +579,9 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
             joiningSong.mStatus = 2;
             joiningSong.mSubType = pastRankItem.mSubType;
             appliedSongs.add(0, joiningSong);
-            appliedAdapter.o();
+            appliedAdapter.notifyDataSetChanged();
             topSongs.remove(joiningSong);
-            topAdapter.o();
+            topAdapter.notifyDataSetChanged();
             segmentedGroup.check(R.id.radio_btn_2);
         } else {
             if (errorCode == 10201 || errorCode == 10208) {
@@ -833,7 +833,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
                         item.mShowingPlayer = false;
                     }
                 }
-                topAdapter.o();
+                topAdapter.notifyDataSetChanged();
                 mediaService.stopPlayback();
                 if(playingSong.mShowingPlayer){
                     NotificationHelper.cancelNotification(NotificationHelper.musicNotifyId);

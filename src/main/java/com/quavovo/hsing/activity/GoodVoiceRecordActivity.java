@@ -135,7 +135,7 @@ public class GoodVoiceRecordActivity extends BasicActivity implements IntPairCal
 
             songItems.addAll(arrayList);
 
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             // Advances by the requested page size, not by the count returned, e.g. 0, 20, 40 even
             // if a page held fewer items.
             loadOffset += 20;

@@ -105,7 +105,7 @@ class HostAbilityActivity : BasicActivity(), EventListener {
                     // duplicate rooms.
                     rooms.clear()
                     rooms.addAll(result.rlist)
-                    adapter.notifyDataChanged()
+                    adapter.notifyDataSetChanged()
                     if (rooms.size == 0) {
                         noDataView.showNoDataText()
                     } else {

@@ -78,7 +78,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
         checkedImageListLayout = new RoundImageListLayout(InviteFriendChorusActivity.this, checkedFriends, friendAdapter, true, true, RoundImageListLayout.Alignment.LEFT, ScreenUtil.dpToPxWithContext(InviteFriendChorusActivity.this, 8), ScreenUtil.dpToPxWithContext(InviteFriendChorusActivity.this, 8), ScreenUtil.dpToPxWithContext(InviteFriendChorusActivity.this, 0), ScreenUtil.dpToPxWithContext(InviteFriendChorusActivity.this, 0));
         checkedContainer.addView(checkedImageListLayout);
 
-        friendAdapter.o();
+        friendAdapter.notifyDataSetChanged();
     }
 
     private void loadInviteList() {
@@ -97,7 +97,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
                 checkedImageListLayout = new RoundImageListLayout(InviteFriendChorusActivity.this, checkedFriends, friendAdapter, true, true, RoundImageListLayout.Alignment.LEFT, ScreenUtil.dpToPxWithContext(this, 8), ScreenUtil.dpToPxWithContext(InviteFriendChorusActivity.this, 8), ScreenUtil.dpToPxWithContext(this, 0), ScreenUtil.dpToPxWithContext(this, 0));
                 checkedContainer.addView(checkedImageListLayout);
 
-                friendAdapter.o();
+                friendAdapter.notifyDataSetChanged();
 
             }
         }
@@ -114,7 +114,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
         if (allFriends == null) {
             allFriends = new ArrayList<>();
         } else {
-            friendAdapter.o();
+            friendAdapter.notifyDataSetChanged();
 
         }
         if (filteredBackup == null) {
@@ -202,12 +202,12 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
                             allFriends.clear();
                             allFriends.addAll(filteredList);
 
-                            friendAdapter.o();
+                            friendAdapter.notifyDataSetChanged();
 
                         } else {
                             allFriends.clear();
 
-                            friendAdapter.o();
+                            friendAdapter.notifyDataSetChanged();
                         }
                         filteredList.clear();
                     }
@@ -219,7 +219,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
                     allFriends.clear();
                     allFriends.addAll(filteredBackup);
 
-                    friendAdapter.o();
+                    friendAdapter.notifyDataSetChanged();
                     filteredBackup.clear();
                 }
             }
@@ -240,7 +240,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
             if (userInfo != null) {
                 userItem.mUserInfo = userInfo;
 
-                friendAdapter.p(i);
+                friendAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -379,7 +379,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
         checkedImageListLayout = new RoundImageListLayout(InviteFriendChorusActivity.this, checkedFriends, friendAdapter, true, true, RoundImageListLayout.Alignment.LEFT, ScreenUtil.dpToPxWithContext(this, 8), ScreenUtil.dpToPxWithContext(this, 8), ScreenUtil.dpToPxWithContext(this, 0), ScreenUtil.dpToPxWithContext(this, 0));
         checkedContainer.addView(checkedImageListLayout);
 
-        friendAdapter.o();
+        friendAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
                 if (msg.empty) {//没有数据缺省页显示
                     allFriends.clear();
 
-                    friendAdapter.o();
+                    friendAdapter.notifyDataSetChanged();
                     dataFragmentLayout.setVisibility(View.GONE);
                     emptyView.setNoDataText(R.string.no_friends);
                     emptyView.showEmpty();
@@ -473,7 +473,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
                     allFriends.clear();
                     allFriends.addAll(arrayList);
 
-                    friendAdapter.o();
+                    friendAdapter.notifyDataSetChanged();
                 }
                 break;
             case 306:

@@ -111,7 +111,7 @@ public class KRoomInfoActivityNew extends BasicActivity implements View.OnClickL
             kRoomInfoFragment = (KRoomInfoFragmentNew) fragment;
             fragmentTransaction.remove(fragment);
         }
-        fragmentTransaction.c(R.id.frame_layout, kRoomInfoFragment, "KRoomInfoFragmentNew");
+        fragmentTransaction.add(R.id.frame_layout, kRoomInfoFragment, "KRoomInfoFragmentNew");
         fragmentTransaction.commitAllowingStateLoss();
     }
 

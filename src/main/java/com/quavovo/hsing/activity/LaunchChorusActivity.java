@@ -236,7 +236,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                         item.mUserInfo = userInfo;
                     }
                     songList.addAll(list);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     // A page with fewer than 20 songs is treated as the last one. For example, 20
                     // turns load-more on and 19 turns it off.
                     if((int)msg.count < 20){
@@ -280,7 +280,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                     // The first page replaces the whole list instead of appending to it.
                     songList.clear();
                     songList.addAll(summaries);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     noDataView.hide();
                     if((int)msg.count < 20){
                         hasMore = false;
@@ -296,7 +296,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                     if (msg.isEmpty) {
                         hasMore = false;
                         songList.clear();
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                         adapter.setLoadMoreEnabled(hasMore);
                         showNoData();
                     }
@@ -322,14 +322,14 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                         }
                     }
                     adapter.setLoadMoreEnabled(hasMore);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 if(loadingView != null){
                     loadingView.show();
                 }
                 // This always asks for a fresh first page from SongId 0. The answer comes back as
                 // event 213 and replaces this list.
-                new MySongLoader(userInfo.uid, 0, 213, 2).load();
+                new MySongLoader(userInfo.uid, 0, 213, 2).loadMySongs();
                 LoadingDialog2.dismiss();
                 break;
             // result of deleting a song
@@ -341,7 +341,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                         // tapped. An out-of-range index is caught below and leaves the list
                         // unchanged.
                         songList.remove(selectedIndex);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                         if(songList.size() == 0){
                             showNoData();
                         }
@@ -374,7 +374,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                     break;
                 }
                 if (msg.success){
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
 
                 break;
@@ -386,7 +386,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                     return;
                 }
                 if (msg.success){
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -402,7 +402,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
             }
             new MySongLoader(userInfo.uid,
                     songList.get(songList.size() - 1).mSong.SongId,
-                    215, 2).load();
+                    215, 2).loadMySongs();
         }
     }
 
@@ -435,7 +435,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                     if(loadingView != null){
                         loadingView.show();
                     }
-                    new MySongLoader(userInfo.uid, 0, 213, 2).load();
+                    new MySongLoader(userInfo.uid, 0, 213, 2).loadMySongs();
                 }
                 break;
         }

@@ -120,7 +120,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
         myListeners = new ArrayList<>();
         myListenersAdapter = new ListenerAdapter(this, myListeners);
         myListenersAdapter.setClickListener(this);
-        myListenersAdapter.setOnLoadMoreListener(this);
+        myListenersAdapter.setLoadMoreListener(this);
 
         if (isVip) {
             openVipTipLayout.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
         songListeners = new ArrayList<>();
         songListenersAdapter = new SimpleListenerAdapter(this, songListeners);
         songListenersAdapter.setClickListener(this);
-        songListenersAdapter.setOnLoadMoreListener(this);
+        songListenersAdapter.setLoadMoreListener(this);
 
         if (isVip) {
             openVipTipLayout.setVisibility(View.GONE);
@@ -225,10 +225,10 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
         // absent.
         fromActivity = getIntent().getIntExtra("from_activity", 1);
         if (fromActivity == 1) {
-            ToolbarHelper.initToolbar(getToolbar(), this, R.string.listener_of_my_song, clickListener);
+            ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.listener_of_my_song, clickListener);
         } else if (fromActivity == 2) {
             songId = getIntent().getIntExtra("song_id", 0);
-            ToolbarHelper.initToolbar(getToolbar(), this, R.string.listener_of_this_song, clickListener);
+            ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.listener_of_this_song, clickListener);
         }
         ToolbarHelper.setStatusBarColor(this, HSingApplication.getResColor(R.color.transparent));
     }
@@ -344,10 +344,10 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
         // load-more result clears the mark, whatever its size.
         if (!isLoadingMore) {
             if (size < 20) {
-                myListenersAdapter.setNoMoreData(true);
+                myListenersAdapter.setNoMore(true);
             }
         } else {
-            myListenersAdapter.setNoMoreData(false);
+            myListenersAdapter.setNoMore(false);
         }
         // An empty first page shows the empty state and clears the list. An empty load-more page
         // leaves existing items in place.
@@ -420,9 +420,9 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
         int size = listeners.size();
         //不足20条就没有更多了
         if (size < 20) {
-            songListenersAdapter.setNoMoreData(true);
+            songListenersAdapter.setNoMore(true);
         } else {
-            songListenersAdapter.setNoMoreData(false);
+            songListenersAdapter.setNoMore(false);
         }
         if (size == 0) {
             if (!isLoadingMore) {

@@ -48,7 +48,7 @@ public final class LiveCharmActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_live_charm);
         StatusBarUtils.setStatusBarTextDark(this, false);
-        ToolbarHelper.initToolbarWithNavIcon(
+        ToolbarHelper.setTitleResWithIcon(
                 this.getToolbar(),
                 this,
                 R.string.live_rank,

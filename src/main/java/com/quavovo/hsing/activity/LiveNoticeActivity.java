@@ -45,7 +45,7 @@ public class LiveNoticeActivity extends BasicActivity implements AnchorTipsManag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_notice);
-        ToolbarHelper.initToolbar(getToolbar(), this, R.string.live_notify, clickListener);
+        ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.live_notify, clickListener);
         AnchorTipsManager.getInstance().addListener(this);
         initViews();
         loadLiverList();

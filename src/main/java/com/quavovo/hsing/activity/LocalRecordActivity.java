@@ -73,13 +73,13 @@ public class LocalRecordActivity extends BasicActivity implements EventListener,
                     // If no row matched, removed stays null and ArrayList.remove(null) changes
                     // nothing, since the list holds no nulls.
                     this.displayedSongs.remove(removed);
-                    this.songAdapter.notifyDataChanged();
+                    this.songAdapter.notifyDataSetChanged();
                 } else {
                     for (MySong localSong : this.displayedSongs) {
                         //找到数据，重置上传状态
                         if (localSong.timeSpan == mySong.timeSpan) {
                             localSong.isUpLoad = 0;
-                            songAdapter.notifyDataChanged();
+                            songAdapter.notifyDataSetChanged();
                             // Only the first row with this timeSpan is updated.
                             return;
                         }
@@ -98,7 +98,7 @@ public class LocalRecordActivity extends BasicActivity implements EventListener,
                 for (MySong localSong : this.displayedSongs) {
                     if (localSong.timeSpan == mySong.timeSpan) {
                         localSong.uploadProgress = progress;
-                        songAdapter.notifyDataChanged();
+                        songAdapter.notifyDataSetChanged();
                         return;
                     }
                 }
@@ -124,7 +124,7 @@ public class LocalRecordActivity extends BasicActivity implements EventListener,
         if (localSongs == null || localSongs.size() == 0) {
             displayedSongs.clear();
             displayedSongs.addAll(titleInfoList);
-            songAdapter.notifyDataChanged();
+            songAdapter.notifyDataSetChanged();
             noDataView.setNoDataText(ResourceHelper.getInstance().getString(R.string.record_no_data));
             noDataView.showNoDataText();
             return;
@@ -167,7 +167,7 @@ public class LocalRecordActivity extends BasicActivity implements EventListener,
         } else {
             noDataView.hide();
         }
-        songAdapter.notifyDataChanged();
+        songAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -237,7 +237,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         Fragment frag = fragments.get(index);
         if (frag instanceof DiscoverFragment) {
             DiscoverFragment discoverFrag = (DiscoverFragment) frag;
-            discoverFrag.onSelected();
+            discoverFrag.recordStartTime();
         }
     }
 
@@ -286,7 +286,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         LoginEventDispatcher.getInstance().addListener(this);
         rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_main, null);
         setContentView(rootView);
-        ToolbarHelper.init(getToolbar(), this, "");
+        ToolbarHelper.setPlainTitle(getToolbar(), this, "");
         hideToolbarLine();
         // Both ad timestamps restart at 0 each time this activity is created.
         SettingsStore.getInstance().putLong("key_timestamp_in_radio_ads", 0);
@@ -648,28 +648,28 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         switch (tabIndex) {
             case 0:
                 StatusBarUtils.setStatusBarLight(getWindow(), true);
-                ToolbarHelper.setCustomTitle(getToolbar(), this, mainTitleLayout, null, null);
+                ToolbarHelper.setCustomTitleView(getToolbar(), this, mainTitleLayout, null, null);
                 getToolbar().setBackgroundColor(HSingApplication.getResColor(R.color.color_fafafa));
                 break;
             case 1:
                 StatusBarUtils.setStatusBarLight(getWindow(), true);
-                ToolbarHelper.setCustomTitle(getToolbar(), this, ktvScrollView, null, null);
+                ToolbarHelper.setCustomTitleView(getToolbar(), this, ktvScrollView, null, null);
                 getToolbar().setBackgroundColor(HSingApplication.getResColor(R.color.color_fafafa));
                 break;
             case 2:
-                ToolbarHelper.setTitle(getToolbar(), this,
+                ToolbarHelper.setStyledTitle(getToolbar(), this,
                         ResourceHelper.getInstance().getString(R.string.song_library), R.style.BlackTitleStyle5);
                 StatusBarUtils.setStatusBarLight(getWindow(), true);
                 getToolbar().setBackgroundColor(HSingApplication.getResColor(R.color.color_fafafa));
                 break;
             case 3:
-                ToolbarHelper.setTitle(getToolbar(), this,
+                ToolbarHelper.setStyledTitle(getToolbar(), this,
                         ResourceHelper.getInstance().getString(R.string.news), R.style.BlackTitleStyle5);
                 StatusBarUtils.setStatusBarLight(getWindow(), true);
                 getToolbar().setBackgroundColor(HSingApplication.getResColor(R.color.color_fafafa));
                 break;
             case 4:
-                ToolbarHelper.setTitle(getToolbar(), this,
+                ToolbarHelper.setStyledTitle(getToolbar(), this,
                         ResourceHelper.getInstance().getString(R.string.mine), R.style.BlackTitleStyle5);
                 StatusBarUtils.setStatusBarLight(getWindow(), true);
                 applyMineBackground();
@@ -677,7 +677,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
             default:
                 break;
         }
-        ToolbarHelper.applyStyle(getToolbar());
+        ToolbarHelper.alignTitleStart(getToolbar());
     }
 
     private void applyMineBackground() {
@@ -901,7 +901,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         if (moreMenuView == null) {
             // Inflated once, and later calls reuse moreMenuView.
             getMenuInflater().inflate(R.menu.menu_main, menu);
-            moreMenuView = ToolbarHelper.initMoreMenu(getToolbar(), menu, this);
+            moreMenuView = ToolbarHelper.addMenuView(getToolbar(), menu, this);
         }
         // Stops the previous animation before the field is replaced, so it is not left running.
         if (songIconAnimation != null) {
@@ -948,14 +948,14 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
             // Scroll depth is reported only when the recommend page's current module is the
             // discovery one.
             if (newRecomFragment.getCurrentModule() != null && newRecomFragment.getCurrentModule().getModuleName().equals(HSingApplication.getResString(R.string.discovery))) {
-                int scrollPositionTotal = newRecomFragment.getScrollCount();
+                int scrollPositionTotal = newRecomFragment.getCurrentItemCount();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("scroll_num", scrollPositionTotal + "");
                 params.put("$screen_name", "首页发现-发现-滑屏深度");
                 ReportUtil.trackScreenView(params);
             }
         } else if (currentFragment == rankFragment) {
-            rankFragment.reportScrollDepth();
+            rankFragment.refreshCurrentRank();
         }
         else if(currentFragment instanceof LiveKRoomFragment){
             LiveKRoomFragment liveKRoomFragment = (LiveKRoomFragment) currentFragment;

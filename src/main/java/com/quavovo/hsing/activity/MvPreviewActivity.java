@@ -70,9 +70,9 @@ public class MvPreviewActivity extends BasicActivity implements View.OnClickList
 
     private void initTitleBar() {
         if (null != song) {
-            ToolbarHelper.applyTitle(getToolbar(), this, song.SongName, getResources().getDrawable(R.drawable.selector_back_btn_write), clickListener, R.style.WhiteTitleStyle);
+            ToolbarHelper.setTitleWithIcon(getToolbar(), this, song.SongName, getResources().getDrawable(R.drawable.selector_back_btn_write), clickListener, R.style.WhiteTitleStyle);
         } else {
-            ToolbarHelper.applyTitle(getToolbar(), this, "", getResources().getDrawable(R.drawable.selector_back_btn_write), clickListener, R.style.WhiteTitleStyle);
+            ToolbarHelper.setTitleWithIcon(getToolbar(), this, "", getResources().getDrawable(R.drawable.selector_back_btn_write), clickListener, R.style.WhiteTitleStyle);
         }
         // This colour has a zero alpha byte, so the toolbar is fully transparent over the
         // background bitmap.

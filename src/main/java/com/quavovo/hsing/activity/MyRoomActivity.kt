@@ -89,7 +89,7 @@ class MyRoomActivity : BasicActivity(), View.OnClickListener, EventListener, Act
                     // stays enabled.
                     val hasMore = eventMessage.flag as Boolean
                     adapter.setLoadMoreEnabled(hasMore)
-                    adapter.notifyDataChanged()
+                    adapter.notifyDataSetChanged()
                 }
             }
             // next page of rooms
@@ -107,7 +107,7 @@ class MyRoomActivity : BasicActivity(), View.OnClickListener, EventListener, Act
                     }
                     val hasMore = eventMessage.flag as Boolean
                     adapter.setLoadMoreEnabled(hasMore)
-                    adapter.notifyDataChanged()
+                    adapter.notifyDataSetChanged()
                 }
             }
             6157 -> {

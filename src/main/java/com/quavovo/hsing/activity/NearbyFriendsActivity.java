@@ -191,7 +191,7 @@ public class NearbyFriendsActivity extends BasicActivity
     private void restartLocationQuery() {
         queryOffset = 0;
         nearbyFriends.clear();
-        nearbyAdapter.notifyDataChanged();
+        nearbyAdapter.notifyDataSetChanged();
         // 20 is the page size. onAction steps queryOffset by it, and messageHandler treats a
         // shorter batch as the last page.
         LocateInterface.setPosQueryOpt(latitude, longitude, 10000, 1440, 20, genderFilter);
@@ -305,7 +305,7 @@ public class NearbyFriendsActivity extends BasicActivity
                 case 0:
                     nearbyFriends.clear();
                     nearbyFriends.addAll(tempNearbyFriends);
-                    nearbyAdapter.notifyDataChanged();
+                    nearbyAdapter.notifyDataSetChanged();
                     noDataView.hide();
                     openLocationButton.setVisibility(View.GONE);
                     break;
@@ -314,7 +314,7 @@ public class NearbyFriendsActivity extends BasicActivity
                     break;
                 case 2:
                     nearbyFriends.addAll(tempNearbyFriends);
-                    nearbyAdapter.notifyDataChanged();
+                    nearbyAdapter.notifyDataSetChanged();
                     noDataView.hide();
                     openLocationButton.setVisibility(View.GONE);
                     break;
@@ -570,7 +570,7 @@ public class NearbyFriendsActivity extends BasicActivity
         // dialog stays up until the first result.
         if (hasCachedData()) {
             nearbyFriends.addAll(HSingApplication.getInstance().nearbyFriends);
-            nearbyAdapter.notifyDataChanged();
+            nearbyAdapter.notifyDataSetChanged();
         } else {
             noDataView.hide();
             openLocationButton.setVisibility(View.GONE);

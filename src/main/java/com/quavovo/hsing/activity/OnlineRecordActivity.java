@@ -131,7 +131,7 @@ public class OnlineRecordActivity extends BasicActivity implements
 		}
 		if (mSongAdapter != null) {
 			mSongAdapter.setLoadMoreEnabled(hasMore);
-			mSongAdapter.o();
+			mSongAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -152,7 +152,7 @@ public class OnlineRecordActivity extends BasicActivity implements
 				mNoDataView.setVisibility(View.VISIBLE);
 			}
 			if (mSongAdapter != null)
-				mSongAdapter.o();
+				mSongAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -23,7 +23,7 @@ public class PaymentWebActivity extends BaseWebViewActivity {
 		// Tagged "WebFragment" inside frame_layout.
 		webFragment = new PaymentWebFragment();
 		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-		tx.c(R.id.frame_layout, webFragment, "WebFragment");
+		tx.add(R.id.frame_layout, webFragment, "WebFragment");
 		tx.commitAllowingStateLoss();
 	}
 

@@ -240,7 +240,7 @@ public class PersonWithChorusActivity extends BasicActivity implements
 				if(songs.size() <= 0) {
 					showNoChorusData();
 				}
-				adapter.o();
+				adapter.notifyDataSetChanged();
 				// The whole list comes in one response, so load-more stays off.
 				adapter.setLoadMoreEnabled(false);
 			} catch (JSONException e) {

@@ -171,7 +171,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
                 continue;
             }
             message.status = statusCode;
-            messageAdapter.p(index);
+            messageAdapter.notifyItemChanged(index);
             break;
         }
     }
@@ -186,14 +186,14 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
             oldestMessageId = (long) msg.longPayload;
             messages.clear();
             messages.addAll(history);
-            messageAdapter.o();
+            messageAdapter.notifyDataSetChanged();
             scrollToBottomIfNeeded(true);
         }
         ProtoInterface.getInstance().getDataManager().addMessageListener(this);
         // Listeners are added only after the first history reply, success or failure. A live
         // message appended earlier would be wiped by messages.clear() above when the history
         // arrives.
-        ProtoInterface.getInstance().getDataManager().addChatStateListener(this);
+        ProtoInterface.getInstance().getDataManager().addChatListener(this);
     }
 
     private void onMoreHistoryLoaded(EventBus.EventMessage msg) {
@@ -208,7 +208,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
             ArrayList<IMMessage> history = (ArrayList<IMMessage>) msg.payload;
             oldestMessageId = (long) msg.longPayload;
             messages.addAll(0, history);
-            messageAdapter.o();
+            messageAdapter.notifyDataSetChanged();
             // The position is derived from the old first visible index plus the number of
             // prepended items. For example, firstVisibleItem 5 with 20 loaded items gives 5 - 2 +
             // 20 - 1 = 22.
@@ -231,7 +231,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
 
     private void appendMessage(IMMessage msg) {
         messages.add(msg);
-        messageAdapter.q(messages.size() - 1);
+        messageAdapter.notifyItemInserted(messages.size() - 1);
         // Scrolling is forced only for messages this side sent.
         scrollToBottomIfNeeded(msg.isSent());
     }
@@ -315,13 +315,15 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
     }
 
     private void loadEmoticons() {
-        chatViewModel.getEmojiData().h(this, resource -> {
+        chatViewModel.getEmojiData().observe(this, resource -> {
             Object o = resource.data;
             if (o != null) {
                 EmojiCallback callback = (EmojiCallback) o;
                 List<EmojiRes> emoticonList = callback.getEmoticonList();
                 if(emoticonList != null && !emoticonList.isEmpty()) {
-                    messageAdapter.setDefaultEmoticon(emoticonList.get(0));
+                    // The emoji rows read their pictures from the view model, so they are bound
+                    // again now that its emoji list is there.
+                    messageAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -374,7 +376,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         // The intent nick gives an early title. It is replaced by the user info nick when that is
         // available.
         if (oppositeNick != null) {
-            ToolbarHelper.initToolbar(getToolbar(), PrivateChatActivity.this, oppositeNick, clickListener);
+            ToolbarHelper.setBackTitle(getToolbar(), PrivateChatActivity.this, oppositeNick, clickListener);
         }
 
         // A non-null result means the user info is already available. When it is null, history is
@@ -382,16 +384,16 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         // without oppositeUser.
         oppositeUser = UserInfoManager.getInstance().getUserInfoAsync(oppositeUid, PrivateChatActivity.this, null);
         if (oppositeUser != null) {
-            ToolbarHelper.initToolbar(getToolbar(), PrivateChatActivity.this, oppositeUser.nick, clickListener);
-            messageAdapter.setOppositeUser(oppositeUser);
+            ToolbarHelper.setBackTitle(getToolbar(), PrivateChatActivity.this, oppositeUser.nick, clickListener);
+            messageAdapter.setCurrentUser(oppositeUser);
         }
         getToolbar().setBackgroundColor(getResources().getColor(R.color.color_fafafa));
         uiHandler = new Handler(Looper.getMainLooper(), this);
 
         scrollToBottomTask = new ScrollToBottomTask();
 
-        if (EmojiUtil.getEmojiList() == null || EmojiUtil.getEmojiList().size() == 0) {
-            EmojiUtil.loadEmojis(false);
+        if (EmojiUtil.getBags() == null || EmojiUtil.getBags().size() == 0) {
+            EmojiUtil.requestEmojiBags(false);
         }
     }
 
@@ -422,7 +424,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
             return;
         }
 
-        IMMessage send = ProtoInterface.getInstance().getDataManager().createMessage(0, 0, oppositeUid,
+        IMMessage send = ProtoInterface.getInstance().getDataManager().createIMMessage(0, 0, oppositeUid,
                 messageType, body, 0, UserInfoManager.getInstance().getSelfUserInfo().nick, oppositeName, info, 4);
         // The message is saved first so it has an _id for later status updates before it is
         // appended.
@@ -489,8 +491,8 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         messages = new ArrayList<IMMessage>();
 
         messageAdapter = new PrivateChatAdapter(messages, this);
-        messageAdapter.setViewModel(chatViewModel);
-        messageAdapter.setChatListener(this);
+        messageAdapter.setCallback(chatViewModel);
+        messageAdapter.setActionListener(this);
         messageList.setAdapter(messageAdapter);
     }
 
@@ -534,7 +536,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
                         IMMessage message = messages.get(position);
                         if (message._id == messageId) {
                             message.info = info;
-                            messageAdapter.p(position);
+                            messageAdapter.notifyItemChanged(position);
                         }
                     }
                 }
@@ -548,7 +550,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private_chat);
-        KeyboardResizer.attach(this);
+        KeyboardResizer.enableResize(this);
 
         chatViewModel = new ViewModelProvider(this).get(EmojiViewModel.class);
         // initViews must run before readIntentExtras, which hands the opposite user to
@@ -595,7 +597,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
     protected void onDestroy() {
         EventBus.getInstance().unregister(PrivateChatActivity.this);
         ProtoInterface.getInstance().getDataManager().removeMessageListener(this);
-        ProtoInterface.getInstance().getDataManager().removeChatStateListener(this);
+        ProtoInterface.getInstance().getDataManager().removeChatListener(this);
         // Both dialogs are created in initDialogs, which runs during onCreate.
         this.actionMenu.dismiss();
         this.deleteConfirmDialog.dismiss();
@@ -614,9 +616,9 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         }
         oppositeUser = userInfo;
 
-        ToolbarHelper.initToolbar(getToolbar(), PrivateChatActivity.this, oppositeUser.nick, clickListener);
+        ToolbarHelper.setBackTitle(getToolbar(), PrivateChatActivity.this, oppositeUser.nick, clickListener);
         getToolbar().setBackgroundColor(getResources().getColor(R.color.color_fafafa));
-        messageAdapter.setOppositeUser(oppositeUser);
+        messageAdapter.setCurrentUser(oppositeUser);
         // -1 means no history has arrived yet. This avoids a second initial load once history
         // exists.
         if (oldestMessageId == -1) {
@@ -652,7 +654,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
                     // that id is removed.
                     if (mailbox._id == message._id) {
                         messages.remove(index);
-                        messageAdapter.o();
+                        messageAdapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -660,7 +662,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
                 IMMessageDbHelper.getInstance(context).deleteByOppositeId(message.oppositeId);
                 SessionDatabase.getInstance(context).refreshSession(message.oppositeId);
                 messages.clear();
-                messageAdapter.o();
+                messageAdapter.notifyDataSetChanged();
             }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -730,7 +732,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
                 JSONObject game = json.getJSONObject("game");
                 int roomId = game.optInt("rid");
                 if (roomId != 0) {
-                    RoomExitHelper.getInstance().enterRoom(1,false,roomId);
+                    RoomExitHelper.getInstance().confirmExitRoom(1,false,roomId);
                 }
 
             }
@@ -806,7 +808,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         final int eventId = msg.eventId;
         // These three events are handled before the switch and never reach it.
         if (eventId == 8014 || eventId == 3103 || eventId == 3203) {
-            messageAdapter.o();
+            messageAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -874,7 +876,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
             if (messages.size() > 0 && selectedPosition > 0 && messages.get(selectedPosition - 1).type == 0) {
                 messages.remove(selectedPosition - 1);
             }
-            messageAdapter.o();
+            messageAdapter.notifyDataSetChanged();
 
             // The resend path maps each type to a subtype that sendTextMessage turns back into the
             // same type: 35 uses 0, 107 uses 6, 108 uses 7. Other types are removed but not

@@ -47,7 +47,7 @@ public class RadioLiveCharmActivity extends BasicActivity {
         }
         bundle.putInt("extra_first_tap", 0);
         charmFragment.setArguments(bundle);
-        transaction.c(R.id.frame_layout, charmFragment, "mCharmFragment");
+        transaction.add(R.id.frame_layout, charmFragment, "mCharmFragment");
         transaction.commitAllowingStateLoss();
     }
 

@@ -88,7 +88,7 @@ public class RadioLiveCreateActivity extends BasicActivity implements View.OnCli
         // Code 108 delivers a picked cover file and 6901 delivers the tag list. Both registrations
         // are undone in onDestroy.
         EventBus.getInstance().register(this, 108, 6901);
-        RoomManager.getInstance().registerRoomListener(this);
+        RoomManager.getInstance().addListener(this);
         Intent data = getIntent();
         // The launching intent is read without a null check here.
         type = data.getIntExtra("extra_type", 0);
@@ -101,7 +101,7 @@ public class RadioLiveCreateActivity extends BasicActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(this);
-        RoomManager.getInstance().unregisterRoomListener(this);
+        RoomManager.getInstance().removeListener(this);
         if (tagDialog != null) {
             tagDialog.dismiss();
             tagDialog = null;

@@ -14,7 +14,7 @@ public class SMSWebActivity extends BaseWebViewActivity {
         getToolbar().setBackgroundColor(HSingApplication.getResColor(R.color.transparent));
         webFragment = new SMSWebFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.c(R.id.frame_layout, webFragment, "WebFragment");
+        transaction.add(R.id.frame_layout, webFragment, "WebFragment");
         transaction.commitAllowingStateLoss();
     }
 

@@ -104,7 +104,7 @@ public class SaveSongActivity extends BasicUmengReportActivity implements Action
         m_songs = new ArrayList<>();
         m_adapter = new SongLibraryAdapter(this, m_songs, 1);
         m_adapter.setDraftMode();
-        m_adapter.setActionCallback(SaveSongActivity.this);
+        m_adapter.setLoadMoreListener(SaveSongActivity.this);
 
         recyclerView = findViewById(R.id.save_song_rv);
         recyclerView.setItemAnimator(null);
@@ -221,7 +221,7 @@ public class SaveSongActivity extends BasicUmengReportActivity implements Action
 
                             // 已有数据时只标记加载失败，否则清空数据
                             if (offset > 20 || fromServer && m_songs.size() > 0) {
-                                m_adapter.loadMoreFail();
+                                m_adapter.enableReload();
                                 m_adapter.notifyDataSetChanged();
 
                                 return;
@@ -285,7 +285,7 @@ public class SaveSongActivity extends BasicUmengReportActivity implements Action
         }
         // A page shorter than the requested 20 is taken as the last one.
         if (newSize < 20) {
-            m_adapter.setHasMore(false);
+            m_adapter.setNoMore(true);
         }
         // The first page replaces whatever is shown, including songs that came from the cache.
         if (offset == 20) {
@@ -438,6 +438,6 @@ public class SaveSongActivity extends BasicUmengReportActivity implements Action
     protected void onDestroy() {
         super.onDestroy();
         // The adapter is released last, after the base class teardown.
-        m_adapter.release();
+        m_adapter.clear();
     }
 }

@@ -66,7 +66,7 @@ public class SearchClanActivity extends BasicActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         clanFragment = new SearchClanFragment();
-        transaction.c(R.id.frame_layout, clanFragment, "SearchClanFragment");
+        transaction.add(R.id.frame_layout, clanFragment, "SearchClanFragment");
         transaction.commitAllowingStateLoss();
     }
 

@@ -387,7 +387,7 @@ public class SearchClanPeopleActivity extends BasicActivity implements
 					memberAdapter.setLoadMoreEnabled(true);
 				}
 				memberList.addAll(memberInfo);
-				memberAdapter.notifyDataChanged();
+				memberAdapter.notifyDataSetChanged();
 				if (memberList.isEmpty()){
 					if(chooseLeaderMode){
 						transferLayout.setVisibility(View.VISIBLE);
@@ -509,7 +509,7 @@ public class SearchClanPeopleActivity extends BasicActivity implements
 		// Both extras are required, since their fields are read right away without a null check.
 		clan = (Clan) getIntent().getSerializableExtra(ClanPeopleActivity.EXTRA_CLAN);
 		clanUserInfo = (Clan.ClanUserInfo) getIntent().getSerializableExtra(
-				ClanPeopleActivity.EXTRA_USER_INFO);
+				ClanPeopleActivity.EXTRA_CLAN_USERINFO);
 		memberRole = clanUserInfo.type;
 		clanId = clan.fid;
 		memberList = new ArrayList<>();
@@ -587,7 +587,7 @@ public class SearchClanPeopleActivity extends BasicActivity implements
 			} else if (type == 2) {
 				memberList.remove(member);
 			}
-			memberAdapter.notifyDataChanged();
+			memberAdapter.notifyDataSetChanged();
 			// Leaving right after the change also keeps the loop from continuing over a list it
 			// has just modified.
 			break;

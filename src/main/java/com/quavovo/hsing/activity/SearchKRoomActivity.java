@@ -72,7 +72,7 @@ public class SearchKRoomActivity extends BasicActivity {
         args.putInt("key_from_where", 1);
         listFragment.setArguments(args);
 
-        ft.c(R.id.frame_layout, listFragment, "SearchKRoomFragment");
+        ft.add(R.id.frame_layout, listFragment, "SearchKRoomFragment");
         ft.commitAllowingStateLoss();
     }
 

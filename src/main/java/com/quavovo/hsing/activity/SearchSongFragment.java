@@ -236,9 +236,9 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
 
                 songs.addAll(songv);
                 // A total that is not a multiple of 20 means a short page arrived. For example, 47
-                // songs call adapter.setHasMore(false), while 40 songs do not.
+                // songs call adapter.setNoMore(true), while 40 songs do not.
                 if (songs.size() % 20 != 0) {
-                    adapter.setHasMore(false);
+                    adapter.setNoMore(true);
                 }
                 ArrayList<Song> localSongList =  SongDao.getInstance().queryByBgm(searchType == 3);
                 ArrayList<Song> downed = SongDownloadManager.getInstance().getReadySongs();
@@ -331,7 +331,7 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter.release();
+        adapter.clear();
     }
 
     @SensorsDataInstrumented

@@ -70,7 +70,7 @@ public class SelectLyricActivity extends BasicActivity implements View.OnClickLi
     }
 
     private void initTitleBar() {
-        ToolbarHelper.applyTitle(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.choose_lyric),
+        ToolbarHelper.setTitleWithIcon(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.choose_lyric),
                 getResources().getDrawable(R.drawable.back3), clickListener, R.style.WhiteTitleStyle);
         // A fully transparent toolbar lets the background image show through.
         getToolbar().setBackgroundColor(0x00ffffff);

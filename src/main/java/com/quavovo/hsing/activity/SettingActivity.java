@@ -99,7 +99,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 		View slecetLangView = findViewById(R.id.select_lang_layout);
 		// Only these flavors show the language row and give it a click listener. Elsewhere the
 		// select_lang_layout case in onClick is never reached.
-		if (BuildFlavor.isIndiaOrGosing()) {
+		if (BuildFlavor.isGosingOrIndia()) {
 			slecetLangView.setVisibility(View.VISIBLE);
 			slecetLangView.setOnClickListener(this);
 		}

@@ -106,7 +106,7 @@ public class SettingMsgActivity extends BasicUmengReportActivity implements Comp
 		giftLayout = (LinearLayout) findViewById(R.id.activity_setting_msg_type_gift_layout);
 		clanLayout = (LinearLayout) findViewById(R.id.activity_setting_msg_type_clan_layout);
 		// The clan row is only hidden. initTypeSwitches still binds its switch.
-		if (!BuildFlavor.allowsPlayback()) {
+		if (!BuildFlavor.isClanEnabled()) {
 			clanLayout.setVisibility(View.GONE);
 		}
 		toastLayout = findViewById(R.id.activity_setting_msg_type_toast_layout);

@@ -195,7 +195,7 @@ public class SongActivity extends BasicUmengReportActivity implements SongUpdate
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song);
-        ToolbarHelper.setupToolbar(getToolbar(), this, "", getResources().getDrawable(R.drawable.left_arrow_white), clickListener);
+        ToolbarHelper.setTitleWithIcon(getToolbar(), this, "", getResources().getDrawable(R.drawable.left_arrow_white), clickListener);
         ToolbarHelper.setStatusBarColor(this, getResources().getColor(R.color.transparent));
         StatusBarUtils.setLightStatusBar(this, false);
         initViews();
@@ -626,14 +626,14 @@ public class SongActivity extends BasicUmengReportActivity implements SongUpdate
             StatusBarUtils.setLightStatusBar(this, true);
             // In the collapsed state the bar is light, so the status bar icons and back arrow
             // switch to dark and the song name moves into the toolbar.
-            ToolbarHelper.setTitle(getToolbar(), song != null ? song.getSongName() : "");
-            ToolbarHelper.setNavigationIcon(getToolbar(), R.drawable.btn_back_black_normal);
+            ToolbarHelper.updateTitle(getToolbar(), song != null ? song.getSongName() : "");
+            ToolbarHelper.setBackIconRes(getToolbar(), R.drawable.btn_back_black_normal);
             this.appBarLayout.setBackgroundColor(HSingApplication.getResColor(R.color.color_fafafa));
             headContainer.setVisibility(View.INVISIBLE);
         } else {
             StatusBarUtils.setLightStatusBar(this, false);
-            ToolbarHelper.setTitle(getToolbar(), "");
-            ToolbarHelper.setNavigationIcon(getToolbar(), R.drawable.left_arrow_white);
+            ToolbarHelper.updateTitle(getToolbar(), "");
+            ToolbarHelper.setBackIconRes(getToolbar(), R.drawable.left_arrow_white);
             this.appBarLayout.setBackgroundColor(Color.parseColor(headerColor));
             headContainer.setVisibility(View.VISIBLE);
         }

@@ -286,7 +286,7 @@ public class StartActivity extends AppCompatActivity implements EventBus.EventLi
         //initialize
         SettingsStore.getInstance().initialize();
         //init the language
-        if (BuildFlavor.isLocaleSwitchEnabled()) {
+        if (BuildFlavor.isGosingOrIndia()) {
             LocaleUtils.setLanguage(LocaleUtils.getCurrentLanguage());
         }
         // The locale and layout direction are applied before setContentView so the start layout

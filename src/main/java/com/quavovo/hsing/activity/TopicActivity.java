@@ -80,7 +80,7 @@ public class TopicActivity extends BasicActivity implements SongCircleAdapter.On
      */
     private void stopLoading () {
         adapter.setLoadMoreEnabled(false);
-        adapter.setShowFooter(true);
+        adapter.setHasFooter(true);
         adapter.notifyDataSetChanged();
     }
 
@@ -117,7 +117,7 @@ public class TopicActivity extends BasicActivity implements SongCircleAdapter.On
             @Override
             public int getSpanSize(int position) {
                 // When present, the footer is always the last adapter position.
-                if (adapter.hasFooter() && position == adapter.getItemCount() - 1) {
+                if (adapter.getFooterCount() > 0 && position == adapter.getItemCount() - 1) {
                     return 3;
                 }
                 return 1;
@@ -127,7 +127,7 @@ public class TopicActivity extends BasicActivity implements SongCircleAdapter.On
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(ScreenUtil.dpToPx(10), ScreenUtil.dpToPx(7), 3));
         adapter = new SongCircleAdapter(this, songList);
         adapter.setOnItemClickListener(this);
-        adapter.setActionCallback(this);
+        adapter.setLoadMoreListener(this);
         mRecyclerView.setAdapter(adapter);
     }
 

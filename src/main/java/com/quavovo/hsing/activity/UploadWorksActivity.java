@@ -345,7 +345,7 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
         initViews();
         // The network callback is added only in the primary flavor. onDestroy removes it under the
         // same check.
-        if (BuildFlavor.isPrimaryFlavor()) {
+        if (BuildFlavor.isHsing()) {
             HSingService service = HSingApplication.getInstance().getService();
             if(service!=null) service.addNetworkCallback(this);
             checkNetTraffic();
@@ -377,7 +377,7 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
             notAllowDialog.dismiss();
             notAllowDialog = null;
         }
-        if (BuildFlavor.isPrimaryFlavor()) {
+        if (BuildFlavor.isHsing()) {
             HSingService service = HSingApplication.getInstance().getService();
             if(service!=null) service.removeNetworkCallback(this);
         }

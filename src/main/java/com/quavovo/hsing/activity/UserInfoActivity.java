@@ -111,7 +111,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 		currentUser = UserInfoManager.getInstance().getSelfUserInfo();
 
 		portraitView = (ImageView) findViewById(R.id.activity_user_info_portrait_iv);
-		ImageLoader.getInstance().showUrlWith(portraitView, currentUser.headImg, ImageDefaults.AVATAR);
+		ImageLoader.getInstance().showUrlWith(portraitView, currentUser.headImg, ImageDefaults.loginOptions);
 		portraitLayout = (LinearLayout) findViewById(R.id.activity_user_info_portrait_layout);
 		nickLayout = (LinearLayout) findViewById(R.id.activity_user_info_nick_layout);
 		sexLayout = (LinearLayout) findViewById(R.id.activity_user_info_sex_layout);

@@ -74,7 +74,7 @@ public class WealthActivity extends BasicActivity implements WealthManager.Wealt
         bundle.putBoolean("extra_show_my_data", true);
         bundle.putBoolean("extra_load_cache", true);
         mRichFragment.setArguments(bundle);
-        mTransaction.c(R.id.fragment_container, mRichFragment, "richFragment");
+        mTransaction.add(R.id.fragment_container, mRichFragment, "richFragment");
         mTransaction.commitAllowingStateLoss();
     }
 

@@ -93,7 +93,7 @@ public class ClanRankAdapter extends LoadMoreAdapter implements View.OnClickList
         // A null clan leaves the row with no click listener and with whatever the recycled holder
         // showed before.
         if (clan != null) {
-            ImageLoader.getInstance().showUrlWith(clanRankHolder.avatarView, clan.avatar, ImageDefaults.clanAvatarOption);
+            ImageLoader.getInstance().showUrlWith(clanRankHolder.avatarView, clan.avatar, ImageDefaults.clanAvatarOptions);
 
             String frameUrl = clan.getFamilyFrame();
             // With no frame URL, the fallback drawable is always loaded but only shown for clans

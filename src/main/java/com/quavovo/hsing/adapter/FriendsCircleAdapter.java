@@ -162,7 +162,7 @@ public class FriendsCircleAdapter extends WorksAdapter {
             headerHolder = ((BannerHeaderViewHolder) holder);
             // refreshPlaying below sets this same view again from the playing lists, so its result
             // wins.
-            boolean hasFollowUser = !RelationManager.getInstance().getFocusUids().isEmpty();
+            boolean hasFollowUser = !RelationManager.getInstance().getFocusUidList().isEmpty();
             headerHolder.playingLayout.setVisibility(hasFollowUser ? View.VISIBLE : View.GONE);
 
             // banners is read without a null check, so setBanners must run before the header is

@@ -195,11 +195,11 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
             // name ending at 10 puts content from 11. The "@" falls inside the nick span because
             // that span starts before it.
             int contentSpanStartPtr = ++nameSpanEndPtr;
-            builder.append(" ").append(EmojiUtil.parseEmoji(this.context, item.getContent(), 15));
+            builder.append(" ").append(EmojiUtil.parseSmiles(this.context, item.getContent(), 15));
             builder.setSpan(whiteSpan, contentSpanStartPtr, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.contentText.setText(builder);
         }else{
-            builder.append(EmojiUtil.parseEmoji(this.context, item.getContent(), 15));
+            builder.append(EmojiUtil.parseSmiles(this.context, item.getContent(), 15));
             builder.setSpan(whiteSpan, nameSpanStartPtr, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.contentText.setText(builder);
         }
@@ -794,14 +794,14 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
             case 2: {
                 holder.avatarView.setVisibility(View.GONE);
                 String noticeTxt = StringFormatter.toDisplayText(ResourceProvider.getInstance().getString(R.string.system_notice) + "：" + item.getContent());
-                holder.contentText.setText(EmojiUtil.parseEmoji(HSingApplication.getInstance(), noticeTxt, 15));
+                holder.contentText.setText(EmojiUtil.parseSmiles(HSingApplication.getInstance(), noticeTxt, 15));
                 holder.contentText.setTextColor(highlightTextColor);
                 break;
             }
             case 7:
                 holder.avatarView.setVisibility(View.GONE);
                 String systemTxt = StringFormatter.toDisplayText(ResourceProvider.getInstance().getString(R.string.sys_msg) + "：" + item.getContent()) ;
-                holder.contentText.setText(EmojiUtil.parseEmoji(HSingApplication.getInstance(), systemTxt,15));
+                holder.contentText.setText(EmojiUtil.parseSmiles(HSingApplication.getInstance(), systemTxt,15));
                 holder.contentText.setTextColor(highlightTextColor);
                 break;
             case 28:
@@ -854,7 +854,7 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
             case 25: {
                 holder.avatarView.setVisibility(View.GONE);
                 String text = HSingApplication.getResString(R.string.egg_break_super_time);
-                holder.contentText.setText(EmojiUtil.parseEmoji(HSingApplication.getInstance(), text, 15));
+                holder.contentText.setText(EmojiUtil.parseSmiles(HSingApplication.getInstance(), text, 15));
                 holder.contentText.setTextColor(HSingApplication.getResColor(R.color.pure_white));
                 holder.frameGroup.setVisibility(View.VISIBLE);
                 holder.innerContainer.setBackground(null);
@@ -938,7 +938,7 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
                 holder.roleIcon.setImageDrawable(null);
                 holder.avatarView.setVisibility(View.GONE);
                 SpannableStringBuilder nameText = buildNameText(holder, fromUser, item, subType, holder.contentText, false);
-                nameText.append(EmojiUtil.parseEmoji(context, item.getContent(), 15));
+                nameText.append(EmojiUtil.parseSmiles(context, item.getContent(), 15));
                 holder.contentText.setText(nameText);
                 adjustNameLayout(holder);
                 break;
@@ -976,7 +976,7 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
             case 27:
                 holder.avatarView.setVisibility(View.GONE);
                 String systemMsg = StringFormatter.toDisplayText(item.getContent()) ;
-                holder.contentText.setText(EmojiUtil.parseEmoji(HSingApplication.getInstance(), systemMsg,15));
+                holder.contentText.setText(EmojiUtil.parseSmiles(HSingApplication.getInstance(), systemMsg,15));
                 holder.contentText.setTextColor(highlightTextColor);
                 break;
         }

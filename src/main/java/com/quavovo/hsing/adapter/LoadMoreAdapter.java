@@ -127,74 +127,8 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         this.hasMore = !no;
     }
 
-    public void setNoMoreData(boolean no) {
-        setNoMore(no);
-    }
-
-    public void setHasMore(boolean has) {
-        setNoMore(!has);
-    }
-
-    /**
-     * The list screens call a full redraw by these names too.
-     */
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
-    public void refreshAll() {
-        notifyDataSetChanged();
-    }
-
-    public void refreshData() {
-        notifyDataSetChanged();
-    }
-
-    public void refreshItems() {
-        notifyDataSetChanged();
-    }
-
-    public void notifyDataChanged() {
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Redraws the row of data item index, below the header rows.
-     */
-    public void refreshItem(int index) {
-        notifyItemChanged(index + getHeaderCount());
-    }
-
     protected T getItem(int index) {
         return getItem2(index);
-    }
-
-    public void setOnLoadMoreListener(ActionCallback listener) {
-        setLoadMoreListener(listener);
-    }
-
-    public void setActionCallback(ActionCallback listener) {
-        setLoadMoreListener(listener);
-    }
-
-    public void setLoadMoreFailed() {
-        enableReload();
-    }
-
-    public void loadMoreFail() {
-        enableReload();
-    }
-
-    public void setShowFooter(boolean show) {
-        setHasFooter(show);
-    }
-
-    public boolean hasFooter() {
-        return getFooterCount() > 0;
-    }
-
-    public void release() {
-        clear();
     }
 
     /**

@@ -113,7 +113,7 @@ public class NearbyFriendAdapter extends LoadMoreAdapter {
             // Set after setNickText so the 15.33dip size applies to the text just set.
             nickLayout.getNickTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.33f);
             nickLayout.setIdentity(userInfo.mTagImg);
-            ImageLoader.getInstance().showUrlWith(avatarView, userInfo.getSmallHeadImg(), ImageDefaults.loginOption);
+            ImageLoader.getInstance().showUrlWith(avatarView, userInfo.getSmallHeadImg(), ImageDefaults.loginOptions);
         }
 
         public void bindPosition(int position) {

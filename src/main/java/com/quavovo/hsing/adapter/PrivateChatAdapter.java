@@ -987,7 +987,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setCurrentUser(UserInfo currentUser) {
         this.currentUser = currentUser;
         this.otherIsVip = currentUser.isVip();
-        o();
+        notifyDataSetChanged();
     }
 
     public void setActionListener(ChatActionListener listener) {
@@ -1265,7 +1265,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int size = messages.size();
         for (int i = 0; i < size; i++) {
             if (messages.get(i).emojiId == emojiRes.getId()) {
-                p(i);
+                notifyItemChanged(i);
             }
         }
     }

@@ -28,6 +28,7 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.ActivityLauncher;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
+import com.quavovo.hsing.utils.BackgroundBuilder;
 import com.quavovo.hsing.utils.ShapeBuilder;
 import com.quavovo.hsing.utils.TextUtil;
 import com.quavovo.hsing.utils.UrlConfig;
@@ -182,7 +183,7 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 			typeText = (TextView) f.findViewById(R.id.grid_item_type);
 			tagText = (TextView) f.findViewById(R.id.grid_item_tag);
 
-			ShapeBuilder tagShape = ShapeBuilder.Companion.setView(tagText);
+			BackgroundBuilder tagShape = ShapeBuilder.setView(tagText);
 			tagShape.setBackground(new int[]{0xffC348FF,0xff794AFF}, GradientDrawable.Orientation.LEFT_RIGHT,0,0f,0,0);
 			tagShape.setCornerRadii2(ScreenUtil.dpToPxFloat(9),0f,0f,ScreenUtil.dpToPxFloat(9));
 			if(UrlConfig.isNotHsing()){

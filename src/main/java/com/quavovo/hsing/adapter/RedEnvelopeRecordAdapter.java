@@ -40,9 +40,9 @@ public class RedEnvelopeRecordAdapter extends ClickableListAdapter<GiftRedEnvelo
 			nameView.setMaxWidth(ScreenUtil.dpToPx(80));
 		}
 		if (isAnchorMode) {
-			holder.setImageRes(R.id.red_envelope_img, R.drawable.anchor_red_envelope_record_dialog);
+			holder.setImageRes2(R.id.red_envelope_img, R.drawable.anchor_red_envelope_record_dialog);
 		} else {
-			holder.setImageRes(R.id.red_envelope_img, R.drawable.red_envelope_record_dialog);
+			holder.setImageRes2(R.id.red_envelope_img, R.drawable.red_envelope_record_dialog);
 		}
 
 		bindDate(holder, data);

@@ -182,7 +182,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
             if (songId == item.getSongId()) {
                 item.setDownloadProgress(progress);
                 item.setDownloadState(item.getDownloadState());
-                p(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -544,7 +544,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
                     songInfo.setDownloadState(0);
                     //更新状态
                     SongDao.getInstance().resetDownload(songInfo.getSongId(), songInfo.getBelongUid());
-                    p(position);
+                    notifyItemChanged(position);
                 }
                 break;
             }
@@ -598,7 +598,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
                             songInfo.isSelectedRadio = !songInfo.isSelectedRadio;
                             songInfo.selectedRadioTimeStamp = System.currentTimeMillis();
                             SongDao.getInstance().updateSong(songInfo);
-                            p(position);
+                            notifyItemChanged(position);
                             EventCenter.EventMessage msg;
                             if (!songInfo.isSelectedRadio) {
                                 msg = new EventCenter.EventMessage(6113);
@@ -652,7 +652,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
                     songInfo.setDownloadState(0);
                     //更新状态
                     SongDao.getInstance().resetDownload(songInfo.getSongId(), songInfo.getBelongUid());
-                    p(position);
+                    notifyItemChanged(position);
                 }
                 break;
             }
@@ -680,7 +680,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
             if (song.getSongId() == item.getSongId()) {
                 item.setDownloadState(song.getDownloadState());
                 item.setDownloadProgress(song.getDownloadProgress());
-                p(i);
+                notifyItemChanged(i);
                 if ((song.getDownloadState() == 1) && (HotMusicRecomFragment.isAccompanySource(fromType))) {
                     EventCenter.EventMessage msg = new EventCenter.EventMessage(6154);
                     msg.data = song;
@@ -1042,7 +1042,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
                 songVipTag.setVisibility(View.GONE);
             }
             if (!HotMusicRecomFragment.isChorusSource(fromType) && song.hasOrig() &&
-                    BuildFlavor.isOriginalEnabled()) {
+                    BuildFlavor.supportsOriginal()) {
                 tvOriginalMusic.setVisibility(View.VISIBLE);
             } else {
                 tvOriginalMusic.setVisibility(View.GONE);

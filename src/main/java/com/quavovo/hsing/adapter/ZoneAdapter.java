@@ -166,9 +166,10 @@ public class ZoneAdapter extends RecommendAdapter {
 
 	}
 
+	/** The banner row: RecommendAdapter's position 9, one further down behind the title row. */
 	@Override
 	public void refreshAds() {
-		loadAds(10);
+		notifyItemChanged(10);
 	}
 
 	public static class ZoneTitleViewHolder extends RecyclerView.ViewHolder {

@@ -168,7 +168,7 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 				decodedRing = new RingBuffer(48000 * 2);
 				pcmOutBuffer = new byte[48000];
 
-				if (BuildFlavor.isBeatDecodeSupported() && performance) {
+				if (BuildFlavor.supportsNativeBeat() && performance) {
 					AudioJNI.decodeBeatFile(HSingApplication.getInstance(), path, AccompanyPlayer.this);
 				} else {
 					RandomAccessFile raf = null;

@@ -65,7 +65,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
             ringBuffer = new RingBuffer(capacity);
             outBuffer = new byte[48000];
             probing = true;
-            if (!BuildFlavor.isRegionalFlavor() || !isEdit) {
+            if (!BuildFlavor.supportsNativeBeat() || !isEdit) {
                 raf = new RandomAccessFile(filePath, "r");
                 byte[] header = new byte[4];
                 raf.read(header);
@@ -182,7 +182,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
     public final void requestDecode(String filePath, boolean isEdit) {
         interrupted = true;
         if(handler == null) {
-            synchronized (JavaClassProperty1.instance) {
+            synchronized (JavaClassProperty2.instance) {
                 pendingMessage = Message.obtain();
                 if(pendingMessage != null) pendingMessage.what = 1;
                 if(pendingMessage != null) pendingMessage.arg1 = isEdit ? 1 : 0;

@@ -180,7 +180,8 @@ public class VoiceEngine {
 		if (mode == 0) {
 			AgoraImpl.getInstance().leaveChannel();
 		} else {
-			AgoraAudioEngine.getInstance().pause();
+			// Both backends leave the channel here.
+			AgoraAudioEngine.getInstance().leave();
 		}
 	}
 
@@ -305,6 +306,17 @@ public class VoiceEngine {
 			AgoraImpl.getInstance().destroySoundChanger();
 		} else {
 			AgoraAudioEngine.getInstance().releaseNative();
+		}
+	}
+
+	/**
+	 * Whether all remote voices are muted, as set by setMuted, on the current backend.
+	 */
+	public boolean isMuted() {
+		if (mode == 0) {
+			return AgoraImpl.getInstance().isRemoteMuted();
+		} else {
+			return AgoraAudioEngine.getInstance().isAllRemoteMuted();
 		}
 	}
 

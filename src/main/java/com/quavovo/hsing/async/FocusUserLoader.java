@@ -33,17 +33,17 @@ public class FocusUserLoader implements Runnable {
             case 1:
                 failure = new EventBus.EventMessage(301);
                 success = new EventBus.EventMessage(302);
-                userIds = RelationManager.getInstance().getFocusUids();
+                userIds = RelationManager.getInstance().getFocusUidList();
                 break;
             case 2:
                 failure = new EventBus.EventMessage(303);
                 success = new EventBus.EventMessage(304);
-                userIds = RelationManager.getInstance().getFansUids();
+                userIds = RelationManager.getInstance().getFansUidList();
                 break;
             case 3:
                 failure = new EventBus.EventMessage(307);
                 success = new EventBus.EventMessage(308);
-                userIds = RelationManager.getInstance().getFriendUids();
+                userIds = RelationManager.getInstance().getFriendUidList();
                 break;
         }
     }

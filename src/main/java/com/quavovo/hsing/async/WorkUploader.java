@@ -49,6 +49,15 @@ public class WorkUploader {
         return completeEvent;
     }
 
+    /**
+     * The work the last successful upload created (the server's item, kept in the complete
+     * event), or null before any upload succeeded.
+     */
+    public SongFriendsCircleItem getUploadedItem() {
+        return completeEvent != null && completeEvent.data instanceof SongFriendsCircleItem
+                ? (SongFriendsCircleItem) completeEvent.data : null;
+    }
+
     public static EventBus.EventMessage getProgressEvent() {
         return progressEvent;
     }

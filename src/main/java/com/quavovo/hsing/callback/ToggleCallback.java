@@ -7,4 +7,7 @@ public interface ToggleCallback {
     void onStateChanged(boolean enabled);
 
     void onStart();
+
+    /** The live show ended while it was visible (LiveShowLayout's countdown ran out). */
+    void onStart2();
 }

@@ -97,7 +97,7 @@ class TailRenderer(clip: Clip, param: RenderParam, private val avatar: String, p
     }
 
     override fun draw(canvas: Canvas, time: Long) {
-        var localTime = time - mRenderParam.startTime
+        var localTime = time - renderParam.startTime
 
         canvasWidth = canvas.width
         canvasHeight = canvas.height

@@ -160,7 +160,7 @@ public class RadioRoomMorePopup extends BasePopupWindow implements View.OnClickL
 			// The country toggle is shown only on this build flavor and only when the user's
 			// countryZoneCode is nonzero. The icon and label describe the action that is not yet
 			// in effect.
-			if (BuildFlavor.isGosingBuild()
+			if (BuildFlavor.isGosing()
 					&& UserInfoManager.getInstance().getSelfUserInfo().countryZoneCode != 0) {
 				item = roomInfo.getPropers().getHidden_country() ? new MenuItem2(
 						ACTION_COUNTRY,
@@ -228,7 +228,7 @@ public class RadioRoomMorePopup extends BasePopupWindow implements View.OnClickL
 			item = new MenuItem2(ACTION_RENAME,
 					R.drawable.mode_change_name, R.string.radio_room_name);
 			items.add(item);
-			if (BuildFlavor.isGosingBuild()
+			if (BuildFlavor.isGosing()
 					&& UserInfoManager.getInstance().getSelfUserInfo().countryZoneCode != 0) {
 				item = roomInfo.getPropers().getHidden_country() ? new MenuItem2(
 						ACTION_COUNTRY,

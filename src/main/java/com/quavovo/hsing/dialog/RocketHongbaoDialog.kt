@@ -109,7 +109,7 @@ class RocketHongbaoDialog(private val activity: Activity) : CountdownDialog(acti
                 }
                 // On failure the dialog stays open with the open button still available.
                 if (event.isSuccess) {
-                    RocketManager.instance.showRocketResult(activity, event.result as RocketManager.RocketResult)
+                    RocketManager.getInstance().showRocketResult(activity, event.result as RocketManager.RocketResult)
                     dismiss()
                 }
             }
@@ -130,7 +130,7 @@ class RocketHongbaoDialog(private val activity: Activity) : CountdownDialog(acti
                     return
                 }
                 LoadingDialog2.show(activity)
-                RocketManager.instance.openRedPackage(
+                RocketManager.getInstance().openRedPackage(
                         roominfo.roomId, nickname, avatarUrl, rocketType, rocketId)
                 ReportUtil.trackPendingEvents(R.string.se_rocket, R.string.sec_rocket, R.string.fir_rocket)
             }

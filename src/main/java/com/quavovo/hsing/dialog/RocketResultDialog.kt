@@ -73,7 +73,7 @@ class RocketResultDialog(context: Context) : CountdownDialog(context, R.style.di
                 if (result == null) {
                     return
                 }
-                RocketManager.RocketManagerHolder.getInstance()
+                RocketManager.getInstance()
                     .requestRedPackageHistory(result!!.redPackageId, result!!.offset)
             }
         })

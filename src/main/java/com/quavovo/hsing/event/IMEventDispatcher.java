@@ -182,7 +182,7 @@ public class IMEventDispatcher {
 						{
 							connection.onResponse(new PkSlotKey());
 						}
-						FailIMManager.getInstance().resendFailMessages();
+						FailIMManager.getInstance().resendFailedMessages();
 					} else if (status == 0) {
 						onChatClosed();
 					} else {
@@ -267,7 +267,7 @@ public class IMEventDispatcher {
 	
 	private void handleIncomingMessage(IMMessage msg) {
 		// Messages from blocked users are dropped before they are saved or dispatched.
-		if(RelationManager.getInstance().isBlocked(msg.oppositeId)) {
+		if(RelationManager.getInstance().isBlack(msg.oppositeId)) {
 			return;
 		}
 		if(msg.type == 63) {
@@ -396,6 +396,14 @@ public class IMEventDispatcher {
 	}
 	
 	/**
+	 * Sends a message of the given type straight to a user (a notice such as "X follows you"),
+	 * without storing a local copy; returns the sent id, or 0 while offline.
+	 */
+	public int sendMessage(int toUid, int type, String body, String extra) {
+		return ProtoInterface.getInstance().getMessageSender().send(toUid, type, body, extra);
+	}
+
+	/**
 	 * With validate set and chat validation pending, the message and temp are queued and nothing
 	 * is saved, sent or dispatched. Every other path ends in dispatchMessage, so listeners also
 	 * see failed sends.
@@ -446,7 +454,7 @@ public class IMEventDispatcher {
 				if(sendId <= 0) {
 					markMessageFailed(imMessage, false);
 					ReportUtil.showToast(ResourceHelper.getInstance().getString(R.string.send_fail) + "-101");
-					FailIMManager.getInstance().addFailMessage(imMessage, temp.toString());// 添加到失败列表中
+					FailIMManager.getInstance().addFailedMessage(imMessage, temp.toString());// 添加到失败列表中
 				}
 			}
 		} else {
@@ -456,7 +464,7 @@ public class IMEventDispatcher {
 			ProtoInterface.getInstance().reconnect();
 			markMessageFailed(imMessage, true);
 			ReportUtil.showToast(ResourceHelper.getInstance().getString(R.string.send_fail) + "-101");
-			FailIMManager.getInstance().addFailMessage(imMessage, temp.toString());// 添加到失败列表中
+			FailIMManager.getInstance().addFailedMessage(imMessage, temp.toString());// 添加到失败列表中
 		}
 		dispatchMessage(imMessage);
 	}
@@ -581,7 +589,7 @@ public class IMEventDispatcher {
 		}
 		if(messageItem.mSubType == 1032)
 		{
-			RelationManager.getInstance().refreshRelations(3);
+			RelationManager.getInstance().requestListByType(3);
 		}
 	}
 	

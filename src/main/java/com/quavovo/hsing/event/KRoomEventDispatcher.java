@@ -904,7 +904,7 @@ public class KRoomEventDispatcher {
     void onUserUpdate(KRoomUserInfo user) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onUserUpdate(user);
+                listener.onUserEvent(user);
             }
         }
     }
@@ -928,7 +928,7 @@ public class KRoomEventDispatcher {
     void onChatMessage(String msg, KRoomUserInfo from, KRoomUserInfo to, int timestamp, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onChatMessage(msg, from, to, timestamp, props);
+                listener.onNamedUserEvent(msg, from, to, timestamp, props);
             }
         }
     }
@@ -936,7 +936,7 @@ public class KRoomEventDispatcher {
     void onUserKick(KRoomUserInfo from, KRoomUserInfo to, int time, String reason) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onUserKick(from, to, time, reason);
+                listener.onUserChallenge(from, to, time, reason);
             }
         }
     }
@@ -948,7 +948,7 @@ public class KRoomEventDispatcher {
         user.setRole(role);
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onRoleChanged(user, from);
+                listener.onUserPair(user, from);
             }
         }
     }
@@ -956,7 +956,7 @@ public class KRoomEventDispatcher {
     void onRoomCleared() {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onRoomCleared();
+                listener.onEnd();
             }
         }
     }
@@ -964,7 +964,7 @@ public class KRoomEventDispatcher {
     void onRoomError(int rid, int rescode, String reason) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onRoomError(rid, rescode, reason);
+                listener.onTextUpdate(rid, rescode, reason);
             }
         }
     }
@@ -972,7 +972,7 @@ public class KRoomEventDispatcher {
     void onRoomProperties(int rid, JSONObject object) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onRoomProperties(rid, object);
+                listener.onRoundSettle(rid, object);
             }
         }
     }
@@ -980,7 +980,7 @@ public class KRoomEventDispatcher {
     void onDisconnect() {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onDisconnect();
+                listener.onFinish();
             }
         }
     }
@@ -996,7 +996,7 @@ public class KRoomEventDispatcher {
     void onUsersUpdate(List<KRoomUserInfo> users, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onUsersUpdate(users, props);
+                listener.onUsersUpdate(users);
             }
         }
     }
@@ -1026,7 +1026,7 @@ public class KRoomEventDispatcher {
         }
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMessage(op, msg, props);
+                listener.onTextEvent(op, msg, props);
         }
     }
 
@@ -1037,70 +1037,70 @@ public class KRoomEventDispatcher {
         LogUtil.logWarn(TAG, "onOpFailed -> opcode : " + opcode + " , reason : " + reason);
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onOpFailed(opcode, reason);
+                listener.onIdText(opcode, reason);
         }
     }
 
     private void onChannelInfo(KRoomUserInfo ainfo, String dynamicKey, String channelName, String title, String tagName, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onChannelInfo(ainfo, dynamicKey, channelName, title, tagName, props);
+                listener.onUserDetails(ainfo, dynamicKey, channelName, title, tagName, props);
         }
     }
 
     private void onRoomChannel(String title, String channelName, String tagName, String dKey, KRoomUserInfo ainfo, List<KRoomUserInfo> mlist, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRoomChannel(title, channelName, tagName, dKey, ainfo, mlist, props);
+                listener.onDetailedEvent(title, channelName, tagName, dKey, ainfo, mlist, props);
         }
     }
 
     private void onRoomStats(KRoomUserInfo op, int charm, int timelong, int users, int maxOnline, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRoomStats(op, charm, timelong, users, maxOnline, props);
+                listener.onUserStatus(op, charm, timelong, users, maxOnline, props);
         }
     }
 
     private void onUserInfo(KRoomUserInfo info, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserInfo(info, props);
+                listener.onUserPropers(info, props);
         }
     }
 
     private void onRescodeReason(int rescode, String reason, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRescodeReason(rescode, reason, props);
+                listener.onMessageEvent(rescode, reason, props);
         }
     }
 
     private void onUserInfoUpdate(KRoomUserInfo info, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserInfoUpdate(info, props);
+                listener.onUserInfoJson(info, props);
         }
     }
 
     private void onUserListUpdate(List<KRoomUserInfo> list, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserListUpdate(list, props);
+                listener.onUserListUpdate(list);
         }
     }
 
     private void onUserRequest(KRoomUserInfo fromUinfo, KRoomUserInfo toUinfo, int total, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserRequest(fromUinfo, toUinfo, total, props);
+                listener.onUserPairAction(fromUinfo, toUinfo, total, props);
         }
     }
 
     private void onOpUserChanged(int op, KRoomUserInfo opUinfo, KRoomUserInfo ainfo) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onOpUserChanged(op, opUinfo, ainfo);
+                listener.onPairUsers(op, opUinfo, ainfo);
         }
     }
 
@@ -1111,168 +1111,168 @@ public class KRoomEventDispatcher {
         LogUtil.logWarn(TAG, "onOpTimeout -> opcode : " + opcode);
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onOpTimeout(opcode);
+                listener.onIdEvent(opcode);
         }
     }
 
     private void onUserListSync(List<KRoomUserInfo> mlist) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserListSync(mlist);
+                listener.onUserListChanged(mlist);
         }
     }
 
     private void onDynamicKeyEvent(String dynamicKey, String channel, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onDynamicKeyEvent(dynamicKey, channel, props);
+                listener.onStringPair(dynamicKey, channel, props);
         }
     }
 
     private void onStateReset() {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onStateReset();
+                listener.onClear();
         }
     }
 
     private void onRoomReset() {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRoomReset();
+                listener.onReset();
         }
     }
 
     private void onDKeyResult(int rescode, String dKey) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onDKeyResult(rescode, dKey);
+                listener.onNoticeText(rescode, dKey);
         }
     }
 
     private void onMicPropers(int micId, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMicPropers(micId, props);
+                listener.onPropersUpdate(micId, props);
         }
     }
 
     private void onMicChanged(int micId, int opuid, int uid, int micType) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMicChanged(micId, opuid, uid, micType);
+                listener.onQuadEvent(micId, opuid, uid, micType);
         }
     }
 
     private void onResCode(int rescode) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onResCode(rescode);
+                listener.onCodeEvent(rescode);
         }
     }
 
     private void onRoleOp(int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRoleOp(op);
+                listener.onIntEvent(op);
         }
     }
 
     private void onUserTotalReq(KRoomUserInfo uinfo, int total, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserTotalReq(uinfo, total, props);
+                listener.onUserCountJson(uinfo, total, props);
         }
     }
 
     private void onRescodeResult(int rescode, String reason, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRescodeResult(rescode, reason, props);
+                listener.onStringEvent(rescode, reason, props);
         }
     }
 
     private void onUserEnter(KRoomUserInfo uinfo, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserEnter(uinfo, props);
+                listener.onUserProps(uinfo, props);
         }
     }
 
     private void onUsersAccepted(List<KRoomUserInfo> users, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUsersAccepted(users, props);
+                listener.onUsersPropers(users, props);
         }
     }
 
     private void onPairRequest(KRoomUserInfo fromUinfo, KRoomUserInfo toUinfo, int total, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onPairRequest(fromUinfo, toUinfo, total, props);
+                listener.onUserPairResult(fromUinfo, toUinfo, total, props);
         }
     }
 
     private void onUserOpResult(int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserOpResult(uid, op);
+                listener.onIdPair(uid, op);
         }
     }
 
     private void onModeChanged(int mode) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onModeChanged(mode);
+                listener.onModeChange(mode);
         }
     }
 
     private void onClearAll() {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onClearAll();
+                listener.onClose();
         }
     }
 
     private void onUserResult(int uid, int ret) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserResult(uid, ret);
+                listener.onIntPair(uid, ret);
         }
     }
 
     private void onReadyChanged(int uid, boolean ready, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onReadyChanged(uid, ready, props);
+                listener.onToggleJson(uid, ready, props);
         }
     }
 
     private void onOpFromTo(int opcode, KRoomUserInfo fromUinfo, KRoomUserInfo toUinfo, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onOpFromTo(opcode, fromUinfo, toUinfo, props);
+                listener.onUserInteraction(opcode, fromUinfo, toUinfo, props);
         }
     }
 
     private void onBonusSent(int bid, int id, KRoomUserInfo from, KRoomUserInfo to, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onBonusSent(bid, id, from, to, props);
+                listener.onPairUserUpdate(bid, id, from, to, props);
         }
     }
 
     private void onJsonValue(JSONObject object) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onJsonValue(object);
+                listener.onJsonEvent(object);
         }
     }
 
     private void onErrorMessage(int rescode, String msg, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onErrorMessage(rescode, msg, props);
+                listener.onTextJson(rescode, msg, props);
         }
     }
 
@@ -1283,7 +1283,7 @@ public class KRoomEventDispatcher {
         LogUtil.logWarn(TAG, "onSwitchPKNotify -> mode : " + op);
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onPkSwitch(op);
+                listener.onTickEvent(op);
         }
     }
 
@@ -1294,56 +1294,56 @@ public class KRoomEventDispatcher {
     public void onGiftBroadcast(int rid, int from, String fromNick, int to, String toNick, int gid, int gnum, int charm, int ts, int duration, String gname, String fromAVatar, String toAvatar, String gurl, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onGiftBroadcast(rid, from, fromNick, to, toNick, gid, gnum, charm, ts, duration, gname, fromAVatar, toAvatar, gurl, props);
+                listener.onFullRoomUpdate(rid, from, fromNick, to, toNick, gid, gnum, charm, ts, duration, gname, fromAVatar, toAvatar, gurl, props);
         }
     }
 
     private void onResultMessage(int rescode, String reason) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onResultMessage(rescode, reason);
+                listener.onNamedEvent(rescode, reason);
         }
     }
 
     private void onUserFromTo(int from, int to, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserFromTo(from, to, op);
+                listener.onTripleUpdate(from, to, op);
         }
     }
 
     private void onUserModeChanged(int uid, int mode, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserModeChanged(uid, mode, props);
+                listener.onIntJson(uid, mode, props);
         }
     }
 
     private void onSeatModeChanged(int uid, int mode, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onSeatModeChanged(uid, mode, props);
+                listener.onIntPairJson(uid, mode, props);
         }
     }
 
     private void onReqCount(int uid, int total) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onReqCount(uid, total);
+                listener.onIntUpdate(uid, total);
         }
     }
 
     private void onUserTotal(int uid, int total) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserTotal(uid, total);
+                listener.onValuesUpdate(uid, total);
         }
     }
 
     private void onUserOpChanged(int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserOpChanged(uid, op);
+                listener.onStatusUpdate(uid, op);
         }
     }
 
@@ -1357,28 +1357,28 @@ public class KRoomEventDispatcher {
     private void onUserLeft(int uid) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserLeft(uid);
+                listener.onTick(uid);
         }
     }
 
     private void onUserReason(int uid, String msg) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserReason(uid, msg);
+                listener.onNotice(uid, msg);
         }
     }
 
     private void onUsersBatch(List<KRoomUserInfo> list, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUsersBatch(list, props);
+                listener.onUsersOrder(list, props);
         }
     }
 
     private void onChannelResult(int rescode, String channelName, String dKey) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onChannelResult(rescode, channelName, dKey);
+                listener.onRoomNotice(rescode, channelName, dKey);
         }
     }
 
@@ -1392,28 +1392,28 @@ public class KRoomEventDispatcher {
     private void onMessageResult(int rescode, String msg, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMessageResult(rescode, msg, props);
+                listener.onMessageJson(rescode, msg, props);
         }
     }
 
     private void onUserPage(int start, int num, List<KRoomUserInfo> users) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserPage(start, num, users);
+                listener.onCountUsers(start, num, users);
         }
     }
 
     private void onMsgRead(int msgid,JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMsgRead(msgid, props);
+                listener.onIntJsonEvent(msgid, props);
         }
     }
 
     private void onGiftResult(int rescode, String reason, GiftBean gift, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onGiftResult(rescode, reason, gift, props);
+                listener.onGiftReceived(rescode, reason, gift, props);
         }
     }
 
@@ -1424,28 +1424,28 @@ public class KRoomEventDispatcher {
     private void onGiftMoneyList(Object object, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onGiftMoneyList(object, props);
+                listener.onObjectEvent(object, props);
         }
     }
 
     private void onGiftMoneyId(String gmid) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onGiftMoneyId(gmid);
+                listener.onNotice(gmid);
         }
     }
 
     private void onPropersUpdate(JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onPropersUpdate(props);
+                listener.onPropers(props);
         }
     }
 
     private void onBoxUpdate(int res, int boxcnt, int type, int val, int box_countdown, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onBoxUpdate(res, boxcnt, type, val, box_countdown, props);
+                listener.onRoundProgress(res, boxcnt, type, val, box_countdown, props);
         }
     }
 
@@ -1453,7 +1453,7 @@ public class KRoomEventDispatcher {
     private void onOpCode(int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onOpCode(op);
+                listener.onStateChange(op);
         }
     }
 
@@ -1461,7 +1461,7 @@ public class KRoomEventDispatcher {
     private void onPkRounds(int round, int totalRound, int fin, int rid1, int rid2, ArrayList<PKRoundInfo> rounds) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onPkRounds(round, totalRound, fin, rid1, rid2, rounds);
+                listener.onPKRoundsUpdate(round, totalRound, fin, rid1, rid2, rounds);
         }
     }
 
@@ -1475,14 +1475,14 @@ public class KRoomEventDispatcher {
     private void onMeleeResult(MeleeInfo melee, ArrayList<SeatInfo> seats, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMeleeResult(melee, seats, props);
+                listener.onMeleeRoundUpdate(melee, seats, props);
         }
     }
 
     private void onMeleeStart(MeleeInfo melee, ArrayList<SeatInfo> seats, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMeleeStart(melee, seats, props);
+                listener.onMeleeSeatsUpdate(melee, seats, props);
         }
     }
 
@@ -1496,21 +1496,21 @@ public class KRoomEventDispatcher {
     private void onMeleeOp(int opUid, MeleeInfo melee, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMeleeOp(opUid, melee, props);
+                listener.onMeleeRound(opUid, melee, props);
         }
     }
 
     private void onUserState(int uid, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserState(uid, props);
+                listener.onIntJson(uid, props);
         }
     }
 
     private void onGesture(int uid, int gesture, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onGesture(uid, gesture, props);
+                listener.onCombinedUpdate(uid, gesture, props);
         }
     }
 
@@ -1524,77 +1524,77 @@ public class KRoomEventDispatcher {
     private void onItemUsed(int uid, int itemId) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onItemUsed(uid, itemId);
+                listener.onCountChange(uid, itemId);
         }
     }
 
     private void onRoomUserOp(int rid, int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRoomUserOp(rid, uid, op);
+                listener.onTripleEvent(rid, uid, op);
         }
     }
 
     private void onRoomInfo(KRoomInfo info) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRoomInfo(info);
+                listener.onRoomInfoUpdate(info);
         }
     }
 
     private void onRoomTypeChanged(int type) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRoomTypeChanged(type);
+                listener.onRoomLevelChange(type);
         }
     }
 
     private void onRoomOpResult(int oprid, int rescode, String reason) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRoomOpResult(oprid, rescode, reason);
+                listener.onIntStringUpdate(oprid, rescode, reason);
         }
     }
 
     private void onUserInfos(List<KRoomUserInfo> infos) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserInfos(infos);
+                listener.onUserListWithPropers(infos, null);
         }
     }
 
     private void onUserOp(int op, int opuid, KRoomUserInfo uinfo, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserOp(op, opuid, uinfo, props);
+                listener.onItemUserEvent(op, opuid, uinfo, props);
         }
     }
 
     private void onUserAck(int uid) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserAck(uid);
+                listener.onSeatEvent(uid);
         }
     }
 
     private void onUserAccept(int uid, boolean accept) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserAccept(uid, accept);
+                listener.onToggle(uid, accept);
         }
     }
 
     private void onTicketUpdate(int uid, int total) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onTicketUpdate(uid, total);
+                listener.onPairUpdate(uid, total);
         }
     }
 
     private void onSwitchChanged(boolean switchOn, boolean ret) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onSwitchChanged(switchOn, ret);
+                listener.onFlagsChange(switchOn, ret);
             }
         }
     }
@@ -1602,63 +1602,63 @@ public class KRoomEventDispatcher {
     private void onPlaylistSet(List<KMicItem> items, int playMode, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onPlaylistSet(items, playMode, props);
+                listener.onMicItemsUpdate(items, playMode, props);
         }
     }
 
     private void onPlaylistMove(int prevItemId, int nextItemId) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onPlaylistMove(prevItemId, nextItemId);
+                listener.onCodePair(prevItemId, nextItemId);
         }
     }
 
     private void onPlayModeChanged(KRoomUserInfo opUInfo, int playMode) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onPlayModeChanged(opUInfo, playMode);
+                listener.onUserCount(opUInfo, playMode);
         }
     }
 
     private void onMicItemPlay(KRoomUserInfo opUInfo, KMicItem item) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMicItemPlay(opUInfo, item);
+                listener.onUserMic(opUInfo, item);
         }
     }
 
     private void onItemOp(int itemId, KRoomUserInfo opUInfo, int opcode, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onItemOp(itemId, opUInfo, opcode, props);
+                listener.onUserCountEvent(itemId, opUInfo, opcode, props);
         }
     }
 
     private void onItemMove(KRoomUserInfo opUInfo, int itemId, int srcPos, int newPos) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onItemMove(opUInfo, itemId, srcPos, newPos);
+                listener.onUserScore(opUInfo, itemId, srcPos, newPos);
         }
     }
 
     private void onMicItemSwap(KRoomUserInfo opUInfo, KMicItem stoppedItem, KMicItem startItem) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMicItemSwap(opUInfo, stoppedItem, startItem);
+                listener.onMicSwap(opUInfo, stoppedItem, startItem);
         }
     }
 
     private void onMicPlaylist(List<KMicItem> items, int playMode, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMicPlaylist(items, playMode, props);
+                listener.onMicListUpdate(items, playMode, props);
         }
     }
 
     private void onItemTime(int itemId, int time, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onItemTime(itemId, time, props);
+                listener.onCountEvent(itemId, time, props);
         }
     }
 
@@ -1744,7 +1744,7 @@ public class KRoomEventDispatcher {
         }
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRedEnvelopes(red_packets, props);
+                listener.onRedEnvelopeList(red_packets, props);
         }
     }
 
@@ -1778,7 +1778,7 @@ public class KRoomEventDispatcher {
         // been filled in above.
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRedEnvelopeStatus(red_packet, status, timeCost);
+                listener.onRedEnvelopeCount(red_packet, status, timeCost);
         }
     }
 }

@@ -49,8 +49,7 @@ public final class LiveRoomCallbacks {
     private final Gson gson;
 
     /**
-     * Static entry point: callers use companion.getInstance() instead of unwrapping the Lazy
-     * themselves.
+     * Kotlin-style entry point; companion.getInstance() is LiveRoomCallbacks.getInstance().
      */
     public static final LiveRoomCallbacksCompanion companion = new LiveRoomCallbacksCompanion(null);
 
@@ -83,11 +82,10 @@ public final class LiveRoomCallbacks {
     }
 
     /**
-     * Returns the Lazy wrapper itself. Calling getValue() on it creates the instance the first
-     * time.
+     * The one instance; the first call creates it through the Lazy.
      */
-    public static final Lazy getInstance() {
-        return instance;
+    public static final LiveRoomCallbacks getInstance() {
+        return (LiveRoomCallbacks) instance.getValue();
     }
 
     /**
@@ -1092,8 +1090,7 @@ public final class LiveRoomCallbacks {
          * The first call creates the instance. Later calls return the same object.
          */
         public final LiveRoomCallbacks getInstance() {
-            Object value = LiveRoomCallbacks.getInstance().getValue();
-            return (LiveRoomCallbacks) value;
+            return LiveRoomCallbacks.getInstance();
         }
     }
 }

@@ -47,6 +47,10 @@ public interface LiveRoomEventListener {
 
     void onLiveUserLeave(LRoomUserInfo user, JSONObject propers);
 
+    /** The host opened the call (mic request) list; operator is who opened it. */
+    default void onLiveOpenCallList(LRoomUserInfo operator, JSONObject propers) {
+    }
+
     void onLiveUserUpdate(LRoomUserInfo user, JSONObject propers);
 
     void onLiveUserEvent(LRoomUserInfo user, JSONObject propers);

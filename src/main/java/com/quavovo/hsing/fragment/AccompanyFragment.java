@@ -120,7 +120,7 @@ public class AccompanyFragment extends BasicKRoomFragment implements
         super.onActivityCreated(savedInstanceState);
         // The listeners and fromType must be set before initViews, which builds the adapter from
         // fromType and issues the first request.
-        RoomManager.getInstance().registerListener(this);
+        RoomManager.getInstance().addListener(this);
         EventBus.getInstance().register(this, 6102);
         Bundle bundle = getArguments();
         if (bundle!=null) {
@@ -134,8 +134,8 @@ public class AccompanyFragment extends BasicKRoomFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter.release();
-        RoomManager.getInstance().unregisterListener(this);
+        adapter.clear();
+        RoomManager.getInstance().removeListener(this);
         EventBus.getInstance().unregister(this);
     }
 

@@ -189,7 +189,7 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
     }
 
     @Override
-    public HSingWebView.JsBridge getJsBridge(HSingWebView webView) {
+    public HSingWebView.JsBridge createWebClient(HSingWebView webView) {
         return new WebShareBridge(webView);
     }
 

@@ -218,7 +218,7 @@ public class ArenaPKDialog extends BasicFragment {
         mBackground.setBackground(new BitmapDrawable(getResources(), bitmap));
     }
 
-    public void showPk(FragmentManager manager, String tag, List<Integer> scores, List<KRoomUserInfo> infos,
+    public void show(FragmentManager manager, String tag, List<Integer> scores, List<KRoomUserInfo> infos,
                      List<ArenaRound> rounds, int introducerUid, int introducerTickets, boolean popularityEnabled,
                      String introducerName, String introducerAvatar) {
         this.scores = scores;

@@ -78,9 +78,9 @@ public abstract class BaseSongFragment extends BasicUmengReportFragment implemen
     
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        // Unless refreshLayout.i() is true, pull to refresh is enabled only when the layout
+        // Unless refreshLayout.isRefreshing() is true, pull to refresh is enabled only when the layout
         // manager reports position 0.
-        if (!refreshLayout.i()) {
+        if (!refreshLayout.isRefreshing()) {
             GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
             int pos = manager.findFirstCompletelyVisibleItemPosition();
             refreshLayout.setEnabled(pos == 0);

@@ -195,6 +195,30 @@ public abstract class BasicLazyLoadFragment extends BasicFragment {
         }
     }
 
+    /**
+     * The host screen came back to the front while this page is its current tab (MainActivity's
+     * onResume): the page and its current child page become visible again.
+     */
+    public void onVisible() {
+        if (!mIsCreated || mIsVisible || !getUserVisibleHintByAdapter()) return;
+        if (!mIsFirstVisible) {
+            callFirstVisible();
+        } else {
+            changedVisible(true);
+        }
+        checkChildFragments(mViewPager, true);
+    }
+
+    /**
+     * The host screen went to the back while this page is its current tab (MainActivity's
+     * onPause): the page and its current child page become invisible.
+     */
+    public void onInvisible() {
+        if (!mIsVisible) return;
+        changedVisible(false);
+        checkChildFragments(mViewPager, false);
+    }
+
     public void setVisibleCallback(BooleanCallback mCallback) {
         this.mCallback = mCallback;
     }

@@ -367,7 +367,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
                 // its fragments; values 0 to 3 pick the first slot's background, any other value
                 // leaves it unchanged.
                 NumberViewModel model = new ViewModelProvider(requireActivity()).get(NumberViewModel.class);
-                model.getThemeIndex().observe(this, integer -> {
+                model.getNumber().observe(this, integer -> {
                     switch (integer) {
                         case 0:
                             top3Binding.topOneView.setBackgroundResource(R.drawable.shape_faeaea_fafafa_round_10_top);

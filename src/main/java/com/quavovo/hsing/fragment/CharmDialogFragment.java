@@ -53,7 +53,7 @@ public class CharmDialogFragment extends DialogFragment implements EventBus.Even
         FragmentTransaction transaction = fm.beginTransaction();
         topFragment = new CharmTopFragment();
         topFragment.setArguments(pendingArgs);
-        transaction.c(R.id.frame_layout, topFragment, "CharmTopFragment");
+        transaction.add(R.id.frame_layout, topFragment, "CharmTopFragment");
         transaction.commitAllowingStateLoss();
 
         // Tapping charm_view, the area outside the sheet, closes the dialog.

@@ -295,11 +295,11 @@ public class CharmFragment extends BasicLazyLoadFragment implements SpaceTabLayo
 
         if (fromType == 3) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("click_content", "K房页面-点击魅力" + adapter.getTitle(index));
+            map.put("click_content", "K房页面-点击魅力" + adapter.getPageTitle(index));
             ReportUtil.trackAppClick(map);
         } else if (fromType == 2) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("click_content", "K房页面-点击房间" + adapter.getTitle(index));
+            map.put("click_content", "K房页面-点击房间" + adapter.getPageTitle(index));
             ReportUtil.trackAppClick(map);
         }
     }

@@ -251,7 +251,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
         } else {
             selectedLyrics.remove(lyricObject);
         }
-        lyricAdapter.p(position);
+        lyricAdapter.notifyItemChanged(position);
 
         // 一句歌词包含上下两句歌词的情况
         // 上一句是同一句歌词的一部分，进行多选
@@ -265,7 +265,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
             } else {
                 selectedLyrics.remove(prevLyric);
             }
-            lyricAdapter.p(position - 1);
+            lyricAdapter.notifyItemChanged(position - 1);
             // 下一句是同一句歌词的一部分，进行多选
         } else if (nextLyric != null && nextLyric.mIsPart) {
             nextLyric.mIsSelected = lyricObject.mIsSelected;
@@ -275,7 +275,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
             } else {
                 selectedLyrics.remove(nextLyric);
             }
-            lyricAdapter.p(position + 1);
+            lyricAdapter.notifyItemChanged(position + 1);
         }
     }
 
@@ -371,7 +371,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
                     lyricObject.mType = 3;
                     lyricObject.mIsSelected = false;
                 }
-                lyricAdapter.o();
+                lyricAdapter.notifyDataSetChanged();
                 selectedLyrics.clear();
                 break;
 
@@ -386,7 +386,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
                     lyricObject.mType = 1;
                     lyricObject.mIsSelected = false;
                 }
-                lyricAdapter.o();
+                lyricAdapter.notifyDataSetChanged();
                 selectedLyrics.clear();
                 break;
 
@@ -403,7 +403,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
                     }
                     lyricObject.mIsSelected = false;
                 }
-                lyricAdapter.o();
+                lyricAdapter.notifyDataSetChanged();
                 selectedLyrics.clear();
                 break;
 
@@ -436,7 +436,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
                 for (LyricObject lyricObject : lyricObjects) {
                     lyricTypes.add(lyricObject.mType);
                 }
-                lyricAdapter.o();
+                lyricAdapter.notifyDataSetChanged();
                 break;
 
             // Loads the next downloaded variant with its marks and remembers its URL and id for
@@ -453,7 +453,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
                 for (LyricObject lyricObject : lyricObjects) {
                     lyricTypes.add(lyricObject.mType);
                 }
-                lyricAdapter.o();
+                lyricAdapter.notifyDataSetChanged();
                 // Advanced only after use, so the next tap shows the following variant.
                 lrcIndex++;
                 if (lrcIndex >= lrcPaths.size()) {

@@ -63,7 +63,7 @@ public class ClanBillboardFragment extends BasicLazyLoadFragment implements View
                 pageSize = list.size();
                 billboardItems.addAll(list);
             }
-            billboardAdapter.o();
+            billboardAdapter.notifyDataSetChanged();
             // A page of 20 or more keeps load-more on, and a shorter page ends paging. For
             // example, 20 rows means more may follow, while 7 rows is the last page.
             billboardAdapter.setLoadMoreEnabled(pageSize >= 20);

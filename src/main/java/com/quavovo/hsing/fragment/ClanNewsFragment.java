@@ -114,10 +114,10 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
      */
     private void requestList() {
         if (newsType == 0) {
-            FamilyRequests.getInstance().requestSongList(clan.fid, 0, 6808);
-            FamilyRequests.getInstance().requestSongList(clan.fid, 0, 6810);
+            FamilyRequests.getInstance().getFamilySongList(clan.fid, 0, 6808);
+            FamilyRequests.getInstance().getFamilySongList(clan.fid, 0, 6810);
         } else {
-            FamilyRequests.getInstance().requestSongList(clan.fid, 0, 6809);
+            FamilyRequests.getInstance().getFamilySongList(clan.fid, 0, 6809);
         }
     }
 
@@ -152,9 +152,9 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
             return;
         }
         if (newsType == 0) {
-            FamilyRequests.getInstance().requestSongList(clan.fid, songs.get(songs.size() - 1).mSong.SongId, 6808);
+            FamilyRequests.getInstance().getFamilySongList(clan.fid, songs.get(songs.size() - 1).mSong.SongId, 6808);
         } else {
-            FamilyRequests.getInstance().requestSongList(clan.fid, songs.get(songs.size() - 1).mSong.SongId, 6809);
+            FamilyRequests.getInstance().getFamilySongList(clan.fid, songs.get(songs.size() - 1).mSong.SongId, 6809);
         }
     }
 
@@ -193,7 +193,7 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
                         }
                         songs.addAll(mList);
                     }
-                    adapter.o();
+                    adapter.notifyDataSetChanged();
                     int reqCount = (int) message.param;
                     // A page with fewer than 10 entries is taken as the last page, and load-more
                     // is turned off. Example: 7 returned, so no further requests.
@@ -262,7 +262,7 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
                             ToastUtil.show(getActivity(), ResourceHelper.getInstance().getString(R.string.cancel_be_top_success));
                             // After pin or unpin, the newest tab reloads the pinned list, because
                             // the rows shown at the top come from that list.
-                            FamilyRequests.getInstance().requestSongList(clan.fid, 0, 6810);
+                            FamilyRequests.getInstance().getFamilySongList(clan.fid, 0, 6810);
                         }
                     } else if (operType == 1) {
                         for (SongFriendsCircleItem circleItem : songs) {
@@ -274,7 +274,7 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
                         adapter.refreshPosition(position);
                         if (newsType == 0) {
                             ToastUtil.show(getActivity(), ResourceHelper.getInstance().getString(R.string.be_top_success));
-                            FamilyRequests.getInstance().requestSongList(clan.fid, 0, 6810);
+                            FamilyRequests.getInstance().getFamilySongList(clan.fid, 0, 6810);
                         }
                     } else if (operType == 3) {
                         boolean isBest = false;
@@ -423,7 +423,7 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
             public void onClick(DialogHandle dialog, int which) {
                 dialog.cancel();
                 loadingView.show();
-                FamilyRequests.getInstance().operateSong(clan.fid, item, 1, finalFulled, position);
+                FamilyRequests.getInstance().setFamilySongStatus(clan.fid, item, 1, finalFulled, position);
             }
         });
         topDialog.setMessage(tipStr);
@@ -450,7 +450,7 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
             public void onClick(DialogHandle dialog, int op) {
                 dialog.cancel();
                 loadingView.show();
-                FamilyRequests.getInstance().operateSong(clan.fid, item, 0, false, position);
+                FamilyRequests.getInstance().setFamilySongStatus(clan.fid, item, 0, false, position);
             }
         });
         deleteTopDialog.show();
@@ -476,7 +476,7 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
             public void onClick(DialogHandle dialog, int op) {
                 dialog.cancel();
                 loadingView.show();
-                FamilyRequests.getInstance().operateSong(clan.fid, item, 3, false, position);
+                FamilyRequests.getInstance().setFamilySongStatus(clan.fid, item, 3, false, position);
             }
         });
         setBestDialog.show();
@@ -502,7 +502,7 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
             public void onClick(DialogHandle dialog, int which) {
                 dialog.cancel();
                 loadingView.show();
-                FamilyRequests.getInstance().operateSong(clan.fid, item, 4, false, position);
+                FamilyRequests.getInstance().setFamilySongStatus(clan.fid, item, 4, false, position);
             }
         });
         cancelBestDialog.show();
@@ -568,6 +568,6 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
         if (cancelBestDialog != null) {
             cancelBestDialog.dismiss();
         }
-        adapter.release();
+        adapter.clear();
     }
 }

@@ -295,7 +295,7 @@ public class ClanPageFragment extends BasicLazyLoadFragment implements View.OnCl
                 reloadOnResume = true;
                 Intent intent = new Intent(getActivity(), ClanPeopleActivity.class);
                 intent.putExtra(ClanPeopleActivity.EXTRA_CLAN, clan);
-                intent.putExtra(ClanPeopleActivity.EXTRA_USER_INFO, userInfo);
+                intent.putExtra(ClanPeopleActivity.EXTRA_CLAN_USERINFO, userInfo);
                 startActivity(intent);
                 ReportUtil.setViewClickContent(v, "家族主页-点击家族成员");
                 break;

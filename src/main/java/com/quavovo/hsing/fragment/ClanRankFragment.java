@@ -210,7 +210,7 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                         } else {
                             adapter.setLoadMoreEnabled(true);
                         }
-                        adapter.o();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -230,7 +230,7 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                         } else {
                             adapter.setLoadMoreEnabled(false);
                         }
-                        adapter.o();
+                        adapter.notifyDataSetChanged();
                         loadData(true, false);
                     }
                 }
@@ -252,7 +252,7 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                                 // reloaded since the request.
                                 if (clans.get(i).fid == clan.fid) {
                                     clans.get(i).user_status = info.userStatus;
-                                    adapter.p(i);
+                                    adapter.notifyItemChanged(i);
                                     break;
                                 }
                             }
@@ -291,12 +291,12 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                             for (int i = 0; i < clans.size(); i++) {
                                 if (clans.get(i).user_status == 1) {
                                     clans.get(i).user_status = 0;
-                                    adapter.p(i);
+                                    adapter.notifyItemChanged(i);
                                     break;
                                 }
                             }
                             clans.get(selectedPosition).user_status = 1;
-                            adapter.p(selectedPosition);
+                            adapter.notifyItemChanged(selectedPosition);
                         }
                     }
                 }

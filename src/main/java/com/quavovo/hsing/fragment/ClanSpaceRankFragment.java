@@ -199,7 +199,7 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
                     popularityItems.clear();
                     ArrayList<ClanBillboardItem> newIronItems = (ArrayList<ClanBillboardItem>) message.data;
                     ironItems.addAll(newIronItems);
-                    ironAdapter.o();
+                    ironAdapter.notifyDataSetChanged();
                     // Start padding is set only for two or three items; any other count keeps
                     // whatever padding was last applied.
                     if(ironItems.size() == 3){
@@ -210,7 +210,7 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
 
                     ArrayList<ClanBillboardItem> newGuardItems = (ArrayList<ClanBillboardItem>) message.guardData;
                     guardItems.addAll(newGuardItems);
-                    guardAdapter.o();
+                    guardAdapter.notifyDataSetChanged();
                     if(guardItems.size() == 3){
                         guardRankList.setPaddingRelative(ScreenUtil.dpToPx(34.0F), 0, 0, 0);
                     }else if(guardItems.size() == 2){
@@ -219,7 +219,7 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
 
                     ArrayList<ClanBillboardItem> newContributionItems = (ArrayList<ClanBillboardItem>) message.contributionData;
                     contributionItems.addAll(newContributionItems);
-                    contributionAdapter.o();
+                    contributionAdapter.notifyDataSetChanged();
                     if(contributionItems.size() == 3){
                         contributionRankList.setPaddingRelative(ScreenUtil.dpToPx(34.0F), 0, 0, 0);
                     }else if(contributionItems.size() == 2){
@@ -228,7 +228,7 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
 
                     ArrayList<ClanBillboardItem> newPopularityItems = (ArrayList<ClanBillboardItem>) message.popularityData;
                     popularityItems.addAll(newPopularityItems);
-                    popularityAdapter.o();
+                    popularityAdapter.notifyDataSetChanged();
                     if(popularityItems.size() == 3){
                         popularityRankList.setPaddingRelative(ScreenUtil.dpToPx(34.0F), 0, 0, 0);
                     }else if(popularityItems.size() == 2){

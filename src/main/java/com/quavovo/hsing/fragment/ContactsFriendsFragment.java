@@ -254,7 +254,7 @@ public class ContactsFriendsFragment extends Fragment
         boolean hasMore = friendItems.size() < totalSize;
         friendsAdapter.setLoadMoreEnabled(hasMore);
         friendsAdapter.setNoMore(!hasMore);
-        friendsAdapter.o();
+        friendsAdapter.notifyDataSetChanged();
         // Snapshot used to restore the list when the search box is cleared and to skip reloading
         // in loadFriends.
         cachedItems.clear();
@@ -325,7 +325,7 @@ public class ContactsFriendsFragment extends Fragment
             friendsAdapter.setLoadMoreEnabled(hasMore);
             friendsAdapter.setNoMore(!hasMore);
             friendsAdapter.setKeyword(null);
-            friendsAdapter.o();
+            friendsAdapter.notifyDataSetChanged();
         } else {
             RelationManager manager = RelationManager.getInstance();
             manager.searchFriends(searchKeyword, searchOffset, searchOffset + 20);
@@ -370,9 +370,9 @@ public class ContactsFriendsFragment extends Fragment
                         friendItems.clear();
                         emptyView.showLoadFailed();
                     } else {
-                        friendsAdapter.setLoadMoreFailed();
+                        friendsAdapter.enableReload();
                     }
-                    friendsAdapter.o();
+                    friendsAdapter.notifyDataSetChanged();
                 }
             }
                 break;
@@ -385,7 +385,7 @@ public class ContactsFriendsFragment extends Fragment
                         loadingView.hide();
                     }
                     friendItems.clear();
-                    friendsAdapter.o();
+                    friendsAdapter.notifyDataSetChanged();
                     emptyView.setVisibility(View.VISIBLE);
                 }else {
                     // allFriendItems is replaced while friendItems stays empty until the 308 info
@@ -395,7 +395,7 @@ public class ContactsFriendsFragment extends Fragment
                     if(message.data != null){
                         ArrayList<UserItem> items = (ArrayList)message.data;
                         allFriendItems.addAll(items);
-                        friendsAdapter.o();
+                        friendsAdapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.INVISIBLE);
                     }else if (message.failed) {
                         if (loadingView != null) {
@@ -451,7 +451,7 @@ public class ContactsFriendsFragment extends Fragment
                 emptyView.showNoData();
             }
         }
-        friendsAdapter.o();
+        friendsAdapter.notifyDataSetChanged();
         // This empties the list carried by the event message, after its items were copied.
         items.clear();
     }

@@ -329,7 +329,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
         if (adapter != null && items != null) {
             circleItems.clear();
             circleItems.addAll(items);
-            adapter.o();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -372,7 +372,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                     }
                     if (pos != -1) {
                         circleItems.remove(pos);
-                        adapter.o();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -454,7 +454,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                 }
             }
             adapter.enableReload();
-            adapter.o();
+            adapter.notifyDataSetChanged();
             return;
         }
         // A cached result only applies first-page header data and scrolls to the top. Its rows
@@ -474,7 +474,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
             this.pageOffset = 0;
             circleItems.clear();
             adapter.setNoMore(true);
-            adapter.o();
+            adapter.notifyDataSetChanged();
             noDataView.setNoDataText(ResourceHelper.getInstance().getString(R.string.no_friends));
             noDataView.showNoDataText();
             presenter.clearCache();
@@ -505,7 +505,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
             circleItems.addAll(items);
             adapter.setTopSectionVisible(hasMore);
             adapter.setUserLists(recomUsers, recomLiveUsers);
-            adapter.o();
+            adapter.notifyDataSetChanged();
         }
         // Header sections and the scroll to the top apply only to the first page.
         if (start == 0) {

@@ -124,7 +124,7 @@ public class DownloadSongFragment extends BasicLazyLoadFragment implements IntPa
             songs.addAll(songList);
         }
         if (adapter != null) {
-            adapter.o();
+            adapter.notifyDataSetChanged();
         }
         updateEmptyView();
         if (loadingView != null) {
@@ -180,7 +180,7 @@ public class DownloadSongFragment extends BasicLazyLoadFragment implements IntPa
                 }
                 songs.remove(song);
                 updateEmptyView();
-                adapter.o();
+                adapter.notifyDataSetChanged();
                 handle.cancel();
             }
         });

@@ -129,7 +129,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemLo
 		if(list != null) {
 			songs.clear();
 			songs.addAll(list);
-			adapter.refreshData();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -185,7 +185,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemLo
             deleteDialog = null;
         }
 		if (adapter != null) {
-			adapter.release();
+			adapter.clear();
 		}
 	}
 

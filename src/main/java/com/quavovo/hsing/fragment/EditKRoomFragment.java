@@ -223,7 +223,7 @@ public class EditKRoomFragment extends BasicKRoomFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        RoomManager.getInstance().addRoomListener(this);
+        RoomManager.getInstance().addListener(this);
         // Only event 108 is subscribed. It is unregistered in onDestroy together with the room
         // listener.
         EventBus.getInstance().register(this, 108);
@@ -295,10 +295,10 @@ public class EditKRoomFragment extends BasicKRoomFragment implements
         // Closes the loading dialog so it does not outlive the screen if the room callback never
         // comes.
         LoadingDialog2.dismissLoading();
-        RoomManager.getInstance().removeRoomListener(this);
+        RoomManager.getInstance().removeListener(this);
         EventBus.getInstance().unregister(this);
         dismissPasswordDialog();
-        RoomManager.getInstance().removeRoomListener(this);
+        RoomManager.getInstance().removeListener(this);
     }
 
 }

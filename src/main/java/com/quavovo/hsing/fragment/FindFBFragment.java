@@ -173,7 +173,7 @@ public class FindFBFragment extends Fragment implements EventBus.EventListener, 
             // message.uid is narrowed to int to compare with ContactsUser.uid.
             if (item.uid == ((int) message.uid)) {
                 item.isFocus = focus;
-                adapter.refreshItem(i);
+                adapter.notifyItemChanged(i);
             }
         }
     }
@@ -291,7 +291,7 @@ public class FindFBFragment extends Fragment implements EventBus.EventListener, 
                     // The whole list is replaced on each successful result, so positions held by
                     // earlier follow or unfollow requests refer to the new list.
                     contacts.addAll((ArrayList<ContactsUser>) message.data);
-                    adapter.refreshAll();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // When the result is neither failed, empty nor success, data carries an
                     // Integer status. 408 means the authorization is stale, 404 means no binding,
@@ -338,7 +338,7 @@ public class FindFBFragment extends Fragment implements EventBus.EventListener, 
                     // message.position is the list index passed with the 3108 request in
                     // onFocusClick.
                     contacts.get((int) message.position).isFocus = true;
-                    adapter.refreshItem((int) message.position);
+                    adapter.notifyItemChanged((int) message.position);
                 }
                 break;
             // unfollow result for a list position
@@ -347,7 +347,7 @@ public class FindFBFragment extends Fragment implements EventBus.EventListener, 
 
                 } else if (message.success) {
                     contacts.get((int) message.position).isFocus = false;
-                    adapter.refreshItem((int) message.position);
+                    adapter.notifyItemChanged((int) message.position);
                 }
                 break;
             // follow state changed for a uid

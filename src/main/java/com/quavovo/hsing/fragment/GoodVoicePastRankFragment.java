@@ -210,7 +210,7 @@ public class GoodVoicePastRankFragment extends BasicLazyLoadFragment implements 
                 noDataView.hide();
                 recomModules.clear();
                 recomModules.addAll(result);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
 
             // Kept for the header click. It stays null until the first successful load, and it is

@@ -245,12 +245,12 @@ public class HotMusicRecomFragment extends BasicUmengReportFragment implements V
                             offset = 0;
                             songs.clear();
                             noDataView.showLoadFailed();
-                            songAdapter.refresh();
+                            songAdapter.notifyDataSetChanged();
                         }
 
                     } else {
                         songAdapter.enableReload();
-                        songAdapter.refresh();
+                        songAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -351,7 +351,7 @@ public class HotMusicRecomFragment extends BasicUmengReportFragment implements V
                     songs.clear();
                 }
                 songs.addAll(list);
-                songAdapter.refresh();
+                songAdapter.notifyDataSetChanged();
                 loadingView.hide();
                 loadingView.setVisibility(View.GONE);
                 // Each source has its own empty text. Sources not named here hide the no-data view
@@ -387,7 +387,7 @@ public class HotMusicRecomFragment extends BasicUmengReportFragment implements V
                         }
                     }
                 }
-                songAdapter.refresh();
+                songAdapter.notifyDataSetChanged();
                 break;
 
             //default
@@ -434,7 +434,7 @@ public class HotMusicRecomFragment extends BasicUmengReportFragment implements V
                         SongDownloadManager.getInstance().cancelDownload(song);
                         song.setDownloadState(0);
                         song.setDownloadProgress(0);
-                        songAdapter.refresh();
+                        songAdapter.notifyDataSetChanged();
                         break;
                     }
                 }

@@ -46,6 +46,7 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.service.HSingService;
 import com.quavovo.hsing.ui.treasure.BeTreasureCandidateDialog;
+import com.quavovo.hsing.utils.DeviceIdUtil;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.EnterBayManager;
 import com.quavovo.hsing.utils.GiftAnimationPlayer;
@@ -71,6 +72,9 @@ import com.quavovo.hsing.utils.RoomMessageHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.utils.SessionUtils;
 import com.quavovo.hsing.utils.SettingsStore;
+import com.quavovo.hsing.views.BeautyEffectLayout;
+import com.quavovo.hsing.views.FaceEffectView;
+import com.quavovo.hsing.utils.FaceUnityManager;
 import com.quavovo.hsing.utils.GiftIconCache;
 import com.quavovo.hsing.utils.TextUtil;
 import com.quavovo.hsing.utils.TimeFormatUtil;
@@ -344,7 +348,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         currentMic = null;
         joinPassword = password;
         final UserInfo self = UserInfoManager.getInstance().getSelfUserInfo();
-        String mac = HSingApplication.getInstance().getDeviceId();
+        String mac = DeviceIdUtil.getDeviceId(HSingApplication.getInstance());
         ThreadPoolManager.getInstance().executeShort(new Runnable() {
             @Override
             public void run() {
@@ -500,7 +504,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     /**
      * Any open user card is closed before the reply target is set on the radio or song-room view.
      */
-    private void showUserInfo(KRoomUserInfo user) {
+    @Override
+    public void showUserInfo(KRoomUserInfo user) {
         currentUser = user;
         if (popWindow != null && popWindow.isShowing()) popWindow.dismiss();
         if (currentRoom.isRadio()) {
@@ -669,7 +674,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     private void handlePendingActions() {
-        RocketManager.RocketManagerHolder.getInstance().reset();
+        RocketManager.getInstance().reset();
         KRoomHandler.getInstance().clearEnterState();
 
         if (giftAnimator != null) {
@@ -1645,7 +1650,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
     /**
      * Checks run in a fixed order. An active live or singing layout blocks the exit with no
-     * prompt. The end drawer, when G reports it, is handled by openRightDrawer instead of exiting.
+     * prompt. The end drawer, when it is open, is handled by openRightDrawer instead of exiting.
      * With no room, exit is immediate. Radio hosts and own-mic singers get a confirmation. Anyone
      * else exits.
      */
@@ -1655,7 +1660,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         } else if (songManager != null && songManager.isLayoutSinging()) {
             return;
         }
-        if (drawerLayout != null && drawerLayout.G(Gravity.END)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
             openRightDrawer();
             return;
         }
@@ -2033,7 +2038,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         exitRoom(false);
     }
 
-    @Override
+    /**
+     * Whether the room page can act on a room event now (it is attached). When it is not, the event
+     * (1 connect failed, 2 mic ready) is remembered for when it is attached again.
+     */
     public boolean onUserLeaveCheck(int event) {
         if (!isAdded()) {
             // Remember the event until the fragment is attached again
@@ -2662,7 +2670,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 // If the host is not locked and the current mic supports video, the video order
                 // dialog is shown. Otherwise the song is reposted as a 6110 event with data 0.
                 // That case falls through, so it reaches both songManager and giftManager.
-                if (!RoomModuleHub.getInstance().isHostLocked() && KRoomHandler.getInstance().getCurrentMic().isVideoSupport()) {
+                if (!RoomModuleHub.getInstance().isHostLocked() && KRoomHandler.getInstance().getCurrentMic().isVideo()) {
                     KRoomDialogManager.getInstance().showVideoOrder(song);
                 } else {
                     EventBus.EventMessage msg = new EventBus.EventMessage(6110);
@@ -3293,12 +3301,12 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 				Object carRes = CarResourceManager.getInstance().getCarResource(enterUser.getPropers().getCar_id(),
 						enterUser.getMiddleHeadImg());
 				// A car resource is only playable with a non-empty path and file name for
-				// GiftResInfo, or a non-empty filePath for CarResource.
+				// GiftResInfo, or a non-empty path for an SVGA AnimationTask.
 				boolean hasCarRes = (carRes instanceof GiftResInfo
 						&& !TextUtils.isEmpty(((GiftResInfo) carRes).getPath())
 						&& !TextUtils.isEmpty(((GiftResInfo) carRes).getFileName()))
-						|| (carRes instanceof SvgaPlayer.CarResource
-						&& !TextUtils.isEmpty(((SvgaPlayer.CarResource) carRes).filePath));
+						|| (carRes instanceof GiftAnimationPlayer.AnimationTask
+						&& !TextUtils.isEmpty(((GiftAnimationPlayer.AnimationTask) carRes).path));
 				// 座驾动画按等级选择播放视图
 				if (!kRoomPresenter.isAnimationDisabled() && hasCarRes && canShow) {
 					int carLevel = enterUser.getPropers().getCar_level();
@@ -3386,7 +3394,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 							CustomToast.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.set_to_manager_success));
 							String content = String.format(Locale.US,
 									ResourceProvider.getInstance().getString(R.string.kroom_im_set_admin_s), currentRoom.getRname());
-							ProtoInterface.getInstance().getDataManager().sendImMessage(
+							ProtoInterface.getInstance().getDataManager().sendMessage(
 								0, 0, info2.getUid(), 35, content,
 								0L, myInfo.getNick(), info2.getName(), extra);
 							popWindow.bindUserInfo(info2);
@@ -3394,7 +3402,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 							CustomToast.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.set_to_vip_success));
 							String content = String.format(Locale.US,
 									ResourceProvider.getInstance().getString(R.string.kroom_im_set_vip_s), currentRoom.getRname());
-							ProtoInterface.getInstance().getDataManager().sendImMessage(
+							ProtoInterface.getInstance().getDataManager().sendMessage(
 								0, 0, info2.getUid(), 35, content,
 								0L, myInfo.getNick(), info2.getName(), extra);
 							popWindow.bindUserInfo(info2);
@@ -4376,7 +4384,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 			case 121: {
 				Bundle emojiBundle = (Bundle) msg.obj;
-				EmojiUtil.Emoji emoji = (EmojiUtil.Emoji) emojiBundle.getSerializable("emoji");
+				EmojiUtil.Emoticon emoji = (EmojiUtil.Emoticon) emojiBundle.getSerializable("emoji");
 				KRoomUserInfo emojiFrom = (KRoomUserInfo) emojiBundle.getSerializable("from");
 				// Emoji from seated users are not posted to the chat. The battle and chat
 				// controllers get every emoji.
@@ -4911,7 +4919,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 		);
 
 		HSingService service = HSingApplication.getInstance().getService();
-		if (BuildFlavor.isMainFlavor()) {
+		if (BuildFlavor.isHsing()) {
 			if (service != null) {
 				service.register(this);
 				service.addListener(this);
@@ -5008,7 +5016,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 			interceptLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		}
 
-		if (BuildFlavor.isMainFlavor()) {
+		if (BuildFlavor.isHsing()) {
 			HSingService service = HSingApplication.getInstance().getService();
 			if (service != null) {
 				service.removeListener(this);
@@ -6092,6 +6100,134 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
     @Override
     public void onPropers(JSONObject jsonObject) {
+    }
+
+    // KRoomDialogManager.KRoomActionListener: what the room's dialogs hand back to this page.
+
+    /** The back-press prompt "stop your live/show and leave?" (showSingleMessage) was confirmed. */
+    @Override
+    public void onConfirmAction() {
+        exitRoom(false);
+    }
+
+    /** A notice that only has a confirm button was acknowledged: the room is left. */
+    @Override
+    public void onMustConfirm() {
+        exitRoom(false);
+    }
+
+    /** The reconnect prompt's retry button: rejoins with the stored password. */
+    @Override
+    public void reconnect() {
+        onReconnecting();
+    }
+
+    /** The room dialogs (1 = the reconnect prompt) show only while this page is attached and not kicked out. */
+    @Override
+    public boolean canShowDialog(int type) {
+        return isAdded() && !isKickedOut;
+    }
+
+    /** The dialogs changed the room's users or settings: the presenter rereads them. */
+    @Override
+    public void onRoomRefresh() {
+        refreshPresenter();
+    }
+
+    /** The bottom bar's "more" button opens the room's side drawer. */
+    @Override
+    public void onShowMore() {
+        openRightDrawer();
+    }
+
+    /** The gift box was tapped. */
+    @Override
+    public void onRoomAction() {
+        openGiftPanel();
+    }
+
+    /** Confirmed entering another room: the handler reconnects and the screen stays open. */
+    @Override
+    public void enterNewRoom() {
+        exitRoom(true);
+    }
+
+    /** A chat line was sent from the floating panel: the popups over the room close. */
+    @Override
+    public void onUpdate() {
+        dismissTransientPanels();
+    }
+
+    /** The password typed in the room's input dialog: the room is joined with it. */
+    @Override
+    public void onInputResult(String text) {
+        onReconnect(text);
+    }
+
+    /** A panel (the song order list) opened over the room: the popups over the room close. */
+    @Override
+    public void onShowPanel() {
+        dismissTransientPanels();
+    }
+
+    /** Leaves the room and closes the screen. */
+    @Override
+    public void exitRoom() {
+        exitRoom(false);
+    }
+
+    /** A ring (sing-grab) round is running in the room. */
+    public boolean isInGame() {
+        return KRoomHandler.getInstance().isRingActive();
+    }
+
+    /** The room's mode can't be switched during a ring round or while a song is on the mic. */
+    public boolean isModeSwitchLocked() {
+        return isInGame() || currentMic != null;
+    }
+
+    /** A mic song is playing in the room. */
+    public boolean isSongPlaying() {
+        return RoomModuleHub.getMicModule().isPlaying();
+    }
+
+    /**
+     * The ring round's song ended (KRoomRingController, message 77): this user's singing state is
+     * reset.
+     */
+    public void onRingOver() {
+        stopSinging(false);
+    }
+
+    /**
+     * The beauty/filter panel for the camera (mode 1/2: the room's video mic), opened on the
+     * filter it shows first. A filter picked there is stored under "key_filtre_video2" and applied;
+     * a VIP-only one shows the VIP tip instead.
+     */
+    public void showFilterDialog(int mode, String filter) {
+        FaceUnityManager faceUnity = FaceUnityManager.getInstance();
+        faceUnity.createBeautyDialog(mode);
+        faceUnity.showBeautyDialog(filter, new FaceEffectView.OnFilterSelectListener() {
+            @Override
+            public void onFilterSelected(String key, boolean success) {
+                if (!success) {
+                    KRoomDialogManager.getInstance().showVipFaceEffectTip();
+                    return;
+                }
+                SettingsStore.getInstance().putString2("key_filtre_video2", key);
+                FaceUnityManager.getInstance().setBeautyDialogTitle(key);
+                FaceUnityManager.getInstance().applyFilter(key);
+            }
+        }, new BeautyEffectLayout.EffectChangeListener() {
+            @Override
+            public void onEffectSelected(int index, boolean cancel) {
+                if (!cancel) {
+                    KRoomDialogManager.getInstance().showVipFaceEffectTip();
+                } else {
+                    FaceUnityManager.getInstance().setBeautyDialogTab(index);
+                }
+            }
+        }, UserInfoManager.getInstance().getSelfUserInfo().isVip());
     }
 
     // Helpers shared by the room callbacks and the handler.

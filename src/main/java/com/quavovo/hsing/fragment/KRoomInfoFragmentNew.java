@@ -245,7 +245,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
     private void refreshCreateClanRoom() {
         Clan clan = FamilyRequests.getInstance().getCurrentFamily();
         if (clan == null || clan.fid == 0) {
-            if(isOwner && BuildFlavor.allowsPlayback()){
+            if(isOwner && BuildFlavor.isClanEnabled()){
                 kriCreateClanRoom.setVisibility(View.VISIBLE);
                 kriCreateClanRoom.setContent(HSingApplication.getResString(R.string.create_clan_room));
             }else {
@@ -335,7 +335,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
         } else {
             mKriOwner.setTitle(HSingApplication.getResString(R.string.kroom_owner));
             mKriOwner.setContent(currentUserInfo.getName());
-            if (BuildFlavor.isSecondaryBuild()) {
+            if (!BuildFlavor.isHsing()) {
                 UserInfoManager.getInstance().requestUserInfo(kRoomInfo.getOwner(), new UserInfoManager.UserInfoCallback2() {
                     @Override
                     public void onGetUserInfoCallback(boolean ok, UserInfo userInfo, Object context) {
@@ -1157,7 +1157,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
         coverFile = file;
         if (NetworkUtils.isNetworkConnected()) {
             LoadingDialog2.showLoading(getActivity(), R.string.loading);
-            RoomManager.getInstance().uploadRoomCover(kRoomInfo.getRoomId(), file, false);
+            RoomManager.getInstance().updateRoomPic(kRoomInfo.getRoomId(), file, false);
         } else {
             CustomToast.showStringById(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
         }

@@ -157,7 +157,7 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
                 if (rooms.isEmpty() && emptyView != null) {
                     emptyView.showEmpty();
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -168,7 +168,7 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
 
         // Paired with unregisterListener in onDestroy, so search results stop arriving after the
         // fragment is destroyed.
-        RoomManager.getInstance().registerListener(this);
+        RoomManager.getInstance().addListener(this);
         // Read before initViews and initData, which both branch on it.
         fromWhere = getArguments().getInt("key_from_where");
         if (fromWhere == 1) {
@@ -257,7 +257,7 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
         // list.
         if (rooms != null) {
             rooms.clear();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         String keyword = searchInput.getText().toString().trim();
         // A keyword of only whitespace counts as empty after trim().
@@ -300,7 +300,7 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
             if (rooms.isEmpty()) {
                 emptyView.showEmptySearch();
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -358,7 +358,7 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RoomManager.getInstance().unregisterListener(this);
+        RoomManager.getInstance().removeListener(this);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -368,7 +368,7 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
             confirmDialog = null;
         }
         if (adapter != null) {
-            adapter.release();
+            adapter.clear();
         }
     }
 

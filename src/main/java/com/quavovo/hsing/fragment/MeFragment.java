@@ -937,7 +937,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
      * assignments in this method override earlier ones for the same view.
      */
     private void updateUserInfoViews() {
-        int size = RelationManager.getInstance().getFocusList().size();
+        int size = RelationManager.getInstance().getFocusUidList().size();
         focusCount.setText("" + size);
 
         headPortrait.setSupportVip(false);

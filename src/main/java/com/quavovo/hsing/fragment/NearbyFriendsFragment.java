@@ -76,7 +76,7 @@ public class NearbyFriendsFragment extends BasicFragment implements LocationHelp
                     ToastUtil.showPlainText(requireActivity(), result.error.message);
                 } else {
                     adapter.enableReload();
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
             if (adapter.getItems2().isEmpty()) {
@@ -211,7 +211,7 @@ public class NearbyFriendsFragment extends BasicFragment implements LocationHelp
     public void setDistance(int distance) {
         this.distance = distance;
         adapter.getItems2().clear();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         if (loadingView != null) {
             loadingView.show();
         }

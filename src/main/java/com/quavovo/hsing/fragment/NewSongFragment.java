@@ -23,9 +23,9 @@ public class NewSongFragment extends BaseSongFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter.setNewSongStyle();
+        adapter.hideRank();
 
-        // Runs after setNewSongStyle, so the category results are shown in the new-song style.
+        // Runs after hideRank, so the category results are shown without rank badges.
         requestCategory();  // 请求后台分类
     }
 

@@ -436,7 +436,7 @@ public class OpenRoomRedEnvelopeFragment extends BasicFragment {
     }
 
     private void updateReceiverList(int type, List<RedEnvelopeReceiverModel> list) {
-        adapter.setData(list);
+        adapter.replaceData(list);
     }
 
     /**

@@ -24,7 +24,7 @@ public class PaymentWebFragment extends WebFragment implements PurchaseManager.P
     private PurchaseManager paymentHelper;
 
     @Override
-    public HSingWebView.JsBridge getJsBridge(HSingWebView webView) {
+    public HSingWebView.JsBridge createWebClient(HSingWebView webView) {
         return new PaymentWebFragment.JsBridge(webView);
     }
 

@@ -107,7 +107,7 @@ open class RecomDataFragment : BasicLazyLoadFragment(), EventListener, ScreenAut
         songList.addAll(module.songList)
         adapter.isLoadMoreEnabled = true
         (adapter as RecomDataAdapter).setRecomModule(module)
-        adapter.notifyDataChanged()
+        adapter.notifyDataSetChanged()
         // Resets the baseline so that exposure for a newly bound module counts from position 0.
         lastShowCount = 0
     }
@@ -245,7 +245,7 @@ open class RecomDataFragment : BasicLazyLoadFragment(), EventListener, ScreenAut
                     // 3 and pageIndex 2 → 3 disables it.
                     recomModule!!.pageIndex++
                     adapter.isLoadMoreEnabled = recomModule!!.pageIndex != newModule.pagenum
-                    adapter.notifyDataChanged()
+                    adapter.notifyDataSetChanged()
                 }
             }
         }

@@ -178,8 +178,9 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
                 songList.addAll(module.songList)
                 recomModule!!.pageIndex++
 
-                adapter.loadMoreEnabled = recomModule!!.pageIndex != module.pagenum
-                adapter.notifyRangeInserted(position, pos + position + module.songList.size)
+                adapter.setLoadMoreEnabled(recomModule!!.pageIndex != module.pagenum)
+                // The extras appendMoreData added (pos rows) and the page's songs follow position.
+                adapter.notifyItemRangeInserted(position, pos + module.songList.size)
             }
         } else {
             super.onEvent(eventMsg)
@@ -216,7 +217,7 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
             (adapter as HomeRecomAdapter).addRecomLive(module.mLiveInfo, module.mPosLive)
         }
         songList.addAll(module.songList)
-        adapter.notifyDataChanged()
+        adapter.notifyDataSetChanged()
         // When the song guide flag is set, the first song is handed to the guide and event 525 is
         // posted. An empty list posts nothing.
         if (AppPrefs.getInstance3().getBoolean("key_guide_song", false)) {

@@ -78,7 +78,7 @@ public class RichChildFragment extends BasicLazyLoadFragment implements View.OnC
         // The own-rank row and its divider stay hidden, yet the avatar is still loaded into them.
         myDataLayout.setVisibility(View.GONE);
         divideView.setVisibility(View.GONE);
-        ImageLoader.getInstance().showUrlWith(myAvatarView, UserInfoManager.getInstance().getSelfUserInfo().getSmallHeadImg(), ImageDefaults.LOGIN_OPTIONS);
+        ImageLoader.getInstance().showUrlWith(myAvatarView, UserInfoManager.getInstance().getSelfUserInfo().getSmallHeadImg(), ImageDefaults.loginOptions);
     }
 
     private void initViews() {

@@ -52,7 +52,7 @@ public class SMSWebFragment extends WebFragment {
     }
 
     @Override
-    public HSingWebView.JsBridge getJsBridge(HSingWebView webView) {
+    public HSingWebView.JsBridge createWebClient(HSingWebView webView) {
         return new SmsTokenBridge(webView);
     }
 

@@ -113,7 +113,7 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
         }
         if (clans != null) {
             clans.clear();
-            clanAdapter.refresh();
+            clanAdapter.notifyDataSetChanged();
         }
 
         String content = searchEdit.getText().toString().trim();
@@ -163,7 +163,7 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
                     } else {
                         clanAdapter.setLoadMoreEnabled(false);
                     }
-                    clanAdapter.refresh();
+                    clanAdapter.notifyDataSetChanged();
                 } else {
                     if (msg.errorMsg != null) {
                         ToastUtil.showPlainText(HSingApplication.getAppContext(), msg.errorMsg);

@@ -59,7 +59,7 @@ class ShouhuTaskFragment : BasicLazyLoadFragment(), EventBus.EventListener {
                 // mTasks instance.
                 mTasks.clear()
                 mTasks.addAll(list)
-                mAdapter.notifyDataChanged()
+                mAdapter.notifyDataSetChanged()
             }
         }
     }

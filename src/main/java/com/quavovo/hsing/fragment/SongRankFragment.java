@@ -275,7 +275,7 @@ public class SongRankFragment extends BasicUmengReportFragment implements
                     }
                     if (songItems != null && songItems.size() > 0) {
                         noDataView.hide();
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } catch (JSONException e) {
@@ -310,7 +310,7 @@ public class SongRankFragment extends BasicUmengReportFragment implements
                                 // list.
                                 songItems.clear();
                                 songItems.addAll(list);
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 noDataView.showLoadFailed();
                             }
@@ -334,7 +334,7 @@ public class SongRankFragment extends BasicUmengReportFragment implements
                         File file = new File(ApiConfig.accompanyDir, kscSongId + ".hsing");
                         if (file.exists()) {
                             item.mIsDownloaded = true;
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }

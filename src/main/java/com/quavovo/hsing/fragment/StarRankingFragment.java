@@ -81,7 +81,7 @@ public class StarRankingFragment extends BasicLazyLoadFragment implements EventL
                 ArrayList<StarRanking> list = (ArrayList<StarRanking>) msg.data;
                 rankingList.clear();
                 rankingList.addAll(list);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 // A successful but empty result shows the text-only tip.
                 if (rankingList.isEmpty()) {
                     noDataView.showTextOnly();

@@ -380,13 +380,13 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 					}
 					adapter.setNoMore(false);
 					adapter.setLoadMoreEnabled(hasMore);
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				} else if (msg.empty) {
 					hasMore = false;
 					songItems.clear();
 					adapter.setLoadMoreEnabled(hasMore);
 					adapter.setNoMore(true);
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 					// An empty first page is one of the three sources checkEmptyState waits for.
 					checkEmptyState();
 				}
@@ -405,7 +405,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 						song.mUserInfo = userInfo;
 					}
 					songItems.addAll(songs);
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 					if ((Integer)msg.count < 20) {
 						// 新加载的数据没有20个了，说明是最后一页
 						hasMore = false;
@@ -432,7 +432,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 							adapter.updateWorksAmount(--workCount);
 						}
 						songItems.remove(selectedPosition);
-						adapter.notifyDataChanged();
+						adapter.notifyDataSetChanged();
 						if (songItems.size() == 0) {
 							noDataView.setNoDataText(ResourceProvider.getInstance().getString(R.string.no_works));
 							noDataView.showNoDataText();
@@ -455,7 +455,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 					// Every item shares this userInfo object, so one update and one redraw refresh
 					// the alias on all rows.
 					userInfo.setFamilyAlias(alias);
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			case 202:
@@ -473,7 +473,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 					songItems.addAll(songs);
 					// Serves as the total until the GetSongCount reply overwrites it.
 					workCount = songs.size();
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				} else {
 					loadingView.show();
 				}
@@ -488,7 +488,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 				}
 				if ((Integer)msg.tag == 1) {
 					if (msg.success) {
-						adapter.notifyDataChanged();
+						adapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -498,7 +498,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 				}
 				if ((Integer)msg.tag == 2) {
 					if (msg.success) {
-						adapter.notifyDataChanged();
+						adapter.notifyDataSetChanged();
 					}
 				}
 				break;

@@ -265,7 +265,7 @@ public class WebFragment extends BasicLazyLoadFragment implements ScreenAutoTrac
 
     }
 
-    public HSingWebView.JsBridge getJsBridge(HSingWebView view){
+    public HSingWebView.JsBridge createWebClient(HSingWebView view){
         return null;
     }
 }

@@ -11,6 +11,17 @@ import java.io.File;
 public class UriUtils {
 
     /**
+     * A file Uri for a path on the device, or null for a null or empty path. The file does not
+     * have to exist yet (a camera picture may still be written).
+     */
+    public static Uri fromPath(Context context, String path) {
+        if (path == null || path.isEmpty()) {
+            return null;
+        }
+        return Uri.fromFile(new File(path));
+    }
+
+    /**
      * 从内容提供者中查询图片的名称，查询不到时取路径中的文件名
      *
      * @param context 上下文对象

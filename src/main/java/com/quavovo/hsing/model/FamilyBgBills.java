@@ -16,12 +16,18 @@ public class FamilyBgBills {
      * One purchase: the background bought, for how many days, when and by (or for) which clan.
      */
     public static class BuySendRecord {
+        /** The record's id; the next page is asked for with the last row's id (lastId). */
+        private int id;
         private String fname;
         private String name;
         private String description;
         private String preview_img;
         private String created_date;
         private int days;
+
+        public int getId() {
+            return id;
+        }
 
         public String getFname() {
             return fname;

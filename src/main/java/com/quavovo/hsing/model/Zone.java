@@ -10,4 +10,6 @@ public class Zone {
     public boolean mIsParent;
     public int mChildrenCount;
     public String mParentName;
+    /** The zone picked in the zone list (one at a time). */
+    public boolean mIsCheck;
 }

@@ -317,7 +317,7 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
         if (this.playedMillis != 0 && this.duration != 0 && this.preparedItem != null) {
             Log.i("TEST", "song.playReport-->" + this.preparedItem.mSong.songName + ":" + this.preparedItem.mAccompanyId);
             ReportUtil.reportSongPlay(this.preparedItem.mSong.SongId, this.preparedItem.mAccompanyId, this.seekCount, this.playedMillis, this.duration);
-            FirebaseEvents.Companion.setKroomEnterTime(this.playedMillis);
+            FirebaseEvents.Companion.trackSongPlay(this.playedMillis);
             this.lastPosition = 0L;
             this.playedMillis = 0L;
             return;
@@ -413,6 +413,11 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
 
     public boolean isPaused() {
         return this.paused;
+    }
+
+    /** A work is loaded in the player (playing or paused), so its play screen can be opened. */
+    public boolean hasPlayingSong() {
+        return this.currentItem != null;
     }
 
     /**
@@ -591,7 +596,7 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
      */
     public void play(String url, boolean restart) {
         EventBus.getInstance().post(new EventBus.EventMessage(6111));
-        if (BuildFlavor.isMainFlavor()) {
+        if (BuildFlavor.isHsing()) {
             HSingService hSingService = HSingApplication.getInstance().getHSingService();
             if (hSingService != null) {
                 hSingService.bindMediaService(this);
@@ -1178,7 +1183,7 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
             arrayList.clear();
             this.playerListeners = null;
         }
-        if (BuildFlavor.isMainFlavor()) {
+        if (BuildFlavor.isHsing()) {
             HSingService hSingService = HSingApplication.getInstance().getHSingService();
             if (hSingService != null) {
                 hSingService.unbindMediaService(this);

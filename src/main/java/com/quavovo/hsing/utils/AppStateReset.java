@@ -26,7 +26,7 @@ public class AppStateReset {
         AppPrefs.getInstance().clearAll();
 
         // 删除粉丝和关注列表缓存
-        RelationManager.getInstance().clear();
+        RelationManager.getInstance().clearAll();
 
         // 删除已经收藏歌曲
         CollectSongManager.getInstance().clear();

@@ -121,4 +121,73 @@ public class BuildFlavor {
     public static boolean isSingnowOrIndia() {
         return BuildFlavor.isSingnow() || BuildFlavor.isIndia();
     }
+
+    /** The club (clan) features: the K-room clan tab, clan gifts and clan rooms, in every flavor. */
+    public static boolean isClanEnabled() {
+        return true;
+    }
+
+    /** The live charm ranking shows where live casting is switched on by the server config. */
+    public static boolean hasLiveCharmRank() {
+        return ReportUtil.getConfig().liveFeatureOn;
+    }
+
+    public static boolean supportsRadioRoom() {
+        return true;
+    }
+
+    /** Where live casting leads the K-room tabs: the gosing and india flavors. */
+    public static boolean isLiveCastFirst() {
+        return isGosingOrIndia();
+    }
+
+    /** A new user is asked for the brief profile in every flavor. */
+    public static boolean isBriefInfoEnabled() {
+        return true;
+    }
+
+    /** The KOL contract and earnings (revenue sharing) rows, in every flavor. */
+    public static boolean allowsSharing() {
+        return true;
+    }
+
+    /** Songs with an original vocal track show it, in every flavor. */
+    public static boolean supportsOriginal() {
+        return true;
+    }
+
+    /** WeChat sharing and the constellation tag are for the Chinese-speaking hsing flavor. */
+    public static boolean isWechatShareEnabled() {
+        return isHsing();
+    }
+
+    public static boolean isConstellationEnabled() {
+        return isHsing();
+    }
+
+    private static Boolean nativeBeat;
+
+    /**
+     * Whether beat (.hsing) files go through the native decoder: only when its library
+     * (apm-encryption, which AudioJNI loads) is present on this device; otherwise callers read
+     * the file themselves.
+     */
+    public static synchronized boolean supportsNativeBeat() {
+        if (nativeBeat == null) {
+            boolean loaded;
+            try {
+                System.loadLibrary("apm-encryption");
+                loaded = true;
+            } catch (Throwable e) {
+                loaded = false;
+            }
+            nativeBeat = loaded;
+        }
+        return nativeBeat;
+    }
+
+    /** The language the new-user guide was shown in: the app's current language. */
+    public static String getGuideLanguage() {
+        return LocaleUtils.getCurrentLanguage();
+    }
 }

@@ -162,24 +162,6 @@ public class CarResourceManager implements Runnable {
         return null;
     }
 
-    /**
-     * The car's playable resource: an atlas (GiftResInfo with its folder and file) or an SVGA
-     * file (SvgaPlayer.CarResource); null while it is not local yet.
-     */
-    public Object getCarResource(int giftId, String headImg) {
-        File file = getCarFile(giftId);
-        if (file == null) {
-            return null;
-        }
-        if (file.getName().contains(".atlas")) {
-            GiftResInfo info = new GiftResInfo();
-            info.setPath(file.getParent());
-            info.setFileName(file.getName());
-            return info;
-        }
-        return new SvgaPlayer.CarResource(file.getPath(), headImg);
-    }
-
     public boolean hasCar(int giftId) {
         return activeCars.containsKey(giftId);
     }
@@ -255,24 +237,7 @@ public class CarResourceManager implements Runnable {
      * Same result as getCarResource for the same arguments.
      */
     public Object findCarResource(int carId, String uid) {
-        File f = getCarFile(carId);
-        if (f != null) {
-            if (f.getName().contains(".atlas")) {
-                GiftResInfo resInfo = new GiftResInfo();
-                resInfo.setResId(carId);
-                resInfo.setPath(f.getParent());
-                resInfo.setFileName(f.getName().replace(".atlas", ""));
-                return resInfo;
-            } else if (f.getName().contains(".svga")) {
-                GiftAnimationPlayer.AnimationTask animation = new GiftAnimationPlayer.AnimationTask();
-                animation.path = f.getPath();
-                animation.type = "svga";
-                animation.cacheKey = carId;
-                animation.putParam("user1", uid);
-                return animation;
-            }
-        }
-        return null;
+        return getCarResource(carId, uid);
     }
 
     /**

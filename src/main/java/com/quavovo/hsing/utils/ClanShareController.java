@@ -50,7 +50,7 @@ public class ClanShareController implements ShareItem.IShareCallback {
 
     private void loadShareIcon() {
         ImageRequest.Builder builder = new ImageRequest.Builder();
-        builder.setUrl(clan.avatar);
+        builder.url(clan.avatar);
         // The icon is always fetched from the network at 72x72 and bypasses the memory cache.
         builder.skipMemoryCache(true);
         builder.localSource(false);

@@ -464,7 +464,7 @@ public class EmojiUtil {
         }
 
         LogUtil.logDebug(EmojiUtil.class.getSimpleName(), "requestMyEmojiBags");
-        HashMap<Object, Object> params = new HashMap<Object, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("action", "emoticon.getUserEmoticonBag");

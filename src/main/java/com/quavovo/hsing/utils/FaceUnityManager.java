@@ -269,7 +269,7 @@ public class FaceUnityManager {
     /**
      * The effect is returned even when effects are disabled and it was never applied.
      */
-    public com.faceunity.c.a createEffect(GiftAnimationPlayer.SvgaPlayParams params) {
+    public com.faceunity.c.a createEffect(GiftAnimationPlayer.AnimationTask params) {
         com.faceunity.c.a effect = new com.faceunity.c.a("", 0, params.path, 4, 1, 0);
         if (effectEnabled) {
             synchronized (this) {

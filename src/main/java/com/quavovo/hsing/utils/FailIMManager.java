@@ -120,7 +120,7 @@ public class FailIMManager {
                         resendingMessages.add(item);
                         int newOid = ProtoInterface.getInstance().getDataManager().sendMessage(item.imm.oppositeId, item.imm.type, item.imm.body, item.obj);
                         // Links the id of the new send to the stored message's _id.
-                        ProtoInterface.getInstance().getDataManager().updateMessageId(newOid, item.imm._id);
+                        ProtoInterface.getInstance().getDataManager().recordFriendSentId(newOid, item.imm._id);
                         ReportUtil.reportIm(ResourceHelper.getInstance().getString(R.string.resend_success));
                     }
                 }

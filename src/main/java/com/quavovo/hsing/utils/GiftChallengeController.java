@@ -82,25 +82,25 @@ public class GiftChallengeController implements SelectionCallback{
                 // Challenge info is stored only when KRoomHandler holds none. In that case the
                 // result is kept in lastResult and shown later by updateMicAndSong instead of now.
                 if(retCode == 0){
-                    if(KRoomHandler.getInstance().getChallengeInfo() == null) {
+                    if(KRoomHandler.getInstance().getPkInfo() == null) {
                         Bundle sbundle = new Bundle();
                         sbundle.putInt("uid", gift_challenge_id);
                         sbundle.putInt("op", 1);
                         sbundle.putInt("timelong", gift_timelong);
                         sbundle.putInt("score", gift_score);
-                        KRoomHandler.getInstance().updateChallengeInfo(sbundle);
+                        KRoomHandler.getInstance().setSavedBundle(sbundle);
   
                         //挑战中先不显示结果
                         lastResult = bundle;
                     }      
                 } else{
-                    if(KRoomHandler.getInstance().getChallengeInfo() == null){
+                    if(KRoomHandler.getInstance().getPkInfo() == null){
                         Bundle sbundle = new Bundle();
                         sbundle.putInt("uid", gift_challenge_id);
                         sbundle.putInt("op", 1);
                         sbundle.putInt("timelong", gift_timelong);
                         sbundle.putInt("score", gift_score);
-                        KRoomHandler.getInstance().updateChallengeInfo(sbundle);
+                        KRoomHandler.getInstance().setSavedBundle(sbundle);
                     
                         //挑战中先不显示结果
                         lastResult = bundle;
@@ -124,7 +124,7 @@ public class GiftChallengeController implements SelectionCallback{
                 if (user_id == -1) {
                     pendingBundle = bundle_score;
                 } else {
-                    KRoomHandler.getInstance().updateChallengeInfo(bundle_score);
+                    KRoomHandler.getInstance().setSavedBundle(bundle_score);
                     int op = bundle_score.getInt("op", 0);
                     // A missing "op" also reads as 0, so such a bundle resets the supply panel
                     // too.
@@ -140,7 +140,7 @@ public class GiftChallengeController implements SelectionCallback{
                 // only when the stored info has op 1.
                 if (kMicItem != null && !kMicItem.isLiveShow()) {
                     if (kMicItem.getUid() == (HSingApplication.getInstance().getUid())) {
-                        Bundle bundle_start = KRoomHandler.getInstance().getChallengeInfo();
+                        Bundle bundle_start = KRoomHandler.getInstance().getPkInfo();
                         if(bundle_start != null){
                             if (bundle_start.getInt("op") == 1) {
                                 showChallengeScore(bundle_start.getInt("timelong"), bundle_start.getInt("score"));
@@ -179,7 +179,7 @@ public class GiftChallengeController implements SelectionCallback{
         this.micItem = micItem;
         // 绑定麦位
         supplyLayout.bindMicItem(this.micItem, song);
-        Bundle bundle = KRoomHandler.getInstance().getChallengeInfo();
+        Bundle bundle = KRoomHandler.getInstance().getPkInfo();
         
         if(micItem != null){  
             if(bundle != null && bundle.getInt("op") == 1){
@@ -222,7 +222,7 @@ public class GiftChallengeController implements SelectionCallback{
 
         // Applied last, after the mic and result handling above.
         if (pendingBundle != null) {
-            KRoomHandler.getInstance().updateChallengeInfo(pendingBundle);
+            KRoomHandler.getInstance().setSavedBundle(pendingBundle);
             pendingBundle = null;
         }
 

@@ -571,7 +571,6 @@ public class GiftManager {
                 String purpose = jsonObject.getString("sign");
                 int gid = jsonObject.getInt("gid");
                 int counts = jsonObject.getInt("give_coin");
-                KRoomHandler.getInstance().setGiveCoin(counts);
                 KRoomDialogManager.getInstance().showSupportDialog(gid, counts, expense, purpose, data);
             }
         } catch (Exception e) {
@@ -683,7 +682,7 @@ public class GiftManager {
                 break;
             }
             // The barrage text comes back as requestData and is returned as the event tag.
-            // remainingBarrages is decremented only on success. Error 10022 is passed on to the
+            // the free barrage count (danmuFreeCount) is decremented only on success. Error 10022 is passed on to the
             // dialog manager. The event is posted in every case.
             case 7: {
                 EventBus.EventMessage msg = new EventBus.EventMessage(6611);
@@ -698,7 +697,7 @@ public class GiftManager {
                             msg.tag = msgValue;
                             String sessionid = data.optString("sessionId");
                             msg.extra = sessionid;
-                            KRoomHandler.remainingBarrages--;
+                            KRoomHandler.danmuFreeCount--;
                         } else if (errcode == 10022) {
                             KRoomDialogManager.getInstance().onSendBarrageFailed();
                         }
@@ -756,7 +755,7 @@ public class GiftManager {
                                     item = GiftManager.getInstance().findNewGift(gid);
                                 }
                                 if (item != null) {
-                                    GiftAnimationPlayer.SvgaPlayParams params = new GiftAnimationPlayer.SvgaPlayParams();
+                                    GiftAnimationPlayer.AnimationTask params = new GiftAnimationPlayer.AnimationTask();
                                     params.path = "fuyunlihe.svga";
                                     params.type = "svga";
                                     params.fromAssets = true;
@@ -1268,10 +1267,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        KRoomHandler.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setLastGiftItem(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setPendingGiftItem(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1301,10 +1300,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        KRoomHandler.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setLastGiftItem(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setPendingGiftItem(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1337,10 +1336,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        KRoomHandler.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setLastGiftItem(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setPendingGiftItem(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1387,10 +1386,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        KRoomHandler.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setLastGiftItem(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setPendingGiftItem(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1417,10 +1416,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        KRoomHandler.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setLastGiftItem(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setPendingGiftItem(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1446,10 +1445,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        KRoomHandler.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setLastGiftItem(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setPendingGiftItem(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1485,10 +1484,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        KRoomHandler.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setLastGiftItem(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setPendingGiftItem(item);
                                         chanllengTwoSet = true;
                                     }
                                 }
@@ -1513,10 +1512,10 @@ public class GiftManager {
                                 if (item.mChallengeSwift == 1)
                                 {
                                     if (item.mChallenge == 1 && !chanllengOneSet) {
-                                        KRoomHandler.getInstance().setChallengeOneGift(item);
+                                        KRoomHandler.getInstance().setLastGiftItem(item);
                                         chanllengOneSet = true;
                                     } else if (item.mChallenge == 2 && !chanllengTwoSet) {
-                                        KRoomHandler.getInstance().setChallengeTwoGift(item);
+                                        KRoomHandler.getInstance().setPendingGiftItem(item);
                                         chanllengTwoSet = true;
                                     }
                                 }

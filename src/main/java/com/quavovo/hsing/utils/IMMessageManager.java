@@ -118,7 +118,7 @@ public class IMMessageManager {
                     eventBusMessage.loaded = true;
                     eventBusMessage.list = history;
                     // The value returned by queryMessages is passed on as count.
-                    eventBusMessage.count = unreadCount;
+                    eventBusMessage.count = (int) unreadCount;
                 } else {
                     // When no rows come back, only empty is set and list stays unset.
                     eventBusMessage.empty = true;
@@ -164,6 +164,11 @@ public class IMMessageManager {
         notifySession(message, outgoing);
 
         return _id;
+    }
+
+    /** Sets the stored message's status (e.g. 6 when sending failed); returns the rows changed. */
+    public int updateMessageStatus(long id, int status) {
+        return IMMessageDbHelper.getInstance(context).updateStatus(id, status);
     }
 
     /**
@@ -277,9 +282,9 @@ public class IMMessageManager {
             f_msg.emojiId = emojiId;
             f_msg.toast = toast;
 
-            // For types that TRUNKS_SUPPROT rejects, the received body is replaced by a localized
+            // For types that isGroupCommand (the chat types this version shows) rejects, the received body is replaced by a localized
             // notice.
-            if (CommandCodes.TRUNKS_SUPPROT(f_msg.type)) {
+            if (CommandCodes.isGroupCommand(f_msg.type)) {
                 f_msg.body = body;
             } else {
                 f_msg.body = ResourceHelper.getInstance().getString(R.string.version_too_low_to_immessage);

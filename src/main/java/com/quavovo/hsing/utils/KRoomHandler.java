@@ -56,7 +56,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public static int reserveR;
     public boolean isStopped = false;
     private FriendsSongMenuGiftItem lastGiftItem, pendingGiftItem;
-    private RoomManager.RoomListCallback roomListCallback = new RoomManager.RoomListCallback() {
+    private RoomManager.EmptyRoomListener roomListCallback = new RoomManager.EmptyRoomListener() {
         @Override
         public void onRecomRoomsLoaded(boolean success, int session, ArrayList<KRoom> rooms) {
             // Only results for the id stored by enterRoomFromBundle are used; 0 means no lookup is
@@ -716,7 +716,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
         getInstance().setPendingGiftItem(null);
         getInstance().setSavedBundle(null);
         dialogQueue.clear();
-        RocketManager.Companion.getInstance().clear();
+        RocketManager.getInstance().clear();
     }
 
     public void setLocked(boolean isLocked) {
@@ -736,7 +736,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
             roomFragment = new RRoomFramgnet();
         } else {
             roomFragment = new KRoomFragment();
-            FirebaseEvents.Companion.logEventStart("Stay_in_a_karaoke_room_for_a_total_of_more_than_30_minutes_in_the_first_two_days");
+            FirebaseEvents.Companion.trackEnterRoom("Stay_in_a_karaoke_room_for_a_total_of_more_than_30_minutes_in_the_first_two_days");
         }
         roomFragment.setMicListener(this);
         return roomFragment;
@@ -754,7 +754,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
      * The Firebase timing is ended on every release, radio rooms included.
      */
     public void releaseRoom(boolean fromWeb) {
-        FirebaseEvents.Companion.logEventEnd("Stay_in_a_karaoke_room_for_a_total_of_more_than_30_minutes_in_the_first_two_days");
+        FirebaseEvents.Companion.trackRoomExit("Stay_in_a_karaoke_room_for_a_total_of_more_than_30_minutes_in_the_first_two_days");
 
         if (roomFragment != null) {
             roomFragment.release();
@@ -914,9 +914,8 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     // poll the pay panel entry, the room's arguments its bundle.
 
     public static int lastRoomId;
+    /** The free barrages (danmu) left to the user today, from CheckFreeBarrage. */
     public static int danmuFreeCount;
-    public static int freeDanmuCount;
-    public static int freeBarrageState;
     public static boolean overlayRequested;
     public static int roomMode;
 
@@ -1049,6 +1048,22 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public boolean isMultiSeatAvailable() { return RoomModuleHub.getRadioSeatModule().hasEmptySeat(); }
     public boolean useChatroomGamingAudio() { return RoomModuleHub.getGiftModule().isSeatMode(); }
 
+    // The rocket a user followed into a room: its id is reported with the user's properties on
+    // entering that room (rid must match), then cleared.
+    private int rocketId;
+    private int rocketRoomId;
+
+    public void setRocketInfo(int id, int rid) {
+        rocketId = id;
+        rocketRoomId = rid;
+    }
+
+    public int getRocketId() { return rocketId; }
+    public int getRocketRoomId() { return rocketRoomId; }
+
+    /** The current room, or null outside a room. */
+    public KRoom getRoom() { return getCurrentRoomOrNull(); }
+
     public void savePkReward(int id, int rid) {
         pkRewardId = id;
         pkRewardRid = rid;
@@ -1070,6 +1085,8 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public void setPlaying(boolean playing) { this.playing = playing; }
     public void setRedDot(boolean redDot) { this.redDot = redDot; }
     public void setRingActive(boolean active) { ringActive = active; }
+
+    public boolean isRingActive() { return ringActive; }
     public void setRingJoined(boolean joined) { ringJoined = joined; }
     public void setPendingEnter(boolean pending) { pendingEnter = pending; }
 }

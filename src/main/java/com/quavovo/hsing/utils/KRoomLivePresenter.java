@@ -151,8 +151,7 @@ public class KRoomLivePresenter implements LyricView2.TimeSource, View.OnClickLi
 
         // Another user's mic in live mode, not yet started, where this user is not the partner: a
         // chorus hides the tip, otherwise the song name is shown.
-        if (!mic.isMyMic() && mic.getStart() != 1 && RoomModuleHub.getGiftModule()
-                .isLiveMode() && mic.getPropers().getPartner() != HSingApplication.getInstance()
+        if (!mic.isMyMic() && mic.getStart() != 1 && !KRoomHandler.getInstance().isSingleMode() && mic.getPropers().getPartner() != HSingApplication.getInstance()
                 .getUid()) {
             if (mic.getPropers().getChorus() == 1) {
                 tipView.setVisibility(View.GONE);

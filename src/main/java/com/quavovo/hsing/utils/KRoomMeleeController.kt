@@ -62,7 +62,7 @@ class KRoomMeleeController {
                 val uid = bundle.getInt("uid")
                 val info = KRoomService.multiRadio().getSeatByUid(uid) ?: return
                 info.meleeUState = 3
-                meleeView?.onSeatJoin(info)
+                meleeView?.updateSeat(info)
             }
             134 -> {
                 if (bundle == null) return

@@ -240,7 +240,7 @@ public class KRoomMicPresenter {
                             @Override
                             public void onTextPair(String text, String lyricId) {
                                 loadingDialog.show();
-                                roomFragment.roomManager.prepareSong(roomFragment.currentSong2);
+                                roomFragment.roomManager.setCurrentSong(roomFragment.currentSong2);
                                 int songId = roomFragment.currentSong2.getSongId();
                                 long songTime = roomFragment.currentSong2.SongTime;
                                 String songName = roomFragment.currentSong2.getSongName();
@@ -257,7 +257,7 @@ public class KRoomMicPresenter {
                         // shows it again when the join is sent.
                         loadingDialog.dismiss();
                     } else {
-                        roomFragment.roomManager.prepareSong(roomFragment.currentSong2);
+                        roomFragment.roomManager.setCurrentSong(roomFragment.currentSong2);
                         returnValue = KMicJNI.joinQueue(roomFragment.currentSong2.getSongId(), (int) roomFragment.currentSong2.SongTime / 1000, roomFragment.currentSong2.getSongName(), roomFragment.currentSong2.getLyricUrl(), type, null, null,
                                 null, null, null, null);
                     }
@@ -803,7 +803,7 @@ public class KRoomMicPresenter {
                                 } else {
                                     showOrQueueMessage(ResourceHelper.getInstance().getString(R.string.cancle_by_owner));
                                 }
-                            } else if (weio.getUid() == RoomModuleHub.getGiftModule().getMessageModule()) {
+                            } else if (isLiveHost(weio)) {
                                 if (isLiveShow) {
                                     if (coins > 0) {
                                         msgItem2 = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.host_cancel_charm), coins);
@@ -830,7 +830,7 @@ public class KRoomMicPresenter {
                             } else {
                                 showOrQueueMessage(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.del_by_owner), ponm));
                             }
-                        } else if (weio.getUid() == RoomModuleHub.getGiftModule().getMessageModule()) {
+                        } else if (isLiveHost(weio)) {
                             if (isLiveShow) {
                                 showOrQueueMessage(ResourceHelper.getInstance().getString(R.string.host_del));
                             } else {
@@ -882,7 +882,7 @@ public class KRoomMicPresenter {
                                                     // The seconds the dialog stayed open come off the
                                                     // next countdown. Closing it with 2 of 5 seconds
                                                     // left lowers pendingCount by 3.
-                                                    KRoomHandler.pendingCount -= (5 - singEndDialog.remainingSeconds);
+                                                    KRoomHandler.getInstance().setPendingCount(KRoomHandler.getInstance().getPendingCount() - (5 - singEndDialog.remainingSeconds));
                                                     if (item.isLiveShow()) {
                                                         Message msg = Message.obtain(roomFragment.handler, 106, item.getId(), item.getTime(), item.getPropers().getVideo());
                                                         msg.sendToTarget();
@@ -938,7 +938,7 @@ public class KRoomMicPresenter {
                                     msgItem2 = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.cancle_by_owner_txt), weis.getName());
                                 }
                             }
-                        } else if (weio.getUid() == RoomModuleHub.getGiftModule().getMessageModule()) {
+                        } else if (isLiveHost(weio)) {
                             if (isLiveShow) {
                                 if (coins > 0) {
                                     msgItem2 = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.host_cancel_s_charm), weis.getName(), coins);
@@ -966,7 +966,7 @@ public class KRoomMicPresenter {
                             } else {
                                 msgItem2 = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.del_by_owner_txt), weis.getName(), ponm);
                             }
-                        } else if (weio.getUid() == RoomModuleHub.getGiftModule().getMessageModule()) {
+                        } else if (isLiveHost(weio)) {
                             if (isLiveShow) {
                                 msgItem2 = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.host_del_s), weis.getName());
                             } else {
@@ -1160,14 +1160,14 @@ public class KRoomMicPresenter {
                             if (roomFragment.currentMic.isLiveShow()) {
                                 if (!HardwareCheck.isCameraAvailable()) {
                                     KMicJNI.removeItem(itemid, 1);
-                                    roomFragment.roomManager.resetState();
+                                    roomFragment.roomManager.setCurrentSong(null);
                                     roomSession.showDialogWithMessage(ResourceHelper.getInstance().getString(R.string.camera_not_allow));
                                     return;
                                 }
 
                                 if (!HardwareCheck.isMicrophoneAvailable()) {
                                     KMicJNI.removeItem(itemid, 1);
-                                    roomFragment.roomManager.resetState();
+                                    roomFragment.roomManager.setCurrentSong(null);
                                     roomSession.showDialogWithMessage(ResourceHelper.getInstance().getString(R.string.record_error_kroom));
                                     return;
                                 }
@@ -1180,7 +1180,7 @@ public class KRoomMicPresenter {
                             boolean hasSpace = StorageUtils.hasEnoughSpace(317520000L);
                             if (!hasSpace) {
                                 KMicJNI.removeItem(itemid, 1);
-                                roomFragment.roomManager.resetState();
+                                roomFragment.roomManager.setCurrentSong(null);
                                 roomSession.showWarnDialog(HSingApplication.getResString(R.string.no_memory_5), false);
                                 return;
                             }
@@ -1212,7 +1212,7 @@ public class KRoomMicPresenter {
                         if (!richMessage) {
                             Toast.makeText(roomFragment.getContext(), ResourceHelper.getInstance().getString(R.string.hsing_net_fail), Toast.LENGTH_SHORT).show();
                         } else {
-                            roomFragment.roomManager.resetState();
+                            roomFragment.roomManager.setCurrentSong(null);
                             // Success stops the 107 countdown so it cannot remove the accepted
                             // item later.
                             roomFragment.handler.removeMessages(107);
@@ -1236,7 +1236,7 @@ public class KRoomMicPresenter {
                         if (!richMessage) {
                             Toast.makeText(roomFragment.getContext(), ResourceHelper.getInstance().getString(R.string.hsing_net_fail), Toast.LENGTH_SHORT).show();
                         } else {
-                            roomFragment.roomManager.resetState();
+                            roomFragment.roomManager.setCurrentSong(null);
                             roomFragment.handler.removeMessages(107);
                             if (inviteDialog != null) {
                                 inviteDialog.dismiss();
@@ -1245,13 +1245,13 @@ public class KRoomMicPresenter {
                     }
                 });
                 // The dialog starts at pendingCount, which the song-end dialog may have lowered.
-                inviteDialog.setTipCount(KRoomHandler.pendingCount);
+                inviteDialog.setTipCount(KRoomHandler.getInstance().getPendingCount());
                 inviteDialog.refreshButtonTexts();
                 inviteDialog.show();
                 // Removing queued ticks first keeps a single countdown chain running even when 106
                 // arrives twice.
                 roomFragment.handler.removeMessages(107);
-                roomFragment.handler.sendMessageDelayed(Message.obtain(roomFragment.handler, 107, KRoomHandler.pendingCount, msg.arg1, leftTime), 1000);
+                roomFragment.handler.sendMessageDelayed(Message.obtain(roomFragment.handler, 107, KRoomHandler.getInstance().getPendingCount(), msg.arg1, leftTime), 1000);
                 break;
             }
 
@@ -1316,5 +1316,11 @@ public class KRoomMicPresenter {
                 break;
             }
         }
+    }
+
+    /** Whether the user is the K room's live host (the anchor). */
+    private static boolean isLiveHost(KRoomUserInfo user) {
+        KRoomUserInfo anchor = KRoomHandler.getInstance().getAnchorInfo();
+        return anchor != null && user != null && anchor.getUid() == user.getUid();
     }
 }

@@ -337,7 +337,7 @@ public class KRoomMicQueueController {
                 int currItemId = bundle.getInt("nextItemId");
                 RoomModuleHub.getMicModule().removeItem(prevItemId);
                 KMicItem currItem = RoomModuleHub.getMicModule()
-                        .getItem(currItemId);
+                        .findMicById(currItemId);
                 if (currItem != null && currItem.isMyMic()) {
                     showCountdown(currItem);
                 }
@@ -503,7 +503,7 @@ public class KRoomMicQueueController {
                     }
                     if (!TextUtils.isEmpty(msg1)) {
                         KMicItem item = RoomModuleHub.getMicModule()
-                                .getItem(itemId);
+                                .findMicById(itemId);
                         if (item == null) {
                             break;
                         }

@@ -68,7 +68,7 @@ class PendingValidator private constructor() : ResultCallback {
 	fun matchesAction(action: String?): Boolean {
 		synchronized(actionsLock) {
 			for (element in actions) {
-				if (element.toLowerCase() == action?.toLowerCase()) {
+				if (element.lowercase() == action?.lowercase()) {
 					return true
 				}
 			}

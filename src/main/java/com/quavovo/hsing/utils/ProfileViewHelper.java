@@ -21,7 +21,6 @@ import com.quavovo.hsing.model.AdmireItem;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
 import com.quavovo.hsing.model.Medal;
 import com.quavovo.hsing.model.UserCatItem;
-import com.quavovo.hsing.model.UserItem;
 import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.utils.image.loader.ImageRequest;
 import com.quavovo.hsing.utils.image.loader.SimpleUrlCallback;
@@ -54,7 +53,7 @@ public class ProfileViewHelper {
         for (int i = size - 1; i < size && i >= 0; --i){
             try {
                 JSONObject jsonObject = topUsers.getJSONObject(i);
-                UserItem user = AdmireItem.parseFromJson(jsonObject);
+                AdmireItem user = AdmireItem.parseFromJson(jsonObject);
                 HeadPortraitView head = new HeadPortraitView(activity);
                 head.setSupportVip(false);
                 params.height = params.width = ScreenUtil.dpToPx(26f);
@@ -87,7 +86,7 @@ public class ProfileViewHelper {
             Glide.with(activity)
                     .asBitmap()
                     .load(cat.getPicture())
-                    .e0(ResourceLookup.getResourceId("ic_achieve_transport"))
+                    .placeholder(ResourceLookup.getResourceId("ic_achieve_transport"))
                     .into(image);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(62f),ScreenUtil.dpToPx(62f));
             params.setMarginEnd(ScreenUtil.dpToPx(14f));
@@ -134,7 +133,7 @@ public class ProfileViewHelper {
             giftItem.setCompoundDrawablePadding(ScreenUtil.dpToPx(2f));
 
             ImageRequest.Builder builder = new ImageRequest.Builder();
-            builder.setUrl(item.mImage);
+            builder.url(item.mImage);
             builder.fallbackRes(ResourceLookup.getResourceId("ic_achieve_gift"));
             builder.size(ScreenUtil.dpToPx(62f),ScreenUtil.dpToPx(62f));
             ImageRequest request = builder.build();
@@ -177,7 +176,7 @@ public class ProfileViewHelper {
             Glide.with(activity)
                     .asBitmap()
                     .load(medal.mUrl)
-                    .e0(ResourceLookup.getResourceId("ic_achieve_badge"))
+                    .placeholder(ResourceLookup.getResourceId("ic_achieve_badge"))
                     .into(imageView);
             // Every medal, including the first, gets a 14dp start margin.
             params.setMarginStart(ScreenUtil.dpToPx(14f));

@@ -212,7 +212,7 @@ public class RadioLivePresenter {
                         // is.
                         String formatStr = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.set_anchor_msg),
                                 info.getName(), info.getRoomId());
-                        ProtoInterface.getInstance().getDataManager().sendChatMessage(0,
+                        ProtoInterface.getInstance().getDataManager().sendMessage(0,
                                 0, ainfo.getUid(), 35, formatStr, 0,
                                 opinfo.getNick(), ainfo.getNick(), new JSONObject());
                     } else {

@@ -19,8 +19,8 @@ public class RefreshOnScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if(refreshLayout == null) return;
-        // While i() is true, the enabled state is left unchanged.
-        if(refreshLayout.i()) {
+        // While it is refreshing, the enabled state is left unchanged.
+        if(refreshLayout.isRefreshing()) {
             //在刷新,不改变状态
         } else {
             // The layout manager must be a GridLayoutManager, or this cast throws. Refresh is

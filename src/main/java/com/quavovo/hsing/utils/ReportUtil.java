@@ -168,7 +168,7 @@ public class ReportUtil {
         }, 0, null);
     }
 
-    public static void trackAdjustEvent(String token, HashMap<String, String> map) {
+    public static void trackAdjustEvent(String token, Map<String, String> map) {
         AdjustEvent event = new AdjustEvent(token);
         for(Map.Entry<String, String> entry : map.entrySet()) {
             event.addCallbackParameter(entry.getKey(), entry.getValue());
@@ -448,7 +448,7 @@ public class ReportUtil {
             PkSlotKey networkType = NetworkUtils.detectNetwork();
             String netType = "";
             if (networkType != null) {
-                netType = networkType.type == 2 ? "mobile"
+                netType = networkType.primary == 2 ? "mobile"
                         : "wifi";
             }
             json.put("net", netType);

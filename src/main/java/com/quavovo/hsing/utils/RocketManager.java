@@ -30,6 +30,10 @@ import org.json.JSONObject;
 public final class RocketManager implements HttpUtils.ResultCallback, DialogInterface.OnDismissListener {
 
     public static final InstanceProvider provider = new InstanceProvider();
+
+    public static RocketManager getInstance() {
+        return provider.getInstance();
+    }
     private static RocketManager instance;
     private final ArrayList<JSONObject> pendingPayloads = new ArrayList<>();
     private final LinkedList<CountdownDialog> dialogQueue = new LinkedList<>();

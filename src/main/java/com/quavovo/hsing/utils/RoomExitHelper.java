@@ -91,8 +91,12 @@ public class RoomExitHelper implements EventBus.EventListener {
      */
     public void confirmExitRoom(int singWay, boolean isComeBack, int from) {
 
-        int talkStatus = KRoomHandler.getInstance().getMicType();
         KRoom room = KRoomHandler.getInstance().getRoom();
+        // 1 singing on the mic of a K room, 2 talking on the mic of a radio room, 0 neither.
+        int talkStatus = 0;
+        if (room != null && KRoomHandler.getInstance().isOnMic()) {
+            talkStatus = room.isRadio() ? 2 : 1;
+        }
         if (talkStatus == 1) {
             // The room may be null, in which case a generic name from resources fills the message.
             String roomName = room == null ? ResourceHelper.getInstance().getString(R.string.k_sing_room) : room.getRname();
@@ -129,9 +133,9 @@ public class RoomExitHelper implements EventBus.EventListener {
             EventBus.getInstance().unregister(this);
             if (msg.success) {
                 roomUserInfo = new GRoomUserInfo();
-                // msg.data, msg.extra and msg.flag must be a UserInfo, a GameInfo and an Integer;
-                // a null flag throws on unboxing.
-                GRoomUserInfo.convertKroomFromUserInfo(roomUserInfo, (UserInfo) msg.data, (GRoomUserInfo.GameInfo) msg.extra, (Integer) msg.flag);
+                // msg.data and msg.extra must be a UserInfo and a GameInfo; msg.flag is passed on
+                // as 1 or 0.
+                GRoomUserInfo.convertKroomFromUserInfo(roomUserInfo, (UserInfo) msg.data, (GRoomUserInfo.GameInfo) msg.extra, msg.flag ? 1 : 0);
             }
         }
     }

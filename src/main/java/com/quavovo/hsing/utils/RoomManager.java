@@ -663,7 +663,7 @@ public class RoomManager implements HttpUtils.ResultCallback, Handler.Callback {
                     }
                     // Every 200 response overwrites the shared state, and a failure writes 0. A
                     // response with any other status leaves the state untouched.
-                    KRoomHandler.freeBarrageState = code;
+                    KRoomHandler.danmuFreeCount = code;
                 }
                 break;
 
@@ -987,7 +987,7 @@ public class RoomManager implements HttpUtils.ResultCallback, Handler.Callback {
                             JSONObject responseData = ResponseParser.getResponseData(json);
                             if(responseData != null){
                                 int redDot = responseData.optInt("red_dot");
-                                KRoomHandler.getInstance().setRedDot(redDot);
+                                KRoomHandler.getInstance().setRedDot(redDot != 0);
                                 EventBus.EventMessage redDotEvent = new EventBus.EventMessage(609);
                                 redDotEvent.arg = redDot;
                                 EventBus.getInstance().post(redDotEvent);
@@ -1109,7 +1109,7 @@ public class RoomManager implements HttpUtils.ResultCallback, Handler.Callback {
     }
 
     /**
-     * The reply updates KRoomHandler.freeBarrageState through case 20 instead of notifying
+     * The reply updates the free barrage count KRoomHandler.danmuFreeCount through case 20 instead of notifying
      * listeners.
      */
     public void checkFreeBarrage() {

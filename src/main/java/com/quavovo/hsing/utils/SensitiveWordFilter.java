@@ -23,7 +23,7 @@ import kotlin.Unit;
  * with "***".
  */
 public final class SensitiveWordFilter implements DownloadCallbacks.DownloadListener {
-    public static final Companion Companion2 = new Companion(null);
+    public static final Companion Companion = new Companion(null);
     private static SensitiveWordFilter instance;
     private HashSet<String> wordSet;
 

@@ -211,7 +211,7 @@ public class ShareManager {
         // The stage version sends the extras as an object with both nicknames. The other version
         // sends them as a JSON string.
         if (stageVersion) {
-            ProtoInterface.getInstance().getDataManager().sendJsonMessage(0, 0, otherUid,
+            ProtoInterface.getInstance().getDataManager().sendMessage(0, 0, otherUid,
                     msgType, body, 0L, UserInfoManager.getInstance().getSelfUserInfo().nick, otherNickname, extraObj);
         } else {
             ProtoInterface.getInstance().getDataManager().sendMessage(otherUid,

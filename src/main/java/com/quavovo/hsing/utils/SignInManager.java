@@ -11,8 +11,8 @@ import com.quavovo.hsing.event.EventBus.EventMessage;
 import com.quavovo.hsing.mvp.model.SignInAward;
 import com.quavovo.hsing.mvp.model.SignInBean;
 import com.quavovo.hsing.mvp.view.SignInDialog;
-import com.quavovo.hsing.utils.NetworkUtils.HttpUtils;
-import com.quavovo.hsing.utils.NetworkUtils.HttpUtils.HttpMethod;
+import com.quavovo.hsing.utils.http.HttpUtils;
+import com.quavovo.hsing.utils.http.HttpUtils.HttpMethod;
 import com.quavovo.hsing.views.CustomToast;
 
 import java.util.HashMap;
@@ -62,10 +62,6 @@ public class SignInManager {
     }
 
     public void inviteFriends(final SignInContract.MessageCallback callback) {
-        if (callback != null) {
-            callback.onStart();
-        }
-
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "signInTask.inviteFriends");
         params.put("uid", HSingApplication.g().o());

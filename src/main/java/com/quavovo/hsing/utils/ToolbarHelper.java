@@ -444,4 +444,15 @@ public class ToolbarHelper {
         activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
     }
 
+    /**
+     * Colours the status bar (a transparent colour lets the content show under it); the
+     * translucent flag is cleared, since it would overrule the colour.
+     */
+    public static void setStatusBarColor(android.app.Activity activity, int color) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+
 }

@@ -16,13 +16,11 @@ import com.quavovo.hsing.media.frame.AssetUtils
 import com.quavovo.hsing.media.frame.BitmapLoader
 import com.quavovo.hsing.media.frame.TimelineBuilder
 import com.quavovo.hsing.media.frame.VideoMetadata
-import com.quavovo.hsing.media.videoedit.lyric.animation.createLyricTypeface
-import com.quavovo.hsing.media.videoedit.lyric.animation.scaleLyricTextSize
+import com.quavovo.hsing.lyric.animation.LyricPaintUtilsKt
 import com.quavovo.hsing.video.render.track.CanvasTrack
 import com.quavovo.hsing.video.render.track.OffsetTrack
 import com.quavovo.hsing.video.render.track.SequenceTrack
-import com.quavovo.hsing.media.videoedit.track.Track
-import com.quavovo.hsing.model.Clip
+import com.quavovo.hsing.video.render.track.Track2
 import com.quavovo.hsing.model.MvTemplate
 import com.quavovo.hsing.ui.recorded.material.MaterialResManager
 import com.quavovo.hsing.utils.FileUtil
@@ -54,7 +52,7 @@ class VEEditor {
 
     private var player: RenderEngine? = null
 
-    private var tracks = SparseArray<Track>()
+    private var tracks = SparseArray<Track2>()
 
     private var job: Job? = null
 
@@ -84,7 +82,7 @@ class VEEditor {
             } ?: surfaceView?.let {
                 setSurfaceView(it)
             }
-            setRenderConfig(renderConfig)
+            setListener(renderConfig)
             setClock(this@VEEditor.clock!!)
             setTracks(tracks)
         }
@@ -102,11 +100,18 @@ class VEEditor {
      */
     fun getClockTime(): Long {
         // Returns 0 when no clock has been set.
-        return clock?.currentTime()?:0
+        return clock?.position ?: 0
     }
 
+    /**
+     * The render engine only draws pictures; the sound of a preview comes from the player behind
+     * the clock. The flag is kept for callers that ask, and tells nothing to the engine.
+     */
+    var isAudioEnabled: Boolean = true
+        private set
+
     fun setAudioEnabled(isEnabled : Boolean){
-        player?.setAudioEnabled(isEnabled)
+        isAudioEnabled = isEnabled
     }
 
     /**
@@ -115,7 +120,7 @@ class VEEditor {
     fun setRenderConfig(renderConfig: Playable?) {
         // Kept so that an engine created later by setClock also receives it.
         this.renderConfig = renderConfig
-        player?.setRenderConfig(renderConfig)
+        player?.setListener(renderConfig)
     }
 
     /**
@@ -148,7 +153,7 @@ class VEEditor {
     }
 
 
-    fun getTracks(): SparseArray<Track> {
+    fun getTracks(): SparseArray<Track2> {
         return tracks
     }
 
@@ -163,7 +168,7 @@ class VEEditor {
      * 恢复播放
      */
     fun resume() {
-        player?.resume()
+        player?.start()
     }
 
     fun release() {
@@ -212,7 +217,7 @@ class VEEditor {
 
             // Tail length plus source length minus one second. For example, a 60000 ms video with
             // a 3000 ms tail gives 62000.
-            setting.totalDuration = setting.tailDuration + duration - 1000
+            setting.duration = setting.tailDuration + duration - 1000
 
             // A non-zero exitType always uses the bundled default template. fromVideo wraps the
             // source video as a single full-volume clip. Otherwise the first remote template list
@@ -220,12 +225,11 @@ class VEEditor {
             val template: MvTemplate? = if(exitType != 0) {
                 loadDefaultTemplate()
             } else if (fromVideo) {
-                MvTemplate(
-                    clipsList = arrayListOf(Clip(path = setting.videoPath, duration = duration, volume = 1.0f))
-                )
+                // A template with no clips: the video fills the frame.
+                MvTemplate()
             } else {
                 withContext(Dispatchers.IO) {
-                    MaterialResManager.getTemplateList(1)
+                    MaterialResManager.getDefaultTemplate(1)
                 }?.mvTemplate
             }
 
@@ -236,37 +240,37 @@ class VEEditor {
             } ?: return@launch
 
 
-            val videoTrack = TimelineBuilder.mvTrack(template,setting.videoPath,duration,false)
+            val videoTrack = TimelineBuilder.buildMp4Track(template,setting.videoPath,duration,false)
 
             addVideoTrack(videoTrack)
 
 
-            val effectTrack = TimelineBuilder.effectTrack(template, duration = duration, false)
+            val effectTrack = TimelineBuilder.buildEffectTrack(template, duration, false)
 
             addEffectTrack(effectTrack)
 
 
             if (!fromVideo) {
-                val typeface = setting.template!!.createLyricTypeface()
-                val width = (setting.videoWidth * (setting.template!!.lyric?.maxWidth
+                val typeface = LyricPaintUtilsKt.getLyricTypeface(setting.template!!)
+                val width = (setting.width * (setting.template!!.lyric?.maxWidth
                     ?: 0.75f)).toInt()
 
                 // A maxWidth of 0 yields width 0, which falls back to 75% of the video width. For
                 // example, 720 px gives 540.
-                val lyricsObject = LyricUtil.loadLyrics(setting.template!!.scaleLyricTextSize(setting.videoWidth), setting.lyricPath, true, false, typeface, if (width == 0) (setting.videoWidth * 0.75f).toInt() else width )
+                val lyricsObject = LyricUtil.parseLyricFile(LyricPaintUtilsKt.scaleLyricTextSize(setting.template!!, setting.width), setting.lyricPath, false, typeface, if (width == 0) (setting.width * 0.75f).toInt() else width )
                 val nickName = UserInfoManager.getInstance().selfUserInfo.nick
                 val config =
-                    TimelineBuilder.lyricTrack(setting.template!!, duration, lyricsObject, setting.songName, nickName, 0L)
+                    TimelineBuilder.buildLyricTrack(setting.template!!, duration, lyricsObject, setting.songName, nickName, 0L)
                 config.setStartTime(0L)
                 addTextTrack(config)
             }
 
             if (setting.showShareCard) {
-                val shareTrack = TimelineBuilder.shareCardTrack(duration, false)
+                val shareTrack = TimelineBuilder.buildWatermarkTrack(duration, false)
                 addVideoTrack(shareTrack)
             }
 
-            val blankTrack = TimelineBuilder.blankTrack(duration,   setting.tailDuration,false)
+            val blankTrack = TimelineBuilder.buildTailTrack(duration,   setting.tailDuration,false)
 
             addVideoTrack(blankTrack)
 
@@ -274,13 +278,13 @@ class VEEditor {
             // Releases the preview engine before handing the shared track array to the exporter.
             player?.release()
 
-            exporter.setTracks(tracks)
+            exporter.tracks = tracks
 
-                exporter.startExportMp4(setting.videoPath, finalOutputPath, setting, callback)
+                exporter.addWaterMarkAndTailForMp4(setting.videoPath, finalOutputPath, setting, callback)
 
             // 记录耗时
             val seconds = System.currentTimeMillis() - startTime
-            ReportUtil.reportEvent("template_composite_info", JSONObject().apply {
+            ReportUtil.sendReport("template_composite_info", JSONObject().apply {
                 put("tid", setting.templateId)
                 put("isMv", true)
                 put("recordDuration", setting.recordDuration)
@@ -318,7 +322,7 @@ class VEEditor {
         }
 
         val template = TimelineBuilder.loadTemplate(file.absolutePath)
-        template.setLocalPath(file.absolutePath)
+        template.localPath = file.absolutePath
 
         template
     }
@@ -354,7 +358,7 @@ class VEEditor {
 
         var duration = VideoMetadata.getVideoDurationMs(setting.audioPath)
 
-        setting.totalDuration = setting.tailDuration + duration - 1000
+        setting.duration = setting.tailDuration + duration - 1000
 
 
             withContext(Dispatchers.Default) {
@@ -371,14 +375,14 @@ class VEEditor {
                 }
             }
 
-            val typeface = setting.template!!.createLyricTypeface()
-            val width = (setting.videoWidth * (setting.template!!.lyric?.maxWidth
+            val typeface = LyricPaintUtilsKt.getLyricTypeface(setting.template!!)
+            val width = (setting.width * (setting.template!!.lyric?.maxWidth
                 ?: 0.75f)).toInt()
 
-            val lyricsObject = LyricUtil.loadLyrics(setting.template!!.scaleLyricTextSize(setting.videoWidth), setting.lyricPath, true, false, typeface, if (width == 0) (setting.videoWidth * 0.75f).toInt() else width)
+            val lyricsObject = LyricUtil.parseLyricFile(LyricPaintUtilsKt.scaleLyricTextSize(setting.template!!, setting.width), setting.lyricPath, false, typeface, if (width == 0) (setting.width * 0.75f).toInt() else width)
 
             // avatar is force-unwrapped here, so it must have loaded above.
-            val imageTracks = TimelineBuilder.imageTracks(setting.template!!, imagePathList, avatar!!, duration,false)
+            val imageTracks = TimelineBuilder.buildImageTracks(setting.template!!, imagePathList, avatar!!, duration,false)
 
             imageTracks.forEach {
                 it.setStartTime(0L)
@@ -386,31 +390,31 @@ class VEEditor {
             addVideoTracks(imageTracks)
 
             val filter =
-                TimelineBuilder.filterTrack(setting.template!!, duration, false)
+                TimelineBuilder.buildBackEffectTrack(setting.template!!, duration, false)
             filter.setStartTime(0L)
             addEffectTrack(filter)
 
-            val circleOfLifeTrack = TimelineBuilder.effectTrack(setting.template!!, duration, false)
+            val circleOfLifeTrack = TimelineBuilder.buildEffectTrack(setting.template!!, duration, false)
             circleOfLifeTrack.setStartTime(0L)
             addEffectTrack(circleOfLifeTrack)
 
             val config =
-                TimelineBuilder.lyricTrack(setting.template!!, duration, lyricsObject, setting.songName, userInfo.nick, 0)
+                TimelineBuilder.buildLyricTrack(setting.template!!, duration, lyricsObject, setting.songName, userInfo.nick, 0)
             config.setStartTime(0L)
             addTextTrack(config)
 
             if (setting.showShareCard) {
-                val shareTrack = TimelineBuilder.shareCardTrack(duration, true)
+                val shareTrack = TimelineBuilder.buildWatermarkTrack(duration, true)
                 addVideoTrack(shareTrack)
             }
 
-            val blankTrack = TimelineBuilder.blankTrack(duration,   setting.tailDuration,true)
+            val blankTrack = TimelineBuilder.buildTailTrack(duration,   setting.tailDuration,true)
 
             addVideoTrack(blankTrack)
 
             player?.release()
 
-            exporter.setTracks(tracks)
+            exporter.tracks = tracks
 
             // Waits 100 ms after the exporter receives the tracks, before export starts.
             withContext(Dispatchers.IO) {
@@ -428,7 +432,7 @@ class VEEditor {
 
             // 记录耗时
             val seconds = System.currentTimeMillis() - startTime
-            ReportUtil.reportEvent("template_composite_info", JSONObject().apply {
+            ReportUtil.sendReport("template_composite_info", JSONObject().apply {
                 put("tid", setting.templateId)
                 put("isMv", false)
                 put("recordDuration", setting.recordDuration)

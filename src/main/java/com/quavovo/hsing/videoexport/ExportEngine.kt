@@ -27,6 +27,7 @@ import java.nio.ByteBuffer
 import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlin.coroutines.resume
+import kotlin.experimental.inv
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,8 @@ class ExportEngine {
     private val frameQueue: Queue<FrameData> = ConcurrentLinkedQueue()
     private val intArrayPool: Pools.Pool<IntArray> = Pools.SynchronizedPool(15)
 
-    class FrameData(timestamp: Long, val pixels: IntArray)
+    /** One drawn frame: its time on the timeline (ms) and its ARGB pixels. */
+    class FrameData(val timestamp: Long, val pixels: IntArray)
 
     // Packs profile (5 bits), sampling-frequency index (4 bits) and channel config (4 bits)
     // into the two header bytes passed when adding the AAC track.
@@ -115,6 +117,8 @@ class ExportEngine {
             // onStop.
             Mp4Muxer.createMp4File(outFilePath)
             val task1 = async {
+                // Without keepAudio the source's sound is left out and the video is silent.
+                if (!setting.isKeepAudio) return@async
                 try {
                     val extractor = MediaExtractor()
                     extractor.setDataSource(sourcePath)
@@ -301,7 +305,7 @@ class ExportEngine {
                         bitrate = setting.bitrate
                         iFrameInterval = 5
                     }
-                    encoder.start8(config)
+                    encoder.start(config)
 
                     // This loop runs inside the non-suspending block of
                     // suspendCancellableCoroutine. That is why it uses Thread.sleep, which blocks
@@ -339,6 +343,12 @@ class ExportEngine {
 
     fun stopExport() {
         isRunning = false
+    }
+
+    /** Stops a running export and drops the frames still queued for the encoder. */
+    fun release() {
+        stopExport()
+        frameQueue.clear()
     }
 
     /**

@@ -245,9 +245,9 @@ public class ChatInputLayout2 extends LinearLayout implements View.OnClickListen
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         String hint;
         if (checked) {
-            if (KRoomHandler.freeDanmuCount > 0) {
+            if (KRoomHandler.danmuFreeCount > 0) {
                 hint = String.format(Locale.US, HSingApplication.getResString(R.string.danmu_free_count),
-                        KRoomHandler.freeDanmuCount);
+                        KRoomHandler.danmuFreeCount);
             } else {
                 hint = HSingApplication.getResString(R.string.danmu_hint);
             }

@@ -1445,11 +1445,11 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                     String callback = dataJson.optString("callback");
                     switch (callback) {
                         case "packet":
-                            ThreadPoolManager.getInstance().getMainHandler().post(() -> RocketManager.Companion.getInstance().showPacketDialog(dataJson));
+                            ThreadPoolManager.getInstance().getMainHandler().post(() -> RocketManager.getInstance().showPacketDialog(dataJson));
                             ReportUtil.trackWebEvent(0, callback);
                             return;
                         case "prize":
-                            ThreadPoolManager.getInstance().getMainHandler().post(() -> RocketManager.Companion.getInstance().showPrizeDialog(dataJson));
+                            ThreadPoolManager.getInstance().getMainHandler().post(() -> RocketManager.getInstance().showPrizeDialog(dataJson));
                             ReportUtil.trackWebEvent(0, callback);
                             return;
                         default:

@@ -50,7 +50,7 @@ public class KRoomDrawerLayout extends DrawerLayout implements AdapterView.OnIte
 	}
 
 	private void setupViews() {
-		e(this);
+		addDrawerListener(this);
 		allUsers = new ArrayList<>();
 		onlineUsers = new ArrayList<>();
 		// The adapter holds onlineUsers itself, so refreshList changes what it displays.
@@ -100,7 +100,7 @@ public class KRoomDrawerLayout extends DrawerLayout implements AdapterView.OnIte
 	}
 
 	public void closeDrawerMenu() {
-		R(this);
+		removeDrawerListener(this);
 	}
 
 	@Override

@@ -367,12 +367,12 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
         // Melee mode always uses its fixed drawable and ignores the room theme.
         if (RoomModuleHub.getGiftModule().isMeleeMode()) {
             ImageRequest.Builder builder = new ImageRequest.Builder();
-            builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+            builder.signature(DecodeFormat.PREFER_ARGB_8888);
             ImageRequest request = builder.build();
             // Clearing the tag makes any SVGA decode still in flight drop its result instead of
             // replacing the melee background.
             bgImageView.setTag(null);
-            ImageLoader.getInstance().loadResourceWithOptions(bgImageView, R.drawable.kroom_melee_bg, request);
+            ImageLoader.getInstance().showResourceWith(bgImageView, R.drawable.kroom_melee_bg, request);
             return;
         }
         KRoomInfo roomInfo = RoomRouter.getRoomInfo();
@@ -385,8 +385,8 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
             if (TextUtils.isEmpty(resourceUrl)) {
                 if (!TextUtils.isEmpty(previewUrl)) {
                     ImageRequest.Builder builder = new ImageRequest.Builder();
-                    builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
-                    builder.setPlaceholder(R.drawable.bg_kroom);
+                    builder.signature(DecodeFormat.PREFER_ARGB_8888);
+                    builder.placeholder(R.drawable.bg_kroom);
                     ImageRequest request = builder.build();
                     ImageLoader.getInstance().loadUrl(bgImageView, previewUrl, request);
                 } else {
@@ -415,8 +415,8 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
                 loadSvga(resourceUrl);
             } else {
                 ImageRequest.Builder builder = new ImageRequest.Builder();
-                builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
-                builder.setPlaceholder(R.drawable.bg_kroom);
+                builder.signature(DecodeFormat.PREFER_ARGB_8888);
+                builder.placeholder(R.drawable.bg_kroom);
                 ImageRequest request = builder.build();
                 ImageLoader.getInstance().loadUrl(bgImageView, resourceUrl, request);
             }

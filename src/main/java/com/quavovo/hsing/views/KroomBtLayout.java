@@ -275,7 +275,7 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 		KRoomUserInfo userInfo = RoomRouter.getUserInfo(id);
 		singerInfo = userInfo;
 		if (userInfo != null) {
-			ImageLoader.getInstance().showUrlWith(singerAvatarView, userInfo.getSmallHeadImg(), ImageDefaults.avatarOptions);
+			ImageLoader.getInstance().showUrlWith(singerAvatarView, userInfo.getSmallHeadImg(), ImageDefaults.loginOptions);
 			singerNickView.setText(userInfo.getName());
 		}
 		// The follow button is hidden when the singer is already followed or is the current user.

@@ -313,7 +313,7 @@ public class MiniKroomView extends RelativeLayout implements View.OnTouchListene
     }
 
     public void loadCover(String pictureUrl) {
-        ImageLoader.getInstance().loadImage(coverImage, pictureUrl, ImageDefaults.DEFAULT_OPTIONS);
+        ImageLoader.getInstance().showUrlWith(coverImage, pictureUrl, ImageDefaults.defaultOptions);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class RadioEndAudienceDialog extends Dialog implements View.OnClickListen
                         // Cleared and refilled in place, so the adapter's reference stays valid.
                         rooms.clear();
                         rooms.addAll(list);
-                        roomAdapter.o();
+                        roomAdapter.notifyDataSetChanged();
                     }
                 }
                 break;

@@ -21,7 +21,7 @@ public class RingCountDownView extends LottieAnimationView implements Animator.A
 
     public RingCountDownView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        f(this);
+        addAnimatorListener(this);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class RingCountDownView extends LottieAnimationView implements Animator.A
     @Override
     public void onAnimationEnd(Animator animation) {
         // Hides the view once a stage animation has played through.
-        o();
+        pauseAnimation();
         setVisibility(View.GONE);
     }
 
@@ -47,7 +47,7 @@ public class RingCountDownView extends LottieAnimationView implements Animator.A
     }
 
     public void stopCountDown() {
-        o();
+        pauseAnimation();
     }
 
     /**
@@ -61,6 +61,6 @@ public class RingCountDownView extends LottieAnimationView implements Animator.A
         // Sets hardware rendering before the animation is loaded.
         setRenderMode(RenderMode.HARDWARE);
         setAnimation(animationResIds[stage]);
-        p();
+        playAnimation();
     }
 }

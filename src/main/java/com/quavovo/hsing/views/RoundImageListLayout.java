@@ -92,7 +92,7 @@ public class RoundImageListLayout extends LinearLayout {
                             }
 
                             if (null != adapter) {
-                                adapter.o();
+                                adapter.notifyDataSetChanged();
                             }
                         }
 

@@ -337,7 +337,7 @@ public class TurntableView extends View implements Runnable{
         for (Prize prize : prizes) {
             if (prize.getType() == 3 || prize.getType() == 4 || prize.getType() == 5) {
                 ImageRequest.Builder builder = new ImageRequest.Builder();
-                builder.setUrl(prize.getInfo()
+                builder.url(prize.getInfo()
                         .getImg());
                 ImageRequest request = builder.build();
 

@@ -234,9 +234,8 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 		ImageRequest.Builder builder = new ImageRequest.Builder();
 		builder.url(headImageUrl);
 		builder.size(72, 72);
-		builder.setAsBitmap(true);
 		ImageRequest request = builder.build();
-		ImageLoader.getInstance().load(request, new SimpleUrlCallback() {
+		ImageLoader.getInstance().loadInto(request, new SimpleUrlCallback() {
 			@Override
 			public void onSuccess(Bitmap bitmap, String url) {
 				thumbnail = bitmap;
@@ -502,7 +501,7 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					ProtoInterface.getInstance().getDataManager().sendCustomMessage(item.mPartnerUid, 103,
+					ProtoInterface.getInstance().getDataManager().sendMessage(item.mPartnerUid, 103,
 							String.format(Locale.US, ResourceProvider.getInstance().getStringByLang(R.string.chorus_you_msg, targetLang),
 									String.format(Locale.US, ResourceProvider.getInstance().getStringByLang(R.string.chorus_you, targetLang), UserInfoManager.getInstance().getSelfUserInfo().nick), song.getSongName()), extra.toString());
 				}

@@ -97,7 +97,7 @@ public class AnchorCardBinding extends ListPanelBinding  {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(18);
+        notifyPropertyChanged(18);
         super.requestRebind();
     }
 

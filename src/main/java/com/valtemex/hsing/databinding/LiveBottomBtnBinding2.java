@@ -87,7 +87,7 @@ public class LiveBottomBtnBinding2 extends LayoutItemLiveBottomViewBinding  {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        a(1);
+        notifyPropertyChanged(1);
         super.requestRebind();
     }
 
@@ -97,7 +97,7 @@ public class LiveBottomBtnBinding2 extends LayoutItemLiveBottomViewBinding  {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(15);
+        notifyPropertyChanged(15);
         super.requestRebind();
     }
 
@@ -107,7 +107,7 @@ public class LiveBottomBtnBinding2 extends LayoutItemLiveBottomViewBinding  {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(17);
+        notifyPropertyChanged(17);
         super.requestRebind();
     }
 

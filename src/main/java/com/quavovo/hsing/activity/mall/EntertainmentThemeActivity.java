@@ -33,7 +33,7 @@ public class EntertainmentThemeActivity extends BasicActivity {
         propFragment = new PropFragment();
         propFragment.setArguments(bundle);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.c(R.id.frame_layout, propFragment, "ThemeFragment");
+        ft.add(R.id.frame_layout, propFragment, "ThemeFragment");
         ft.commitAllowingStateLoss();
     }
 

@@ -47,7 +47,7 @@ public class PropsCenterActivity extends BasicActivity {
         // The fragment goes into R.id.frame_layout, which comes from activity_props_center.
         // setContentView must therefore run first.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(R.id.frame_layout, carFragment, "CarFragment");
+        fragmentTransaction.add(R.id.frame_layout, carFragment, "CarFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -59,7 +59,7 @@ public class PropsCenterActivity extends BasicActivity {
         expressionFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(R.id.frame_layout, expressionFragment, "ExpressionFragment");
+        fragmentTransaction.add(R.id.frame_layout, expressionFragment, "ExpressionFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -71,7 +71,7 @@ public class PropsCenterActivity extends BasicActivity {
         tireFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(R.id.frame_layout, tireFragment, "TireFragment");
+        fragmentTransaction.add(R.id.frame_layout, tireFragment, "TireFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -83,7 +83,7 @@ public class PropsCenterActivity extends BasicActivity {
         cardFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(R.id.frame_layout, cardFragment, "CardFragment");
+        fragmentTransaction.add(R.id.frame_layout, cardFragment, "CardFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -95,7 +95,7 @@ public class PropsCenterActivity extends BasicActivity {
         themeFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(R.id.frame_layout, themeFragment, "ThemeFragment");
+        fragmentTransaction.add(R.id.frame_layout, themeFragment, "ThemeFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -107,7 +107,7 @@ public class PropsCenterActivity extends BasicActivity {
         clanFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(R.id.frame_layout, clanFragment, "ClanFragment");
+        fragmentTransaction.add(R.id.frame_layout, clanFragment, "ClanFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -146,7 +146,7 @@ public class PropsCenterActivity extends BasicActivity {
         }
         // This runs after the switch, so the toolbar always gets whichever title the matching case
         // set.
-        ToolbarHelper.setupToolbar(getToolbar(), this, propTitle, clickListener, R.style.BlackTitleStyle4);
+        ToolbarHelper.setBackTitleStyled(getToolbar(), this, propTitle, clickListener, R.style.BlackTitleStyle4);
         hideToolbarLine();
     }
 

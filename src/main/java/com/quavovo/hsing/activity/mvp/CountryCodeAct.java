@@ -68,12 +68,12 @@ public class CountryCodeAct extends ActivityPresenter<CountryCodeView> implement
 	}
 
 	@Override
-	protected void j5() {
+	protected void onPagePaused() {
 
 	}
 
 	@Override
-	protected void k5() {
+	protected void onPageResumed() {
 
 	}
 

@@ -24,6 +24,7 @@ import com.quavovo.hsing.ResourceLookup;
 import com.quavovo.hsing.model.ClanTheme;
 import com.quavovo.hsing.utils.AspectRatioImageLoader;
 import com.quavovo.hsing.utils.ScreenUtil;
+import com.quavovo.hsing.utils.BackgroundBuilder;
 import com.quavovo.hsing.utils.ShapeBuilder;
 import com.quavovo.hsing.views.HSingTextXView;
 import com.quavovo.hsing.views.RoundImageView1;
@@ -72,7 +73,7 @@ public class ClanBgAdapter extends RecyclerView.Adapter<ClanBgAdapter.ClanBgHold
         } else {
             AspectRatioImageLoader.loadAspectImage(holder.rivClanBackground, theme.getPreview_img());
         }
-        ShapeBuilder shapeBuilder = ShapeBuilder.Companion.of(holder.rivClanBackground);
+        BackgroundBuilder shapeBuilder = ShapeBuilder.of(holder.rivClanBackground);
         shapeBuilder.setSolidColor(HSingApplication.getResColor(R.color.pure_white), 0f);
         // Only the first two corner radii are 8dp. The other two stay square.
         shapeBuilder.setCornerRadii(ScreenUtil.dpToPx(8f), ScreenUtil.dpToPx(8f), 0, 0);
@@ -84,16 +85,16 @@ public class ClanBgAdapter extends RecyclerView.Adapter<ClanBgAdapter.ClanBgHold
         // locked (grey, "to unlock", with the required level shown).
         if (theme.isThemeUnlocked()) {
             if (theme.isThemeUsed()) {
-                ShapeBuilder.Companion.of(holder.tvUseClanBg).setSolidColor(HSingApplication.getResColor(R.color.color_eeeeee), ScreenUtil.dpToPx(17f));
+                ShapeBuilder.of(holder.tvUseClanBg).setSolidColor(HSingApplication.getResColor(R.color.color_eeeeee), ScreenUtil.dpToPx(17f));
                 holder.tvUseClanBg.setText(HSingApplication.getResString(R.string.using));
             } else {
-                ShapeBuilder.Companion.of(holder.tvUseClanBg).setSolidColor(HSingApplication.getResColor(R.color.color_fc3a3a), ScreenUtil.dpToPx(17f));
+                ShapeBuilder.of(holder.tvUseClanBg).setSolidColor(HSingApplication.getResColor(R.color.color_fc3a3a), ScreenUtil.dpToPx(17f));
                 holder.tvUseClanBg.setText(HSingApplication.getResString(R.string.use));
             }
             holder.flClanUnLockLevel.setVisibility(View.GONE);
 
         } else {
-            ShapeBuilder.Companion.of(holder.tvUseClanBg).setSolidColor(HSingApplication.getResColor(R.color.color_eeeeee), ScreenUtil.dpToPx(17f));
+            ShapeBuilder.of(holder.tvUseClanBg).setSolidColor(HSingApplication.getResColor(R.color.color_eeeeee), ScreenUtil.dpToPx(17f));
             holder.tvUseClanBg.setText(HSingApplication.getResString(R.string.to_unlock));
             holder.flClanUnLockLevel.setVisibility(View.VISIBLE);
             // Locale.US keeps the level number formatted the same way on every device.

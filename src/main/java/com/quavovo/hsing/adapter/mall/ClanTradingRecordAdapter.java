@@ -19,6 +19,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.adapter.LoadMoreAdapter;
 import com.quavovo.hsing.model.FamilyBgBills;
 import com.quavovo.hsing.utils.ScreenUtil;
+import com.quavovo.hsing.utils.BackgroundBuilder;
 import com.quavovo.hsing.utils.ShapeBuilder;
 import com.quavovo.hsing.views.HSingTextXView;
 import com.quavovo.hsing.views.RoundImageView1;
@@ -51,7 +52,7 @@ public class ClanTradingRecordAdapter extends LoadMoreAdapter<FamilyBgBills.BuyS
         // to setItems.
         FamilyBgBills.BuySendRecord record = records.get(position);
 
-        ShapeBuilder shapeBuilder = ShapeBuilder.Companion.of(holder.tvBuyTimeLength);
+        BackgroundBuilder shapeBuilder = ShapeBuilder.of(holder.tvBuyTimeLength);
         shapeBuilder.setSolidColor(HSingApplication.getResColor(R.color.color_7ca4ff), 0f);
         // Only the second and third corner radii are 8dp on the duration label.
         shapeBuilder.setCornerRadii(0f, ScreenUtil.dpToPx(8f), ScreenUtil.dpToPx(8f), 0f);
@@ -68,7 +69,7 @@ public class ClanTradingRecordAdapter extends LoadMoreAdapter<FamilyBgBills.BuyS
         Glide.with(context).load(record.getPreview_img()).placeholder(R.drawable.ic_mall_placeholder_4).into(holder.rivClanBackground);
 
         // The item background is rebuilt on every bind as white with 8dp corners.
-        ShapeBuilder.Companion.of(holder.itemView).setSolidColor(HSingApplication.getResColor(R.color.white), ScreenUtil.dpToPx(8f));
+        ShapeBuilder.of(holder.itemView).setSolidColor(HSingApplication.getResColor(R.color.white), ScreenUtil.dpToPx(8f));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quavovo.hsing.agora.bigo
 
+import com.quavovo.hsing.room.live.LiveSnapshotDir
 import android.opengl.GLES20
 import android.view.ViewGroup
 
@@ -115,6 +116,34 @@ class AgoraEngine : IRtcEngineEventHandler(), IVideoConsumer, IVideoSource {
 
     fun setRecordingVolume(volume: Int) {
         engine?.adjustRecordingSignalVolume(volume)
+    }
+
+    fun muteLocalAudioStream(muted: Boolean) {
+        engine?.muteLocalAudioStream(muted)
+    }
+
+    fun adjustPlaybackSignalVolume(volume: Int) {
+        engine?.adjustPlaybackSignalVolume(volume)
+    }
+
+    /**
+     * Encoder size for a LiveSnapshotDir.SnapshotResolution ordinal: 360p, 480p, 540p, else 720p
+     * (portrait, as set on join).
+     */
+    fun setVideoResolution(resolution: Int) {
+        val dimensions = when (resolution) {
+            LiveSnapshotDir.SnapshotResolution.PX360.ordinal -> VideoEncoderConfiguration.VD_640x360
+            LiveSnapshotDir.SnapshotResolution.PX480.ordinal -> VideoEncoderConfiguration.VD_840x480
+            LiveSnapshotDir.SnapshotResolution.PX540.ordinal -> VideoEncoderConfiguration.VD_960x540
+            else -> VideoEncoderConfiguration.VD_1280x720
+        }
+        val config = encoderConfig ?: VideoEncoderConfiguration(
+            dimensions, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15, 0,
+            VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT
+        )
+        config.dimensions = dimensions
+        encoderConfig = config
+        engine?.setVideoEncoderConfiguration(config)
     }
 
     fun setMixingStateListener(l: ((Int, Int) -> Unit)?) {

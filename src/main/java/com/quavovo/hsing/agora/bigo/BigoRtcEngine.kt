@@ -163,6 +163,14 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 		}
 	}
 
+	fun muteLocalAudioStream(muted: Boolean) {
+		engine?.muteLocalAudioStream(muted)
+	}
+
+	fun adjustPlaybackSignalVolume(volume: Int) {
+		engine?.adjustPlaybackSignalVolume(volume)
+	}
+
 	fun adjustAudioMixingVolume(volume: Int) {
 		engine?.adjustAudioMixingVolume(volume)
 	}

@@ -53,15 +53,15 @@ class VideoImpl private constructor() {
 
     val status
         get() = if (type == 1) {
-            BigoRtcEngine.instance.audioMixingDuration
+            BigoRtcEngine.instance.getAudioMixingDuration()
         } else {
-            AgoraEngine.instance.audioMixingDuration
+            AgoraEngine.instance.getAudioMixingDuration()
         }
     val position
         get() = if (type == 1) {
-            BigoRtcEngine.instance.audioMixingPosition
+            BigoRtcEngine.instance.getAudioMixingPosition()
         } else {
-            AgoraEngine.instance.audioMixingPosition
+            AgoraEngine.instance.getAudioMixingPosition()
         }
 
     var mirror: Boolean = true
@@ -133,7 +133,7 @@ class VideoImpl private constructor() {
         }
 
         if (type == 1) {
-            BigoRtcEngine.instance.leaveChannel()
+            BigoRtcEngine.instance.release()
         } else {
             AgoraEngine.instance.leaveChannel()
         }
@@ -212,15 +212,15 @@ class VideoImpl private constructor() {
         if (type == 1) {
             BigoRtcEngine.instance.adjustAudioMixingVolume(volume)
         } else {
-            AgoraEngine.instance.adjustAudioMixingVolume(volume)
+            AgoraEngine.instance.setAudioMixingVolume(volume)
         }
     }
 
     fun setRecordingVolume(volume: Int) {
         if (type == 1) {
-            BigoRtcEngine.instance.adjustRecordingSignalVolume(volume)
+            BigoRtcEngine.instance.adjustRecordingVolume(volume)
         } else {
-            AgoraEngine.instance.adjustRecordingSignalVolume(volume)
+            AgoraEngine.instance.setRecordingVolume(volume)
         }
     }
 
@@ -230,25 +230,25 @@ class VideoImpl private constructor() {
         _videoJoined = !mute
 
         if (type == 1) {
-            BigoRtcEngine.instance.muteAllRemoteVideoStreams(mute)
+            BigoRtcEngine.instance.muteAllRemoteVideo(mute)
         } else {
-            AgoraEngine.instance.muteAllRemoteVideoStreams(mute)
+            AgoraEngine.instance.muteRemoteVideo(mute)
         }
     }
 
     fun setEarMonitoring(enabled: Boolean) {
         if (type == 1) {
-            BigoRtcEngine.instance.setEarbackEnabled(enabled)
+            BigoRtcEngine.instance.setInEarMonitoring(enabled)
         } else {
-            AgoraEngine.instance.setEarMonitoringEnabled(enabled)
+            AgoraEngine.instance.setInEarMonitoring(enabled)
         }
     }
 
     fun setStatsListener(listener: ((Int, Int) -> Unit)?) {
         if (type == 1) {
-            BigoRtcEngine.instance.setAudioMixingStatsListener(listener)
+            BigoRtcEngine.instance.setAudioMixingListener(listener)
         } else {
-            AgoraEngine.instance.setAudioMixingStatsListener(listener)
+            AgoraEngine.instance.setMixingStateListener(listener)
         }
     }
 
@@ -288,9 +288,9 @@ class VideoImpl private constructor() {
 
     fun setVideoProfile(status: Int) {
         if (type == 1) {
-            BigoRtcEngine.instance.setVideoProfile(status)
+            BigoRtcEngine.instance.setVideoResolution(status)
         } else {
-            AgoraEngine.instance.setVideoProfile(status)
+            AgoraEngine.instance.setVideoResolution(status)
         }
     }
 
@@ -458,12 +458,18 @@ class VideoImpl private constructor() {
          * The shared instance is created on first use. newInstance returns a separate object with
          * its own state, but it drives the same engine singletons.
          */
-        private val instance: Lazy<VideoImpl> = lazy { VideoImpl() }
+        private val lazyInstance: Lazy<VideoImpl> = lazy { VideoImpl() }
 
+        /** The shared instance, for Kotlin callers (Java uses getInstance()). */
+        val instance: VideoImpl
+            @JvmName("instanceValue") get() = lazyInstance.value
+
+        @JvmStatic
         fun getInstance(): VideoImpl {
-            return instance.value
+            return lazyInstance.value
         }
 
+        @JvmStatic
         fun getInstanceLazy(): VideoImpl = getInstance()
 
         fun newInstance(): VideoImpl {

@@ -59,7 +59,7 @@ public final class ImageEffect extends ClipEffect {
     @Override
     public void update(long timeMs) {
         if (imageLoader == null) {
-            imageLoader = new ImageLoadTask(imageUri, null, false, 4, null);
+            imageLoader = new ImageLoadTask(imageUri, null, false);
         }
     }
 

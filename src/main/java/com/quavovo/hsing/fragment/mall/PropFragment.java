@@ -591,7 +591,7 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
                     mNoDataView.setVisibility(View.GONE);
                     // 重设适配器
                     adapter.setProps(this.props);
-                    adapter.o();
+                    adapter.notifyDataSetChanged();
                     loadPropResources();
                 } else {
                     if (message.networkError) {
@@ -634,7 +634,7 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
                             mNoDataView.setVisibility(View.GONE);
                             // 重设适配器
                             adapter.setProps(this.props);
-                            adapter.o();
+                            adapter.notifyDataSetChanged();
                             loadPropResources();
                         }
 
@@ -688,7 +688,7 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
                             mNoDataView.setVisibility(View.GONE);
                             // 重设适配器
                             adapter.setProps(this.props);
-                            adapter.o();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         // 暂无道具

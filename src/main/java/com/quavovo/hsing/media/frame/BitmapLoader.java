@@ -12,11 +12,16 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BitmapLoader {
     public static final BitmapLoader instance;
 
-    public Bitmap loadBitmap(int resourceId) {
+    public static Bitmap loadBitmap(int resourceId) {
 
         Bitmap result = ImageLoader.getInstance().loadSync(resourceId);
         Intrinsics.checkNotNullExpressionValue(result, "ImageLoader.getInstance().loadSync(image)");
         return result;
+    }
+
+    /** Same as loadBitmap: the drawable resource decoded to a bitmap. */
+    public static Bitmap decodeResource(int resourceId) {
+        return loadBitmap(resourceId);
     }
 
     private BitmapLoader() {

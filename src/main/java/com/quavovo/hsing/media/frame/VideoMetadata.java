@@ -23,7 +23,7 @@ public final class VideoMetadata {
      * missing, non-directory or empty path returns 5000. frameRate 0 throws, which is caught and
      * returns -1.
      */
-    public final long estimateDuration(String path, int frameRate) {
+    public static long estimateDuration(String path, int frameRate) {
         long defaultDuration = 5000;
         Intrinsics.checkNotNullParameter(path, "path");
         try {
@@ -44,7 +44,7 @@ public final class VideoMetadata {
      * Returns the second big-endian int of the info file; the first is discarded. H264FrameReader
      * treats this value as seconds.
      */
-    public final long readInfoDuration(File infoFile) {
+    public static long readInfoDuration(File infoFile) {
         Intrinsics.checkNotNullParameter(infoFile, "infoFile");
 
         byte[] timeBytes = new byte[4];
@@ -57,7 +57,7 @@ public final class VideoMetadata {
         return duration;
     }
 
-    public final long getVideoDurationMs(String path) {
+    public static long getVideoDurationMs(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -73,7 +73,7 @@ public final class VideoMetadata {
         }
     }
 
-    public final Pair<Long, Long> getVideoSize(String path) {
+    public static Pair<Long, Long> getVideoSize(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();

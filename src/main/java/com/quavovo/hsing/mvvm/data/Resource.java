@@ -26,6 +26,10 @@ public class Resource<T> {
         return errorInfo == null || (errorInfo.code >= 0 && (errorInfo.message == null || errorInfo.message.isEmpty()));
     }
 
+    public boolean isError() {
+        return !isSuccess();
+    }
+
     /**
      * A request that ended without a payload and without an error.
      */

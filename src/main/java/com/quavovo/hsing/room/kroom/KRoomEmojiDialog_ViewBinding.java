@@ -22,4 +22,15 @@ public class KRoomEmojiDialog_ViewBinding implements Unbinder {
         target.mIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'mIndicator'", MagicIndicator.class);
         target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.bottom_tab_content_layout, "field 'mContentLayout'", LinearLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        KRoomEmojiDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mViewPager = null;
+        target.mIndicator = null;
+        target.mContentLayout = null;
+    }
 }

@@ -387,12 +387,12 @@ public class KRoomMultiKtvView extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onSingingStarted(int songId) {
+    public void onMicStarted(int uid) {
         updateStateView(1);
     }
 
     @Override
-    public void onSeatWaiting(int index) {
+    public void onMicStopped(int uid) {
         updateStateView(2);
     }
 
@@ -425,7 +425,7 @@ public class KRoomMultiKtvView extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onProgressChanged(long currentMillis, long totalMillis) {
+    public void onProgress(long currentMillis, long totalMillis) {
         // Negative values are ignored and the last stored position and duration stay in place.
         if (currentMillis < 0 || totalMillis < 0) {
             return;

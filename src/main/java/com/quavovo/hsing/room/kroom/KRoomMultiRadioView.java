@@ -227,7 +227,7 @@ public class KRoomMultiRadioView extends FrameLayout implements RadioSeatAdapter
                 RecyclerView.VERTICAL, false));
         seatAdapter = new RadioSeatAdapter(context, RoomModuleHub.getRadioSeatModule().getSeatInfos());
         seatAdapter.setClickListener(this);
-        seatAdapter.setSelfMode(true);
+        // The local user's seat follows setSelfSpeaking; remote seats follow the volume reports.
         seatList.setAdapter(seatAdapter);
         seatList.setHasFixedSize(true);
         // With no item animator, notifyDataSetChanged and the charm updates redraw seats without
@@ -280,7 +280,7 @@ public class KRoomMultiRadioView extends FrameLayout implements RadioSeatAdapter
     }
 
     @Override
-    public void onSeatClicked(KRoomRadioSeatInfo seatInfo, int index) {
+    public void onSeatClick(KRoomRadioSeatInfo seatInfo, int index) {
         if (callback != null) {
             callback.onSeatSelected(seatInfo, index);
         }
@@ -378,7 +378,7 @@ public class KRoomMultiRadioView extends FrameLayout implements RadioSeatAdapter
     }
 
     public void updateVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers) {
-        seatAdapter.updateVolumes(speakers);
+        seatAdapter.setSpeakingVolumes(speakers);
     }
 
     @Override

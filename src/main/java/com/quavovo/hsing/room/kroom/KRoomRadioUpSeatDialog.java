@@ -40,13 +40,13 @@ public class KRoomRadioUpSeatDialog extends BasicFragment {
     private static final String TAG = KRoomRadioUpSeatDialog.class.getSimpleName();
     private int inviteUid;
 
-    @BindView
+    @BindView(R.id.title)
     HSingTextXView mTitle;
-    @BindView
+    @BindView(R.id.cancel)
     HSingTextXView mCancel;
-    @BindView
+    @BindView(R.id.count_down)
     HSingTextXView mCountDown;
-    @BindView
+    @BindView(R.id.confirm)
     HSingTextXView mConfirm;
 
     private Unbinder unbinder;

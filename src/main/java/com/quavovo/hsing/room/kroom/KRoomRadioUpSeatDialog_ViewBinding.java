@@ -57,4 +57,23 @@ public class KRoomRadioUpSeatDialog_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    KRoomRadioUpSeatDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mCancel = null;
+    target.mCountDown = null;
+    target.mConfirm = null;
+
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+    countDownView.setOnClickListener(null);
+    countDownView = null;
+    confirmView.setOnClickListener(null);
+    confirmView = null;
+  }
 }

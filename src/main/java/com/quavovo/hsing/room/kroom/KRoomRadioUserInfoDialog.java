@@ -39,11 +39,11 @@ public class KRoomRadioUserInfoDialog extends BasicFragment {
         void onUpSeat(KRoomUserInfo userInfo);
     }
 
-    @BindView
+    @BindView(R.id.user_info)
     HSingTextXView mUserInfo;
-    @BindView
+    @BindView(R.id.up_seat)
     HSingTextXView mUpSeat;
-    @BindView
+    @BindView(R.id.cancel)
     HSingTextXView mCancel;
 
     private Unbinder unbinder;

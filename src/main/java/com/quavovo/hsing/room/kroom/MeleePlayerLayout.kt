@@ -69,7 +69,7 @@ class MeleePlayerLayout : ConstraintLayout {
 
     private val animatorSet = AnimatorSet()
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     /**
      * 创建帧动画

@@ -79,7 +79,7 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
             var params = HashMap<String, Any>()
             params["anchor"] = anchorViewModel.roomType
             params["action"] = "Live.getLiveToken"
-            val result = BaseViewModel.request(
+            val result = BaseViewModel.request<LiveToken>(
                 Constants.BASE_URL, HttpUtils.HttpMethod.GET, params,
                 LiveToken::class.java
             )
@@ -105,18 +105,17 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
         anchorViewModel.myUid = HSingApplication.getContext().uid
         // Missing arguments default to host mode; a missing int key yields 0.
         anchorViewModel.isHost = arguments?.getBoolean("extra_start_live") ?: true
-        anchorViewModel.userInfo =
+        anchorViewModel.hostInfo =
             arguments?.getSerializable("extra_anchor_info") as UserInfo?
         anchorViewModel.roomType = arguments?.getInt("extra_anchor_uid") ?: 0
         anchorViewModel.selectedTab = arguments?.getInt("extra_from") ?: 0
-        rootBinding.renderer.startRendering()
+        rootBinding.renderer.bindLifecycle()
         if (anchorViewModel.isHost) {
             LiveStartController(
                 this,
                 dialogHelper,
                 rootBinding
             )
-            rootBinding.renderer.stopRendering()
         } else {
             // viewStub is null once inflated, so this block runs at most once; getBinding throws
             // if the layout has no data binding.
@@ -147,7 +146,7 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
                 // viewStub is non-null only before inflation; the !inflated guard keeps this to
                 // one inflate.
                 liveBinding = DataBindingUtil.getBinding<LiveRoomBinding>(rootBinding.liveView.viewStub!!.inflate())!!
-                rootBinding.renderer.watcher = this@LiveRoomFragment
+                rootBinding.renderer.setWatcher(this@LiveRoomFragment)
                 rootBinding.renderer.addWatchView(liveBinding!!.chatInputView)
                 mainController = LiveRoomMainController(
                     this@LiveRoomFragment,
@@ -171,7 +170,7 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
                     val liveToken = getToken()
                     // A null token skips the video join; the room join below still goes ahead.
                     liveToken?.let {
-                        VideoImpl.instance.join(
+                        VideoImpl.getInstanceLazy().join(
                             0,
                             it.token, it.channelName, mainController!!.listener, null, anchorViewModel.videoResolution
                         )
@@ -197,7 +196,7 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
                 return@launch
             }
             LiveRoomJNI.init(
-                hSingApplication.appId,
+                hSingApplication.appId.toString(),
                 userInfo.headImg,
                 userInfo.uid,
                 userInfo.nick,
@@ -238,7 +237,7 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
                 true, getStringRes(R.string.close_live_room)
             ) { keepLive: Boolean ->
                 if (!keepLive) {
-                    if (anchorViewModel.isInRoom()) {
+                    if (anchorViewModel.inRoom) {
                         LiveRoomJNI.finishLive()
                     } else {
                         anchorViewModel.leaveRoom()
@@ -280,8 +279,8 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
         observeLiveState()
     }
 
-    override fun onStartVisible() {
-        super.onStartVisible()
+    override fun onResume() {
+        super.onResume()
         liveViewModel.checkFocus()
     }
 

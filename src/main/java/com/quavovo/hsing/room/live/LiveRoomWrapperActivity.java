@@ -67,7 +67,7 @@ public final class LiveRoomWrapperActivity extends BasicActivity {
             LiveRoomEntry.companion.getInstance().exitRoom();
             LiveRoomFragment oldFragment = this.liveRoomFragment;
             if (oldFragment.isAdded()) {
-                transaction.p(this.liveRoomFragment);
+                transaction.remove(this.liveRoomFragment);
             }
         }
 
@@ -77,7 +77,7 @@ public final class LiveRoomWrapperActivity extends BasicActivity {
         // The fragment receives the launch intent extras as its arguments.
         fragment.setArguments(intent.getExtras());
         fragment = this.liveRoomFragment;
-        transaction.c(R.id.frame_layout, fragment, "LiveRoomFragment");
+        transaction.add(R.id.frame_layout, fragment, "LiveRoomFragment");
         transaction.commitAllowingStateLoss();
     }
 

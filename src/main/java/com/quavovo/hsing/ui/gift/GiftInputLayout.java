@@ -133,7 +133,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
             tabTitles.add(1, HSingApplication.m(R.string.activity));
         }
         // The clan page only exists in flavors that allow playback, so clanGiftPage may stay null.
-        if (BuildFlavor.allowsPlayback() && clanGiftPage == null) {
+        if (BuildFlavor.isClanEnabled() && clanGiftPage == null) {
             clanGiftPage = createGiftPage(4);
             pages.add(3, clanGiftPage);
             tabTitles.add(3, HSingApplication.m(R.string.clan));
@@ -192,7 +192,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
         GiftViewPage page = (GiftViewPage) LayoutInflater.from(getContext())
                 .inflate(R.layout.gift_grid_layout, viewPager, false);
         page.setCallback(this);
-        page.setup(type, vpType);
+        page.setPageInfo(type, vpType);
         return page;
     }
 

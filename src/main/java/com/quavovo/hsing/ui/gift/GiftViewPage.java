@@ -24,7 +24,7 @@ import com.quavovo.hsing.utils.GiftIconCache;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.GiftResManager;
 import com.quavovo.hsing.utils.ResourceHelper;
-import com.quavovo.hsing.utils.RoomManager;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.ScreenUtil;
 import com.quavovo.hsing.views.NoDataView2;
 import com.quavovo.hsing.views.ToastUtil;
@@ -129,7 +129,7 @@ public class GiftViewPage extends RelativeLayout implements AdapterView.OnItemCl
         }
         FriendsSongMenuGiftItem item = giftItems.get(pos);
         //免费券在当前状态不可用时回调不可用
-        if (item.isFreeTicket() && !RoomManager.getInstance().isInRoom()) {
+        if (item.isFreeTicket() && !KRoomHandler.getInstance().isInRoom()) {
             // callback is used without a check, so setCallback must run before any item can be
             // clicked.
             callback.onGiftUnavailable();

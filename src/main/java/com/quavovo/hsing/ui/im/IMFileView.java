@@ -211,7 +211,7 @@ public class IMFileView extends ConstraintLayout implements View.OnClickListener
         Glide.with(context).asBitmap().load(uri).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Drawable placeholder) {
-                super.e(placeholder);
+                super.onLoadFailed(placeholder);
                 showBrokenImage();
             }
 
@@ -234,7 +234,7 @@ public class IMFileView extends ConstraintLayout implements View.OnClickListener
         Glide.with(context).asBitmap().load(mediaBody.getPreview_url()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Drawable placeholder) {
-                super.e(placeholder);
+                super.onLoadFailed(placeholder);
                 showBrokenImage();
             }
 

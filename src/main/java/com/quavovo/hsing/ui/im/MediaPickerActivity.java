@@ -365,7 +365,7 @@ public class MediaPickerActivity extends BasicActivity implements MediaPickerAda
         currentPage++;
         List<FileEntity> list = getPageItems();
         pagedFiles.addAll(list);
-        mediaAdapter.o();
+        mediaAdapter.notifyDataSetChanged();
         //继续有无更多判断
         mediaAdapter.setLoadMoreEnabled(hasMorePages());
     }
@@ -400,7 +400,7 @@ public class MediaPickerActivity extends BasicActivity implements MediaPickerAda
         int indexofSelect = indexOfSelected(fileEntity);
         if (indexofSelect > -1) {
             selectedFiles.remove(indexofSelect);
-            mediaAdapter.p(index);
+            mediaAdapter.notifyItemChanged(index);
         } else {
             // The count cap is checked before the size/duration limit, so a full selection shows
             // the count tip first.
@@ -411,7 +411,7 @@ public class MediaPickerActivity extends BasicActivity implements MediaPickerAda
             }
             if (checkPickLimit(fileEntity)) {
                 selectedFiles.add(fileEntity);
-                mediaAdapter.p(index);
+                mediaAdapter.notifyItemChanged(index);
             }
         }
         if(selectedFiles==null||selectedFiles.size()==0){

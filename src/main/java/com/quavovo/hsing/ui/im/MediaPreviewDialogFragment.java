@@ -161,7 +161,7 @@ public class MediaPreviewDialogFragment extends DialogFragment implements View.O
         if (pagerAdapter == null) {
             setupPager();
         } else {
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -227,7 +227,7 @@ public class MediaPreviewDialogFragment extends DialogFragment implements View.O
     @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
-        ToolbarHelper.setupDialogWindow(getDialog().getWindow());
+        ToolbarHelper.setTranslucentStatus(getDialog().getWindow());
         StatusBarUtils.setStatusBarMode(getDialog().getWindow(),false);
         SensorsDataAutoTrackHelper.trackFragmentResume(this);
     }

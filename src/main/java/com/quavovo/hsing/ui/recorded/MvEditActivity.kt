@@ -1,6 +1,5 @@
 package com.quavovo.hsing.ui.recorded
 
-import app.audio.decode.AudioConfig
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -213,8 +212,8 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         mViewModel.song = intent.getSerializableExtra("extra_song") as Song?
         mViewModel.recordingType = intent.getIntExtra("extra_mode", 0)
         mViewModel.pitchIndex = intent.getIntExtra("extra_up_down_key", 0)
-        mViewModel.soundEffect = intent.getIntExtra("extra_sound_effect", 0)
-        mViewModel.videoSyncOffset = intent.getLongExtra("extra_song_offect", 0L)
+        mViewModel.lyricIndex = intent.getIntExtra("extra_sound_effect", 0)
+        mViewModel.lyricOffset = intent.getLongExtra("extra_song_offect", 0L)
 
         mViewModel.lyricLines =
             intent.getSerializableExtra("extra_lyric") as ArrayList<LyricObject>
@@ -223,7 +222,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         mViewModel.scoreValue = intent.getIntExtra("extra_score", -1)
 
         // A missing size falls back to "540x960", the portrait size used throughout.
-        mViewModel.videoResolution =
+        mViewModel.resolution =
             intent.getStringExtra("extra_mvsize_type") ?: "540x960"
         mViewModel.playbackEnd = intent.getLongExtra("extra_end_time", 0L)
 
@@ -231,7 +230,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         mViewModel.playbackEndIdx = intent.getIntExtra("extra_end_position", 0)
         mViewModel.filterEffect = intent.getIntExtra("extra_filter_effect", 0)
         // The stamp the work's files are named by; set again when the work is saved or published.
-        mViewModel.timeSpan = System.currentTimeMillis()
+        mViewModel.recordingStartTime = System.currentTimeMillis()
     }
 
     private fun initViews() {
@@ -243,11 +242,11 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
     }
 
     private fun initFilePaths() {
-        mViewModel.inputVideoPath = File(UrlConfig.videoTmpPath)
-        mViewModel.inputPcmPath = File(UrlConfig.recorderPcmPath)
+        mViewModel.videoFile = File(UrlConfig.videoTmpPath)
+        mViewModel.vocalFile = File(UrlConfig.recorderPcmPath)
         mViewModel.videoInfoPath = File(UrlConfig.videoInfoTmpPath)
         mViewModel.ptsPath = File(UrlConfig.timePtsTmpPath)
-        mViewModel.accompanyPcmPath = File(UrlConfig.accompanyPcmPath)
+        mViewModel.accompanimentFile = File(UrlConfig.accompanyPcmPath)
         mViewModel.keyFrameTimePath = File(UrlConfig.keyFrameTmpPath)
     }
 
@@ -258,7 +257,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      */
     private fun observeViewModel() {
         if (mViewModel.isIdle) {
-            materialViewModel.selectedTemplate.observe(this, Observer<Template> {
+            materialViewModel.currentTemplate.observe(this, Observer<Template> {
                 if (adjustSurfaceRatio()) {
                     startPreview()
                 } else {
@@ -267,14 +266,14 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             })
         }
 
-        // The event value is ignored; the current mViewModel.voiceOffset is read and pushed to
+        // The event value is ignored; the current mViewModel.templateIndex is read and pushed to
         // whichever player exists.
         mViewModel.progressLiveData.observe(this, Observer {
             videoComposer?.let {
-                it.setVoiceOffset(mViewModel.voiceOffset)
+                it.setVoiceOffset(mViewModel.templateIndex)
             }
             if (templateVideoComposer != null) {
-                templateVideoComposer!!.setVoiceOffset(mViewModel.voiceOffset)
+                templateVideoComposer!!.setVoiceOffset(mViewModel.templateIndex)
             }
         })
 
@@ -284,10 +283,10 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             when (changeType) {
                 3 -> {
                     if (videoComposer != null) {
-                        videoComposer!!.setHumanVolume(mViewModel.humanVolume)
+                        videoComposer!!.setHumanVolume(mViewModel.musicGain)
                     }
                     if (templateVideoComposer != null) {
-                        templateVideoComposer!!.setHumanVolume(mViewModel.humanVolume)
+                        templateVideoComposer!!.setHumanVolume(mViewModel.musicGain)
                     }
                     val reportEvent = HashMap<String, String>()
                     reportEvent["click_content"] = "MV编辑-调整人声"
@@ -296,10 +295,10 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
 
                 4 -> {
                     if (videoComposer != null) {
-                        videoComposer!!.setMusicVolume(mViewModel.musicVolume)
+                        videoComposer!!.setMusicVolume(mViewModel.micGain)
                     }
                     if (templateVideoComposer != null) {
-                        templateVideoComposer!!.setMusicVolume(mViewModel.musicVolume)
+                        templateVideoComposer!!.setMusicVolume(mViewModel.micGain)
                     }
                     val reportEvent = HashMap<String, String>()
                     reportEvent["click_content"] = "MV编辑-调整伴奏"
@@ -312,7 +311,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                     val reportEvent = HashMap<String, String>()
                     reportEvent["click_content"] = "MV编辑-选择音效"
                     val name =
-                        HSingApplication.getStringById(SoundEffectView.effectNameResIds[mViewModel.soundEffect])
+                        HSingApplication.getStringById(SoundEffectView.effectNameResIds[mViewModel.lyricIndex])
                     reportEvent["beat_name"] = name
                     ReportUtil.trackAppClick(reportEvent)
                 }
@@ -337,9 +336,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         showCompressingDialog()
         audioProcessor = Mp3Encoder()
         audioProcessor!!.startEncoding(
-            mViewModel.song!!.erlo, 44100, mViewModel.voiceOffset,
-            AudioProcess.getTypeFromIndex(mViewModel.soundEffect),
-            mViewModel.humanVolume, mViewModel.musicVolume, this, mViewModel.pitchIndex, true
+            mViewModel.song!!.erlo, 44100, mViewModel.templateIndex,
+            AudioProcess.getTypeFromIndex(mViewModel.lyricIndex),
+            mViewModel.musicGain, mViewModel.micGain, this, mViewModel.pitchIndex, true
         )
     }
 
@@ -353,7 +352,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         // The copy is named by timeSpan alone with no extension, next to <timeSpan>.hsing and
         // <timeSpan>.mv.
         val newLyricMarkFile = File(
-            UrlConfig.mySongDir, mViewModel.timeSpan
+            UrlConfig.mySongDir, mViewModel.recordingStartTime
                 .toString()
         )
         FileUtil.copyFile(oldFile.path, newLyricMarkFile.path)
@@ -666,13 +665,13 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             bitmap = templateAudioComposer!!.getCoverBitmap()
         }
         if (bitmap != null) BitmapUtil.saveBitmapAsPng(
-            FileUtil.converPath() + "/" + mViewModel.timeSpan + ".jpg",
+            FileUtil.converPath() + "/" + mViewModel.recordingStartTime + ".jpg",
             bitmap
         )
         copyFile(
             UrlConfig.rootDir + "music.hsing",
             UrlConfig.mySongDir,
-            mViewModel.timeSpan
+            mViewModel.recordingStartTime
                 .toString() + ".hsing"
         )
         copyLyricMarkFile()
@@ -700,14 +699,14 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 setSongID(song.getMusicId())
                 SongName = song.getSongName()
                 songTime = mViewModel.durationMs * 1000
-                timeSpan = mViewModel.timeSpan
+                timeSpan = mViewModel.recordingStartTime
 
                 type = 1
                 LyricUrl = song.getLyricUrl()
                 headset = song.headset
                 volume = song.volume
                 mode = mViewModel.recordingType
-                mvOffset = mViewModel.videoSyncOffset
+                mvOffset = mViewModel.lyricOffset
                 chorusId = song.mChorusId
                 desc = song.desc
                 mChorusUid = song.mChorusUid
@@ -719,15 +718,15 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                     0
                 }
                 if (tid != 0) {
-                    mViewModel.videoResolution = "540x960"
+                    mViewModel.resolution = "540x960"
                 }
                 mMusicOrig = song.music_orig
                 mMusicId = song.getMusicId()
-                mSoundEffect = mViewModel.soundEffect
-                mVoiceOffset = mViewModel.voiceOffset
-                mHumanVolumn = mViewModel.humanVolume
-                mMusicVolumn = mViewModel.musicVolume
-                mSizeType = mViewModel.videoResolution
+                mSoundEffect = mViewModel.lyricIndex
+                mVoiceOffset = mViewModel.templateIndex
+                mHumanVolumn = mViewModel.musicGain
+                mMusicVolumn = mViewModel.micGain
+                mSizeType = mViewModel.resolution
             }
         MySongDao.getInstance(this).insert(mViewModel.mySong)
         CustomToast.showFull(
@@ -738,9 +737,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
 
     private fun applySoundEffect() {
         if (videoComposer != null) {
-            videoComposer!!.setSoundEffect(AudioConfig.effectOf(mViewModel.soundEffect))
+            videoComposer!!.setSoundEffect(mViewModel.toRecordingStudio(mViewModel.lyricIndex))
         }
-        templateVideoComposer?.setSoundEffect(AudioConfig.effectOf(mViewModel.soundEffect))
+        templateVideoComposer?.setSoundEffect(mViewModel.toRecordingStudio(mViewModel.lyricIndex))
     }
 
     override fun onPageResumed() {
@@ -767,59 +766,59 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             // ignore callbacks tagged with a different id.
             val random = Random()
             composeId = random.nextInt(1000)
-            val path = UrlConfig.mySongDir + mViewModel.timeSpan + ".mv"
+            val path = UrlConfig.mySongDir + mViewModel.recordingStartTime + ".mv"
             val file = File(path)
             if (mViewModel.recordingType != 1
                 && mViewModel.recordingType != 2
             ) {
                 templateAudioComposer = MvComposer2(
-                    this@MvEditActivity, mViewModel.voiceOffset, this@MvEditActivity,
+                    this@MvEditActivity, mViewModel.templateIndex, this@MvEditActivity,
                     composeId, false,
-                    if ("540x960" == mViewModel.videoResolution)
+                    if ("540x960" == mViewModel.resolution)
                         540
                     else
                         480,
-                    if ("540x960" == mViewModel.videoResolution)
+                    if ("540x960" == mViewModel.resolution)
                         960
                     else
                         480,
                     mViewModel.lyricLines,
-                    mViewModel.song!!.songName, mViewModel.videoSyncOffset
+                    mViewModel.song!!.songName, mViewModel.lyricOffset
                 )
                 templateAudioComposer!!.setUpDownKey(mViewModel.pitchIndex)
-                templateAudioComposer!!.setMusicVolume(mViewModel.musicVolume)
-                templateAudioComposer!!.setHumanVolume(mViewModel.humanVolume)
-                templateAudioComposer!!.setSoundType(AudioProcess.getTypeFromIndex(mViewModel.soundEffect))
+                templateAudioComposer!!.setMusicVolume(mViewModel.micGain)
+                templateAudioComposer!!.setHumanVolume(mViewModel.musicGain)
+                templateAudioComposer!!.setSoundType(AudioProcess.getTypeFromIndex(mViewModel.lyricIndex))
                 templateAudioComposer!!.startCompose(
                     file.toString(),
-                    mViewModel.inputVideoPath, mViewModel.inputPcmPath, mViewModel.videoInfoPath,
+                    mViewModel.videoFile, mViewModel.vocalFile, mViewModel.videoInfoPath,
                     mViewModel.keyFrameTimePath!!,
                     mViewModel.ptsPath,
-                    mViewModel.accompanyPcmPath
+                    mViewModel.accompanimentFile
                 )
             } else {
                 audioComposer = MvComposer(
-                    this@MvEditActivity, mViewModel.voiceOffset, this@MvEditActivity,
+                    this@MvEditActivity, mViewModel.templateIndex, this@MvEditActivity,
                     composeId, false,
-                    if ("540x960" == mViewModel.videoResolution)
+                    if ("540x960" == mViewModel.resolution)
                         540
                     else
                         480,
-                    if ("540x960" == mViewModel.videoResolution)
+                    if ("540x960" == mViewModel.resolution)
                         960
                     else
                         480
                 )
                 audioComposer!!.setUpDownKey(mViewModel.pitchIndex)
-                audioComposer!!.setMusicVolume(mViewModel.musicVolume)
-                audioComposer!!.setHumanVolume(mViewModel.humanVolume)
-                audioComposer!!.setSoundType(AudioProcess.getTypeFromIndex(mViewModel.soundEffect))
+                audioComposer!!.setMusicVolume(mViewModel.micGain)
+                audioComposer!!.setHumanVolume(mViewModel.musicGain)
+                audioComposer!!.setSoundType(AudioProcess.getTypeFromIndex(mViewModel.lyricIndex))
                 audioComposer!!.startCompose(
                     file.toString(),
-                    mViewModel.inputVideoPath,
-                    mViewModel.inputPcmPath, mViewModel.videoInfoPath,
+                    mViewModel.videoFile,
+                    mViewModel.vocalFile, mViewModel.videoInfoPath,
                     mViewModel.ptsPath,
-                    mViewModel.accompanyPcmPath
+                    mViewModel.accompanimentFile
                 )
             }
         }
@@ -882,7 +881,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                             )
                             intent.putExtra(
                                 "extra_sound_effect",
-                                mViewModel.soundEffect
+                                mViewModel.lyricIndex
                             )
                             intent.putExtra(
                                 "extra_up_down_key",
@@ -895,7 +894,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                             intent.putExtra("extra_is_record", true)
                             intent.putExtra(
                                 "extra_song_offect",
-                                mViewModel.videoSyncOffset
+                                mViewModel.lyricOffset
                             )
                             intent.putExtra(
                                 "extra_end_time",
@@ -915,7 +914,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                             )
                             intent.putExtra(
                                 "extra_mvsize_type",
-                                mViewModel.videoResolution
+                                mViewModel.resolution
                             )
                             if (mViewModel.lyricLines != null) {
                                 intent.putExtra(
@@ -990,48 +989,48 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             mBinding.ivPause.setBackgroundResource(R.drawable.record_pause_ic)
 
             // Template mode plays through the template player once a template or the tall size is in use
-            if (mViewModel.isIdle && ("540x960" == mViewModel.videoResolution || materialViewModel.selectedTemplate.value?.mvTemplate != null)) {
+            if (mViewModel.isIdle && ("540x960" == mViewModel.resolution || materialViewModel.currentTemplate.value?.mvTemplate != null)) {
                 templateVideoComposer = MvTemplatePlayer(
                     mBinding.surfaceView,
-                    if ("540x960" == mViewModel.videoResolution)
+                    if ("540x960" == mViewModel.resolution)
                         540
                     else
                         480,
-                    if ("540x960" == mViewModel.videoResolution)
+                    if ("540x960" == mViewModel.resolution)
                         960
                     else
                         480,
                     mViewModel.lyricLines,
-                    mViewModel.song!!.songName, mViewModel.videoSyncOffset, this
+                    mViewModel.song!!.songName, mViewModel.lyricOffset, this
                 )
                 templateVideoComposer!!.setListener(this@MvEditActivity)
-                templateVideoComposer!!.setVoiceOffset(mViewModel.voiceOffset)
-                templateVideoComposer!!.setMusicVolume(mViewModel.musicVolume)
-                templateVideoComposer!!.setHumanVolume(mViewModel.humanVolume)
+                templateVideoComposer!!.setVoiceOffset(mViewModel.templateIndex)
+                templateVideoComposer!!.setMusicVolume(mViewModel.micGain)
+                templateVideoComposer!!.setHumanVolume(mViewModel.musicGain)
                 templateVideoComposer!!.prepare(
-                    mViewModel.inputVideoPath, mViewModel.inputPcmPath, mViewModel.videoInfoPath,
-                    mViewModel.ptsPath, mViewModel.accompanyPcmPath!!, mViewModel.keyFrameTimePath!!,
+                    mViewModel.videoFile, mViewModel.vocalFile, mViewModel.videoInfoPath,
+                    mViewModel.ptsPath, mViewModel.accompanimentFile!!, mViewModel.keyFrameTimePath!!,
                     mViewModel.pitchIndex
                 )
             } else {
                 // MvPlayer is also the only branch here that sets mViewModel.durationMs.
                 videoComposer = MvPlayer(
-                    mBinding.surfaceView, if ("540x960" == mViewModel.videoResolution)
+                    mBinding.surfaceView, if ("540x960" == mViewModel.resolution)
                         540
                     else
-                        480, if ("540x960" == mViewModel.videoResolution)
+                        480, if ("540x960" == mViewModel.resolution)
                         960
                     else
                         480
                 )
                 videoComposer!!.setListener(this@MvEditActivity)
-                videoComposer!!.setVoiceOffset(mViewModel.voiceOffset)
-                videoComposer!!.setMusicVolume(mViewModel.musicVolume)
-                videoComposer!!.setHumanVolume(mViewModel.humanVolume)
+                videoComposer!!.setVoiceOffset(mViewModel.templateIndex)
+                videoComposer!!.setMusicVolume(mViewModel.micGain)
+                videoComposer!!.setHumanVolume(mViewModel.musicGain)
                 videoComposer!!.prepare(
-                    mViewModel.inputVideoPath, mViewModel.inputPcmPath, mViewModel.videoInfoPath,
+                    mViewModel.videoFile, mViewModel.vocalFile, mViewModel.videoInfoPath,
                     mViewModel.ptsPath,
-                    mViewModel.accompanyPcmPath, mViewModel.keyFrameTimePath, mViewModel.pitchIndex
+                    mViewModel.accompanimentFile, mViewModel.keyFrameTimePath, mViewModel.pitchIndex
                 )
                 mViewModel.durationMs = videoComposer!!.getDuration()
             }
@@ -1064,11 +1063,11 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         // The ratio is 9:16 when isIdle and either a template is selected or the size is 540x960.
         // Every other case is 1:1, matching the 480x480 size.
         val ratio = if (mViewModel.isIdle) {
-            val mvTemplate = materialViewModel.selectedTemplate.value
+            val mvTemplate = materialViewModel.currentTemplate.value
             if (mvTemplate?.mvTemplate != null) {
                 "9:16"
             } else {
-                if ("540x960" == mViewModel.videoResolution) {
+                if ("540x960" == mViewModel.resolution) {
                     "9:16"
                 } else {
                     "1:1"
@@ -1223,9 +1222,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                                         saveIntent.putExtra("mySong", mViewModel.mySong)
                                         saveIntent.putExtra(
                                             "mv_cover_path",
-                                            FileUtil.converPath() + "/" + mViewModel.timeSpan + ".jpg"
+                                            FileUtil.converPath() + "/" + mViewModel.recordingStartTime + ".jpg"
                                         )
-                                        saveIntent.putExtra("extra_mvsize_type", mViewModel.videoResolution)
+                                        saveIntent.putExtra("extra_mvsize_type", mViewModel.resolution)
                                         this@MvEditActivity.startActivity(saveIntent)
                                         this@MvEditActivity.finish()
                                         FirebaseEvents.instance.logEvent("Save_draft")
@@ -1241,9 +1240,9 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 this@MvEditActivity.intent.putExtra("mySong", mViewModel.mySong)
                 this@MvEditActivity.intent.putExtra(
                     "mv_cover_path",
-                    FileUtil.converPath() + "/" + mViewModel.timeSpan + ".jpg"
+                    FileUtil.converPath() + "/" + mViewModel.recordingStartTime + ".jpg"
                 )
-                this@MvEditActivity.intent.putExtra("extra_mvsize_type", mViewModel.videoResolution)
+                this@MvEditActivity.intent.putExtra("extra_mvsize_type", mViewModel.resolution)
                 this@MvEditActivity.startActivity(this@MvEditActivity.intent)
                 this@MvEditActivity.finish()
                 FirebaseEvents.instance.logEvent("Save_draft")
@@ -1266,10 +1265,10 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      */
     override fun getMillisecond(): Long {
         if (videoComposer != null) {
-            return videoComposer!!.getCurrentPosition() + mViewModel.videoSyncOffset
+            return videoComposer!!.getCurrentPosition() + mViewModel.lyricOffset
         }
         return if (templateVideoComposer != null) {
-            templateVideoComposer!!.getCurrentPosition() + mViewModel.videoSyncOffset
+            templateVideoComposer!!.getCurrentPosition() + mViewModel.lyricOffset
         } else 0L
     }
 
@@ -1350,7 +1349,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             }
         } else if (id == R.id.tvSave) {
             if (mViewModel.isIdle &&
-                materialViewModel.selectedTemplate.value?.mvTemplate == null) {
+                materialViewModel.currentTemplate.value?.mvTemplate == null) {
                 CustomToast.showPlainText(
                     this,
                     getStringRes(R.string.please_select_template)
@@ -1361,7 +1360,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             if (!submitted) {
                 submitted = true
                 isPublishing = false
-                mViewModel.timeSpan = System.currentTimeMillis()
+                mViewModel.recordingStartTime = System.currentTimeMillis()
                 if (videoComposer != null) {
                     videoComposer!!.release()
                 }
@@ -1375,7 +1374,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             }
         } else if (id == R.id.tvPublish) {
             if (mViewModel.isIdle &&
-                materialViewModel.selectedTemplate.value?.mvTemplate == null) {
+                materialViewModel.currentTemplate.value?.mvTemplate == null) {
                 CustomToast.showPlainText(
                     this,
                     getStringRes(R.string.please_select_template)
@@ -1385,7 +1384,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             if (!submitted) {
                 submitted = true
                 isPublishing = true
-                mViewModel.timeSpan = System.currentTimeMillis()
+                mViewModel.recordingStartTime = System.currentTimeMillis()
                 if (videoComposer != null) {
                     videoComposer!!.release()
                 }
@@ -1485,7 +1484,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      * out after a submit or while the surface is lost.
      */
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, w: Int, h: Int) {
-        if (mViewModel.timeSpan == 0L) {
+        if (mViewModel.recordingStartTime == 0L) {
             startPreview()
         }
     }

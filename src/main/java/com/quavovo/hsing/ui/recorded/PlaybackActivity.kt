@@ -141,7 +141,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
 
     private fun observeViewModel() {
         // When no template is chosen yet, index 0 is selected as the default.
-        val templateInit = materialViewModel.selectedTemplate.value
+        val templateInit = materialViewModel.currentTemplate.value
         if (templateInit == null) {
             materialViewModel.selectTemplate(0)
         }
@@ -150,7 +150,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             inflateVeEditor()
         }
 
-        materialViewModel.selectedTemplate.observe(this) {
+        materialViewModel.currentTemplate.observe(this) {
             it?.let {
                 if (it.mvTemplate != null) {
                     binding.surfaceView.visible()
@@ -165,20 +165,23 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 1 -> {
                     // Indices 1 to 4 are reported only the first time, guarded by the view model
                     // flags.
-                    if (viewModel.markReported(1)) {
+                    if (!viewModel.isSaved) {
+                        viewModel.setSaved(true)
                         ReportUtil.reportEvent("audio_play_voice_dec", "")
                     }
                 }
                 2 -> {
-                    if (viewModel.markReported(2)) {
+                    if (!viewModel.isAutoScroll) {
+                        viewModel.setAutoScroll(true)
                         ReportUtil.reportEvent("audio_play_voice_acc", "")
                     }
                 }
                 3 -> {
                     // Indices 3 and 4 apply the current gains to the live player. Without a player
                     // nothing changes.
-                    player?.setVolumes(viewModel.musicVolume, viewModel.humanVolume)
-                    if (viewModel.markReported(3)) {
+                    player?.setVolumes(viewModel.musicGain, viewModel.micGain)
+                    if (!viewModel.isPreviewing) {
+                        viewModel.setPreviewing(true)
                         ReportUtil.reportEvent("audio_play_orgin_voice", "")
                     }
                     val map2 = HashMap<String, String>()
@@ -186,8 +189,9 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     ReportUtil.trackClick(map2)
                 }
                 4 -> {
-                    player?.setVolumes(viewModel.musicVolume, viewModel.humanVolume)
-                    if (viewModel.markReported(4)) {
+                    player?.setVolumes(viewModel.musicGain, viewModel.micGain)
+                    if (!viewModel.isMonitoring) {
+                        viewModel.setMonitoring(true)
                         ReportUtil.reportEvent("audio_play_acc_voice", "")
                     }
                     val map2 = HashMap<String, String>()
@@ -197,12 +201,12 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 }
                 5 -> {
                     ReportUtil.reportAction(100103)
-                    ReportUtil.reportEvent("audio_play_effect_type", viewModel.soundEffect.toString())
-                    player?.setEffect(AudioConfig.effectOf(viewModel.soundEffect))
+                    ReportUtil.reportEvent("audio_play_effect_type", viewModel.lyricIndex.toString())
+                    player?.setEffect(AudioConfig.effectOf(viewModel.lyricIndex))
                     val map2 = HashMap<String, String>()
                     map2["click_content"] = "音频编辑页面-选择音效"
                     val s =
-                        HSingApplication.getStringRes(SoundEffectView.effectNameResIds[viewModel.soundEffect])
+                        HSingApplication.getStringRes(SoundEffectView.effectNameResIds[viewModel.lyricIndex])
                     map2["beat_name"] = s
                     ReportUtil.trackClick(map2)
                 }
@@ -212,7 +216,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
 
         // 调整人声偏移
         viewModel.progressLiveData.observe(this, Observer {
-            player?.setVoiceOffset(viewModel.voiceOffset)
+            player?.setVoiceOffset(viewModel.templateIndex)
         })
     }
 
@@ -223,10 +227,10 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         encode.startEncoding(
             viewModel.song!!.erlo,
             viewModel.sampleRate,
-            viewModel.voiceOffset,
-            AudioConfig.effectOf(viewModel.soundEffect),
-            viewModel.humanVolume,
-            viewModel.musicVolume,
+            viewModel.templateIndex,
+            AudioConfig.effectOf(viewModel.lyricIndex),
+            viewModel.musicGain,
+            viewModel.micGain,
             this,
             viewModel.pitchIndex,
             false
@@ -243,7 +247,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         // .hsing file name.
         val f1 = File(s, "lyric_mark_" + viewModel.song!!.songId)
         val f2 = File(
-            UrlConfig.songDir, viewModel.timeSpan.toString()
+            UrlConfig.songDir, viewModel.recordingStartTime.toString()
         )
         FileUtil.copyFile(f1.path, f2.path)
     }
@@ -345,13 +349,13 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         @Suppress("UNCHECKED_CAST")
         viewModel.setLyricLines(intent.getSerializableExtra("extra_lyric") as ArrayList<LyricObject>)
         viewModel.setPitchIndex(intent.getIntExtra("updown_key", 0))
-        viewModel.soundEffect = intent.getIntExtra("sound_effect", 0)
+        viewModel.lyricIndex = intent.getIntExtra("sound_effect", 0)
 
         // Extract score data
         viewModel.setScoreValue(intent.getIntExtra("extra_score", -1))
 
         // This timestamp names the saved files and is the key for saving materials.
-        viewModel.setTimeSpan(System.currentTimeMillis())
+        viewModel.setRecordingStartTime(System.currentTimeMillis())
     }
 
     @SuppressLint("SetTextI18n")
@@ -578,7 +582,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                         // These extras mirror the ones read in readIntentExtras, plus
                         // extra_rerecord. extra_from is passed on, and is -1 when absent.
                         intent.putExtra("song", viewModel.song)
-                        intent.putExtra("sound_effect", viewModel.soundEffect)
+                        intent.putExtra("sound_effect", viewModel.lyricIndex)
                         intent.putExtra("updown_key", viewModel.pitchIndex)
                         intent.putExtra("extra_mode", viewModel.recordingType)
                         intent.putExtra("extra_type", viewModel.songType)
@@ -617,10 +621,10 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             this,
             viewModel.sampleRate, viewModel.song!!.erlo, viewModel.pitchIndex
         )
-        player!!.setVolumes(viewModel.musicVolume, viewModel.humanVolume)
-        player!!.setVoiceOffset(viewModel.voiceOffset)
+        player!!.setVolumes(viewModel.musicGain, viewModel.micGain)
+        player!!.setVoiceOffset(viewModel.templateIndex)
 
-        player!!.setEffect(AudioConfig.effectOf(viewModel.soundEffect))
+        player!!.setEffect(AudioConfig.effectOf(viewModel.lyricIndex))
         // The duration must be known before the seek bar max is set and before initVEEditor runs,
         // since it refuses a zero duration.
         viewModel.setDurationMs(player!!.duration)
@@ -719,10 +723,10 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 viewModel.mySong!!.mScore = "" + viewModel.scoreValue.toString()
                 viewModel.mySong!!.mMusicOrig = viewModel.song!!.music_orig
                 viewModel.mySong!!.mMusicId = viewModel.song!!.musicId
-                viewModel.mySong!!.mSoundEffect = viewModel.soundEffect
-                viewModel.mySong!!.mVoiceOffset = viewModel.voiceOffset
-                viewModel.mySong!!.mHumanVolumn = viewModel.humanVolume
-                viewModel.mySong!!.mMusicVolumn = viewModel.musicVolume
+                viewModel.mySong!!.mSoundEffect = viewModel.lyricIndex
+                viewModel.mySong!!.mVoiceOffset = viewModel.templateIndex
+                viewModel.mySong!!.mHumanVolumn = viewModel.musicGain
+                viewModel.mySong!!.mMusicVolumn = viewModel.micGain
                 MySongDao.getInstance(this).save(viewModel.mySong)
                 isok = true
             }
@@ -806,13 +810,13 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         val photos = materialViewModel.selectedPhoto.value
         // With no template, no photos or a zero duration (set by startPlayback), there is nothing
         // to build. Returning false leaves playback as it is.
-        if (materialViewModel.selectedTemplate.value?.mvTemplate == null) {
+        if (materialViewModel.currentTemplate.value?.mvTemplate == null) {
             return false
         }
         if (photos.isNullOrEmpty() || viewModel.durationMs == 0L) {
             return false
         }
-        var mvTemplate: MvTemplate = materialViewModel.selectedTemplate.value!!.mvTemplate!!
+        var mvTemplate: MvTemplate = materialViewModel.currentTemplate.value!!.mvTemplate!!
 
         // The renderer stays paused while tracks are swapped. Callers resume it.
         renderer?.pause()
@@ -831,15 +835,15 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             }
             // The lyric layout is cached per template id. It is redone only when empty or when the
             // template changed.
-            if (viewModel.layoutLyrics.isNullOrEmpty() ||
-                viewModel.layoutTemplateId != materialViewModel.selectedTemplate.value!!.id
+            if (viewModel.lyrics.isNullOrEmpty() ||
+                viewModel.bufferSize != materialViewModel.currentTemplate.value!!.id
             ) {
                 val width = binding.surfaceView.width
                 val maxWidth = mvTemplate.lyric!!.maxWidth
                 // Lyric width is a fraction of the surface width, 0.75 when the template gives
                 // none. For example, a 1080 px surface gives 810 px.
                 val lyricWidth = (width * (maxWidth ?: 0.75f)).toInt()
-                viewModel.setLayoutLyrics(
+                viewModel.setLyrics(
                     LyricUtil.loadLyricsByIndex(
                         scaleLyricTextSize(mvTemplate, width),
                         viewModel.song!!.SongId,
@@ -849,7 +853,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                         lyricWidth
                     )
                 )
-                viewModel.setLayoutTemplateId(materialViewModel.selectedTemplate.value!!.id)
+                viewModel.setBufferSize(materialViewModel.currentTemplate.value!!.id)
             }
 
             // Convert photos to (path, duration) pairs.
@@ -874,7 +878,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             lyrics = TimelineBuilder.buildLyricTrack(
                 mvTemplate,
                 viewModel.durationMs,
-                viewModel.layoutLyrics!!,
+                viewModel.lyrics!!,
                 viewModel.song!!.songName,
                 user.nick,
                 0L
@@ -932,8 +936,8 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             val saveSuccess = writeMusicFile(
                 UrlConfig.rootDir + "/music.hsing",
                 UrlConfig.songDir,
-                viewModel.timeSpan,
-                viewModel.timeSpan.toString() + ".hsing"
+                viewModel.recordingStartTime,
+                viewModel.recordingStartTime.toString() + ".hsing"
             )
             copyLyricMark()
             // The lyric mark is copied even when the audio write failed. `saved` is updated only
@@ -943,7 +947,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             }
 
             //保存MV
-            saved = materialViewModel.packetResources(viewModel.timeSpan)
+            saved = materialViewModel.packetResources(viewModel.recordingStartTime)
         }
 
         if (saved) {
@@ -1247,6 +1251,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             // The player seeks by a 0 to 10000 ratio, but the renderer takes milliseconds. For
             // example, 30000 ms of a 120000 ms song gives 0.25, so seekTo(2500) while
             // renderer.seek gets 30000.
+            viewModel.setSeekPosition(viewModel.elapsedTime)
             val progress = (viewModel.elapsedTime.toFloat()) / (player!!.duration).toFloat()
             renderer?.seek(viewModel.elapsedTime)
             player!!.seekTo((progress * 10000).toInt())

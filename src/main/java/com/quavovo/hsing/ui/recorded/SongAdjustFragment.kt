@@ -63,10 +63,10 @@ class SongAdjustFragment :
         }
         // The offset is saved as well, so initVolumePanel restores it the next time the panel is
         // built.
-        mViewModel.voiceOffset = progress - 1000
+        mViewModel.templateIndex = progress - 1000
 
         val prefs = SettingsStore.getInstance()
-        prefs.putInt2("record_audio_offset", mViewModel.voiceOffset)
+        prefs.putInt2("record_audio_offset", mViewModel.templateIndex)
         updateOffsetLabel()
         mViewModel.progressLiveData.setValue(progress)
         // indexLiveData tells observers which control changed: 1 earlier, 2 later, 3 and 4 gains,
@@ -82,9 +82,9 @@ class SongAdjustFragment :
         progress += 10
         val maxProgress = 2000
         progress =  min( progress, maxProgress )
-        mViewModel.voiceOffset = progress - 1000
+        mViewModel.templateIndex = progress - 1000
         val prefs = SettingsStore.getInstance()
-        prefs.putInt2("record_audio_offset", mViewModel.voiceOffset)
+        prefs.putInt2("record_audio_offset", mViewModel.templateIndex)
         updateOffsetLabel()
         mViewModel.progressLiveData.setValue(progress)
         mViewModel.indexLiveData.setValue(2)
@@ -125,7 +125,7 @@ class SongAdjustFragment :
         if (!soundStub.isInflated) {
             soundBinding = DataBindingUtil.bind<SoundEffectBinding>(soundStub.viewStub!!.inflate())!!
             soundBinding!!.soundEffectView.let { sev ->
-                sev.setSelection(mViewModel.isVip, mViewModel.soundEffect, this)
+                sev.setSelection(mViewModel.isVip, mViewModel.lyricIndex, this)
                 sev.setBackgroundDrawable(null)
             }
         }
@@ -138,12 +138,12 @@ class SongAdjustFragment :
             mVolumeBinding!!.let { vb ->
                 vb.clickListener = this
                 // A missing saved offset means 0, which is progress 1000, the centre.
-                mViewModel.voiceOffset = SettingsStore.getInstance().getInt("record_audio_offset", 0)
-                mViewModel.progressLiveData.setValue(mViewModel.voiceOffset + 1000)
+                mViewModel.templateIndex = SettingsStore.getInstance().getInt("record_audio_offset", 0)
+                mViewModel.progressLiveData.setValue(mViewModel.templateIndex + 1000)
                 // Gains scale by 1000: 0.75 becomes progress 750, and onStopTrackingTouch divides
                 // it back.
-                vb.seekHumanVolume.progress = (mViewModel.humanVolume * 1000).toInt()
-                vb.seekMusicVolume.progress = (mViewModel.musicVolume * 1000).toInt()
+                vb.seekHumanVolume.progress = (mViewModel.musicGain * 1000).toInt()
+                vb.seekMusicVolume.progress = (mViewModel.micGain * 1000).toInt()
                 // Listeners are attached only here, after inflation, which onStopTrackingTouch's
                 // non-null assertion relies on.
                 vb.seekHumanVolume.setOnSeekBarChangeListener(this)
@@ -235,7 +235,7 @@ class SongAdjustFragment :
         if (!vipAllowed) {
             showVipEffectDialog()
         } else {
-            mViewModel.soundEffect = position
+            mViewModel.lyricIndex = position
             soundBinding!!.soundEffectView.setSelectedIndex(position)
             mViewModel.indexLiveData.setValue(5)
         }
@@ -263,10 +263,10 @@ class SongAdjustFragment :
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         mVolumeBinding!!.let {
             if (seekBar == it.seekHumanVolume) {
-                mViewModel.humanVolume = seekBar.progress / 1000.0f
+                mViewModel.musicGain = seekBar.progress / 1000.0f
                 mViewModel.indexLiveData.setValue(3)
             } else if (seekBar == it.seekMusicVolume) {
-                mViewModel.musicVolume = seekBar.progress / 1000.0f
+                mViewModel.micGain = seekBar.progress / 1000.0f
                 mViewModel.indexLiveData.setValue(4)
             }
         }

@@ -80,7 +80,7 @@ public final class TemplateAdapter extends BindingListAdapter<Template> {
             Intrinsics.checkNotNullExpressionValue(imageView, "binding.ivDownload");
             CommonExtKt.gone(imageView);
         } else {
-            final Template selectedTemplate = getViewModel().getSelectedTemplate().getValue();
+            final Template selectedTemplate = getViewModel().getCurrentTemplate().getValue();
             final Set<Template> downloadTemplates = getViewModel().getDownloadingTemplate().getValue();
 
             boolean selected = selectedTemplate != null && selectedTemplate.getId() == item.getId();

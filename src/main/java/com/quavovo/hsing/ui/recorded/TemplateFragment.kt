@@ -89,7 +89,7 @@ class TemplateFragment : BasicFragment() {
     private var type = 0
     private var lastErrorTime = 0L
     private fun bind() {
-        mViewModel.selectedTemplate.observe(this, Observer {
+        mViewModel.currentTemplate.observe(this, Observer {
             mAdapter.notifyDataSetChanged()
         })
         mViewModel.downloadingTemplate.observe(this, Observer {
@@ -133,7 +133,7 @@ class TemplateFragment : BasicFragment() {
                                 // Only the most recently tapped template is selected when its
                                 // download ends. Earlier taps finish quietly.
                                 if (mViewModel.pendingTemplateId == template.getId()) {
-                                    mViewModel.selectedTemplate.setValue(template)
+                                    mViewModel.currentTemplate.setValue(template)
                                 }
                             } else if (this@TemplateFragment.activity != null && System.currentTimeMillis() - lastErrorTime > 3000) {
                                 lastErrorTime = System.currentTimeMillis()
@@ -149,10 +149,10 @@ class TemplateFragment : BasicFragment() {
                     // Resetting to 0 stops any download still in flight from overriding this
                     // choice when it completes.
                     mViewModel.pendingTemplateId = 0
-                    val selected = mViewModel.selectedTemplate.value
+                    val selected = mViewModel.currentTemplate.value
                     // Tapping the template that is already selected changes nothing.
                     if (selected == null || selected.getId() != template.getId()) {
-                        mViewModel.selectedTemplate.setValue(template)
+                        mViewModel.currentTemplate.setValue(template)
                     }
                 }
             }

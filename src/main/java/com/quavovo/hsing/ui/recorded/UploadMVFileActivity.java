@@ -194,8 +194,8 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                 ImageRequest.Builder builder = new ImageRequest.Builder();
                 builder.url(userInfo.headImg);
                 builder.placeholder(R.drawable.login_ic_hp_nor);
-                builder.error(R.drawable.login_ic_hp_nor);
-                builder.fallback(R.drawable.login_ic_hp_nor);
+                builder.errorRes(R.drawable.login_ic_hp_nor);
+                builder.fallbackRes(R.drawable.login_ic_hp_nor);
                 ImageRequest request = builder.build();
                 ImageLoader.getInstance().loadInto(request, new SimpleUrlCallback() {
                     @Override
@@ -367,7 +367,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
             // Stubs must be inflated before initViews, which looks up views that live inside them.
             // On the store path type stays 0, so the content stub is the one inflated.
             inflateStubs();
-            ToolbarHelper.setup(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.store_chorus_title), clickListener);
+            ToolbarHelper.setBackTitle(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.store_chorus_title), clickListener);
         } else {
             mySong = (MySong) intent.getSerializableExtra("song");
             String d = mySong.desc;
@@ -384,15 +384,15 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
             // mode inflates no stub before initViews runs.
             if (mode == 0 || mode == 1) {
                 inflateStubs();
-                ToolbarHelper.setup(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.share_music), clickListener);
+                ToolbarHelper.setBackTitle(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.share_music), clickListener);
             } else if (mode == 2) {
                 inflateStubs();
-                ToolbarHelper.setup(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.public_chorus_title), clickListener);
+                ToolbarHelper.setBackTitle(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.public_chorus_title), clickListener);
                 initInviteViews();
             }
         }
         initViews();
-        if (BuildFlavor.isTrafficTipEnabled()) {
+        if (BuildFlavor.isHsing()) {
             HSingService service = HSingApplication.getInstance().getService();
             if (service != null) {
                 service.addNetworkCallback(this);
@@ -428,7 +428,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
             notAllowDialog = null;
         }
         // Mirrors the registration in onCreate under the same flavor check.
-        if (BuildFlavor.isTrafficTipEnabled()) {
+        if (BuildFlavor.isHsing()) {
             HSingService service = HSingApplication.getInstance().getService();
             if (service != null) {
                 service.removeNetworkCallback(this);
@@ -538,7 +538,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                     int errorCode = (int) em.result;
                     switch (errorCode) {
                         case 0:
-                            sendBroadcast(new Intent(PersonWithChorusActivity.ACTION_REFRESH));
+                            sendBroadcast(new Intent(PersonWithChorusActivity.ACTION_UPDATE_DATA_LIST));
                             CustomToast.showText(this, ResourceHelper.getInstance().getString(R.string.store_chorus_success));
                             finish();
                             break;

@@ -103,8 +103,8 @@ public class SessionCommentActivity extends BasicActivity implements SessionMana
     private void observeEmoticons() {
         // Only the first emoticon of a non-empty result reaches the adapter. Null data and empty
         // lists are ignored.
-        viewModel.getEmojiResultLiveData().h(this, result -> {
-            Object data = result.b;
+        viewModel.getEmojiResultLiveData().observe(this, result -> {
+            Object data = result.data;
             if (data != null) {
                 List<EmojiRes> emoticonList = ((EmojiCallback) data).getEmoticonList();
                 if (emoticonList != null && !emoticonList.isEmpty()) {
@@ -134,7 +134,6 @@ public class SessionCommentActivity extends BasicActivity implements SessionMana
         messages = new ArrayList<>();
         adapter = new SessionCommentAdapter(this, messages, this);
         adapter.setEmojiProvider( viewModel);
-        adapter.setItemListener(this);
         adapter.setCommentListener(this);
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager ll = new LinearLayoutManager(this);
@@ -342,7 +341,7 @@ public class SessionCommentActivity extends BasicActivity implements SessionMana
     @Override
     public void onMessageSaved(MessageItem item) {
         messages.remove(item);
-        adapter.o();
+        adapter.notifyDataSetChanged();
         if (messages.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -354,7 +353,7 @@ public class SessionCommentActivity extends BasicActivity implements SessionMana
         if (!items.isEmpty()) {
             emptyView.setVisibility(View.INVISIBLE);
             messages.addAll(items);
-            adapter.o();
+            adapter.notifyDataSetChanged();
         }
 
         if (messages.isEmpty())

@@ -359,7 +359,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter {
         for (int i = 0; i < messages.size(); i++) {
         	MessageItem item = messages.get(i);
             if (item.emojiId == res.getId() || item.mAnswerEmojiId == res.getId()) {
-                p(i);
+                notifyItemChanged(i);
 			}
 		}
 	}

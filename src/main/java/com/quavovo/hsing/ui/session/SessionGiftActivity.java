@@ -63,7 +63,7 @@ public class SessionGiftActivity extends BasicActivity
         messages = new ArrayList<>();
         adapter = new SessionNoticeAdapter(this, messages, this, this);
         // Analytics label for taps on a work title in this list.
-        adapter.setTitleClickText("礼物-点击作品名");
+        adapter.setClickContent("礼物-点击作品名");
         adapter.setLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
 

@@ -31,7 +31,7 @@ public class SessionHiActivity extends BasicActivity {
         NewMsgListFragment fragment = new NewMsgListFragment();
         fragment.setArguments(bundle);
 
-        fragmentTransaction.b(R.id.main_layout, fragment);
+        fragmentTransaction.add(R.id.main_layout, fragment);
         fragmentTransaction.commitAllowingStateLoss();
     }
 

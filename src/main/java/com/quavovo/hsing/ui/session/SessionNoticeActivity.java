@@ -68,7 +68,7 @@ public class SessionNoticeActivity extends BasicActivity
         adapter = new SessionNoticeAdapter(this, messages, this, this);
         // Only the likes screen sets a label for title-tap analytics.
         if (activityType != 10) {
-            adapter.setTitleClickText("点赞-点击作品名");
+            adapter.setClickContent("点赞-点击作品名");
         }
         adapter.setLoadMoreListener(this);
         recyclerView.setAdapter(adapter);

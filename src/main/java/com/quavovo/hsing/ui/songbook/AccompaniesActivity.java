@@ -248,7 +248,7 @@ public class AccompaniesActivity extends BasicActivity implements EventBus.Event
                         songAdapter.setNoMore(true);
                     } else {
                         songAdapter.updateSongs(songs);
-                        songAdapter.notifyDataChanged();
+                        songAdapter.notifyDataSetChanged();
                     }
                 } else { // Loading error
                     // A failed request hides the list and stops further load-more.

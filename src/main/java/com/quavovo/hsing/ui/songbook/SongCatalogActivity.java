@@ -37,12 +37,12 @@ public class SongCatalogActivity extends BasicActivity implements SwipeRefreshLa
         SongTagsViewModel model = (SongTagsViewModel) new ViewModelProvider(this).get(SongTagsViewModel.class);
         viewModel = model;
         model.requestSongTags();
-        viewModel.getSongTagsData().h(this, new Observer<List<SongTagsBean>>() {
+        viewModel.getSongTagsData().observe(this, new Observer<List<SongTagsBean>>() {
             @Override
             public void onChanged(List<SongTagsBean> songTagsBeans) {
                 // Both the pull-to-refresh spinner and the initial loading view are cleared on
                 // every result, whichever one started the load.
-                if (refreshLayout.i()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (loadingView.isShowing()) {
@@ -93,7 +93,7 @@ public class SongCatalogActivity extends BasicActivity implements SwipeRefreshLa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recycler_view);
-        ToolbarHelper.initToolbar(getToolbar(), this, StringManager.getInstance().getString(R.string.all_catalog), clickListener);
+        ToolbarHelper.setBackTitle(getToolbar(), this, StringManager.getInstance().getString(R.string.all_catalog), clickListener);
         EventBus.getInstance().register(this,6110);
         refreshLayout = (HSingSwipeRefreshLayout) findViewById(R.id.mHSingSwipeRefreshLayout);
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);

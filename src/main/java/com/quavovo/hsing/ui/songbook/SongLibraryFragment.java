@@ -49,7 +49,7 @@ public class SongLibraryFragment extends BasicKRoomFragment implements View.OnCl
         if (mode == 1) {
             setupSearchFragment();
         }
-        fragmentTransaction.b(R.id.rl_song_library, songbookFragment);
+        fragmentTransaction.add(R.id.rl_song_library, songbookFragment);
         fragmentTransaction.commit();
     }
 

@@ -124,7 +124,7 @@ open class SharePopupWindow(
                 // Only sessions that pass isGroupCommand and belong to a current friend are taken
                 // first.
                 if (CommandCodes.isGroupCommand(session.mType)
-                    && RelationManager.getInstance().friendUids.contains(session.mUid)
+                    && RelationManager.getInstance().friendUidList.contains(session.mUid)
                 ) {
                     uids.add(session.mUid)
                 }
@@ -136,7 +136,7 @@ open class SharePopupWindow(
             }
 
             // 不足4个时用其他好友补齐
-            val friendIds = RelationManager.getInstance().friendUids
+            val friendIds = RelationManager.getInstance().friendUidList
             for (uid in friendIds) {
                 // This check comes before adding and duplicates are skipped, so uids never exceeds
                 // four or repeats a uid.
@@ -177,10 +177,10 @@ open class SharePopupWindow(
                 }
 
                 // 更多好友
-                if (RelationManager.getInstance().friendUids.size > 4) {
+                if (RelationManager.getInstance().friendUidList.size > 4) {
                     val moreIv = moreLayout.findViewById<GiftSenderView>(R.id.friends_iv)
                     val moreTv = moreLayout.findViewById<HSingTextXView>(R.id.friends_tv)
-                    moreIv.setAvatarId(R.drawable.more_friends)
+                    moreIv.setAvatar(android.graphics.BitmapFactory.decodeResource(moreIv.resources, R.drawable.more_friends))
                     moreIv.setOnClickListener {
                         ShareItem.share(0, shareCallback)
                         dismiss()

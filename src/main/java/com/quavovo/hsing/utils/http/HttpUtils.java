@@ -382,7 +382,7 @@ public class HttpUtils {
         mainHandler.post(new Runnable() {
             public void run() {
                 Object[] result = handleResponse(finalBody);
-                reportStat(action, finalStatusCode1, finalBody, ((Integer)result[0]).intValue(), (String)result[1], dnsRecord.hostIp, dnsRecord.dnsTime, requestStartTime);
+                reportStat(action, finalStatusCode1, finalBody, ((Integer)result[0]).intValue(), (String)result[1], dnsRecord.host, dnsRecord.durationMs, requestStartTime);
             }
         });
 

@@ -26,12 +26,12 @@ class PostRequestTask
         implements Runnable {
     final String url;
     final String body;
-    final HashMap<String, String> params;
+    final Map<String, String> params;
     final HttpUtils.ResultCallback callback;
     final int requestCode;
     final Object tag;
 
-    PostRequestTask(String url, String body, HashMap<String, String> params, HttpUtils.ResultCallback callback, int requestCode, Object tag) {
+    PostRequestTask(String url, String body, Map<String, String> params, HttpUtils.ResultCallback callback, int requestCode, Object tag) {
         this.url = url;
         this.body = body;
         this.params = params;

@@ -1,11 +1,11 @@
 package com.quavovo.hsing.utils.http;
 
-import com.quavovo.hsing.utils.ProgressRequestBody;
 
 import com.quavovo.hsing.utils.LocaleUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -31,10 +31,10 @@ class RequestTask
     final HttpUtils.HttpMethod method;
     final HttpUtils.ResultCallback callback;
     final Object tag;
-    final HashMap headers;
+    final Map<String, String> headers;
     final int requestCode;
 
-    RequestTask(String url, HttpUtils.HttpMethod method, String body, byte[] byt, HttpUtils.ResultCallback callback, HashMap<String, String> heads, Object tag, int requestCode) {
+    RequestTask(String url, HttpUtils.HttpMethod method, String body, byte[] byt, HttpUtils.ResultCallback callback, Map<String, String> heads, Object tag, int requestCode) {
         this.url = url;
         this.method = method;
         this.body = body;

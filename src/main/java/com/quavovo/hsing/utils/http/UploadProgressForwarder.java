@@ -1,6 +1,5 @@
 package com.quavovo.hsing.utils.http;
 
-import com.quavovo.hsing.utils.ProgressRequestBody;
 
 class UploadProgressForwarder
         implements ProgressRequestBody.Listener {

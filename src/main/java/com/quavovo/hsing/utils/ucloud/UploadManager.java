@@ -128,7 +128,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
     }
 
     public void saveState() {
-        String str = new Gson().s(uploadState).toString();
+        String str = new Gson().toJson(uploadState).toString();
         if (!isVideoUpload)
             SettingsStore.getInstance().putString2(uploadState.getBean().getUcloud_mv_cover_File().getFilePath(), str);
     }
@@ -146,7 +146,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
         UCloudTokenBean.FileInfo curUfi = null;
         Gson gson = new Gson();
         try {
-            uploadState = gson.j(json, UCloud.class);
+            uploadState = gson.fromJson(json, UCloud.class);
             long outTime = uploadState.bean.getOutTime();//2天的上传数据
             long timeNow = System.currentTimeMillis();
             if (timeNow - outTime > 2 * 24 * 60 * 60 * 1000){
@@ -544,7 +544,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
                         if (ResponseParser.isSuccess(jobj)) {
                             long now = System.currentTimeMillis();
                             Gson gson = new Gson();
-                            UCloudTokenBean bean = gson.j(
+                            UCloudTokenBean bean = gson.fromJson(
                                     jobj.getString("response_data"), UCloudTokenBean.class);
                             bean.setOutTime(now);
                             bean.getUcloud_mv_File().setFilePath(mvFilePath);

@@ -23,10 +23,6 @@ public final class SharedViewModelHolder {
       return companion.getInstance();
    }
 
-   public final ViewModelStoreHolder getStoreOwner() {
-      return getStoreHolder();
-   }
-
    public static final Lazy getLazyInstance() {
       return lazyInstance;
    }

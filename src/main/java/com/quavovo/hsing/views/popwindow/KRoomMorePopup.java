@@ -131,7 +131,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         allItems.add(new KRoomMoreItem(205, ResourceProvider.getInstance().getString(R.string.share), R.drawable.kroom_more_share_icon));
         collectItem = new KRoomMoreItem(206, ResourceProvider.getInstance().getString(R.string.collected), R.drawable.kroom_more_collect_icon);
         allItems.add(collectItem);
-        Clan clan = FamilyRequests.getInstance().getMyClan();
+        Clan clan = FamilyRequests.getInstance().getCurrentFamily();
         UserInfo userInfo = UserInfoManager.getInstance().getMyInfo();
         // The key-call entry (207) needs clan level 10 or more and familyRole 2. Event 6801 can
         // add it later if the clan data arrives after construction.
@@ -150,7 +150,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         // The focus state is queried only for another user's room; the answer comes back as event
         // 6134. In your own room, refreshItems hides the collect entry anyway.
         if (roomInfo != null && RoomRouter.getMyUid() != roomInfo.getOwner()) {  // 不是自己的房间才检查
-            RoomManager.getInstance().queryFocusState(roomInfo.getRoomId());
+            RoomManager.getInstance().checkRoomFocus(roomInfo.getRoomId());
         }
         RoomModuleHub.getPlayStateHolder().addListener(this);
     }
@@ -435,7 +435,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
             }
             case R.id.iv_turntable: {
                 // The ratio passed to the dialog depends on the build flavor.
-                WebDialog.Companion.newInstance(ApiConfig.turntableUrl, BuildFlavor.isAlternateFlavor() ? 1.29f : 1.19f)
+                WebDialog.Companion.newInstance(ApiConfig.turntableUrl, !BuildFlavor.isHsing() ? 1.29f : 1.19f)
                         .show(KRoomDialogManager.getInstance().getFragmentManager(), "WebDialog");
                 dismiss();
                 ReportUtil.setViewClickContent(view, "K房页面-更多-点击幸运转盘");

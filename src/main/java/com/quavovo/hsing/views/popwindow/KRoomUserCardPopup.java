@@ -409,9 +409,9 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
     //根据关注情况设置按钮显示样式
     private void updateFocusButton(KRoomUserInfo userInfo) {
         int uid = userInfo.getUid();
-        boolean followed = RelationManager.getInstance().isFollowing(uid);
+        boolean followed = RelationManager.getInstance().isFocused(uid);
         // The mutual-follow state is only used when this user follows the target.
-        boolean each = RelationManager.getInstance().isFollowedEachOther(uid);
+        boolean each = RelationManager.getInstance().isFriend(uid);
         if (followed) {
             if (each) {
                 Drawable drawable = tintedDrawable(R.drawable.kroom_focused_each2);
@@ -464,7 +464,7 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
                 if (message.success) {
                     // message.data is expected to be an Integer uid. Any other type throws
                     // ClassCastException.
-                    if (RelationManager.getInstance().isFollowedEachOther((Integer) message.data)) {
+                    if (RelationManager.getInstance().isFriend((Integer) message.data)) {
                         Drawable drawable = tintedDrawable(R.drawable.kroom_focused_each2);
                         focusTv.setCompoundDrawablesRelative(drawable, null, null, null);
                         focusTv.setText(ResourceHelper.getInstance().getString(R.string.each_focus));

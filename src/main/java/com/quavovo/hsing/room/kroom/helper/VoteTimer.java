@@ -102,7 +102,7 @@ public class VoteTimer {
     private void postVoteNotice() {
         MsgItem item = new MsgItem(null, null, HSingApplication.getResString(R.string.vote_notify_msg), 6);
 
-        RoomMessageManager.getInstance().addMessage(item);
+        RoomModuleHub.getMessageModule().addMessage(item);
     }
 
     private void notifyIdle() {

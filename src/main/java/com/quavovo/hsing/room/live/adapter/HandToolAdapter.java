@@ -91,7 +91,7 @@ public class HandToolAdapter extends LoadMoreAdapter<HandTool> {
         }
         FaceToolAdapter adapter = (FaceToolAdapter) handToolViewHolder.toolsRecycler.getAdapter();
         // Called on every bind, after the refill and any selection.
-        adapter.o();
+        adapter.notifyDataSetChanged();
 
     }
 

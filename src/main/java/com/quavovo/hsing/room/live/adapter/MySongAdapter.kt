@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.ItemLiveMySongBinding
-import com.quavovo.hsing.agora.bigo.AgoraAudioController
+import com.quavovo.hsing.agora.bigo.VideoImpl
 import com.quavovo.hsing.model.Song
 import com.quavovo.hsing.room.live.base.BindingViewHolder
 import com.quavovo.hsing.room.live.control.LiveRoomService
@@ -72,7 +72,7 @@ class MySongAdapter() : RecyclerView.Adapter<BindingViewHolder<ItemLiveMySongBin
                 else -> drawable.stop()
             }
             // The difference is divided by 1000 before formatting, e.g. 180000 - 60000 gives 120.
-            binding.tvTime.text = TimeFormatUtil.formatDuration((AgoraAudioController.getInstance().status - AgoraAudioController.getInstance().position)/1000)
+            binding.tvTime.text = TimeFormatUtil.formatDuration((VideoImpl.getInstanceLazy().status - VideoImpl.getInstanceLazy().position)/1000)
         } else {
             drawable.stop()
             binding.lyState.visibility = View.INVISIBLE

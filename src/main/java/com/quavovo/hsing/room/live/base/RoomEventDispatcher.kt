@@ -124,7 +124,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
     fun release() {
         // Unregistering from LiveRoomCallbacks first stops new events from reaching this
         // dispatcher.
-        LiveRoomCallbacks.getInstance().unregister(this)
+        LiveRoomCallbacks.getInstance().removeListener(this)
         // Drops events already posted but not yet run, so no listener is called after release.
         mainHandler?.removeCallbacksAndMessages(null)
         // With the handler null, any later callback becomes a no-op through the safe call.
@@ -261,6 +261,16 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
+    // The room client reports the join as onLiveJoinSuccess/onLiveJoinFailed; the live listeners
+    // take them as onLiveListEvent/onLiveTextUpdate.
+    override fun onLiveJoinSuccess(code: Int, propers: JSONObject?, users: MutableList<LRoomUserInfo>?) = onLiveListEvent(code, propers, users)
+
+    override fun onLiveJoinFailed(code: Int, reason: Int, message: String?) = onLiveTextUpdate(code, reason, message)
+
+    override fun onLiveUserChanged(user: LRoomUserInfo?, extra: JSONObject?) {
+        mainHandler?.post { listeners.forEach { it.onLiveUserChanged(user, extra) } }
+    }
+
     override fun onLiveRedPacketResult(
         result: Int,
         msg: String?,
@@ -321,12 +331,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveUserRemove(user: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveUserLeave(user: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserRemove(user, data)
+                    it.onLiveUserLeave(user, data)
                 }
             }
         })
@@ -715,7 +725,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
      * once this instance is registered and can receive callbacks.
      */
     init {
-        LiveRoomCallbacks.getInstance().register(this)
+        LiveRoomCallbacks.getInstance().addListener(this)
         // Assigned here because priorityComparator is declared without an initializer. It reads
         // mRealPriority at each comparison, so it always uses the latest ranks.
         priorityComparator = object : Comparator<LiveRoomEventListener> {

@@ -164,7 +164,7 @@ public final class CherishFansInfo implements Serializable {
          * successful, so callers cannot tell those cases from a reply that carries no fields.
          * Malformed JSON throws JSONException instead.
          */
-        public final CherishFansInfo parseContent(String str) throws JSONException {
+        public static final CherishFansInfo parseContent(String str) throws JSONException {
             CherishFansInfo cherishFansInfo = new CherishFansInfo();
             if (str == null) {
                 return cherishFansInfo;

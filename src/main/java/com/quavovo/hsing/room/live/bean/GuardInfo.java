@@ -29,7 +29,7 @@ public final class GuardInfo {
          * A missing guard_num leaves 0. A present value that is null or not numeric makes getInt
          * throw JSONException, and that exception reaches GuardRank.parseContent.
          */
-        public final GuardInfo parseObject(JSONObject data) throws JSONException {
+        public static final GuardInfo parseObject(JSONObject data) throws JSONException {
             Intrinsics.checkNotNullParameter(data, "data");
             GuardInfo guardInfo = new GuardInfo();
             if (data.has("guard_num")) {

@@ -63,7 +63,7 @@ public final class GuardRank {
          * Null input or an unsuccessful response returns the starting instance. Malformed JSON
          * throws JSONException.
          */
-        public final GuardRank parseContent(String str) throws JSONException {
+        public static final GuardRank parseContent(String str) throws JSONException {
             GuardRank guardRank = new GuardRank();
             if (str == null) {
                 return guardRank;

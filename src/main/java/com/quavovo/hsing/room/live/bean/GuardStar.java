@@ -129,7 +129,7 @@ public final class GuardStar {
          * Reads a single object from the response data. Null input or an unsuccessful response
          * returns a blank instance, and malformed JSON throws JSONException.
          */
-        public final GuardStar parseContent(String str) throws JSONException {
+        public static final GuardStar parseContent(String str) throws JSONException {
             GuardStar guardStar = new GuardStar();
             if (str == null) {
                 return guardStar;
@@ -148,7 +148,7 @@ public final class GuardStar {
          * unsuccessful response gives an empty list. An element that is not an object throws, so
          * no list is returned at all. List order follows the array.
          */
-        public final List<GuardStar> parseList(String str) throws JSONException {
+        public static final List<GuardStar> parseList(String str) throws JSONException {
             List<GuardStar> list = new ArrayList<>();
             if (str == null) {
                 return list;
@@ -172,7 +172,7 @@ public final class GuardStar {
          * JSON null or a non-numeric value makes getInt or getLong throw JSONException. Never
          * returns null.
          */
-        public final GuardStar parseObject(JSONObject data) throws JSONException {
+        public static final GuardStar parseObject(JSONObject data) throws JSONException {
             Intrinsics.checkNotNullParameter(data, "data");
             GuardStar guardStar = new GuardStar();
             if (data.has("rid")) {

@@ -61,6 +61,15 @@ public final class LiveMsgItem implements Serializable {
         this.userName = userName;
     }
 
+    // The short forms Kotlin callers use; the other fields take their defaults.
+    public LiveMsgItem(LRoomUserInfo fromUser, LRoomUserInfo toUser, String content, int subType) {
+        this(fromUser, toUser, content, subType, null, null);
+    }
+
+    public LiveMsgItem(LRoomUserInfo fromUser, LRoomUserInfo toUser, String content, int subType, Object obj, LiveRoomRedPacket redPacket) {
+        this(fromUser, toUser, content, subType, 0, "", "", 0, "", obj, null, redPacket, 0, "", 0, 0, "");
+    }
+
     // Each set bit of defaultMask replaces the matching argument with its default value.
     public LiveMsgItem(LRoomUserInfo fromUser, LRoomUserInfo toUser, String content, int subType, int sendType, String giftName, String giftUrl, int giftNum, String giftSession, Object obj, EmojiUtil.Emoticon emoji, LiveRoomRedPacket redPacket, int coinNum, String stageAssistMsg, int giftId, int count_award, String userName, int defaultMask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 1<<p covers the parameter at zero-based position p, from sendType (16) up to

@@ -53,7 +53,7 @@ public final class LiveRolesInfo {
          * Null content, or a response that JsonResponseUtil does not report as successful, yields
          * that default instance. Malformed JSON throws JSONException.
          */
-        public final LiveRolesInfo parseContent(String content) throws JSONException {
+        public static final LiveRolesInfo parseContent(String content) throws JSONException {
             LiveRolesInfo result = new LiveRolesInfo();
             if (content == null) {
                 return result;
@@ -70,7 +70,7 @@ public final class LiveRolesInfo {
         }
 
 
-        public final LiveRolesInfo parseObject(JSONObject data) throws JSONException {
+        public static final LiveRolesInfo parseObject(JSONObject data) throws JSONException {
             Intrinsics.checkNotNullParameter(data, "data");
             LiveRolesInfo liveRolesInfo = new LiveRolesInfo();
 

@@ -179,7 +179,7 @@ public final class LiveRoomAnchorInfo {
          * Returns null for null input, and also when anything throws, after printing the stack
          * trace. This covers a missing response_status or a response_data that is not an array.
          */
-        public Resource<List<LiveRoomAnchorInfo>> parseLiveRoomAnchorInfoList(JSONObject data) {
+        public static Resource<List<LiveRoomAnchorInfo>> parseLiveRoomAnchorInfoList(JSONObject data) {
             try {
                 if (data != null) {
                     JSONObject responseStatus = data.getJSONObject("response_status");
@@ -220,7 +220,7 @@ public final class LiveRoomAnchorInfo {
         }
 
 
-        public LiveRoomAnchorInfo parseLiveRoomAnchorJson(JSONObject obj) throws JSONException {
+        public static LiveRoomAnchorInfo parseLiveRoomAnchorJson(JSONObject obj) throws JSONException {
             Intrinsics.checkNotNullParameter(obj, "json");
             LiveRoomAnchorInfo liveRoomAnchorInfo = new LiveRoomAnchorInfo();
             // UserInfo is parsed from the top-level object, not from anchor_info.

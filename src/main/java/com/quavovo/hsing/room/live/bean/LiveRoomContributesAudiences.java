@@ -95,7 +95,7 @@ public final class LiveRoomContributesAudiences implements Serializable {
          * Null input gives null. Failures are not swallowed here: a missing response_status or
          * response_data, or a wrongly typed field, propagates as an unchecked throw.
          */
-        public Resource<LiveRoomContributesAudiences> parseLiveRoomContributesAudiences(JSONObject json) {
+        public static Resource<LiveRoomContributesAudiences> parseLiveRoomContributesAudiences(JSONObject json) {
             try {
                 if (json != null) {
                     JSONObject responseStatus = json.getJSONObject("response_status");

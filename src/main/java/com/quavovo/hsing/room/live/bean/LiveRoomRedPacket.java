@@ -193,6 +193,10 @@ public final class LiveRoomRedPacket implements Serializable {
         return userInfo;
     }
 
+    public final void setUserInfo(LRoomUserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+
     public static final int FTYPE_NORMAL = 0;
 
     /**

@@ -51,7 +51,7 @@ public final class TreasureGroupInfo implements Serializable, Cloneable {
          * success. Malformed JSON, or a present key with the wrong type, throws JSONException.
          * Each key overwrites its default only when present.
          */
-        public final TreasureGroupInfo parseContent(String content) throws JSONException {
+        public static final TreasureGroupInfo parseContent(String content) throws JSONException {
             TreasureGroupInfo treasureGroupInfo = new TreasureGroupInfo();
             if (content == null) {
                 return treasureGroupInfo;

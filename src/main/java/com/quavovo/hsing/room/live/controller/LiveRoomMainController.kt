@@ -54,7 +54,7 @@ class LiveRoomMainController(
             if (status == VideoImpl.JoinState.Fail) {
                 if (s1 == "-10") {
                     // error -10 is treated as joined
-                    roomViewModel.setMicEnabled(true)
+                    roomViewModel.micEnabled = true
                     return
                 }
                 // Any other failure shows the raw error code. Confirming the dialog leaves the
@@ -66,7 +66,7 @@ class LiveRoomMainController(
             } else {
                 // Only Succ sets the mic flag. Any other state clears it, so a later
                 // onLiveListEvent or onLiveNotice joins again.
-                roomViewModel.setMicEnabled(status == VideoImpl.JoinState.Succ)
+                roomViewModel.micEnabled = status == VideoImpl.JoinState.Succ
                 if (status == VideoImpl.JoinState.Succ) {
                     // Reapplies the stored "key_ear_monitoring" setting (default false) on every
                     // successful join.
@@ -77,11 +77,12 @@ class LiveRoomMainController(
         }
 
         override fun onVideoSize(width: Int, height: Int) {
-            binding.liveLinkView.onVideoSize(width, height)
+            // For role changes the engine reports the old and new link state in these two values.
+            binding.liveLinkView.onLinkStateChanged(width, height)
         }
 
         override fun onUserJoined(uid: Long) {
-            binding.liveLinkView.onUserJoined(uid)
+            binding.liveLinkView.onLinkConnected(uid)
         }
 
         // The key comes back through onLiveNotice, which then joins.
@@ -92,18 +93,19 @@ class LiveRoomMainController(
         override fun onUserOffline(uid: Long) {
             // A uid equal to the room type goes to the main renderer. Every other uid goes to the
             // link view.
-            if (uid == roomViewModel.getRoomType().toLong()) {
+            if (uid == roomViewModel.roomType.toLong()) {
                 mRootBinding.renderer.onUserOffline(uid)
             } else {
-                binding.liveLinkView.onUserOffline(uid)
+                binding.liveLinkView.onLinkDisconnected(uid)
             }
         }
 
         override fun onError(err: Int) {
-            mRootBinding.renderer.onError(err)
+            // The first frame of user err arrived: the anchor's placeholder goes.
+            mRootBinding.renderer.removeBackground(err)
             // On the same match, the loading view is removed, but only if it is inflated and still
             // a child of the renderer.
-            if (err == roomViewModel.getRoomType()) {
+            if (err == roomViewModel.roomType) {
                 val stub = mRootBinding.loadingView
                 if (stub.isInflated && stub.root.parent == mRootBinding.renderer) {
                     mRootBinding.renderer.removeView(stub.root)
@@ -111,8 +113,8 @@ class LiveRoomMainController(
             }
         }
 
-        override fun onJoinState(status: VideoImpl.JoinState) {
-                roomViewModel.setMicEnabled(status == VideoImpl.JoinState.Succ)
+        override fun onStateChanged(status: VideoImpl.JoinState) {
+                roomViewModel.micEnabled = status == VideoImpl.JoinState.Succ
         }
     }
 
@@ -135,14 +137,14 @@ class LiveRoomMainController(
         } else {
             stub.binding as LayoutLiveBinding
         }
-        binding.liveContentView.attach(liveFragment)
+        binding.liveContentView.attachFragment(liveFragment)
         observeAudioMode()
     }
 
     private fun observeAudioMode () {
         // The observer follows the view lifecycle, so it stops when the fragment view is
         // destroyed.
-        roomViewModel.getToastLive().observe(liveFragment.viewLifecycleOwner, Observer { isOpened ->
+        roomViewModel.toastLive.observe(liveFragment.viewLifecycleOwner, Observer { isOpened ->
             val container = binding.liveMsgView
             val cp = container.layoutParams as ConstraintLayout.LayoutParams
             if (isOpened) {
@@ -189,16 +191,16 @@ class LiveRoomMainController(
         liveFragment.activity?.let { fa ->
             val intent = Intent()
 
-            val endInfo = LiveEndInfo.newInstance(npErr, npInfo, roomViewModel.isHost(), roomViewModel.getRoomTitle())
+            val endInfo = LiveEndInfo.newInstance(npErr, npInfo, roomViewModel.isHost, roomViewModel.roomTitle)
 
             intent.putExtra("liveInfo", endInfo)
-            if (roomViewModel.isHost()) {
+            if (roomViewModel.isHost) {
                 intent.setClass(fa, AnchorLiveEndActivity::class.java)
             } else {
                 intent.setClass(fa, AudienceLiveEndActivity::class.java)
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            if (roomViewModel.isHost()) {
+            if (roomViewModel.isHost) {
                 // Only the host restarts VideoImpl before the anchor end screen opens.
                 VideoImpl.getInstanceLazy().start()
             }
@@ -217,7 +219,7 @@ class LiveRoomMainController(
         binding.liveBottomView.visible()
 
         // 1 means host and 0 means audience. The same value goes to join below.
-        val role = if (roomViewModel.isHost()) 1 else 0
+        val role = if (roomViewModel.isHost) 1 else 0
         VideoImpl.getInstanceLazy().setClientRole(role)
 
         val stub = mRootBinding.loadingView
@@ -235,7 +237,7 @@ class LiveRoomMainController(
 
         // Joins only when not yet joined. It uses the cached token and channel, and if either is
         // null or empty it asks for a new key.
-        if (!roomViewModel.isMicEnabled()) {
+        if (!roomViewModel.micEnabled) {
             val userInfo = LiveRoomJNI.getRoomUserInfo(LiveRoomJNI.getMyUid())
             if (userInfo != null) {
                 val dynamicToken = userInfo.propers.dynamic_token
@@ -243,7 +245,7 @@ class LiveRoomMainController(
                 if (!dynamicToken.isNullOrEmpty() && !dynamicChannelName.isNullOrEmpty()) {
                     VideoImpl.getInstanceLazy()
                         .join(role, dynamicToken, dynamicChannelName, listener,
-                            null, roomViewModel.getVideoResolution() )
+                            null, roomViewModel.videoResolution )
                 } else {
                     LiveRoomJNI.getDynamicKey()
                 }
@@ -259,13 +261,13 @@ class LiveRoomMainController(
      *  .0 token返回获取，开始发起视频请求
      */
     override fun onLiveNotice(code: Int, channel: String?, token: String?) {
-        val isHost = roomViewModel.isHost()
+        val isHost = roomViewModel.isHost
         // With code 0 it joins when not joined and only refreshes the token when already joined.
         // Other codes are ignored. A null token or channel becomes "".
-        if (code == 0 && !roomViewModel.isMicEnabled()) {
+        if (code == 0 && !roomViewModel.micEnabled) {
             VideoImpl.getInstanceLazy()
-                .join(if (isHost) 1 else 0, token ?: "", channel ?: "", listener, null, roomViewModel.getVideoResolution() )
-        } else if (code == 0 && roomViewModel.isMicEnabled()) {
+                .join(if (isHost) 1 else 0, token ?: "", channel ?: "", listener, null, roomViewModel.videoResolution )
+        } else if (code == 0 && roomViewModel.micEnabled) {
             VideoImpl.getInstanceLazy().setToken(token ?: "")
         }
     }
@@ -294,7 +296,7 @@ class LiveRoomMainController(
             ) { confirm ->
                 if (confirm) {
                     // Reconnect sends 1 to the dismiss signal. Exit leaves the room.
-                    roomViewModel.getDismissSignal().setValue(1)
+                    roomViewModel.dismissSignal.value = 1
                 } else {
                     roomViewModel.leaveRoom()
                 }
@@ -306,7 +308,7 @@ class LiveRoomMainController(
     override fun onLiveNamedEvent(npErr: Int, err: String?) {
         // The result is posted before the dialog. The dialog has no callback, so the user stays in
         // the room.
-        micViewModel.postResult(LiveDialogHelper.typeCodes.getResultType())
+        micViewModel.postResult(LiveDialogHelper.resultType)
         mDialogHelper.showConfirm(
             err ?: getStringRes(R.string.error),
             getStringRes(R.string.ok), false, null, null
@@ -360,7 +362,7 @@ class LiveRoomMainController(
         when (cc) {
             400 -> {
                 val intent = Intent()
-                intent.putExtra("liveInfo", LiveEndInfo.newInstance(roomViewModel.getUserInfo()))
+                intent.putExtra("liveInfo", LiveEndInfo.newInstance(roomViewModel.hostInfo))
                 intent.setClass(liveFragment.requireContext(), AudienceLiveEndActivity::class.java)
                 liveFragment.requireActivity().startActivity(intent)
                 liveFragment.requireActivity().overridePendingTransition(0, 0)

@@ -94,12 +94,12 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
         observeLiveData()
         // 108: a cover image has been picked
         EventBus.getInstance().register(this, 108)
-        startViewModel.loadLiveBaseInfo()
+        startViewModel.getLiveBaseInfo()
     }
 
     private fun observeLiveData() {
         updateLocationState()
-        startViewModel.baseInfoLiveData.observe(liveFragment.viewLifecycleOwner, Observer {
+        startViewModel.getBaseInfoLiveData().observe(liveFragment.viewLifecycleOwner, Observer {
             it.data?.apply {
                 mBinding.etLiveTitle.setText(live_title)
                 mBinding.etLiveTitle.setSelection(mBinding.etLiveTitle.text.length)
@@ -116,13 +116,13 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
             }
         })
 
-        startViewModel.startResultLiveData.observe(liveFragment.viewLifecycleOwner, Observer {
+        startViewModel.getStartLiveLiveData().observe(liveFragment.viewLifecycleOwner, Observer {
             if (it.data == true) {
                 ToastUtil.showStringById(liveFragment.requireActivity(), R.string.cover_auditing_tip)
             }
         })
 
-        startViewModel.prepareLiveData.observe(liveFragment.viewLifecycleOwner, Observer {
+        startViewModel.getPrepareLiveData().observe(liveFragment.viewLifecycleOwner, Observer {
             // Every prepare result first hides the dialog posted from the tvTag4 click, on success
             // and on failure alike.
             statusViewModel.postResult(LiveDialogHelper.typeCodes.hide)
@@ -163,7 +163,7 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
                 }
             } else {
                 // Null data means the request failed, and the error's message is shown as a toast.
-                ToastUtil.showPlainText(liveFragment.requireActivity(), it.error.message)
+                ToastUtil.showPlainText(liveFragment.requireActivity(), it.errorInfo.message)
             }
         })
 
@@ -179,9 +179,9 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
     }
 
     private fun updateLocationState() {
-        // isAudioEnabled drives the location toggle here. True shows the location state and asks
+        // audioEnabled drives the location toggle here. True shows the location state and asks
         // for permission. False shows the hidden state plus a tip popup anchored below lyLocation.
-        if (prepareViewModel.isAudioEnabled) {
+        if (prepareViewModel.audioEnabled) {
             mBinding.ivClose.setImageResource(R.drawable.live_show_location)
             mBinding.tvShowLocation.text = getStringRes(R.string.live_show_location)
             requestLocation()
@@ -431,7 +431,7 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
                 ScreenUtil.hideKeyboard(liveFragment.requireActivity(), mBinding.etLiveTitle)
             }
             mBinding.lyLocation -> {
-                prepareViewModel.isAudioEnabled = !prepareViewModel.isAudioEnabled
+                prepareViewModel.audioEnabled = !prepareViewModel.audioEnabled
                 updateLocationState()
             }
             mBinding.tvTag4 -> {

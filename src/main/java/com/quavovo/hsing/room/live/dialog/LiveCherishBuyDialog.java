@@ -71,7 +71,7 @@ public final class LiveCherishBuyDialog extends BasicFragment implements Cherish
         // The view model comes from the store owner held by SharedViewModelHolder, not from this
         // fragment, so its gift list and purchase result are shared with anything else using that
         // owner.
-        viewModel = new ViewModelProvider(SharedViewModelHolder.getInstance().getStoreOwner()).get(LiveCherishViewModel.class);
+        viewModel = new ViewModelProvider(SharedViewModelHolder.getInstance().getStoreHolder()).get(LiveCherishViewModel.class);
         giftList = new ArrayList<>();
         // LiveRoomResultViewModel is created on the first getDetailViewModel call, through the
         // given store and factory providers rather than this fragment's own store.

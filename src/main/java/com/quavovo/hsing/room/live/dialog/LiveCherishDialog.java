@@ -126,7 +126,7 @@ public final class LiveCherishDialog extends BasicFragment
      */
     public LiveCherishDialog() {
         ViewModel baseViewModel = new ViewModelProvider(
-                SharedViewModelHolder.getLazyInstance().getStoreHolder())
+                SharedViewModelHolder.getInstance().getStoreHolder())
                 .get(LiveCherishViewModel.class);
         Intrinsics.checkNotNullExpressionValue(baseViewModel, "ViewModelProvider(Cheris\u2026ishViewModel::class.java]");
         viewModel = (LiveCherishViewModel) baseViewModel;
@@ -825,9 +825,9 @@ public final class LiveCherishDialog extends BasicFragment
                 @Override
                 public final void onChanged(Resource<Boolean> resource) {
                     if (resource != null) {
-                        if (!TextUtils.isEmpty(resource.error.message)) {
+                        if (!TextUtils.isEmpty(resource.errorInfo.message)) {
                             // Balance too low: offer to go to the payment page
-                            if (resource.error.code == 40100) {
+                            if (resource.errorInfo.code == 40100) {
                                 final class InsufficientBalanceCallback extends Lambda implements Function1 {
                                     public final void onResult(boolean isConfirmed) {
                                         if (isConfirmed) {
@@ -852,7 +852,7 @@ public final class LiveCherishDialog extends BasicFragment
                                         ResourceProvider.getInstance().getString(R.string.go_to_pay),
                                         true, null, new InsufficientBalanceCallback());
                             } else {
-                                CustomToast.showPlainText(LiveCherishDialog.this.getContext(), resource.error.message);
+                                CustomToast.showPlainText(LiveCherishDialog.this.getContext(), resource.errorInfo.message);
                             }
                         } else {
                             Object data = resource.data;
@@ -1300,7 +1300,7 @@ public final class LiveCherishDialog extends BasicFragment
                     // Dismisses only when a bag purchase succeeds, meaning an empty error message
                     // and data true. Failures keep the dialog open. Non-null data is required when
                     // there is no error message.
-                    if (resource != null && TextUtils.isEmpty(resource.error.message)) {
+                    if (resource != null && TextUtils.isEmpty(resource.errorInfo.message)) {
                         Object data = resource.data;
                         Intrinsics.checkNotNull(data);
                         if ((Boolean) data) {

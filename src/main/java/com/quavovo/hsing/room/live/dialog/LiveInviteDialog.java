@@ -303,7 +303,7 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
                         Intrinsics.checkNotNullExpressionValue(editText, "binding.edit");
                         Editable text = editText.getText();
                         Intrinsics.checkNotNullExpressionValue(text, "binding.edit.text");
-                        // Send is enabled only when the text passed through StringsKt.k0 is
+                        // Send is enabled only when the text passed through StringsKt.trim is
                         // non-empty.
                         textView.setEnabled(StringsKt.trim(text).toString().length() > 0);
                         // For a null editable, only the bound content and the send button are

@@ -59,7 +59,7 @@ class LiveMoreFuncDialog : DialogFragment(), ResultCallback<LiveMoreFuncBean>,
      * Read once when the dialog is constructed. The item set chosen below does not change if the
      * host state changes later.
      */
-    private val isFullMode = liveSessionViewModel.isHost()
+    private val isFullMode = liveSessionViewModel.isHost
     private var settingsBean: LiveMoreFuncBean? = null
 
     /**

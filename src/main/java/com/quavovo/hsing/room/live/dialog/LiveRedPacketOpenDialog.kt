@@ -55,7 +55,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
      * addToGroupResult are read from that store, not from this fragment's.
      */
     private val viewModel: LiveCherishViewModel = ViewModelProvider(
-        SharedViewModelHolder.getLazyInstance().getStoreHolder()
+        SharedViewModelHolder.getInstance().getStoreHolder()
     ).get(
         LiveCherishViewModel::class.java
     )

@@ -160,8 +160,8 @@ class AutoResponseActivity: BasicActivity() {
                         setResult(Activity.RESULT_OK,Intent().putExtra(KEY_CUSTOM_MSG,etInput.text.toString()))
                         finish()
                     } else if (res != null) {
-                        if (res.error != null && res.error.message != null && res.error.message.isNotEmpty()) {
-                            CustomToast.showPlainText(HSingApplication.g(), res.error?.message)
+                        if (res.errorInfo != null && res.errorInfo.message != null && res.errorInfo.message.isNotEmpty()) {
+                            CustomToast.showPlainText(HSingApplication.g(), res.errorInfo?.message)
                         }
                     }
                 }

@@ -178,7 +178,7 @@ public final class LiveCherishGiftFragment extends BasicFragment implements
      * The view model is obtained here, so it exists before onCreate starts observing it.
      */
     public LiveCherishGiftFragment() {
-        ViewModel model = new ViewModelProvider(SharedViewModelHolder.companion.getLazyInstance().getStoreHolder()).get(LiveCherishViewModel.class);
+        ViewModel model = new ViewModelProvider(SharedViewModelHolder.getInstance().getStoreHolder()).get(LiveCherishViewModel.class);
         this.viewModel = (LiveCherishViewModel) model;
         this.gifts = new ArrayList<>();
     }

@@ -46,7 +46,7 @@ public final class LiveCherishListFragment extends BasicFragment implements Cher
     public LiveCherishListFragment() {
         // The view model comes from the shared store holder, not the fragment, so any screen
         // asking that store for LiveCherishViewModel gets this same instance and its state.
-        ViewModel viewModel = new ViewModelProvider(SharedViewModelHolder.companion.getLazyInstance().getStoreHolder()).get(LiveCherishViewModel.class);
+        ViewModel viewModel = new ViewModelProvider(SharedViewModelHolder.getInstance().getStoreHolder()).get(LiveCherishViewModel.class);
         this.mViewModel = (LiveCherishViewModel) viewModel;
     }
 

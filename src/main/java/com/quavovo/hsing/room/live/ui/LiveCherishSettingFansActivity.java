@@ -60,7 +60,7 @@ public final class LiveCherishSettingFansActivity extends BasicActivity implemen
     public LiveCherishSettingFansActivity() {
         // Taken from the shared store holder, so this is the same LiveCherishViewModel instance
         // that other screens get from that store.
-        ViewModel viewModel = new ViewModelProvider(SharedViewModelHolder.companion.getLazyInstance().getStoreHolder()).get(LiveCherishViewModel.class);
+        ViewModel viewModel = new ViewModelProvider(SharedViewModelHolder.getInstance().getStoreHolder()).get(LiveCherishViewModel.class);
         this.mViewModel = (LiveCherishViewModel) viewModel;
         // Registered on the room event bus in onCreate and unregistered in onDestroy. Any user
         // event in the room finishes this screen.

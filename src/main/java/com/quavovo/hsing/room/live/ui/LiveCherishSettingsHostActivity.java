@@ -53,7 +53,7 @@ public final class LiveCherishSettingsHostActivity extends BasicActivity impleme
         // The view model comes from the shared store holder, not from this activity, so its
         // lifetime follows that store. That is why it can be fetched in the constructor before
         // onCreate.
-        ViewModel model = new ViewModelProvider(SharedViewModelHolder.Companion.getLazyInstance().getStoreHolder()).get(LiveCherishViewModel.class);
+        ViewModel model = new ViewModelProvider(SharedViewModelHolder.getInstance().getStoreHolder()).get(LiveCherishViewModel.class);
         this.viewModel = (LiveCherishViewModel) model;
     }
 

@@ -54,7 +54,7 @@ class LiveContributeAudienceFragment :
     private fun updateAudienceList(b1: Resource<LiveRoomContributesAudiences>) {
         binding?.loadingView?.hide()
         binding?.refreshLayout?.isRefreshing = false
-        if (b1.error?.message.isNullOrEmpty()) {
+        if (b1.errorInfo?.message.isNullOrEmpty()) {
             // An offset of 0 means a refresh, so the old rows are dropped before the first page is
             // appended; later pages are added to the end.
             if (offset == 0) {
@@ -90,7 +90,7 @@ class LiveContributeAudienceFragment :
     private fun updateUserRank(b1: Resource<LiveRoomContributesAudiences>) {
         binding?.loadingView?.hide()
         binding?.refreshLayout?.isRefreshing = false
-        if (b1.error?.message.isNullOrEmpty()) {
+        if (b1.errorInfo?.message.isNullOrEmpty()) {
             if (offset == 0) {
                 audienceList?.clear()
             }

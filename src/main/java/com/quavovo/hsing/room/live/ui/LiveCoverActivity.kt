@@ -92,7 +92,7 @@ class LiveCoverActivity : BasicActivity(), View.OnClickListener, EventListener {
             } else {
                 // Without data, only the error message is shown and the cards keep their layout
                 // defaults.
-                CustomToast.showPlainText(this, resource.error.message)
+                CustomToast.showPlainText(this, resource.errorInfo.message)
             }
         })
         viewModel.coverUpdate.observe(this, Observer { resource: Resource<Boolean> ->
@@ -109,7 +109,7 @@ class LiveCoverActivity : BasicActivity(), View.OnClickListener, EventListener {
                     CustomToast.showStringById(this, R.string.error)
                 }
             } else {
-                CustomToast.showPlainText(this, resource.error.message)
+                CustomToast.showPlainText(this, resource.errorInfo.message)
             }
         })
     }

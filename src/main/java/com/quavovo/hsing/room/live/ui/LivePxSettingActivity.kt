@@ -73,7 +73,7 @@ class LivePxSettingActivity : BasicActivity(), View.OnClickListener {
             } else {
                 // The displayed selection stays unchanged, although pxType already holds the
                 // failed choice.
-                CustomToast.showPlainText(this, it.error.message)
+                CustomToast.showPlainText(this, it.errorInfo.message)
             }
         })
     }

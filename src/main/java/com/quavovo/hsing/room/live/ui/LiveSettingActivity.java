@@ -107,9 +107,9 @@ public final class LiveSettingActivity extends BasicActivity implements View.OnC
                     if (!firstLoad) {
                         return;
                     }
-                    if (resource.data != null && resource.data.r("live_resolution")) {
+                    if (resource.data != null && resource.data.has("live_resolution")) {
 
-                        resolutionType = resource.data.q("live_resolution").c();
+                        resolutionType = resource.data.get("live_resolution").getAsInt();
                         // Compared by enum ordinal, so reordering SnapshotResolution changes this
                         // mapping. PX0 shares the 720 label. An unmatched value is still stored
                         // but leaves the label as it was.

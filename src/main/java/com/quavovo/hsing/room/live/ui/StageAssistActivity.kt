@@ -180,10 +180,10 @@ class StageAssistActivity : BasicActivity(), View.OnClickListener {
             val result = viewModel.changeFieldControlInfo(params)
             if (result?.data?.success == true) {
                 viewModel.requestStageAssistInfo()
-            } else if (result?.error?.message?.isNotEmpty() == true) {
+            } else if (result?.errorInfo?.message?.isNotEmpty() == true) {
                 CustomToast.showPlainText(
                     HSingApplication.getInstance(),
-                    result.error?.message
+                    result.errorInfo?.message
                 )
             }
         }

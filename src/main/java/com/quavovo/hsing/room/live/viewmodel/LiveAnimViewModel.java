@@ -142,13 +142,13 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
             boolean cooldownReady = propers2.getCooldown() == 1;
             Object findCarResource = CarResourceManager.getInstance().findCarResource(user.getPropers().getCar_id(), user.getMiddleHeadImg());
             // A GiftResInfo counts only when both its path and file name are non-empty, and an
-            // SvgaPlayParams only when its path is non-empty. Any other result, including null,
+            // AnimationTask only when its path is non-empty. Any other result, including null,
             // gives no car animation.
             if (findCarResource instanceof GiftResInfo) {
                 if (!TextUtils.isEmpty(((GiftResInfo) findCarResource).getPath()) && !TextUtils.isEmpty(((GiftResInfo) findCarResource).getFileName())) {
                     hasCarResource = true;
                 }
-            } else if ((findCarResource instanceof GiftAnimationPlayer.SvgaPlayParams) && !TextUtils.isEmpty(((GiftAnimationPlayer.SvgaPlayParams) findCarResource).path)) {
+            } else if ((findCarResource instanceof GiftAnimationPlayer.AnimationTask) && !TextUtils.isEmpty(((GiftAnimationPlayer.AnimationTask) findCarResource).path)) {
                 hasCarResource = true;
             }
             if (showEntrance && cooldownReady) {

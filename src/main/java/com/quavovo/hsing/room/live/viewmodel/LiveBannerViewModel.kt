@@ -37,7 +37,7 @@ class LiveBannerViewModel : BaseViewModel(), LiveRoomListener {
                     tokenType.type
                 )
             // On error the previous banner list stays as it is and observers get no update.
-            if (response.isError) {
+            if (!response.isSuccess) {
                 return@launch
             }
 

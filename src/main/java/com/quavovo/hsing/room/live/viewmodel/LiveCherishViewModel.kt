@@ -99,7 +99,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
 
     fun getGroupInfo(treasureGroupId: Int) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.getGroupInfo"
             params[""] = treasureGroupId
             val hr = BaseViewModel.requestResult(
@@ -124,7 +124,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
 
     fun getFansInfo(treasureGroupId: Int) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.getFansInfo"
             params[""] = treasureGroupId
             val hr = BaseViewModel.requestResult(
@@ -152,7 +152,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
 
     fun addToGroup(treasureGroupId: Int, isAuto: Int) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.addToGroup"
             params[""] = treasureGroupId
             params["is_auto"] = isAuto
@@ -171,7 +171,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
 
     fun modifyRenewStatus(index: Int, treasureGroupId: Int, isAuto: Int) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.modifyRenewStatus"
             params[""] = treasureGroupId
             params["is_auto"] = isAuto
@@ -189,7 +189,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
 
     fun purchaseBag(type: Int) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.purchaseBag"
             params["type"] = type
             val result = BaseViewModel.request<Boolean>(
@@ -205,7 +205,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
 
     fun settingGroup(treasureGroupId: Int, groupName: String, slogan: String) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.settingGroup"
             params[""] = treasureGroupId
             params["group_name"] = groupName
@@ -216,14 +216,14 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
                 params,
                 Boolean::class.java
             )
-            if (result.isError) return@launch
+            if (!result.isSuccess) return@launch
             result.data?.let { settingResult.postValue(it) }
         }
     }
 
     fun getTaskFinishDetail() {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.getTaskFinishDetail"
             val objectType = object  : TypeToken<List<CherishTaskBean>>() {}.type
             val result = BaseViewModel.request<List<CherishTaskBean>?>(
@@ -232,14 +232,14 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
                 params,
                 objectType
             )
-            if (result.isError) return@launch
+            if (!result.isSuccess) return@launch
             result.data?.let { taskFinishList.postValue(it) }
         }
     }
 
     fun getFansTaskFinish(treasureGroupId: Int) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.getFansTaskFinish"
             params[""] = treasureGroupId
             val objectType = object  : TypeToken<List<CherishTaskBean>>() {}.type
@@ -249,14 +249,14 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
                 params,
                 objectType
             )
-            if (result.isError) return@launch
+            if (!result.isSuccess) return@launch
             result.data?.let { taskList.postValue(it) }
         }
     }
 
     fun windCloudRank(treasureGroupId: Int, page: Int, pageSize: Int) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.windCloudRank"
             params[""] = treasureGroupId
             params["page"] = page
@@ -284,7 +284,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
 
     fun inGroupList(page: Int, pageSize: Int) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.inGroupList"
             params["page"] = page
             params["page_size"] = pageSize
@@ -311,7 +311,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
 
     fun getPurchases(treasureGroupId: Int) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.getPurchases"
             params[""] = treasureGroupId
             val objectType = object  : TypeToken<List<CherishGiftBagBean>>() {}.type
@@ -321,14 +321,14 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
                 params,
                 objectType
             )
-            if (result.isError) return@launch
+            if (!result.isSuccess) return@launch
             result.data?.let { giftBagList.postValue(it) }
         }
     }
 
     fun getGiftFromBag(type: Int) {
         viewModelScope.launch {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["action"] = "TreasureGroup.getGiftFromBag"
             params["type"] = type
             val objectType = object  : TypeToken<List<CherishGiftDetailBean>>() {}.type
@@ -338,7 +338,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
                 params,
                 objectType
             )
-            if (result.isError) return@launch
+            if (!result.isSuccess) return@launch
             result.data?.let { giftDetailList.postValue(it) }
         }
     }
@@ -510,8 +510,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveCountUsers(count, version, list)
     }
 
-    // Reloads the treasure group info for the id the event carries.
-    override fun onLiveTreasureGroupUpdate(treasureGroupId: Int, php: JSONObject?, users: List<LRoomUserInfo>?) {
+    // On entering the room: loads the treasure group of the room (its id is the room's).
+    override fun onLiveListEvent(treasureGroupId: Int, php: JSONObject?, users: List<LRoomUserInfo>?) {
         getGroupInfo(treasureGroupId)
     }
 

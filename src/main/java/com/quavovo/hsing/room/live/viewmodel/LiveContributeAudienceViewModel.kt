@@ -45,7 +45,7 @@ class LiveContributeAudienceViewModel : BaseViewModel() {
             // status falls back to the cached response for the same params.
             if (request != null && request.resCode == HttpURLConnection.HTTP_OK) {
                 try {
-                    val jsonObject = JSONObject(request.contentTrace)
+                    val jsonObject = JSONObject(request.content)
                     getAudienceLiveData().value = LiveRoomContributesAudiences.Companion.parseLiveRoomContributesAudiences(jsonObject)
                 } catch (e: Exception) {
                     // A body that fails to parse publishes null rather than trying the cache, so
@@ -74,7 +74,7 @@ class LiveContributeAudienceViewModel : BaseViewModel() {
             val request = requestResult(Constants.BASE_URL, HttpUtils.HttpMethod.GET, params, true)
             if (request != null && request.resCode == HttpURLConnection.HTTP_OK) {
                 try {
-                    val jsonObject = JSONObject(request.contentTrace)
+                    val jsonObject = JSONObject(request.content)
                     getRankListLiveData().value = LiveRoomContributesAudiences.Companion.parseLiveRoomContributesAudiences(jsonObject)
                 } catch (e: Exception) {
                     getRankListLiveData().value = null

@@ -81,7 +81,7 @@ class LiveFUToolsViewModel : BaseViewModel(), LiveRoomListener {
         super.onLiveUserAction(info, json)
         // Only the host pushes its current sticker, addressed to the user in info; info must be
         // non-null on this path.
-        if (session.isHost()){
+        if (session.isHost){
             sendStickerNotify(info!!.uid)
         }
     }

@@ -33,14 +33,14 @@ class LiveMusicViewModel : ViewModel() {
         }
         VideoImpl.getInstanceLazy().setStatsListener { state, code ->
             if (state == 715 && VideoImpl.getInstanceLazy()
-                    .getStatus() == 0
+                    .status == 0
             ) {
                 return@setStatsListener
             }
             Log.e(
                 "LiveMusicViewModel",
-                "state = $state code= $code  ${VideoImpl.getInstanceLazy().getStatus()} ${
-                    VideoImpl.getInstanceLazy().getPosition()
+                "state = $state code= $code  ${VideoImpl.getInstanceLazy().status} ${
+                    VideoImpl.getInstanceLazy().position
                 }"
             )
             playState.value = state to code

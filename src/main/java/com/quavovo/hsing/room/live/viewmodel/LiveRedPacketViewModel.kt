@@ -35,7 +35,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
     private var roomId = 0
     private val msgViewModel by ViewModelLazy(LiveMsgViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
     private val giftViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
-    private val treasureViewModel = ViewModelProvider(SharedViewModelHolder.getInstance().getStoreOwner())[LiveCherishViewModel::class.java]
+    private val treasureViewModel = ViewModelProvider(SharedViewModelHolder.getInstance().getStoreHolder())[LiveCherishViewModel::class.java]
     //gp=gift packet
     private val sendPackets = arrayListOf<LiveRoomRedPacket>()
     private val receivePackets = arrayListOf<LiveRoomRedPacket>()
@@ -77,7 +77,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         when(redPacket.ftype){
             1 -> if (RelationManager.getInstance().isFocused(redPacket.uid)) return false
             2 -> {
-                val treasureLevel = treasureViewModel.cherishGroupLevel.value?.fans_level ?:0
+                val treasureLevel = treasureViewModel.getGroupInfo().value?.fans_level ?:0
                 if(treasureLevel != 0) return false
             }
         }
@@ -113,12 +113,12 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         // Anchor actions take the flag as "rtype" and the others as "type", always with value 1.
         map[if (isAnchor)"rtype" else"type"]=1
         viewModelScope.launch {
-            request(Constants.BASE_URL, HttpUtils.HttpMethod.POST, map, RedEnvelopeOpenModel.RedEnvelopeDatas::class.java).run {
+            request<RedEnvelopeOpenModel.RedEnvelopeDatas>(Constants.BASE_URL, HttpUtils.HttpMethod.POST, map, RedEnvelopeOpenModel.RedEnvelopeDatas::class.java).run {
 
-                if (isError){
+                if (!isSuccess){
                     // A failure posts the error code with null data, so observers tell success
                     // from failure by the first value being 0.
-                    openResult.value = Pair(this.error.code, null)
+                    openResult.value = Pair(this.errorInfo.code, null)
                     return@launch
                 }
 
@@ -149,8 +149,8 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         map["num"]=100
         map[if (isAnchor)"rtype" else"type"]=1
         viewModelScope.launch {
-            request(Constants.BASE_URL, HttpUtils.HttpMethod.POST, map, RedEnvelopeDetailsModel.RedEnvelopeDatas::class.java).run {
-                if (isError) return@launch
+            request<RedEnvelopeDetailsModel.RedEnvelopeDatas>(Constants.BASE_URL, HttpUtils.HttpMethod.POST, map, RedEnvelopeDetailsModel.RedEnvelopeDatas::class.java).run {
+                if (!isSuccess) return@launch
                 data?.let{
                     redPacketDetails.value = data
                 }
@@ -169,8 +169,8 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         map[if (isAnchor)"rtype" else"type"]=1
         //获取房间礼物红包列表
         viewModelScope.launch {
-            request(Constants.BASE_URL, HttpUtils.HttpMethod.POST, map, RedEnvelopeRoomRecordModel.RedEnvelopeDatas::class.java).run {
-                if (isError) return@launch
+            request<RedEnvelopeRoomRecordModel.RedEnvelopeDatas>(Constants.BASE_URL, HttpUtils.HttpMethod.POST, map, RedEnvelopeRoomRecordModel.RedEnvelopeDatas::class.java).run {
+                if (!isSuccess) return@launch
                 data?.let{
                     roomRecords.value = data
                     // roomRecords is posted on every successful call. The cached packet lists are
@@ -204,7 +204,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         // packet opened, even if the server has not caught up.
         openedIds.add(id)
         removeById(id, isAnchor)
-        giftViewModel.post(LiveDialogHelper.typeCodes.getRedPacketType(),isAnchor)
+        giftViewModel.postResult(LiveDialogHelper.typeCodes.getRedPacketType(),isAnchor)
         if (isAnchor){
             receivePacketsData.value=receivePackets
         }else{
@@ -222,7 +222,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
                 authtokenMap[id!!] = authtoken
             }
 
-            msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 11, redPacket = this))
+            msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 11, null, this))
         }
     }
 
@@ -232,7 +232,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         roomId = rid
         sendPackets.clear()
         receivePackets.clear()
-        GiftManager.getInstance().roomId = rid
+        GiftManager.getInstance().setRoomId(rid)
     }
 
     override fun onLiveRedPacketResult(code: Int, msg: String?, redPacket: LiveRoomRedPacket?, json: JSONObject?) {
@@ -257,18 +257,18 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         // finished.
         if (status == 2) {
             if (redPacket.uid == HSingApplication.getContext().getUid()) {
-                msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 12, bundle =  Bundle().apply {
+                msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 12, Bundle().apply {
                     putSerializable("redPacket", redPacket)
                     putInt("status", status)
                     putInt("timecost", timecost)
-                }))
+                }, null))
             }
         } else {
-            msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 12, bundle =  Bundle().apply {
+            msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 12, Bundle().apply {
                 putSerializable("redPacket", redPacket)
                 putInt("status", status)
                 putInt("timecost", timecost)
-            }))
+            }, null))
         }
         // false targets sendPackets.
         markPacketFinished(redPacket.id!!,false)
@@ -293,18 +293,18 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         LogUtil.logWarn("LiveRedPacketViewModel", "OnAnchorGiftPacketFinish $redPacket $status $timecost")
         if (status == 2) {
             if (redPacket.uid == HSingApplication.getContext().getUid()) {
-                msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 12, bundle =  Bundle().apply {
+                msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 12, Bundle().apply {
                     putSerializable("redPacket", redPacket)
                     putInt("status", status)
                     putInt("timecost", timecost)
-                }))
+                }, null))
             }
         } else {
-            msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 12, bundle =  Bundle().apply {
+            msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 12, Bundle().apply {
                 putSerializable("redPacket", redPacket)
                 putInt("status", status)
                 putInt("timecost", timecost)
-            }))
+            }, null))
         }
         // true targets receivePackets.
         markPacketFinished(redPacket.id!!,true)
@@ -337,7 +337,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
             if (canReceive(this)) {
                 receivePackets.add(this)
                 receivePacketsData.value = receivePackets
-                msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 11, redPacket = this))
+                msgViewModel.addMsgItem(LiveMsgItem(null, null, null, 11, null, this))
             }
         }
     }
@@ -353,10 +353,10 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         map[if (isAnchor)"rtype" else"type"]=1
 
         viewModelScope.launch {
-            request(Constants.BASE_URL, HttpUtils.HttpMethod.POST, map, Boolean::class.java).run {
-                if (isError){
+            request<Boolean>(Constants.BASE_URL, HttpUtils.HttpMethod.POST, map, Boolean::class.java).run {
+                if (!isSuccess){
                     // On failure the error message itself becomes the tip.
-                    tipMessage.value = error.message
+                    tipMessage.value = errorInfo.message
 
                 }else{
                     data?.let{

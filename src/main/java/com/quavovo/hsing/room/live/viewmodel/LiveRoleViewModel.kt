@@ -56,7 +56,7 @@ class LiveRoleViewModel : ViewModel(), LiveRoomListener {
                 put("to_uid", toUid)
                 put("to_role", toRole)
             }
-            var resource = BaseViewModel.request(
+            var resource = BaseViewModel.request<SetRoleInfo>(
                 Constants.BASE_URL,
                 HttpMethod.GET,
                 params,
@@ -64,7 +64,7 @@ class LiveRoleViewModel : ViewModel(), LiveRoomListener {
             )
             // On error or null data nothing reaches setRoleResult, so observers never learn of a
             // failed setRole.
-            if (resource.isError) return@launch
+            if (!resource.isSuccess) return@launch
 
             var roleInfo = resource.data as SetRoleInfo?
             if (roleInfo == null) return@launch

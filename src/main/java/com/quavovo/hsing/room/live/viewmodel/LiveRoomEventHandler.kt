@@ -4,6 +4,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -35,22 +36,25 @@ class LiveRoomEventHandler : BaseViewModel(), LiveRoomListener {
             initialKey = 0
         ) {
             object : PagingSource<Int, LiveGiftRecord>() {
+                // A refresh starts again from the first record.
+                override fun getRefreshKey(state: PagingState<Int, LiveGiftRecord>): Int? = null
+
                 override suspend fun load(params: LoadParams<Int>): LoadResult<Int, LiveGiftRecord> {
                     return try {
                         val current = params.key ?: 0
-                        val params = HashMap<String, Any?>()
+                        val params = HashMap<String, Any>()
                         params["action"] = "Live.getAnchorGiftRecords"
                         params["start"] = current
                         params["num"] = 30
                         params["rid"] = roomId
                         params["begintime"] = startTime
                         val result =
-                            request(Constants.BASE_URL, HttpMethod.GET, params, JsonObject::class.java)
-                        val records = if (result.isFailed) {
+                            request<JsonObject>(Constants.BASE_URL, HttpMethod.GET, params, JsonObject::class.java)
+                        val records = if (!result.isSuccess) {
                             // Any exception, this one included, becomes LoadResult.Error below.
                             throw IllegalStateException()
                         } else {
-                            result.data.get("records")
+                            result.data?.get("records")
                         }
                         // A missing records field parses to null and fails the non-null type,
                         // ending as an error.

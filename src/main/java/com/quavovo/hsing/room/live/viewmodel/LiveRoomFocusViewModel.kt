@@ -58,7 +58,7 @@ class LiveRoomFocusViewModel:ViewModel() {
             params["token"] = HSingApplication.getContext().token
             params["anchor"] = anchor
             params["status"] = status
-            var resource = BaseViewModel.request(Constants.BASE_URL, HttpMethod.GET, params, Boolean::class.java)
+            var resource = BaseViewModel.request<Boolean>(Constants.BASE_URL, HttpMethod.GET, params, Boolean::class.java)
             var resultMap = HashMap<Int, Resource<Boolean>>()
             // The Resource is passed on whether or not the request failed, so the observer must
             // check it.

@@ -34,7 +34,7 @@ class LiveSettingViewModel : BaseViewModel() {
             val params = HashMap<String, Any>()
             params["action"] = "Live.getBaseInfo"
             val resource =
-                request(Constants.BASE_URL, HttpMethod.GET, params, LiveBaseInfo::class.java)
+                request<LiveBaseInfo>(Constants.BASE_URL, HttpMethod.GET, params, LiveBaseInfo::class.java)
             // postValue defers delivery to the main thread; two results posted before delivery
             // collapse into the last one.
             getBaseInfo().postValue(resource)
@@ -50,7 +50,7 @@ class LiveSettingViewModel : BaseViewModel() {
             val params = HashMap<String, Any>()
             params["action"] = "Live.getCoverInfo"
             val resource =
-                request(Constants.BASE_URL, HttpMethod.GET, params, LiveCoverInfo::class.java)
+                request<LiveCoverInfo>(Constants.BASE_URL, HttpMethod.GET, params, LiveCoverInfo::class.java)
             getCoverInfo().postValue(resource)
         }
     }
@@ -60,7 +60,7 @@ class LiveSettingViewModel : BaseViewModel() {
             val params = HashMap<String, Any>()
             params["action"] = "Live.getLiveResolution"
             val resource =
-                request(Constants.BASE_URL, HttpMethod.POST, params, JsonObject::class.java)
+                request<JsonObject>(Constants.BASE_URL, HttpMethod.POST, params, JsonObject::class.java)
             // Sent as POST, unlike the other read actions in this class.
             getLiveResolution().postValue(resource)
         }
@@ -86,7 +86,7 @@ class LiveSettingViewModel : BaseViewModel() {
             // arrives through getSuccessResult().
             params["live_resolution"] = live
             val resource =
-                request(Constants.BASE_URL, HttpMethod.POST, params, SuccessRes::class.java)
+                request<SuccessRes>(Constants.BASE_URL, HttpMethod.POST, params, SuccessRes::class.java)
             getSuccessResult().postValue(resource)
         }
     }
@@ -102,7 +102,7 @@ class LiveSettingViewModel : BaseViewModel() {
                 params["action"] = "Live.uploadCover"
                 params["cover"] = it
                 val resource =
-                    request(Constants.BASE_URL, HttpMethod.POST, params, Boolean::class.java)
+                    request<Boolean>(Constants.BASE_URL, HttpMethod.POST, params, Boolean::class.java)
                 getCoverUpdate().postValue(resource)
             }
         }

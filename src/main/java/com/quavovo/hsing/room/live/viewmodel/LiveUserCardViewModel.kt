@@ -27,9 +27,9 @@ class LiveUserCardViewModel : BaseViewModel() {
             params["action"] = "Live.getUserInfo"
             params["uid"] = zid
             val resource =
-                request(Constants.BASE_URL, HttpMethod.GET, params, JsonObject::class.java)
+                request<JsonObject>(Constants.BASE_URL, HttpMethod.GET, params, JsonObject::class.java)
             // On failure nothing is posted, so observers keep the previous card and get no signal.
-            if (resource.isError) {
+            if (!resource.isSuccess) {
                 return@launch
             }
             val json = resource.data

@@ -248,7 +248,7 @@ class LiveViewModel : ViewModel(), LiveRoomListener {
         parames["token"] = HSingApplication.getContext().token
         parames["action"] = "Gift.specialOffer"
         val result =
-            BaseViewModel.request(Constants.BASE_URL, HttpUtils.HttpMethod.GET, parames, SpecialOffer::class.java)
+            BaseViewModel.request<SpecialOffer>(Constants.BASE_URL, HttpUtils.HttpMethod.GET, parames, SpecialOffer::class.java)
         result.data
     }
 }

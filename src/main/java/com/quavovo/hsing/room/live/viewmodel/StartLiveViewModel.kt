@@ -31,7 +31,7 @@ class StartLiveViewModel : BaseViewModel() {
         viewModelScope.launch {
             val params = hashMapOf<String, Any>()
             params["action"] = "Live.getBaseInfo"
-            val request = request(Constants.BASE_URL, HttpUtils.HttpMethod.GET, params, LiveBaseInfo::class.java)
+            val request = request<LiveBaseInfo>(Constants.BASE_URL, HttpUtils.HttpMethod.GET, params, LiveBaseInfo::class.java)
             // viewModelScope dispatches on the main thread, so value can be set directly instead
             // of posted.
             getBaseInfoLiveData().value = request
@@ -49,7 +49,7 @@ class StartLiveViewModel : BaseViewModel() {
                     val params = hashMapOf<String, Any>()
                     params["action"] = "Live.uploadCover"
                     params["cover"] = coverFile
-                    val startResultRequest = request(Constants.BASE_URL, HttpUtils.HttpMethod.POST, params, Boolean::class.java)
+                    val startResultRequest = request<Boolean>(Constants.BASE_URL, HttpUtils.HttpMethod.POST, params, Boolean::class.java)
                     // The upload outcome goes to the start-result LiveData; with a null coverFile
                     // this method never sets it.
                     getStartLiveLiveData().value = startResultRequest
@@ -59,7 +59,7 @@ class StartLiveViewModel : BaseViewModel() {
             val params = hashMapOf<String, Any>()
             params["action"] = "Live.prepare2start"
             params["title"] = title
-            val prepareLiveRequest = request(Constants.BASE_URL, HttpUtils.HttpMethod.GET, params, PrepareLive::class.java)
+            val prepareLiveRequest = request<PrepareLive>(Constants.BASE_URL, HttpUtils.HttpMethod.GET, params, PrepareLive::class.java)
             getPrepareLiveData().value = prepareLiveRequest
         }
     }

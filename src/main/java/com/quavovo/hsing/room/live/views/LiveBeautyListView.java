@@ -76,7 +76,7 @@ public final class LiveBeautyListView extends RecyclerView {
         });
         setAdapter(adapter);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        i(new BeautySpaceDecoration());
+        addItemDecoration(new BeautySpaceDecoration());
         ArrayList<BeautyItem> list = new ArrayList<>();
         // Mode 0 starts with selectedType empty, so no item is highlighted until the first tap.
         if(mode == 0){

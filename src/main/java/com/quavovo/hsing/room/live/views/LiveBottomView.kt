@@ -166,7 +166,7 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
     private fun setupViews() {
         // This must come before the observers below. They read showEmpty with !!, and LiveData can
         // deliver a stored value during observe().
-        binding.showEmpty = liveViewModel.isHost()
+        binding.showEmpty = liveViewModel.isHost
         adapter = BottomButtonAdapter(this)
         binding.recyclerview.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerview.adapter = adapter

@@ -347,7 +347,7 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
 
             TextView textView = binding.subText;
             Intrinsics.checkNotNullExpressionValue(textView, "binding.tvIndex");
-            textView.setText(String.valueOf(holder.k() + 1));
+            textView.setText(String.valueOf(holder.getBindingAdapterPosition() + 1));
             binding.avatar.setUser(item);
             binding.nickLayout.setNick(item.getNick());
             NickLayout nick = binding.nickLayout;

@@ -59,7 +59,7 @@ public final class LiveRedPacketView extends FrameLayout {
      */
     private boolean readyToShow;
 
-    private final Lazy redPacketViewModel = new ViewModelLazy<>(Reflection.b(LiveRedPacketViewModel.class),
+    private final Lazy redPacketViewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LiveRedPacketViewModel.class),
             ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
 
     private final Lazy liveDialogViewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LiveRoomResultViewModel.class),
@@ -114,7 +114,7 @@ public final class LiveRedPacketView extends FrameLayout {
 
         // The anchor watches received packets, and everyone else watches sent packets.
         if (anchor) {
-            getLiveRedPacketViewModel().getReceivePacketsData().h(ViewExtKt.getLifecycleOwner(this), new Observer() {
+            getLiveRedPacketViewModel().getReceivePacketsData().observe(ViewExtKt.getLifecycleOwner(this), new Observer() {
                 @Override
                 public final void onChanged(Object o) {
                     List<LiveRoomRedPacket> it = (List<LiveRoomRedPacket>) o;
@@ -122,7 +122,7 @@ public final class LiveRedPacketView extends FrameLayout {
                 }
             });
         } else {
-            getLiveRedPacketViewModel().getSendPacketsData().h(ViewExtKt.getLifecycleOwner(this), new Observer() {
+            getLiveRedPacketViewModel().getSendPacketsData().observe(ViewExtKt.getLifecycleOwner(this), new Observer() {
                 @Override
                 public final void onChanged(Object o) {
                     List<LiveRoomRedPacket> it = (List<LiveRoomRedPacket>) o;

@@ -300,7 +300,7 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
         } else {
             // The focus icon is only set up when liveViewModel does not report a host. Otherwise
             // it keeps its previous state.
-            if (!liveViewModel.isHost()) {
+            if (!liveViewModel.isHost) {
                 focusHostView?.visibility = View.VISIBLE
                 // Requires a non-null info with a uid, or the !! throws.
                 if (RelationManager.getInstance().isFocused(info?.uid!!)) {

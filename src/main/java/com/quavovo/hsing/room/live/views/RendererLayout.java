@@ -41,7 +41,7 @@ public final class RendererLayout extends InterceptFrameLayout {
      * The view model is resolved from the shared store and factory on the first getMLiveViewModel
      * call.
      */
-    private final Lazy viewModelDelegate = new ViewModelLazy(Reflection.b(LiveViewModel.class),
+    private final Lazy viewModelDelegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveViewModel.class),
             ViewModelStoreProvider.instance,
             ViewModelFactoryProvider.instance);
 
@@ -107,17 +107,31 @@ public final class RendererLayout extends InterceptFrameLayout {
 
     }
 
+    /**
+     * The room's anchor left the channel: the placeholder background comes back under the (now
+     * frozen) remote view until a new first frame removes it again. Other users are not shown
+     * here.
+     */
+    public final void onUserOffline(long uid) {
+        if (uid != getMLiveViewModel().getRoomType() || this.backgroundView != null || getMLiveViewModel().isHost()) {
+            return;
+        }
+        this.backgroundView = new View(this.getContext());
+        this.backgroundView.setBackgroundResource(R.drawable.bg_live);
+        this.addView(this.backgroundView, 0, new ViewGroup.LayoutParams(-1, -1));
+    }
+
     public final void setupRemoteVideo(long userId) {
         if (this.renderView == null) {
             // Engine type 2 renders into a FrameLayout and any other type into a GLSurfaceView.
             // The view is created once and reused for every later user id.
-            this.renderView = VideoImpl.companion.getInstanceLazy().getEngineType() == 2 ? (View)(new FrameLayout(this.getContext())) : (View)(new GLSurfaceView(this.getContext()));
+            this.renderView = VideoImpl.getInstanceLazy().getType() == 2 ? (View)(new FrameLayout(this.getContext())) : (View)(new GLSurfaceView(this.getContext()));
             final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
             this.addView(this.renderView, 0, params);
         }
-        final VideoImpl engine = VideoImpl.companion.getInstanceLazy();
+        final VideoImpl engine = VideoImpl.getInstanceLazy();
         final View view = this.renderView;
-        engine.setupRemoteVideo(view, userId);
+        engine.setupRemoteView(view, userId);
     }
 
 
@@ -131,8 +145,8 @@ public final class RendererLayout extends InterceptFrameLayout {
         // The flag prevents starting the engine preview twice. The second argument is true only on
         // the first start, because mirrorFlag is then set for good.
         if (!this.textureRendering) {
-            final VideoImpl engine = VideoImpl.companion.getInstanceLazy();
-            engine.startPreview(this.textureView, !this.mirrorFlag, true);
+            final VideoImpl engine = VideoImpl.getInstanceLazy();
+            engine.setupLocalPreview(this.textureView, !this.mirrorFlag, true);
             this.textureRendering = true;
             this.mirrorFlag = true;
         }
@@ -142,7 +156,7 @@ public final class RendererLayout extends InterceptFrameLayout {
     public final void stopPreview() {
         // The texture view stays attached, so startPreview can restart on the same surface.
         if (this.textureRendering) {
-            VideoImpl.companion.getInstanceLazy().stopPreview();
+            VideoImpl.getInstanceLazy().stopPreview();
             this.textureRendering = false;
         }
 

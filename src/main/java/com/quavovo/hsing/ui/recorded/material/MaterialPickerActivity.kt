@@ -91,9 +91,9 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
         // selectedPhoto unchanged. Both values must already be non-null here.
         val list = mViewModel.tempSelectedPhoto.value!!
         list.clear()
-        // Starts from an empty copy while the committed selection is only the default materials;
-        // otherwise it starts from the last committed selection.
-        if (!mViewModel.usingDefaultMaterials) {
+        // Starts from an empty copy when shouldResetSelection() is true; otherwise it starts from
+        // the last committed selection.
+        if (!mViewModel.shouldResetSelection()) {
             list.addAll(mViewModel.selectedPhoto.value!!)
         }
         mViewModel.tempSelectedPhoto.value = list
@@ -187,8 +187,8 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
         // 点击完成按钮
         if (view == mBinding.btnComplete) {
 
-            // From here on the committed selection is the user's own.
-            mViewModel.usingDefaultMaterials = false
+            // Selecting is switched off before downloading starts.
+            mViewModel.setSelecting(false)
 
             lifecycleScope.launch {
                 showLoadingDialog2()

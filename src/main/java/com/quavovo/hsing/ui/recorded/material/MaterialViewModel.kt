@@ -43,7 +43,7 @@ class MaterialViewModel : BaseViewModel() {
     /**
      * 当前选择的模板
      */
-    val selectedTemplate = MutableLiveData<Template?>()
+    val currentTemplate = MutableLiveData<Template?>()
 
     /**
      * The template the user tapped last while it was still downloading: when its download ends,
@@ -62,6 +62,11 @@ class MaterialViewModel : BaseViewModel() {
     var refreshEnabled = true
 
     /**
+     * 已选择的默认图片列表
+     */
+    val pickedPhotos = MutableLiveData<ArrayList<SelectedPhoto>>(arrayListOf())
+
+    /**
      * The selection being made in the material picker; copied to selectedPhoto when the user
      * confirms it.
      */
@@ -73,10 +78,16 @@ class MaterialViewModel : BaseViewModel() {
     val selectedPhoto = MutableLiveData<ArrayList<SelectedPhoto>>(arrayListOf())
 
     /**
-     * True while selectedPhoto holds the default materials downloadMaterial filled in (not the
-     * user's picks): the picker then starts from an empty selection.
+     * True while selectedPhoto holds only the default materials downloadMaterial filled in (the
+     * user has not confirmed a pick of their own): the picker then starts from an empty selection.
      */
-    var usingDefaultMaterials = false
+    private var selecting = false
+
+    fun shouldResetSelection(): Boolean = selecting
+
+    fun setSelecting(selecting: Boolean) {
+        this.selecting = selecting
+    }
 
     private val userAlbumData = MutableLiveData<Resource<List<Photo>>>()
 
@@ -96,7 +107,7 @@ class MaterialViewModel : BaseViewModel() {
         // photo list after a newer materialId was requested.
         downloadJob?.cancel()
         downloadJob = viewModelScope.launch {
-            selectedTemplate.value = MaterialResManager.getDefaultTemplate(materialId)
+            currentTemplate.value = MaterialResManager.getDefaultTemplate(materialId)
             val materialList =
                 request<List<DefaultMaterial>>(
                     Constants.BASE_URL,
@@ -108,7 +119,7 @@ class MaterialViewModel : BaseViewModel() {
                 ).data
 
             // A null or empty list returns early, leaving defaultMaterialList unchanged;
-            // selectedTemplate has already been set above.
+            // currentTemplate has already been set above.
             if (materialList.isNullOrEmpty()) return@launch
             defaultMaterialList.clear()
             defaultMaterialList.addAll(materialList!!)
@@ -152,7 +163,7 @@ class MaterialViewModel : BaseViewModel() {
             // otherwise the results are discarded.
             if (selectedList.isEmpty()) {
                 selectedList.addAll(list)
-                usingDefaultMaterials = true
+                selecting = true
                 selectedPhoto.value = selectedList
             }
         }
@@ -180,7 +191,7 @@ class MaterialViewModel : BaseViewModel() {
                                     ),
                                     object : TypeToken<List<RecMaterial>>() {}.type
                                 )
-                            if (!result.isSuccess) {
+                            if (result.isError) {
                                 // Throwing here turns a failed response into LoadResult.Error
                                 // through the catch below, so Paging reports it instead of
                                 // emitting an empty page.
@@ -231,7 +242,7 @@ class MaterialViewModel : BaseViewModel() {
                                     ),
                                     object : TypeToken<List<Template>>() {}.type
                                 )
-                            if (!result.isSuccess) {
+                            if (result.isError) {
                                 throw IllegalStateException()
                             }
                             val data = result.data!!
@@ -259,14 +270,14 @@ class MaterialViewModel : BaseViewModel() {
      */
     fun selectTemplate(type: Int) {
         viewModelScope.launch {
-            MaterialResManager.getDefaultTemplate(type)?.let { selectedTemplate.value = it }
+            MaterialResManager.getDefaultTemplate(type)?.let { currentTemplate.value = it }
         }
     }
 
     /**
      * 0 is returned when no template is selected.
      */
-    fun selectedTemplateId(): Int = selectedTemplate.value?.id ?: 0
+    fun selectedTemplateId(): Int = currentTemplate.value?.id ?: 0
 
     fun getUserAlbum() {
         viewModelScope.launch {
