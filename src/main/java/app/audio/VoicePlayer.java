@@ -99,19 +99,6 @@ public class VoicePlayer {
         this.silent = silent;
     }
 
-    /**
-     * The room's voice switch: when it is off the received voices are not played (silence goes
-     * out instead), when on they are.
-     */
-    public void setSwitchOn(boolean on) {
-        setSilent(!on);
-    }
-
-    /** Stops the play loop, the same as stop(). */
-    public void stopPlayback() {
-        stop();
-    }
-
     Runnable playLoop = new Runnable() {
 
         public void run() {

@@ -1143,7 +1143,7 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
      */
     @Override
     public void pushVideoFrame(ByteBuffer byteBuffer) {
-        Logger.info(TAG, "pushVideoFrame without frame params ignored");
+        Logger.d(TAG, "pushVideoFrame without frame params ignored");
     }
 
     @Override

@@ -87,6 +87,10 @@ public class IAVEngine {
 
     public void muteAllRemoteAudioStreams(boolean mute) { }
 
+    public void muteLocalAudioStream(boolean mute) { }
+
+    public void adjustPlaybackSignalVolume(int volume) { }
+
     public void muteAllRemoteVideoStreams(boolean mute) { }
 
     /** cycle is the number of plays, -1 plays until stopped. */

@@ -181,7 +181,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
      */
     private void buildLayers(MvH264FilesInfo mvFrameReaders) {
         timeline = new VEEditor();
-        Object template = getViewModel().getSelectedTemplate().getValue();
+        Object template = getViewModel().getCurrentTemplate().getValue();
         Intrinsics.checkNotNull(template);
         MvTemplate mvTemplate = ((Template) template).getMvTemplate();
         CanvasTrack videoTrack = TimelineBuilder.INSTANCE.buildH264Track(mvTemplate, mvFrameReaders, durationMs, false, false);

@@ -92,7 +92,7 @@ class MvTemplatePlayer(
         recordedViewModel = ViewModelProvider(mvEditActivity).get(RecordingState::class.java)
         // With no template selected, template 1 is chosen so that initVEEditor normally builds the
         // full template track set.
-        if (getMaterialViewModel().selectedTemplate.value == null) {
+        if (getMaterialViewModel().currentTemplate.value == null) {
             getMaterialViewModel().selectTemplate(1)
         }
         lifecycleScope = mvEditActivity.lifecycleScope
@@ -241,7 +241,7 @@ class MvTemplatePlayer(
 
     private suspend fun initVEEditor() {
         val veEditor = videoEngine ?: return
-        val template = getMaterialViewModel().selectedTemplate.value
+        val template = getMaterialViewModel().currentTemplate.value
         val userInfo = UserInfoManager.getInstance().selfUserInfo
         // 暂停引擎渲染
         veEditor.pause()
@@ -269,7 +269,7 @@ class MvTemplatePlayer(
             withContext(Dispatchers.IO){
                 // Cached lyrics are reused only when they are non-empty and bufferSize holds the
                 // id of the currently selected template.
-                val reLoad = recordedViewModel.layoutLyrics?.size ?: 0 > 0 && recordedViewModel.layoutTemplateId == getMaterialViewModel().selectedTemplate.value!!.id
+                val reLoad = recordedViewModel.lyrics?.size ?: 0 > 0 && recordedViewModel.bufferSize == getMaterialViewModel().currentTemplate.value!!.id
 
                 if (!reLoad) {
                     val width = surface.getWidth()
@@ -280,7 +280,7 @@ class MvTemplatePlayer(
                         template.mvTemplate!!,
                         width
                     )
-                    recordedViewModel.layoutLyrics =
+                    recordedViewModel.lyrics =
                         LyricUtil.loadLyricsByIndex(
                             lyricScale,
                             recordedViewModel.song!!.SongId,
@@ -294,7 +294,7 @@ class MvTemplatePlayer(
 
                     // Stores the template id the lyrics were laid out for, which the reuse check
                     // above compares against.
-                    recordedViewModel.layoutTemplateId = getMaterialViewModel().selectedTemplate.value!!.id
+                    recordedViewModel.bufferSize = getMaterialViewModel().currentTemplate.value!!.id
                 }
 
                 // 加载 MV 视频帧轨道
@@ -314,7 +314,7 @@ class MvTemplatePlayer(
                 lyricsTrack = TimelineBuilder.buildLyricTrack(
                     template.mvTemplate!!,
                     duration,
-                    recordedViewModel.layoutLyrics!!,
+                    recordedViewModel.lyrics!!,
                     songName,  userInfo!!.nick,
                     songDuration
                 )

@@ -134,7 +134,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUsersJson(List<? extends KRoomUserInfo> uinfos, JSONObject jsonObject) {
+    public void onUsersJson(List<KRoomUserInfo> uinfos, JSONObject jsonObject) {
 
     }
 
@@ -238,7 +238,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onDetailedEvent(String s, String s1, String s2, String s3, KRoomUserInfo KRoomUserInfo, List<? extends KRoomUserInfo> list, JSONObject jsonObject) {
+    public void onDetailedEvent(String s, String s1, String s2, String s3, KRoomUserInfo KRoomUserInfo, List<KRoomUserInfo> list, JSONObject jsonObject) {
 
     }
 
@@ -389,6 +389,11 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
+    public void onLimitChecked(boolean success, int limitStatus) {
+
+    }
+
+    @Override
     public void onGiftSent(GiftBean giftBean, KRoomUserInfo from, KRoomUserInfo to, int count, long balance, ArrayList<KRoomUserInfo> targets, JSONObject propers) {
 
     }
@@ -404,17 +409,17 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUsersUpdate(List<? extends KRoomUserInfo> uinfos) {
+    public void onUsersUpdate(List<KRoomUserInfo> uinfos) {
 
     }
 
     @Override
-    public void onUserListUpdate(List<? extends KRoomUserInfo> users) {
+    public void onUserListUpdate(List<KRoomUserInfo> users) {
 
     }
 
     @Override
-    public void onUsersLoaded(int i, int i1, List<? extends KRoomUserInfo> users) {
+    public void onUsersLoaded(int i, int i1, List<KRoomUserInfo> users) {
 
     }
 
@@ -524,7 +529,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUsersPropers(List<? extends KRoomUserInfo> list, JSONObject jsonObject) {
+    public void onUsersPropers(List<KRoomUserInfo> list, JSONObject jsonObject) {
 
     }
 
@@ -554,7 +559,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUserListWithPropers(List<? extends KRoomUserInfo> list, JSONObject jsonObject) {
+    public void onUserListWithPropers(List<KRoomUserInfo> list, JSONObject jsonObject) {
 
     }
 

@@ -144,9 +144,9 @@ class ClanNameplateActivity : BasicActivity(), TextWatcher, View.OnClickListener
                                     // finish() does not stop this method, so the tracking below
                                     // still runs.
                                     finish()
-                                    val eventMap = HashMap<String, Any>()
+                                    val eventMap = HashMap<String, String>()
                                     eventMap["click_content"] = "\u6210\u529f\u4fee\u6539\u5bb6\u65cf\u94ed\u724c"
-                                    eventMap["family_alias"] = obj!!
+                                    eventMap["family_alias"] = obj as String
                                     ReportUtil.trackAppClick(eventMap)
                                 }
                             }

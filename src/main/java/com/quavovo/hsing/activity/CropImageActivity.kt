@@ -60,8 +60,8 @@ class CropImageActivity : BasicActivity(), CropImageView.OnBitmapSaveCompleteLis
             withContext(Dispatchers.IO) {
                 val f = File(outputPath)
                 val compress = ImageCompressor.Builder().apply {
-                    setMaxWidth(maxWidth)
-                    setMaxHeight(maxHeight)
+                    setMaxWidth(maxWidth.toFloat())
+                    setMaxHeight(maxHeight.toFloat())
                     setMaxSizeKb(500)
                     // The output path is split into a name and a parent directory, because the
                     // compressor takes them separately.

@@ -180,7 +180,7 @@ class FriendsPlayingDetailActivity : BasicActivity() {
                 // show the previous room's cover while the URL loads.
                 ivCover.setImageResource(R.drawable.default_room_cover)
 
-                ImageLoader.getInstance().loadUrl(ivCover, item.kroom.pic_url)
+                ImageLoader.getInstance().showUrl(ivCover, item.kroom.pic_url)
                 tvNum.text = item.kroom.users.toString()
                 tvRoomName.text = item.kroom.rname
                 val idFormat = HSingApplication.getStringById(R.string.id)
@@ -239,7 +239,7 @@ class FriendsPlayingDetailActivity : BasicActivity() {
                         // The portrait is cleared first so a recycled slot does not keep another
                         // user's avatar while the new one loads.
                         userHolders[i].portraitIv.setImageDrawable(null)
-                        ImageLoader.getInstance().loadUrl(userHolders[i].portraitIv, (item.users[i] as FriendsPlayingUserItem).avatar)
+                        ImageLoader.getInstance().showUrl(userHolders[i].portraitIv, (item.users[i] as FriendsPlayingUserItem).avatar)
                         if ((item.users[i] as FriendsPlayingUserItem).host) {
                             userHolders[i].hostIv.visibility = View.VISIBLE
                         } else {

@@ -50,11 +50,11 @@ public class GuideActivity extends BasicUmengReportActivity implements LoginResu
     private static final String LOG_TAG = GuideActivity.class.getSimpleName();
 
 
-    @BindView
+    @BindView(R.id.fb_btn)
     TextView mFbText;
-    @BindView
+    @BindView(R.id.user_protocol_tv)
     TextView mUserProtocolTv;// 用户协议
-    @BindView
+    @BindView(R.id.login_by_other)
     ImageView mLoginOtherBtn;
 
     /**

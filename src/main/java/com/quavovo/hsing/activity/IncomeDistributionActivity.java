@@ -35,17 +35,17 @@ public class IncomeDistributionActivity extends BasicActivity implements EventBu
 
 	private Unbinder unbinder;
 
-	@BindView
+	@BindView(R.id.iv_next)
 	ImageView mIvNext;
-	@BindView
+	@BindView(R.id.tv_ratio_value)
 	HSingTextXView mTvRatioValue;
-	@BindView
+	@BindView(R.id.real_tool_bar)
 	Toolbar mRealToolBar;
-	@BindView
+	@BindView(R.id.tool_bar)
 	LinearLayout mToolBar;
-	@BindView
+	@BindView(R.id.tool_bar_line)
 	View mToolBarLine;
-	@BindView
+	@BindView(R.id.cl_ratio)
 	ConstraintLayout mClRatio;
 
 	private int ratio = 0;

@@ -428,7 +428,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
     public void onEvent(EventBus.EventMessage msg) {
         // 308 and 306 carry a SparseArray of UserInfo keyed by uid; 307 carries the loaded friend
         // list.
-        switch (msg.messageType) {
+        switch (msg.id) {
             case 308:
                 SparseArray<UserInfo> userInfoArray = (SparseArray<UserInfo>) msg.data;
                 updateUserInfo(userInfoArray);

@@ -211,7 +211,7 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
                 ev.consume()
                 if (ev.success) {
                     val resultInfo = ev.data as RoomHostManager.ResultInfo
-                    updateHostInfo(resultInfo.ulist, false, resultInfo.ratio, resultInfo.isApplyOn, resultInfo.applyState)
+                    updateHostInfo(resultInfo.ulist, false, resultInfo.ratio, resultInfo.applyOn, resultInfo.applyState)
                 }
             }
             604 -> {

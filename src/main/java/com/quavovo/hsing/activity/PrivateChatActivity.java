@@ -473,7 +473,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         inputLayout.emojiLayout.setEmojiSendFrequency(0);
         inputLayout.emojiLayout.initEmojiPage(4, new EmojiLayout.EmojiSelectListener() {
             @Override
-            public void onEmojiSelected(EmojiUtil.Emoticon emojiStruct) {
+            public void onEmojiSent(EmojiUtil.Emoticon emojiStruct) {
                 String text;
                 if (TextUtils.isEmpty(emojiStruct.name)) {
                     text = HSingApplication.getStringById(R.string.emoji_no_name);

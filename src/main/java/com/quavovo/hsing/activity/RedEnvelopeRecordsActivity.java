@@ -41,22 +41,22 @@ public class RedEnvelopeRecordsActivity extends BasicActivity implements EventBu
     private RedEnvelopeRecordAdapter2 adapter;
     private int fromType;
     private int roomId;
-    @BindView
+    @BindView(R.id.records)
     RecyclerView mRecordsView;
-    @BindView
+    @BindView(R.id.user_head_img)
     HeadPortraitView mUserHeadImg;
 
-    @BindView
+    @BindView(R.id.user_name)
     TextView mUserNameTv;
-    @BindView
+    @BindView(R.id.send_gift_red_envelope)
     TextView mSendGiftRedEnvelope;
-    @BindView
+    @BindView(R.id.total_value)
     TextView mTotalValue;
-    @BindView
+    @BindView(R.id.send_num)
     TextView mSendNum;
-    @BindView
+    @BindView(R.id.bean_value)
     TextView mBeanValue;
-    @BindView
+    @BindView(R.id.gold_value)
     TextView mGoldValue;
 
 

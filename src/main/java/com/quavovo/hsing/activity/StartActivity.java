@@ -144,7 +144,7 @@ public class StartActivity extends AppCompatActivity implements EventBus.EventLi
             message.password = account.password;
             EventBus.getInstance().post(message);
             //记录当前用户账号
-            HSingApplication.getInstance().userNumber = account.number;
+            HSingApplication.getInstance().loginNumber = account.number;
             //创建当前用户数据库
             DbHelperManager.getInstance(HSingApplication.getInstance()).getLoginedDb();
             DbHelperManager.getInstance(HSingApplication.getInstance()).getSdLoginedDb();

@@ -1121,7 +1121,7 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
                 if (liveUserStatus != null) {
                     Integer status = liveUserStatus.getStatus();
                     if (status == 1) {
-                        LiveRoomEntry.Companion.getInstance().enterRoom(userInfo, 3);
+                        LiveRoomEntry.Companion.getInstance().enterRoomByAnchor(userInfo, 3);
                     }
                 }
                 break;

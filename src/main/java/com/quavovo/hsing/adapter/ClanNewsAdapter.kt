@@ -24,7 +24,7 @@ class ClanNewsAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode: 
         notifyItemChanged(position + footerCount)
     }
 
-    override fun onBindItem(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindItem(holder: RecyclerView.ViewHolder, position: Int) {
         when(getItemType(position)) {
             // empty header slot, nothing to bind
             -103 -> {}
@@ -40,7 +40,7 @@ class ClanNewsAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode: 
         // of their own.
         if (holder is WorksAdapter.WorkHolder) {
             holder.itemLayout.setBackgroundColor(0)
-            holder.dividerLine.setBackgroundColor(0)
+            holder.divider.setBackgroundColor(0)
         }
     }
 
@@ -87,7 +87,7 @@ class ClanNewsAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode: 
         notifyItemRangeChanged(0, footerCount)
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when(viewType) {
             1 -> {
                 val view = LayoutInflater.from(HSingApplication.getContext())

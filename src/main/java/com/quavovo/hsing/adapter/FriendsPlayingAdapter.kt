@@ -133,7 +133,7 @@ class FriendsPlayingAdapter(playingItems: ArrayList<FriendsPlayingItem>,
         // The full list is supplied here, so paging is turned off and the footer shows
         // no-more-data.
         setLoadMoreEnabled(false)
-        setNoMoreData(true)
+        setNoMore(true)
     }
 
     class FriendsPlayingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -56,7 +56,7 @@ class GuardStarKnightAdapter(callback: KnightCallback<GuardStar>) : LoadMoreAdap
             // positions 0 to 2 reach here.
             binding.ivKnightRank.setImageResource(ResourceLookup.getResourceId("rank_${position + 1}"))
             binding.headPortrait.setHasRankFrame(true)
-            binding.headPortrait.userInfo = data?.knight_info
+            binding.headPortrait.setUserInfo(data?.knight_info)
             // The frame level is the 1-based place too, from 1 to 3.
             binding.headPortrait.showGuardStarByLevel(position + 1)
         } else {
@@ -67,7 +67,7 @@ class GuardStarKnightAdapter(callback: KnightCallback<GuardStar>) : LoadMoreAdap
             // From fourth place on, the number is shown as text: position 3 shows "4".
             binding.tvKnightRank.text = (position + 1).toString()
             binding.headPortrait.setHasRankFrame(false)
-            binding.headPortrait.userInfo = data?.knight_info
+            binding.headPortrait.setUserInfo(data?.knight_info)
         }
     }
 

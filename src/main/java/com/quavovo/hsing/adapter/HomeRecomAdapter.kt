@@ -74,7 +74,7 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
     }
 
     // View types: 5 = recommended K-room, 6 = recommended users, 9 = recommended live room
-    override fun onCreateItemViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateItemViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             5 -> {
                 val view = LayoutInflater.from(HSingApplication.getContext()).inflate(R.layout.include_works_kroom, group, false)
@@ -95,7 +95,7 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
         return super.onCreateItemViewHolder(group, viewType)
     }
 
-    override fun onBindItem(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindItem(holder: RecyclerView.ViewHolder, position: Int) {
         val viewType = getItemType(position)
         when (viewType) {
             5 -> {
@@ -272,15 +272,15 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
             // When not live, the tag is hidden and the animation stopped, so a recycled holder
             // shows neither.
             if (item.anchor_info.is_live == 1) {
-                visible(binding2.lyLiveAnim)
+                binding2.lyLiveAnim.visible()
                 binding2.svgaImage.setAnimation("kroom_playing_loading.svga")
                 if (!item.anchor_info.tag_title.isNullOrEmpty()) {
-                    visible(binding2.clTag)
+                    binding2.clTag.visible()
                     binding2.tvTag.text = item.anchor_info.tag_title
                     ImageLoader.getInstance().showUrl(binding2.ivTwo, item.anchor_info.tag_img)
                 }
             } else {
-                gone(binding2.clTag)
+                binding2.clTag.gone()
                 binding2.svgaImage.stopAnimation()
             }
 
@@ -290,11 +290,11 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
             if (item.mUserInfo!!.uid != HSingApplication.getContext().uid &&
                 !RelationManager.getInstance().isFocused(item.mUserInfo!!.uid)
             ) {
-                visible(binding2.singleLayout.focusIv)
+                binding2.singleLayout.focusIv.visible()
                 binding2.singleLayout.focusIv.setOnClickListener(this)
                 binding2.singleLayout.focusIv.setImageResource(R.drawable.song_focus)
             } else {
-                gone(binding2.singleLayout.focusIv)
+                binding2.singleLayout.focusIv.gone()
                 binding2.singleLayout.focusIv.setOnClickListener(null)
             }
 
@@ -319,17 +319,17 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
             // instead.
             if (item.mUserInfo!!.fid != 0) {
                 if (item.mUserInfo!!.familyAlias.isNullOrEmpty()) {
-                    visible(binding2.singleLayout.clanLayout.clanTag)
+                    binding2.singleLayout.clanLayout.clanTag.visible()
                     binding2.singleLayout.clanLayout.clanTag.setClanInfo(
                         String.format(
                             Locale.US, ValuesUtil.getInstance()
                                 .getText(R.string.clan_tag_s), item.mUserInfo!!.familyName
                         ), Color.parseColor("#FFB307"), item.mUserInfo!!.fid, 1
                     )
-                    gone(binding2.singleLayout.clanLayout.clanNameplateOut)
+                    binding2.singleLayout.clanLayout.clanNameplateOut.gone()
                 } else {
-                    gone(binding2.singleLayout.clanLayout.clanTag)
-                    visible(binding2.singleLayout.clanLayout.clanNameplateOut)
+                    binding2.singleLayout.clanLayout.clanTag.gone()
+                    binding2.singleLayout.clanLayout.clanNameplateOut.visible()
                     binding2.singleLayout.clanLayout.clanNameplateOut.bind(
                         item.mUserInfo!!.fGuardLv,
                         item.mUserInfo!!.familyAlias,
@@ -337,8 +337,8 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
                     )
                 }
             } else {
-                gone(binding2.singleLayout.clanLayout.clanTag)
-                gone(binding2.singleLayout.clanLayout.clanNameplateOut)
+                binding2.singleLayout.clanLayout.clanTag.gone()
+                binding2.singleLayout.clanLayout.clanNameplateOut.gone()
             }
         }
 
@@ -352,9 +352,9 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
                     intent.putExtra("uid", item.mUserInfo!!.uid)
                     ActivityLauncher.start(v.context, intent)
                 } else if (v == binding2.layoutPanel) {
-                    LiveRoomEntry.getInstance().forwardEnterRoom(item.mUserInfo)
+                    LiveRoomEntry.getInstance().enterRoomByAnchor(item.mUserInfo, 0)
                 } else if (v == binding2.tvEnter) {
-                    LiveRoomEntry.getInstance().forwardEnterRoom(item.mUserInfo)
+                    LiveRoomEntry.getInstance().enterRoomByAnchor(item.mUserInfo, 0)
                 } else if (v == binding2.singleLayout.focusIv) {
                     RelationManager.getInstance().focusUserAsync(
                         item.mUserInfo!!.uid,

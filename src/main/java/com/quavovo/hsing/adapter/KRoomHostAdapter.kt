@@ -78,8 +78,8 @@ class KRoomHostAdapter(items: ArrayList<UserInfo>, private val showActions: Bool
     override fun onBindItem(holder: RecyclerView.ViewHolder, position: Int) {
         val user = getItem(position)
         val hostHolder = holder as HostHolder
-        hostHolder.portrait.stepToFirst = true
-        hostHolder.portrait.userInfo = user
+        hostHolder.portrait.setStepToFirst(true)
+        hostHolder.portrait.setUserInfo(user)
         hostHolder.portrait.setOnClickListener(OpenSpaceClickListener(user))
         hostHolder.nickLayout.nickTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         hostHolder.nickLayout.setTvColor(user)

@@ -454,7 +454,7 @@ abstract class LiveHotRoomAdapter(private val banners: ArrayList<Banner>) : Load
             }
             // Only the standard flavor overrides the week-star text. Other flavors keep the
             // layout's text.
-            if (BuildFlavor.isStandardFlavor()) {
+            if (BuildFlavor.isHsing()) {
                 weekStarTag.text = HSingApplication.getStringById(R.string.week_star_kroom)
             }
             weekStarTag.visibility = if (room.hasWeekStarTag()) View.VISIBLE else View.INVISIBLE

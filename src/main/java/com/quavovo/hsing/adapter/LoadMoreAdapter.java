@@ -348,6 +348,14 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() {
+        return computeOffsets();
+    }
+
+    /**
+     * The row count. A subclass that mixes its own rows into the list (HomeRecomAdapter) overrides
+     * it to work out, each time the count is asked for, where those rows fall.
+     */
+    protected int computeOffsets() {
         // With no data only header and footer rows are counted, so the load-more row never shows
         // on an empty list.
         if (items == null || items.isEmpty()) {
@@ -379,7 +387,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         }
     }
 
-    class EmptyHolder extends RecyclerView.ViewHolder {
+    public static class EmptyHolder extends RecyclerView.ViewHolder {
         public EmptyHolder(View view) {
             super(view);
         }

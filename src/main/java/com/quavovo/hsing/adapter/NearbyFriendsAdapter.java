@@ -136,7 +136,7 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
         }
         // every event except a successful focus request (3104) refreshes the list
         if (msg.what != 3104 || !msg.isSuccess()) {
-            refresh();
+            notifyDataSetChanged();
         }
     }
 
@@ -154,7 +154,7 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
      */
     public void addItems(List<FriendsNearby> items) {
         getItems().addAll(items);
-        refresh();
+        notifyDataSetChanged();
     }
 
 

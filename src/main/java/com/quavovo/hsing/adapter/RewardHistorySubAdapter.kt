@@ -41,7 +41,7 @@ class RewardHistorySubAdapter(val callback: SubCallback<RewardHistoryUserItem?>)
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
         })
-        binding.avatarView.userInfo = data?.mUserInfo
+        binding.avatarView.setUserInfo(data?.mUserInfo)
 
         // The margin is changed in both branches, and the params are assigned back at the end so
         // the change takes effect.

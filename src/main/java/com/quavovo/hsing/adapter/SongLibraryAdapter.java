@@ -708,7 +708,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
     }
 
     @Override
-    public void onOtherListenHis(int songType, int position, int userId, boolean isHis, long recentlyNum,
+    public void onSongListenHis(int songType, int position, int userId, boolean isHis, long recentlyNum,
             ArrayList<ListenerItem> aUserList) {
     }
 

@@ -36,7 +36,7 @@ class UserWorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>,type:I
         headHolder?.titleView?.text= StringFormatter.format2(HSingApplication.getStringById(R.string.works_amount_2), count)
     }
 
-    override fun onBindItem(c: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindItem(c: RecyclerView.ViewHolder, position: Int) {
         // Position 0 is always the header (type 1). All other positions go to WorksAdapter with
         // their original position.
         if(getItemType(position)==1){
@@ -51,7 +51,7 @@ class UserWorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>,type:I
         }else super.onBindItem(c, position)
     }
 
-    override fun onCreateItemViewHolder(group: ViewGroup?, type: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(group: ViewGroup, type: Int): RecyclerView.ViewHolder {
         return if(type==1){
             val view= LayoutInflater.from(HSingApplication.getInstance()).inflate(R.layout.item_launch_chorus, group, false)
             HeadViewHolder(view)

@@ -129,10 +129,11 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
                     // adapter that sent the follow shows the toast. The position is a data index
                     // and gets the extraCount offset.
                     3110 -> if (b.success) {
-                        val key = b.key as Int
+                        // RelationManager.requestFocus carries the arg in arg1 and the extra in extra.
+                        val key = b.arg1 as Int
                         if (key == mode) {
                             CustomToast.showPlainText(HSingApplication.getContext(), HSingApplication.getStringById(R.string.has_focused))
-                            notifyItemChangedAt(b.position as Int)
+                            notifyItemChangedAt(b.extra as Int)
                         }
                     }
                     // Ignored unless stickable (modes 1 and 9). Mode 1 lets the manager move the
@@ -196,12 +197,18 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
                     playingHolder?.playerLayout?.setState(1)
                 }
             }
+
+            override fun onVideoSizeChanged2(width: Int, height: Int, sarNum: Int, sarDen: Int) {
+            }
         }
         mediaStateListener = object : MediaService.ProgressListener {
             override fun onProgress(total: Long, current: Long, kSongPos: Long, kSongLoad: String?) {
             }
 
-            override fun onSeek(position: Long, isLyric: Boolean) {
+            override fun onDownloadStateChanged(tag: Long, success: Boolean) {
+            }
+
+            fun onSeek(position: Long, isLyric: Boolean) {
                 if (isLyric) {
                     playingHolder?.playerLayout?.updateLyric()
                 }
@@ -382,7 +389,7 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
     }
 
     private fun bindPlayer(position: Int, holder: WorkHolder, item: SongFriendsCircleItem, clanBest: Boolean) {
-        holder.playerLayout.setMHolder(holder)
+        holder.playerLayout.mHolder = holder
         // The whole list is passed along with the position so the player layout can work relative
         // to its neighbours.
         holder.playerLayout.setItem(position, item, items, clanBest)

@@ -34,13 +34,13 @@ public class ZoneAdapter extends RecommendAdapter {
 	}
 
 	/**
-	 * A null name means all areas, and only then is showZone true; refreshItems rebuilds the rows
+	 * A null name means all areas, and only then is showZone true; notifyDataSetChanged rebuilds the rows
 	 * for the new state.
 	 */
 	public void setAreaName(String name) {
 		areaName = name;
 		showZone = (areaName == null);
-		refreshItems();
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -202,7 +202,7 @@ public class ChorusLyricDialog extends BaseDialog implements View.OnClickListene
                 // list is cleared only in onDismiss.
                 lyrics.remove(0);
                 LyricUtil.applyLyricMarks(file, lyrics, 2);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 if (hasSingLines())
                     hintView.setText(HSingApplication.getResString(R.string.sing_white));
                 else
@@ -237,7 +237,7 @@ public class ChorusLyricDialog extends BaseDialog implements View.OnClickListene
             lyrics.addAll(LyricUtil.loadLyricsFromFile(ScreenUtil.dpToPx(18), filePath, true));
             lyrics.remove(0);
             LyricUtil.applyLyricMarks(new File(filePath), lyrics, 2);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             if (hasSingLines())
                 hintView.setText(HSingApplication.getResString(R.string.sing_white));
             else
@@ -308,6 +308,6 @@ public class ChorusLyricDialog extends BaseDialog implements View.OnClickListene
         // without old lines.
         DownloadManager.getInstance().cancel(requestTime);
         lyrics.clear();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -143,20 +143,20 @@ class GreenhandGiftDialog(
 		if (giftType < 10) {
 			GuideManager.getInstance().setGuideBusy(false)
 			GuideManager.getInstance().requestSongRedPackage()
-			val properties: MutableMap<String, String?> = HashMap<String, String?>()
+			val properties = HashMap<String, String>()
 			properties["\$screen_name"] = "弹出新手作品礼包"
 			ReportUtil.trackScreenView(properties)
 		} else {
 			GuideManager.getInstance().setGiftCounter(14)
 			GuideManager.getInstance().requestRoomRedPackage()
-			val properties: MutableMap<String, String?> = HashMap<String, String?>()
+			val properties = HashMap<String, String>()
 			properties["\$screen_name"] = "弹出新手K房礼包"
 			ReportUtil.trackScreenView(properties)
 		}
 		// Uses the same giftType split as above, so both reports name the same package.
 		ReportUtil.trackSensors(
 			"GreenhandGift",
-			hashMapOf(
+			hashMapOf<String, Any>(
 				"\$screen_name" to if (giftType < 10) "弹出新手作品礼包" else "弹出新手K房礼包",
 				"Packages_type" to if (giftType < 10) "作品新手礼包" else "K房新手礼包"
 			)

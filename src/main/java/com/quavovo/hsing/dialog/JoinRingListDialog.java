@@ -81,7 +81,7 @@ public class JoinRingListDialog extends BaseDialog implements View.OnClickListen
             return;
         }
         joiners.add(user);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         titleView.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.join_list_title_d), joiners.size()));
     }
 
@@ -98,7 +98,7 @@ public class JoinRingListDialog extends BaseDialog implements View.OnClickListen
                 break;
             }
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         titleView.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.join_list_title_d), joiners.size()));
 
     }
@@ -133,7 +133,7 @@ public class JoinRingListDialog extends BaseDialog implements View.OnClickListen
                 break;
             }
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         titleView.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.join_list_title_d), joiners.size()));
     }
 
@@ -150,7 +150,7 @@ public class JoinRingListDialog extends BaseDialog implements View.OnClickListen
         if(users != null && !users.isEmpty()) {
             joiners.addAll(users);
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         titleView.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.join_list_title_d), joiners.size()));
     }
 

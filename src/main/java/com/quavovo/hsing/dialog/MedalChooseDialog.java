@@ -65,7 +65,7 @@ public final class MedalChooseDialog extends AppDialog {
         BackgroundBuilder.factory.create(contentView.findViewById(R.id.rl3)).setStroke(HSingApplication.getAppColor(R.color.pure_white), ScreenUtil.dpToPxFloat(8.0f), ScreenUtil.dpToPx(0.33f), HSingApplication.getAppColor(R.color.bg_color));
         this.gridView = contentView.findViewById(R.id.dialog_medal_choose_gv);
         HSingApplication application = HSingApplication.getContext();
-        int columnCount = application.getColumnCount();
+        int columnCount = application.getUid();
         // A grid tap toggles a medal. Removing always succeeds. Adding a fourth is refused with a
         // toast and changes nothing. contains and remove depend on how Medal defines equality.
         IntPairCallback selectCallback = new IntPairCallback() {

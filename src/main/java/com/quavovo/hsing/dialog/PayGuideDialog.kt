@@ -83,7 +83,7 @@ class PayGuideDialog(private val mActivity: Activity, private val sourcePage: In
 		when (v?.id) {
 			com.km.wekara.R.id.close_iv -> dismiss()
 			R.id.pay_tv -> {
-				val properties: MutableMap<String, String?> = HashMap<String, String?>()
+				val properties = HashMap<String, String>()
 				properties["click_content"] = "首页发现-首储弹窗点击去储值"
 				ReportUtil.trackAppClick(properties)
 				// A rechargeType of 1 opens the recharge screen; any other value opens the

@@ -157,7 +157,7 @@ public class RedEnvelopeDialog extends BaseDialog implements View.OnClickListene
     private void updateDetails(int sum, int remain, int useTime, List<RedEnvelopeDetailItem.ResponseDataBean.ListBean> list) {
         items.clear();
         items.addAll(list);
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
 
         if (remain == 0) {
             detailInfoTv.setVisibility(View.VISIBLE);

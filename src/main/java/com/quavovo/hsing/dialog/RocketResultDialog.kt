@@ -56,7 +56,7 @@ class RocketResultDialog(context: Context) : CountdownDialog(context, R.style.di
     private var result: RocketManager.RocketResult? = null // 领取结果
 
     init {
-        BackgroundBuilder.ShapeBuilder.of(rootView.findViewById(R.id.bg_view)).setSolidBackground(
+        BackgroundBuilder.ShapeBuilder.of(rootView.findViewById(R.id.bg_view)).setSolidStroke(
             HSingApplication.getColorById(R.color.pure_white),
             ScreenUtil.dpToPxFloat(24f), 0, 0
         )
@@ -145,7 +145,7 @@ class RocketResultDialog(context: Context) : CountdownDialog(context, R.style.di
             // 手慢了没抢到
             showLuckOnly()
         } else {
-            if (result.hasSpecialItem) {
+            if (result.hasSpecialItem()) {
                 // 抢到特殊物品
                 showSpecialResult(result)
             } else {

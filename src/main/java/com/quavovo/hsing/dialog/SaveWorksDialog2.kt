@@ -131,12 +131,12 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
         setCancelable(false)
         setOnDismissListener(this)
 
-        BackgroundBuilder.ShapeBuilder.from(rootView).setSolidColor(HSingApplication.f(R.color.pure_white), ScreenUtil.dpToPx(14f))
+        BackgroundBuilder.ShapeBuilder.from(rootView).setSolidColor(HSingApplication.f(R.color.pure_white), ScreenUtil.dpToPxFloat(14f))
 
         cancelButton = rootView.findViewById(R.id.save_works_cancel)
         cancelButton.text = HSingApplication.m(R.string.cancel_download_works)
         cancelButton.setOnClickListener(this)
-        BackgroundBuilder.ShapeBuilder.from(cancelButton).setSolidColor(HSingApplication.f(R.color.color_f0f0f0), ScreenUtil.dpToPx(19f))
+        BackgroundBuilder.ShapeBuilder.from(cancelButton).setSolidColor(HSingApplication.f(R.color.color_f0f0f0), ScreenUtil.dpToPxFloat(19f))
         hintView = rootView.findViewById(R.id.save_works_hint)
         hintView.text = HSingApplication.m(R.string.download_works)
         costTimeView = rootView.findViewById(R.id.save_works_hint1)
@@ -144,7 +144,7 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
         pathView = rootView.findViewById(R.id.save_works_hint2)
         pathView.text = HSingApplication.m(R.string.download_path)
         progressView = rootView.findViewById(R.id.save_works_progress)
-        progressView.applyStyle(tranWidth = ScreenUtil.dpToPx(4f), tranCirColor = Color.parseColor("#F1F1F1"), proColor = HSingApplication.f(R.color.color_fc3a3a), textSize = ScreenUtil.dpToPx(14f))
+        progressView.applyStyle(ScreenUtil.dpToPx(4f), Color.parseColor("#F1F1F1"), HSingApplication.f(R.color.color_fc3a3a), ScreenUtil.dpToPx(14f))
         countdownView = rootView.findViewById(R.id.save_works_countdown)
         BackgroundBuilder.ShapeBuilder.from(countdownView).apply {
             setSolidColor(HSingApplication.f(R.color.color_f0f0f0), 0f)
@@ -169,11 +169,11 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
         // removed only on cancel. The dismiss handler deletes only the path held here.
         outFilePath = "${FileUtil.downloadPath()}/${fileNamePart(this.songName)}-${fileNamePart(userInfo.nick)}-${TimeFormatUtil.formatFileTimestamp(System.currentTimeMillis())}.mp4"
         val config = ExportConfig()
-        config.fps = 20
+        config.frameRate = 20
         config.songId = songId
         config.songName = songName
-        config.outputPath = filePath
-        config.durationMs = 3000L
+        config.videoPath = filePath
+        config.tailDuration = 3000L
         config.isKeepAudio = true
         // A size such as "720x1280" has unequal sides, so need is true. "720x720" gives false, and
         // a null sizeType also gives false.
@@ -218,16 +218,16 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
         vm.viewModelScope.launch {
             vm.getTemplateAndPictures(song as? SongFriendsCircleItem)
             val config = ExportConfig()
-            config.fps = 20
+            config.frameRate = 20
             config.songId = songId
             config.songName = songName
             config.audioPath = filePath
             // getTemplateAndPictures must have filled mvTemplate by this point, or this line
             // throws.
             config.template = vm.mvTemplate!!
-            config.pictures = vm.picturesWithDuration
+            config.imageList = vm.picturesWithDuration
             config.isKeepAudio = true
-            config.durationMs = 3000L
+            config.tailDuration = 3000L
             config.templateId = vm.song?.tid ?: 0
             exporter.exportMusicTemplate(config, outFilePath, object : TextOverlay {
                 override fun setText(outputFile: String) {

@@ -105,7 +105,7 @@ public class SeatApplyDialog extends BaseDialog implements View.OnClickListener 
                     boolean result = KRadioJNI.confirmMultiLive(1, userInfo.getUid());
                     if (result) {
                         users.remove(userInfo);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                         updateEmptyState();
                     }
                 } else {
@@ -133,7 +133,7 @@ public class SeatApplyDialog extends BaseDialog implements View.OnClickListener 
     }
 
     public void refreshList() {
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -218,7 +218,7 @@ public class SeatApplyDialog extends BaseDialog implements View.OnClickListener 
         if (result) {
             loadingView.hide();
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -254,7 +254,7 @@ public class SeatApplyDialog extends BaseDialog implements View.OnClickListener 
                         // closed either way.
                         KRadioJNI.confirmMultiLive(0,0);
                         users.clear();
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                         dismiss();
                         break;
                 }

@@ -245,7 +245,7 @@ public class SeatApplyDialog2 extends BaseDialog implements View.OnClickListener
     private void showSelectSeatDialog(KRoomUserInfo userInfo, int seatMode) {
         // Built once together with its listener. Later calls only hand it the new user.
         if (selectSeatDialog == null) {
-            selectSeatDialog = KRoomSelectSeatDialog.newInstance9(userInfo, seatMode);
+            selectSeatDialog = KRoomSelectSeatDialog.newInstance(userInfo, seatMode);
             selectSeatDialog.setListener((isApply, items, mode) -> {
                 // 申请结果
                 if (isApply) {

@@ -84,7 +84,7 @@ class SongGiftDialog(
 				sendGift()
 				// The send request is issued before the dialog closes.
 				dismiss()
-				val properties: MutableMap<String, String?> = HashMap<String, String?>()
+				val properties = HashMap<String, String>()
 				properties["click_content"] = "点击免费送礼-立即赠送"
 				ReportUtil.trackAppClick(properties)
 			}

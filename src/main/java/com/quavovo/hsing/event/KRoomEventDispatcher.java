@@ -936,7 +936,7 @@ public class KRoomEventDispatcher {
     void onUserKick(KRoomUserInfo from, KRoomUserInfo to, int time, String reason) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onUserChallenge(from, to, time, reason);
+                listener.onKickedOut(from, to, time, reason);
             }
         }
     }
@@ -980,7 +980,7 @@ public class KRoomEventDispatcher {
     void onDisconnect() {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onFinish();
+                listener.onEmpty();
             }
         }
     }
@@ -996,7 +996,7 @@ public class KRoomEventDispatcher {
     void onUsersUpdate(List<KRoomUserInfo> users, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onUsersUpdate(users);
+                listener.onUsersJson(users, props);
             }
         }
     }
@@ -1072,14 +1072,14 @@ public class KRoomEventDispatcher {
     private void onRescodeReason(int rescode, String reason, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMessageEvent(rescode, reason, props);
+                listener.onGiftNotice(rescode, reason, props);
         }
     }
 
     private void onUserInfoUpdate(KRoomUserInfo info, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserInfoJson(info, props);
+                listener.onUserPropsTwo(info, props);
         }
     }
 
@@ -1118,7 +1118,7 @@ public class KRoomEventDispatcher {
     private void onUserListSync(List<KRoomUserInfo> mlist) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserListChanged(mlist);
+                listener.onUsersUpdate(mlist);
         }
     }
 
@@ -1209,7 +1209,7 @@ public class KRoomEventDispatcher {
     private void onPairRequest(KRoomUserInfo fromUinfo, KRoomUserInfo toUinfo, int total, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserPairResult(fromUinfo, toUinfo, total, props);
+                listener.onUserExchange(fromUinfo, toUinfo, total, props);
         }
     }
 
@@ -1230,7 +1230,7 @@ public class KRoomEventDispatcher {
     private void onClearAll() {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onClose();
+                listener.onFinish();
         }
     }
 
@@ -1244,7 +1244,7 @@ public class KRoomEventDispatcher {
     private void onReadyChanged(int uid, boolean ready, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onToggleJson(uid, ready, props);
+                listener.onFlaggedEvent(uid, ready, props);
         }
     }
 
@@ -1272,7 +1272,7 @@ public class KRoomEventDispatcher {
     private void onErrorMessage(int rescode, String msg, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onTextJson(rescode, msg, props);
+                listener.onChatMessage(rescode, msg, props);
         }
     }
 
@@ -1308,7 +1308,7 @@ public class KRoomEventDispatcher {
     private void onUserFromTo(int from, int to, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onTripleUpdate(from, to, op);
+                listener.onTripleEvent(from, to, op);
         }
     }
 
@@ -1322,7 +1322,7 @@ public class KRoomEventDispatcher {
     private void onSeatModeChanged(int uid, int mode, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntPairJson(uid, mode, props);
+                listener.onIntIntJson(uid, mode, props);
         }
     }
 
@@ -1336,14 +1336,14 @@ public class KRoomEventDispatcher {
     private void onUserTotal(int uid, int total) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onValuesUpdate(uid, total);
+                listener.onIntPairD(uid, total);
         }
     }
 
     private void onUserOpChanged(int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onStatusUpdate(uid, op);
+                listener.onIntPairB(uid, op);
         }
     }
 
@@ -1364,7 +1364,7 @@ public class KRoomEventDispatcher {
     private void onUserReason(int uid, String msg) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onNotice(uid, msg);
+                listener.onStringEventTwo(uid, msg);
         }
     }
 
@@ -1392,7 +1392,7 @@ public class KRoomEventDispatcher {
     private void onMessageResult(int rescode, String msg, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onMessageJson(rescode, msg, props);
+                listener.onTextJson(rescode, msg, props);
         }
     }
 
@@ -1503,7 +1503,7 @@ public class KRoomEventDispatcher {
     private void onUserState(int uid, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntJson(uid, props);
+                listener.onIntJsonTwo(uid, props);
         }
     }
 
@@ -1531,7 +1531,7 @@ public class KRoomEventDispatcher {
     private void onRoomUserOp(int rid, int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onTripleEvent(rid, uid, op);
+                listener.onCountdownTick(rid, uid, op);
         }
     }
 
@@ -1609,7 +1609,7 @@ public class KRoomEventDispatcher {
     private void onPlaylistMove(int prevItemId, int nextItemId) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onCodePair(prevItemId, nextItemId);
+                listener.onIntPairF(prevItemId, nextItemId);
         }
     }
 
@@ -1778,7 +1778,7 @@ public class KRoomEventDispatcher {
         // been filled in above.
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRedEnvelopeCount(red_packet, status, timeCost);
+                listener.onRedEnvelopeOpen(red_packet, status, timeCost);
         }
     }
 }

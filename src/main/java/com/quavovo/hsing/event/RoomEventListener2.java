@@ -35,9 +35,6 @@ public interface RoomEventListener2 {
     default void onTripleEvent(int first, int second, int third) {
     }
 
-    default void onTripleUpdate(int first, int second, int third) {
-    }
-
     default void onIntJson(int value, JSONObject propers) {
     }
 
@@ -75,9 +72,6 @@ public interface RoomEventListener2 {
     default void onRedEnvelopeResult(int code, String text, RoomRedEnvelope envelope, JSONObject propers) {
     }
 
-    default void onStatusUpdate(int first, int second) {
-    }
-
     default void onUserListUpdate(List<KRoomUserInfo> users) {
     }
 
@@ -85,9 +79,6 @@ public interface RoomEventListener2 {
     }
 
     default void onJsonEvent(JSONObject propers) {
-    }
-
-    default void onValuesUpdate(int first, int second) {
     }
 
     default void onRedEnvelopeList(ArrayList<RoomRedEnvelope> envelopes, JSONObject propers) {
@@ -108,9 +99,6 @@ public interface RoomEventListener2 {
     default void onEnd() {
     }
 
-    default void onClose() {
-    }
-
     default void onMeleeSeatsInit(MeleeInfo meleeInfo, ArrayList<SeatInfo> seats, JSONObject propers) {
     }
 
@@ -121,9 +109,6 @@ public interface RoomEventListener2 {
     }
 
     default void onRedEnvelope(RoomRedEnvelope envelope, JSONObject propers) {
-    }
-
-    default void onRedEnvelopeCount(RoomRedEnvelope envelope, int first, int second) {
     }
 
     default void onIdPair(int first, int second) {
@@ -144,7 +129,6 @@ public interface RoomEventListener2 {
     default void onMeleeSeatsUpdate(MeleeInfo meleeInfo, ArrayList<SeatInfo> seats, JSONObject propers) {
     }
 
-
     default void onClear() {
     }
 
@@ -152,9 +136,6 @@ public interface RoomEventListener2 {
     }
 
     default void onUserPropers(KRoomUserInfo user, JSONObject propers) {
-    }
-
-    default void onUserInfoJson(KRoomUserInfo user, JSONObject propers) {
     }
 
     default void onCodeEvent(int code) {
@@ -167,12 +148,6 @@ public interface RoomEventListener2 {
     }
 
     default void onUserPairAction(KRoomUserInfo fromUser, KRoomUserInfo toUser, int value, JSONObject propers) {
-    }
-
-    default void onUserPairResult(KRoomUserInfo fromUser, KRoomUserInfo toUser, int value, JSONObject propers) {
-    }
-
-    default void onCodePair(int first, int second) {
     }
 
     default void onIntPair(int first, int second) {
@@ -208,10 +183,6 @@ public interface RoomEventListener2 {
     default void onCountEvent(int first, int second, JSONObject propers) {
     }
 
-
-    default void onIntPairJson(int first, int second, JSONObject propers) {
-    }
-
     default void onMicListUpdate(List<KMicItem> micItems, int value, JSONObject propers) {
     }
 
@@ -231,9 +202,6 @@ public interface RoomEventListener2 {
     }
 
     default void onIntJsonEvent(int value, JSONObject propers) {
-    }
-
-    default void onUserChallenge(KRoomUserInfo fromUser, KRoomUserInfo toUser, int value, String text) {
     }
 
     default void onUsersOrder(List<KRoomUserInfo> users, JSONObject propers) {
@@ -263,12 +231,6 @@ public interface RoomEventListener2 {
     }
 
     default void onTextEvent(int code, String text, JSONObject propers) {
-    }
-
-    default void onMessageEvent(int code, String text, JSONObject propers) {
-    }
-
-    default void onMessageJson(int code, String text, JSONObject propers) {
     }
 
     default void onModeChange(int mode) {
@@ -305,9 +267,6 @@ public interface RoomEventListener2 {
     }
 
     default void onToggle(int value, boolean enabled) {
-    }
-
-    default void onToggleJson(int value, boolean enabled, JSONObject propers) {
     }
 
     default void onMicItemsUpdate(List<KMicItem> micItems, int value, JSONObject propers) {
@@ -358,6 +317,51 @@ public interface RoomEventListener2 {
     default void onUserMic(KRoomUserInfo user, KMicItem micItem) {
     }
 
-    default void onUserListChanged(List<KRoomUserInfo> users) {
+    default void onEmpty() {
+    }
+
+    default void onChatMessage(int code, String message, JSONObject propers) {
+    }
+
+    default void onCountdownTick(int rid, int uid, int op) {
+    }
+
+    default void onFlaggedEvent(int uid, boolean ready, JSONObject propers) {
+    }
+
+    default void onIntJsonTwo(int uid, JSONObject propers) {
+    }
+
+    default void onIntIntJson(int uid, int mode, JSONObject propers) {
+    }
+
+    default void onIntPairB(int uid, int op) {
+    }
+
+    default void onIntPairD(int uid, int total) {
+    }
+
+    default void onIntPairF(int prevItemId, int nextItemId) {
+    }
+
+    default void onRedEnvelopeOpen(RoomRedEnvelope envelope, int status, int timeCost) {
+    }
+
+    default void onStringEventTwo(int uid, String reason) {
+    }
+
+    default void onKickedOut(KRoomUserInfo fromUser, KRoomUserInfo kickedUser, int time, String reason) {
+    }
+
+    default void onUserExchange(KRoomUserInfo fromUser, KRoomUserInfo toUser, int total, JSONObject propers) {
+    }
+
+    default void onUserPropsTwo(KRoomUserInfo user, JSONObject propers) {
+    }
+
+    default void onUsersJson(List<KRoomUserInfo> users, JSONObject propers) {
+    }
+
+    default void onGiftNotice(int code, String reason, JSONObject propers) {
     }
 }

@@ -41,17 +41,17 @@ import java.util.ArrayList;
 public class ArenaResultDialog extends BasicFragment {
     private static final String TAG = ArenaResultDialog.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.container)
     ConstraintLayout mContainer;
-    @BindView
+    @BindView(R.id.win_img)
     HeadPortraitView mWinImg;
-    @BindView
+    @BindView(R.id.win_name)
     TextView mWinName;
-    @BindView
+    @BindView(R.id.faile_name)
     TextView mLoserName;
-    @BindView
+    @BindView(R.id.faile_img)
     HeadPortraitView mLoserImg;
-    @BindView
+    @BindView(R.id.ko)
     ImageView mKo;
 
     private View rootView;

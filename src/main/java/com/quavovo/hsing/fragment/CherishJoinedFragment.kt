@@ -45,7 +45,7 @@ class CherishJoinedFragment : BasicFragment(), CherishJoinedAdapter.Callback<Che
      * position goes with the request so the result can be matched back to its row. bean and its
      * gid must be non-null here.
      */
-    override fun onAutoPayChanged(position: Int, bean: CherishBean?) {
+    override fun onAutoPayChanged(position: Int, bean: CherishBean) {
         val isAuto = if (bean?.is_auto == 0) {
             1
         } else {
@@ -63,7 +63,7 @@ class CherishJoinedFragment : BasicFragment(), CherishJoinedAdapter.Callback<Che
      */
     override fun onRefresh() {
         page = 1
-        liveCherishViewModel.loadInGroupList(1, pageSize)
+        liveCherishViewModel.inGroupList(1, pageSize)
     }
 
     /**
@@ -71,7 +71,7 @@ class CherishJoinedFragment : BasicFragment(), CherishJoinedAdapter.Callback<Che
      */
     override fun onAction() {
         page++
-        liveCherishViewModel.loadInGroupList(page, pageSize)
+        liveCherishViewModel.inGroupList(page, pageSize)
     }
 
     override fun onCreateView(
@@ -105,8 +105,8 @@ class CherishJoinedFragment : BasicFragment(), CherishJoinedAdapter.Callback<Che
         )
         // The loading view is hidden on the first result, whether or not it holds any items.
         mBinding.loadingView.show()
-        liveCherishViewModel.loadInGroupList(page, pageSize)
-        liveCherishViewModel.inGroupList.observe(this, Observer { list ->
+        liveCherishViewModel.inGroupList(page, pageSize)
+        liveCherishViewModel.getInGroupList().observe(this, Observer { list ->
 
             mBinding.loadingView.hide()
             // A first-page result replaces the list and ends any pull-to-refresh spinner.
@@ -139,7 +139,7 @@ class CherishJoinedFragment : BasicFragment(), CherishJoinedAdapter.Callback<Che
             }
         })
 
-        liveCherishViewModel.renewStatusMap.observe(this, Observer { map ->
+        liveCherishViewModel.getRenewStatusMap().observe(this, Observer { map ->
             val position = map.keys.toIntArray()[0]
             val value = map[position]
             val error = value?.errorInfo?.message

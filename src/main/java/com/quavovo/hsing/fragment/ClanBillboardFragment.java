@@ -167,21 +167,21 @@ public class ClanBillboardFragment extends BasicLazyLoadFragment implements View
             // 守护榜
             case 6825:
                 // Tabs with a period ignore results whose detailType differs from their own.
-                if (!detailType.equals(message.detailType)) {
+                if (!detailType.equals(message.param)) {
                     return;
                 }
                 handleBillboardResult(message);
                 break;
 
             case 6817:
-                if (!detailType.equals(message.detailType)) {
+                if (!detailType.equals(message.param)) {
                     return;
                 }
                 handleBillboardResult(message);
                 break;
 
             case 6818:
-                if (!detailType.equals(message.detailType)) {
+                if (!detailType.equals(message.param)) {
                     return;
                 }
                 handleBillboardResult(message);

@@ -351,7 +351,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                     banners.clear();
                     banners.addAll((ArrayList<Banner>) event.payload);
                     adapter.updateBanners(banners);
-                } else if (event.showError) {
+                } else if (event.networkError) {
                     CustomToast.showPlainText(getActivity(), ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
                 }
                 break;

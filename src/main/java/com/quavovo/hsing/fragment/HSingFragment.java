@@ -55,14 +55,14 @@ public class HSingFragment extends BaseSongFragment {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        public void computeItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // When viewPosition is 0, only a 5dp top offset is set and the base spacing is
             // skipped. All other items use the base spacing.
             int viewPosition = ((RecyclerView.LayoutParams)view.getLayoutParams()).getViewLayoutPosition();
             if (viewPosition == 0) {
                 outRect.top = ScreenUtil.dpToPx(5.0f);
             } else {
-                super.getItemOffsets(outRect, view, parent, state);
+                super.computeItemOffsets(outRect, view, parent, state);
             }
         }
 

@@ -1750,7 +1750,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     public void onMicChanged(KMicItem mic) {
         RoomModuleHub.getGiftModule().updateMic(mic);
         if (roomManager != null) {
-            roomManager.setMicItem(currentRoomId, mic);
+            roomManager.setMicItem(mic);
         }
         kRoomPresenter.dismissPkPanel();
 
@@ -2880,7 +2880,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             }
         } else {
             boolean isOwner = agoraSpeakerInfo != null && agoraSpeakerInfo.getUid() == myUid;
-            dialogManager.showReconnectDialog(isOwner);
+            dialogManager.showReconnectTipDialog(isOwner);
         }
     }
 
@@ -3335,7 +3335,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 					if (isSpecial && canShow) {
 						int carLevel = enterUser.getPropers().getCar_level();
 						if (carLevel == 0) {
-							enterCarView.bindManager(enterBayManager, EnterBayManager.EnterBayState.K_ROOM);
+							enterCarView.attachManager(enterBayManager, EnterBayManager.EnterBayState.K_ROOM);
 							enterCarView.showEnter(enterUser);
 						} else if (carLevel == 1) {
 							enterBayManager.setScene(EnterBayManager.EnterBayState.K_ROOM);
@@ -5390,12 +5390,12 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onRoomSettingsChanged(int result, int opUId, int myUId, int longidentifier, List<KRoomUserInfo> list, JSONObject jsonObject) {
+    public void onRoomSettingsChanged(int result, int opUId, long myUId, int longidentifier, List<KRoomUserInfo> list, JSONObject jsonObject) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("result", result);
             bundle.putInt("uid", opUId);
-            bundle.putInt("itemId", myUId);
+            bundle.putInt("itemId", (int) myUId);
             bundle.putInt("score", longidentifier);
 
             // Copied into an ArrayList so the Bundle holds a Serializable list. A null input

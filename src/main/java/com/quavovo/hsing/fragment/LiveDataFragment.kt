@@ -181,7 +181,7 @@ abstract class LiveDataFragment : BasicLazyLoadFragment(), EventListener, SwipeR
     override fun onRefresh() {
         // Resetting offset makes the next successful response replace the list rather than append
         // to it.
-        mBaseAdapter.setRecycleSuspended(false)
+        mBaseAdapter.recycleSuspended = false
         offset = 0
         requestData()
     }
@@ -192,27 +192,29 @@ abstract class LiveDataFragment : BasicLazyLoadFragment(), EventListener, SwipeR
         if(activity == null
             || activity!!.isFinishing
             || isDetached) return
-        when (event.messageType) {
+        when (event.id) {
             518 -> {
                 // Matches the arguments postLoadRequest passes to AdsUtils.loadAdsAsync (5,
                 // eventType, 518), so each subclass only takes its own banners.
-                if (event.id as Int == 5 && event.eventType as Int == eventType) {
+                // AdsUtils puts the ad type in kind and the requester's type in type.
+                if (event.kind == 5 && event.type == eventType) {
                     event.consume()
                     if (event.success) {
                         banners.clear()
-                        banners.addAll(event.data as ArrayList<Banner>)
+                        banners.addAll(event.banners as ArrayList<Banner>)
                         mBaseAdapter.refreshBanners()
                     }
                 }
             }
             6142 -> {
-                if (event.id != requestId) return
+                // RoomManager puts the request's tag in arg and the rooms in payload.
+                if (event.arg as Int != requestId) return
                 mLoadingView.hide()
                 mSwipeRefreshLayout.isRefreshing = false
                 // Suspended after every response and resumed only by onRefresh.
-                mBaseAdapter.setRecycleSuspended(true)
+                mBaseAdapter.recycleSuspended = true
                 if (event.success) {
-                    val list = event.data as ArrayList<KRoom>?
+                    val list = event.payload as ArrayList<KRoom>?
                     if (list != null) {
                         if (list.size > 0) {
                             // Only the first page (offset 0) replaces the list; later pages
@@ -225,7 +227,8 @@ abstract class LiveDataFragment : BasicLazyLoadFragment(), EventListener, SwipeR
                             rooms.addAll(list)
                         }
                     }
-                    val noMore = event.noMore as Boolean
+                    // extraPayload tells whether the server offers more rooms.
+                    val noMore = !(event.extraPayload as Boolean)
                     mBaseAdapter.setLoadMoreEnabled(!noMore)
                     // The offset advances by 20 only while more pages remain, so after a final
                     // page it stays put and onAction keeps it from asking again.
@@ -246,13 +249,13 @@ abstract class LiveDataFragment : BasicLazyLoadFragment(), EventListener, SwipeR
                 }
             }
             6141 -> {
-                if (event.id != requestId) return
+                if (event.arg as Int != requestId) return
                 // Once rooms are in memory this message is ignored; otherwise any delivered list
                 // is shown with load-more off, and the first page is then requested from offset 0.
                 if (rooms.size > 0) {
                     return
                 }
-                val list = event.data as ArrayList<KRoom>?
+                val list = event.payload as ArrayList<KRoom>?
                 if (list != null && list.size > 0) {
                     mLoadingView.hide()
                     rooms.clear()
@@ -303,9 +306,9 @@ abstract class LiveDataFragment : BasicLazyLoadFragment(), EventListener, SwipeR
         if (viewHolder != null) {
             if (viewHolder is LiveHotRoomAdapter.BannerHolder) {
                 if (isPlaying) {
-                    viewHolder.getViewPager().startAutoPlay()
+                    viewHolder.viewPager.startAutoPlay()
                 } else {
-                    viewHolder.getViewPager().stopAutoPlay()
+                    viewHolder.viewPager.stopAutoPlay()
                 }
             }
         }
@@ -315,7 +318,7 @@ abstract class LiveDataFragment : BasicLazyLoadFragment(), EventListener, SwipeR
         return banners
     }
 
-    override fun onItemClick(adapter: LoadMoreAdapter<*>, position: Int) {
+    override fun onItemClick4(adapter: LoadMoreAdapter<*>, position: Int) {
 
     }
 

@@ -55,9 +55,9 @@ class LiveFragment : BasicLazyLoadFragment(), View.OnClickListener, EventBus.Eve
         for (ktv in tabKtvs) {
             when (ktv.mSegGroupId) {
                 R.id.ktv_recom -> fragments.add(LiveRecomFragment())
-                R.id.ktv_kroom -> fragments.add(LiveKRoomFragment.factory.newInstance(1))
-                R.id.ktv_radio -> fragments.add(LiveKRoomFragment.factory.newInstance(2))
-                else -> fragments.add(LiveKRoomFragment.factory.newInstance(ktv.mId))
+                R.id.ktv_kroom -> fragments.add(LiveKRoomFragment.createFragment(1))
+                R.id.ktv_radio -> fragments.add(LiveKRoomFragment.createFragment(2))
+                else -> fragments.add(LiveKRoomFragment.createFragment(ktv.mId))
             }
         }
     }
@@ -223,7 +223,7 @@ class LiveFragment : BasicLazyLoadFragment(), View.OnClickListener, EventBus.Eve
      */
     fun reportDisplayDuration() {
         if (startTime != 0L) {
-            val eventMap = HashMap<String, String?>()
+            val eventMap = HashMap<String, Any>()
             eventMap["\$event_duration"] = "" + (System.currentTimeMillis() - startTime)
             // Only the first three tabs get a type label.
             if (tabIndex == 0) {

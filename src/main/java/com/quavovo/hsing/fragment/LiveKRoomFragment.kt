@@ -39,20 +39,18 @@ class LiveKRoomFragment : LiveDataFragment(), ScreenAutoTracker {
 
     private val banners = ArrayList<Banner>()
 
-    override fun getEventType(): Int {
-        return 0
-    }
+    override val eventType: Int
+        get() = 0
 
-    override fun getCacheKey(): String {
-        return "key_timestamp_kroom_page"
-    }
+    override val cacheKey: String
+        get() = "key_timestamp_kroom_page"
 
     override fun setTopHolderPlaying(playing: Boolean) {
         setHolderPlaying(playing, 4)
     }
 
     override fun createAdapter(): LiveHotRoomAdapter {
-        liveKRoomAdapter = BannerListAdapter(dataList)
+        liveKRoomAdapter = BannerListAdapter(getBanners())
         // The category is read from roomType once, here. A later change to roomType does not reach
         // the adapter.
         liveKRoomAdapter.category = roomType
@@ -63,13 +61,12 @@ class LiveKRoomFragment : LiveDataFragment(), ScreenAutoTracker {
         return LiveKRoomSpanSizeLookup()
     }
 
-    override fun getRequestId(): Int {
-        return roomType
-    }
+    override val requestId: Int
+        get() = roomType
 
     override fun initViews() {
         super.initViews()
-        recyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
+        mRecyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
 
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -136,10 +133,10 @@ class LiveKRoomFragment : LiveDataFragment(), ScreenAutoTracker {
         get() {
             // GridLayoutManager extends LinearLayoutManager, so both branches call the same
             // method. It returns RecyclerView.NO_POSITION (-1) when no item is visible.
-            if (recyclerView?.layoutManager is GridLayoutManager) {
-                return (recyclerView?.layoutManager as GridLayoutManager).findLastVisibleItemPosition()
+            if (mRecyclerView.layoutManager is GridLayoutManager) {
+                return (mRecyclerView.layoutManager as GridLayoutManager).findLastVisibleItemPosition()
             } else {
-                return (recyclerView?.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                return (mRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             }
         }
 
@@ -149,7 +146,7 @@ class LiveKRoomFragment : LiveDataFragment(), ScreenAutoTracker {
     fun reportScrollDepth() {
         val map = HashMap<String, String>()
         // The value is a 0-based adapter position, so full-width rows count as well.
-        map["scroll_num"] =  (recyclerView.layoutManager as GridLayoutManager).findLastVisibleItemPosition().toString() + ""
+        map["scroll_num"] =  (mRecyclerView.layoutManager as GridLayoutManager).findLastVisibleItemPosition().toString() + ""
         if (roomType == 1) {
             map["\$screen_name"] = "LIVE K房-滑屏深度"
         } else if (roomType == 2) {
@@ -168,7 +165,7 @@ class LiveKRoomFragment : LiveDataFragment(), ScreenAutoTracker {
     internal inner class LiveKRoomSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
             when (position) {
-                baseAdapter.totalCount, 4 -> {
+                mBaseAdapter.totalCount, 4 -> {
                     return 2
                 }
                 else -> {
@@ -200,7 +197,7 @@ class LiveKRoomFragment : LiveDataFragment(), ScreenAutoTracker {
         super.onVisibleChanged(isVisible)
     }
 
-    override fun clearViewCache() {
+    private fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -20,25 +20,22 @@ class LiveRecomFragment : LiveDataFragment() {
 
     private var viewCache: HashMap<Any, Any>? = null
 
-    override fun getEventType(): Int {
-        return 4096
-    }
+    override val eventType: Int
+        get() = 4096
 
-    override fun getCacheKey(): String {
-        return "key_timestamp_recom_page"
-    }
+    override val cacheKey: String
+        get() = "key_timestamp_recom_page"
 
-    override fun getRequestId(): Int {
-        return R.id.ktv_recom
-    }
+    override val requestId: Int
+        get() = R.id.ktv_recom
 
     override fun setTopHolderPlaying(playing: Boolean) {
         setHolderPlaying(playing, 4)
     }
 
     override fun createAdapter(): LiveHotRoomAdapter {
-        val bannerListAdapter: LiveHotRoomAdapter = BannerListAdapter2(dataList)
-        bannerListAdapter.setCategory(R.id.ktv_recom)
+        val bannerListAdapter: LiveHotRoomAdapter = BannerListAdapter2(getBanners())
+        bannerListAdapter.category = R.id.ktv_recom
         return bannerListAdapter
     }
 
@@ -48,7 +45,7 @@ class LiveRecomFragment : LiveDataFragment() {
 
     override fun initViews() {
         super.initViews()
-        recyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
+        mRecyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
 
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -87,7 +84,7 @@ class LiveRecomFragment : LiveDataFragment() {
      * 获取最后一个可见item的位置
      */
     val lastVisiblePosition: Int
-        get() = (recyclerView.layoutManager as GridLayoutManager).findLastVisibleItemPosition()
+        get() = (mRecyclerView.layoutManager as GridLayoutManager).findLastVisibleItemPosition()
 
     /**
      * 上报房间列表屏幕的最大深度
@@ -107,7 +104,7 @@ class LiveRecomFragment : LiveDataFragment() {
     internal inner class LiveRecomSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
             when (position) {
-                baseAdapter.totalCount,
+                mBaseAdapter.totalCount,
                 4 -> {
                     return 2
                 }
@@ -136,7 +133,7 @@ class LiveRecomFragment : LiveDataFragment() {
         super.onVisibleChanged(isVisible)
     }
 
-    override fun clearViewCache() {
+    private fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -63,7 +63,7 @@ public class NearbyFriendsFragment extends BasicFragment implements LocationHelp
 
     private void observeNearby() {
         // Non-null data means success, and an empty page turns off load-more. Otherwise
-        // result.error is read: it is toasted only when nothing is listed, else the list offers a
+        // result.errorInfo is read: it is toasted only when nothing is listed, else the list offers a
         // reload.
         viewModel.getNearbyResult().observe(this, result -> {
             loadingView.hide();
@@ -73,7 +73,7 @@ public class NearbyFriendsFragment extends BasicFragment implements LocationHelp
                 adapter.addItems(result.data);
             } else {
                 if (adapter.getItems2().isEmpty()) {
-                    ToastUtil.showPlainText(requireActivity(), result.error.message);
+                    ToastUtil.showPlainText(requireActivity(), result.errorInfo.message);
                 } else {
                     adapter.enableReload();
                     adapter.notifyDataSetChanged();

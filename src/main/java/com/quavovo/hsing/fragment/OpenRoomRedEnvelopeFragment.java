@@ -71,45 +71,45 @@ import org.json.JSONObject;
  */
 public class OpenRoomRedEnvelopeFragment extends BasicFragment {
     private static final String TAG = OpenRoomRedEnvelopeFragment.class.getSimpleName();
-    @BindView
+    @BindView(R.id.container)
     ConstraintLayout mContainer;
-    @BindView
+    @BindView(R.id.cancel)
     ImageView mCancel;
-    @BindView
+    @BindView(R.id.head_img)
     RoundImageView1 mHeadImg;
-    @BindView
+    @BindView(R.id.title_from)
     TextView mTitleFromTv;
-    @BindView
+    @BindView(R.id.receive_paid_bg)
     View mReceivePaidBg;
-    @BindView
+    @BindView(R.id.receive_hongbao)
     TextView mReceiveHongbaoTv;
-    @BindView
+    @BindView(R.id.paid)
     TextView mPaidTv;
-    @BindView
+    @BindView(R.id.later)
     TextView mLaterTv;
-    @BindView
+    @BindView(R.id.view_details)
     TextView mViewDetailsTv;
-    @BindView
+    @BindView(R.id.open)
     TextView mOpenTv;
-    @BindView
+    @BindView(R.id.gold_beans_tasks)
     TextView mGoldBeansTasksTv;
-    @BindView
+    @BindView(R.id.group_inner)
     Group mGroupInner;
-    @BindView
+    @BindView(R.id.inner_title_from)
     TextView mInnerTitleFromTv;
-    @BindView
+    @BindView(R.id.inner_info)
     TextView mInnerInfoTv;
-    @BindView
+    @BindView(R.id.inner_tips)
     TextView mInnerTipsTv;
-    @BindView
+    @BindView(R.id.inner_expire_recommend)
     TextView mInnerExpireRecommendTv;
-    @BindView
+    @BindView(R.id.inner_gold_num)
     TextView mInnerGoldNumTv;
-    @BindView
+    @BindView(R.id.inner_status)
     TextView mInnerStatusTv;
-    @BindView
+    @BindView(R.id.inner_gold_icon)
     ImageView mInnerGoldIcon;
-    @BindView
+    @BindView(R.id.inner_detail_recycler_view)
     RecyclerView mDetailRecyclerView;
 
     private RoomRedEnvelope envelope;

@@ -138,7 +138,7 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
         return LinearLayoutManager(HSingApplication.getContext())
     }
 
-    override fun createItemDecoration(): RtlAwareItemDecoration? = EmptyItemDecoration()
+    override fun createItemDecoration(): RtlAwareItemDecoration = EmptyItemDecoration()
 
     override fun onItemVisibilityChanged(
         holder: HomeRecomAdapter.RecommendLiveHolder,
@@ -229,6 +229,21 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
         }
     }
 
+    // MediaService.PlayerListener: only the play state matters here (a playing work stops the live preview).
+    override fun onItemPlaying(item: SongFriendsCircleItem) {}
+
+    override fun onItemPreparing(item: SongFriendsCircleItem) {}
+
+    override fun onItemStopped(item: SongFriendsCircleItem) {}
+
+    override fun onPlaybackCompleted() {}
+
+    override fun onPlaybackReset() {}
+
+    override fun onPositionUpdate(position: Int) {}
+
+    override fun onVideoSizeChanged2(width: Int, height: Int, sarNum: Int, sarDen: Int) {}
+
     override fun onPlayStateChanged(isPlaying: Boolean) {
         if (!isPlaying) {
             // When music stops, this is treated the same as no current row, so any stream is left.
@@ -294,7 +309,7 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
                             if (token != null) {
                                 val service = HSingApplication.getContext().mediaService
                                 // Music playback is paused before the live channel is joined.
-                                service?.paused = true
+                                service?.setPaused(true)
                                 agoraEngine.join(
                                     0,
                                     token.token,
@@ -314,13 +329,13 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        recyclerView.setPaddingRelative(0, 0, 0, 0)
+        mRecyclerView.setPaddingRelative(0, 0, 0, 0)
         // With no item animator, rows are not animated while they hold live video.
-        recyclerView.itemAnimator = null
+        mRecyclerView.itemAnimator = null
         mPlayManager =
             LiveListPlayerManager(
-                recyclerView,
-                recyclerView.layoutManager as LinearLayoutManager,
+                mRecyclerView,
+                mRecyclerView.layoutManager as LinearLayoutManager,
                 this
             )
         mPlayManager.registerListener(this)
@@ -332,8 +347,8 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
         super.onVisibleChanged(isVisibleToUser)
         // Posting to the RecyclerView's queue means the play manager is switched only after
         // pending layout has run.
-        recyclerView.post {
-            mPlayManager.active = isVisibleToUser
+        mRecyclerView.post {
+            mPlayManager.setActive(isVisibleToUser)
         }
     }
 

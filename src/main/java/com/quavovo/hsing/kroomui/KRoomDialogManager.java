@@ -98,7 +98,6 @@ import com.quavovo.hsing.room.kroom.KRoomRadioUserInfoDialog;
 import com.quavovo.hsing.room.kroom.KRoomSelectSeatDialog;
 import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.stat.EventTracker;
-import com.quavovo.hsing.ui.gift.GiftInputWindow;
 import com.quavovo.hsing.room.gift.KRoomGiftDialog;
 import com.quavovo.hsing.ui.songfriends.SharePopupWindow;
 import com.quavovo.hsing.utils.ActivityLauncher;
@@ -1161,7 +1160,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         // play mode is playing. Each refusal shows a toast and returns false. true only means a
         // request was handed to KRoomJNI.
         if (!KRoomHandler.getInstance().getRoomView().isInGame() && !KRoomHandler.getInstance().isInPk()) {
-            if (RoomModuleHub.getModeState().isMultiKtv() && RoomModuleHub.getMultiKtv().isSinging()) {
+            if (RoomModuleHub.getModeState().isMultiKtv() && RoomModuleHub.getMultiKtv().hasCurrentMic()) {
                 CustomToast.showToast(getActivity(), ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.kroom_multi_radio_ktv_change_mode_tip));
                 return false;
             }
@@ -1382,7 +1381,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      * fallback.
      */
     public void showGiftBalanceNotEnough() {
-        GiftInputWindow popup = giftPopup;
+        KRoomGiftDialog popup = giftPopup;
         if (popup != null) {
             popup.showBalanceDialog();
         } else {
@@ -2085,7 +2084,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
                             int uid = (Integer) item.getData();
                             // Dropping a host's mic is refused while the multi-KTV host is
                             // singing. Otherwise the mic is dropped and the room views are reset.
-                            if (RoomModuleHub.getMultiKtv().isHostSinging()) {
+                            if (RoomModuleHub.getMultiKtv().isOwnMicActive()) {
                                 CustomToast.showToast(HSingApplication.getAppContext(),
                                         HSingApplication.getResString(com.valtemex.hsing.R.string.kroom_multi_ktv_cannot_drop_host_seat));
                             } else {
@@ -2095,7 +2094,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
                         }
                     } else {
                         int uid = (Integer) item.getData();
-                        if (RoomModuleHub.getMultiKtv().isHostSinging()) {
+                        if (RoomModuleHub.getMultiKtv().isOwnMicActive()) {
                             CustomToast.showToast(HSingApplication.getAppContext(),
                                     HSingApplication.getResString(com.valtemex.hsing.R.string.kroom_multi_ktv_cannot_drop_host_seat));
                         } else {
@@ -2848,7 +2847,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     public void sendSupportGift(EventBus.Event event, KRoomInfo info) {
         KRoomUserInfo user = (KRoomUserInfo) event.arg2;
-        GiftInputWindow popup = giftPopup;
+        KRoomGiftDialog popup = giftPopup;
         popup.giftItem = SupportSingerDialog.selectedGift;
         popup.giftSource = 1;
         if (RoomModuleHub.getModeState().isRadioMode()) {
@@ -3239,7 +3238,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         if (arenaPkDialog == null) {
             arenaPkDialog = new ArenaPKDialog();
         }
-        arenaPkDialog.showPk(manager, "ArenaResultDialog", ids, users, rounds, first, second, flag, firstText, secondText);
+        arenaPkDialog.show(manager, "ArenaResultDialog", ids, users, rounds, first, second, flag, firstText, secondText);
     }
 
     public void showRoomIntroPopup(View view) {

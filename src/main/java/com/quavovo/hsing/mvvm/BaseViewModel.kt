@@ -63,6 +63,8 @@ abstract class BaseViewModel : ViewModel() {
             return try {
                 val result = requestResult(url, method, params, useCache, cacheSeconds)
                 convertToResponse(result, classType)
+            } catch (e : kotlinx.coroutines.CancellationException) {
+                Resource.cancelled()
             } catch (e : Exception) {
                 LogUtil.logDebug(BaseViewModel::class.java.getName(), e.message)
                 // Exceptions are logged and mapped to Resource.error() rather than passed to the

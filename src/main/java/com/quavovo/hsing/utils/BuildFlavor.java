@@ -132,6 +132,11 @@ public class BuildFlavor {
         return ReportUtil.getConfig().liveFeatureOn;
     }
 
+    /** The K-room and talk tabs of the live page, in every flavor. */
+    public static boolean hasKRoomTabs() {
+        return true;
+    }
+
     public static boolean supportsRadioRoom() {
         return true;
     }

@@ -1061,9 +1061,6 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public int getRocketId() { return rocketId; }
     public int getRocketRoomId() { return rocketRoomId; }
 
-    /** The current room, or null outside a room. */
-    public KRoom getRoom() { return getCurrentRoomOrNull(); }
-
     public void savePkReward(int id, int rid) {
         pkRewardId = id;
         pkRewardRid = rid;

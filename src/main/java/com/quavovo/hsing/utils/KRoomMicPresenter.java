@@ -1007,14 +1007,14 @@ public class KRoomMicPresenter {
                         topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_admin_txt2), itemUser.getName());
                     } else if (fromUser.getRole() == 500) {
                         topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_owner_txt2), itemUser.getName());
-                    } else if (fromUser.getUid() == RoomModuleHub.getGiftModule().getMessageModule()) {
+                    } else if (isLiveHost(fromUser)) {
                         topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_host_txt2), itemUser.getName());
                     }
                 } else if (fromUser.getRole() == 400 && topItem != null) {
                     topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_admin_txt), itemUser.getName(), topItem.getSongName());
                 } else if (fromUser.getRole() == 500 && topItem != null) {
                     topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_owner_txt), itemUser.getName(), topItem.getSongName());
-                } else if (fromUser.getUid() == RoomModuleHub.getGiftModule().getMessageModule()) {
+                } else if (isLiveHost(fromUser)) {
                     topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_host_txt), itemUser.getName(), topItem.getSongName());
                 }
                 // In arena mode the top-of-queue notice is not posted to chat.
@@ -1085,7 +1085,7 @@ public class KRoomMicPresenter {
             // Once-per-second countdown for the sing invitation. arg1 is the remaining ticks, arg2
             // the item id, and obj is passed through unchanged.
             case 107: {
-                if (!roomFragment.canOperate(2)) {
+                if (!roomFragment.canShowDialog(2)) {
                     return;
                 }
                 int stage = msg.arg1;
@@ -1127,7 +1127,7 @@ public class KRoomMicPresenter {
                     return;
                 }
 
-                if (!roomFragment.canOperate(2)) {
+                if (!roomFragment.canShowDialog(2)) {
                     return;
                 }
 

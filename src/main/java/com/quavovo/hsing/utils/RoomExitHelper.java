@@ -91,7 +91,7 @@ public class RoomExitHelper implements EventBus.EventListener {
      */
     public void confirmExitRoom(int singWay, boolean isComeBack, int from) {
 
-        KRoom room = KRoomHandler.getInstance().getRoom();
+        KRoom room = KRoomHandler.getInstance().getCurrentRoomOrNull();
         // 1 singing on the mic of a K room, 2 talking on the mic of a radio room, 0 neither.
         int talkStatus = 0;
         if (room != null && KRoomHandler.getInstance().isOnMic()) {

@@ -85,7 +85,6 @@ public final class SingConfirmDialog extends CountdownDialog implements View.OnC
      * Locale.US keeps the number in ASCII digits on any device locale. The tip string needs one
      * integer placeholder.
      */
-    @Override
     public void setTipCount(int consumeTickets) {
         tipText.setText(String.format(Locale.US, HSingApplication.getStringById(R.string.sing_confirm_tip), consumeTickets));
     }

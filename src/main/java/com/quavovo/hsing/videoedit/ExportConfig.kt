@@ -45,30 +45,4 @@ class ExportConfig {
     var height: Int = 1280
     var frameRate: Int = 20
     var bitrate: Int = 2_000_000
-
-    // Names other screens use for the fields above.
-    var fps: Int
-        get() = frameRate
-        set(value) { frameRate = value }
-    var type: Int
-        get() = frameRate
-        set(value) { frameRate = value }
-    var outputPath: String
-        get() = videoPath
-        set(value) { videoPath = value }
-    var sourcePath: String
-        get() = audioPath
-        set(value) { audioPath = value }
-    var durationMs: Long
-        get() = tailDuration
-        set(value) { tailDuration = value }
-    var pictures: ArrayList<Pair<String, Long>>?
-        get() = imageList
-        set(value) { imageList = value }
-    var picturesWithDuration: ArrayList<Pair<String, Long>>?
-        get() = imageList
-        set(value) { imageList = value }
-    var audioEnabled: Boolean
-        get() = isKeepAudio
-        set(value) { isKeepAudio = value }
 }

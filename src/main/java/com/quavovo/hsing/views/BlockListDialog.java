@@ -94,7 +94,7 @@ public class BlockListDialog extends Dialog implements View.OnClickListener, Ite
         } else {
             noDataView.hide();
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -216,6 +216,10 @@ public class ConfirmDialog extends BaseDialog implements DialogHandle, View.OnCl
         hideNegativeButton();
     }
 
+    public void showCancelButton() {
+        negativeButton.setVisibility(View.VISIBLE);
+    }
+
     public void setSingleButton() {
         hideNegativeButton();
     }

@@ -1220,7 +1220,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
 
     protected JsBridge getJSInterface() {
         if(null != fragment) {
-            JsBridge jsBridge = fragment.getJsBridge(this);
+            JsBridge jsBridge = fragment.createWebClient(this);
             if (null != jsBridge) {
                 return jsBridge;
             }

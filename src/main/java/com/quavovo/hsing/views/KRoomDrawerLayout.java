@@ -70,7 +70,7 @@ public class KRoomDrawerLayout extends DrawerLayout implements AdapterView.OnIte
 	private void refreshList() {
 		onlineUsers.clear();
         onlineUsers.addAll(allUsers);
-		adapter.notifyDataChanged();
+		adapter.notifyDataSetChanged();
 
 		// More can be loaded only while fewer users are shown than the room's user count.
 		if (onlineUsers.size() < RoomRouter.getUserNum()) {

@@ -432,7 +432,7 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
                     presenter.showSeatUserDialog(2, seatUser, subViewListener);
                     break;
                 }
-                subViewListener.onSubViewClick(R.id.item_radio_seat_portrait, seatUser);
+                subViewListener.onUserSelected(R.id.item_radio_seat_portrait, seatUser);
                 break;
             case R.id.kroom_close:
                 playSong(null);
@@ -698,7 +698,7 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
         // Runs before playSong(null), so the lyric area ends up GONE after a live ends.
         switchToLyricMode();
         hideCallingView();
-        seatAdapter.refreshSeats();
+        seatAdapter.notifyDataSetChanged();
         chatInputLayout.replaceUsers(new ArrayList<KRoomUserInfo>());
         errorToast.setVisibility(GONE);
         playSong(null);
@@ -775,7 +775,7 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
     }
 
     public void refreshSeats() {
-        seatAdapter.refreshSeats();
+        seatAdapter.notifyDataSetChanged();
     }
 
     public void updateSeatState(int seat, int micropOpen) {

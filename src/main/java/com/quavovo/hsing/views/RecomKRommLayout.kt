@@ -91,7 +91,7 @@ class RecomKRommLayout(context: Context, attr: AttributeSet?) : ConstraintLayout
             }
             mKRoomList.clear()
             mKRoomList.addAll(kroom)
-            mAdapter.notifyDataChanged()
+            mAdapter.notifyDataSetChanged()
             if (UrlConfig.isRtlLanguage()) {
                 // Only for RTL languages, and run 300 ms after the data change rather than right
                 // away.
@@ -177,7 +177,7 @@ class RecomKRommLayout(context: Context, attr: AttributeSet?) : ConstraintLayout
                 setBackground(intArrayOf(0x111111, 0xFF0D0D0D.toInt()), GradientDrawable.Orientation.TOP_BOTTOM, 0, 0f, 0, 0)
                 setCornerRadii2(0f, 0f, ScreenUtil.dpToPxFloat(8f), ScreenUtil.dpToPxFloat(8f))
             }
-            if (BuildFlavor.isWeekStarTextEnabled()) {
+            if (BuildFlavor.isHsing()) {
                 mWeekStarIv.text = HSingApplication.getResString(R.string.week_star_kroom)
             }
 

@@ -40,7 +40,7 @@ class RecomUserLayout(context: Context, attr: AttributeSet?) : ConstraintLayout(
         when (event.eventId) {
             3110 -> {
                 // Rebinding every item lets each follow icon re-read RelationManager.
-                mAdapter.notifyDataChanged()
+                mAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -90,7 +90,7 @@ class RecomUserLayout(context: Context, attr: AttributeSet?) : ConstraintLayout(
         if (users == null) return
         userList.clear()
         userList.addAll(users)
-        mAdapter.notifyDataChanged()
+        mAdapter.notifyDataSetChanged()
     }
 
     fun setTab(pos: Int) {

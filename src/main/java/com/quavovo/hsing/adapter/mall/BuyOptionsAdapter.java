@@ -163,11 +163,11 @@ public class BuyOptionsAdapter extends RecyclerView.Adapter<BuyOptionsAdapter.Bu
     }
 
     public class BuyOptionsHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tv_price)
         HSingTextXView mTvPrice;
-        @BindView
+        @BindView(R.id.tv_price_right)
         HSingTextXView mTvPriceRight;
-        @BindView
+        @BindView(R.id.tv_tips)
         HSingTextXView mTvTips;
 
         public BuyOptionsHolder(View itemView) {

@@ -130,31 +130,31 @@ public class ClanBgAdapter extends RecyclerView.Adapter<ClanBgAdapter.ClanBgHold
     }
 
     public class ClanBgHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.riv_clan_background)
         RoundImageView1 rivClanBackground;
-        @BindView
+        @BindView(R.id.riv_clan_mask)
         RoundImageView1 rivClanMask;
-        @BindView
+        @BindView(R.id.tv_un_lock_level)
         HSingTextXView tvUnLockLevel;
-        @BindView
+        @BindView(R.id.fl_clan_un_lock_level)
         FrameLayout flClanUnLockLevel;
-        @BindView
+        @BindView(R.id.tv_prop_name)
         TextView tvPropName;
-        @BindView
+        @BindView(R.id.iv_coin_center)
         ImageView ivCoinCenter;
-        @BindView
+        @BindView(R.id.tv_coin_price)
         TextView tvCoinPrice;
-        @BindView
+        @BindView(R.id.rl_prop_center_coin)
         RelativeLayout rlPropCenterCoin;
-        @BindView
+        @BindView(R.id.tv_status)
         HSingTextXView tvStatus;
-        @BindView
+        @BindView(R.id.iv_left_time)
         ImageView ivLeftTime;
-        @BindView
+        @BindView(R.id.tv_left_time)
         HSingTextXView tvLeftTime;
-        @BindView
+        @BindView(R.id.tv_prop_expression_new)
         TextView tvPropExpressionNew;
-        @BindView
+        @BindView(R.id.tv_use_clan_bg)
         HSingTextXView tvUseClanBg;
 
         public ClanBgHolder(View itemView) {

@@ -80,30 +80,30 @@ public class ClanTradingRecordAdapter extends LoadMoreAdapter<FamilyBgBills.BuyS
 
     public class ClanTradingRecordHolder extends RecyclerView.ViewHolder {
         /*背景名字*/
-        @BindView
+        @BindView(R.id.tv_clan_background_name)
         HSingTextXView tvClanBackgroundName;
         /*背景图片*/
-        @BindView
+        @BindView(R.id.riv_clan_background)
         RoundImageView1 rivClanBackground;
         /*背景描述*/
-        @BindView
+        @BindView(R.id.tv_clan_background_desc)
         HSingTextXView tvClanBackgroundDesc;
         /*赠送家族*/
-        @BindView
+        @BindView(R.id.tv_send_clan)
         HSingTextXView tvSendClan;
-        @BindView
+        @BindView(R.id.tv_buy_time)
         HSingTextXView tvBuyTime;
         /*赠送家族名字*/
-        @BindView
+        @BindView(R.id.tv_send_clan_name)
         HSingTextXView tvSendClanName;
         /*购买时间*/
-        @BindView
+        @BindView(R.id.tv_buy_time_value)
         HSingTextXView tvBuyTimeValue;
         /*购买时长*/
-        @BindView
+        @BindView(R.id.tv_buy_time_length)
         TextView tvBuyTimeLength;
         /*item的布局*/
-        @BindView
+        @BindView(R.id.cl_clan_trading_record)
         ConstraintLayout clClanTradingRecord;
 
         public ClanTradingRecordHolder(View itemView) {

@@ -82,15 +82,15 @@ public class MoreCarAdapter extends RecyclerView.Adapter {
     }
 
     public class MoreCarHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tv_car_tag)
         HSingTextXView tvCarTag;
-        @BindView
+        @BindView(R.id.iv_car)
         ImageView ivCar;
-        @BindView
+        @BindView(R.id.tv_car_name)
         HSingTextXView tvCarName;
-        @BindView
+        @BindView(R.id.tv_car_charm)
         HSingTextXView tvCarCharm;
-        @BindView
+        @BindView(R.id.cl_super_car_bg)
         ConstraintLayout clSuperCarBg;
 
         public MoreCarHolder(View itemView) {

@@ -134,7 +134,7 @@ class AgoraEngine : IRtcEngineEventHandler(), IVideoConsumer, IVideoSource {
         val dimensions = when (resolution) {
             LiveSnapshotDir.SnapshotResolution.PX360.ordinal -> VideoEncoderConfiguration.VD_640x360
             LiveSnapshotDir.SnapshotResolution.PX480.ordinal -> VideoEncoderConfiguration.VD_840x480
-            LiveSnapshotDir.SnapshotResolution.PX540.ordinal -> VideoEncoderConfiguration.VD_960x540
+            LiveSnapshotDir.SnapshotResolution.PX540.ordinal -> VideoEncoderConfiguration.VideoDimensions(960, 540)
             else -> VideoEncoderConfiguration.VD_1280x720
         }
         val config = encoderConfig ?: VideoEncoderConfiguration(

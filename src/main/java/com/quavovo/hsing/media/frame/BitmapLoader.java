@@ -19,11 +19,6 @@ public final class BitmapLoader {
         return result;
     }
 
-    /** Same as loadBitmap: the drawable resource decoded to a bitmap. */
-    public static Bitmap decodeResource(int resourceId) {
-        return loadBitmap(resourceId);
-    }
-
     private BitmapLoader() {
     }
 

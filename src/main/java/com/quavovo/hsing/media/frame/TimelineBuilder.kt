@@ -126,14 +126,6 @@ object TimelineBuilder {
         return track
     }
 
-    /** Same as [buildH264Track]; the name MvComposer2 uses. */
-    @JvmStatic
-    @JvmOverloads
-    fun buildVideoTrack(
-        template: MvTemplate?, info: MvH264FilesInfo, duration: Long,
-        loop: Boolean = true, use169: Boolean = false,
-    ): CanvasTrack = buildH264Track(template, info, duration, loop, use169)
-
     /** An MP4 file (a finished work) over the whole duration, laid out like [buildH264Track]. */
     @JvmStatic
     fun buildMp4Track(template: MvTemplate?, videoPath: String, duration: Long, loop: Boolean): CanvasTrack {
@@ -204,14 +196,6 @@ object TimelineBuilder {
         return tracks
     }
 
-    /** Same as [buildImageTracks]; the name PlaybackActivity uses. */
-    @JvmStatic
-    @JvmOverloads
-    fun buildVideoTracks(
-        template: MvTemplate, pictures: List<Pair<String, Long>>, cover: Bitmap, duration: Long,
-        loop: Boolean = true,
-    ): List<CanvasTrack> = buildImageTracks(template, pictures, cover, duration, loop)
-
     // ---------------------------------------------------------------------------------------
     // Effect tracks
     // ---------------------------------------------------------------------------------------
@@ -250,16 +234,6 @@ object TimelineBuilder {
         }
         return track
     }
-
-    /** Same as [buildBackEffectTrack]; the name PlaybackActivity uses. */
-    @JvmStatic
-    fun buildBackgroundEffect(template: MvTemplate, duration: Long): SequenceTrack =
-        buildBackEffectTrack(template, duration)
-
-    /** Same as [buildEffectTrack]; the name PlaybackActivity uses. */
-    @JvmStatic
-    fun buildLyricEffect(template: MvTemplate, duration: Long): SequenceTrack =
-        buildEffectTrack(template, duration)
 
     // ---------------------------------------------------------------------------------------
     // Text tracks

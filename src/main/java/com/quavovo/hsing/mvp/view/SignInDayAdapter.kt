@@ -55,7 +55,7 @@ class SignInDayAdapter(private val context: Context) : RecyclerView.Adapter<Sign
         holder.radianceIv.visibility = if (day.mIsToday) View.VISIBLE else View.GONE
 
 
-        val solidShapeBuilder = BackgroundBuilder.factory.attach(holder.sortText)
+        val solidShapeBuilder = BackgroundBuilder.factory.create(holder.sortText)
 
         solidShapeBuilder.setSolidColor(HSingApplication.getResColor(R.color.color_dfdfdf), 0f)
         solidShapeBuilder.setCornerRadii2(
@@ -74,7 +74,7 @@ class SignInDayAdapter(private val context: Context) : RecyclerView.Adapter<Sign
             // Today gets white award text and an orange number background. Other days get grey
             // text and a light grey background. Both branches re-attach the builder so a recycled
             // cell never keeps the other colour.
-            val solidShapeBuilder2 = BackgroundBuilder.factory.attach(holder.sortText)
+            val solidShapeBuilder2 = BackgroundBuilder.factory.create(holder.sortText)
             solidShapeBuilder2.setSolidColor(HSingApplication.getResColor(R.color.color_ff862a), 0f)
             solidShapeBuilder2.setCornerRadii2(
                 ScreenUtil
@@ -87,7 +87,7 @@ class SignInDayAdapter(private val context: Context) : RecyclerView.Adapter<Sign
         } else {
             holder.awardText.setTextColor(HSingApplication.getResColor(R.color.bg_color_bbbbbb))
 
-            val solidShapeBuilder2 = BackgroundBuilder.factory.attach(holder.sortText)
+            val solidShapeBuilder2 = BackgroundBuilder.factory.create(holder.sortText)
             solidShapeBuilder2.setSolidColor(HSingApplication.getResColor(R.color.color_dfdfdf), 0f)
             solidShapeBuilder2.setCornerRadii2(
                 ScreenUtil
@@ -139,7 +139,7 @@ class SignInDayAdapter(private val context: Context) : RecyclerView.Adapter<Sign
             signDrawable.setBounds(0, 0, ScreenUtil.dpToPx(21.81f), ScreenUtil.dpToPx(16.63f))
             holder.signedAwardIv.setImageDrawable(signDrawable)
 
-            val solidShapeBuilder3 = BackgroundBuilder.factory.attach(holder.maskSignedView)
+            val solidShapeBuilder3 = BackgroundBuilder.factory.create(holder.maskSignedView)
             solidShapeBuilder3.setSolidColor(HSingApplication.getResColor(R.color.color_66dddddd), ScreenUtil.dpToPxFloat
                 (6f))
 

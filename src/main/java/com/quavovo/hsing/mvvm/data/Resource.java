@@ -13,6 +13,10 @@ public class Resource<T> {
 
     public T data;
     public ErrorInfo errorInfo = new ErrorInfo();
+    /** A placeholder published while a request still runs (BaseViewModel.request never returns one). */
+    public boolean loading;
+    /** The request was cancelled with its view model's scope, so there is no answer to show. */
+    public boolean isCancelled;
 
     /**
      * The server's response_status, or the local failure when code is below zero.
@@ -35,6 +39,12 @@ public class Resource<T> {
      */
     public static <T> Resource<T> empty() {
         return new Resource<>();
+    }
+
+    public static <T> Resource<T> cancelled() {
+        Resource<T> resource = failed(CODE_ERROR);
+        resource.isCancelled = true;
+        return resource;
     }
 
     public static <T> Resource<T> error() {

@@ -28,7 +28,7 @@ class MvFUToolsViewModel : BaseViewModel(), LiveRoomListener {
             param["uid"] = HSingApplication.getContext().uid
             param["token"] = HSingApplication.getContext().token
             if (m) {
-                val cached: JSONObject = requestResultCache(Constants.BASE_URL, HttpUtils.HttpMethod.POST, param)
+                val cached: JSONObject? = requestResultCache(Constants.BASE_URL, HttpUtils.HttpMethod.POST, param)
                 faceToolsLiveData.value = cached
             }
             val result: CallResult = requestResult(Constants.BASE_URL, HttpUtils.HttpMethod.POST, param, true, 86400 * 30)

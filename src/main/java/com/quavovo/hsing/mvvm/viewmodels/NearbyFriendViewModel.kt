@@ -48,8 +48,8 @@ class NearbyFriendViewModel : BaseViewModel() {
                     // A non-empty error message means the server rejected the request
                     if (errorMsg != null && errorMsg != "") {
                         val result = Resource<List<FriendsNearby>>()
-                        result.error.message = errorMsg
-                        result.error.code = JsonResponseUtil.getErrorCode(json)
+                        result.errorInfo.message = errorMsg
+                        result.errorInfo.code = JsonResponseUtil.getErrorCode(json)
                         nearbyResult.setValue(result)
                     } else {
                         val responseData = json.getJSONObject("response_data")

@@ -459,7 +459,7 @@ public class KRoomGiftDialog extends GiftInputWindow implements View.OnClickList
     @Override
     protected void showBalanceInsufficient() {
         super.showBalanceInsufficient();
-        if (KRoomHandler.getInstance().getRoom() != null && !KRoomHandler.getInstance().getRoom().isRadio()) {
+        if (KRoomHandler.getInstance().getCurrentRoomOrNull() != null && !KRoomHandler.getInstance().getCurrentRoomOrNull().isRadio()) {
             ReportUtil.reportEvent(100149);
         }
     }

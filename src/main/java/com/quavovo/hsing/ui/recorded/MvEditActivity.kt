@@ -257,7 +257,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      */
     private fun observeViewModel() {
         if (mViewModel.isIdle) {
-            materialViewModel.currentTemplate.observe(this, Observer<Template> {
+            materialViewModel.currentTemplate.observe(this, Observer<Template?> {
                 if (adjustSurfaceRatio()) {
                     startPreview()
                 } else {
@@ -338,7 +338,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         audioProcessor!!.startEncoding(
             mViewModel.song!!.erlo, 44100, mViewModel.templateIndex,
             AudioProcess.getTypeFromIndex(mViewModel.lyricIndex),
-            mViewModel.musicGain, mViewModel.micGain, this, mViewModel.pitchIndex, true
+            mViewModel.musicGain, mViewModel.micGain, this, mViewModel.pitchIndex.toFloat(), true
         )
     }
 
@@ -785,7 +785,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                     mViewModel.lyricLines,
                     mViewModel.song!!.songName, mViewModel.lyricOffset
                 )
-                templateAudioComposer!!.setUpDownKey(mViewModel.pitchIndex)
+                templateAudioComposer!!.setUpDownKey(mViewModel.pitchIndex.toFloat())
                 templateAudioComposer!!.setMusicVolume(mViewModel.micGain)
                 templateAudioComposer!!.setHumanVolume(mViewModel.musicGain)
                 templateAudioComposer!!.setSoundType(AudioProcess.getTypeFromIndex(mViewModel.lyricIndex))
@@ -809,7 +809,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                     else
                         480
                 )
-                audioComposer!!.setUpDownKey(mViewModel.pitchIndex)
+                audioComposer!!.setUpDownKey(mViewModel.pitchIndex.toFloat())
                 audioComposer!!.setMusicVolume(mViewModel.micGain)
                 audioComposer!!.setHumanVolume(mViewModel.musicGain)
                 audioComposer!!.setSoundType(AudioProcess.getTypeFromIndex(mViewModel.lyricIndex))
@@ -1010,7 +1010,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 templateVideoComposer!!.prepare(
                     mViewModel.videoFile, mViewModel.vocalFile, mViewModel.videoInfoPath,
                     mViewModel.ptsPath, mViewModel.accompanimentFile!!, mViewModel.keyFrameTimePath!!,
-                    mViewModel.pitchIndex
+                    mViewModel.pitchIndex.toFloat()
                 )
             } else {
                 // MvPlayer is also the only branch here that sets mViewModel.durationMs.
@@ -1030,7 +1030,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 videoComposer!!.prepare(
                     mViewModel.videoFile, mViewModel.vocalFile, mViewModel.videoInfoPath,
                     mViewModel.ptsPath,
-                    mViewModel.accompanimentFile, mViewModel.keyFrameTimePath, mViewModel.pitchIndex
+                    mViewModel.accompanimentFile, mViewModel.keyFrameTimePath, mViewModel.pitchIndex.toFloat()
                 )
                 mViewModel.durationMs = videoComposer!!.getDuration()
             }
@@ -1125,7 +1125,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      * becomes 20 + 0.8p, so p = 50 shows 60. Odd percentages are dropped, and progress tagged with
      * another composeId is ignored.
      */
-    override fun onMVComposeProgress(f: Float, templateId: Int) {
+    override fun onProgress(f: Float, templateId: Int) {
         val progress = (100 * f).toInt()
         if (progress % 2 != 0) {
             return
@@ -1148,7 +1148,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      * 50 shows 10 and anything from 100 up shows 20. Odd values are dropped to halve the number of
      * UI updates.
      */
-    override fun onProcess(progress: Int) {
+    override fun onProgress3(progress: Int) {
         if (progress % 2 != 0) {
             return
         }
@@ -1168,7 +1168,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
      * non-null, so it runs after release but before both fields are nulled. isPublishing then
      * chooses between the upload screen and the save screen.
      */
-    override fun onMVComposeFinish(templateId: Int) {
+    override fun onCompleted(templateId: Int) {
         lifecycleScope.launch {
             val compositeDuration = System.currentTimeMillis() - composeStartTime
             // A template id is reported only for template composes; the plain composer reports 0.
@@ -1185,7 +1185,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
             info.put("isMv", true)
             info.put("recordDuration", recordDuration)
             info.put("compositeDuration", compositeDuration)
-            ReportUtil.reportInfo("template_composite_info", info.toString())
+            ReportUtil.sendLog("template_composite_info", info.toString())
             dismissProgressDialog()
             audioComposer?.release()
             templateAudioComposer?.release()
@@ -1289,7 +1289,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                     mBinding.seekBar.progress = pts
                 }
                 if (templateVideoComposer != null) {
-                    if (!templateVideoComposer!!.isPaused()) {
+                    if (!templateVideoComposer!!.isPaused) {
                         mBinding.ivPause.setBackgroundResource(R.drawable.record_pause_ic)
                     }
                 }
@@ -1319,7 +1319,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                         .setBackgroundResource(R.drawable.record_play_ic)
                 }
             } else if (templateVideoComposer != null) {
-                if (templateVideoComposer!!.isPaused()) {
+                if (templateVideoComposer!!.isPaused) {
                     templateVideoComposer!!.resume()
                     mBinding.ivPause.setBackgroundResource(R.drawable.record_pause_ic)
                 } else {

@@ -39,6 +39,7 @@ import com.quavovo.hsing.activity.SaveSongActivity
 import com.quavovo.hsing.activity.UploadWorksActivity
 import com.quavovo.hsing.base.ext.bindViewPager
 import com.quavovo.hsing.base.ext.dpToPx
+import com.quavovo.hsing.base.ext.dpToPxFloat
 import com.quavovo.hsing.base.ext.getColorRes
 import com.quavovo.hsing.base.ext.getStringRes
 import com.quavovo.hsing.base.ext.invisible
@@ -49,13 +50,12 @@ import com.quavovo.hsing.dialog.SingScoreDialog
 import com.quavovo.hsing.fragment.BasicFragment
 import com.quavovo.hsing.videoedit.VEEditor
 import com.quavovo.hsing.video.edit.clock.PlayerClock
-import com.quavovo.hsing.media.edit.template.text.createLyricTypeface
-import com.quavovo.hsing.media.edit.template.text.scaleLyricTextSize
+import com.quavovo.hsing.lyric.animation.LyricPaintUtilsKt
 import com.quavovo.hsing.media.frame.BitmapLoader
 import com.quavovo.hsing.media.frame.TimelineBuilder
-import com.quavovo.hsing.media.edit.track.EffectTrack
-import com.quavovo.hsing.media.edit.track.TextTrack
-import com.quavovo.hsing.media.edit.track.VideoTrack
+import com.quavovo.hsing.video.render.track.SequenceTrack
+import com.quavovo.hsing.video.render.track.OffsetTrack
+import com.quavovo.hsing.video.render.track.CanvasTrack
 import com.quavovo.hsing.model.LyricObject
 import com.quavovo.hsing.model.MvTemplate
 import com.quavovo.hsing.model.MySong
@@ -200,7 +200,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
 
                 }
                 5 -> {
-                    ReportUtil.reportAction(100103)
+                    ReportUtil.reportEvent(100103)
                     ReportUtil.reportEvent("audio_play_effect_type", viewModel.lyricIndex.toString())
                     player?.setEffect(AudioConfig.effectOf(viewModel.lyricIndex))
                     val map2 = HashMap<String, String>()
@@ -232,7 +232,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             viewModel.musicGain,
             viewModel.micGain,
             this,
-            viewModel.pitchIndex,
+            viewModel.pitchIndex.toFloat(),
             false
         )
     }
@@ -268,7 +268,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     dialog.cancel()
                     this@PlaybackActivity.finish()
                     ReportUtil.reportEvent("audio_play_exit_confirm", "")
-                    ReportUtil.reportAction(100110)
+                    ReportUtil.reportEvent(100110)
                 }
             })
         return exitDialog!!
@@ -385,7 +385,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 GradientDrawable.Orientation.TOP_BOTTOM, 0, 0f, 0, 0
             )
         BackgroundBuilder.of(binding.tvSelectMaterial)
-            .solid(Color.parseColor("#6641445A"), dpToPx(4))
+            .solid(Color.parseColor("#6641445A"), dpToPxFloat(4))
 
         BackgroundBuilder.of(binding.tvPublish)
             .gradient(
@@ -539,7 +539,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         if (!exitDialog!!.isShowing) {
             exitDialog!!.show()
             ReportUtil.reportEvent("audio_play_exit_pop", "")
-            ReportUtil.reportAction(100109)
+            ReportUtil.reportEvent(100109)
         }
     }
 
@@ -596,7 +596,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                         ActivityLauncher.start(intent)
                         this@PlaybackActivity.finish()
                         ReportUtil.reportEvent("audio_play_restart_confirm", "")
-                        ReportUtil.reportAction(100107)
+                        ReportUtil.reportEvent(100107)
                     }
                 }
             )
@@ -619,7 +619,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         player = AudioPlayer()
         player!!.init(
             this,
-            viewModel.sampleRate, viewModel.song!!.erlo, viewModel.pitchIndex
+            viewModel.sampleRate, viewModel.song!!.erlo, viewModel.pitchIndex.toFloat()
         )
         player!!.setVolumes(viewModel.musicGain, viewModel.micGain)
         player!!.setVoiceOffset(viewModel.templateIndex)
@@ -693,8 +693,8 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 // The tag is written first, so the destination holds the tag followed by every
                 // byte of the source.
                 SignKeyUtil.writeEncryptedTag(
-                    `out`, HSingApplication.getContext().appVersion(), viewModel.song!!.songId, timeStamp,
-                    Md5Util.bytesToHex(Base64Util.encode(bytes))
+                    `out`, HSingApplication.getContext().versionCode, viewModel.song!!.songId, timeStamp,
+                    Md5Util.bytesToHex(Base64Util.encode(bytes).toByteArray())
                 )
                 val buffer = ByteArray(10240)
                 var length: Int
@@ -821,17 +821,17 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         // The renderer stays paused while tracks are swapped. Callers resume it.
         renderer?.pause()
 
-        var videoTracks: List<VideoTrack>? = null
-        var bgEffect: EffectTrack? = null
-        var lyricEffect: EffectTrack? = null
-        var lyrics: TextTrack? = null
+        var videoTracks: List<CanvasTrack>? = null
+        var bgEffect: SequenceTrack? = null
+        var lyricEffect: SequenceTrack? = null
+        var lyrics: OffsetTrack? = null
         val user = UserInfoManager.getInstance().userInfo
 
         // Build MV timelines via builder APIs
         val ret = withContext(Dispatchers.IO) {
             // The default cover is decoded once and reused on later rebuilds.
             if (coverBitmap == null) {
-                coverBitmap = BitmapLoader.decodeResource(R.drawable.default_template_red)
+                coverBitmap = BitmapLoader.loadBitmap(R.drawable.default_template_red)
             }
             // The lyric layout is cached per template id. It is redone only when empty or when the
             // template changed.
@@ -845,11 +845,11 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 val lyricWidth = (width * (maxWidth ?: 0.75f)).toInt()
                 viewModel.setLyrics(
                     LyricUtil.loadLyricsByIndex(
-                        scaleLyricTextSize(mvTemplate, width),
+                        LyricPaintUtilsKt.scaleLyricTextSize(mvTemplate, width),
                         viewModel.song!!.SongId,
                         false,
                         viewModel.recordingType == 1,
-                        createLyricTypeface(mvTemplate),
+                        LyricPaintUtilsKt.getLyricTypeface(mvTemplate),
                         lyricWidth
                     )
                 )
@@ -862,19 +862,19 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 val path = item.path
                 // Photos without a path are skipped. If none remain, the build returns false.
                 if (path.isNullOrEmpty()) continue
-                fileModels.add(path to item.duration)
+                fileModels.add(path to item.dateAdded)
             }
             if (fileModels.isEmpty()) {
                 return@withContext false
             }
-            videoTracks = TimelineBuilder.buildVideoTracks(
+            videoTracks = TimelineBuilder.buildImageTracks(
                 mvTemplate,
                 fileModels,
                 coverBitmap!!,
                 viewModel.durationMs
             )
-            bgEffect = TimelineBuilder.buildBackgroundEffect(mvTemplate, viewModel.durationMs)
-            lyricEffect = TimelineBuilder.buildLyricEffect(mvTemplate, viewModel.durationMs)
+            bgEffect = TimelineBuilder.buildBackEffectTrack(mvTemplate, viewModel.durationMs)
+            lyricEffect = TimelineBuilder.buildEffectTrack(mvTemplate, viewModel.durationMs)
             lyrics = TimelineBuilder.buildLyricTrack(
                 mvTemplate,
                 viewModel.durationMs,
@@ -902,13 +902,13 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         renderer?.addEffectTrack(lyricEffect!!)
         renderer?.addTextTrack(lyrics!!)
         // Seeking to the current position makes the new tracks show the same playback time.
-        renderer?.seek(renderer?.getCurrentPosition() ?: 0L)
+        renderer?.seek(renderer?.getClockTime() ?: 0L)
         return ret
 
     }
 
     // Export callbacks
-    override fun onProcess(progress: Int) {
+    override fun onProgress3(progress: Int) {
         // Odd values are dropped to halve UI posts. For example, 37 is ignored, 38 is shown, and
         // 102 is shown as 100.
         if (progress % 2 != 0) {
@@ -956,7 +956,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 , null, getStringRes(R.string.save_success)
             )
             binding.tvSave.isEnabled = true
-            ReportUtil.reportSongSaved(
+            ReportUtil.reportSongRecord(
                 viewModel.song!!.SongId, viewModel.mySong!!.songTime, viewModel.song!!.SongTime, true
             )
         } else {
@@ -975,7 +975,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
     }
 
     override fun reportDuration(duration: Long) {
-        ReportUtil.reportActionDuration(100101, duration)
+        ReportUtil.reportEventCount(100101, duration)
     }
 
     override fun onPageResumed() {
@@ -985,7 +985,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
 
     override fun onPagePaused() {
         ReportUtil.reportEvent("audio_play_out", "")
-        ReportUtil.reportAction(100102)
+        ReportUtil.reportEvent(100102)
         if (progressDialog != null && progressDialog!!.isShowing) {
             ReportUtil.reportEvent("audip_play_wait_compos_out", "")
         }
@@ -1073,7 +1073,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     // Marks this export as a publish so onComplete routes it to upload.
                     viewModel.setHasSecondary(true)
                     ReportUtil.reportEvent("audio_play_publish_click", "")
-                    ReportUtil.reportAction(100108)
+                    ReportUtil.reportEvent(100108)
                     ReportUtil.trackViewClick(arg0, "音频编辑页面-点击下一步")
                 }
             }
@@ -1096,7 +1096,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     player?.stop();renderer?.pause()
                     exportStart()
                     ReportUtil.reportEvent("audio_play_save_click", "")
-                    ReportUtil.reportAction(100106)
+                    ReportUtil.reportEvent(100106)
                     ReportUtil.trackViewClick(arg0, "音频编辑页面-点击存草稿")
 
                 }
@@ -1214,7 +1214,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             // alone under the finger. Updates from code set it back to false.
             isSeeking = fromUser
             if (fromUser) {
-                viewModel.setElapsedTime(progress)
+                viewModel.setElapsedTime(progress.toLong())
                 LogUtil.logVerbose(
                     PlaybackActivity::class.java.name,
                     "onProgressChanged: progress=$progress"
@@ -1234,7 +1234,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         if (encoder != null) {
             val map = HashMap<String, String>()
             map["\$screen_name"] = "音频编辑页面-显示合成时跳出"
-            ReportUtil.trackScreen(map)
+            ReportUtil.trackScreenView(map)
         }
     }
 

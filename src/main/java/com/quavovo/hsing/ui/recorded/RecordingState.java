@@ -54,6 +54,10 @@ public final class RecordingState extends BaseViewModel {
         return this.scoreValue;
     }
 
+    public final void setScoreValue(int scoreValue) {
+        this.scoreValue = scoreValue;
+    }
+
     public final void setTemplateIndex(int templateIndex) {
         this.templateIndex = templateIndex;
     }

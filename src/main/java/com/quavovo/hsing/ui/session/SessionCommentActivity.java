@@ -123,7 +123,7 @@ public class SessionCommentActivity extends BasicActivity implements SessionMana
         chatInputLayout.emojiLayout.setSendMode(3,
                 new EmojiLayout.EmojiSelectListener() {
                     @Override
-                    public void onEmojiSelected(EmojiUtil.Emoticon emoticon) {
+                    public void onEmojiSent(EmojiUtil.Emoticon emoticon) {
                         // Picking an emoji posts a reply right away, with empty text, to the
                         // message at selectedPosition.
                         postComment(messages.get(selectedPosition), "", emoticon.id);

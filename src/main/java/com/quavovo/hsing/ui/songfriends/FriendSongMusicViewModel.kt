@@ -13,8 +13,7 @@ import com.quavovo.hsing.video.edit.clock.ServiceClock
 import com.quavovo.hsing.media.frame.AssetUtils
 import com.quavovo.hsing.media.frame.BitmapLoader
 import com.quavovo.hsing.media.frame.TimelineBuilder
-import com.quavovo.hsing.media.videoedit.lyric.animation.createLyricTypeface
-import com.quavovo.hsing.media.videoedit.lyric.animation.scaleLyricTextSize
+import com.quavovo.hsing.lyric.animation.LyricPaintUtilsKt
 import com.quavovo.hsing.model.LyricObject
 import com.quavovo.hsing.model.MvTemplate
 import com.quavovo.hsing.model.Song
@@ -166,24 +165,24 @@ class FriendSongMusicViewModel : BaseViewModel() {
                                 //资源在压缩包里，使用data.json定义的时间
                                 val pngFile = File(folder, resItem.resUrl)
                                 if (pngFile.exists()) {
-                                    picturesWithDuration.add(pngFile.absolutePath to resItem.getResDuration())
+                                    picturesWithDuration.add(pngFile.absolutePath to resItem.resDuration)
                                 }
                             } else {
                                 //可能是官方资源（放在官方模板目录），否则使用网络地址
-                                val rel = urlToFile(resItem.resUrl)
+                                val rel = resItem.resUrl.urlToFile()
                                 // An unresolved or missing local file falls back to resource_host
                                 // + resUrl, which is a network address rather than a local file.
                                 if (rel != null) {
                                     val pngFile = File(FileUtil.templateOfficialPath(), rel.path)
                                     if (pngFile.exists()) {
-                                        picturesWithDuration.add(pngFile.absolutePath to resItem.getResDuration())
+                                        picturesWithDuration.add(pngFile.absolutePath to resItem.resDuration)
                                     } else {
                                         //以防官方资源没有放在官方模板目录下面
-                                        picturesWithDuration.add((mItem.resource_host + resItem.resUrl) to resItem.getResDuration())
+                                        picturesWithDuration.add((mItem.resource_host + resItem.resUrl) to resItem.resDuration)
                                     }
                                 } else {
                                     //以防官方资源没有放在官方模板目录下面
-                                    picturesWithDuration.add((mItem.resource_host + resItem.resUrl) to resItem.getResDuration())
+                                    picturesWithDuration.add((mItem.resource_host + resItem.resUrl) to resItem.resDuration)
                                 }
                             }
                         }
@@ -313,7 +312,7 @@ class FriendSongMusicViewModel : BaseViewModel() {
                     return
                 }
                 withContext(Dispatchers.IO) {
-                    val lyricTypeface = createLyricTypeface(mvTemplate!!)
+                    val lyricTypeface = LyricPaintUtilsKt.getLyricTypeface(mvTemplate!!)
                     // maxWidth is a fraction of the screen width, 0.75 by default. For example, on
                     // a 1080 px screen 0.75 gives 810 px.
                     var max = mvTemplate!!.lyric?.maxWidth?:0.75f
@@ -322,7 +321,7 @@ class FriendSongMusicViewModel : BaseViewModel() {
                     // to 0.75 of the screen width.
                     val lyricWidth = if (max.toInt() == 0) (ScreenUtil.getScreenWidth() * 0.75f)
                         .toInt() else max.toInt()
-                    val textSize = scaleLyricTextSize(
+                    val textSize = LyricPaintUtilsKt.scaleLyricTextSize(
                         mvTemplate!!,
                         ScreenUtil.getScreenWidth().toFloat()
                     )

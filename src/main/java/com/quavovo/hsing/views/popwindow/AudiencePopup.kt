@@ -46,7 +46,7 @@ class AudiencePopup(activity: Activity): BasePopupWindow(activity),
     private fun refreshList() {
         userInfos.clear()
         userInfos.addAll(currentUsers)
-        adapter.notifyDataChanged()
+        adapter.notifyDataSetChanged()
         // Loading more stays enabled while fewer users are listed than the room count. For
         // example, 20 listed of 57 keeps it on.
         adapter.setLoadMoreEnabled(userInfos.size < JNI.pack.RoomRouter.getUserNum())

@@ -175,7 +175,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
                     boolean collect = (boolean) event.boolExtra;
                     collectItem.title = ResourceProvider.getInstance().getString(collect ? R.string.collected : R.string.collects);
                     collectItem.iconRes = collect ? R.drawable.kroom_more_collect_icon : R.drawable.kroom_more_uncollect_icon;
-                    buttonAdapter.refresh();
+                    buttonAdapter.notifyDataSetChanged();
                     isCollected = collect;
                 }
                 break;
@@ -191,7 +191,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
                     }
                     collectItem.title = ResourceProvider.getInstance().getString(R.string.collected);
                     collectItem.iconRes = R.drawable.kroom_more_collect_icon;
-                    buttonAdapter.refresh();
+                    buttonAdapter.notifyDataSetChanged();
                     isCollected = true;
                 }
                 break;
@@ -202,7 +202,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
                 if (event.success) {
                     collectItem.title = ResourceProvider.getInstance().getString(R.string.collects);
                     collectItem.iconRes = R.drawable.kroom_more_uncollect_icon;
-                    buttonAdapter.refresh();
+                    buttonAdapter.notifyDataSetChanged();
                     isCollected = false;
                 }
                 break;
@@ -224,7 +224,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
                         }
                         if (!hasKeyCall) {
                             allItems.add(new KRoomMoreItem(207, ResourceProvider.getInstance().getString(R.string.clan_key_call), R.drawable.kroom_more_key_call_icon));
-                            buttonAdapter.refresh();
+                            buttonAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -504,7 +504,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         if (room != null && room.getFid() == 0) {  // 没有家族，移除家族
             removeItemById(203);
         }
-        buttonAdapter.refresh();
+        buttonAdapter.notifyDataSetChanged();
         // The mute entry is re-synced after filtering because the mute state may have changed
         // outside this panel.
         syncMuteState();
@@ -517,7 +517,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
     public void updateItemSelection(int position, boolean selected) {
         if (buttonAdapter != null) {
             buttonAdapter.setRedDot(position, selected);
-            buttonAdapter.refresh();
+            buttonAdapter.notifyDataSetChanged();
         }
     }
 
@@ -532,7 +532,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
             muteItem.title = ResourceProvider.getInstance().getString(R.string.mute);
             muteItem.iconRes = R.drawable.kroom_more_silence_icon;
         }
-        buttonAdapter.refresh();
+        buttonAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -73,11 +73,6 @@ public class PopMenuAdapter extends RecyclerView.Adapter<PopMenuAdapter.PopMenuV
      * This only updates the map. The dot changes on the next bind of that item, so callers must
      * refresh the adapter.
      */
-    /** Redraws every item, e.g. after a switch or red dot changed outside setRedDot. */
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
     public void setRedDot(int type, boolean isShow) {
         if (null == redDotMap) {
             redDotMap = new HashMap<>();

@@ -352,10 +352,6 @@ public class MicManager {
     public boolean hasMyMic() { return countMyMics() > 0; }
     public void setPlayMode(int mode) { setLockState(mode); }
     public boolean isAutoPlay() { return !isUnlocked(); }
-    /** Someone is singing (a mic item is playing). */
-    public boolean isSinging() { return hasCurrentMic(); }
-    /** The one singing is the room's host (the uid RoomStatus holds). */
-    public boolean isHostSinging() { return isOwnMicActive(); }
     public boolean needPlayConfirm() { return isUnlocked(); }
     public void setSinger(String name) { setChannelId(name); }
     public String getOrderUserName() { return getChannelId(); }

@@ -89,7 +89,7 @@ class CherishJoinedAdapter(val callback: Callback<CherishBean>) :
             }
         })
 
-        binding.nameplateView.setNameplate(item.name, item.level, true, item.winner_rank, 1)
+        binding.nameplateView.bindNameplate(item.name, item.level, true, item.winner_rank, 1)
         binding.clCherishJoined.setOnClickListener(this)
         // For example, accompany 40 and next_threshold 100 shows "40/100".
         binding.cherishLevelProgressTv.setText("${item.accompany}/${item.next_threshold}")
@@ -103,9 +103,9 @@ class CherishJoinedAdapter(val callback: Callback<CherishBean>) :
         )
         binding.clCherishJoined.setLayerPaint(layerPaint)
         val cornerRadius = floatArrayOf(
-            ScreenUtil.dpToPx(10f), ScreenUtil.dpToPx(10f), ScreenUtil.dpToPx(10f),
-            ScreenUtil.dpToPx(10f), ScreenUtil.dpToPx(10f), ScreenUtil.dpToPx(10f),
-            ScreenUtil.dpToPx(10f), ScreenUtil.dpToPx(13f)
+            ScreenUtil.dpToPxFloat(10f), ScreenUtil.dpToPxFloat(10f), ScreenUtil.dpToPxFloat(10f),
+            ScreenUtil.dpToPxFloat(10f), ScreenUtil.dpToPxFloat(10f), ScreenUtil.dpToPxFloat(10f),
+            ScreenUtil.dpToPxFloat(10f), ScreenUtil.dpToPxFloat(13f)
         )
         val shadowConfig = binding.shadowCherishJoined.getShadowConfig()
         shadowConfig.setShadowRadius(TypedValue.COMPLEX_UNIT_DIP, 10f)

@@ -52,11 +52,11 @@ class GuardStarInAdapter(private val callback: OnGuardStarClickListener<GuardSta
 		holder.binding.tvGuardStarValue.text = guardStar.guard.toString()
 		holder.binding.tvGuardStarAuth.text = guardStar?.anchor_info?.nick
 		holder.binding.leftAvatar.setSupportVip(false)
-		holder.binding.leftAvatar.bindUser(guardStar?.anchor_info)
-		holder.binding.leftAvatar.applyAnchorStyle()
+		holder.binding.leftAvatar.setUserInfo(guardStar?.anchor_info)
+		holder.binding.leftAvatar.showGuardStar1()
 		holder.binding.rightAvatar.setSupportVip(false)
-		holder.binding.rightAvatar.bindUser(guardStar?.knight_info)
-		holder.binding.rightAvatar.applyKnightStyle()
+		holder.binding.rightAvatar.setUserInfo(guardStar?.knight_info)
+		holder.binding.rightAvatar.showGuardStar2()
 
 		BackgroundBuilder.create(holder.binding.tvGuardStarGuard)
 				.setBackground(intArrayOf(HSingApplication.getResColor(R.color.color_FF80EE),

@@ -75,7 +75,7 @@ class GuardTypeAdapter(val callback: OnGuardTypeListener<GuardStarType>)
 					binding.tvGuardTypeDesc.text = HSingApplication.getResString(R.string.guard_star_type_platinum_desc)
 					binding.tvGuardTypeDesc.setTextColor(HSingApplication.getResColor(R.color.color_E5F1FF))
 					binding.svgaImage.setNeedAttachAndDetached(false)
-					binding.svgaImage.loadAsset("svga_guard_star_medal_platinum.svga")
+					binding.svgaImage.loadAssetSvga("svga_guard_star_medal_platinum.svga")
 				}
 
 				2 -> {
@@ -85,7 +85,7 @@ class GuardTypeAdapter(val callback: OnGuardTypeListener<GuardStarType>)
 					binding.tvGuardTypeDesc.text = HSingApplication.getResString(R.string.guard_star_type_silver_desc)
 					binding.tvGuardTypeDesc.setTextColor(HSingApplication.getResColor(R.color.color_215694))
 					binding.svgaImage.setNeedAttachAndDetached(false)
-					binding.svgaImage.loadAsset("svga_guard_star_medal_silver.svga")
+					binding.svgaImage.loadAssetSvga("svga_guard_star_medal_silver.svga")
 				}
 			}
 			binding.tvGuardStarValue.text = guardType?.price.toString()

@@ -15,7 +15,7 @@ import com.quavovo.hsing.room.live.dialog.LiveMoreFuncDialog
 import com.quavovo.hsing.utils.image.loader.ImageLoader
 
 /**
- * Rows whose id equals LiveMoreFuncDialog.onlineAwardId get the online-award layout. Every other
+ * Rows whose id equals LiveMoreFuncDialog.treasureId() get the online-award layout. Every other
  * row gets the standard activity layout.
  */
 class LiveActivityAdapter(private val callback: OnItemClickListener<LiveActivityBean>) : RecyclerView.Adapter<BindingViewHolder<ViewDataBinding>>(), View.OnClickListener {
@@ -36,7 +36,7 @@ class LiveActivityAdapter(private val callback: OnItemClickListener<LiveActivity
             (holder.binding as LayoutItemLiveActivityBinding).setActivity(bean)
             // Local entries show a bundled drawable by localIconId. Others load bean.icon as a
             // URL.
-            if (bean.isLocal) {
+            if (bean.isLocal()) {
                 ImageLoader.getInstance().showResource((holder.binding as LayoutItemLiveActivityBinding).ivBanner, bean.localIconId)
             } else {
                 ImageLoader.getInstance().showUrl((holder.binding as LayoutItemLiveActivityBinding).ivBanner, bean.icon)
@@ -47,7 +47,7 @@ class LiveActivityAdapter(private val callback: OnItemClickListener<LiveActivity
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<ViewDataBinding> {
-        val binding = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(parent.context), if (viewType == LiveMoreFuncDialog.onlineAwardId) R.layout.layout_item_live_activity_online_award else R.layout.layout_item_live_activity, parent, false)
+        val binding = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(parent.context), if (viewType == LiveMoreFuncDialog.treasureId()) R.layout.layout_item_live_activity_online_award else R.layout.layout_item_live_activity, parent, false)
         return BindingViewHolder(binding)
     }
 
@@ -68,7 +68,7 @@ class LiveActivityAdapter(private val callback: OnItemClickListener<LiveActivity
         val item = items[position]
         // The id doubles as the view type, so onlineAwardId must differ from 0, the type every
         // other row gets.
-        return if (item.id == LiveMoreFuncDialog.onlineAwardId) LiveMoreFuncDialog.onlineAwardId else 0
+        return if (item.id == LiveMoreFuncDialog.treasureId()) LiveMoreFuncDialog.treasureId() else 0
     }
 
     override fun onClick(view: View?) {

@@ -37,16 +37,16 @@ class LiveAudienceAdapter(private val mContext: Context?, private var audiences:
         val audience = audiences?.get(position)
         val mUserInfo = audience?.mUserInfo
         val contributeAudienceHolder = holder as LiveContributeAudienceHolder
-        contributeAudienceHolder.binding?.avatarView?.stepToFirst = true
+        contributeAudienceHolder.binding?.avatarView?.setStepToFirst(true)
         contributeAudienceHolder.binding?.avatarView?.setUserInfo(mUserInfo)
-        contributeAudienceHolder.binding?.nickLayout?.verticalLeft = ScreenUtil.dpToPx(7f)
+        contributeAudienceHolder.binding?.nickLayout?.setVerticalLeft(ScreenUtil.dpToPx(7f))
         contributeAudienceHolder.binding?.nickLayout?.setTvColor(mUserInfo)
         // Each bound audience must carry mUserInfo with isNoble, richLv, singerLv and
         // singerTitleLv set, or these lines throw.
-        contributeAudienceHolder.binding?.nickLayout?.setNobleIcon(mUserInfo?.isNoble!!, mUserInfo.nb_type)
-        contributeAudienceHolder.binding?.nickLayout?.richLv = mUserInfo?.richLv!!
-        contributeAudienceHolder.binding?.nickLayout?.singerLevel = mUserInfo?.singerLv!!
-        contributeAudienceHolder.binding?.nickLayout?.singerTitle = mUserInfo?.singerTitleLv!!
+        contributeAudienceHolder.binding?.nickLayout?.setNobleIcon(mUserInfo!!.isNoble(), mUserInfo.nb_type)
+        contributeAudienceHolder.binding?.nickLayout?.setRichLv(mUserInfo!!.richLv)
+        contributeAudienceHolder.binding?.nickLayout?.setSingerLevel(mUserInfo!!.singerLv)
+        contributeAudienceHolder.binding?.nickLayout?.setSingerTitle(mUserInfo!!.singerTitleLv)
         contributeAudienceHolder.binding?.nickLayout?.nickTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         if (mode == 1) {
             contributeAudienceHolder.binding?.rankLayout?.visibility = View.VISIBLE

@@ -50,7 +50,7 @@ class LiveRoomSearchAdapter(
         // here.
         val background = BackgroundBuilder.create(poolHolder.statusLayout!!)
         background.setSolidStroke(
-            HSingApplication.getResColor(R.color.white), ScreenUtil.dpToPx(21f), ScreenUtil.dpToPx(0.5f),
+            HSingApplication.getResColor(R.color.white), ScreenUtil.dpToPxFloat(21f), ScreenUtil.dpToPx(0.5f),
             HSingApplication.getResColor(R.color.color_fc3a3a)
         )
         poolHolder.nameView?.text = item?.mUserInfo?.nick

@@ -72,7 +72,7 @@ class MySongAdapter() : RecyclerView.Adapter<BindingViewHolder<ItemLiveMySongBin
                 else -> drawable.stop()
             }
             // The difference is divided by 1000 before formatting, e.g. 180000 - 60000 gives 120.
-            binding.tvTime.text = TimeFormatUtil.formatDuration((VideoImpl.getInstanceLazy().status - VideoImpl.getInstanceLazy().position)/1000)
+            binding.tvTime.text = TimeFormatUtil.formatDuration(((VideoImpl.getInstanceLazy().status - VideoImpl.getInstanceLazy().position) / 1000).toLong())
         } else {
             drawable.stop()
             binding.lyState.visibility = View.INVISIBLE

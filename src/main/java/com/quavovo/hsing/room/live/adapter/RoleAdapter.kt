@@ -32,7 +32,7 @@ class RoleAdapter(val callback: Callback<UserInfo>, private val mode: Int) :
         // always inflates item_live_role.
         val binding = holder.binding as ItemLiveRoleBinding
         binding.avatar.setStepToFirst(true)
-        binding.avatar.bindUserInfo(user)
+        binding.avatar.setUserInfo(user)
         binding.nickLayout.setVerticalLeft(ScreenUtil.dpToPx(2f))
         binding.nickLayout.setUserInfoAndSinger(user)
 

@@ -75,7 +75,7 @@ import com.quavovo.hsing.views.LoadingDialog
 import com.quavovo.hsing.views.popwindow.WebDialog
 import java.util.LinkedList
 
-class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver, FaceEffectView.OnFilterSelectListener, BeautyEffectLayout.EffectChangeListener, SpecialGiftDialog.SpecialGiftListener,WebDialog.DismissListener{
+class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver, FaceEffectView.OnFilterSelectListener, BeautyEffectLayout.EffectChangeListener, SpecialGiftDialog.BuyGiftSuccessListener,WebDialog.DismissListener{
 
     /**
      * The ViewModel comes from the store returned by HSingApplication.appContext(), not from the
@@ -198,7 +198,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
 
     /**
      * Only category 1 reuses the cached dialog. Any other category drops the old instance from
-     * tracking and builds a new one. onBuyGiftSuccess passes 3, so it always gets a fresh dialog.
+     * tracking and builds a new one. onBuySuccess passes 3, so it always gets a fresh dialog.
      */
     private fun showSendGiftDialog(roomUser: LRoomUserInfo, fromGuard: Boolean, category: Int) {
         if (sendGiftDialog == null) {
@@ -453,14 +453,14 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
             intent.putExtra("base_webview_url", url)
             ActivityLauncher.start(HSingApplication.appContext(), intent)
         } else {
-            val dialog = WebDialog.FACTORY.create(url, p)
+            val dialog = WebDialog.create(url, p)
             dialog.show(activity.supportFragmentManager, "WebDialog")
             trackDialog(dialog)
         }
     }
 
     private fun openWebDialogWithData(url: String, p: Float, data: String) {
-        val dialog = WebDialog.FACTORY.create(url, p)
+        val dialog = WebDialog.create(url, p)
         // The "!!" requires the factory's dialog to carry an arguments bundle and throws
         // otherwise.
         val arguments = dialog.arguments!!
@@ -674,11 +674,11 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         }
     }
 
-    private fun showGuardMonthDialog(context: Context, callback: GuardStarEditDialog.BindingCallback<Int>) {
+    private fun showGuardMonthDialog(context: Context, callback: GuardStarEditDialog.ValueCallback2<Int>) {
         if (guardStarEditDialog == null) {
             guardStarEditDialog = GuardStarEditDialog().also { trackDialog(it) }
         }
-        guardStarEditDialog?.setCallback(callback)
+        guardStarEditDialog?.callback = callback
         guardStarEditDialog?.let {
             showFragmentSafely(it, "guardStarMonthDialog")
             it.show(activity.supportFragmentManager, "guardStarMonthDialog")
@@ -938,7 +938,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
                 showInviteTip(activity, args[0] as String)
             }
             guardMonthType -> {
-                showGuardMonthDialog(activity, args[0] as GuardStarEditDialog.BindingCallback<Int>)
+                showGuardMonthDialog(activity, args[0] as GuardStarEditDialog.ValueCallback2<Int>)
             }
         }
 
@@ -971,7 +971,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         loadingDialog?.show()
     }
 
-    override fun onBuyGiftSuccess() {
+    override fun onBuySuccess() {
         showSendGiftDialog(LiveRoomJNI.getCurrentRoomUserInfo(), false, 3)
     }
 
@@ -1084,7 +1084,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         }
 
         val dialog = mWebDialogList[0]
-        if (dialog.isShowing) {
+        if (dialog.isShowing()) {
             return
         }
 
@@ -1114,7 +1114,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         showNextWebDialog()
     }
 
-    override fun onDestroyed(dialog: WebDialog, data: String) {
+    override fun onDestroyed(dialog: WebDialog, data: String?) {
         onWebDialogDismissed(dialog)
     }
 
@@ -1184,7 +1184,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         val redEnvelopeType get() = sendHongbaoType
         val redPacketType get() = redPacketRefreshType
         val redRacketType get() = anchorRedRacketType
-        val resultType get() = redRacketResultType
+        val resultType get() = dismissLoadingType
         val treasureTipType get() = treasureType
         val treasureRewardType get() = treasureType
 

@@ -155,7 +155,7 @@ class LiveMoreFuncDialog : DialogFragment(), ResultCallback<LiveMoreFuncBean>,
 
     private fun isScreenScaled() : Boolean {
         // A null value counts as not scaled.
-        return liveMsgViewModel.notifyScreenScale.value ?: false
+        return liveMsgViewModel.enabledData.value ?: false
     }
 
     override fun onResult(
@@ -329,7 +329,7 @@ class LiveMoreFuncDialog : DialogFragment(), ResultCallback<LiveMoreFuncBean>,
             // An entry without a target_url is ignored and the dialog stays open.
             val targetUrl = bean.target_url
             if (targetUrl != null) {
-                dialogHelper.postResult(LiveDialogHelper.webUrlType, targetUrl, bean.ratio)
+                dialogHelper.postResult(LiveDialogHelper.webUrlType, targetUrl, bean.hw_ratio)
                 dismiss()
             }
         }
@@ -416,7 +416,7 @@ class LiveMoreFuncDialog : DialogFragment(), ResultCallback<LiveMoreFuncBean>,
         // LiveData delivers only once this fragment is at least STARTED, which comes after
         // onActivityCreated, so moreFuncAdapter is already set when this runs.
         liveSessionViewModel.micStatusLive.observe(this, object : Observer<Int> {
-            override fun onChanged(value: Int?) {
+            override fun onChanged(value: Int) {
                 if (value != null && value == 400) {
                     // The same instance is reused so that contains and remove match the item added
                     // in init, and repeated 400 values add it only once.

@@ -124,7 +124,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
                 redEnvelopeViewModel.markPacketFinished(redPacket.id!!, isAnchor)
             }
         })
-        redEnvelopeViewModel.getOpenResult().observe(viewLifecycleOwner, Observer{ pair ->
+        redEnvelopeViewModel.openResult.observe(viewLifecycleOwner, Observer{ pair ->
             val error = pair.first
             val datas = pair.second
             // A positive error takes precedence; any data in the same pair is ignored.
@@ -135,13 +135,13 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
                 redEnvelopeViewModel.markPacketFinished(redPacket.id!!, isAnchor)
             }
         })
-        redEnvelopeViewModel.getRedPacketDetails().observe(viewLifecycleOwner, Observer{ datas ->
+        redEnvelopeViewModel.redPacketDetails.observe(viewLifecycleOwner, Observer{ datas ->
             bindDetails(datas)
         })
         // Auto-open happens only for ftype 2, only after the user confirmed joining the fans group
         // (autoOpenPending), and only when the join reports data == true. The flag is cleared
         // before requestOpen so a repeated emission cannot open the packet twice.
-        viewModel.addToGroupResult.observe(viewLifecycleOwner, Observer { result ->
+        viewModel.getAddToGroupResult().observe(viewLifecycleOwner, Observer { result ->
             if (autoOpenPending && result != null && result.data == true) {
                 if (redPacket.ftype == 2) {
                     autoOpenPending = false
@@ -350,7 +350,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
                 binding.open.text = str(R.string.one_key_join_receive_hongbao)
             }
             2 -> {
-                val fansGroupInfo = viewModel.groupInfo.value
+                val fansGroupInfo = viewModel.getGroupInfo().value
                 val fansLevel =
                     fansGroupInfo?.fans_level ?: 0
                 if (fansLevel == 0) {
@@ -476,7 +476,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
                 } else requestOpen()
             }
             2 -> {
-                val fansGroupInfo = viewModel.groupInfo.value
+                val fansGroupInfo = viewModel.getGroupInfo().value
                 val fansLevel =
                     fansGroupInfo?.fans_level ?: 0
                 if (fansLevel == 0) {

@@ -129,7 +129,7 @@ class LiveRedPacketRecordDialog : DialogFragment(), ClickableListAdapter.OnChild
             showRecords(it)
         }
 
-        recordViewModel.loadRecords(isAnchorType)
+        recordViewModel.requestRoomRedPackets(isAnchorType)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -134,7 +134,7 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
         if (TextUtils.isEmpty(resource_url)) {
             binding.cardBg.resetAnimation()
             binding.contentRlayout.setBackgroundResource(R.drawable.shape_ffffff_round_12_top)
-            binding.uidView.setICON(null)
+            binding.uidView.setNormalBackground(null)
             binding.kroomCardAreaTv.background = null
             binding.kroomCardClanCl.background = null
             binding.kroomCardBottomLlayout.background = null
@@ -142,7 +142,7 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
             // With a custom background, the plain white rounded card is removed and the chips get
             // a translucent dark shape instead.
             binding.contentRlayout.background = null
-            binding.uidView.setICON(getTintedDrawable(R.drawable.shape_5_000000_round_9))
+            binding.uidView.setNormalBackground(getTintedDrawable(R.drawable.shape_5_000000_round_9))
             binding.kroomCardAreaTv.setBackgroundResource(R.drawable.shape_5_000000_round_9)
             binding.kroomCardClanCl.setBackgroundResource(R.drawable.shape_5_000000_round_9)
             binding.kroomCardBottomLlayout.setBackgroundColor(
@@ -153,7 +153,7 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
         // 更新字体颜色
         if (TextUtils.isEmpty(font_color)) {
             textColor = HSingApplication.getResColor(R.color.black11)
-            binding.uidView.setICONAlpha(0.66f)
+            binding.uidView.setNormalAlpha(0.66f)
             binding.kroomCardAreaTv.alpha = 0.66f
             binding.kroomCardClan.alpha = 0.66f
             binding.kroomCardFansTagTv.alpha = 0.66f
@@ -166,7 +166,7 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
             // font_color must be a string Color.parseColor accepts, such as #RRGGBB or #AARRGGBB.
             // Any other value throws IllegalArgumentException.
             textColor = Color.parseColor(font_color)
-            binding.uidView.setICONAlpha(0.9f)
+            binding.uidView.setNormalAlpha(0.9f)
             binding.kroomCardAreaTv.alpha = 0.9f
             binding.kroomCardClan.alpha = 0.9f
             binding.kroomCardFansTagTv.alpha = 0.8f
@@ -180,7 +180,7 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
         if (info != null) {
             binding.nickLayout.setNickText(info.nick, info.isVip)
         }
-        binding.uidView.setTextColor(textColor)
+        binding.uidView.setNormalTextColor(textColor)
         binding.kroomCardAreaTv.setTextColor(textColor)
         binding.kroomCardClan.setTextColor(textColor)
         binding.giftText.setTextColor(textColor)
@@ -213,17 +213,17 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
     private fun updateClanView(info: LRoomUserInfo) {
         // A fid of 0 means the user has no clan, and every clan view is hidden. With a clan, an
         // empty falias shows the text tag and a non-empty one shows the nameplate.
-        if (info.propers.fid != 0) {
+        if (info.propers.getFid() != 0) {
             if (TextUtils.isEmpty(info.propers.falias)) {
                 binding.kroomCardClanNameplate.visibility = View.GONE
                 binding.kroomCardClan.visibility = View.VISIBLE
-                binding.kroomCardClan.setClanText(
+                binding.kroomCardClan.setClanInfo(
                     TextUtil.format2(
                         HSingApplication.getResString(R.string.clan_tag_s),
                         info.propers.familyName
                     ),
                     HSingApplication.getResColor(R.color.blue_gray),
-                    info.propers.fid,
+                    info.propers.getFid(),
                     2
                 )
                 binding.kroomCardClan.setTextColor(HSingApplication.getResColor(R.color.color_FFB307))
@@ -232,7 +232,7 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
                 binding.kroomCardClanNameplate.bind(
                     info.propers.getfGuardLv(),
                     info.propers.falias,
-                    info.propers.fid
+                    info.propers.getFid()
                 )
                 binding.kroomCardClan.visibility = View.GONE
             }
@@ -279,16 +279,16 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
         binding.nickLayout.run {
             setVertical(ScreenUtil.dpToPx(7f))
             setNickText(info.nick, info.isVip)
-            setNickNobleStyle(info.propers.is_noble, info.propers.nb_type.toInt())
+            setNickNobleStyle(info.propers.getIs_noble(), info.propers.nb_type.toInt())
             setSingerLevel(info.singerLv)
             setSingerTitle(info.singerTitleLv)
-            setHeadNobleAttribute(info.propers.is_noble, info.propers.nb_type.toInt())
-            setRichLv(info.propers.richLv)
-            setRecentMadel(info.propers.medal)
-            setIsNickBold()
+            setNobleIcon(info.propers.getIs_noble(), info.propers.nb_type.toInt())
+            setRichLv(info.propers.getRichLv())
+            setRecentMadel(info.propers.getMedal())
+            setNickBold()
             setVipTag(info.isVip, info.vipLevel)
-            setRecentMadelList(info.propers.medals)
-            nickTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(17f))
+            setRecentMadelList(info.propers.getMedals())
+            nickTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPxFloat(17f))
         }
     }
 
@@ -346,7 +346,7 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
         // 设置头像边框颜色
         binding.avatar.setHeadBorder(2f, HSingApplication.getResColor(R.color.pure_white))
         binding.avatar.setUserInfoFromLRoomWithType(k, 1)
-        binding.uidView.setUID(k.uid, k.propers.aliasUid)
+        binding.uidView.showUid(k.uid, k.propers.getAliasUid())
         if (k.uid == HSingApplication.getContext().currentUid) {
             binding.kroomCardManagerTv.visibility = View.GONE
         } else {
@@ -434,8 +434,8 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
                         LRoomUserInfo.convertUserInfo(mUserInfo, uinfo)
                     )
                     // 更新送礼和收礼信息
-                    binding.sendHoneyTv.text = TextUtil.formatCount(info.ext?.live_send_gift ?: 0L)
-                    binding.receiveHoneyTv.text = TextUtil.formatCount(info.ext?.live_recv_gift ?: 0L)
+                    binding.sendHoneyTv.text = TextUtil.formatCount((info.ext?.live_send_gift ?: 0).toLong())
+                    binding.receiveHoneyTv.text = TextUtil.formatCount((info.ext?.live_recv_gift ?: 0).toLong())
                 }
             }
         })

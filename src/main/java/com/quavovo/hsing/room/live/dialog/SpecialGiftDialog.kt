@@ -139,7 +139,7 @@ class SpecialGiftDialog : DialogFragment(), View.OnClickListener {
         if (TextUtils.isEmpty(previewUrl)) {
             ImageLoader.getInstance().showUrlWith(binding.svgaSpecialGift, giftImage, ImageDefaults.giftPlaceholderOptions)
         } else {
-            binding.svgaSpecialGift.loadUrl(previewUrl, R.drawable.ic_default_gift_black)
+            binding.svgaSpecialGift.loadSvgaWithPlaceholder(previewUrl, R.drawable.ic_default_gift_black)
         }
 
         // Starts in recharge mode. onResume then asks the server and may switch to buy mode.

@@ -109,7 +109,7 @@ class StickerDialog : BasicFragment(), EventBus.EventListener, View.OnClickListe
 
         mBinding.firstTextView.text = HSingApplication.getResString(R.string.sticker_text)
         mBinding.secondTextView.text = HSingApplication.getResString(R.string.sticker_pic)
-        viewModel.getStickerData().observe(viewLifecycleOwner, Observer<JSONObject> { json ->
+        viewModel.stickerData.observe(viewLifecycleOwner, Observer<JSONObject> { json ->
             try {
                 val response_status = json.getJSONObject("response_status")
                 val code = response_status.getString("error")
@@ -124,7 +124,7 @@ class StickerDialog : BasicFragment(), EventBus.EventListener, View.OnClickListe
                 // leaves that row empty.
                 if (data.has("$firstType")) {
                     val tool1 = Gson().fromJson(data.getString("$firstType"), HandTool::class.java)
-                    tool1.type = firstType
+                    tool1.type = firstType.toLong()
                     tool1.list?.forEach {
                         // The local file is checked first, so a tool that is already on disk shows
                         // as downloaded (1) even if a download is still in progress (2). Otherwise
@@ -141,7 +141,7 @@ class StickerDialog : BasicFragment(), EventBus.EventListener, View.OnClickListe
                 }
                 if (data.has("$secondType")) {
                     val tool2 = Gson().fromJson(data.getString("$secondType"), HandTool::class.java)
-                    tool2.type = secondType
+                    tool2.type = secondType.toLong()
                     tool2.list?.forEach {
                         if (FuToolDownloader.getInstance().getLocalFile(it) != null) {
                             it.downloadState = 1

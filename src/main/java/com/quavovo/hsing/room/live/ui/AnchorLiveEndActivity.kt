@@ -51,7 +51,7 @@ class AnchorLiveEndActivity : BasicActivity(), View.OnClickListener{
         imageRequestBuilder.skipMemoryCache(true)
         imageRequestBuilder.scaleType(ImageView.ScaleType.CENTER_CROP)
         val imageRequest = imageRequestBuilder.build()
-        loader.showFile(binding.ivBg, LiveSnapshotDir.getSnapshotDir(), imageRequest)
+        loader.showFile(binding.ivBg, LiveSnapshotDir.INSTANCE.snapshotDir, imageRequest)
 
         val loaderAvatar = ImageLoader.getInstance()
         val loadAvatarBuilder = ImageRequest.Builder()
@@ -79,7 +79,7 @@ class AnchorLiveEndActivity : BasicActivity(), View.OnClickListener{
         spannableString.setSpan(strSizeSpan,start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvCount.text = spannableString
 
-        binding.tvDuration.text = TimeFormatUtil.formatDuration(liveInfo.liveDuration)
+        binding.tvDuration.text = TimeFormatUtil.formatDuration(liveInfo.liveDuration.toLong())
         binding.tvAudience.text = liveInfo.users.toString()
         binding.tvFans.text = liveInfo.newFans.toString()
         binding.tvIncome.text = liveInfo.liveIncome.toString()

@@ -56,7 +56,7 @@ class AutoResponseActivity: BasicActivity() {
 
         // A missing extra defaults to 0, which is TYPE_WELCOME.
         customType = intent?.getIntExtra(KEY_CUSTOM_TYPE,0)
-        stageType = intent?.getIntExtra(StageAssistActivity.KEY_STAGE_TYPE,0)
+        stageType = intent?.getIntExtra(StageAssistActivity.ridKey,0)
 
         var titleRes = R.string.custom_welcome_msg
         var tipRes = R.string.custom_welcome_msg_hint

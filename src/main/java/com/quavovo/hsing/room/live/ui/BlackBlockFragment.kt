@@ -153,7 +153,7 @@ class BlackBlockFragment : BasicLazyLoadFragment(), ActionCallback {
         val bundle = arguments
         // A missing argument leaves roomId at 0, which switches the fragment to uid-based
         // requests.
-        roomId = bundle?.getInt(BlackBlockActivity.getRoomIdKey()) ?: 0
+        roomId = bundle?.getInt(BlackBlockActivity.getRid()) ?: 0
         type = bundle?.getInt("type") ?: 0
 
         adapter = BlockUserAdapter(users, object : View.OnClickListener {
@@ -191,7 +191,7 @@ class BlackBlockFragment : BasicLazyLoadFragment(), ActionCallback {
         adapter.setLoadMoreEnabled(true)
         adapter.setLoadMoreListener(this)
 
-        viewModel.requestBlackUserList(if (roomId != 0) roomId else HSingApplication.getContext().getUid(), type, true)
+        viewModel.requestBlackBlockUserList(if (roomId != 0) roomId else HSingApplication.getContext().getUid(), type, true)
         viewModel.blackUserList.observe(this, object : Observer<List<UserInfo>?> {
             override fun onChanged(res: List<UserInfo>?) {
                 // A null or empty result keeps the current rows; the empty state comes only from
@@ -207,13 +207,13 @@ class BlackBlockFragment : BasicLazyLoadFragment(), ActionCallback {
             }
         })
 
-        viewModel.noMore.observe(this, object : Observer<Boolean> {
+        viewModel.noMoreState.observe(this, object : Observer<Boolean> {
             override fun onChanged(noMore: Boolean) {
                 adapter.setLoadMoreEnabled(!noMore)
             }
         })
 
-        viewModel.empty.observe(this, object : Observer<Boolean> {
+        viewModel.emptyState.observe(this, object : Observer<Boolean> {
             override fun onChanged(empty: Boolean) {
                 binding.nodata.visibility = (if (empty) View.VISIBLE else View.GONE)
                 if (empty) {
@@ -232,7 +232,7 @@ class BlackBlockFragment : BasicLazyLoadFragment(), ActionCallback {
      * Load-more callback from the adapter; it passes false where the first load passes true.
      */
     override fun onAction() {
-        viewModel.requestBlackUserList(if (roomId != 0) roomId else HSingApplication.getContext().getUid(), type, false)
+        viewModel.requestBlackBlockUserList(if (roomId != 0) roomId else HSingApplication.getContext().getUid(), type, false)
     }
 
     override fun onDestroy() {

@@ -76,7 +76,7 @@ class LiveCherishTaskFragment : BasicFragment(), CherishTaskAdapter.TaskClickCal
         if (LiveRoomJNI.isMyRoom()) {
             mBinding.tvCherishTaskDesc.visibility = View.GONE
             mBinding.loadingView.showLoading()
-            cherishViewModel?.loadTaskFinishDetail()
+            cherishViewModel?.getTaskFinishDetail()
             cherishViewModel?.getTaskFinishList()?.observe(this, Observer<List<CherishTaskBean>> {
                 mBinding.loadingView.hide()
                 // A null or empty result hides the list and shows the empty view, leaving the
@@ -98,7 +98,7 @@ class LiveCherishTaskFragment : BasicFragment(), CherishTaskAdapter.TaskClickCal
             mBinding.tvCherishTaskDesc.visibility = View.VISIBLE
             if (cherishViewModel != null) {
                 val info: LRoomInfo = LiveRoomJNI.getLRoomInfo()
-                cherishViewModel.loadFansTaskFinish(info.getRoomId())
+                cherishViewModel.getFansTaskFinish(info.getRoomId())
             }
             cherishViewModel?.getTaskList()?.observe(this, Observer<List<CherishTaskBean>> {
                 // Hiding is harmless here even though this branch never showed the loading view.

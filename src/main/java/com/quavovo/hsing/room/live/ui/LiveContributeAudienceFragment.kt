@@ -125,7 +125,7 @@ class LiveContributeAudienceFragment :
                         R.color.zhuti_jianbian_start
                     ), HSingApplication.getColorRes(R.color.zhuti_jianbian_end)
                 ), GradientDrawable.Orientation.LEFT_RIGHT,
-                0, ScreenUtil.dpToPx(21f), 0, 0
+                0, ScreenUtil.dpToPxFloat(21f), 0, 0
             )
             binding?.closeIcon?.setImageResource(R.drawable.jinbi_small)
             binding?.titleText?.text = currentUserRank!!.contrib_coins.toString()
@@ -133,7 +133,7 @@ class LiveContributeAudienceFragment :
             binding?.nickLayout?.setUserInfo(userInfo)
             binding?.nickLayout?.setTvColor(userInfo)
             // mUserInfo must be non-null once the rank loads.
-            binding?.nickLayout?.setNobleIcon(userInfo!!.isNoble, userInfo.nb_type)
+            binding?.nickLayout?.setNobleIcon(userInfo!!.isNoble(), userInfo.nb_type)
             binding?.nickLayout?.getNickTextView()?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
             binding?.hostAvatar?.setUserInfo(userInfo)
             audienceList?.addAll(b1.data.ulist)
@@ -279,15 +279,15 @@ class LiveContributeAudienceFragment :
 
     override fun onDestroy() {
         super.onDestroy()
-        contributeViewModel!!.rankLiveData.postValue(null)
-        contributeViewModel!!.audienceLiveData.postValue(null)
+        contributeViewModel!!.getRankListLiveData().postValue(null)
+        contributeViewModel!!.getAudienceLiveData().postValue(null)
     }
 
     override fun onFirstVisible() {
         super.onFirstVisible()
 
         // Each observer reacts only to its own userType: 2 for the audience list, 1 for the rank.
-        contributeViewModel!!.audienceLiveData
+        contributeViewModel!!.getAudienceLiveData()
             .observe(this, Observer { b1: Resource<LiveRoomContributesAudiences>? ->
                 if (userType == 2) {
                     if (b1 != null) {
@@ -295,7 +295,7 @@ class LiveContributeAudienceFragment :
                     }
                 }
             })
-        contributeViewModel!!.rankLiveData
+        contributeViewModel!!.getRankListLiveData()
             .observe(this, Observer { b1: Resource<LiveRoomContributesAudiences>? ->
                 if (userType == 1) {
                     if (b1 != null) {

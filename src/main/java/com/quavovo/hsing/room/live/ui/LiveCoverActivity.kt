@@ -52,7 +52,7 @@ class LiveCoverActivity : BasicActivity(), View.OnClickListener, EventListener {
     private lateinit var doneMenuItem: MenuItem
 
     private fun observeViewModel() {
-        viewModel.coverInfo.observe(this, Observer { resource: Resource<LiveCoverInfo> ->
+        viewModel.getCoverInfo().observe(this, Observer { resource: Resource<LiveCoverInfo> ->
             binding.loadingView.hideLoading()
             val data = resource.data
             if (data != null) {
@@ -95,7 +95,7 @@ class LiveCoverActivity : BasicActivity(), View.OnClickListener, EventListener {
                 CustomToast.showPlainText(this, resource.errorInfo.message)
             }
         })
-        viewModel.coverUpdate.observe(this, Observer { resource: Resource<Boolean> ->
+        viewModel.getCoverUpdate().observe(this, Observer { resource: Resource<Boolean> ->
             binding.loadingView.hideLoading()
             // Cleared on success and on failure, so uploading again needs a new pick. Until then
             // the button shows the not-changed toast.
@@ -205,7 +205,7 @@ class LiveCoverActivity : BasicActivity(), View.OnClickListener, EventListener {
         observeViewModel()
         // Only event 108 is received. The registration is removed in onDestroy.
         EventBus.getInstance().register(this, 108)
-        viewModel.loadLiveCoverInfo()
+        viewModel.getLiveCoverInfo()
         // The coverInfo observer hides this once the first result arrives.
         binding.loadingView.showLoading()
     }

@@ -38,7 +38,7 @@ class LivePxSettingActivity : BasicActivity(), View.OnClickListener {
             pxType = v.tag as SnapshotResolution
             loadingDialog.show()
             // The enum's ordinal is the value sent, so reordering TYPE_PX changes what is stored.
-            viewModel.setLiveResolution(pxType.ordinal)
+            viewModel.setLivePx(pxType.ordinal)
         }
     }
 
@@ -52,7 +52,7 @@ class LivePxSettingActivity : BasicActivity(), View.OnClickListener {
         // "type" is an ordinal. A missing extra selects the first value, and an out-of-range one
         // throws.
         binding.roomInfo = list[intent!!.getIntExtra("type", 0)]
-        viewModel.successResult.observe(this, Observer {
+        viewModel.getSuccessResult().observe(this, Observer {
             loadingDialog.dismiss()
             val data = it.data
             if (data != null && data.success) {

@@ -103,7 +103,7 @@ class LiveRoomRecommendFragment : BasicLazyLoadFragment(), SwipeRefreshLayout.On
             override fun getSpanSize(position: Int): Int {
                 // Banners and the item at totalCount (the trailing item) span both columns. Every
                 // other item takes one of the two columns.
-                return if (adapter!!.getItemType(position) == LiveRoomRecommendAdapter.bannerType ||
+                return if (adapter!!.getItemViewType(position) == LiveRoomRecommendAdapter.getBannerViewType() ||
                     (adapter != null && position == adapter!!.totalCount)) {
                     // 横幅或末尾项，单独占满行
                     2
@@ -133,7 +133,7 @@ class LiveRoomRecommendFragment : BasicLazyLoadFragment(), SwipeRefreshLayout.On
                         outRect.left = 0
                         outRect.right = 0
                         // The top banner sits flush, with no vertical spacing.
-                        if (haveTopBanner && itemPosition == LiveRoomRecommendAdapter.topBannerType) {
+                        if (haveTopBanner && itemPosition == LiveRoomRecommendAdapter.getBannerInsertPosition()) {
                             outRect.top = 0
                             outRect.bottom = 0
                         }
@@ -143,7 +143,7 @@ class LiveRoomRecommendFragment : BasicLazyLoadFragment(), SwipeRefreshLayout.On
                         // index is shifted back by one to keep column parity. For example, an item
                         // one place after the banner counts as if the banner were not there.
                         var spanRecIndex = itemPosition
-                        if (haveTopBanner && itemPosition > LiveRoomRecommendAdapter.topBannerType) {
+                        if (haveTopBanner && itemPosition > LiveRoomRecommendAdapter.getBannerInsertPosition()) {
                             spanRecIndex--
                         }
                         // An even index is the left column: 14dp outside and 5dp inside. An odd
@@ -239,7 +239,7 @@ class LiveRoomRecommendFragment : BasicLazyLoadFragment(), SwipeRefreshLayout.On
     override fun onVisibleChanged(isVisible: Boolean) {
         if (isVisible) {
             // 启动topBanner的轮播
-            val topBannerHolder = adapter?.topBannerHolder
+            val topBannerHolder = adapter?.getTopBannerHolder()
             topBannerHolder?.viewPager?.startAutoScroll(5000)
             AdsUtils.loadAdsAsync(
                 5,
@@ -248,7 +248,7 @@ class LiveRoomRecommendFragment : BasicLazyLoadFragment(), SwipeRefreshLayout.On
             )
         } else {
             // 停止topBanner的轮播
-            val topBannerHolder = adapter?.topBannerHolder
+            val topBannerHolder = adapter?.getTopBannerHolder()
             topBannerHolder?.viewPager?.stopAutoScroll()
         }
     }

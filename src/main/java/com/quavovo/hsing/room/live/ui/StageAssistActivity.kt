@@ -24,6 +24,7 @@ import com.quavovo.hsing.views.CustomToast
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import java.util.Locale
 
 class StageAssistActivity : BasicActivity(), View.OnClickListener {
 
@@ -52,19 +53,19 @@ class StageAssistActivity : BasicActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.clCustomWelcomeMsg -> {
                 val intent = Intent(this, AutoResponseActivity::class.java)
-                intent.putExtra(AutoResponseActivity.keyCustomType, AutoResponseActivity.typeWelcome)
+                intent.putExtra(AutoResponseActivity.KEY_CUSTOM_TYPE, AutoResponseActivity.TYPE_WELCOME)
                 intent.putExtra(ridKey, mode)
                 startActivityForResult(intent, 0)
             }
             R.id.clCustomFocusThx -> {
                 val intent = Intent(this, AutoResponseActivity::class.java)
-                intent.putExtra(AutoResponseActivity.keyCustomType, AutoResponseActivity.typeFollow)
+                intent.putExtra(AutoResponseActivity.KEY_CUSTOM_TYPE, AutoResponseActivity.TYPE_FOLLOW)
                 intent.putExtra(ridKey, mode)
                 startActivityForResult(intent, 1)
             }
             R.id.clCustomGiftThx -> {
                 val intent = Intent(this, AutoResponseActivity::class.java)
-                intent.putExtra(AutoResponseActivity.keyCustomType, AutoResponseActivity.typeGift)
+                intent.putExtra(AutoResponseActivity.KEY_CUSTOM_TYPE, AutoResponseActivity.TYPE_GIFT)
                 intent.putExtra(ridKey, mode)
                 startActivityForResult(intent, 2)
             }
@@ -81,12 +82,12 @@ class StageAssistActivity : BasicActivity(), View.OnClickListener {
             toolbar,
             this,
             HSingApplication.getStringById(R.string.stage_assist_title),
-            backListener
+            clickListener
         )
         binding.clickListener = this
         // The mode is read under BlackBlockActivity.rid. It is passed on unchanged to
         // AutoResponseActivity under ridKey, so the editor uses the same path.
-        mode = intent.getIntExtra(BlackBlockActivity.rid, 0)
+        mode = intent.getIntExtra(BlackBlockActivity.getRid(), 0)
 
         loadAssistInfo()
 
@@ -195,7 +196,7 @@ class StageAssistActivity : BasicActivity(), View.OnClickListener {
         // Request codes 0, 1 and 2 are not told apart, so any edited message reloads everything. A
         // cancelled result, or an empty or missing message, leaves the screen as it is.
         if (resultCode == Activity.RESULT_OK) {
-            val customMsg = data?.getStringExtra(AutoResponseActivity.key_custom_msg) ?: ""
+            val customMsg = data?.getStringExtra(AutoResponseActivity.KEY_CUSTOM_MSG) ?: ""
             if (customMsg.isNotEmpty())
                 loadAssistInfo()
         }
@@ -256,7 +257,7 @@ class StageAssistActivity : BasicActivity(), View.OnClickListener {
         } else {
             binding.tvWelcomeMsg.text = TextUtil.format2(
                 HSingApplication.getStringById(R.string.welcome_msg_default),
-                HSingApplication.getStringById(R.string.custom_welcome_msg).toLowerCase()
+                HSingApplication.getStringById(R.string.custom_welcome_msg).lowercase(Locale.getDefault())
             )
         }
         if (info.follow_thanks?.isNotEmpty() == true) {
@@ -267,7 +268,7 @@ class StageAssistActivity : BasicActivity(), View.OnClickListener {
         } else {
             binding.tvFocusThx.text = TextUtil.format2(
                 HSingApplication.getStringById(R.string.focus_thx_default),
-                HSingApplication.getStringById(R.string.custom_thx).toLowerCase()
+                HSingApplication.getStringById(R.string.custom_thx).lowercase(Locale.getDefault())
             )
         }
         if (info.gift_thanks?.isNotEmpty() == true) {
@@ -278,7 +279,7 @@ class StageAssistActivity : BasicActivity(), View.OnClickListener {
         } else {
             binding.tvGiftThx.text = TextUtil.format2(
                 HSingApplication.getStringById(R.string.gift_thx_default),
-                HSingApplication.getStringById(R.string.custom_thx).toLowerCase()
+                HSingApplication.getStringById(R.string.custom_thx).lowercase(Locale.getDefault())
             )
         }
     }

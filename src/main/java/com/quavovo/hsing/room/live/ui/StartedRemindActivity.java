@@ -203,7 +203,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
 
                                 LiveRoomFocusViewModel focusViewModel = this.viewModel;
                                 if (focusViewModel != null) {
-                                    LiveData<Resource<List<LiveRoomAnchorInfo>>> liveData = focusViewModel.getFocusAnchorsResult();
+                                    LiveData<Resource<List<LiveRoomAnchorInfo>>> liveData = focusViewModel.getFocusAnchors();
                                     if (liveData != null) {
                                         liveData.observe(this, new Observer<Resource<List<LiveRoomAnchorInfo>>>() {
                                             @Override

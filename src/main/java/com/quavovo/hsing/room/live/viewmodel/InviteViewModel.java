@@ -281,7 +281,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveCountUsers(int i, int i1, List<? extends LRoomUserInfo> list) {
+    public void onLiveCountUsers(int i, int i1, List<LRoomUserInfo> list) {
         LiveRoomListener.DefaultImpls.onLiveCountUsers(this, i, i1, list);
     }
 
@@ -316,7 +316,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveGiftSent(LGiftInfo info, LRoomUserInfo info1, LRoomUserInfo info2, int i, List<? extends LRoomUserInfo> list, JSONObject object) {
+    public void onLiveGiftSent(LGiftInfo info, LRoomUserInfo info1, LRoomUserInfo info2, int i, List<LRoomUserInfo> list, JSONObject object) {
         LiveRoomListener.DefaultImpls.onLiveGiftSent(this, info, info1, info2, i, list, object);
     }
 
@@ -361,7 +361,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveGiftList(int i, int i1, List<? extends LGiftInfo> list) {
+    public void onLiveGiftList(int i, int i1, List<LGiftInfo> list) {
         LiveRoomListener.DefaultImpls.onLiveGiftList(this, i, i1, list);
     }
 
@@ -441,7 +441,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveMicListUpdate(List<? extends LMicItem> list, int i, JSONObject object) {
+    public void onLiveMicListUpdate(List<LMicItem> list, int i, JSONObject object) {
         LiveRoomListener.DefaultImpls.onLiveMicListUpdate(this, list, i, object);
     }
 

@@ -182,7 +182,7 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
      * myLuckyGift receives the local user's own send of the gift whose id is held in luckyGiftId.
      */
     @Override
-    public void onLiveGiftSent(LGiftInfo gift, LRoomUserInfo fromUser, LRoomUserInfo toUser, int num, List<? extends LRoomUserInfo> users, JSONObject extra) {
+    public void onLiveGiftSent(LGiftInfo gift, LRoomUserInfo fromUser, LRoomUserInfo toUser, int num, List<LRoomUserInfo> users, JSONObject extra) {
         LogUtil.logVerbose("LiveAnimViewModel", "onRoomGift " + gift + " " + fromUser + " " + toUser + " " + num + " " + users + " " + extra);
         Bundle bundle = new Bundle();
         // Receivers read the keys "from", "to", "gift" and "num". "lucky_award" is present only
@@ -249,7 +249,7 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveGiftList(int type, int count, List<? extends LGiftInfo> gifts) {
+    public void onLiveGiftList(int type, int count, List<LGiftInfo> gifts) {
         LiveRoomListener.DefaultImpls.onLiveGiftList(this, type, count, gifts);
     }
 
@@ -359,7 +359,7 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveMicListUpdate(List<? extends LMicItem> list, int value, JSONObject json) {
+    public void onLiveMicListUpdate(List<LMicItem> list, int value, JSONObject json) {
         LiveRoomListener.DefaultImpls.onLiveMicListUpdate(this, list, value, json);
     }
 
@@ -369,7 +369,7 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveCountUsers(int type, int count, List<? extends LRoomUserInfo> users) {
+    public void onLiveCountUsers(int type, int count, List<LRoomUserInfo> users) {
         LiveRoomListener.DefaultImpls.onLiveCountUsers(this, type, count, users);
     }
 
@@ -389,7 +389,7 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveListEvent(int type, JSONObject json, List<? extends LRoomUserInfo> users) {
+    public void onLiveListEvent(int type, JSONObject json, List<LRoomUserInfo> users) {
         LiveRoomListener.DefaultImpls.onLiveListEvent(this, type, json, users);
     }
 

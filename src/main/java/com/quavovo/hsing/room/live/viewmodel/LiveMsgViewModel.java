@@ -592,7 +592,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveCountUsers(int value1, int value2, List<? extends LRoomUserInfo> users) {
+    public void onLiveCountUsers(int value1, int value2, List<LRoomUserInfo> users) {
         LiveRoomListener.DefaultImpls.onLiveCountUsers(this, value1, value2, users);
     }
 
@@ -611,7 +611,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
      * is not the owner.
      */
     @Override
-    public void onLiveListEvent(int code, JSONObject json, List<? extends LRoomUserInfo> users) {
+    public void onLiveListEvent(int code, JSONObject json, List<LRoomUserInfo> users) {
         LiveRoomListener.DefaultImpls.onLiveListEvent(this, code, json, users);
         LRoomInfo roomInfo = LiveRoomJNI.getLRoomInfo();
         HSingApplication application = HSingApplication.getContext();
@@ -687,7 +687,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveMicListUpdate(List<? extends LMicItem> micItems, int value, JSONObject json) {
+    public void onLiveMicListUpdate(List<LMicItem> micItems, int value, JSONObject json) {
         LiveRoomListener.DefaultImpls.onLiveMicListUpdate(this, micItems, value, json);
     }
 
@@ -707,13 +707,13 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveGiftList(int value1, int value2, List<? extends LGiftInfo> gifts) {
+    public void onLiveGiftList(int value1, int value2, List<LGiftInfo> gifts) {
         LiveRoomListener.DefaultImpls.onLiveGiftList(this, value1, value2, gifts);
     }
 
     @Override
     public void onLiveGiftSent(LGiftInfo gift, LRoomUserInfo fromUser, LRoomUserInfo toUser, int count,
-            List<? extends LRoomUserInfo> users, JSONObject json) {
+            List<LRoomUserInfo> users, JSONObject json) {
         // Null nicks become "" so the format never prints "null".
         if (gift != null) {
             String format = HSingApplication.getResString(R.string.send_gift_to);

@@ -204,7 +204,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         // packet opened, even if the server has not caught up.
         openedIds.add(id)
         removeById(id, isAnchor)
-        giftViewModel.postResult(LiveDialogHelper.typeCodes.getRedPacketType(),isAnchor)
+        giftViewModel.postResult(LiveDialogHelper.typeCodes.redPacketType,isAnchor)
         if (isAnchor){
             receivePacketsData.value=receivePackets
         }else{

@@ -55,7 +55,7 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveGiftList(int i, int i2, List<? extends LGiftInfo> list) {
+    public void onLiveGiftList(int i, int i2, List<LGiftInfo> list) {
         LiveRoomListener.DefaultImpls.onLiveGiftList(this, i, i2, list);
     }
 
@@ -79,7 +79,7 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
      * throws IllegalStateException on any other thread.
      */
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveListEvent(int code, JSONObject data, List<? extends LRoomUserInfo> list) {
+    public void onLiveListEvent(int code, JSONObject data, List<LRoomUserInfo> list) {
         // The choice rests only on the room state held by LiveRoomJNI; the event's code, data and
         // list are never read. A null current room user falls through to the show state.
         LRoomUserInfo currentRoomUserInfo = LiveRoomJNI.getCurrentRoomUserInfo();
@@ -103,7 +103,7 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveMicListUpdate(List<? extends LMicItem> list, int i, JSONObject json) {
+    public void onLiveMicListUpdate(List<LMicItem> list, int i, JSONObject json) {
         LiveRoomListener.DefaultImpls.onLiveMicListUpdate(this, list, i, json);
     }
 
@@ -308,12 +308,12 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveGiftSent(LGiftInfo galaxyGiftInfo, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, List<? extends LRoomUserInfo> list, JSONObject json) {
+    public void onLiveGiftSent(LGiftInfo galaxyGiftInfo, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, List<LRoomUserInfo> list, JSONObject json) {
         LiveRoomListener.DefaultImpls.onLiveGiftSent(this, galaxyGiftInfo, userInfo, otherUserInfo, i, list, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveCountUsers(int code, int i, List<? extends LRoomUserInfo> list) {
+    public void onLiveCountUsers(int code, int i, List<LRoomUserInfo> list) {
         LiveRoomListener.DefaultImpls.onLiveCountUsers(this, code, i, list);
     }
 }

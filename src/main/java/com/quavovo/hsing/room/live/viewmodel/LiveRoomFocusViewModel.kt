@@ -16,14 +16,14 @@ import org.json.JSONObject
  * 直播间关注的主播
  */
 class LiveRoomFocusViewModel:ViewModel() {
-    val focusAnchors = MutableLiveData<Resource<MutableList<LiveRoomAnchorInfo>?>>()
+    val focusAnchors = MutableLiveData<Resource<List<LiveRoomAnchorInfo>>>()
     /**
      * Each map holds the single result under the caller's key, so observers can tell which
      * setTipsConf call it answers.
      */
     val tipsConfResult = MutableLiveData<HashMap<Int, Resource<Boolean>>>()
 
-    fun getFocusAnchors() {
+    fun loadFocusAnchors() {
         viewModelScope.launch {
             var params = HashMap<String, Any>()
             params["action"] = "Live.getFocusAnchors"

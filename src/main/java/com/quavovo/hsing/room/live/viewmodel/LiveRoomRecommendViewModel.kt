@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.mvvm.BaseViewModel
+import com.quavovo.hsing.mvvm.data.Resource
 import com.quavovo.hsing.room.live.bean.LiveRoomAnchorInfo
 import com.quavovo.hsing.utils.Constants
 import com.quavovo.hsing.utils.http.HttpUtils
@@ -17,7 +18,9 @@ import org.json.JSONObject
  */
 class LiveRoomRecommendViewModel:ViewModel() {
 
-    val anchorList = MutableLiveData<List<LiveRoomAnchorInfo>>()
+    val anchorList = MutableLiveData<Resource<List<LiveRoomAnchorInfo>>>()
+
+    fun loadRecommendList() = getRecommendList()
 
     fun getRecommendList(){
         viewModelScope.launch {

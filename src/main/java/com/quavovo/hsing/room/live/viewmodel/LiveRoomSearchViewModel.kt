@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.quavovo.hsing.HSingApplication
 import com.quavovo.hsing.mvvm.BaseViewModel
+import com.quavovo.hsing.mvvm.data.Resource
 import com.quavovo.hsing.room.live.bean.LiveRoomAnchorInfo
 import com.quavovo.hsing.utils.Constants
 import com.quavovo.hsing.utils.http.HttpUtils
@@ -16,7 +17,7 @@ class LiveRoomSearchViewModel : ViewModel() {
     /**
      * Null means the response could not be parsed, as distinct from an empty list.
      */
-    val searchResult = MutableLiveData<List<LiveRoomAnchorInfo>?>()
+    val searchResult = MutableLiveData<Resource<List<LiveRoomAnchorInfo>>>()
 
     fun searchAnchor(keyword: String) {
         // Each call starts its own coroutine, so with overlapping searches the last one to finish

@@ -56,7 +56,7 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveGiftList(int i, int i2, List<? extends LGiftInfo> list) {
+    public void onLiveGiftList(int i, int i2, List<LGiftInfo> list) {
         LiveRoomListener.DefaultImpls.onLiveGiftList(this, i, i2, list);
     }
 
@@ -80,7 +80,7 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
      * interface default for this callback is not called, so it does not run for this view model.
      */
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveListEvent(int i, JSONObject json, List<? extends LRoomUserInfo> list) {
+    public void onLiveListEvent(int i, JSONObject json, List<LRoomUserInfo> list) {
         EmojiUtil.requestEmojiBags(false);
     }
 
@@ -90,7 +90,7 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveMicListUpdate(List<? extends LMicItem> list, int i, JSONObject json) {
+    public void onLiveMicListUpdate(List<LMicItem> list, int i, JSONObject json) {
         LiveRoomListener.DefaultImpls.onLiveMicListUpdate(this, list, i, json);
     }
 
@@ -318,12 +318,12 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveGiftSent(LGiftInfo galaxyGiftInfo, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, List<? extends LRoomUserInfo> list, JSONObject json) {
+    public void onLiveGiftSent(LGiftInfo galaxyGiftInfo, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, List<LRoomUserInfo> list, JSONObject json) {
         LiveRoomListener.DefaultImpls.onLiveGiftSent(this, galaxyGiftInfo, userInfo, otherUserInfo, i, list, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveCountUsers(int code, int i, List<? extends LRoomUserInfo> list) {
+    public void onLiveCountUsers(int code, int i, List<LRoomUserInfo> list) {
         LiveRoomListener.DefaultImpls.onLiveCountUsers(this, code, i, list);
     }
 }

@@ -141,7 +141,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveCountUsers(int audience, int player, List<? extends LRoomUserInfo> users) {
+    public void onLiveCountUsers(int audience, int player, List<LRoomUserInfo> users) {
         LiveRoomListener.DefaultImpls.onLiveCountUsers(this, audience, player, users);
     }
 
@@ -177,7 +177,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveGiftSent(LGiftInfo gift, LRoomUserInfo user, LRoomUserInfo relation, int count, List<? extends LRoomUserInfo> users, JSONObject extra) {
+    public void onLiveGiftSent(LGiftInfo gift, LRoomUserInfo user, LRoomUserInfo relation, int count, List<LRoomUserInfo> users, JSONObject extra) {
         LiveRoomListener.DefaultImpls.onLiveGiftSent(this, gift, user, relation, count, users, extra);
     }
 
@@ -205,7 +205,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveListEvent(int sn, JSONObject detail, List<? extends LRoomUserInfo> users) {
+    public void onLiveListEvent(int sn, JSONObject detail, List<LRoomUserInfo> users) {
         LiveRoomListener.DefaultImpls.onLiveListEvent(this, sn, detail, users);
         LRoomInfo info = LiveRoomJNI.getRoomInfo();
         // Posts true only when the room info and its propers both exist and turn_call_list is
@@ -283,12 +283,12 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveGiftList(int start, int max, List<? extends LGiftInfo> gifts) {
+    public void onLiveGiftList(int start, int max, List<LGiftInfo> gifts) {
         LiveRoomListener.DefaultImpls.onLiveGiftList(this, start, max, gifts);
     }
 
     @Override
-    public void onLiveMicListUpdate(List<? extends LMicItem> mics, int sn, JSONObject now) {
+    public void onLiveMicListUpdate(List<LMicItem> mics, int sn, JSONObject now) {
         LiveRoomListener.DefaultImpls.onLiveMicListUpdate(this, mics, sn, now);
     }
 

@@ -128,6 +128,9 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
             // The room id is read when the coroutine runs, not when the request is made.
             GiftManager.getInstance().requestLiveGiftList(LiveRoomJNI.getLRoomInfo().roomId)
             GiftManager.getInstance().requestKnapsackGifts(4)
+            // The anchor's red packet kinds: the anchor picks from them, and everyone's chat
+            // shows anchor packets by them.
+            GiftManager.getInstance().requestAnchorGiftPacket(LiveRoomJNI.getLRoomInfo().roomId)
         }
     }
 
@@ -146,7 +149,6 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
         freeList: ArrayList<FriendsSongMenuGiftItem?>?,
         luckyList: ArrayList<FriendsSongMenuGiftItem?>?,
         heiListenList: ArrayList<FriendsSongMenuGiftItem?>?,
-        menuGiftsD1: ArrayList<FriendsSongMenuGiftItem?>?,
         type: Int
     ) {
     }
@@ -161,7 +163,8 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
     ) {
     }
 
-    override fun onSendGiftResult(code: Int, msg: String?, data: JSONObject?) {
+    // The room client's send-gift result (rescode, errmsg, propers).
+    override fun onLiveChat(code: Int, msg: String?, data: JSONObject?) {
         LogUtil.logVerbose(TAG, "onSendGiftResult: $code $msg $data")
         when (code) {
             200 -> if (data != null) {
@@ -187,13 +190,13 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
                     ResourceProvider.getInstance().getString(R.string.error_10022),
                     ResourceProvider.getInstance().getString(R.string.go_to_pay),
                     true,
-                    ResourceProvider.getInstance().getString(R.string.cancel)
-                ) { ok: Boolean ->
-                    if (ok) {
-                        viewModel.postResult(LiveDialogHelper.typeRecharge)
-                        ReportUtil.trackRechargeClick("余额不足弹窗")
-                    }
-                }
+                    ResourceProvider.getInstance().getString(R.string.cancel),
+                    { ok: Boolean ->
+                        if (ok) {
+                            viewModel.postResult(LiveDialogHelper.typeRecharge)
+                            ReportUtil.trackRechargeClick("余额不足弹窗")
+                        }
+                    })
             }
 
             else -> if (msg.isNullOrEmpty()) {
@@ -210,7 +213,8 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
     override fun onLiveListEvent(eventName: Int, message: JSONObject?, list: List<LRoomUserInfo?>?) {
         super.onLiveListEvent(eventName, message, list)
 
-        // Every live list event refetches both the room gift list and the type-4 knapsack gifts.
+        // On entering the room: the room gift list, the type-4 knapsack gifts and the anchor red
+        // packet kinds are fetched.
         requestLiveRoomGift()
     }
 

@@ -200,7 +200,7 @@ class LiveViewModel : ViewModel(), LiveRoomListener {
 
             6 -> {
                 val message = LiveMsgItem(self, null, "receive", 12)
-                chatViewModel.addMessage(message)
+                chatViewModel.addMsgItem(message)
             }
             4 -> {
                 requestUserInfo()

@@ -1,6 +1,7 @@
 package com.quavovo.hsing.room.live.views
 
 import JNI.pack.LiveRoomJNI
+import android.app.ActivityManager
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -13,7 +14,6 @@ import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
-import com.badlogic.gdx.backends.android.AndroidGraphics
 import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.LiveEnterAnimBinding
 import com.quavovo.hsing.HSingApplication
@@ -71,7 +71,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
         animController.bindView(binding.svgaView)
         animController.setFilter(object : GiftAnimationPlayer.AnimationFilter {
             // for animation filter
-            override fun acceptTask(aTask: GiftAnimationPlayer.AnimationTask): Boolean {
+            override fun filterTask(aTask: GiftAnimationPlayer.AnimationTask): Boolean {
                 // Rejects a task only when it is svga, clear mode is on and sequence, which holds
                 // the sender uid, is not the current user.
                 return ("svga" != aTask.type || !liveViewModel.isClearModelOpen
@@ -80,7 +80,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
             }
 
             // for gift filter
-            override fun acceptGift(giftRes: GiftResInfo): Boolean {
+            override fun filterGift(giftRes: GiftResInfo): Boolean {
                 return !liveViewModel.isClearModelOpen || (liveViewModel.isClearModelOpen && giftRes.fromUid ==
                         LiveRoomJNI.getMyUid())
             }
@@ -88,39 +88,39 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
         liveAnimViewModel.getGiftData().observe(getLifecycleOwner(this), {
             showGiftAnimation(it)
         })
-        liveAnimViewModel.getCarLevel1Data().observe(getLifecycleOwner(this), {
+        liveAnimViewModel.getCarAnimLevel1().observe(getLifecycleOwner(this), {
             // Rebind before every enqueue: the same player is pointed at different views by the
             // other observers, and whichever view was bound last would otherwise receive this
             // task.
-            animController.bindView(binding.viewModel.animView)
+            animController.bindView(binding.viewModel.svgaImageView)
             animController.enqueueWithPriority(it, true)
         })
-        liveAnimViewModel.getCarLevel2Data().observe(getLifecycleOwner(this), {
-            animController.bindView(binding.giftModel.animView)
+        liveAnimViewModel.getCarAnimLevel2().observe(getLifecycleOwner(this), {
+            animController.bindView(binding.giftModel.svgaView)
             animController.enqueueWithPriority(it, true)
         })
-        liveAnimViewModel.getCarLevel0Data().observe(getLifecycleOwner(this), {
+        liveAnimViewModel.getCarAnimLevel0().observe(getLifecycleOwner(this), {
             binding.enterView.addGiftCar(it)
         })
-        liveAnimViewModel.getVipEntryData().observe(getLifecycleOwner(this), {
-            val level: Int = it.propers.car_level
+        liveAnimViewModel.getEnterUser().observe(getLifecycleOwner(this), {
+            val level: Int = it.propers.getCar_level()
             // Levels other than NORMAL, HIGH and SUPER are ignored; HIGH and SUPER switch the car
             // window before queueing.
             if (level == EnterBayManager.EnterBayPriority.NORMAL.value) {
                 binding.enterView.bindEnterBayManager(carController, EnterBayManager.EnterBayState.L_ROOM)
                 binding.enterView.showLRoomUser(it)
             } else if (level == EnterBayManager.EnterBayPriority.HIGH.value) {
-                carController.window = binding.viewModel.carView
+                carController.setWindow(binding.viewModel.enterBayView)
                 carController.enqueueLRoomUser(it)
             } else if (level == EnterBayManager.EnterBayPriority.SUPER.value) {
-                carController.window = binding.giftModel.carView
+                carController.setWindow(binding.giftModel.enterBayWindow)
                 carController.enqueueLRoomUser(it)
             }
         })
-        liveAnimViewModel.getLuckyBoxData().observe(getLifecycleOwner(this), {
+        liveAnimViewModel.getLuckyBoxResult().observe(getLifecycleOwner(this), {
             showErrorResult(it)
         })
-        liveAnimViewModel.getSelfGiftData().observe(getLifecycleOwner(this), {
+        liveAnimViewModel.getMyLuckyGift().observe(getLifecycleOwner(this), {
             // The bundle rides in this message and is posted to the gift data only when
             // handleMessage receives it, so the regular gift display for a self gift starts after
             // this asset animation, not alongside it.
@@ -141,7 +141,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
             animController.bindView(binding.svgaView)
             animController.enqueue(event)
         })
-        fuToolsViewModel.getFaceTool().observe(getLifecycleOwner(this), {
+        fuToolsViewModel.faceTool.observe(getLifecycleOwner(this), {
             // Kind 2 is applied at once, passing whether an animation is playing; kind 3 is only
             // saved; other kinds do nothing.
             when (it.kind.toInt()) {
@@ -149,7 +149,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
                 3 -> FaceUnityManager.getInstance().saveHandTool(it)
             }
         })
-        fuToolsViewModel.getToolsEnabled().observe(getLifecycleOwner(this), ToolClearListener)
+        fuToolsViewModel.toolsEnabled.observe(getLifecycleOwner(this), ToolClearListener)
         EventBus.getInstance().register(this, EVENT_ANIM_CALLBACK)
         carController.setState(EnterBayManager.EnterBayState.L_ROOM)
     }
@@ -161,7 +161,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
         val num = data.getInt("num")
         val luckyAward = data.getInt("lucky_award")
         if (giftInfo != null) {
-            binding.showGift.show(giftInfo, num, fromInfo, toInfo, luckyAward)
+            binding.showGift.enqueueGift(giftInfo, num, fromInfo, toInfo, luckyAward)
 
             // resource_url (spine) wins over resource_new (svga); with neither set no animation
             // plays and fillLiveGiftResource is called instead.
@@ -188,7 +188,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
                         ResourceHelper.getInstance().getString(R.string.error_10022),
                         ResourceHelper.getInstance().getString(R.string.cancel),  true,
                         ResourceHelper.getInstance().getString(R.string.go_to_pay),
-                        {isClicked->
+                        {isClicked: Boolean ->
                             if (isClicked) {
                                 ActivityLauncher.startRecharge(context, "余额不足弹窗")
                             }
@@ -201,7 +201,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
                     CustomToast.showPlainText(HSingApplication.getInstance(), reason)
                 else {
                     val giftId = data.getInt("id")
-                    liveAnimViewModel.pendingGiftId.postValue(giftId)
+                    liveAnimViewModel.getLuckyGiftId().postValue(giftId)
                 }
             }
         }
@@ -245,7 +245,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
         /**
          * The value is ignored; every change, including false, resumes the face effect.
          */
-        override fun onChanged(t: Boolean?) {
+        override fun onChanged(value: Boolean) {
             FaceUnityManager.getInstance().resumeFaceEffect()
         }
     }
@@ -260,9 +260,9 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
         val renderer = GiftAnimationRenderer()
         val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         params.gravity = Gravity.CENTER
-        // The render view is added only when supported, but the renderer is handed to the player
-        // either way.
-        if (AndroidGraphics.isSupport()) {
+        // The render view is added only when the device has OpenGL ES 2.0, but the renderer is
+        // handed to the player either way.
+        if ((context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).deviceConfigurationInfo.reqGlEsVersion >= 0x20000) {
             this.addView(fragment.initializeForView(renderer), params)
         }
         animController.setAnimator(renderer)

@@ -131,7 +131,7 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
                 when (key) {
                     moreButtonId -> value.isShow = true
                     chatButtonId -> value.isShow = true
-                    micButtonId -> value.isShow = linkViewModel.linkModeOpen.getValueNotNull(true)
+                    micButtonId -> value.isShow = linkViewModel.getTurnCallList().getValueNotNull(true)
                     else -> value.isShow = false
                 }
             }
@@ -195,7 +195,7 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
                 applyState(refreshState to emptyList())
             }
         })
-        linkViewModel.linkModeOpen.observe(getLifecycleOwner(this), Observer {
+        linkViewModel.getTurnCallList().observe(getLifecycleOwner(this), Observer {
             val showEmpty = binding.showEmpty!!
             if (showEmpty) {
                 applyState(showState to emptyList())
@@ -212,7 +212,7 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
                 buttonMap.forEach { (key, value) ->
                     when (key) {
                         micButtonId  -> {
-                            value.unreadCount = if (linkViewModel.hasSpeaker() || it == null || linkViewModel.applicantListShow.getValueNotNull(false)) {
+                            value.unreadCount = if (linkViewModel.hasSpeaker() || it == null || linkViewModel.getCallingState().getValueNotNull(false)) {
                                 0
                             } else {
                                 it.size
@@ -225,7 +225,7 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
         })
         // Opening the applicant list clears the badge. Closing it does not restore the badge until
         // the user list emits again.
-        linkViewModel.applicantListShow.observe(getLifecycleOwner(this), Observer {
+        linkViewModel.getCallingState().observe(getLifecycleOwner(this), Observer {
             val showEmpty = binding.showEmpty!!
             if (showEmpty) {
                 buttonMap.forEach { (key, value) ->
@@ -292,7 +292,7 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
             R.id.send_gift -> liveDialogViewModel.postResult(LiveDialogHelper.sendGiftType, LiveRoomJNI.getCurrentRoomUserInfo())
             R.id.dynamic_config_icon -> {
                 dynamicConfig?.let {
-                    liveDialogViewModel.postResult(LiveDialogHelper.webUrlType, it.target_url, it.ratio)
+                    liveDialogViewModel.postResult(LiveDialogHelper.webUrlType, it.target_url, it.hw_ratio)
                 }
             }
         }

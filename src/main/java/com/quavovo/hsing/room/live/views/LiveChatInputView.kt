@@ -140,7 +140,7 @@ class LiveChatInputView : FrameLayout, View.OnClickListener,
     }
 
     private fun registerLayoutListener() {
-        val window = getFragmentActivity(this)?.window
+        val window = getFragmentActivity()?.window
         window?.decorView?.let {
             decorView = it
             // Removing first keeps a single registration when the view is attached again.
@@ -155,7 +155,7 @@ class LiveChatInputView : FrameLayout, View.OnClickListener,
             binding.chatAction.isEnabled = false
             return
         }
-        val mask: String = SensitiveWordFilter.instance().filterSensitiveWords(editText.text.toString())
+        val mask: String = SensitiveWordFilter.getInstance().filterSensitiveWords(editText.text.toString())
         // sendToRoom routes the filtered text to the room state model; otherwise it goes to
         // userInfo, which is null unless a user was mentioned.
         if (sendToRoom) {
@@ -237,7 +237,7 @@ class LiveChatInputView : FrameLayout, View.OnClickListener,
         }
     }
 
-    override fun onEmojiSelected(bagEmoji: EmojiUtil.Emoticon) {
+    override fun onEmojiSent(bagEmoji: EmojiUtil.Emoticon) {
         hideInput()
     }
 
@@ -298,7 +298,7 @@ class LiveChatInputView : FrameLayout, View.OnClickListener,
      * navigation bar.
      */
     override fun onGlobalLayout() {
-        val activity = getFragmentActivity(this) ?: return
+        val activity = getFragmentActivity() ?: return
         val window = activity.window
         window.decorView.getWindowVisibleDisplayFrame(visibleFrame)
         if (0 == windowHeight) {

@@ -61,9 +61,9 @@ class LiveFaceEffectDialog(context: Context, val fuRender: com.faceunity.a) : Ba
                 val indicator = LinePagerIndicator(context)
                 // Mode 2 makes the underline the fixed 15dp width set below, not the title width.
                 indicator.setMode(2)
-                indicator.setLineHeight(ScreenUtil.dpToPx(3f))
-                indicator.setLineWidth(ScreenUtil.dpToPx(15f))
-                indicator.setRoundRadius(ScreenUtil.dpToPx(1f))
+                indicator.setLineHeight(ScreenUtil.dpToPxFloat(3f))
+                indicator.setLineWidth(ScreenUtil.dpToPxFloat(15f))
+                indicator.setRoundRadius(ScreenUtil.dpToPxFloat(1f))
                 indicator.setColors(getAccentColor())
                 return indicator
             }
@@ -102,7 +102,7 @@ class LiveFaceEffectDialog(context: Context, val fuRender: com.faceunity.a) : Ba
     private fun initControls() {
         var dimension: BackgroundBuilder = BackgroundBuilder.create(binding.lySmooth)
         dimension.setSolidColor(Color.parseColor("#f219161f"), 0f)
-        dimension.setCornerRadii2(ScreenUtil.dpToPx(15f), ScreenUtil.dpToPx(15f), 0f, 0f)
+        dimension.setCornerRadii2(ScreenUtil.dpToPxFloat(15f), ScreenUtil.dpToPxFloat(15f), 0f, 0f)
         updateSmoothLayout(false, 0f)
         initNavigator()
         // The default value for the current item is kept in this object's z field by
@@ -113,9 +113,9 @@ class LiveFaceEffectDialog(context: Context, val fuRender: com.faceunity.a) : Ba
                 binding.tvValue.setText(progress.toString())
                 // The marker is hidden while the slider sits on the default value
                 if ((layoutParams.horizontalBias * 100.0f).toInt() == progress) {
-                    gone(binding.defaultPoint)
+                    binding.defaultPoint.gone()
                 } else {
-                    visible(binding.defaultPoint)
+                    binding.defaultPoint.visible()
                 }
                 // Page 1 sets the filter level, page 0 the selected beauty effect
                 if (binding.viewpager.getCurrentItem() == 1) {
@@ -173,24 +173,24 @@ class LiveFaceEffectDialog(context: Context, val fuRender: com.faceunity.a) : Ba
         if (show) {
             dimension = BackgroundBuilder.create(binding.indicator)
             dimension.setSolidColor(Color.parseColor("#f219161f"), 0f)
-            visible(binding.lySmooth)
+            binding.lySmooth.visible()
             val layoutParams = binding.defaultPoint.getLayoutParams() as ConstraintLayout.LayoutParams
             // The default is kept as a fraction (e.g. 0.5). onProgressChanged compares it after
             // multiplying by 100 and truncating.
             layoutParams.horizontalBias = defaultValue
             binding.defaultPoint.setLayoutParams(layoutParams)
             if ((defaultValue * 100.0f).toInt() == binding.seekBar.getProgress()) {
-                gone(binding.defaultPoint)
+                binding.defaultPoint.gone()
                 return
             } else {
-                visible(binding.defaultPoint)
+                binding.defaultPoint.visible()
                 return
             }
         }
         dimension = BackgroundBuilder.create(binding.indicator)
         dimension.setSolidColor(Color.parseColor("#f219161f"), 0f)
-        dimension.setCornerRadii2(ScreenUtil.dpToPx(15f), ScreenUtil.dpToPx(15f), 0f, 0f)
-        invisible(binding.lySmooth)
+        dimension.setCornerRadii2(ScreenUtil.dpToPxFloat(15f), ScreenUtil.dpToPxFloat(15f), 0f, 0f)
+        binding.lySmooth.invisible()
     }
 
     @SensorsDataInstrumented

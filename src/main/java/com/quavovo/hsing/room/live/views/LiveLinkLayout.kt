@@ -91,7 +91,7 @@ class LiveLinkLayout(context: Context, attr: AttributeSet) : ConstraintLayout(co
                     remoteWindowLayout?.gone()
                 }
             } else {
-                if (linkViewModel.hasSpeaker) {
+                if (linkViewModel.hasSpeaker()) {
                     remoteWindowLayout?.visible()
                 }
             }
@@ -208,7 +208,7 @@ class LiveLinkLayout(context: Context, attr: AttributeSet) : ConstraintLayout(co
         closeLocalButton?.visible()
 
         val video = VideoImpl.getInstanceLazy()
-        video.startPreview(localTextureView!!, firstLocalPreview, false)
+        video.setupLocalPreview(localTextureView!!, firstLocalPreview, false)
         firstLocalPreview = false
     }
 
@@ -373,22 +373,24 @@ class LiveLinkLayout(context: Context, attr: AttributeSet) : ConstraintLayout(co
             }
 
             override fun onViewPositionChanged(
-                changedView: View?,
+                changedView: View,
                 left: Int,
-                top: Int
+                top: Int,
+                dx: Int,
+                dy: Int
             ) {
                 if (changedView != null) {
                     val params = changedView.layoutParams as LayoutParams
-                    // The window is positioned by its end and bottom margins, so the drag is
-                    // written back into those margins. Otherwise the next layout pass would return
-                    // it to its constrained spot.
-                    params.marginEnd -= left
-                    params.bottomMargin -= top
+                    // The window is positioned by its end and bottom margins, so the drag (dx, dy)
+                    // is written back into those margins. Otherwise the next layout pass would
+                    // return it to its constrained spot.
+                    params.marginEnd -= dx
+                    params.bottomMargin -= dy
                     changedView.layoutParams = params
                 }
             }
 
-            override fun onViewCaptured(capturedChild: View) {
+            override fun onViewCaptured(capturedChild: View, activePointerId: Int) {
                 // While dragging, the placeholder dims the user's own preview when on mic, and
                 // otherwise the remote window. Release hides both.
                 if (linkViewModel.isSelfOnMic) {

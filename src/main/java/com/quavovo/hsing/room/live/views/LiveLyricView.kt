@@ -77,7 +77,7 @@ class LiveLyricView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             // Restart from the first line so a new song does not keep the previous song's
             // position.
             drawer.findLineIndex(0)
-            drawer.setScrollOffset(ScreenUtil.dpToPx(20f))
+            drawer.setScrollOffset(ScreenUtil.dpToPxFloat(20f))
             drawer.setDefaultTextSizes()
             binding.lyric.invalidate()
         }
@@ -86,7 +86,7 @@ class LiveLyricView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     private object MillisecondProvider : LyricView2.TimeSource {
         override fun getMillisecond(): Long {
             // Lyric highlighting follows the player position in milliseconds.
-            return VideoImpl.getInstanceLazy().getPosition()
+            return VideoImpl.getInstanceLazy().position.toLong()
         }
     }
 

@@ -101,7 +101,7 @@ class LiveSelectGiftView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         ) as GiftViewPage)
             .apply {
                 setCallback(this@LiveSelectGiftView)
-                setupGrid(4, giftType)
+                setPageInfo(4, giftType)
             }
     }
 
@@ -134,10 +134,10 @@ class LiveSelectGiftView(context: Context, attrs: AttributeSet?, defStyleAttr: I
             override fun getIndicator(context: Context): IPagerIndicator {
                 return LinePagerIndicator(context).apply {
                     mode = LinePagerIndicator.MODE_EXACTLY
-                    lineHeight = ScreenUtil.dpToPx(2.88f)
-                    lineWidth = ScreenUtil.dpToPx(11.52f)
-                    roundRadius = ScreenUtil.dpToPx(3f)
-                    yOffset = ScreenUtil.dpToPx(12.0f)
+                    lineHeight = ScreenUtil.dpToPxFloat(2.88f)
+                    lineWidth = ScreenUtil.dpToPxFloat(11.52f)
+                    roundRadius = ScreenUtil.dpToPxFloat(3f)
+                    yOffset = ScreenUtil.dpToPxFloat(12.0f)
                     setColors(HSingApplication.getColorById(R.color.pure_white))
                 }
             }
@@ -254,10 +254,10 @@ class LiveSelectGiftView(context: Context, attrs: AttributeSet?, defStyleAttr: I
             if (page === viewPage) {
                 selectedPage = viewPage
                 setClipEnabled(page, false)
-                viewPage.setSelectedItem(adapter, position, isChristmas)
+                viewPage.selectGrid(adapter, position, isChristmas)
             } else {
                 setClipEnabled(page, true)
-                page.setSelectedItem(null, 0, isChristmas)
+                page.selectGrid(null, 0, isChristmas)
             }
         }
 
@@ -292,7 +292,7 @@ class LiveSelectGiftView(context: Context, attrs: AttributeSet?, defStyleAttr: I
     override fun onGiftUnavailable() {
         pages.forEach { page ->
             setClipEnabled(page, true)
-            page.setSelectedItem(null, 0, false)
+            page.selectGrid(null, 0, false)
             page.clearAdapterData()
         }
         callback?.onGiftChanged(null, false)

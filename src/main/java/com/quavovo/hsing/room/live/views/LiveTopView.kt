@@ -69,9 +69,9 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
     private val fiveMinuteMillis: Long = 5 * 60 * 1000L - TimeZone.getDefault().rawOffset
     private val twoHourMillis: Long = 2 * 60 * 60 * 1000L - TimeZone.getDefault().rawOffset
 
-    constructor(context: Context?,attr : AttributeSet?) : super(context,attr)
+    constructor(context: Context,attr : AttributeSet?) : super(context,attr)
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) :super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :super(context, attrs, defStyleAttr)
 
     private fun initViews() {
         // Listens for follow results (3111, -13) and unfollow results (3112). Unregistered in
@@ -130,7 +130,7 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
                 intArrayOf(Color.parseColor("#33000000"),Color.parseColor("#00000000")),
                 GradientDrawable.Orientation.TOP_BOTTOM,0,0F,0,0)
 
-        uidAndTimeLayout?.let { BackgroundBuilder.factory.setView(it).setSolidColor(HSingApplication.getAppColor(R.color.black_30),ScreenUtil.dpToPx(25f)) }
+        uidAndTimeLayout?.let { BackgroundBuilder.factory.setView(it).setSolidColor(HSingApplication.getAppColor(R.color.black_30),ScreenUtil.dpToPxFloat(25f)) }
 
         guardStarView?.loadDefaultHead(R.drawable.ic_guard_star_default)
 
@@ -196,14 +196,14 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
                 for(i in 0 until childCount){
                     val childView = getChildAt(i)
                     if(childView.id != R.id.iv_close_live_room)
-                        invisible(childView)
+                        childView.invisible()
                 }
             }else{
                 // Leaving clear mode shows every child, including any that were hidden before
                 // clear mode began.
                 for(i in 0 until childCount){
                     val childView = getChildAt(i)
-                    visible(childView)
+                    childView.visible()
                 }
             }
         })
@@ -248,16 +248,16 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
         for (index in 0 until size) {
             val seatView = LiveSendGiftSeatView(this.context)
             val info = if (list != null) list[index] else null
-            seatView.userInfo = info
+            seatView.setUserInfo(info)
             seatView.setGiftNum(info?.propers?.contrib_coins?.toLong()!!)
-            seatView.callback = object : LiveSendGiftSeatView.OnSeatClickListener {
+            seatView.setCallback(object : LiveSendGiftSeatView.OnSeatClickListener {
                 override fun onSeatClick() {
                     val userInfo = LiveRoomJNI.getRoomUserInfo(info!!.uid)
                     ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.userCardType, userInfo)
                 }
-            }
+            })
             // Ranking is 1-based, so the top contributor is 1.
-            seatView.ranking = index + 1
+            seatView.setRanking(index + 1)
             if (index == 0){
                 lpFirst.setMarginStart(ScreenUtil.dpToPx(1F))
             }
@@ -311,7 +311,7 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
             }
             uidView?.visibility = View.VISIBLE
             // A missing alias id or uid is shown as 0.
-            val socialId = info?.propers?.aliasUid ?: 0;
+            val socialId = info?.propers?.getAliasUid() ?: 0;
             val uid = info?.uid ?: 0
             uidView?.setLive(true)
             uidView?.setNormalAlpha(0.7F)
@@ -347,7 +347,7 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
                 LiveRoomJNI.sendNotify(0, 0, null)
                 topViewModel.setFocused()
             } else {
-                val errorMsg = event?.message
+                val errorMsg = event?.message?.toString()
                 Toast.makeText(this.context, errorMsg, Toast.LENGTH_LONG).show()
             }
         } else if(event?.eventCode == 3112) {
@@ -355,7 +355,7 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
                 LiveRoomJNI.sendNotify(0, 4, null)
                 topViewModel.setNotFocused()
             } else {
-                val errorMsg = event?.message
+                val errorMsg = event?.message?.toString()
                 Toast.makeText(this.context, errorMsg, Toast.LENGTH_LONG).show()
 
             }

@@ -50,9 +50,9 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
     private val mConfiguration: ViewConfiguration = ViewConfiguration.get(context)
     private var touchSlop: Int = mConfiguration.scaledTouchSlop
     private var isLoadEnabled = true
-    private val mFUToolsViewModel: LiveFUToolsViewModel by ViewModelLazy(LiveFUToolsViewModel::class, { ViewModelStoreProvider.Companion.instance }, { ViewModelFactoryProvider.Companion.instance })
-    private val mInputViewModel: LiveRoomStateViewModel by ViewModelLazy(LiveRoomStateViewModel::class, { ViewModelStoreProvider.Companion.instance }, { ViewModelFactoryProvider.Companion.instance })
-    private val mLiveViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, { ViewModelStoreProvider.Companion.instance }, { ViewModelFactoryProvider.Companion.instance })
+    private val mFUToolsViewModel: LiveFUToolsViewModel by ViewModelLazy(LiveFUToolsViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val mInputViewModel: LiveRoomStateViewModel by ViewModelLazy(LiveRoomStateViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
+    private val mLiveViewModel: LiveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
     private var loadTarget: CustomTarget<Any>? = null
     // 1: pressed, waiting for long press; 2: dragging; -1: idle
     private var touchState: Int = 0
@@ -83,7 +83,7 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
         })
         mInputViewModel.toastMessage.observe(getLifecycleOwner(), Observer { s ->
             mFUToolsViewModel.sticker?.stickerText = s
-            mFUToolsViewModel.notifyStickerChanged()
+            mFUToolsViewModel.sendStickerNotify()
             tvStickerText?.visibility = View.VISIBLE
             // The text is resized as in showSticker. Text wider than 110 dp at 13 dp drops to 11
             // dp with gravity 16 (CENTER_VERTICAL); otherwise it stays 13 dp with gravity 17
@@ -104,7 +104,7 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
     fun resetSticker() {
         // The -1.0 coordinates make showSticker hide the layout.
         mFUToolsViewModel.sticker = LRoomSticker(-1.0, -1.0, null, null, textStickerType)
-        mFUToolsViewModel.notifyStickerChanged()
+        mFUToolsViewModel.sendStickerNotify()
     }
 
     fun releaseLoadCallback() {
@@ -170,7 +170,7 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
                 closeView?.visibility = View.VISIBLE
                 // Listeners are notified only for the editable sticker; stickers pushed from
                 // stickerLive stay without a close button.
-                mFUToolsViewModel.notifyStickerChanged()
+                mFUToolsViewModel.sendStickerNotify()
                 if (sticker.stickerType == textStickerType) {
                     mInputViewModel.close()
                 }
@@ -211,7 +211,7 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
         }
     }
 
-    override fun onLoadFailed(url: String?) {
+    override fun onError2(url: String?) {
         if (this.isLoadEnabled) {
             // retry the load of the current sticker after a delay
             getLifecycleOwner().lifecycleScope.launch {
@@ -268,7 +268,7 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
         }
         // The bitmap is saved even when it is not shown, so the next showSticker for this URL
         // finds a local file.
-        BitmapUtil.saveBitmap(FuToolDownloader.getInstance().getLocalPath(s), bitmap)
+        BitmapUtil.saveBitmapAsPng(FuToolDownloader.getInstance().getLocalPath(s), bitmap)
     }
 
     override fun onFinishInflate() {
@@ -318,7 +318,7 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
                         if (mFUToolsViewModel.sticker != null) {
                             mFUToolsViewModel.sticker!!.stickerY = Math.max(this.y.toDouble() / h.toDouble(), 0.0)
                         }
-                        mFUToolsViewModel.notifyStickerChanged()
+                        mFUToolsViewModel.sendStickerNotify()
                     } else if (this.touchState == 1 && mFUToolsViewModel.sticker!!.stickerType == textStickerType) {
                         mInputViewModel.close()
                     }

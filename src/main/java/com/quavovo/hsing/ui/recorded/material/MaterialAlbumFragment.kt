@@ -62,11 +62,7 @@ class MaterialAlbumFragment : BasicFragment() {
                         CustomToast.showPlainText(requireActivity(), getStringRes(R.string.error))
                         return@launch
                     }
-                    val media = SelectedPhoto(
-                        type = 1,
-                        uri = Uri.fromFile(file),
-                        dataPath = item.path
-                    )
+                    val media = SelectedPhoto(1, 0L, null, null, null, Uri.fromFile(file), item.path)
                     MaterialPreviewActivity.start(requireActivity(), media)
                 }
 
@@ -88,9 +84,7 @@ class MaterialAlbumFragment : BasicFragment() {
                     // stored in job, so cancelling the dialog does not stop it.
                     lifecycleScope.launch { MaterialResManager.fetchOfficialTemplate(item.path) }
                     list.add(
-                        SelectedPhoto(
-                            type = 1, dataPath = item.path
-                        )
+                        SelectedPhoto(1, 0L, null, null, null, null, item.path)
                     )
                     // The list is mutated in place, so it is reassigned to fire the observer,
                     // which redraws the grid.

@@ -60,7 +60,7 @@ class MaterialLocalFragment : BasicFragment(), MediaLoader.Callbacks {
                     // Tapping the thumbnail only opens a preview and leaves the selection
                     // unchanged.
                     MaterialPreviewActivity.start(requireActivity(),
-                        SelectedPhoto(2, uri = item!!.uri)
+                        SelectedPhoto(2, 0L, null, null, null, item!!.uri, null)
                     )
                 }
                 (view.id == R.id.checkView) -> {
@@ -72,13 +72,13 @@ class MaterialLocalFragment : BasicFragment(), MediaLoader.Callbacks {
                         if (list.size as Int >= 9) {
                             ToastUtil.showPlainText(
                                 requireActivity(), StringFormatter.format2(
-                                    R.string.photo_max_select.getStringRes(),
+                                    getStringRes(R.string.photo_max_select),
                                     9
                                 )
                             )
                         } else {
                             list.add(
-                                SelectedPhoto(2, uri = item!!.uri)
+                                SelectedPhoto(2, 0L, null, null, null, item!!.uri, null)
                             )
                             // The same list instance is posted again so observers fire and the
                             // grid redraws its check marks.
@@ -134,7 +134,7 @@ class MaterialLocalFragment : BasicFragment(), MediaLoader.Callbacks {
         observeSelectedPhotos()
 
         requestPermissionsFromFragment(
-            this, Manifest.permission.READ_EXTERNAL_STORAGE
+            Manifest.permission.READ_EXTERNAL_STORAGE
         ).request { allGranted, _, _ ->
             if (allGranted) {
                 binding.loadingIv.visible()

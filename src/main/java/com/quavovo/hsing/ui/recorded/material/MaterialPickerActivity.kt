@@ -231,7 +231,7 @@ class MaterialPickerActivity : BasicActivity(), View.OnClickListener {
                         val job = async {
 
                             val file =
-                                MaterialResManager.downloadMaterial(data.dataPath!!)
+                                MaterialResManager.downloadOfficialTemplate(data.dataPath!!)
 
                             // 如果下载出来的是单个视频文件的话，则保存为剪裁路径
                             if (file != null && file.path.endsWith(".mp4")) {

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import androidx.paging.Pager
 import androidx.paging.cachedIn
 import com.google.gson.Gson
@@ -146,17 +147,9 @@ class MaterialViewModel : BaseViewModel() {
                 // Video files carry their path in croppedPath, while images are passed as a file
                 // Uri.
                 if (path.endsWith(".mp4")) {
-                    SelectedPhoto(
-                        type = 1,
-                        croppedPath = photo.absolutePath,
-                        dataPath = dataPath
-                    )
+                    SelectedPhoto(1, 0L, null, null, photo.absolutePath, null, dataPath)
                 } else {
-                    SelectedPhoto(
-                        type = 1,
-                        uri = Uri.fromFile(photo),
-                        dataPath = dataPath
-                    )
+                    SelectedPhoto(1, 0L, null, null, null, Uri.fromFile(photo), dataPath)
                 }
             }
             // Downloaded defaults only fill the selection when the user has picked nothing yet;
@@ -175,6 +168,9 @@ class MaterialViewModel : BaseViewModel() {
             initialKey = 0,
             pagingSourceFactory = {
                 object : PagingSource<Int, RecMaterial>() {
+                    // A refresh starts again from offset 0.
+                    override fun getRefreshKey(state: PagingState<Int, RecMaterial>): Int? = null
+
                     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, RecMaterial> {
                         return try {
                             // The key is a row offset into the server list, and the first load has
@@ -226,6 +222,9 @@ class MaterialViewModel : BaseViewModel() {
             initialKey = 0,
             pagingSourceFactory = {
                 object : PagingSource<Int, Template>() {
+                    // A refresh starts again from offset 0.
+                    override fun getRefreshKey(state: PagingState<Int, Template>): Int? = null
+
                     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Template> {
                         return try {
                             val start = params.key ?: 0
@@ -314,7 +313,7 @@ class MaterialViewModel : BaseViewModel() {
             // stored in dateAdded.
             if (uploadResources.isEmpty()) {
                 defaultMaterialList.forEach {
-                    uploadResources.add(SelectedPhoto(type = 1, dataPath = it.path, dateAdded = it.duration))
+                    uploadResources.add(SelectedPhoto(1, it.duration, null, null, null, null, it.path))
                 }
             }
             uploadResources.forEach {
@@ -350,7 +349,7 @@ class MaterialViewModel : BaseViewModel() {
                             false,
                             it.dateAdded,
                             if (it.dateAdded == 0L) 0 else 1,
-                            uriPath(it.dataPath!!)
+                            it.dataPath!!.uriPath()
                         )
                     )
                 }
