@@ -168,7 +168,6 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
     }
 
-    @Override
     public void onIntPairJson(int i, int i1, JSONObject jsonObject) {
 
     }
@@ -197,7 +196,6 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
     }
 
-    @Override
     public void onUserPairUpdate(int i, KRoomUserInfo a, KRoomUserInfo b, JSONObject obj) {
 
     }
@@ -277,7 +275,6 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
     }
 
-    @Override
     public void onTextChange(int i, int i1, String s) {
 
     }
@@ -287,7 +284,6 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
     }
 
-    @Override
     public void onIntPairC(int i, int i1) {
 
     }
@@ -357,7 +353,6 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
     }
 
-    @Override
     public void onMeleeInfo(MeleeInfo meleeInfo, JSONObject jsonObject) {
 
     }
@@ -378,7 +373,6 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
     }
 
-    @Override
     public void onCheckResult(boolean success, int i) {
 
     }
@@ -418,7 +412,6 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
     }
 
-    @Override
     public void onUsersLoaded(int i, int i1, List<KRoomUserInfo> users) {
 
     }
@@ -428,7 +421,6 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
     }
 
-    @Override
     public void onIntPairE(int i, int i1) {
 
     }
@@ -493,7 +485,6 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
     }
 
-    @Override
     public void onUserChallenge(KRoomUserInfo KRoomUserInfo, KRoomUserInfo KRoomUserInfo1, int i, String s) {
 
     }

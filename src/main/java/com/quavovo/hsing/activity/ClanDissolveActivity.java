@@ -102,14 +102,14 @@ public class ClanDissolveActivity extends BasicActivity implements EventBus.Even
                         CustomToast.showStringById(this, R.string.parse_error);
                     }
                 } else {
-                    CustomToast.showPlainText(this, msg.message);
+                    CustomToast.showPlainText(this, msg.errorMessage);
                 }
                 break;
             case 6831:
                 if (msg.success) {
                     onDissolveSuccess();
                 } else {
-                    CustomToast.showPlainText(this, msg.message);
+                    CustomToast.showPlainText(this, msg.errorMessage);
                 }
                 break;
             case 6832:
@@ -123,7 +123,7 @@ public class ClanDissolveActivity extends BasicActivity implements EventBus.Even
                     showTransferProgress(false, userInfo.nick);
                     CustomToast.showPlainText(this, ResourceHelper.getInstance().getString(R.string.send_transfer_apply_success));
                 } else {
-                    CustomToast.showPlainText(this, msg.message);
+                    CustomToast.showPlainText(this, msg.errorMessage);
                 }
                 break;
             case 6833:
@@ -135,7 +135,7 @@ public class ClanDissolveActivity extends BasicActivity implements EventBus.Even
                     transferClanProgressTv.setVisibility(View.GONE);
                     transferClanProgressTipTv.setVisibility(View.GONE);
                 } else {
-                    CustomToast.showPlainText(this, msg.message);
+                    CustomToast.showPlainText(this, msg.errorMessage);
                 }
                 break;
             default:

@@ -276,7 +276,7 @@ public class FindPasswordActivity extends BasicActivity implements View.OnClickL
     }
 
     @Override
-    public void onUserActivity(final int success, final int errorId) {
+    public void onLoginResult(final int success, final int errorId) {
         HSingApplication.getInstance().lastActiveTime = System.currentTimeMillis();
         LoginEventDispatcher.getInstance().removeListener(this);
 

@@ -355,7 +355,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
     }
 
     @Override
-    public void onCurrTimeChanged(int currTime) {
+    public void onPositionUpdate(int currTime) {
         if(playingSong == null){
             return;
         }

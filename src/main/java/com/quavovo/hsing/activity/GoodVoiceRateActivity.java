@@ -71,7 +71,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
         UserInfoManager.UserInfoCallback2,
         View.OnTouchListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener,
         EventBus.EventListener,
-        HSingRatingBar.OnRatingBarChangeListener {
+        HSingRatingBar.LisOnRatingBarChangeListener {
 
     private ImageView blurIv;
 
@@ -865,7 +865,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
     @Override
     public void onSongCheck(boolean success, int code, String msg) {}
     @Override
-    public void onSongStateChanged(long id, boolean state) {}
+    public void onDownloadStateChanged(long id, boolean state) {}
     @Override
     public void onRankList(boolean success, int code, String msg, GoodVoicePastRankItem item, ArrayList<GoodVoiceRankItem> rankList, int rank) {}
     @Override

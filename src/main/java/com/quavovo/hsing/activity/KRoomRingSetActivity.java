@@ -202,7 +202,6 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
 
   }
 
-  @Override
   public void onUserListChanged(List<KRoomUserInfo> list) {
 
   }
@@ -217,7 +216,6 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
 
   }
 
-  @Override
   public void onUserInfoJson(KRoomUserInfo roomUser, JSONObject jsonObject) {
 
   }
@@ -253,7 +251,6 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
 
   }
 
-  @Override
   public void onUserChallenge(KRoomUserInfo roomUser, KRoomUserInfo roomUser1, int k, String s) {
 
   }
@@ -382,12 +379,10 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
 
   }
 
-  @Override
   public void onIntString(int code, String text) {
 
   }
 
-  @Override
   public void onCodeMessage(int code, String text) {
 
   }
@@ -397,7 +392,6 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
 
   }
 
-  @Override
   public void onMessageJson(int code, String text, JSONObject data) {
 
   }
@@ -589,12 +583,10 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
 
   }
 
-  @Override
   public void onRefresh() {
 
   }
 
-  @Override
   public void onIntInt(int codeA, int codeB) {
 
   }
@@ -644,12 +636,10 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
 
   }
 
-  @Override
   public void onIntPairC(int scoreA, int scoreB) {
 
   }
 
-  @Override
   public void onIntPairE(int blueScore, int yellowScore) {
 
   }

@@ -39,7 +39,7 @@ public class KRoomWrapperActivity extends BasicActivity implements EventListener
      */
     private void attachRoomFragment() {
         int flag;
-        roomFragment = KRoomHandler.getInstance().getCurrentRoom();
+        roomFragment = KRoomHandler.getInstance().getRoomFragment();
         if (roomFragment == null) {
             flag = 1;
             Bundle bundle = getIntent().getExtras();

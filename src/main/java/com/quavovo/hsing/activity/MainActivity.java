@@ -54,6 +54,8 @@ import com.quavovo.hsing.fragment.NewRecomFragment;
 import com.quavovo.hsing.fragment.RankFragment;
 import com.quavovo.hsing.mvvm.viewmodels.LiveRecommendViewModel;
 import com.quavovo.hsing.mvvm.viewmodels.NewUserViewModel;
+import com.quavovo.hsing.model.ImToast;
+import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.Anchor;
 import com.quavovo.hsing.model.Anchors;
 import com.quavovo.hsing.model.KRoom;
@@ -990,7 +992,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         schedulePopupCheck();
         refreshUnreadBadge();
 
-        String lastMsg = IMEventDispatcher.getInstance().getPendingToast();
+        ImToast lastMsg = IMEventDispatcher.getInstance().getPendingToast();
         IMEventDispatcher.getInstance().showToast(lastMsg, false);
 
         refreshRecommendAd();
@@ -1630,6 +1632,26 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         if (songIconAnimation != null) {
             songIconAnimation.stop();
         }
+    }
+
+    @Override
+    public void onVideoSizeChanged2(int width, int height, int sarNum, int sarDen) {
+    }
+
+    @Override
+    public void onItemPlaying(SongFriendsCircleItem item) {
+    }
+
+    @Override
+    public void onItemPreparing(SongFriendsCircleItem item) {
+    }
+
+    @Override
+    public void onItemStopped(SongFriendsCircleItem item) {
+    }
+
+    @Override
+    public void onPositionUpdate(int position) {
     }
 
     @Override

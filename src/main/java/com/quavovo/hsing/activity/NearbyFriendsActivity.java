@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 /**
  * Screen listing nearby users. Pages of 20 come from LocateInterface. Results arrive in
- * onLocateQueryResult, are parsed on a pool thread into tempNearbyFriends, then applied on the
+ * onLocatePayload, are parsed on a pool thread into tempNearbyFriends, then applied on the
  * main thread by messageHandler.
  */
 public class NearbyFriendsActivity extends BasicActivity
@@ -155,7 +155,7 @@ public class NearbyFriendsActivity extends BasicActivity
         // arrives. It needs the adapter and the lists, so it runs last here.
         String saveData = SettingsStore.getInstance().getString2("save_local_date", null);
         if (saveData != null) {
-            onLocateQueryResult(saveData);
+            onLocatePayload(saveData);
         }
 
     }
@@ -293,7 +293,7 @@ public class NearbyFriendsActivity extends BasicActivity
 
 
     /**
-     * Main-thread half of onLocateQueryResult. Message 0 replaces the list with the first page, 1
+     * Main-thread half of onLocatePayload. Message 0 replaces the list with the first page, 1
      * shows a network tip, and 2 appends a later page. Message 3 and any other value show the
      * empty view only when nothing is listed.
      */
@@ -587,7 +587,7 @@ public class NearbyFriendsActivity extends BasicActivity
     }
 
     @Override
-    public void onLocateMessage(String s) {
+    public void onLocateAlert(String s) {
 
     }
 
@@ -597,7 +597,7 @@ public class NearbyFriendsActivity extends BasicActivity
      * other than 0 or an empty user_list sends message 1; a parse error sends 3.
      */
     @Override
-    public void onLocateQueryResult( final String json) {
+    public void onLocatePayload( final String json) {
         ThreadPoolManager.getInstance().executeShort(new Runnable() {
             @Override
             public void run() {

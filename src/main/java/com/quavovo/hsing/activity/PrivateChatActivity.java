@@ -330,7 +330,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
     }
 
     @Override
-    public void onAvatarClick(boolean isSelf) {
+    public void onPortraitClick(boolean isSelf) {
         if (isSelf) {
             openUserSpace(HSingApplication.getInstance().getUid());
         } else {
@@ -671,11 +671,11 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
     }
 
     @Override
-    public void onVideoClick(View view, final int position) {
+    public void onInviteClick(View view, final int position) {
     }
 
     @Override
-    public void onImageClick(View view, final int position) {
+    public void onAvatarClick(View view, final int position) {
     }
 
     @Override
@@ -685,7 +685,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
     }
 
     @Override
-    public void onMessageLongClick(View view, final int position) {
+    public void onItemLongClick(View view, final int position) {
         longPressPosition = position;
         actionMenu.show();
     }
@@ -898,7 +898,6 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         }
     }
 
-    @Override
     public void onFunctionSelected(int type) {
 
     }
@@ -909,7 +908,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
     }
 
     @Override
-    public void onInputLayoutChanged() {
+    public void onInputShown() {
         // The scroll is delayed so it runs after the input area has resized.
         uiHandler.postDelayed(scrollToBottomTask, 300);
     }

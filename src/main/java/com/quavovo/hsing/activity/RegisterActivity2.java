@@ -157,7 +157,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
     }
 
     @Override
-    public void onSessionUpdated(int result, int errCode) {
+    public void onLoginResult(int result, int errCode) {
         HSingApplication.getInstance().loginTime = System.currentTimeMillis();
         LoginEventDispatcher.getInstance().removeListener(this);
 

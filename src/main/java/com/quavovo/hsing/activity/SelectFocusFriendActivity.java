@@ -162,7 +162,6 @@ public class SelectFocusFriendActivity extends BasicActivity implements FocusFri
         pageHelper.parseIntent(getIntent());
         pageHelper.setCallback(new ShareToFriendsUtil.ShareCallback() {
 
-            @Override
             public void onShareFinished() {
                 SelectFocusFriendActivity.this.finish();
             }

@@ -839,7 +839,7 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
     private boolean keyboardHidden = true;
 
     @Override
-    public void onRemoveTopicBackspace(TopicView view) {
+    public void onBackspaceOnEmpty(TopicView view) {
         KeyboardUtils.hideKeyboard(view);
         removeTopic(view);
     }

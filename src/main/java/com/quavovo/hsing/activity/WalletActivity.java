@@ -145,19 +145,16 @@ public class WalletActivity extends BasicActivity implements View.OnClickListene
 		iabUtil.startPurchase(this, productId);
 	}
 
-	@Override
 	public void onProductsLoaded(ArrayList<CoinProduct> coinProducts) {
 		if (mCoinFragment != null) {
 			mCoinFragment.showCoinProducts(coinProducts);
 		}
 	}
 
-	@Override
 	public void onLoadingStart() {
 		mCoinFragment.showLoading();
 	}
 
-	@Override
 	public void onPurchaseSuccess() {
 		loadUserInfo();
 	}

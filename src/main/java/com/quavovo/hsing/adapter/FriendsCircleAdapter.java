@@ -118,6 +118,12 @@ public class FriendsCircleAdapter extends WorksAdapter {
         }
     }
 
+    public void resumeBannerScroll() {
+        if (headerHolder != null) {
+            headerHolder.bannerPager.startAutoScroll();
+        }
+    }
+
     public void stopBannerScroll() {
         if (headerHolder != null) {
             headerHolder.bannerPager.stopAutoScroll();

@@ -144,7 +144,7 @@ public class RecentRoomStore{
 		return  kroom;
 	}
 
-	private int updateRoom(KRoom room) {
+	public int updateRoom(KRoom room) {
 		if (!openDatabase())
 			return 0;
 		ContentValues values = toContentValues(room);

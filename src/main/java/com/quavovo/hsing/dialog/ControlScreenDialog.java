@@ -279,7 +279,7 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
                 // Missing resources show a loading toast and leave the dialog open without
                 // confirming.
                 if (!TextUtils.isEmpty(ControlScreenView.giftItem.resource_url)) {
-                    String resourceIndex = ControlScreenView.giftItem.resource_idx;
+                    int resourceIndex = ControlScreenView.giftItem.resource_idx;
                     if (!GiftResManager.getInstance().hasGiftRes(resourceIndex)) {
                         ToastUtil.showStringById(HSingApplication.getInstance(), R.string.resources_loading);
                         SensorsDataAutoTrackHelper.trackViewOnClick(paramView);

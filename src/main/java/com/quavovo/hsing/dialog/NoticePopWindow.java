@@ -101,7 +101,7 @@ public class NoticePopWindow extends BasePopupWindow implements View.OnClickList
                     Toast.makeText(HSingApplication.getAppContext(), ResourceHelper.getInstance().getString(R.string.hsing_net_fail), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                KRoomHandler.getInstance().getRoom().setBulletin(str);
+                KRoomHandler.getInstance().getCurrentRoom().setBulletin(str);
                 dismiss();
                 break;
         }
@@ -113,7 +113,7 @@ public class NoticePopWindow extends BasePopupWindow implements View.OnClickList
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
         // Each show reloads the saved bulletin, so unsaved text is discarded.
-        contentEdit.setText(KRoomHandler.getInstance().getRoom().getBulletin());
+        contentEdit.setText(KRoomHandler.getInstance().getCurrentRoom().getBulletin());
         contentEdit.setSelection(contentEdit.getText().length());
     }
 }

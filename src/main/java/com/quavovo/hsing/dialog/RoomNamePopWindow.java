@@ -103,7 +103,7 @@ public class RoomNamePopWindow extends BasePopupWindow implements View.OnClickLi
                         Toast.makeText(HSingApplication.getAppContext(), ResourceHelper.getInstance().getString(R.string.hsing_net_fail), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    KRoomHandler.getInstance().getRoom().setRname(str);
+                    KRoomHandler.getInstance().getCurrentRoom().setRname(str);
                     CustomToast.showStringById(HSingApplication.getAppContext(), R.string.save_success);
                     dismiss();
                 } else {
@@ -119,7 +119,7 @@ public class RoomNamePopWindow extends BasePopupWindow implements View.OnClickLi
         super.showAtLocation(parent, gravity, x, y);
         // Runs on every show, so unsaved edits from an earlier opening are replaced by the room's
         // current name.
-        nameEdit.setText(KRoomHandler.getInstance().getRoom().getRname());
+        nameEdit.setText(KRoomHandler.getInstance().getCurrentRoom().getRname());
         // Moves the cursor to the end of the loaded text.
         nameEdit.setSelection(nameEdit.getText().length());
     }

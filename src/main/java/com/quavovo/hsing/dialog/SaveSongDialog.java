@@ -125,7 +125,7 @@ public class SaveSongDialog extends ConfirmDialog implements
 			fos = new FileOutputStream(desFile.getPath());
 			// The header goes in first so it sits in front of the audio data. It carries an MD5 of
 			// the source's last 100 bytes.
-			SignKeyUtil.writeSign(fos, HSingApplication.getInstance().getUid(), song.getSongId(),
+			SignKeyUtil.writeEncryptedTag(fos, HSingApplication.getInstance().getUid(), song.getSongId(),
 					dateTime, Md5Util.md5(new String(fsLast)));
 
 			byte[] buffer = new byte[10240];

@@ -89,7 +89,7 @@ class SwitchZonePopup(activity: Context, anchorBottom: Int) : BasePopupWindow(ac
         viewModel?.requestZoneList()
         // The observer is bound to the activity's lifecycle, not the popup's, so it keeps
         // receiving results until the activity is destroyed.
-        viewModel?.getZoneListResult()?.observe(activity, Observer<List<SwitchZone>?> { switchZonesLoadTask ->
+        viewModel?.zoneListResult?.observe(activity, Observer<List<SwitchZone>?> { switchZonesLoadTask ->
             binding.loadingView.hide()
             // A null or empty result hides the whole list, including the user's own zone, and
             // shows the no-data view.

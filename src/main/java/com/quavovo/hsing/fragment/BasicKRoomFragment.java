@@ -49,7 +49,12 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onRoomResult(boolean success, int code, KRoom room) {
+    public void onRoomPicUpdated(boolean success, int code, KRoom room) {
+
+    }
+
+    @Override
+    public void onFreeBarrageChecked(boolean success, int code) {
 
     }
 
@@ -78,7 +83,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onIntStringPair(int value, String text, String otherText) {
 
     }
@@ -123,7 +127,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onUserChallenge(KRoomUserInfo user, KRoomUserInfo otherUser, int value, String text) {
 
     }
@@ -196,7 +199,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onUserListJson(List<KRoomUserInfo> users, JSONObject json) {
 
     }
@@ -264,7 +266,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onUserIndexUpdate(int first, KRoomUserInfo user, int second, JSONObject json) {
 
     }
@@ -342,7 +343,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onProgressUpdate(int first, int second) {
 
     }
@@ -362,12 +362,10 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onCountdown(int first, int second, int third) {
 
     }
 
-    @Override
     public void onWord(int value, String word) {
 
     }
@@ -377,7 +375,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onStatusUpdate(int status) {
 
     }
@@ -387,7 +384,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onCheckResult(boolean success, int value) {
 
     }
@@ -463,7 +459,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onPositionUpdate(int first, int second) {
 
     }
@@ -493,7 +488,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onCombined(int first, int second, JSONObject json) {
 
     }
@@ -521,7 +515,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onMicListChanged(List<KMicItem> micItems, int value, JSONObject json) {
 
     }
@@ -536,12 +529,10 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onMessageEvent(int code, String text, JSONObject json) {
 
     }
 
-    @Override
     public void onTypeChange(int type) {
 
     }
@@ -551,12 +542,10 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onValueChange(int first, int second) {
 
     }
 
-    @Override
     public void onIndexChange(int first, int second) {
 
     }
@@ -591,12 +580,10 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    @Override
     public void onUserInfoUpdate(KRoomUserInfo user, JSONObject json) {
 
     }
 
-    @Override
     public void onUserStateUpdate(KRoomUserInfo user, JSONObject json) {
 
     }
@@ -604,12 +591,10 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     /**
      * Second onIdEvent overload. It is not reached by overriding onIdEvent(int).
      */
-    @Override
     public void onIdEvent(int id, JSONObject json) {
 
     }
 
-    @Override
     public void onRangeUpdate(int first, int second) {
 
     }

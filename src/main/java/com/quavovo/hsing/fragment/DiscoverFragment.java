@@ -196,7 +196,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
         adapter.setBanners(banners);
         setVisibleCallback(adapter);
         adapter.setLoadMoreListener(this);
-        adapter.setOnItemActionListener(new IntPairCallback() {
+        adapter.setClickListener(new IntPairCallback() {
             @Override
             public void onValuesChanged(int actionId, int position) {
                 selectedPosition = position;

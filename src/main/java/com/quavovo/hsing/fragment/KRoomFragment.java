@@ -727,7 +727,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
         // The mic is resumed only when KRoomHandler.pendingCount is above zero; if no mic is held,
         // the one reported by KMicJNI is used.
-        if (isMicReady && KRoomHandler.pendingCount > 0) {
+        if (isMicReady && KRoomHandler.getInstance().getPendingCount() > 0) {
             if (currentMic == null) {
                 currentMic = KMicJNI.getOnMicItem();
             }
@@ -1366,7 +1366,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public boolean canExit() {
+    public boolean onOutsideTouch() {
         // The selected user is cleared on every call, whatever is returned.
         currentUser = null;
         if (kRoom.isRadio()) {
@@ -1642,7 +1642,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     public void onRoomClosed() {
         // A closed room ends playback the same way a kick does.
         onPlaybackEnd(true);
@@ -1709,7 +1708,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     public void onReconnecting() {
         // The old dialog is dismissed first so only one loading dialog is on screen. The rejoin
         // reuses the stored password.
@@ -2033,7 +2031,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     public void notifyRoomClose() {
         exitRoom(false);
     }
@@ -2391,7 +2388,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             message.sendToTarget();
         }
     }
-    @Override
     public void releaseSongPlayer() {
         if (audioHelper != null) {
             this.savedPlayTime = audioHelper.getAccompanyTime();
@@ -2910,7 +2906,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     public void onIntPairC(int arg1, int arg2) {
         if (handler != null) {
             Message.obtain(handler, 66, arg1, arg2).sendToTarget();
@@ -3097,7 +3092,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     public void openRightDrawer() {
         drawerLayout.openDrawer(Gravity.END);
     }
@@ -3121,7 +3115,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     public void onLeaveRoom() {
         // After this, room is null, and code paths that dereference room without a check must not
         // run.
@@ -4462,7 +4455,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 	}
 
 
-	@Override
 	public void refreshLoadingState() {
 		isLoading();
 	}
@@ -4472,13 +4464,12 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 		if (songManager != null) {
 			songManager.dismissInviteDialog();
 		}
-		KRoomHandler.pendingCount = 10;
+		KRoomHandler.getInstance().setPendingCount(10);
 		EventBus.EventMessage se = new EventBus.EventMessage(6608);
 		EventBus.getInstance().post(se);
 	}
 
 
-	@Override
 	public Activity requireHostActivity() {
 		return getActivity();
 	}
@@ -4575,7 +4566,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 		return true;
 	}
 
-	@Override
 	public void onReconnect(String password) {
 		// The joined flag is cleared before rejoining. With no network, message 105 is posted
 		// again after 2 seconds.
@@ -4667,7 +4657,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 		}
 	}
 
-	@Override
 	public void onRadioMessage(KRoomUserInfo info, String text) {
 		if (kRoom.isRadio()) {
 			overlayManager.addUserMessage(info, text, "");
@@ -5379,7 +5368,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     public void finishLive() {
         if (room != null && room.isRadio()) {
             KRadioJNI.finishLive();
@@ -5428,7 +5416,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             Message.obtain(handler, 126, bundle).sendToTarget();
         }
     }
-    @Override
     protected void reportPageDuration(long t) {
         // Duration is reported for song rooms only.
         if (room != null && !room.isRadio()) {
@@ -5436,7 +5423,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     protected void reportPageIn() {
         // Page reports are skipped while the song list is shown and for radio rooms.
         if (songListFragment != null && !songListFragment.isAdded()) {
@@ -5451,7 +5437,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             }
         }
     }
-    @Override
     protected void reportPageOut() {
         if (songListFragment != null && !songListFragment.isAdded()) {
             if (room != null && !room.isRadio()) {
@@ -5558,7 +5543,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     public void showUserCard(KRoomUserInfo userInfo) {
         // The card loads only with a network connection. Otherwise a toast is shown.
         if (null != userInfo && NetworkUtils.isNetworkConnected()) {
@@ -5594,7 +5578,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             Message.obtain(handler, 91, bundle).sendToTarget();
         }
     }
-    @Override
     public void onRemoveMyMic() {
         // Only an own mic that is currently playing in an active room is removed from the queue.
         if (RoomModuleHub.getRoomModule().isActive() && RoomModuleHub.getMicModule().isPlaying()) {
@@ -5719,7 +5702,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     public void onIntPairE(int zero, int one) {
         if (handler != null) {
             // The two ints travel as arg1 and arg2, so no bundle is allocated.
@@ -5823,7 +5805,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
 
-    @Override
     public void onMuteToggle(boolean mute) {
         // Ignored until a room is set.
         if (currentRoom == null) {
@@ -5931,6 +5912,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
+    public void onMixingStopped() {
+
+    }
+
+    @Override
     public void onProgress(long ms) {
 
     }
@@ -5975,7 +5961,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
     }
 
-    @Override
     public void openDrawer() {
         drawerLayout.openDrawer(Gravity.END);
     }
@@ -6074,7 +6059,6 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    @Override
     public void onSeatCountChanged(int count) {
     }
 
@@ -6228,6 +6212,20 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 }
             }
         }, UserInfoManager.getInstance().getSelfUserInfo().isVip());
+    }
+
+    // ChatInputLayout.ChatCallback
+
+    /** The chat bar's text, to the room (replyUser is the user replied to, or null). */
+    @Override
+    public void onSend(KRoomUserInfo replyUser, String text) {
+        overlayManager.sendMessage(replyUser, text, "");
+    }
+
+    /** The chat input opened: the popups over the room close. */
+    @Override
+    public void onInputShown() {
+        dismissTransientPanels();
     }
 
     // Helpers shared by the room callbacks and the handler.

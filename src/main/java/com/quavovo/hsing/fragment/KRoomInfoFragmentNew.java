@@ -1167,7 +1167,6 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
      * Posts event 6105, the same id the edit screens use as mEventId. The UI refresh is posted to
      * the UI thread and skipped once the fragment is detached, removing or has no activity.
      */
-    @Override
     public void onRoomInfoUpdated() {
         EventBus.EventMessage msg = new EventBus.EventMessage(6105);
         msg.success = true;

@@ -950,7 +950,6 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
         builder.size(width, height);
         ImageRequest request = builder.build();
         ImageLoader.getInstance().loadInto(request, new SimpleUrlCallback() {
-            @Override
             public void onError(String s) {
                 // The image callback can arrive after the page has gone away, so both paths stop
                 // unless the activity and fragment are still live.

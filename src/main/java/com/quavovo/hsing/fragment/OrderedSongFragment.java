@@ -342,7 +342,6 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
         }
     }
 
-    @Override
     public void onRoomSynced() {
 
     }
@@ -444,7 +443,6 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
         listener = null;
     }
 
-    @Override
     public void onPositionChanged(int position) {
 
     }
@@ -470,42 +468,37 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
     }
 
     @Override
-    public void onArenaResult(int arenaId, JSONObject result) {
+    public void onCommand(int arenaId, JSONObject result) {
 
     }
 
-    @Override
     public void onRoomNotice(JSONObject result) {
 
     }
 
-    @Override
     public void onSemitoneChanged(int accompanyId, int semitone) {
 
     }
 
-    @Override
     public void onBpmChanged(int bpm) {
 
     }
 
-    @Override
     public void onSeatUsersChanged(int seat, ArrayList<KRoomUserInfo> userInfos) {
 
     }
 
     @Override
-    public void onSeatUserChanged(int index, int userId, KRoomUserInfo userInfo) {
+    public void onUserLeftMic(int index, int userId, KRoomUserInfo userInfo) {
 
     }
 
-    @Override
     public void onGiftResult(int gift, String src, JSONObject result) {
 
     }
 
     @Override
-    public void onMicDeleted(int index, String vid, KRoomUserInfo member, int someTime, int cutCount, KRoomUserInfo next,
+    public void onMicAssigned(int index, String vid, KRoomUserInfo member, int someTime, int cutCount, KRoomUserInfo next,
                    String pcsid, long payload, int a, int b) {
         if (handler != null) {
             // arg1 carries the deleted index. handleMessage compares it with the adapter's
@@ -514,7 +507,6 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
         }
     }
 
-    @Override
     public void onRoomPayload(JSONObject payload) {
 
     }
@@ -527,53 +519,46 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
         }
     }
 
-    @Override
     public void onRoomResult(JSONObject result) {
 
     }
 
-    @Override
     public void onUserAction(int origin, int currentIndex, KRoomUserInfo user, JSONObject result) {
 
     }
 
-    @Override
     public void onUserListUpdated(List<KRoomUserInfo> users) {
 
     }
 
-    @Override
     public void onRoomError(int errorCode) {
 
     }
 
     @Override
-    public void onIndexAction(int currentIndex, String action) {
+    public void onNotice(int currentIndex, String action) {
 
     }
 
     @Override
-    public void onWaitCountChanged(int over, int wait, String filterIndex) {
+    public void onUserMessage(int over, int wait, String filterIndex) {
 
     }
 
-    @Override
     public void onRoomInfoUpdated() {
 
     }
 
     @Override
-    public void onArenaRoundsUpdated(ArrayList<Integer> qulities, ArrayList<KRoomUserInfo> cells,
+    public void onRoomSnapshot(ArrayList<Integer> qulities, ArrayList<KRoomUserInfo> cells,
                    ArrayList<ArenaRound> params, JSONObject response) {
 
     }
 
-    @Override
     public void onRoomStopped(int reason) {
 
     }
 
-    @Override
     public void onMicCountChanged(int displayCount) {
         if (handler != null) {
             Message message = Message.obtain(handler, 7);
@@ -584,7 +569,7 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
     }
 
     @Override
-    public void onPkMicListUpdated(int score, ArrayList<KMicItem> items, ArrayList<KRoomUserInfo> micHost,
+    public void onMicsReset(int score, ArrayList<KMicItem> items, ArrayList<KRoomUserInfo> micHost,
                    ArrayList<KRoomUserInfo> guardian) {
         if (handler != null) {
             Message message = Message.obtain(handler, 8);
@@ -600,34 +585,30 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
         }
     }
 
-    @Override
     public void onSeatHandled(int authorized, int targetSeat, int status, int handleType, List<KRoomUserInfo> users,
                    JSONObject result) {
 
     }
 
     @Override
-    public void onGiftSent(int roomSrc, int giftId, int giftCount, ArrayList<Integer> recipients,
+    public void onRoomUsersUpdated(int roomSrc, int giftId, int giftCount, ArrayList<Integer> recipients,
                    ArrayList<KRoomUserInfo> userInfos, JSONObject result) {
 
     }
 
     @Override
-    public void onMicPlayProgress(int micId, int mode, int offset, int position, long startTime, int duration) {
+    public void onScoreUpdated(int micId, int mode, int offset, int position, long startTime, int duration) {
 
     }
 
-    @Override
     public void onMicLockChanged(int micId, boolean locked) {
 
     }
 
-    @Override
     public void onMicIndexChanged(int micId, int micIndex) {
 
     }
 
-    @Override
     public void onScoreChanged(int score) {
 
     }
@@ -665,7 +646,6 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
         }
     }
 
-    @Override
     public void onUserInfoUpdated(KRoomUserInfo userInfo, KRoomUserInfo info) {
         // 只处理自己的用户信息变化
         if (userInfo.getUid() == HSingApplication.getInstance().getUid()) {
@@ -867,5 +847,47 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
                 }
             }
         }
+    }
+
+    // Room events this screen has no use for.
+
+    @Override
+    public void onSeatChanged(int role) {
+    }
+
+    @Override
+    public void onMicOccupied(int itemId) {
+    }
+
+    @Override
+    public void onStateChanged(int newState, int newRoomId) {
+    }
+
+    @Override
+    public void onKicked(int elapsedSeconds) {
+    }
+
+    @Override
+    public void onRoomClosed(int reason) {
+    }
+
+    @Override
+    public void onRoomInfoUpdated(JSONObject arg) {
+    }
+
+    @Override
+    public void onRoomSettingsChanged(int type, int act, long tsid, int lockingState, List<KRoomUserInfo> micIds,JSONObject config) {
+    }
+
+    @Override
+    public void onArenaEnd() {
+    }
+
+    @Override
+    public void onRawEvent(JSONObject payload) {
+    }
+
+    @Override
+    public void onUsersListed(int circuit, ArrayList<KRoomUserInfo> byId) {
     }
 }

@@ -413,7 +413,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         } else {
             targetIsOwner = false;
         }
-        KRoom room = KRoomHandler.getInstance().getRoom();
+        KRoom room = KRoomHandler.getInstance().getCurrentRoom();
         // Manager and VIP rows exist only when the operator is the owner (500) and the room is not
         // a radio room. Example: an owner opening a VIP (300) gets set manager, cancel VIP, ban,
         // lock and cancel.
@@ -526,7 +526,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     }
 
     private void initSharePopup() {
-        KRoom room = KRoomHandler.getInstance().getRoom();
+        KRoom room = KRoomHandler.getInstance().getCurrentRoom();
         String title = room.getPk() == 1 ? ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.invite_friends_play_pk)
                 : ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.invite_friends_play);
         String shareTitle = room != null && room.isRadio() ? ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.invite_friends_play_radio) : title;
@@ -775,9 +775,9 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     private void toggleAnchor(KRoomUserInfo info) {
         if (targetIsAnchor) {
-            KRadioJNI.setAnchor(0, info, KRoomHandler.getInstance().getRoom());
+            KRadioJNI.setAnchor(0, info, KRoomHandler.getInstance().getCurrentRoom());
         } else {
-            KRadioJNI.setAnchor(1, info, KRoomHandler.getInstance().getRoom());
+            KRadioJNI.setAnchor(1, info, KRoomHandler.getInstance().getCurrentRoom());
         }
     }
 
@@ -1126,7 +1126,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         if (clan == null) {
             return;
         }
-        KRoom room = KRoomHandler.getInstance().getRoom();
+        KRoom room = KRoomHandler.getInstance().getCurrentRoom();
         if (room == null) {
             return;
         }
@@ -3376,7 +3376,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         if (this.orderTypeDialog == null) {
             List<ListDialogs.ListItem> list = new ArrayList<>();
             ArrayList idList = new ArrayList<>();
-            if (KRoomHandler.getInstance().getRoom().isVideoSupport()) {
+            if (KRoomHandler.getInstance().getCurrentRoom().isVideoSupport()) {
                 list.add(new ListDialogs.ListItem(HSingApplication.getResString(com.valtemex.hsing.R.string.order_by_video), true,
                         com.valtemex.hsing.R.drawable.order_video, 15.33F, null));
             }
@@ -3404,13 +3404,13 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
                             event.arg1 = 0;
                             event.arg2 = Boolean.TRUE;
                         }
-                    } else if (KRoomHandler.getInstance().getRoom().isVideoSupport()) {
+                    } else if (KRoomHandler.getInstance().getCurrentRoom().isVideoSupport()) {
                         event.arg1 = 0;
                     } else {
                         event.arg1 = 0;
                         event.arg2 = Boolean.TRUE;
                     }
-                } else if (KRoomHandler.getInstance().getRoom().isVideoSupport()) {
+                } else if (KRoomHandler.getInstance().getCurrentRoom().isVideoSupport()) {
                     event.arg1 = 1;
                 } else {
                     event.arg1 = 0;

@@ -4,8 +4,7 @@ package com.quavovo.hsing.model;
  * A ranked user with one value (charm, admiration, contribution). Subclasses say what the value
  * is through getItemValueText.
  */
-public class CharmUserItem {
-    public UserInfo mUserInfo;
+public class CharmUserItem extends UserItem {
     public int mValue;
 
     public String getItemValueText() {

@@ -6,8 +6,7 @@ import org.json.JSONObject;
 /**
  * A row of a clan billboard (ranking): the member, the ranked value and the member's place.
  */
-public class ClanBillboardItem {
-    public UserInfo mUserInfo;
+public class ClanBillboardItem extends UserItem {
     public int mValue;
     public int rank;
 

@@ -107,6 +107,13 @@ public class MsgItem implements Serializable{
 	/**
 	 * obj is an untyped payload; readers must cast it back to whatever type the sender stored.
 	 */
+	/**
+	 * For a message that is its own payload (a RoomRedEnvelope, subType 11).
+	 */
+	public MsgItem() {
+		super();
+	}
+
 	public MsgItem(KRoomUserInfo fromUser, int subType, Object obj) {
 		super();
 		this.fromUser = fromUser;

@@ -7,8 +7,9 @@ import java.io.Serializable;
  * may be opened and svrtime the server's time when it arrived, both in seconds; loctime is the
  * device time in milliseconds when it arrived, so the countdown is
  * btime - svrtime - (now - loctime) / 1000. userInfo is the sender, filled in from the room.
+ * In the room's chat list an envelope is itself the message, of subType 11.
  */
-public class RoomRedEnvelope implements Serializable {
+public class RoomRedEnvelope extends MsgItem implements Serializable {
     private String id;
     private int uid;
     private String uid_name;
@@ -22,6 +23,10 @@ public class RoomRedEnvelope implements Serializable {
     private boolean opened;
     private String authtoken;
     private KRoomUserInfo userInfo;
+
+    public RoomRedEnvelope() {
+        subType = 11;
+    }
 
     public String getId() {
         return id;

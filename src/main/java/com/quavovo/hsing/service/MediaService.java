@@ -936,7 +936,7 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
      * belong to an earlier item.
      */
     @Override // com.quavovo.hsing.utils.image.loader.ImageStrategy.UrlCallback
-    public void onBitmapLoaded(Bitmap bitmap, String url) {
+    public void onSuccess(Bitmap bitmap, String url) {
         if (!this.showNotification) {
             return;
         }

@@ -91,7 +91,7 @@ public class ControlScreenView extends RelativeLayout implements View.OnClickLis
                 loadingDialog.show();
             }
             if (checkTime) {    //先拉取礼物列表，超时则提示
-                if (KRoomHandler.getInstance().getCurrentSong().isRadio()) {
+                if (KRoomHandler.getInstance().isRadioRoom()) {
                     GiftManager.getInstance().requestRadioGiftList(false);
                 } else {
                     GiftManager.getInstance().requestKtvGiftList(false);
@@ -167,10 +167,10 @@ public class ControlScreenView extends RelativeLayout implements View.OnClickLis
             if (null != giftItem) {
                 //获取麦上信息
                 KRoomUserInfo currentMicInfo;
-                if (KRoomHandler.getInstance().getCurrentSong().isRadio()) {
+                if (KRoomHandler.getInstance().isRadioRoom()) {
                     currentMicInfo = KRoomHandler.getInstance().getMicUserInfo();
                     if (null == currentMicInfo) {
-                        currentMicInfo = KRoomHandler.getInstance().getDefaultUserInfo();
+                        currentMicInfo = KRoomHandler.getInstance().getRadioHostInfo();
                     }
                 } else {
                     currentMicInfo = KRoomHandler.getInstance().getMicUserInfo();

@@ -72,13 +72,13 @@ class EntryLayout : ConstraintLayout, EventBus.EventListener {
     override fun onEvent(event: EventBus.EventMessage) {
         when (event.code) {
             10110 -> {
-                val typeId = event.typeId as Int
+                val typeId = event.extra as Int
                 // Events for other types are ignored. A failed load hides the layout.
                 if (typeId != type) {
                     return
                 }
                 if (event.success) {
-                    updateEntries(event.list as ArrayList<GuidePageHandler.GetPageEntryResult>)
+                    updateEntries(event.payload as ArrayList<GuidePageHandler.GetPageEntryResult>)
                 } else {
                     updateEntries(null)
                 }
@@ -178,6 +178,6 @@ class EntryLayout : ConstraintLayout, EventBus.EventListener {
         // The type keys the close-date preference and filters 10110 events, so set it before
         // entries arrive.
         this.type = type
-        pagerAdapter.setPosition(type)
+        pagerAdapter.position = type
     }
 }

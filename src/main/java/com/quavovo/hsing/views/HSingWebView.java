@@ -191,7 +191,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
         boolean isPublicRoom = true;
 
         boolean isKtvRoom = KRoomHandler.getInstance().getCurrentRoomId() != 0;
-        boolean isLRoom = LiveRoomEntry.Companion.getInstance().isInRoom();
+        boolean isLRoom = LiveRoomEntry.Companion.getInstance().isInLiveRoom();
 
         if (isKtvRoom) {
             KRoomUserInfo roomUserInfo = RoomRouter.getUserInfo(RoomRouter.getMyUid());
@@ -214,7 +214,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                 micUid = micItem.getUid();
             }
         } else if (isLRoom) {
-            LRoomInfo roomInfo = LiveRoomEntry.Companion.getInstance().getRoomInfo();
+            LRoomInfo roomInfo = LiveRoomEntry.Companion.getInstance().getCurrentRoomInfo();
             LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(LiveRoomJNI.getMyUid());
 
             uid = LiveRoomJNI.getMyUid();
@@ -527,7 +527,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
 
     public void onPermissionResult(int[] grantResults, final Activity hostActivity) {
         if (grantResults[0] == 0) {
-            PhotoPicker.takePhoto(hostActivity);
+            PhotoPicker.startCamera(hostActivity);
         } else {
             if (permissionDialog != null) {
                 permissionDialog.dismiss();
@@ -627,7 +627,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                 url = url.replaceAll("#RID#", String.valueOf(roomId));
             } else {
                 KRoom room = KRoomHandler.getInstance().getCurrentRoom();
-                LRoomInfo lRoom = LiveRoomEntry.Companion.getInstance().getRoomInfo();
+                LRoomInfo lRoom = LiveRoomEntry.Companion.getInstance().getCurrentRoomInfo();
 
                 if (room != null) {
                     url = url.replaceAll("#RID#", String.valueOf(room.getRid()));
@@ -963,7 +963,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                 e.printStackTrace();
             }
             if (lid != 0) {
-                LiveRoomEntry.Companion.getInstance().enterRoom(lid, 0);
+                LiveRoomEntry.Companion.getInstance().enterRoomById(lid, 0);
             }
         } else if (url.startsWith("rid:")) {
             String ridStr = url.substring(4).trim();
@@ -1366,7 +1366,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
             if (url.contains("/html/member_new/index.html")) {
                 startType = "会员中心";
             }
-            ActivityLauncher.startWallet(activity, startType);
+            ActivityLauncher.startWallet(activity, 0, startType, null);
         }
 
         @JavascriptInterface
@@ -1465,7 +1465,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                     args.putString("extra_web_data", data);
                     dialog.setArguments(args);
                     KRoomHandler.getInstance().showWebDialog(dialog);
-                } else if (LiveRoomEntry.Companion.getInstance().isInRoom()) {
+                } else if (LiveRoomEntry.Companion.getInstance().isInLiveRoom()) {
                     LiveRoomResultViewModel viewModel =
                             new ViewModelProvider(LiveRoomService.Companion.getInstance().getViewModelOwner()).get(LiveRoomResultViewModel.class);
                     if (viewModel != null) {
@@ -1499,7 +1499,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                     args.putString("extra_web_data", data);
                     dialog.setArguments(args);
                     KRoomHandler.getInstance().showWebDialog(dialog);
-                } else if(LiveRoomEntry.Companion.getInstance().isInRoom()) {
+                } else if(LiveRoomEntry.Companion.getInstance().isInLiveRoom()) {
                     LiveRoomResultViewModel viewModel =
                             new ViewModelProvider(LiveRoomService.Companion.getInstance().getViewModelOwner()).get(LiveRoomResultViewModel.class);
                     if(viewModel != null) {

@@ -50,6 +50,10 @@ public class InterceptRelativeLayout extends RelativeLayout {
         boolean onOutsideTouch();
     }
 
+    /** The watcher under the name SessionCommentActivity implements. */
+    public interface InterceptWatcher extends InterceptRelativeWatcher {
+    }
+
     public void setWatcher(InterceptRelativeWatcher watcher) {
         this.watcher = watcher;
     }

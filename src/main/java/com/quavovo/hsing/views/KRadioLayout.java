@@ -133,7 +133,7 @@ public class KRadioLayout extends RelativeLayout {
     }
     public void updateLiveState(int flag){
         if (liveLayout != null){
-            liveLayout.switchToLyricMode(flag);
+            liveLayout.showTipDialog(flag);
         }
     }
     public void showGiftInLive(GiftBean gift, int count,  KRoomUserInfo sender, KRoomUserInfo receiver, int orientation) {

@@ -717,13 +717,13 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
                 updateGiftSongState((msg.data != null) && (boolean) msg.data);
                 break;
             case 10110:
-                if ((int) msg.arg != 2) {
+                if ((int) msg.extra != 2) {
                     return;
                 }
                 if (!msg.success) {
                     return;
                 }
-                ArrayList<GuidePageHandler.GetPageEntryResult> list = (ArrayList<GuidePageHandler.GetPageEntryResult>) msg.data;
+                ArrayList<GuidePageHandler.GetPageEntryResult> list = (ArrayList<GuidePageHandler.GetPageEntryResult>) msg.payload;
                 // The first-pay entry shows if any returned url contains "payPannel".
                 for (GuidePageHandler.GetPageEntryResult result : list) {
                     if (!result.getUrl().contains("payPannel"))

@@ -129,7 +129,7 @@ private final void showAnnouncement(MsgItem msg) {
             if (binding5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             }
-            binding5.headPortrait.setUserInfo(msg != null ? msg.fromUser : null);
+            binding5.headPortrait.setUserInfoFromKRoom(msg != null ? msg.fromUser : null);
             ProfileCardBaseBinding binding6 = this.binding;
             if (binding6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");

@@ -52,8 +52,8 @@ class KRoomFullScaleAnnouncementView : ConstraintLayout,Runnable,Handler.Callbac
     private var ready = true
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context, attrs, defStyleAttr
     )
 
@@ -200,7 +200,7 @@ class KRoomFullScaleAnnouncementView : ConstraintLayout,Runnable,Handler.Callbac
                 spb.append(s)
                 val nameStart = s.indexOf(nick)
                 val nameEnd = nick.length + nameStart
-                val giftNameStart = s.indexOf(item?.giftName)
+                val giftNameStart = s.indexOf(item?.giftName!!)
                 val giftNameEnd = item?.giftName!!.length + giftNameStart
                 val coinStart = s.indexOf(item.coinNum.toString())
                 val coinEnd = coinStart + item.coinNum.toString().length

@@ -388,9 +388,9 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
                     builder.signature(DecodeFormat.PREFER_ARGB_8888);
                     builder.placeholder(R.drawable.bg_kroom);
                     ImageRequest request = builder.build();
-                    ImageLoader.getInstance().loadUrl(bgImageView, previewUrl, request);
+                    ImageLoader.getInstance().showUrlWith(bgImageView, previewUrl, request);
                 } else {
-                    ImageLoader.getInstance().loadResource(bgImageView, R.drawable.bg_kroom);
+                    ImageLoader.getInstance().showResource(bgImageView, R.drawable.bg_kroom);
                 }
             } else if (resourceUrl.endsWith(".svga")) {
                 // The field is replaced on each SVGA load. resourceUrl is captured so the check
@@ -409,7 +409,7 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
 
                     @Override
                     public void onError() {
-                        ImageLoader.getInstance().loadResource(bgImageView, R.drawable.bg_kroom);
+                        ImageLoader.getInstance().showResource(bgImageView, R.drawable.bg_kroom);
                     }
                 };
                 loadSvga(resourceUrl);
@@ -418,10 +418,10 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
                 builder.signature(DecodeFormat.PREFER_ARGB_8888);
                 builder.placeholder(R.drawable.bg_kroom);
                 ImageRequest request = builder.build();
-                ImageLoader.getInstance().loadUrl(bgImageView, resourceUrl, request);
+                ImageLoader.getInstance().showUrlWith(bgImageView, resourceUrl, request);
             }
         } else {
-            ImageLoader.getInstance().loadResource(bgImageView, R.drawable.bg_kroom);
+            ImageLoader.getInstance().showResource(bgImageView, R.drawable.bg_kroom);
         }
     }
 

@@ -243,7 +243,7 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 		refreshConnectCount();
 		if (KRoomHandler.getInstance().isRadioRoom()) {
 			if (this.radioCallDialog != null)
-				this.radioCallDialog.refreshList(false);
+				this.radioCallDialog.refreshWithLoading(false);
 			return;
 		}
 		if (this.micDialog != null)
@@ -281,7 +281,7 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 		refreshConnectCount();
 		if (KRoomHandler.getInstance().isRadioRoom()) {
 			if (this.radioCallDialog != null)
-				this.radioCallDialog.refreshList(true);
+				this.radioCallDialog.refreshWithLoading(true);
 			return;
 		}
 		if (this.micDialog != null)
@@ -443,9 +443,9 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 		case 10110:
 			// The gift button becomes active if any returned entry URL contains "payPannel".
 			// Checking stops at the first match.
-			if (((Integer)message.arg).intValue() == 3) {
+			if (((Integer)message.extra).intValue() == 3) {
 				if (message.success) {
-					Iterator<GuidePageHandler.GetPageEntryResult> iterator = ((ArrayList<GuidePageHandler.GetPageEntryResult>) message.data)
+					Iterator<GuidePageHandler.GetPageEntryResult> iterator = ((ArrayList<GuidePageHandler.GetPageEntryResult>) message.payload)
 							.iterator();
 					while (iterator.hasNext()) {
 						if (((GuidePageHandler.GetPageEntryResult) iterator.next()).getUrl().contains("payPannel")) {

@@ -210,7 +210,7 @@ public class KRoomRightBottomLayout extends ConstraintLayout implements View.OnC
         // The seat appears only when allow_host is exactly 1.
         boolean isKRoomHostMode = roomInfo != null && (roomInfo.getPropers().getAllow_host() == 1);
 
-        if (!isKRoomHostMode || KRoomHandler.getInstance().hasMicUser()) {
+        if (!isKRoomHostMode || KRoomHandler.getInstance().getMicItem() != null) {
             hostIconLayout.setVisibility(GONE);
         } else {
             hostIconLayout.setVisibility(VISIBLE);
@@ -266,7 +266,7 @@ public class KRoomRightBottomLayout extends ConstraintLayout implements View.OnC
      * user's uid. Outside a live show, a tip appears only when allow_host is 1.
      */
     public void handleHostRemovedMessage(Message msg) {
-        LoadingDialog.dismiss();
+        LoadingDialog2.dismiss();
         ResourceHelper resourceHelper = ResourceHelper.getInstance();
         int success = msg.arg1;
         int removeUid = msg.arg2;

@@ -65,6 +65,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.List;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -334,9 +335,20 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
         }
     }
 
-    @Override
     public void openEffectPanel() {
         KRoomDialogManager.getInstance().showBeautyPanel(this, this);
+    }
+
+    /** PlayerControl: the presenter's effect button (change_key) opens the effect panel. */
+    @Override
+    public void play() {
+        openEffectPanel();
+    }
+
+    /** PlayerControl: the presenter's stop-show choice takes this singer off the mic. */
+    @Override
+    public void pause() {
+        stopMic();
     }
 
     /**
@@ -496,8 +508,8 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
                 }
                 // getPropers() is dereferenced without a check, so a non-null info must carry
                 // propers.
-                singerNick.setNobleLevel(info.getPropers().getIs_noble(), info.getPropers().getNb_type());
-                infoNick.setNobleLevel(info.getPropers().getIs_noble(), info.getPropers().getNb_type());
+                singerNick.setNobleLevel(info.getPropers().getIs_noble(), info.getPropers().getNbType());
+                infoNick.setNobleLevel(info.getPropers().getIs_noble(), info.getPropers().getNbType());
 
 
                 noSingTv.setVisibility(GONE);
@@ -752,20 +764,20 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
                 showCoverImage(urls);
                 break;
             case 6103:
-                if (!isCurrentMic((int) msg.arg)) {
+                if (!isCurrentMic((int) msg.arg2)) {
                     return;
                 }
                 success = msg.success;
                 // Only a positive result hides the follow icons. The event must carry the uid in
-                // arg.
-                if (!msg.result) {
+                // arg2.
+                if (!success) {
                     break;
                 }
                 focusIv.setVisibility(GONE);
                 infoFocusIv.setVisibility(GONE);
                 break;
             case 6104:
-                if (!isCurrentMic((int) msg.arg)) {
+                if (!isCurrentMic((int) msg.arg2)) {
                     return;
                 }
                 focusIv.setVisibility(GONE);
@@ -882,7 +894,6 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
         }
     }
 
-    @Override
     public void onPanelClosed() {
 
     }
@@ -893,7 +904,6 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
         handler.sendEmptyMessageDelayed(123, 50);
     }
 
-    @Override
     public void onDownloadEvent(String contant) {
 
     }
@@ -1125,7 +1135,7 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
                     break;
                 }
                 Bundle bundle = new Bundle();
-                ArrayList<KMicItem> micItems = KMicJNI.getMicItemList();
+                List<KMicItem> micItems = KMicJNI.getMicItemList();
                 // extra_singer is -1 when no one is on the mic or no current mic is known.
                 if (micItems == null || micItems.size() == 0) {
                     bundle.putInt("extra_singer", -1);

@@ -185,13 +185,13 @@ public class KroomChorusLayout extends RelativeLayout implements View.OnClickLis
     @Override
     public void onEvent(EventBus.EventMessage msg) {
         // On success, 6103 hides the focus icon of the first seat whose tag matches the uid in
-        // msg.data, and 6104 shows it. A failed reply changes nothing.
+        // msg.arg2, and 6104 shows it. A failed reply changes nothing.
         if (msg.eventType == 6103) {
             if (!msg.success) {
                 return;
             }
             for (int i = 0; i < focusIcons.length; i++) {
-                if ((int)focusIcons[i].getTag() == ((Integer)msg.data).intValue()) {
+                if ((int)focusIcons[i].getTag() == ((Integer)msg.arg2).intValue()) {
                     focusIcons[i].setVisibility(GONE);
                     break;
                 }
@@ -201,7 +201,7 @@ public class KroomChorusLayout extends RelativeLayout implements View.OnClickLis
                 return;
             }
             for (int i = 0; i < focusIcons.length; i++) {
-                if ((int)focusIcons[i].getTag() == ((Integer)msg.data).intValue()) {
+                if ((int)focusIcons[i].getTag() == ((Integer)msg.arg2).intValue()) {
                     focusIcons[i].setVisibility(VISIBLE);
                     break;
                 }

@@ -149,7 +149,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
         }
         nickView.setText(singerInfo2.getNick());
         nickView.setNobleLevel(singerInfo2.getPropers().getIs_noble(), singerInfo2.getPropers()
-                .getNb_type());
+                .getNbType());
 
         ImageLoader.getInstance().showUrlWith(avatarView, singerInfo2.getSmallHeadImg(),
                 ImageDefaults.loginOptions);

@@ -241,7 +241,7 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
             HSingTextXView hSingTextXView3 = this.binding.contentText;
             LRoomUserInfo lRoomUserInfo;
             hSingTextXView3.setText((liveMsgItem == null || (lRoomUserInfo = liveMsgItem.fromUser) == null) ? null : lRoomUserInfo.nick);
-            this.binding.headPortrait.setUserInfo(liveMsgItem != null ? liveMsgItem.fromUser : null);
+            this.binding.headPortrait.setUserInfoFromLRoom(liveMsgItem != null ? liveMsgItem.fromUser : null);
             final long startTime = System.currentTimeMillis();
             System.out.print((Object) ("OnCommMsg \u5f00\u59cb\u52a0\u8f7d " + startTime + "\n"));
             this.binding.svgaView.playAsset("lucky_gift_lottery.svga");

@@ -435,8 +435,8 @@ class LiveFullScaleAnnouncementView : ConstraintLayout, Runnable, Handler.Callba
             (bean.gift_ids as List<TreasureResult>).forEach { v ->
                 LiveMsgItem(
                         null, null, null,
-                        subType = 28,
-                        obj = v
+                        28,
+                        v, null
                 )
                         .let {
                             itemQueue.put(it)
@@ -502,7 +502,7 @@ class LiveFullScaleAnnouncementView : ConstraintLayout, Runnable, Handler.Callba
 
         visibility = View.INVISIBLE     // 初始状态
 
-        liveViewModel.clearModelOpen.observe(getLifecycleOwner(this), Observer { cleared ->
+        liveViewModel.clearModelOpenLive.observe(getLifecycleOwner(this), Observer { cleared ->
             if (ready || currentItem == null) return@Observer
             if (currentItem?.fromUser?.uid == HSingApplication.getContext().uid) return@Observer
             visibility = if (!cleared) View.VISIBLE else View.GONE
@@ -561,7 +561,7 @@ class LiveFullScaleAnnouncementView : ConstraintLayout, Runnable, Handler.Callba
             print("是自己发送的礼物2")
         } else {
             print("不是自己发送的礼物2")
-            if (liveViewModel.clearModelOpen.getValueNotNull(false)) {
+            if (liveViewModel.clearModelOpenLive.getValueNotNull(false)) {
                 visibility = View.INVISIBLE
                 print("清屏2")
             } else {

@@ -120,7 +120,7 @@ public class MiniKroomView extends RelativeLayout implements View.OnTouchListene
     public class CountdownTask extends TimerTask {
         @Override
         public void run() {
-            if (KRoomHandler.pendingCount <= 0) {
+            if (KRoomHandler.getInstance().getPendingCount() <= 0) {
                 cancelCountdown();
                 KMicJNI.removeItem(micId, 1);
                 return;
@@ -130,11 +130,13 @@ public class MiniKroomView extends RelativeLayout implements View.OnTouchListene
                 @Override
                 public void run() {
                     if (popup != null && popup.isShowing()) {
-                        popup.updateCountdown(KRoomHandler.pendingCount);
+                        popup.updateCountdown(KRoomHandler.getInstance().getPendingCount());
                     }
-                    // Post-decrement shows the value before lowering it. With pendingCount 3 the
+                    // The count is shown before it is lowered. With pendingCount 3 the
                     // label reads 3, 2, 1, and the fourth tick removes the item.
-                    countText.setText(String.valueOf(KRoomHandler.pendingCount--));
+                    int count = KRoomHandler.getInstance().getPendingCount();
+                    KRoomHandler.getInstance().setPendingCount(count - 1);
+                    countText.setText(String.valueOf(count));
 
                 }
             });

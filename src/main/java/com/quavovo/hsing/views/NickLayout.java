@@ -519,6 +519,12 @@ public class NickLayout extends RelativeLayout {
 		setRichLv(userInfo.richLv);
 	}
 
+	/** Lays the row out again after its nick and icons changed (a recycled list row). */
+	public void refresh() {
+		requestLayout();
+		invalidate();
+	}
+
 	public void setUserSpaceIdentity(UserInfo userInfo){
 		// mIdentity 0 hides the label.
 		if (userInfo.mIdentity != 0) {

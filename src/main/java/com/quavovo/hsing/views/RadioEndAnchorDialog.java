@@ -64,7 +64,7 @@ public class RadioEndAnchorDialog extends Dialog implements View.OnClickListener
         shareMessengerLayout = (RelativeLayout) findViewById(R.id.share_messenger_rl);
         // itemList must hold at least five items. Item i fills the i-th view below, in order: fb,
         // line, wx, circle, messenger. Fewer items make get(i) throw.
-        ArrayList<ShareItem> itemList = ShareItemProvider.getInstance().getShareItems(3);
+        ArrayList<ShareItem> itemList = ShareItemProvider.create().getShareItems(3);
 
         ImageView[] imageViews = new ImageView[]{
                 (ImageView) shareFbLayout.findViewById(R.id.share_fb_iv),

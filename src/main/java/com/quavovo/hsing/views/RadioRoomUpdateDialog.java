@@ -22,7 +22,7 @@ import com.quavovo.hsing.ui.CommonExtKt;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.utils.ResponseParser;
 import com.quavovo.hsing.utils.ScreenUtil;
-import com.quavovo.hsing.utils.KRoomHandler;
+import com.quavovo.hsing.utils.RoomManager;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.HttpUtils;
@@ -156,11 +156,11 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
                                 eventMessage.bundle = bundle;
                                 EventBus.getInstance().post(eventMessage);
                             }
-                            // A positive coins value refreshes the user's info and song state. The
+                            // A positive coins value refreshes the user's info and own rooms. The
                             // owner room event is posted only in this case.
                             if (coins > 0) {
                                 UserInfoManager.getInstance().fetchMyselfInfo(null);
-                                KRoomHandler.getInstance().refresh(true);
+                                RoomManager.getInstance().requestMyRooms(true);
                                 if (ownerKroomId > 0) {
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putInt("extra_kroom_id", ownerKroomId);

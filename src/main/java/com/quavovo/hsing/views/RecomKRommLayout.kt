@@ -196,7 +196,7 @@ class RecomKRommLayout(context: Context, attr: AttributeSet?) : ConstraintLayout
             rootView.setOnClickListener(this)
             if(kRoom.getNew_live_flag()){
                 BackgroundBuilder.create(llRoomType)
-                    .setSolidColor(HSingApplication.getResColor(R.color.recommed_live), ScreenUtil.dpToPx(1f))
+                    .setSolidColor(HSingApplication.getResColor(R.color.recommed_live), ScreenUtil.dpToPxFloat(1f))
                 tvRoomType.text = "LIVE"
                 nickTv.text = kRoom.title
                 numTv.text = kRoom.users.toString()
@@ -209,7 +209,7 @@ class RecomKRommLayout(context: Context, attr: AttributeSet?) : ConstraintLayout
                 ImageLoader.getInstance().loadUrlWith(kRoom.cover, imageOption, PortraitLoadListener(portraitIv))
             } else {
                 BackgroundBuilder.create(llRoomType)
-                    .setSolidColor(HSingApplication.getResColor(R.color.recommed_ktv), ScreenUtil.dpToPx(1f))
+                    .setSolidColor(HSingApplication.getResColor(R.color.recommed_ktv), ScreenUtil.dpToPxFloat(1f))
                 tvRoomType.text = "KTV"
                 nickTv.text = kRoom.rname
                 if ((kRoom.activityInfo != null) && kRoom.activityInfo.mHasTag) {
@@ -294,7 +294,7 @@ class RecomKRommLayout(context: Context, attr: AttributeSet?) : ConstraintLayout
                     // Cleared before entering, so only that first click is redirected and later
                     // clicks open the room tapped.
                     AppPrefs.getInstance().putBoolean("key_guide_ktv", false)
-                    kroom = GuideManager.getInstance().initKRoom()
+                    kroom = GuideManager.getInstance().createGuideRoom()
                     extras.putBoolean("extra_kroom_guide", true)
                     GuideManager.getInstance().setGiftCounter(10)
                     ReportUtil.setViewClickContent(v, "首次点击live推荐-进入虚拟K房")

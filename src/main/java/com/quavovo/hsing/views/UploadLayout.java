@@ -110,9 +110,9 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 		ArrayList<ShareItem>  items = null;
 		if(isMv){
 			// MV uploads and audio uploads use different share item sets.
-			items = ShareItemProvider.getInstance().getShareItems(6);
+			items = ShareItemProvider.create().getShareItems(6);
 		}else{
-			items = ShareItemProvider.getInstance().getShareItems(4);
+			items = ShareItemProvider.create().getShareItems(4);
 		}
 		
 		
@@ -413,7 +413,7 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 				// failure shows a toast with the code, which stays 0 when the value is not an
 				// Integer.
 				if (code == 20000) {
-					String message = event.message;
+					Object message = event.message;
 					if (message != null && message instanceof String) {
 						showFailDialog((String) message);
 						showUploadForm();

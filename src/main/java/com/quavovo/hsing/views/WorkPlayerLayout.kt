@@ -349,7 +349,7 @@ class WorkPlayerLayout constructor(context: Context, attrs: AttributeSet) :
         }
         json.put("alignType", "left")
         val anim = FadeLyricTemplate(lyricOrNotes, json.toString())
-        mLyricView.setLyric(anim, offset = mItem.mMVOffset)
+        mLyricView.setLyric(anim, null, mItem.mMVOffset)
     }
 
     fun updateProgress(currentPosition: Int) {
@@ -415,7 +415,7 @@ class WorkPlayerLayout constructor(context: Context, attrs: AttributeSet) :
             }
             2 -> {
                 mChorusCountTv.visibility = View.VISIBLE
-                mChorusCountTv.text = TextUtil.formatNumber(mItem.mChorusCount)
+                mChorusCountTv.text = TextUtil.formatNumber(mItem.mChorusCount.toLong())
                 if (mItem.mType == 0) {
                     mTypeTv.visibility = View.VISIBLE
                     mTypeTv.text = HSingApplication.getResString(R.string.chrous_tag)
@@ -453,7 +453,7 @@ class WorkPlayerLayout constructor(context: Context, attrs: AttributeSet) :
             mPrivateIv.visibility = View.GONE
         }
         mSongNameTv.text = mItem.mSong.songName
-        mHeardCountTv.text = TextUtil.formatNumber(mItem.mListenCount)
+        mHeardCountTv.text = TextUtil.formatNumber(mItem.mListenCount.toLong())
         if (mBest) {
             mBestTv.visibility = View.VISIBLE
         } else {
@@ -711,16 +711,16 @@ class WorkPlayerLayout constructor(context: Context, attrs: AttributeSet) :
         mBestTv = findViewById(R.id.clan_best)
         mBestTv.text = HSingApplication.getResString(R.string.best)
         BackgroundBuilder.from(mHeardCountTv)
-                .setSolidColor(Color.parseColor("#33ffffff"), ScreenUtil.dp2px(2f))
+                .setSolidColor(Color.parseColor("#33ffffff"), ScreenUtil.dp2pxF(2f))
         BackgroundBuilder.from(mChorusCountTv)
-                .setSolidColor(Color.parseColor("#33ffffff"), ScreenUtil.dp2px(2f))
+                .setSolidColor(Color.parseColor("#33ffffff"), ScreenUtil.dp2pxF(2f))
         BackgroundBuilder.from(mBestTv)
-                .setSolidColor(Color.parseColor("#FCA82A"), ScreenUtil.dp2px(2f))
+                .setSolidColor(Color.parseColor("#FCA82A"), ScreenUtil.dp2pxF(2f))
         mTagTv = findViewById(R.id.song_tag_tv)
         BackgroundBuilder.from(mTagTv).apply {
             setGradient(intArrayOf(0xffc348ff.toInt(), 0xff794aff.toInt()),
                     GradientDrawable.Orientation.LEFT_RIGHT, 0, 0f, 0, 0)
-            setCornerRadii(ScreenUtil.dp2px(9f), 0f, 0f, ScreenUtil.dp2px(9f))
+            setCornerRadii(ScreenUtil.dp2pxF(9f), 0f, 0f, ScreenUtil.dp2pxF(9f))
         }
         mLyricView = findViewById(R.id.lyric_view)
     }

@@ -79,7 +79,7 @@ public class ZipAniFragment extends AndroidFragmentApplication implements GiftAn
      * thread because this callback does not fix which thread it runs on.
      */
     @Override
-    public void hideMask() {
+    public void onFinish() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

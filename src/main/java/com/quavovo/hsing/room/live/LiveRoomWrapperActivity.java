@@ -64,7 +64,7 @@ public final class LiveRoomWrapperActivity extends BasicActivity {
         // Leaves the current room before a replacement fragment is created, so two rooms are never
         // entered together.
         if(this.liveRoomFragment != null) {
-            LiveRoomEntry.companion.getInstance().exitRoom();
+            LiveRoomEntry.companion.getInstance().leaveCurrentRoom();
             LiveRoomFragment oldFragment = this.liveRoomFragment;
             if (oldFragment.isAdded()) {
                 transaction.remove(this.liveRoomFragment);

@@ -119,7 +119,7 @@ public class GiftViewPage extends RelativeLayout implements AdapterView.OnItemCl
     }
 
     //礼物或者背包项的点击处理
-    private void handleGiftClick(GiftInputGridView gridView, int position, boolean isTabClick) {
+    void handleGiftClick(GiftInputGridView gridView, int position, boolean isTabClick) {
         //显示礼物类型为8个一页 页面position+页码*8 等于当前项在giftItems 中位置
         int pos = currentPage * 8 + position;
         // The flat index is currentPage * 8 + position, so slot 3 on page 2 is item 19. A slot

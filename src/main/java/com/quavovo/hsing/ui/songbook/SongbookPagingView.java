@@ -30,7 +30,7 @@ public class SongbookPagingView extends LinearLayout implements View.OnClickList
      * Passed to SongLibraryAdapter and carried in the click intents; it is recomputed from type
      * and from on each non-empty updateList.
      */
-    private LinearLayout titleLayout;
+    LinearLayout titleLayout;
     private List<Song> songs;
     private HSingTextXView titleView;
     private HSingTextXView allTitleView;

@@ -323,7 +323,7 @@ class FriendSongMusicViewModel : BaseViewModel() {
                         .toInt() else max.toInt()
                     val textSize = LyricPaintUtilsKt.scaleLyricTextSize(
                         mvTemplate!!,
-                        ScreenUtil.getScreenWidth().toFloat()
+                        ScreenUtil.getScreenWidth()
                     )
                     lyrics = LyricUtil.loadLyricsByIndex(
                         textSize,

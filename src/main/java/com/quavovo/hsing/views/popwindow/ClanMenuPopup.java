@@ -38,7 +38,7 @@ public class ClanMenuPopup extends BasePopupWindow implements View.OnClickListen
 
     public ClanMenuPopup(Context context, Clan.ClanUserInfo info) {
         super(context);
-        contentView = LayoutInflater.from(mContext).inflate(R.layout.clan_menu_popup, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.clan_menu_popup, null);
         // Must be assigned before initViews, which reads clanUserInfo.type.
         this.clanUserInfo = info;
         setContentView(contentView);

@@ -231,7 +231,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
                 break;
             }
             case 609: {
-                int status = (int) event.extra;
+                int status = (int) event.arg;
                 // Turntable state 2 hides the turntable, and 1 shows its red dot. This is the same
                 // mapping initViews applies from getTurntableState.
                 turntableLayout.setVisibility(status == 2 ? View.GONE : View.VISIBLE);

@@ -436,7 +436,7 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
             if (TextUtils.isEmpty(userInfo.getPropers().getFalias())) {
                 clanNameplateView.setVisibility(View.GONE);
                 clanTagView.setVisibility(View.VISIBLE);
-                clanTagView.setClan(userInfo.getPropers().getFamilyName(), super.getContext().getResources().getColor(R.color.blue_gray), userInfo.getPropers().getFid(), 2);
+                clanTagView.setClanInfo(userInfo.getPropers().getFamilyName(), super.getContext().getResources().getColor(R.color.blue_gray), userInfo.getPropers().getFid(), 2);
                 clanTagView.setTextColor(HSingApplication.getResColor(R.color.color_FFB307));
             } else {
                 clanNameplateView.setVisibility(View.VISIBLE);

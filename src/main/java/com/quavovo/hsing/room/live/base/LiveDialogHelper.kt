@@ -1166,7 +1166,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         val tipType get() = toastType
         val textType get() = toastType
         val typeMessage get() = toastType
-        val lyricTipDialogType get() = toastType
+        val lyricTipDialogType get() = chooseSongType
         val hide get() = dismissLoadingType
         val typeConfirm get() = confirmType
         val DIALOG_CONFIRM get() = confirmType
@@ -1181,12 +1181,12 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         val linkMicType get() = linkStateType
         val inviteDialogType get() = inviteType
         val webDialogType get() = webUrlType
-        val redEnvelopeType get() = sendHongbaoType
+        val redEnvelopeType get() = anchorRedRacketType
         val redPacketType get() = redPacketRefreshType
-        val redRacketType get() = anchorRedRacketType
+        val redRacketType get() = guardStarType
         val resultType get() = dismissLoadingType
-        val treasureTipType get() = treasureType
-        val treasureRewardType get() = treasureType
+        val treasureTipType get() = toastType
+        val treasureRewardType get() = micSettingType
 
         fun getResultKey(): Int = redRacketResultType
     }

@@ -438,7 +438,7 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
                 // Both audio and camera are required. If either is denied, nothing happens.
                 liveFragment.requestPermissionsFromFragment(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).request { allGranted, grantedList, deniedList ->
                     if (allGranted) {
-                        statusViewModel.postResult(LiveDialogHelper.typeCodes.chooseSongType)
+                        statusViewModel.postResult(LiveDialogHelper.typeCodes.loadingType)
                         // An empty title falls back to the random hint chosen in initViews.
                         val title = mBinding.etLiveTitle.text.toString().ifEmpty {
                             mBinding.etLiveTitle.hint.toString()
@@ -451,7 +451,7 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
                 }
             }
             mBinding.ivImage2 -> {
-                statusViewModel.postResult(LiveDialogHelper.typeCodes.redPacketRecordType)
+                statusViewModel.postResult(LiveDialogHelper.typeCodes.redPacketRecordType, true)
             }
         }
     }

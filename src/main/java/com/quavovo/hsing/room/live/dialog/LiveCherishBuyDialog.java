@@ -162,13 +162,13 @@ public final class LiveCherishBuyDialog extends BasicFragment implements Cherish
                         if (resource != null) {
                             // A non-empty status message marks a failure. Code 40100 gets the
                             // recharge prompt, and any other code shows the message as a toast.
-                            if (!TextUtils.isEmpty(resource.status.msg)) {
+                            if (!TextUtils.isEmpty(resource.errorInfo.message)) {
                                 // insufficient balance: offer to go to the payment page
-                                if (resource.status.code == 40100) {
+                                if (resource.errorInfo.code == 40100) {
                                     LiveRoomResultViewModel detailViewModel = getDetailViewModel();
                                     String message = ResourceHelper.getInstance().getString(R.string.error_10022);
                                     String buttonText = ResourceHelper.getInstance().getString(R.string.go_to_pay);
-                                    detailViewModel.postResult(LiveDialogHelper.typeCodes.getAudienceType(), message, buttonText, Boolean.TRUE, null, new Function1<Boolean, Unit>() {
+                                    detailViewModel.postResult(LiveDialogHelper.typeCodes.getConfirmType(), message, buttonText, Boolean.TRUE, null, new Function1<Boolean, Unit>() {
 
                                         @Override
                                         public Unit invoke(Boolean confirmed) {
@@ -182,14 +182,14 @@ public final class LiveCherishBuyDialog extends BasicFragment implements Cherish
                                     });
                                     return;
                                 }
-                                ToastUtil.showPlainText(LiveCherishBuyDialog.this.getContext(), resource.status.msg);
+                                ToastUtil.showPlainText(LiveCherishBuyDialog.this.getContext(), resource.errorInfo.message);
                                 return;
                             }
                             // With no message, data decides the outcome. True posts a success
                             // notice and closes this dialog, and false shows a retry toast.
                             Boolean bool = resource.data;
                             if (bool.booleanValue()) {
-                                getDetailViewModel().postResult(LiveDialogHelper.typeCodes.getAudienceType(), ResourceHelper.getInstance().getString(R.string.cherish_buy_gift_success), ResourceHelper.getInstance().getString(R.string.confirm), Boolean.FALSE, null, null);
+                                getDetailViewModel().postResult(LiveDialogHelper.typeCodes.getConfirmType(), ResourceHelper.getInstance().getString(R.string.cherish_buy_gift_success), ResourceHelper.getInstance().getString(R.string.confirm), Boolean.FALSE, null, null);
                                 LiveCherishBuyDialog.this.dismiss();
                                 return;
                             }

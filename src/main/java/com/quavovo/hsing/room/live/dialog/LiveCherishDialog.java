@@ -847,7 +847,7 @@ public final class LiveCherishDialog extends BasicFragment
                                 }
                                 // The callback fires with the user's choice on the pay prompt.
                                 // Only a confirmation opens the follow-up dialog.
-                                getPayViewModelOf(LiveCherishDialog.this).postResult(LiveDialogHelper.typeCodes.getAudienceType(),
+                                getPayViewModelOf(LiveCherishDialog.this).postResult(LiveDialogHelper.typeCodes.getConfirmType(),
                                         ResourceProvider.getInstance().getString(R.string.error_10022),
                                         ResourceProvider.getInstance().getString(R.string.go_to_pay),
                                         true, null, new InsufficientBalanceCallback());

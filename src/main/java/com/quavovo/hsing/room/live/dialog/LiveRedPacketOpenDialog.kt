@@ -489,12 +489,12 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
                         // This sets the flag that the addToGroupResult observer checks, so the
                         // packet opens automatically once joining succeeds.
                         autoOpenPending = true
-                        giftViewModel.postResult(LiveDialogHelper.treasureType)
+                        giftViewModel.postResult(LiveDialogHelper.cherishType)
                     }
                 } else requestOpen()
             }
             4 -> {
-                giftViewModel.postResult(LiveDialogHelper.linkApplyType)
+                giftViewModel.postResult(LiveDialogHelper.shareType)
             }
             // The password, when present, is sent as a chat message. requestOpen runs even when
             // the password is null.

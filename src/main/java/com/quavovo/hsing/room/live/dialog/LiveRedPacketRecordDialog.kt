@@ -102,7 +102,7 @@ class LiveRedPacketRecordDialog : DialogFragment(), ClickableListAdapter.OnChild
 
     override fun onChildClick(vh: CachedViewHolder?, data: GiftRedEnvelopeInfoModel?, position: Int) {
         val packet = buildRoomPacket(data!!)
-        roomViewModel.postResult(LiveDialogHelper.inviteLinkType, packet)
+        roomViewModel.postResult(LiveDialogHelper.redPacketOpenType, packet)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

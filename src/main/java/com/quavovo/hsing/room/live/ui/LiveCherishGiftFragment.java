@@ -98,7 +98,7 @@ public final class LiveCherishGiftFragment extends BasicFragment implements
 
 
     @Override
-    public void onGiftClick(CherishGiftBagBean args) {
+    public void onGiftBuy(CherishGiftBagBean args) {
         // done true means the purchase limit for this bag is reached, so only a toast is shown.
         Boolean done = args != null ? args.getDone() : null;
 
@@ -107,7 +107,7 @@ public final class LiveCherishGiftFragment extends BasicFragment implements
         } else {
             // Sends the chosen bag id, price and done flag to the view model owned by
             // LiveRoomService.
-            new ViewModelProvider(LiveRoomService.companion.getInstance().getViewModelOwner()).get(LiveRoomResultViewModel.class).postResult(LiveDialogHelper.typeCodes.getMicSettingType(), args != null ? args.getBag_id() : null, args != null ? args.getPrice() : null, args != null ? args.getDone() : null);
+            new ViewModelProvider(LiveRoomService.companion.getInstance().getViewModelOwner()).get(LiveRoomResultViewModel.class).postResult(LiveDialogHelper.typeCodes.getCherishBuyType(), args != null ? args.getBag_id() : null, args != null ? args.getPrice() : null, args != null ? args.getDone() : null);
         }
 
     }

@@ -62,12 +62,12 @@ public final class LiveCherishSettingFansActivity extends BasicActivity implemen
         // that other screens get from that store.
         ViewModel viewModel = new ViewModelProvider(SharedViewModelHolder.getInstance().getStoreHolder()).get(LiveCherishViewModel.class);
         this.mViewModel = (LiveCherishViewModel) viewModel;
-        // Registered on the room event bus in onCreate and unregistered in onDestroy. Any user
-        // event in the room finishes this screen.
+        // Registered on the room event bus in onCreate and unregistered in onDestroy. The end of
+        // the live (the finish-live notice) finishes this screen.
         this.mRoomCallback = new EmptyRoomListener() {
             @Override
-            public void onRoomUserEvent(LRoomUserInfo info, JSONObject object) {
-                super.onRoomUserEvent(info, object);
+            public void onLiveUserInfo(LRoomUserInfo info, JSONObject object) {
+                super.onLiveUserInfo(info, object);
                 LiveCherishSettingFansActivity.this.finish();
             }
         };

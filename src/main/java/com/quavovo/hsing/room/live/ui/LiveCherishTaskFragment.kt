@@ -43,14 +43,14 @@ class LiveCherishTaskFragment : BasicFragment(), CherishTaskAdapter.TaskClickCal
         when (bean.getTask_id()) {
             1 -> {
                 (parentFragment as DialogFragment).dialog?.dismiss()
-                taskViewModel.postResult(LiveDialogHelper.cherishType, LiveRoomJNI.getCurrentRoomUserInfo(), false, 3)
+                taskViewModel.postResult(LiveDialogHelper.sendGiftType, LiveRoomJNI.getCurrentRoomUserInfo(), false, 3)
             }
             2 -> {
                 (parentFragment as DialogFragment).dialog?.dismiss()
             }
             3 -> {
                 (parentFragment as DialogFragment).dialog?.dismiss()
-                taskViewModel.postResult(LiveDialogHelper.cherishType, LiveRoomJNI.getCurrentRoomUserInfo(), false, 6)
+                taskViewModel.postResult(LiveDialogHelper.sendGiftType, LiveRoomJNI.getCurrentRoomUserInfo(), false, 6)
             }
         }
     }

@@ -230,7 +230,7 @@ class LiveContributeAudienceFragment :
             binding?.tvSendGift?.setOnClickListener {
                 (parentFragment as DialogFragment).dismiss()
                 val roomUserInfo = LiveRoomJNI.getCurrentRoomUserInfo()
-                rankViewModel.postResult(LiveDialogHelper.cherishType, roomUserInfo)
+                rankViewModel.postResult(LiveDialogHelper.sendGiftType, roomUserInfo)
             }
         }
         // Configure the shadow drawn by shadow_layout

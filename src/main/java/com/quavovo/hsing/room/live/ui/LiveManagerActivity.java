@@ -92,7 +92,7 @@ public final class LiveManagerActivity extends BasicActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.binding = ((ActivityLiveManagerBinding) DataBindingUtil.setContentView(this, R.layout.activity_live_manager));
-        ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.room_manager, toolbarListener);
+        ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.room_manager, clickListener);
         role = getIntent().getIntExtra("role", 10);
         roomId = getIntent().getIntExtra("rid", 10);
         from = getIntent().getIntExtra("from", 0);

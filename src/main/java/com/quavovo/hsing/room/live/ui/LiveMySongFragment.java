@@ -35,7 +35,7 @@ public class LiveMySongFragment extends Fragment implements View.OnClickListener
         // Scoped to LiveRoomService's ViewModelStoreOwner, not to this fragment, so the view model
         // outlives this fragment's view. The observers use the view lifecycle owner, so they are
         // removed when the view is destroyed.
-        viewModel = new ViewModelProvider(LiveRoomService.Companion.getInstance().getViewModelStoreOwner())
+        viewModel = new ViewModelProvider(LiveRoomService.Companion.getInstance().getViewModelOwner())
                 .get(LiveMusicViewModel.class);
         viewModel.getPlaylist().observe(getViewLifecycleOwner(), songs -> {
             songAdapter.setSongs(songs);

@@ -57,7 +57,7 @@ public final class LiveRoomSearchActivity extends BasicActivity implements View.
     private EditText searchInput;
 
     private void initSearchInput() {
-        searchInput = ToolbarHelper.addSearchBar(getToolbar(), LiveRoomSearchActivity.this, mToolbarContainer);
+        searchInput = ToolbarHelper.addSearchBar(getToolbar(), LiveRoomSearchActivity.this, clickListener);
         // The keyboard's search action runs the same path as the menu item and swipe refresh.
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -75,7 +75,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
         if (!this.canInvite()) {
             return false;
         } else {
-            this.viewModel.postDialog(LiveDialogHelper.Companion.getInviteDialogType());
+            this.viewModel.postResult(LiveDialogHelper.Companion.getInviteDialogType());
             return true;
         }
     }
@@ -113,7 +113,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
      * so a message without "code" takes the case 0 path.
      */
     @Override
-    public void onInviteJoin(JSONObject msg) {
+    public void onLiveJson(JSONObject msg) {
         if (msg != null) {
             int code = msg.optInt("code");
             int total = msg.optInt("invite_total");
@@ -126,19 +126,19 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
                     this.inviteTotal = total;
                     this.inviteCount = count;
                     this.startCountdown(timestamp);
-                    this.viewModel.postResult(LiveDialogHelper.Companion.getInviteType(), HSingApplication.getResString(R.string.invite_success));
+                    this.viewModel.postResult(LiveDialogHelper.Companion.getToastType(), HSingApplication.getResString(R.string.invite_success));
                     break;
                 case 1:
                     // Uses the stored total from the last success or join, not the total in this
                     // message.
-                    this.viewModel.postResult(LiveDialogHelper.Companion.getInviteType(), TextUtil.format2(HSingApplication.getResString(R.string.live_invite_limit_tip), this.inviteTotal));
+                    this.viewModel.postResult(LiveDialogHelper.Companion.getToastType(), TextUtil.format2(HSingApplication.getResString(R.string.live_invite_limit_tip), this.inviteTotal));
                     break;
                 case 2:
                     // Minutes are rounded up from the local countdown: 61 seconds gives 2, 60
                     // gives 1, 0 gives 0.
                     double seconds = (double) this.countdown;
                     int minutes = (int) Math.ceil(seconds / 60.0);
-                    this.viewModel.postResult(LiveDialogHelper.Companion.getInviteType(), TextUtil.format2(HSingApplication.getResString(R.string.live_invite_next_timestamp_tip), minutes));
+                    this.viewModel.postResult(LiveDialogHelper.Companion.getToastType(), TextUtil.format2(HSingApplication.getResString(R.string.live_invite_next_timestamp_tip), minutes));
                     break;
                 default:
                     break;
@@ -167,7 +167,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
 
         if (timestamp > 0L) {
             // Ticks once per second and stores the seconds still left
-            this.disposable = io.reactivex.rxjava3.core.Observable.intervalRange(1L, timestamp, 0L, 1L, TimeUnit.SECONDS).compose(SchedulerTransformers.Companion.applySchedulers()).map(new CountdownMapper<>(timestamp)).subscribe(new io.reactivex.rxjava3.functions.Consumer<Long>() {
+            this.disposable = io.reactivex.rxjava3.core.Observable.intervalRange(1L, timestamp, 0L, 1L, TimeUnit.SECONDS).compose(SchedulerTransformers.INSTANCE.<Long>ioToMainTransformer()).map(new CountdownMapper<>(timestamp)).subscribe(new io.reactivex.rxjava3.functions.Consumer<Long>() {
                 @Override
                 public final void accept(Long it) {
                     InviteViewModel target = InviteViewModel.this;
@@ -185,7 +185,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
         String message;
         if (this.inviteCount <= 0) {
             message = TextUtil.format2(HSingApplication.getResString(R.string.live_invite_limit_tip), this.inviteTotal);
-            this.viewModel.postResult(LiveDialogHelper.Companion.getInviteType(), message);
+            this.viewModel.postResult(LiveDialogHelper.Companion.getToastType(), message);
             return false;
         } else {
             double seconds = (double) this.countdown;
@@ -194,7 +194,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
             int minutes = (int) Math.ceil(seconds / 60.0);
             if (minutes > 0) {
                 message = TextUtil.format2(HSingApplication.getResString(R.string.live_invite_next_timestamp_tip), minutes);
-                this.viewModel.postResult(LiveDialogHelper.Companion.getInviteType(), message);
+                this.viewModel.postResult(LiveDialogHelper.Companion.getToastType(), message);
                 return false;
             } else {
                 return true;
@@ -203,7 +203,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onJoinSuccess(int type, JSONObject msg, List<? extends LRoomUserInfo> content) {
+    public void onLiveListEvent(int type, JSONObject msg, List<LRoomUserInfo> content) {
         HSingApplication application = HSingApplication.getContext();
         // Starting values come from the user record of the current room. Without a record, the
         // previous counts and timer stay as they were.

@@ -128,7 +128,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
      * nothing happens and no toast is shown.
      */
     public final void sendMessage(LRoomUserInfo toUser, String content) {
-        if (!NetworkUtils.Companion.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             CustomToast.showPlainText(HSingApplication.getContext(),
                     ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
             return;
@@ -669,7 +669,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveAnchorOpenLink(LRoomUserInfo user, JSONObject json) {
+    public void onLiveOpenCallList(LRoomUserInfo user, JSONObject json) {
         LiveRoomListener.DefaultImpls.onLiveAnchorOpenLink(this, user, json);
         LiveMsgItem item = new LiveMsgItem(null, null, CommonExtKt.getStringRes(R.string.anchor_open_link_msg), 2, 0,
                 null, null, 0, null, null, null, null, 0, null, 0, 0, null, 131056, null);
@@ -765,7 +765,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveMessage(int code, String msg1, String msg2) {
+    public void onLiveNotice(int code, String msg1, String msg2) {
         LiveRoomListener.DefaultImpls.onLiveMessage(this, code, msg1, msg2);
     }
 
@@ -846,7 +846,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveUserText(String text, LRoomUserInfo fromUser, LRoomUserInfo toUser, JSONObject json) {
+    public void onLiveNamedPair(String text, LRoomUserInfo fromUser, LRoomUserInfo toUser, JSONObject json) {
         this.addMsgItem(new LiveMsgItem(fromUser, toUser, text, 0, 0, null, null, 0, null, null, null, null, 0, null,
                 0, 0, null, 131056, null));
     }
@@ -963,7 +963,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
         this.pendingListData.setValue(this.msgBuffer);
         // every 500 ms hand the buffered messages over as one list
         Disposable disposable = Observable.interval(500L, TimeUnit.MILLISECONDS)
-                .compose(SchedulerTransformers.INSTANCE.applySchedulers())
+                .compose(SchedulerTransformers.INSTANCE.<Long>ioToMainTransformer())
                 .filter(new Predicate<Long>() {
                     @Override
                     public final boolean test(Long tick) {

@@ -81,20 +81,20 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
     public void onLiveListEvent(int code, JSONObject data, List<LRoomUserInfo> list) {
         // The choice rests only on the room state held by LiveRoomJNI; the event's code, data and
-        // list are never read. A null current room user falls through to the show state.
+        // list are never read. A null current room user falls through to the audience (hide) state.
         LRoomUserInfo currentRoomUserInfo = LiveRoomJNI.getCurrentRoomUserInfo();
         if (currentRoomUserInfo != null) {
             HSingApplication context = HSingApplication.getContext();
-            // The owner state is chosen only when the current room user's uid equals the
-            // application's uid.
+            // The owner's full bar (show state) is chosen only when the current room user's uid
+            // equals the application's uid.
             if (currentRoomUserInfo.uid == context.getUid()) {
-                postResult(LiveBottomView.Companion.getOwnerState());
-                // Without this return the show state would be set straight after. It would also be
-                // dispatched and would stay as the held value in place of the owner state.
+                postResult(LiveBottomView.Companion.getShowState());
+                // Without this return the hide state would be set straight after and stay as the
+                // held value in place of the owner's.
                 return;
             }
         }
-        postResult(LiveBottomView.Companion.getShowState());
+        postResult(LiveBottomView.Companion.getHideState());
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -133,7 +133,7 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLivePk(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
+    public void onLiveChallenge(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
         LiveRoomListener.DefaultImpls.onLivePk(this, userInfo, otherUserInfo, i, str, json);
     }
 
@@ -303,8 +303,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveChallenge(LRoomUserInfo userInfo, int i, LRoomUserInfo otherUserInfo) {
-        LiveRoomListener.DefaultImpls.onLiveChallenge(this, userInfo, i, otherUserInfo);
+    public void onLiveUserTriple(LRoomUserInfo userInfo, int i, LRoomUserInfo otherUserInfo) {
+        LiveRoomListener.DefaultImpls.onLiveUserTriple(this, userInfo, i, otherUserInfo);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener

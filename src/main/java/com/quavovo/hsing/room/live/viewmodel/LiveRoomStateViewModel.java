@@ -120,7 +120,7 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLivePk(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
+    public void onLiveChallenge(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
         LiveRoomListener.DefaultImpls.onLivePk(this, userInfo, otherUserInfo, i, str, json);
     }
 
@@ -313,8 +313,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveChallenge(LRoomUserInfo userInfo, int i, LRoomUserInfo otherUserInfo) {
-        LiveRoomListener.DefaultImpls.onLiveChallenge(this, userInfo, i, otherUserInfo);
+    public void onLiveUserTriple(LRoomUserInfo userInfo, int i, LRoomUserInfo otherUserInfo) {
+        LiveRoomListener.DefaultImpls.onLiveUserTriple(this, userInfo, i, otherUserInfo);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener

@@ -207,7 +207,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     @Override
     public void onLiveListEvent(int sn, JSONObject detail, List<LRoomUserInfo> users) {
         LiveRoomListener.DefaultImpls.onLiveListEvent(this, sn, detail, users);
-        LRoomInfo info = LiveRoomJNI.getRoomInfo();
+        LRoomInfo info = LiveRoomJNI.getCurrentRoomInfo();
         // Posts true only when the room info and its propers both exist and turn_call_list is
         // exactly 1. Missing info or any other value posts false.
         boolean callList = info != null
@@ -337,7 +337,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
      * list events.
      */
     @Override
-    public void onLiveTurnCallStart(LRoomUserInfo info, JSONObject extra) {
+    public void onLiveOpenCallList(LRoomUserInfo info, JSONObject extra) {
         turnCallList.setValue(true);
     }
 
@@ -422,7 +422,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
         Integer uid = CommonExtKt.getValueOrDefault(speakerUid, 0);
         LRoomUserInfo speaker = null;
         if (uid == null || uid != 0) {
-            speaker = LiveRoomJNI.getUserInfo(uid);
+            speaker = LiveRoomJNI.getRoomUserInfo(uid);
         }
         return speaker;
     }

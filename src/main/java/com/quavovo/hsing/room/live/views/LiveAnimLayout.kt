@@ -184,7 +184,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
         when (val rescode = data.getInt("rescode")) {
             // rescode 10022 opens a dialog whose confirm button starts recharge.
             10022 ->
-                liveDialogViewModel.postResult(LiveDialogHelper.typeCodes.audienceType,
+                liveDialogViewModel.postResult(LiveDialogHelper.typeCodes.confirmType,
                         ResourceHelper.getInstance().getString(R.string.error_10022),
                         ResourceHelper.getInstance().getString(R.string.cancel),  true,
                         ResourceHelper.getInstance().getString(R.string.go_to_pay),

@@ -174,7 +174,7 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
                 } else {
                     LiveRoomJNI.closeCallList();
                     // The rows are cleared locally right away, without waiting for a new list.
-                    adapter.getData().clear();
+                    adapter.getItems().clear();
                     adapter.notifyDataSetChanged();
                     LinearLayout linearLayout = binding.layoutSecond;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "mBinding.emptyView");
@@ -199,9 +199,9 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
                 LiveRoomJNI.confirmApplyCall(item.uid);
                 // List.remove(Object) removes only the first equal entry, so a duplicate applicant
                 // would stay in the list.
-                adapter.getData().remove(item);
+                adapter.getItems().remove(item);
                 adapter.notifyDataSetChanged();
-                if (adapter.getData().isEmpty()) {
+                if (adapter.getItems().isEmpty()) {
                     LinearLayout linearLayout = binding.layoutSecond;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "mBinding.emptyView");
                     CommonExtKt.visible(linearLayout);

@@ -296,7 +296,7 @@ class LiveLinkLayout(context: Context, attr: AttributeSet) : ConstraintLayout(co
         if (v == closeLocalButton || v == closeRemoteButton) {
             if (liveViewModel.isHost) {
                 dialogViewModel.postResult(
-                    LiveDialogHelper.audienceType,
+                    LiveDialogHelper.confirmType,
                     String.format(
                         Locale.US,
                         getStringRes(R.string.anchor_hangup_link_confirm),
@@ -317,7 +317,7 @@ class LiveLinkLayout(context: Context, attr: AttributeSet) : ConstraintLayout(co
                 )
             } else {
                 dialogViewModel.postResult(
-                    LiveDialogHelper.audienceType,
+                    LiveDialogHelper.confirmType,
                     getStringRes(R.string.caller_hangup_link_confirm),
                     getStringRes(R.string.confirm),
                     true,

@@ -308,10 +308,10 @@ public final class LiveLinkStateDialog extends DialogFragment implements View.On
                         String message = String.format(Locale.US, CommonExtKt.getStringRes(R.string.anchor_hangup_link_confirm), Arrays.copyOf(new Object[]{nick}, 1));
                         String confirmText = CommonExtKt.getStringRes(R.string.confirm);
                         HangupConfirmCallback callback = new HangupConfirmCallback();
-                        this.getDialogHelper().postResult(LiveDialogHelper.typeCodes.getAudienceType(), message, confirmText, true, null, callback);
+                        this.getDialogHelper().postResult(LiveDialogHelper.typeCodes.getConfirmType(), message, confirmText, true, null, callback);
                     } else {
                         CallerHangupCallback callback = new CallerHangupCallback();
-                        this.getDialogHelper().postResult(LiveDialogHelper.typeCodes.getAudienceType(), CommonExtKt.getStringRes(R.string.caller_hangup_link_confirm), CommonExtKt.getStringRes(R.string.confirm), true, null, callback);
+                        this.getDialogHelper().postResult(LiveDialogHelper.typeCodes.getConfirmType(), CommonExtKt.getStringRes(R.string.caller_hangup_link_confirm), CommonExtKt.getStringRes(R.string.confirm), true, null, callback);
                     }
                     break;
                 case 2:

@@ -71,7 +71,7 @@ public class LiveMsgSimpleNotifyView extends FrameLayout implements
      */
     public void bindItem(LiveMsgItem item) {
         msgItem = item;
-        chatItemController.bindMessage(chatItemHolder, item);
+        chatItemController.bindItem(chatItemHolder, item);
     }
 
     @Override

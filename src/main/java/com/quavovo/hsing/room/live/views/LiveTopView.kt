@@ -367,10 +367,10 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
         when (v?.id) {
             R.id.iv_focus_host -> {
                 if (LiveRoomJNI.isMyRoom()) {
-                    ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.treasureType)
+                    ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.cherishType)
                 } else {
                     if (RelationManager.getInstance().isFocused(LiveRoomJNI.getLRoomInfo().roomId)) {
-                        ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.treasureType)
+                        ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.cherishType)
                     } else {
                         // Passes 3111 so the follow result comes back through onEvent and updates
                         // focus state there.
@@ -384,7 +384,7 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
                 }
             }
             R.id.tv_send_gift_seat_num -> {
-                ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.shareType)
+                ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.audienceType)
 
             }
             R.id.iv_close_live_room ->{
