@@ -299,14 +299,14 @@ class WaterMarkDialog2(private val mContext: AppCompatActivity) : BaseDialog(mCo
                 val viewModel = ViewModelProvider(mContext).get(FriendSongMusicViewModel::class.java)
                 viewModel.getTemplateAndPictures(curItem)
                 val config = ExportConfig()
-                config.type = 20
+                config.frameRate = 20
                 config.songId = curItem.mSong.songId
                 config.songName = curItem.mSong.songName
                 // Throws if getTemplateAndPictures left mvTemplate null.
                 config.template = viewModel.mvTemplate!!
-                config.picturesWithDuration = viewModel.picturesWithDuration
-                config.sourcePath = file.absolutePath
-                config.audioEnabled = false
+                config.imageList = viewModel.picturesWithDuration
+                config.audioPath = file.absolutePath
+                config.isKeepAudio = false
                 // Local copy of the property, so the export call works on one non-null instance.
                 val exporter = exporter!!
                 exporter.exportMusicTemplateSync(config, outputTempFile.absolutePath, object : TextOverlay {

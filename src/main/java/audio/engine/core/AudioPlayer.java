@@ -22,9 +22,10 @@ public class AudioPlayer implements PlaybackSource {
         thread.prepare(UrlConfig.recorderPcmPath, UrlConfig.accompanyPcmPath, null, 0f);
     }
 
-    public void setVolumes(float musicGain, float micGain) {
-        thread.setAccompanimentGain(musicGain);
-        thread.setVocalGain(micGain);
+    /** The caller's RecordingState.musicGain is the vocal ("human volume") slider, micGain the accompaniment's. */
+    public void setVolumes(float vocalGain, float accompanimentGain) {
+        thread.setVocalGain(vocalGain);
+        thread.setAccompanimentGain(accompanimentGain);
     }
 
     public void setVoiceOffset(int offsetMs) {

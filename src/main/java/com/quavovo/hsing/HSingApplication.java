@@ -82,6 +82,7 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
     private Intent pendingIntent;
     private int startedActivities;
     private final ViewModelStore viewModelStore = new ViewModelStore();
+    private final AppState appState = new AppState();
 
     private MediaService mediaService;
     private HSingService hSingService;
@@ -382,6 +383,19 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
 
     public String appVersion() {
         return AppInfoUtil.getVersionName(this);
+    }
+
+    /** App-wide states that a screen marks while its work runs (a share in progress). */
+    public AppState getAppState() {
+        return appState;
+    }
+
+    public static class AppState {
+        private boolean sharing;
+
+        public void setSharing(boolean sharing) {
+            this.sharing = sharing;
+        }
     }
 
     @Override

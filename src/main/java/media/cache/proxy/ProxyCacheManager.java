@@ -1,6 +1,7 @@
 package media.cache.proxy;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.utils.UrlConfig;
 
 import java.io.File;
 import java.io.InputStream;
@@ -16,8 +17,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Caches played media on disk. Registering a listener for a url starts caching it in the
  * background (resuming a partial file), and the listener hears the progress; getProxyUrl gives the
- * cached file once it is complete and the url itself until then, so playback never waits for the
- * cache.
+ * cached file (file://) once it is complete and the remote url until then, so playback never waits
+ * for the cache.
+ * A url that ends in "?sid=<songId>&suffix=<.hsing|.mv>" (MediaService, WaterMarkDialog2) names the
+ * work's own file: it is cached at its playPath, songFriendsDir + songId + suffix, written as that
+ * path + ".temp" until it is whole. Other urls are cached under cacheDir/media by their md5.
  */
 public class ProxyCacheManager {
 
@@ -32,7 +36,7 @@ public class ProxyCacheManager {
 
     public String getProxyUrl(String url) {
         File file = cacheFile(url);
-        return file.exists() && completeFile(url).exists() ? file.getAbsolutePath() : url;
+        return file.exists() ? "file://" + file.getAbsolutePath() : remoteUrl(url);
     }
 
     public synchronized void registerListener(CacheProgressListener listener, String url) {
@@ -47,8 +51,8 @@ public class ProxyCacheManager {
         if (!list.contains(listener)) {
             list.add(listener);
         }
-        if (completeFile(url).exists()) {
-            File file = cacheFile(url);
+        File file = cacheFile(url);
+        if (file.exists()) {
             listener.onCacheAvailable(file, url, 100, file.length(), file.length());
         } else if (!tasks.containsKey(url)) {
             Thread task = new Thread(() -> download(url), "ProxyCache");
@@ -74,11 +78,11 @@ public class ProxyCacheManager {
     }
 
     private void download(String url) {
-        File file = cacheFile(url);
+        File file = tempFile(url);
         HttpURLConnection connection = null;
         try {
             long offset = file.exists() ? file.length() : 0;
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(remoteUrl(url)).openConnection();
             if (offset > 0) {
                 connection.setRequestProperty("Range", "bytes=" + offset + "-");
             }
@@ -105,8 +109,11 @@ public class ProxyCacheManager {
                     }
                 }
                 if (!Thread.currentThread().isInterrupted() && (total <= 0 || cached >= total)) {
-                    completeFile(url).createNewFile();
-                    notifyProgress(file, url, 100, cached, cached);
+                    out.close();
+                    File whole = cacheFile(url);
+                    if (file.renameTo(whole)) {
+                        notifyProgress(whole, url, 100, cached, cached);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -135,17 +142,42 @@ public class ProxyCacheManager {
         }
     }
 
-    private static File cacheFile(String url) {
+    /** The whole cached file of url: the work's playPath for a "?sid=..&suffix=.." url. */
+    static File cacheFile(String url) {
+        String sid = queryValue(url, "sid");
+        String suffix = queryValue(url, "suffix");
+        if (sid != null && suffix != null) {
+            File dir = new File(UrlConfig.songFriendsDir);
+            dir.mkdirs();
+            return new File(dir, sid + suffix);
+        }
         File dir = new File(HSingApplication.getInstance().getCacheDir(), "media");
         dir.mkdirs();
         return new File(dir, key(url));
     }
 
-    /**
-     * Marker that the cache file is whole.
-     */
-    private static File completeFile(String url) {
-        return new File(cacheFile(url).getPath() + ".done");
+    /** The partial file while url is being cached. */
+    static File tempFile(String url) {
+        return new File(cacheFile(url).getPath() + ".temp");
+    }
+
+    /** The url to fetch: url without the "?sid=..&suffix=.." that only names the cache file. */
+    static String remoteUrl(String url) {
+        int index = url.lastIndexOf("?sid=");
+        return index >= 0 && queryValue(url, "suffix") != null ? url.substring(0, index) : url;
+    }
+
+    private static String queryValue(String url, String name) {
+        int index = url.lastIndexOf("?sid=");
+        if (index < 0) {
+            return null;
+        }
+        for (String pair : url.substring(index + 1).split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return null;
     }
 
     private static String key(String url) {

@@ -273,7 +273,7 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
             // shows neither.
             if (item.anchor_info.is_live == 1) {
                 binding2.lyLiveAnim.visible()
-                binding2.svgaImage.setAnimation("kroom_playing_loading.svga")
+                binding2.svgaImage.loadAssetSvga("kroom_playing_loading.svga")
                 if (!item.anchor_info.tag_title.isNullOrEmpty()) {
                     binding2.clTag.visible()
                     binding2.tvTag.text = item.anchor_info.tag_title
@@ -306,12 +306,12 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
                     .fallbackRes(R.drawable.ic_placeholder_live_room)
                     .build()
             )
-            binding2.singleLayout.songTime.text = getStringRes(R.string.wonderful_live)
+            binding2.singleLayout.tvNick.text = getStringRes(R.string.wonderful_live)
             binding2.tvVisitors.text = item.anchor_info.visitors.toString()
             binding2.singleLayout.avatarView.setUserInfo(item.mUserInfo)
-            binding2.singleLayout.nickLayout.setUserInfoAndSinger(item.mUserInfo)
-            binding2.singleLayout.nickLayout.refresh()
-            binding2.singleLayout.nickLayout.nickTextView.typeface = Typeface.DEFAULT_BOLD
+            binding2.singleLayout.nickLayout!!.setUserInfoAndSinger(item.mUserInfo)
+            binding2.singleLayout.nickLayout!!.refresh()
+            binding2.singleLayout.nickLayout!!.nickTextView.typeface = Typeface.DEFAULT_BOLD
             binding2.tvTitle.text = item.anchor_info.live_title
 
             // fid 0 means no clan, so both clan views are hidden. With no alias, a tag is built
@@ -319,26 +319,26 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
             // instead.
             if (item.mUserInfo!!.fid != 0) {
                 if (item.mUserInfo!!.familyAlias.isNullOrEmpty()) {
-                    binding2.singleLayout.clanLayout.clanTag.visible()
-                    binding2.singleLayout.clanLayout.clanTag.setClanInfo(
+                    binding2.singleLayout.titleBar.clanTag.visible()
+                    binding2.singleLayout.titleBar.clanTag.setClanInfo(
                         String.format(
                             Locale.US, ValuesUtil.getInstance()
                                 .getText(R.string.clan_tag_s), item.mUserInfo!!.familyName
                         ), Color.parseColor("#FFB307"), item.mUserInfo!!.fid, 1
                     )
-                    binding2.singleLayout.clanLayout.clanNameplateOut.gone()
+                    binding2.singleLayout.titleBar.clanNameplateOut.gone()
                 } else {
-                    binding2.singleLayout.clanLayout.clanTag.gone()
-                    binding2.singleLayout.clanLayout.clanNameplateOut.visible()
-                    binding2.singleLayout.clanLayout.clanNameplateOut.bind(
+                    binding2.singleLayout.titleBar.clanTag.gone()
+                    binding2.singleLayout.titleBar.clanNameplateOut.visible()
+                    binding2.singleLayout.titleBar.clanNameplateOut.bind(
                         item.mUserInfo!!.fGuardLv,
                         item.mUserInfo!!.familyAlias,
                         item.mUserInfo!!.fid
                     )
                 }
             } else {
-                binding2.singleLayout.clanLayout.clanTag.gone()
-                binding2.singleLayout.clanLayout.clanNameplateOut.gone()
+                binding2.singleLayout.titleBar.clanTag.gone()
+                binding2.singleLayout.titleBar.clanNameplateOut.gone()
             }
         }
 

@@ -103,7 +103,7 @@ class ToastMsgWindow(private val activity: Activity) : FrameLayout(activity), Vi
 
     private fun onActionClick() {
         if (extraData != null) {
-            ActivityLauncher.launch(extraData!!)
+            ActivityLauncher.handlePayload(extraData!!, "", 0)
             dismiss()
             // Only type 1 messages report the click.
             if (messageType == 1) {

@@ -62,6 +62,33 @@ public class EventBus {
         }
     }
 
+    /**
+     * Registers as usual, then hands the listener each event of current (the state posted before
+     * it came, e.g. a running upload) whose id is among ids, on the main thread.
+     */
+    public void register(final EventListener listener, List<EventMessage> current, int... ids) {
+        register(listener, ids);
+        if (listener == null || current == null || ids == null) {
+            return;
+        }
+        for (final EventMessage message : current) {
+            if (message == null) {
+                continue;
+            }
+            for (int id : ids) {
+                if (message.id == id) {
+                    runOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onEvent(message);
+                        }
+                    });
+                    break;
+                }
+            }
+        }
+    }
+
     public void addListener(EventListener listener, int... ids) {
         register(listener, ids);
     }
@@ -91,17 +118,22 @@ public class EventBus {
         if (message == null) {
             return;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            dispatch(message);
-            return;
-        }
-        start();
-        mainHandler.post(new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 dispatch(message);
             }
         });
+    }
+
+    /** At once on the main thread, otherwise through the main looper. */
+    private void runOnMain(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+            return;
+        }
+        start();
+        mainHandler.post(task);
     }
 
     /** Runs on a copy of the list, so listeners may register or unregister while it runs. */

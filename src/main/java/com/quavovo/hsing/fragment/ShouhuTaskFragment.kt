@@ -50,7 +50,7 @@ class ShouhuTaskFragment : BasicLazyLoadFragment(), EventBus.EventListener {
                 mLoading.hide()
 
                 if (!event.success) {
-                    event.onFailed()
+                    event.showError()
                     return
                 }
 

@@ -582,10 +582,17 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
      * playlist.
      */
     public void checkCurrentItem() {
-        SongFriendsCircleItem fetchItem = fetchItem(this.playlist.get(this.playlistIndex).intValue(), 1);
+        int songId = this.playlist.get(this.playlistIndex).intValue();
+        SongFriendsCircleItem fetchItem = fetchItem(songId, 1);
         if (fetchItem != null) {
             int isDeleted = fetchItem.mIsDeleted;
+            onSongInfo(isDeleted != 1, isDeleted == 1 ? 10010 : 0, songId, fetchItem, 1);
         }
+    }
+
+    /** Starts the playlist entry at playlistIndex (WorkPlayerLayout sets the list first). */
+    public void resumePlayback() {
+        checkCurrentItem();
     }
 
     /**

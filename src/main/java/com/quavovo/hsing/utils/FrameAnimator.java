@@ -3,13 +3,15 @@ package com.quavovo.hsing.utils;
 import android.content.res.TypedArray;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.quavovo.hsing.HSingApplication;
 
 /**
- * Plays frame animations on image views: the frames are the drawables of an array resource,
- * shown one after another over the given duration, once or in a loop.
+ * Plays frame animations on views: the frames are the drawables of an array resource, shown one
+ * after another over the given duration, once or in a loop; an image view shows them as its image,
+ * any other view as its background.
  */
 public class FrameAnimator {
 
@@ -30,7 +32,7 @@ public class FrameAnimator {
         return instance;
     }
 
-    public FrameAnimation createAnimation(ImageView view, int framesArrayRes, int durationMs) {
+    public FrameAnimation createAnimation(View view, int framesArrayRes, int durationMs) {
         TypedArray array = HSingApplication.getInstance().getResources().obtainTypedArray(framesArrayRes);
         int[] frames = new int[array.length()];
         for (int i = 0; i < frames.length; i++) {
@@ -41,7 +43,7 @@ public class FrameAnimator {
     }
 
     public static class FrameAnimation implements Runnable {
-        private final ImageView view;
+        private final View view;
         private final int[] frames;
         private final long frameMs;
         private final Handler handler = new Handler(Looper.getMainLooper());
@@ -50,7 +52,7 @@ public class FrameAnimator {
         private int index;
         private AnimationCallback listener;
 
-        FrameAnimation(ImageView view, int[] frames, int durationMs) {
+        FrameAnimation(View view, int[] frames, int durationMs) {
             this.view = view;
             this.frames = frames;
             this.frameMs = frames.length == 0 ? durationMs : Math.max(1, durationMs / frames.length);
@@ -98,7 +100,11 @@ public class FrameAnimator {
                 }
                 index = 0;
             }
-            view.setImageResource(frames[index++]);
+            if (view instanceof ImageView) {
+                ((ImageView) view).setImageResource(frames[index++]);
+            } else {
+                view.setBackgroundResource(frames[index++]);
+            }
             handler.postDelayed(this, frameMs);
         }
     }

@@ -803,7 +803,7 @@ public class KRoomMicPresenter {
                                 } else {
                                     showOrQueueMessage(ResourceHelper.getInstance().getString(R.string.cancle_by_owner));
                                 }
-                            } else if (isLiveHost(weio)) {
+                            } else if (weio.getUid() == RoomModuleHub.getGiftModule().getHostUid()) {
                                 if (isLiveShow) {
                                     if (coins > 0) {
                                         msgItem2 = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.host_cancel_charm), coins);
@@ -830,7 +830,7 @@ public class KRoomMicPresenter {
                             } else {
                                 showOrQueueMessage(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.del_by_owner), ponm));
                             }
-                        } else if (isLiveHost(weio)) {
+                        } else if (weio.getUid() == RoomModuleHub.getGiftModule().getHostUid()) {
                             if (isLiveShow) {
                                 showOrQueueMessage(ResourceHelper.getInstance().getString(R.string.host_del));
                             } else {
@@ -938,7 +938,7 @@ public class KRoomMicPresenter {
                                     msgItem2 = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.cancle_by_owner_txt), weis.getName());
                                 }
                             }
-                        } else if (isLiveHost(weio)) {
+                        } else if (weio.getUid() == RoomModuleHub.getGiftModule().getHostUid()) {
                             if (isLiveShow) {
                                 if (coins > 0) {
                                     msgItem2 = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.host_cancel_s_charm), weis.getName(), coins);
@@ -966,7 +966,7 @@ public class KRoomMicPresenter {
                             } else {
                                 msgItem2 = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.del_by_owner_txt), weis.getName(), ponm);
                             }
-                        } else if (isLiveHost(weio)) {
+                        } else if (weio.getUid() == RoomModuleHub.getGiftModule().getHostUid()) {
                             if (isLiveShow) {
                                 msgItem2 = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.host_del_s), weis.getName());
                             } else {
@@ -1007,14 +1007,14 @@ public class KRoomMicPresenter {
                         topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_admin_txt2), itemUser.getName());
                     } else if (fromUser.getRole() == 500) {
                         topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_owner_txt2), itemUser.getName());
-                    } else if (isLiveHost(fromUser)) {
+                    } else if (fromUser.getUid() == RoomModuleHub.getGiftModule().getHostUid()) {
                         topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_host_txt2), itemUser.getName());
                     }
                 } else if (fromUser.getRole() == 400 && topItem != null) {
                     topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_admin_txt), itemUser.getName(), topItem.getSongName());
                 } else if (fromUser.getRole() == 500 && topItem != null) {
                     topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_owner_txt), itemUser.getName(), topItem.getSongName());
-                } else if (isLiveHost(fromUser)) {
+                } else if (fromUser.getUid() == RoomModuleHub.getGiftModule().getHostUid()) {
                     topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_host_txt), itemUser.getName(), topItem.getSongName());
                 }
                 // In arena mode the top-of-queue notice is not posted to chat.
@@ -1085,7 +1085,7 @@ public class KRoomMicPresenter {
             // Once-per-second countdown for the sing invitation. arg1 is the remaining ticks, arg2
             // the item id, and obj is passed through unchanged.
             case 107: {
-                if (!roomFragment.canShowDialog(2)) {
+                if (!roomFragment.onUserLeaveCheck(2)) {
                     return;
                 }
                 int stage = msg.arg1;
@@ -1127,7 +1127,7 @@ public class KRoomMicPresenter {
                     return;
                 }
 
-                if (!roomFragment.canShowDialog(2)) {
+                if (!roomFragment.onUserLeaveCheck(2)) {
                     return;
                 }
 
@@ -1316,11 +1316,5 @@ public class KRoomMicPresenter {
                 break;
             }
         }
-    }
-
-    /** Whether the user is the K room's live host (the anchor). */
-    private static boolean isLiveHost(KRoomUserInfo user) {
-        KRoomUserInfo anchor = KRoomHandler.getInstance().getAnchorInfo();
-        return anchor != null && user != null && anchor.getUid() == user.getUid();
     }
 }

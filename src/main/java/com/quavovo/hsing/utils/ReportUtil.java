@@ -487,6 +487,10 @@ public class ReportUtil {
         reportKeyValue(key, "type", what);
     }
 
+    public static void reportEvent(String key, String what) {
+        reportType(key, what);
+    }
+
     public static void reportKeyValue(String key, String k, String v) {
         HashMap<String, String> reportMap = new HashMap<String, String>();
         reportMap.put(k, v);

@@ -451,7 +451,7 @@ public final class RocketManager implements HttpUtils.ResultCallback, DialogInte
     /**
      * One prize item. Equality covers all four fields.
      */
-    public static final class Prize2 {
+    public static final class Prize2 implements Comparable<Prize2> {
         private final int amount;
         private final String name;
         private final int type;
@@ -512,6 +512,12 @@ public final class RocketManager implements HttpUtils.ResultCallback, DialogInte
             }
 
             return ((nameHash * 31 + amountValue) * 31 + urlHash) * 31 + this.type;
+        }
+
+        /** Prizes of one kind stand together: by type, ascending. */
+        @Override
+        public int compareTo(Prize2 other) {
+            return Integer.compare(type, other.type);
         }
 
         public String toString() {

@@ -46,14 +46,17 @@ public class SongInfoManager {
         return cache.get(songId);
     }
 
-    /** Answers from the cache at once, else asks the server and caches the answer. */
-    public void getSongInfo(final int songId, final SongInfoCallback callback, final Object userData) {
+    /**
+     * Answers from the cache at once (and returns the cached work), else asks the server, caches
+     * the answer and returns null; the callback brings the work then.
+     */
+    public SongFriendsCircleItem getSongInfo(final int songId, final SongInfoCallback callback, final Object userData) {
         SongFriendsCircleItem cached = getCachedSong(songId);
         if (cached != null) {
             if (callback != null) {
                 callback.onSongInfo(true, 0, songId, cached, userData);
             }
-            return;
+            return cached;
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", HSingApplication.getInstance().getUid());
@@ -83,5 +86,6 @@ public class SongInfoManager {
                         }
                     }
                 }, 0, null);
+        return null;
     }
 }

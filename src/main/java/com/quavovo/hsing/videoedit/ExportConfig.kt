@@ -45,4 +45,11 @@ class ExportConfig {
     var height: Int = 1280
     var frameRate: Int = 20
     var bitrate: Int = 2_000_000
+
+    // The names WaterMarkDialog2 sets the same fields by (its `type` is the 20 that SaveWorksDialog2
+    // gives as the frame rate).
+    var type: Int by this::frameRate
+    var sourcePath: String by this::audioPath
+    var picturesWithDuration: ArrayList<Pair<String, Long>>? by this::imageList
+    var audioEnabled: Boolean by this::isKeepAudio
 }

@@ -151,7 +151,7 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
                                     countdownTip.setOnContentClickListener(null);
                                 }
                                 if (!countdownTip.isShowing())
-                                    countdownTip.showAtLocation(roomController.getActivity().findViewById(android.R.id.content),
+                                    countdownTip.showAtLocation((View) roomController.getActivity().findViewById(android.R.id.content),
                                             Gravity.START | Gravity.BOTTOM, bottomView.getButtonCenterX(BUTTON_HOST_SPEAKING) - ScreenUtil.dpToPx(40), ScreenUtil.dpToPx(50));
                                 countdownTip.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.left_time), countdown));
                             }

@@ -31,4 +31,6 @@ class ZoneViewModel : BaseViewModel() {
             result.data?.let { zoneListResult.value = it }
         }
     }
+
+    fun requestZoneList() = getZoneList()
 }

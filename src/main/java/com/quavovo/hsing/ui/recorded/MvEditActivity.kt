@@ -444,7 +444,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                     mBinding.frameContainer.addView(
                         scoreView,
                         RelativeLayout.LayoutParams(
-                            scoreView!!.wH[0], scoreView!!.wH[1]
+                            scoreView!!.getWH()[0], scoreView!!.getWH()[1]
                         )
                             .apply {
                                 addRule(RelativeLayout.CENTER_IN_PARENT)
@@ -453,11 +453,11 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                     // view: ys = (1920 - 663) / 2 + 300 = 928, yd = 186, xs = (1080 + 663) / 2 -
                     // 300 = 571, xd = 1080 - 450 = 630.
                     val ys =
-                        (ScreenUtil.getScreenHeight() - ScreenUtil.dp2px(221f)) / 2 + scoreView!!.wH[1]
+                        (ScreenUtil.getScreenHeight() - ScreenUtil.dp2px(221f)) / 2 + scoreView!!.getWH()[1]
                     val yd = ScreenUtil.dp2px(62f)
-                    val xs = (ScreenUtil.getScreenWidth() + ScreenUtil.dp2px(221f)) / 2 - scoreView!!.wH[0]
+                    val xs = (ScreenUtil.getScreenWidth() + ScreenUtil.dp2px(221f)) / 2 - scoreView!!.getWH()[0]
                     val xd =
-                        (ScreenUtil.getScreenWidth() - scoreView!!.wH[0] * 1.5).toInt()
+                        (ScreenUtil.getScreenWidth() - scoreView!!.getWH()[0] * 1.5).toInt()
                     ValueAnimator.ofInt(ys, yd)
                         .apply {
                             duration = 400
@@ -1465,7 +1465,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         }
         exitDialog = null
         if (scoreView != null) {
-            scoreView!!.release()
+            scoreView!!.reset()
         }
         scoreView = null
         dismissProgressDialog()

@@ -167,13 +167,13 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     // flags.
                     if (!viewModel.isSaved) {
                         viewModel.setSaved(true)
-                        ReportUtil.reportEvent("audio_play_voice_dec", "")
+                        ReportUtil.reportType("audio_play_voice_dec", "")
                     }
                 }
                 2 -> {
                     if (!viewModel.isAutoScroll) {
                         viewModel.setAutoScroll(true)
-                        ReportUtil.reportEvent("audio_play_voice_acc", "")
+                        ReportUtil.reportType("audio_play_voice_acc", "")
                     }
                 }
                 3 -> {
@@ -182,33 +182,33 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     player?.setVolumes(viewModel.musicGain, viewModel.micGain)
                     if (!viewModel.isPreviewing) {
                         viewModel.setPreviewing(true)
-                        ReportUtil.reportEvent("audio_play_orgin_voice", "")
+                        ReportUtil.reportType("audio_play_orgin_voice", "")
                     }
                     val map2 = HashMap<String, String>()
                     map2["click_content"] = "音频编辑页面-调整人声"
-                    ReportUtil.trackClick(map2)
+                    ReportUtil.trackAppClick(map2)
                 }
                 4 -> {
                     player?.setVolumes(viewModel.musicGain, viewModel.micGain)
                     if (!viewModel.isMonitoring) {
                         viewModel.setMonitoring(true)
-                        ReportUtil.reportEvent("audio_play_acc_voice", "")
+                        ReportUtil.reportType("audio_play_acc_voice", "")
                     }
                     val map2 = HashMap<String, String>()
                     map2["click_content"] = "音频编辑页面-调整伴奏"
-                    ReportUtil.trackClick(map2)
+                    ReportUtil.trackAppClick(map2)
 
                 }
                 5 -> {
                     ReportUtil.reportEvent(100103)
-                    ReportUtil.reportEvent("audio_play_effect_type", viewModel.lyricIndex.toString())
+                    ReportUtil.reportType("audio_play_effect_type", viewModel.lyricIndex.toString())
                     player?.setEffect(AudioConfig.effectOf(viewModel.lyricIndex))
                     val map2 = HashMap<String, String>()
                     map2["click_content"] = "音频编辑页面-选择音效"
                     val s =
                         HSingApplication.getStringRes(SoundEffectView.effectNameResIds[viewModel.lyricIndex])
                     map2["beat_name"] = s
-                    ReportUtil.trackClick(map2)
+                    ReportUtil.trackAppClick(map2)
                 }
             }
         })
@@ -267,7 +267,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 override fun onClick(dialog: DialogHandle, which: Int) {
                     dialog.cancel()
                     this@PlaybackActivity.finish()
-                    ReportUtil.reportEvent("audio_play_exit_confirm", "")
+                    ReportUtil.reportType("audio_play_exit_confirm", "")
                     ReportUtil.reportEvent(100110)
                 }
             })
@@ -369,7 +369,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             StatusBarUtils.getStatusBarHeight(this)
 
         BackgroundBuilder.of(binding.mask)
-            .gradient(
+            .setGradient(
                 intArrayOf(
                     getColorRes(R.color.black_0),
                     getColorRes(R.color.black_60)
@@ -377,7 +377,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 GradientDrawable.Orientation.TOP_BOTTOM, 0, 0f, 0, 0
             )
         BackgroundBuilder.of(binding.topMask)
-            .gradient(
+            .setGradient(
                 intArrayOf(
                     getColorRes(R.color.black_50),
                     getColorRes(R.color.black_0)
@@ -388,7 +388,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             .solid(Color.parseColor("#6641445A"), dpToPxFloat(4))
 
         BackgroundBuilder.of(binding.tvPublish)
-            .gradient(
+            .setGradient(
                 intArrayOf(
                     getColorRes(R.color.zhuti_jianbian_start),
                     getColorRes(R.color.zhuti_jianbian_end)
@@ -526,7 +526,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         }
         map["musicid"] = song!!.musicId
         map["\$event_duration"] = (System.currentTimeMillis() - startTime)
-        ReportUtil.trackEvent("EditDisplay", map)
+        ReportUtil.trackSensors("EditDisplay", map)
     }
 
     private fun showExitDialog() {
@@ -538,7 +538,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         }
         if (!exitDialog!!.isShowing) {
             exitDialog!!.show()
-            ReportUtil.reportEvent("audio_play_exit_pop", "")
+            ReportUtil.reportType("audio_play_exit_pop", "")
             ReportUtil.reportEvent(100109)
         }
     }
@@ -561,7 +561,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
     }
 
     private fun showRerecordDialog() {
-        ReportUtil.reportEvent("audio_play_restart_click", "")
+        ReportUtil.reportType("audio_play_restart_click", "")
         if (rerecordDialog == null) {
             rerecordDialog = ConfirmDialog(this)
             rerecordDialog!!.setGravity(Gravity.CENTER)
@@ -595,7 +595,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                         dialog.cancel()
                         ActivityLauncher.start(intent)
                         this@PlaybackActivity.finish()
-                        ReportUtil.reportEvent("audio_play_restart_confirm", "")
+                        ReportUtil.reportType("audio_play_restart_confirm", "")
                         ReportUtil.reportEvent(100107)
                     }
                 }
@@ -694,7 +694,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 // byte of the source.
                 SignKeyUtil.writeEncryptedTag(
                     `out`, HSingApplication.getContext().versionCode, viewModel.song!!.songId, timeStamp,
-                    Md5Util.bytesToHex(Base64Util.encode(bytes).toByteArray())
+                    Md5Util.md5Bytes(Base64Util.encode(bytes).toByteArray())
                 )
                 val buffer = ByteArray(10240)
                 var length: Int
@@ -979,15 +979,15 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
     }
 
     override fun onPageResumed() {
-        ReportUtil.reportEvent("audio_play_access", "")
+        ReportUtil.reportType("audio_play_access", "")
         startReportTimer()
     }
 
     override fun onPagePaused() {
-        ReportUtil.reportEvent("audio_play_out", "")
+        ReportUtil.reportType("audio_play_out", "")
         ReportUtil.reportEvent(100102)
         if (progressDialog != null && progressDialog!!.isShowing) {
-            ReportUtil.reportEvent("audip_play_wait_compos_out", "")
+            ReportUtil.reportType("audip_play_wait_compos_out", "")
         }
     }
 
@@ -1072,7 +1072,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     exportStart()
                     // Marks this export as a publish so onComplete routes it to upload.
                     viewModel.setHasSecondary(true)
-                    ReportUtil.reportEvent("audio_play_publish_click", "")
+                    ReportUtil.reportType("audio_play_publish_click", "")
                     ReportUtil.reportEvent(100108)
                     ReportUtil.trackViewClick(arg0, "音频编辑页面-点击下一步")
                 }
@@ -1095,7 +1095,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     isSubmitting = true
                     player?.stop();renderer?.pause()
                     exportStart()
-                    ReportUtil.reportEvent("audio_play_save_click", "")
+                    ReportUtil.reportType("audio_play_save_click", "")
                     ReportUtil.reportEvent(100106)
                     ReportUtil.trackViewClick(arg0, "音频编辑页面-点击存草稿")
 

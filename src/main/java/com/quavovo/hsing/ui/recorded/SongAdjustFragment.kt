@@ -136,18 +136,18 @@ class SongAdjustFragment :
         if (!volumeStub.isInflated) {
             mVolumeBinding = DataBindingUtil.bind<VoiceEffectBinding>(volumeStub.viewStub!!.inflate())!!
             mVolumeBinding!!.let { vb ->
-                vb.clickListener = this
+                vb.setClickListener(this)
                 // A missing saved offset means 0, which is progress 1000, the centre.
                 mViewModel.templateIndex = SettingsStore.getInstance().getInt("record_audio_offset", 0)
                 mViewModel.progressLiveData.setValue(mViewModel.templateIndex + 1000)
                 // Gains scale by 1000: 0.75 becomes progress 750, and onStopTrackingTouch divides
                 // it back.
-                vb.seekHumanVolume.progress = (mViewModel.musicGain * 1000).toInt()
-                vb.seekMusicVolume.progress = (mViewModel.micGain * 1000).toInt()
+                vb.seekBarFirst.progress = (mViewModel.musicGain * 1000).toInt()
+                vb.seekBarSecond.progress = (mViewModel.micGain * 1000).toInt()
                 // Listeners are attached only here, after inflation, which onStopTrackingTouch's
                 // non-null assertion relies on.
-                vb.seekHumanVolume.setOnSeekBarChangeListener(this)
-                vb.seekMusicVolume.setOnSeekBarChangeListener(this)
+                vb.seekBarFirst.setOnSeekBarChangeListener(this)
+                vb.seekBarSecond.setOnSeekBarChangeListener(this)
                 updateOffsetLabel()
             }
         }
@@ -207,7 +207,7 @@ class SongAdjustFragment :
         } else {
             mVolumeBinding?.secondLabel?.text = getStringRes(R.string.move_voice)
         }
-        mVolumeBinding?.voiceProgress?.progress = curIndex
+        mVolumeBinding?.voiceProgress?.setProgress(curIndex)
     }
 
     override fun onDestroyView() {
@@ -262,10 +262,10 @@ class SongAdjustFragment :
     @SensorsDataInstrumented
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         mVolumeBinding!!.let {
-            if (seekBar == it.seekHumanVolume) {
+            if (seekBar == it.seekBarFirst) {
                 mViewModel.musicGain = seekBar.progress / 1000.0f
                 mViewModel.indexLiveData.setValue(3)
-            } else if (seekBar == it.seekMusicVolume) {
+            } else if (seekBar == it.seekBarSecond) {
                 mViewModel.micGain = seekBar.progress / 1000.0f
                 mViewModel.indexLiveData.setValue(4)
             }
@@ -275,7 +275,7 @@ class SongAdjustFragment :
 
     private fun showVipEffectDialog() {
         ReportUtil.report(100104)
-        ReportUtil.report("audio_play_effect_needvip", "")
+        ReportUtil.reportType("audio_play_effect_needvip", "")
         // The dialog is built once and reused. It cannot be cancelled, so one of the two buttons
         // must close it.
         if (soundEffectDialog == null) {
@@ -290,7 +290,7 @@ class SongAdjustFragment :
                         startActivity(intent)
                         soundEffectDialog!!.dismiss()
                         ReportUtil.report(100105)
-                        ReportUtil.report("audio_play_effect_openvip", "")
+                        ReportUtil.reportType("audio_play_effect_openvip", "")
                     }
                 })
                 it.setNegativeButton(ResourceHelper.getInstance().getString(R.string.open_vip_lastly), object : OnItemSelectListener {

@@ -179,12 +179,10 @@ public class SongFriendsShareDialog extends SharePopupWindow implements View.OnT
         // The launcher icon is the placeholder until the cover loads. WeChat shares read songIcon
         // at click time, so a share before onSuccess, or after a load error, sends this icon.
         songIcon = BitmapFactory.decodeResource(activity2.getResources(), R.drawable.ic_launcher);
-        // The cover is only needed as a 72x72 thumbnail and is cached in memory only.
+        // The cover is only needed as a 72x72 thumbnail.
         ImageRequest request = new ImageRequest.Builder()
-                .setUrl(coverUrl)
-                .setSize(72, 72)
-                .setCacheInMemory(true)
-                .setCacheOnDisk(false)
+                .url(coverUrl)
+                .size(72, 72)
                 .build();
 
         ImageLoader.getInstance().loadInto(request, new ImageStrategy.UrlCallback() {

@@ -55,7 +55,7 @@ fun getLifecycleOwner(view: View): LifecycleOwner = view.getLifecycleOwner()
  * The LifecycleOwner of this view, as a property.
  */
 val View.lifecycleOwner: LifecycleOwner
-    get() = getLifecycleOwner()
+    @JvmName("viewLifecycleOwner") get() = getLifecycleOwner()
 
 /**
  * A view model of the live room, from the store LiveRoomService holds, so every part of the room
