@@ -18,7 +18,7 @@ abstract class HttpPostRequest(val callback: ((HttpResult) -> Unit)?) {
 
 
     companion object {
-        private final val TAG =  Constants.getLogTag("TraceLog_Request")
+        @JvmField val TAG: String =  Constants.getLogTag("TraceLog_Request")
 
 
         private fun doRequest(request: HttpPostRequest, url:String): HttpResult {

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.quavovo.hsing.activity.BasicUmengReportActivity;
 
 import com.kymjs.frame.view.IDelegate;
+import com.quavovo.hsing.utils.ToolbarHelper;
 
 /**
  * Activity的Presenter层，用于代理Activity以使Activity只关注数据和生命周期的处理。
@@ -52,7 +53,7 @@ public abstract class ActivityPresenter<T extends IDelegate> extends BasicUmengR
     protected void initToolbar() {
         this.toolbar2 = delegate.getToolbar();
         if (toolbar2 != null) {
-            this.setupToolbar(toolbar2);
+            ToolbarHelper.prepareToolbar(toolbar2, this);
         }
     }
 

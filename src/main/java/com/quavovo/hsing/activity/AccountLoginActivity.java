@@ -409,7 +409,7 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
         mGroupPassword.setVisibility(phoneStepOnly ? View.GONE : View.VISIBLE);
         mLoginBtn.setText(ResourceHelper.getInstance().getString(phoneStepOnly ? R.string.next_step1 : R.string.login));
 
-        BackgroundBuilder builder = BackgroundBuilder.factory;
+        BackgroundBuilder.BuilderFactory builder = BackgroundBuilder.factory;
         builder.setView(mClPhone).setSolidColor(HSingApplication.getAppColor(R.color.color_0F777777), ScreenUtil.dpToPx(26.0F));
         builder.setView(mClPassword).setSolidColor(HSingApplication.getAppColor(R.color.color_0F777777), ScreenUtil.dpToPx(26.0F));
 
@@ -757,7 +757,7 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
         if (msg.what == 803) {
             dismissLoadingDialog();
             if (msg.success) {
-                if (((Integer) msg.data).intValue() == 200) {
+                if (msg.resCode == 200) {
                     showPasswordStep();
                 } else {
                     showRegisterDialog();

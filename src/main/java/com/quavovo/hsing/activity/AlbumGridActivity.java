@@ -327,7 +327,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    if (eventArgs.noData) {
+                    if (eventArgs.empty) {
                         if (photos.size() == 0) {
                             editMenuItem.setEnabled(false);
                             photos.clear();

@@ -476,7 +476,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
             case 804:
                 LoadingDialog2.dismiss();
                 if (response.success) {
-                    int state = (int) response.value;
+                    int state = response.resCode;
                     switch (state) {
                         case 200:
                             AppPrefs.getInstance3().setBindMobile(fullPhoneNumber);
@@ -506,7 +506,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
             case 805:
                 LoadingDialog2.dismiss();
                 if (response.success) {
-                    int state = (int) response.value;
+                    int state = response.resCode;
                     switch (state) {
                         case 200:
                             ToastUtil.showPlainText(this,
@@ -533,14 +533,14 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
             case 803:
                 LoadingDialog2.dismiss();
                 if(response.success) {
-                    int state = (int) response.value;
+                    int state = response.resCode;
                     switch (state) {
                         case 200:
                             res = R.string.this_phone_had_registered;
                             TipUtils.show(this, anchorView, ResourceHelper.getInstance().getString(res));
                             break;
                         case 401:
-                            boolean isSendMessage = (boolean) response.flag;
+                            boolean isSendMessage = (boolean) response.data;
                             if(isSendMessage){
                                 startCountdown();
                             } else {
@@ -560,7 +560,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
             case 806:
                 LoadingDialog2.dismiss();
                 if(response.success) {
-                    int state = (int) response.value;
+                    int state = response.resCode;
                     switch (state) {
                         case 200:
                             requestBind();

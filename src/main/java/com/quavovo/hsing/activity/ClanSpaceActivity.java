@@ -460,7 +460,7 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
 
     private void showKeyCallDialog() {
         if (clan != null) {
-            ClanKeyCallDialog.factory.create(clan, clan.ktvInfo.rid,
+            ClanKeyCallDialog.Companion.newInstance(clan, clan.ktvInfo.rid,
                     true,0).show(
                     getSupportFragmentManager(), "ClanKeyCallDialog");
 
@@ -645,7 +645,7 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
             f = new ClanSpaceRankFragment();
             f.setArguments(args);
             fragments.add(f);
-            pagerAdapter.finishAdapterUpdate();
+            pagerAdapter.notifyDataSetChanged();
             // Every page is kept alive, so switching tabs never recreates a page.
             viewPager.setOffscreenPageLimit(fragments.size());
         }
@@ -940,7 +940,7 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
                 if (msg.success) {
                     // After the avatar changes, the new bitmap is shown at once and the full
                     // detail is fetched again.
-                    setAvatar((Bitmap) msg.arg1);
+                    setAvatar((Bitmap) msg.data);
                     requestClanDetail();
                 }
                 break;

@@ -230,7 +230,7 @@ public class EditClanActivity extends BasicActivity implements View.OnClickListe
                 if (message.success) {
                     // On success the value is the uploaded Bitmap, which is shown directly instead
                     // of reloading clan.avatar.
-                    Bitmap bitmap = (Bitmap) message.value;
+                    Bitmap bitmap = (Bitmap) message.data;
                     ImageLoader.getInstance().showBitmap(coverImage, bitmap);
                     CustomToast.showMessage(this, ResourceHelper.getInstance().getString(R.string.modify_success));
                 } else {

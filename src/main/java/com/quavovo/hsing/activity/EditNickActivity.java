@@ -67,7 +67,7 @@ public class EditNickActivity extends BasicActivity implements EventBus.EventLis
                 LoadingDialog2.dismissLoading();
                 if (message.isCancelled())
                     return;
-                int requestType = (Integer) message.data;
+                int requestType = message.id;
                 // Tag 1 matches the UpdateBaseInfoTask sent on save; 401 results for other fields
                 // are ignored here.
                 if (requestType == 1) {

@@ -82,7 +82,7 @@ public class EditSignActivity extends BasicActivity implements EventBus.EventLis
                 LoadingDialog2.dismissLoading();
                 if (message.isCancelled())
                     return;
-                int requestType = (Integer) message.data;
+                int requestType = message.id;
                 // Tag 4 matches the UpdateBaseInfoTask sent on save; 401 results for other fields
                 // are ignored here.
                 if (requestType == 4) {

@@ -242,9 +242,9 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                     displayedUsers.clear();
                     adapter.notifyDataSetChanged();
 
-                    if (msg.noData) {
+                    if (msg.empty) {
                         emptyView.showNoData();
-                    } else if (msg.networkError) {
+                    } else if (msg.requestError) {
                         emptyView.showNetError();
                     }
 
@@ -263,12 +263,12 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
             case 304:
                 loadingDialog5.dismiss();
                 // extra carries the page index and data the uid-to-info map for that page.
-                appendUserInfoPage((SparseArray<UserInfo>) msg.data, (int) msg.extra);
+                appendUserInfoPage((SparseArray<UserInfo>) msg.data, msg.kind);
                 break;
             case 305:
                 if (!msg.success) {
                     loadingDialog5.dismiss();
-                    if (msg.networkError) {
+                    if (msg.requestError) {
                         emptyView.showNetError();
                     }
                     return;

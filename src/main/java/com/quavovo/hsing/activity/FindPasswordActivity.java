@@ -181,7 +181,7 @@ public class FindPasswordActivity extends BasicActivity implements View.OnClickL
     }
 
     private void registerAccount() {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("mobile", "+" + zoneCode + "-" + phoneNumber);
         hashedPassword = HashUtils.hash(passwordEdit.getText().toString().trim(), "SHA-1");
         params.put("passwd", hashedPassword);
@@ -234,7 +234,7 @@ public class FindPasswordActivity extends BasicActivity implements View.OnClickL
         // get sha1 encoded password
         hashedPassword = HashUtils.hash(passwordEdit.getText().toString().trim(), "SHA-1");
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("mobile", "+" + zoneCode + "-" + phoneNumber);
         params.put("passwd", hashedPassword);
         params.put("access_token", token);

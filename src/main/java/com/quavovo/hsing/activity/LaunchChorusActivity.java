@@ -304,11 +304,11 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                 LoadingDialog2.dismiss();
                 break;
             case 212:
-                if (((int)msg.uid) != userInfo.uid){
+                if (((int)msg.arg) != userInfo.uid){
                     return;
                 }
                 if (msg.success){
-                    ArrayList<SongFriendsCircleItem> items = (ArrayList<SongFriendsCircleItem>) msg.list;
+                    ArrayList<SongFriendsCircleItem> items = (ArrayList<SongFriendsCircleItem>) msg.data;
                     for (SongFriendsCircleItem item : items){
                         item.mUserInfo = userInfo;
                     }
@@ -370,7 +370,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                 if (msg.isStale()){
                     return;
                 }
-                if ((Integer) msg.uid != 1){
+                if (msg.id != 1){
                     break;
                 }
                 if (msg.success){
@@ -382,7 +382,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                 if (msg.isStale()){
                     return;
                 }
-                if ((Integer) msg.uid !=  2){
+                if (msg.id !=  2){
                     return;
                 }
                 if (msg.success){

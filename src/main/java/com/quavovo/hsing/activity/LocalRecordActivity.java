@@ -60,8 +60,8 @@ public class LocalRecordActivity extends BasicActivity implements EventListener,
 
         switch (event.type) {
             case 204:
-                MySong mySong = (MySong) event.song;
-                if (event.isRemove) {
+                MySong mySong = (MySong) event.extra;
+                if (event.success) {
                     //如果删除
                     MySong removed = null;
                     for (MySong localSong : this.displayedSongs) {
@@ -89,12 +89,12 @@ public class LocalRecordActivity extends BasicActivity implements EventListener,
             case 207:
                 // A fraction of 1.0 becomes a whole percent; 0.457f gives 45 because the cast
                 // truncates, and anything above 1.0 is capped at 100.
-                int progress = (int) ((Float) event.progress * 100.0f);
+                int progress = (int) ((Float) event.data * 100.0f);
                 if (progress > 100) {
                     progress = 100;
                 }
 
-                mySong = (MySong) event.song;
+                mySong = (MySong) event.extra;
                 for (MySong localSong : this.displayedSongs) {
                     if (localSong.timeSpan == mySong.timeSpan) {
                         localSong.uploadProgress = progress;

@@ -213,7 +213,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                     AppPrefs.getInstance().setLiveGuideTime(now);
                     // The result arrives through the anchors LiveData observed in observeAnchors,
                     // which opens the popup.
-                    anchorViewModel.loadGuideAnchorInfo();
+                    anchorViewModel.getGuideAnchorInfo();
                 }
             } else {
                 // This is the first check on a new day. The count restarts at 1 and the anchor
@@ -221,7 +221,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                 long now = System.currentTimeMillis();
                 AppPrefs.getInstance().setLiveGuideCount(1);
                 AppPrefs.getInstance().setLiveGuideTime(now);
-                anchorViewModel.loadGuideAnchorInfo();
+                anchorViewModel.getGuideAnchorInfo();
             }
         }
     };
@@ -330,7 +330,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         // showing.
         setupMiniKroom(intent.getBooleanExtra("extra_show_mini", false));
         AvatarFrameManager.getInstance().requestUsingFrame();
-        SignInManager.getInstance().init();
+        SignInManager.getInstance().getSignInTask(null);
         FamilyRequests.getInstance().getUidFamily();
 
         CacheCleaner cacheCleaner = new CacheCleaner();
@@ -349,7 +349,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         }
 
         if (ProtoInterface.getInstance().isLogined()) {
-            MaterialResManager.INSTANCE.clearCache();
+            MaterialResManager.INSTANCE.prefetch();
         }
     }
 
@@ -961,10 +961,10 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         }
         else if(currentFragment instanceof LiveKRoomFragment){
             LiveKRoomFragment liveKRoomFragment = (LiveKRoomFragment) currentFragment;
-            liveKRoomFragment.onLeave();
+            liveKRoomFragment.reportScrollDepth();
         }else if(currentFragment instanceof LiveRecomFragment){
             LiveRecomFragment liveRecomFragment = (LiveRecomFragment) currentFragment;
-            liveRecomFragment.onLeave();
+            liveRecomFragment.reportScrollDepth();
         }
 
         if (currentFragment instanceof NewRecomFragment) {
@@ -1059,7 +1059,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
 
     private void startMainFlow() {
         if (AppPrefs.getInstance().shouldCheckNewUser()) {
-            mainViewModel.requestNewUser(1);
+            mainViewModel.getNewUser(1);
             mainViewModel.getNewUserResult().observe(this, newUser -> {
                 // A null or true result ends the startup flow directly. Only an explicit false
                 // shows the sign-in dialog first, and the flow then finishes when that dialog
@@ -1196,8 +1196,8 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                 break;
             case 6203:
                 if (msg.success) {
-                    // msg.data must be a Boolean here, because unboxing a null throws.
-                    this.showRedDot = (Boolean) msg.data;
+                    // msg.value must be a Boolean here, because unboxing a null throws.
+                    this.showRedDot = (Boolean) msg.value;
                     updateBottomTabDot();
                 }
                 break;
@@ -1239,7 +1239,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                     if (!msg.isError() && msg.success) {
                         boolean hasRadio = false;
                         boolean hasKaroke = false;
-                        ArrayList<KRoom> rooms = (ArrayList<KRoom>) msg.data;
+                        ArrayList<KRoom> rooms = (ArrayList<KRoom>) msg.payload;
                         for (KRoom room : rooms) {
                             if (room.isRadio()) {
                                 hasRadio = true;
@@ -1272,7 +1272,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                 }
                 break;
             case 5004:
-                new ToastMsgWindow(this).bindData((Bundle) msg.bundle);
+                new ToastMsgWindow(this).bindData((Bundle) msg.extras);
                 break;
             default:
                 break;
@@ -1296,7 +1296,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         int subType = (Integer) msg.data;
         int reason = (Integer) msg.extra;
         if (ProtoInterface.getInstance().isLogined()) {
-            MaterialResManager.INSTANCE.clearCache();
+            MaterialResManager.INSTANCE.prefetch();
         }
         // subType 1 never kicks out. Any other subtype kicks out when the reason does not allow
         // login.
@@ -1322,7 +1322,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                     KRoomHandler.overlayRequested = true;
                     if (!AppPrefs
                             .getInstance()
-                            .isOverlayTipShown()) {
+                            .isOverlayTipDisabled()) {
                         // The tip appears only if it has not been shown before.
                         miniKroomView.showPermissionTip();
                     }

@@ -136,7 +136,7 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
         recorder = new SoloRecorder(this, this, null);
         recorder.setView(cameraView);
         recorder.prepare(sharedSession);
-        recorder.start7(0, false);
+        recorder.startRecord(0, false);
     }
 
     @Override

@@ -71,23 +71,23 @@ class MyRoomActivity : BasicActivity(), View.OnClickListener, EventListener, Act
                 val result = eventMessage.isHandled()
                 if (result) return
                 if (eventMessage.success) {
-                    // Order is data, then extra, added as-is, then moreData entries not already
-                    // present by equals; moreData may be null.
+                    // Order is payload, then extraPayload, added as-is, then morePayload entries not already
+                    // present by equals; morePayload may be null.
                     rooms.clear()
-                    rooms.addAll(eventMessage.data as ArrayList<KRoom>)
-                    rooms.addAll(eventMessage.extra as ArrayList<KRoom>)
+                    rooms.addAll(eventMessage.payload as ArrayList<KRoom>)
+                    rooms.addAll(eventMessage.extraPayload as ArrayList<KRoom>)
 
-                    if (eventMessage.moreData != null) {
-                        val manageRs = eventMessage.moreData as ArrayList<KRoom>
+                    if (eventMessage.morePayload != null) {
+                        val manageRs = eventMessage.morePayload as ArrayList<KRoom>
                         for (room in manageRs) {
                             if (!rooms.contains(room)) {
                                 rooms.add(room)
                             }
                         }
                     }
-                    // flag must be a Boolean, or the cast throws; it decides whether load-more
+                    // arg must be a Boolean, or the cast throws; it decides whether load-more
                     // stays enabled.
-                    val hasMore = eventMessage.flag as Boolean
+                    val hasMore = eventMessage.arg as Boolean
                     adapter.setLoadMoreEnabled(hasMore)
                     adapter.notifyDataSetChanged()
                 }
@@ -97,7 +97,7 @@ class MyRoomActivity : BasicActivity(), View.OnClickListener, EventListener, Act
                 val result = eventMessage.isHandled()
                 if (result) return
                 if (eventMessage.success) {
-                    val rs = eventMessage.moreData as ArrayList<KRoom>
+                    val rs = eventMessage.morePayload as ArrayList<KRoom>
                     // Paged rooms are skipped when already held, so overlap with the first load is
                     // not shown twice.
                     for (room in rs) {
@@ -105,7 +105,7 @@ class MyRoomActivity : BasicActivity(), View.OnClickListener, EventListener, Act
                             rooms.add(room)
                         }
                     }
-                    val hasMore = eventMessage.flag as Boolean
+                    val hasMore = eventMessage.arg as Boolean
                     adapter.setLoadMoreEnabled(hasMore)
                     adapter.notifyDataSetChanged()
                 }

@@ -221,7 +221,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
             return;
         }
         IMMessage msg = (IMMessage) event.payload;
-        if (FailIMManager.getInstance().isFailed(msg)) {
+        if (FailIMManager.getInstance().containsFailedMessage(msg)) {
             msg.status = 7;
         }
         // 在消息列表刷新前，根据情况添加时间 Item
@@ -315,7 +315,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
     }
 
     private void loadEmoticons() {
-        chatViewModel.getEmojiData().observe(this, resource -> {
+        chatViewModel.getEmojiResultLiveData().observe(this, resource -> {
             Object o = resource.data;
             if (o != null) {
                 EmojiCallback callback = (EmojiCallback) o;

@@ -103,7 +103,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 dismissLoadingDialog();
                 Toast.makeText(RegisterActivity2.this, ResourceHelper.getInstance().getString(R.string.login_failed_by_line), Toast.LENGTH_SHORT).show();
             }
@@ -316,7 +316,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
     //第一步注册帐号
     private void registerAccount() {
         showWaitingDialog();
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("mobile", "+" + countryCode + "-" + phoneNum);
         encryptedPassword = HashUtils.hash(mPasswordEdit.getText().toString().trim(), "SHA-1");
         params.put("passwd", encryptedPassword);
@@ -420,7 +420,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
             }
 
             @Override
-            public void onFacebookClick() {
+            public void onLoginFacebook() {
                 isRegisterFlow = false;
                 confirmAbortDialog.dismiss();
                 if (facebookLogin == null) {
@@ -454,7 +454,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
             }
 
             @Override
-            public void onGoogleClick() {
+            public void onLoginGoogle() {
                 isRegisterFlow = false;
                 confirmAbortDialog.dismiss();
                 if (googleLogin == null) {
@@ -467,7 +467,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         dismissLoadingDialog();
                         Toast.makeText(RegisterActivity2.this, ResourceHelper.getInstance().getString(R.string.login_failed_by_google), Toast.LENGTH_SHORT).show();
                     }
@@ -484,7 +484,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
             }
 
             @Override
-            public void onOtherLoginClick() {
+            public void onLoginOther() {
                 isRegisterFlow = false;
                 confirmAbortDialog.dismiss();
                 loginBySelectedChannel();
@@ -496,7 +496,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
         recheckDialog.setMessage(ResourceHelper.getInstance().getString(R.string.recheck_txt));
         recheckDialog.setNegativeButton(ResourceHelper.getInstance().getString(R.string.cancel), (dialog, which) -> dialog.cancel());
         recheckDialog.setPositiveButton(ResourceHelper.getInstance().getString(R.string.recheck), (dialog, which) -> {
-            SmsLoginLauncher.launch(this, 1);
+            SmsLoginLauncher.startSmsLogin(this, 1);
         });
 
         loginHintDialog = new ConfirmDialog(this);

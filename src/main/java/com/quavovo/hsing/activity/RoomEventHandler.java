@@ -45,34 +45,34 @@ public class RoomEventHandler implements EventBus.EventListener {
                 getCallback().onFileReceived(mKroomFile);
                 break;
             case 6134:
-                // Events for other rooms are ignored. e.extra must be an Integer, or the cast
+                // Events for other rooms are ignored. e.requestData must be an Integer, or the cast
                 // throws.
-                if ((int) e.extra != mKRoomInfo.getRoomId()) return;
+                if ((int) e.requestData != mKRoomInfo.getRoomId()) return;
                 boolean ok = e.success;
                 if (ok) {
                     // While a song is busy, mic changes are dropped, not queued.
                     if (KRoomHandler.getInstance().isBusy()) return;
-                    getCallback().onMicStateChanged((Boolean) e.data);
+                    getCallback().onMicStateChanged((Boolean) e.boolExtra);
                 }
                 break;
             case 6135:
-                if ((int) e.extra != mKRoomInfo.getRoomId()) return;
+                if ((int) e.requestData != mKRoomInfo.getRoomId()) return;
                 ok = e.success;
                 if (ok) getCallback().onSpeakStateChanged(true);
                 break;
             case 6136:
-                if ((int) e.extra != mKRoomInfo.getRoomId()) return;
+                if ((int) e.requestData != mKRoomInfo.getRoomId()) return;
                 ok = e.success;
                 if (ok) getCallback().onSpeakStateChanged(false);
                 break;
             case 6144:
-                if ((int) e.extra != mKRoomInfo.getRoomId()) return;
+                if ((int) e.requestData != mKRoomInfo.getRoomId()) return;
                 ok = e.success;
                 // Any parse error, including a missing "rinfo" object, is only printed, and the
                 // callback is not called.
                 try {
                     if (ok) {
-                        JSONObject data = (JSONObject) e.data;
+                        JSONObject data = (JSONObject) e.payload;
                         int isUpgradeable = data.optJSONObject("rinfo").optInt("can_upgrade");//是否可以被顶替
                         String roomTheme = data.optJSONObject("rinfo").optString("room_theme");//房间主题
                         int roomFollowersNum = data.optJSONObject("rinfo").optInt("total");//房间关注个数

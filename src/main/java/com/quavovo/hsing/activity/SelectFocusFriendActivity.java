@@ -112,7 +112,7 @@ public class SelectFocusFriendActivity extends BasicActivity implements FocusFri
             // A successful load replaces the displayed list. A failure or null data empties it and
             // shows the no-data view.
             case 307:
-                boolean failed = msg.failed;
+                boolean failed = msg.requestError;
                 if (!failed && msg.data != null) {
                     displayedFriends.clear();
                     displayedFriends.addAll((ArrayList<FocusUser>) msg.data);

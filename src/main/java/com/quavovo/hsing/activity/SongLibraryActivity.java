@@ -189,7 +189,7 @@ public class SongLibraryActivity extends BasicUmengReportActivity implements Eve
 		switch (message.eventId) {
 			case 3002:
 				if (message.success) {
-					Song song = (Song) message.data;
+					Song song = (Song) message.payload;
 					// Every other song arriving on 3002 is ignored, so this.song keeps the last
 					// matching one.
 					if (song.getSongId() == 52794) { // 清唱ID唱写死
@@ -334,7 +334,7 @@ public class SongLibraryActivity extends BasicUmengReportActivity implements Eve
 				ReportUtil.reportType("singsong_banner", "");
 				ReportUtil.reportEvent(100049);
 				// 埋点
-				HashMap<String, Object> map = new HashMap<>();
+				HashMap<String, String> map = new HashMap<>();
 				map.put("homepage_banner_id", "" + mBanner.mId);
 				map.put("homepage_banner_name", mBanner.mName);
 				map.put("click_content", "点歌台-点击banner");

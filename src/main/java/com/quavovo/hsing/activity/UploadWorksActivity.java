@@ -931,7 +931,7 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
     private void loadHotTopics(){
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "songTopic.getHotSongTopic");
-        String uid = HSingApplication.getInstance().getUid();
+        String uid = String.valueOf(HSingApplication.getInstance().getUid());
         params.put("uid", uid);
         String token = HSingApplication.getInstance().getToken();
         params.put("token", token);

@@ -259,7 +259,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 		switch (message.type) {
 		case 401:
 			if (message.success) {
-				switch ((Integer) message.field) {
+				switch (message.id) {
 				case 5:
 					LoadingDialog2.dismiss();
 					ToastUtil.showPlainText(this, ResourceHelper.getInstance().getString(R.string.modify_success));
@@ -270,13 +270,13 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 				case 1:
 					// Nick and sign edits never open LoadingDialog2 here, so there is nothing to
 					// dismiss.
-					nickText.setText(message.value.toString());
+					nickText.setText(message.data.toString());
 					break;
 
 				case 2:
 					LoadingDialog2.dismiss();
 					ToastUtil.showPlainText(this, ResourceHelper.getInstance().getString(R.string.modify_success));
-					int sex = (Integer) message.value;
+					int sex = (Integer) message.data;
 					if(sex == 0) {
 						sexText.setText(ResourceHelper.getInstance().getString(R.string.boy));
 						// Profile sex 0 is passed as 1 to LocateInterface; any other value is
@@ -300,10 +300,10 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 					break;
 
 				case 4:
-					if (TextUtils.isEmpty(message.value.toString())) {
+					if (TextUtils.isEmpty(message.data.toString())) {
 						signText.setText(ResourceHelper.getInstance().getString(R.string.no_fill_in));
 					} else {
-						signText.setText(message.value.toString());
+						signText.setText(message.data.toString());
 					}
 					break;
 				default:
@@ -331,7 +331,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 				return;
 			}
 			if (message.success) {
-				portraitView.setImageBitmap((Bitmap) message.value);
+				portraitView.setImageBitmap((Bitmap) message.data);
 				ToastUtil.showPlainText(this, ResourceHelper.getInstance().getString(R.string.modify_success));
 			} else {
 				ToastUtil.showPlainText(this, ResourceHelper.getInstance().getString(R.string.upload_portrait_fail));

@@ -774,31 +774,31 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
                     return;
                 }
                 if (event.success) {
-                    Object editType = event.result2;
+                    Object editType = event.id;
                     if (editType == null) {
                         return;
                     }
                     // 资料修改类型
                     switch ((int) editType) {
                         case 4:
-                            updateSignText(event.arg3.toString());
+                            updateSignText(event.data.toString());
                             break;
                         case 2:
-                            Integer sex = (Integer) event.arg3;
+                            Integer sex = (Integer) event.data;
                             if (sex != null) {
                                 userInfo.sex = sex;
                                 updateUserTags();
                             }
                             break;
                         case 1:
-                            nickLayout.setNickText(event.arg3.toString(), userInfo.isVip());
+                            nickLayout.setNickText(event.data.toString(), userInfo.isVip());
                             break;
                         case 3:
-                            userInfo.zone = event.arg3.toString();
+                            userInfo.zone = event.data.toString();
                             updateUserTags();
                             break;
                         case 5:
-                            userInfo.birthday = event.arg3.toString();
+                            userInfo.birthday = event.data.toString();
                             updateUserTags();
                             break;
                     }
@@ -848,19 +848,19 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
                 }
                 if (event.success) {
                     avatarLoaded = true;
-                    mPortraitIv.loadBitmap((Bitmap) event.arg3);
+                    mPortraitIv.loadBitmap((Bitmap) event.data);
                 }
                 break;
             case 103:
                 // Only records whether a bitmap arrived; the flag picks the source for the
                 // full-size view.
-                if ((int) event.arg1 != spaceUid) {
+                if ((int) event.arg != spaceUid) {
                     return;
                 }
                 if (!event.success) {
                     return;
                 }
-                Bitmap bitmap = (Bitmap) event.arg3;
+                Bitmap bitmap = (Bitmap) event.data;
                 avatarLoaded = false;
                 if (bitmap != null) {
                     avatarLoaded = true;
@@ -880,20 +880,20 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
                 break;
             case 408:
                 // arg4 is the uid and arg3 is true when blacklisted.
-                int uid = (int) event.arg4;
+                int uid = (int) event.extra;
                 if (uid != spaceUid) {
                     return;
                 }
                 if (!event.success) {
                     return;
                 }
-                focusState = (boolean) event.arg3 ? 2 : 1;
+                focusState = (boolean) event.data ? 2 : 1;
                 break;
             case 413:
                 if (!event.success) {
                     return;
                 }
-                liveUserStatus = (LiveUserStatus) event.arg3;
+                liveUserStatus = (LiveUserStatus) event.data;
                 if (liveUserStatus == null) {
                     return;
                 }

@@ -171,7 +171,7 @@ public class BannerPagerAdapter3 extends PagerAdapter implements View.OnClickLis
             }
             // mOpenStyle 1 opens a dialog sized by mRatio. Any other style opens the web activity.
             if (banner.mOpenStyle == 1) {
-                WebDialog dialog = WebDialog.FACTORY.newInstance(jumpUrl, banner.mRatio);
+                WebDialog dialog = WebDialog.Factory.create(jumpUrl, banner.mRatio);
                 dialog.show(KRoomDialogManager.getInstance().getFragmentManager(), "WebDialog");
             } else {
                 Intent intent = new Intent(HSingApplication.getAppContext(), ActivityWebActivity.class);

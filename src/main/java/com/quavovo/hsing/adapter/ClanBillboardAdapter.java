@@ -255,14 +255,14 @@ public class ClanBillboardAdapter extends LoadMoreAdapter<ClanBillboardItem> {
             }
             avatarView.setAvatarUrl(item.mUserInfo.headImg);
             avatarView.setVipInfo(item.mUserInfo.isVip(), item.mUserInfo.mVipLevel, item.mUserInfo.mIdentity);
-            nickLayout.setNick(item.mUserInfo.nick, item.mUserInfo.isVip());
+            nickLayout.setNickText(item.mUserInfo.nick, item.mUserInfo.isVip());
             // An empty alias hides the nameplate. Otherwise it shows with the guard level and fid.
             String name = item.mUserInfo.getFamilyAlias(true, familyId);
             if (TextUtils.isEmpty(name)) {
                 nameplate.setVisibility(View.GONE);
             } else {
                 nameplate.setVisibility(View.VISIBLE);
-                nameplate.setNameplate(item.mUserInfo.fGuardLv, name, item.mUserInfo.fid);
+                nameplate.bind(item.mUserInfo.fGuardLv, name, item.mUserInfo.fid);
             }
             itemView.setOnClickListener(this);
             itemView.setTag(item);

@@ -78,7 +78,7 @@ public class FocusUserAdapter extends LoadMoreAdapter<FocusUser> implements View
             if (obj.isEachFocus) {
                 ///相互关注
                 holder.actionButton.setText(ResourceHelper.getInstance().getString(R.string.each_focus));
-                BackgroundBuilder.ShapeBuilder.with(holder.actionButton).setStrokeBackground(HSingApplication.getResColor(R.color.white), ScreenUtil.dpToPx(21f),
+                BackgroundBuilder.ShapeBuilder.with(holder.actionButton).setStroke(HSingApplication.getResColor(R.color.white), ScreenUtil.dpToPx(21f),
                         ScreenUtil.dpToPx(0.5f),
                         HSingApplication.getResColor(R.color.font_gray));
                 holder.actionButton.setTextColor(context.getResources().getColor(R.color.gray));
@@ -86,7 +86,7 @@ public class FocusUserAdapter extends LoadMoreAdapter<FocusUser> implements View
                 ///仅自己关注对方
                 holder.actionButton.setText(ResourceHelper.getInstance().getString(R.string.already_focus));
                 holder.actionButton.setTextColor(context.getResources().getColor(R.color.gray));
-                BackgroundBuilder.ShapeBuilder.with(holder.actionButton).setStrokeBackground(HSingApplication.getResColor(R.color.white), ScreenUtil.dpToPx(21f),
+                BackgroundBuilder.ShapeBuilder.with(holder.actionButton).setStroke(HSingApplication.getResColor(R.color.white), ScreenUtil.dpToPx(21f),
                         ScreenUtil.dpToPx(0.5f),
                         HSingApplication.getResColor(R.color.font_gray));
             }

@@ -150,10 +150,10 @@ public class FriendsCircleAdapter extends WorksAdapter {
             return new KRoomViewHolder(view);
         } else if (viewType == 8) {
             View view = LayoutInflater.from(HSingApplication.getAppContext()).inflate(R.layout.include_recom_user, parent, false);
-            return new RecomUserLayout.RecomUserAdapter.RecomUserHolder(view);
+            return new HomeRecomAdapter.RecomUserHolder(view);
         } else if (viewType == 6) {
             View view = LayoutInflater.from(HSingApplication.getAppContext()).inflate(R.layout.include_recom_user, parent, false);
-            return new RecomUserLayout.RecomUserAdapter.RecomUserHolder(view);
+            return new HomeRecomAdapter.RecomUserHolder(view);
         } else if (viewType == -103) {
             return new LoadMoreAdapter.EmptyHolder(new View(HSingApplication.getAppContext()));
         }
@@ -193,7 +193,7 @@ public class FriendsCircleAdapter extends WorksAdapter {
             headerHolder.refreshPlaying();
         } else if (8 == type) {
             // 附近
-            RecomUserLayout.RecomUserAdapter.RecomUserHolder userHolder = ((RecomUserLayout.RecomUserAdapter.RecomUserHolder) holder);
+            HomeRecomAdapter.RecomUserHolder userHolder = ((HomeRecomAdapter.RecomUserHolder) holder);
             userHolder.bind(1,
                     HSingApplication.getAppString(R.string.near_song_friends2),
                     R.drawable.icon_user_nearby,
@@ -202,7 +202,7 @@ public class FriendsCircleAdapter extends WorksAdapter {
 
         } else if (6 == type) {
             // 推荐用户
-            RecomUserLayout.RecomUserAdapter.RecomUserHolder userHolder = ((RecomUserLayout.RecomUserAdapter.RecomUserHolder) holder);
+            HomeRecomAdapter.RecomUserHolder userHolder = ((HomeRecomAdapter.RecomUserHolder) holder);
             userHolder.bind(0,
                     HSingApplication.getAppString(R.string.recom_user),
                     R.drawable.icon_user_nearby,

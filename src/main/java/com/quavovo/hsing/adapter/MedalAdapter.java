@@ -130,7 +130,7 @@ public class MedalAdapter extends BaseAdapter {
 			holder.chooseIv.setVisibility(View.VISIBLE);
 			// A selected cell gets a rounded stroke background, with 10 dp radius and 0.33 dp
 			// stroke.
-			ShapeBuilder.with(view).applyStroke(
+			ShapeBuilder.with(view).setStroke(
 					HSingApplication.getResColor(R.color.transparent),
 					ScreenUtil.dpToPx(10), ScreenUtil.dpToPx(0.33f),
 					HSingApplication.getResColor(R.color.color_fc3a3a));

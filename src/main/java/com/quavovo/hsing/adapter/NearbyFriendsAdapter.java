@@ -25,7 +25,7 @@ import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.model.FriendsNearby;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.ActivityLauncher;
-import com.quavovo.hsing.utils.BackgroundBuilder.ShapeBuilder;
+import com.quavovo.hsing.utils.BackgroundBuilder;
 import com.quavovo.hsing.utils.RelationManager;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
@@ -84,7 +84,7 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
                 holder.actionText.setTextColor(mContext.getResources().getColor(R.color.orange));
             } else {
                 holder.actionText.setText(ResourceHelper.getInstance().getString(R.string.add_focus));
-                ShapeBuilder.setView(holder.actionText).setBackground(new int[]{
+                BackgroundBuilder.ShapeBuilder.setView(holder.actionText).setBackground(new int[]{
                                 HSingApplication.getAppColor(R.color.zhuti_jianbian_start),
                                 HSingApplication.getAppColor(R.color.zhuti_jianbian_end)},
                         GradientDrawable.Orientation.LEFT_RIGHT, 0, ScreenUtil.dpToPxFloat(13f)

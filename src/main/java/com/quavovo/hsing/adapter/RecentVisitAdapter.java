@@ -202,7 +202,7 @@ public class RecentVisitAdapter extends LoadMoreAdapter<KRoom> implements View.O
             KRoom kRoom = null;
             // The payload must be a non-null Integer room id. Otherwise the cast or the unboxing
             // throws.
-            int rid = (Integer) eventMessage.payload;
+            int rid = (Integer) eventMessage.requestData;
             // Only the first room with a matching rid is found. Removal happens after the loop so
             // the iteration is not disturbed.
             for (KRoom item : getItems()) {

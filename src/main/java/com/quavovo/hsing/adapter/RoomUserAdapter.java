@@ -177,7 +177,7 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     holder.setLiverBtnView.setTag(i);
 
-                    KRoom room = KRoomHandler.getInstance().getRoom();
+                    KRoom room = KRoomHandler.getInstance().getCurrentRoom();
 
                     // 如果是房主不显示
                     if (room == null || room.getOwner() != user.getUid()){

@@ -244,7 +244,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
      * shown.
      */
     private void addToSelectedSongs(Song song) {
-        selectedSongs = SongDownloadManager.getInstance().getSelectedSongs();
+        selectedSongs = SongDownloadManager.getInstance().getReadySongs();
         if (selectedSongs != null) {
             if (selectedSongs.size() > 4) {
                 CustomToast.showText(context, ResourceProvider.getInstance().getString(R.string.load_more_tip));
@@ -255,7 +255,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
             selectedSongs.add(song);
         }
         if (NetworkUtils.isNetworkConnected()) {
-            SongDownloadManager.getInstance().download(song);
+            SongDownloadManager.getInstance().startDownload(song);
         } else {
             CustomToast.showText(context, ResourceProvider.getInstance().getString(R.string.net_is_invalid_tip));
         }
@@ -410,7 +410,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
                             reportClick("点唱", songInfo);
                         }
                         
-                        ArrayList<Song> selectedSongList = SongDownloadManager.getInstance().getSelectedSongs();
+                        ArrayList<Song> selectedSongList = SongDownloadManager.getInstance().getReadySongs();
                         if (songInfo != null) {
                             // fromType 4 starts singing without the VIP permission check. For
                             // every source, the five-song limit only blocks songs not yet
@@ -620,7 +620,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
                                 memoryDialog.dismiss();
                                 memoryDialog = null;
                             }
-                            memoryDialog = TipDialog.create((Activity) context, ResourceProvider.getInstance().getString(R.string.no_memory_5));
+                            memoryDialog = TipDialog.showTip((Activity) context, ResourceProvider.getInstance().getString(R.string.no_memory_5));
                             if (memoryDialog != null) {
                                 memoryDialog.show();
                             }
@@ -630,7 +630,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
                         // a radio seat or on the mic gets accepted = true and the song attached.
                         if (RoomModuleHub.getGiftModule().isEnabled()) {
                             EventCenter.EventMessage msg = new EventCenter.EventMessage(6149);
-                            if (RoomModuleHub.getRadioSeatModule().isOnSeat() ||
+                            if (RoomModuleHub.getRadioSeatModule().isSelfOnSeat() ||
                                     RoomModuleHub.getGiftModule().isOnMic()) {
                                 msg.accepted = true;
                                 msg.data = songInfo;
@@ -981,7 +981,7 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
         }
 
         public void bindSong(int position, Song song) {
-            ArrayList<Song> list = SongDownloadManager.getInstance().getDownloadingSongs();
+            ArrayList<Song> list = SongDownloadManager.getInstance().getReadySongs();
             if (SongLibraryAdapter.this.viewType != 0) {
                 ImageLoader.getInstance().displayImage(coverIv, song.getMusic_cover(), ImageDefaults.songDisksOptions);
             }

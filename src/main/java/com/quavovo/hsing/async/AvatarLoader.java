@@ -35,7 +35,7 @@ public class AvatarLoader {
     private class AvatarCallback implements ImageStrategy.UrlCallback {
 
         @Override
-        public void onFailure(String url) {
+        public void onError2(String url) {
             avatarRequest.success = false;
         }
 

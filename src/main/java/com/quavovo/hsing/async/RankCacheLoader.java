@@ -2,7 +2,7 @@ package com.quavovo.hsing.async;
 
 import android.os.Bundle;
 
-import com.quavovo.hsing.utils.CharmRankManager;
+import com.quavovo.hsing.utils.CharmRankManager2;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.PreferenceStore;
 
@@ -11,10 +11,10 @@ import java.io.File;
 public class RankCacheLoader implements Runnable {
 
 	private String cacheKey;
-	private CharmRankManager.RankDataCallback callback;
+	private CharmRankManager2.RankDataCallback callback;
 	private Bundle bundle;
 
-	public RankCacheLoader(Bundle bundle, CharmRankManager.RankDataCallback callback) {
+	public RankCacheLoader(Bundle bundle, CharmRankManager2.RankDataCallback callback) {
 		this.bundle = bundle;
 		this.callback = callback;
 		cacheKey = buildCacheKey(bundle);

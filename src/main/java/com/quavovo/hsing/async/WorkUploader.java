@@ -347,7 +347,7 @@ public class WorkUploader {
                                     ReportUtil.reportType("upload_works_fail",
                                             ResourceHelper.getInstance().getString(R.string.upload_fail)+ errorCode);
 
-                                    completeEvent.code = errorCode;
+                                    completeEvent.errorCode = errorCode;
                                     if (status.has("error")) {
                                         String errorMessage = status.getString("error");
                                         completeEvent.errorMessage = errorMessage;
@@ -416,7 +416,7 @@ public class WorkUploader {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 completeEvent.failed = true;
-                                completeEvent.code = 11161853;
+                                completeEvent.errorCode = 11161853;
                                 ReportUtil.reportType("upload_works_fail",
                                         ResourceHelper.getInstance().getString(R.string.upload_fail)+ " : " + response);
                             }
@@ -432,7 +432,7 @@ public class WorkUploader {
                             MySongDao.getInstance(HSingApplication.getInstance()).updateUploadState(song);
 
                             completeEvent.networkError = true;
-                            completeEvent.code = -code;
+                            completeEvent.errorCode = -code;
                             EventBus.getInstance().post(completeEvent);
 
                             ReportUtil.reportType("upload_works_fail",

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
  */
 public abstract class ResponseObserver<T> implements Observer<T> {
 
-    protected final BaseView view;
+    private final BaseView view;
 
     public ResponseObserver(BaseView view) {
         this.view = view;

@@ -97,9 +97,9 @@ class RocketHongbaoDialog(private val activity: Activity) : CountdownDialog(acti
     override fun onEvent(event: EventBus.EventMessage) {
         when (event.what) {
             6307 -> {
-                // The event's data is the rocket id. Results for other rockets are ignored and
+                // The event's extra is the rocket id. Results for other rockets are ignored and
                 // leave the loading dialog showing.
-                if (rocketId != event.data as String)
+                if (rocketId != event.extra as String)
                     return
                 // The loading dialog shown on click is hidden for every outcome of this rocket,
                 // including cancel.
@@ -108,8 +108,8 @@ class RocketHongbaoDialog(private val activity: Activity) : CountdownDialog(acti
                     return
                 }
                 // On failure the dialog stays open with the open button still available.
-                if (event.isSuccess) {
-                    RocketManager.getInstance().showRocketResult(activity, event.result as RocketManager.RocketResult)
+                if (event.success) {
+                    RocketManager.getInstance().showRocketResult(activity, event.data as RocketManager.RocketResult)
                     dismiss()
                 }
             }

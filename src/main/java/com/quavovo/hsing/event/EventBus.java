@@ -76,7 +76,7 @@ public class EventBus {
                 continue;
             }
             for (int id : ids) {
-                if (message.id == id) {
+                if (message.key == id) {
                     runOnMain(new Runnable() {
                         @Override
                         public void run() {
@@ -140,7 +140,7 @@ public class EventBus {
     private void dispatch(EventMessage message) {
         List<EventListener> targets;
         synchronized (listeners) {
-            List<EventListener> list = listeners.get(message.id);
+            List<EventListener> list = listeners.get(message.key);
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -158,7 +158,8 @@ public class EventBus {
     /**
      * A posted event: its id and what the poster hands on with it. The id is also readable as
      * type, code, what, eventId, eventType, eventCode and cmd, the names that listeners switch
-     * on. A listener that has dealt with a message marks it handled (markHandled, consume), and
+     * on; the bus delivers by the id the message was made with, so a poster that uses one of
+     * those names for a value of its own still reaches the listeners of that id. A listener that has dealt with a message marks it handled (markHandled, consume), and
      * the listeners after it see that (isHandled, isConsumed, isIgnored, isStale).
      */
     public static class EventMessage {
@@ -286,8 +287,10 @@ public class EventBus {
         public String password;
 
         private boolean handled;
+        private final int key;
 
         public EventMessage(int id) {
+            key = id;
             this.id = id;
             type = id;
             code = id;

@@ -364,4 +364,54 @@ public interface RoomEventListener2 {
 
     default void onGiftNotice(int code, String reason, JSONObject propers) {
     }
+
+    // The first commit's members that no room message code reaches; kept for their implementers.
+
+    default void onTripleUpdate(int first, int second, int third) {
+    }
+
+    default void onStatusUpdate(int first, int second) {
+    }
+
+    default void onValuesUpdate(int first, int second) {
+    }
+
+    default void onClose() {
+    }
+
+    default void onRedEnvelopeCount(RoomRedEnvelope envelope, int first, int second) {
+    }
+
+    default void onTextReceived(int code, String text) {
+    }
+
+    default void onUserInfoJson(KRoomUserInfo user, JSONObject propers) {
+    }
+
+    default void onUserPairResult(KRoomUserInfo fromUser, KRoomUserInfo toUser, int value, JSONObject propers) {
+    }
+
+    default void onCodePair(int first, int second) {
+    }
+
+    default void onPairJson(int first, int second, JSONObject propers) {
+    }
+
+    default void onIntPairJson(int first, int second, JSONObject propers) {
+    }
+
+    default void onUserChallenge(KRoomUserInfo fromUser, KRoomUserInfo toUser, int value, String text) {
+    }
+
+    default void onMessageEvent(int code, String text, JSONObject propers) {
+    }
+
+    default void onMessageJson(int code, String text, JSONObject propers) {
+    }
+
+    default void onToggleJson(int value, boolean enabled, JSONObject propers) {
+    }
+
+    default void onUserListChanged(List<KRoomUserInfo> users, JSONObject propers) {
+    }
 }

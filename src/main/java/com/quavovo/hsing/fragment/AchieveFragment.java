@@ -514,11 +514,11 @@ public class AchieveFragment extends Fragment implements View.OnClickListener, F
         }
         switch (msg.code) {
             case 410: // user cars
-                // msg.data carries the uid the request was made for, so replies for other profiles
+                // msg.extra carries the uid the request was made for, so replies for other profiles
                 // are skipped.
-                if ((Integer) msg.data == userInfo.uid) {
+                if ((Integer) msg.extra == userInfo.uid) {
                     if (msg.success) {
-                        JSONArray catList = (JSONArray) msg.payload;
+                        JSONArray catList = (JSONArray) msg.data;
                         try {
                             if (carList == null) {
                                 carList = new ArrayList<>();
@@ -540,12 +540,12 @@ public class AchieveFragment extends Fragment implements View.OnClickListener, F
                 }
                 break;
             case 409: // top contributors
-                if ((Integer) msg.data == userInfo.uid) {
+                if ((Integer) msg.extra == userInfo.uid) {
                     if (msg.success) {
                         // Only a successful reply sets the flag, so a failure allows a reload on
                         // the next visibility change.
                         admireLoaded = true;
-                        JSONArray jsonArray = (JSONArray) msg.payload;
+                        JSONArray jsonArray = (JSONArray) msg.data;
                         mAdmireLlayout.removeAllViews();
                         ProfileViewHelper.addTopUserAvatars(this, jsonArray, mAdmireLlayout);
                     }
@@ -554,11 +554,11 @@ public class AchieveFragment extends Fragment implements View.OnClickListener, F
                 break;
 
             case 601: // host ability
-                if (userInfo.uid == (Integer) msg.data) {
+                if (userInfo.uid == (Integer) msg.tag) {
                     // Marked handled for a matching uid even when the request failed.
                     msg.markHandled();
                     if (msg.success) {
-                        RoomHostManager.ResultAbility ability = (RoomHostManager.ResultAbility) msg.payload;
+                        RoomHostManager.ResultAbility ability = (RoomHostManager.ResultAbility) msg.data;
                         // Duration in milliseconds, rounded up to whole hours: 5,400,000 ms gives
                         // 1.5, shown as 2; 1 ms gives 1; 0 leaves the row unchanged.
                         int hour = (int) Math.ceil(ability.getTimelong() / 1000d / 60d / 60d);

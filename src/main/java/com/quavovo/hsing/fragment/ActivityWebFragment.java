@@ -103,7 +103,7 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
             }
 
             @Override
-            public void onError(String url) {
+            public void onError2(String url) {
                 if (ActivityWebFragment.this.getActivity() == null || ActivityWebFragment.this.getActivity().isFinishing() || ActivityWebFragment.this.isDetached()) {
                     return;
                 }
@@ -358,7 +358,7 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
             this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "zalo_circle");
         }
         this.shareHelper.setShareId(this.shareUrl);
-        this.shareHelper.shareToZalo(this.shareTitle, this.shareContent, this.shareUrl, this.shareImageUrl, 1);
+        this.shareHelper.shareTextPlaceholder(this.shareTitle, this.shareContent, this.shareUrl, this.shareImageUrl, 1);
     }
 
     @Override
@@ -367,6 +367,6 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
             this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "zalo");
         }
         this.shareHelper.setShareId(this.shareUrl);
-        this.shareHelper.shareToZalo(this.shareTitle, this.shareContent, this.shareUrl, this.shareImageUrl, 0);
+        this.shareHelper.shareTextPlaceholder(this.shareTitle, this.shareContent, this.shareUrl, this.shareImageUrl, 0);
     }
 }

@@ -36,6 +36,7 @@ import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.DialogHandle;
 import com.quavovo.hsing.views.NoDataView4;
 import com.quavovo.hsing.views.ToastUtil;
+import com.quavovo.hsing.views.popwindow.KRoomUserCardPopup;
 import com.quavovo.hsing.views.popwindow.UserCardDialog;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class AdminVipFragment extends BasicKRoomFragment implements UserInfoCall
         selfInfo = JNI.pack.RoomRouter.getUserInfo(HSingApplication.getInstance()
                 .getUid());
 
-        userCardDialog = new UserCardDialog(getActivity()
+        userCardDialog = new KRoomUserCardPopup(getActivity()
         );
         userCardDialog.setActionListener(this);
         userCardDialog.setLoadListener(this);

@@ -115,7 +115,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
     @Override
     public void onEvent(EventBus.EventMessage event) {
         if (event.what == 6503) {
-            Bundle bundle = (Bundle) event.obj;
+            Bundle bundle = event.bundle;
             String type = bundle.getString("type");
             int charmFrom = bundle.getInt("fromType");
             int tap = bundle.getInt("isFirstTap");
@@ -125,7 +125,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
                 // Reached only when type, fromType and isFirstTap match; unlike the rank
                 // callbacks, singer and room are not compared.
                 if (event.success) {
-                    ArrayList<RankReward> items = (ArrayList<RankReward>) event.list;
+                    ArrayList<RankReward> items = (ArrayList<RankReward>) event.obj;
                     // An empty successful list keeps the rewards already shown.
                     if (!items.isEmpty()) {
                         rewardItems.clear();
@@ -1109,7 +1109,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
             final UserInfo userInfo = userItem.mUserInfo;
             binding.avatarOne.setUserInfo(userInfo);
             binding.avatarOne.showRankFrame(1);
-            binding.nickOne.setVipNick(userInfo.nick, userInfo.isVip());
+            binding.nickOne.setNickText(userInfo.nick, userInfo.isVip());
             binding.actionOne.setText(String.valueOf(userItem.mValue));
             binding.rootLayout.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1126,7 +1126,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
             final UserInfo userInfo2 = userItem2.mUserInfo;
             binding.avatarTwo.setUserInfo(userInfo2);
             binding.avatarTwo.showRankFrame(2);
-            binding.nickTwo.setVipNick(userInfo2.nick, userInfo2.isVip());
+            binding.nickTwo.setNickText(userInfo2.nick, userInfo2.isVip());
             binding.actionTwo.setText(String.valueOf(userItem2.mValue));
             binding.leftLayout.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1144,7 +1144,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
             final UserInfo userInfo3 = userItem3.mUserInfo;
             binding.avatarThree.setUserInfo(userInfo3);
             binding.avatarThree.showRankFrame(3);
-            binding.nickThree.setVipNick(userInfo3.nick, userInfo3.isVip());
+            binding.nickThree.setNickText(userInfo3.nick, userInfo3.isVip());
             binding.actionThree.setText(String.valueOf(userItem3.mValue));
             binding.centerLayout.setOnClickListener(new OnClickListener() {
                 @Override

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Holds the week and month clan billboards as two pages. The tab strip and the pager mirror each
  * other's position, so tab index always equals page index.
  */
-public class ClanBillboardTotalFragment extends BasicFragment implements View.OnClickListener,SpaceTabLayout2.OnTabClickListener,
+public class ClanBillboardTotalFragment extends BasicFragment implements View.OnClickListener,SpaceTabLayout2.OnTabSelectedListener,
         ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager;

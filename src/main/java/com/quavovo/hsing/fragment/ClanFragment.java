@@ -68,7 +68,7 @@ import java.util.Locale;
  * Clan home tab: banner carousel, the user's own clan card (or a create prompt), a room rank
  * ticker, and three rank pages driven by EventBus and CharmRankManager replies.
  */
-public class ClanFragment extends BasicLazyLoadFragment implements EventBus.EventListener, SwipeRefreshLayout.OnRefreshListener,AppBarLayout.OnOffsetChangedListener, View.OnClickListener,CharmRankManager.CharmRankListener,SpaceTabLayout2.OnTabClickListener {
+public class ClanFragment extends BasicLazyLoadFragment implements EventBus.EventListener, SwipeRefreshLayout.OnRefreshListener,AppBarLayout.OnOffsetChangedListener, View.OnClickListener,CharmRankManager.CharmRankListener,SpaceTabLayout2.OnTabSelectedListener {
 
     private HSingSwipeRefreshLayout refreshLayout;
     private AppBarLayout appBarLayout;
@@ -324,7 +324,7 @@ public class ClanFragment extends BasicLazyLoadFragment implements EventBus.Even
         // Zero means no timer is running. Resetting to zero after reporting means each
         // startDisplayTimer produces at most one report.
         if (enterTimeMillis != 0) {
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("$event_duration", "" + (System.currentTimeMillis() - enterTimeMillis));
             params.put("type", "家族展示");
             ReportUtil.trackSensors("LiveDisplay", params);

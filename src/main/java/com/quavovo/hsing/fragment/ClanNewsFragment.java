@@ -91,12 +91,12 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
         int myFamilyIdentity = userInfo.type;
         //我创建的和我的管理者可以进行置顶、精华操作
         if(myFamilyIdentity == 2 || myFamilyIdentity == 1){
-            adapter.setManageEnabled(true);
+            adapter.setSelectable(true);
         }
         setVisibleCallback(adapter);
-        adapter.setOnItemClickCallback(this);
-        adapter.setOnTopItemClickCallback(this);
-        adapter.setOnLoadMoreCallback(this);
+        adapter.setClickListener(this);
+        adapter.setLongClickListener(this);
+        adapter.setLoadMoreListener(this);
         recyclerView = getView().findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         // With no item animator, rows refreshed by refreshPosition redraw in place without

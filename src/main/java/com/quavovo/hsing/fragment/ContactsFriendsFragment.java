@@ -345,7 +345,7 @@ public class ContactsFriendsFragment extends Fragment
             case 311:
             {
                 // keyword 是否是这一次的搜索
-                String keyword = (String)message.keyword;
+                String keyword = (String)message.tag;
                 // Results for an older keyword are dropped, so fast typing can't show stale
                 // matches.
                 if(!keyword.equals(searchKeyword)){
@@ -355,7 +355,7 @@ public class ContactsFriendsFragment extends Fragment
                     loadingView.hide();
                 }
                 if (message.success) {
-                    ArrayList<UserItem> items = (ArrayList) message.data;
+                    ArrayList<UserItem> items = (ArrayList) message.result;
                     // Counted before appendSearchResults, which clears the list it is given.
                     int resultCount = items.size();
                     appendSearchResults(items, keyword);
@@ -397,7 +397,7 @@ public class ContactsFriendsFragment extends Fragment
                         allFriendItems.addAll(items);
                         friendsAdapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.INVISIBLE);
-                    }else if (message.failed) {
+                    }else if (message.requestError) {
                         if (loadingView != null) {
                             loadingView.hide();
                         }

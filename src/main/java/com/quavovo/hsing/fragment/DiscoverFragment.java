@@ -360,7 +360,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                 if (event.success) {
                     // Only the first row with this song id is removed. Rows without an mSong are
                     // skipped.
-                    int songId = (int) event.data;
+                    int songId = event.id;
                     int pos = -1;
                     for (int i = 0; i < circleItems.size(); i++) {
                         if (circleItems.get(i).mSong != null) {
@@ -522,7 +522,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
      */
     public void reportShowDuration() {
         if (pageStartTime != 0) {
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             map.put("$event_duration", "" + (System.currentTimeMillis() - pageStartTime));
             map.put("type", "歌友圈展示");
             ReportUtil.trackSensors("HomeDisplay", map);

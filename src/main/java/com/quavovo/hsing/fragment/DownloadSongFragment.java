@@ -84,9 +84,9 @@ public class DownloadSongFragment extends BasicLazyLoadFragment implements IntPa
      */
     public void loadSongs() {
         if (loadingView != null) {
-            loadingView.startLoading();
+            loadingView.show();
         }
-        ArrayList<Song> downloadingSongs = SongDownloadManager.getInstance().getDownloadingSongs();
+        ArrayList<Song> downloadingSongs = SongDownloadManager.getInstance().getReadySongs();
         ArrayList<Song> songList = SongDao.getInstance().queryByBgm(fromType == 5);
         ArrayList<Song> invalidSongs = new ArrayList<>();
         Song song;
@@ -128,7 +128,7 @@ public class DownloadSongFragment extends BasicLazyLoadFragment implements IntPa
         }
         updateEmptyView();
         if (loadingView != null) {
-            loadingView.stopLoading();
+            loadingView.hide();
         }
     }
     public void initAdapter() {

@@ -67,12 +67,12 @@ public class HSingFragment extends BaseSongFragment {
         }
 
         @Override
-        protected void applyOffsets(int type, Rect outRect, int row, int column, int offset, int MAX_ITEM_SPAN) {
-            super.applyOffsets(type, outRect, row, column, offset, MAX_ITEM_SPAN);
+        protected void setOffsets(int type, Rect outRect, int row, int column, int offset, int MAX_ITEM_SPAN) {
+            super.setOffsets(type, outRect, row, column, offset, MAX_ITEM_SPAN);
         }
 
         @Override
-        protected boolean isSpecialViewType(int type) {
+        protected boolean isSpecialPosition(int type) {
             // View type 10 is the only type the base decoration treats as special.
             return type == 10;
         }
@@ -275,7 +275,7 @@ public class HSingFragment extends BaseSongFragment {
     public void reportScrollDepth() {
         // The cast requires the grid layout manager. The value is sent as a decimal string.
         int reportPosition = ((GridLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-        Map<String, String> configs = new HashMap<>();
+        HashMap<String, String> configs = new HashMap<>();
         configs.put("scroll_num", reportPosition + "");
         configs.put("$screen_name", "首页榜单-欢歌榜-滑屏深度");
         ReportUtil.trackScreenView(configs);

@@ -572,7 +572,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             @Override
             public void run() {
                 KRoomHandler manager = KRoomHandler.getInstance();
-                boolean isRadio = manager.getRoom().isRadio();
+                boolean isRadio = manager.getCurrentRoom().isRadio();
                 GiftManager.getInstance().checkDiscountGift(isRadio ? 2 : 1, currentRoomId, userInfo);
             }
         }, 2000L);
@@ -674,7 +674,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     private void handlePendingActions() {
-        RocketManager.getInstance().reset();
+        RocketManager.getInstance().flushPendingPayloads();
         KRoomHandler.getInstance().clearEnterState();
 
         if (giftAnimator != null) {
@@ -696,8 +696,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             if (audioPlayer != null) {
                 audioPlayer.setSilent(false);
             }
-            emojiManager.setLocked(false);
-            mediaController.setLocked(false);
+            emojiManager.setMuted(false);
+            mediaController.setCoverEnabled(false);
             if (currentRoom != null && currentRoom.isRadio()) {
                 VoiceEngine.getInstance().setMuted(false);
             }
@@ -820,10 +820,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 songManager.showGift(gift, num, sender, receiver, hasItem, giftType);
             }
         } else {
-            // resource_new is read again after loadNewResource, so a value filled during the call
+            // resource_new is read again after fillGiftResource, so a value filled during the call
             // is used at once.
             if (TextUtils.isEmpty(gift.getResource_new())) {
-                GiftManager.getInstance().loadNewResource(gift, currentRoom.isRadio());
+                GiftManager.getInstance().fillGiftResource(gift, currentRoom.isRadio());
             }
             if (!TextUtils.isEmpty(gift.getResource_new())) {
                 GiftAnimationPlayer.AnimationTask localSvga = GiftIconCache.getInstance().findLocalSvga(gift.getGiftId(), gift.getResource_new());
@@ -868,7 +868,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             RecentRoomStore.getInstance().saveRoom(currentRoom);
         }
         if (roomManager != null)
-            roomManager.setRoom(currentRoom);
+            roomManager.setCurrentRoom(currentRoom);
     }
 
     private void releaseDialogs() {
@@ -884,10 +884,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     private void exitRoom(boolean isLoadRoom) {
-        // When true, the handler reconnects and the screen stays open; otherwise dialogs are
-        // closed and the activity finishes before the module hub warms up.
+        // When true, the handler releases the room and lets the next one be entered; otherwise
+        // dialogs are closed and the activity finishes before the module hub warms up.
         if (isLoadRoom) {
-            roomManager.reconnect(true);
+            roomManager.releaseRoom(true);
         } else {
             if (kRoomPresenter != null)
                 kRoomPresenter.dismissAllDialogs();
@@ -1024,7 +1024,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         if (kRoom.isRadio()) {
             charmController.onShow();
         } else {
-            songManager.clearTimer();
+            songManager.resetBt();
         }
     }
 
@@ -1582,7 +1582,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             songListFragment.setExtraArgs(args);
         }
         if (roomManager != null) {
-            roomManager.setRoom(currentRoom);
+            roomManager.setCurrentRoom(currentRoom);
         }
         // A detached fragment only posts event 6605 here. The rest of the setup still runs.
         if (getActivity() == null || isDetached()) {
@@ -2476,7 +2476,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                         }
                         mediaController.setAudioRecorder(audioHelper);
                     }
-                    giftPanel.refresh();
+                    giftPanel.startLyricThread();
                 }
                 Handler handler = this.handler;
                 if (null != handler)
@@ -2537,13 +2537,13 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 // support tip only while on mic.
                 if (!UrlConfig.appName.equals("gosing") && KRoomHandler.getInstance().isOnMic()) {
                     KRoomHandler.getInstance().setHostFlag(false);
-                    scheduleSupportTip((KRoomUserInfo) event.payload);
+                    scheduleSupportTip((KRoomUserInfo) event.target);
                 }
                 break;
             }
             case 150: {
                 dismissTransientPanels();
-                Object data = event.data;
+                Object data = event.payload;
                 if (data == null) {
                     showUserCard(0, null);
                 } else {
@@ -2563,7 +2563,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
                 // roles 500 and 400 see the mic apply list
                 if (myInfo != null && (myInfo.getRole() == 500 || myInfo.getRole() == 400) && event.success) {
-                    RoomHostManager.ResultApplyList result = (RoomHostManager.ResultApplyList) event.payload;
+                    RoomHostManager.ResultApplyList result = (RoomHostManager.ResultApplyList) event.data;
                     // A null or empty apply list leaves the playing state and visibility
                     // unchanged.
                     if (result.getUlist() != null && !result.getUlist().isEmpty()) {
@@ -2582,7 +2582,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 songManager.updateMuteState(false);
                 break;
             case 609: {
-                int state = (Integer) event.data;
+                int state = (Integer) event.arg;
                 songManager.setPlayingState(state == 1);
                 break;
             }
@@ -2605,7 +2605,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 break;
             }
             case 6109: {
-                KRoomUserInfo info1 = (KRoomUserInfo) event.payload;
+                KRoomUserInfo info1 = (KRoomUserInfo) event.data;
                 if (info1 != null)
                     showUserInfo(info1);
                 break;
@@ -2633,7 +2633,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 break;
             }
             case 6115: {
-                Object data = event.data;
+                Object data = event.obj;
                 // A null position defaults to the first gift box (0).
                 int position = data != null ? (Integer) data : 0;
                 kRoomLayout.onGiftBoxClick(position);
@@ -2646,8 +2646,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                             HSingApplication.getResString(R.string.host_can_not_join));
                     return;
                 }
-                Song song = (Song) event.data;
-                Object result = event.extra;
+                Song song = (Song) event.arg1;
+                Object result = event.arg2;
                 // A null extra counts as not-top. Only not-top orders are subject to the family PK
                 // check below.
                 boolean notTop = result != null ? !((Boolean) result) : true;
@@ -2679,7 +2679,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             }
             case 6137: {
                 RoomRedEnvelope envelope = (RoomRedEnvelope) event.data;
-                songManager.takeEnvelope(envelope.getId());
+                songManager.showNotice(envelope.getId());
                 break;
             }
             case 6138:
@@ -2705,7 +2705,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 break;
             }
             case 6150: {
-                int targetUid = (Integer) event.data;
+                int targetUid = (Integer) event.payload;
                 GiftAnimationPlayer.AnimationTask pagAnimation = (GiftAnimationPlayer.AnimationTask) event.extra;
                 // A gift animation plays only if the target is muted, seated, or owns the current
                 // mic item. With a play running, an unseated target never counts as present. A
@@ -2734,7 +2734,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 kRoomLayout.updateGiftLayout();
                 break;
             case 6164: {
-                MsgItem item = (MsgItem) event.data;
+                MsgItem item = (MsgItem) event.payload;
                 appendMessage(item);
                 showMessageBarrage(item);
                 break;
@@ -2942,7 +2942,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         VoiceEngine.getInstance().setAutoGain(false);
         // A missing charm_rank gives 0. A missing total_charm keeps the previous total.
         int rank = json.optInt("charm_rank");
-        charmController.setCharmRank(rank);
+        charmController.setAdmire(rank);
         totalCharm = json.optLong("total_charm", totalCharm);
         agoraJoined = true;
         if (handler != null)
@@ -3004,7 +3004,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             carPlayer.release();
             effectsController.clearPkLayout();
             giftPanel.release();
-            emojiManager.release();
+            emojiManager.destroy();
             barrageController.resetSupplyLayout();
             battleManager.stopRadio();
             giftManager.onDestroy();
@@ -3466,14 +3466,14 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 				String pkLvlImg = rankBundle.getString("roompk_lvl_img");
 				List users = (List) rankBundle.getSerializable("users");
 				if (currentRoom.isRadio()) {
-					charmController.setCharmRank(charmRank);
+					charmController.setAdmire(charmRank);
 					charmController.setMicTimer(roomRank, roomScore, true);
-					charmController.setOnlineCount(RoomRouter.getOnlineCount());
+					charmController.setUserNum(RoomRouter.getOnlineCount());
 				} else {
-					songManager.setCharmRank(charmRank);
+					songManager.updateAdmire(charmRank);
 					songManager.updateTimer(roomRank, roomScore, true);
-					songManager.updatePkLevel(pkLvlImg, pkScore, pkNextLvlScore);
-					songManager.setOnlineCount(RoomRouter.getOnlineCount());
+					songManager.updateBtInfo(pkLvlImg, pkScore, pkNextLvlScore);
+					songManager.updateUserNum(RoomRouter.getOnlineCount());
 				}
 				// Rank and online count are updated before this check, so a missing user list only
 				// skips the top-user views.
@@ -3481,11 +3481,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 					break;
 				}
 				if (currentRoom.isRadio()) {
-					charmController.updateTopUsers(users);
+					charmController.setUserList(users);
 					drawerLayout.updateTopUsers(users);
 					break;
 				}
-				songManager.updateTopUsers(users);
+				songManager.updateUserList(users);
 				kRoomPresenter.updateTopUsers(users);
 				break;
 			}
@@ -3642,7 +3642,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 				//更新贡献榜
 				if (update_challenge_score) {
-					Bundle bundleChallenge = KRoomHandler.getInstance().getChallengeInfo();
+					Bundle bundleChallenge = KRoomHandler.getInstance().getPkInfo();
 					// Contributors are only updated while the stored challenge info has op 1.
 					if (kRoomLayout != null && bundleChallenge != null && bundleChallenge.getInt("op") == 1) {
 						barrageController.updateContributors(pkRanks, to.getUid(), cur_challenge_score);
@@ -3870,7 +3870,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 			case 52:
 				if (currentRoom.isRadio()) {
-					charmController.updateControlData((Bundle) msg.obj);
+					charmController.setControlData((Bundle) msg.obj);
 					break;
 				}
 				songManager.updateControlData((Bundle) msg.obj);
@@ -4208,7 +4208,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 			case 99: {
 				Bundle giftPackBundle = (Bundle) msg.obj;
-				Bundle bundleBooty2 = KRoomHandler.getInstance().getChallengeInfo();
+				Bundle bundleBooty2 = KRoomHandler.getInstance().getPkInfo();
 				if (giftPackBundle.getInt("uid") != 0) {
 					// The open or close tip is posted only when the uid is non-zero, the op
 					// differs from the stored challenge op, and challenges are allowed. The
@@ -4347,12 +4347,12 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 				totalCharm = charmBundle.getLong("total_charm");
 				int charmRank = charmBundle.getInt("charmRank");
 				if (currentRoom.isRadio()) {
-					charmController.setCharmRank(charmRank);
+					charmController.setAdmire(charmRank);
 				} else {
-					songManager.setCharmRank(charmRank);
+					songManager.updateAdmire(charmRank);
 				}
 				// A null mic list resets the charm view and still reaches
-				// effectsController.refresh(). An empty list resets the view and breaks before
+				// effectsController.resetPkLayout(). An empty list resets the view and breaks before
 				// that refresh.
 				if (KMicJNI.getMicList() == null) {
 					resetCharmView();
@@ -4363,7 +4363,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 					}
 					refreshTimeDisplay();
 				}
-				effectsController.refresh();
+				effectsController.resetPkLayout();
 				break;
 			}
 
@@ -4659,7 +4659,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 	public void onRadioMessage(KRoomUserInfo info, String text) {
 		if (kRoom.isRadio()) {
-			overlayManager.addUserMessage(info, text, "");
+			overlayManager.sendMessage(info, text, "");
 		}
 	}
 
@@ -5079,7 +5079,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                     return;
                 }
                 if (currentSong2 != null) {
-                    roomManager.prepareSong(currentSong2);
+                    roomManager.setCurrentSong(currentSong2);
                     // The cast binds before the division: SongTime is truncated to int and then
                     // divided, so 215000 becomes 215.
                     b = KMicJNI.joinQueue(currentSong2.getSongId(), (int) currentSong2.SongTime / 1000, currentSong2.getSongName(), currentSong2.getLyricUrl(), 1, null, null, null, null, null, null);
@@ -5121,12 +5121,12 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                         new ChooseLrcDialogFragment().show(getFragmentManager(), "ChooseLrcDialogFragment", currentSong2, new TextPairCallback() {
                             @Override
                             public void onTextPair(String s1, String s2) {
-                                roomManager.prepareSong(currentSong2);
+                                roomManager.setCurrentSong(currentSong2);
                                 KMicJNI.joinQueue(currentSong2.getSongId(), (int) currentSong2.SongTime / 1000, currentSong2.getSongName(), currentSong2.getLyricUrl(), 4, s1, currentSong2.getSongUrl(), "" + currentSong2.getType(), currentSong2.getSinger(), currentSong2.music_orig != null ? currentSong2.music_orig : "", s2);
                             }
                         });
                     } else {
-                        roomManager.prepareSong(currentSong2);
+                        roomManager.setCurrentSong(currentSong2);
                         b = KMicJNI.joinQueue(currentSong2.getSongId(), (int) currentSong2.SongTime / 1000, currentSong2.getSongName(), currentSong2.getLyricUrl(), 0, null, null, null, null, null, null);
                     }
                     if (!b) {
@@ -6130,7 +6130,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         openGiftPanel();
     }
 
-    /** Confirmed entering another room: the handler reconnects and the screen stays open. */
+    /** Confirmed entering another room: the handler releases this one. */
     @Override
     public void enterNewRoom() {
         exitRoom(true);

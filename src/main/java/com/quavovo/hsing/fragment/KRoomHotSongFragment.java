@@ -133,10 +133,10 @@ public class KRoomHotSongFragment extends BasicKRoomFragment implements RoomMana
         if(isCurrentItem){
             // The overlay appears only while the guide's current step is 13, and that step is
             // finished before the overlay is positioned.
-            if(GuideManager.getInstance().getCurrentStep() != 13){
+            if(GuideManager.getInstance().getGiftCounter() != 13){
                 return;
             }
-            GuideManager.getInstance().finishStep(13);
+            GuideManager.getInstance().setGiftCounter(13);
             hotSongView.setVisibility(View.VISIBLE);
             // right is a dp offset chosen by appName. The hole's left edge is screen width −
             // dp(14.67 + right + 7). For example, 53 gives dp(74.67) and 104 gives dp(125.67).

@@ -841,7 +841,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             case 401:
                 // Code 401 updates the nick only when extra is the Integer 1. The data field is
                 // read through toString().
-                if (event.success && ((Integer) event.extra).intValue() == 1) {
+                if (event.success && event.id == 1) {
                     nickLayout.setNick(event.data.toString());
                     nickLayout.getNickTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.33f);
                 }
@@ -887,7 +887,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             case 6203:
                 if (event.success) {
                     // Code 6203 carries a Boolean in data that toggles the backpack "new" badge.
-                    bagNewIcon.setVisibility((Boolean) event.data ? View.VISIBLE : View.GONE);
+                    bagNewIcon.setVisibility((Boolean) event.value ? View.VISIBLE : View.GONE);
                 }
                 break;
             case 10113:

@@ -63,7 +63,7 @@ public class MyPackGiftFragment extends BasicLazyLoadFragment implements EventBu
                 }
                 // A failed result leaves the current list as it is.
                 if (msg.success) {
-                    ArrayList<PackGiftItem> items = (ArrayList<PackGiftItem>) msg.data;
+                    ArrayList<PackGiftItem> items = (ArrayList<PackGiftItem>) msg.value;
                     updateGifts(items);
                 }
             }
@@ -95,7 +95,7 @@ public class MyPackGiftFragment extends BasicLazyLoadFragment implements EventBu
 
         // With no connection at start, the empty grid shows the network tip. Tapping it hides the
         // view and requests again.
-        if (!NetworkUtils.Companion.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             if (items == null) {
                 noDataView.setNoDataText(R.string.net_is_invalid_tip);
                 noDataView.showLoadFailed();

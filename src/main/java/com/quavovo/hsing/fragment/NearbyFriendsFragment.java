@@ -106,7 +106,7 @@ public class NearbyFriendsFragment extends BasicFragment implements LocationHelp
             latitude = lastKnownLocation.getLatitude();
             longitude = lastKnownLocation.getLongitude();
         }
-        viewModel.loadNearbyFriends(latitude, longitude, distance, true);
+        viewModel.loadNearbyFriend(latitude, longitude, distance, true);
     }
 
     private void initViews() {
@@ -215,7 +215,7 @@ public class NearbyFriendsFragment extends BasicFragment implements LocationHelp
         if (loadingView != null) {
             loadingView.show();
         }
-        viewModel.loadNearbyFriends(latitude, longitude, this.distance, true);
+        viewModel.loadNearbyFriend(latitude, longitude, this.distance, true);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class NearbyFriendsFragment extends BasicFragment implements LocationHelp
     @Override
     public void onAction() {
         // Load-more callback from the adapter. It passes false where the other loads pass true.
-        viewModel.loadNearbyFriends(latitude, longitude, distance, false);
+        viewModel.loadNearbyFriend(latitude, longitude, distance, false);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class NewRecomFragment extends BasicUmengReportFragment implements EventB
                     if (i == 0) {
                         fragments.add(RecomMainFragment.Companion.newInstance(i));
                     } else {
-                        fragments.add(RecomDataFragment.Companion.newInstance(i));
+                        fragments.add(RecomDataFragment.Companion.createFragment(i));
                     }
                 }
             }
@@ -276,7 +276,7 @@ public class NewRecomFragment extends BasicUmengReportFragment implements EventB
         // A start time of 0 means no interval is open; resetting it below makes each markPageStart
         // produce at most one report.
         if (pageStartTime != 0) {
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             map.put("$event_duration", (System.currentTimeMillis() - pageStartTime) + "");
 
             // Only the first four tabs have a type; later tabs report a duration without one.

@@ -186,7 +186,7 @@ public class RecordRoomRedEnvelopeFragment extends BasicFragment implements Even
      * rid lookup fails before any request is sent.
      */
     private void loadRecords() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("action", "GiftPacket.GetRoomGPInfo");
         params.put("uid", String.valueOf(HSingApplication.getInstance().getUid()));
         params.put("token", HSingApplication.getInstance().getToken());

@@ -457,7 +457,7 @@ public class RichChildFragment extends BasicLazyLoadFragment implements View.OnC
             UserInfo info1 = item1.mUserInfo;
             binding.headTop1.setUserInfo(info1);
             binding.headTop1.showRankFrame(1);
-            binding.nameTextTop1.setNickName(info1.nick, info1.isVip());
+            binding.nameTextTop1.setNickText(info1.nick, info1.isVip());
             binding.coinTextTop1.setText(String.valueOf(item1.mValue));
             if (info1.richLv > 0) {
                 binding.rankIconTop1.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class RichChildFragment extends BasicLazyLoadFragment implements View.OnC
             UserInfo info2 = item2.mUserInfo;
             binding.headTop2.setUserInfo(info2);
             binding.headTop2.showRankFrame(2);
-            binding.nameTextTop2.setNickName(info2.nick, info2.isVip());
+            binding.nameTextTop2.setNickText(info2.nick, info2.isVip());
             binding.coinTextTop2.setText(String.valueOf(item2.mValue));
             if (info2.richLv > 0) {
                 binding.rankIconTop2.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class RichChildFragment extends BasicLazyLoadFragment implements View.OnC
             UserInfo info3 = item3.mUserInfo;
             binding.headTop3.setUserInfo(info3);
             binding.headTop3.showRankFrame(3);
-            binding.nameTextTop3.setNickName(info3.nick, info3.isVip());
+            binding.nameTextTop3.setNickText(info3.nick, info3.isVip());
             binding.coinTextTop3.setText(String.valueOf(item3.mValue));
             if (info3.richLv > 0) {
                 binding.rankIconTop3.setVisibility(View.VISIBLE);

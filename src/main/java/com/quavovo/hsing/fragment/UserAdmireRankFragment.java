@@ -98,7 +98,7 @@ public class UserAdmireRankFragment extends Fragment
 	public void onEvent(EventBus.EventMessage event) {
 		if (event.type == 409) {
 			// This local uid hides the field, so the check compares against this.uid.
-			int uid = (int) event.tag;
+			int uid = (int) event.extra;
 			if (uid == this.uid) {
 				loadingDialog.dismiss();
 				if (event.success) {

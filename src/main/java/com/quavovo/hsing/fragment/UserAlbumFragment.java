@@ -123,9 +123,9 @@ public class UserAlbumFragment extends Fragment
 			case 106:
 				// The spinner is hidden before the uid check, so any user's reply hides it.
 				hideLoading();
-				if((int)(event.extra) != user.uid)
+				if((int)(event.id) != user.uid)
 					return;
-				if (event.networkError) {
+				if (event.requestError) {
 					ToastUtil.showStringById(getActivity(), R.string.net_is_invalid_tip);
 					if (photos.size() == 0) {
 						noDataView.showLoadFailed();

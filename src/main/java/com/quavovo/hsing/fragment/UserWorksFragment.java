@@ -459,11 +459,11 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 				}
 				break;
 			case 202:
-				if ((Integer)msg.tag != userInfo.uid) {
+				if ((Integer)msg.arg != userInfo.uid) {
 					return;
 				}
 				if (msg.success) {
-					ArrayList<SongFriendsCircleItem> songs = (ArrayList<SongFriendsCircleItem>)msg.list;
+					ArrayList<SongFriendsCircleItem> songs = (ArrayList<SongFriendsCircleItem>)msg.data;
 					for (SongFriendsCircleItem song : songs) {
 						song.mUserInfo = userInfo;
 					}
@@ -486,7 +486,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 				if (msg.isFailed()) {
 					return;
 				}
-				if ((Integer)msg.tag == 1) {
+				if (msg.id == 1) {
 					if (msg.success) {
 						adapter.notifyDataSetChanged();
 					}
@@ -496,7 +496,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 				if (msg.isFailed()) {
 					return;
 				}
-				if ((Integer)msg.tag == 2) {
+				if (msg.id == 2) {
 					if (msg.success) {
 						adapter.notifyDataSetChanged();
 					}

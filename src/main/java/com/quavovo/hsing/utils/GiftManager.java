@@ -571,6 +571,7 @@ public class GiftManager {
                 String purpose = jsonObject.getString("sign");
                 int gid = jsonObject.getInt("gid");
                 int counts = jsonObject.getInt("give_coin");
+                KRoomHandler.getInstance().setGiveCoin(counts);
                 KRoomDialogManager.getInstance().showSupportDialog(gid, counts, expense, purpose, data);
             }
         } catch (Exception e) {

@@ -565,7 +565,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
                 break;
             }
             case 6155: {
-                List<KRoom> roomList = (List<KRoom>) msg.data;
+                List<KRoom> roomList = (List<KRoom>) msg.arg;
                 KRoom room = (KRoom) msg.extra;
                 int ktvRid = 0, radioRid = 0;
                 // If several rooms share a type the last one wins; a type that is absent leaves
@@ -591,10 +591,10 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
                 break;
             }
             case 6156: {
-                String title = (String) msg.data;
+                String title = (String) msg.arg;
                 String content = (String) msg.extra;
-                // msg.flag must be a non-null Boolean or unboxing throws.
-                boolean isModify = (Boolean) msg.flag;
+                // msg.requestData must be a non-null Boolean or unboxing throws.
+                boolean isModify = (Boolean) msg.requestData;
                 Activity activity = ActivityLauncher.getCurrentActivity();
                 // The dialog needs a FragmentActivity for its fragment manager and is skipped when
                 // title or content is empty.
@@ -926,7 +926,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     private boolean hostFlag;
     private boolean floatViewVisible;
     private boolean playing;
-    private boolean redDot;
+    private int redDot;
     private boolean ringActive;
     private boolean ringJoined;
     private boolean pendingEnter;
@@ -1080,10 +1080,38 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public void setFloatViewVisible(boolean visible) { floatViewVisible = visible; }
     public boolean isHidden() { return floatViewVisible; }
     public void setPlaying(boolean playing) { this.playing = playing; }
-    public void setRedDot(boolean redDot) { this.redDot = redDot; }
+    /** The turntable's state from the room's "red_dot": 0 shown, 1 shown with its red dot, 2 hidden. */
+    public void setRedDot(int redDot) { this.redDot = redDot; }
+    public int getTurntableState() { return redDot; }
     public void setRingActive(boolean active) { ringActive = active; }
 
     public boolean isRingActive() { return ringActive; }
+
+    // The song state that the first commit kept in SongStateManager: the user's singing turn, the
+    // host's switches, the coins a support gift gives back and the gift whose own effect is due.
+    private boolean singing;
+    private boolean paused;
+    private boolean switchOn;
+    private boolean hasNewApply;
+    private boolean bannerDisabled;
+    private int giveCoin;
+    private int pendingGiftId;
+
+    public void setSinging(boolean singing) { this.singing = singing; }
+    public boolean isSinging() { return singing; }
+    /** While the user's song runs, the room's mic changes wait. */
+    public boolean isBusy() { return singing && !paused; }
+    public void setPaused(boolean paused) { this.paused = paused; }
+    public void setSwitchOn(boolean on) { switchOn = on; }
+    public void setHasNewApply(boolean hasNew) { hasNewApply = hasNew; }
+    /** The host list is open: its apply notices are seen. */
+    public void setActive(boolean active) { if (!active) hasNewApply = false; }
+    public boolean isBannerDisabled() { return bannerDisabled; }
+    public void setGiveCoin(int coins) { giveCoin = coins; }
+    /** The coins the last support gift gives back, shown when the singer's game ends. */
+    public int getSingerInfo() { return giveCoin; }
+    public void setPendingGiftId(int giftId) { pendingGiftId = giftId; }
+    public int getCurrentGiftId() { return pendingGiftId; }
     public void setRingJoined(boolean joined) { ringJoined = joined; }
     public void setPendingEnter(boolean pending) { pendingEnter = pending; }
 }

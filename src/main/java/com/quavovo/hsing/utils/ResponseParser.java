@@ -116,7 +116,8 @@ public class ResponseParser {
     }
 
     /**
-     * Fills a reply event from an HTTP status and body: success, and the error code and text. A
+     * Fills a reply event from an HTTP status and body: success, the error code and text, and
+     * response_data read as a yes/no answer (true, or a number other than 0) in boolExtra. A
      * non-200 status or an unreadable body is a failure.
      */
     public static void fillMessage(EventBus.EventMessage message, int httpStatus, String body) {
@@ -129,6 +130,9 @@ public class ResponseParser {
             message.success = isSuccess(json);
             message.errorCode = getErrorCode(json);
             message.errorMessage = getErrorMessage(json);
+            Object data = json.opt("response_data");
+            message.boolExtra = Boolean.TRUE.equals(data) || "true".equals(data)
+                    || (data instanceof Number && ((Number) data).intValue() != 0);
         } catch (JSONException e) {
             message.success = false;
         }

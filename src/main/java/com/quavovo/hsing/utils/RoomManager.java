@@ -987,7 +987,7 @@ public class RoomManager implements HttpUtils.ResultCallback, Handler.Callback {
                             JSONObject responseData = ResponseParser.getResponseData(json);
                             if(responseData != null){
                                 int redDot = responseData.optInt("red_dot");
-                                KRoomHandler.getInstance().setRedDot(redDot != 0);
+                                KRoomHandler.getInstance().setRedDot(redDot);
                                 EventBus.EventMessage redDotEvent = new EventBus.EventMessage(609);
                                 redDotEvent.arg = redDot;
                                 EventBus.getInstance().post(redDotEvent);

@@ -1194,8 +1194,8 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
             }
 
             case 6405: {
-                int rescode = (Integer) eMsg.obj;
-                String reason = (String) eMsg.extra;
+                int rescode = eMsg.intArg;
+                String reason = eMsg.strArg;
 
                 try {
                     JSONObject resObject = new JSONObject();
@@ -1209,7 +1209,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
             }
 
             case 6148: {
-                runScript("javascript:changeMode('" + ((Integer) eMsg.obj).intValue() + "')");
+                runScript("javascript:changeMode('" + eMsg.intArg + "')");
                 break;
             }
 

@@ -749,11 +749,11 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
         final boolean success;
         switch (msg.what) {
             case 6152:
-                setVisibility((boolean) msg.obj ? INVISIBLE : VISIBLE);
+                setVisibility((boolean) msg.payload ? INVISIBLE : VISIBLE);
                 break;
             case 102:
                 urls = (ArrayList<String>) msg.data;
-                uid = (int) msg.obj;
+                uid = (int) msg.extra;
                 onMic = KMicJNI.getOnMicItem();
                 // Cover paths are applied only when they belong to the user currently on the mic.
                 if (onMic == null || onMic.getUid() != uid) {

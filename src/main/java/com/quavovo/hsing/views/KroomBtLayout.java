@@ -291,7 +291,7 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 		// Singer follow events (6103, 6104) apply only to the singer currently on the mic.
 		switch (e.eventCode) {
 			case 6135:
-				if (((Integer) e.data).intValue() != roomInfo.getRoomId())
+				if (((Integer) e.requestData).intValue() != roomInfo.getRoomId())
 					return;
 				if (e.success)
 					focusIcon.setVisibility(View.GONE);
@@ -301,17 +301,17 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 			case 6134: {
 				// The room follow icon is not driven by this event in radio rooms.
 				if(KRoomHandler.getInstance().isRadioRoom()) return;
-				int rid = ((Integer) e.data).intValue();
+				int rid = ((Integer) e.requestData).intValue();
 				if(roomInfo == null || rid != roomInfo.getRoomId()) return;
 				boolean isSelected;
 				if (e.success) {
-					isSelected = ((Boolean)e.extra).booleanValue();
+					isSelected = ((Boolean)e.boolExtra).booleanValue();
 					focusIcon.setVisibility (isSelected? View.GONE:View.VISIBLE);
 				}
 			}
 			break;
 			case 6136: {
-				int rid = ((Integer) e.data).intValue();
+				int rid = ((Integer) e.requestData).intValue();
 				if (roomInfo == null || rid != roomInfo.getRoomId())
 					return;
 				if (e.success)

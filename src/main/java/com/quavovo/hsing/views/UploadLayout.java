@@ -312,7 +312,7 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 			case 211:
 				// Hides the layout only when the event's song id matches the last uploaded one.
 				// songId stays 0 until an upload succeeds with a song.
-				hideIfSameSong((Integer) event.value);
+				hideIfSameSong(event.id);
 				break;
 			case 204:
 				handleUploadResult(event);
@@ -404,16 +404,16 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 		// Cleared on every result so the retry button can fire again after a failure. onClick sets
 		// it to block repeated taps while a retry is running.
 		retryRequested = false;
-		if (event.cancelled || event.error || !event.succeeded) {
+		if (event.cancelled || event.error || !event.success) {
 			int code = 0;
-			Object value = event.value;
+			Object value = event.errorCode;
 			if (value instanceof Integer) {
 				code = (Integer) value;
 				// Only code 20000 with a message gets a dialog showing that text. Every other
 				// failure shows a toast with the code, which stays 0 when the value is not an
 				// Integer.
 				if (code == 20000) {
-					Object message = event.message;
+					Object message = event.errorMessage;
 					if (message != null && message instanceof String) {
 						showFailDialog((String) message);
 						showUploadForm();
@@ -426,7 +426,7 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 			ToastUtil.showFull(HSingApplication.getInstance(), drawable, "", ResourceProvider.getInstance().getString(R.string.upload_fail_title) +  "(" + code + ")");
 			showUploadForm();
 			return;
-		} else if (event.succeeded){
+		} else if (event.success){
 			// A custom MV result carries this marker string instead of an item. It returns before
 			// circleItem, songId and the share texts are touched, so they keep whatever an earlier
 			// upload left.
@@ -454,7 +454,7 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 			if(song == null){
 				showUploadSuccess();
 			}else{
-				imageUrl = (String) event.extra;
+				imageUrl = event.url;
 				songId = song.getSongId();
 				if (item.mMode == 1){
 					// A mode-1 item without partner info returns here after circleItem has already
@@ -471,7 +471,7 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 					wxShareText = ResourceProvider.getInstance().getString(R.string.share_self_wx);
 				}
 
-				mySong = (MySong) event.extraSong;
+				mySong = (MySong) event.extra;
 				// Mode 2 sends one chorus invite per user passed in applyArguments. Nothing is
 				// sent when no users were passed.
 				if (mySong.mode == 2 && this.shareUsers != null){

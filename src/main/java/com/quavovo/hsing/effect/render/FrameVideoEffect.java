@@ -65,7 +65,7 @@ public final class FrameVideoEffect extends ClipEffect {
         } else {
             FrameVideoHelper frameVideoHelper2 = frameSource;
             if (frameVideoHelper2 != null) {
-                frameVideoHelper2.syncTo(timeMs);
+                frameVideoHelper2.advanceTo(timeMs);
             }
         }
     }
@@ -80,7 +80,7 @@ public final class FrameVideoEffect extends ClipEffect {
         long currentTime = timeMs - getRenderParam().getStartTime();
         FrameVideoHelper frameVideoHelper = frameSource;
         Intrinsics.checkNotNull(frameVideoHelper);
-        Bitmap frame = frameVideoHelper.consumeFrame(currentTime);
+        Bitmap frame = frameVideoHelper.getFrame(currentTime);
 
         // A null frame keeps the previous bitmap on screen, so a late frame repeats the last image
         // instead of leaving a gap.

@@ -45,7 +45,7 @@ import com.quavovo.hsing.activity.ActivityWebActivity;
 import com.quavovo.hsing.activity.BaseWebViewActivity;
 import com.quavovo.hsing.mvp.model.SignInAward;
 import com.quavovo.hsing.mvp.model.SignInBean;
-import com.quavovo.hsing.room.kroom.GridSpacingItemDecoration;
+import com.quavovo.hsing.room.kroom.GridSpacingDecoration;
 import com.quavovo.hsing.mvp.contract.SignInPresenter;
 import com.quavovo.hsing.mvp.contract.SignInView;
 import com.quavovo.hsing.signin.presenter.SignInPresenterImpl;
@@ -372,7 +372,7 @@ public class SignInDialog extends BaseDialog
         goldCardAdapter = new SignInGoldCardAdapter(context);
         goldCardAdapter.setListener(this);
         goldCardRecyclerView.setAdapter(goldCardAdapter);
-        goldCardRecyclerView.addItemDecoration(new GridSpacingItemDecoration(0, 0, 0, ScreenUtil.dpToPx(0.96f), 3));
+        goldCardRecyclerView.addItemDecoration(new GridSpacingDecoration(0, 0, 0, ScreenUtil.dpToPx(0.96f), 3));
         goldCardRecyclerView.setHasFixedSize(true);
     }
 
@@ -390,7 +390,7 @@ public class SignInDialog extends BaseDialog
         signDaysAdapter = new SignInDayAdapter(context);
         signDaysAdapter.setListener(this);
         signDaysRecyclerView.setAdapter(signDaysAdapter);
-        signDaysRecyclerView.addItemDecoration(new GridSpacingItemDecoration(0, 0, ScreenUtil.dpToPx(9.6f), ScreenUtil.dpToPx(9.6f), 4));
+        signDaysRecyclerView.addItemDecoration(new GridSpacingDecoration(0, 0, ScreenUtil.dpToPx(9.6f), ScreenUtil.dpToPx(9.6f), 4));
     }
 
     private void initSmallSignDaysList() {
@@ -400,7 +400,7 @@ public class SignInDialog extends BaseDialog
         smallSignDaysAdapter = new SmallSignInDayAdapter(context);
         smallSignDaysAdapter.setListener(this);
         smallSignDaysRecyclerView.setAdapter(smallSignDaysAdapter);
-        smallSignDaysRecyclerView.addItemDecoration(new GridSpacingItemDecoration(0, 0, 0, ScreenUtil.dpToPx(9.6f), 7));
+        smallSignDaysRecyclerView.addItemDecoration(new GridSpacingDecoration(0, 0, 0, ScreenUtil.dpToPx(9.6f), 7));
         smallSignDaysRecyclerView.setHasFixedSize(true);
     }
 

@@ -698,9 +698,9 @@ public class KRoomGiftDialog extends GiftInputWindow implements View.OnClickList
     public void onEvent(EventBus.EventMessage msg) {
         switch (msg.what) {
             case 6501:
-                if (msg.data != null && msg.extra != null) {
+                if (msg.value != null && msg.extra != null) {
                     // Assumes data is an Integer and extra is a FriendsSongMenuGiftItem.
-                    giftCount = (int) msg.data;
+                    giftCount = (int) msg.value;
                     selectedGift = (FriendsSongMenuGiftItem) msg.extra;
                     resetInputState();
                 } else {
@@ -926,7 +926,7 @@ public class KRoomGiftDialog extends GiftInputWindow implements View.OnClickList
                 intent.putExtra("base_webview_url", url);
                 ActivityLauncher.start(HSingApplication.getInstance(), intent);
             }else{
-                WebDialog.FACTORY.newInstance(url, ration)
+                WebDialog.Factory.create(url, ration)
                         .show(KRoomDialogManager.getInstance().getDialogFragmentManager(), "WebDialog");
             }
 

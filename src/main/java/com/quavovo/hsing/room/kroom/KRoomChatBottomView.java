@@ -104,7 +104,7 @@ public class KRoomChatBottomView extends BaseRoomChatBottomView implements View.
 				intent.putExtra("base_webview_url", dynamicConfig.entry.target_url);
 				ActivityUtil.startActivity(HSingApplication.getInstance(), intent);
 			} else{
-				WebDialog webDialog = WebDialog.Companion.create(dynamicConfig.entry.target_url, dynamicConfig.entry.getRatio());
+				WebDialog webDialog = WebDialog.Factory.create(dynamicConfig.entry.target_url, dynamicConfig.entry.getRatio());
 				webDialog.show(KRoomDialogManager.getInstance().getFragmentManager(), "WebDialog");
 			}
 			SensorsDataAutoTrackHelper.trackViewOnClick(v);

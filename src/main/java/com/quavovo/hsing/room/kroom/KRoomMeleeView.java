@@ -685,7 +685,7 @@ public final class KRoomMeleeView extends ConstraintLayout implements View.OnCli
         }
         Iterator<MeleePlayerLayout> iterator = playerLayouts.iterator();
         while (iterator.hasNext()) {
-            ((MeleePlayerLayout) iterator.next()).releaseResources();
+            ((MeleePlayerLayout) iterator.next()).stopAll();
         }
     }
 

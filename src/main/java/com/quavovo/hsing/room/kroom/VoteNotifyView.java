@@ -119,7 +119,7 @@ public final class VoteNotifyView extends FrameLayout implements View.OnClickLis
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        WebDialog dialog = WebDialog.FACTORY.create(Constants.URL_JOIN_VOTE, 1.24f);
+        WebDialog dialog = WebDialog.Factory.create(Constants.URL_JOIN_VOTE, 1.24f);
         Bundle args = dialog.getArguments();
         // The vote id is only added when the factory supplies an arguments bundle.
         if (args != null) {

@@ -363,13 +363,13 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
     public void onEvent(EventBus.EventMessage message) {
         switch (message.what) {
             case 6202:
-                // message.value must hold an Integer for this type. Failed loads leave the pack
+                // message.tag must hold an Integer for this type. Failed loads leave the pack
                 // page as it was.
-                int type = (int)message.value;
+                int type = (int)message.tag;
                 if(this.type != type) return;
                 if (message.success) {
                     @SuppressWarnings("unchecked")
-                    ArrayList<FriendsSongMenuGiftItem> packGifts = (ArrayList<FriendsSongMenuGiftItem>)message.data;
+                    ArrayList<FriendsSongMenuGiftItem> packGifts = (ArrayList<FriendsSongMenuGiftItem>)message.value;
                     noPackGiftPage.updateGifts(packGifts, type);
                 }
                 break;

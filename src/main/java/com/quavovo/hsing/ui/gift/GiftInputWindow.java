@@ -98,7 +98,7 @@ public class GiftInputWindow
         setDimBackground(false);
         setBackgroundDrawable(null);
 
-        GiftManager.getInstance().addGiftListener(this);
+        GiftManager.getInstance().addListener(this);
         // Three event types are registered, but onEvent acts only on 6501.
         EventBus.getInstance().register(this, 6501, 10112, 10008);
 
@@ -341,11 +341,11 @@ public class GiftInputWindow
 
     @Override
     public void onEvent(EventBus.EventMessage event) {
-        // Event 6501 carries the count in extra1 and the gift in extra2. If either is null, the
+        // Event 6501 carries the count in value and the gift in extra. If either is null, the
         // previous selection is kept.
         if (event.type == 6501) {
-            Object countObj = event.extra1;
-            Object giftObj = event.extra2;
+            Object countObj = event.value;
+            Object giftObj = event.extra;
             if (countObj != null && giftObj != null) {
                 giftCount = (int) countObj;
                 selectedGift = (FriendsSongMenuGiftItem) giftObj;
@@ -472,7 +472,7 @@ public class GiftInputWindow
      * activity is nulled last, so a late balance callback returns early.
      */
     public void release() {
-        GiftManager.getInstance().removeGiftListener(this);
+        GiftManager.getInstance().removeListener(this);
         EventBus.getInstance().unregister(this);
 
         if (loadingDialog != null) {
@@ -664,7 +664,7 @@ public class GiftInputWindow
             // WebDialog needs a FragmentActivity's fragment manager; on a plain Activity nothing
             // opens.
             if (activity instanceof FragmentActivity) {
-                WebDialog dialog = WebDialog.FACTORY.newInstance(url, heightRatio);
+                WebDialog dialog = WebDialog.Factory.create(url, heightRatio);
                 dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "WebDialog");
             }
         }

@@ -139,7 +139,7 @@ public class GiftViewPage extends RelativeLayout implements AdapterView.OnItemCl
         // A gift with a resource file cannot be chosen until that file is cached. A toast is shown
         // and the caller is told it is unavailable.
         if (!TextUtils.isEmpty(item.resource_url)){
-            if (!GiftResManager.getInstance().hasResource(item.resource_idx)) {
+            if (!GiftResManager.getInstance().hasGiftRes(item.resource_idx)) {
                 ToastUtil.show(getContext(), ResourceHelper.getInstance().getString(R.string.resources_loading));
                 callback.onGiftUnavailable();
                 return;
@@ -147,7 +147,7 @@ public class GiftViewPage extends RelativeLayout implements AdapterView.OnItemCl
         }
         if (!TextUtils.isEmpty(item.resource_new)){
             // The icon cache check is skipped when flag is 1.
-            if (!GiftIconCache.getInstance().hasResource(item.mId) && item.flag != 1) {
+            if (!GiftIconCache.getInstance().hasCachedSvga(item.mId) && item.flag != 1) {
                 ToastUtil.show(getContext(), ResourceHelper.getInstance().getString(R.string.resources_loading));
                 callback.onGiftUnavailable();
                 return;

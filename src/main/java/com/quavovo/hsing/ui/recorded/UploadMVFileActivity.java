@@ -529,13 +529,13 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                     return;
                 }
                 if (em.success) {
-                    if (em.result == null) {
+                    if (em.arg == null) {
                         return;
                     }
                     // Store result codes: 0 succeeded, 10023 shows the server's message if it is a
                     // String, 20000 closes the screen silently. Other codes only dismiss the
                     // loading dialog.
-                    int errorCode = (int) em.result;
+                    int errorCode = (int) em.arg;
                     switch (errorCode) {
                         case 0:
                             sendBroadcast(new Intent(PersonWithChorusActivity.ACTION_UPDATE_DATA_LIST));
@@ -544,8 +544,8 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                             break;
                         case 10023:
                             String errorMsg = null;
-                            if (em.message != null && em.message instanceof String) {
-                                errorMsg = (String) em.message;
+                            if (em.errorMsg != null && em.message instanceof String) {
+                                errorMsg = (String) em.errorMsg;
                                 showErrorDialog(errorMsg);
                             }
                             break;
@@ -730,7 +730,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                 startShareActivity(item);
                 return;
             }
-            shareUrl = (String) em.extra;
+            shareUrl = em.url;
             // A chorus with no partner info is also shared without filling the text fields.
             if (item.mMode == 1) {        //合唱作品
                 if (userInfo == null) {
@@ -751,7 +751,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                 if (shareFriends != null) {
                     UserInfo userInfo2 = UserInfoManager.getInstance().getMyInfo();
                     for (UserItem user : shareFriends) {
-                        ShareManager.notifyInvitedFriend(shareSongId, mySong.SongName, user.mUid, userInfo2.nick, userInfo2.headImg, item.isPrivacy(), item.mType == 1);
+                        ShareManager.sendChorusInvite(shareSongId, mySong.SongName, user.mUid, userInfo2.nick, userInfo2.headImg, item.isPrivacy(), item.mType == 1);
                     }
                 }
             }
@@ -783,12 +783,12 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
         } else {
             // Code 20000 with a String message shows that message in a dialog and returns. Every
             // other failure falls through to the toast.
-            if (em.result != null && em.result instanceof Integer) {
-                errorCode = (int) em.result;
+            if (em.errorCode != 0) {
+                errorCode = em.errorCode;
                 if (errorCode == 20000) {
                     String errorMsg = null;
-                    if (em.message != null && em.message instanceof String) {
-                        errorMsg = (String) em.message;
+                    if (em.errorMessage != null) {
+                        errorMsg = em.errorMessage;
                         showErrorDialog(errorMsg);
                         return;
                     }
@@ -799,7 +799,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                 error = (String) em.extra;
             }
         }
-        // errorCode stays 0 when em.result is not an Integer, so the toast then shows "(0)".
+        // errorCode stays 0 when the upload reported no code, so the toast then shows "(0)".
         CustomToast.showWithIcon(HSingApplication.getInstance(), getResources()
                 .getDrawable(R.drawable.ic_fail), "", ResourceHelper.getInstance().getString(R.string.upload_fail_title) + "(" + errorCode + ")");
     }

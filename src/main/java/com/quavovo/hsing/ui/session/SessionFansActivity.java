@@ -134,7 +134,7 @@ public class SessionFansActivity extends BasicActivity
     @Override
     public void onMessageMarked(MessageItem messageItem) {
         // Drops the notice once it comes back marked, after the user confirmed in
-        // showDeleteDialog.
+        // onItemLongClick.
         messages.remove(messageItem);
         adapter.notifyDataSetChanged();
         if (messages.size() == 0) {
@@ -188,7 +188,7 @@ public class SessionFansActivity extends BasicActivity
     }
 
     @Override
-    public void showDeleteDialog(int position, final int position2) {
+    public void onItemLongClick(int position, final int position2) {
         if (null == deleteDialog) {
             deleteDialog = new ConfirmDialog(this);
             deleteDialog.setContentGravity(Gravity.CENTER);

@@ -108,7 +108,7 @@ public class SessionGiftActivity extends BasicActivity
 
     @Override
     public void onMessageUpdated(MessageItem messageItem) {
-        // Removes the item the user confirmed in showDeleteDialog.
+        // Removes the item the user confirmed in onItemLongClick.
         messages.remove(messageItem);
         adapter.notifyDataSetChanged();
         if (messages.size() == 0) {
@@ -148,7 +148,7 @@ public class SessionGiftActivity extends BasicActivity
     }
 
     @Override
-    public void showDeleteDialog(int position, final int position2) {
+    public void onItemLongClick(int position, final int position2) {
         if (null == deleteDialog) {
             deleteDialog = new ConfirmDialog(this);
             deleteDialog.setContentGravity(Gravity.CENTER);

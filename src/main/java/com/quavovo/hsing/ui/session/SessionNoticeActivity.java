@@ -199,7 +199,7 @@ public class SessionNoticeActivity extends BasicActivity
     }
 
     @Override
-    public void showDeleteDialog(int position, final int position2) {
+    public void onItemLongClick(int position, final int position2) {
         if (null == deleteDialog) {
             deleteDialog = new ConfirmDialog(this);
             deleteDialog.setContentGravity(Gravity.CENTER);

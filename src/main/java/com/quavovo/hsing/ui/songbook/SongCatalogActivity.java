@@ -36,8 +36,8 @@ public class SongCatalogActivity extends BasicActivity implements SwipeRefreshLa
         // pull-to-refresh re-requests on the existing instance.
         SongTagsViewModel model = (SongTagsViewModel) new ViewModelProvider(this).get(SongTagsViewModel.class);
         viewModel = model;
-        model.requestSongTags();
-        viewModel.getSongTagsData().observe(this, new Observer<List<SongTagsBean>>() {
+        model.loadMusicTags();
+        viewModel.getMusicTags().observe(this, new Observer<List<SongTagsBean>>() {
             @Override
             public void onChanged(List<SongTagsBean> songTagsBeans) {
                 // Both the pull-to-refresh spinner and the initial loading view are cleared on

@@ -249,7 +249,7 @@ public class SongLibraryHomeFragment extends BasicUmengReportFragment implements
                 ReportUtil.reportType("singsong_banner", "");
                 ReportUtil.reportEvent(100049);
 
-                HashMap<String, Object> props = new HashMap<>();
+                HashMap<String, String> props = new HashMap<>();
                 props.put("homepage_banner_id", "" + b.mId);
                 props.put("homepage_banner_name", b.mName);
                 props.put("click_content", "点歌台-点击banner");
@@ -336,7 +336,7 @@ public class SongLibraryHomeFragment extends BasicUmengReportFragment implements
             // song info result
             case 3002:
                 if(event.success) {
-                    Song song = (Song) event.data;
+                    Song song = (Song) event.payload;
                     // Only the song whose id matches the one requested in onCreateView is kept;
                     // other 3002 results are ignored.
                     if (song.getSongId() == 52794) {

@@ -19,7 +19,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.adapter.LoadMoreAdapter;
 import com.quavovo.hsing.callback.IntPairCallback;
 import com.quavovo.hsing.model.FriendsSongCommentItem;
-import com.quavovo.hsing.ui.AppHelper.CommonExtKt;
+import com.quavovo.hsing.ui.CommonExtKt;
 import com.quavovo.hsing.utils.ClickableSpanMovementMethod;
 import com.quavovo.hsing.utils.EmojiUtil;
 import com.quavovo.hsing.utils.TimeFormatUtil;
@@ -54,7 +54,7 @@ public class CommentListAdapter extends LoadMoreAdapter<FriendsSongCommentItem> 
 		viewHolder.headView.setStepToFirst(true);
 		viewHolder.headView.setUserInfo(item.mSender);
 		String nickName = item.mSender.nick;
-		viewHolder.nickLayout.getNickTextView().setNick(nickName, item.mSender.isVip());
+		viewHolder.nickLayout.getNickTextView().setNickText(nickName, item.mSender.isVip());
 		viewHolder.nickLayout.getNickTextView().setTextSize(14);
 		if (!item.mSender.isVip()) {
 			viewHolder.nickLayout.getNickTextView().setTextColor(HSingApplication.getResColor(R.color.color_777777));

@@ -119,7 +119,7 @@ public class FriendsSongMusicLayout extends RelativeLayout implements View.OnCli
         SongShowGift showGift = findViewById(R.id.showGift);
         SVGAImageView svgaImageView = findViewById(R.id.svga_iv);
         // A shared instance; attachViews binds it to this layout's gift views.
-        mvController = EffectPlayerHolder.Companion.getInstance();
+        mvController = EffectPlayerHolder.PlayerHolder.getInstance();
         mvController.attachViews(showGift, svgaImageView);
     }
     

@@ -51,6 +51,7 @@ open class SharePopupWindow(
     private val titleView: TextView
     private val recyclerView: RecyclerView
     private val shareAdapter: ShareAdapter
+    private var refreshAction: Runnable? = null
 
     init {
         shareCallback = callback
@@ -220,6 +221,16 @@ open class SharePopupWindow(
 
     fun setShareCallback(callback: ShareItem.IShareCallback) {
         shareCallback = callback
+    }
+
+    /** Runs each time the popup closes (ActivityWebFragment restores its own share data with it). */
+    fun setRefreshAction(action: Runnable) {
+        refreshAction = action
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        refreshAction?.run()
     }
 
     protected open fun setShareItems(items: ArrayList<ShareItem>) {

@@ -476,15 +476,15 @@ public class SongFriendsManager implements Handler.Callback {
 
         void onUserChanged(UserInfo user);
 
-        void onCachedSongsLoaded(ArrayList<SongFriendsCircleItem> cachedSongs);
+        default void onCachedSongsLoaded(ArrayList<SongFriendsCircleItem> cachedSongs) {}
 
-        void onSongFriendsLoaded(boolean result, ArrayList<SongFriendsCircleItem> songs, int id,
+        default void onSongFriendsLoaded(boolean result, ArrayList<SongFriendsCircleItem> songs, int id,
                                  int qty, int lastSongId,
                                  ArrayList<SongKRoom> songrooms, int roomOffsetId,
                                  ArrayList<FriendsPlayingItem> liveItems,
                                  ArrayList<RecomUser> nearUsersItem,
                                  ArrayList<RecomUser> recomUsersItem,
                                  ArrayList<LiveRoomRecommendItem> liveRecommendItem,
-                                 boolean hasMore, boolean pullToFetchMore);
+                                 boolean hasMore, boolean pullToFetchMore) {}
     }
 }

@@ -513,7 +513,7 @@ public class SongFriendsShareDialog extends SharePopupWindow implements View.OnT
             // Zalo links also carry the current user's uid and a from tag. The last argument is 1
             // for the circle here and 0 for a friend below.
             String url = UrlConfig.shareSongUrl + shareItem.mSong.getSongId() + "&selfUid=" + HSingApplication.getInstance().getUid() + "&from=zalo_cycle&channel=ch_zalo_circle";
-            shareHelper.shareToZalo(songName, shareTitle, url, coverUrl, 1);
+            shareHelper.shareTextPlaceholder(songName, shareTitle, url, coverUrl, 1);
         };
         if (!fullWorkShare) {
             runnable.run();
@@ -529,7 +529,7 @@ public class SongFriendsShareDialog extends SharePopupWindow implements View.OnT
     public void shareToZaloFriend() {
         Runnable runnable = ()->{
             String url = UrlConfig.shareSongUrl + shareItem.mSong.getSongId() + "&selfUid=" + HSingApplication.getInstance().getUid() + "&from=zalo_msg&channel=ch_zalo";
-            shareHelper.shareToZalo(songName, shareTitle, url, coverUrl, 0);
+            shareHelper.shareTextPlaceholder(songName, shareTitle, url, coverUrl, 0);
         };
         if (!fullWorkShare) {
             runnable.run();

@@ -169,7 +169,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         KRoomInfo roomInfo = RoomRouter.getRoomInfo();
         switch (event.type) {
             case 6134: { // 房间收藏状态
-                int id = (Integer) event.data;
+                int id = (Integer) event.requestData;
                 if (roomInfo == null || id != roomInfo.getRoomId()) return;
                 if (event.success) {
                     boolean collect = (boolean) event.boolExtra;
@@ -181,7 +181,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
                 break;
             }
             case 6135: { // 加入房间收藏 成功
-                int id = (Integer) event.data;
+                int id = (Integer) event.requestData;
                 if (roomInfo == null || id != roomInfo.getRoomId()) return;
                 if (event.success) {
                     // The toast appears only while the panel is on screen, but the collected state
@@ -197,7 +197,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
                 break;
             }
             case 6136: { // 取消房间收藏
-                int id = (Integer) event.data;
+                int id = (Integer) event.requestData;
                 if (roomInfo == null || id != roomInfo.getRoomId()) return;
                 if (event.success) {
                     collectItem.title = ResourceProvider.getInstance().getString(R.string.collects);

@@ -109,6 +109,8 @@ class MySongAdapter() : RecyclerView.Adapter<BindingViewHolder<ItemLiveMySongBin
         notifyDataSetChanged()
     }
 
+    fun notifyDataChanged() = notifyDataSetChanged()
+
     fun notifyPlayingChanged() {
         val song = viewModel.currentSong.value
         // With no current song, every row is rebound so that no row keeps an old playing state.

@@ -1180,7 +1180,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
         val linkApplicantType get() = linkApplyType
         val linkMicType get() = linkStateType
         val inviteDialogType get() = inviteType
-        val webDialogType get() = webUrlType
+        val webDialogType get() = webDataType
         val redEnvelopeType get() = anchorRedRacketType
         val redPacketType get() = redPacketRefreshType
         val redRacketType get() = guardStarType

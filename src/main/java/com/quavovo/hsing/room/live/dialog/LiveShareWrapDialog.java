@@ -66,7 +66,7 @@ public final class LiveShareWrapDialog extends DialogFragment implements PopupWi
         if (sharePopup == null) {
             FragmentActivity requireActivity = requireActivity();
             Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-            sharePopup = new SharePopupWindow(requireActivity, shareHandler, ResourceHelper.getInstance().getString(R.string.invite_friends_play), false, 0, 16, null);
+            sharePopup = new SharePopupWindow(requireActivity, shareHandler, ResourceHelper.getInstance().getString(R.string.invite_friends_play), false, 0);
             SharePopupWindow sharePopupWindow = sharePopup;
             if (sharePopupWindow != null) {
                 sharePopupWindow.setOptionEnabled(false);

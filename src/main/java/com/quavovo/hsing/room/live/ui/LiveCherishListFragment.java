@@ -121,10 +121,10 @@ public final class LiveCherishListFragment extends BasicFragment implements Cher
                         // to the empty view below.
                         if (list != null && list.size() != 0) {
                             // A page shorter than the page size means there is nothing more to load
-                            mAdapter.setHasMore(list.size() >= mPageSize);
+                            mAdapter.setNoMore(list.size() < mPageSize);
                             mList.addAll(list);
                         } else {
-                            mAdapter.setHasMore(false);
+                            mAdapter.setNoMore(true);
                         }
                         // Visibility 0 is View.VISIBLE and 8 is View.GONE; the list and the empty
                         // view are never shown together.
@@ -134,7 +134,7 @@ public final class LiveCherishListFragment extends BasicFragment implements Cher
                             recyclerView.setVisibility(0);
                             // The adapter is always handed the same accumulated mList, not just
                             // the latest page.
-                            mAdapter.setItems(mList);
+                            mAdapter.setItems2(mList);
                         } else {
                             mBinding.emptyView.show();
                             mBinding.emptyView.showEmpty();

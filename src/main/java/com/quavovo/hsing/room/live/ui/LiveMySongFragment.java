@@ -69,7 +69,7 @@ public class LiveMySongFragment extends Fragment implements View.OnClickListener
                     break;
             }
         });
-        viewModel.getIsPlaying().observe(getViewLifecycleOwner(), playing -> {
+        viewModel.isPlaying().observe(getViewLifecycleOwner(), playing -> {
             if (playing) {
                 binding.tvPlay.setText(HSingApplication.getResString(R.string.stop_play));
             } else {
@@ -133,7 +133,7 @@ public class LiveMySongFragment extends Fragment implements View.OnClickListener
             // When playing, the button stops by clearing the current song. Otherwise it resumes
             // the current song if one is set, warns on an empty playlist, or else starts the next
             // song.
-            boolean isPlaying = (boolean) viewModel.getIsPlaying().getValue();
+            boolean isPlaying = (boolean) viewModel.isPlaying().getValue();
             Song song = viewModel.getCurrentSong().getValue();
             if (isPlaying) {
                 viewModel.clearCurrentSong();

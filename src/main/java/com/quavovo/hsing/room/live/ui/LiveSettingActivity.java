@@ -127,7 +127,7 @@ public final class LiveSettingActivity extends BasicActivity implements View.OnC
                 }
             });
             // Requested only after both observers are attached.
-            getViewModel().loadLiveResolution();
+            getViewModel().getLivePx();
         }
     }
 
@@ -164,7 +164,7 @@ public final class LiveSettingActivity extends BasicActivity implements View.OnC
                 // Every click fetches fresh base info; the actual navigation happens in
                 // handleStatus.
                 getLoadingDialog().show();
-                getViewModel().loadLiveBaseInfo();
+                getViewModel().getLiveBaseInfo();
             }
 
         }

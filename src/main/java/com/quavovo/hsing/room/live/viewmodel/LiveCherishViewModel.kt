@@ -343,6 +343,14 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         }
     }
 
+    // The names the Java screens load these by.
+    fun loadGroupInfo(treasureGroupId: Int) = getGroupInfo(treasureGroupId)
+    fun loadFansInfo(treasureGroupId: Int) = getFansInfo(treasureGroupId)
+    fun loadPurchases(treasureGroupId: Int) = getPurchases(treasureGroupId)
+    fun loadGiftFromBag(type: Int) = getGiftFromBag(type)
+    fun loadWindCloudRank(treasureGroupId: Int, page: Int, pageSize: Int) = windCloudRank(treasureGroupId, page, pageSize)
+    fun setGroupSetting(treasureGroupId: Int, groupName: String, slogan: String) = settingGroup(treasureGroupId, groupName, slogan)
+
     override fun onLiveReset() {
         super.onLiveReset()
     }

@@ -823,7 +823,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
         // The emoji resource is registered only when gif_url is non-empty. The chat item is added
         // either way.
         if (gifUrl != null && gifUrl.length() != 0) {
-            EmojiViewModel.Companion.addEmojiRes(new EmojiRes(emojiId, emoticon.name, emoticon.localUrl,
+            EmojiViewModel.Companion.cacheEmojiRes(new EmojiRes(emojiId, emoticon.name, emoticon.localUrl,
                     emoticon.resourceUrl, emoticon.picUrl));
         }
 

@@ -24,6 +24,8 @@ class LiveRoleViewModel : ViewModel(), LiveRoomListener {
      */
     val setRoleResult = MutableLiveData<SetRoleInfo>()
 
+    fun loadRoleList(rid: Int, role: Int) = getRoleList(rid, role)
+
     fun getRoleList(rid: Int, role: Int) {
         viewModelScope.launch {
             var params = HashMap<String, Any>()

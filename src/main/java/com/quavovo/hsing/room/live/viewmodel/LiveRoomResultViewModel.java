@@ -44,4 +44,11 @@ public final class LiveRoomResultViewModel extends ViewModel {
             this.resultLiveData.postValue(TuplesKt.to(Integer.valueOf(code), list));
         }
     }
+
+    /**
+     * A web page dialog for the room: url at the given width ratio, with data handed to the page.
+     */
+    public final void showWebDialog(int code, String url, float ratio, String data) {
+        postResult(code, url, ratio, data);
+    }
 }

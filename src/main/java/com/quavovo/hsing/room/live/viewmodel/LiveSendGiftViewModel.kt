@@ -224,10 +224,10 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
             return
         }
         if (payload.eventId == 6202) {
-            if (payload.isValid) {
-                when (payload.kind as Int) {
+            if (payload.success) {
+                when (payload.tag as Int) {
                     4 -> {
-                        val chooseItems = payload.payload as List<FriendsSongMenuGiftItem?>?
+                        val chooseItems = payload.value as List<FriendsSongMenuGiftItem?>?
                         if (!isSameGiftList(roomGifts.value, chooseItems)) {
                             roomGifts.postValue(chooseItems)
                         }

@@ -46,7 +46,7 @@ public final class LiveOnlineAwardView extends FrameLayout {
         new ViewModelProvider(LiveRoomService.Companion.getInstance().getViewModelOwner())
                 .get(OnlineAwardViewModel.class)
                 .getCountdownLiveData()
-                .h(ViewExtKt.getLifecycleOwner(this), new Observer() {
+                .observe(ViewExtKt.getLifecycleOwner(this), new Observer() {
                     @Override
                     public void onChanged(Object o) {
                         // The first value is the status and the second is the remaining time in

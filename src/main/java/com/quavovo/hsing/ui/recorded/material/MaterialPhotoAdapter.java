@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Reflection;
  */
 public final class MaterialPhotoAdapter extends BindingListAdapter<RecMaterial> {
 
-    private final n.h_2 viewModel;
+    private final kotlin.Lazy viewModel;
     private final Context context;
     private int thumbnailSize;
 
