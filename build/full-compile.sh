@@ -11,7 +11,7 @@ mkdir -p "$out"
 cd "$top"
 mvn -B -Pfull compile -Dbuild.dir="$out/build" > "$out/compile.log" 2>&1
 status=$?
-if [ $status -ne 0 ] && grep -q 'kotlin-maven-plugin.*compile' "$out/compile.log"; then
+if [ $status -ne 0 ] && grep -q 'Failed to execute goal org.jetbrains.kotlin' "$out/compile.log"; then
 	mvn -B -Pfull,java-only compile -Dbuild.dir="$out/build" > "$out/compile-java.log" 2>&1
 fi
 python3 - "$out" "$top" <<'PY'
