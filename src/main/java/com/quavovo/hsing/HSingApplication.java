@@ -90,7 +90,8 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
     private final ServiceConnection mediaConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            mediaService = ((MediaService.LocalBinder) binder).getService();
+            // Only the service's own binder hands out the service (a host may pass none).
+            mediaService = binder instanceof MediaService.LocalBinder ? ((MediaService.LocalBinder) binder).getService() : null;
         }
 
         @Override
@@ -102,7 +103,7 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
     private final ServiceConnection networkConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            hSingService = ((HSingService.LocalBinder) binder).getService();
+            hSingService = binder instanceof HSingService.LocalBinder ? ((HSingService.LocalBinder) binder).getService() : null;
         }
 
         @Override

@@ -37,7 +37,7 @@ public abstract class FragmentPresenter<T extends IDelegate> extends Fragment {
         // Unlike ActivityPresenter, failures are only printed here, and delegate stays null.
         try {
             delegate = getDelegateClass().newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public abstract class FragmentPresenter<T extends IDelegate> extends Fragment {
         if (delegate == null) {
             try {
                 delegate = getDelegateClass().newInstance();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -312,8 +312,8 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                     // shows the error toast.
                     if (type == 1) { // 管理成员成功
                         if (message.eventId == 6811) {
-                            int cancelResponse = (Integer) message.extra;
-                            // extra carries the first argument given to setViceLeader, 0 for
+                            int cancelResponse = (Integer) message.extraParam;
+                            // extraParam carries the first argument given to setViceLeader, 0 for
                             // cancel and 1 for set.
                             if (cancelResponse == 0) { // 取消副族长
                                 ToastUtil.showText(this, ResourceProvider.getInstance().getString(R.string.remove_leader2_success));
@@ -323,9 +323,9 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                                 updateMemberType(uid, 1, false);
                             }
                         } else {
-                            // For removal, extra is the isLeader flag given to removeMember. It
+                            // For removal, extraParam is the isLeader flag given to removeMember. It
                             // selects which list the user is removed from.
-                            boolean isLeader = (Boolean) message.extra;
+                            boolean isLeader = (Boolean) message.extraParam;
                             ToastUtil.showText(this, ResourceProvider.getInstance().getString(R.string.remove_member_success));
                             updateMemberType(uid, 2, isLeader);
                         }

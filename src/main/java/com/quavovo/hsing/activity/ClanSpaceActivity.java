@@ -910,12 +910,12 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
         switch (msg.code) {
             case 6803: {
                 loadingView.hide();
-                // Only the response to this instance's own request is used: data carries the
+                // Only the response to this instance's own request is used: param carries the
                 // hashCode passed in requestClanDetail. A response for another clan id is dropped
                 // as well.
-                if (msg.success && msg.arg1 != null && msg.arg2 != null && hashCode() == (int) msg.data) {
-                    Clan clan = (Clan) msg.arg1;
-                    Clan.ClanUserInfo userInfo = (Clan.ClanUserInfo) msg.arg2;
+                if (msg.success && msg.data != null && msg.extraData != null && hashCode() == (int) msg.param) {
+                    Clan clan = (Clan) msg.data;
+                    Clan.ClanUserInfo userInfo = (Clan.ClanUserInfo) msg.extraData;
                     if (clanId == clan.fid) {
                         this.clan = clan;
                         this.userInfo = userInfo;
@@ -948,9 +948,9 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
             case 6812:
                 loadingView.hide();
                 if (msg.success) {
-                    // data is the uid that was removed and arg1 == 1 marks success. Only the
+                    // param is the uid that was removed and data == 1 marks success. Only the
                     // current user's own quit is acted on here.
-                    if ((int) msg.data == HSingApplication.getInstance().getUid() && (int) msg.arg1 == 1) {
+                    if ((int) msg.param == HSingApplication.getInstance().getUid() && (int) msg.data == 1) {
                         CustomToast.showPlainText(this, ResourceHelper.getInstance().getString(R.string.clan_quit));
                         // In a banned clan there is nothing left to show after quitting, so the
                         // page closes. Otherwise the dialog is closed and the detail is reloaded
@@ -965,8 +965,8 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
                         }
                     }
                 } else {
-                    if (msg.data != null) {
-                        int uid = (int) msg.data;
+                    if (msg.param != null) {
+                        int uid = (int) msg.param;
                         if (uid == HSingApplication.getInstance().getUid()) {
                             // When the own quit fails in a banned clan, the quit dialog is shown
                             // again with the finish-on-cancel behaviour.
@@ -981,19 +981,19 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
             case 6807:
                 loadingView.hide();
                 if (msg.success) {
-                    updateClanText((String) msg.arg1, (int) msg.arg2);
+                    updateClanText((String) msg.data, (int) msg.extraData);
                 }
                 break;
 
             case 6813:
                 loadingView.hide();
                 if (msg.success) {
-                    // arg1 is the result code and arg2 is the hashCode passed to applyInFamily;
+                    // data is the result code and extraData is the hashCode passed to applyInFamily;
                     // results meant for other instances are skipped.
-                    int code = (int) msg.arg1;
-                    int hash = (int) msg.arg2;
-                    String okText = (String) msg.data;
-                    String message = (String) msg.extra;
+                    int code = (int) msg.data;
+                    int hash = (int) msg.extraData;
+                    String okText = (String) msg.param;
+                    String message = (String) msg.extraParam;
                     if (hashCode() == hash) {
                         handleApplyResult(code, okText, message);
                     }
@@ -1001,10 +1001,10 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
                 break;
 
             case 6827: {
-                ClanTheme theme = (ClanTheme) msg.data;
+                ClanTheme theme = (ClanTheme) msg.payload;
                 // extra holds the clan id the theme belongs to; themes for other clans are
                 // ignored.
-                int fid = (int) msg.extra;
+                int fid = (int) msg.fid;
                 if (fid == clanId) {
                     applyTheme(theme);
                 }
@@ -1013,7 +1013,7 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
 
             case 6826: {
                 if (msg.success) {
-                    Clan.FamilyTaskLevel taskLevel = (Clan.FamilyTaskLevel) msg.payload;
+                    Clan.FamilyTaskLevel taskLevel = (Clan.FamilyTaskLevel) msg.moreData;
                     if (taskLevel != null) {
                         UserInfo selfInfo = UserInfoManager.getInstance().getSelfUserInfo();
                         // The cached self user info is updated with the new guard level before the
@@ -1027,8 +1027,8 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
             }
 
             case 6828: {
-                String nameplate = (String) msg.data;
-                int fid = (int) msg.extra;
+                String nameplate = (String) msg.payload;
+                int fid = (int) msg.fid;
                 if (fid == clanId) {
                     clan.nameAlias = nameplate;
                     // The remaining alias count is decremented locally, without reloading the

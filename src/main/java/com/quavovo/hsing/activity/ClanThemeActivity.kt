@@ -99,7 +99,7 @@ class ClanThemeActivity : BasicActivity(), EventBus.EventListener, ClanBgAdapter
             8017 -> {
                 loadingDialog3.dismiss()
                 if(event.success){
-                    val clanData = event.result as ClanBackgrounds
+                    val clanData = event.data as ClanBackgrounds
                     val ths = clanData.backgrounds
                     themes = ths
                     // A null or empty list counts as "no data": the grid is hidden and the empty
@@ -115,10 +115,10 @@ class ClanThemeActivity : BasicActivity(), EventBus.EventListener, ClanBgAdapter
                         adapter.notifyDataSetChanged()
                     }
                 }else{
-                    if(event.netInvalid){
+                    if(event.finished){
                         findViewById<NoDataView2>(R.id.no_data_clan_bg).showConnectFailed()
                     }else{
-                        findViewById<NoDataView2>(R.id.no_data_clan_bg).setErrorMsg(event.errorMsg)
+                        findViewById<NoDataView2>(R.id.no_data_clan_bg).setErrorMsg(event.errorMessage)
                     }
                     findViewById<RecyclerView>(R.id.rv_clan_bg).visibility = View.GONE
                     findViewById<NoDataView2>(R.id.no_data_clan_bg).visibility = View.VISIBLE
@@ -151,10 +151,10 @@ class ClanThemeActivity : BasicActivity(), EventBus.EventListener, ClanBgAdapter
                     map["clan_theme_id"] = theme.id.toString()
                     ReportUtil.trackAppClick(map)
                 }else{
-                    if(event.netInvalid){
+                    if(event.finished){
                         CustomToast.showPlainText(this, HSingApplication.getStringById(R.string.net_is_invalid_tip))
                     }else{
-                        CustomToast.showPlainText(this, event.errorMsg)
+                        CustomToast.showPlainText(this, event.errorMessage)
                     }
                 }
 

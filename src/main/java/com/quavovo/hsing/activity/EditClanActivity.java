@@ -241,11 +241,11 @@ public class EditClanActivity extends BasicActivity implements View.OnClickListe
 
             case 6807: {
                 if (message.success) {
-                    String param = (String) message.value;
-                    // code is the tag the savers below pass as the third argument of
+                    String param = (String) message.data;
+                    // extraData is the tag the savers below pass as the third argument of
                     // updateBaseInfo: 0 is the name, 1 the description, 2 the notice. Any other
                     // tag is ignored.
-                    int requestTag = (Integer) message.code;
+                    int requestTag = (Integer) message.extraData;
                     switch (requestTag) {
                         case 0:
                             nameText.setText(param);
@@ -272,8 +272,8 @@ public class EditClanActivity extends BasicActivity implements View.OnClickListe
                 break;
             }
             case 6827: {
-                ClanTheme theme = (ClanTheme) message.data;
-                int fid = (int) message.extra;
+                ClanTheme theme = (ClanTheme) message.payload;
+                int fid = (int) message.fid;
                 // Theme and nameplate events carry the clan id in extra, and events for another
                 // clan are ignored.
                 if (fid == clan.fid) {
@@ -286,8 +286,8 @@ public class EditClanActivity extends BasicActivity implements View.OnClickListe
                 break;
             }
             case 6828: {
-                String nameplate = (String) message.data;
-                int fid = (int) message.extra;
+                String nameplate = (String) message.payload;
+                int fid = (int) message.fid;
                 if (fid == clan.fid) {
                     clan.nameAlias = nameplate;
                     // Counts the edit locally so the tip and the check in openNameplateEditor stay

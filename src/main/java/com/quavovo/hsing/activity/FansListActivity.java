@@ -211,7 +211,7 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                     user.isEachFocus = isFollow;
                 }
                 if (user.mUserInfo != null) {
-                    user.mUserInfo.fansNum = (int) msg.data;
+                    user.mUserInfo.fansNum = (int) msg.result;
                 }
                 this.adapter.notifyItemChanged(i);
             }
@@ -288,15 +288,15 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                 if (msg.success) {
                     // tag is the row position passed to focusUserWithAction, and data the user's
                     // new fan count.
-                    user = this.displayedUsers.get((int) msg.tag);
+                    user = this.displayedUsers.get((int) msg.arg1);
                     user.isFocus = true;
                     // In the fans list (queryType 2) the other user already follows this one, so
                     // following back makes it mutual.
                     if (queryType == 2) {
                         user.isEachFocus = true;
                     }
-                    user.mUserInfo.fansNum = (int) msg.data;
-                    adapter.notifyItemChanged((int) msg.tag);
+                    user.mUserInfo.fansNum = (int) msg.result;
+                    adapter.notifyItemChanged((int) msg.arg1);
                 }
                 break;
             case 3103:
@@ -314,15 +314,15 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                 if (msg.success) {
                     // The row may no longer exist if the list was reloaded while the request was
                     // pending, so the position is bounds-checked first.
-                    if (this.displayedUsers.size() > (int) msg.tag && (int) msg.tag >= 0) {
-                        user = this.displayedUsers.get((int) msg.tag);
+                    if (this.displayedUsers.size() > (int) msg.arg1 && (int) msg.arg1 >= 0) {
+                        user = this.displayedUsers.get((int) msg.arg1);
                         user.isFocus = false;
                         if (queryType == 2) {
                             user.isEachFocus = false;
                         }
-                        user.mUserInfo.fansNum = (int) msg.data;
+                        user.mUserInfo.fansNum = (int) msg.result;
                     }
-                    adapter.notifyItemChanged((int) msg.tag);
+                    adapter.notifyItemChanged((int) msg.arg1);
                 }
                 break;
             case 3203:

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 /**
  * Asks for a song that the search did not find (search "I want feedback", empty song search): the
- * song name and singer go to the song.addReqMusic action; the screen closes once the server took it.
+ * song name and singer go to the song.reqMusic action; the screen closes once the server took it.
  */
 public class FeedbackMusicActivity extends BasicActivity implements View.OnClickListener {
     private EditText songEdit;
@@ -51,13 +51,13 @@ public class FeedbackMusicActivity extends BasicActivity implements View.OnClick
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("action", "song.addReqMusic");
+        params.put("action", "song.reqMusic");
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("song_name", song);
         params.put("singer", singerEdit.getText().toString().trim());
         LoadingDialog2.show(this);
-        HttpUtils.request(UrlConfig.webIndexUrl, "song.addReqMusic", HttpUtils.HttpMethod.POST, params,
+        HttpUtils.request(UrlConfig.webIndexUrl, "song.reqMusic", HttpUtils.HttpMethod.POST, params,
                 (status, response, code, extra) -> runOnUiThread(() -> onSent(status, response)), 0, null);
     }
 

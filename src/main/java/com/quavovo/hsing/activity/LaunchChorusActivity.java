@@ -224,14 +224,14 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                 LoadingDialog2.show(this, ResourceProvider.getInstance().getString(R.string.loading), true);
                 // Song events are not tied to this screen, so pages loaded for a different user
                 // are ignored.
-                if (((int)msg.uid) != userInfo.uid){
+                if (((int)msg.extra) != userInfo.uid){
                     return;
                 }
                 if(msg.isStale()){
                     return;
                 }
                 if(msg.success){
-                    ArrayList<SongFriendsCircleItem> list = (ArrayList<SongFriendsCircleItem>) msg.list;
+                    ArrayList<SongFriendsCircleItem> list = (ArrayList<SongFriendsCircleItem>) msg.data;
                     for(SongFriendsCircleItem item :list){
                         item.mUserInfo = userInfo;
                     }
@@ -245,10 +245,10 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                         hasMore = true;
                     }
                 }else{
-                    if (msg.extra != null){
-                        // A failed page turns paging off only when extra is true. Any other
+                    if (msg.extraData != null){
+                        // A failed page turns paging off only when extraData is true. Any other
                         // failure leaves hasMore as it was.
-                        if ((boolean) msg.extra){
+                        if ((boolean) msg.extraData){
                             hasMore = false;
                         }
                     }
@@ -261,7 +261,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                 if(loadingView != null){
                     loadingView.hide();
                 }
-                if (((int)msg.uid) != userInfo.uid){
+                if (((int)msg.extra) != userInfo.uid){
                     return;
                 }
                 // A stale first page is ignored only while the list is empty. Once rows are shown,
@@ -273,7 +273,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                 }
 
                 if (msg.success){
-                    ArrayList<SongFriendsCircleItem> summaries = (ArrayList<SongFriendsCircleItem>) msg.list;
+                    ArrayList<SongFriendsCircleItem> summaries = (ArrayList<SongFriendsCircleItem>) msg.data;
                     for (SongFriendsCircleItem item : summaries){
                         item.mUserInfo = userInfo;
                     }
@@ -293,7 +293,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                 else {
                     // Only an explicit empty result clears the list and shows the no-data view.
                     // Other failures keep the rows already shown.
-                    if (msg.isEmpty) {
+                    if (msg.empty) {
                         hasMore = false;
                         songList.clear();
                         adapter.notifyDataSetChanged();

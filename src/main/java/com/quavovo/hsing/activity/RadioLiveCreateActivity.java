@@ -374,7 +374,7 @@ public class RadioLiveCreateActivity extends BasicActivity implements View.OnCli
                 if (event.success) {
                     // The event payload is cast unchecked. A null or empty list leaves the dialog
                     // closed, and the next click requests again.
-                    tagList = (ArrayList<RadioLiveTag>) event.data;
+                    tagList = (ArrayList<RadioLiveTag>) event.payload;
                     if (tagList != null && !tagList.isEmpty()) {
                         showTagDialog();
                     }

@@ -371,7 +371,7 @@ public class SearchClanPeopleActivity extends BasicActivity implements
 		case 6806:
 		case 6834:{
 			if (message.success) {
-				ArrayList<ClanPeople> memberInfo = (ArrayList<ClanPeople>) message.payload;
+				ArrayList<ClanPeople> memberInfo = (ArrayList<ClanPeople>) message.data;
 				// loadedCount is added to before the clear below. On a fresh search it was reset
 				// to 0, so it ends equal to this page's size.
 				loadedCount += memberInfo.size();
@@ -412,14 +412,14 @@ public class SearchClanPeopleActivity extends BasicActivity implements
 		case 6811:
 		case 6812: {
 			if (message.success) {
-				// Only results whose payload type is 1 change the list. For 6811, secondArg 0 sets
+				// Only results whose data type is 1 change the list. For 6811, extraParam 0 sets
 				// the member's type to 0 and any other value sets it to 1. For 6812 the row is
 				// removed.
-				int userId = (Integer) message.firstArg;
-				int type = (Integer) message.payload;
+				int userId = (Integer) message.param;
+				int type = (Integer) message.data;
 				if (type == 1) {
 					if (message.eventCode == 6811) {
-						int ret = (Integer) message.secondArg;
+						int ret = (Integer) message.extraParam;
 						if (ret == 0) {
 							updateMemberType(userId, 0);
 						} else {

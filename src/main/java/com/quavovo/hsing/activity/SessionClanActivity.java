@@ -54,12 +54,12 @@ public class SessionClanActivity extends BasicActivity implements
 		if (event.cmd == 6822) {
 			if (event.success) {
 				for (ClanMsgItem item : mClanMessages) {
-					// event.arg is the message id. Only the first matching item is updated, and
+					// event.param is the message id. Only the first matching item is updated, and
 					// the change is also written to the database.
-					if (item.mId == (int) event.arg) {
-						item.mAnswer = (String) event.result;
-						if (!TextUtils.isEmpty((String) event.message)) {
-							CustomToast.showPlainText(getApplicationContext(), (String) event.message);
+					if (item.mId == (int) event.param) {
+						item.mAnswer = (String) event.extraData;
+						if (!TextUtils.isEmpty((String) event.extraParam)) {
+							CustomToast.showPlainText(getApplicationContext(), (String) event.extraParam);
 						}
 
 						mAdapter.notifyDataSetChanged();

@@ -213,11 +213,11 @@ public class SongLibraryActivity extends BasicUmengReportActivity implements Eve
 				}
 				break;
 			case 6305:
-				if (message.failed) {
+				if (message.requestFailed) {
 					bannerSongLibrary.setVisibility(View.GONE);
 				} else if (message.success) {
 					bannerSongLibrary.setVisibility(View.VISIBLE);
-					banners = (ArrayList<Banner>) message.data;
+					banners = (ArrayList<Banner>) message.banners;
 					setupBanner();
 				} else {
 					bannerSongLibrary.setVisibility(View.GONE);

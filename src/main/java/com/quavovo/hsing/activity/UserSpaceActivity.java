@@ -758,7 +758,7 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
                 }
                 if (event.success) {
                     updateFocusButton();
-                    Integer focusNum = (Integer) event.arg3;
+                    Integer focusNum = (Integer) event.result;
                     if (focusNum != null) {
                         userInfo.focusNum = focusNum;
                         updateUserTags();
@@ -827,14 +827,14 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
                 }
                 break;
             case 3105:
-                LogUtil.debug("focus works play", "event.success=" + event.success + ",event.result2=" + event.result2 + ",mUid=" + spaceUid);
+                LogUtil.debug("focus works play", "event.success=" + event.success + ",event.result2=" + event.arg2 + ",mUid=" + spaceUid);
                 // result2 carries the uid here, unlike 3103, which uses arg2.
-                if (event.success && ((int) event.result2) == spaceUid) {
+                if (event.success && ((int) event.arg2) == spaceUid) {
                     updateFocusButton();
                     BackgroundBuilder builder3 = BackgroundBuilder.ShapeBuilder.with(mTvUserSpaceFocus);
                     builder3.setSolidColor(HSingApplication.getResColor(R.color.d8d8d8), ScreenUtil.dpToPxFloat(21));
                     CustomToast.showPlainText(this, ResourceHelper.getInstance().getString(R.string.focus_success));// 关注成功
-                    Integer fansNum = (Integer) event.arg3;
+                    Integer fansNum = (Integer) event.result;
                     if (fansNum != null) {
                         userInfo.fansNum = fansNum;
                         updateUserTags();
@@ -916,8 +916,8 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
             case 6828:
                 // arg1 is the family name and arg2 the family id; only the matching family
                 // triggers a full redraw.
-                String familyName = (String) event.arg1;
-                int fid = (int) event.arg2;
+                String familyName = (String) event.payload;
+                int fid = (int) event.fid;
                 if (fid != userInfo.fid) {
                     return;
                 }

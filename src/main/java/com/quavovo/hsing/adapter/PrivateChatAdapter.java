@@ -1510,7 +1510,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private int horizontalSpacing;
 
         public SpacingDecoration() {
-            HSingApplication.init();
+            HSingApplication.getInstance();
             verticalSpacing = ScreenUtil.dpToPx(8);
             horizontalSpacing = ScreenUtil.dpToPx(14);
         }

@@ -150,7 +150,7 @@ class ShouhuTaskAdapter(taskList: ArrayList<Clan.FamilyTask>) : LoadMoreAdapter<
         // a successful sign-in marks the sign-in task as finished
         if (event.eventId == 6814) {
             // Failed sign-ins leave the list unchanged.
-            if (!event.isSuccess) {
+            if (!event.success) {
                 return
             }
             for (task: Clan.FamilyTask in items) {

@@ -47,7 +47,7 @@ class PayGuideDialog(private val mActivity: Activity, private val sourcePage: In
 				LoadingDialog2.hideLoading()
 				if (event.success) {
 					val getPayPannelResult: GuidePageHandler.GetPayPannelResult =
-						event.data as GuidePageHandler.GetPayPannelResult
+						event.payload as GuidePageHandler.GetPayPannelResult
 					descTv.text = getPayPannelResult.desc
 					val items: List<GuidePageHandler.PannelItem> = getPayPannelResult.items
 					val nItems: Int = items.size

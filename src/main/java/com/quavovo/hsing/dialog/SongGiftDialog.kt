@@ -63,7 +63,7 @@ class SongGiftDialog(
 		}
 		if (event.code == 10114 && event.success) {
 			packGiftItem = event.data as PackGiftItem
-			giftCount = event.extra as Int
+			giftCount = event.amount
 			ImageLoader.getInstance().showUrl(giftImage, packGiftItem?.mImage)
 			// A count of 3 shows as "x3".
 			giftCountTv.text = "x$giftCount"

@@ -409,8 +409,8 @@ public class IMEventDispatcher {
 	 * see failed sends.
 	 */
 	public void deliverMessage(final IMMessage imMessage, JSONObject temp, boolean validate, boolean moveLast) {
-		if(validate && PendingValidator.Companion.getInstance().needValidate("chat")) {
-			PendingValidator.Companion.getInstance().addPending("chat", new ValidateData.ValidateChat(imMessage, temp));
+		if(validate && PendingValidator.Companion.getInstance().matchesAction("chat")) {
+			PendingValidator.Companion.getInstance().queryValidate("chat", new ValidateData.ValidateChat(imMessage, temp));
 			return ;
 		}
 		try {

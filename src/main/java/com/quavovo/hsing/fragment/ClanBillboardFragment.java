@@ -57,7 +57,7 @@ public class ClanBillboardFragment extends BasicLazyLoadFragment implements View
         loadingView.hide();
 
         if (message.success) {
-            ArrayList<ClanBillboardItem> list = (ArrayList<ClanBillboardItem>) message.data;
+            ArrayList<ClanBillboardItem> list = (ArrayList<ClanBillboardItem>) message.extraData;
             int pageSize = 0;
             if (list != null) {
                 pageSize = list.size();
@@ -71,7 +71,7 @@ public class ClanBillboardFragment extends BasicLazyLoadFragment implements View
             // 判断自己是否是家族成员
             UserInfo user = UserInfoManager.getInstance().getSelfUserInfo();
             if (user.isInClan(clan.fid)) {
-                ClanBillboardItem item = (ClanBillboardItem)message.selfItem;
+                ClanBillboardItem item = (ClanBillboardItem)message.data;
                 if (item != null) {
                     divideLine.setVisibility(View.VISIBLE);
                     rankLayout.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class ClanBillboardFragment extends BasicLazyLoadFragment implements View
         // hide it even after a failed load.
         if (billboardItems.size() != 0) {
             noDataView.hide();
-        } else if (message.loadFailed) {
+        } else if (!message.success) {
             noDataView.showLoadFailed();
         } else {
             noDataView.showNoDataText();

@@ -354,9 +354,9 @@ public class ClanFragment extends BasicLazyLoadFragment implements EventBus.Even
                 bannersLoaded = true;
                 // On success the shared list is refilled in place. An empty list hides the whole
                 // banner section.
-                if (event.isSuccess) {
+                if (event.success) {
                     banners.clear();
-                    banners.addAll((ArrayList<Banner>)event.list);
+                    banners.addAll((ArrayList<Banner>)event.data);
                     if (banners.isEmpty()) {
                         adsBannerLayout.setVisibility(View.GONE);
                     } else {
@@ -376,7 +376,7 @@ public class ClanFragment extends BasicLazyLoadFragment implements EventBus.Even
                     }
                 }
 
-                if (event.hasError) {
+                if (!event.success) {
                     ToastUtil.showStringById(getActivity(), R.string.net_is_invalid_tip);
                 }
 
@@ -387,8 +387,8 @@ public class ClanFragment extends BasicLazyLoadFragment implements EventBus.Even
             }
             // my clan info
             case 6801: {
-                if (event.isSuccess) {
-                    Clan clanInfo = (Clan) event.data;
+                if (event.success) {
+                    Clan clanInfo = (Clan) event.param;
                     clan = clanInfo;
                     // A null clan or fid 0 means the user has no clan, so the create prompt
                     // replaces the clan card.
@@ -465,7 +465,7 @@ public class ClanFragment extends BasicLazyLoadFragment implements EventBus.Even
             }
             // clan created
             case 8018: {
-                if (event.isSuccess) {
+                if (event.success) {
                     // After creating a clan, the prompt is hidden and the clan card is reloaded.
                     createClanLayout.setVisibility(View.GONE);
                     myClanLayout.setVisibility(View.VISIBLE);

@@ -166,14 +166,14 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
             return;
         }
         // Pinning was refused because the pinned list is full
-        if (message.eventId == 6816 && message.resultCode == 40001) {
+        if (message.eventId == 6816 && message.errorCode == 40001) {
             // Only the tab the user is looking at shows the full-list dialog. position comes back
-            // in message.tag, as sent with the original request.
+            // in the request's Bundle (requestTag), as sent with the original request.
             if (getUserVisibleHint()) {
-                Bundle bundle = (Bundle) message.bundle;
+                Bundle bundle = (Bundle) message.requestTag;
                 SongFriendsCircleItem item = (SongFriendsCircleItem) bundle.getSerializable("item");
-                if (item != null && message.tag != null) {
-                    int position = (int) message.tag;
+                if (item != null) {
+                    int position = bundle.getInt("position");
                     showSetTopDialog(item, true, position);
                 }
             }

@@ -218,8 +218,8 @@ public class ClanPageFragment extends BasicLazyLoadFragment implements View.OnCl
     public void onEvent(EventBus.EventMessage eventMessage) {
         switch (eventMessage.what) {
             case 6804: {
-                // Results with a nonzero arg1 are ignored.
-                if (eventMessage.success && ((int) eventMessage.arg1) == 0) {
+                // Results with a nonzero param are ignored.
+                if (eventMessage.success && ((int) eventMessage.param) == 0) {
                     showMembers((ArrayList<ClanPeople>) eventMessage.data);
                 }
                 break;
@@ -227,7 +227,7 @@ public class ClanPageFragment extends BasicLazyLoadFragment implements View.OnCl
             case 6807: {
                 if (eventMessage.success) {
                     String notice = (String) eventMessage.data;
-                    int nid = (int) eventMessage.extra;
+                    int nid = (int) eventMessage.extraData;
                     // Only an nid of 2 updates this page's notice.
                     if (nid == 2) {
                         clan.notice = notice;
@@ -244,7 +244,7 @@ public class ClanPageFragment extends BasicLazyLoadFragment implements View.OnCl
                     // adminNum, 1 increments it, and any other value leaves it unchanged.
                     if (result == 1) {
                         if (eventMessage.what == 6811) {
-                            int newRole = (int) eventMessage.arg2;
+                            int newRole = (int) eventMessage.extraParam;
                             if (newRole == 0) {
                                 clan.adminNum--;
                             } else if (newRole == 1) {

@@ -185,7 +185,7 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
             case 6819:
             case 6820:
                 // extra carries the rank type, so replies meant for other instances are ignored.
-                if (eventMessage.success && rankType == (int) eventMessage.extra) {
+                if (eventMessage.success && rankType == (int) eventMessage.extraData) {
                     ArrayList<Clan> clansList = (ArrayList<Clan>) eventMessage.data;
                     int totalNum = clansList.size();
                     // The empty view is shown only when both the reply and the list are empty. An
@@ -195,7 +195,7 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                             noDataView.showNoDataText();
                         }
                     } else {
-                        int currentPage = (int) eventMessage.arg1;
+                        int currentPage = (int) eventMessage.param;
                         // Page 0 replaces the list, but an empty page 0 keeps the items already
                         // shown.
                         if (currentPage == 0 && !clansList.isEmpty()) {
@@ -215,7 +215,7 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                 }
                 break;
             case 6821: {
-                if (rankType == (int) eventMessage.extra) {
+                if (rankType == (int) eventMessage.extraData) {
                     ArrayList<Clan> clans1 = (ArrayList<Clan>) eventMessage.data;
                     final int size = clans1.size();
                     // Cached items are shown at once, but both branches then force a network
@@ -239,13 +239,13 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
             case 6803: {
                 // Dismissed before any checks, so the loading dialog closes on every outcome.
                 loadingDialog.dismiss();
-                if (eventMessage.success && eventMessage.data != null && eventMessage.extra != null) {
-                    int selectCallHash = (int) eventMessage.arg1;
+                if (eventMessage.success && eventMessage.data != null && eventMessage.extraData != null) {
+                    int selectCallHash = (int) eventMessage.param;
                     // Only replies carrying this fragment's hashCode, the one passed to
                     // applyInFamily, are handled.
                     if (hashCode() == selectCallHash) {
                         Clan clan = (Clan) eventMessage.data;
-                        Clan.ClanUserInfo info = (Clan.ClanUserInfo) eventMessage.extra;
+                        Clan.ClanUserInfo info = (Clan.ClanUserInfo) eventMessage.extraData;
                         if (info != null) {
                             for (int i = 0; i < clans.size(); i++) {
                                 // Matched by fid, not position, because the list may have been
@@ -266,9 +266,9 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                 loadingDialog.dismiss();
                 if (eventMessage.success) {
                     int code = (int) eventMessage.data;
-                    int selectCallHash = (int) eventMessage.extra;
-                    String resultText = (String) eventMessage.arg1;
-                    String message = (String) eventMessage.arg2;
+                    int selectCallHash = (int) eventMessage.extraData;
+                    String resultText = (String) eventMessage.param;
+                    String message = (String) eventMessage.extraParam;
                     if (hashCode() == selectCallHash) {
                         Clan selClan = null;
                         if (selectedPosition != -1) {

@@ -208,7 +208,7 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
                         ironRankList.setPaddingRelative(ScreenUtil.dpToPx(54.0F), 0, 0, 0);
                     }
 
-                    ArrayList<ClanBillboardItem> newGuardItems = (ArrayList<ClanBillboardItem>) message.guardData;
+                    ArrayList<ClanBillboardItem> newGuardItems = (ArrayList<ClanBillboardItem>) message.extraParam;
                     guardItems.addAll(newGuardItems);
                     guardAdapter.notifyDataSetChanged();
                     if(guardItems.size() == 3){
@@ -217,7 +217,7 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
                         guardRankList.setPaddingRelative(ScreenUtil.dpToPx(54.0F), 0, 0, 0);
                     }
 
-                    ArrayList<ClanBillboardItem> newContributionItems = (ArrayList<ClanBillboardItem>) message.contributionData;
+                    ArrayList<ClanBillboardItem> newContributionItems = (ArrayList<ClanBillboardItem>) message.extraData;
                     contributionItems.addAll(newContributionItems);
                     contributionAdapter.notifyDataSetChanged();
                     if(contributionItems.size() == 3){
@@ -226,7 +226,7 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
                         contributionRankList.setPaddingRelative(ScreenUtil.dpToPx(54.0F), 0, 0, 0);
                     }
 
-                    ArrayList<ClanBillboardItem> newPopularityItems = (ArrayList<ClanBillboardItem>) message.popularityData;
+                    ArrayList<ClanBillboardItem> newPopularityItems = (ArrayList<ClanBillboardItem>) message.param;
                     popularityItems.addAll(newPopularityItems);
                     popularityAdapter.notifyDataSetChanged();
                     if(popularityItems.size() == 3){

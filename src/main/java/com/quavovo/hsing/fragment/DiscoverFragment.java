@@ -349,9 +349,9 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
             case 516:
                 if (event.success) {
                     banners.clear();
-                    banners.addAll((ArrayList<Banner>) event.payload);
+                    banners.addAll((ArrayList<Banner>) event.banners);
                     adapter.updateBanners(banners);
-                } else if (event.networkError) {
+                } else if (event.requestFailed) {
                     CustomToast.showPlainText(getActivity(), ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
                 }
                 break;

@@ -170,8 +170,8 @@ public class FindFBFragment extends Fragment implements EventBus.EventListener, 
         // Every row with a matching uid is updated; the loop does not stop at the first match.
         for (int i = 0; i < count; i++) {
             final ContactsUser item = contacts.get(i);
-            // message.uid is narrowed to int to compare with ContactsUser.uid.
-            if (item.uid == ((int) message.uid)) {
+            // message.arg2 is narrowed to int to compare with ContactsUser.uid.
+            if (item.uid == ((int) message.arg2)) {
                 item.isFocus = focus;
                 adapter.notifyItemChanged(i);
             }
@@ -335,10 +335,10 @@ public class FindFBFragment extends Fragment implements EventBus.EventListener, 
                 if (message.isFailed()) {
 
                 } else if (message.success) {
-                    // message.position is the list index passed with the 3108 request in
+                    // message.arg1 is the list index passed with the 3108 request in
                     // onFocusClick.
-                    contacts.get((int) message.position).isFocus = true;
-                    adapter.notifyItemChanged((int) message.position);
+                    contacts.get((int) message.arg1).isFocus = true;
+                    adapter.notifyItemChanged((int) message.arg1);
                 }
                 break;
             // unfollow result for a list position
@@ -346,8 +346,8 @@ public class FindFBFragment extends Fragment implements EventBus.EventListener, 
                 if (message.isFailed()) {
 
                 } else if (message.success) {
-                    contacts.get((int) message.position).isFocus = false;
-                    adapter.notifyItemChanged((int) message.position);
+                    contacts.get((int) message.arg1).isFocus = false;
+                    adapter.notifyItemChanged((int) message.arg1);
                 }
                 break;
             // follow state changed for a uid

@@ -1199,9 +1199,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         GiftAnimationRenderer renderer = new GiftAnimationRenderer();
         giftAnimator.setAnimator(renderer);
         ViewGroup giftContainer = (ViewGroup) rootView.findViewById(R.id.kroom_spine_rl);
-        // The libGDX view is added only where the graphics backend supports it. The SVGA view is
+        // The libGDX view is added only where the device has OpenGL ES 2.0. The SVGA view is
         // always added, so gift animations still have a target.
-        if (AndroidGraphics.isSupport()) {
+        if (((android.app.ActivityManager) rootView.getContext().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000) {
             giftContainer.addView(initializeForView(renderer), createLayoutParams());
         }
         svgaView = new WrapSVGAImageView(rootView.getContext());
@@ -2180,7 +2181,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
 
         if (this.popWindow == null) {
-            this.createPopWindow();
+            this.initPopWindow();
         }
         if (null != currentRoom && !currentRoom.isRadio()) {
             ReportUtil.reportEvent(100137);
@@ -2515,9 +2516,9 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 }
                 break;
             case -111: {
-                // event.data must be a non-null Integer, since unboxing null throws.
-                int giftId = (Integer) event.data;
-                KRoomUserInfo receiver = (KRoomUserInfo) event.extra;
+                // event.extra must be a non-null Integer, since unboxing null throws.
+                int giftId = (Integer) event.extra;
+                KRoomUserInfo receiver = (KRoomUserInfo) event.data;
                 // While gifts are locked and someone holds the mic, only the current mic user can
                 // receive gifts. receiver must be non-null.
                 if (RoomModuleHub.getInstance().isGiftLocked() && currentMic != null && receiver.getUid() != currentMic.getUid()) {
@@ -2693,14 +2694,14 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 });
                 break;
             case 6143:
-                audioPlayer.stopPlayback();
+                audioPlayer.stop();
                 giftPanel.stopLyricThread();
                 break;
             case 6147: {
                 // The field is read once, so the null check and the send use the same reference.
                 Handler cHandle = handler;
                 if (cHandle != null) {
-                    cHandle.sendMessage((Message) event.payload);
+                    cHandle.sendMessage((Message) event.extra);
                 }
                 break;
             }
@@ -2745,7 +2746,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 break;
             case 6611:
                 if (event.success) {
-                    String text = (String) event.data;
+                    String text = (String) event.tag;
                     String extra = (String) event.extra;
                     // Radio rooms send the private message through the overlay; other rooms send
                     // it through the room layout.
@@ -3565,7 +3566,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 					kRoomPresenter.onSwitchChanged(switchOn, currentRoom.isRadio());
 				}
 				if (voicePlayer != null) {
-					voicePlayer.setSwitchOn(isSwitchOn);
+					voicePlayer.setSilent(!isSwitchOn);
 				}
 				KRoomHandler.getInstance().setSwitchOn(isSwitchOn);
 				break;
@@ -5640,12 +5641,14 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                         audioHelper = null;
                     }
                 } else if (curMic.isVideo()) {
-                    emojiManager.setLiveType(1);
-                    mediaController.setLiveType(1);
+                    // Each controller passes on only its own kind (1 video: the top layout, 2 live
+                    // show), as message 4 to its playback thread.
+                    emojiManager.onNetworkChanged(1);
+                    mediaController.onNetworkState(1);
                 } else if (curMic.isLiveShow()) {
-                    emojiManager.setLiveType(2);
-                    mediaController.setLiveType(2);
-                    emojiManager.showLive();
+                    emojiManager.onNetworkChanged(2);
+                    mediaController.onNetworkState(2);
+                    emojiManager.startPull(curMic);
 
                 }
             } else {
@@ -5663,10 +5666,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                     audioHelper.stopRecording(true);
                     audioHelper = null;
                 }
-                emojiManager.stopLive();
-                mediaController.stopPlayback();
-                mediaController.resetProgress();
-                emojiManager.resetNoteIndex();
+                emojiManager.requestRefresh();
+                mediaController.resetTopLayout();
+                mediaController.onResumeTopLayout();
+                emojiManager.stop();
                 resetSongState();
             }
         }

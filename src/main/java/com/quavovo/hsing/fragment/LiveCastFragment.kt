@@ -194,11 +194,11 @@ class LiveCastFragment: BasicLazyLoadFragment(), SpaceTabLayout2.OnTabSelectedLi
         if (event.what == 526) {
             // Matches only the arguments passed to loadAdsAsync(5, 16384, 526), leaving other 526
             // results to other listeners. A failed result keeps the banners already shown.
-            if ((event.arg1 as Int) == 5 && (event.arg2 as Int) == 16384) {
+            if (event.kind == 5 && event.type == 16384) {
                 event.consume()
                 if (event.success) {
                     banners.clear()
-                    banners.addAll(event.data as ArrayList<Banner>)
+                    banners.addAll(event.banners as ArrayList<Banner>)
                     bannerViewPager.wrapperAdapter.notifyDataSetChanged()
                     // An empty result stops scrolling and hides the whole banner area. Scrolling
                     // runs every 5000 ms.

@@ -288,14 +288,14 @@ class LiveFragment : BasicLazyLoadFragment(), View.OnClickListener, EventBus.Eve
             518 -> {
                 // These arguments match the loadAdsAsync(5, 2048, 518) request in
                 // onVisibleChanged().
-                if (eventMessage.arg1 as Int == 5) {
-                    if (eventMessage.arg2 as Int == 2048) {
+                if (eventMessage.kind == 5) {
+                    if (eventMessage.type == 2048) {
                         eventMessage.consume()
                         if (eventMessage.success) {
                             // The banner adapter was given bannerList itself, so the list is
                             // refilled in place and the adapter notified.
                             bannerList.clear()
-                            val data = eventMessage.data as ArrayList<Banner>
+                            val data = eventMessage.banners as ArrayList<Banner>
                             bannerList.addAll(data)
                             val adapter = bannerViewPager.wrapperAdapter
                             adapter.notifyDataSetChanged()

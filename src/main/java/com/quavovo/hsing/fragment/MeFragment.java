@@ -892,7 +892,7 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
                 break;
             case 10113:
                 if (event.success) {
-                    GuidePageHandler.CheckGavePointResult result = (GuidePageHandler.CheckGavePointResult) event.data;
+                    GuidePageHandler.CheckGavePointResult result = (GuidePageHandler.CheckGavePointResult) event.payload;
                 }
                 break;
             case 8001:
@@ -911,16 +911,16 @@ public class MeFragment extends BasicUmengReportFragment implements View.OnClick
             case 10107:
                 // 10107 applies the state without checking success. It shows the dialog whenever
                 // the page is the user-visible one.
-                setSignButtonState((Boolean) event.data);
+                setSignButtonState(event.signedIn);
                 if (getUserVisibleHint()) {
                     showSignInDialog();
                 }
                 break;
             case 10108:
-                // 10108 needs success. It shows the dialog only if the user has not signed yet and
+                // 10108 needs refresh. It shows the dialog only if the user has not signed yet and
                 // the page is visible.
-                if (event.success) {
-                    boolean isSigned = (Boolean) event.data;
+                if (event.refresh) {
+                    boolean isSigned = event.signedIn;
                     setSignButtonState(isSigned);
                     if (getUserVisibleHint() && !isSigned) {
                         showSignInDialog();

@@ -308,11 +308,11 @@ public class NewRecomFragment extends BasicUmengReportFragment implements EventB
         switch (eventMessage.eventId) {
             case 511:
                 if (eventMessage.success) {
-                    int space = (Integer) eventMessage.arg;
+                    int space = eventMessage.type;
                     // Other ad spaces also arrive as 511 and are ignored here.
                     if (space == 8) {
                         noDataView.hide();
-                        ArrayList<Banner> ads = (ArrayList<Banner>) eventMessage.data;
+                        ArrayList<Banner> ads = (ArrayList<Banner>) eventMessage.banners;
                         banners.clear();
 
                         if (ads != null && !ads.isEmpty()) {
@@ -342,7 +342,7 @@ public class NewRecomFragment extends BasicUmengReportFragment implements EventB
                         noDataView.showLoadFailed();
                     }
 
-                    if (eventMessage.netInvalid) {
+                    if (eventMessage.failed) {
                         CustomToast.showStringById(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
                     }
                 }

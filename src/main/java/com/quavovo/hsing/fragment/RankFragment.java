@@ -233,17 +233,17 @@ public class RankFragment extends BasicUmengReportFragment implements SpaceTabLa
                 // Marked handled whether or not the load succeeded.
                 message.markHandled();
                 if (message.success) {
-                    int subType = (int) message.subType;
+                    int subType = message.type;
                     if (subType == 1024) {
                         // Subtype 1024 ads are not shown here; they are re-posted as event 524 for
                         // other listeners, and the banners stay untouched.
                         EventBus.EventMessage msg = new EventBus.EventMessage(524);
-                        msg.data = message.data;
+                        msg.data = message.banners;
                         EventBus.getInstance().post(msg);
                         return;
                     } else {
                         banners.clear();
-                        banners.addAll((ArrayList<Banner>) message.data);
+                        banners.addAll((ArrayList<Banner>) message.banners);
                         if (banners.isEmpty()) {
                             // hide the banner layout
                             adsBannerLayout.setVisibility(View.GONE);

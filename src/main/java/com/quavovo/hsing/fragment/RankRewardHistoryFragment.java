@@ -85,7 +85,7 @@ public class RankRewardHistoryFragment extends BasicLazyLoadFragment implements 
             case 6504:
                 // The event is shared by every instance; only the one whose rankType matches
                 // handles it.
-                int eventRankType = (int) message.arg;
+                int eventRankType = message.intValue;
                 if (eventRankType != rankType) {
                     return;
                 }
@@ -96,7 +96,7 @@ public class RankRewardHistoryFragment extends BasicLazyLoadFragment implements 
                 }
                 // A null result is stored as is, so the next visible triggers a refetch; the
                 // adapter keeps its previous items.
-                rewardHistory = (RewardHistory) message.data;
+                rewardHistory = (RewardHistory) message.obj;
                 if (rewardHistory == null) {
                     // 出错
                     return;

@@ -206,7 +206,7 @@ open class RecomDataFragment : BasicLazyLoadFragment(), EventListener, ScreenAut
             511 -> {
                 if (message.success) {
                     if (message.type as Int == 512) {
-                        val list = message.payload as ArrayList<Banner>
+                        val list = message.banners as ArrayList<Banner>
                         // Cleared before refilling, so a null or empty payload leaves no banners.
                         banners.clear()
                         if (list != null && list.isNotEmpty()) {

@@ -143,7 +143,7 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
                         loadingDialog.dismiss();
                     }
                     ArrayList<Clan> clansTmp = (ArrayList<Clan>) msg.data;
-                    int tempParam = (int) msg.extra;
+                    int tempParam = (int) msg.extraData;
                     int size = clansTmp.size();
                     // A first request with no rows shows the no-result view and returns before the
                     // adapter is refreshed.
@@ -165,8 +165,8 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
                     }
                     clanAdapter.notifyDataSetChanged();
                 } else {
-                    if (msg.errorMsg != null) {
-                        ToastUtil.showPlainText(HSingApplication.getAppContext(), msg.errorMsg);
+                    if (msg.errorMessage != null) {
+                        ToastUtil.showPlainText(HSingApplication.getAppContext(), msg.errorMessage);
                     }
                 }
                 break;

@@ -350,11 +350,11 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 				// hides them.
 				noDataView.hide();
 				loadingView.hide();
-				int uid = (Integer)msg.tag;
+				int uid = (Integer)msg.extra;
 				if (uid != userInfo.uid) {
 					return;
 				}
-				if (msg.netInvalid) {
+				if (msg.failed) {
 					ToastUtil.showPlainText(getActivity(), ResourceProvider.getInstance().getString(R.string.net_is_invalid_tip));
 					// 网络不可用
 					if (songItems.size() == 0) {
@@ -364,7 +364,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 					// 网络加载失败
 					adapter.setLoadMoreEnabled(false);
 				} else if (msg.success) {
-					ArrayList<SongFriendsCircleItem> songs = (ArrayList<SongFriendsCircleItem>)msg.list;
+					ArrayList<SongFriendsCircleItem> songs = (ArrayList<SongFriendsCircleItem>)msg.data;
 					for (SongFriendsCircleItem song : songs) {
 						song.mUserInfo = userInfo;
 					}
@@ -392,7 +392,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 				}
 				break;
 			case 205:
-				uid = (Integer)msg.tag;
+				uid = (Integer)msg.extra;
 				if (uid != userInfo.uid) {
 					return;
 				} else if (msg.isFailed()) {
@@ -400,7 +400,7 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 					loadingMore = false;
 					return;
 				} else if (msg.success) {
-					ArrayList<SongFriendsCircleItem> songs = (ArrayList<SongFriendsCircleItem>)msg.list;
+					ArrayList<SongFriendsCircleItem> songs = (ArrayList<SongFriendsCircleItem>)msg.data;
 					for (SongFriendsCircleItem song : songs) {
 						song.mUserInfo = userInfo;
 					}
@@ -413,8 +413,8 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 						hasMore = true;
 					}
 				} else {
-					// A true flag means there are no more pages.
-					Object flag = msg.flag;
+					// A true extraData means there are no more pages.
+					Object flag = msg.extraData;
 					if (flag != null && (Boolean)flag == true) {
 						hasMore = false;
 					}
@@ -449,8 +449,8 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 				}
 				break;
 			case 6828:
-				String alias = (String) msg.tag;
-				int fid = (Integer) msg.count;
+				String alias = (String) msg.payload;
+				int fid = (Integer) msg.fid;
 				if ( fid == userInfo.fid ){
 					// Every item shares this userInfo object, so one update and one redraw refresh
 					// the alias on all rows.

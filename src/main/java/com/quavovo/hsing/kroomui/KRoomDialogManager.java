@@ -3294,7 +3294,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         }
         AudiencePopup popup = audiencePopup;
         if (popup != null) {
-            popup.setUsers(audienceList);
+            popup.updateUsers(audienceList);
             audiencePopup.showAtLocation((View) getActivity().findViewById(android.R.id.content), 81, 0, 0);
         }
     }

@@ -1,5 +1,6 @@
 package com.quavovo.hsing.utils
 
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.GradientDrawable.Orientation.*
 import android.graphics.drawable.StateListDrawable
@@ -87,6 +88,10 @@ class BackgroundBuilder {
 
 	fun setStroke(color: Int, radius: Float, strokeWidth: Int, strokeColor: Int): BackgroundBuilder =
 		setSolidStroke(color, radius, strokeWidth, strokeColor)
+
+	/** An outline only: no fill, the stroke in the given colour and width. */
+	fun setStroke(strokeColor: Int, strokeWidth: Int): BackgroundBuilder =
+		setSolidStroke(Color.TRANSPARENT, 0f, strokeWidth, strokeColor)
 
 	fun setRoundedBackground(color: Int, radius: Float, strokeWidth: Int, strokeColor: Int): BackgroundBuilder =
 		setSolidStroke(color, radius, strokeWidth, strokeColor)

@@ -29,7 +29,7 @@ public final class DrawLinkSpan extends ClickableSpan {
     public void onClick(View widget) {
         Intrinsics.checkNotNullParameter(widget, "widget");
         // The id is appended with "&", so luckDrawUrl must already carry a query string.
-        WebDialog dialog = WebDialog.FACTORY.newInstance(ApiConfig.luckDrawUrl + "&draw_id=" + drawId, 1.32f);
+        WebDialog dialog = WebDialog.Factory.create(ApiConfig.luckDrawUrl + "&draw_id=" + drawId, 1.32f);
         KRoomDialogManager kRoomDialogManager = KRoomDialogManager.getInstance();
         Intrinsics.checkNotNullExpressionValue(kRoomDialogManager, "KRoomPresenter.getInstance()");
         FragmentManager fragmentManager = kRoomDialogManager.getFragmentManager();

@@ -761,12 +761,12 @@ public class GiftManager {
                                     params.type = "svga";
                                     params.fromAssets = true;
                                     params.putParam("gift", item.mImage);
-                                    EffectPlayerHolder.PlayerHolder.getInstance().playSvga(params);
+                                    EffectPlayerHolder.PlayerHolder.getInstance().showLuckyBox(params);
                                 }
                             }
 
                             //添加礼物特效
-                            EffectPlayerHolder.PlayerHolder.getInstance().addGiftEffect(song_id, gid, count, offset);
+                            EffectPlayerHolder.PlayerHolder.getInstance().onGiftSent(song_id, gid, count, offset);
 
                             UserInfo toU = UserInfoManager.getInstance().getCachedUserInfo(to_uid);
                             String curLang = "";

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -1110,6 +1111,16 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public void setGiveCoin(int coins) { giveCoin = coins; }
     /** The coins the last support gift gives back, shown when the singer's game ends. */
     public int getSingerInfo() { return giveCoin; }
+    /**
+     * The room page is back while the user's own mic turn waited (its time already renewed through
+     * KMicJNI.changeTime): the sing offer, room message 106, is made again.
+     */
+    public void resumeMyMic() {
+        KMicItem item = KMicJNI.getOnMicItem();
+        if (roomFragment == null || roomFragment.handler == null || item == null || !item.isMyMic()) return;
+        int time = item.isLiveShow() ? item.getTime() : item.getPropers().getTimeLong();
+        Message.obtain(roomFragment.handler, 106, item.getId(), time, item.getPropers().getVideo()).sendToTarget();
+    }
     public void setPendingGiftId(int giftId) { pendingGiftId = giftId; }
     public int getCurrentGiftId() { return pendingGiftId; }
     public void setRingJoined(boolean joined) { ringJoined = joined; }

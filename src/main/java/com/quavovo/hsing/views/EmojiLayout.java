@@ -98,13 +98,13 @@ public class EmojiLayout extends BaseViewPage implements EventBus.EventListener 
                     background.setVisibility(VISIBLE);
                     currentPage = tabCount;
 
-                    pointer.setPageCount(tabCount, false);
+                    pointer.createDots(tabCount, false);
                 }
                 selectedPosition = selection;
 
                 // The indicator position is relative to the tab. For example, page 8 in a tab
                 // starting at 6 shows as index 2.
-                pointer.setCurrentPage(selection - tabStart);
+                pointer.selectIndex(selection - tabStart);
             } else {
                 background.setVisibility(INVISIBLE);
             }

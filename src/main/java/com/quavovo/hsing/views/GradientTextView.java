@@ -43,7 +43,6 @@ public final class GradientTextView extends HSingTextXView {
 
     private final Rect textBounds = new Rect();
 
-    @Override
     public View _$_findCachedViewById(int id) {
         // Lookups are cached by id. A null result is stored but re-queried on the next call, and
         // found views stay cached until the cache is cleared.
@@ -60,7 +59,6 @@ public final class GradientTextView extends HSingTextXView {
         return view;
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();

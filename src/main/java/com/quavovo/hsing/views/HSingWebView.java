@@ -1460,7 +1460,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                 }
 
                 if (KRoomHandler.getInstance().isRoomActive()) {
-                    WebDialog dialog = WebDialog.FACTORY.newInstance(url, 0.0f);
+                    WebDialog dialog = WebDialog.Factory.create(url, 0.0f);
                     Bundle args = dialog.getArguments();
                     args.putString("extra_web_data", data);
                     dialog.setArguments(args);
@@ -1494,7 +1494,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                     intent.putExtra("extra_full_web", (titleBar == 0));
                     ActivityLauncher.startActivity(HSingApplication.getInstance(), intent);
                 } else if (KRoomHandler.getInstance().isRoomActive()) {
-                    WebDialog dialog = WebDialog.FACTORY.newInstance(url, lwRatio);
+                    WebDialog dialog = WebDialog.Factory.create(url, lwRatio);
                     Bundle args = dialog.getArguments();
                     args.putString("extra_web_data", data);
                     dialog.setArguments(args);

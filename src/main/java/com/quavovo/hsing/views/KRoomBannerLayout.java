@@ -98,8 +98,8 @@ public class KRoomBannerLayout extends ConstraintLayout implements EventBus.Even
                 return;
             }
             if (event.success) {
-                setBannerList((ArrayList<Banner>) event.data);
-            } else if (event.failed) {
+                setBannerList((ArrayList<Banner>) event.banners);
+            } else if (event.requestFailed) {
                 CustomToast.showStringById(getContext().getApplicationContext(), R.string.net_is_invalid_tip);
             }
         }

@@ -710,11 +710,11 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
                 }
                 break;
             case 6506:
-                // Only arg 1 is handled, and missing data counts as false.
-                if ((int) msg.arg != 1) {
+                // Only tag 1 is handled, and a missing value counts as false.
+                if ((int) msg.tag != 1) {
                     return;
                 }
-                updateGiftSongState((msg.data != null) && (boolean) msg.data);
+                updateGiftSongState((msg.value != null) && (boolean) msg.value);
                 break;
             case 10110:
                 if ((int) msg.extra != 2) {

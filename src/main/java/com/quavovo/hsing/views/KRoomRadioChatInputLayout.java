@@ -434,9 +434,9 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 	public void onEvent(EventBus.EventMessage message) {
 		switch (message.what) {
 		case 6506:
-			// Only arg 2 is handled. Null data counts as no new song.
-			if (((Integer)message.arg).intValue() == 2){
-				Object obj = message.data;
+			// Only tag 2 is handled. A null value counts as no new song.
+			if (((Integer)message.tag).intValue() == 2){
+				Object obj = message.value;
 				updateGiftNewSongDot(obj != null && ((Boolean)obj).booleanValue());
 			}
 			break;

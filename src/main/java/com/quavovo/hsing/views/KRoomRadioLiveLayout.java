@@ -302,7 +302,7 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
         switch (msg.eventId){
             case 6902:
                 RadioLiveTag tag = (RadioLiveTag) msg.data;
-                String title = (String) msg.extra;
+                String title = msg.text;
                 KRoomHandler.getInstance().setTopic(title);
                 KRadioJNI.createLive(tag.mId, tag.mName, title);
                 break;

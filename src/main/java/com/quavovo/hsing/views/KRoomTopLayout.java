@@ -631,7 +631,7 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
                     panelMaskBg.setVisibility(VISIBLE);
                     shadowBottom.setVisibility(VISIBLE);
                     cameraContainer = new MagicCameraLayout(getContext());
-                    magicCameraView = cameraContainer.cameraView;
+                    magicCameraView = cameraContainer.mCameraView;
                     magicCameraView.setType(1);
                     magicCameraView.d();
                     magicCameraView.setFilterEvent(this);

@@ -145,7 +145,7 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 		numView = findViewById(R.id.num_tv);
 		numView.setOnClickListener(this);
 		//用户数背景色
-		BackgroundBuilder.with(numView).setColorAndRadius(0x4d000000, ScreenUtil.dpToPx(14.4f));
+		BackgroundBuilder.factory.with(numView).setColorAndRadius(0x4d000000, ScreenUtil.dpToPx(14.4f));
 		//关闭图标旁布局
 		closeLayout = findViewById(R.id.close_iv_rl);
 		closeLayout.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 	private void bindRoomInfoViews(){
 		roomInfoLayout = findViewById(R.id.room_info_layout);
 		//房间信息背景色
-		BackgroundBuilder.with(roomInfoLayout).setColorAndRadius(HSingApplication.getResColor(R.color.black_30), ScreenUtil.dpToPx(16));
+		BackgroundBuilder.factory.with(roomInfoLayout).setColorAndRadius(HSingApplication.getResColor(R.color.black_30), ScreenUtil.dpToPx(16));
 		roomCoverView = findViewById(R.id.room_cover_iv);
 		roomCoverView.setOnClickListener(this);
 		roomNameView = findViewById(R.id.room_name_tv);
@@ -320,15 +320,15 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 			break;
 
 			case 6104:
-				if (isCurrentMic(((Integer)e.uid).intValue()) == false)
+				if (isCurrentMic(((Integer)e.arg2).intValue()) == false)
 					return;
 				singerFocusIcon.setVisibility(View.VISIBLE);
 				break;
 
 			case 6103:
-				if (isCurrentMic(((Integer)e.uid).intValue()) == false){
+				if (isCurrentMic(((Integer)e.arg2).intValue()) == false){
 					return;}
-				if (e.failed) {
+				if (!e.success) {
 					CustomToast.showPlainText(getContext(), ResourceHelper.getInstance().getString(R.string.fail_focus));
 				}
 				if (e.success) {
@@ -435,7 +435,7 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 		noticeIcon = findViewById(R.id.kroom_notice_tv);
 		noticeIcon.setOnClickListener(this);
 		noticeIcon.setVisibility(KRoomHandler.getInstance().isRadioRoom() ? View.VISIBLE : View.GONE);
-		BackgroundBuilder.with(noticeIcon).setColorAndRadius(HSingApplication.getResColor(R.color.black_20), ScreenUtil.dpToPx(14));
+		BackgroundBuilder.factory.with(noticeIcon).setColorAndRadius(HSingApplication.getResColor(R.color.black_20), ScreenUtil.dpToPx(14));
 		badNetToast = findViewById(R.id.kroom_bad_net_toast);
 		badNetToast.setVisibility(View.INVISIBLE);
 		badNetToast.setText(ResourceHelper.getInstance().getString(R.string.kroom_bad_net));

@@ -93,7 +93,7 @@ public class KroomGiftChallengeSupplyLayout extends RelativeLayout implements Ev
                 // events are ignored. 6103 hides the follow button for the matching uid.
                 if (focusView.getTag() != null) {
                     KRoomUserInfo userInfo = (KRoomUserInfo) focusView.getTag();
-                    if (userInfo.getUid() == (int) message.value) {
+                    if (userInfo.getUid() == (int) message.arg2) {
                         focusView.setVisibility(GONE);
                     }
                 }
@@ -105,7 +105,7 @@ public class KroomGiftChallengeSupplyLayout extends RelativeLayout implements Ev
                 // 6104 shows the follow button again for the matching uid.
                 if (focusView.getTag() != null) {
                     KRoomUserInfo userInfo = (KRoomUserInfo) focusView.getTag();
-                    if (userInfo.getUid() == (int) message.value) {
+                    if (userInfo.getUid() == (int) message.arg2) {
                         focusView.setVisibility(VISIBLE);
                     }
                 }

@@ -153,7 +153,7 @@ public class KroomPKLayout extends RelativeLayout implements View.OnClickListene
                 // Stops at the first seat holding the uid.
                 for (i = 0; i < 2; i++) {
                     KRoomUserInfo userInfo = (KRoomUserInfo) focusButtons[i].getTag();
-                    if (userInfo != null && userInfo.getUid() == (int) event.value) {
+                    if (userInfo != null && userInfo.getUid() == (int) event.arg2) {
                         focusButtons[i].setVisibility(GONE);
                         return;
                     }
@@ -167,7 +167,7 @@ public class KroomPKLayout extends RelativeLayout implements View.OnClickListene
 
                 for (i = 0; i < 2; i++) {
                     KRoomUserInfo userInfo = (KRoomUserInfo) focusButtons[i].getTag();
-                    if (userInfo != null && userInfo.getUid() == (int) event.value) {
+                    if (userInfo != null && userInfo.getUid() == (int) event.arg2) {
                         focusButtons[i].setVisibility(GONE);
                         return;
                     }

@@ -78,7 +78,7 @@ public class LiveShowLayout extends RelativeLayout implements a,
                     if (currentMic.isMyMic()) {
                         //摄像头显示
                         cameraLayout = new MagicCameraLayout(getContext());
-                        cameraView = cameraLayout.cameraView;
+                        cameraView = cameraLayout.mCameraView;
                         cameraView.setType(2);
                         cameraView.d();
                         cameraView.setFilterEvent(LiveShowLayout.this);

@@ -60,8 +60,9 @@ public class LoadingDialog2 {
         show(context, textRes, cancelable);
     }
 
-    public static void showLoading(Context context, CharSequence text, boolean cancelable) {
+    public static LoadingDialog showLoading(Context context, CharSequence text, boolean cancelable) {
         show(context, text, cancelable);
+        return dialog;
     }
 
     public static void showLoadingText(Context context, CharSequence text, boolean cancelable) {

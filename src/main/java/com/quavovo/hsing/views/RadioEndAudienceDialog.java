@@ -116,10 +116,10 @@ public class RadioEndAudienceDialog extends Dialog implements View.OnClickListen
             case 6103:
                 // Only results for the bound user clear the loading shown by onClick. On failure
                 // the button stays as it was.
-                if (event.data != null && userInfo.getUid() == (int) event.data) {
+                if (event.arg2 != null && userInfo.getUid() == (int) event.arg2) {
                     LoadingDialog2.hideLoading();
                     if (event.success) {
-                        if (RelationManager.getInstance().isFriend((Integer) event.data)) {
+                        if (RelationManager.getInstance().isFriend((Integer) event.arg2)) {
                             focusButton.showEachFocus();
                         } else {
                             focusButton.showFocused();
@@ -128,8 +128,8 @@ public class RadioEndAudienceDialog extends Dialog implements View.OnClickListen
                 }
                 break;
             case 6104:
-                // Unfocus results carry the uid in event.extra, not event.data.
-                if (userInfo.getUid() == (int) event.extra) {
+                // Unfocus results carry the uid in event.arg2 as well.
+                if (userInfo.getUid() == (int) event.arg2) {
                     LoadingDialog2.hideLoading();
                     if (event.success) {
                         focusButton.showFocus();

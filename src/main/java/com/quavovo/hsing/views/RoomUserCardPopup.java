@@ -253,10 +253,10 @@ public class RoomUserCardPopup extends UserCardDialog implements EventBus.EventL
         }
         switch (event.id) {
             case 6103:
-                // On success event.data is read as the Integer uid. Only a failure shows a toast
+                // On success event.arg2 is read as the Integer uid. Only a failure shows a toast
                 // and leaves the button as it was.
                 if (event.success) {
-                    if (RelationManager.getInstance().isFriend((Integer) event.data)) {
+                    if (RelationManager.getInstance().isFriend((Integer) event.arg2)) {
                         Drawable drawable = HSingApplication.getInstance().getResources().getDrawable(R.drawable.kroom_focused_each);
                         drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
                         if (Build.VERSION.SDK_INT >= 17)

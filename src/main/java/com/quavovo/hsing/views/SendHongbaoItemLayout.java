@@ -107,7 +107,7 @@ public final class SendHongbaoItemLayout extends ConstraintLayout
         // background.
         if (!TextUtils.isEmpty(sendHongbao.getSendStyle())) {
             ImageRequest.Builder builder = new ImageRequest.Builder();
-            builder.style(sendHongbao.getSendStyle());
+            builder.url(sendHongbao.getSendStyle());
             ImageRequest r = builder.build();
             ImageLoader.getInstance().loadInto(r, this);
         }

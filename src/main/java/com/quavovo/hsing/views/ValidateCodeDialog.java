@@ -85,7 +85,7 @@ public final class ValidateCodeDialog extends CountdownDialog implements View.On
         super.dismiss();
         // Every close path ends here, so the pending validation is always cancelled, whether the
         // dialog closed through the event, back or another caller.
-        PendingValidator.factory.getInstance().cancelPending();
+        PendingValidator.Companion.getInstance().cancelPending();
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class ValidateCodeDialog extends CountdownDialog implements View.On
                 String code = codeInput.getText().toString();
                 // The dialog is not dismissed here. It stays open until a 6204 event or another
                 // dismiss call.
-                PendingValidator.factory.getInstance().checkCode(action, code);
+                PendingValidator.Companion.getInstance().checkCode(action, code);
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

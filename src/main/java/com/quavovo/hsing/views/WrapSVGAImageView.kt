@@ -395,6 +395,11 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
         SVGAParser.shareParser().decodeFromAssets(url, completion)
     }
 
+    /**
+     * 从assets播放svga，同loadAssetSvga
+     */
+    fun playAsset(name: String?) = loadAssetSvga(name)
+
     fun loadSvgaWithRtl(url: String?) {
         if (UrlConfig.isRtlLanguage()) {
             if (url != null) {

@@ -60,6 +60,7 @@ public abstract class LiveRoomInfoBaseBinding extends ViewDataBinding {
   public final HSingTextXView tvVisitors;
   public final ImageView ivCover;
   public final CardView videoContainer;
+  public final CardView liveContainer;
   // listeners
   @Nullable
   protected View.OnClickListener clickListener;
@@ -101,6 +102,7 @@ public abstract class LiveRoomInfoBaseBinding extends ViewDataBinding {
     this.tvVisitors = this.tvFour;
     this.ivCover = this.ivOne;
     this.videoContainer = this.cardView;
+    this.liveContainer = this.cardView;
   }
   /**
    * Implementations store the listener and schedule a rebind.

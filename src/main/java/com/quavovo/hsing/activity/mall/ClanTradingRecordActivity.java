@@ -148,11 +148,11 @@ public class ClanTradingRecordActivity extends BasicActivity implements EventBus
                 }
             } else {
                 // 连接失败
-                if (event.networkError) {
+                if (event.finished) {
                     noDataClanRecord.showConnectFailed();
                 } else {
                     // 显示错误信息
-                    noDataClanRecord.setErrorMsg(event.errorMsg);
+                    noDataClanRecord.setErrorMsg(event.errorMessage);
                 }
                 rvClanRecord.setVisibility(View.GONE);
                 noDataClanRecord.setVisibility(View.VISIBLE);

@@ -851,7 +851,7 @@ public class PropDetailsActivity extends BasicUmengReportActivity implements Eve
                     prop = (MallProp) event.data;
                     showPropDetail();
                 } else {
-                    if (event.networkError) {
+                    if (event.finished) {
                         CustomToast.showPlainText(PropDetailsActivity.this, HSingApplication.getAppString(R.string.net_is_invalid_tip));
                     } else {
                         CustomToast.showPlainText(PropDetailsActivity.this, event.errorMessage);
@@ -865,7 +865,7 @@ public class PropDetailsActivity extends BasicUmengReportActivity implements Eve
                     Toast.makeText(PropDetailsActivity.this, HSingApplication.getAppString(R.string.use_success), Toast.LENGTH_SHORT).show();
                     refreshEmojiBags();
                 } else {
-                    if (event.networkError) {
+                    if (event.finished) {
                         CustomToast.showPlainText(PropDetailsActivity.this, HSingApplication.getAppString(R.string.net_is_invalid_tip));
                     } else {
                         CustomToast.showPlainText(PropDetailsActivity.this, event.errorMessage);
@@ -881,7 +881,7 @@ public class PropDetailsActivity extends BasicUmengReportActivity implements Eve
                     Toast.makeText(PropDetailsActivity.this, HSingApplication.getAppString(R.string.remove_use_success), Toast.LENGTH_SHORT).show();
                     refreshEmojiBags();
                 } else {
-                    if (event.networkError) {
+                    if (event.finished) {
                         CustomToast.showPlainText(PropDetailsActivity.this, HSingApplication.getAppString(R.string.net_is_invalid_tip));
                     } else {
                         CustomToast.showPlainText(PropDetailsActivity.this, event.errorMessage);
@@ -902,7 +902,7 @@ public class PropDetailsActivity extends BasicUmengReportActivity implements Eve
                         startActivity(intent);
                     }
                 } else {
-                    if (event.networkError) {
+                    if (event.finished) {
                         CustomToast.showPlainText(PropDetailsActivity.this, HSingApplication.getAppString(R.string.net_is_invalid_tip));
                     } else {
                         CustomToast.showPlainText(this, event.errorMessage);

@@ -19,10 +19,12 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 
 fun Number.dpToPx(): Int = ScreenUtil.dpToPx(toFloat())
 
+@JvmName("dpToPxOf")
 fun dpToPx(dp: Number): Int = ScreenUtil.dpToPx(dp.toFloat())
 
 fun Number.dpToPxFloat(): Float = ScreenUtil.dpToPxFloat(toFloat())
 
+@JvmName("dpToPxFloatOf")
 fun dpToPxFloat(dp: Number): Float = ScreenUtil.dpToPxFloat(dp.toFloat())
 
 fun getStringRes(res: Int): String = CommonExtKt.getStringRes(res)

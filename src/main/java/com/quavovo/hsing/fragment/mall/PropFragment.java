@@ -594,10 +594,10 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
                     adapter.notifyDataSetChanged();
                     loadPropResources();
                 } else {
-                    if (message.networkError) {
+                    if (message.finished) {
                         mNoDataView.showConnectFailed();
                     } else {
-                        mNoDataView.setErrorMsg(message.errorMsg);
+                        mNoDataView.setErrorMsg(message.errorMessage);
                     }
                     mRvProp.setVisibility(View.GONE);
                     mNoDataView.setVisibility(View.VISIBLE);
@@ -652,10 +652,10 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
                         mNoDataView.showNoProps();
                     }
                 } else {
-                    if (message.networkError) {
+                    if (message.finished) {
                         mNoDataView.showConnectFailed();
                     } else {
-                        mNoDataView.setErrorMsg(message.errorMsg);
+                        mNoDataView.setErrorMsg(message.errorMessage);
                     }
                     mRvProp.setVisibility(View.GONE);
                     mNoDataView.setVisibility(View.VISIBLE);
@@ -697,10 +697,10 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
                         mNoDataView.showNoProps();
                     }
                 } else {
-                    if (message.networkError) {
+                    if (message.finished) {
                         mNoDataView.showConnectFailed();
                     } else {
-                        mNoDataView.setErrorMsg(message.errorMsg);
+                        mNoDataView.setErrorMsg(message.errorMessage);
                     }
                     mRvProp.setVisibility(View.GONE);
                     mNoDataView.setVisibility(View.VISIBLE);

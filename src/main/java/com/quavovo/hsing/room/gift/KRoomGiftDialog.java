@@ -715,7 +715,7 @@ public class KRoomGiftDialog extends GiftInputWindow implements View.OnClickList
                 pollView.hideAll();
                 break;
             case 10112:
-                if (msg.flag) {
+                if (msg.success) {
                     pollView.setPayPanelShown(KRoomHandler.getInstance().getPollInfo());
                 }
                 break;

@@ -463,10 +463,10 @@ public class KRoomMultiKtvView extends FrameLayout implements View.OnClickListen
         if (msg.type == 6103) {
             // For this event type the data must be an Integer user id, because it is cast and
             // unboxed here.
-            int followedUserId = (Integer) msg.data;
+            int followedUserId = (Integer) msg.arg2;
             // Only follow changes for the singer currently shown affect the button.
             if (currentSinger != null && currentSinger.getUid() == followedUserId) {
-                if (msg.followed) {
+                if (msg.success) {
                     focusText.setVisibility(GONE);
                 } else {
                     focusText.setVisibility(VISIBLE);

@@ -838,8 +838,8 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
         SettingsStore.getInstance().putBoolean2("common_gift_new_song"+type, false);
         newSongBadge.setVisibility(GONE);
         EventBus.EventMessage message = new EventBus.EventMessage(6506);
-        message.value = type;
-        message.data = SettingsStore.getInstance().getBoolean2("common_gift_new_song"+type, false) ||
+        message.tag = type;
+        message.value = SettingsStore.getInstance().getBoolean2("common_gift_new_song"+type, false) ||
                 SettingsStore.getInstance().getBoolean2("noble_gift_new_song"+type, false);
         EventBus.getInstance().post(message);
     }

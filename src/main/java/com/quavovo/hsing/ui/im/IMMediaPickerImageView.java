@@ -113,7 +113,11 @@ public class IMMediaPickerImageView extends AppCompatImageView {
                     e.printStackTrace();
                 } finally {
                     if (retriever != null) {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

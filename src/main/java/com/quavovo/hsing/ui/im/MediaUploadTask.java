@@ -609,7 +609,11 @@ public class MediaUploadTask implements HttpUtils.ResultCallback {
         // frame, as the video preview.
         Bitmap ranbow = retriever.getFrameAtTime(1L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         saveBitmapAsJpeg(ranbow, filePath);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void saveBitmapAsJpeg(Bitmap bitmap, String filePath) {

@@ -70,7 +70,7 @@ public final class TemplateAdapter extends BindingListAdapter<Template> {
     }
 
     @Override
-    protected void onBindItem(Template item, @org.jetbrains.annotations.NotNull DataBindingHolder holder) {
+    protected void bindItem(Template item, @org.jetbrains.annotations.NotNull DataBindingHolder holder) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         TemplateItemBinding binding = (TemplateItemBinding) holder.getBinding();
         // A null item shows only the placeholder background, with no download icon.

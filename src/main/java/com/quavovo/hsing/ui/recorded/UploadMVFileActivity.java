@@ -204,7 +204,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                     }
 
                     @Override
-                    public void onError(String path) {
+                    public void onError2(String path) {
                         Bitmap bitmap = BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.login_ic_hp_nor));
                         setCoverBitmap(bitmap);
                     }
@@ -544,8 +544,8 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                             break;
                         case 10023:
                             String errorMsg = null;
-                            if (em.errorMsg != null && em.message instanceof String) {
-                                errorMsg = (String) em.errorMsg;
+                            if (em.errorMsg != null) {
+                                errorMsg = em.errorMsg;
                                 showErrorDialog(errorMsg);
                             }
                             break;

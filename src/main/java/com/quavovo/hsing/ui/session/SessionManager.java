@@ -38,32 +38,32 @@ public class SessionManager implements Handler.Callback, HttpUtils.ResultCallbac
     public interface SessionListener {
         void onSessionsRefreshed(ArrayList<SessionItem> sessions);
 
-        void onFansLoaded(ArrayList<MessageItem> items);
+        default void onFansLoaded(ArrayList<MessageItem> items) {}
 
-        void onOneToOneLoaded(ArrayList<MessageItem> items);
+        default void onOneToOneLoaded(ArrayList<MessageItem> items) {}
 
-        void onGroupLoaded(ArrayList<MessageItem> items);
+        default void onGroupLoaded(ArrayList<MessageItem> items) {}
 
-        void onMessageSaved(MessageItem item);
+        default void onMessageSaved(MessageItem item) {}
 
-        void onMessageRemoved(MessageItem item);
+        default void onMessageRemoved(MessageItem item) {}
 
-        void onSessionDeleted(SessionItem item);
+        default void onSessionDeleted(SessionItem item) {}
 
-        void onSessionCleared(SessionItem item);
+        default void onSessionCleared(SessionItem item) {}
 
-        void onSystemLoaded(ArrayList<MessageItem> items);
+        default void onSystemLoaded(ArrayList<MessageItem> items) {}
 
-        void onMessageUpdated(MessageItem item);
+        default void onMessageUpdated(MessageItem item) {}
 
-        void onChorusNoticesLoaded(ArrayList<MessageItem> items);
+        default void onChorusNoticesLoaded(ArrayList<MessageItem> items) {}
 
-        void onSessionListLoaded(ArrayList<SessionItem> sessions);
+        default void onSessionListLoaded(ArrayList<SessionItem> sessions) {}
 
-        void onMessageChanged(MessageItem item);
+        default void onMessageChanged(MessageItem item) {}
 
-        void onMessageMarked(MessageItem item);
-        void onSessionsRemoved();
+        default void onMessageMarked(MessageItem item) {}
+        default void onSessionsRemoved() {}
     }
 
     private static SessionManager instance;

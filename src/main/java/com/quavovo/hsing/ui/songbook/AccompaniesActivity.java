@@ -226,7 +226,7 @@ public class AccompaniesActivity extends BasicActivity implements EventBus.Event
             case 9005:
             case 9007:
                 if (event.success) { // Request succeeded
-                    String responString = (String) event.responseJson;
+                    String responString = (String) event.data;
                     recyclerView.setVisibility(View.VISIBLE);
                     noDataView.setVisibility(View.GONE);
                     // The offset advances by 20 before parsing, so a page that fails to parse is

@@ -303,8 +303,8 @@ public class SongLibraryHomeFragment extends BasicUmengReportFragment implements
         switch (event.what) {
             // banner list result
             case 6305:
-                // A cleared result hides the banner before success is checked.
-                if(event.cleared) {
+                // An empty result hides the banner before success is checked.
+                if(event.empty) {
                     bannerContainer.setVisibility(View.GONE);
                     return;
                 }
@@ -312,7 +312,7 @@ public class SongLibraryHomeFragment extends BasicUmengReportFragment implements
                     bannerContainer.setVisibility(View.VISIBLE);
                     // The banner list is replaced wholesale, then the adapter and listeners are
                     // rebuilt.
-                    banners = (ArrayList<Banner>) event.data;
+                    banners = (ArrayList<Banner>) event.banners;
                     setupBanners();
                 } else {
                     bannerContainer.setVisibility(View.GONE);

@@ -261,7 +261,7 @@ public class SongbookFragment extends BasicKRoomFragment implements EventBus.Eve
             // song added results
             case 6153:
             case 6154:
-                Song song = (Song) event.extra;
+                Song song = (Song) event.data;
                 if(liveViewModel != null) {
                     // Both results go to the live model; true marks 6153.
                     liveViewModel.addSong(song, event.what == 6153);

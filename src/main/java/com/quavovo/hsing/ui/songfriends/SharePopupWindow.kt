@@ -223,6 +223,14 @@ open class SharePopupWindow(
         shareCallback = callback
     }
 
+    /**
+     * Whether showing the popup dims the activity behind it. LiveShareWrapDialog turns it off: it
+     * hosts the popup in its own window and replaces the dismiss listener that would undo the dim.
+     */
+    fun setOptionEnabled(enabled: Boolean) {
+        setDimBackground(enabled)
+    }
+
     /** Runs each time the popup closes (ActivityWebFragment restores its own share data with it). */
     fun setRefreshAction(action: Runnable) {
         refreshAction = action

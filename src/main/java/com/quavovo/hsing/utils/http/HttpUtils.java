@@ -273,9 +273,9 @@ public class HttpUtils {
 
         if (TextUtils.isEmpty(host)) {return;}
 
-        if ((allowValidation) && (PendingValidator.factory.getInstance().matchesAction(action)))
+        if ((allowValidation) && (PendingValidator.Companion.getInstance().matchesAction(action)))
         {
-            PendingValidator.factory.getInstance().queryValidate(action, new ValidateData.ValidateHTTP(host, action, type, params1, callback, requestCode, tag, headers, timeoutMs, withSignature, useCache));
+            PendingValidator.Companion.getInstance().queryValidate(action, new ValidateData.ValidateHTTP(host, action, type, params1, callback, requestCode, tag, headers == null ? null : new HashMap<>(headers), timeoutMs, withSignature, useCache));
             return;
         }
 

@@ -5,13 +5,15 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.TypeAdapter;
 
+import java.io.IOException;
+
 /**
  * 空值或无法解析的数字按 0 处理
  */
 
 public class NumberTypeAdapter extends TypeAdapter<Number> {
     @Override
-    public Number read(JsonReader in) {
+    public Number read(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return 0;
@@ -27,7 +29,7 @@ public class NumberTypeAdapter extends TypeAdapter<Number> {
     }
 
     @Override
-    public void write(JsonWriter out, Number value) {
+    public void write(JsonWriter out, Number value) throws IOException {
         out.value(value);
     }
 }

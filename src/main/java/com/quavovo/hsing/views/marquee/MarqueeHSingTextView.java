@@ -107,7 +107,8 @@ public class MarqueeHSingTextView extends HSingTextXView implements TextWatcher 
         addTextChangedListener(this);
     }
 
-    private void startMarquee() {
+    // Not private: TextView has a hidden protected startMarquee() that a private one may not hide.
+    protected void startMarquee() {
         // A pass is already running; beginScroll clears idle, and computeScroll sets it again when
         // the pass ends.
         if (!idle) {

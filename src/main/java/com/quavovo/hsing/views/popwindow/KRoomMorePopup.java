@@ -209,7 +209,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
             }
             case 6801: { // 家族信息
                 if (event.success) {
-                    Clan clan = (Clan) event.extra;
+                    Clan clan = (Clan) event.param;
                     UserInfo userInfo = UserInfoManager.getInstance().getMyInfo();
                     if (clan != null && clan.levelInfo.level >= 10 && null != userInfo && userInfo.familyRole == 2) {
                         boolean hasKeyCall = false;
@@ -350,7 +350,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
             intent.putExtra("base_webview_url", item.target_url);
             ActivityUtil.startActivity(HSingApplication.getInstance(), intent);
         } else {
-            WebDialog.Companion.newInstance(item.target_url, item.getRatio())
+            WebDialog.Factory.create(item.target_url, item.getRatio())
                     .show(KRoomDialogManager.getInstance().getFragmentManager(), "WebDialog");
         }
     }
@@ -435,7 +435,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
             }
             case R.id.iv_turntable: {
                 // The ratio passed to the dialog depends on the build flavor.
-                WebDialog.Companion.newInstance(ApiConfig.turntableUrl, !BuildFlavor.isHsing() ? 1.29f : 1.19f)
+                WebDialog.Factory.create(ApiConfig.turntableUrl, !BuildFlavor.isHsing() ? 1.29f : 1.19f)
                         .show(KRoomDialogManager.getInstance().getFragmentManager(), "WebDialog");
                 dismiss();
                 ReportUtil.setViewClickContent(view, "K房页面-更多-点击幸运转盘");
@@ -449,7 +449,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
                 // The draw id is appended with '&', so it forms a valid query only if LOTTERY_URL
                 // already carries one. With no play info the bare URL is used.
                 String param = playInfo != null ? "&draw_id=" + playInfo.id : "";
-                WebDialog.Companion.newInstance(ApiConfig.luckDrawUrl + param, 1.32f)
+                WebDialog.Factory.create(ApiConfig.luckDrawUrl + param, 1.32f)
                         .show(KRoomDialogManager.getInstance().getFragmentManager(), "WebDialog");
                 dismiss();
                 break;

@@ -440,7 +440,7 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
                 clanTagView.setTextColor(HSingApplication.getResColor(R.color.color_FFB307));
             } else {
                 clanNameplateView.setVisibility(View.VISIBLE);
-                clanNameplateView.setNameplate(userInfo.getPropers().getfGuardLv(), userInfo.getPropers().getFalias(), userInfo.getPropers().getFid());
+                clanNameplateView.bind(userInfo.getPropers().getfGuardLv(), userInfo.getPropers().getFalias(), userInfo.getPropers().getFid());
                 clanTagView.setVisibility(View.GONE);
             }
             clanTv.setVisibility(View.VISIBLE);
@@ -462,9 +462,9 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
         switch (message.eventType) {
             case 6103:
                 if (message.success) {
-                    // message.data is expected to be an Integer uid. Any other type throws
+                    // message.arg2 is expected to be an Integer uid. Any other type throws
                     // ClassCastException.
-                    if (RelationManager.getInstance().isFriend((Integer) message.data)) {
+                    if (RelationManager.getInstance().isFriend((Integer) message.arg2)) {
                         Drawable drawable = tintedDrawable(R.drawable.kroom_focused_each2);
                         focusTv.setCompoundDrawablesRelative(drawable, null, null, null);
                         focusTv.setText(ResourceHelper.getInstance().getString(R.string.each_focus));

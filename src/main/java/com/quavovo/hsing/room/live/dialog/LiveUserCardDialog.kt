@@ -471,7 +471,7 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
                 if (event.success) {
                     // The event's data is the target uid and must be an Int. A friend is shown as
                     // mutual follow; otherwise the card shows plain followed.
-                    if (RelationManager.getInstance().isFriend(event.data as Int)) {
+                    if (RelationManager.getInstance().isFriend(event.arg2 as Int)) {
                         val drawable = getTintedDrawable(R.drawable.kroom_focused_each2)
                         binding.kroomCardFocusTv.setCompoundDrawablesRelative(drawable, null, null, null)
                         binding.kroomCardFocusTv.text =

@@ -61,14 +61,14 @@ class LiveRoomRecommendFragment : BasicLazyLoadFragment(), SwipeRefreshLayout.On
         // Only an event whose three values match those passed to AdsUtils.loadAdsAsync in
         // onVisibleChanged is consumed. Others pass through untouched.
         if (event.what == 526) {
-            if (event.extra1 as Int == 5) {
-                if (event.extra2 as Int == 32768) {
+            if (event.kind == 5) {
+                if (event.type == 32768) {
                     event.consume()
                     if (event.success) {
                         bannerList.clear()
-                        // Assumes event data is an ArrayList of Banner. The old banners are
+                        // Assumes event banners is an ArrayList of Banner. The old banners are
                         // replaced, not merged.
-                        bannerList.addAll(event.data as ArrayList<Banner>)
+                        bannerList.addAll(event.banners as ArrayList<Banner>)
                         // Items are rebuilt before the notify so that adapter positions already
                         // include the new banners.
                         adapter?.rebuildItems()

@@ -59,7 +59,7 @@ public final class PhotoAdapter extends BindingAdapter<Photo> {
     }
 
     @Override
-    protected void onBindItem(Photo item, @org.jetbrains.annotations.NotNull DataBindingHolder holder) {
+    protected void bindItem(Photo item, @org.jetbrains.annotations.NotNull DataBindingHolder holder) {
         Intrinsics.checkNotNullParameter(item, "item");
         Intrinsics.checkNotNullParameter(holder, "holder");
         PhotoCheckItemBinding binding = (PhotoCheckItemBinding) holder.getBinding();
