@@ -25,6 +25,7 @@ import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.utils.ActivityLauncher;
 import com.quavovo.hsing.utils.AppBootstrap;
 import com.quavovo.hsing.utils.AppInfoUtil;
+import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.SettingsStore;
 import com.quavovo.hsing.utils.UserInfoManager;
 
@@ -130,6 +131,8 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
             ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app)
                     .defaultDisplayImageOptions(defaultDisplayOptions).build());
         }
+        // The report settings' defaults (the web pages' host among them), before the server's config comes.
+        ReportUtil.reloadConfig();
         app.bindService(new Intent(app, HSingService.class), app.networkConnection, Context.BIND_AUTO_CREATE);
         app.bindService(new Intent(app, MediaService.class), app.mediaConnection, Context.BIND_AUTO_CREATE);
     }
@@ -382,8 +385,9 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
         return AppInfoUtil.getVersionCode(this);
     }
 
-    public String appVersion() {
-        return AppInfoUtil.getVersionName(this);
+    /** The version code, which the work tag records (PlaybackActivity). */
+    public int appVersion() {
+        return getVersionCode();
     }
 
     /** App-wide states that a screen marks while its work runs (a share in progress). */

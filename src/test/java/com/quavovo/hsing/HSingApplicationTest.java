@@ -29,7 +29,7 @@ public class HSingApplicationTest {
         shadowOf(Looper.getMainLooper()).idle();    // the service connections made at start
 
         assertSame(app, HSingApplication.getInstance());
-        assertEquals("http://act." + app.getString(R.string.real_domain) + "/index.php", UrlConfig.webIndexUrl);
+        assertEquals("gateway." + app.getString(R.string.real_domain), UrlConfig.gatewayHost);
 
         final List<EventBus.EventMessage> seen = new ArrayList<>();
         EventBus.EventListener listener = seen::add;

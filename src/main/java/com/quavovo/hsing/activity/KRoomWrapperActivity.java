@@ -9,6 +9,8 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+
 import com.valtemex.hsing.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -27,7 +29,7 @@ import com.quavovo.hsing.utils.StatusBarUtils;
  * Hosts the single room fragment held by KRoomHandler. A relaunch reuses that fragment instead of
  * creating a second one.
  */
-public class KRoomWrapperActivity extends BasicActivity implements EventListener {
+public class KRoomWrapperActivity extends BasicActivity implements EventListener, AndroidFragmentApplication.Callbacks {
 
     private KRoomFragment roomFragment;
     private boolean destroyed;
@@ -73,6 +75,12 @@ public class KRoomWrapperActivity extends BasicActivity implements EventListener
         if(eventMessage.type == 6603){
             finish();
         }
+    }
+
+    // The room fragment's animation layer (libGDX) asks its host to close.
+    @Override
+    public void exit() {
+        finish();
     }
 
     @Override

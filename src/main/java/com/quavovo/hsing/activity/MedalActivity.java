@@ -255,9 +255,9 @@ public class MedalActivity extends BasicActivity implements MedalUtils.MedalList
 
     @Override
     public void onEvent(EventMessage event) {
-        // event.ids is a comma-separated id list. Worn slots follow its order, so "12,7" puts
+        // event.tag is a comma-separated id list. Worn slots follow its order, so "12,7" puts
         // medal 12 in slot 0, medal 7 in slot 1, and the empty icon in slot 2.
-        String[] ids = ((String)event.ids).split(",");
+        String[] ids = ((String)event.tag).split(",");
         usedMedals.clear();
         for (Medal g : pagerAdapter.haveMedals) {
             g.mAdorn = false;

@@ -177,13 +177,13 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
     }
 
     private void onHistoryLoaded(EventBus.EventMessage msg) {
-        if ((Integer) msg.target != oppositeUid) {
+        if ((Integer) msg.targetId != oppositeUid) {
             return;
         }
-        if (msg.success) {
+        if (msg.loaded) {
             @SuppressWarnings("unchecked")
-            ArrayList<IMMessage> history = (ArrayList<IMMessage>) msg.payload;
-            oldestMessageId = (long) msg.longPayload;
+            ArrayList<IMMessage> history = (ArrayList<IMMessage>) msg.list;
+            oldestMessageId = msg.count;
             messages.clear();
             messages.addAll(history);
             messageAdapter.notifyDataSetChanged();
@@ -200,13 +200,13 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
         // The spinner is stopped before the target check, so a reply for another peer still ends
         // the pull-to-refresh.
         refreshLayout.setRefreshing(false);
-        if ((Integer) msg.target != oppositeUid) {
+        if ((Integer) msg.targetId != oppositeUid) {
             return;
         }
-        if (msg.success) {
+        if (msg.loaded) {
             @SuppressWarnings("unchecked")
-            ArrayList<IMMessage> history = (ArrayList<IMMessage>) msg.payload;
-            oldestMessageId = (long) msg.longPayload;
+            ArrayList<IMMessage> history = (ArrayList<IMMessage>) msg.list;
+            oldestMessageId = msg.count;
             messages.addAll(0, history);
             messageAdapter.notifyDataSetChanged();
             // The position is derived from the old first visible index plus the number of

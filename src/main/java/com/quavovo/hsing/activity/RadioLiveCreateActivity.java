@@ -360,7 +360,7 @@ public class RadioLiveCreateActivity extends BasicActivity implements View.OnCli
 
     @Override
     public void onEvent(EventBus.EventMessage event) {
-        switch (event.code) {
+        switch (event.id) {
             case 108:
                 // In create mode a new cover is simply used at creation. In edit mode, the flag
                 // makes the create button upload it.

@@ -76,11 +76,10 @@ public class TopicActivity extends BasicActivity implements SongCircleAdapter.On
     private String topicName;
 
     /**
-     * Ends paging: load-more is turned off and the footer stays visible.
+     * Ends paging: load-more is turned off and its row stays visible, showing "no more".
      */
     private void stopLoading () {
         adapter.setLoadMoreEnabled(false);
-        adapter.setHasFooter(true);
         adapter.notifyDataSetChanged();
     }
 
@@ -116,8 +115,9 @@ public class TopicActivity extends BasicActivity implements SongCircleAdapter.On
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // When present, the footer is always the last adapter position.
-                if (adapter.getFooterCount() > 0 && position == adapter.getItemCount() - 1) {
+                // The load-more row (type -100), which shows "no more" once paging ends, is always
+                // the last adapter position.
+                if (adapter.getItemViewType(position) == -100) {
                     return 3;
                 }
                 return 1;

@@ -350,12 +350,12 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
     }
 
     /**
-     * The position is shifted by footerCount to reach the data index. 3 is an MV with a ratio of
-     * exactly 1f, 4 is any other MV, and 2 is audio; onCreateItemViewHolder picks the layout from
-     * these values.
+     * The position is shifted by the leading rows (footerCount, or headerCount in the song-circle
+     * feed) to reach the data index. 3 is an MV with a ratio of exactly 1f, 4 is any other MV, and
+     * 2 is audio; onCreateItemViewHolder picks the layout from these values.
      */
     override fun getItemType(position: Int): Int {
-        val item = getItem2(position - footerCount)
+        val item = getItem2(position - footerCount - headerCount)
         if (item.mType == 1) {
             return if (item.getMvRatio() == 1f) {
                 // square video
@@ -369,7 +369,7 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
 
     override fun onBindItem(holder: RecyclerView.ViewHolder, position: Int) {
         // bindItem and every tag set inside it use the data index, not the adapter position.
-        bindItem(holder as WorkHolder, position - footerCount)
+        bindItem(holder as WorkHolder, position - footerCount - headerCount)
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

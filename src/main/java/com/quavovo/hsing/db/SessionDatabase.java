@@ -62,7 +62,7 @@ public class SessionDatabase {
         }
         int myUid = HSingApplication.getInstance().getUid();
         boolean chat = CommandCodes.isGroupCommand(item.mType);
-        boolean incoming = item.mSpeakUid != 0 && item.mSpeakUid != myUid;
+        boolean incoming = item.mSpeakUid != myUid;
         SessionItem old = chat ? findChat(item.mUid) : findType(item.mType);
         boolean hi;
         if (!chat) {

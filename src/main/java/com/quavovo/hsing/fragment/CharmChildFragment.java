@@ -608,7 +608,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
      * roomId; any other response is ignored.
      */
     @Override
-    public void onCharmUsersLoaded(boolean success, ArrayList<CharmUserItem> items,
+    public void onCharmUsersUpdated(boolean success, ArrayList<CharmUserItem> items,
                                    Object param, Bundle bundles) {
         if (isDetached() || getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -714,7 +714,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
 
 
     /**
-     * Mirrors onCharmUsersLoaded for rooms: a matching response switches to MODE_ROOM even on
+     * Mirrors onCharmUsersUpdated for rooms: a matching response switches to MODE_ROOM even on
      * failure, binds on success, then requests the reward ranking when online.
      */
     @Override
@@ -768,7 +768,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
      * pull-to-refresh indicator is stopped.
      */
     @Override
-    public void onCharmUsersUpdated(boolean success, ArrayList<CharmUserItem> items,
+    public void onCharmUsersLoaded(boolean success, ArrayList<CharmUserItem> items,
                                     Object param, Bundle bundles) {
         if (isDetached() || getActivity() == null || getActivity().isFinishing()) {
             return;

@@ -4585,7 +4585,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 			return;
 		}
 		KRoom room = (KRoom) arguments.getSerializable("extra_kroom_info");
-		kRoom = room;
+		kRoom = currentRoom = room;
 		if (room == null) {
 			return;
 		}
@@ -6244,7 +6244,16 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
      * Sets up the room that the arguments name.
      */
     private void setupRoom() {
-        initRoom();
+        // The room the caller chose; kRoom and currentRoom are the same room under the two names
+        // the pieces use. The views are built in the order the init methods need, then joined.
+        kRoom = currentRoom = (KRoom) getArguments().getSerializable("extra_kroom_info");
+        initComponents();
+        initLayoutListener();
+        initLoading();
+        initDrawer();
+        initPopWindow();
+        initPresenterPopup();
+        readArguments();
     }
 
     /**

@@ -56,8 +56,8 @@ public class MyPackGiftFragment extends BasicLazyLoadFragment implements EventBu
     public void onEvent(EventBus.EventMessage msg) {
         switch (msg.code) {
             case 6202: {
-                // msg.id must carry an Integer gift type. Events for other types are ignored.
-                int giftType = (Integer) msg.id;
+                // msg.tag must carry an Integer gift type. Events for other types are ignored.
+                int giftType = (Integer) msg.tag;
                 if (giftType != type) {
                     break;
                 }

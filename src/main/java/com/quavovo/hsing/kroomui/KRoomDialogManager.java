@@ -4368,6 +4368,8 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         if (radioEndAnchorDialog == null) {
             radioEndAnchorDialog = new RadioEndAnchorDialog(getActivity(), getShareCallback());
         }
+        // create() builds the views that bindData fills.
+        radioEndAnchorDialog.create();
         radioEndAnchorDialog.bindData(user, time, charm, listeners);
         radioEndAnchorDialog.show();
     }
@@ -4380,6 +4382,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         if (radioEndAudienceDialog == null) {
             radioEndAudienceDialog = new RadioEndAudienceDialog(getActivity());
         }
+        radioEndAudienceDialog.create();
         radioEndAudienceDialog.bindUser(user, roomId);
         radioEndAudienceDialog.show();
     }

@@ -5,7 +5,10 @@ package com.quavovo.hsing.utils
  */
 class BitFlags {
     companion object {
-        /** Whether bit number [bit] of [flags] is set: checkBit(0b101, 2) is true. */
-        fun checkBit(flags: Int, bit: Int): Boolean = (flags shr bit) and 1 == 1
+        /**
+         * Whether the role at bit number [bit] is checked. A checked role is a 0 bit, the way
+         * MicLimitFragment.computeFlags writes the mask back: checkBit(0b101, 1) is true.
+         */
+        fun checkBit(flags: Int, bit: Int): Boolean = (flags shr bit) and 1 == 0
     }
 }

@@ -1001,7 +1001,7 @@ public class ReportUtil {
         config.hotFamilyMonthly = true;
         config.hotFamilyWeekly = true;
         config.newFamily = true;
-        config.httpHost = UrlConfig.gatewayHost;
+        config.httpHost = UrlConfig.domain;
     }
 
     public static boolean isBackup() {
@@ -1297,6 +1297,7 @@ public class ReportUtil {
     }
 
     private static ReportConfig config = new ReportConfig();
+    static { config.loadDefaultLayout(); }
 
     private static Handler reportHandler = new Handler(Looper.getMainLooper()) {
         @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.activity.AccountLoginActivity;
 import com.quavovo.hsing.activity.StartActivity;
 import com.quavovo.hsing.event.LoginEventDispatcher;
 import com.quavovo.hsing.event.LoginResultListener;
@@ -47,10 +48,17 @@ public class SessionUtils {
         restart();
     }
 
-    /** Another device took the account: the session ends and the login screens open. */
+    /**
+     * Another device took the account: the session ends and the phone login opens, which says why
+     * (its "kicked" extra) and leaves the K-room.
+     */
     public static void kickOut() {
         endSession();
-        restart();
+        ActivityLauncher.finishAll();
+        HSingApplication app = HSingApplication.getInstance();
+        Intent intent = new Intent(app, AccountLoginActivity.class).putExtra("kicked", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        app.startActivity(intent);
     }
 
     /** Closes every screen and ends the process, as a declined forced update does. */

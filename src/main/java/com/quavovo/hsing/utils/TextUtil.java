@@ -3,7 +3,7 @@ package com.quavovo.hsing.utils;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.utils.http.HttpUtils;
 
 import java.nio.charset.Charset;
 import java.util.Locale;
@@ -32,7 +32,7 @@ public class TextUtil {
     }
 
     public static String getErrorMessage(int resId) {
-        return HSingApplication.getResString(resId);
+        return HttpUtils.getErrorText(resId);
     }
 
     /** Bytes in GBK: a Chinese character counts 2, a Latin letter 1. */

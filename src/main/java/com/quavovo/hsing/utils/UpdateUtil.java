@@ -280,6 +280,8 @@ public class UpdateUtil implements EventBus.EventListener {
                         }
                     }
                 });
+        // The buttons' listeners close the dialog themselves (a forced one stays up after "update").
+        updateDialog.setAutoDismiss(false);
         updateDialog.setTitle(ResourceHelper.getInstance().getString(R.string.update_app));
         // Only the two buttons close the dialog; a forced one also loses its close control.
         updateDialog.setCancelable(false);

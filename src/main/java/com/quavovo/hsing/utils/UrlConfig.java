@@ -407,6 +407,7 @@ public class UrlConfig {
         badgeUrl = "http://" + actHost + "/badge/index.html?uid=#ID#&token=#TOKEN#";
         treasureGroupRuleUrl = "http://" + actHost + "/treasureGroup/rule.html";
         treasureGroupUrl = "http://" + actHost + "/treasureGroup/index.html?gid=#GID#&uid=#ID#&token=#TOKEN#";
+        Constants.refresh();
     }
 
     private static final String rootDirName;

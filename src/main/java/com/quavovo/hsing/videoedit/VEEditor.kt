@@ -84,7 +84,7 @@ class VEEditor {
             }
             setListener(renderConfig)
             setClock(this@VEEditor.clock!!)
-            setTracks(tracks)
+            setTracks(this@VEEditor.tracks)
         }
     }
 

@@ -129,8 +129,9 @@ public class KRoomAudienceLayout extends RelativeLayout implements View.OnClickL
         moreView.setText(String.valueOf(userNum));
     }
 
+    // The bar's setup names the mode before anything has built the list, which initList does.
     public void setMode(int mode) {
-        applyLayoutMode(mode);
+        if (moreView == null) initList(mode); else applyLayoutMode(mode);
     }
 
     public void updateAudience(List<KRoomUserInfo> users) {

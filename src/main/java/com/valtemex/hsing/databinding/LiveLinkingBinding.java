@@ -15,7 +15,7 @@ import com.quavovo.hsing.views.WrapSVGAImageView;
 
 /**
  * Binding for a layout whose views are handed to SvgaGiftBinding. Its one variable is the click
- * listener on textThree, and it also fills three labels from string resources.
+ * listener on textTwo, and it also fills three labels from string resources.
  */
 public class LiveLinkingBinding extends SvgaGiftBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -79,13 +79,13 @@ public class LiveLinkingBinding extends SvgaGiftBinding {
     } 
     View.OnClickListener onClickListener = this.mClickListener;
     // A full rebind (0x2) also attaches the listener, so a listener set before the first pass
-    // still reaches textThree.
+    // still reaches textTwo, the action button (LiveLinkStateDialog: apply, cancel, hang up).
     if ((0x3L & dirtyFlags) != 0L)
-      this.textThree.setOnClickListener(onClickListener); 
+      this.textTwo.setOnClickListener(onClickListener); 
     if ((dirtyFlags & 0x2L) != 0L) {
-      ViewBindingAdapters.setTextRes(this.textFour, R.string.live_linking);
-      ViewBindingAdapters.setTextRes(this.textFive, R.string.live_caller_link_tip);
-      ViewBindingAdapters.setTextRes(this.textTwo, R.string.live_link_waiting_anchor);
+      ViewBindingAdapters.setTextRes(this.textThree, R.string.live_linking);
+      ViewBindingAdapters.setTextRes(this.textFour, R.string.live_caller_link_tip);
+      ViewBindingAdapters.setTextRes(this.textFive, R.string.live_link_waiting_anchor);
     } 
   }
   

@@ -28,13 +28,14 @@ public class EventBusTest {
     @Test
     public void deliversByIdOnTheMainThreadUntilUnregistered() throws InterruptedException {
         EventBus bus = EventBus.getInstance();
-        bus.register(listener, 204, 207);
+        // event ids that no screen listens to: the bus is app-wide, and earlier tests leave screens registered
+        bus.register(listener, 90204, 90207);
 
-        EventBus.EventMessage done = new EventBus.EventMessage(204);
-        done.id = 10086;            // a poster's own value (a uid) under the id name still goes to 204
+        EventBus.EventMessage done = new EventBus.EventMessage(90204);
+        done.id = 10086;            // a poster's own value (a uid) under the id name still goes to 90204
         bus.post(done);
-        bus.post(new EventBus.EventMessage(208));
-        Thread worker = new Thread(() -> bus.post(new EventBus.EventMessage(207)));
+        bus.post(new EventBus.EventMessage(90208));
+        Thread worker = new Thread(() -> bus.post(new EventBus.EventMessage(90207)));
         worker.start();
         worker.join();
         assertEquals(1, seen.size());
@@ -42,20 +43,20 @@ public class EventBusTest {
 
         assertEquals(2, seen.size());
         assertSame(done, seen.get(0));
-        assertEquals(207, seen.get(1).what);
+        assertEquals(90207, seen.get(1).what);
         assertSame(Looper.getMainLooper().getThread(), threads.get(1));
 
         bus.unregister(listener);
-        bus.post(new EventBus.EventMessage(204));
+        bus.post(new EventBus.EventMessage(90204));
         assertEquals(2, seen.size());
     }
 
     @Test
     public void registeringWithCurrentEventsHandsOnTheOnesItListensTo() {
-        EventBus.EventMessage progress = new EventBus.EventMessage(207);
-        EventBus.EventMessage other = new EventBus.EventMessage(210);
+        EventBus.EventMessage progress = new EventBus.EventMessage(90207);
+        EventBus.EventMessage other = new EventBus.EventMessage(90210);
 
-        EventBus.getInstance().register(listener, Arrays.asList(null, progress, other), 204, 207);
+        EventBus.getInstance().register(listener, Arrays.asList(null, progress, other), 90204, 90207);
         EventBus.getInstance().unregister(listener);
 
         assertEquals(1, seen.size());

@@ -1,18 +1,42 @@
 package com.quavovo.hsing.testing;
 
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.utils.UrlConfig;
+import com.valtemex.hsing.R;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Test fixtures shared by the job tests: a signed-in user, and the app's server setting pointed at a
  * local MockWebServer.
  */
 public final class AppFixtures {
+	static {
+		// libGDX's natives (the rooms' and the mall's animation layer) are a device that Robolectric doesn't have
+		com.badlogic.gdx.utils.GdxNativesLoader.disableNativesLoading = true;
+	}
+
 	private AppFixtures() {
 	}
 
@@ -44,6 +68,139 @@ public final class AppFixtures {
 			} catch (IllegalAccessException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/**
+	 * What the process start does on a device: the Facebook SDK's own init provider starts the SDK (the share
+	 * panels and Facebook login need it; Robolectric doesn't create the manifest's providers).
+	 */
+	public static void startFacebookSdk() {
+		com.facebook.FacebookSdk.setApplicationId("000000");
+		org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+				"com.valtemex.hsing.FacebookInitProvider");
+	}
+
+	/**
+	 * Lets ButterKnife's clicks through again. Its click listeners take one tap and ignore the next
+	 * until a message on the main looper turns them on again; a test's end drops that message, so a
+	 * test that clicked last and never ran the looper would leave every later ButterKnife click dead.
+	 */
+	public static void allowClicks() {
+		try {
+			Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+			enabled.setAccessible(true);
+			enabled.setBoolean(null, true);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Forgets the screens (activities, fragments, their views and list adapters) that earlier tests left registered
+	 * on the app's EventBus, as a new start of the app would; the app's own managers stay. A stale screen that takes
+	 * an event first, or fails on it, keeps it from the test's screens.
+	 */
+	public static void forgetEventListeners() {
+		try {
+			Field listeners = EventBus.class.getDeclaredField("listeners");
+			listeners.setAccessible(true);
+			Map<?, ?> byId = (Map<?, ?>) listeners.get(EventBus.getInstance());
+			synchronized (byId) {
+				for (Object list : byId.values()) {
+					((java.util.List<?>) list).removeIf(l -> l instanceof android.app.Activity
+							|| l instanceof androidx.fragment.app.Fragment || l instanceof View
+							|| l instanceof androidx.recyclerview.widget.RecyclerView.Adapter);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The latest toast's words: the title of the app's own CustomToast, or a plain toast's text. */
+	public static String latestToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		View title = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_layout_title);
+		return title instanceof TextView ? ((TextView) title).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Answers each request with the JSON of the first key that its path or body holds (an action
+	 * name, a php script...), and with "{}" when none matches.
+	 */
+	public static Dispatcher answers(Map<String, String> byKey) {
+		return new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				String text = request.getPath() + " " + request.getBody().clone().readUtf8();
+				for (Map.Entry<String, String> answer : byKey.entrySet()) {
+					if (text.contains(answer.getKey())) {
+						return new MockResponse().setBody(answer.getValue());
+					}
+				}
+				return new MockResponse().setBody("{}");
+			}
+		};
+	}
+
+	/** The next request whose path or body holds the key (the ones before it are skipped). */
+	public static RecordedRequest takeRequest(MockWebServer server, String key) throws InterruptedException {
+		RecordedRequest request;
+		while ((request = server.takeRequest(5, TimeUnit.SECONDS)) != null) {
+			if ((request.getPath() + " " + request.getBody().clone().readUtf8()).contains(key)) {
+				return request;
+			}
+		}
+		throw new AssertionError("no request with " + key);
+	}
+
+	/** A parameter of a request, from its query or its multipart form body. */
+	public static String param(RecordedRequest request, String name) {
+		String query = Uri.parse(request.getPath()).getQueryParameter(name);
+		if (query != null) {
+			return query;
+		}
+		Matcher part = Pattern.compile("name=\"" + Pattern.quote(name) + "\"\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n([^\\r]*)")
+				.matcher(request.getBody().clone().readUtf8());
+		return part.find() ? part.group(1) : null;
+	}
+
+	/** Runs the main looper until the condition holds (answers of background requests), 5 s at most. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		ShadowLooper main = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
+		while (true) {
+			main.idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in 5 s");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * Drops a singleton that an earlier test made (it holds that test's Application, so what it starts
+	 * is not seen by this test), taking it off the event bus; the next getInstance() makes a new one.
+	 */
+	public static void dropSingleton(Class<?> type, String field) {
+		try {
+			Field instance = type.getDeclaredField(field);
+			instance.setAccessible(true);
+			Object old = instance.get(null);
+			if (old instanceof com.quavovo.hsing.event.EventBus.EventListener) {
+				com.quavovo.hsing.event.EventBus.getInstance().unregister((com.quavovo.hsing.event.EventBus.EventListener) old);
+			}
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 }

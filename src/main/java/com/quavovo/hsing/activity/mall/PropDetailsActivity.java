@@ -22,6 +22,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,7 +88,7 @@ import JNI.pack.RoomRouter;
  * through EventBus.
  */
 public class PropDetailsActivity extends BasicUmengReportActivity implements EventBus.EventListener,
-        BuyOptionsAdapter.OptionSelectListener, CompoundButton.OnCheckedChangeListener {
+        BuyOptionsAdapter.OptionSelectListener, CompoundButton.OnCheckedChangeListener, AndroidFragmentApplication.Callbacks {
 
     private final static String TAG = PropDetailsActivity.class.getSimpleName();
 
@@ -929,6 +931,12 @@ public class PropDetailsActivity extends BasicUmengReportActivity implements Eve
             updatePriceInfo();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
+    }
+
+    // The preview's animation layer (libGDX) asks its host to close.
+    @Override
+    public void exit() {
+        finish();
     }
 
     @Override

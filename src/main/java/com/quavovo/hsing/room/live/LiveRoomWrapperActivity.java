@@ -8,6 +8,8 @@ import android.view.WindowManager;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.BasicActivity;
@@ -17,10 +19,16 @@ import com.quavovo.hsing.utils.ImagePicker;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.StatusBarUtils;
 
-public final class LiveRoomWrapperActivity extends BasicActivity {
+public final class LiveRoomWrapperActivity extends BasicActivity implements AndroidFragmentApplication.Callbacks {
     private LiveRoomFragment liveRoomFragment;
 
     public LiveRoomWrapperActivity() {
+    }
+
+    /** The room fragment's libGDX side closes its host. */
+    @Override
+    public void exit() {
+        finish();
     }
 
     @Override

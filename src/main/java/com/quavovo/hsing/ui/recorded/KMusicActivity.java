@@ -136,10 +136,11 @@ public class KMusicActivity extends BasicActivity implements View.OnClickListene
 
     @Override
     public void onSongChanged(Song changed, boolean cancelled) {
-        if (changed.getSongId() != song.getSongId()) {
+        if (changed.getSongId() != song.getSongId() || changed.getDownloadState() == Song.DOWNLOADING) {
             return;
         }
-        runOnUiThread(() -> {
+        // posted: the download manager is still going through its listeners
+        stateText.post(() -> {
             if (isFinishing()) {
                 return;
             }
@@ -200,10 +201,15 @@ public class KMusicActivity extends BasicActivity implements View.OnClickListene
                 UrlConfig.accompanyDir + song.getSongId(), false));
         lyricView.getDrawer().setLyrics(lyrics, mode);
         stateText.setText(ResourceHelper.getInstance().getString(R.string.start_recording));
+        source = new AudioSource();
+        source.open(accompanyPath(), null, false, new AudioListener() {
+            @Override
+            public void markAudioReady() {
+                KMusicActivity.this.markAudioReady();
+            }
+        }, false);
         session = new AudioConfig();
         session.start(this, CHUNK_SIZE, this, false, 0, this);
-        source = new AudioSource();
-        source.open(accompanyPath(), null, false, this, false);
         lyricView.setListeners(session, source);
     }
 

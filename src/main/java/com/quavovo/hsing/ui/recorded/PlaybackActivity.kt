@@ -693,7 +693,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 // The tag is written first, so the destination holds the tag followed by every
                 // byte of the source.
                 SignKeyUtil.writeEncryptedTag(
-                    `out`, HSingApplication.getContext().versionCode, viewModel.song!!.songId, timeStamp,
+                    `out`, HSingApplication.getContext().appVersion(), viewModel.song!!.songId, timeStamp,
                     Md5Util.md5Bytes(Base64Util.encode(bytes).toByteArray())
                 )
                 val buffer = ByteArray(10240)

@@ -78,10 +78,10 @@ import java.util.LinkedList
 class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver, FaceEffectView.OnFilterSelectListener, BeautyEffectLayout.EffectChangeListener, SpecialGiftDialog.BuyGiftSuccessListener,WebDialog.DismissListener{
 
     /**
-     * The ViewModel comes from the store returned by HSingApplication.appContext(), not from the
-     * activity. It is therefore not cleared when this activity is destroyed.
+     * The ViewModel comes from the live room's store (LiveRoomService), the one the room's views
+     * post to, not from the activity. It is therefore not cleared when this activity is destroyed.
      */
-    private val viewModel: LiveRoomResultViewModel by ViewModelLazy(LiveRoomResultViewModel::class, { HSingApplication.appContext().viewModelStore }, { ViewModelProvider.NewInstanceFactory() })
+    private val viewModel: LiveRoomResultViewModel by ViewModelLazy(LiveRoomResultViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
     /**
      * Holds only Dialog, PopupWindow or DialogFragment instances. onStateChanged throws on
      * anything else.

@@ -143,7 +143,8 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         map["action"]=if (isAnchor)"AnchorGiftPacket.GetOpenDetail" else"GiftPacket.GetOpenDetail"
         map["rid"]=roomId
         map["id"]=redPacket.id.toString()
-        map["authtoken"]=redPacket.authtoken.toString()
+        // A packet rebuilt from a sent-packet record has no token.
+        map["authtoken"]=redPacket.authtoken ?: ""
         map["start"]=0
         // Only the first 100 detail entries are fetched.
         map["num"]=100

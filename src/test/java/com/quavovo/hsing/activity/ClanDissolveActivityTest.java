@@ -1,0 +1,78 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.model.Clan;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClanDissolveActivityTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Map<String, String> answers = new LinkedHashMap<>();
+        answers.put("family.showDismissAndTransferStatus",
+                "{\"response_status\":{},\"response_data\":{\"fid\":77,\"can_dismiss\":true,\"can_transfer\":false}}");
+        answers.put("family.dismissFamily", "{\"response_status\":{},\"response_data\":true}");
+        server = new MockWebServer();
+        server.setDispatcher(AppFixtures.answers(answers));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        AppFixtures.forgetEventListeners();
+        AppFixtures.allowClicks();
+        HSingApplication.activityCount = 1;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    // J108: the clan leader's dissolve page asks the server what the clan may do (here: dissolve, not hand over);
+    // dissolving after the confirmation sends it, and the page closes with the dissolved result for the clan space.
+    @Test
+    public void leaderDissolvesTheClan() throws Exception {
+        Clan clan = new Clan();
+        clan.fid = 77;
+        clan.memberNum = 5;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClanDissolveActivity.class);
+        intent.putExtra("extra_clan", clan);
+        intent.putExtra("extra_clan_user_info", new Clan.ClanUserInfo());
+        ClanDissolveActivity activity = Robolectric.buildActivity(ClanDissolveActivity.class, intent).setup().get();
+        View transfer = activity.findViewById(R.id.transfer_clan_btn);
+        AppFixtures.takeRequest(server, "family.showDismissAndTransferStatus");
+        AppFixtures.waitUntil(() -> !transfer.isEnabled() && server.getRequestCount() == 1);
+        View dissolve = activity.findViewById(R.id.dissolve_clan_btn);
+        assertTrue(dissolve.isEnabled());
+
+        dissolve.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        assertEquals("77", AppFixtures.param(AppFixtures.takeRequest(server, "family.dismissFamily"), "fid"));
+        AppFixtures.waitUntil(activity::isFinishing);
+        assertEquals(6, shadowOf(activity).getResultCode());
+        assertEquals(activity.getString(R.string.dissolve_clan_success), AppFixtures.latestToast());
+    }
+}

@@ -1,0 +1,96 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.model.Clan;
+import com.quavovo.hsing.model.ClanPeople;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClanPeopleActivityTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Map<String, String> answers = new LinkedHashMap<>();
+        answers.put("family.getFamilyMember", "{\"response_status\":{},\"response_data\":[{\"uid\":1001,\"nick\":\"Sue\",\"type\":2},"
+                + "{\"uid\":5902,\"nick\":\"Eve\",\"type\":0}]}");
+        answers.put("family.setFamilyAdmin", "{\"response_status\":{},\"response_data\":{\"targetUid\":5902,\"affected\":1}}");
+        server = new MockWebServer();
+        server.setDispatcher(AppFixtures.answers(answers));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        AppFixtures.forgetEventListeners();
+        HSingApplication.activityCount = 1;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** The member row of the user, once the list has laid it out. */
+    private static View memberRow(RecyclerView list, int uid) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View info = list.getChildAt(i).findViewById(R.id.clan_people_info_ll);
+            if (info != null && info.getTag() instanceof ClanPeople && ((ClanPeople) info.getTag()).getUid() == uid) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    // J106: the leader's member page lists the clan's members; a member's menu makes the member a vice leader, which
+    // the server confirms.
+    @Test
+    public void leaderMakesAMemberViceLeader() throws Exception {
+        Clan clan = new Clan();
+        clan.fid = 77;
+        clan.memberNum = 2;
+        clan.adminNum = 1;
+        Clan.ClanUserInfo leader = new Clan.ClanUserInfo();
+        leader.type = 2;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClanPeopleActivity.class);
+        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN, clan);
+        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN_USERINFO, leader);
+        ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.clan_people_rv);
+        AppFixtures.waitUntil(() -> memberRow(list, 5902) != null);
+        assertEquals("77", AppFixtures.param(AppFixtures.takeRequest(server, "family.getFamilyMember"), "fid"));
+
+        memberRow(list, 5902).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv);
+        menu.performItemClick(null, 1, menu.getAdapter().getItemId(1));
+        RecordedRequest request = AppFixtures.takeRequest(server, "family.setFamilyAdmin");
+        assertEquals("1", AppFixtures.param(request, "operType"));
+        assertEquals("5902", AppFixtures.param(request, "targetUid"));
+        AppFixtures.waitUntil(() -> activity.getString(R.string.set_leader2_success).equals(AppFixtures.latestToast()));
+    }
+}

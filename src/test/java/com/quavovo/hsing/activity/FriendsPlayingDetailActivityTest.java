@@ -1,0 +1,74 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.event.EventBus;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsPlayingDetailActivityTest {
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> answers = new LinkedHashMap<>();
+    private final List<EventBus.EventMessage> roomRequests = new ArrayList<>();
+    private final EventBus.EventListener roomListener = roomRequests::add;
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(AppFixtures.answers(answers));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        EventBus.getInstance().register(roomListener, 6601);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getInstance().unregister(roomListener);
+        server.shutdown();
+    }
+
+    // J28: the rooms that friends are in, with up to three friends' avatars; a room row asks to enter that room
+    @Test
+    public void friendsRoomsAreListedAndOneIsEntered() throws Exception {
+        answers.put("friend.getFriendRoomList", "{\"response_status\":{},\"response_data\":{\"friend_room_list\":[{\"rid\":8801,"
+                + "\"rname\":\"Night songs\",\"users\":12,\"playmode\":6,\"friend_list\":[{\"avatar\":\"a\",\"is_host\":1},{\"avatar\":\"b\"}]}]}}");
+        FriendsPlayingDetailActivity activity = Robolectric.buildActivity(FriendsPlayingDetailActivity.class).setup().get();
+        assertEquals("1001", AppFixtures.param(AppFixtures.takeRequest(server, "friend.getFriendRoomList"), "uid"));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        AppFixtures.waitUntil(() -> activity.findViewById(R.id.nodata).getVisibility() != View.VISIBLE);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        View row = list.getChildAt(0);
+        assertEquals("Night songs", ((TextView) row.findViewById(R.id.room_name_tv)).getText().toString());
+        assertEquals("12", ((TextView) row.findViewById(R.id.num_tv)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.user_1).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.user_2).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.user_0).findViewById(R.id.host_iv).getVisibility());
+
+        row.performClick();
+        AppFixtures.waitUntil(() -> !roomRequests.isEmpty());
+        assertEquals(8801, roomRequests.get(0).bundle.getInt("extra_kroom_id"));
+    }
+}

@@ -1,0 +1,62 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.db.DbHelperManager;
+import com.quavovo.hsing.db.RecentRoomStore;
+import com.quavovo.hsing.model.KRoom;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.valtemex.hsing.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class KRoomVisitActivityTest {
+
+    @Before
+    public void setUp() {
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        DbHelperManager.instance = null;     // the signed-in user's database of this test
+    }
+
+    private static int rowCount(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.getChildCount();
+    }
+
+    // J47: the recently visited song rooms (radio rooms aside) are listed; "clear all", confirmed, empties the list.
+    @Test
+    public void recentRoomsAreListedAndClearAllEmptiesThem() throws Exception {
+        RecentRoomStore.getInstance().deleteByType(null);
+        RecentRoomStore.getInstance().saveRoom(KRoom.parseToKRoom(new JSONObject("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\"}")));
+        RecentRoomStore.getInstance().saveRoom(KRoom.parseToKRoom(new JSONObject("{\"rid\":6001,\"rname\":\"Radio B\",\"room_type\":\"radio\"}")));
+
+        KRoomVisitActivity activity = Robolectric.buildActivity(KRoomVisitActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.kroom_rv);
+        AppFixtures.waitUntil(() -> rowCount(list) == 1);
+        assertEquals("Room A", ((TextView) list.getChildAt(0).findViewById(R.id.item_kroom_name_tv)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_clear);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        View empty = activity.findViewById(R.id.no_data_view);
+        AppFixtures.waitUntil(() -> empty.getVisibility() == View.VISIBLE && rowCount(list) == 0);
+        assertEquals(0, RecentRoomStore.getInstance().queryRecent(20, null).size());
+    }
+}

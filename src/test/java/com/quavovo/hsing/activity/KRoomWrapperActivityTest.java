@@ -1,0 +1,78 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.event.EventBus;
+import com.quavovo.hsing.fragment.KRoomFragment;
+import com.quavovo.hsing.model.KRoom;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.KRoomHandler;
+import com.valtemex.hsing.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KRoomWrapperActivityTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of()));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        com.badlogic.gdx.utils.GdxNativesLoader.disableNativesLoading = true;
+        AppFixtures.dropSingleton(KRoomHandler.class, "instance");     // an earlier test's room handler
+        KRoomHandler.getInstance();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    // J50: a room card's event 6601 opens the room screen, which builds the room for that room. The room's
+    // libGDX gift layer needs OpenGL (none under Robolectric), so the screen is checked once started, before resume.
+    @Test
+    public void enteringARoomOpensTheRoomScreenForIt() throws Exception {
+        KRoom room = KRoom.parseToKRoom(new JSONObject("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}"));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_kroom_info", room);
+        EventBus.EventMessage msg = new EventBus.EventMessage(6601);
+        msg.data = room;
+        msg.extra = bundle;
+        EventBus.getInstance().post(msg);
+
+        Intent intent = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(KRoomWrapperActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(5001, ((KRoom) intent.getSerializableExtra("extra_kroom_info")).getRid());
+
+        KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomFragment fragment = KRoomHandler.getInstance().getRoomFragment();
+        assertNotNull(fragment);
+        assertTrue(fragment.isAdded());
+        assertNotNull(activity.findViewById(R.id.kroom_chat_bottombar));
+        assertEquals(5001, KRoomHandler.getInstance().getCurrentRoom().getRid());
+    }
+}

@@ -1,0 +1,118 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.db.DbHelperManager;
+import com.quavovo.hsing.db.MySongDao;
+import com.quavovo.hsing.model.MySong;
+import com.quavovo.hsing.model.Song;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.FileUtil;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveSongActivityTest {
+    private final MockWebServer server = new MockWebServer();
+    private final List<ActivityController<?>> opened = new ArrayList<>();     // destroyed after: they listen on the EventBus
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
+        FileUtil.createFolders();               // as StartActivity does
+        // The database singletons outlive a test; each test starts on its own files.
+        DbHelperManager.instance = null;
+        MySongDao.getInstance(HSingApplication.getInstance()).clearInstance();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        server.shutdown();
+    }
+
+    // J40: a saved draft shows the "saved" page; a work under 60 s can't be published, and "my recordings"
+    // lists the draft on the device.
+    @Test
+    public void aSavedDraftIsListedWithTheLocalRecordings() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("HotMusic",
+                "{\"response_status\":{},\"response_data\":{\"list\":[]}}")));
+        Song song = new Song();
+        song.SongId = 77;
+        song.songName = "Moon";
+        MySong draft = new MySong();
+        draft.SongName = "Moon";
+        draft.mScore = "";
+        draft.mMusicId = 77;
+        draft.timeSpan = 1700000000000L;
+        draft.songTime = 30000;
+        MySongDao.getInstance(HSingApplication.getInstance()).insert(draft);     // as the review's save does
+        Intent intent = new Intent(HSingApplication.getInstance(), SaveSongActivity.class);
+        intent.putExtra("song", song);
+        intent.putExtra("mySong", draft);
+        ActivityController<SaveSongActivity> savedPage = Robolectric.buildActivity(SaveSongActivity.class, intent).setup();
+        opened.add(savedPage);
+        SaveSongActivity saved = savedPage.get();
+        assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "HotMusic"), "start"));
+
+        saved.findViewById(R.id.save_song_publish).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertTrue(shadowOf(saved).getNextStartedActivity() == null);
+
+        saved.findViewById(R.id.save_song_lookworks).performClick();
+        Intent next = shadowOf(saved).getNextStartedActivity();
+        assertEquals(LocalRecordActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<LocalRecordActivity> localPage = Robolectric.buildActivity(LocalRecordActivity.class, next).setup();
+        opened.add(localPage);
+        LocalRecordActivity local = localPage.get();
+        RecyclerView list = local.findViewById(R.id.activity_local_record_rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, local.findViewById(R.id.activity_local_no_record).getVisibility());
+    }
+
+    // J40: a draft left "uploading" by an upload that is no longer running is shown as not uploaded again.
+    @Test
+    public void aStaleUploadIsResetToNotUploaded() throws Exception {
+        MySong draft = new MySong();
+        draft.SongName = "Moon";
+        draft.mScore = "";
+        draft.timeSpan = 1700000000001L;
+        draft.isUpLoad = 2;
+        MySongDao.getInstance(HSingApplication.getInstance()).insert(draft);
+        ActivityController<LocalRecordActivity> localPage = Robolectric.buildActivity(LocalRecordActivity.class).setup();
+        opened.add(localPage);
+        LocalRecordActivity local = localPage.get();
+        assertEquals(1, ((RecyclerView) local.findViewById(R.id.activity_local_record_rv)).getAdapter().getItemCount());
+        assertEquals(0, MySongDao.getInstance(local).queryByTimeSpan(1700000000001L).isUpLoad);
+    }
+}

@@ -1,0 +1,115 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchClanActivityTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!"family.searchFamily".equals(AppFixtures.param(request, "action"))) {
+                    return new MockResponse().setBody("{}");
+                }
+                if ("Owls".equals(AppFixtures.param(request, "str"))) {
+                    return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[{\"fid\":77,"
+                            + "\"familyname\":\"Night Owls\",\"member_num\":12}]}");
+                }
+                return new MockResponse().setBody("{\"response_status\":{\"code\":3,\"error\":\"Search too often\"}}");
+            }
+        });
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        AppFixtures.forgetEventListeners();
+        HSingApplication.activityCount = 1;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private SearchClanActivity search(String words) {
+        SearchClanActivity activity = Robolectric.buildActivity(SearchClanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchClanActivity.class)).setup().get();
+        EditText box = activity.getSearchEdit();
+        box.setText(words);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return activity;
+    }
+
+    // J102: searching clans by name or id lists the matches; a match opens its clan space.
+    @Test
+    public void searchListsClansAndOpensOne() throws Exception {
+        SearchClanActivity activity = search("Owls");
+        assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "family.searchFamily"), "from"));
+        RecyclerView list = activity.findViewById(R.id.kroom_rv);
+        AppFixtures.waitUntil(() -> row(list, 0) != null && showsText(row(list, 0), "Night Owls"));
+
+        row(list, 0).findViewById(R.id.total_rl).performClick();
+        Intent space = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ClanSpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(77, space.getIntExtra("extra_clan_id", 0));
+    }
+
+    // J102: a search that the server refuses shows the server's words.
+    @Test
+    public void refusedSearchShowsTheServersError() throws Exception {
+        search("x");
+        AppFixtures.waitUntil(() -> "Search too often".equals(AppFixtures.latestToast()));
+    }
+}

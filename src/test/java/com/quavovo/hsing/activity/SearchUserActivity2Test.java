@@ -1,0 +1,114 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.RelationManager;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchUserActivity2Test {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Map<String, String> answers = new LinkedHashMap<>();
+        answers.put("SearchUser", "{\"response_status\":{\"error\":\"\"},\"response_data\":[{\"uid\":5701,\"nick\":\"Cara\",\"fansNum\":8}]}");
+        answers.put("FocusExt", "{\"response_status\":{},\"response_data\":{\"result\":true,\"type\":0}}");
+        server = new MockWebServer();
+        server.setDispatcher(AppFixtures.answers(answers));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        AppFixtures.forgetEventListeners();
+        HSingApplication.activityCount = 1;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private SearchUserActivity2 search(String keyword) {
+        SearchUserActivity2 activity = Robolectric.buildActivity(SearchUserActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity2.class)).setup().get();
+        EditText box = activity.getWindow().getDecorView().findViewById(R.id.editText);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return activity;
+    }
+
+    // J99: searching users by nick or id (find friends -> search) lists the matches; a row's button follows the user and
+    // the row opens the user's space.
+    @Test
+    public void searchListsUsersToFollowAndVisit() throws Exception {
+        SearchUserActivity2 activity = search("Cara");
+        assertEquals("Cara", AppFixtures.param(AppFixtures.takeRequest(server, "SearchUser"), "keyword"));
+        RecyclerView list = activity.findViewById(R.id.activity_search_user2_rv);
+        AppFixtures.waitUntil(() -> row(list, 0) != null && showsText(row(list, 0), "Cara"));
+
+        row(list, 0).findViewById(R.id.search_userinfo_item_action_tv).performClick();
+        assertEquals("5701", AppFixtures.param(AppFixtures.takeRequest(server, "FocusExt"), "singerUid"));
+        AppFixtures.waitUntil(() -> RelationManager.getInstance().isFocused(5701));
+
+        row(list, 0).findViewById(R.id.search_userinfo_item_layout).performClick();
+        Intent space = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserSpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(5701, space.getIntExtra("uid", 0));
+    }
+
+    // J99: an empty keyword is refused with a tip and sends nothing.
+    @Test
+    public void emptyKeywordSendsNothing() throws Exception {
+        search("  ");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.please_input_nick_or_id), AppFixtures.latestToast());
+        assertTrue(server.getRequestCount() == 0);
+    }
+}

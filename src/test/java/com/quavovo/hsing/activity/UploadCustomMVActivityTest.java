@@ -1,0 +1,101 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.model.UserInfo;
+import com.quavovo.hsing.db.DbHelperManager;
+import com.quavovo.hsing.db.MySongDao;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.FileUtil;
+import com.quavovo.hsing.utils.UserInfoManager;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadCustomMVActivityTest {
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
+        FileUtil.createFolders();               // as StartActivity does
+        // The database singletons outlive a test; each test starts on its own files.
+        DbHelperManager.instance = null;
+        MySongDao.getInstance(HSingApplication.getInstance()).clearInstance();
+        UserInfo me = new UserInfo();
+        me.uid = 1001;
+        me.zone = "1";
+        UserInfoManager.getInstance().updateUserInfo(me);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    // J44: the "publish video" card picks a video of the user's own, and "publish" uploads it as a video.
+    @Test
+    public void aPickedVideoIsPublished() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"response_status\":{\"code\":1,\"errorMessage\":\"busy\"}}"));
+        File video = folder.newFile("clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        SongLibraryActivity library = Robolectric.buildActivity(SongLibraryActivity.class).setup().get();
+        library.findViewById(R.id.rl_public_video).performClick();
+        Intent open = shadowOf(library).getNextStartedActivity();
+        assertEquals(UploadCustomMVActivity.class.getName(), open.getComponent().getClassName());
+
+        UploadCustomMVActivity activity = Robolectric.buildActivity(UploadCustomMVActivity.class, open).setup().get();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        AppFixtures.waitUntil(() -> activity.findViewById(R.id.activity_upload_custom_mv_publish).isEnabled());
+
+        ((EditText) activity.findViewById(R.id.activity_upload_custom_mv_desc)).setText("my clip");
+        activity.findViewById(R.id.activity_upload_custom_mv_publish).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        RecordedRequest token = AppFixtures.takeRequest(server, "GetUploadMvToken");
+        assertEquals("my clip", AppFixtures.param(token, "desc"));
+        assertEquals("3", AppFixtures.param(token, "type"));
+        assertEquals("1", AppFixtures.param(token, "source"));
+    }
+
+    // J44: closing the video picker without a video leaves the screen.
+    @Test
+    public void noPickedVideoLeavesTheScreen() throws Exception {
+        UploadCustomMVActivity activity = Robolectric.buildActivity(UploadCustomMVActivity.class).setup().get();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,140 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.UrlConfig;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserSpaceActivityTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Map<String, String> answers = new LinkedHashMap<>();
+        answers.put("CheckBlackList", "{\"response_status\":{},\"response_data\":false}");
+        answers.put("FocusExt", "{\"response_status\":{},\"response_data\":{\"result\":true,\"type\":0}}");
+        answers.put("AddBlackList", "{\"response_status\":{},\"response_data\":true}");
+        server = new MockWebServer();
+        Dispatcher others = AppFixtures.answers(answers);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (!"GetUserInfo".equals(AppFixtures.param(request, "action"))) {
+                    return others.dispatch(request);
+                }
+                return new MockResponse().setBody("{\"response_status\":{},\"response_data\":{\"uid\":"
+                        + AppFixtures.param(request, "uid") + ",\"nick\":\"Bob\",\"sign\":\"I sing\"}}");
+            }
+        });
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        AppFixtures.forgetEventListeners();
+        HSingApplication.activityCount = 1;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private UserSpaceActivity open(int uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class);
+        intent.putExtra("uid", uid);
+        UserSpaceActivity activity = Robolectric.buildActivity(UserSpaceActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        AppFixtures.waitUntil(() -> showsText(root, "I sing"));
+        return activity;
+    }
+
+    // J91: another user's space shows the profile from the server; follow sends the follow and the button turns to
+    // "followed"; chat opens the private chat with that user.
+    @Test
+    public void userSpaceShowsProfileFollowsAndOpensChat() throws Exception {
+        UserSpaceActivity activity = open(5501);
+        assertEquals("5501", AppFixtures.param(AppFixtures.takeRequest(server, "GetUserInfo"), "uid"));
+        TextView follow = activity.findViewById(R.id.tv_user_space_focus);
+        assertEquals(activity.getString(R.string.add_focus), follow.getText().toString());
+
+        follow.performClick();
+        RecordedRequest request = AppFixtures.takeRequest(server, "FocusExt");
+        assertEquals("5501", AppFixtures.param(request, "singerUid"));
+        AppFixtures.waitUntil(() -> activity.getString(R.string.has_focused).contentEquals(follow.getText()));
+        assertTrue(RelationManager.getInstance().isFocused(5501));
+
+        activity.findViewById(R.id.iv_user_space_chat).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivateChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(5501, chat.getIntExtra("opposite_uid", 0));
+        assertEquals("Bob", chat.getStringExtra("opposite_nick"));
+    }
+
+    // J97: the space's "more" menu reports the user (the report page with the user's id) or, after confirming,
+    // adds the user to the blacklist.
+    @Test
+    public void moreMenuReportsAndBlocksTheUser() throws Exception {
+        UserSpaceActivity activity = open(5502);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_kroom_info));
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv);
+        assertTrue(showsText(menu.getAdapter().getView(0, null, menu), activity.getString(R.string.report_complain_user)));
+        menu.performItemClick(null, 0, menu.getAdapter().getItemId(0));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(UrlConfig.reportUrl, report.getStringExtra("base_webview_url"));
+        assertEquals(5502, report.getIntExtra("extra_uid", 0));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_kroom_info));
+        menu = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv);
+        assertTrue(showsText(menu.getAdapter().getView(1, null, menu), activity.getString(R.string.add_black)));
+        menu.performItemClick(null, 1, menu.getAdapter().getItemId(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        RecordedRequest request = AppFixtures.takeRequest(server, "AddBlackList");
+        assertEquals("5502", AppFixtures.param(request, "peerUid"));
+        AppFixtures.waitUntil(() -> RelationManager.getInstance().isBlack(5502));
+        assertEquals(activity.getString(R.string.add_black_success), AppFixtures.latestToast());
+    }
+}

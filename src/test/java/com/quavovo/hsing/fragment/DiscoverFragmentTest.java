@@ -1,0 +1,110 @@
+package com.quavovo.hsing.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.Constants;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverFragmentTest {
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> answers = new LinkedHashMap<>();
+    private DiscoverFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        AppFixtures.startFacebookSdk();
+        server.setDispatcher(AppFixtures.answers(answers));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        Constants.refresh();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private void openFeedAndPull() {
+        // MainActivity's Home tab holds the feed as one of its pages; the user pulls it to refresh
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        fragment = new DiscoverFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.onRefresh();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean anyRowShows(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            if (showsText(row.itemView, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // J19: the song-circle feed lists the works of followed singers, asked for by the user's location
+    @Test
+    public void feedListsFollowedSingersWorks() throws Exception {
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"}],"
+                + "\"song\":[{\"id\":501,\"uid\":2001,\"name\":\"Moon river\",\"desc\":\"first try\"}]}}");
+        openFeedAndPull();
+        RecordedRequest request = AppFixtures.takeRequest(server, "GetFocusSongList");
+        assertEquals("1001", AppFixtures.param(request, "uid"));
+        assertEquals("0", AppFixtures.param(request, "id"));
+        RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
+        AppFixtures.waitUntil(() -> fragment.getView().findViewById(R.id.nodata_view).getVisibility() != View.VISIBLE
+                && anyRowShows(list, "Moon river"));
+    }
+
+    // J19: a first page with no works and no rooms shows the "no friends" view
+    @Test
+    public void emptyFeedShowsNoFriends() throws Exception {
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"song\":[]}}");
+        openFeedAndPull();
+        View noData = fragment.getView().findViewById(R.id.nodata_view);
+        AppFixtures.waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+        assertTrue(showsText(noData, fragment.getString(R.string.no_friends)));
+    }
+}

@@ -1,0 +1,99 @@
+package com.quavovo.hsing.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.Constants;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewRecomFragmentTest {
+    private final MockWebServer server = new MockWebServer();
+    private final AtomicReference<MockResponse> homeAnswer = new AtomicReference<>();
+    private final AtomicBoolean homeAsked = new AtomicBoolean();
+    private NewRecomFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        AppFixtures.startFacebookSdk();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().contains("recommend/homev2")) {
+                    return new MockResponse().setBody("{}");
+                }
+                homeAsked.set(true);
+                return homeAnswer.get();
+            }
+        });
+        server.start();
+        AppFixtures.pointAppAt(server);
+        Constants.refresh();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private void openRecommend() {
+        // MainActivity's Home tab holds the Recommend page (NewRecomFragment.newInstance) as one of its pages
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        fragment = NewRecomFragment.newInstance(false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // the cached modules are shown first, then the server's are asked for
+        AppFixtures.waitUntil(homeAsked::get);
+    }
+
+    private static String module(int id, String name, int songId) {
+        return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"perline\":3,\"user\":[{\"uid\":2001,\"nick\":\"Ann\"}],"
+                + "\"song\":[{\"id\":" + songId + ",\"uid\":2001,\"name\":\"Song " + songId + "\"}]}";
+    }
+
+    // J20: the Recommend page gets the home modules: the K-room strip, then one tab page per module
+    @Test
+    public void modulesBecomeTabPages() throws Exception {
+        homeAnswer.set(new MockResponse().setBody("{\"response_status\":{},\"response_data\":{"
+                + "\"ktv\":{\"rooms\":[{\"room\":{\"rid\":8801,\"rname\":\"Night songs\"},\"activity_info\":{}}]},"
+                + "\"board\":[" + module(1, "Hot", 601) + "," + module(2, "New", 602) + "]}}"));
+        openRecommend();
+        RecordedRequest request = AppFixtures.takeRequest(server, "recommend/homev2");
+        assertEquals("1001", AppFixtures.param(request, "uid"));
+        ViewPager pages = fragment.getView().findViewById(R.id.recycler_view_layout);
+        AppFixtures.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+    }
+
+    // J20: when the server can't be reached and nothing is shown yet, the page tells so and offers the load-failed view
+    @Test
+    public void serverErrorShowsLoadFailed() throws Exception {
+        homeAnswer.set(new MockResponse().setResponseCode(500));
+        openRecommend();
+        AppFixtures.takeRequest(server, "recommend/homev2");
+        String tip = fragment.getString(R.string.net_is_invalid_tip);
+        AppFixtures.waitUntil(() -> tip.equals(AppFixtures.latestToast()));
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.new_recom_nodata).getVisibility());
+    }
+}

@@ -1,0 +1,72 @@
+package com.quavovo.hsing.room.kroom;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import JNI.pack.KRoomJNI;
+
+/**
+ * The K-room client's native bridge for tests: it holds the joined room's state that the client
+ * would hold (the room info JSON and the user's id) and records the requests that the app hands to
+ * it (one line each: the method and its arguments). Like the skipped native library, each request
+ * answers false: nothing is sent.
+ */
+@Implements(KRoomJNI.class)
+public class ShadowKRoomJNI {
+    public static final List<String> calls = new ArrayList<>();
+    public static String roomInfo;
+    public static int myUid;
+    /** The room owner's user info JSON, as the client holds it. */
+    public static String owner;
+
+    /** Enters a room: its info as the client holds it, and the user's id; forgets older calls. */
+    public static void enter(String roomInfoJson, int uid) {
+        roomInfo = roomInfoJson;
+        myUid = uid;
+        owner = null;
+        calls.clear();
+    }
+
+    private static boolean record(String call) {
+        calls.add(call);
+        return false;
+    }
+
+    @Implementation
+    protected static String getRoomInfo() {
+        return roomInfo;
+    }
+
+    @Implementation
+    protected static int getMyUid() {
+        return myUid;
+    }
+
+    @Implementation
+    protected static String getOwner() {
+        return owner;
+    }
+
+    @Implementation
+    protected static boolean changeRoomType(int type, String password) {
+        return record("changeRoomType " + type + " " + password);
+    }
+
+    @Implementation
+    protected static boolean changeRoomCharmClean(String value) {
+        return record("changeRoomCharmClean " + value);
+    }
+
+    @Implementation
+    protected static boolean openBox() {
+        return record("openBox");
+    }
+
+    @Implementation
+    protected static boolean sendNotify(int type, int value) {
+        return record("sendNotify " + type + " " + value);
+    }
+}

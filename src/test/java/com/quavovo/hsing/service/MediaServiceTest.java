@@ -1,0 +1,91 @@
+package com.quavovo.hsing.service;
+
+import static org.junit.Assert.assertEquals;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.model.SongFriendsCircleItem;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.SongInfoManager;
+import com.valtemex.hsing.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaServiceTest {
+
+    private static SongFriendsCircleItem work(int id) throws Exception {
+        // a work as the feeds load it (they put each work in SongInfoManager's cache)
+        SongFriendsCircleItem item = SongFriendsCircleItem.parseSongFriendsItemFromJson(
+                new JSONObject("{\"id\":" + id + ",\"uid\":2001,\"name\":\"Song " + id + "\"}"));
+        SongInfoManager.getInstance().cacheSong(item);
+        return item;
+    }
+
+    // J23: the player steps through a playlist of works (next / previous) and tells its listeners which work
+    // plays; before the first work it says there is no previous song
+    @Test
+    public void playlistStepsThroughWorks() throws Exception {
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        work(1101);
+        SongFriendsCircleItem second = work(1102);
+        MediaService service = Robolectric.buildService(MediaService.class).create().get();
+        List<SongFriendsCircleItem> playing = new ArrayList<>();
+        service.addPlayerListener(new MediaService.PlayerListener() {
+            @Override
+            public void onItemPlaying(SongFriendsCircleItem item) {
+                playing.add(item);
+            }
+
+            @Override
+            public void onItemPreparing(SongFriendsCircleItem item) {
+            }
+
+            @Override
+            public void onItemStopped(SongFriendsCircleItem item) {
+            }
+
+            @Override
+            public void onPlayStateChanged(boolean paused) {
+            }
+
+            @Override
+            public void onPlaybackCompleted() {
+            }
+
+            @Override
+            public void onPlaybackReset() {
+            }
+
+            @Override
+            public void onPositionUpdate(int position) {
+            }
+
+            @Override
+            public void onVideoSizeChanged2(int width, int height, int sarNum, int sarDen) {
+            }
+        });
+        service.setPlaylist(new ArrayList<>(Arrays.asList(1101, 1102)));
+        service.setPlaylistIndex(0);
+
+        service.playNext(true);
+        assertEquals(1, service.getPlaylistIndex());
+        assertEquals(second, playing.get(playing.size() - 1));
+        assertEquals(second, service.getCurrentItem());
+
+        service.playPrevious();
+        assertEquals(0, service.getPlaylistIndex());
+        service.playPrevious();
+        assertEquals(0, service.getPlaylistIndex());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_pre_song), AppFixtures.latestToast());
+    }
+}

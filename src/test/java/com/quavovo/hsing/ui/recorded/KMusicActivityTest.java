@@ -1,0 +1,150 @@
+package com.quavovo.hsing.ui.recorded;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.model.LyricObject;
+import com.quavovo.hsing.model.MySong;
+import com.quavovo.hsing.model.Song;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.FileUtil;
+import com.quavovo.hsing.utils.UrlConfig;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class KMusicActivityTest {
+    private static final String LYRIC = "[1000,2000]<0,1000>first <1000,1000>line\n[3000,2000]<0,2000>second\n";
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
+        FileUtil.createFolders();               // as StartActivity does
+        new File(UrlConfig.accompanyDir).mkdirs();  // fixed at the first test's (deleted) cache dir
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static Song song(int id) {
+        Song song = new Song();
+        song.SongId = id;
+        song.songName = "Moon";
+        song.setBelongUid(1001);
+        return song;
+    }
+
+    private static void write(String path, byte[] bytes) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(bytes);
+        }
+    }
+
+    private static KMusicActivity open(Song song) {
+        Intent intent = new Intent(HSingApplication.getInstance(), KMusicActivity.class);
+        intent.putExtra("song", song);
+        intent.putExtra("extra_from", UrlConfig.SongListType.SONG_INFO.ordinal());
+        return Robolectric.buildActivity(KMusicActivity.class, intent).setup().get();
+    }
+
+    /** Finishes the take and returns the review screen's intent. */
+    private static Intent finishTake(KMusicActivity activity) {
+        activity.findViewById(R.id.activity_kmusic_finish).performClick();
+        AppFixtures.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // J36: a downloaded song is sung: the lyrics are read, the take is kept and the review opens with it.
+    @Test
+    public void singsADownloadedSongAndOpensTheReview() throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        write(UrlConfig.accompanyDir + "1234.hsing", new byte[4096]);
+        write(UrlConfig.accompanyDir + "1234", LYRIC.getBytes("UTF-8"));
+
+        KMusicActivity activity = open(song(1234));
+        Intent review = finishTake(activity);
+
+        assertEquals(PlaybackActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(1234, ((Song) review.getSerializableExtra("song")).getSongId());
+        assertEquals(1234, ((MySong) review.getSerializableExtra("mySong")).mMusicId);
+        assertEquals(0, review.getIntExtra("extra_mode", -1));
+        assertEquals(UrlConfig.SongListType.SONG_INFO.ordinal(), review.getIntExtra("extra_from", -1));
+        @SuppressWarnings("unchecked")
+        ArrayList<LyricObject> lyrics = (ArrayList<LyricObject>) review.getSerializableExtra("extra_lyric");
+        assertEquals(3, lyrics.size());     // the lead-in dots and the two lines
+        assertTrue(new File(UrlConfig.recorderPcmPath).exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    // J36, J35: a song not on the device has its lyrics and accompaniment downloaded before singing.
+    @Test
+    public void downloadsAMissingSongBeforeSinging() throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().startsWith("/lyric") ? LYRIC : "ID3accompaniment");
+            }
+        });
+        Song song = song(1235);
+        song.lyricUrl = server.url("/lyric/1235").toString();
+        song.setSongUrl(server.url("/song/1235.mp3").toString());
+
+        KMusicActivity activity = open(song);
+        assertEquals("/lyric/1235", server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getPath());
+        // the accompaniment waits its turn in the app's pool of long tasks, which earlier screens' threads may hold
+        assertEquals("/song/1235.mp3", server.takeRequest(20, java.util.concurrent.TimeUnit.SECONDS).getPath());
+        Intent review = finishTakeWhenReady(activity);
+
+        assertEquals(PlaybackActivity.class.getName(), review.getComponent().getClassName());
+        assertTrue(new File(UrlConfig.accompanyDir + "1235.hsing").exists());
+        @SuppressWarnings("unchecked")
+        ArrayList<LyricObject> lyrics = (ArrayList<LyricObject>) review.getSerializableExtra("extra_lyric");
+        assertEquals(3, lyrics.size());
+    }
+
+    private static Intent finishTakeWhenReady(KMusicActivity activity) {
+        AppFixtures.waitUntil(() -> {
+            activity.findViewById(R.id.activity_kmusic_finish).performClick();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // J36: refusing the microphone leaves the recording screen.
+    @Test
+    public void aRefusedMicrophoneEndsTheScreen() throws Exception {
+        write(UrlConfig.accompanyDir + "1236.hsing", new byte[16]);
+        KMusicActivity activity = open(song(1236));
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+}
