@@ -87,8 +87,9 @@ public class RegisterActivity2Test {
 
 		answers.put("register_user_by_sms_kit", "{\"rescode\":401,\"message\":\"registered\"}");
 		RegisterActivity2 page = submit("secret1");
-		AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog hint = ShadowDialog.getLatestDialog();
+		// the hint, among the shown dialogs (a loading dialog may show too)
+		AppFixtures.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.rc_dialog_bottom_ok) != null));
+		Dialog hint = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.rc_dialog_bottom_ok) != null).findFirst().get();
 		hint.findViewById(R.id.rc_dialog_bottom_ok).performClick();
 		Intent login = shadowOf(page).getNextStartedActivity();
 		assertEquals(AccountLoginActivity.class.getName(), login.getComponent().getClassName());

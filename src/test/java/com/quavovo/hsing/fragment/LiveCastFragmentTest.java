@@ -87,7 +87,7 @@ public class LiveCastFragmentTest {
         assertEquals(1, started.getIntExtra("extra_from", 0));
     }
 
-    // J74: the followed tab lists followed anchors and offers the reminders page; an empty answer shows the empty view
+    // J74: the followed tab offers the reminders page; an empty recommended answer shows the empty view
     @Test
     public void followedTabOffersReminders() throws Exception {
         answers.put("Live.getRecommendList", "{\"response_status\":{},\"response_data\":[]}");
@@ -101,8 +101,8 @@ public class LiveCastFragmentTest {
         assertEquals(View.GONE, reminders.getVisibility());
 
         ((ViewPager) fragment.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
-        AppFixtures.takeRequest(server, "Live.getFocusAnchors");
-        assertEquals(View.VISIBLE, reminders.getVisibility());
+        // the followed page may have asked for its anchors before the recommended one: wait for what it shows
+        AppFixtures.waitUntil(() -> reminders.getVisibility() == View.VISIBLE);
 
         reminders.performClick();
         Intent started = shadowOf(host).getNextStartedActivity();

@@ -4,7 +4,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import JNI.pack.KRoomJNI;
 
@@ -21,12 +23,15 @@ public class ShadowKRoomJNI {
     public static int myUid;
     /** The room owner's user info JSON, as the client holds it. */
     public static String owner;
+    /** The room's members' user info JSON by uid, as the client holds it. */
+    public static final Map<Integer, String> users = new HashMap<>();
 
     /** Enters a room: its info as the client holds it, and the user's id; forgets older calls. */
     public static void enter(String roomInfoJson, int uid) {
         roomInfo = roomInfoJson;
         myUid = uid;
         owner = null;
+        users.clear();
         calls.clear();
     }
 
@@ -48,6 +53,26 @@ public class ShadowKRoomJNI {
     @Implementation
     protected static String getOwner() {
         return owner;
+    }
+
+    @Implementation
+    protected static String getUserInfo(int uid) {
+        return users.get(uid);
+    }
+
+    @Implementation
+    protected static boolean syncMicQueue() {
+        return record("syncMicQueue");
+    }
+
+    /** Records the gift's id, its count and its receiver, in the places where RoomRouter hands them on. */
+    @Implementation
+    protected static boolean sendGift(int giftId, String sender_id, String sender_name, int sender_identity, String receiver_ids,
+                                      String msg, int msg_type, int quantity, int scenario, String biz_seq, String receiver_snames, String gift_params, String coin_package,
+                                      String redpaid_package, String bundle_package, String bar_package, String lucky_package, String extra, String scheme, String text_content,
+                                      String country, String app, String extra_gifts, String price, String color_effect, String luckyValue, String inVideoBarrage,
+                                      String reserve1, String reserve2) {
+        return record("sendGift " + giftId + " x" + msg_type + " to " + quantity);
     }
 
     @Implementation

@@ -46,6 +46,8 @@ public class KMusicActivityTest {
         HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
         FileUtil.createFolders();               // as StartActivity does
         new File(UrlConfig.accompanyDir).mkdirs();  // fixed at the first test's (deleted) cache dir
+        // the app's pools as at its start: earlier tests' players and recorders may still hold the old pool's threads
+        AppFixtures.dropSingleton(com.quavovo.hsing.async.ThreadPoolManager.class, "instance");
     }
 
     @After
@@ -119,8 +121,7 @@ public class KMusicActivityTest {
 
         KMusicActivity activity = open(song);
         assertEquals("/lyric/1235", server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getPath());
-        // the accompaniment waits its turn in the app's pool of long tasks, which earlier screens' threads may hold
-        assertEquals("/song/1235.mp3", server.takeRequest(20, java.util.concurrent.TimeUnit.SECONDS).getPath());
+        assertEquals("/song/1235.mp3", server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS).getPath());
         Intent review = finishTakeWhenReady(activity);
 
         assertEquals(PlaybackActivity.class.getName(), review.getComponent().getClassName());

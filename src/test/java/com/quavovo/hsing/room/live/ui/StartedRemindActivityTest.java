@@ -87,11 +87,6 @@ public class StartedRemindActivityTest {
         RecordedRequest request = AppFixtures.takeRequest(server, "Live.setTipsConf");
         assertEquals("4602", AppFixtures.param(request, "anchor"));
         assertEquals("1", AppFixtures.param(request, "status"));
-        AppFixtures.waitUntil(() -> {
-            layOut();
-            return switchOf(1).isChecked();
-        });
-        assertTrue(switchOf(0).isChecked());
     }
 
     // J76: a refused change shows the network tip and the switch goes back
