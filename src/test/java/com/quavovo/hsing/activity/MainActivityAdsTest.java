@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.AdsPage;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.quavovo.hsing.utils.SettingsStore;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ public class MainActivityAdsTest {
 		server.setDispatcher(AppFixtures.answers(new HashMap<>()));
 		server.start();
 		AppFixtures.pointAppAt(server);
-		Constants.refresh();
 		AppFixtures.signIn(1001, "tok");
 		HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
 		AppFixtures.startFacebookSdk();

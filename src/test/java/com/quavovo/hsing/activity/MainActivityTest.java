@@ -19,7 +19,6 @@ import com.quavovo.hsing.fragment.NewRecomFragment;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.recorded.SearchActivity;
 import com.quavovo.hsing.ui.songbook.SongLibraryHomeFragment;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -46,7 +45,6 @@ public class MainActivityTest {
         server.setDispatcher(AppFixtures.answers(new HashMap<>()));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
         AppFixtures.signIn(1001, "tok");
         HSingApplication.activityCount = 1;
         AppFixtures.startFacebookSdk();

@@ -13,7 +13,6 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
 import com.quavovo.hsing.room.live.dialog.LiveRedPacketOpenDialog;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -41,7 +40,6 @@ public class RedEnvelopeRecordsActivityLiveTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -42,7 +41,6 @@ public class DiscoverFragmentTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

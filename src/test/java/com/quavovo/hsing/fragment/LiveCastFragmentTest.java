@@ -16,7 +16,6 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.room.live.LiveRoomWrapperActivity;
 import com.quavovo.hsing.room.live.ui.StartedRemindActivity;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -45,7 +44,6 @@ public class LiveCastFragmentTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -51,7 +50,6 @@ public class NewRecomFragmentTest {
         });
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -49,7 +48,6 @@ public class RankFragmentTest {
         });
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

@@ -69,6 +69,7 @@ public final class AppFixtures {
 				throw new AssertionError(e);
 			}
 		}
+		com.quavovo.hsing.utils.Constants.refresh();     // its copies of the addresses follow, as after initUrls
 	}
 
 	/**

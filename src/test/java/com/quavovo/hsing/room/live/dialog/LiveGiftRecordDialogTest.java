@@ -17,7 +17,6 @@ import com.quavovo.hsing.room.live.base.LiveDialogHelper;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomResultViewModel;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,7 +50,6 @@ public class LiveGiftRecordDialogTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
         room = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LiveRoomService.instance.init();
         new LiveDialogHelper(room);

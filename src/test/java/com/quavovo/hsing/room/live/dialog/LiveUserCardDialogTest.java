@@ -18,7 +18,6 @@ import com.quavovo.hsing.room.live.base.LiveDialogHelper;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomResultViewModel;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.valtemex.hsing.R;
 import com.valtemex.hsing.databinding.LiveRoomUserBinding;
@@ -53,7 +52,6 @@ public class LiveUserCardDialogTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

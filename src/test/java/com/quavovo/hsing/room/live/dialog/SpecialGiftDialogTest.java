@@ -15,7 +15,6 @@ import com.quavovo.hsing.room.live.base.LiveDialogHelper;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.AppPrefs;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 import com.valtemex.hsing.databinding.SpecialGiftBinding;
 
@@ -56,7 +55,6 @@ public class SpecialGiftDialogTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

@@ -15,7 +15,6 @@ import com.quavovo.hsing.model.LRoomUserInfo;
 import com.quavovo.hsing.room.live.LiveRoomWrapperActivity;
 import com.quavovo.hsing.room.live.bean.LiveEndInfo;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 import com.valtemex.hsing.databinding.ListPanelBinding;
 
@@ -44,7 +43,6 @@ public class AudienceLiveEndActivityTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

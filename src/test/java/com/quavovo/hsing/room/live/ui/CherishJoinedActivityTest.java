@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.fragment.CherishJoinedFragment;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.databinding.FragmentCherishJoinedBinding;
 import com.valtemex.hsing.databinding.ItemCherishJoinedBinding;
 
@@ -40,7 +39,6 @@ public class CherishJoinedActivityTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

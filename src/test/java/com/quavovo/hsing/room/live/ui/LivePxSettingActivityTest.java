@@ -11,7 +11,6 @@ import androidx.databinding.DataBindingUtil;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.room.live.LiveSnapshotDir.SnapshotResolution;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 import com.valtemex.hsing.databinding.PanelFourBinding;
 
@@ -40,7 +39,6 @@ public class LivePxSettingActivityTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

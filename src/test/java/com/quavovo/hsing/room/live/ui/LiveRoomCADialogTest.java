@@ -16,7 +16,6 @@ import com.quavovo.hsing.room.live.base.LiveDialogHelper;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomResultViewModel;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.databinding.FragmentLiveAudienceBinding;
 
 import org.junit.After;
@@ -47,7 +46,6 @@ public class LiveRoomCADialogTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
     }
 
     @After

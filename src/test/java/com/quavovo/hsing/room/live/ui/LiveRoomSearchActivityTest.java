@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.room.live.LiveRoomWrapperActivity;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -46,7 +45,6 @@ public class LiveRoomSearchActivityTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
         // MainActivity's live tab search menu starts it without extras
         activity = Robolectric.buildActivity(LiveRoomSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveRoomSearchActivity.class)).setup().get();

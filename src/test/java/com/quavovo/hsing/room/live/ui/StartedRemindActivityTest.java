@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.switchbutton.SwitchButton;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.Constants;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -42,7 +41,6 @@ public class StartedRemindActivityTest {
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
-        Constants.refresh();
         answers.put("Live.getFocusAnchors", "{\"response_status\":{},\"response_data\":["
                 + "{\"uid\":4601,\"nick\":\"Ann\",\"anchor_info\":{\"live_title\":\"Morning\",\"tips_status\":1}},"
                 + "{\"uid\":4602,\"nick\":\"Bo\",\"anchor_info\":{\"live_title\":\"Night\",\"tips_status\":0}}]}");
