@@ -99,8 +99,8 @@ public class ClanSearchAdapter extends LoadMoreAdapter<Clan> implements View.OnC
 
     @Override
     public int getItemCount() {
-        // Counts only the clans list, without going through the base class count.
-        return clans.size();
+        // The clans (the base class's items) and its load-more row, which asks for the next page.
+        return super.getItemCount();
     }
     @SensorsDataInstrumented
     @Override

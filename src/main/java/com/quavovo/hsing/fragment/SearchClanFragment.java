@@ -111,7 +111,7 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
         if (isFirst) {
             page = 0;
         }
-        if (clans != null) {
+        if (isFirst && clans != null) {
             clans.clear();
             clanAdapter.notifyDataSetChanged();
         }
@@ -178,7 +178,7 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onAction() {
-        page = (++page) * 20;
+        page += 20;
         searchClans(false);
     }
 

@@ -1,11 +1,13 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.Clan;
@@ -29,10 +31,10 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 public class ClanDissolveActivityTest {
     private MockWebServer server;
+    private final Map<String, String> answers = new LinkedHashMap<>();
 
     @Before
     public void setUp() throws Exception {
-        Map<String, String> answers = new LinkedHashMap<>();
         answers.put("family.showDismissAndTransferStatus",
                 "{\"response_status\":{},\"response_data\":{\"fid\":77,\"can_dismiss\":true,\"can_transfer\":false}}");
         answers.put("family.dismissFamily", "{\"response_status\":{},\"response_data\":true}");
@@ -53,8 +55,7 @@ public class ClanDissolveActivityTest {
 
     // J108: the clan leader's dissolve page asks the server what the clan may do (here: dissolve, not hand over);
     // dissolving after the confirmation sends it, and the page closes with the dissolved result for the clan space.
-    @Test
-    public void leaderDissolvesTheClan() throws Exception {
+    private ClanDissolveActivity open() throws Exception {
         Clan clan = new Clan();
         clan.fid = 77;
         clan.memberNum = 5;
@@ -62,11 +63,20 @@ public class ClanDissolveActivityTest {
         intent.putExtra("extra_clan", clan);
         intent.putExtra("extra_clan_user_info", new Clan.ClanUserInfo());
         ClanDissolveActivity activity = Robolectric.buildActivity(ClanDissolveActivity.class, intent).setup().get();
-        View transfer = activity.findViewById(R.id.transfer_clan_btn);
         AppFixtures.takeRequest(server, "family.showDismissAndTransferStatus");
+        return activity;
+    }
+
+    @Test
+    public void leaderDissolvesTheClan() throws Exception {
+        ClanDissolveActivity activity = open();
+        View transfer = activity.findViewById(R.id.transfer_clan_btn);
         AppFixtures.waitUntil(() -> !transfer.isEnabled() && server.getRequestCount() == 1);
         View dissolve = activity.findViewById(R.id.dissolve_clan_btn);
         assertTrue(dissolve.isEnabled());
+        // no hand-over is pending, so its progress is not shown
+        assertEquals(View.GONE, activity.findViewById(R.id.transfer_clan_progress_tv).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.transfer_clan_progress_tip_tv).getVisibility());
 
         dissolve.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
@@ -74,5 +84,17 @@ public class ClanDissolveActivityTest {
         AppFixtures.waitUntil(activity::isFinishing);
         assertEquals(6, shadowOf(activity).getResultCode());
         assertEquals(activity.getString(R.string.dissolve_clan_success), AppFixtures.latestToast());
+    }
+
+    // J108: while a hand-over waits for the new leader, the page shows its progress with that member's name.
+    @Test
+    public void pendingHandOverShowsItsProgress() throws Exception {
+        answers.put("family.showDismissAndTransferStatus", "{\"response_status\":{},\"response_data\":{\"fid\":77,"
+                + "\"transfer_log\":{\"status\":\"2\"},\"uinfo\":{\"nick\":\"Mia\"}}}");
+        ClanDissolveActivity activity = open();
+        TextView progress = activity.findViewById(R.id.transfer_clan_progress_tv);
+        AppFixtures.waitUntil(() -> progress.getVisibility() == View.VISIBLE);
+        assertTrue(progress.getText().toString().contains("Mia"));
+        assertFalse(progress.getText().toString().contains("%s"));
     }
 }

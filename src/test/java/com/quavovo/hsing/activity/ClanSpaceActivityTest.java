@@ -2,6 +2,7 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -55,10 +56,15 @@ public class ClanSpaceActivityTest {
 
     /** Opens clan 77's space for a user whose standing in it is userStatus (0 not a member, 2 a member). */
     private ClanSpaceActivity open(int userStatus) {
+        return open(userStatus, 0);
+    }
+
+    /** Opens it for a member whose role in the clan is type (0 member, 1 manager, 2 leader). */
+    private ClanSpaceActivity open(int userStatus, int type) {
         Map<String, String> answers = new LinkedHashMap<>();
         answers.put("family.getFamilyInfo", "{\"response_status\":{},\"response_data\":{\"familyInfo\":{\"fid\":77,"
                 + "\"familyname\":\"Night Owls\",\"member_num\":12,\"levelInfo\":{\"level\":2,\"max_member_num\":50}},"
-                + "\"uinfo\":{\"user_status\":" + userStatus + "}}}");
+                + "\"uinfo\":{\"user_status\":" + userStatus + ",\"type\":" + type + "}}}");
         answers.put("family.applyInFamily", "{\"response_status\":{},\"response_data\":{\"result\":1,\"msg\":\"\"}}");
         answers.put("family.getFamilyTask", "{\"response_status\":{},\"response_data\":{\"tasks\":["
                 + "{\"key\":\"sing\",\"name\":\"Sing a song\",\"reqNum\":3,\"curNum\":1,\"award\":10}],"
@@ -123,6 +129,34 @@ public class ClanSpaceActivityTest {
             return false;
         });
         assertEquals(View.GONE, activity.findViewById(R.id.clan_page_apply_layout).getVisibility());
+    }
+
+    // J104: the clan's manage menu shows each role only its own items: a member may invite and quit, a manager
+    // also edit the clan, the leader edit, invite, call the members and dissolve; each item opens its screen.
+    @Test
+    public void manageMenuShowsEachRoleItsOwnItems() throws Exception {
+        int[] ids = {R.id.edit_tv, R.id.invitation_tv, R.id.one_key_tv, R.id.exit_tv, R.id.dissolve_tv};
+        String[] shownByRole = {"01010", "11010", "11101"};
+        for (int type = 0; type < 3; type++) {
+            ClanSpaceActivity activity = open(2, type);
+            TextView name = activity.findViewById(R.id.clan_nick_tv);
+            AppFixtures.waitUntil(() -> "Night Owls".contentEquals(name.getText()));     // the clan and the role are loaded
+            shadowOf(activity).clickMenuItem(R.id.menu_detail);
+            View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (int i = 0; i < ids.length; i++) {
+                assertEquals("role " + type + " item " + i, shownByRole[type].charAt(i) == '1',
+                        menu.findViewById(ids[i]).getVisibility() == View.VISIBLE);
+            }
+            if (type == 2) {
+                menu.findViewById(R.id.dissolve_tv).performClick();
+                Intent dissolve = shadowOf(activity).getNextStartedActivityForResult().intent;
+                assertEquals(ClanDissolveActivity.class.getName(), dissolve.getComponent().getClassName());
+            } else {
+                menu.findViewById(R.id.exit_tv).performClick();
+                TextView ask = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_message);
+                assertEquals(activity.getString(R.string.confirm_quit_clan_tip), ask.getText().toString());
+            }
+        }
     }
 
     private static boolean showsText(View view, String text) {

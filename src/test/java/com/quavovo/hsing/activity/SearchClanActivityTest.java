@@ -1,9 +1,11 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.adapter.ClanSearchAdapter;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.valtemex.hsing.R;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -41,6 +46,15 @@ public class SearchClanActivityTest {
             public MockResponse dispatch(RecordedRequest request) {
                 if (!"family.searchFamily".equals(AppFixtures.param(request, "action"))) {
                     return new MockResponse().setBody("{}");
+                }
+                if ("Owl".equals(AppFixtures.param(request, "str"))) {       // 20 clans a page, 41 in all
+                    StringBuilder rows = new StringBuilder();
+                    int from = Integer.parseInt(AppFixtures.param(request, "from"));
+                    for (int i = from; i < Math.min(from + 20, 41); i++) {
+                        rows.append(i == from ? "" : ",").append("{\"fid\":").append(100 + i)
+                                .append(",\"familyname\":\"Owl ").append(i).append("\"}");
+                    }
+                    return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[" + rows + "]}");
                 }
                 if ("Owls".equals(AppFixtures.param(request, "str"))) {
                     return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[{\"fid\":77,"
@@ -111,5 +125,25 @@ public class SearchClanActivityTest {
     public void refusedSearchShowsTheServersError() throws Exception {
         search("x");
         AppFixtures.waitUntil(() -> "Search too often".equals(AppFixtures.latestToast()));
+    }
+
+    // J102: a full page of results lets the list load more: each next page is asked from where the one before
+    // ended, and its rows come after those already listed.
+    @Test
+    public void loadMoreAddsTheNextPages() throws Exception {
+        SearchClanActivity activity = search("Owl");
+        RecyclerView list = activity.findViewById(R.id.kroom_rv);
+        for (int from = 0; from <= 40; from += 20) {
+            assertEquals(String.valueOf(from), AppFixtures.param(AppFixtures.takeRequest(server, "family.searchFamily"), "from"));
+            int shown = Math.min(from + 20, 41);
+            AppFixtures.waitUntil(() -> ((ClanSearchAdapter) list.getAdapter()).getDataCount() == shown);
+            list.scrollToPosition(shown - 1);
+            assertTrue(showsText(row(list, shown - 1), "Owl " + (shown - 1)));
+            list.scrollToPosition(shown);     // the load-more row, after the last clan
+            row(list, shown);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the load-more row asks after 1 s
+        }
+        list.scrollToPosition(0);
+        assertTrue(showsText(row(list, 0), "Owl 0"));
     }
 }
