@@ -1,13 +1,10 @@
 package JNI.pack;
 
 /**
- * Stand-in for the group-chat channel of the native proto library, which talks to the app's
- * message server. With no server reachable it answers as an offline server would: -1, the value
- * the caller marks as a failed group send.
+ * The group-chat channel of the native proto library (proto-jni, loaded by ProtoInterface), which
+ * talks to the app's message server. A send returns the sent id, -1 when nothing was sent.
  */
 public class ChatGroupInterface {
 
-    public static int speekInGroup(int groupId, int type, String body, String extra) {
-        return -1;
-    }
+    public static native int speekInGroup(int groupId, int type, String body, String extra);
 }

@@ -1,15 +1,13 @@
 package JNI.pack;
 
 /**
- * Stand-in for the private-chat channel of the native proto library, which talks to the app's
- * message server. No such server is reachable here, so it answers as an offline server would:
- * nothing is sent and every send returns 0 (no sent id), which the callers treat as a failed send.
+ * The private-chat channel of the native proto library (proto-jni, loaded by ProtoInterface), which
+ * talks to the app's message server. A send returns the sent id, 0 or less when nothing was sent;
+ * the server's answers come back through ProtoInterface.callbackProto (callback_type 3).
  */
 public class IMInterface {
 
     private static final IMInterface instance = new IMInterface();
-
-    private static String myName;
 
     public static IMInterface getInstance() {
         return instance;
@@ -18,27 +16,17 @@ public class IMInterface {
     /**
      * Sets the display name (JSON such as {"name":"..."}) shown to chat partners.
      */
-    public static void setMyName(String nameJson) {
-        myName = nameJson;
-    }
-
-    public static String getMyName() {
-        return myName;
-    }
+    public static native void setMyName(String nameJson);
 
     /**
-     * Sends a command on a session; returns the sent id, or 0 while offline.
+     * Sends a command on a session; returns the sent id.
      */
-    public static int sendCommand(int session, int command, String data, String option) {
-        return 0;
-    }
+    public static native int sendCommand(int session, int command, String data, String option);
 
     /**
-     * Sends a message to a friend; returns the sent id, or 0 while offline.
+     * Sends a message of a type to a user; returns the sent id.
      */
-    public int send(int toUid, int type, String body, String extra) {
-        return 0;
-    }
+    public static native int send(int toUid, int type, String body, String extra);
 
     public int sendMessage(int toUid, int type, String body, String extra) {
         return send(toUid, type, body, extra);

@@ -283,6 +283,10 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
     }
 
     public void setLogined(boolean logined) {
+        // A signed-in session starts here: the Discover feed loads on its first visit.
+        if (logined && loginState != 1) {
+            pendingFirstRefresh = true;
+        }
         loginState = logined ? 1 : 0;
     }
 
@@ -420,7 +424,12 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
 
         @Override
         public void onActivityStarted(Activity activity) {
-            startedActivities++;
+            // The media service is bound at the start, and started too once an activity is in front
+            // (Android refuses a start from the background): its onStartCommand makes the player's
+            // playlist, handler and receiver, and later starts only return.
+            if (startedActivities++ == 0) {
+                startService(new Intent(HSingApplication.this, MediaService.class));
+            }
         }
 
         @Override

@@ -356,10 +356,11 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      * it to work out, each time the count is asked for, where those rows fall.
      */
     protected int computeOffsets() {
-        // With no data only header and footer rows are counted, so the load-more row never shows
-        // on an empty list.
+        // With no data in this list the count is getTotalCount: header and footer rows here, and
+        // what an adapter that keeps its rows in its own list holds (SongCatalogAdapter...). The
+        // load-more row never shows on an empty list.
         if (items == null || items.isEmpty()) {
-            return (getExtraCount());
+            return getTotalCount();
         }
         return items.size() + (hasMore ? 1 : 0) + getExtraCount();
     }

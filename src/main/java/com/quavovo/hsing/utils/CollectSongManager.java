@@ -1,7 +1,10 @@
 package com.quavovo.hsing.utils;
 
+import android.util.SparseArray;
+
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
+import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.http.HttpUtils;
 
 import java.util.ArrayList;
@@ -16,7 +19,7 @@ import org.json.JSONObject;
  * page 0 first) and appended to one list, which every listener gets whole with the number of songs
  * the page brought; page 0 starts the list again. Deleting removes a song from the collection and from the list.
  * Results come on the main thread (HttpUtils). The action names are this client's:
- * "getMyCollectSongs" (uid, token, page, size) answering response_data.list and total, and
+ * "getMyCollectSongs" (uid, token, page, size) answering response_data.list, user (the singers) and total, and
  * "delCollectSong" (uid, token, songId).
  */
 public class CollectSongManager implements HttpUtils.ResultCallback {
@@ -121,12 +124,28 @@ public class CollectSongManager implements HttpUtils.ResultCallback {
                 }
                 if (data != null) {
                     collectCount = data.optInt("total", collectCount);
+                    // The singers come with the list, as in the app's other work lists: each work
+                    // gets its singer's info, and the user cache is refreshed with them.
+                    SparseArray<UserInfo> users = new SparseArray<>();
+                    JSONArray userList = data.optJSONArray("user");
+                    for (int i = 0; userList != null && i < userList.length(); i++) {
+                        try {
+                            UserInfo user = UserInfo.parseFromJson(userList.getJSONObject(i));
+                            users.put(user.uid, user);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    UserInfoManager.getInstance().refreshUserInfos(users);
                     JSONArray list = data.optJSONArray("list");
                     for (int i = 0; list != null && i < list.length(); i++) {
                         try {
                             SongFriendsCircleItem item = SongFriendsCircleItem.parseSongFriendsItemFromJson(list.getJSONObject(i));
                             pageCount++;
                             if (item != null) {
+                                if (users.get(item.mUid) != null) {
+                                    item.mUserInfo = users.get(item.mUid);
+                                }
                                 collectSongs.add(item);
                             }
                         } catch (JSONException e) {

@@ -1,15 +1,14 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.testing.AppFixtures;
-import com.quavovo.hsing.utils.UserInfoManager;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -41,16 +40,13 @@ public class OnlineRecordActivityTest {
         server.shutdown();
     }
 
-    // J46: Me → collection lists the collected songs; "cancel collect" on one removes it from the collection.
+    // J46: Me → collection lists the collected songs with their singers (who come with the list, none cached before);
+    // "cancel collect" on one removes it from the collection.
     @Test
     public void collectedSongsAreListedAndOneIsRemoved() throws Exception {
-        UserInfo singer = new UserInfo();
-        singer.uid = 2002;
-        singer.nick = "Bo";
-        UserInfoManager.getInstance().updateUserInfo(singer);
         server.setDispatcher(AppFixtures.answers(Map.of(
                 "getMyCollectSongs", "{\"response_status\":{},\"response_data\":{\"total\":1,"
-                        + "\"list\":[{\"id\":301,\"uid\":2002,\"name\":\"Moon\"}]}}",
+                        + "\"list\":[{\"id\":301,\"uid\":2461,\"name\":\"Moon\"}],\"user\":[{\"uid\":2461,\"nick\":\"Dora\"}]}}",
                 "delCollectSong", "{\"response_status\":{},\"response_data\":true}")));
         OnlineRecordActivity activity = Robolectric.buildActivity(OnlineRecordActivity.class).setup().get();
         assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "getMyCollectSongs"), "page"));
@@ -61,6 +57,7 @@ public class OnlineRecordActivityTest {
             list.layout(0, 0, 480, 1600);
             return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.song_friends_other) != null;
         });
+        assertTrue(AppFixtures.showsText(list.getChildAt(0), "Dora"));
         list.getChildAt(0).findViewById(R.id.song_friends_other).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
         assertEquals("301", AppFixtures.param(AppFixtures.takeRequest(server, "delCollectSong"), "songId"));

@@ -19,6 +19,7 @@ import com.quavovo.hsing.event.IMEventDispatcher;
 import com.quavovo.hsing.model.IMMessage;
 import com.quavovo.hsing.model.SessionItem;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.IMMessageManager;
 import com.valtemex.hsing.R;
 
@@ -30,9 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import JNI.pack.IMInterface;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -123,5 +130,44 @@ public class PrivateChatActivityTest {
         assertEquals("are you there", session.mBody);
         assertFalse(activity.isFinishing());
         assertTrue(list.getAdapter().getItemCount() >= 3);
+    }
+
+    /** The proto library's private-chat channel as it answers a device: it takes each message and gives its sent id. */
+    @Implements(IMInterface.class)
+    public static class ImChannel {
+        static final List<String> sent = new ArrayList<>();
+
+        @Implementation
+        protected static int send(int toUid, int type, String body, String extra) {
+            sent.add(toUid + " " + type + " " + body);
+            return sent.size();
+        }
+    }
+
+    // J89: with the chat link up, a typed message is handed to the native private-chat send and is not marked failed.
+    @Test
+    @Config(shadows = ImChannel.class)
+    public void typedMessageIsHandedToTheNativeSend() throws Exception {
+        ImChannel.sent.clear();
+        FileUtil.createFolders();               // as StartActivity does
+        server.setDispatcher(AppFixtures.answers(Map.of(      // another partner (Bob's info stays uncached for the other test)
+                "GetUserInfo", "{\"response_status\":{},\"response_data\":{\"uid\":5302,\"nick\":\"Cy\"}}",
+                "checkImWhiteUser", "{\"response_status\":{},\"response_data\":false}")));
+        IMEventDispatcher.getInstance().handleServerEvent(new JSONObject().put("method", 1).put("sub_type", 1));   // link up
+        IMMessageManager messages = new IMMessageManager(HSingApplication.getInstance());
+        messages.saveMessage(messages.createMessage(0, 5302, 5302, 2, 35, "are you coming?", 0, System.currentTimeMillis() - 60000, "Cy"), false, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class);
+        intent.putExtra("opposite_uid", 5302);
+        PrivateChatActivity activity = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        AppFixtures.waitUntil(() -> listShows(activity.findViewById(R.id.activity_private_chat_recyclerview), "are you coming?"));
+        ((EditText) activity.findViewById(R.id.edit_item_input)).setText("see you at eight");
+        activity.findViewById(R.id.chat_bottombar_action).performClick();
+        AppFixtures.waitUntil(() -> listShows(activity.findViewById(R.id.activity_private_chat_recyclerview), "see you at eight"));
+
+        assertEquals(List.of("5302 35 see you at eight"), ImChannel.sent);
+        ArrayList<IMMessage> stored = new ArrayList<>();
+        IMMessageDbHelper.getInstance(HSingApplication.getInstance()).queryMessages(0, 5302, 20, 0, stored);
+        assertEquals("see you at eight", stored.get(stored.size() - 1).body);
+        assertTrue(stored.get(stored.size() - 1).status != 6);
     }
 }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -51,7 +53,8 @@ public class SongLibraryActivityTest {
         server.setDispatcher(AppFixtures.answers(Map.of(
                 "MyMusic.getMusicHomePage", "{\"response_status\":{},\"response_data\":[{\"type\":1,\"name\":\"Hot\","
                         + "\"musicList\":[{\"id\":\"77\",\"name\":\"Moon\",\"artist\":\"Ann\"}]}]}",
-                "MyMusic.getMusicEntryConf", "{\"response_status\":{},\"response_data\":{\"uploadVideo\":1,\"list\":[]}}",
+                "MyMusic.getMusicEntryConf", "{\"response_status\":{},\"response_data\":{\"uploadVideo\":1,\"list\":["
+                        + "{\"name\":\"Top\",\"url\":\"http://localhost/top\"},{\"name\":\"New\",\"url\":\"http://localhost/new\"}]}}",
                 "GetMusicInfo", "{\"response_status\":{},\"response_data\":{\"id\":52794,\"name\":\"Free\"}}")));
         SongLibraryActivity activity = Robolectric.buildActivity(SongLibraryActivity.class).setup().get();
         assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "MyMusic.getMusicHomePage"), "from"));
@@ -60,6 +63,7 @@ public class SongLibraryActivityTest {
         AppFixtures.waitUntil(() -> sections.getChildCount() == 1
                 && activity.findViewById(R.id.rl_public_video).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_more_catalog).getVisibility());
+        AppFixtures.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.rv_config)).getAdapter().getItemCount() == 2);
 
         AppFixtures.waitUntil(() -> {
             activity.findViewById(R.id.rl_sing_single).performClick();

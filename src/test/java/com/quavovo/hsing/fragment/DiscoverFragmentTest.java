@@ -2,7 +2,12 @@ package com.quavovo.hsing.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.activity.MainActivity;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.valtemex.hsing.R;
 
@@ -20,6 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -94,6 +104,48 @@ public class DiscoverFragmentTest {
         RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
         AppFixtures.waitUntil(() -> fragment.getView().findViewById(R.id.nodata_view).getVisibility() != View.VISIBLE
                 && anyRowShows(list, "Moon river"));
+    }
+
+    /** The Home title's tab with the id (the segmented title tags each tab with it). */
+    private static View homeTab(View view, int tabId) {
+        if (Integer.valueOf(tabId).equals(view.getTag(R.id.title_tab_Id)) && view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = homeTab(((ViewGroup) view).getChildAt(i), tabId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // J19: in a signed-in session the first visit of Home → Discover loads the feed (no pull), once the location
+    // prompt is answered
+    @Test
+    public void firstDiscoverVisitLoadsTheFeed() throws Exception {
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2002,\"nick\":\"Bo\"}],"
+                + "\"song\":[{\"id\":502,\"uid\":2002,\"name\":\"Sunny day\"}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("extra_is_show_ad", true);      // as StartActivity opens it once signed in
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        try {
+            MainActivity main = controller.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            homeTab(main.getWindow().getDecorView(), R.id.home_discover).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            assertEquals(1, asked.requestCode);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            main.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+            assertEquals("1001", AppFixtures.param(AppFixtures.takeRequest(server, "GetFocusSongList"), "uid"));
+            RecyclerView list = main.findViewById(R.id.fragment_discover2_rv);
+            AppFixtures.waitUntil(() -> anyRowShows(list, "Sunny day"));
+        } finally {
+            ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+            controller.pause().stop().destroy();
+        }
     }
 
     // J19: a first page with no works and no rooms shows the "no friends" view

@@ -204,4 +204,36 @@ public final class AppFixtures {
 			throw new AssertionError(e);
 		}
 	}
+
+	/**
+	 * What Android does with the player service that the app starts (HSingApplication, once an activity is in front)
+	 * and binds: makes it from the app's start intent, runs its start command and answers the app's bind with it.
+	 * Robolectric records the start and the bind only.
+	 */
+	public static com.quavovo.hsing.service.MediaService runStartedMediaService() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.content.Intent start = org.robolectric.Shadows.shadowOf(app).getAllStartedServices().stream()
+				.filter(intent -> com.quavovo.hsing.service.MediaService.class.getName().equals(intent.getComponent().getClassName()))
+				.findFirst().orElseThrow(() -> new AssertionError("the app started no MediaService"));
+		com.quavovo.hsing.service.MediaService service = org.robolectric.Robolectric
+				.buildService(com.quavovo.hsing.service.MediaService.class, start).create().startCommand(0, 1).get();
+		android.content.Intent bind = new android.content.Intent(app, com.quavovo.hsing.service.MediaService.class);
+		org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, start.getComponent(), service.onBind(bind));
+		HSingApplication.init(app);     // the start's bind, now answered (AppBootstrap runs the start once per process)
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return service;
+	}
+
+	/** Whether the view, or a view inside it, is a TextView that shows exactly the text. */
+	public static boolean showsText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return true;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			if (showsText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

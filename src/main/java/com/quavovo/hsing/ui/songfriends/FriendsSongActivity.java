@@ -22,6 +22,7 @@ import com.quavovo.hsing.utils.FriendsSongRepository;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.SongInfoManager;
 import com.quavovo.hsing.utils.ToolbarHelper;
+import com.quavovo.hsing.utils.WorkMoreMenu;
 import com.quavovo.hsing.views.ToastUtil;
 
 import java.util.ArrayList;
@@ -29,9 +30,9 @@ import java.util.List;
 
 /**
  * The page of a work: plays it (and the playlist it was opened from) through MediaService and
- * shows its title and singer, likes, comments and gifts. Started with "extra_ids" (the song ids of
- * the list) and "extra_position", or with one "extra_song_id"; "extra_type" 1 opens the gift
- * panel and 2 the comment box once the work is loaded.
+ * shows its title and singer, likes, comments, gifts and its more menu (WorkMoreMenu). Started
+ * with "extra_ids" (the song ids of the list) and "extra_position", or with one "extra_song_id";
+ * "extra_type" 1 opens the gift panel and 2 the comment box once the work is loaded.
  */
 public class FriendsSongActivity extends BasicActivity implements View.OnClickListener, EventBus.EventListener,
         SongInfoManager.SongInfoCallback, MediaService.PlayerListener, FriendsSongMusicLayout.MusicControlCallback {
@@ -74,6 +75,7 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
         likeText.setOnClickListener(this);
         findViewById(R.id.activity_friends_song_gift).setOnClickListener(this);
         findViewById(R.id.activity_friends_song_share).setOnClickListener(this);
+        findViewById(R.id.activity_friends_song_more).setOnClickListener(this);
         commentEdit = findViewById(R.id.activity_friends_song_comment_edit);
         findViewById(R.id.activity_friends_song_comment_send).setOnClickListener(this);
         RecyclerView commentList = findViewById(R.id.activity_friends_song_comments);
@@ -166,6 +168,11 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
             openGift();
         } else if (id == R.id.activity_friends_song_share) {
             new SongFriendsShareDialog(this, item).showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        } else if (id == R.id.activity_friends_song_more) {
+            // Save to DCIM, edit the description, make a private work public; its singer may delete it
+            // (saved as <song id>.hsing/.mv; a delete goes by the work's mode).
+            WorkMoreMenu.showMoreDialog(this, item, item.mPrivacy != 0, item.mUid == HSingApplication.getInstance().getUid(),
+                    item.mSong.getSongId(), item.mMode);
         } else if (id == R.id.activity_friends_song_comment_send) {
             String text = commentEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(text)) {

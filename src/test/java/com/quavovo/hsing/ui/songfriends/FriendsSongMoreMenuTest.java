@@ -1,0 +1,146 @@
+package com.quavovo.hsing.ui.songfriends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.activity.EditActivity;
+import com.quavovo.hsing.activity.SearchWorksActivity;
+import com.quavovo.hsing.dialog.SaveWorksDialog2;
+import com.quavovo.hsing.model.SongFriendsCircleItem;
+import com.quavovo.hsing.model.UserInfo;
+import com.quavovo.hsing.service.MediaService;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.testing.DeviceMediaPlayer;
+import com.quavovo.hsing.utils.FileUtil;
+import com.quavovo.hsing.utils.UserInfoManager;
+import com.valtemex.hsing.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceMediaPlayer.class)
+public class FriendsSongMoreMenuTest {
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> answers = new LinkedHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(AppFixtures.answers(answers));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        AppFixtures.forgetEventListeners();
+        HSingApplication.activityCount = 1;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));   // each work: 3 minutes
+        UserInfo me = new UserInfo();
+        me.uid = 1001;
+        me.nick = "Me";
+        me.mIsVip = 1;      // saving a work needs VIP
+        UserInfoManager.getInstance().updateUserInfo(me);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        server.shutdown();
+    }
+
+    /** The copy of the work "Moon" by "Me" that a save puts in the download folder, or null. */
+    private static File savedCopy() {
+        File[] copies = new File(FileUtil.downloadPath()).listFiles((dir, name) -> name.startsWith("Moon-Me-") && name.endsWith(".mp3"));
+        return copies == null || copies.length == 0 ? null : copies[0];
+    }
+
+    /** Picks the entry with the id in the work's more menu. */
+    private static void pick(int id) {
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItemId(i) == id) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, id);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + id);
+    }
+
+    // J45: on the page of their own private work (opened from the search of their works) the singer saves it, edits its
+    // description and makes it public, all through the page's "more" menu.
+    @Test
+    public void ownWorkIsSavedEditedAndMadePublicFromItsPage() throws Exception {
+        String file = "http://" + server.getHostName() + ":" + server.getPort() + "/works/401.hsing";
+        answers.put("song.searchSong", "{\"response_status\":{},\"response_data\":[{\"id\":401,\"uid\":1001,\"name\":\"Moon\","
+                + "\"desc\":\"first take\",\"privacy\":1,\"path\":\"" + file + "\"}]}");
+        answers.put("ModifySong", "{\"response_status\":{},\"response_data\":true}");
+        answers.put("/works/401.hsing", "song bytes");
+        Intent intent = new Intent(HSingApplication.getInstance(), SearchWorksActivity.class);
+        intent.putExtra("uid", 1001);
+        SearchWorksActivity search = Robolectric.buildActivity(SearchWorksActivity.class, intent).setup().get();
+        MediaService service = AppFixtures.runStartedMediaService();
+        ((EditText) search.findViewById(R.id.editText)).setText("Moon");
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.cancel_id));
+        RecyclerView found = search.findViewById(R.id.search_rv);
+        AppFixtures.waitUntil(() -> {
+            found.measure(0, 0);
+            found.layout(0, 0, 480, 1600);
+            return found.getChildCount() > 0;
+        });
+        found.getChildAt(0).findViewById(R.id.song_friends_layout).performClick();
+        FriendsSongActivity page = Robolectric.buildActivity(FriendsSongActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        TextView title = page.findViewById(R.id.activity_friends_song_title);
+        AppFixtures.waitUntil(() -> "Moon".contentEquals(title.getText()));
+        SongFriendsCircleItem work = service.getCurrentItem();
+
+        page.findViewById(R.id.activity_friends_song_more).performClick();
+        pick(R.id.dialog_share);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveWorksDialog2);
+        // the work's file comes down into the save folder, named by the work and its singer, for the video export
+        File[] saved = new File[1];
+        AppFixtures.waitUntil(() -> (saved[0] = savedCopy()) != null && saved[0].length() == "song bytes".length());
+
+        page.findViewById(R.id.activity_friends_song_more).performClick();
+        pick(R.id.dialog_modify_desc);
+        Intent editing = shadowOf(page).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), editing.getComponent().getClassName());
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editing).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_activity_et)).setText("second take");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.done_menu_id));
+        RecordedRequest described = AppFixtures.takeRequest(server, "ModifySong");
+        assertEquals("401", AppFixtures.param(described, "sid"));
+        assertEquals("second take", AppFixtures.param(described, "desc"));
+        AppFixtures.waitUntil(() -> edit.isFinishing() && "second take".equals(work.mDesc));
+
+        page.findViewById(R.id.activity_friends_song_more).performClick();
+        pick(R.id.dialog_set_public_work);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "ModifySong"), "privacy"));
+        AppFixtures.waitUntil(() -> work.mPrivacy == 0);
+    }
+}
