@@ -122,8 +122,7 @@ public class FriendsSongMoreMenuTest {
         pick(R.id.dialog_share);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SaveWorksDialog2);
         // the work's file comes down into the save folder, named by the work and its singer, for the video export
-        File[] saved = new File[1];
-        AppFixtures.waitUntil(() -> (saved[0] = savedCopy()) != null && saved[0].length() == "song bytes".length());
+        AppFixtures.waitUntil(() -> savedCopy() != null && savedCopy().length() == "song bytes".length());
 
         page.findViewById(R.id.activity_friends_song_more).performClick();
         pick(R.id.dialog_modify_desc);
