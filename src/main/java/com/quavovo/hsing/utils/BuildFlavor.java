@@ -191,8 +191,11 @@ public class BuildFlavor {
         return nativeBeat;
     }
 
-    /** The language the new-user guide was shown in: the app's current language. */
-    public static String getGuideLanguage() {
-        return LocaleUtils.getCurrentLanguage();
+    /**
+     * Whether a new user who completed the guide still chooses the app's language: only the flavors that offer a
+     * choice (SelectLangDialog's lists, the settings' language row).
+     */
+    public static boolean getGuideLanguage() {
+        return isGosingOrIndia();
     }
 }

@@ -234,7 +234,7 @@ public class GuideManager implements HttpUtils.ResultCallback {
         guideDone = isOK;
 
         if (guideDone) {
-            // store the guide language and mark the song and KTV guides as done
+            // the guides still to show: the language choice (where offered), the song and KTV guides
             AppPrefs.getInstance().put("key_guide_lang",
                     BuildFlavor.getGuideLanguage());
             AppPrefs.getInstance().put("key_guide_song", true);

@@ -2,6 +2,7 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import com.quavovo.hsing.testing.AppFixtures;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,21 @@ public class GuideActivityTest {
 		guide.findViewById(R.id.login_by_other).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(HSingApplication.getResString(R.string.login_failed_by_line), AppFixtures.latestToast());
+		assertFalse(guide.isFinishing());
+	}
+
+	// J04: Google's button passes Play services' manifest check and asks Play services to connect for the sign-in; they
+	// aren't on this device (no Play Store: SERVICE_INVALID), which the page's failure listener takes, waiting on.
+	@Test
+	public void googleButtonReachesPlayServicesSignIn() throws Exception {
+		GuideActivity guide = openGuide();
+		guide.findViewById(R.id.login_by_google).performClick();
+		for (int i = 0; i < 10; i++) {     // Play services answer from their own thread through the main looper
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(guide).getNextStartedActivity());
 		assertFalse(guide.isFinishing());
 	}
 }
