@@ -90,6 +90,11 @@ public class GuideActivityTest {
 	// aren't on this device (no Play Store: SERVICE_INVALID), which the page's failure listener takes, waiting on.
 	@Test
 	public void googleButtonReachesPlayServicesSignIn() throws Exception {
+		// Play services read the manifest's entries once per process (zzag in play-services-basement 18.1.0); a task left
+		// by an earlier test may have read them between tests, without the package: read them afresh, as a new process.
+		java.lang.reflect.Field manifestRead = Class.forName("com.google.android.gms.common.internal.zzag").getDeclaredField("zzb");
+		manifestRead.setAccessible(true);
+		manifestRead.setBoolean(null, false);
 		GuideActivity guide = openGuide();
 		guide.findViewById(R.id.login_by_google).performClick();
 		for (int i = 0; i < 10; i++) {     // Play services answer from their own thread through the main looper

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +49,7 @@ public class MainActivityGuideTest {
 
 	@After
 	public void tearDown() throws Exception {
+		ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);     // the check-in dialog is one at a time, app-wide
 		server.shutdown();
 	}
 
@@ -78,8 +80,9 @@ public class MainActivityGuideTest {
 		first.pause().stop().destroy();
 
 		answers.put("recommend/homev2", home(false));
-		MainActivity again = openMain().get();
-		assertEquals(View.GONE, again.findViewById(R.id.guide_song_layout).getVisibility());
+		ActivityController<MainActivity> again = openMain();
+		assertEquals(View.GONE, again.get().findViewById(R.id.guide_song_layout).getVisibility());
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof SelectLangDialog));
+		again.pause().stop().destroy();
 	}
 }
