@@ -165,7 +165,7 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
             CustomToast.showPlainText(AccountLoginActivity.this, ResourceHelper.getInstance().getString(R.string.forced_logout_prompt));
             LogUtil.logWarn("TEST", "EXIT_KROOM accountlogin");
             EventBus.EventMessage message = new EventBus.EventMessage(6602);
-            message.flag = Boolean.TRUE;
+            message.data = Boolean.TRUE;
             EventBus.getInstance().post(message);
         }
     }

@@ -134,8 +134,8 @@ public class BaseWebViewActivity extends BasicActivity implements EventBus.Event
     if (eventArgs.what != 6401) {
       return;
     }
-    if (this == eventArgs.sender) {
-      String titleText = (String) eventArgs.data;
+    if (this == eventArgs.obj) {
+      String titleText = (String) eventArgs.text;
       showTitle(titleText);
     }
   }

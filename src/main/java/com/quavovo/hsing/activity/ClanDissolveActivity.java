@@ -117,9 +117,9 @@ public class ClanDissolveActivity extends BasicActivity implements EventBus.Even
                     // A pending transfer locks both actions until it is cancelled.
                     setButtonEnabled(transferClanBtn, false);
                     setButtonEnabled(dissolveClanBtn, false);
-                    // msg.extra carries the chosen user, so the progress line gets the nick
+                    // msg.requestTag carries the chosen user, so the progress line gets the nick
                     // without reloading the clan detail.
-                    UserInfo userInfo = (UserInfo) msg.extra;
+                    UserInfo userInfo = (UserInfo) msg.requestTag;
                     showTransferProgress(false, userInfo.nick);
                     CustomToast.showPlainText(this, ResourceHelper.getInstance().getString(R.string.send_transfer_apply_success));
                 } else {

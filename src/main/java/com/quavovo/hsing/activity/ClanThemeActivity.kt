@@ -134,7 +134,7 @@ class ClanThemeActivity : BasicActivity(), EventBus.EventListener, ClanBgAdapter
             8018 -> {
                 loadingDialog3.dismiss()
                 if(event.success){
-                    val theme = event.data as ClanTheme
+                    val theme = event.extra as ClanTheme
                     // The dialog is reopened to cover the reload scheduled 1 s later, which ends
                     // in another 8017.
                     loadingDialog3.show()

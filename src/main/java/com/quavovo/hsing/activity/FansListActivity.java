@@ -203,9 +203,9 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
         FocusUser user;
         for (int i = 0; i < size; i++) {
             user = this.displayedUsers.get(i);
-            // These broadcasts identify the user by uid in extra, not by position, so every
+            // These broadcasts identify the user by uid in arg2, not by position, so every
             // displayed row with that uid is updated.
-            if (user.mUid == (int) msg.extra) {
+            if (user.mUid == (int) msg.arg2) {
                 user.isFocus = isFollow;
                 if (this.queryType == 2) {
                     user.isEachFocus = isFollow;

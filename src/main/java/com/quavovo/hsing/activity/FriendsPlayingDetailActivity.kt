@@ -167,7 +167,7 @@ class FriendsPlayingDetailActivity : BasicActivity() {
                     val data = Bundle()
                     data.putInt("extra_kroom_id", roomId)
                     val message = EventBus.EventMessage(6601)
-                    message.bundle = data
+                    message.extra = data
                     EventBus.getInstance().post(message)
                 }
             }

@@ -13,7 +13,7 @@ public class KRoomActivity extends BasicActivity {
         Bundle extras = getIntent().getExtras();
         extras.putBoolean("extra_kroom_notify", true);
         EventBus.EventMessage event = new EventBus.EventMessage(6601);
-        event.extras = extras;
+        event.extra = extras;
         EventBus.getInstance().post(event);
 
         finish();

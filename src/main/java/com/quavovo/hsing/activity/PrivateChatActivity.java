@@ -717,7 +717,7 @@ public class PrivateChatActivity extends BasicActivity implements MessageListene
                     bundle.putString("extra_kroom_name", roomName);
                     bundle.putBoolean("extra_kroom_notify",true);
                     EventBus.EventMessage eventMessage = new EventBus.EventMessage(6601);
-                    eventMessage.bundle = bundle;
+                    eventMessage.extra = bundle;
                     EventBus.getInstance().post(eventMessage);
                     if(isPk == 1)
                     {

@@ -410,7 +410,7 @@ public class RadioLiveCreateActivity extends BasicActivity implements View.OnCli
             bundle.putBoolean("extra_kroom_share", false);
             EventBus.EventMessage msg = new EventBus.EventMessage(6601);
             msg.room = kRoom;
-            msg.extras = bundle;
+            msg.extra = bundle;
             EventBus.getInstance().post(msg);
             // The new room is announced through event 6601 before this screen closes.
             copyCoverToCrop();
@@ -470,7 +470,7 @@ public class RadioLiveCreateActivity extends BasicActivity implements View.OnCli
             bundle.putInt("extra_kroom_id", rid);
             bundle.putBoolean("extra_kroom_notify", true);
             EventBus.EventMessage msg = new EventBus.EventMessage(6601);
-            msg.extras = bundle;
+            msg.extra = bundle;
             EventBus.getInstance().post(msg);
             ReportUtil.reportType("radio_join_created", "");
             finish();

@@ -1115,7 +1115,7 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
                     data.putInt("extra_kroom_id", ktvInfo.mRid);
                     data.putString("extra_kroom_name", ktvInfo.mRname);
                     EventBus.EventMessage eventMessage = new EventBus.EventMessage(6601);
-                    eventMessage.arg2 = data;
+                    eventMessage.extra = data;
                     EventBus.getInstance().post(eventMessage);
                 }
                 if (liveUserStatus != null) {

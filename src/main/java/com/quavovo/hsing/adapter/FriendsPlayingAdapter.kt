@@ -214,7 +214,7 @@ class FriendsPlayingAdapter(playingItems: ArrayList<FriendsPlayingItem>,
                 // opening the room here.
                 bundle.putInt("extra_kroom_id", kroomId)
                 val eventMessage = EventBus.EventMessage(6601)
-                eventMessage.bundle = bundle
+                eventMessage.extra = bundle
                 EventBus.getInstance().post(eventMessage)
             }
         }

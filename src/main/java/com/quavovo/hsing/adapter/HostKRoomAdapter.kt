@@ -41,7 +41,7 @@ class HostKRoomAdapter(kRoomList: ArrayList<KRoom>) : LoadMoreAdapter<KRoom>() {
                 arg.putBoolean("extra_kroom_notify", true)
                 // The bundle carries the room id and name with the notify flag set, and the event
                 // is posted before the click is tracked.
-                EventBus.getInstance().post(EventBus.EventMessage(6601).apply { this.bundle = arg })
+                EventBus.getInstance().post(EventBus.EventMessage(6601).apply { this.extra = arg })
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
             }
         })

@@ -478,7 +478,7 @@ abstract class LiveHotRoomAdapter(private val banners: ArrayList<Banner>) : Load
                 bundle.putSerializable("extra_kroom_info", room)
                 val message = EventBus.EventMessage(6601)
                 message.obj = room
-                message.extras = bundle
+                message.extra = bundle
                 EventBus.getInstance().post(message)
                 val map = HashMap<String, String>()
                 if (category == 1) {

@@ -100,7 +100,7 @@ public class LiveRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     bundle.putSerializable("extra_kroom_info", room.getKRoom());
                     EventBus.EventMessage eventMessage = new EventBus.EventMessage(6601);
                     eventMessage.obj = room.getKRoom();
-                    eventMessage.bundle = bundle;
+                    eventMessage.extra = bundle;
                     EventBus.getInstance().post(eventMessage);
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 }

@@ -627,21 +627,21 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
                             return;
                         }
                         // With the gift module enabled, 6149 is posted either way. Only a user on
-                        // a radio seat or on the mic gets accepted = true and the song attached.
+                        // a radio seat or on the mic gets success = true and the song attached.
                         if (RoomModuleHub.getGiftModule().isEnabled()) {
                             EventCenter.EventMessage msg = new EventCenter.EventMessage(6149);
                             if (RoomModuleHub.getRadioSeatModule().isSelfOnSeat() ||
                                     RoomModuleHub.getGiftModule().isOnMic()) {
-                                msg.accepted = true;
+                                msg.success = true;
                                 msg.data = songInfo;
                             } else {
-                                msg.accepted = false;
+                                msg.success = false;
                             }
                             EventCenter.getInstance().post(msg);
                         } else {
                             ReportUtil.reportEvent(100146);
                             EventCenter.EventMessage msg = new EventCenter.EventMessage(6133);
-                            msg.data = songInfo;
+                            msg.arg1 = songInfo;
                             EventCenter.getInstance().post(msg);
                         }
                     }

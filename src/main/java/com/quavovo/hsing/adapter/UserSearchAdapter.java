@@ -246,8 +246,8 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
                     // falls through to take the fan count carried by the event
                 case 3105:
                     if (msg.success) {
-                        // msg.data must hold an Integer whenever success is set.
-                        user.fansNum = (Integer) msg.data;
+                        // msg.result must hold an Integer whenever success is set.
+                        user.fansNum = (Integer) msg.result;
                     }
                     break;
                 default:

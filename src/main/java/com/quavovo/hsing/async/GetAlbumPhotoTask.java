@@ -102,9 +102,9 @@ public class GetAlbumPhotoTask {
 												}
 											} catch (Exception e) {
 												// Any exception, including a missing response_data
-												// array, is reported as parseError.
+												// array, is reported as failed.
 												e.printStackTrace();
-												message.parseError = true;
+												message.failed = true;
 											}
 										} else {
 											message.requestError = true;

@@ -102,10 +102,10 @@ public class ModifySongTask {
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
-												message.parseError = true;
+												message.failed = true;
 											}
 										} else {
-											message.requestError = true;
+											message.failed = true;
 										}
 										EventBus.getInstance().post(message);
 									}

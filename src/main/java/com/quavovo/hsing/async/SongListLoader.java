@@ -43,11 +43,11 @@ public class SongListLoader implements Runnable {
             case 505:
                 // The area chart's cache is keyed by the saved area name, or by the current zone
                 // when no name is saved. For example, the area "foo" reads the key
-                // "area_song_foo". The name goes back in arg so the receiver knows which area the
+                // "area_song_foo". The name goes back in extra so the receiver knows which area the
                 // list is for.
                 String name = AppPrefs.getInstance().getString("key_rank_area_name", ZoneUtils.getZone());
                 songType = "area_song_" + name;
-                request.arg = name;
+                request.extra = name;
                 break;
 
             //新歌榜

@@ -253,7 +253,7 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
                 bundle.putInt("extra_kroom_id", roomId);
                 // Watch dismisses first, then posts the bound room id under "extra_kroom_id".
                 EventBus.EventMessage message = new EventBus.EventMessage(6601);
-                message.data = bundle;
+                message.extra = bundle;
                 EventBus.getInstance().post(message);
                 break;
             }

@@ -104,7 +104,7 @@ class RocketHongbaoDialog(private val activity: Activity) : CountdownDialog(acti
                 // The loading dialog shown on click is hidden for every outcome of this rocket,
                 // including cancel.
                 LoadingDialog2.hide()
-                if (event.isCanceled) {
+                if (event.isCancelled) {
                     return
                 }
                 // On failure the dialog stays open with the open button still available.

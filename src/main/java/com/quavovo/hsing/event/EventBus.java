@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Process-wide event bus. Listeners register for numeric event ids; a posted message reaches
- * every listener registered for its id, in registration order, on the main thread: at once when
+ * every listener registered for its id on the main thread, the one registered last first (the
+ * screen on top before the screens under it, which see what it marked handled): at once when
  * posted there, otherwise through the main looper.
  */
 public class EventBus {
@@ -146,8 +147,8 @@ public class EventBus {
             }
             targets = new ArrayList<>(list);
         }
-        for (EventListener listener : targets) {
-            listener.onEvent(message);
+        for (int i = targets.size() - 1; i >= 0; i--) {
+            targets.get(i).onEvent(message);
         }
     }
 
@@ -159,8 +160,9 @@ public class EventBus {
      * A posted event: its id and what the poster hands on with it. The id is also readable as
      * type, code, what, eventId, eventType, eventCode and cmd, the names that listeners switch
      * on; the bus delivers by the id the message was made with, so a poster that uses one of
-     * those names for a value of its own still reaches the listeners of that id. A listener that has dealt with a message marks it handled (markHandled, consume), and
-     * the listeners after it see that (isHandled, isConsumed, isIgnored, isStale).
+     * those names for a value of its own still reaches the listeners of that id. A listener that has dealt with a message marks it handled (markHandled, consume,
+     * recycle), and the listeners after it, registered earlier, see that (isHandled, isConsumed,
+     * isIgnored, isStale, isCancelled).
      */
     public static class EventMessage {
         public int id;
@@ -174,28 +176,17 @@ public class EventBus {
 
         // outcome of the request the event reports
         public boolean success;
-        public boolean isSuccess;
-        public boolean succeeded;
         public boolean failed;
         public boolean error;
-        public boolean hasError;
         public boolean finished;
         public boolean networkError;
-        public boolean netInvalid;
         public boolean httpError;
-        public boolean timeout;
         public boolean requestError;
         public boolean requestFailed;
         public boolean parseError;
         public boolean parseFailed;
         public boolean loaded;
-        public boolean loadFailed;
         public boolean empty;
-        public boolean isEmpty;
-        public boolean noData;
-        public boolean cancelled;
-        public boolean isCanceled;
-        public boolean isValid;
         public int errorCode;
         public int resCode;
         public int resultCode;
@@ -219,17 +210,11 @@ public class EventBus {
         public Object arg;
         public Object arg1;
         public Object arg2;
-        public Object arg3;
-        public Object arg4;
-        public Object firstArg;
-        public Object secondArg;
         public Object param;
         public Object value;
         public Object value1;
         public Object value2;
         public Object result;
-        public Object result2;
-        public Object message;
         public Object tag;
         public Object requestTag;
         public Object requestData;
@@ -237,42 +222,24 @@ public class EventBus {
         public Object target;
         public Object targetId;
         public Object list;
-        public Object ids;
         public Object song;
-        public Object extraSong;
         public Object radioSong;
-        public Object selfItem;
         public Object room;
         public Object banners;
         public Object rawJson;
-        public Object responseJson;
-        public Object guardData;
-        public Object contributionData;
-        public Object popularityData;
         public Object boolExtra;
-        public Object field;
-        public Object progress;
-        public Object keyword;
         public Object fid;
-        public Object sender;
         public Bundle bundle;
         public boolean flag;
-        public boolean accepted;
         public boolean ack;
         public boolean signedIn;
         public boolean sent;
-        public boolean followed;
-        public boolean isRemove;
-        public boolean cleared;
         public boolean refresh;
         public int uid;
         public int targetUid;
         public int count;
-        public int position;
         public int kind;
         public int subType;
-        public int status;
-        public int mode;
         public int intArg;
         public int intValue;
         public int amount;
@@ -305,33 +272,27 @@ public class EventBus {
             return success;
         }
 
+        /** The request brought no usable reply; a refusal by the server is not a failure. */
         public boolean isFailed() {
             return failed;
         }
 
-        /** Anything but success: a server error or a failed request. */
         public boolean isError() {
-            return !success;
+            return failed;
         }
 
         public boolean hasError() {
-            return !success;
+            return failed;
         }
 
+        /** The request got no reply (the album requests set requestError). */
         public boolean isNetworkError() {
-            return networkError;
+            return requestError;
         }
 
-        public boolean isEmpty() {
-            return empty;
-        }
-
-        public boolean isSent() {
-            return sent;
-        }
-
+        /** A listener registered after this one has already dealt with the message. */
         public boolean isCancelled() {
-            return cancelled || handled;
+            return handled;
         }
 
         /** The work the event reports has ended. */
@@ -375,18 +336,8 @@ public class EventBus {
             Toast.makeText(app, text, Toast.LENGTH_SHORT).show();
         }
 
-        public Object getTarget() {
-            return target;
-        }
-
-        /**
-         * Reads a request result under the names of a reply listener: arg is the request's
-         * param, result its data text, message its toast.
-         */
+        /** The poster has already filled param, extraData and extraParam; nothing is left to read. */
         public void parse() {
-            arg = param;
-            result = extraData;
-            message = extraParam;
         }
     }
 

@@ -195,7 +195,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra_kroom_info", room);
             EventBus.EventMessage event = new EventBus.EventMessage(6601);
-            event.bundle = bundle;
+            event.extra = bundle;
             EventBus.getInstance().post(event);
             EventBus.getInstance().post(new EventBus.EventMessage(-102));
         });
@@ -1197,7 +1197,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("extra_kroom_info", room);
                     EventBus.EventMessage event = new EventBus.EventMessage(6601);
-                    event.bundle = bundle;
+                    event.extra = bundle;
                     EventBus.getInstance().post(event);
                     ReportUtil.setViewClickContent(v, "K房页面-点击房间榜跳房间");
                 }
@@ -1602,7 +1602,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("extra_kroom_info", roomItems.get(index));
                     EventBus.EventMessage event = new EventBus.EventMessage(6601);
-                    event.bundle = bundle;
+                    event.extra = bundle;
                     EventBus.getInstance().post(event);
                     EventBus.getInstance().post(new EventBus.EventMessage(-102));
                     ReportUtil.setViewClickContent(v,

@@ -154,7 +154,7 @@ public class EditKRoomFragment extends BasicKRoomFragment implements
             extras.putBoolean("extra_kroom_share", true);
             EventBus.EventMessage message = new EventBus.EventMessage(6601);
             message.payload = room;
-            message.extras = extras;
+            message.extra = extras;
             EventBus.getInstance().post(message);
         } else {
             String errorStr = ResourceProvider.getInstance().getString(R.string.deal_error);

@@ -236,8 +236,8 @@ public class HSingFragment extends BaseSongFragment {
 
         int what = event.what;
         String zoneAreaName = AppPrefs.getInstance3().getString("key_rank_area_name", "");
-        // event.obj must be a String or null, or this cast throws.
-        String eventName = (String) event.obj;
+        // event.extra must be a String or null, or this cast throws.
+        String eventName = (String) event.extra;
 
         // Pass on events without an area, for the stored area, or for the local zone when no area is stored
         if (eventName == null || zoneAreaName.equals(eventName) || (zoneAreaName.equals("") && ZoneUtils.getZone().equals(eventName))) {

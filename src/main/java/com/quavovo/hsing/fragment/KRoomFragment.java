@@ -2665,15 +2665,15 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                     return;
                 }
                 // If the host is not locked and the current mic supports video, the video order
-                // dialog is shown. Otherwise the song is reposted as a 6110 event with data 0.
+                // dialog is shown. Otherwise the song is reposted as a 6110 event with value 0.
                 // That case falls through, so it reaches both songManager and giftManager.
                 if (!RoomModuleHub.getInstance().isHostLocked() && KRoomHandler.getInstance().getCurrentMic().isVideo()) {
                     KRoomDialogManager.getInstance().showVideoOrder(song);
                 } else {
                     EventBus.EventMessage msg = new EventBus.EventMessage(6110);
                     msg.success = true;
-                    msg.payload = song;
-                    msg.data = 0;
+                    msg.song = song;
+                    msg.value = 0;
                     EventBus.getInstance().post(msg);
                 }
                 break;

@@ -401,7 +401,7 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
                     handler.sendEmptyMessageDelayed(100, 1000);
                     EventBus.EventMessage message = new EventBus.EventMessage(6110);
                     message.ack = true;
-                    message.mode = 2;
+                    message.value = 2;
                     EventBus.getInstance().post(message);
                     LiveRouteLoader.fetchLiveRoute(LiveRouteLoader.liveTypeDefault);
                 }

@@ -113,7 +113,7 @@ public class SongRankFragment extends BasicUmengReportFragment implements
 
         /**
          * Posts exactly one event 3001 per response: early with errorMessage, or at the end with
-         * networkError, parseError, empty or success set. A reply whose "song" key is missing, or
+         * failed, empty or success set. A reply whose "song" key is missing, or
          * whose items all lack a matching user, posts with success false and no other flag.
          */
         private static void requestSongSearch(int songId) {
@@ -134,7 +134,7 @@ public class SongRankFragment extends BasicUmengReportFragment implements
                             JSONObject jsonObject = new JSONObject(res);
                             JSONObject status = jsonObject.getJSONObject("response_status");
                             // getJSONObject and getString throw instead of returning null, so a
-                            // reply without "response_status" or "error" ends in the parseError
+                            // reply without "response_status" or "error" ends in the failed
                             // branch.
                             if (status != null) {
                                 String errMsg = status.getString("error");
@@ -185,10 +185,10 @@ public class SongRankFragment extends BasicUmengReportFragment implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            eventMessage.parseError = true;
+                            eventMessage.failed = true;
                         }
                     } else {
-                        eventMessage.networkError = true;
+                        eventMessage.failed = true;
                     }
                     EventBus.getInstance().post(eventMessage);
                 }

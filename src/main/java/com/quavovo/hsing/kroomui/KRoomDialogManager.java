@@ -1352,7 +1352,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
                 EventBus.Event event = new EventBus.Event(6601);
                 Bundle bundle = new Bundle();
                 bundle.putInt("extra_kroom_id", roomId);
-                event.arg2 = bundle;
+                event.extra = bundle;
                 EventBus.getInstance().post(event);
             }
         });
@@ -2841,12 +2841,12 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     }
 
     /**
-     * Requires the popup built by initGiftPopup. The event carries the receiver in arg2 and the
-     * support details in arg1 (String), arg3 (Integer) and arg4 (String). Other types throw
+     * Requires the popup built by initGiftPopup. The event carries the receiver in data and the
+     * support details in extra (String), arg (Integer) and text (String). Other types throw
      * ClassCastException. The receiver type is 1 in radio mode and 2 otherwise.
      */
     public void sendSupportGift(EventBus.Event event, KRoomInfo info) {
-        KRoomUserInfo user = (KRoomUserInfo) event.arg2;
+        KRoomUserInfo user = (KRoomUserInfo) event.data;
         KRoomGiftDialog popup = giftPopup;
         popup.giftItem = SupportSingerDialog.selectedGift;
         popup.giftSource = 1;
@@ -2855,7 +2855,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         } else {
             giftPopup.selectTarget(2, user);
         }
-        giftPopup.setSupportInfo((String) event.arg1, (Integer) event.arg3, (String) event.arg4);
+        giftPopup.setSupportInfo((String) event.extra, (Integer) event.arg, (String) event.text);
         giftPopup.refreshGiftList();
         giftPopup.refreshBalance();
     }
@@ -2906,15 +2906,15 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
                     return;
                 }
                 // In multi-KTV the song rides on event 6149 only when the user has joined the
-                // chorus or the room is in chorus mode. Otherwise flag is false and no song is
+                // chorus or the room is in chorus mode. Otherwise success is false and no song is
                 // attached. Outside multi-KTV, event 6133 carries the song.
                 if (RoomModuleHub.getModeState().isMultiKtv()) {
                     EventBus.Event event = new EventBus.Event(6149);
                     if (!RoomModuleHub.getChorus().isJoined() && !RoomModuleHub.getModeState().isChorusMode()) {
-                        event.flag = false;
+                        event.success = false;
                     } else {
-                        event.flag = true;
-                        event.arg1 = song;
+                        event.success = true;
+                        event.data = song;
                     }
                     EventBus.getInstance().post(event);
                 } else {
@@ -3393,30 +3393,30 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EventBus.Event event = new EventBus.Event(6110);
                 event.flag = true;
-                event.arg3 = song;
-                // Position mapping with video support: 0 gives arg1 1 (video) and 1 gives arg1 0
-                // (audio). Without video support, 0 gives arg1 0. Position 1 without video, and
-                // position 2, also set arg2 TRUE. arg1 1 additionally records
+                event.song = song;
+                // Position mapping with video support: 0 gives value 1 (video) and 1 gives value 0
+                // (audio). Without video support, 0 gives value 0. Position 1 without video, and
+                // position 2, also set extra TRUE. value 1 additionally records
                 // EventTracker.VIDEO_ORDER.
                 if (position != 0) {
                     if (position != 1) {
                         if (position == 2) {
-                            event.arg1 = 0;
-                            event.arg2 = Boolean.TRUE;
+                            event.value = 0;
+                            event.extra = Boolean.TRUE;
                         }
                     } else if (KRoomHandler.getInstance().getCurrentRoom().isVideoSupport()) {
-                        event.arg1 = 0;
+                        event.value = 0;
                     } else {
-                        event.arg1 = 0;
-                        event.arg2 = Boolean.TRUE;
+                        event.value = 0;
+                        event.extra = Boolean.TRUE;
                     }
                 } else if (KRoomHandler.getInstance().getCurrentRoom().isVideoSupport()) {
-                    event.arg1 = 1;
+                    event.value = 1;
                 } else {
-                    event.arg1 = 0;
+                    event.value = 0;
                 }
                 EventBus.getInstance().post(event);
-                if (((Integer) event.arg1).intValue() == 1) {
+                if (((Integer) event.value).intValue() == 1) {
                     EventTracker.track(EventTracker.VIDEO_ORDER);
                 }
                 if (KRoomDialogManager.this.orderTypeDialog != null) {

@@ -465,7 +465,7 @@ public class Banner implements Serializable {
                     bundle.putBoolean("extra_kroom_notify", true);
                     bundle.putBoolean("extra_kroom_banner", isRoomBanner);
                     EventBus.EventMessage msg = new EventBus.EventMessage(6601);
-                    msg.data = bundle;
+                    msg.extra = bundle;
                     EventBus.getInstance().post(msg);
                 }
                 break;

@@ -99,10 +99,10 @@ public class FacebookUtil {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        msg.parseError = true;
+                        msg.failed = true;
                     }
                 } else {
-                    msg.networkError = true;
+                    msg.failed = true;
                 }
                 EventBus.getInstance().post(msg);
             }
@@ -227,11 +227,11 @@ public class FacebookUtil {
                         ReportUtil.reportType("fb_friend", "get fb friend rescode " + resCode);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        msg.parseError = true;
+                        msg.failed = true;
                     }
 
                 } else {
-                    msg.networkError = true;
+                    msg.failed = true;
                 }
                 EventBus.getInstance().post(msg);
             }

@@ -94,16 +94,16 @@ public class FuToolDownloader implements DownloadCallbacks.DownloadListener {
         FUTool tool = toolsById.get(id);
         EventBus.EventMessage message = new EventBus.EventMessage(-12);
         message.data = tool;
-        // extra is true for code 0 and false for codes 1 and 3. Any other code leaves extra unset.
+        // success is true for code 0 and false for codes 1 and 3.
         switch (errorCode) {
             case 0:
-                message.extra = true;
+                message.success = true;
                 break;
             case 1:
-                message.extra = false;
+                message.success = false;
                 break;
             case 3:
-                message.extra = false;
+                message.success = false;
                 break;
         }
         EventBus.getInstance().post(message);

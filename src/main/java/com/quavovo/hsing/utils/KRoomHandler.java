@@ -502,9 +502,9 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
                 canEnterRoom = false;
                 break;
             case 6602: {
-                // True skips every confirmation and releases at once: MiniKroomView hands it on as
-                // data, the login screen (kicked out) as flag.
-                boolean allReset = msg.data != null ? (Boolean) msg.data : msg.flag;
+                // msg.data must be a non-null Boolean or unboxing throws; true skips every
+                // confirmation and releases at once.
+                boolean allReset = (Boolean) msg.data;
                 Activity activity = ActivityLauncher.getCurrentActivity();
                 if (!allReset && activity != null) {
                     // The mic queue is checked before the room type; a user on the queue always
@@ -531,9 +531,8 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
             }
             case 6601: {
                 // A null extra reuses the current room; the notify flag forces a fresh lookup even
-                // when room info is present. Posters hand the bundle on as extra, extras, bundle or data.
-                Object extras = msg.extra != null ? msg.extra : msg.extras != null ? msg.extras : msg.bundle != null ? msg.bundle : msg.data;
-                Bundle b = extras instanceof Bundle ? (Bundle) extras : null;
+                // when room info is present.
+                Bundle b = (Bundle) msg.extra;
                 boolean isAdded = roomFragment != null && roomFragment.isAdded();
                 KRoom room;
                 if (b != null) {

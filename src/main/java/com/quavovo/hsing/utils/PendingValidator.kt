@@ -96,7 +96,7 @@ class PendingValidator private constructor() : ResultCallback {
 		}
 		if (ok) flushPending() else if (!TextUtils.isEmpty(msg)) CustomToast.showPlainText(HSingApplication.getContext(), msg)
 		val msgEvent = EventMessage(6204)
-		msgEvent.isSuccess = ok
+		msgEvent.success = ok
 		EventBus.getInstance().post(msgEvent)
 	}
 

@@ -205,8 +205,8 @@ public class RedEnvelopeManager {
     }
 
     /**
-     * Posts event 6610 exactly once per response. It is marked failed on a non-200 status,
-     * hasError on a parse exception, and success with a possibly empty list otherwise. code and
+     * Posts event 6610 exactly once per response. It is marked failed on a non-200 status
+     * or a parse exception, and success with a possibly empty list otherwise. code and
      * text are set before the success check, so they are also present when the server reports a
      * failure.
      */
@@ -233,7 +233,7 @@ public class RedEnvelopeManager {
                     message.data = list;
                 }
             } catch (Exception e) {
-                message.hasError = true;
+                message.failed = true;
                 e.printStackTrace();
             }
         } else {
@@ -268,7 +268,7 @@ public class RedEnvelopeManager {
                     message.data = list;
                 }
             } catch (Exception e) {
-                message.hasError = true;
+                message.failed = true;
                 e.printStackTrace();
             }
         } else {

@@ -355,10 +355,10 @@ public class RelationManager implements HttpUtils.ResultCallback {
         			}
         		} catch (JSONException e1) {
         			e1.printStackTrace();
-        			msg.parseError = true;
+        			msg.failed = true;
         		}
         	} else {
-        		msg.requestError = true;
+        		msg.failed = true;
         	}
         	
         	EventBus.getInstance().post(msg);
@@ -429,11 +429,11 @@ public class RelationManager implements HttpUtils.ResultCallback {
                 } catch (JSONException e) {
                 	msg.success = false;
                     e.printStackTrace();
-                    msg.parseError = true;
+                    msg.failed = true;
                 }
             } else {
             	msg.success = false;
-                msg.requestError = true;
+                msg.failed = true;
             }
             EventBus.getInstance().post(msg);
         }

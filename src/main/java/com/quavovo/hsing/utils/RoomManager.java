@@ -628,7 +628,7 @@ public class RoomManager implements HttpUtils.ResultCallback, Handler.Callback {
                     try {
                         JSONObject json = new JSONObject(result);
                         tagMsg.code = ResponseParser.getCode(json);
-                        tagMsg.message = ResponseParser.getMessage(json);
+                        tagMsg.errorMessage = ResponseParser.getMessage(json);
                         success = ResponseParser.isSuccess(json);
                         if (success) {
                             JSONArray array = json.optJSONArray("response_data");
@@ -883,10 +883,10 @@ public class RoomManager implements HttpUtils.ResultCallback, Handler.Callback {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        roomMsg1.parseFailed = true;
+                        roomMsg1.failed = true;
                     }
                 } else {
-                    roomMsg1.requestFailed = true;
+                    roomMsg1.failed = true;
                 }
                 EventBus.getInstance().post(roomMsg1);
                 break;

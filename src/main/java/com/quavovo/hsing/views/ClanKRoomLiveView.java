@@ -40,7 +40,7 @@ public class ClanKRoomLiveView extends LinearLayout {
             data.putInt("extra_kroom_id", clan.ktvInfo.rid);
             data.putString("extra_kroom_name", clan.ktvInfo.rname);
             EventBus.EventMessage message = new EventBus.EventMessage(6601);
-            message.arg2 = data;
+            message.extra = data;
             EventBus.getInstance().post(message);
         });
     }

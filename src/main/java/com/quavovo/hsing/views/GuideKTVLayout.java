@@ -151,7 +151,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
             // Room and guide flag go out in one bundle on event 6601. Whoever handles that event
             // opens the room.
             EventBus.EventMessage message = new EventBus.EventMessage(6601);
-            message.data = bundle;
+            message.extra = bundle;
             EventBus.getInstance().post(message);
             GuideManager.getInstance().setGiftCounter(10);
             dismiss();

@@ -1177,7 +1177,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                 }
 
                 if (eMsg.success) {
-                    runScript("javascript:onCallApp('" + (String) eMsg.result + "')");
+                    runScript("javascript:onCallApp('" + (String) eMsg.extra + "')");
                 }
                 break;
             }
@@ -1676,7 +1676,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                 int rocketType = json.optInt("rocket_type");
 
                 EventBus.EventMessage eMsg = new EventBus.EventMessage(6402);
-                eMsg.obj = rocketType;
+                eMsg.value = rocketType;
                 EventBus.getInstance().post(eMsg);
 
                 ReportUtil.trackWebEvent(rocketType, "rocketFire");

@@ -205,12 +205,12 @@ public class KroomRadioBtLayout extends KroomBtLayout {
 
     /**
      * 6103 carries the result of the follow request sent in onClick. Both events apply only when
-     * obj is the uid of the singer now shown.
+     * arg2 is the uid of the singer now shown.
      */
     public void RoomEvent(EventBus.EventMessage message) {
         switch (message.type) {
             case 6103:
-                if (isCurrentMic((Integer) message.obj)) {
+                if (isCurrentMic((Integer) message.arg2)) {
                     if (message.failed) {
                         CustomToast.showPlainText(getContext(),
                                 ResourceHelper.getInstance().getString(R.string.fail_focus));
@@ -223,7 +223,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
                 }
                 break;
             case 6104:
-                if (isCurrentMic((Integer) message.obj)) {
+                if (isCurrentMic((Integer) message.arg2)) {
                     focusText.setVisibility(View.VISIBLE);
                 }
                 break;

@@ -153,7 +153,7 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
                                 bundle.putBoolean("extra_kroom_notify", true);
                                 bundle.putBoolean("extra_kroom_my_rid", true);
                                 EventBus.EventMessage eventMessage = new EventBus.EventMessage(6601);
-                                eventMessage.bundle = bundle;
+                                eventMessage.extra = bundle;
                                 EventBus.getInstance().post(eventMessage);
                             }
                             // A positive coins value refreshes the user's info and own rooms. The
@@ -165,7 +165,7 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putInt("extra_kroom_id", ownerKroomId);
                                     EventBus.EventMessage eventMessage2 = new EventBus.EventMessage(6601);
-                                    eventMessage2.bundle = bundle2;
+                                    eventMessage2.extra = bundle2;
                                     EventBus.getInstance().post(eventMessage2);
                                 }
                             }

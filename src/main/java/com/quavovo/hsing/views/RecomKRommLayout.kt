@@ -305,7 +305,7 @@ class RecomKRommLayout(context: Context, attr: AttributeSet?) : ConstraintLayout
                 // to the EventBus.
                 val eventMsg = EventBus.EventMessage(6601)
                 eventMsg.room = kroom
-                eventMsg.extras = extras
+                eventMsg.extra = extras
                 EventBus.getInstance().post(eventMsg)
             }
 

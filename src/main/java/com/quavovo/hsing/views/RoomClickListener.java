@@ -27,7 +27,7 @@ final class RoomClickListener implements View.OnClickListener {
         data.putInt("extra_kroom_id", ktv.getKroom().getRid());
         data.putString("extra_kroom_name", ktv.getKroom().getRname());
         EventMessage src = new EventMessage(6601);
-        src.bundle = data;
+        src.extra = data;
         EventBus.getInstance().post(src);
         // The click is reported to Sensors Data after the event is posted.
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

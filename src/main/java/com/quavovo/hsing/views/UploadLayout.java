@@ -404,7 +404,7 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 		// Cleared on every result so the retry button can fire again after a failure. onClick sets
 		// it to block repeated taps while a retry is running.
 		retryRequested = false;
-		if (event.cancelled || event.error || !event.success) {
+		if (event.isCancelled() || event.failed || !event.success) {
 			int code = 0;
 			Object value = event.errorCode;
 			if (value instanceof Integer) {

@@ -103,11 +103,11 @@ public final class ValidateCodeDialog extends CountdownDialog implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_validate_close_iv:
-                // The close button does not dismiss directly. It posts 6204 with payload false,
+                // The close button does not dismiss directly. It posts 6204 with success false,
                 // which reaches this dialog's onEvent and any other listener for 6204.
                 EventBus.EventMessage msg = new EventBus.EventMessage(
                         6204);
-                msg.payload = false;
+                msg.success = false;
                 EventBus.getInstance().post(msg);
                 break;
             case R.id.layout_validate_code_iv:

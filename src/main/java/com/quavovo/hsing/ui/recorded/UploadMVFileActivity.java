@@ -720,7 +720,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
         uploading = false;
         dismissProgressDialog();
         int errorCode = 0;
-        if ((!em.cancelled) && !em.timeout && em.success) {
+        if ((!em.isCancelled()) && !em.networkError && em.success) {
             SongFriendsCircleItem item = (SongFriendsCircleItem) em.data;
             UserInfo userInfo = item.mPartnerUserInfo;
             Song song = item.mSong;

@@ -217,8 +217,8 @@ public class UploadManager implements HttpUtils.ResultCallback {
         song = mySong;
         LogUtil.w(TAG, "uploadFile " + mySong.getSongID());
         resetState();
-        uploadRecord.song = song;
-        progressRecord.song = song;
+        uploadRecord.extra = song;
+        progressRecord.extra = song;
         PkSlotKey pkSlotKey = NetworkUtils.detectNetwork();
         JSONObject jobj = new JSONObject();
 
@@ -242,7 +242,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
         } catch (JSONException e) {
 
             e.printStackTrace();
-            uploadRecord.parseFailed = true;
+            uploadRecord.failed = true;
             EventBus.getInstance().post(uploadRecord);
             return;
         }
@@ -439,7 +439,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
         MySongDao.getInstance(HSingApplication.getInstance()).update(song);
         uploadRecord.failed = true;
         uploadRecord.errorCode = code;
-        if (msg != null) uploadRecord.message = msg;
+        if (msg != null) uploadRecord.errorMessage = msg;
         EventBus.getInstance().post(uploadRecord);
     }
 
@@ -671,7 +671,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
                     } catch (JSONException e) {
 
                         e.printStackTrace();
-                        uploadRecord.parseFailed = true;
+                        uploadRecord.failed = true;
                         EventBus.getInstance().post(uploadRecord);
                         return;
                     }
@@ -728,14 +728,14 @@ public class UploadManager implements HttpUtils.ResultCallback {
                                         R.string.sec_publish,
                                         R.string.fir_publish);
                                 linkUrl = item.mSong.getSongUrl();
-                                uploadRecord.message = linkUrl;
+                                uploadRecord.url = linkUrl;
                                 uploadRecord.data = item;
                             }
                         } catch (JSONException e) {
 
                             e.printStackTrace();
                         }
-                        uploadRecord.succeeded = true;
+                        uploadRecord.success = true;
                         EventBus.getInstance().post(uploadRecord);
                         clearCachedState();
 

@@ -149,11 +149,11 @@ public class PlayMessageHandler {
                         RoomModuleHub.getMessageModule().addMessage(body);
                     } else if (msg_type == 8) {
                         EventBus.EventMessage msg = new EventBus.EventMessage(6158);
-                        msg.payload = body;
+                        msg.data = body;
                         EventBus.getInstance().post(msg);
                     } else if (msg_type == 9) {
                         EventBus.EventMessage msg = new EventBus.EventMessage(6159);
-                        msg.payload = body;
+                        msg.data = body;
                         EventBus.getInstance().post(msg);
 
                     }
@@ -175,7 +175,7 @@ public class PlayMessageHandler {
 
                     MsgItem body = new MsgItem(info, 22, coins_won, icon);
                     EventBus.EventMessage msg = new EventBus.EventMessage(6160);
-                    msg.payload = body;
+                    msg.data = body;
                     EventBus.getInstance().post(msg);
 
 
@@ -213,7 +213,7 @@ public class PlayMessageHandler {
                     item.setUid(uid);
                     item.setNick(nick);
                     EventBus.EventMessage msg = new EventBus.EventMessage(6163);
-                    msg.payload = item;
+                    msg.data = item;
                     EventBus.getInstance().post(msg);
                 }
                 break;
@@ -254,7 +254,7 @@ public class PlayMessageHandler {
                     // A missing gift_ids is posted as null.
                     JSONArray gift_ids = json2.optJSONArray("gift_ids");//礼物ID集合
                     EventBus.EventMessage msg = new EventBus.EventMessage(6165);
-                    msg.payload = gift_ids;
+                    msg.data = gift_ids;
                     EventBus.getInstance().post(msg);
                     break;
                 }
@@ -262,7 +262,7 @@ public class PlayMessageHandler {
                     LogUtil.logDebug("treasure_ktv", "开奖结果:" + msg_body);
                     TreasureResultBean resultBean = (new com.google.gson.Gson()).fromJson(msg_body, TreasureResultBean.class);
                     EventBus.EventMessage msg = new EventBus.EventMessage(6166);
-                    msg.payload = resultBean;
+                    msg.data = resultBean;
                     EventBus.getInstance().post(msg);
                 }
                 break;

@@ -63,7 +63,7 @@ class FaceToolsDialog : BasicFragment(),EventListener {
         val tool = message.data as FUTool
         for (tmpTool in mList) {
             if (tool.id == tmpTool.id && tool.kind == tmpTool.kind && tool.type == tmpTool.type) {
-                tmpTool.downloadState = if (message.result == true) 1 else 0
+                tmpTool.downloadState = if (message.success == true) 1 else 0
                 mAdapter.notifyDataSetChanged()
                 break
             }

@@ -63,7 +63,7 @@ class HandToolsDialog : BasicFragment(), EventListener {
         for (handTool in mList) {
             for (tmpTool in handTool.list) {
                 if (tool.id == tmpTool.id && tool.kind == tmpTool.kind && tool.type == tmpTool.type) {
-                    tmpTool.downloadState = if (message.result == true) 1 else 0
+                    tmpTool.downloadState = if (message.success == true) 1 else 0
                     mAdapter.notifyDataSetChanged()
                     return
                 }

@@ -444,11 +444,11 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
     override fun onEvent(message: EventBus.EventMessage?) {
         when (message?.code) {
             -13 -> {
-                // Only a -13 event whose flag is set and whose data equals the sender uid opens an
+                // Only a -13 event whose success is set and whose arg2 equals the sender uid opens an
                 // ftype 1 packet. This is the follow started from this dialog with code -13. Any
                 // -13 event hides the follow button, whatever the ftype.
-                if (redPacket.ftype == 1 && message!!.flag) {
-                    val result = message.data
+                if (redPacket.ftype == 1 && message!!.success) {
+                    val result = message.arg2
                     val userId = redPacket.uid
                     if (result is Int && userId == result) {
                         requestOpen()

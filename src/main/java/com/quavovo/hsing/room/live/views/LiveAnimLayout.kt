@@ -253,7 +253,7 @@ class LiveAnimLayout : FrameLayout, EventBus.EventListener, Handler.Callback {
     override fun onEvent(message: EventBus.EventMessage) {
         if (message.what == EVENT_ANIM_CALLBACK)
             // Does nothing once the handler has been cleared on detach.
-            mHandler?.sendMessage(message.obj as Message)
+            mHandler?.sendMessage(message.extra as Message)
     }
 
     fun attachFragment(fragment: LiveRoomFragment) {

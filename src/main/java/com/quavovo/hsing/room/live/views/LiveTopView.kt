@@ -343,19 +343,19 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
         // -13 and 3111 are both handled as a follow result. On failure the event message is shown
         // as a toast.
         if(event?.eventCode == -13 ||event?.eventCode == 3111){
-            if (event?.isSuccess == true) {
+            if (event?.success == true) {
                 LiveRoomJNI.sendNotify(0, 0, null)
                 topViewModel.setFocused()
             } else {
-                val errorMsg = event?.message?.toString()
+                val errorMsg = event?.errorMsg?.toString()
                 Toast.makeText(this.context, errorMsg, Toast.LENGTH_LONG).show()
             }
         } else if(event?.eventCode == 3112) {
-            if (event?.isSuccess == true) {
+            if (event?.success == true) {
                 LiveRoomJNI.sendNotify(0, 4, null)
                 topViewModel.setNotFocused()
             } else {
-                val errorMsg = event?.message?.toString()
+                val errorMsg = event?.errorMsg?.toString()
                 Toast.makeText(this.context, errorMsg, Toast.LENGTH_LONG).show()
 
             }
