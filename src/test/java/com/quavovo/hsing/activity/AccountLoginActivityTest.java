@@ -54,6 +54,7 @@ public class AccountLoginActivityTest {
 		server.setDispatcher(AppFixtures.answers(answers));
 		server.start();
 		AppFixtures.pointAppAt(server);
+		AppFixtures.forgetEventListeners();     // the screens of the tests before (the bus asks the one on top first)
 	}
 
 	@After

@@ -2,6 +2,7 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,6 +70,6 @@ public class FriendsPlayingDetailActivityTest {
 
         row.performClick();
         AppFixtures.waitUntil(() -> !roomRequests.isEmpty());
-        assertEquals(8801, roomRequests.get(0).bundle.getInt("extra_kroom_id"));
+        assertEquals(8801, ((Bundle) roomRequests.get(0).extra).getInt("extra_kroom_id"));
     }
 }

@@ -101,7 +101,7 @@ public class RadioLiveCreateActivityTest {
         assertEquals("Night talk", AppFixtures.param(create, "name"));
         assertEquals("1", AppFixtures.param(create, "access_type"));
         AppFixtures.waitUntil(() -> !entered.isEmpty());
-        KRoom room = (KRoom) ((Bundle) entered.get(0).extras).getSerializable("extra_kroom_info");
+        KRoom room = (KRoom) ((Bundle) entered.get(0).extra).getSerializable("extra_kroom_info");
         assertEquals(880, room.getRid());
         assertTrue(room.isRadio());
         assertTrue(activity.isFinishing());
@@ -122,7 +122,7 @@ public class RadioLiveCreateActivityTest {
         activity.findViewById(R.id.radio_live_has_room_enter_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Bundle extras = (Bundle) entered.get(0).extras;
+        Bundle extras = (Bundle) entered.get(0).extra;
         assertEquals(771, extras.getInt("extra_kroom_id"));
         assertTrue(extras.getBoolean("extra_kroom_notify"));
         assertTrue(activity.isFinishing());

@@ -105,6 +105,6 @@ public class ControlScreenDialogTest {
         dialog.bindInfo(631, "Sender", "Receiver", 1, 1, null, null, null, 2, "Song", host);
         dialog.findViewById(R.id.control_screen_watch).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(631, ((Bundle) posted.get(0).data).getInt("extra_kroom_id"));
+        assertEquals(631, ((Bundle) posted.get(0).extra).getInt("extra_kroom_id"));
     }
 }

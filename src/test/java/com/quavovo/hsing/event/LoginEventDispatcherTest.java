@@ -75,6 +75,6 @@ public class LoginEventDispatcherTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(HSingApplication.getResString(R.string.forced_logout_prompt), AppFixtures.latestToast());
 		assertEquals(1, roomExits.size());
-		assertTrue(roomExits.get(0).flag);
+		assertTrue((Boolean) roomExits.get(0).data);
 	}
 }

@@ -88,7 +88,7 @@ public class RadioRoomUpdateDialogTest {
 
         assertEquals("3801", AppFixtures.param(AppFixtures.takeRequest(server, "KTV.makeupForCloseRadioRoom"), "uid"));
         AppFixtures.waitUntil(() -> !entered.isEmpty());
-        Bundle room = entered.get(0).bundle;
+        Bundle room = (Bundle) entered.get(0).extra;
         assertEquals(902, room.getInt("extra_kroom_id"));
         assertTrue(room.getBoolean("extra_kroom_my_rid"));
         AppFixtures.waitUntil(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
