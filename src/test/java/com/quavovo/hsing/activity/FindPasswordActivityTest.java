@@ -92,6 +92,7 @@ public class FindPasswordActivityTest {
 
 		answers.put("update_passwd_by_sms_kit", "{\"rescode\":409}");
 		answers.put("register_user_by_sms_kit", "{\"rescode\":200,\"uid\":\"1001\"}");
+		AppFixtures.forgetEventListeners();     // the pages of the two tries above; the bus asks the one on top first
 		FindPasswordActivity page = submit("secret1");
 		AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog notRegistered = ShadowDialog.getLatestDialog();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.async.ThreadPoolManager;
 import com.quavovo.hsing.activity.AccountBindingActivity;
 import com.quavovo.hsing.activity.ClanDissolveActivity;
 import com.quavovo.hsing.activity.ClanPeopleActivity;
@@ -85,6 +86,7 @@ public class EventFieldJobsTest {
         AppFixtures.pointAppAt(server);
         AppFixtures.signIn(1001, "tok");
         AppFixtures.forgetEventListeners();
+        AppFixtures.dropSingleton(ThreadPoolManager.class, "instance");     // pools that earlier tests may have kept busy
         AppFixtures.allowClicks();
         HSingApplication.activityCount = 1;
     }
@@ -172,7 +174,7 @@ public class EventFieldJobsTest {
     // fan's row as mutual.
     @Test
     public void followInAUserSpaceOverTheFansList() throws Exception {
-        answers.put("GetFanList", "{\"response_status\":{},\"response_data\":[\"5601\"]}");
+        answers.put("GetFanList", "{\"response_status\":{},\"response_data\":[\"5691\"]}");
         answers.put("CheckBlackList", "{\"response_status\":{},\"response_data\":false}");
         answers.put("FocusExt", "{\"response_status\":{},\"response_data\":{\"result\":true,\"type\":1}}");
         FansListActivity fans = Robolectric.buildActivity(FansListActivity.class,
@@ -186,7 +188,7 @@ public class EventFieldJobsTest {
         UserSpaceActivity user = Robolectric.buildActivity(UserSpaceActivity.class, space).setup().get();
         AppFixtures.waitUntil(() -> showsText(user.getWindow().getDecorView(), "I sing"));
         user.findViewById(R.id.tv_user_space_focus).performClick();
-        assertEquals("5601", AppFixtures.param(AppFixtures.takeRequest(server, "FocusExt"), "singerUid"));
+        assertEquals("5691", AppFixtures.param(AppFixtures.takeRequest(server, "FocusExt"), "singerUid"));
         String mutual = fans.getString(R.string.each_focus);
         AppFixtures.waitUntil(() -> showsText(row(list, 0), mutual));
         assertFalse(fans.isFinishing());
