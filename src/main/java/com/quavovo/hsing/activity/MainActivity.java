@@ -150,6 +150,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
 
     private KRoomHandler floatWindow;
     private LiveMenuPopup liveCastMenuPopup;
+    private ItemPopupWindow createMenuPopup;
 
     private DiscoverFragment discoverFragment;
     private NewRecomFragment newRecomFragment;
@@ -884,10 +885,13 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                 break;
             case R.id.menu_main_create:
             {
-                Intent intent = new Intent(this, BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.createKtvUrl + ReportUtil.getConfig().payType);
-                ActivityLauncher.launch(this, intent);
-                overridePendingTransition(R.anim.act_bottom2top_enter, R.anim.push_down_out);
+                // the menu of creates and more: each row reaches onPopupItemClick by its position (2 a K-room, 5 a radio room)
+                if (createMenuPopup == null) {
+                    createMenuPopup = new ItemPopupWindow(this, this, ResourceHelper.getInstance().getString(R.string.find_friend),
+                            ResourceHelper.getInstance().getString(R.string.create_kroom), ResourceHelper.getInstance().getString(R.string.feedback),
+                            ResourceHelper.getInstance().getString(R.string.copyright_statement), ResourceHelper.getInstance().getString(R.string.create_radio_live));
+                }
+                createMenuPopup.showAsDropDown(findViewById(R.id.menu_main_create));
                 HashMap<String, String> eventProperties = new HashMap<>();
                 eventProperties.put("click_content", "LIVE-点击添加");
                 ReportUtil.trackAppClick(eventProperties);

@@ -276,7 +276,7 @@ public class RadioLiveCreateActivity extends BasicActivity implements View.OnCli
             }
             nameEdit.setText(roomInfo.getPropers().getLast_title());
         }
-        limitText.setText("0/" + maxLength);
+        limitText.setText(TextUtil.getGbkByteLength(nameEdit.getText().toString().trim()) / 2 + "/" + maxLength);
         // The limit counts GBK bytes at twice maxLength, and the counter shows bytes / 2 of the
         // trimmed text. For example, 10 Chinese characters (20 bytes) show 10/10, while 10 ASCII
         // letters (10 bytes) show 5/10. Odd byte counts round down.

@@ -1130,6 +1130,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             charmController.setRadioLayout(radioLayout);
             overlayManager = new RoomMessageHelper(kRoomPresenter);
             overlayManager.bindViews(drawerLayout);
+            radioEnterController = new RadioEnterController(drawerLayout.findViewById(R.id.kroom_enter_tv));
             radioLayout.init(rootView, interceptLayout, drawerLayout, kRoomPresenter, songListFragment, this,
                     this, this, this);
         } else {

@@ -54,7 +54,7 @@ import com.quavovo.hsing.dialog.PkGiftPopup;
 import com.quavovo.hsing.dialog.RadioRoomMorePopup;
 import com.quavovo.hsing.dialog.RoomBottomPopup;
 import com.quavovo.hsing.dialog.RoomEventDialog;
-import com.quavovo.hsing.dialog.RoomExitPopup;
+import com.quavovo.hsing.dialog.RadioExitPopWindow;
 import com.quavovo.hsing.dialog.RoomInfoDialog;
 import com.quavovo.hsing.dialog.RoomIntroPopup;
 import com.quavovo.hsing.dialog.RoomLevelDialog;
@@ -4342,7 +4342,9 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         if (isActivityInvalid()) {
             return;
         }
-        new RoomExitPopup(getActivity()).showAtLocation(view, 17, 0, 0);
+        RadioExitPopWindow exitPopup = new RadioExitPopWindow(getActivity());
+        exitPopup.setOnExitClickListener(layout);
+        exitPopup.showAtLocation(view, 17, 0, 0);
     }
 
     /** The room keeps running in its small floating window while the room page goes to the back. */

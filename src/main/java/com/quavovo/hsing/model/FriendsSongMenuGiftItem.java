@@ -58,10 +58,10 @@ public class FriendsSongMenuGiftItem implements Serializable, Comparable<Friends
     public int accompany;
 
     /**
-     * This class always answers false here.
+     * A global gift ("global" 1) is the one that takes the room's screen.
      */
     public boolean isGlobalGift(){
-        return false;
+        return global == 1;
     }
 
     /**

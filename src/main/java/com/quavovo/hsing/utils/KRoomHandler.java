@@ -952,9 +952,9 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public boolean isOwnMic() { return isOnMic(); }
 
     /**
-     * 0 nobody on the mic, 1 the user, 2 someone else.
+     * The state that leaving the room must confirm, as getRoomState: 2 the radio host, 3 a radio listener on a link.
      */
-    public int getMicState() { return micItem == null ? 0 : (micItem.isMyMic() ? 1 : 2); }
+    public int getMicState() { return getRoomState(); }
     public Bundle getExtras() { return roomBundle; }
     public void setExitFlag(boolean exit) { exitFlag = exit; }
     public boolean isJoinDisabled() { return ringJoined; }
@@ -966,7 +966,8 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
 
     public KMicItem getCurrentMic() { return getMicItem(); }
     public void setCurrentMic(KMicItem item) { setMicItem(item); }
-    public KRoomUserInfo getMicUser() { return micItem != null ? RoomRouter.getUserInfo(micItem.getUid()) : null; }
+    /** The user on the mic: in a radio room its live anchor, else the K-room mic's singer. */
+    public KRoomUserInfo getMicUser() { return isRadioRoom() ? radioHostInfo : micItem != null ? RoomRouter.getUserInfo(micItem.getUid()) : null; }
     public boolean isOnMic() { return micItem != null && micItem.isMyMic(); }
     public boolean isSelfSinging() { return isOnMic(); }
     public boolean isMicMuted() { return !isMicEnabled(); }
@@ -999,7 +1000,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public KRoomUserInfo getLiverInfo() { return getAnchorInfo(); }
     public KRoomUserInfo getCurrentAnchor() { return getAnchorInfo(); }
     public KRoomUserInfo getLiveUser() { return getAnchorInfo(); }
-    public void setAnchorUser(KRoomUserInfo user) { anchorInfo = user; }
+    public void setAnchorUser(KRoomUserInfo user) { anchorInfo = user; radioHostInfo = user; }
     public void setCurrentUser(KRoomUserInfo user) { setRadioHostInfo(user); }
     public void setCallingUser(KRoomUserInfo user) { callingUser = user; }
     public void setPendingUser(KRoomUserInfo user) { pendingUser = user; }

@@ -422,8 +422,8 @@ public class KRadioLayout extends RelativeLayout {
         setTopicText(title);
     }
 
-    /** Room messages go on to the bottom bar. */
+    /** Message 31, the end of a live with its figures, goes on to the live layout. */
     public void handleMessage(Message msg) {
-        btLayout.handleMessage(msg);
+        handleLiveMessage(msg);
     }
 }

@@ -205,12 +205,12 @@ public class KroomRadioBtLayout extends KroomBtLayout {
 
     /**
      * 6103 carries the result of the follow request sent in onClick. Both events apply only when
-     * obj is the uid of the singer now shown.
+     * arg2 is the uid of the singer now shown.
      */
     public void RoomEvent(EventBus.EventMessage message) {
         switch (message.type) {
             case 6103:
-                if (isCurrentMic((Integer) message.obj)) {
+                if (isCurrentMic((Integer) message.arg2)) {
                     if (message.failed) {
                         CustomToast.showPlainText(getContext(),
                                 ResourceHelper.getInstance().getString(R.string.fail_focus));
@@ -223,7 +223,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
                 }
                 break;
             case 6104:
-                if (isCurrentMic((Integer) message.obj)) {
+                if (isCurrentMic((Integer) message.arg2)) {
                     focusText.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -244,11 +244,12 @@ public class KroomRadioBtLayout extends KroomBtLayout {
     }
 
     /**
-     * Refreshes the charm figure from the owner's total charm and clears the rank text.
+     * Refreshes the charm figure from the owner's total charm and clears the rank text; before the
+     * join the room client holds no owner, and the figure waits for the next refresh.
      */
     @Override
     public void onResume() {
-        if (null != admireView) {
+        if (null != admireView && null != RoomRouter.getOwnerInfo()) {
             String charm = String.valueOf(RoomRouter.getOwnerInfo().getPropers().getTotal_charm());
             admireView.measureWidth(charm, true, heartDrawable);
             admireView.measureStringWidth(null, false, heartDrawable);
@@ -494,5 +495,11 @@ public class KroomRadioBtLayout extends KroomBtLayout {
 
     public void refresh() {
         onResume();
+    }
+
+    /** The gifts that taking the screen now needs go to the screen bar. */
+    @Override
+    public void setControlNeed(int controlNeed) {
+        ((ControlScreenView) findViewById(R.id.control_screen_view)).setControlNeed(controlNeed);
     }
 }

@@ -1,0 +1,342 @@
+package com.quavovo.hsing.room.rroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.activity.KRoomWrapperActivity;
+import com.quavovo.hsing.activity.RadioLiveCreateActivity;
+import com.quavovo.hsing.event.EventBus;
+import com.quavovo.hsing.event.KMicEventDispatcher;
+import com.quavovo.hsing.event.KRoomEventDispatcher;
+import com.quavovo.hsing.model.KRoom;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.KRoomHandler;
+import com.quavovo.hsing.utils.RoomManager;
+import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.activity.MainActivity;
+import com.quavovo.hsing.dialog.ControlScreenDialog;
+import com.quavovo.hsing.dialog.SeatApplyDialog;
+import com.quavovo.hsing.utils.FileUtil;
+import com.quavovo.hsing.views.ControlScreenView;
+import com.quavovo.hsing.views.LoadingDialog2;
+import com.quavovo.hsing.views.RadioEndAnchorDialog;
+import com.quavovo.hsing.views.RadioEndAudienceDialog;
+import com.valtemex.hsing.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import JNI.pack.KRadioJNI;
+import JNI.pack.RoomRouter;
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RadioRoomTest.RadioClient.class)
+public class RadioRoomTest {
+    /**
+     * The radio client's native bridge for these tests: it holds what the joined client holds (the room's info,
+     * the user's id, the owner, the members) and records the requests that the app hands to it; nothing is sent.
+     */
+    @Implements(KRadioJNI.class)
+    public static class RadioClient {
+        static final List<String> calls = new ArrayList<>();
+        static final Map<Integer, String> users = new HashMap<>();
+        static String roomInfo;
+        static int owner;
+
+        @Implementation protected static String getRoomInfo() { return roomInfo; }
+        @Implementation protected static int getMyUid() { return 1001; }
+        @Implementation protected static String getOwner() { return users.get(owner); }
+        @Implementation protected static String getUserInfo(int uid) { return users.get(uid); }
+        @Implementation public static void joinRoom(String server, int port, int uid, String device, String nick, String avatar, int rid, String password) { calls.add("joinRoom " + server + " " + rid); }
+        @Implementation public static boolean createLive(int tag, String tagName, String topic) { return calls.add("createLive " + tag + " " + tagName + " " + topic); }
+        @Implementation public static boolean finishLive() { return calls.add("finishLive"); }
+        @Implementation public static boolean getMultiMicReqList() { return calls.add("getMultiMicReqList"); }
+        @Implementation public static boolean callMultiLive() { return calls.add("callMultiLive"); }
+    }
+
+    private static final String ME = "{\"uid\":1001,\"nick\":\"Me\"}";
+    private static final String ME_ANCHOR = "{\"uid\":1001,\"nick\":\"Me\",\"propers\":{\"room_anchor\":\"1\"}}";
+    private static final String HOST = "{\"uid\":2002,\"nick\":\"Host\",\"name\":\"Host\",\"propers\":{\"room_anchor\":\"1\"}}";
+
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> answers = new LinkedHashMap<>();
+    private String radioHost;
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(AppFixtures.answers(answers));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        AppFixtures.allowClicks();
+        AppFixtures.forgetEventListeners();
+        AppFixtures.startFacebookSdk();
+        forgetRoomScreens();
+        KRoomHandler.getInstance();
+        RoomRouter.setMode(0);
+        radioHost = UrlConfig.radioHost;
+        UrlConfig.radioHost = "localhost";     // the radio server's address resolves here
+        RadioClient.calls.clear();
+        RadioClient.users.clear();
+        RadioClient.users.put(1001, ME);
+        RadioClient.users.put(2002, HOST);
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        LoadingDialog2.dismissLoading();
+        ControlScreenView.giftItem = null;
+        UrlConfig.radioHost = radioHost;
+        forgetRoomScreens();
+        server.shutdown();
+    }
+
+    /**
+     * Drops the room handler and the managers and room-client dispatchers that hold earlier screens as their
+     * listeners (room screens, create screens): a screen left over must not take this test's answers.
+     */
+    private static void forgetRoomScreens() {
+        AppFixtures.dropSingleton(RoomManager.class, "instance");
+        AppFixtures.dropSingleton(KRoomHandler.class, "instance");
+        AppFixtures.dropSingleton(KRoomEventDispatcher.class, "INSTANCE");
+        AppFixtures.dropSingleton(KMicEventDispatcher.class, "instance");
+    }
+
+    /** A picture file (a cover) as the picker leaves it. */
+    private static File picture(String name) throws Exception {
+        File file = new File(FileUtil.photoPath(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return file;
+    }
+
+    /** A radio card of the owner's room is tapped (event 6601); the room screen opens as the app starts it. */
+    private KRoomWrapperActivity enterFromCard(int owner) throws Exception {
+        RadioClient.owner = owner;
+        RadioClient.roomInfo = "{\"roomId\":630,\"owner\":" + owner + ",\"name\":\"Talk\",\"propers\":{\"last_title\":\"Night songs\",\"last_tagId\":\"3\",\"last_tagName\":\"Music\"}}";
+        answers.put("KTV.getOwnerKTVRoom", "{\"response_status\":{},\"response_data\":[{\"rid\":630,\"room_type\":\"radio\"}]}");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_kroom_info", KRoom.parseToKRoom(new JSONObject("{\"rid\":630,\"rname\":\"Talk\",\"room_type\":\"radio\",\"owner\":" + owner + "}")));
+        EventBus.EventMessage card = new EventBus.EventMessage(6601);
+        card.extra = bundle;
+        EventBus.getInstance().post(card);
+        return openRoomScreen();
+    }
+
+    private KRoomWrapperActivity openRoomScreen() throws Exception {
+        Intent[] next = new Intent[1];
+        AppFixtures.waitUntil(() -> (next[0] = shadowOf(HSingApplication.getInstance()).getNextStartedActivity()) != null);
+        assertTrue(next[0].getBooleanExtra("extra_is_radio", false));
+        KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, next[0]).create().start().get();
+        // the room joins its radio client at the radio server; the client reports the room's properties (600)
+        AppFixtures.waitUntil(() -> !RadioClient.calls.isEmpty());
+        assertEquals(List.of("joinRoom 127.0.0.1 630"), RadioClient.calls);
+        RadioClient.calls.clear();
+        client("{\"method\":600,\"roomId\":630,\"propers\":{}}");
+        return activity;
+    }
+
+    /** A message from the radio client. */
+    private static void client(String json) throws Exception {
+        KRoomEventDispatcher.getInstance().dispatchMessage(new JSONObject(json));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The radio client's message that the host (2002) is live in the room (631). */
+    private static void hostIsLive() throws Exception {
+        client("{\"method\":631,\"ainfo\":" + new JSONObject(HOST) + ",\"dynamicKey\":\"k\",\"tagName\":\"Music\",\"channel\":\"c630\",\"title\":\"Night songs\",\"propers\":{\"mode\":0}}");
+    }
+
+    private static Dialog shownDialog(Class<?> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    // J70: from a radio card a listener enters another's room: the bar shows its owner, the start button is the
+    // anchors', and a VIP's entry runs through the room's enter banner
+    @Test
+    public void listenerOpensTheRoomFromACard() throws Exception {
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        assertEquals("Host", ((TextView) activity.findViewById(R.id.kroom_singer_nick_tv)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.start_radio_live).getVisibility());
+
+        client("{\"method\":603,\"user\":{\"uid\":3003,\"nick\":\"Vip\",\"propers\":{\"isVip\":\"1\",\"cooldown\":1}}}");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.kroom_enter_tv).getVisibility());
+    }
+
+    // J67: from the main screen's create menu the user opens the radio create screen, names a room and creates it;
+    // the new room opens as a radio room
+    @Test
+    public void createsARadioRoomFromTheMainScreen() throws Exception {
+        answers.put("KTV.GetMyRoom2", "{\"response_status\":{},\"response_data\":{\"ktv\":{\"creator\":[],\"manager\":[]},\"radio\":{\"creator\":[],\"manager\":[]}}}");
+        answers.put("Radio.CreateRoom", "{\"response_status\":{},\"response_data\":{\"rinfo\":{\"rid\":880,\"rname\":\"Night talk\",\"owner\":1001}}}");
+        picture("crop_radio_live_1001");     // the cover of the last create, which the screen preselects
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        main.onMenuItemClick(R.id.menu_main_create);
+        ViewGroup rows = (ViewGroup) shadowOf(HSingApplication.getInstance()).getLatestPopupWindow().getContentView();
+        assertEquals(main.getString(R.string.create_radio_live), ((TextView) rows.getChildAt(4)).getText().toString());
+        rows.getChildAt(4).performClick();
+
+        Intent next = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        assertEquals(RadioLiveCreateActivity.class.getName(), next.getComponent().getClassName());
+        RadioLiveCreateActivity create = Robolectric.buildActivity(RadioLiveCreateActivity.class, next).setup().get();
+        AppFixtures.waitUntil(() -> create.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        ((EditText) create.findViewById(R.id.radio_live_name_et)).setText("Night talk");
+        create.findViewById(R.id.radio_live_create_tv).performClick();
+
+        assertEquals("Night talk", AppFixtures.param(AppFixtures.takeRequest(server, "Radio.CreateRoom"), "name"));
+        RadioClient.owner = 1001;
+        answers.put("KTV.getOwnerKTVRoom", "{\"response_status\":{},\"response_data\":[{\"rid\":880,\"room_type\":\"radio\"}]}");
+        Intent[] room = new Intent[1];
+        AppFixtures.waitUntil(() -> (room[0] = shadowOf(HSingApplication.getInstance()).getNextStartedActivity()) != null);
+        assertEquals(KRoomWrapperActivity.class.getName(), room[0].getComponent().getClassName());
+        assertTrue(room[0].getBooleanExtra("extra_is_radio", false));
+        assertEquals(880, ((KRoom) room[0].getSerializableExtra("extra_kroom_info")).getRid());
+        mainScreen.pause().stop().destroy();
+    }
+
+    // J67: the owner, an anchor, enters the room from its card and starts a live from it: the edit screen shows the
+    // last topic with its count, the new cover is uploaded, and the live is created with the tag and topic
+    @Test
+    public void anchorOpensTheRoomAndCreatesALive() throws Exception {
+        RadioClient.users.put(1001, ME_ANCHOR);
+        KRoomWrapperActivity activity = enterFromCard(1001);
+        assertEquals("Me", ((TextView) activity.findViewById(R.id.kroom_singer_nick_tv)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start_radio_live).getVisibility());
+        activity.findViewById(R.id.start_radio_live).performClick();
+
+        Intent next = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("extra_type", 0));
+        RadioLiveCreateActivity edit = Robolectric.buildActivity(RadioLiveCreateActivity.class, next).setup().get();
+        assertEquals("Night songs", ((EditText) edit.findViewById(R.id.radio_live_name_et)).getText().toString());
+        assertEquals("5/140", ((TextView) edit.findViewById(R.id.radio_live_limit_tv)).getText().toString());
+        EventBus.EventMessage picked = new EventBus.EventMessage(108);
+        picked.data = picture("radio_live_1001.jpg");
+        EventBus.getInstance().post(picked);
+        answers.put("Radio.UpdateRoomPic", "{\"response_status\":{},\"response_data\":{\"rid\":\"630\",\"pic_url\":\"http://pic/630.jpg\"}}");
+        edit.findViewById(R.id.radio_live_create_tv).performClick();
+
+        assertEquals("630", AppFixtures.param(AppFixtures.takeRequest(server, "Radio.UpdateRoomPic"), "rid"));
+        AppFixtures.waitUntil(() -> !RadioClient.calls.isEmpty());
+        assertEquals(List.of("createLive 3 Music Night songs"), RadioClient.calls);
+    }
+
+    // J68: the anchor is live; its close button asks to end the live and the end goes to the radio client, whose
+    // report of the live's figures shows the anchor's summary
+    @Test
+    public void anchorEndsTheLiveWithItsSummary() throws Exception {
+        RadioClient.users.put(1001, ME_ANCHOR);
+        KRoomWrapperActivity activity = enterFromCard(1001);
+        client("{\"method\":641,\"dynamicKey\":\"k\",\"channel\":\"c630\",\"propers\":{\"timelong\":3600,\"mode\":0}}");
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+
+        activity.findViewById(R.id.kroom_min_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        assertEquals(List.of("finishLive"), RadioClient.calls);
+
+        client("{\"method\":632,\"opinfo\":" + ME_ANCHOR + ",\"charm\":120,\"timelong\":600,\"users\":35,\"maxonline\":40}");
+        Dialog summary = shownDialog(RadioEndAnchorDialog.class);
+        assertEquals("120", ((TextView) summary.findViewById(R.id.charm_value)).getText().toString());
+        assertEquals("35", ((TextView) summary.findViewById(R.id.listen_count)).getText().toString());
+    }
+
+    // J69: a listener's link-mic button answers "radio not open" until the host is live; then it opens the seat
+    // applications, and applying goes to the radio client
+    @Test
+    public void listenerAppliesToLinkMicWhenTheHostIsLive() throws Exception {
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        View linkMic = ((RadioRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonById(8);
+        linkMic.performClick();
+        assertEquals(activity.getString(R.string.radio_not_open), AppFixtures.latestToast());
+
+        hostIsLive();
+        linkMic.performClick();
+        Dialog apply = shownDialog(SeatApplyDialog.class);
+        // the client answers the request for the applications with an empty list
+        client("{\"method\":653,\"users\":[]}");
+        apply.findViewById(R.id.bottom_tv).performClick();
+        assertEquals(List.of("getMultiMicReqList", "callMultiLive"), RadioClient.calls);
+        assertEquals(activity.getString(R.string.applyed), ((TextView) apply.findViewById(R.id.bottom_tv)).getText().toString());
+    }
+
+    // J70: when the host ends the live, the listener sees the host's end card and follows the host; the close
+    // button then offers the radio room's exit, and exit leaves the room
+    @Test
+    public void listenerSeesTheEndCardFollowsTheHostAndLeaves() throws Exception {
+        answers.put("FocusExt", "{\"response_status\":{},\"response_data\":{\"result\":true}}");
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        hostIsLive();
+        client("{\"method\":632,\"opinfo\":" + HOST + ",\"charm\":120,\"timelong\":600,\"users\":35,\"maxonline\":40}");
+        Dialog card = shownDialog(RadioEndAudienceDialog.class);
+        assertEquals("Host", ((TextView) card.findViewById(R.id.dialog_nick)).getText().toString());
+        card.findViewById(R.id.focus_btn).findViewById(R.id.focus_total_rl).performClick();
+        assertEquals("2002", AppFixtures.param(AppFixtures.takeRequest(server, "FocusExt"), "singerUid"));
+        card.dismiss();
+
+        activity.findViewById(R.id.kroom_min_close).performClick();
+        View exit = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow().getContentView();
+        assertEquals(activity.getString(R.string.confirm_exit_kroom_radio),
+                ((TextView) exit.findViewById(R.id.pop_kroom_radio_exit_hint)).getText().toString());
+        exit.findViewById(R.id.pop_kroom_radio_exit_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    // J71: the radio room's screen bar loads the gift list and opens the screen-control dialog for the live host
+    @Test
+    public void screenBarOpensTheScreenControlDialog() throws Exception {
+        answers.put("GetNewGiftList", "{\"response_status\":{},\"response_data\":{\"free\":[{\"id\":77,\"name\":\"Big screen\",\"price\":20,\"global\":1}],\"pay\":[]}}");
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        hostIsLive();
+        activity.findViewById(R.id.control_screen_state1).performClick();
+
+        assertEquals("2", AppFixtures.param(AppFixtures.takeRequest(server, "GetNewGiftList"), "gtype"));
+        AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ControlScreenDialog);
+        Dialog control = ShadowDialog.getLatestDialog();
+        assertTrue(control.isShowing());
+        assertEquals(String.format(java.util.Locale.US, activity.getString(R.string.give2_s), "Host"),
+                ((TextView) control.findViewById(R.id.control_screen_gift_send3)).getText().toString());
+    }
+}
+
