@@ -22,6 +22,7 @@ import com.quavovo.hsing.event.KMicEventDispatcher;
 import com.quavovo.hsing.event.KRoomEventDispatcher;
 import com.quavovo.hsing.model.KRoom;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.GiftManager;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.RoomManager;
 import com.quavovo.hsing.utils.UrlConfig;
@@ -121,16 +122,19 @@ public class RadioRoomTest {
         LoadingDialog2.dismissLoading();
         ControlScreenView.giftItem = null;
         UrlConfig.radioHost = radioHost;
+        RoomRouter.setMode(0);
+        AppFixtures.forgetEventListeners();
         forgetRoomScreens();
         server.shutdown();
     }
 
     /**
-     * Drops the room handler and the managers and room-client dispatchers that hold earlier screens as their
-     * listeners (room screens, create screens): a screen left over must not take this test's answers.
+     * Drops the room handler and the managers and room-client dispatchers that hold screens as their listeners
+     * (room screens, create screens, gift panels): a screen left over must not take another test's answers.
      */
     private static void forgetRoomScreens() {
         AppFixtures.dropSingleton(RoomManager.class, "instance");
+        AppFixtures.dropSingleton(GiftManager.class, "instance");
         AppFixtures.dropSingleton(KRoomHandler.class, "instance");
         AppFixtures.dropSingleton(KRoomEventDispatcher.class, "INSTANCE");
         AppFixtures.dropSingleton(KMicEventDispatcher.class, "instance");
