@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.quavovo.hsing.HSingApplication;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -59,5 +61,21 @@ public class ActivityActivityTest {
         assertEquals(ActivityWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://act.localhost/duet.html", page.getStringExtra("base_webview_url"));
         assertEquals("Duet week", page.getStringExtra("actionbar_title"));
+    }
+
+    // J30: the events page's past-ranks tab lists each past competition with its top works
+    @Test
+    public void pastRanksListTheTopWorks() throws Exception {
+        answers.put("GoodVoice.GetGameList", "{\"response_status\":{},\"response_data\":[{\"id\":31,\"status\":5,\"period\":\"Spring\","
+                + "\"toprank\":[{\"user_info\":{\"uid\":2001,\"nick\":\"Ann\"},\"song_info\":{\"id\":701,\"uid\":2001,\"name\":\"Blue\"}}]}]}");
+        ActivityActivity activity = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        AppFixtures.waitUntil(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 4000);
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, "Blue", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty() && found.get(0).getId() == R.id.item_in_module_songname;
+        });
     }
 }

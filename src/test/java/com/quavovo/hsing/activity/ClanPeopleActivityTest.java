@@ -1,10 +1,14 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +42,8 @@ public class ClanPeopleActivityTest {
         Map<String, String> answers = new LinkedHashMap<>();
         answers.put("family.getFamilyMember", "{\"response_status\":{},\"response_data\":[{\"uid\":1001,\"nick\":\"Sue\",\"type\":2},"
                 + "{\"uid\":5902,\"nick\":\"Eve\",\"type\":0}]}");
+        answers.put("family.getTransferMembers", "{\"response_status\":{},\"response_data\":{\"users\":[]}}");
+        answers.put("family.searchTransferMembers", "{\"response_status\":{},\"response_data\":{\"users\":[]}}");
         answers.put("family.setFamilyAdmin", "{\"response_status\":{},\"response_data\":{\"targetUid\":5902,\"affected\":1}}");
         server = new MockWebServer();
         server.setDispatcher(AppFixtures.answers(answers));
@@ -92,5 +98,34 @@ public class ClanPeopleActivityTest {
         assertEquals("1", AppFixtures.param(request, "operType"));
         assertEquals("5902", AppFixtures.param(request, "targetUid"));
         AppFixtures.waitUntil(() -> activity.getString(R.string.set_leader2_success).equals(AppFixtures.latestToast()));
+    }
+
+    // Clan transfer: the leader choosing the next leader searches the members; a search that finds no member who
+    // qualifies shows the transfer conditions.
+    @Test
+    public void leaderSearchesAMemberToHandOverTo() throws Exception {
+        Clan clan = new Clan();
+        clan.fid = 77;
+        Clan.ClanUserInfo leader = new Clan.ClanUserInfo();
+        leader.type = 2;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClanPeopleActivity.class);     // as the dissolve page opens it
+        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN, clan);
+        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN_USERINFO, leader);
+        intent.putExtra("isChooseLeader", true);
+        ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, intent).setup().get();
+        activity.findViewById(R.id.search_layout).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchClanPeopleActivity.class.getName(), search.getComponent().getClassName());
+
+        SearchClanPeopleActivity page = Robolectric.buildActivity(SearchClanPeopleActivity.class, search).setup().get();
+        EditText name = page.getToolbar().findViewById(R.id.editText);
+        name.setText("Eve");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecordedRequest request = AppFixtures.takeRequest(server, "family.searchTransferMembers");
+        assertEquals("Eve", AppFixtures.param(request, "str"));
+        View conditions = page.findViewById(R.id.transfer_ll);
+        AppFixtures.waitUntil(() -> conditions.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.transfer_clan_condition),
+                ((TextView) page.findViewById(R.id.transfer_clan_condition_tv)).getText().toString());
     }
 }

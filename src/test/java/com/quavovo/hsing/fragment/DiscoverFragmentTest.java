@@ -105,4 +105,14 @@ public class DiscoverFragmentTest {
         AppFixtures.waitUntil(() -> noData.getVisibility() == View.VISIBLE);
         assertTrue(showsText(noData, fragment.getString(R.string.no_friends)));
     }
+
+    // J19: a room that a followed singer is in shows in the feed as a room card with the singer and the room's note
+    @Test
+    public void feedShowsAFollowedSingersRoom() throws Exception {
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"}],"
+                + "\"song\":[],\"room_list\":[{\"friend_uid\":2001,\"desc\":\"Come sing\",\"room\":{\"rid\":8801,\"rname\":\"Night hall\"}}]}}");
+        openFeedAndPull();
+        RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
+        AppFixtures.waitUntil(() -> anyRowShows(list, "Come sing"));
+    }
 }
