@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PropsCenterActivityTest {
-    static final String CAR = "{\"store_item_id\":501,\"item_id\":51,\"item_type\":1,\"name\":\"Red car\",\"price\":100,"
+    static final String CAR = "{\"store_item_id\":501,\"item_id\":51,\"item_type\":1,\"car_level\":1,\"name\":\"Red car\",\"price\":100,"
             + "\"has_owned\":0,\"price_list\":[{\"duration\":7,\"price\":100,"
             + "\"bean_deduction\":{\"bean_deduction_ratio\":100,\"max_deduction_percentage\":0,\"max_deduction\":0}}]}";
     private final MockWebServer server = new MockWebServer();
