@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 public class ClanSignActivityTest {
     private static final String RANK = "{\"response_status\":{},\"response_data\":{\"list\":["
-            + "{\"uid\":2001,\"nick\":\"Ann\",\"value\":30,\"rank\":1},{\"uid\":2002,\"nick\":\"Bo\",\"value\":20,\"rank\":2}],"
+            + "{\"uid\":7401,\"nick\":\"Ann\",\"value\":30,\"rank\":1},{\"uid\":7402,\"nick\":\"Bo\",\"value\":20,\"rank\":2}],"
             + "\"userRankInfo\":{\"uid\":1001,\"nick\":\"Me\",\"value\":3,\"rank\":7}}}";
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> answers = new LinkedHashMap<>();

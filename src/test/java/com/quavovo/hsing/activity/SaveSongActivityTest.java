@@ -82,7 +82,8 @@ public class SaveSongActivityTest {
         ActivityController<SaveSongActivity> savedPage = Robolectric.buildActivity(SaveSongActivity.class, intent).setup();
         opened.add(savedPage);
         SaveSongActivity saved = savedPage.get();
-        assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "HotMusic"), "start"));
+        String start = AppFixtures.param(AppFixtures.takeRequest(server, "HotMusic"), "start");     // the empty list's load-more may come in first
+        assertEquals("0", "0".equals(start) ? start : AppFixtures.param(AppFixtures.takeRequest(server, "HotMusic"), "start"));
 
         saved.findViewById(R.id.save_song_publish).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();

@@ -78,15 +78,18 @@ public class SearchFriendActivityTest {
     @Test
     public void recommendedTabListsUsers() throws Exception {
         answers.put("friend.getRecommendUserList", "{\"response_status\":{},\"response_data\":{\"cur_page\":1,\"recomm_users\":["
-                + "{\"uinfo\":{\"uid\":2001,\"nick\":\"Ann\"},\"recomm_tag\":\"\",\"recomm_type\":1},"
-                + "{\"uinfo\":{\"uid\":2002,\"nick\":\"Bo\"},\"recomm_tag\":\"\",\"recomm_type\":1}]}}");
+                + "{\"uinfo\":{\"uid\":7301,\"nick\":\"Ann\"},\"recomm_tag\":\"\",\"recomm_type\":2},"
+                + "{\"uinfo\":{\"uid\":7302,\"nick\":\"Bo\"},\"recomm_tag\":\"\",\"recomm_type\":2}]}}");
         SearchFriendActivity activity = open();
         View root = activity.getWindow().getDecorView();
+        RecyclerView[] list = new RecyclerView[1];
         AppFixtures.waitUntil(() -> {
             layOut(root);
             FriendsRecFragment page = find(activity, FriendsRecFragment.class);
-            return page != null && ((RecyclerView) page.getView().findViewById(R.id.recyclerview)).getChildCount() == 2;
+            list[0] = page == null ? null : page.getView().findViewById(R.id.recyclerview);
+            return list[0] != null && list[0].getAdapter().getItemCount() == 2 && list[0].getChildCount() > 0;
         });
+        assertEquals("Ann", ((TextView) list[0].getChildAt(0).findViewById(R.id.nick)).getText().toString());
     }
 
     // Find friends -> Facebook friends: the page lists the user's Facebook friends that the server names
