@@ -51,6 +51,7 @@ public class SearchFriendActivityTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        AppPrefs.getInstance3().setBindFacebookName("");     // the app's preferences outlive a test
     }
 
     private static void layOut(View view) {
