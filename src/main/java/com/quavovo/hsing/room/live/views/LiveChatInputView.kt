@@ -155,7 +155,8 @@ class LiveChatInputView : FrameLayout, View.OnClickListener,
             binding.chatAction.isEnabled = false
             return
         }
-        val mask: String = SensitiveWordFilter.getInstance().filterSensitiveWords(editText.text.toString())
+        // Kotlin sees the nested Companion class, not its field: a Companion of its own reaches the creating getter
+        val mask: String = SensitiveWordFilter.Companion(null).getInstance().filterSensitiveWords(editText.text.toString())
         // sendToRoom routes the filtered text to the room state model; otherwise it goes to
         // userInfo, which is null unless a user was mentioned.
         if (sendToRoom) {

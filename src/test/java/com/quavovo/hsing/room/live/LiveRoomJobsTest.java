@@ -1,0 +1,115 @@
+package com.quavovo.hsing.room.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.event.LiveRoomCallbacks;
+import com.quavovo.hsing.room.live.bean.LiveBottomBtnBean;
+import com.quavovo.hsing.room.live.control.LiveRoomService;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.Constants;
+import com.quavovo.hsing.utils.UrlConfig;
+import com.valtemex.hsing.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import JNI.pack.RoomCallbackType;
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLiveRoomJNI.class)
+public class LiveRoomJobsTest {
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> answers = new LinkedHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppFixtures.signIn(7001, "tok");
+        HSingApplication.activityCount = 1;
+        GdxNativesLoader.disableNativesLoading = true;
+        ShadowLiveRoomJNI.reset();
+        server.setDispatcher(AppFixtures.answers(answers));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        UrlConfig.anchorHost = server.getHostName();
+        Constants.refresh();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LiveRoomService.instance.release();
+        ShadowLiveRoomJNI.reset();
+        server.shutdown();
+    }
+
+    /** Hands a room client callback to the app as the native layer does. */
+    private static void roomEvent(RoomCallbackType type, String fields) throws Exception {
+        JSONObject event = new JSONObject(fields);
+        event.put("method", type.ordinal());
+        LiveRoomCallbacks.getInstance().dispatchJsonEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A live card opens the anchor's room for this viewer; the room client joins it. */
+    private LiveRoomWrapperActivity watch(int anchor) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRoomWrapperActivity.class);
+        intent.putExtra("extra_start_live", false);
+        intent.putExtra("extra_anchor_uid", anchor);
+        intent.putExtra("extra_from", 1);
+        LiveRoomWrapperActivity room = Robolectric.buildActivity(LiveRoomWrapperActivity.class, intent).create().start().postCreate(null).get();
+        AppFixtures.waitUntil(() -> ShadowLiveRoomJNI.find("JoinRoom") != null);
+        ShadowLiveRoomJNI.join(anchor, "Mia", 7001, "Tom");
+        roomEvent(RoomCallbackType.OnJoinSuccess, "{\"roomId\":" + anchor + ",\"contriUInfos\":[],\"propers\":{}}");
+        return room;
+    }
+
+    /** Taps the bottom bar's button with the icon. */
+    private static void tapBottom(LiveRoomWrapperActivity room, int icon) {
+        RecyclerView bar = room.findViewById(R.id.live_bottom_view).findViewById(R.id.recyclerview);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 10000, 200);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View img = androidx.databinding.DataBindingUtil.<com.valtemex.hsing.databinding.LayoutItemLiveBottomViewBinding>getBinding(bar.getChildAt(i)).img;
+            if (((LiveBottomBtnBean) img.getTag()).getDrawableResId() == icon) {
+                img.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such button: " + bar.getChildCount() + " adapter " + bar.getAdapter().getItemCount() + " vis " + room.findViewById(R.id.live_bottom_view).getVisibility() + "/" + ((View) bar.getParent()).getVisibility());
+    }
+
+    // J80: a viewer's chat line, typed in the room's chat box, goes to the room client as typed
+    @Test
+    public void chatReachesRoomClient() throws Exception {
+        LiveRoomWrapperActivity room = watch(7101);
+        tapBottom(room, R.drawable.live_bottom_chat);
+        View input = room.findViewById(R.id.live_chat_input_view);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        ((EditText) input.findViewById(R.id.edit_item_input)).setText("hello Mia");
+        input.findViewById(R.id.chat_action).performClick();
+        assertEquals("sendText 0 hello Mia", ShadowLiveRoomJNI.find("sendText"));
+    }
+}
