@@ -49,6 +49,7 @@ public class LiveRoomJobsTest {
         AppFixtures.signIn(7001, "tok");
         HSingApplication.activityCount = 1;
         GdxNativesLoader.disableNativesLoading = true;
+        AppFixtures.startFacebookSdk();
         ShadowLiveRoomJNI.reset();
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
@@ -99,6 +100,62 @@ public class LiveRoomJobsTest {
             }
         }
         throw new AssertionError("no such button: " + bar.getChildCount() + " adapter " + bar.getAdapter().getItemCount() + " vis " + room.findViewById(R.id.live_bottom_view).getVisibility() + "/" + ((View) bar.getParent()).getVisibility());
+    }
+
+    /** The toolbar's live menu → "start live" → the prepare screen's start button: the anchor's room goes live. */
+    private LiveRoomWrapperActivity goLive() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        answers.put("Live.getBaseInfo", "{\"response_status\":{},\"response_data\":{\"live_title\":\"Night songs\",\"status\":1,\"uid\":7001}}");
+        answers.put("Live.prepare2start", "{\"response_status\":{},\"response_data\":{\"status\":1}}");
+        androidx.fragment.app.FragmentActivity main = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        new com.quavovo.hsing.views.popwindow.LiveMenuPopup(main).getContentView().findViewById(R.id.lyStartLive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        LiveRoomWrapperActivity room = Robolectric.buildActivity(LiveRoomWrapperActivity.class, intent).create().start().postCreate(null).get();
+        AppFixtures.takeRequest(server, "Live.getBaseInfo");
+        View title = room.findViewById(R.id.etLiveTitle);
+        androidx.databinding.DataBindingUtil.<com.valtemex.hsing.databinding.LayoutStartLiveBinding>findBinding(title).tvTag4.performClick();
+        AppFixtures.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return ShadowLiveRoomJNI.find("createLive") != null;
+        });
+        ShadowLiveRoomJNI.join(7001, "Tom", 7001, "Tom");
+        roomEvent(RoomCallbackType.OnJoinSuccess, "{\"roomId\":7001,\"contriUInfos\":[],\"propers\":{}}");
+        return room;
+    }
+
+    /** Taps the item with the title in the room's "more" panel. */
+    private static void tapMore(LiveRoomWrapperActivity room, int title) {
+        tapBottom(room, R.drawable.live_bottom_more);
+        androidx.fragment.app.DialogFragment more = (androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveMoreFuncDialog");
+        RecyclerView grid = more.getView().findViewById(R.id.rv_func);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 10000);
+        String text = room.getString(title);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (text.equals(((com.quavovo.hsing.room.live.bean.LiveMoreFuncBean) item.getTag()).getTitle())) {
+                item.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such item");
+    }
+
+    // J78: the live anchor's beauty button opens the beauty panel; "hand tools" in the more panel opens its list
+    @Test
+    public void anchorOpensBeautyAndHandTools() throws Exception {
+        LiveRoomWrapperActivity room = goLive();
+        tapBottom(room, R.drawable.live_bottom_beauty);
+        android.app.Dialog beauty = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(beauty instanceof com.quavovo.hsing.room.live.views.LiveFaceEffectDialog);
+        assertTrue(beauty.isShowing());
+        beauty.dismiss();
+
+        tapMore(room, R.string.fu_hand_tools);
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("HandToolsDialog"));
     }
 
     // J80: a viewer's chat line, typed in the room's chat box, goes to the room client as typed

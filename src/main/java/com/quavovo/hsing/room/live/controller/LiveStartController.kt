@@ -90,6 +90,10 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
         mBinding.lifecycleOwner = liveFragment.viewLifecycleOwner
         mBinding.clickListener = this
         val act = liveFragment.requireActivity()
+        // The anchor's camera: FaceUnity in the live room's mode (its "new_live" settings, 540x960
+        // preview) with its beauty and filter panels; leaveRoom releases them
+        FaceUnityManager.getInstance().init(act, 3, 3, true)
+        FaceUnityManager.getInstance().initDialogs(act)
         initViews(act)
         observeLiveData()
         // 108: a cover image has been picked

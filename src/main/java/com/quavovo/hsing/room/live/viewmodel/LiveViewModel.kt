@@ -26,6 +26,7 @@ import com.quavovo.hsing.room.live.bean.LiveMsgItem
 import com.quavovo.hsing.room.live.control.LiveRoomService
 import com.quavovo.hsing.utils.AppPrefs
 import com.quavovo.hsing.utils.Constants
+import com.quavovo.hsing.utils.FaceUnityManager
 import com.quavovo.hsing.utils.ReportUtil
 import com.quavovo.hsing.utils.UserInfoManager
 import com.quavovo.hsing.utils.firebase.FirebaseEvents
@@ -157,6 +158,7 @@ class LiveViewModel : ViewModel(), LiveRoomListener {
 
         if (isHost) {
             LiveRoomJNI.finishLive()
+            FaceUnityManager.getInstance().release()
         }
         LiveRoomJNI.LeaveRoom()
         LiveRoomService.instance.release()
