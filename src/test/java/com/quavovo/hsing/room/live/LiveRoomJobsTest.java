@@ -158,6 +158,41 @@ public class LiveRoomJobsTest {
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("HandToolsDialog"));
     }
 
+    /** The first gift grid under the view that holds gifts. */
+    private static android.widget.GridView giftGrid(View view) {
+        if (view instanceof com.quavovo.hsing.ui.gift.GiftInputGridView && ((android.widget.GridView) view).getCount() > 0) {
+            return (android.widget.GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.GridView grid = giftGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
+    }
+
+    // J79: the room's gift list fills the gift panel; the gift picked there goes to the anchor through the room client
+    @Test
+    public void giftFromPanelIsSent() throws Exception {
+        answers.put("GetNewGiftList", "{\"response_status\":{},\"response_data\":{\"pay\":[{\"id\":31,\"name\":\"Rose\",\"price\":10}]}}");
+        LiveRoomWrapperActivity room = watch(7101);
+        AppFixtures.takeRequest(server, "GetNewGiftList");
+        room.findViewById(R.id.live_bottom_view).findViewById(R.id.send_gift).performClick();
+        AppFixtures.waitUntil(() -> room.getSupportFragmentManager().findFragmentByTag("LiveSendGiftDialog") != null);
+        View panel = room.getSupportFragmentManager().findFragmentByTag("LiveSendGiftDialog").getView();
+        AppFixtures.waitUntil(() -> giftGrid(panel) != null);
+        android.widget.GridView grid = giftGrid(panel);
+        int rose = grid.getCount() - 1;
+        assertEquals("Rose", ((com.quavovo.hsing.model.FriendsSongMenuGiftItem) grid.getAdapter().getItem(rose)).mName);
+
+        grid.performItemClick(grid.getAdapter().getView(rose, null, grid), rose, rose);
+        panel.findViewById(R.id.tv_send_gift).performClick();
+        assertEquals("sendGift 7101 31 1", ShadowLiveRoomJNI.find("sendGift"));
+    }
+
     // J80: a viewer's chat line, typed in the room's chat box, goes to the room client as typed
     @Test
     public void chatReachesRoomClient() throws Exception {

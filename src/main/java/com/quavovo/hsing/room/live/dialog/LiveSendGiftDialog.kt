@@ -9,9 +9,13 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelLazy
 import com.valtemex.hsing.R
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem
 import com.quavovo.hsing.model.LRoomUserInfo
+import com.quavovo.hsing.room.live.base.ViewModelFactoryProvider
+import com.quavovo.hsing.room.live.base.ViewModelStoreProvider
+import com.quavovo.hsing.room.live.viewmodel.LiveSendGiftViewModel
 import com.quavovo.hsing.room.live.views.LiveSelectGiftView
 
 /**
@@ -26,6 +30,7 @@ class LiveSendGiftDialog : DialogFragment(), LiveSelectGiftView.GiftSelectCallba
     private var category = 1
     private var selectedGift: FriendsSongMenuGiftItem? = null
     private var giftView: LiveSelectGiftView? = null
+    private val giftViewModel: LiveSendGiftViewModel by ViewModelLazy(LiveSendGiftViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
 
     /**
      * The receiver, whether the panel was opened from the guard entry, and the gift category
@@ -46,6 +51,16 @@ class LiveSendGiftDialog : DialogFragment(), LiveSelectGiftView.GiftSelectCallba
         }
         root.findViewById<TextView>(R.id.tv_send_gift).setOnClickListener { sendSelectedGift() }
         return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The room's loaded lists fill their pages: pay 1, noble 2, activity 5, treasure 6,
+        // week star 7, and the pack (knapsack) 3
+        listOf(1 to giftViewModel.menuGiftsA, 2 to giftViewModel.menuGiftsB, 5 to giftViewModel.menuGiftsC,
+            6 to giftViewModel.menuGiftsD, 7 to giftViewModel.menuGiftsE, 3 to giftViewModel.roomGifts).forEach { (type, gifts) ->
+            gifts.observe(viewLifecycleOwner) { giftView?.updateGiftList(type, it) }
+        }
     }
 
     override fun onStart() {
