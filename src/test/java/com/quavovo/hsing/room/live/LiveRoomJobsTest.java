@@ -193,6 +193,36 @@ public class LiveRoomJobsTest {
         assertEquals("sendGift 7101 31 1", ShadowLiveRoomJNI.find("sendGift"));
     }
 
+    // J81: the live anchor opens link-mic applications from the mic button; the applicants the room client lists are shown and one is accepted
+    @Test
+    public void anchorAcceptsLinkMicApplicant() throws Exception {
+        LiveRoomWrapperActivity room = goLive();
+        tapBottom(room, R.drawable.live_bottom_mic);
+        androidx.fragment.app.Fragment dialog = room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog");
+        com.valtemex.hsing.databinding.LoadingListBinding applicants = androidx.databinding.DataBindingUtil.getBinding(dialog.getView());
+        applicants.switchButton.performClick();
+        assertNotNull(ShadowLiveRoomJNI.find("openCallList"));
+
+        roomEvent(RoomCallbackType.OnOpenCallListNotify, "{\"opUInfo\":" + ShadowLiveRoomJNI.member(7001, "Tom", 500) + "}");
+        assertNotNull(ShadowLiveRoomJNI.find("getCallList"));
+        roomEvent(RoomCallbackType.OnGetCallListRsp, "{\"list\":[" + ShadowLiveRoomJNI.member(7202, "Sam", 10) + "," + ShadowLiveRoomJNI.member(7203, "Lee", 10) + "]}");
+        RecyclerView list = applicants.recyclerView;
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        ((com.valtemex.hsing.databinding.UserProfileBinding) ((com.quavovo.hsing.mvvm.DataBindingHolder) list.findViewHolderForAdapterPosition(1)).getBinding()).nameText.performClick();
+        assertEquals("confirmApplyCall 7203", ShadowLiveRoomJNI.find("confirmApplyCall"));
+    }
+
+    // J81: when the anchor opens applications, a viewer's bottom bar offers the mic
+    @Test
+    public void viewerGetsMicWhenApplicationsOpen() throws Exception {
+        LiveRoomWrapperActivity room = watch(7101);
+        roomEvent(RoomCallbackType.OnOpenCallListNotify, "{\"opUInfo\":" + ShadowLiveRoomJNI.member(7101, "Mia", 500) + "}");
+        tapBottom(room, R.drawable.live_bottom_mic);
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog"));
+    }
+
     // J80: a viewer's chat line, typed in the room's chat box, goes to the room client as typed
     @Test
     public void chatReachesRoomClient() throws Exception {

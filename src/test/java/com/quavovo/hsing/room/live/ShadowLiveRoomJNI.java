@@ -129,6 +129,11 @@ public class ShadowLiveRoomJNI {
     }
 
     @Implementation
+    protected static boolean openCallList() {
+        return record("openCallList");
+    }
+
+    @Implementation
     protected static boolean getCallList() {
         return record("getCallList");
     }

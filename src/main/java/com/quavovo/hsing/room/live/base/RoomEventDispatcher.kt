@@ -271,6 +271,11 @@ class RoomEventDispatcher : LiveRoomEventListener {
         mainHandler?.post { listeners.forEach { it.onLiveUserChanged(user, extra) } }
     }
 
+    // The anchor opened link-mic applications (OnOpenCallListNotify)
+    override fun onLiveOpenCallList(operator: LRoomUserInfo, propers: JSONObject?) {
+        mainHandler?.post { listeners.forEach { it.onLiveOpenCallList(operator, propers) } }
+    }
+
     override fun onLiveRedPacketResult(
         result: Int,
         msg: String?,
