@@ -223,6 +223,40 @@ public class LiveRoomJobsTest {
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog"));
     }
 
+    // J82: a red packet the room client announces shows on the viewer's screen; tapping it opens it and the gift won is shown
+    @Test
+    public void redPacketShowsAndOpens() throws Exception {
+        answers.put("GiftPacket.CheckFinish", "{\"response_status\":{},\"response_data\":false}");
+        answers.put("GiftPacket.Open", "{\"response_status\":{},\"response_data\":{\"opened\":false,\"giftid\":31,\"remain\":4,"
+                + "\"gpinfo\":{\"id\":\"rp1\",\"uid\":7101,\"num\":5,\"status\":0},\"list\":[]}}");
+        LiveRoomWrapperActivity room = watch(7101);
+        roomEvent(RoomCallbackType.OnRedPacketNotify, "{\"red_packet\":{\"id\":\"rp1\",\"uid\":7101,\"coin\":100,\"num\":5,\"authtoken\":\"at1\"}}");
+        View packet = room.findViewById(R.id.live_red_packet_view);
+        assertEquals(View.VISIBLE, packet.getVisibility());
+
+        packet.findViewById(R.id.red_packet_enter_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment dialog = room.getSupportFragmentManager().findFragmentByTag("LiveRedPacketOpenDialog");
+        assertEquals("at1", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.CheckFinish"), "authtoken"));
+        com.valtemex.hsing.databinding.GiftCardBinding card = androidx.databinding.DataBindingUtil.getBinding(dialog.getView());
+        AppFixtures.waitUntil(() -> Boolean.TRUE.equals(card.getShowBadge()));
+        card.open.performClick();
+        assertEquals("rp1", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.Open"), "id"));
+        AppFixtures.waitUntil(() -> card.innerStatus.getVisibility() == View.VISIBLE);
+        assertEquals(room.getString(R.string.deposited_in_wallet), card.innerStatus.getText().toString());
+    }
+
+    // J82: a red packet the anchor hands out (follow to open) shows on the room's anchor-packet entry, which opens it
+    @Test
+    public void anchorPacketShowsOnItsOwnEntry() throws Exception {
+        LiveRoomWrapperActivity room = watch(7101);
+        roomEvent(RoomCallbackType.OnAnchorGiftPacketNotify, "{\"red_packet\":{\"id\":\"ap1\",\"uid\":7101,\"ftype\":1,\"num\":3,\"authtoken\":\"at2\"}}");
+        room.findViewById(R.id.live_anchor_red_packet_view).findViewById(R.id.red_packet_enter_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("LiveRedPacketOpenDialog"));
+        assertEquals("ap1", AppFixtures.param(AppFixtures.takeRequest(server, "AnchorGiftPacket.CheckFinish"), "id"));
+    }
+
     // J80: a viewer's chat line, typed in the room's chat box, goes to the room client as typed
     @Test
     public void chatReachesRoomClient() throws Exception {
