@@ -5,22 +5,42 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.LiveRoomCallbacks;
+import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
+import com.quavovo.hsing.mvvm.DataBindingHolder;
 import com.quavovo.hsing.room.live.bean.LiveBottomBtnBean;
+import com.quavovo.hsing.room.live.bean.LiveMoreFuncBean;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
+import com.quavovo.hsing.room.live.views.LiveFaceEffectDialog;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.gift.GiftInputGridView;
 import com.quavovo.hsing.utils.Constants;
 import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.views.popwindow.LiveMenuPopup;
 import com.valtemex.hsing.R;
+import com.valtemex.hsing.databinding.GiftCardBinding;
+import com.valtemex.hsing.databinding.LayoutItemLiveBottomViewBinding;
+import com.valtemex.hsing.databinding.LayoutStartLiveBinding;
+import com.valtemex.hsing.databinding.LoadingListBinding;
+import com.valtemex.hsing.databinding.UserProfileBinding;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -92,32 +114,32 @@ public class LiveRoomJobsTest {
         bar.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 10000, 200);
         for (int i = 0; i < bar.getChildCount(); i++) {
-            View img = androidx.databinding.DataBindingUtil.<com.valtemex.hsing.databinding.LayoutItemLiveBottomViewBinding>getBinding(bar.getChildAt(i)).img;
+            View img = DataBindingUtil.<LayoutItemLiveBottomViewBinding>getBinding(bar.getChildAt(i)).img;
             if (((LiveBottomBtnBean) img.getTag()).getDrawableResId() == icon) {
                 img.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("no such button: " + bar.getChildCount() + " adapter " + bar.getAdapter().getItemCount() + " vis " + room.findViewById(R.id.live_bottom_view).getVisibility() + "/" + ((View) bar.getParent()).getVisibility());
+        throw new AssertionError("no such button");
     }
 
     /** The toolbar's live menu → "start live" → the prepare screen's start button: the anchor's room goes live. */
     private LiveRoomWrapperActivity goLive() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         answers.put("Live.getBaseInfo", "{\"response_status\":{},\"response_data\":{\"live_title\":\"Night songs\",\"status\":1,\"uid\":7001}}");
         answers.put("Live.prepare2start", "{\"response_status\":{},\"response_data\":{\"status\":1}}");
-        androidx.fragment.app.FragmentActivity main = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        new com.quavovo.hsing.views.popwindow.LiveMenuPopup(main).getContentView().findViewById(R.id.lyStartLive).performClick();
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new LiveMenuPopup(main).getContentView().findViewById(R.id.lyStartLive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         LiveRoomWrapperActivity room = Robolectric.buildActivity(LiveRoomWrapperActivity.class, intent).create().start().postCreate(null).get();
         AppFixtures.takeRequest(server, "Live.getBaseInfo");
         View title = room.findViewById(R.id.etLiveTitle);
-        androidx.databinding.DataBindingUtil.<com.valtemex.hsing.databinding.LayoutStartLiveBinding>findBinding(title).tvTag4.performClick();
+        DataBindingUtil.<LayoutStartLiveBinding>findBinding(title).tvTag4.performClick();
         AppFixtures.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return ShadowLiveRoomJNI.find("createLive") != null;
         });
         ShadowLiveRoomJNI.join(7001, "Tom", 7001, "Tom");
@@ -128,14 +150,14 @@ public class LiveRoomJobsTest {
     /** Taps the item with the title in the room's "more" panel. */
     private static void tapMore(LiveRoomWrapperActivity room, int title) {
         tapBottom(room, R.drawable.live_bottom_more);
-        androidx.fragment.app.DialogFragment more = (androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveMoreFuncDialog");
+        DialogFragment more = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveMoreFuncDialog");
         RecyclerView grid = more.getView().findViewById(R.id.rv_func);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 10000);
         String text = room.getString(title);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View item = grid.getChildAt(i);
-            if (text.equals(((com.quavovo.hsing.room.live.bean.LiveMoreFuncBean) item.getTag()).getTitle())) {
+            if (text.equals(((LiveMoreFuncBean) item.getTag()).getTitle())) {
                 item.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -149,8 +171,8 @@ public class LiveRoomJobsTest {
     public void anchorOpensBeautyAndHandTools() throws Exception {
         LiveRoomWrapperActivity room = goLive();
         tapBottom(room, R.drawable.live_bottom_beauty);
-        android.app.Dialog beauty = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(beauty instanceof com.quavovo.hsing.room.live.views.LiveFaceEffectDialog);
+        Dialog beauty = ShadowDialog.getLatestDialog();
+        assertTrue(beauty instanceof LiveFaceEffectDialog);
         assertTrue(beauty.isShowing());
         beauty.dismiss();
 
@@ -159,13 +181,13 @@ public class LiveRoomJobsTest {
     }
 
     /** The first gift grid under the view that holds gifts. */
-    private static android.widget.GridView giftGrid(View view) {
-        if (view instanceof com.quavovo.hsing.ui.gift.GiftInputGridView && ((android.widget.GridView) view).getCount() > 0) {
-            return (android.widget.GridView) view;
+    private static GridView giftGrid(View view) {
+        if (view instanceof GiftInputGridView && ((GridView) view).getCount() > 0) {
+            return (GridView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.GridView grid = giftGrid(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView grid = giftGrid(((ViewGroup) view).getChildAt(i));
                 if (grid != null) {
                     return grid;
                 }
@@ -184,9 +206,9 @@ public class LiveRoomJobsTest {
         AppFixtures.waitUntil(() -> room.getSupportFragmentManager().findFragmentByTag("LiveSendGiftDialog") != null);
         View panel = room.getSupportFragmentManager().findFragmentByTag("LiveSendGiftDialog").getView();
         AppFixtures.waitUntil(() -> giftGrid(panel) != null);
-        android.widget.GridView grid = giftGrid(panel);
+        GridView grid = giftGrid(panel);
         int rose = grid.getCount() - 1;
-        assertEquals("Rose", ((com.quavovo.hsing.model.FriendsSongMenuGiftItem) grid.getAdapter().getItem(rose)).mName);
+        assertEquals("Rose", ((FriendsSongMenuGiftItem) grid.getAdapter().getItem(rose)).mName);
 
         grid.performItemClick(grid.getAdapter().getView(rose, null, grid), rose, rose);
         panel.findViewById(R.id.tv_send_gift).performClick();
@@ -198,8 +220,8 @@ public class LiveRoomJobsTest {
     public void anchorAcceptsLinkMicApplicant() throws Exception {
         LiveRoomWrapperActivity room = goLive();
         tapBottom(room, R.drawable.live_bottom_mic);
-        androidx.fragment.app.Fragment dialog = room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog");
-        com.valtemex.hsing.databinding.LoadingListBinding applicants = androidx.databinding.DataBindingUtil.getBinding(dialog.getView());
+        Fragment dialog = room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog");
+        LoadingListBinding applicants = DataBindingUtil.getBinding(dialog.getView());
         applicants.switchButton.performClick();
         assertNotNull(ShadowLiveRoomJNI.find("openCallList"));
 
@@ -210,7 +232,7 @@ public class LiveRoomJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
-        ((com.valtemex.hsing.databinding.UserProfileBinding) ((com.quavovo.hsing.mvvm.DataBindingHolder) list.findViewHolderForAdapterPosition(1)).getBinding()).nameText.performClick();
+        ((UserProfileBinding) ((DataBindingHolder) list.findViewHolderForAdapterPosition(1)).getBinding()).nameText.performClick();
         assertEquals("confirmApplyCall 7203", ShadowLiveRoomJNI.find("confirmApplyCall"));
     }
 
@@ -236,9 +258,9 @@ public class LiveRoomJobsTest {
 
         packet.findViewById(R.id.red_packet_enter_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        androidx.fragment.app.Fragment dialog = room.getSupportFragmentManager().findFragmentByTag("LiveRedPacketOpenDialog");
+        Fragment dialog = room.getSupportFragmentManager().findFragmentByTag("LiveRedPacketOpenDialog");
         assertEquals("at1", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.CheckFinish"), "authtoken"));
-        com.valtemex.hsing.databinding.GiftCardBinding card = androidx.databinding.DataBindingUtil.getBinding(dialog.getView());
+        GiftCardBinding card = DataBindingUtil.getBinding(dialog.getView());
         AppFixtures.waitUntil(() -> Boolean.TRUE.equals(card.getShowBadge()));
         card.open.performClick();
         assertEquals("rp1", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.Open"), "id"));
@@ -255,6 +277,51 @@ public class LiveRoomJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("LiveRedPacketOpenDialog"));
         assertEquals("ap1", AppFixtures.param(AppFixtures.takeRequest(server, "AnchorGiftPacket.CheckFinish"), "id"));
+    }
+
+    /** Whether a text view under the view shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // J84: the live anchor's song button opens the song panel; its hot tab lists the songs of the song library's home page
+    @Test
+    public void anchorSongPanelListsHotSongs() throws Exception {
+        answers.put("MyMusic.getMusicHomePage", "{\"response_status\":{},\"response_data\":[{\"type\":1,\"name\":\"Hot\","
+                + "\"musicList\":[{\"id\":\"901\",\"name\":\"Moon River\",\"artist\":\"Andy\"}]}]}");
+        LiveRoomWrapperActivity room = goLive();
+        tapBottom(room, R.drawable.live_bottom_chose_song);
+        View panel = room.getSupportFragmentManager().findFragmentByTag("LiveChoseSongDialog").getView();
+        AppFixtures.waitUntil(() -> {
+            panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            panel.layout(0, 0, 1080, 2000);
+            return shows(panel, "Moon River");
+        });
+    }
+
+    // J86: "share" in a viewer's more panel opens the share panel with its title and share targets
+    @Test
+    public void sharePanelShowsTargets() throws Exception {
+        LiveRoomWrapperActivity room = watch(7101);
+        tapMore(room, R.string.share);
+        AppFixtures.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(room.getString(R.string.invite_friends_play), ((TextView) panel.findViewById(R.id.window_title)).getText().toString());
+        RecyclerView targets = panel.findViewById(R.id.friend_song_share_pop_gridview);
+        targets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        targets.layout(0, 0, 1080, 2000);
+        assertTrue(targets.getChildCount() > 0);
+        assertTrue(((TextView) targets.getChildAt(0).findViewById(R.id.grid_item_share_tv)).getText().length() > 0);
     }
 
     // J80: a viewer's chat line, typed in the room's chat box, goes to the room client as typed
