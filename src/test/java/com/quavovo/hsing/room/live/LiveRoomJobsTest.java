@@ -1,5 +1,6 @@
 package com.quavovo.hsing.room.live;
 
+import static com.quavovo.hsing.room.live.LiveRoomWrapperActivityTest.roomEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.event.LiveRoomCallbacks;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
 import com.quavovo.hsing.mvvm.DataBindingHolder;
 import com.quavovo.hsing.room.live.bean.LiveBottomBtnBean;
@@ -42,7 +42,6 @@ import com.valtemex.hsing.databinding.LayoutStartLiveBinding;
 import com.valtemex.hsing.databinding.LoadingListBinding;
 import com.valtemex.hsing.databinding.UserProfileBinding;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,21 +86,9 @@ public class LiveRoomJobsTest {
         server.shutdown();
     }
 
-    /** Hands a room client callback to the app as the native layer does. */
-    private static void roomEvent(RoomCallbackType type, String fields) throws Exception {
-        JSONObject event = new JSONObject(fields);
-        event.put("method", type.ordinal());
-        LiveRoomCallbacks.getInstance().dispatchJsonEvent(event);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A live card opens the anchor's room for this viewer; the room client joins it. */
+    /** A live card opens the anchor's room for this viewer (as LiveRoomWrapperActivityTest does); the room client joins it. */
     private LiveRoomWrapperActivity watch(int anchor) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRoomWrapperActivity.class);
-        intent.putExtra("extra_start_live", false);
-        intent.putExtra("extra_anchor_uid", anchor);
-        intent.putExtra("extra_from", 1);
-        LiveRoomWrapperActivity room = Robolectric.buildActivity(LiveRoomWrapperActivity.class, intent).create().start().postCreate(null).get();
+        LiveRoomWrapperActivity room = LiveRoomWrapperActivityTest.watch(anchor, 1).get();
         AppFixtures.waitUntil(() -> ShadowLiveRoomJNI.find("JoinRoom") != null);
         ShadowLiveRoomJNI.join(anchor, "Mia", 7001, "Tom");
         roomEvent(RoomCallbackType.OnJoinSuccess, "{\"roomId\":" + anchor + ",\"contriUInfos\":[],\"propers\":{}}");
