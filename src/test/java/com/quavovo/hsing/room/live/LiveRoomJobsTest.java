@@ -1,0 +1,325 @@
+package com.quavovo.hsing.room.live;
+
+import static com.quavovo.hsing.room.live.LiveRoomWrapperActivityTest.roomEvent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
+import com.quavovo.hsing.mvvm.DataBindingHolder;
+import com.quavovo.hsing.room.live.bean.LiveBottomBtnBean;
+import com.quavovo.hsing.room.live.bean.LiveMoreFuncBean;
+import com.quavovo.hsing.room.live.control.LiveRoomService;
+import com.quavovo.hsing.room.live.views.LiveFaceEffectDialog;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.gift.GiftInputGridView;
+import com.quavovo.hsing.utils.Constants;
+import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.views.popwindow.LiveMenuPopup;
+import com.valtemex.hsing.R;
+import com.valtemex.hsing.databinding.GiftCardBinding;
+import com.valtemex.hsing.databinding.LayoutItemLiveBottomViewBinding;
+import com.valtemex.hsing.databinding.LayoutStartLiveBinding;
+import com.valtemex.hsing.databinding.LoadingListBinding;
+import com.valtemex.hsing.databinding.UserProfileBinding;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import JNI.pack.RoomCallbackType;
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLiveRoomJNI.class)
+public class LiveRoomJobsTest {
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> answers = new LinkedHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppFixtures.signIn(7001, "tok");
+        HSingApplication.activityCount = 1;
+        GdxNativesLoader.disableNativesLoading = true;
+        AppFixtures.startFacebookSdk();
+        ShadowLiveRoomJNI.reset();
+        server.setDispatcher(AppFixtures.answers(answers));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        UrlConfig.anchorHost = server.getHostName();
+        Constants.refresh();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LiveRoomService.instance.release();
+        ShadowLiveRoomJNI.reset();
+        server.shutdown();
+    }
+
+    /** A live card opens the anchor's room for this viewer (as LiveRoomWrapperActivityTest does); the room client joins it. */
+    private LiveRoomWrapperActivity watch(int anchor) throws Exception {
+        LiveRoomWrapperActivity room = LiveRoomWrapperActivityTest.watch(anchor, 1).get();
+        AppFixtures.waitUntil(() -> ShadowLiveRoomJNI.find("JoinRoom") != null);
+        ShadowLiveRoomJNI.join(anchor, "Mia", 7001, "Tom");
+        roomEvent(RoomCallbackType.OnJoinSuccess, "{\"roomId\":" + anchor + ",\"contriUInfos\":[],\"propers\":{}}");
+        return room;
+    }
+
+    /** Taps the bottom bar's button with the icon. */
+    private static void tapBottom(LiveRoomWrapperActivity room, int icon) {
+        RecyclerView bar = room.findViewById(R.id.live_bottom_view).findViewById(R.id.recyclerview);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 10000, 200);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View img = DataBindingUtil.<LayoutItemLiveBottomViewBinding>getBinding(bar.getChildAt(i)).img;
+            if (((LiveBottomBtnBean) img.getTag()).getDrawableResId() == icon) {
+                img.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such button");
+    }
+
+    /** The toolbar's live menu → "start live" → the prepare screen's start button: the anchor's room goes live. */
+    private LiveRoomWrapperActivity goLive() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        answers.put("Live.getBaseInfo", "{\"response_status\":{},\"response_data\":{\"live_title\":\"Night songs\",\"status\":1,\"uid\":7001}}");
+        answers.put("Live.prepare2start", "{\"response_status\":{},\"response_data\":{\"status\":1}}");
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new LiveMenuPopup(main).getContentView().findViewById(R.id.lyStartLive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        LiveRoomWrapperActivity room = Robolectric.buildActivity(LiveRoomWrapperActivity.class, intent).create().start().postCreate(null).get();
+        AppFixtures.takeRequest(server, "Live.getBaseInfo");
+        View title = room.findViewById(R.id.etLiveTitle);
+        DataBindingUtil.<LayoutStartLiveBinding>findBinding(title).tvTag4.performClick();
+        AppFixtures.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ShadowLiveRoomJNI.find("createLive") != null;
+        });
+        ShadowLiveRoomJNI.join(7001, "Tom", 7001, "Tom");
+        roomEvent(RoomCallbackType.OnJoinSuccess, "{\"roomId\":7001,\"contriUInfos\":[],\"propers\":{}}");
+        return room;
+    }
+
+    /** Taps the item with the title in the room's "more" panel. */
+    private static void tapMore(LiveRoomWrapperActivity room, int title) {
+        tapBottom(room, R.drawable.live_bottom_more);
+        DialogFragment more = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveMoreFuncDialog");
+        RecyclerView grid = more.getView().findViewById(R.id.rv_func);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 10000);
+        String text = room.getString(title);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (text.equals(((LiveMoreFuncBean) item.getTag()).getTitle())) {
+                item.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such item");
+    }
+
+    // J78: the live anchor's beauty button opens the beauty panel; "hand tools" in the more panel opens its list
+    @Test
+    public void anchorOpensBeautyAndHandTools() throws Exception {
+        LiveRoomWrapperActivity room = goLive();
+        tapBottom(room, R.drawable.live_bottom_beauty);
+        Dialog beauty = ShadowDialog.getLatestDialog();
+        assertTrue(beauty instanceof LiveFaceEffectDialog);
+        assertTrue(beauty.isShowing());
+        beauty.dismiss();
+
+        tapMore(room, R.string.fu_hand_tools);
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("HandToolsDialog"));
+    }
+
+    /** The first gift grid under the view that holds gifts. */
+    private static GridView giftGrid(View view) {
+        if (view instanceof GiftInputGridView && ((GridView) view).getCount() > 0) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView grid = giftGrid(((ViewGroup) view).getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
+    }
+
+    // J79: the room's gift list fills the gift panel; the gift picked there goes to the anchor through the room client
+    @Test
+    public void giftFromPanelIsSent() throws Exception {
+        answers.put("GetNewGiftList", "{\"response_status\":{},\"response_data\":{\"pay\":[{\"id\":31,\"name\":\"Rose\",\"price\":10}]}}");
+        LiveRoomWrapperActivity room = watch(7101);
+        AppFixtures.takeRequest(server, "GetNewGiftList");
+        room.findViewById(R.id.live_bottom_view).findViewById(R.id.send_gift).performClick();
+        AppFixtures.waitUntil(() -> room.getSupportFragmentManager().findFragmentByTag("LiveSendGiftDialog") != null);
+        View panel = room.getSupportFragmentManager().findFragmentByTag("LiveSendGiftDialog").getView();
+        AppFixtures.waitUntil(() -> giftGrid(panel) != null);
+        GridView grid = giftGrid(panel);
+        int rose = grid.getCount() - 1;
+        assertEquals("Rose", ((FriendsSongMenuGiftItem) grid.getAdapter().getItem(rose)).mName);
+
+        grid.performItemClick(grid.getAdapter().getView(rose, null, grid), rose, rose);
+        panel.findViewById(R.id.tv_send_gift).performClick();
+        assertEquals("sendGift 7101 31 1", ShadowLiveRoomJNI.find("sendGift"));
+    }
+
+    // J81: the live anchor opens link-mic applications from the mic button; the applicants the room client lists are shown and one is accepted
+    @Test
+    public void anchorAcceptsLinkMicApplicant() throws Exception {
+        LiveRoomWrapperActivity room = goLive();
+        tapBottom(room, R.drawable.live_bottom_mic);
+        Fragment dialog = room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog");
+        LoadingListBinding applicants = DataBindingUtil.getBinding(dialog.getView());
+        applicants.switchButton.performClick();
+        assertNotNull(ShadowLiveRoomJNI.find("openCallList"));
+
+        roomEvent(RoomCallbackType.OnOpenCallListNotify, "{\"opUInfo\":" + ShadowLiveRoomJNI.member(7001, "Tom", 500) + "}");
+        assertNotNull(ShadowLiveRoomJNI.find("getCallList"));
+        roomEvent(RoomCallbackType.OnGetCallListRsp, "{\"list\":[" + ShadowLiveRoomJNI.member(7202, "Sam", 10) + "," + ShadowLiveRoomJNI.member(7203, "Lee", 10) + "]}");
+        RecyclerView list = applicants.recyclerView;
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        ((UserProfileBinding) ((DataBindingHolder) list.findViewHolderForAdapterPosition(1)).getBinding()).nameText.performClick();
+        assertEquals("confirmApplyCall 7203", ShadowLiveRoomJNI.find("confirmApplyCall"));
+    }
+
+    // J81: when the anchor opens applications, a viewer's bottom bar offers the mic
+    @Test
+    public void viewerGetsMicWhenApplicationsOpen() throws Exception {
+        LiveRoomWrapperActivity room = watch(7101);
+        roomEvent(RoomCallbackType.OnOpenCallListNotify, "{\"opUInfo\":" + ShadowLiveRoomJNI.member(7101, "Mia", 500) + "}");
+        tapBottom(room, R.drawable.live_bottom_mic);
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog"));
+    }
+
+    // J82: a red packet the room client announces shows on the viewer's screen; tapping it opens it and the gift won is shown
+    @Test
+    public void redPacketShowsAndOpens() throws Exception {
+        answers.put("GiftPacket.CheckFinish", "{\"response_status\":{},\"response_data\":false}");
+        answers.put("GiftPacket.Open", "{\"response_status\":{},\"response_data\":{\"opened\":false,\"giftid\":31,\"remain\":4,"
+                + "\"gpinfo\":{\"id\":\"rp1\",\"uid\":7101,\"num\":5,\"status\":0},\"list\":[]}}");
+        LiveRoomWrapperActivity room = watch(7101);
+        roomEvent(RoomCallbackType.OnRedPacketNotify, "{\"red_packet\":{\"id\":\"rp1\",\"uid\":7101,\"coin\":100,\"num\":5,\"authtoken\":\"at1\"}}");
+        View packet = room.findViewById(R.id.live_red_packet_view);
+        assertEquals(View.VISIBLE, packet.getVisibility());
+
+        packet.findViewById(R.id.red_packet_enter_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = room.getSupportFragmentManager().findFragmentByTag("LiveRedPacketOpenDialog");
+        assertEquals("at1", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.CheckFinish"), "authtoken"));
+        GiftCardBinding card = DataBindingUtil.getBinding(dialog.getView());
+        AppFixtures.waitUntil(() -> Boolean.TRUE.equals(card.getShowBadge()));
+        card.open.performClick();
+        assertEquals("rp1", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.Open"), "id"));
+        AppFixtures.waitUntil(() -> card.innerStatus.getVisibility() == View.VISIBLE);
+        assertEquals(room.getString(R.string.deposited_in_wallet), card.innerStatus.getText().toString());
+    }
+
+    // J82: a red packet the anchor hands out (follow to open) shows on the room's anchor-packet entry, which opens it
+    @Test
+    public void anchorPacketShowsOnItsOwnEntry() throws Exception {
+        LiveRoomWrapperActivity room = watch(7101);
+        roomEvent(RoomCallbackType.OnAnchorGiftPacketNotify, "{\"red_packet\":{\"id\":\"ap1\",\"uid\":7101,\"ftype\":1,\"num\":3,\"authtoken\":\"at2\"}}");
+        room.findViewById(R.id.live_anchor_red_packet_view).findViewById(R.id.red_packet_enter_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("LiveRedPacketOpenDialog"));
+        assertEquals("ap1", AppFixtures.param(AppFixtures.takeRequest(server, "AnchorGiftPacket.CheckFinish"), "id"));
+    }
+
+    /** Whether a text view under the view shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // J84: the live anchor's song button opens the song panel; its hot tab lists the songs of the song library's home page
+    @Test
+    public void anchorSongPanelListsHotSongs() throws Exception {
+        answers.put("MyMusic.getMusicHomePage", "{\"response_status\":{},\"response_data\":[{\"type\":1,\"name\":\"Hot\","
+                + "\"musicList\":[{\"id\":\"901\",\"name\":\"Moon River\",\"artist\":\"Andy\"}]}]}");
+        LiveRoomWrapperActivity room = goLive();
+        tapBottom(room, R.drawable.live_bottom_chose_song);
+        View panel = room.getSupportFragmentManager().findFragmentByTag("LiveChoseSongDialog").getView();
+        AppFixtures.waitUntil(() -> {
+            panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            panel.layout(0, 0, 1080, 2000);
+            return shows(panel, "Moon River");
+        });
+    }
+
+    // J86: "share" in a viewer's more panel opens the share panel with its title and share targets
+    @Test
+    public void sharePanelShowsTargets() throws Exception {
+        LiveRoomWrapperActivity room = watch(7101);
+        tapMore(room, R.string.share);
+        AppFixtures.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(room.getString(R.string.invite_friends_play), ((TextView) panel.findViewById(R.id.window_title)).getText().toString());
+        RecyclerView targets = panel.findViewById(R.id.friend_song_share_pop_gridview);
+        targets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        targets.layout(0, 0, 1080, 2000);
+        assertTrue(targets.getChildCount() > 0);
+        assertTrue(((TextView) targets.getChildAt(0).findViewById(R.id.grid_item_share_tv)).getText().length() > 0);
+    }
+
+    // J80: a viewer's chat line, typed in the room's chat box, goes to the room client as typed
+    @Test
+    public void chatReachesRoomClient() throws Exception {
+        LiveRoomWrapperActivity room = watch(7101);
+        tapBottom(room, R.drawable.live_bottom_chat);
+        View input = room.findViewById(R.id.live_chat_input_view);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        ((EditText) input.findViewById(R.id.edit_item_input)).setText("hello Mia");
+        input.findViewById(R.id.chat_action).performClick();
+        assertEquals("sendText 0 hello Mia", ShadowLiveRoomJNI.find("sendText"));
+    }
+}
