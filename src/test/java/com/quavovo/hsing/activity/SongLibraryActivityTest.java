@@ -63,7 +63,10 @@ public class SongLibraryActivityTest {
         AppFixtures.waitUntil(() -> sections.getChildCount() == 1
                 && activity.findViewById(R.id.rl_public_video).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_more_catalog).getVisibility());
-        AppFixtures.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.rv_config)).getAdapter().getItemCount() == 2);
+        AppFixtures.waitUntil(() -> {
+            RecyclerView.Adapter<?> config = ((RecyclerView) activity.findViewById(R.id.rv_config)).getAdapter();
+            return config != null && config.getItemCount() == 2;
+        });
 
         AppFixtures.waitUntil(() -> {
             activity.findViewById(R.id.rl_sing_single).performClick();
