@@ -3152,6 +3152,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 				initPopWindow();
 				initRoomViews();
 				kRoomPresenter.bindRoom(currentRoom.isRadio(), this);
+				refreshPresenter();
 
 				Bundle bundle = (Bundle) msg.obj;
 				int roomRank = bundle.getInt("roomRank");
@@ -3278,6 +3279,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 					if (isPanelShowing(3)) {
 						kRoomPresenter.resetPwdInput();
 					}
+					kRoomPresenter.showInputDialog();
 					isInitialized = true;
 				} else {
 					kRoomPresenter.showErrorTip(errorStr, true);
@@ -4257,6 +4259,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 			case 101:
 				onMicChanged((KMicItem) msg.obj);
+				// The mic change closed the room's dialogs, the gift panel too: it is built again for this mic.
+				refreshPresenter();
 				break;
 
 			case 103:

@@ -722,6 +722,9 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
             EventBus.EventMessage msg = new EventBus.EventMessage(6109);
             msg.data = userInfo;
             EventBus.getInstance().post(msg);
+        } else if (viewId == R.id.kroom_card_send_gift_tv) {
+            getActivity().finish();
+            KRoomHandler.getInstance().getRoomFragment().showUserCard(1, userInfo);
         }
     }
 

@@ -41,6 +41,7 @@ import com.quavovo.hsing.dialog.ChorusApplyDialog;
 import com.quavovo.hsing.dialog.ClanKeyCallDialog;
 import com.quavovo.hsing.dialog.ConfirmOrderDialog;
 import com.quavovo.hsing.dialog.DialogFactory;
+import com.quavovo.hsing.dialog.GiftChallengeDialog;
 import com.quavovo.hsing.dialog.GiftTipDialog;
 import com.quavovo.hsing.dialog.JoinRingListDialog;
 import com.quavovo.hsing.dialog.LinkMicDialog;
@@ -171,6 +172,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     private GuestCardDialog guestCardDialog;
     private BaseDialog radioSeatMenuDialog;
     private RoomLockDialog roomLockDialog;
+    private GiftChallengeDialog giftChallengeDialog;
     private UserRankDialog userRankDialog;
     private UserListDialog userListDialog;
     private ConfirmDialog vipFaceEffectDialog;
@@ -3654,6 +3656,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
 
     public void bindRoom(boolean radio, KRoomFragment fragment) {
         setRoomCallback(fragment);
+        initMorePopup(radio, fragment);
     }
 
     public void initPopup() {
@@ -3729,8 +3732,8 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     // User cards and menus
 
     public void openUserProfile(KRoomUserInfo info) {
-        if (info != null) {
-            showUserInfo(info);
+        if (info != null && roomCallback != null) {
+            roomCallback.showUserCard(info);
         }
     }
 
@@ -4245,9 +4248,20 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         joinRingListDialog.showList(host);
     }
 
-    /** Asks to switch the room to the arena mode; confirming calls the listener. */
+    /** The gift challenge settings (mode 5); a confirmed switch from a running mode calls the listener. */
     public void showArenaDialog(DialogHandle.OnDialogClickListener listener) {
-        showSwitchModeDialog(5, ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.kroom_mode_arena_pk), listener);
+        if (isActivityInvalid()) {
+            return;
+        }
+        if (giftChallengeDialog == null) {
+            giftChallengeDialog = new GiftChallengeDialog(getActivity());
+        }
+        giftChallengeDialog.showWithListener(new OnItemSelectListener() {
+            @Override
+            public void onDialogClick(DialogHandle dialog, int which) {
+                listener.onDialogClick(dialog, which);
+            }
+        });
     }
 
     public void refresh() {
@@ -4423,6 +4437,8 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         void onConfirmAction();
 
         void showUserInfo(KRoomUserInfo info);
+
+        void showUserCard(KRoomUserInfo info);
 
         void onShowPanel();
 

@@ -11,7 +11,6 @@ import java.io.Serializable;
  */
 public class RoomRedEnvelope extends MsgItem implements Serializable {
     private String id;
-    private int uid;
     private String uid_name;
     private int type;
     private int gptype;

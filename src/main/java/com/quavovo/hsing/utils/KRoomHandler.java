@@ -1015,7 +1015,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public boolean isVideoRoom() { return currentRoom != null && currentRoom.isVideoSupport(); }
     public boolean isRoomActive() { return isInRoom(); }
 
-    public Bundle getBundle() { return roomBundle; }
+    public Bundle getBundle() { return savedBundle; }
     public Bundle getArguments() { return roomBundle; }
     public Bundle getPkInfo() { return savedBundle; }
 

@@ -5,10 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ListView;
 
-import com.quavovo.hsing.adapter.RoomMsgAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavovo.hsing.adapter.KRoomChatMsgAdapter;
+import com.quavovo.hsing.kroomui.KRoomDialogManager;
 import com.quavovo.hsing.model.MsgItem;
+import com.quavovo.hsing.model.RoomRedEnvelope;
 import com.quavovo.hsing.room.kroom.helper.KRoomMessageDispatcher;
 import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.utils.CappedList;
@@ -18,11 +22,12 @@ import java.util.List;
 /**
  * The K-room chat list: it listens to the room's message module while attached and shows its
  * messages, newest at the bottom. The main screen's list follows new messages to the bottom.
+ * Tapping a red envelope opens it.
  */
-public class KRoomMsgView extends ListView implements KRoomMessageDispatcher.MessageListener {
+public class KRoomMsgView extends RecyclerView implements KRoomMessageDispatcher.MessageListener {
 
     private final CappedList<MsgItem> messages = new CappedList<>(200);
-    private final RoomMsgAdapter adapter;
+    private final KRoomChatMsgAdapter adapter;
     private boolean mainScreen;
     private Handler handler;
 
@@ -32,7 +37,13 @@ public class KRoomMsgView extends ListView implements KRoomMessageDispatcher.Mes
 
     public KRoomMsgView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        adapter = new RoomMsgAdapter(context, messages);
+        adapter = new KRoomChatMsgAdapter(context, messages);
+        adapter.setItemClickListener(item -> {
+            if (item instanceof RoomRedEnvelope) {
+                KRoomDialogManager.getInstance().showOpenRedEnvelope((RoomRedEnvelope) item);
+            }
+        });
+        setLayoutManager(new LinearLayoutManager(context));
         setAdapter(adapter);
     }
 
@@ -79,7 +90,7 @@ public class KRoomMsgView extends ListView implements KRoomMessageDispatcher.Mes
 
     public void scrollToBottom() {
         if (!messages.isEmpty()) {
-            setSelection(messages.size() - 1);
+            scrollToPosition(messages.size() - 1);
         }
     }
 

@@ -18,7 +18,7 @@ import JNI.pack.KRoomJNI;
  */
 @Implements(KRoomJNI.class)
 public class ShadowKRoomJNI {
-    public static final List<String> calls = new ArrayList<>();
+    public static final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
     public static String roomInfo;
     public static int myUid;
     /** The room owner's user info JSON, as the client holds it. */
@@ -93,5 +93,16 @@ public class ShadowKRoomJNI {
     @Implementation
     protected static boolean sendNotify(int type, int value) {
         return record("sendNotify " + type + " " + value);
+    }
+
+    /** Records the room and password that a join hands on (the join runs on a pool thread). */
+    @Implementation
+    protected static void joinRoom(String server, int port, int uid, String mac, String nick, String avatar, int rid, String password) {
+        record("joinRoom " + rid + " " + password);
+    }
+
+    @Implementation
+    protected static boolean setGiftChallenge(int open, int seconds, int score) {
+        return record("setGiftChallenge " + open + " " + seconds + " " + score);
     }
 }
