@@ -1,6 +1,7 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.event.KMicEventDispatcher;
 import com.quavovo.hsing.event.KRoomEventDispatcher;
+import com.quavovo.hsing.dialog.GiftChallengeDialog;
 import com.quavovo.hsing.kroomui.KRoomDialogManager;
 import com.quavovo.hsing.model.KRoom;
+import com.quavovo.hsing.room.kroom.KRoomModeDialog;
 import com.quavovo.hsing.room.kroom.ShadowKRoomJNI;
 import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -157,6 +165,22 @@ public class KRoomInRoomTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view under root that shows the text (a list item's text, a button's word). */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Picks a gift in the open gift panel (its list tells the panel by event 6501) and sends it. */
     private static void sendGift(KRoomGiftDialog panel, int giftId, int count) {
         FriendsSongMenuGiftItem gift = new FriendsSongMenuGiftItem();
@@ -208,5 +232,36 @@ public class KRoomInRoomTest {
         sendGift(panel, 7, 2);
         assertEquals(List.of("sendGift 7 x2 to 2002"), ShadowKRoomJNI.calls);
     }
-}
 
+    // Issue 18 (J56): "Gift challenge" on the chat bar's mode sheet opens the challenge settings, and
+    // switching it on with a typed score hands the challenge (time, score) to the room client.
+    @Test
+    public void aGiftChallengeIsSetFromTheModeSheet() throws Exception {
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":1001}");
+        joined();
+        activity.findViewById(14).performClick();     // the chat bar's mode button
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomModeDialog modes = (KRoomModeDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof KRoomModeDialog).findFirst().get();
+        // The free-mic page's row: free mic, then the gift challenge. Laid out on a phone's screen.
+        View list = withText(modes.getDialog().getWindow().getDecorView(), HSingApplication.getAppString(R.string.kroom_mode_freedom_mic));
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        ((RecyclerView) list).scrollToPosition(1);      // a row that scrolls sideways
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View challengeItem = ((RecyclerView) list).findViewHolderForAdapterPosition(1).itemView;
+        assertNotNull(withText(challengeItem, HSingApplication.getAppString(R.string.gift_challenge)));
+        challengeItem.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings instanceof GiftChallengeDialog && settings.isShowing());
+        ShadowKRoomJNI.calls.clear();
+        ((EditText) settings.findViewById(R.id.gift_challenger_score2)).setText("500");
+        settings.findViewById(R.id.gift_challenger_open_click).performClick();
+        assertEquals(List.of("setGiftChallenge 1 30 500"), ShadowKRoomJNI.calls);
+        assertFalse(settings.isShowing());
+    }
+}
