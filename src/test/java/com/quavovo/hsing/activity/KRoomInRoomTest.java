@@ -12,7 +12,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,18 +24,25 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.event.KMicEventDispatcher;
 import com.quavovo.hsing.event.KRoomEventDispatcher;
+import com.quavovo.hsing.dialog.ClanKeyCallDialog;
 import com.quavovo.hsing.dialog.GiftChallengeDialog;
 import com.quavovo.hsing.kroomui.KRoomDialogManager;
+import com.quavovo.hsing.fragment.OpenRoomRedEnvelopeFragment;
 import com.quavovo.hsing.model.KRoom;
+import com.quavovo.hsing.model.MsgItem;
 import com.quavovo.hsing.room.kroom.KRoomModeDialog;
 import com.quavovo.hsing.room.kroom.ShadowKRoomJNI;
 import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.AppPrefs;
+import com.quavovo.hsing.utils.FamilyRequests;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.SessionUtils;
 import com.quavovo.hsing.views.InputDialog;
+import com.quavovo.hsing.views.KRoomLayout;
+import com.quavovo.hsing.views.popwindow.KRoomMorePopup;
+import com.quavovo.hsing.ui.songfriends.SharePopupWindow;
 import com.valtemex.hsing.R;
 
 import org.json.JSONObject;
@@ -59,6 +69,7 @@ import java.util.Collections;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Jobs inside a K-room, entered as a room card enters it (event 6601), with the room client's native
@@ -122,6 +133,7 @@ public class KRoomInRoomTest {
         UserInfo me = new UserInfo();
         me.uid = 1001;
         me.balance = 100;
+        me.familyRole = 2;                      // an elder of a clan
         UserInfoManager.getInstance().updateUserInfo(me);
     }
 
@@ -163,6 +175,29 @@ public class KRoomInRoomTest {
         JSONObject first = new JSONArray(items).getJSONObject(0);
         KMicEventDispatcher.getInstance().handleMessage(new JSONObject().put("method", 701).put("kMicItem", first.toString()).put("order", 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the view out on a phone's screen, as a frame would (the room screen isn't resumed here). */
+    private static View layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
+    }
+
+    /** The first view under root of the type. */
+    private static <T extends View> T firstOf(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The view under root that shows the text (a list item's text, a button's word). */
@@ -249,8 +284,7 @@ public class KRoomInRoomTest {
             list = (View) list.getParent();
         }
         ((RecyclerView) list).scrollToPosition(1);      // a row that scrolls sideways
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         View challengeItem = ((RecyclerView) list).findViewHolderForAdapterPosition(1).itemView;
         assertNotNull(withText(challengeItem, HSingApplication.getAppString(R.string.gift_challenge)));
         challengeItem.performClick();
@@ -263,5 +297,86 @@ public class KRoomInRoomTest {
         settings.findViewById(R.id.gift_challenger_open_click).performClick();
         assertEquals(List.of("setGiftChallenge 1 30 500"), ShadowKRoomJNI.calls);
         assertFalse(settings.isShowing());
+    }
+
+    // Issue 18 (J57): a red envelope sent in the room shows in the chat; tapping it opens the envelope,
+    // which the user grabs (the server grants one gift).
+    @Test
+    public void aRedEnvelopeInTheChatIsOpenedAndGrabbed() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of(
+                "GiftPacket.CheckFinish", "{\"response_status\":{},\"response_data\":false}",
+                "GiftPacket.Open", "{\"response_status\":{},\"response_data\":{\"opened\":false,\"giftid\":12,\"remain\":3,"
+                        + "\"gpinfo\":{\"status\":0,\"num\":10,\"type\":1},\"list\":[]}}")));
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        play("{\"method\":901,\"red_packet\":{\"id\":\"9\",\"uid\":2002,\"type\":1,\"num\":10,\"authtoken\":\"auth\"},\"propers\":{}}");
+
+        KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
+        RecyclerView chat = room.getMainLayout().findViewById(R.id.kroom_msg_view);     // the room's main page
+        layOut(chat);
+        int last = chat.getAdapter().getItemCount() - 1;
+        assertEquals(MsgItem.MSG_TYPE_USER_RED_ENVELOPE_MSG, chat.getAdapter().getItemViewType(last));
+        chat.findViewHolderForAdapterPosition(last).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        OpenRoomRedEnvelopeFragment envelope = (OpenRoomRedEnvelopeFragment) KRoomHandler.getInstance().getRoomFragment()
+                .getChildFragmentManager().findFragmentByTag("OpenRoomRedEnvelopeFragment");
+        assertEquals("9", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.CheckFinish"), "id"));
+        TextView receive = envelope.requireView().findViewById(R.id.receive_hongbao);
+        AppFixtures.waitUntil(() -> HSingApplication.getResString(R.string.receive_hongbao).equals(receive.getText().toString()));
+        receive.performClick();
+        assertEquals("auth", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.Open"), "authtoken"));
+        TextView count = envelope.requireView().findViewById(R.id.inner_gold_num);
+        AppFixtures.waitUntil(() -> "×1".equals(count.getText().toString()));
+    }
+
+    /** Opens the chat bar's "more" panel and taps its item with the title. */
+    private static void tapMoreItem(KRoomWrapperActivity activity, int title) {
+        activity.findViewById(2).performClick();     // the chat bar's more button
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow panel = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
+        assertTrue(panel instanceof KRoomMorePopup && panel.isShowing());
+        RecyclerView items = (RecyclerView) layOut(panel.getContentView().findViewById(R.id.rv_btn_container));
+        View item = withText(items, HSingApplication.getResString(title));
+        while (item.getParent() != items) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Issue 18 (J65, J66): from the room's "more" panel the user shares the room (copies its invitation
+    // link) and, as an elder of a level-10 clan, calls the clan's members into the room.
+    @Test
+    public void theMorePanelSharesTheRoomAndCallsTheClan() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of(
+                "family.getUidFamily", "{\"response_status\":{},\"response_data\":{\"fid\":88,\"familyname\":\"Clan\",\"levelInfo\":{\"level\":10}}}",
+                "family.getFamilyCallNum", "{\"response_status\":{},\"response_data\":{\"callNum\":3}}",
+                "family.callFamilyMember", "{\"response_status\":{},\"response_data\":{\"ret\":1,\"msg\":\"ok\"}}")));
+        AppFixtures.startFacebookSdk();
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002,\"fid\":88}");
+        joined();
+        AppFixtures.waitUntil(() -> FamilyRequests.getInstance().getCurrentFamily() != null);
+
+        tapMoreItem(activity, R.string.share);
+        PopupWindow share = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
+        assertTrue(share instanceof SharePopupWindow && share.isShowing());
+        RecyclerView targets = (RecyclerView) layOut(share.getContentView().findViewById(R.id.friend_song_share_pop_gridview));
+        targets.findViewHolderForAdapterPosition(7).itemView.performClick();     // copy link
+        ClipboardManager clipboard = (ClipboardManager) HSingApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.contains("share_ktv/index.html?rid=5001&uid=1001"));
+
+        tapMoreItem(activity, R.string.clan_key_call);
+        ClanKeyCallDialog call = (ClanKeyCallDialog) KRoomHandler.getInstance().getRoomFragment()
+                .getChildFragmentManager().findFragmentByTag("ClanKeyCallDialog");
+        AppFixtures.takeRequest(server, "family.getFamilyCallNum");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) call.requireView().findViewById(R.id.et_content)).setText("Come and sing");
+        call.requireView().findViewById(R.id.send).performClick();
+        RecordedRequest called = AppFixtures.takeRequest(server, "family.callFamilyMember");
+        assertEquals("88", AppFixtures.param(called, "fid"));
+        assertEquals("5001", AppFixtures.param(called, "rid"));
+        assertEquals("Come and sing", AppFixtures.param(called, "msg"));
     }
 }
