@@ -42,6 +42,7 @@ import com.quavovo.hsing.utils.SessionUtils;
 import com.quavovo.hsing.views.InputDialog;
 import com.quavovo.hsing.views.KRoomLayout;
 import com.quavovo.hsing.views.popwindow.KRoomMorePopup;
+import com.quavovo.hsing.views.popwindow.KRoomUserCardPopup;
 import com.quavovo.hsing.ui.songfriends.SharePopupWindow;
 import com.valtemex.hsing.R;
 
@@ -68,6 +69,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -378,5 +381,45 @@ public class KRoomInRoomTest {
         assertEquals("88", AppFixtures.param(called, "fid"));
         assertEquals("5001", AppFixtures.param(called, "rid"));
         assertEquals("Come and sing", AppFixtures.param(called, "msg"));
+    }
+
+    // Issue 18 (J63): while someone sings, tapping a listener's avatar in the room's audience bar opens
+    // their user card; its gift button opens the gift panel for them, and the gift goes to them.
+    @Test
+    public void anAvatarOpensTheUserCardAndItsGiftGoesToThatUser() throws Exception {
+        // The profiles: the tapped user's, and the user's own with the wallet that pays for the gift.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!(request.getPath() + request.getBody().clone().readUtf8()).contains("GetUserInfo")) {
+                    return new MockResponse().setBody("{}");
+                }
+                return new MockResponse().setBody("2002".equals(AppFixtures.param(request, "uid"))
+                        ? "{\"response_status\":{},\"response_data\":{\"uid\":2002,\"nick\":\"owner\",\"sign\":\"Hello there\"}}"
+                        : "{\"response_status\":{},\"response_data\":{\"uid\":1001,\"nick\":\"me\",\"wallet\":{\"balance\":100}}}");
+            }
+        });
+        ShadowKRoomJNI.users.put(3003, "{\"uid\":3003,\"nick\":\"singer\"}");
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        micQueue("[{\"id\":31,\"uid\":3003,\"song\":77,\"propers\":{}}]");     // someone sings
+        play("{\"method\":606,\"users\":[" + ShadowKRoomJNI.owner + "],\"propers\":{}}");
+
+        KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
+        RecyclerView audience = (RecyclerView) layOut(room.getMainLayout().findViewById(R.id.ktv_room_audience_rv));
+        audience.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_audience_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup).findFirst().get();
+        assertTrue(card.isShowing());
+        TextView desc = card.findViewById(R.id.kroom_card_desc_tv);
+        AppFixtures.waitUntil(() -> "Hello there".equals(desc.getText().toString()));
+
+        ShadowKRoomJNI.calls.clear();
+        card.findViewById(R.id.kroom_card_send_gift_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
+        assertTrue(panel.isShowing());
+        sendGift(panel, 7, 1);
+        assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
     }
 }
