@@ -422,4 +422,29 @@ public class KRoomInRoomTest {
         sendGift(panel, 7, 1);
         assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
     }
+
+    // Issue 18 (J60, J63): in the room's info (opened from the "more" panel) the owner's card offers a
+    // gift: the info screen closes and the room's gift panel opens for the owner; the gift goes to them.
+    @Test
+    public void theOwnersCardInRoomInfoSendsAGiftInTheRoom() throws Exception {
+        ShadowKRoomJNI.users.put(3003, "{\"uid\":3003,\"nick\":\"singer\"}");
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        micQueue("[{\"id\":31,\"uid\":3003,\"song\":77,\"propers\":{}}]");     // someone sings
+        tapMoreItem(activity, R.string.kroom_info1);
+        Intent infoIntent = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        KRoomInfoActivityNew info = Robolectric.buildActivity(KRoomInfoActivityNew.class, infoIntent).setup().get();
+        info.findViewById(R.id.kri_owner).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup && d.isShowing()).findFirst().get();
+
+        ShadowKRoomJNI.calls.clear();
+        card.findViewById(R.id.kroom_card_send_gift_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.isFinishing());
+        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
+        assertTrue(panel.isShowing());
+        sendGift(panel, 7, 1);
+        assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
+    }
 }
