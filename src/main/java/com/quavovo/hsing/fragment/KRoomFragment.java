@@ -2664,10 +2664,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                     KRoomDialogManager.getInstance().showFamilyPkSong(song);
                     return;
                 }
-                // If the host is not locked and the current mic supports video, the video order
+                // If the host is not locked and the current room supports video, the video order
                 // dialog is shown. Otherwise the song is reposted as a 6110 event with data 0.
                 // That case falls through, so it reaches both songManager and giftManager.
-                if (!RoomModuleHub.getInstance().isHostLocked() && KRoomHandler.getInstance().getCurrentMic().isVideo()) {
+                if (!RoomModuleHub.getInstance().isHostLocked() && KRoomHandler.getInstance().getCurrentRoom().isVideoSupport()) {
                     KRoomDialogManager.getInstance().showVideoOrder(song);
                 } else {
                     EventBus.EventMessage msg = new EventBus.EventMessage(6110);
@@ -4640,9 +4640,9 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 	@Override
 	public void onMicItemChanged(KMicItem mic, int changeType) {
-		// The chosen song is kept under this mic's id so it can be found later by id.
+		// The chosen song is kept under its song id, the id the mic item names it by.
 		if (mic.isMyMic() && currentSong2 != null) {
-			songMap.put(mic.getId(), currentSong2);
+			songMap.put(mic.getSong(), currentSong2);
 		}
 		// The current mic is refreshed here only when the room's pk value is 0.
 		if (roomInfo.getPropers().getPk() == 0) {

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,31 +22,39 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.db.SongDao;
+import com.quavovo.hsing.dialog.ClanKeyCallDialog;
+import com.quavovo.hsing.dialog.GiftChallengeDialog;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.event.KMicEventDispatcher;
 import com.quavovo.hsing.event.KRoomEventDispatcher;
-import com.quavovo.hsing.dialog.ClanKeyCallDialog;
-import com.quavovo.hsing.dialog.GiftChallengeDialog;
-import com.quavovo.hsing.kroomui.KRoomDialogManager;
+import com.quavovo.hsing.fragment.KRoomSongListFragment;
 import com.quavovo.hsing.fragment.OpenRoomRedEnvelopeFragment;
+import com.quavovo.hsing.kroomui.KRoomDialogManager;
+import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
 import com.quavovo.hsing.model.KRoom;
 import com.quavovo.hsing.model.MsgItem;
+import com.quavovo.hsing.model.Song;
+import com.quavovo.hsing.model.UserInfo;
+import com.quavovo.hsing.room.gift.KRoomGiftDialog;
 import com.quavovo.hsing.room.kroom.KRoomModeDialog;
 import com.quavovo.hsing.room.kroom.ShadowKRoomJNI;
-import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.songfriends.SharePopupWindow;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.FamilyRequests;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.SessionUtils;
+import com.quavovo.hsing.utils.SingConfirmDialog;
+import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.views.InputDialog;
 import com.quavovo.hsing.views.KRoomLayout;
 import com.quavovo.hsing.views.popwindow.KRoomMorePopup;
 import com.quavovo.hsing.views.popwindow.KRoomUserCardPopup;
-import com.quavovo.hsing.ui.songfriends.SharePopupWindow;
 import com.valtemex.hsing.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -56,18 +65,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.Map;
-import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
-import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.room.gift.KRoomGiftDialog;
-import com.quavovo.hsing.utils.UserInfoManager;
-import JNI.pack.KMicJNI;
-import org.json.JSONArray;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import JNI.pack.KMicJNI;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -90,11 +98,11 @@ public class KRoomInRoomTest {
         }
     }
 
-    /** The mic client's native bridge: the queue it holds, and the songs the app asks it to queue. */
+    /** The mic client's native bridge: the queue it holds, and what the app asks of it (sing, remove). */
     @Implements(KMicJNI.class)
     public static class ShadowMicClient {
         static String queue;
-        static final List<String> joins = Collections.synchronizedList(new ArrayList<>());
+        static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
         @Implementation
         protected static String getItemList() {
@@ -102,9 +110,14 @@ public class KRoomInRoomTest {
         }
 
         @Implementation
-        protected static boolean joinQueue(int songId, int seconds, String name, String lyricUrl, int type, String text, String url,
-                                           String songType, String singer, String orig, String lyricId) {
-            joins.add("joinQueue " + songId + " " + name + " " + type);
+        protected static boolean changeTime(int itemId, int time) {
+            calls.add("changeTime " + itemId + " " + time);
+            return true;
+        }
+
+        @Implementation
+        protected static boolean removeItem(int itemId, int reason) {
+            calls.add("removeItem " + itemId + " " + reason);
             return true;
         }
     }
@@ -132,7 +145,7 @@ public class KRoomInRoomTest {
         ShadowKRoomJNI.owner = "{\"uid\":2002,\"nick\":\"owner\"}";
         ShadowKRoomJNI.users.put(2002, ShadowKRoomJNI.owner);
         ShadowMicClient.queue = null;
-        ShadowMicClient.joins.clear();
+        ShadowMicClient.calls.clear();
         UserInfo me = new UserInfo();
         me.uid = 1001;
         me.balance = 100;
@@ -143,6 +156,7 @@ public class KRoomInRoomTest {
     @After
     public void tearDown() throws Exception {
         AppFixtures.allowClicks();
+        ShadowChoreographer.setPaused(false);
         server.shutdown();
     }
 
@@ -446,5 +460,37 @@ public class KRoomInRoomTest {
         assertTrue(panel.isShowing());
         sendGift(panel, 7, 1);
         assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
+    }
+
+    // Issue 18 (J51, J52): the room's order button opens the song sheet (its song library page with the
+    // ordering guide); when the user's own queued song, a downloaded one, comes to the mic, the user is
+    // asked to sing, and singing hands the turn to the mic client.
+    @Test
+    public void theSongSheetOpensAndTheUsersOwnTurnStartsSinging() throws Exception {
+        Song song = new Song();
+        song.SongId = 77;
+        song.songName = "Rain";
+        song.setBelongUid(1001);
+        song.setDownloadState(Song.DOWNLOADED);
+        SongDao.getInstance().save(song);
+        // The phone's storage: mounted, with 1 GB free for the recording.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+
+        KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
+        room.getMainLayout().findViewById(R.id.order_mic_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomSongListFragment sheet = (KRoomSongListFragment) activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment");
+        assertTrue(sheet.isAdded());
+        assertNotNull(sheet.requireView().findViewById(R.id.guide_layout).findViewById(R.id.hollow_out));
+
+        // The room's animations would run the clock on past the 6 s the user has to answer.
+        ShadowChoreographer.setPaused(true);
+        micQueue("[{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{\"timeLong\":200}}]");
+        Dialog ask = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SingConfirmDialog && d.isShowing()).findFirst().get();
+        ask.findViewById(R.id.confirm_tv).performClick();
+        assertEquals(List.of("changeTime 41 200"), ShadowMicClient.calls);
     }
 }
