@@ -347,6 +347,26 @@ public class KRoomInRoomTest {
         AppFixtures.waitUntil(() -> "×1".equals(count.getText().toString()));
     }
 
+    /** Enters the room (owned by 2002) and joins it while another member (3003) sings on the mic. */
+    private KRoomWrapperActivity enterRoomWhileSomeoneSings() throws Exception {
+        ShadowKRoomJNI.users.put(3003, "{\"uid\":3003,\"nick\":\"singer\"}");
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        micQueue("[{\"id\":31,\"uid\":3003,\"song\":77,\"propers\":{}}]");
+        return activity;
+    }
+
+    /** Taps the gift button on 2002's user card: the room's gift panel opens for them, and a rose goes to them. */
+    private static void sendGiftFromCard(Dialog card) {
+        ShadowKRoomJNI.calls.clear();
+        card.findViewById(R.id.kroom_card_send_gift_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
+        assertTrue(panel.isShowing());
+        sendGift(panel, 7, 1);
+        assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
+    }
+
     /** Opens the chat bar's "more" panel and taps its item with the title. */
     private static void tapMoreItem(KRoomWrapperActivity activity, int title) {
         activity.findViewById(2).performClick();     // the chat bar's more button
@@ -413,10 +433,7 @@ public class KRoomInRoomTest {
                         : "{\"response_status\":{},\"response_data\":{\"uid\":1001,\"nick\":\"me\",\"wallet\":{\"balance\":100}}}");
             }
         });
-        ShadowKRoomJNI.users.put(3003, "{\"uid\":3003,\"nick\":\"singer\"}");
-        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
-        joined();
-        micQueue("[{\"id\":31,\"uid\":3003,\"song\":77,\"propers\":{}}]");     // someone sings
+        KRoomWrapperActivity activity = enterRoomWhileSomeoneSings();
         play("{\"method\":606,\"users\":[" + ShadowKRoomJNI.owner + "],\"propers\":{}}");
 
         KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
@@ -428,23 +445,14 @@ public class KRoomInRoomTest {
         TextView desc = card.findViewById(R.id.kroom_card_desc_tv);
         AppFixtures.waitUntil(() -> "Hello there".equals(desc.getText().toString()));
 
-        ShadowKRoomJNI.calls.clear();
-        card.findViewById(R.id.kroom_card_send_gift_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
-        assertTrue(panel.isShowing());
-        sendGift(panel, 7, 1);
-        assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
+        sendGiftFromCard(card);
     }
 
     // Issue 18 (J60, J63): in the room's info (opened from the "more" panel) the owner's card offers a
     // gift: the info screen closes and the room's gift panel opens for the owner; the gift goes to them.
     @Test
     public void theOwnersCardInRoomInfoSendsAGiftInTheRoom() throws Exception {
-        ShadowKRoomJNI.users.put(3003, "{\"uid\":3003,\"nick\":\"singer\"}");
-        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
-        joined();
-        micQueue("[{\"id\":31,\"uid\":3003,\"song\":77,\"propers\":{}}]");     // someone sings
+        KRoomWrapperActivity activity = enterRoomWhileSomeoneSings();
         tapMoreItem(activity, R.string.kroom_info1);
         Intent infoIntent = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
         KRoomInfoActivityNew info = Robolectric.buildActivity(KRoomInfoActivityNew.class, infoIntent).setup().get();
@@ -452,14 +460,8 @@ public class KRoomInRoomTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup && d.isShowing()).findFirst().get();
 
-        ShadowKRoomJNI.calls.clear();
-        card.findViewById(R.id.kroom_card_send_gift_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        sendGiftFromCard(card);
         assertTrue(info.isFinishing());
-        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
-        assertTrue(panel.isShowing());
-        sendGift(panel, 7, 1);
-        assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
     }
 
     // Issue 18 (J51, J52): the room's order button opens the song sheet (its song library page with the
