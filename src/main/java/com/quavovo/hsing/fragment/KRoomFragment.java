@@ -2665,10 +2665,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                     KRoomDialogManager.getInstance().showFamilyPkSong(song);
                     return;
                 }
-                // If the host is not locked and the current mic supports video, the video order
+                // If the host is not locked and the current room supports video, the video order
                 // dialog is shown. Otherwise the song is reposted as a 6110 event with value 0.
                 // That case falls through, so it reaches both songManager and giftManager.
-                if (!RoomModuleHub.getInstance().isHostLocked() && KRoomHandler.getInstance().getCurrentMic().isVideo()) {
+                if (!RoomModuleHub.getInstance().isHostLocked() && KRoomHandler.getInstance().getCurrentRoom().isVideoSupport()) {
                     KRoomDialogManager.getInstance().showVideoOrder(song);
                 } else {
                     EventBus.EventMessage msg = new EventBus.EventMessage(6110);
@@ -3153,6 +3153,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 				initPopWindow();
 				initRoomViews();
 				kRoomPresenter.bindRoom(currentRoom.isRadio(), this);
+				refreshPresenter();
 
 				Bundle bundle = (Bundle) msg.obj;
 				int roomRank = bundle.getInt("roomRank");
@@ -3279,6 +3280,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 					if (isPanelShowing(3)) {
 						kRoomPresenter.resetPwdInput();
 					}
+					kRoomPresenter.showInputDialog();
 					isInitialized = true;
 				} else {
 					kRoomPresenter.showErrorTip(errorStr, true);
@@ -4258,6 +4260,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 			case 101:
 				onMicChanged((KMicItem) msg.obj);
+				// The mic change closed the room's dialogs, the gift panel too: it is built again for this mic.
+				refreshPresenter();
 				break;
 
 			case 103:
@@ -4637,9 +4641,9 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 	@Override
 	public void onMicItemChanged(KMicItem mic, int changeType) {
-		// The chosen song is kept under this mic's id so it can be found later by id.
+		// The chosen song is kept under its song id, the id the mic item names it by.
 		if (mic.isMyMic() && currentSong2 != null) {
-			songMap.put(mic.getId(), currentSong2);
+			songMap.put(mic.getSong(), currentSong2);
 		}
 		// The current mic is refreshed here only when the room's pk value is 0.
 		if (roomInfo.getPropers().getPk() == 0) {

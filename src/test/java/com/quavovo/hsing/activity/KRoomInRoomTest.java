@@ -1,0 +1,498 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.db.SongDao;
+import com.quavovo.hsing.dialog.ClanKeyCallDialog;
+import com.quavovo.hsing.dialog.GiftChallengeDialog;
+import com.quavovo.hsing.event.EventBus;
+import com.quavovo.hsing.event.KMicEventDispatcher;
+import com.quavovo.hsing.event.KRoomEventDispatcher;
+import com.quavovo.hsing.fragment.KRoomSongListFragment;
+import com.quavovo.hsing.fragment.OpenRoomRedEnvelopeFragment;
+import com.quavovo.hsing.kroomui.KRoomDialogManager;
+import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
+import com.quavovo.hsing.model.KRoom;
+import com.quavovo.hsing.model.MsgItem;
+import com.quavovo.hsing.model.Song;
+import com.quavovo.hsing.model.UserInfo;
+import com.quavovo.hsing.room.gift.KRoomGiftDialog;
+import com.quavovo.hsing.room.kroom.KRoomModeDialog;
+import com.quavovo.hsing.room.kroom.ShadowKRoomJNI;
+import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.songfriends.SharePopupWindow;
+import com.quavovo.hsing.utils.AppPrefs;
+import com.quavovo.hsing.utils.FamilyRequests;
+import com.quavovo.hsing.utils.FileUtil;
+import com.quavovo.hsing.utils.KRoomHandler;
+import com.quavovo.hsing.utils.SessionUtils;
+import com.quavovo.hsing.utils.SingConfirmDialog;
+import com.quavovo.hsing.utils.UserInfoManager;
+import com.quavovo.hsing.views.InputDialog;
+import com.quavovo.hsing.views.KRoomLayout;
+import com.quavovo.hsing.views.popwindow.KRoomMorePopup;
+import com.quavovo.hsing.views.popwindow.KRoomUserCardPopup;
+import com.valtemex.hsing.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import JNI.pack.KMicJNI;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Jobs inside a K-room, entered as a room card enters it (event 6601), with the room client's native
+ * answers played through KRoomEventDispatcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowKRoomJNI.class, KRoomInRoomTest.ShadowRoomServerNames.class, KRoomInRoomTest.ShadowMicClient.class})
+public class KRoomInRoomTest {
+    /** The device's name lookup: the room servers' names answer with this machine's address. */
+    @Implements(SessionUtils.class)
+    public static class ShadowRoomServerNames {
+        @Implementation
+        protected static String resolveIpv4(String host, int tag) {
+            return "127.0.0.1";
+        }
+    }
+
+    /** The mic client's native bridge: the queue it holds, and what the app asks of it (sing, remove). */
+    @Implements(KMicJNI.class)
+    public static class ShadowMicClient {
+        static String queue;
+        static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected static String getItemList() {
+            return queue;
+        }
+
+        @Implementation
+        protected static boolean changeTime(int itemId, int time) {
+            calls.add("changeTime " + itemId + " " + time);
+            return true;
+        }
+
+        @Implementation
+        protected static boolean removeItem(int itemId, int reason) {
+            calls.add("removeItem " + itemId + " " + reason);
+            return true;
+        }
+    }
+
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of()));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        AppFixtures.signIn(1001, "tok");
+        FileUtil.createFolders();               // as StartActivity does
+        HSingApplication.activityCount = 1;
+        AppFixtures.forgetEventListeners();
+        AppFixtures.allowClicks();
+        // Earlier tests' rooms: their handler, dialogs and the room clients' listeners.
+        AppFixtures.dropSingleton(KRoomHandler.class, "instance");
+        AppFixtures.dropSingleton(KRoomDialogManager.class, "instance");
+        AppFixtures.dropSingleton(KRoomEventDispatcher.class, "INSTANCE");
+        AppFixtures.dropSingleton(KMicEventDispatcher.class, "instance");
+        KRoomHandler.getInstance();
+        ShadowKRoomJNI.enter("{\"roomId\":5001,\"owner\":2002,\"propers\":{}}", 1001);
+        ShadowKRoomJNI.users.put(1001, "{\"uid\":1001,\"nick\":\"me\"}");
+        ShadowKRoomJNI.owner = "{\"uid\":2002,\"nick\":\"owner\"}";
+        ShadowKRoomJNI.users.put(2002, ShadowKRoomJNI.owner);
+        ShadowMicClient.queue = null;
+        ShadowMicClient.calls.clear();
+        UserInfo me = new UserInfo();
+        me.uid = 1001;
+        me.balance = 100;
+        me.familyRole = 2;                      // an elder of a clan
+        UserInfoManager.getInstance().updateUserInfo(me);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppFixtures.allowClicks();
+        ShadowChoreographer.setPaused(false);
+        server.shutdown();
+    }
+
+    /** Taps a room card: event 6601 with the room, then the room screen the app starts for it. */
+    private KRoomWrapperActivity enterRoom(String roomJson) throws Exception {
+        KRoom room = KRoom.parseToKRoom(new JSONObject(roomJson));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_kroom_info", room);
+        EventBus.EventMessage msg = new EventBus.EventMessage(6601);
+        msg.data = room;
+        msg.extra = bundle;
+        EventBus.getInstance().post(msg);
+        Intent intent = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A message from the room client, as it hands them on. */
+    private static void play(String json) throws Exception {
+        KRoomEventDispatcher.getInstance().dispatchMessage(new JSONObject(json));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The room client's answer that the join is done (the room's properties). */
+    private static void joined() throws Exception {
+        play("{\"method\":600,\"roomId\":5001,\"propers\":{}}");
+    }
+
+    /** The mic client's answer that a queue item changed; the queue it holds is then read. */
+    private static void micQueue(String items) throws Exception {
+        ShadowMicClient.queue = new JSONObject().put("itemlist", items).toString();
+        JSONObject first = new JSONArray(items).getJSONObject(0);
+        KMicEventDispatcher.getInstance().handleMessage(new JSONObject().put("method", 701).put("kMicItem", first.toString()).put("order", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the view out on a phone's screen, as a frame would (the room screen isn't resumed here). */
+    private static View layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
+    }
+
+    /** The first view under root of the type. */
+    private static <T extends View> T firstOf(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view under root that shows the text (a list item's text, a button's word). */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks a gift in the open gift panel (its list tells the panel by event 6501) and sends it. */
+    private static void sendGift(KRoomGiftDialog panel, int giftId, int count) {
+        FriendsSongMenuGiftItem gift = new FriendsSongMenuGiftItem();
+        gift.mId = giftId;
+        gift.mPrice = 10;
+        gift.mName = "rose";
+        gift.type = 1;
+        EventBus.EventMessage picked = new EventBus.EventMessage(6501);
+        picked.value = count;
+        picked.extra = gift;
+        EventBus.getInstance().post(picked);
+        panel.onClick(panel.getContentView().findViewById(R.id.bottom_layout_send_gift_tv));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Issue 18 (J50): a locked room refuses the join without its password (rescode 4); the user is asked
+    // for it, and the room is joined again with the typed one, which is kept for the room once joined.
+    @Test
+    public void aLockedRoomAsksForItsPasswordAndJoinsWithIt() throws Exception {
+        enterRoom("{\"rid\":5001,\"rname\":\"Locked\",\"room_type\":\"ktv\",\"owner\":2002,\"type\":2}");
+        AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("joinRoom 5001 null"));
+
+        play("{\"method\":601,\"roomId\":5001,\"rescode\":4,\"reason\":\"password\"}");
+        assertEquals(HSingApplication.getResString(R.string.kroom_pwd_err_input_again), AppFixtures.latestToast());
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertTrue(input instanceof InputDialog && input.isShowing());
+        ((EditText) input.findViewById(R.id.input_dialog_edit)).setText("2468");
+        input.findViewById(R.id.input_dialog_send).performClick();
+        AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("joinRoom 5001 2468"));
+
+        play("{\"method\":600,\"roomId\":5001,\"propers\":{}}");
+        assertEquals("2468", AppPrefs.getInstance().getKroomPassword(5001));
+    }
+
+    // Issue 18 (J55): once the room is joined, the chat bar's gift button opens the room's gift panel, and
+    // a gift picked there goes to the singer on the mic.
+    @Test
+    public void theGiftButtonOpensThePanelAndAGiftGoesToTheSinger() throws Exception {
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        micQueue("[{\"id\":31,\"uid\":2002,\"song\":77,\"propers\":{}}]");
+        ShadowKRoomJNI.calls.clear();
+
+        activity.findViewById(R.id.gift_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
+        assertNotNull(panel);
+        assertTrue(panel.isShowing());
+        sendGift(panel, 7, 2);
+        assertEquals(List.of("sendGift 7 x2 to 2002"), ShadowKRoomJNI.calls);
+    }
+
+    // Issue 18 (J56): "Gift challenge" on the chat bar's mode sheet opens the challenge settings, and
+    // switching it on with a typed score hands the challenge (time, score) to the room client.
+    @Test
+    public void aGiftChallengeIsSetFromTheModeSheet() throws Exception {
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":1001}");
+        joined();
+        activity.findViewById(14).performClick();     // the chat bar's mode button
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomModeDialog modes = (KRoomModeDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof KRoomModeDialog).findFirst().get();
+        // The free-mic page's row: free mic, then the gift challenge. Laid out on a phone's screen.
+        View list = withText(modes.getDialog().getWindow().getDecorView(), HSingApplication.getAppString(R.string.kroom_mode_freedom_mic));
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        ((RecyclerView) list).scrollToPosition(1);      // a row that scrolls sideways
+        layOut(list);
+        View challengeItem = ((RecyclerView) list).findViewHolderForAdapterPosition(1).itemView;
+        assertNotNull(withText(challengeItem, HSingApplication.getAppString(R.string.gift_challenge)));
+        challengeItem.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings instanceof GiftChallengeDialog && settings.isShowing());
+        ShadowKRoomJNI.calls.clear();
+        ((EditText) settings.findViewById(R.id.gift_challenger_score2)).setText("500");
+        settings.findViewById(R.id.gift_challenger_open_click).performClick();
+        assertEquals(List.of("setGiftChallenge 1 30 500"), ShadowKRoomJNI.calls);
+        assertFalse(settings.isShowing());
+    }
+
+    // Issue 18 (J57): a red envelope sent in the room shows in the chat; tapping it opens the envelope,
+    // which the user grabs (the server grants one gift).
+    @Test
+    public void aRedEnvelopeInTheChatIsOpenedAndGrabbed() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of(
+                "GiftPacket.CheckFinish", "{\"response_status\":{},\"response_data\":false}",
+                "GiftPacket.Open", "{\"response_status\":{},\"response_data\":{\"opened\":false,\"giftid\":12,\"remain\":3,"
+                        + "\"gpinfo\":{\"status\":0,\"num\":10,\"type\":1},\"list\":[]}}")));
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        play("{\"method\":901,\"red_packet\":{\"id\":\"9\",\"uid\":2002,\"type\":1,\"num\":10,\"authtoken\":\"auth\"},\"propers\":{}}");
+
+        KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
+        RecyclerView chat = room.getMainLayout().findViewById(R.id.kroom_msg_view);     // the room's main page
+        layOut(chat);
+        int last = chat.getAdapter().getItemCount() - 1;
+        assertEquals(MsgItem.MSG_TYPE_USER_RED_ENVELOPE_MSG, chat.getAdapter().getItemViewType(last));
+        chat.findViewHolderForAdapterPosition(last).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        OpenRoomRedEnvelopeFragment envelope = (OpenRoomRedEnvelopeFragment) KRoomHandler.getInstance().getRoomFragment()
+                .getChildFragmentManager().findFragmentByTag("OpenRoomRedEnvelopeFragment");
+        assertEquals("9", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.CheckFinish"), "id"));
+        TextView receive = envelope.requireView().findViewById(R.id.receive_hongbao);
+        AppFixtures.waitUntil(() -> HSingApplication.getResString(R.string.receive_hongbao).equals(receive.getText().toString()));
+        receive.performClick();
+        assertEquals("auth", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.Open"), "authtoken"));
+        TextView count = envelope.requireView().findViewById(R.id.inner_gold_num);
+        AppFixtures.waitUntil(() -> "×1".equals(count.getText().toString()));
+    }
+
+    /** Enters the room (owned by 2002) and joins it while another member (3003) sings on the mic. */
+    private KRoomWrapperActivity enterRoomWhileSomeoneSings() throws Exception {
+        ShadowKRoomJNI.users.put(3003, "{\"uid\":3003,\"nick\":\"singer\"}");
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        micQueue("[{\"id\":31,\"uid\":3003,\"song\":77,\"propers\":{}}]");
+        return activity;
+    }
+
+    /** Taps the gift button on 2002's user card: the room's gift panel opens for them, and a rose goes to them. */
+    private static void sendGiftFromCard(Dialog card) {
+        ShadowKRoomJNI.calls.clear();
+        card.findViewById(R.id.kroom_card_send_gift_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
+        assertTrue(panel.isShowing());
+        sendGift(panel, 7, 1);
+        assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
+    }
+
+    /** Opens the chat bar's "more" panel and taps its item with the title. */
+    private static void tapMoreItem(KRoomWrapperActivity activity, int title) {
+        activity.findViewById(2).performClick();     // the chat bar's more button
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow panel = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
+        assertTrue(panel instanceof KRoomMorePopup && panel.isShowing());
+        RecyclerView items = (RecyclerView) layOut(panel.getContentView().findViewById(R.id.rv_btn_container));
+        View item = withText(items, HSingApplication.getResString(title));
+        while (item.getParent() != items) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Issue 18 (J65, J66): from the room's "more" panel the user shares the room (copies its invitation
+    // link) and, as an elder of a level-10 clan, calls the clan's members into the room.
+    @Test
+    public void theMorePanelSharesTheRoomAndCallsTheClan() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of(
+                "family.getUidFamily", "{\"response_status\":{},\"response_data\":{\"fid\":88,\"familyname\":\"Clan\",\"levelInfo\":{\"level\":10}}}",
+                "family.getFamilyCallNum", "{\"response_status\":{},\"response_data\":{\"callNum\":3}}",
+                "family.callFamilyMember", "{\"response_status\":{},\"response_data\":{\"ret\":1,\"msg\":\"ok\"}}")));
+        AppFixtures.startFacebookSdk();
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002,\"fid\":88}");
+        joined();
+        AppFixtures.waitUntil(() -> FamilyRequests.getInstance().getCurrentFamily() != null);
+
+        tapMoreItem(activity, R.string.share);
+        PopupWindow share = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
+        assertTrue(share instanceof SharePopupWindow && share.isShowing());
+        RecyclerView targets = (RecyclerView) layOut(share.getContentView().findViewById(R.id.friend_song_share_pop_gridview));
+        targets.findViewHolderForAdapterPosition(7).itemView.performClick();     // copy link
+        ClipboardManager clipboard = (ClipboardManager) HSingApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.contains("share_ktv/index.html?rid=5001&uid=1001"));
+
+        tapMoreItem(activity, R.string.clan_key_call);
+        ClanKeyCallDialog call = (ClanKeyCallDialog) KRoomHandler.getInstance().getRoomFragment()
+                .getChildFragmentManager().findFragmentByTag("ClanKeyCallDialog");
+        AppFixtures.takeRequest(server, "family.getFamilyCallNum");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) call.requireView().findViewById(R.id.et_content)).setText("Come and sing");
+        call.requireView().findViewById(R.id.send).performClick();
+        RecordedRequest called = AppFixtures.takeRequest(server, "family.callFamilyMember");
+        assertEquals("88", AppFixtures.param(called, "fid"));
+        assertEquals("5001", AppFixtures.param(called, "rid"));
+        assertEquals("Come and sing", AppFixtures.param(called, "msg"));
+    }
+
+    // Issue 18 (J63): while someone sings, tapping a listener's avatar in the room's audience bar opens
+    // their user card; its gift button opens the gift panel for them, and the gift goes to them.
+    @Test
+    public void anAvatarOpensTheUserCardAndItsGiftGoesToThatUser() throws Exception {
+        // The profiles: the tapped user's, and the user's own with the wallet that pays for the gift.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!(request.getPath() + request.getBody().clone().readUtf8()).contains("GetUserInfo")) {
+                    return new MockResponse().setBody("{}");
+                }
+                return new MockResponse().setBody("2002".equals(AppFixtures.param(request, "uid"))
+                        ? "{\"response_status\":{},\"response_data\":{\"uid\":2002,\"nick\":\"owner\",\"sign\":\"Hello there\"}}"
+                        : "{\"response_status\":{},\"response_data\":{\"uid\":1001,\"nick\":\"me\",\"wallet\":{\"balance\":100}}}");
+            }
+        });
+        KRoomWrapperActivity activity = enterRoomWhileSomeoneSings();
+        play("{\"method\":606,\"users\":[" + ShadowKRoomJNI.owner + "],\"propers\":{}}");
+
+        KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
+        RecyclerView audience = (RecyclerView) layOut(room.getMainLayout().findViewById(R.id.ktv_room_audience_rv));
+        audience.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_audience_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup).findFirst().get();
+        assertTrue(card.isShowing());
+        TextView desc = card.findViewById(R.id.kroom_card_desc_tv);
+        AppFixtures.waitUntil(() -> "Hello there".equals(desc.getText().toString()));
+
+        sendGiftFromCard(card);
+    }
+
+    // Issue 18 (J60, J63): in the room's info (opened from the "more" panel) the owner's card offers a
+    // gift: the info screen closes and the room's gift panel opens for the owner; the gift goes to them.
+    @Test
+    public void theOwnersCardInRoomInfoSendsAGiftInTheRoom() throws Exception {
+        KRoomWrapperActivity activity = enterRoomWhileSomeoneSings();
+        tapMoreItem(activity, R.string.kroom_info1);
+        Intent infoIntent = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        KRoomInfoActivityNew info = Robolectric.buildActivity(KRoomInfoActivityNew.class, infoIntent).setup().get();
+        info.findViewById(R.id.kri_owner).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup && d.isShowing()).findFirst().get();
+
+        sendGiftFromCard(card);
+        assertTrue(info.isFinishing());
+    }
+
+    // Issue 18 (J51, J52): the room's order button opens the song sheet (its song library page with the
+    // ordering guide); when the user's own queued song, a downloaded one, comes to the mic, the user is
+    // asked to sing, and singing hands the turn to the mic client.
+    @Test
+    public void theSongSheetOpensAndTheUsersOwnTurnStartsSinging() throws Exception {
+        Song song = new Song();
+        song.SongId = 77;
+        song.songName = "Rain";
+        song.setBelongUid(1001);
+        song.setDownloadState(Song.DOWNLOADED);
+        SongDao.getInstance().save(song);
+        // The phone's storage: mounted, with 1 GB free for the recording.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+
+        KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
+        room.getMainLayout().findViewById(R.id.order_mic_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomSongListFragment sheet = (KRoomSongListFragment) activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment");
+        assertTrue(sheet.isAdded());
+        assertNotNull(sheet.requireView().findViewById(R.id.guide_layout).findViewById(R.id.hollow_out));
+
+        // The room's animations would run the clock on past the 6 s the user has to answer.
+        ShadowChoreographer.setPaused(true);
+        micQueue("[{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{\"timeLong\":200}}]");
+        Dialog ask = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SingConfirmDialog && d.isShowing()).findFirst().get();
+        ask.findViewById(R.id.confirm_tv).performClick();
+        assertEquals(List.of("changeTime 41 200"), ShadowMicClient.calls);
+    }
+}
