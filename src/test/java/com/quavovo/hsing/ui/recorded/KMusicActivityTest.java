@@ -120,8 +120,10 @@ public class KMusicActivityTest {
         song.setSongUrl(server.url("/song/1235.mp3").toString());
 
         KMusicActivity activity = open(song);
-        assertEquals("/lyric/1235", server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getPath());
-        assertEquals("/song/1235.mp3", server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS).getPath());
+        // each stage's result reaches the chain on the main looper, which a blocking takeRequest would hold still
+        AppFixtures.waitUntil(() -> server.getRequestCount() == 2);
+        assertEquals("/lyric/1235", server.takeRequest().getPath());
+        assertEquals("/song/1235.mp3", server.takeRequest().getPath());
         Intent review = finishTakeWhenReady(activity);
 
         assertEquals(PlaybackActivity.class.getName(), review.getComponent().getClassName());
