@@ -62,8 +62,8 @@ public class UploadCustomMVActivity extends BasicActivity implements View.OnClic
     }
 
     private void pickVideo() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("video/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
         startActivityForResult(intent, REQUEST_PICK_VIDEO);
     }
 
@@ -115,6 +115,7 @@ public class UploadCustomMVActivity extends BasicActivity implements View.OnClic
             mySong.timeSpan = timeSpan;
             mySong.type = 1;
             mySong.mode = 0;
+            mySong.mScore = "-1";
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mySong.songTime = duration == null ? 0 : Long.parseLong(duration);
             mySong.mSizeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)

@@ -247,7 +247,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
         // .hsing file name.
         val f1 = File(s, "lyric_mark_" + viewModel.song!!.songId)
         val f2 = File(
-            UrlConfig.songDir, viewModel.recordingStartTime.toString()
+            UrlConfig.mySongDir, viewModel.recordingStartTime.toString()
         )
         FileUtil.copyFile(f1.path, f2.path)
     }
@@ -927,7 +927,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
     }
 
     /**
-     * Writes the draft audio as "<recordingStartTime>.hsing" in SONG_DIR, then saves the MV
+     * Writes the draft audio as "<recordingStartTime>.hsing" in mySongDir, then saves the MV
      * materials.
      */
     suspend fun saveMusic() {
@@ -935,7 +935,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             // Save MySong
             val saveSuccess = writeMusicFile(
                 UrlConfig.rootDir + "/music.hsing",
-                UrlConfig.songDir,
+                UrlConfig.mySongDir,
                 viewModel.recordingStartTime,
                 viewModel.recordingStartTime.toString() + ".hsing"
             )

@@ -36,11 +36,7 @@ class MaterialRecFragment: BasicFragment() {
     private lateinit var adapter: MaterialPhotoAdapter
     private var job: Job? = null
     private var loadingDialog: LoadingDialog? = null
-    private val viewModel: MaterialViewModel by ViewModelLazy(
-        MaterialViewModel::class,
-        { ViewModelStore() },
-        { ViewModelProvider.NewInstanceFactory() }
-    )
+    private val viewModel: MaterialViewModel by materialViewModels()
 
     private fun bindViewModel(){
         viewModel.tempSelectedPhoto.observe(this, {
