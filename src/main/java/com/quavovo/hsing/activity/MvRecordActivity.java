@@ -13,16 +13,23 @@ import androidx.core.content.ContextCompat;
 
 import com.seu.magicfilter.widget.MagicCameraView;
 import com.valtemex.hsing.R;
+import com.quavovo.hsing.dialog.MvFaceToolsDialog;
+import com.quavovo.hsing.dialog.MvRecordStopDialog;
 import com.quavovo.hsing.model.LyricObject;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.ui.recorded.MvEditActivity;
+import com.quavovo.hsing.utils.FaceUnityManager;
 import com.quavovo.hsing.utils.LyricUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
+import com.quavovo.hsing.utils.SettingsStore;
 import com.quavovo.hsing.utils.SongDownloadManager;
 import com.quavovo.hsing.utils.TextUtil;
 import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.UserInfoManager;
+import com.quavovo.hsing.views.BeautyEffectLayout;
+import com.quavovo.hsing.views.FaceEffectView;
 import com.quavovo.hsing.views.LyricView;
 import com.quavovo.hsing.views.ToastUtil;
 
@@ -38,10 +45,13 @@ import video.recorder.SoloRecorder;
  * accompaniment of "extra_song" (already on the device), through SoloRecorder. The decoded
  * accompaniment is kept in sharedSession, because the editing screen (MvEditActivity) that follows
  * plays it too; that screen releases it. The editor gets the song, the mode, the effect and key,
- * the lyrics and the recorded length.
+ * the lyrics and the recorded length. The camera's beauty, filters and face tools are FaceUnity's
+ * MV settings (FaceUnityManager mode 0, released when this screen ends); leaving the screen while
+ * recording pauses the take behind MvRecordStopDialog until the singer continues.
  */
 public class MvRecordActivity extends BasicActivity implements View.OnClickListener,
-        Recorder.RecorderCallback, AudioRecorder.RecordEndListener {
+        Recorder.RecorderCallback, AudioRecorder.RecordEndListener,
+        FaceEffectView.OnFilterSelectListener, BeautyEffectLayout.EffectChangeListener {
     public static AudioSource sharedSession;
 
     private static final int REQUEST_PERMISSIONS = 1;
@@ -54,6 +64,8 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
     private ArrayList<LyricObject> lyrics = new ArrayList<>();
     private volatile long positionMs;
     private boolean recording;
+    private MvFaceToolsDialog faceToolsDialog;
+    private MvRecordStopDialog stopDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +80,13 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
         cameraView = new MagicCameraView(this);
         ((FrameLayout) findViewById(R.id.activity_mv_record_camera)).addView(cameraView,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        FaceUnityManager faceUnity = FaceUnityManager.getInstance();
+        faceUnity.init(this, 0, cameraView.h, isVip());
+        faceUnity.initDialogs(this);
+        faceUnity.applyBeautyEffects();
+        faceUnity.applyFilter(SettingsStore.getInstance().getString2(faceUnity.getFilterKey(), "origin"));
+        findViewById(R.id.activity_mv_record_beauty).setOnClickListener(this);
+        findViewById(R.id.activity_mv_record_face_tools).setOnClickListener(this);
         lyricView = findViewById(R.id.activity_mv_record_lyric);
         lyricView.getDrawer().setTimeSource(() -> positionMs);
         timeText = findViewById(R.id.activity_mv_record_time);
@@ -93,7 +112,21 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         cameraView.onPause();
+        if (recording && !isFinishing()) {
+            recorder.pause();
+            if (stopDialog == null) {
+                stopDialog = new MvRecordStopDialog(this, v -> {
+                    stopDialog.dismiss();
+                    recorder.resume();
+                });
+            }
+            stopDialog.show();
+        }
         super.onPause();
+    }
+
+    private static boolean isVip() {
+        return UserInfoManager.getInstance().getSelfUserInfo().isVip();
     }
 
     @Override
@@ -103,6 +136,32 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
             askPermissions();
         } else if (id == R.id.activity_mv_record_finish && recording) {
             recorder.stopAndRelease(false, false);
+        } else if (id == R.id.activity_mv_record_beauty) {
+            FaceUnityManager faceUnity = FaceUnityManager.getInstance();
+            faceUnity.showBeautyDialog(SettingsStore.getInstance().getString2(faceUnity.getFilterKey(), "origin"), this, this, isVip());
+        } else if (id == R.id.activity_mv_record_face_tools) {
+            if (faceToolsDialog == null) {
+                faceToolsDialog = new MvFaceToolsDialog();
+                // kept for the next opening, which shows the tool picked last
+                faceToolsDialog.setOnDismissListener(dialog -> { });
+            }
+            faceToolsDialog.show(getSupportFragmentManager(), "MvFaceToolsDialog");
+        }
+    }
+
+    /** A filter picked in the beauty panel (the panel keeps it under the MV filter key). */
+    @Override
+    public void onFilterSelected(String key, boolean success) {
+        if (success) {
+            FaceUnityManager.getInstance().setBeautyDialogTitle(key);
+            FaceUnityManager.getInstance().applyFilter(key);
+        }
+    }
+
+    @Override
+    public void onEffectSelected(int index, boolean success) {
+        if (success) {
+            FaceUnityManager.getInstance().setBeautyDialogTab(index);
         }
     }
 
@@ -197,6 +256,7 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
         if (recorder != null && recording) {
             recorder.cancel(false);
         }
+        FaceUnityManager.getInstance().release();
         super.onDestroy();
     }
 }

@@ -16,9 +16,11 @@ import com.quavovo.hsing.activity.MvRecordActivity;
 import com.quavovo.hsing.activity.SongActivity;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.event.SongEventListener;
+import com.quavovo.hsing.fragment.ChooseLrcDialogFragment;
 import com.quavovo.hsing.model.LyricObject;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.model.Song;
+import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.LyricUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.ScreenUtil;
@@ -45,8 +47,10 @@ import app.audio.duet.PlaybackCallback;
  * they are not on the device. The accompaniment is decoded (AudioSource), then AudioConfig plays it
  * while the microphone records; the lyrics follow the playback. Finishing (or the song's end) keeps
  * the vocal and accompaniment files and opens the review (PlaybackActivity) with the song, the
- * mode ("extra_mode": 0 solo, 1 chorus), the lyrics and the recorded length. An MV ("extra_type" 1)
- * is handed to MvRecordActivity once its song is on the device. restartCount counts the restarts,
+ * mode ("extra_mode": 0 solo, 1 chorus, 2 a chorus started here: the singer marks the lines
+ * (ChooseLrcDialogFragment's lyric_mark file, which the review keeps with the take) and sings again),
+ * the lyrics and the recorded length. An MV ("extra_type" 1, or the "MV" choice) is handed to
+ * MvRecordActivity once its song is on the device. restartCount counts the restarts,
  * so the lyric views can tell a new take from the same one.
  */
 public class KMusicActivity extends BasicActivity implements View.OnClickListener, SongEventListener,
@@ -87,6 +91,8 @@ public class KMusicActivity extends BasicActivity implements View.OnClickListene
         pauseButton.setOnClickListener(this);
         findViewById(R.id.activity_kmusic_restart).setOnClickListener(this);
         findViewById(R.id.activity_kmusic_finish).setOnClickListener(this);
+        findViewById(R.id.activity_kmusic_chorus).setOnClickListener(this);
+        findViewById(R.id.activity_kmusic_mv).setOnClickListener(this);
 
         mode = intent.getIntExtra("extra_mode", 0);
         fromType = intent.getIntExtra("extra_from", -1);
@@ -199,6 +205,12 @@ public class KMusicActivity extends BasicActivity implements View.OnClickListene
         positionMs = 0;
         lyrics = new ArrayList<>(LyricUtil.loadLyricsFromFile(ScreenUtil.getScreenWidth(),
                 UrlConfig.accompanyDir + song.getSongId(), false));
+        if (mode == 2 && !lyrics.isEmpty()) {
+            // the marks count from the first sung line, after the lead-in dots
+            LyricObject leadIn = lyrics.remove(0);
+            LyricUtil.applyLyricMarks(new File(FileUtil.lyricMarkPath(), "lyric_mark_" + song.getSongId()), lyrics, 2);
+            lyrics.add(0, leadIn);
+        }
         lyricView.getDrawer().setLyrics(lyrics, mode);
         stateText.setText(ResourceHelper.getInstance().getString(R.string.start_recording));
         source = new AudioSource();
@@ -327,6 +339,17 @@ public class KMusicActivity extends BasicActivity implements View.OnClickListene
             askMicrophone();
         } else if (id == R.id.activity_kmusic_finish && session != null) {
             stopSession(true);
+        } else if (id == R.id.activity_kmusic_chorus && session != null) {
+            new ChooseLrcDialogFragment().show(getSupportFragmentManager(), "ChooseLrcDialogFragment", song, (lyricUrl, lyricId) -> {
+                stopSession(false);
+                mode = 2;
+                restartCount++;
+                askMicrophone();
+            });
+        } else if (id == R.id.activity_kmusic_mv && session != null) {
+            stopSession(false);
+            getIntent().putExtra("extra_type", 1);
+            askMicrophone();
         }
     }
 
