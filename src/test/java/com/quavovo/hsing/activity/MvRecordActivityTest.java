@@ -1,22 +1,34 @@
 package com.quavovo.hsing.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.db.DbHelperManager;
+import com.quavovo.hsing.db.MySongDao;
+import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.recorded.KMusicActivity;
+import com.quavovo.hsing.ui.recorded.MvEditActivity;
+import com.quavovo.hsing.ui.recorded.PlaybackActivityTest;
 import com.quavovo.hsing.utils.FileUtil;
+import com.quavovo.hsing.utils.SettingsStore;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.valtemex.hsing.R;
+
+import app.mv.compose.MvComposer2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MvRecordActivityTest {
@@ -37,12 +56,23 @@ public class MvRecordActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse template = PlaybackActivityTest.template(request, server);
+                return template != null ? template : new MockResponse().setBody("{}");
+            }
+        });
         server.start();
         AppFixtures.pointAppAt(server);
         AppFixtures.signIn(1001, "tok");
         HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
         FileUtil.createFolders();               // as StartActivity does
         new File(UrlConfig.accompanyDir).mkdirs();  // fixed at the first test's (deleted) cache dir
+        new File(UrlConfig.mySongDir).mkdirs();
+        DbHelperManager.instance = null;        // the database singletons outlive a test
+        MySongDao.getInstance(HSingApplication.getInstance()).clearInstance();
+        PlaybackActivityTest.resetMaterials();
     }
 
     @After
@@ -50,10 +80,25 @@ public class MvRecordActivityTest {
         server.shutdown();
     }
 
-    // J37: singing a song as an MV goes to the camera recorder; "start" asks for the camera and the
-    // microphone, and once they are granted the recording opens its video files.
+    private static Object get(java.lang.reflect.Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    // J37, J39: the recording screen's "MV" records the song with the camera: a filter picked in the beauty
+    // panel is applied and kept, "finish" hands the take to the editor, and "save" keeps it as a draft MV.
     @Test
-    public void anMvSongIsRecordedWithTheCamera() throws Exception {
+    public void anMvIsRecordedWithAChosenFilterAndSaved() throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "1260.hsing")) {
             out.write(new byte[4096]);
         }
@@ -62,25 +107,57 @@ public class MvRecordActivityTest {
         song.songName = "Moon";
         song.setBelongUid(1001);
         Intent sing = new Intent(HSingApplication.getInstance(), KMusicActivity.class);
-        sing.putExtra("song", song);
-        sing.putExtra("extra_type", 1);         // an MV, as the song page's "MV" asks
+        sing.putExtra("song", song);            // as the song page's "sing"
         KMusicActivity recording = Robolectric.buildActivity(KMusicActivity.class, sing).setup().get();
+        recording.findViewById(R.id.activity_kmusic_mv).performClick();
         Intent mv = shadowOf(recording).getNextStartedActivity();
         assertEquals(MvRecordActivity.class.getName(), mv.getComponent().getClassName());
-        assertEquals(1260, ((Song) mv.getSerializableExtra("extra_song")).getSongId());
 
         ActivityController<MvRecordActivity> controller = Robolectric.buildActivity(MvRecordActivity.class, mv).setup();
         MvRecordActivity activity = controller.get();
         assertEquals("Moon", ((TextView) activity.findViewById(R.id.activity_mv_record_title)).getText().toString());
+        activity.findViewById(R.id.activity_mv_record_beauty).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        panel.findViewById(R.id.tv_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();       // the panel lays out its filter page
+        RecyclerView filters = panel.findViewById(R.id.ll_free_filter);
+        filters.scrollToPosition(2);
+        layOut(filters);
+        filters.findViewHolderForAdapterPosition(2).itemView.performClick();      // "ziran2"
+        assertEquals("ziran2", SettingsStore.getInstance().getString2("key_filtre_mv2", ""));
+        panel.dismiss();
+
+        // the song's decoder is a device: its result, 6 s of decoded accompaniment, is played in its PCM file
+        AppFixtures.waitUntil(() -> MvRecordActivity.sharedSession.isReady());
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.decodedAccompanyPcmPath)) {
+            out.write(new byte[176400 * 6]);
+        }
         activity.findViewById(R.id.activity_mv_record_start).performClick();
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        File video = new File(UrlConfig.rootDir, "video.tmp");
-        video.delete();
-        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertTrue(video.exists());
-        controller.pause().stop().destroy();     // ends the recording threads before the next test
+        AppFixtures.waitUntil(() -> ((TextView) activity.findViewById(R.id.activity_mv_record_time)).length() > 0);
+        activity.findViewById(R.id.activity_mv_record_finish).performClick();
+        AppFixtures.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MvEditActivity.class.getName(), edit.getComponent().getClassName());
+        controller.pause().stop().destroy();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);     // the device's storage, with room to compose
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        ShadowChoreographer.setPaused(true);    // the editor's preview renders frames without end
+        ActivityController<MvEditActivity> editor = Robolectric.buildActivity(MvEditActivity.class, edit).setup();
+        PlaybackActivityTest.pickTemplate(editor.get());
+        editor.get().findViewById(R.id.tvSave).performClick();
+        // the composer's video encoder is a device: once the take is mixed, its end is played through the composer
+        java.lang.reflect.Field composer = MvEditActivity.class.getDeclaredField("templateAudioComposer");
+        composer.setAccessible(true);
+        PlaybackActivityTest.waitFor(() -> get(composer, editor.get()) != null);
+        ((MvComposer2) get(composer, editor.get())).onFinish();
+        PlaybackActivityTest.waitFor(() -> shadowOf(editor.get()).peekNextStartedActivity() != null);
+        Intent saved = shadowOf(editor.get()).getNextStartedActivity();
+        assertEquals(SaveSongActivity.class.getName(), saved.getComponent().getClassName());
+        MySong draft = (MySong) saved.getSerializableExtra("mySong");
+        assertEquals(1, draft.type);
+        assertEquals(1, MySongDao.getInstance(editor.get()).queryByTimeSpan(draft.timeSpan).type);
+        editor.pause().stop().destroy();
     }
 }

@@ -2,19 +2,38 @@ package com.quavovo.hsing.ui.recorded;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.db.DbHelperManager;
+import com.quavovo.hsing.db.MySongDao;
+import com.quavovo.hsing.activity.LocalRecordActivity;
+import com.quavovo.hsing.activity.SaveSongActivity;
+import com.quavovo.hsing.activity.UploadWorksActivity;
+import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.recorded.material.MaterialPhotoAdapter;
+import com.quavovo.hsing.ui.recorded.material.MaterialPickerActivity;
+import com.quavovo.hsing.ui.recorded.material.MaterialResManager;
+import com.quavovo.hsing.ui.recorded.material.SharedViewModelStore;
+import com.quavovo.hsing.ui.recorded.material.SelectedPhoto;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.valtemex.hsing.R;
+import com.valtemex.hsing.databinding.MainPagerBinding;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,58 +43,290 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
     private final MockWebServer server = new MockWebServer();
+    private final List<ActivityController<?>> opened = new ArrayList<>();     // destroyed after: players and listeners
+    private boolean templates = true;           // the server offers the review's templates
 
     @Before
     public void setUp() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer(request);
+            }
+        });
         server.start();
         AppFixtures.pointAppAt(server);
         AppFixtures.signIn(1001, "tok");
         HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
         FileUtil.createFolders();               // as StartActivity does
         new File(UrlConfig.accompanyDir).mkdirs();  // fixed at the first test's (deleted) cache dir
+        new File(UrlConfig.mySongDir).mkdirs();
+        DbHelperManager.instance = null;        // the database singletons outlive a test
+        MySongDao.getInstance(HSingApplication.getInstance()).clearInstance();
+        resetMaterials();
+    }
+
+    /** The recording screens' shared material state and template lists outlive a test. */
+    public static void resetMaterials() throws ReflectiveOperationException {
+        SharedViewModelStore.instance.clearViewModelStore();
+        for (String list : new String[]{"albumTemplates", "mvTemplates"}) {
+            java.lang.reflect.Field field = MaterialResManager.class.getDeclaredField(list);
+            field.setAccessible(true);
+            ((List<?>) field.get(MaterialResManager.INSTANCE)).clear();
+        }
     }
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         server.shutdown();
+    }
+
+    private MockResponse answer(RecordedRequest request) {
+        String text = request.getPath() + " " + request.getBody().clone().readUtf8();
+        String base = "http://" + server.getHostName() + ":" + server.getPort();
+        if (request.getPath().startsWith("/materials/")) {
+            return new MockResponse().setBody(new Buffer().write(new byte[2048]));
+        }
+        MockResponse template = templates ? template(request, server) : null;
+        if (template != null) {
+            return template;
+        }
+        if (text.contains("UploadSong")) {
+            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":{\"id\":901}}");
+        }
+        if (text.contains("getSystemPictureList")) {
+            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[{\"duration\":0,\"path\":\""
+                    + base + "/materials/sea.png\",\"preview_path\":\"" + base + "/materials/sea_s.png\",\"type\":0}]}");
+        }
+        return new MockResponse().setBody("{}");
+    }
+
+    /** The server's answers for the recording screens' templates (one plain template), or null. */
+    public static MockResponse template(RecordedRequest request, MockWebServer server) {
+        String base = "http://" + server.getHostName() + ":" + server.getPort();
+        if (request.getPath().startsWith("/templates/plain.zip")) {
+            return new MockResponse().setBody(new Buffer().write(zip("data.json", "{\"id\":7,\"name\":\"Plain\",\"lyric\":{\"maxWidth\":0.75}}")));
+        }
+        if ((request.getPath() + " " + request.getBody().clone().readUtf8()).contains("getTemplateList")) {
+            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[" + (!"0".equals(AppFixtures.param(request, "start")) ? ""
+                    : "{\"id\":7,\"name\":\"Plain\",\"path\":\"" + base + "/templates/plain.zip\",\"preview_path\":\"" + base + "/templates/plain.png\",\"version\":\"1\"}") + "]}");
+        }
+        return null;
+    }
+
+    private static byte[] zip(String name, String content) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(content.getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Runs the main looper, passing time so that frames (and the bindings they run) go on, 5 s at most. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met in 5 s", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        layOut(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(0, controller);
+        return controller.get();
+    }
+
+    /**
+     * Sings the song for the recording screen and opens the review with the take; the microphone (a device)
+     * gives a take of the given length.
+     */
+    private PlaybackActivity review(int songId, int seconds) throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + songId + ".hsing")) {
+            out.write(new byte[4096]);
+        }
+        Song song = new Song();
+        song.SongId = songId;
+        song.songName = "Moon";
+        song.setBelongUid(1001);
+        Intent sing = new Intent(HSingApplication.getInstance(), KMusicActivity.class);
+        sing.putExtra("song", song);
+        KMusicActivity recording = open(KMusicActivity.class, sing);
+        recording.findViewById(R.id.activity_kmusic_finish).performClick();
+        AppFixtures.waitUntil(() -> shadowOf(recording).peekNextStartedActivity() != null);
+        Intent review = shadowOf(recording).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.recorderPcmPath)) {
+            out.write(new byte[176400 * seconds]);
+        }
+        ShadowChoreographer.setPaused(true);    // the preview renders frames without end: frames run as waits pass time
+        PlaybackActivity activity = open(PlaybackActivity.class, review);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));     // a few frames: the bindings run
+        return activity;
     }
 
     // J38: a finished take opens the review with the song; saving it first asks for a template.
     @Test
     public void theReviewShowsTheTakeAndSavingNeedsATemplate() throws Exception {
-        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "1250.hsing")) {
-            out.write(new byte[4096]);
-        }
-        Song song = new Song();
-        song.SongId = 1250;
-        song.songName = "Moon";
-        song.setBelongUid(1001);
-        Intent sing = new Intent(HSingApplication.getInstance(), KMusicActivity.class);
-        sing.putExtra("song", song);
-        KMusicActivity recording = Robolectric.buildActivity(KMusicActivity.class, sing).setup().get();
-        recording.findViewById(R.id.activity_kmusic_finish).performClick();
-        AppFixtures.waitUntil(() -> shadowOf(recording).peekNextStartedActivity() != null);
-        Intent review = shadowOf(recording).getNextStartedActivity();
-
-        ShadowChoreographer.setPaused(true);    // the preview renders frames without end
-        ActivityController<PlaybackActivity> controller = Robolectric.buildActivity(PlaybackActivity.class, review).setup();
-        PlaybackActivity activity = controller.get();
+        templates = false;
+        PlaybackActivity activity = review(1250, 1);
         assertEquals("Moon", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));     // a few frames: the bindings run
         activity.findViewById(R.id.tvSave).performClick();
         assertEquals(activity.getString(R.string.please_select_template), AppFixtures.latestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        controller.pause().stop().destroy();     // ends the player threads before the next test
+    }
+
+    // J38: the review's "material" opens the picker; a photo ticked on the Recommended tab is downloaded and
+    // comes back to the review.
+    @Test
+    public void recommendedMaterialsArePickedIntoTheReview() throws Exception {
+        PlaybackActivity activity = review(1251, 1);
+        Intent result = pickRecommendedPhoto(activity);
+        ArrayList<SelectedPhoto> photos = result.getParcelableArrayListExtra("photo");
+        assertEquals(1, photos.size());
+        assertTrue(new File(photos.get(0).getUri().getPath()).exists());
+    }
+
+    /** The review's "material": a photo ticked on the picker's Recommended tab; the picker's result. */
+    private Intent pickRecommendedPhoto(PlaybackActivity activity) {
+        activity.findViewById(R.id.tvSelectMaterial).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MaterialPickerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MaterialPickerActivity picker = open(MaterialPickerActivity.class, pick);
+        RecyclerView list = list(picker, MaterialPhotoAdapter.class);
+        row(list, 0).findViewById(R.id.checkView).performClick();
+        waitFor(() -> true);
+        ((MainPagerBinding) DataBindingUtil.findBinding(picker.findViewById(R.id.viewpager))).btnComplete.performClick();
+        waitFor(picker::isFinishing);
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
+        return result;
+    }
+
+    /** The template tab of the review (or the MV editor): the first template is downloaded and chosen. */
+    public static void pickTemplate(Activity activity) {
+        RecyclerView list = list(activity, TemplateAdapter.class);
+        row(list, 0).performClick();
+        waitFor(() -> row(list, 0).findViewById(R.id.ivMask).getVisibility() == View.VISIBLE);
+    }
+
+    /** The list of the screen with that adapter, once it shows its first row. */
+    private static RecyclerView list(Activity activity, Class<?> adapter) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            layOut(activity.getWindow().getDecorView());
+            list[0] = find(activity.getWindow().getDecorView(), adapter);
+            return list[0] != null && row(list[0], 0) != null;
+        });
+        return list[0];
+    }
+
+    private static RecyclerView find(View root, Class<?> adapter) {
+        if (root instanceof RecyclerView && adapter.isInstance(((RecyclerView) root).getAdapter())) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = find(((android.view.ViewGroup) root).getChildAt(i), adapter);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // J38, J40, J41: a take saved from the review with a template and a recommended photo is a draft of "my
+    // works": it plays there, and "publish" uploads it with an UploadSong request that carries the recording.
+    @Test
+    public void aSavedDraftPlaysFromMyWorksAndIsPublished() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> existingFile(source) ? new ShadowMediaPlayer.MediaInfo(61000, 0) : null);
+        PlaybackActivity activity = review(1252, 61);
+        pickTemplate(activity);
+        pickRecommendedPhoto(activity);
+        activity.findViewById(R.id.tvSave).performClick();
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.rootDir + "/music.hsing")) {
+            out.write(new byte[4096]);          // the encoder's result (a device)
+        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent savedPage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveSongActivity.class.getName(), savedPage.getComponent().getClassName());
+        long timeSpan = ((MySong) savedPage.getSerializableExtra("mySong")).timeSpan;
+
+        SaveSongActivity saved = open(SaveSongActivity.class, savedPage);
+        saved.findViewById(R.id.save_song_lookworks).performClick();
+        LocalRecordActivity works = open(LocalRecordActivity.class, shadowOf(saved).getNextStartedActivity());
+        RecyclerView list = works.findViewById(R.id.activity_local_record_rv);
+        row(list, 0).findViewById(R.id.list_item_local_record_top_layout).performClick();
+        waitFor(() -> players.stream().anyMatch(MediaPlayer::isPlaying));
+
+        row(list, 0).findViewById(R.id.list_item_local_record_share_tv).performClick();
+        UploadWorksActivity upload = open(UploadWorksActivity.class, shadowOf(works).getNextStartedActivity());
+        upload.findViewById(R.id.confirm_tv).performClick();
+        RecordedRequest request = AppFixtures.takeRequest(server, "UploadSong");
+        assertTrue(request.getBody().clone().readUtf8().contains(timeSpan + ".hsing"));
+    }
+
+    /** The device's player plays the files that are on the device. */
+    private static boolean existingFile(DataSource source) {
+        try {
+            java.lang.reflect.Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            return new File((String) path.get(source)).isFile();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
