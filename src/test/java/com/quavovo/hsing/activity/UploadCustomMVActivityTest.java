@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.quavovo.hsing.HSingApplication;
@@ -15,6 +16,7 @@ import com.quavovo.hsing.db.DbHelperManager;
 import com.quavovo.hsing.db.MySongDao;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.FileUtil;
+import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.valtemex.hsing.R;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -39,6 +42,7 @@ public class UploadCustomMVActivityTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
     private final MockWebServer server = new MockWebServer();
+    private volatile boolean completed;
 
     @Before
     public void setUp() throws Exception {
@@ -61,10 +65,40 @@ public class UploadCustomMVActivityTest {
         server.shutdown();
     }
 
-    // J44: the "publish video" card picks a video of the user's own, and "publish" uploads it as a video.
+    /**
+     * The server and the cloud storage it hands out: a token for the video and its cover (both stored in the
+     * cloud at this server), each file's init, parts and finish, then the completion of the video.
+     */
+    private MockResponse answer(RecordedRequest request) {
+        String text = request.getPath() + " " + request.getBody().clone().readUtf8();
+        String file = "{\"host\":\"" + server.getHostName() + ":" + server.getPort() + "\",\"init\":\"i\",\"part\":\"p\",\"fin\":\"f\",\"key\":";
+        if (text.contains("GetUploadMvToken")) {
+            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":{\"seqId\":3,\"ucloud_mv_File\":" + file
+                    + "\"v/3.mv\"},\"ucloud_mv_audio_File\":" + file + "\"v/3.hsing\"},\"ucloud_mv_cover_File\":" + file + "\"v/3.jpg\"}}}");
+        }
+        if (request.getPath().contains("?uploads")) {
+            return new MockResponse().setBody("{\"UploadId\":\"u3\",\"BlkSize\":4194304}");
+        }
+        if (request.getMethod().equals("PUT")) {
+            return new MockResponse().setHeader("ETag", "\"e3\"").setBody("{\"PartNumber\":0}");
+        }
+        if (request.getPath().contains("?uploadId=")) {
+            return new MockResponse().setHeader("ETag", "\"f3\"").setBody("{\"FileSize\":1024}");
+        }
+        completed |= text.contains("uploadVideo.completeUploadVideo");
+        return new MockResponse().setBody("{\"response_status\":{}}");
+    }
+
+    // J44: the "publish video" card picks a video of the user's own, and "publish" uploads the video and its
+    // cover to the cloud storage and completes it as the user's video.
     @Test
     public void aPickedVideoIsPublished() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"response_status\":{\"code\":1,\"errorMessage\":\"busy\"}}"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer(request);
+            }
+        });
         File video = folder.newFile("clip.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[1024]);
@@ -77,17 +111,36 @@ public class UploadCustomMVActivityTest {
         UploadCustomMVActivity activity = Robolectric.buildActivity(UploadCustomMVActivity.class, open).setup().get();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        assertEquals("video/*", pick.getType());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         AppFixtures.waitUntil(() -> activity.findViewById(R.id.activity_upload_custom_mv_publish).isEnabled());
+        coverOfTheCopiedVideo();
 
         ((EditText) activity.findViewById(R.id.activity_upload_custom_mv_desc)).setText("my clip");
         activity.findViewById(R.id.activity_upload_custom_mv_publish).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        AppFixtures.waitUntil(() -> completed);
         RecordedRequest token = AppFixtures.takeRequest(server, "GetUploadMvToken");
         assertEquals("my clip", AppFixtures.param(token, "desc"));
         assertEquals("3", AppFixtures.param(token, "type"));
         assertEquals("1", AppFixtures.param(token, "source"));
+        RecordedRequest done = AppFixtures.takeRequest(server, "uploadVideo.completeUploadVideo");
+        assertEquals("3", AppFixtures.param(done, "seqId"));
+    }
+
+    /** The first frame of the copied video, as the device's media retriever gives it, is the cover. */
+    private static void coverOfTheCopiedVideo() throws Exception {
+        File copied = null;
+        for (File file : new File(UrlConfig.mySongDir).listFiles()) {
+            if (file.getName().endsWith(".mv") && (copied == null || file.lastModified() >= copied.lastModified())) {
+                copied = file;
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(FileUtil.converPath(), copied.getName().replace(".mv", ".jpg")))) {
+            out.write(new byte[512]);
+        }
     }
 
     // J44: closing the video picker without a video leaves the screen.

@@ -19,11 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.db.DbHelperManager;
 import com.quavovo.hsing.db.MySongDao;
+import com.quavovo.hsing.activity.InviteFriendChorusActivity;
 import com.quavovo.hsing.activity.LocalRecordActivity;
 import com.quavovo.hsing.activity.SaveSongActivity;
 import com.quavovo.hsing.activity.UploadWorksActivity;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.model.Song;
+import com.quavovo.hsing.model.UserItem;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.recorded.material.MaterialPhotoAdapter;
 import com.quavovo.hsing.ui.recorded.material.MaterialPickerActivity;
@@ -31,7 +33,9 @@ import com.quavovo.hsing.ui.recorded.material.MaterialResManager;
 import com.quavovo.hsing.ui.recorded.material.SharedViewModelStore;
 import com.quavovo.hsing.ui.recorded.material.SelectedPhoto;
 import com.quavovo.hsing.utils.FileUtil;
+import com.quavovo.hsing.utils.RelationManager;
 import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.views.UserNickTextView;
 import com.valtemex.hsing.R;
 import com.valtemex.hsing.databinding.MainPagerBinding;
 
@@ -65,6 +69,7 @@ import okio.Buffer;
 public class PlaybackActivityTest {
     private final MockWebServer server = new MockWebServer();
     private final List<ActivityController<?>> opened = new ArrayList<>();     // destroyed after: players and listeners
+    private static final String LYRIC = "[1000,2000]<0,1000>first <1000,1000>line\n[3000,2000]<0,2000>second\n";
     private boolean templates = true;           // the server offers the review's templates
 
     @Before
@@ -115,12 +120,22 @@ public class PlaybackActivityTest {
         if (template != null) {
             return template;
         }
+        if (text.contains("addChorusLyric")) {
+            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":{\"lyric_url\":\"" + base
+                    + "/lyric/55\",\"lyric_id\":\"55\"}}");
+        }
+        if (text.contains("GetFriendList")) {
+            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[\"5801\"]}");
+        }
+        if (text.contains("GetUserInfo")) {
+            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[{\"uid\":5801,\"nick\":\"Dee\"}]}");
+        }
         if (text.contains("UploadSong")) {
             return new MockResponse().setBody("{\"response_status\":{},\"response_data\":{\"id\":901}}");
         }
         if (text.contains("getSystemPictureList")) {
-            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[{\"duration\":0,\"path\":\""
-                    + base + "/materials/sea.png\",\"preview_path\":\"" + base + "/materials/sea_s.png\",\"type\":0}]}");
+            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[" + (!"0".equals(AppFixtures.param(request, "start")) ? ""
+                    : "{\"duration\":0,\"path\":\"" + base + "/materials/sea.png\",\"preview_path\":\"" + base + "/materials/sea_s.png\",\"type\":0}") + "]}");
         }
         return new MockResponse().setBody("{}");
     }
@@ -192,6 +207,11 @@ public class PlaybackActivityTest {
      * gives a take of the given length.
      */
     private PlaybackActivity review(int songId, int seconds) throws Exception {
+        return review(songId, seconds, recording -> { });
+    }
+
+    /** As above; the singer does what sing says on the recording screen before finishing. */
+    private PlaybackActivity review(int songId, int seconds, java.util.function.Consumer<KMusicActivity> sing) throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + songId + ".hsing")) {
             out.write(new byte[4096]);
@@ -200,9 +220,13 @@ public class PlaybackActivityTest {
         song.SongId = songId;
         song.songName = "Moon";
         song.setBelongUid(1001);
-        Intent sing = new Intent(HSingApplication.getInstance(), KMusicActivity.class);
-        sing.putExtra("song", song);
-        KMusicActivity recording = open(KMusicActivity.class, sing);
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + songId)) {
+            out.write(LYRIC.getBytes("UTF-8"));
+        }
+        Intent intent = new Intent(HSingApplication.getInstance(), KMusicActivity.class);
+        intent.putExtra("song", song);
+        KMusicActivity recording = open(KMusicActivity.class, intent);
+        sing.accept(recording);
         recording.findViewById(R.id.activity_kmusic_finish).performClick();
         AppFixtures.waitUntil(() -> shadowOf(recording).peekNextStartedActivity() != null);
         Intent review = shadowOf(recording).getNextStartedActivity();
@@ -328,5 +352,51 @@ public class PlaybackActivityTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    // J42: singing, the singer starts a chorus: marks a line as theirs, publishes the take and invites a friend
+    // from the friend list. The upload is a started chorus (type 2) with the marked lyric, and the home screen
+    // is handed the friend to invite once it is up.
+    @Test
+    public void aChorusIsStartedAndAFriendInvited() throws Exception {
+        RelationManager.getInstance().requestListByType(3);     // the friend list, as after login
+        AppFixtures.waitUntil(() -> RelationManager.getInstance().getFriendUidList().contains(5801));
+        PlaybackActivity activity = review(1253, 61, recording -> {
+            recording.findViewById(R.id.activity_kmusic_chorus).performClick();
+            waitFor(() -> recording.getSupportFragmentManager().findFragmentByTag("ChooseLrcDialogFragment") != null);
+            View marks = recording.getSupportFragmentManager().findFragmentByTag("ChooseLrcDialogFragment").getView();
+            row(marks.findViewById(R.id.dialog_choose_lrc_rv), 0).performClick();
+            marks.findViewById(R.id.activity_lyric_mark_mark_mine_btn).performClick();
+            marks.findViewById(R.id.dialog_choose_lrc_confirm).performClick();
+            waitFor(() -> recording.getSupportFragmentManager().findFragmentByTag("ChooseLrcDialogFragment") == null);
+        });
+        assertEquals(2, activity.getIntent().getIntExtra("extra_mode", -1));
+        pickTemplate(activity);
+        pickRecommendedPhoto(activity);
+        activity.findViewById(R.id.tvPublish).performClick();
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.rootDir + "/music.hsing")) {
+            out.write(new byte[4096]);          // the encoder's result (a device)
+        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        UploadWorksActivity upload = open(UploadWorksActivity.class, shadowOf(activity).getNextStartedActivity());
+
+        upload.findViewById(R.id.public_chorus_inner_layout).performClick();
+        Intent invite = shadowOf(upload).getNextStartedActivityForResult().intent;
+        shadowOf(upload).getNextStartedActivity();
+        InviteFriendChorusActivity friends = open(InviteFriendChorusActivity.class, invite);
+        RecyclerView list = friends.findViewById(R.id.invite_chorus_listview);
+        waitFor(() -> row(list, 0) != null && ((UserNickTextView) row(list, 0).findViewById(R.id.invite_chorus_item_friendNick_tv))
+                .getText().toString().contains("Dee"));
+        row(list, 0).findViewById(R.id.invite_chorus_item_layout).performClick();
+        friends.findViewById(R.id.invite_chorus_sure_btn).performClick();
+        shadowOf(upload).receiveResult(invite, Activity.RESULT_OK, shadowOf(friends).getResultIntent());
+        upload.findViewById(R.id.confirm_tv).performClick();
+
+        @SuppressWarnings("unchecked")
+        ArrayList<UserItem> invited = (ArrayList<UserItem>) shadowOf(upload).getNextStartedActivity().getSerializableExtra("extra_share_users");
+        assertEquals(5801, invited.get(0).mUid);
+        RecordedRequest request = AppFixtures.takeRequest(server, "UploadSong");
+        assertEquals("2", AppFixtures.param(request, "type"));
+        assertTrue(request.getBody().clone().readUtf8().contains("name=\"chorusLyric\""));
     }
 }
