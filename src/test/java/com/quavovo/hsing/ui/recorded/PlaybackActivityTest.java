@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.quavovo.hsing.activity.InviteFriendChorusActivity;
 import com.quavovo.hsing.activity.LocalRecordActivity;
 import com.quavovo.hsing.activity.SaveSongActivity;
 import com.quavovo.hsing.activity.UploadWorksActivity;
+import com.quavovo.hsing.model.LyricObject;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserItem;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -85,6 +88,7 @@ public class PlaybackActivityTest {
         AppFixtures.signIn(1001, "tok");
         HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
         FileUtil.createFolders();               // as StartActivity does
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);     // the device's storage
         new File(UrlConfig.accompanyDir).mkdirs();  // fixed at the first test's (deleted) cache dir
         new File(UrlConfig.mySongDir).mkdirs();
         DbHelperManager.instance = null;        // the database singletons outlive a test
@@ -318,14 +322,7 @@ public class PlaybackActivityTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> existingFile(source) ? new ShadowMediaPlayer.MediaInfo(61000, 0) : null);
         PlaybackActivity activity = review(1252, 61);
-        pickTemplate(activity);
-        pickRecommendedPhoto(activity);
-        activity.findViewById(R.id.tvSave).performClick();
-        try (FileOutputStream out = new FileOutputStream(UrlConfig.rootDir + "/music.hsing")) {
-            out.write(new byte[4096]);          // the encoder's result (a device)
-        }
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent savedPage = shadowOf(activity).getNextStartedActivity();
+        Intent savedPage = export(activity, R.id.tvSave);
         assertEquals(SaveSongActivity.class.getName(), savedPage.getComponent().getClassName());
         long timeSpan = ((MySong) savedPage.getSerializableExtra("mySong")).timeSpan;
 
@@ -343,6 +340,21 @@ public class PlaybackActivityTest {
         assertTrue(request.getBody().clone().readUtf8().contains(timeSpan + ".hsing"));
     }
 
+    /**
+     * With a template and a recommended photo, the review's save or publish encodes the take (the encoder, a
+     * device, gives its result) and opens the next screen, whose intent is returned.
+     */
+    private Intent export(PlaybackActivity activity, int button) throws Exception {
+        pickTemplate(activity);
+        pickRecommendedPhoto(activity);
+        activity.findViewById(button).performClick();
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.rootDir + "/music.hsing")) {
+            out.write(new byte[4096]);
+        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** The device's player plays the files that are on the device. */
     private static boolean existingFile(DataSource source) {
         try {
@@ -354,9 +366,9 @@ public class PlaybackActivityTest {
         }
     }
 
-    // J42: singing, the singer starts a chorus: marks a line as theirs, publishes the take and invites a friend
-    // from the friend list. The upload is a started chorus (type 2) with the marked lyric, and the home screen
-    // is handed the friend to invite once it is up.
+    // J42: singing, the singer starts a chorus: marks a line as theirs (then sung in their colour), publishes the
+    // take and invites a friend from the friend list. The upload is a started chorus (type 2) with the marked
+    // lyric, and the home screen is handed the friend to invite once it is up.
     @Test
     public void aChorusIsStartedAndAFriendInvited() throws Exception {
         RelationManager.getInstance().requestListByType(3);     // the friend list, as after login
@@ -371,14 +383,10 @@ public class PlaybackActivityTest {
             waitFor(() -> recording.getSupportFragmentManager().findFragmentByTag("ChooseLrcDialogFragment") == null);
         });
         assertEquals(2, activity.getIntent().getIntExtra("extra_mode", -1));
-        pickTemplate(activity);
-        pickRecommendedPhoto(activity);
-        activity.findViewById(R.id.tvPublish).performClick();
-        try (FileOutputStream out = new FileOutputStream(UrlConfig.rootDir + "/music.hsing")) {
-            out.write(new byte[4096]);          // the encoder's result (a device)
-        }
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        UploadWorksActivity upload = open(UploadWorksActivity.class, shadowOf(activity).getNextStartedActivity());
+        @SuppressWarnings("unchecked")
+        ArrayList<LyricObject> sung = (ArrayList<LyricObject>) activity.getIntent().getSerializableExtra("extra_lyric");
+        assertEquals(1, sung.get(1).mType);     // the singer's line (after the lead-in dots)
+        UploadWorksActivity upload = open(UploadWorksActivity.class, export(activity, R.id.tvPublish));
 
         upload.findViewById(R.id.public_chorus_inner_layout).performClick();
         Intent invite = shadowOf(upload).getNextStartedActivityForResult().intent;
