@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -123,7 +122,7 @@ public class ClanSpaceActivityTest {
                             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                     list.layout(0, 0, 1080, 1920);
                     RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-                    return row != null && showsText(row.itemView, "Sing a song (1/3)") && showsText(row.itemView, "+10");
+                    return row != null && AppFixtures.containsText(row.itemView, "Sing a song (1/3)") && AppFixtures.containsText(row.itemView, "+10");
                 }
             }
             return false;
@@ -157,19 +156,5 @@ public class ClanSpaceActivityTest {
                 assertEquals(activity.getString(R.string.confirm_quit_clan_tip), ask.getText().toString());
             }
         }
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,28 +64,6 @@ public class FansListActivityTest {
         server.shutdown();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     // J98: the fans list (Me -> fans) lists the fans from the server with their names; following one back from its row
     // sends the follow and marks the row as mutual.
     @Test
@@ -95,16 +72,16 @@ public class FansListActivityTest {
         intent.putExtra("extra_query_type", 2);
         FansListActivity activity = Robolectric.buildActivity(FansListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.activity_fans_list_ptr_recyclerview);
-        AppFixtures.waitUntil(() -> row(list, 1) != null && showsText(row(list, 1), "Ben"));
-        assertTrue(showsText(row(list, 0), "Ann"));
+        AppFixtures.waitUntil(() -> AppFixtures.row(list, 1) != null && AppFixtures.containsText(AppFixtures.row(list, 1), "Ben"));
+        assertTrue(AppFixtures.containsText(AppFixtures.row(list, 0), "Ann"));
         assertTrue(RelationManager.getInstance().getFansUidList().contains(5602));
 
-        TextView follow = row(list, 0).findViewById(R.id.search_userinfo_item_action_tv);
+        TextView follow = AppFixtures.row(list, 0).findViewById(R.id.search_userinfo_item_action_tv);
         assertEquals(activity.getString(R.string.add_focus), follow.getText().toString());
         follow.performClick();
         assertEquals("5601", AppFixtures.param(AppFixtures.takeRequest(server, "FocusExt"), "singerUid"));
         String mutual = activity.getString(R.string.each_focus);
-        AppFixtures.waitUntil(() -> showsText(row(list, 0), mutual));
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.row(list, 0), mutual));
         assertTrue(RelationManager.getInstance().isFriend(5601));
     }
 
@@ -115,7 +92,7 @@ public class FansListActivityTest {
         FansListActivity activity = Robolectric.buildActivity(FansListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FansListActivity.class)).setup().get();
         View empty = activity.findViewById(R.id.activity_fans_list_emptyview);
-        AppFixtures.waitUntil(() -> empty.getVisibility() == View.VISIBLE && showsText(empty, activity.getString(R.string.no_fans_tip)));
+        AppFixtures.waitUntil(() -> empty.getVisibility() == View.VISIBLE && AppFixtures.containsText(empty, activity.getString(R.string.no_fans_tip)));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.activity_fans_list_ptr_recyclerview)).getAdapter().getItemCount());
         assertTrue(RelationManager.getInstance().getFansUidList().isEmpty());
     }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,25 +56,11 @@ public class ListenersActivityTest {
         server.shutdown();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static boolean listShows(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        return showsText(list, text);
+        return AppFixtures.containsText(list, text);
     }
 
     // J90: the recent listeners of the user's songs, opened from the Messages header; a user without VIP sees the
@@ -89,7 +73,7 @@ public class ListenersActivityTest {
         RecyclerView list = activity.findViewById(R.id.listener_list_rv);
         AppFixtures.waitUntil(() -> listShows(list, "Listener3"));
         assertFalse(listShows(list, "Listener4"));
-        assertTrue(showsText(activity.findViewById(R.id.total_listeners_tv), "5"));
+        assertTrue(AppFixtures.containsText(activity.findViewById(R.id.total_listeners_tv), "5"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.open_vip_tip_llayout).getVisibility());
         assertEquals("1001", AppFixtures.param(AppFixtures.takeRequest(server, "getMyListenHis"), "uid"));
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -53,20 +51,6 @@ public class MedalActivityTest {
         server.shutdown();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // J95: the own medal wall lists the owned and not-owned medals from the server; the wear button offers the timed
     // medals with the worn one chosen, and saving a second one sends both ids and updates the wall.
     @Test
@@ -75,9 +59,9 @@ public class MedalActivityTest {
         intent.putExtra("extra_uid", 1001);
         MedalActivity activity = Robolectric.buildActivity(MedalActivity.class, intent).setup().get();
         View pager = activity.findViewById(R.id.activity_medal_vp);
-        AppFixtures.waitUntil(() -> showsText(pager, activity.getString(R.string.medals_have2) + ": 2"));
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(pager, activity.getString(R.string.medals_have2) + ": 2"));
         assertEquals("1001", AppFixtures.param(AppFixtures.takeRequest(server, "GetMedalList"), "peerUid"));
-        assertEquals(true, showsText(pager, activity.getString(R.string.medals_not_have2) + ": 1"));
+        assertEquals(true, AppFixtures.containsText(pager, activity.getString(R.string.medals_not_have2) + ": 1"));
 
         activity.findViewById(R.id.activity_medal_save).performClick();
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_medal_choose_gv);

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,28 +72,6 @@ public class SearchClanActivityTest {
         server.shutdown();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     private SearchClanActivity search(String words) {
         SearchClanActivity activity = Robolectric.buildActivity(SearchClanActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchClanActivity.class)).setup().get();
@@ -112,9 +87,9 @@ public class SearchClanActivityTest {
         SearchClanActivity activity = search("Owls");
         assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "family.searchFamily"), "from"));
         RecyclerView list = activity.findViewById(R.id.kroom_rv);
-        AppFixtures.waitUntil(() -> row(list, 0) != null && showsText(row(list, 0), "Night Owls"));
+        AppFixtures.waitUntil(() -> AppFixtures.row(list, 0) != null && AppFixtures.containsText(AppFixtures.row(list, 0), "Night Owls"));
 
-        row(list, 0).findViewById(R.id.total_rl).performClick();
+        AppFixtures.row(list, 0).findViewById(R.id.total_rl).performClick();
         Intent space = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ClanSpaceActivity.class.getName(), space.getComponent().getClassName());
         assertEquals(77, space.getIntExtra("extra_clan_id", 0));
@@ -138,12 +113,12 @@ public class SearchClanActivityTest {
             int shown = Math.min(from + 20, 41);
             AppFixtures.waitUntil(() -> ((ClanSearchAdapter) list.getAdapter()).getDataCount() == shown);
             list.scrollToPosition(shown - 1);
-            assertTrue(showsText(row(list, shown - 1), "Owl " + (shown - 1)));
+            assertTrue(AppFixtures.containsText(AppFixtures.row(list, shown - 1), "Owl " + (shown - 1)));
             list.scrollToPosition(shown);     // the load-more row, after the last clan
-            row(list, shown);
+            AppFixtures.row(list, shown);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the load-more row asks after 1 s
         }
         list.scrollToPosition(0);
-        assertTrue(showsText(row(list, 0), "Owl 0"));
+        assertTrue(AppFixtures.containsText(AppFixtures.row(list, 0), "Owl 0"));
     }
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,28 +51,6 @@ public class SearchUserActivity2Test {
         server.shutdown();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     private SearchUserActivity2 search(String keyword) {
         SearchUserActivity2 activity = Robolectric.buildActivity(SearchUserActivity2.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity2.class)).setup().get();
@@ -92,13 +67,13 @@ public class SearchUserActivity2Test {
         SearchUserActivity2 activity = search("Cara");
         assertEquals("Cara", AppFixtures.param(AppFixtures.takeRequest(server, "SearchUser"), "keyword"));
         RecyclerView list = activity.findViewById(R.id.activity_search_user2_rv);
-        AppFixtures.waitUntil(() -> row(list, 0) != null && showsText(row(list, 0), "Cara"));
+        AppFixtures.waitUntil(() -> AppFixtures.row(list, 0) != null && AppFixtures.containsText(AppFixtures.row(list, 0), "Cara"));
 
-        row(list, 0).findViewById(R.id.search_userinfo_item_action_tv).performClick();
+        AppFixtures.row(list, 0).findViewById(R.id.search_userinfo_item_action_tv).performClick();
         assertEquals("5701", AppFixtures.param(AppFixtures.takeRequest(server, "FocusExt"), "singerUid"));
         AppFixtures.waitUntil(() -> RelationManager.getInstance().isFocused(5701));
 
-        row(list, 0).findViewById(R.id.search_userinfo_item_layout).performClick();
+        AppFixtures.row(list, 0).findViewById(R.id.search_userinfo_item_layout).performClick();
         Intent space = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserSpaceActivity.class.getName(), space.getComponent().getClassName());
         assertEquals(5701, space.getIntExtra("uid", 0));

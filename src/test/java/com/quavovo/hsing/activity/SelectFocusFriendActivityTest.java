@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,28 +54,6 @@ public class SelectFocusFriendActivityTest {
         server.shutdown();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     // J100: sharing a clan to a friend lists the user's friends; picking one and confirming sends the clan card to that
     // friend over IM (offline here: stored for a resend) and opens the chat with the friend.
     @Test
@@ -93,9 +68,9 @@ public class SelectFocusFriendActivityTest {
         intent.putExtra("extra_clan", clan);
         SelectFocusFriendActivity activity = Robolectric.buildActivity(SelectFocusFriendActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.focus_friend_recyclerview);
-        AppFixtures.waitUntil(() -> row(list, 0) != null && showsText(row(list, 0), "Dee"));
+        AppFixtures.waitUntil(() -> AppFixtures.row(list, 0) != null && AppFixtures.containsText(AppFixtures.row(list, 0), "Dee"));
 
-        row(list, 0).performClick();
+        AppFixtures.row(list, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
         ArrayList<IMMessage> sent = new ArrayList<>();
         IMMessageDbHelper.getInstance(HSingApplication.getInstance()).queryMessages(0, 5801, 20, 0, sent);

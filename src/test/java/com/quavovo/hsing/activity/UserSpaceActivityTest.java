@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,26 +67,12 @@ public class UserSpaceActivityTest {
         server.shutdown();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private UserSpaceActivity open(int uid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class);
         intent.putExtra("uid", uid);
         UserSpaceActivity activity = Robolectric.buildActivity(UserSpaceActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        AppFixtures.waitUntil(() -> showsText(root, "I sing"));
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(root, "I sing"));
         return activity;
     }
 
@@ -120,7 +105,7 @@ public class UserSpaceActivityTest {
         UserSpaceActivity activity = open(5502);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_kroom_info));
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv);
-        assertTrue(showsText(menu.getAdapter().getView(0, null, menu), activity.getString(R.string.report_complain_user)));
+        assertTrue(AppFixtures.containsText(menu.getAdapter().getView(0, null, menu), activity.getString(R.string.report_complain_user)));
         menu.performItemClick(null, 0, menu.getAdapter().getItemId(0));
         Intent report = shadowOf(activity).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), report.getComponent().getClassName());
@@ -129,7 +114,7 @@ public class UserSpaceActivityTest {
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_kroom_info));
         menu = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv);
-        assertTrue(showsText(menu.getAdapter().getView(1, null, menu), activity.getString(R.string.add_black)));
+        assertTrue(AppFixtures.containsText(menu.getAdapter().getView(1, null, menu), activity.getString(R.string.add_black)));
         menu.performItemClick(null, 1, menu.getAdapter().getItemId(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
         RecordedRequest request = AppFixtures.takeRequest(server, "AddBlackList");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -98,28 +97,6 @@ public class EventFieldJobsTest {
         server.shutdown();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     private static Intent clanIntent(Class<?> page, String clanKey, String userKey, int userType) {
         Clan clan = new Clan();
         clan.fid = 77;
@@ -180,17 +157,17 @@ public class EventFieldJobsTest {
         FansListActivity fans = Robolectric.buildActivity(FansListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FansListActivity.class).putExtra("extra_query_type", 2)).setup().get();
         RecyclerView list = fans.findViewById(R.id.activity_fans_list_ptr_recyclerview);
-        AppFixtures.waitUntil(() -> row(list, 0) != null && showsText(row(list, 0), "Ann"));
+        AppFixtures.waitUntil(() -> AppFixtures.row(list, 0) != null && AppFixtures.containsText(AppFixtures.row(list, 0), "Ann"));
 
-        row(list, 0).performClick();
+        AppFixtures.row(list, 0).performClick();
         Intent space = shadowOf(fans).getNextStartedActivity();
         assertEquals(UserSpaceActivity.class.getName(), space.getComponent().getClassName());
         UserSpaceActivity user = Robolectric.buildActivity(UserSpaceActivity.class, space).setup().get();
-        AppFixtures.waitUntil(() -> showsText(user.getWindow().getDecorView(), "I sing"));
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(user.getWindow().getDecorView(), "I sing"));
         user.findViewById(R.id.tv_user_space_focus).performClick();
         assertEquals("5691", AppFixtures.param(AppFixtures.takeRequest(server, "FocusExt"), "singerUid"));
         String mutual = fans.getString(R.string.each_focus);
-        AppFixtures.waitUntil(() -> showsText(row(list, 0), mutual));
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.row(list, 0), mutual));
         assertFalse(fans.isFinishing());
     }
 
@@ -207,9 +184,9 @@ public class EventFieldJobsTest {
         assertEquals(ClanThemeActivity.class.getName(), next.getComponent().getClassName());
         ClanThemeActivity themes = Robolectric.buildActivity(ClanThemeActivity.class, next).setup().get();
         RecyclerView grid = themes.findViewById(R.id.rv_clan_bg);
-        AppFixtures.waitUntil(() -> row(grid, 0) != null);
+        AppFixtures.waitUntil(() -> AppFixtures.row(grid, 0) != null);
 
-        row(grid, 0).findViewById(R.id.tv_use_clan_bg).performClick();
+        AppFixtures.row(grid, 0).findViewById(R.id.tv_use_clan_bg).performClick();
         RecordedRequest apply = AppFixtures.takeRequest(server, "family.setFamilyBackground");
         assertEquals("77", AppFixtures.param(apply, "fid"));
         TextView theme = edit.findViewById(R.id.tv_theme_style);
@@ -236,7 +213,7 @@ public class EventFieldJobsTest {
         RecyclerView list = people.findViewById(R.id.clan_people_rv);
         View[] eve = new View[1];
         AppFixtures.waitUntil(() -> {
-            row(list, 0);
+            AppFixtures.row(list, 0);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View info = list.getChildAt(i).findViewById(R.id.clan_people_info_ll);
                 if (info != null && info.getTag() instanceof ClanPeople && ((ClanPeople) info.getTag()).getUid() == 5902) {
@@ -253,7 +230,7 @@ public class EventFieldJobsTest {
         assertEquals("5902", AppFixtures.param(AppFixtures.takeRequest(server, "family.createTransferApply"), "to_uid"));
         String sent = page.getString(R.string.send_transfer_apply_success);
         AppFixtures.waitUntil(() -> sent.equals(AppFixtures.latestToast()));
-        assertTrue(showsText(page.findViewById(R.id.transfer_clan_progress_tv), "Eve"));
+        assertTrue(AppFixtures.containsText(page.findViewById(R.id.transfer_clan_progress_tv), "Eve"));
         assertFalse(transfer.isEnabled());
     }
 
@@ -268,7 +245,7 @@ public class EventFieldJobsTest {
         ClanSpaceActivity space = Robolectric.buildActivity(ClanSpaceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ClanSpaceActivity.class).putExtra("extra_clan_id", 77)).setup().get();
         AppFixtures.takeRequest(server, "family.getFamilyInfo");
-        AppFixtures.waitUntil(() -> showsText(space.getWindow().getDecorView(), "Night Owls"));
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(space.getWindow().getDecorView(), "Night Owls"));
 
         space.onOptionsItemSelected(new RoboMenuItem(R.id.menu_detail));
         space.onPopupItemClick(null, 4);     // the manage menu's "edit clan", as ClanMenuPopup hands it on

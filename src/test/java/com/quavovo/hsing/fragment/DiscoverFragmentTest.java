@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,26 +65,12 @@ public class DiscoverFragmentTest {
         fragment.onRefresh();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static boolean anyRowShows(RecyclerView list, String text) {
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(row, i);
-            if (showsText(row.itemView, text)) {
+            if (AppFixtures.containsText(row.itemView, text)) {
                 return true;
             }
         }
@@ -155,7 +140,7 @@ public class DiscoverFragmentTest {
         openFeedAndPull();
         View noData = fragment.getView().findViewById(R.id.nodata_view);
         AppFixtures.waitUntil(() -> noData.getVisibility() == View.VISIBLE);
-        assertTrue(showsText(noData, fragment.getString(R.string.no_friends)));
+        assertTrue(AppFixtures.containsText(noData, fragment.getString(R.string.no_friends)));
     }
 
     // J19: a room that a followed singer is in shows in the feed as a room card with the singer and the room's note

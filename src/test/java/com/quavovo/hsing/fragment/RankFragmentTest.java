@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,20 +53,6 @@ public class RankFragmentTest {
         server.shutdown();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // J21: the Home tab's chart page opens on the overall song chart, filled from the server's ranking
     @Test
     public void songChartIsListed() throws Exception {
@@ -87,8 +71,8 @@ public class RankFragmentTest {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
         adapter.bindViewHolder(row, 1);
-        assertTrue(showsText(row.itemView, "Moon river"));
-        assertTrue(showsText(row.itemView, "Ann"));
+        assertTrue(AppFixtures.showsText(row.itemView, "Moon river"));
+        assertTrue(AppFixtures.showsText(row.itemView, "Ann"));
         RecordedRequest request = AppFixtures.takeRequest(server, "Recommend");
         assertEquals("Recommend", AppFixtures.param(request, "action"));
         assertEquals("0", AppFixtures.param(request, "start"));

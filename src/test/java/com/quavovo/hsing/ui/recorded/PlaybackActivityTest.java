@@ -91,6 +91,7 @@ public class PlaybackActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);     // the device's storage
         new File(UrlConfig.accompanyDir).mkdirs();  // fixed at the first test's (deleted) cache dir
         new File(UrlConfig.mySongDir).mkdirs();
+        new File(com.quavovo.hsing.utils.Constants.DOWNLOAD_DIR).mkdirs();   // where the save packs its materials
         DbHelperManager.instance = null;        // the database singletons outlive a test
         MySongDao.getInstance(HSingApplication.getInstance()).clearInstance();
         resetMaterials();
