@@ -4590,7 +4590,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 			return;
 		}
 		KRoom room = (KRoom) arguments.getSerializable("extra_kroom_info");
-		kRoom = currentRoom = room;
+		kRoom = currentRoom = this.room = room;
 		if (room == null) {
 			return;
 		}
@@ -6249,9 +6249,9 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
      * Sets up the room that the arguments name.
      */
     private void setupRoom() {
-        // The room the caller chose; kRoom and currentRoom are the same room under the two names
+        // The room the caller chose; kRoom, currentRoom and room are the same room under the names
         // the pieces use. The views are built in the order the init methods need, then joined.
-        kRoom = currentRoom = (KRoom) getArguments().getSerializable("extra_kroom_info");
+        kRoom = currentRoom = room = (KRoom) getArguments().getSerializable("extra_kroom_info");
         initComponents();
         initLayoutListener();
         initLoading();

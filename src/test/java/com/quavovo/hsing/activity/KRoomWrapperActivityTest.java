@@ -54,15 +54,7 @@ public class KRoomWrapperActivityTest {
     // libGDX gift layer needs OpenGL (none under Robolectric), so the screen is checked once started, before resume.
     @Test
     public void enteringARoomOpensTheRoomScreenForIt() throws Exception {
-        KRoom room = KRoom.parseToKRoom(new JSONObject("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}"));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("extra_kroom_info", room);
-        EventBus.EventMessage msg = new EventBus.EventMessage(6601);
-        msg.data = room;
-        msg.extra = bundle;
-        EventBus.getInstance().post(msg);
-
-        Intent intent = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        Intent intent = enter(5001, "Room A");
         assertNotNull(intent);
         assertEquals(KRoomWrapperActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(5001, ((KRoom) intent.getSerializableExtra("extra_kroom_info")).getRid());
@@ -74,5 +66,30 @@ public class KRoomWrapperActivityTest {
         assertTrue(fragment.isAdded());
         assertNotNull(activity.findViewById(R.id.kroom_chat_bottombar));
         assertEquals(5001, KRoomHandler.getInstance().getCurrentRoom().getRid());
+    }
+
+    // J50: entering another room from inside one (its card, no mic held) lets the first room go and opens the next.
+    @Test
+    public void enteringAnotherRoomReleasesTheFirst() throws Exception {
+        KRoomWrapperActivity first = Robolectric.buildActivity(KRoomWrapperActivity.class, enter(5001, "Room A")).create().start().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.quavovo.hsing.utils.ActivityLauncher.setCurrentActivity(first);    // its resume, which needs OpenGL
+
+        Intent next = enter(5002, "Room B");
+        assertEquals(5002, ((KRoom) next.getSerializableExtra("extra_kroom_info")).getRid());
+        assertEquals(null, KRoomHandler.getInstance().getRoomFragment());
+    }
+
+    /** A room card's 6601 for the room; returns the screen the app starts for it. */
+    private static Intent enter(int rid, String name) throws Exception {
+        KRoom room = KRoom.parseToKRoom(new JSONObject("{\"rid\":" + rid + ",\"rname\":\"" + name + "\",\"room_type\":\"ktv\",\"owner\":2002}"));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_kroom_info", room);
+        EventBus.EventMessage msg = new EventBus.EventMessage(6601);
+        msg.data = room;
+        msg.extra = bundle;
+        EventBus.getInstance().post(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
     }
 }
