@@ -14,6 +14,7 @@ import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.utils.ApiConfig;
 import com.quavovo.hsing.utils.AppInfoUtil;
 import com.quavovo.hsing.utils.AppPrefs;
+import com.quavovo.hsing.utils.Constants;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.Md5Util;
 import com.quavovo.hsing.utils.PkSlotKey;
@@ -247,7 +248,7 @@ public class WorkUploader {
         if (song.type != 1) {
             File coverFile = new File(FileUtil.converPath() + "/" + this.song.timeSpan + ".jpg");
 
-            File zipFile = new File(ApiConfig.mySongDir, song.timeSpan + ".zip");
+            File zipFile = new File(Constants.DOWNLOAD_DIR, song.timeSpan + ".zip");     // where the review packs its materials
             if (zipFile.exists()) {
                 args.put("resource", zipFile);
 

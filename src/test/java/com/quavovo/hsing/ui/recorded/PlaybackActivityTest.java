@@ -339,6 +339,7 @@ public class PlaybackActivityTest {
         upload.findViewById(R.id.confirm_tv).performClick();
         RecordedRequest request = AppFixtures.takeRequest(server, "UploadSong");
         assertTrue(request.getBody().clone().readUtf8().contains(timeSpan + ".hsing"));
+        assertTrue(request.getBody().clone().readUtf8().contains("filename=\"" + timeSpan + ".zip\""));   // the review's materials
     }
 
     /**
