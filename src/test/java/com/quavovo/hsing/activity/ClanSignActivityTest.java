@@ -104,9 +104,9 @@ public class ClanSignActivityTest {
 
         ClanSignActivity sign = Robolectric.buildActivity(ClanSignActivity.class, started).setup().get();
         RecyclerView list = sign.findViewById(R.id.recycler_view);
-        AppFixtures.waitUntil(() -> ownRank(sign) != null && list.getChildCount() >= 2);
+        AppFixtures.waitUntil(() -> ownRank(sign) != null && AppFixtures.row(list, 1) != null);
         assertEquals("7", ownRank(sign).getText().toString());
-        assertEquals("Bo", ((TextView) list.getChildAt(1).findViewById(R.id.nick)).getText().toString());
+        assertEquals("Bo", ((TextView) AppFixtures.row(list, 1).findViewById(R.id.nick)).getText().toString());
     }
 
     // Clan billboard: "all" of the clan space's guard board opens the whole board, with the member's own rank
