@@ -1038,7 +1038,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         handler = new Handler(this);
         songListFragment = new KRoomSongListFragment();
         // presenters
-        kRoomPresenter = KRoomDialogManager.getInstance();
+        kRoomPresenter = dialogManager = KRoomDialogManager.getInstance();
         kRoomPresenter.setActivityHolder(getChildFragmentManager());
         kRoomPresenter.setDialogManager(this);
         // car player

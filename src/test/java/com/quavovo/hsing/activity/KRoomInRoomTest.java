@@ -40,6 +40,7 @@ import com.quavovo.hsing.room.gift.KRoomGiftDialog;
 import com.quavovo.hsing.room.kroom.KRoomModeDialog;
 import com.quavovo.hsing.room.kroom.ShadowKRoomJNI;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.gift.GiftInputGridView;
 import com.quavovo.hsing.ui.songfriends.SharePopupWindow;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.FamilyRequests;
@@ -123,10 +124,12 @@ public class KRoomInRoomTest {
     }
 
     private final MockWebServer server = new MockWebServer();
+    /** The server's K-room gift list (GetNewGiftList): a rose, id 7. */
+    private static final String GIFTS = "{\"response_status\":{},\"response_data\":{\"free\":[],\"pay\":[{\"id\":7,\"name\":\"rose\",\"price\":10,\"type\":1}]}}";
 
     @Before
     public void setUp() throws Exception {
-        server.setDispatcher(AppFixtures.answers(Map.of()));
+        server.setDispatcher(AppFixtures.answers(Map.of("GetNewGiftList", GIFTS)));
         server.start();
         AppFixtures.pointAppAt(server);
         AppFixtures.signIn(1001, "tok");
@@ -233,18 +236,31 @@ public class KRoomInRoomTest {
         return null;
     }
 
-    /** Picks a gift in the open gift panel (its list tells the panel by event 6501) and sends it. */
-    private static void sendGift(KRoomGiftDialog panel, int giftId, int count) {
-        FriendsSongMenuGiftItem gift = new FriendsSongMenuGiftItem();
-        gift.mId = giftId;
-        gift.mPrice = 10;
-        gift.mName = "rose";
-        gift.type = 1;
-        EventBus.EventMessage picked = new EventBus.EventMessage(6501);
-        picked.value = count;
-        picked.extra = gift;
-        EventBus.getInstance().post(picked);
-        panel.onClick(panel.getContentView().findViewById(R.id.bottom_layout_send_gift_tv));
+    /** The open gift panel's grid once the room's gift list has come (the list's first grid that holds gifts). */
+    private static GiftInputGridView giftGrid(View root) {
+        if (root instanceof GiftInputGridView && ((GiftInputGridView) root).getAdapter() != null && ((GiftInputGridView) root).getAdapter().getCount() > 0) {
+            return (GiftInputGridView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            GiftInputGridView found = giftGrid(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the rose in the open gift panel's list (from the server's gift list), then the panel's "Give" button. */
+    private static void sendGift(KRoomGiftDialog panel) {
+        View content = layOut(panel.getContentView());
+        AppFixtures.waitUntil(() -> giftGrid(content) != null);
+        GiftInputGridView grid = giftGrid(content);
+        int rose = 0;
+        while (((FriendsSongMenuGiftItem) grid.getAdapter().getItem(rose)).mId != 7) {
+            rose++;
+        }
+        grid.performItemClick(grid.getChildAt(rose), rose, rose);
+        withText(content, HSingApplication.getResString(R.string.give)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -267,8 +283,8 @@ public class KRoomInRoomTest {
         assertEquals("2468", AppPrefs.getInstance().getKroomPassword(5001));
     }
 
-    // Issue 18 (J55): once the room is joined, the chat bar's gift button opens the room's gift panel, and
-    // a gift picked there goes to the singer on the mic.
+    // Issue 18 (J55): once the room is joined, the chat bar's gift button opens the room's gift panel with
+    // the room's gift list, and a gift picked there goes to the singer on the mic.
     @Test
     public void theGiftButtonOpensThePanelAndAGiftGoesToTheSinger() throws Exception {
         KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
@@ -281,8 +297,8 @@ public class KRoomInRoomTest {
         KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
         assertNotNull(panel);
         assertTrue(panel.isShowing());
-        sendGift(panel, 7, 2);
-        assertEquals(List.of("sendGift 7 x2 to 2002"), ShadowKRoomJNI.calls);
+        sendGift(panel);
+        assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
     }
 
     // Issue 18 (J56): "Gift challenge" on the chat bar's mode sheet opens the challenge settings, and
@@ -363,7 +379,7 @@ public class KRoomInRoomTest {
         shadowOf(Looper.getMainLooper()).idle();
         KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
         assertTrue(panel.isShowing());
-        sendGift(panel, 7, 1);
+        sendGift(panel);
         assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
     }
 
@@ -426,7 +442,7 @@ public class KRoomInRoomTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (!(request.getPath() + request.getBody().clone().readUtf8()).contains("GetUserInfo")) {
-                    return new MockResponse().setBody("{}");
+                    return new MockResponse().setBody((request.getPath() + request.getBody().clone().readUtf8()).contains("GetNewGiftList") ? GIFTS : "{}");
                 }
                 return new MockResponse().setBody("2002".equals(AppFixtures.param(request, "uid"))
                         ? "{\"response_status\":{},\"response_data\":{\"uid\":2002,\"nick\":\"owner\",\"sign\":\"Hello there\"}}"

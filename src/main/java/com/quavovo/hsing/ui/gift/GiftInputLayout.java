@@ -622,7 +622,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
     }
 
     /**
-     * The target page handles the click at index. Every other page gets a null grid so its own
+     * The target page selects the item at index in its grid. Every other page gets a null grid so its own
      * selection clears, and only the target is left unclipped.
      */
     public void selectGiftInPage(GiftViewPage page, GiftInputGridView gridView, int index, boolean selected) {
@@ -631,10 +631,10 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
             if (gridPage == page) {
                 currentPage = page;
                 setClipping(gridPage, false);
-                gridPage.handleGiftClick(gridView, index, selected);
+                gridPage.selectGrid(gridView, index, selected);
             } else {
                 setClipping(gridPage, true);
-                gridPage.handleGiftClick(null, 0, selected);
+                gridPage.selectGrid(null, 0, selected);
             }
         }
     }
@@ -809,12 +809,12 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
                 break;
 
             case 1:
-                GiftManager.getInstance().requestRadioGiftList(true);
+                GiftManager.getInstance().requestKtvGiftList(true);
                 GiftManager.getInstance().requestKnapsackGifts(type);
                 break;
 
             case 2:
-                GiftManager.getInstance().requestKtvGiftList(true);
+                GiftManager.getInstance().requestRadioGiftList(true);
                 GiftManager.getInstance().requestKnapsackGifts(type);
                 break;
 
@@ -830,7 +830,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
         for (View pageView : pages) {
             GiftViewPage gridPage = (GiftViewPage) pageView;
             setClipping(gridPage, true);
-            gridPage.handleGiftClick(null, 0, false);
+            gridPage.selectGrid(null, 0, false);
         }
         PreviewResManager.getInstance().stopSlideshow();
         // The new-song flag is cleared just above, so the posted value reports whether the noble
