@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,14 +24,12 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.db.SongDao;
 import com.quavovo.hsing.dialog.ClanKeyCallDialog;
 import com.quavovo.hsing.dialog.GiftChallengeDialog;
-import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.event.KMicEventDispatcher;
 import com.quavovo.hsing.event.KRoomEventDispatcher;
 import com.quavovo.hsing.fragment.KRoomSongListFragment;
 import com.quavovo.hsing.fragment.OpenRoomRedEnvelopeFragment;
 import com.quavovo.hsing.kroomui.KRoomDialogManager;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
-import com.quavovo.hsing.model.KRoom;
 import com.quavovo.hsing.model.MsgItem;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
@@ -165,14 +162,7 @@ public class KRoomInRoomTest {
 
     /** Taps a room card: event 6601 with the room, then the room screen the app starts for it. */
     private KRoomWrapperActivity enterRoom(String roomJson) throws Exception {
-        KRoom room = KRoom.parseToKRoom(new JSONObject(roomJson));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("extra_kroom_info", room);
-        EventBus.EventMessage msg = new EventBus.EventMessage(6601);
-        msg.data = room;
-        msg.extra = bundle;
-        EventBus.getInstance().post(msg);
-        Intent intent = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        Intent intent = AppFixtures.tapRoomCard(roomJson);
         KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

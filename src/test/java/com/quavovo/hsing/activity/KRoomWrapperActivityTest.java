@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.fragment.KRoomFragment;
 import com.quavovo.hsing.model.KRoom;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.valtemex.hsing.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +28,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KRoomWrapperActivityTest {
+    private static final String ROOM_A = "{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}";
     private final MockWebServer server = new MockWebServer();
 
     @Before
@@ -54,7 +52,7 @@ public class KRoomWrapperActivityTest {
     // libGDX gift layer needs OpenGL (none under Robolectric), so the screen is checked once started, before resume.
     @Test
     public void enteringARoomOpensTheRoomScreenForIt() throws Exception {
-        Intent intent = enter(5001, "Room A");
+        Intent intent = AppFixtures.tapRoomCard(ROOM_A);
         assertNotNull(intent);
         assertEquals(KRoomWrapperActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(5001, ((KRoom) intent.getSerializableExtra("extra_kroom_info")).getRid());
@@ -71,25 +69,12 @@ public class KRoomWrapperActivityTest {
     // J50: entering another room from inside one (its card, no mic held) lets the first room go and opens the next.
     @Test
     public void enteringAnotherRoomReleasesTheFirst() throws Exception {
-        KRoomWrapperActivity first = Robolectric.buildActivity(KRoomWrapperActivity.class, enter(5001, "Room A")).create().start().get();
+        KRoomWrapperActivity first = Robolectric.buildActivity(KRoomWrapperActivity.class, AppFixtures.tapRoomCard(ROOM_A)).create().start().get();
         shadowOf(Looper.getMainLooper()).idle();
         com.quavovo.hsing.utils.ActivityLauncher.setCurrentActivity(first);    // its resume, which needs OpenGL
 
-        Intent next = enter(5002, "Room B");
+        Intent next = AppFixtures.tapRoomCard(ROOM_A.replace("5001", "5002"));
         assertEquals(5002, ((KRoom) next.getSerializableExtra("extra_kroom_info")).getRid());
         assertEquals(null, KRoomHandler.getInstance().getRoomFragment());
-    }
-
-    /** A room card's 6601 for the room; returns the screen the app starts for it. */
-    private static Intent enter(int rid, String name) throws Exception {
-        KRoom room = KRoom.parseToKRoom(new JSONObject("{\"rid\":" + rid + ",\"rname\":\"" + name + "\",\"room_type\":\"ktv\",\"owner\":2002}"));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("extra_kroom_info", room);
-        EventBus.EventMessage msg = new EventBus.EventMessage(6601);
-        msg.data = room;
-        msg.extra = bundle;
-        EventBus.getInstance().post(msg);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
     }
 }

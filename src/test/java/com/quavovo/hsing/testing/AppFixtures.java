@@ -258,4 +258,17 @@ public final class AppFixtures {
 		androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
 		return holder == null ? null : holder.itemView;
 	}
+
+	/** Taps a room card: event 6601 with the room; returns the screen the app starts for it. */
+	public static android.content.Intent tapRoomCard(String roomJson) throws Exception {
+		com.quavovo.hsing.model.KRoom room = com.quavovo.hsing.model.KRoom.parseToKRoom(new org.json.JSONObject(roomJson));
+		android.os.Bundle bundle = new android.os.Bundle();
+		bundle.putSerializable("extra_kroom_info", room);
+		EventBus.EventMessage msg = new EventBus.EventMessage(6601);
+		msg.data = room;
+		msg.extra = bundle;
+		EventBus.getInstance().post(msg);
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return org.robolectric.Shadows.shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+	}
 }
