@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -70,6 +79,52 @@ public class FriendsSongMoreMenuTest {
     public void tearDown() throws Exception {
         ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         server.shutdown();
+    }
+
+    /**
+     * The device's media store, which takes a video into its Download folder (Robolectric's refuses video/mp4 there):
+     * what the app writes to the inserted entry lands in that folder.
+     */
+    public static class DeviceDownloads extends ContentProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri entry = Uri.withAppendedPath(uri, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), entry.getLastPathSegment());
+            file.getParentFile().mkdirs();
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(entry, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            return entry;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The copy of the work "Moon" by "Me" that a save puts in the download folder, or null. */
@@ -118,11 +173,18 @@ public class FriendsSongMoreMenuTest {
         AppFixtures.waitUntil(() -> "Moon".contentEquals(title.getText()));
         SongFriendsCircleItem work = service.getCurrentItem();
 
+        Robolectric.setupContentProvider(DeviceDownloads.class, "media");
         page.findViewById(R.id.activity_friends_song_more).performClick();
         pick(R.id.dialog_share);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveWorksDialog2);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        assertTrue(saving instanceof SaveWorksDialog2);
         // the work's file comes down into the save folder, named by the work and its singer, for the video export
         AppFixtures.waitUntil(() -> savedCopy() != null && savedCopy().length() == "song bytes".length());
+        // the exported video is saved to the device's Download folder and the dialog says so
+        TextView hint = saving.findViewById(R.id.save_works_hint);
+        AppFixtures.waitUntil(() -> HSingApplication.m(R.string.download_succ_hint).contentEquals(hint.getText()));
+        assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                .list((dir, name) -> name.startsWith("Moon-Me-") && name.endsWith(".mp4")).length);
 
         page.findViewById(R.id.activity_friends_song_more).performClick();
         pick(R.id.dialog_modify_desc);
