@@ -84,7 +84,7 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
         faceUnity.init(this, 0, cameraView.h, isVip());
         faceUnity.initDialogs(this);
         faceUnity.applyBeautyEffects();
-        faceUnity.applyFilter(SettingsStore.getInstance().getString2(faceUnity.getFilterKey(), "origin"));
+        faceUnity.applyFilter(storedFilter());
         findViewById(R.id.activity_mv_record_beauty).setOnClickListener(this);
         findViewById(R.id.activity_mv_record_face_tools).setOnClickListener(this);
         lyricView = findViewById(R.id.activity_mv_record_lyric);
@@ -129,6 +129,11 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
         return UserInfoManager.getInstance().getSelfUserInfo().isVip();
     }
 
+    /** The MV filter picked last (the beauty panel keeps it under FaceUnity's MV filter key). */
+    private static String storedFilter() {
+        return SettingsStore.getInstance().getString2(FaceUnityManager.getInstance().getFilterKey(), "origin");
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -137,12 +142,11 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
         } else if (id == R.id.activity_mv_record_finish && recording) {
             recorder.stopAndRelease(false, false);
         } else if (id == R.id.activity_mv_record_beauty) {
-            FaceUnityManager faceUnity = FaceUnityManager.getInstance();
-            faceUnity.showBeautyDialog(SettingsStore.getInstance().getString2(faceUnity.getFilterKey(), "origin"), this, this, isVip());
+            FaceUnityManager.getInstance().showBeautyDialog(storedFilter(), this, this, isVip());
         } else if (id == R.id.activity_mv_record_face_tools) {
             if (faceToolsDialog == null) {
                 faceToolsDialog = new MvFaceToolsDialog();
-                // kept for the next opening, which shows the tool picked last
+                // the dialog calls its dismiss listener when it ends, so one must be set; nothing is left to do then
                 faceToolsDialog.setOnDismissListener(dialog -> { });
             }
             faceToolsDialog.show(getSupportFragmentManager(), "MvFaceToolsDialog");

@@ -188,12 +188,6 @@ public class KRoomInRoomTest {
     }
 
     /** Lays the view out on a phone's screen, as a frame would (the room screen isn't resumed here). */
-    private static View layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-        return view;
-    }
-
     /** The first view under root of the type. */
     private static <T extends View> T firstOf(View root, Class<T> type) {
         if (type.isInstance(root)) {
@@ -242,7 +236,7 @@ public class KRoomInRoomTest {
 
     /** Taps the rose in the open gift panel's list (from the server's gift list), then the panel's "Give" button. */
     private static void sendGift(KRoomGiftDialog panel) {
-        View content = layOut(panel.getContentView());
+        View content = AppFixtures.layOut(panel.getContentView());
         AppFixtures.waitUntil(() -> giftGrid(content) != null);
         GiftInputGridView grid = giftGrid(content);
         int rose = 0;
@@ -307,7 +301,7 @@ public class KRoomInRoomTest {
             list = (View) list.getParent();
         }
         ((RecyclerView) list).scrollToPosition(1);      // a row that scrolls sideways
-        layOut(list);
+        AppFixtures.layOut(list);
         View challengeItem = ((RecyclerView) list).findViewHolderForAdapterPosition(1).itemView;
         assertNotNull(withText(challengeItem, HSingApplication.getAppString(R.string.gift_challenge)));
         challengeItem.performClick();
@@ -336,7 +330,7 @@ public class KRoomInRoomTest {
 
         KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
         RecyclerView chat = room.getMainLayout().findViewById(R.id.kroom_msg_view);     // the room's main page
-        layOut(chat);
+        AppFixtures.layOut(chat);
         int last = chat.getAdapter().getItemCount() - 1;
         assertEquals(MsgItem.MSG_TYPE_USER_RED_ENVELOPE_MSG, chat.getAdapter().getItemViewType(last));
         chat.findViewHolderForAdapterPosition(last).itemView.performClick();
@@ -379,7 +373,7 @@ public class KRoomInRoomTest {
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow panel = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
         assertTrue(panel instanceof KRoomMorePopup && panel.isShowing());
-        RecyclerView items = (RecyclerView) layOut(panel.getContentView().findViewById(R.id.rv_btn_container));
+        RecyclerView items = (RecyclerView) AppFixtures.layOut(panel.getContentView().findViewById(R.id.rv_btn_container));
         View item = withText(items, HSingApplication.getResString(title));
         while (item.getParent() != items) {
             item = (View) item.getParent();
@@ -404,7 +398,7 @@ public class KRoomInRoomTest {
         tapMoreItem(activity, R.string.share);
         PopupWindow share = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
         assertTrue(share instanceof SharePopupWindow && share.isShowing());
-        RecyclerView targets = (RecyclerView) layOut(share.getContentView().findViewById(R.id.friend_song_share_pop_gridview));
+        RecyclerView targets = (RecyclerView) AppFixtures.layOut(share.getContentView().findViewById(R.id.friend_song_share_pop_gridview));
         targets.findViewHolderForAdapterPosition(7).itemView.performClick();     // copy link
         ClipboardManager clipboard = (ClipboardManager) HSingApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -443,7 +437,7 @@ public class KRoomInRoomTest {
         play("{\"method\":606,\"users\":[" + ShadowKRoomJNI.owner + "],\"propers\":{}}");
 
         KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
-        RecyclerView audience = (RecyclerView) layOut(room.getMainLayout().findViewById(R.id.ktv_room_audience_rv));
+        RecyclerView audience = (RecyclerView) AppFixtures.layOut(room.getMainLayout().findViewById(R.id.ktv_room_audience_rv));
         audience.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_audience_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup).findFirst().get();

@@ -88,12 +88,6 @@ public class MvRecordActivityTest {
         }
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     // J37, J39: the recording screen's "MV" records the song with the camera: a filter picked in the beauty
     // panel is applied and kept, "finish" hands the take to the editor, and "save" keeps it as a draft MV.
     @Test
@@ -123,7 +117,7 @@ public class MvRecordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();       // the panel lays out its filter page
         RecyclerView filters = panel.findViewById(R.id.ll_free_filter);
         filters.scrollToPosition(2);
-        layOut(filters);
+        AppFixtures.layOut(filters);
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();      // "ziran2"
         assertEquals("ziran2", SettingsStore.getInstance().getString2("key_filtre_mv2", ""));
         panel.dismiss();

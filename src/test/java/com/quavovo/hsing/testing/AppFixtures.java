@@ -250,6 +250,14 @@ public final class AppFixtures {
 		return false;
 	}
 
+	/** The view laid out on a 1080 x 1920 screen; returns it. */
+	public static View layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1080, 1920);
+		return view;
+	}
+
 	/** The list laid out on a 1080 x 4000 screen, and the row at the position, or null while it isn't bound. */
 	public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

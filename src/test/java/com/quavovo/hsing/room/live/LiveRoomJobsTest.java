@@ -267,20 +267,6 @@ public class LiveRoomJobsTest {
     }
 
     /** Whether a text view under the view shows the text. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // J84: the live anchor's song button opens the song panel; its hot tab lists the songs of the song library's home page
     @Test
     public void anchorSongPanelListsHotSongs() throws Exception {
@@ -292,7 +278,7 @@ public class LiveRoomJobsTest {
         AppFixtures.waitUntil(() -> {
             panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
             panel.layout(0, 0, 1080, 2000);
-            return shows(panel, "Moon River");
+            return AppFixtures.showsText(panel, "Moon River");
         });
     }
 

@@ -172,12 +172,6 @@ public class PlaybackActivityTest {
         }
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     /** Runs the main looper, passing time so that frames (and the bindings they run) go on, 5 s at most. */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
@@ -196,7 +190,7 @@ public class PlaybackActivityTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        layOut(list);
+        AppFixtures.layOut(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
@@ -293,7 +287,7 @@ public class PlaybackActivityTest {
     private static RecyclerView list(Activity activity, Class<?> adapter) {
         RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> {
-            layOut(activity.getWindow().getDecorView());
+            AppFixtures.layOut(activity.getWindow().getDecorView());
             list[0] = find(activity.getWindow().getDecorView(), adapter);
             return list[0] != null && row(list[0], 0) != null;
         });
