@@ -885,7 +885,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
     private void exitRoom(boolean isLoadRoom) {
         // When true, the handler releases the room and lets the next one be entered; otherwise
-        // dialogs are closed and the activity finishes before the module hub warms up.
+        // dialogs are closed, the activity finishes before the module hub warms up, and the
+        // handler releases the room (the fragment's release leaves it through the room client).
         if (isLoadRoom) {
             roomManager.releaseRoom(true);
         } else {
@@ -895,6 +896,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             if (getActivity() != null)
                 getActivity().finish();
             RoomModuleHub.getInstance().warmUp();
+            roomManager.releaseRoom(false);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.fragment.KRoomFragment;
@@ -21,13 +22,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.time.Duration;
 import java.util.Map;
+
+import JNI.pack.KRoomJNI;
 
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KRoomWrapperActivityTest.RoomClient.class)
 public class KRoomWrapperActivityTest {
+    /** The K-room client's native bridge: how often the app left the room through it. */
+    @Implements(KRoomJNI.class)
+    public static class RoomClient {
+        static int leaves;
+
+        @Implementation
+        protected static boolean leaveRoom() {
+            leaves++;
+            return true;
+        }
+    }
+
     private static final String ROOM_A = "{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}";
     private final MockWebServer server = new MockWebServer();
 
@@ -76,5 +96,24 @@ public class KRoomWrapperActivityTest {
         Intent next = AppFixtures.tapRoomCard(ROOM_A.replace("5001", "5002"));
         assertEquals(5002, ((KRoom) next.getSerializableExtra("extra_kroom_info")).getRid());
         assertEquals(null, KRoomHandler.getInstance().getRoomFragment());
+    }
+
+    // J50: back in a K-room (no mic held) leaves the room through the room client, closes the screen, and the handler
+    // lets the room and its page go
+    @Test
+    public void backLeavesTheRoom() throws Exception {
+        KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, AppFixtures.tapRoomCard(ROOM_A)).create().start().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (activity.findViewById(R.id.chat_input_box).getVisibility() == View.VISIBLE) {
+            activity.onBackPressed();     // back closes the chat input (and its panels) first, while it is shown
+        }
+        RoomClient.leaves = 0;
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, RoomClient.leaves);
+        assertTrue(activity.isFinishing());
+        assertEquals(null, KRoomHandler.getInstance().getRoomFragment());
+        assertEquals(null, KRoomHandler.getInstance().getCurrentRoom());
     }
 }

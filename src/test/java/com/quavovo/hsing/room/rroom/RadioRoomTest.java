@@ -342,5 +342,24 @@ public class RadioRoomTest {
         assertEquals(String.format(java.util.Locale.US, activity.getString(R.string.give2_s), "Host"),
                 ((TextView) control.findViewById(R.id.control_screen_gift_send3)).getText().toString());
     }
-}
 
+    // J70: a listener's close button offers the radio exit popup: "Link mic mini" keeps the room, "Do exit" leaves it
+    // through the radio client and the handler lets it go
+    @Test
+    @Config(shadows = LeavingRadioClient.class)
+    public void listenerMinimisesThenLeavesTheRoom() throws Exception {
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        activity.findViewById(R.id.kroom_min_close).performClick();
+        shadowOf(HSingApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_kroom_radio_exit_mini).performClick();
+        assertEquals(List.of(), RadioClient.calls);
+        assertEquals(630, KRoomHandler.getInstance().getCurrentRoom().getRid());
+        assertTrue(KRoomHandler.getInstance().getRoomFragment().isAdded());
+
+        activity.findViewById(R.id.kroom_min_close).performClick();
+        shadowOf(HSingApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_kroom_radio_exit_exit).performClick();
+        assertEquals(List.of("leaveRoom"), RadioClient.calls);
+        assertEquals(null, KRoomHandler.getInstance().getCurrentRoom());
+        assertEquals(null, KRoomHandler.getInstance().getRoomFragment());
+        assertTrue(activity.isFinishing());
+    }
+}
