@@ -748,8 +748,8 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
         }
         switch (event.eventId) {
             case 3103:
-                // arg2 is the target uid. The toast and count update happen only when arg3 carries
-                // a focus count.
+                // arg2 is the target uid. The toast and count update happen only when result carries
+                // the followed user's new fans count.
                 if ((int) event.arg2 != spaceUid) {
                     return;
                 }
@@ -760,7 +760,7 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
                     updateFocusButton();
                     Integer focusNum = (Integer) event.result;
                     if (focusNum != null) {
-                        userInfo.focusNum = focusNum;
+                        userInfo.fansNum = focusNum;
                         updateUserTags();
                         BackgroundBuilder builder1 = BackgroundBuilder.ShapeBuilder.with(mTvUserSpaceFocus);
                         builder1.setSolidColor(HSingApplication.getResColor(R.color.d8d8d8), ScreenUtil.dpToPxFloat(21));

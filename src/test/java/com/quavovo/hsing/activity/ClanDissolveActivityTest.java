@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ public class ClanDissolveActivityTest {
         answers.put("family.showDismissAndTransferStatus",
                 "{\"response_status\":{},\"response_data\":{\"fid\":77,\"can_dismiss\":true,\"can_transfer\":false}}");
         answers.put("family.dismissFamily", "{\"response_status\":{},\"response_data\":true}");
+        answers.put("family.cancelTransfer", "{\"response_status\":{},\"response_data\":true}");
         server = new MockWebServer();
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
@@ -86,7 +89,8 @@ public class ClanDissolveActivityTest {
         assertEquals(activity.getString(R.string.dissolve_clan_success), AppFixtures.latestToast());
     }
 
-    // J108: while a hand-over waits for the new leader, the page shows its progress with that member's name.
+    // J108: while a hand-over waits for the new leader, the page shows its progress with that member's name, ending
+    // with the cancel link; tapping it asks first, then cancels the hand-over on the server.
     @Test
     public void pendingHandOverShowsItsProgress() throws Exception {
         answers.put("family.showDismissAndTransferStatus", "{\"response_status\":{},\"response_data\":{\"fid\":77,"
@@ -96,5 +100,14 @@ public class ClanDissolveActivityTest {
         AppFixtures.waitUntil(() -> progress.getVisibility() == View.VISIBLE);
         assertTrue(progress.getText().toString().contains("Mia"));
         assertFalse(progress.getText().toString().contains("%s"));
+        assertTrue(progress.getText().toString().endsWith(activity.getString(R.string.cancel_transfer_clan)));
+
+        Spanned text = (Spanned) progress.getText();
+        text.getSpans(text.length() - 1, text.length(), ClickableSpan.class)[0].onClick(progress);
+        TextView ask = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_message);
+        assertEquals(activity.getString(R.string.cancel_transfer_clan_dialog_tip), ask.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        assertEquals("77", AppFixtures.param(AppFixtures.takeRequest(server, "family.cancelTransfer"), "fid"));
+        AppFixtures.waitUntil(() -> progress.getVisibility() == View.GONE);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -51,15 +50,14 @@ public class SettingActivityTest {
         return activity.findViewById(row).findViewById(R.id.include_setting_switch_btn);
     }
 
-    // J120: Me → settings shows the language and turns "show my K room" off on the server; once the
-    // server agrees the flag is kept, and the message settings send their own flags.
+    // J120: Me → settings turns "show my K room" off on the server; once the server agrees the flag is kept, and
+    // the message settings send their own flags. This build (neither gosing nor india) shows no language row.
     @Test
     public void settingsSwitchTheKRoomVisibilityAndMessageNotifications() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("msg.setMsgButton",
                 "{\"response_status\":{},\"response_data\":1}")));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals(settings.getString(R.string.lang_zh),
-                ((TextView) settings.findViewById(R.id.activity_setting_select_lang_tv)).getText().toString());
+        assertFalse(settings.findViewById(R.id.activity_setting_select_lang_tv).isShown());
 
         CompoundButton showKRoom = switchOf(settings, R.id.activity_setting_show_kroom_layout);
         assertTrue(showKRoom.isChecked());

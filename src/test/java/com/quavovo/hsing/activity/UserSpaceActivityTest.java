@@ -52,7 +52,7 @@ public class UserSpaceActivityTest {
                     return others.dispatch(request);
                 }
                 return new MockResponse().setBody("{\"response_status\":{},\"response_data\":{\"uid\":"
-                        + AppFixtures.param(request, "uid") + ",\"nick\":\"Bob\",\"sign\":\"I sing\"}}");
+                        + AppFixtures.param(request, "uid") + ",\"nick\":\"Bob\",\"sign\":\"I sing\",\"fansNum\":3}}");
             }
         });
         server.start();
@@ -76,8 +76,8 @@ public class UserSpaceActivityTest {
         return activity;
     }
 
-    // J91: another user's space shows the profile from the server; follow sends the follow and the button turns to
-    // "followed"; chat opens the private chat with that user.
+    // J91: another user's space shows the profile from the server; follow sends the follow, the button turns to
+    // "followed" and the fans count goes up; chat opens the private chat with that user.
     @Test
     public void userSpaceShowsProfileFollowsAndOpensChat() throws Exception {
         UserSpaceActivity activity = open(5501);
@@ -90,6 +90,7 @@ public class UserSpaceActivityTest {
         assertEquals("5501", AppFixtures.param(request, "singerUid"));
         AppFixtures.waitUntil(() -> activity.getString(R.string.has_focused).contentEquals(follow.getText()));
         assertTrue(RelationManager.getInstance().isFocused(5501));
+        assertEquals("4", ((TextView) activity.findViewById(R.id.tv_fans_num)).getText().toString());
 
         activity.findViewById(R.id.iv_user_space_chat).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
