@@ -2506,7 +2506,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     public void onEvent(EventBus.EventMessage event) {
         switch (event.code) {
             case -134:
-                dialogManager.handleManageEvent(event, roomInfo);
+                dialogManager.sendSupportGift(event, roomInfo);
                 roomDialogShown = true;
                 break;
             case -112:
@@ -2518,7 +2518,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 break;
             case -111: {
                 // event.extra must be a non-null Integer, since unboxing null throws.
-                int giftId = (Integer) event.extra;
+                int count = (Integer) event.extra;
                 KRoomUserInfo receiver = (KRoomUserInfo) event.data;
                 // While gifts are locked and someone holds the mic, only the current mic user can
                 // receive gifts. receiver must be non-null.
@@ -2528,7 +2528,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 }
 
                 dismissTransientPanels();
-                dialogManager.onGiftConfirmed(receiver, giftId);
+                dialogManager.sendControlScreenGift(receiver, count);
             }
             break;
             case -110:
@@ -2743,7 +2743,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             }
             case 6505:
                 KRoomDialogManager.getInstance().hideDialogs();
-                dialogManager.refresh();
+                dialogManager.showSendHongbaoDialog();
                 break;
             case 6611:
                 if (event.success) {

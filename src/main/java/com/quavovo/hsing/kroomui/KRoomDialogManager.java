@@ -1273,15 +1273,17 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     }
 
     /**
-     * Requires the popup built by initGiftPopup; the receiver is fixed by uid.
+     * Requires the popup built by initGiftPopup; the screen gift goes, count times, to the
+     * receiver fixed by uid, through the panel's checks and send.
      */
     public void sendControlScreenGift(KRoomUserInfo info, int source) {
         KRoomGiftDialog popup = giftPopup;
-        popup.giftItem = ControlScreenView.giftItem;
-        popup.giftSource = source;
+        popup.selectedGift = ControlScreenView.giftItem;
+        popup.giftCount = source;
         popup.setPendingTargetUid(info.getUid());
         giftPopup.refreshGiftList();
         giftPopup.refreshBalance();
+        giftPopup.checkAndSendGift();
     }
 
     /**
@@ -2845,13 +2847,14 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     /**
      * Requires the popup built by initGiftPopup. The event carries the receiver in data and the
      * support details in extra (String), arg (Integer) and text (String). Other types throw
-     * ClassCastException. The receiver type is 1 in radio mode and 2 otherwise.
+     * ClassCastException. The receiver type is 1 in radio mode and 2 otherwise. The support gift
+     * goes once, with its details, through the panel's checks and send.
      */
-    public void sendSupportGift(EventBus.Event event, KRoomInfo info) {
+    public void sendSupportGift(EventBus.EventMessage event, KRoomInfo info) {
         KRoomUserInfo user = (KRoomUserInfo) event.data;
         KRoomGiftDialog popup = giftPopup;
-        popup.giftItem = SupportSingerDialog.selectedGift;
-        popup.giftSource = 1;
+        popup.selectedGift = SupportSingerDialog.selectedGift;
+        popup.giftCount = 1;
         if (RoomModuleHub.getModeState().isRadioMode()) {
             giftPopup.selectTarget(1, user);
         } else {
@@ -2860,6 +2863,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         giftPopup.setSupportInfo((String) event.extra, (Integer) event.arg, (String) event.text);
         giftPopup.refreshGiftList();
         giftPopup.refreshBalance();
+        giftPopup.checkAndSendGift();
     }
 
     /**
@@ -3922,31 +3926,6 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         showSupportSingerDialog(first, second, third, text, info);
     }
 
-    /** The gift panel opens for the user chosen in the support dialog (event -134). */
-    public void handleManageEvent(EventBus.EventMessage event, KRoomInfo info) {
-        KRoomGiftDialog popup = giftPopup;
-        if (popup == null || !(event.data instanceof KRoomUserInfo)) {
-            return;
-        }
-        popup.giftItem = SupportSingerDialog.selectedGift;
-        popup.giftSource = 1;
-        popup.selectTarget(RoomModuleHub.getModeState().isRadioMode() ? 1 : 2, (KRoomUserInfo) event.data);
-        popup.refreshGiftList();
-        popup.refreshBalance();
-    }
-
-    /** The gift panel opens on the receiver of a confirmed gift. */
-    public void onGiftConfirmed(KRoomUserInfo receiver, int giftId) {
-        KRoomGiftDialog popup = giftPopup;
-        if (popup == null || isActivityInvalid()) {
-            return;
-        }
-        popup.selectTarget(1, receiver);
-        if (!popup.isShowing()) {
-            popup.showAtLocation((View) getActivity().findViewById(android.R.id.content), 81, 0, 0);
-        }
-    }
-
     /** The gift target during a PK; null until the PK picker was opened. */
     public PkGiftPopup getPkPanel() {
         return pkGiftPopup;
@@ -4262,10 +4241,6 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
                 listener.onDialogClick(dialog, which);
             }
         });
-    }
-
-    public void refresh() {
-        notifyRoomRefresh();
     }
 
     public void showAnchorPopup(View view, int x, int y, String title, String content) {

@@ -24,6 +24,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.db.SongDao;
 import com.quavovo.hsing.dialog.ClanKeyCallDialog;
 import com.quavovo.hsing.dialog.GiftChallengeDialog;
+import com.quavovo.hsing.dialog.SendHongbaoDialog;
 import com.quavovo.hsing.event.KMicEventDispatcher;
 import com.quavovo.hsing.event.KRoomEventDispatcher;
 import com.quavovo.hsing.fragment.KRoomSongListFragment;
@@ -234,17 +235,23 @@ public class KRoomInRoomTest {
         return null;
     }
 
-    /** Taps the rose in the open gift panel's list (from the server's gift list), then the panel's "Give" button. */
-    private static void sendGift(KRoomGiftDialog panel) {
+    /** Taps the gift with the id in the open gift panel's list (from the server's gift list); returns the panel's view. */
+    private static View tapGift(KRoomGiftDialog panel, int id) {
         View content = AppFixtures.layOut(panel.getContentView());
         AppFixtures.waitUntil(() -> giftGrid(content) != null);
         GiftInputGridView grid = giftGrid(content);
-        int rose = 0;
-        while (((FriendsSongMenuGiftItem) grid.getAdapter().getItem(rose)).mId != 7) {
-            rose++;
+        int item = 0;
+        while (((FriendsSongMenuGiftItem) grid.getAdapter().getItem(item)).mId != id) {
+            item++;
         }
-        grid.performItemClick(grid.getChildAt(rose), rose, rose);
-        withText(content, HSingApplication.getResString(R.string.give)).performClick();
+        grid.performItemClick(grid.getChildAt(item), item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return content;
+    }
+
+    /** Taps the rose in the open gift panel's list, then the panel's "Give" button. */
+    private static void sendGift(KRoomGiftDialog panel) {
+        withText(tapGift(panel, 7), HSingApplication.getResString(R.string.give)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -283,6 +290,28 @@ public class KRoomInRoomTest {
         assertTrue(panel.isShowing());
         sendGift(panel);
         assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
+    }
+
+    // Issue 26 (J57): the gift panel's "Red envelope" item (first in the list) opens the room's send screen
+    // with the server's envelopes; sending one hands its type to the room client.
+    @Test
+    public void theRedEnvelopeItemOpensTheSendScreenAndSends() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("GetNewGiftList", GIFTS.replace("]}}",
+                "],\"gplist\":[{\"id\":3,\"name\":\"Lucky\",\"cost\":50,\"glist\":[{\"giftid\":7,\"num\":5}]}]}}"))));
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        activity.findViewById(R.id.gift_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
+        tapGift(panel, -1);
+        assertFalse(panel.isShowing());
+
+        SendHongbaoDialog send = (SendHongbaoDialog) KRoomHandler.getInstance().getRoomFragment()
+                .getChildFragmentManager().findFragmentByTag("SendRoomRedEnvelopeFragment");
+        assertTrue(send.getDialog().isShowing());
+        ShadowKRoomJNI.calls.clear();
+        send.requireView().findViewById(R.id.send_tv).performClick();
+        assertEquals(List.of("sendGiftPacket 3 0"), ShadowKRoomJNI.calls);
     }
 
     // Issue 18 (J56): "Gift challenge" on the chat bar's mode sheet opens the challenge settings, and

@@ -76,6 +76,11 @@ public class ShadowKRoomJNI {
     }
 
     @Implementation
+    protected static boolean sendGiftPacket(int type, int count) {
+        return record("sendGiftPacket " + type + " " + count);
+    }
+
+    @Implementation
     protected static boolean changeRoomType(int type, String password) {
         return record("changeRoomType " + type + " " + password);
     }
