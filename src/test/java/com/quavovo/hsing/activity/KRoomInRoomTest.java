@@ -25,6 +25,7 @@ import com.quavovo.hsing.db.SongDao;
 import com.quavovo.hsing.dialog.ClanKeyCallDialog;
 import com.quavovo.hsing.dialog.GiftChallengeDialog;
 import com.quavovo.hsing.dialog.SendHongbaoDialog;
+import com.quavovo.hsing.dialog.SupportSingerDialog;
 import com.quavovo.hsing.event.KMicEventDispatcher;
 import com.quavovo.hsing.event.KRoomEventDispatcher;
 import com.quavovo.hsing.fragment.KRoomSongListFragment;
@@ -106,6 +107,11 @@ public class KRoomInRoomTest {
         @Implementation
         protected static String getItemList() {
             return queue;
+        }
+
+        @Implementation
+        protected static String getPKItems() {
+            return "[]";
         }
 
         @Implementation
@@ -475,6 +481,34 @@ public class KRoomInRoomTest {
         AppFixtures.waitUntil(() -> "Hello there".equals(desc.getText().toString()));
 
         sendGiftFromCard(card);
+    }
+
+    // Issue 26 (J55): on the mic (singing a chorus part), the user gives the owner a rose from their user card;
+    // once the room client confirms it, the server offers a support gift (CheckDiscountGift pop=1), and
+    // "Support" sends that gift to the owner with the offer's details (its sign, index and the room type).
+    @Test
+    public void aSupportFromTheOfferSendsTheGiftWithItsDetails() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("GetNewGiftList", GIFTS, "CheckDiscountGift",
+                "{\"response_status\":{},\"response_data\":{\"pop\":1,\"gid\":7,\"give_coin\":20,\"salt\":3,\"sign\":\"s1\"}}")));
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        micQueue("[{\"id\":31,\"uid\":1001,\"song\":77,\"propers\":{\"chorus\":1}}]");
+        play("{\"method\":606,\"users\":[" + ShadowKRoomJNI.owner + "],\"propers\":{}}");
+        KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
+        RecyclerView audience = (RecyclerView) AppFixtures.layOut(room.getMainLayout().findViewById(R.id.ktv_room_audience_rv));
+        audience.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_audience_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup).findFirst().get();
+        sendGiftFromCard(card);
+        play("{\"method\":679,\"rescode\":200,\"propers\":{\"sid\":" + ShadowKRoomJNI.lastGiftDetails.get(3) + "}}");
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));     // the app asks 2 s later
+        AppFixtures.takeRequest(server, "CheckDiscountGift");
+        AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SupportSingerDialog);
+        ShadowKRoomJNI.calls.clear();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_support).performClick();
+        assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
+        assertEquals(List.of("s1", "3", "ktv"), ShadowKRoomJNI.lastGiftDetails.subList(0, 3));
     }
 
     // Issue 18 (J60, J63): in the room's info (opened from the "more" panel) the owner's card offers a

@@ -25,6 +25,8 @@ public class ShadowKRoomJNI {
     public static String owner;
     /** The room's members' user info JSON by uid, as the client holds it. */
     public static final Map<Integer, String> users = new HashMap<>();
+    /** The last gift's support details (its extra, index and from), then the time that its answer names it by. */
+    public static List<String> lastGiftDetails;
 
     /** Enters a room: its info as the client holds it, and the user's id; forgets older calls. */
     public static void enter(String roomInfoJson, int uid) {
@@ -72,6 +74,7 @@ public class ShadowKRoomJNI {
                                       String redpaid_package, String bundle_package, String bar_package, String lucky_package, String extra, String scheme, String text_content,
                                       String country, String app, String extra_gifts, String price, String color_effect, String luckyValue, String inVideoBarrage,
                                       String reserve1, String reserve2) {
+        lastGiftDetails = List.of(extra_gifts, price, color_effect, luckyValue);
         return record("sendGift " + giftId + " x" + msg_type + " to " + quantity);
     }
 
