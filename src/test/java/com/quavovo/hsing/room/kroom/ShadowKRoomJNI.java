@@ -74,7 +74,7 @@ public class ShadowKRoomJNI {
                                       String redpaid_package, String bundle_package, String bar_package, String lucky_package, String extra, String scheme, String text_content,
                                       String country, String app, String extra_gifts, String price, String color_effect, String luckyValue, String inVideoBarrage,
                                       String reserve1, String reserve2) {
-        lastGiftDetails = List.of(extra_gifts, price, color_effect, luckyValue);
+        lastGiftDetails = java.util.Arrays.asList(extra_gifts, price, color_effect, luckyValue);
         return record("sendGift " + giftId + " x" + msg_type + " to " + quantity);
     }
 
