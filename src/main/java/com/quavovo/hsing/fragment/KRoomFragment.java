@@ -2508,7 +2508,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     public void onEvent(EventBus.EventMessage event) {
         switch (event.code) {
             case -134:
-                dialogManager.handleManageEvent(event, roomInfo);
+                dialogManager.sendSupportGift(event, roomInfo);
                 roomDialogShown = true;
                 break;
             case -112:
@@ -2520,7 +2520,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 break;
             case -111: {
                 // event.extra must be a non-null Integer, since unboxing null throws.
-                int giftId = (Integer) event.extra;
+                int count = (Integer) event.extra;
                 KRoomUserInfo receiver = (KRoomUserInfo) event.data;
                 // While gifts are locked and someone holds the mic, only the current mic user can
                 // receive gifts. receiver must be non-null.
@@ -2530,7 +2530,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 }
 
                 dismissTransientPanels();
-                dialogManager.onGiftConfirmed(receiver, giftId);
+                dialogManager.sendControlScreenGift(receiver, count);
             }
             break;
             case -110:
@@ -2745,7 +2745,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             }
             case 6505:
                 KRoomDialogManager.getInstance().hideDialogs();
-                dialogManager.refresh();
+                dialogManager.showSendHongbaoDialog();
                 break;
             case 6611:
                 if (event.success) {
