@@ -400,6 +400,7 @@ public class WorkUploader {
                                     }
 
                                     SongFriendsCircleItem item = SongFriendsCircleItem.parseSongFriendsItemFromJson(dataObject);
+                                    item.mSong.playPath = cacheFile.getPath();     // the player's path for it (songFriendsDir + id + suffix)
                                     UserWorksCache.getInstance(HSingApplication.getInstance()).save(item);
 
                                     completeEvent.success = true;

@@ -382,14 +382,14 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                 SongFriendsCircleItem item = HSingApplication.getInstance().getUploadHelper().getUploadedItem();
                 // Sharing proceeds only when the event's song matches the last uploaded item. -114
                 // passes its callback; -113 passes none and true.
-                if (song.getSongId() == item.mSong.getSongId()) {
+                if (item != null && song.getSongId() == item.mSong.getSongId()) {
                     progressDialog.shareWorks(item, callback, false);
                 }
                 break;
             } case -113: {
                 final Song song = (Song) event.data;
                 SongFriendsCircleItem item = HSingApplication.getInstance().getUploadHelper().getUploadedItem();
-                if (song.getSongId() == item.mSong.getSongId()) {
+                if (item != null && song.getSongId() == item.mSong.getSongId()) {
                     progressDialog.shareWorks(item, null, true);
                 }
                 break;
@@ -546,7 +546,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getInstance().register(this, 516, 10101, 201, 211, -133);
+        EventBus.getInstance().register(this, 516, 10101, 201, 211, -133, -114, -113);
         // circleItems and banners are never reassigned after this. Later code changes them in
         // place with clear and addAll.
         banners = new ArrayList<>();

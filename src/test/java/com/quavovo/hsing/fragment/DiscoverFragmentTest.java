@@ -1,10 +1,13 @@
 package com.quavovo.hsing.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -16,7 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.MainActivity;
+import com.quavovo.hsing.activity.UploadWorksActivity;
+import com.quavovo.hsing.async.WorkUploader;
+import com.quavovo.hsing.db.DbHelperManager;
+import com.quavovo.hsing.db.MySongDao;
+import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.FileUtil;
+import com.quavovo.hsing.utils.UrlConfig;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -30,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -151,5 +163,66 @@ public class DiscoverFragmentTest {
         openFeedAndPull();
         RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
         AppFixtures.waitUntil(() -> anyRowShows(list, "Come sing"));
+    }
+
+    /** Taps the share button of the feed's row that shows the text, switches "Share with full work" on and taps Copy link. */
+    private void shareFullWorkAndCopyLink(RecyclerView list, String text) {
+        View row = null;
+        for (int i = 0; row == null || !AppFixtures.containsText(row, text); i++) {
+            row = AppFixtures.row(list, i);
+        }
+        row.findViewById(R.id.song_share_tv).performClick();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        panel.findViewById(R.id.sbShareFull).performClick();
+        ShadowDialog.getLatestDialog().dismiss();       // the tip about full-work sharing
+        RecyclerView targets = (RecyclerView) AppFixtures.layOut(panel).findViewById(R.id.friend_song_share_pop_gridview);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            if (AppFixtures.showsText(targets.getChildAt(i), fragment.getString(R.string.copy_link))) {
+                targets.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // J25: "Share with full work" with Copy link, on a feed row, shares the work just published through the full-work
+    // share (WaterMarkDialog2); on another work, and before any upload, it shares nothing
+    @Test
+    public void fullWorkShareCopiesThePublishedWorksLink() throws Exception {
+        String rain = "{\"id\":902,\"uid\":2001,\"name\":\"Rain\"}";
+        String moon = "{\"id\":901,\"uid\":1001,\"name\":\"Moon\",\"complete_url\":\"" + server.url("/share/901.mp4") + "\"}";
+        String users = "\"user\":[{\"uid\":2001,\"nick\":\"Ann\"},{\"uid\":1001,\"nick\":\"Me\"}]";
+        answers.put("UploadSong", "{\"response_status\":{},\"response_data\":" + moon + "}");
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{" + users + ",\"song\":[" + rain + "]}}");
+        FileUtil.createFolders();       // as StartActivity does
+        AppFixtures.forgetEventListeners();
+        openFeedAndPull();
+        RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
+        AppFixtures.waitUntil(() -> anyRowShows(list, "Rain"));
+        ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        shareFullWorkAndCopyLink(list, "Rain");
+        assertFalse(clipboard.hasPrimaryClip());
+
+        // the user publishes a take of "Moon" (the draft's publish page), then pulls the feed
+        DbHelperManager.instance = null;
+        MySongDao.getInstance(HSingApplication.getInstance()).clearInstance();
+        MySong take = new MySong();
+        take.SongName = "Moon";
+        take.setSongID(77);
+        take.timeSpan = 1700000000300L;
+        take.mScore = "80";
+        new File(UrlConfig.mySongDir).mkdirs();
+        Files.write(new File(UrlConfig.mySongDir, take.timeSpan + ".hsing").toPath(), new byte[256]);
+        MySongDao.getInstance(HSingApplication.getInstance()).insert(take);
+        Intent publish = new Intent(HSingApplication.getInstance(), UploadWorksActivity.class).putExtra("song", take);
+        Robolectric.buildActivity(UploadWorksActivity.class, publish).setup().get().findViewById(R.id.confirm_tv).performClick();
+        AppFixtures.takeRequest(server, "UploadSong");
+        AppFixtures.waitUntil(() -> WorkUploader.getCompleteEvent().success);
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{" + users + ",\"song\":[" + moon + "," + rain + "]}}");
+        fragment.onRefresh();
+        AppFixtures.waitUntil(() -> anyRowShows(list, "Moon"));
+
+        shareFullWorkAndCopyLink(list, "Moon");
+        AppFixtures.waitUntil(clipboard::hasPrimaryClip);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("sid=901&channel=ch_copy_link"));
     }
 }
