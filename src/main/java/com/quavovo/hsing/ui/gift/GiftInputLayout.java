@@ -248,11 +248,11 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
                 newLayout.setVisibility(GONE);
                 newLayout.setBackgroundResource(R.drawable.gift_new2);
                 // Badge views are captured by tab position: position 0 feeds newSongBadge and
-                // position 3 feeds nobleBadge. They are reassigned whenever the navigator rebuilds
+                // the noble page's position feeds nobleBadge. They are reassigned whenever the navigator rebuilds
                 // its titles.
                 if (index == 0) {
                     newSongBadge = newLayout;
-                } else if (index == 3) {
+                } else if (pages.get(index) == packGiftPage) {
                     nobleBadge = newLayout;
                 }
 
