@@ -1,6 +1,7 @@
 package com.quavovo.hsing.room.rroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.KRoomWrapperActivity;
@@ -28,7 +31,12 @@ import com.quavovo.hsing.utils.RoomManager;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.activity.MainActivity;
 import com.quavovo.hsing.dialog.ControlScreenDialog;
+import com.quavovo.hsing.dialog.RadioLiveTagDialog;
 import com.quavovo.hsing.dialog.SeatApplyDialog;
+import com.quavovo.hsing.kroomui.KRoomDialogManager;
+import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
+import com.quavovo.hsing.room.gift.KRoomGiftDialog;
+import com.quavovo.hsing.ui.gift.GiftInputGridView;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.views.ControlScreenView;
 import com.quavovo.hsing.views.LoadingDialog2;
@@ -51,11 +59,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import JNI.pack.KRadioJNI;
 import JNI.pack.RoomRouter;
@@ -84,11 +94,21 @@ public class RadioRoomTest {
         @Implementation public static boolean finishLive() { return calls.add("finishLive"); }
         @Implementation public static boolean getMultiMicReqList() { return calls.add("getMultiMicReqList"); }
         @Implementation public static boolean callMultiLive() { return calls.add("callMultiLive"); }
+        @Implementation
+        protected static boolean sendGift(int giftId, String senderId, String senderName, int senderIdentity, String receiverIds,
+                String msg, int count, int receiver, int scenario, String bizSeq, String receiverNames, String giftParams, String coinPackage,
+                String redpaidPackage, String bundlePackage, String barPackage, String luckyPackage, String extra, String scheme, String textContent,
+                String country, String app, String extraGifts, String price, String colorEffect, String luckyValue, String inVideoBarrage) {
+            return calls.add("sendGift " + giftId + " x" + count + " to " + receiver);
+        }
     }
 
     private static final String ME = "{\"uid\":1001,\"nick\":\"Me\"}";
     private static final String ME_ANCHOR = "{\"uid\":1001,\"nick\":\"Me\",\"propers\":{\"room_anchor\":\"1\"}}";
     private static final String HOST = "{\"uid\":2002,\"nick\":\"Host\",\"name\":\"Host\",\"propers\":{\"room_anchor\":\"1\"}}";
+    /** The server's radio gift list (GetNewGiftList): a screen gift, id 77, and a rose, id 7. */
+    private static final String GIFTS = "{\"response_status\":{},\"response_data\":{\"free\":[{\"id\":77,\"name\":\"Big screen\",\"price\":20,\"global\":1}],"
+            + "\"pay\":[{\"id\":7,\"name\":\"Rose\",\"price\":10,\"type\":1}]}}";
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> answers = new LinkedHashMap<>();
@@ -96,6 +116,7 @@ public class RadioRoomTest {
 
     @Before
     public void setUp() throws Exception {
+        answers.put("GetNewGiftList", GIFTS);
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
@@ -130,7 +151,8 @@ public class RadioRoomTest {
 
     /**
      * Drops the room handler and the managers and room-client dispatchers that hold screens as their listeners
-     * (room screens, create screens, gift panels): a screen left over must not take another test's answers.
+     * (room screens, create screens, gift panels), and the room's dialog manager with its panels: a screen left over
+     * must not take another test's answers.
      */
     private static void forgetRoomScreens() {
         AppFixtures.dropSingleton(RoomManager.class, "instance");
@@ -138,6 +160,7 @@ public class RadioRoomTest {
         AppFixtures.dropSingleton(KRoomHandler.class, "instance");
         AppFixtures.dropSingleton(KRoomEventDispatcher.class, "INSTANCE");
         AppFixtures.dropSingleton(KMicEventDispatcher.class, "instance");
+        AppFixtures.dropSingleton(KRoomDialogManager.class, "instance");
     }
 
     /** A picture file (a cover) as the picker leaves it. */
@@ -167,12 +190,17 @@ public class RadioRoomTest {
         Intent[] next = new Intent[1];
         AppFixtures.waitUntil(() -> (next[0] = shadowOf(HSingApplication.getInstance()).getNextStartedActivity()) != null);
         assertTrue(next[0].getBooleanExtra("extra_is_radio", false));
+        int rid = ((KRoom) next[0].getSerializableExtra("extra_kroom_info")).getRid();
         KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, next[0]).create().start().get();
         // the room joins its radio client at the radio server; the client reports the room's properties (600)
         AppFixtures.waitUntil(() -> !RadioClient.calls.isEmpty());
-        assertEquals(List.of("joinRoom 127.0.0.1 630"), RadioClient.calls);
+        assertEquals(List.of("joinRoom 127.0.0.1 " + rid), RadioClient.calls);
         RadioClient.calls.clear();
-        client("{\"method\":600,\"roomId\":630,\"propers\":{}}");
+        client("{\"method\":600,\"roomId\":" + rid + ",\"propers\":{}}");
+        // the room's gift list comes, and the room takes it
+        AppFixtures.takeRequest(server, "GetNewGiftList");
+        AppFixtures.waitUntil(() -> GiftManager.getInstance().findSongGift(77) != null);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -196,8 +224,8 @@ public class RadioRoomTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    // J70: from a radio card a listener enters another's room: the bar shows its owner, the start button is the
-    // anchors', and a VIP's entry runs through the room's enter banner
+    // J70: from a radio card a listener enters another's room, which takes its gift list and stays open: the bar
+    // shows its owner, the start button is the anchors', and a VIP's entry runs through the room's enter banner
     @Test
     public void listenerOpensTheRoomFromACard() throws Exception {
         KRoomWrapperActivity activity = enterFromCard(2002);
@@ -206,12 +234,15 @@ public class RadioRoomTest {
 
         client("{\"method\":603,\"user\":{\"uid\":3003,\"nick\":\"Vip\",\"propers\":{\"isVip\":\"1\",\"cooldown\":1}}}");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kroom_enter_tv).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
-    // J67: from the main screen's create menu the user opens the radio create screen, names a room and creates it;
-    // the new room opens as a radio room
+    // J67, J68: from the main screen's create menu the user opens the radio create screen, names a room and creates
+    // it; the new room opens as a radio room (its gift list comes), where the anchor starts a live with a picked tag
+    // and ends it
     @Test
-    public void createsARadioRoomFromTheMainScreen() throws Exception {
+    public void createsARadioRoomFromTheMainScreenAndHostsALive() throws Exception {
+        RadioClient.users.put(1001, ME_ANCHOR);
         answers.put("KTV.GetMyRoom2", "{\"response_status\":{},\"response_data\":{\"ktv\":{\"creator\":[],\"manager\":[]},\"radio\":{\"creator\":[],\"manager\":[]}}}");
         answers.put("Radio.CreateRoom", "{\"response_status\":{},\"response_data\":{\"rinfo\":{\"rid\":880,\"rname\":\"Night talk\",\"owner\":1001}}}");
         picture("crop_radio_live_1001");     // the cover of the last create, which the screen preselects
@@ -224,19 +255,40 @@ public class RadioRoomTest {
 
         Intent next = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
         assertEquals(RadioLiveCreateActivity.class.getName(), next.getComponent().getClassName());
-        RadioLiveCreateActivity create = Robolectric.buildActivity(RadioLiveCreateActivity.class, next).setup().get();
+        ActivityController<RadioLiveCreateActivity> createScreen = Robolectric.buildActivity(RadioLiveCreateActivity.class, next).setup();
+        RadioLiveCreateActivity create = createScreen.get();
         AppFixtures.waitUntil(() -> create.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
         ((EditText) create.findViewById(R.id.radio_live_name_et)).setText("Night talk");
         create.findViewById(R.id.radio_live_create_tv).performClick();
 
         assertEquals("Night talk", AppFixtures.param(AppFixtures.takeRequest(server, "Radio.CreateRoom"), "name"));
         RadioClient.owner = 1001;
+        RadioClient.roomInfo = "{\"roomId\":880,\"owner\":1001,\"name\":\"Night talk\",\"propers\":{}}";
         answers.put("KTV.getOwnerKTVRoom", "{\"response_status\":{},\"response_data\":[{\"rid\":880,\"room_type\":\"radio\"}]}");
-        Intent[] room = new Intent[1];
-        AppFixtures.waitUntil(() -> (room[0] = shadowOf(HSingApplication.getInstance()).getNextStartedActivity()) != null);
-        assertEquals(KRoomWrapperActivity.class.getName(), room[0].getComponent().getClassName());
-        assertTrue(room[0].getBooleanExtra("extra_is_radio", false));
-        assertEquals(880, ((KRoom) room[0].getSerializableExtra("extra_kroom_info")).getRid());
+        KRoomWrapperActivity activity = openRoomScreen();
+        createScreen.pause().stop().destroy();     // the create screen finished; its tag list must not open a dialog
+
+        activity.findViewById(R.id.start_radio_live).performClick();
+        RadioLiveCreateActivity edit = Robolectric.buildActivity(RadioLiveCreateActivity.class,
+                shadowOf(HSingApplication.getInstance()).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.radio_live_name_et)).setText("First night");
+        answers.put("Radio.LiveTag", "{\"response_status\":{},\"response_data\":[{\"id\":3,\"name\":\"Music\"},{\"id\":4,\"name\":\"Talk\"}]}");
+        edit.findViewById(R.id.radio_live_bottom_layout).performClick();
+        AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RadioLiveTagDialog);
+        ViewGroup tags = ShadowDialog.getLatestDialog().findViewById(R.id.gridlayout);
+        tags.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));     // the tag dialog closes after the tap
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.radio_live_create_tv).performClick();
+        AppFixtures.waitUntil(() -> !RadioClient.calls.isEmpty());
+        assertEquals(List.of("createLive 3 Music First night"), RadioClient.calls);
+
+        RadioClient.calls.clear();
+        client("{\"method\":641,\"dynamicKey\":\"k\",\"channel\":\"c880\",\"propers\":{\"timelong\":3600,\"mode\":0}}");
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        activity.findViewById(R.id.kroom_min_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        assertEquals(List.of("finishLive"), RadioClient.calls);
         mainScreen.pause().stop().destroy();
     }
 
@@ -330,7 +382,6 @@ public class RadioRoomTest {
     // J71: the radio room's screen bar loads the gift list and opens the screen-control dialog for the live host
     @Test
     public void screenBarOpensTheScreenControlDialog() throws Exception {
-        answers.put("GetNewGiftList", "{\"response_status\":{},\"response_data\":{\"free\":[{\"id\":77,\"name\":\"Big screen\",\"price\":20,\"global\":1}],\"pay\":[]}}");
         KRoomWrapperActivity activity = enterFromCard(2002);
         hostIsLive();
         activity.findViewById(R.id.control_screen_state1).performClick();
@@ -342,5 +393,58 @@ public class RadioRoomTest {
         assertEquals(String.format(java.util.Locale.US, activity.getString(R.string.give2_s), "Host"),
                 ((TextView) control.findViewById(R.id.control_screen_gift_send3)).getText().toString());
     }
-}
 
+    // J55, J69: a listener in the host's live room taps the gift button: the radio gift panel opens with the server's
+    // gifts, and the rose picked there with "Give" goes to the radio client for the host
+    @Test
+    public void listenerSendsTheHostAGiftFromTheRadioPanel() throws Exception {
+        answers.put("GetMyselfInfo", "{\"response_status\":{},\"response_data\":{\"uid\":1001,\"nick\":\"Me\",\"wallet\":{\"balance\":100}}}");
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        hostIsLive();
+        ((RadioRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonById(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
+        assertTrue(panel.isShowing());
+        View content = AppFixtures.layOut(panel.getContentView());
+        GiftInputGridView[] grid = new GiftInputGridView[1];
+        AppFixtures.waitUntil(() -> (grid[0] = find(content, v -> v instanceof GiftInputGridView && ((GiftInputGridView) v).getCount() == 2)) != null);
+        int rose = ((FriendsSongMenuGiftItem) grid[0].getItemAtPosition(0)).mId == 7 ? 0 : 1;
+        grid[0].performItemClick(grid[0].getChildAt(rose), rose, rose);
+        find(content, v -> v instanceof TextView && activity.getString(R.string.give).contentEquals(((TextView) v).getText())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("sendGift 7 x1 to 2002"), RadioClient.calls);
+    }
+
+    // J73: in the host's live room the charm figure opens the room's charm ranking for the host, which lists the
+    // server's rows
+    @Test
+    public void listenerOpensTheRoomsCharmRanking() throws Exception {
+        answers.put("Radio.CharmRank", "{\"response_status\":{},\"response_data\":{\"rank\":[{\"uid\":4711,\"nick\":\"Ada\",\"charm\":900},"
+                + "{\"uid\":4712,\"nick\":\"Ben\",\"charm\":300}],\"user_rank_precise\":\"17\",\"user_charm\":\"42\"}}");
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        hostIsLive();
+        activity.findViewById(R.id.kroom_admire).performClick();
+
+        RecyclerView[] list = new RecyclerView[1];
+        AppFixtures.waitUntil(() -> (list[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null && ((RecyclerView) v).getAdapter().getItemCount() == 2)) != null);
+        assertEquals("2002", AppFixtures.param(AppFixtures.takeRequest(server, "Radio.CharmRank"), "queryUid"));
+        View top = AppFixtures.row(list[0], 0);
+        assertTrue(AppFixtures.containsText(top, "Ada") && AppFixtures.containsText(top, "Ben"));
+    }
+
+    /** The first view under root (itself included) that passes the test. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return (T) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
