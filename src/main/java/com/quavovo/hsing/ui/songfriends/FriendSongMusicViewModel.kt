@@ -279,6 +279,7 @@ class FriendSongMusicViewModel : BaseViewModel() {
         currentSong = null
         hasDuration = false
         picturePaths = null
+        picturesSet = false
         picturesWithDuration.clear()
         lyrics = null
         mvTemplate = null

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.BasicActivity;
+import com.quavovo.hsing.async.PhotoSampler;
+import com.quavovo.hsing.async.ThreadPoolManager;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.model.FriendsSongCommentItem;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
@@ -44,6 +46,7 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
     private boolean liked;
 
     private FriendsSongMusicLayout player;
+    private GiftInputWindow giftWindow;
     private TextView titleText;
     private TextView singerText;
     private TextView likeText;
@@ -84,7 +87,7 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
         commentAdapter.setLoadMoreEnabled(false);
         commentList.setAdapter(commentAdapter);
 
-        EventBus.getInstance().register(this, 10002, 10005, 6205, 6206, 6207);
+        EventBus.getInstance().register(this, 10002, 10005, 6205, 6206, 6207, 102);
         MediaService service = HSingApplication.getInstance().getMediaService();
         if (service == null) {
             finish();
@@ -109,6 +112,9 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
             service.clearExternalListener(this);
         }
         player.release();
+        if (giftWindow != null) {
+            giftWindow.release();
+        }
         super.onDestroy();
     }
 
@@ -141,6 +147,10 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
         likeText.setText(String.valueOf(info.mPraiseCount));
         player.onItemChanged(info);
         player.onSongChanged(info.mSong, false);
+        if (info.mType == 0) {
+            // the audio work's pictures: its singer's album photos (event 102), or the default album
+            ThreadPoolManager.getInstance().executeLong(new PhotoSampler(info.mUid, true));
+        }
         comments.clear();
         commentAdapter.notifyDataSetChanged();
         FriendsSongRepository.getInstance().getComment(info.mSong.getSongId(), 0, 0);
@@ -183,7 +193,10 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
     }
 
     private void openGift() {
-        new GiftInputWindow(this, 0).showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        if (giftWindow == null) {
+            giftWindow = new GiftInputWindow(this, 0);
+        }
+        giftWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     @Override
@@ -206,6 +219,11 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
                     FriendsSongRepository.getInstance().getComment(item.mSong.getSongId(), 0, 0);
                 } else {
                     ToastUtil.showPlainText(this, ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
+                }
+                break;
+            case 102:
+                if (item.mType == 0 && item.mUid == (int) msg.extra) {
+                    player.showImages(true, (ArrayList<String>) msg.data);
                 }
                 break;
             case 6207:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,12 +13,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.TopicActivity;
+import com.quavovo.hsing.event.EventBus;
+import com.quavovo.hsing.fragment.DiscoverFragment;
+import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
+import com.quavovo.hsing.model.LyricObject;
 import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.testing.DeviceMediaPlayer;
+import com.quavovo.hsing.ui.gift.GiftInputWindow;
+import com.quavovo.hsing.utils.GiftManager;
+import com.quavovo.hsing.utils.UserInfoManager;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -27,14 +38,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceMediaPlayer.class)
 public class FriendsSongActivityTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> answers = new LinkedHashMap<>();
@@ -59,6 +83,7 @@ public class FriendsSongActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);
         server.shutdown();
     }
 
@@ -81,6 +106,44 @@ public class FriendsSongActivityTest {
         works.getChildAt(0).performClick();
         Intent started = shadowOf(topic).getNextStartedActivity();
         return Robolectric.buildActivity(FriendsSongActivity.class, started).setup().get();
+    }
+
+    /** The Discover feed of the works (JSON objects of the server's, by Ann and Bo), as the user opens it. */
+    private RecyclerView openFeed(String works) {
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"},"
+                + "{\"uid\":2002,\"nick\":\"Bo\"}],\"song\":[" + works + "]}}");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));   // a 3-minute work
+        AppFixtures.startFacebookSdk();
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        service = AppFixtures.runStartedMediaService();
+        DiscoverFragment feed = new DiscoverFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        feed.onRefresh();
+        RecyclerView list = feed.getView().findViewById(R.id.fragment_discover2_rv);
+        AppFixtures.waitUntil(() -> list.getAdapter().getItemCount() > 2);
+        ShadowChoreographer.setPaused(true);    // a work page's preview renders frames without end
+        return list;
+    }
+
+    /** The page that a tap on the work's row in the feed opens (the server answers the work's JSON for it). */
+    private ActivityController<FriendsSongActivity> tapWork(RecyclerView feed, String name, String work) {
+        answers.put("GetSongInfo", "{\"response_status\":{},\"response_data\":" + work + "}");
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+            View row = AppFixtures.row(feed, i);
+            if (row != null && AppFixtures.containsText(row, name)) {
+                row.findViewById(R.id.song_friends_layout).performClick();
+            }
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(FriendsSongActivity.class, started).setup();
+    }
+
+    /** Runs the app's clock in small steps until the condition holds (the page's frames come as the clock moves). */
+    private static void waitOnPage(java.util.function.BooleanSupplier condition) {
+        AppFixtures.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The next request for the server action (the ones before it are skipped). */
@@ -118,5 +181,103 @@ public class FriendsSongActivityTest {
 
         page.findViewById(R.id.activity_friends_song_gift).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    // Issue 27: an audio work's page previews its singer's album photos with the work's lyrics; a singer with no photos
+    // gets the default album
+    @Test
+    public void audioWorkPreviewsItsSingersPhotosWithLyrics() throws Exception {
+        String host = "http://" + server.getHostName() + ":" + server.getPort();
+        String rain = "{\"id\":303,\"uid\":2002,\"name\":\"Rain\"}";
+        String sky = "{\"id\":302,\"uid\":2001,\"name\":\"Sky\",\"path\":\"" + host + "/works/302.hsing\",\"lyric\":\"" + host + "/lyrics/302\"}";
+        answers.put("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[]}");
+        ActivityController<FriendsSongActivity> page = tapWork(openFeed(rain + "," + sky), "Rain", rain);
+        FriendSongMusicViewModel preview = new ViewModelProvider(page.get()).get(FriendSongMusicViewModel.class);
+        waitOnPage(() -> preview.getPicturesWithDuration().size() == 1);
+        assertTrue(preview.getPicturesWithDuration().get(0).getFirst().endsWith("default_album/album_1.png"));
+
+        answers.put("GetSongInfo", "{\"response_status\":{},\"response_data\":" + sky + "}");
+        answers.put("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[{\"id\":1,\"uid\":2001,\"url\":\"" + host
+                + "/a1.jpg\"},{\"id\":2,\"uid\":2001,\"url\":\"" + host + "/a2.jpg\"}]}");
+        answers.put("/lyrics/302", "[1000,2000]<1000,2000,0>Blue sky");
+        page.get().findViewById(R.id.frd_img_next).performClick();
+        waitOnPage(() -> page.get().findViewById(R.id.mask).getVisibility() == View.GONE);    // the preview's first frame is drawn
+        assertEquals(List.of(host + "/a1.jpg", host + "/a2.jpg"), preview.getPicturesWithDuration().stream().map(p -> p.getFirst()).sorted().toList());
+        Field lyrics = FriendSongMusicViewModel.class.getDeclaredField("lyrics");
+        lyrics.setAccessible(true);
+        assertEquals("Blue sky", ((List<LyricObject>) lyrics.get(preview)).get(1).lrc);
+    }
+
+    /** The gift panels that GiftManager and EventBus hold. */
+    private static Set<GiftInputWindow> giftWindows() throws Exception {
+        Field managed = GiftManager.class.getDeclaredField("listeners");
+        Field posted = EventBus.class.getDeclaredField("listeners");
+        managed.setAccessible(true);
+        posted.setAccessible(true);
+        List<Object> held = new ArrayList<>();
+        if (managed.get(GiftManager.getInstance()) != null) {
+            held.addAll((List<?>) managed.get(GiftManager.getInstance()));
+        }
+        ((Map<?, List<?>>) posted.get(EventBus.getInstance())).values().forEach(held::addAll);
+        return held.stream().filter(l -> l instanceof GiftInputWindow).map(l -> (GiftInputWindow) l).collect(Collectors.toSet());
+    }
+
+    /** The open gift panel. */
+    private static View giftPanel() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** In the open gift panel the user picks a rose (the panel's list tells it by event 6501) and taps "Give". */
+    private static void giveRose() {
+        FriendsSongMenuGiftItem rose = new FriendsSongMenuGiftItem();
+        rose.mId = 7;
+        rose.mPrice = 10;
+        rose.mName = "rose";
+        EventBus.EventMessage picked = new EventBus.EventMessage(6501);
+        picked.value = 1;
+        picked.extra = rose;
+        EventBus.getInstance().post(picked);
+        giftPanel().findViewById(R.id.bottom_layout_send_gift_tv).performClick();
+    }
+
+    /** The shown dialogs that ask the user to pay. */
+    private static long payDialogs() {
+        String text = HSingApplication.getResString(R.string.error_10022);
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && AppFixtures.containsText(d.getWindow().getDecorView(), text)).count();
+    }
+
+    // Issue 27: the work page's gift panel, opened three times, is one panel: a refused gift asks once to pay and a
+    // sent one is thanked once; the panel goes with the page
+    @Test
+    public void giftPanelOpenedThriceSendsAsOnePanel() throws Exception {
+        answers.put("GetMyselfInfo", "{\"response_status\":{},\"response_data\":{\"uid\":1001,\"coin\":0,\"wallet\":{\"balance\":100}}}");
+        answers.put("SendGift", "{\"response_status\":{\"code\":10022}}");
+        giftWindows().forEach(GiftInputWindow::release);    // the panels of earlier tests' pages, which were never left
+        String sky = "{\"id\":302,\"uid\":2001,\"name\":\"Sky\"}";
+        ActivityController<FriendsSongActivity> controller = tapWork(openFeed(sky), "Sky", sky);
+        FriendsSongActivity page = controller.get();
+        TextView title = page.findViewById(R.id.activity_friends_song_title);
+        waitOnPage(() -> "Sky".contentEquals(title.getText()));
+        for (int i = 0; i < 3; i++) {
+            page.findViewById(R.id.activity_friends_song_gift).performClick();
+            giftPanel().findViewById(R.id.cl_gift_input_layout).performClick();     // a tap beside the panel closes it
+        }
+        waitOnPage(() -> UserInfoManager.getInstance().getSelfUserInfo().balance == 100);
+        page.findViewById(R.id.activity_friends_song_gift).performClick();
+        giveRose();
+        waitOnPage(() -> payDialogs() > 0);
+        assertEquals(1, payDialogs());
+
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);      // the user closes the dialog
+        answers.put("SendGift", "{\"response_status\":{},\"response_data\":{\"coin\":\"0\",\"walletBalance\":90}}");
+        int toasts = ShadowToast.shownToastCount();
+        page.findViewById(R.id.activity_friends_song_gift).performClick();
+        giveRose();
+        waitOnPage(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(HSingApplication.getResString(R.string.friends_song_operator_gift_success), AppFixtures.latestToast());
+
+        controller.pause().stop().destroy();
+        assertTrue(giftWindows().isEmpty());
     }
 }
