@@ -107,7 +107,7 @@ public class RadioRoomTest {
     private static final String ME_ANCHOR = "{\"uid\":1001,\"nick\":\"Me\",\"propers\":{\"room_anchor\":\"1\"}}";
     private static final String HOST = "{\"uid\":2002,\"nick\":\"Host\",\"name\":\"Host\",\"propers\":{\"room_anchor\":\"1\"}}";
     /** The server's radio gift list (GetNewGiftList): a screen gift, id 77, and a rose, id 7. */
-    private static final String GIFTS = "{\"response_status\":{},\"response_data\":{\"free\":[{\"id\":77,\"name\":\"Big screen\",\"price\":20,\"global\":1}],"
+    private static final String GIFTS = "{\"response_status\":{},\"response_data\":{\"free\":[{\"id\":77,\"name\":\"Big screen\",\"price\":20,\"global\":1,\"currency\":\"coin\"}],"
             + "\"pay\":[{\"id\":7,\"name\":\"Rose\",\"price\":10,\"type\":1}]}}";
 
     private final MockWebServer server = new MockWebServer();
@@ -392,6 +392,27 @@ public class RadioRoomTest {
         assertTrue(control.isShowing());
         assertEquals(String.format(java.util.Locale.US, activity.getString(R.string.give2_s), "Host"),
                 ((TextView) control.findViewById(R.id.control_screen_gift_send3)).getText().toString());
+    }
+
+    // Issue 26 (J71): a listener in the host's live room where someone holds the screen with 2 gifts taps the screen
+    // bar: the dialog asks for 3 screen gifts for the host, and "Give" with its confirm sends them through the client
+    @Test
+    public void screenBarsGiveSendsTheScreenGiftsToTheHost() throws Exception {
+        answers.put("GetMyselfInfo", "{\"response_status\":{},\"response_data\":{\"uid\":1001,\"nick\":\"Me\",\"wallet\":{\"balance\":100}}}");
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        hostIsLive();
+        client("{\"method\":657,\"rid\":631,\"from\":3003,\"fromNick\":\"Ann\",\"to\":4004,\"toNick\":\"Bo\",\"gid\":77,\"gnum\":2,\"charm\":40,"
+                + "\"ts\":0,\"duration\":60,\"gname\":\"Big screen\",\"fromAvatar\":\"\",\"toAvatar\":\"\",\"gurl\":\"\"}");
+
+        activity.findViewById(R.id.control_screen_state2).performClick();
+        AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ControlScreenDialog);
+        Dialog control = ShadowDialog.getLatestDialog();
+        assertEquals("x3", ((TextView) control.findViewById(R.id.control_screen_gift_tv3)).getText().toString());
+        RadioClient.calls.clear();
+        control.findViewById(R.id.control_screen_control).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("sendGift 77 x3 to 2002"), RadioClient.calls);
     }
 
     // J70: a listener's close button offers the radio exit popup: "Link mic mini" keeps the room, "Do exit" leaves it
