@@ -161,9 +161,9 @@ public class PhotoSampler implements Runnable, EventBus.EventListener {
 
     @Override
     public void onEvent(EventBus.EventMessage msg) {
-        // Reacts only to type 106 and unregisters on the first one, so it handles a single album
-        // fetch.
-        if (msg.what == 106) {
+        // Reacts only to type 106 for its own user's album (GetAlbumPhotoTask puts the uid in id) and
+        // unregisters on the first one, so it handles a single album fetch.
+        if (msg.what == 106 && msg.id == uid) {
             EventBus.getInstance().unregister(this);
 
             if (msg.success) {
