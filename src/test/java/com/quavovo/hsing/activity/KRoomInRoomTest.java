@@ -391,6 +391,15 @@ public class KRoomInRoomTest {
         return activity;
     }
 
+    /** The room's first audience avatar is tapped: the user card that it opens. */
+    private static Dialog openFirstAudienceCard(KRoomWrapperActivity activity) {
+        KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
+        RecyclerView audience = (RecyclerView) AppFixtures.layOut(room.getMainLayout().findViewById(R.id.ktv_room_audience_rv));
+        audience.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_audience_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup).findFirst().get();
+    }
+
     /** Taps the gift button on 2002's user card: the room's gift panel opens for them, and a rose goes to them. */
     private static void sendGiftFromCard(Dialog card) {
         ShadowKRoomJNI.calls.clear();
@@ -471,11 +480,7 @@ public class KRoomInRoomTest {
         KRoomWrapperActivity activity = enterRoomWhileSomeoneSings();
         play("{\"method\":606,\"users\":[" + ShadowKRoomJNI.owner + "],\"propers\":{}}");
 
-        KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
-        RecyclerView audience = (RecyclerView) AppFixtures.layOut(room.getMainLayout().findViewById(R.id.ktv_room_audience_rv));
-        audience.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_audience_img).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup).findFirst().get();
+        Dialog card = openFirstAudienceCard(activity);
         assertTrue(card.isShowing());
         TextView desc = card.findViewById(R.id.kroom_card_desc_tv);
         AppFixtures.waitUntil(() -> "Hello there".equals(desc.getText().toString()));
@@ -494,11 +499,7 @@ public class KRoomInRoomTest {
         joined();
         micQueue("[{\"id\":31,\"uid\":1001,\"song\":77,\"propers\":{\"chorus\":1}}]");
         play("{\"method\":606,\"users\":[" + ShadowKRoomJNI.owner + "],\"propers\":{}}");
-        KRoomLayout room = firstOf(activity.getWindow().getDecorView(), KRoomLayout.class);
-        RecyclerView audience = (RecyclerView) AppFixtures.layOut(room.getMainLayout().findViewById(R.id.ktv_room_audience_rv));
-        audience.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_audience_img).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup).findFirst().get();
+        Dialog card = openFirstAudienceCard(activity);
         sendGiftFromCard(card);
         play("{\"method\":679,\"rescode\":200,\"propers\":{\"sid\":" + ShadowKRoomJNI.lastGiftDetails.get(3) + "}}");
 
