@@ -94,7 +94,9 @@ public class FindPasswordActivityTest {
 		answers.put("register_user_by_sms_kit", "{\"rescode\":200,\"uid\":\"1001\"}");
 		AppFixtures.forgetEventListeners();     // the pages of the two tries above; the bus asks the one on top first
 		FindPasswordActivity page = submit("secret1");
-		AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// the submit's loading dialog shows first; the not-registered dialog replaces it when the answer comes
+		AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok) != null);
 		Dialog notRegistered = ShadowDialog.getLatestDialog();
 		notRegistered.findViewById(R.id.rc_dialog_bottom_ok).performClick();
 		RecordedRequest register = AppFixtures.takeRequest(server, "register_user_by_sms_kit");
