@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.KRoom;
+import com.quavovo.hsing.room.kroom.KRoomChatBottomView;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.views.ChatInputLayout;
@@ -48,8 +50,8 @@ public class KRoomWrapperActivityChatTest {
         server.shutdown();
     }
 
-    // J54: in a room, a typed chat line is handed on (to the room's native messaging) and the input clears;
-    // ticking the bullet-comment box turns the hint into the bullet-comment hint and back.
+    // J54: in a room, the chat button shows the chat bar; a typed chat line is handed on (to the room's native
+    // messaging) and the input clears; ticking the bullet-comment box turns the hint into the bullet-comment hint and back.
     @Test
     public void aChatLineIsSentAndTheBulletCommentBoxSwitchesTheHint() throws Exception {
         KRoom room = KRoom.parseToKRoom(new JSONObject("{\"rid\":5002,\"rname\":\"Room C\",\"room_type\":\"ktv\"}"));
@@ -60,6 +62,8 @@ public class KRoomWrapperActivityChatTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ChatInputLayout chat = activity.findViewById(R.id.chat_input_box);
+        ((KRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonView(15).performClick();     // the chat button
+        assertEquals(View.VISIBLE, chat.getVisibility());
         EditText input = chat.findViewById(R.id.edit_item_input);
         input.setText("hello room");
         chat.findViewById(R.id.chat_bottombar_action).performClick();

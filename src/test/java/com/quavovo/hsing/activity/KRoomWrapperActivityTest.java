@@ -98,15 +98,13 @@ public class KRoomWrapperActivityTest {
         assertEquals(null, KRoomHandler.getInstance().getRoomFragment());
     }
 
-    // J50: back in a K-room (no mic held) leaves the room through the room client, closes the screen, and the handler
-    // lets the room and its page go
+    // J50: the room opens with its chat bar and panels hidden, so the first back in a K-room (no mic held) leaves the
+    // room through the room client, closes the screen, and the handler lets the room and its page go
     @Test
     public void backLeavesTheRoom() throws Exception {
         KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, AppFixtures.tapRoomCard(ROOM_A)).create().start().get();
         shadowOf(Looper.getMainLooper()).idle();
-        while (activity.findViewById(R.id.chat_input_box).getVisibility() == View.VISIBLE) {
-            activity.onBackPressed();     // back closes the chat input (and its panels) first, while it is shown
-        }
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.chat_input_box).getVisibility());
         RoomClient.leaves = 0;
 
         activity.onBackPressed();

@@ -225,16 +225,20 @@ public class RadioRoomTest {
     }
 
     // J70: from a radio card a listener enters another's room, which takes its gift list and stays open: the bar
-    // shows its owner, the start button is the anchors', and a VIP's entry runs through the room's enter banner
+    // shows its owner, the start button is the anchors', the chat bar and its panels are hidden, and a VIP's entry
+    // runs through the room's enter banner; then the first back leaves
     @Test
     public void listenerOpensTheRoomFromACard() throws Exception {
         KRoomWrapperActivity activity = enterFromCard(2002);
         assertEquals("Host", ((TextView) activity.findViewById(R.id.kroom_singer_nick_tv)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.start_radio_live).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.chat_input_box).getVisibility());
 
         client("{\"method\":603,\"user\":{\"uid\":3003,\"nick\":\"Vip\",\"propers\":{\"isVip\":\"1\",\"cooldown\":1}}}");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kroom_enter_tv).getVisibility());
         assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     // J67, J68: from the main screen's create menu the user opens the radio create screen, names a room and creates
