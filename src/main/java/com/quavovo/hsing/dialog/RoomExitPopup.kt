@@ -93,8 +93,8 @@ class RoomExitPopup(activity: Context) : BasePopupWindow(activity), View.OnClick
             }
 
             R.id.kroom_exit_iv -> {
-                // Exit only turns the mic off; this branch leaves the popup open.
-                KRoomDialogManager.getInstance().setMicEnabled(false)
+                // Leaves the room at once; this branch leaves the popup open.
+                KRoomDialogManager.getInstance().showExitRoomDialog(false)
             }
 
             else -> {

@@ -132,6 +132,7 @@ import com.quavovo.hsing.utils.GuidePageHandler;
 import com.quavovo.hsing.utils.ReportUtil;
 import java.io.File;
 import com.quavovo.hsing.dialog.OnItemSelectListener;
+import com.quavovo.hsing.dialog.RoomExitPopup;
 import com.quavovo.hsing.event.KMicEventDispatcher;
 import com.quavovo.hsing.event.KRoomEventDispatcher;
 import com.quavovo.hsing.utils.RoomHostManager;
@@ -6128,10 +6129,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         refreshPresenter();
     }
 
-    /** The bottom bar's "more" button opens the room's side drawer. */
+    /** The top bar's close button, off the mic: the exit popup (minimise the room, or close it). */
     @Override
     public void onShowMore() {
-        openRightDrawer();
+        new RoomExitPopup(getActivity()).showAtLocation(getView(), Gravity.CENTER, 0, 0);
     }
 
     /** The gift box was tapped. */

@@ -28,7 +28,6 @@ import com.quavovo.hsing.activity.BaseWebViewActivity;
 import com.quavovo.hsing.activity.KRoomHostActivity;
 import com.quavovo.hsing.activity.KingOfSingDialog;
 import com.quavovo.hsing.agora.PlayerCallback;
-import com.quavovo.hsing.agora.VoiceEngine;
 import com.quavovo.hsing.agora.AgoraManager;
 import com.quavovo.hsing.callback.OnViewClickListener;
 import com.quavovo.hsing.callback.PlayerValueListener;
@@ -3994,11 +3993,6 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         showMvSoundEffectDialog(listener, effectListener, humanVolume, musicVolume, effect);
     }
 
-    /** false mutes this user's microphone, true opens it again. */
-    public void setMicEnabled(boolean enabled) {
-        VoiceEngine.getInstance().setMuted(!enabled);
-    }
-
     /** Car and enter animations are skipped when the device has animations turned off. */
     public boolean isAnimationDisabled() {
         return !ValueAnimator.areAnimatorsEnabled();
@@ -4285,10 +4279,6 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
 
     public void showSharePanel(View view, boolean radio) {
         showSharePopup(view, false);
-    }
-
-    public void showMoreMenu() {
-        notifyShowMore();
     }
 
     public void showUserListPopup() {

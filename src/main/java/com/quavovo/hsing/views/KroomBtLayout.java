@@ -531,8 +531,8 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 			{
 				KMicItem item = KMicJNI.getOnMicItem();
 				// While this user holds the mic, the close button asks to confirm ending a live
-				// show, or otherwise calls setMicEnabled(true). The more menu opens only when this
-				// user is not on the mic. Each early return tracks the click itself.
+				// show, or otherwise asks to confirm leaving the room. The exit popup opens only when
+				// this user is not on the mic. Each early return tracks the click itself.
 				if (item != null && item.isMyMic()){
 					if(item.isLiveShow()) {
 						KRoomDialogManager.getInstance().showSingleMessage(R.string.sure_stop_live);
@@ -540,12 +540,12 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 						return;
 					}
 					else {
-						KRoomDialogManager.getInstance().setMicEnabled(true);
+						KRoomDialogManager.getInstance().showExitRoomDialog(true);
 						SensorsDataAutoTrackHelper.trackViewOnClick(v);
 						return;
 					}
 				}
-				KRoomDialogManager.getInstance().showMoreMenu();
+				KRoomDialogManager.getInstance().notifyShowMore();
 				break;
 			}
 

@@ -24,6 +24,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.db.SongDao;
 import com.quavovo.hsing.dialog.ClanKeyCallDialog;
 import com.quavovo.hsing.dialog.GiftChallengeDialog;
+import com.quavovo.hsing.dialog.RoomExitPopup;
 import com.quavovo.hsing.dialog.SendHongbaoDialog;
 import com.quavovo.hsing.dialog.SupportSingerDialog;
 import com.quavovo.hsing.event.KMicEventDispatcher;
@@ -380,6 +381,62 @@ public class KRoomInRoomTest {
         assertEquals("auth", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.Open"), "authtoken"));
         TextView count = envelope.requireView().findViewById(R.id.inner_gold_num);
         AppFixtures.waitUntil(() -> "×1".equals(count.getText().toString()));
+    }
+
+    // Issue 31: off the mic, the top bar's close button opens the exit popup with its two buttons: "Link mic
+    // mini" keeps the room running while the screen goes to the back, and "Close" leaves it through the room client.
+    @Test
+    public void offTheMicTheCloseButtonMinimisesOrLeavesTheRoom() throws Exception {
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        PopupWindow popup = tapClose(activity);
+        assertTrue(popup instanceof RoomExitPopup && popup.isShowing());
+        View mini = AppFixtures.layOut(popup.getContentView()).findViewById(R.id.kroom_out_iv);
+        assertTrue(mini.isShown() && mini.getWidth() > 0);
+        assertTrue(popup.getContentView().findViewById(R.id.kroom_exit_iv).getWidth() > 0);
+        assertNotNull(withText(popup.getContentView(), HSingApplication.getResString(R.string.link_mic_mini)));
+        mini.performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(KRoomHandler.getInstance().isHidden());
+        assertEquals(5001, KRoomHandler.getInstance().getCurrentRoom().getRid());
+
+        ShadowKRoomJNI.calls.clear();
+        tapClose(activity).getContentView().findViewById(R.id.kroom_exit_iv).performClick();
+        assertLeft(activity);
+    }
+
+    // Issue 31: on the user's own mic, the close button asks to exit first: "Think" keeps the room, OK leaves it.
+    @Test
+    public void onTheOwnMicTheCloseButtonAsksBeforeLeaving() throws Exception {
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        micQueue("[{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{}}]");
+        ShadowKRoomJNI.calls.clear();
+        for (int button : new int[]{R.id.rc_dialog_bottom_cancel, R.id.rc_dialog_bottom_ok}) {
+            tapClose(activity);
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertEquals(HSingApplication.getResString(R.string.exit_mymic_kroom_tip),
+                    ((TextView) ask.findViewById(R.id.confirm_dialog_message)).getText().toString());
+            assertEquals(5001, KRoomHandler.getInstance().getCurrentRoom().getRid());
+            ask.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertLeft(activity);
+    }
+
+    /** Taps the top bar's close button (on the room's main page): the latest popup then. */
+    private static PopupWindow tapClose(KRoomWrapperActivity activity) {
+        firstOf(activity.getWindow().getDecorView(), KRoomLayout.class).getMainLayout().findViewById(R.id.close_iv_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
+    }
+
+    /** The room was left through the room client: the screen closes and the handler holds no room. */
+    private static void assertLeft(KRoomWrapperActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(ShadowKRoomJNI.calls.contains("leaveRoom"));
+        assertTrue(activity.isFinishing());
+        assertEquals(null, KRoomHandler.getInstance().getCurrentRoom());
     }
 
     /** Enters the room (owned by 2002) and joins it while another member (3003) sings on the mic. */

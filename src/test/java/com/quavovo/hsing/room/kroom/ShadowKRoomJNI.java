@@ -67,6 +67,11 @@ public class ShadowKRoomJNI {
         return record("syncMicQueue");
     }
 
+    @Implementation
+    protected static boolean leaveRoom() {
+        return record("leaveRoom");
+    }
+
     /** Records the gift's id, its count and its receiver, in the places where RoomRouter hands them on. */
     @Implementation
     protected static boolean sendGift(int giftId, String sender_id, String sender_name, int sender_identity, String receiver_ids,
