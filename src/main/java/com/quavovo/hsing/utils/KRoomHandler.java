@@ -922,7 +922,6 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     public static boolean overlayRequested;
     public static int roomMode;
 
-    private Song currentSong;
     private String title;
     private boolean liveFlag;
     private boolean liveMode;
@@ -1070,7 +1069,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
         pkRewardRid = rid;
     }
 
-    public void setCurrentSong(Song song) { currentSong = song; }
+    public void setCurrentSong(Song song) { if (song != null) checkSongDuration(song); }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public void setTopic(String topic) { this.title = topic; }

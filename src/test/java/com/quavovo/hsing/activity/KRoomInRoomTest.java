@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -47,6 +48,7 @@ import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.SessionUtils;
 import com.quavovo.hsing.utils.SingConfirmDialog;
+import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.views.InputDialog;
 import com.quavovo.hsing.views.KRoomLayout;
@@ -68,8 +70,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -112,6 +116,13 @@ public class KRoomInRoomTest {
         @Implementation
         protected static String getPKItems() {
             return "[]";
+        }
+
+        @Implementation
+        protected static boolean joinQueue(int songId, int seconds, String name, String lyricUrl, int type, String text,
+                                           String songUrl, String songType, String singer, String orig, String lyricId) {
+            calls.add("joinQueue " + songId + " " + seconds + " " + name);
+            return true;
         }
 
         @Implementation
@@ -531,14 +542,20 @@ public class KRoomInRoomTest {
     // Issue 18 (J51, J52): the room's order button opens the song sheet (its song library page with the
     // ordering guide); when the user's own queued song, a downloaded one, comes to the mic, the user is
     // asked to sing, and singing hands the turn to the mic client.
+    // Issue 31: the downloaded song, ordered from the sheet's accompaniment page, goes to the mic queue with
+    // its accompaniment's length in seconds (the device's player reads 215 s).
     @Test
-    public void theSongSheetOpensAndTheUsersOwnTurnStartsSinging() throws Exception {
+    public void theSongSheetOrdersASongWithItsLengthAndTheUsersOwnTurnStartsSinging() throws Exception {
         Song song = new Song();
         song.SongId = 77;
         song.songName = "Rain";
         song.setBelongUid(1001);
         song.setDownloadState(Song.DOWNLOADED);
         SongDao.getInstance().save(song);
+        new File(UrlConfig.accompanyDir + "77.hsing").createNewFile();   // its downloaded accompaniment
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(215000, 0));
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowKRoomJNI.users.put(1001, "{\"uid\":1001,\"nick\":\"me\",\"role\":10}");   // a guest, whom the room lets sing
         // The phone's storage: mounted, with 1 GB free for the recording.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
@@ -551,6 +568,18 @@ public class KRoomInRoomTest {
         KRoomSongListFragment sheet = (KRoomSongListFragment) activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment");
         assertTrue(sheet.isAdded());
         assertNotNull(sheet.requireView().findViewById(R.id.guide_layout).findViewById(R.id.hollow_out));
+        withText(sheet.requireView(), HSingApplication.getResString(R.string.order_accompany)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View rain = withText(sheet.requireView(), "Rain");
+        while (rain.findViewById(R.id.song_state_bt) == null) {
+            rain = (View) rain.getParent();                  // up to its row
+        }
+        View order = rain.findViewById(R.id.song_state_bt);
+        assertNotNull(withText(order, HSingApplication.getResString(R.string.order_microphone)));
+        order.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("joinQueue 77 215 Rain"), ShadowMicClient.calls);
+        ShadowMicClient.calls.clear();
 
         // The room's animations would run the clock on past the 6 s the user has to answer.
         ShadowChoreographer.setPaused(true);
