@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,6 +26,7 @@ import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.adapter.FriendsCircleAdapter;
 import com.quavovo.hsing.async.DeleteSongTask;
+import com.quavovo.hsing.async.PhotoSampler;
 import com.quavovo.hsing.async.ThreadPoolManager;
 import com.quavovo.hsing.callback.ActionCallback;
 import com.quavovo.hsing.callback.IntPairCallback;
@@ -39,6 +41,7 @@ import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.SongKRoom;
 import com.quavovo.hsing.model.UserInfo;
+import com.quavovo.hsing.ui.songfriends.FriendSongMusicViewModel;
 import com.quavovo.hsing.ui.songfriends.SongFriendsManager;
 import com.quavovo.hsing.utils.AdsUtils;
 import com.quavovo.hsing.utils.AppPrefs;
@@ -64,6 +67,7 @@ import com.syderia.WaterMarkDialog2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -383,6 +387,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                 // Sharing proceeds only when the event's song matches the last uploaded item. -114
                 // passes its callback; -113 passes none and true.
                 if (item != null && song.getSongId() == item.mSong.getSongId()) {
+                    ThreadPoolManager.getInstance().executeLong(new PhotoSampler(item.mUid, true));
                     progressDialog.shareWorks(item, callback, false);
                 }
                 break;
@@ -390,7 +395,15 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                 final Song song = (Song) event.data;
                 SongFriendsCircleItem item = HSingApplication.getInstance().getUploadHelper().getUploadedItem();
                 if (item != null && song.getSongId() == item.mSong.getSongId()) {
+                    ThreadPoolManager.getInstance().executeLong(new PhotoSampler(item.mUid, true));
                     progressDialog.shareWorks(item, null, true);
+                }
+                break;
+            } case 102: {
+                // the shared work's pictures for its composition: its singer's album photos, or the default album
+                SongFriendsCircleItem item = HSingApplication.getInstance().getUploadHelper().getUploadedItem();
+                if (item != null && item.mUid == (int) event.extra) {
+                    new ViewModelProvider(getActivity()).get(FriendSongMusicViewModel.class).setPicturePaths((List<String>) event.data);
                 }
                 break;
             }
@@ -546,7 +559,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getInstance().register(this, 516, 10101, 201, 211, -133, -114, -113);
+        EventBus.getInstance().register(this, 516, 10101, 201, 211, -133, -114, -113, 102);
         // circleItems and banners are never reassigned after this. Later code changes them in
         // place with clear and addAll.
         banners = new ArrayList<>();

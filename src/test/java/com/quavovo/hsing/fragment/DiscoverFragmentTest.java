@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
@@ -23,8 +24,10 @@ import com.quavovo.hsing.activity.UploadWorksActivity;
 import com.quavovo.hsing.async.WorkUploader;
 import com.quavovo.hsing.db.DbHelperManager;
 import com.quavovo.hsing.db.MySongDao;
+import com.quavovo.hsing.db.UserAlbumDao;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.songfriends.FriendSongMusicViewModel;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.valtemex.hsing.R;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -53,6 +57,7 @@ public class DiscoverFragmentTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> answers = new LinkedHashMap<>();
     private DiscoverFragment fragment;
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +71,10 @@ public class DiscoverFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        if (mainScreen != null) {
+            ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+            mainScreen.pause().stop().destroy();
+        }
         server.shutdown();
     }
 
@@ -117,32 +126,47 @@ public class DiscoverFragmentTest {
         return null;
     }
 
+    /** Home → Discover on the main screen of a signed-in session (as StartActivity opens it), the location prompt allowed. */
+    private MainActivity openDiscover() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("extra_is_show_ad", true);      // as StartActivity opens it once signed in
+        mainScreen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = mainScreen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        homeTab(main.getWindow().getDecorView(), R.id.home_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        return main;
+    }
+
     // J19: in a signed-in session the first visit of Home → Discover loads the feed (no pull), once the location
     // prompt is answered
     @Test
     public void firstDiscoverVisitLoadsTheFeed() throws Exception {
         answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2002,\"nick\":\"Bo\"}],"
                 + "\"song\":[{\"id\":502,\"uid\":2002,\"name\":\"Sunny day\"}]}}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("extra_is_show_ad", true);      // as StartActivity opens it once signed in
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        try {
-            MainActivity main = controller.get();
-            shadowOf(Looper.getMainLooper()).idle();
-            homeTab(main.getWindow().getDecorView(), R.id.home_discover).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-            assertEquals(1, asked.requestCode);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            main.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        MainActivity main = openDiscover();
+        assertEquals("1001", AppFixtures.param(AppFixtures.takeRequest(server, "GetFocusSongList"), "uid"));
+        RecyclerView list = main.findViewById(R.id.fragment_discover2_rv);
+        AppFixtures.waitUntil(() -> anyRowShows(list, "Sunny day"));
+    }
 
-            assertEquals("1001", AppFixtures.param(AppFixtures.takeRequest(server, "GetFocusSongList"), "uid"));
-            RecyclerView list = main.findViewById(R.id.fragment_discover2_rv);
-            AppFixtures.waitUntil(() -> anyRowShows(list, "Sunny day"));
-        } finally {
-            ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
-            controller.pause().stop().destroy();
-        }
+    // J41, issue 32: Discover shows no upload bar until a work is published; publishing shows the bar uploading, then done
+    @Test
+    public void publishingShowsTheUploadBarUploadingThenDone() throws Exception {
+        FileUtil.createFolders();       // as StartActivity does
+        AppFixtures.forgetEventListeners();
+        View bar = openDiscover().findViewById(R.id.chorus_upload_rl);
+        assertFalse(bar.isShown());
+        // the publish page starts the main screen, which is below it: the screen takes the page's intent (onNewIntent)
+        mainScreen.newIntent(shadowOf(publishMoon("{\"id\":901,\"uid\":1001,\"name\":\"Moon\"}")).getNextStartedActivity());
+        assertTrue(bar.findViewById(R.id.uploading_tv).isShown());
+        assertFalse(bar.findViewById(R.id.upload_success_tv).isShown());
+        AppFixtures.waitUntil(() -> bar.findViewById(R.id.upload_success_tv).isShown());
+        assertFalse(bar.findViewById(R.id.uploading_tv).isShown());
     }
 
     // J19: a first page with no works and no rooms shows the "no friends" view
@@ -184,25 +208,9 @@ public class DiscoverFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J25: "Share with full work" with Copy link, on a feed row, shares the work just published through the full-work
-    // share (WaterMarkDialog2); on another work, and before any upload, it shares nothing
-    @Test
-    public void fullWorkShareCopiesThePublishedWorksLink() throws Exception {
-        String rain = "{\"id\":902,\"uid\":2001,\"name\":\"Rain\"}";
-        String moon = "{\"id\":901,\"uid\":1001,\"name\":\"Moon\",\"complete_url\":\"" + server.url("/share/901.mp4") + "\"}";
-        String users = "\"user\":[{\"uid\":2001,\"nick\":\"Ann\"},{\"uid\":1001,\"nick\":\"Me\"}]";
+    /** The user publishes a take of "Moon" on its draft's publish page (the server answers UploadSong with the work). */
+    private UploadWorksActivity publishMoon(String moon) throws Exception {
         answers.put("UploadSong", "{\"response_status\":{},\"response_data\":" + moon + "}");
-        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{" + users + ",\"song\":[" + rain + "]}}");
-        FileUtil.createFolders();       // as StartActivity does
-        AppFixtures.forgetEventListeners();
-        openFeedAndPull();
-        RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
-        AppFixtures.waitUntil(() -> anyRowShows(list, "Rain"));
-        ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        shareFullWorkAndCopyLink(list, "Rain");
-        assertFalse(clipboard.hasPrimaryClip());
-
-        // the user publishes a take of "Moon" (the draft's publish page), then pulls the feed
         DbHelperManager.instance = null;
         MySongDao.getInstance(HSingApplication.getInstance()).clearInstance();
         MySong take = new MySong();
@@ -214,8 +222,31 @@ public class DiscoverFragmentTest {
         Files.write(new File(UrlConfig.mySongDir, take.timeSpan + ".hsing").toPath(), new byte[256]);
         MySongDao.getInstance(HSingApplication.getInstance()).insert(take);
         Intent publish = new Intent(HSingApplication.getInstance(), UploadWorksActivity.class).putExtra("song", take);
-        Robolectric.buildActivity(UploadWorksActivity.class, publish).setup().get().findViewById(R.id.confirm_tv).performClick();
+        UploadWorksActivity page = Robolectric.buildActivity(UploadWorksActivity.class, publish).setup().get();
+        page.findViewById(R.id.confirm_tv).performClick();
         AppFixtures.takeRequest(server, "UploadSong");
+        return page;
+    }
+
+    // J25: "Share with full work" with Copy link, on a feed row, shares the work just published through the full-work
+    // share (WaterMarkDialog2); on another work, and before any upload, it shares nothing
+    @Test
+    public void fullWorkShareCopiesThePublishedWorksLink() throws Exception {
+        String rain = "{\"id\":902,\"uid\":2001,\"name\":\"Rain\"}";
+        String moon = "{\"id\":901,\"uid\":1001,\"name\":\"Moon\",\"complete_url\":\"" + server.url("/share/901.mp4") + "\"}";
+        String users = "\"user\":[{\"uid\":2001,\"nick\":\"Ann\"},{\"uid\":1001,\"nick\":\"Me\"}]";
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{" + users + ",\"song\":[" + rain + "]}}");
+        FileUtil.createFolders();       // as StartActivity does
+        AppFixtures.forgetEventListeners();
+        openFeedAndPull();
+        RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
+        AppFixtures.waitUntil(() -> anyRowShows(list, "Rain"));
+        ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        shareFullWorkAndCopyLink(list, "Rain");
+        assertFalse(clipboard.hasPrimaryClip());
+
+        // the user publishes a take of "Moon", then pulls the feed
+        publishMoon(moon);
         AppFixtures.waitUntil(() -> WorkUploader.getCompleteEvent().success);
         answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{" + users + ",\"song\":[" + moon + "," + rain + "]}}");
         fragment.onRefresh();
@@ -224,5 +255,35 @@ public class DiscoverFragmentTest {
         shareFullWorkAndCopyLink(list, "Moon");
         AppFixtures.waitUntil(clipboard::hasPrimaryClip);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("sid=901&channel=ch_copy_link"));
+    }
+
+    // Issue 32: the full-work share of a just published audio work that the server has no share video of composes one
+    // from its singer's album photos and uploads it (the cloud storage, over https, isn't played: the server gives no
+    // storage ticket, and the app says so and closes the dialog)
+    @Test
+    public void fullWorkShareComposesAPublishedAudioWorkFromTheSingersPhotos() throws Exception {
+        String host = "http://" + server.getHostName() + ":" + server.getPort();
+        String moon = "{\"id\":901,\"uid\":1001,\"name\":\"Moon\",\"path\":\"" + host + "/works/901.hsing\"}";
+        answers.put("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[{\"id\":1,\"uid\":1001,\"url\":\"" + host
+                + "/a1.jpg\"},{\"id\":2,\"uid\":1001,\"url\":\"" + host + "/a2.jpg\"}]}");
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":1001,\"nick\":\"Me\"}],\"song\":[" + moon + "]}}");
+        FileUtil.createFolders();       // as StartActivity does
+        AppFixtures.forgetEventListeners();
+        publishMoon(moon);
+        AppFixtures.waitUntil(() -> WorkUploader.getCompleteEvent().success);
+        AppFixtures.dropSingleton(UserAlbumDao.class, "instance");     // it holds an earlier test's album store
+        openFeedAndPull();
+        RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
+        AppFixtures.waitUntil(() -> anyRowShows(list, "Moon"));
+
+        shareFullWorkAndCopyLink(list, "Moon");
+        FriendSongMusicViewModel composition = new ViewModelProvider(fragment.getActivity()).get(FriendSongMusicViewModel.class);
+        AppFixtures.waitUntil(() -> composition.getPicturesWithDuration().size() == 2);
+        Dialog composing = ShadowDialog.getLatestDialog();
+        assertTrue(AppFixtures.showsText(composing.getWindow().getDecorView(), HSingApplication.getResString(R.string.composing)));
+        assertEquals(List.of(host + "/a1.jpg", host + "/a2.jpg"), composition.getPicturesWithDuration().stream().map(p -> p.getFirst()).sorted().toList());
+        AppFixtures.waitUntil(() -> !composing.isShowing());
+        assertEquals("901", AppFixtures.param(AppFixtures.takeRequest(server, "uploadFile.getUploadComSongInfo"), "sid"));
+        assertEquals(HSingApplication.getResString(R.string.download_failed), AppFixtures.latestToast());
     }
 }
