@@ -1,7 +1,9 @@
 package com.quavovo.hsing.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.songfriends.FriendSongMusicViewModel;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.http.HttpHelper;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -44,13 +47,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFragmentTest {
@@ -58,6 +69,9 @@ public class DiscoverFragmentTest {
     private final Map<String, String> answers = new LinkedHashMap<>();
     private DiscoverFragment fragment;
     private ActivityController<MainActivity> mainScreen;
+    private final MockWebServer storage = new MockWebServer();
+    private Field platformSockets;
+    private Object platformTrust;
 
     @Before
     public void setUp() throws Exception {
@@ -76,6 +90,13 @@ public class DiscoverFragmentTest {
             mainScreen.pause().stop().destroy();
         }
         server.shutdown();
+        if (platformSockets != null) {      // the storage was played: its trust goes
+            storage.shutdown();
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            AppFixtures.dropSingleton(HttpHelper.class, "client");
+            platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), platformTrust);
+        }
     }
 
     private void openFeedAndPull() {
@@ -258,8 +279,8 @@ public class DiscoverFragmentTest {
     }
 
     // Issue 32: the full-work share of a just published audio work that the server has no share video of composes one
-    // from its singer's album photos and uploads it (the cloud storage, over https, isn't played: the server gives no
-    // storage ticket, and the app says so and closes the dialog)
+    // from its singer's album photos, uploads it to the cloud storage that the server's ticket names (over https, part
+    // by part), and copies the link
     @Test
     public void fullWorkShareComposesAPublishedAudioWorkFromTheSingersPhotos() throws Exception {
         String host = "http://" + server.getHostName() + ":" + server.getPort();
@@ -267,6 +288,15 @@ public class DiscoverFragmentTest {
         answers.put("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[{\"id\":1,\"uid\":1001,\"url\":\"" + host
                 + "/a1.jpg\"},{\"id\":2,\"uid\":1001,\"url\":\"" + host + "/a2.jpg\"}]}");
         answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":1001,\"nick\":\"Me\"}],\"song\":[" + moon + "]}}");
+        String storageHost = "localhost:" + playStorage();
+        String ticket = "{\"host\":\"" + storageHost + "\",\"key\":\"share/901.mp4\",\"init\":\"i-sig\",\"part\":\"p-sig\",\"fin\":\"f-sig\"}";
+        StringBuilder xored = new StringBuilder();        // the ticket's encoding: XOR with the key the app holds, then Base64
+        for (int i = 0; i < ticket.length(); i++) {
+            xored.append((char) (ticket.charAt(i) ^ "YOUR_XOR_KEY".charAt(i % 12)));
+        }
+        answers.put("uploadFile.getUploadComSongInfo", "{\"response_status\":{},\"response_data\":\""
+                + Base64.getEncoder().encodeToString(xored.toString().getBytes(StandardCharsets.UTF_8)) + "\"}");
+        answers.put("uploadFile.informComSong", "{\"response_status\":{},\"response_data\":{\"complete_url\":\"https://" + storageHost + "/share/901.mp4\"}}");
         FileUtil.createFolders();       // as StartActivity does
         AppFixtures.forgetEventListeners();
         publishMoon(moon);
@@ -284,6 +314,47 @@ public class DiscoverFragmentTest {
         assertEquals(List.of(host + "/a1.jpg", host + "/a2.jpg"), composition.getPicturesWithDuration().stream().map(p -> p.getFirst()).sorted().toList());
         AppFixtures.waitUntil(() -> !composing.isShowing());
         assertEquals("901", AppFixtures.param(AppFixtures.takeRequest(server, "uploadFile.getUploadComSongInfo"), "sid"));
-        assertEquals(HSingApplication.getResString(R.string.download_failed), AppFixtures.latestToast());
+        RecordedRequest init = storage.takeRequest(), part = storage.takeRequest(), finish = storage.takeRequest();
+        assertEquals("POST /share/901.mp4?uploads i-sig", init.getMethod() + " " + init.getPath().split("&")[0] + " " + init.getHeader("Authorization"));
+        assertTrue(part.getPath().startsWith("/share/901.mp4?uploadId=u-1&partNumber=0"));
+        File composed = new File(FileUtil.templateSharePath()).listFiles((dir, name) -> name.endsWith(".mp4"))[0];
+        assertArrayEquals(Files.readAllBytes(composed.toPath()), part.getBody().readByteArray());
+        assertEquals("POST /share/901.mp4?uploadId=u-1 f-sig e-0", finish.getMethod() + " " + finish.getPath().split("&")[0] + " "
+                + finish.getHeader("Authorization") + " " + finish.getBody().readUtf8());
+        assertEquals("901", AppFixtures.param(AppFixtures.takeRequest(server, "uploadFile.informComSong"), "sid"));
+        ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("sid=901&channel=ch_copy_link"));
+        assertNotEquals(HSingApplication.getResString(R.string.download_failed), AppFixtures.latestToast());
+    }
+
+    /**
+     * Starts the cloud storage (TLS, for "localhost") with its answers to an upload's init, one part and finish, and puts
+     * its certificate in the trust store that the app's clients read: the JVM's for OkHttp's, and the platform's Apache
+     * SSLSocketFactory's socket factory, which it takes once (at the first Apache request of the run).
+     */
+    private int playStorage() throws Exception {
+        HeldCertificate localhost = new HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build();
+        storage.useHttps(new HandshakeCertificates.Builder().heldCertificate(localhost).build().sslSocketFactory(), false);
+        storage.enqueue(new MockResponse().setBody("{\"UploadId\":\"u-1\",\"BlkSize\":4194304}"));
+        storage.enqueue(new MockResponse().setBody("{\"PartNumber\":0}").setHeader("ETag", "\"e-0\""));
+        storage.enqueue(new MockResponse().setBody("{\"FileSize\":1}"));
+        storage.start();
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("storage", localhost.certificate());
+        File store = File.createTempFile("trusted", ".p12");
+        store.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trusted.store(out, "trusted".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+        AppFixtures.dropSingleton(HttpHelper.class, "client");
+        platformSockets = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
+        platformSockets.setAccessible(true);
+        platformTrust = platformSockets.get(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
+        platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(),
+                new HandshakeCertificates.Builder().addTrustedCertificate(localhost.certificate()).build().sslSocketFactory());
+        return storage.getPort();
     }
 }
