@@ -296,9 +296,7 @@ public class KRoomInRoomTest {
     // the room's gift list, and a gift picked there goes to the singer on the mic.
     @Test
     public void theGiftButtonOpensThePanelAndAGiftGoesToTheSinger() throws Exception {
-        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
-        joined();
-        micQueue("[{\"id\":31,\"uid\":2002,\"song\":77,\"propers\":{}}]");
+        KRoomWrapperActivity activity = enterRoomWithMicQueue("[{\"id\":31,\"uid\":2002,\"song\":77,\"propers\":{}}]");
         ShadowKRoomJNI.calls.clear();
 
         activity.findViewById(R.id.gift_box).performClick();
@@ -419,9 +417,7 @@ public class KRoomInRoomTest {
     // Issue 31: on the user's own mic, the close button asks to exit first: "Think" keeps the room, OK leaves it.
     @Test
     public void onTheOwnMicTheCloseButtonAsksBeforeLeaving() throws Exception {
-        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
-        joined();
-        micQueue("[{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{}}]");
+        KRoomWrapperActivity activity = enterRoomWithMicQueue("[{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{}}]");
         ShadowKRoomJNI.calls.clear();
         for (int button : new int[]{R.id.rc_dialog_bottom_cancel, R.id.rc_dialog_bottom_ok}) {
             tapClose(activity);
@@ -453,9 +449,14 @@ public class KRoomInRoomTest {
     /** Enters the room (owned by 2002) and joins it while another member (3003) sings on the mic. */
     private KRoomWrapperActivity enterRoomWhileSomeoneSings() throws Exception {
         ShadowKRoomJNI.users.put(3003, "{\"uid\":3003,\"nick\":\"singer\"}");
+        return enterRoomWithMicQueue("[{\"id\":31,\"uid\":3003,\"song\":77,\"propers\":{}}]");
+    }
+
+    /** Enters the room (owned by 2002), joins it, and the mic client hands on the queue's items. */
+    private KRoomWrapperActivity enterRoomWithMicQueue(String items) throws Exception {
         KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
         joined();
-        micQueue("[{\"id\":31,\"uid\":3003,\"song\":77,\"propers\":{}}]");
+        micQueue(items);
         return activity;
     }
 
@@ -563,9 +564,7 @@ public class KRoomInRoomTest {
     public void aSupportFromTheOfferSendsTheGiftWithItsDetails() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("GetNewGiftList", GIFTS, "CheckDiscountGift",
                 "{\"response_status\":{},\"response_data\":{\"pop\":1,\"gid\":7,\"give_coin\":20,\"salt\":3,\"sign\":\"s1\"}}")));
-        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
-        joined();
-        micQueue("[{\"id\":31,\"uid\":1001,\"song\":77,\"propers\":{\"chorus\":1}}]");
+        KRoomWrapperActivity activity = enterRoomWithMicQueue("[{\"id\":31,\"uid\":1001,\"song\":77,\"propers\":{\"chorus\":1}}]");
         play("{\"method\":606,\"users\":[" + ShadowKRoomJNI.owner + "],\"propers\":{}}");
         Dialog card = openFirstAudienceCard(activity);
         sendGiftFromCard(card);
