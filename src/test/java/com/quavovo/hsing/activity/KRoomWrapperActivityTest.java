@@ -12,6 +12,7 @@ import android.view.View;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.fragment.KRoomFragment;
 import com.quavovo.hsing.model.KRoom;
+import com.quavovo.hsing.room.kroom.ShadowKRoomJNI;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.valtemex.hsing.R;
@@ -23,31 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
-
-import JNI.pack.KRoomJNI;
 
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = KRoomWrapperActivityTest.RoomClient.class)
+@Config(shadows = ShadowKRoomJNI.class)
 public class KRoomWrapperActivityTest {
-    /** The K-room client's native bridge: how often the app left the room through it. */
-    @Implements(KRoomJNI.class)
-    public static class RoomClient {
-        static int leaves;
-
-        @Implementation
-        protected static boolean leaveRoom() {
-            leaves++;
-            return true;
-        }
-    }
-
     private static final String ROOM_A = "{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}";
     private final MockWebServer server = new MockWebServer();
 
@@ -105,11 +91,11 @@ public class KRoomWrapperActivityTest {
         KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, AppFixtures.tapRoomCard(ROOM_A)).create().start().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.chat_input_box).getVisibility());
-        RoomClient.leaves = 0;
+        ShadowKRoomJNI.calls.clear();
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(1, RoomClient.leaves);
+        assertEquals(1, Collections.frequency(ShadowKRoomJNI.calls, "leaveRoom"));
         assertTrue(activity.isFinishing());
         assertEquals(null, KRoomHandler.getInstance().getRoomFragment());
         assertEquals(null, KRoomHandler.getInstance().getCurrentRoom());
