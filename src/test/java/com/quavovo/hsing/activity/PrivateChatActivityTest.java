@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,12 +65,17 @@ public class PrivateChatActivityTest {
         server.shutdown();
     }
 
-    /** Lays the list out (the paused looper runs no frames) and looks for a row that shows the text. */
+    /** Whether a row of the list shows the text (each row bound as the list binds it; the list stands on the screen). */
     private static boolean listShows(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return AppFixtures.showsText(list, text);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            if (AppFixtures.showsText(row.itemView, text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // J89: the chat shows the stored history, stores a typed message and hands it to the IM channel (offline here:
