@@ -387,6 +387,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                 // Sharing proceeds only when the event's song matches the last uploaded item. -114
                 // passes its callback; -113 passes none and true.
                 if (item != null && song.getSongId() == item.mSong.getSongId()) {
+                    new ViewModelProvider(getActivity()).get(FriendSongMusicViewModel.class).release();
                     ThreadPoolManager.getInstance().executeLong(new PhotoSampler(item.mUid, true));
                     progressDialog.shareWorks(item, callback, false);
                 }
@@ -395,6 +396,7 @@ public class DiscoverFragment extends BasicUmengReportFragment implements SwipeR
                 final Song song = (Song) event.data;
                 SongFriendsCircleItem item = HSingApplication.getInstance().getUploadHelper().getUploadedItem();
                 if (item != null && song.getSongId() == item.mSong.getSongId()) {
+                    new ViewModelProvider(getActivity()).get(FriendSongMusicViewModel.class).release();
                     ThreadPoolManager.getInstance().executeLong(new PhotoSampler(item.mUid, true));
                     progressDialog.shareWorks(item, null, true);
                 }

@@ -83,7 +83,6 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     private DialogButtonListener confirmListener;
     private Context appContext;
     private int sessionState;
-    private int pendingCount;
     private boolean isReady = false;
     private int seatRow, seatColumn;
     private KRoom currentRoom;
@@ -472,6 +471,8 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
         EventBus.getInstance().post(message);
     }
 
+    public void resetState() { resetMaxAttempts(); }
+
     /**
      * A dialog is removed only when it is the head; the next one is shown either way.
      */
@@ -744,7 +745,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     }
 
     public void setPendingCount(int count) {
-        pendingCount = count;
+        maxAttempts = count;
     }
 
     public KRoom getCurrentRoom() {
@@ -867,7 +868,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
     }
 
     public int getPendingCount() {
-        return pendingCount;
+        return maxAttempts;
     }
 
     public boolean hasEntered() {

@@ -1160,14 +1160,14 @@ public class KRoomMicPresenter {
                             if (roomFragment.currentMic.isLiveShow()) {
                                 if (!HardwareCheck.isCameraAvailable()) {
                                     KMicJNI.removeItem(itemid, 1);
-                                    roomFragment.roomManager.setCurrentSong(null);
+                                    roomFragment.roomManager.resetState();
                                     roomSession.showDialogWithMessage(ResourceHelper.getInstance().getString(R.string.camera_not_allow));
                                     return;
                                 }
 
                                 if (!HardwareCheck.isMicrophoneAvailable()) {
                                     KMicJNI.removeItem(itemid, 1);
-                                    roomFragment.roomManager.setCurrentSong(null);
+                                    roomFragment.roomManager.resetState();
                                     roomSession.showDialogWithMessage(ResourceHelper.getInstance().getString(R.string.record_error_kroom));
                                     return;
                                 }
@@ -1180,7 +1180,7 @@ public class KRoomMicPresenter {
                             boolean hasSpace = StorageUtils.hasEnoughSpace(317520000L);
                             if (!hasSpace) {
                                 KMicJNI.removeItem(itemid, 1);
-                                roomFragment.roomManager.setCurrentSong(null);
+                                roomFragment.roomManager.resetState();
                                 roomSession.showWarnDialog(HSingApplication.getResString(R.string.no_memory_5), false);
                                 return;
                             }
@@ -1212,7 +1212,7 @@ public class KRoomMicPresenter {
                         if (!richMessage) {
                             Toast.makeText(roomFragment.getContext(), ResourceHelper.getInstance().getString(R.string.hsing_net_fail), Toast.LENGTH_SHORT).show();
                         } else {
-                            roomFragment.roomManager.setCurrentSong(null);
+                            roomFragment.roomManager.resetState();
                             // Success stops the 107 countdown so it cannot remove the accepted
                             // item later.
                             roomFragment.handler.removeMessages(107);
@@ -1236,7 +1236,7 @@ public class KRoomMicPresenter {
                         if (!richMessage) {
                             Toast.makeText(roomFragment.getContext(), ResourceHelper.getInstance().getString(R.string.hsing_net_fail), Toast.LENGTH_SHORT).show();
                         } else {
-                            roomFragment.roomManager.setCurrentSong(null);
+                            roomFragment.roomManager.resetState();
                             roomFragment.handler.removeMessages(107);
                             if (inviteDialog != null) {
                                 inviteDialog.dismiss();

@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -637,11 +638,56 @@ public class KRoomInRoomTest {
         assertEquals(List.of("joinQueue 77 215 Rain"), ShadowMicClient.calls);
         ShadowMicClient.calls.clear();
 
-        // The room's animations would run the clock on past the 6 s the user has to answer.
+        // The room's animations would run the clock on past the 10 s the user has to answer.
         ShadowChoreographer.setPaused(true);
         micQueue("[{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{\"timeLong\":200}}]");
         Dialog ask = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SingConfirmDialog && d.isShowing()).findFirst().get();
         ask.findViewById(R.id.confirm_tv).performClick();
         assertEquals(List.of("changeTime 41 200"), ShadowMicClient.calls);
+    }
+
+    // Issue 36: from the room's first invite on, the user's turn is offered for 10 s; a turn refused for want of storage
+    // is removed, the next turn's Begin sings it, and an unanswered turn is removed when its countdown ends.
+    @Test
+    public void theUsersTurnIsOfferedForTenSecondsAndRemovedWhenUnanswered() throws Exception {
+        Song song = new Song();
+        song.SongId = 77;
+        song.setBelongUid(1001);
+        SongDao.getInstance().save(song);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 10, 1 << 10);   // 4 MB free
+        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
+        enterRoomWithMicQueue("[{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{\"timeLong\":200}}]");
+        offered(1).findViewById(R.id.confirm_tv).performClick();
+        assertEquals(List.of("removeItem 41 1"), ShadowMicClient.calls);
+        assertTrue(AppFixtures.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), HSingApplication.getResString(R.string.no_memory_5)));
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);   // 1 GB free
+        ShadowMicClient.calls.clear();
+        micQueue("[{\"id\":42,\"uid\":1001,\"song\":77,\"propers\":{\"timeLong\":200}}]");
+        offered(2).findViewById(R.id.confirm_tv).performClick();
+        assertEquals(List.of("changeTime 42 200"), ShadowMicClient.calls);
+
+        ShadowMicClient.calls.clear();
+        micQueue("[{\"id\":43,\"uid\":1001,\"song\":77,\"propers\":{\"timeLong\":200}}]");
+        Dialog unanswered = offered(3);
+        for (int second = 0; second < 10; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(List.of(), ShadowMicClient.calls);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("removeItem 43 1"), ShadowMicClient.calls);
+        assertFalse(unanswered.isShowing());
+    }
+
+    /** The room's nth invite to sing, once it is open (the screen drawn): it shows the 10 s the user has to answer. */
+    private static Dialog offered(int n) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Dialog ask = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SingConfirmDialog).reduce((a, b) -> b).get();
+        assertEquals(n, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SingConfirmDialog).count());
+        assertTrue(ask.isShowing());
+        assertEquals(String.format(HSingApplication.getResString(R.string.sing_confirm_tip), 10),
+                ((TextView) ask.findViewById(R.id.tip_tv)).getText().toString());
+        return ask;
     }
 }

@@ -327,6 +327,43 @@ public class DiscoverFragmentTest {
         assertNotEquals(HSingApplication.getResString(R.string.download_failed), AppFixtures.latestToast());
     }
 
+    // Issue 36: two audio works published and shared with the full work one after the other on the same main screen are
+    // each composed from the album photos handed for that share (none at first: the default album; then b1 and b2)
+    @Test
+    public void aSecondFullWorkShareIsComposedFromTheAlbumPhotosHandedForIt() throws Exception {
+        String host = "http://" + server.getHostName() + ":" + server.getPort();
+        String moon = "{\"id\":901,\"uid\":1001,\"name\":\"Moon\",\"path\":\"" + host + "/works/901.hsing\"}";
+        String star = "{\"id\":903,\"uid\":1001,\"name\":\"Star\",\"path\":\"" + host + "/works/903.hsing\"}";
+        answers.put("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[]}");
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":1001,\"nick\":\"Me\"}],\"song\":[" + moon + "]}}");
+        FileUtil.createFolders();       // as StartActivity does
+        AppFixtures.forgetEventListeners();
+        AppFixtures.dropSingleton(UserAlbumDao.class, "instance");     // it holds an earlier test's album store
+        publishMoon(moon);
+        AppFixtures.waitUntil(() -> WorkUploader.getCompleteEvent().success);
+        openFeedAndPull();
+        RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
+        AppFixtures.waitUntil(() -> anyRowShows(list, "Moon"));
+        shareFullWorkAndCopyLink(list, "Moon");
+        FriendSongMusicViewModel composition = new ViewModelProvider(fragment.getActivity()).get(FriendSongMusicViewModel.class);
+        AppFixtures.waitUntil(() -> composition.getPicturesWithDuration().size() > 0);
+        assertTrue(composition.getPicturesWithDuration().get(0).getFirst().contains("default_album"));
+        Dialog composing = ShadowDialog.getLatestDialog();
+        AppFixtures.waitUntil(() -> !composing.isShowing());
+
+        answers.put("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[{\"id\":1,\"uid\":1001,\"url\":\"" + host
+                + "/b1.jpg\"},{\"id\":2,\"uid\":1001,\"url\":\"" + host + "/b2.jpg\"}]}");
+        publishMoon(star);      // a second take, which the server publishes as "Star"
+        AppFixtures.waitUntil(() -> HSingApplication.getInstance().getUploadHelper().getUploadedItem() != null
+                && HSingApplication.getInstance().getUploadHelper().getUploadedItem().mSong.getSongId() == 903);
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":1001,\"nick\":\"Me\"}],\"song\":[" + star + "," + moon + "]}}");
+        fragment.onRefresh();
+        AppFixtures.waitUntil(() -> anyRowShows(list, "Star"));
+        shareFullWorkAndCopyLink(list, "Star");
+        AppFixtures.waitUntil(() -> composition.getPicturesWithDuration().stream().anyMatch(p -> p.getFirst().startsWith(host)));
+        assertEquals(List.of(host + "/b1.jpg", host + "/b2.jpg"), composition.getPicturesWithDuration().stream().map(p -> p.getFirst()).sorted().toList());
+    }
+
     /**
      * Starts the cloud storage (TLS, for "localhost") with its answers to an upload's init, one part and finish, and puts
      * its certificate in the trust store that the app's clients read: the JVM's for OkHttp's, and the platform's Apache
