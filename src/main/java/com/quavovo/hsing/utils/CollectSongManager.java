@@ -17,10 +17,11 @@ import org.json.JSONObject;
 /**
  * Singleton holding the signed-in user's collected songs. Pages are fetched over HTTP (20 a page,
  * page 0 first) and appended to one list, which every listener gets whole with the number of songs
- * the page brought; page 0 starts the list again. Deleting removes a song from the collection and from the list.
+ * the page brought; page 0 starts the list again. Adding puts a work into the collection and at the top of the
+ * list; deleting removes a song from the collection and from the list.
  * Results come on the main thread (HttpUtils). The action names are this client's:
  * "getMyCollectSongs" (uid, token, page, size) answering response_data.list, user (the singers) and total, and
- * "delCollectSong" (uid, token, songId).
+ * "addCollectSong" and "delCollectSong" (uid, token, songId).
  */
 public class CollectSongManager implements HttpUtils.ResultCallback {
 
@@ -36,6 +37,7 @@ public class CollectSongManager implements HttpUtils.ResultCallback {
     private static final int PAGE_SIZE = 20;
     private static final int REQ_LIST = 1;
     private static final int REQ_DELETE = 2;
+    private static final int REQ_ADD = 3;
 
     private static CollectSongManager instance;
 
@@ -91,6 +93,25 @@ public class CollectSongManager implements HttpUtils.ResultCallback {
         params.put("page", page);
         params.put("size", PAGE_SIZE);
         HttpUtils.request(UrlConfig.webIndexUrl, "getMyCollectSongs", HttpUtils.HttpMethod.GET, params, this, REQ_LIST, page);
+    }
+
+    /** Whether the song is in the loaded list. */
+    public boolean isCollected(int songId) {
+        for (SongFriendsCircleItem item : collectSongs) {
+            if (item.mSong != null && item.mSong.getSongId() == songId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void addCollect(SongFriendsCircleItem item) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("action", "addCollectSong");
+        params.put("uid", HSingApplication.getInstance().getUid());
+        params.put("token", HSingApplication.getInstance().getToken());
+        params.put("songId", item.mSong.getSongId());
+        HttpUtils.request(UrlConfig.webIndexUrl, "addCollectSong", HttpUtils.HttpMethod.GET, params, this, REQ_ADD, item);
     }
 
     public void deleteCollect(int songId) {
@@ -157,6 +178,14 @@ public class CollectSongManager implements HttpUtils.ResultCallback {
             ArrayList<SongFriendsCircleItem> songs = getCollectSongs();
             for (CollectSongListener listener : new ArrayList<>(listeners)) {
                 listener.onCollectListLoaded(songs, pageCount);
+            }
+        } else if (requestCode == REQ_ADD) {
+            if (succ) {
+                collectSongs.add(0, (SongFriendsCircleItem) tag);
+                collectCount++;
+            }
+            for (CollectSongListener listener : new ArrayList<>(listeners)) {
+                listener.onAddResult(succ);
             }
         } else if (requestCode == REQ_DELETE) {
             if (succ) {

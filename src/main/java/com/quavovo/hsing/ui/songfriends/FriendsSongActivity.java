@@ -20,6 +20,7 @@ import com.quavovo.hsing.model.FriendsSongCommentItem;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.ui.gift.GiftInputWindow;
+import com.quavovo.hsing.utils.CollectSongManager;
 import com.quavovo.hsing.utils.FriendsSongRepository;
 import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.SongInfoManager;
@@ -37,7 +38,8 @@ import java.util.List;
  * "extra_type" 1 opens the gift panel and 2 the comment box once the work is loaded.
  */
 public class FriendsSongActivity extends BasicActivity implements View.OnClickListener, EventBus.EventListener,
-        SongInfoManager.SongInfoCallback, MediaService.PlayerListener, FriendsSongMusicLayout.MusicControlCallback {
+        SongInfoManager.SongInfoCallback, MediaService.PlayerListener, FriendsSongMusicLayout.MusicControlCallback,
+        CollectSongManager.CollectSongListener {
 
     private ArrayList<Integer> ids;
     private int position;
@@ -88,6 +90,7 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
         commentList.setAdapter(commentAdapter);
 
         EventBus.getInstance().register(this, 10002, 10005, 6205, 6206, 6207, 102);
+        CollectSongManager.getInstance().addListener(this);
         MediaService service = HSingApplication.getInstance().getMediaService();
         if (service == null) {
             finish();
@@ -106,6 +109,7 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         EventBus.getInstance().unregister(this);
+        CollectSongManager.getInstance().removeListener(this);
         MediaService service = HSingApplication.getInstance().getMediaService();
         if (service != null) {
             service.removePlayerListener(this);
@@ -145,6 +149,7 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
         titleText.setText(info.mSong.getSongName());
         singerText.setText(info.mUserInfo != null ? info.mUserInfo.nick : "");
         likeText.setText(String.valueOf(info.mPraiseCount));
+        player.setCollectActivatedValue(CollectSongManager.getInstance().isCollected(info.mSong.getSongId()));
         player.onItemChanged(info);
         player.onSongChanged(info.mSong, false);
         if (info.mType == 0) {
@@ -323,7 +328,31 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     public void collect() {
-        player.requestCollect();
+        if (item == null) {
+            return;
+        }
+        if (CollectSongManager.getInstance().isCollected(item.mSong.getSongId())) {
+            CollectSongManager.getInstance().deleteCollect(item.mSong.getSongId());
+        } else {
+            CollectSongManager.getInstance().addCollect(item);
+        }
+    }
+
+    @Override
+    public void onAddResult(boolean succ) {
+        player.setCollectActivated(succ);
+    }
+
+    @Override
+    public void onCollectListLoaded(ArrayList<SongFriendsCircleItem> list, int pageCount) {
+        if (item != null) {
+            player.setCollectActivatedValue(CollectSongManager.getInstance().isCollected(item.mSong.getSongId()));
+        }
+    }
+
+    @Override
+    public void onDeleteResult(boolean succ) {
+        player.onCancelCollectResult(succ);
     }
 
     @Override

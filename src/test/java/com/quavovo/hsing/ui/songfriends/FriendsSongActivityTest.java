@@ -27,6 +27,7 @@ import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.testing.DeviceMediaPlayer;
 import com.quavovo.hsing.ui.gift.GiftInputWindow;
+import com.quavovo.hsing.utils.CollectSongManager;
 import com.quavovo.hsing.utils.GiftManager;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.valtemex.hsing.R;
@@ -181,6 +182,29 @@ public class FriendsSongActivityTest {
 
         page.findViewById(R.id.activity_friends_song_gift).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    // Issue 35: the work page's collect button collects the shown work and, tapped again, uncollects it; the button
+    // follows the server's answers
+    @Test
+    public void collectButtonCollectsAndUncollectsTheWork() throws Exception {
+        AppFixtures.dropSingleton(CollectSongManager.class, "instance");    // the collection of earlier tests' user
+        answers.put("addCollectSong", "{\"response_status\":{},\"response_data\":true}");
+        answers.put("delCollectSong", "{\"response_status\":{},\"response_data\":true}");
+        FriendsSongActivity page = openWork();
+        TextView title = page.findViewById(R.id.activity_friends_song_title);
+        AppFixtures.waitUntil(() -> "Sky".contentEquals(title.getText()));
+        View collect = page.findViewById(R.id.frd_img_collect);
+        collect.performClick();
+        assertEquals("302", AppFixtures.param(action(server, "addCollectSong"), "songId"));
+        AppFixtures.waitUntil(collect::isActivated);
+        assertEquals(HSingApplication.getResString(R.string.success_collected), AppFixtures.latestToast());
+
+        Thread.sleep(1000);     // the player takes one tap a second
+        collect.performClick();
+        assertEquals("302", AppFixtures.param(action(server, "delCollectSong"), "songId"));
+        AppFixtures.waitUntil(() -> !collect.isActivated());
+        assertEquals(HSingApplication.getResString(R.string.cancel_collected), AppFixtures.latestToast());
     }
 
     // Issue 27: an audio work's page previews its singer's album photos with the work's lyrics; a singer with no photos
