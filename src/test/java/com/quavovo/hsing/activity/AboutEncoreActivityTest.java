@@ -57,7 +57,9 @@ public class AboutEncoreActivityTest {
         assertEquals(UrlConfig.privacyUrl, policy.getStringExtra("base_webview_url"));
         assertEquals(about.getString(R.string.privacy_policy), policy.getStringExtra("actionbar_title"));
 
-        AppFixtures.waitUntil(() -> true);
+        // the ping test times the hosts of the about page's answer
+        AppFixtures.waitUntil(() -> com.quavovo.hsing.utils.ReportUtil.reportArray != null
+                && com.quavovo.hsing.utils.ReportUtil.reportArray.toString().contains(host));
         for (int i = 0; i < 5; i++) {
             about.findViewById(R.id.activity_about_hsing_logo_iv).performClick();
         }

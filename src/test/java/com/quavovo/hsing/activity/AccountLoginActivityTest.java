@@ -155,7 +155,9 @@ public class AccountLoginActivityTest {
 		answers.put("check_mobile_exist", "{\"rescode\":404}");
 		AccountLoginActivity login = openLogin();
 		checkNumber(login, "912345678");
-		AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// a waiting dialog shows while the number is checked: the offer is the dialog with the register button
+		AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.register) != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
 		offer.findViewById(R.id.register).performClick();
 		assertFalse(offer.isShowing());

@@ -97,10 +97,8 @@ public class GuideActivityTest {
 		manifestRead.setBoolean(null, false);
 		GuideActivity guide = openGuide();
 		guide.findViewById(R.id.login_by_google).performClick();
-		for (int i = 0; i < 10; i++) {     // Play services answer from their own thread through the main looper
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		// Play services take the sign-in's client on the page (their lifecycle fragment), which then fails to connect
+		AppFixtures.waitUntil(() -> guide.getSupportFragmentManager().findFragmentByTag("SupportLifecycleFragmentImpl") != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(guide).getNextStartedActivity());
 		assertFalse(guide.isFinishing());

@@ -96,7 +96,9 @@ public class PersonWithChorusActivityTest {
                 "{\"response_status\":{},\"response_data\":{\"user\":[],\"song\":[]}}")));
         PersonWithChorusActivity activity = open(2);
         View empty = activity.findViewById(R.id.person_with_chorus_nodata);
-        AppFixtures.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        // the empty box shows from inflation on: the reason in it is what the server's answer brings
+        AppFixtures.waitUntil(() -> findText(empty, activity.getString(R.string.person_with_chorus_works_deleted)) != null);
+        assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.person_with_chorus_recycler_view).getVisibility());
         assertNotNull(findText(empty, activity.getString(R.string.person_with_chorus_works_deleted)));
     }

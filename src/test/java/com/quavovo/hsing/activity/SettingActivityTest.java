@@ -91,9 +91,10 @@ public class SettingActivityTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         CompoundButton showKRoom = switchOf(settings, R.id.activity_setting_show_kroom_layout);
         showKRoom.setChecked(!showKRoom.isChecked());
+        Dialog loading = ShadowDialog.getLatestDialog();     // the switch's loading: up until the server's answer is handled
+        assertTrue(loading.isShowing());
         AppFixtures.takeRequest(server, "msg.setMsgButton");
-        Thread.sleep(200);
-        AppFixtures.waitUntil(() -> true);
+        AppFixtures.waitUntil(() -> !loading.isShowing());
         assertEquals(allowed, MsgNotifyManager.getInstance().isNotifyAllowed(16));
     }
 

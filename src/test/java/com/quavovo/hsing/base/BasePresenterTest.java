@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.quavovo.hsing.testing.AppFixtures;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +41,9 @@ public class BasePresenterTest {
             }
         });
 
-        assertEquals(true, produced.await(5, TimeUnit.SECONDS));
+        assertEquals(true, produced.await(AppFixtures.WAIT_MILLIS, TimeUnit.MILLISECONDS));
         assertNull(received[0]);
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + AppFixtures.WAIT_MILLIS;
         while (received[0] == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -261,7 +261,7 @@ public class EventFieldJobsTest {
 
         assertEquals("Early Birds", AppFixtures.param(AppFixtures.takeRequest(server, "family.updateBaseInfo"), "familyname"));
         AppFixtures.waitUntil(name::isFinishing);
-        assertEquals(name.getString(R.string.modify_success), AppFixtures.latestToast());
+        assertTrue(AppFixtures.toastShown(name.getString(R.string.modify_success)));
         assertEquals("Early Birds", ((TextView) edit.findViewById(R.id.clan_name)).getText().toString());
     }
 }

@@ -73,7 +73,7 @@ public class LoginEventDispatcherTest {
 		assertTrue(login.getBooleanExtra("kicked", false));
 		Robolectric.buildActivity(AccountLoginActivity.class, login).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(HSingApplication.getResString(R.string.forced_logout_prompt), AppFixtures.latestToast());
+		assertTrue(AppFixtures.toastShown(HSingApplication.getResString(R.string.forced_logout_prompt)));
 		assertEquals(1, roomExits.size());
 		assertTrue((Boolean) roomExits.get(0).data);
 	}

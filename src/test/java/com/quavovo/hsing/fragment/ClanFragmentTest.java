@@ -89,7 +89,7 @@ public class ClanFragmentTest {
         MainActivity[] activity = new MainActivity[1];
         View page = openClanPage(activity, "{\"response_status\":{},\"response_data\":{\"fid\":77,\"familyname\":\"Night Owls\"}}");
         TextView name = page.findViewById(R.id.my_clan_name);
-        AppFixtures.waitUntil(() -> "Night Owls".contentEquals(name.getText()));
+        AppFixtures.waitUntil(() -> "Night Owls".contentEquals(name.getText()), Duration.ofMillis(200));    // the start floods the request pool
         assertEquals(View.VISIBLE, page.findViewById(R.id.my_clan_layout).getVisibility());
 
         page.findViewById(R.id.my_clan_layout).performClick();
@@ -103,9 +103,11 @@ public class ClanFragmentTest {
     public void userWithoutClanIsOfferedToCreateOne() throws Exception {
         MainActivity[] activity = new MainActivity[1];
         View page = openClanPage(activity, "{\"response_status\":{},\"response_data\":{\"fid\":0}}");
-        View create = page.findViewById(R.id.layout_live_create_clan_room);
-        AppFixtures.waitUntil(() -> create.getVisibility() == View.VISIBLE);
         TextView offer = page.findViewById(R.id.tv_has_not_clan);
+        // the create card shows from inflation on: the offer's link is what the server's answer brings
+        AppFixtures.waitUntil(() -> offer.getText() instanceof Spanned
+                && ((Spanned) offer.getText()).getSpans(0, offer.getText().length(), ClickableSpan.class).length > 0, Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_live_create_clan_room).getVisibility());
         ClickableSpan[] links = ((Spanned) offer.getText()).getSpans(0, offer.getText().length(), ClickableSpan.class);
         links[0].onClick(offer);
         Intent web = shadowOf(activity[0]).getNextStartedActivity();

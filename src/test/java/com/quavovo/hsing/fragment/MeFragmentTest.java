@@ -91,11 +91,7 @@ public class MeFragmentTest {
         TextView fans = page.findViewById(R.id.fragment_me_fans);
         // The start floods the request pool; a request that it turns away is handed in again 2 s later on the main
         // looper, so the clock has to move while the answers come in.
-        long end = System.currentTimeMillis() + 10000;
-        while (!"12".contentEquals(fans.getText()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(10);
-        }
+        AppFixtures.waitUntil(() -> "12".contentEquals(fans.getText()), Duration.ofMillis(200));
         AppFixtures.takeRequest(server, "GetMyselfInfo");
         assertEquals("12", fans.getText().toString());
         assertEquals("7", ((TextView) page.findViewById(R.id.fragment_me_focus)).getText().toString());

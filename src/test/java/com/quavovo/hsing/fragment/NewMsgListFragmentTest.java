@@ -106,7 +106,8 @@ public class NewMsgListFragmentTest {
         ListView list = fragment.getView().findViewById(R.id.listview);
         AppFixtures.waitUntil(() -> rowShowing(list, "Bob: hello") > 0);
         assertEquals(-1, rowShowing(list, "nice song"));
-        RecordedRequest notices = AppFixtures.takeRequest(server, "notice.checkNotice");
+        // the start floods the request pool: a request that it turns away is handed in again 2 s later
+        RecordedRequest notices = AppFixtures.takeRequest(server, "notice.checkNotice", Duration.ofMillis(200));
         assertEquals("0", AppFixtures.param(notices, "time"));
 
         SessionItem hi = null;

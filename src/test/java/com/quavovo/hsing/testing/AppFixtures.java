@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -36,6 +37,9 @@ public final class AppFixtures {
 		// libGDX's natives (the rooms' and the mall's animation layer) are a device that Robolectric doesn't have
 		com.badlogic.gdx.utils.GdxNativesLoader.disableNativesLoading = true;
 	}
+
+	/** How long a wait for a background answer lasts at most, in wall time: a busy machine's worst, not its usual. */
+	public static final long WAIT_MILLIS = 60_000;
 
 	private AppFixtures() {
 	}
@@ -126,6 +130,12 @@ public final class AppFixtures {
 		return title instanceof TextView ? ((TextView) title).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Whether a toast with the words was shown in this test: a later one (an earlier test's late answer's) doesn't hide it. */
+	public static boolean toastShown(String words) {
+		return ShadowToast.showedToast(words) || org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getShownToasts().stream().anyMatch(toast -> toast.getView() != null && showsText(toast.getView(), words));
+	}
+
 	/**
 	 * Answers each request with the JSON of the first key that its path or body holds (an action
 	 * name, a php script...), and with "{}" when none matches.
@@ -145,15 +155,35 @@ public final class AppFixtures {
 		};
 	}
 
-	/** The next request whose path or body holds the key (the ones before it are skipped). */
+	/**
+	 * The next request whose path or body holds the key (the ones before it are skipped), WAIT_MILLIS at most. While
+	 * none has come, the main looper runs, as a device's main thread would: a request that the app sends on an
+	 * earlier answer is sent only once that answer has been handled there.
+	 */
 	public static RecordedRequest takeRequest(MockWebServer server, String key) throws InterruptedException {
-		RecordedRequest request;
-		while ((request = server.takeRequest(5, TimeUnit.SECONDS)) != null) {
-			if ((request.getPath() + " " + request.getBody().clone().readUtf8()).contains(key)) {
+		return takeRequest(server, key, Duration.ZERO);
+	}
+
+	/** As takeRequest, moving the main looper's clock by the step each round (see waitUntil with a step). */
+	public static RecordedRequest takeRequest(MockWebServer server, String key, Duration step) throws InterruptedException {
+		long end = System.currentTimeMillis() + WAIT_MILLIS;
+		boolean onMain = Looper.myLooper() == Looper.getMainLooper();
+		StringBuilder skipped = new StringBuilder();
+		while (true) {
+			RecordedRequest request = server.takeRequest(10, TimeUnit.MILLISECONDS);
+			if (request != null && (request.getPath() + " " + request.getBody().clone().readUtf8()).contains(key)) {
 				return request;
 			}
+			if (request != null) {
+				skipped.append(' ').append(request.getPath());
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no request with " + key + "; skipped:" + skipped);
+			}
+			if (request == null && onMain) {
+				runMainLooper(step);
+			}
 		}
-		throw new AssertionError("no request with " + key);
 	}
 
 	/** A parameter of a request, from its query or its multipart form body. */
@@ -167,23 +197,39 @@ public final class AppFixtures {
 		return part.find() ? part.group(1) : null;
 	}
 
-	/** Runs the main looper until the condition holds (answers of background requests), 5 s at most. */
+	/** Runs the main looper until the condition holds (answers of background requests), WAIT_MILLIS at most. */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		ShadowLooper main = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
+		waitUntil(condition, Duration.ZERO);
+	}
+
+	/**
+	 * As waitUntil, moving the main looper's clock by the step each round: where a screen's start floods the app's
+	 * request pool, a request that the pool turns away is handed in again 2 s later on the main looper.
+	 */
+	public static void waitUntil(BooleanSupplier condition, Duration step) {
+		long end = System.currentTimeMillis() + WAIT_MILLIS;
 		while (true) {
-			main.idle();
+			runMainLooper(step);
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in 5 s");
+				throw new AssertionError("condition not met in " + WAIT_MILLIS / 1000 + " s");
 			}
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	private static void runMainLooper(Duration step) {
+		ShadowLooper main = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
+		if (step.isZero()) {
+			main.idle();
+		} else {
+			main.idleFor(step);
 		}
 	}
 

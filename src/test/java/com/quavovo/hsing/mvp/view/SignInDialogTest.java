@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -41,6 +42,10 @@ public class SignInDialogTest {
         AppFixtures.signIn(1001, "tok");
         HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
         SignInManager.getInstance().clearSignInBean();
+        // one check-in dialog shows at a time, app-wide: an earlier test's main screen may have left its own open
+        Field shown = SignInDialog.class.getDeclaredField("sDialogShown");
+        shown.setAccessible(true);
+        shown.setBoolean(null, false);
     }
 
     @After
@@ -53,7 +58,8 @@ public class SignInDialogTest {
         SignInManager.getInstance().showSignInDialog(host, null);
         AppFixtures.takeRequest(server, "signInTask.getSignInTask");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        AppFixtures.waitUntil(() -> dialog.findViewById(R.id.sign_in).getVisibility() == View.VISIBLE);
+        // sign_in shows from inflation on, but turns enabled only when the task's answer is bound (the load is done)
+        AppFixtures.waitUntil(() -> dialog.findViewById(R.id.sign_in).isEnabled());
         return dialog;
     }
 

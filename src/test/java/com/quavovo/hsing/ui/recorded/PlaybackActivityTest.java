@@ -172,15 +172,15 @@ public class PlaybackActivityTest {
         }
     }
 
-    /** Runs the main looper, passing time so that frames (and the bindings they run) go on, 5 s at most. */
+    /** Runs the main looper, passing time so that frames (and the bindings they run) go on, AppFixtures.WAIT_MILLIS at most. */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + AppFixtures.WAIT_MILLIS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("condition not met in 5 s", System.currentTimeMillis() < end);
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

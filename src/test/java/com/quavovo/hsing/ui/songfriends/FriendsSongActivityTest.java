@@ -201,11 +201,23 @@ public class FriendsSongActivityTest {
                 + "/a1.jpg\"},{\"id\":2,\"uid\":2001,\"url\":\"" + host + "/a2.jpg\"}]}");
         answers.put("/lyrics/302", "[1000,2000]<1000,2000,0>Blue sky");
         page.get().findViewById(R.id.frd_img_next).performClick();
-        waitOnPage(() -> page.get().findViewById(R.id.mask).getVisibility() == View.GONE);    // the preview's first frame is drawn
-        assertEquals(List.of(host + "/a1.jpg", host + "/a2.jpg"), preview.getPicturesWithDuration().stream().map(p -> p.getFirst()).sorted().toList());
         Field lyrics = FriendSongMusicViewModel.class.getDeclaredField("lyrics");
         lyrics.setAccessible(true);
-        assertEquals("Blue sky", ((List<LyricObject>) lyrics.get(preview)).get(1).lrc);
+        // the mask may be gone from Rain's preview already: Sky's photos and lyrics are what come with Sky's answers
+        waitOnPage(() -> page.get().findViewById(R.id.mask).getVisibility() == View.GONE    // the preview's first frame is drawn
+                && preview.getPicturesWithDuration().size() == 2 && lyricLines(lyrics, preview).size() > 1);
+        assertEquals(List.of(host + "/a1.jpg", host + "/a2.jpg"), preview.getPicturesWithDuration().stream().map(p -> p.getFirst()).sorted().toList());
+        assertEquals("Blue sky", lyricLines(lyrics, preview).get(1).lrc);
+    }
+
+    /** The preview's lyric lines (its field lyrics), empty while it has none. */
+    private static List<LyricObject> lyricLines(Field lyrics, FriendSongMusicViewModel preview) {
+        try {
+            List<LyricObject> lines = (List<LyricObject>) lyrics.get(preview);
+            return lines == null ? List.of() : lines;
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The gift panels that GiftManager and EventBus hold. */
