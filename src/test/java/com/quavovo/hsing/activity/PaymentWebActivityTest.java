@@ -79,7 +79,6 @@ public class PaymentWebActivityTest {
         assertTrue(url, url.contains("/payment/index.php?uid=1001&token=tok"));
 
         page(activity).onGetProductList();
-        AppFixtures.waitUntil(() -> true);
         RecordedRequest products = AppFixtures.takeRequest(server, "productList.php");
         assertEquals("1001", AppFixtures.param(products, "uid"));
         AppFixtures.waitUntil(() -> "javascript:finishProductList('[]')".equals(shadowOf(web).getLastLoadedUrl()));
@@ -100,10 +99,12 @@ public class PaymentWebActivityTest {
 
         shadowOf(AccountManager.get(activity)).addAccount(new Account("a.b@gmail.com", "com.google"));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        Dialog loading = ShadowDialog.getLatestDialog();     // the order's loading: up until the server's answer is handled
+        assertTrue(loading != ask && loading.isShowing());
         RecordedRequest order = AppFixtures.takeRequest(server, "getOrder.php");
         assertEquals("coins_50", AppFixtures.param(order, "product_id"));
         assertEquals("a.b@gmail.com", AppFixtures.param(order, "account"));
-        AppFixtures.waitUntil(() -> true);
+        AppFixtures.waitUntil(() -> !loading.isShowing());
         assertTrue(!activity.isFinishing());
     }
 
