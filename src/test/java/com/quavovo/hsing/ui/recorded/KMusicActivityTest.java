@@ -120,10 +120,10 @@ public class KMusicActivityTest {
         song.setSongUrl(server.url("/song/1235.mp3").toString());
 
         KMusicActivity activity = open(song);
-        // each stage's result reaches the chain on the main looper, which a blocking takeRequest would hold still
-        AppFixtures.waitUntil(() -> server.getRequestCount() == 2);
-        assertEquals("/lyric/1235", server.takeRequest().getPath());
-        assertEquals("/song/1235.mp3", server.takeRequest().getPath());
+        // each stage's result reaches the chain on the main looper, which AppFixtures.takeRequest runs while it waits;
+        // the app's other requests (its reports) may come between
+        assertEquals("/lyric/1235", AppFixtures.takeRequest(server, "/lyric/").getPath());
+        assertEquals("/song/1235.mp3", AppFixtures.takeRequest(server, "/song/").getPath());
         Intent review = finishTakeWhenReady(activity);
 
         assertEquals(PlaybackActivity.class.getName(), review.getComponent().getClassName());
