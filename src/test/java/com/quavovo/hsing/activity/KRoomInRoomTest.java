@@ -180,11 +180,11 @@ public class KRoomInRoomTest {
         server.shutdown();
     }
 
-    /** Taps a room card: event 6601 with the room, then the room screen the app starts for it. */
+    /** Taps a room card: event 6601 with the room, then the room screen the app starts for it, once it has asked to join. */
     private KRoomWrapperActivity enterRoom(String roomJson) throws Exception {
         Intent intent = AppFixtures.tapRoomCard(roomJson);
         KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("joinRoom 5001 null"));     // on a pool thread
         return activity;
     }
 
@@ -279,7 +279,6 @@ public class KRoomInRoomTest {
     @Test
     public void aLockedRoomAsksForItsPasswordAndJoinsWithIt() throws Exception {
         enterRoom("{\"rid\":5001,\"rname\":\"Locked\",\"room_type\":\"ktv\",\"owner\":2002,\"type\":2}");
-        AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("joinRoom 5001 null"));
 
         play("{\"method\":601,\"roomId\":5001,\"rescode\":4,\"reason\":\"password\"}");
         assertEquals(HSingApplication.getResString(R.string.kroom_pwd_err_input_again), AppFixtures.latestToast());
@@ -328,6 +327,7 @@ public class KRoomInRoomTest {
         assertTrue(send.getDialog().isShowing());
         ShadowKRoomJNI.calls.clear();
         send.requireView().findViewById(R.id.send_tv).performClick();
+        AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("sendGiftPacket 3 0"));
         assertEquals(List.of("sendGiftPacket 3 0"), ShadowKRoomJNI.calls);
     }
 
@@ -507,7 +507,7 @@ public class KRoomInRoomTest {
         AppFixtures.startFacebookSdk();
         KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002,\"fid\":88}");
         joined();
-        AppFixtures.waitUntil(() -> FamilyRequests.getInstance().getCurrentFamily() != null);
+        AppFixtures.waitUntil(() -> FamilyRequests.getInstance().getCurrentFamily() != null && FamilyRequests.getInstance().getCurrentFamily().fid == 88);
 
         tapMoreItem(activity, R.string.share);
         PopupWindow share = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
@@ -522,7 +522,8 @@ public class KRoomInRoomTest {
         ClanKeyCallDialog call = (ClanKeyCallDialog) KRoomHandler.getInstance().getRoomFragment()
                 .getChildFragmentManager().findFragmentByTag("ClanKeyCallDialog");
         AppFixtures.takeRequest(server, "family.getFamilyCallNum");
-        shadowOf(Looper.getMainLooper()).idle();
+        TextView tip = call.requireView().findViewById(R.id.tip);
+        AppFixtures.waitUntil(() -> tip.getText().toString().contains("3"));     // the calls left
         ((EditText) call.requireView().findViewById(R.id.et_content)).setText("Come and sing");
         call.requireView().findViewById(R.id.send).performClick();
         RecordedRequest called = AppFixtures.takeRequest(server, "family.callFamilyMember");
@@ -571,8 +572,7 @@ public class KRoomInRoomTest {
         sendGiftFromCard(card);
         play("{\"method\":679,\"rescode\":200,\"propers\":{\"sid\":" + ShadowKRoomJNI.lastGiftDetails.get(3) + "}}");
 
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));     // the app asks 2 s later
-        AppFixtures.takeRequest(server, "CheckDiscountGift");
+        AppFixtures.takeRequest(server, "CheckDiscountGift", Duration.ofMillis(200));     // the app asks 2 s later
         AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SupportSingerDialog);
         ShadowKRoomJNI.calls.clear();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_support).performClick();

@@ -52,6 +52,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -170,7 +171,7 @@ public class DiscoverFragmentTest {
         answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2002,\"nick\":\"Bo\"}],"
                 + "\"song\":[{\"id\":502,\"uid\":2002,\"name\":\"Sunny day\"}]}}");
         MainActivity main = openDiscover();
-        assertEquals("1001", AppFixtures.param(AppFixtures.takeRequest(server, "GetFocusSongList"), "uid"));
+        assertEquals("1001", AppFixtures.param(AppFixtures.takeRequest(server, "GetFocusSongList", Duration.ofMillis(200)), "uid"));
         RecyclerView list = main.findViewById(R.id.fragment_discover2_rv);
         AppFixtures.waitUntil(() -> anyRowShows(list, "Sunny day"));
     }
@@ -186,7 +187,7 @@ public class DiscoverFragmentTest {
         mainScreen.newIntent(shadowOf(publishMoon("{\"id\":901,\"uid\":1001,\"name\":\"Moon\"}")).getNextStartedActivity());
         assertTrue(bar.findViewById(R.id.uploading_tv).isShown());
         assertFalse(bar.findViewById(R.id.upload_success_tv).isShown());
-        AppFixtures.waitUntil(() -> bar.findViewById(R.id.upload_success_tv).isShown());
+        AppFixtures.waitUntil(() -> bar.findViewById(R.id.upload_success_tv).isShown(), Duration.ofMillis(200));
         assertFalse(bar.findViewById(R.id.uploading_tv).isShown());
     }
 
@@ -245,7 +246,8 @@ public class DiscoverFragmentTest {
         Intent publish = new Intent(HSingApplication.getInstance(), UploadWorksActivity.class).putExtra("song", take);
         UploadWorksActivity page = Robolectric.buildActivity(UploadWorksActivity.class, publish).setup().get();
         page.findViewById(R.id.confirm_tv).performClick();
-        AppFixtures.takeRequest(server, "UploadSong");
+        // the main screen's start, when it is open, floods the request pool: a turned-away request goes again 2 s later
+        AppFixtures.takeRequest(server, "UploadSong", mainScreen == null ? Duration.ZERO : Duration.ofMillis(200));
         return page;
     }
 
@@ -314,7 +316,9 @@ public class DiscoverFragmentTest {
         assertEquals(List.of(host + "/a1.jpg", host + "/a2.jpg"), composition.getPicturesWithDuration().stream().map(p -> p.getFirst()).sorted().toList());
         AppFixtures.waitUntil(() -> !composing.isShowing());
         assertEquals("901", AppFixtures.param(AppFixtures.takeRequest(server, "uploadFile.getUploadComSongInfo"), "sid"));
-        RecordedRequest init = storage.takeRequest(), part = storage.takeRequest(), finish = storage.takeRequest();
+        String upload = "/share/901.mp4";      // each of its three requests, in turn
+        RecordedRequest init = AppFixtures.takeRequest(storage, upload), part = AppFixtures.takeRequest(storage, upload),
+                finish = AppFixtures.takeRequest(storage, upload);
         assertEquals("POST /share/901.mp4?uploads i-sig", init.getMethod() + " " + init.getPath().split("&")[0] + " " + init.getHeader("Authorization"));
         assertTrue(part.getPath().startsWith("/share/901.mp4?uploadId=u-1&partNumber=0"));
         File composed = new File(FileUtil.templateSharePath()).listFiles((dir, name) -> name.endsWith(".mp4"))[0];
@@ -323,6 +327,7 @@ public class DiscoverFragmentTest {
                 + finish.getHeader("Authorization") + " " + finish.getBody().readUtf8());
         assertEquals("901", AppFixtures.param(AppFixtures.takeRequest(server, "uploadFile.informComSong"), "sid"));
         ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        AppFixtures.waitUntil(clipboard::hasPrimaryClip);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("sid=901&channel=ch_copy_link"));
         assertNotEquals(HSingApplication.getResString(R.string.download_failed), AppFixtures.latestToast());
     }
