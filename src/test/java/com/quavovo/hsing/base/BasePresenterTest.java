@@ -2,7 +2,6 @@ package com.quavovo.hsing.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -43,11 +42,7 @@ public class BasePresenterTest {
 
         assertEquals(true, produced.await(AppFixtures.WAIT_MILLIS, TimeUnit.MILLISECONDS));
         assertNull(received[0]);
-        long deadline = System.currentTimeMillis() + AppFixtures.WAIT_MILLIS;
-        while (received[0] == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppFixtures.waitUntil(() -> received[0] != null);
 
         assertEquals("songs", received[0]);
         assertEquals(Looper.getMainLooper().getThread(), receivedOn[0]);

@@ -174,19 +174,7 @@ public class PlaybackActivityTest {
 
     /** Runs the main looper, passing time so that frames (and the bindings they run) go on, AppFixtures.WAIT_MILLIS at most. */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + AppFixtures.WAIT_MILLIS;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppFixtures.waitUntil(condition, Duration.ofMillis(20));
     }
 
     private static View row(RecyclerView list, int position) {

@@ -73,11 +73,8 @@ public class SpecialGiftDialogTest {
                 .put("roomId", 5001).put("contriUInfos", "[]").put("propers", new JSONObject()));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         AppFixtures.takeRequest(server, "Gift.specialOffer");
-        long end = System.currentTimeMillis() + AppFixtures.WAIT_MILLIS;
-        while (room.getSupportFragmentManager().findFragmentByTag("specialGiftDialog") == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(10);
-        }
+        AppFixtures.waitUntil(() -> room.getSupportFragmentManager().findFragmentByTag("specialGiftDialog") != null,
+                Duration.ofSeconds(1));
         SpecialGiftDialog dialog = (SpecialGiftDialog) room.getSupportFragmentManager().findFragmentByTag("specialGiftDialog");
         return DataBindingUtil.getBinding(dialog.getView());
     }
