@@ -91,9 +91,9 @@ class MvFaceToolsDialog : BasicFragment(), EventBus.EventListener {
         }
 
         viewModel = ViewModelProvider(this).get(MvFUToolsViewModel::class.java)
-        viewModel.faceToolsLiveData.observe(this.viewLifecycleOwner) {
-            val result = it as (JSONObject)
+        viewModel.faceToolsLiveData.observe(this.viewLifecycleOwner) { json: JSONObject? ->
             try {
+                val result = json as (JSONObject)
                 val status = result.getJSONObject("response_status")
                 val error = status.getString("error")
                 // An empty or absent error string means success. Any other error leaves the

@@ -88,6 +88,28 @@ public class MvRecordActivityTest {
         }
     }
 
+    // The MV face tools open with nothing cached (the view model publishes the empty cache first) and then list
+    // the answer's tools after the "none" entry.
+    @Test
+    public void faceToolsOpenWithNoCacheAndFillFromTheAnswer() throws Exception {
+        server.setDispatcher(AppFixtures.answers(java.util.Collections.singletonMap("getMVFaceToolList",
+                "{\"response_status\":{\"error\":\"\"},\"response_data\":[{\"id\":7,\"path\":\"/t7.zip\",\"preview_path\":\"/t7.png\"}]}")));
+        Song song = new Song();
+        song.SongId = 1260;
+        song.songName = "Moon";
+        Intent mv = new Intent(HSingApplication.getInstance(), MvRecordActivity.class);
+        mv.putExtra("extra_song", song);
+        ActivityController<MvRecordActivity> controller = Robolectric.buildActivity(MvRecordActivity.class, mv).setup();
+        MvRecordActivity activity = controller.get();
+        activity.findViewById(R.id.activity_mv_record_face_tools).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tools = activity.getSupportFragmentManager().findFragmentByTag("MvFaceToolsDialog").getView().findViewById(R.id.face_tools_rv);
+        AppFixtures.waitUntil(() -> tools.getAdapter().getItemCount() == 2);
+        controller.pause().stop().destroy();
+        MvRecordActivity.sharedSession.release();      // as the editor that follows does
+        MvRecordActivity.sharedSession = null;
+    }
+
     // J37, J39: the recording screen's "MV" records the song with the camera: a filter picked in the beauty
     // panel is applied and kept, "finish" hands the take to the editor, and "save" keeps it as a draft MV.
     @Test
