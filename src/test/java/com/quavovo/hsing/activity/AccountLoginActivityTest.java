@@ -89,7 +89,8 @@ public class AccountLoginActivityTest {
 		CountryCodeAct picker = Robolectric.buildActivity(CountryCodeAct.class, pick.intent).setup().get();
 		ListView list = picker.findViewById(R.id.listview);
 		AppFixtures.waitUntil(() -> list.getAdapter().getCount() == 1);   // the entry without a code is left out
-		list.getAdapter().getView(0, null, list).findViewById(R.id.item_country_total_layout).performClick();
+		AppFixtures.layOut(picker.getWindow().getDecorView());
+		AppFixtures.touch(list.getChildAt(0).findViewById(R.id.country_name_tv));     // "Taiwan" in its row
 		assertTrue(picker.isFinishing());
 		shadowOf(login).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(886, SettingsStore.getInstance().getCountryCode());
@@ -111,6 +112,26 @@ public class AccountLoginActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+	}
+
+	// J03: a country list that fails to load shows "Load fail", and a touch on it asks again; the title row's close
+	// closes the picker.
+	@Test
+	public void theCountryPickerRetriesAFailedListAndCloses() throws Exception {
+		answers.put("GetCountry.php", "{\"rescode\":500}");
+		AccountLoginActivity login = openLogin();
+		login.findViewById(R.id.tv_choose_country_code).performClick();
+		CountryCodeAct picker = Robolectric.buildActivity(CountryCodeAct.class,
+				shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+		AppFixtures.takeRequest(server, "GetCountry.php");
+		View failed = picker.findViewById(R.id.load_fail_view);
+		AppFixtures.waitUntil(() -> failed.getVisibility() == View.VISIBLE);
+
+		AppFixtures.layOut(picker.getWindow().getDecorView());
+		AppFixtures.touch(failed.findViewById(R.id.layout_no_data_text));
+		AppFixtures.takeRequest(server, "GetCountry.php");
+		AppFixtures.touch(picker.findViewById(R.id.iv_close));
+		assertTrue(picker.isFinishing());
 	}
 
 	// J03: no country chosen, a wrong password, an unknown number.

@@ -102,9 +102,11 @@ public class SettingActivityTest {
     @Test
     public void clearingTheCacheAsksThenReports() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.activity_setting_clear_cache_layout).performClick();
+        AppFixtures.layOut(settings.getWindow().getDecorView());
+        AppFixtures.touch(settings.findViewById(R.id.activity_setting_clear_cache_layout));
         Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        AppFixtures.layOut(ask.getWindow().getDecorView());
+        AppFixtures.touch(ask.findViewById(R.id.rc_dialog_bottom_ok));
         AppFixtures.waitUntil(() -> settings.getString(R.string.cache_cleared).equals(AppFixtures.latestToast())
                 || settings.getString(R.string.clear_fail).equals(AppFixtures.latestToast()));
     }

@@ -79,8 +79,10 @@ public class NewMsgListFragmentTest {
         return -1;
     }
 
-    private static Intent clickRow(MainActivity activity, ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    /** A touch on the row's last message, on the tab laid out at 1080 x 1920. */
+    private static Intent touchRow(MainActivity activity, ListView list, int position) {
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.msg_list_item_action));
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -116,7 +118,7 @@ public class NewMsgListFragmentTest {
                 hi = row;
             }
         }
-        Intent opened = clickRow(activity, list, rowShowing(list, "Bob: hello"));
+        Intent opened = touchRow(activity, list, rowShowing(list, "Bob: hello"));
         assertEquals(SessionHiActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(hi.mId, opened.getIntExtra("extra_session_id", 0));
 

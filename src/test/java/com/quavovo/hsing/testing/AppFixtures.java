@@ -304,6 +304,28 @@ public final class AppFixtures {
 		return view;
 	}
 
+	/**
+	 * A user's tap: ACTION_DOWN and ACTION_UP at the view's centre, dispatched to its window's root (lay the root out
+	 * first, layOut), then the main looper runs half a second. Fails where the view has no size or its centre is off
+	 * the 1080 x 1920 screen, as a user couldn't touch it there.
+	 */
+	public static void touch(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		if (view.getWidth() == 0 || view.getHeight() == 0 || x < 0 || x >= 1080 || y < 0 || y >= 1920) {
+			throw new AssertionError("can't be touched: " + view.getWidth() + "x" + view.getHeight() + " at " + x + "," + y);
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		for (int i = 0; i < 10; i++) {
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
 	/** The list laid out on a 1080 x 4000 screen, and the row at the position, or null while it isn't bound. */
 	public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.SettingActivity;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -71,8 +73,10 @@ public class SignInDialogTest {
                 "signInTask.signin", "{\"response_status\":{},\"response_data\":{\"ret\":0,\"msg\":\"ok\"}}")));
         SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Dialog dialog = showCheckIn(host);
+        AppFixtures.layOut(dialog.getWindow().getDecorView());
+        assertEquals(7, ((RecyclerView) dialog.findViewById(R.id.sign_in_days_layout)).getChildCount());     // the whole week on the screen
 
-        dialog.findViewById(R.id.sign_in).performClick();
+        AppFixtures.touch(dialog.findViewById(R.id.sign_in));
         AppFixtures.takeRequest(server, "signInTask.signin");
         AppFixtures.waitUntil(() -> dialog.findViewById(R.id.sign_in).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.badge).getVisibility());
