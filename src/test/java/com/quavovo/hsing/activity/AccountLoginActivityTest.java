@@ -180,7 +180,8 @@ public class AccountLoginActivityTest {
 		AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.register) != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
-		offer.findViewById(R.id.register).performClick();
+		AppFixtures.layOut(offer.getWindow().getDecorView());
+		AppFixtures.touch(offer.findViewById(R.id.register));
 		assertFalse(offer.isShowing());
 		ShadowActivity.IntentForResult sms = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(SMSWebActivity.class.getName(), sms.intent.getComponent().getClassName());
