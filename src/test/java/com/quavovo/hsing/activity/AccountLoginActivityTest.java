@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +79,7 @@ public class AccountLoginActivityTest {
 
 	// J03: choose the country, type the number and the password, log in.
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
 	public void phoneLoginChecksTheNumberThenLogsInWithTheHashedPassword() throws Exception {
 		answers.put("GetCountry.php", "{\"rescode\":200,\"countryList\":[{\"country\":\"Taiwan\",\"code\":886},{\"country\":\"-\",\"code\":0}]}");
 		answers.put("check_mobile_exist", "{\"rescode\":200}");
@@ -117,6 +119,7 @@ public class AccountLoginActivityTest {
 	// J03: a country list that fails to load shows "Load fail", and a touch on it asks again; the title row's close
 	// closes the picker.
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
 	public void theCountryPickerRetriesAFailedListAndCloses() throws Exception {
 		answers.put("GetCountry.php", "{\"rescode\":500}");
 		AccountLoginActivity login = openLogin();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -100,6 +101,7 @@ public class SettingActivityTest {
 
     // J120: clearing the cache asks first, then reports the result.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void clearingTheCacheAsksThenReports() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         AppFixtures.layOut(settings.getWindow().getDecorView());

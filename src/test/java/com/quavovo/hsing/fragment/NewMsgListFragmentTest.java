@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -87,13 +88,16 @@ public class NewMsgListFragmentTest {
     }
 
     // J88: the Messages tab lists the stored conversations: a stranger's chat is summed up in the "hi" row, which
-    // opens the strangers page; the comment notices go to the header, which opens the comment page.
+    // opens the strangers page, a chat the user started opens that chat; the comment notices go to the header, which
+    // opens the comment page.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void messageCentreListsSessionsAndOpensThem() throws Exception {
         HSingApplication app = HSingApplication.getInstance();
         SessionManager sessions = SessionManager.getInstance(app);
         sessions.addSession(35, "Bob", 2002, 1000L, "hello", 2002, true, 0);
         sessions.addSession(101, "Ann", 3003, 2000L, "nice song", 3003, true, 0);
+        sessions.addSession(35, "Cid", 4004, 3000L, "see you", 1001, true, 0);     // a chat the user started
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -121,6 +125,10 @@ public class NewMsgListFragmentTest {
         Intent opened = touchRow(activity, list, rowShowing(list, "Bob: hello"));
         assertEquals(SessionHiActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(hi.mId, opened.getIntExtra("extra_session_id", 0));
+
+        opened = touchRow(activity, list, rowShowing(list, "see you"));
+        assertEquals(PrivateChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(4004, opened.getIntExtra("opposite_uid", 0));
 
         View header = list.getAdapter().getView(0, null, list);
         header.findViewById(R.id.msg_talk).performClick();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -67,6 +68,7 @@ public class SignInDialogTest {
 
     // J118: the daily check-in shows today's reward; signing in turns it into the signed-in view.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void checkInSignsTodayIn() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(
                 "signInTask.getSignInTask", TASK,
