@@ -80,8 +80,9 @@ public class NewMsgListFragmentTest {
         return -1;
     }
 
-    /** A touch on the row's last message, on the tab laid out at 1080 x 1920. */
+    /** A touch on the row's last message, on the tab laid out at 1080 x 1920 and scrolled to the row. */
     private static Intent touchRow(MainActivity activity, ListView list, int position) {
+        list.setSelection(position);
         AppFixtures.layOut(activity.getWindow().getDecorView());
         AppFixtures.touch(list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.msg_list_item_action));
         return shadowOf(activity).getNextStartedActivity();
@@ -97,7 +98,7 @@ public class NewMsgListFragmentTest {
         SessionManager sessions = SessionManager.getInstance(app);
         sessions.addSession(35, "Bob", 2002, 1000L, "hello", 2002, true, 0);
         sessions.addSession(101, "Ann", 3003, 2000L, "nice song", 3003, true, 0);
-        sessions.addSession(35, "Cid", 4004, 3000L, "see you", 1001, true, 0);     // a chat the user started
+        sessions.addSession(35, "Cid", 4004, 3000L, "bye for now", 1001, true, 0);     // a chat the user started
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -126,7 +127,7 @@ public class NewMsgListFragmentTest {
         assertEquals(SessionHiActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(hi.mId, opened.getIntExtra("extra_session_id", 0));
 
-        opened = touchRow(activity, list, rowShowing(list, "see you"));
+        opened = touchRow(activity, list, rowShowing(list, "bye for now"));
         assertEquals(PrivateChatActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(4004, opened.getIntExtra("opposite_uid", 0));
 
