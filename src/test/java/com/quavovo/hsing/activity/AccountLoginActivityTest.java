@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +79,7 @@ public class AccountLoginActivityTest {
 
 	// J03: choose the country, type the number and the password, log in.
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
 	public void phoneLoginChecksTheNumberThenLogsInWithTheHashedPassword() throws Exception {
 		answers.put("GetCountry.php", "{\"rescode\":200,\"countryList\":[{\"country\":\"Taiwan\",\"code\":886},{\"country\":\"-\",\"code\":0}]}");
 		answers.put("check_mobile_exist", "{\"rescode\":200}");
@@ -89,7 +91,8 @@ public class AccountLoginActivityTest {
 		CountryCodeAct picker = Robolectric.buildActivity(CountryCodeAct.class, pick.intent).setup().get();
 		ListView list = picker.findViewById(R.id.listview);
 		AppFixtures.waitUntil(() -> list.getAdapter().getCount() == 1);   // the entry without a code is left out
-		list.getAdapter().getView(0, null, list).findViewById(R.id.item_country_total_layout).performClick();
+		AppFixtures.layOut(picker.getWindow().getDecorView());
+		AppFixtures.touch(list.getChildAt(0).findViewById(R.id.country_name_tv));     // "Taiwan" in its row
 		assertTrue(picker.isFinishing());
 		shadowOf(login).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(886, SettingsStore.getInstance().getCountryCode());
@@ -111,6 +114,27 @@ public class AccountLoginActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+	}
+
+	// J03: a country list that fails to load shows "Load fail", and a touch on it asks again; the title row's close
+	// closes the picker.
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+	public void theCountryPickerRetriesAFailedListAndCloses() throws Exception {
+		answers.put("GetCountry.php", "{\"rescode\":500}");
+		AccountLoginActivity login = openLogin();
+		login.findViewById(R.id.tv_choose_country_code).performClick();
+		CountryCodeAct picker = Robolectric.buildActivity(CountryCodeAct.class,
+				shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+		AppFixtures.takeRequest(server, "GetCountry.php");
+		View failed = picker.findViewById(R.id.load_fail_view);
+		AppFixtures.waitUntil(() -> failed.getVisibility() == View.VISIBLE);
+
+		AppFixtures.layOut(picker.getWindow().getDecorView());
+		AppFixtures.touch(failed.findViewById(R.id.layout_no_data_text));
+		AppFixtures.takeRequest(server, "GetCountry.php");
+		AppFixtures.touch(picker.findViewById(R.id.iv_close));
+		assertTrue(picker.isFinishing());
 	}
 
 	// J03: no country chosen, a wrong password, an unknown number.
@@ -159,7 +183,8 @@ public class AccountLoginActivityTest {
 		AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.register) != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
-		offer.findViewById(R.id.register).performClick();
+		AppFixtures.layOut(offer.getWindow().getDecorView());
+		AppFixtures.touch(offer.findViewById(R.id.register));
 		assertFalse(offer.isShowing());
 		ShadowActivity.IntentForResult sms = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(SMSWebActivity.class.getName(), sms.intent.getComponent().getClassName());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -100,11 +101,14 @@ public class SettingActivityTest {
 
     // J120: clearing the cache asks first, then reports the result.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void clearingTheCacheAsksThenReports() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.activity_setting_clear_cache_layout).performClick();
+        AppFixtures.layOut(settings.getWindow().getDecorView());
+        AppFixtures.touch(settings.findViewById(R.id.activity_setting_clear_cache_layout));
         Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        AppFixtures.layOut(ask.getWindow().getDecorView());
+        AppFixtures.touch(ask.findViewById(R.id.rc_dialog_bottom_ok));
         AppFixtures.waitUntil(() -> settings.getString(R.string.cache_cleared).equals(AppFixtures.latestToast())
                 || settings.getString(R.string.clear_fail).equals(AppFixtures.latestToast()));
     }

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.SettingActivity;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -65,14 +68,17 @@ public class SignInDialogTest {
 
     // J118: the daily check-in shows today's reward; signing in turns it into the signed-in view.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void checkInSignsTodayIn() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(
                 "signInTask.getSignInTask", TASK,
                 "signInTask.signin", "{\"response_status\":{},\"response_data\":{\"ret\":0,\"msg\":\"ok\"}}")));
         SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Dialog dialog = showCheckIn(host);
+        AppFixtures.layOut(dialog.getWindow().getDecorView());
+        assertEquals(7, ((RecyclerView) dialog.findViewById(R.id.sign_in_days_layout)).getChildCount());     // the whole week on the screen
 
-        dialog.findViewById(R.id.sign_in).performClick();
+        AppFixtures.touch(dialog.findViewById(R.id.sign_in));
         AppFixtures.takeRequest(server, "signInTask.signin");
         AppFixtures.waitUntil(() -> dialog.findViewById(R.id.sign_in).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.badge).getVisibility());
