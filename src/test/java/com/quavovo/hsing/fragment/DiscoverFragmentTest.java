@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.activity.FriendsPlayingDetailActivity;
 import com.quavovo.hsing.activity.MainActivity;
 import com.quavovo.hsing.activity.UploadWorksActivity;
 import com.quavovo.hsing.async.WorkUploader;
@@ -209,6 +212,29 @@ public class DiscoverFragmentTest {
         openFeedAndPull();
         RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
         AppFixtures.waitUntil(() -> anyRowShows(list, "Come sing"));
+    }
+
+    // J19, issue 42: two friends' rooms in the feed's answer fill the header's friends-playing card above the works,
+    // and a touch on "Show more" opens the page of friends' rooms
+    @Test
+    public void friendsRoomsFillThePlayingCardAndShowMoreOpensTheirPage() throws Exception {
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"}],"
+                + "\"song\":[{\"id\":501,\"uid\":2001,\"name\":\"Moon river\"}],\"friend_room_list\":[{\"rid\":8801,"
+                + "\"desc\":\"Ann and Bo sing\",\"friend_list\":[{\"avatar\":\"a\"},{\"avatar\":\"b\"}]},{\"rid\":8802,\"desc\":\"Cy sings\"}]}}");
+        openFeedAndPull();
+        View screen = fragment.requireActivity().getWindow().getDecorView();
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(screen), "Cy sings") && AppFixtures.showsText(screen, "Moon river"));
+        assertTrue(AppFixtures.showsText(screen, "Ann and Bo sing"));
+        View more = screen.findViewById(R.id.more_tv);
+        int[] at = new int[2];
+        more.getLocationOnScreen(at);
+        float x = at[0] + more.getWidth() / 2f, y = at[1] + more.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FriendsPlayingDetailActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps the share button of the feed's row that shows the text, switches "Share with full work" on and taps Copy link. */

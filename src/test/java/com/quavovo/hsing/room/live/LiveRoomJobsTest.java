@@ -167,6 +167,17 @@ public class LiveRoomJobsTest {
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("HandToolsDialog"));
     }
 
+    // Issue 42: the anchor's "Luck sticker" opens the sticker panel with nothing cached, and the answer's stickers fill it
+    @Test
+    public void anchorsStickerPanelFillsFromTheAnswer() throws Exception {
+        answers.put("Props.getProps", "{\"response_status\":{\"error\":\"\"},\"response_data\":{"
+                + "\"1\":{\"list\":[{\"id\":11,\"name\":\"Hello\",\"kind\":1}]},\"2\":{\"list\":[{\"id\":21,\"name\":\"Star\",\"kind\":1}]}}}");
+        LiveRoomWrapperActivity room = goLive();
+        tapMore(room, R.string.fu_sticker);
+        View panel = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("StickerDialog")).getView();
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(panel), "Hello") && AppFixtures.showsText(panel, "Star"));
+    }
+
     /** The first gift grid under the view that holds gifts. */
     private static GridView giftGrid(View view) {
         if (view instanceof GiftInputGridView && ((GridView) view).getCount() > 0) {

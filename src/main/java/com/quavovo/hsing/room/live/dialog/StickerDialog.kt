@@ -109,9 +109,9 @@ class StickerDialog : BasicFragment(), EventBus.EventListener, View.OnClickListe
 
         mBinding.firstTextView.text = HSingApplication.getResString(R.string.sticker_text)
         mBinding.secondTextView.text = HSingApplication.getResString(R.string.sticker_pic)
-        viewModel.stickerData.observe(viewLifecycleOwner, Observer<JSONObject> { json ->
+        viewModel.stickerData.observe(viewLifecycleOwner, Observer<JSONObject?> { json ->
             try {
-                val response_status = json.getJSONObject("response_status")
+                val response_status = json!!.getJSONObject("response_status")
                 val code = response_status.getString("error")
                 // A non-empty error leaves both lists and adapters exactly as they were.
                 if (code != null && code != "") return@Observer
