@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,11 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.activity.UserSpaceActivity;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
 import com.quavovo.hsing.mvvm.DataBindingHolder;
 import com.quavovo.hsing.room.live.bean.LiveBottomBtnBean;
 import com.quavovo.hsing.room.live.bean.LiveMoreFuncBean;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
+import com.quavovo.hsing.room.live.ui.LiveCherishSettingsHostActivity;
 import com.quavovo.hsing.room.live.views.LiveFaceEffectDialog;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.gift.GiftInputGridView;
@@ -176,6 +180,37 @@ public class LiveRoomJobsTest {
         tapMore(room, R.string.fu_sticker);
         View panel = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("StickerDialog")).getView();
         AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(panel), "Hello") && AppFixtures.showsText(panel, "Star"));
+    }
+
+    /** A finger's tap at the centre of the view with the id, in the window laid out 1080 wide and as high as its content. */
+    private static void touch(View window, int id) {
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, 1080, window.getMeasuredHeight());
+        View target = window.findViewById(id);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Issue 41: the anchor's fan-group panel (the top bar's follow button) holds the anchor's avatar at its size, so
+    // touches on the avatar and on Edit open the anchor's space and the group's settings
+    @Test
+    public void anchorsCherishPanelOpensSpaceAndSettingsByTouch() throws Exception {
+        answers.put("TreasureGroup.getGroupInfo", "{\"response_status\":{},\"response_data\":{\"gid\":5,\"name\":\"Tom fans\","
+                + "\"fans_num\":\"12\",\"anchor_info\":{\"uid\":7001,\"nick\":\"Tom\"}}}");
+        LiveRoomWrapperActivity room = goLive();
+        room.findViewById(R.id.iv_focus_host).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveCherishDialog")).getDialog().getWindow().getDecorView();
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(panel, "Tom fans"));
+        touch(panel, R.id.head_cherish);
+        assertEquals(UserSpaceActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        touch(panel, R.id.tv_cherish_edit);
+        assertEquals(LiveCherishSettingsHostActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The first gift grid under the view that holds gifts. */
