@@ -151,11 +151,14 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
         likeText.setText(String.valueOf(info.mPraiseCount));
         player.setCollectActivatedValue(CollectSongManager.getInstance().isCollected(info.mSong.getSongId()));
         player.onItemChanged(info);
-        player.onSongChanged(info.mSong, false);
         if (info.mType == 0) {
             // the audio work's pictures: its singer's album photos (event 102), or the default album
+            player.hideVideo(info.mMode);
             ThreadPoolManager.getInstance().executeLong(new PhotoSampler(info.mUid, true));
+        } else {
+            player.showVideo();
         }
+        player.onSongChanged(info.mSong, false);
         comments.clear();
         commentAdapter.notifyDataSetChanged();
         FriendsSongRepository.getInstance().getComment(info.mSong.getSongId(), 0, 0);

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -232,6 +233,29 @@ public class FriendsSongActivityTest {
                 && preview.getPicturesWithDuration().size() == 2 && lyricLines(lyrics, preview).size() > 1);
         assertEquals(List.of(host + "/a1.jpg", host + "/a2.jpg"), preview.getPicturesWithDuration().stream().map(p -> p.getFirst()).sorted().toList());
         assertEquals("Blue sky", lyricLines(lyrics, preview).get(1).lrc);
+    }
+
+    // Issue 42: an audio work's page shows its pictures with the video hidden; the next work, an MV, shows its video
+    // view over the pictures' mask
+    @Test
+    public void mvWorkShowsItsVideoAndAudioWorkItsPictures() throws Exception {
+        String rain = "{\"id\":303,\"uid\":2002,\"name\":\"Rain\"}";
+        String moon = "{\"id\":304,\"uid\":2001,\"name\":\"Moon\",\"type\":3,\"mv_cover\":\"/c.jpg\"}";
+        answers.put("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[]}");
+        FriendsSongActivity page = tapWork(openFeed(rain + "," + moon), "Rain", rain).get();
+        FriendSongMusicViewModel preview = new ViewModelProvider(page).get(FriendSongMusicViewModel.class);
+        View video = page.findViewById(R.id.video_view);
+        waitOnPage(() -> preview.getPicturesWithDuration().size() == 1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.surfaceView).getVisibility());
+        assertEquals(View.GONE, video.getVisibility());
+
+        answers.put("GetSongInfo", "{\"response_status\":{},\"response_data\":" + moon + "}");
+        page.findViewById(R.id.frd_img_next).performClick();
+        TextView title = page.findViewById(R.id.activity_friends_song_title);
+        waitOnPage(() -> "Moon".contentEquals(title.getText()));
+        assertEquals(View.VISIBLE, video.getVisibility());
+        ViewGroup player = page.findViewById(R.id.activity_friends_song_player);
+        assertTrue(player.indexOfChild(video) > player.indexOfChild(page.findViewById(R.id.mask)));
     }
 
     /** The preview's lyric lines (its field lyrics), empty while it has none. */
