@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.quavovo.hsing.model.MsgItem;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.room.gift.KRoomGiftDialog;
+import com.quavovo.hsing.room.kroom.KRoomChatBottomView;
 import com.quavovo.hsing.room.kroom.KRoomModeDialog;
 import com.quavovo.hsing.room.kroom.ShadowKRoomJNI;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -51,6 +53,7 @@ import com.quavovo.hsing.utils.SessionUtils;
 import com.quavovo.hsing.utils.SingConfirmDialog;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
+import com.quavovo.hsing.views.ChatInputLayout;
 import com.quavovo.hsing.views.InputDialog;
 import com.quavovo.hsing.views.KRoomLayout;
 import com.quavovo.hsing.views.popwindow.KRoomMorePopup;
@@ -391,6 +394,52 @@ public class KRoomInRoomTest {
         assertEquals("auth", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.Open"), "authtoken"));
         TextView count = envelope.requireView().findViewById(R.id.inner_gold_num);
         AppFixtures.waitUntil(() -> "×1".equals(count.getText().toString()));
+    }
+
+    // Issue 42 (J54): at rest, with the keyboard down, the room's chat list shows the user's sent line and a
+    // member's line together on the screen; the online label stays in the closed audience drawer, off the room.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void atRestTheChatShowsASentAndAReceivedLineAndNoOnlineLabel() throws Exception {
+        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
+        Intent intent = AppFixtures.tapRoomCard("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().visible().get();
+        AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("joinRoom 5001 null"), Duration.ofMillis(20));     // frames put it in its window
+        joined();
+        ((KRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonView(15).performClick();     // the chat button
+        ChatInputLayout chat = activity.findViewById(R.id.chat_input_box);
+        ((EditText) chat.findViewById(R.id.edit_item_input)).setText("hello room");
+        chat.findViewById(R.id.chat_bottombar_action).performClick();
+        play("{\"method\":605,\"msg\":\"hi there\",\"from\":" + ShadowKRoomJNI.owner + ",\"to\":{\"uid\":0},\"timestamp\":1}");
+
+        View screen = AppFixtures.layOut(activity.getWindow().getDecorView());
+        RecyclerView list = firstOf(screen, KRoomLayout.class).getMainLayout().findViewById(R.id.kroom_msg_view);
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(screen), "hi there")
+                && AppFixtures.containsText(list, "hello room"), Duration.ofMillis(20));     // the chat hands on its lines every 0.5 s
+        AppFixtures.layOut(screen);     // the next frame, scrolled to the newest line
+        assertTrue(list.isShown());
+        Rect shown = new Rect();
+        list.getGlobalVisibleRect(shown);
+        for (String line : new String[]{"hello room", "hi there"}) {
+            View row = list.findContainingItemView(lineOf(list, line));
+            Rect rowRect = new Rect();
+            assertTrue(line, row.isShown() && row.getGlobalVisibleRect(rowRect) && shown.contains(rowRect));
+        }
+        assertFalse(activity.findViewById(R.id.right_menu_online_tv).isShown());
+    }
+
+    /** The first TextView under root whose text contains the words. */
+    private static TextView lineOf(View root, String words) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(words)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = lineOf(((ViewGroup) root).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // Issue 31: off the mic, the top bar's close button opens the exit popup with its two buttons: "Link mic

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,8 +83,14 @@ public class KRoomMsgView extends RecyclerView implements KRoomMessageDispatcher
         }
     }
 
+    /**
+     * The list shows with the keyboard down and up alike; when the keyboard comes up, the newest
+     * messages are brought into view above it.
+     */
     public void setMessagesVisible(boolean visible) {
-        setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        if (visible) {
+            scrollToBottom();
+        }
     }
 
     public void scrollToBottom() {
