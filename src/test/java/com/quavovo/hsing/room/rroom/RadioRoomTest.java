@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
@@ -39,6 +40,7 @@ import com.quavovo.hsing.room.gift.KRoomGiftDialog;
 import com.quavovo.hsing.ui.gift.GiftInputGridView;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.views.ControlScreenView;
+import com.quavovo.hsing.views.KRoomDrawerLayout;
 import com.quavovo.hsing.views.LoadingDialog2;
 import com.quavovo.hsing.views.RadioEndAnchorDialog;
 import com.quavovo.hsing.views.RadioEndAudienceDialog;
@@ -84,9 +86,11 @@ public class RadioRoomTest {
         static final Map<Integer, String> users = new HashMap<>();
         static String roomInfo;
         static int owner;
+        static int userNum;
 
         @Implementation protected static String getRoomInfo() { return roomInfo; }
         @Implementation protected static int getMyUid() { return 1001; }
+        @Implementation protected static int getUserNum() { return userNum; }
         @Implementation protected static String getOwner() { return users.get(owner); }
         @Implementation protected static String getUserInfo(int uid) { return users.get(uid); }
         @Implementation public static void joinRoom(String server, int port, int uid, String device, String nick, String avatar, int rid, String password) { calls.add("joinRoom " + server + " " + rid); }
@@ -239,6 +243,24 @@ public class RadioRoomTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    // Issue 42 (J70): the room's online count is off the room at rest; once the client has the room's users (37),
+    // the audience drawer, opened from the screen's end, reads that count above its list
+    @Test
+    public void theAudienceDrawerReadsTheRoomsOnlineCount() throws Exception {
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        TextView online = activity.findViewById(R.id.right_menu_online_tv);
+        View panel = (View) online.getParent();     // the drawer's panel: the label above the list
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        assertTrue(panel.getLeft() >= 1080);     // beyond the screen's end
+        RadioClient.userNum = 37;
+        client("{\"method\":606,\"users\":[" + HOST + "],\"propers\":{}}");
+        ((KRoomDrawerLayout) panel.getParent()).openDrawer(GravityCompat.END, false);
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        assertEquals(String.format(HSingApplication.getResString(R.string.online_num_d), 37), online.getText().toString());
+        assertTrue(panel.getLeft() < 1080 && panel.getVisibility() == View.VISIBLE && online.getHeight() > 0
+                && online.getBottom() <= activity.findViewById(R.id.right_menu_listview).getTop());
     }
 
     // J67, J68: from the main screen's create menu the user opens the radio create screen, names a room and creates
