@@ -130,6 +130,15 @@ public class RadioLiveCreateActivityTest {
         assertEquals("771", AppFixtures.param(AppFixtures.takeRequest(server, "KTV.SearchRoom2"), "query"));
     }
 
+    // J67: the screen's close, touched where it lies at the top of the screen, leaves the screen
+    @Test
+    public void closeLeavesTheScreen() {
+        answers.put("KTV.GetMyRoom2", NO_ROOMS);
+        RadioLiveCreateActivity activity = openFromToolbar();
+        AppFixtures.tap(activity.getWindow().getDecorView(), activity.findViewById(R.id.radio_live_close_rl));
+        assertTrue(activity.isFinishing());
+    }
+
     // J67: the form's checks (cover, then name) and a refused creation
     @Test
     public void refusesIncompleteFormAndShowsServerError() throws Exception {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -79,7 +81,9 @@ public class ControlScreenDialogTest {
         ControlScreenDialog dialog = openForScreen(host);
         assertEquals("x2", ((TextView) dialog.findViewById(R.id.control_screen_gift_tv3)).getText().toString());
 
-        dialog.findViewById(R.id.control_screen_control).performClick();
+        // the user touches Give on the dialog as it lies on the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        AppFixtures.tap(dialog.getWindow().getDecorView(), dialog.findViewById(R.id.control_screen_control2));
         assertFalse(dialog.isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         String message = ((TextView) confirm.findViewById(R.id.confirm_dialog_message)).getText().toString();

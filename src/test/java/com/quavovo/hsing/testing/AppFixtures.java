@@ -304,6 +304,23 @@ public final class AppFixtures {
 		return view;
 	}
 
+	/**
+	 * A finger's touch: the root (a window's decor) laid out on a 1080 x 1920 screen, then ACTION_DOWN and ACTION_UP
+	 * at the target's centre dispatched to it, and the looper run. Only a target that is on the screen, more than
+	 * 0x0 and not covered gets the click.
+	 */
+	public static void tap(View root, View target) {
+		layOut(root);
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		float x = at[0] + target.getWidth() / 2f;
+		float y = at[1] + target.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The list laid out on a 1080 x 4000 screen, and the row at the position, or null while it isn't bound. */
 	public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -279,13 +279,15 @@ public class RadioRoomTest {
         answers.put("Radio.LiveTag", "{\"response_status\":{},\"response_data\":[{\"id\":3,\"name\":\"Music\"},{\"id\":4,\"name\":\"Talk\"}]}");
         edit.findViewById(R.id.radio_live_bottom_layout).performClick();
         AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RadioLiveTagDialog);
-        ViewGroup tags = ShadowDialog.getLatestDialog().findViewById(R.id.gridlayout);
-        tags.getChildAt(0).performClick();
+        Dialog tagDialog = ShadowDialog.getLatestDialog();
+        ViewGroup tags = tagDialog.findViewById(R.id.gridlayout);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppFixtures.tap(tagDialog.getWindow().getDecorView(), tags.getChildAt(1));     // the user touches "Talk"
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));     // the tag dialog closes after the tap
         shadowOf(Looper.getMainLooper()).idle();
         edit.findViewById(R.id.radio_live_create_tv).performClick();
         AppFixtures.waitUntil(() -> !RadioClient.calls.isEmpty());
-        assertEquals(List.of("createLive 3 Music First night"), RadioClient.calls);
+        assertEquals(List.of("createLive 4 Talk First night"), RadioClient.calls);
 
         RadioClient.calls.clear();
         client("{\"method\":641,\"dynamicKey\":\"k\",\"channel\":\"c880\",\"propers\":{\"timelong\":3600,\"mode\":0}}");
