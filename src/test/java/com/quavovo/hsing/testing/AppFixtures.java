@@ -326,6 +326,16 @@ public final class AppFixtures {
 		}
 	}
 
+	/**
+	 * A finger's touch: the root (a window's decor) laid out on a 1080 x 1920 screen, then ACTION_DOWN and ACTION_UP
+	 * at the target's centre dispatched to it, and the looper run. Only a target that is on the screen, more than
+	 * 0x0 and not covered gets the click.
+	 */
+	public static void tap(View root, View target) {
+		layOut(root);
+		touch(target);
+	}
+
 	/** The list laid out on a 1080 x 4000 screen, and the row at the position, or null while it isn't bound. */
 	public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
