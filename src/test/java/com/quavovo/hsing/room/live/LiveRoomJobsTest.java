@@ -60,7 +60,7 @@ import JNI.pack.RoomCallbackType;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLiveRoomJNI.class)
+@Config(shadows = ShadowLiveRoomJNI.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class LiveRoomJobsTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> answers = new LinkedHashMap<>();
@@ -134,19 +134,43 @@ public class LiveRoomJobsTest {
         return room;
     }
 
-    /** Taps the item with the title in the room's "more" panel. */
+    /** The dialog's window laid out as a 1080 x 1920 phone lays it out (its width and height, centred or at the bottom); returns its root and checks it is on the screen. */
+    public static View layDialog(Dialog dialog) {
+        View root = dialog.getWindow().getDecorView();
+        android.view.WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
+        root.measure(spec(window.width, 1080), spec(window.height, 1920));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        assertTrue(root.getHeight() > 0 && root.getHeight() <= 1920 && root.getWidth() <= 1080);
+        return root;
+    }
+
+    private static int spec(int size, int screen) {
+        return size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(screen,
+                size == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+    }
+
+    /** A finger's tap on the window's root at the centre of the view, which must lie inside the window and not be empty. */
+    public static void touch(View root, View view) {
+        android.graphics.Rect at = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
+        ((ViewGroup) root).offsetDescendantRectToMyCoords(view, at);
+        assertTrue(at + " in " + root.getWidth() + "x" + root.getHeight(), !at.isEmpty() && at.top >= 0 && at.left >= 0 && at.bottom <= root.getHeight() && at.right <= root.getWidth());
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches the item with the title in the room's "more" panel. */
     private static void tapMore(LiveRoomWrapperActivity room, int title) {
         tapBottom(room, R.drawable.live_bottom_more);
         DialogFragment more = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveMoreFuncDialog");
+        View panel = layDialog(more.getDialog());
         RecyclerView grid = more.getView().findViewById(R.id.rv_func);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 10000);
         String text = room.getString(title);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View item = grid.getChildAt(i);
             if (text.equals(((LiveMoreFuncBean) item.getTag()).getTitle())) {
-                item.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                touch(panel, item);
                 return;
             }
         }
@@ -165,6 +189,37 @@ public class LiveRoomJobsTest {
 
         tapMore(room, R.string.fu_hand_tools);
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("HandToolsDialog"));
+    }
+
+    // J82/J85: the anchor's more panel, touched on the screen: "red envelope" opens the packet set-up, "live manager settings" the settings screen
+    @Test
+    public void anchorMorePanelOpensRedEnvelopeAndSettings() throws Exception {
+        LiveRoomWrapperActivity room = goLive();
+        tapMore(room, R.string.red_envelope);
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("LiveAnchorRedRacketConfigDialog"));
+        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveAnchorRedRacketConfigDialog")).dismiss();
+
+        tapMore(room, R.string.live_manager_settings);
+        Intent settings = shadowOf(room).getNextStartedActivity();
+        assertEquals(com.quavovo.hsing.room.live.ui.LiveSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(7001, settings.getIntExtra("rid", 0));
+    }
+
+    // J87: the room's top contributors sit in the top bar as small portraits, the first the highest
+    @Test
+    public void topContributorsSitInTopBar() throws Exception {
+        LiveRoomWrapperActivity room = LiveRoomWrapperActivityTest.watch(7101, 1).get();
+        AppFixtures.waitUntil(() -> ShadowLiveRoomJNI.find("JoinRoom") != null);
+        ShadowLiveRoomJNI.join(7101, "Mia", 7001, "Tom");
+        String fan = ShadowLiveRoomJNI.member(6001, "Top fan", 10).replace("\"propers\":{", "\"propers\":{\"contrib_coins\":\"1200\",");
+        roomEvent(RoomCallbackType.OnJoinSuccess, "{\"roomId\":7101,\"contriUInfos\":[" + fan + "," + fan.replace("6001", "6002") + "],\"propers\":{}}");
+        AppFixtures.layOut(room.getWindow().getDecorView());
+        ViewGroup seats = room.findViewById(R.id.ll_send_gift_seat);
+        assertEquals(2, seats.getChildCount());
+        View topBar = (View) room.findViewById(R.id.cl_host_info).getParent();
+        View first = seats.getChildAt(0).findViewById(R.id.hpv_send_gift_seat);
+        assertTrue("top bar " + topBar.getHeight(), topBar.getHeight() < 400);
+        assertEquals(32 * room.getResources().getDisplayMetrics().density, first.getHeight(), 1f);
     }
 
     /** The first gift grid under the view that holds gifts. */
@@ -249,10 +304,14 @@ public class LiveRoomJobsTest {
         assertEquals("at1", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.CheckFinish"), "authtoken"));
         GiftCardBinding card = DataBindingUtil.getBinding(dialog.getView());
         AppFixtures.waitUntil(() -> Boolean.TRUE.equals(card.getShowBadge()));
-        card.open.performClick();
+        touch(layDialog(((DialogFragment) dialog).getDialog()), card.open);
         assertEquals("rp1", AppFixtures.param(AppFixtures.takeRequest(server, "GiftPacket.Open"), "id"));
         AppFixtures.waitUntil(() -> card.innerStatus.getVisibility() == View.VISIBLE);
         assertEquals(room.getString(R.string.deposited_in_wallet), card.innerStatus.getText().toString());
+        View window = layDialog(((DialogFragment) dialog).getDialog());
+        android.graphics.Rect status = new android.graphics.Rect(0, 0, card.innerInfo.getWidth(), card.innerInfo.getHeight());
+        ((ViewGroup) window).offsetDescendantRectToMyCoords(card.innerInfo, status);
+        assertTrue(status + " in " + window.getHeight(), status.height() > 0 && status.bottom <= window.getHeight());
     }
 
     // J82: a red packet the anchor hands out (follow to open) shows on the room's anchor-packet entry, which opens it

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
@@ -11,11 +12,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.room.live.LiveRoomJobsTest;
 import com.quavovo.hsing.room.live.ShadowLiveRoomJNI;
 import com.quavovo.hsing.room.live.base.LiveDialogHelper;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomResultViewModel;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.valtemex.hsing.R;
 import com.valtemex.hsing.databinding.FragmentLiveAudienceBinding;
 
 import org.junit.After;
@@ -32,7 +35,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLiveRoomJNI.class)
+@Config(shadows = ShadowLiveRoomJNI.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class LiveRoomCADialogTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> answers = new LinkedHashMap<>();
@@ -71,6 +74,20 @@ public class LiveRoomCADialogTest {
         return DataBindingUtil.getBinding(page.getView());
     }
 
+    /** The tab strip's view that shows the title. */
+    private static View tab(View strip, String title) {
+        if (strip instanceof android.widget.TextView && strip.getWidth() > 0 && title.equals(((android.widget.TextView) strip).getText().toString())) {
+            return strip;
+        }
+        for (int i = 0; strip instanceof ViewGroup && i < ((ViewGroup) strip).getChildCount(); i++) {
+            View found = tab(((ViewGroup) strip).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     // J87: the panel opens on this live's contribution ranking of the current room, then the audience tab lists the viewers
     @Test
     public void showsRankingThenAudience() throws Exception {
@@ -90,10 +107,24 @@ public class LiveRoomCADialogTest {
         assertEquals("1200", first.nameText.getText().toString());
         assertEquals(View.VISIBLE, rank.priceText.getVisibility());
 
-        LiveRoomCADialog.getBinding(panel).vpLiveAudience.setCurrentItem(1);
+        // a finger on the "Audience" tab of the panel's window turns the pager to the audience; a finger on a row opens its user card
+        View window = LiveRoomJobsTest.layDialog(panel.getDialog());
+        LiveRoomJobsTest.touch(window, tab(LiveRoomCADialog.getBinding(panel).spaceTabLiveAudience, panel.getString(R.string.audience)));
+        assertEquals(1, LiveRoomCADialog.getBinding(panel).vpLiveAudience.getCurrentItem());
         assertEquals("5001", AppFixtures.param(AppFixtures.takeRequest(server, "Live.getUserList"), "rid"));
         FragmentLiveAudienceBinding audience = page(panel, 1);
         AppFixtures.waitUntil(() -> audience.messageList.getAdapter().getItemCount() >= 2);
+        ShadowLiveRoomJNI.users.put(6002, ShadowLiveRoomJNI.member(6002, "Viewer", 10));
+        View pager = LiveRoomCADialog.getBinding(panel).vpLiveAudience;
+        AppFixtures.waitUntil(() -> {
+            pager.computeScroll(); // what each frame's drawing does while the pager slides to the page
+            return pager.getScrollX() == pager.getWidth();
+        }, java.time.Duration.ofMillis(50));
+        LiveRoomJobsTest.layDialog(panel.getDialog());
+        window = panel.getDialog().getWindow().getDecorView();
+        FragmentActivity room = panel.requireActivity();
+        LiveRoomJobsTest.touch(window, audience.messageList.getChildAt(0));
+        AppFixtures.waitUntil(() -> room.getSupportFragmentManager().findFragmentByTag("LiveUserCardDialog") != null);
     }
 
     // J87: a failed ranking request with nothing shown yet leaves the empty view
