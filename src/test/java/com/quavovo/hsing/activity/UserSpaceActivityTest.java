@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -122,5 +127,34 @@ public class UserSpaceActivityTest {
         assertEquals("5502", AppFixtures.param(request, "peerUid"));
         AppFixtures.waitUntil(() -> RelationManager.getInstance().isBlack(5502));
         assertEquals(activity.getString(R.string.add_black_success), AppFixtures.latestToast());
+    }
+
+    // J91: on the user's own space, each row of the Achievement tab opens its page by a touch at its centre on a
+    // 1080x1920 screen (the rows below the fold after a swipe): title and level pages, host ability, admire rank,
+    // gifts and medals.
+    @Test
+    public void achievementRowsOpenTheirPagesByTouch() throws Exception {
+        UserSpaceActivity activity = open(1001);
+        activity.onTabSelected(1);
+        View root = activity.getWindow().getDecorView();
+        NestedScrollView scroll = activity.findViewById(R.id.main_layout);
+        int[] rows = {R.id.singer_sign_rlayout, R.id.hsing_level_rlayout, R.id.hsing_host_rlayout, R.id.admire_rlayout,
+                R.id.gift_rlayout, R.id.medal_rlayout};
+        Class<?>[] pages = {BaseWebViewActivity.class, BaseWebViewActivity.class, HostAbilityActivity.class,
+                AdmireActivity.class, MyGiftActivity.class, MedalActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            View row = activity.findViewById(rows[i]);
+            AppFixtures.layOut(root);
+            scroll.scrollTo(0, row.getTop());
+            AppFixtures.layOut(root);
+            int[] at = new int[2];
+            row.getLocationOnScreen(at);
+            assertTrue(row.getHeight() > 0 && at[1] + row.getHeight() / 2 < 1920);
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(pages[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
