@@ -1,16 +1,22 @@
 package com.quavovo.hsing.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
@@ -34,6 +40,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -64,7 +72,11 @@ public class ClanFragmentTest {
 
     /** Opens the KTV tab's clan page, with the server's answer about the user's own clan. */
     private View openClanPage(MainActivity[] opened, String myClan) {
-        server.setDispatcher(AppFixtures.answers(Collections.singletonMap("family.getUidFamily", myClan)));
+        return openClanPage(opened, Collections.singletonMap("family.getUidFamily", myClan));
+    }
+
+    private View openClanPage(MainActivity[] opened, Map<String, String> answers) {
+        server.setDispatcher(AppFixtures.answers(answers));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         activity.onTabClick(1);
@@ -113,5 +125,50 @@ public class ClanFragmentTest {
         Intent web = shadowOf(activity[0]).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ApiConfig.createFamilyUrl, web.getStringExtra("base_webview_url"));
+    }
+
+    /** A touch at the view's centre on the activity's window, laid out at 1080 x 1920, with the time a tap takes. */
+    private static void touch(MainActivity activity, View view) {
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && y < 1710);   // above the bottom tabs
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    // J101: in the clan rank, a touch on a clan's name opens its space, a touch on its Apply sends the application
+    // (the row then reads "Applying"), and a touch on the "Rank month" tab turns to the month's rank.
+    @Test
+    public void rankOpensAndJoinsAClanByTouch() throws Exception {
+        Map<String, String> answers = new LinkedHashMap<>();
+        answers.put("family.getUidFamily", "{\"response_status\":{},\"response_data\":{\"fid\":0}}");
+        answers.put("family.getHotFamily", "{\"response_status\":{},\"response_data\":[{\"fid\":100,\"familyname\":\"Night Owls\","
+                + "\"levelInfo\":{\"max_member_num\":50}},{\"fid\":101,\"familyname\":\"Larks\",\"levelInfo\":{\"max_member_num\":50}}]}");
+        answers.put("family.applyInFamily", "{\"response_status\":{},\"response_data\":{\"result\":1}}");
+        MainActivity[] activity = new MainActivity[1];
+        View page = openClanPage(activity, answers);
+        RecyclerView list = page.findViewById(R.id.clan_rank_rv);
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(activity[0].getWindow().getDecorView()), "Larks"),
+                Duration.ofMillis(200));
+
+        touch(activity[0], list.getChildAt(0).findViewById(R.id.clan_item_name));
+        Intent space = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ClanSpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(100, space.getIntExtra("extra_clan_id", 0));
+
+        TextView join = list.getChildAt(1).findViewById(R.id.tvJoinStatus);
+        touch(activity[0], join);
+        assertEquals("101", AppFixtures.param(AppFixtures.takeRequest(server, "family.applyInFamily"), "fid"));
+        AppFixtures.waitUntil(() -> activity[0].getString(R.string.clan_applying_member).contentEquals(
+                ((TextView) list.getChildAt(1).findViewById(R.id.tvJoinStatus)).getText()), Duration.ofMillis(100));
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tab_layout_id)).getChildAt(0);
+        touch(activity[0], tabs.getChildAt(1));
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.clan_view_pager)).getCurrentItem());
     }
 }
