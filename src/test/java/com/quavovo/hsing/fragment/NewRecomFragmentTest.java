@@ -1,13 +1,22 @@
 package com.quavovo.hsing.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.activity.KRoomWrapperActivity;
+import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
+import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.valtemex.hsing.R;
 
@@ -36,6 +45,7 @@ public class NewRecomFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppFixtures.signIn(1001, "tok");
+        AppFixtures.forgetEventListeners();
         HSingApplication.activityCount = 1;
         AppFixtures.startFacebookSdk();
         server.setDispatcher(new Dispatcher() {
@@ -82,6 +92,35 @@ public class NewRecomFragmentTest {
         assertEquals("1001", AppFixtures.param(request, "uid"));
         ViewPager pages = fragment.getView().findViewById(R.id.recycler_view_layout);
         AppFixtures.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+    }
+
+    // J20: on a 1080x1920 screen the K-room strip and the works list lie under each other: a touch on a room card
+    // opens the room, a touch on a work's text opens the work
+    @Test
+    public void roomCardAndWorkOpenByTouch() throws Exception {
+        homeAnswer.set(new MockResponse().setBody("{\"response_status\":{},\"response_data\":{"
+                + "\"ktv\":{\"rooms\":[{\"room\":{\"rid\":8801,\"rname\":\"Night songs\"},\"activity_info\":{}}]},"
+                + "\"board\":[" + module(1, "Hot", 601) + "]}}"));
+        KRoomHandler.getInstance();     // MainActivity, the page's host, starts the room handler
+        openRecommend();
+        View root = fragment.requireActivity().getWindow().getDecorView();
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(root), "Song 601"));
+        ViewGroup rooms = fragment.getView().findViewById(R.id.recom_kroom_layout).findViewById(R.id.recycler_view);
+        touch(root, rooms.getChildAt(0));
+        assertEquals(KRoomWrapperActivity.class.getName(), shadowOf(HSingApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
+        touch(root, root.findViewById(R.id.song_desc));
+        assertEquals(FriendsSongActivity.class.getName(), shadowOf(HSingApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void touch(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        assertTrue(target.getWidth() > 0 && target.getHeight() > 0 && y < 1920);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // J20: when the server can't be reached and nothing is shown yet, the page tells so and offers the load-failed view
