@@ -101,6 +101,7 @@ public class NewRecomFragmentTest {
         homeAnswer.set(new MockResponse().setBody("{\"response_status\":{},\"response_data\":{"
                 + "\"ktv\":{\"rooms\":[{\"room\":{\"rid\":8801,\"rname\":\"Night songs\"},\"activity_info\":{}}]},"
                 + "\"board\":[" + module(1, "Hot", 601) + "]}}"));
+        AppFixtures.dropSingleton(KRoomHandler.class, "instance");     // no room handler from an earlier test
         KRoomHandler.getInstance();     // MainActivity, the page's host, starts the room handler
         openRecommend();
         View root = fragment.requireActivity().getWindow().getDecorView();
