@@ -333,7 +333,14 @@ public final class AppFixtures {
 	 */
 	public static void tap(View root, View target) {
 		layOut(root);
-		touch(target);
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		float x = at[0] + target.getWidth() / 2f;
+		float y = at[1] + target.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The list laid out on a 1080 x 4000 screen, and the row at the position, or null while it isn't bound. */
