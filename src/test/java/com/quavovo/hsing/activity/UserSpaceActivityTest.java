@@ -64,6 +64,9 @@ public class UserSpaceActivityTest {
         AppFixtures.pointAppAt(server);
         AppFixtures.signIn(1001, "tok");
         AppFixtures.forgetEventListeners();
+        AppFixtures.dropSingleton(com.quavovo.hsing.utils.UserInfoManager.class, "instance");   // no self info kept by an earlier test,
+        com.quavovo.hsing.db.DbHelperManager.instance = null;                                    // in memory or in its database
+        AppFixtures.dropSingleton(com.quavovo.hsing.db.UserInfoDao.class, "instance");
         HSingApplication.activityCount = 1;
     }
 
