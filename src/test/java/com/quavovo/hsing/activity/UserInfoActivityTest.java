@@ -52,9 +52,9 @@ public class UserInfoActivityTest {
         server.shutdown();
     }
 
-    /** Opens the profile page and, from its nick row, the editor, with the nick typed in. */
+    /** Opens the profile page and, by a touch on its nick row, the editor, with the nick typed in. */
     private EditActivity editNick(UserInfoActivity profile, String nick) {
-        profile.findViewById(R.id.activity_user_info_nick_layout).performClick();
+        AppFixtures.tap(profile.getWindow().getDecorView(), profile.findViewById(R.id.activity_user_info_nick_layout));
         Intent edit = shadowOf(profile).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
