@@ -113,7 +113,7 @@ public class ClanPeopleActivityTest {
         intent.putExtra(ClanPeopleActivity.EXTRA_CLAN_USERINFO, leader);
         intent.putExtra("isChooseLeader", true);
         ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, intent).setup().get();
-        activity.findViewById(R.id.search_layout).performClick();
+        AppFixtures.tap(activity.getWindow().getDecorView(), activity.findViewById(R.id.search_layout));
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchClanPeopleActivity.class.getName(), search.getComponent().getClassName());
 

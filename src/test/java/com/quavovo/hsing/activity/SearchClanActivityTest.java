@@ -89,7 +89,7 @@ public class SearchClanActivityTest {
         RecyclerView list = activity.findViewById(R.id.kroom_rv);
         AppFixtures.waitUntil(() -> AppFixtures.row(list, 0) != null && AppFixtures.containsText(AppFixtures.row(list, 0), "Night Owls"));
 
-        AppFixtures.row(list, 0).findViewById(R.id.total_rl).performClick();
+        AppFixtures.tap(activity.getWindow().getDecorView(), AppFixtures.row(list, 0).findViewById(R.id.total_rl));
         Intent space = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ClanSpaceActivity.class.getName(), space.getComponent().getClassName());
         assertEquals(77, space.getIntExtra("extra_clan_id", 0));
