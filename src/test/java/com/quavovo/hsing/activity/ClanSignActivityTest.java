@@ -121,7 +121,7 @@ public class ClanSignActivityTest {
         ranks.setArguments(args);
         FragmentActivity space = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         space.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ranks).commitNow();
-        ranks.getView().findViewById(R.id.shouhu_include).findViewById(R.id.title_all).performClick();
+        AppFixtures.tap(space.getWindow().getDecorView(), ranks.getView().findViewById(R.id.shouhu_include).findViewById(R.id.title_all));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ClanBillboardActivity.class.getName(), started.getComponent().getClassName());
 
