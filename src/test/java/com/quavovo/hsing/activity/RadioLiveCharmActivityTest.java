@@ -2,10 +2,16 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -65,11 +71,13 @@ public class RadioLiveCharmActivityTest {
         });
     }
 
-    // J73: the radio room's charm bar opens the radio charm ranking, which asks the server for the day's board and shows the user's place
+    // J73: the radio room's charm bar opens the radio charm ranking, which asks the server for the day's board and shows the
+    // user's place; a touch on the fourth's row, on a 1080x1920 screen, opens that user's space
     @Test
     public void showsTheDaysRadioCharmBoard() throws Exception {
         answers.put("Radio.CharmRank", "{\"response_status\":{},\"response_data\":{\"rank\":["
-                + "{\"uid\":4711,\"nick\":\"Ada\",\"charm\":900},{\"uid\":4712,\"nick\":\"Ben\",\"charm\":300}],"
+                + "{\"uid\":4711,\"nick\":\"Ada\",\"charm\":900},{\"uid\":4712,\"nick\":\"Ben\",\"charm\":300},"
+                + "{\"uid\":4715,\"nick\":\"Cy\",\"charm\":200},{\"uid\":4716,\"nick\":\"Di\",\"charm\":100}],"
                 + "\"user_rank_precise\":\"17\",\"user_charm\":\"42\"}}");
         RadioLiveCharmActivity activity = openDayBoard();
 
@@ -80,6 +88,22 @@ public class RadioLiveCharmActivityTest {
         // the server's board is shown, not asked for again
         RecordedRequest next = server.takeRequest(300, TimeUnit.MILLISECONDS);
         assertTrue(next == null || !next.getPath().contains("Radio.CharmRank"));
+
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View row = ((RecyclerView) activity.findViewById(R.id.charm_rv)).getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        assertTrue("row at y=" + y + ", " + row.getHeight() + " px high", y < 1920 && row.getHeight() < 300);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserSpaceActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(4716, opened.getIntExtra("uid", 0));
     }
 
     // J73: a board seen before shows from the cache at once, and the server is still asked; its error leaves the cached board
