@@ -406,10 +406,14 @@ public class KRoomInRoomTest {
         KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().visible().get();
         AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("joinRoom 5001 null"), Duration.ofMillis(20));     // frames put it in its window
         joined();
-        ((KRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonView(15).performClick();     // the chat button
+        View loading = activity.findViewById(R.id.loading_tatol_rlayout);
+        AppFixtures.waitUntil(() -> !loading.isShown(), Duration.ofMillis(20));     // the join's answer hides it on the next turns
+        View root = activity.getWindow().getDecorView();
+        AppFixtures.tap(root, ((KRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonView(15));     // the chat button
         ChatInputLayout chat = activity.findViewById(R.id.chat_input_box);
+        assertTrue(chat.isShown());
         ((EditText) chat.findViewById(R.id.edit_item_input)).setText("hello room");
-        chat.findViewById(R.id.chat_bottombar_action).performClick();
+        AppFixtures.tap(root, chat.findViewById(R.id.chat_bottombar_action));
         play("{\"method\":605,\"msg\":\"hi there\",\"from\":" + ShadowKRoomJNI.owner + ",\"to\":{\"uid\":0},\"timestamp\":1}");
 
         View screen = AppFixtures.layOut(activity.getWindow().getDecorView());
