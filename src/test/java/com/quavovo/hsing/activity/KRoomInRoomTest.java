@@ -414,6 +414,8 @@ public class KRoomInRoomTest {
         assertTrue(chat.isShown());
         ((EditText) chat.findViewById(R.id.edit_item_input)).setText("hello room");
         AppFixtures.tap(root, chat.findViewById(R.id.chat_bottombar_action));
+        activity.onBackPressed();     // the back key puts the keyboard and the input down
+        assertFalse(chat.isShown());
         play("{\"method\":605,\"msg\":\"hi there\",\"from\":" + ShadowKRoomJNI.owner + ",\"to\":{\"uid\":0},\"timestamp\":1}");
 
         View screen = AppFixtures.layOut(activity.getWindow().getDecorView());
@@ -430,6 +432,12 @@ public class KRoomInRoomTest {
             assertTrue(line, row.isShown() && row.getGlobalVisibleRect(rowRect) && shown.contains(rowRect));
         }
         assertFalse(activity.findViewById(R.id.right_menu_online_tv).isShown());
+
+        View page = firstOf(root, KRoomLayout.class).getMainLayout();
+        AppFixtures.tap(root, page.findViewById(R.id.order_mic_iv));     // the order button: the song sheet
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").isAdded());
+        AppFixtures.tap(root, page.findViewById(R.id.close_iv_rl));
+        assertTrue(shadowOf(HSingApplication.getInstance()).getLatestPopupWindow() instanceof RoomExitPopup);
     }
 
     /** The first TextView under root whose text contains the words. */
