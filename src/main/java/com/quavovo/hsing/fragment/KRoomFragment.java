@@ -2105,11 +2105,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     @Override
     public void onNamedUserEvent(String tipStr, KRoomUserInfo senderInfo, KRoomUserInfo tInfo, int level, JSONObject data) {
         if (data != null) {
-            // The session id goes to the overlay in radio rooms and to the room layout otherwise.
+            // The session id is dropped from the resend queue: the overlay's in radio rooms, the message module's otherwise.
             if (currentRoom.isRadio()) {
                 overlayManager.removeSession(data.optString("sessionId"));
             } else {
-                kRoomLayout.sendTextMessage(data.optString("sessionId"));
+                RoomModuleHub.getMessageModule().removeSession(data.optString("sessionId"));
             }
         }
         if (handler != null) {

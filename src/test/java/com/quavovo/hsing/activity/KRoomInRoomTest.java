@@ -416,7 +416,7 @@ public class KRoomInRoomTest {
         AppFixtures.tap(root, chat.findViewById(R.id.chat_bottombar_action));
         activity.onBackPressed();     // the back key puts the keyboard and the input down
         assertFalse(chat.isShown());
-        play("{\"method\":605,\"msg\":\"hi there\",\"from\":" + ShadowKRoomJNI.owner + ",\"to\":{\"uid\":0},\"timestamp\":1}");
+        play("{\"method\":605,\"msg\":\"hi there\",\"from\":" + ShadowKRoomJNI.owner + ",\"to\":{\"uid\":0},\"timestamp\":1,\"propers\":{\"sessionId\":\"s9\"}}");
 
         View screen = AppFixtures.layOut(activity.getWindow().getDecorView());
         RecyclerView list = firstOf(screen, KRoomLayout.class).getMainLayout().findViewById(R.id.kroom_msg_view);
@@ -432,6 +432,7 @@ public class KRoomInRoomTest {
             assertTrue(line, row.isShown() && row.getGlobalVisibleRect(rowRect) && shown.contains(rowRect));
         }
         assertFalse(activity.findViewById(R.id.right_menu_online_tv).isShown());
+        assertFalse(ShadowKRoomJNI.calls.toString().contains("s9"));     // a received line's session isn't sent back as a line
 
         View page = firstOf(root, KRoomLayout.class).getMainLayout();
         AppFixtures.tap(root, page.findViewById(R.id.order_mic_iv));     // the order button: the song sheet

@@ -43,6 +43,11 @@ public class ShadowKRoomJNI {
     }
 
     @Implementation
+    protected static boolean sendText(int uid, String text, String token) {
+        return record("sendText " + uid + " " + text + " " + token);
+    }
+
+    @Implementation
     protected static String getRoomInfo() {
         return roomInfo;
     }
