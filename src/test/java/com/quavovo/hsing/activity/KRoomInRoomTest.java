@@ -406,11 +406,17 @@ public class KRoomInRoomTest {
         KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().visible().get();
         AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("joinRoom 5001 null"), Duration.ofMillis(20));     // frames put it in its window
         joined();
-        ((KRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonView(15).performClick();     // the chat button
+        View loading = activity.findViewById(R.id.loading_tatol_rlayout);
+        AppFixtures.waitUntil(() -> !loading.isShown(), Duration.ofMillis(20));     // the join's answer hides it on the next turns
+        View root = activity.getWindow().getDecorView();
+        AppFixtures.tap(root, ((KRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonView(15));     // the chat button
         ChatInputLayout chat = activity.findViewById(R.id.chat_input_box);
+        assertTrue(chat.isShown());
         ((EditText) chat.findViewById(R.id.edit_item_input)).setText("hello room");
-        chat.findViewById(R.id.chat_bottombar_action).performClick();
-        play("{\"method\":605,\"msg\":\"hi there\",\"from\":" + ShadowKRoomJNI.owner + ",\"to\":{\"uid\":0},\"timestamp\":1}");
+        AppFixtures.tap(root, chat.findViewById(R.id.chat_bottombar_action));
+        activity.onBackPressed();     // the back key puts the keyboard and the input down
+        assertFalse(chat.isShown());
+        play("{\"method\":605,\"msg\":\"hi there\",\"from\":" + ShadowKRoomJNI.owner + ",\"to\":{\"uid\":0},\"timestamp\":1,\"propers\":{\"sessionId\":\"s9\"}}");
 
         View screen = AppFixtures.layOut(activity.getWindow().getDecorView());
         RecyclerView list = firstOf(screen, KRoomLayout.class).getMainLayout().findViewById(R.id.kroom_msg_view);
@@ -426,6 +432,13 @@ public class KRoomInRoomTest {
             assertTrue(line, row.isShown() && row.getGlobalVisibleRect(rowRect) && shown.contains(rowRect));
         }
         assertFalse(activity.findViewById(R.id.right_menu_online_tv).isShown());
+        assertFalse(ShadowKRoomJNI.calls.toString().contains("s9"));     // a received line's session isn't sent back as a line
+
+        View page = firstOf(root, KRoomLayout.class).getMainLayout();
+        AppFixtures.tap(root, page.findViewById(R.id.order_mic_iv));     // the order button: the song sheet
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").isAdded());
+        AppFixtures.tap(root, page.findViewById(R.id.close_iv_rl));
+        assertTrue(shadowOf(HSingApplication.getInstance()).getLatestPopupWindow() instanceof RoomExitPopup);
     }
 
     /** The first TextView under root whose text contains the words. */
