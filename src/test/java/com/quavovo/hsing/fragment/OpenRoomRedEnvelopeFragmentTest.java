@@ -102,7 +102,7 @@ public class OpenRoomRedEnvelopeFragmentTest {
         String receiveWord = HSingApplication.getResString(R.string.receive_hongbao);
         AppFixtures.waitUntil(() -> receiveWord.equals(receive.getText().toString()));
 
-        receive.performClick();
+        AppFixtures.tap(fragment.getDialog().getWindow().getDecorView(), receive);     // a finger on the card's button
         RecordedRequest open = AppFixtures.takeRequest(server, "GiftPacket.Open");
         assertEquals("auth", AppFixtures.param(open, "authtoken"));
         TextView count = fragment.requireView().findViewById(R.id.inner_gold_num);
