@@ -257,7 +257,7 @@ public class KRoomInRoomTest {
         return null;
     }
 
-    /** Taps the gift with the id in the open gift panel's list (from the server's gift list); returns the panel's view. */
+    /** Touches the gift with the id in the open gift panel's list (from the server's gift list), laid out at 1080x1920; returns the panel's view. */
     private static View tapGift(KRoomGiftDialog panel, int id) {
         View content = AppFixtures.layOut(panel.getContentView());
         AppFixtures.waitUntil(() -> giftGrid(content) != null);
@@ -266,15 +266,13 @@ public class KRoomInRoomTest {
         while (((FriendsSongMenuGiftItem) grid.getAdapter().getItem(item)).mId != id) {
             item++;
         }
-        grid.performItemClick(grid.getChildAt(item), item, item);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFixtures.touch(grid.getChildAt(item));
         return content;
     }
 
-    /** Taps the rose in the open gift panel's list, then the panel's "Give" button. */
+    /** Touches the rose in the open gift panel's list, then the panel's "Give" button. */
     private static void sendGift(KRoomGiftDialog panel) {
-        withText(tapGift(panel, 7), HSingApplication.getResString(R.string.give)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFixtures.touch(withText(tapGift(panel, 7), HSingApplication.getResString(R.string.give)));
     }
 
     // Issue 18 (J50): a locked room refuses the join without its password (rescode 4); the user is asked
