@@ -283,8 +283,10 @@ public class LiveRoomJobsTest {
         int rose = grid.getCount() - 1;
         assertEquals("Rose", ((FriendsSongMenuGiftItem) grid.getAdapter().getItem(rose)).mName);
 
-        grid.performItemClick(grid.getAdapter().getView(rose, null, grid), rose, rose);
-        panel.findViewById(R.id.tv_send_gift).performClick();
+        // a user's touches on the rose and Send, the panel laid out at 1080x1920
+        AppFixtures.layOut(panel.getRootView());
+        AppFixtures.touch(grid.getChildAt(rose - grid.getFirstVisiblePosition()));
+        AppFixtures.touch(panel.findViewById(R.id.tv_send_gift));
         assertEquals("sendGift 7101 31 1", ShadowLiveRoomJNI.find("sendGift"));
     }
 
