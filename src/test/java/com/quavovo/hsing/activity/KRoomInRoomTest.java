@@ -407,11 +407,13 @@ public class KRoomInRoomTest {
         View loading = activity.findViewById(R.id.loading_tatol_rlayout);
         AppFixtures.waitUntil(() -> !loading.isShown(), Duration.ofMillis(20));     // the join's answer hides it on the next turns
         View root = activity.getWindow().getDecorView();
-        AppFixtures.tap(root, ((KRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonView(15));     // the chat button
+        AppFixtures.layOut(root);
+        AppFixtures.touch(((KRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonView(15));     // the chat button
         ChatInputLayout chat = activity.findViewById(R.id.chat_input_box);
         assertTrue(chat.isShown());
         ((EditText) chat.findViewById(R.id.edit_item_input)).setText("hello room");
-        AppFixtures.tap(root, chat.findViewById(R.id.chat_bottombar_action));
+        AppFixtures.layOut(root);
+        AppFixtures.touch(chat.findViewById(R.id.chat_bottombar_action));
         activity.onBackPressed();     // the back key puts the keyboard and the input down
         assertFalse(chat.isShown());
         play("{\"method\":605,\"msg\":\"hi there\",\"from\":" + ShadowKRoomJNI.owner + ",\"to\":{\"uid\":0},\"timestamp\":1,\"propers\":{\"sessionId\":\"s9\"}}");
@@ -433,9 +435,11 @@ public class KRoomInRoomTest {
         assertFalse(ShadowKRoomJNI.calls.toString().contains("s9"));     // a received line's session isn't sent back as a line
 
         View page = firstOf(root, KRoomLayout.class).getMainLayout();
-        AppFixtures.tap(root, page.findViewById(R.id.order_mic_iv));     // the order button: the song sheet
+        AppFixtures.layOut(root);
+        AppFixtures.touch(page.findViewById(R.id.order_mic_iv));     // the order button: the song sheet
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").isAdded());
-        AppFixtures.tap(root, page.findViewById(R.id.close_iv_rl));
+        AppFixtures.layOut(root);
+        AppFixtures.touch(page.findViewById(R.id.close_iv_rl));
         assertTrue(shadowOf(HSingApplication.getInstance()).getLatestPopupWindow() instanceof RoomExitPopup);
     }
 
