@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,9 +63,7 @@ public class UserWorksFragmentTest {
         int[] at = new int[2];
         entry.getLocationOnScreen(at);
         float x = at[0] + entry.getWidth() / 2f, y = at[1] + entry.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppFixtures.press(root, x, y);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LaunchChorusActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
     }

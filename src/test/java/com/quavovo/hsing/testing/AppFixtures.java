@@ -317,13 +317,17 @@ public final class AppFixtures {
 		if (view.getWidth() == 0 || view.getHeight() == 0 || x < 0 || x >= 1080 || y < 0 || y >= 1920) {
 			throw new AssertionError("can't be touched: " + view.getWidth() + "x" + view.getHeight() + " at " + x + "," + y);
 		}
-		long now = android.os.SystemClock.uptimeMillis();
-		View root = view.getRootView();
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		press(view.getRootView(), x, y);
 		for (int i = 0; i < 10; i++) {
 			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/** A finger pressed and lifted 50 ms later at the point of the root (a window's decor, laid out). */
+	public static void press(View root, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/**
@@ -337,9 +341,7 @@ public final class AppFixtures {
 		target.getLocationInWindow(at);
 		float x = at[0] + target.getWidth() / 2f;
 		float y = at[1] + target.getHeight() / 2f;
-		long now = android.os.SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		press(root, x, y);
 		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -156,9 +156,7 @@ public class LiveRoomJobsTest {
         android.graphics.Rect at = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
         ((ViewGroup) root).offsetDescendantRectToMyCoords(view, at);
         assertTrue(at + " in " + root.getWidth() + "x" + root.getHeight(), !at.isEmpty() && at.top >= 0 && at.left >= 0 && at.bottom <= root.getHeight() && at.right <= root.getWidth());
-        long now = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        AppFixtures.press(root, at.exactCenterX(), at.exactCenterY());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -69,9 +67,7 @@ public class SongLibraryHomeFragmentTest {
         song.getLocationOnScreen(at);
         float x = at[0] + song.getWidth() / 2f, y = at[1] + song.getHeight() / 2f;
         assertTrue(song.getHeight() > 0 && y < 1920);
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppFixtures.press(root, x, y);
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
         assertEquals(SongActivity.class.getName(), open.getComponent().getClassName());
