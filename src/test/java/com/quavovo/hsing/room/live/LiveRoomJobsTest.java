@@ -52,6 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -85,12 +87,18 @@ public class LiveRoomJobsTest {
     public void tearDown() throws Exception {
         LiveRoomService.instance.release();
         ShadowLiveRoomJNI.reset();
+        ShadowChoreographer.setPaused(false);
         server.shutdown();
     }
 
     /** A live card opens the anchor's room for this viewer (as LiveRoomWrapperActivityTest does); the room client joins it. */
     private LiveRoomWrapperActivity watch(int anchor) throws Exception {
-        LiveRoomWrapperActivity room = LiveRoomWrapperActivityTest.watch(anchor, 1).get();
+        return joined(LiveRoomWrapperActivityTest.watch(anchor, 1), anchor);
+    }
+
+    /** The viewer's opened room, joined by the room client. */
+    private static LiveRoomWrapperActivity joined(ActivityController<LiveRoomWrapperActivity> opened, int anchor) throws Exception {
+        LiveRoomWrapperActivity room = opened.get();
         AppFixtures.waitUntil(() -> ShadowLiveRoomJNI.find("JoinRoom") != null);
         ShadowLiveRoomJNI.join(anchor, "Mia", 7001, "Tom");
         roomEvent(RoomCallbackType.OnJoinSuccess, "{\"roomId\":" + anchor + ",\"contriUInfos\":[],\"propers\":{}}");
@@ -102,12 +110,17 @@ public class LiveRoomJobsTest {
         RecyclerView bar = room.findViewById(R.id.live_bottom_view).findViewById(R.id.recyclerview);
         bar.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 10000, 200);
+        bottomButton(room, icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The bottom bar's button with the icon, among the buttons laid out. */
+    private static View bottomButton(LiveRoomWrapperActivity room, int icon) {
+        RecyclerView bar = room.findViewById(R.id.live_bottom_view).findViewById(R.id.recyclerview);
         for (int i = 0; i < bar.getChildCount(); i++) {
             View img = DataBindingUtil.<LayoutItemLiveBottomViewBinding>getBinding(bar.getChildAt(i)).img;
             if (((LiveBottomBtnBean) img.getTag()).getDrawableResId() == icon) {
-                img.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return img;
             }
         }
         throw new AssertionError("no such button");
@@ -387,15 +400,31 @@ public class LiveRoomJobsTest {
         assertTrue(((TextView) targets.getChildAt(0).findViewById(R.id.grid_item_share_tv)).getText().length() > 0);
     }
 
-    // J80: a viewer's chat line, typed in the room's chat box, goes to the room client as typed
+    // J80 / issue 41: a viewer's chat line, typed in the room's chat box and sent by touch, goes to the room client as
+    // typed; with a member's line that comes in a later batch, both lines stand whole in the room's chat list
     @Test
-    public void chatReachesRoomClient() throws Exception {
-        LiveRoomWrapperActivity room = watch(7101);
-        tapBottom(room, R.drawable.live_bottom_chat);
+    public void chatLineAndAMembersLaterLineShowTogether() throws Exception {
+        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
+        LiveRoomWrapperActivity room = joined(LiveRoomWrapperActivityTest.watch(7101, 1).visible(), 7101);     // in its window, where the chat list listens
+        AppFixtures.waitUntil(() -> room.findViewById(R.id.ivLoadingCancel) == null, Duration.ofMillis(50));     // the loading cover leaves a second after the join
+        View root = AppFixtures.layOut(room.getWindow().getDecorView());
+        AppFixtures.touch(bottomButton(room, R.drawable.live_bottom_chat));
         View input = room.findViewById(R.id.live_chat_input_view);
-        assertEquals(View.VISIBLE, input.getVisibility());
         ((EditText) input.findViewById(R.id.edit_item_input)).setText("hello Mia");
-        input.findViewById(R.id.chat_action).performClick();
+        AppFixtures.layOut(root);
+        AppFixtures.touch(input.findViewById(R.id.chat_action));
         assertEquals("sendText 0 hello Mia", ShadowLiveRoomJNI.find("sendText"));
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(root), "hello Mia"), Duration.ofMillis(20));     // lines are handed on every 0.5 s
+        roomEvent(RoomCallbackType.OnUserText, "{\"msg\":\"hi there Tom\",\"from\":" + ShadowLiveRoomJNI.member(6001, "Ann", 10) + ",\"to\":{\"uid\":0},\"propers\":{}}");
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(root), "hi there Tom"), Duration.ofMillis(20));
+        RecyclerView list = room.findViewById(R.id.live_msg_view);
+        AppFixtures.layOut(root);     // the next frame, scrolled to the newest line
+        for (String line : new String[]{"hello Mia", "hi there Tom"}) {
+            View row = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                row = AppFixtures.containsText(list.getChildAt(i), line) ? list.getChildAt(i) : row;
+            }
+            assertTrue(line, row != null && row.getTop() >= 0 && row.getBottom() <= list.getHeight());
+        }
     }
 }

@@ -14,8 +14,8 @@ import com.quavovo.hsing.room.live.viewmodel.LiveMsgViewModel
 import com.quavovo.hsing.utils.CappedList
 
 /**
- * The live room's chat: the messages of LiveMsgViewModel, newest at the bottom. The whole list is
- * replaced when the view model posts its list, and new batches are appended.
+ * The live room's chat: the messages of LiveMsgViewModel, newest at the bottom. On attach the list
+ * is replaced by the messages the view model holds, and each batch it posts is appended.
  */
 class LiveMsgView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     RecyclerView(context, attrs, defStyle) {
@@ -24,17 +24,17 @@ class LiveMsgView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private val msgAdapter = LiveMsgAdapter(context, messages)
 
     private val listObserver = Observer<List<LiveMsgItem>> { list ->
-        messages.clear()
-        messages.addAll(list)
-        msgAdapter.notifyDataSetChanged()
-        scrollToEnd()
-    }
-
-    private val pendingObserver = Observer<List<LiveMsgItem>> { list ->
         if (list.isEmpty()) return@Observer
         val start = messages.size
         messages.addAll(list)
         msgAdapter.notifyItemRangeInserted(start, list.size)
+        scrollToEnd()
+    }
+
+    private val pendingObserver = Observer<List<LiveMsgItem>> { list ->
+        messages.clear()
+        messages.addAll(list)
+        msgAdapter.notifyDataSetChanged()
         scrollToEnd()
     }
 
