@@ -2,8 +2,12 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavovo.hsing.HSingApplication;
@@ -83,5 +87,25 @@ public class KRoomInfoActivityNewTest {
         TextView collect = activity.findViewById(R.id.tv_kroom_info_collect);
         assertEquals(View.GONE, collect.getVisibility());
         assertFalse(collect.hasOnClickListeners());
+    }
+
+    // J60, issue 41: the room's server info lists its admins; a visitor sees their portraits in the admin row, and a
+    // touch on that row (on a 1080x1920 screen) opens the admin list
+    @Test
+    public void theAdminRowShowsTheAdminsAndOpensTheirList() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of(
+                "KTV.checkRoomFocus", "{\"response_status\":{},\"response_data\":false}",
+                "KTV.RoomInfo", "{\"response_status\":{},\"response_data\":{\"rinfo\":{},"
+                        + "\"admin_list\":[{\"uid\":3003,\"nick\":\"Cy\"},{\"uid\":3004,\"nick\":\"Di\"}]}}")));
+        KRoomInfoActivityNew activity = open();
+        ViewGroup admins = activity.findViewById(R.id.kri_admin).findViewById(R.id.portrait_layout);
+        AppFixtures.waitUntil(() -> admins.getChildCount() == 2);
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        assertTrue(admins.isShown() && admins.getChildAt(1).getWidth() > 0);
+
+        AppFixtures.touch(activity.findViewById(R.id.kri_admin));
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KRoomSettingActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(10, list.getIntExtra("extra_setting_type", 0));
     }
 }

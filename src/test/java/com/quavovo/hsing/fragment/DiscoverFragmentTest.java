@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.quavovo.hsing.async.WorkUploader;
 import com.quavovo.hsing.db.DbHelperManager;
 import com.quavovo.hsing.db.MySongDao;
 import com.quavovo.hsing.db.UserAlbumDao;
+import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.songfriends.FriendSongMusicViewModel;
@@ -54,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -202,14 +205,27 @@ public class DiscoverFragmentTest {
         assertTrue(AppFixtures.containsText(noData, fragment.getString(R.string.no_friends)));
     }
 
-    // J19: a room that a followed singer is in shows in the feed as a room card with the singer and the room's note
+    // J19: a room that a followed singer is in shows in the feed as a room card with the singer and the room's note;
+    // issue 41: two such cards fit a 1080x1920 screen, and a touch on the second asks to enter its room (event 6601)
     @Test
     public void feedShowsAFollowedSingersRoom() throws Exception {
-        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"}],"
-                + "\"song\":[],\"room_list\":[{\"friend_uid\":2001,\"desc\":\"Come sing\",\"room\":{\"rid\":8801,\"rname\":\"Night hall\"}}]}}");
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"},{\"uid\":2002,\"nick\":\"Bo\"}],"
+                + "\"song\":[],\"room_list\":[{\"friend_uid\":2001,\"desc\":\"Come sing\",\"room\":{\"rid\":8801,\"rname\":\"Night hall\"}},"
+                + "{\"friend_uid\":2002,\"desc\":\"Duet time\",\"room\":{\"rid\":8802,\"rname\":\"Day hall\"}}]}}");
         openFeedAndPull();
-        RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
-        AppFixtures.waitUntil(() -> anyRowShows(list, "Come sing"));
+        View screen = fragment.requireActivity().getWindow().getDecorView();
+        RecyclerView list = screen.findViewById(R.id.fragment_discover2_rv);
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(screen), "Come sing") && AppFixtures.showsText(screen, "Day hall"));
+        View second = null;
+        for (int i = 0; second == null; i++) {
+            second = AppFixtures.containsText(list.getChildAt(i), "Duet time") ? list.getChildAt(i) : null;
+        }
+        List<EventBus.EventMessage> entered = new ArrayList<>();
+        EventBus.EventListener listener = entered::add;
+        EventBus.getInstance().register(listener, 6601);
+        AppFixtures.touch(second.findViewById(R.id.work_kroom_layout));
+        EventBus.getInstance().unregister(listener);
+        assertEquals(8802, ((Bundle) entered.get(0).extra).getInt("extra_kroom_id"));
     }
 
     // J19, issue 42: two friends' rooms in the feed's answer fill the header's friends-playing card above the works,
