@@ -44,6 +44,7 @@ import com.quavovo.hsing.views.KRoomDrawerLayout;
 import com.quavovo.hsing.views.LoadingDialog2;
 import com.quavovo.hsing.views.RadioEndAnchorDialog;
 import com.quavovo.hsing.views.RadioEndAudienceDialog;
+import com.quavovo.hsing.views.RoomUserCardPopup;
 import com.valtemex.hsing.R;
 
 import org.json.JSONObject;
@@ -57,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -117,6 +119,8 @@ public class RadioRoomTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> answers = new LinkedHashMap<>();
     private String radioHost;
+    /** The room screen that the app opened, to be put into its window where a test touches it. */
+    private ActivityController<KRoomWrapperActivity> roomScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -146,6 +150,7 @@ public class RadioRoomTest {
         ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         LoadingDialog2.dismissLoading();
         ControlScreenView.giftItem = null;
+        ShadowChoreographer.setPaused(false);
         UrlConfig.radioHost = radioHost;
         RoomRouter.setMode(0);
         AppFixtures.forgetEventListeners();
@@ -195,7 +200,8 @@ public class RadioRoomTest {
         AppFixtures.waitUntil(() -> (next[0] = shadowOf(HSingApplication.getInstance()).getNextStartedActivity()) != null);
         assertTrue(next[0].getBooleanExtra("extra_is_radio", false));
         int rid = ((KRoom) next[0].getSerializableExtra("extra_kroom_info")).getRid();
-        KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, next[0]).create().start().get();
+        roomScreen = Robolectric.buildActivity(KRoomWrapperActivity.class, next[0]).create().start();
+        KRoomWrapperActivity activity = roomScreen.get();
         // the room joins its radio client at the radio server; the client reports the room's properties (600)
         AppFixtures.waitUntil(() -> !RadioClient.calls.isEmpty());
         assertEquals(List.of("joinRoom 127.0.0.1 " + rid), RadioClient.calls);
@@ -500,6 +506,26 @@ public class RadioRoomTest {
         assertEquals("2002", AppFixtures.param(AppFixtures.takeRequest(server, "Radio.CharmRank"), "queryUid"));
         View top = AppFixtures.row(list[0], 0);
         assertTrue(AppFixtures.containsText(top, "Ada") && AppFixtures.containsText(top, "Ben"));
+    }
+
+    // Issue 41 (J70): once the client has the room's users (606), the top bar's audience row shows the viewers' heads
+    // side by side at the row's height, and a finger on the second viewer's head opens that viewer's card
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void aTouchOnAViewersHeadInTheTopBarOpensTheirCard() throws Exception {
+        RadioClient.users.put(3003, "{\"uid\":3003,\"nick\":\"Ann\"}");
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        client("{\"method\":606,\"users\":[" + HOST + "," + RadioClient.users.get(3003) + "],\"propers\":{}}");
+        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
+        roomScreen.visible();     // in its window (after a frame), where a finger's tap is handed on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        RecyclerView audience = activity.findViewById(R.id.ktv_room_audience_rv);
+        View head = audience.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_audience_img);
+        assertTrue(head.getHeight() == audience.getHeight() && head.getWidth() == head.getHeight());
+        AppFixtures.touch(head);
+        assertTrue(shownDialog(RoomUserCardPopup.class).isShowing());
+        assertEquals("3003", AppFixtures.param(AppFixtures.takeRequest(server, "GetUserInfo"), "uid"));
     }
 
     /** The first view under root (itself included) that passes the test. */
