@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -138,6 +139,12 @@ public class UserSpaceActivityTest {
         UserSpaceActivity activity = open(1001);
         activity.onTabSelected(1);
         View root = activity.getWindow().getDecorView();
+        View pager = activity.findViewById(R.id.view_pager);
+        AppFixtures.waitUntil(() -> {
+            AppFixtures.layOut(root);
+            pager.computeScroll(); // what each frame's drawing does while the pager slides to the tab
+            return pager.getScrollX() == pager.getWidth();
+        }, Duration.ofMillis(50));
         NestedScrollView scroll = activity.findViewById(R.id.main_layout);
         int[] rows = {R.id.singer_sign_rlayout, R.id.hsing_level_rlayout, R.id.hsing_host_rlayout, R.id.admire_rlayout,
                 R.id.gift_rlayout, R.id.medal_rlayout};

@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.LaunchChorusActivity;
 import com.quavovo.hsing.activity.UserSpaceActivity;
+import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -21,8 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -38,11 +47,11 @@ public class UserWorksFragmentTest {
 
     // Issue 41: in the user's own space, the works tab's launched-chorus entry (with the count of launched choruses)
     // opens the launched choruses when touched at its centre on a 1080x1920 screen
-    @Test
-    public void launchedChorusEntryOpensTheLaunchedChoruses() throws Exception {
+    /** One's own user space (uid 1001) as the Me tab opens it, with the works that the server lists; its works tab. */
+    private UserSpaceActivity openOwnSpace(String works) throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(
                 "GetUserInfo", "{\"response_status\":{},\"response_data\":{\"uid\":1001,\"nick\":\"Me\"}}",
-                "GetMySong", "{\"response_status\":{},\"response_data\":[{\"id\":301,\"uid\":1001,\"name\":\"Moon\"}]}",
+                "GetMySong", "{\"response_status\":{},\"response_data\":[" + works + "]}",
                 "GetSongCount", "{\"response_status\":{},\"response_data\":4}")));
         server.start();
         AppFixtures.pointAppAt(server);
@@ -53,12 +62,19 @@ public class UserWorksFragmentTest {
         intent.putExtra("uid", 1001);
         UserSpaceActivity space = Robolectric.buildActivity(UserSpaceActivity.class, intent).setup().visible().get();
         View root = space.getWindow().getDecorView();
-        RecyclerView works = root.findViewById(R.id.fragment_user_works_lv);
+        RecyclerView list = root.findViewById(R.id.fragment_user_works_lv);
         AppFixtures.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             AppFixtures.layOut(root);
-            return works.getChildCount() > 1 && AppFixtures.showsText(works.getChildAt(0), "4");
+            return list.getChildCount() > 1 && AppFixtures.showsText(list.getChildAt(0), "4");
         });
+        return space;
+    }
+
+    @Test
+    public void launchedChorusEntryOpensTheLaunchedChoruses() throws Exception {
+        UserSpaceActivity space = openOwnSpace("{\"id\":301,\"uid\":1001,\"name\":\"Moon\"}");
+        View root = space.getWindow().getDecorView();
         View entry = root.findViewById(R.id.launch_chorus_layout);
         int[] at = new int[2];
         entry.getLocationOnScreen(at);
@@ -66,5 +82,41 @@ public class UserWorksFragmentTest {
         AppFixtures.press(root, x, y);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LaunchChorusActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Issue 41: on one's own space a finger that drags the works up first folds the header away, so the list gets the
+    // screen below the tabs, where a work row is a row: the first work's words open its page and the second work's
+    // play button plays it, both touched at their centres on one 1080x1920 screen
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void ownWorksOpenAndPlayByTouch() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));   // a 3-minute work
+        // a device's player tells a duration before it has a source (Robolectric's has none to tell)
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
+        Robolectric.buildActivity(AppCompatActivity.class).setup();     // the app is in front and starts its player
+        MediaService service = AppFixtures.runStartedMediaService();
+        UserSpaceActivity space = openOwnSpace("{\"id\":301,\"uid\":1001,\"name\":\"Moon\"},"
+                + "{\"id\":302,\"uid\":1001,\"name\":\"River\"},{\"id\":303,\"uid\":1001,\"name\":\"Rain\"}");
+        View root = space.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 540, 1800, 0));
+        for (int i = 1; i <= 20; i++) {     // a slow drag of 800 px, held still before the finger lifts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, 540, 1800 - 40 * i, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_MOVE, 540, 1000, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 620, MotionEvent.ACTION_UP, 540, 1000, 0));
+        RecyclerView works = root.findViewById(R.id.fragment_user_works_lv);
+        AppFixtures.layOut(root);
+
+        AppFixtures.touch(works.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.song_desc));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FriendsSongActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(Arrays.asList(301, 302, 303), page.getIntegerArrayListExtra("extra_ids"));
+        assertEquals(0, page.getIntExtra("extra_position", -1));
+        AppFixtures.touch(works.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.control_iv));
+        assertEquals(Arrays.asList(301, 302, 303), service.getPlaylist());
+        assertEquals(1, service.getPlaylistIndex());
     }
 }
