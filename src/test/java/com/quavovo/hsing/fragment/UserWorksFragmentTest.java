@@ -45,8 +45,6 @@ public class UserWorksFragmentTest {
         server.shutdown();
     }
 
-    // Issue 41: in the user's own space, the works tab's launched-chorus entry (with the count of launched choruses)
-    // opens the launched choruses when touched at its centre on a 1080x1920 screen
     /** One's own user space (uid 1001) as the Me tab opens it, with the works that the server lists; its works tab. */
     private UserSpaceActivity openOwnSpace(String works) throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(
@@ -71,6 +69,8 @@ public class UserWorksFragmentTest {
         return space;
     }
 
+    // Issue 41: in the user's own space, the works tab's launched-chorus entry (with the count of launched choruses)
+    // opens the launched choruses when touched at its centre on a 1080x1920 screen
     @Test
     public void launchedChorusEntryOpensTheLaunchedChoruses() throws Exception {
         UserSpaceActivity space = openOwnSpace("{\"id\":301,\"uid\":1001,\"name\":\"Moon\"}");
