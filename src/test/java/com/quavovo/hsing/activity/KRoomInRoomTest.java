@@ -674,8 +674,8 @@ public class KRoomInRoomTest {
         tapMoreItem(activity, R.string.kroom_info1);
         Intent infoIntent = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
         KRoomInfoActivityNew info = Robolectric.buildActivity(KRoomInfoActivityNew.class, infoIntent).setup().get();
-        info.findViewById(R.id.kri_owner).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFixtures.layOut(info.getWindow().getDecorView());
+        AppFixtures.touch(info.findViewById(R.id.kri_owner));
         Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof KRoomUserCardPopup && d.isShowing()).findFirst().get();
 
         sendGiftFromCard(card);
