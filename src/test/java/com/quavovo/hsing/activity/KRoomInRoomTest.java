@@ -332,11 +332,8 @@ public class KRoomInRoomTest {
         assertEquals(List.of("sendGiftPacket 3 0"), ShadowKRoomJNI.calls);
     }
 
-    // Issue 41: the room client's word that the singer's gift challenge runs (692) puts the challenge's bar on the
-    // cover with the target, and a touch on its gift opens the gift panel.
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
-    public void aRunningGiftChallengeShowsItsBarAndItsGiftOpensThePanel() throws Exception {
+    /** Room A entered from its card in a window (its animations paused), joined, its loading screen gone. */
+    private KRoomWrapperActivity enterRoomInItsWindow() throws Exception {
         ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
         Intent intent = AppFixtures.tapRoomCard("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
         KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().visible().get();
@@ -344,6 +341,15 @@ public class KRoomInRoomTest {
         joined();
         View loading = activity.findViewById(R.id.loading_tatol_rlayout);
         AppFixtures.waitUntil(() -> !loading.isShown(), Duration.ofMillis(20));     // the join's answer hides it on the next turns
+        return activity;
+    }
+
+    // Issue 41: the room client's word that the singer's gift challenge runs (692) puts the challenge's bar on the
+    // cover with the target, and a touch on its gift opens the gift panel.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void aRunningGiftChallengeShowsItsBarAndItsGiftOpensThePanel() throws Exception {
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
         play("{\"method\":692,\"uid\":2002,\"op\":1,\"timelong\":60,\"score\":500}");
         micQueue("[{\"id\":31,\"uid\":2002,\"song\":77,\"propers\":{}}]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));     // the mic's change reaches the room's parts
@@ -421,13 +427,7 @@ public class KRoomInRoomTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void atRestTheChatShowsASentAndAReceivedLineAndNoOnlineLabel() throws Exception {
-        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
-        Intent intent = AppFixtures.tapRoomCard("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
-        KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().visible().get();
-        AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("joinRoom 5001 null"), Duration.ofMillis(20));     // frames put it in its window
-        joined();
-        View loading = activity.findViewById(R.id.loading_tatol_rlayout);
-        AppFixtures.waitUntil(() -> !loading.isShown(), Duration.ofMillis(20));     // the join's answer hides it on the next turns
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
         View root = activity.getWindow().getDecorView();
         AppFixtures.layOut(root);
         AppFixtures.touch(((KRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonView(15));     // the chat button

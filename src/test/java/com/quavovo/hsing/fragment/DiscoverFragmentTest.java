@@ -216,6 +216,8 @@ public class DiscoverFragmentTest {
         View screen = fragment.requireActivity().getWindow().getDecorView();
         RecyclerView list = screen.findViewById(R.id.fragment_discover2_rv);
         AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(screen), "Come sing") && AppFixtures.showsText(screen, "Day hall"));
+        // the answer scrolls the list to its top; a touch while it still moves only stops it, as a finger does
+        AppFixtures.waitUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, Duration.ofMillis(20));
         View second = null;
         for (int i = 0; second == null; i++) {
             second = AppFixtures.containsText(list.getChildAt(i), "Duet time") ? list.getChildAt(i) : null;
