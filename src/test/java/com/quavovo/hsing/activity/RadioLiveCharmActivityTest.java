@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,17 +87,10 @@ public class RadioLiveCharmActivityTest {
         RecordedRequest next = server.takeRequest(300, TimeUnit.MILLISECONDS);
         assertTrue(next == null || !next.getPath().contains("Radio.CharmRank"));
 
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        AppFixtures.layOut(activity.getWindow().getDecorView());
         View row = ((RecyclerView) activity.findViewById(R.id.charm_rv)).getChildAt(0);
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-        assertTrue("row at y=" + y + ", " + row.getHeight() + " px high", y < 1920 && row.getHeight() < 300);
-        AppFixtures.press(root, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("row " + row.getHeight() + " px high", row.getHeight() < 300);
+        AppFixtures.touch(row);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserSpaceActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(4716, opened.getIntExtra("uid", 0));

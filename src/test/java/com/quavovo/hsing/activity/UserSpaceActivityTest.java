@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,11 +154,7 @@ public class UserSpaceActivityTest {
             AppFixtures.layOut(root);
             scroll.scrollTo(0, row.getTop());
             AppFixtures.layOut(root);
-            int[] at = new int[2];
-            row.getLocationOnScreen(at);
-            assertTrue(row.getHeight() > 0 && at[1] + row.getHeight() / 2 < 1920);
-            AppFixtures.press(root, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppFixtures.touch(row);
             assertEquals(pages[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }

@@ -127,14 +127,11 @@ public class ClanFragmentTest {
 
     /** A touch at the view's centre on the activity's window, laid out at 1080 x 1920, with the time a tap takes. */
     private static void touch(MainActivity activity, View view) {
-        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.layOut(activity.getWindow().getDecorView());
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && y < 1710);   // above the bottom tabs
-        AppFixtures.press(root, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(at[1] + view.getHeight() / 2f < 1710);   // above the bottom tabs
+        AppFixtures.touch(view);
     }
 
     // J101: in the clan rank, a touch on a clan's name opens its space, a touch on its Apply sends the application

@@ -241,12 +241,7 @@ public class DiscoverFragmentTest {
         View screen = fragment.requireActivity().getWindow().getDecorView();
         AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(screen), "Cy sings") && AppFixtures.showsText(screen, "Moon river"));
         assertTrue(AppFixtures.showsText(screen, "Ann and Bo sing"));
-        View more = screen.findViewById(R.id.more_tv);
-        int[] at = new int[2];
-        more.getLocationOnScreen(at);
-        float x = at[0] + more.getWidth() / 2f, y = at[1] + more.getHeight() / 2f;
-        AppFixtures.press(screen, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFixtures.touch(screen.findViewById(R.id.more_tv));
         assertEquals(FriendsPlayingDetailActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,10 +1,8 @@
 package com.quavovo.hsing.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -105,19 +103,10 @@ public class NewRecomFragmentTest {
         View root = fragment.requireActivity().getWindow().getDecorView();
         AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(root), "Song 601"));
         ViewGroup rooms = fragment.getView().findViewById(R.id.recom_kroom_layout).findViewById(R.id.recycler_view);
-        touch(root, rooms.getChildAt(0));
+        AppFixtures.touch(rooms.getChildAt(0));
         assertEquals(KRoomWrapperActivity.class.getName(), shadowOf(HSingApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
-        touch(root, root.findViewById(R.id.song_desc));
+        AppFixtures.touch(root.findViewById(R.id.song_desc));
         assertEquals(FriendsSongActivity.class.getName(), shadowOf(HSingApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void touch(View root, View target) {
-        int[] at = new int[2];
-        target.getLocationOnScreen(at);
-        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
-        assertTrue(target.getWidth() > 0 && target.getHeight() > 0 && y < 1920);
-        AppFixtures.press(root, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // J20: when the server can't be reached and nothing is shown yet, the page tells so and offers the load-failed view

@@ -74,13 +74,7 @@ public class UserWorksFragmentTest {
     @Test
     public void launchedChorusEntryOpensTheLaunchedChoruses() throws Exception {
         UserSpaceActivity space = openOwnSpace("{\"id\":301,\"uid\":1001,\"name\":\"Moon\"}");
-        View root = space.getWindow().getDecorView();
-        View entry = root.findViewById(R.id.launch_chorus_layout);
-        int[] at = new int[2];
-        entry.getLocationOnScreen(at);
-        float x = at[0] + entry.getWidth() / 2f, y = at[1] + entry.getHeight() / 2f;
-        AppFixtures.press(root, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFixtures.touch(space.findViewById(R.id.launch_chorus_layout));
         assertEquals(LaunchChorusActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -166,11 +166,17 @@ public class LiveRoomJobsTest {
 
     /** A finger's tap on the window's root at the centre of the view, which must lie inside the window and not be empty. */
     public static void touch(View root, View view) {
-        android.graphics.Rect at = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
-        ((ViewGroup) root).offsetDescendantRectToMyCoords(view, at);
+        android.graphics.Rect at = boundsIn(root, view);
         assertTrue(at + " in " + root.getWidth() + "x" + root.getHeight(), !at.isEmpty() && at.top >= 0 && at.left >= 0 && at.bottom <= root.getHeight() && at.right <= root.getWidth());
         AppFixtures.press(root, at.exactCenterX(), at.exactCenterY());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view's bounds in the window's root. */
+    private static android.graphics.Rect boundsIn(View root, View view) {
+        android.graphics.Rect bounds = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
+        ((ViewGroup) root).offsetDescendantRectToMyCoords(view, bounds);
+        return bounds;
     }
 
     /** Touches the item with the title in the room's "more" panel. */
@@ -262,7 +268,7 @@ public class LiveRoomJobsTest {
         View first = seats.getChildAt(0).findViewById(R.id.hpv_send_gift_seat);
         assertTrue("top bar " + topBar.getHeight(), topBar.getHeight() < 400);
         assertEquals(32 * room.getResources().getDisplayMetrics().density, first.getHeight(), 1f);
-   }
+    }
 
     /** The first gift grid under the view that holds gifts. */
     private static GridView giftGrid(View view) {
@@ -353,8 +359,7 @@ public class LiveRoomJobsTest {
         AppFixtures.waitUntil(() -> card.innerStatus.getVisibility() == View.VISIBLE);
         assertEquals(room.getString(R.string.deposited_in_wallet), card.innerStatus.getText().toString());
         View window = layDialog(((DialogFragment) dialog).getDialog());
-        android.graphics.Rect status = new android.graphics.Rect(0, 0, card.innerInfo.getWidth(), card.innerInfo.getHeight());
-        ((ViewGroup) window).offsetDescendantRectToMyCoords(card.innerInfo, status);
+        android.graphics.Rect status = boundsIn(window, card.innerInfo);
         assertTrue(status + " in " + window.getHeight(), status.height() > 0 && status.bottom <= window.getHeight());
     }
 

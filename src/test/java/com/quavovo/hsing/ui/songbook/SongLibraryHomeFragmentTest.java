@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -63,12 +62,7 @@ public class SongLibraryHomeFragmentTest {
 
         ViewGroup hot = sections.getChildAt(0).findViewById(R.id.rv_like);
         View song = hot.getChildAt(1).findViewById(R.id.tv_song_name);
-        int[] at = new int[2];
-        song.getLocationOnScreen(at);
-        float x = at[0] + song.getWidth() / 2f, y = at[1] + song.getHeight() / 2f;
-        assertTrue(song.getHeight() > 0 && y < 1920);
-        AppFixtures.press(root, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFixtures.touch(song);
         Intent open = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
         assertEquals(SongActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(78, ((Song) open.getSerializableExtra("song")).getSongId());
