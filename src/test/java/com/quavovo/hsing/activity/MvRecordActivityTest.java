@@ -77,6 +77,7 @@ public class MvRecordActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);     // the next test's frames run again
         server.shutdown();
     }
 

@@ -65,6 +65,7 @@ public class ClanFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);     // the next test's frames run again
         server.shutdown();
     }
 

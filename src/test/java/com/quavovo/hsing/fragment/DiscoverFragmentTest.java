@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -208,6 +209,7 @@ public class DiscoverFragmentTest {
     // J19: a room that a followed singer is in shows in the feed as a room card with the singer and the room's note;
     // issue 41: two such cards fit a 1080x1920 screen, and a touch on the second asks to enter its room (event 6601)
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone, the window its frames lay out too
     public void feedShowsAFollowedSingersRoom() throws Exception {
         answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"},{\"uid\":2002,\"nick\":\"Bo\"}],"
                 + "\"song\":[],\"room_list\":[{\"friend_uid\":2001,\"desc\":\"Come sing\",\"room\":{\"rid\":8801,\"rname\":\"Night hall\"}},"

@@ -61,6 +61,7 @@ public class MeFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);     // the next test's frames run again
         server.shutdown();
     }
 

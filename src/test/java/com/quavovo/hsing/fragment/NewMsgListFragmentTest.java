@@ -66,6 +66,7 @@ public class NewMsgListFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);     // the next test's frames run again
         server.shutdown();
     }
 

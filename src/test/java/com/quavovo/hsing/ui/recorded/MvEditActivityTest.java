@@ -47,6 +47,7 @@ public class MvEditActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);     // the next test's frames run again
         server.shutdown();
     }
 

@@ -109,6 +109,7 @@ public class PlaybackActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);     // the next test's frames run again
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
