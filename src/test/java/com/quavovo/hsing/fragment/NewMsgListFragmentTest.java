@@ -112,7 +112,10 @@ public class NewMsgListFragmentTest {
             }
         }
         ListView list = fragment.getView().findViewById(R.id.listview);
-        AppFixtures.waitUntil(() -> rowShowing(list, "Bob: hello") > 0);
+        // the rows are bound, and the users' infos that each load then fetches have come back (the list's last
+        // change, which hides the empty view): a change between a finger's down and up drops the tap
+        View empty = fragment.getView().findViewById(R.id.empty);
+        AppFixtures.waitUntil(() -> rowShowing(list, "Bob: hello") > 0 && empty.getVisibility() == View.GONE);
         assertEquals(-1, rowShowing(list, "nice song"));
         // the start floods the request pool: a request that it turns away is handed in again 2 s later
         RecordedRequest notices = AppFixtures.takeRequest(server, "notice.checkNotice", Duration.ofMillis(200));
