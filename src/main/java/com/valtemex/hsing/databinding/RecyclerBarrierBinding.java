@@ -56,9 +56,9 @@ public abstract class RecyclerBarrierBinding extends ViewDataBinding {
     this.recyclerList = recyclerList;
     this.imageMore = imageMore;
     this.dynamicConfigIcon = this.imageStart;
-    this.giftRecord = this.imageMore;
+    this.giftRecord = this.imageEnd;
     this.recyclerview = this.recyclerList;
-    this.sendGift = this.imageEnd;
+    this.sendGift = this.imageMore;
     this.ivEmpty = this.imageEnd;
     this.ivContentIcon = this.imageMore;
   }

@@ -286,13 +286,17 @@ public class LiveRoomJobsTest {
         return null;
     }
 
-    // J79: the room's gift list fills the gift panel; the gift picked there goes to the anchor through the room client
+    // J79 / issue 46: a viewer's bar holds send-gift, a touch on it opens the gift panel with the room's gift list; the
+    // gift picked there goes to the anchor through the room client
     @Test
-    public void giftFromPanelIsSent() throws Exception {
+    public void viewerSendsGiftFromBar() throws Exception {
         answers.put("GetNewGiftList", "{\"response_status\":{},\"response_data\":{\"pay\":[{\"id\":31,\"name\":\"Rose\",\"price\":10}]}}");
-        LiveRoomWrapperActivity room = watch(7101);
+        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
+        LiveRoomWrapperActivity room = joined(LiveRoomWrapperActivityTest.watch(7101, 1).visible(), 7101);
+        AppFixtures.waitUntil(() -> room.findViewById(R.id.ivLoadingCancel) == null, Duration.ofMillis(50));     // the loading cover leaves after the join
         AppFixtures.takeRequest(server, "GetNewGiftList");
-        room.findViewById(R.id.live_bottom_view).findViewById(R.id.send_gift).performClick();
+        AppFixtures.layOut(room.getWindow().getDecorView());
+        AppFixtures.touch(room.findViewById(R.id.live_bottom_view).findViewById(R.id.send_gift));
         AppFixtures.waitUntil(() -> room.getSupportFragmentManager().findFragmentByTag("LiveSendGiftDialog") != null);
         View panel = room.getSupportFragmentManager().findFragmentByTag("LiveSendGiftDialog").getView();
         AppFixtures.waitUntil(() -> giftGrid(panel) != null);
