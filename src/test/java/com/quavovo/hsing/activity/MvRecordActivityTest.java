@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.db.DbHelperManager;
 import com.quavovo.hsing.db.MySongDao;
+import com.quavovo.hsing.dialog.MvFaceToolsDialog;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -106,6 +109,69 @@ public class MvRecordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tools = activity.getSupportFragmentManager().findFragmentByTag("MvFaceToolsDialog").getView().findViewById(R.id.face_tools_rv);
         AppFixtures.waitUntil(() -> tools.getAdapter().getItemCount() == 2);
+        controller.pause().stop().destroy();
+        MvRecordActivity.sharedSession.release();      // as the editor that follows does
+        MvRecordActivity.sharedSession = null;
+    }
+
+    // J37 by touch on a phone: the song page's "Choose song" opens the recording screen and its "MV" the MV screen,
+    // where the camera leaves the lyric, title and controls on the screen: "Luck face tools" opens the panel of
+    // "none" and the answer's two tools, a touch on a tool picks it, "Start" records and "Finish" ends the take.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theMvControlsAreTouchedOnThePhone() throws Exception {
+        String base = server.url("/").toString();
+        server.setDispatcher(AppFixtures.answers(Map.of(
+                "GetMusicInfo", "{\"response_status\":{},\"response_data\":{\"id\":77,\"name\":\"Moon\",\"vip\":0}}",
+                "getMVFaceToolList", "{\"response_status\":{\"error\":\"\"},\"response_data\":["
+                        + "{\"id\":7,\"path\":\"" + base + "t7.zip\",\"preview_path\":\"" + base + "t7.png\"},"
+                        + "{\"id\":8,\"path\":\"" + base + "t8.zip\",\"preview_path\":\"" + base + "t8.png\"}]}")));
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "77.hsing")) {
+            out.write(new byte[4096]);
+        }
+        Intent page = new Intent(HSingApplication.getInstance(), SongActivity.class);
+        page.putExtra("accompany_id", 77);
+        SongActivity songPage = Robolectric.buildActivity(SongActivity.class, page).setup().get();
+        TextView name = songPage.findViewById(R.id.activity_song_name_tv);
+        AppFixtures.waitUntil(() -> "Moon".contentEquals(name.getText()));
+        AppFixtures.layOut(songPage.getWindow().getDecorView());
+        AppFixtures.touch(songPage.findViewById(R.id.activity_song_state_tv));
+        Intent sing = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        KMusicActivity recording = Robolectric.buildActivity(KMusicActivity.class, sing).setup().get();
+        AppFixtures.layOut(recording.getWindow().getDecorView());
+        AppFixtures.touch(recording.findViewById(R.id.activity_kmusic_mv));
+        Intent mv = shadowOf(recording).getNextStartedActivity();
+        ActivityController<MvRecordActivity> controller = Robolectric.buildActivity(MvRecordActivity.class, mv).setup();
+        MvRecordActivity activity = controller.get();
+        View screen = AppFixtures.layOut(activity.getWindow().getDecorView());
+        assertTrue(AppFixtures.showsText(screen, "Moon"));
+
+        AppFixtures.touch(activity.findViewById(R.id.activity_mv_record_face_tools));
+        MvFaceToolsDialog faceTools = (MvFaceToolsDialog) activity.getSupportFragmentManager().findFragmentByTag("MvFaceToolsDialog");
+        RecyclerView tools = faceTools.getView().findViewById(R.id.face_tools_rv);
+        AppFixtures.waitUntil(() -> tools.getAdapter().getItemCount() == 3);
+        View panel = faceTools.getDialog().getWindow().getDecorView();
+        int panelHeight = faceTools.getDialog().getWindow().getAttributes().height;
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(panelHeight, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, panelHeight);
+        View cell = tools.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(cell.getBottom() < panelHeight);       // a whole cell in the panel, its icon and name with it
+        AppFixtures.touch(cell);
+        assertEquals(8, faceTools.getSelectedTool().id);
+
+        AppFixtures.waitUntil(() -> MvRecordActivity.sharedSession.isReady());
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.decodedAccompanyPcmPath)) {
+            out.write(new byte[176400 * 6]);
+        }
+        AppFixtures.layOut(screen);
+        AppFixtures.touch(activity.findViewById(R.id.activity_mv_record_start));
+        AppFixtures.waitUntil(() -> ((TextView) activity.findViewById(R.id.activity_mv_record_time)).length() > 0);
+        AppFixtures.layOut(screen);
+        AppFixtures.touch(activity.findViewById(R.id.activity_mv_record_finish));
+        AppFixtures.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MvEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
         MvRecordActivity.sharedSession.release();      // as the editor that follows does
         MvRecordActivity.sharedSession = null;
