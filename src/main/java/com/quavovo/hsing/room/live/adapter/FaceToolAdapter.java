@@ -96,7 +96,12 @@ public class FaceToolAdapter extends RecyclerView.Adapter<FaceToolAdapter.ToolHo
         FUTool tool = tools.get(position);
         if (holder.icon != null) {
             String url = !TextUtils.isEmpty(tool.img_url) ? tool.img_url : tool.preview_img;
-            Glide.with(holder.itemView).load(url).into(holder.icon);
+            if (tool.preview_id != 0) {
+                // the "none" entry carries its own picture
+                Glide.with(holder.itemView).load(tool.preview_id).into(holder.icon);
+            } else {
+                Glide.with(holder.itemView).load(url).into(holder.icon);
+            }
         }
         if (holder.name != null) {
             holder.name.setText(!TextUtils.isEmpty(tool.text) ? tool.text : tool.name);
