@@ -116,6 +116,26 @@ public class AccountLoginActivityTest {
 		assertTrue(login.isFinishing());
 	}
 
+	// J03, issue 47: the number's clear control is hidden until the field has the focus and text; the typed number
+	// reads whole beside it, and a touch on it clears the number
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+	public void typedNumberReadsWholeAndItsClearControlClearsIt() throws Exception {
+		AccountLoginActivity login = openLogin();
+		View screen = AppFixtures.layOut(login.getWindow().getDecorView());
+		EditText number = login.findViewById(R.id.activity_account_login_phone_number);
+		View clear = login.findViewById(R.id.activity_account_login_btn_delete_phone_number);
+		assertEquals(View.GONE, clear.getVisibility());
+		AppFixtures.touch(number);
+		number.setText("912345678");
+		AppFixtures.layOut(screen);
+		assertEquals(View.VISIBLE, clear.getVisibility());
+		float room = number.getWidth() - number.getCompoundPaddingLeft() - number.getCompoundPaddingRight();
+		assertTrue(number.getPaint().measureText("912345678") <= room);
+		AppFixtures.touch(clear);
+		assertEquals("", number.getText().toString());
+	}
+
 	// J03: a country list that fails to load shows "Load fail", and a touch on it asks again; the title row's close
 	// closes the picker.
 	@Test

@@ -1,6 +1,7 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -50,8 +52,16 @@ public class FriendsPlayingDetailActivityTest {
         server.shutdown();
     }
 
-    // J28: the rooms that friends are in, with up to three friends' avatars; a room row asks to enter that room
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
+    // J28: the rooms that friends are in, with up to three friends' avatars; a room row asks to enter that room;
+    // issue 47: on a 1080 x 1920 screen a row shows the room's cover, with its name, id and mode beside it, and is touched
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void friendsRoomsAreListedAndOneIsEntered() throws Exception {
         answers.put("friend.getFriendRoomList", "{\"response_status\":{},\"response_data\":{\"friend_room_list\":[{\"rid\":8801,"
                 + "\"rname\":\"Night songs\",\"users\":12,\"playmode\":6,\"friend_list\":[{\"avatar\":\"a\",\"is_host\":1},{\"avatar\":\"b\"}]}]}}");
@@ -59,16 +69,20 @@ public class FriendsPlayingDetailActivityTest {
         assertEquals("1001", AppFixtures.param(AppFixtures.takeRequest(server, "friend.getFriendRoomList"), "uid"));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         AppFixtures.waitUntil(() -> activity.findViewById(R.id.nodata).getVisibility() != View.VISIBLE);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
+        AppFixtures.layOut(activity.getWindow().getDecorView());
         View row = list.getChildAt(0);
+        View cover = row.findViewById(R.id.cover_iv);
+        assertTrue(cover.getWidth() > 0 && cover.getHeight() > 0);
+        for (int text : new int[] {R.id.room_name_tv, R.id.room_id_tv, R.id.room_mode_tv}) {
+            assertTrue(left(row.findViewById(text)) >= left(cover) + cover.getWidth());
+        }
         assertEquals("Night songs", ((TextView) row.findViewById(R.id.room_name_tv)).getText().toString());
         assertEquals("12", ((TextView) row.findViewById(R.id.num_tv)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.user_1).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.user_2).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.user_0).findViewById(R.id.host_iv).getVisibility());
 
-        row.performClick();
+        AppFixtures.touch(row);
         AppFixtures.waitUntil(() -> !roomRequests.isEmpty());
         assertEquals(8801, ((Bundle) roomRequests.get(0).extra).getInt("extra_kroom_id"));
     }

@@ -1,16 +1,19 @@
 package com.quavovo.hsing.ui.songfriends;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongFriendsShareDialogTest {
@@ -41,8 +45,10 @@ public class SongFriendsShareDialogTest {
         return null;
     }
 
-    // J25: a work's share panel (as the work page opens it) copies the work's share link
+    // J25: a work's share panel (as the work page opens it) copies the work's share link; issue 47: the panel, at the
+    // bottom of a 1080 x 1920 screen, draws its own background under its labels and Copy link is touched there
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void shareLinkIsCopied() throws Exception {
         AppFixtures.signIn(1001, "tok");
         HSingApplication.activityCount = 1;
@@ -54,14 +60,17 @@ public class SongFriendsShareDialogTest {
         SongFriendsShareDialog panel = new SongFriendsShareDialog(activity, work);
         panel.showAtLocation(root, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
-        RecyclerView grid = panel.getContentView().findViewById(R.id.friend_song_share_pop_gridview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 2000);
-        View copyLink = viewShowing(grid, activity.getString(R.string.copy_link));
-        while (!copyLink.hasOnClickListeners()) {
-            copyLink = (View) copyLink.getParent();
-        }
-        copyLink.performClick();
+        // the popup's window: the screen's width, as high as its content
+        View window = panel.getContentView().getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, 1080, window.getMeasuredHeight());
+        assertNotNull(panel.getContentView().getBackground());
+        View copyLink = viewShowing(panel.getContentView(), activity.getString(R.string.copy_link));
+        Rect at = new Rect(0, 0, copyLink.getWidth(), copyLink.getHeight());
+        ((ViewGroup) window).offsetDescendantRectToMyCoords(copyLink, at);
+        assertTrue(at.toString(), !at.isEmpty() && at.right <= 1080 && at.bottom <= window.getHeight());
+        AppFixtures.press(window, at.exactCenterX(), at.exactCenterY());
+        shadowOf(Looper.getMainLooper()).idle();
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
