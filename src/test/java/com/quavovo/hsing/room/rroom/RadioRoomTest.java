@@ -542,4 +542,44 @@ public class RadioRoomTest {
         }
         return null;
     }
+
+    // Issue 47 (J70): a finger's swipe in from the screen's end opens the audience drawer with the client's count and
+    // users (606); a tap beside the open drawer, on the room, closes it
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void aSwipeFromTheEndOpensTheAudienceDrawerAndATapBesideItClosesIt() throws Exception {
+        RadioClient.users.put(3003, "{\"uid\":3003,\"nick\":\"Ann\"}");
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        RadioClient.userNum = 37;
+        client("{\"method\":606,\"users\":[" + HOST + "," + RadioClient.users.get(3003) + "],\"propers\":{}}");
+        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
+        roomScreen.visible();     // in its window, where a finger's touches are handed on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        TextView online = activity.findViewById(R.id.right_menu_online_tv);
+        KRoomDrawerLayout drawer = (KRoomDrawerLayout) online.getParent().getParent();
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1075, 1200, 0));
+        for (int x = 1040; x >= 0; x -= 80) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now += 16, android.view.MotionEvent.ACTION_MOVE, x, 1200, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 16, android.view.MotionEvent.ACTION_UP, 0, 1200, 0));
+        drawFrames(root);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.END));
+        assertEquals(String.format(HSingApplication.getResString(R.string.online_num_d), 37), online.getText().toString());
+        assertTrue(AppFixtures.containsText(activity.findViewById(R.id.right_menu_listview), "Ann"));
+
+        AppFixtures.press(root, 100, 1200);     // beside the drawer
+        drawFrames(root);
+        assertFalse(drawer.isDrawerVisible(GravityCompat.END));
+    }
+
+    /** Frames go by, each drawing the screen, for as long as a drawer's slide may take (at most 0.6 s). */
+    private static void drawFrames(View root) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
 }
