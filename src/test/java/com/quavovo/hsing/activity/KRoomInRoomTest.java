@@ -776,4 +776,20 @@ public class KRoomInRoomTest {
                 ((TextView) ask.findViewById(R.id.tip_tv)).getText().toString());
         return ask;
     }
+
+    // Issue 47 (J51): with nobody on the mic the cover reads "No sing" under the empty singer's head and, apart below
+    // it, "Click to sing", whose touch opens the song sheet
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void withNobodyOnTheMicClickToSingStandsApartAndOpensTheSongSheet() throws Exception {
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        Rect noSing = new Rect();
+        Rect clickToSing = new Rect();
+        assertTrue(activity.findViewById(R.id.singer_tv_ll).getGlobalVisibleRect(noSing));
+        assertTrue(activity.findViewById(R.id.no_sing_tv).getGlobalVisibleRect(clickToSing));
+        assertFalse(Rect.intersects(noSing, clickToSing));
+        AppFixtures.touch(activity.findViewById(R.id.no_sing_tv));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").isAdded());
+    }
 }
