@@ -869,7 +869,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             RecentRoomStore.getInstance().saveRoom(currentRoom);
         }
         if (roomManager != null)
-            roomManager.setCurrentRoom(currentRoom);
+            roomManager.postRoomEvent(currentRoom);
     }
 
     private void releaseDialogs() {
@@ -887,7 +887,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     private void exitRoom(boolean isLoadRoom) {
         // When true, the handler releases the room and lets the next one be entered; otherwise
         // dialogs are closed, the activity finishes before the module hub warms up, and the
-        // handler releases the room (the fragment's release leaves it through the room client).
+        // handler releases the room (the fragment's release leaves it through the room client)
+        // and posts the reset (6603), so no bubble follows the closed screen.
         if (isLoadRoom) {
             roomManager.releaseRoom(true);
         } else {
@@ -897,7 +898,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             if (getActivity() != null)
                 getActivity().finish();
             RoomModuleHub.getInstance().warmUp();
-            roomManager.releaseRoom(false);
+            roomManager.releaseRoom(true);
         }
     }
 
@@ -1587,7 +1588,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             songListFragment.setExtraArgs(args);
         }
         if (roomManager != null) {
-            roomManager.setCurrentRoom(currentRoom);
+            roomManager.postRoomEvent(currentRoom);
         }
         // A detached fragment only posts event 6605 here. The rest of the setup still runs.
         if (getActivity() == null || isDetached()) {

@@ -4326,12 +4326,12 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         exitPopup.showAtLocation(view, 17, 0, 0);
     }
 
-    /** The room keeps running in its small floating window while the room page goes to the back. */
+    /** The room keeps running while its screen closes; its bubble shows over the app (KRoomWrapperActivity.finish). */
     public void minimizeRoom() {
         KRoomHandler.getInstance().setFloatViewVisible(true);
         Activity activity = getRoomActivity();
         if (activity != null) {
-            activity.moveTaskToBack(true);
+            activity.finish();
         }
     }
 

@@ -31,6 +31,7 @@ import com.quavovo.hsing.dialog.SendHongbaoDialog;
 import com.quavovo.hsing.dialog.SupportSingerDialog;
 import com.quavovo.hsing.event.KMicEventDispatcher;
 import com.quavovo.hsing.event.KRoomEventDispatcher;
+import com.quavovo.hsing.fragment.KRoomFragment;
 import com.quavovo.hsing.fragment.KRoomSongListFragment;
 import com.quavovo.hsing.fragment.OpenRoomRedEnvelopeFragment;
 import com.quavovo.hsing.kroomui.KRoomDialogManager;
@@ -56,6 +57,7 @@ import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.views.ChatInputLayout;
 import com.quavovo.hsing.views.InputDialog;
 import com.quavovo.hsing.views.KRoomLayout;
+import com.quavovo.hsing.views.MiniKroomView;
 import com.quavovo.hsing.views.popwindow.KRoomMorePopup;
 import com.quavovo.hsing.views.popwindow.KRoomUserCardPopup;
 import com.valtemex.hsing.R;
@@ -68,6 +70,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -75,6 +78,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -107,7 +111,7 @@ public class KRoomInRoomTest {
         }
     }
 
-    /** The mic client's native bridge: the queue it holds, and what the app asks of it (sing, remove). */
+    /** The mic client's native bridge: the queue it holds, and what the app asks of it (sing, remove, leave). */
     @Implements(KMicJNI.class)
     public static class ShadowMicClient {
         static String queue;
@@ -141,9 +145,16 @@ public class KRoomInRoomTest {
             calls.add("removeItem " + itemId + " " + reason);
             return true;
         }
+
+        @Implementation
+        protected static boolean leaveQueue() {
+            return calls.add("leaveQueue");
+        }
     }
 
     private final MockWebServer server = new MockWebServer();
+    /** The main screen, where a test needs it behind the room (the room's bubble shows over it). */
+    private ActivityController<MainActivity> main;
     /** The server's K-room gift list (GetNewGiftList): a rose, id 7. */
     private static final String GIFTS = "{\"response_status\":{},\"response_data\":{\"free\":[],\"pay\":[{\"id\":7,\"name\":\"rose\",\"price\":10,\"type\":1}]}}";
 
@@ -180,6 +191,10 @@ public class KRoomInRoomTest {
     public void tearDown() throws Exception {
         AppFixtures.allowClicks();
         ShadowChoreographer.setPaused(false);
+        if (main != null) {
+            main.pause().stop().destroy();
+            HSingApplication.miniKroomShowing = false;
+        }
         server.shutdown();
     }
 
@@ -332,10 +347,10 @@ public class KRoomInRoomTest {
         assertEquals(List.of("sendGiftPacket 3 0"), ShadowKRoomJNI.calls);
     }
 
-    /** Room A entered from its card in a window (its animations paused), joined, its loading screen gone. */
+    /** Room A (its cover at the server) entered from its card in a window (its animations paused), joined, its loading screen gone. */
     private KRoomWrapperActivity enterRoomInItsWindow() throws Exception {
         ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
-        Intent intent = AppFixtures.tapRoomCard("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        Intent intent = AppFixtures.tapRoomCard("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002,\"pic_url\":\"" + server.url("/cover5001.png") + "\"}");
         KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().visible().get();
         AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("joinRoom 5001 null"), Duration.ofMillis(20));     // frames put it in its window
         joined();
@@ -479,26 +494,78 @@ public class KRoomInRoomTest {
         return null;
     }
 
-    // Issue 31: off the mic, the top bar's close button opens the exit popup with its two buttons: "Link mic
-    // mini" keeps the room running while the screen goes to the back, and "Close" leaves it through the room client.
-    @Test
-    public void offTheMicTheCloseButtonMinimisesOrLeavesTheRoom() throws Exception {
-        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
-        joined();
-        PopupWindow popup = tapClose(activity);
-        assertTrue(popup instanceof RoomExitPopup && popup.isShowing());
-        View mini = AppFixtures.layOut(popup.getContentView()).findViewById(R.id.kroom_out_iv);
-        assertTrue(mini.isShown() && mini.getWidth() > 0);
-        assertTrue(popup.getContentView().findViewById(R.id.kroom_exit_iv).getWidth() > 0);
-        assertNotNull(withText(popup.getContentView(), HSingApplication.getResString(R.string.link_mic_mini)));
-        mini.performClick();
-        assertFalse(popup.isShowing());
-        assertTrue(KRoomHandler.getInstance().isHidden());
-        assertEquals(5001, KRoomHandler.getInstance().getCurrentRoom().getRid());
+    /** The main screen (the user has let the app show over others), then Room A entered from it in its window, with a line in its chat. */
+    private KRoomWrapperActivity enterRoomAFromTheMainScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppFixtures.dropSingleton(MiniKroomView.class, "instance");
+        AppFixtures.startFacebookSdk();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
+        play("{\"method\":605,\"msg\":\"hi there\",\"from\":" + ShadowKRoomJNI.owner + ",\"to\":{\"uid\":0},\"timestamp\":1,\"propers\":{}}");
+        return activity;
+    }
 
+    /** Touches the room's close button, then the exit popup's button; the popup. */
+    private static PopupWindow touchExitButton(KRoomWrapperActivity activity, int button) {
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(firstOf(root, KRoomLayout.class).getMainLayout().findViewById(R.id.close_iv_rl));
+        PopupWindow popup = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
         ShadowKRoomJNI.calls.clear();
-        tapClose(activity).getContentView().findViewById(R.id.kroom_exit_iv).performClick();
+        AppFixtures.touch(AppFixtures.layOut(popup.getContentView()).findViewById(button));
+        return popup;
+    }
+
+    // Issue 31: off the mic, the top bar's close button opens the exit popup with its two buttons, "Link mic mini"
+    // and "Close"; Close leaves the room through the room client. Issue 46: no bubble follows on the main screen.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void offTheMicTheCloseButtonOffersMiniAndCloseWhichLeavesTheRoom() throws Exception {
+        KRoomWrapperActivity activity = enterRoomAFromTheMainScreen();
+        PopupWindow popup = touchExitButton(activity, R.id.kroom_exit_iv);
+        assertTrue(popup instanceof RoomExitPopup);
+        assertNotNull(withText(popup.getContentView(), HSingApplication.getResString(R.string.link_mic_mini)));
         assertLeft(activity);
+        assertFalse(MiniKroomView.getInstance().isShown());
+    }
+
+    /** Room A entered from the main screen, and "Link mic mini" touched in its exit popup; the room's bubble. */
+    private MiniKroomView minimiseRoomA() throws Exception {
+        KRoomWrapperActivity activity = enterRoomAFromTheMainScreen();
+        touchExitButton(activity, R.id.kroom_out_iv);
+        assertTrue(activity.isFinishing());
+        return MiniKroomView.getInstance();
+    }
+
+    // Issue 46: "Link mic mini" closes the room's screen to the main screen, and the room runs on; its bubble shows
+    // there with the room's cover, and a touch on the cover opens the same room's screen again, with its chat.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void linkMicMiniShowsTheRoomsBubbleWhoseCoverReopensTheRoom() throws Exception {
+        MiniKroomView bubble = minimiseRoomA();
+        KRoomFragment room = KRoomHandler.getInstance().getRoomFragment();
+        assertTrue(bubble.isShown());
+        AppFixtures.takeRequest(server, "cover5001.png");
+        assertEquals(List.of(), ShadowKRoomJNI.calls);
+        assertEquals(List.of(), ShadowMicClient.calls);
+
+        AppFixtures.touch(bubble.findViewById(R.id.cover_riv));
+        Intent reopen = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, reopen).create().start().visible().get();
+        assertEquals(room, activity.getSupportFragmentManager().findFragmentByTag("KRoomFragment"));
+        View screen = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(screen), "hi there"), Duration.ofMillis(20));
+        assertEquals(List.of(), ShadowKRoomJNI.calls);
+    }
+
+    // Issue 46: Close on the room's bubble leaves the room through the room client, and the bubble goes.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void theBubblesCloseLeavesTheRoom() throws Exception {
+        MiniKroomView bubble = minimiseRoomA();
+        AppFixtures.touch(bubble.findViewById(R.id.close_rl));
+        assertTrue(ShadowKRoomJNI.calls.contains("leaveRoom"));
+        assertEquals(null, KRoomHandler.getInstance().getCurrentRoom());
+        assertFalse(bubble.isAttachedToWindow());
     }
 
     // Issue 31: on the user's own mic, the close button asks to exit first: "Think" keeps the room, OK leaves it.

@@ -1,7 +1,6 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,20 +13,14 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.fragment.MeFragment;
 import com.quavovo.hsing.fragment.NewMsgListFragment;
 import com.quavovo.hsing.fragment.NewRecomFragment;
-import com.quavovo.hsing.model.KRoom;
-import com.quavovo.hsing.room.kroom.helper.RoomModuleHub;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.recorded.SearchActivity;
 import com.quavovo.hsing.ui.songbook.SongLibraryHomeFragment;
-import com.quavovo.hsing.utils.KRoomHandler;
-import com.quavovo.hsing.views.MiniKroomView;
 import com.valtemex.hsing.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.HashMap;
 
@@ -96,28 +88,5 @@ public class MainActivityTest {
 
         activity.onMenuItemClick(R.id.menu_main_search_song_library);
         assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    // Issue 41: a room that the user minimised (its screen closes and asks for the bubble, event 6605) shows as a
-    // bubble over the main screen: a touch on the bubble goes back to the room, a touch on its Close leaves it.
-    @Test
-    public void theMinimisedRoomsBubbleReopensTheRoomAndItsCloseLeavesIt() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        AppFixtures.dropSingleton(MiniKroomView.class, "instance");
-        AppFixtures.dropSingleton(KRoomHandler.class, "instance");
-        KRoomHandler.getInstance();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        KRoomHandler.getInstance().postRoomEvent(KRoom.parseToKRoom(new JSONObject("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\"}")));
-        RoomModuleHub.getInstance().initModules();     // as entering the room does
-        EventBus.getInstance().post(new EventBus.EventMessage(6605));
-        shadowOf(Looper.getMainLooper()).idle();
-        MiniKroomView bubble = MiniKroomView.getInstance();
-        assertTrue(bubble.isShown());
-
-        AppFixtures.touch(bubble.findViewById(R.id.cover_riv));
-        assertEquals(KRoomWrapperActivity.class.getName(), shadowOf(HSingApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
-        AppFixtures.touch(bubble.findViewById(R.id.close_rl));
-        assertEquals(null, KRoomHandler.getInstance().getCurrentRoom());
-        assertFalse(bubble.isAttachedToWindow());
     }
 }

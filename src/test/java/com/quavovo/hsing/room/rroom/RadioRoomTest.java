@@ -449,24 +449,29 @@ public class RadioRoomTest {
         assertEquals(List.of("sendGift 77 x3 to 2002"), RadioClient.calls);
     }
 
-    // J70: a listener's close button offers the radio exit popup: "Link mic mini" keeps the room, "Do exit" leaves it
-    // through the radio client and the handler lets it go
+    // J70: a listener's close button offers the radio exit popup: "Do exit" leaves the room through the radio client
+    // and the handler lets it go; in the room entered again, "Link mic mini" closes the screen and keeps the room
     @Test
     @Config(shadows = LeavingRadioClient.class)
-    public void listenerMinimisesThenLeavesTheRoom() throws Exception {
+    public void listenerLeavesThenMinimisesTheRoom() throws Exception {
         KRoomWrapperActivity activity = enterFromCard(2002);
-        activity.findViewById(R.id.kroom_min_close).performClick();
-        shadowOf(HSingApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_kroom_radio_exit_mini).performClick();
-        assertEquals(List.of(), RadioClient.calls);
-        assertEquals(630, KRoomHandler.getInstance().getCurrentRoom().getRid());
-        assertTrue(KRoomHandler.getInstance().getRoomFragment().isAdded());
-
         activity.findViewById(R.id.kroom_min_close).performClick();
         shadowOf(HSingApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_kroom_radio_exit_exit).performClick();
         assertEquals(List.of("leaveRoom"), RadioClient.calls);
         assertEquals(null, KRoomHandler.getInstance().getCurrentRoom());
         assertEquals(null, KRoomHandler.getInstance().getRoomFragment());
         assertTrue(activity.isFinishing());
+
+        RadioClient.calls.clear();
+        while (shadowOf(HSingApplication.getInstance()).getNextStartedActivity() != null) {
+            // the first room's request of the system's permission dialog
+        }
+        activity = enterFromCard(2002);
+        activity.findViewById(R.id.kroom_min_close).performClick();
+        shadowOf(HSingApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_kroom_radio_exit_mini).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of(), RadioClient.calls);
+        assertEquals(630, KRoomHandler.getInstance().getCurrentRoom().getRid());
     }
 
     // J55, J69: a listener in the host's live room taps the gift button: the radio gift panel opens with the server's
