@@ -21,14 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
 /**
  * The start of the app (not a test of a job): Robolectric is the host here. It does the host's part that Robolectric
  * leaves out (the manifest's content providers, the app's own services for bindService, the system's permission
- * dialog, answered "allow"), starts the launcher's activity, and follows each screen that the app opens, printing its
- * name and shown texts. Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * dialog, answered "allow", and its overlay permission for the room's bubble, allowed), starts the launcher's
+ * activity, and follows each screen that the app opens, printing its name and shown texts.
+ * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -43,6 +45,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowSettings.setCanDrawOverlays(true);     // "display over other apps", as the user allows it in the system's settings
 		PackageManager pm = app.getPackageManager();
 		PackageInfo pkg = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
 		for (ProviderInfo provider : pkg.providers) {     // a device creates them at the process start
