@@ -213,7 +213,7 @@ public class DiscoverFragmentTest {
     public void feedShowsAFollowedSingersRoom() throws Exception {
         answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"},{\"uid\":2002,\"nick\":\"Bo\"}],"
                 + "\"song\":[],\"room_list\":[{\"friend_uid\":2001,\"desc\":\"Come sing\",\"room\":{\"rid\":8801,\"rname\":\"Night hall\"}},"
-                + "{\"friend_uid\":2002,\"desc\":\"Duet time\",\"room\":{\"rid\":8802,\"rname\":\"Day hall\"}}]}}");
+                + "{\"friend_uid\":2002,\"desc\":\"Duet time\",\"room\":{\"rid\":8802,\"rname\":\"Day hall\"}}],\"flag\":0}}");     // no more pages
         openFeedAndPull();
         View screen = fragment.requireActivity().getWindow().getDecorView();
         RecyclerView list = screen.findViewById(R.id.fragment_discover2_rv);
