@@ -32,6 +32,7 @@ import com.quavovo.hsing.db.UserAlbumDao;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.songfriends.SongFriendsManager;
 import com.quavovo.hsing.ui.songfriends.FriendSongMusicViewModel;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.UrlConfig;
@@ -84,6 +85,8 @@ public class DiscoverFragmentTest {
         AppFixtures.signIn(1001, "tok");
         HSingApplication.activityCount = 1;
         AppFixtures.startFacebookSdk();
+        // the feed's loader holds the earlier tests' screens as its listeners, and hands each of them the answers
+        AppFixtures.dropSingleton(SongFriendsManager.class, "instance");
         server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
@@ -213,7 +216,7 @@ public class DiscoverFragmentTest {
     public void feedShowsAFollowedSingersRoom() throws Exception {
         answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"},{\"uid\":2002,\"nick\":\"Bo\"}],"
                 + "\"song\":[],\"room_list\":[{\"friend_uid\":2001,\"desc\":\"Come sing\",\"room\":{\"rid\":8801,\"rname\":\"Night hall\"}},"
-                + "{\"friend_uid\":2002,\"desc\":\"Duet time\",\"room\":{\"rid\":8802,\"rname\":\"Day hall\"}}],\"flag\":0}}");     // no more pages
+                + "{\"friend_uid\":2002,\"desc\":\"Duet time\",\"room\":{\"rid\":8802,\"rname\":\"Day hall\"}}]}}");
         openFeedAndPull();
         View screen = fragment.requireActivity().getWindow().getDecorView();
         RecyclerView list = screen.findViewById(R.id.fragment_discover2_rv);
