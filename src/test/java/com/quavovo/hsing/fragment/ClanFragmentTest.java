@@ -82,9 +82,7 @@ public class ClanFragmentTest {
         activity.onTabChecked(R.id.ktv_clan);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ShadowActivity shadow = shadowOf(activity);
-        while (shadow.getNextStartedActivity() != null) {
-            // the screens that the start opened
-        }
+        shadow.clearNextStartedActivities();     // the screens that the start opened
         opened[0] = activity;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ClanFragment) {

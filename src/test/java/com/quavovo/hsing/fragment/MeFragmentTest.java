@@ -67,9 +67,7 @@ public class MeFragmentTest {
 
     private static Intent clicked(MainActivity activity, View row) {
         ShadowActivity shadow = shadowOf(activity);
-        while (shadow.getNextStartedActivity() != null) {
-            // the screens that the start opened
-        }
+        shadow.clearNextStartedActivities();     // the screens that the start opened
         row.performClick();
         return shadow.getNextStartedActivity();
     }

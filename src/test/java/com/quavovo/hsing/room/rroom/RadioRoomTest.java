@@ -463,9 +463,7 @@ public class RadioRoomTest {
         assertTrue(activity.isFinishing());
 
         RadioClient.calls.clear();
-        while (shadowOf(HSingApplication.getInstance()).getNextStartedActivity() != null) {
-            // the first room's request of the system's permission dialog
-        }
+        shadowOf(HSingApplication.getInstance()).clearNextStartedActivities();     // the first room's request of the system's permission dialog
         activity = enterFromCard(2002);
         activity.findViewById(R.id.kroom_min_close).performClick();
         shadowOf(HSingApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_kroom_radio_exit_mini).performClick();
