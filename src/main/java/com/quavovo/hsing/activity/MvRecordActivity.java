@@ -31,6 +31,7 @@ import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.views.BeautyEffectLayout;
 import com.quavovo.hsing.views.FaceEffectView;
 import com.quavovo.hsing.views.LyricView;
+import com.quavovo.hsing.views.LyricView2;
 import com.quavovo.hsing.views.ToastUtil;
 
 import java.util.ArrayList;
@@ -93,9 +94,10 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.activity_mv_record_title)).setText(song.getSongName());
         findViewById(R.id.activity_mv_record_start).setOnClickListener(this);
         findViewById(R.id.activity_mv_record_finish).setOnClickListener(this);
-        lyrics = new ArrayList<>(LyricUtil.loadLyricsFromFile(ScreenUtil.getScreenWidth(),
+        lyrics = new ArrayList<>(LyricUtil.loadLyricsFromFile(LyricView2.DEFAULT_CURRENT_TEXT_SIZE,
                 UrlConfig.accompanyDir + song.getSongId(), false));
         lyricView.getDrawer().setLyrics(lyrics, getIntent().getIntExtra("extra_mode", 0));
+        lyricView.getDrawer().setScrollOffset(ScreenUtil.dpToPx(20));
         if (sharedSession == null) {
             sharedSession = new AudioSource();
             sharedSession.open(UrlConfig.accompanyDir + SongDownloadManager.getInstance().getSongFileName(song),

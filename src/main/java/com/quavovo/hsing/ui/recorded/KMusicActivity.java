@@ -29,6 +29,7 @@ import com.quavovo.hsing.utils.TextUtil;
 import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.views.LyricView;
+import com.quavovo.hsing.views.LyricView2;
 import com.quavovo.hsing.views.ToastUtil;
 
 import java.io.File;
@@ -203,7 +204,7 @@ public class KMusicActivity extends BasicActivity implements View.OnClickListene
         finishing = false;
         paused = false;
         positionMs = 0;
-        lyrics = new ArrayList<>(LyricUtil.loadLyricsFromFile(ScreenUtil.getScreenWidth(),
+        lyrics = new ArrayList<>(LyricUtil.loadLyricsFromFile(LyricView2.DEFAULT_CURRENT_TEXT_SIZE,
                 UrlConfig.accompanyDir + song.getSongId(), false));
         if (mode == 2 && !lyrics.isEmpty()) {
             // the marks count from the first sung line, after the lead-in dots
@@ -212,6 +213,7 @@ public class KMusicActivity extends BasicActivity implements View.OnClickListene
             lyrics.add(0, leadIn);
         }
         lyricView.getDrawer().setLyrics(lyrics, mode);
+        lyricView.getDrawer().setScrollOffset(ScreenUtil.dpToPx(20));
         stateText.setText(ResourceHelper.getInstance().getString(R.string.start_recording));
         source = new AudioSource();
         source.open(accompanyPath(), null, false, new AudioListener() {
