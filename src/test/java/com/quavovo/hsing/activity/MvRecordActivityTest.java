@@ -27,6 +27,7 @@ import com.quavovo.hsing.ui.recorded.PlaybackActivityTest;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.SettingsStore;
 import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.views.LyricView;
 import com.valtemex.hsing.R;
 
 import app.mv.compose.MvComposer2;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -115,10 +118,12 @@ public class MvRecordActivityTest {
     }
 
     // J37 by touch on a phone: the song page's "Choose song" opens the recording screen and its "MV" the MV screen,
-    // where the camera leaves the lyric, title and controls on the screen: "Luck face tools" opens the panel of
-    // "none" and the answer's two tools, a touch on a tool picks it, "Start" records and "Finish" ends the take.
+    // where the camera leaves the lyric, title and controls on the screen: both lyric views read the song's two
+    // lines whole, the MV one from below its top; "Luck face tools" opens the panel of "none" and the answer's two
+    // tools, a touch on a tool picks it, "Start" records and "Finish" ends the take.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)     // the lyric lines are measured as a phone measures them
     public void theMvControlsAreTouchedOnThePhone() throws Exception {
         String base = server.url("/").toString();
         server.setDispatcher(AppFixtures.answers(Map.of(
@@ -130,6 +135,9 @@ public class MvRecordActivityTest {
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "77.hsing")) {
             out.write(new byte[4096]);
         }
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "77")) {
+            out.write("[1000,2000]<0,1000>blue <1000,1000>river\n[3000,2000]<0,1000>flows <1000,1000>on\n".getBytes("UTF-8"));
+        }
         Intent page = new Intent(HSingApplication.getInstance(), SongActivity.class);
         page.putExtra("accompany_id", 77);
         SongActivity songPage = Robolectric.buildActivity(SongActivity.class, page).setup().get();
@@ -139,6 +147,7 @@ public class MvRecordActivityTest {
         AppFixtures.touch(songPage.findViewById(R.id.activity_song_state_tv));
         Intent sing = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
         KMusicActivity recording = Robolectric.buildActivity(KMusicActivity.class, sing).setup().get();
+        assertEquals("[blue river, flows on]", sungLines(recording.findViewById(R.id.activity_kmusic_lyric)));
         AppFixtures.layOut(recording.getWindow().getDecorView());
         AppFixtures.touch(recording.findViewById(R.id.activity_kmusic_mv));
         Intent mv = shadowOf(recording).getNextStartedActivity();
@@ -146,6 +155,9 @@ public class MvRecordActivityTest {
         MvRecordActivity activity = controller.get();
         View screen = AppFixtures.layOut(activity.getWindow().getDecorView());
         assertTrue(AppFixtures.showsText(screen, "Moon"));
+        LyricView lyric = activity.findViewById(R.id.activity_mv_record_lyric);
+        assertEquals("[blue river, flows on]", sungLines(lyric));
+        assertTrue(lyric.getDrawer().getScrollOffset() > 0);      // the lead-in line's baseline, below the view's top
 
         AppFixtures.touch(activity.findViewById(R.id.activity_mv_record_face_tools));
         MvFaceToolsDialog faceTools = (MvFaceToolsDialog) activity.getSupportFragmentManager().findFragmentByTag("MvFaceToolsDialog");
@@ -175,6 +187,11 @@ public class MvRecordActivityTest {
         controller.pause().stop().destroy();
         MvRecordActivity.sharedSession.release();      // as the editor that follows does
         MvRecordActivity.sharedSession = null;
+    }
+
+    /** The lines of a lyric view after its lead-in dots. */
+    private static String sungLines(LyricView view) {
+        return view.getDrawer().getLyrics().stream().skip(1).map(line -> line.lrc).collect(Collectors.toList()).toString();
     }
 
     // J37, J39: the recording screen's "MV" records the song with the camera: a filter picked in the beauty
