@@ -33,8 +33,10 @@ import com.quavovo.hsing.room.live.control.LiveRoomService;
 import com.quavovo.hsing.room.live.ui.LiveCherishSettingsHostActivity;
 import com.quavovo.hsing.room.live.views.LiveFaceEffectDialog;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.CommonExtKt;
 import com.quavovo.hsing.ui.gift.GiftInputGridView;
 import com.quavovo.hsing.utils.Constants;
+import com.quavovo.hsing.utils.SettingsStore;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.views.popwindow.LiveMenuPopup;
 import com.valtemex.hsing.R;
@@ -196,7 +198,26 @@ public class LiveRoomJobsTest {
         throw new AssertionError("no such item");
     }
 
-    // J78: the live anchor's beauty button opens the beauty panel; "hand tools" in the more panel opens its list
+    /** The text view inside the view that shows the text, or null. */
+    private static TextView shown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        TextView found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shown(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** A touch on the picture of the beauty panel's item with the name selects it: its name turns to the accent colour. */
+    private static void pick(Dialog beauty, String name) {
+        touch(layDialog(beauty), ((ViewGroup) shown(beauty.getWindow().getDecorView(), name).getParent()).getChildAt(1));
+        assertEquals(CommonExtKt.getAccentColor(), shown(layDialog(beauty), name).getCurrentTextColor());
+    }
+
+    // J78: the live anchor's beauty button opens the beauty panel; "hand tools" in the more panel opens its list;
+    // issue 50: a touch on "Whiten" selects it, and the "Effect beauty" tab opens its filters, one of which a touch selects
     @Test
     public void anchorOpensBeautyAndHandTools() throws Exception {
         LiveRoomWrapperActivity room = goLive();
@@ -204,6 +225,11 @@ public class LiveRoomJobsTest {
         Dialog beauty = ShadowDialog.getLatestDialog();
         assertTrue(beauty instanceof LiveFaceEffectDialog);
         assertTrue(beauty.isShowing());
+        pick(beauty, "Whiten");
+        AppFixtures.tap(beauty.getWindow().getDecorView(), shown(beauty.getWindow().getDecorView(), "Effect beauty"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pick(beauty, "Filter name2");
+        assertEquals("ziran2", SettingsStore.getInstance().getString("key_filtre_new_live2", ""));
         beauty.dismiss();
 
         tapMore(room, R.string.fu_hand_tools);
