@@ -219,6 +219,7 @@ public class SongFriendsShareDialog extends SharePopupWindow implements View.OnT
         shareToText.setText(HSingApplication.getResString(R.string.share_to_a_user));
         shareTitleText.setText(HSingApplication.getResString(R.string.private_chat_to));
         shareCompleteText.setText(HSingApplication.getResString(R.string.share_with_full_work));
+        ((View) shareCompleteText.getParent()).setVisibility(View.VISIBLE);
 
         // The stored flag is only read here. The switch listener below shows the tip on every
         // switch-on regardless of it.

@@ -2,6 +2,7 @@ package com.quavovo.hsing.room.live;
 
 import static com.quavovo.hsing.room.live.LiveRoomWrapperActivityTest.roomEvent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -394,7 +395,8 @@ public class LiveRoomJobsTest {
         });
     }
 
-    // J86: "share" in a viewer's more panel opens the share panel with its title and share targets
+    // J86: "share" in a viewer's more panel opens the share panel with its title and share targets; issue 51: without
+    // the work page's full-work row
     @Test
     public void sharePanelShowsTargets() throws Exception {
         LiveRoomWrapperActivity room = watch(7101);
@@ -402,6 +404,7 @@ public class LiveRoomJobsTest {
         AppFixtures.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(room.getString(R.string.invite_friends_play), ((TextView) panel.findViewById(R.id.window_title)).getText().toString());
+        assertFalse(panel.findViewById(R.id.sbShareFull).isShown());
         RecyclerView targets = panel.findViewById(R.id.friend_song_share_pop_gridview);
         targets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         targets.layout(0, 0, 1080, 2000);

@@ -46,7 +46,8 @@ public class SongFriendsShareDialogTest {
     }
 
     // J25: a work's share panel (as the work page opens it) copies the work's share link; issue 47: the panel, at the
-    // bottom of a 1080 x 1920 screen, draws its own background under its labels and Copy link is touched there
+    // bottom of a 1080 x 1920 screen, draws its own background under its labels and Copy link is touched there; issue 51:
+    // its full-work row shows, labelled
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void shareLinkIsCopied() throws Exception {
@@ -65,6 +66,7 @@ public class SongFriendsShareDialogTest {
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         window.layout(0, 0, 1080, window.getMeasuredHeight());
         assertNotNull(panel.getContentView().getBackground());
+        assertTrue(viewShowing(panel.getContentView(), activity.getString(R.string.share_with_full_work)).isShown());
         View copyLink = viewShowing(panel.getContentView(), activity.getString(R.string.copy_link));
         Rect at = new Rect(0, 0, copyLink.getWidth(), copyLink.getHeight());
         ((ViewGroup) window).offsetDescendantRectToMyCoords(copyLink, at);
