@@ -885,21 +885,19 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     private void exitRoom(boolean isLoadRoom) {
-        // When true, the handler releases the room and lets the next one be entered; otherwise
-        // dialogs are closed, the activity finishes before the module hub warms up, and the
-        // handler releases the room (the fragment's release leaves it through the room client)
-        // and posts the reset (6603), so no bubble follows the closed screen.
-        if (isLoadRoom) {
-            roomManager.releaseRoom(true);
-        } else {
+        // When false, dialogs are closed and the activity finishes before the module hub warms up.
+        // Either way the handler then releases the room (the fragment's release leaves it through
+        // the room client), lets the next one be entered and posts the reset (6603), so no bubble
+        // follows a closed screen.
+        if (!isLoadRoom) {
             if (kRoomPresenter != null)
                 kRoomPresenter.dismissAllDialogs();
             releaseDialogs();
             if (getActivity() != null)
                 getActivity().finish();
             RoomModuleHub.getInstance().warmUp();
-            roomManager.releaseRoom(true);
         }
+        roomManager.releaseRoom(true);
     }
 
     /**
