@@ -272,15 +272,19 @@ public final class AppFixtures {
 
 	/** Whether the view, or a view inside it, is a TextView that shows exactly the text. */
 	public static boolean showsText(View view, String text) {
+		return textView(view, text) != null;
+	}
+
+	/** The view, or the first view inside it, that is a TextView showing exactly the text; null if none. */
+	public static TextView textView(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return true;
+			return (TextView) view;
 		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			if (showsText(((android.view.ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
+		TextView found = null;
+		for (int i = 0; found == null && view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
 		}
-		return false;
+		return found;
 	}
 
 	/** Whether the view, or a view inside it, is a TextView whose text contains the text. */

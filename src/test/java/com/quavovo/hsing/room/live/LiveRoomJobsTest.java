@@ -199,22 +199,10 @@ public class LiveRoomJobsTest {
         throw new AssertionError("no such item");
     }
 
-    /** The text view inside the view that shows the text, or null. */
-    private static TextView shown(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        TextView found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = shown(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
-
     /** A touch on the picture of the beauty panel's item with the name selects it: its name turns to the accent colour. */
     private static void pick(Dialog beauty, String name) {
-        touch(layDialog(beauty), ((ViewGroup) shown(beauty.getWindow().getDecorView(), name).getParent()).getChildAt(1));
-        assertEquals(CommonExtKt.getAccentColor(), shown(layDialog(beauty), name).getCurrentTextColor());
+        touch(layDialog(beauty), ((ViewGroup) AppFixtures.textView(beauty.getWindow().getDecorView(), name).getParent()).getChildAt(1));
+        assertEquals(CommonExtKt.getAccentColor(), AppFixtures.textView(layDialog(beauty), name).getCurrentTextColor());
     }
 
     // J78: the live anchor's beauty button opens the beauty panel; "hand tools" in the more panel opens its list;
@@ -227,7 +215,7 @@ public class LiveRoomJobsTest {
         assertTrue(beauty instanceof LiveFaceEffectDialog);
         assertTrue(beauty.isShowing());
         pick(beauty, "Whiten");
-        AppFixtures.tap(beauty.getWindow().getDecorView(), shown(beauty.getWindow().getDecorView(), "Effect beauty"));
+        AppFixtures.tap(beauty.getWindow().getDecorView(), AppFixtures.textView(beauty.getWindow().getDecorView(), "Effect beauty"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pick(beauty, "Filter name2");
         assertEquals("ziran2", SettingsStore.getInstance().getString("key_filtre_new_live2", ""));
