@@ -92,6 +92,7 @@ import com.quavovo.hsing.utils.GiftResManager;
 import com.quavovo.hsing.utils.GuideManager;
 import com.quavovo.hsing.utils.KRoomHandler;
 import com.quavovo.hsing.utils.MsgNotifyManager;
+import com.quavovo.hsing.utils.PendingValidator;
 import com.quavovo.hsing.utils.RecommendAdManager;
 import com.quavovo.hsing.utils.ReportUtil;
 import com.quavovo.hsing.utils.ResourceHelper;
@@ -321,6 +322,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         GiftManager.getInstance().requestLiveGiftList(0);
         EmojiUtil.requestEmojiBags(RoomRouter.getMode() == 1);
         MsgNotifyManager.getInstance().requestMsgButton();
+        PendingValidator.Companion.getInstance().requestConfig();
         MediaService service = HSingApplication.getInstance().getMediaService();
         if (service != null) {
             service.addPlayerListener(this);

@@ -3,9 +3,18 @@ package com.quavovo.hsing.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,8 +25,11 @@ import com.quavovo.hsing.event.IMEventDispatcher;
 import com.quavovo.hsing.model.IMMessage;
 import com.quavovo.hsing.model.SessionItem;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.im.MediaPickerActivity;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.IMMessageManager;
+import com.quavovo.hsing.utils.PendingValidator;
+import com.quavovo.hsing.views.ValidateCodeDialog;
 import com.valtemex.hsing.R;
 
 import org.json.JSONObject;
@@ -31,9 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import JNI.pack.IMInterface;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -157,5 +172,79 @@ public class PrivateChatActivityTest {
         IMMessageDbHelper.getInstance(HSingApplication.getInstance()).queryMessages(0, 5302, 20, 0, stored);
         assertEquals("see you at eight", stored.get(stored.size() - 1).body);
         assertTrue(stored.get(stored.size() - 1).status != 6);
+    }
+
+    /** The device's media store as the album picker queries it: two photos, and an mp4 of 75.5 s between them in time. */
+    public static class MediaStoreRows extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "_size", "date_added", "duration"});
+            if (uri.getPath().contains("images")) {
+                rows.addRow(new Object[]{11, "/sdcard/DCIM/a.jpg", 120000L, 3000L, 0L});
+                rows.addRow(new Object[]{12, "/sdcard/DCIM/b.jpg", 220000L, 1000L, 0L});
+            } else {
+                rows.addRow(new Object[]{21, "/sdcard/DCIM/c.mp4", 2000000L, 2000L, 75500L});
+            }
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    // J89: "+" -> "Take album" opens the picker; it lays out the store's photos and video as cells (the video with its
+    // time) and a touch on a cell's select area picks it.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void albumPickerListsCellsAndPicksByTouch() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("checkImWhiteUser", "{\"response_status\":{},\"response_data\":true}")));
+        Robolectric.setupContentProvider(MediaStoreRows.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("opposite_uid", 5201);
+        PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        View chatRoot = chat.getWindow().getDecorView();
+        AppFixtures.waitUntil(() -> {     // "+" opens the panel once the server allows functions
+            AppFixtures.tap(chatRoot, chat.findViewById(R.id.chat_bottombar_action));
+            return chat.findViewById(R.id.mIMFunsInputView).isShown();
+        });
+        AppFixtures.tap(chatRoot, AppFixtures.textView(chatRoot, "Take album"));
+
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView cells = picker.findViewById(R.id.rv_media);
+        AppFixtures.waitUntil(() -> cells.getAdapter() != null);
+        AppFixtures.layOut(picker.getWindow().getDecorView());
+        assertEquals("00:01:15", ((TextView) cells.getChildAt(1).findViewById(R.id.tv_video_time)).getText().toString());
+        AppFixtures.touch(cells.getChildAt(0).findViewById(R.id.v_select_area));
+        assertEquals("Media selected confirm: 1", ((TextView) picker.findViewById(R.id.tv_confirm)).getText().toString());
+    }
+
+    // The app's start (the main screen, after login) asks for the validation config; with "chat" in it, a chat send
+    // first asks validate.query, and on ret 1 the code dialog shows.
+    @Test
+    public void chatSendWithValidationConfigAsksValidateQuery() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of(
+                "validate.config", "{\"response_status\":{},\"response_data\":{\"validate\":1,\"action\":[\"chat\"]}}",
+                "validate.query", "{\"response_status\":{},\"response_data\":{\"ret\":1,\"url\":\"" + server.url("/code?a=1") + "\"}}")));
+        AppFixtures.startFacebookSdk();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        Duration step = Duration.ofMillis(200);     // the main screen's start floods the request pool
+        AppFixtures.waitUntil(() -> PendingValidator.Companion.getInstance().matchesAction("chat"), step);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("opposite_uid", 5201);
+            PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+            ((EditText) chat.findViewById(R.id.edit_item_input)).setText("hi bob");
+            chat.findViewById(R.id.chat_bottombar_action).performClick();
+            AppFixtures.takeRequest(server, "validate.query", step);
+            AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ValidateCodeDialog, step);
+        } finally {
+            ShadowDialog.getShownDialogs().forEach(android.app.Dialog::dismiss);
+            main.pause().stop().destroy();
+            AppFixtures.dropSingleton(PendingValidator.class, "instance");
+        }
     }
 }
