@@ -251,7 +251,9 @@ public class KMusicActivity extends BasicActivity implements View.OnClickListene
 
     @Override
     public boolean onPlaybackEnd(boolean running) {
-        runOnUiThread(() -> stopSession(true));
+        if (running) {
+            runOnUiThread(() -> stopSession(true));
+        }
         return true;
     }
 

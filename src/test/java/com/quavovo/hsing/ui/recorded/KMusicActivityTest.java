@@ -1,12 +1,15 @@
 package com.quavovo.hsing.ui.recorded;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.LyricObject;
@@ -139,6 +142,31 @@ public class KMusicActivityTest {
             return shadowOf(activity).peekNextStartedActivity() != null;
         });
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Seconds of accompaniment as the song's decoder writes it on a device (its native decoder gives none here). */
+    private static void decoded(int seconds) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.decodedAccompanyPcmPath, true)) {
+            out.write(new byte[176400 * seconds]);
+        }
+    }
+
+    // J36: "Restart" mid-take sings the song again from its start on the same screen; no review opens.
+    @Test
+    public void restartMidTakeStartsANewTake() throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        write(UrlConfig.accompanyDir + "1237.hsing", new byte[4096]);
+        write(UrlConfig.accompanyDir + "1237", LYRIC.getBytes("UTF-8"));
+        KMusicActivity activity = open(song(1237));
+        TextView time = activity.findViewById(R.id.activity_kmusic_time);
+        decoded(3);
+        AppFixtures.waitUntil(() -> "00:03".contentEquals(time.getText()));
+
+        activity.findViewById(R.id.activity_kmusic_restart).performClick();
+        decoded(1);
+        AppFixtures.waitUntil(() -> "00:01".contentEquals(time.getText()) || shadowOf(activity).peekNextStartedActivity() != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     // J36: refusing the microphone leaves the recording screen.
