@@ -1,10 +1,12 @@
 package com.quavovo.hsing.model;
 
+import java.io.Serializable;
+
 /**
  * A photo or video of the device picked for a chat message. type 0 is a photo, 1 a video;
  * duration is in seconds, time the date taken, position the item's place in the picker grid.
  */
-public class FileEntity {
+public class FileEntity implements Serializable {
     private int id;
     private String name;
     private String path;
