@@ -25,6 +25,7 @@ import com.quavovo.hsing.activity.SearchWorksActivity;
 import com.quavovo.hsing.dialog.SaveWorksDialog2;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.UserInfo;
+import com.quavovo.hsing.room.live.LiveRoomJobsTest;
 import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.testing.DeviceMediaPlayer;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -58,6 +60,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class FriendsSongMoreMenuTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> answers = new LinkedHashMap<>();
+    private SongFriendsCircleItem work;
 
     @Before
     public void setUp() throws Exception {
@@ -145,14 +148,11 @@ public class FriendsSongMoreMenuTest {
         throw new AssertionError("no entry " + id);
     }
 
-    // J45: on the page of their own private work (opened from the search of their works) the singer saves it, edits its
-    // description and makes it public, all through the page's "more" menu.
-    @Test
-    public void ownWorkIsSavedEditedAndMadePublicFromItsPage() throws Exception {
+    /** The page of the singer's own private work "Moon", opened from the search of their works, with the device's downloads. */
+    private FriendsSongActivity openOwnWork() throws Exception {
         String file = "http://" + server.getHostName() + ":" + server.getPort() + "/works/401.hsing";
         answers.put("song.searchSong", "{\"response_status\":{},\"response_data\":[{\"id\":401,\"uid\":1001,\"name\":\"Moon\","
                 + "\"desc\":\"first take\",\"privacy\":1,\"path\":\"" + file + "\"}]}");
-        answers.put("ModifySong", "{\"response_status\":{},\"response_data\":true}");
         answers.put("/works/401.hsing", "song bytes");
         Intent intent = new Intent(HSingApplication.getInstance(), SearchWorksActivity.class);
         intent.putExtra("uid", 1001);
@@ -171,9 +171,44 @@ public class FriendsSongMoreMenuTest {
                 shadowOf(search).getNextStartedActivity()).setup().get();
         TextView title = page.findViewById(R.id.activity_friends_song_title);
         AppFixtures.waitUntil(() -> "Moon".contentEquals(title.getText()));
-        SongFriendsCircleItem work = service.getCurrentItem();
-
+        work = service.getCurrentItem();
         Robolectric.setupContentProvider(DeviceDownloads.class, "media");
+        return page;
+    }
+
+    /** Waits until the save dialog says the exported video is saved. */
+    private static void waitForSave(Dialog saving) {
+        TextView hint = saving.findViewById(R.id.save_works_hint);
+        AppFixtures.waitUntil(() -> HSingApplication.m(R.string.download_succ_hint).contentEquals(hint.getText()));
+    }
+
+    // J26: the work page's "more" opens its menu as a panel whose rows have a width on the screen, and a finger's touch
+    // on "Save to DCIM" goes on to the save dialog.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void moreMenuShowsItsRowsAndSavesByTouch() throws Exception {
+        FriendsSongActivity page = openOwnWork();
+        AppFixtures.tap(page.getWindow().getDecorView(), page.findViewById(R.id.activity_friends_song_more));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        View window = LiveRoomJobsTest.layDialog(menu);     // measured as the window manager measures it
+        ListView list = menu.findViewById(R.id.list_dialog_lv);
+        View save = (View) AppFixtures.textView(list, page.getString(R.string.download_work_to_dcim)).getParent();
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
+        assertTrue(save.getWidth() > 0 && save.getWidth() <= window.getWidth());
+        int[] at = new int[2];
+        save.getLocationInWindow(at);
+        AppFixtures.press(window, at[0] + save.getWidth() / 2f, at[1] + save.getHeight() / 2f);
+        AppFixtures.waitUntil(() -> !menu.isShowing(), Duration.ofMillis(20));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveWorksDialog2);
+        waitForSave(ShadowDialog.getLatestDialog());
+    }
+
+    // J45: on the page of their own private work (opened from the search of their works) the singer saves it, edits its
+    // description and makes it public, all through the page's "more" menu.
+    @Test
+    public void ownWorkIsSavedEditedAndMadePublicFromItsPage() throws Exception {
+        answers.put("ModifySong", "{\"response_status\":{},\"response_data\":true}");
+        FriendsSongActivity page = openOwnWork();
         page.findViewById(R.id.activity_friends_song_more).performClick();
         pick(R.id.dialog_share);
         Dialog saving = ShadowDialog.getLatestDialog();
@@ -181,8 +216,7 @@ public class FriendsSongMoreMenuTest {
         // the work's file comes down into the save folder, named by the work and its singer, for the video export
         AppFixtures.waitUntil(() -> savedCopy() != null && savedCopy().length() == "song bytes".length());
         // the exported video is saved to the device's Download folder and the dialog says so
-        TextView hint = saving.findViewById(R.id.save_works_hint);
-        AppFixtures.waitUntil(() -> HSingApplication.m(R.string.download_succ_hint).contentEquals(hint.getText()));
+        waitForSave(saving);
         assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 .list((dir, name) -> name.startsWith("Moon-Me-") && name.endsWith(".mp4")).length);
 
