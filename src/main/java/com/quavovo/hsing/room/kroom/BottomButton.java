@@ -20,8 +20,8 @@ public class BottomButton {
 		this.visible = !hidden;
 	}
 
-	public BottomButton(int id, int iconRes, boolean hidden, boolean enabled) {
+	public BottomButton(int id, int iconRes, boolean hidden, boolean disabled) {
 		this(id, iconRes, hidden);
-		this.enabled = enabled;
+		this.enabled = !disabled;
 	}
 }

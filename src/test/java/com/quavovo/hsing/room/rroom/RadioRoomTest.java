@@ -34,6 +34,7 @@ import com.quavovo.hsing.activity.MainActivity;
 import com.quavovo.hsing.dialog.ControlScreenDialog;
 import com.quavovo.hsing.dialog.RadioLiveTagDialog;
 import com.quavovo.hsing.dialog.SeatApplyDialog;
+import com.quavovo.hsing.dialog.SoundPickerPopWindow;
 import com.quavovo.hsing.kroomui.KRoomDialogManager;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
 import com.quavovo.hsing.room.gift.KRoomGiftDialog;
@@ -369,6 +370,23 @@ public class RadioRoomTest {
         Dialog summary = shownDialog(RadioEndAnchorDialog.class);
         assertEquals("120", ((TextView) summary.findViewById(R.id.charm_value)).getText().toString());
         assertEquals("35", ((TextView) summary.findViewById(R.id.listen_count)).getText().toString());
+    }
+
+    // Issue 54 (J68): the live host touches the chat bar's warm-up button: the warm-up panel opens
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void theLiveHostsWarmUpTouchOpensItsPanel() throws Exception {
+        RadioClient.users.put(1001, ME_ANCHOR);
+        KRoomWrapperActivity activity = enterFromCard(1001);
+        client("{\"method\":641,\"dynamicKey\":\"k\",\"channel\":\"c630\",\"propers\":{\"timelong\":3600,\"mode\":0}}");
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
+        roomScreen.visible();     // in its window, where a finger's tap is handed on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(((RadioRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonById(9));
+        android.widget.PopupWindow panel = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
+        assertTrue(panel instanceof SoundPickerPopWindow && panel.isShowing());
     }
 
     // J69: a listener's link-mic button answers "radio not open" until the host is live; then it opens the seat
