@@ -18,7 +18,8 @@ import java.util.HashMap;
  * Session: the microphone (AudioRecorder) fills a ring buffer, the accompaniment player plays the
  * decoded song and hands each recorded frame with its accompaniment to AudioSaveThread, which
  * writes the vocal and accompaniment files and feeds the score view. Playback and capture begin
- * once the song (setAudioReady) or the video capture (setSourceReady) is ready.
+ * once the song (setAudioReady) or the video capture (setSourceReady) is ready; once the whole song
+ * is decoded (setAudioReady) the player ends the take where the decoded song ends.
  */
 public class AudioConfig implements AudioRecorder.SettingsStore {
 
@@ -89,6 +90,7 @@ public class AudioConfig implements AudioRecorder.SettingsStore {
     private AccompanyPlayer player;
     private AudioSaveThread saver;
     private boolean audioReady;
+    private boolean inputFinished;
     private boolean playing;
     private boolean stopped;
 
@@ -136,6 +138,7 @@ public class AudioConfig implements AudioRecorder.SettingsStore {
             player = null;
             return;
         }
+        player.setInputFinished(inputFinished);
         if (audioReady) {
             begin();
         }
@@ -150,20 +153,25 @@ public class AudioConfig implements AudioRecorder.SettingsStore {
     }
 
     /**
-     * The song is decoded: playback and capture begin (once start has run).
+     * The song is decoded: playback and capture begin (once start has run), and end with the song.
      */
     public void setAudioReady(boolean ready) {
-        audioReady = ready;
-        if (ready) {
-            begin();
+        inputFinished = ready;
+        AccompanyPlayer current = player;
+        if (current != null) {
+            current.setInputFinished(ready);
         }
+        setSourceReady(ready);
     }
 
     /**
      * The video capture is running: playback and capture begin (once start has run).
      */
     public void setSourceReady(boolean ready) {
-        setAudioReady(ready);
+        audioReady = ready;
+        if (ready) {
+            begin();
+        }
     }
 
     /**

@@ -26,17 +26,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import JNI.pack.AudioJNI;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KMusicActivityTest.SongDecoder.class)
 public class KMusicActivityTest {
     private static final String LYRIC = "[1000,2000]<0,1000>first <1000,1000>line\n[3000,2000]<0,2000>second\n";
     private final MockWebServer server = new MockWebServer();
@@ -73,10 +79,14 @@ public class KMusicActivityTest {
     }
 
     private static KMusicActivity open(Song song) {
+        return recording(song).get();
+    }
+
+    private static ActivityController<KMusicActivity> recording(Song song) {
         Intent intent = new Intent(HSingApplication.getInstance(), KMusicActivity.class);
         intent.putExtra("song", song);
         intent.putExtra("extra_from", UrlConfig.SongListType.SONG_INFO.ordinal());
-        return Robolectric.buildActivity(KMusicActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(KMusicActivity.class, intent).setup();
     }
 
     /** Finishes the take and returns the review screen's intent. */
@@ -144,29 +154,53 @@ public class KMusicActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Seconds of accompaniment as the song's decoder writes it on a device (its native decoder gives none here). */
-    private static void decoded(int seconds) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(UrlConfig.decodedAccompanyPcmPath, true)) {
-            out.write(new byte[176400 * seconds]);
+    /** The song's decoder is a device: each 64-byte packet of a song file decodes to 10 ms of 44.1 kHz stereo PCM. */
+    @Implements(AudioJNI.class)
+    public static class SongDecoder {
+        @Implementation
+        protected static int lameDecoding(long id, byte[] mp3Buffer, byte[] pcmBuffer, int channel) {
+            return 1764;
         }
+
+        @Implementation
+        protected static int getSampleRate(long id) {
+            return 44100;
+        }
+    }
+
+    /** A downloaded song whose file decodes to the given seconds of accompaniment. */
+    private static Song downloaded(int id, int seconds) throws Exception {
+        write(UrlConfig.accompanyDir + id + ".hsing", new byte[6400 * seconds]);
+        write(UrlConfig.accompanyDir + id, LYRIC.getBytes("UTF-8"));
+        return song(id);
     }
 
     // J36: "Restart" mid-take sings the song again from its start on the same screen; no review opens.
     @Test
     public void restartMidTakeStartsANewTake() throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        write(UrlConfig.accompanyDir + "1237.hsing", new byte[4096]);
-        write(UrlConfig.accompanyDir + "1237", LYRIC.getBytes("UTF-8"));
-        KMusicActivity activity = open(song(1237));
+        ActivityController<KMusicActivity> controller = recording(downloaded(1237, 60));
+        KMusicActivity activity = controller.get();
         TextView time = activity.findViewById(R.id.activity_kmusic_time);
-        decoded(3);
-        AppFixtures.waitUntil(() -> "00:03".contentEquals(time.getText()));
+        AppFixtures.waitUntil(() -> time.getText().toString().compareTo("00:03") >= 0);
 
         activity.findViewById(R.id.activity_kmusic_restart).performClick();
-        decoded(1);
-        AppFixtures.waitUntil(() -> "00:01".contentEquals(time.getText()) || shadowOf(activity).peekNextStartedActivity() != null);
+        AppFixtures.waitUntil(() -> time.getText().toString().compareTo("00:01") <= 0 || shadowOf(activity).peekNextStartedActivity() != null);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+        controller.pause().stop().destroy();      // the minute-long take ends here
+    }
+
+    // J36: the take ends where the accompaniment runs out, and the review opens with it.
+    @Test
+    public void theAccompanimentRunningOutOpensTheReview() throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        KMusicActivity activity = open(downloaded(1238, 2));
+        AppFixtures.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlaybackActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(0, review.getIntExtra("extra_mode", -1));
+        assertEquals(2000, ((MySong) review.getSerializableExtra("mySong")).songTime, 50);
     }
 
     // J36: refusing the microphone leaves the recording screen.

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,6 +70,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KMusicActivityTest.SongDecoder.class)
 public class PlaybackActivityTest {
     private final MockWebServer server = new MockWebServer();
     private final List<ActivityController<?>> opened = new ArrayList<>();     // destroyed after: players and listeners
@@ -202,7 +204,7 @@ public class PlaybackActivityTest {
     private PlaybackActivity review(int songId, int seconds, java.util.function.Consumer<KMusicActivity> sing) throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + songId + ".hsing")) {
-            out.write(new byte[4096]);
+            out.write(new byte[6400 * 60]);      // a minute of song, which the take plays until the singer ends it
         }
         Song song = new Song();
         song.SongId = songId;
