@@ -57,6 +57,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.quavovo.hsing.ui.recorded.KMusicActivityTest.SongDecoder.class)     // the song decodes as on a device
 public class MvRecordActivityTest {
     private final MockWebServer server = new MockWebServer();
 
@@ -133,7 +134,7 @@ public class MvRecordActivityTest {
                         + "{\"id\":8,\"path\":\"" + base + "t8.zip\",\"preview_path\":\"" + base + "t8.png\"}]}")));
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "77.hsing")) {
-            out.write(new byte[4096]);
+            out.write(new byte[6400 * 60]);      // a minute-long song (KMusicActivityTest.SongDecoder)
         }
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "77")) {
             out.write("[1000,2000]<0,1000>blue <1000,1000>river\n[3000,2000]<0,1000>flows <1000,1000>on\n".getBytes("UTF-8"));
@@ -200,7 +201,7 @@ public class MvRecordActivityTest {
     public void anMvIsRecordedWithAChosenFilterAndSaved() throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "1260.hsing")) {
-            out.write(new byte[4096]);
+            out.write(new byte[6400 * 60]);      // a minute-long song
         }
         Song song = new Song();
         song.SongId = 1260;
