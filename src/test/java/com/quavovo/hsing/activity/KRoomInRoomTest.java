@@ -155,6 +155,8 @@ public class KRoomInRoomTest {
     private final MockWebServer server = new MockWebServer();
     /** The main screen, where a test needs it behind the room (the room's bubble shows over it). */
     private ActivityController<MainActivity> main;
+    /** The room put in its window, whose PK bar turns a pool thread's frame loop until it leaves the window. */
+    private KRoomWrapperActivity inWindow;
     /** The server's K-room gift list (GetNewGiftList): a rose, id 7. */
     private static final String GIFTS = "{\"response_status\":{},\"response_data\":{\"free\":[],\"pay\":[{\"id\":7,\"name\":\"rose\",\"price\":10,\"type\":1}]}}";
 
@@ -191,6 +193,9 @@ public class KRoomInRoomTest {
     public void tearDown() throws Exception {
         AppFixtures.allowClicks();
         ShadowChoreographer.setPaused(false);
+        if (inWindow != null) {
+            inWindow.getWindowManager().removeViewImmediate(inWindow.getWindow().getDecorView());
+        }
         if (main != null) {
             main.pause().stop().destroy();
             HSingApplication.miniKroomShowing = false;
@@ -351,7 +356,7 @@ public class KRoomInRoomTest {
     private KRoomWrapperActivity enterRoomInItsWindow() throws Exception {
         ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
         Intent intent = AppFixtures.tapRoomCard("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002,\"pic_url\":\"" + server.url("/cover5001.png") + "\"}");
-        KRoomWrapperActivity activity = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().visible().get();
+        KRoomWrapperActivity activity = inWindow = Robolectric.buildActivity(KRoomWrapperActivity.class, intent).create().start().visible().get();
         AppFixtures.waitUntil(() -> ShadowKRoomJNI.calls.contains("joinRoom 5001 null"), Duration.ofMillis(20));     // frames put it in its window
         joined();
         View loading = activity.findViewById(R.id.loading_tatol_rlayout);
@@ -797,6 +802,33 @@ public class KRoomInRoomTest {
         Dialog ask = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SingConfirmDialog && d.isShowing()).findFirst().get();
         ask.findViewById(R.id.confirm_tv).performClick();
         assertEquals(List.of("changeTime 41 200"), ShadowMicClient.calls);
+    }
+
+    // Issue 54 (J51): the room's queue (1000, two songs) shows on the song sheet's ordered page under its header rows:
+    // both songs with their names and singers on the screen, and a touch on the user's own song's cancel asks to delete it
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void theOrderedPageShowsTheQueuedSongsOnTheScreen() throws Exception {
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(firstOf(root, KRoomLayout.class).getMainLayout().findViewById(R.id.order_mic_iv));
+        play("{\"method\":1000,\"items\":[{\"id\":41,\"uid\":1001,\"song\":77,\"userInfo\":{\"uid\":1001,\"nick\":\"me\",\"propers\":{}},"
+                + "\"propers\":{\"songName\":\"Rain\"}},{\"id\":42,\"uid\":2002,\"song\":78,\"userInfo\":" + ShadowKRoomJNI.owner + ",\"propers\":{\"songName\":\"Snow\"}}]}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));     // the page takes the queue a moment later
+        AppFixtures.layOut(root);
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").requireView()
+                .findViewById(R.id.ordered_recycler_view);
+        Rect shown = new Rect();
+        list.getGlobalVisibleRect(shown);
+        for (String words : new String[]{"Rain", "me", "Snow", "owner"}) {     // each in a row that is whole on the screen
+            View row = list.findContainingItemView(withText(list, words));
+            int[] at = new int[2];
+            row.getLocationOnScreen(at);
+            assertTrue(words, shown.contains(new Rect(at[0], at[1], at[0] + row.getWidth(), at[1] + row.getHeight())));
+        }
+        AppFixtures.touch(list.findContainingItemView(withText(list, "Rain")).findViewById(R.id.cancel_layout));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.quavovo.hsing.views.ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        play("{\"method\":1000,\"items\":[]}");     // the queue emptied: the room's mic module outlives the test
     }
 
     // Issue 36: from the room's first invite on, the user's turn is offered for 10 s; a turn refused for want of storage
