@@ -831,6 +831,40 @@ public class KRoomInRoomTest {
         play("{\"method\":1000,\"items\":[]}");     // the queue emptied: the room's mic module outlives the test
     }
 
+    // Issue 54 (J51): in a PK room, once the PK starts (706) its pair is one row of two compact sides, with the next
+    // queued song on the screen below it, and a touch on the user's own side's cancel asks to delete
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void aStartedPksPairAndTheNextSongAreOnTheOrderedPage() throws Exception {
+        ShadowKRoomJNI.roomInfo = "{\"roomId\":5001,\"owner\":2002,\"propers\":{\"pk\":1}}";
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(firstOf(root, KRoomLayout.class).getMainLayout().findViewById(R.id.order_mic_iv));
+        play("{\"method\":1000,\"items\":[{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{\"songName\":\"Rain\"}},"
+                + "{\"id\":42,\"uid\":2002,\"song\":78,\"propers\":{\"songName\":\"Snow\"}},{\"id\":43,\"uid\":2002,\"song\":79,\"propers\":{\"songName\":\"Wind\"}}]}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        KMicEventDispatcher.getInstance().handleMessage(new JSONObject("{\"method\":706,\"micId\":41}"));     // the PK starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").requireView()
+                .findViewById(R.id.ordered_recycler_view);
+        AppFixtures.layOut(list.getRootView());
+        Rect shown = new Rect();
+        list.getGlobalVisibleRect(shown);
+        View side1 = list.findViewById(R.id.kroom_orded_pk_rl_item1);
+        View side2 = list.findViewById(R.id.kroom_orded_pk_rl_item2);
+        assertTrue(AppFixtures.showsText(side1, "Rain") && AppFixtures.showsText(side1, "me") && AppFixtures.showsText(side2, "Snow"));
+        View next = withText(list, "Wind");
+        assertNotNull("the song after the pair is laid out", next);
+        for (View part : new View[]{side1, side2, list.findContainingItemView(next)}) {     // each whole on the screen
+            int[] at = new int[2];
+            part.getLocationOnScreen(at);
+            assertTrue(shown.contains(new Rect(at[0], at[1], at[0] + part.getWidth(), at[1] + part.getHeight())));
+        }
+        AppFixtures.touch(side1.findViewById(R.id.cancel_order));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.quavovo.hsing.views.ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        play("{\"method\":1000,\"items\":[]}");
+    }
+
     // Issue 36: from the room's first invite on, the user's turn is offered for 10 s; a turn refused for want of storage
     // is removed, the next turn's Begin sings it, and an unanswered turn is removed when its countdown ends.
     @Test
