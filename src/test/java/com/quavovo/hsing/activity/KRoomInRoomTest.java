@@ -247,22 +247,6 @@ public class KRoomInRoomTest {
         return null;
     }
 
-    /** The view under root that shows the text (a list item's text, a button's word). */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The open gift panel's grid once the room's gift list has come (the list's first grid that holds gifts). */
     private static GiftInputGridView giftGrid(View root) {
         if (root instanceof GiftInputGridView && ((GiftInputGridView) root).getAdapter() != null && ((GiftInputGridView) root).getAdapter().getCount() > 0) {
@@ -292,7 +276,7 @@ public class KRoomInRoomTest {
 
     /** Touches the rose in the open gift panel's list, then the panel's "Give" button. */
     private static void sendGift(KRoomGiftDialog panel) {
-        AppFixtures.touch(withText(tapGift(panel, 7), HSingApplication.getResString(R.string.give)));
+        AppFixtures.touch(AppFixtures.textView(tapGift(panel, 7), HSingApplication.getResString(R.string.give)));
     }
 
     // Issue 18 (J50): a locked room refuses the join without its password (rescode 4); the user is asked
@@ -391,14 +375,14 @@ public class KRoomInRoomTest {
         KRoomModeDialog modes = (KRoomModeDialog) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof KRoomModeDialog).findFirst().get();
         // The free-mic page's row: free mic, then the gift challenge. Laid out on a phone's screen.
-        View list = withText(modes.getDialog().getWindow().getDecorView(), HSingApplication.getAppString(R.string.kroom_mode_freedom_mic));
+        View list = AppFixtures.textView(modes.getDialog().getWindow().getDecorView(), HSingApplication.getAppString(R.string.kroom_mode_freedom_mic));
         while (!(list instanceof RecyclerView)) {
             list = (View) list.getParent();
         }
         ((RecyclerView) list).scrollToPosition(1);      // a row that scrolls sideways
         AppFixtures.layOut(list);
         View challengeItem = ((RecyclerView) list).findViewHolderForAdapterPosition(1).itemView;
-        assertNotNull(withText(challengeItem, HSingApplication.getAppString(R.string.gift_challenge)));
+        assertNotNull(AppFixtures.textView(challengeItem, HSingApplication.getAppString(R.string.gift_challenge)));
         challengeItem.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -528,7 +512,7 @@ public class KRoomInRoomTest {
         KRoomWrapperActivity activity = enterRoomAFromTheMainScreen();
         PopupWindow popup = touchExitButton(activity, R.id.kroom_exit_iv);
         assertTrue(popup instanceof RoomExitPopup);
-        assertNotNull(withText(popup.getContentView(), HSingApplication.getResString(R.string.link_mic_mini)));
+        assertNotNull(AppFixtures.textView(popup.getContentView(), HSingApplication.getResString(R.string.link_mic_mini)));
         assertLeft(activity);
         assertFalse(MiniKroomView.getInstance().isShown());
     }
@@ -646,7 +630,7 @@ public class KRoomInRoomTest {
         PopupWindow panel = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
         assertTrue(panel instanceof KRoomMorePopup && panel.isShowing());
         RecyclerView items = (RecyclerView) AppFixtures.layOut(panel.getContentView().findViewById(R.id.rv_btn_container));
-        View item = withText(items, HSingApplication.getResString(title));
+        View item = AppFixtures.textView(items, HSingApplication.getResString(title));
         while (item.getParent() != items) {
             item = (View) item.getParent();
         }
@@ -783,14 +767,14 @@ public class KRoomInRoomTest {
         KRoomSongListFragment sheet = (KRoomSongListFragment) activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment");
         assertTrue(sheet.isAdded());
         assertNotNull(sheet.requireView().findViewById(R.id.guide_layout).findViewById(R.id.hollow_out));
-        withText(sheet.requireView(), HSingApplication.getResString(R.string.order_accompany)).performClick();
+        AppFixtures.textView(sheet.requireView(), HSingApplication.getResString(R.string.order_accompany)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View rain = withText(sheet.requireView(), "Rain");
+        View rain = AppFixtures.textView(sheet.requireView(), "Rain");
         while (rain.findViewById(R.id.song_state_bt) == null) {
             rain = (View) rain.getParent();                  // up to its row
         }
         View order = rain.findViewById(R.id.song_state_bt);
-        assertNotNull(withText(order, HSingApplication.getResString(R.string.order_microphone)));
+        assertNotNull(AppFixtures.textView(order, HSingApplication.getResString(R.string.order_microphone)));
         order.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("joinQueue 77 215 Rain"), ShadowMicClient.calls);
@@ -804,29 +788,37 @@ public class KRoomInRoomTest {
         assertEquals(List.of("changeTime 41 200"), ShadowMicClient.calls);
     }
 
+    /** The song sheet's ordered list, opened by a touch on the room's order-mic control. */
+    private static RecyclerView orderedPage(KRoomWrapperActivity activity) {
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(firstOf(root, KRoomLayout.class).getMainLayout().findViewById(R.id.order_mic_iv));
+        return activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").requireView()
+                .findViewById(R.id.ordered_recycler_view);
+    }
+
+    /** Whether the view lies whole inside the list's part of the screen. */
+    private static boolean wholeIn(View list, View part) {
+        Rect shown = new Rect();
+        list.getGlobalVisibleRect(shown);
+        int[] at = new int[2];
+        part.getLocationOnScreen(at);
+        return shown.contains(new Rect(at[0], at[1], at[0] + part.getWidth(), at[1] + part.getHeight()));
+    }
+
     // Issue 54 (J51): the room's queue (1000, two songs) shows on the song sheet's ordered page under its header rows:
     // both songs with their names and singers on the screen, and a touch on the user's own song's cancel asks to delete it
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void theOrderedPageShowsTheQueuedSongsOnTheScreen() throws Exception {
-        KRoomWrapperActivity activity = enterRoomInItsWindow();
-        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
-        AppFixtures.touch(firstOf(root, KRoomLayout.class).getMainLayout().findViewById(R.id.order_mic_iv));
+        RecyclerView list = orderedPage(enterRoomInItsWindow());
         play("{\"method\":1000,\"items\":[{\"id\":41,\"uid\":1001,\"song\":77,\"userInfo\":{\"uid\":1001,\"nick\":\"me\",\"propers\":{}},"
                 + "\"propers\":{\"songName\":\"Rain\"}},{\"id\":42,\"uid\":2002,\"song\":78,\"userInfo\":" + ShadowKRoomJNI.owner + ",\"propers\":{\"songName\":\"Snow\"}}]}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));     // the page takes the queue a moment later
-        AppFixtures.layOut(root);
-        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").requireView()
-                .findViewById(R.id.ordered_recycler_view);
-        Rect shown = new Rect();
-        list.getGlobalVisibleRect(shown);
+        AppFixtures.layOut(list.getRootView());
         for (String words : new String[]{"Rain", "me", "Snow", "owner"}) {     // each in a row that is whole on the screen
-            View row = list.findContainingItemView(withText(list, words));
-            int[] at = new int[2];
-            row.getLocationOnScreen(at);
-            assertTrue(words, shown.contains(new Rect(at[0], at[1], at[0] + row.getWidth(), at[1] + row.getHeight())));
+            assertTrue(words, wholeIn(list, list.findContainingItemView(AppFixtures.textView(list, words))));
         }
-        AppFixtures.touch(list.findContainingItemView(withText(list, "Rain")).findViewById(R.id.cancel_layout));
+        AppFixtures.touch(list.findContainingItemView(AppFixtures.textView(list, "Rain")).findViewById(R.id.cancel_layout));
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.quavovo.hsing.views.ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         play("{\"method\":1000,\"items\":[]}");     // the queue emptied: the room's mic module outlives the test
     }
@@ -837,28 +829,20 @@ public class KRoomInRoomTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void aStartedPksPairAndTheNextSongAreOnTheOrderedPage() throws Exception {
         ShadowKRoomJNI.roomInfo = "{\"roomId\":5001,\"owner\":2002,\"propers\":{\"pk\":1}}";
-        KRoomWrapperActivity activity = enterRoomInItsWindow();
-        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
-        AppFixtures.touch(firstOf(root, KRoomLayout.class).getMainLayout().findViewById(R.id.order_mic_iv));
+        RecyclerView list = orderedPage(enterRoomInItsWindow());
         play("{\"method\":1000,\"items\":[{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{\"songName\":\"Rain\"}},"
                 + "{\"id\":42,\"uid\":2002,\"song\":78,\"propers\":{\"songName\":\"Snow\"}},{\"id\":43,\"uid\":2002,\"song\":79,\"propers\":{\"songName\":\"Wind\"}}]}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         KMicEventDispatcher.getInstance().handleMessage(new JSONObject("{\"method\":706,\"micId\":41}"));     // the PK starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").requireView()
-                .findViewById(R.id.ordered_recycler_view);
         AppFixtures.layOut(list.getRootView());
-        Rect shown = new Rect();
-        list.getGlobalVisibleRect(shown);
         View side1 = list.findViewById(R.id.kroom_orded_pk_rl_item1);
         View side2 = list.findViewById(R.id.kroom_orded_pk_rl_item2);
         assertTrue(AppFixtures.showsText(side1, "Rain") && AppFixtures.showsText(side1, "me") && AppFixtures.showsText(side2, "Snow"));
-        View next = withText(list, "Wind");
+        View next = AppFixtures.textView(list, "Wind");
         assertNotNull("the song after the pair is laid out", next);
         for (View part : new View[]{side1, side2, list.findContainingItemView(next)}) {     // each whole on the screen
-            int[] at = new int[2];
-            part.getLocationOnScreen(at);
-            assertTrue(shown.contains(new Rect(at[0], at[1], at[0] + part.getWidth(), at[1] + part.getHeight())));
+            assertTrue(wholeIn(list, part));
         }
         AppFixtures.touch(side1.findViewById(R.id.cancel_order));
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.quavovo.hsing.views.ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -97,25 +97,9 @@ public class PersonWithChorusActivityTest {
         PersonWithChorusActivity activity = open(2);
         View empty = activity.findViewById(R.id.person_with_chorus_nodata);
         // the empty box shows from inflation on: the reason in it is what the server's answer brings
-        AppFixtures.waitUntil(() -> findText(empty, activity.getString(R.string.person_with_chorus_works_deleted)) != null);
+        AppFixtures.waitUntil(() -> AppFixtures.textView(empty, activity.getString(R.string.person_with_chorus_works_deleted)) != null);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.person_with_chorus_recycler_view).getVisibility());
-        assertNotNull(findText(empty, activity.getString(R.string.person_with_chorus_works_deleted)));
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertNotNull(AppFixtures.textView(empty, activity.getString(R.string.person_with_chorus_works_deleted)));
     }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,21 +28,6 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongFriendsShareDialogTest {
-
-    private static View viewShowing(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewShowing(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     // J25: a work's share panel (as the work page opens it) copies the work's share link; issue 47: the panel, at the
     // bottom of a 1080 x 1920 screen, draws its own background under its labels and Copy link is touched there; issue 51:
@@ -66,8 +50,8 @@ public class SongFriendsShareDialogTest {
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         window.layout(0, 0, 1080, window.getMeasuredHeight());
         assertNotNull(panel.getContentView().getBackground());
-        assertTrue(viewShowing(panel.getContentView(), activity.getString(R.string.share_with_full_work)).isShown());
-        View copyLink = viewShowing(panel.getContentView(), activity.getString(R.string.copy_link));
+        assertTrue(AppFixtures.textView(panel.getContentView(), activity.getString(R.string.share_with_full_work)).isShown());
+        View copyLink = AppFixtures.textView(panel.getContentView(), activity.getString(R.string.copy_link));
         Rect at = new Rect(0, 0, copyLink.getWidth(), copyLink.getHeight());
         ((ViewGroup) window).offsetDescendantRectToMyCoords(copyLink, at);
         assertTrue(at.toString(), !at.isEmpty() && at.right <= 1080 && at.bottom <= window.getHeight());
