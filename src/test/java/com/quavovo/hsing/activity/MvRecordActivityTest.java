@@ -22,6 +22,7 @@ import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.recorded.KMusicActivity;
+import com.quavovo.hsing.ui.recorded.KMusicActivityTest;
 import com.quavovo.hsing.ui.recorded.MvEditActivity;
 import com.quavovo.hsing.ui.recorded.PlaybackActivityTest;
 import com.quavovo.hsing.utils.FileUtil;
@@ -57,7 +58,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.quavovo.hsing.ui.recorded.KMusicActivityTest.SongDecoder.class)     // the song decodes as on a device
+@Config(shadows = KMusicActivityTest.SongDecoder.class)     // the song decodes as on a device
 public class MvRecordActivityTest {
     private final MockWebServer server = new MockWebServer();
 
@@ -134,7 +135,7 @@ public class MvRecordActivityTest {
                         + "{\"id\":8,\"path\":\"" + base + "t8.zip\",\"preview_path\":\"" + base + "t8.png\"}]}")));
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "77.hsing")) {
-            out.write(new byte[6400 * 60]);      // a minute-long song (KMusicActivityTest.SongDecoder)
+            out.write(new byte[KMusicActivityTest.SongDecoder.SECOND * 60]);      // a minute-long song
         }
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "77")) {
             out.write("[1000,2000]<0,1000>blue <1000,1000>river\n[3000,2000]<0,1000>flows <1000,1000>on\n".getBytes("UTF-8"));
@@ -174,10 +175,7 @@ public class MvRecordActivityTest {
         AppFixtures.touch(cell);
         assertEquals(8, faceTools.getSelectedTool().id);
 
-        AppFixtures.waitUntil(() -> MvRecordActivity.sharedSession.isReady());
-        try (FileOutputStream out = new FileOutputStream(UrlConfig.decodedAccompanyPcmPath)) {
-            out.write(new byte[176400 * 6]);
-        }
+        AppFixtures.waitUntil(() -> MvRecordActivity.sharedSession.isReady());     // the MV screen's decode of the song
         AppFixtures.layOut(screen);
         AppFixtures.touch(activity.findViewById(R.id.activity_mv_record_start));
         AppFixtures.waitUntil(() -> ((TextView) activity.findViewById(R.id.activity_mv_record_time)).length() > 0);
@@ -201,7 +199,7 @@ public class MvRecordActivityTest {
     public void anMvIsRecordedWithAChosenFilterAndSaved() throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "1260.hsing")) {
-            out.write(new byte[6400 * 60]);      // a minute-long song
+            out.write(new byte[KMusicActivityTest.SongDecoder.SECOND * 60]);      // a minute-long song
         }
         Song song = new Song();
         song.SongId = 1260;
@@ -230,10 +228,7 @@ public class MvRecordActivityTest {
         panel.dismiss();
 
         // the song's decoder is a device: its result, 6 s of decoded accompaniment, is played in its PCM file
-        AppFixtures.waitUntil(() -> MvRecordActivity.sharedSession.isReady());
-        try (FileOutputStream out = new FileOutputStream(UrlConfig.decodedAccompanyPcmPath)) {
-            out.write(new byte[176400 * 6]);
-        }
+        AppFixtures.waitUntil(() -> MvRecordActivity.sharedSession.isReady());     // the MV screen's decode of the song
         activity.findViewById(R.id.activity_mv_record_start).performClick();
         AppFixtures.waitUntil(() -> ((TextView) activity.findViewById(R.id.activity_mv_record_time)).length() > 0);
         activity.findViewById(R.id.activity_mv_record_finish).performClick();

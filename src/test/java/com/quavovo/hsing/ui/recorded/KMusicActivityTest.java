@@ -157,6 +157,9 @@ public class KMusicActivityTest {
     /** The song's decoder is a device: each 64-byte packet of a song file decodes to 10 ms of 44.1 kHz stereo PCM. */
     @Implements(AudioJNI.class)
     public static class SongDecoder {
+        /** The bytes of a song file that decode to a second of accompaniment. */
+        public static final int SECOND = 6400;
+
         @Implementation
         protected static int lameDecoding(long id, byte[] mp3Buffer, byte[] pcmBuffer, int channel) {
             return 1764;
@@ -170,7 +173,7 @@ public class KMusicActivityTest {
 
     /** A downloaded song whose file decodes to the given seconds of accompaniment. */
     private static Song downloaded(int id, int seconds) throws Exception {
-        write(UrlConfig.accompanyDir + id + ".hsing", new byte[6400 * seconds]);
+        write(UrlConfig.accompanyDir + id + ".hsing", new byte[SongDecoder.SECOND * seconds]);
         write(UrlConfig.accompanyDir + id, LYRIC.getBytes("UTF-8"));
         return song(id);
     }

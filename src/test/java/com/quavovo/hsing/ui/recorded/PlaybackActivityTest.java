@@ -204,7 +204,7 @@ public class PlaybackActivityTest {
     private PlaybackActivity review(int songId, int seconds, java.util.function.Consumer<KMusicActivity> sing) throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + songId + ".hsing")) {
-            out.write(new byte[6400 * 60]);      // a minute of song, which the take plays until the singer ends it
+            out.write(new byte[KMusicActivityTest.SongDecoder.SECOND * 60]);      // a minute of song, which the take plays until the singer ends it
         }
         Song song = new Song();
         song.SongId = songId;
