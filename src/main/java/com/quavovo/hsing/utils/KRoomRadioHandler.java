@@ -112,11 +112,11 @@ public class KRoomRadioHandler {
                 data = (Bundle) msg.obj;
                 int group = data.getInt("group");
                 ArrayList seats = (ArrayList) data.getSerializable("infos");
-                // The seats are always stored. The view is updated only while the gift module is
-                // active. The group is compared before setGroup, so 6151 is posted only on an
-                // actual change.
+                // The seats are always stored. The view is updated only while it is shown (a seat
+                // mode, as updateVisibility reads it). The group is compared before setGroup, so
+                // 6151 is posted only on an actual change.
                 RoomModuleHub.getRadioSeatModule().setSeats(seats);
-                if (RoomModuleHub.getGiftModule().isActive()) {
+                if (RoomModuleHub.getGiftModule().isEnabled()) {
                     radioView.notifyAdapter();
                     radioView.setRadioMode(group);
                     if (RoomModuleHub.getRadioSeatModule().getGroup() != group) {

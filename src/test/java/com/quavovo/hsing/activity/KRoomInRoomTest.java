@@ -849,6 +849,35 @@ public class KRoomInRoomTest {
         play("{\"method\":1000,\"items\":[]}");
     }
 
+    // Issue 58 (J58): in a multi-radio room the seat event (686) puts me and the owner on seats 1 and 2 of the grid, on the
+    // screen under the room's top bar; a touch on my seat opens its menu, whose "Down seat" leaves the seat
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void theMultiRadioSeatsShowTheirUsersAndMySeatsMenuLeavesTheSeat() throws Exception {
+        ShadowKRoomJNI.roomInfo = "{\"roomId\":5001,\"owner\":2002,\"propers\":{\"mode\":1}}";
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
+        String seats = "[{\"uid\":1001,\"enable\":true,\"propers\":{\"nick\":\"me\"}},{\"uid\":2002,\"enable\":true,\"propers\":{\"nick\":\"owner\"}}"
+                + ",{\"enable\":true}".repeat(6) + "]";
+        play("{\"method\":686,\"infos\":" + JSONObject.quote(seats) + ",\"propers\":{\"group\":0}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));     // the seats reach the room's handler a moment later
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        RecyclerView grid = activity.findViewById(R.id.rv_radio_seat);
+        int[] bar = new int[2];
+        activity.findViewById(R.id.kroom_bt_rlayout).getLocationOnScreen(bar);
+        for (String nick : new String[]{"me", "owner"}) {     // each seat whole on the screen, below the top bar
+            View seat = grid.findContainingItemView(AppFixtures.textView(grid, nick));
+            int[] at = new int[2];
+            seat.getLocationOnScreen(at);
+            assertTrue(nick, wholeIn(grid, seat) && seat.getHeight() > 0 && at[1] >= bar[1] + activity.findViewById(R.id.kroom_bt_rlayout).getHeight());
+        }
+        AppFixtures.touch(grid.findContainingItemView(AppFixtures.textView(grid, "me")));
+        View menu = AppFixtures.layOut(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        AppFixtures.touch(AppFixtures.textView(menu, HSingApplication.getResString(R.string.down_seat)));
+        assertTrue(ShadowKRoomJNI.calls.contains("quitSeat"));
+        play("{\"method\":686,\"infos\":" + JSONObject.quote("[" + "{},".repeat(7) + "{}]") + "}");     // the seats emptied: the room's seat module outlives the test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     // Issue 36: from the room's first invite on, the user's turn is offered for 10 s; a turn refused for want of storage
     // is removed, the next turn's Begin sings it, and an unanswered turn is removed when its countdown ends.
     @Test

@@ -73,6 +73,11 @@ public class ShadowKRoomJNI {
     }
 
     @Implementation
+    protected static boolean quitSeat() {
+        return record("quitSeat");
+    }
+
+    @Implementation
     protected static boolean leaveRoom() {
         return record("leaveRoom");
     }
