@@ -313,6 +313,32 @@ public class KRoomInRoomTest {
         assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
     }
 
+    // Issue 58 (J55): in a multi-radio room (propers mode 1) with Ann and Ben seated (686), the gift box's panel shows
+    // the seats side by side with their numbers; seat 1, the rose and "Give" send the gift to Ann, and the panel closes
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void aGiftToASeatInAMultiRadioRoomGoesToItsUser() throws Exception {
+        ShadowKRoomJNI.enter("{\"roomId\":5001,\"owner\":2002,\"propers\":{\"mode\":1}}", 1001);
+        ShadowKRoomJNI.users.put(2002, ShadowKRoomJNI.owner = "{\"uid\":2002,\"nick\":\"owner\"}");
+        ShadowKRoomJNI.users.put(3003, "{\"uid\":3003,\"nick\":\"Ann\",\"name\":\"ann\"}");
+        ShadowKRoomJNI.users.put(3004, "{\"uid\":3004,\"nick\":\"Ben\",\"name\":\"ben\"}");
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        play("{\"method\":686,\"infos\":[{\"uid\":3003,\"enable\":true},{\"uid\":3004,\"enable\":true}" + ",{\"uid\":0,\"enable\":true}".repeat(6) + "]}");
+        ShadowKRoomJNI.calls.clear();
+        activity.findViewById(R.id.gift_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
+        View content = tapGift(panel, 7);
+        RecyclerView seats = panel.getContentView().findViewById(R.id.multi_radio_select_view).findViewById(R.id.rv);
+        View first = seats.getChildAt(0);
+        assertTrue(seats.getChildCount() == 3 && seats.getChildAt(1).getLeft() >= first.getRight() && seats.getChildAt(2).getRight() <= 1080);
+        AppFixtures.touch(first);
+        AppFixtures.touch(AppFixtures.textView(content, HSingApplication.getResString(R.string.give)));
+        assertEquals(List.of("sendGift 7 x1 to 3003"), ShadowKRoomJNI.calls);
+        assertFalse(panel.isShowing());
+    }
+
     // Issue 26 (J57): the gift panel's "Red envelope" item (first in the list) opens the room's send screen
     // with the server's envelopes; sending one hands its type to the room client.
     @Test

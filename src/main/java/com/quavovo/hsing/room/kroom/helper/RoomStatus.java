@@ -181,11 +181,11 @@ public class RoomStatus {
     public boolean isEnabled() { return isMultiMode(); }
 
     /**
-     * A radio room: the room calls go to the radio client.
+     * A multi-radio room, whose seats are RadioSeatManager's.
      */
-    public boolean isRadioMode() { return RoomRouter.getMode() != 0; }
-    public boolean isLiveEntryHidden() { return isRadioMode(); }
-    public boolean isRadioPk() { return isRadioMode() && isPkActive(); }
+    public boolean isRadioMode() { return modeIs(4); }
+    public boolean isLiveEntryHidden() { return RoomRouter.getMode() != 0; }
+    public boolean isRadioPk() { return isLiveEntryHidden() && isPkActive(); }
 
     /**
      * A game (PK, ring or melee) is on; it is preparing until its first song starts.
