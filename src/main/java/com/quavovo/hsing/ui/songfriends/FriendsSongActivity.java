@@ -26,6 +26,7 @@ import com.quavovo.hsing.utils.ResourceHelper;
 import com.quavovo.hsing.utils.SongInfoManager;
 import com.quavovo.hsing.utils.ToolbarHelper;
 import com.quavovo.hsing.utils.WorkMoreMenu;
+import com.quavovo.hsing.views.LoadingDialog2;
 import com.quavovo.hsing.views.ToastUtil;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
         commentAdapter.setLoadMoreEnabled(false);
         commentList.setAdapter(commentAdapter);
 
-        EventBus.getInstance().register(this, 10002, 10005, 6205, 6206, 6207, 102);
+        EventBus.getInstance().register(this, 10002, 10005, 6205, 6206, 6207, 102, 201, 211);
         CollectSongManager.getInstance().addListener(this);
         MediaService service = HSingApplication.getInstance().getMediaService();
         if (service == null) {
@@ -213,7 +214,7 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
         if (isFinishing() || item == null) {
             return;
         }
-        switch (msg.id) {
+        switch (msg.type) {     // the delete (201, 211) carries its work's song id in id
             case 10002:
                 if (msg.success && msg.data != null) {
                     comments.clear();
@@ -245,6 +246,18 @@ public class FriendsSongActivity extends BasicActivity implements View.OnClickLi
                     item.mPraiseCount = Math.max(0, item.mPraiseCount + (liked ? 1 : -1));
                     likeText.setActivated(liked);
                     likeText.setText(String.valueOf(item.mPraiseCount));
+                }
+                break;
+            case 201:
+            case 211:
+                // the delete from the more menu (DeleteSongTask): the page leaves the work once it is deleted
+                LoadingDialog2.dismiss();
+                if (msg.success && msg.id == item.mSong.getSongId()) {
+                    MediaService service = HSingApplication.getInstance().getMediaService();
+                    if (service != null) {
+                        service.stopPlayback();
+                    }
+                    finish();
                 }
                 break;
         }

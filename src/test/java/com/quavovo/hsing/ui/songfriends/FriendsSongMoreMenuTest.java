@@ -1,6 +1,9 @@
 package com.quavovo.hsing.ui.songfriends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,5 +240,30 @@ public class FriendsSongMoreMenuTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
         assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "ModifySong"), "privacy"));
         AppFixtures.waitUntil(() -> work.mPrivacy == 0);
+    }
+
+    /** More -> Delete -> Confirm on the page, with the server's answer; waits until the "Deleting" dialog is gone. */
+    private void deleteFrom(FriendsSongActivity page, boolean done) throws Exception {
+        answers.put("DeleteSong", "{\"response_status\":{},\"response_data\":" + done + "}");
+        page.findViewById(R.id.activity_friends_song_more).performClick();
+        pick(R.id.dialog_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        assertEquals("401", AppFixtures.param(AppFixtures.takeRequest(server, "DeleteSong"), "sid"));
+        AppFixtures.waitUntil(() -> !deleting.isShowing());
+    }
+
+    // J26: the singer deletes their own work from its page: a failed delete keeps the page on it, playing; a done one
+    // stops it and the page leaves it.
+    @Test
+    public void deletedWorkLeavesItsPage() throws Exception {
+        FriendsSongActivity page = openOwnWork();
+        MediaService service = HSingApplication.getInstance().getMediaService();
+        deleteFrom(page, false);
+        assertFalse(page.isFinishing());
+        assertSame(work, service.getCurrentItem());
+        deleteFrom(page, true);
+        AppFixtures.waitUntil(page::isFinishing);
+        assertNull(service.getCurrentItem());
     }
 }
