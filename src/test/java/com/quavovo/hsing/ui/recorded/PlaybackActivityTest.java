@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -340,6 +343,35 @@ public class PlaybackActivityTest {
         }
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // J38: on the review's adjust page the sound effects lie under the volume panel; a finger's drag up on the page
+    // brings them onto the screen, and a touch on "KTV" picks it.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aDragBringsTheSoundEffectsUpAndKtvIsPicked() throws Exception {
+        PlaybackActivity activity = review(1254, 1);
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));   // it opens on the templates
+        AppFixtures.layOut(root);
+        View page = activity.getSupportFragmentManager().findFragmentByTag("f0").getView();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float x = at[0] + page.getWidth() / 2f, y = at[1] + page.getHeight() - 20;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 21; i++) {     // down, moves up 40 px each 16 ms, up
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y - Math.min(i, 20) * 40, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        for (int i = 0; i < 20; i++) {      // the bar settles
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        AppFixtures.layOut(root);
+        TextView ktv = AppFixtures.textView(page, activity.getString(R.string.ktv));
+        AppFixtures.touch(((View) ktv.getParent()).findViewById(R.id.sound_effect_iv));
+        assertEquals(1, new ViewModelProvider(activity).get(RecordingState.class).getLyricIndex());
     }
 
     /** The device's player plays the files that are on the device. */

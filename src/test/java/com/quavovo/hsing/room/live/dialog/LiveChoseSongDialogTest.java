@@ -3,6 +3,8 @@ package com.quavovo.hsing.room.live.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
@@ -30,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLiveRoomJNI.class)
 public class LiveChoseSongDialogTest {
     private FragmentActivity room;
+    private LiveChoseSongDialog dialog;
 
     @Before
     public void setUp() {
@@ -53,14 +57,50 @@ public class LiveChoseSongDialogTest {
     // J84: a song picked from the library joins "my songs" in the music panel; "play" plays the list and turns into "stop"
     @Test
     public void picksAndPlaysSong() {
+        FragmentLiveMySongBinding panel = openMySongs();
+        // what the library's "add" does (SongbookFragment on event 6154)
+        LiveMusicViewModel music = music();
+        music.addSong(song(901, "Moon River"), false);
+        AppFixtures.waitUntil(() -> panel.tvPlay.getVisibility() == View.VISIBLE && panel.rvMySong.getAdapter().getItemCount() == 1);
+
+        panel.tvPlay.performClick();
+        assertTrue(music.isPlaying().getValue());
+        assertEquals(901, music.getCurrentSong().getValue().getSongId());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.stop_play), panel.tvPlay.getText().toString());
+    }
+
+    // J84: two songs ordered from "Hot recommend" (a downloaded song's order plays it, event 6153) are both rows of
+    // "Live my song list"; a touch on the second plays it and a touch on the first's cancel takes it off the list.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void orderedSongsAreRowsThatPlayAndCancel() throws Exception {
+        FragmentLiveMySongBinding panel = openMySongs();
+        music().addSong(song(901, "Moon River"), true);
+        music().addSong(song(902, "Blue Sky"), true);
+        View root = dialog.getDialog().getWindow().getDecorView();
+        AppFixtures.tap(root, AppFixtures.textView(root, RuntimeEnvironment.getApplication().getString(R.string.live_my_song_list)));
+        Canvas screen = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        AppFixtures.waitUntil(() -> {       // frames drawn until the pager has slid to the page: both rows on it
+            AppFixtures.layOut(root).draw(screen);
+            return panel.rvMySong.getChildCount() == 2 && panel.getRoot().getLeft() == ((View) panel.getRoot().getParent()).getScrollX();
+        });
+        AppFixtures.tap(root, AppFixtures.textView(panel.getRoot(), "Blue Sky"));
+        assertEquals(902, music().getCurrentSong().getValue().getSongId());
+        AppFixtures.tap(root, panel.rvMySong.getChildAt(0).findViewById(R.id.ivCancel));
+        assertEquals(1, music().getPlaylist().getValue().size());
+        assertEquals(902, music().getPlaylist().getValue().get(0).getSongId());
+    }
+
+    /** The live bottom bar's music button (LiveBottomView) posts the song panel; its "my songs" page, once empty. */
+    private FragmentLiveMySongBinding openMySongs() {
         room = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LiveRoomService.instance.init();
         new LiveDialogHelper(room);
-        // the live bottom bar's music button (LiveBottomView) posts the song panel
         new ViewModelProvider(LiveRoomService.instance.getViewModelOwner()).get(LiveRoomResultViewModel.class)
                 .postResult(LiveDialogHelper.Companion.getChooseSongType());
         AppFixtures.waitUntil(() -> room.getSupportFragmentManager().findFragmentByTag("LiveChoseSongDialog") != null);
-        LiveChoseSongDialog dialog = (LiveChoseSongDialog) room.getSupportFragmentManager().findFragmentByTag("LiveChoseSongDialog");
+        dialog = (LiveChoseSongDialog) room.getSupportFragmentManager().findFragmentByTag("LiveChoseSongDialog");
         LiveMySongFragment mySongs = null;
         for (Fragment page : dialog.getChildFragmentManager().getFragments()) {
             if (page instanceof LiveMySongFragment) {
@@ -69,18 +109,17 @@ public class LiveChoseSongDialogTest {
         }
         FragmentLiveMySongBinding panel = DataBindingUtil.getBinding(mySongs.getView());
         AppFixtures.waitUntil(() -> panel.tvPlay.getVisibility() == View.GONE);
+        return panel;
+    }
 
+    private static LiveMusicViewModel music() {
+        return new ViewModelProvider(LiveRoomService.instance.getViewModelOwner()).get(LiveMusicViewModel.class);
+    }
+
+    private static Song song(int id, String name) {
         Song song = new Song();
-        song.setSongId(901);
-        song.setSongName("Moon River");
-        // what the library's "add" does (SongbookFragment on event 6154)
-        LiveMusicViewModel music = new ViewModelProvider(LiveRoomService.instance.getViewModelOwner()).get(LiveMusicViewModel.class);
-        music.addSong(song, false);
-        AppFixtures.waitUntil(() -> panel.tvPlay.getVisibility() == View.VISIBLE && panel.rvMySong.getAdapter().getItemCount() == 1);
-
-        panel.tvPlay.performClick();
-        assertTrue(music.isPlaying().getValue());
-        assertEquals(901, music.getCurrentSong().getValue().getSongId());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.stop_play), panel.tvPlay.getText().toString());
+        song.setSongId(id);
+        song.setSongName(name);
+        return song;
     }
 }
