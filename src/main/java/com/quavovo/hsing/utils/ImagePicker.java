@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quavovo.hsing.activity.CropImageActivity;
 import com.quavovo.hsing.event.EventBus;
+import com.quavovo.hsing.views.CountdownDialog;
 import com.quavovo.hsing.views.ListDialogs;
 import com.valtemex.hsing.R;
 
@@ -44,6 +45,7 @@ public class ImagePicker {
     private static int aspectY = 1;
     private static int outputX = 1080;
     private static int outputY = 1080;
+    private static CountdownDialog pickerDialog;
 
     public static void startPick(Activity activity, String name) {
         startPickWithAspect(activity, name, 1080, 1080);
@@ -65,9 +67,10 @@ public class ImagePicker {
         items.add(new ListDialogs.ListItem(ResourceHelper.getInstance().getString(R.string.photograph), false, 0));
         items.add(new ListDialogs.ListItem(ResourceHelper.getInstance().getString(R.string.select_from_album), false, 0));
         items.add(new ListDialogs.ListItem(ResourceHelper.getInstance().getString(R.string.cancel), false, -1));
-        ListDialogs.showList(activity, items, new AdapterView.OnItemClickListener() {
+        pickerDialog = ListDialogs.showList(activity, items, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                pickerDialog.dismiss();
                 if (position == 0) {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 101);
@@ -80,7 +83,8 @@ public class ImagePicker {
                     activity.startActivityForResult(intent, 2);
                 }
             }
-        }).show();
+        });
+        pickerDialog.show();
     }
 
     private static File sourceFile() {

@@ -3,6 +3,7 @@ package com.quavovo.hsing.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
@@ -98,6 +100,29 @@ public class ClanPeopleActivityTest {
         assertEquals("1", AppFixtures.param(request, "operType"));
         assertEquals("5902", AppFixtures.param(request, "targetUid"));
         AppFixtures.waitUntil(() -> activity.getString(R.string.set_leader2_success).equals(AppFixtures.latestToast()));
+    }
+
+    // J106: the leader's touch on a member's row opens the member's menu; "Remove user", once confirmed, asks the
+    // server to remove the member.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void leaderRemovesAMemberByTouch() throws Exception {
+        Clan clan = new Clan();
+        clan.fid = 77;
+        Clan.ClanUserInfo leader = new Clan.ClanUserInfo();
+        leader.type = 2;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClanPeopleActivity.class);
+        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN, clan);
+        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN_USERINFO, leader);
+        ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.clan_people_rv);
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(list, "Eve"));
+        AppFixtures.tap(activity.getWindow().getDecorView(), AppFixtures.textView(list, "Eve"));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        AppFixtures.touch(AppFixtures.textView(AppFixtures.layOut(menu.getWindow().getDecorView()), activity.getString(R.string.remove_user)));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        AppFixtures.tap(confirm.getWindow().getDecorView(), AppFixtures.textView(confirm.getWindow().getDecorView(), activity.getString(R.string.ok)));
+        assertEquals("5902", AppFixtures.param(AppFixtures.takeRequest(server, "family.delMember"), "targetUid"));
     }
 
     // Clan transfer: the leader choosing the next leader searches the members; a search that finds no member who

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -97,5 +100,18 @@ public class UserInfoActivityTest {
         AppFixtures.waitUntil(() -> editor.getString(R.string.modify_fail_retry).equals(AppFixtures.latestToast()));
         assertFalse(editor.isFinishing());
         assertTrue(!"Taken".equals(UserInfoManager.getInstance().getSelfUserInfo().nick));
+    }
+
+    // J93: the portrait row opens the photo menu, and a touch on its Cancel closes it.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void photoMenuClosesOnCancel() throws Exception {
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)).setup().get();
+        AppFixtures.tap(profile.getWindow().getDecorView(), profile.findViewById(R.id.activity_user_info_portrait_layout));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        AppFixtures.touch(AppFixtures.textView(AppFixtures.layOut(menu.getWindow().getDecorView()), profile.getString(R.string.cancel)));
+        assertFalse(menu.isShowing());
     }
 }
