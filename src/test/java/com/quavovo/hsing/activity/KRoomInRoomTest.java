@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.db.SongDao;
@@ -41,6 +42,7 @@ import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.room.gift.KRoomGiftDialog;
 import com.quavovo.hsing.room.kroom.KRoomChatBottomView;
+import com.quavovo.hsing.room.kroom.KRoomEmojiDialog;
 import com.quavovo.hsing.room.kroom.KRoomModeDialog;
 import com.quavovo.hsing.room.kroom.ShadowKRoomJNI;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -56,6 +58,7 @@ import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.views.ChatInputLayout;
 import com.quavovo.hsing.views.InputDialog;
+import com.quavovo.hsing.views.KRoomBagEmojiGridView;
 import com.quavovo.hsing.views.KRoomLayout;
 import com.quavovo.hsing.views.MiniKroomView;
 import com.quavovo.hsing.views.popwindow.KRoomMorePopup;
@@ -908,5 +911,45 @@ public class KRoomInRoomTest {
         assertFalse(Rect.intersects(noSing, clickToSing));
         AppFixtures.touch(activity.findViewById(R.id.no_sing_tv));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").isAdded());
+    }
+
+    // Issue 58 (J54): seated in a multi-radio room, the emoji button opens the user's bags (emoticon.getUserEmoticonBag)
+    // in a panel over the chat bar: the first bag's emojis and the bags' tabs on the screen; the second tab shows its
+    // bag, and a touch on one of its emojis sends it.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void seatedInAMultiRadioRoomTheEmojiPanelShowsTheBagsAndSendsATouchedEmoji() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("emoticon.getUserEmoticonBag", "{\"response_status\":{},\"response_data\":{\"bags\":["
+                + "{\"bid\":0,\"end_time\":4000000000,\"emoticon_num\":3,\"emoticons\":[{\"bid\":0,\"id\":1},{\"bid\":0,\"id\":2},{\"bid\":0,\"id\":3}]},"
+                + "{\"bid\":6,\"end_time\":4000000000,\"emoticon_num\":2,\"emoticons\":[{\"bid\":6,\"id\":61},{\"bid\":6,\"id\":62}]}]}}")));
+        ShadowKRoomJNI.roomInfo = "{\"roomId\":5001,\"owner\":2002,\"propers\":{\"mode\":1}}";     // multi-radio
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
+        AppFixtures.takeRequest(server, "emoticon.getUserEmoticonBag");
+        play("{\"method\":686,\"infos\":\"[{\\\"uid\\\":1001},{\\\"uid\\\":2002}]\"}");     // the user is seated
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));     // the seats reach the chat bar
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(activity.findViewById(18));     // the chat bar's emoji button
+        KRoomEmojiDialog panel = (KRoomEmojiDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(KRoomEmojiDialog.class::isInstance).findFirst().get();
+        View window = panel.getDialog().getWindow().getDecorView();     // laid out by its window: full width, its content's height
+        ViewPager pages = window.findViewById(R.id.viewpager);
+        ViewGroup tabs = window.findViewById(R.id.bottom_tab_content_layout);
+        assertEquals(3, shownEmojis(pages).getChildCount());
+        AppFixtures.touch(tabs.getChildAt(1));
+        pages.computeScroll();     // as the next frame's draw: the pager scrolls to the tab's page
+        assertEquals(2, shownEmojis(pages).getChildCount());
+        ShadowKRoomJNI.calls.clear();
+        AppFixtures.touch(shownEmojis(pages).getChildAt(1));
+        assertEquals(List.of("sendEmoji 6 62 1001"), ShadowKRoomJNI.calls);
+    }
+
+    /** The emoji page that the panel's pager shows. */
+    private static KRoomBagEmojiGridView shownEmojis(ViewPager pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
+                return (KRoomBagEmojiGridView) pages.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

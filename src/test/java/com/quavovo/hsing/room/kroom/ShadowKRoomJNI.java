@@ -89,6 +89,11 @@ public class ShadowKRoomJNI {
     }
 
     @Implementation
+    protected static boolean sendEmoji(int bid, int id, int uid) {
+        return record("sendEmoji " + bid + " " + id + " " + uid);
+    }
+
+    @Implementation
     protected static boolean sendGiftPacket(int type, int count) {
         return record("sendGiftPacket " + type + " " + count);
     }

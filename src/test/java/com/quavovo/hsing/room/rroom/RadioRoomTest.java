@@ -372,10 +372,12 @@ public class RadioRoomTest {
         assertEquals("35", ((TextView) summary.findViewById(R.id.listen_count)).getText().toString());
     }
 
-    // Issue 54 (J68): the live host touches the chat bar's warm-up button: the warm-up panel opens
+    // Issue 54 (J68): the live host touches the chat bar's warm-up button: the warm-up panel opens; issue 58: a touch
+    // on "Sound 1" copies its clip from the app's assets to the warm-up file, which the player then opens
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
-    public void theLiveHostsWarmUpTouchOpensItsPanel() throws Exception {
+    public void theLiveHostsWarmUpTouchOpensItsPanelAndASoundCopiesItsClip() throws Exception {
+        new File(UrlConfig.warmMp3Path).getParentFile().mkdirs();     // the app's folder, made at its start
         RadioClient.users.put(1001, ME_ANCHOR);
         KRoomWrapperActivity activity = enterFromCard(1001);
         client("{\"method\":641,\"dynamicKey\":\"k\",\"channel\":\"c630\",\"propers\":{\"timelong\":3600,\"mode\":0}}");
@@ -387,6 +389,9 @@ public class RadioRoomTest {
         AppFixtures.touch(((RadioRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonById(9));
         android.widget.PopupWindow panel = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
         assertTrue(panel instanceof SoundPickerPopWindow && panel.isShowing());
+        AppFixtures.touch(AppFixtures.textView(panel.getContentView(), activity.getString(R.string.sound_1)));
+        byte[] clip = activity.getAssets().open("sound_1.mp3").readAllBytes();
+        AppFixtures.waitUntil(() -> new File(UrlConfig.warmMp3Path).length() == clip.length);     // on the player's thread
     }
 
     // J69: a listener's link-mic button answers "radio not open" until the host is live; then it opens the seat
