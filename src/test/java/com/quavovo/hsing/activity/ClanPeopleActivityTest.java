@@ -75,20 +75,25 @@ public class ClanPeopleActivityTest {
         return null;
     }
 
-    // J106: the leader's member page lists the clan's members; a member's menu makes the member a vice leader, which
-    // the server confirms.
-    @Test
-    public void leaderMakesAMemberViceLeader() throws Exception {
-        Clan clan = new Clan();
+    /** The members page as the clan's leader opens it. */
+    private static Intent leadersPage(Clan clan) {
         clan.fid = 77;
-        clan.memberNum = 2;
-        clan.adminNum = 1;
         Clan.ClanUserInfo leader = new Clan.ClanUserInfo();
         leader.type = 2;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClanPeopleActivity.class);
         intent.putExtra(ClanPeopleActivity.EXTRA_CLAN, clan);
         intent.putExtra(ClanPeopleActivity.EXTRA_CLAN_USERINFO, leader);
-        ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    // J106: the leader's member page lists the clan's members; a member's menu makes the member a vice leader, which
+    // the server confirms.
+    @Test
+    public void leaderMakesAMemberViceLeader() throws Exception {
+        Clan clan = new Clan();
+        clan.memberNum = 2;
+        clan.adminNum = 1;
+        ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, leadersPage(clan)).setup().get();
         RecyclerView list = activity.findViewById(R.id.clan_people_rv);
         AppFixtures.waitUntil(() -> memberRow(list, 5902) != null);
         assertEquals("77", AppFixtures.param(AppFixtures.takeRequest(server, "family.getFamilyMember"), "fid"));
@@ -107,14 +112,7 @@ public class ClanPeopleActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void leaderRemovesAMemberByTouch() throws Exception {
-        Clan clan = new Clan();
-        clan.fid = 77;
-        Clan.ClanUserInfo leader = new Clan.ClanUserInfo();
-        leader.type = 2;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClanPeopleActivity.class);
-        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN, clan);
-        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN_USERINFO, leader);
-        ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, intent).setup().get();
+        ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, leadersPage(new Clan())).setup().get();
         RecyclerView list = activity.findViewById(R.id.clan_people_rv);
         AppFixtures.waitUntil(() -> AppFixtures.showsText(list, "Eve"));
         AppFixtures.tap(activity.getWindow().getDecorView(), AppFixtures.textView(list, "Eve"));
@@ -129,13 +127,7 @@ public class ClanPeopleActivityTest {
     // qualifies shows the transfer conditions.
     @Test
     public void leaderSearchesAMemberToHandOverTo() throws Exception {
-        Clan clan = new Clan();
-        clan.fid = 77;
-        Clan.ClanUserInfo leader = new Clan.ClanUserInfo();
-        leader.type = 2;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClanPeopleActivity.class);     // as the dissolve page opens it
-        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN, clan);
-        intent.putExtra(ClanPeopleActivity.EXTRA_CLAN_USERINFO, leader);
+        Intent intent = leadersPage(new Clan());     // as the dissolve page opens it
         intent.putExtra("isChooseLeader", true);
         ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, intent).setup().get();
         AppFixtures.tap(activity.getWindow().getDecorView(), activity.findViewById(R.id.search_layout));

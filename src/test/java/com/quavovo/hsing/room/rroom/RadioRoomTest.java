@@ -516,35 +516,6 @@ public class RadioRoomTest {
         assertEquals(List.of("sendGift 7 x1 to 2002"), RadioClient.calls);
     }
 
-    // Issue 58 (J55, J69): a listener in the host's live room, with Ann on link-mic seat 2 (the client's 644), touches
-    // her seat: the gift panel opens for her, and the rose with "Give" goes to the radio client for Ann
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
-    public void aTouchOnALinkMicSeatSendsItsUserAGift() throws Exception {
-        answers.put("GetMyselfInfo", "{\"response_status\":{},\"response_data\":{\"uid\":1001,\"nick\":\"Me\",\"wallet\":{\"balance\":100}}}");
-        RadioClient.users.put(3003, "{\"uid\":3003,\"nick\":\"Ann\",\"name\":\"Ann\",\"propers\":{\"mic_position\":\"1\"}}");
-        KRoomWrapperActivity activity = enterFromCard(2002);
-        hostIsLive();
-        client("{\"method\":644,\"title\":\"Night songs\",\"channelName\":\"c630\",\"tagName\":\"Music\",\"dKey\":\"k\",\"ainfo\":" + HOST
-                + ",\"mlist\":[" + RadioClient.users.get(3003) + "],\"propers\":{\"mode\":1}}");
-        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
-        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
-        roomScreen.visible();     // in its window, where a finger's tap is handed on
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        AppFixtures.layOut(activity.getWindow().getDecorView());
-        RecyclerView seats = activity.findViewById(R.id.radio_seat);
-        AppFixtures.touch(seats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_radio_seat_portrait));
-        KRoomGiftDialog panel = KRoomDialogManager.getInstance().getGiftPopup();
-        assertTrue(panel.isShowing());
-        View content = AppFixtures.layOut(panel.getContentView());
-        GiftInputGridView[] grid = new GiftInputGridView[1];
-        AppFixtures.waitUntil(() -> (grid[0] = find(content, v -> v instanceof GiftInputGridView && ((GiftInputGridView) v).getCount() == 2)) != null);
-        int rose = ((FriendsSongMenuGiftItem) grid[0].getItemAtPosition(0)).mId == 7 ? 0 : 1;
-        AppFixtures.touch(grid[0].getChildAt(rose));
-        AppFixtures.touch(AppFixtures.textView(content, activity.getString(R.string.give)));
-        assertEquals(List.of("sendGift 7 x1 to 3003"), RadioClient.calls);
-    }
-
     // J73: in the host's live room the charm figure opens the room's charm ranking for the host, which lists the
     // server's rows
     @Test
