@@ -375,9 +375,16 @@ public class SearchWorksActivity extends BasicUmengReportActivity implements Act
         LoadingDialog2.dismiss();
         if (msg.success) {
             try {
-                // If the list has changed so that the index is out of range, the exception is
-                // caught and the list is left as it is.
-                works.remove(selectedPosition);
+                // The deleted work is found by the song id the message carries: a delete from the
+                // work's page (opened by the adapter itself) leaves selectedPosition as it was.
+                // When no row has it, the exception is caught and the list is left as it is.
+                int position = -1;
+                for (int index = 0; index < works.size(); index++) {
+                    if (works.get(index).mSong.SongId == msg.id) {
+                        position = index;
+                    }
+                }
+                works.remove(position);
                 worksAdapter.notifyDataSetChanged();
                 if (works.size() == 0) {
                     noDataView.showNoDataText();

@@ -426,12 +426,20 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 				LoadingDialog2.dismiss();
 				if (msg.success) {
 					try {
-						// The mode is read before the row is removed, and only mode 0 rows count
-						// toward workCount. The catch covers a position that no longer exists.
-						if (songItems.get(selectedPosition).mMode == 0) {
-							adapter.updateWorksAmount(--workCount);
+						// The deleted row is found by the song id the message carries: a delete from
+						// the work's page (opened by the adapter itself) leaves selectedPosition as it
+						// was. The mode is read before the row is removed, and only mode 0 rows count
+						// toward workCount. The catch covers a work that no row has.
+						int position = -1;
+						for (int i = 0; i < songItems.size(); i++) {
+							if (songItems.get(i).mSong.SongId == msg.id) {
+								position = i;
+							}
 						}
-						songItems.remove(selectedPosition);
+						if (songItems.get(position).mMode == 0) {
+							adapter.setCounts(songCount, --workCount);
+						}
+						songItems.remove(position);
 						adapter.notifyDataSetChanged();
 						if (songItems.size() == 0) {
 							noDataView.setNoDataText(ResourceProvider.getInstance().getString(R.string.no_works));

@@ -2,15 +2,20 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.testing.DeviceMediaPlayer;
+import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.valtemex.hsing.R;
 
@@ -20,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,6 +98,37 @@ public class SearchWorksActivityTest {
         assertEquals("401", AppFixtures.param(AppFixtures.takeRequest(server, "DeleteSong"), "sid"));
         AppFixtures.waitUntil(() -> laidOut(activity).getChildCount() == 0
                 || laidOut(activity).getChildAt(0).findViewById(R.id.song_friends_delete) == null);
+    }
+
+    // J26: the user opens the second work found from the list, deletes it on its page (More -> Delete -> Confirm) and
+    // is back on the list, where that work's row is gone and the first stays
+    @Test
+    @Config(shadows = DeviceMediaPlayer.class)
+    public void workDeletedOnItsPageLeavesTheList() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("song.searchSong", "{\"response_status\":{},\"response_data\":["
+                        + "{\"id\":400,\"uid\":1001,\"name\":\"Sun\"},{\"id\":401,\"uid\":1001,\"name\":\"Moon\"}]}",
+                "DeleteSong", "{\"response_status\":{},\"response_data\":true}")));
+        SearchWorksActivity activity = open();
+        AppFixtures.runStartedMediaService();     // the page plays its work
+        ((EditText) activity.findViewById(R.id.editText)).setText("Moon");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.cancel_id));
+        AppFixtures.waitUntil(() -> laidOut(activity).getChildCount() > 2);
+        laidOut(activity).getChildAt(1).findViewById(R.id.song_friends_layout).performClick();
+        ActivityController<FriendsSongActivity> page = Robolectric.buildActivity(FriendsSongActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        opened.add(page);
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(page.get().findViewById(R.id.activity_friends_song_title), "Moon"));
+        page.get().findViewById(R.id.activity_friends_song_more).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItemId(i) == R.id.dialog_delete) {
+                menu.performItemClick(null, i, R.id.dialog_delete);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        assertEquals("401", AppFixtures.param(AppFixtures.takeRequest(server, "DeleteSong"), "sid"));
+        AppFixtures.waitUntil(() -> page.get().isFinishing() && !AppFixtures.containsText(laidOut(activity), "Moon"));
+        assertTrue(AppFixtures.containsText(laidOut(activity), "Sun"));
     }
 
     // J45: an empty search box sends nothing and asks for a name.
