@@ -283,9 +283,9 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                     // server has no more, e.g. 7 rows ends paging and 10 rows keeps load-more
                     // enabled.
                     if (receiveList.size() < 10) {
-                        memberAdapter.setNoMore(true);
+                        memberAdapter.setLoadMoreEnabled(false);
                     } else {
-                        memberAdapter.setNoMore(false);
+                        memberAdapter.setLoadMoreEnabled(true);
                     }
                     memberAdapter.notifyDataSetChanged();
                 } else {
@@ -581,7 +581,7 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
         initAdapter();
         memberAdapter.setLoadMoreListener(this);
         // Load-more stays off until the first page reports whether more rows exist.
-        memberAdapter.setNoMore(true);
+        memberAdapter.setLoadMoreEnabled(false);
         memberRecyclerView = (RecyclerView) findViewById(R.id.clan_people_rv);
         memberRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         memberRecyclerView.setAdapter(memberAdapter);

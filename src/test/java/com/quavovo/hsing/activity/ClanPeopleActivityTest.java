@@ -1,10 +1,13 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -44,7 +49,7 @@ public class ClanPeopleActivityTest {
         Map<String, String> answers = new LinkedHashMap<>();
         answers.put("family.getFamilyMember", "{\"response_status\":{},\"response_data\":[{\"uid\":1001,\"nick\":\"Sue\",\"type\":2},"
                 + "{\"uid\":5902,\"nick\":\"Eve\",\"type\":0}]}");
-        answers.put("family.getTransferMembers", "{\"response_status\":{},\"response_data\":{\"users\":[]}}");
+        answers.put("family.getTransferMembers", "{\"response_status\":{},\"response_data\":{\"users\":[{\"uid\":5902,\"nick\":\"Eve\"}]}}");
         answers.put("family.searchTransferMembers", "{\"response_status\":{},\"response_data\":{\"users\":[]}}");
         answers.put("family.setFamilyAdmin", "{\"response_status\":{},\"response_data\":{\"targetUid\":5902,\"affected\":1}}");
         server = new MockWebServer();
@@ -123,9 +128,23 @@ public class ClanPeopleActivityTest {
         assertEquals("5902", AppFixtures.param(AppFixtures.takeRequest(server, "family.delMember"), "targetUid"));
     }
 
-    // Clan transfer: the leader choosing the next leader searches the members; a search that finds no member who
-    // qualifies shows the transfer conditions.
+    // J106: a page of fewer than ten members is the last one; the list asks for no further page.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theListAsksForNoPageAfterAShortOne() throws Exception {
+        ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, leadersPage(new Clan())).setup().get();
+        AppFixtures.takeRequest(server, "family.getFamilyMember");
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(activity.findViewById(R.id.clan_people_rv), "Eve"));
+        for (int i = 0; i < 30; i++) {      // three seconds of the clock, with time for a request to come
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNull(server.takeRequest(100, TimeUnit.MILLISECONDS));
+        }
+    }
+
+    // Clan transfer: the leader choosing the next leader searches the members; a search that finds no member who
+    // qualifies shows the transfer conditions. Back on the list, a touch on a member's row asks to hand over to them.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void leaderSearchesAMemberToHandOverTo() throws Exception {
         Intent intent = leadersPage(new Clan());     // as the dissolve page opens it
         intent.putExtra("isChooseLeader", true);
@@ -144,5 +163,8 @@ public class ClanPeopleActivityTest {
         AppFixtures.waitUntil(() -> conditions.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.transfer_clan_condition),
                 ((TextView) page.findViewById(R.id.transfer_clan_condition_tv)).getText().toString());
+
+        AppFixtures.tap(activity.getWindow().getDecorView(), AppFixtures.textView(activity.findViewById(R.id.clan_people_rv), "Eve"));
+        assertTrue(AppFixtures.containsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Eve"));
     }
 }
