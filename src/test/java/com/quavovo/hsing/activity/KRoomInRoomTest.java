@@ -75,6 +75,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -878,27 +879,37 @@ public class KRoomInRoomTest {
         play("{\"method\":1000,\"items\":[]}");
     }
 
-    // Issue 58 (J58): in a multi-radio room the seat event (686) puts me and the owner on seats 1 and 2 of the grid, on the
-    // screen under the room's top bar; a touch on my seat opens its menu, whose "Down seat" leaves the seat
+    // Issue 58 (J58): in a multi-radio room the seat event (686) puts me, the owner and 3003 on seats 1, 2 and 4 of the grid,
+    // on the screen under the room's top bar; a touch on seat 4's picture (where the singer's stop button lay with nobody
+    // singing) opens the gifts to its user, and a touch on my seat opens its menu, whose "Down seat" leaves the seat
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)     // the texts above the seats measured as on a phone
     public void theMultiRadioSeatsShowTheirUsersAndMySeatsMenuLeavesTheSeat() throws Exception {
         ShadowKRoomJNI.roomInfo = "{\"roomId\":5001,\"owner\":2002,\"propers\":{\"mode\":1}}";
+        ShadowKRoomJNI.users.put(3003, "{\"uid\":3003,\"nick\":\"fourth\"}");
         KRoomWrapperActivity activity = enterRoomInItsWindow();
         String seats = "[{\"uid\":1001,\"enable\":true,\"propers\":{\"nick\":\"me\"}},{\"uid\":2002,\"enable\":true,\"propers\":{\"nick\":\"owner\"}}"
-                + ",{\"enable\":true}".repeat(6) + "]";
+                + ",{\"enable\":true},{\"uid\":3003,\"enable\":true,\"propers\":{\"nick\":\"fourth\"}}" + ",{\"enable\":true}".repeat(4) + "]";
         play("{\"method\":686,\"infos\":" + JSONObject.quote(seats) + ",\"propers\":{\"group\":0}}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));     // the seats reach the room's handler a moment later
         AppFixtures.layOut(activity.getWindow().getDecorView());
         RecyclerView grid = activity.findViewById(R.id.rv_radio_seat);
         int[] bar = new int[2];
         activity.findViewById(R.id.kroom_bt_rlayout).getLocationOnScreen(bar);
-        for (String nick : new String[]{"me", "owner"}) {     // each seat whole on the screen, below the top bar
+        for (String nick : new String[]{"me", "owner", "fourth"}) {     // each seat whole on the screen, below the top bar
             View seat = grid.findContainingItemView(AppFixtures.textView(grid, nick));
             int[] at = new int[2];
             seat.getLocationOnScreen(at);
             assertTrue(nick, wholeIn(grid, seat) && seat.getHeight() > 0 && at[1] >= bar[1] + activity.findViewById(R.id.kroom_bt_rlayout).getHeight());
         }
+        View face = grid.findContainingItemView(AppFixtures.textView(grid, "fourth")).findViewById(R.id.iv_add);
+        int[] at = new int[2];
+        face.getLocationInWindow(at);
+        AppFixtures.press(activity.getWindow().getDecorView(), at[0] + face.getWidth() * 0.8f, at[1] + face.getHeight() * 0.8f);     // inside the round picture
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PopupWindow gifts = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
+        assertTrue(gifts instanceof KRoomGiftDialog && gifts.isShowing() && AppFixtures.showsText(gifts.getContentView(), "fourth"));
         AppFixtures.touch(grid.findContainingItemView(AppFixtures.textView(grid, "me")));
         View menu = AppFixtures.layOut(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         AppFixtures.touch(AppFixtures.textView(menu, HSingApplication.getResString(R.string.down_seat)));
