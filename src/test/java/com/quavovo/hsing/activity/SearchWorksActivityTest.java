@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +15,7 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.testing.DeviceMediaPlayer;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
+import com.quavovo.hsing.ui.songfriends.FriendsSongMoreMenuTest;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.valtemex.hsing.R;
 
@@ -119,12 +119,7 @@ public class SearchWorksActivityTest {
         opened.add(page);
         AppFixtures.waitUntil(() -> AppFixtures.showsText(page.get().findViewById(R.id.activity_friends_song_title), "Moon"));
         page.get().findViewById(R.id.activity_friends_song_more).performClick();
-        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItemId(i) == R.id.dialog_delete) {
-                menu.performItemClick(null, i, R.id.dialog_delete);
-            }
-        }
+        FriendsSongMoreMenuTest.pick(R.id.dialog_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
         assertEquals("401", AppFixtures.param(AppFixtures.takeRequest(server, "DeleteSong"), "sid"));
         AppFixtures.waitUntil(() -> page.get().isFinishing() && !AppFixtures.containsText(laidOut(activity), "Moon"));

@@ -140,7 +140,7 @@ public class FriendsSongMoreMenuTest {
     }
 
     /** Picks the entry with the id in the work's more menu. */
-    private static void pick(int id) {
+    public static void pick(int id) {
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (menu.getAdapter().getItemId(i) == id) {
