@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -356,22 +357,47 @@ public class PlaybackActivityTest {
         AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));   // it opens on the templates
         AppFixtures.layOut(root);
         View page = activity.getSupportFragmentManager().findFragmentByTag("f0").getView();
+        dragUp(root, page, 800);
+        TextView ktv = AppFixtures.textView(page, activity.getString(R.string.ktv));
+        AppFixtures.touch(((View) ktv.getParent()).findViewById(R.id.sound_effect_iv));
+        assertEquals(1, new ViewModelProvider(activity).get(RecordingState.class).getLyricIndex());
+    }
+
+    // J38: under the collapsed volume panel a drag on the effects scrolls them to their last row; a touch on a VIP
+    // effect there, for a user without VIP, shows the "VIP effect" dialog and the picked effect stays.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aVipEffectsTouchShowsTheVipDialogToAUserWithoutVip() throws Exception {
+        PlaybackActivity activity = review(1257, 1);
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));
+        AppFixtures.layOut(root);
+        View page = activity.getSupportFragmentManager().findFragmentByTag("f0").getView();
+        dragUp(root, page, 800);        // the volume panel goes up
+        dragUp(root, page, 600);        // the effects scroll
+        TextView vip = AppFixtures.textView(page, activity.getString(R.string.pleasant_hearded));
+        AppFixtures.touch(((View) vip.getParent()).findViewById(R.id.sound_effect_iv));
+        assertTrue(AppFixtures.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.vip_effect_tip)));
+        assertEquals(0, new ViewModelProvider(activity).get(RecordingState.class).getLyricIndex());
+    }
+
+    /** A finger's drag up by that many px from near the page's bottom (down, a move each 16 ms, up), and the frames after. */
+    private static void dragUp(View root, View page, int by) {
         int[] at = new int[2];
         page.getLocationInWindow(at);
         float x = at[0] + page.getWidth() / 2f, y = at[1] + page.getHeight() - 20;
         long down = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 21; i++) {     // down, moves up 40 px each 16 ms, up
+        for (int i = 0; i <= 21; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y - Math.min(i, 20) * 40, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y - Math.min(i, 20) * by / 20f, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         for (int i = 0; i < 20; i++) {      // the bar settles
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
+        root.getViewTreeObserver().dispatchOnPreDraw();     // a frame: the effects follow the bar (Robolectric drew none)
         AppFixtures.layOut(root);
-        TextView ktv = AppFixtures.textView(page, activity.getString(R.string.ktv));
-        AppFixtures.touch(((View) ktv.getParent()).findViewById(R.id.sound_effect_iv));
-        assertEquals(1, new ViewModelProvider(activity).get(RecordingState.class).getLyricIndex());
     }
 
     /** The device's player plays the files that are on the device. */
