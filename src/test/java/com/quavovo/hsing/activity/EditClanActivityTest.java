@@ -1,8 +1,10 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -47,6 +51,16 @@ public class EditClanActivityTest {
         server.shutdown();
     }
 
+    /** The edit page as the clan space opens it for the clan's leader. */
+    private static EditClanActivity leadersPage(Clan clan) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditClanActivity.class);
+        intent.putExtra("extra_clan", clan);
+        Clan.ClanUserInfo leader = new Clan.ClanUserInfo();
+        leader.type = 2;
+        intent.putExtra("extra_clan_uinfo", leader);
+        return Robolectric.buildActivity(EditClanActivity.class, intent).setup().get();
+    }
+
     // J107: the clan leader's edit page shows the clan's name; its name row opens the editor, and saving sends the new name for
     // the clan, closes the editor and shows the name on the page.
     @Test
@@ -54,12 +68,7 @@ public class EditClanActivityTest {
         Clan clan = new Clan();
         clan.fid = 77;
         clan.familyName = "Night Owls";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditClanActivity.class);
-        intent.putExtra("extra_clan", clan);
-        Clan.ClanUserInfo leader = new Clan.ClanUserInfo();
-        leader.type = 2;
-        intent.putExtra("extra_clan_uinfo", leader);
-        EditClanActivity page = Robolectric.buildActivity(EditClanActivity.class, intent).setup().get();
+        EditClanActivity page = leadersPage(clan);
         TextView name = page.findViewById(R.id.clan_name);
         assertEquals("Night Owls", name.getText().toString());
 
@@ -75,5 +84,16 @@ public class EditClanActivityTest {
         assertEquals("Early Birds", AppFixtures.param(request, "familyname"));
         AppFixtures.waitUntil(editor::isFinishing);
         assertEquals("Early Birds", name.getText().toString());
+    }
+
+    // J107: the leader's touch on the clan cover row opens the photo menu (take a photo, pick from the album).
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void coverRowTouchOpensThePhotoMenu() {
+        EditClanActivity page = leadersPage(new Clan());
+        AppFixtures.tap(page.getWindow().getDecorView(), page.findViewById(R.id.cover_rl));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        assertTrue(AppFixtures.showsText(menu.getWindow().getDecorView(), page.getString(R.string.select_from_album)));
     }
 }
