@@ -1,6 +1,7 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,18 @@ public class ClanPeopleActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertNull(server.takeRequest(100, TimeUnit.MILLISECONDS));
         }
+    }
+
+    // J108: choosing the next leader from the dissolve page, with members to hand over to, lists them without the
+    // "no member to transfer" text and the transfer conditions.
+    @Test
+    public void chooseModeWithMembersHidesTheTransferTexts() throws Exception {
+        Intent intent = leadersPage(new Clan());     // as the dissolve page opens it
+        intent.putExtra("isChooseLeader", true);
+        ClanPeopleActivity activity = Robolectric.buildActivity(ClanPeopleActivity.class, intent).setup().get();
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(activity.findViewById(R.id.clan_people_rv), "Eve"));
+        assertFalse(activity.findViewById(R.id.no_data_tv).isShown());
+        assertFalse(activity.findViewById(R.id.transfer_clan_condition_tv).isShown());
     }
 
     // Clan transfer: the leader choosing the next leader searches the members; a search that finds no member who
