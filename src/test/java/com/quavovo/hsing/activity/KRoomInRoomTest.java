@@ -1018,4 +1018,31 @@ public class KRoomInRoomTest {
         }
         return null;
     }
+
+    // Issue 62 (J54, J58): in a multi-radio room with users seated (686) and two chat lines (605), the chat list stands
+    // below the seat grid (in kroom_msg_top_barrier), so its rows read
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inAMultiRadioRoomTheChatStandsBelowTheSeatGrid() throws Exception {
+        ShadowKRoomJNI.roomInfo = "{\"roomId\":5001,\"owner\":2002,\"propers\":{\"mode\":1}}";
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
+        String seats = "[{\"uid\":1001,\"enable\":true,\"propers\":{\"nick\":\"me\"}},{\"uid\":2002,\"enable\":true,\"propers\":{\"nick\":\"owner\"}}" + ",{\"enable\":true}".repeat(6) + "]";
+        play("{\"method\":686,\"infos\":" + JSONObject.quote(seats) + ",\"propers\":{\"group\":0}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));     // the seats reach the room's handler a moment later
+        for (String line : new String[]{"first line", "second line"}) {
+            play("{\"method\":605,\"msg\":\"" + line + "\",\"from\":" + ShadowKRoomJNI.owner + ",\"to\":{\"uid\":0},\"timestamp\":1,\"propers\":{}}");
+        }
+        View screen = activity.getWindow().getDecorView();
+        RecyclerView list = activity.findViewById(R.id.kroom_msg_view);
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(screen), "second line"), Duration.ofMillis(20));
+        AppFixtures.layOut(screen);
+        Rect grid = new Rect();
+        Rect row = new Rect();
+        assertTrue(activity.findViewById(R.id.kroom_radio_layout).getGlobalVisibleRect(grid));
+        assertTrue(list.getChildAt(0).getGlobalVisibleRect(row));
+        assertTrue(row.top >= grid.bottom);
+        play("{\"method\":686,\"infos\":" + JSONObject.quote("[" + "{},".repeat(7) + "{}]") + "}");     // the seats emptied: the room's seat module outlives the test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
 }
