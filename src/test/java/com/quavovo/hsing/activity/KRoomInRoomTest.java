@@ -1045,4 +1045,26 @@ public class KRoomInRoomTest {
         play("{\"method\":686,\"infos\":" + JSONObject.quote("[" + "{},".repeat(7) + "{}]") + "}");     // the seats emptied: the room's seat module outlives the test
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
+
+    // Issue 63 (J55): a gift picked in the room's gift panel shows the server's named bar for it (giftTitle.getGiftTitle);
+    // a touch on the bar's title opens the bar's page
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGiftPanelsNamedBarOpensItsPage() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("GetNewGiftList", GIFTS, "giftTitle.getGiftTitle", "{\"response_status\":{},\"response_data\":"
+                + "{\"title\":\"Named by Ann\",\"title_display_type\":1,\"extra\":{\"full_screen\":1,\"target_url\":\"https://named.example/rose\"}}}")));
+        KRoomWrapperActivity activity = enterRoomWithMicQueue("[{\"id\":31,\"uid\":2002,\"song\":77,\"propers\":{}}]");
+        activity.findViewById(R.id.gift_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = tapGift(KRoomDialogManager.getInstance().getGiftPopup(), 7);
+        AppFixtures.takeRequest(server, "giftTitle.getGiftTitle");
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(content), "Named by Ann"));
+        View title = AppFixtures.textView(content, "Named by Ann");
+        while (shadowOf(HSingApplication.getInstance()).getNextStartedActivity() != null) {     // the screens started before the touch
+        }
+        AppFixtures.touch(title);
+        Intent page = shadowOf(HSingApplication.getInstance()).getNextStartedActivity();
+        assertEquals("https://named.example/rose", page.getStringExtra("base_webview_url"));
+    }
 }
