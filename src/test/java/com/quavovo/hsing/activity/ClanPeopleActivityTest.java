@@ -154,8 +154,8 @@ public class ClanPeopleActivityTest {
         assertFalse(activity.findViewById(R.id.transfer_clan_condition_tv).isShown());
     }
 
-    // Clan transfer: the leader choosing the next leader searches the members; a search that finds no member who
-    // qualifies shows the transfer conditions. Back on the list, a touch on a member's row asks to hand over to them.
+    // Clan transfer: the leader choosing the next leader searches the members; the transfer conditions show only
+    // once a search finds no member who qualifies. Back on the list, a touch on a member's row asks to hand over to them.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void leaderSearchesAMemberToHandOverTo() throws Exception {
@@ -167,13 +167,14 @@ public class ClanPeopleActivityTest {
         assertEquals(SearchClanPeopleActivity.class.getName(), search.getComponent().getClassName());
 
         SearchClanPeopleActivity page = Robolectric.buildActivity(SearchClanPeopleActivity.class, search).setup().get();
+        assertFalse(page.findViewById(R.id.transfer_clan_condition_tv).isShown());
         EditText name = page.getToolbar().findViewById(R.id.editText);
         name.setText("Eve");
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecordedRequest request = AppFixtures.takeRequest(server, "family.searchTransferMembers");
         assertEquals("Eve", AppFixtures.param(request, "str"));
-        View conditions = page.findViewById(R.id.transfer_ll);
-        AppFixtures.waitUntil(() -> conditions.getVisibility() == View.VISIBLE);
+        View conditions = page.findViewById(R.id.transfer_clan_condition_tv);
+        AppFixtures.waitUntil(conditions::isShown);
         assertEquals(activity.getString(R.string.transfer_clan_condition),
                 ((TextView) page.findViewById(R.id.transfer_clan_condition_tv)).getText().toString());
 
