@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -115,5 +120,34 @@ public class SaveSongActivityTest {
         LocalRecordActivity local = localPage.get();
         assertEquals(1, ((RecyclerView) local.findViewById(R.id.activity_local_record_rv)).getAdapter().getItemCount());
         assertEquals(0, MySongDao.getInstance(local).queryByTimeSpan(1700000000001L).isUpLoad);
+    }
+
+    // J40: in "my recordings" a touch on an MV draft's row opens its preview, and a long press on the row asks
+    // whether to delete it.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aRecordingIsPreviewedByATouchAndALongPressAsksToDeleteIt() throws Exception {
+        MySong draft = new MySong();
+        draft.SongName = "Moon";
+        draft.mScore = "";
+        draft.timeSpan = 1700000000002L;
+        draft.songTime = 20000;
+        draft.type = 1;
+        MySongDao.getInstance(HSingApplication.getInstance()).insert(draft);
+        ActivityController<LocalRecordActivity> localPage = Robolectric.buildActivity(LocalRecordActivity.class).setup();
+        opened.add(localPage);
+        LocalRecordActivity local = localPage.get();
+        View root = AppFixtures.layOut(local.getWindow().getDecorView());
+        TextView name = AppFixtures.textView(root, "Moon");
+
+        AppFixtures.touch(name);
+        assertEquals(MvPreviewActivity.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
