@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
@@ -83,5 +84,20 @@ public class KRoomSettingActivityTest {
         changed.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(changed.isFinishing());
+    }
+
+    // J61: on the mic rule screen each role is a row; a touch on the row's name ticks that role.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aTouchOnARoleTicksIt() {
+        Intent intent = new Intent(HSingApplication.getInstance(), KRoomSettingActivity.class)
+                .putExtra("extra_setting_type", 13)
+                .putExtra("selected_flag", 0b1001);
+        KRoomSettingActivity activity = Robolectric.buildActivity(KRoomSettingActivity.class, intent).setup().get();
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        ViewGroup host = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.select_item_ll)).getChildAt(2);
+        AppFixtures.touch(AppFixtures.textView(host, activity.getString(R.string.kroom_host)));
+        assertTrue(host.isSelected());
     }
 }
