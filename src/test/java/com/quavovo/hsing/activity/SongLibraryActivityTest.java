@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
@@ -99,5 +101,18 @@ public class SongLibraryActivityTest {
         AppFixtures.waitUntil(() -> noData.getVisibility() == View.VISIBLE);
         controller.pause().resume();
         assertTrue(AppFixtures.takeRequest(server, "MyMusic.getMusicHomePage") != null);
+    }
+
+    // J31, J40: the song library's cards show their names, and a touch on "Local record" opens the recordings.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theLocalRecordCardIsTouched() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of()));
+        SongLibraryActivity activity = Robolectric.buildActivity(SongLibraryActivity.class).setup().get();
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.local_record)));
+        assertEquals(LocalRecordActivity.class.getName(),
+                shadowOf(HSingApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
 }
