@@ -1,6 +1,8 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,6 +43,7 @@ public class InviteFriendChorusActivityTest {
         AppFixtures.pointAppAt(server);
         AppFixtures.signIn(1001, "tok");
         HSingApplication.activityCount = 1;
+        AppFixtures.dropSingleton(RelationManager.class, "instance");     // an earlier test's friends
     }
 
     @After
@@ -57,16 +60,7 @@ public class InviteFriendChorusActivityTest {
                 "GetUserInfo", "{\"response_status\":{},\"response_data\":[{\"uid\":5801,\"nick\":\"Dee\"},{\"uid\":5802,\"nick\":\"Ray\"}]}")));
         RelationManager.getInstance().requestListByType(3);     // the friend list, as after login
         AppFixtures.waitUntil(() -> RelationManager.getInstance().getFriendUidList().contains(5802));
-        MySong chorus = new MySong();
-        chorus.SongName = "Moon";
-        chorus.timeSpan = 1700000000000L;
-        chorus.songTime = 70000;
-        chorus.mode = 2;
-        Intent publish = new Intent(HSingApplication.getInstance(), UploadWorksActivity.class).putExtra("song", chorus);
-        UploadWorksActivity upload = Robolectric.buildActivity(UploadWorksActivity.class, publish).setup().get();
-        upload.findViewById(R.id.public_chorus_inner_layout).performClick();
-        InviteFriendChorusActivity friends = Robolectric.buildActivity(InviteFriendChorusActivity.class,
-                shadowOf(upload).getNextStartedActivityForResult().intent).setup().get();
+        InviteFriendChorusActivity friends = openFromThePublishScreen();
         View root = friends.getWindow().getDecorView();
         AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(root), "Ray"));
 
@@ -75,5 +69,29 @@ public class InviteFriendChorusActivityTest {
         @SuppressWarnings("unchecked")
         ArrayList<UserItem> picked = (ArrayList<UserItem>) shadowOf(friends).getResultIntent().getSerializableExtra("invite_friend_list");
         assertEquals(5802, picked.get(0).mUid);
+    }
+
+    // J42: with no friends the screen shows only the "no friends" page, without the search field or the empty list.
+    @Test
+    public void withNoFriendsOnlyTheNoFriendsPageShows() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of()));
+        InviteFriendChorusActivity friends = openFromThePublishScreen();
+        AppFixtures.waitUntil(() -> friends.findViewById(R.id.emptyview).isShown());
+        assertTrue(AppFixtures.showsText(friends.findViewById(R.id.emptyview), friends.getString(R.string.no_friends)));
+        assertFalse(friends.findViewById(R.id.invite_chorus_search_et).isShown());
+    }
+
+    /** The publish screen of a started chorus, and the friend list its "invite" opens. */
+    private static InviteFriendChorusActivity openFromThePublishScreen() {
+        MySong chorus = new MySong();
+        chorus.SongName = "Moon";
+        chorus.timeSpan = 1700000000000L;
+        chorus.songTime = 70000;
+        chorus.mode = 2;
+        Intent publish = new Intent(HSingApplication.getInstance(), UploadWorksActivity.class).putExtra("song", chorus);
+        UploadWorksActivity upload = Robolectric.buildActivity(UploadWorksActivity.class, publish).setup().get();
+        upload.findViewById(R.id.public_chorus_inner_layout).performClick();
+        return Robolectric.buildActivity(InviteFriendChorusActivity.class, shadowOf(upload).getNextStartedActivityForResult().intent)
+                .setup().get();
     }
 }
