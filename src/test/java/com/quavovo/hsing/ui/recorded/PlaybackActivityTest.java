@@ -33,6 +33,8 @@ import com.quavovo.hsing.model.UserItem;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.recorded.material.MaterialPhotoAdapter;
 import com.quavovo.hsing.ui.recorded.material.MaterialPickerActivity;
+import com.quavovo.hsing.ui.recorded.material.MaterialPreviewActivity;
+import com.quavovo.hsing.ui.photopicker.views.CheckView;
 import com.quavovo.hsing.ui.recorded.material.MaterialResManager;
 import com.quavovo.hsing.ui.recorded.material.SharedViewModelStore;
 import com.quavovo.hsing.ui.recorded.material.SelectedPhoto;
@@ -79,6 +81,7 @@ public class PlaybackActivityTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();     // destroyed after: players and listeners
     private static final String LYRIC = "[1000,2000]<0,1000>first <1000,1000>line\n[3000,2000]<0,2000>second\n";
     private boolean templates = true;           // the server offers the review's templates
+    private byte[] picture;                     // the pictures' previews the server serves, when set
 
     @Before
     public void setUp() throws Exception {
@@ -124,6 +127,9 @@ public class PlaybackActivityTest {
     private MockResponse answer(RecordedRequest request) {
         String text = request.getPath() + " " + request.getBody().clone().readUtf8();
         String base = "http://" + server.getHostName() + ":" + server.getPort();
+        if (request.getPath().endsWith("_s.png") && picture != null) {
+            return new MockResponse().setBody(new Buffer().write(picture));
+        }
         if (request.getPath().startsWith("/materials/")) {
             return new MockResponse().setBody(new Buffer().write(new byte[2048]));
         }
@@ -146,7 +152,8 @@ public class PlaybackActivityTest {
         }
         if (text.contains("getSystemPictureList")) {
             return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[" + (!"0".equals(AppFixtures.param(request, "start")) ? ""
-                    : "{\"duration\":0,\"path\":\"" + base + "/materials/sea.png\",\"preview_path\":\"" + base + "/materials/sea_s.png\",\"type\":0}") + "]}");
+                    : "{\"duration\":0,\"path\":\"" + base + "/materials/sea.png\",\"preview_path\":\"" + base + "/materials/sea_s.png\",\"type\":0},"
+                    + "{\"duration\":0,\"path\":\"" + base + "/materials/sky.png\",\"preview_path\":\"" + base + "/materials/sky_s.png\",\"type\":0}") + "]}");
         }
         return new MockResponse().setBody("{}");
     }
@@ -243,15 +250,41 @@ public class PlaybackActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // J38: the review's "material" opens the picker; a photo ticked on the Recommended tab is downloaded and
-    // comes back to the review.
+    // J38: the review's "Select bg" opens the picker; there, by touch, the checks of two recommended pictures pick them
+    // (they read 1 and 2), a touch on a picture opens its preview, and "Select photo complete" brings both back to the
+    // review, downloaded.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void recommendedMaterialsArePickedIntoTheReview() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        picture = png.toByteArray();
         PlaybackActivity activity = review(1251, 1);
-        Intent result = pickRecommendedPhoto(activity);
+        AppFixtures.touch(AppFixtures.layOut(activity.getWindow().getDecorView()).findViewById(R.id.tvSelectMaterial));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        MaterialPickerActivity picker = open(MaterialPickerActivity.class, pick);
+        RecyclerView list = list(picker, MaterialPhotoAdapter.class);
+        View root = picker.getWindow().getDecorView();
+        java.util.function.IntFunction<View> cell = i -> AppFixtures.layOut(root) == root ? list.findViewHolderForAdapterPosition(i).itemView : null;
+        waitFor(() -> cell.apply(0).findViewById(R.id.ivThumbnail).getWidth() == 210);     // the picture is in, at the adapter's size
+        AppFixtures.touch(cell.apply(0).findViewById(R.id.checkView));
+        AppFixtures.touch(cell.apply(1).findViewById(R.id.checkView));
+        assertEquals(1, ((CheckView) cell.apply(0).findViewById(R.id.checkView)).getCheckedNum());
+        assertEquals(2, ((CheckView) cell.apply(1).findViewById(R.id.checkView)).getCheckedNum());
+        AppFixtures.touch(cell.apply(0).findViewById(R.id.ivThumbnail));
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        assertEquals(MaterialPreviewActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+
+        AppFixtures.layOut(root);
+        AppFixtures.touch(((MainPagerBinding) DataBindingUtil.findBinding(picker.findViewById(R.id.viewpager))).btnComplete);
+        waitFor(picker::isFinishing);
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
         ArrayList<SelectedPhoto> photos = result.getParcelableArrayListExtra("photo");
-        assertEquals(1, photos.size());
-        assertTrue(new File(photos.get(0).getUri().getPath()).exists());
+        assertEquals(2, photos.size());
+        assertTrue(new File(photos.get(1).getUri().getPath()).exists());
     }
 
     /** The review's "material": a photo ticked on the picker's Recommended tab; the picker's result. */
