@@ -1,6 +1,7 @@
 package com.quavovo.hsing.ui.recorded;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,10 +151,13 @@ public class PlaybackActivityTest {
         if (text.contains("UploadSong")) {
             return new MockResponse().setBody("{\"response_status\":{},\"response_data\":{\"id\":901}}");
         }
+        if (text.contains("GetAlbumPhoto")) {
+            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[{\"id\":1,\"path\":\"" + base
+                    + "/materials/me_s.png\"},{\"id\":2,\"path\":\"" + base + "/materials/cat_s.png\"}]}");
+        }
         if (text.contains("getSystemPictureList")) {
             return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[" + (!"0".equals(AppFixtures.param(request, "start")) ? ""
-                    : "{\"duration\":0,\"path\":\"" + base + "/materials/sea.png\",\"preview_path\":\"" + base + "/materials/sea_s.png\",\"type\":0},"
-                    + "{\"duration\":0,\"path\":\"" + base + "/materials/sky.png\",\"preview_path\":\"" + base + "/materials/sky_s.png\",\"type\":0}") + "]}");
+                    : "{\"duration\":0,\"path\":\"" + base + "/materials/sea.png\",\"preview_path\":\"" + base + "/materials/sea_s.png\",\"type\":0}") + "]}");
         }
         return new MockResponse().setBody("{}");
     }
@@ -250,13 +254,13 @@ public class PlaybackActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // J38: the review's "Select bg" opens the picker; there, by touch, the checks of two recommended pictures pick them
-    // (they read 1 and 2), a touch on a picture opens its preview, and "Select photo complete" brings both back to the
-    // review, downloaded.
+    // J38: the review's "Select bg" opens the picker; there, by touch, the check of a recommended picture and then that
+    // of an album photo pick them (they read 1 and 2), a touch on a picture opens its preview, and "Select photo
+    // complete" brings both back to the review, downloaded. The album tab shows its photos without "Empty no photo".
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void recommendedMaterialsArePickedIntoTheReview() throws Exception {
+    public void picturesPickedByTouchReachTheReview() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         picture = png.toByteArray();
@@ -265,15 +269,14 @@ public class PlaybackActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).getNextStartedActivity();
         MaterialPickerActivity picker = open(MaterialPickerActivity.class, pick);
-        RecyclerView list = list(picker, MaterialPhotoAdapter.class);
         View root = picker.getWindow().getDecorView();
-        java.util.function.IntFunction<View> cell = i -> AppFixtures.layOut(root) == root ? list.findViewHolderForAdapterPosition(i).itemView : null;
-        waitFor(() -> cell.apply(0).findViewById(R.id.ivThumbnail).getWidth() == 210);     // the picture is in, at the adapter's size
-        AppFixtures.touch(cell.apply(0).findViewById(R.id.checkView));
-        AppFixtures.touch(cell.apply(1).findViewById(R.id.checkView));
-        assertEquals(1, ((CheckView) cell.apply(0).findViewById(R.id.checkView)).getCheckedNum());
-        assertEquals(2, ((CheckView) cell.apply(1).findViewById(R.id.checkView)).getCheckedNum());
-        AppFixtures.touch(cell.apply(0).findViewById(R.id.ivThumbnail));
+        assertEquals(1, touchCheck(root, list(picker, MaterialPhotoAdapter.class), 0).getCheckedNum());
+
+        AppFixtures.touch(AppFixtures.textView(root, picker.getString(R.string.tab_material_album)));
+        RecyclerView album = list(picker, com.quavovo.hsing.ui.recorded.material.PhotoAdapter.class);
+        assertEquals(2, touchCheck(root, album, 1).getCheckedNum());
+        assertFalse(AppFixtures.textView((View) album.getParent(), picker.getString(R.string.empty_no_photo)).isShown());
+        AppFixtures.touch(album.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivThumbnail));
         waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
         assertEquals(MaterialPreviewActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
 
@@ -285,6 +288,14 @@ public class PlaybackActivityTest {
         ArrayList<SelectedPhoto> photos = result.getParcelableArrayListExtra("photo");
         assertEquals(2, photos.size());
         assertTrue(new File(photos.get(1).getUri().getPath()).exists());
+    }
+
+    /** Once the picture at the position is in (at the adapters' 210 px), a touch on its check; the check. */
+    private static CheckView touchCheck(View root, RecyclerView list, int position) {
+        waitFor(() -> AppFixtures.layOut(root) == root && list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivThumbnail).getWidth() == 210);
+        AppFixtures.touch(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkView));
+        AppFixtures.layOut(root);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkView);
     }
 
     /** The review's "material": a photo ticked on the picker's Recommended tab; the picker's result. */
