@@ -1,6 +1,7 @@
 package com.quavovo.hsing.ui.recorded;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ import com.quavovo.hsing.model.UserItem;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.recorded.material.MaterialPhotoAdapter;
 import com.quavovo.hsing.ui.recorded.material.MaterialPickerActivity;
+import com.quavovo.hsing.ui.recorded.material.MaterialPreviewActivity;
+import com.quavovo.hsing.ui.photopicker.views.CheckView;
 import com.quavovo.hsing.ui.recorded.material.MaterialResManager;
 import com.quavovo.hsing.ui.recorded.material.SharedViewModelStore;
 import com.quavovo.hsing.ui.recorded.material.SelectedPhoto;
@@ -80,6 +83,7 @@ public class PlaybackActivityTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();     // destroyed after: players and listeners
     private static final String LYRIC = "[1000,2000]<0,1000>first <1000,1000>line\n[3000,2000]<0,2000>second\n";
     private boolean templates = true;           // the server offers the review's templates
+    private byte[] picture;                     // the pictures' previews the server serves, when set
 
     @Before
     public void setUp() throws Exception {
@@ -125,6 +129,9 @@ public class PlaybackActivityTest {
     private MockResponse answer(RecordedRequest request) {
         String text = request.getPath() + " " + request.getBody().clone().readUtf8();
         String base = "http://" + server.getHostName() + ":" + server.getPort();
+        if (request.getPath().endsWith("_s.png") && picture != null) {
+            return new MockResponse().setBody(new Buffer().write(picture));
+        }
         if (request.getPath().startsWith("/materials/")) {
             return new MockResponse().setBody(new Buffer().write(new byte[2048]));
         }
@@ -144,6 +151,10 @@ public class PlaybackActivityTest {
         }
         if (text.contains("UploadSong")) {
             return new MockResponse().setBody("{\"response_status\":{},\"response_data\":{\"id\":901}}");
+        }
+        if (text.contains("GetAlbumPhoto")) {
+            return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[{\"id\":1,\"path\":\"" + base
+                    + "/materials/me_s.png\"},{\"id\":2,\"path\":\"" + base + "/materials/cat_s.png\"}]}");
         }
         if (text.contains("getSystemPictureList")) {
             return new MockResponse().setBody("{\"response_status\":{},\"response_data\":[" + (!"0".equals(AppFixtures.param(request, "start")) ? ""
@@ -244,15 +255,48 @@ public class PlaybackActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // J38: the review's "material" opens the picker; a photo ticked on the Recommended tab is downloaded and
-    // comes back to the review.
+    // J38: the review's "Select bg" opens the picker; there, by touch, the check of a recommended picture and then that
+    // of an album photo pick them (they read 1 and 2), a touch on a picture opens its preview, and "Select photo
+    // complete" brings both back to the review, downloaded. The album tab shows its photos without "Empty no photo".
     @Test
-    public void recommendedMaterialsArePickedIntoTheReview() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void picturesPickedByTouchReachTheReview() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        picture = png.toByteArray();
         PlaybackActivity activity = review(1251, 1);
-        Intent result = pickRecommendedPhoto(activity);
+        AppFixtures.touch(AppFixtures.layOut(activity.getWindow().getDecorView()).findViewById(R.id.tvSelectMaterial));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        MaterialPickerActivity picker = open(MaterialPickerActivity.class, pick);
+        View root = picker.getWindow().getDecorView();
+        assertEquals(1, touchCheck(root, list(picker, MaterialPhotoAdapter.class), 0).getCheckedNum());
+
+        AppFixtures.touch(AppFixtures.textView(root, picker.getString(R.string.tab_material_album)));
+        RecyclerView album = list(picker, com.quavovo.hsing.ui.recorded.material.PhotoAdapter.class);
+        assertEquals(2, touchCheck(root, album, 1).getCheckedNum());
+        assertFalse(AppFixtures.textView((View) album.getParent(), picker.getString(R.string.empty_no_photo)).isShown());
+        AppFixtures.touch(album.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivThumbnail));
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        assertEquals(MaterialPreviewActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+
+        AppFixtures.layOut(root);
+        AppFixtures.touch(((MainPagerBinding) DataBindingUtil.findBinding(picker.findViewById(R.id.viewpager))).btnComplete);
+        waitFor(picker::isFinishing);
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
         ArrayList<SelectedPhoto> photos = result.getParcelableArrayListExtra("photo");
-        assertEquals(1, photos.size());
-        assertTrue(new File(photos.get(0).getUri().getPath()).exists());
+        assertEquals(2, photos.size());
+        assertTrue(new File(photos.get(1).getUri().getPath()).exists());
+    }
+
+    /** Once the picture at the position is in (at the adapters' 210 px), a touch on its check; the check. */
+    private static CheckView touchCheck(View root, RecyclerView list, int position) {
+        waitFor(() -> AppFixtures.layOut(root) == root && list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivThumbnail).getWidth() == 210);
+        AppFixtures.touch(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkView));
+        AppFixtures.layOut(root);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkView);
     }
 
     /** The review's "material": a photo ticked on the picker's Recommended tab; the picker's result. */
