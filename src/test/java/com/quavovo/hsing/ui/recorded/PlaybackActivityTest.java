@@ -278,8 +278,10 @@ public class PlaybackActivityTest {
         assertEquals(2, touchCheck(root, album, 1).getCheckedNum());
         assertFalse(AppFixtures.textView((View) album.getParent(), picker.getString(R.string.empty_no_photo)).isShown());
         AppFixtures.touch(album.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivThumbnail));
-        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
-        assertEquals(MaterialPreviewActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        List<Intent> started = new ArrayList<>();       // the local tab, made beside the album, may ask for storage first
+        waitFor(() -> { for (Intent i; (i = shadowOf(picker).getNextStartedActivity()) != null; ) started.add(i);
+            return started.stream().anyMatch(i -> i.getComponent() != null); });
+        assertEquals(MaterialPreviewActivity.class.getName(), started.stream().filter(i -> i.getComponent() != null).findFirst().get().getComponent().getClassName());
 
         AppFixtures.layOut(root);
         AppFixtures.touch(((MainPagerBinding) DataBindingUtil.findBinding(picker.findViewById(R.id.viewpager))).btnComplete);
