@@ -278,10 +278,12 @@ public class PlaybackActivityTest {
         assertEquals(2, touchCheck(root, album, 1).getCheckedNum());
         assertFalse(AppFixtures.textView((View) album.getParent(), picker.getString(R.string.empty_no_photo)).isShown());
         AppFixtures.touch(album.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivThumbnail));
-        List<Intent> started = new ArrayList<>();       // the local tab, made beside the album, may ask for storage first
-        waitFor(() -> { for (Intent i; (i = shadowOf(picker).getNextStartedActivity()) != null; ) started.add(i);
-            return started.stream().anyMatch(i -> i.getComponent() != null); });
-        assertEquals(MaterialPreviewActivity.class.getName(), started.stream().filter(i -> i.getComponent() != null).findFirst().get().getComponent().getClassName());
+        Intent preview;
+        do {        // the local tab, made beside the album, may ask for storage (no component) first
+            waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+            preview = shadowOf(picker).getNextStartedActivity();
+        } while (preview.getComponent() == null);
+        assertEquals(MaterialPreviewActivity.class.getName(), preview.getComponent().getClassName());
 
         AppFixtures.layOut(root);
         AppFixtures.touch(((MainPagerBinding) DataBindingUtil.findBinding(picker.findViewById(R.id.viewpager))).btnComplete);
@@ -399,13 +401,7 @@ public class PlaybackActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aDragBringsTheSoundEffectsUpAndKtvIsPicked() throws Exception {
         PlaybackActivity activity = review(1254, 1);
-        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
-        AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));   // it opens on the templates
-        AppFixtures.layOut(root);
-        View page = activity.getSupportFragmentManager().findFragmentByTag("f0").getView();
-        dragUp(root, page, 800);
-        TextView ktv = AppFixtures.textView(page, activity.getString(R.string.ktv));
-        AppFixtures.touch(((View) ktv.getParent()).findViewById(R.id.sound_effect_iv));
+        touchEffect(effectsPage(activity), activity.getString(R.string.ktv));
         assertEquals(1, new ViewModelProvider(activity).get(RecordingState.class).getLyricIndex());
     }
 
@@ -416,16 +412,26 @@ public class PlaybackActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aVipEffectsTouchShowsTheVipDialogToAUserWithoutVip() throws Exception {
         PlaybackActivity activity = review(1257, 1);
-        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
-        AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));
-        AppFixtures.layOut(root);
-        View page = activity.getSupportFragmentManager().findFragmentByTag("f0").getView();
-        dragUp(root, page, 800);        // the volume panel goes up
-        dragUp(root, page, 600);        // the effects scroll
-        TextView vip = AppFixtures.textView(page, activity.getString(R.string.pleasant_hearded));
-        AppFixtures.touch(((View) vip.getParent()).findViewById(R.id.sound_effect_iv));
+        View page = effectsPage(activity);
+        dragUp(activity.getWindow().getDecorView(), page, 600);        // the effects scroll
+        touchEffect(page, activity.getString(R.string.pleasant_hearded));
         assertTrue(AppFixtures.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.vip_effect_tip)));
         assertEquals(0, new ViewModelProvider(activity).get(RecordingState.class).getLyricIndex());
+    }
+
+    /** The review's adjust page, opened by its tab, after a drag up that takes the volume panel off the effects. */
+    private static View effectsPage(PlaybackActivity activity) {
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));   // it opens on the templates
+        AppFixtures.layOut(root);
+        View page = activity.getSupportFragmentManager().findFragmentByTag("f0").getView();
+        dragUp(root, page, 800);
+        return page;
+    }
+
+    /** A touch on the icon of the effect with the name. */
+    private static void touchEffect(View page, String name) {
+        AppFixtures.touch(((View) AppFixtures.textView(page, name).getParent()).findViewById(R.id.sound_effect_iv));
     }
 
     /** A finger's drag up by that many px from near the page's bottom (down, a move each 16 ms, up), and the frames after. */
