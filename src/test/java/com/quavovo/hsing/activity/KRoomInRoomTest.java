@@ -499,6 +499,26 @@ public class KRoomInRoomTest {
         assertTrue(shadowOf(HSingApplication.getInstance()).getLatestPopupWindow() instanceof RoomExitPopup);
     }
 
+    // Issue 66 (J54): the chat input's Emoji button opens the emoji page at the screen's bottom, below the input row,
+    // which stays at the bottom of the screen; the room's top bar stays in view above them
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void theEmojiPageOpensBelowTheInputRowAtTheBottom() throws Exception {
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(((KRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonView(15));     // the chat button
+        AppFixtures.layOut(root);
+        AppFixtures.touch(activity.findViewById(R.id.chat_bottombar_emoji_btn));
+        AppFixtures.layOut(root);
+        Rect row = new Rect();
+        Rect page = new Rect();
+        Rect close = new Rect();
+        assertTrue(activity.findViewById(R.id.chat_bottombar_input_rl).getGlobalVisibleRect(row));
+        assertTrue(activity.findViewById(R.id.chat_bottombar_page).getGlobalVisibleRect(page));
+        assertTrue(activity.findViewById(R.id.close_iv_rl).getGlobalVisibleRect(close));
+        assertTrue(row + " " + page, row.top > 960 && row.bottom <= page.top && page.bottom <= 1920 && close.bottom <= row.top);
+    }
+
     /** The first TextView under root whose text contains the words. */
     private static TextView lineOf(View root, String words) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(words)) {
