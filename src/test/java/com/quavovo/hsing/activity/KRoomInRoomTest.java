@@ -979,6 +979,19 @@ public class KRoomInRoomTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").isAdded());
     }
 
+    // Issue 66 (J59): at rest no rocket banner lies over the cover; the room client's rocket text (630, op 5) shows the
+    // banner with that text
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void theRoomsRocketTextShowsInTheBannerWhichIsHiddenAtRest() throws Exception {
+        KRoomWrapperActivity activity = enterRoomInItsWindow();
+        View banner = activity.findViewById(R.id.include_rocket_bar_layout);
+        assertFalse(banner.isShown());
+        play("{\"method\":630,\"op\":5,\"msg\":\"Rocket launched by Ann\",\"propers\":{}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));     // the text reaches the room's handler a moment later
+        assertTrue(banner.isShown() && AppFixtures.showsText(banner, "Rocket launched by Ann"));
+    }
+
     // Issue 58 (J54): seated in a multi-radio room, the emoji button opens the user's bags (emoticon.getUserEmoticonBag)
     // in a panel over the chat bar: the first bag's emojis and the bags' tabs on the screen; the second tab shows its
     // bag, and a touch on one of its emojis sends it.
