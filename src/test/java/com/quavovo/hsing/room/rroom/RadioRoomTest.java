@@ -74,6 +74,7 @@ import java.util.function.Predicate;
 
 import JNI.pack.KRadioJNI;
 import JNI.pack.RoomRouter;
+import io.agora.rtc.IRtcEngineEventHandler;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -411,6 +412,50 @@ public class RadioRoomTest {
         apply.findViewById(R.id.bottom_tv).performClick();
         assertEquals(List.of("getMultiMicReqList", "callMultiLive"), RadioClient.calls);
         assertEquals(activity.getString(R.string.applyed), ((TextView) apply.findViewById(R.id.bottom_tv)).getText().toString());
+    }
+
+    // Issue 66 (J69): in the host's live room with Ann on seat 2 (644), no seat shows the speaking icon at rest; Ann's
+    // volume report (the voice engine's onVolumeIndication) shows her ring around her head until the reports stop
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void noSeatShowsTheSpeakingIconAtRestAndASpeakersRingIsAroundTheHead() throws Exception {
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        client("{\"method\":644,\"title\":\"Night\",\"channelName\":\"c630\",\"tagName\":\"Music\",\"dKey\":\"k\",\"ainfo\":" + HOST
+                + ",\"mlist\":[{\"uid\":3003,\"nick\":\"Ann\",\"propers\":{\"mic_position\":\"1\"}}],\"propers\":{\"mode\":1}}");
+        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
+        roomScreen.visible();     // in its window, where what is shown is seen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        RecyclerView seats = activity.findViewById(R.id.radio_seat);
+        for (int i = 0; i < 8; i++) {
+            assertFalse(seats.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_radio_seat_speak_iv).isShown());
+        }
+        IRtcEngineEventHandler.AudioVolumeInfo ann = new IRtcEngineEventHandler.AudioVolumeInfo();
+        ann.uid = 3003;
+        KRoomHandler.getInstance().getRoomFragment().onVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{ann});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));     // a frame goes by, before the report's end (0.5 s)
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        View seat = seats.findViewHolderForAdapterPosition(1).itemView;
+        View ring = seat.findViewById(R.id.item_radio_seat_talking);
+        View head = seat.findViewById(R.id.item_radio_seat_portrait);
+        assertTrue(ring.isShown() && ring.getLeft() < head.getLeft() && ring.getTop() < head.getTop()
+                && ring.getRight() > head.getRight() && ring.getBottom() > head.getBottom());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));     // the reports stop: the ring goes
+        assertFalse(ring.isShown());
+    }
+
+    // Issue 66 (J68, J69): the room's song controls are hidden with its lyric area until a song plays: in the host's
+    // live room before a song, a listener sees no key button (which opens the key and volume panel)
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void withNoSongTheRoomShowsNoKeyButton() throws Exception {
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        hostIsLive();
+        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
+        roomScreen.visible();     // in its window, where what is shown is seen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        assertFalse(activity.findViewById(R.id.change_key).isShown());
     }
 
     // J70: when the host ends the live, the listener sees the host's end card and follows the host; the close
