@@ -262,9 +262,7 @@ public class PlaybackActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void picturesPickedByTouchReachTheReview() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        picture = png.toByteArray();
+        servePictures();
         PlaybackActivity activity = review(1251, 1);
         AppFixtures.touch(AppFixtures.layOut(activity.getWindow().getDecorView()).findViewById(R.id.tvSelectMaterial));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -293,6 +291,33 @@ public class PlaybackActivityTest {
         ArrayList<SelectedPhoto> photos = result.getParcelableArrayListExtra("photo");
         assertEquals(2, photos.size());
         assertTrue(new File(photos.get(1).getUri().getPath()).exists());
+    }
+
+    // J38: a picture picked by touch stands in the picker's strip of picks; a touch on its remove button takes it out
+    // of the strip, and its check clears.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aPickLeavesTheStripByItsRemoveButton() throws Exception {
+        servePictures();
+        PlaybackActivity activity = review(1253, 1);
+        AppFixtures.touch(AppFixtures.layOut(activity.getWindow().getDecorView()).findViewById(R.id.tvSelectMaterial));
+        MaterialPickerActivity picker = open(MaterialPickerActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent);
+        View root = picker.getWindow().getDecorView();
+        RecyclerView pictures = list(picker, MaterialPhotoAdapter.class);
+        assertEquals(1, touchCheck(root, pictures, 0).getCheckedNum());
+        RecyclerView strip = picker.findViewById(R.id.rv);
+        AppFixtures.touch(strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivCancel));
+        AppFixtures.layOut(root);
+        assertEquals(0, strip.getAdapter().getItemCount());
+        assertEquals(Integer.MIN_VALUE, ((CheckView) pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkView)).getCheckedNum());
+    }
+
+    /** The pictures' previews are served: 300 x 300 PNGs. */
+    private void servePictures() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        picture = png.toByteArray();
     }
 
     /** Once the picture at the position is in (at the adapters' 210 px), a touch on its check; the check. */
