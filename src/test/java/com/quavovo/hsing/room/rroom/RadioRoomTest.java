@@ -216,6 +216,15 @@ public class RadioRoomTest {
         return activity;
     }
 
+    /** The room screen put in its window, where touches are handed on and what is shown is seen, with the room's
+     *  animations held (they would run the clock on); after a frame, laid out at 1080 x 1920: its root. */
+    private View inItsWindow(KRoomWrapperActivity activity) {
+        ShadowChoreographer.setPaused(true);
+        roomScreen.visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return AppFixtures.layOut(activity.getWindow().getDecorView());
+    }
+
     /** A message from the radio client. */
     private static void client(String json) throws Exception {
         KRoomEventDispatcher.getInstance().dispatchMessage(new JSONObject(json));
@@ -383,10 +392,7 @@ public class RadioRoomTest {
         KRoomWrapperActivity activity = enterFromCard(1001);
         client("{\"method\":641,\"dynamicKey\":\"k\",\"channel\":\"c630\",\"propers\":{\"timelong\":3600,\"mode\":0}}");
         ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
-        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
-        roomScreen.visible();     // in its window, where a finger's tap is handed on
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        AppFixtures.layOut(activity.getWindow().getDecorView());
+        inItsWindow(activity);
         AppFixtures.touch(((RadioRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonById(9));
         android.widget.PopupWindow panel = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
         assertTrue(panel instanceof SoundPickerPopWindow && panel.isShowing());
@@ -422,10 +428,7 @@ public class RadioRoomTest {
         KRoomWrapperActivity activity = enterFromCard(2002);
         client("{\"method\":644,\"title\":\"Night\",\"channelName\":\"c630\",\"tagName\":\"Music\",\"dKey\":\"k\",\"ainfo\":" + HOST
                 + ",\"mlist\":[{\"uid\":3003,\"nick\":\"Ann\",\"propers\":{\"mic_position\":\"1\"}}],\"propers\":{\"mode\":1}}");
-        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
-        roomScreen.visible();     // in its window, where what is shown is seen
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        AppFixtures.layOut(activity.getWindow().getDecorView());
+        inItsWindow(activity);
         RecyclerView seats = activity.findViewById(R.id.radio_seat);
         for (int i = 0; i < 8; i++) {
             assertFalse(seats.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_radio_seat_speak_iv).isShown());
@@ -451,10 +454,7 @@ public class RadioRoomTest {
     public void withNoSongTheRoomShowsNoKeyButton() throws Exception {
         KRoomWrapperActivity activity = enterFromCard(2002);
         hostIsLive();
-        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
-        roomScreen.visible();     // in its window, where what is shown is seen
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        AppFixtures.layOut(activity.getWindow().getDecorView());
+        inItsWindow(activity);
         assertFalse(activity.findViewById(R.id.change_key).isShown());
     }
 
@@ -587,10 +587,7 @@ public class RadioRoomTest {
         RadioClient.users.put(3003, "{\"uid\":3003,\"nick\":\"Ann\"}");
         KRoomWrapperActivity activity = enterFromCard(2002);
         client("{\"method\":606,\"users\":[" + HOST + "," + RadioClient.users.get(3003) + "],\"propers\":{}}");
-        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
-        roomScreen.visible();     // in its window (after a frame), where a finger's tap is handed on
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        AppFixtures.layOut(activity.getWindow().getDecorView());
+        inItsWindow(activity);
         RecyclerView audience = activity.findViewById(R.id.ktv_room_audience_rv);
         View head = audience.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_audience_img);
         assertTrue(head.getHeight() == audience.getHeight() && head.getWidth() == head.getHeight());
@@ -623,10 +620,7 @@ public class RadioRoomTest {
         KRoomWrapperActivity activity = enterFromCard(2002);
         RadioClient.userNum = 37;
         client("{\"method\":606,\"users\":[" + HOST + "," + RadioClient.users.get(3003) + "],\"propers\":{}}");
-        ShadowChoreographer.setPaused(true);     // the room's animations would run the clock on
-        roomScreen.visible();     // in its window, where a finger's touches are handed on
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        View root = inItsWindow(activity);
         TextView online = activity.findViewById(R.id.right_menu_online_tv);
         KRoomDrawerLayout drawer = (KRoomDrawerLayout) online.getParent().getParent();
         long now = android.os.SystemClock.uptimeMillis();
