@@ -796,8 +796,8 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
         }
     }
 
-    /** speakFlag 1 while this user speaks. */
+    /** The room client's message 44: whether the user uid may speak (1) or not (0), shown on that user's seat. */
     public void updateLevelCounts(int uid, int speakFlag) {
-        setSelfSpeak(speakFlag == 1);
+        updateSeatState(uid, speakFlag);
     }
 }
