@@ -447,6 +447,23 @@ public class RadioRoomTest {
         assertFalse(ring.isShown());
     }
 
+    // Issue 70 (J69): the room client's message 44 gives Ann (seat 2) the mic: her seat's mic state changes, and the
+    // seat of me, a listener on seat 4, shows no speaking ring
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void anotherUsersMicPermissionSetsHerSeatAndLeavesMineUnlit() throws Exception {
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        ShadowChoreographer.setPaused(true);     // my seat's animations would run the clock on
+        client("{\"method\":644,\"title\":\"Night\",\"channelName\":\"c630\",\"tagName\":\"Music\",\"dKey\":\"k\",\"ainfo\":" + HOST
+                + ",\"mlist\":[{\"uid\":3003,\"nick\":\"Ann\",\"propers\":{\"mic_position\":\"1\"}},{\"uid\":1001,\"nick\":\"Me\",\"propers\":{\"mic_position\":\"3\"}}],\"propers\":{\"mode\":1}}");
+        inItsWindow(activity);
+        KRoomHandler.getInstance().getRoomFragment().handleMessage(android.os.Message.obtain(null, 44, 3003, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView seats = activity.findViewById(R.id.radio_seat);
+        assertFalse(seats.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_radio_seat_talking).isShown());
+        assertFalse(seats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_radio_seat_cantalk).isShown());
+    }
+
     // Issue 66 (J68, J69): the room's song controls are hidden with its lyric area until a song plays: in the host's
     // live room before a song, a listener sees no key button (which opens the key and volume panel)
     @Test
