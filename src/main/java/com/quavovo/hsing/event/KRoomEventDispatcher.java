@@ -1216,7 +1216,7 @@ public class KRoomEventDispatcher {
     private void onUserOpResult(int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIdPair(uid, op);
+                listener.onIntPairE(uid, op);
         }
     }
 

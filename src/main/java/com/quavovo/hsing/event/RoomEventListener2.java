@@ -341,6 +341,9 @@ public interface RoomEventListener2 {
     default void onIntPairD(int uid, int total) {
     }
 
+    default void onIntPairE(int uid, int op) {
+    }
+
     default void onIntPairF(int prevItemId, int nextItemId) {
     }
 

@@ -447,8 +447,8 @@ public class RadioRoomTest {
         assertFalse(ring.isShown());
     }
 
-    // Issue 70 (J69): the room client's message 44 gives Ann (seat 2) the mic: her seat's mic state changes, and the
-    // seat of me, a listener on seat 4, shows no speaking ring
+    // Issue 70 (J69): the room client's message 655 (the room fragment's 44) gives Ann (seat 2) the mic: her seat's mic
+    // state changes, and the seat of me, a listener on seat 4, shows no speaking ring
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void anotherUsersMicPermissionSetsHerSeatAndLeavesMineUnlit() throws Exception {
@@ -457,8 +457,8 @@ public class RadioRoomTest {
         client("{\"method\":644,\"title\":\"Night\",\"channelName\":\"c630\",\"tagName\":\"Music\",\"dKey\":\"k\",\"ainfo\":" + HOST
                 + ",\"mlist\":[{\"uid\":3003,\"nick\":\"Ann\",\"propers\":{\"mic_position\":\"1\"}},{\"uid\":1001,\"nick\":\"Me\",\"propers\":{\"mic_position\":\"3\"}}],\"propers\":{\"mode\":1}}");
         inItsWindow(activity);
-        KRoomHandler.getInstance().getRoomFragment().handleMessage(android.os.Message.obtain(null, 44, 3003, 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        client("{\"method\":655,\"uid\":3003,\"op\":1}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));     // a frame: the fragment's handler runs 44
         RecyclerView seats = activity.findViewById(R.id.radio_seat);
         assertFalse(seats.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_radio_seat_talking).isShown());
         assertFalse(seats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_radio_seat_cantalk).isShown());
