@@ -20,6 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.KRoomWrapperActivity;
+import com.quavovo.hsing.agora.AccompanyPlayer;
+import com.quavovo.hsing.db.SongDao;
+import com.quavovo.hsing.dialog.OrderSongListDialog;
+import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.activity.RadioLiveCreateActivity;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.event.KMicEventDispatcher;
@@ -473,6 +477,52 @@ public class RadioRoomTest {
         hostIsLive();
         inItsWindow(activity);
         assertFalse(activity.findViewById(R.id.change_key).isShown());
+    }
+
+    // Issue 70 (J68): the live host's song button opens the songs picked on the song list's Downloaded page; a touch
+    // on a row plays that song's file and the room shows its name, time, close and key buttons; the room's close
+    // button stops the song and hides them
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void theLiveHostPlaysAPickedSongAndTheRoomsCloseStopsIt() throws Exception {
+        new File(UrlConfig.accompanyDir).mkdirs();     // the app's folder, made at its start
+        for (Song other : SongDao.getInstance().querySelectedRadio()) {     // songs that earlier tests picked
+            SongDao.getInstance().deleteBySongIdAndUid(other.getSongId(), other.getBelongUid());
+        }
+        for (int id = 71; id <= 72; id++) {     // two downloaded background songs with their files, the first picked
+            Song song = new Song();
+            song.SongId = id;
+            song.songName = id == 71 ? "Moon River" : "Blue Hour";
+            song.isBgm = true;
+            song.isSelectedRadio = id == 71;
+            song.setBelongUid(1001);
+            song.setDownloadState(Song.DOWNLOADED);
+            SongDao.getInstance().save(song);
+            new File(UrlConfig.accompanyDir + id + ".hsing").createNewFile();
+        }
+        RadioClient.users.put(1001, ME_ANCHOR);
+        KRoomWrapperActivity activity = enterFromCard(1001);
+        client("{\"method\":641,\"dynamicKey\":\"k\",\"channel\":\"c630\",\"propers\":{\"timelong\":3600,\"mode\":0}}");
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        View root = inItsWindow(activity);
+        AppFixtures.touch(((RadioRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonById(10));
+        Dialog list = shownDialog(OrderSongListDialog.class);
+        AppFixtures.layOut(list.getWindow().getDecorView());
+        RecyclerView rows = list.findViewById(R.id.order_song_list_rv);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(AppFixtures.showsText(rows.getChildAt(0), "Moon River"));
+        AppFixtures.touch(rows.getChildAt(0));
+        assertTrue(AccompanyPlayer.getInstance().isPlaying());
+
+        AppFixtures.layOut(root);
+        TextView name = activity.findViewById(R.id.radio_live_lrc_bgm);
+        View close = activity.findViewById(R.id.kroom_close);
+        assertTrue(name.isShown() && "Moon River".contentEquals(name.getText()) && close.isShown()
+                && activity.findViewById(R.id.kroom_time).isShown() && activity.findViewById(R.id.change_key).isShown());
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);     // the song list and the key panel are closed
+        AppFixtures.touch(close);
+        assertFalse(AccompanyPlayer.getInstance().isPlaying());
+        assertFalse(name.isShown() || close.isShown());
     }
 
     // J70: when the host ends the live, the listener sees the host's end card and follows the host; the close
