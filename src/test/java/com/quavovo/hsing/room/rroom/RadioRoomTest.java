@@ -452,10 +452,11 @@ public class RadioRoomTest {
     }
 
     // Issue 70 (J69): the room client's message 655 (the room fragment's 44) gives Ann (seat 2) the mic: her seat's mic
-    // state changes, and the seat of me, a listener on seat 4, shows no speaking ring
+    // state changes, and the seat of me, a listener on seat 4, shows no speaking ring; my own speaking (the voice
+    // engine's mute callback) masks my head only while I speak
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
-    public void anotherUsersMicPermissionSetsHerSeatAndLeavesMineUnlit() throws Exception {
+    public void anotherUsersMicPermissionSetsHerSeatAndMineLightsOnlyWhileISpeak() throws Exception {
         KRoomWrapperActivity activity = enterFromCard(2002);
         ShadowChoreographer.setPaused(true);     // my seat's animations would run the clock on
         client("{\"method\":644,\"title\":\"Night\",\"channelName\":\"c630\",\"tagName\":\"Music\",\"dKey\":\"k\",\"ainfo\":" + HOST
@@ -466,6 +467,13 @@ public class RadioRoomTest {
         RecyclerView seats = activity.findViewById(R.id.radio_seat);
         assertFalse(seats.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_radio_seat_talking).isShown());
         assertFalse(seats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_radio_seat_cantalk).isShown());
+        View myMask = seats.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_radio_seat_mask_iv);
+        KRoomHandler.getInstance().getRoomFragment().onRemoteMuteChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(myMask.isShown());
+        KRoomHandler.getInstance().getRoomFragment().onRemoteMuteChanged(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertFalse(myMask.isShown());
     }
 
     // Issue 66 (J68, J69): the room's song controls are hidden with its lyric area until a song plays: in the host's
