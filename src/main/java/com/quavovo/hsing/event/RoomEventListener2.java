@@ -111,9 +111,6 @@ public interface RoomEventListener2 {
     default void onRedEnvelope(RoomRedEnvelope envelope, JSONObject propers) {
     }
 
-    default void onIdPair(int first, int second) {
-    }
-
     default void onTextUpdate(int first, int second, String text) {
     }
 
