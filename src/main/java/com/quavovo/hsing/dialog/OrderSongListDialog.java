@@ -35,8 +35,6 @@ import java.util.ArrayList;
  * (PlayerCallback) and marks the row; the engine's play time goes on to the room until its data runs out.
  */
 public class OrderSongListDialog extends BaseDialog implements EventBus.EventListener, PlaybackEventListener {
-    private final Activity activity;
-    private final KRoomSongListFragment fragment;
     private final PlayerCallback callback;
     private final View contentView;
     private final ArrayList<Song> songs = new ArrayList<>();
@@ -48,8 +46,6 @@ public class OrderSongListDialog extends BaseDialog implements EventBus.EventLis
 
     public OrderSongListDialog(Activity activity, KRoomSongListFragment fragment, PlayerCallback callback) {
         super(activity, R.style.dialog);
-        this.activity = activity;
-        this.fragment = fragment;
         this.callback = callback;
         contentView = View.inflate(activity, R.layout.dialog_order_song_list, null);
         adapter = new SongOrderAdapter(activity, songs);
@@ -92,20 +88,13 @@ public class OrderSongListDialog extends BaseDialog implements EventBus.EventLis
         super.dismiss();
     }
 
-    /**
-     * Reloads the picked songs. The room's close button calls it just before it stops the player, so the row is
-     * unmarked once that touch is done and the player has stopped.
-     */
+    /** Reloads the picked songs; once the room's close button has stopped the player, the row is unmarked. */
     public void refresh() {
-        reload();
-        ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                if (playing != null && !AccompanyPlayer.getInstance().isPlaying()) {
-                    ended();
-                }
-            }
-        });
+        if (playing != null && !AccompanyPlayer.getInstance().isPlaying()) {
+            ended();
+        } else {
+            reload();
+        }
     }
 
     private void reload() {

@@ -436,8 +436,8 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
                 break;
             case R.id.kroom_close:
                 playSong(null);
-                presenter.refreshOrderPanel();
                 AccompanyPlayer.getInstance().stopPlayback();
+                presenter.refreshOrderPanel();
                 break;
             // A null info array opens the box directly. Otherwise the first element must be
             // positive and the second at or below zero to open it. A positive second element shows

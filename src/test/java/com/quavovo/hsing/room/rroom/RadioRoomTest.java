@@ -1,6 +1,7 @@
 package com.quavovo.hsing.room.rroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -521,6 +522,8 @@ public class RadioRoomTest {
         assertTrue(AppFixtures.showsText(rows.getChildAt(0), "Moon River"));
         AppFixtures.touch(rows.getChildAt(0));
         assertTrue(AccompanyPlayer.getInstance().isPlaying());
+        AppFixtures.layOut(list.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.sing_anim_iv).getVisibility());     // the row is marked
 
         AppFixtures.layOut(root);
         TextView name = activity.findViewById(R.id.radio_live_lrc_bgm);
@@ -531,6 +534,8 @@ public class RadioRoomTest {
         AppFixtures.touch(close);
         assertFalse(AccompanyPlayer.getInstance().isPlaying());
         assertFalse(name.isShown() || close.isShown());
+        AppFixtures.layOut(list.getWindow().getDecorView());
+        assertNotEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.sing_anim_iv).getVisibility());     // and unmarked
     }
 
     // J70: when the host ends the live, the listener sees the host's end card and follows the host; the close
