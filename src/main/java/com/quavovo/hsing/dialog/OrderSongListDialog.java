@@ -151,13 +151,15 @@ public class OrderSongListDialog extends BaseDialog implements EventBus.EventLis
         });
     }
 
-    /** The engine has no more of the song's data: once it had played, the song has ended. */
+    /** The engine has no more of the song's data: once it had played, the song ends as the room's close ends it. */
     @Override
     public void onNoAccomData(int errorCode) {
         ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (playing != null && timed) {
+                    AccompanyPlayer.getInstance().stopPlayback();
+                    callback.onSongSelected(null);
                     ended();
                 }
             }

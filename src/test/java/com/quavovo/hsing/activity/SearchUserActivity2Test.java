@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -85,5 +86,28 @@ public class SearchUserActivity2Test {
         search("  ");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.please_input_nick_or_id), AppFixtures.latestToast());
         assertTrue(server.getRequestCount() == 0);
+    }
+
+    // The search bar's clear button: none at rest; with text typed it shows whole inside the toolbar, and a touch on it
+    // empties the field and hides it.
+    @Test
+    public void clearButtonShowsWithTextAndEmptiesTheField() throws Exception {
+        SearchUserActivity2 activity = Robolectric.buildActivity(SearchUserActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity2.class)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        EditText box = root.findViewById(R.id.editText);
+        View clear = root.findViewById(R.id.delete_btn);
+        assertEquals(View.GONE, clear.getVisibility());
+
+        box.setText("Cara");
+        AppFixtures.layOut(root);
+        int[] bar = new int[2], at = new int[2];
+        activity.getToolbar().getLocationInWindow(bar);
+        clear.getLocationInWindow(at);
+        assertTrue(clear.getHeight() >= clear.getMinimumHeight());     // not squeezed
+        assertTrue(at[1] >= bar[1] && at[1] + clear.getHeight() <= bar[1] + activity.getToolbar().getHeight());
+        AppFixtures.touch(clear);
+        assertEquals("", box.getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
     }
 }

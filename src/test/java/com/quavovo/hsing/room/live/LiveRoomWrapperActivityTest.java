@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.quavovo.hsing.HSingApplication;
@@ -97,6 +98,7 @@ public class LiveRoomWrapperActivityTest {
         assertEquals("JoinRoom 4801 1", ShadowLiveRoomJNI.find("JoinRoom"));
         assertEquals("4801", AppFixtures.param(AppFixtures.takeRequest(server, "Live.getLiveToken"), "anchor"));
         assertNotNull(activity.findViewById(R.id.live_bottom_view));
+        assertEquals(View.GONE, activity.findViewById(R.id.lyric).getVisibility());     // issue 73: no song, no lyric tip
 
         roomEvent(RoomCallbackType.OnFinishLiveNotify, "{\"opinfo\":{\"uid\":4801,\"nick\":\"Lin\"},\"propers\":{}}");
         Intent end = shadowOf(activity).getNextStartedActivity();

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.KRoomWrapperActivity;
 import com.quavovo.hsing.agora.AccompanyPlayer;
+import com.quavovo.hsing.agora.AgoraImpl;
 import com.quavovo.hsing.db.SongDao;
 import com.quavovo.hsing.dialog.OrderSongListDialog;
 import com.quavovo.hsing.model.Song;
@@ -114,6 +115,16 @@ public class RadioRoomTest {
                 String country, String app, String extraGifts, String price, String colorEffect, String luckyValue, String inVideoBarrage) {
             return calls.add("sendGift " + giftId + " x" + count + " to " + receiver);
         }
+    }
+
+    /** The voice engine's play counter: the bytes of the song played, and whether its data has run out. */
+    @Implements(AgoraImpl.class)
+    public static class Engine {
+        static volatile int bytes;
+        static volatile boolean noData;
+
+        @Implementation protected static int getPlayBytesCount() { return bytes; }
+        @Implementation protected static boolean isNoAccomData() { return noData; }
     }
 
     private static final String ME = "{\"uid\":1001,\"nick\":\"Me\"}";
@@ -489,10 +500,11 @@ public class RadioRoomTest {
     }
 
     // Issue 70 (J68): the live host's song button opens the songs picked on the song list's Downloaded page; a touch
-    // on a row plays that song's file and the room shows its name, time, close and key buttons; the room's close
-    // button stops the song and hides them
+    // on a row plays that song's file and the room shows its name, time, close and key buttons; issue 73: once the
+    // engine has no more of its data, the song stops and they hide; a second song plays, and the room's close button
+    // stops it and hides them
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = Engine.class)     // a 1080 x 1920 phone
     public void theLiveHostPlaysAPickedSongAndTheRoomsCloseStopsIt() throws Exception {
         new File(UrlConfig.accompanyDir).mkdirs();     // the app's folder, made at its start
         for (Song other : SongDao.getInstance().querySelectedRadio()) {     // songs that earlier tests picked
@@ -531,6 +543,21 @@ public class RadioRoomTest {
         assertTrue(name.isShown() && "Moon River".contentEquals(name.getText()) && close.isShown()
                 && activity.findViewById(R.id.kroom_time).isShown() && activity.findViewById(R.id.change_key).isShown());
         ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);     // the song list and the key panel are closed
+        Engine.bytes = 352800;     // the engine plays 2 s of the song, then has no more of its data
+        AppFixtures.waitUntil(() -> "00:00".contentEquals(((TextView) activity.findViewById(R.id.kroom_time)).getText()), Duration.ofMillis(20));
+        Engine.noData = true;     // the song's row is unmarked; the room's song controls go and the player stops
+        AppFixtures.waitUntil(() -> AppFixtures.layOut(list.getWindow().getDecorView()) != null
+                && rows.getChildAt(0).findViewById(R.id.sing_anim_iv).getVisibility() != View.VISIBLE, Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(AccompanyPlayer.getInstance().isPlaying() || name.isShown() || close.isShown()
+                || activity.findViewById(R.id.kroom_time).isShown() || activity.findViewById(R.id.change_key).isShown());
+        Engine.noData = false;     // a second song plays, and the room's close button stops it
+        AppFixtures.touch(((RadioRoomChatBottomView) activity.findViewById(R.id.bottom_rl)).findButtonById(10));
+        AppFixtures.layOut(list.getWindow().getDecorView());
+        AppFixtures.touch(rows.getChildAt(0));
+        AppFixtures.layOut(root);
+        assertTrue(AccompanyPlayer.getInstance().isPlaying() && name.isShown() && close.isShown());
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         AppFixtures.touch(close);
         assertFalse(AccompanyPlayer.getInstance().isPlaying());
         assertFalse(name.isShown() || close.isShown());
