@@ -81,7 +81,11 @@ public class LiveRoomJNI {
 
     public static LRoomUserInfo getCurrentRoomUserInfo() {
         // Passes the room id as a uid, the same way isMyRoom compares it with getMyUid().
-        return getRoomUserInfo(getCurrentRoomInfo().getRoomId());
+        LRoomInfo roomInfo = getCurrentRoomInfo();
+        if (roomInfo == null) {
+            return null;
+        }
+        return getRoomUserInfo(roomInfo.getRoomId());
     }
 
     public static LRoomInfo getCurrentRoomInfo() {
@@ -167,7 +171,8 @@ public class LiveRoomJNI {
     private static native String getUserInfo(int vnUserId);
 
     public static boolean isMyRoom() {
-        return (getMyUid() == getCurrentRoomInfo().getRoomId());
+        LRoomInfo roomInfo = getCurrentRoomInfo();
+        return (roomInfo != null && getMyUid() == roomInfo.getRoomId());
     }
 
     /**
