@@ -217,8 +217,8 @@ public class ProtoInterface {
 			else {
 				// 先检查配置，决定是否真的需要统计arc
 				if (!ReportUtil.getConfig().reportArc) {
-					// Returning here leaves pendingLogs intact; they are cleared only after a
-					// report is built.
+					// Pending logs are dropped when reporting is disabled.
+					pendingLogs.clear();
 					return;
 				}
 
@@ -391,9 +391,8 @@ public class ProtoInterface {
 					break;
 			default:
 					Logger.logWarn("ProtoJNI_Callback ", "callback type undefined " + type);
-					// This is not a JSONException, so it escapes the catch below and leaves the
-					// callback thread's handler.
-					throw new RuntimeException("xx");
+					// Unknown types are logged and ignored.
+					break;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
