@@ -43,7 +43,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
     // 声卡播放缓冲长度
     protected int bufferSize = 0;
 
-    protected boolean playing = false;
+    protected volatile boolean playing = false;
 
     private EncoderThread callback = null;
 
@@ -57,12 +57,12 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
     PlaybackCallback listener = null;
 
     // 是否连接耳机
-    private boolean earphoneOn = false;
+    private volatile boolean earphoneOn = false;
     private float volume = 1.0f;//音量
     private boolean mirrorChannels;//是否把左声道复制到右声道
 
     // 暂停时不写入伴奏
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     /**
      * 解码后的伴奏数据缓冲，从其中读取伴奏数据用来播放
@@ -89,7 +89,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
     private RandomAccessFile pcmFile;
 
     // 等待直到录音和伴奏能实际对齐后再开始混音
-    boolean needResync = true;
+    volatile boolean needResync = true;
 
     /**
      * Derived from deviceGain in prepare(). Applied to the accompaniment only while no headset is
@@ -154,7 +154,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
                     }
                 }
             } catch (Exception e) {
-                // Any exception, such as pcmFile being null after a failed open, ends the reader
+                // Any exception, such as a read from a closed file, ends the reader
                 // here without setting dataEnded.
                 e.printStackTrace();
             }
@@ -193,7 +193,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
         // Scales 16-bit little-endian samples in place. With doubleVoll, a first pass finds the
         // scaled peak. If that peak passes 32767, every sample is multiplied by 32767.5 / peak:
         // volume 2.0 on a 20000 peak gives 40000 and a factor of about 0.819. Without doubleVoll,
-        // only the low 16 bits of each result are kept.
+        // each result is clipped to the 16-bit range.
         float emp = 1.0f;
         int maxAudioValue = 0;
 
@@ -219,6 +219,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
             if (doubleVoll && maxAudioValue > 32767) {
                 audioout = (int) (audioout * (emp));
             }
+            audioout = Math.max(-32768, Math.min(32767, audioout));
 
             data[i * 2] = (byte) (audioout & 0x00ff);
             data[1 + i * 2] = (byte) (((audioout & 0xff00) >> 8));
@@ -251,6 +252,11 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
             this.interrupt();
             LogUtil.logDebug("XPlayer", "call free, but thread is alive ");
         }
+        try {
+            if (pcmFile != null) pcmFile.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         //  通知编码线程结束
         callback.getHandler().sendEmptyMessage(1);
         // With callback null, a sendChunk retry loop still running gives up.
@@ -275,7 +281,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
      */
     public long getPositionMs() {
         // 以Byte为单位:                        1000ms * 16bit * 2channel / 8bit(byte)
-        return (long) (playedBytes * 1.0 / (sampleRate * 4 / 1000));
+        return (long) (playedBytes * 1.0 / (sampleRate * 4 / 1000.0));
     }
 
     /**
@@ -365,16 +371,19 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
         dataEnded = false;
 
         try {
-            // A failed open is only logged. The reader thread then stops at its first read.
+            // A failed open is logged, prepare() returns -1 and run() ends with no data.
+            if (pcmFile != null) pcmFile.close();
             pcmFile = new RandomAccessFile(UrlConfig.decodedAccompanyPcmPath, "r");
         } catch (Exception e) {
             e.printStackTrace();
+            dataEnded = true;
+            return -1;
         }
 
         playThread = new Thread(readerTask);
         playThread.start();
 
-        // Output buffer length in bytes. The -1 returns come only from AudioTrack creation.
+        // Output buffer length in bytes. The -1 returns come from AudioTrack creation or a failed file open.
         return alen;
     }
 
@@ -443,6 +452,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
 
         // len is the offset in bytes: 100 ms gives 44100 × 4 × 100 / 1000 = 17640. A positive
         // offset adds to the accompaniment lead computed at resync.
+        long dHandle = -1;
         try {
             // 启动播放器
             if (useSles) {
@@ -465,8 +475,6 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
             int[] proto = new int[3];
             byte[] hostSingerData = new byte[dataLength];
             byte[] hostSingerPcmData = new byte[3840];
-
-            long dHandle = -1;
 
             while (playing) {
 
@@ -706,11 +714,11 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
                 }
             }
 
-            if (hostVoiceSource != -1) {
-                OpusDecoderJNI.destroy(dHandle);
-            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (dHandle != -1) {
+            OpusDecoderJNI.destroy(dHandle);
         }
 
         if (listener != null) {
