@@ -21,7 +21,7 @@ public class AudioCapture {
 	}
 		
 	private String logTag = "KAudioCapture";
-	private boolean recording;
+	private volatile boolean recording;
 	private boolean paused;
 	private int bufferSize;
 	private AudioRecord recorder = null;
@@ -77,7 +77,9 @@ public class AudioCapture {
                     }
                 }
                 running = true;
-                recorder.startRecording();
+                if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+                    recorder.startRecording();
+                }
                 int recByte = 0;
                 
                 // mono input is duplicated into both channels of a stereo buffer
