@@ -127,7 +127,8 @@ public class RecordEngine
 	        
 	        accompanyVolume = value;
 
-	        audioThread.setAccompanyVolume(value);
+	        if(audioThread != null)
+	            audioThread.setAccompanyVolume(value);
 	    }
 	
 	/**
@@ -201,6 +202,7 @@ public class RecordEngine
    public boolean startRecording(int sessionId, String file, PlaybackCallback listener, int bitrate, EncoderThread.Sink sink, AudioRecorder.RecordEndListener onEnd, int sendingBufferSize, boolean onlySending, boolean stopWhenFinish, boolean custom, int newgroup) {
       	idle = false;
       	this.ignoreInput = false;
+      	muted = false;
       	
       	// The lock is held across startup so stopRecording cannot tear down a half-built pipeline.
       	// The failure return unlocks first.
@@ -238,8 +240,8 @@ public class RecordEngine
         accompanyPlayer.setHostVoiceSource(routeId);
         accompanyPlayer.prepare(pcmBuffer, ringBuffer, audioThread, listener, bitrate, stopWhenFinish);
         accompanyPlayer.start();
-        // muted is set only by onEndOfStream and never cleared, so every later start also stops
-        // when done.
+        // muted is set by onEndOfStream if this song ended before the player existed; it is
+        // cleared at each start.
         accompanyPlayer.setStopWhenDone(muted);   
         lock.unlock();
         return true;
