@@ -29,7 +29,7 @@ public class VoicePlayer {
         public void onHostVoiceActive(boolean active);
     }
 
-    private boolean running;
+    private volatile boolean running;
     private AudioTrack track;
     private Callback callback;
     private boolean silent;
@@ -170,8 +170,9 @@ public class VoicePlayer {
                     }
 
                     if (System.currentTimeMillis() - beginStallDetectingTime > 1500) {
-                        if (callback != null) {
-                            callback.onHostVoiceActive(false);
+                        Callback cb = callback;
+                        if (cb != null) {
+                            cb.onHostVoiceActive(false);
                         }
 
                         hostVoiceActive = false;
@@ -181,8 +182,9 @@ public class VoicePlayer {
 
                 if (hostLen > 0) {
                     if (!hostVoiceActive) {
-                        if (callback != null) {
-                            callback.onHostVoiceActive(true);
+                        Callback cb = callback;
+                        if (cb != null) {
+                            cb.onHostVoiceActive(true);
                         }
                         hostVoiceActive = true;
                     }
@@ -336,8 +338,9 @@ public class VoicePlayer {
                 }
 
                 // update play time stamp
-                if (callback != null) {
-                    callback.onPlayPosition(currentAudioTimeStamp);
+                Callback cb = callback;
+                if (cb != null) {
+                    cb.onPlayPosition(currentAudioTimeStamp);
                 }
 
             }
