@@ -136,6 +136,10 @@ public class AudioConfig implements AudioRecorder.SettingsStore {
         player = new AccompanyPlayer(this);
         if (player.startPlayback(recordBuffer, saver, callback, chunkSize, swapChannels, startMs) < 0) {
             player = null;
+            stopAndRelease(false);
+            if (endListener != null) {
+                endListener.onEndOfStream();
+            }
             return;
         }
         player.setInputFinished(inputFinished);
