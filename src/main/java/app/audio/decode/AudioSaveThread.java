@@ -151,7 +151,14 @@ public class AudioSaveThread extends Thread
                                 {
                                     len = remaining;
                                 }
-                                sourceFile.read(skipBuf, 0, len);
+                                int got = Math.max(sourceFile.read(skipBuf, 0, len), 0) / 4 * 4;
+                                if (got < len)
+                                {
+                                    // source ended early: count and write only what was read
+                                    bytesWritten -= skipLen - (long) i * chunkBytes - got;
+                                    len = got;
+                                    i = repeat;
+                                }
 
                                 // In each 4-byte frame the first 16-bit sample is copied over the
                                 // second, so both channels carry the first one.
@@ -190,6 +197,10 @@ public class AudioSaveThread extends Thread
                     try
                     {
                         byte[] buf = msg.getData().getByteArray("AccompanyData");
+                        if (accompanyFile == null || recordFile == null)
+                        {
+                            return;
+                        }
                         accompanyFile.write(buf);
                         applyGain(buf,buf.length,0.2f);
                         recordFile.write(buf);
@@ -211,6 +222,10 @@ public class AudioSaveThread extends Thread
                     try
                     {
                         byte[] buf = msg.getData().getByteArray("AccompanyData");
+                        if (accompanyFile == null || recordFile == null)
+                        {
+                            return;
+                        }
                         accompanyFile.write(buf);
                         bytesWritten += buf.length;
                         long len = recordFile.length();
