@@ -32,6 +32,7 @@ public class MediaCodecMp3Decoder extends Thread {
     MediaExtractor extractor;
     MediaFormat format = null;
     private boolean stopped = false;
+    private boolean inputDone = false;
     private int sampleRate = 0;
     private RingBuffer pcmSink = null;
     private String path = null;
@@ -58,7 +59,7 @@ public class MediaCodecMp3Decoder extends Thread {
             return false;
         }
         // Waits up to 10 ms (the timeout is in microseconds) for an input slot.
-        inputIndex = codec.dequeueInputBuffer(1000 * 10);
+        inputIndex = inputDone ? -1 : codec.dequeueInputBuffer(1000 * 10);
         if (inputIndex >= 0) {
             if (inputBuffers == null) {
                 return false;
@@ -79,9 +80,10 @@ public class MediaCodecMp3Decoder extends Thread {
                     extractor.advance();
                 }
             } else {
-                // No more samples means end of input. Returning false ends the run loop.
-                stopped = true;
-                return false;
+                // No more samples means end of input. The end-of-stream flag is queued so the
+                // remaining output is drained.
+                codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                inputDone = true;
             }
         }
 
@@ -109,6 +111,8 @@ public class MediaCodecMp3Decoder extends Thread {
                 stopped = true;
                 return false;
             }
+        } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+            outputBuffers = codec.getOutputBuffers();
         }
         return true;
     }
@@ -119,7 +123,7 @@ public class MediaCodecMp3Decoder extends Thread {
             return false;
         }
         // A timeout of -1 blocks until an input slot frees up.
-        inputIndex = codec.dequeueInputBuffer(-1);
+        inputIndex = inputDone ? -1 : codec.dequeueInputBuffer(-1);
         if (inputIndex >= 0) {
             ByteBuffer byteBuffer = codec.getInputBuffer(inputIndex);
             byteBuffer.clear();
@@ -133,8 +137,8 @@ public class MediaCodecMp3Decoder extends Thread {
                     extractor.advance();
                 }
             } else {
-                stopped = true;
-                return false;
+                codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                inputDone = true;
             }
         }
 
@@ -160,8 +164,8 @@ public class MediaCodecMp3Decoder extends Thread {
         return true;
     }
 
-    // Waits up to 2000 ms for run to exit and interrupts it if it is still alive. The codec and
-    // extractor are released in either case.
+    // Waits up to 2000 ms for run to exit and interrupts it if it is still alive. If it is still
+    // alive, run releases the codec and extractor when it exits.
     public void free() {
         stopped = true;
         inputBuffers = null;
@@ -175,6 +179,7 @@ public class MediaCodecMp3Decoder extends Thread {
         if (isAlive()) {
             interrupt();
             LogUtil.logDebug("Mp3Decoding", "call free, but thread is alive ");
+            return;
         }
         Log.i("TEST", "Mp3Decoding free  " + (System.currentTimeMillis() - time));
         if (codec != null) {
@@ -204,6 +209,9 @@ public class MediaCodecMp3Decoder extends Thread {
             codec.release();
             codec = null;
         }
+        if (extractor != null) {
+            extractor.release();
+        }
         extractor = new MediaExtractor();
         File file = null;
         try {
@@ -213,10 +221,7 @@ public class MediaCodecMp3Decoder extends Thread {
             e.printStackTrace();
             LogUtil.logVerbose("Mp3Decoding", "" + file.exists() + " : " + file.length());
             LogUtil.logVerbose("Mp3Decoding", "mExtractor setdatasource error " + e.toString() + " , path " + this.path);
-            // A file the extractor cannot open is deleted.
-            if (file != null) {
-                file.delete();
-            }
+            return;
         }
         LogUtil.logVerbose("Mp3Decoding", "trackcount: " + extractor.getTrackCount());
         for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -232,6 +237,7 @@ public class MediaCodecMp3Decoder extends Thread {
                 } catch (IOException e) {
                     e.printStackTrace();
                     LogUtil.logVerbose("Mp3Decoding", "mCodec createDecoderByType error " + e.toString());
+                    return;
                 }
                 codec.configure(format, null, null, 0);
                 break;
@@ -351,13 +357,19 @@ public class MediaCodecMp3Decoder extends Thread {
             }
         }
         try {
-            codec.flush();
+            if (codec != null) {
+                codec.flush();
+            }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
         if (codec != null) {
             codec.release();
             codec = null;
+        }
+        if (extractor != null) {
+            extractor.release();
+            extractor = null;
         }
         finished = true;
         AudioJNI.freeResampler();
