@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /**
  * Three threads. readerTask fills inputBuffer from the vocal file, writerTask fills outputBuffer
@@ -152,13 +153,15 @@ public class Mp3Encoder extends Thread {
                 AudioJNI.j(AudioConfig.effectId(mode),0.7f,frameBytesPerRead / 2,sampleRate);
             }
 
+            FileInputStream sourceStream = null;
+            RandomAccessFile reorderInfo = null;
             try
             {
                 File realSourceFile = new File(UrlConfig.recorderPcmPath);
                 long realSourceFileLen = realSourceFile.length();
                 long totalWrittenBytes = 0L;
-                FileInputStream sourceStream = new FileInputStream(realSourceFile);
-                RandomAccessFile reorderInfo = new RandomAccessFile(UrlConfig.recorderInfoPath, "r");
+                sourceStream = new FileInputStream(realSourceFile);
+                reorderInfo = new RandomAccessFile(UrlConfig.recorderInfoPath, "r");
                 long bytesWritten = reorderInfo.readLong();
                 reorderInfo.close();
                 // The recorded length caps the vocal data only when it is positive and not larger
@@ -204,6 +207,24 @@ public class Mp3Encoder extends Thread {
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                try
+                {
+                    if (sourceStream != null)
+                    {
+                        sourceStream.close();
+                    }
+                    if (reorderInfo != null)
+                    {
+                        reorderInfo.close();
+                    }
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
             if (AudioConfig.effectId(mode) != 100)
             {
                 AudioJNI.r();
@@ -244,6 +265,10 @@ public class Mp3Encoder extends Thread {
                     {
                         writerDone = true;
                         break;
+                    }
+                    if (len < frameBytesPerRead)
+                    {
+                        Arrays.fill(accompaniment, len, frameBytesPerRead, (byte) 0);
                     }
                     if (pitch != 0.0f)
                     {
