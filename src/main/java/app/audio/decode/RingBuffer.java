@@ -40,7 +40,7 @@ public class RingBuffer {
 		for (int i = 0; i < len/2; i++)
 		{
 			short value = (short)((buffer[readPos + 2 * i + 1] << 8 | buffer[readPos + 2 * i] & 0x00ff) & 0xffff);
-			short newVal = (short)(value * gain);
+			short newVal = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, value * gain));
 			buffer[2 * i + readPos] = (byte)(newVal & 0x00ff);
 			buffer[2 * i + 1 + readPos] = (byte)((newVal >> 8) & 0x00ff);
 		}
