@@ -19,19 +19,20 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 /**
  * Thread that decodes an MP3 with the native decoder and writes PCM to the file opened in prepare.
  * The static inUse flag allows only one instance to be prepared at a time.
  */
 public class SoftMp3Decoder extends Thread implements BeatCallback {
-    public static boolean inUse = false;
+    public static volatile boolean inUse = false;
     private AudioListener listener;
     private RandomAccessFile file;
     private RingBuffer pcmBuffer;
     private int sampleRate = 0;
     private boolean firstFrame = true;
-    private boolean running = false;
+    private volatile boolean running = false;
     private String path = null;
     private boolean paused = false;
     private FileOutputStream outputStream = null;
@@ -222,14 +223,17 @@ public class SoftMp3Decoder extends Thread implements BeatCallback {
             }
             System.arraycopy(audioData, offset, packet, 0, blockLength);
             offset += blockLength;
-            decodeChunk(packet);
+            decodeChunk(blockLength == packet.length ? packet : Arrays.copyOf(packet, blockLength));
         }
     }
 
     @Override
     public void run() {
+        boolean decoderOpen = false;
+        boolean finishReported = false;
         try {
             nativeHandle = AudioJNI.createLameDecoder();
+            decoderOpen = true;
             firstFrame = true;
             rawBuffer = new byte[81920];
             pcmBuffer = new RingBuffer(96000);
@@ -286,7 +290,7 @@ public class SoftMp3Decoder extends Thread implements BeatCallback {
                     packet.rewind();
                     packet.get(dataChunk);
                     packet.clear();
-                    decodeChunk(dataChunk);
+                    decodeChunk(count == dataChunk.length ? dataChunk : Arrays.copyOf(dataChunk, count));
                 }
                 channel.close();
                 file.close();
@@ -300,6 +304,8 @@ public class SoftMp3Decoder extends Thread implements BeatCallback {
                 AudioJNI.freeResampler();
             }
             AudioJNI.freeLameDecoder(nativeHandle);
+            decoderOpen = false;
+            finishReported = true;
             if (listener != null) {
                 listener.onDecodeFinished();
             }
@@ -308,6 +314,26 @@ public class SoftMp3Decoder extends Thread implements BeatCallback {
             LogUtil.logVerbose("Mp3SoftDecoding", " --- deode use time : " + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
+            if (decoderOpen) {
+                if (sampleRate != 44100 && resampleEnabled) {
+                    AudioJNI.freeResampler();
+                }
+                AudioJNI.freeLameDecoder(nativeHandle);
+            }
+            inUse = false;
+            if (!finishReported) {
+                if (listener != null) {
+                    listener.onDecodeFinished();
+                }
+                EventManager.getInstance().post(new EventManager.EventMessage(6116));
+            }
         }
     }
 
