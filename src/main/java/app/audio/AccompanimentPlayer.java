@@ -389,21 +389,16 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
 
     void sendChunk(byte[] micData, byte[] accmData) {
 
-        // Message what 0 marks a data chunk, and release() sends 1. Sending retries every 10 ms
-        // until the handler accepts, and stops once callback or its handler is null.
+        // Message what 0 marks a data chunk, and release() sends 1.
         Message msg = new Message();
         Bundle data = msg.getData();
         data.putByteArray("RecordData", micData);
         data.putByteArray("AccompanyData", accmData);
         data.putInt("PlayTimeStamp", (int) getPositionMs());
         msg.what = 0;
-
-        while (callback != null && callback.getHandler() != null && !callback.getHandler().sendMessage(msg)) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        // Sent once: sendMessage fails only when the host looper has quit, and the pair is dropped.
+        if (callback != null && callback.getHandler() != null) {
+            callback.getHandler().sendMessage(msg);
         }
     }
 

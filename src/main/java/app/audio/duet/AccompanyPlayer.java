@@ -49,7 +49,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
     private RingBuffer recordBuffer = null;
     private RingBuffer accompanyBuffer = new RingBuffer(819200);
     private boolean inputFinished;
-    private boolean readFinished;
+    private volatile boolean readFinished;
     private long playbackPosition = 0;
     private long writtenBytes = 0;
     private int sampleRate = 0;
@@ -86,7 +86,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
 
     private long skipTarget;
     private boolean skipPending;
-    private boolean skipFinished;
+    private volatile boolean skipFinished;
 
     @Override
     public void onSeekDone() {
@@ -128,10 +128,13 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
         }
 
 
-        // The native handle and the track are freed after the joins, so in the normal case the
-        // player thread no longer writes to them.
-        AudioJNI.c(nativeHandle);
-        if (audioTrack != null) {
+        // The native handle and the track are freed after the joins, and only once the player
+        // thread has ended, so it no longer writes to them.
+        if (nativeHandle != 0 && !isAlive()) {
+            AudioJNI.c(nativeHandle);
+            nativeHandle = 0;
+        }
+        if (audioTrack != null && !isAlive()) {
             stopTrack();
             audioTrack.release();
             audioTrack = null;
@@ -221,6 +224,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
         // pos is in ms. bytes = pos * 176.4, truncated and rounded down to a multiple of 4 so
         // reading starts on a whole stereo frame; 3 ms gives 529.2, then 529, then 528.
         long seekPos = (long) (sampleRate * 2 * 2 / 1000.0 * pos) / 4 * 4;
+        playbackPosition = writtenBytes = seekPos;
 
         try {
             accompanyFile = new RandomAccessFile(UrlConfig.decodedAccompanyPcmPath, "r");
@@ -270,14 +274,10 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
         // what codes used here: 0 record/accompaniment pair, 2 backward skip position, 3 forward
         // skip info, 4 and 5 accompaniment sent during a forward or backward skip.
         msg.what = 0;
-        // Retries every 10 ms until the host handler accepts the message, so pairs are not dropped
-        // while a handler exists.
-        while (host != null && host.getHandler() != null && !host.getHandler().sendMessage(msg)) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        // Sent once; sendMessage returns false only when the host looper has quit, and then the
+        // pair is dropped.
+        if (host != null && host.getHandler() != null && !host.getHandler().sendMessage(msg)) {
+            return;
         }
 
         // messageSeq counts delivered pairs and is handed to host as its start offset.
@@ -400,9 +400,10 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
                             }
                             // Reading restarts prefillBytes before the target. Those bytes replay
                             // uncounted, and playbackPosition reaches skipTarget once they have
-                            // played. skipTarget must be at least prefillBytes, or the negative
-                            // seek throws.
-                            pendingSkipBytes = prefillBytes;
+                            // played. A target within prefillBytes of the start is read without
+                            // prefill.
+                            long prefill = skipTarget > prefillBytes ? prefillBytes : 0;
+                            pendingSkipBytes = prefill;
                             playbackPosition = writtenBytes = skipTarget;
                             LogUtil.logVerbose("XPlayer", "..........skip use time : " + (System.currentTimeMillis() - skipStartTime));
 
@@ -411,9 +412,9 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
                             long canSkipBytes = decodeBuffer.getAvailable();
                             if (canSkipBytes > 0)
                                 decodeBuffer.skip((int) canSkipBytes);
-                            playbackPosition = playbackPosition - prefillBytes;
+                            playbackPosition = playbackPosition - prefill;
 
-                            accompanyFile.seek((skipTarget - prefillBytes));
+                            accompanyFile.seek((skipTarget - prefill));
                             skipPending = false;
                             continue;
                         }
@@ -663,6 +664,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
 
             } catch (Exception e) {
                 e.printStackTrace();
+                readFinished = true;
             }
         }
     };

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quavovo.hsing.HSingApplication;
@@ -18,6 +21,7 @@ import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.views.LyricView;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -192,6 +196,27 @@ public class KMusicActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();      // the minute-long take ends here
+    }
+
+    // J36: a touch on the lyrics lifted on a line of the song's first 3 s sings on from that line; the take goes on.
+    @Test
+    public void aTouchOnAnEarlyLineSingsOnFromIt() throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<KMusicActivity> controller = recording(downloaded(1239, 60));
+        KMusicActivity activity = controller.get();
+        TextView time = activity.findViewById(R.id.activity_kmusic_time);
+        View screen = AppFixtures.layOut(activity.getWindow().getDecorView());
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        LyricView lyric = activity.findViewById(R.id.activity_kmusic_lyric);
+        AppFixtures.waitUntil(() -> {
+            screen.draw(frame);     // the frames the phone draws as the song plays
+            return lyric.getDrawer().isHighlightActive() && time.getText().toString().compareTo("00:04") >= 0;
+        });
+        AppFixtures.touch(lyric);     // lifted on "second", which starts at 3 s
+        AppFixtures.waitUntil(() -> time.getText().toString().compareTo("00:03") <= 0);
+        AppFixtures.waitUntil(() -> time.getText().toString().compareTo("00:05") >= 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop().destroy();
     }
 
     // J36: the take ends where the accompaniment runs out, and the review opens with it.
