@@ -18,7 +18,7 @@ import app.audio.decode.RingBuffer;
 public class AudioRecorder extends Thread implements SLESRecorderCallback {
     private AudioRecord audioRecord = null;
     private int bufferSize = 0;
-    protected boolean running = false;
+    protected volatile boolean running = false;
     protected int chunkSize = 0;
 
     public static long recordedBytes;
@@ -117,6 +117,8 @@ public class AudioRecorder extends Thread implements SLESRecorderCallback {
                 return -1;
             }
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
+                audioRecord = null;
                 return -1;
             }
         }
@@ -165,12 +167,12 @@ public class AudioRecorder extends Thread implements SLESRecorderCallback {
             startRecording();
             long startTime = 0, t = 0;
             recordRate = 0;
-            recordedBytes = -1;
+            recordedBytes = 0;
             while (running) {
 
                 int nSize = audioRecord.read(buffer, 0, chunkSize);
-                recordedBytes += nSize;
                 if (nSize > 0) {
+                    recordedBytes += nSize;
                     // While paused, the mic is still read but the data is discarded.
                     if (!paused) {
                         if (t == 0) {
