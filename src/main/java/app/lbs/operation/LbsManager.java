@@ -166,7 +166,7 @@ public class LbsManager implements LbsSessionListener, SessionControl, LinkRegis
             linkReport.putValue("LbsTime", Long.toUnsignedString(((((((long) socketTime)) << 48L) + ((((long) httpReqTime)) << 32L)) + ((((long) httpConnectionTime)) << 16L)) + (((long) pbEncodeTime))));
             linkReport.putValue("proxy", isProxy);
             // ip and port are added only when an address is present.
-            if (address != null) {
+            if (address != null && address.getAddress() != null) {
                 linkReport.putValue("ip", RtmUtils.encodeIp(address.getAddress().getAddress()));
                 linkReport.putValue("port", address.getPort());
             }
