@@ -54,7 +54,7 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
 
     private int silentRetries = 8;// 音频读完后还可写入静音数据的次数
 
-    private boolean running = true;// 混合线程是否在运行中
+    private volatile boolean running = true;// 混合线程是否在运行中
 
     private String musicPath;
     private long framesDone = 0;
@@ -303,6 +303,7 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
             totalFrames = soloReader.available() / frameBytes + 1;
 
             vocalBuffer = new byte[(int) frameBytes];
+            silenceBuffer = new byte[(int) frameBytes];
         }
 
     }
@@ -422,14 +423,23 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
 
     public Bitmap getFrameBitmap() {
         Bitmap bitmap = null;
+        MediaMetadataRetriever media = null;
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media = new MediaMetadataRetriever();
 
             // 截取录制视频0时刻的帧
             media.setDataSource(musicPath);
             bitmap = media.getFrameAtTime(0);
         } catch (Exception e) {
             // 取帧失败时返回null
+        } finally {
+            if (media != null) {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
         }
         return bitmap;
     }
@@ -450,7 +460,7 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
             long startWriteDataLen = 0;// 片段长度对应的pcm字节数(44100Hz, 双声道, 16位)
             // At 44100 Hz, 2 channels and 16 bits, this is 176.4 bytes per ms. For example, a 1000
             // ms clip gives 176400 bytes.
-            startWriteDataLen = clipLengthMs * 44100 * 2 * 2 / 1000;
+            startWriteDataLen = (long) clipLengthMs * 44100 * 2 * 2 / 1000;
             openVideoSource();
             openAudioSources(startWriteDataLen);
 
