@@ -87,7 +87,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
     private long totalAudioFrames;
     private long audioPosition;
     private long audioLength;
-    private boolean running = true;
+    private volatile boolean running = true;
     private float vocalVolume = 1.0f;
     private float musicVolume = 1.0f;
     private float reverbLevel;
@@ -172,6 +172,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
             Intrinsics.checkNotNull(audioReader);
             totalAudioFrames = audioReader.available() / bufferSize + 1;
             pcmBuffer = new byte[bufferSize];
+            silenceBuffer = new byte[bufferSize];
         }
     }
 
@@ -426,7 +427,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
     }
 
     /**
-     * Only the encode loop reads running; the draw loop runs to its frame count. The join waits at
+     * Both the encode and draw loops read running; the draw loop stops early once it is false. The join waits at
      * most 2 s, after which the reference is dropped either way.
      */
     public final void stop() {
@@ -485,7 +486,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
             int index = 0;
 
             int[] pixels;
-            for (int count = frameCount; index < count; ++index) {
+            for (int count = frameCount; running && index < count; ++index) {
                 Intrinsics.checkNotNull(frameConfig);
                 // Frame times are spread evenly over the duration. With 10000 ms at 20 fps,
                 // frameCount is 200 and frame 50 is drawn at 2500 ms.
@@ -524,9 +525,9 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
                 assert bitmap != null;
                 bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-                // Back-pressure on the draw thread: it waits while more than queueLimit frames are
-                // queued. With one producer this bounds the queue at queueLimit + 1 frames.
-                while (audioQueue.size() > queueLimit) {
+                // Back-pressure on the draw thread: while running, it waits while more than queueLimit
+                // frames are queued. With one producer this bounds the queue at queueLimit + 1 frames.
+                while (running && audioQueue.size() > queueLimit) {
                     try {
                         Thread.sleep(5L);
                     } catch (InterruptedException e) {
@@ -571,7 +572,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
             muxer.start(tempName, videoFile, outputFile);
             openKeyframes();
             // PCM byte offset: 44100 Hz, 2 channels, 2 bytes per sample
-            long offsetBytes = durationSec * 44100 * 2 * 2 / 1000;
+            long offsetBytes = offsetMs * 44100 * 2 * 2 / 1000;
             openReaders(offsetBytes);
             // Audio bytes per video frame, used to pace audio against videoIndex. A header value
             // of zero throws ArithmeticException here. Example: audioLength 1764000 and headerSize
@@ -642,11 +643,11 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
                         listener.onProgress(RangesKt.coerceAtMost(progress, 0.99F), videoBitrate);
                     }
 
-                    // The loop ends as soon as the expected frame count has been submitted to the
-                    // encoder.
+                    // The encoder is stopped as soon as the expected frame count has been submitted
+                    // to it; the loop ends once the audio has drained too.
                     if (encodedCount >= totalVideoFrames) {
                         encoder.stop();
-                        break;
+                        continue;
                     }
                 }
 
@@ -665,6 +666,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
                     break;
                 }
             }
+            running = false;
             closeKeyframeReader();
             closeAllStreams();
             if (muxer != null) {
