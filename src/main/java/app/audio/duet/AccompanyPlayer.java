@@ -146,9 +146,9 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
      *
      */
     public long getPositionMs() {
-        // 176 bytes per ms approximates 44100 frames * 4 bytes = 176.4, so 1764000 bytes gives
-        // 10022 ms rather than 10000. A negative position during prefill gives a negative result.
-        return (long) (playbackPosition * 1.0 / 176.0);
+        // 44100 frames * 4 bytes = 176.4 bytes per ms, so 1764000 bytes gives 10000 ms. A negative
+        // position during prefill gives a negative result.
+        return (long) (playbackPosition / 176.4);
     }
 
     /**

@@ -121,15 +121,15 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 
 	@Override
 	public long getDuration() {
-		// The integer divisor is 176, not 176.4, so 176400 bytes reports 1002 ms here.
-		return totalBytes * 1 / (sampleRate * 4 / 1000);
+		// Uses the exact byte rate, so 176400 bytes reports 1000 ms here.
+		return totalBytes * 1000 / (sampleRate * 4);
 	}
 
 	@Override
 	public long getMillisecond() {
 		
-		long p = playedBytes * 1;
-		return p / (sampleRate * 4 / 1000);
+		long p = playedBytes * 1000;
+		return p / (sampleRate * 4);
 	}
 
 	public void setAudioMode(AudioConfig.AudioEffectType et) {
@@ -145,6 +145,7 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 	public void startPlayback() {
 		if (playing)
 			return;
+		chunkSize = sampleRate * 2 * 2 * 20 / 1000;
 		playing = true;
 		start();
 	}
@@ -197,6 +198,9 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 		// effect while playing.
 		int cvsync = syncOffset;
 
+		RandomAccessFile vocalfile = null;
+		RandomAccessFile accompanimentfile = null;
+
 		try {
 
 			// one chunk holds 20 ms of 16-bit stereo PCM
@@ -216,9 +220,6 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 				effectHandle = AudioJNI.a(sampleRate, 2);
 				AudioJNI.u(effectLevel, effectHandle);
 			}
-
-			RandomAccessFile vocalfile = null;
-			RandomAccessFile accompanimentfile = null;
 
 			FileChannel vocalChannel = null;
 			FileChannel accompanimentChannel = null;
@@ -391,6 +392,17 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (vocalfile != null)
+					vocalfile.close();
+				if (accompanimentfile != null)
+					accompanimentfile.close();
+			} catch (Exception ignore) {
+			}
+			if (effectLevel != 0 && effectHandle != 0) {
+				AudioJNI.c(effectHandle);
+				effectHandle = 0;
+			}
 		}
 
 		// releasePlayer clears playing first, so this fires only when the data ran out.
