@@ -23,6 +23,7 @@ public class MvPlayer implements VideoPlayListener, AudioPlayerThread.PlaybackLi
 	private boolean ready = true;
 	private boolean seeking = false;
 	private boolean paused;
+	private final Object finishLock = new Object();
 
 	public MvPlayer(SurfaceView video, int videoWidth, int videoHeight) {
 		
@@ -42,10 +43,14 @@ public class MvPlayer implements VideoPlayListener, AudioPlayerThread.PlaybackLi
 		
 		LogUtil.logWarn("TEST2", "MVPlayer onMVVideoPlayFinish:"+Thread.currentThread().getId());
 		
-		videoFinished = true;
+		boolean bothFinished;
+		synchronized (finishLock) {
+			videoFinished = true;
+			bothFinished = audioFinished;
+		}
 
 		// Audio and video finish on different threads. Whichever ends last reports onFinished.
-		if (true && audioFinished) {
+		if (true && bothFinished) {
 			if (listener != null) {
 				listener.onFinished();
 			}
@@ -76,12 +81,16 @@ public class MvPlayer implements VideoPlayListener, AudioPlayerThread.PlaybackLi
 		
 		LogUtil.logWarn("TEST2", "MVPlayer onMVAudioPlayFinish:"+Thread.currentThread().getId());
 		
-		audioFinished = true;
+		boolean bothFinished;
+		synchronized (finishLock) {
+			audioFinished = true;
+			bothFinished = videoFinished;
+		}
 
 		if (videoDecoder != null)
 			videoDecoder.setAudioFinished(true);
 
-		if (videoFinished && audioFinished) {
+		if (bothFinished) {
 			if (listener != null) {
 				listener.onFinished();
 			}
@@ -163,8 +172,8 @@ public class MvPlayer implements VideoPlayListener, AudioPlayerThread.PlaybackLi
 			}
 			
 			// Audio moves to the timestamp of the index entry the video actually landed on. A
-			// result of 0 or -1 leaves audio where it was.
-			if (ret > 0 && audioThread != null) {
+			// result of -1 leaves audio where it was.
+			if (ret >= 0 && audioThread != null) {
 				audioThread.seekTo(ret);
 			}
 

@@ -167,8 +167,11 @@ class MvTemplatePlayer(
             override fun stop() {
                 // Finishing needs both the video and the audio to end, in either order. Whichever
                 // ends last fires onFinished.
-                videoReady = true
-                if (videoReady && audioFinished) {
+                val bothFinished = synchronized(this@MvTemplatePlayer) {
+                    videoReady = true
+                    audioFinished
+                }
+                if (bothFinished) {
                     if (callback != null) {
                         callback?.onFinished()
                     }
@@ -213,8 +216,11 @@ class MvTemplatePlayer(
         LogUtil.logWarn("TEST2", "MVPlayer onMVAudioPlayFinish:" + currentThread.getId())
         // This pairs with the video stop() callback, and onFinished fires only once both flags are
         // set.
-        audioFinished = true
-        if (videoReady && audioFinished) {
+        val bothFinished = synchronized(this) {
+            audioFinished = true
+            videoReady
+        }
+        if (bothFinished) {
             callback?.onFinished()
         }
     }
