@@ -341,7 +341,7 @@ class MvTemplatePlayer(
         veEditor.resume()
 
         // 延迟 30ms 后将画面同步到音频进度
-        withContext(Dispatchers.Default) {
+        withContext(Dispatchers.Main) {
             delay(30)
             // If stop() ran during the delay, the audio thread is null and the seek is skipped.
             if (audioThread != null) {
