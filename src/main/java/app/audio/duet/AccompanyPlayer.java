@@ -39,7 +39,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
      */
     private AudioTrack audioTrack = null;
     protected int trackBufferSize = 0;
-    protected boolean running = false;
+    protected volatile boolean running = false;
     private int chunkSize = 0;
     PlaybackCallback playbackCallback = null;
     private boolean headsetMode = false;
@@ -48,14 +48,14 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
     private RingBuffer decodeBuffer = null;
     private RingBuffer recordBuffer = null;
     private RingBuffer accompanyBuffer = new RingBuffer(819200);
-    private boolean inputFinished;
+    private volatile boolean inputFinished;
     private volatile boolean readFinished;
     private long playbackPosition = 0;
     private long writtenBytes = 0;
     private int sampleRate = 0;
     private AudioSaveThread host = null;
 
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     private AudioRecorder.SettingsStore settings;
 
@@ -85,7 +85,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
     private long latencyBytes;
 
     private long skipTarget;
-    private boolean skipPending;
+    private volatile boolean skipPending;
     private volatile boolean skipFinished;
 
     @Override

@@ -129,7 +129,7 @@ public class AudioRecorder extends Thread implements SLESRecorderCallback {
         return bufferSize;
     }
 
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     public void pause() {
         paused = true;

@@ -27,9 +27,9 @@ public class VideoDecoder {
 	private int width;
 	private int height;
 	private int frameCount;
-	private boolean running = true;
-	private boolean paused = false;
-	private boolean seeking;
+	private volatile boolean running = true;
+	private volatile boolean paused = false;
+	private volatile boolean seeking;
 	private byte[] frameBuffer;
 	private byte[] indexBuffer = new byte[8];
 	private byte[] timestampBuffer;
@@ -37,10 +37,10 @@ public class VideoDecoder {
 	private RandomAccessFile indexFile;
 	private RandomAccessFile h264File;
 	private MediaCodec codec;
-	private long audioTime = 0;
-	private int syncOffset = 0;
+	private volatile long audioTime = 0;
+	private volatile int syncOffset = 0;
 	private DecodeFinishListener finishListener = null;
-	private boolean audioFinished;
+	private volatile boolean audioFinished;
 	private int duration;
 
 	private File h264Path;
@@ -154,12 +154,21 @@ public class VideoDecoder {
 				currentTime += syncOffset;
 			}
 
-			// An offset of 0 leaves that file where it was.
-			if (videoFileEntryOffset > 0)
-				h264File.seek(videoFileEntryOffset);
+			synchronized (this) {
+				// Seeking to zero reads no entry, so both files go back to their start.
+				if (time == 0) {
+					h264File.seek(0);
+					timestampFile.seek(0);
+					currentTime = syncOffset;
+				}
 
-			if (timeFileEntryOffset > 0)
-				timestampFile.seek(timeFileEntryOffset);
+				// An offset of 0 leaves that file where it was.
+				if (videoFileEntryOffset > 0)
+					h264File.seek(videoFileEntryOffset);
+
+				if (timeFileEntryOffset > 0)
+					timestampFile.seek(timeFileEntryOffset);
+			}
 
 			Log.d("MVVideoCodecPlayer", "play seek " + " timeStamp :" + seekTime + " ,input time : " + time + " ,video pos: " + videoFileEntryOffset
 					+ " ,time pos : " + timeFileEntryOffset);
@@ -225,7 +234,8 @@ public class VideoDecoder {
 		// A frame record longer than width*height bytes cannot be read into this buffer.
 		frameBuffer = new byte[width * height];
 
-		initCodec(surface);
+		if (!initCodec(surface))
+			return;
 
 		decodeThread = new Thread(decodeRunnable);
 		decodeThread.start();
@@ -256,6 +266,24 @@ public class VideoDecoder {
 				e.printStackTrace();
 			}
 			indexFile = null;
+		}
+
+		if (h264File != null) {
+			try {
+				h264File.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			h264File = null;
+		}
+
+		if (timestampFile != null) {
+			try {
+				timestampFile.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			timestampFile = null;
 		}
 
 	}
@@ -317,12 +345,14 @@ public class VideoDecoder {
 							int chunkSize = 0;
 							// Each record is a 4-byte big-endian length followed by that many
 							// frame bytes.
-							if (h264File.read(l) == l.length) {
+							synchronized (VideoDecoder.this) {
+								if (h264File.read(l) == l.length) {
 
-								int dataLength = MediaUtils.readIntBE(l);
+									int dataLength = MediaUtils.readIntBE(l);
 
-								chunkSize = h264File.read(frameBuffer, 0, dataLength);
+									chunkSize = h264File.read(frameBuffer, 0, dataLength);
 
+								}
 							}
 
 							// A synthetic 15 fps timestamp for the codec. Real pacing comes from
@@ -356,7 +386,6 @@ public class VideoDecoder {
 							}
 						} else {
 							Thread.sleep(5);
-							continue;
 						}
 					}
 					// Get data from codec
@@ -442,7 +471,7 @@ public class VideoDecoder {
 							}
 
 							if (listener != null) {
-								listener.onVideoProgress((float) currentTime / duration);
+								listener.onVideoProgress((float) currentTime / (duration * 1000));
 								if (sleepCount > 10)
 									Log.d("MVVideoCodecPlayer", "real calc play time: " + currentTime + " ,audio play time : " + audioTime
 											+ " ,diff : " + sleepTime + " ,index: " + sleepCount);
@@ -476,6 +505,15 @@ public class VideoDecoder {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (codec != null) {
+					try {
+						codec.stop();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
+					codec.release();
+					codec = null;
+				}
 			}
 
 		}
@@ -515,6 +553,7 @@ public class VideoDecoder {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
