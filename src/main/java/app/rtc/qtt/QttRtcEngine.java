@@ -105,18 +105,18 @@ public class QttRtcEngine extends RtcEngine {
                 return destFilePath;
             }
 
-            InputStream in = context.getAssets().open(assetName);
-            FileOutputStream out = new FileOutputStream(destFilePath);
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = in.read(buffer)) != -1) {
-                out.write(buffer, 0, bytesRead);
+            try (InputStream in = context.getAssets().open(assetName);
+                 FileOutputStream out = new FileOutputStream(destFilePath)) {
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, bytesRead);
+                }
+                out.flush();
             }
-            out.flush();
-            out.close();
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
             // Any IOException, including a missing asset, makes this return null instead of a
             // path.
             return null;
@@ -409,10 +409,12 @@ public class QttRtcEngine extends RtcEngine {
         }
         String fPath = filePath;
         // substring(8) removes the length of "/assets/", so "/assets/bgm.mp3" becomes "bgm.mp3".
-        // contains() matches the marker anywhere in the path, while the cut always takes the first
-        // 8 characters.
-        if (filePath.contains("/assets/")) {
+        // Only a path that starts with the marker is treated as an asset.
+        if (filePath.startsWith("/assets/")) {
             fPath = copyAssetToFile(this.context, filePath.substring(8));
+            if (fPath == null) {
+                return -1;
+            }
         }
 
         // The third argument is the inverse of loopback, and cycle is passed through unchanged.
@@ -782,7 +784,7 @@ public class QttRtcEngine extends RtcEngine {
 
     @Override
     public int enableEncryption(boolean enabled, EncryptionConfig config) {
-        return 0;
+        return enabled ? ERR_NOT_SUPPORTED : 0;
     }
 
     @Override
