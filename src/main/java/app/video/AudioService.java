@@ -481,7 +481,7 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
                 Logger.debug(TAG, "OnMediaSDKStatusListener [OP_SUCCESS_MS_IP_REPORT] -> " + uid);
                 IStatisticsManager statisticsManager = this.avContext.getStatisticsManager();
                 Event event = new SdkEvent(18);
-                event.putValue("isConnected", Boolean.FALSE);
+                event.putValue("isConnected", Boolean.TRUE);
                 event.putValue("ip", uid);
                 statisticsManager.notifyEvent(event);
             } else if (1002 == status) {
@@ -552,7 +552,7 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
 
     @Override
     public void release2() {
-        mediaEngine.startRecord();
+        mediaEngine.stopRecord();
     }
 
     @Override
@@ -618,19 +618,21 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
     public String getSessionId() {
         StringBuilder builder = new StringBuilder();
         StringBuilder configBuilder = new StringBuilder();
-        if (!this.mediaConfigs.isEmpty()) {
-            configBuilder.append("MediaConfig: ");
-            Iterator iterator = this.mediaConfigs.entrySet().iterator();
+        synchronized (this.mediaConfigs) {
+            if (!this.mediaConfigs.isEmpty()) {
+                configBuilder.append("MediaConfig: ");
+                Iterator iterator = this.mediaConfigs.entrySet().iterator();
 
-            while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                configBuilder.append(entry.getKey());
-                configBuilder.append("-");
-                configBuilder.append(entry.getValue());
-                configBuilder.append("  ");
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
+                    configBuilder.append(entry.getKey());
+                    configBuilder.append("-");
+                    configBuilder.append(entry.getValue());
+                    configBuilder.append("  ");
+                }
+
+                configBuilder.append("\n");
             }
-
-            configBuilder.append("\n");
         }
 
         builder.append("----------Audio statistics----------\n").append("AudioDataFlow: ").append("read ").append(this.mediaEngine.getBytesReadPerSecond() * 8).append(" bps, ").append("write : ").append(this.mediaEngine.getBytesWritePerSecond() * 8).append(" bps\n").append("rttP2P: ").append(this.mediaEngine.getRTT()).append(", rttMs: ").append(this.mediaEngine.getRTTMS()).append(", ").append("missingRate: ").append(this.mediaEngine.getMissingRate()).append("\n").append("readBytes: ").append(this.mediaEngine.getTotalBytesRead()).append(", writeBytes: ").append(this.mediaEngine.getTotalBytesWrite()).append("\n").append("RTTRS: ").append(this.mediaEngine.getRTTRS()).append("\n").append(configBuilder.toString()).append("\n");
@@ -738,7 +740,9 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
     }
 
     public void addMediaConfigs(Map<Integer, Integer> map) {
-        this.mediaConfigs.putAll(map);
+        synchronized (this.mediaConfigs) {
+            this.mediaConfigs.putAll(map);
+        }
     }
 
     public void setStatId(int statId) {
@@ -1224,7 +1228,9 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
                 public void onMediaConfigsUpdate(HashMap<Integer, Integer> configs) {
                     // SDK-pushed configs are merged, so a key already present is overwritten.
                     // Merged values reach the engine only at the next prepare.
-                    AudioService.this.mediaConfigs.putAll(configs);
+                    synchronized (AudioService.this.mediaConfigs) {
+                        AudioService.this.mediaConfigs.putAll(configs);
+                    }
                 }
             });
             this.mediaEngine.setLogHandler(CallbackHolder.getInstance());
