@@ -648,9 +648,9 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
                     }
                 }
                 if (emptyFrame) {
-                    // Scans to the array's length, which can exceed yuvSize when a smaller frame
-                    // follows a larger one.
-                    for (int index = lumaSize; index < beautify.cameraBufData.length; index++) {
+                    // Scans only this frame's yuvSize bytes; the reused array can be longer when
+                    // a smaller frame follows a larger one.
+                    for (int index = lumaSize; index < yuvSize; index++) {
                         if (beautify.cameraBufData[index] != -128) {
                             emptyFrame = false;
                             break;
@@ -658,7 +658,7 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
                     }
                 }
                 boolean zeroChroma = true;
-                for (int index = lumaSize; index < beautify.cameraBufData.length; index++) {
+                for (int index = lumaSize; index < yuvSize; index++) {
                     if (beautify.cameraBufData[index] != 0) {
                         zeroChroma = false;
                         break;
@@ -705,12 +705,12 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
                     frameHeight = beautify.frameWidth;
                     beautify.frameWidth = frameWidth;
                     beautify.frameHeight = frameHeight;
-                    // needFaceNum is consumed only here, so a pending CPU face count is answered
-                    // only on frames rotated by 90 or 270 and stays set otherwise.
-                    if (beautify.needFaceNum) {
-                        beautify.faceNumCallback.onFaceNum(beautify.effectRender.getFaceNumNone(frameWidth, frameHeight, 1, beautify.cameraBufData));
-                        BIGOBeautify.setNeedFaceNum(beautify, false);
-                    }
+                }
+                // needFaceNum is consumed here, so a pending CPU face count is answered on the
+                // next valid frame at any rotation.
+                if (beautify.needFaceNum) {
+                    beautify.faceNumCallback.onFaceNum(beautify.effectRender.getFaceNumNone(frameWidth, frameHeight, 1, beautify.cameraBufData));
+                    BIGOBeautify.setNeedFaceNum(beautify, false);
                 }
                 boolean disableMirror = beautify.disableMirror;
                 boolean effectRenderWorking = beautify.effectRender.isEffectRenderWorking();
@@ -773,10 +773,15 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
         // frameToBeProcessed for reuse. Clearing isNew makes the next wait block until another
         // result arrives. Frames that skipped processing still reach this swap, so they get
         // whatever the shared frame holds, or null, which is handled below.
-        byte[] previousData = beautify.myData;
-        beautify.myData = beautify.frameToBeProcessed.data;
-        beautify.frameToBeProcessed.data = previousData;
-        beautify.frameToBeProcessed.isNew = false;
+        beautify.frameLock.lock();
+        try {
+            byte[] previousData = beautify.myData;
+            beautify.myData = beautify.frameToBeProcessed.data;
+            beautify.frameToBeProcessed.data = previousData;
+            beautify.frameToBeProcessed.isNew = false;
+        } finally {
+            beautify.frameLock.unlock();
+        }
         if (beautify.myData == null) {
             SdkLogger.e("BIGOBeautify", "[onDrawFrame] bigobeautify is not work! myData is null.");
             beautify.reporter.report(2, StatKeys.resultKeys[2], "error");
