@@ -264,7 +264,7 @@ public class EmptyVideoService implements VideoEngine {
 
     @Override
     public void setRemoteVideoView(long j, GLSurfaceView gLSurfaceView, int renderMode) {
-        VideoEngineUtils.setLocalVideoView(this, j, gLSurfaceView, renderMode);
+        VideoEngineUtils.setRemoteVideoView(this, j, gLSurfaceView, renderMode);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class EmptyVideoService implements VideoEngine {
 
     @Override
     public void releaseBeautyResource() {
-       VideoEngineUtils.startVideoEngine(this);
+
     }
 
     @Override
