@@ -213,11 +213,15 @@ public class SwitchableVideoService implements VideoEngine {
     }
 
     /**
-     * Releases only the active engine and leaves the other engine as it is.
+     * Releases the active engine first, then the other engine if there is one.
      */
     @Override
     public void release() {
         activeService.release();
+        VideoEngine otherService = activeService == defaultService ? beautyService : defaultService;
+        if (otherService != null) {
+            otherService.release();
+        }
     }
 
     @Override
