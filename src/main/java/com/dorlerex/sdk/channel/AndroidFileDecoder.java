@@ -151,13 +151,14 @@ public class AndroidFileDecoder {
     }
 
     /**
-     * The extractor lands on a sync sample near the target, then advance moves one sample past it;
+     * The extractor lands on a sync sample near the target and the codec drops what it holds;
      * the result is always 0.
      */
     public int seekTo(int msec) {
         long targetUs = (long) msec * 1000;
         mExtractor.seekTo(targetUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-        mExtractor.advance();
+        this.mInputEof = false;
+        mCodec.flush();
         return 0;
     }
 
