@@ -24,7 +24,7 @@ import java.util.concurrent.RejectedExecutionException;
 public class ChannelEngine implements IHeadsetPlugListener {
 
 	private static final Object mutex = new Object();
-	protected long mChannelPtr = 0;
+	protected volatile long mChannelPtr = 0;
 	
 	/**
 	 * Every direct buffer in this class is 10240 bytes, which caps pushed frames and per-callback
@@ -136,14 +136,14 @@ public class ChannelEngine implements IHeadsetPlugListener {
 			return nativeSetPlaybackDataObserver(mChannelPtr, mPlaybackByteBuf, 222, sampleRate, channels, bytesPerSample);
 	}
 
-	private boolean hasWiredHeadset = false;
-	private boolean hasBluetoothHeadset = false;
+	private volatile boolean hasWiredHeadset = false;
+	private volatile boolean hasBluetoothHeadset = false;
 	private HeadsetBroadcastReceiver mHeadsetListener = null;
 	private BluetoothHeadsetBroadcastReceiver mBluetoothHeadsetBroadcastListener = null;
 
-	private Context mContext 	= null;
+	private volatile Context mContext 	= null;
 	private ExecutorService headsetPluggedExecutor = null;
-	private boolean headsetPluggedRunning = false;
+	private volatile boolean headsetPluggedRunning = false;
 
 	private AudioManager mAudioManager = null;
 	private BluetoothAdapter mBtAdapter = null;
