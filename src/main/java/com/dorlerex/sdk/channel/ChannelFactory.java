@@ -84,10 +84,10 @@ public class ChannelFactory {
                     // Entries containing ':' are left out, so only IPv4 addresses reach the native
                     // side, joined with commas.
                     if(!dnsservers[i].contains(":")) {
-                        serverInfo.append(dnsservers[i]);
-                        if (i+1 != dnsservers.length) {
+                        if (serverInfo.length() > 0) {
                             serverInfo.append(",");
                         }
+                        serverInfo.append(dnsservers[i]);
                     }
                 }
                 nativeSetDnsServer(detector.getLocale(), serverInfo.toString());
