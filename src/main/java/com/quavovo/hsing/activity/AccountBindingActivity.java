@@ -108,7 +108,7 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
                             ResourceHelper.getInstance().getString(R.string.bind_success));
                     // Adding "" shows "null" if no name was captured.
                     facebookTextView.setText(pendingFacebookName + "");
-                    facebookButton.setEnabled(true);
+                    facebookButton.setEnabled(false);
                     facebookButton.setText(
                             ResourceHelper.getInstance().getString(R.string.already_binding));
                     AppPrefs.getInstance().showAllRedDots();
@@ -181,7 +181,9 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
         } else {
             // Any result that is not request code 99 goes to the helper. The helper exists only
             // after the Facebook button has been tapped.
-            facebookLoginHelper.onActivityResult(requestCode, resultCode, data);
+            if (facebookLoginHelper != null) {
+                facebookLoginHelper.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 

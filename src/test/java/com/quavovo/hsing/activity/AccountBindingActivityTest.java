@@ -88,6 +88,18 @@ public class AccountBindingActivityTest {
 		assertFalse(binding.findViewById(R.id.activity_account_binding_mobile_btn).isEnabled());
 	}
 
+	// J09: Facebook's login screen answers a binding page that was made anew (e.g. turned) meanwhile; the page stays.
+	@Test
+	public void facebookAnswerReachesARecreatedPage() throws Exception {
+		AppFixtures.startFacebookSdk();     // the SDK's init provider runs at a device's process start
+		ActivityController<AccountBindingActivity> controller = Robolectric.buildActivity(AccountBindingActivity.class).setup();
+		controller.get().findViewById(R.id.activity_account_binding_facebook_btn).performClick();
+		int facebook = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+		controller.recreate();
+		controller.get().onActivityResult(facebook, Activity.RESULT_CANCELED, null);
+		assertFalse(controller.get().isFinishing());
+	}
+
 	// J09: a number bound to another account is refused, and the page stays; a short password isn't sent.
 	@Test
 	public void boundNumberAndShortPasswordAreRefused() throws Exception {
