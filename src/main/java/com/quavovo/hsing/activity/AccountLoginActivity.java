@@ -162,6 +162,7 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
     private void handleKickedOut() {
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra("kicked", false)) {
+            intent.removeExtra("kicked");
             CustomToast.showPlainText(AccountLoginActivity.this, ResourceHelper.getInstance().getString(R.string.forced_logout_prompt));
             LogUtil.logWarn("TEST", "EXIT_KROOM accountlogin");
             EventBus.EventMessage message = new EventBus.EventMessage(6602);
@@ -339,8 +340,9 @@ public class AccountLoginActivity extends BasicUmengReportActivity implements Lo
                 if (savedAccount.number.contains("-")) {
                     int firstPos = account.indexOf("+");
                     int secPos = account.indexOf("-");
-                    showCountryCodeName(Integer.parseInt(account.substring(
-                            firstPos + 1, secPos)));
+                    countryCode = Integer.parseInt(account.substring(
+                            firstPos + 1, secPos));
+                    showCountryCodeName(countryCode);
                     phoneNumber = account.substring(secPos + 1);
                     mPhoneEt.setText(phoneNumber);
                     mPhoneEt.setSelection(phoneNumber.length());

@@ -18,6 +18,7 @@ import com.quavovo.hsing.crypto.HashUtils;
 import com.quavovo.hsing.db.AccountDbHelper;
 import com.quavovo.hsing.db.DbHelperManager;
 import com.quavovo.hsing.event.LoginEventDispatcher;
+import com.quavovo.hsing.model.GTAccount;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.SettingsStore;
 import com.valtemex.hsing.R;
@@ -190,6 +191,18 @@ public class AccountLoginActivityTest {
 		assertEquals(99, sms.requestCode);
 		assertEquals("886", sms.intent.getStringExtra("param_sms_country"));
 		assertEquals(1, sms.intent.getIntExtra("param_from", 0));
+	}
+
+	// J03: the saved account "+886-..." logs in again with its own country code while no country is set.
+	@Test
+	public void savedAccountLogsInWithItsCountryCode() throws Exception {
+		GTAccount account = new GTAccount();
+		account.number = "+886-912345678";
+		account.password = HashUtils.hash("secret1", "SHA-1");
+		AccountDbHelper.getInstance(RuntimeEnvironment.getApplication()).insertAccount(account);
+		AccountLoginActivity login = openLogin();
+		login.findViewById(R.id.activity_account_login_btn_login).performClick();
+		assertEquals("+886-912345678", HSingApplication.getInstance().loginNumber);
 	}
 
 	// J05: a number the server doesn't know offers the registration, which starts the SMS check.
