@@ -82,6 +82,7 @@ public class AlbumDetailActivity extends BasicActivity implements View.OnClickLi
         }
         if (photos == null) {
             finish();
+            return;
         }
 
         toolBar = (LinearLayout) findViewById(R.id.tool_bar);
