@@ -298,7 +298,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
             case 106:
                 LoadingDialog2.dismissLoading();
                 // The failed view appears only when nothing at all is listed.
-                if (photos.size() == 0) {
+                if (photos.size() <= (editMode ? 0 : 1)) {
                     if (eventArgs.isNetworkError()) {
                         mActivityAlbumNoData.showLoadFailed();
                         return;
@@ -328,9 +328,10 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
                     adapter.notifyDataSetChanged();
                 } else {
                     if (eventArgs.empty) {
-                        if (photos.size() == 0) {
+                        if (photos.size() <= 1) {
                             editMenuItem.setEnabled(false);
                             photos.clear();
+                            photos.add(0, new Photo());
                             adapter.notifyDataSetChanged();
                             mActivityAlbumNoData.showNoDataText();
                         }
@@ -352,6 +353,7 @@ public class AlbumGridActivity extends BasicActivity implements EventBus.EventLi
         } else {
             CustomToast.showPlainText(HSingApplication.getInstance(),
                     ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
+            page--;
             adapter.enableReload();
         }
     }

@@ -86,4 +86,15 @@ public class AlbumGridActivityTest {
         AppFixtures.waitUntil(() -> photos.getDataCount() == 1);
         assertTrue(!delete.isEnabled());
     }
+
+    // J94: an empty album says so below the add-photo tile.
+    @Test
+    public void anEmptyAlbumShowsTheEmptyText() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[]}")));
+        AlbumGridActivity activity = Robolectric.buildActivity(AlbumGridActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumGridActivity.class)).setup().get();
+        AppFixtures.takeRequest(server, "GetAlbumPhoto");
+        AppFixtures.waitUntil(() -> activity.findViewById(R.id.activity_album_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((PhotoGridAdapter) ((RecyclerView) activity.findViewById(R.id.activity_album_rv)).getAdapter()).getDataCount());
+    }
 }
