@@ -110,7 +110,11 @@ public abstract class BasicActivity extends AppCompatActivity {
         filter.addAction("com.quavovo.hsing.android.action.KICKED");
         filter.addAction("com.quavovo.hsing.android.action.QUIT");
         sessionReceiver = new SessionReceiver();
-        registerReceiver(sessionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(sessionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sessionReceiver, filter);
+        }
     }
 
     /**
