@@ -517,6 +517,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
                                     ResourceHelper.getInstance().getString(R.string.send_fail_please_resend));
                             countdownTask.cancel();
                             isCountingDown = false;
+                            sendCodeBtn.setText(ResourceHelper.getInstance().getString(R.string.send_verify_code));
                             enableSendButton();
                             break;
                     }
@@ -525,6 +526,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
                             ResourceHelper.getInstance().getString(R.string.send_fail_please_resend));
                     countdownTask.cancel();
                     isCountingDown = false;
+                    sendCodeBtn.setText(ResourceHelper.getInstance().getString(R.string.send_verify_code));
                     enableSendButton();
                 }
                 break;
@@ -633,8 +635,11 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(Context
                 .INPUT_METHOD_SERVICE);
-        localInputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
-                .getApplicationWindowToken(), 2);
+        View currentFocus = getCurrentFocus();
+        if (currentFocus != null) {
+            localInputMethodManager.hideSoftInputFromWindow(currentFocus
+                    .getApplicationWindowToken(), 2);
+        }
         return super.onTouchEvent(event);
     }
 }
