@@ -365,7 +365,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
                     passwordVisible = false;
                 } else {
                     deletePasswordBtn.setActivated(true);
-                    passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                 }
 

@@ -66,7 +66,7 @@ public class BindPhoneActivity2 extends BasicActivity implements View.OnClickLis
         if (v.getId() == R.id.activity_bind_phone2_eye) {
             passwordVisible = !passwordVisible;
             v.setActivated(passwordVisible);
-            passwordEdit.setInputType(passwordVisible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            passwordEdit.setInputType(passwordVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordEdit.setSelection(passwordEdit.getText().length());
             return;
