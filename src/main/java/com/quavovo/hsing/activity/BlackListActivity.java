@@ -74,7 +74,9 @@ public class BlackListActivity extends BasicActivity implements EventBus.EventLi
             adapter.setLoadMoreEnabled(size >= PAGE_SIZE);
             adapter.notifyDataSetChanged();
         } else if (msg.id == 3302) {
-            userIds.remove(msg.arg1);
+            if (userIds.remove(msg.arg1)) {
+                start--;
+            }
             adapter.notifyDataSetChanged();
         }
         if (userIds.isEmpty()) {
