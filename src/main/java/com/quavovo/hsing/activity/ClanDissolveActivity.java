@@ -128,12 +128,13 @@ public class ClanDissolveActivity extends BasicActivity implements EventBus.Even
                 break;
             case 6833:
                 if (msg.success) {
-                    // Both buttons are re-enabled here without checking the
-                    // can_dismiss/can_transfer flags or the member-count rule in initViews.
-                    setButtonEnabled(dissolveClanBtn, true);
-                    setButtonEnabled(transferClanBtn, true);
+                    // Both buttons stay disabled until the reloaded clan detail supplies the
+                    // can_dismiss/can_transfer flags.
+                    setButtonEnabled(dissolveClanBtn, false);
+                    setButtonEnabled(transferClanBtn, false);
                     transferClanProgressTv.setVisibility(View.GONE);
                     transferClanProgressTipTv.setVisibility(View.GONE);
+                    loadClanDetail();
                 } else {
                     CustomToast.showPlainText(this, msg.errorMessage);
                 }

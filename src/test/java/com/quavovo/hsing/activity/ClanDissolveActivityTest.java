@@ -90,7 +90,8 @@ public class ClanDissolveActivityTest {
     }
 
     // J108: while a hand-over waits for the new leader, the page shows its progress with that member's name, ending
-    // with the cancel link; tapping it asks first, then cancels the hand-over on the server.
+    // with the cancel link; tapping it asks first, then cancels the hand-over on the server, and the buttons follow
+    // what the server then allows.
     @Test
     public void pendingHandOverShowsItsProgress() throws Exception {
         answers.put("family.showDismissAndTransferStatus", "{\"response_status\":{},\"response_data\":{\"fid\":77,"
@@ -106,8 +107,14 @@ public class ClanDissolveActivityTest {
         text.getSpans(text.length() - 1, text.length(), ClickableSpan.class)[0].onClick(progress);
         TextView ask = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_message);
         assertEquals(activity.getString(R.string.cancel_transfer_clan_dialog_tip), ask.getText().toString());
+        // once cancelled, the server reports no pending hand-over and what the clan may do now
+        answers.put("family.showDismissAndTransferStatus", "{\"response_status\":{},\"response_data\":{\"fid\":77,"
+                + "\"can_dismiss\":false,\"can_transfer\":true,\"transfer_log\":{\"status\":\"3\"}}}");
         ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
         assertEquals("77", AppFixtures.param(AppFixtures.takeRequest(server, "family.cancelTransfer"), "fid"));
         AppFixtures.waitUntil(() -> progress.getVisibility() == View.GONE);
+        View transfer = activity.findViewById(R.id.transfer_clan_btn);
+        AppFixtures.waitUntil(transfer::isEnabled);
+        assertFalse(activity.findViewById(R.id.dissolve_clan_btn).isEnabled());
     }
 }
