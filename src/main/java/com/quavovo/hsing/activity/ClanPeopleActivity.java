@@ -288,6 +288,7 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                         memberAdapter.setLoadMoreEnabled(true);
                     }
                     memberAdapter.notifyDataSetChanged();
+                    noDataView.setVisibility(View.GONE);
                 } else {
                     // A failed page clears nothing. The empty view only appears when nothing has
                     // loaded yet. In choose mode the transfer hint layout is shown instead.
@@ -453,6 +454,10 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
             actionMenuDialog.dismiss();
             actionMenuDialog = null;
         }
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
     }
 
     @SensorsDataInstrumented
@@ -529,6 +534,7 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                 for (ClanPeople people : adminList) {
                     if (people.getUid() == uid) {
                         adminList.remove(people);
+                        pageOffset--;
                         // Removing a vice leader also lowers adminNum, so both derived counts
                         // shift.
                         clan.adminNum--;
@@ -539,6 +545,7 @@ public class ClanPeopleActivity extends BasicActivity implements ActionCallback,
                 for (ClanPeople people : memberList) {
                     if (people.getUid() == uid) {
                         memberList.remove(people);
+                        pageOffset--;
                         break;
                     }
                 }
