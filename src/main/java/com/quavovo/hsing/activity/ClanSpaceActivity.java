@@ -112,6 +112,7 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
     private int defaultTabIndex;
     private ConfirmDialog tipDialog;
     private ConfirmDialog quitDialog, enterOtherClanDialog, bannedDialog;
+    private boolean quitFinishActivity;
     private boolean firstLoad = true;
 
     @Override
@@ -492,7 +493,7 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
             quitDialog.setMessage(text);
             quitDialog.setNegativeButton(ResourceHelper.getInstance().getString(R.string.i_think), (dlg, which) -> {
                 dlg.cancel();
-                if (finishActivity) {
+                if (quitFinishActivity) {
                     finish();
                 }
             });
@@ -510,6 +511,7 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
             });
         }
 
+        quitFinishActivity = finishActivity;
         quitDialog.show();
     }
 
@@ -1193,6 +1195,10 @@ public class ClanSpaceActivity extends BasicActivity implements SpaceTabLayout2.
         if (quitDialog != null) {
             quitDialog.dismiss();
             quitDialog = null;
+        }
+        if (manageMenuPopup != null) {
+            manageMenuPopup.dismiss();
+            manageMenuPopup = null;
         }
     }
     @SensorsDataInstrumented
