@@ -128,7 +128,9 @@ public class EditClanActivity extends BasicActivity implements View.OnClickListe
         descriptionText.setText(ResourceHelper.getInstance().getString(R.string.clan_no_desc));
         noticeText = (TextView) findViewById(R.id.notice_ct);
         noticeText.setText(ResourceHelper.getInstance().getString(R.string.clan_no_notice));
-        noticeLayout.setOnClickListener(this);
+        if (clan != null && clanUserInfo != null) {
+            noticeLayout.setOnClickListener(this);
+        }
     }
 
     private void bindAll() {
@@ -253,13 +255,13 @@ public class EditClanActivity extends BasicActivity implements View.OnClickListe
                             break;
 
                         case 1:
-                            descriptionText.setText(param);
                             clan.description = param;
+                            bindDescription();
                             break;
 
                         case 2:
-                            noticeText.setText(param);
                             clan.notice = param;
+                            bindNotice();
                             break;
                     }
                 }

@@ -86,6 +86,22 @@ public class EditClanActivityTest {
         assertEquals("Early Birds", name.getText().toString());
     }
 
+    // J107: a description cleared and saved shows the "no description" text again.
+    @Test
+    public void clearedDescriptionShowsThePlaceholder() throws Exception {
+        Clan clan = new Clan();
+        clan.fid = 77;
+        clan.description = "We sing at night";
+        EditClanActivity page = leadersPage(clan);
+        page.findViewById(R.id.profile_rl).performClick();
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_activity_et)).setText("");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.done_menu_id));
+        AppFixtures.takeRequest(server, "family.updateBaseInfo");
+        TextView description = page.findViewById(R.id.profile_ct);
+        AppFixtures.waitUntil(() -> page.getString(R.string.clan_no_desc).equals(description.getText().toString()));
+    }
+
     // J107: the leader's touch on the clan cover row opens the photo menu (take a photo, pick from the album).
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
