@@ -66,7 +66,8 @@ public class EditSignActivity extends BasicActivity implements EventBus.EventLis
             }
         }
         limitText = (TextView) signLayout.findViewById(R.id.layout_edit_limit_tv); // 限制
-        limitText.setText("0/60");
+        signLength = TextUtil.getGbkByteLength(signInput.getText().toString().trim());
+        limitText.setText(signLength + "/60");
         signInput.addTextChangedListener(this);
         setInputField(signInput);
     }
