@@ -256,6 +256,7 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                 // A fresh full list replaces allUsers and empties the screen. Rows reappear only
                 // when a 302/304 page event delivers their user info.
                 this.displayedUsers.clear();
+                this.adapter.notifyDataSetChanged();
                 this.allUsers.clear();
                 this.allUsers.addAll((ArrayList<FocusUser>) msg.data);
                 break;
@@ -288,15 +289,19 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                 if (msg.success) {
                     // tag is the row position passed to focusUserWithAction, and data the user's
                     // new fan count.
-                    user = this.displayedUsers.get((int) msg.arg1);
-                    user.isFocus = true;
-                    // In the fans list (queryType 2) the other user already follows this one, so
-                    // following back makes it mutual.
-                    if (queryType == 2) {
-                        user.isEachFocus = true;
+                    if (this.displayedUsers.size() > (int) msg.arg1 && (int) msg.arg1 >= 0) {
+                        user = this.displayedUsers.get((int) msg.arg1);
+                        user.isFocus = true;
+                        // In the fans list (queryType 2) the other user already follows this one, so
+                        // following back makes it mutual.
+                        if (queryType == 2) {
+                            user.isEachFocus = true;
+                        }
+                        if (user.mUserInfo != null) {
+                            user.mUserInfo.fansNum = (int) msg.result;
+                        }
+                        adapter.notifyItemChanged((int) msg.arg1);
                     }
-                    user.mUserInfo.fansNum = (int) msg.result;
-                    adapter.notifyItemChanged((int) msg.arg1);
                 }
                 break;
             case 3103:
@@ -320,7 +325,9 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
                         if (queryType == 2) {
                             user.isEachFocus = false;
                         }
-                        user.mUserInfo.fansNum = (int) msg.result;
+                        if (user.mUserInfo != null) {
+                            user.mUserInfo.fansNum = (int) msg.result;
+                        }
                     }
                     adapter.notifyItemChanged((int) msg.arg1);
                 }
@@ -390,7 +397,7 @@ public class FansListActivity extends BasicActivity implements FocusUserAdapter.
         } else {
             Intent intent = new Intent(this, PrivateChatActivity.class);
             intent.putExtra("opposite_uid", user.mUid);
-            intent.putExtra("opposite_nick", user.mUserInfo.nick);
+            intent.putExtra("opposite_nick", user.mUserInfo != null ? user.mUserInfo.nick : null);
             startActivity(intent);
         }
     }
