@@ -266,6 +266,7 @@ public class FindPasswordActivity extends BasicActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CustomToast.showPlainText(FindPasswordActivity.this, ResourceHelper.getInstance().getString(R.string.reset_password_fail));
                     }
                 } else {
                     CustomToast.showPlainText(FindPasswordActivity.this, ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
@@ -293,6 +294,9 @@ public class FindPasswordActivity extends BasicActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
         String token = data.getStringExtra("result_sms_token");
         String userId = data.getStringExtra("result_sms_mobile");
         String code = data.getStringExtra("result_sms_zone_code");
@@ -353,7 +357,7 @@ public class FindPasswordActivity extends BasicActivity implements View.OnClickL
                     String tempString = s.toString();
                     String spac = " ";
                     tempString = tempString.replaceAll(spac, "");
-                    tempString = tempString.replaceAll("[\\n,\\r]", "");
+                    tempString = tempString.replaceAll("[\\n\\r]", "");
                     s.replace(0, s.length(), tempString);
                 }
                 // 不能有中文和日文
@@ -383,7 +387,7 @@ public class FindPasswordActivity extends BasicActivity implements View.OnClickL
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int index = passwordEdit.getSelectionEnd();
         if (isChecked) {
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//设置为可见
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//设置为可见
 
         } else {
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//设置为不可见

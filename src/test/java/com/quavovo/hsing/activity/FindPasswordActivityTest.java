@@ -106,4 +106,13 @@ public class FindPasswordActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SetBriefInfoActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	// J07: a space typed into the new password is dropped, and a comma in it is kept.
+	@Test
+	public void aCommaStaysInTheNewPassword() throws Exception {
+		answers.put("update_passwd_by_sms_kit", "{\"rescode\":200}");
+		submit("pass,word 1");
+		RecordedRequest reset = AppFixtures.takeRequest(server, "update_passwd_by_sms_kit");
+		assertEquals(HashUtils.hash("pass,word1", "SHA-1"), AppFixtures.param(reset, "passwd"));
+	}
 }
