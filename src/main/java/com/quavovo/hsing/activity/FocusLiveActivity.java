@@ -141,6 +141,8 @@ public class FocusLiveActivity extends BasicActivity implements IntPairCallback
         if (ok) {
             noDataView.hide();
             if (lives.isEmpty() && users.isEmpty()) {
+                listItems.clear();
+                listAdapter.notifyDataSetChanged();
                 noDataView.setNoDataText(R.string.no_focus_live);
                 noDataView.showNoDataText();
             } else {
