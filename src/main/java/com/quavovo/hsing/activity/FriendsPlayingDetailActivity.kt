@@ -187,12 +187,11 @@ class FriendsPlayingDetailActivity : BasicActivity() {
                 tvRoomId.text = String.format(Locale.US, idFormat, item.kroom.rid)
                 // The mode icon is looked up by name, e.g. playmode 3 resolves to the drawable
                 // "kroom_mode_3".
-                val modeDrawable = HSingApplication.getContext().resources.getDrawable(
-                    HSingApplication.getContext().resources.getIdentifier(
-                        "kroom_mode_" + item.kroom.playmode,
-                        "drawable", HSingApplication.getContext().packageName
-                    )
+                val modeResId = HSingApplication.getContext().resources.getIdentifier(
+                    "kroom_mode_" + item.kroom.playmode,
+                    "drawable", HSingApplication.getContext().packageName
                 )
+                val modeDrawable = if (modeResId != 0) HSingApplication.getContext().resources.getDrawable(modeResId) else null
                 if (modeDrawable != null) {
                     // setCompoundDrawablesRelative draws using the drawable's own bounds, so
                     // bounds are set here to 12dp square.

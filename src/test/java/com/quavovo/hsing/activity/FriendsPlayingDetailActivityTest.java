@@ -60,19 +60,21 @@ public class FriendsPlayingDetailActivityTest {
 
     // J28: the rooms that friends are in, with up to three friends' avatars; a room row asks to enter that room;
     // issue 47: on a 1080 x 1920 screen a row shows the room's cover, with its name, id and mode beside it, and is touched;
-    // issue 50: a friend in a melee room (playmode 7) is listed with the others, its row with its mode pill
+    // issue 50: a friend in a melee room (playmode 7) is listed with the others, its row with its mode pill;
+    // issue 76: a room in a mode that the app has no icon for (playmode 9) is listed too
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void friendsRoomsAreListedAndOneIsEntered() throws Exception {
         answers.put("friend.getFriendRoomList", "{\"response_status\":{},\"response_data\":{\"friend_room_list\":[{\"rid\":8801,"
                 + "\"rname\":\"Night songs\",\"users\":12,\"playmode\":6,\"friend_list\":[{\"avatar\":\"a\",\"is_host\":1},{\"avatar\":\"b\"}]},"
-                + "{\"rid\":8802,\"rname\":\"Melee\",\"playmode\":7},{\"rid\":8803,\"rname\":\"Duets\",\"playmode\":1}]}}");
+                + "{\"rid\":8802,\"rname\":\"Melee\",\"playmode\":7},{\"rid\":8803,\"rname\":\"Duets\",\"playmode\":1},"
+                + "{\"rid\":8804,\"rname\":\"Newer mode\",\"playmode\":9}]}}");
         FriendsPlayingDetailActivity activity = Robolectric.buildActivity(FriendsPlayingDetailActivity.class).setup().get();
         assertEquals("1001", AppFixtures.param(AppFixtures.takeRequest(server, "friend.getFriendRoomList"), "uid"));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         AppFixtures.waitUntil(() -> activity.findViewById(R.id.nodata).getVisibility() != View.VISIBLE);
         AppFixtures.layOut(activity.getWindow().getDecorView());
-        for (String room : new String[] {"Night songs", "Melee", "Duets"}) {
+        for (String room : new String[] {"Night songs", "Melee", "Duets", "Newer mode"}) {
             assertTrue(AppFixtures.showsText(list, room));
         }
         TextView melee = list.getChildAt(1).findViewById(R.id.room_mode_tv);
