@@ -70,6 +70,7 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
     private void loadGifts(int startIndex) {
         if (!NetworkUtils.isNetworkConnected()) {
             loadingDialog6.dismiss();
+            refreshLayout.setRefreshing(false);
             CustomToast.showStringById(GiftListActivity.this, R.string.net_is_invalid_tip);
             // When offline, the no-data view is shown only for the first page, so a failed
             // load-more keeps the existing list visible.
