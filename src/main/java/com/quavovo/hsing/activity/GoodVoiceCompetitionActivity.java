@@ -148,7 +148,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Radio
         noDataView = (NoDataView2) findViewById(R.id.no_data_view);
         noDataView.setNoDataText(ResourceProvider.getInstance().getString(R.string.publish_song_to_PK));
 
-        int offsetTop = StatusBarUtils.getStatusBarHeight(this) + StatusBarUtils.getStatusBarHeight(this) +
+        int offsetTop = StatusBarUtils.getStatusBarHeight(this) +
                 ScreenUtil.dpToPxWithContext(this, 48) + ScreenUtil.dpToPxWithContext(this, 52);
         final int topMax = offsetTop;
         // Each list is sized to the screen height minus offsetTop. The same offset is passed on as
