@@ -249,7 +249,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
         headBitmap = null;
         songReady = false;
         ratingEnabled = false;
-        handler4.removeCallbacksAndMessages(0);
+        handler4.removeCallbacksAndMessages(null);
         if (!loadingTv.isShowing()) {
             loadingTv.show();
         }
@@ -267,6 +267,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
         songId = item.mSong.getSongId();
         songName = item.mSong.getSongName();
         uid = item.mUid;
+        totalDuration = 0;
 
         // The uid is passed as the tag so onGetUserInfoCallback can drop replies for an earlier
         // singer; a non-null return is shown at once.
@@ -414,8 +415,8 @@ public class GoodVoiceRateActivity extends BasicActivity implements
             return;
         }
         controlBtn.setBackgroundResource(R.drawable.selector_music_play);
-        if (headImg.getAnimation() == rotateAnim) {
-            headImg.clearAnimation();
+        if (headRl.getAnimation() == rotateAnim) {
+            headRl.clearAnimation();
         }
     }
 
@@ -427,8 +428,8 @@ public class GoodVoiceRateActivity extends BasicActivity implements
         seekBar.setProgress(0);
         currTimeTv.setText(TextUtil.formatDuration(0L));
         controlBtn.setBackgroundResource(R.drawable.selector_music_play);
-        if (headImg.getAnimation() == rotateAnim) {
-            headImg.clearAnimation();
+        if (headRl.getAnimation() == rotateAnim) {
+            headRl.clearAnimation();
         }
     }
 
@@ -496,13 +497,13 @@ public class GoodVoiceRateActivity extends BasicActivity implements
         }
         if (isPausedByUser) {
             controlBtn.setBackgroundResource(R.drawable.selector_music_play);
-            if (headImg.getAnimation() == rotateAnim) {
-                headImg.clearAnimation();
+            if (headRl.getAnimation() == rotateAnim) {
+                headRl.clearAnimation();
             }
         } else {
             controlBtn.setBackgroundResource(R.drawable.selector_music_pause);
             // Rotation does not start while the head is still sliding in or already rotating.
-            if (headImg.getAnimation() != slideInAnim && headImg.getAnimation() != rotateAnim) {
+            if (headImg.getAnimation() != slideInAnim && headRl.getAnimation() != rotateAnim) {
                 headRl.startAnimation(rotateAnim);
             }
         }
@@ -596,7 +597,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
     public void onAnimationEnd(Animation animation) {
         if (animation == fadeInAnim) {
             nextBtn.setClickable(true);
-            if (headImg.getAnimation() != rotateAnim) {
+            if (headRl.getAnimation() != rotateAnim) {
                 headRl.startAnimation(rotateAnim);
             }
         } else if (animation == slideOutAnim) {
@@ -817,7 +818,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
             }, 10000);
         }
 
-        // The duration is read once, on the first non-zero position, and then kept in
+        // The duration is read once per song, on the first non-zero position, and then kept in
         // totalDuration.
         if (position != 0 && totalDuration == 0) {
             MediaService service = HSingApplication.getInstance().getMediaService();
