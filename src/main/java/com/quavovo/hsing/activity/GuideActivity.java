@@ -420,7 +420,7 @@ public class GuideActivity extends BasicUmengReportActivity implements LoginResu
         unbinder = null;
     }
 
-    @OnClick
+    @OnClick({R.id.user_protocol_tv, R.id.login_by_fb, R.id.login_by_google, R.id.login_by_other, R.id.login_by_phone})
     public void onViewClicked(View view) {
         // Built fresh per click; only the login buttons fill and send it.
         Map<String, Object> properties = new HashMap<>();
