@@ -87,13 +87,16 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
 
         Intent intent = getIntent();
         // A prior selection is restored only when the activity is started with this action. The
-        // extras list then replaces checkedFriends.
+        // extras list then replaces checkedFriends on the first load only.
         if ("action_invite_friend_list".equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                checkedFriends = (ArrayList<UserItem>) extras.getSerializable("invite_friend_list");
+                if (checkedImageListLayout == null) {
+                    checkedFriends = (ArrayList<UserItem>) extras.getSerializable("invite_friend_list");
+                }
                 // checkedContainer is looked up in initViews, so initViews must run before this
                 // method.
+                checkedContainer.removeAllViews();
                 checkedImageListLayout = new RoundImageListLayout(InviteFriendChorusActivity.this, checkedFriends, friendAdapter, true, true, RoundImageListLayout.Alignment.LEFT, ScreenUtil.dpToPxWithContext(this, 8), ScreenUtil.dpToPxWithContext(InviteFriendChorusActivity.this, 8), ScreenUtil.dpToPxWithContext(this, 0), ScreenUtil.dpToPxWithContext(this, 0));
                 checkedContainer.addView(checkedImageListLayout);
 
@@ -512,7 +515,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
         ToolbarHelper.setBackTitleRes(getToolbar(), this, R.string.invite_chorus_title, clickListener);
         // Registration happens before the load starts, so the 307 result cannot arrive while
         // nobody is listening.
-        EventBus.getInstance().register(this, 308, 307);//注册监听
+        EventBus.getInstance().register(this, 308, 307, 306);//注册监听
         initViews();
         loadInviteList();
     }
