@@ -417,6 +417,9 @@ public class GuideActivity extends BasicUmengReportActivity implements LoginResu
         }
         handler5 = null;
 
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
         unbinder = null;
     }
 

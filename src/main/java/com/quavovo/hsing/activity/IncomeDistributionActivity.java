@@ -80,6 +80,9 @@ public class IncomeDistributionActivity extends BasicActivity implements EventBu
 
 		EventBus.getInstance().unregister(this);
 
+		if (unbinder != null) {
+			unbinder.unbind();
+		}
 		unbinder = null;
 	}
 

@@ -116,6 +116,9 @@ public class KRoomMRCharmSettingActivity extends BasicActivity implements
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (unbinder != null) {
+      unbinder.unbind();
+    }
     unbinder = null;
   }
 

@@ -123,6 +123,9 @@ public class KRoomMRGroupSettingActivity extends BasicActivity implements
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (unbinder != null) {
+      unbinder.unbind();
+    }
     unbinder = null;
   }
 

@@ -194,6 +194,9 @@ public class ClanTradingRecordActivity extends BasicActivity implements EventBus
         // Unregistering stops 8016 replies from reaching the destroyed activity.
         super.onDestroy();
         EventBus.getInstance().unregister(this);
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
         unbinder = null;
     }
 }

@@ -162,6 +162,9 @@ public class MoreCarActivity extends BasicUmengReportActivity implements EventBu
         super.onDestroy();
         // Unregistering stops 8011 replies from reaching the destroyed activity.
         EventBus.getInstance().unregister(this);
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
         unbinder = null;
     }
 }
