@@ -164,14 +164,14 @@ public class KRoomSettingActivity extends BasicActivity {
                     if(permissionType == 2){
                         isSuccess = RoomRouter.changeRoomType(1, "");
                     }else {
-                        isSuccess = false;
+                        isSuccess = true;
                     }
                     break;
                 case 2:
                     if(permissionType == 1){
                         isSuccess = RoomRouter.changeRoomType(2, enterPermissionFragment.getPassword());
                     }else {
-                        isSuccess = false;
+                        isSuccess = true;
                     }
                     break;
             }
