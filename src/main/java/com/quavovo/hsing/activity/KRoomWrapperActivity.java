@@ -145,6 +145,9 @@ public class KRoomWrapperActivity extends BasicActivity implements EventListener
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        if (!isFinishing()) {
+            EventBus.getInstance().unsubscribe(this);
+        }
     }
 
     @Override
