@@ -305,13 +305,12 @@ public class KingOfSingDialog extends DialogFragment implements SpaceTabLayout2.
     public void show(FragmentManager manager, String tag) {
         try {
             Class<?> dialogClazz =Class.forName("androidx.fragment.app.DialogFragment");
-            Object instance= dialogClazz.getConstructor().newInstance();
             Field mDismissed =  dialogClazz.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
-            mDismissed.set(instance, Boolean.FALSE);
+            mDismissed.set(this, Boolean.FALSE);
             Field mShownByMe =  dialogClazz.getDeclaredField("mShownByMe");
             mShownByMe.setAccessible(true);
-            mShownByMe.set(instance, Boolean.FALSE);
+            mShownByMe.set(this, Boolean.FALSE);
         }catch (Exception e){
             e.printStackTrace();
         }
