@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -150,7 +151,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
             maskView.setVisibility(View.VISIBLE);
         }
         listenerListRv.setScrollbarFadingEnabled(false);
-        listenerListRv.setLayoutManager(new LinearLayoutManager(this));
+        listenerListRv.setLayoutManager(new GridLayoutManager(this, 3));
         listenerListRv.setItemAnimator(null);
         listenerListRv.setHasFixedSize(true);
         listenerListRv.setAdapter(songListenersAdapter);
@@ -331,6 +332,9 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
         // for the other mode.
         hideLoading();
         if (!isSucc || fromActivity != 1) {
+            if (!isSucc && fromActivity == 1 && !isLoadingMore && myListeners.isEmpty()) {
+                noDataView.showLoadFailed();
+            }
             return;
         }
         todayListenersTv.setText(String.format(Locale.US,
@@ -340,14 +344,14 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
 
         int size = listeners.size();
 
-        // The first page marks "no more data" only when it holds fewer than 20 items. Any
-        // load-more result clears the mark, whatever its size.
+        // The first page marks "no more data" only when it holds fewer than 20 items. A
+        // load-more result sets the mark when it holds fewer than 20 items and clears it otherwise.
         if (!isLoadingMore) {
             if (size < 20) {
                 myListenersAdapter.setNoMore(true);
             }
         } else {
-            myListenersAdapter.setNoMore(false);
+            myListenersAdapter.setNoMore(size < 20);
         }
         // An empty first page shows the empty state and clears the list. An empty load-more page
         // leaves existing items in place.
@@ -474,6 +478,16 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
         // When the local read fails, the dialog stays up for the network request that follows.
         if (isLocalSucc && fromActivity == 1) {
             hideLoading();
+            todayListenersTv.setText(String.format(Locale.US,
+                    ResourceHelper.getInstance().getString(R.string.today_listen_num_s), TextUtil.formatNumber(today)));
+            totalListenersTv.setText(String.format(Locale.US,
+                    ResourceHelper.getInstance().getString(R.string.total_listen_num_s), TextUtil.formatNumber(total)));
+            if (!listeners.isEmpty()) {
+                myListeners.clear();
+                int count = isVip ? listeners.size() : Math.min(3, listeners.size());
+                myListeners.addAll(listeners.subList(0, count));
+                myListenersAdapter.notifyDataSetChanged();
+            }
         }
         // Connected: the first page is always refetched from the network, even after a local hit.
         // Offline: the load-failed view appears only if the local read also failed, and the toast

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.valtemex.hsing.R;
 
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -81,5 +85,22 @@ public class ListenersActivityTest {
         Intent vip = shadowOf(activity).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals(UrlConfig.joinVipUrl, vip.getStringExtra("base_webview_url"));
+    }
+
+    // J90: the listeners kept from the last visit show at once, while the server's answer is awaited or fails.
+    @Test
+    public void keptListenersShowWhenTheServerFails() throws Exception {
+        JSONObject kept = new JSONObject().put("today_num", "1").put("total_num", "7").put("listen_his", new JSONArray().put(
+                new JSONObject().put("uid", "4009").put("listen_time", "300").put("userinfo", new JSONObject().put("uid", 4009).put("nick", "Kept"))));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);     // the device's storage
+        FileUtil.createFolders();               // as StartActivity does
+        FileUtil.saveStringToFile(new File(FileUtil.downloadPath(), "my_song_listener_list"), kept.toString(), false);
+        server.setDispatcher(AppFixtures.answers(Collections.singletonMap("getMyListenHis", "{}")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListenersActivity.class);
+        intent.putExtra("from_activity", 1);
+        ListenersActivity activity = Robolectric.buildActivity(ListenersActivity.class, intent).setup().get();
+        AppFixtures.takeRequest(server, "getMyListenHis");
+        assertTrue(listShows(activity.findViewById(R.id.listener_list_rv), "Kept"));
+        assertTrue(AppFixtures.containsText(activity.findViewById(R.id.total_listeners_tv), "7"));
     }
 }
