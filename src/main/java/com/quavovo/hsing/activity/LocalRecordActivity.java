@@ -149,7 +149,7 @@ public class LocalRecordActivity extends BasicActivity implements EventListener,
                         MySongDao.getInstance(HSingApplication.getInstance()).update(song);
                     } else {
                         //是正在上传的数据
-                        song.progress = HSingApplication.uploadProgress;
+                        song.uploadProgress = HSingApplication.uploadProgress;
                     }
                 }
                 localSong.add(song);
