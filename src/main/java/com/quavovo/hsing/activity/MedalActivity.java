@@ -266,6 +266,7 @@ public class MedalActivity extends BasicActivity implements MedalUtils.MedalList
             for (Medal g : pagerAdapter.haveMedals) {
                 // Ids that match no owned medal are skipped, so they take no slot.
                 if (id.equals("" + g.mId)) {
+                    g.mAdorn = true;
                     usedMedals.add(g);
                     break;
                 }
@@ -300,7 +301,9 @@ public class MedalActivity extends BasicActivity implements MedalUtils.MedalList
                     //两者都没有时间
                     if (TextUtils.isEmpty(o1.mRemainTime) && TextUtils.isEmpty(o2.mRemainTime)) return 0;
 
-                    return o2.mRemainTime.compareToIgnoreCase(o1.mRemainTime);
+                    String t1 = o1.mRemainTime == null ? "" : o1.mRemainTime;
+                    String t2 = o2.mRemainTime == null ? "" : o2.mRemainTime;
+                    return t2.compareToIgnoreCase(t1);
                 }
             });
         }

@@ -28,10 +28,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class MedalActivityTest {
     private MockWebServer server;
+    private final Map<String, String> answers = new LinkedHashMap<>();
 
     @Before
     public void setUp() throws Exception {
-        Map<String, String> answers = new LinkedHashMap<>();
         answers.put("GetMedalList", "{\"response_status\":{},\"response_data\":["
                 + "{\"id\":4,\"name\":\"Star\",\"hasOwn\":true,\"adorn\":true,\"remain_time\":\"3 days\"},"
                 + "{\"id\":9,\"name\":\"Moon\",\"hasOwn\":true,\"remain_time\":\"5 days\"},"
@@ -73,5 +73,18 @@ public class MedalActivityTest {
         assertEquals("4,9", AppFixtures.param(save, "mids"));
         AppFixtures.waitUntil(() -> activity.getString(R.string.save_succ).equals(AppFixtures.latestToast()));
         assertEquals(false, activity.isFinishing());
+    }
+
+    // J95: a permanent medal (no remain time) owned beside a timed one: the wall loads and counts both.
+    @Test
+    public void aPermanentMedalBesideATimedOneIsListed() throws Exception {
+        answers.put("GetMedalList", "{\"response_status\":{},\"response_data\":["
+                + "{\"id\":4,\"name\":\"Star\",\"hasOwn\":true,\"remain_time\":\"3 days\"},"
+                + "{\"id\":7,\"name\":\"Crown\",\"hasOwn\":true}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MedalActivity.class);
+        intent.putExtra("extra_uid", 1001);
+        MedalActivity activity = Robolectric.buildActivity(MedalActivity.class, intent).setup().get();
+        View pager = activity.findViewById(R.id.activity_medal_vp);
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(pager, activity.getString(R.string.medals_have2) + ": 2"));
     }
 }
