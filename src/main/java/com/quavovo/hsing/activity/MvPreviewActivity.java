@@ -330,7 +330,7 @@ public class MvPreviewActivity extends BasicActivity implements View.OnClickList
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if (null != mediaPlayer)
             mediaPlayer.setSurface(null);
-        return false;
+        return true;
     }
 
     @Override
