@@ -304,7 +304,7 @@ public class NearbyFriendsActivity extends BasicActivity
             switch (msg.what) {
                 case 0:
                     nearbyFriends.clear();
-                    nearbyFriends.addAll(tempNearbyFriends);
+                    nearbyFriends.addAll((ArrayList<NearbyFriend>) msg.obj);
                     nearbyAdapter.notifyDataSetChanged();
                     noDataView.hide();
                     openLocationButton.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class NearbyFriendsActivity extends BasicActivity
                     CustomToast.showStringById(NearbyFriendsActivity.this, R.string.net_is_invalid_tip);
                     break;
                 case 2:
-                    nearbyFriends.addAll(tempNearbyFriends);
+                    nearbyFriends.addAll((ArrayList<NearbyFriend>) msg.obj);
                     nearbyAdapter.notifyDataSetChanged();
                     noDataView.hide();
                     openLocationButton.setVisibility(View.GONE);
@@ -336,7 +336,8 @@ public class NearbyFriendsActivity extends BasicActivity
 
             // Checks the batch just parsed. For example, 20 users keeps load-more on, while 7
             // turns it off.
-            if (tempNearbyFriends.size() < 20) {
+            int batchSize = (msg.what == 0 || msg.what == 2) ? msg.arg1 : tempNearbyFriends.size();
+            if (batchSize < 20) {
                 nearbyAdapter.setLoadMoreEnabled(false);//少于20人加载完啦
             } else {
                 nearbyAdapter.setLoadMoreEnabled(true);
@@ -395,6 +396,7 @@ public class NearbyFriendsActivity extends BasicActivity
         }
         // Queries with the fresh fix, then stores it app-wide so later refreshes, paging and other
         // screens reuse it.
+        queryOffset = 0;
         LocateInterface.setPosQueryOpt(location.getLatitude(), location.getLongitude(), 10000, 1440, 20,genderFilter);
         LocateInterface.executePosQuery(queryOffset);
         LogUtil.logWarn("location=======", "LocateQueryEventDispatcher executePosQuery");
@@ -607,7 +609,7 @@ public class NearbyFriendsActivity extends BasicActivity
                         JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.getInt("result") == 0) {
                             //默认查看全部才更新
-                            if (genderFilter == 0) {
+                            if (genderFilter == 0 && queryOffset == 0) {
                                 //将查询成功的数据保存起来
                                 SettingsStore.getInstance().putString2("save_local_date", json);
                             }
@@ -640,8 +642,8 @@ public class NearbyFriendsActivity extends BasicActivity
                                     // From 1000 up, whole hundreds give the km digits, e.g. 2345
                                     // becomes 23, which shows as 2.4km.
                                     distance = distance / 100;
-                                    int d1 = distance / 10;
-                                    int d2 = distance - d1 * 10 + 1;
+                                    int d1 = (distance + 1) / 10;
+                                    int d2 = (distance + 1) - d1 * 10;
                                     showDistance = d1 + "." + d2 + "km";
                                 }
                                 //最近的刷新时间 refresh_time
@@ -679,12 +681,12 @@ public class NearbyFriendsActivity extends BasicActivity
                                         HSingApplication.getInstance().nearbyFriends.clear();
                                         HSingApplication.getInstance().nearbyFriends.addAll(tempNearbyFriends);
                                     }
-                                    messageHandler.sendEmptyMessage(0);
+                                    messageHandler.obtainMessage(0, userArray.length(), 0, new ArrayList<NearbyFriend>(tempNearbyFriends)).sendToTarget();
                                 } else {
                                     if(genderFilter == 0){
                                         HSingApplication.getInstance().nearbyFriends.addAll(tempNearbyFriends);
                                     }
-                                    messageHandler.sendEmptyMessage(2);
+                                    messageHandler.obtainMessage(2, userArray.length(), 0, new ArrayList<NearbyFriend>(tempNearbyFriends)).sendToTarget();
                                 }
                             } else {//查询附近的人无数据
                                 messageHandler.sendEmptyMessage(1);
