@@ -120,7 +120,9 @@ public class OnlineRecordActivity extends BasicActivity implements
 		// Each load replaces the whole displayed list with what the manager returns; nothing is
 		// appended here.
 		mSongs.clear();
-		mSongs.addAll(list);
+		if (null != list) {
+			mSongs.addAll(list);
+		}
 		// Clearing loading lets onAction request the next page again.
 		loading = false;
 		hasMore = true;
