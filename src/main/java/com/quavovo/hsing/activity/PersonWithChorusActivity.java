@@ -239,6 +239,9 @@ public class PersonWithChorusActivity extends BasicActivity implements
 				// instead.
 				if(songs.size() <= 0) {
 					showNoChorusData();
+				} else {
+					recyclerView.setVisibility(View.VISIBLE);
+					emptyContainer.setVisibility(View.GONE);
 				}
 				adapter.notifyDataSetChanged();
 				// The whole list comes in one response, so load-more stays off.
@@ -287,7 +290,7 @@ public class PersonWithChorusActivity extends BasicActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (ACTION_UPDATE_DATA_LIST.equals(intent.getAction())) {
-				if (adapter != null) {
+				if (adapter != null && chorusItem != null) {
 					requestChorusPartners();
 				}
 			}
@@ -385,9 +388,11 @@ public class PersonWithChorusActivity extends BasicActivity implements
 				loadInitialData();
 				break;
 			case R.id.person_with_chorus_roundimage:
-				Intent userIntent = new Intent(this, UserSpaceActivity.class);
-				userIntent.putExtra("uid", chorusItem.mUid);
-				startActivity(userIntent);
+				if (null != chorusItem) {
+					Intent userIntent = new Intent(this, UserSpaceActivity.class);
+					userIntent.putExtra("uid", chorusItem.mUid);
+					startActivity(userIntent);
+				}
 				ReportUtil.setViewClickContent(v, "合唱过的人-点头像跳个人页");
 				break;
 			case R.id.person_with_chorus_join_btn:
