@@ -328,6 +328,8 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
             }
             String strLogError;
             if (httpCode != HttpURLConnection.HTTP_OK) {
+                dismissLoadingDialog();
+                Toast.makeText(this, ResourceHelper.getInstance().getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
                 strLogError = ResourceHelper.getInstance().getString(R.string.register_failed) + "(http:" + httpCode + ")(result:" + 0 + ")";
             } else {
                 try {
@@ -363,6 +365,8 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissLoadingDialog();
+                    Toast.makeText(this, ResourceHelper.getInstance().getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
                     strLogError = ResourceHelper.getInstance().getString(R.string.register_failed) + "(http:" + httpCode + ")(result:jsonex:" + response + ")";
                 }
             }
@@ -391,7 +395,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
         mPasswordCanSee.setChecked(passwordVisible);
         int index = mPasswordEdit.getSelectionEnd();
         if (passwordVisible) {
-            mPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -543,7 +547,7 @@ public class RegisterActivity2 extends BasicUmengReportActivity implements Login
             @Override
             public void afterTextChanged(Editable s) {//处理输入信息并检查
                 if (s.toString().contains(" ") || s.toString().contains("\n") || s.toString().contains("\r")) {
-                    s.replace(0, s.length(), s.toString().replaceAll(" ", "").replaceAll("[\\n,\\r]", ""));
+                    s.replace(0, s.length(), s.toString().replaceAll(" ", "").replaceAll("[\\n\\r]", ""));
                 }
 
                 for (int i = 0; i < s.length(); i++) {
