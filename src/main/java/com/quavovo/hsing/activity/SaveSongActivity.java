@@ -75,14 +75,15 @@ public class SaveSongActivity extends BasicUmengReportActivity implements Action
     private String mvSizeType;// MV 尺寸类型
 
     /**
-     * The cached copy of the first page is read only when starting from the top; later calls just
-     * fetch the next page.
+     * The cached copy of the first page is read only when starting from the top, and its load
+     * callback then fetches the first page; later calls just fetch the next page.
      */
     private void refreshHotSongs() {
         if (offset == 0) {
             hotSongCache.loadFile("sing_hot_song");
+        } else {
+            requestHotSongs();
         }
-        requestHotSongs();
     }
 
     private void initViews() {

@@ -19,6 +19,7 @@ import com.quavovo.hsing.db.MySongDao;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.CacheStore;
 import com.quavovo.hsing.utils.FileUtil;
 import com.valtemex.hsing.R;
 
@@ -149,5 +150,29 @@ public class SaveSongActivityTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // J40: the saved page's hot songs: the copy kept from the last visit is replaced by the server's first page,
+    // which is asked for once.
+    @Test
+    public void theServersFirstPageReplacesTheKeptHotSongs() throws Exception {
+        CacheStore.writeCache("sing_hot_song", "{\"response_status\":{},\"response_data\":{\"list\":[{\"id\":\"8\",\"name\":\"Rain\"}]}}");
+        CacheStore.enableCache("sing_hot_song");
+        server.setDispatcher(AppFixtures.answers(Map.of("HotMusic",
+                "{\"response_status\":{},\"response_data\":{\"list\":[{\"id\":\"9\",\"name\":\"Sun\"}]}}")));
+        MySong draft = new MySong();
+        draft.SongName = "Moon";
+        draft.mScore = "";
+        Intent intent = new Intent(HSingApplication.getInstance(), SaveSongActivity.class);
+        intent.putExtra("song", new Song());
+        intent.putExtra("mySong", draft);
+        ActivityController<SaveSongActivity> savedPage = Robolectric.buildActivity(SaveSongActivity.class, intent).setup();
+        opened.add(savedPage);
+        RecyclerView list = savedPage.get().findViewById(R.id.save_song_rv);
+        assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "HotMusic"), "start"));
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(list), "Sun"));
+        assertEquals(null, server.takeRequest(500, java.util.concurrent.TimeUnit.MILLISECONDS));
+        assertTrue(!AppFixtures.containsText(AppFixtures.layOut(list), "Rain"));
+        CacheStore.disableCache("sing_hot_song");
     }
 }
