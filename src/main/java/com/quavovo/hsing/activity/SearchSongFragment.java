@@ -60,7 +60,7 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
             int lastCompletePosition = linearLayout.findLastVisibleItemPosition();
             // Loads the next page without a reset once the reported position is the last loaded
             // song and the previous page was full.
-            if (lastCompletePosition == songs.size() - 1 && hasMore) {
+            if (lastCompletePosition == songs.size() - 1 && hasMore && !isLoading) {
                 search(false);
             }
         }
@@ -75,6 +75,7 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
     private NoDataView2 noDataView;
     private LoadingTextView loadingView;
     private boolean hasMore;
+    private boolean isLoading;
     private int searchType = 0;    // 3 for bg music
 
     private void initToolbar() {
@@ -169,8 +170,10 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
             if (noDataView != null) {
                 noDataView.setVisibility(View.VISIBLE);
             }
+            return;
         }
         hideKeyboard(searchEdit);
+        isLoading = true;
 
         // page is incremented as the request is sent, so the response to a fresh search arrives
         // with page == 1.
@@ -202,6 +205,7 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onResult(int status, String data, int index, Object extra) {
+        isLoading = false;
         // The response can arrive after the host activity is gone or the fragment is detached. In
         // that case views and the adapter are left untouched.
         if (getActivity() == null || getActivity().isFinishing() || isDetached()) {
@@ -265,6 +269,7 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
             } else {
                 // An empty page clears the list and shows no data only when the parsed start index
                 // is 0 or 20. An empty later page keeps the songs already shown.
+                hasMore = false;
                 if (startPage == 0 || startPage == 20) {
                     songs.clear();
                     showNoData();
