@@ -66,6 +66,8 @@ public class SearchWorksActivity extends BasicUmengReportActivity implements Act
     private RelativeLayout noDataLayout;
     private NoDataView2 noDataView;
     private int ownerUid, selectedPosition;
+    private int skippedCount;
+    private String lastKeyword;
 
     /**
      * Stores the dialog in deleteDialog so that showDeleteDialog reuses it and onDestroy can
@@ -88,15 +90,15 @@ public class SearchWorksActivity extends BasicUmengReportActivity implements Act
                     @Override
                     public void onItemSelect(DialogHandle handle, int extra) {
                         handle.cancel();
-                        // The loading dialog stays up until onEvent dismisses it when the delete
-                        // result is posted.
-                        LoadingDialog2.show(SearchWorksActivity.this,
-                                ResourceHelper.getInstance().getString(R.string.deleting), false);
 
                         // selectedPosition was set in onValuesChanged before the dialog opened.
                         // The list may have been reloaded or shortened since then, so the index is
                         // bounds-checked before use.
                         if (works.size() > selectedPosition && selectedPosition >= 0) {
+                            // The loading dialog stays up until onEvent dismisses it when the delete
+                            // result is posted.
+                            LoadingDialog2.show(SearchWorksActivity.this,
+                                    ResourceHelper.getInstance().getString(R.string.deleting), false);
                             SongFriendsCircleItem item = works.get(selectedPosition);
                             DeleteSongTask deleteSongTask = new DeleteSongTask(item.mSong.SongId, item.mMode);
                             deleteSongTask.deleteSong();
@@ -170,11 +172,12 @@ public class SearchWorksActivity extends BasicUmengReportActivity implements Act
 
     /**
      * start is the offset into the server's results. 0 starts a new search that replaces the list
-     * and re-enables load-more. Any other value appends a page. The keyword is re-read on every
-     * call, so a blank or whitespace-only box only shows a toast and sends nothing.
+     * and re-enables load-more. Any other value appends a page. A new search reads the keyword
+     * from the box and a page reuses the last search's keyword, so a blank or whitespace-only
+     * keyword only shows a toast and sends nothing.
      */
     private void searchWorks(final int start) {
-        String keyword = searchEditText.getText().toString().trim();
+        final String keyword = start == 0 ? searchEditText.getText().toString().trim() : lastKeyword;
         if (TextUtils.isEmpty(keyword)) {
             CustomToast.showPlainText(this, HSingApplication.getResString(R.string.input_works_name));
             return;
@@ -204,6 +207,8 @@ public class SearchWorksActivity extends BasicUmengReportActivity implements Act
                                 // The old results are cleared only when the reply arrives, so they
                                 // stay visible while the request is pending.
                                 if (start == 0) {
+                                    lastKeyword = keyword;
+                                    skippedCount = 0;
                                     works.clear();
                                     worksAdapter.setLoadMoreEnabled(true);
                                 }
@@ -217,6 +222,8 @@ public class SearchWorksActivity extends BasicUmengReportActivity implements Act
                                             works.add(item);
                                             //cache this song
                                             SongInfoManager.getInstance().cacheSong(item);
+                                        } else {
+                                            skippedCount++;
                                         }
                                     }
                                 }
@@ -261,9 +268,9 @@ public class SearchWorksActivity extends BasicUmengReportActivity implements Act
 
     @Override
     public void onAction() {
-        // The load-more offset is the number of items already shown. After two full pages, start
-        // is 40.
-        searchWorks(works.size());
+        // The load-more offset is the number of items already shown plus the entries skipped
+        // because they failed to parse. After two full pages, start is 40.
+        searchWorks(works.size() + skippedCount);
     }
 
     @Override

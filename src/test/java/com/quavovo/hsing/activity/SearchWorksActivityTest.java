@@ -134,4 +134,25 @@ public class SearchWorksActivityTest {
         assertEquals(activity.getString(R.string.input_works_name), AppFixtures.latestToast());
         assertNull(server.takeRequest(200, java.util.concurrent.TimeUnit.MILLISECONDS));
     }
+
+    // J45: a further page of results is of the name searched, though the box has been edited since.
+    @Test
+    public void nextPageIsOfTheSearchedName() throws Exception {
+        StringBuilder works = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            works.append(i == 0 ? "" : ",").append("{\"id\":").append(500 + i).append(",\"uid\":1001,\"name\":\"Moon\"}");
+        }
+        server.setDispatcher(AppFixtures.answers(Map.of("song.searchSong", "{\"response_status\":{},\"response_data\":[" + works + "]}")));
+        SearchWorksActivity activity = open();
+        EditText box = activity.findViewById(R.id.editText);
+        box.setText("Moon");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.cancel_id));
+        AppFixtures.takeRequest(server, "song.searchSong");
+        AppFixtures.waitUntil(() -> laidOut(activity).getAdapter().getItemCount() >= 20);
+        box.setText("Sun");
+        activity.onAction();
+        RecordedRequest next = AppFixtures.takeRequest(server, "song.searchSong");
+        assertEquals("Moon", AppFixtures.param(next, "keyword"));
+        assertEquals("20", AppFixtures.param(next, "start"));
+    }
 }
