@@ -200,7 +200,7 @@ public class SetBriefInfoActivity extends BasicUmengReportActivity implements Ba
         };
 		String DefaultBdate = "1995-01-01";
 		final int DefaultYear = Integer.valueOf(DefaultBdate.split("-")[0]);
-		final int DefaultMonth = Integer.valueOf(DefaultBdate.split("-")[1]);
+		final int DefaultMonth = Integer.valueOf(DefaultBdate.split("-")[1]) - 1;
 		final int DefaultDay = Integer.valueOf(DefaultBdate.split("-")[2]);
 		int curYear = DefaultYear;
 		int curMonth = DefaultMonth;
