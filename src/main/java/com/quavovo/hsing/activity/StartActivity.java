@@ -323,6 +323,7 @@ public class StartActivity extends AppCompatActivity implements EventBus.EventLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         EventBus.getInstance().unregister(this);
         if (permissionDialog != null) {
             permissionDialog.dismiss();
@@ -366,6 +367,7 @@ public class StartActivity extends AppCompatActivity implements EventBus.EventLi
                 if (permissionDialog != null) {
                     permissionDialog.dismiss();
                 }
+                waitingPermission = false;
                 initApp();
             }
         } else if (!initialized) {
