@@ -186,12 +186,12 @@ public class TopicActivity extends BasicActivity implements SongCircleAdapter.On
                                         // Users are keyed by uid so each song can be given its
                                         // author's info. A song whose uid is not listed gets null.
                                         SparseArray<UserInfo> userMap = new SparseArray<>();
-                                        for (int i = 0; i < userArray.length(); i++) {
+                                        for (int i = 0; userArray != null && i < userArray.length(); i++) {
                                             UserInfo userInfo = UserInfo.parseFromJson((JSONObject) userArray.get(i));
                                             userMap.put(userInfo.uid, userInfo);
                                         }
                                         ArrayList<SongFriendsCircleItem> songFriendsItems = new ArrayList<>();
-                                        for (int i = 0; i < array.length(); i++) {
+                                        for (int i = 0; array != null && i < array.length(); i++) {
                                             SongFriendsCircleItem songFriendsItem = SongFriendsCircleItem.parseSongFriendsItemFromJson((JSONObject) array.get(i));
                                             if (songFriendsItem != null && isNewSong(songFriendsItem.mSong.getSongId())) {
                                                 songFriendsItem.mUserInfo = userMap.get(songFriendsItem.mUid);

@@ -112,4 +112,15 @@ public class TopicActivityTest {
         assertEquals("2", AppFixtures.param(AppFixtures.takeRequest(server, "songTopic.getTopicPage"), "page"));
         AppFixtures.waitUntil(() -> list.getAdapter().getItemCount() == shown + 1);
     }
+
+    // J27: a topic that has no works yet comes without song and user lists; its page still shows the topic
+    @Test
+    public void topicWithoutWorksShowsTheTopic() throws Exception {
+        answers.put("songTopic.getTopicPage", "{\"response_status\":{},\"response_data\":{"
+                + "\"songPageInfo\":{\"currentPage\":1,\"nextPage\":1,\"pageCount\":0},"
+                + "\"topic\":{\"topic\":\"Summer\",\"listenNum\":\"0\",\"songNum\":\"0\"}}}");
+        TopicActivity activity = open();
+        AppFixtures.takeRequest(server, "songTopic.getTopicPage");
+        AppFixtures.waitUntil(() -> "Summer".contentEquals(((TextView) activity.findViewById(R.id.title)).getText()));
+    }
 }
