@@ -244,7 +244,7 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
             description = shareEdit.getText().toString();
             // The limit is 400 as measured by getGbkByteLength, not a character count. It matches
             // the counter in updateCharCount.
-            if (TextUtil.getGbkByteLength(description) > 400) {
+            if (TextUtil.getGbkByteLength(description.trim()) > 400) {
                 ToastUtil.showFull(this, null, null, ResourceHelper.getInstance().getString(R.string.share_too_long));
             } else {
                 // Any non-zero uploadBanTime blocks publishing. Only the not-allowed dialog is
@@ -287,7 +287,7 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
             ReportUtil.setViewClickContent(v, "发布作品-添加话题");
         } else if (id == R.id.publish) {
             description = shareEdit.getText().toString();
-            if (TextUtil.getGbkByteLength(description) > 400) {
+            if (TextUtil.getGbkByteLength(description.trim()) > 400) {
                 ToastUtil.showFull(this, null, null, ResourceHelper.getInstance().getString(R.string.share_too_long));
             } else {
                 if (HSingApplication.uploadBanTime != 0) {
@@ -584,7 +584,7 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
             ((TextView) findViewById(R.id.upload_mv_file_singer)).setText(String.format(Locale.US, HSingApplication.getResString(R.string.singer_s), userInfo.nick));
 
             chorusInnerLayout.setVisibility(View.VISIBLE);
-        } else {
+        } else if (mode != 1) {
             ((TextView) findViewById(R.id.upload_mv_file_singer)).setText(String.format(Locale.US, HSingApplication.getResString(R.string.singer_s), userInfo.nick));
             chorusInnerLayout.setVisibility(View.GONE);
         }

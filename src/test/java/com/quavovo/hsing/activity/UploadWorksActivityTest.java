@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.db.DbHelperManager;
@@ -68,6 +69,10 @@ public class UploadWorksActivityTest {
     }
 
     private UploadWorksActivity open(long timeSpan) throws Exception {
+        return open(timeSpan, 0, 0);
+    }
+
+    private UploadWorksActivity open(long timeSpan, int mode, int chorusUid) throws Exception {
         new File(UrlConfig.mySongDir).mkdirs();     // fixed at the first test's (deleted) cache dir
         try (FileOutputStream out = new FileOutputStream(new File(UrlConfig.mySongDir, timeSpan + ".hsing"))) {
             out.write(new byte[256]);
@@ -80,6 +85,8 @@ public class UploadWorksActivityTest {
         work.songTime = 90000;
         work.mScore = "80";
         work.mMusicCover = "http://covers/77.jpg";
+        work.mode = mode;
+        work.mChorusUid = chorusUid;
         MySongDao.getInstance(HSingApplication.getInstance()).insert(work);
         Intent intent = new Intent(HSingApplication.getInstance(), UploadWorksActivity.class);
         intent.putExtra("song", work);          // as the draft page's "publish" does
@@ -114,5 +121,17 @@ public class UploadWorksActivityTest {
         while ((request = server.takeRequest(300, TimeUnit.MILLISECONDS)) != null) {
             assertTrue(!request.getBody().clone().readUtf8().contains("UploadSong"));
         }
+    }
+
+    // J41: a work that joins a chorus names both singers.
+    @Test
+    public void aChorusJoinNamesBothSingers() throws Exception {
+        UserInfo partner = new UserInfo();
+        partner.uid = 1002;
+        partner.nick = "Ann";
+        UserInfoManager.getInstance().updateUserInfo(partner);
+        UploadWorksActivity activity = open(1700000000102L, 1, 1002);
+        assertEquals(String.format(activity.getString(R.string.chorus_singer_s), "Me Ann"),
+                ((TextView) activity.findViewById(R.id.upload_mv_file_singer)).getText().toString());
     }
 }
