@@ -46,6 +46,10 @@ public class UserGiftsActivity extends BasicActivity {
     private LoadingDialog loadingDialog14;
 
     private void initViews(){
+        // parseGifts refills this list in place, so the adapter needs it even when nothing came in.
+        if (giftList == null) {
+            giftList = new ArrayList<FriendsSongMenuGiftItem>();
+        }
         giftAdapter = new GiftAdapter(this, giftList);
         giftGridView = (GridView) findViewById(R.id.gridview);
         giftGridView.setNumColumns(3);
@@ -148,6 +152,9 @@ public class UserGiftsActivity extends BasicActivity {
                 if (giftAdapter != null) {
                     giftAdapter.notifyDataSetChanged();
                 }
+                if (giftList.size() > 0 && giftGridView != null) {
+                    giftGridView.setVisibility(View.VISIBLE);
+                }
                 // An empty array from the server is a final answer. The text changes to "not
                 // received" and the retry click is removed.
                 if(giftList.size() == 0 && noDataView != null) {
@@ -179,7 +186,13 @@ public class UserGiftsActivity extends BasicActivity {
             String giftJson = SettingsStore.getInstance().getString2("save_gift_"+user.uid, null);
             if(giftJson != null) {
                 try {
-                    parseGifts(giftJson);
+                    JSONArray cachedArray = new JSONArray(giftJson);
+                    ArrayList<FriendsSongMenuGiftItem> cachedList = new ArrayList<FriendsSongMenuGiftItem>();
+                    for (int i = 0; i < cachedArray.length(); i++) {
+                        cachedList.add(FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(cachedArray
+                                .getJSONObject(i)));
+                    }
+                    giftList = cachedList;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
