@@ -870,7 +870,7 @@ public class UserSpaceActivity extends BasicUmengReportActivity implements Space
                 // No uid check; any 3301 marks this page as blacklisted.
                 focusState = 2;
                 UserInfoManager.getInstance().updateFansCount(spaceUid, false);
-                updateSignText(String.valueOf(userInfo.fansNum));
+                tvFansNum.setText(String.valueOf(userInfo.fansNum));
                 CustomToast.showPlainText(getApplicationContext(), ResourceHelper.getInstance().getString(R.string.add_black_success));// 加入黑名单成功
                 updateUserTags();
                 break;

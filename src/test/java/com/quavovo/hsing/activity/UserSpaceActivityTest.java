@@ -128,6 +128,7 @@ public class UserSpaceActivityTest {
         assertEquals("5502", AppFixtures.param(request, "peerUid"));
         AppFixtures.waitUntil(() -> RelationManager.getInstance().isBlack(5502));
         assertEquals(activity.getString(R.string.add_black_success), AppFixtures.latestToast());
+        assertEquals("I sing", ((TextView) activity.findViewById(R.id.tv_user_space_desc)).getText().toString());
     }
 
     // J91: on the user's own space, each row of the Achievement tab opens its page by a touch at its centre on a
