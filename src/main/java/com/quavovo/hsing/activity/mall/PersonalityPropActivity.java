@@ -200,11 +200,10 @@ public class PersonalityPropActivity extends BasicActivity implements SpaceTabLa
     public void onEvent(EventBus.EventMessage event) {
         if (event.eventId == 8003) {
             if (event.success) {
-                // Builds one has-new flag per tab from the reply. The array length is the number
-                // of types returned.
+                // Builds one has-new flag per tab from the reply. The array has one slot per tab,
+                // and tabs missing from the reply stay false.
                 List<MallPropType> types = ((MallPersonalityProps) event.data).getItem_type_list();
-                int count = types.size();
-                Boolean[] newFlags = new Boolean[count];
+                Boolean[] newFlags = new Boolean[]{false, false, false, false, false};
                 for (MallPropType type : types) {
                     // An unknown type sets the car tab's flag. A later entry for the same tab
                     // overwrites an earlier one.
@@ -239,7 +238,7 @@ public class PersonalityPropActivity extends BasicActivity implements SpaceTabLa
                 // {true, false, …} and new {false, false, …} post one 8015. The first reply only
                 // stores the flags.
                 if (this.newFlags != null) {
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < newFlags.length; i++) {
                         if (this.newFlags[i] && !newFlags[i]) {
                             EventBus.EventMessage message = new EventBus.EventMessage(8015);
                             EventBus.getInstance().post(message);

@@ -1,6 +1,7 @@
 package com.quavovo.hsing.activity.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -89,5 +90,14 @@ public class PersonalityPropActivityTest {
         car.findViewById(R.id.tv_prop_use).performClick();
         AppFixtures.takeRequest(server, "store.useItem");
         AppFixtures.waitUntil(() -> "Expired".equals(AppFixtures.latestToast()));
+    }
+
+    // J115: a reply that lists only some of the prop types still lists the owned cars and opens one.
+    @Test
+    public void aReplyWithFewerTypesStillListsTheCars() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of(
+                "store.myItems", "{\"response_status\":{},\"response_data\":{\"item_type_list\":[{\"item_type\":1,\"has_new\":0},"
+                        + "{\"item_type\":5,\"has_new\":1}],\"selected_item_type\":1,\"item_list\":[" + OWNED + "]}}")));
+        assertNotNull(openOwnedCar());
     }
 }
