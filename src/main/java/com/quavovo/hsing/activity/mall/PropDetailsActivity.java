@@ -974,6 +974,12 @@ public class PropDetailsActivity extends BasicUmengReportActivity implements Eve
                         }
                     } else {
                         if (resourceUrl.endsWith(".svga")) {
+                            // Props other than cars replay their own SVGA preview without the car
+                            // overlay.
+                            if (propType != 1) {
+                                previewSvga.loadSvgaDefault(resourceUrl);
+                                break;
+                            }
                             // This shows the overlay that the car animation end callbacks hide
                             // again.
                             mFlCarPreview.setVisibility(View.VISIBLE);
