@@ -115,6 +115,7 @@ public class ZipAniFragment extends AndroidFragmentApplication implements GiftAn
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
         unbinder = null;
     }
 }
