@@ -154,7 +154,7 @@ public class CountryCodeAct extends ActivityPresenter<CountryCodeView> implement
 	public void onCountriesLoaded(boolean ok, ArrayList<Country> list, int status) {
 		LoadingDialog2.dismiss();
 		delegate.hideNoData();
-		cacheLoaded = ok;
+		cacheLoaded = ok && list != null && list.size() > 0;
 		// i stays 1 unless a non-empty list was applied. In that case a loading dialog covers the
 		// empty screen while the network request runs.
 		int i = 1;
@@ -174,6 +174,7 @@ public class CountryCodeAct extends ActivityPresenter<CountryCodeView> implement
 		if (NetworkUtils.isNetworkConnected()) {
 			CountryManager.getInstance().requestCountryList(17);
 		} else {
+			LoadingDialog2.dismiss();
 			delegate.showNoData();
 			ToastUtil.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 		}
