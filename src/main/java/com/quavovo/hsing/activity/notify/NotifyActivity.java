@@ -59,7 +59,7 @@ public class NotifyActivity extends Activity {
                     if (test != null)
                         test = URLDecoder.decode(test, "utf-8");
 
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 if (test != null) {
