@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.valtemex.hsing.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.Banner;
@@ -111,9 +112,15 @@ public class BannerPagerAdapter extends PagerAdapter {
         }
         // The small mode loads mSmallImg and the big mode loads mImage.
         if (useSmallImage) {
-            Glide.with(roundImageView1).asBitmap().load(banners.get(position).mSmallImg).into(roundImageView1);
+            Glide.with(roundImageView1).asBitmap().load(banners.get(position).mSmallImg)
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_banner_s).error(R.drawable.bg_banner_s)
+                            .fallback(R.drawable.bg_banner_s).override(ScreenUtil.dpToPx(360f), ScreenUtil.dpToPx(97f)))
+                    .into(roundImageView1);
         } else {
-            Glide.with(roundImageView1).asBitmap().load(banners.get(position).mImage).into(roundImageView1);
+            Glide.with(roundImageView1).asBitmap().load(banners.get(position).mImage)
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_banner).error(R.drawable.bg_banner)
+                            .fallback(R.drawable.bg_banner).override(ScreenUtil.dpToPx(360f), ScreenUtil.dpToPx(120f)))
+                    .into(roundImageView1);
         }
         return view;
     }
