@@ -193,7 +193,7 @@ public class BannerPagerAdapter3 extends PagerAdapter implements View.OnClickLis
             recycledViews.clear();
         if (cachedViews != null) {
             for (int i = 0; i < cachedViews.size(); i++) {
-                View view = cachedViews.get(i);
+                View view = cachedViews.valueAt(i);
                 if (view != null) {
                     HSingWebView webView = (HSingWebView) view.findViewById(R.id.web_frame);
                     webView.destroyWebView();
