@@ -302,10 +302,11 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
         if (this.loadMoreStopped) {
             return;
         }
-        // Fires only when the footer's first child is loadingView and no request is pending.
+        // Fires only when loadingView is unset or is the footer's first child, and no request is
+        // pending.
         // loadMoreTriggered stays set until replaceData clears it, so there is one request per
         // page.
-        if (this.footerLayout.getChildAt(0) == this.loadingView && !this.loadMoreTriggered && this.loadMoreListener != null) {
+        if ((this.loadingView == null || this.footerLayout.getChildAt(0) == this.loadingView) && !this.loadMoreTriggered && this.loadMoreListener != null) {
             this.loadMoreTriggered = true;
             // false: requests from here are never reverse loads.
             this.loadMoreListener.onLoadMore(false);
