@@ -49,14 +49,16 @@ public class BlackListAdapter extends LoadMoreAdapter {
 
 		// The base adapter is used raw here, so the item comes back as Object and is cast to int.
 		int userId = (int) getItem2(index);
-		int id = userId;
+		final int id = userId;
+		viewHolder.itemView.setTag(R.id.item_black_list_name, id);
 		// Both the returned info and the callback bind the same views, so a row fills whether the
 		// info is available now or arrives later.
 		UserInfo info = UserInfoManager.getInstance().getUserInfoAsync(id, new UserInfoManager.UserInfoCallback2() {
 
 			@Override
 			public void onGetUserInfoCallback(boolean success, final UserInfo userInfo, Object usrObj) {
-				if (success && userInfo != null) {
+				if (success && userInfo != null
+						&& Integer.valueOf(id).equals(viewHolder.itemView.getTag(R.id.item_black_list_name))) {
 					ImageLoader.getInstance().showUrlWith(viewHolder.avatar,
 							userInfo.getSmallHeadImg(), ImageDefaults.loginOptions);
 					viewHolder.nickName.setText(userInfo.nick);
@@ -121,7 +123,12 @@ public class BlackListAdapter extends LoadMoreAdapter {
 					SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
 				}
 			});
-		}		
+		} else {
+			viewHolder.avatar.setImageDrawable(null);
+			viewHolder.nickName.setText("");
+			viewHolder.unblackButton.setOnClickListener(null);
+			viewHolder.itemView.setOnClickListener(null);
+		}
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -73,6 +74,30 @@ public class BlackListActivityTest {
         list.getChildAt(0).findViewById(R.id.item_black_list_del).performClick();
         assertEquals("2712", AppFixtures.param(AppFixtures.takeRequest(server, "DelBlackList"), "peerUid"));
         AppFixtures.waitUntil(() -> activity.findViewById(R.id.activity_black_list_empty).getVisibility() == View.VISIBLE);
+    }
+
+    // J121: after one user is unblocked, the row that now holds the next one, whose info hasn't come, shows nothing
+    // of the unblocked user.
+    @Test
+    public void aRowReusedForAUserWithoutInfoKeepsNothingOfTheUnblockedOne() throws Exception {
+        Map<String, String> answers = new LinkedHashMap<>();
+        answers.put("2713", "{}");     // no info for the second user
+        answers.put("GetBlackList", "{\"response_status\":{},\"response_data\":[\"2712\",\"2713\"]}");
+        answers.put("GetUserInfo", "{\"response_status\":{},\"response_data\":{\"uid\":2712,\"nick\":\"Noisy\"}}");
+        answers.put("DelBlackList", "{\"response_status\":{}}");
+        server.setDispatcher(AppFixtures.answers(answers));
+        BlackListActivity activity = openFromSettings();
+        RecyclerView list = activity.findViewById(R.id.activity_black_list_recycler);
+        AppFixtures.waitUntil(() -> "Noisy".equals(nameIn(AppFixtures.row(list, 0))));
+        int rows = list.getAdapter().getItemCount();
+        AppFixtures.row(list, 0).findViewById(R.id.item_black_list_del).performClick();
+        AppFixtures.takeRequest(server, "DelBlackList");
+        AppFixtures.waitUntil(() -> list.getAdapter().getItemCount() == rows - 1);
+        assertEquals("", nameIn(AppFixtures.row(list, 0)));
+    }
+
+    private static String nameIn(View row) {
+        return row == null ? null : ((TextView) row.findViewById(R.id.item_black_list_name)).getText().toString();
     }
 
     // J121: an empty blacklist says so.
