@@ -104,6 +104,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void bindEmptyHolder(FriendViewHolder holder) {
         holder.headImage.setImageResource(R.drawable.ic_no_back);
         holder.nameText.setText("");
+        holder.nameText.setCompoundDrawablesRelative(null, null, null, null);
+        holder.fbNameText.setText("");
         holder.actionText.setVisibility(View.GONE);
         holder.itemView.setClickable(false);
     }
