@@ -347,7 +347,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
                 String strPre = userInfo.nick.substring(0, beginIndex);
                 String strUnderline = userInfo.nick.substring(beginIndex, beginIndex + keywordLength);
                 String strAfter = userInfo.nick.substring(beginIndex + keywordLength, userInfo.nick.length());
-                final Spanned myTV = Html.fromHtml(strPre + "<u><font color=#ec7f1e>" + strUnderline + "</font></u>" + strAfter);
+                final Spanned myTV = Html.fromHtml(TextUtils.htmlEncode(strPre) + "<u><font color=#ec7f1e>" + TextUtils.htmlEncode(strUnderline) + "</font></u>" + TextUtils.htmlEncode(strAfter));
                 friendViewHolder.nickView.setNickText(myTV, userInfo.isVip());
                 // The keyword is cleared after one row is highlighted. Later rows show the plain
                 // nick unless setSearchKeyword is called again.

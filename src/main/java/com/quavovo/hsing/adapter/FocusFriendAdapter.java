@@ -3,6 +3,7 @@ package com.quavovo.hsing.adapter;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,10 +58,10 @@ public class FocusFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int indexof = nick.indexOf(keyword);
             int keyWordsLength = keyword.length();
             int endIndex = indexof + keyWordsLength;
-            Spanned text = Html.fromHtml(nick.substring(0, indexof)
+            Spanned text = Html.fromHtml(TextUtils.htmlEncode(nick.substring(0, indexof))
                     + "<u><" + "font color=#ec7f1e>"
-                    + nick.substring(indexof, endIndex) + "</font></u>"
-                    + nick.substring(endIndex, nick.length()));
+                    + TextUtils.htmlEncode(nick.substring(indexof, endIndex)) + "</font></u>"
+                    + TextUtils.htmlEncode(nick.substring(endIndex, nick.length())));
             holder.nameView.setText(text);
         } else {
             // Only this branch passes the VIP flag to the nick text; the highlighted branch sets
