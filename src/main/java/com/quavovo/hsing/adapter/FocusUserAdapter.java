@@ -51,6 +51,8 @@ public class FocusUserAdapter extends LoadMoreAdapter<FocusUser> implements View
         holder.zoneText.setText("");
         holder.fansText.setText("");
         holder.actionButton.setBackgroundColor(Color.TRANSPARENT);
+        holder.actionButton.setCompoundDrawablesRelative(null, null, null, null);
+        holder.actionButton.setOnClickListener(null);
         holder.actionButton.setText("");
         holder.itemView.setClickable(false);
     }
