@@ -94,6 +94,10 @@ public class FriendsAdapter extends LoadMoreAdapter<UserItem> {
                 userholder.signText.setText(ResourceHelper.getInstance().getString(R.string.no_sign));
             }
             userholder.actionText.setOnClickListener(new ItemClickListener(position, listener));
+            if (userholder.actionText.getBackground() == null) {
+                BackgroundBuilder.ShapeBuilder.with(userholder.actionText).setSolidStroke(0, ScreenUtil.dpToPx(13),
+                        ScreenUtil.dpToPx(1), HSingApplication.getResColor(R.color.color_fc3a3a));
+            }
             userholder.nickLayout.setIdentity(user.mTagImg);
             // The match is case-sensitive and covers the first occurrence only. Example: nick
             // "abcab" with keyword "ab" splits into "", "ab", "cab". An empty keyword matches at 0
