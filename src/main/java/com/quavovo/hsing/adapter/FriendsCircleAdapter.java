@@ -131,11 +131,13 @@ public class FriendsCircleAdapter extends WorksAdapter {
     }
 
     public void updateBanners(ArrayList<Banner> list) {
-        // Does nothing before the header has been bound. The new list replaces the one that banner
-        // clicks look up.
+        // Does nothing before the header has been bound. The new list replaces the one that the
+        // pager shows and banner clicks look up.
         if (headerHolder != null) {
             banners = list;
-            headerHolder.bannerPager.getWrapperAdapter().notifyDataSetChanged();
+            bannerAdapter = new BannerPagerAdapter(list, true);
+            headerHolder.bannerPager.setAdapter(bannerAdapter);
+            headerHolder.pagerIndicator.setViewPager(headerHolder.bannerPager);
         }
     }
 
@@ -247,9 +249,9 @@ public class FriendsCircleAdapter extends WorksAdapter {
             extraCount += 2;
         }
 
-        // With the header hidden, no extras are counted at all.
+        // With the header hidden, the placeholder is not counted.
         if (headerHidden) {
-            return 0;
+            return super.getExtraCount() + extraCount;
         }
         int i = super.getExtraCount() + extraCount;
         if (!topSectionVisible) {
@@ -265,9 +267,8 @@ public class FriendsCircleAdapter extends WorksAdapter {
             // banner
             return 1;
         }
-        // Position 1, and position 0 when the header is hidden, is a placeholder while the top
-        // section is hidden.
-        if (position < 2 && !topSectionVisible) {
+        // With the header shown, position 1 is a placeholder while the top section is hidden.
+        if (position < 2 && !headerHidden && !topSectionVisible) {
             return -103;
         }
         // Slots 2 and 6 are always user rows and become placeholders when their list is empty, so
