@@ -52,7 +52,9 @@ class FriendsPlayingAdapter(playingItems: ArrayList<FriendsPlayingItem>,
             } else if (item is LiveRoomRecommendItem) {
                 // 推荐直播间主播
                 val liveRoomHolder = holder as ExcellentRecommendHolder
-                liveRoomHolder.coverView.setHasTransientState(true)
+                if (!liveRoomHolder.coverView.hasTransientState()) {
+                    liveRoomHolder.coverView.setHasTransientState(true)
+                }
                 liveRoomHolder.bind(getItem(position) as LiveRoomRecommendItem)
             }
 
@@ -116,6 +118,14 @@ class FriendsPlayingAdapter(playingItems: ArrayList<FriendsPlayingItem>,
         return super.getItemCount()
     }
 
+    override fun onFailedToRecycleView(holder: RecyclerView.ViewHolder): Boolean {
+        if (holder is ExcellentRecommendHolder && holder.coverView.hasTransientState()) {
+            holder.coverView.setHasTransientState(false)
+            return true
+        }
+        return super.onFailedToRecycleView(holder)
+    }
+
     fun setData(playingItems: ArrayList<FriendsPlayingItem>, liveRoomItems: ArrayList<LiveRoomRecommendItem>) {
         friendsPlayingItems = playingItems
         this.liveRoomItems = liveRoomItems
@@ -146,7 +156,7 @@ class FriendsPlayingAdapter(playingItems: ArrayList<FriendsPlayingItem>,
 
         init {
             // 小头像
-            ImageRequest.Builder().let {
+            imageOptions = ImageRequest.Builder().let {
                 it.size(
                     ScreenUtil.dpToPx(77f),
                     ScreenUtil.dpToPx(77f)
@@ -154,7 +164,7 @@ class FriendsPlayingAdapter(playingItems: ArrayList<FriendsPlayingItem>,
                 it.build()
             }
 
-            imageOptions= ImageRequest.Builder().let {
+            ImageRequest.Builder().let {
                 it.build()
             }
 
