@@ -198,9 +198,9 @@ public class FriendsRecAdapter extends RecyclerView.Adapter<FriendsRecAdapter.Fr
         if (((BasicActivity) context).isFinishing()) {
             return;
         }
-        // A successful 3104 is the only event that skips the rebind. A failed 3104 and every other
+        // A failed 3104 is the only event that skips the rebind. A successful 3104 and every other
         // registered type redraw all rows.
-        if (eventMessage.eventType != 3104 || !eventMessage.isSuccess()) {
+        if (eventMessage.eventType != 3104 || eventMessage.isSuccess()) {
             notifyDataSetChanged();
         }
     }

@@ -75,9 +75,11 @@ public class SearchFriendActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), SearchFriendActivity.class)).setup().get();
     }
 
-    // Find friends -> Recommended: the users that the server recommends are listed
+    // Find friends -> Recommended: the users that the server recommends are listed; following one turns its
+    // button into the private-message button
     @Test
     public void recommendedTabListsUsers() throws Exception {
+        answers.put("FocusExt", "{\"response_status\":{},\"response_data\":{\"result\":true,\"type\":0}}");
         answers.put("friend.getRecommendUserList", "{\"response_status\":{},\"response_data\":{\"cur_page\":1,\"recomm_users\":["
                 + "{\"uinfo\":{\"uid\":7301,\"nick\":\"Ann\"},\"recomm_tag\":\"\",\"recomm_type\":2},"
                 + "{\"uinfo\":{\"uid\":7302,\"nick\":\"Bo\"},\"recomm_tag\":\"\",\"recomm_type\":2}]}}");
@@ -91,6 +93,13 @@ public class SearchFriendActivityTest {
             return list[0] != null && list[0].getAdapter().getItemCount() == 2 && list[0].getChildCount() > 0;
         });
         assertEquals("Ann", ((TextView) list[0].getChildAt(0).findViewById(R.id.nick)).getText().toString());
+        list[0].getChildAt(1).findViewById(R.id.search_userinfo_item_action_tv).performClick();     // Bo's
+        assertEquals("7302", AppFixtures.param(AppFixtures.takeRequest(server, "FocusExt"), "singerUid"));
+        AppFixtures.waitUntil(() -> {
+            layOut(root);
+            TextView button = list[0].getChildAt(1).findViewById(R.id.search_userinfo_item_action_tv);
+            return activity.getString(R.string.private_message).equals(button.getText().toString());
+        });
     }
 
     // Find friends -> Facebook friends: the page lists the user's Facebook friends that the server names
