@@ -51,12 +51,14 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
     private val mRecomLiveArray: SparseArray<LiveRoomAnchorInfo> = SparseArray()
 
     override fun notifyItemChangedAt(position: Int) {
-        // Live entries are keyed by adapter row and notified as is. Any other position is shifted
-        // by the offset stored for it.
+        // Live entries are keyed by adapter row and notified as is. Any other position is a base
+        // index, mapped to the first adapter row whose offset leads back to it.
         if (mRecomLiveArray[position] != null) {
             notifyItemChanged(position)
         } else {
-            notifyItemChanged(position + sectionOffsets[position])
+            var row = position
+            while (row - sectionOffsets[row] < position) row++
+            notifyItemChanged(row)
         }
     }
 
@@ -278,8 +280,11 @@ class HomeRecomAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode:
                     binding2.clTag.visible()
                     binding2.tvTag.text = item.anchor_info.tag_title
                     ImageLoader.getInstance().showUrl(binding2.ivTwo, item.anchor_info.tag_img)
+                } else {
+                    binding2.clTag.gone()
                 }
             } else {
+                binding2.lyLiveAnim.gone()
                 binding2.clTag.gone()
                 binding2.svgaImage.stopAnimation()
             }
