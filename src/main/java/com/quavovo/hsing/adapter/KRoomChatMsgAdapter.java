@@ -196,7 +196,7 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
             // that span starts before it.
             int contentSpanStartPtr = ++nameSpanEndPtr;
             builder.append(" ").append(EmojiUtil.parseSmiles(this.context, item.getContent(), 15));
-            builder.setSpan(whiteSpan, contentSpanStartPtr, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(CharacterStyle.wrap(whiteSpan), contentSpanStartPtr, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.contentText.setText(builder);
         }else{
             builder.append(EmojiUtil.parseSmiles(this.context, item.getContent(), 15));
@@ -249,7 +249,7 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
 
         } else {
             holder.innerContainer.setPaddingRelative(ScreenUtil.dpToPx(9.6f), ScreenUtil.dpToPx(6.8f), ScreenUtil.dpToPx(9.6f), ScreenUtil.dpToPx(6.8f));
-            holder.innerContainer.setBackgroundResource(R.drawable.shape_30_131313_round_8);
+            holder.innerContainer.setBackgroundResource(R.drawable.shape_30_131313_round_17);
             holder.frameGroup.setVisibility(View.GONE);
             holder.frameImage.setImageDrawable(null);
             // Runs after layout, when the line count is known.
@@ -834,7 +834,7 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
                     name = "";
                 }
                 String breakItem = StringFormatter.format2(
-                        HSingApplication.getResString(R.string.egg_break_common), item.fromUser.getNick(), item.giftName);
+                        HSingApplication.getResString(R.string.egg_break_common), name, item.giftName);
                 // The name and gift name are located by their first occurrence in the formatted
                 // text, so each highlight lands wherever that string first appears.
                 int nameStart = breakItem.indexOf(name);

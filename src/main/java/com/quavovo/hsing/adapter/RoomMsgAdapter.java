@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -259,9 +260,9 @@ public class RoomMsgAdapter extends BaseAdapter implements OnClickListener {
                         ssb.append(" ").append(EmojiUtil.parseSmiles(mContext, mItem.getContent(), 18));
                         int content_end = ssb.length();
                         if(fromUserInfo.getPropers().getIs_noble()){
-                            ssb.setSpan(blackSpan, fromStrEnd + 1, content_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ssb.setSpan(CharacterStyle.wrap(blackSpan), fromStrEnd + 1, content_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }else {
-                            ssb.setSpan(whiteSpan, fromStrEnd + 1, content_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ssb.setSpan(CharacterStyle.wrap(whiteSpan), fromStrEnd + 1, content_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {
                         ssb.append(EmojiUtil.parseSmiles(mContext, mItem.getContent(), 18));

@@ -441,9 +441,11 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
             case 24: {
                 bindBubbleStyle(holder, fromUser, subType);
                 String eggText = HSingApplication.getResString(R.string.egg_break_common);
-                eggText = StringFormatter.format2(eggText, msgItem.fromUser.nick, msgItem.giftName);
-                int start1 = eggText.indexOf(msgItem.fromUser.nick);
-                int end1 = msgItem.fromUser.nick.length() + start1;
+                // The sender may have left the room, so the name falls back to empty.
+                String eggNick = msgItem.fromUser == null || msgItem.fromUser.nick == null ? "" : msgItem.fromUser.nick;
+                eggText = StringFormatter.format2(eggText, eggNick, msgItem.giftName);
+                int start1 = eggText.indexOf(eggNick);
+                int end1 = eggNick.length() + start1;
                 int start2 = eggText.indexOf(msgItem.giftName);
                 int end2 = msgItem.giftName.length() + start2;
                 SpannableStringBuilder eggBuilder = new SpannableStringBuilder();
@@ -573,7 +575,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
             }
             spannableStringBuilder.append(" ").append(EmojiUtil.parseSmiles(context, msgItem.content, 15));
             // ep + 1 skips the space appended after the mention.
-            spannableStringBuilder.setSpan(whiteSpan, ep + 1, spannableStringBuilder.length(), 33);
+            spannableStringBuilder.setSpan(CharacterStyle.wrap(whiteSpan), ep + 1, spannableStringBuilder.length(), 33);
         } else {
             // Without a mention target, subType 16 shows two fixed tip strings, 17 shows the
             // content in the accent color, and all others show the content in white.
