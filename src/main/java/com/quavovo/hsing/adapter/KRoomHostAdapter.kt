@@ -108,6 +108,8 @@ class KRoomHostAdapter(items: ArrayList<UserInfo>, private val showActions: Bool
         // Only the last row hides its divider; INVISIBLE keeps the row height unchanged.
         if (position == dataCount - 1) {
             hostHolder.divider.visibility = View.INVISIBLE
+        } else {
+            hostHolder.divider.visibility = View.VISIBLE
         }
 
     }
