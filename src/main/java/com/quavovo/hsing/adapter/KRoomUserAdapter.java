@@ -186,6 +186,7 @@ public class KRoomUserAdapter extends LoadMoreAdapter<KRoomUserInfo> {
                 user.getSingerTitleLv(), "drawable", context.getPackageName());
         if (titleResId != 0) {
             userHolder.singerTitleIcon.setBackgroundResource(titleResId);
+            userHolder.singerTitleIcon.setVisibility(View.VISIBLE);
         } else {
             userHolder.singerTitleIcon.setVisibility(View.INVISIBLE);
         }
@@ -196,6 +197,7 @@ public class KRoomUserAdapter extends LoadMoreAdapter<KRoomUserInfo> {
                 PageCountUtil.getPageCount(user.getSingerLv()), "drawable", context.getPackageName());
         if (levelResId != 0) {
             userHolder.levelIcon.setBackgroundResource(levelResId);
+            userHolder.levelIcon.setVisibility(View.VISIBLE);
         } else {
             userHolder.levelIcon.setVisibility(View.INVISIBLE);
         }
