@@ -391,10 +391,11 @@ abstract class LiveHotRoomAdapter(private val banners: ArrayList<Banner>) : Load
                     modeTag.visibility = View.VISIBLE
                     // The drawable name is built from playmode. For example, playmode 3 looks up
                     // kroom_mode_3 in this package.
-                    val drawable: Drawable? = HSingApplication.getContext().resources.getDrawable(
-                        HSingApplication.getContext().resources
-                            .getIdentifier("kroom_mode_" + room.playmode, "drawable", HSingApplication.getContext().packageName)
-                    )
+                    val modeResId = HSingApplication.getContext().resources
+                        .getIdentifier("kroom_mode_" + room.playmode, "drawable", HSingApplication.getContext().packageName)
+                    val drawable: Drawable? = if (modeResId != 0) {
+                        HSingApplication.getContext().resources.getDrawable(modeResId)
+                    } else null
                     // 12 dp bounds are required for the same reason as popularityIcon's.
                     drawable?.setBounds(
                         0,
@@ -461,6 +462,7 @@ abstract class LiveHotRoomAdapter(private val banners: ArrayList<Banner>) : Load
             // Without a remote frame, the bundled frame shows only alongside the week-star tag. A
             // remote frame is always shown.
             if (TextUtils.isEmpty(room.frame_resource_url)) {
+                Glide.with(itemView.context).clear(weekStarFrame)
                 weekStarFrame.setImageResource(R.drawable.week_star_kroom_frame_icon)
                 weekStarFrame.visibility =
                     if (room.hasWeekStarTag()) View.VISIBLE else View.INVISIBLE

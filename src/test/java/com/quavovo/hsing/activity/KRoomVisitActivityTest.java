@@ -7,11 +7,13 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.db.DbHelperManager;
 import com.quavovo.hsing.db.RecentRoomStore;
+import com.quavovo.hsing.fragment.LiveKRoomFragment;
 import com.quavovo.hsing.model.KRoom;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.valtemex.hsing.R;
@@ -23,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KRoomVisitActivityTest {
@@ -58,5 +64,27 @@ public class KRoomVisitActivityTest {
         View empty = activity.findViewById(R.id.no_data_view);
         AppFixtures.waitUntil(() -> empty.getVisibility() == View.VISIBLE && rowCount(list) == 0);
         assertEquals(0, RecentRoomStore.getInstance().queryRecent(20, null).size());
+    }
+
+    // J47: the K-room list shows the rooms that the server lists, one of a play mode that the app has no icon for too.
+    @Test
+    public void roomsOfEveryPlayModeAreListed() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(AppFixtures.answers(Collections.singletonMap("KTV.getLiveTagRooms",
+                "{\"response_status\":{},\"response_data\":{\"finish\":0,\"rlist\":["
+                        + "{\"rid\":5101,\"rname\":\"Duets\",\"playmode\":3},{\"rid\":5102,\"rname\":\"Newmode\",\"playmode\":9}]}}")));
+        server.start();
+        AppFixtures.pointAppAt(server);
+        try {
+            // MainActivity's KTV tab holds the K-room list as one of its pages
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            LiveKRoomFragment fragment = LiveKRoomFragment.Companion.createFragment(1);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            AppFixtures.takeRequest(server, "KTV.getLiveTagRooms");
+            RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+            AppFixtures.waitUntil(() -> AppFixtures.row(list, 1) != null && AppFixtures.containsText(AppFixtures.row(list, 1), "Newmode"));
+        } finally {
+            server.shutdown();
+        }
     }
 }
