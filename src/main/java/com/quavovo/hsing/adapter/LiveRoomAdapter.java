@@ -54,7 +54,7 @@ public class LiveRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LiveKRoom room = rooms.get(position);
         KRoom kRoom = room.getKRoom();
         LiveRoomViewHolder viewHolder = (LiveRoomViewHolder) holder;
-        // Rows whose KRoom is null get no text, cover or click listener in this method.
+        // Rows whose KRoom is null are cleared and get no text, cover, tag or click listener.
         if (kRoom != null) {
             // The cover height is half of the screen width minus 33.33dp. For example, a 1080px
             // width at density 3 loses about 100px, giving (1080 - 100) / 2 = 490px.
@@ -105,6 +105,17 @@ public class LiveRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 }
             });
+        } else {
+            viewHolder.liveNameText.setText(null);
+            viewHolder.liveNameText.setVisibility(View.GONE);
+            viewHolder.shadowImage.setVisibility(View.GONE);
+            viewHolder.onlineNumText.setText(null);
+            viewHolder.onlineNumText.setVisibility(View.GONE);
+            viewHolder.liveTagImage.setVisibility(View.GONE);
+            viewHolder.radioTagImage.setVisibility(View.GONE);
+            viewHolder.coverImage.setImageDrawable(null);
+            viewHolder.hotLayout.setTag(null);
+            viewHolder.hotLayout.setOnClickListener(null);
         }
     }
 
