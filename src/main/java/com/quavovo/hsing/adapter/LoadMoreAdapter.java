@@ -257,7 +257,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public int getItemViewType(int position) {
         // Matches the last position counted by getItemCount: data rows, extra rows, then the
         // load-more row.
-        if (hasMore && position == items.size() + getExtraCount()) {
+        if (hasMore && items != null && !items.isEmpty() && position == items.size() + getExtraCount()) {
             return -100;
         }
         return getItemType(position);
