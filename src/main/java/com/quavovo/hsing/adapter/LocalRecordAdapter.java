@@ -465,6 +465,7 @@ public class LocalRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onClick(View v) {
                             // The shared player is stopped before the preview screen takes over.
                             mediaPlayer.stop();
+                            resetPlayingState();
                             EventBus.getInstance().post(new EventBus.EventMessage(6111));
                             Intent intent = new Intent(activity, MvPreviewActivity.class);
                             intent.putExtra("extra_song", song);
@@ -542,9 +543,9 @@ public class LocalRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             //show delete dialog
             showDeleteDialog();
-            // Returning false leaves the long press unconsumed, so the view can still perform its
+            // Returning true consumes the long press, so the view does not also perform its
             // click when the touch ends.
-            return false;
+            return true;
         }
     }
 

@@ -124,7 +124,7 @@ public class SaveSongActivityTest {
     }
 
     // J40: in "my recordings" a touch on an MV draft's row opens its preview, and a long press on the row asks
-    // whether to delete it.
+    // whether to delete it, without also opening the preview when the finger is lifted.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -150,6 +150,9 @@ public class SaveSongActivityTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(local).getNextStartedActivity() == null);
     }
 
     // J40: the saved page's hot songs: the copy kept from the last visit is replaced by the server's first page,
