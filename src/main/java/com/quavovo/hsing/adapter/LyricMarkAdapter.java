@@ -73,6 +73,8 @@ public class LyricMarkAdapter extends RecyclerView.Adapter<LyricMarkAdapter.Lyri
         lyricMarkViewHolder.lyricText.setText(lrcObj.lrc);
         if(boldText) {
             lyricMarkViewHolder.lyricText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        } else {
+            lyricMarkViewHolder.lyricText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
         // The single-argument setTextSize uses sp units; the default is 15.33sp.
         lyricMarkViewHolder.lyricText.setTextSize(textSize);
