@@ -88,7 +88,7 @@ public class LyricSelectAdapter extends BaseAdapter {
         // line it showed before. A value of 0 removes a rule.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.contentTv.getLayoutParams();
         // The next line's mIsPart decides bottom alignment. The last row has no next line and
-        // skips this.
+        // clears it.
         if ((position + 1) < lyrics.size()) {
             LyricObject next = lyrics.get(position + 1);
             if (next.mIsPart) {
@@ -98,6 +98,8 @@ public class LyricSelectAdapter extends BaseAdapter {
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             }
+        } else {
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         }
         // This runs after the block above, so its CENTER_VERTICAL setting wins, while the bottom
         // rule set above is kept.
