@@ -1,7 +1,6 @@
 package com.quavovo.hsing.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +11,6 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.valtemex.hsing.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -222,12 +219,7 @@ public class MediaPickerAdapter extends LoadMoreAdapter<FileEntity> {
             if (videoPath.contains("content://")) {
                 Glide.with(context).load(Uri.parse(videoPath)).into(thumbView);
             } else {
-                Glide.with(thumbView.getContext()).asBitmap().load(new File(videoPath)).into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        thumbView.setImageBitmap(resource);
-                    }
-                });
+                Glide.with(thumbView.getContext()).asBitmap().load(new File(videoPath)).into(thumbView);
             }
         }
 
