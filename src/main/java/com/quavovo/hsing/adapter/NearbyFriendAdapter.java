@@ -50,10 +50,12 @@ public class NearbyFriendAdapter extends LoadMoreAdapter {
         // Locale.US keeps the digits of the distance the same on every device locale.
         nearbyFriendHolder.distanceView.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.content),nearbyFriend.distance));
         UserInfo userInfo = nearbyFriend.userInfo;
-        // When userInfo is null, the nick and avatar views keep what they showed at their last
-        // bind.
+        // When userInfo is null, the nick is cleared and the avatar falls back to the default image.
         if (userInfo != null) {
             nearbyFriendHolder.bindUser(userInfo);
+        } else {
+            nearbyFriendHolder.nickLayout.setNickText("", false);
+            ImageLoader.getInstance().showUrlWith(nearbyFriendHolder.avatarView, null, ImageDefaults.loginOptions);
         }
         nearbyFriendHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
