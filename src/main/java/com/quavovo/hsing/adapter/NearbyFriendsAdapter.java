@@ -134,8 +134,8 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
         if (((BasicActivity)mContext).isFinishing()) {
             return;
         }
-        // every event except a successful focus request (3104) refreshes the list
-        if (msg.what != 3104 || !msg.isSuccess()) {
+        // every event except a failed focus request (3104) refreshes the list
+        if (msg.what != 3104 || msg.isSuccess()) {
             notifyDataSetChanged();
         }
     }

@@ -3,6 +3,7 @@ package com.quavovo.hsing.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.fragment.FindFBFragment;
 import com.quavovo.hsing.fragment.FriendsRecFragment;
+import com.quavovo.hsing.fragment.NearbyFriendsFragment;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.valtemex.hsing.R;
@@ -121,5 +123,31 @@ public class SearchFriendActivityTest {
         });
         assertEquals(activity.getString(R.string.have_not_use_qsing_fb_friend),
                 ((TextView) list.getChildAt(1).findViewById(R.id.list_item_contacts_name_tv)).getText().toString());
+    }
+
+    // Find friends -> Nearby: a nearby user is followed from its row, whose button then offers a private message
+    @Test
+    public void aFollowedNearbyUserOffersAPrivateMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        answers.put("friend.getNearbyUserList", "{\"response_status\":{},\"response_data\":{\"cur_page\":1,"
+                + "\"nearby_friends\":[{\"uinfo\":{\"uid\":7303,\"nick\":\"Cy\"},\"dis\":320}]}}");
+        answers.put("FocusExt", "{\"response_status\":{},\"response_data\":{\"result\":true,\"type\":0}}");
+        SearchFriendActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        layOut(root);
+        AppFixtures.textView(root, activity.getString(R.string.nearby)).performClick();
+        TextView[] button = new TextView[1];
+        AppFixtures.waitUntil(() -> {
+            layOut(root);
+            NearbyFriendsFragment page = find(activity, NearbyFriendsFragment.class);
+            View row = page == null ? null : AppFixtures.row(page.getView().findViewById(R.id.nearby_listview), 0);
+            button[0] = row == null ? null : row.findViewById(R.id.search_userinfo_item_action_tv);
+            return button[0] != null && AppFixtures.containsText(row, "Cy");
+        });
+        assertEquals(activity.getString(R.string.add_focus), button[0].getText().toString());
+
+        button[0].performClick();
+        assertEquals("7303", AppFixtures.param(AppFixtures.takeRequest(server, "FocusExt"), "singerUid"));
+        AppFixtures.waitUntil(() -> activity.getString(R.string.private_message).contentEquals(button[0].getText()));
     }
 }
