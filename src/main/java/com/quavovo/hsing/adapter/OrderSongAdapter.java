@@ -101,6 +101,8 @@ public class OrderSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * side is singing is then decided from item1's finish flag.
      */
     private void bindPkStatus(PkItemHolder holder, KMicItem item1, KMicItem item2) {
+        holder.cancelLayout1.setVisibility(View.GONE);
+        holder.cancelLayout2.setVisibility(View.GONE);
         if (item1.getPropers().getRid() == 0 || item1.getPropers().getRid() == RoomRouter.getRoomInfo().getRoomId()) {
             if (item1.getUid() == HSingApplication.getInstance().getUid() || myInfo.getRole() == 400 || myInfo.getRole() == 500
                     || RoomModuleHub.getGiftModule().hasManagePermission()) {
@@ -469,6 +471,7 @@ public class OrderSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Role 500 and 400 items can't be removed by other non-500 viewers; a tip
                         // is shown instead of the dialog.
                         KRoomUserInfo info = item.userInfo;
+                        if (info == null) return;
                         if (info.getRole() == 500) {
                             showTip(ResourceProvider.getInstance().getString(R.string.can_not_del_owner));
                         } else if (info.getRole() == 400) {
@@ -497,7 +500,7 @@ public class OrderSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.applyText.setVisibility(item.getPropers().getStart() == 0 ? View.VISIBLE : View.GONE);
                 holder.nick2.setVisibility(View.GONE);
             }
-            if (item.userInfo.getUid() != HSingApplication.getInstance().getUid()) {
+            if (item.getUid() != HSingApplication.getInstance().getUid()) {
                 if (item.getPropers().getChorus_applied() == 1) {
                     holder.applyText.setText(HSingApplication.getResString(R.string.applied_chorus));
                     holder.applyText.setBackgroundResource(R.drawable.bg_chorus_applied_shape);
@@ -879,7 +882,10 @@ public class OrderSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         head.autoPlayText.setVisibility(View.VISIBLE);
                         head.autoPlaySwitch.setVisibility(isOwnerOrAdmin ? View.VISIBLE : View.GONE);
                         // Checked sends play mode 0 and unchecked sends 1. The listener is
-                        // attached before setChecked below.
+                        // attached after setChecked below.
+                        head.autoPlaySwitch.setOnCheckedChangeListener(null);
+                        boolean autoPlayMode = RoomModuleHub.getMicModule().isAutoPlay();
+                        head.autoPlaySwitch.setChecked(autoPlayMode);
                         head.autoPlaySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                             if (isChecked) {
                                 KRoomJNI.changeMicQueuePlayMode(0);
@@ -887,8 +893,6 @@ public class OrderSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 KRoomJNI.changeMicQueuePlayMode(1);
                             }
                         });
-                        boolean autoPlayMode = RoomModuleHub.getMicModule().isAutoPlay();
-                        head.autoPlaySwitch.setChecked(autoPlayMode);
                     } else {
                         head.autoPlayText.setText("");
                         head.autoPlayText.setVisibility(View.GONE);
