@@ -117,6 +117,9 @@ public class PreviewResManager {
         // finishes. Start, progress and error callbacks only log.
         FileCallback<File> fileCallback = new FileCallback<>(url);
         GiftResInfo resInfo = buildResInfo(url, serverResId);
+        if (resInfo == null) {
+            return;
+        }
         DownloadTask task = DownloadManager.createTask(url, fileCallback, FileUtil.previewResPath(), resInfo.getFileName(), url);
         task.prepare();
         task.register(new DownloadCallback(url) {
@@ -204,7 +207,7 @@ public class PreviewResManager {
         }
 
         private ImageView imageView;
-        private boolean running;
+        private volatile boolean running;
         private SlideshowThread thread;
         private Handler handler;
 
@@ -241,8 +244,8 @@ public class PreviewResManager {
             handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    // Frames still queued after reset or release are discarded.
-                    if (!running) {
+                    // Frames still queued after reset, release or a restart are discarded.
+                    if (!running || msg.getTarget() != handler) {
                         return false;
                     }
                     Bitmap decodePathWithOptions = BitmapUtil.decodePathWithOptions(((File) msg.obj).getAbsolutePath(), null);
@@ -251,6 +254,7 @@ public class PreviewResManager {
                 }
             });
 
+            final Handler slideHandler = handler;
             thread = new SlideshowThread() {
                 @Override
                 public void run() {
@@ -265,7 +269,7 @@ public class PreviewResManager {
                                 return;
                             }
 
-                            Message message = Message.obtain(handler, 0, files[next]);
+                            Message message = Message.obtain(slideHandler, 0, files[next]);
                             message.sendToTarget();
 
                             try {
@@ -302,7 +306,7 @@ public class PreviewResManager {
         }
 
         private class SlideshowThread extends Thread {
-            public boolean cancelled = false;
+            public volatile boolean cancelled = false;
         }
     }
 
