@@ -437,7 +437,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     private void bindClanShare(ClanShareViewHolder holder, IMMessage model, int position, boolean isSend) {
-        holder.portrait.setTag(true);
+        holder.portrait.setTag(isSend);
         holder.portrait.setOnClickListener(this);
         if (isSend) {
             if (selfIsVip) {
@@ -947,6 +947,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.goText.setText(ResourceHelper.getInstance().getString(R.string.reactivate));
                 break;
             case 25:
+                holder.goText.setTag(R.id.tag_id_position, "");
+                holder.goText.setText("");
                 try {
                     JSONObject json = new JSONObject(model.info);
                     String url = json.optString("url");
@@ -1054,6 +1056,9 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindTextReceive(TextReceiveViewHolder holder, IMMessage message, int position) {
         if (currentUser != null) {
+            if (otherIsVip) {
+                holder.bubble.setBackgroundResource(R.drawable.bubble_chat_vip);
+            }
             // 如果为贵族
             if (currentUser.isNoble()) {
                 holder.bubble.setTextColor(context.getResources().getColor(R.color.black11));
