@@ -91,6 +91,7 @@ public class RadioEndAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vh.numText.setVisibility(View.GONE);
             vh.bottomShadow.setVisibility(View.GONE);
             vh.portrait.setVisibility(View.GONE);
+            vh.text.setText("");
             rParams.height = rParams.width = itemWidth;
             vh.defaultPortrait.setLayoutParams(rParams);
             vh.defaultPortrait.requestLayout();
@@ -110,6 +111,7 @@ public class RadioEndAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             params2.height = params2.width;
             vh.portrait.requestLayout();
             vh.portrait.setVisibility(View.VISIBLE);
+            vh.defaultPortrait.setVisibility(View.GONE);
             ImageLoader.getInstance().showUrlWith(vh.portrait, room.getPic_url(), ImageDefaults.listBgOptions);
             vh.text.setText(room.getRname());
         }
