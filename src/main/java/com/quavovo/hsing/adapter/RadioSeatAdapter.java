@@ -373,10 +373,10 @@ public class RadioSeatAdapter extends RecyclerView.Adapter {
         private int seatUid = 0;
         private int charm;
         private Handler handler;
-        private Thread worker;
+        private volatile Thread worker;
         private ArrayList<PendingGift> queue = new ArrayList<>();
-        private boolean ready;
-        private boolean released = false;
+        private volatile boolean ready;
+        private volatile boolean released = false;
         private int remaining;
         private int total;
         private int tick_count = 0;
@@ -553,9 +553,13 @@ public class RadioSeatAdapter extends RecyclerView.Adapter {
             view.startAnimation(animation);
         }
 
-        public void enqueueGift(PendingGift gift) {
+        public synchronized void enqueueGift(PendingGift gift) {
             // The worker starts lazily on the first gift and again after a release.
-            if(worker == null) {
+            if(worker == null || released) {
+                if(worker != null) {
+                    handler.removeCallbacksAndMessages(null);
+                    queue.clear();
+                }
                 released = false;
                 worker = new Thread(this);
                 worker.start();
@@ -572,13 +576,15 @@ public class RadioSeatAdapter extends RecyclerView.Adapter {
 
         @Override
         public void run() {
-            while(!released) {
-                if(!queue.isEmpty() && ready) {
-                    ready = false;
-                    PendingGift gift = queue.remove(0);
-                    Message msg = Message.obtain();
-                    msg.obj = gift;
-                    handler.sendMessage(msg);
+            while(!released && worker == Thread.currentThread()) {
+                synchronized (this) {
+                    if(!released && worker == Thread.currentThread() && !queue.isEmpty() && ready) {
+                        ready = false;
+                        PendingGift gift = queue.remove(0);
+                        Message msg = Message.obtain();
+                        msg.obj = gift;
+                        handler.sendMessage(msg);
+                    }
                 }
                 try {
                     Thread.sleep(30);
@@ -589,26 +595,35 @@ public class RadioSeatAdapter extends RecyclerView.Adapter {
                 // records older than 300 s are dropped.
                 tick_count += 1;
                 if (tick_count % 10000 == 0) {
-                    long tick = System.currentTimeMillis();
-                    // The scan runs over a copy, and all expired records are removed in one
-                    // removeAll.
-                    ArrayList<GiftRecord> all = (ArrayList<GiftRecord>) gifts.clone();
-                    ArrayList<GiftRecord> deleted = new ArrayList<>();
-                    for (int i = all.size() - 1; i >= 0; i--) {
-                        GiftRecord gift = all.get(i);
-                        if (tick - gift.timestamp >= 300 * 1000)
-                            deleted.add(gift);
-                    }
-                    gifts.removeAll(deleted);
-                    all.clear();
-                    deleted.clear();
+                    final long tick = System.currentTimeMillis();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The scan runs over a copy, and all expired records are removed in one
+                            // removeAll.
+                            ArrayList<GiftRecord> all = (ArrayList<GiftRecord>) gifts.clone();
+                            ArrayList<GiftRecord> deleted = new ArrayList<>();
+                            for (int i = all.size() - 1; i >= 0; i--) {
+                                GiftRecord gift = all.get(i);
+                                if (tick - gift.timestamp >= 300 * 1000)
+                                    deleted.add(gift);
+                            }
+                            gifts.removeAll(deleted);
+                            all.clear();
+                            deleted.clear();
+                        }
+                    });
                 }
             }
             // Pending messages and queued gifts are dropped, and worker is cleared so enqueueGift
             // starts a new thread.
-            handler.removeCallbacksAndMessages(null);
-            queue.clear();
-            worker = null;
+            synchronized (this) {
+                if(worker == Thread.currentThread()) {
+                    handler.removeCallbacksAndMessages(null);
+                    queue.clear();
+                    worker = null;
+                }
+            }
         }
     }
 
