@@ -223,6 +223,7 @@ class RecomDataAdapter(items: ArrayList<SongFriendsCircleItem>, mBannerList: Arr
                 holder.portraitView.setImageBitmap(null)
                 ImageLoader.getInstance().showUrlWith(holder!!.icon1View, item!!.mUserInfo.getSmallHeadImg(), ImageDefaults.loginOptions)
                 holder!!.icon2View.visibility = View.GONE
+                holder.mvCoverPlay.visibility = View.GONE
                 if (item.mMode == 1) {
                     holder.icon2View.setVisibility(View.VISIBLE)
                     // Mode 1 items must carry mPartnerUserInfo, or this assertion throws.
