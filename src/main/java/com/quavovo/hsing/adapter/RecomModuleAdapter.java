@@ -56,13 +56,15 @@ public class RecomModuleAdapter extends LoadMoreAdapter implements RecommendModu
         moduleViewHolder.moreView.setTag(module);
         moduleViewHolder.moreView.setOnClickListener(this);
 
-        // perline only takes effect when this holder first gets a layout manager. A later module
-        // bound to the same holder keeps the span count already set.
+        // perline sets the span count each time a module is bound, also when this holder is reused
+        // for a different module.
         int spanCount = module.getPerline();
 
         if (moduleViewHolder.recyclerView.getLayoutManager() == null) {
             GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
             moduleViewHolder.recyclerView.setLayoutManager(layoutManager);
+        } else {
+            ((GridLayoutManager) moduleViewHolder.recyclerView.getLayoutManager()).setSpanCount(spanCount);
         }
         // The inner adapter is created once per holder and then refilled with setData. Its click
         // listener is this adapter, and it reports the module's position back to onItemClick.
