@@ -167,6 +167,7 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 		TextView zoneText;
 		TextView typeText;
 		TextView tagText;
+		String coverUrl;
 
 		public GridItemViewHolder(View f, int viewType) {
 			super(f);
@@ -222,6 +223,7 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 			this.viewHolderRef = new WeakReference<GridItemViewHolder>(holder);
 			this.url = url;
 			this.coverBitmap = coverBitmap;
+			holder.coverUrl = url;
 
 			ImageRequest.Builder builder = new ImageRequest.Builder();
 			builder.fallbackRes(R.drawable.hsing_list_bg);
@@ -258,8 +260,9 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 			if (viewHolderRef.get() == null) {
 				return;
 			}
-			// Ignores results for any URL other than the one this callback was created with.
-			if (url == null || !url.equals(this.url)) {
+			// Ignores results for any URL other than the one this callback was created with, or
+			// once the holder has been rebound to another cover.
+			if (url == null || !url.equals(this.url) || !url.equals(viewHolderRef.get().coverUrl)) {
 				return;
 			}
 			Bitmap bitmap = image;
@@ -302,8 +305,21 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 		// the cast never sees it.
 		final SongFriendsCircleItem item = (SongFriendsCircleItem) items2.get(position);
 
-		// Items without user info are not bound.
+		// Items without user info are not bound; the reused cell is cleared instead.
 		if (item.mUserInfo == null) {
+			holder.coverUrl = null;
+			holder.portraitView.setImageDrawable(null);
+			holder.rankText.setVisibility(View.GONE);
+			holder.nickLayout.setNickText("", false);
+			holder.zoneText.setText("");
+			holder.songText.setText("");
+			holder.descText.setText("");
+			holder.listenCountText.setText("");
+			holder.typeText.setVisibility(View.GONE);
+			holder.mvPlayIcon.setVisibility(View.GONE);
+			holder.tagText.setVisibility(View.GONE);
+			holder.itemView.setTag(null);
+			holder.itemView.setOnClickListener(null);
 			return;
 		}
 		// skip the banner slot at index 9
@@ -519,6 +535,7 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 		if (bannerAdapter.getCount() > 1) {
 			bannerHolder.viewPager.setCurrentItem(0, false);
 		}
+		bannerHolder.viewPager.startAutoScroll(5000);
 	}
 
 	public class AdsViewHolder extends RecyclerView.ViewHolder {
@@ -550,7 +567,8 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 						ActivityLauncher.startActivity(HSingApplication.g(), intent);
 					}
 			});
-			// Auto scroll starts when the holder is created and stops when the holder is recycled.
+			// Auto scroll starts when the holder is created, restarts on every bind and stops when
+			// the holder is recycled.
 			viewPager.startAutoScroll(5000);
 		}
 	}
