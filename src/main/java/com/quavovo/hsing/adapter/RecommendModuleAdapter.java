@@ -336,6 +336,7 @@ public class RecommendModuleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holderView.chorusTag.setVisibility(View.GONE);
                 holderView.portrait.setImageBitmap(null);
                 if(item.mMode == 1) {//Duet
+                    holderView.mvCoverPlay.setVisibility(View.GONE);
                     holderView.chorusTag.setVisibility(View.VISIBLE);
                     holderView.chorusTag.setBackgroundResource(R.drawable.tag_chorus);
                     holderView.chorusTag.setText(R.string.chorus);
