@@ -31,7 +31,7 @@ public class RedEnvelopeDetailAdapter extends RecyclerView.Adapter<RedEnvelopeDe
     @Override
     public void onBindViewHolder(RedEnvelopeDetailViewHolder holder, int position) {
         RedEnvelopeDetailItem.ResponseDataBean.ListBean itemBean = items.get(position);
-        // When uinfo is null, none of the row's views are set.
+        // When uinfo is null, the avatar and nick are cleared and only time and coins are shown.
         if (itemBean.getUinfo()!=null) {
             holder.avatarView.setAvatarUrl(itemBean.getUinfo().getHeadImg());
             // identity is a string parsed as an int; a non-numeric value throws
@@ -42,6 +42,12 @@ public class RedEnvelopeDetailAdapter extends RecyclerView.Adapter<RedEnvelopeDe
             holder.timeTv.setText(TimeFormatUtil.formatHourMinute(Long.parseLong(itemBean.getTs() + "000")));
             holder.numTv.setText("" + itemBean.getCoin());
             holder.nickView.setNickText(itemBean.getUinfo().getNick(), itemBean.getUinfo().getIsVip() == 1);
+        } else {
+            holder.avatarView.setAvatarUrl("");
+            holder.avatarView.setVipInfo(false, 0, 0);
+            holder.nickView.setNickText("", false);
+            holder.timeTv.setText(TimeFormatUtil.formatHourMinute(Long.parseLong(itemBean.getTs() + "000")));
+            holder.numTv.setText("" + itemBean.getCoin());
         }
     }
 
