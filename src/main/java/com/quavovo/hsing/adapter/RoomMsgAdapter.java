@@ -169,7 +169,8 @@ public class RoomMsgAdapter extends BaseAdapter implements OnClickListener {
                 if (fromUserInfo.getPropers().getIs_noble()){
 
                     // nb_type must be numeric or parseInt throws. Values other than 100 to 600
-                    // keep the default bubble and white text, but the icon is still made visible.
+                    // keep the default bubble and white text, and hide the icon again.
+                    mHolder.nobleIcon.setVisibility(View.VISIBLE);
                     switch (Integer.parseInt(fromUserInfo.getPropers().getNb_type())) {
                         case 100:
                             mHolder.contentText.setTextColor(HSingApplication.getAppColor(R.color.black11));
@@ -201,8 +202,10 @@ public class RoomMsgAdapter extends BaseAdapter implements OnClickListener {
                             mHolder.contentText.setBackgroundResource(R.drawable.dialog_huangdi);
                             mHolder.nobleIcon.setImageResource(R.drawable.huangdi);
                             break;
+                        default:
+                            mHolder.nobleIcon.setVisibility(View.GONE);
+                            break;
                     }
-                    mHolder.nobleIcon.setVisibility(View.VISIBLE);
                 }
                 mHolder.nickLayout.setNick(fromUserInfo.getNick());
                 // nb_type is parsed here for non-noble senders too, so every sender needs a
@@ -326,7 +329,7 @@ public class RoomMsgAdapter extends BaseAdapter implements OnClickListener {
 
                 mHolder.contentText.setTextColor(HSingApplication.getInstance().getResources().getColor(R.color.gold_yellow));
                 // The text depends on the target's new role: 3000 lock, 300 VIP, 400 manager, 2000
-                // mute. Any other role sets no text.
+                // mute. Any other role clears the text.
                 switch (toUserInfo.getRole()) {
                     case 3000:
 
@@ -348,7 +351,7 @@ public class RoomMsgAdapter extends BaseAdapter implements OnClickListener {
                         break;
 
                     default:
-
+                        mHolder.contentText.setText("");
                         break;
                 }
 
