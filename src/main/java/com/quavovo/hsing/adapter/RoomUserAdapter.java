@@ -106,6 +106,10 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onClick(View view) {
        // Every clickable view carries its adapter position as its default tag, set in
        // onBindViewHolder.
+       if (listener == null) {
+           SensorsDataAutoTrackHelper.trackViewOnClick(view);
+           return;
+       }
        int index = (int)view.getTag();
        switch(view.getId()) {
            case R.id.close_rl:
