@@ -84,6 +84,7 @@ public class SeatApplyAdapter extends RecyclerView.Adapter {
             // carries the row's KRoomUserInfo for the click listener to read.
             if (room_admin != null && room_admin.getUid() == HSingApplication.getInstance().getCurrentUid()) {
                 //表示是自己
+                seatViewHolder.acceptBtn.setVisibility(View.VISIBLE);
                 seatViewHolder.acceptBtn.setOnClickListener(clickListener);
                 seatViewHolder.acceptBtn.setTag(userInfo);
 
