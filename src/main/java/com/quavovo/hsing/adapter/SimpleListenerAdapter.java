@@ -104,10 +104,11 @@ public class SimpleListenerAdapter extends LoadMoreAdapter implements View.OnCli
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        // The callback is forwarded only when the clicked view's id is R.id.total_llayout, and the
-        // tag is read with that view's own id as the key.
-        if (v.getId() == R.id.total_llayout) {
-            clickListener4.onValuesChanged(v.getId(), (Integer) v.getTag(v.getId()));
+        // The callback is forwarded only when the clicked view's id is R.id.total_rlayout, and the
+        // tag is read with that view's own id as the key. It reports R.id.total_llayout, which the
+        // listener reads as a row of this song's listeners.
+        if (v.getId() == R.id.total_rlayout) {
+            clickListener4.onValuesChanged(R.id.total_llayout, (Integer) v.getTag(v.getId()));
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
