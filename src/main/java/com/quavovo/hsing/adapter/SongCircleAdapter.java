@@ -64,10 +64,14 @@ public class SongCircleAdapter extends LoadMoreAdapter<SongFriendsCircleItem> {
         Song mSong = item.mSong;
         if(mSong != null) {
             viewHolder.nameView.setText(mSong.songName);
+        } else {
+            viewHolder.nameView.setText(null);
         }
         UserInfo mUserInfo = item.mUserInfo;
         if(mUserInfo != null) {
             viewHolder.authorView.setText(mUserInfo.nick);
+        } else {
+            viewHolder.authorView.setText(null);
         }
 
         viewHolder.listenCountView.setText(StringFormatter.formatNumber(item.mListenCount));
