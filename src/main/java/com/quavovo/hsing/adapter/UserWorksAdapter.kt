@@ -31,8 +31,9 @@ class UserWorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>,type:I
     }
 
     fun updateWorksAmount(count:Int){
-        // Updates the cached header in place without a rebind. It does nothing until the header
-        // has been bound once.
+        // Updates the cached header in place without a rebind. The stored count is kept for later
+        // rebinds; the text changes only once the header has been bound.
+        worksCount= count
         headHolder?.titleView?.text= StringFormatter.format2(HSingApplication.getStringById(R.string.works_amount_2), count)
     }
 
