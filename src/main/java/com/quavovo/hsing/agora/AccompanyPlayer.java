@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Single shared player with two PCM sources. Warm-up audio is decoded by MediaCodec into
@@ -33,7 +34,7 @@ import java.nio.ByteBuffer;
 public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 
 	private RingBuffer ringBuffer;
-	private boolean released = true;
+	private volatile boolean released = true;
 
 	/**
 	 * Both buffers are the 2048-byte unit that run() pulls and compares against.
@@ -45,7 +46,7 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 	private boolean ready = true;
 	private RandomAccessFile pcmFile;
 	private FileOutputStream pcmStream;
-	private boolean stopped = true, paused = false;
+	private volatile boolean stopped = true, paused = false;
 	private boolean finished = false;
 	private long bytesWritten = 0;
 	private long bytesPlayed;
@@ -101,9 +102,8 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 	}
 
 	private void copyAsset(String path) {
-		try {
-			InputStream open = HSingApplication.getInstance().getAssets().open(path);
-			FileOutputStream fos = new FileOutputStream(new File(ApiConfig.warmMp3Path));
+		try (InputStream open = HSingApplication.getInstance().getAssets().open(path);
+				FileOutputStream fos = new FileOutputStream(new File(ApiConfig.warmMp3Path))) {
 			int bytesRead;
 			byte[] szContent = new byte[4096];
 			while ((bytesRead = open.read(szContent)) != -1) {
@@ -111,9 +111,6 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 			}
 
 			fos.flush();
-			fos.close();
-
-			open.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -205,11 +202,12 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 						}
 
 						while (!released && !stopped) {
-							if (raf.read(buffer) == -1) {
+							int readLen = raf.read(buffer);
+							if (readLen == -1) {
 								break;
 							}
 
-							processChunk(buffer);
+							processChunk(readLen == buffer.length ? buffer : Arrays.copyOf(buffer, readLen));
 						}
 
 					} catch (Exception e) {
@@ -337,12 +335,14 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mediaExtractor.release();
 					setEnded(true);
 					return;
 				}
 
 				if (decoder == null) {
 					ToastUtil.showPlainText(HSingApplication.getInstance(), "decode error");
+					mediaExtractor.release();
 					setEnded(true);
 					return;
 				}
@@ -464,7 +464,7 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 			System.arraycopy(buffer, offset, temp, 0, toProcess);
 			offset += toProcess;
 
-			processChunk(temp);
+			processChunk(toProcess == temp.length ? temp : Arrays.copyOf(temp, toProcess));
 		}
 
 	}
