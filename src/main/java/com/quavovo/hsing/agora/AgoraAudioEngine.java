@@ -681,6 +681,7 @@ public class AgoraAudioEngine {
         released = true;
         firstJoin = true;
         reconnecting = false;
+        mainHandler.removeCallbacksAndMessages(null);
         if (null != engine) {
             engine.leaveChannel();
         }
