@@ -31,7 +31,8 @@ public class AgoraImpl implements Runnable{
 
     private RtcEngine rtcEngine;
     private boolean micMuted;
-    private AgoraCallback listener;
+    private volatile AgoraCallback listener;
+    private volatile Thread pollThread;
     private PlaybackEventListener accompanimentListener;
 
     private String token;
@@ -202,13 +203,14 @@ public class AgoraImpl implements Runnable{
         this.listener = listener;
         // The thread runs until reset clears listener.
         Thread thread = new Thread(this, "AgoraImpleThread");
+        pollThread = thread;
         thread.start();
 
     }
 
     @Override
     public void run() {
-        while (listener!=null){
+        while (listener!=null && pollThread == Thread.currentThread()){
             synchronized (AgoraImpl.class){
                 if(accompanimentListener != null){
                     int totalPlayBytesCount = getPlayBytesCount();
@@ -346,6 +348,7 @@ public class AgoraImpl implements Runnable{
             if (stopped) return;
             // Flags are cleared on every join; an error is reported unless its flag is set.
             if (!audioErrorFlags.get(err, false)) {
+                audioErrorFlags.put(err, true);
                 ReportUtil.reportKeyValue("agora_error_warn", "error", "" + err);
             }
             if (err ==109){
@@ -373,6 +376,7 @@ public class AgoraImpl implements Runnable{
             super.onWarning(warn);
             if (stopped) return;
             if (!warningFlags.get(warn, false)) {
+                warningFlags.put(warn, true);
                 ReportUtil.reportKeyValue("agora_error_warn", "warn", "" + warn);
             }
             if (warn == 103
@@ -485,6 +489,7 @@ public class AgoraImpl implements Runnable{
         stopped = true;
         firstJoin = true;
         reconnecting = false;
+        mainHandler.removeCallbacksAndMessages(null);
         if (rtcEngine != null) {
             rtcEngine.leaveChannel();
         }

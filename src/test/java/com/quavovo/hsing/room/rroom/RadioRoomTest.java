@@ -67,6 +67,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -387,10 +388,15 @@ public class RadioRoomTest {
         KRoomWrapperActivity activity = enterFromCard(1001);
         client("{\"method\":641,\"dynamicKey\":\"k\",\"channel\":\"c630\",\"propers\":{\"timelong\":3600,\"mode\":0}}");
         ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        // issue 76: the voice SDK reports a failed join (110), and the engine plans a new join in 10 s
+        ReflectionHelpers.<IRtcEngineEventHandler>getField(AgoraImpl.getInstance(), "engineEventHandler").onError(110);
 
         activity.findViewById(R.id.kroom_min_close).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rc_dialog_bottom_ok).performClick();
         assertEquals(List.of("finishLive"), RadioClient.calls);
+        ShadowChoreographer.setPaused(true);     // the room's animations would hold the clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(ReflectionHelpers.<Boolean>getField(AgoraImpl.getInstance(), "stopped"));     // its channel is not joined again
 
         client("{\"method\":632,\"opinfo\":" + ME_ANCHOR + ",\"charm\":120,\"timelong\":600,\"users\":35,\"maxonline\":40}");
         Dialog summary = shownDialog(RadioEndAnchorDialog.class);
