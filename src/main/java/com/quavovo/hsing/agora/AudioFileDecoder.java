@@ -13,6 +13,7 @@ import com.quavovo.hsing.utils.UrlConfig;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 import app.audio.decode.RingBuffer;
 import kotlin.Unit;
@@ -54,6 +55,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
         interrupted = false;
         nativeHandle = AudioJNI.g();
         RandomAccessFile raf = null;
+        boolean failed = false;
         try {
             outputFile = new RandomAccessFile( UrlConfig.accompanyDir + "tempx.wav", "rw");
             // Reserve the 44-byte WAV header. It is written last, once the data length is known.
@@ -88,8 +90,9 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
                     raf.seek(skipLength);
                 }
                 byte[] buffer = new byte[104];
-                while (!cancelled && !interrupted && raf.read(buffer) != -1) {
-                    processChunk(buffer);
+                int readCount;
+                while (!cancelled && !interrupted && (readCount = raf.read(buffer)) != -1) {
+                    processChunk(readCount == buffer.length ? buffer : Arrays.copyOf(buffer, readCount));
                 }
             } else {
                 AudioJNI.b(HSingApplication.g(), filePath,this);
@@ -101,9 +104,13 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
             outputFile.close();
         } catch(Exception e) {
             e.printStackTrace();
+            failed = true;
         }
         if(raf != null) {
             try { raf.close(); } catch(IOException e) { e.printStackTrace(); }
+        }
+        if(outputFile != null) {
+            try { outputFile.close(); } catch(IOException e) { e.printStackTrace(); }
         }
         // q() is paired with the i() call that processChunk makes only when the rates differ.
         if(sampleRate != targetSampleRate) {
@@ -111,7 +118,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
         }
         AudioJNI.o(nativeHandle);
         // A cancelled or superseded decode never reports a result.
-        if(!cancelled && !interrupted) {
+        if(!cancelled && !interrupted && !failed) {
             callback.invoke(UrlConfig.accompanyDir + "tempx.wav");
         }
     }
@@ -128,7 +135,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
                     if (length <= 0) break;
                     System.arraycopy(playBuf, offset, buf, 0, length);
                     offset += length;
-                    processChunk(buf);
+                    processChunk(length == buf.length ? buf : Arrays.copyOf(buf, length));
                 }
     }
     /**
@@ -188,6 +195,10 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
                 if(pendingMessage != null) pendingMessage.arg1 = isEdit ? 1 : 0;
                 if(pendingMessage != null) pendingMessage.arg2 = 0;
                 if(pendingMessage != null) pendingMessage.obj = filePath;
+                if(handler != null && pendingMessage != null) {
+                    handler.sendMessage(pendingMessage);
+                    pendingMessage = null;
+                }
             }
         } else {
             Message message = handler != null ? handler.obtainMessage(1,isEdit ? 1 : 0,0, filePath):null;
@@ -216,10 +227,9 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
             }
         });
         // Delivers a request that arrived before the handler existed.
-        if(pendingMessage != null) {
-            synchronized (JavaClassProperty2.instance) {
-                if (handler != null) handler.sendMessage(pendingMessage);
-            }
+        synchronized (JavaClassProperty2.instance) {
+            if (pendingMessage != null && handler != null) handler.sendMessage(pendingMessage);
+            if (cancelled && handler != null) handler.sendEmptyMessage(0);
         }
         Looper.loop();
     }
@@ -228,7 +238,9 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
      */
     public final void cancel() {
         cancelled = true;
-        if(handler != null) handler.sendEmptyMessage(0);
+        synchronized (JavaClassProperty2.instance) {
+            if(handler != null) handler.sendEmptyMessage(0);
+        }
     }
     private byte[] buildWavHeader(long totalAudioLen, long longSampleRate, int channels) {
         // The RIFF size excludes the first 8 bytes, so it is data + 36.
