@@ -27,6 +27,8 @@ public class VoiceEngine {
 
 	// 开始连麦计时
 	private long talkStartMillis = -1;
+	// Time up to which talk has already been added to the stored total.
+	private long talkCountedMillis = -1;
 
 	/**
 	 * Lazily creates the single shared instance. The lock keeps two racing first callers from each
@@ -237,6 +239,9 @@ public class VoiceEngine {
 	}
 
 	public void startEngine(final AgoraImpl.AgoraCallback la) {
+		if (relay != null) {
+			relay.cancel();
+		}
 		relay = new AudioFileDecoder(new Function1<String, Unit>() {
 			@Override
 			public Unit invoke(String payload) {
@@ -277,12 +282,15 @@ public class VoiceEngine {
 					// setRecordState changes it meanwhile.
 					long startMillis = talkStartMillis;
 					if (startMillis != -1) {
-						long newTime = existTime + (System.currentTimeMillis() - startMillis);
+						long now = System.currentTimeMillis();
+						long newTime = existTime + (now - Math.max(startMillis, talkCountedMillis));
+						talkCountedMillis = now;
 						// 300 * 1000 ms is five minutes. At or beyond it the limit is reported and
 						// the key is removed.
 						if (newTime >= 300 * 1000) {
 							ReportUtil.reportTalkLimit(R.string.se_talk5, R.string.sec_talk5, R.string.fir_talk5);
 							PreferenceStore.getInstance().removeKey("key_in_talk5min");
+							cancel();
 						} else {
 							PreferenceStore.getInstance().putLong2("key_in_talk5min", newTime);
 						}
