@@ -34,7 +34,7 @@ class AgoraEngine : IRtcEngineEventHandler(), IVideoConsumer, IVideoSource {
     private var encoderConfig: VideoEncoderConfiguration? = null
     private var callback: VideoImpl.VideoListener? = null
     private var mixingStateListener: ((Int, Int) -> Unit)? = null
-    private var awaitingFrame = false
+    @Volatile private var awaitingFrame = false
 
     /**
      * This Thread is never started. It serves only as the monitor shared by awaitFrame and
@@ -47,6 +47,7 @@ class AgoraEngine : IRtcEngineEventHandler(), IVideoConsumer, IVideoSource {
      */
     override fun setMirrorMode(mirrorMode: Int) {
         encoderConfig?.mirrorMode = mirrorMode
+        encoderConfig?.let { engine?.setVideoEncoderConfiguration(it) }
     }
 
     override fun getContentHint() = MediaIO.ContentHint.NONE.intValue()
@@ -62,10 +63,11 @@ class AgoraEngine : IRtcEngineEventHandler(), IVideoConsumer, IVideoSource {
 
     // Blocks until the next consumed frame has been handed to GlScreenshot
     fun awaitFrame() {
-        // The flag is set before taking the lock. onConsumeFrame checks it without the lock, on
-        // another thread.
-        awaitingFrame = true
+        // The flag is set while holding the lock, so the notify in onConsumeFrame, which needs the
+        // same lock, cannot run before wait releases it. onConsumeFrame checks the flag without the
+        // lock, on another thread.
         synchronized(frameLock) {
+            awaitingFrame = true
             try {
                 (frameLock as java.lang.Object).wait()
             } catch (e: InterruptedException) {
@@ -164,15 +166,17 @@ class AgoraEngine : IRtcEngineEventHandler(), IVideoConsumer, IVideoSource {
         engine?.enableVideo()
         engine?.setVideoSource(this)
         // The config is kept so setMirrorMode can change it later.
-        val config = VideoEncoderConfiguration(
+        val config = encoderConfig ?: VideoEncoderConfiguration(
             VideoEncoderConfiguration.VD_1280x720, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15, 0,
             VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT
         )
         encoderConfig = config
         engine?.setVideoEncoderConfiguration(config)
-        // audience role
-        engine?.setClientRole(2)
-        engine?.enableLocalAudio(false)
+        // audience role, unless joining as broadcaster
+        if (role != 1) {
+            engine?.setClientRole(2)
+            engine?.enableLocalAudio(false)
+        }
         engine?.joinChannel(token, channel, null, HSingApplication.getContext().uid)
     }
 
