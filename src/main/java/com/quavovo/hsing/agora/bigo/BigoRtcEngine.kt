@@ -31,7 +31,7 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 
 	private var engine: IAVEngine? = null
 	private var audioMixingListener: ((state: Int, errorCode: Int) -> Unit)? = null
-	private var joined = false
+	@Volatile private var joined = false
 
 	private var callbackRef: VideoImpl.VideoListener? = null
 	/**
@@ -39,7 +39,7 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 	 */
 	private val callback: VideoImpl.VideoListener? get() = callbackRef
 
-	private var frameRequested = false
+	@Volatile private var frameRequested = false
 	/**
 	 * Never started; it serves only as the monitor that awaitFrame() waits on and onConsumeFrame()
 	 * notifies.
@@ -116,7 +116,7 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 	fun release() {
 		// Cleared before capture is disabled and the engine destroyed, so onConsumeFrame stops
 		// sending frames first.
-		joined = false
+		synchronized(this) { joined = false }
 		engine?.enableCustomVideoCapture(false)
 		// Removed before leaving, so events raised by leaveChannel() and destroy() do not reach
 		// this object.
@@ -233,7 +233,7 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 
 		// Frames are forwarded only while joined. release() clears this flag first, so frames
 		// arriving during teardown are not sent.
-		if (joined) {
+		synchronized(this) { if (joined) {
 			// Rebinds the default framebuffer so that nothing left bound by earlier GL work stays
 			// bound while the engine reads the texture.
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
@@ -245,7 +245,7 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 				mirrored,
 				frame.timestamp
 			)
-		}
+		} }
 	}
 
 	override fun onFirstRemoteVideoFrame(uid: Long, width: Int, height: Int, elapsed: Int) {
@@ -304,11 +304,11 @@ class BigoRtcEngine : IAVEngineCallback(), IVideoConsumer {
 
 	// Requests the next captured frame and waits up to one second for it.
 	fun awaitFrame() {
-		// The flag is raised before taking the lock. The wait ends on notify or after 1000 ms, and
+		// The flag is raised while holding the lock. The wait ends on notify or after 1000 ms, and
 		// an interrupt is swallowed, so the caller returns either way and cannot tell whether a
 		// frame was saved.
-		frameRequested = true
 		synchronized(frameLock) {
+			frameRequested = true
 			try {
 				(frameLock as java.lang.Object).wait(1000)
 			} catch (e: InterruptedException) {
