@@ -37,6 +37,7 @@ public class AvatarLoader {
         @Override
         public void onError2(String url) {
             avatarRequest.success = false;
+            EventBus.getDefault().post(avatarRequest);
         }
 
         @Override
