@@ -102,8 +102,8 @@ public class RankingLoader {
                                     state.error = false;
                                     try {
                                         // The cache key stays disabled while the response is
-                                        // parsed. enableCache runs only if no JSONException is
-                                        // thrown.
+                                        // parsed. enableCache runs whether or not a JSONException
+                                        // is thrown.
                                         CacheStore.disableCache(cacheKey);
                                         JSONObject responseJson = new JSONObject(responseString);
                                         JSONObject dataJson = responseJson.getJSONObject("response_data");
@@ -151,6 +151,7 @@ public class RankingLoader {
                                     } catch (JSONException ex) {
                                         ex.printStackTrace();
                                         state.error = true;
+                                        CacheStore.enableCache(cacheKey);
                                     }
                                 } else {
                                     // A non-200 status sets failed. The event is posted on every
