@@ -315,6 +315,8 @@ public class RecommendLoader implements FileView {
                     EventBus.getInstance().post(state);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    state.error = true;
+                    EventBus.getInstance().post(state);
                 }
 
                 break;
