@@ -116,16 +116,31 @@ public class ThreadPoolManager {
     }
             , new ThreadPoolExecutor.DiscardOldestPolicy());
 
+    private static int uploadCounter = 0;
     /**
-     * This pool has no queue and runs at most 10 uploads at the same time.
+     * This pool has no queue and runs at most 10 uploads at the same time. An upload rejected
+     * while all 10 run is submitted again 2 seconds later, as in the pools above.
      */
     private final ExecutorService uploadPool = new ThreadPoolExecutor(0, 10, 60L,
             TimeUnit.SECONDS, new SynchronousQueue(), new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
-            return new Thread(r, "upload--" + downloadCounter++);
+            return new Thread(r, "upload--" + uploadCounter++);
         }
-    }, new ThreadPoolExecutor.DiscardOldestPolicy());
+    }, new ThreadPoolExecutor.DiscardOldestPolicy() {
+
+        @Override
+        public void rejectedExecution(final Runnable r, final ThreadPoolExecutor e) {
+            if (!e.isShutdown()) {
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        e.execute(r);
+                    }
+                }, 2000);
+            }
+        }
+    });
 
     /**
      * All scheduled tasks share one thread, so a slow task delays the others.
