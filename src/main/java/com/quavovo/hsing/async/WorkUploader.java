@@ -131,6 +131,15 @@ public class WorkUploader {
     }
 
 
+    private void failBeforeRequest(MySong song) {
+        HSingApplication.uploadingTimeSpan = 0L;
+        // 0: not uploaded
+        song.isUpLoad = 0;
+        MySongDao.getInstance(HSingApplication.getInstance()).updateUploadState(song);
+        completeEvent.failed = true;
+        EventBus.getInstance().post(completeEvent);
+    }
+
     public void doUpload(final MySong song, final String description, final int syncMode,
                          String topic, final boolean fromDraft) {
         // Fresh event objects are made for every upload, so flags like failed, success and code
@@ -181,8 +190,7 @@ public class WorkUploader {
             deviceInfo.put("volume", song.volume);
         } catch (JSONException e) {
             e.printStackTrace();
-            completeEvent.failed = true;
-            EventBus.getInstance().post(completeEvent);
+            failBeforeRequest(song);
             return;
         }
 
@@ -283,8 +291,7 @@ public class WorkUploader {
                     }
                 }
                 if (!copyLyric.exists()) {
-                    completeEvent.failed = true;
-                    EventBus.getInstance().post(completeEvent);
+                    failBeforeRequest(song);
                     return;
                 }
                 args.put("chorusLyric", copyLyric);
@@ -295,8 +302,7 @@ public class WorkUploader {
         if (!fromDraft) {
             File cacheFile = new File(ApiConfig.mySongDir, song.timeSpan + ".hsing");
             if (!cacheFile.exists()) {
-                completeEvent.failed = true;
-                EventBus.getInstance().post(completeEvent);
+                failBeforeRequest(song);
                 return;
             }
             args.put("song", cacheFile);
@@ -308,8 +314,7 @@ public class WorkUploader {
 
             File mvFile = new File(ApiConfig.mySongDir, song.timeSpan + ".mv");
             if (!mvFile.exists()) {
-                completeEvent.failed = true;
-                EventBus.getInstance().post(completeEvent);
+                failBeforeRequest(song);
                 return;
             }
             args.put("mv", mvFile);
@@ -317,8 +322,7 @@ public class WorkUploader {
 
             File coverPic = new File(FileUtil.converPath(), song.timeSpan + ".jpg");
             if (!coverPic.exists()) {
-                completeEvent.failed = true;
-                EventBus.getInstance().post(completeEvent);
+                failBeforeRequest(song);
                 return;
             }
 
