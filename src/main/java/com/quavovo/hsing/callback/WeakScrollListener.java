@@ -21,8 +21,9 @@ public class WeakScrollListener extends RecyclerView.OnScrollListener {
         super.onScrollStateChanged(recyclerView, newState);
 
         // Events arriving after the callback is gone are ignored.
-        if (listenerRef.get() != null) {
-            listenerRef.get().onScrollStateChanged(recyclerView, newState);
+        ScrollCallback listener = listenerRef.get();
+        if (listener != null) {
+            listener.onScrollStateChanged(recyclerView, newState);
         }
     }
 
@@ -30,8 +31,9 @@ public class WeakScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        if (listenerRef.get() != null) {
-            listenerRef.get().onScrolled(recyclerView, dx, dy);
+        ScrollCallback listener = listenerRef.get();
+        if (listener != null) {
+            listener.onScrolled(recyclerView, dx, dy);
         }
     }
 
