@@ -42,8 +42,12 @@ class BitmapRender(
     // 模糊背景缓存
     private var blurredBitmap: Bitmap? = null
     private var blurJob: Job? = null
+    @Volatile
     private var blurring = false
+    @Volatile
     private var lastSource: Bitmap? = null
+    @Volatile
+    private var pendingBlur: Bitmap? = null
 
     private var current: Bitmap? = null
     private val srcRect = Rect()
@@ -74,6 +78,10 @@ class BitmapRender(
         transform?.syncPlayback(time)
         if (bitmapHolder == null) {
             bitmapHolder = ImageLoadTask(imageUri, source, isLoop)
+        }
+        if (maskHolder == null && clip.imageMask.isNullOrEmpty().not()) {
+            val maskUri = Uri.fromFile(File(renderParam.resourceDir + "/" + clip.imageMask!!))
+            maskHolder = ImageLoadTask(maskUri, null, isLoop)
         }
     }
 
@@ -135,8 +143,7 @@ class BitmapRender(
         // 处理蒙版
         val mask = maskHolder?.awaitBitmap()
         if (clip.imageMask.isNullOrEmpty().not() && mask != null) {
-            // current is rebuilt only when fit-crop. Otherwise it keeps its previous value, the
-            // source or an earlier masked bitmap.
+            // current is rebuilt when fit-crop. Otherwise it is the loaded bitmap.
             if (isFitCrop) { // 按 srcRect 裁剪图片并缩放到蒙版尺寸
                 val scaleMat =
                     Matrix().apply {
@@ -156,6 +163,8 @@ class BitmapRender(
                 if (maskedBitmap != null) {
                     current = maskedBitmap
                 }
+            } else {
+                current = bitmap
             }
             // 转场生效时交由 transform 绘制蒙版处理后的位图
             if (transform != null && transform.config.startTime <= time && transform.config.endTime > time && !isFullAlpha) {
@@ -184,10 +193,9 @@ class BitmapRender(
                 BitmapEffects.blur(src)
             }
             result?.let {
-                // The old blur is recycled only once its replacement is ready.
-                blurredBitmap?.recycle()
-                blurredBitmap = it
+                // The old blur is recycled on the drawing thread once its replacement is ready.
                 lastSource = src
+                pendingBlur = it
             }
             // Cleared even when blur returns null, so a later draw can retry.
             blurring = false
@@ -206,6 +214,11 @@ class BitmapRender(
                 canvas.drawColor(Color.argb(Color.alpha(maskColor) * paint.alpha / 255, 0, 0, 0))
             }
         } else if (clip.fillType == "blur") {
+            pendingBlur?.let {
+                blurredBitmap?.recycle()
+                blurredBitmap = it
+                pendingBlur = null
+            }
             if (blurredBitmap != null) {
                 canvas.drawBitmap(blurredBitmap!!, null, fillRect, paint)
                 blurAsync(bitmap) // 异步更新模糊
@@ -250,9 +263,14 @@ class BitmapRender(
     override fun release() {
         transform?.release()
         blurJob?.cancel()
+        bitmapHolder?.cancel()
+        bitmapHolder = null
+        maskHolder?.cancel()
+        maskHolder = null
         blurring = false
         lastSource = null
         // Clearing the cache makes the next blur fill run synchronously again.
+        pendingBlur = null
         blurredBitmap = null
     }
 }
