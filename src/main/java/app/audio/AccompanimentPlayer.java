@@ -259,7 +259,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
         }
         //  通知编码线程结束
         callback.getHandler().sendEmptyMessage(1);
-        // With callback null, a sendChunk retry loop still running gives up.
+        // With callback null, a later sendChunk sends nothing.
         callback = null;
         AudioJNI.releaseSoundChanger(nativeHandle);
         if (useSles) {

@@ -337,10 +337,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
             }
             return;
         }
-        todayListenersTv.setText(String.format(Locale.US,
-                ResourceHelper.getInstance().getString(R.string.today_listen_num_s), TextUtil.formatNumber(today)));
-        totalListenersTv.setText(String.format(Locale.US,
-                ResourceHelper.getInstance().getString(R.string.total_listen_num_s), TextUtil.formatNumber(total)));
+        showListenCounts(today, total);
 
         int size = listeners.size();
 
@@ -416,10 +413,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
         if (!isSucc || fromActivity != 2 || this.songId != songId) {
             return;
         }
-        todayListenersTv.setText(String.format(Locale.US,
-                ResourceHelper.getInstance().getString(R.string.today_listen_num_s), TextUtil.formatNumber(today)));
-        totalListenersTv.setText(String.format(Locale.US,
-                ResourceHelper.getInstance().getString(R.string.total_listen_num_s), TextUtil.formatNumber(total)));
+        showListenCounts(today, total);
 
         int size = listeners.size();
         //不足20条就没有更多了
@@ -467,6 +461,13 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
         songCursor = cursor;
     }
 
+    private void showListenCounts(int today, int total) {
+        todayListenersTv.setText(String.format(Locale.US,
+                ResourceHelper.getInstance().getString(R.string.today_listen_num_s), TextUtil.formatNumber(today)));
+        totalListenersTv.setText(String.format(Locale.US,
+                ResourceHelper.getInstance().getString(R.string.total_listen_num_s), TextUtil.formatNumber(total)));
+    }
+
     @Override
     public void onLocalListenHis(boolean isLocalSucc,
                                  int today,
@@ -478,10 +479,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
         // When the local read fails, the dialog stays up for the network request that follows.
         if (isLocalSucc && fromActivity == 1) {
             hideLoading();
-            todayListenersTv.setText(String.format(Locale.US,
-                    ResourceHelper.getInstance().getString(R.string.today_listen_num_s), TextUtil.formatNumber(today)));
-            totalListenersTv.setText(String.format(Locale.US,
-                    ResourceHelper.getInstance().getString(R.string.total_listen_num_s), TextUtil.formatNumber(total)));
+            showListenCounts(today, total);
             if (!listeners.isEmpty()) {
                 myListeners.clear();
                 int count = isVip ? listeners.size() : Math.min(3, listeners.size());

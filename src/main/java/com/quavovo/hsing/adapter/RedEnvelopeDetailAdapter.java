@@ -37,18 +37,16 @@ public class RedEnvelopeDetailAdapter extends RecyclerView.Adapter<RedEnvelopeDe
             // identity is a string parsed as an int; a non-numeric value throws
             // NumberFormatException.
             holder.avatarView.setVipInfo(itemBean.getUinfo().getIsVip() == 1, itemBean.getUinfo().getVipLevel(), Integer.parseInt(itemBean.getUinfo().getIdentity()));
-            // ts is in seconds, and appending "000" turns it into milliseconds, e.g. 1234 becomes
-            // 1234000.
-            holder.timeTv.setText(TimeFormatUtil.formatHourMinute(Long.parseLong(itemBean.getTs() + "000")));
-            holder.numTv.setText("" + itemBean.getCoin());
             holder.nickView.setNickText(itemBean.getUinfo().getNick(), itemBean.getUinfo().getIsVip() == 1);
         } else {
             holder.avatarView.setAvatarUrl("");
             holder.avatarView.setVipInfo(false, 0, 0);
             holder.nickView.setNickText("", false);
-            holder.timeTv.setText(TimeFormatUtil.formatHourMinute(Long.parseLong(itemBean.getTs() + "000")));
-            holder.numTv.setText("" + itemBean.getCoin());
         }
+        // ts is in seconds, and appending "000" turns it into milliseconds, e.g. 1234 becomes
+        // 1234000.
+        holder.timeTv.setText(TimeFormatUtil.formatHourMinute(Long.parseLong(itemBean.getTs() + "000")));
+        holder.numTv.setText("" + itemBean.getCoin());
     }
 
     @Override
