@@ -40,7 +40,10 @@ class FrameRender(clip: Clip, renderParam: RenderParam, videoPath: String, priva
     private var blurredFrame: Bitmap? = null
     private var blurSource: Bitmap? = null
     private var blurJob: Job? = null
+    @Volatile
     private var blurring = false
+    @Volatile
+    private var pendingBlur: Pair<Bitmap, Bitmap>? = null
 
     init {
         if (maskLoadTask == null && !clip.imageMask.isNullOrEmpty()) {
@@ -59,11 +62,8 @@ class FrameRender(clip: Clip, renderParam: RenderParam, videoPath: String, priva
                     BitmapEffects.blur(frame)
                 }
                 blurred?.let {
-                    // The old blurred bitmap is recycled only once a new result exists to replace
-                    // it.
-                    blurredFrame?.recycle()
-                    blurredFrame = it
-                    blurSource = frame
+                    // The result is handed to the render thread, which swaps it in before drawing.
+                    pendingBlur = it to frame
                 }
                 blurring = false
             }
@@ -83,6 +83,14 @@ class FrameRender(clip: Clip, renderParam: RenderParam, videoPath: String, priva
             "blur" -> {
                 // This draws the last finished blur, which can lag the current frame. Nothing is
                 // drawn until the first job completes.
+                pendingBlur?.let { (blurred, source) ->
+                    pendingBlur = null
+                    // The old blurred bitmap is recycled only once a new result exists to replace
+                    // it.
+                    blurredFrame?.recycle()
+                    blurredFrame = blurred
+                    blurSource = source
+                }
                 blurredFrame?.let {
                     canvas.drawBitmap(it, null, fillRect, paint)
                 }
