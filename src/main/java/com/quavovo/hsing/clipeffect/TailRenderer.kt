@@ -271,8 +271,8 @@ class TailRenderer(clip: Clip, param: RenderParam, private val avatar: String, p
                 // The corner radius equals the full width, so the round rect is drawn as a circle
                 // filled from the shader-mapped avatar.
                 val cropLen = bitmap.width.coerceAtMost(bitmap.height)
-                matrix.postScale(avatarRectF.width() / bitmap.width, avatarRectF.width() / bitmap.width)
-                matrix.postTranslate(avatarRectF.left - (bitmap.width - cropLen) / 2, avatarRectF.top - (bitmap.height - cropLen) / 2)
+                matrix.postScale(avatarRectF.width() / cropLen, avatarRectF.width() / cropLen)
+                matrix.postTranslate(avatarRectF.left - (bitmap.width - cropLen) * avatarRectF.width() / cropLen / 2f, avatarRectF.top - (bitmap.height - cropLen) * avatarRectF.width() / cropLen / 2f)
                 it.setLocalMatrix(matrix)
             }
 
