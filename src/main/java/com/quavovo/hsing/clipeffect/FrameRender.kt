@@ -128,7 +128,7 @@ class FrameRender(clip: Clip, renderParam: RenderParam, videoPath: String, priva
 
     override fun release() {
         effect?.release()
-        decoder?.release()
+        decoder?.prepare()
         blurJob?.cancel()
         currentFrame = null
         blurSource = null

@@ -118,10 +118,15 @@ class VideoClipRender : ClipEffect {
     override fun prepare() {
         super.prepare()
         // Cached frames are dropped on prepare. An H264FrameReader comes from MvH264FilesInfo and
-        // is never released by this class.
-        release()
+        // is never prepared or released by this class.
+        effect?.release()
+        blurJob?.cancel()
+        blurring = false
+        currentFrame = null
+        blurSource = null
+        blurFrame = null
         if(player !is H264FrameReader){
-            player?.release()
+            player?.prepare()
         }
     }
 
