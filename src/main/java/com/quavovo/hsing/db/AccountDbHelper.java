@@ -15,7 +15,7 @@ import com.quavovo.hsing.utils.LogUtil;
 public class AccountDbHelper {
     private final static String TAG = "AccountDbHelper";
     private SQLiteDatabase database;
-    private static AccountDbHelper instance = null;
+    private static volatile AccountDbHelper instance = null;
 
     private AccountDbHelper(Context cx) {
         database = DbHelperManager.getInstance(cx).getPublicDb();

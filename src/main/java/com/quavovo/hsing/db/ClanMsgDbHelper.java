@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class ClanMsgDbHelper {
 
-    private static ClanMsgDbHelper instance = null;
+    private static volatile ClanMsgDbHelper instance = null;
     private SQLiteDatabase database ;
 
     private ClanMsgDbHelper(Context cx) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  * 持有登录数据库的单例
  */
 public class DatabaseHolder {
-	private static DatabaseHolder instance;              //保证对象的单例
+	private static volatile DatabaseHolder instance;              //保证对象的单例
 	private SQLiteDatabase database;
 
 	/**

@@ -15,7 +15,7 @@ import com.quavovo.hsing.utils.LogUtil;
  * resetInstance, so the next getInstance call builds a fresh manager with all fields null.
  */
 public class DbHelperManager {
-    public static DbHelperManager instance = null;
+    public static volatile DbHelperManager instance = null;
 
     private Context context = null;
     private DbPathContextWrapper dbContext = null;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class IMMessageDbHelper {
 
-    private static IMMessageDbHelper instance = null;
+    private static volatile IMMessageDbHelper instance = null;
 
     private SQLiteDatabase db = null;
 

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 @Deprecated
 public class LegacyDbHelper {
 
-    private static LegacyDbHelper instance = null;
+    private static volatile LegacyDbHelper instance = null;
 
     private SQLiteDatabase db = null;
 

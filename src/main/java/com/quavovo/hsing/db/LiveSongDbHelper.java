@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * scoped by belong_uid, and a song is identified by the pair (song_id, belong_uid).
  */
 public class LiveSongDbHelper {
-    private static LiveSongDbHelper instance = null;
+    private static volatile LiveSongDbHelper instance = null;
 
     private SQLiteDatabase db = null;
 

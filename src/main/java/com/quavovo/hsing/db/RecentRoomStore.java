@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class RecentRoomStore{
 
-	private static RecentRoomStore instance;
+	private static volatile RecentRoomStore instance;
 	private SQLiteDatabase database;
 
 	private boolean hasRoom(int rid) {

@@ -10,7 +10,7 @@ import com.quavovo.hsing.model.Song;
 import java.util.ArrayList;
 
 public class SongDao {
-	private static SongDao instance;
+	private static volatile SongDao instance;
 	private SQLiteDatabase database;
 
 	private SongDao() {

@@ -17,7 +17,7 @@ public class UserAlbumDao {
 	// 表名
 	private static final String USER_ALBUM = "user_album";
 	
-	private static UserAlbumDao instance;              //保证对象的单例
+	private static volatile UserAlbumDao instance;              //保证对象的单例
 	private SQLiteDatabase database;
 	
 	private UserAlbumDao(Context context){

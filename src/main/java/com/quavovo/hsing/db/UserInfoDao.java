@@ -16,7 +16,7 @@ public class UserInfoDao {
 	// 表名
 	private static final String USER_INFO = "user_info";
 	
-	private static UserInfoDao instance;              //保证对象的单例
+	private static volatile UserInfoDao instance;              //保证对象的单例
 	private Context context;
 	private SQLiteDatabase database;
 	

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserWorksCache {
-    private static UserWorksCache instance;
+    private static volatile UserWorksCache instance;
 
     private SQLiteDatabase mDatabase;
 
