@@ -139,8 +139,8 @@ public class ClanMsgDbHelper {
         // subtype 1 messages without an answer are updated in place instead of inserted again
         if (existsByUid(item.mUid)&&item.mSubType==1) {
             int num = database.update("clan_msg", values,
-                    "subtype=? AND clan_id=? AND answer IS NULL ",
-                    new String[]{String.valueOf(item.mSubType), String.valueOf(item.mClanId)});
+                    "subtype=? AND clan_id=? AND uid=? AND answer IS NULL ",
+                    new String[]{String.valueOf(item.mSubType), String.valueOf(item.mClanId), String.valueOf(item.mUid)});
             if (num > 0) {
                 return;
             }
