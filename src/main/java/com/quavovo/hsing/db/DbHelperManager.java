@@ -707,6 +707,7 @@ public class DbHelperManager {
      */
     private void reopenPublicDb() {
         // getPublicDb opens the file only while publicDb is null.
+        publicDb = null;
         getPublicDb();
     }
 
@@ -875,7 +876,7 @@ public class DbHelperManager {
         if (null == loginedDb) {
             // The lock is taken on the current instance. openLoginedDb fills both loginedDb and
             // sdLoginedDb, whichever of them is null.
-            synchronized (instance) {
+            synchronized (this) {
                 if (null == loginedDb) {
                     // 按当前用户uid建立db
                     openLoginedDb(HSingApplication.getInstance().getUid());
@@ -893,7 +894,7 @@ public class DbHelperManager {
      */
     public SQLiteDatabase getPublicDb() {
         if (null == publicDb) {
-            synchronized (instance) {
+            synchronized (this) {
                 if (null == publicDb) {
                     openPublicDb();
                 }
@@ -910,7 +911,7 @@ public class DbHelperManager {
      */
     public SQLiteDatabase getSdLoginedDb() {
         if (null == sdLoginedDb) {
-            synchronized (instance) {
+            synchronized (this) {
                 // This runs the same open as getLoginedDb, so calling either getter first fills
                 // both handles.
                 if (null == sdLoginedDb) {
