@@ -221,7 +221,7 @@ public class ClanMsgDbHelper {
      * Closes the database and drops the singleton, so the next getInstance call asks
      * DbHelperManager for the database again.
      */
-    public void close2() {
+    public synchronized void close2() {
         instance = null;
         if (database != null) {
             database.close();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class MessageStore {
 
-    private static MessageStore instance;
+    private static volatile MessageStore instance;
     /**
      * Projection for types 101 and 106, read by readFullMessage. Every column the reader asks for
      * must be listed here, because getColumnIndex returns -1 for a column outside the projection
@@ -259,7 +259,7 @@ public class MessageStore {
      * notice already shown; 0 or less starts from the newest row. Returns an empty list when the
      * database is missing or closed.
      */
-    public ArrayList<MessageItem> queryList(int type, int from, int range) {
+    public synchronized ArrayList<MessageItem> queryList(int type, int from, int range) {
         ArrayList<MessageItem> messages = new ArrayList<MessageItem>();
         if (database == null || !database.isOpen()) {
             return messages;
@@ -311,7 +311,9 @@ public class MessageStore {
                     } else if (type == 103) {
                         m = readSongMessage(cursor);
                     }
-                    messages.add(m);
+                    if (m != null) {
+                        messages.add(m);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -331,7 +333,7 @@ public class MessageStore {
      * Returns the notice of this type with the newest timestamp. Returns null when the database is
      * missing or closed, when no row matches, or when the type has no reader below.
      */
-    public MessageItem queryLatest(int type) {
+    public synchronized MessageItem queryLatest(int type) {
         if (database == null || !database.isOpen()) {
             return null;
         }
@@ -389,7 +391,7 @@ public class MessageStore {
      * Clears the singleton and closes the shared handle. The next getInstance call builds a new
      * store.
      */
-    public void close() {
+    public synchronized void close() {
         instance = null;
         if (database != null) {
             database.close();
