@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class MySongDao
 {
-	private static MySongDao instance;
+	private static volatile MySongDao instance;
 	private SQLiteDatabase database;
 
 	private MySongDao(Context context)
