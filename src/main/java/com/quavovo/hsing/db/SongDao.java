@@ -341,8 +341,10 @@ public class SongDao {
 
 		values.remove("song_id");
 
-		return this.database.update("song", values, "song_id=?",
-				new String[] { String.valueOf(song.getSongId()) });
+		// A row stored before songs had an owner (belong_uid unset) matches too, so that the first
+		// login's pass in ProtoInterface gives it the user's uid.
+		return this.database.update("song", values, "song_id=? AND (belong_uid=? OR IFNULL(belong_uid, 0)=0)",
+				new String[] { String.valueOf(song.getSongId()), String.valueOf(song.getBelongUid()) });
 	}
 
 	public void save(Song song) {
