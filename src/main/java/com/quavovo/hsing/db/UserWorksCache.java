@@ -189,8 +189,10 @@ public class UserWorksCache {
         try {
             String jsonstr = cursor.getString(
                     cursor.getColumnIndex("device_info"));
-            JSONObject json = new JSONObject(jsonstr);
-            circleitem.mDeviceInfo = DeviceInfo.parseDeviceInfoFromSongFriendsJson(json);
+            if (jsonstr != null) {
+                JSONObject json = new JSONObject(jsonstr);
+                circleitem.mDeviceInfo = DeviceInfo.parseDeviceInfoFromSongFriendsJson(json);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -291,6 +293,9 @@ public class UserWorksCache {
                 //delete works by uid and type
                 deleteByUidAndType(uid, type);
                 for (SongFriendsCircleItem item : items) {
+                    if (item != null && item.mSong == null) {
+                        throw new IllegalArgumentException("item without song");
+                    }
                     save(item);
                 }
                 mDatabase.setTransactionSuccessful();

@@ -34,7 +34,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserWorksFragmentTest {
@@ -67,6 +70,33 @@ public class UserWorksFragmentTest {
             return list.getChildCount() > 1 && AppFixtures.showsText(list.getChildAt(0), "4");
         });
         return space;
+    }
+
+    // J91: when the server can't be reached, one's own space lists the works that the last visit kept on the phone
+    @Test
+    public void ownWorksListFromTheKeptCopyWhenTheServerFails() throws Exception {
+        com.quavovo.hsing.db.DbHelperManager.instance = null;     // this test's database
+        AppFixtures.dropSingleton(com.quavovo.hsing.db.UserWorksCache.class, "instance");
+        openOwnSpace("{\"id\":301,\"uid\":1001,\"name\":\"Moon\"},{\"id\":302,\"uid\":1001,\"name\":\"River\"}");
+        Dispatcher others = AppFixtures.answers(Map.of(
+                "GetUserInfo", "{\"response_status\":{},\"response_data\":{\"uid\":1001,\"nick\":\"Me\"}}",
+                "GetSongCount", "{\"response_status\":{},\"response_data\":4}"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return "GetMySong".equals(AppFixtures.param(request, "action")) ? new MockResponse().setResponseCode(500)
+                        : others.dispatch(request);
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class);
+        intent.putExtra("uid", 1001);
+        View root = Robolectric.buildActivity(UserSpaceActivity.class, intent).setup().visible().get().getWindow().getDecorView();
+        RecyclerView list = root.findViewById(R.id.fragment_user_works_lv);
+        AppFixtures.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            AppFixtures.layOut(root);
+            return AppFixtures.containsText(list, "Moon") && AppFixtures.containsText(list, "River");
+        });
     }
 
     // Issue 41: in the user's own space, the works tab's launched-chorus entry (with the count of launched choruses)
