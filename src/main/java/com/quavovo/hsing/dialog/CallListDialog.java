@@ -103,8 +103,9 @@ public class CallListDialog extends BaseDialog implements View.OnClickListener {
             switch (v.getId()) {
                 case R.id.call_list_refresh:
                     if (NetworkUtils.isNetworkConnected()) {
-                        KRadioJNI.getMicReqList();
-                        loadingView.show();
+                        if (KRadioJNI.getMicReqList()) {
+                            loadingView.show();
+                        }
                     } else {
                         CustomToast.showStringById(getContext(), R.string.no_network);
                     }
