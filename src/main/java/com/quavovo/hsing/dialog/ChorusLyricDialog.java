@@ -178,6 +178,8 @@ public class ChorusLyricDialog extends BaseDialog implements View.OnClickListene
 
         // A fresh id for each showing, so callbacks from an earlier download are ignored.
         requestTime = System.currentTimeMillis();
+        downloadState = 0;
+        setLoadingVisible(false);
         if (kMicItem.getPropers().getChorus_lyric_url() != null)
         {
             // The cache name is the URL with every "/" replaced by "_". The download below saves
