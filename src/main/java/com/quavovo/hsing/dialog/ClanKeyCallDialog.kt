@@ -28,10 +28,10 @@ import java.util.HashMap
 import java.util.Locale
 
 /**
- * Built only through newInstance, so the settings travel in the arguments bundle and survive
+ * Callers build it through newInstance, so the settings travel in the arguments bundle and survive
  * recreation.
  */
-class ClanKeyCallDialog private constructor() : DialogFragment(), View.OnClickListener {
+class ClanKeyCallDialog : DialogFragment(), View.OnClickListener {
 
     private lateinit var rootView: View
     private lateinit var titleTv: TextView

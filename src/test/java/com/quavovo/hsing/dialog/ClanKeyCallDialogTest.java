@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -110,5 +111,21 @@ public class ClanKeyCallDialogTest {
         AppFixtures.waitUntil(() -> loading.getVisibility() != View.VISIBLE);
         assertTrue(dialog.getDialog().isShowing());
         assertNotEquals(HSingApplication.getStringById(R.string.clan_key_call_tip3), AppFixtures.latestToast());
+    }
+
+    // J66: the open dialog comes back when its screen is recreated (a rotation), with the clan it was opened for.
+    @Test
+    public void dialogSurvivesTheScreenBeingRecreated() throws Exception {
+        answerCall("{}");
+        Clan clan = Clan.parseFromJson(new JSONObject("{\"fid\":77,\"levelInfo\":{\"level\":10}}"));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ClanKeyCallDialog.Companion.newInstance(clan, 5001, false, 1).show(host.get().getSupportFragmentManager(), "ClanKeyCallDialog");
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        AppFixtures.takeRequest(server, "family.getFamilyCallNum");
+
+        host.recreate();
+        ClanKeyCallDialog restored = (ClanKeyCallDialog) host.get().getSupportFragmentManager().findFragmentByTag("ClanKeyCallDialog");
+        assertTrue(restored.getDialog().isShowing());
+        assertEquals("77", AppFixtures.param(AppFixtures.takeRequest(server, "family.getFamilyCallNum"), "fid"));
     }
 }
