@@ -370,6 +370,7 @@ public class FaceEffectDialog extends BaseDialog implements View.OnClickListener
 
     public void setMode(int mode) {
         this.mode = mode;
+        this.beautyView.setSmoothKey(getBeautyKey());
     }
 
     public void setEffectsEnabled(boolean enabled) {
