@@ -123,7 +123,12 @@ public final class GiftChallengeDialog extends BaseDialog implements View.OnClic
                 if (!TextUtils.isEmpty(s)) {
                     // This fires again when setText below changes the text. 100000 is not above
                     // the limit, so the second pass stops there.
-                    int giftV = Integer.valueOf(String.valueOf(s));
+                    int giftV;
+                    try {
+                        giftV = Integer.valueOf(String.valueOf(s));
+                    } catch (NumberFormatException e) {
+                        giftV = Integer.MAX_VALUE;
+                    }
                     if (giftV > 100000){
                         scoreEdit.setText("100000");
                         // setText puts the cursor at the start, so move it back to the end for
@@ -282,7 +287,7 @@ public final class GiftChallengeDialog extends BaseDialog implements View.OnClic
                 openSwitch.setChecked(false);
                 confirmButton.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(scoreEdit.getText().toString())) {
+            if (bundle != null && !TextUtils.isEmpty(scoreEdit.getText().toString())) {
                 confirmButton.setEnabled(! (bundle.getInt("timelong") == timeLongs.get(chooseIndex) && bundle.getInt("score") == Integer.valueOf(scoreEdit.getText().toString())));
             }else {
                 confirmButton.setEnabled(true);

@@ -77,4 +77,16 @@ public class GiftChallengeDialogTest {
         ((EditText) dialog.findViewById(R.id.gift_challenger_score2)).setText("250000");     // capped as typed
         assertEquals("100000", ((EditText) dialog.findViewById(R.id.gift_challenger_score2)).getText().toString());
     }
+
+    // J56: a score too long for a number is capped as typed, and the dialog opens again with it.
+    @Test
+    public void anOverlongScoreIsCappedAndTheDialogOpensAgain() {
+        EditText score = dialog.findViewById(R.id.gift_challenger_score2);
+        score.setText("12345678901");
+        assertEquals("100000", score.getText().toString());
+        dialog.dismiss();
+        dialog.showWithListener(new OnItemSelectListener() { });
+        assertTrue(dialog.isShowing());
+        assertEquals("100000", score.getText().toString());
+    }
 }
