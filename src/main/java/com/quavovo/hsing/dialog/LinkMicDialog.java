@@ -136,6 +136,7 @@ public class LinkMicDialog extends BaseDialog implements View.OnClickListener {
             VoiceEngine.getInstance().setMuted(true);
             callState = 0;
             callSeconds = 0;
+            timerHandler.removeCallbacksAndMessages(null);
         }
         dismiss();
         SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
