@@ -32,8 +32,7 @@ public final class LiveOpenBoxDialog extends AppDialog {
     private Runnable hideRunnable;
 
     public LiveOpenBoxDialog(Context context) {
-        super(context);
-        new AppDialog(context, R.style.loading_dialog);
+        super(context, R.style.loading_dialog);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         contentView = View.inflate(context, R.layout.dialog_live_open_box, null);
