@@ -110,9 +110,7 @@ class LiveRecommendPopup(activity: Context, private val anchor: Anchor) : BasePo
             if (countdown > 0) {
                 countdown--
                 binding?.nameText?.text = StringFormatter.format(HSingApplication.getResString(R.string.live_recommend_go_to_live), countdown)
-                handler.postDelayed({
-                    run()
-                }, 1000)
+                handler.postDelayed(this, 1000)
             } else {
                 dismiss()
             }
