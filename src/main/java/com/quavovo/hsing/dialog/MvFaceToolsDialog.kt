@@ -95,7 +95,7 @@ class MvFaceToolsDialog : BasicFragment(), EventBus.EventListener {
             try {
                 val result = json as (JSONObject)
                 val status = result.getJSONObject("response_status")
-                val error = status.getString("error")
+                val error = status.optString("error", "")
                 // An empty or absent error string means success. Any other error leaves the
                 // current list untouched.
                 if (error == null || error == "") {

@@ -99,10 +99,10 @@ class FaceToolsDialog : BasicFragment(),EventListener {
         viewModel.faceToolData.observe(viewLifecycleOwner, Observer {
             val json = it as JSONObject?
             try {
-                // A missing key or a malformed payload throws and is caught below. A non-empty
+                // A missing status or a malformed payload throws and is caught below. A non-empty
                 // error string returns early and leaves the current list as it was.
                 var status = json!!.getJSONObject("response_status")
-                if(status.getString("error") != null && status.getString("error") != ""){
+                if(status.optString("error") != null && status.optString("error") != ""){
                     return@Observer
                 }
                 val data = json.getJSONObject("response_data")

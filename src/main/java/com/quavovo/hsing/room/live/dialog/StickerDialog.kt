@@ -112,7 +112,7 @@ class StickerDialog : BasicFragment(), EventBus.EventListener, View.OnClickListe
         viewModel.stickerData.observe(viewLifecycleOwner, Observer<JSONObject?> { json ->
             try {
                 val response_status = json!!.getJSONObject("response_status")
-                val code = response_status.getString("error")
+                val code = response_status.optString("error")
                 // A non-empty error leaves both lists and adapters exactly as they were.
                 if (code != null && code != "") return@Observer
                 val data = json.getJSONObject("response_data")
