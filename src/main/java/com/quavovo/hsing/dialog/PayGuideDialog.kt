@@ -121,6 +121,7 @@ class PayGuideDialog(private val mActivity: Activity, private val sourcePage: In
 	override fun onDetachedFromWindow() {
 		super.onDetachedFromWindow()
 		EventBus.getInstance().removeListener(this)
+		LoadingDialog2.hideLoading()
 	}
 
 	override fun show() {
