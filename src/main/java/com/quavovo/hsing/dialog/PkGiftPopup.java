@@ -101,8 +101,10 @@ public class PkGiftPopup extends BasePopupWindow implements View.OnClickListener
      */
     private void resetViews() {
         head1Iv.setImageDrawable(null);
+        head1Iv.setTag(null);
         name1Tv.setText("");
         head2Iv.setImageDrawable(null);
+        head2Iv.setTag(null);
         name2Tv.setText("");
     }
 
@@ -113,10 +115,12 @@ public class PkGiftPopup extends BasePopupWindow implements View.OnClickListener
         switch (v.getId()) {
             case R.id.pk_gift_head_iv1:
             case R.id.pk_gift_head_iv2:
-                // The tag is null if that slot's lookup never succeeded, so the callback can
-                // receive null along with the slot id.
+                // The tag is null if that slot's lookup failed; such a blank slot only closes the
+                // popup.
                 userInfo = (KRoomUserInfo) v.getTag();
-                giftCallback.onUserSelected(v.getId(), userInfo);
+                if (userInfo != null) {
+                    giftCallback.onUserSelected(v.getId(), userInfo);
+                }
                 this.dismiss();
                 break;
         }
