@@ -192,14 +192,16 @@ public class PkResultDialog2 extends CountdownDialog implements View.OnClickList
 
             ourScoreTv.setText(String.valueOf(ourTicket));
             oppoScoreTv.setText(String.valueOf(oppoTicket));
-            // Equal tickets change neither victory icon, so both keep whatever visibility they
-            // already had.
+            // Equal tickets hide both victory icons, so a draw marks no winner.
             if (ourTicket > oppoTicket) {
                 ourVictoryIv.setVisibility(View.VISIBLE);
                 oppoVictoryIv.setVisibility(View.GONE);
             } else if (ourTicket < oppoTicket) {
                 ourVictoryIv.setVisibility(View.GONE);
                 oppoVictoryIv.setVisibility(View.VISIBLE);
+            } else {
+                ourVictoryIv.setVisibility(View.GONE);
+                oppoVictoryIv.setVisibility(View.GONE);
             }
 
             ImageLoader.getInstance().showUrlWith(
