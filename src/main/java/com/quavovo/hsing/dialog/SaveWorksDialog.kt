@@ -175,7 +175,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		canvas.drawCircle(w / 2f, ScreenUtil.dpToPxFloat(150f), ScreenUtil.dpToPxFloat(39f), paint)
 		paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
 		val headBitmap = ImageLoader.getInstance().loadImageSync(userInfo.getMiddleHeadImg(), ImageSize(ScreenUtil.dpToPx(78f), ScreenUtil.dpToPx(78f)))
-		canvas.drawBitmap(headBitmap, null, RectF((w - ScreenUtil.dpToPxFloat(78f)) / 2f, ScreenUtil.dpToPxFloat(112f),
+		if (headBitmap != null) canvas.drawBitmap(headBitmap, null, RectF((w - ScreenUtil.dpToPxFloat(78f)) / 2f, ScreenUtil.dpToPxFloat(112f),
 			(w - ScreenUtil.dpToPxFloat(78f)) / 2f + ScreenUtil.dpToPxFloat(78f), ScreenUtil.dpToPxFloat(190f)), paint)
 		// This is reset before restore() so later drawing with the shared paint is not masked.
 		paint.xfermode = null
@@ -344,7 +344,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		file.parentFile.mkdirs()
 		// An existing local file is used instead of downloading. If both directUrl and path are
 		// null, no work starts, and the dialog stays on its progress view until cancelled.
-		if (directUrl != null && !File(path).exists()) {
+		if (directUrl != null && (path == null || !File(path).exists())) {
 			downloadId = System.currentTimeMillis()
 			// onDownloadFinished and onDownloadProgress pick their branch by this temp file name, so
 			// the names must stay in step.
@@ -399,13 +399,14 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		val file = File(outFilePath)
 		file.parentFile.mkdirs()
 
-		if (directUrl != null && !File(path).exists()) {
+		if (directUrl != null && (path == null || !File(path).exists())) {
 			downloadId = System.currentTimeMillis()
 			DownloadManager.getInstance().download(directUrl, downloadId, "w_mv.temp", UrlConfig.songFriendsDir, this, true, false, null, false)
 		} else if (path != null) {
 			this.path = path
 			val r = Runnable {
 				Mp4Muxer.createMp4File(outFilePath)
+				var failed = false
 				var aacExtractor: MediaExtractor? = null
 				try {
 					aacExtractor = MediaExtractor()
@@ -421,7 +422,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 							val aacConfig = encodeAacConfig(2, sampleRate, channels)
 							// This is integer division. 44100 Hz gives 1024 and 22050 Hz gives
 							// 2048.
-							Mp4Muxer.mp4AddAACTrack(44100 / sampleRate * 1024, aacConfig, aacConfig.size)
+							Mp4Muxer.mp4AddAACTrack(44100 * 1024 / sampleRate, aacConfig, aacConfig.size)
 							aacExtractor.selectTrack(i)
 							// Each extracted sample must fit in 102,400 bytes.
 							val buffer = ByteBuffer.allocate(1024 * 100)
@@ -443,15 +444,18 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 					}
 				} catch (e: Exception) {
 					e.printStackTrace()
+					failed = true
 				} finally {
 					aacExtractor!!.release()
 				}
-				if (!cancelRequested) {
+				if (!cancelRequested && !failed) {
 					FileUtil.saveWorksToDownload(outFilePath, File(outFilePath).name, 2)
 				}
-				if (isShowing) {
+				if (isShowing && !failed) {
 					progressView.setDownloadProgress(100)
 					handler.sendEmptyMessage(3)
+				} else if (isShowing) {
+					handler.sendEmptyMessage(0)
 				}
 			}
 			Thread(r, "SaveMvWorks").start()
@@ -478,6 +482,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		} else {
 			val r = Runnable {
 				Mp4Muxer.createMp4File(outFilePath)
+				var failed = false
 				var aacExtractor: MediaExtractor? = null
 				try {
 					aacExtractor = MediaExtractor()
@@ -489,7 +494,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 							val sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
 							val channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
 							val aacConfig = encodeAacConfig(2, sampleRate, channels)
-							Mp4Muxer.mp4AddAACTrack(44100 / sampleRate * 1024, aacConfig, aacConfig.size)
+							Mp4Muxer.mp4AddAACTrack(44100 * 1024 / sampleRate, aacConfig, aacConfig.size)
 							aacExtractor.selectTrack(i)
 							val buffer = ByteBuffer.allocate(1024 * 100)
 							while (true) {
@@ -510,15 +515,18 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 					}
 				} catch (e: Exception) {
 					e.printStackTrace()
+					failed = true
 				} finally {
 					aacExtractor!!.release()
 				}
-				if (!cancelRequested) {
+				if (!cancelRequested && !failed) {
 					FileUtil.saveWorksToDownload(outFilePath, File(outFilePath).name, 2)
 				}
-				if (isShowing) {
+				if (isShowing && !failed) {
 					progressView.setDownloadProgress(100)
 					handler.sendEmptyMessage(3)
+				} else if (isShowing) {
+					handler.sendEmptyMessage(0)
 				}
 			}
 			Thread(r, "SaveMvWorks2").start()
@@ -648,6 +656,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 
 	private val encodeRunnable = Runnable {
 		var encoder: MediaCodec? = null
+		var failed = false
 		try {
 			encoder = MediaCodec.createEncoderByType(
 				MediaFormat.MIMETYPE_AUDIO_AAC)// "audio/mp4a-latm"
@@ -662,8 +671,11 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 
 			encoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
 			encoder.start()
-		} catch (e: IOException) {
+		} catch (e: Exception) {
 			e.printStackTrace()
+			encoder?.release()
+			encoder = null
+			failed = true
 		}
 		val `is` = RandomAccessFile(UrlConfig.decodedAccompanyPcmPath, "r")
 		try {
@@ -677,14 +689,20 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 			var readTotal = 0L
 			var firstGet = true
 			var emptyCount = 0
-			while (!dismissed) {
+			var eosQueued = false
+			var outputDone = false
+			while (!dismissed && !outputDone) {
 				val len = `is`.read(readBuffer)
 				if (len <= 0) {
 					// An empty read before playbackEnded is set does not stop the loop; it retries
 					// after the 10 ms sleep. emptyCount is never reset, so once playback has
-					// ended, the loop stops on the second empty read counted in total.
-					if (playbackEnded && ++emptyCount >= 2) {
-						break
+					// ended, end of stream is queued from the second empty read counted in total.
+					if (playbackEnded && ++emptyCount >= 2 && !eosQueued) {
+						val eosIndex = encoder!!.dequeueInputBuffer(10000)
+						if (eosIndex >= 0) {
+							encoder.queueInputBuffer(eosIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+							eosQueued = true
+						}
 					}
 				} else {
 					readTotal += len
@@ -733,6 +751,10 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 							}
 						}
 						encoder.releaseOutputBuffer(index, false)
+						if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+							outputDone = true
+							break
+						}
 						index = encoder.dequeueOutputBuffer(info, 10000)
 					}
 				}
@@ -740,6 +762,7 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
+			failed = true
 		}
 		// Setting dismissed here also stops any drain loop still checking it. The muxer is closed
 		// only after the encoder is released.
@@ -750,9 +773,14 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		}
 		`is`.close()
 		Mp4Muxer.closeMp4File()
-		if (isShowing) {
+		if (!failed && !cancelRequested) {
+			FileUtil.saveWorksToDownload(outFilePath, File(outFilePath).name, 0)
+		}
+		if (isShowing && !failed) {
 			progressView.setDownloadProgress(100)
 			handler.sendEmptyMessage(3)
+		} else if (isShowing) {
+			handler.sendEmptyMessage(0)
 		}
 	}
 
