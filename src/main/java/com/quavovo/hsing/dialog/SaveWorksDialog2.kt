@@ -296,7 +296,7 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
         // The download directory is created before the copy writes into it.
         File(outFilePath).parentFile.mkdirs()
 
-        if (encryptUrl != null && !File(filePath).exists()) {
+        if (encryptUrl != null && (filePath == null || !File(filePath).exists())) {
             // The current time serves as the download id. It is stored so onDismiss can cancel
             // this task.
             downloadTaskId = System.currentTimeMillis()
@@ -306,9 +306,10 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
             // A local source skips the download stage, so progress starts at 30%.
             progressView.setDownloadProgress(30)
             // The copy and export start run off the main thread.
+            val copyPath = outFilePath
             Thread(Runnable {
-                FileUtil.copyFile(path, outFilePath)
-                exportMp3ToVideo(songId, songName, outFilePath)
+                FileUtil.copyFile(path, copyPath)
+                if (dismissed) File(copyPath).delete() else exportMp3ToVideo(songId, songName, copyPath)
             }, "SaveMusicWorks").start()
         }
         ReportUtil.reportEvent(100240)
@@ -354,15 +355,16 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
 
         File(outFilePath).parentFile.mkdirs()
 
-        if (encryptUrl != null && !File(filePath).exists()) {
+        if (encryptUrl != null && (filePath == null || !File(filePath).exists())) {
             downloadTaskId = System.currentTimeMillis()
             DownloadManager.getInstance().startDownload(encryptUrl, downloadTaskId, "w_mv.temp", ApiConfig.songFriendsDir, this, true, false, null, false)
         } else if (filePath != null) {
             path = filePath
             progressView.setDownloadProgress(30)
+            val copyPath = outFilePath
             Thread(Runnable {
-                FileUtil.copyFile(path, outFilePath)
-                exportVideo(songId, songName, outFilePath)
+                FileUtil.copyFile(path, copyPath)
+                if (dismissed) File(copyPath).delete() else exportVideo(songId, songName, copyPath)
             }, "SaveMvWorks").start()
         }
         ReportUtil.reportEvent(100240)
@@ -424,15 +426,16 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
     override fun onDownloadFinished(id: Long, code: Int, total: Long, path: String?) {
         // The temp file name picks the pipeline. Only "w_music.temp" goes to the music export, and
         // any other name goes to the MV export.
+        val copyPath = outFilePath
         if (path!!.contains("w_music.temp")) {
             Thread(Runnable {
-                FileUtil.copyFile(path, outFilePath)
-                exportMp3ToVideo(songId, songName, outFilePath)
+                FileUtil.copyFile(path, copyPath)
+                if (dismissed) File(copyPath).delete() else exportMp3ToVideo(songId, songName, copyPath)
             }, "SaveMusicWorks").start()
         } else {
             Thread(Runnable {
-                FileUtil.copyFile(path, outFilePath)
-                exportVideo(songId, songName, outFilePath)
+                FileUtil.copyFile(path, copyPath)
+                if (dismissed) File(copyPath).delete() else exportVideo(songId, songName, copyPath)
             }, "SaveMvWorks").start()
         }
     }
