@@ -244,10 +244,12 @@ public class SeatApplyDialog extends BaseDialog implements View.OnClickListener 
                         }
                         break;
                     case R.id.call_list_refresh:
-                        KRadioJNI.getMultiMicReqList();
-                        // Unlike `showForMode`, the spinner is shown here whatever the request
-                        // returns.
-                        loadingView.show();
+                        boolean refreshed = KRadioJNI.getMultiMicReqList();
+                        // As in `showForMode`, the spinner is shown only if the request was
+                        // sent.
+                        if (refreshed) {
+                            loadingView.show();
+                        }
                         break;
                     case R.id.call_list_hangup:
                         // The return value is not checked. The list is cleared and the sheet

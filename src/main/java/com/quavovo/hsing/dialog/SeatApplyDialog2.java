@@ -521,9 +521,10 @@ public class SeatApplyDialog2 extends BaseDialog implements View.OnClickListener
                 }
                 break;
             case R.id.call_list_refresh:
-                KRoomJNI.getSeatReqList();
-                // setUsers or appendUsers hides this loader again.
-                loadingView.show();
+                if (KRoomJNI.getSeatReqList()) {
+                    // setUsers or appendUsers hides this loader again.
+                    loadingView.show();
+                }
                 break;
             case R.id.call_list_hangup:
                 // 清空申请列表
