@@ -70,6 +70,7 @@ public class SeatApplyDialog2 extends BaseDialog implements View.OnClickListener
     private LoadingDialogView loadingView;
     private ConfirmDialog confirmDialog;
     private KRoomSelectSeatDialog selectSeatDialog;
+    private int selectSeatMode;
 
     private Context context;
 
@@ -243,8 +244,10 @@ public class SeatApplyDialog2 extends BaseDialog implements View.OnClickListener
 
     // 选择座位上麦
     private void showSelectSeatDialog(KRoomUserInfo userInfo, int seatMode) {
-        // Built once together with its listener. Later calls only hand it the new user.
-        if (selectSeatDialog == null) {
+        // Built once per mode together with its listener. Later calls in the same mode only hand
+        // it the new user.
+        if (selectSeatDialog == null || selectSeatMode != seatMode) {
+            selectSeatMode = seatMode;
             selectSeatDialog = KRoomSelectSeatDialog.newInstance(userInfo, seatMode);
             selectSeatDialog.setListener((isApply, items, mode) -> {
                 // 申请结果
@@ -532,6 +535,7 @@ public class SeatApplyDialog2 extends BaseDialog implements View.OnClickListener
                     // Rows are cleared only if the call reports success.
                     userList.clear();
                     adapter.notifyDataSetChanged();
+                    updateEmptyView();
                     // 通知计数更新
                     if (countListener != null) {
                         countListener.onCountChanged(userList.size());
