@@ -1,6 +1,7 @@
 package com.quavovo.hsing.dialog;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import java.util.Locale;
  * The seat applications dialog (SeatApplyDialog2) under the names the K-room hub uses.
  */
 public class SeatManageDialog extends SeatApplyDialog2 {
+
+    private boolean mOperable = true;
 
     public SeatManageDialog(Context context) {
         super(context);
@@ -56,10 +59,28 @@ public class SeatManageDialog extends SeatApplyDialog2 {
 
     /** Whether the list takes taps. */
     public void setOperable(boolean operable) {
+        mOperable = operable;
         View list = findViewById(R.id.seat_apply_rv);
         if (list != null) {
             list.setEnabled(operable);
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (!mOperable) {
+            View list = findViewById(R.id.seat_apply_rv);
+            if (list != null && list.isShown()) {
+                int[] loc = new int[2];
+                list.getLocationOnScreen(loc);
+                float x = ev.getRawX() - loc[0];
+                float y = ev.getRawY() - loc[1];
+                if (x >= 0 && y >= 0 && x < list.getWidth() && y < list.getHeight()) {
+                    return true;
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /** Shows the number of users in the sub title. */
