@@ -5,6 +5,8 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +62,15 @@ public class SingScoreDialog extends BaseDialog implements DialogInterface.OnDis
     private ValueAnimator scoreAnimator;
     private DialogInterface.OnDismissListener dismissListener;
     private LoadingDialogView loadingView;
+    // Not the container's handler: onDismiss runs after the window is gone, when the container can
+    // no longer reach what it posted.
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable autoDismiss = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
 
     /** A dialog with its own score view that tells no one of its dismissal. */
     public SingScoreDialog(Context context) {
@@ -121,16 +132,19 @@ public class SingScoreDialog extends BaseDialog implements DialogInterface.OnDis
                     public void onResult(int status, String result, int what, Object o) {
                         // The loading view is hidden whatever the outcome.
                         loadingView.hide();
+                        if (!isShowing()) {
+                            return;
+                        }
                         boolean success = false;
                         if (status == 200) {
                             try {
                                 JSONObject json = new JSONObject(result);
                                 if (ResponseParser.isSuccess(json)) {
-                                    success = true;
                                     JSONObject msg = ResponseParser.getData(json);
                                     String level = msg.getString("level");
                                     String content = msg.getString("msg");
                                     String beat = msg.getString("beat");
+                                    success = true;
 
                                     titleView.setText(content);
                                     defeatView.setText(String.format(Locale.US, HSingApplication.getResString(R.string.defeat_s), beat));
@@ -299,6 +313,7 @@ public class SingScoreDialog extends BaseDialog implements DialogInterface.OnDis
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        handler.removeCallbacks(autoDismiss);
         if (scoreAnimator != null) {
             // Cancelling stops the update listener from resizing scoreView after it leaves the
             // container.
@@ -332,12 +347,7 @@ public class SingScoreDialog extends BaseDialog implements DialogInterface.OnDis
         startScoreAnimation();
         // 4500ms covers the 1000ms start delay and the 400ms shrink, leaving about 3100ms on the
         // final result.
-        container.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismiss();
-            }
-        }, 4500);
+        handler.postDelayed(autoDismiss, 4500);
     }
 
     /** Shows the dialog for this score unless it is already showing one. */
