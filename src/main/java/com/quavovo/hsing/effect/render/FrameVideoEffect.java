@@ -35,7 +35,6 @@ public final class FrameVideoEffect extends ClipEffect {
     @Override
     public void prepare() {
         super.prepare();
-        release();
     }
 
     @Override
