@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class IMEventDispatcher {
 
-	private static IMEventDispatcher instance;
+	private static volatile IMEventDispatcher instance;
 
 	/**
 	 * Lazily created singleton. The null check is repeated inside the lock so that two threads
