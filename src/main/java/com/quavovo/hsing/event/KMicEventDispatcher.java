@@ -28,7 +28,7 @@ public class KMicEventDispatcher {
 	/**
 	 * Created lazily by getInstance and never reset here.
 	 */
-	static KMicEventDispatcher instance;
+	static volatile KMicEventDispatcher instance;
 	/**
 	 * A concurrent queue lets listeners be added or removed while a dispatch loop is iterating,
 	 * even from inside a callback, without ConcurrentModificationException. A change made during a
