@@ -39,7 +39,7 @@ public class KRoomEventDispatcher {
      * Set once by getInstance and never cleared, so the dispatcher and its listener list live for
      * the rest of the process.
      */
-    static KRoomEventDispatcher INSTANCE = null;
+    static volatile KRoomEventDispatcher INSTANCE = null;
     /**
      * A ConcurrentLinkedQueue delivers in registration order and iterates without
      * ConcurrentModificationException. A listener may therefore add or remove listeners from
@@ -1731,6 +1731,9 @@ public class KRoomEventDispatcher {
             SparseArray<UserInfo> userInfos = UserInfoManager.getInstance().getUserInfos(uids);
             if (userInfos != null && userInfos.size() > 0) {
                 for (RoomRedEnvelope red_packet : red_packets) {
+                    if (!uids.contains(red_packet.getUid())) {
+                        continue;
+                    }
                     UserInfo info = userInfos.get(red_packet.getUid());
                     if (info == null) {
                         info = new UserInfo();
