@@ -883,6 +883,9 @@ public final class LiveRoomCallbacks {
             SparseArray<UserInfo> userInfos = UserInfoManager.getInstance().getUserInfos(arrayList2);
             if (userInfos != null && userInfos.size() > 0) {
                 for (LiveRoomRedPacket liveRoomRedPacket2 : arrayList) {
+                    if (!arrayList2.contains(Integer.valueOf(liveRoomRedPacket2.getUid()))) {
+                        continue;
+                    }
                     UserInfo userInfo = userInfos.get(liveRoomRedPacket2.getUid());
                     // A packet whose uid is absent from the result gets a placeholder that carries
                     // only the uid.
@@ -1014,6 +1017,9 @@ public final class LiveRoomCallbacks {
             SparseArray<UserInfo> userInfos = UserInfoManager.getInstance().getUserInfos(arrayList2);
             if (userInfos != null && userInfos.size() > 0) {
                 for (LiveRoomRedPacket liveRoomRedPacket2 : arrayList) {
+                    if (!arrayList2.contains(Integer.valueOf(liveRoomRedPacket2.getUid()))) {
+                        continue;
+                    }
                     UserInfo userInfo = userInfos.get(liveRoomRedPacket2.getUid());
                     if (userInfo == null) {
                         userInfo = new UserInfo();
