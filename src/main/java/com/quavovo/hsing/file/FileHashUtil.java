@@ -36,11 +36,16 @@ public class FileHashUtil {
     public static void unzip(String zipPath, String targetDir, boolean gbk) throws IOException {
         Charset charset = gbk ? Charset.forName("GBK") : StandardCharsets.UTF_8;
         File dir = new File(targetDir);
+        String base = dir.getCanonicalPath();
         byte[] buffer = new byte[8192];
         try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)), charset)) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
+                String path = out.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
