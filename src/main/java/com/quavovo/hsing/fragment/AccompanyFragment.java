@@ -100,6 +100,7 @@ public class AccompanyFragment extends BasicKRoomFragment implements
                 noDataView.setNoDataText(R.string.load_fail);
                 noDataView.showLoadFailed();
             }
+            return;
         }
         // Only fromType 3 requests background music; every other type requests hot music.
         if (fromType == 3) {
