@@ -431,6 +431,7 @@ public class AchieveFragment extends Fragment implements View.OnClickListener, F
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
         unbinder = null;
     }
 
@@ -438,7 +439,7 @@ public class AchieveFragment extends Fragment implements View.OnClickListener, F
     public void onGiftRankLoaded(boolean success, int toUid, ArrayList<FriendsSongMenuGiftItem> dayGiftRankList,
                                  ArrayList<FriendsSongMenuGiftItem> weekGiftRankList, ArrayList<FriendsSongMenuGiftItem> totalGiftRankList) {
         // The manager is a shared singleton, so ranks for other users are ignored.
-        if (this.userInfo.uid != toUid || getActivity() == null || getActivity().isFinishing()) {
+        if (this.userInfo.uid != toUid || getActivity() == null || getActivity().isFinishing() || mAchieveLoadingView == null) {
             return;
         }
         mAchieveLoadingView.hide();
@@ -546,8 +547,10 @@ public class AchieveFragment extends Fragment implements View.OnClickListener, F
                         // the next visibility change.
                         admireLoaded = true;
                         JSONArray jsonArray = (JSONArray) msg.data;
-                        mAdmireLlayout.removeAllViews();
-                        ProfileViewHelper.addTopUserAvatars(this, jsonArray, mAdmireLlayout);
+                        if (mAdmireLlayout != null) {
+                            mAdmireLlayout.removeAllViews();
+                            ProfileViewHelper.addTopUserAvatars(this, jsonArray, mAdmireLlayout);
+                        }
                     }
                 }
 
@@ -562,7 +565,7 @@ public class AchieveFragment extends Fragment implements View.OnClickListener, F
                         // Duration in milliseconds, rounded up to whole hours: 5,400,000 ms gives
                         // 1.5, shown as 2; 1 ms gives 1; 0 leaves the row unchanged.
                         int hour = (int) Math.ceil(ability.getTimelong() / 1000d / 60d / 60d);
-                        if (hour > 0) {
+                        if (hour > 0 && mHsingHostTv != null) {
                             mHsingHostTv.setText(String.format(Locale.US, HSingApplication.getResString(R.string.hour_d), hour));
                             mHsingHostRlayout.setVisibility(View.VISIBLE);
                         }
@@ -590,6 +593,9 @@ public class AchieveFragment extends Fragment implements View.OnClickListener, F
 
     private void showCarList() {
         // The row is shown even with no cars, reading a count of 0.
+        if (mCarRlayout == null) {
+            return;
+        }
         mCarRlayout.setVisibility(View.VISIBLE);
         if (carList != null && carList.size() > 0) {
             mTvActivatedCar.setText(String.format(Locale.US, HSingApplication.getResString(R.string.the_activated_car), carList.size()));
