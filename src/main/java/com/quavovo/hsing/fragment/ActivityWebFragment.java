@@ -37,6 +37,7 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
     private SharePopupWindow outsidePopup;
     private ShareManager shareHelper;
     private String shareUrl;
+    private String shareUrlTemplate;
     private String shareTitle;
     private String shareContent;
     private String shareImageUrl;
@@ -73,8 +74,13 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
         }
 
         @JavascriptInterface
-        public void shareFamily(String url) {
-            ActivityWebFragment.this.showFamilyPopup(url);
+        public void shareFamily(final String url) {
+            ActivityWebFragment.this.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ActivityWebFragment.this.showFamilyPopup(url);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -123,6 +129,7 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
     protected void showFamilyPopup(String webData) {
         if (webData != null) {
             this.shareUrl = webData;
+            this.shareUrlTemplate = webData;
         }
         if (this.familyPopup == null) {
             SharePopupWindow sharePopupWindow = new SharePopupWindow(getActivity(), this, null, false, 0);
@@ -135,13 +142,16 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
 
     /**
      * Invalid JSON from the page is only logged. The previous share fields are kept and the popup
-     * still opens.
+     * still opens, unless there is no link to share.
      */
     protected void showSharePopup(String webData, boolean outside) {
         try {
             applyBanner(Banner.parseBannerItem(new JSONObject(webData)));
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (this.shareUrl == null) {
+            return;
         }
         // The popup is created on first use and then reused. Its refresh action re-applies the
         // banner from setBanner, not the data parsed from the page.
@@ -180,6 +190,7 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
         } else {
             this.shareEnabled = false;
         }
+        this.shareUrlTemplate = this.shareUrl;
         this.shareImageUrl = banner.mShareImage;
         // The image falls back to the banner image, and the icon is reloaded on every apply.
         if (this.shareImageUrl == null) {
@@ -195,8 +206,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
 
     @Override
     public void copyLink() {
-        if (this.shareUrl.contains("#SHARE_TYPE#")) {
-            this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "copy");
+        if (this.shareUrlTemplate != null && this.shareUrlTemplate.contains("#SHARE_TYPE#")) {
+            this.shareUrl = this.shareUrlTemplate.replaceAll("#SHARE_TYPE#", "copy");
         }
         this.shareHelper.copyToClipboard(this.shareUrl);
     }
@@ -245,6 +256,12 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.familyPopup != null) {
+            this.familyPopup.dismiss();
+        }
+        if (this.outsidePopup != null) {
+            this.outsidePopup.dismiss();
+        }
         ShareManager shareManager = this.shareHelper;
         if (shareManager != null) {
             shareManager.setFromAct(false);
@@ -270,8 +287,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
     public void shareToFb() {
         // Each channel writes its own tag into the "#SHARE_TYPE#" placeholder of shareUrl before
         // passing the link on. For example, "a?t=#SHARE_TYPE#" becomes "a?t=fb".
-        if (this.shareUrl.contains("#SHARE_TYPE#")) {
-            this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "fb");
+        if (this.shareUrlTemplate != null && this.shareUrlTemplate.contains("#SHARE_TYPE#")) {
+            this.shareUrl = this.shareUrlTemplate.replaceAll("#SHARE_TYPE#", "fb");
         }
         this.shareHelper.setShareId(this.shareUrl);
         this.shareHelper.shareLinkToFacebook(this.shareTitle, this.shareContent, this.shareUrl, this.shareImageUrl, 3);
@@ -282,13 +299,13 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
         // The message puts title, content and URL on separate lines, using the platform line
         // separator. The share JSON comes from the banner set through setBanner.
         String content = this.shareTitle + System.getProperty("line.separator") + this.shareContent + System.getProperty("line.separator") + this.shareUrl;
-        this.shareHelper.shareToFriendsList(info, content, this.banner.mShareJson);
+        this.shareHelper.shareToFriendsList(info, content, this.banner != null ? this.banner.mShareJson : null);
     }
 
     @Override
     public void shareToFriends() {
         String banner = this.shareTitle + System.getProperty("line.separator") + this.shareContent + System.getProperty("line.separator") + this.shareUrl;
-        this.shareHelper.shareToFriendsList(null, banner, this.banner.mShareJson);
+        this.shareHelper.shareToFriendsList(null, banner, this.banner != null ? this.banner.mShareJson : null);
     }
 
     @Override
@@ -297,8 +314,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
 
     @Override
     public void shareToLine() {
-        if (this.shareUrl.contains("#SHARE_TYPE#")) {
-            this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "line");
+        if (this.shareUrlTemplate != null && this.shareUrlTemplate.contains("#SHARE_TYPE#")) {
+            this.shareUrl = this.shareUrlTemplate.replaceAll("#SHARE_TYPE#", "line");
         }
         this.shareHelper.setShareId(this.shareUrl);
         String url = this.shareTitle + System.getProperty("line.separator") + this.shareContent + System.getProperty("line.separator") + this.shareUrl;
@@ -307,8 +324,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
 
     @Override
     public void shareToMessenger() {
-        if (this.shareUrl.contains("#SHARE_TYPE#")) {
-            this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "messenger");
+        if (this.shareUrlTemplate != null && this.shareUrlTemplate.contains("#SHARE_TYPE#")) {
+            this.shareUrl = this.shareUrlTemplate.replaceAll("#SHARE_TYPE#", "messenger");
         }
         this.shareHelper.setShareId(this.shareUrl);
         this.shareHelper.shareToMessenger(this.shareTitle, this.shareContent, this.shareUrl, this.shareImageUrl);
@@ -316,8 +333,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
 
     @Override
     public void shareToTwitter() {
-        if (this.shareUrl.contains("#SHARE_TYPE#")) {
-            this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "twitter");
+        if (this.shareUrlTemplate != null && this.shareUrlTemplate.contains("#SHARE_TYPE#")) {
+            this.shareUrl = this.shareUrlTemplate.replaceAll("#SHARE_TYPE#", "twitter");
         }
         this.shareHelper.setShareId(this.shareUrl);
         String url = this.shareTitle + System.getProperty("line.separator") + this.shareContent + System.getProperty("line.separator") + this.shareUrl;
@@ -326,8 +343,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
 
     @Override
     public void shareToWX() {
-        if (this.shareUrl.contains("#SHARE_TYPE#")) {
-            this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "wechat");
+        if (this.shareUrlTemplate != null && this.shareUrlTemplate.contains("#SHARE_TYPE#")) {
+            this.shareUrl = this.shareUrlTemplate.replaceAll("#SHARE_TYPE#", "wechat");
         }
         this.shareHelper.setShareId(this.shareUrl);
         this.shareHelper.shareWebToWeChat(this.shareUrl, this.shareTitle, this.shareContent, this.shareBitmap);
@@ -335,8 +352,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
 
     @Override
     public void shareToWXCircle() {
-        if (this.shareUrl.contains("#SHARE_TYPE#")) {
-            this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "wechat_time_line");
+        if (this.shareUrlTemplate != null && this.shareUrlTemplate.contains("#SHARE_TYPE#")) {
+            this.shareUrl = this.shareUrlTemplate.replaceAll("#SHARE_TYPE#", "wechat_time_line");
         }
         this.shareHelper.setShareId(this.shareUrl);
         this.shareHelper.shareWebToWeChatTimeline(this.shareUrl, this.shareTitle, this.shareContent, this.shareBitmap);
@@ -344,8 +361,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
 
     @Override
     public void shareToWhat() {
-        if (this.shareUrl.contains("#SHARE_TYPE#")) {
-            this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "whatsapp");
+        if (this.shareUrlTemplate != null && this.shareUrlTemplate.contains("#SHARE_TYPE#")) {
+            this.shareUrl = this.shareUrlTemplate.replaceAll("#SHARE_TYPE#", "whatsapp");
         }
         this.shareHelper.setShareId(this.shareUrl);
         String banner = this.shareTitle + System.getProperty("line.separator") + this.shareContent + System.getProperty("line.separator") + this.shareUrl;
@@ -354,8 +371,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
 
     @Override
     public void shareToZaloCircle() {
-        if (this.shareUrl.contains("#SHARE_TYPE#")) {
-            this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "zalo_circle");
+        if (this.shareUrlTemplate != null && this.shareUrlTemplate.contains("#SHARE_TYPE#")) {
+            this.shareUrl = this.shareUrlTemplate.replaceAll("#SHARE_TYPE#", "zalo_circle");
         }
         this.shareHelper.setShareId(this.shareUrl);
         this.shareHelper.shareTextPlaceholder(this.shareTitle, this.shareContent, this.shareUrl, this.shareImageUrl, 1);
@@ -363,8 +380,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
 
     @Override
     public void shareToZaloFriend() {
-        if (this.shareUrl.contains("#SHARE_TYPE#")) {
-            this.shareUrl = this.shareUrl.replaceAll("#SHARE_TYPE#", "zalo");
+        if (this.shareUrlTemplate != null && this.shareUrlTemplate.contains("#SHARE_TYPE#")) {
+            this.shareUrl = this.shareUrlTemplate.replaceAll("#SHARE_TYPE#", "zalo");
         }
         this.shareHelper.setShareId(this.shareUrl);
         this.shareHelper.shareTextPlaceholder(this.shareTitle, this.shareContent, this.shareUrl, this.shareImageUrl, 0);

@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.fragment.ActivityWebFragment;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.UrlConfig;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -77,5 +83,30 @@ public class ActivityActivityTest {
             root.findViewsWithText(found, "Blue", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty() && found.get(0).getId() == R.id.item_in_module_songname;
         });
+    }
+
+    // J29: an event page opened without a banner (as the room gift panel's treasure link opens it) shares the link
+    // that the page posts; the user picks a friend on the share panel and is asked to send it to them
+    @Test
+    public void aPageOpenedWithoutABannerSharesItsLinkToAFriend() throws Exception {
+        answers.put("GetFriendList", "{\"response_status\":{},\"response_data\":[\"5801\"]}");
+        answers.put("GetUserInfo", "{\"response_status\":{},\"response_data\":[{\"uid\":5801,\"nick\":\"Dee\"}]}");
+        AppFixtures.dropSingleton(RelationManager.class, "instance");     // an earlier test's friends
+        RelationManager.getInstance().requestListByType(3);     // the friend list, as after login
+        AppFixtures.waitUntil(() -> RelationManager.getInstance().getFriendUidList().contains(5801));
+        AppFixtures.startFacebookSdk();
+        Intent intent = new Intent(HSingApplication.getInstance(), ActivityWebActivity.class).putExtra("actionbar_title", "Treasure")
+                .putExtra("base_webview_url", UrlConfig.nationalTreasureUrl + "7&uid=1001&token=tok").putExtra("isNoShowBottomTool", true);
+        ActivityWebActivity page = Robolectric.buildActivity(ActivityWebActivity.class, intent).setup().get();
+
+        // the page's script calls its share bridge
+        WebView web = page.findViewById(R.id.base_webview_wv);
+        ((ActivityWebFragment.WebShareBridge) shadowOf(web).getJavascriptInterface("JSInterface")).share(
+                "{\"share_title\":\"Check in with me\",\"share_content\":\"Gold cards\",\"share_url\":\"http://act.localhost/invite.html\"}");
+        PopupWindow panel = shadowOf(HSingApplication.getInstance()).getLatestPopupWindow();
+        View friend = panel.getContentView().findViewById(R.id.friends_layout_0);
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(friend, "Dee"));
+        friend.findViewById(R.id.friends_iv).performClick();
+        AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }
