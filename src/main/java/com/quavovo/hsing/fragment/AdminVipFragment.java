@@ -271,12 +271,13 @@ public class AdminVipFragment extends BasicKRoomFragment implements UserInfoCall
                                         // it into the field.
                                         ArrayList<KRoomUserInfo> userList = new ArrayList<>();
                                         JSONArray ulist = dataObject.optJSONArray("ulist");
-                                        for (int i = 0; i < ulist.length(); i++) {
+                                        for (int i = 0; null != ulist && i < ulist.length(); i++) {
                                             UserInfo userInfo = UserInfo.parseFromJson((JSONObject) ulist.get(i));
                                             userList.add(
                                                     KRoomUserInfo.convertKroomFromUserInfo(
                                                             new KRoomUserInfo(), userInfo));
                                         }
+                                        offset += 20;
                                         onUsersLoaded(hasMore, userList);
                                     }
                                 }
@@ -370,8 +371,7 @@ public class AdminVipFragment extends BasicKRoomFragment implements UserInfoCall
 
     @Override
     public void onAction() {
-        // Advances by the same page size of 20 that requestUserList sends as "num".
-        offset += 20;
+        // The offset advances by the page size of 20 only after a page has loaded.
         requestUserList();
     }
 
