@@ -233,8 +233,8 @@ public class ArenaPKDialog extends BasicFragment {
         try {
             //第一步：找到要加载的类
            Class clazz = Class.forName("androidx.fragment.app.DialogFragment");
-            //第二步：创建类实例
-            Object dialogFragment = clazz.getConstructor().newInstance();
+            //第二步：使用当前实例
+            Object dialogFragment = this;
             //第三步1：找到类属性
             Field mDismissed = clazz.getDeclaredField("mDismissed");
             //第三步2：设置类属性访问权限
@@ -262,7 +262,9 @@ public class ArenaPKDialog extends BasicFragment {
     public void dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss();
         // Drops the pending auto-dismiss so it cannot fire after a manual dismiss.
-        dismissHandler.removeCallbacksAndMessages(null);
+        if (dismissHandler != null) {
+            dismissHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -298,6 +300,9 @@ public class ArenaPKDialog extends BasicFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (dismissHandler != null) {
+            dismissHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
