@@ -78,6 +78,9 @@ public class ArenaResultDialog extends BasicFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (dismissHandler != null) {
+            dismissHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
