@@ -152,10 +152,10 @@ public class ArenaResultDialog extends BasicFragment {
             Object newInstance=ct.newInstance();
             Field mDismissed = cls.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
-            mDismissed.set(newInstance,false);
+            mDismissed.set(this,false);
             Field mShownByMe = cls.getDeclaredField("mShownByMe");
             mShownByMe.setAccessible(true);
-            mShownByMe.set(newInstance,false);
+            mShownByMe.set(this,false);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -13,7 +13,6 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.BasicActivity;
 import com.quavovo.hsing.utils.ResourceHelper;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -58,14 +57,12 @@ public class BasicFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         try {
             Class<?> cls=Class.forName("androidx.fragment.app.DialogFragment");
-            Constructor ct=cls.getConstructor();
-            Object newInstance=ct.newInstance();
             Field mDismissed = cls.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
-            mDismissed.set(newInstance,false);
+            mDismissed.set(this,false);
             Field mShownByMe = cls.getDeclaredField("mShownByMe");
             mShownByMe.setAccessible(true);
-            mShownByMe.set(newInstance,false);
+            mShownByMe.set(this,false);
         }catch (Exception e){
             e.printStackTrace();
         }

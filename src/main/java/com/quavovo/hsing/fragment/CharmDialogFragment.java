@@ -106,10 +106,10 @@ public class CharmDialogFragment extends DialogFragment implements EventBus.Even
             Object fragment = cls.getConstructor().newInstance();  //获取DialogFragment的对象
             Field m1 = cls.getDeclaredField("mDismissed");  //获取dismissed对象
             m1.setAccessible(true); //设置可访问
-            m1.set(fragment, false);//修改对象属性值
+            m1.set(this, false);//修改对象属性值
             Field m2 = cls.getDeclaredField("mShownByMe"); //获取mShownByMe对象
             m2.setAccessible(true); //设置可访问
-            m2.set(fragment, false); //修改对象属性值
+            m2.set(this, false); //修改对象属性值
         } catch (Exception e) {
             e.printStackTrace();
         }

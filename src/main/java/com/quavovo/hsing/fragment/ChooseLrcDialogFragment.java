@@ -215,11 +215,11 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
             Object onj = dialogFragment.getConstructor().newInstance();
             Field mDismissed = dialogFragment.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
-            mDismissed.set(onj, false);
+            mDismissed.set(this, false);
 
             Field mShownByMe = dialogFragment.getDeclaredField("mShownByMe");
             mShownByMe.setAccessible(true);
-            mShownByMe.set(onj, false);
+            mShownByMe.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
