@@ -181,6 +181,8 @@ public abstract class BasicLazyLoadFragment extends BasicFragment {
         super.onStart();
         if (!mIsFirstVisible && getUserVisibleHintByAdapter() && getParentVisible()) {
             callFirstVisible();
+        } else if (!mIsVisible && getUserVisibleHintByAdapter() && getParentVisible()) {
+            changedVisible(true);
         }
         if (getUserVisibleHint()) {
             onStartVisible();
