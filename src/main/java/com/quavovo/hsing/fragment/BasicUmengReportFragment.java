@@ -19,11 +19,12 @@ public abstract class BasicUmengReportFragment extends BasicLazyLoadFragment {
         super.onStartVisible();
         // A restart reports page-in only after onStopVisible has seen the app in the background.
         // Otherwise onVisibleChanged has already reported it.
-        if (getUserVisibleHint() && !mOut) {
+        if (!getUserVisibleHint() || !mOut) {
             // 不处理
         } else {
             reportPageIn();
         }
+        mOut = false;
     }
 
     @Override
