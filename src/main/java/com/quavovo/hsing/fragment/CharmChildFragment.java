@@ -109,8 +109,8 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
     private KRoomUserCardPopup popWindow;
 
     /**
-     * Handles event 6503, registered in onFirstVisible, which carries the request Bundle in obj
-     * and the reward list in list.
+     * Handles event 6503, registered in onFirstVisible, which carries the request Bundle in bundle
+     * and the reward list in obj (CharmRankManager2.fetchAwards).
      */
     @Override
     public void onEvent(EventBus.EventMessage event) {
@@ -655,6 +655,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
                     // list just bound and only toasts.
                     if (!success) {
                         noDataView.showLoadFailed();
+                        refreshLayout.setRefreshing(false);
                         loadingView.hide();
                     }
                 }
@@ -673,6 +674,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
             // The loading view is hidden for every response, matching or not, before the filter
             // below.
             loadingView.hide();
+            refreshLayout.setRefreshing(false);
             Bundle params = (Bundle) param;
             String type = params.getString("type");
             int charmFrom = params.getInt("fromType");
@@ -755,6 +757,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
                     CustomToast.showPlainText(HSingApplication.getInstance(), ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
                     if (!success) {
                         noDataView.showLoadFailed();
+                        refreshLayout.setRefreshing(false);
                         loadingView.hide();
                     }
                 }
@@ -775,6 +778,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
         }
         ThreadPoolManager.getInstance().getMainHandler().post(() -> {
             loadingView.hide();
+            refreshLayout.setRefreshing(false);
             Bundle params = (Bundle) param;
             String type = params.getString("type");
             int charmFrom = params.getInt("fromType");
@@ -826,8 +830,8 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
     }
 
     /**
-     * Pull-to-refresh reloads everything; the indicator stops only when a matching successful
-     * response reaches onRoomRankLoaded or onCharmUsersUpdated.
+     * Pull-to-refresh reloads everything; the indicator stops when a response reaches
+     * onRoomRankLoaded or onCharmUsersLoaded, or an update fails while offline.
      */
     @Override
     public void onRefresh() {
@@ -1356,6 +1360,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
             holder.nickLayout.setNobleIcon(item.mUserInfo.isNoble(), item.mUserInfo.nb_type);
             holder.iconsLayout.setVisibility(View.VISIBLE);
             holder.avatarView2.setVisibility(View.GONE);
+            holder.avatarView.setVisibility(View.VISIBLE);
             holder.avatarView.setStepToFirst(true);
             holder.avatarView.setUserInfo(user);
             holder.nickLayout.getNickTextView().setTextSize(1, 15.33f);
