@@ -50,11 +50,14 @@ public class CharmDialogFragment extends DialogFragment implements EventBus.Even
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        topFragment = new CharmTopFragment();
-        topFragment.setArguments(pendingArgs);
-        transaction.add(R.id.frame_layout, topFragment, "CharmTopFragment");
-        transaction.commitAllowingStateLoss();
+        topFragment = (CharmTopFragment) fm.findFragmentByTag("CharmTopFragment");
+        if (topFragment == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            topFragment = new CharmTopFragment();
+            topFragment.setArguments(pendingArgs);
+            transaction.add(R.id.frame_layout, topFragment, "CharmTopFragment");
+            transaction.commitAllowingStateLoss();
+        }
 
         // Tapping charm_view, the area outside the sheet, closes the dialog.
         View emptyView = getView().findViewById(R.id.charm_view);
