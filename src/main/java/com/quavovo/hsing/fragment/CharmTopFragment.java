@@ -53,7 +53,8 @@ public class CharmTopFragment extends BasicLazyLoadFragment implements Segmented
     };
 
     /**
-     * Both lists exist before initData runs. They are only ever appended to.
+     * Both lists exist before initData runs. initData empties them, and otherwise they are only
+     * appended to.
      */
     public CharmTopFragment() {
         titles = new ArrayList<>();
@@ -73,6 +74,8 @@ public class CharmTopFragment extends BasicLazyLoadFragment implements Segmented
      * null and initTitleLayout iterates it.
      */
     private void initData() {
+        titles.clear();
+        fragments.clear();
         // Activity-scoped, so the page index published in onPageSelected is shared with other
         // users of NumberViewModel in the same activity.
         viewModel = new ViewModelProvider(requireActivity()).get(NumberViewModel.class);
@@ -180,9 +183,9 @@ public class CharmTopFragment extends BasicLazyLoadFragment implements Segmented
         dailyFragment.setArguments(arguments);
         fragments.add(dailyFragment);
 
-        // Overseas fromType 1 adds a child with firstTap 2, which CharmFragment shows with day,
-        // week and month only.
-        if (fromType == 1 && UrlConfig.isOverseas()) {
+        // fromType 1, when overseas or without the live rank, adds a child with firstTap 2, which
+        // CharmFragment shows with day, week and month only.
+        if (fromType == 1 && (UrlConfig.isOverseas() || !BuildFlavor.hasLiveCharmRank())) {
             CharmFragment dailyFragment2 = new CharmFragment();
             Bundle arguments2 = new Bundle();
             arguments2.putInt("charm_from", fromType);
@@ -322,7 +325,9 @@ public class CharmTopFragment extends BasicLazyLoadFragment implements Segmented
                 // Also updates currentTab after taps and programmatic changes, not only after
                 // drags.
                 currentTab = mViewPager.getCurrentItem();
-                segmentedTitle.onTabClick(titles.get(position).mTitleTabId);
+                if (position < titles.size()) {
+                    segmentedTitle.onTabClick(titles.get(position).mTitleTabId);
+                }
                 viewModel.setNumber(currentTab);
                 // Only the second page of fromType 3 and 2 is reported.
                 if (fromType == 3 && position == 1) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -85,5 +86,25 @@ public class CharmDialogFragmentTest {
             return charm != null && "4200".equals(charm.getText().toString());
         });
         assertEquals("7", ((TextView) dialog.getDialog().findViewById(R.id.rank_number_tv)).getText().toString());
+    }
+
+    // Issue 78: with nobody on the mic (singer -1) the room's charm ranking has one title over two pages; a swipe
+    // to the second page shows that page.
+    @Test
+    public void withNobodyOnTheMicTheSecondPageCanBeSwipedTo() throws Exception {
+        FragmentActivity room = roomScreen.setup().get();
+        Bundle args = new Bundle();
+        args.putInt("extra_singer", -1);
+        args.putInt("charm_from", 3);
+        args.putInt("select_tab", 0);
+        args.putInt("extra_rid", 5001);
+        CharmDialogFragment dialog = new CharmDialogFragment();
+        dialog.showWithArgs(room.getSupportFragmentManager(), "CharmDialogFragment", args);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pages = dialog.getDialog().findViewById(R.id.viewpager);
+        pages.setCurrentItem(1);       // where the swipe ends
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pages.getCurrentItem());
     }
 }
