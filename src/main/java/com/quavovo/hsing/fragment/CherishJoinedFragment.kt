@@ -105,8 +105,9 @@ class CherishJoinedFragment : BasicFragment(), CherishJoinedAdapter.Callback<Che
         )
         // The loading view is hidden on the first result, whether or not it holds any items.
         mBinding.loadingView.show()
+        page = 1
         liveCherishViewModel.inGroupList(page, pageSize)
-        liveCherishViewModel.getInGroupList().observe(this, Observer { list ->
+        liveCherishViewModel.getInGroupList().observe(viewLifecycleOwner, Observer { list ->
 
             mBinding.loadingView.hide()
             // A first-page result replaces the list and ends any pull-to-refresh spinner.
@@ -139,16 +140,16 @@ class CherishJoinedFragment : BasicFragment(), CherishJoinedAdapter.Callback<Che
             }
         })
 
-        liveCherishViewModel.getRenewStatusMap().observe(this, Observer { map ->
+        liveCherishViewModel.getRenewStatusMap().observe(viewLifecycleOwner, Observer { map ->
             val position = map.keys.toIntArray()[0]
             val value = map[position]
             val error = value?.errorInfo?.message
-            if (error?.isNotEmpty()!!){
+            if (error?.isNotEmpty() == true){
                 ToastUtil.showPlainText(context, error)
             }else{
                 // the request succeeded: flip the auto-renew flag locally
                 if (value?.data!!){
-                    if (cherishList[position].is_auto!! == 1){
+                    if (cherishList[position].is_auto != 0){
                         cherishList[position].is_auto = 0
                     }else{
                         cherishList[position].is_auto = 1
