@@ -188,7 +188,7 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
                                     JSONObject object = ResponseParser.getDataObject(json);
                                     String lyricUrl = object.optString("lyric_url");
                                     String lyricId = object.optString("lyric_id");
-                                    if (lyricUrl != null) {
+                                    if (lyricUrl != null && !lyricUrl.isEmpty()) {
                                         // On success the caller receives the new URL and id and
                                         // the dialog closes; on any failure the dialog stays open.
                                         listener.onTextPair(lyricUrl, lyricId);
@@ -261,7 +261,9 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
             prevLyric.mIsSelected = lyricObject.mIsSelected;
 
             if (prevLyric.mIsSelected) {
-                selectedLyrics.add(prevLyric);
+                if (!selectedLyrics.contains(prevLyric)) {
+                    selectedLyrics.add(prevLyric);
+                }
             } else {
                 selectedLyrics.remove(prevLyric);
             }
@@ -294,6 +296,10 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (song == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         titleView = (HSingTextXView) getView().findViewById(R.id.dialog_choose_lrc_title);
         titleView.setText(song.getSongName());
 
