@@ -70,7 +70,7 @@ public class ClanBillboardFragment extends BasicLazyLoadFragment implements View
 
             // 判断自己是否是家族成员
             UserInfo user = UserInfoManager.getInstance().getSelfUserInfo();
-            if (user.isInClan(clan.fid)) {
+            if (user != null && user.isInClan(clan.fid)) {
                 ClanBillboardItem item = (ClanBillboardItem)message.data;
                 if (item != null) {
                     divideLine.setVisibility(View.VISIBLE);
