@@ -115,6 +115,7 @@ public class ClanBillboardTotalFragment extends BasicFragment implements View.On
         fragments.add(fragment);
 
         type = "month";
+        bundle = new Bundle(bundle);
         Fragment fragment2 = new ClanBillboardFragment();
         bundle.putString("extra_detail_type", type);
         fragment2.setArguments(bundle);
