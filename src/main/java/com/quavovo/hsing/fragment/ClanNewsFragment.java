@@ -188,7 +188,7 @@ public class ClanNewsFragment extends BasicLazyLoadFragment implements ActionCal
                 if (message.success) {
                     ArrayList<SongFriendsCircleItem> mList = (ArrayList<SongFriendsCircleItem>) message.data;
                     if (mList != null && mList.size() != 0) {
-                        if (message.eventId == 6808) {
+                        if (message.eventId == 6808 && songs.size() == 0) {
                             PreferenceStore.getInstance().putInt2("key_my_clan_newest_song_id", mList.get(0).mSong.getSongId());
                         }
                         songs.addAll(mList);
