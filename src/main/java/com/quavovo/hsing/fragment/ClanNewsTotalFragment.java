@@ -73,8 +73,8 @@ public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements Spac
             return;
         }
         ArrayList<Fragment> fragmentList = new ArrayList<>();
-        // One Bundle is shared by both fragments. This works because ClanNewsFragment.setArguments
-        // reads newsType at call time, before the Bundle is changed to 1.
+        // Each fragment gets its own Bundle, so arguments restored after recreation keep the
+        // right newsType.
         Bundle bundle = new Bundle();
         bundle.putInt("extra_news_type", 0);
         bundle.putSerializable("extra_clan", clan);
@@ -82,6 +82,7 @@ public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements Spac
         ClanNewsFragment fragment = new ClanNewsFragment();
         fragment.setArguments(bundle);
         fragmentList.add(fragment);
+        bundle = new Bundle(bundle);
         bundle.putInt("extra_news_type", 1);
         ClanNewsFragment fragment2 = new ClanNewsFragment();
         fragment2.setArguments(bundle);
