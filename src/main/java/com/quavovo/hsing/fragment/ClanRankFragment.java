@@ -271,8 +271,15 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                     String message = (String) eventMessage.extraParam;
                     if (hashCode() == selectCallHash) {
                         Clan selClan = null;
+                        int selIndex = -1;
                         if (selectedPosition != -1) {
-                            selClan = clans.get(selectedPosition);
+                            for (int i = 0; i < clans.size(); i++) {
+                                if (clans.get(i).fid == selectedClanFid) {
+                                    selClan = clans.get(i);
+                                    selIndex = i;
+                                    break;
+                                }
+                            }
                         }
 
                         // 102 asks for confirmation and re-applies with the flag set to true. 104
@@ -295,8 +302,10 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                                     break;
                                 }
                             }
-                            clans.get(selectedPosition).user_status = 1;
-                            adapter.notifyItemChanged(selectedPosition);
+                            if (selIndex != -1) {
+                                clans.get(selIndex).user_status = 1;
+                                adapter.notifyItemChanged(selIndex);
+                            }
                         }
                     }
                 }
@@ -358,6 +367,11 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
      * Position of the clan last applied to, or -1 if none. The 6813 handler reads it.
      */
     int selectedPosition = -1;
+    /**
+     * fid of the clan last applied to. The 6813 handler uses it to find the clan in the current
+     * list.
+     */
+    private int selectedClanFid;
 
     @Override
     public void onValuesChanged(int viewId, int position) {
@@ -384,6 +398,7 @@ public class ClanRankFragment extends BasicLazyLoadFragment implements IntPairCa
                 loadingDialog.show();
                 FamilyRequests.getInstance().applyInFamily(clan.fid, false, hashCode());
                 selectedPosition = position;
+                selectedClanFid = clan.fid;
             }
         }
     }
