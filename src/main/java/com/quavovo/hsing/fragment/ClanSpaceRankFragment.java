@@ -200,12 +200,14 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
                     ArrayList<ClanBillboardItem> newIronItems = (ArrayList<ClanBillboardItem>) message.data;
                     ironItems.addAll(newIronItems);
                     ironAdapter.notifyDataSetChanged();
-                    // Start padding is set only for two or three items; any other count keeps
+                    // Start padding is set for two or three items; any other count clears
                     // whatever padding was last applied.
                     if(ironItems.size() == 3){
                         ironRankList.setPaddingRelative(ScreenUtil.dpToPx(34.0F), 0, 0, 0);
                     }else if(ironItems.size() == 2){
                         ironRankList.setPaddingRelative(ScreenUtil.dpToPx(54.0F), 0, 0, 0);
+                    }else{
+                        ironRankList.setPaddingRelative(0, 0, 0, 0);
                     }
 
                     ArrayList<ClanBillboardItem> newGuardItems = (ArrayList<ClanBillboardItem>) message.extraParam;
@@ -215,6 +217,8 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
                         guardRankList.setPaddingRelative(ScreenUtil.dpToPx(34.0F), 0, 0, 0);
                     }else if(guardItems.size() == 2){
                         guardRankList.setPaddingRelative(ScreenUtil.dpToPx(54.0F), 0, 0, 0);
+                    }else{
+                        guardRankList.setPaddingRelative(0, 0, 0, 0);
                     }
 
                     ArrayList<ClanBillboardItem> newContributionItems = (ArrayList<ClanBillboardItem>) message.extraData;
@@ -224,6 +228,8 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
                         contributionRankList.setPaddingRelative(ScreenUtil.dpToPx(34.0F), 0, 0, 0);
                     }else if(contributionItems.size() == 2){
                         contributionRankList.setPaddingRelative(ScreenUtil.dpToPx(54.0F), 0, 0, 0);
+                    }else{
+                        contributionRankList.setPaddingRelative(0, 0, 0, 0);
                     }
 
                     ArrayList<ClanBillboardItem> newPopularityItems = (ArrayList<ClanBillboardItem>) message.param;
@@ -233,6 +239,8 @@ public class ClanSpaceRankFragment extends BasicLazyLoadFragment
                         popularityRankList.setPaddingRelative(ScreenUtil.dpToPx(34.0F), 0, 0, 0);
                     }else if(popularityItems.size() == 2){
                         popularityRankList.setPaddingRelative(ScreenUtil.dpToPx(54.0F), 0, 0, 0);
+                    }else{
+                        popularityRankList.setPaddingRelative(0, 0, 0, 0);
                     }
                 }
                 break;
