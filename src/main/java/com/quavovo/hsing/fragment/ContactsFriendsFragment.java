@@ -477,7 +477,9 @@ public class ContactsFriendsFragment extends Fragment
             if (loadingView != null) {
                 loadingView.hide();
             }
-            emptyView.showLoadFailed();
+            if (emptyView != null) {
+                emptyView.showLoadFailed();
+            }
         }
     }
 
