@@ -118,9 +118,11 @@ public class CreateKRoomFragment extends BasicKRoomFragment implements View.OnCl
     }
 
     public void showCreateDialog() {
-        // A new dialog is built on every call and replaces the stored reference, so the isShowing
-        // check only ever sees the fresh instance.
-        createDialog = buildCreateDialog();
+        // A dialog that is still showing is kept; otherwise a new one is built and replaces the
+        // stored reference.
+        if (createDialog == null || !createDialog.isShowing()) {
+            createDialog = buildCreateDialog();
+        }
         if (!createDialog.isShowing()) {
             createDialog.show();
         }
@@ -128,7 +130,9 @@ public class CreateKRoomFragment extends BasicKRoomFragment implements View.OnCl
     }
 
     public void showCoinDialog() {
-        coinDialog = buildCoinDialog();
+        if (coinDialog == null || !coinDialog.isShowing()) {
+            coinDialog = buildCoinDialog();
+        }
         if (!coinDialog.isShowing()) {
             coinDialog.show();
         }
@@ -173,11 +177,11 @@ public class CreateKRoomFragment extends BasicKRoomFragment implements View.OnCl
             createKRoomTv.setText(ResourceHelper.getInstance().getString(R.string.everyone_only_can_create_one_kroom));
             createKRoomTv.setEnabled(false);
         }
-        // The first result only refreshes the button. Every later result opens a dialog: the
-        // create dialog if canCreate is set, otherwise the coin dialog.
+        // The first result only refreshes the button. Every later successful result opens a dialog:
+        // the create dialog if canCreate is set, otherwise the coin dialog.
         if (firstCallback) {
             firstCallback = false;
-        } else {
+        } else if (succ) {
             if (canCreate) {
                 showCreateDialog();
             } else {
@@ -203,8 +207,9 @@ public class CreateKRoomFragment extends BasicKRoomFragment implements View.OnCl
         if (NetworkUtils.isNetworkConnected()) {
             RoomManager.getInstance().checkLimit();
         } else {
-            // With no network, checkLimit is not called here, so firstCallback stays true. The
-            // first result after a later click then only refreshes the button.
+            // With no network, checkLimit is not called here, so there is no first result to wait
+            // for and the first result after a later click opens a dialog.
+            firstCallback = false;
             LoadingDialog2.dismiss();
             ToastUtil.showToast(HSingApplication.getInstance(), ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
         }
