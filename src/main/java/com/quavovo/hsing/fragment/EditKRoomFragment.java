@@ -97,7 +97,7 @@ public class EditKRoomFragment extends BasicKRoomFragment implements
                     int count) {
                 // Re-evaluated on every edit. Confirm needs a non-empty name and a cover file
                 // still on disk.
-                final String text = nameEdit.getText().toString();
+                final String text = nameEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(text)) {
                     if(coverFile != null && coverFile.exists()) {
                         confirmText.setEnabled(true);
