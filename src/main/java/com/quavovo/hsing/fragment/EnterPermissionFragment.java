@@ -155,6 +155,7 @@ public class EnterPermissionFragment extends Fragment implements View.OnClickLis
      */
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         if (args !=null) {
             initialPermissionType = args.getInt("extra_permi_type",
                     1);
