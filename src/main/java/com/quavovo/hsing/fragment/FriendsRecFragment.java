@@ -113,7 +113,7 @@ public final class FriendsRecFragment extends BasicFragment {
         binding2.recyclerView.setHasFixedSize(true);
         // The loading dialog is dismissed on every update. A null data is treated as an error, and
         // its message is shown.
-        getViewModel().getFriendsRecLiveData().observe(this, new Observer() {
+        getViewModel().getFriendsRecLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object o) {
                 Resource resource = (Resource) o;
