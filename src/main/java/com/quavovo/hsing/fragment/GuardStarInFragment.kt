@@ -84,8 +84,9 @@ class GuardStarInFragment : BasicFragment(), SwipeRefreshLayout.OnRefreshListene
             )
         )
         mBinding.loadingView.show()
+        page = 1
         liveGuardViewModel.loadInGuard(page, pageSize)
-        liveGuardViewModel.inGuardList.observe(this, Observer { list ->
+        liveGuardViewModel.inGuardList.observe(viewLifecycleOwner, Observer { list ->
             mBinding.loadingView.hide()
             // A first-page result clears earlier rows and stops the refresh spinner.
             if (page == 1) {
