@@ -152,6 +152,7 @@ public class HSingFragment extends BaseSongFragment {
             adapter2.setAreaName(buildRankTitle(areaName));
             listMode = 0;
         } else {
+            AppPrefs.getInstance3().putString("key_rank_area_name", "");
             setCategory(501, 502);
             adapter2.setAreaName(null);
             listMode = 1;
