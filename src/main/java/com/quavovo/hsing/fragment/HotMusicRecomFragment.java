@@ -249,6 +249,7 @@ public class HotMusicRecomFragment extends BasicUmengReportFragment implements V
                         }
 
                     } else {
+                        offset -= 20;
                         songAdapter.enableReload();
                         songAdapter.notifyDataSetChanged();
                     }
@@ -322,10 +323,20 @@ public class HotMusicRecomFragment extends BasicUmengReportFragment implements V
                     }
                 }
                 // A parse failure or null response is swallowed above and leaves list null. The
-                // loader is then hidden and the shown list stays as it was.
+                // loader is then hidden and the shown list stays as it was; a network page rolls
+                // offset back and shows the failed state or offers reload.
                 if (list == null) {
                     loadingView.hide();
                     loadingView.setVisibility(View.GONE);
+                    if (shouldCache) {
+                        offset -= 20;
+                        if (offset == 0 && songs.isEmpty()) {
+                            noDataView.showLoadFailed();
+                        } else {
+                            songAdapter.enableReload();
+                        }
+                        songAdapter.notifyDataSetChanged();
+                    }
                     return;
                 }
                 size = list.size();
