@@ -638,7 +638,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                     }
                     // Time moves 1000 ms per tick only while isTimerRunning, yet views are still
                     // refreshed every second while it is paused.
-                    if (isTimerRunning) currentPlayTime += 1000;
+                    if (isTimerRunning) {
+                        synchronized (KRoomFragment.this) {
+                            currentPlayTime += 1000;
+                        }
+                    }
                     try {
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {
@@ -723,7 +727,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 loadingLayout.showLayout(currentRoom);
             }
             resetFlags();
-            isInitialized = true;
+            isInitialized = false;
         }
 
         // The mic is resumed only when KRoomHandler.pendingCount is above zero; if no mic is held,
@@ -1085,6 +1089,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         carEnterWindow = enterBayLayout.findViewById(R.id.live_enter_bay_window_high);
         carLayout = rootView.findViewById(R.id.enter_bay_window_and_car_super);
         enterBayWindow = carLayout.findViewById(R.id.live_enter_bay_window_super);
+        enterBayManager = giftPlayer;
+        enterCarView = normalEnterView;
+        highEnterBayView = carEnterWindow;
+        superEnterBayView = enterBayWindow;
     }
 
     /**
@@ -1766,7 +1774,9 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 song = getSongById(currentMic.getSong());
             }
             songManager.updateMicItem(mic);
-            currentPlayTime = 0;
+            synchronized (this) {
+                currentPlayTime = 0;
+            }
             if (mic.isLiveShow()) {
                 // Mic times are seconds and become milliseconds, e.g. 180 becomes 180000. Live
                 // shows use getTime and songs use getTimeLong.
@@ -2318,6 +2328,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                     emojiManager.setMuted(false);
                     mediaController.setCoverEnabled(false);
                 }
+                isMuted = !isMuted;
                 break;
             case 205:
                 this.kRoomPresenter.showSharePanel(this.interceptLayout, this.currentRoom.isRadio());
@@ -2443,7 +2454,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                     }
                     // If the track file is missing, message 109 is posted. Only the mic owner, not
                     // the partner, removes the item from the queue.
-                    if (!new File(sp).exists()) {
+                    if (sp == null || !new File(sp).exists()) {
                         Handler handler = this.handler;
                         if (null != handler)
                             handler.sendEmptyMessage(109);
@@ -3231,7 +3242,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 				if (myInfo == null) {
 					myInfo = RoomRouter.getUserInfo(myUid);
 				}
-				if (myInfo.getRole() == 500 || myInfo.getRole() == 400) {
+				if (myInfo != null && (myInfo.getRole() == 500 || myInfo.getRole() == 400)) {
 					RoomHostManager.Companion.getInstance().queryApplyList(currentRoomId);
 				}
 				break;
@@ -6278,7 +6289,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         isRoomReady = false;
     }
 
-    private void resetPlayState() {
+    private synchronized void resetPlayState() {
         currentPlayTime = 0;
         savedPlayTime = 0;
         isLoadingSong = false;

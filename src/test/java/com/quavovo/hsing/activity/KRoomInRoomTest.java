@@ -554,6 +554,16 @@ public class KRoomInRoomTest {
         return popup;
     }
 
+    // Issue 78: a VIP (entrance cooldown 1) joins a song room; the join takes the entrance-banner path, and the room
+    // stays open.
+    @Test
+    public void aVipJoinsASongRoomWithItsEntrance() throws Exception {
+        ShadowKRoomJNI.users.put(1001, "{\"uid\":1001,\"nick\":\"me\",\"propers\":{\"isVip\":\"1\",\"cooldown\":1}}");
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        assertFalse(activity.isFinishing());
+    }
+
     // Issue 31: off the mic, the top bar's close button opens the exit popup with its two buttons, "Link mic mini"
     // and "Close"; Close leaves the room through the room client. Issue 46: no bubble follows on the main screen.
     @Test
