@@ -824,7 +824,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
                 mTvModeFree.setSelected(true);
                 mTvModePk.setSelected(false);
                 mTvModeRing.setSelected(false);
-                mTvModeEntertainment.setSelected(true);
+                mTvModeEntertainment.setSelected(false);
             }
 
             // The ring settings row follows the mode just received: it is shown only for owner or
@@ -1149,6 +1149,9 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
         unbinder = null;
     }
 
@@ -1227,6 +1230,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
         EventBus.getInstance().unregister(this);
         KRoomEventDispatcher.getInstance().removeListener(this);
         RoomManager.getInstance().removeListener(this);
+        handler.removeCallbacksAndMessages(null);
         if (userCardPopup != null) {
             userCardPopup.onCardReady();
             userCardPopup.dismiss();
