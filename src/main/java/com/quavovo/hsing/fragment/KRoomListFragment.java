@@ -131,8 +131,8 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
     }
 
     /**
-     * Called on a pool thread. It clears and refills rooms there, then hands the UI update to the
-     * main handler.
+     * Called on a pool thread. It reads the store there, then hands the list update and UI refresh
+     * to the main handler.
      */
     private void loadVisitedRooms() {
 
@@ -141,9 +141,7 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
         if (getActivity() == null || getActivity().isFinishing() || isDetached()) {
             return;
         }
-        rooms.clear();
-        List<KRoom> recentRooms = RecentRoomStore.getInstance().queryRecent(20, "ktv");
-        rooms.addAll(recentRooms);
+        final List<KRoom> recentRooms = RecentRoomStore.getInstance().queryRecent(20, "ktv");
         ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -152,6 +150,8 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
                 if (getActivity() == null || getActivity().isFinishing() || isDetached()) {
                     return;
                 }
+                rooms.clear();
+                rooms.addAll(recentRooms);
                 // The empty view is only shown here, never hidden. search() resets it before each
                 // new query.
                 if (rooms.isEmpty() && emptyView != null) {
