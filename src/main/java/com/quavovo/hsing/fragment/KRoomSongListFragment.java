@@ -561,13 +561,12 @@ public class KRoomSongListFragment extends DialogFragment implements SegmentedTi
     public void show(FragmentManager manager, String tag) {
         try {
             Class<?> dialogClass = Class.forName("androidx.fragment.app.DialogFragment");
-            Object dailogFragment = dialogClass.getConstructor().newInstance();
             Field dismissedField = dialogClass.getDeclaredField("mDismissed");
             dismissedField.setAccessible(true);
-            dismissedField.set(dailogFragment, false);
+            dismissedField.set(this, false);
             Field shownByMeField = dialogClass.getDeclaredField("mShownByMe");
             shownByMeField.setAccessible(true);
-            shownByMeField.set(dailogFragment, false);
+            shownByMeField.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
