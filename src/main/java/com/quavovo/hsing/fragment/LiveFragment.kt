@@ -333,15 +333,15 @@ class LiveFragment : BasicLazyLoadFragment(), View.OnClickListener, EventBus.Eve
     override fun onClick(view: View) {
         var intent: Intent?
         when (view.id) {
-            R.id.live_rank_iv -> {
+            R.id.live_rank_iv, R.id.live_rank_tv -> {
                 intent = Intent(HSingApplication.getAppContext(), LiveCharmActivity::class.java)
                 ActivityUtil.startActivity(HSingApplication.getAppContext(), intent)
             }
-            R.id.live_visit_iv -> {
+            R.id.live_visit_iv, R.id.live_visit_tv -> {
                 intent = Intent(HSingApplication.getAppContext(), KRoomVisitActivity::class.java)
                 ActivityUtil.startActivity(HSingApplication.getAppContext(), intent)
             }
-            R.id.live_mine_iv -> {
+            R.id.live_mine_iv, R.id.live_mine_tv -> {
                 intent = Intent(HSingApplication.getAppContext(), MyRoomActivity::class.java)
                 ActivityUtil.startActivity(HSingApplication.getAppContext(), intent)
             }

@@ -67,4 +67,19 @@ public class MyRoomActivityTest {
         assertEquals("My Hall", ((TextView) list.getChildAt(0).findViewById(R.id.item_kroom_name_tv)).getText().toString());
         assertEquals("Friends Hall", ((TextView) list.getChildAt(1).findViewById(R.id.item_kroom_name_tv)).getText().toString());
     }
+
+    // K-rooms: the labels under the rank, recent-visit and mine entries open the same pages as their icons
+    @Test
+    public void entryLabelsOpenTheirPages() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveFragment page = new LiveFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        int[] labels = {R.id.live_rank_tv, R.id.live_visit_tv, R.id.live_mine_tv};
+        Class<?>[] pages = {LiveCharmActivity.class, KRoomVisitActivity.class, MyRoomActivity.class};
+        for (int i = 0; i < labels.length; i++) {
+            page.getView().findViewById(labels[i]).performClick();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(pages[i].getName(), started == null ? null : started.getComponent().getClassName());
+        }
+    }
 }
