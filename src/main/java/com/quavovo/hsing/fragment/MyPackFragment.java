@@ -63,6 +63,7 @@ public class MyPackFragment extends BasicLazyLoadFragment implements
         bundle.putInt("type", 5);
         chatRoomGiftFragment.setArguments(bundle);
 
+        fragments.clear();
         fragments.add(kRoomGiftFragment);
         fragments.add(chatRoomGiftFragment);
         mViewPager = getView().findViewById(R.id.view_pager);
