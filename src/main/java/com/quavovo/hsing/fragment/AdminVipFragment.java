@@ -70,11 +70,12 @@ public class AdminVipFragment extends BasicKRoomFragment implements UserInfoCall
     private KRoomDialogManager dialogManager;
 
     /**
-     * Values are kept only in the two fields and super is not called, so getArguments() does not
-     * see this bundle. A null bundle leaves type 0 (role 400) and isRoomOwner false.
+     * The Bundle is passed to super so the framework keeps it for recreation. A null bundle
+     * leaves type 0 (role 400) and isRoomOwner false.
      */
     @Override
     public void setArguments(Bundle msg) {
+        super.setArguments(msg);
         if (null != msg) {
             type = msg.getInt("extra_type");
             isRoomOwner = msg.getBoolean("extra_is_room_owner");

@@ -51,8 +51,8 @@ public class MyPackFragment extends BasicLazyLoadFragment implements
         tabLayout.setAdapter(tabAdapter);
         tabLayout.setOnTabClickListener(this);
 
-        // One Bundle serves both pages: MyPackGiftFragment reads "type" inside setArguments, so
-        // each page keeps the value set just before its own call (0, then 5).
+        // Each page gets its own Bundle: MyPackGiftFragment keeps it, and reads "type" from it
+        // again when the framework recreates the page.
         Bundle bundle = new Bundle();
 
 
@@ -60,6 +60,7 @@ public class MyPackFragment extends BasicLazyLoadFragment implements
         bundle.putInt("type", 0);
         kRoomGiftFragment.setArguments(bundle);
         MyPackGiftFragment chatRoomGiftFragment = new MyPackGiftFragment();
+        bundle = new Bundle();
         bundle.putInt("type", 5);
         chatRoomGiftFragment.setArguments(bundle);
 

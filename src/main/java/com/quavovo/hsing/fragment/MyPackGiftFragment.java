@@ -36,11 +36,13 @@ public class MyPackGiftFragment extends BasicLazyLoadFragment implements EventBu
     private boolean loaded;
 
     /**
-     * super is not called. Only "type" is read, at this moment, so later edits to the same Bundle
+     * The Bundle is passed to super so the framework keeps it for recreation. Only "type" is
+     * read, at this moment, so later edits to the same Bundle
      * do not change this page. A missing key gives 0.
      */
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         if (args != null) {
             type = args.getInt("type", 0);
         }
