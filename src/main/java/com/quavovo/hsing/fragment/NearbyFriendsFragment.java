@@ -65,7 +65,7 @@ public class NearbyFriendsFragment extends BasicFragment implements LocationHelp
         // Non-null data means success, and an empty page turns off load-more. Otherwise
         // result.errorInfo is read: it is toasted only when nothing is listed, else the list offers a
         // reload.
-        viewModel.getNearbyResult().observe(this, result -> {
+        viewModel.getNearbyResult().observe(getViewLifecycleOwner(), result -> {
             loadingView.hide();
             actionButton.setVisibility(View.GONE);
             if (result.data != null) {
