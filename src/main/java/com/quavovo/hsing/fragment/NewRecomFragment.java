@@ -233,8 +233,8 @@ public class NewRecomFragment extends BasicUmengReportFragment implements EventB
     @Override
     public void onTabSelected(int position) {
         if (mViewPager != null && position < mViewPager.getAdapter().getCount()) {
-            currentPage = position;
             mViewPager.setCurrentItem(position, false);
+            currentPage = position;
         }
 
         // Remembered even when the pager is not ready, so applyRecomData can select it later.
