@@ -277,13 +277,16 @@ public class OrderedSongFragment extends BasicKRoomFragment implements View.OnCl
         if (adapter.isPkMode()) {
             List<KMicItem> pkItems = KMicJNI.getPKMicItems();
             if (pkItems != null) {
+                List<KMicItem> knownPkItems = new ArrayList<>();
                 for (KMicItem item : pkItems) {
                     final KRoomUserInfo userInfo = RoomRouter.getUserInfo(item.getUid());
                     if (userInfo == null) {
                         continue;
                     }
                     item.userInfo = userInfo;
+                    knownPkItems.add(item);
                 }
+                pkItems = knownPkItems;
                 for (int i = 0; i < pkItems.size(); i++) {
                     for (int j = 0; j < micList.size(); j++) {
                         if (pkItems.get(i).getId() == micList.get(j).getId()) {
