@@ -207,9 +207,9 @@ public class RankFragment extends BasicUmengReportFragment implements SpaceTabLa
             } else if (currentItem == 2) {
                 properties.put("type", "榜单-合唱榜展示");
             } else if (currentItem == 3) {
-                properties.put("type", "榜单-魅力榜展示");
+                properties.put("type", ApiConfig.isNotHsing() ? "榜单-富豪榜展示" : "榜单-魅力榜展示");
             } else if (currentItem == 4) {
-                properties.put("type", "榜单-富豪榜展示");
+                properties.put("type", ApiConfig.isNotHsing() ? "榜单-魅力榜展示" : "榜单-富豪榜展示");
             }
             ReportUtil.reportProperties("HomeDisplay", properties);
             enterTime = 0;
