@@ -91,10 +91,8 @@ class LiveKRoomFragment : LiveDataFragment(), ScreenAutoTracker {
                             }
                             map["new_show"] = (lastVisiblePosition - lastShowCount).toString()
                             ReportUtil.trackScreenView(map)
+                            lastShowCount = lastVisiblePosition
                         }
-                        // Stored even when smaller. After scrolling back up, the same rows are
-                        // counted again on the next scroll down.
-                        lastShowCount = lastVisiblePosition
                     }
                 }
             }

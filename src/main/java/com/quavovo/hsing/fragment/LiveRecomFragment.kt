@@ -64,9 +64,8 @@ class LiveRecomFragment : LiveDataFragment() {
                             map["\$screen_name"] = "LIVE推荐-K房曝光数"
                             map["new_show"] = (lastVisiblePosition - lastShowCount).toString()
                             ReportUtil.trackScreenView(map)
+                            lastShowCount = lastVisiblePosition
                         }
-                        // Always overwritten, so scrolling back up lowers the baseline.
-                        lastShowCount = lastVisiblePosition
                     }
                 }
             }

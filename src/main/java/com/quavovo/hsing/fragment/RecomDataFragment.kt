@@ -152,8 +152,8 @@ open class RecomDataFragment : BasicLazyLoadFragment(), EventListener, ScreenAut
                             map["\$screen_name"] = "首页发现-" + recomModule!!.moduleName + "-作品曝光"
                             map["new_show"] = (lastVisiblePosition - lastShowCount).toString()
                             ReportUtil.trackScreenView(map)
+                            lastShowCount = lastVisiblePosition
                         }
-                        lastShowCount = lastVisiblePosition
                     }
                 }
             }
@@ -206,7 +206,7 @@ open class RecomDataFragment : BasicLazyLoadFragment(), EventListener, ScreenAut
             511 -> {
                 if (message.success) {
                     if (message.type as Int == 512) {
-                        val list = message.banners as ArrayList<Banner>
+                        val list = message.banners as ArrayList<Banner>?
                         // Cleared before refilling, so a null or empty payload leaves no banners.
                         banners.clear()
                         if (list != null && list.isNotEmpty()) {
