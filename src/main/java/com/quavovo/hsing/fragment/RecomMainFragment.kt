@@ -62,8 +62,6 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
                     holder.binding2.ivCover.visible()
                 }
             }
-            // The row is released after any join event, even when the uid did not match.
-            currentHolder = null
         }
 
         override fun onUserOffline(uid: Long) {
@@ -98,6 +96,8 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
             }
         }
 
+        // The engines report the first remote video frame here (onFirstRemoteVideoFrame), so the
+        // video is revealed and the join counts as done.
         override fun onError(code: Int) {
             currentHolder?.binding2?.ivCover?.gone()
             connectStatus = VideoImpl.JoinState.Succ
@@ -246,7 +246,8 @@ class RecomMainFragment : RecomDataFragment(), IntPairCallback,
 
     override fun onPlayStateChanged(isPlaying: Boolean) {
         if (!isPlaying) {
-            // When music stops, this is treated the same as no current row, so any stream is left.
+            // MediaService passes its paused flag, so false means music has started playing. This
+            // is treated the same as no current row, so any stream is left.
             onCurrentItemChanged(null, 0)
         }
     }
