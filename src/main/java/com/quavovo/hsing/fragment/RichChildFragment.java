@@ -130,6 +130,13 @@ public class RichChildFragment extends BasicLazyLoadFragment implements View.OnC
             if (richItems.size() == 0) {
                 noDataView.setNoDataText(ResourceHelper.getInstance().getString(R.string.list_empty));
                 noDataView.showNoDataText();
+            } else {
+                noDataView.hide();
+            }
+        } else if (type == rankType) {
+            refreshLayout.setRefreshing(false);
+            if (richItems.isEmpty()) {
+                noDataView.showLoadFailed();
             }
         }
     }
@@ -153,6 +160,7 @@ public class RichChildFragment extends BasicLazyLoadFragment implements View.OnC
             dataManager.requestRank(type);
         } else {
             CustomToast.showPlainText(HSingApplication.getContext(), ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
+            refreshLayout.setRefreshing(false);
             // When offline, cached data stays on screen. The failure view appears only when the
             // cache also failed.
             if (!success) {
