@@ -46,7 +46,7 @@ public class SMSWebFragment extends WebFragment {
             url += "&mobile=" + phone;
         }
         // A missing key gives -1, which is appended and later tracked as is.
-        from = bundle.getInt("param_from", -1);
+        from = bundle != null ? bundle.getInt("param_from", -1) : -1;
         url += "&from=" + from;
         webView.setUrl(url);
     }
