@@ -165,6 +165,9 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
                     }
                     clanAdapter.notifyDataSetChanged();
                 } else {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     if (msg.errorMessage != null) {
                         ToastUtil.showPlainText(HSingApplication.getAppContext(), msg.errorMessage);
                     }

@@ -1,6 +1,7 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -95,11 +97,12 @@ public class SearchClanActivityTest {
         assertEquals(77, space.getIntExtra("extra_clan_id", 0));
     }
 
-    // J102: a search that the server refuses shows the server's words.
+    // J102: a search that the server refuses shows the server's words and takes the loading dialog away.
     @Test
     public void refusedSearchShowsTheServersError() throws Exception {
         search("x");
         AppFixtures.waitUntil(() -> "Search too often".equals(AppFixtures.latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // J102: a full page of results lets the list load more: each next page is asked from where the one before
