@@ -228,6 +228,7 @@ public class SendRoomRedEnvelopeFragment extends BasicFragment {
                     mProgressIv.setBackgroundResource(R.drawable.coin_progress0);
                 }
                 }catch (Exception e){
+                    mProgressIv.setBackgroundResource(R.drawable.coin_progress0);
                     return;
                 }
             }
