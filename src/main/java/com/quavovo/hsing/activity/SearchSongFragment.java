@@ -43,7 +43,6 @@ import com.quavovo.hsing.views.LoadingTextView;
 import com.quavovo.hsing.views.NoDataView2;
 import com.quavovo.hsing.views.ToastUtil;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -385,8 +384,7 @@ public class SearchSongFragment extends DialogFragment implements View.OnClickLi
     public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         try {
             Class clazz = Class.forName("androidx.fragment.app.DialogFragment");
-            Constructor constructor = clazz.getConstructor();
-            Object object  = constructor.newInstance();
+            Object object  = this;
 
             Field mDismissed = null;
             mDismissed = clazz.getDeclaredField("mDismissed");

@@ -30,7 +30,6 @@ import com.quavovo.hsing.views.HeadPortraitView;
 
 import JNI.pack.RoomRouter;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -148,8 +147,6 @@ public class ArenaResultDialog extends BasicFragment {
 
         try {
             Class<?> cls=Class.forName("androidx.fragment.app.DialogFragment");
-            Constructor ct=cls.getConstructor();
-            Object newInstance=ct.newInstance();
             Field mDismissed = cls.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
             mDismissed.set(this,false);

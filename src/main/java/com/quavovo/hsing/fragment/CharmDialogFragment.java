@@ -106,7 +106,6 @@ public class CharmDialogFragment extends DialogFragment implements EventBus.Even
 
         try {
             Class cls = Class.forName("androidx.fragment.app.DialogFragment");//加载DialogFragment的类
-            Object fragment = cls.getConstructor().newInstance();  //获取DialogFragment的对象
             Field m1 = cls.getDeclaredField("mDismissed");  //获取dismissed对象
             m1.setAccessible(true); //设置可访问
             m1.set(this, false);//修改对象属性值

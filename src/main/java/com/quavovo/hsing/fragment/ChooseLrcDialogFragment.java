@@ -212,7 +212,6 @@ public class ChooseLrcDialogFragment extends DialogFragment implements View.OnCl
 
         try {
             Class dialogFragment = Class.forName("androidx.fragment.app.DialogFragment");
-            Object onj = dialogFragment.getConstructor().newInstance();
             Field mDismissed = dialogFragment.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
             mDismissed.set(this, false);

@@ -77,7 +77,7 @@ public class StarQuestionDialogFragment extends DialogFragment implements View.O
         try {
             Class cls;
             cls = Class.forName("androidx.fragment.app.DialogFragment");
-            Object obj = cls.getConstructor().newInstance();
+            Object obj = this;
             Field dismiss = cls.getDeclaredField("mDismissed");
             dismiss.setAccessible(true);
             dismiss.set(obj, false);

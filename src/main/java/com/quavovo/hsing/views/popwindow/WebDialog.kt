@@ -95,8 +95,7 @@ class WebDialog : DialogFragment() {
         showing = true
         try {
             val c = Class.forName("androidx.fragment.app.DialogFragment")
-            val con = c.getConstructor()
-            val obj = con.newInstance()
+            val obj = this
             var field = c.getDeclaredField("mDismissed")
             field.isAccessible = true
             field.set(obj, false)
