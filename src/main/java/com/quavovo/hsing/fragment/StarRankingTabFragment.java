@@ -30,8 +30,8 @@ public class StarRankingTabFragment extends BasicLazyLoadFragment implements Spa
     private StarRankingFragment rankingMonthFragment;
 
     /**
-     * Runs from setArguments, so the view must already exist when arguments are set; otherwise
-     * getView() is null here.
+     * Runs from onActivityCreated, or from setArguments once the view exists; getView() must not
+     * be null here.
      */
     private void initViews() {
         View headLayout = getView().findViewById(R.id.ranking_header_layout);
@@ -107,6 +107,11 @@ public class StarRankingTabFragment extends BasicLazyLoadFragment implements Spa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+            initViews();
+            updateTitle();
+        }
     }
 
     @Override
@@ -119,7 +124,9 @@ public class StarRankingTabFragment extends BasicLazyLoadFragment implements Spa
         super.setArguments(args);
         // type is stored before initViews because both child bundles copy it.
         type = args.getInt("type");
-        initViews();
-        updateTitle();
+        if (getView() != null) {
+            initViews();
+            updateTitle();
+        }
     }
 }
