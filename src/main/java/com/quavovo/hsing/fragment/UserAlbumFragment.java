@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Three-column grid of one user's photos, loaded in pages of 18. Type 105 and 106 events are
- * filtered by the uid in event.extra.
+ * Three-column grid of one user's photos, loaded in pages of 18. Type 105 events are filtered by
+ * the uid in event.extra, type 106 events (GetAlbumPhotoTask) by the uid in event.id.
  */
 public class UserAlbumFragment extends Fragment
 		implements ActionCallback, EventBus.EventListener, IntPairCallback {
@@ -88,6 +88,7 @@ public class UserAlbumFragment extends Fragment
 			public void onClick(View v) {
 				noDataView.hide();
 				showLoading();
+				page = 0;
 				new GetAlbumPhotoTask(user.uid, 0, 18).fetch();
 			}
 		});
@@ -118,6 +119,7 @@ public class UserAlbumFragment extends Fragment
 				} else {
 					showLoading();
 				}
+				page = 0;
 				new GetAlbumPhotoTask(user.uid, 0, 18).fetch();
 				break;
 			case 106:
@@ -181,6 +183,7 @@ public class UserAlbumFragment extends Fragment
 			showLoading();
 			new GetAlbumPhotoTask(user.uid, page * 18, 18).fetch();
 		}else{
+			page --;
 			ToastUtil.showStringById(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 			noDataView.showLoadFailed();
 		}

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.adapter.LoadMoreAdapter;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.RelationManager;
 import com.quavovo.hsing.utils.UrlConfig;
@@ -46,6 +54,11 @@ public class UserSpaceActivityTest {
         answers.put("CheckBlackList", "{\"response_status\":{},\"response_data\":false}");
         answers.put("FocusExt", "{\"response_status\":{},\"response_data\":{\"result\":true,\"type\":0}}");
         answers.put("AddBlackList", "{\"response_status\":{},\"response_data\":true}");
+        StringBuilder photos = new StringBuilder();     // a full page of 18 photos
+        for (int i = 1; i <= 18; i++) {
+            photos.append(i == 1 ? "" : ",").append("{\"id\":").append(i).append(",\"uid\":5501,\"url\":\"p").append(i).append(".jpg\"}");
+        }
+        answers.put("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[" + photos + "]}");
         server = new MockWebServer();
         Dispatcher others = AppFixtures.answers(answers);
         server.setDispatcher(new Dispatcher() {
@@ -158,5 +171,44 @@ public class UserSpaceActivityTest {
             AppFixtures.touch(row);
             assertEquals(pages[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    // J91: the album tab lists the user's photos; a load-more without network fails, and the retry that follows
+    // lists the first page once, not appended to the photos already shown.
+    @Test
+    public void albumRetryAfterOfflineLoadMoreListsThePhotosOnce() throws Exception {
+        UserSpaceActivity activity = open(5501);
+        activity.onTabSelected(2);
+        assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "GetAlbumPhoto"), "start"));
+        View root = activity.getWindow().getDecorView();
+        View pager = activity.findViewById(R.id.view_pager);
+        AppFixtures.waitUntil(() -> {
+            AppFixtures.layOut(root);
+            pager.computeScroll(); // what each frame's drawing does while the pager slides to the tab
+            return pager.getScrollX() == 2 * pager.getWidth();
+        }, Duration.ofMillis(50));
+        ((AppBarLayout) activity.findViewById(R.id.app_bar_layout)).setExpanded(false, false);     // the header, swiped up
+        RecyclerView grid = activity.findViewById(R.id.fragment_user_album_album_gridView);
+        AppFixtures.waitUntil(() -> ((LoadMoreAdapter<?>) grid.getAdapter()).getDataCount() == 18);
+
+        NetworkInfo[] networks = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+        for (NetworkInfo network : networks) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        AppFixtures.layOut(root);
+        grid.scrollToPosition(18);     // the load-more row, after the last photo
+        AppFixtures.layOut(root);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the load-more row asks after 1 s
+        View retry = activity.findViewById(R.id.album_no_data);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        for (NetworkInfo network : networks) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
+        AppFixtures.tap(root, retry.findViewById(R.id.no_data_root_layout));
+        assertEquals("0", AppFixtures.param(AppFixtures.takeRequest(server, "GetAlbumPhoto"), "start"));
+        View loading = activity.findViewById(R.id.album_loading_view);
+        AppFixtures.waitUntil(() -> loading.getVisibility() != View.VISIBLE);
+        assertEquals(18, ((LoadMoreAdapter<?>) grid.getAdapter()).getDataCount());
     }
 }
