@@ -441,6 +441,7 @@ public class PropFragment extends BasicLazyLoadFragment implements PropAdapter.O
         super.onDestroyView();
         // Paired with the register call in onActivityCreated.
         EventBus.getInstance().unregister(this);
+        unbinder.unbind();
         unbinder = null;
     }
 
