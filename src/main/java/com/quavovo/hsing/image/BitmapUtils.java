@@ -66,7 +66,7 @@ public class BitmapUtils {
                                Bitmap.CompressFormat compressFormat, Bitmap.Config bitmapConfig, int quality,
                                int maxSizeKb, String filePath, String fileName) {
         // The stream opens before decoding, so the file is created or emptied even if decoding
-        // fails, and that path is always returned.
+        // fails; null is returned when decoding or opening fails.
         FileOutputStream out = null;
         String filename = buildFilePath(context, filePath,
                 imageFile, compressFormat.name().toLowerCase(), null, fileName);
@@ -75,6 +75,7 @@ public class BitmapUtils {
 
             // write the compressed bitmap at the destination specified by filename.
             Bitmap bmp = decodeScaled(context, imageFile, maxWidth, maxHeight, bitmapConfig);
+            if (null == bmp) return null;
             if (null != bmp) {
                 // A positive maxSizeKb replaces quality: JPEG is encoded in memory at 100, 90, and
                 // so on down to 0 until it fits.
@@ -96,6 +97,7 @@ public class BitmapUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (null != out) {
                 try {
@@ -115,10 +117,10 @@ public class BitmapUtils {
         if (TextUtils.isEmpty(fileName)) {
             String displayName = UriUtils.getDisplayName(context, source);
             String[] splitName = UriUtils.splitExtension(displayName);
-            fileName = prefix + splitName[0];
+            fileName = prefix + splitName[0] + "." + extension;
         }
-        // Any dot counts as an extension: "photo" gets ".jpeg", but display name "my.photo.png"
-        // becomes "my.photo" with none added.
+        // A display name always gets the extension: "my.photo.png" becomes "my.photo.jpeg". A given
+        // name with any dot is kept as is; "photo" gets ".jpeg".
         if (fileName.contains(".")) {
             return result.getAbsolutePath() + File.separator + fileName;
         } else {
@@ -216,6 +218,7 @@ public class BitmapUtils {
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            return null;
         }
 
         if (srcHeight > 0 && srcWidth > 0) {
@@ -223,6 +226,7 @@ public class BitmapUtils {
                 scaledBitmap = Bitmap.createBitmap(srcWidth, srcHeight, config);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                return null;
             }
             Matrix scaleMatrix = new Matrix();
             // After the full decode, outWidth and outHeight are the decoded size, so this corrects

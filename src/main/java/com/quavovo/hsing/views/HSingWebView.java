@@ -801,7 +801,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
 
                             File compressFile = builder.build().compress(HSingApplication.getInstance(), file);
 
-                            String base64 = readFileAsBase64(compressFile.getAbsolutePath());
+                            String base64 = compressFile == null ? "" : readFileAsBase64(compressFile.getAbsolutePath());
                             sendUploadResult(base64);
                         } else {
                             sendUploadResult("");
