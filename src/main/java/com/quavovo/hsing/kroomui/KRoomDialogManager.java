@@ -463,15 +463,13 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     }
 
     /**
-     * The message is formatted only at creation. Later calls with another room name keep the first
-     * name until dismissEnterRoomDialog clears the field.
+     * The message is formatted on each call, so the dialog names the room passed last.
      */
     private ConfirmDialog createEnterRoomDialog(String roomName) {
         if (enterRoomDialog == null && getActivity() != null) {
             (enterRoomDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
             enterRoomDialog.setCancelable(false);
             enterRoomDialog.setCanceledOnTouchOutside(false);
-            enterRoomDialog.setMessage(String.format(Locale.US, ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.confirm_enter_new_room), roomName));
             enterRoomDialog.setPositiveButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.ok), new OnItemSelectListener() {
                 @Override
                 public void onClick(DialogHandle dialog, int which) {
@@ -486,6 +484,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
                 }
             });
         }
+        enterRoomDialog.setMessage(String.format(Locale.US, ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.confirm_enter_new_room), roomName));
         return enterRoomDialog;
     }
 
@@ -528,7 +527,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
 
     private void initSharePopup() {
         KRoom room = KRoomHandler.getInstance().getCurrentRoom();
-        String title = room.getPk() == 1 ? ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.invite_friends_play_pk)
+        String title = room != null && room.getPk() == 1 ? ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.invite_friends_play_pk)
                 : ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.invite_friends_play);
         String shareTitle = room != null && room.isRadio() ? ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.invite_friends_play_radio) : title;
         if (getActivity() == null) {
@@ -2661,6 +2660,20 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         dismissKingOfSingDialog();
         dismissAudioSettingDialog();
         dismissBalanceNotEnoughDialog();
+        dismissPkPanel();
+        pkGiftPopup = null;
+        if (joinRingListDialog != null) {
+            joinRingListDialog.dismiss();
+            joinRingListDialog = null;
+        }
+        if (giftChallengeDialog != null) {
+            giftChallengeDialog.dismiss();
+            giftChallengeDialog = null;
+        }
+        if (chooseSongDialog != null) {
+            chooseSongDialog.dismiss();
+            chooseSongDialog = null;
+        }
     }
 
     /**
@@ -2904,7 +2917,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
                         KRoomDialogManager.this.messageDialog = null;
                     }
                     KRoomDialogManager manager = KRoomDialogManager.this;
-                    manager.messageDialog = DialogFactory.createTipDialog((Activity) manager.appContext, ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.no_memory_5));
+                    manager.messageDialog = DialogFactory.createTipDialog(manager.getActivity(), ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.no_memory_5));
                     if (KRoomDialogManager.this.messageDialog != null) {
                         KRoomDialogManager.this.messageDialog.show();
                     }
