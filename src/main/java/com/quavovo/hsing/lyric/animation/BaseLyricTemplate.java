@@ -140,7 +140,7 @@ public abstract class BaseLyricTemplate {
     public final  float scaleHeightFraction(Canvas canvas,float fraction) {
         float defaultHeight = canvas.getHeight() * 0.5625f * fraction;
         float defaultWidth = fraction * canvas.getWidth();
-        if (canvas.getHeight() / canvas.getWidth() > 16f / 9f) {
+        if ((float) canvas.getHeight() / canvas.getWidth() > 16f / 9f) {
             return defaultHeight - (canvas.getHeight() * 0.5625f - canvas.getWidth()) / 2;
         } else {
             return defaultWidth;
@@ -157,7 +157,7 @@ public abstract class BaseLyricTemplate {
     public float scaleWidthFraction(Canvas canvas, float fraction) {
         float defaultWidth = canvas.getWidth() * (16f / 9f) * fraction;
         float defaultHeight = fraction * canvas.getHeight();
-        if (!(canvas.getHeight() / canvas.getWidth() > 16f / 9f)) {
+        if (!((float) canvas.getHeight() / canvas.getWidth() > 16f / 9f)) {
             return defaultWidth - (canvas.getWidth() * (16f / 9f) - canvas.getHeight()) / 2;
         } else {
             return defaultHeight;
