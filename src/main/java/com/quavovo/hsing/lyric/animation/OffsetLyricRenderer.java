@@ -109,7 +109,7 @@ public final class OffsetLyricRenderer extends BaseLyricTemplate {
         } else {
             if (lastTime <= currentPos && lastTime + durationAll > currentPos) {
                 float progress = (float) (currentPos - lastTime) / durationAll;
-                getTextPaint().setAlpha((int)(255 * progress));
+                getTextPaint().setAlpha((int)(0.60f * 255 * progress));
                 getTextPaint().setTextSize(getTextSize());
 
                 // An upcoming line starts one shift below the rest position and rises into it
