@@ -24,18 +24,18 @@ class TextRender(json: String) : BaseLyricTemplate(json) {
                     0,
                     text.content!!.length,
                     true,
-                    maxWidth,
+                    maxWidth - textPaint.measureText(text.prefix.orEmpty()),
                     null,
                 )
                 // Keeps the prefix and the part of content that fits, minus three characters, then
                 // adds "...". The suffix is dropped. E.g. 20 fitting characters keep 17.
-                text2 = text.prefix.concat(text.content!!.substring(0, count - 3)).concat("...")
+                text2 = text.prefix.concat(text.content!!.substring(0, (count - 3).coerceAtLeast(0))).concat("...")
             }
         }
         if (!text.content.isNullOrEmpty() && text.orientation == "vertical") {
-            // The path length equals the measured width of content alone, starting at y and
+            // The path length equals the measured width of the displayed line, starting at y and
             // running downward.
-            val hei = textPaint.measureText(text.content)
+            val hei = textPaint.measureText(text2)
             path.reset()
             path.moveTo(
                 centerBaseline(scaleHeightFraction(canvas, x), textPaint),
