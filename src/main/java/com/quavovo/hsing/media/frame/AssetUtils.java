@@ -39,9 +39,8 @@ public class AssetUtils {
      * IOException is logged, not thrown.
      */
     public static void copyAssetFile(Context context, String oldPath, String newPath) {
-        try {
-            InputStream is = context.getAssets().open(oldPath);
-            FileOutputStream fos = new FileOutputStream(newPath);
+        try (InputStream is = context.getAssets().open(oldPath);
+             FileOutputStream fos = new FileOutputStream(newPath)) {
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
