@@ -32,7 +32,8 @@ public final class FrameCacheReader implements FrameSource {
     private Mp4YuvExtractor decoder;
     private final Queue<Frame> frameQueue;
     private Thread thread;
-    private boolean stopped;
+    private volatile boolean stopped;
+    private final Object seekLock = new Object();
     private volatile long seekTimeMs;
     private long durationMs;
     private boolean finished;
@@ -52,8 +53,8 @@ public final class FrameCacheReader implements FrameSource {
      * Every queued bitmap goes back to BitmapPool.
      */
     private void clearQueue() {
-        while (!frameQueue.isEmpty()) {
-            Frame frame = frameQueue.poll();
+        Frame frame;
+        while ((frame = frameQueue.poll()) != null) {
             BitmapPool.Companion.recycle(frame.getBitmap());
         }
     }
@@ -64,7 +65,6 @@ public final class FrameCacheReader implements FrameSource {
      */
     @Override
     public void prepare() {
-        clearQueue();
         stopped = true;
         try {
             if (thread != null) {
@@ -74,6 +74,7 @@ public final class FrameCacheReader implements FrameSource {
             e.printStackTrace();
         }
         thread = null;
+        clearQueue();
         if (seekTimeMs >= 0) {
             LogUtil.logVerbose(FrameCacheReader.class.getName(), "free " + videoPath + ", seekTime: " + seekTimeMs);
         }
@@ -87,7 +88,7 @@ public final class FrameCacheReader implements FrameSource {
     @Override
     public void release() {
         stopped = false;
-            if (thread == null) {
+            if (thread == null || (!finished && !thread.isAlive())) {
                 thread = new Thread(new Runnable() {
                     @Override
                     public final void run() {
@@ -127,11 +128,11 @@ public final class FrameCacheReader implements FrameSource {
                                     if (getFrameQueue().size() < FrameCacheReader.this.getMaxQueueSize()) {
                                         Mp4YuvExtractor decoder = FrameCacheReader.this.getDecoder();
                                         byte[] result = decoder != null ? decoder.decodeFrame(outTimeUs) : null;
-                                        // A null result means end of stream. Without repeat, the
-                                        // decoder rewinds and the thread ends. With repeat, it
-                                        // rewinds and keeps decoding.
+                                        // A null result means end of stream. Without repeat and
+                                        // with no pending seek, the decoder rewinds and the thread
+                                        // ends. Otherwise it rewinds and keeps decoding.
                                         if (result == null) {
-                                            if (!FrameCacheReader.isRepeat(FrameCacheReader.this)) {
+                                            if (!FrameCacheReader.isRepeat(FrameCacheReader.this) && FrameCacheReader.this.getSeekTimeMs() < 0) {
                                                 Mp4YuvExtractor current = FrameCacheReader.this.getDecoder();
                                                 if (current != null) {
                                                     current.rewind();
@@ -154,8 +155,13 @@ public final class FrameCacheReader implements FrameSource {
                                                     LogUtil.logVerbose(FrameCacheReader.class.getName(), "decoded frame after seek 1, frameTime=" + outTimeUs[0] / 1000 + ", seekTime=" + FrameCacheReader.this.getSeekTimeMs());
                                                     continue;
                                                 }
-                                                seekTimeMs = -1;
-                                                skipCount = 0;
+                                                synchronized (seekLock) {
+                                                    if (Math.abs(outTimeUs[0] / 1000 - seekTimeMs) <= 100) {
+                                                        seekTimeMs = -1;
+                                                    }
+                                                }
+                                                skipCount = ((Number) steps.get(0)).intValue();
+                                                stepIndex = 0;
                                                 LogUtil.logVerbose(FrameCacheReader.class.getName(), "decoded frame after seek 2, frameTime=" + outTimeUs[0] / 1000 + ", seekTime=" + FrameCacheReader.this.getSeekTimeMs());
                                             } else {
                                                 if (stepIndex < steps.size()) {
@@ -236,8 +242,8 @@ public final class FrameCacheReader implements FrameSource {
      */
     @Override
     public long getDuration() {
-        if (!frameQueue.isEmpty()) {
-            Frame lastFrame = frameQueue.peek();
+        Frame lastFrame = frameQueue.peek();
+        if (lastFrame != null) {
             return lastFrame.getTimeUs() / 1000;
         }
         return -1;
@@ -314,7 +320,9 @@ public final class FrameCacheReader implements FrameSource {
         LogUtil.logVerbose(FrameCacheReader.class.getName(), "seekTo for " + videoPath + ", time: " + timeMs);
         // Set before release() so a newly started thread applies the seek when opening the
         // decoder. Clearing afterwards drops frames decoded before it.
-        seekTimeMs = timeMs;
+        synchronized (seekLock) {
+            seekTimeMs = timeMs;
+        }
         finished = false;
         release();
         clearQueue();
