@@ -23,6 +23,7 @@ class FrameVideoHelper(private val frameResPath: String,
     private val maxBufferedFrames = 4
     private var mFrameDurationMs: Long = 40
     private var totalDurationMs: Long = 0
+    @Volatile
     private var decodeThread: Thread? = null
     private val frameQueue: Queue<Frame> = ConcurrentLinkedQueue()
     @Volatile
@@ -73,15 +74,15 @@ class FrameVideoHelper(private val frameResPath: String,
     }
 
     /**
-     * Starts the decode thread. It does nothing if a thread reference exists, caching is off, or
+     * Starts the decode thread. It does nothing if a live decode thread exists, caching is off, or
      * there are no files.
      */
     override fun release() {
         isStopped = false
-        if (frameCacheEnabled && decodeThread == null && frameFiles.isNotEmpty()) {
+        if (frameCacheEnabled && decodeThread?.isAlive != true && frameFiles.isNotEmpty()) {
             decodeThread = Thread(Runnable {
                 frameQueue.clear()
-                while (!isStopped) {
+                while (!isStopped && decodeThread === Thread.currentThread()) {
                     if (frameQueue.size < maxBufferedFrames) {
                         LogUtil.logVerbose(javaClass.name, "frame video helper: decoding curDecodeIndex=$decodeIndex, seekTime=$seekTimeMs")
                         val timestampMs = decodeIndex * mFrameDurationMs
@@ -95,12 +96,19 @@ class FrameVideoHelper(private val frameResPath: String,
                             LogUtil.logDebug("FrameVideoHelper", "error $e curDecodeIndex=$decodeIndex")
                             null
                         }
+                        if (decodeThread !== Thread.currentThread()) {
+                            break
+                        }
                         if (bitmap != null) {
                             if (seekTimeMs >= 0) {
                                 // After a seek to 1000 ms, only frames stamped 900 to 1100 ms are
-                                // accepted.
-                                if (timestampMs < (seekTimeMs - 100) || timestampMs > seekTimeMs + 100) {
-                                    // frame is not near the seek time: retry without advancing the index
+                                // accepted, or within one frame duration when that is longer.
+                                val tolerance = maxOf(100L, mFrameDurationMs)
+                                if (timestampMs < (seekTimeMs - tolerance) || timestampMs > seekTimeMs + tolerance) {
+                                    // frame is not near the seek time: decode the seek time's frame next
+                                    if (mFrameDurationMs != 0L) {
+                                        decodeIndex = (seekTimeMs / mFrameDurationMs).toInt() % frameFiles.size
+                                    }
                                     continue
                                 }
                                 // Frames queued before the match are discarded. Clearing
@@ -134,7 +142,8 @@ class FrameVideoHelper(private val frameResPath: String,
     override fun getDuration(): Long {
         // Returns the head frame's timestamp in ms, or -1 when nothing is buffered. It is not the
         // clip length.
-        return if (!frameQueue.isEmpty()) frameQueue.peek().timestampUs / 1000 else -1
+        val head = frameQueue.peek()
+        return if (head != null) head.timestampUs / 1000 else -1
     }
 
     override fun advanceTo(time: Long) {
@@ -220,8 +229,8 @@ class FrameVideoHelper(private val frameResPath: String,
         if (mFrameDurationMs != 0L && frameFiles.size != 0) {
             decodeIndex = (timestamp / mFrameDurationMs).toInt() % frameFiles.size
         }
-        // Buffered frames predate the seek. release() only restarts decoding when no thread
-        // reference is held.
+        // Buffered frames predate the seek. release() only restarts decoding when no decode
+        // thread is alive.
         frameQueue.clear()
         release()
     }
