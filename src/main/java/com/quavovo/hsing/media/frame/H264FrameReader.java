@@ -53,9 +53,10 @@ public class H264FrameReader implements FrameSource {
     private RandomAccessFile indexStream;
 
     private volatile boolean seeking = false;
-    boolean stopped = false;
+    private volatile boolean decoding = false;
+    volatile boolean stopped = false;
 
-    private long seekTargetMs = -1;
+    private volatile long seekTargetMs = -1;
 
     private boolean endOfStream;
 
@@ -72,7 +73,9 @@ public class H264FrameReader implements FrameSource {
                     // Backpressure: decoding pauses while seekTo() repositions the streams or
                     // while 8 frames wait. There is one producer and each pass adds at most one
                     // frame, so the queue stays at 8 or fewer.
+                    decoding = true;
                     if (seeking || frameQueue.size() >= 8) {
+                        decoding = false;
                         try {
                             Thread.sleep(5);
                         } catch (Exception e) {
@@ -162,10 +165,12 @@ public class H264FrameReader implements FrameSource {
                     }
 
                     currentTimeMs += delayTS;
+                    decoding = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any exception ends this thread's loop for good.
                     stopped = true;
+                    decoding = false;
                 }
             }
         }
@@ -346,8 +351,16 @@ public class H264FrameReader implements FrameSource {
         if (getDuration() != -1 && Math.abs(time - getDuration()) < 200) {
             return;
         }
-        // The decode loop idles at its next check until seeking is cleared below.
+        // The decode loop finishes any pass in progress, then idles at its next check until
+        // seeking is cleared below.
         seeking = true;
+        while (decoding) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         seekTargetMs = time;
 
         try {
@@ -363,6 +376,7 @@ public class H264FrameReader implements FrameSource {
             // The entry is picked in proportion to time. With 50 entries, duration 100000 and time
             // 30000, this gives entry 15 at byte 300.
             int seekIndex = (int) (time * indexCount / durationMs);
+            if (seekIndex >= indexCount && indexCount > 0) seekIndex = indexCount - 1;
             indexStream.seek(seekIndex * 20);
             indexStream.read(seekBytes);
             long p1 = MediaUtils.readLongBE(seekBytes);
