@@ -17,7 +17,8 @@ import kotlinx.coroutines.Job;
  */
 public final class ImageLoadTask {
     private com.bumptech.glide.request.target.CustomTarget<Bitmap> target;
-    private Bitmap loadedBitmap;
+    private volatile Bitmap loadedBitmap;
+    private volatile boolean loadFailed;
     private final Uri imageUri;
     private final Bitmap placeholder;
     private final boolean waitForLoad;
@@ -30,13 +31,13 @@ public final class ImageLoadTask {
     public final Bitmap awaitBitmap() {
 
         Bitmap result;
-        // With waitForLoad false, this polls every 10 ms until a bitmap arrives or loadJob's isCompleted()
-        // is true; with a null loadJob only a loaded bitmap ends the wait.
+        // With waitForLoad false, this polls every 10 ms until a bitmap arrives, the load fails, or loadJob's
+        // isCompleted() is true.
         if(!waitForLoad) {
             while(loadedBitmap == null) {
 
                 Job job = loadJob;
-                if(job != null && job.isCompleted())
+                if(loadFailed || (job != null && job.isCompleted()))
                     break;
 
                 try {
@@ -77,6 +78,11 @@ public final class ImageLoadTask {
 
             public void onLoadCleared(Drawable placeholder) {
 
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                loadFailed = true;
             }
         };
 
