@@ -177,7 +177,7 @@ object TimelineBuilder {
             layOut(clips, duration, { clip ->
                 if (isUserClip(clip) && pictures.isNotEmpty()) pictures[pictureIndex % pictures.size].second else 0L
             }) { clip, param ->
-                val transform = transformOf(clip, param)
+                val transform = transformOf(clip, onClipParam(param, dir))
                 val render: ClipEffect? = if (isUserClip(clip)) {
                     if (pictures.isEmpty()) {
                         null
