@@ -59,8 +59,8 @@ public final class VideoMetadata {
 
     public static long getVideoDurationMs(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A missing duration throws here, which returns -1.
@@ -70,13 +70,23 @@ public final class VideoMetadata {
         } catch (Exception e) {
             e.printStackTrace();
             return -1L;
+        } finally {
+            releaseQuietly(retriever);
+        }
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public static Pair<Long, Long> getVideoSize(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String widthString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             Intrinsics.checkNotNull(widthString);
@@ -97,6 +107,8 @@ public final class VideoMetadata {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            releaseQuietly(retriever);
         }
     }
 }
