@@ -318,7 +318,7 @@ public class Banner implements Serializable {
                 for (String str : actions) {
                     String[] act = str.split("=");
                     if ("id".equals(act[0])) {
-                        value = act[1];
+                        value = act.length > 1 ? act[1] : "";
                     }
                 }
                 int id = 0;
@@ -342,7 +342,7 @@ public class Banner implements Serializable {
                 for (String str : recordAction) {
                     String[] act = str.split("=");
                     if ("id".equals(act[0])) {
-                        recordId = act[1];
+                        recordId = act.length > 1 ? act[1] : "";
                     }
                 }
                 int recordSongId = 0;
@@ -365,7 +365,7 @@ public class Banner implements Serializable {
                 for (String str : personAction) {
                     String[] act = str.split("=");
                     if ("uid".equals(act[0])) {
-                        personUid = act[1];
+                        personUid = act.length > 1 ? act[1] : "";
                     }
                 }
                 int uid = 0;
@@ -420,7 +420,7 @@ public class Banner implements Serializable {
                 for (String str : songAction) {
                     String[] act = str.split("=");
                     if ("songId".equals(act[0])) {
-                        jsonData = act[1];
+                        jsonData = act.length > 1 ? act[1] : "";
                     }
                 }
                 try {
@@ -447,7 +447,7 @@ public class Banner implements Serializable {
                 for (String str : kroomAction) {
                     String[] temp = str.split("=");
                     if ("rid".equals(temp[0])) {
-                        rid = temp[1];
+                        rid = temp.length > 1 ? temp[1] : "";
                     }
                 }
                 int kroomRid = 0;
@@ -475,7 +475,7 @@ public class Banner implements Serializable {
                 for (String str : liveAction) {
                     String[] act = str.split("=");
                     if ("uid".equals(act[0])) {
-                        liveUid = act[1];
+                        liveUid = act.length > 1 ? act[1] : "";
                     }
                 }
                 int live_uid = 0;
