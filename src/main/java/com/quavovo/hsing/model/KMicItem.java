@@ -73,10 +73,10 @@ public class KMicItem implements Serializable {
     }
 
     public Propers getPropers() {
-        // The fallback object is not stored, so while propers is null, setLyricUrl, setSongName
-        // and setStart write to a throwaway instance and the value is lost.
+        // A null propers is replaced by a new instance that is kept, so setLyricUrl, setSongName
+        // and setStart write to the stored object.
         if (propers == null) {
-            return new Propers();
+            propers = new Propers();
         }
         return propers;
     }
