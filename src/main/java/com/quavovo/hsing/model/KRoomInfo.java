@@ -316,9 +316,9 @@ public class KRoomInfo implements Serializable {
         }
 
         public int getUser_bitrate() {
-            // Only null falls back to 24000. Any other stored text, empty included, is passed to
+            // Both null and the empty string fall back to 24000. Other text is passed to
             // Integer.valueOf.
-            if (user_bitrate == null) {
+            if (TextUtils.isEmpty(user_bitrate)) {
                 return 24000;
             }
             return Integer.valueOf(user_bitrate);
