@@ -230,7 +230,7 @@ public class LRoomUserInfo implements Serializable{
      * for sex) when the text is empty or not an int. cooldown, guard_type and the treasure group
      * fields are stored as ints already.
      */
-    public static class KProperty {
+    public static class KProperty implements Serializable {
         public String invite_cnt;
         public String invite_countdown;
         public String total_charm; //魅力值
