@@ -66,7 +66,7 @@ public class LyricObject implements Serializable {
 	 */
 	public ArrayList<LyricWord> changeWordList() {
 		ArrayList<LyricWord> wordLists = new ArrayList<LyricWord>();
-		if (this.wordList != null) {
+		if (this.wordList != null && this.wordList.size() > 0) {
 			int N = wordList.size();
 			for (int i = 0; i < N - 1; i++) {
 				long t = this.wordList.get(i + 1).startTime;

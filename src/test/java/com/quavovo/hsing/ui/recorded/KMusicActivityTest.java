@@ -122,6 +122,20 @@ public class KMusicActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    // J36: lyrics with a timed line that holds no words (a break in the song) are read past it to their end.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void lyricsAreReadPastALineWithoutWords() throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        write(UrlConfig.accompanyDir + "1236.hsing", new byte[4096]);
+        write(UrlConfig.accompanyDir + "1236", "[1000,2000]<0,1000>first <1000,1000>line\n[3000,2000]\n[5000,2000]<0,2000>third\n"
+                .getBytes("UTF-8"));
+
+        Intent review = finishTake(open(song(1236)));
+        ArrayList<LyricObject> lyrics = (ArrayList<LyricObject>) review.getSerializableExtra("extra_lyric");
+        assertEquals(4, lyrics.size());     // the lead-in dots, the two lines and the break between them
+    }
+
     // J36, J35: a song not on the device has its lyrics and accompaniment downloaded before singing.
     @Test
     public void downloadsAMissingSongBeforeSinging() throws Exception {
