@@ -403,7 +403,7 @@ public class MallProp implements Serializable {
      * Non-static inner class, so each FamilyInfo holds its enclosing MallProp. Its setters return
      * void.
      */
-    public class FamilyInfo {
+    public class FamilyInfo implements Serializable {
 
         private int fid;
         private String fname;
