@@ -25,10 +25,10 @@ public class NewUser {
         BaseResponse<NewUser> newUserObjBaseResponse = gson.fromJson(result,new TypeToken<BaseResponse<NewUser>>(){}.getType());
         if(newUserObjBaseResponse != null){
             NewUser newUserObj = newUserObjBaseResponse.getResponse_data();
-            if(newUserObj != null){
+            if(newUserObj != null && newUserObj.getBoard() != null){
                 List<Board> board =  newUserObj.getBoard();
                 for (Board b:board){
-                    if(b.getId().equals("1002")){
+                    if("1002".equals(b.getId())){
                         return b.isNewuser();
                     }
                 }
@@ -45,10 +45,10 @@ public class NewUser {
         BaseResponse<NewUser> newUserObjBaseResponse = gson.fromJson(result,new TypeToken<BaseResponse<NewUser>>(){}.getType());
         if(newUserObjBaseResponse != null){
             NewUser newUserObj = newUserObjBaseResponse.getResponse_data();
-            if(newUserObj != null){
+            if(newUserObj != null && newUserObj.getBoard() != null){
                 List<Board> board =  newUserObj.getBoard();
                 for (Board b:board){
-                    if(b.getId().equals("1002")){
+                    if("1002".equals(b.getId())){
                         return b.isFirstlogin();
                     }
                 }
