@@ -443,7 +443,7 @@ public class Song implements Serializable, Cloneable {
     }
 
     public String getTagUrl(final String bg) {
-        return bg;
+        return tagUrl;
     }
 
     public int getType() {
