@@ -374,7 +374,7 @@ public class UserInfo implements Serializable, Cloneable {
 			}
 			break;
 		case 11:
-			if (day <= 21) {
+			if (day <= 22) {
 			    tmpConstellation = ResourceHelper.getInstance().getString(R.string.scorpio);
 			} else {
 			    tmpConstellation = ResourceHelper.getInstance().getString(R.string.sagittarius);

@@ -144,6 +144,15 @@ public class UserSpaceActivityTest {
         assertEquals("I sing", ((TextView) activity.findViewById(R.id.tv_user_space_desc)).getText().toString());
     }
 
+    // J91: a user born on 22 November is shown as a Scorpio.
+    @Test
+    public void birthdayOnNovember22ShowsScorpio() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("GetUserInfo", "{\"response_status\":{},\"response_data\":"
+                + "{\"uid\":5503,\"nick\":\"Bob\",\"sign\":\"I sing\",\"birthday\":\"1990-11-22\"}}")));
+        UserSpaceActivity activity = open(5503);
+        assertTrue(AppFixtures.containsText(activity.getWindow().getDecorView(), activity.getString(R.string.scorpio)));
+    }
+
     // J91: on the user's own space, each row of the Achievement tab opens its page by a touch at its centre on a
     // 1080x1920 screen (the rows below the fold after a swipe): title and level pages, host ability, admire rank,
     // gifts and medals.
