@@ -66,6 +66,15 @@ public final class BitmapToWindowTransform extends BaseTransform {
     if (vp != null) {
       vp.prepare();
     }
+    if (this.cachedBitmap != null) {
+      BitmapPool.Companion.recycle(this.cachedBitmap);
+      this.cachedBitmap = null;
+    }
+    if (this.offscreenBitmap != null) {
+      this.offscreenBitmap.recycle();
+      this.offscreenBitmap = null;
+      this.offscreenCanvas = null;
+    }
   }
 
   @Override
@@ -84,7 +93,7 @@ public final class BitmapToWindowTransform extends BaseTransform {
       }
     } else {
       if (vp != null) {
-        vp.advanceTo(seekTime);
+        vp.advanceTo(seekTime - getConfig().getStartTime());
       }
     }
   }
