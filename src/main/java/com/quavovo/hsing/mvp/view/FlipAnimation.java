@@ -30,7 +30,7 @@ public class FlipAnimation extends Animation {
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
         super.initialize(width, height, parentWidth, parentHeight);
         centerX = width / 2;
-        centerY = width / 2;
+        centerY = height / 2;
     }
 
     // 根据当前的插值器(interpolator)获得一个插值,在插值器(interpolator)开始时时其值为0.0，在结束时其值为1.0
