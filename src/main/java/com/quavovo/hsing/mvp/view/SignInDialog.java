@@ -675,7 +675,7 @@ public class SignInDialog extends BaseDialog
         // The static opened-box view is filled now, so it already shows this award when the
         // animation hands over to it.
         ImageLoader.getInstance().showUrlWith(bigTreasureBoxGift, award.url, ImageDefaults.giftPlaceholderOptions);
-        bigTreasureBoxGiftTip.setText(buildGiftText(award.name + "x" + award.num));
+        bigTreasureBoxGiftTip.setText(buildGiftText(award.name + "×" + award.num));
 
         playGiftAnimation();
     }
