@@ -104,6 +104,7 @@ class SignInGoldCardAdapter(private val context: Context) : RecyclerView.Adapter
         } else {
             holder.root.setOnClickListener(this)
             holder.cardIv.visibility = View.VISIBLE
+            holder.emptyAwardIv.visibility = View.GONE
             holder.awardIv.visibility = View.GONE
             holder.awardNum.visibility = View.GONE
         }
