@@ -162,10 +162,12 @@ abstract class BaseViewModel : ViewModel() {
                 // The result is kept even if saving throws, because it was assigned before the
                 // save.
                 saveResultIfNeed(url, params, result, useCache, cacheSeconds)
+            } catch (e : kotlinx.coroutines.CancellationException) {
+                throw e
             } catch (e : Exception) {
                 LogUtil.logDebug(BaseViewModel::class.java.getName(), e.message)
             }
-            // This never throws. Any failure is returned as CallResult(0, null).
+            // Apart from cancellation, this never throws. Any failure is returned as CallResult(0, null).
             return result ?: CallResult(0, null)
         }
 
