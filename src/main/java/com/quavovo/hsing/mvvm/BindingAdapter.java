@@ -188,6 +188,20 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
         this.childClickListener = listener;
     }
 
+    /**
+     * Only affects rows created after this call.
+     */
+    public final void setItemClickListener(Function2<? super T, ? super Integer, Unit> listener) {
+        this.itemClickListener = listener;
+    }
+
+    /**
+     * Only affects rows created after this call.
+     */
+    public final void setItemLongClickListener(Function2<? super T, ? super Integer, Boolean> listener) {
+        this.itemLongClickListener = listener;
+    }
+
     public final void setItems(List<? extends T> list) {
         // Clears then copies, so a null list empties the adapter. The refresh is always a full
         // one, with no per-item animations.
