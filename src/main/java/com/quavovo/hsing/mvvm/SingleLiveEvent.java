@@ -1,5 +1,7 @@
 package com.quavovo.hsing.mvvm;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.MutableLiveData;
@@ -19,6 +21,15 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
     @Override
     public void observe(LifecycleOwner lifecycleOwner, final Observer<? super T> observer) {
         this.observers.add(observer);
+        lifecycleOwner.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    SingleLiveEvent.this.observers.remove(observer);
+                    source.getLifecycle().removeObserver(this);
+                }
+            }
+        });
         // Every observer joins the set, but a base wrapper is registered only when hasObservers() is false.
         // One wrapper's delivery reaches every observer in the set.
         if (!hasObservers()) {
