@@ -23,11 +23,13 @@ class NearbyFriendViewModel : BaseViewModel() {
 
     fun loadNearbyFriend(latitude: Double, longitude: Double, sex: Int, refresh: Boolean) {
         // A refresh restarts from the first page and cancels any load still in flight, so a late
-        // result from the old list cannot overwrite the new one. Without refresh, an earlier job
-        // keeps running.
+        // result from the old list cannot overwrite the new one. Without refresh, a call made
+        // while a load is still running is ignored.
         if (refresh) {
             curPage = 0
             loadJob?.cancel()
+        } else if (loadJob?.isActive == true) {
+            return
         }
         loadJob = viewModelScope.launch {
             val params = HashMap<String, Any>()
