@@ -554,6 +554,8 @@ public class KRoomGiftDialog extends GiftInputWindow implements View.OnClickList
         } else {
             KMicItem item = RoomModuleHub.getGiftModule().getSingingMic();
             if (item == null) {
+                loadingDialog.dismiss();
+                pendingGifts.remove(time);
                 return;
             }
             RoomRouter.sendGift(selectedGift.mId, selectedGift.resource_idx + "", selectedGift.resource_url, selectedGift.mPrice, selectedGift.mImage, selectedGift.mName, giftCount,

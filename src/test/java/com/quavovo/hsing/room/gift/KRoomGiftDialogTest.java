@@ -1,6 +1,7 @@
 package com.quavovo.hsing.room.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import JNI.pack.RoomRouter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowKRoomJNI.class)
@@ -90,5 +94,18 @@ public class KRoomGiftDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowKRoomJNI.calls.isEmpty());
         assertEquals(HSingApplication.getAppString(R.string.no_insing), AppFixtures.latestToast());
+    }
+
+    // Issue 78: in a K-room with nobody singing, a rose for a listener picked on their card is not sent, and the
+    // loading window the send put up goes away again.
+    @Test
+    public void aGiftToAListenerWithNobodySingingLeavesNoLoadingUp() {
+        KRoomGiftDialog kroom = new KRoomGiftDialog(host, 5001, false);
+        kroom.selectTarget(1, RoomRouter.getUserInfo(2002));
+        pick(7, 10, 1);
+        kroom.onClick(kroom.getContentView().findViewById(R.id.bottom_layout_send_gift_tv));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowKRoomJNI.calls.isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
