@@ -83,13 +83,13 @@ public class CaiquanCountdownView extends View {
             // 绘制外圈
             canvas.drawArc(this.arcBounds, -90.0F, this.sweepAngle, false, strokePaint);
             // 绘制内圈
-            canvas.drawCircle(this.arcBounds.centerX(), this.arcBounds.centerY(), this.arcBounds.width() / (float) 2 - ScreenUtil.dpToPx(3.0f) - strokeWidth, circlePaint);
+            canvas.drawCircle(this.arcBounds.centerX(), this.arcBounds.centerY(), this.arcBounds.width() / (float) 2 - ScreenUtil.dpToPx(3.0f) - strokeWidth / 2f, circlePaint);
 
             // 绘制文字
             float textWidth = textPaint.measureText(countText);
-            // The text is centered horizontally from x = 0. The baseline formula centers the glyph
+            // The text is centered horizontally on the ring. The baseline formula centers the glyph
             // box vertically: centerY + (descent - ascent) / 2 - descent.
-            canvas.drawText(countText, (arcBounds.width() - textWidth) / 2f, arcBounds.centerY() + (textPaint.descent() - textPaint.ascent()) / 2 - textPaint.descent(), textPaint);
+            canvas.drawText(countText, arcBounds.centerX() - textWidth / 2f, arcBounds.centerY() + (textPaint.descent() - textPaint.ascent()) / 2 - textPaint.descent(), textPaint);
         }
     }
 
@@ -107,10 +107,10 @@ public class CaiquanCountdownView extends View {
         // Bounds are taken from the first non-zero measure and kept, so later size changes do not
         // move the ring.
         if (this.arcBounds.width() == 0.0F) {
-            arcBounds.left = 0.0F;
-            arcBounds.right = (float)this.getMeasuredWidth();
-            arcBounds.top = 0.0F;
-            arcBounds.bottom = (float)this.getMeasuredHeight();
+            arcBounds.left = strokeWidth / 2f;
+            arcBounds.right = Math.max(arcBounds.left, (float)this.getMeasuredWidth() - strokeWidth / 2f);
+            arcBounds.top = strokeWidth / 2f;
+            arcBounds.bottom = Math.max(arcBounds.top, (float)this.getMeasuredHeight() - strokeWidth / 2f);
         }
     }
 
