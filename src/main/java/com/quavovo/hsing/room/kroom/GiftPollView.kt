@@ -74,6 +74,10 @@ class GiftPollView : FrameLayout, View.OnClickListener {
                         bindTitle(bean,roomContainer,roomTitleTv)
                         bindTitle(userBean,userContainer,userTitleTv)
                     }
+                    else{
+                        userContainer.visibility = View.GONE
+                        bindTitle(bean,roomContainer,roomTitleTv)
+                    }
                 }
             }
             2->{
@@ -114,17 +118,16 @@ class GiftPollView : FrameLayout, View.OnClickListener {
         } else {
             titleTv.setText(title)
         }
-        val map : HashMap<String,String> = HashMap<String,String>()
-        map["click_content"] = "冠名信息栏点击"
-        ReportUtil.trackAppClick(map)
     }
     private var detached = false
     fun requestGiftTitle(item: FriendsSongMenuGiftItem){
         // Listeners are cleared before the request so a tap while loading cannot act on the
-        // previous gift. bindTitle sets the room listener again, and type 2 sets the pay image
-        // listener again.
+        // previous gift. bindTitle sets the room and user listeners again, and type 2 sets the pay
+        // image listener again.
         payIv.setOnClickListener(null)
         roomContainer.setOnClickListener(null)
+        userContainer.setOnClickListener(null)
+        userContainer.tag = null
         this.giftId = item.mId
         val params: HashMap<String, Any> = HashMap()
         params["uid"] = HSingApplication.getContext().getUid()
@@ -236,6 +239,9 @@ class GiftPollView : FrameLayout, View.OnClickListener {
         var giftInfo = pollBean
         if(v.getTag() != null){// a title bar carries its own bean as tag
             giftInfo = v.getTag() as GiftPollBean
+            val map : HashMap<String,String> = HashMap<String,String>()
+            map["click_content"] = "冠名信息栏点击"
+            ReportUtil.trackAppClick(map)
         }
         if(giftInfo != null){
             val extra = giftInfo.extra
