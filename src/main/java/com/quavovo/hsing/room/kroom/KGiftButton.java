@@ -70,6 +70,8 @@ public class KGiftButton extends BottomButton{
 			// 首充结束时恢复New状态
 			if (!visible && newBadgeEnabled) {
 				newBadge.setVisibility(View.VISIBLE);
+			} else if (visible) {
+				newBadge.setVisibility(View.GONE);
 			}
 		}
 
