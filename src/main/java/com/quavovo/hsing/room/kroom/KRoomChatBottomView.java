@@ -144,7 +144,7 @@ public class KRoomChatBottomView extends BaseRoomChatBottomView implements View.
 		}
 
 		if (ApiConfig.isRtlLanguage()) {
-			return getWidth() - (buttonContainer.getRight() + (buttonContainer.getWidth() - buttonView.getRight()));
+			return getWidth() - (buttonContainer.getRight() - (buttonContainer.getWidth() - buttonView.getRight()));
 		}
 
 		// Adds the start padding, so the value marks where the icon content begins.
@@ -310,7 +310,9 @@ public class KRoomChatBottomView extends BaseRoomChatBottomView implements View.
 		giftFirstPayBadge.setVisibility(visible ? View.VISIBLE : View.GONE);
 
 		// 首充结束时恢复New状态
-		if (!visible && giftNewEnabled) {
+		if (visible) {
+			giftNewBadge.setVisibility(View.GONE);
+		} else if (giftNewEnabled) {
 			giftNewBadge.setVisibility(View.VISIBLE);
 		}
 	}
