@@ -211,6 +211,7 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
         // The adapter holds the same list object, so the pages added above show up only after this
         // call.
         pagerAdapter.notifyDataSetChanged();
+        onPageSelected(mViewPager.getCurrentItem());
     }
 
     /**
