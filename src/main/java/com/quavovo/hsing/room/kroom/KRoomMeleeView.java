@@ -673,6 +673,7 @@ public final class KRoomMeleeView extends ConstraintLayout implements View.OnCli
     public final void release() {
         ImageView imageView = bgImage;
         if (imageView != null) {
+            imageView.setImageDrawable((Drawable) null);
             imageView.setBackground((Drawable) null);
         }
         View view = modeLayout;
