@@ -425,6 +425,30 @@ public class KRoomInRoomTest {
         assertFalse(settings.isShowing());
     }
 
+    // Issue 78: the chat bar keeps its mode sheet. Turned to its amusement page and closed at once, it opens again on
+    // that page, and its title "Freedom" turns it back to the free-mic page, which shows its modes.
+    @Test
+    public void theModeSheetOpensAgainAndTurnsToItsPages() throws Exception {
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":1001}");
+        joined();
+        activity.findViewById(14).performClick();     // the chat bar's mode button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        KRoomModeDialog modes = (KRoomModeDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof KRoomModeDialog).findFirst().get();
+        View sheet = AppFixtures.layOut(modes.getDialog().getWindow().getDecorView());
+        AppFixtures.textView(sheet, HSingApplication.getAppString(R.string.kroom_amusement)).performClick();
+        modes.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        activity.findViewById(14).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        sheet = AppFixtures.layOut(modes.getDialog().getWindow().getDecorView());
+        AppFixtures.textView(sheet, HSingApplication.getAppString(R.string.kroom_freedom)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(modes.getDialog().isShowing());
+        assertNotNull(AppFixtures.textView(AppFixtures.layOut(sheet), HSingApplication.getAppString(R.string.kroom_mode_freedom_mic)));
+    }
+
     // Issue 18 (J57): a red envelope sent in the room shows in the chat; tapping it opens the envelope,
     // which the user grabs (the server grants one gift).
     @Test

@@ -267,6 +267,11 @@ public class KRoomModeDialog extends BasicFragment implements KRoomModeView.Mode
         if (pagerAdapter == null) {
             pagerAdapter = new PagerViewAdapter<>(pages);
         }
+        for (View page : pages) {
+            if (page.getParent() instanceof ViewGroup) {
+                ((ViewGroup) page.getParent()).removeView(page);
+            }
+        }
         mViewPager.setAdapter(pagerAdapter);
     }
 
