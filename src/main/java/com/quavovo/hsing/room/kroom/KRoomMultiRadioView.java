@@ -171,8 +171,7 @@ public class KRoomMultiRadioView extends FrameLayout implements RadioSeatAdapter
         row.setPaddingRelative(0, ScreenUtil.dpToPx(9.6F), 0, ScreenUtil.dpToPx(9.6F));
         if (index == 0) {
             params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
-            params.topToTop = seatList.getId();
-            params.bottomToTop = seatList.getId();
+            params.topToBottom = seatList.getId();
         } else {
             // Adding a row edits the previous row's constraints. setLayoutParams is called again
             // so the edit is applied.
