@@ -138,6 +138,10 @@ public class KRoomRadioUpSeatDialog extends BasicFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
@@ -182,7 +186,7 @@ public class KRoomRadioUpSeatDialog extends BasicFragment {
         window.setGravity(Gravity.CENTER);
     }
 
-    @OnClick
+    @OnClick({R.id.cancel, R.id.count_down, R.id.confirm})
     public void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.cancel:
