@@ -253,6 +253,7 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override

@@ -122,6 +122,7 @@ public class KRoomRadioUserInfoDialog extends BasicFragment {
 
     @Override
     public void onDestroyView() {
+        unbinder.unbind();
         super.onDestroyView();
     }
 
