@@ -105,6 +105,9 @@ public class KRoomSelectSeatDialog extends BasicFragment implements SeatSelectAd
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
         unbinder = null;
     }
 
