@@ -24,7 +24,7 @@ public class KRoomSelectSeatDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", HSingTextXView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, com.valtemex.hsing.R.id.title, "field 'mTitle'", HSingTextXView.class);
     target.mRvSeats = Utils.findRequiredViewAsType(source, com.valtemex.hsing.R.id.rv_seats, "field 'mRvSeats'", RecyclerView.class);
     target.mLine = Utils.findRequiredView(source, com.valtemex.hsing.R.id.line, "field 'mLine'");
     view = Utils.findRequiredView(source, com.valtemex.hsing.R.id.cancel, "field 'mCancel' and method 'onViewClicked'");
