@@ -154,7 +154,7 @@ public class KRoomMessageDispatcher {
     public void start() {
         handler.removeCallbacksAndMessages(null);
 
-        sessionItems.clear();
+        synchronized (sessionItems) { sessionItems.clear(); }
         messageHistory.clear();
         pendingMessages.clear();
         messageCache.clear();
@@ -187,7 +187,7 @@ public class KRoomMessageDispatcher {
     public void stop() {
         handler.removeCallbacksAndMessages(null);
 
-        sessionItems.clear();
+        synchronized (sessionItems) { sessionItems.clear(); }
         messageCache.clear();
         messageHistory.clear();
         pendingMessages.clear();
@@ -323,16 +323,20 @@ public class KRoomMessageDispatcher {
         }
 
         public void addSession(KRoomSessionItem session) {
-            sessions.add(session);
+            synchronized (sessions) {
+                sessions.add(session);
+            }
         }
 
         public void removeSessionById(String sessionId) {
-            for (KRoomSessionItem session : sessions) {
-                // Breaking right after the removal is required; continuing to iterate the list
-                // would throw ConcurrentModificationException.
-                if (session.getSessionId().equals(sessionId)) {
-                    sessions.remove(session);
-                    break;
+            synchronized (sessions) {
+                for (KRoomSessionItem session : sessions) {
+                    // Breaking right after the removal is required; continuing to iterate the list
+                    // would throw ConcurrentModificationException.
+                    if (session.getSessionId().equals(sessionId)) {
+                        sessions.remove(session);
+                        break;
+                    }
                 }
             }
         }
@@ -344,11 +348,16 @@ public class KRoomMessageDispatcher {
             // ConcurrentModificationException. With the 3 s period, a session is resent on the
             // first run at which it is at least 3000 ms old, so between 3 and 6 s after it was
             // queued.
-            ArrayList<KRoomSessionItem> clone = (ArrayList<KRoomSessionItem>)sessions.clone();
+            ArrayList<KRoomSessionItem> clone;
+            synchronized (sessions) {
+                clone = (ArrayList<KRoomSessionItem>)sessions.clone();
+            }
             for (KRoomSessionItem session : clone) {
                 if (System.currentTimeMillis() - session.getTime() >= 3000) {
                     JNI.pack.RoomRouter.sendText(session.getRepeatUid(), session.getContent(), session.getSessionId());
-                    sessions.remove(session);
+                    synchronized (sessions) {
+                        sessions.remove(session);
+                    }
                 }
             }
         }
