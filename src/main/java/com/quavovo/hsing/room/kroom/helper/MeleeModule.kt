@@ -78,6 +78,7 @@ class MeleeModule {
 
     private var countdown = 30
     private var countdownFloat = 30f
+    private var countdownTotal = 30f
 
 
     private var countStartTime = 0L
@@ -108,6 +109,7 @@ class MeleeModule {
     }
 
 
+    @Synchronized
     fun startCountdown(countdownSeconds: Int) {
         state = 1
         // Any running countdown is cancelled, and its listener gets a 0 tick, before the new
@@ -116,6 +118,7 @@ class MeleeModule {
         this.countdown = countdownSeconds
 
         this.countdownFloat = countdownSeconds * 1f
+        this.countdownTotal = countdownSeconds * 1f
         // The start time is set two seconds ahead, so elapsed time stays negative for the first
         // two seconds and no catch-up happens then.
         countStartTime = System.currentTimeMillis() + 2000L
@@ -136,28 +139,31 @@ class MeleeModule {
             //按已流逝的时间校正剩余秒数,约每210毫秒回调一次
             while (countdownFloat > 0) {
 
-                var c = System.currentTimeMillis() - countStartTime
-                // This is the seconds actually elapsed minus the seconds already counted down from
-                // 30. Example: 5 s elapsed with countdownFloat at 27 gives 5 - 3 = 2, so two
-                // seconds are dropped at once.
-                var dec2 = (c / 1000L) - (30 - countdownFloat)
-                if (dec2 >= 1) {
-                    countdownFloat -= dec2
+                synchronized(this@MeleeModule) {
+                    if (!isActive) return@launch
+                    var c = System.currentTimeMillis() - countStartTime
+                    // This is the seconds actually elapsed minus the seconds already counted down from
+                    // the starting length. Example: 5 s elapsed from a 30 s start with countdownFloat
+                    // at 27 gives 5 - 3 = 2, so two seconds are dropped at once.
+                    var dec2 = (c / 1000L) - (countdownTotal - countdownFloat)
+                    if (dec2 >= 1) {
+                        countdownFloat -= dec2
 
-                    delayTime = 0L
-                } else {
-                    if (dec2 > 210L / 1000L) {
                         delayTime = 0L
                     } else {
-                        delayTime = 210L
+                        if (dec2 > 210L / 1000f) {
+                            delayTime = 0L
+                        } else {
+                            delayTime = 210L
+                        }
                     }
+
+                    // Every pass also removes one 210 ms tick, so 27.0 becomes 26.79.
+                    countdownFloat = (countdownFloat * 1000 - 210L) / 1000f
+
+                    // Truncation plus one, so 26.79 shows as 27.
+                    countdown = countdownFloat.toInt() + 1
                 }
-
-                // Every pass also removes one 210 ms tick, so 27.0 becomes 26.79.
-                countdownFloat = (countdownFloat * 1000 - 210L) / 1000f
-
-                // Truncation plus one, so 26.79 shows as 27.
-                countdown = countdownFloat.toInt() + 1
                 withContext(Dispatchers.Main) {
                     // The tick is skipped once the job is cancelled, so a pass racing
                     // cancelCount() does not report stale values.
@@ -223,7 +229,7 @@ class MeleeModule {
      */
     fun updateMeleeInfo(info: MeleeInfo?) {
         //自己在麦上时弹窗提示
-        if (KRoomService.multiRadio().isSelfOnSeat) {
+        if (info != null && KRoomService.multiRadio().isSelfOnSeat) {
             // A mode change takes priority. A cost change is shown only when the mode stayed the
             // same. Mode 2 picks the ultimate wording.
             if (meleeInfo?.mode != info?.mode) {
@@ -403,6 +409,7 @@ class MeleeModule {
         if (!giftModule.isMode7()) {
             //游戏禁用
             KRoomPresenter.getInstance().showErrorTip(7)
+            return false
         } else if (meleeInfo != null && mode == meleeInfo!!.mode && coinStr.toInt() == meleeInfo!!.cost) {
             //之前设置了,重复设置
             return true
@@ -542,6 +549,8 @@ class MeleeModule {
         normalCoinRange.add("50")
         ultimateCoinRange.clear()
         ultimateCoinRange.add("20")
+        normalCoinIndex = 0
+        ultimateCoinIndex = 0
 
         meleeInfo = null
         state = 0
