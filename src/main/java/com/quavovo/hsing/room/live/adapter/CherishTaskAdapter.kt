@@ -66,6 +66,7 @@ class CherishTaskAdapter(val callback: TaskClickCallback<CherishTaskBean>): Recy
                         ScreenUtil.dpToPxFloat(22f)
                     )
                 binding.tvCherishToAccompanyOrSend.text = HSingApplication.getResString(R.string.cherish_gift_finished)
+                binding.tvCherishToAccompanyOrSend.setOnClickListener(null)
             }
             else {
                 // An unfinished task gets a left-to-right gradient with all four corners at 22dp.
