@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 import com.valtemex.hsing.R
 import com.valtemex.hsing.databinding.LayoutItemLiveGiftRecordBinding
 import com.quavovo.hsing.room.live.base.BindingViewHolder
@@ -74,7 +75,10 @@ class GiftRecordAdapter(private val clickListener: ResultCallback<LiveGiftRecord
             if (tag == null)
                 return
             val holder = tag as BindingViewHolder<*>
-            val item = getItem(holder.getAdapterPosition())
+            val position = holder.getAdapterPosition()
+            if (position == RecyclerView.NO_POSITION)
+                return
+            val item = getItem(position)
             // A null result ends the click without calling the listener.
             item ?: return
             clickListener.onResult(item)
