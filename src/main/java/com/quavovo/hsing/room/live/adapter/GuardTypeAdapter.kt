@@ -33,6 +33,7 @@ class GuardTypeAdapter(val callback: OnGuardTypeListener<GuardStarType>)
 	 * selection reports nothing.
 	 */
 	private var selectedPosition = 0
+	private var clickPending = false
 	private val guardTypes = mutableListOf<GuardStarType>()
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<ViewDataBinding> {
@@ -52,6 +53,7 @@ class GuardTypeAdapter(val callback: OnGuardTypeListener<GuardStarType>)
 		holder.binding.root.setOnClickListener {
 			if (selectedPosition != position) {
 				selectedPosition = position
+				clickPending = true
 				callback.onGuardTypeClick(guardType, position)
 				// A full rebind is needed because both cards' looks depend on which one is
 				// selected.
@@ -131,12 +133,12 @@ class GuardTypeAdapter(val callback: OnGuardTypeListener<GuardStarType>)
 		if (position == 0) {
 			// The selection flips at half the slide distance (420 in the example). An offset
 			// exactly at the midpoint changes nothing.
-			if (scrollOffset < slideDistance / 2 && selectedPosition != position) {
+			if (!clickPending && scrollOffset < slideDistance / 2 && selectedPosition != position) {
 				selectedPosition = position
 				callback.onGuardTypeScrolled(guardType, position)
 			}
 		} else {
-			if (scrollOffset > slideDistance / 2 && selectedPosition != position) {
+			if (!clickPending && scrollOffset > slideDistance / 2 && selectedPosition != position) {
 				selectedPosition = position
 				callback.onGuardTypeScrolled(guardType, position)
 			}
@@ -237,6 +239,7 @@ class GuardTypeAdapter(val callback: OnGuardTypeListener<GuardStarType>)
 	 * Every offset change rebinds all items, so this runs on every scroll step.
 	 */
 	fun setScrollOffset(offset: Int) {
+		if (offset != this.scrollOffset) clickPending = false
 		this.scrollOffset = offset
 		notifyDataSetChanged()
 	}
