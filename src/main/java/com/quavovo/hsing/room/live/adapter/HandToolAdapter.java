@@ -73,7 +73,8 @@ public class HandToolAdapter extends LoadMoreAdapter<HandTool> {
         handToolViewHolder.tools.clear();
         handToolViewHolder.tools.addAll(handTool.list);
 
-        // With no entry for this type, the inner selection is left as it was.
+        ((FaceToolAdapter) handToolViewHolder.toolsRecycler.getAdapter()).resetSelection();
+        // With no entry for this type, the inner selection stays cleared.
         if (selectedTools != null && selectedTools.has("" + handTool.type)) {
             JSONObject headTool = null;
             try {
