@@ -380,6 +380,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
                     }
                 })
                 it.setNegativeButton(ResourceHelper.provider().getText(R.string.cancel), CancelButtonListener)
+                trackDialog(it)
                 it
             }
         }
@@ -984,6 +985,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
 
         if (event == Lifecycle.Event.ON_DESTROY) {
+            mWebDialogList.clear()
             dialogs.forEach {
                 when (it) {
                     is Dialog -> it.dismiss()
@@ -1095,7 +1097,7 @@ class LiveDialogHelper(val activity: FragmentActivity) : LifecycleEventObserver,
             // Hide the keyboard first and show the dialog a little later.
             KeyboardUtils.hideKeyboard(focusView)
             ThreadPoolManager.getInstance().mainHandler.postDelayed({
-                if (!dialog.isAdded) {
+                if (!dialog.isAdded && !activity.isDestroyed) {
                     dialog.show(activity.supportFragmentManager, "showDialog")
                 }
             }, 200)
