@@ -83,6 +83,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
         // Kotlin's sortWith on a MutableList is stable, so listeners with the same rank, such as
         // instances of one class, keep their registration order.
         listeners.sortWith(priorityComparator)
+        priorityDirty = false
     }
 
     /**
@@ -104,6 +105,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
         // wins.
         registeredOrder[event.javaClass] = listeners.size
         listeners.add(event)
+        priorityDirty = true
     }
 
     /**
@@ -115,6 +117,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
         listeners.remove(listener)
         listener?.let {
             registeredOrder.remove(it.javaClass)
+            priorityDirty = true
         }
     }
 
