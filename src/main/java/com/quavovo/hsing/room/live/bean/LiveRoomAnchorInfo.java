@@ -44,7 +44,7 @@ public final class LiveRoomAnchorInfo {
         mUserInfo = userInfo;
     }
 
-        public final class AnchorInfo implements Serializable {
+        public static final class AnchorInfo implements Serializable {
 
             private String cover;
 
