@@ -240,7 +240,7 @@ public final class LiveRoomRedPacket implements Serializable {
                 + ", uidName='" + getUidName() + "', userInfo=" + getUserInfo() + ")";
     }
 
-    public static final class KProperty {
+    public static final class KProperty implements Serializable {
 
         private String packet_passwd;
 
