@@ -4,6 +4,7 @@ import static com.quavovo.hsing.room.live.LiveRoomWrapperActivityTest.roomEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,11 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.UserSpaceActivity;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
+import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.mvvm.DataBindingHolder;
 import com.quavovo.hsing.room.live.bean.LiveBottomBtnBean;
 import com.quavovo.hsing.room.live.bean.LiveMoreFuncBean;
+import com.quavovo.hsing.room.live.control.LiveRoomEntry;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
 import com.quavovo.hsing.room.live.ui.LiveCherishSettingsHostActivity;
 import com.quavovo.hsing.room.live.views.LiveFaceEffectDialog;
@@ -39,6 +42,7 @@ import com.quavovo.hsing.ui.gift.GiftInputGridView;
 import com.quavovo.hsing.utils.Constants;
 import com.quavovo.hsing.utils.SettingsStore;
 import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.popwindow.LiveMenuPopup;
 import com.valtemex.hsing.R;
 import com.valtemex.hsing.databinding.GiftCardBinding;
@@ -380,6 +384,22 @@ public class LiveRoomJobsTest {
         View window = layDialog(((DialogFragment) dialog).getDialog());
         android.graphics.Rect status = boundsIn(window, card.innerInfo);
         assertTrue(status + " in " + window.getHeight(), status.height() > 0 && status.bottom <= window.getHeight());
+    }
+
+    // Issue 78: a viewer in a live room who opens another anchor's live (a card of the live lists) is asked before the
+    // room is left
+    @Test
+    public void openingAnotherLiveAsksFirst() throws Exception {
+        watch(7101);
+        UserInfo other = new UserInfo();
+        other.uid = 7102;
+        other.nick = "Ivy";
+        LiveRoomEntry.getInstance().enterRoomByAnchor(other, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof ConfirmDialog && ask.isShowing());
+        assertTrue(AppFixtures.containsText(ask.getWindow().getDecorView(), "Mia's live"));
+        assertNull(ShadowLiveRoomJNI.find("LeaveRoom"));
     }
 
     // J82: a red packet the anchor hands out (follow to open) shows on the room's anchor-packet entry, which opens it

@@ -173,13 +173,14 @@ public final class LiveRoomEntry {
     }
 
     /**
-     * Returns false without a dialog when there is no top activity or userInfo.uid equals
+     * Returns false without a dialog when there is no top activity or the current room id equals
      * anchorUid. Otherwise returns true.
      */
     private final boolean showConfirmNewRoomDialog(final UserInfo userInfo, final int anchorUid, final int from) {
         Activity topActivity = ActivityLauncher.getTopActivity();
         if (topActivity != null) {
-            if (userInfo != null && userInfo.uid == anchorUid) {
+            LRoomInfo joinedRoomInfo = getCurrentRoomInfo();
+            if (joinedRoomInfo != null && joinedRoomInfo.getRoomId() == anchorUid) {
                 return false;
             }
             ConfirmDialog confirmDialog = new ConfirmDialog(topActivity);
