@@ -6,6 +6,7 @@ import android.view.Gravity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import com.valtemex.hsing.R
@@ -326,11 +327,21 @@ class LiveRoomMainController(
      */
     fun showFinishDialog(finished: () -> Unit) {
         val dialog = AnimatedDialog(liveFragment.activity, R.style.myDialog)
+        val destroyObserver = LifecycleEventObserver { _, event ->
+            // Marked destroyed first: the dismiss cancels the animation, whose end must not start
+            // the live.
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                setDestroyed(true)
+                dialog.dismiss()
+            }
+        }
+        liveFragment.lifecycle.addObserver(destroyObserver)
         dialog.addAnimatorListener(object: android.animation.Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: android.animation.Animator) {
             }
 
             override fun onAnimationEnd(animation: android.animation.Animator) {
+                liveFragment.lifecycle.removeObserver(destroyObserver)
                 if (!isDestroyed()) {
                     dialog.dismiss()
                     finished()
