@@ -331,9 +331,11 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
                 val destLines = mBinding.etLiveTitle.lineCount
                 if (tempLayout != null) {
                     sb.clear()
-                    sb.append(dest)
-                    sb.append(source)
-                    // The candidate text is measured as dest with source appended, using the
+                    sb.append(dest, 0, dstart)
+                    sb.append(source, start, end)
+                    sb.append(dest, dend, dest.length)
+                    // The candidate text is measured as dest with its dstart..dend range replaced
+                    // by the source range, using the
                     // field's own paint, width, alignment and spacing, so its line count matches
                     // what the EditText would wrap to.
                     temp = StaticLayout(sb, tempLayout.paint, tempLayout.width, tempLayout.alignment, tempLayout.spacingMultiplier, tempLayout.spacingAdd, false)
