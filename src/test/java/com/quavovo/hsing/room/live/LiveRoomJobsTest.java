@@ -40,6 +40,7 @@ import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.CommonExtKt;
 import com.quavovo.hsing.ui.gift.GiftInputGridView;
 import com.quavovo.hsing.utils.Constants;
+import com.quavovo.hsing.utils.FaceUnityManager;
 import com.quavovo.hsing.utils.SettingsStore;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -94,6 +95,7 @@ public class LiveRoomJobsTest {
     public void tearDown() throws Exception {
         LiveRoomService.instance.release();
         ShadowLiveRoomJNI.reset();
+        AppFixtures.dropSingleton(FaceUnityManager.class, "instance");     // it keeps the hand-tools panel of this test's room
         ShadowChoreographer.setPaused(false);
         server.shutdown();
     }
@@ -227,6 +229,17 @@ public class LiveRoomJobsTest {
 
         tapMore(room, R.string.fu_hand_tools);
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("HandToolsDialog"));
+    }
+
+    // Issue 78: a hand-tools group that the answer gives without tools leaves the panel showing the other group's tools
+    @Test
+    public void handToolsPanelShowsToolsBesideAnEmptyGroup() throws Exception {
+        answers.put("Props.getProps", "{\"response_status\":{\"error\":\"\"},\"response_data\":{"
+                + "\"1\":{\"list\":null},\"2\":{\"list\":[{\"id\":21,\"name\":\"Wave\",\"kind\":3}]}}}");
+        LiveRoomWrapperActivity room = goLive();
+        tapMore(room, R.string.fu_hand_tools);
+        View panel = room.getSupportFragmentManager().findFragmentByTag("HandToolsDialog").getView();
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(panel), "Wave"));
     }
 
     // Issue 42: the anchor's "Luck sticker" opens the sticker panel with nothing cached, and the answer's stickers fill it

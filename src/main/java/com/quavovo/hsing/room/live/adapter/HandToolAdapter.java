@@ -71,7 +71,9 @@ public class HandToolAdapter extends LoadMoreAdapter<HandTool> {
         // Refilled in place because this same list instance was handed to the inner adapter when
         // the holder was built.
         handToolViewHolder.tools.clear();
-        handToolViewHolder.tools.addAll(handTool.list);
+        if (handTool.list != null) {
+            handToolViewHolder.tools.addAll(handTool.list);
+        }
 
         ((FaceToolAdapter) handToolViewHolder.toolsRecycler.getAdapter()).resetSelection();
         // With no entry for this type, the inner selection stays cleared.

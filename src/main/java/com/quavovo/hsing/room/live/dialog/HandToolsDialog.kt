@@ -61,7 +61,7 @@ class HandToolsDialog : BasicFragment(), EventListener {
     override fun onEvent(message: EventMessage) {
         val tool = message.data as FUTool
         for (handTool in mList) {
-            for (tmpTool in handTool.list) {
+            for (tmpTool in handTool.list ?: continue) {
                 if (tool.id == tmpTool.id && tool.kind == tmpTool.kind && tool.type == tmpTool.type) {
                     tmpTool.downloadState = if (message.success == true) 1 else 0
                     mAdapter.notifyDataSetChanged()
