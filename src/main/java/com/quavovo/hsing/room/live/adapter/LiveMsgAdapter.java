@@ -117,6 +117,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
         public ImageView frameImage;
 
         public Object boundItem; // 绑定的Item,用于异步回调时判断
+        public Drawable bubbleBackground; // innerContainer的原始背景
 
         BaseViewHolder(View v) {
             super(v);
@@ -127,16 +128,6 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
         NotifyViewHolder(View v) {
             super(v);
             notifyText = (TextView) v.findViewById(R.id.list_item_notify_tv);
-            // The background depends on the laid-out line count, so it is chosen in a post after
-            // the first layout. It is set once per holder, not on every bind.
-            notifyText.post(() -> {
-                Layout layout = notifyText.getLayout();
-                if (layout != null && layout.getLineCount() > 1) {
-                    notifyText.setBackgroundResource(R.drawable.shape_30_000000_round_8);
-                } else {
-                    notifyText.setBackgroundResource(R.drawable.shape_30_000000_round_17);
-                }
-            });
         }
     }
 
@@ -151,6 +142,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
             innerContainer = v.findViewById(R.id.inner_container);
             groupFrame = v.findViewById(R.id.group_frame);
             frameImage = v.findViewById(R.id.frame);
+            bubbleBackground = innerContainer.getBackground();
         }
     }
 
@@ -165,6 +157,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
             groupFrame = v.findViewById(R.id.group_frame);
             frameImage = v.findViewById(R.id.frame);
             cherishNameplate = v.findViewById(R.id.cherish_nameplate_placeholder);
+            bubbleBackground = innerContainer.getBackground();
         }
     }
 
@@ -330,12 +323,18 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
         //--清空公共项--
         if (holder.avatar != null) { // notify类型没有avatar
             // Holders are recycled across subTypes, so everything a case may change is reset
-            // before the switch: avatar visibility, content tag, text color and size, bubble
-            // padding and the frame. A case that changes anything else must reset it here as well.
+            // before the switch: avatar visibility, role icon, content tags, text color and size,
+            // bubble background and padding and the frame. A case that changes anything else must
+            // reset it here as well.
             holder.avatar.setVisibility(View.VISIBLE);
+        }
+        if (holder.roleIcon != null) {
+            holder.roleIcon.setVisibility(View.GONE);
+            holder.roleIcon.setImageDrawable(null);
         }
         if (holder.contentText != null) {
             holder.contentText.setTag(null);
+            holder.contentText.setTag(R.id.tag_id_position, null);
             holder.contentText.setTextColor(defaultTextColor);
             // textSize is in sp. Cases 27 and 28 switch the unit to pixels, and this call restores
             // sp on the next bind.
@@ -345,6 +344,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
             holder.notifyText.setTextColor(lightTextColor);
         }
         if (holder.innerContainer != null) {
+            holder.innerContainer.setBackground(holder.bubbleBackground);
             holder.innerContainer.setPaddingRelative(ScreenUtil.dpToPx(9.6f), ScreenUtil.dpToPx(6.8f), ScreenUtil.dpToPx(9.6f), ScreenUtil.dpToPx(6.8f));
 
         }
@@ -466,7 +466,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
 
                 holder.groupFrame.setVisibility(View.VISIBLE);
                 holder.innerContainer.setBackground(null);
-                holder.frameImage.setBackgroundResource(R.drawable.ic_bg_egg_break_noti);
+                holder.frameImage.setImageResource(R.drawable.ic_bg_egg_break_noti);
             }
             break;
             case 23:
@@ -503,6 +503,18 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
                 break;
             default:
                 break;
+        }
+        if (holder.notifyText != null) {
+            // The background depends on the laid-out line count, so it is chosen in a post after
+            // the layout of this bind.
+            holder.notifyText.post(() -> {
+                Layout layout = holder.notifyText.getLayout();
+                if (layout != null && layout.getLineCount() > 1) {
+                    holder.notifyText.setBackgroundResource(R.drawable.shape_30_000000_round_8);
+                } else {
+                    holder.notifyText.setBackgroundResource(R.drawable.shape_30_000000_round_17);
+                }
+            });
         }
     }
 
@@ -1192,20 +1204,17 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
                     holder.cherishNameplate.getViewTreeObserver().removeOnPreDrawListener(this);
                     holder.cherishNameplate.buildDrawingCache();
                     Bitmap bitmap = holder.cherishNameplate.getDrawingCache();
-                    if (bitmap != null) {
+                    // While this listener waited for a draw, the holder may have been rebound to
+                    // another message, and the nameplate then shows that message's user. So the
+                    // capture is cached and the row rebound only when it still shows this message.
+                    if (bitmap != null && holder.boundItem == msgItem) {
                         // The copy keeps the cached badge separate from the nameplate's drawing
                         // cache, which is rebuilt whenever the nameplate is bound for another
                         // user.
                         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap.copy(bitmap.getConfig(), true));
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         treasureDrawables.put(fromUser.getUid(), drawable);
-                        // While this listener waited for a draw, the holder may have been rebound
-                        // to another message. Rebinding only when it still shows this message
-                        // keeps the capture from redrawing an unrelated row. The drawable is
-                        // cached by uid in either case.
-                        if (holder.boundItem == msgItem) {
-                            bindItem(holder, msgItem);
-                        }
+                        bindItem(holder, msgItem);
                     }
                     return true;
                 }
@@ -1225,15 +1234,13 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
                     holder.clanNameplate.getViewTreeObserver().removeOnPreDrawListener(this);
                     holder.clanNameplate.buildDrawingCache();
                     Bitmap bitmap = holder.clanNameplate.getDrawingCache();
-                    if (bitmap != null) {
+                    // Same guard as the treasure badge: only a capture for the message the holder
+                    // still shows is cached.
+                    if (bitmap != null && holder.boundItem == msgItem) {
                         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap.copy(bitmap.getConfig(), true));
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         aliasDrawables.put(fromUser.getUid(), drawable);
-                        // Same guard as the treasure badge: rebind only if the holder still shows
-                        // the message that asked for this capture.
-                        if (holder.boundItem == msgItem) {
-                            bindItem(holder, msgItem);
-                        }
+                        bindItem(holder, msgItem);
                     }
                     return true;
                 }
