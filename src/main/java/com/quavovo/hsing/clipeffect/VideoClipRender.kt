@@ -119,27 +119,26 @@ class VideoClipRender : ClipEffect {
         super.prepare()
         // Cached frames are dropped on prepare. An H264FrameReader comes from MvH264FilesInfo and
         // is never prepared or released by this class.
-        effect?.release()
-        blurJob?.cancel()
-        blurring = false
-        currentFrame = null
-        blurSource = null
-        blurFrame = null
+        dropFrames()
         if(player !is H264FrameReader){
             player?.prepare()
         }
     }
 
     override fun release() {
+        dropFrames()
+        if(player !is H264FrameReader){
+            player?.release()
+        }
+    }
+
+    private fun dropFrames() {
         effect?.release()
         blurJob?.cancel()
         blurring = false
         currentFrame = null
         blurSource = null
         blurFrame = null
-        if(player !is H264FrameReader){
-            player?.release()
-        }
     }
 
     override fun update(progress:Long) {
