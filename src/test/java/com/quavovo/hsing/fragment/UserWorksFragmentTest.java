@@ -46,6 +46,9 @@ public class UserWorksFragmentTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        // the works kept on the phone stay with the test that kept them
+        com.quavovo.hsing.db.DbHelperManager.instance = null;
+        AppFixtures.dropSingleton(com.quavovo.hsing.db.UserWorksCache.class, "instance");
     }
 
     /** One's own user space (uid 1001) as the Me tab opens it, with the works that the server lists; its works tab. */
