@@ -549,7 +549,7 @@ public final class LiveCherishDialog extends BasicFragment
                     // Stored before any branch so the fans-setting click always sends the latest
                     // value received.
                     setFansInfo(LiveCherishDialog.this, fansInfo);
-                    if (fansInfo != null && fansInfo.getUid() == 0) {
+                    if (fansInfo == null || fansInfo.getUid() == 0) {
                         // No valid fans info: show the error view, tapping it reloads
                         ViewGroup view = getBindingOf(LiveCherishDialog.this).includedBottom.clFansOperation;
                         Intrinsics.checkNotNullExpressionValue(view, "mBinding.includeCherishHasSettled.clFansOperation");
