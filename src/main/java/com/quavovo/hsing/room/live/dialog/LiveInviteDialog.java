@@ -166,8 +166,9 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
                 int lineCount = editText2.getLineCount();
                 if (layout != null) {
                     StringsKt.clear(sb);
-                    sb.append(spanned);
-                    sb.append(charSequence);
+                    sb.append(spanned, 0, dstart);
+                    sb.append(charSequence, start, end);
+                    sb.append(spanned, dend, spanned.length());
                     StringBuilder sb2 = sb;
                     // This measures with the field's own paint, width, alignment and spacing, so
                     // the line count matches what the EditText would display.
@@ -321,6 +322,8 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
                                     // most 20 characters, so it does not truncate a second time.
                                     editText2.setText((Editable) editable.subSequence(0, this.maxLength));
                                     length = this.maxLength;
+                                    // After truncation the cursor goes to index maxLength.
+                                    editText2.setSelection(this.maxLength);
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
@@ -328,9 +331,6 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
                             }
                             InviteInputBinding binding6 = this.binding;
                             if (binding6 != null) {
-                                // The cursor goes to index length, which after truncation is
-                                // maxLength.
-                                binding6.contentEdit.setSelection(length);
                                 InviteInputBinding binding7 = this.binding;
                                 if (binding7 != null) {
                                     TextView textView2 = binding7.textCountText;
