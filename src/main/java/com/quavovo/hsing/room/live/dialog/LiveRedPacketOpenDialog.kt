@@ -558,7 +558,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
             wl.height = ScreenUtil.dpToPx(373F)
             wl.gravity = Gravity.CENTER
             window.attributes = wl
-            if (arguments?.getBoolean("is_shadow") != false) {
+            if (arguments?.getBoolean("is_shadow", true) != false) {
                 window.setDimAmount(0.2f)
             }
         }
