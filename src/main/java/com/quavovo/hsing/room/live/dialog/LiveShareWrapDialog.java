@@ -97,6 +97,7 @@ public final class LiveShareWrapDialog extends DialogFragment implements PopupWi
         BasePopupWindow basePopupWindow = sharePopup;
         if (basePopupWindow != null) {
             // This keeps the popup from outliving its host window.
+            sharePopup.setOnDismissListener(null);
             basePopupWindow.dismiss();
         }
     }
