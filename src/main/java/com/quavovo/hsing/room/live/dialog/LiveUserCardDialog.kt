@@ -236,7 +236,6 @@ class LiveUserCardDialog : DialogFragment(), View.OnClickListener, WrapSVGAImage
                 )
                 binding.kroomCardClan.visibility = View.GONE
             }
-            binding.kroomCardClan.visibility = View.VISIBLE
             binding.kroomCardClanCl.visibility = View.VISIBLE
         } else {
             binding.kroomCardClan.visibility = View.GONE
