@@ -267,7 +267,7 @@ class SpecialGiftDialog : DialogFragment(), View.OnClickListener {
             if (dialogWindow != null) {
                 val layoutParams = dialogWindow.attributes
                 layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
-                layoutParams.flags = layoutParams.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN
+                layoutParams.flags = layoutParams.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
                 // Fills the whole window and anchors the content to the bottom.
                 layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
                 layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
