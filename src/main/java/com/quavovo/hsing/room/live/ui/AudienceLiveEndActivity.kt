@@ -56,7 +56,7 @@ class AudienceLiveEndActivity : BasicActivity(), View.OnClickListener ,EventBus.
         viewModel = ViewModelProvider(this).get(LiveRoomRecommendViewModel::class.java)
         setupRecommend()
         bindAnchorInfo(liveInfo)
-        if(liveInfo.anchorUid == 0){
+        if(liveInfo.anchorUid != 0){
             lifecycleScope.launch {
                 UserInfoManager.getInstance().getUserInfo(liveInfo.anchorUid, object : UserInfoManager.UserInfoCallback2{
                     override fun onGetUserInfoCallback(success: Boolean, info: UserInfo?, data: Any?) {
@@ -90,9 +90,9 @@ class AudienceLiveEndActivity : BasicActivity(), View.OnClickListener ,EventBus.
         binding.tvAnchorName.text = endInfo.anchorNick
         updateFocusButton()
         viewModel.anchorList.observe(this, {
-            val list = it.data
+            val list = it?.data
             recommendList.clear()
-            Collections.shuffle(list)
+            list?.let { Collections.shuffle(it) }
             // up to four random rooms, skipping the ended anchor and the current user
             list?.forEach { que ->
                 if(recommendList.size < 4

@@ -9,11 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.LRoomUserInfo;
 import com.quavovo.hsing.room.live.LiveRoomWrapperActivity;
 import com.quavovo.hsing.room.live.bean.LiveEndInfo;
+import com.quavovo.hsing.room.live.viewmodel.LiveRoomRecommendViewModel;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.valtemex.hsing.R;
 import com.valtemex.hsing.databinding.ListPanelBinding;
@@ -84,5 +86,24 @@ public class AudienceLiveEndActivityTest {
         assertEquals(LiveRoomWrapperActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4902, next.getIntExtra("extra_anchor_uid", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    // J77: a recommend list the server refuses leaves the end page up with the anchor and no rooms
+    @Test
+    public void refusedRecommendListKeepsPage() throws Exception {
+        answers.put("Live.getRecommendList", "{\"response_status\":{\"code\":1,\"error\":\"busy\"}}");
+        LRoomUserInfo anchor = new LRoomUserInfo();
+        anchor.uid = 4901;
+        anchor.nick = "Ended";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudienceLiveEndActivity.class);
+        intent.putExtra("liveInfo", LiveEndInfo.Companion.newInstance(anchor, null, false, ""));
+        AudienceLiveEndActivity activity = Robolectric.buildActivity(AudienceLiveEndActivity.class, intent).setup().get();
+        ListPanelBinding binding = DataBindingUtil.findBinding(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+        LiveRoomRecommendViewModel rooms = new ViewModelProvider(activity).get(LiveRoomRecommendViewModel.class);
+
+        AppFixtures.takeRequest(server, "Live.getRecommendList");
+        AppFixtures.waitUntil(() -> rooms.getAnchorList().getValue() != null);
+        assertEquals("Ended", binding.tvAnchorName.getText().toString());
+        assertEquals(0, binding.rvRecommend.getAdapter().getItemCount());
     }
 }
