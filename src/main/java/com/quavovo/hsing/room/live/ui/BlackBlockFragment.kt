@@ -107,12 +107,19 @@ class BlackBlockFragment : BasicLazyLoadFragment(), ActionCallback {
                 1 -> {
                     // setRole runs only if the user confirms; the menu is closed either way.
                     showConfirmDialog(HSingApplication.getStringById(R.string.kroom_set_who_to_unlock_tip), HSingApplication.getStringById(R.string.confirm), true, null) { confirm ->
-                        if (confirm) LiveRoomJNI.setRole(uid, 10)
+                        if (confirm) {
+                            LiveRoomJNI.setRole(uid, 10)
+                        } else {
+                            LiveRoomService.getInstance().eventBus?.unregister(listener)
+                            selectedPosition = -1
+                        }
                     }
                     dialog?.dismiss()
                     dialog = null
                 }
                 2 -> {
+                    LiveRoomService.getInstance().eventBus?.unregister(listener)
+                    selectedPosition = -1
                     dialog?.dismiss()
                     dialog = null
                 }
@@ -165,7 +172,7 @@ class BlackBlockFragment : BasicLazyLoadFragment(), ActionCallback {
                     if (roomId != 0) {
                         val eventBus = LiveRoomService.getInstance().eventBus
                         // The listener is registered again on every delete tap and removed after
-                        // one event or in onDestroy.
+                        // one event, on cancel, or in onDestroy.
                         eventBus?.register(listener)
                         selectedPosition = pos
                         showMenu(requireContext(), users[pos].uid, if (type == 1) 2 else 1)
