@@ -102,7 +102,7 @@ public final class LiveCherishGiftFragment extends BasicFragment implements
         // done true means the purchase limit for this bag is reached, so only a toast is shown.
         Boolean done = args != null ? args.getDone() : null;
 
-        if (done) {
+        if (Boolean.TRUE.equals(done)) {
             ToastUtil.showPlainText(getContext(), HSingApplication.getResString(R.string.cherish_buy_gift_limit));
         } else {
             // Sends the chosen bag id, price and done flag to the view model owned by
