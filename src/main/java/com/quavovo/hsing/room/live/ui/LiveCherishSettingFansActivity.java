@@ -99,7 +99,7 @@ public final class LiveCherishSettingFansActivity extends BasicActivity implemen
                     if (resource != null && resource.errorInfo != null && resource.errorInfo.message != null) {
                         hasError = resource.errorInfo.message.length() > 0;
                     } else {
-                        hasError = null;
+                        hasError = false;
                     }
                     if (hasError) {
                         String message = null;
@@ -112,7 +112,7 @@ public final class LiveCherishSettingFansActivity extends BasicActivity implemen
                         switchButton.setChecked(valueOf != null && valueOf.intValue() == 1);
                     } else {
                         Boolean bool = resource.data;
-                        if (bool) {
+                        if (Boolean.TRUE.equals(bool)) {
                             // A success stores the opposite of the previous value: 1 becomes 0,
                             // and 0 or no value becomes 1.
                             if (valueOf == null || valueOf.intValue() != 1) {
