@@ -96,6 +96,7 @@ class LiveContributeAudienceFragment :
             }
             currentUserRank = b1.data.user
             binding?.rankLayout?.visibility = View.VISIBLE
+            binding?.rankText?.setBackgroundResource(0)
             // user_on_rank must be non-null here or this throws.
             if (currentUserRank?.user_on_rank!!) {
                 // A rank of 0 or below shows "-". Ranks 1 to 3 use a medal background, e.g. rank 2
@@ -103,6 +104,7 @@ class LiveContributeAudienceFragment :
                 if (currentUserRank!!.user_rank_seq <= 0) {
                     binding?.rankText?.text = "-"
                 } else if (currentUserRank!!.user_rank_seq <= 3) {
+                    binding?.rankText?.text = ""
                     binding?.rankText?.setBackgroundResource(rankBackgrounds[currentUserRank!!.user_rank_seq - 1])
                 } else {
                     binding?.rankText?.text = currentUserRank!!.user_rank_seq.toString()
