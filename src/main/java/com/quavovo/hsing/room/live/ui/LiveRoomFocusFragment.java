@@ -210,6 +210,9 @@ public final class LiveRoomFocusFragment extends BasicLazyLoadFragment implement
                                 if (null != binding && binding.emptyView != null) {
                                     binding.emptyView.show();
                                 }
+                                if (null != adapter) {
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                         } else {
                             if (anchors.size() > 0) {
