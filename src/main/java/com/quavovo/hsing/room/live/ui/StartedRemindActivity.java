@@ -483,7 +483,9 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                                                         // rebind below therefore redraws the switch from the
                                                         // unchanged status, putting it back where it was
                                                         // before the tap.
-                                                        Toast.makeText(StartedRemindActivity.this.getBaseContext(), resource.errorInfo.message, 1).show();
+                                                        if (resource.errorInfo != null) {
+                                                            Toast.makeText(StartedRemindActivity.this.getBaseContext(), resource.errorInfo.message, 1).show();
+                                                        }
                                                         RecyclerView.Adapter<?> recyclerAdapter = adapter;
                                                         if (recyclerAdapter != null) {
                                                             recyclerAdapter.notifyDataSetChanged();
