@@ -174,6 +174,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
                     InviteViewModel.setRemainingSeconds$p(target, it);
                 }
             });
+        } else {
+            this.countdown = 0L;
         }
     }
 
