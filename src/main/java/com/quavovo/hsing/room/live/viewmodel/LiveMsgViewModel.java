@@ -275,16 +275,17 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
                     String session = existing.giftSession;
                     // Matching needs both the same session and the same sender uid. The same
                     // session from another sender starts its own entry.
-                    int fromUid = existing.fromUser.uid;
+                    LRoomUserInfo sender = existing.fromUser;
                     if (TextUtils.equals(item.giftSession, session)) {
-                        if (item.fromUser.uid == fromUid) {
+                        if (sender != null && item.fromUser != null && item.fromUser.uid == sender.uid) {
                             // Each merge adds exactly 1, whatever count the incoming item carries.
                             // An entry starting at giftNum 10 reads 11 after one merge.
                             existing.giftNum += 1;
                             String format = HSingApplication.getResString(R.string.send_gift_to);
                             // The text is rebuilt from the incoming item's nicks and gift name,
                             // with the merged count.
-                            Object[] args = new Object[]{item.fromUser.nick, item.toUser.nick, item.giftName,
+                            Object[] args = new Object[]{item.fromUser.nick,
+                                    item.toUser != null ? item.toUser.nick : "", item.giftName,
                                     existing.giftNum};
                             existing.content = TextUtil.format2(format, args);
                             return existing;
@@ -507,7 +508,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
             fansLevel = null;
         }
 
-        if (fansLevel.intValue() > 0 && !TextUtils.isEmpty(user.propers.treasure_group_name)) {
+        if (fansLevel != null && fansLevel.intValue() > 0 && !TextUtils.isEmpty(user.propers.treasure_group_name)) {
             this.addMsgItem(new LiveMsgItem(user, null, null, 16, 0, null, null, 0, null, null, null, null, 0, null,
                     0, 0, null, 131056, null));
         }
@@ -885,7 +886,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
                 hasContent = null;
             }
 
-            if (!hasContent) {
+            if (hasContent == null || !hasContent) {
                 return;
             }
             String content = null;

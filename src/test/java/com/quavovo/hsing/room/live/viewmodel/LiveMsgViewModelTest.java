@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.model.LGiftInfo;
+import com.quavovo.hsing.model.LRoomUserInfo;
 import com.quavovo.hsing.room.live.ShadowLiveRoomJNI;
 import com.quavovo.hsing.room.live.control.LiveRoomService;
 import com.quavovo.hsing.testing.AppFixtures;
@@ -56,5 +58,20 @@ public class LiveMsgViewModelTest {
         chat.sendMessage(null, "hello");
         assertNull(ShadowLiveRoomJNI.find("sendText"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.you_ban_to_post), AppFixtures.latestToast());
+    }
+
+    // J80: a gift sent again in its session with no target user (a gift to the whole room) joins the earlier gift line
+    @Test
+    public void repeatedGiftWithoutTargetJoinsItsLine() {
+        LGiftInfo gift = new LGiftInfo();
+        gift.setName("Rose");
+        gift.setSession("s7");
+        gift.setUrl("rose.png");
+        LRoomUserInfo sender = new LRoomUserInfo();
+        sender.uid = 6002;
+        sender.nick = "Sam";
+        chat.onLiveGiftSent(gift, sender, null, 1, null, null);
+        chat.onLiveGiftSent(gift, sender, null, 1, null, null);
+        assertEquals(2, chat.getSingleMsgLive().getValue().giftNum);
     }
 }
