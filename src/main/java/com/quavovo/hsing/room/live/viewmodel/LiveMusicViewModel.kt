@@ -30,6 +30,7 @@ class LiveMusicViewModel : ViewModel() {
             // list; loaded songs end up after the rest.
             mutablePlaylist.value!!.removeAll(songs)
             mutablePlaylist.value!!.addAll(songs)
+            mutablePlaylist.value = mutablePlaylist.value
         }
         VideoImpl.getInstanceLazy().setStatsListener { state, code ->
             if (state == 715 && VideoImpl.getInstanceLazy()
@@ -49,6 +50,7 @@ class LiveMusicViewModel : ViewModel() {
                 playNext()
             } else if (state == 714) {
                 currentSong.value = null
+                isPlaying.value = false
             }
         }
     }
@@ -130,11 +132,11 @@ class LiveMusicViewModel : ViewModel() {
         val playingSong = currentSong.value
         val isPlaying = isPlaying.value!!
         if (playingSong != null) {
-            // The same song toggles between stop and resume whatever play is; another song starts
+            // The same song toggles between pause and resume whatever play is; another song starts
             // only when play is true.
             if (playingSong.songId == song.songId) {
                 if (isPlaying) {
-                    VideoImpl.getInstanceLazy().stopPlayback()
+                    VideoImpl.getInstanceLazy().pausePlayback()
                     this.isPlaying.value = false
                 } else {
                     VideoImpl.getInstanceLazy().resume()
