@@ -109,7 +109,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         map["action"]=if (isAnchor)"AnchorGiftPacket.Open" else "GiftPacket.Open"
         map["rid"]=roomId
         map["id"]=redPacket.id.toString()
-        map["authtoken"]=redPacket.authtoken.toString()
+        map["authtoken"]=redPacket.authtoken ?: ""
         // Anchor actions take the flag as "rtype" and the others as "type", always with value 1.
         map[if (isAnchor)"rtype" else"type"]=1
         viewModelScope.launch {
@@ -187,12 +187,12 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
                     }
                     val gplist= giftList.map { buildRedPacket(it) }
                     if(isAnchor){
-                        val list=gplist.filter { canReceive(it) }
+                        val list=gplist.filter { p -> canReceive(p) && receivePackets.none { it.id == p.id } }
                         // This appends to the existing list. Only onLiveListEvent empties it.
                         this@LiveRedPacketViewModel.receivePackets.addAll(list)
                         this@LiveRedPacketViewModel.receivePacketsData.value = this@LiveRedPacketViewModel.receivePackets
                     }else{
-                        this@LiveRedPacketViewModel.sendPackets.addAll(gplist)
+                        this@LiveRedPacketViewModel.sendPackets.addAll(gplist.filter { p -> sendPackets.none { it.id == p.id } })
                         this@LiveRedPacketViewModel.sendPacketsData.value = this@LiveRedPacketViewModel.sendPackets
                     }
                 }
@@ -350,7 +350,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         map["action"]=if (isAnchor)"AnchorGiftPacket.CheckFinish" else "GiftPacket.CheckFinish"
         map["rid"]=roomId
         map["id"]=redPacket.id.toString()
-        map["authtoken"]=redPacket.authtoken.toString()
+        map["authtoken"]=redPacket.authtoken ?: ""
         map[if (isAnchor)"rtype" else"type"]=1
 
         viewModelScope.launch {
