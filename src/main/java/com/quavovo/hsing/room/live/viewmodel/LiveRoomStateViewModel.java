@@ -121,7 +121,7 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
     public void onLiveChallenge(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLivePk(this, userInfo, otherUserInfo, i, str, json);
+        LiveRoomListener.DefaultImpls.onLiveChallenge(this, userInfo, otherUserInfo, i, str, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
