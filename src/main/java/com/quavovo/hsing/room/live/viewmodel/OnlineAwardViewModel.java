@@ -89,6 +89,9 @@ public final class OnlineAwardViewModel extends ViewModel implements LiveRoomLis
         // With no boxes left, no ticker starts, but the current pair is still published so
         // observers get a value.
         if (boxCount <= 0) {
+            if (countdownDisposable != null) {
+                countdownDisposable.dispose();
+            }
             setCountdown(boxCount, remainingSeconds);
             return;
         }
