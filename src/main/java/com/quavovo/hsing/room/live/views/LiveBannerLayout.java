@@ -117,8 +117,9 @@ public final class LiveBannerLayout extends ConstraintLayout implements ViewTree
                         @Override
                         public final void onChanged(Boolean isOpened) {
                             Intrinsics.checkNotNullExpressionValue(isOpened, "isOpened");
-                            // 4 is INVISIBLE, which keeps the strip's space; 0 shows it again.
-                            LiveBannerLayout.this.setVisibility(isOpened.booleanValue() ? 4 : 0);
+                            // 4 is INVISIBLE, which keeps the strip's space; otherwise an empty
+                            // banner list keeps it GONE and a non-empty one shows it again.
+                            LiveBannerLayout.this.setVisibility(isOpened.booleanValue() ? 4 : (LiveBannerLayout.this.banners.isEmpty() ? 8 : 0));
                         }
                     });
                     if (Build.VERSION.SDK_INT >= 19) {
@@ -164,7 +165,7 @@ public final class LiveBannerLayout extends ConstraintLayout implements ViewTree
             stopAutoScroll();
             this.bannerAdapter.notifyDataSetChanged();
         } else {
-            setVisibility(0);
+            setVisibility(Boolean.TRUE.equals(getMLiveViewModel().getClearModelOpenLive().getValue()) ? 4 : 0);
             this.bannerAdapter.notifyDataSetChanged();
             // Jumps back to the first page without animation before the timer restarts.
             this.viewPager.setCurrentItem(0, false);
