@@ -131,6 +131,7 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
                 when (key) {
                     moreButtonId -> value.isShow = true
                     chatButtonId -> value.isShow = true
+                    beautyButtonId -> value.isShow = linkViewModel.getSpeakerUid().value == LiveRoomJNI.getMyUid()
                     micButtonId -> value.isShow = linkViewModel.getTurnCallList().getValueNotNull(true)
                     else -> value.isShow = false
                 }
@@ -197,7 +198,9 @@ class LiveBottomView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fr
         })
         linkViewModel.getTurnCallList().observe(getLifecycleOwner(this), Observer {
             val showEmpty = binding.showEmpty!!
-            if (showEmpty) {
+            if (liveViewModel.clearModelOpenLive.value == true) {
+                applyState(giftState to emptyList())
+            } else if (showEmpty) {
                 applyState(showState to emptyList())
             }else{
                 applyState(hideState to emptyList())
