@@ -459,6 +459,16 @@ public class LiveRoomJobsTest {
         assertTrue(((TextView) targets.getChildAt(0).findViewById(R.id.grid_item_share_tv)).getText().length() > 0);
     }
 
+    // J80: a line wider than the chat box takes (5000) is cut to that width as it is typed
+    @Test
+    public void tooLongChatLineIsCutToTheBox() throws Exception {
+        LiveRoomWrapperActivity room = watch(7101);
+        tapBottom(room, R.drawable.live_bottom_chat);
+        EditText box = room.findViewById(R.id.live_chat_input_view).findViewById(R.id.edit_item_input);
+        box.setText(new String(new char[5001]).replace('\0', 'a'));
+        assertEquals(5000, box.getText().length());
+    }
+
     // J80 / issue 41: a viewer's chat line, typed in the room's chat box and sent by touch, goes to the room client as
     // typed; with a member's line that comes in a later batch, both lines stand whole in the room's chat list
     @Test

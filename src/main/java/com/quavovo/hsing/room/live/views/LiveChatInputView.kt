@@ -246,10 +246,10 @@ class LiveChatInputView : FrameLayout, View.OnClickListener,
         binding.chatAction.isEnabled = editText.text.trim().isNotEmpty()
         val strSource = editable.toString()
         val maxCount = maxLength
-        // Text wider than maxLength in display width is set back into the field, the caret is
-        // moved to the end, and a toast is shown.
+        // Text wider than maxLength in display width is cut to that width and set back into the
+        // field, the caret is moved to the end, and a toast is shown.
         if (StringFormatter.getDisplayWidth(strSource) > maxCount) {
-            val string = EmojiUtil.parseSmiles(context, editable.toString(), 24)
+            val string = EmojiUtil.parseSmiles(context, truncateToWidth(strSource, maxCount), 24)
             editText.setText(string)
             if (editable.toString().isNotEmpty()) {
                 (editText.text as? Spannable)?.let {
@@ -261,6 +261,17 @@ class LiveChatInputView : FrameLayout, View.OnClickListener,
                 ResourceProvider.getInstance().getString(R.string.input_too_long_basic)
             )
         }
+    }
+
+    private fun truncateToWidth(source: String, maxWidth: Int): String {
+        var low = 0
+        var high = source.length
+        while (low < high) {
+            val mid = (low + high + 1) / 2
+            if (StringFormatter.getDisplayWidth(source.substring(0, mid)) <= maxWidth) low = mid else high = mid - 1
+        }
+        if (low > 0 && Character.isHighSurrogate(source[low - 1])) low--
+        return source.substring(0, low)
     }
 
     /**
