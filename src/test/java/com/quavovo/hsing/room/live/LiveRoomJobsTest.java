@@ -212,7 +212,7 @@ public class LiveRoomJobsTest {
     }
 
     // J78: the live anchor's beauty button opens the beauty panel; "hand tools" in the more panel opens its list;
-    // issue 50: a touch on "Whiten" selects it, and the "Effect beauty" tab opens its filters, one of which a touch selects
+    // issue 50: a touch on "Whiten" selects it, and the "Effect filter" tab opens its filters, one of which a touch selects
     @Test
     public void anchorOpensBeautyAndHandTools() throws Exception {
         LiveRoomWrapperActivity room = goLive();
@@ -221,7 +221,7 @@ public class LiveRoomJobsTest {
         assertTrue(beauty instanceof LiveFaceEffectDialog);
         assertTrue(beauty.isShowing());
         pick(beauty, "Whiten");
-        AppFixtures.tap(beauty.getWindow().getDecorView(), AppFixtures.textView(beauty.getWindow().getDecorView(), "Effect beauty"));
+        AppFixtures.tap(beauty.getWindow().getDecorView(), AppFixtures.textView(beauty.getWindow().getDecorView(), "Effect filter"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pick(beauty, "Filter name2");
         assertEquals("ziran2", SettingsStore.getInstance().getString("key_filtre_new_live2", ""));

@@ -70,7 +70,7 @@ class LiveFaceEffectDialog(context: Context, val fuRender: com.faceunity.a) : Ba
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val thicknessTransitionPagerTitleView = ThicknessTransitionPagerTitleView(context)
-                thicknessTransitionPagerTitleView.setText(getStringRes(if (index == 0) R.string.effect_filter else R.string.effect_beauty))
+                thicknessTransitionPagerTitleView.setText(getStringRes(if (index == 0) R.string.effect_beauty else R.string.effect_filter))
                 thicknessTransitionPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                 thicknessTransitionPagerTitleView.setPaddingRelative(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.0), 0, net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.0), 0)
                 thicknessTransitionPagerTitleView.setSelectedColor(-1)
