@@ -151,7 +151,7 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
     private void setupListeners() {
         binding.setClickListener(this);
         final LRoomInfo lRoomInfo = LiveRoomJNI.getCurrentRoomInfo();
-        if (lRoomInfo != null) {//排麦状态
+        if (lRoomInfo != null && lRoomInfo.getPropers() != null) {//排麦状态
             SwitchButton switchButton = binding.switchButton;
             LRoomInfo.KProperty kproper = lRoomInfo.getPropers();
             Intrinsics.checkNotNullExpressionValue(kproper, "lRoomInfo.propers");
