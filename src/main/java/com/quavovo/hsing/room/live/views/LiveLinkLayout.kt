@@ -391,9 +391,9 @@ class LiveLinkLayout(context: Context, attr: AttributeSet) : ConstraintLayout(co
             }
 
             override fun onViewCaptured(capturedChild: View, activePointerId: Int) {
-                // While dragging, the placeholder dims the user's own preview when on mic, and
-                // otherwise the remote window. Release hides both.
-                if (linkViewModel.isSelfOnMic) {
+                // While dragging, the placeholder dims the captured window, either the user's own
+                // preview or the remote window. Release hides both.
+                if (capturedChild == localWindowContainer) {
                     localPlaceholderView?.visible()
                 } else {
                     remotePlaceholderView?.visible()
