@@ -261,9 +261,13 @@ public final class LiveLinkStateDialog extends DialogFragment implements View.On
         // The timer runs for whatever remains of the ten-minute window. If the window has already
         // passed, remainTime is zero or negative, and Android's CountDownTimer finishes at once,
         // which drops back to state 0 and cancels the application.
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(remainTime, 1000L) {
             @Override
             public void onFinish() {
+                LiveLinkStateDialog.this.getRoomViewModel().setLastCallTime(0L);
                 LiveLinkStateDialog.this.applyLinkState(0);
                 LiveRoomJNI.cancelApplyCall();
             }

@@ -79,4 +79,15 @@ public class LiveLinkStateDialogTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(1));
         assertEquals("cancelApplyCall", ShadowLiveRoomJNI.find("cancelApplyCall"));
     }
+
+    // J81: after an application has expired, the button applies again
+    @Test
+    public void expiredApplicationCanBeMadeAgain() {
+        SvgaGiftBinding sheet = openLinkState();
+        sheet.textTwo.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10).plusSeconds(1));
+        sheet.textTwo.performClick();
+        assertEquals(2, ShadowLiveRoomJNI.calls.stream().filter("applyCall"::equals).count());
+        assertEquals(1, ShadowLiveRoomJNI.calls.stream().filter("cancelApplyCall"::equals).count());
+    }
 }
