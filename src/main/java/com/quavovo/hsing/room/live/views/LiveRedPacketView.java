@@ -67,6 +67,13 @@ public final class LiveRedPacketView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    private final Runnable pulseRunnable = new Runnable() {
+        @Override
+        public final void run() {
+            pulseAnimation();
+        }
+    };
+
     private final List<LiveRoomRedPacket> redPackets = new ArrayList<>();
 
     public LiveRedPacketView(Context context, AttributeSet attrs) {
@@ -216,17 +223,14 @@ public final class LiveRedPacketView extends FrameLayout {
     }
 
     /**
-     * Each call re-posts itself every 10 s. Only the callback removal on detach stops the chain.
+     * Each call restarts the single chain that re-posts itself every 10 s. Only the callback removal
+     * on detach stops the chain.
      */
     final void pulseAnimation() {
         playScaleRotate(binding.redPacketIcon, 0.95f, 1.05f, 5f, 100L);
         updateCountBadge();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public final void run() {
-                pulseAnimation();
-            }
-        }, 10 * 1000L);
+        handler.removeCallbacks(pulseRunnable);
+        handler.postDelayed(pulseRunnable, 10 * 1000L);
     }
 
     private void playScaleRotate(View it, float scaleMin, float scaleMax, float angle, long duration) {
