@@ -369,7 +369,7 @@ class LiveTopView : ConstraintLayout, View.OnClickListener, ViewTreeObserver.OnG
                 if (LiveRoomJNI.isMyRoom()) {
                     ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.cherishType)
                 } else {
-                    if (RelationManager.getInstance().isFocused(LiveRoomJNI.getLRoomInfo().roomId)) {
+                    if (RelationManager.getInstance().isFocused(liveViewModel.roomUserInfoLive.value?.uid!!)) {
                         ViewModelProvider(LiveRoomService.instance.viewModelOwner).get(LiveRoomResultViewModel::class.java).postResult(LiveDialogHelper.typeCodes.cherishType)
                     } else {
                         // Passes 3111 so the follow result comes back through onEvent and updates
