@@ -61,6 +61,10 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
     private var ivStickerBg: ImageView? = null
     private var tvStickerText: HSingTextXView? = null
     private var closeView: RelativeLayout? = null
+    private val longPressRunnable = Runnable {
+        NotifySoundHelper.vibrateShort()
+        this.touchState = 2
+    }
 
     init {
         getLifecycleOwner().lifecycle.addObserver(this)
@@ -75,7 +79,7 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
                     stickerX = (w - ScreenUtil.dpToPx(163.0F)).toDouble() / 2.0 / w.toDouble()
                     stickerY = (h - ScreenUtil.dpToPx(62f)).toDouble() / 2.0 / h.toDouble()
                 } else {
-                    stickerX = (ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(144f)).toDouble() / 2.0 / w.toDouble()
+                    stickerX = (w - ScreenUtil.dpToPx(144f)).toDouble() / 2.0 / w.toDouble()
                     stickerY = (h - ScreenUtil.dpToPx(144f)).toDouble() / 2.0 / h.toDouble()
                 }
                 this.showSticker(LRoomSticker(stickerX, stickerY, tool.source_img, tool.text, tool.type.toInt()), true)
@@ -299,15 +303,12 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
                 // vibrates and moves to the dragging state.
                 if (this.closeView!!.visibility == View.VISIBLE) {
                     this.touchState = 1
-                    handler.postDelayed({
-                        NotifySoundHelper.vibrateShort()
-                        this.touchState = 2
-                    }, 500L)
+                    handler.postDelayed(longPressRunnable, 500L)
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // This cancels a long press still waiting, so a quick tap never starts a drag.
-                handler.removeCallbacksAndMessages(null)
+                handler.removeCallbacks(longPressRunnable)
                 if (mFUToolsViewModel.sticker != null && closeView!!.visibility == View.VISIBLE) {
                     if (this.touchState == 2) {
                         if (mFUToolsViewModel.sticker != null) {
@@ -334,7 +335,7 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
                     if (Math.abs(dx) <= this.touchSlop && Math.abs(dy) <= this.touchSlop) {
                         return true
                     }
-                    handler.removeCallbacksAndMessages(null)
+                    handler.removeCallbacks(longPressRunnable)
                     this.touchState = -1
                     return true
                 } else if (this.touchState == 2) {
