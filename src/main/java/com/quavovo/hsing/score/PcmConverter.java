@@ -10,8 +10,8 @@ public class PcmConverter {
     public static int[] bytesToInts(byte[] bytes) {
         int[] ints = new int[bytes.length / 4];
         for (int i = 0; i < ints.length; i++) {
-            // Byte 3 becomes the highest byte, followed by bytes 0, 1 and 2.
-            ints[i] = (bytes[4 * i + 3] & 0xff) << 24 | (bytes[4 * i + 0] & 0xff) << 16 | (bytes[4 * i + 1] & 0xff) << 8 | (bytes[4 * i + 2] & 0xff);
+            // Little-endian: byte 3 is the highest byte, followed by bytes 2, 1 and 0.
+            ints[i] = (bytes[4 * i + 3] & 0xff) << 24 | (bytes[4 * i + 2] & 0xff) << 16 | (bytes[4 * i + 1] & 0xff) << 8 | (bytes[4 * i + 0] & 0xff);
         }
         return ints;
     }
