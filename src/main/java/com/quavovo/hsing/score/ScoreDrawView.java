@@ -308,7 +308,7 @@ public class ScoreDrawView extends View {
     private static double[] NOTE_FREQUENCIES = {
             65.38, 69.2413, 73.3612, 77.7262, 82.3509, 87.2508, 92.4422, 97.9425, 103.77, 109.944, 116.486, 123.417,
             130.76, 138.541, 146.784, 155.517, 164.771, 174.575, 184.962, 195.967, 207.627, 219.981, 233.07, 246.937,
-            261.63, 261.63, 277.81, 293.66, 311.13, 329.63, 349.23, 369.99,
+            261.63, 277.81, 293.66, 311.13, 329.63, 349.23, 369.99,
             392.0, 415.3, 440,
             466.16, 493.88,
             523.31, 554.447, 587.437, 622.389, 659.421, 698.657, 740.227,
@@ -325,8 +325,8 @@ public class ScoreDrawView extends View {
         final int N = NOTE_FREQUENCIES.length;
         double h1, h2;
         // Band edges are the midpoints to neighbouring entries, so the first and last entries only
-        // serve as edges. For example, 440 Hz falls in [427.65, 453.08) at index 34 and returns
-        // 10.
+        // serve as edges. For example, 440 Hz falls in [427.65, 453.08) at index 33 and returns
+        // 9.
         for (int i = 1; i < N - 1; i++) {
             h1 = NOTE_FREQUENCIES[i] - (NOTE_FREQUENCIES[i] - NOTE_FREQUENCIES[i - 1]) / 2;
             h2 = NOTE_FREQUENCIES[i] + (NOTE_FREQUENCIES[i + 1] - NOTE_FREQUENCIES[i]) / 2;
@@ -415,14 +415,15 @@ public class ScoreDrawView extends View {
             updateWordRect(pendingWord);//更新它的矩阵
             WaveWord word = waveWords.get(pendingWord.wordIndex);//当前绘制点
 
-            // On entering a new note, the bonus for the note before it is settled. The bonus is
+            // On entering a new note, the bonus for the note last sung is settled. The bonus is
             // 30% of the hit time, capped so hit plus bonus stays within the note's length. For a
             // 1000 ms note, 800 ms hit gives 200 and 500 ms hit gives 150.
             if (lastWordIndex != pendingWord.wordIndex) {
+                int previousIndex = lastWordIndex;
                 lastWordIndex = pendingWord.wordIndex;
 
-                if (lastWordIndex - 1 >= 0) {
-                    WaveWord previousWord = waveWords.get(lastWordIndex - 1);
+                if (previousIndex >= 0) {
+                    WaveWord previousWord = waveWords.get(previousIndex);
                     //能加时间 就要有最多加时多少的限制
                     int p = previousWord.lastTime - previousWord.startTime;//总时间
                     if (wordHitTime * 1.3 > p) {

@@ -30,6 +30,15 @@ public class PitchDetectorTest {
         assertEquals(220.5f, detector.detectPitch(PcmConverter.bytesToFloats(tone(220.5))), 2f);
     }
 
+    /** The score bar turns the sung pitch into its note (C 0 ... B 11): A4 is 9, middle C is 0, C5 is 0. */
+    @Test
+    public void sungPitchGivesItsNote() {
+        PitchDetector detector = new PitchDetector(RATE, SIZE);
+        assertEquals(9, ScoreDrawView.frequencyToNote(detector.detectPitch(PcmConverter.bytesToFloats(tone(441)))));
+        assertEquals(0, ScoreDrawView.frequencyToNote(261.63f));
+        assertEquals(0, ScoreDrawView.frequencyToNote(523.31f));
+    }
+
     @Test
     public void silenceHasNoPitch() {
         PitchDetector detector = new PitchDetector(RATE, SIZE);
