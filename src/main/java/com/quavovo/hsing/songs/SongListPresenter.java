@@ -24,8 +24,8 @@ public class SongListPresenter extends BasePresenter {
         subscribe(new io.reactivex.rxjava3.core.Observable() {
             @Override
             protected void subscribeActual(Observer emitter) {
-                // An exception from the query skips the remaining lines and is swallowed. Nothing
-                // else reports it.
+                // An exception from the query skips the remaining lines and is reported through
+                // onError.
                 try {
                     ArrayList<Song> songs =  SongDao.getInstance().queryByBgm(bgm);
                     SongListResponse response = new SongListResponse();
@@ -34,6 +34,7 @@ public class SongListPresenter extends BasePresenter {
                     emitter.onComplete();
                 }
                 catch (Exception ex){
+                    emitter.onError(ex);
                 }
             }
         }, new ResponseObserver<SongListResponse>(baseView) {
