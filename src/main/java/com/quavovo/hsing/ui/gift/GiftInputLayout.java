@@ -722,8 +722,8 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
         switch (type) {
             case 2:
                 if (clanGiftPage != null) {
+                    tabTitles.remove(pages.indexOf(clanGiftPage));
                     pages.remove(clanGiftPage);
-                    tabTitles.remove(1);
                     clanGiftPage = null;
                 }
                 break;
