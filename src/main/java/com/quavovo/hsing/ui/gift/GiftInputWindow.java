@@ -438,12 +438,14 @@ public class GiftInputWindow
                 // track 埋点
                 ReportUtil.reportGiftEvent(R.string.se_send_gift_works, R.string.sec_send_gift_works, R.string.fir_send_gift_works);
                 FirebaseEvents.INSTANCE.logEvent("Gave_gifts_on_Works_page");
-                HashMap<String, String> map = new HashMap<>();
-                map.put("click_content", "成功赠送作品家族礼物");
-                map.put("send_gift_id", String.valueOf(giftId));
-                map.put("send_gift_count", String.valueOf(count));
-                map.put("send_gift_price", String.valueOf(sumPrice));
-                ReportUtil.trackAppClick(map);
+                if (selectedGift instanceof ClanGiftItem && selectedGift.mId == giftId) {
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("click_content", "成功赠送作品家族礼物");
+                    map.put("send_gift_id", String.valueOf(giftId));
+                    map.put("send_gift_count", String.valueOf(count));
+                    map.put("send_gift_price", String.valueOf(sumPrice));
+                    ReportUtil.trackAppClick(map);
+                }
 
                 HashMap<String, String> tmp = new HashMap<>();
                 tmp.put("click_content", "给作品送礼成功");
