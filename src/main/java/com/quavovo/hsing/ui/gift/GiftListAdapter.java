@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StrikethroughSpan;
@@ -112,6 +113,11 @@ public class GiftListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Position 0 is rebound only when it is not a repeat. With a non-null convertView and a
         // parent that already holds one child per item, the existing view comes back untouched. No
@@ -203,7 +209,7 @@ public class GiftListAdapter extends BaseAdapter {
         // so that views and pendingHolders are only changed from the thread the handler belongs
         // to. Any earlier task is cancelled first, so only one refresh loop exists.
         refreshTask = ThreadPoolManager.getInstance().scheduleWithFixedDelay(() -> handler.post(() -> {
-            for (int i = 0; i < pendingHolders.size(); i++) {
+            for (int i = pendingHolders.size() - 1; i >= 0; i--) {
                 int key = pendingHolders.keyAt(i);
                 GiftViewHolder gift = pendingHolders.valueAt(i);
                 if (gift != null) {
@@ -346,13 +352,13 @@ public class GiftListAdapter extends BaseAdapter {
                 NormalGiftViewHolder normalGiftViewHolder = (NormalGiftViewHolder) holder;
                 if (normalGiftViewHolder.leftTag != null) {
                     // The left tag stays hidden while a discount is shown.
-                    if (!holder.hasDiscountText()) {
+                    if (!holder.hasDiscountText() && !TextUtils.isEmpty(item.mLTag)) {
                         normalGiftViewHolder.leftTag.setVisibility(View.VISIBLE);
                     }
                 }
 
                 if (normalGiftViewHolder.rightTag != null) {
-                    normalGiftViewHolder.rightTag.setVisibility(View.VISIBLE);
+                    normalGiftViewHolder.rightTag.setVisibility(TextUtils.isEmpty(item.mRTag) ? View.GONE : View.VISIBLE);
                 }
 
                 if (normalGiftViewHolder.attackTag != null) {
@@ -369,7 +375,7 @@ public class GiftListAdapter extends BaseAdapter {
                 }
 
                 if (packGiftViewHolder.tagView != null) {
-                    packGiftViewHolder.tagView.setVisibility(View.VISIBLE);
+                    packGiftViewHolder.tagView.setVisibility(TextUtils.isEmpty(item.mRTag) ? View.GONE : View.VISIBLE);
                 }
             } else if (holder instanceof ClanGiftViewHolder) {
                 ClanGiftViewHolder clanGiftViewHolder = (ClanGiftViewHolder) holder;
@@ -494,6 +500,10 @@ public class GiftListAdapter extends BaseAdapter {
             // pendingHolders is keyed by gift id, so each gift has at most one holder in it. This
             // holder is put back only while a free ticket is still counting down.
             pendingHolders.remove(item.mId);
+            int registered = pendingHolders.indexOfValue(this);
+            if (registered >= 0) {
+                pendingHolders.removeAt(registered);
+            }
 
             icon.setAlpha(1.0f);
             nameText.setText(item.mName);
@@ -674,6 +684,8 @@ public class GiftListAdapter extends BaseAdapter {
                 ImageRequest request = builder.build();
                 ImageLoader.getInstance().loadInto(request, new ScaledImageCallback(tagView));
                 tagView.setVisibility(View.VISIBLE);
+            } else {
+                tagView.setVisibility(View.GONE);
             }
         }
     }
@@ -702,7 +714,7 @@ public class GiftListAdapter extends BaseAdapter {
             } else {
                 attackTag.setVisibility(View.GONE);
                 if (rightTag != null) {
-                    rightTag.setVisibility(View.VISIBLE);
+                    rightTag.setVisibility(TextUtils.isEmpty(item.mRTag) ? View.GONE : View.VISIBLE);
                 }
             }
         }
@@ -723,6 +735,8 @@ public class GiftListAdapter extends BaseAdapter {
                 ImageRequest request = builder.build();
                 ImageLoader.getInstance().loadInto(request, new ScaledImageCallback(leftTag));
                 leftTag.setVisibility(View.VISIBLE);
+            } else {
+                leftTag.setVisibility(View.GONE);
             }
 
             // 右上角标
@@ -733,6 +747,8 @@ public class GiftListAdapter extends BaseAdapter {
                 ImageRequest request = builder.build();
                 ImageLoader.getInstance().loadInto(request, new ScaledImageCallback(rightTag));
                 rightTag.setVisibility(View.VISIBLE);
+            } else {
+                rightTag.setVisibility(View.GONE);
             }
         }
     }
