@@ -538,6 +538,11 @@ public class IMFileView extends ConstraintLayout implements View.OnClickListener
         // default image then replaces whatever the reused view showed.
         mediaBody = new MediaMessageBody();
         mediaBody.parse(message.info);
+        isVideo = false;
+        videoIcon.setVisibility(GONE);
+        if (state == 1) {
+            state = 0;
+        }
         //setup default image
         showDefaultImage();
         //load view
