@@ -259,6 +259,9 @@ public class IMFunsInputView extends LinearLayout implements IMFunAdapter.IMFunC
                 int size = getFileSize();
                 // A size of 0 means no capture, and it is dropped without a message.
                 if (size == 0) {
+                    if (captureUri != null) {
+                        context.getContentResolver().delete(captureUri, null, null);
+                    }
                     return;
                 } else if (requestCode == 6) {
                     // Only photos are size-checked, e.g. 6,000,000 bytes exceeds 5,242,880 and
