@@ -38,7 +38,7 @@ public class IMMediaFileUploadManager implements  Runnable{
     /**
 	 * 执行未执行的任务
 	 */
-	private void startPendingTasks(){
+	private synchronized void startPendingTasks(){
 		if(tasks == null){
 			tasks = new ArrayList<>();
 		}
@@ -88,9 +88,10 @@ public class IMMediaFileUploadManager implements  Runnable{
 			tasks = new ArrayList<>();
 		}
 		int removeCount = 0;
-        for(UploadTask task : tasks){
+        for(int i = tasks.size() - 1; i >= 0; i--){
+            UploadTask task = tasks.get(i);
             if(task.getStatus() == 3) {
-                tasks.remove(task);
+                tasks.remove(i);
                 removeCount++;
             }
         }
@@ -318,7 +319,7 @@ public class IMMediaFileUploadManager implements  Runnable{
 	/**
 	 * 将界面与对应的uploadTask关联起来以便更新界面。
 	 */
-	public void submitView(IMFileView view) {
+	public synchronized void submitView(IMFileView view) {
 		if(view == null)
 			return;
 		IMMessage message = view.getMessage();
@@ -356,7 +357,7 @@ public class IMMediaFileUploadManager implements  Runnable{
 	}
 
     @Override
-    public void run() {
+    public synchronized void run() {
         if(isQueueEmpty()) {
             LogUtil.logVerbose(TAG, "队列已空");
             idle = true;
