@@ -82,7 +82,7 @@ public class ImagePreviewPopup implements View.OnClickListener, DownloadCallback
             // "/im/image/" directory.
             String pathPrefix = context.getExternalFilesDir("/im/image/").getPath();
             String fileName = System.currentTimeMillis() +".jpg";
-            String filePath = pathPrefix + fileName;
+            String filePath = pathPrefix + File.separator + fileName;
             messageBody.setPath(filePath);
         }
         String filePath = messageBody.getPath();
@@ -141,6 +141,7 @@ public class ImagePreviewPopup implements View.OnClickListener, DownloadCallback
             public void run() {
                 // Failure and success show the same toast.
                 if(result == null) {
+                    dismissProgress();
                     CustomToast.showStringById(activity, R.string.save_image_tip);
                 }else if(result instanceof String) {
                     String path = (String) result;
@@ -149,6 +150,7 @@ public class ImagePreviewPopup implements View.OnClickListener, DownloadCallback
                     messageBody.setPath(path);
                     LogUtil.logDebug("download", "path:" + ImagePicker.getFilePathFromUri(activity, Uri.parse(path)));
                     notifyListener();
+                    dismissProgress();
                     CustomToast.showStringById(activity, R.string.save_image_tip);
                 }else if(result instanceof Float) {
                     float f = (Float) result;
@@ -174,7 +176,6 @@ public class ImagePreviewPopup implements View.OnClickListener, DownloadCallback
 
     @Override
     public void onDownloadFinished(long taskID, int state, long totalData, final String path) {
-        dismissProgress();
         copyImageToGallery();
 
     }
@@ -190,9 +191,9 @@ public class ImagePreviewPopup implements View.OnClickListener, DownloadCallback
     }
 
     @Override
-    public void onDownloadProgress(long taskID, long totalData, long downloadData, String url) {
+    public void onDownloadProgress(long taskID, long downloadData, long totalData, String url) {
         if (taskID == 2003L) {
-            float progressFloat = 80L * totalData / totalData;
+            float progressFloat = totalData > 0 ? 80f * downloadData / totalData : 0f;
             progress = (int) progressFloat;
             progressDialog.setProgress(progress);
         }

@@ -394,7 +394,7 @@ public class VideoPreviewActivity extends BasicActivity implements DownloadCallb
         if (TextUtils.isEmpty(videoPath)) {
             // With no local path, a timestamped .mp4 in app external storage is used. The path is
             // stored on the message so processVideo copies that file.
-            videoPath = getExternalFilesDir("/im/video/").getPath() + System.currentTimeMillis() + ".mp4";
+            videoPath = getExternalFilesDir("/im/video/").getPath() + File.separator + System.currentTimeMillis() + ".mp4";
             messageBody.setPath(videoPath);
         }
         file = new File(videoPath);
