@@ -98,6 +98,9 @@ public class MediaFileCopier {
                     }
 
                 } catch (Exception e) {
+                    if (url != null) {
+                        resolver.delete(url, null, null);
+                    }
                     if (callback != null) {
                         callback.onResult(null);
                     }
@@ -148,7 +151,7 @@ public class MediaFileCopier {
                 os.write(buff, 0, cCount);
                 currentLeng += cCount;
                 if (callback != null)
-                    callback.onResult(currentLeng * 1.0f / totalLength);
+                    callback.onResult(currentLeng * 1.0f / Math.max(totalLength, currentLeng));
             }
             if (callback != null) {
                 callback.onResult(currentLeng);
