@@ -222,6 +222,32 @@ public class PrivateChatActivityTest {
         assertEquals("Media selected confirm: 1", ((TextView) picker.findViewById(R.id.tv_confirm)).getText().toString());
     }
 
+    /** The same store with the video older than both photos. */
+    public static class OlderVideoRows extends MediaStoreRows {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().contains("images")) {
+                return super.query(uri, projection, selection, args, sort);
+            }
+            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "_size", "date_added", "duration"});
+            rows.addRow(new Object[]{21, "/sdcard/DCIM/c.mp4", 2000000L, 500L, 75500L});
+            return rows;
+        }
+    }
+
+    // J89: the album picker (opened by "Take album" with a plain intent) lists a video older than every photo last.
+    @Test
+    public void albumPickerListsAVideoOlderThanThePhotos() throws Exception {
+        Robolectric.setupContentProvider(OlderVideoRows.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class)).setup().get();
+        RecyclerView cells = picker.findViewById(R.id.rv_media);
+        AppFixtures.waitUntil(() -> cells.getAdapter() != null);
+        AppFixtures.layOut(picker.getWindow().getDecorView());
+        assertEquals("00:01:15", ((TextView) cells.getChildAt(2).findViewById(R.id.tv_video_time)).getText().toString());
+    }
+
     // The app's start (the main screen, after login) asks for the validation config; with "chat" in it, a chat send
     // first asks validate.query, and on ret 1 the code dialog shows.
     @Test

@@ -276,6 +276,7 @@ public class MediaPickerActivity extends BasicActivity implements MediaPickerAda
         if(scanIndex<total){
             while (true){
                 if(scanIndex>=total){
+                    allFiles.add(photoEntity);
                     return;
                 }
                 FileEntity gf=allFiles.get(scanIndex);
