@@ -221,6 +221,7 @@ public class MediaUploadTask implements HttpUtils.ResultCallback {
     }
 
     private void selectUploadInfo() {
+        totalBytes = originalInfo.getFileSize() + previewInfo.getFileSize();
         if (uploadStage == 0) {
             currentInfo = originalInfo;
         } else {
@@ -259,6 +260,7 @@ public class MediaUploadTask implements HttpUtils.ResultCallback {
         } catch (Exception e) {
             e.printStackTrace();
             notifyListener(null, "maybe file no found");
+            result = null;
         } finally {
             try {
                 if (fin != null) {
@@ -268,8 +270,7 @@ public class MediaUploadTask implements HttpUtils.ResultCallback {
                 e.printStackTrace();
             }
         }
-        // If reading fails, an empty, unparsed info is still returned after the error is reported,
-        // so callers see it as non-null.
+        // If reading fails, null is returned after the error is reported.
         return result;
     }
 
@@ -480,6 +481,14 @@ public class MediaUploadTask implements HttpUtils.ResultCallback {
         } catch (Exception e) {
             e.printStackTrace();
             notifyListener(null, "calculate file size fail");
+        } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -684,6 +693,7 @@ public class MediaUploadTask implements HttpUtils.ResultCallback {
                     IMMessageDbHelper.getInstance(context).updateInfo(messageId, mediaBody.toJson(true));
                     prepareFileInfos();
                 } catch (JSONException e) {
+                    notifyListener(null, tag + ":" + e.getMessage());
                     e.printStackTrace();
                 }
                 break;
