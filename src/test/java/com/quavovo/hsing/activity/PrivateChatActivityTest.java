@@ -11,10 +11,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +29,7 @@ import com.quavovo.hsing.model.IMMessage;
 import com.quavovo.hsing.model.SessionItem;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.im.MediaPickerActivity;
+import com.quavovo.hsing.ui.im.VideoPreviewActivity;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.IMMessageManager;
 import com.quavovo.hsing.utils.PendingValidator;
@@ -45,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import JNI.pack.IMInterface;
 
@@ -246,6 +251,37 @@ public class PrivateChatActivityTest {
         AppFixtures.waitUntil(() -> cells.getAdapter() != null);
         AppFixtures.layOut(picker.getWindow().getDecorView());
         assertEquals("00:01:15", ((TextView) cells.getChildAt(2).findViewById(R.id.tv_video_time)).getText().toString());
+    }
+
+    // J89: a received video of under a second opens from the chat by a touch, and its preview plays it (the player,
+    // a device, says it is ready) and shows its length.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aReceivedShortVideoOpensFromTheChatAndPlays() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));     // 0.6 s
+        FileUtil.createFolders();               // as StartActivity does
+        IMMessageManager messages = new IMMessageManager(HSingApplication.getInstance());
+        IMMessage video = messages.createMessage(0, 5201, 5201, 2, 108, "", 0, 0, "Bob");
+        video.info = new JSONObject().put("url", server.url("/v.mp4").toString())
+                .put("preview_url", server.url("/v.jpg").toString()).put("ratio", "720*1280").toString();
+        messages.saveMessage(video, false, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("opposite_uid", 5201);
+        PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        RecyclerView list = chat.findViewById(R.id.activity_private_chat_recyclerview);
+        View chatRoot = chat.getWindow().getDecorView();
+        AppFixtures.waitUntil(() -> AppFixtures.layOut(chatRoot) != null && list.findViewById(R.id.mImageView) != null
+                && list.findViewById(R.id.mImageView).getWidth() > 0);     // the video's card, laid out
+        AppFixtures.tap(chatRoot, list.findViewById(R.id.mImageView));
+
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(server.url("/v.mp4").toString());
+        player.prepare();
+        shadowOf((VideoView) preview.findViewById(R.id.mVideoView)).getOnPreparedListener().onPrepared(player);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the preview's clock runs
+        assertEquals("00:00", ((TextView) preview.findViewById(R.id.tv_time)).getText().toString());
     }
 
     // The app's start (the main screen, after login) asks for the validation config; with "chat" in it, a chat send

@@ -226,7 +226,12 @@ public class VideoPreviewActivity extends BasicActivity implements DownloadCallb
                     videoPath = messageBody.getPath();
                     // Logging only; the resolved file path is not used for playback.
                     LogUtil.logDebug("download", "path:" + ImagePicker.getFilePathFromUri(VideoPreviewActivity.this, Uri.parse(messageBody.getPath())));
-                    mVideoView.setVideoURI(Uri.parse(videoPath));
+                    ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mVideoView.setVideoURI(Uri.parse(videoPath));
+                        }
+                    });
                 } catch (Exception ex) {
                     fallbackToUrl();
                     LogUtil.logDebug("\u6587\u4ef6\u5df2\u88ab\u5220\u9664", ex.getMessage());
@@ -313,7 +318,7 @@ public class VideoPreviewActivity extends BasicActivity implements DownloadCallb
         StringBuilder builder = new StringBuilder();
         int minute = time / 60;
         int second = time % 60;
-        builder.append("0").append(minute).append(":").append(second < 10 ? "0" + second : second);
+        builder.append(minute < 10 ? "0" + minute : minute).append(":").append(second < 10 ? "0" + second : second);
         view.setText(builder.toString());
     }
 
@@ -328,7 +333,7 @@ public class VideoPreviewActivity extends BasicActivity implements DownloadCallb
                 int currentPosition = mVideoView.getCurrentPosition() / 1000;
                 // Percentage of whole seconds, e.g. 30 of 120 s gives 25. Reaching 100 pauses and
                 // shows the play overlay.
-                int progress = (currentPosition * 100) / duration;
+                int progress = duration > 0 ? (currentPosition * 100) / duration : 0;
                 frdProgtessBar.setProgress(progress);
                 showTime(currentPosition, tvTimeProgress);
                 if (progress == 100) {
@@ -362,12 +367,14 @@ public class VideoPreviewActivity extends BasicActivity implements DownloadCallb
             @Override
             public void run() {
                 if (finalResult == null) {
+                    dismissProgressDialog();
                     CustomToast.showStringById(VideoPreviewActivity.this, R.string.save_file_fail_tip);
                     return;
                 }
                 if (finalResult instanceof String) {
 
                     String filePath = (String) finalResult;
+                    dismissProgressDialog();
                     // The saved path replaces the message path before saveAndReturnResult writes
                     // it to the database.
                     messageBody.setPath(filePath);
@@ -421,9 +428,8 @@ public class VideoPreviewActivity extends BasicActivity implements DownloadCallb
 
     @Override
     public void onDownloadFinished(long downloadType, int responseCode, long downloaded, String path) {
-        // Starts the media store copy before dismissing the dialog.
+        // Starts the media store copy; the dialog is dismissed once the save ends.
         processVideo();
-        dismissProgressDialog();
     }
 
     private void processVideo() {
