@@ -40,10 +40,10 @@ public class VideoPreviewFragment extends BasicFragment implements View.OnClickL
     }
 
     /**
-     * The URI is set on a pool thread; the prepared listener then parks the video paused.
+     * The URI is posted to the main thread; the prepared listener then parks the video paused.
      */
     private void initPlayer() {
-        ThreadPoolManager.getInstance().executeShort(new Runnable() {
+        videoView.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -113,7 +113,7 @@ public class VideoPreviewFragment extends BasicFragment implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // 申请WRITE_EXTERNAL_STORAGE权限
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 initPlayer();
             }
