@@ -229,8 +229,8 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
         mViewModel.playbackStart = intent.getIntExtra("extra_start_position", 0)
         mViewModel.playbackEndIdx = intent.getIntExtra("extra_end_position", 0)
         mViewModel.filterEffect = intent.getIntExtra("extra_filter_effect", 0)
-        // The stamp the work's files are named by; set again when the work is saved or published.
-        mViewModel.recordingStartTime = System.currentTimeMillis()
+        // Zero until the work is saved or published; the stamp then names the work's files.
+        mViewModel.recordingStartTime = 0L
     }
 
     private fun initViews() {
@@ -1333,7 +1333,7 @@ class MvEditActivity : BasicUmengReportActivity(), View.OnClickListener, MvPlaye
                 startPreview()
             }
         } else if (id == R.id.playLayout) {
-            if (mBinding.tvTitle.visibility == View.VISIBLE) {
+            if (mBinding.topMask.visibility == View.VISIBLE) {
                 mBinding.topMask.gone()
                 mBinding.mask.gone()
             } else {
