@@ -955,7 +955,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                 this@PlaybackActivity, resources.getDrawable(R.drawable.ic_)
                 , null, getStringRes(R.string.save_success)
             )
-            binding.tvSave.isEnabled = true
+            binding.tvSave.isEnabled = false
             ReportUtil.reportSongRecord(
                 viewModel.song!!.SongId, viewModel.mySong!!.songTime, viewModel.song!!.SongTime, true
             )
@@ -1033,9 +1033,9 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             }
 
             R.id.playLayout -> {
-                // tvTitle visibility decides the toggle. Showing the masks also hides them again
+                // topMask visibility decides the toggle. Showing the masks also hides them again
                 // after 3 seconds.
-                if (binding.tvTitle.visibility == View.VISIBLE) {
+                if (binding.topMask.visibility == View.VISIBLE) {
                     binding.topMask.invisible()
                     binding.mask.invisible()
                 } else {
@@ -1204,6 +1204,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
             } else {
                 showExitDialog()
             }
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -1296,8 +1297,9 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
 
             while (player != null && !isStopped) {
                 try {
-                    if (player != null) {
-                        if (player!!.isPlaying()) {
+                    val p = player
+                    if (p != null) {
+                        if (p.isPlaying()) {
                             // While paused nothing is posted, so the shown time stays frozen.
                             handler.post(progressRunnable)
                         }

@@ -255,6 +255,17 @@ public class PlaybackActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    // J38: a tap on the review's picture hides its top bar and shade, and a second tap brings them back.
+    @Test
+    public void tapsOnThePictureHideAndShowTheMasks() throws Exception {
+        PlaybackActivity activity = review(1255, 1);
+        AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(activity.findViewById(R.id.playLayout));
+        assertFalse(activity.findViewById(R.id.topMask).isShown());
+        AppFixtures.touch(activity.findViewById(R.id.playLayout));
+        assertTrue(activity.findViewById(R.id.topMask).isShown());
+    }
+
     // J38: the review's "Select bg" opens the picker; there, by touch, the check of a recommended picture and then that
     // of an album photo pick them (they read 1 and 2), a touch on a picture opens its preview, and "Select photo
     // complete" brings both back to the review, downloaded. The album tab shows its photos without "Empty no photo".
