@@ -89,13 +89,13 @@ class TemplateFragment : BasicFragment() {
     private var type = 0
     private var lastErrorTime = 0L
     private fun bind() {
-        mViewModel.currentTemplate.observe(this, Observer {
+        mViewModel.currentTemplate.observe(viewLifecycleOwner, Observer {
             mAdapter.notifyDataSetChanged()
         })
-        mViewModel.downloadingTemplate.observe(this, Observer {
+        mViewModel.downloadingTemplate.observe(viewLifecycleOwner, Observer {
             mAdapter.notifyDataSetChanged()
         })
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             mViewModel.getTemplatePager(type).collectLatest {
                 mAdapter.submitData(it)
             }
@@ -127,6 +127,7 @@ class TemplateFragment : BasicFragment() {
                         downloading.add(template)
                         mViewModel.downloadingTemplate.setValue(downloading)
                         lifecycleScope.launch {
+                            try {
                             val mvTemplate: MvTemplate? = MaterialResManager.getMvTemplateByUrl(template.path)
                             if (mvTemplate != null) {
                                 template.mvTemplate = mvTemplate
@@ -139,10 +140,12 @@ class TemplateFragment : BasicFragment() {
                                 lastErrorTime = System.currentTimeMillis()
                                 ToastUtil.showStringById(requireActivity(), R.string.download_failed)
                             }
+                            } finally {
                             // The template leaves the downloading set whether the fetch succeeded
                             // or failed.
                             downloading.remove(template)
                             mViewModel.downloadingTemplate.setValue(downloading)
+                            }
                         }
                     }
                 } else {
@@ -165,7 +168,7 @@ class TemplateFragment : BasicFragment() {
                 mBinding.refresh.isRefreshing = false
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             mViewModel.getTemplatePager(type).collectLatest {
                 mAdapter.submitData(it)
             }
