@@ -143,6 +143,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
         synClanLayout = (LinearLayout) findViewById(R.id.syn_to_clan_llayout);
         synClanSwitch = (SwitchButton) findViewById(R.id.public_chorus_set_syn_clan);
         synClanSwitch.setChecked(true);
+        synClanSwitch.setOnCheckedChangeListener(this);
         descEdit = (EditText) findViewById(R.id.share_song_edit);
         privateSwitch = (SwitchButton) findViewById(R.id.public_chorus_set_private_switch);
         privateSwitch.setOnCheckedChangeListener(this);
@@ -442,7 +443,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
         desc = descEdit.getText().toString();
         // Runs before the switch, so every item, home included, is refused while the text exceeds
         // MAX_LENGTH.
-        if (TextUtil.getGbkByteLength(desc) > MAX_LENGTH) {
+        if (TextUtil.getGbkByteLength(desc.trim()) > MAX_LENGTH) {
             CustomToast.showWithIcon(this, null, null, ResourceHelper.getInstance().getString(R.string.share_too_long));
             return false;
         }
