@@ -116,7 +116,6 @@ class MaterialPreviewActivity : BasicActivity(), View.OnClickListener {
                         binding.imageView.setImageBitmap(bitmap)
                     }
                 }
-                frameSource?.release()
                 frameTimer!!.start()
             }
             selectedPhoto.croppedPath != null -> {
