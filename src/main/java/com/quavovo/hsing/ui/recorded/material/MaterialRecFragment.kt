@@ -39,10 +39,10 @@ class MaterialRecFragment: BasicFragment() {
     private val viewModel: MaterialViewModel by materialViewModels()
 
     private fun bindViewModel(){
-        viewModel.tempSelectedPhoto.observe(this, {
+        viewModel.tempSelectedPhoto.observe(viewLifecycleOwner, {
             adapter.notifyDataSetChanged()
         })
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops an unfinished submit when a newer PagingData arrives.
             viewModel.getRecPager().collectLatest { pagingData ->
                 adapter.submitData(pagingData)
