@@ -29,8 +29,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 object MaterialResManager {
-    private val fontList = ArrayList<LyricMaterial>()
-    private var mvTemplateCache = HashMap<String, MvTemplate>()
+    @Volatile
+    private var fontList = ArrayList<LyricMaterial>()
+    private var mvTemplateCache: MutableMap<String, MvTemplate> = Collections.synchronizedMap(HashMap())
     private var albumTemplates: MutableList<Template> = Collections.synchronizedList(ArrayList())
     private var mvTemplates: MutableList<Template> = Collections.synchronizedList(ArrayList())
 
@@ -189,8 +190,7 @@ object MaterialResManager {
                 object : TypeToken<List<LyricMaterial>>() {}.type
             ).data ?: return null
         // Replaced only after a successful response; a null data leaves the old list untouched.
-        fontList.clear()
-        fontList.addAll(lyricMaterials)
+        fontList = ArrayList(lyricMaterials)
         return lyricMaterials
     }
 
@@ -236,10 +236,12 @@ object MaterialResManager {
                 if (!dataJson.exists() || (localTtfFile != null && localTtfFile.exists())) return null
                 try {
                     val gson = Gson()
-                    var mv = gson.fromJson(
-                        FileReader(dataJson),
-                        MvTemplate::class.java
-                    )
+                    var mv = FileReader(dataJson).use { reader ->
+                        gson.fromJson(
+                            reader,
+                            MvTemplate::class.java
+                        )
+                    }
                     mv.localPath = FileUtil.templatePath() + localZipName
                     //把模板里所有文字的 ttf 都替换
                     if (mv.ttf.isNullOrEmpty()) {
@@ -298,10 +300,12 @@ object MaterialResManager {
             }
             try {
                 val gson = Gson()
-                var mv = gson.fromJson(
-                    FileReader(dataFile),
-                    MvTemplate::class.java
-                )
+                var mv = FileReader(dataFile).use { reader ->
+                    gson.fromJson(
+                        reader,
+                        MvTemplate::class.java
+                    )
+                }
                 mv.localPath = localUnZipFile.absolutePath
                 //把模板里所有文字的 ttf 都替换
                 if (mv.ttf.isNullOrEmpty()) {
