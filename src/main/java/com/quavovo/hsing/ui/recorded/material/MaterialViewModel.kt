@@ -360,9 +360,9 @@ class MaterialViewModel : BaseViewModel() {
             val resMd5 = Md5Util.md5(Gson().toJson(uploadResItems) + "resMd5Tail")
             val json = Gson().toJson(UploadRes(uploadResItems, resMd5))
 
-            FileWriter(jsonFile).apply {
-                write(json)
-            }.close()
+            FileWriter(jsonFile).use {
+                it.write(json)
+            }
 
             files.add(jsonFile)
 
