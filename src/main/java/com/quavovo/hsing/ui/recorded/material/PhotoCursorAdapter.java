@@ -153,7 +153,9 @@ public final class PhotoCursorAdapter extends RecyclerViewCursorAdapter<DataBind
                     // Item is read.
                     int position = holder.getAdapterPosition();
 
-                    ((Cursor) PhotoCursorAdapter.this.cursor).moveToPosition(position);
+                    if (!((Cursor) PhotoCursorAdapter.this.cursor).moveToPosition(position)) {
+                        return;
+                    }
                     Item item = Item.valueOf(PhotoCursorAdapter.this.getCursor());
 
                     // The listener is read again at each click, so a later setOnItemClickListener
