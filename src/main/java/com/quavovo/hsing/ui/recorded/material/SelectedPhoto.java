@@ -86,12 +86,25 @@ public final class SelectedPhoto implements Parcelable {
     }
 
     /**
-     * Equality follows hashCode, so it depends only on type and dataPath, or on type and uri when
-     * dataPath is null. croppedPath, thumbnailPath and dateAdded do not count.
+     * Equality depends only on type and dataPath, or on type and uri when dataPath is null; a photo
+     * with neither equals only itself. croppedPath, thumbnailPath and dateAdded do not count.
      */
     @Override
     public boolean equals(Object other) {
-        return other instanceof SelectedPhoto && hashCode() == other.hashCode();
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof SelectedPhoto)) {
+            return false;
+        }
+        SelectedPhoto that = (SelectedPhoto) other;
+        if (this.type != that.type) {
+            return false;
+        }
+        if (this.dataPath != null) {
+            return this.dataPath.equals(that.dataPath);
+        }
+        return that.dataPath == null && this.uri != null && this.uri.equals(that.uri);
     }
 
     public final String getOriginalPath() {
