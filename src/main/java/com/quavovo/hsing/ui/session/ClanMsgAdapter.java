@@ -48,8 +48,8 @@ public class ClanMsgAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
     /**
-     * Fills the row by mSubType. A sub type outside 1 to 11 matches no case, so a recycled row
-     * keeps the title and action text of the item it showed before.
+     * Fills the row by mSubType. A sub type outside 1 to 11 matches no case, so the title and
+     * action text are cleared.
      */
     private void bindItem(final ViewHolder viewHolder, ClanMsgItem item, int position) {
         viewHolder.root.setOnClickListener(this);
@@ -161,6 +161,10 @@ public class ClanMsgAdapter extends BaseAdapter implements View.OnClickListener 
             	viewHolder.title.setText(item.mClanName);
                 // Sub type 11 shows the message body as it was received.
                 viewHolder.action.setText(item.mBody);
+                break;
+            default:
+                viewHolder.title.setText(null);
+                viewHolder.action.setText(null);
                 break;
         }
     }
