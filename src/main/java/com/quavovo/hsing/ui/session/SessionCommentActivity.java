@@ -179,6 +179,7 @@ public class SessionCommentActivity extends BasicActivity implements SessionMana
         final String cmt = StringFormatter.collapseBlankLines(comment);
         if (!NetworkUtils.isNetworkConnected()) {
             Toast.makeText(getApplicationContext(), ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip), Toast.LENGTH_SHORT).show();
+            return;
         }
         if (loadingDialog24 != null) {
             loadingDialog24.show();
@@ -455,6 +456,10 @@ public class SessionCommentActivity extends BasicActivity implements SessionMana
         if (menuDialog != null) {
             menuDialog.dismiss();
             menuDialog = null;
+        }
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
+            deleteDialog = null;
         }
         if (loadingDialog24 != null) {
             loadingDialog24.dismiss();
