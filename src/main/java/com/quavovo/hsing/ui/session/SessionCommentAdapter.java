@@ -226,6 +226,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter {
         
         // A non-null result is bound at once. The callback binds again only when the lookup
         // succeeds.
+        viewHolder.boundItem = item;
         UserInfo userInfo = UserInfoManager.getInstance().getUserInfoAsync(item.mUid,
                 new UserInfoCallback(viewHolder, item), null);
         if (userInfo != null) {
@@ -276,6 +277,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter {
         ImageView avatar;
         TextView answerText;
         WrapSVGAImageView emojiView;
+        MessageItem boundItem;
 
         public CommentViewHolder(View view) {
             super(view);
@@ -341,7 +343,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter {
 
         @Override
         public void onGetUserInfoCallback(boolean succ, UserInfo userInfo, Object extra_data) {
-            if (succ) {
+            if (succ && holder.boundItem == message) {
                 bindUserInfo(holder, message, userInfo);
             }
         }
