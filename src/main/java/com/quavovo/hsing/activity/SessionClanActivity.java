@@ -117,6 +117,10 @@ public class SessionClanActivity extends BasicActivity implements
 			mClanMessages.clear();
 			mClanMessages = null;
 		}
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
 	}
 
 	@Override

@@ -145,6 +145,10 @@ public class SessionGiftActivity extends BasicActivity
             messages.clear();
             messages = null;
         }
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
+            deleteDialog = null;
+        }
     }
 
     @Override

@@ -196,6 +196,10 @@ public class SessionNoticeActivity extends BasicActivity
             messages.clear();
             messages = null;
         }
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
+            deleteDialog = null;
+        }
     }
 
     @Override
