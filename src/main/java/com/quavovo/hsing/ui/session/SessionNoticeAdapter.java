@@ -142,10 +142,15 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
         holder.timeView.setText(TimeFormatUtil.formatChatDate(context, item.mTime));
         // User info may be returned at once from cache or delivered later through the callback.
         // Both paths bind through bindHolder.
+        holder.boundItem = item;
         UserInfoManager.UserInfoCallback2 cb = new UserInfoLoadCallback(holder, item);
         UserInfo u = UserInfoManager.getInstance().getUserInfoAsync(item.mUid, cb, null);
         if (u != null) {
             bindHolder(holder, item, u);
+        } else {
+            holder.portraitView.setAvatarUrl(null);
+            holder.nickLayout.setNickText("", false);
+            holder.contentView.setText("");
         }
 
         // The position stored in the tag is read back as an Integer in onClick and onLongClick.
@@ -203,7 +208,7 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
 
         @Override
         public void onGetUserInfoCallback(boolean success, UserInfo userInfo, Object data) {
-            if (success) {
+            if (success && holder.boundItem == item) {
                 bindHolder(holder, item, userInfo);
             }
         }
@@ -232,7 +237,7 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
             String text = String.format(Locale.US, item.mBody, ResourceHelper.getInstance().getString(R.string.me));
             String songName = String.format(Locale.US, HSingApplication.getResString(R.string.quotes_s), item.mSong);
             String content = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.chorus_you_msg), text, songName);
-            sb.append(String.format(Locale.US, content));
+            sb.append(content);
             // The link starts right after the formatted body text
             sb.setSpan(new FriendsSongLinkSpan(context, item.mSongId), text.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (item.mType == 103) {
@@ -282,6 +287,7 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
         public DrawableCenterTextView actionView;
         public TextView timeView;
         public TextView contentView;
+        public MessageItem boundItem;
 
         public NoticeViewHolder(View v) {
             super(v);
