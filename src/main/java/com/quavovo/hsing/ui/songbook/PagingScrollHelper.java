@@ -74,7 +74,7 @@ public class PagingScrollHelper {
             } else {
                 p = Math.abs(scrollX) / itemWidth;
             }
-            if (pageCount == 0) {
+            if (pageCount == 0 || itemWidth == 0) {
                 return p;
             }
             if (Math.abs(touchX) % itemWidth == 0) {
@@ -106,7 +106,8 @@ public class PagingScrollHelper {
             } else {
                 p = Math.abs(touchX) / itemWidth;
             }
-            if (pageCount != 0 && Math.abs(touchX) % itemWidth != 0 && p == pageCount - 2) {
+            if (pageCount != 0 && itemWidth != 0 && Math.abs(touchX) % itemWidth != 0
+                    && p == pageCount - 2) {
                 p++;
             }
         }
@@ -189,7 +190,7 @@ public class PagingScrollHelper {
             ) {
                 int dy = Math.abs(scrollY - touchY);
                 int dx = Math.abs(scrollX - touchX);
-                if (dy > dx) {
+                if (dy > dx && orientation != Orientation.VERTICAL) {
                     recyclerView.scrollTo(0, scrollY);
                 } else {
                     boolean next;
@@ -233,12 +234,14 @@ public class PagingScrollHelper {
      */
     public class FlingListener extends RecyclerView.OnFlingListener {
         /**
-         * Returns true to consume the fling, so RecyclerView runs no inertia of its own. It only
-         * handles flings where the vertical speed is at most the horizontal speed.
+         * Returns true to consume the fling, so RecyclerView runs no inertia of its own. In
+         * horizontal mode it only handles flings where the vertical speed is at most the
+         * horizontal speed.
          */
         @Override
         public boolean onFling(int velocityX, int velocityY) {
-            if (orientation != Orientation.NULL && Math.abs(velocityY) <= Math.abs(velocityX)) {
+            if (orientation != Orientation.NULL && (orientation == Orientation.VERTICAL
+                    || Math.abs(velocityY) <= Math.abs(velocityX))) {
                 // The target is counted from the page where the touch began, one step per fling at
                 // any speed.
                 int page = getStartPage();
