@@ -202,6 +202,9 @@ public class SongbookFragment extends BasicKRoomFragment implements EventBus.Eve
                 } else {
                     songs = parseSongList(albumItem.getString("musicList"), albumItem.getInt("type"));
                 }
+                if (songs == null) {
+                    songs = new ArrayList<>();
+                }
                 Log.e("parseSongs", "list.size:" + songs.size());
                 addPagingView(songs, albumItem.getString("name"), albumItem.getInt("type"));
             }
@@ -215,6 +218,8 @@ public class SongbookFragment extends BasicKRoomFragment implements EventBus.Eve
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            needRefresh = true;
+            noDataView.showLoadFailed();
         }
     }
 
@@ -328,7 +333,7 @@ public class SongbookFragment extends BasicKRoomFragment implements EventBus.Eve
     public void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(this);
-        if(songbookType == 1) {
+        if(songbookType == 1 || songbookType == 2) {
             RoomManager.getInstance().removeListener(this);
         }
         if (pagingViews != null) {
