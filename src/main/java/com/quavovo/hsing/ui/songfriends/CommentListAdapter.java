@@ -91,7 +91,7 @@ public class CommentListAdapter extends LoadMoreAdapter<FriendsSongCommentItem> 
 			// highlighted range.
 			int contentIndex = spannableStringBuilder.length();
 			spannableStringBuilder.append(": ").append(EmojiUtil.parseSmiles(HSingApplication.getInstance(), item.mContent.trim(), 18));
-			spannableStringBuilder.setSpan(highlightSpan, contentIndex, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableStringBuilder.setSpan(new ForegroundColorSpan(highlightSpan.getForegroundColor()), contentIndex, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 
 			viewHolder.contentView.setText(spannableStringBuilder);
