@@ -277,6 +277,7 @@ class FriendSongMusicViewModel : BaseViewModel() {
             player!!.release()
         song = null
         currentSong = null
+        songSet = false
         hasDuration = false
         picturePaths = null
         picturesSet = false
