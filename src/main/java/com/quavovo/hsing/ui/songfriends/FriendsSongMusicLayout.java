@@ -189,7 +189,7 @@ public class FriendsSongMusicLayout extends RelativeLayout implements View.OnCli
             lyricRenderer = new ScrollLyricTemplate(lyricObjects, jsonObject.toString());
             // Relative vertical position; toggleControls later switches it between 0.924 and 0.91.
             if (controllerView.getVisibility()==VISIBLE)
-                lyricRenderer.setY(0.91f);
+                lyricRenderer.setY(0.924f);
             lyricView.setLyric(lyricRenderer, new LyricTimeProvider(mediaService), mediaService.getCurrentItem().mMVOffset);
             lyricView.setVisibility(VISIBLE);
         } else {
