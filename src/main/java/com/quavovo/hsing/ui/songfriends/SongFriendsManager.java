@@ -112,7 +112,7 @@ public class SongFriendsManager implements Handler.Callback {
                                     if ((Integer) paramMap.get("id") == 0) {
                                         // A qty 1 request fetches a single item and must not
                                         // overwrite the cached page.
-                                        if ((Integer) paramMap.get("qty") != 1) {
+                                        if ((Integer) paramMap.get("qty") != 1 && songArray != null) {
                                             FileUtil.saveStringToFile(new File(FileUtil.downloadPath(), "cache_song_friends_circle_" + HSingApplication.getInstance().getUid()), songArray.toString(), false);
                                         }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.songfriends.SongFriendsManager;
+import com.valtemex.hsing.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,5 +53,19 @@ public class ChorusRecommendActivityTest {
         AppFixtures.takeRequest(server, "MyMusic.getFriendChorusSong");
         AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(root), "Song C"));
         assertTrue(AppFixtures.containsText(root, "Song A") && AppFixtures.containsText(root, "Song B"));
+    }
+
+    // The friends tab of a user whose friends have sung no chorus (the answer carries no song list) says so.
+    @Test
+    public void theFriendsTabWithoutChorusSongsSaysSo() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("MyMusic.getFriendChorusSong",
+                "{\"response_status\":{},\"response_data\":{\"flag\":0}}")));
+        Intent intent = new Intent(HSingApplication.getInstance(), ChorusRecommendActivity.class)
+                .putExtra("isHideFriendChorus", false).putExtra("from", 0);
+        View root = Robolectric.buildActivity(ChorusRecommendActivity.class, intent).setup().visible().get()
+                .getWindow().getDecorView();
+        AppFixtures.takeRequest(server, "MyMusic.getFriendChorusSong");
+        String none = HSingApplication.getInstance().getString(R.string.no_friends);
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(root), none));
     }
 }
