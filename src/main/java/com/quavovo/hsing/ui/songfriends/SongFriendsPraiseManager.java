@@ -92,8 +92,8 @@ public class SongFriendsPraiseManager implements HttpUtils.ResultCallback {
                         Bundle bundle = (Bundle) object;
                         message.arg1 = bundle.getInt(EXTRA_TYPE);
                         message.arg2 = bundle.getInt(EXTRA_POSITION);
-                        EventBus.getInstance().post(message);
                         message.flag = liked;
+                        EventBus.getInstance().post(message);
 
                         praiseStates.put(bundle.getInt(EXTRA_SONG_ID), liked);
                     }
@@ -234,6 +234,14 @@ public class SongFriendsPraiseManager implements HttpUtils.ResultCallback {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            if (object instanceof Bundle) {
+                int failedSongId = ((Bundle) object).getInt(EXTRA_SONG_ID);
+                if (requestCode == REQUEST_CHECK_PRAISE) {
+                    checkingSongIds.remove(failedSongId);
+                } else if (requestCode == REQUEST_PRAISE || requestCode == REQUEST_CANCEL_PRAISE) {
+                    pendingLikeSongIds.remove(failedSongId);
+                }
+            }
         }
     }
 
@@ -284,7 +292,7 @@ public class SongFriendsPraiseManager implements HttpUtils.ResultCallback {
         requestParams.put("uid", HSingApplication.getInstance().getUid());
         requestParams.put("token", HSingApplication.getInstance().getToken());
         requestParams.put("songId", songId);
-        HttpUtils.request(ApiConfig.apiV1Url + "listen/index", "listen", HttpUtils.HttpMethod.GET, requestParams, null, REQUEST_LISTEN, null);
+        HttpUtils.request(ApiConfig.apiV1Url + "listen/index", "listen", HttpUtils.HttpMethod.GET, requestParams, this, REQUEST_LISTEN, null);
     }
 
     public void praise(SongFriendsCircleItem item) {

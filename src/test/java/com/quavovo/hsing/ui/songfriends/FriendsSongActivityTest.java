@@ -185,6 +185,17 @@ public class FriendsSongActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
+    // J24: a work the user has liked opens with its like button on, as the server's CheckPraise answers
+    @Test
+    public void aLikedWorkOpensWithItsLikeButtonOn() throws Exception {
+        AppFixtures.dropSingleton(SongFriendsPraiseManager.class, "instance");
+        answers.put("CheckPraise", "{\"response_status\":{},\"response_data\":true}");
+        FriendsSongActivity page = openWork();
+        assertEquals("302", AppFixtures.param(action(server, "CheckPraise"), "sid"));
+        TextView like = page.findViewById(R.id.activity_friends_song_like);
+        AppFixtures.waitUntil(like::isActivated);
+    }
+
     // Issue 35: the work page's collect button collects the shown work and, tapped again, uncollects it; the button
     // follows the server's answers
     @Test
