@@ -221,15 +221,15 @@ public class SongFriendsShareDialog extends SharePopupWindow implements View.OnT
         shareCompleteText.setText(HSingApplication.getResString(R.string.share_with_full_work));
         ((View) shareCompleteText.getParent()).setVisibility(View.VISIBLE);
 
-        // The stored flag is only read here. The switch listener below shows the tip on every
-        // switch-on regardless of it.
+        // The stored flag is read here. The switch listener below shows the tip on switch-on
+        // only until it has been confirmed.
         hadShownSharePop = PreferenceStore.getInstance().getBoolean2("had_shown_share_pop_before",false);
         SwitchButton shareSwitchButton = contentView.findViewById(R.id.sbShareFull);
         shareSwitchButton.setOnCheckedChangeListener((view, isChecked)->{
             // Every share action reads fullWorkShare when it is clicked, so toggling after opening
             // still applies.
             fullWorkShare = isChecked;
-            if (isChecked) {
+            if (isChecked && !hadShownSharePop) {
                 showFullWorkTip();
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -327,12 +327,11 @@ public class SongFriendsShareDialog extends SharePopupWindow implements View.OnT
     @Override
     public void shareToFriend(UserInfo fuser) {
         Runnable runnable = () -> {
-            // Unlike the constructor, this reads shareItem.mUserInfo.nick without a null check, so
-            // it requires user info to be present.
+            // Like the constructor, this falls back to an empty nick when there is no user info.
             shareHelper.shareSongToFriends(fuser,
                     shareItem.mSong.getSongId(),
                     songName,
-                    shareItem.mUserInfo.nick,
+                    shareItem.mUserInfo == null ? "" : shareItem.mUserInfo.nick,
                      coverUrl,
                     shareMode,shareItem,shareItem.mScore,shareItem.mScoreLevel);
         };
@@ -354,7 +353,7 @@ public class SongFriendsShareDialog extends SharePopupWindow implements View.OnT
             shareHelper.shareSongToFriends(null,
                     shareItem.mSong.getSongId(),
                     songName,
-                    shareItem.mUserInfo.nick,
+                    shareItem.mUserInfo == null ? "" : shareItem.mUserInfo.nick,
                      coverUrl,
                      shareMode,shareItem,shareItem.mScore,shareItem.mScoreLevel);
         };
