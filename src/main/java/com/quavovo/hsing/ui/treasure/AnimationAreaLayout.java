@@ -136,6 +136,14 @@ public class AnimationAreaLayout extends RelativeLayout implements Runnable, IAn
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 开奖结果事件：重新附加时再次注册（先注销，避免重复注册）
+		EventBus.getInstance().unregister(this);
+		EventBus.getInstance().register(this, 10012);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		EventBus.getInstance().unregister(this);
