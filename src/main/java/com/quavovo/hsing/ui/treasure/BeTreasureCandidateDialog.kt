@@ -61,7 +61,7 @@ class BeTreasureCandidateDialog : DialogFragment() {
         dialog?.window?.let {
             val params = it.attributes
             params.flags = params.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
-            params.flags = params.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN
+            params.flags = params.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
             params.height = ViewGroup.LayoutParams.MATCH_PARENT
             params.gravity = Gravity.BOTTOM
