@@ -134,11 +134,12 @@ public class TreasureCandidateLayout extends ConstraintLayout implements HttpUti
 
 	private void postResultsDelayed(int delay) {
 		Handler handler = ThreadPoolManager.getInstance().getMainHandler();
+		final List<TreasureResult> pending = results;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				// The field results is read when the runnable fires, not when it is posted.
-				for (TreasureResult entity : results) {
+				// The list held by results when the runnable is posted is the one dispatched.
+				for (TreasureResult entity : pending) {
 					postResultEvent(entity);
 				}
 			}
@@ -199,6 +200,7 @@ public class TreasureCandidateLayout extends ConstraintLayout implements HttpUti
 			}
 		});
 		viewPager.setCurrentItem(0);
+		startAutoScroll();
 
 		for (int i = 0; i < gifts.size(); i++) {
 			GiftTreasureOfMine gift = gifts.get(i);
