@@ -137,7 +137,7 @@ public class TreasureCandidatePage extends ConstraintLayout {
         avatarViews = new ArrayList<>();
 
         // baseX is read from the portrait at this moment, so the portrait must be laid out before
-        // the result arrives. Every slide in animateAvatar is offset from it.
+        // the result arrives. Every slide in animateAvatar is relative to the view's own place.
         avatarSize = ScreenUtil.dpToPx(42);
         baseX = portraitView.getX();
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(avatarSize, avatarSize);
@@ -150,11 +150,12 @@ public class TreasureCandidatePage extends ConstraintLayout {
             ImageLoader.getInstance().showUrlWith(head, candidate.getAvatar(), ImageDefaults.loginOptions);
         }
         // With fewer than six candidates, placeholders fill up to six: 2 candidates give 4
-        // placeholders. The reduced count stays in the field for any later call.
+        // placeholders. The field itself stays at six for any later call.
+        int fillCount = 0;
         if (avatarViews.size() < placeholderCount) {
-            placeholderCount = placeholderCount - avatarViews.size();
+            fillCount = placeholderCount - avatarViews.size();
         }
-        for (int i = 0; i < placeholderCount; i++) {
+        for (int i = 0; i < fillCount; i++) {
             RoundImageView1 head = new RoundImageView1(context);
             head.setType(0);
             head.setLayoutParams(layoutParams);
@@ -265,16 +266,16 @@ public class TreasureCandidatePage extends ConstraintLayout {
      * 显示抽奖结果动效
      */
     private void animateAvatar(final View view, final boolean show, int duration) {
-        // Show slides from baseX + avatarSize to baseX, and hide from baseX to baseX − avatarSize
-        // (42 dp). Visibility changes at the start for show and at the end for hide, so the view
+        // Show slides from one avatarSize right of the view's place to its place, and hide from its
+        // place to one avatarSize left (42 dp). Visibility changes at the start for show and at the end for hide, so the view
         // is drawn during the whole slide.
         final float fromX, toX;
         if (show) {
-            fromX = baseX + avatarSize;
-            toX = baseX;
+            fromX = avatarSize;
+            toX = 0;
         } else {
-            fromX = baseX;
-            toX = baseX - avatarSize;
+            fromX = 0;
+            toX = -avatarSize;
         }
         TranslateAnimation anim = new TranslateAnimation(fromX, toX, 0, 0);
         anim.setDuration(duration);
