@@ -122,7 +122,7 @@ public class TreasureResultAnimView extends IAnimationAreaView {
         // Sized to the container before the text is set; scrollText then widens it to fit the
         // text.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(containerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.startToStart = containerWidth;
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         noticeText.setLayoutParams(layoutParams);
     }
 
@@ -236,6 +236,7 @@ public class TreasureResultAnimView extends IAnimationAreaView {
 
             }
         });
+        noticeText.setVisibility(VISIBLE);
         noticeText.startAnimation(animation);
     }
 
