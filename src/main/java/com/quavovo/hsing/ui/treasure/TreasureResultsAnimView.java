@@ -116,10 +116,17 @@ public class TreasureResultsAnimView extends ConstraintLayout implements Runnabl
         String text = TextUtil.format2(template, name, prize);
         ForegroundColorSpan spc = new ForegroundColorSpan(Color.parseColor("#F8C36A"));
         SpannableString spannableString = new SpannableString(text);
-        // The winner template must wrap the name in 「」, and the span covers both brackets, hence +
-        // 2. If they aren't found, indexOf gives -1 and setSpan rejects the range.
+        // When the winner template wraps the name in 「」, the span covers both brackets, hence +
+        // 2. Otherwise the span covers the name alone, and is skipped if the name isn't found.
         int start = text.indexOf("「" + name + "」");
-        spannableString.setSpan(spc, start, start + name.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int end = start + name.length() + 2;
+        if (start < 0) {
+            start = text.indexOf(name);
+            end = start + name.length();
+        }
+        if (start >= 0) {
+            spannableString.setSpan(spc, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         noticeText.setText(spannableString);
     }
 
@@ -132,7 +139,7 @@ public class TreasureResultsAnimView extends ConstraintLayout implements Runnabl
 
     private void updateWidth(){
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(containerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.startToStart = containerWidth;
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         container.setLayoutParams(layoutParams);
     }
 
