@@ -72,6 +72,15 @@ public class AdsManager {
             }
             // Expired ads are removed only after the loop so indices stay valid while it runs.
             arr.removeAll(passedAds);
+            if (!arr.isEmpty()) {
+                boolean flagged = false;
+                for (AdsPage a : arr) {
+                    flagged |= a.show;
+                }
+                if (!flagged) {
+                    arr.get(0).show = true;
+                }
+            }
 
             // If no ad was shown, the list is still saved and no callback method runs.
             SettingsStore.getInstance().setSaveAdsInfo(AdsPage.toJsonArrayString(arr));

@@ -72,6 +72,21 @@ public class MainActivityAdsTest {
 		assertTrue(left.get(1).show);
 	}
 
+	// J12: when the last ad had its turn and the first has ended, the turn goes back to the first running ad.
+	@Test
+	public void afterTheLastAdTheTurnGoesToTheFirstRunningAd() throws Exception {
+		long now = System.currentTimeMillis();
+		SettingsStore.getInstance().setSaveAdsInfo("["
+				+ "{\"id\":6,\"image\":\"http://localhost/6.png\",\"starttime\":0,\"endtime\":1,\"show\":false},"
+				+ "{\"id\":7,\"image\":\"http://localhost/7.png\",\"starttime\":0,\"endtime\":" + (now + 3600000) + ",\"show\":false},"
+				+ "{\"id\":8,\"image\":\"http://localhost/8.png\",\"starttime\":0,\"endtime\":" + (now + 3600000) + ",\"show\":true}]");
+		openMain(true);
+		List<AdsPage> left = AdsPage.parseAdPagesFromJson(SettingsStore.getInstance().getSaveAdsInfo());
+		assertEquals(2, left.size());
+		assertEquals(7, left.get(0).id);
+		assertTrue(left.get(0).show);
+	}
+
 	// J12: a start that doesn't come from a login shows no ad.
 	@Test
 	public void noAdWithoutLogin() throws Exception {
