@@ -27,6 +27,10 @@ public class AspectRatioImageLoader {
                         BigDecimal srcWidth = new BigDecimal(resource.getWidth());
                         BigDecimal dstWidth = new BigDecimal(imageView.getWidth());
                         BigDecimal dstHeight = new BigDecimal(imageView.getHeight());
+                        if (dstWidth.signum() == 0 || dstHeight.signum() == 0) {
+                            Glide.with(imageView.getContext()).asBitmap().load(resource).into(imageView);
+                            return;
+                        }
                         // The bitmap is cropped from the top to the view's aspect ratio. `width`
                         // holds the bitmap height scaled to the view width. For a 300x200 view and
                         // a 600x800 bitmap: rate 0.5, scaled height 400, widthRate 0.5, so the top
