@@ -16,9 +16,8 @@ public class BitmapComposer {
     public static Bitmap composeBitmap(Context context, Bitmap bgBitmap, Bitmap qrBitmap, int templateId, int resultWidth, int resultHeight,
                                        int qrx1, int qry1, int qrx2, int qry2, int qrBitmapWidth, int qrBitmapHeight) {
         Bitmap template;
-        // If either bitmap is null or recycled, the template resource replaces bgBitmap, so a
-        // usable background is dropped when only the QR code is missing.
-        if (bgBitmap == null || bgBitmap.isRecycled() || qrBitmap == null || qrBitmap.isRecycled()) {
+        // If bgBitmap is null or recycled, the template resource replaces it.
+        if (bgBitmap == null || bgBitmap.isRecycled()) {
             template = BitmapFactory.decodeResource(context.getResources(), templateId);
         } else {
             template = bgBitmap;
