@@ -126,7 +126,7 @@ public class BitmapUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                continue;
+                break;
             } catch (OutOfMemoryError e) {
                 Log.i("TEST", "imageutil OutOfMemoryError " + i);
                 i *= 2;
@@ -135,6 +135,15 @@ public class BitmapUtil {
                 cfg = Bitmap.Config.RGB_565;
                 if (i > 32) {
                     break;
+                }
+                // Callers passing file streams give id 0 (and maybe no res); those are not reopened.
+                if (pixels == null && res != null && id != 0) {
+                    try {
+                        is2.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                    is2 = res.openRawResource(id);
                 }
                 continue;
             }
@@ -162,6 +171,7 @@ public class BitmapUtil {
     public static Bitmap decodePathWithOptions(String path, BitmapFactory.Options options) {
         if (options == null) {
             options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
         }
         Bitmap bitmap = null;
         int inSampleSize = 1;
@@ -268,6 +278,9 @@ public class BitmapUtil {
                 // result.
                 outputFile = new File(FileUtil.photoPath(), "upload.jpg");
                 Bitmap bitmap = BitmapFactory.decodeFile(inputFile.getPath());
+                if (bitmap == null) {
+                    return inputFile;
+                }
                 int quality = 90;
                 // Tries quality 90, 80, ..., 10 and stops at the first that fits. If none fits,
                 // the quality-10 file is returned anyway.
@@ -304,8 +317,16 @@ public class BitmapUtil {
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        return BitmapFactory.decodeStream(
-                HSingApplication.getInstance().getResources().openRawResource(resourceId), null, options);
+        InputStream is = HSingApplication.getInstance().getResources().openRawResource(resourceId);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     
     public static String saveBitmapAsPng(String pathWithFileName, Bitmap bitmap) {
