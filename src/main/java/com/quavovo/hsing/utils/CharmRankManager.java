@@ -55,9 +55,8 @@ public class CharmRankManager implements HttpUtils.ResultCallback {
                 JSONObject json = new JSONObject(response);
                 JSONObject jsonData = json.getJSONObject("response_data");
                 KTVCharmItem familyItem = new KTVCharmItem();
-                // Each entry is added before its data is filled. A parse error midway therefore
-                // still leaves the earlier entries in the list, and the result is reported as
-                // success.
+                // Each entry is added before its data is filled. A parse error midway clears the
+                // list in the catch below, and the result is reported as failure.
                 charmItems.add(familyItem);
                 JSONArray familyList = jsonData.optJSONArray("room_rank");
                 familyItem.charmName = HSingApplication.getResString(R.string.family_rank);
@@ -96,6 +95,7 @@ public class CharmRankManager implements HttpUtils.ResultCallback {
                 fillTopThree(judgerItem, judgerList);
             } catch (Exception e) {
                 e.printStackTrace();
+                charmItems.clear();
             }
         }
         // Listeners are always notified; a non-200 status gives them an empty list and false.
