@@ -602,10 +602,11 @@ public class CharmRankManager2 implements HttpUtils.ResultCallback {
                 Bundle userBundle = (Bundle) data;
                 String type = userBundle.getString("type");
                 // This key is disabled while the response is parsed and rewritten, then enabled
-                // again afterwards. A JSONException skips the re-enable, so the key stays
-                // disabled. The key comes from the bundle built at request time, so it matches the
+                // again afterwards. The re-enable runs even when parsing throws.
+                // The key comes from the bundle built at request time, so it matches the
                 // one loadCharmRank builds from the same arguments.
                 CacheStore.disableCache(buildCacheKey((userBundle)));
+                try {
                 // Types other than these seven are not parsed, so no listener hears of the
                 // response.
                 switch (type) {
@@ -624,7 +625,9 @@ public class CharmRankManager2 implements HttpUtils.ResultCallback {
                     }
                 }
 
-                CacheStore.enableCache(buildCacheKey((userBundle)));
+                } finally {
+                    CacheStore.enableCache(buildCacheKey((userBundle)));
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -646,7 +649,7 @@ public class CharmRankManager2 implements HttpUtils.ResultCallback {
             if (bundle.getInt("isFirstTap") == 0) {
                 jsonArray = jsonObject.getJSONArray("response_data");
             } else {
-                jsonArray = JsonResponseUtil.getDataObject(jsonObject).optJSONArray("rank");
+                jsonArray = JsonResponseUtil.getDataObject(jsonObject).getJSONArray("rank");
             }
             dispatchUserCharm(ok, bundle, jsonArray, false);
             // The bare array is cached, which is the format handleRankData's default branch
