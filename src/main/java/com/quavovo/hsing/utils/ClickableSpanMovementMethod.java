@@ -41,9 +41,9 @@ public class ClickableSpanMovementMethod extends LinkMovementMethod {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();
-            // Converts view coordinates to layout coordinates, e.g. x 120 with 16px start padding
+            // Converts view coordinates to layout coordinates, e.g. x 120 with 16px left padding
             // and scrollX 0 gives 104.
-            x -= widget.getTotalPaddingStart();
+            x -= widget.getTotalPaddingLeft();
             y -= widget.getTotalPaddingTop();
             x += widget.getScrollX();
             y += widget.getScrollY();
