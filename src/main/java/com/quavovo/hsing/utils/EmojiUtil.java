@@ -347,7 +347,7 @@ public class EmojiUtil {
             escapeText.append(content.subSequence(curr, smileBegin));
             int smileEnd = oldText.indexOf("]", smileBegin);
             if (-1 == smileEnd) {
-                escapeText.append(content.subSequence(curr, content.length()));
+                escapeText.append(content.subSequence(smileBegin, content.length()));
                 return escapeText;
             }
 
@@ -360,7 +360,7 @@ public class EmojiUtil {
             try {
                 // 7 is the length of "[smile=", so "[smile=12]" yields "12". An empty or
                 // out-of-int-range id throws NumberFormatException, and the code is kept as text.
-                String smileIdStr = (String)smileCode.subSequence(7, smileCode.length() - 1);
+                String smileIdStr = smileCode.subSequence(7, smileCode.length() - 1).toString();
                 smileId = Integer.valueOf(smileIdStr);
             } catch (NumberFormatException nfe) {
                 escapeText.append(smileCode);
@@ -372,7 +372,7 @@ public class EmojiUtil {
                 smileText = getSmileText(smileId);
                 escapeText.append(smileText);
             } else {
-                smileText = createEmojiSpan(context, (String)smileCode, smileId, size);
+                smileText = createEmojiSpan(context, smileCode.toString(), smileId, size);
                 escapeText.append(smileText);
             }
 
@@ -421,7 +421,7 @@ public class EmojiUtil {
             escapeText.append(content.subSequence(curr, smileBegin));
             int smileEnd = oldText.indexOf("]", smileBegin);
             if (-1 == smileEnd) {
-                escapeText.append(content.subSequence(curr, content.length()));
+                escapeText.append(content.subSequence(smileBegin, content.length()));
                 return new SmileParseResult(escapeText, smileCount, smileTextAll);
             }
 
@@ -430,7 +430,7 @@ public class EmojiUtil {
 
             Integer smileId;
              try {
-                 String smileIdStr = (String)smileCode.subSequence(7, smileCode.length() - 1);
+                 String smileIdStr = smileCode.subSequence(7, smileCode.length() - 1).toString();
                  smileId = Integer.valueOf(smileIdStr);
              } catch (NumberFormatException nfe) {
                  escapeText.append(smileCode);
@@ -444,7 +444,7 @@ public class EmojiUtil {
                 escapeText.append(smileText);
 
             } else {
-                smileText = createEmojiSpan(context, (String)smileCode, smileId, size);
+                smileText = createEmojiSpan(context, smileCode.toString(), smileId, size);
                 smileCount++;
                 // Raw codes are joined in order, e.g. "[smile=1][smile=2]".
                 smileTextAll += smileCode.toString();

@@ -93,4 +93,20 @@ public class SessionCommentActivityTest {
         assertEquals("5402", AppFixtures.param(request, "toUid"));
         AppFixtures.waitUntil(() -> activity.getString(R.string.friends_song_operator_comment_success).equals(AppFixtures.latestToast()));
     }
+
+    // J24: a comment whose smiley code lost its closing bracket is listed as written, with nothing repeated.
+    @Test
+    public void commentWithAnUnclosedSmileyIsListedAsWritten() throws Exception {
+        IMEventDispatcher.getInstance().handleServerEvent(new JSONObject()
+                .put("method", 2).put("type", 101).put("uid", 5402).put("timestamp", 1700000000000L)
+                .put("info", new JSONObject().put("name", "Ann").put("body", "commented").put("song", "Moon")
+                        .put("song_id", 77).put("comment", "so good [smile=12").put("answer_id", 9).toString()));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionCommentActivity.class);
+        SessionCommentActivity activity = Robolectric.buildActivity(SessionCommentActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        AppFixtures.waitUntil(() -> firstRow(list) != null);
+        TextView comment = firstRow(list).findViewById(R.id.msg_list_item_comment);
+        assertEquals("so good [smile=12", comment.getText().toString());
+    }
 }
