@@ -12,6 +12,7 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.views.EnterBayWindowView;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 飘窗管理
@@ -49,7 +50,7 @@ public final class EnterBayManager implements Runnable, Handler.Callback, EnterB
    */
   private volatile boolean ready;
 
-  private boolean stopped;
+  private volatile boolean stopped;
 
   private LRoomUserInfo lRoomUser;
   private KRoomUserInfo kRoomUser;
@@ -127,18 +128,30 @@ public final class EnterBayManager implements Runnable, Handler.Callback, EnterB
     // from.
     switch (state) {
       case L_ROOM:
+        if (!(msg.obj instanceof LRoomUserInfo)) {
+          onEnterFinished();
+          break;
+        }
         final LRoomUserInfo lRoomInfo = (LRoomUserInfo) msg.obj;
         if (window != null) {
           window.bindLRoomUserInfo(lRoomInfo);
         }
         break;
       case K_ROOM:
+        if (!(msg.obj instanceof KRoomUserInfo)) {
+          onEnterFinished();
+          break;
+        }
         final KRoomUserInfo kRoomInfo = (KRoomUserInfo) msg.obj;
         if (window != null) {
           window.bindKRoomUserInfo(kRoomInfo);
         }
         break;
       case MALL:
+        if (!(msg.obj instanceof UserInfo)) {
+          onEnterFinished();
+          break;
+        }
         final UserInfo mallInfo = (UserInfo) msg.obj;
         if (window != null) {
           window.bindUserInfo(mallInfo);
@@ -189,25 +202,32 @@ public final class EnterBayManager implements Runnable, Handler.Callback, EnterB
             ready = false;
             switch (state) {
               case L_ROOM:
-                // take blocks the worker until the current state's queue has an item.
-                final LRoomUserInfo lRoomInfo = lRoomQueue.take();
+                // poll waits up to 500 ms for an item in the current state's queue; if none
+                // arrives, the worker re-arms and reads the state again.
+                final LRoomUserInfo lRoomInfo = lRoomQueue.poll(500, TimeUnit.MILLISECONDS);
                 lRoomUser = lRoomInfo;
                 if (lRoomInfo != null) {
                   postLRoomMessage(lRoomInfo);
+                } else {
+                  ready = true;
                 }
                 break;
               case K_ROOM:
-                final KRoomUserInfo kRoomInfo = kRoomQueue.take();
+                final KRoomUserInfo kRoomInfo = kRoomQueue.poll(500, TimeUnit.MILLISECONDS);
                 kRoomUser = kRoomInfo;
                 if (kRoomInfo != null) {
                   postKRoomMessage(kRoomInfo);
+                } else {
+                  ready = true;
                 }
                 break;
               case MALL:
-                final UserInfo mallInfo = mallQueue.take();
+                final UserInfo mallInfo = mallQueue.poll(500, TimeUnit.MILLISECONDS);
                 mallUser = mallInfo;
                 if (mallInfo != null) {
                   postMallMessage(mallInfo);
+                } else {
+                  ready = true;
                 }
                 break;
             }
@@ -243,6 +263,7 @@ public final class EnterBayManager implements Runnable, Handler.Callback, EnterB
     kRoomUser = null;
     mallUser = null;
     stopped = true;
+    worker.interrupt();
   }
 
   /**
