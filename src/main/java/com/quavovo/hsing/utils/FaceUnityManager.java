@@ -635,11 +635,12 @@ public class FaceUnityManager {
     // 释放相关
     public void release() {
         // Dialogs and the renderer are released before faceUnity, which goes last.
+        FaceEffectDialog dialog = beautyDialog;
         dismissBeautyDialog();
         releaseRenderer();
 
-        if (beautyDialog != null) {
-            beautyDialog.release();
+        if (dialog != null) {
+            dialog.release();
             beautyDialog = null;
         }
 
