@@ -14,8 +14,8 @@ import java.util.ArrayList;
  * expires them after 120 seconds.
  */
 public class FailIMManager {
-    private static FailIMManager instance;
-    private boolean stopped;
+    private static volatile FailIMManager instance;
+    private volatile boolean stopped;
     private ArrayList<FailIM> failedMessages;
     private ArrayList<FailIM> resendingMessages;
 
@@ -92,10 +92,12 @@ public class FailIMManager {
      * A message matches on both _id and oppositeId.
      */
     public boolean containsFailedMessage(IMMessage msg) {
-        for (int i = 0; i < failedMessages.size(); i++) {
-            IMMessage imm = failedMessages.get(i).imm;
-            if (imm._id == msg._id && imm.oppositeId == msg.oppositeId) {
-                return true;
+        synchronized (failedMessages) {
+            for (int i = 0; i < failedMessages.size(); i++) {
+                IMMessage imm = failedMessages.get(i).imm;
+                if (imm._id == msg._id && imm.oppositeId == msg.oppositeId) {
+                    return true;
+                }
             }
         }
         return false;
@@ -135,8 +137,10 @@ public class FailIMManager {
     public void release() {
         stopped = true;
         instance =null;
-        failedMessages.clear();
-        resendingMessages.clear();
+        synchronized (failedMessages) {
+            failedMessages.clear();
+            resendingMessages.clear();
+        }
     }
 
 }
