@@ -255,7 +255,9 @@ public class FamilyRequests implements HttpUtils.ResultCallback {
                 if (hotArray != null && hotArray.length() > 0) {
                     // Only a non-empty page is written, so an empty response leaves the previous
                     // cache file as it was.
-                    FileUtil.saveStringToFile(new File(FileUtil.downloadPath(), "hot_rank_cache_newest"), hotArray.toString(), false);
+                    int cacheType = ((Bundle) extra).getInt("type");
+                    String cacheName = cacheType == 3 ? "hot_rank_cache_newest" : (cacheType == 2 ? "hot_rank_cache_monthly" : "hot_rank_cache_weekly");
+                    FileUtil.saveStringToFile(new File(FileUtil.downloadPath(), cacheName), hotArray.toString(), false);
                 }
                 ArrayList<Clan> hotList = new ArrayList<>();
                 for (int a = 0; a < hotListLength; a++) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,6 +25,7 @@ import com.quavovo.hsing.activity.ClanSpaceActivity;
 import com.quavovo.hsing.activity.MainActivity;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.ApiConfig;
+import com.quavovo.hsing.utils.FileUtil;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -35,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -162,5 +166,25 @@ public class ClanFragmentTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tab_layout_id)).getChildAt(0);
         touch(activity[0], tabs.getChildAt(1));
         assertEquals(1, ((ViewPager) page.findViewById(R.id.clan_view_pager)).getCurrentItem());
+    }
+
+    // J101: the week's clan rank seen before shows from its cache when the server fails on the next start.
+    @Test
+    public void weeksRankShowsFromItsCacheWhenTheServerFails() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the cache lives on mounted storage
+        new File(FileUtil.downloadPath()).mkdirs();
+        Map<String, String> answers = new LinkedHashMap<>();
+        answers.put("family.getUidFamily", "{\"response_status\":{},\"response_data\":{\"fid\":0}}");
+        answers.put("family.getHotFamily", "{\"response_status\":{},\"response_data\":[{\"fid\":101,\"familyname\":\"Larks\","
+                + "\"levelInfo\":{\"max_member_num\":50}}]}");
+        MainActivity[] activity = new MainActivity[1];
+        openClanPage(activity, answers);
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(activity[0].getWindow().getDecorView()), "Larks"),
+                Duration.ofMillis(200));
+
+        answers.put("family.getHotFamily", "{\"response_status\":{\"code\":500,\"error\":\"busy\"}}");
+        openClanPage(activity, answers);
+        AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(activity[0].getWindow().getDecorView()), "Larks"),
+                Duration.ofMillis(200));
     }
 }
