@@ -774,23 +774,26 @@ public class FileUtil {
             return data ;
         }
         InputStream in = new FileInputStream(f);
-        int len = (int) f.length();
-        if (len > Integer.MAX_VALUE) {
-            Logger.logVerbose(TAG,"file too big.");
-            return null ;
+        try {
+            int len = (int) f.length();
+            if (len > Integer.MAX_VALUE) {
+                Logger.logVerbose(TAG,"file too big.");
+                return null ;
+            }
+            data = new byte[len];
+            int read = 0;
+            int off = 0;
+            // This loops because a single read may return fewer bytes than requested.
+            while(off < len && (read = in.read(data, off, len - off)) >= 0) {
+                off += read;
+            }
+            if (off < len) {
+                Logger.logVerbose(TAG,"file length error.");
+                return null ;
+            }
+        } finally {
+            in.close();
         }
-        data = new byte[len];
-        int read = 0;
-        int off = 0;
-        // This loops because a single read may return fewer bytes than requested.
-        while(off < len && (read = in.read(data, off, len - off)) >= 0) {
-            off += read;
-        }
-        if (off < len) {
-            Logger.logVerbose(TAG,"file length error.");
-            return null ;
-        }
-        in.close();
 
         return data;
     }
@@ -807,10 +810,13 @@ public class FileUtil {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
             byte[] b = new byte[1024];
             int n;
-            while ((n = fis.read(b)) != -1) {
-                bos.write(b, 0, n);
+            try {
+                while ((n = fis.read(b)) != -1) {
+                    bos.write(b, 0, n);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             bos.close();
             buffer = bos.toByteArray();
         } catch (FileNotFoundException e) {
@@ -931,19 +937,32 @@ public class FileUtil {
      * is 200 KB. Errors are printed and an incomplete destFile may remain.
      */
     public static void saveUriFile(Context context, Uri uri, File destFile) {
+        InputStream in = null ;
+        FileOutputStream out = null ;
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri) ;
-            FileOutputStream out = new FileOutputStream(destFile) ;
-            int length = Math.min(in.available(), 1024 * 1024) ;
+            in = context.getContentResolver().openInputStream(uri) ;
+            out = new FileOutputStream(destFile) ;
+            int length = Math.max(1024, Math.min(in.available(), 1024 * 1024)) ;
             byte[] buffers = new byte[length] ;
             int len = 0 ;
             while ((len = in.read(buffers)) != -1) {
                 out.write(buffers, 0, len) ;
             }
-            in.close() ;
-            out.close() ;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null)
+                    in.close() ;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null)
+                    out.close() ;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
