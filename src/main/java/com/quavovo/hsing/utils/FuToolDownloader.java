@@ -14,7 +14,7 @@ import java.util.HashSet;
  * It posts an EventBus message with id -12 when each download ends.
  */
 public class FuToolDownloader implements DownloadCallbacks.DownloadListener {
-    private static FuToolDownloader instance;
+    private static volatile FuToolDownloader instance;
     private HashMap<Long, FUTool> toolsById = new HashMap<>();
     private HashSet<String> sourceImages = new HashSet<>();
 
@@ -35,9 +35,13 @@ public class FuToolDownloader implements DownloadCallbacks.DownloadListener {
         if (!sourceImages.contains(data.source_img)) {
             sourceImages.add(data.source_img);
             long taskId = System.currentTimeMillis();
-            // The download id is the tool id plus the current time in ms. For example, id 7 at
-            // 1,000,000 gives 1,000,007, and toolsById maps it back in onDownloadFinished.
+            // The download id is the tool id plus the current time in ms, moved up past any id
+            // already in use. For example, id 7 at 1,000,000 gives 1,000,007, and toolsById maps
+            // it back in onDownloadFinished.
             long key = data.id + taskId;
+            while (toolsById.containsKey(key)) {
+                key++;
+            }
             toolsById.put(key, data);
             try {
                 DownloadManager.getInstance().download(data.source_img, key,
@@ -47,6 +51,8 @@ public class FuToolDownloader implements DownloadCallbacks.DownloadListener {
                         null, false);
             } catch (Exception e) {
                 e.printStackTrace();
+                toolsById.remove(key);
+                sourceImages.remove(data.source_img);
             }
         }
     }
