@@ -27,6 +27,7 @@ import com.quavovo.hsing.room.live.viewmodel.LiveFUToolsViewModel;
 import gift.anim.GiftAnimationRenderer;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -50,15 +51,15 @@ public class GiftAnimationPlayer implements DoneCallback, Runnable {
     private GiftAnimationRenderer animator;
     private SVGAParser svgaParser;
     private SVGAImageView svgaView;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     /**
      * canPlay is false while the renderer plays a gift and is set back in onDone. svgaReady is
      * false while an SVGA task decodes or plays and is set back on finish or parse error. run()
      * takes the next item only when both are true.
      */
-    private boolean canPlay = true;
-    private boolean svgaReady = true;
-    private boolean playing = false;
+    private volatile boolean canPlay = true;
+    private volatile boolean svgaReady = true;
+    private volatile boolean playing = false;
 
     public static class AnimationTask {
         public String type;
@@ -373,7 +374,9 @@ public class GiftAnimationPlayer implements DoneCallback, Runnable {
                 // An item is taken only when neither the renderer nor an SVGA animation is busy.
                 // The queue is polled every 500 ms.
                 if (giftQueue.size() > 0 && canPlay && svgaReady) {
-                    object = giftQueue.remove(0);
+                    synchronized (giftQueue) {
+                        object = giftQueue.isEmpty() ? null : giftQueue.remove(0);
+                    }
                     if (object instanceof GiftResInfo) {
                         GiftResInfo info = (GiftResInfo) object;
                         // A filter returning false discards the item. continue skips the sleep, so
@@ -394,15 +397,20 @@ public class GiftAnimationPlayer implements DoneCallback, Runnable {
                         }
                         // Tasks of any other type are dequeued and dropped here.
                         if ("svga".equals(task.type)) {
-                            svgaReady = false;
                             if (svgaView != null) {
+                                svgaReady = false;
                                 svgaView.setTag(task);
                                 if (task.fromAssets) {
                                     svgaParser.decodeFromAssets(task.path, new SvgaCompletion(task, svgaView));
                                 } else {
-                                    svgaParser.decodeFromInputStream(new FileInputStream(task.path),
-                                            task.cacheKey + "",
-                                            new SvgaCompletion(task, svgaView), true);
+                                    try {
+                                        svgaParser.decodeFromInputStream(new FileInputStream(task.path),
+                                                task.cacheKey + "",
+                                                new SvgaCompletion(task, svgaView), true);
+                                    } catch (FileNotFoundException e) {
+                                        e.printStackTrace();
+                                        svgaReady = true;
+                                    }
                                 }
                             }
                         }
