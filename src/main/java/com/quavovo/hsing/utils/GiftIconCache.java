@@ -101,7 +101,7 @@ public class GiftIconCache {
                                 deleteZipFile();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                LogUtil.logDebug(getClass().getName(), "-----解压失败2----" + e.getMessage());
+                                LogUtil.logDebug(getClass().getName(), "-----解压失败2----" + ex.getMessage());
                             }
                         } else {
                             e.printStackTrace();
