@@ -38,9 +38,13 @@ public class GiftResManager {
 		if(!dir.exists() || !dir.isDirectory()){
 			LogUtil.logDebug("資源下載", path+" 不存在");
 			CustomToast.showStringById(HSingApplication.getInstance(), R.string.resource_download_failed);
+			return;
 		}
 		
 		File[] files = dir.listFiles();
+		if(files == null){
+			return;
+		}
 		for(int i=0; i<files.length; i++){
 			File f = files[i];
 			if(f.isDirectory()){
@@ -159,9 +163,9 @@ public class GiftResManager {
 			return false;
 		}
 		for(File tmp:fs){
-			// Matches by prefix and skips names containing a dot, so only unpacked directories
-			// count. Id 1 also matches "12resource".
-			if(tmp.getName().startsWith(String.valueOf(giftId))){
+			// Matches the exact "<giftId>resource" name and skips names containing a dot, so only
+			// unpacked directories count.
+			if(tmp.getName().equals(giftId+"resource")){
 				if(!tmp.getName().contains(".")){
 					return true;
 				}
@@ -233,7 +237,7 @@ public class GiftResManager {
 			task.execute();
 		}else{
 			
-			File f = new File(giftResInfo2.getPath(), giftResInfo2.getFileName());
+			File f = new File(FileUtil.giftResPath(), giftId+"resource.zip");
 			if(f.exists()){
 				f.delete();
 			}
