@@ -34,6 +34,7 @@ public final class GlScreenshot {
     GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuf);
     // Rebinding 0 restores the default framebuffer for later drawing.
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+    GLES20.glDeleteFramebuffers(1, w, 0);
 
     Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     image.copyPixelsFromBuffer(pixelBuf);
@@ -43,9 +44,8 @@ public final class GlScreenshot {
     m.postScale(1f, -1f);
     Bitmap bitmap = Bitmap.createBitmap(image, 0, 0, width, height, m, true);
 
-    try {
-      BufferedOutputStream bos =
-          new BufferedOutputStream(new FileOutputStream(LiveSnapshotDir.INSTANCE.getSnapshotDir()));
+    try (BufferedOutputStream bos =
+          new BufferedOutputStream(new FileOutputStream(LiveSnapshotDir.INSTANCE.getSnapshotDir()))) {
       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
       bos.flush();
       bos.close();
