@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * is sent to every registered listener, including on failure.
  */
 public class GoodVoiceApi implements HttpUtils.ResultCallback {
-    private static GoodVoiceApi instance;
+    private static volatile GoodVoiceApi instance;
     private ArrayList<GoodVoiceListener> listeners;
 
     public interface GoodVoiceListener {
