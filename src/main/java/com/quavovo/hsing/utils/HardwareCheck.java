@@ -43,6 +43,7 @@ public class HardwareCheck {
             // captured, so the method returns false.
             if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                 resp = false;
+                audioRecord.release();
             } else {
                 audioRecord.release();
             }
