@@ -206,6 +206,8 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
         // extra_kroom_my_rid asks for the user's own room; otherwise the id is searched as text.
         if (b.getBoolean("extra_kroom_my_rid", false)) {
             RoomManager.getInstance().requestMyKtvRoom();
+        } else if (pendingRoomId == 0) {
+            LoadingDialog2.dismissLoading();
         } else {
             RoomManager.getInstance().searchRooms(String.valueOf(pendingRoomId), true, true);
         }
@@ -322,7 +324,7 @@ public class KRoomHandler implements EventBus.EventListener, WebDialog.DismissLi
                 MediaPlayer mp = MediaPlayer.create(HSingApplication.getInstance(), Uri.parse(path));
                 if (mp != null) {
                     int duration = mp.getDuration();
-                    if (duration != 0) {
+                    if (duration > 0) {
                         song.SongTime = duration;
                         result = true;
                     }
