@@ -202,9 +202,11 @@ public class KRoomLivePresenter implements LyricView2.TimeSource, View.OnClickLi
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            // Clears running and restores the interrupt flag, so either loop
-                            // condition ends the thread.
-                            running = false;
+                            // Clears running only if this is still the current ticker, and
+                            // restores the interrupt flag, so the loop condition ends the thread.
+                            if (lyricThread == Thread.currentThread()) {
+                                running = false;
+                            }
                             Thread.currentThread().interrupt();
                         }
                     }
@@ -606,7 +608,7 @@ public class KRoomLivePresenter implements LyricView2.TimeSource, View.OnClickLi
                 String[] ts = TimeFormatUtil.splitDurationMs(time / 1000);
                 clockView.setText(ts[0] + ":" + ts[1]);
             } else {
-                setTimeLabel("00:00", totalDuration);
+                clockView.setText("00:00");
             }
 
             lyricView.invalidate();
