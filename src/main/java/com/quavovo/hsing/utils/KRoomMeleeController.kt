@@ -42,7 +42,7 @@ class KRoomMeleeController {
         // can be stale when the mode switches back.
         if (!KRoomService.status().isMode7()) return
 
-        val bundle: Bundle? = msg.obj as Bundle
+        val bundle: Bundle? = msg.obj as Bundle?
         when (msg.what) {
             93 -> {
                 if (bundle != null) {
