@@ -189,6 +189,9 @@ public class KRoomMicPresenter {
                 int micControl = roomInfo.getPropers().getMic_control();
                 roomInfo.getPropers().getMic_limit();
 
+                if (roomFragment.myInfo == null) {
+                    return;
+                }
                 String micControlLabel = buildRoleLabel(micControl, roomFragment.myInfo.getRole(), getHostUid());
                 if (micControlLabel != null) {
                     roomSession.showTip(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.can_not_sing), micControlLabel));
@@ -239,7 +242,9 @@ public class KRoomMicPresenter {
                         new ChooseLrcDialogFragment().show(roomFragment.getFragmentManager(), "ChooseLrcDialogFragment", roomFragment.currentSong2, new TextPairCallback() {
                             @Override
                             public void onTextPair(String text, String lyricId) {
-                                loadingDialog.show();
+                                if (loadingDialog != null) {
+                                    loadingDialog.show();
+                                }
                                 roomFragment.roomManager.setCurrentSong(roomFragment.currentSong2);
                                 int songId = roomFragment.currentSong2.getSongId();
                                 long songTime = roomFragment.currentSong2.SongTime;
@@ -249,8 +254,14 @@ public class KRoomMicPresenter {
                                 LogUtil.logDebug("HTTP isChorus", songId + "-" + songTime + "-" + songName + " - " + lyricUrl + "-" + songPath2);
                                 // (int) SongTime is cast before the division, so milliseconds
                                 // become whole seconds: 215000 gives 215.
-                                KMicJNI.joinQueue(roomFragment.currentSong2.getSongId(), (int) roomFragment.currentSong2.SongTime / 1000, roomFragment.currentSong2.getSongName(), roomFragment.currentSong2.getLyricUrl(), type, text, roomFragment.currentSong2.getSongUrl(),
+                                boolean sent = KMicJNI.joinQueue(roomFragment.currentSong2.getSongId(), (int) roomFragment.currentSong2.SongTime / 1000, roomFragment.currentSong2.getSongName(), roomFragment.currentSong2.getLyricUrl(), type, text, roomFragment.currentSong2.getSongUrl(),
                                         roomFragment.currentSong2.getType() + "", roomFragment.currentSong2.getSinger(), roomFragment.currentSong2.music_orig == null ? "" : roomFragment.currentSong2.music_orig, lyricId);
+                                if (!sent) {
+                                    Toast.makeText(roomFragment.getContext(), ResourceHelper.getInstance().getString(R.string.hsing_net_fail), Toast.LENGTH_SHORT).show();
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
+                                }
                             }
                         });
                         // The spinner is hidden while the lyric chooser is up, and the callback
@@ -1014,7 +1025,7 @@ public class KRoomMicPresenter {
                     topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_admin_txt), itemUser.getName(), topItem.getSongName());
                 } else if (fromUser.getRole() == 500 && topItem != null) {
                     topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_owner_txt), itemUser.getName(), topItem.getSongName());
-                } else if (fromUser.getUid() == RoomModuleHub.getGiftModule().getHostUid()) {
+                } else if (fromUser.getUid() == RoomModuleHub.getGiftModule().getHostUid() && topItem != null) {
                     topMessage = String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.top_sing_order_host_txt), itemUser.getName(), topItem.getSongName());
                 }
                 // In arena mode the top-of-queue notice is not posted to chat.
