@@ -300,15 +300,15 @@ public class KRoomMicQueueController {
                 int playMode = bundle.getInt("playMode");
                 int currItem = bundle.getInt("curritemid");
                 int playedTime = bundle.getInt("playedtime");
-                // A repeated update for the item already playing is ignored, so playback is not
-                // restarted from the top.
+                // A repeated update for the item already playing only refreshes the queue and play
+                // mode, so playback is not restarted from the top.
                 boolean samePlaying = RoomModuleHub.getMicModule()
                         .isCurrentItem(currItem);
+                RoomModuleHub.getMicModule().setPlayMode(playMode);
+                RoomModuleHub.getMicModule().setItems(items);
                 if (samePlaying) {
                     break;
                 }
-                RoomModuleHub.getMicModule().setPlayMode(playMode);
-                RoomModuleHub.getMicModule().setItems(items);
                 RoomModuleHub.getMicModule().setCurrentItemId(currItem);
                 KMicItem curr = RoomModuleHub.getMicModule().getCurrentItem();
                 if (multiKtvView != null) {
@@ -612,7 +612,9 @@ public class KRoomMicQueueController {
                 dismissCountdownDialog();
                 KRoomJNI.removeMicQueueItem(item.getId(), 1);
             } else {
-                countdownDialog.setTipCount(countdownSeconds);
+                if (countdownDialog != null) {
+                    countdownDialog.setTipCount(countdownSeconds);
+                }
                 scheduleCountdown(item);
             }
         }, 1000L);
