@@ -449,8 +449,9 @@ public class KRoomRingController
                         Message msg1 = Message.obtain();
                         msg1.copyFrom(msg);
                         msg1.setTarget(msg.getTarget());
-                        Bundle en = msg1.getData();
+                        Bundle en = new Bundle(bundle);
                         en.putBoolean("from_msgqueue", true);
+                        msg1.obj = en;
                         roomFragment.pendingMessages.add(msg1);
                     }
                     else
