@@ -97,15 +97,17 @@ public final class LiveListPlayerManager extends RecyclerView.OnScrollListener {
           int visiblePercent = visiblePercent(liveVH.getBinding2().liveContainer);
 
           if (currentItem != null && LiveAnchorUtils.isSameAnchor(currentItem, liveVH)) {
-            bestItem = liveVH;
-            maxVisibility = visiblePercent;
-            if (maxVisibility >= 70) break;
+            if (visiblePercent >= 70 || visiblePercent >= maxVisibility) {
+              bestItem = liveVH;
+              maxVisibility = visiblePercent;
+            }
+            if (visiblePercent >= 70) break;
             // NOTE: as we can see current item means that item which is playing same live stream on
             //  last check.
             //  but visible area is less than 70%
 
             //  NOTE: we have to notify front/foreground changes
-            if (listener != null) listener.onItemVisibilityChanged(liveVH, maxVisibility);
+            if (listener != null) listener.onItemVisibilityChanged(liveVH, visiblePercent);
 
           } else if (visiblePercent > maxVisibility) {
             maxVisibility = visiblePercent;
