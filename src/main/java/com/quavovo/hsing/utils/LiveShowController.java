@@ -87,7 +87,9 @@ public class LiveShowController {
                 3,
                 micItem.getPropers().getRtmpPull());
 
-        msg.sendToTarget();
+        if (msg.getTarget() != null) {
+            msg.sendToTarget();
+        }
     }
 
     /**
@@ -98,7 +100,9 @@ public class LiveShowController {
         ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                liveShowLayout.startLive(micItem, recordEndListener);
+                if (liveShowLayout != null) {
+                    liveShowLayout.startLive(micItem, recordEndListener);
+                }
             }
         });
     }
@@ -133,7 +137,7 @@ public class LiveShowController {
 
     public void notifyLiveShowReady(KMicItem micItem) {
         if (micItem.isLiveShow()) {
-            if (liveShowLayout != null) {
+            if (liveShowLayout != null && liveShowLayout.playbackThread.handler != null) {
                 liveShowLayout.playbackThread.handler.sendEmptyMessage(2);
             }
         }
