@@ -76,16 +76,21 @@ public class LyricLineWrapper {
                     // at 5, giving "ab cd" and "ef".
                     int delta1 = length / 2 - lastIndex1;
                     int index2 = text1part2.indexOf(" ");
-                    if (index2 < delta1) {
+                    if (index2 >= 0 && index2 < delta1) {
                         breakIndex = length / 2 + index2;
                     } else {
                         breakIndex = lastIndex1;
+                    }
+                    int secondStart = breakIndex + 1;
+                    if (breakIndex < 0) {
+                        breakIndex = length / 2;
+                        secondStart = breakIndex;
                     }
                     StringBuilder sb1 = new StringBuilder();
                     sb1.append("[").append(lineStartTime).append(",").append(0).append("]");
                     String newLine1 = sb1.toString() + "<0," + perDuration + ",0>" + leftText.substring(0, breakIndex);
                     // 第二行从前一行结束的时间开始
-                    String newLine2 = "[" + (lineStartTime + perDuration) + ",0]" + "<0," + perDuration + ",0>" + leftText.substring(breakIndex + 1);
+                    String newLine2 = "[" + (lineStartTime + perDuration) + ",0]" + "<0," + perDuration + ",0>" + leftText.substring(secondStart);
                     newList.add(newLine1);
                     newList.add(newLine2);
                     int lineIndex = newList.size() - 1;
@@ -120,15 +125,18 @@ public class LyricLineWrapper {
                             }
                             String[] arr33 = text1.split(">");
                             int shiftTime = 0;
-                            // Sums the durations of the first-half words: header 1000 with
-                            // durations 300 and 200 starts the second line at 1500.
+                            // Sums the durations of the first-half words. The second line starts
+                            // at the first moved word's start, read as LyricUtil reads it: an
+                            // offset below the line start is relative (header 1000 with offset
+                            // 500 gives 1500), otherwise it is absolute.
                             for (int k = 0; k < arr33.length - 1; k++) {
                                 String substring1 = arr33[k].split("<")[1];
                                 String substring2 = substring1.split(",")[1];
                                 int word_duration = Integer.valueOf(substring2);
                                 shiftTime += word_duration;
                             }
-                            startTime += shiftTime;
+                            int movedStart = Integer.valueOf(wordsRemain.substring(1).split(",")[0]);
+                            startTime = movedStart < startTime ? startTime + movedStart : movedStart;
                             StringBuilder newLine = new StringBuilder();
                             newLine.append("[").append(startTime).append(",").append(0).append("]");
                             // make the timestamp return to 0

@@ -136,6 +136,34 @@ public class KMusicActivityTest {
         assertEquals(4, lyrics.size());     // the lead-in dots, the two lines and the break between them
     }
 
+    // J36: a one-word line too wide for the screen (320 px here) is shown on two lines that keep every letter.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aWideLineWithoutSpacesKeepsAllItsLetters() throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        String word = new String(new char[400]).replace('\0', 'a') + "z";
+        write(UrlConfig.accompanyDir + "1240.hsing", new byte[4096]);
+        write(UrlConfig.accompanyDir + "1240", ("[1000,2000]<0,2000,0>" + word + "\n").getBytes("UTF-8"));
+
+        ArrayList<LyricObject> lyrics = (ArrayList<LyricObject>) finishTake(open(song(1240))).getSerializableExtra("extra_lyric");
+        assertEquals(3, lyrics.size());     // the lead-in dots and the two halves
+        assertEquals(word, lyrics.get(1).lrc + lyrics.get(2).lrc);
+    }
+
+    // J36: the second half of a wide line starts when its first word is sung, after the pause before it.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aWideLineSecondHalfStartsWithItsFirstWord() throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        String half = new String(new char[200]).replace('\0', 'a');
+        write(UrlConfig.accompanyDir + "1241.hsing", new byte[4096]);
+        write(UrlConfig.accompanyDir + "1241", ("[5000,4000]<0,300,0>" + half + " <1000,300,0>" + half + "\n").getBytes("UTF-8"));
+
+        ArrayList<LyricObject> lyrics = (ArrayList<LyricObject>) finishTake(open(song(1241))).getSerializableExtra("extra_lyric");
+        assertEquals(3, lyrics.size());
+        assertEquals(6000, lyrics.get(2).begintime);
+    }
+
     // J36, J35: a song not on the device has its lyrics and accompaniment downloaded before singing.
     @Test
     public void downloadsAMissingSongBeforeSinging() throws Exception {
