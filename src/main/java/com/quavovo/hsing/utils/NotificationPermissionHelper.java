@@ -99,7 +99,7 @@ public class NotificationPermissionHelper
                 intent.putExtra("app_uid", uid);
             } else {
                 intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
-                intent.putExtra("android.provider.extra.CHANNEL_ID", uid);
+                intent.putExtra("app_uid", uid);
             }
 
             context.startActivity(intent);
