@@ -86,9 +86,9 @@ class PendingValidator private constructor() : ResultCallback {
 	}
 
 	private fun onCheckResponse(responseCode: Int, response: String?, data: Any?) {
-		var ok = true
+		var ok = false
 		var msg = ""
-		val jRoot = if (responseCode == HttpURLConnection.HTTP_OK) JSONObject(response) else null
+		val jRoot = if (responseCode == HttpURLConnection.HTTP_OK) try { JSONObject(response) } catch (e: JSONException) { e.printStackTrace(); null } else null
 		if (jRoot != null && JsonUtils.isValid(jRoot)) {
 			val jData = JsonUtils.getData(jRoot)
 			ok = jData.optInt("ret") == 0

@@ -309,4 +309,39 @@ public class PrivateChatActivityTest {
             AppFixtures.dropSingleton(PendingValidator.class, "instance");
         }
     }
+
+    // A code check that the server answers with a body that is no JSON neither crashes the app nor lets the held
+    // message out: the code dialog closes and the message is not stored for sending (in a chat of its own, so that
+    // no other test's messages are in it).
+    @Test
+    public void garbledCodeCheckAnswerKeepsTheMessageBack() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of(
+                "validate.config", "{\"response_status\":{},\"response_data\":{\"validate\":1,\"action\":[\"chat\"]}}",
+                "validate.query", "{\"response_status\":{},\"response_data\":{\"ret\":1,\"url\":\"" + server.url("/code?a=1") + "\"}}",
+                "validate.check", "<html>busy</html>")));
+        AppFixtures.startFacebookSdk();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        Duration step = Duration.ofMillis(200);
+        AppFixtures.waitUntil(() -> PendingValidator.Companion.getInstance().matchesAction("chat"), step);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("opposite_uid", 5203);
+            PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+            ((EditText) chat.findViewById(R.id.edit_item_input)).setText("hi bob");
+            chat.findViewById(R.id.chat_bottombar_action).performClick();
+            AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ValidateCodeDialog, step);
+            ValidateCodeDialog dialog = (ValidateCodeDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.layout_validate_code_et)).setText("1234");
+            dialog.findViewById(R.id.layout_validate_commit_tv).performClick();
+            AppFixtures.takeRequest(server, "validate.check", step);
+            AppFixtures.waitUntil(() -> !dialog.isShowing(), step);
+            ArrayList<IMMessage> stored = new ArrayList<>();
+            IMMessageDbHelper.getInstance(HSingApplication.getInstance()).queryMessages(0, 5203, 20, 0, stored);
+            assertTrue(stored.isEmpty());
+        } finally {
+            ShadowDialog.getShownDialogs().forEach(android.app.Dialog::dismiss);
+            main.pause().stop().destroy();
+            AppFixtures.dropSingleton(PendingValidator.class, "instance");
+        }
+    }
 }
