@@ -160,7 +160,7 @@ public class PhotoPicker {
             String path = null;
             if (cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                path = cursor.getString(index);
+                if (index >= 0) path = cursor.getString(index);
             }
             cursor.close();
             return path;
@@ -190,13 +190,16 @@ public class PhotoPicker {
             } else if ("com.android.providers.downloads.documents".equals(uri
                     .getAuthority())) {
 
-                // The download document id must be a plain number; Long.valueOf throws
-                // NumberFormatException otherwise.
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
+                // A download document id that is not a plain number leaves filePath null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
 
-                filePath = queryDataColumn(activity, contentUri, null);
+                    filePath = queryDataColumn(activity, contentUri, null);
+                } catch (NumberFormatException e) {
+                    filePath = null;
+                }
             }
 
         } else {
@@ -232,8 +235,8 @@ public class PhotoPicker {
         // other handling.
         switch (requestCode) {
             case 1:
-                Log.i("照片保存路径", "------------------------" + photoFile.getPath());
                 if (photoFile != null) {
+                    Log.i("照片保存路径", "------------------------" + photoFile.getPath());
                     startCropFile(activity, photoFile);
                 }
                 break;
@@ -267,11 +270,10 @@ public class PhotoPicker {
         ThreadPoolManager.getInstance().executeShort(() -> {
             File file = new File(FileUtil.photoPath());
             if (file.listFiles() != null) {
-                // Deletes only the first file whose name contains the default suffix, then stops.
+                // Deletes every file whose name contains the default suffix.
                 for (File oneFile : file.listFiles()) {
                     if (oneFile.getName().contains(defaultFileName)) {
                         oneFile.delete();
-                        break;
                     }
                 }
             }
@@ -320,8 +322,9 @@ public class PhotoPicker {
         if (!photoFile.getParentFile().exists()) {
             photoFile.getParentFile().mkdirs();
         }
-        // The dialog is reused across calls and is bound to the activity that first created it.
-        if (pickerDialog == null) {
+        // The dialog is reused across calls from the activity that created it; another activity
+        // gets a new one.
+        if (pickerDialog == null || pickerDialog.getOwnerActivity() != activity) {
             showPickerDialog(activity);
         }
         try {
