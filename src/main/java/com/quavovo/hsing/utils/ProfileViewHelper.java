@@ -46,7 +46,7 @@ public class ProfileViewHelper {
         // At most three top users are shown.
         size = size > 3 ? 3 : size;
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // The loop runs from the last user to the first, so the first user is added last and drawn
         // above the others. The i < size check is always true here.
@@ -64,7 +64,7 @@ public class ProfileViewHelper {
                 head.setUserInfo(user.mUserInfo);
                 // The admire frame is chosen by rank, 1 for the first user.
                 head.showAdmireFrame(i + 1);
-                head.setLayoutParams(params);
+                head.setLayoutParams(new FrameLayout.LayoutParams(params));
                 avatarsContainer.addView(head);
             } catch (JSONException e) {
                 // A malformed entry stops the loop, and avatars already added stay.
