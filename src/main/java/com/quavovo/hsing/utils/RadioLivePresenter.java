@@ -402,7 +402,7 @@ public class RadioLivePresenter {
                                 ResourceHelper.getInstance().getString(R.string.you_cant_speak));
                     }
                 }
-                if (anchorUser.getUid() == RoomRouter.getMyUid()) {
+                if (anchorUser != null && anchorUser.getUid() == RoomRouter.getMyUid()) {
                     if(selfSpeakFlag == 0){
                         CustomToast.showPlainText(fragment.getContext(),
                                 ResourceHelper.getInstance().getString(R.string.closed_mic));

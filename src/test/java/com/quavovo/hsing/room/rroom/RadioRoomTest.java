@@ -494,6 +494,15 @@ public class RadioRoomTest {
         assertFalse(myMask.isShown());
     }
 
+    // A mic permission (655, the room fragment's 44) that comes while no one hosts a live leaves the room open
+    @Test
+    public void aMicPermissionBeforeAnyLiveKeepsTheRoomOpen() throws Exception {
+        KRoomWrapperActivity activity = enterFromCard(2002);
+        client("{\"method\":655,\"uid\":3003,\"op\":1}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertFalse(activity.isFinishing());
+    }
+
     // Issue 66 (J68, J69): the room's song controls are hidden with its lyric area until a song plays: in the host's
     // live room before a song, a listener sees no key button (which opens the key and volume panel)
     @Test
