@@ -150,7 +150,11 @@ public class RelationManager implements HttpUtils.ResultCallback {
         ArrayList<Integer> blackList = parseUidList(readBlackList());
         if (blackList != null && !blackList.isEmpty()) {
             synchronized (blackUids) {
-                blackUids.addAll(blackList);
+                for (Integer uid : blackList) {
+                    if (!blackUids.contains(uid)) {
+                        blackUids.add(uid);
+                    }
+                }
             }
         }
     }
@@ -887,6 +891,7 @@ public class RelationManager implements HttpUtils.ResultCallback {
     }
 
     private ConfirmDialog removeBlackDialog;
+    private volatile int removeBlackUid;
     /**
      * One dialog is reused. It is rebuilt when its activity is finishing, and nothing is shown
      * when there is no top activity.
@@ -911,7 +916,7 @@ public class RelationManager implements HttpUtils.ResultCallback {
                             @Override
                             public void onItemSelect(DialogHandle d, int which) {
                                 d.cancel();
-                                requestDelBlack(userId);
+                                requestDelBlack(removeBlackUid);
                             }
                         });
             }
@@ -925,6 +930,7 @@ public class RelationManager implements HttpUtils.ResultCallback {
             showRemoveBlackDialog(message, userId);
             return;
         }
+        removeBlackUid = userId;
         removeBlackDialog.setMessage(message);
         removeBlackDialog.show();
     }
