@@ -68,7 +68,7 @@ public class ReportManager implements HttpUtils.ResultCallback {
         params.put("action", ACTION);
         // The ACTIVITY_TAG_CLICK code routes the response to the matching case in onResult; the
         // final argument comes back there as extra.
-        HttpUtils.request(UrlConfig.webIndexUrl, ACTION, HttpUtils.HttpMethod.GET, params, this, ACTIVITY_TAG_CLICK, from);
+        HttpUtils.request(UrlConfig.webIndexUrl, ACTION, HttpUtils.HttpMethod.GET, params, this, ACTIVITY_TAG_CLICK, aid);
     }
 
 }
