@@ -188,7 +188,8 @@ public final class RocketManager implements HttpUtils.ResultCallback, DialogInte
     }
 
     /**
-     * Replays parked payloads in arrival order, then empties the list. An entry whose "callback"
+     * Takes the parked payloads off the list and replays them in arrival order; any that still
+     * cannot be shown are parked again. An entry whose "callback"
      * is neither "packet" nor "prize" is dropped without being shown.
      */
     public void flushPendingPayloads() {
@@ -196,7 +197,9 @@ public final class RocketManager implements HttpUtils.ResultCallback, DialogInte
             return;
         }
 
-        for (JSONObject obj : pendingPayloads) {
+        ArrayList<JSONObject> payloads = new ArrayList<>(pendingPayloads);
+        pendingPayloads.clear();
+        for (JSONObject obj : payloads) {
             String type = obj.optString("callback");
             if (type == null) {
                 continue;
@@ -211,7 +214,6 @@ public final class RocketManager implements HttpUtils.ResultCallback, DialogInte
                     break;
             }
         }
-        pendingPayloads.clear();
     }
 
     /**
