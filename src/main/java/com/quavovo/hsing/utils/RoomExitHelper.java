@@ -65,12 +65,14 @@ public class RoomExitHelper implements EventBus.EventListener {
             @Override
             public void onItemSelect(DialogHandle dialog, int which) {
                 dialog.cancel();
+                confirmDialog = null;
             }
         });
         confirmDialog.setPositiveButton(ResourceHelper.getInstance().getString(R.string.confirm), new OnItemSelectListener() {
             @Override
             public void onItemSelect(DialogHandle dialog, int which) {
                 dialog.cancel();
+                confirmDialog = null;
                 // Leaving happens only from the positive button, after the dialog closes.
                 leaveRoom(singWay, isComeBack,from);
             }
