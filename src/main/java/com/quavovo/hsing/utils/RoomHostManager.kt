@@ -119,7 +119,7 @@ class RoomHostManager private constructor() : HttpUtils.ResultCallback {
     /**
      * Each branch posts one EventMessage. A non-200 status sets networkError. A valid response
      * sets success. Status 200 with an invalid body sets neither flag. If the body fails to parse
-     * as JSON, the exception is printed and no event is posted.
+     * as JSON, the exception is printed and an event with neither flag set is posted.
      */
     override fun onResult(httpStatusCode: Int, result: String?, requestId: Int, tag: Any?) {
         when (requestId) {
@@ -155,6 +155,9 @@ class RoomHostManager private constructor() : HttpUtils.ResultCallback {
                 EventBus.getInstance().post(message)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                val message = EventMessage(601)
+                message.tag = tag
+                EventBus.getInstance().post(message)
             }
 
             2 -> try {
@@ -172,6 +175,7 @@ class RoomHostManager private constructor() : HttpUtils.ResultCallback {
                 EventBus.getInstance().post(message)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                EventBus.getInstance().post(EventMessage(602))
             }
 
             3 -> try {
@@ -205,6 +209,7 @@ class RoomHostManager private constructor() : HttpUtils.ResultCallback {
                 EventBus.getInstance().post(message)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                EventBus.getInstance().post(EventMessage(603))
             }
 
             4 -> try {
@@ -224,6 +229,9 @@ class RoomHostManager private constructor() : HttpUtils.ResultCallback {
                 EventBus.getInstance().post(message)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                val message = EventMessage(604)
+                message.data = ResultSwitch(tag as Int)
+                EventBus.getInstance().post(message)
             }
 
             5 -> try {
@@ -253,6 +261,7 @@ class RoomHostManager private constructor() : HttpUtils.ResultCallback {
                 EventBus.getInstance().post(message)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                EventBus.getInstance().post(EventMessage(605))
             }
 
             6 -> try {
@@ -268,6 +277,7 @@ class RoomHostManager private constructor() : HttpUtils.ResultCallback {
                 EventBus.getInstance().post(message)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                EventBus.getInstance().post(EventMessage(606))
             }
 
             7 -> try {
@@ -287,6 +297,7 @@ class RoomHostManager private constructor() : HttpUtils.ResultCallback {
                 EventBus.getInstance().post(message)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                EventBus.getInstance().post(EventMessage(610))
             }
         }
     }
