@@ -164,7 +164,7 @@ public class RoomManager implements HttpUtils.ResultCallback, Handler.Callback {
         JSONObject json = new JSONObject(result);
         boolean success = ResponseParser.isSuccess(json);
         if (!success) {
-            return true;
+            throw new JSONException("response not successful");
         }
         JSONObject data = ResponseParser.getResponseData(json);
         JSONArray rlist = data.optJSONArray("rlist");
@@ -175,7 +175,7 @@ public class RoomManager implements HttpUtils.ResultCallback, Handler.Callback {
         // A missing "finish" reads as 0, which leaves showMoreBtn false.
         boolean showMoreBtn = finish == 1;
         if (rlist == null) {
-            return true;
+            throw new JSONException("rlist missing");
         }
         KRoom room;
         int size = rlist.length();
@@ -938,9 +938,9 @@ public class RoomManager implements HttpUtils.ResultCallback, Handler.Callback {
                             // Example: tag 7 gives "hot_ktv_recom_file_7".
                             String cacheKey = roomTag == R.id.ktv_recom ? "hot_ktv_recom_file" : "hot_ktv_recom_file_" + roomTag;
                             try {
-                                CacheStore.disableCache(cacheKey);
                                 recomRooms = new ArrayList<>();
                                 showMoreBtn = parseRecomRooms(result, recomRooms);
+                                CacheStore.disableCache(cacheKey);
                                 hotMsg.success = true;
                                 CacheStore.writeCache(cacheKey, result);
                                 CacheStore.enableCache(cacheKey);
