@@ -63,6 +63,7 @@ public class RoomMessageHelper implements View.OnClickListener{
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				synchronized (sessionItems) {
 				// Iterating a clone lets the loop remove items from sessionItems without breaking
 				// the iteration.
 				for (KRoomSessionItem item : (ArrayList<KRoomSessionItem>)sessionItems.clone()) {
@@ -71,11 +72,13 @@ public class RoomMessageHelper implements View.OnClickListener{
 						sessionItems.remove(item);
 					}
 				}
+				}
 			}
 		}, 0, 3000);
 	}	
 
 	private void setupListAdapter(){
+		if (scrollListener == null) {
 		scrollListener = new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -96,6 +99,7 @@ public class RoomMessageHelper implements View.OnClickListener{
 				}
 			}
 		};
+		}
 		adapter = new RoomMsgAdapter(HSingApplication.getContext(), messageList);
 		listView.setAdapter((RoomMsgAdapter)adapter);
 		listView.setOnScrollListener(scrollListener);
@@ -184,7 +188,7 @@ public class RoomMessageHelper implements View.OnClickListener{
 	 * A cancelled Timer takes no new tasks, so queued resends stop for good after this.
 	 */
 	public void release(){
-		sessionItems.clear();
+		synchronized (sessionItems) { sessionItems.clear(); }
 		timer.cancel();
 		timer.purge();
 	}
@@ -287,6 +291,7 @@ public class RoomMessageHelper implements View.OnClickListener{
 	}
 
 	public void removeSession(String sessionId) {
+		synchronized (sessionItems) {
 		for (KRoomSessionItem item : sessionItems) {
 			if (item.getSessionId().equals(sessionId)) {
 				sessionItems.remove(item);
@@ -294,6 +299,7 @@ public class RoomMessageHelper implements View.OnClickListener{
 				// list. Only the first matching session is dropped.
 				break;
 			}
+		}
 		}
 	}
 
@@ -342,7 +348,7 @@ public class RoomMessageHelper implements View.OnClickListener{
         	sessionId = "";
         } else {
 	        KRoomSessionItem item = new KRoomSessionItem(sessionId, System.currentTimeMillis(), uid, text);
-	        sessionItems.add(item);
+	        synchronized (sessionItems) { sessionItems.add(item); }
         }
         RoomRouter.sendText(uid, text, sessionId);
 	    if (TextUtils.isEmpty(sessionId)) {
