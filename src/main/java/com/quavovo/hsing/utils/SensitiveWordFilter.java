@@ -24,7 +24,7 @@ import kotlin.Unit;
  */
 public final class SensitiveWordFilter implements DownloadCallbacks.DownloadListener {
     public static final Companion Companion = new Companion(null);
-    private static SensitiveWordFilter instance;
+    private static volatile SensitiveWordFilter instance;
     private HashSet<String> wordSet;
 
     private SensitiveWordFilter() {
