@@ -331,7 +331,6 @@ public class ShareManager {
     }
 
     public void shareFacebook(String shareTitle, String link, String shareCover) {
-        link = HttpUtils.appendParam(link, "lang=" + LocaleUtils.getCurrentLanguage()).replaceAll(ApiConfig.domain, ReportUtil.getConfig().httpHost);
         shareLinkToFacebook(shareTitle, ResourceProvider.getInstance().getString(R.string.fb_caption_content), link, shareCover, 1);
     }
 
