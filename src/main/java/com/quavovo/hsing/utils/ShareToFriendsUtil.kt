@@ -209,11 +209,12 @@ class ShareToFriendsUtil {
         override fun run() {
             // Reset first, so an early return for no network reports not-sent.
             event.sent = false
-            // With no network, the failure goes to EventBus only and the handler is never
-            // messaged.
+            // With no network, the failure goes to EventBus and only the loading dialog is
+            // dismissed on the main thread.
             if (!NetworkUtils.isNetworkConnected()) {
                 event.failed = true
                 EventBus.getInstance().post(event)
+                handler.post { LoadingDialog2.dismiss() }
                 return
             }
             val allData = JSONObject()
