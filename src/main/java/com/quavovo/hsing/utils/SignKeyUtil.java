@@ -1,6 +1,7 @@
 package com.quavovo.hsing.utils;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class SignKeyUtil {
     public static void writeEncryptedTag(FileOutputStream fos, int uid, int heat, long time, String external) {
@@ -42,6 +43,11 @@ public class SignKeyUtil {
             fos.write(fileBuffer);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write stops the caller's copy; a failed encryption (no key from jni) still
+            // leaves the file untagged, as before.
+            if (e instanceof IOException) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
