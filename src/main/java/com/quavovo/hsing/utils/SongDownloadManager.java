@@ -225,6 +225,7 @@ public class SongDownloadManager implements DownloadCallbacks.DownloadListener {
 					}
 				} else {
 					markSongDownloadFailed(song, result == 3);
+					readySongs.remove((long) song.getSongId());
 				}
 				// Removed after the next stage is queued, so the song never disappears from every
 				// queue in between.
@@ -237,6 +238,7 @@ public class SongDownloadManager implements DownloadCallbacks.DownloadListener {
 						downloadAccompany(song);
 					}else {
 						markSongDownloadFailed(song, result == 3);
+						readySongs.remove((long) song.getSongId());
 					}
 					scoreQueue.remove(id);
 				}
