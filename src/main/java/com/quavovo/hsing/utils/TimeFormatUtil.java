@@ -277,7 +277,7 @@ public class TimeFormatUtil {
     }
 
     public static String formatFileTimestamp(long timeMillis) {
-        return fileNameFormat.format(new Date(timeMillis));
+        return fileNameFormat.format(new Date(timeMillis)).replace('/', '-');
     }
 
     public static String formatChatDate(Context context, long timeMillis) {
