@@ -294,6 +294,9 @@ public class UpdateUtil implements EventBus.EventListener {
     private void showDialog() {
         if (dialogEnabled) {
             updateDialog.setMessage(updateMessage);
+            if (forcible) {
+                updateDialog.setCloseEnabled(false);
+            }
             updateDialog.show();
             updateDialog.getMessageView().setGravity(Gravity.CENTER_VERTICAL);
         }
@@ -320,12 +323,13 @@ public class UpdateUtil implements EventBus.EventListener {
         }
         int curVersion = AppInfoUtil.getVersionCode(HSingApplication.getContext());
         // If the installed version is listed with a non-empty url, that url becomes a forced
-        // update. The early return leaves website and updateVersionCode unset.
+        // update that is also used as website. The early return leaves updateVersionCode unset.
         if (json.has("specialVersions")) {
             String url = findSpecialVersionUrl(curVersion,
                     json.getString("specialVersions"));
             if (!TextUtils.isEmpty(url)) {
                 info.url = url;
+                info.website = url;
                 info.forcible = true;
                 return info;
             }

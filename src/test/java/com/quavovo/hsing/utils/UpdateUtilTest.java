@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quavovo.hsing.HSingApplication;
@@ -89,5 +90,17 @@ public class UpdateUtilTest {
 		forced.findViewById(R.id.rc_dialog_bottom_cancel).performClick();
 		assertTrue(about.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	// J11: the installed version, listed with its own url, is forced: no close mark, and "update" opens that url.
+	@Test
+	public void listedVersionIsForcedToItsOwnUrl() {
+		int installed = AppInfoUtil.getVersionCode(RuntimeEnvironment.getApplication());
+		Dialog forced = checkWithSavedAnswer("{\"versionCode\":5,\"updateMessage\":\"" + NOTE
+				+ "\",\"specialVersions\":[{\"version\":" + installed + ",\"url\":\"https://localhost/fix\"}]}");
+		assertEquals(View.GONE, forced.findViewById(R.id.confirm_dialog_close).getVisibility());
+		forced.findViewById(R.id.rc_dialog_bottom_ok).performClick();
+		assertTrue(forced.isShowing());
+		assertEquals("https://localhost/fix", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 }
