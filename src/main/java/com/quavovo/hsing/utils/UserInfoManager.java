@@ -364,10 +364,10 @@ public class UserInfoManager {
                 int uid = subList.get(index);
                 // Zero uids are left out of the comma list.
                 if (uid != 0) {
-                    uid_strings.append(uid);
-                    if (index < subList.size() - 1) {
+                    if (uid_strings.length() > 0) {
                         uid_strings.append(",");
                     }
+                    uid_strings.append(uid);
                 }
             }
             String uidString = uid_strings.toString();
@@ -409,8 +409,10 @@ public class UserInfoManager {
 
             // Clears the refresh marks for every uid in the chunk, including those the server did
             // not return.
-            for (int index = 0; index < subList.size(); ++index) {
-                lastFetchTimes.remove(subList.get(index));
+            synchronized (this) {
+                for (int index = 0; index < subList.size(); ++index) {
+                    lastFetchTimes.remove(subList.get(index));
+                }
             }
         }
 
@@ -466,7 +468,9 @@ public class UserInfoManager {
 
         // The mark is cleared right after the request is issued, so the next stale read can
         // trigger another refresh without waiting two minutes.
-        lastFetchTimes.remove(uid);
+        synchronized (this) {
+            lastFetchTimes.remove(uid);
+        }
     }
 
     /**
@@ -492,7 +496,7 @@ public class UserInfoManager {
      * Returns true only when the data is stale and no refresh was triggered recently. Returning
      * true also records now as the new mark.
      */
-    private boolean shouldRefresh(UserInfo userInfo) {
+    private synchronized boolean shouldRefresh(UserInfo userInfo) {
         long currentTime = System.currentTimeMillis();
         // 数据超过10分钟则直接刷新
         if (userInfo.modify > currentTime || currentTime - userInfo.modify > 10 * 60 * 1000) {
