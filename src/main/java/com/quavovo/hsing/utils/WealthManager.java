@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class WealthManager implements HttpUtils.ResultCallback {
 
-    public static WealthManager instance;
+    public static volatile WealthManager instance;
     private ArrayList<RankListener> rankListeners;
     private ArrayList<WealthInfoListener> wealthListeners;
 
