@@ -204,7 +204,8 @@ public final class WorksLruCache implements Closeable {
     public synchronized void importFiles(List<File> files) throws IOException {
         checkNotClosed();
         for (File file : files) {
-            if (file == null || !file.isFile() || !directory.equals(file.getParentFile())) {
+            if (file == null || !file.isFile() || !directory.equals(file.getParentFile())
+                    || file.getName().equals(JOURNAL_FILE) || file.getName().endsWith(TEMP_SUFFIX)) {
                 continue;
             }
             String key = file.getName();
