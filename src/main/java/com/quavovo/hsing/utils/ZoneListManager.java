@@ -133,8 +133,16 @@ public class ZoneListManager implements HttpUtils.ResultCallback {
                     break;
             }
         } catch (JSONException e) {
-            // A parse error skips the listener calls entirely, unlike a server-side failure.
+            // A parse error reports failure to listeners, like a server-side failure.
             e.printStackTrace();
+            if (action == 1) {
+                for (ZoneListListener l : listeners)
+                    l.onZoneListReceived(false,
+                            new ArrayList<Zone>(),
+                            0,
+                            0,
+                            (Integer) extData);
+            }
         }
     }
 
