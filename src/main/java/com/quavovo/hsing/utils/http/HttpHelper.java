@@ -1,5 +1,6 @@
 package com.quavovo.hsing.utils.http;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -70,7 +71,7 @@ public class HttpHelper {
             }
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 builder.append("&");
-                builder.append(entry.getKey() + "=" + entry.getValue());
+                builder.append(Uri.encode(entry.getKey()) + "=" + Uri.encode(String.valueOf(entry.getValue())));
             }
             url += builder;
         }
@@ -119,7 +120,7 @@ public class HttpHelper {
                             );
                         }
                         multipartBuilder.addFormDataPart(key, file.getName(), body);
-                    } else if (value instanceof List && ((List) value).get(0) instanceof File) {
+                    } else if (value instanceof List && !((List) value).isEmpty() && ((List) value).get(0) instanceof File) {
                         List<File> fileList = (List<File>) value;
                         for (File file : fileList) {
                             RequestBody fileBody = RequestBody.create(
@@ -188,13 +189,13 @@ public class HttpHelper {
         private HashMap<Call, DnsRecord> records = new HashMap<>();
 
         @Override
-        public void callFailed(Call call, IOException ioe) {
+        public synchronized void callFailed(Call call, IOException ioe) {
             super.callFailed(call, ioe);
             records.remove(call);
         }
 
         @Override
-        public void connectionAcquired(Call call, Connection connection) {
+        public synchronized void connectionAcquired(Call call, Connection connection) {
             super.connectionAcquired(call, connection);
             DnsRecord record = records.get(call);
             if (null == record)
@@ -214,7 +215,7 @@ public class HttpHelper {
         }
 
         @Override
-        public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
+        public synchronized void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
             super.dnsEnd(call, domainName, inetAddressList);
             DnsRecord record = records.get(call);
             if (null == record)
@@ -230,7 +231,7 @@ public class HttpHelper {
         }
 
         @Override
-        public void dnsStart(Call call, String domainName) {
+        public synchronized void dnsStart(Call call, String domainName) {
             super.dnsStart(call, domainName);
             DnsRecord record = records.get(call);
             if (null == record)
@@ -239,7 +240,7 @@ public class HttpHelper {
             record.startTime = System.currentTimeMillis();
         }
 
-        public void trackCall(Call call, DnsRecord record) {
+        public synchronized void trackCall(Call call, DnsRecord record) {
             records.put(call, record);
         }
     }
