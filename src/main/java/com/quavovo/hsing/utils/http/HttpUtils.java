@@ -99,7 +99,8 @@ public class HttpUtils {
     }
 
     public static String appendParam(String path, String param) {
-        if ((!path.contains("?" + param + "=")) && (!path.contains("&" + param + "="))) {
+        String name = param.split("=", 2)[0];
+        if ((!path.contains("?" + name + "=")) && (!path.contains("&" + name + "="))) {
             if (path.contains("?")) {
                 path = path + "&" + param;
             } else {
@@ -116,7 +117,7 @@ public class HttpUtils {
         params.put("authts", String.valueOf(System.currentTimeMillis() / 1000L));
         ArrayList<String> keys = new ArrayList<String>();
         for (String key : params.keySet()) {
-            if ((!(params.get(key) instanceof File)) && ((!(params.get(key) instanceof List)) || (!(((List)params.get(key)).get(0) instanceof File)))) {
+            if ((!(params.get(key) instanceof File)) && ((!(params.get(key) instanceof List)) || ((List)params.get(key)).isEmpty() || (!(((List)params.get(key)).get(0) instanceof File)))) {
                 keys.add(key);
             }
         }
@@ -136,7 +137,7 @@ public class HttpUtils {
     }
 
     public static String getErrorText(int errorCode) {
-        String errorText = errorMessages.get(errorCode) + "(" + errorCode + ")";
+        String errorText = (errorMessages.containsKey(errorCode) ? errorMessages.get(errorCode) : "") + "(" + errorCode + ")";
         return errorText;
     }
 
