@@ -70,15 +70,19 @@ class PostRequestTask
             HttpConnectionParams.setSoTimeout(httpParams, 30000);
 
             DefaultHttpClient defaultHttpClient = new DefaultHttpClient(httpParams);
-            HttpProtocolParams.setUserAgent(defaultHttpClient.getParams(), HttpHelper.getUserAgent());
-            HttpResponse response = defaultHttpClient.execute(post);
+            try {
+                HttpProtocolParams.setUserAgent(defaultHttpClient.getParams(), HttpHelper.getUserAgent());
+                HttpResponse response = defaultHttpClient.execute(post);
 
-            int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode == 200) {
-                String responseBody = EntityUtils.toString(response.getEntity());
-                HttpUtils.mainHandler.post(new SuccessRunnable(this, responseBody));
-            } else {
-                HttpUtils.mainHandler.post(new FailureRunnable(this, statusCode));
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
+                    String responseBody = EntityUtils.toString(response.getEntity());
+                    HttpUtils.mainHandler.post(new SuccessRunnable(this, responseBody));
+                } else {
+                    HttpUtils.mainHandler.post(new FailureRunnable(this, statusCode));
+                }
+            } finally {
+                defaultHttpClient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
