@@ -62,7 +62,7 @@ class RequestTask
             HttpEntity requestEntity = null;
             ProgressRequestBody progressRequestBody;
             if (body != null) {
-                requestEntity = new StringEntity(body);
+                requestEntity = new StringEntity(body, "UTF-8");
             }
             if (bytes != null) {
                 requestEntity = new ByteArrayEntity(bytes);
@@ -105,7 +105,12 @@ class RequestTask
         if (response != null) {
             code = response.getStatusLine().getStatusCode();
         }
-        data = response == null ? (data != null ? data : null) : EntityUtils.toString(response.getEntity());
+        try {
+            data = response == null ? (data != null ? data : null) : EntityUtils.toString(response.getEntity());
+        } catch (Exception e) {
+            e.printStackTrace();
+            data = e.getMessage();
+        }
         Object resultTag = tag;
         if (response != null && tag != null && ((String)tag).equals("ETag")) {
             Header[] headers = response.getHeaders("ETag");
