@@ -18,12 +18,20 @@ public class NumberTypeAdapter extends TypeAdapter<Number> {
             in.nextNull();
             return 0;
         }
-        // Both a null token and a NumberFormatException give 0 instead of an error, so callers
-        // never see a parse failure here.
+        // A null token or text that is no number gives 0 instead of an error, so callers never
+        // see a parse failure here.
         try {
             return in.nextInt();
         } catch (NumberFormatException e) {
-            in.nextString();
+            return parseNumber(in.nextString());
+        }
+    }
+
+    // The adapter fills int fields, so the number is returned as an int: 2.5 gives 2.
+    private static Number parseNumber(String s) {
+        try {
+            return (int) Double.parseDouble(s);
+        } catch (NumberFormatException e) {
             return 0;
         }
     }
