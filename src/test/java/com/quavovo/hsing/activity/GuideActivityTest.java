@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import com.quavovo.hsing.testing.AppFixtures;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +86,8 @@ public class GuideActivityTest {
 	}
 
 	// J04: Google's button passes Play services' manifest check and asks Play services to connect for the sign-in; they
-	// aren't on this device (no Play Store: SERVICE_INVALID), which the page's failure listener takes, waiting on.
+	// aren't on this device (no Play Store: SERVICE_INVALID), which the page's failure listener takes: it says the
+	// sign-in failed, and the page stays.
 	@Test
 	public void googleButtonReachesPlayServicesSignIn() throws Exception {
 		// Play services read the manifest's entries once per process (zzag in play-services-basement 18.1.0); a task left
@@ -99,7 +99,7 @@ public class GuideActivityTest {
 		guide.findViewById(R.id.login_by_google).performClick();
 		// Play services take the sign-in's client on the page (their lifecycle fragment), which then fails to connect
 		AppFixtures.waitUntil(() -> guide.getSupportFragmentManager().findFragmentByTag("SupportLifecycleFragmentImpl") != null);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		AppFixtures.waitUntil(() -> HSingApplication.getResString(R.string.login_failed_by_google).equals(AppFixtures.latestToast()));
 		assertNull(shadowOf(guide).getNextStartedActivity());
 		assertFalse(guide.isFinishing());
 	}

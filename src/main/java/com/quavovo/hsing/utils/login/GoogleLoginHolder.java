@@ -89,6 +89,10 @@ public class GoogleLoginHolder implements GoogleApiClient.ConnectionCallbacks, G
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
+        if (state == 1) {
+            state = 0;
+            notifyFailed();
+        }
     }
 
 
