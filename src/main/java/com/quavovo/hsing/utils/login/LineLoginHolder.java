@@ -61,6 +61,8 @@ public class LineLoginHolder {
                             String id = profile.a();
                             String name = profile.b();
                             notifySuccess(name, id, accessToken);
+                        } else {
+                            notifyFailed();
                         }
                         break;
                     // Any result other than SUCCESS is logged and reported as failure.
