@@ -14,6 +14,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.db.DbHelperManager;
 import com.quavovo.hsing.db.MySongDao;
+import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.UrlConfig;
@@ -128,6 +129,33 @@ public class UploadCustomMVActivityTest {
         assertEquals("1", AppFixtures.param(token, "source"));
         RecordedRequest done = AppFixtures.takeRequest(server, "uploadVideo.completeUploadVideo");
         assertEquals("3", AppFixtures.param(done, "seqId"));
+    }
+
+    // J44: a cloud answer that isn't JSON (the init here) fails the upload: the video is no longer "uploading".
+    @Test
+    public void aBrokenCloudAnswerFailsTheUpload() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().contains("?uploads") ? new MockResponse().setBody("Bad gateway") : answer(request);
+            }
+        });
+        File video = folder.newFile("clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        UploadCustomMVActivity activity = Robolectric.buildActivity(UploadCustomMVActivity.class).setup().get();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        AppFixtures.waitUntil(() -> activity.findViewById(R.id.activity_upload_custom_mv_publish).isEnabled());
+        coverOfTheCopiedVideo();
+        boolean[] failed = {false};
+        EventBus.EventListener homeUploadBar = event -> failed[0] |= event.failed;     // as UploadLayout hears it
+        EventBus.getInstance().register(homeUploadBar, 204);
+        activity.findViewById(R.id.activity_upload_custom_mv_publish).performClick();
+        AppFixtures.takeRequest(server, "?uploads");
+        AppFixtures.waitUntil(() -> failed[0]);
+        EventBus.getInstance().unregister(homeUploadBar);
     }
 
     /** The first frame of the copied video, as the device's media retriever gives it, is the cover. */

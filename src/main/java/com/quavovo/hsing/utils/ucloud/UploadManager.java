@@ -502,6 +502,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        markUploadFailed(0, "JSONException");
                     }
                 }
             }
@@ -533,6 +534,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        markUploadFailed(0, "JSONException");
                     }
                 }
             }
@@ -568,6 +570,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        markUploadFailed(0, "JSONException");
                     }
                 }
             }
@@ -734,6 +737,12 @@ public class UploadManager implements HttpUtils.ResultCallback {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            // Once the work is stored as uploaded and its files are moved, only its
+                            // feed item failed to parse: the upload stays a success.
+                            if (song.isUpLoad != 1) {
+                                markUploadFailed(0, "JSONException");
+                                return;
+                            }
                         }
                         uploadRecord.success = true;
                         EventBus.getInstance().post(uploadRecord);
@@ -795,7 +804,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
             offset += (int) (cover.getPartNum() * cover.getBlkSize());
         }
         progress += offset;
-        uploadState.setPercent((int)(offset * 100 / totalSize));
+        uploadState.setPercent((int)(offset * 100L / totalSize));
         return progress;
     }
 
