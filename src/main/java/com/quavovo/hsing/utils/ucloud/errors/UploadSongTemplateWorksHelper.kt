@@ -17,6 +17,7 @@ import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.HashMap
+import kotlin.coroutines.resumeWithException
 import kotlin.experimental.xor
 
 class UploadSongTemplateWorksHelper {
@@ -138,7 +139,12 @@ class UploadSongTemplateWorksHelper {
                             extraData: Any?,
                         ) {
 
-                            val partNumber = JSONObject(responseBody).optInt("PartNumber")
+                            val partNumber = try {
+                                JSONObject(responseBody).optInt("PartNumber")
+                            } catch (e: Exception) {
+                                continuation.resumeWithException(e)
+                                return
+                            }
                             var eTag = ""
                             if (null != extraData) {
                                 val headers = (extraData as Array<Header>)
@@ -172,6 +178,7 @@ class UploadSongTemplateWorksHelper {
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (continuation.isActive) continuation.resumeWithException(e)
             } finally {
                 try {
                     randomAccessFile.close()
@@ -207,6 +214,11 @@ class UploadSongTemplateWorksHelper {
                             requestCode: Int,
                             extraData: Any?,
                         ) {
+                            // A failed finish leaves the parts unmerged: the server is not told.
+                            if (statusCode != 200) {
+                                continuation.resumeWithException(IOException("finish upload: $statusCode"))
+                                return
+                            }
                             var eTag = ""
                             if (null != extraData) {
                                 val headers = extraData as Array<Header>
@@ -234,6 +246,7 @@ class UploadSongTemplateWorksHelper {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -276,6 +289,7 @@ class UploadSongTemplateWorksHelper {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -304,7 +318,7 @@ class UploadSongTemplateWorksHelper {
                             // complete_url is read from response_data; an empty body or missing
                             // field yields an empty string.
                             val completeUrl = if (body.isNullOrEmpty()) null else {
-                                JSONObject(body).optJSONObject("response_data")
+                                try { JSONObject(body).optJSONObject("response_data") } catch (e: JSONException) { null }
                             }?.optString("complete_url") ?: ""
                             continuation.resume(completeUrl) { }
                         }
