@@ -123,18 +123,9 @@ public class LyricLineWrapper {
                             if (!wordsRemain.startsWith("<")) {
                                 break;
                             }
-                            String[] arr33 = text1.split(">");
-                            int shiftTime = 0;
-                            // Sums the durations of the first-half words. The second line starts
-                            // at the first moved word's start, read as LyricUtil reads it: an
-                            // offset below the line start is relative (header 1000 with offset
-                            // 500 gives 1500), otherwise it is absolute.
-                            for (int k = 0; k < arr33.length - 1; k++) {
-                                String substring1 = arr33[k].split("<")[1];
-                                String substring2 = substring1.split(",")[1];
-                                int word_duration = Integer.valueOf(substring2);
-                                shiftTime += word_duration;
-                            }
+                            // The second line starts at the first moved word's start, read as
+                            // LyricUtil reads it: an offset below the line start is relative
+                            // (header 1000 with offset 500 gives 1500), otherwise it is absolute.
                             int movedStart = Integer.valueOf(wordsRemain.substring(1).split(",")[0]);
                             startTime = movedStart < startTime ? startTime + movedStart : movedStart;
                             StringBuilder newLine = new StringBuilder();

@@ -71,7 +71,6 @@ public class TreasureCandidatePage extends ConstraintLayout {
     private int avatarSize;
     private boolean cycling;
     private int cycleIndex;
-    private float baseX;
     private int finalCountdown = 3;
     private int prepareCountdown = 30;
 
@@ -136,10 +135,8 @@ public class TreasureCandidatePage extends ConstraintLayout {
         }
         avatarViews = new ArrayList<>();
 
-        // baseX is read from the portrait at this moment, so the portrait must be laid out before
-        // the result arrives. Every slide in animateAvatar is relative to the view's own place.
+        // Every slide in animateAvatar is relative to the view's own place.
         avatarSize = ScreenUtil.dpToPx(42);
-        baseX = portraitView.getX();
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(avatarSize, avatarSize);
         for (int i = 0; i < result.getLists().size(); i++) {
             TreasureCandidate candidate = result.getLists().get(i);
