@@ -101,6 +101,7 @@ class ExportEngine {
     /**
      * Set back to true when each export starts; stopExport clears it to end all loops.
      */
+    @Volatile
     var isRunning = true
         private set
 
@@ -119,8 +120,8 @@ class ExportEngine {
             val task1 = async {
                 // Without keepAudio the source's sound is left out and the video is silent.
                 if (!setting.isKeepAudio) return@async
+                val extractor = MediaExtractor()
                 try {
-                    val extractor = MediaExtractor()
                     extractor.setDataSource(sourcePath)
                     var trackFormat: MediaFormat? = null
                     for (i in 0 until extractor.trackCount) {
@@ -139,8 +140,8 @@ class ExportEngine {
                     val buf = ByteBuffer.allocate(1024 * 10)
 
                     val adtsHeader = buildAdtsHeader(2, sampleRate, channelCount)
-                    // Integer division: 44100 Hz gives 1024 and 22050 Hz gives 2048.
-                    val frameTime = 1024 * (44100 / sampleRate)
+                    // 44100 Hz gives 1024, 48000 Hz gives 940 and 22050 Hz gives 2048.
+                    val frameTime = 1024 * 44100 / sampleRate
                     Mp4Muxer.mp4AddAACTrack(frameTime.toInt(), adtsHeader, adtsHeader.size)
                     while (isRunning) {
                         val data = extractor.readSampleData(buf, 0)
@@ -152,9 +153,10 @@ class ExportEngine {
                         extractor.advance()
                         Mp4Muxer.mp4WriteAACData(b, data, 0)
                     }
-                    extractor.release()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    extractor.release()
                 }
             }
             // Awaiting here writes all AAC data, and adds the AAC track, before the video track
@@ -243,6 +245,7 @@ class ExportEngine {
             } catch (e: Exception) {
                 e.printStackTrace()
                 LogUtil.logVerbose("export--", "error---$e")
+                isRunning = false
             }
             // Returns true even when drawing failed.
             true
@@ -327,10 +330,10 @@ class ExportEngine {
                         // Stops after the same number of frames startDraw produces. onStop then
                         // closes the file and resumes the coroutine.
                         if (i >= maxTimestamp) {
-                            encoder.stop()
                             break
                         }
                     }
+                    encoder.stop()
                 }
                 textOverlay?.setText(outFilePath)
             } catch (e: Exception) {
@@ -421,6 +424,7 @@ class ExportEngine {
                     // an earlier export.
                     val aacTmp = RandomAccessFile(UrlConfig.rootDir + "aac.tmp", "rw")
                     aacTmp.setLength(0)
+                    aacTmp.use { _ ->
                     withContext(Dispatchers.IO) {
                         suspendCancellableCoroutine<Unit> {
                             val l = object : StreamCodec.Listener {
@@ -492,14 +496,16 @@ class ExportEngine {
                                 aacEncoder.reset()
                             }
                             while (isRunning) {
-                                if (reader.read(block) > 0) {
-                                    aacEncoder.pushBytes(block)
+                                val n = reader.read(block)
+                                if (n > 0) {
+                                    aacEncoder.pushBytes(if (n < block.size) block.copyOf(n.toInt()) else block)
                                 } else {
                                     break
                                 }
                             }
                             aacEncoder.reset()
                         }
+                    }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
