@@ -109,6 +109,7 @@ public final class RenderEngine {
                     // first. Without looping, pause and report stop without drawing.
                     if (position >= RenderEngine.this.getClock().getDuration()) {
                         RenderEngine.this.getClock().seekTo(0L);
+                        position = 0L;
                         if (!isLooping()) {
                             // pause() releases the tracks and sets state 2, so later frames draw
                             // only after a new surface is created.
