@@ -72,6 +72,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     /** Holds the pages still until auto-scroll is started again. */
     public void pauseAutoScroll() {
+        autoScroll = false;
         removeCallbacks(scrollTask);
     }
 
