@@ -79,7 +79,7 @@ public class BarrageView extends ViewGroup implements Runnable {
     private final int spacing = ScreenUtil.dpToPx(12.33f);
 
     private Context context;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * The queue is filled by addMessage on the caller's thread and polled by the worker thread
@@ -95,8 +95,8 @@ public class BarrageView extends ViewGroup implements Runnable {
      * Each lane holds one row at a time. The worker clears a flag before posting a row, and the
      * row's animation end sets it again on the main thread.
      */
-    boolean topLaneFree = true;
-    boolean bottomLaneFree = true;
+    volatile boolean topLaneFree = true;
+    volatile boolean bottomLaneFree = true;
     private int centerY;
 
     /**
