@@ -1,6 +1,7 @@
 package com.quavovo.hsing.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -85,13 +86,17 @@ public class BeautyEffectLayout extends LinearLayout {
             // drawable arrays need at least that many entries. Items from index 8 on are VIP.
             // onBindViewHolder compares the list position against type ordinals, so this order
             // must match.
+            TypedArray drawables1 = getResources().obtainTypedArray(R.array.beauty_drawable1);
+            TypedArray drawables2 = getResources().obtainTypedArray(R.array.beauty_drawable2);
             for (int i = 0; i < BeautyEffectItem.EFFECT_TYPE.values().length; i++) {
                 items.add(new BeautyEffectItem(BeautyEffectItem.EFFECT_TYPE.values()[i].ordinal(),
                         getResources().getStringArray(R.array.beauty_name)[i],
-                        getResources().obtainTypedArray(R.array.beauty_drawable1).getResourceId(i, 0),
-                        getResources().obtainTypedArray(R.array.beauty_drawable2).getResourceId(i, 0),
+                        drawables1.getResourceId(i, 0),
+                        drawables2.getResourceId(i, 0),
                         i >= 8));
             }
+            drawables1.recycle();
+            drawables2.recycle();
         }
 
         @Override
