@@ -88,7 +88,7 @@ public class BottomTab extends RelativeLayout {
     public void disableAllTabs(int exceptIndex) {
         final int childCount = tabLayout.getChildCount();
         for (int index = 0; index < childCount; index++) {
-            tabLayout.getChildAt(index).setEnabled(false);
+            if (index != exceptIndex) tabLayout.getChildAt(index).setEnabled(false);
         }
     }
 
@@ -207,7 +207,7 @@ public class BottomTab extends RelativeLayout {
     public void enableAllTabs(int exceptIndex) {
         final int childCount = tabLayout.getChildCount();
         for (int index = 0; index < childCount; index++) {
-            (tabLayout.getChildAt(index)).setEnabled(true);
+            if (index != exceptIndex) (tabLayout.getChildAt(index)).setEnabled(true);
         }
     }
 
@@ -282,7 +282,7 @@ public class BottomTab extends RelativeLayout {
             addTab(index, title, drawableId);
         }
 
-        if (currentIndex > count) {
+        if (currentIndex >= count) {
             currentIndex = count - 1;
             lastIndex = count - 1;
         }
