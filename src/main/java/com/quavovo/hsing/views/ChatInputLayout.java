@@ -84,6 +84,7 @@ public class ChatInputLayout extends LinearLayout implements
     private Rect visibleFrame = new Rect();
     private int screenHeight;
     private int keyboardOffset;
+    private View keyboardRootView;
 
     private Context context;
 
@@ -165,6 +166,7 @@ public class ChatInputLayout extends LinearLayout implements
         View rootView = activity.getWindow().getDecorView();
         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        keyboardRootView = rootView;
 
     }
 
@@ -196,7 +198,7 @@ public class ChatInputLayout extends LinearLayout implements
             editItem.setText(EmojiUtil.parseSmiles(getContext(), lastText, 24));
             // The cursor moves to the end only when there is restored text to place it after.
             if (lastText.length() > 0) {
-                CharSequence text = editItem.getText();
+                CharSequence text = editItem.getEditText().getText();
                 if (text instanceof Spannable) {
                     Selection.setSelection((Spannable) text, text.length());
                 }
@@ -277,7 +279,7 @@ public class ChatInputLayout extends LinearLayout implements
             return true;
         }
         if (emojiLayout.getVisibility() == VISIBLE) {
-            emojiLayout.setVisibility(GONE);
+            hideEmojiPanel();
             return true;
         }
         return getVisibility() == View.VISIBLE && hideInput();
@@ -329,6 +331,15 @@ public class ChatInputLayout extends LinearLayout implements
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         registerKeyboardListener();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (keyboardRootView != null) {
+            keyboardRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            keyboardRootView = null;
+        }
     }
 
     @Override

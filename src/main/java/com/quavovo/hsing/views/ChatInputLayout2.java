@@ -185,7 +185,7 @@ public class ChatInputLayout2 extends LinearLayout implements View.OnClickListen
                 editItem.setText(EmojiUtil.parseSmiles(getContext(), lastText, 24));
                 // The caret is moved to the end only when there is restored text.
                 if (lastText.length() > 0) {
-                    CharSequence et = editItem.getText();
+                    CharSequence et = editItem.getEditText().getText();
                     if (et instanceof Spannable) {
                         Selection.setSelection((Spannable) et, et.length());
                     }
