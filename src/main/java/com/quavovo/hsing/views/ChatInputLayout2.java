@@ -312,7 +312,6 @@ public class ChatInputLayout2 extends LinearLayout implements View.OnClickListen
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            hideEmojiPanel();
             switchToKeyboard();
             if (chatCallback != null) {
                 chatCallback.onPanelToggled();
