@@ -16,7 +16,7 @@ public class ChorusCameraLayout extends RelativeLayout implements IMediaPlayer.O
         IMediaPlayer.OnPreparedListener, IMediaPlayer.OnInfoListener {
 
     private boolean playbackStarted = false;
-    private boolean pauseOnStart = false;
+    private volatile boolean pauseOnStart = false;
     private boolean isSideBySide = false;
     public ChorousCameraView cameraView;
     public IjkVideoView videoView;
@@ -29,6 +29,7 @@ public class ChorusCameraLayout extends RelativeLayout implements IMediaPlayer.O
 
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
+        pauseOnStart = false;
         return false;
     }
 
@@ -70,6 +71,7 @@ public class ChorusCameraLayout extends RelativeLayout implements IMediaPlayer.O
     }
 
     public void releaseVideo() {
+        pauseOnStart = false;
         if (videoView != null) {
             videoView.setOnPreparedListener(null);
             videoView.setOnErrorListener(null);
@@ -108,7 +110,7 @@ public class ChorusCameraLayout extends RelativeLayout implements IMediaPlayer.O
     public void onPrepared(final IMediaPlayer mp) {
         // If startPlayback has not run yet, this starts playback to render a first frame, which
         // onInfo then pauses. The thread keeps the class lock while polling every 20 ms, so
-        // startPlayback waits until that pause.
+        // startPlayback waits until that pause, an error or a release.
         Thread thread = new Thread() {
             @Override
             public void run() {
