@@ -70,7 +70,7 @@ public class ContainsEmojiEditText extends AppCompatEditText {
 
                                 Editable text = getText();
                                 if (text instanceof Spannable) {
-                                    Selection.setSelection(text, text.length());
+                                    Selection.setSelection(text, selectionIndex);
                                 }
                             }
                         }
