@@ -3,6 +3,7 @@ package com.quavovo.hsing.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import com.quavovo.hsing.utils.Logger;
@@ -71,11 +72,14 @@ public class CountdownDialog extends Dialog {
 
     @Override
     public void show() {
-        if (this.getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+        // getContext() is a theme wrapper around the context the dialog was built with.
+        Context base = ((ContextWrapper) getContext()).getBaseContext();
+        if (base instanceof Activity && ((Activity) base).isFinishing()) {
             return;
         }
         try {
             super.show();
+            dismissed = false;
             startCountdown();
         } catch (Exception e) {
             Logger.logDebug("TEST","BaseDialog dismiss show " + e.getMessage());

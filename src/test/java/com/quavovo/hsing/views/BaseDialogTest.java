@@ -37,4 +37,13 @@ public class BaseDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dismissed[0]);
     }
+
+    @Test
+    public void showOnAFinishingActivityShowsNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseDialog dialog = new BaseDialog(activity);
+        activity.finish();
+        dialog.show();
+        assertFalse(dialog.isShowing());
+    }
 }
