@@ -100,6 +100,7 @@ public class DrawableCenterTextView extends HSingTextXView {
                 this.setActivated(true);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.setActivated(false);
                 break;
         }
