@@ -158,7 +158,7 @@ public final class EnterBayWindowView extends ConstraintLayout {
         KRoomUserInfo.Propers propers = kRoomUserInfo != null ? kRoomUserInfo.getPropers() : null;
         final Boolean isNoble = propers != null ? propers.getIs_noble() : null;
         // Background priority is noble SVGA, then VIP drawable, then normal drawable.
-        if (isNoble) {
+        if (isNoble != null && isNoble) {
             // 贵族等级
             mBinding.svgaImage.playAsset("svga_enter_bay_window_noble.svga");
         } else if (kRoomUserInfo!=null&&kRoomUserInfo.isVip()) {
@@ -190,7 +190,7 @@ public final class EnterBayWindowView extends ConstraintLayout {
             mBinding.svgaImage.playAsset("svga_enter_bay_window_silver.svga");
         } else {
             final Boolean isNoble = propers != null ? propers.getIs_noble() : null;
-            if (isNoble) {
+            if (isNoble != null && isNoble) {
                 // 贵族等级
                 mBinding.svgaImage.playAsset("svga_enter_bay_window_noble.svga");
             } else if (lRoomUserInfo!=null&&lRoomUserInfo.isVip()) {
