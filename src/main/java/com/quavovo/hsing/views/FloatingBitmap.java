@@ -24,7 +24,7 @@ public class FloatingBitmap {
 
     public boolean update() {
         if (direction == 0) {
-            direction *= random.nextInt(60) == 0 ? -1 : 1;
+            direction = random.nextInt(60) == 0 ? -1 : 1;
         }
         bounds.left += direction * speedX;
         bounds.top -= speedY;
