@@ -43,6 +43,20 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    private int rowWidth(List<View> views) {
+        int w = 0;
+        for (View v : views) {
+            MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
+            w += v.getMeasuredWidth() + lp.getMarginStart() + lp.getMarginEnd();
+        }
+        return w;
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         rows.clear();
         rowHeights.clear();
@@ -54,6 +68,9 @@ public class FlowLayout extends ViewGroup {
         int cCount = getChildCount();
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             MarginLayoutParams lp = (MarginLayoutParams) child
                     .getLayoutParams();
             int childWidth = child.getMeasuredWidth();
@@ -82,12 +99,13 @@ public class FlowLayout extends ViewGroup {
         int top = getPaddingTop();
 
         int lineNums = rows.size();
-        if (UrlConfig.isRtlLanguage()) {
-            Collections.reverse(lineViews);
-        }
         for (int i = 0; i < lineNums; i++) {
             lineViews = rows.get(i);
             lineHeight = rowHeights.get(i);
+            if (UrlConfig.isRtlLanguage()) {
+                Collections.reverse(lineViews);
+                left = width - getPaddingEnd() - rowWidth(lineViews);
+            }
 
             for (int j = 0; j < lineViews.size(); j++) {
                 View child = lineViews.get(j);
@@ -133,6 +151,13 @@ public class FlowLayout extends ViewGroup {
 
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                if (i == cCount - 1) {
+                    width = Math.max(lineWidth, width);
+                    height += lineHeight;
+                }
+                continue;
+            }
 
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             MarginLayoutParams lp = (MarginLayoutParams) child
