@@ -99,8 +99,6 @@ public class FocusBtn extends RelativeLayout implements View.OnClickListener {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Runs initViews again after XML inflation, so the button ends in the showFocus state.
-        initViews();
     }
 
     public void setOnFocusClick(View.OnClickListener listener) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -81,6 +82,8 @@ public class RadioEndAudienceDialogTest {
         TextView label = dialog.findViewById(R.id.focus_btn).findViewById(R.id.focus_text);
         String followed = dialog.getContext().getString(R.string.has_focused);
         AppFixtures.waitUntil(() -> followed.equals(label.getText().toString()));
+        // one copy of the button's layout, so no stale copy is drawn over the followed state
+        assertEquals(1, ((ViewGroup) dialog.findViewById(R.id.focus_btn)).getChildCount());
 
         RecyclerView rooms = dialog.findViewById(R.id.dialog_rv);
         AppFixtures.waitUntil(() -> rooms.getAdapter().getItemCount() == 1);
