@@ -50,7 +50,7 @@ public class GiftSenderView extends RoundImageView1 {
         identityUrl = url;
         identityBitmap = null;
         invalidate();
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || getWidth() == 0) {
             return;
         }
         int size = Math.max(getWidth() / 3, 1);
@@ -60,6 +60,14 @@ public class GiftSenderView extends RoundImageView1 {
                 postInvalidate();
             }
         });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw && !TextUtils.isEmpty(identityUrl)) {
+            setIdentity(identityUrl);
+        }
     }
 
     @Override
