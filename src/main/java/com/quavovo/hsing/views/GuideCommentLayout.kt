@@ -206,6 +206,7 @@ class GuideCommentLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         running = false
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onFinishInflate() {
