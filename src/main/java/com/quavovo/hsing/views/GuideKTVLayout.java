@@ -66,7 +66,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
 
     /**
      * Ends the KGuideDisplay timer started in show(). Hiding through onInterceptTouchEvent
-     * bypasses this method, so that timer is not ended there.
+     * also goes through this method.
      */
     private final void dismiss() {
         setVisibility(View.GONE);
@@ -179,8 +179,8 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
     }
 
     /**
-     * A down press outside all four tested views hides the guide and consumes the event. Children
-     * then never see it, and no click report or dismiss() follows. Raw screen coordinates are
+     * A down press outside all four tested views dismisses the guide and consumes the event. Children
+     * then never see it, and no click report follows. Raw screen coordinates are
      * passed to the hit test.
      */
     @Override
@@ -197,7 +197,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
                     if (!companion.isPointInView((View) findViewCached(com.valtemex.hsing.R.id.iv_2), x, y)) {
                         companion = ViewHitTest.companion;
                         if (!companion.isPointInView((View) findViewCached(com.valtemex.hsing.R.id.close_iv), x, y)) {
-                            this.setVisibility(View.GONE);
+                            dismiss();
                             return true;
                         }
                     }
