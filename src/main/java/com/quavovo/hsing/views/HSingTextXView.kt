@@ -62,9 +62,9 @@ open class HSingTextXView : androidx.appcompat.widget.AppCompatTextView {
 		var res = getResources()
 		mScale = res.getDisplayMetrics().density
 
-		// getTextSize() is in pixels. Converting back to dp and setting that as SP re-applies the
-		// XML size, e.g. 42px at density 3 becomes 14sp.
-		setTextSize(ScreenUtil.pxToDp(context, getTextSize()))
+		// getTextSize() is in pixels and already includes the font scale. Dividing by scaledDensity
+		// gives the SP value, so setting it as SP keeps the XML size.
+		setTextSize(getTextSize() / res.getDisplayMetrics().scaledDensity)
 
 		var mStyledAttributes = context.obtainStyledAttributes(
 			attrs, R.styleable.HSingTextXView
@@ -145,9 +145,9 @@ open class HSingTextXView : androidx.appcompat.widget.AppCompatTextView {
 
 	override fun setTextAppearance(context: Context?, resId: Int) {
 		super.setTextAppearance(context, resId)
-		// The appearance leaves a pixel size. Dividing by density and setting it again as SP
-		// gives, e.g., 48px / 3 = 16sp.
-		setTextSize(getTextSize() / mScale)
+		// The appearance leaves a pixel size that includes the font scale. Dividing by
+		// scaledDensity gives the SP value to set again as SP.
+		setTextSize(getTextSize() / getResources().getDisplayMetrics().scaledDensity)
 	}
 
 	/**
