@@ -338,6 +338,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 Activity topActivity = ActivityLauncher.getTopActivity();
                 if(topActivity == null) {
+                    handler.cancel();
                     return;
                 }
 
@@ -347,7 +348,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                 dialog.setPositiveButton(HSingApplication.getResString(R.string.confirm), new OnItemSelectListener() {
                     @Override
                     public void onItemSelect(DialogHandle y, int action) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 dialog.setNegativeButton(HSingApplication.getResString(R.string.cancel), new OnItemSelectListener() {
@@ -736,7 +737,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                 }
                 break;
             case 3: {
-                if (data == null) {
+                if (resultCode != Activity.RESULT_OK) {
                     if (filePathCallback != null) {
                         filePathCallback.onReceiveValue(null);
                         filePathCallback = null;
@@ -750,7 +751,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                     if (filePathCallback == null) {
                         return;
                     }
-                    Uri result = data != null && resultCode == Activity.RESULT_OK
+                    Uri result = resultCode == Activity.RESULT_OK
                             ? UriUtils.fromPath(getContext(), PhotoPicker.getPhotoPath()) : null;
                     filePathCallback.onReceiveValue(result);
                     filePathCallback = null;
@@ -759,7 +760,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                         return;
                     }
                     Uri result;
-                    if (data != null && resultCode == Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK) {
                         result = UriUtils.fromPath(getContext(), PhotoPicker.getPhotoPath());
                     } else {
                         result = null;
@@ -1118,6 +1119,9 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                     activity.startActivityIfNeeded(intent, -1);
                 } else {
                     String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                    if (TextUtils.isEmpty(fallbackUrl)) {
+                        return;
+                    }
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     marketIntent.setPackage("com.android.vending");
@@ -1188,7 +1192,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
 
             case 6404: {
                 if (showBanner && bannerView.getVisibility() != VISIBLE) {
-                    runScript("javascript:onAppData('" + (String) eMsg.obj + "')");
+                    runScript("javascript:onAppData(" + JSONObject.quote((String) eMsg.obj) + ")");
                 }
                 break;
             }
@@ -1821,7 +1825,12 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                     value += key + valMap.get(key);
                 }
                 value += SignKeyUtil.getSignKey();
-                runScript("javascript:finishSign('" + Md5Util.md5(value) + "')");
+                final String sign = Md5Util.md5(value);
+                ThreadPoolManager.getInstance().getMainHandler().post(() -> {
+                    if (webView != null && isAppHost(webView.getUrl())) {
+                        runScript("javascript:finishSign('" + sign + "')");
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception ignore) {
@@ -1838,7 +1847,7 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
                 }
             });
 
-            runScript("javascript:onDialogData('" + webData + "')");
+            runScript("javascript:onDialogData(" + JSONObject.quote(String.valueOf(webData)) + ")");
             sendAppData();
         }
     }
@@ -1947,5 +1956,12 @@ public class HSingWebView extends RelativeLayout implements EventBus.EventListen
 
     public void resumeWebView() {
         webView.onResume();
+    }
+
+    private boolean isAppHost(String pageUrl) {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        String appHost = ReportUtil.getConfig().httpHost;
+        String payDomain = ResourceHelper.getInstance().getString(R.string.pay_domain);
+        return host != null && (host.equals(appHost) || host.endsWith("." + appHost) || host.endsWith("." + payDomain));
     }
 }
