@@ -112,6 +112,7 @@ public class HostTalkView extends RelativeLayout implements AudioRecorder.Settin
                 ReportUtil.reportType("record_audio_error", "xx");
                 recorder.release();
                 recorder = null;
+                hideView();
                 return;
             }
             recorder.start();

@@ -219,6 +219,10 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
             if (on) {
                 startHostTalk();
                 showSpeakAnim();
+                // A recorder that fails to prepare hides hostTalkView again; the mic is then off.
+                if (hostTalkView.getVisibility() != VISIBLE) {
+                    resetSpeakMic();
+                }
             } else {
                 stopHostTalk();
                 stopSpeakAnim();
