@@ -103,9 +103,8 @@ public class KRoomAudienceLayout extends RelativeLayout implements View.OnClickL
 
     public void setAudience(List<KRoomUserInfo> users) {
         audienceAdapter.setUsers(users);
-        // Runs once per view. The first list in RTL gets G1 with the last index, which is -1 if
-        // that list is empty.
-        if (rtl && !autoScrolled){
+        // Runs once per view. The first non-empty list in RTL gets G1 with the last index.
+        if (rtl && !autoScrolled && audienceAdapter.getItemCount() > 0){
             autoScrolled = true;
             audienceList.getLayoutManager().scrollToPosition(audienceAdapter.getItemCount() - 1);
         }
