@@ -43,6 +43,8 @@ public class KRoomBannerLayout extends ConstraintLayout implements EventBus.Even
                     scrollDirection = 1;
                 } else if (currentItem == viewPager.getAdapter().getCount() - 1) {
                     scrollDirection = -1;
+                } else if (scrollDirection == 0) {
+                    scrollDirection = 1;
                 }
                 viewPager.setCurrentItem(currentItem + scrollDirection);
                 handler.sendEmptyMessageDelayed(0, 5000);
@@ -146,6 +148,7 @@ public class KRoomBannerLayout extends ConstraintLayout implements EventBus.Even
             ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
             lp.width = bannerWidth;
             lp.height = bannerHeight;
+            viewPager.setLayoutParams(lp);
         }
     }
 
