@@ -211,6 +211,7 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
                 disableAudioCapture();
                 showSpeakAnim();
             } else {
+                speakMicOn = false;
                 stopSpeakAudio();
                 stopSpeakAnim();
             }
@@ -245,6 +246,7 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
             disableAudioCapture();
             showSeatAnim();
         } else {
+            seatMicOn = false;
             stopSpeakAudio();
             stopSeatAnim();
         }
