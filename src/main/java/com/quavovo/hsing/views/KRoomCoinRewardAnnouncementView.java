@@ -43,8 +43,9 @@ public final class KRoomCoinRewardAnnouncementView extends ConstraintLayout impl
     private final LinkedBlockingQueue<MsgItem> pendingQueue;
     private ProfileCardBaseBinding binding;
     private Handler mHandler;
-    private boolean notCancled;
-    private boolean ready;
+    private volatile boolean notCancled;
+    private volatile boolean ready;
+    private Thread workerThread;
 
 public KRoomCoinRewardAnnouncementView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -247,6 +248,9 @@ private final void initBinding() {
         this.notCancled = true;
         this.pendingQueue.clear();
         EventBus.getInstance().unregister(this);
+        if (this.workerThread != null) {
+            this.workerThread.interrupt();
+        }
     }
 
     @Override
@@ -256,7 +260,8 @@ private final void initBinding() {
         // Created before the thread starts because run() posts through mHandler.
         this.mHandler = new Handler(Looper.getMainLooper(), this);
         EventBus.getInstance().register(this, 6158);
-        new Thread(this).start();
+        this.workerThread = new Thread(this);
+        this.workerThread.start();
     }
 
     @Override
