@@ -36,7 +36,7 @@ public class KRoomEnterTextView extends RelativeLayout implements ValueAnimator.
      * Gate between the queue thread and the animation. The thread clears it before posting a user,
      * and only onAnimationEnd sets it back, so at most one banner animates at a time.
      */
-    private boolean ready = true;
+    private volatile boolean ready = true;
     private UserNickTextView nickView;
     private TextView vipView;
     private TextView contentView;
@@ -56,9 +56,6 @@ public class KRoomEnterTextView extends RelativeLayout implements ValueAnimator.
     }
 
     private void startAnimation() {
-        // X position at which the banner is horizontally centered. For example, screen 1080 px and
-        // TextWidth 480 px give center 300.
-        final float center = (ScreenUtil.getScreenWidth() - TextWidth) * 1f / 2;
         if (animator == null) {
             // Runs from fully off the left edge (-TextWidth) to fully off the right edge (screen
             // width).
@@ -68,6 +65,9 @@ public class KRoomEnterTextView extends RelativeLayout implements ValueAnimator.
 
                 @Override
                 public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
+                    // X position at which the banner is horizontally centered. For example, screen 1080 px and
+                    // TextWidth 480 px give center 300.
+                    final float center = (ScreenUtil.getScreenWidth() - TextWidth) * 1f / 2;
                     // Snaps to the exact end value so the banner finishes completely off screen.
                     if (fraction == 1) return endValue;
 
@@ -155,7 +155,7 @@ public class KRoomEnterTextView extends RelativeLayout implements ValueAnimator.
         if (userInfo.isVip()) {
             vipView.setVisibility(View.VISIBLE);
             vipView.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.vip_tag_s), userInfo.getVipLevel()));
-            if (userInfo.getPropers().getIs_noble()) {
+            if (userInfo.getPropers().getIs_noble() && bgRes != 0) {
                 container.setBackgroundResource(bgRes);
                 // The drawable's own padding is copied to the container so the text sits inside
                 // the background art.
@@ -171,7 +171,7 @@ public class KRoomEnterTextView extends RelativeLayout implements ValueAnimator.
             }
         } else {
             vipView.setVisibility(View.GONE);
-            if (userInfo.getPropers().getIs_noble()) {
+            if (userInfo.getPropers().getIs_noble() && bgRes != 0) {
                 container.setBackgroundResource(bgRes);
                 Drawable drawable = getResources().getDrawable(bgRes);
                 Rect rect = new Rect();
@@ -224,7 +224,7 @@ public class KRoomEnterTextView extends RelativeLayout implements ValueAnimator.
     }
 
     class QueueThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         @Override
         public void run() {
