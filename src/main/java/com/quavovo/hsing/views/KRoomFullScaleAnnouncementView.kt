@@ -37,6 +37,7 @@ import com.quavovo.hsing.utils.TextUtil
 import com.quavovo.hsing.utils.UrlConfig
 import java.math.BigDecimal
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 class KRoomFullScaleAnnouncementView : ConstraintLayout,Runnable,Handler.Callback,EventListener{
     private lateinit var binding: LayoutLiveFullScaleAnnouncementBinding
@@ -45,12 +46,15 @@ class KRoomFullScaleAnnouncementView : ConstraintLayout,Runnable,Handler.Callbac
     private lateinit var translateAnimationEndToMiddle: TranslateAnimation
     private lateinit var translateAnimationMiddleToStart: TranslateAnimation
     private lateinit var content: String
+    @Volatile
     private var isDetached: Boolean = false
     private lateinit var handler: Handler
     private lateinit var highlightSpan:ForegroundColorSpan
     private val messageQueue = LinkedBlockingQueue<MsgItem>()
+    @Volatile
     private var ready = true
     private val mainHandler = Handler(Looper.getMainLooper())
+    private var worker: Thread? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -211,8 +215,8 @@ class KRoomFullScaleAnnouncementView : ConstraintLayout,Runnable,Handler.Callbac
             }
             //宝箱
             28 -> {
-                // This branch sets leftMargin where the others set marginStart.
-                params.leftMargin = ScreenUtil.dpToPx(105F)
+                // This branch sets marginStart like the others.
+                params.marginStart = ScreenUtil.dpToPx(105F)
                 binding.ivFullAnnounce.visibility = View.INVISIBLE
                 val data = item.obj as TreasureResult
                 // lucky_uid 0 takes the no-winner text, which has only the prize.
@@ -439,6 +443,10 @@ class KRoomFullScaleAnnouncementView : ConstraintLayout,Runnable,Handler.Callbac
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         isDetached = false
+        // The worker ends after a detach, so a new attach starts it again.
+        if (worker?.isAlive != true) {
+            worker = Thread(this).apply { start() }
+        }
         EventBus.getInstance().register(this,
                 6159,
                 6163,
@@ -461,26 +469,28 @@ class KRoomFullScaleAnnouncementView : ConstraintLayout,Runnable,Handler.Callbac
         initViews()
         visibility = View.INVISIBLE
         handler = Handler(Looper.getMainLooper(), this)
-        Thread(this).start()
     }
 
     /**消息执行线程*/
     override fun run() {
         try {
             // Worker loop: `ready` lets only one announcement run at a time. It is cleared before
-            // take(), which blocks this thread until an item is queued. Only the slide-out
-            // animation's end sets it back to true, so the 500 ms sleep is just a poll until then.
+            // poll(), which waits up to 500 ms for an item to be queued. If none arrives it is set
+            // back at once; otherwise only the slide-out animation's end sets it back to true, so
+            // the 500 ms sleep is just a poll until then.
             while (!isDetached) {
                 if (ready) {
                     ready = false
-                    // take() never returns null, so the null check below always passes.
-                    val msgItem = messageQueue.take()
+                    // poll() returns null when nothing is queued in time, so the loop can see isDetached.
+                    val msgItem = messageQueue.poll(500, TimeUnit.MILLISECONDS)
                     if(msgItem!=null) {
                         val msg = Message.obtain()
                         msg.obj = msgItem
                         // handler was built on the main looper, so handleMessage and all view work
                         // run on the UI thread, not here.
                         handler.sendMessage(msg)
+                    } else {
+                        ready = true
                     }
                 }
                 Thread.sleep(500)
