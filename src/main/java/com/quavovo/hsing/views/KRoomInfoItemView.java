@@ -143,9 +143,8 @@ public class KRoomInfoItemView extends ConstraintLayout {
         newTagView.setText(HSingApplication.getResString(R.string.new_tag));
         newTagView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         newTagView.setTextColor(HSingApplication.getResColor(R.color.pure_white));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ScreenUtil.dpToPx(38), ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(38), ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         portraitLayout.addView(newTagView, layoutParams);
     }
 
