@@ -286,6 +286,7 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
                     topLayout.findViewById(R.id.singer_tv_ll).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) lyricView.getLayoutParams();
                     layoutParams.topMargin = topLayout.findViewById(R.id.singer_tv_ll).getBottom() + ScreenUtil.dpToPx(19.0f);
+                    lyricView.setLayoutParams(layoutParams);
                 }
             }
         });
@@ -409,7 +410,9 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
 
                     @Override
                     public void onError() {
-                        ImageLoader.getInstance().showResource(bgImageView, R.drawable.bg_kroom);
+                        if (resourceUrl.equals(bgImageView.getTag())) {
+                            ImageLoader.getInstance().showResource(bgImageView, R.drawable.bg_kroom);
+                        }
                     }
                 };
                 loadSvga(resourceUrl);
@@ -494,7 +497,7 @@ public class KRoomLayout extends RelativeLayout implements KRoomModeDialog.ModeS
     }
 
     public void updateSeatState(int index, int uid) {
-        RoomModuleHub.getGiftModule().setHostId(index);
+        RoomModuleHub.getGiftModule().setHostId(uid);
         if (rightBottomLayout != null) {
             rightBottomLayout.setHostIds(index, uid);
         }
