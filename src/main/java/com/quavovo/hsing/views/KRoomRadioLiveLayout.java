@@ -263,7 +263,9 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        lyricRunning = false;
+                        if (lyricThread == Thread.currentThread()) {
+                            lyricRunning = false;
+                        }
                         Thread.currentThread().interrupt();
                     }
                 }
@@ -609,7 +611,9 @@ public class KRoomRadioLiveLayout extends FrameLayout implements View.OnClickLis
         }
         EventBus.getInstance().unsubscribe(this);
         stopLyricThread();
-        hideCallingView();
+        if(callingView != null){
+            hideCallingView();
+        }
         if(bannerLayout != null){
             bannerLayout.release();
         }
