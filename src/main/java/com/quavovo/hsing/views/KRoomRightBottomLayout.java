@@ -117,6 +117,7 @@ public class KRoomRightBottomLayout extends ConstraintLayout implements View.OnC
         if (RoomModuleHub.getGiftModule().isHostMode()) {
             orderMicVisible = false;
             orderMicIcon.setVisibility(GONE);
+            if (applyCountText.getVisibility() == VISIBLE) applyPending = true;
             applyCountText.setVisibility(GONE);
         } else {
             orderMicVisible = true;
@@ -245,7 +246,7 @@ public class KRoomRightBottomLayout extends ConstraintLayout implements View.OnC
                 .getUserInfoAsync(userInfo.getUid(), new UserInfoManager.UserInfoCallback2() {
                     @Override
                     public void onGetUserInfoCallback(boolean success, UserInfo userInfo, Object tag) {
-                        if (RoomModuleHub.getSessionModule().isActive())
+                        if (!RoomModuleHub.getSessionModule().isActive())
                             return;
                         // The callback can arrive after the host changed, so it applies only while
                         // the uid still matches.
