@@ -707,8 +707,9 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
             public void run() {
                 // Re-checked because disconnectRtmp may have cleared rtmpClient before this thread
                 // ran. rtmpConnected is true only when connect returns 0.
-                if (rtmpClient != null) {
-                    rtmpConnected = rtmpClient.connect(url, KRoomTopLayout.this, sing, video) == 0;
+                RtmpStreamer client = rtmpClient;
+                if (client != null) {
+                    rtmpConnected = client.connect(url, KRoomTopLayout.this, sing, video) == 0;
                 }
                 LogUtil.logVerbose("KRoomTopLayout", url + " connect : " + rtmpConnected);
             }
@@ -836,11 +837,11 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
                     // 按缩略图宽高比截取中间部分
                     try {
                         // Center-crop to the thumbnail aspect before scaling. Example: ratio =
-                        // 36dp/22dp ≈ 1.636, so a 440 px wide bitmap gives a crop height of
-                        // (int)(440 / 1.636) = 268 and a y offset of (440 - 268) / 2 = 86. If the
+                        // 36dp/22dp ≈ 1.636, so a 440 x 600 px bitmap gives a crop height of
+                        // (int)(440 / 1.636) = 268 and a y offset of (600 - 268) / 2 = 166. If the
                         // requested rectangle falls outside the bitmap, createBitmap throws, the
                         // exception is swallowed, and the uncropped bitmap goes on to scaling.
-                        bitmap = Bitmap.createBitmap(bitmap, 0, (bitmap.getWidth() - (int) (bitmap.getWidth() / ratio)) / 2, bitmap.getWidth(), (int) (bitmap.getWidth() / ratio));
+                        bitmap = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - (int) (bitmap.getWidth() / ratio)) / 2, bitmap.getWidth(), (int) (bitmap.getWidth() / ratio));
                     } catch (Exception e) {
                     }
                     // The arguments are swapped on purpose: the target width is cheight (36dp) and
