@@ -1,5 +1,7 @@
 package com.quavovo.hsing.views;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -40,9 +42,10 @@ public class KroomAdmire extends RelativeLayout implements Animation.AnimationLi
     private float paddingStart = ScreenUtil.dpToPxFloat(10);
     private float paddingEnd = ScreenUtil.dpToPxFloat(10);
     private boolean imageMode;
-    private int textIndex = 0;
-    private boolean readyToSwitch = true;
-    private boolean detached;
+    private volatile int textIndex = 0;
+    private volatile boolean readyToSwitch = true;
+    private volatile boolean detached;
+    private volatile Thread pollThread;
     public KroomAdmire(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -141,8 +144,10 @@ public class KroomAdmire extends RelativeLayout implements Animation.AnimationLi
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         detached = false;
-        // Each attach starts a new polling thread, which ends once detached is set.
-        new Thread(this).start();
+        // Each attach starts a new polling thread, which ends once detached is set or a newer
+        // thread replaces it.
+        pollThread = new Thread(this);
+        pollThread.start();
     }
 
     @Override
@@ -160,7 +165,7 @@ public class KroomAdmire extends RelativeLayout implements Animation.AnimationLi
 
     @Override
     public void run() {
-        while (!detached) {
+        while (!detached && pollThread == Thread.currentThread()) {
             if (readyToSwitch) {
                 readyToSwitch = false;
                 ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
@@ -178,11 +183,12 @@ public class KroomAdmire extends RelativeLayout implements Animation.AnimationLi
                 // If the first text is replaced while a cycle runs on index 0, the new text and
                 // width are applied at once, without animation.
                 if (textIndex == 0) {
-                    String text = textView.getText().toString();
-                    if (admireText != null && !text.equals(admireText.toString()))
                         ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                if (textIndex != 0 || admireText == null
+                                        || textView.getText().toString().equals(admireText.toString()))
+                                    return;
                                 getLayoutParams().width = (int) textWidth;
                                 requestLayout();
                                 textView.setText(admireText);
@@ -204,7 +210,7 @@ public class KroomAdmire extends RelativeLayout implements Animation.AnimationLi
                            String textView, boolean show, boolean shwoIcon,
                            float textWidth, float textWidthString) {
         // The width animates from the measured width to the target while the content is hidden.
-        // The text is applied on the final frame, whose value equals the end value.
+        // The text is applied when the width animation ends.
         int oldWidth = getMeasuredWidth();
         float newWidth;
         if (index == 0 || textView == null)
@@ -226,10 +232,15 @@ public class KroomAdmire extends RelativeLayout implements Animation.AnimationLi
                     float val = (float) animation.getAnimatedValue();
                     getLayoutParams().width = (int) val;
                     requestLayout();
-                    if (val == newWidth) {
-                        contentLayout.setVisibility(VISIBLE);
-                        applyText(index, textString, textView, show, shwoIcon);
-                    }
+                }
+            });
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    getLayoutParams().width = (int) newWidth;
+                    requestLayout();
+                    contentLayout.setVisibility(VISIBLE);
+                    applyText(index, textString, textView, show, shwoIcon);
                 }
             });
             valueAnimator.start();
