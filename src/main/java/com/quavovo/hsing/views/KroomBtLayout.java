@@ -291,7 +291,7 @@ public class KroomBtLayout extends RelativeLayout implements View.OnClickListene
 		// Singer follow events (6103, 6104) apply only to the singer currently on the mic.
 		switch (e.eventCode) {
 			case 6135:
-				if (((Integer) e.requestData).intValue() != roomInfo.getRoomId())
+				if (roomInfo == null || ((Integer) e.requestData).intValue() != roomInfo.getRoomId())
 					return;
 				if (e.success)
 					focusIcon.setVisibility(View.GONE);
