@@ -159,7 +159,7 @@ public class KroomChorusLayout extends RelativeLayout implements View.OnClickLis
         }
 
         if (uid != RoomRouter.getMyUid() && !(RelationManager.getInstance().isFocused(uid))) {
-            focusIcons[index].setVisibility(GONE);
+            focusIcons[index].setVisibility(VISIBLE);
         } else {
             focusIcons[index].setVisibility(GONE);
         }
