@@ -159,12 +159,25 @@ public class KroomGiftChallengeLayout extends RelativeLayout implements View.OnC
     public void showChallengeResult(int side, int uid, List<KRoomUserInfo> kungfuList) {
         KRoomUserInfo info = RoomRouter.getUserInfo(uid);
         if (info == null) {
-            // Only the value returned right away is used. When neither source knows the user, the
-            // first slot keeps its previous contents.
+            // The value returned right away is used if present. Otherwise the first slot is
+            // cleared and filled when the lookup result arrives.
             UserInfo userInfo = UserInfoManager.getInstance().getUserInfoAsync(uid, new UserInfoManager.UserInfoCallback2() {
                 @Override
                 public void onGetUserInfoCallback(boolean isSuccess, UserInfo info, Object obj) {
-
+                    if (!isSuccess || info == null) return;
+                    final UserInfo loaded = info;
+                    ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (side == 1) {
+                                ImageLoader.getInstance().showUrlWith(successIcon1, loaded.getMiddleHeadImg(), ImageDefaults.loginOptions);
+                                successName1.setText(loaded.nick);
+                            } else {
+                                ImageLoader.getInstance().showUrlWith(failIcon3, loaded.getMiddleHeadImg(), ImageDefaults.loginOptions);
+                                failName3.setText(loaded.nick);
+                            }
+                        }
+                    });
                 }
             }, null);
             if (userInfo != null) {
@@ -176,6 +189,12 @@ public class KroomGiftChallengeLayout extends RelativeLayout implements View.OnC
                     failName3.setText(userInfo.nick);
                 }
 
+            } else if (side == 1) {
+                successIcon1.setImageBitmap(null);
+                successName1.setText("");
+            } else {
+                failIcon3.setImageBitmap(null);
+                failName3.setText("");
             }
         } else {
             if (side == 1) {
