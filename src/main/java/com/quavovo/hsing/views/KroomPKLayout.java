@@ -326,7 +326,7 @@ public class KroomPKLayout extends RelativeLayout implements View.OnClickListene
                         user.getSmallHeadImg(), ImageDefaults.loginOptions);
                 portraits[i].setTag(user);
                 if (user.getUid() != RoomRouter.getMyUid() && !RelationManager.getInstance().isFocused(user.getUid())) {
-                    focusButtons[i].setVisibility(GONE);
+                    focusButtons[i].setVisibility(VISIBLE);
                 } else {
                     focusButtons[i].setVisibility(GONE);
                 }
@@ -367,7 +367,7 @@ public class KroomPKLayout extends RelativeLayout implements View.OnClickListene
                 }
                 break;
 
-            case R.id.pk_contribution_item_portrait_iv:
+            case R.id.pk_waiting_portrait:
                 if (v.getTag() != null) {
                     userInfo = (KRoomUserInfo) v.getTag();
                     KRoomDialogManager.getInstance().openUserProfile(userInfo);
