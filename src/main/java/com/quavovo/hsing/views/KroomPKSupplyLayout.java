@@ -518,6 +518,8 @@ public class KroomPKSupplyLayout extends RelativeLayout implements View.OnClickL
             slideView(pkInfoViews[1], 1.0f, 0.0f);
             // The names fade out from 1100 to 1300 ms, and the contribution row then fades in from
             // 1300 to 1500 ms. The row is set visible above so the fade-in shows.
+            pkNameViews[0].setVisibility(VISIBLE);
+            pkNameViews[1].setVisibility(VISIBLE);
             fadeView(pkNameViews[0], 1.0f, 0.0f, 1100);
             fadeView(pkNameViews[1], 1.0f, 0.0f, 1100);
             fadeView(contributionLayout, 0.0f, 1.0f, 1300);
