@@ -37,7 +37,7 @@ public class KroomPKView extends View {
     private int minOffset;
     private int progress;
     private Bitmap[] frames = new Bitmap[14];
-    private Long frameToken;
+    private volatile Long frameToken;
     private long frameIndex = 0;
     /**
      * SRC_IN keeps a colour only where the layer already has pixels, so the bar colours take the
@@ -210,7 +210,7 @@ public class KroomPKView extends View {
         if (currentProgress + thumbWidth / 2 + 1 > width) {
             currentProgress = width - thumbWidth / 2 + ScreenUtil.dpToPx(2.3f);
         } else if (currentProgress - thumbWidth / 2 - 1 < 0) {
-            currentProgress = currentProgress + thumbWidth / 2 - ScreenUtil.dpToPx(2.3f);
+            currentProgress = thumbWidth / 2 - ScreenUtil.dpToPx(2.3f);
         }
         // 绘制红蓝色条
         paint.setShader(leftGradient);
