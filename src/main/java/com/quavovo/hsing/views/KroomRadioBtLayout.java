@@ -67,8 +67,8 @@ public class KroomRadioBtLayout extends KroomBtLayout {
     }
 
     /**
-     * The animation is built once and reused. The view is hidden at both start and end of the
-     * animation.
+     * The animation is built once and reused. The view is shown at the start of the animation and
+     * hidden at its end.
      */
     private void hideFocusWithAnimation() {
         if (fadeOutAnim == null) {
@@ -77,7 +77,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
             fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    focusText.setVisibility(View.GONE);
+                    focusText.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -121,6 +121,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
                     handler.removeMessages(1);
                     handler.sendEmptyMessage(1);
                 } else {
+                    handler.removeMessages(1);
                     fansText.setText(String.format(Locale.US, ResourceHelper.getInstance()
                             .getString(R.string.d_fans), singerInfo2.getFansNum()));
                     fansText.setCompoundDrawablesRelative(null, null, null, null);
@@ -136,6 +137,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
                 handler.removeMessages(1);
                 handler.sendEmptyMessage(1);
             } else {
+                handler.removeMessages(1);
                 fansText.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.d_fans),
                         singerInfo2.getFansNum()));
                 fansText.setCompoundDrawablesRelative(null, null, null, null);
