@@ -442,7 +442,7 @@ public class KroomRingLayout extends RelativeLayout implements View.OnClickListe
         rotateAnimation.setRepeatCount(-1);
         iconView = findViewById(R.id.icon);
         iconTag = findViewById(R.id.icon_tag);
-        ShapeBuilder.setView(findViewById(R.id.ring_bottom_bg)).setBackground(new int[]{0x131313, 0xff0000}, GradientDrawable.Orientation.TOP_BOTTOM, 0, 0, 0, 0);
+        ShapeBuilder.setView(findViewById(R.id.ring_bottom_bg)).setBackground(new int[]{0xff131313, 0xffff0000}, GradientDrawable.Orientation.TOP_BOTTOM, 0, 0, 0, 0);
         showJoinButton = findViewById(R.id.ring_show_join);
         showJoinButton.setOnClickListener(this);
         startButton = findViewById(R.id.ring_start);
