@@ -214,7 +214,7 @@ public class KroomRingSupplyLayout extends RelativeLayout implements View.OnClic
 
     /**
      * Mode 1 shows the contribution seats and puts the arena target on our score, e.g. "12/100".
-     * Every other mode puts the target on the opponent's score. The mode and opponent index are
+     * Mode 4 puts the target on the opponent's score; other modes show no target. The mode and opponent index are
      * kept for later score and seat updates.
      */
     public void showPkState(int opponentIndex, int pkMode) {
@@ -228,7 +228,7 @@ public class KroomRingSupplyLayout extends RelativeLayout implements View.OnClic
             scoreTexts[1].setText(scores[1] + "");
         } else {
             scoreTexts[0].setText(scores[0] + "");
-            scoreTexts[1].setText(scores[1] + "/" + RoomRouter.getRoomInfo().getPropers().getArena_condition());
+            scoreTexts[1].setText(scores[1] + (pkMode == 4 ? ("/" + RoomRouter.getRoomInfo().getPropers().getArena_condition()) : ""));
         }
 
         this.opponentIndex = opponentIndex;
