@@ -49,11 +49,11 @@ public class LengthLimitWatcher implements TextWatcher {
             }
         } else if (blockSpaces && editStr.contains(" ")) {
             // 去掉空格
-            if (selectionStart - 1 < 0) {
-                s.delete(0, selectionEnd);
-            } else {
-                // Removes the character before the cursor, not every space in the text.
-                s.delete(selectionStart - 1, selectionEnd);
+            // Removes one space per pass, the nearest one before the cursor; the delete triggers
+            // this watcher again until none is left before the cursor.
+            int spaceIndex = editStr.lastIndexOf(' ', selectionStart - 1);
+            if (spaceIndex >= 0) {
+                s.delete(spaceIndex, spaceIndex + 1);
             }
         }
     }

@@ -82,6 +82,17 @@ public class UserInfoActivityTest {
         assertEquals("Singer Sue", UserInfoManager.getInstance().getSelfUserInfo().nick);
     }
 
+    // J93, issue 82: a letter typed into a nick that holds a space goes in, and the letters before it stay.
+    @Test
+    public void letterTypedIntoANickWithASpaceKeepsTheNick() throws Exception {
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)).setup().get();
+        EditText field = editNick(profile, "Singer Sue").findViewById(R.id.edit_activity_et);
+        field.setSelection(6);
+        field.getText().insert(6, "s");
+        assertEquals("Singers Sue", field.getText().toString());
+    }
+
     // J93: a nick over the 20-byte limit is refused before any request; a nick the server refuses keeps the editor
     // open with the retry tip.
     @Test
