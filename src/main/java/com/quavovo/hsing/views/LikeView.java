@@ -15,14 +15,14 @@ import java.util.ArrayList;
  */
 public class LikeView extends View implements Runnable {
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private ArrayList<FloatingBitmap> likes;
     private ArrayList expired;
 
     private Context context;
 
-    private Thread thread;
+    private volatile Thread thread;
 
     public LikeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,8 +37,12 @@ public class LikeView extends View implements Runnable {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // A new thread starts on each attach. The stopped flag set on detach ends its loop.
+        // A new thread starts on each attach. The stopped flag set on detach, or a newer thread
+        // replacing it, ends its loop.
         stopped = false;
+        if (likes == null) {
+            initLists();
+        }
 
         thread = new Thread(this);
         thread.start();
@@ -95,7 +99,7 @@ public class LikeView extends View implements Runnable {
 
     @Override
     public void run() {
-        while (!stopped) {
+        while (!stopped && thread == Thread.currentThread()) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
