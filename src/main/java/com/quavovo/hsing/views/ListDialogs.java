@@ -40,9 +40,8 @@ public class ListDialogs {
                                                     List<ListItem> items, boolean hasTitle, String title,
                                                     AdapterView.OnItemClickListener listener) {
 
-        // Passes false and null for title and buttons, so the dialog made here never shows a title
-        // or buttons.
-        return createListDialog(context, items, false, null, listener, false, null);
+        // Passes false and null for buttons, so the dialog made here never shows buttons.
+        return createListDialog(context, items, hasTitle, title, listener, false, null);
     }
 
     public static CountdownDialog createListDialog(Context context,
@@ -295,6 +294,7 @@ public class ListDialogs {
                     holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             textSize);
                 }
+                holder.defaultTextSize = holder.titleView.getTextSize();
                 v.setTag(holder);
             } else {
                 v = convertView;
@@ -319,6 +319,9 @@ public class ListDialogs {
                     v.setBackgroundResource(R.drawable.bg_list_dialog);
                 } else {
                     v.setBackgroundResource(R.drawable.selector_list_item_top);
+                }
+                if (items.size() == 1) {
+                    holder.dividerView.setVisibility(View.GONE);
                 }
             } else if (position == items.size() - 1) {
                 if (bottomRounded) {
@@ -350,6 +353,8 @@ public class ListDialogs {
                     holder.titleView.setCompoundDrawablesRelative(drawable, null, null,
                             null);
                 }
+            } else {
+                holder.titleView.setCompoundDrawablesRelative(null, null, null, null);
             }
             // A selected row shows the check icon and uses color_fc3a3a, whatever its colorIndex.
             if (item.isSelected()) {
@@ -384,6 +389,9 @@ public class ListDialogs {
 
             if (item.getTextSize() != 0) {
                 holder.titleView.setTextSize(item.getTextSize());
+            } else {
+                holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        holder.defaultTextSize);
             }
 
             if (item.getSpannable() != null) {
@@ -399,6 +407,7 @@ public class ListDialogs {
             TextView titleView;
             ImageView iconView;
             View dividerView;
+            float defaultTextSize;
         }
     }
 
