@@ -48,13 +48,14 @@ import kotlin.jvm.internal.Reflection;
  */
 public final class LiveCoinRewardAnnouncementView extends ConstraintLayout implements Runnable, Handler.Callback {
     private ProfileCardBaseBinding binding;
-    private LiveMsgItem currentItem;
-    private boolean destroyed;
+    private volatile LiveMsgItem currentItem;
+    private volatile boolean destroyed;
     private Handler handler;
+    private Thread worker;
     private final int iconSize;
     private final Lazy liveMsgViewModelLazy;
     private final LinkedBlockingQueue<LiveMsgItem> pendingQueue;
-    private boolean idle;
+    private volatile boolean idle;
     private final Lazy liveViewModelLazy;
 
     public LiveCoinRewardAnnouncementView(Context context, AttributeSet set) {
@@ -128,10 +129,13 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Pending items are dropped. destroyed stops the worker loop the next time it checks the
-        // flag.
+        // flag, and the interrupt wakes it if it is waiting for an item.
         this.pendingQueue.clear();
         this.currentItem = null;
         this.destroyed = true;
+        if (this.worker != null) {
+            this.worker.interrupt();
+        }
     }
 
     @Override // android.view.View
@@ -167,7 +171,8 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
             }
         });
         // Started last, after the binding, the handler and both observers are set up.
-        new Thread(this, "Live-Room-Announce").start();
+        this.worker = new Thread(this, "Live-Room-Announce");
+        this.worker.start();
     }
 
     @Override
@@ -200,6 +205,7 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
     private final void showReward(LiveMsgItem liveMsgItem) {
         synchronized (this) {
             this.idle = false;
+            setVisibility(View.VISIBLE);
             ViewGroup viewGroup = this.binding.rootLayout;
             viewGroup.setVisibility(View.VISIBLE);
             LiveMsgItem liveMsgItem2 = this.currentItem;
