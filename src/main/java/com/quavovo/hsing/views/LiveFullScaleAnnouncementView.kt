@@ -56,6 +56,7 @@ class LiveFullScaleAnnouncementView : ConstraintLayout, Runnable, Handler.Callba
     private lateinit var textAgainAnimation: TranslateAnimation
 
     private lateinit var content: String
+    @Volatile
     private var detached: Boolean = false
 
     private lateinit var thread: Thread
@@ -65,6 +66,7 @@ class LiveFullScaleAnnouncementView : ConstraintLayout, Runnable, Handler.Callba
 
     private val liveViewModel by ViewModelLazy(LiveViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
     private val itemQueue = LinkedBlockingQueue<LiveMsgItem>()
+    @Volatile
     private var ready = true
 
     private val liveMsgViewModel by ViewModelLazy(LiveMsgViewModel::class, ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance)
@@ -116,6 +118,8 @@ class LiveFullScaleAnnouncementView : ConstraintLayout, Runnable, Handler.Callba
             28 -> {
                 // This is a fixed left margin, applied the same way in both layout directions.
                 params.leftMargin = ScreenUtil.dpToPx(105F)
+                // Clears a start margin left by an earlier notice, so the left margin takes effect.
+                params.marginStart = Int.MIN_VALUE
                 // `INVISIBLE` keeps the icon's space in the layout, while the other sub types use
                 // `GONE` and drop it.
                 binding.ivFullAnnounce.visibility = View.INVISIBLE
@@ -493,6 +497,7 @@ class LiveFullScaleAnnouncementView : ConstraintLayout, Runnable, Handler.Callba
 
         currentItem = null
         detached = true
+        if (::thread.isInitialized) thread.interrupt()
     }
 
     override fun onFinishInflate() {
