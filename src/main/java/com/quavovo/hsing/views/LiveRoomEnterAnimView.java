@@ -43,7 +43,8 @@ public class LiveRoomEnterAnimView extends RelativeLayout implements ValueAnimat
     private LinkedBlockingQueue<LRoomUserInfo> queue;
     private Rect textBounds = new Rect();
     private ValueAnimator animator;
-    private boolean idle = true;
+    private volatile boolean idle = true;
+    private float offset;
 
 
     public LiveRoomEnterAnimView(Context context, AttributeSet attrs) {
@@ -62,9 +63,9 @@ public class LiveRoomEnterAnimView extends RelativeLayout implements ValueAnimat
     private void startAnimation() {
         // offset is the x that centres a view of width viewWidth on screen. Example: screen 1080
         // px, viewWidth 400 px gives offset 340.
-        final float offset = (ScreenUtil.getScreenWidth() - viewWidth) * 1.f / 2;
-        // One animator is built on first use and reused. Its evaluator keeps the offset computed
-        // on this first call.
+        offset = (ScreenUtil.getScreenWidth() - viewWidth) * 1.f / 2;
+        // One animator is built on first use and reused. Its evaluator reads the offset computed
+        // on the latest call.
         if (animator == null) {
             animator = ValueAnimator.ofInt(-viewWidth, ScreenUtil.getScreenWidth());
             animator.setEvaluator(new TypeEvaluator<Integer>() {
@@ -108,7 +109,7 @@ public class LiveRoomEnterAnimView extends RelativeLayout implements ValueAnimat
                 }
             });
         } else {
-            // Only the start and end values follow the new viewWidth.
+            // The start and end values follow the new viewWidth, as the offset above does.
             animator.setIntValues(-viewWidth, ScreenUtil.getScreenWidth());
         }
         animator.start();
@@ -165,10 +166,10 @@ public class LiveRoomEnterAnimView extends RelativeLayout implements ValueAnimat
                 rootView.setBackgroundResource(backgroundDrawable);
 
                 // Copy the frame drawable's own padding so the text sits inside the artwork.
-                Drawable drawable = getResources().getDrawable(backgroundDrawable);
+                Drawable drawable = backgroundDrawable != 0 ? getResources().getDrawable(backgroundDrawable) : null;
 
                 Rect bgPadding = new Rect();
-                drawable.getPadding(bgPadding);
+                if (drawable != null) drawable.getPadding(bgPadding);
                 rootView.setPaddingRelative(bgPadding.left, bgPadding.top, bgPadding.right,
                         bgPadding.bottom);
 
@@ -186,10 +187,10 @@ public class LiveRoomEnterAnimView extends RelativeLayout implements ValueAnimat
             if (userInfo.getPropers().getIs_noble()) {
                 rootView.setBackgroundResource(backgroundDrawable);
 
-                Drawable drawable = getResources().getDrawable(backgroundDrawable);
+                Drawable drawable = backgroundDrawable != 0 ? getResources().getDrawable(backgroundDrawable) : null;
 
                 Rect bgPadding = new Rect();
-                drawable.getPadding(bgPadding);
+                if (drawable != null) drawable.getPadding(bgPadding);
                 rootView.setPaddingRelative(bgPadding.left, bgPadding.top, bgPadding.right,
                         bgPadding.bottom);
 
@@ -218,7 +219,7 @@ public class LiveRoomEnterAnimView extends RelativeLayout implements ValueAnimat
      * Polls every 500 ms and shows one user at a time.
      */
     class EnterQueueThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         @Override
         public void run() {
