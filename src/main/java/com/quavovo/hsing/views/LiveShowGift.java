@@ -193,6 +193,7 @@ public class LiveShowGift extends LinearLayout implements Runnable{
                 // only counted in the ComboEntry. Resume from its displayCount up to its count,
                 // e.g. displayCount 1, count 5 shows 1..5. Setting displayCount to count + 1
                 // records the numbers already shown.
+                synchronized (comboEntries) {
                 for (ComboEntry comboEntry : comboEntries) {
                     if (comboEntry.key.equals(
                             item.sender.getUid() + "_"
@@ -201,6 +202,7 @@ public class LiveShowGift extends LinearLayout implements Runnable{
                         targetCounts[slot]    = comboEntry.count;
                         comboEntry.displayCount = targetCounts[slot] + 1;
                     }
+                }
                 }
                 // After the session leaves activeSessions, a hit that arrives once this slot has
                 // ended is queued again instead of only being counted.
@@ -617,11 +619,12 @@ public class LiveShowGift extends LinearLayout implements Runnable{
         // ComboEntry count, but at most one pending or displayed item exists per session.
         if (giftInfo.getType() == 2) {
             // 查找/创建 comboEntry
-            int pos = 1;
+            int pos = lastGiftNum;
             // pos is the running hit number: lastGiftNum for a new entry, or the entry's count
             // after this increment.
             boolean found = false;
             ComboEntry comboEntry = null;
+            synchronized (comboEntries) {
             for (ComboEntry temp : comboEntries) {
                 if (temp.key.equals(sender.getUid()
                         + "_" + giftInfo.getSession())) {
@@ -643,6 +646,7 @@ public class LiveShowGift extends LinearLayout implements Runnable{
                 comboEntry.key = sender.getUid()
                         + "_" + giftInfo.getSession();
                 comboEntries.add(0, comboEntry);
+            }
             }
 
             // 连击礼物：在两个槽位中查找是否已有相同 uid+session 正在显示
@@ -710,6 +714,14 @@ public class LiveShowGift extends LinearLayout implements Runnable{
         // or running.
         stopped = true;
         worker.interrupt();
+        for (int i = 0; i < 2; i++) {
+            for (View v : new View[]{star1Views[i], star2Views[i], star3Views[i], lightViews[i]}) {
+                if (v != null && v.getTag() != null) {
+                    ((ValueAnimator) v.getTag()).cancel();
+                    v.setTag(null);
+                }
+            }
+        }
     }
 
     @Override
@@ -731,6 +743,7 @@ public class LiveShowGift extends LinearLayout implements Runnable{
                     // lastCleanupTime starts at 0, so the first pass cleans up immediately, then
                     // once every 60 s. Entries older than 300000 ms (5 min) are dropped.
                     lastCleanupTime = now;
+                    synchronized (comboEntries) {
                     ArrayList<ComboEntry> entries = (ArrayList<ComboEntry>) comboEntries.clone();
                     ArrayList<ComboEntry> temp = new ArrayList<>();
                     for (int i = entries.size() - 1; i >= 0; i--) {
@@ -742,6 +755,7 @@ public class LiveShowGift extends LinearLayout implements Runnable{
                     comboEntries.removeAll(temp);
                     entries.clear();
                     temp.clear();
+                    }
                 }
 
                 // 2. 查找空闲槽位
@@ -773,7 +787,9 @@ public class LiveShowGift extends LinearLayout implements Runnable{
         handler.removeCallbacksAndMessages(null);
 
         // 清理状态
-        comboEntries.clear();
+        synchronized (comboEntries) {
+            comboEntries.clear();
+        }
         // Everything queued or tracked is discarded when the worker stops.
         activeSessions.clear();
         pendingQueue.clear();
