@@ -71,8 +71,12 @@ public class LiveShowLayout extends RelativeLayout implements a,
                 case 124:
                     setVisibility(View.VISIBLE);
                     // Kept in a field so hideLiveShow or release can recycle it.
+                    Bitmap oldBitmap = backgroundBitmap;
                     backgroundBitmap = BitmapUtil.decodeResource(getResources(), R.drawable.bg_record, null);
                     setBackgroundDrawable(new BitmapDrawable(getResources(), backgroundBitmap));
+                    if (oldBitmap != null && oldBitmap != backgroundBitmap) {
+                        oldBitmap.recycle();
+                    }
                     // currentMic is set by showMic before message 124 is sent, so it is non-null
                     // here.
                     if (currentMic.isMyMic()) {
@@ -502,8 +506,12 @@ public class LiveShowLayout extends RelativeLayout implements a,
                     public void run() {
                         // disconnectRtmp may already have cleared rtmpClient before this thread
                         // runs.
-                        if (rtmpClient != null) {
-                            rtmpClient.connect(rtmpUrl, LiveShowLayout.this, false, false);
+                        RtmpStreamer client;
+                        synchronized (LiveShowLayout.this) {
+                            client = rtmpClient;
+                        }
+                        if (client != null) {
+                            client.connect(rtmpUrl, LiveShowLayout.this, false, false);
                         }
                     }
                 };
