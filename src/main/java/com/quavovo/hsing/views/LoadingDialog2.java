@@ -1,6 +1,7 @@
 package com.quavovo.hsing.views;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.quavovo.hsing.utils.ResourceHelper;
 
@@ -22,7 +23,17 @@ public class LoadingDialog2 {
         }
         if (dialog == null || dialogContext != context) {
             dismiss();
-            dialog = new LoadingDialog(context);
+            final LoadingDialog created = new LoadingDialog(context);
+            created.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialog == created) {
+                        dialog = null;
+                        dialogContext = null;
+                    }
+                }
+            });
+            dialog = created;
             dialogContext = context;
         }
         dialog.setMessage(text == null ? null : text.toString());
