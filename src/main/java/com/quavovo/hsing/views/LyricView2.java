@@ -221,7 +221,10 @@ public class LyricView2 {
         } else {
             lastLyricObject = lyricObject;
         }
-        if (lyricObject == null) return;
+        if (lyricObject == null) {
+            canvas.restoreToCount(saveCount);
+            return;
+        }
         ArrayList<LyricWord> wordList = lyricObject.wordList;// 获取字列
         LyricWord word = null;
         if (wordList == null) {
@@ -346,6 +349,7 @@ public class LyricView2 {
                 }
                 canvas.drawText(temp.lrc, centerX, offsetY, dimPaint);
             }
+            canvas.restoreToCount(saveCount);
             return;
         }
 
@@ -705,13 +709,13 @@ public class LyricView2 {
                 dimPaint.setShadowLayer(ScreenUtil.dpToPx(1),
                         ScreenUtil.dpToPx(1), ScreenUtil.dpToPx(1), 0x80000000);
             }
-            textWidth = (int) dimPaint.measureText(secondObj.lrc);
-            centerX = secondObj.mIsPart ? textWidth / 2 : textWidth / 2;
             if (DEFAULT_COUNT_LYRIC.equals(secondObj.lrc)) {
                 dimPaint.setTextSize(dotsTextSize);
             } else {
                 dimPaint.setTextSize(lineTextSize);
             }
+            textWidth = (int) dimPaint.measureText(secondObj.lrc);
+            centerX = secondObj.mIsPart ? textWidth / 2 : textWidth / 2;
             c.drawText(secondObj.lrc, centerX, scrollOffset, dimPaint);
         }
     }
