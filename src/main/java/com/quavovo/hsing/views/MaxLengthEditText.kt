@@ -77,7 +77,7 @@ class MaxLengthEditText : AppCompatEditText {
 				return ""
 			}
 
-			if (!UrlConfig.isNotHsing() && inputSource==" ") return ""
+			if (!UrlConfig.isNotHsing() && inputSource.toString() == " ") return ""
 
 			if (emojiMatcher.find()) {
 				return ""
@@ -108,11 +108,19 @@ class MaxLengthEditText : AppCompatEditText {
 			if (dif >= sLen) {
 				return null
 			} else {
-				val sub = dif + start
+				var sub = start
+				var units = 0
+				while (sub < inputSource.length) {
+					val w = if (inputSource[sub] > 0x80.toChar()) 2 else 1
+					if (units + w > dif) break
+					units += w
+					sub++
+				}
 				if (sub == start) {
 					return if (isAppend) dest else ""
 				}
-				return inputSource.subSequence(start, if (sub > inputSource.length) inputSource.length else sub)
+				val cut = inputSource.subSequence(start, sub)
+				return if (isAppend) TextUtils.concat(dest?.subSequence(0, dend) ?: "", cut) else cut
 			}
 		}
 	}
