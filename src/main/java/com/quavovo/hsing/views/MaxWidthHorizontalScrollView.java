@@ -39,7 +39,8 @@ public final class MaxWidthHorizontalScrollView extends HorizontalScrollView {
         if (this.mMaxWidth == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
-            widthSize = MeasureSpec.getSize(widthMeasureSpec);
+            widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                    ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
             Integer intVal = this.mMaxWidth;
             // Takes the smaller of the cap and the parent's offered size. A cap of 300 gives 300
             // when 500 is offered, and 200 when 200 is offered.
