@@ -80,6 +80,7 @@ public class MvChorusVideoView extends RelativeLayout implements TextureView.Sur
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        isPlaying = false;
         clearAnimation();
     }
 
@@ -163,7 +164,11 @@ public class MvChorusVideoView extends RelativeLayout implements TextureView.Sur
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(null);
         }
-        return false;
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     @Override
