@@ -54,7 +54,7 @@ public class NoDataView2 extends RelativeLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_no_data_view, this);
 		rootLayout = findViewById(R.id.no_data_root_layout);
 		messageText = findViewById(R.id.layout_no_data_text);
-		messageText.setText(ResourceHelper.getInstance().getString(R.string.no_data));
+		setNoDataText(ResourceHelper.getInstance().getString(R.string.no_data));
 		iconView = findViewById(R.id.layout_no_data_iv);
 		refreshText = findViewById(R.id.layout_no_data_text_refresh);
 
@@ -83,7 +83,7 @@ public class NoDataView2 extends RelativeLayout {
     public void showNoDataText() {
         setVisibility(VISIBLE);
         iconView.setBackgroundResource(R.drawable.ic_no_data);
-        // lastNoDataText is null until setNoDataText is called, which shows empty text.
+        // lastNoDataText holds the default text from initViews until setNoDataText is called.
         messageText.setText(lastNoDataText);
 		setOnClickListener(null);
     }
