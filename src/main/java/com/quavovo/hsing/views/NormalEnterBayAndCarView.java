@@ -46,8 +46,8 @@ public final class NormalEnterBayAndCarView extends ConstraintLayout implements 
     }
 
     private OnAniEndListener onAniEndListener;
-    private boolean ready = true;
-    private boolean stopped;
+    private volatile boolean ready = true;
+    private volatile boolean stopped;
     private final LinkedBlockingQueue<Object> giftQueue = new LinkedBlockingQueue<Object>();
 
     public void showKRoomUser(KRoomUserInfo userInfo){
@@ -190,8 +190,11 @@ public final class NormalEnterBayAndCarView extends ConstraintLayout implements 
         System.out.print("onDetachedFromWindow");
         this.giftQueue.clear();
         this.currentObject = null;
-        // The worker loop ends the next time it checks this flag.
+        // The worker loop ends the next time it checks this flag, or at once if it is waiting.
         this.stopped = true;
+        if (this.thread != null) {
+            this.thread.interrupt();
+        }
     }
 
     @Override
