@@ -36,7 +36,7 @@ public class PhotoCropView extends View {
     private float lastTouchX = -1, lastTouchY = -1;
 
     // variables for two fingers pinching or stretching
-    private float zoomRatio, centerX, centerY;
+    private float zoomRatio = 1, centerX, centerY;
     private double pinchDistance;
 
     private int touchMode;
@@ -113,6 +113,8 @@ public class PhotoCropView extends View {
         // image's current top-left in view coordinates.
         offsetX = left;
         offsetY = top;
+        deltaX = 0;
+        deltaY = 0;
 
         canvas.drawBitmap(bitmap, matrix, null);
     }
@@ -140,11 +142,10 @@ public class PhotoCropView extends View {
             // check if canvas exceeds border
             float canvasX = offsetX * zoomRatio + centerX * (1 - zoomRatio);
             if (!(canvasX > cropRect.left)) {
-                if (canvasX + scaledWidth < cropRect.right) {
-                    deltaCanvasX = cropRect.right - scaledWidth;
-                } else {
-                    deltaCanvasX = canvasX;
-                }
+                deltaCanvasX = canvasX;
+            }
+            if (deltaCanvasX + newWidth < cropRect.right) {
+                deltaCanvasX = cropRect.right - newWidth;
             }
         }
 
@@ -167,10 +168,11 @@ public class PhotoCropView extends View {
         matrix.postTranslate(deltaCanvasX, deltaCanvasY);
         offsetX = deltaCanvasX;
         offsetY = deltaCanvasY;
-        // The sizes are updated only after the checks above, so those checks compare against the
-        // size from the previous frame.
+        // The sizes are updated only after the checks above, so the centering checks compare
+        // against the size from the previous frame.
         scaledWidth = newWidth;
         scaledHeight = newHeight;
+        zoomRatio = 1;
 
         canvas.drawBitmap(bitmap, matrix, null);
     }
@@ -228,12 +230,12 @@ public class PhotoCropView extends View {
         // Any Throwable, including OutOfMemoryError, falls back to returning the whole source
         // bitmap.
         try {
-            matrix.reset();
+            Matrix cropMatrix = new Matrix();
             // The output is scaled to 1080 pixels wide and ratioHeight * 1080 high. A 400-pixel
             // crop width gives a factor of 2.7.
-            matrix.postScale(1080f / cropWidth, ratioHeight * 1080f / cropHeight);
+            cropMatrix.postScale(1080f / cropWidth, ratioHeight * 1080f / cropHeight);
             result = Bitmap.createBitmap(bitmap, (int) translatedX, (int) translatedY, (int) cropWidth,
-                    (int) cropHeight, matrix, true);
+                    (int) cropHeight, cropMatrix, true);
         } catch (Throwable e) {
             result = bitmap;
             e.printStackTrace();
@@ -359,14 +361,15 @@ public class PhotoCropView extends View {
                     }
                     // The ratio is taken against the last accepted distance. Fingers moving from
                     // 200 to 240 pixels apart give 1.2.
-                    zoomRatio = (float) (distance / pinchDistance);
-                    float bitmapWidth = bitmap.getWidth() * scale * zoomRatio;
-                    float bitmapHeight = bitmap.getHeight() * scale * zoomRatio;
+                    float ratio = (float) (distance / pinchDistance);
+                    float bitmapWidth = bitmap.getWidth() * scale * ratio;
+                    float bitmapHeight = bitmap.getHeight() * scale * ratio;
 
                     // prevent the bitmap from zooming out when bitmap size <= crop rect
                     if (touchMode == ZOOM_OUT
                             || (touchMode == ZOOM_IN && (bitmapWidth >= cropRect.width() && bitmapHeight >= cropRect
                             .height()))) {
+                        zoomRatio = ratio;
                         scale *= zoomRatio;
                         invalidate();
                         pinchDistance = distance;
