@@ -105,7 +105,7 @@ public class ProgressView extends View {
         super.onDraw(canvas);
         canvas.drawCircle(centerX, centerY, radius, trackPaint);
         canvas.drawArc(arcRect, -90, sweepAngle, false, progressPaint);
-        textX = (int) ((getWidth() - textPaint.measureText(percentText)) / 2);
+        textX = (int) ((getWidth() - textPaint.measureText(percentText)) / 2 - textOffset);
         canvas.drawText(percentText, textX, textY, textPaint);
     }
 
