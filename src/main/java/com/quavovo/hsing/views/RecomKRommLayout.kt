@@ -198,6 +198,7 @@ class RecomKRommLayout(context: Context, attr: AttributeSet?) : ConstraintLayout
                 BackgroundBuilder.create(llRoomType)
                     .setSolidColor(HSingApplication.getResColor(R.color.recommed_live), ScreenUtil.dpToPxFloat(1f))
                 tvRoomType.text = "LIVE"
+                tagTv.visibility = View.GONE
                 nickTv.text = kRoom.title
                 numTv.text = kRoom.users.toString()
                 // The tag records the URL this holder now wants. PortraitLoadListener drops

@@ -109,6 +109,24 @@ public class NewRecomFragmentTest {
         assertEquals(FriendsSongActivity.class.getName(), shadowOf(HSingApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // J20: a pull to refresh that turns the first card from a KTV room with an event tag into a live room drops the tag
+    @Test
+    public void refreshedLiveRoomCardShowsNoOldTag() throws Exception {
+        homeAnswer.set(new MockResponse().setBody("{\"response_status\":{},\"response_data\":{"
+                + "\"ktv\":{\"rooms\":[{\"room\":{\"rid\":8801,\"rname\":\"Night songs\",\"tag\":\"Party\"},"
+                + "\"activity_info\":{\"type\":true,\"status\":1}}]},\"board\":[" + module(1, "Hot", 601) + "]}}"));
+        openRecommend();
+        View root = fragment.requireActivity().getWindow().getDecorView();
+        View rooms = fragment.getView().findViewById(R.id.recom_kroom_layout);
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(root), "Party"));
+        homeAnswer.set(new MockResponse().setBody("{\"response_status\":{},\"response_data\":{"
+                + "\"ktv\":{\"rooms\":[{\"room\":{\"rid\":8802,\"title\":\"Live now\"},\"new_live_flag\":true,"
+                + "\"activity_info\":{}}]},\"board\":[" + module(1, "Hot", 601) + "]}}"));
+        fragment.onRefresh();
+        AppFixtures.waitUntil(() -> AppFixtures.containsText(AppFixtures.layOut(root), "Live now"));
+        assertEquals(View.GONE, rooms.findViewById(R.id.tag_tv).getVisibility());
+    }
+
     // J20: when the server can't be reached and nothing is shown yet, the page tells so and offers the load-failed view
     @Test
     public void serverErrorShowsLoadFailed() throws Exception {
