@@ -152,6 +152,7 @@ class RecomUserLayout(context: Context, attr: AttributeSet?) : ConstraintLayout(
                 recomUser.apply {
                     val userInfo = getUserInfo()
                     if (userInfo != null) {
+                        this@RecomUserHolder.itemView.visibility = View.VISIBLE
                         portraitIv.bindUser(userInfo, 0, getAvatar())
                         portraitIv.setOnClickListener(this@RecomUserHolder)
                         portraitIv.setTag(userInfo.uid)
@@ -171,6 +172,10 @@ class RecomUserLayout(context: Context, attr: AttributeSet?) : ConstraintLayout(
                             // to Int.
                             focusIv.tag = userInfo.uid
                         }
+                    } else {
+                        // Without user info there is nothing to show, so the row is hidden and
+                        // takes no taps.
+                        this@RecomUserHolder.itemView.visibility = View.INVISIBLE
                     }
                 }
 
