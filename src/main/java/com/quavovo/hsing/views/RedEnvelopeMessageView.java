@@ -74,7 +74,8 @@ public class RedEnvelopeMessageView extends LinearLayout implements View.OnClick
 
                 } else {
                     // 倒计时结束
-                    allEnvelopeText.setVisibility(owner ? VISIBLE : GONE);
+                    allEnvelopeText.setVisibility(VISIBLE);
+                    allEnvelopeText.setText(HSingApplication.getResString(owner ? R.string.all_red_envelope : R.string.receive));
                     nameText.setTextColor(HSingApplication.getResColor(R.color.pure_white));
                     tipsText.setText(owner ? sendTip : receiveTip);
                     // Marks the tips text as clickable for claiming the envelope.
