@@ -133,6 +133,7 @@ class ReturnMoneyView(
         val lp = layoutParams as LayoutParams
         lp.marginStart = marginStart
         visibility = View.VISIBLE
+        goldImage.visibility = View.VISIBLE
         // The label stays hidden until the coin frames have played once.
         amountView.visibility = View.GONE
         amountView.text = "+$reward"
