@@ -108,7 +108,7 @@ public class RoundImageView1 extends AppCompatImageView {
     private void drawBorderCircle(Canvas canvas, float radius, int color) {
         circlePaint.setColor(color);
         circlePaint.setStrokeWidth(borderWidth);
-        canvas.drawCircle(contentWidth / 2 + offsetX, contentHeight / 2 + offsetY,
+        canvas.drawCircle(offsetX + radius, offsetY + radius,
                 radius, circlePaint);
     }
 
