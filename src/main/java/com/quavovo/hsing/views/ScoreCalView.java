@@ -235,7 +235,7 @@ public class ScoreCalView extends View {
                         finishedNum++;
                     }
                 }
-                if (finishedNum == maxIndex) {
+                if (finishedNum == maxIndex + 1) {
                     finished = true;
                     listener.onFinished();
                 }
