@@ -93,8 +93,8 @@ public class ScrollLinearLayout extends LinearLayout implements View.OnClickList
 
             @Override
             public void onClick(View v) {
-                // Clicks do nothing until data has been set.
-                if (charmItems == null)
+                // Clicks do nothing while there is no current item.
+                if (getKtvCharmItem() == null)
                     return;
                 if(source == 1)
                 	ReportUtil.trackClick(v, "LIVE K房-点击榜单");
