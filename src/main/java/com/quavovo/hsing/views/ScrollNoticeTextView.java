@@ -35,6 +35,7 @@ public class ScrollNoticeTextView extends AppCompatTextView implements Runnable 
     private int scrollStep = ScreenUtil.dpToPx(1);
     private String actionText;
     private int maxWidth;
+    private Thread scrollThread;
 
     public ScrollNoticeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,8 +81,26 @@ public class ScrollNoticeTextView extends AppCompatTextView implements Runnable 
         stopped = false;
         scrolling = false;
         // This thread loops for as long as stopped is false.
-        Thread t = new Thread(this);
-        t.start();
+        scrollThread = new Thread(this);
+        scrollThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (stopped) {
+            stopped = false;
+            if (scrollThread == null || !scrollThread.isAlive()) {
+                scrollThread = new Thread(this);
+                scrollThread.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopped = true;
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -89,7 +108,7 @@ public class ScrollNoticeTextView extends AppCompatTextView implements Runnable 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Only a textX of 0, as set by setScrollText, gets a start position. In RTL the line then
         // starts with its right end 2 px inside the right edge.
-        if (textX == 0) {
+        if (textX == 0 && initialDelay) {
             if (UrlConfig.isRtlLanguage()) {
                 textX = getMeasuredWidth() - 2 - textBounds.width() - actionBounds.width();
             } else {
@@ -188,6 +207,8 @@ public class ScrollNoticeTextView extends AppCompatTextView implements Runnable 
 
             if (textBounds.width() > maxWidth) {
                 scrolling = true;
+            } else {
+                scrolling = false;
             }
             // The action text is measured here, so it must be set before the first draw.
             actionText = ResourceHelper.getInstance().getString(R.string.go_now);
