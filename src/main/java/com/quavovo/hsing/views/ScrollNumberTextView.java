@@ -88,6 +88,7 @@ public class ScrollNumberTextView extends HSingTextXView {
                 digit.currentText = current;
                 digit.settled = true;
             } else {
+                digit.settled = false;
                 // Without animation the column jumps straight to its digit and already equals its
                 // target, so advance reports it done.
                 if (!animate) {
@@ -122,8 +123,8 @@ public class ScrollNumberTextView extends HSingTextXView {
         }
 
         idle = false;
-        removeCallbacks(invalidateTask);
         Handler handler = ThreadPoolManager.getInstance().getMainHandler();
+        handler.removeCallbacks(invalidateTask);
         handler.postDelayed(invalidateTask, scrollSpeed <= 0 ? 30 : scrollSpeed);
     }
 
@@ -144,7 +145,7 @@ public class ScrollNumberTextView extends HSingTextXView {
         String previousText;
         String currentText = "0";
         int currentDigit;
-        int nextDigit;
+        int nextDigit = 1;
         int targetDigit;
         float textX;
         float textWidth;
@@ -162,11 +163,14 @@ public class ScrollNumberTextView extends HSingTextXView {
          * 2 therefore passes through 9, 0 and 1.
          */
         private boolean advance() {
-            if (settled || currentDigit == targetDigit)
+            if (settled)
                 return true;
 
             // Scroll the digit up by one step
             currentDigit = Integer.valueOf(currentText);
+            setNextDigit(currentDigit);
+            if (currentDigit == targetDigit)
+                return true;
 
             offset += step;
             if (offset >= lineHeight) {
