@@ -28,6 +28,8 @@ public class ScrollTextView extends HSingTextXView implements Runnable {
     private boolean scrolling;
     private boolean fresh;
     private boolean pauseBeforeStart;
+    private boolean detached;
+    private boolean parked;
 
     private int endWidth = -1;
     private boolean force;
@@ -70,16 +72,41 @@ public class ScrollTextView extends HSingTextXView implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        synchronized (lock) {
+            detached = false;
+            if (parked) {
+                parked = false;
+                ThreadPoolManager.getInstance().executeShort(this);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        synchronized (lock) {
+            detached = true;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void run() {
         while (!stopped) {
             try {
                 synchronized (lock) {
-                    // Each step holds lock, including the 600 ms pause before the first step, so
-                    // setScrollText cannot swap text or reset offsetX halfway through.
+                    if (detached) {
+                        parked = true;
+                        return;
+                    }
+                    // Each step holds lock, so setScrollText cannot swap text or reset offsetX
+                    // halfway through. The 600 ms pause before the first step waits on lock.
                     if (scrolling) {
                         if (pauseBeforeStart) {
-                            Thread.sleep(600);
                             pauseBeforeStart = false;
+                            lock.wait(600);
+                            continue;
                         }
                         offsetX -= step;
                         int finalWidth;
@@ -168,6 +195,8 @@ public class ScrollTextView extends HSingTextXView implements Runnable {
             // stays 0 until setMaxWidth is called, so until then any non-empty text scrolls.
             if (textBounds.width() > maxWidth || force)
                 scrolling = true;
+            else
+                scrolling = false;
         }
         super.setText(text);
     }
