@@ -31,6 +31,7 @@ public class SeatSpeakView extends View implements Runnable {
     private boolean stopped = true;
     private int lastResId = 0;
     private Paint paint;
+    private Thread worker;
 
     public SeatSpeakView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,7 +66,11 @@ public class SeatSpeakView extends View implements Runnable {
     public void start4() {
         if (stopped) {
             stopped = false;
-            new Thread(this).start();
+            Thread t = new Thread(this);
+            synchronized (this) {
+                worker = t;
+            }
+            t.start();
         }
     }
 
@@ -117,6 +122,10 @@ public class SeatSpeakView extends View implements Runnable {
     @Override
     public void run() {
         while (!stopped) {
+            synchronized (this) {
+            if (worker != Thread.currentThread()) {
+                return;
+            }
             // Does nothing until the first draw has computed the geometry.
             if (viewWidth != 0 && viewHeight != 0) {
                 for (int i = 0; i < COUNT; i++) {
@@ -133,13 +142,18 @@ public class SeatSpeakView extends View implements Runnable {
                 }
                 postInvalidate();
             }
+            }
             try {
                 Thread.sleep(60);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        reset();
+        synchronized (this) {
+            if (worker == Thread.currentThread()) {
+                reset();
+            }
+        }
     }
 
     public void setInfo(float radius) {
