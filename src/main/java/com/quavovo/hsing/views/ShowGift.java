@@ -67,8 +67,8 @@ public class ShowGift extends LinearLayout implements Runnable {
 	private int[] targetCounts = new int[2];
 	private Runnable[] tickers = new Runnable[2];
 	private ArrayList<GiftEntry> pendingGifts = new ArrayList<>();
-	private Thread worker;
-	private boolean stopped = false;
+	private volatile Thread worker;
+	private volatile boolean stopped = false;
 	private ImageView[] nobleBgs = new ImageView[2];
 	private ImageView[] lightImages = new ImageView[2];
 	private ImageView[] star1Views = new ImageView[2];
@@ -476,7 +476,7 @@ public class ShowGift extends LinearLayout implements Runnable {
      * The isCombo argument is stored as the gift's global flag. Later, that flag and the count
      * decide the hold time in restoreGift.
      */
-    public void enqueueGift(GiftBean gift, int count, KRoomUserInfo sender, KRoomUserInfo receiver, boolean isCombo, boolean isPriority, int multiMic) {
+    public synchronized void enqueueGift(GiftBean gift, int count, KRoomUserInfo sender, KRoomUserInfo receiver, boolean isCombo, boolean isPriority, int multiMic) {
         gift.setGlobalGift(isCombo);
         // Type-2 gifts are merged per sender and session. Any other type always gets its own queue
         // entry.
@@ -554,7 +554,7 @@ public class ShowGift extends LinearLayout implements Runnable {
     /**
      * Counts only gifts still waiting, not the up to two banners on screen.
      */
-    public int getQueueSize() {
+    public synchronized int getQueueSize() {
         return pendingGifts.size();
     }
     @Override
@@ -563,8 +563,8 @@ public class ShowGift extends LinearLayout implements Runnable {
         slot1Ready = true;
         slot2Ready = true;
         stopped = false;
-        // A new worker thread is started on every attach. The stopped flag set on detach is what
-        // lets the previous one leave its loop.
+        // A new worker thread is started on every attach. The previous one leaves its loop once
+        // worker no longer names it.
         worker = new Thread(this);
         worker.start();
         if (itemViews[0] != null) {
@@ -591,9 +591,20 @@ public class ShowGift extends LinearLayout implements Runnable {
             handler.removeCallbacksAndMessages(null);
         }
         stopped = true;
-        pendingGifts.clear();
-        comboRecords.clear();
-        pendingSessions.clear();
+        for (int i = 0; i < 2; i++) {
+            View[] effectViews = {star1Views[i], star2Views[i], star3Views[i], lightImages[i]};
+            for (View v : effectViews) {
+                if (v != null && v.getTag() instanceof ValueAnimator) {
+                    ((ValueAnimator) v.getTag()).cancel();
+                    v.setTag(null);
+                }
+            }
+        }
+        synchronized (this) {
+            pendingGifts.clear();
+            comboRecords.clear();
+            pendingSessions.clear();
+        }
     }
     @Override
     protected void onFinishInflate() {
@@ -603,19 +614,21 @@ public class ShowGift extends LinearLayout implements Runnable {
     @Override
     public void run() {
         while (true) {
-            if (stopped) {
+            if (stopped || worker != Thread.currentThread()) {
                 break;
             }
             // At most one gift is handed out every 30 ms pass. The slot is marked busy before the
             // message is sent, so the next pass cannot pick the same slot.
-            if (!pendingGifts.isEmpty()) {
-                int slot = nextSlot();
-                if (slot != 0) {
-                    setSlotReady(slot, false);
-                    Message msg = Message.obtain();
-                    msg.arg1 = slot;
-                    msg.obj = pendingGifts.remove(0);
-                    handler.sendMessage(msg);
+            synchronized (this) {
+                if (!pendingGifts.isEmpty()) {
+                    int slot = nextSlot();
+                    if (slot != 0) {
+                        setSlotReady(slot, false);
+                        Message msg = Message.obtain();
+                        msg.arg1 = slot;
+                        msg.obj = pendingGifts.remove(0);
+                        handler.sendMessage(msg);
+                    }
                 }
             }
             try {
@@ -629,18 +642,20 @@ public class ShowGift extends LinearLayout implements Runnable {
                 // 10000 passes × at least 30 ms sleep ≈ 300 s between sweeps, matching the 300000
                 // ms age limit. Iterating a clone lets the loop read records while removing them
                 // from the real list.
-                long now = System.currentTimeMillis();
-                ArrayList<ComboRecord> snapshot = (ArrayList<ComboRecord>) comboRecords.clone();
-                ArrayList<ComboRecord> expired = new ArrayList<>();
-                for (int j = snapshot.size() - 1; j >= 0; j--) {
-                    ComboRecord rec = snapshot.get(j);
-                    if (now - rec.timestamp >= 300000L) {
-                        expired.add(rec);
+                synchronized (this) {
+                    long now = System.currentTimeMillis();
+                    ArrayList<ComboRecord> snapshot = (ArrayList<ComboRecord>) comboRecords.clone();
+                    ArrayList<ComboRecord> expired = new ArrayList<>();
+                    for (int j = snapshot.size() - 1; j >= 0; j--) {
+                        ComboRecord rec = snapshot.get(j);
+                        if (now - rec.timestamp >= 300000L) {
+                            expired.add(rec);
+                        }
                     }
+                    comboRecords.removeAll(expired);
+                    snapshot.clear();
+                    expired.clear();
                 }
-                comboRecords.removeAll(expired);
-                snapshot.clear();
-                expired.clear();
             }
         }
     }
@@ -713,6 +728,7 @@ public class ShowGift extends LinearLayout implements Runnable {
             // hold. Example: number 5 shows 5 once.
             currentCounts[index] = targetCounts[index];
             if (entry.gift.getType() == 2) {
+              synchronized (ShowGift.this) {
                 for (ComboRecord rec : comboRecords) {
                     if (rec.key.equals(entry.sender.getUid() + "_" + entry.gift.getSession())) {
                         // Continues the combo where its previous showing stopped. Example: count 3
@@ -726,6 +742,7 @@ public class ShowGift extends LinearLayout implements Runnable {
                 // From now on, further sends of this session reach the slot directly through
                 // sessions/senderIds.
                 pendingSessions.remove(entry.gift.getSession());
+              }
             }
             nameViews[index].setText(entry.sender.getNick());
             if (style == 3) {
