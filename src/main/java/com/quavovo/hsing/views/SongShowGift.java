@@ -65,7 +65,7 @@ public class SongShowGift extends LinearLayout implements Runnable {
     private boolean[] slotFree = new boolean[1];
     private Runnable[] tickRunnables = new Runnable[1];
     private ArrayList<PendingGift> pendingGifts = new ArrayList<PendingGift>();
-    private boolean detached = false;
+    private volatile boolean detached = false;
     private HeadPortraitView[] showerIcons = new HeadPortraitView[1];
     private TextView[] contentViews = new TextView[1];
     private TextView[] numViews = new TextView[1];
@@ -79,7 +79,7 @@ public class SongShowGift extends LinearLayout implements Runnable {
     private int[] globalMultipliers = new int[1];
     private boolean[] globalFlags = new boolean[1];
     private boolean[] hasResourceUrl = new boolean[1];
-    private Thread thread;
+    private volatile Thread thread;
 
     public SongShowGift(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -229,7 +229,8 @@ public class SongShowGift extends LinearLayout implements Runnable {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         detached = false;
-        // A new worker starts on every attach; the detached flag stops the previous one.
+        // A new worker starts on every attach; the previous one stops once it is no longer the
+        // current worker thread.
         thread = new Thread(this);
         thread.start();
         for (int i = 0; i < 1; i++) {
@@ -246,11 +247,21 @@ public class SongShowGift extends LinearLayout implements Runnable {
         if (null != handler) {
             handler.removeCallbacksAndMessages(null);
         }
+        for (int i = 0; i < 1; i++) {
+            if (null != tickRunnables[i]) {
+                ThreadPoolManager.getInstance().getMainHandler().removeCallbacks(tickRunnables[i]);
+            }
+            sessions[i] = null;
+        }
         // The worker loop sees this flag within about one 30 ms sleep and exits; queued gifts and
         // combo state are dropped.
         detached = true;
-        pendingGifts.clear();
-        comboRecords.clear();
+        synchronized (pendingGifts) {
+            pendingGifts.clear();
+        }
+        synchronized (comboRecords) {
+            comboRecords.clear();
+        }
         comboSessions.clear();
     }
 
@@ -275,8 +286,8 @@ public class SongShowGift extends LinearLayout implements Runnable {
             showerIcons[slotIndex].setUserInfoFromKRoom(info);
             requestLayout();
             hasResourceUrl[slotIndex] = gift.getResource_url() != null && !"".equals(gift.getResource_url());
+            globalFlags[slotIndex] = gift.isGlobalGift();
             if (gift.isGlobalGift()) {
-                globalFlags[slotIndex] = true;
                 globalMultipliers[slotIndex] = item.num;
             }
             sessions[slotIndex] = gift.getSession();
@@ -289,11 +300,13 @@ public class SongShowGift extends LinearLayout implements Runnable {
             // counts 1, 2, 3. A later fourth send shows only 4, because shown was moved to count +
             // 1.
             if (gift.getType() == 2) {
-                for (ComboRecord cr : comboRecords) {
-                    if (cr.key.equals(info.getUid() + "_" + gift.getSession())) {
-                        shownCounts[slotIndex] = cr.shown;
-                        totalCounts[slotIndex] = cr.count;
-                        cr.shown = totalCounts[slotIndex] + 1;
+                synchronized (comboRecords) {
+                    for (ComboRecord cr : comboRecords) {
+                        if (cr.key.equals(info.getUid() + "_" + gift.getSession())) {
+                            shownCounts[slotIndex] = cr.shown;
+                            totalCounts[slotIndex] = cr.count;
+                            cr.shown = totalCounts[slotIndex] + 1;
+                        }
                     }
                 }
                 // Once displayed, the session leaves the pending set, so the next send after this
@@ -311,17 +324,19 @@ public class SongShowGift extends LinearLayout implements Runnable {
     // Worker loop: hands queued gifts to free slots and periodically drops stale combo records
     @Override
     public void run() {
-        while (!detached) {
-            if (!pendingGifts.isEmpty()) {
-                int slot = findFreeSlot();
-                if (slot != -1) {
-                    // The slot is marked busy before the message is posted, so the next pass
-                    // cannot hand the same slot to a second gift.
-                    setSlotFree(slot, false);
-                    Message message = Message.obtain();
-                    message.arg1 = slot;
-                    message.obj = pendingGifts.remove(0);
-                    handler.sendMessage(message);
+        while (!detached && thread == Thread.currentThread()) {
+            synchronized (pendingGifts) {
+                if (thread == Thread.currentThread() && !pendingGifts.isEmpty()) {
+                    int slot = findFreeSlot();
+                    if (slot != -1) {
+                        // The slot is marked busy before the message is posted, so the next pass
+                        // cannot hand the same slot to a second gift.
+                        setSlotFree(slot, false);
+                        Message message = Message.obtain();
+                        message.arg1 = slot;
+                        message.obj = pendingGifts.remove(0);
+                        handler.sendMessage(message);
+                    }
                 }
             }
             try {
@@ -336,7 +351,10 @@ public class SongShowGift extends LinearLayout implements Runnable {
             if (tickCount % 10000 == 0) {
                 long currentTime = System.currentTimeMillis();
                 // Scans a copy, then removes the matches from the live list in one call.
-                ArrayList<ComboRecord> clonedComboRecords = (ArrayList<ComboRecord>) comboRecords.clone();
+                ArrayList<ComboRecord> clonedComboRecords;
+                synchronized (comboRecords) {
+                    clonedComboRecords = (ArrayList<ComboRecord>) comboRecords.clone();
+                }
                 List<ComboRecord> toDeleteRecords = new ArrayList<ComboRecord>();
                 for (int i = clonedComboRecords.size() - 1; i >= 0; i--) {
                     ComboRecord record = clonedComboRecords.get(i);
@@ -344,7 +362,9 @@ public class SongShowGift extends LinearLayout implements Runnable {
                         toDeleteRecords.add(record);
                     }
                 }
-                comboRecords.removeAll(toDeleteRecords);
+                synchronized (comboRecords) {
+                    comboRecords.removeAll(toDeleteRecords);
+                }
                 clonedComboRecords.clear();
                 toDeleteRecords.clear();
             }
@@ -352,7 +372,9 @@ public class SongShowGift extends LinearLayout implements Runnable {
     }
 
     public void clearQueue() {
-        pendingGifts.clear();
+        synchronized (pendingGifts) {
+            pendingGifts.clear();
+        }
     }
 
     public void addGift(GiftBean gift, int num, KRoomUserInfo fromUser, KRoomUserInfo user, boolean isGlobal, boolean isFirst) {
@@ -367,31 +389,33 @@ public class SongShowGift extends LinearLayout implements Runnable {
             Integer count = 1;
             ComboRecord cr = null;
             boolean exists = false;
-            Iterator<ComboRecord> comboSession = comboRecords.iterator();
-            while (comboSession.hasNext()) {
-                ComboRecord record = comboSession.next();
-                if (record.key.equals(fromUser.getUid() + "_" + gift.getSession())) {
-                    // An existing record gains one per send, whatever num is.
-                    count = record.count;
-                    if (count == null) {
-                        count = 1;
-                    } else {
-                        count++;
+            synchronized (comboRecords) {
+                Iterator<ComboRecord> comboSession = comboRecords.iterator();
+                while (comboSession.hasNext()) {
+                    ComboRecord record = comboSession.next();
+                    if (record.key.equals(fromUser.getUid() + "_" + gift.getSession())) {
+                        // An existing record gains one per send, whatever num is.
+                        count = record.count;
+                        if (count == null) {
+                            count = 1;
+                        } else {
+                            count++;
+                        }
+                        record.count = count;
+                        cr = record;
+                        exists = true;
+                        break;
                     }
-                    record.count = count;
-                    cr = record;
-                    exists = true;
-                    break;
                 }
-            }
-            // A new record takes num as its count and starts counting from 1.
-            if (!exists) {
-                cr = new ComboRecord();
-                cr.count = num;
-                cr.shown = 1;
-                cr.timestamp = System.currentTimeMillis();
-                cr.key = fromUser.getUid() + "_" + gift.getSession();
-                comboRecords.add(0, cr);
+                // A new record takes num as its count and starts counting from 1.
+                if (!exists) {
+                    cr = new ComboRecord();
+                    cr.count = num;
+                    cr.shown = 1;
+                    cr.timestamp = System.currentTimeMillis();
+                    cr.key = fromUser.getUid() + "_" + gift.getSession();
+                    comboRecords.add(0, cr);
+                }
             }
             // A combo already on screen only extends its count and is not queued again
             for (int i = 0; i < 1; i++) {
@@ -414,10 +438,12 @@ public class SongShowGift extends LinearLayout implements Runnable {
                 item.user = fromUser;
                 comboSessions.add(gift.getSession());
                 // isFirst puts the gift at the head of the queue.
-                if (isFirst) {
-                    pendingGifts.add(0, item);
-                } else {
-                    pendingGifts.add(item);
+                synchronized (pendingGifts) {
+                    if (isFirst) {
+                        pendingGifts.add(0, item);
+                    } else {
+                        pendingGifts.add(item);
+                    }
                 }
             }
         } else {
@@ -425,10 +451,12 @@ public class SongShowGift extends LinearLayout implements Runnable {
             item.gift = gift;
             item.num = num;
             item.user = fromUser;
-            if (isFirst) {
-                pendingGifts.add(0, item);
-            } else {
-                pendingGifts.add(item);
+            synchronized (pendingGifts) {
+                if (isFirst) {
+                    pendingGifts.add(0, item);
+                } else {
+                    pendingGifts.add(item);
+                }
             }
         }
     }
