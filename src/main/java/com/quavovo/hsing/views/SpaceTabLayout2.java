@@ -375,7 +375,7 @@ public class SpaceTabLayout2 extends RelativeLayout {
 
                             if (mod > 0) {
                                 for (int j = 0; j < count; j++) {
-                                    tabContainer.getChildAt(j).getLayoutParams().width += mod / count;
+                                    tabContainer.getChildAt(j).getLayoutParams().width = tabContainer.getChildAt(j).getWidth() + mod / count;
                                 }
                                 // The remainder lost to integer division goes to the last tab: mod
                                 // 100 over 3 tabs gives 33 each, modi 99, and the last tab gets 1
@@ -493,13 +493,13 @@ public class SpaceTabLayout2 extends RelativeLayout {
             final int newSelected = tabView.getIndex();
 
             if (oldSelected != newSelected) {
-                setCurrentItem(newSelected);
                 int result = newSelected;
 
                 // The listener gets the mirrored index in RTL: count 5, tab 1 is reported as 3.
                 if (UrlConfig.isRtlLanguage()) { // 校正回到当前的item
                     result = adapter.getCount() - 1 - newSelected;
                 }
+                setCurrentItem(result);
                 onTabClickListener.onTabSelected(result);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -836,7 +836,7 @@ public class SpaceTabLayout2 extends RelativeLayout {
         private View dotView;
 
         public TabViewLineWrap(Context context, int textStyle, boolean textBold) {
-            super(context);
+            super(context, textStyle, textBold, R.drawable.shape_bg_theme_round);
             this.textStyleRes = textStyle;
             this.boldWhenSelected = textBold;
         }
