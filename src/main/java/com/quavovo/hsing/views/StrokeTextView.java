@@ -14,7 +14,7 @@ import com.quavovo.hsing.utils.ScreenUtil;
 
 /**
  * Draws an outlined copy of its text behind the normal fill. The text is shortened with "..." once
- * to fit the measured width.
+ * to fit the measured content width.
  */
 public class StrokeTextView extends DrawableCenterTextView {
 
@@ -71,7 +71,7 @@ public class StrokeTextView extends DrawableCenterTextView {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
         innerTextView.setLayoutParams(params);
-        innerTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        innerTextView.setGravity(getGravity());
         
     }
 
@@ -98,7 +98,7 @@ public class StrokeTextView extends DrawableCenterTextView {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       if(!truncated){
           String temp = getText().toString();
-          int viewWidth = getMeasuredWidth();
+          int viewWidth = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
           if (!TextUtils.isEmpty(temp) && viewWidth != 0) {
               boolean putDot = false;
               float widthAfterTruncated = getPaint().measureText(temp);
