@@ -135,7 +135,7 @@ public class TopicView extends LinearLayout{
                     return "";
                 }
                 if (!UrlConfig.isNotHsing()) {
-                    if (source.equals(" ")) return "";
+                    if (source.toString().equals(" ")) return "";
                 }
                 // An emoji match also rejects the whole insertion, not only the matched
                 // characters.
