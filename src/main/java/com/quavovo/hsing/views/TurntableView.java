@@ -21,6 +21,7 @@ import com.quavovo.hsing.utils.image.loader.SimpleUrlCallback;
 
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Prize wheel of ten 36-degree sectors. run() only changes rotation and calls postInvalidate, and
@@ -57,6 +58,7 @@ public class TurntableView extends View implements Runnable{
     private float viewWidth, viewHeight;
 
     private ArrayList<Prize> prizes;
+    private HashMap<String, Bitmap> prizeImages = new HashMap<String, Bitmap>();
 
     private boolean aborted;    // 被强制停止时在run中线程直接返回
     private boolean stopping;		// 结束时控制大转盘缓慢减速
@@ -143,9 +145,9 @@ public class TurntableView extends View implements Runnable{
                 case 3:
                 case 4:
                 case 5:
-                    // Types 3 to 5 draw the bitmap returned for the prize image. A null or
-                    // recycled result draws only the number.
-                    Bitmap obj = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(prize.getInfo()
+                    // Types 3 to 5 draw the bitmap already loaded for the prize image. A missing
+                    // or recycled bitmap draws only the number.
+                    Bitmap obj = prizeImages.get(prize.getInfo()
                                     .getImg());
                     if (obj != null && !obj.isRecycled()) {
                         canvas.drawBitmap(obj, null, iconRect, paint);
@@ -205,8 +207,8 @@ public class TurntableView extends View implements Runnable{
         // Skips drawing until measured, because the center and icon positions come from onMeasure.
         if (viewWidth == 0 && viewHeight == 0) return;
 
-        // The wheel bitmap is built once. Later setData calls and image loads only redraw it
-        // rotated unless it is null or recycled.
+        // The wheel bitmap is built when null or recycled. setData calls and image loads clear it
+        // so it is rebuilt.
         if (null == wheelBitmap || wheelBitmap.isRecycled()) drawWheel();
         canvas.rotate(rotation, centerX, centerY);
         canvas.drawBitmap(wheelBitmap, 0, 0, paint);
@@ -342,15 +344,18 @@ public class TurntableView extends View implements Runnable{
                 ImageRequest request = builder.build();
 
                 // Images are requested up front so drawWheel can find them. Each completed load
-                // only invalidates.
+                // stores the bitmap and rebuilds the wheel.
                 ImageLoader.getInstance().loadInto(request, new SimpleUrlCallback() {
                     @Override
                     public void onSuccess(Bitmap bitmap, String url) {
+                        prizeImages.put(url, bitmap);
+                        wheelBitmap = null;
                         invalidate();
                     }
                 });
             }
         }
+        wheelBitmap = null;
         invalidate();
     }
 
