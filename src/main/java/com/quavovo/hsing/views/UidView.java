@@ -45,7 +45,7 @@ public final class UidView extends ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_uid_view, this, true);
 
         // A missing dimension reads as 0, which showUid treats as "keep the layout's value" for
-        // width, height, normal text size and normal padding.
+        // width, height, text size and normal padding.
         TypedArray typedArray = context == null ? null : context.obtainStyledAttributes(attrs, R.styleable.UidView);
         if (typedArray != null) {
             normalWidth = typedArray.getDimension(R.styleable.UidView_normal_width, 0f);
@@ -106,7 +106,9 @@ public final class UidView extends ConstraintLayout {
             if (goodHeight > 0) {
                 ((HSingTextXView) findCachedView(R.id.good_uid_tv)).getLayoutParams().height = (int) goodHeight;
             }
-            ((HSingTextXView) findCachedView(R.id.good_uid_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, goodTextSize);
+            if (goodTextSize > 0) {
+                ((HSingTextXView) findCachedView(R.id.good_uid_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, goodTextSize);
+            }
             ((HSingTextXView) findCachedView(R.id.good_uid_tv)).setTextColor(goodTextColor);
             ((HSingTextXView) findCachedView(R.id.good_uid_tv)).setBackground(goodBackground);
             ((HSingTextXView) findCachedView(R.id.good_uid_tv)).setText(String.valueOf(uid));  // 如果是靓号，显示靓号id
@@ -136,6 +138,8 @@ public final class UidView extends ConstraintLayout {
             if (live) {
                 ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setTextColor(HSingApplication.f(R.color.pure_white_80));
                 ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setShadowLayer(3f, 0, 0, HSingApplication.f(R.color.black_40));
+            } else {
+                ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setShadowLayer(0f, 0, 0, 0);
             }
         }
     }
