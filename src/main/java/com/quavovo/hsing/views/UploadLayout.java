@@ -175,7 +175,7 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 		((TextView) findViewById(R.id.upload_success_tip_tv)).setText(ResourceProvider.getInstance().getString(R.string.upload_success_tip));
 		challengeText = (TextView) findViewById(R.id.upload_success_challenge_tv);
 		challengeText.setText(ResourceProvider.getInstance().getString(R.string.upload_success_challenge));
-		challengeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		challengeText.getPaint().setFlags(challengeText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		challengeText.setOnClickListener(this);
 		((TextView) findViewById(R.id.share_tv)).setText(ResourceProvider.getInstance().getString(R.string.go_to_share));
 		
@@ -458,10 +458,11 @@ public class UploadLayout extends RelativeLayout implements ShareItem.IShareCall
 				songId = song.getSongId();
 				if (item.mMode == 1){
 					// A mode-1 item without partner info returns here after circleItem has already
-					// been replaced. mySong and prepareShareContent are skipped, so shareKind and
-					// songTitle keep their earlier values.
+					// been replaced. mySong and the share content are still refreshed before returning.
 					if(partnerInfo == null){
 						showUploadSuccess();
+						mySong = (MySong) event.extra;
+						prepareShareContent(mySong.mode);
 						return;
 					}
 					shareText = String.format(Locale.US, ResourceProvider.getInstance().getString(R.string.share_self_chorus), song.songName);
