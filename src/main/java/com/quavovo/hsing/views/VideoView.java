@@ -32,7 +32,7 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
     private Bitmap blurBitmap;
     private SVGAImageView chorusBg;
     // Draws a blurred copy of the current video frame onto the background texture.
-    private final Thread blurThread = new Thread(new Runnable() {
+    private final Runnable blurTask = new Runnable() {
         @Override
         public void run() {
             // The thread polls every 60 ms. needBlur is cleared before the pass, so a frame
@@ -43,9 +43,14 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
                     if (VideoView.this.needBlur) {
                         VideoView.this.needBlur = false;
                         // srcRect stays empty until the background texture reports its size.
-                        if (VideoView.this.videoTexture.isAvailable() && VideoView.this.blurBitmap != null && VideoView.this.srcRect.width() > 0) {
-                            VideoView.this.videoTexture.getBitmap(VideoView.this.blurBitmap);
-                            Bitmap blur = BitmapEffects.blur(VideoView.this.blurBitmap);
+                        if (VideoView.this.videoTexture.isAvailable() && VideoView.this.srcRect.width() > 0) {
+                            Bitmap blur = null;
+                            synchronized (VideoView.this) {
+                                if (VideoView.this.blurBitmap != null) {
+                                    VideoView.this.videoTexture.getBitmap(VideoView.this.blurBitmap);
+                                    blur = BitmapEffects.blur(VideoView.this.blurBitmap);
+                                }
+                            }
                             if (blur != null) {
                                 Canvas lockCanvas = VideoView.this.blurTexture.lockCanvas();
                                 if (lockCanvas != null) {
@@ -85,7 +90,8 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
                 }
             }
         }
-    });
+    };
+    private Thread blurThread = new Thread(this.blurTask);
     private TextureView blurTexture;
     private ImageView coverImage;
     private final Rect dstRect = new Rect();
@@ -195,13 +201,15 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
             int videoHeight = dimension[1];
             // A zero dimension would make the scales infinite.
             if (this.videoTexture.isAvailable() && videoWidth != 0 && videoHeight != 0) {
-                Bitmap bitmap = this.blurBitmap;
-                if (bitmap != null) {
-                    bitmap.recycle();
+                synchronized (this) {
+                    Bitmap bitmap = this.blurBitmap;
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
+                    // The blur source bitmap must match the video size, so it is rebuilt whenever the
+                    // transform is.
+                    this.blurBitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.RGB_565);
                 }
-                // The blur source bitmap must match the video size, so it is rebuilt whenever the
-                // transform is.
-                this.blurBitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.RGB_565);
                 int width = this.videoTexture.getWidth();
                 int height = this.videoTexture.getHeight();
                 float scale = ((float) width) / ((float) videoWidth);
@@ -247,6 +255,9 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
                 this.needBlur = true;
                 // The blur thread is started on the first frame that needs it.
                 if (!this.running) {
+                    if (this.blurThread.getState() == Thread.State.TERMINATED) {
+                        this.blurThread = new Thread(this.blurTask);
+                    }
                     this.running = true;
                     this.blurThread.start();
                 }
