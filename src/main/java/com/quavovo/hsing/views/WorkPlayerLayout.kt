@@ -117,7 +117,8 @@ class WorkPlayerLayout constructor(context: Context, attrs: AttributeSet) :
                             val blurBitmap = BitmapEffects.blur(mFrameBitmap!!)
                             if (blurBitmap != null) {
                                 if (!mBgTextureView.isAvailable) {
-                                    return
+                                    blurBitmap.recycle()
+                                    continue
                                 }
                                 val canvas = mBgTextureView.lockCanvas()
                                 if (canvas != null) {
@@ -756,7 +757,7 @@ class WorkPlayerLayout constructor(context: Context, attrs: AttributeSet) :
         }
         // 非当前播放的视频不需要拦截逻辑
         if (mMediaService != null && mMediaService.isPlaying &&
-                item.mSong?.songId == mMediaService.currentItem?.mSong?.songId) {
+                item.mSong?.songId == mItem.mSong?.songId) {
             if (mCoverIv.drawable != null) {
                 mCoverIv.visible()
             } else {
