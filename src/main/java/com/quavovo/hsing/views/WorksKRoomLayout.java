@@ -80,6 +80,7 @@ public final class WorksKRoomLayout extends ConstraintLayout {
      */
     private void rebindDanmu(final TextView view) {
         view.clearAnimation();
+        cancelDanmu(view);
         view.setVisibility(GONE);
         if(items.isEmpty()) {
             return;
@@ -91,8 +92,10 @@ public final class WorksKRoomLayout extends ConstraintLayout {
         view.setText(EmojiUtil.parseSmiles(HSingApplication.getAppContext(), items.get(danmuIndex).getText(), 18));
         // The index moves on here, so each rebind takes the following text.
         String avatar = items.get(danmuIndex++).getAvatar();
-        // The tag holds the URL being loaded, and the success callback compares against it.
+        // The tag holds the URL being loaded. A keyed copy stays for the success callback to compare
+        // against.
         view.setTag(UrlConfig.isTrustedImageUrl(avatar) ? avatar : avatar + "_small");
+        view.setTag(view.getId(), view.getTag());
         ImageRequest.Builder builder = new ImageRequest.Builder();
         builder.url(view.getTag().toString());
         builder.enableRoundCorners();
@@ -110,7 +113,7 @@ public final class WorksKRoomLayout extends ConstraintLayout {
             @Override
             public void onSuccess(Bitmap bitmap, String url) {
                 // the view may already show another item's avatar
-                if(view.getTag().toString().equals(url)) {
+                if(url != null && url.equals(view.getTag(view.getId()))) {
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                     drawable.setBounds(0, 0, iconSize, iconSize);
                     view.setCompoundDrawablesRelative(drawable, null, null, null);
@@ -131,8 +134,8 @@ public final class WorksKRoomLayout extends ConstraintLayout {
         danmuIndex = 0;
         this.items.clear();
         this.items.addAll(items);
-        // Rebinding overwrites each view's tag. Animators started for the previous data then no
-        // longer match it and stop chaining when they end.
+        // Rebinding cancels the animators started for the previous data and overwrites each view's
+        // tag.
         rebindDanmu(danmu1View);
         rebindDanmu(danmu2View);
         if(items.isEmpty()) {
@@ -164,6 +167,7 @@ public final class WorksKRoomLayout extends ConstraintLayout {
             return;
         }
         view.clearAnimation();
+        cancelDanmu(view);
         view.setVisibility(VISIBLE);
         // The travel distance is the cover width plus the text width, the icon, the margin and
         // both side paddings. It is measured after rebindDanmu set the text.
@@ -188,6 +192,34 @@ public final class WorksKRoomLayout extends ConstraintLayout {
         animator.start();
         // The tag now holds this animator in place of the avatar URL set by rebindDanmu.
         view.setTag(animator);
+    }
+
+    private static void cancelDanmu(TextView view) {
+        Object tag = view.getTag();
+        if(tag instanceof Animator) {
+            ((Animator) tag).removeAllListeners();
+            ((Animator) tag).cancel();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelDanmu(danmu1View);
+        cancelDanmu(danmu2View);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the bubbles stopped when the view was detached.
+        if(coverWidth != 0 && danmu2View != null && danmu2View.getTag() instanceof Animator
+                && !((Animator) danmu2View.getTag()).isStarted()) {
+            rebindDanmu(danmu1View);
+            rebindDanmu(danmu2View);
+            scrollDanmu(danmu2View, 0);
+            scrollDanmu(danmu1View, 2000);
+        }
     }
 
     @Override
