@@ -144,8 +144,8 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 // Results are used only if the view still points at this url. A view that was
                 // given a new url in the meantime ignores the older decode.
+                loading = false
                 if (url == loadUrl) {
-                    loading = false
                     // isAttachedToWindow exists only from API 19. If the view is detached when
                     // decoding ends, nothing is drawn and needResumeAnim is set, so
                     // onAttachedToWindow loads it again.
@@ -173,9 +173,9 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
                 if (url == loadUrl) {
                     resetAnimation()
                     loadCallback?.onLoadFailed()
-                }
-                if (placeholderRes != 0) {
-                    setImageResource(placeholderRes)
+                    if (placeholderRes != 0) {
+                        setImageResource(placeholderRes)
+                    }
                 }
             }
         }
@@ -190,6 +190,7 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
                 SVGAParser.shareParser().decodeFromURL(URL(url), completion)
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
+                loading = false
                 resetAnimation()
                 loadCallback?.onLoadFailed()
             }
@@ -201,6 +202,7 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
                 SVGAParser.shareParser().decodeFromInputStream(FileInputStream(localPath), url, completion, true)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                loading = false
                 resetAnimation()
                 loadCallback?.onLoadFailed()
             }
@@ -385,9 +387,9 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
                 if (url == loadUrl) {
                     resetAnimation()
                     loadCallback?.onLoadFailed()
-                }
-                if (placeholderRes != 0) {
-                    setImageResource(placeholderRes)
+                    if (placeholderRes != 0) {
+                        setImageResource(placeholderRes)
+                    }
                 }
             }
         }
@@ -497,9 +499,9 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
                 if (url == loadUrl) {
                     resetAnimation()
                     loadCallback?.onLoadFailed()
-                }
-                if (placeholderRes != 0) {
-                    setImageResource(placeholderRes)
+                    if (placeholderRes != 0) {
+                        setImageResource(placeholderRes)
+                    }
                 }
             }
         }
@@ -522,9 +524,9 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
         pendingLoad?.stop()
 
         generalLoad = true
-        // While a source decode is running, later calls return here, after the pending tasks above
-        // have already been stopped.
-        if (loading) {
+        // While a source decode for this same url is running, later calls for it return here,
+        // after the pending tasks above have already been stopped.
+        if (loading && loadUrl == url) {
             return
         }
         // Skip the work when the same url is already loaded and playing.
@@ -625,7 +627,11 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
 
                     // This runs whenever Glide releases the target, without checking the url.
                     override fun onLoadCleared(placeholderDrawable: Drawable?) {
-                        placeholderDrawable?.let { setImageDrawable(it) }
+                        if (placeholderDrawable != null) {
+                            setImageDrawable(placeholderDrawable)
+                        } else if (drawable is GifDrawable) {
+                            setImageDrawable(null)
+                        }
                     }
                 }
                 // Kept so the next loadSvga can cancel this request.
