@@ -25,6 +25,7 @@ import com.quavovo.hsing.views.HSingTextXView;
 public class MarqueeHSingTextView extends HSingTextXView implements TextWatcher {
 
     private Scroller scroller;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private int rndDuration;
 
     private int scrollMode;
@@ -124,7 +125,7 @@ public class MarqueeHSingTextView extends HSingTextXView implements TextWatcher 
         // Only the first pass after restartMarquee waits scrollFirstDelay; passes chained from
         // computeScroll start at once.
         if (useFirstDelay) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     beginScroll();
@@ -226,6 +227,7 @@ public class MarqueeHSingTextView extends HSingTextXView implements TextWatcher 
 
     public void stopScroll() {
         if (scroller == null) return;
+        handler.removeCallbacksAndMessages(null);
         idle = true;
         // Replaces the running scroll with a zero-length one that ends at 0. Because idle is true,
         // computeScroll does not chain another pass.
