@@ -129,7 +129,7 @@ public class KRoomMorePopup extends BasePopupWindow implements PopMenuAdapter.Po
         muteItem = new KRoomMoreItem(204, ResourceProvider.getInstance().getString(R.string.mute), R.drawable.kroom_more_silence_icon);
         allItems.add(muteItem);
         allItems.add(new KRoomMoreItem(205, ResourceProvider.getInstance().getString(R.string.share), R.drawable.kroom_more_share_icon));
-        collectItem = new KRoomMoreItem(206, ResourceProvider.getInstance().getString(R.string.collected), R.drawable.kroom_more_collect_icon);
+        collectItem = new KRoomMoreItem(206, ResourceProvider.getInstance().getString(R.string.collects), R.drawable.kroom_more_uncollect_icon);
         allItems.add(collectItem);
         Clan clan = FamilyRequests.getInstance().getCurrentFamily();
         UserInfo userInfo = UserInfoManager.getInstance().getMyInfo();

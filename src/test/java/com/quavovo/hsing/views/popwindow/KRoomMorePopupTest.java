@@ -1,7 +1,10 @@
 package com.quavovo.hsing.views.popwindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -70,5 +73,20 @@ public class KRoomMorePopupTest {
         assertEquals(HSingApplication.getResString(R.string.get_treasure_over), AppFixtures.latestToast());
         assertTrue(ShadowKRoomJNI.calls.isEmpty());
         assertTrue(events.isEmpty());
+    }
+
+    // J59: in another user's room, before the focus check answers, the collect entry offers to
+    // collect the room, as its tap does.
+    @Test
+    public void collectEntryOffersToCollectAnotherUsersRoom() {
+        popup.unregisterEvents();
+        ShadowKRoomJNI.enter("{\"roomId\":5002,\"owner\":2002}", 1001);
+        popup = new KRoomMorePopup(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        popup.refreshItems(true);
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 1080, content.getMeasuredHeight());
+        assertTrue(AppFixtures.showsText(content, HSingApplication.getResString(R.string.collects)));
+        assertFalse(AppFixtures.showsText(content, HSingApplication.getResString(R.string.collected)));
     }
 }
