@@ -352,6 +352,7 @@ class WaterMarkDialog2(private val mContext: AppCompatActivity) : BaseDialog(mCo
                         cancel()
                     }
                     LogUtil.logVerbose(logTag, "upload failed!!")
+                    return@launch
                 }
 
                 if (!withWatermark) {
@@ -420,6 +421,7 @@ class WaterMarkDialog2(private val mContext: AppCompatActivity) : BaseDialog(mCo
     override fun onCancel(dialog: DialogInterface) {
         job?.cancel()
         exporter?.release()
+        exporter = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
