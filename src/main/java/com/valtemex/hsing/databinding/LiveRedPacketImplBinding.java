@@ -103,9 +103,9 @@ public class LiveRedPacketImplBinding extends LayoutItemLiveAnchorRedPacketBindi
         if ((dirtyFlags & 0x3L) != 0L) {
 
             {
-                this.tvTitle.setText(dataBeanStringDesc);
+                this.tvTitle.setText(dataBeanStringTitle);
                 ViewBindingAdapters.setImageRes(this.ivIcon, dataBeanIntIcon);
-                this.tvValue.setText(dataBeanStringTitle);
+                this.tvValue.setText(dataBeanStringDesc);
             }
         }
     }
