@@ -35,7 +35,7 @@ public class GiftAnimationRenderer extends ApplicationAdapter {
 
     public static String giftId = "";
     private float scale = 1f;
-    private GiftResInfo giftInfo;
+    private volatile GiftResInfo giftInfo;
 
     public void releaseCallback() {
         if (callback != null) {
@@ -117,7 +117,10 @@ public class GiftAnimationRenderer extends ApplicationAdapter {
                     super.complete(entry);
                     // Clears the tracks so the finished animation stops posing the skeleton.
                     animationState.clearTracks();
-                    callback.onDone();
+                    DoneCallback done = callback;
+                    if (done != null) {
+                        done.onDone();
+                    }
                 }
             });
             // Centred horizontally, with the origin on the bottom edge.
@@ -146,7 +149,19 @@ public class GiftAnimationRenderer extends ApplicationAdapter {
     /**
      * The next render disposes the current atlas and reloads from the current gift.
      */
-    public void requestReload() {
+    public synchronized void requestReload() {
         this.needsLoad = true;
+    }
+
+    @Override
+    public synchronized void dispose() {
+        if (atlas != null) {
+            atlas.dispose();
+            atlas = null;
+        }
+        if (batch != null) {
+            batch.dispose();
+            batch = null;
+        }
     }
 }
