@@ -242,7 +242,7 @@ public class AvcEncoder
 		System.arraycopy(nv21, 0, nv12, 0, frameSize);
 		int u = frameSize * 5 / 4;
 		System.arraycopy(nv21, frameSize, nv12, u, frameSize / 4);
-		System.arraycopy(nv21, u, nv12, frameSize, frameSize);
+		System.arraycopy(nv21, u, nv12, frameSize, frameSize / 4);
 	}
 
 	public void feedFrame(byte[] yuvFile, int offset, int length, boolean isArgb)
@@ -290,7 +290,7 @@ public class AvcEncoder
 				return;
 		}
 
-		encodeFrame(yuvBuffer, offset, yuvBuffer.length);
+		encodeFrame(yuvBuffer, 0, yuvBuffer.length);
 
 	}
 
@@ -328,6 +328,11 @@ public class AvcEncoder
 			}
 			catch (Exception e)
 			{
+				if (codec != null)
+				{
+					codec.release();
+					codec = null;
+				}
 				codecNum += 1;
 			}
 		}
@@ -346,7 +351,7 @@ public class AvcEncoder
 				// Timeout 0, so the end-of-stream flag is queued only if an input buffer is free
 				// right now.
 				int inputBufferIndex = codec.dequeueInputBuffer(0);
-				if (inputBufferIndex > 0)
+				if (inputBufferIndex >= 0)
 				{
 					long timestamp = frameCount * 1000000L / config.frameRate;
 					codec.queueInputBuffer(inputBufferIndex, 0, 0, timestamp, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
