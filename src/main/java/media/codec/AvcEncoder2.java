@@ -75,7 +75,7 @@ public class AvcEncoder2 implements Runnable{
 
     private int colorFormat;
 
-    private boolean finished;
+    private volatile boolean finished;
 
     /**
      * The order here is the order of preference that start() tries. encodeFrame has a conversion
@@ -201,7 +201,7 @@ public class AvcEncoder2 implements Runnable{
             } else {
                 return;
             }
-            queueInput(yuvBuffer, renderId, yuvBuffer.length);
+            queueInput(yuvBuffer, 0, yuvBuffer.length);
         }
     }
 
@@ -213,7 +213,7 @@ public class AvcEncoder2 implements Runnable{
 
     /**
      * Tries the collected formats one at a time until configure and start both succeed, and
-     * returns false if none does. The drain thread is started after the loop in either case.
+     * returns false if none does. The drain thread is started after the loop only on success.
      */
     public boolean start(AvcEncoder2.EncoderConfig header) {
         long threadId = Thread.currentThread().getId();
@@ -244,10 +244,16 @@ public class AvcEncoder2 implements Runnable{
                 result = true;
                 break;
             } catch (Exception e) {
+                if (codec != null) {
+                    codec.release();
+                    codec = null;
+                }
                 continue;
             }
         }
-        new Thread(this, "KAvcEncoder2").start();
+        if (result) {
+            new Thread(this, "KAvcEncoder2").start();
+        }
         return result;
     }
 
@@ -301,7 +307,13 @@ public class AvcEncoder2 implements Runnable{
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         boolean outputDone = false;
         while (!outputDone) {
-            int status = codec.dequeueOutputBuffer(bufferInfo, 10000);
+            int status;
+            try {
+                status = codec.dequeueOutputBuffer(bufferInfo, 10000);
+            } catch (Exception x) {
+                x.printStackTrace();
+                break;
+            }
             if (status == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 // no output available yet
                 Log.w(logTag, "编码当前帧超时");
@@ -374,8 +386,8 @@ public class AvcEncoder2 implements Runnable{
                     }
                 }
             }
-            // The loop exits only on the end-of-stream flag, which is triggered by the empty
-            // buffer that stop() queues.
+            // Besides a codec error above, the loop exits only on the end-of-stream flag, which is
+            // triggered by the empty buffer that stop() queues.
             outputDone = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
         }
         Log.w(logTag, "buffer stream end");
