@@ -27,10 +27,10 @@ public class HardwareAacEncoder extends StreamCodec {
         try {
             ByteBuffer[] intputBuffers = codec.getInputBuffers();
             ByteBuffer[] outputBuffers = codec.getOutputBuffers();
-            if (data == null) {
-                return true;
+            int index = -1;
+            if (data != null) {
+                index = codec.dequeueInputBuffer(-1);
             }
-            int index = codec.dequeueInputBuffer(-1);
             if (index >= 0) {
                 ByteBuffer buffer = intputBuffers[index];
                 buffer.clear();
@@ -108,6 +108,7 @@ public class HardwareAacEncoder extends StreamCodec {
             }
             ret = true;
         } catch (Exception x) {
+            Log.e(logTag, "setHeader failed", x);
         }
         return ret;
     }
@@ -118,7 +119,7 @@ public class HardwareAacEncoder extends StreamCodec {
         try {
             if (codec != null) {
                 int inputBufferId = codec.dequeueInputBuffer(0);
-                if (inputBufferId > 0) {
+                if (inputBufferId >= 0) {
                     codec.queueInputBuffer(inputBufferId, 0, 0, 0,
                             MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 }
@@ -132,6 +133,9 @@ public class HardwareAacEncoder extends StreamCodec {
         } catch (Exception e) {
             Log.d(logTag, "finish audio ecn exceotion ");
             e.printStackTrace();
+            if (codec != null) {
+                codec.release();
+            }
         }
         Log.d(logTag, "finish audio before end ");
         codec = null;

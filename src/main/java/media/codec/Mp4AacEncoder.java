@@ -87,6 +87,7 @@ public class Mp4AacEncoder extends StreamCodec implements Runnable {
             }
             ret = true;
         } catch (Exception x) {
+            Log.e(logTag, "setHeader failed", x);
         }
         return ret;
     }
