@@ -21,7 +21,7 @@ public class Mp4AacEncoder extends StreamCodec implements Runnable {
     /**
      * Set by run() when it exits; reset() polls it.
      */
-    private boolean finished;
+    private volatile boolean finished;
 
     /**
      * Cleared only in reset(), after the codec has been released.
@@ -61,6 +61,7 @@ public class Mp4AacEncoder extends StreamCodec implements Runnable {
     @Override
     public boolean setHeader(Header2 header) {
         running = true;
+        finished = false;
         boolean ret = false;
         long threadId = Thread.currentThread().getId();
         try {
