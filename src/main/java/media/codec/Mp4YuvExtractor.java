@@ -51,6 +51,7 @@ public class Mp4YuvExtractor {
         }
         int trackCount = extractor.getTrackCount();
         Log.d("MP4ExtractYUV", "Extractor TrackCount " + trackCount);
+        int maxInputSize = 640 * 480;
 
         for (int i = 0; i < trackCount; i++) {
             MediaFormat format = extractor.getTrackFormat(i);
@@ -60,6 +61,9 @@ public class Mp4YuvExtractor {
                 durationMs = format.getLong(MediaFormat.KEY_DURATION) / 1000;
                 width = format.getInteger(MediaFormat.KEY_WIDTH);
                 height = format.getInteger(MediaFormat.KEY_HEIGHT);
+                if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                    maxInputSize = Math.max(maxInputSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                }
                 decoder = new H264Decoder(0);
             }
         }
@@ -69,8 +73,9 @@ public class Mp4YuvExtractor {
         // Sized for one 4:2:0 frame: 1280x720 gives 1382400 bytes. Without a video track, width
         // and height stay 0.
         yuvBuffer = ByteBuffer.allocateDirect(width * height * 3 / 2);
-        // A single compressed sample has 640 * 480 = 307200 bytes of room.
-        sampleBuffer = ByteBuffer.allocateDirect(640 * 480);
+        // A single compressed sample has at least 640 * 480 = 307200 bytes of room, more when the
+        // track declares a larger maximum input size.
+        sampleBuffer = ByteBuffer.allocateDirect(maxInputSize);
     }
 
     /**
@@ -78,8 +83,9 @@ public class Mp4YuvExtractor {
      * lengths plus 8 for the two 4-byte start codes: a 20-byte SPS and a 4-byte PPS give 32 bytes.
      */
     private void loadCodecConfig(String file) {
+        Mp4AvcReader mp4AvcReader = null;
         try {
-            Mp4AvcReader mp4AvcReader = new Mp4AvcReader(file);
+            mp4AvcReader = new Mp4AvcReader(file);
             mp4AvcReader.parse();
             AvcConfigReader codecConfig = mp4AvcReader.getAvcConfig();
             byte[] pps = codecConfig.getPps();
@@ -90,9 +96,16 @@ public class Mp4YuvExtractor {
             spsPpsBuffer.put(sps);
             spsPpsBuffer.put(dh);
             spsPpsBuffer.put(pps);
-            mp4AvcReader.close();
         } catch (Exception e) {
             // the SPS/PPS header stays unset when the file can't be read
+            Log.e("MP4ExtractYUV", "read SPS/PPS failed", e);
+        } finally {
+            if (mp4AvcReader != null) {
+                try {
+                    mp4AvcReader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -129,7 +142,7 @@ public class Mp4YuvExtractor {
 
                 // The header is fed only once. rewind and seekTo do not reset firstFrame, so it is
                 // not sent again after a seek.
-                if (firstFrame) {
+                if (firstFrame && spsPpsBuffer != null) {
                     firstFrame = false;
                     // After the four puts, the header fills the buffer exactly, so its capacity
                     // equals its length.
