@@ -10,10 +10,9 @@ import com.polly.mobile.mediasdk.LocalAudioStats;
 import com.polly.mobile.videosdk.LocalVideoStats;
 import com.polly.mobile.videosdk.VideoStats;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import sdk.rtc.event.Event;
 import sdk.rtc.event.SdkEvent;
@@ -39,7 +38,7 @@ public class AVEngineCallbackWrapper extends IAVEngineCallbackEx {
      * Holds each handler at most once, in the order added. Additions and removals go through the
      * application thread, the same thread that runs the posted notify loops.
      */
-    public List<IAVEngineCallback> mCallbacks = Collections.synchronizedList(new ArrayList<>());
+    public List<IAVEngineCallback> mCallbacks = new CopyOnWriteArrayList<>();
 
     public AVEngineCallbackWrapper(AVContext avContext, Looper mainLooper) {
         mAVContext = avContext;
@@ -434,10 +433,9 @@ public class AVEngineCallbackWrapper extends IAVEngineCallbackEx {
     }
 
     private void notifyProtoReq(int type, int size) {
-        // Iterates the live list. If a listener adds a new handler or removes one from inside a
-        // callback on the application thread, that change runs inline during this loop.
-        // ArrayList's iterator then throws ConcurrentModificationException. An exception from any
-        // listener ends the loop, so the listeners after it miss the event.
+        // Iterates a snapshot of the list, so a handler added or removed from inside a callback
+        // takes effect from the next event. An exception from any listener ends the loop, so the
+        // listeners after it miss the event.
         for (IAVEngineCallback callback : mCallbacks) {
             if (null != callback) {
                 callback.onProtoReq(type, size);
