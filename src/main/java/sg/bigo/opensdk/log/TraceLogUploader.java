@@ -194,7 +194,7 @@ public final class TraceLogUploader implements ILogUploader {
                         Logger.info(TAG, "exist upload xlog task, before uploadXlog ");
                         List<String> dates;
                         // Builds one "yyyyMMdd" string per day from startTime, stepping a day at a
-                        // time while not after endTime, in the device time zone. A start at 10:00
+                        // time while not after the day of endTime, in the device time zone. A start at 10:00
                         // on the 7th and an end at 12:00 on the 9th give the 7th, 8th and 9th. A
                         // start after the end gives an empty list, which matches no file. An
                         // exception keeps the days added so far.
@@ -211,7 +211,7 @@ public final class TraceLogUploader implements ILogUploader {
                                 // Date format "20190107"
                                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                                 Calendar cal;
-                                for (Date date = dStart; date.before(dEnd) || date.equals(dEnd); date = cal.getTime()) {
+                                for (Date date = dStart; !dStart.after(dEnd) && (!date.after(dEnd) || format.format(date).equals(format.format(dEnd))); date = cal.getTime()) {
                                     cal = Calendar.getInstance();
                                     cal.setTime(date);
                                     String formatDate = format.format(cal.getTime());
