@@ -18,8 +18,9 @@ public class StreamWriter implements Mp4PcmExtractor.PcmListener {
 
 	private String filePath;
 	private Mp4PcmExtractor frameSource;
-	private boolean running;
+	private volatile boolean running;
 	private boolean finished;
+	private volatile boolean writeFailed;
 	private Thread pollThread;
 	private FileOutputStream outputStream = null;
 	private AudioListener callback = null;
@@ -32,6 +33,8 @@ public class StreamWriter implements Mp4PcmExtractor.PcmListener {
 			outputStream.write(buf, 0, buf.length);
 		}catch(Exception e) {
 			e.printStackTrace();
+			writeFailed = true;
+			running = false;
 		}
 	}
 	/**
@@ -43,9 +46,11 @@ public class StreamWriter implements Mp4PcmExtractor.PcmListener {
 			outputStream = new FileOutputStream(new File(UrlConfig.decodedAccompanyPcmPath));
 		}catch(FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		callback = cb;
 		finished = false;
+		writeFailed = false;
 		frameSource = new Mp4PcmExtractor(filePath, this);
 		running = true;
 		pollThread = new Thread(pollTask);
@@ -56,8 +61,8 @@ public class StreamWriter implements Mp4PcmExtractor.PcmListener {
 		if (pollThread != null) {
 			try {
 				// Joined before frameSource is released so that decodeNext is not still running on
-				// it; waits at most 2 s.
-				pollThread.join(2000);
+				// it.
+				pollThread.join();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -85,7 +90,7 @@ public class StreamWriter implements Mp4PcmExtractor.PcmListener {
 				// once, on this thread.
 				finished = !frameSource.decodeNext();
 				if (finished) {
-					if (callback != null) {
+					if (callback != null && !writeFailed) {
 						callback.onCaptureReady();
 					}
 					break;
