@@ -38,24 +38,24 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 	private FileSink timeFile = null;
 	private long frameCount = 0;
 	//录制的是时候可能会暂停
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	
 	private long startTimeMs;
 	private long durationMs = 0;
 	private String videoPath;
 	
 	//录制线程在不在运行
-	private boolean running = false;
-	private boolean encodeDone = false;
+	private volatile boolean running = false;
+	private volatile boolean encodeDone = false;
 	
 	//是否正在录制
-	private boolean recording = false;
-	private boolean hasFrame = false;
+	private volatile boolean recording = false;
+	private volatile boolean hasFrame = false;
 	
-	private boolean decodeRunning = false;
-	private boolean decodeEnded = false;
+	private volatile boolean decodeRunning = false;
+	private volatile boolean decodeEnded = false;
 	//在startRecording后才为true
-	private boolean started = false; 
+	private volatile boolean started = false; 
 	
 	private int width;
 	private int height;
@@ -223,8 +223,16 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 	public long getDurationMs() {
 		if (durationMs <= 0) {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(videoPath);
-			durationMs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			try {
+				retriever.setDataSource(videoPath);
+				durationMs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			} finally {
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return durationMs;
 	}
@@ -389,7 +397,7 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 						&&decodedFrames.size() > 0)
 						) {
 					
-					if (rawFrames.isEmpty()) {
+					if (rawFrames.isEmpty() || decodedFrames.isEmpty()) {
 						try {
 							Thread.sleep(10);
 						} catch(Exception e) {
@@ -407,7 +415,7 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 						decodedFrames.poll();
 						while(decodedFrames.isEmpty()) {
 							//解码已结束，放弃这一帧
-							if (decodeEnded) {
+							if (decodeEnded || !decodeRunning || !running) {
 								continue outer;
 							}
 							try {
@@ -516,7 +524,7 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 	};
 	/**
 	 * Owns the encoder and feeds it one 345,600-byte merged frame at a time from ringBuffer. It
-	 * ends when recording is false and no more than one frame's bytes remain, or when encodeDone
+	 * ends when recording is false and fewer than one frame's bytes remain, or when encodeDone
 	 * is set and no full frame is waiting.
 	 */
 	Runnable muxTask = new Runnable() {
@@ -533,8 +541,8 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 			
 			AvcEncoder encoder = new AvcEncoder(VideoRecorder.this, 0);
 			encoder.start(config);
-			while (recording || ringBuffer.getAvailable() > width*height*3/2) {
-				if (ringBuffer.getAvailable() > width*height*3/2) {
+			while (recording || ringBuffer.getAvailable() >= width*height*3/2) {
+				if (ringBuffer.getAvailable() >= width*height*3/2) {
 					ringBuffer.pull(frameBuffer);
 					encoder.feedFrame(frameBuffer, 0, frameBuffer.length, false);
 					frameCount++;
@@ -551,9 +559,10 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 			}
 			encoder.stop();
 			// infoFile gets two big-endian ints: the frame count, then elapsedSeconds/1000.
-			if (infoFile != null) {
-				writeIntTo((int)frameCount, infoFile);
-				writeIntTo((int)elapsedSeconds/1000, infoFile);
+			FileSink info = infoFile;
+			if (info != null) {
+				writeIntTo((int)frameCount, info);
+				writeIntTo((int)elapsedSeconds/1000, info);
 			}
 			if (listener != null) {
 				listener.onRecordEnd();
@@ -572,12 +581,13 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 	private void writeTimeStamp(long midTime){
 		// Each record is 12 bytes: the int frame gap, then the long running total. Gaps 60 and 66
 		// give the records (60, 60) and (66, 126).
-		if (timeFile != null) {
+		FileSink file = timeFile;
+		if (file != null) {
 			Log.d(TAG, "video frame diff time = " + (int)midTime);
-			timeFile.writeBytes(MediaUtils.intToBytesBE((int)midTime));
+			file.writeBytes(MediaUtils.intToBytesBE((int)midTime));
 			frameTimeStamp += midTime;
 			MediaUtils.writeLongBE(frameTimeStamp, longBuffer);
-			timeFile.writeBytes(longBuffer);
+			file.writeBytes(longBuffer);
 		}
 	}
 	
@@ -603,31 +613,34 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 		//NALU头部占8位，forbidden_zero_bit 占1位；
 		//nal_ref_idc占2位；
 		//nal_unit_type占5位。
-		if ((data[4] & 0x1F) == 0x05) {
+		FileSink keyFile = keyFrameFile;
+		if ((data[4] & 0x1F) == 0x05 && keyFile != null) {
 			// NAL type 5 is an IDR slice, and data[4] assumes a 4-byte start code before the NAL
 			// header. Each key frame adds a 20-byte record: its offset in videoFile (8), the
 			// running time total (8), and the offset in timeFile where this packet's time record
 			// goes (4).
 			MediaUtils.writeLongBE(keyFramePos, longBuffer);
-			keyFrameFile.writeBytes(longBuffer);
+			keyFile.writeBytes(longBuffer);
 			MediaUtils.writeLongBE(frameTimeStamp, longBuffer);
-			keyFrameFile.writeBytes(longBuffer);
-			keyFrameFile.writeBytes(MediaUtils.intToBytesBE(timeStampPos));
+			keyFile.writeBytes(longBuffer);
+			keyFile.writeBytes(MediaUtils.intToBytesBE(timeStampPos));
 			Log.d(TAG,"play seek \uff0cmKeyFramePos :"
 				+ keyFramePos + " \uff0cmKeyFrameStamp \uff1a " 
 				+ frameTimeStamp + " \uff0cmTimeStampPos : " + timeStampPos);
 		}
 		//write to videofile
-		if (videoFile != null) {
-			writeIntTo(size, videoFile);
-			videoFile.writeRange(data, offset, size);
+		FileSink vidFile = videoFile;
+		if (vidFile != null) {
+			writeIntTo(size, vidFile);
+			vidFile.writeRange(data, offset, size);
 		}
 		// videoFile stores each packet as a 4-byte length followed by its bytes, so offsets
 		// advance by size+4.
 		keyFramePos += size+4;
 		// Timing entries are matched to encoded packets in queue order, one per packet.
-		if (timingQueue.size() > 0) {
-			Frame midFrame = timingQueue.poll();
+		ConcurrentLinkedQueue<Frame> queue = timingQueue;
+		if (queue != null && queue.size() > 0) {
+			Frame midFrame = queue.poll();
 			writeTimeStamp(midFrame.timestamp);
 			timeStampPos+=4+8;
 		}
@@ -655,8 +668,8 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 		boolean recordMode = started && paused;
 
 		if(!recordMode) {
-			// lock also guards the conversion in encodeTask, so rgbBuffer is not read while it is
-			// being rewritten.
+			// lock also guards the conversion in encodeTask; each queued frame keeps its own copy
+			// of rgbBuffer.
 			synchronized (lock) {
 				//存储RGB的数据
 				for(int i = 0;i<scaledHeight;i++){
@@ -665,7 +678,7 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 					System.arraycopy(data, (scaledHeight-i-1)*scaledWidth*4, rgbBuffer, scaledWidth*i*4, scaledWidth*4);
 				}
 				
-				Frame frame = new Frame(rgbBuffer, System.currentTimeMillis());
+				Frame frame = new Frame(rgbBuffer.clone(), System.currentTimeMillis());
 				// The first stored frame after a pause adds the gap to pausedDuration, so
 				// timestamps carry no hole. A pause at 10,000 and a next frame at 13,000 add
 				// 3,000.
