@@ -127,17 +127,20 @@ public class VideoRecorder2 implements EncodeBufCallback {
                 }
             }
         }
-        if (keyFrameWriter != null) {
-            keyFrameWriter.close();
-            keyFrameWriter = null;
+        synchronized (this) {
+            if (keyFrameWriter != null) {
+                keyFrameWriter.close();
+                keyFrameWriter = null;
+            }
         }
     }
 
     public void finishRecording(boolean record) {
         if (infoWriter != null) {
             infoWriter.writeBytes(MediaUtils.intToBytesBE((int) recordedFrames));
-            // Wall time since startRecording minus every completed pause.
-            durationMs = System.currentTimeMillis() - recordStartTime - totalPausedTime;
+            // Wall time since startRecording minus every pause, including one still open.
+            long now = System.currentTimeMillis();
+            durationMs = now - recordStartTime - totalPausedTime - (isPausing ? now - pauseStartTime : 0);
             // Whole seconds, truncated: 12,900 ms is written as 12.
             infoWriter.writeBytes(MediaUtils.intToBytesBE((int) (durationMs / 1000d)));
             LogUtil.logVerbose("SoloFilterVideoRecorder",
@@ -251,29 +254,32 @@ public class VideoRecorder2 implements EncodeBufCallback {
         }
 
         // IDR帧：记录其在视频文件中的偏移、时间戳及在时间戳文件中的偏移（每条记录12字节）
-        if (keyFrameWriter != null && (frame[4] & 0x1f) == 0x05) {
-            // Offset of this frame's record; recordedFrames is not yet incremented for this frame.
-            long pos = 12L * recordedFrames;
-            MediaUtils.writeLongBE(keyFramePosition, timeBuf);
-            // Key frame entry: 8-byte offset into video.tmp, 8-byte timestamp, 4-byte record
-            // offset.
-            keyFrameWriter.writeBytes(timeBuf);
-            try {
-                // Skips the 4-byte interval to read the 8-byte timestamp. If that record is not in
-                // the file yet, timeBuf still holds the offset bytes just written.
-                videoFileReader.seek(4 + pos);
-                videoFileReader.read(timeBuf);
-                videoFileReader.seek(videoFile.length());
-            } catch (Exception e) {
-                e.printStackTrace();
+        synchronized (this) {
+            if (keyFrameWriter != null && (frame[4] & 0x1f) == 0x05) {
+                // Offset of this frame's record; recordedFrames is not yet incremented for this frame.
+                long pos = 12L * recordedFrames;
+                MediaUtils.writeLongBE(keyFramePosition, timeBuf);
+                // Key frame entry: 8-byte offset into video.tmp, 8-byte timestamp, 4-byte record
+                // offset.
+                keyFrameWriter.writeBytes(timeBuf);
+                try {
+                    // Skips the 4-byte interval to read the 8-byte timestamp. If that record is not in
+                    // the file yet, timeBuf still holds the offset bytes just written.
+                    videoFileReader.seek(4 + pos);
+                    videoFileReader.read(timeBuf);
+                    videoFileReader.seek(videoFile.length());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                keyFrameWriter.writeBytes(timeBuf);
+                keyFrameWriter.writeBytes(MediaUtils.intToBytesBE((int) pos));
+                Log.d("SoloFilterVideoRecorder", "play seek ，mKeyFramePos :"+keyFramePosition+" ，mKeyFrameStamp ： "+timestampMs);
             }
-            keyFrameWriter.writeBytes(timeBuf);
-            keyFrameWriter.writeBytes(MediaUtils.intToBytesBE((int) pos));
-            Log.d("SoloFilterVideoRecorder", "play seek ，mKeyFramePos :"+keyFramePosition+" ，mKeyFrameStamp ： "+timestampMs);
         }
 
-        if (videoWriter != null) {
-            synchronized (videoWriter) {
+        FileSink writer = videoWriter;
+        if (writer != null) {
+            synchronized (writer) {
                 // Re-checked under the lock so a frame arriving while releaseResources closes the
                 // writer is dropped instead of written to a closed sink.
                 if (videoWriter != null) {
