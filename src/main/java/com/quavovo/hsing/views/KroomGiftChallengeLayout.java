@@ -152,6 +152,17 @@ public class KroomGiftChallengeLayout extends RelativeLayout implements View.OnC
         ImageLoader.getInstance().showUrlWith(cpIcon, kungfuList.get(0).getSmallHeadImg(), ImageDefaults.loginOptions);
     }
 
+    /** Shows a user looked up by uid in the first slot of the side's card. */
+    private void showFirstUser(int side, UserInfo userInfo) {
+        if (side == 1) {
+            ImageLoader.getInstance().showUrlWith(successIcon1, userInfo.getMiddleHeadImg(), ImageDefaults.loginOptions);
+            successName1.setText(userInfo.nick);
+        } else {
+            ImageLoader.getInstance().showUrlWith(failIcon3, userInfo.getMiddleHeadImg(), ImageDefaults.loginOptions);
+            failName3.setText(userInfo.nick);
+        }
+    }
+
     /**
      * side 1 fills the success card and any other value fills the fail card. uid goes in the first
      * slot (1 or 3) and the first kungfuList entry in the second slot (2 or 4).
@@ -165,30 +176,16 @@ public class KroomGiftChallengeLayout extends RelativeLayout implements View.OnC
                 @Override
                 public void onGetUserInfoCallback(boolean isSuccess, UserInfo info, Object obj) {
                     if (!isSuccess || info == null) return;
-                    final UserInfo loaded = info;
                     ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (side == 1) {
-                                ImageLoader.getInstance().showUrlWith(successIcon1, loaded.getMiddleHeadImg(), ImageDefaults.loginOptions);
-                                successName1.setText(loaded.nick);
-                            } else {
-                                ImageLoader.getInstance().showUrlWith(failIcon3, loaded.getMiddleHeadImg(), ImageDefaults.loginOptions);
-                                failName3.setText(loaded.nick);
-                            }
+                            showFirstUser(side, info);
                         }
                     });
                 }
             }, null);
             if (userInfo != null) {
-                if (side == 1) {
-                    ImageLoader.getInstance().showUrlWith(successIcon1, userInfo.getMiddleHeadImg(), ImageDefaults.loginOptions);
-                    successName1.setText(userInfo.nick);
-                } else {
-                    ImageLoader.getInstance().showUrlWith(failIcon3, userInfo.getMiddleHeadImg(), ImageDefaults.loginOptions);
-                    failName3.setText(userInfo.nick);
-                }
-
+                showFirstUser(side, userInfo);
             } else if (side == 1) {
                 successIcon1.setImageBitmap(null);
                 successName1.setText("");
