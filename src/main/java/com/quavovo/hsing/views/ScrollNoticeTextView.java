@@ -205,11 +205,7 @@ public class ScrollNoticeTextView extends AppCompatTextView implements Runnable 
             needsReset = true;
             initialDelay = true;
 
-            if (textBounds.width() > maxWidth) {
-                scrolling = true;
-            } else {
-                scrolling = false;
-            }
+            scrolling = textBounds.width() > maxWidth;
             // The action text is measured here, so it must be set before the first draw.
             actionText = ResourceHelper.getInstance().getString(R.string.go_now);
             getPaint().getTextBounds(actionText.toString(), 0, actionText.length(), actionBounds);

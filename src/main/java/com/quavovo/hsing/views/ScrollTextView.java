@@ -193,10 +193,7 @@ public class ScrollTextView extends HSingTextXView implements Runnable {
             pauseBeforeStart = true;
             // Scrolls only when the measured text is wider than maxWidth or force is set. maxWidth
             // stays 0 until setMaxWidth is called, so until then any non-empty text scrolls.
-            if (textBounds.width() > maxWidth || force)
-                scrolling = true;
-            else
-                scrolling = false;
+            scrolling = textBounds.width() > maxWidth || force;
         }
         super.setText(text);
     }
