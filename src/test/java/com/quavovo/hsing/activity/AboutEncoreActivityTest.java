@@ -40,7 +40,7 @@ public class AboutEncoreActivityTest {
         server.shutdown();
     }
 
-    // J122: settings → about fetches the ping hosts; the privacy row opens the policy page, and five quick taps
+    // Settings → about fetches the ping hosts; the privacy row opens the policy page, and five quick taps
     // on the logo open the ping test, which times a connection to each host.
     @Test
     public void aboutOpensThePolicyAndThePingTest() throws Exception {
@@ -71,7 +71,7 @@ public class AboutEncoreActivityTest {
         assertTrue(test.findViewById(R.id.activity_ping_test_start).isEnabled());
     }
 
-    // J122: settings → help opens the support page.
+    // Settings → help opens the support page.
     @Test
     public void helpOpensTheSupportPage() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

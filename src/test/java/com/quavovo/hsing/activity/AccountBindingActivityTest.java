@@ -67,7 +67,7 @@ public class AccountBindingActivityTest {
 		return Robolectric.buildActivity(BindPhoneActivity2.class, next).setup().get();
 	}
 
-	// J09: the verified number is bound with a password; the binding page then shows it as bound.
+	// The verified number is bound with a password; the binding page then shows it as bound.
 	@Test
 	public void phoneIsBoundAndShown() throws Exception {
 		answers.put("bind_phone_by_account_kit", "{\"rescode\":200}");
@@ -88,7 +88,7 @@ public class AccountBindingActivityTest {
 		assertFalse(binding.findViewById(R.id.activity_account_binding_mobile_btn).isEnabled());
 	}
 
-	// J09: Facebook's login screen answers a binding page that was made anew (e.g. turned) meanwhile; the page stays.
+	// Facebook's login screen answers a binding page that was made anew (e.g. turned) meanwhile; the page stays.
 	@Test
 	public void facebookAnswerReachesARecreatedPage() throws Exception {
 		AppFixtures.startFacebookSdk();     // the SDK's init provider runs at a device's process start
@@ -100,7 +100,7 @@ public class AccountBindingActivityTest {
 		assertFalse(controller.get().isFinishing());
 	}
 
-	// J09: a number bound to another account is refused, and the page stays; a short password isn't sent.
+	// A number bound to another account is refused, and the page stays; a short password isn't sent.
 	@Test
 	public void boundNumberAndShortPasswordAreRefused() throws Exception {
 		answers.put("bind_phone_by_account_kit", "{\"rescode\":404}");

@@ -78,7 +78,7 @@ public class AccountLoginActivityTest {
 		return AppFixtures.takeRequest(server, "check_mobile_exist");
 	}
 
-	// J03: choose the country, type the number and the password, log in.
+	// Choose the country, type the number and the password, log in.
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
 	public void phoneLoginChecksTheNumberThenLogsInWithTheHashedPassword() throws Exception {
@@ -117,7 +117,7 @@ public class AccountLoginActivityTest {
 		assertTrue(login.isFinishing());
 	}
 
-	// J03, issue 47: the number's clear control is hidden until the field has the focus and text; the typed number
+	// The number's clear control is hidden until the field has the focus and text; the typed number
 	// reads whole beside it, and a touch on it clears the number
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -137,7 +137,7 @@ public class AccountLoginActivityTest {
 		assertEquals("", number.getText().toString());
 	}
 
-	// J03: a country list that fails to load shows "Load fail", and a touch on it asks again; the title row's close
+	// A country list that fails to load shows "Load fail", and a touch on it asks again; the title row's close
 	// closes the picker.
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -158,7 +158,7 @@ public class AccountLoginActivityTest {
 		assertTrue(picker.isFinishing());
 	}
 
-	// J03: no country chosen, a wrong password, an unknown number.
+	// No country chosen, a wrong password, an unknown number.
 	@Test
 	public void loginErrorsAreShown() throws Exception {
 		AccountLoginActivity login = openLogin();
@@ -193,7 +193,7 @@ public class AccountLoginActivityTest {
 		assertEquals(1, sms.intent.getIntExtra("param_from", 0));
 	}
 
-	// J03: the saved account "+886-..." logs in again with its own country code while no country is set.
+	// The saved account "+886-..." logs in again with its own country code while no country is set.
 	@Test
 	public void savedAccountLogsInWithItsCountryCode() throws Exception {
 		GTAccount account = new GTAccount();
@@ -205,7 +205,7 @@ public class AccountLoginActivityTest {
 		assertEquals("+886-912345678", HSingApplication.getInstance().loginNumber);
 	}
 
-	// J05: a number the server doesn't know offers the registration, which starts the SMS check.
+	// A number the server doesn't know offers the registration, which starts the SMS check.
 	@Test
 	public void unknownNumberOffersRegistration() throws Exception {
 		SettingsStore.getInstance().setCountryCode(886);

@@ -50,7 +50,7 @@ public class ActivityActivityTest {
         server.shutdown();
     }
 
-    // J29: the events page (Messages -> activities) lists the current events; one without an in-app target opens
+    // The events page (Messages -> activities) lists the current events; one without an in-app target opens
     // its web page
     @Test
     public void eventsAreListedAndOneOpensItsPage() throws Exception {
@@ -69,7 +69,7 @@ public class ActivityActivityTest {
         assertEquals("Duet week", page.getStringExtra("actionbar_title"));
     }
 
-    // J30: the events page's past-ranks tab lists each past competition with its top works
+    // The events page's past-ranks tab lists each past competition with its top works
     @Test
     public void pastRanksListTheTopWorks() throws Exception {
         answers.put("GoodVoice.GetGameList", "{\"response_status\":{},\"response_data\":[{\"id\":31,\"status\":5,\"period\":\"Spring\","
@@ -85,7 +85,7 @@ public class ActivityActivityTest {
         });
     }
 
-    // J29: an event page opened without a banner (as the room gift panel's treasure link opens it) shares the link
+    // An event page opened without a banner (as the room gift panel's treasure link opens it) shares the link
     // that the page posts; the user picks a friend on the share panel and is asked to send it to them
     @Test
     public void aPageOpenedWithoutABannerSharesItsLinkToAFriend() throws Exception {

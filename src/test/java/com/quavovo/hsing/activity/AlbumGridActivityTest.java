@@ -61,7 +61,7 @@ public class AlbumGridActivityTest {
         return holder == null ? null : holder.itemView;
     }
 
-    // J94: the own album lists the photos from the server behind the add-photo tile; in edit mode a picked photo is
+    // The own album lists the photos from the server behind the add-photo tile; in edit mode a picked photo is
     // deleted on the server and leaves the grid.
     @Test
     public void albumListsPhotosAndDeletesAPickedOne() throws Exception {
@@ -87,7 +87,7 @@ public class AlbumGridActivityTest {
         assertTrue(!delete.isEnabled());
     }
 
-    // J94: an empty album says so below the add-photo tile.
+    // An empty album says so below the add-photo tile.
     @Test
     public void anEmptyAlbumShowsTheEmptyText() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[]}")));

@@ -33,7 +33,7 @@ public class BaseWebViewActivityVipTest {
         return shadowOf((WebView) page.findViewById(R.id.base_webview_wv)).getLastLoadedUrl();
     }
 
-    // J113: Me → nobility opens the nobility page with its rules menu; the menu opens the rules page.
+    // Me → nobility opens the nobility page with its rules menu; the menu opens the rules page.
     @Test
     public void nobilityPageOpensItsRulesFromTheMenu() {
         Intent intent = new Intent(HSingApplication.getInstance(), BaseWebViewActivity.class);
@@ -47,7 +47,7 @@ public class BaseWebViewActivityVipTest {
         assertEquals(UrlConfig.nobilityRuleUrl, rules.getStringExtra("base_webview_url"));
     }
 
-    // J113: the music ticket page is told that the user isn't VIP.
+    // The music ticket page is told that the user isn't VIP.
     @Test
     public void musicTicketPageCarriesTheNonVipFlag() {
         Intent intent = new Intent(HSingApplication.getInstance(), BaseWebViewActivity.class);

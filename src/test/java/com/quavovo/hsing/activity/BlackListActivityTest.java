@@ -52,7 +52,7 @@ public class BlackListActivityTest {
         return Robolectric.buildActivity(BlackListActivity.class, intent).setup().get();
     }
 
-    // J121: settings → blacklist lists the blocked users; unblocking one removes it and the list shows empty.
+    // Settings → blacklist lists the blocked users; unblocking one removes it and the list shows empty.
     @Test
     public void blacklistShowsBlockedUsersAndUnblocks() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(
@@ -76,7 +76,7 @@ public class BlackListActivityTest {
         AppFixtures.waitUntil(() -> activity.findViewById(R.id.activity_black_list_empty).getVisibility() == View.VISIBLE);
     }
 
-    // J121: after one user is unblocked, the row that now holds the next one, whose info hasn't come, shows nothing
+    // After one user is unblocked, the row that now holds the next one, whose info hasn't come, shows nothing
     // of the unblocked user.
     @Test
     public void aRowReusedForAUserWithoutInfoKeepsNothingOfTheUnblockedOne() throws Exception {
@@ -100,7 +100,7 @@ public class BlackListActivityTest {
         return row == null ? null : ((TextView) row.findViewById(R.id.item_black_list_name)).getText().toString();
     }
 
-    // J121: an empty blacklist says so.
+    // An empty blacklist says so.
     @Test
     public void anEmptyBlacklistShowsTheEmptyText() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(

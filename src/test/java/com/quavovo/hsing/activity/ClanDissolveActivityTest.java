@@ -56,7 +56,7 @@ public class ClanDissolveActivityTest {
         server.shutdown();
     }
 
-    // J108: the clan leader's dissolve page asks the server what the clan may do (here: dissolve, not hand over);
+    // The clan leader's dissolve page asks the server what the clan may do (here: dissolve, not hand over);
     // dissolving after the confirmation sends it, and the page closes with the dissolved result for the clan space.
     private ClanDissolveActivity open() throws Exception {
         Clan clan = new Clan();
@@ -89,7 +89,7 @@ public class ClanDissolveActivityTest {
         assertEquals(activity.getString(R.string.dissolve_clan_success), AppFixtures.latestToast());
     }
 
-    // J108: while a hand-over waits for the new leader, the page shows its progress with that member's name, ending
+    // While a hand-over waits for the new leader, the page shows its progress with that member's name, ending
     // with the cancel link; tapping it asks first, then cancels the hand-over on the server, and the buttons follow
     // what the server then allows.
     @Test

@@ -92,7 +92,7 @@ public class ClanPeopleActivityTest {
         return intent;
     }
 
-    // J106: the leader's member page lists the clan's members; a member's menu makes the member a vice leader, which
+    // The leader's member page lists the clan's members; a member's menu makes the member a vice leader, which
     // the server confirms.
     @Test
     public void leaderMakesAMemberViceLeader() throws Exception {
@@ -113,7 +113,7 @@ public class ClanPeopleActivityTest {
         AppFixtures.waitUntil(() -> activity.getString(R.string.set_leader2_success).equals(AppFixtures.latestToast()));
     }
 
-    // J106: the leader's touch on a member's row opens the member's menu; "Remove user", once confirmed, asks the
+    // The leader's touch on a member's row opens the member's menu; "Remove user", once confirmed, asks the
     // server to remove the member.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -129,7 +129,7 @@ public class ClanPeopleActivityTest {
         assertEquals("5902", AppFixtures.param(AppFixtures.takeRequest(server, "family.delMember"), "targetUid"));
     }
 
-    // J106: a page of fewer than ten members is the last one; the list asks for no further page.
+    // A page of fewer than ten members is the last one; the list asks for no further page.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theListAsksForNoPageAfterAShortOne() throws Exception {
@@ -142,7 +142,7 @@ public class ClanPeopleActivityTest {
         }
     }
 
-    // J108: choosing the next leader from the dissolve page, with members to hand over to, lists them without the
+    // Choosing the next leader from the dissolve page, with members to hand over to, lists them without the
     // "no member to transfer" text and the transfer conditions.
     @Test
     public void chooseModeWithMembersHidesTheTransferTexts() throws Exception {

@@ -74,7 +74,7 @@ public class ClanSpaceActivityTest {
         return Robolectric.buildActivity(ClanSpaceActivity.class, intent).setup().get();
     }
 
-    // J104: a clan's space, opened for a user in no clan, loads the clan and offers to join; applying sends the
+    // A clan's space, opened for a user in no clan, loads the clan and offers to join; applying sends the
     // application and the button turns to "waiting".
     @Test
     public void clanSpaceOffersToJoinAndApplies() throws Exception {
@@ -88,7 +88,7 @@ public class ClanSpaceActivityTest {
         AppFixtures.waitUntil(() -> activity.getString(R.string.wait_for_apply).contentEquals(apply.getText()));
     }
 
-    // J104: a user who is in another clan is told so when applying, and nothing is sent.
+    // A user who is in another clan is told so when applying, and nothing is sent.
     @Test
     public void memberOfAnotherClanCannotApply() throws Exception {
         UserInfo self = new UserInfo();
@@ -108,7 +108,7 @@ public class ClanSpaceActivityTest {
         assertEquals(activity.getString(R.string.apply_join), apply.getText().toString());
     }
 
-    // J105: a member's clan space opens on the guard-task page, which lists the clan's tasks with the member's progress
+    // A member's clan space opens on the guard-task page, which lists the clan's tasks with the member's progress
     // and award.
     @Test
     public void memberSeesTheGuardTasks() throws Exception {
@@ -130,7 +130,7 @@ public class ClanSpaceActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.clan_page_apply_layout).getVisibility());
     }
 
-    // J104: the clan's manage menu shows each role only its own items: a member may invite and quit, a manager
+    // The clan's manage menu shows each role only its own items: a member may invite and quit, a manager
     // also edit the clan, the leader edit, invite, call the members and dissolve; each item opens its screen.
     @Test
     public void manageMenuShowsEachRoleItsOwnItems() throws Exception {

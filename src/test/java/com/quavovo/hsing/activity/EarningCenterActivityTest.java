@@ -33,7 +33,7 @@ public class EarningCenterActivityTest {
         ReportUtil.reloadConfig();              // the main screen's start sets the config's defaults
     }
 
-    // J117: Me → earnings opens the income and the earnings pages for this user, one a tab.
+    // Me → earnings opens the income and the earnings pages for this user, one a tab.
     @Test
     public void earningsShowTheIncomeAndEarningsPages() {
         Intent intent = new Intent(HSingApplication.getInstance(), EarningCenterActivity.class);

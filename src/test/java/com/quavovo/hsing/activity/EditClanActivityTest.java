@@ -61,7 +61,7 @@ public class EditClanActivityTest {
         return Robolectric.buildActivity(EditClanActivity.class, intent).setup().get();
     }
 
-    // J107: the clan leader's edit page shows the clan's name; its name row opens the editor, and saving sends the new name for
+    // The clan leader's edit page shows the clan's name; its name row opens the editor, and saving sends the new name for
     // the clan, closes the editor and shows the name on the page.
     @Test
     public void clanNameIsEditedAndShown() throws Exception {
@@ -86,7 +86,7 @@ public class EditClanActivityTest {
         assertEquals("Early Birds", name.getText().toString());
     }
 
-    // J107: a description cleared and saved shows the "no description" text again.
+    // A description cleared and saved shows the "no description" text again.
     @Test
     public void clearedDescriptionShowsThePlaceholder() throws Exception {
         Clan clan = new Clan();
@@ -102,7 +102,7 @@ public class EditClanActivityTest {
         AppFixtures.waitUntil(() -> page.getString(R.string.clan_no_desc).equals(description.getText().toString()));
     }
 
-    // J107: the leader's touch on the clan cover row opens the photo menu (take a photo, pick from the album).
+    // The leader's touch on the clan cover row opens the photo menu (take a photo, pick from the album).
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void coverRowTouchOpensThePhotoMenu() {

@@ -63,7 +63,7 @@ public class EditKRoomActivityTest {
         activity.onActivityResult(3, Activity.RESULT_OK, null);
     }
 
-    // J49: a named room with a cover and a password is created on the server, and the new room is entered.
+    // A named room with a cover and a password is created on the server, and the new room is entered.
     @Test
     public void aNamedRoomWithCoverAndPasswordIsCreatedAndEntered() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("KTV.CreateRoom",
@@ -95,7 +95,7 @@ public class EditKRoomActivityTest {
         assertEquals(7001, ((KRoom) room.getSerializableExtra("extra_kroom_info")).getRid());
     }
 
-    // J49: a refused creation shows the server's reason and keeps the form open.
+    // A refused creation shows the server's reason and keeps the form open.
     @Test
     public void aRefusedCreationShowsTheReason() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("KTV.CreateRoom",

@@ -64,7 +64,7 @@ public class FansListActivityTest {
         server.shutdown();
     }
 
-    // J98: the fans list (Me -> fans) lists the fans from the server with their names; following one back from its row
+    // The fans list (Me -> fans) lists the fans from the server with their names; following one back from its row
     // sends the follow and marks the row as mutual.
     @Test
     public void fansAreListedAndFollowedBack() throws Exception {
@@ -85,7 +85,7 @@ public class FansListActivityTest {
         assertTrue(RelationManager.getInstance().isFriend(5601));
     }
 
-    // J98: a user without fans gets the no-fans tip instead of a list.
+    // A user without fans gets the no-fans tip instead of a list.
     @Test
     public void noFansShowsTheTip() throws Exception {
         fans = "[]";

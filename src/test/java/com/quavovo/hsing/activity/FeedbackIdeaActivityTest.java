@@ -47,7 +47,7 @@ public class FeedbackIdeaActivityTest {
         return Robolectric.buildActivity(FeedbackIdeaActivity.class, intent).setup().get();
     }
 
-    // J122: feedback with a contact goes to the server and the screen closes once it was taken.
+    // Feedback with a contact goes to the server and the screen closes once it was taken.
     @Test
     public void feedbackIsSentAndTheScreenCloses() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("feedback.addIdea", "{\"response_status\":{}}")));
@@ -62,7 +62,7 @@ public class FeedbackIdeaActivityTest {
         assertEquals(activity.getString(R.string.feedback_sent), AppFixtures.latestToast());
     }
 
-    // J122: empty feedback isn't sent; a refused one shows the server's words and stays open.
+    // Empty feedback isn't sent; a refused one shows the server's words and stays open.
     @Test
     public void emptyOrRefusedFeedbackStays() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("feedback.addIdea",

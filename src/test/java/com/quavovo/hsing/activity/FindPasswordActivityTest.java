@@ -60,7 +60,7 @@ public class FindPasswordActivityTest {
 		return page;
 	}
 
-	// J07: a new password is set, then the app logs in with it and opens the main screen.
+	// A new password is set, then the app logs in with it and opens the main screen.
 	@Test
 	public void newPasswordIsSetAndUsedToLogIn() throws Exception {
 		answers.put("update_passwd_by_sms_kit", "{\"rescode\":200}");
@@ -79,7 +79,7 @@ public class FindPasswordActivityTest {
 		assertTrue(page.isFinishing());
 	}
 
-	// J07: a short password, a server error, and a number with no account (which is registered instead).
+	// A short password, a server error, and a number with no account (which is registered instead).
 	@Test
 	public void resetErrorsAndUnregisteredNumber() throws Exception {
 		submit("abc");
@@ -107,7 +107,7 @@ public class FindPasswordActivityTest {
 		assertEquals(SetBriefInfoActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J07: a space typed into the new password is dropped, and a comma in it is kept.
+	// A space typed into the new password is dropped, and a comma in it is kept.
 	@Test
 	public void aCommaStaysInTheNewPassword() throws Exception {
 		answers.put("update_passwd_by_sms_kit", "{\"rescode\":200}");

@@ -58,10 +58,10 @@ public class FriendsPlayingDetailActivityTest {
         return at[0];
     }
 
-    // J28: the rooms that friends are in, with up to three friends' avatars; a room row asks to enter that room;
-    // issue 47: on a 1080 x 1920 screen a row shows the room's cover, with its name, id and mode beside it, and is touched;
-    // issue 50: a friend in a melee room (playmode 7) is listed with the others, its row with its mode pill;
-    // issue 76: a room in a mode that the app has no icon for (playmode 9) is listed too
+    // The rooms that friends are in, with up to three friends' avatars; a room row asks to enter that room;
+    // on a 1080 x 1920 screen a row shows the room's cover, with its name, id and mode beside it, and is touched;
+    // a friend in a melee room (playmode 7) is listed with the others, its row with its mode pill;
+    // a room in a mode that the app has no icon for (playmode 9) is listed too
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void friendsRoomsAreListedAndOneIsEntered() throws Exception {

@@ -49,7 +49,7 @@ public class GoodVoiceRateActivityTest {
         server.shutdown();
     }
 
-    // J30: app://goodvoicerate opens the competition's rating, which asks for the current game and a song to rate, and
+    // app://goodvoicerate opens the competition's rating, which asks for the current game and a song to rate, and
     // plays that song through the player service.
     @Test
     public void ratingPlaysTheCompetitionSong() throws Exception {

@@ -46,7 +46,7 @@ public class GoodVoiceRecordActivityTest {
         server.shutdown();
     }
 
-    // J30: "my entries" of the singing competition lists the user's entered works; an entry opens the player
+    // "my entries" of the singing competition lists the user's entered works; an entry opens the player
     @Test
     public void myEntriesAreListedAndOneIsPlayed() throws Exception {
         answers.put("GoodVoice.GetMySongList", "{\"response_status\":{},\"response_data\":[{\"id\":701,\"uid\":1001,"
@@ -67,7 +67,7 @@ public class GoodVoiceRecordActivityTest {
         assertEquals(701, (int) ((ArrayList<Integer>) play.getSerializableExtra("extra_ids")).get(0));
     }
 
-    // J30: a refused answer shows the network tip instead of the list
+    // A refused answer shows the network tip instead of the list
     @Test
     public void refusedAnswerShowsTheTip() throws Exception {
         answers.put("GoodVoice.GetMySongList", "{\"response_status\":{\"code\":1,\"error\":\"token\"}}");

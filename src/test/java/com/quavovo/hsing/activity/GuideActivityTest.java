@@ -39,7 +39,7 @@ public class GuideActivityTest {
 		return guide;
 	}
 
-	// J02: the welcome page offers the terms and the phone login.
+	// The welcome page offers the terms and the phone login.
 	@Test
 	public void welcomePageOpensTermsAndPhoneLogin() {
 		GuideActivity guide = openGuide();
@@ -54,7 +54,7 @@ public class GuideActivityTest {
 		assertTrue(guide.isFinishing());
 	}
 
-	// J02: the answer of a login started here (as the proto layer hands it on) opens the main
+	// The answer of a login started here (as the proto layer hands it on) opens the main
 	// screen, or shows the reason of a failure.
 	@Test
 	public void loginAnswerOpensMainOrShowsTheReason() {
@@ -71,7 +71,7 @@ public class GuideActivityTest {
 		assertTrue(guide.isFinishing());
 	}
 
-	// J04: Facebook's button opens Facebook's login screen; LINE's sign-in service isn't there (stand-in), which the page says.
+	// Facebook's button opens Facebook's login screen; LINE's sign-in service isn't there (stand-in), which the page says.
 	@Test
 	public void socialButtonsStartTheirSignIn() {
 		GuideActivity guide = openGuide();
@@ -85,7 +85,7 @@ public class GuideActivityTest {
 		assertFalse(guide.isFinishing());
 	}
 
-	// J04: Google's button passes Play services' manifest check and asks Play services to connect for the sign-in; they
+	// Google's button passes Play services' manifest check and asks Play services to connect for the sign-in; they
 	// aren't on this device (no Play Store: SERVICE_INVALID), which the page's failure listener takes: it says the
 	// sign-in failed, and the page stays.
 	@Test

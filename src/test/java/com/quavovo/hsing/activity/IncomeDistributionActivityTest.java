@@ -60,7 +60,7 @@ public class IncomeDistributionActivityTest {
         return screen.get();
     }
 
-    // J62: the owner sees the hosts' income share and sets a new one (the percent field caps at 100).
+    // The owner sees the hosts' income share and sets a new one (the percent field caps at 100).
     @Test
     public void ownerSetsTheHostsIncomeShare() throws Exception {
         IncomeDistributionActivity activity = open();

@@ -51,7 +51,7 @@ public class InviteFriendChorusActivityTest {
         server.shutdown();
     }
 
-    // J42: publishing a started chorus, the singer opens the friend list and picks a friend by a touch on their row;
+    // Publishing a started chorus, the singer opens the friend list and picks a friend by a touch on their row;
     // "sure" hands the pick back to the publish screen.
     @Test
     public void aFriendIsPickedByATouchOnTheirRow() throws Exception {
@@ -71,7 +71,7 @@ public class InviteFriendChorusActivityTest {
         assertEquals(5802, picked.get(0).mUid);
     }
 
-    // J42: with no friends the screen shows only the "no friends" page, without the search field or the empty list.
+    // With no friends the screen shows only the "no friends" page, without the search field or the empty list.
     @Test
     public void withNoFriendsOnlyTheNoFriendsPageShows() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of()));

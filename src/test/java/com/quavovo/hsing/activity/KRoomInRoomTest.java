@@ -283,7 +283,7 @@ public class KRoomInRoomTest {
         AppFixtures.touch(AppFixtures.textView(tapGift(panel, 7), HSingApplication.getResString(R.string.give)));
     }
 
-    // Issue 18 (J50): a locked room refuses the join without its password (rescode 4); the user is asked
+    // A locked room refuses the join without its password (rescode 4); the user is asked
     // for it, and the room is joined again with the typed one, which is kept for the room once joined.
     @Test
     public void aLockedRoomAsksForItsPasswordAndJoinsWithIt() throws Exception {
@@ -301,7 +301,7 @@ public class KRoomInRoomTest {
         assertEquals("2468", AppPrefs.getInstance().getKroomPassword(5001));
     }
 
-    // Issue 18 (J55): once the room is joined, the chat bar's gift button opens the room's gift panel with
+    // Once the room is joined, the chat bar's gift button opens the room's gift panel with
     // the room's gift list, and a gift picked there goes to the singer on the mic.
     @Test
     public void theGiftButtonOpensThePanelAndAGiftGoesToTheSinger() throws Exception {
@@ -317,7 +317,7 @@ public class KRoomInRoomTest {
         assertEquals(List.of("sendGift 7 x1 to 2002"), ShadowKRoomJNI.calls);
     }
 
-    // Issue 58 (J55): in a multi-radio room (propers mode 1) with Ann and Ben seated (686), the gift box's panel shows
+    // In a multi-radio room (propers mode 1) with Ann and Ben seated (686), the gift box's panel shows
     // the seats side by side with their numbers; seat 1, the rose and "Give" send the gift to Ann, and the panel closes
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -343,7 +343,7 @@ public class KRoomInRoomTest {
         assertFalse(panel.isShowing());
     }
 
-    // Issue 26 (J57): the gift panel's "Red envelope" item (first in the list) opens the room's send screen
+    // The gift panel's "Red envelope" item (first in the list) opens the room's send screen
     // with the server's envelopes; sending one hands its type to the room client.
     @Test
     public void theRedEnvelopeItemOpensTheSendScreenAndSends() throws Exception {
@@ -378,7 +378,7 @@ public class KRoomInRoomTest {
         return activity;
     }
 
-    // Issue 41: the room client's word that the singer's gift challenge runs (692) puts the challenge's bar on the
+    // The room client's word that the singer's gift challenge runs (692) puts the challenge's bar on the
     // cover with the target, and a touch on its gift opens the gift panel.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -394,7 +394,7 @@ public class KRoomInRoomTest {
         assertTrue(panel instanceof KRoomGiftDialog && panel.isShowing());
     }
 
-    // Issue 18 (J56): "Gift challenge" on the chat bar's mode sheet opens the challenge settings, and
+    // "Gift challenge" on the chat bar's mode sheet opens the challenge settings, and
     // switching it on with a typed score hands the challenge (time, score) to the room client.
     @Test
     public void aGiftChallengeIsSetFromTheModeSheet() throws Exception {
@@ -425,7 +425,7 @@ public class KRoomInRoomTest {
         assertFalse(settings.isShowing());
     }
 
-    // Issue 78: the chat bar keeps its mode sheet. Turned to its amusement page and closed at once, it opens again on
+    // The chat bar keeps its mode sheet. Turned to its amusement page and closed at once, it opens again on
     // that page, and its title "Freedom" turns it back to the free-mic page, which shows its modes.
     @Test
     public void theModeSheetOpensAgainAndTurnsToItsPages() throws Exception {
@@ -449,7 +449,7 @@ public class KRoomInRoomTest {
         assertNotNull(AppFixtures.textView(AppFixtures.layOut(sheet), HSingApplication.getAppString(R.string.kroom_mode_freedom_mic)));
     }
 
-    // Issue 18 (J57): a red envelope sent in the room shows in the chat; tapping it opens the envelope,
+    // A red envelope sent in the room shows in the chat; tapping it opens the envelope,
     // which the user grabs (the server grants one gift).
     @Test
     public void aRedEnvelopeInTheChatIsOpenedAndGrabbed() throws Exception {
@@ -480,7 +480,7 @@ public class KRoomInRoomTest {
         AppFixtures.waitUntil(() -> "×1".equals(count.getText().toString()));
     }
 
-    // Issue 42 (J54): at rest, with the keyboard down, the room's chat list shows the user's sent line and a
+    // At rest, with the keyboard down, the room's chat list shows the user's sent line and a
     // member's line together on the screen; the online label stays in the closed audience drawer, off the room.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -523,7 +523,7 @@ public class KRoomInRoomTest {
         assertTrue(shadowOf(HSingApplication.getInstance()).getLatestPopupWindow() instanceof RoomExitPopup);
     }
 
-    // Issue 66 (J54): the chat input's Emoji button opens the emoji page at the screen's bottom, below the input row,
+    // The chat input's Emoji button opens the emoji page at the screen's bottom, below the input row,
     // which stays at the bottom of the screen; the room's top bar stays in view above them
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -578,7 +578,7 @@ public class KRoomInRoomTest {
         return popup;
     }
 
-    // Issue 78: a VIP (entrance cooldown 1) joins a song room; the join takes the entrance-banner path, and the room
+    // A VIP (entrance cooldown 1) joins a song room; the join takes the entrance-banner path, and the room
     // stays open.
     @Test
     public void aVipJoinsASongRoomWithItsEntrance() throws Exception {
@@ -588,8 +588,8 @@ public class KRoomInRoomTest {
         assertFalse(activity.isFinishing());
     }
 
-    // Issue 31: off the mic, the top bar's close button opens the exit popup with its two buttons, "Link mic mini"
-    // and "Close"; Close leaves the room through the room client. Issue 46: no bubble follows on the main screen.
+    // Off the mic, the top bar's close button opens the exit popup with its two buttons, "Link mic mini"
+    // and "Close"; Close leaves the room through the room client. No bubble follows on the main screen.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void offTheMicTheCloseButtonOffersMiniAndCloseWhichLeavesTheRoom() throws Exception {
@@ -609,7 +609,7 @@ public class KRoomInRoomTest {
         return MiniKroomView.getInstance();
     }
 
-    // Issue 46: "Link mic mini" closes the room's screen to the main screen, and the room runs on; its bubble shows
+    // "Link mic mini" closes the room's screen to the main screen, and the room runs on; its bubble shows
     // there with the room's cover, and a touch on the cover opens the same room's screen again, with its chat.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -630,7 +630,7 @@ public class KRoomInRoomTest {
         assertEquals(List.of(), ShadowKRoomJNI.calls);
     }
 
-    // Issue 46: Close on the room's bubble leaves the room through the room client, and the bubble goes.
+    // Close on the room's bubble leaves the room through the room client, and the bubble goes.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void theBubblesCloseLeavesTheRoom() throws Exception {
@@ -641,7 +641,7 @@ public class KRoomInRoomTest {
         assertFalse(bubble.isAttachedToWindow());
     }
 
-    // Issue 31: on the user's own mic, the close button asks to exit first: "Think" keeps the room, OK leaves it.
+    // On the user's own mic, the close button asks to exit first: "Think" keeps the room, OK leaves it.
     @Test
     public void onTheOwnMicTheCloseButtonAsksBeforeLeaving() throws Exception {
         KRoomWrapperActivity activity = enterRoomWithMicQueue("[{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{}}]");
@@ -722,7 +722,7 @@ public class KRoomInRoomTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Issue 18 (J65, J66): from the room's "more" panel the user shares the room (copies its invitation
+    // From the room's "more" panel the user shares the room (copies its invitation
     // link) and, as an elder of a level-10 clan, calls the clan's members into the room.
     @Test
     public void theMorePanelSharesTheRoomAndCallsTheClan() throws Exception {
@@ -758,7 +758,7 @@ public class KRoomInRoomTest {
         assertEquals("Come and sing", AppFixtures.param(called, "msg"));
     }
 
-    // Issue 18 (J63): while someone sings, tapping a listener's avatar in the room's audience bar opens
+    // While someone sings, tapping a listener's avatar in the room's audience bar opens
     // their user card; its gift button opens the gift panel for them, and the gift goes to them.
     @Test
     public void anAvatarOpensTheUserCardAndItsGiftGoesToThatUser() throws Exception {
@@ -785,7 +785,7 @@ public class KRoomInRoomTest {
         sendGiftFromCard(card);
     }
 
-    // Issue 26 (J55): on the mic (singing a chorus part), the user gives the owner a rose from their user card;
+    // On the mic (singing a chorus part), the user gives the owner a rose from their user card;
     // once the room client confirms it, the server offers a support gift (CheckDiscountGift pop=1), and
     // "Support" sends that gift to the owner with the offer's details (its sign, index and the room type).
     @Test
@@ -806,7 +806,7 @@ public class KRoomInRoomTest {
         assertEquals(List.of("s1", "3", "ktv"), ShadowKRoomJNI.lastGiftDetails.subList(0, 3));
     }
 
-    // Issue 18 (J60, J63): in the room's info (opened from the "more" panel) the owner's card offers a
+    // In the room's info (opened from the "more" panel) the owner's card offers a
     // gift: the info screen closes and the room's gift panel opens for the owner; the gift goes to them.
     @Test
     public void theOwnersCardInRoomInfoSendsAGiftInTheRoom() throws Exception {
@@ -822,10 +822,10 @@ public class KRoomInRoomTest {
         assertTrue(info.isFinishing());
     }
 
-    // Issue 18 (J51, J52): the room's order button opens the song sheet (its song library page with the
+    // The room's order button opens the song sheet (its song library page with the
     // ordering guide); when the user's own queued song, a downloaded one, comes to the mic, the user is
     // asked to sing, and singing hands the turn to the mic client.
-    // Issue 31: the downloaded song, ordered from the sheet's accompaniment page, goes to the mic queue with
+    // The downloaded song, ordered from the sheet's accompaniment page, goes to the mic queue with
     // its accompaniment's length in seconds (the device's player reads 215 s).
     @Test
     public void theSongSheetOrdersASongWithItsLengthAndTheUsersOwnTurnStartsSinging() throws Exception {
@@ -889,7 +889,7 @@ public class KRoomInRoomTest {
         return shown.contains(new Rect(at[0], at[1], at[0] + part.getWidth(), at[1] + part.getHeight()));
     }
 
-    // Issue 54 (J51): the room's queue (1000, two songs) shows on the song sheet's ordered page under its header rows:
+    // The room's queue (1000, two songs) shows on the song sheet's ordered page under its header rows:
     // both songs with their names and singers on the screen, and a touch on the user's own song's cancel asks to delete it
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -907,7 +907,7 @@ public class KRoomInRoomTest {
         play("{\"method\":1000,\"items\":[]}");     // the queue emptied: the room's mic module outlives the test
     }
 
-    // Issue 54 (J51): in a PK room, once the PK starts (706) its pair is one row of two compact sides, with the next
+    // In a PK room, once the PK starts (706) its pair is one row of two compact sides, with the next
     // queued song on the screen below it, and a touch on the user's own side's cancel asks to delete
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -933,7 +933,7 @@ public class KRoomInRoomTest {
         play("{\"method\":1000,\"items\":[]}");
     }
 
-    // Issue 58 (J58): in a multi-radio room the seat event (686) puts me, the owner and 3003 on seats 1, 2 and 4 of the grid,
+    // In a multi-radio room the seat event (686) puts me, the owner and 3003 on seats 1, 2 and 4 of the grid,
     // on the screen under the room's top bar; a touch on seat 4's picture (where the singer's stop button lay with nobody
     // singing) opens the gifts to its user, and a touch on my seat opens its menu, whose "Down seat" leaves the seat
     @Test
@@ -972,7 +972,7 @@ public class KRoomInRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    // Issue 36: from the room's first invite on, the user's turn is offered for 10 s; a turn refused for want of storage
+    // From the room's first invite on, the user's turn is offered for 10 s; a turn refused for want of storage
     // is removed, the next turn's Begin sings it, and an unanswered turn is removed when its countdown ends.
     @Test
     public void theUsersTurnIsOfferedForTenSecondsAndRemovedWhenUnanswered() throws Exception {
@@ -1017,7 +1017,7 @@ public class KRoomInRoomTest {
         return ask;
     }
 
-    // Issue 47 (J51): with nobody on the mic the cover reads "No sing" under the empty singer's head and, apart below
+    // With nobody on the mic the cover reads "No sing" under the empty singer's head and, apart below
     // it, "Click to sing", whose touch opens the song sheet
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -1033,7 +1033,7 @@ public class KRoomInRoomTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("KRoomSongListFragment").isAdded());
     }
 
-    // Issue 66 (J59): at rest no rocket banner lies over the cover; the room client's rocket text (630, op 5) shows the
+    // At rest no rocket banner lies over the cover; the room client's rocket text (630, op 5) shows the
     // banner with that text
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -1046,7 +1046,7 @@ public class KRoomInRoomTest {
         assertTrue(banner.isShown() && AppFixtures.showsText(banner, "Rocket launched by Ann"));
     }
 
-    // Issue 58 (J54): seated in a multi-radio room, the emoji button opens the user's bags (emoticon.getUserEmoticonBag)
+    // Seated in a multi-radio room, the emoji button opens the user's bags (emoticon.getUserEmoticonBag)
     // in a panel over the chat bar: the first bag's emojis and the bags' tabs on the screen; the second tab shows its
     // bag, and a touch on one of its emojis sends it.
     @Test
@@ -1086,7 +1086,7 @@ public class KRoomInRoomTest {
         return null;
     }
 
-    // Issue 62 (J54, J58): in a multi-radio room with users seated (686) and two chat lines (605), the chat list stands
+    // In a multi-radio room with users seated (686) and two chat lines (605), the chat list stands
     // below the seat grid (in kroom_msg_top_barrier), so its rows read
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -1113,7 +1113,7 @@ public class KRoomInRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    // Issue 63 (J55): a gift picked in the room's gift panel shows the server's named bar for it (giftTitle.getGiftTitle);
+    // A gift picked in the room's gift panel shows the server's named bar for it (giftTitle.getGiftTitle);
     // a touch on the bar's title opens the bar's page
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone

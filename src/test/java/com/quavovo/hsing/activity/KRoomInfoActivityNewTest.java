@@ -63,7 +63,7 @@ public class KRoomInfoActivityNewTest {
         return screen.get();
     }
 
-    // J60: a visitor opens another user's room info and collects the room.
+    // A visitor opens another user's room info and collects the room.
     @Test
     public void visitorCollectsTheRoom() throws Exception {
         KRoomInfoActivityNew activity = open();
@@ -78,7 +78,7 @@ public class KRoomInfoActivityNewTest {
         assertEquals(HSingApplication.getResString(R.string.collect_success), AppFixtures.latestToast());
     }
 
-    // J60: in one's own room there is nothing to collect: the button stays hidden and inert.
+    // In one's own room there is nothing to collect: the button stays hidden and inert.
     @Test
     public void ownerHasNoCollectButton() {
         ShadowKRoomJNI.enter("{\"roomId\":5001,\"owner\":1001,\"name\":\"Room A\",\"type\":1}", 1001);
@@ -89,7 +89,7 @@ public class KRoomInfoActivityNewTest {
         assertFalse(collect.hasOnClickListeners());
     }
 
-    // J60, issue 41: the room's server info lists its admins; a visitor sees their portraits in the admin row, and a
+    // The room's server info lists its admins; a visitor sees their portraits in the admin row, and a
     // touch on that row (on a 1080x1920 screen) opens the admin list
     @Test
     public void theAdminRowShowsTheAdminsAndOpensTheirList() throws Exception {

@@ -38,7 +38,7 @@ public class KRoomSettingActivityTest {
         ShadowKRoomJNI.enter("{\"roomId\":5001,\"owner\":1001,\"name\":\"Room A\"}", 1001);
     }
 
-    // J61: the owner locks the room with a generated entry password; leaving the screen hands it
+    // The owner locks the room with a generated entry password; leaving the screen hands it
     // to the room client (whose native side answers nothing here, so a network failure shows).
     @Test
     public void ownerSetsAnEntryPassword() {
@@ -60,7 +60,7 @@ public class KRoomSettingActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J61: the mic rule screen shows the room's rule as the room holds it (a checked role is a 0
+    // The mic rule screen shows the room's rule as the room holds it (a checked role is a 0
     // bit); leaving it unchanged just closes, leaving a change asks first.
     @Test
     public void micRuleAsksBeforeDroppingAChange() {
@@ -86,7 +86,7 @@ public class KRoomSettingActivityTest {
         assertFalse(changed.isFinishing());
     }
 
-    // J61: on the mic rule screen each role is a row; a touch on the row's name ticks that role.
+    // On the mic rule screen each role is a row; a touch on the row's name ticks that role.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")

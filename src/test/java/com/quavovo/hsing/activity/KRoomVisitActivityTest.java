@@ -46,7 +46,7 @@ public class KRoomVisitActivityTest {
         return list.getChildCount();
     }
 
-    // J47: the recently visited song rooms (radio rooms aside) are listed; "clear all", confirmed, empties the list.
+    // The recently visited song rooms (radio rooms aside) are listed; "clear all", confirmed, empties the list.
     @Test
     public void recentRoomsAreListedAndClearAllEmptiesThem() throws Exception {
         RecentRoomStore.getInstance().deleteByType(null);
@@ -66,7 +66,7 @@ public class KRoomVisitActivityTest {
         assertEquals(0, RecentRoomStore.getInstance().queryRecent(20, null).size());
     }
 
-    // J47: the K-room list shows the rooms that the server lists, one of a play mode that the app has no icon for too.
+    // The K-room list shows the rooms that the server lists, one of a play mode that the app has no icon for too.
     @Test
     public void roomsOfEveryPlayModeAreListed() throws Exception {
         MockWebServer server = new MockWebServer();

@@ -50,7 +50,7 @@ public class KRoomWrapperActivityChatTest {
         server.shutdown();
     }
 
-    // J54: in a room, the chat button shows the chat bar; a typed chat line is handed on (to the room's native
+    // In a room, the chat button shows the chat bar; a typed chat line is handed on (to the room's native
     // messaging) and the input clears; ticking the bullet-comment box turns the hint into the bullet-comment hint and back.
     @Test
     public void aChatLineIsSentAndTheBulletCommentBoxSwitchesTheHint() throws Exception {

@@ -54,7 +54,7 @@ public class KRoomWrapperActivityTest {
         server.shutdown();
     }
 
-    // J50: a room card's event 6601 opens the room screen, which builds the room for that room. The room's
+    // A room card's event 6601 opens the room screen, which builds the room for that room. The room's
     // libGDX gift layer needs OpenGL (none under Robolectric), so the screen is checked once started, before resume.
     @Test
     public void enteringARoomOpensTheRoomScreenForIt() throws Exception {
@@ -72,7 +72,7 @@ public class KRoomWrapperActivityTest {
         assertEquals(5001, KRoomHandler.getInstance().getCurrentRoom().getRid());
     }
 
-    // J50: entering another room from inside one (its card, no mic held) lets the first room go and opens the next.
+    // Entering another room from inside one (its card, no mic held) lets the first room go and opens the next.
     @Test
     public void enteringAnotherRoomReleasesTheFirst() throws Exception {
         KRoomWrapperActivity first = Robolectric.buildActivity(KRoomWrapperActivity.class, AppFixtures.tapRoomCard(ROOM_A)).create().start().get();
@@ -84,7 +84,7 @@ public class KRoomWrapperActivityTest {
         assertEquals(null, KRoomHandler.getInstance().getRoomFragment());
     }
 
-    // J50: the room opens with its chat bar and panels hidden, so the first back in a K-room (no mic held) leaves the
+    // The room opens with its chat bar and panels hidden, so the first back in a K-room (no mic held) leaves the
     // room through the room client, closes the screen, and the handler lets the room and its page go
     @Test
     public void backLeavesTheRoom() throws Exception {

@@ -57,7 +57,7 @@ public class LaunchChorusActivityTest {
         return list;
     }
 
-    // J42: the user's space → "choruses I started" lists them; the owner deletes one.
+    // The user's space → "choruses I started" lists them; the owner deletes one.
     @Test
     public void startedChorusesAreListedAndOneIsDeleted() throws Exception {
         UserInfo me = new UserInfo();

@@ -67,7 +67,7 @@ public class ListenersActivityTest {
         return AppFixtures.containsText(list, text);
     }
 
-    // J90: the recent listeners of the user's songs, opened from the Messages header; a user without VIP sees the
+    // The recent listeners of the user's songs, opened from the Messages header; a user without VIP sees the
     // first three and the join-VIP tip, whose button opens the VIP page.
     @Test
     public void nonVipSeesThreeListenersAndTheVipOffer() throws Exception {
@@ -87,7 +87,7 @@ public class ListenersActivityTest {
         assertEquals(UrlConfig.joinVipUrl, vip.getStringExtra("base_webview_url"));
     }
 
-    // J90: the listeners kept from the last visit show at once, while the server's answer is awaited or fails.
+    // The listeners kept from the last visit show at once, while the server's answer is awaited or fails.
     @Test
     public void keptListenersShowWhenTheServerFails() throws Exception {
         JSONObject kept = new JSONObject().put("today_num", "1").put("total_num", "7").put("listen_his", new JSONArray().put(

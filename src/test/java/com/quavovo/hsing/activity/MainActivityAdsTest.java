@@ -60,7 +60,7 @@ public class MainActivityAdsTest {
 		return main;
 	}
 
-	// J12: after login an unpaid user sees the running ad whose turn it is; the next start shows the next one, ended ads are dropped.
+	// After login an unpaid user sees the running ad whose turn it is; the next start shows the next one, ended ads are dropped.
 	@Test
 	public void startUpAdShowsTheAdWhoseTurnItIs() throws Exception {
 		openMain(true);
@@ -72,7 +72,7 @@ public class MainActivityAdsTest {
 		assertTrue(left.get(1).show);
 	}
 
-	// J12: when the last ad had its turn and the first has ended, the turn goes back to the first running ad.
+	// When the last ad had its turn and the first has ended, the turn goes back to the first running ad.
 	@Test
 	public void afterTheLastAdTheTurnGoesToTheFirstRunningAd() throws Exception {
 		long now = System.currentTimeMillis();
@@ -87,7 +87,7 @@ public class MainActivityAdsTest {
 		assertTrue(left.get(0).show);
 	}
 
-	// J12: a start that doesn't come from a login shows no ad.
+	// A start that doesn't come from a login shows no ad.
 	@Test
 	public void noAdWithoutLogin() throws Exception {
 		openMain(false);

@@ -67,7 +67,7 @@ public class MainActivityGuideTest {
 				+ "\"user\":[{\"uid\":2001,\"nick\":\"Ann\"}],\"song\":[{\"id\":601,\"uid\":2001,\"name\":\"Song 601\"}]}]}}";
 	}
 
-	// J20: a new user's first home page completes the guide (module 1002: first login). This build offers no language
+	// A new user's first home page completes the guide (module 1002: first login). This build offers no language
 	// choice (no languages in its dialog, no settings row), so no choice is pending and the song guide shows, once: the
 	// next start of the main screen reads the stored guide flags and shows neither.
 	@Test

@@ -63,7 +63,7 @@ public class MainActivityTest {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
-    // J18: after login the main screen opens on the home page (Recommend); the bottom tabs switch to Songs,
+    // After login the main screen opens on the home page (Recommend); the bottom tabs switch to Songs,
     // Messages and Me, and the Songs toolbar search opens the song search.
     @Test
     public void mainScreenStartsAndTabsSwitch() throws Exception {

@@ -51,7 +51,7 @@ public class MedalActivityTest {
         server.shutdown();
     }
 
-    // J95: the own medal wall lists the owned and not-owned medals from the server; the wear button offers the timed
+    // The own medal wall lists the owned and not-owned medals from the server; the wear button offers the timed
     // medals with the worn one chosen, and saving a second one sends both ids and updates the wall.
     @Test
     public void medalWallListsMedalsAndWearsTheChosen() throws Exception {
@@ -75,7 +75,7 @@ public class MedalActivityTest {
         assertEquals(false, activity.isFinishing());
     }
 
-    // J95: a permanent medal (no remain time) owned beside a timed one: the wall loads and counts both.
+    // A permanent medal (no remain time) owned beside a timed one: the wall loads and counts both.
     @Test
     public void aPermanentMedalBesideATimedOneIsListed() throws Exception {
         answers.put("GetMedalList", "{\"response_status\":{},\"response_data\":["

@@ -119,7 +119,7 @@ public class MvRecordActivityTest {
         MvRecordActivity.sharedSession = null;
     }
 
-    // J37 by touch on a phone: the song page's "Choose song" opens the recording screen and its "MV" the MV screen,
+    // By touch on a phone: the song page's "Choose song" opens the recording screen and its "MV" the MV screen,
     // where the camera leaves the lyric, title and controls on the screen: both lyric views read the song's two
     // lines whole, the MV one from below its top; "Luck face tools" opens the panel of "none" and the answer's two
     // tools, a touch on a tool picks it, "Start" records and "Finish" ends the take.
@@ -193,7 +193,7 @@ public class MvRecordActivityTest {
         return view.getDrawer().getLyrics().stream().skip(1).map(line -> line.lrc).collect(Collectors.toList()).toString();
     }
 
-    // J37, J39: the recording screen's "MV" records the song with the camera: a filter picked in the beauty
+    // The recording screen's "MV" records the song with the camera: a filter picked in the beauty
     // panel is applied and kept, "finish" hands the take to the editor, and "save" keeps it as a draft MV.
     @Test
     public void anMvIsRecordedWithAChosenFilterAndSaved() throws Exception {

@@ -50,7 +50,7 @@ public class MyGiftActivityTest {
         server.shutdown();
     }
 
-    // J96: the received-gifts page asks for the user's gifts and shows each kind on its tab: the works tab lists the
+    // The received-gifts page asks for the user's gifts and shows each kind on its tab: the works tab lists the
     // gift and its count, the K-room tab, with none, shows the no-gifts tip.
     @Test
     public void receivedGiftsAreListedByKind() throws Exception {

@@ -46,7 +46,7 @@ public class MyPackActivityTest {
         server.shutdown();
     }
 
-    // J116: Me → backpack shows the pack gifts of the open page and the gift ticket page; the menu opens the
+    // Me → backpack shows the pack gifts of the open page and the gift ticket page; the menu opens the
     // ticket rules.
     @Test
     public void backpackShowsPackGiftsAndGiftTickets() throws Exception {

@@ -40,7 +40,7 @@ public class OnlineRecordActivityTest {
         server.shutdown();
     }
 
-    // J46: Me → collection lists the collected songs with their singers (who come with the list, none cached before);
+    // Me → collection lists the collected songs with their singers (who come with the list, none cached before);
     // "cancel collect" on one removes it from the collection.
     @Test
     public void collectedSongsAreListedAndOneIsRemoved() throws Exception {

@@ -69,7 +69,7 @@ public class PaymentWebActivityTest {
         return (PaymentWebFragment.JsBridge) shadowOf(web).getJavascriptInterface("JSInterface");
     }
 
-    // J110: the web recharge centre loads the payment page for this user; the page's product request goes to
+    // The web recharge centre loads the payment page for this user; the page's product request goes to
     // the Google Play list, and without a Play Store the page gets an empty list and the error dialog shows.
     @Test
     public void rechargeCentreLoadsThePaymentPageAndAnswersItsProductRequest() throws Exception {
@@ -85,7 +85,7 @@ public class PaymentWebActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog());
     }
 
-    // J109/J110: buying a product with no Google account on the device asks for one first; once chosen the
+    // Buying a product with no Google account on the device asks for one first; once chosen the
     // order is requested for it, and the Play purchase flow can't start without the product's Play details.
     @Test
     public void buyingAsksForAGoogleAccountThenRequestsTheOrder() throws Exception {
@@ -108,7 +108,7 @@ public class PaymentWebActivityTest {
         assertTrue(!activity.isFinishing());
     }
 
-    // J109: an order request that the server refuses shows the network error and starts no purchase.
+    // An order request that the server refuses shows the network error and starts no purchase.
     @Test
     public void anOrderErrorShowsTheNetworkError() throws Exception {
         server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {

@@ -63,7 +63,7 @@ public class PersonWithChorusActivityTest {
         return Robolectric.buildActivity(PersonWithChorusActivity.class, intent).setup().get();
     }
 
-    // J43: a chorus shows who joined it; "chorus" opens the recording screen on that chorus, in chorus mode.
+    // A chorus shows who joined it; "chorus" opens the recording screen on that chorus, in chorus mode.
     @Test
     public void partnersAreListedAndTheChorusIsJoined() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("GetChorusPartnerList", "{\"response_status\":{},\"response_data\":{"
@@ -89,7 +89,7 @@ public class PersonWithChorusActivityTest {
         assertEquals(UrlConfig.SongListType.PERSON_WITH_CHORUS.ordinal(), sing.getIntExtra("extra_from", -1));
     }
 
-    // J43: with no partner works, the screen tells a chorus nobody joined from one whose works were deleted.
+    // With no partner works, the screen tells a chorus nobody joined from one whose works were deleted.
     @Test
     public void noPartnersTellsWhy() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("GetChorusPartnerList",

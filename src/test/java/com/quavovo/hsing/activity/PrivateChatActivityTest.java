@@ -98,7 +98,7 @@ public class PrivateChatActivityTest {
         return false;
     }
 
-    // J89: the chat shows the stored history, stores a typed message and hands it to the IM channel (offline here:
+    // The chat shows the stored history, stores a typed message and hands it to the IM channel (offline here:
     // it is kept as failed for a resend), and shows a message that the IM listeners deliver.
     @Test
     public void chatShowsHistorySendsAndReceives() throws Exception {
@@ -152,7 +152,7 @@ public class PrivateChatActivityTest {
         }
     }
 
-    // J89: with the chat link up, a typed message is handed to the native private-chat send and is not marked failed.
+    // With the chat link up, a typed message is handed to the native private-chat send and is not marked failed.
     @Test
     @Config(shadows = ImChannel.class)
     public void typedMessageIsHandedToTheNativeSend() throws Exception {
@@ -200,7 +200,7 @@ public class PrivateChatActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    // J89: "+" -> "Take album" opens the picker; it lays out the store's photos and video as cells (the video with its
+    // "+" -> "Take album" opens the picker; it lays out the store's photos and video as cells (the video with its
     // time) and a touch on a cell's select area picks it.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -240,7 +240,7 @@ public class PrivateChatActivityTest {
         }
     }
 
-    // J89: the album picker (opened by "Take album" with a plain intent) lists a video older than every photo last.
+    // The album picker (opened by "Take album" with a plain intent) lists a video older than every photo last.
     @Test
     public void albumPickerListsAVideoOlderThanThePhotos() throws Exception {
         Robolectric.setupContentProvider(OlderVideoRows.class, "media");
@@ -253,7 +253,7 @@ public class PrivateChatActivityTest {
         assertEquals("00:01:15", ((TextView) cells.getChildAt(2).findViewById(R.id.tv_video_time)).getText().toString());
     }
 
-    // J89: a received video of under a second opens from the chat by a touch, and its preview plays it (the player,
+    // A received video of under a second opens from the chat by a touch, and its preview plays it (the player,
     // a device, says it is ready) and shows its length.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")

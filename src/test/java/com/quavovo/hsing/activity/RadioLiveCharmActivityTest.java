@@ -69,7 +69,7 @@ public class RadioLiveCharmActivityTest {
         });
     }
 
-    // J73: the radio room's charm bar opens the radio charm ranking, which asks the server for the day's board and shows the
+    // The radio room's charm bar opens the radio charm ranking, which asks the server for the day's board and shows the
     // user's place; a touch on the fourth's row, on a 1080x1920 screen, opens that user's space
     @Test
     public void showsTheDaysRadioCharmBoard() throws Exception {
@@ -96,7 +96,7 @@ public class RadioLiveCharmActivityTest {
         assertEquals(4716, opened.getIntExtra("uid", 0));
     }
 
-    // J73: a board seen before shows from the cache at once, and the server is still asked; its error leaves the cached board
+    // A board seen before shows from the cache at once, and the server is still asked; its error leaves the cached board
     @Test
     public void showsTheCachedBoardWhenTheServerFails() throws Exception {
         // the cache is read only from mounted storage, as on a device

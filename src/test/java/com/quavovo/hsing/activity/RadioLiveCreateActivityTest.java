@@ -82,7 +82,7 @@ public class RadioLiveCreateActivityTest {
         }
     }
 
-    // J67: create a radio room; the new room is handed to the room handler, which looks up its owner's rooms
+    // Create a radio room; the new room is handed to the room handler, which looks up its owner's rooms
     @Test
     public void createsRoomAndEntersIt() throws Exception {
         answers.put("KTV.GetMyRoom2", NO_ROOMS);
@@ -109,7 +109,7 @@ public class RadioLiveCreateActivityTest {
         assertEquals("3101", AppFixtures.param(AppFixtures.takeRequest(server, "KTV.getOwnerKTVRoom"), "owner"));
     }
 
-    // J67: a user who has a radio room already gets "enter my room" instead of the form
+    // A user who has a radio room already gets "enter my room" instead of the form
     @Test
     public void ownerOfARoomIsSentToIt() throws Exception {
         answers.put("KTV.GetMyRoom2", "{\"response_status\":{},\"response_data\":{\"ktv\":{\"creator\":[],\"manager\":[]},"
@@ -130,7 +130,7 @@ public class RadioLiveCreateActivityTest {
         assertEquals("771", AppFixtures.param(AppFixtures.takeRequest(server, "KTV.SearchRoom2"), "query"));
     }
 
-    // J67: the screen's close, touched where it lies at the top of the screen, leaves the screen
+    // The screen's close, touched where it lies at the top of the screen, leaves the screen
     @Test
     public void closeLeavesTheScreen() {
         answers.put("KTV.GetMyRoom2", NO_ROOMS);
@@ -139,7 +139,7 @@ public class RadioLiveCreateActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J67: the form's checks (cover, then name) and a refused creation
+    // The form's checks (cover, then name) and a refused creation
     @Test
     public void refusesIncompleteFormAndShowsServerError() throws Exception {
         answers.put("KTV.GetMyRoom2", NO_ROOMS);

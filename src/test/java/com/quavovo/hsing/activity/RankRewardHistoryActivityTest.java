@@ -51,7 +51,7 @@ public class RankRewardHistoryActivityTest {
         return Robolectric.buildActivity(RankRewardHistoryActivity.class, intent).setup().get();
     }
 
-    // J22: the past rewards of the charm ranking: monthly, weekly and daily winners
+    // The past rewards of the charm ranking: monthly, weekly and daily winners
     @Test
     public void pastRewardsAreListedByPeriod() throws Exception {
         answers.put("Bang.GetAwardHistory", "{\"response_status\":{},\"response_data\":{"
@@ -66,7 +66,7 @@ public class RankRewardHistoryActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.no_data).getVisibility());
     }
 
-    // J22: periods without any winner show the no-data view instead of the list
+    // Periods without any winner show the no-data view instead of the list
     @Test
     public void noWinnersShowsNoData() throws Exception {
         answers.put("Bang.GetAwardHistory", "{\"response_status\":{},\"response_data\":{\"monthly\":{},\"weekly\":{},\"daily\":{}}}");

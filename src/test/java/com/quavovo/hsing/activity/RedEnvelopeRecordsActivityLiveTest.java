@@ -58,7 +58,7 @@ public class RedEnvelopeRecordsActivityLiveTest {
         return Robolectric.buildActivity(RedEnvelopeRecordsActivity.class, intent).setup().get();
     }
 
-    // J82: the live red packets the user sent are listed with their totals; "look" opens the live packet
+    // The live red packets the user sent are listed with their totals; "look" opens the live packet
     @Test
     public void listsSentLivePacketsAndOpensOne() throws Exception {
         answers.put("GiftPacket.UserSend", "{\"response_status\":{},\"response_data\":{\"send_bean_total\":300,\"send_coin_total\":50,\"list\":["
@@ -81,7 +81,7 @@ public class RedEnvelopeRecordsActivityLiveTest {
         assertEquals(LiveRedPacketOpenDialog.class, dialog.getClass());
     }
 
-    // J82: a refused request leaves the zero totals
+    // A refused request leaves the zero totals
     @Test
     public void refusedRequestKeepsZeroTotals() throws Exception {
         answers.put("GiftPacket.UserSend", "{\"response_status\":{\"code\":3,\"error\":\"token\"}}");

@@ -61,7 +61,7 @@ public class RegisterActivity2Test {
 		return page;
 	}
 
-	// J05: the account is created with the verified number, logged in, and the profile page opens.
+	// The account is created with the verified number, logged in, and the profile page opens.
 	@Test
 	public void registrationCreatesTheAccountAndLogsIn() throws Exception {
 		answers.put("register_user_by_sms_kit", "{\"rescode\":200,\"uid\":\"1001\"}");
@@ -79,7 +79,7 @@ public class RegisterActivity2Test {
 		assertTrue(page.isFinishing());
 	}
 
-	// J05: a short password is refused; a number that has an account already goes to the login.
+	// A short password is refused; a number that has an account already goes to the login.
 	@Test
 	public void shortPasswordAndRegisteredNumber() throws Exception {
 		submit("abc");

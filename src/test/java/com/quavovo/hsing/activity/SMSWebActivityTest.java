@@ -52,7 +52,7 @@ public class SMSWebActivityTest {
 		return null;
 	}
 
-	// J06 (and J07's entry): "forgot password" opens the SMS kit page for the number; the page's
+	// "forgot password" opens the SMS kit page for the number; the page's
 	// verified number goes back to the login screen, which opens the password reset.
 	@Test
 	public void smsKitPageVerifiesTheNumberForTheCaller() {

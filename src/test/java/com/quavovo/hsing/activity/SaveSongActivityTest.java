@@ -66,7 +66,7 @@ public class SaveSongActivityTest {
         server.shutdown();
     }
 
-    // J40: a saved draft shows the "saved" page; a work under 60 s can't be published, and "my recordings"
+    // A saved draft shows the "saved" page; a work under 60 s can't be published, and "my recordings"
     // lists the draft on the device.
     @Test
     public void aSavedDraftIsListedWithTheLocalRecordings() throws Exception {
@@ -107,7 +107,7 @@ public class SaveSongActivityTest {
         assertEquals(View.GONE, local.findViewById(R.id.activity_local_no_record).getVisibility());
     }
 
-    // J40: a draft left "uploading" by an upload that is no longer running is shown as not uploaded again.
+    // A draft left "uploading" by an upload that is no longer running is shown as not uploaded again.
     @Test
     public void aStaleUploadIsResetToNotUploaded() throws Exception {
         MySong draft = new MySong();
@@ -123,7 +123,7 @@ public class SaveSongActivityTest {
         assertEquals(0, MySongDao.getInstance(local).queryByTimeSpan(1700000000001L).isUpLoad);
     }
 
-    // J40: in "my recordings" a touch on an MV draft's row opens its preview, and a long press on the row asks
+    // In "my recordings" a touch on an MV draft's row opens its preview, and a long press on the row asks
     // whether to delete it, without also opening the preview when the finger is lifted.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,7 +155,7 @@ public class SaveSongActivityTest {
         assertTrue(shadowOf(local).getNextStartedActivity() == null);
     }
 
-    // J40: the saved page's hot songs: the copy kept from the last visit is replaced by the server's first page,
+    // The saved page's hot songs: the copy kept from the last visit is replaced by the server's first page,
     // which is asked for once.
     @Test
     public void theServersFirstPageReplacesTheKeptHotSongs() throws Exception {

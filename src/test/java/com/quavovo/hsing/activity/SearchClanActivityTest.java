@@ -83,7 +83,7 @@ public class SearchClanActivityTest {
         return activity;
     }
 
-    // J102: searching clans by name or id lists the matches; a match opens its clan space.
+    // Searching clans by name or id lists the matches; a match opens its clan space.
     @Test
     public void searchListsClansAndOpensOne() throws Exception {
         SearchClanActivity activity = search("Owls");
@@ -97,7 +97,7 @@ public class SearchClanActivityTest {
         assertEquals(77, space.getIntExtra("extra_clan_id", 0));
     }
 
-    // J102: a search that the server refuses shows the server's words and takes the loading dialog away.
+    // A search that the server refuses shows the server's words and takes the loading dialog away.
     @Test
     public void refusedSearchShowsTheServersError() throws Exception {
         search("x");
@@ -105,7 +105,7 @@ public class SearchClanActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // J102: a full page of results lets the list load more: each next page is asked from where the one before
+    // A full page of results lets the list load more: each next page is asked from where the one before
     // ended, and its rows come after those already listed.
     @Test
     public void loadMoreAddsTheNextPages() throws Exception {

@@ -52,7 +52,7 @@ public class SearchKRoomActivityTest {
         return list.getChildCount() > 0 ? list.getChildAt(0) : null;
     }
 
-    // J48: a room id searched from the toolbar is asked of the server; the found room is listed and a tap enters it.
+    // A room id searched from the toolbar is asked of the server; the found room is listed and a tap enters it.
     @Test
     public void searchListsTheFoundRoomAndATapEntersIt() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("SearchRoom2",
@@ -77,7 +77,7 @@ public class SearchKRoomActivityTest {
         assertEquals(5001, ((KRoom) intent.getSerializableExtra("extra_kroom_info")).getRid());
     }
 
-    // J48: a blank keyword only asks for one (no request); a search that finds nothing shows the no-result view.
+    // A blank keyword only asks for one (no request); a search that finds nothing shows the no-result view.
     @Test
     public void blankKeywordAsksForOneAndNoResultShowsTheEmptyView() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("SearchRoom2", "{\"response_status\":{},\"response_data\":[]}")));

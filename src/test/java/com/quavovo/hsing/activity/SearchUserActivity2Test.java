@@ -61,7 +61,7 @@ public class SearchUserActivity2Test {
         return activity;
     }
 
-    // J99: searching users by nick or id (find friends -> search) lists the matches; a row's button follows the user and
+    // Searching users by nick or id (find friends -> search) lists the matches; a row's button follows the user and
     // the row opens the user's space.
     @Test
     public void searchListsUsersToFollowAndVisit() throws Exception {
@@ -80,7 +80,7 @@ public class SearchUserActivity2Test {
         assertEquals(5701, space.getIntExtra("uid", 0));
     }
 
-    // J99: an empty keyword is refused with a tip and sends nothing.
+    // An empty keyword is refused with a tip and sends nothing.
     @Test
     public void emptyKeywordSendsNothing() throws Exception {
         search("  ");

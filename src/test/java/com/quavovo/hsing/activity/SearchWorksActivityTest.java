@@ -78,7 +78,7 @@ public class SearchWorksActivityTest {
         return list;
     }
 
-    // J45: the user searches their own works by name and deletes one that was found.
+    // The user searches their own works by name and deletes one that was found.
     @Test
     public void ownWorksAreSearchedAndOneIsDeleted() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(
@@ -100,7 +100,7 @@ public class SearchWorksActivityTest {
                 || laidOut(activity).getChildAt(0).findViewById(R.id.song_friends_delete) == null);
     }
 
-    // J26: the user opens the second work found from the list, deletes it on its page (More -> Delete -> Confirm) and
+    // The user opens the second work found from the list, deletes it on its page (More -> Delete -> Confirm) and
     // is back on the list, where that work's row is gone and the first stays
     @Test
     @Config(shadows = DeviceMediaPlayer.class)
@@ -126,7 +126,7 @@ public class SearchWorksActivityTest {
         assertTrue(AppFixtures.containsText(laidOut(activity), "Sun"));
     }
 
-    // J45: an empty search box sends nothing and asks for a name.
+    // An empty search box sends nothing and asks for a name.
     @Test
     public void anEmptyKeywordSendsNoSearch() throws Exception {
         SearchWorksActivity activity = open();
@@ -135,7 +135,7 @@ public class SearchWorksActivityTest {
         assertNull(server.takeRequest(200, java.util.concurrent.TimeUnit.MILLISECONDS));
     }
 
-    // J45: a further page of results is of the name searched, though the box has been edited since.
+    // A further page of results is of the name searched, though the box has been edited since.
     @Test
     public void nextPageIsOfTheSearchedName() throws Exception {
         StringBuilder works = new StringBuilder();

@@ -54,7 +54,7 @@ public class SelectFocusFriendActivityTest {
         server.shutdown();
     }
 
-    // J100: sharing a clan to a friend lists the user's friends; picking one and confirming sends the clan card to that
+    // Sharing a clan to a friend lists the user's friends; picking one and confirming sends the clan card to that
     // friend over IM (offline here: stored for a resend) and opens the chat with the friend.
     @Test
     public void clanIsSharedToAPickedFriend() throws Exception {

@@ -59,7 +59,7 @@ public class SetBriefInfoActivityTest {
 		return page;
 	}
 
-	// J08: after sign-up the user sends nick and sex; once the server takes them the main screen opens.
+	// After sign-up the user sends nick and sex; once the server takes them the main screen opens.
 	@Test
 	public void briefProfileIsSavedThenMainOpens() throws Exception {
 		answers.put("UpdateBaseInfo", "{\"response_status\":{},\"response_data\":true}");
@@ -74,7 +74,7 @@ public class SetBriefInfoActivityTest {
 		assertFalse(main.getBooleanExtra("need_upload_portrait", true));
 	}
 
-	// J08: a refusal by the server keeps the page with a notice; a nick with an emoji is refused before sending.
+	// A refusal by the server keeps the page with a notice; a nick with an emoji is refused before sending.
 	@Test
 	public void refusedProfileStaysOnThePage() throws Exception {
 		answers.put("UpdateBaseInfo", "{\"response_status\":{\"code\":500},\"response_data\":false}");

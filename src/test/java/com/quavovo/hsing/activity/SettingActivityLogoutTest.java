@@ -59,7 +59,7 @@ public class SettingActivityLogoutTest {
 		return ask;
 	}
 
-	// J10: Settings → exit asks first; "yes" ends the session, forgets the saved password and starts the app anew.
+	// Settings → exit asks first; "yes" ends the session, forgets the saved password and starts the app anew.
 	@Test
 	public void logoutEndsTheSessionAndRestarts() {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -78,7 +78,7 @@ public class SettingActivityLogoutTest {
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 	}
 
-	// J10: "no" keeps the user signed in.
+	// "no" keeps the user signed in.
 	@Test
 	public void declinedLogoutKeepsTheSession() {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -51,7 +51,7 @@ public class SettingActivityTest {
         return activity.findViewById(row).findViewById(R.id.include_setting_switch_btn);
     }
 
-    // J120: Me → settings turns "show my K room" off on the server; once the server agrees the flag is kept, and
+    // Me → settings turns "show my K room" off on the server; once the server agrees the flag is kept, and
     // the message settings send their own flags. This build (neither gosing nor india) shows no language row.
     @Test
     public void settingsSwitchTheKRoomVisibilityAndMessageNotifications() throws Exception {
@@ -83,7 +83,7 @@ public class SettingActivityTest {
         assertFalse(AppPrefs.getInstance3().isRemindSound());
     }
 
-    // J120: a switch the server refuses keeps the old setting.
+    // A switch the server refuses keeps the old setting.
     @Test
     public void aRefusedSwitchKeepsTheOldSetting() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("msg.setMsgButton",
@@ -99,7 +99,7 @@ public class SettingActivityTest {
         assertEquals(allowed, MsgNotifyManager.getInstance().isNotifyAllowed(16));
     }
 
-    // J120: clearing the cache asks first, then reports the result.
+    // Clearing the cache asks first, then reports the result.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void clearingTheCacheAsksThenReports() {

@@ -69,7 +69,7 @@ public class SongActivityTest {
         UserInfoManager.getInstance().updateUserInfo(me);
     }
 
-    // J33: a song page loaded by its id shows the song; "sing" opens the recording screen with it.
+    // A song page loaded by its id shows the song; "sing" opens the recording screen with it.
     @Test
     public void songPageLoadsTheSongAndSings() throws Exception {
         SongActivity activity = openByAccompanyId(Map.of("GetMusicInfo", String.format(SONG, 0)));
@@ -82,7 +82,7 @@ public class SongActivityTest {
         assertEquals(UrlConfig.SongListType.SONG_INFO.ordinal(), sing.getIntExtra("extra_from", -1));
     }
 
-    // J34: a VIP song the user may not sing offers the VIP dialog; paying with coins buys it and sings.
+    // A VIP song the user may not sing offers the VIP dialog; paying with coins buys it and sings.
     @Test
     public void aVipSongIsBoughtWithCoinsThenSung() throws Exception {
         setSelf(50);
@@ -107,7 +107,7 @@ public class SongActivityTest {
         assertEquals(40, UserInfoManager.getInstance().getSelfUserInfo().balance);
     }
 
-    // J34: with 10 coins or fewer the paywall stays: the user is sent to top up, nothing is bought.
+    // With 10 coins or fewer the paywall stays: the user is sent to top up, nothing is bought.
     @Test
     public void tooFewCoinsLeadToTheTopUpDialog() throws Exception {
         setSelf(10);

@@ -48,7 +48,7 @@ public class SongLibraryActivityTest {
         server.shutdown();
     }
 
-    // J31: app://songLibrary shows the home page's sections and the entry config's video card; the
+    // app://songLibrary shows the home page's sections and the entry config's video card; the
     // "sing without accompaniment" card sings song 52794, "more" opens the catalogs.
     @Test
     public void songLibraryShowsSectionsAndStartsSinging() throws Exception {
@@ -85,7 +85,7 @@ public class SongLibraryActivityTest {
         assertEquals(1, catalogs.getIntExtra("songType", -1));
     }
 
-    // J31: a failed home page request shows the load-failed view and is asked again on resume.
+    // A failed home page request shows the load-failed view and is asked again on resume.
     @Test
     public void aFailedHomePageIsRequestedAgainOnResume() throws Exception {
         server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
@@ -103,7 +103,7 @@ public class SongLibraryActivityTest {
         assertTrue(AppFixtures.takeRequest(server, "MyMusic.getMusicHomePage") != null);
     }
 
-    // J31, J40: the song library's cards show their names, and a touch on "Local record" opens the recordings.
+    // The song library's cards show their names, and a touch on "Local record" opens the recordings.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")

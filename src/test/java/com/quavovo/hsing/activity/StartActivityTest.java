@@ -66,7 +66,7 @@ public class StartActivityTest {
 		AccountDbHelper.getInstance(app).insertAccount(account);
 	}
 
-	// J01: the first start shows the guide after two seconds.
+	// The first start shows the guide after two seconds.
 	@Test
 	public void firstStartOpensTheGuide() {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -79,7 +79,7 @@ public class StartActivityTest {
 		Robolectric.buildActivity(GuideActivity.class, next).setup();
 	}
 
-	// J01: a saved account with a password logs in by itself and opens the main screen.
+	// A saved account with a password logs in by itself and opens the main screen.
 	@Test
 	public void savedAccountLogsInAndOpensMain() {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -97,7 +97,7 @@ public class StartActivityTest {
 		assertEquals("5baa61e4c9b93f3f0682250b6cf8331b7ee68fd8", session.loginPassword);
 	}
 
-	// J01: without a saved password a phone account goes to the login screen, a social one to the guide.
+	// Without a saved password a phone account goes to the login screen, a social one to the guide.
 	@Test
 	public void accountWithoutPasswordChoosesTheLoginScreen() {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -110,7 +110,7 @@ public class StartActivityTest {
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	// J01: a refused storage permission asks again (settings) or quits; granting it later goes on.
+	// A refused storage permission asks again (settings) or quits; granting it later goes on.
 	@Test
 	public void refusedStoragePermissionOffersSettingsOrQuit() {
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

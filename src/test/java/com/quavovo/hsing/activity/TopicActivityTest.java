@@ -71,7 +71,7 @@ public class TopicActivityTest {
         view.layout(0, 0, 1080, 4000);
     }
 
-    // J27: a topic page shows its title and counts and the topic's works; a work opens the player with the page's ids
+    // A topic page shows its title and counts and the topic's works; a work opens the player with the page's ids
     @Test
     public void topicPageListsWorksAndOpensOne() throws Exception {
         answers.put("songTopic.getTopicPage", page(song(301, "Blue") + "," + song(302, "Sky"), 1, 2, 2));
@@ -97,7 +97,7 @@ public class TopicActivityTest {
         assertEquals(302, (int) ids.get(1));
     }
 
-    // J27: loading more asks for the server's next page and drops a work that is already shown
+    // Loading more asks for the server's next page and drops a work that is already shown
     @Test
     public void nextPageSkipsWorksAlreadyShown() throws Exception {
         answers.put("songTopic.getTopicPage", page(song(301, "Blue"), 1, 2, 20));
@@ -113,7 +113,7 @@ public class TopicActivityTest {
         AppFixtures.waitUntil(() -> list.getAdapter().getItemCount() == shown + 1);
     }
 
-    // J27: a topic that has no works yet comes without song and user lists; its page still shows the topic
+    // A topic that has no works yet comes without song and user lists; its page still shows the topic
     @Test
     public void topicWithoutWorksShowsTheTopic() throws Exception {
         answers.put("songTopic.getTopicPage", "{\"response_status\":{},\"response_data\":{"

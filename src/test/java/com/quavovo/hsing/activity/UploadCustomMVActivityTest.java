@@ -90,7 +90,7 @@ public class UploadCustomMVActivityTest {
         return new MockResponse().setBody("{\"response_status\":{}}");
     }
 
-    // J44: the "publish video" card picks a video of the user's own, and "publish" uploads the video and its
+    // The "publish video" card picks a video of the user's own, and "publish" uploads the video and its
     // cover to the cloud storage and completes it as the user's video.
     @Test
     public void aPickedVideoIsPublished() throws Exception {
@@ -131,7 +131,7 @@ public class UploadCustomMVActivityTest {
         assertEquals("3", AppFixtures.param(done, "seqId"));
     }
 
-    // J44: a cloud answer that isn't JSON (the init here) fails the upload: the video is no longer "uploading".
+    // A cloud answer that isn't JSON (the init here) fails the upload: the video is no longer "uploading".
     @Test
     public void aBrokenCloudAnswerFailsTheUpload() throws Exception {
         server.setDispatcher(new Dispatcher() {
@@ -171,7 +171,7 @@ public class UploadCustomMVActivityTest {
         }
     }
 
-    // J44: closing the video picker without a video leaves the screen.
+    // Closing the video picker without a video leaves the screen.
     @Test
     public void noPickedVideoLeavesTheScreen() throws Exception {
         UploadCustomMVActivity activity = Robolectric.buildActivity(UploadCustomMVActivity.class).setup().get();

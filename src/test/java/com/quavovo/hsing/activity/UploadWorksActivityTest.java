@@ -95,7 +95,7 @@ public class UploadWorksActivityTest {
         return controller.get();
     }
 
-    // J41: a work is published with its description: the app goes home and uploads the song.
+    // A work is published with its description: the app goes home and uploads the song.
     @Test
     public void aWorkIsPublishedWithItsDescription() throws Exception {
         UploadWorksActivity activity = open(1700000000100L);
@@ -109,7 +109,7 @@ public class UploadWorksActivityTest {
         assertEquals("http://covers/77.jpg", AppFixtures.param(upload, "song_cover"));
     }
 
-    // J41: a description over 400 bytes is refused and nothing is uploaded.
+    // A description over 400 bytes is refused and nothing is uploaded.
     @Test
     public void aTooLongDescriptionIsRefused() throws Exception {
         UploadWorksActivity activity = open(1700000000101L);
@@ -123,7 +123,7 @@ public class UploadWorksActivityTest {
         }
     }
 
-    // J41: a work that joins a chorus names both singers.
+    // A work that joins a chorus names both singers.
     @Test
     public void aChorusJoinNamesBothSingers() throws Exception {
         UserInfo partner = new UserInfo();

@@ -65,7 +65,7 @@ public class UserInfoActivityTest {
         return editor;
     }
 
-    // J93: the profile page's nick row opens the editor; saving sends the new nick, and once the server takes it the
+    // The profile page's nick row opens the editor; saving sends the new nick, and once the server takes it the
     // editor closes and the profile shows it.
     @Test
     public void editNickSavesAndShowsIt() throws Exception {
@@ -82,7 +82,7 @@ public class UserInfoActivityTest {
         assertEquals("Singer Sue", UserInfoManager.getInstance().getSelfUserInfo().nick);
     }
 
-    // J93, issue 82: a letter typed into a nick that holds a space goes in, and the letters before it stay.
+    // A letter typed into a nick that holds a space goes in, and the letters before it stay.
     @Test
     public void letterTypedIntoANickWithASpaceKeepsTheNick() throws Exception {
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
@@ -93,7 +93,7 @@ public class UserInfoActivityTest {
         assertEquals("Singers Sue", field.getText().toString());
     }
 
-    // J93: a nick over the 20-byte limit is refused before any request; a nick the server refuses keeps the editor
+    // A nick over the 20-byte limit is refused before any request; a nick the server refuses keeps the editor
     // open with the retry tip.
     @Test
     public void tooLongOrRefusedNickKeepsTheEditorOpen() throws Exception {
@@ -113,7 +113,7 @@ public class UserInfoActivityTest {
         assertTrue(!"Taken".equals(UserInfoManager.getInstance().getSelfUserInfo().nick));
     }
 
-    // J93: the portrait row opens the photo menu, and a touch on its Cancel closes it.
+    // The portrait row opens the photo menu, and a touch on its Cancel closes it.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void photoMenuClosesOnCancel() throws Exception {

@@ -95,7 +95,7 @@ public class UserSpaceActivityTest {
         return activity;
     }
 
-    // J91: another user's space shows the profile from the server; follow sends the follow, the button turns to
+    // Another user's space shows the profile from the server; follow sends the follow, the button turns to
     // "followed" and the fans count goes up; chat opens the private chat with that user.
     @Test
     public void userSpaceShowsProfileFollowsAndOpensChat() throws Exception {
@@ -118,7 +118,7 @@ public class UserSpaceActivityTest {
         assertEquals("Bob", chat.getStringExtra("opposite_nick"));
     }
 
-    // J97: the space's "more" menu reports the user (the report page with the user's id) or, after confirming,
+    // The space's "more" menu reports the user (the report page with the user's id) or, after confirming,
     // adds the user to the blacklist.
     @Test
     public void moreMenuReportsAndBlocksTheUser() throws Exception {
@@ -144,7 +144,7 @@ public class UserSpaceActivityTest {
         assertEquals("I sing", ((TextView) activity.findViewById(R.id.tv_user_space_desc)).getText().toString());
     }
 
-    // J91: a user born on 22 November is shown as a Scorpio.
+    // A user born on 22 November is shown as a Scorpio.
     @Test
     public void birthdayOnNovember22ShowsScorpio() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("GetUserInfo", "{\"response_status\":{},\"response_data\":"
@@ -153,7 +153,7 @@ public class UserSpaceActivityTest {
         assertTrue(AppFixtures.containsText(activity.getWindow().getDecorView(), activity.getString(R.string.scorpio)));
     }
 
-    // J91: on the user's own space, each row of the Achievement tab opens its page by a touch at its centre on a
+    // On the user's own space, each row of the Achievement tab opens its page by a touch at its centre on a
     // 1080x1920 screen (the rows below the fold after a swipe): title and level pages, host ability, admire rank,
     // gifts and medals.
     @Test
@@ -182,7 +182,7 @@ public class UserSpaceActivityTest {
         }
     }
 
-    // J91: the album tab lists the user's photos; a load-more without network fails, and the retry that follows
+    // The album tab lists the user's photos; a load-more without network fails, and the retry that follows
     // lists the first page once, not appended to the photos already shown.
     @Test
     public void albumRetryAfterOfflineLoadMoreListsThePhotosOnce() throws Exception {

@@ -63,7 +63,7 @@ public class WalletActivityTest {
         return Robolectric.buildActivity(WalletActivity.class, intent).setup().get();
     }
 
-    // J109: app://wallet opens the wallet; with no Play Store the billing setup fails, the coin list shows
+    // app://wallet opens the wallet; with no Play Store the billing setup fails, the coin list shows
     // "load failed" and the error dialog's button closes the wallet. Nothing is bought.
     @Test
     public void walletLoadsProductsAndFallsBackToTheBillingErrorWithoutPlayStore() throws Exception {
@@ -83,7 +83,7 @@ public class WalletActivityTest {
         assertEquals(true, activity.isFinishing());
     }
 
-    // J111: the wallet's second tab tells how to earn free beans; its button opens the daily task page.
+    // The wallet's second tab tells how to earn free beans; its button opens the daily task page.
     @Test
     public void beanTabOpensTheTaskPage() {
         WalletActivity activity = openWallet();

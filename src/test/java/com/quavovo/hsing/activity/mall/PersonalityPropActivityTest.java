@@ -67,7 +67,7 @@ public class PersonalityPropActivityTest {
         return Robolectric.buildActivity(PropDetailsActivity.class, details).create().get();
     }
 
-    // J115: the store page's "my props" lists the owned cars; an owned car is put to use from its details.
+    // The store page's "my props" lists the owned cars; an owned car is put to use from its details.
     @Test
     public void anOwnedCarIsPutToUse() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(
@@ -80,7 +80,7 @@ public class PersonalityPropActivityTest {
         AppFixtures.waitUntil(() -> car.getString(R.string.use_success).equals(AppFixtures.latestToast()));
     }
 
-    // J115: a use the server refuses shows its reason.
+    // A use the server refuses shows its reason.
     @Test
     public void aRefusedUseShowsTheReason() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(
@@ -92,7 +92,7 @@ public class PersonalityPropActivityTest {
         AppFixtures.waitUntil(() -> "Expired".equals(AppFixtures.latestToast()));
     }
 
-    // J115: a reply that lists only some of the prop types still lists the owned cars and opens one.
+    // A reply that lists only some of the prop types still lists the owned cars and opens one.
     @Test
     public void aReplyWithFewerTypesStillListsTheCars() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(

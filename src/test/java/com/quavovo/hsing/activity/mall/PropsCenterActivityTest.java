@@ -71,7 +71,7 @@ public class PropsCenterActivityTest {
         return intent;
     }
 
-    // J114: Me → mall → the store page's cars open the props centre; a car opens its details, and buying it
+    // Me → mall → the store page's cars open the props centre; a car opens its details, and buying it
     // with too few coins leads to the top-up.
     @Test
     public void mallListsCarsAndBuyingWithTooFewCoinsLeadsToTopUp() throws Exception {

@@ -27,7 +27,7 @@ public class NotifyActivityTest {
 		return Robolectric.buildActivity(NotifyActivity.class, view).setup().get();
 	}
 
-	// J15: a link to the app's host opens the page named after notify_url_suffix; the attribution host "adl" opens its path.
+	// A link to the app's host opens the page named after notify_url_suffix; the attribution host "adl" opens its path.
 	@Test
 	public void deepLinksOpenTheirPage() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -41,7 +41,7 @@ public class NotifyActivityTest {
 		assertEquals(WalletActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J15: another host, or a link with no known page, only closes.
+	// Another host, or a link with no known page, only closes.
 	@Test
 	public void unknownLinksOnlyClose() {
 		assertTrue(open("hsing://elsewhere/notify/wallet").isFinishing());
