@@ -75,7 +75,7 @@ public class KRoomGiftDialogTest {
         EventBus.getInstance().post(picked);
     }
 
-    // J55: in a voice chat room a user sends two roses to the member picked on their card: the gift goes to
+    // In a voice chat room a user sends two roses to the member picked on their card: the gift goes to
     // the room client with its count and receiver; in a K-room with nobody singing, nothing is sent.
     @Test
     public void giftGoesToThePickedMemberAndNotWithoutASinger() {
@@ -96,7 +96,7 @@ public class KRoomGiftDialogTest {
         assertEquals(HSingApplication.getAppString(R.string.no_insing), AppFixtures.latestToast());
     }
 
-    // Issue 78: in a K-room with nobody singing, a rose for a listener picked on their card is not sent, and the
+    // In a K-room with nobody singing, a rose for a listener picked on their card is not sent, and the
     // loading window the send put up goes away again.
     @Test
     public void aGiftToAListenerWithNobodySingingLeavesNoLoadingUp() {

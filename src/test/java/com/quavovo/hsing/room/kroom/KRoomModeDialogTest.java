@@ -90,7 +90,7 @@ public class KRoomModeDialogTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    // J58: the host switches the room to 1v1 PK from the mode sheet; picking the current mode does nothing.
+    // The host switches the room to 1v1 PK from the mode sheet; picking the current mode does nothing.
     @Test
     public void hostPicksThePkMode() {
         KRoomModeDialog dialog = showModes();
@@ -104,7 +104,7 @@ public class KRoomModeDialogTest {
         assertFalse(dialog.isAdded());
     }
 
-    // J58: the charm setting opens its screen, where saving hands the choice to the room client
+    // The charm setting opens its screen, where saving hands the choice to the room client
     // (whose native side answers nothing here, so the screen stays).
     @Test
     public void charmSettingSavesThroughTheRoomClient() {

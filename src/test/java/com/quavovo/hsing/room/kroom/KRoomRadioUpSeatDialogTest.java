@@ -66,7 +66,7 @@ public class KRoomRadioUpSeatDialogTest {
         return dialog;
     }
 
-    // J69: a listener invited to a seat accepts: the room client gets one "yes" for the host's invite
+    // A listener invited to a seat accepts: the room client gets one "yes" for the host's invite
     @Test
     public void acceptsTheSeatInvite() {
         KRoomRadioUpSeatDialog dialog = invited();
@@ -78,7 +78,7 @@ public class KRoomRadioUpSeatDialogTest {
         assertFalse(dialog.isAdded());
     }
 
-    // J69: an invite left unanswered counts down and is refused after ten seconds
+    // An invite left unanswered counts down and is refused after ten seconds
     @Test
     public void unansweredInviteIsRefusedAfterTenSeconds() {
         KRoomRadioUpSeatDialog dialog = invited();

@@ -211,8 +211,8 @@ public class LiveRoomJobsTest {
         assertEquals(CommonExtKt.getAccentColor(), AppFixtures.textView(layDialog(beauty), name).getCurrentTextColor());
     }
 
-    // J78: the live anchor's beauty button opens the beauty panel; "hand tools" in the more panel opens its list;
-    // issue 50: a touch on "Whiten" selects it, and the "Effect filter" tab opens its filters, one of which a touch selects
+    // The live anchor's beauty button opens the beauty panel; "hand tools" in the more panel opens its list;
+    // a touch on "Whiten" selects it, and the "Effect filter" tab opens its filters, one of which a touch selects
     @Test
     public void anchorOpensBeautyAndHandTools() throws Exception {
         LiveRoomWrapperActivity room = goLive();
@@ -231,7 +231,7 @@ public class LiveRoomJobsTest {
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("HandToolsDialog"));
     }
 
-    // Issue 78: a hand-tools group that the answer gives without tools leaves the panel showing the other group's tools
+    // A hand-tools group that the answer gives without tools leaves the panel showing the other group's tools
     @Test
     public void handToolsPanelShowsToolsBesideAnEmptyGroup() throws Exception {
         answers.put("Props.getProps", "{\"response_status\":{\"error\":\"\"},\"response_data\":{"
@@ -242,7 +242,7 @@ public class LiveRoomJobsTest {
         AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(panel), "Wave"));
     }
 
-    // Issue 42: the anchor's "Luck sticker" opens the sticker panel with nothing cached, and the answer's stickers fill it
+    // The anchor's "Luck sticker" opens the sticker panel with nothing cached, and the answer's stickers fill it
     @Test
     public void anchorsStickerPanelFillsFromTheAnswer() throws Exception {
         answers.put("Props.getProps", "{\"response_status\":{\"error\":\"\"},\"response_data\":{"
@@ -253,7 +253,7 @@ public class LiveRoomJobsTest {
         AppFixtures.waitUntil(() -> AppFixtures.showsText(AppFixtures.layOut(panel), "Hello") && AppFixtures.showsText(panel, "Star"));
     }
 
-    // Issue 41: the anchor's fan-group panel (the top bar's follow button) holds the anchor's avatar at its size, so
+    // The anchor's fan-group panel (the top bar's follow button) holds the anchor's avatar at its size, so
     // touches on the avatar and on Edit open the anchor's space and the group's settings
     @Test
     public void anchorsCherishPanelOpensSpaceAndSettingsByTouch() throws Exception {
@@ -271,7 +271,7 @@ public class LiveRoomJobsTest {
         assertEquals(LiveCherishSettingsHostActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J82/J85: the anchor's more panel, touched on the screen: "red envelope" opens the packet set-up, "live manager settings" the settings screen
+    // The anchor's more panel, touched on the screen: "red envelope" opens the packet set-up, "live manager settings" the settings screen
     @Test
     public void anchorMorePanelOpensRedEnvelopeAndSettings() throws Exception {
         LiveRoomWrapperActivity room = goLive();
@@ -285,7 +285,7 @@ public class LiveRoomJobsTest {
         assertEquals(7001, settings.getIntExtra("rid", 0));
     }
 
-    // J87: the room's top contributors sit in the top bar as small portraits, the first the highest
+    // The room's top contributors sit in the top bar as small portraits, the first the highest
     @Test
     public void topContributorsSitInTopBar() throws Exception {
         LiveRoomWrapperActivity room = LiveRoomWrapperActivityTest.watch(7101, 1).get();
@@ -318,7 +318,7 @@ public class LiveRoomJobsTest {
         return null;
     }
 
-    // J79 / issue 46: a viewer's bar holds send-gift, a touch on it opens the gift panel with the room's gift list; the
+    // A viewer's bar holds send-gift, a touch on it opens the gift panel with the room's gift list; the
     // gift picked there goes to the anchor through the room client
     @Test
     public void viewerSendsGiftFromBar() throws Exception {
@@ -343,7 +343,7 @@ public class LiveRoomJobsTest {
         assertEquals("sendGift 7101 31 1", ShadowLiveRoomJNI.find("sendGift"));
     }
 
-    // J81: the live anchor opens link-mic applications from the mic button; the applicants the room client lists are shown and one is accepted
+    // The live anchor opens link-mic applications from the mic button; the applicants the room client lists are shown and one is accepted
     @Test
     public void anchorAcceptsLinkMicApplicant() throws Exception {
         LiveRoomWrapperActivity room = goLive();
@@ -364,7 +364,7 @@ public class LiveRoomJobsTest {
         assertEquals("confirmApplyCall 7203", ShadowLiveRoomJNI.find("confirmApplyCall"));
     }
 
-    // J81: when the anchor opens applications, a viewer's bottom bar offers the mic
+    // When the anchor opens applications, a viewer's bottom bar offers the mic
     @Test
     public void viewerGetsMicWhenApplicationsOpen() throws Exception {
         LiveRoomWrapperActivity room = watch(7101);
@@ -373,7 +373,7 @@ public class LiveRoomJobsTest {
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog"));
     }
 
-    // J82: a red packet the room client announces shows on the viewer's screen; tapping it opens it and the gift won is shown
+    // A red packet the room client announces shows on the viewer's screen; tapping it opens it and the gift won is shown
     @Test
     public void redPacketShowsAndOpens() throws Exception {
         answers.put("GiftPacket.CheckFinish", "{\"response_status\":{},\"response_data\":false}");
@@ -399,7 +399,7 @@ public class LiveRoomJobsTest {
         assertTrue(status + " in " + window.getHeight(), status.height() > 0 && status.bottom <= window.getHeight());
     }
 
-    // Issue 78: a viewer in a live room who opens another anchor's live (a card of the live lists) is asked before the
+    // A viewer in a live room who opens another anchor's live (a card of the live lists) is asked before the
     // room is left
     @Test
     public void openingAnotherLiveAsksFirst() throws Exception {
@@ -415,7 +415,7 @@ public class LiveRoomJobsTest {
         assertNull(ShadowLiveRoomJNI.find("LeaveRoom"));
     }
 
-    // J82: a red packet the anchor hands out (follow to open) shows on the room's anchor-packet entry, which opens it
+    // A red packet the anchor hands out (follow to open) shows on the room's anchor-packet entry, which opens it
     @Test
     public void anchorPacketShowsOnItsOwnEntry() throws Exception {
         LiveRoomWrapperActivity room = watch(7101);
@@ -427,7 +427,7 @@ public class LiveRoomJobsTest {
     }
 
     /** Whether a text view under the view shows the text. */
-    // J84: the live anchor's song button opens the song panel; its hot tab lists the songs of the song library's home page
+    // The live anchor's song button opens the song panel; its hot tab lists the songs of the song library's home page
     @Test
     public void anchorSongPanelListsHotSongs() throws Exception {
         answers.put("MyMusic.getMusicHomePage", "{\"response_status\":{},\"response_data\":[{\"type\":1,\"name\":\"Hot\","
@@ -442,7 +442,7 @@ public class LiveRoomJobsTest {
         });
     }
 
-    // J86: "share" in a viewer's more panel opens the share panel with its title and share targets; issue 51: without
+    // "share" in a viewer's more panel opens the share panel with its title and share targets; without
     // the work page's full-work row
     @Test
     public void sharePanelShowsTargets() throws Exception {
@@ -459,7 +459,7 @@ public class LiveRoomJobsTest {
         assertTrue(((TextView) targets.getChildAt(0).findViewById(R.id.grid_item_share_tv)).getText().length() > 0);
     }
 
-    // J80: a line wider than the chat box takes (5000) is cut to that width as it is typed
+    // A line wider than the chat box takes (5000) is cut to that width as it is typed
     @Test
     public void tooLongChatLineIsCutToTheBox() throws Exception {
         LiveRoomWrapperActivity room = watch(7101);
@@ -469,7 +469,7 @@ public class LiveRoomJobsTest {
         assertEquals(5000, box.getText().length());
     }
 
-    // J80 / issue 41: a viewer's chat line, typed in the room's chat box and sent by touch, goes to the room client as
+    // A viewer's chat line, typed in the room's chat box and sent by touch, goes to the room client as
     // typed; with a member's line that comes in a later batch, both lines stand whole in the room's chat list
     @Test
     public void chatLineAndAMembersLaterLineShowTogether() throws Exception {

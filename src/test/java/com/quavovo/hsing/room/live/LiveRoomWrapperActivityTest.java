@@ -88,7 +88,7 @@ public class LiveRoomWrapperActivityTest {
         return controller;
     }
 
-    // J77: a viewer's join is handed to the room client, the video token is fetched, and the end of the live opens the audience end page
+    // A viewer's join is handed to the room client, the video token is fetched, and the end of the live opens the audience end page
     @Test
     public void watchesLiveUntilItEnds() throws Exception {
         answers.put("Live.getLiveToken", "{\"response_status\":{},\"response_data\":{\"token\":\"t1\",\"channelName\":\"c4801\"}}");
@@ -98,7 +98,7 @@ public class LiveRoomWrapperActivityTest {
         assertEquals("JoinRoom 4801 1", ShadowLiveRoomJNI.find("JoinRoom"));
         assertEquals("4801", AppFixtures.param(AppFixtures.takeRequest(server, "Live.getLiveToken"), "anchor"));
         assertNotNull(activity.findViewById(R.id.live_bottom_view));
-        assertEquals(View.GONE, activity.findViewById(R.id.lyric).getVisibility());     // issue 73: no song, no lyric tip
+        assertEquals(View.GONE, activity.findViewById(R.id.lyric).getVisibility());     // no song, no lyric tip
 
         roomEvent(RoomCallbackType.OnFinishLiveNotify, "{\"opinfo\":{\"uid\":4801,\"nick\":\"Lin\"},\"propers\":{}}");
         Intent end = shadowOf(activity).getNextStartedActivity();
@@ -109,7 +109,7 @@ public class LiveRoomWrapperActivityTest {
         assertFalse(info.isLiveEnd());
     }
 
-    // J77: a join the room client refuses leaves the viewer outside the room
+    // A join the room client refuses leaves the viewer outside the room
     @Test
     public void refusedJoinKeepsViewerOut() throws Exception {
         watch(4802, 0);

@@ -262,7 +262,7 @@ public class RadioRoomTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    // J70: from a radio card a listener enters another's room, which takes its gift list and stays open: the bar
+    // From a radio card a listener enters another's room, which takes its gift list and stays open: the bar
     // shows its owner, the start button is the anchors', the chat bar and its panels are hidden, and a VIP's entry
     // runs through the room's enter banner; then the first back leaves
     @Test
@@ -279,7 +279,7 @@ public class RadioRoomTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Issue 42 (J70): the room's online count is off the room at rest; once the client has the room's users (37),
+    // The room's online count is off the room at rest; once the client has the room's users (37),
     // the audience drawer, opened from the screen's end, reads that count above its list
     @Test
     public void theAudienceDrawerReadsTheRoomsOnlineCount() throws Exception {
@@ -297,7 +297,7 @@ public class RadioRoomTest {
                 && online.getBottom() <= activity.findViewById(R.id.right_menu_listview).getTop());
     }
 
-    // J67, J68: from the main screen's create menu the user opens the radio create screen, names a room and creates
+    // From the main screen's create menu the user opens the radio create screen, names a room and creates
     // it; the new room opens as a radio room (its gift list comes), where the anchor starts a live with a picked tag
     // and ends it
     @Test
@@ -354,7 +354,7 @@ public class RadioRoomTest {
         mainScreen.pause().stop().destroy();
     }
 
-    // J67: the owner, an anchor, enters the room from its card and starts a live from it: the edit screen shows the
+    // The owner, an anchor, enters the room from its card and starts a live from it: the edit screen shows the
     // last topic with its count, the new cover is uploaded, and the live is created with the tag and topic
     @Test
     public void anchorOpensTheRoomAndCreatesALive() throws Exception {
@@ -380,7 +380,7 @@ public class RadioRoomTest {
         assertEquals(List.of("createLive 3 Music Night songs"), RadioClient.calls);
     }
 
-    // J68: the anchor is live; its close button asks to end the live and the end goes to the radio client, whose
+    // The anchor is live; its close button asks to end the live and the end goes to the radio client, whose
     // report of the live's figures shows the anchor's summary
     @Test
     public void anchorEndsTheLiveWithItsSummary() throws Exception {
@@ -388,7 +388,7 @@ public class RadioRoomTest {
         KRoomWrapperActivity activity = enterFromCard(1001);
         client("{\"method\":641,\"dynamicKey\":\"k\",\"channel\":\"c630\",\"propers\":{\"timelong\":3600,\"mode\":0}}");
         ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
-        // issue 76: the voice SDK reports a failed join (110), and the engine plans a new join in 10 s
+        // the voice SDK reports a failed join (110), and the engine plans a new join in 10 s
         ReflectionHelpers.<IRtcEngineEventHandler>getField(AgoraImpl.getInstance(), "engineEventHandler").onError(110);
 
         activity.findViewById(R.id.kroom_min_close).performClick();
@@ -404,7 +404,7 @@ public class RadioRoomTest {
         assertEquals("35", ((TextView) summary.findViewById(R.id.listen_count)).getText().toString());
     }
 
-    // Issue 54 (J68): the live host touches the chat bar's warm-up button: the warm-up panel opens; issue 58: a touch
+    // The live host touches the chat bar's warm-up button: the warm-up panel opens; a touch
     // on "Sound 1" copies its clip from the app's assets to the warm-up file, which the player then opens
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -423,7 +423,7 @@ public class RadioRoomTest {
         AppFixtures.waitUntil(() -> new File(UrlConfig.warmMp3Path).length() == clip.length);     // on the player's thread
     }
 
-    // J69: a listener's link-mic button answers "radio not open" until the host is live; then it opens the seat
+    // A listener's link-mic button answers "radio not open" until the host is live; then it opens the seat
     // applications, and applying goes to the radio client
     @Test
     public void listenerAppliesToLinkMicWhenTheHostIsLive() throws Exception {
@@ -442,7 +442,7 @@ public class RadioRoomTest {
         assertEquals(activity.getString(R.string.applyed), ((TextView) apply.findViewById(R.id.bottom_tv)).getText().toString());
     }
 
-    // Issue 66 (J69): in the host's live room with Ann on seat 2 (644), no seat shows the speaking icon at rest; Ann's
+    // In the host's live room with Ann on seat 2 (644), no seat shows the speaking icon at rest; Ann's
     // volume report (the voice engine's onVolumeIndication) shows her ring around her head until the reports stop
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -469,7 +469,7 @@ public class RadioRoomTest {
         assertFalse(ring.isShown());
     }
 
-    // Issue 70 (J69): the room client's message 655 (the room fragment's 44) gives Ann (seat 2) the mic: her seat's mic
+    // The room client's message 655 (the room fragment's 44) gives Ann (seat 2) the mic: her seat's mic
     // state changes, and the seat of me, a listener on seat 4, shows no speaking ring; my own speaking (the voice
     // engine's mute callback) masks my head only while I speak
     @Test
@@ -503,7 +503,7 @@ public class RadioRoomTest {
         assertFalse(activity.isFinishing());
     }
 
-    // Issue 66 (J68, J69): the room's song controls are hidden with its lyric area until a song plays: in the host's
+    // The room's song controls are hidden with its lyric area until a song plays: in the host's
     // live room before a song, a listener sees no key button (which opens the key and volume panel)
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -514,8 +514,8 @@ public class RadioRoomTest {
         assertFalse(activity.findViewById(R.id.change_key).isShown());
     }
 
-    // Issue 70 (J68): the live host's song button opens the songs picked on the song list's Downloaded page; a touch
-    // on a row plays that song's file and the room shows its name, time, close and key buttons; issue 73: once the
+    // The live host's song button opens the songs picked on the song list's Downloaded page; a touch
+    // on a row plays that song's file and the room shows its name, time, close and key buttons; once the
     // engine has no more of its data, the song stops and they hide; a second song plays, and the room's close button
     // stops it and hides them
     @Test
@@ -580,7 +580,7 @@ public class RadioRoomTest {
         assertNotEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.sing_anim_iv).getVisibility());     // and unmarked
     }
 
-    // J70: when the host ends the live, the listener sees the host's end card and follows the host; the close
+    // When the host ends the live, the listener sees the host's end card and follows the host; the close
     // button then offers the radio room's exit, and exit leaves the room
     @Test
     public void listenerSeesTheEndCardFollowsTheHostAndLeaves() throws Exception {
@@ -603,7 +603,7 @@ public class RadioRoomTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J71: the radio room's screen bar loads the gift list and opens the screen-control dialog for the live host
+    // The radio room's screen bar loads the gift list and opens the screen-control dialog for the live host
     @Test
     public void screenBarOpensTheScreenControlDialog() throws Exception {
         KRoomWrapperActivity activity = enterFromCard(2002);
@@ -618,7 +618,7 @@ public class RadioRoomTest {
                 ((TextView) control.findViewById(R.id.control_screen_gift_send3)).getText().toString());
     }
 
-    // Issue 26 (J71): a listener in the host's live room where someone holds the screen with 2 gifts taps the screen
+    // A listener in the host's live room where someone holds the screen with 2 gifts taps the screen
     // bar: the dialog asks for 3 screen gifts for the host, and "Give" with its confirm sends them through the client
     @Test
     public void screenBarsGiveSendsTheScreenGiftsToTheHost() throws Exception {
@@ -639,7 +639,7 @@ public class RadioRoomTest {
         assertEquals(List.of("sendGift 77 x3 to 2002"), RadioClient.calls);
     }
 
-    // J70: a listener's close button offers the radio exit popup: "Do exit" leaves the room through the radio client
+    // A listener's close button offers the radio exit popup: "Do exit" leaves the room through the radio client
     // and the handler lets it go; in the room entered again, "Link mic mini" closes the screen and keeps the room
     @Test
     @Config(shadows = LeavingRadioClient.class)
@@ -662,7 +662,7 @@ public class RadioRoomTest {
         assertEquals(630, KRoomHandler.getInstance().getCurrentRoom().getRid());
     }
 
-    // J55, J69: a listener in the host's live room taps the gift button: the radio gift panel opens with the server's
+    // A listener in the host's live room taps the gift button: the radio gift panel opens with the server's
     // gifts, and the rose picked there with "Give" goes to the radio client for the host
     @Test
     public void listenerSendsTheHostAGiftFromTheRadioPanel() throws Exception {
@@ -683,7 +683,7 @@ public class RadioRoomTest {
         assertEquals(List.of("sendGift 7 x1 to 2002"), RadioClient.calls);
     }
 
-    // J73: in the host's live room the charm figure opens the room's charm ranking for the host, which lists the
+    // In the host's live room the charm figure opens the room's charm ranking for the host, which lists the
     // server's rows
     @Test
     public void listenerOpensTheRoomsCharmRanking() throws Exception {
@@ -701,7 +701,7 @@ public class RadioRoomTest {
         assertTrue(AppFixtures.containsText(top, "Ada") && AppFixtures.containsText(top, "Ben"));
     }
 
-    // Issue 41 (J70): once the client has the room's users (606), the top bar's audience row shows the viewers' heads
+    // Once the client has the room's users (606), the top bar's audience row shows the viewers' heads
     // side by side at the row's height, and a finger on the second viewer's head opens that viewer's card
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
@@ -733,7 +733,7 @@ public class RadioRoomTest {
         return null;
     }
 
-    // Issue 47 (J70): a finger's swipe in from the screen's end opens the audience drawer with the client's count and
+    // A finger's swipe in from the screen's end opens the audience drawer with the client's count and
     // users (606); a tap beside the open drawer, on the room, closes it
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone

@@ -54,7 +54,7 @@ public class LiveChoseSongDialogTest {
         ShadowLiveRoomJNI.reset();
     }
 
-    // J84: a song picked from the library joins "my songs" in the music panel; "play" plays the list and turns into "stop"
+    // A song picked from the library joins "my songs" in the music panel; "play" plays the list and turns into "stop"
     @Test
     public void picksAndPlaysSong() {
         FragmentLiveMySongBinding panel = openMySongs();
@@ -69,7 +69,7 @@ public class LiveChoseSongDialogTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.stop_play), panel.tvPlay.getText().toString());
     }
 
-    // J84: two songs ordered from "Hot recommend" (a downloaded song's order plays it, event 6153) are both rows of
+    // Two songs ordered from "Hot recommend" (a downloaded song's order plays it, event 6153) are both rows of
     // "Live my song list"; a touch on the second plays it and a touch on the first's cancel takes it off the list.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -74,7 +74,7 @@ public class LiveGiftRecordDialogTest {
         return (LiveGiftRecordDialog) room.getSupportFragmentManager().findFragmentByTag("LiveGiftRecordDialog");
     }
 
-    // J79: the anchor sees this live's gift records from the server; tapping one opens the sender's card
+    // The anchor sees this live's gift records from the server; tapping one opens the sender's card
     @Test
     public void recordsOpenSenderCard() throws Exception {
         answers.put("Live.getAnchorGiftRecords", "{\"response_status\":{},\"response_data\":{\"records\":["
@@ -93,7 +93,7 @@ public class LiveGiftRecordDialogTest {
         assertNull(room.getSupportFragmentManager().findFragmentByTag("LiveGiftRecordDialog"));
     }
 
-    // J79: a failed records request shows the empty view
+    // A failed records request shows the empty view
     @Test
     public void failedRecordsShowEmptyView() throws Exception {
         answers.put("Live.getAnchorGiftRecords", "{\"response_status\":{\"code\":1,\"error\":\"busy\"}}");

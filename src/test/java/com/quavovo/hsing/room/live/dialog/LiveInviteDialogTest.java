@@ -67,7 +67,7 @@ public class LiveInviteDialogTest {
         return new ViewModelProvider(LiveRoomService.instance.getViewModelOwner()).get(InviteViewModel.class);
     }
 
-    // J86: with invites left, the more panel's "invite" opens the invite box; the typed words go to the room client
+    // With invites left, the more panel's "invite" opens the invite box; the typed words go to the room client
     @Test
     public void sendsInviteWithMessage() throws Exception {
         InviteViewModel invites = joinWithInvites(3, 2);
@@ -84,7 +84,7 @@ public class LiveInviteDialogTest {
         assertEquals("inviteJoin 0 Come sing", ShadowLiveRoomJNI.find("inviteJoin"));
     }
 
-    // J86: with no invites left, no box opens and the anchor is told the day's limit
+    // With no invites left, no box opens and the anchor is told the day's limit
     @Test
     public void noInvitesLeftShowsLimit() throws Exception {
         InviteViewModel invites = joinWithInvites(3, 0);

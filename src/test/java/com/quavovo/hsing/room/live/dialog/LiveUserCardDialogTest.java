@@ -82,7 +82,7 @@ public class LiveUserCardDialogTest {
         return DataBindingUtil.getBinding(card.getView());
     }
 
-    // J80: a viewer opens a member's card: the live gift counts come from the server, and the card's button reports the member
+    // A viewer opens a member's card: the live gift counts come from the server, and the card's button reports the member
     @Test
     public void viewerReportsMember() throws Exception {
         answers.put("Live.getUserInfo", "{\"response_status\":{},\"response_data\":{\"uinfo\":{\"uid\":6002,\"nick\":\"Sam\"},"
@@ -101,7 +101,7 @@ public class LiveUserCardDialogTest {
         assertEquals(6002, report.getIntExtra("extra_uid", 0));
     }
 
-    // J80: the anchor manages a member from the card: the member menu's "ban to post" mutes the member (role 2000)
+    // The anchor manages a member from the card: the member menu's "ban to post" mutes the member (role 2000)
     @Test
     public void anchorMutesMember() throws Exception {
         LiveRoomUserBinding card = openCard(5001, 5001, 6002);

@@ -79,7 +79,7 @@ public class SpecialGiftDialogTest {
         return DataBindingUtil.getBinding(dialog.getView());
     }
 
-    // J79: the special offer pops up with its gift and price; when the server offers it for buying, "buy" buys it by its special id
+    // The special offer pops up with its gift and price; when the server offers it for buying, "buy" buys it by its special id
     @Test
     public void buysOfferedGift() throws Exception {
         answers.put("Gift.checkForSpecialOffer", "{\"response_status\":{},\"response_data\":{\"status\":1}}");
@@ -97,7 +97,7 @@ public class SpecialGiftDialogTest {
         assertNull(room.getSupportFragmentManager().findFragmentByTag("specialGiftDialog"));
     }
 
-    // J79: a refused purchase shows the server's words and keeps the offer open
+    // A refused purchase shows the server's words and keeps the offer open
     @Test
     public void refusedPurchaseShowsReason() throws Exception {
         answers.put("Gift.checkForSpecialOffer", "{\"response_status\":{},\"response_data\":{\"status\":1}}");

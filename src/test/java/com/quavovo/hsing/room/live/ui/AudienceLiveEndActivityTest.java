@@ -52,7 +52,7 @@ public class AudienceLiveEndActivityTest {
         server.shutdown();
     }
 
-    // J77: the end page names the anchor, offers other live rooms (not the ended one) and follows the anchor
+    // The end page names the anchor, offers other live rooms (not the ended one) and follows the anchor
     @Test
     public void followsAnchorAndOffersOtherRooms() throws Exception {
         answers.put("Live.getRecommendList", "{\"response_status\":{},\"response_data\":["
@@ -88,7 +88,7 @@ public class AudienceLiveEndActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J77: a recommend list the server refuses leaves the end page up with the anchor and no rooms
+    // A recommend list the server refuses leaves the end page up with the anchor and no rooms
     @Test
     public void refusedRecommendListKeepsPage() throws Exception {
         answers.put("Live.getRecommendList", "{\"response_status\":{\"code\":1,\"error\":\"busy\"}}");

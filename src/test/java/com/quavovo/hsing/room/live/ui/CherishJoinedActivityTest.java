@@ -59,7 +59,7 @@ public class CherishJoinedActivityTest {
         return DataBindingUtil.getBinding(joined.getView());
     }
 
-    // J83: the fan groups the user joined are listed with their anchor and progress; turning auto-renew on asks the server
+    // The fan groups the user joined are listed with their anchor and progress; turning auto-renew on asks the server
     @Test
     public void listsJoinedGroupsAndTurnsOnRenewal() throws Exception {
         answers.put("TreasureGroup.inGroupList", "{\"response_status\":{},\"response_data\":[{\"gid\":31,\"name\":\"Stars\","
@@ -80,7 +80,7 @@ public class CherishJoinedActivityTest {
         assertEquals("1", AppFixtures.param(AppFixtures.takeRequest(server, "TreasureGroup.modifyRenewStatus"), "is_auto"));
     }
 
-    // J83: with no group joined the empty view shows instead of the list
+    // With no group joined the empty view shows instead of the list
     @Test
     public void noGroupShowsEmptyView() throws Exception {
         answers.put("TreasureGroup.inGroupList", "{\"response_status\":{},\"response_data\":[]}");

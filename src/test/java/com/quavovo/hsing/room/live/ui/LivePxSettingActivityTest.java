@@ -53,7 +53,7 @@ public class LivePxSettingActivityTest {
         return Robolectric.buildActivity(LivePxSettingActivity.class, intent).setup().get();
     }
 
-    // J85: picking 540p saves it on the server and hands the label and type back to the settings screen
+    // Picking 540p saves it on the server and hands the label and type back to the settings screen
     @Test
     public void savesPickedResolution() throws Exception {
         answers.put("Live.setLiveResolution", "{\"response_status\":{},\"response_data\":{\"success\":true}}");
@@ -69,7 +69,7 @@ public class LivePxSettingActivityTest {
         assertEquals(SnapshotResolution.PX540.ordinal(), result.getIntExtra("type", -1));
     }
 
-    // J85: a refused change stays on the screen with the server's words
+    // A refused change stays on the screen with the server's words
     @Test
     public void refusedChangeStays() throws Exception {
         answers.put("Live.setLiveResolution", "{\"response_status\":{\"code\":4,\"error\":\"Not allowed\"}}");

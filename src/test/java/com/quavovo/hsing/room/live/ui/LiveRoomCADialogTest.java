@@ -88,7 +88,7 @@ public class LiveRoomCADialogTest {
         return null;
     }
 
-    // J87: the panel opens on this live's contribution ranking of the current room, then the audience tab lists the viewers
+    // The panel opens on this live's contribution ranking of the current room, then the audience tab lists the viewers
     @Test
     public void showsRankingThenAudience() throws Exception {
         answers.put("Live.getContributeRank", "{\"response_status\":{},\"response_data\":{\"rid\":5001,"
@@ -127,7 +127,7 @@ public class LiveRoomCADialogTest {
         AppFixtures.waitUntil(() -> room.getSupportFragmentManager().findFragmentByTag("LiveUserCardDialog") != null);
     }
 
-    // J87: a failed ranking request with nothing shown yet leaves the empty view
+    // A failed ranking request with nothing shown yet leaves the empty view
     @Test
     public void failedRankingShowsEmptyView() throws Exception {
         answers.put("Live.getContributeRank", "{\"response_status\":{\"code\":500,\"error\":\"busy\"}}");

@@ -61,7 +61,7 @@ public class LiveRoomSearchActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    // J75: search an anchor by name, see the result and go to the anchor's live room
+    // Search an anchor by name, see the result and go to the anchor's live room
     @Test
     public void findsAnchorAndOpensLiveRoom() throws Exception {
         answers.put("Live.searchAnchor", "{\"response_status\":{},\"response_data\":[{\"uid\":4501,\"nick\":\"Lily\","
@@ -86,7 +86,7 @@ public class LiveRoomSearchActivityTest {
         assertEquals(6, started.getIntExtra("extra_from", 0));
     }
 
-    // J75: an unknown name or a server error leaves the empty view
+    // An unknown name or a server error leaves the empty view
     @Test
     public void showsEmptyViewForNoMatchAndForError() throws Exception {
         answers.put("keyword=Nobody", "{\"response_status\":{},\"response_data\":[]}");

@@ -49,7 +49,7 @@ public class LiveSettingActivityTest {
         return Robolectric.buildActivity(LiveSettingActivity.class, intent).setup().get();
     }
 
-    // J85: the owner's entry opens only after the server's live status check says 1; the saved resolution is shown
+    // The owner's entry opens only after the server's live status check says 1; the saved resolution is shown
     @Test
     public void ownerOpensManagersAfterStatusCheck() throws Exception {
         answers.put("Live.getLiveResolution", "{\"response_status\":{},\"response_data\":{\"live_resolution\":2}}");
@@ -68,7 +68,7 @@ public class LiveSettingActivityTest {
         assertEquals(3701, next.getIntExtra("rid", 0));
     }
 
-    // J85: a banned anchor is told so and nothing opens; a manager (role 400) opens the block list without the check
+    // A banned anchor is told so and nothing opens; a manager (role 400) opens the block list without the check
     @Test
     public void bannedAnchorStaysAndManagerSkipsCheck() throws Exception {
         answers.put("Live.getBaseInfo", "{\"response_status\":{},\"response_data\":{\"status\":2,\"uid\":3701}}");

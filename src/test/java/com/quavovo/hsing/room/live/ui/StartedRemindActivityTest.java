@@ -73,7 +73,7 @@ public class StartedRemindActivityTest {
         button.setPressed(false);
     }
 
-    // J76: followed anchors are listed with their reminder state; switching one on is sent to the server
+    // Followed anchors are listed with their reminder state; switching one on is sent to the server
     @Test
     public void switchesReminderOn() throws Exception {
         assertTrue(switchOf(0).isChecked());
@@ -87,7 +87,7 @@ public class StartedRemindActivityTest {
         assertEquals("1", AppFixtures.param(request, "status"));
     }
 
-    // J76: a refused change shows the network tip and the switch goes back
+    // A refused change shows the network tip and the switch goes back
     @Test
     public void refusedChangeIsUndone() throws Exception {
         answers.put("Live.setTipsConf", "{\"response_status\":{\"code\":401,\"error\":\"Not allowed\"}}");

@@ -44,14 +44,14 @@ public class LiveMsgViewModelTest {
         ShadowLiveRoomJNI.reset();
     }
 
-    // J80: what the chat box sends (LiveChatInputView → sendMessage) goes to the room client as one trimmed line to the mentioned user
+    // What the chat box sends (LiveChatInputView → sendMessage) goes to the room client as one trimmed line to the mentioned user
     @Test
     public void sendsOneTrimmedLine() {
         chat.sendMessage(LiveRoomJNI.getRoomUserInfo(5001), "  hi\r\n\r\nyo \n");
         assertEquals("sendText 5001 hi  yo", ShadowLiveRoomJNI.find("sendText"));
     }
 
-    // J80: a member the anchor muted (role 2000) is told so and nothing reaches the room
+    // A member the anchor muted (role 2000) is told so and nothing reaches the room
     @Test
     public void mutedMemberCannotPost() {
         ShadowLiveRoomJNI.users.put(3902, ShadowLiveRoomJNI.member(3902, "Me", 2000));
@@ -60,7 +60,7 @@ public class LiveMsgViewModelTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.you_ban_to_post), AppFixtures.latestToast());
     }
 
-    // J80: a gift sent again in its session with no target user (a gift to the whole room) joins the earlier gift line
+    // A gift sent again in its session with no target user (a gift to the whole room) joins the earlier gift line
     @Test
     public void repeatedGiftWithoutTargetJoinsItsLine() {
         LGiftInfo gift = new LGiftInfo();

@@ -71,7 +71,7 @@ public class LiveLinkApplyListDialogTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J81: the anchor asks the room client for the applicants, sees them listed and accepts one to link mic
+    // The anchor asks the room client for the applicants, sees them listed and accepts one to link mic
     @Test
     public void anchorAcceptsApplicant() throws Exception {
         LiveLinkApplyListDialog dialog = openApplicants(1);
@@ -91,7 +91,7 @@ public class LiveLinkApplyListDialogTest {
         assertNull(room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog"));
     }
 
-    // J81: with applications closed the list isn't asked for, and a list that arrives anyway isn't shown
+    // With applications closed the list isn't asked for, and a list that arrives anyway isn't shown
     @Test
     public void closedApplicationsShowNothing() throws Exception {
         LiveLinkApplyListDialog dialog = openApplicants(0);

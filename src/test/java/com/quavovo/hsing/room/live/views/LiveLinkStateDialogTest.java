@@ -57,7 +57,7 @@ public class LiveLinkStateDialogTest {
         return DataBindingUtil.getBinding(room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog").getView());
     }
 
-    // J81: a viewer applies to link mic through the room client, and can take the application back
+    // A viewer applies to link mic through the room client, and can take the application back
     @Test
     public void viewerAppliesAndCancels() {
         SvgaGiftBinding sheet = openLinkState();
@@ -69,7 +69,7 @@ public class LiveLinkStateDialogTest {
         assertEquals("cancelApplyCall", ShadowLiveRoomJNI.find("cancelApplyCall"));
     }
 
-    // J81: an application nobody answers is withdrawn after ten minutes
+    // An application nobody answers is withdrawn after ten minutes
     @Test
     public void unansweredApplicationExpires() {
         SvgaGiftBinding sheet = openLinkState();
@@ -80,7 +80,7 @@ public class LiveLinkStateDialogTest {
         assertEquals("cancelApplyCall", ShadowLiveRoomJNI.find("cancelApplyCall"));
     }
 
-    // J81: after an application has expired, the button applies again
+    // After an application has expired, the button applies again
     @Test
     public void expiredApplicationCanBeMadeAgain() {
         SvgaGiftBinding sheet = openLinkState();
