@@ -50,7 +50,7 @@ public class DownloadedActivityTest {
         server.shutdown();
     }
 
-    // J35: the "downloaded" card lists the songs on the device; one is sung, and a long press deletes it.
+    // The "downloaded" card lists the songs on the device; one is sung, and a long press deletes it.
     @Test
     public void downloadedSongsAreSungAndDeleted() throws Exception {
         for (Song other : SongDao.getInstance().queryByBgm(false)) {     // songs that earlier tests downloaded

@@ -100,7 +100,7 @@ public class KMusicActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // J36: a downloaded song is sung: the lyrics are read, the take is kept and the review opens with it.
+    // A downloaded song is sung: the lyrics are read, the take is kept and the review opens with it.
     @Test
     public void singsADownloadedSongAndOpensTheReview() throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -122,7 +122,7 @@ public class KMusicActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J36: lyrics with a timed line that holds no words (a break in the song) are read past it to their end.
+    // Lyrics with a timed line that holds no words (a break in the song) are read past it to their end.
     @Test
     @SuppressWarnings("unchecked")
     public void lyricsAreReadPastALineWithoutWords() throws Exception {
@@ -136,7 +136,7 @@ public class KMusicActivityTest {
         assertEquals(4, lyrics.size());     // the lead-in dots, the two lines and the break between them
     }
 
-    // J36: a one-word line too wide for the screen (320 px here) is shown on two lines that keep every letter.
+    // A one-word line too wide for the screen (320 px here) is shown on two lines that keep every letter.
     @Test
     @SuppressWarnings("unchecked")
     public void aWideLineWithoutSpacesKeepsAllItsLetters() throws Exception {
@@ -150,7 +150,7 @@ public class KMusicActivityTest {
         assertEquals(word, lyrics.get(1).lrc + lyrics.get(2).lrc);
     }
 
-    // J36: the second half of a wide line starts when its first word is sung, after the pause before it.
+    // The second half of a wide line starts when its first word is sung, after the pause before it.
     @Test
     @SuppressWarnings("unchecked")
     public void aWideLineSecondHalfStartsWithItsFirstWord() throws Exception {
@@ -164,7 +164,7 @@ public class KMusicActivityTest {
         assertEquals(6000, lyrics.get(2).begintime);
     }
 
-    // J36, J35: a song not on the device has its lyrics and accompaniment downloaded before singing.
+    // A song not on the device has its lyrics and accompaniment downloaded before singing.
     @Test
     public void downloadsAMissingSongBeforeSinging() throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -224,7 +224,7 @@ public class KMusicActivityTest {
         return song(id);
     }
 
-    // J36: "Restart" mid-take sings the song again from its start on the same screen; no review opens.
+    // "Restart" mid-take sings the song again from its start on the same screen; no review opens.
     @Test
     public void restartMidTakeStartsANewTake() throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -240,7 +240,7 @@ public class KMusicActivityTest {
         controller.pause().stop().destroy();      // the minute-long take ends here
     }
 
-    // J36: a touch on the lyrics lifted on a line of the song's first 3 s sings on from that line; the take goes on.
+    // A touch on the lyrics lifted on a line of the song's first 3 s sings on from that line; the take goes on.
     @Test
     public void aTouchOnAnEarlyLineSingsOnFromIt() throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -261,7 +261,7 @@ public class KMusicActivityTest {
         controller.pause().stop().destroy();
     }
 
-    // J36: the take ends where the accompaniment runs out, and the review opens with it.
+    // The take ends where the accompaniment runs out, and the review opens with it.
     @Test
     public void theAccompanimentRunningOutOpensTheReview() throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -273,7 +273,7 @@ public class KMusicActivityTest {
         assertEquals(2000, ((MySong) review.getSerializableExtra("mySong")).songTime, 50);
     }
 
-    // J36: refusing the microphone leaves the recording screen.
+    // Refusing the microphone leaves the recording screen.
     @Test
     public void aRefusedMicrophoneEndsTheScreen() throws Exception {
         write(UrlConfig.accompanyDir + "1236.hsing", new byte[16]);

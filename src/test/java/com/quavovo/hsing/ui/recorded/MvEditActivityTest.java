@@ -51,7 +51,7 @@ public class MvEditActivityTest {
         server.shutdown();
     }
 
-    // J39: a recorded MV opens in the editor with its song; leaving asks first, and "yes" closes the editor.
+    // A recorded MV opens in the editor with its song; leaving asks first, and "yes" closes the editor.
     @Test
     public void theEditorShowsTheMvAndAsksBeforeLeaving() throws Exception {
         ShadowChoreographer.setPaused(true);    // the preview renders frames without end

@@ -244,7 +244,7 @@ public class PlaybackActivityTest {
         return activity;
     }
 
-    // J38: a finished take opens the review with the song; saving it first asks for a template.
+    // A finished take opens the review with the song; saving it first asks for a template.
     @Test
     public void theReviewShowsTheTakeAndSavingNeedsATemplate() throws Exception {
         templates = false;
@@ -255,7 +255,7 @@ public class PlaybackActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // J38: a tap on the review's picture hides its top bar and shade, and a second tap brings them back.
+    // A tap on the review's picture hides its top bar and shade, and a second tap brings them back.
     @Test
     public void tapsOnThePictureHideAndShowTheMasks() throws Exception {
         PlaybackActivity activity = review(1255, 1);
@@ -266,7 +266,7 @@ public class PlaybackActivityTest {
         assertTrue(activity.findViewById(R.id.topMask).isShown());
     }
 
-    // J38: the review's "Select bg" opens the picker; there, by touch, the check of a recommended picture and then that
+    // The review's "Select bg" opens the picker; there, by touch, the check of a recommended picture and then that
     // of an album photo pick them (they read 1 and 2), a touch on a picture opens its preview, and "Select photo
     // complete" brings both back to the review, downloaded. The album tab shows its photos without "Empty no photo".
     @Test
@@ -304,7 +304,7 @@ public class PlaybackActivityTest {
         assertTrue(new File(photos.get(1).getUri().getPath()).exists());
     }
 
-    // J38: a picture picked by touch stands in the picker's strip of picks; a touch on its remove button takes it out
+    // A picture picked by touch stands in the picker's strip of picks; a touch on its remove button takes it out
     // of the strip, and its check clears.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -388,7 +388,7 @@ public class PlaybackActivityTest {
         return null;
     }
 
-    // J38, J40, J41: a take saved from the review with a template and a recommended photo is a draft of "my
+    // A take saved from the review with a template and a recommended photo is a draft of "my
     // works": it plays there, and "publish" uploads it with an UploadSong request that carries the recording.
     @Test
     public void aSavedDraftPlaysFromMyWorksAndIsPublished() throws Exception {
@@ -430,7 +430,7 @@ public class PlaybackActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // J38: on the review's adjust page the sound effects lie under the volume panel; a finger's drag up on the page
+    // On the review's adjust page the sound effects lie under the volume panel; a finger's drag up on the page
     // brings them onto the screen, and a touch on "KTV" picks it.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -441,7 +441,7 @@ public class PlaybackActivityTest {
         assertEquals(1, new ViewModelProvider(activity).get(RecordingState.class).getLyricIndex());
     }
 
-    // J38: under the collapsed volume panel a drag on the effects scrolls them to their last row; a touch on a VIP
+    // Under the collapsed volume panel a drag on the effects scrolls them to their last row; a touch on a VIP
     // effect there, for a user without VIP, shows the "VIP effect" dialog and the picked effect stays.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -499,7 +499,7 @@ public class PlaybackActivityTest {
         }
     }
 
-    // J42: singing, the singer starts a chorus: marks a line as theirs (then sung in their colour), publishes the
+    // Singing, the singer starts a chorus: marks a line as theirs (then sung in their colour), publishes the
     // take and invites a friend from the friend list. The upload is a started chorus (type 2) with the marked
     // lyric, and the home screen is handed the friend to invite once it is up.
     @Test

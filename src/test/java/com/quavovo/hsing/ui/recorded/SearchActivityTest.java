@@ -45,7 +45,7 @@ public class SearchActivityTest {
         server.shutdown();
     }
 
-    // J32: the hot words show as chips; tapping one searches it and lists the songs found.
+    // The hot words show as chips; tapping one searches it and lists the songs found.
     @Test
     public void aHotWordSearchesAndListsSongs() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(
@@ -66,7 +66,7 @@ public class SearchActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.no_data_rl).getVisibility());
     }
 
-    // J32: a search that finds nothing offers to request the song.
+    // A search that finds nothing offers to request the song.
     @Test
     public void nothingFoundOffersToRequestTheSong() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(

@@ -65,7 +65,7 @@ public class SessionCommentActivityTest {
         return list.getChildCount() > 0 ? list.getChildAt(0) : null;
     }
 
-    // J24: a comment on the user's work that the IM channel delivers is listed on the comments page; its answer
+    // A comment on the user's work that the IM channel delivers is listed on the comments page; its answer
     // button opens the input bar naming the author, and sending posts the reply to the work (PostComment).
     @Test
     public void commentNoticeIsListedAndAnswered() throws Exception {
@@ -94,7 +94,7 @@ public class SessionCommentActivityTest {
         AppFixtures.waitUntil(() -> activity.getString(R.string.friends_song_operator_comment_success).equals(AppFixtures.latestToast()));
     }
 
-    // J24: a comment whose smiley code lost its closing bracket is listed as written, with nothing repeated.
+    // A comment whose smiley code lost its closing bracket is listed as written, with nothing repeated.
     @Test
     public void commentWithAnUnclosedSmileyIsListedAsWritten() throws Exception {
         IMEventDispatcher.getInstance().handleServerEvent(new JSONObject()

@@ -69,7 +69,7 @@ public class SessionFansActivityTest {
         throw new AssertionError("no fans row");
     }
 
-    // J90: a "new fan" notice that the IM channel delivers is stored under its row in the message centre and listed
+    // A "new fan" notice that the IM channel delivers is stored under its row in the message centre and listed
     // on the new-fans page, whose follow button follows the fan back.
     @Test
     public void newFanNoticeIsListedAndFollowedBack() throws Exception {

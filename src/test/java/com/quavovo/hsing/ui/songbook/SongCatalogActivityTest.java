@@ -51,7 +51,7 @@ public class SongCatalogActivityTest {
         return list.getChildCount();
     }
 
-    // J31: the catalogs ("More catalog" on the Songs page) list their tags; a tag opens the songs the server has for it.
+    // The catalogs ("More catalog" on the Songs page) list their tags; a tag opens the songs the server has for it.
     @Test
     public void aCatalogTagOpensItsSongs() throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of(

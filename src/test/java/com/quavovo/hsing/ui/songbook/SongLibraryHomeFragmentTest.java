@@ -44,7 +44,7 @@ public class SongLibraryHomeFragmentTest {
         server.shutdown();
     }
 
-    // J31: the Songs tab (MainActivity's page SongLibraryHomeFragment) on a 1080x1920 screen lists its sections one
+    // The Songs tab (MainActivity's page SongLibraryHomeFragment) on a 1080x1920 screen lists its sections one
     // under another, and a touch on a section's second song opens that song
     @Test
     public void aSectionsSongOpensByTouch() throws Exception {

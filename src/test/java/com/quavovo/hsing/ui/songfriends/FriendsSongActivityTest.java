@@ -157,7 +157,7 @@ public class FriendsSongActivityTest {
         return request;
     }
 
-    // J23: the work page shows the tapped work and hands it to the player
+    // The work page shows the tapped work and hands it to the player
     @Test
     public void workPageShowsAndPlaysTheWork() throws Exception {
         FriendsSongActivity page = openWork();
@@ -166,7 +166,7 @@ public class FriendsSongActivityTest {
         assertEquals(302, service.getCurrentItem().mSong.getSongId());
     }
 
-    // J24: from the work page the user likes the work, comments on it and opens the gift panel
+    // From the work page the user likes the work, comments on it and opens the gift panel
     @Test
     public void workCanBeLikedCommentedAndGifted() throws Exception {
         answers.put("Praise", "{\"response_status\":{},\"response_data\":1}");
@@ -185,7 +185,7 @@ public class FriendsSongActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    // J24: a work the user has liked opens with its like button on, as the server's CheckPraise answers
+    // A work the user has liked opens with its like button on, as the server's CheckPraise answers
     @Test
     public void aLikedWorkOpensWithItsLikeButtonOn() throws Exception {
         AppFixtures.dropSingleton(SongFriendsPraiseManager.class, "instance");
@@ -196,7 +196,7 @@ public class FriendsSongActivityTest {
         AppFixtures.waitUntil(like::isActivated);
     }
 
-    // Issue 35: the work page's collect button collects the shown work and, tapped again, uncollects it; the button
+    // The work page's collect button collects the shown work and, tapped again, uncollects it; the button
     // follows the server's answers
     @Test
     public void collectButtonCollectsAndUncollectsTheWork() throws Exception {
@@ -219,7 +219,7 @@ public class FriendsSongActivityTest {
         assertEquals(HSingApplication.getResString(R.string.cancel_collected), AppFixtures.latestToast());
     }
 
-    // Issue 27: an audio work's page previews its singer's album photos with the work's lyrics; a singer with no photos
+    // An audio work's page previews its singer's album photos with the work's lyrics; a singer with no photos
     // gets the default album
     @Test
     public void audioWorkPreviewsItsSingersPhotosWithLyrics() throws Exception {
@@ -246,7 +246,7 @@ public class FriendsSongActivityTest {
         assertEquals("Blue sky", lyricLines(lyrics, preview).get(1).lrc);
     }
 
-    // Issue 42: an audio work's page shows its pictures with the video hidden; the next work, an MV, shows its video
+    // An audio work's page shows its pictures with the video hidden; the next work, an MV, shows its video
     // view over the pictures' mask
     @Test
     public void mvWorkShowsItsVideoAndAudioWorkItsPictures() throws Exception {
@@ -317,7 +317,7 @@ public class FriendsSongActivityTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && AppFixtures.containsText(d.getWindow().getDecorView(), text)).count();
     }
 
-    // Issue 27: the work page's gift panel, opened three times, is one panel: a refused gift asks once to pay and a
+    // The work page's gift panel, opened three times, is one panel: a refused gift asks once to pay and a
     // sent one is thanked once; the panel goes with the page
     @Test
     public void giftPanelOpenedThriceSendsAsOnePanel() throws Exception {

@@ -185,7 +185,7 @@ public class FriendsSongMoreMenuTest {
         AppFixtures.waitUntil(() -> HSingApplication.m(R.string.download_succ_hint).contentEquals(hint.getText()));
     }
 
-    // J26: the work page's "more" opens its menu as a panel whose rows have a width on the screen, and a finger's touch
+    // The work page's "more" opens its menu as a panel whose rows have a width on the screen, and a finger's touch
     // on "Save to DCIM" goes on to the save dialog.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -206,7 +206,7 @@ public class FriendsSongMoreMenuTest {
         waitForSave(ShadowDialog.getLatestDialog());
     }
 
-    // J45: on the page of their own private work (opened from the search of their works) the singer saves it, edits its
+    // On the page of their own private work (opened from the search of their works) the singer saves it, edits its
     // description and makes it public, all through the page's "more" menu.
     @Test
     public void ownWorkIsSavedEditedAndMadePublicFromItsPage() throws Exception {
@@ -253,7 +253,7 @@ public class FriendsSongMoreMenuTest {
         AppFixtures.waitUntil(() -> !deleting.isShowing());
     }
 
-    // J26: the singer deletes their own work from its page: a failed delete keeps the page on it, playing; a done one
+    // The singer deletes their own work from its page: a failed delete keeps the page on it, playing; a done one
     // stops it and the page leaves it.
     @Test
     public void deletedWorkLeavesItsPage() throws Exception {

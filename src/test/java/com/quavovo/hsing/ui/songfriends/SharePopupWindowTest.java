@@ -41,7 +41,7 @@ public class SharePopupWindowTest {
         KRoomHandler.getInstance().setCurrentRoom(null);
     }
 
-    // J65: from the room's share panel the user copies the room's invitation link.
+    // From the room's share panel the user copies the room's invitation link.
     @Test
     public void copiesTheRoomsLink() {
         FragmentActivity room = Robolectric.buildActivity(FragmentActivity.class).setup().get();

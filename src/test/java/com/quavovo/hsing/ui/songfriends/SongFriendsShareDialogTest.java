@@ -29,8 +29,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class SongFriendsShareDialogTest {
 
-    // J25: a work's share panel (as the work page opens it) copies the work's share link; issue 47: the panel, at the
-    // bottom of a 1080 x 1920 screen, draws its own background under its labels and Copy link is touched there; issue 51:
+    // A work's share panel (as the work page opens it) copies the work's share link; the panel, at the
+    // bottom of a 1080 x 1920 screen, draws its own background under its labels and Copy link is touched there;
     // its full-work row shows, labelled
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
