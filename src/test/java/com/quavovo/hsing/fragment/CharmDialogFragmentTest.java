@@ -62,7 +62,7 @@ public class CharmDialogFragmentTest {
         server.shutdown();
     }
 
-    // J64: the room's top bar opens the singer's charm ranking, with the singer's rank and charm from the server.
+    // The room's top bar opens the singer's charm ranking, with the singer's rank and charm from the server.
     @Test
     public void showsTheSingersCharmRanking() throws Exception {
         FragmentActivity room = roomScreen.setup().get();
@@ -88,7 +88,7 @@ public class CharmDialogFragmentTest {
         assertEquals("7", ((TextView) dialog.getDialog().findViewById(R.id.rank_number_tv)).getText().toString());
     }
 
-    // Issue 78: with nobody on the mic (singer -1) the room's charm ranking has one title over two pages; a swipe
+    // With nobody on the mic (singer -1) the room's charm ranking has one title over two pages; a swipe
     // to the second page shows that page.
     @Test
     public void withNobodyOnTheMicTheSecondPageCanBeSwipedTo() throws Exception {

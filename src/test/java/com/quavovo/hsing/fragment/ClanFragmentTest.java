@@ -96,7 +96,7 @@ public class ClanFragmentTest {
         throw new AssertionError("no clan page");
     }
 
-    // J101: the clan home shows the user's own clan card from the server; the card opens the clan's space.
+    // The clan home shows the user's own clan card from the server; the card opens the clan's space.
     @Test
     public void clanHomeShowsMyClanAndOpensIt() throws Exception {
         MainActivity[] activity = new MainActivity[1];
@@ -111,7 +111,7 @@ public class ClanFragmentTest {
         assertEquals(77, space.getIntExtra("extra_clan_id", 0));
     }
 
-    // J103: a user in no clan gets the create-clan card, whose link opens the create-clan web page.
+    // A user in no clan gets the create-clan card, whose link opens the create-clan web page.
     @Test
     public void userWithoutClanIsOfferedToCreateOne() throws Exception {
         MainActivity[] activity = new MainActivity[1];
@@ -137,7 +137,7 @@ public class ClanFragmentTest {
         AppFixtures.touch(view);
     }
 
-    // J101: in the clan rank, a touch on a clan's name opens its space, a touch on its Apply sends the application
+    // In the clan rank, a touch on a clan's name opens its space, a touch on its Apply sends the application
     // (the row then reads "Applying"), and a touch on the "Rank month" tab turns to the month's rank.
     @Test
     public void rankOpensAndJoinsAClanByTouch() throws Exception {
@@ -168,7 +168,7 @@ public class ClanFragmentTest {
         assertEquals(1, ((ViewPager) page.findViewById(R.id.clan_view_pager)).getCurrentItem());
     }
 
-    // J101: the week's clan rank seen before shows from its cache when the server fails on the next start.
+    // The week's clan rank seen before shows from its cache when the server fails on the next start.
     @Test
     public void weeksRankShowsFromItsCacheWhenTheServerFails() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the cache lives on mounted storage

@@ -128,7 +128,7 @@ public class DiscoverFragmentTest {
         return false;
     }
 
-    // J19: the song-circle feed lists the works of followed singers, asked for by the user's location
+    // The song-circle feed lists the works of followed singers, asked for by the user's location
     @Test
     public void feedListsFollowedSingersWorks() throws Exception {
         answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"}],"
@@ -172,7 +172,7 @@ public class DiscoverFragmentTest {
         return main;
     }
 
-    // J19: in a signed-in session the first visit of Home → Discover loads the feed (no pull), once the location
+    // In a signed-in session the first visit of Home → Discover loads the feed (no pull), once the location
     // prompt is answered
     @Test
     public void firstDiscoverVisitLoadsTheFeed() throws Exception {
@@ -184,7 +184,7 @@ public class DiscoverFragmentTest {
         AppFixtures.waitUntil(() -> anyRowShows(list, "Sunny day"));
     }
 
-    // J41, issue 32: Discover shows no upload bar until a work is published; publishing shows the bar uploading, then done
+    // Discover shows no upload bar until a work is published; publishing shows the bar uploading, then done
     @Test
     public void publishingShowsTheUploadBarUploadingThenDone() throws Exception {
         FileUtil.createFolders();       // as StartActivity does
@@ -199,7 +199,7 @@ public class DiscoverFragmentTest {
         assertFalse(bar.findViewById(R.id.uploading_tv).isShown());
     }
 
-    // J19: a first page with no works and no rooms shows the "no friends" view
+    // A first page with no works and no rooms shows the "no friends" view
     @Test
     public void emptyFeedShowsNoFriends() throws Exception {
         answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"song\":[]}}");
@@ -209,8 +209,8 @@ public class DiscoverFragmentTest {
         assertTrue(AppFixtures.containsText(noData, fragment.getString(R.string.no_friends)));
     }
 
-    // J19: a room that a followed singer is in shows in the feed as a room card with the singer and the room's note;
-    // issue 41: two such cards fit a 1080x1920 screen, and a touch on the second asks to enter its room (event 6601)
+    // A room that a followed singer is in shows in the feed as a room card with the singer and the room's note;
+    // two such cards fit a 1080x1920 screen, and a touch on the second asks to enter its room (event 6601)
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone, the window its frames lay out too
     public void feedShowsAFollowedSingersRoom() throws Exception {
@@ -235,7 +235,7 @@ public class DiscoverFragmentTest {
         assertEquals(8802, ((Bundle) entered.get(0).extra).getInt("extra_kroom_id"));
     }
 
-    // J19, issue 42: two friends' rooms in the feed's answer fill the header's friends-playing card above the works,
+    // Two friends' rooms in the feed's answer fill the header's friends-playing card above the works,
     // and a touch on "Show more" opens the page of friends' rooms
     @Test
     public void friendsRoomsFillThePlayingCardAndShowMoreOpensTheirPage() throws Exception {
@@ -291,7 +291,7 @@ public class DiscoverFragmentTest {
         return page;
     }
 
-    // J25: "Share with full work" with Copy link, on a feed row, shares the work just published through the full-work
+    // "Share with full work" with Copy link, on a feed row, shares the work just published through the full-work
     // share (WaterMarkDialog2); on another work, and before any upload, it shares nothing
     @Test
     public void fullWorkShareCopiesThePublishedWorksLink() throws Exception {
@@ -320,7 +320,7 @@ public class DiscoverFragmentTest {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("sid=901&channel=ch_copy_link"));
     }
 
-    // Issue 32: the full-work share of a just published audio work that the server has no share video of composes one
+    // The full-work share of a just published audio work that the server has no share video of composes one
     // from its singer's album photos, uploads it to the cloud storage that the server's ticket names (over https, part
     // by part), and copies the link
     @Test
@@ -372,7 +372,7 @@ public class DiscoverFragmentTest {
         assertNotEquals(HSingApplication.getResString(R.string.download_failed), AppFixtures.latestToast());
     }
 
-    // Issue 36: two audio works published and shared with the full work one after the other on the same main screen are
+    // Two audio works published and shared with the full work one after the other on the same main screen are
     // each composed from the album photos handed for that share (none at first: the default album; then b1 and b2)
     @Test
     public void aSecondFullWorkShareIsComposedFromTheAlbumPhotosHandedForIt() throws Exception {

@@ -63,7 +63,7 @@ public class LiveCastFragmentTest {
         view.layout(0, 0, 1080, 20000);
     }
 
-    // J74: the recommended live rooms are listed and a card opens the anchor's live room
+    // The recommended live rooms are listed and a card opens the anchor's live room
     @Test
     public void recommendedRoomOpensLiveRoom() throws Exception {
         answers.put("Live.getRecommendList", "{\"response_status\":{},\"response_data\":[{\"uid\":4701,\"nick\":\"Cy\","
@@ -85,7 +85,7 @@ public class LiveCastFragmentTest {
         assertEquals(1, started.getIntExtra("extra_from", 0));
     }
 
-    // J74: the followed tab offers the reminders page; an empty recommended answer shows the empty view
+    // The followed tab offers the reminders page; an empty recommended answer shows the empty view
     @Test
     public void followedTabOffersReminders() throws Exception {
         answers.put("Live.getRecommendList", "{\"response_status\":{},\"response_data\":[]}");

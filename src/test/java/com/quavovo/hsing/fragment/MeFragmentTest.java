@@ -72,7 +72,7 @@ public class MeFragmentTest {
         return shadow.getNextStartedActivity();
     }
 
-    // J92: the Me tab shows the user's own info from the server (nick, follow and fan counts, VIP level and the points to
+    // The Me tab shows the user's own info from the server (nick, follow and fan counts, VIP level and the points to
     // the next); a user without VIP gets the VIP centre row, which opens the member page; the fans row opens the fans list.
     @Test
     public void meTabShowsOwnInfoAndOpensItsRows() throws Exception {

@@ -89,7 +89,7 @@ public class NewMsgListFragmentTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // J88: the Messages tab lists the stored conversations: a stranger's chat is summed up in the "hi" row, which
+    // The Messages tab lists the stored conversations: a stranger's chat is summed up in the "hi" row, which
     // opens the strangers page, a chat the user started opens that chat; the comment notices go to the header, which
     // opens the comment page.
     @Test
@@ -142,7 +142,7 @@ public class NewMsgListFragmentTest {
         assertTrue(opened.getIntExtra("extra_session_id", 0) > 0);
     }
 
-    // J88: the strangers page lists the hi conversations themselves; a row opens the chat with that user.
+    // The strangers page lists the hi conversations themselves; a row opens the chat with that user.
     @Test
     public void strangersPageOpensTheChat() {
         SessionManager.getInstance(HSingApplication.getInstance()).addSession(35, "Bob", 2002, 1000L, "hello", 2002, true, 0);

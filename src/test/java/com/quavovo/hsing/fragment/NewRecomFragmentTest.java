@@ -77,7 +77,7 @@ public class NewRecomFragmentTest {
                 + "\"song\":[{\"id\":" + songId + ",\"uid\":2001,\"name\":\"Song " + songId + "\"}]}";
     }
 
-    // J20: the Recommend page gets the home modules: the K-room strip, then one tab page per module
+    // The Recommend page gets the home modules: the K-room strip, then one tab page per module
     @Test
     public void modulesBecomeTabPages() throws Exception {
         homeAnswer.set(new MockResponse().setBody("{\"response_status\":{},\"response_data\":{"
@@ -90,7 +90,7 @@ public class NewRecomFragmentTest {
         AppFixtures.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
     }
 
-    // J20: on a 1080x1920 screen the K-room strip and the works list lie under each other: a touch on a room card
+    // On a 1080x1920 screen the K-room strip and the works list lie under each other: a touch on a room card
     // opens the room, a touch on a work's text opens the work
     @Test
     public void roomCardAndWorkOpenByTouch() throws Exception {
@@ -109,7 +109,7 @@ public class NewRecomFragmentTest {
         assertEquals(FriendsSongActivity.class.getName(), shadowOf(HSingApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J20: a pull to refresh that turns the first card from a KTV room with an event tag into a live room drops the tag
+    // A pull to refresh that turns the first card from a KTV room with an event tag into a live room drops the tag
     @Test
     public void refreshedLiveRoomCardShowsNoOldTag() throws Exception {
         homeAnswer.set(new MockResponse().setBody("{\"response_status\":{},\"response_data\":{"
@@ -127,7 +127,7 @@ public class NewRecomFragmentTest {
         assertEquals(View.GONE, rooms.findViewById(R.id.tag_tv).getVisibility());
     }
 
-    // J20: when the server can't be reached and nothing is shown yet, the page tells so and offers the load-failed view
+    // When the server can't be reached and nothing is shown yet, the page tells so and offers the load-failed view
     @Test
     public void serverErrorShowsLoadFailed() throws Exception {
         homeAnswer.set(new MockResponse().setResponseCode(500));

@@ -90,7 +90,7 @@ public class OpenRoomRedEnvelopeFragmentTest {
         return fragment;
     }
 
-    // J57: a room member grabs another user's red envelope and gets its gift.
+    // A room member grabs another user's red envelope and gets its gift.
     @Test
     public void grabsAnotherUsersRedEnvelope() throws Exception {
         answer("{\"response_status\":{},\"response_data\":false}");
@@ -118,7 +118,7 @@ public class OpenRoomRedEnvelopeFragmentTest {
         assertTrue(ShadowKRoomJNI.calls.contains("sendNotify 2002 4"));
     }
 
-    // J57: an envelope that the server reports finished offers only "later" and its details.
+    // An envelope that the server reports finished offers only "later" and its details.
     @Test
     public void finishedEnvelopeOffersOnlyItsDetails() throws Exception {
         answer("{\"response_status\":{},\"response_data\":true}");
@@ -131,7 +131,7 @@ public class OpenRoomRedEnvelopeFragmentTest {
         assertEquals(1, opened.size());
     }
 
-    // J57: when the server refuses the open as already taken (40010), the envelope's details are
+    // When the server refuses the open as already taken (40010), the envelope's details are
     // shown instead: here it expired, and 2 minutes passed before all 10 went.
     @Test
     public void refusedOpenShowsTheDetails() throws Exception {

@@ -57,7 +57,7 @@ public class OrderedSongFragmentTest {
         server.shutdown();
     }
 
-    // J51: the song list's queue page, opened as the room's song sheet opens it, asks the room client
+    // The song list's queue page, opened as the room's song sheet opens it, asks the room client
     // for the mic queue and the server for the top challengers; the native side sends nothing here,
     // so the user is told; its sing button hands the click to the sheet.
     @Test

@@ -53,7 +53,7 @@ public class RankFragmentTest {
         server.shutdown();
     }
 
-    // J21: the Home tab's chart page opens on the overall song chart, filled from the server's ranking
+    // The Home tab's chart page opens on the overall song chart, filled from the server's ranking
     @Test
     public void songChartIsListed() throws Exception {
         answers.put("Recommend", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":2001,\"nick\":\"Ann\"}],"

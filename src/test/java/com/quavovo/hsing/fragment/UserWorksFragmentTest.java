@@ -75,7 +75,7 @@ public class UserWorksFragmentTest {
         return space;
     }
 
-    // J91: when the server can't be reached, one's own space lists the works that the last visit kept on the phone
+    // When the server can't be reached, one's own space lists the works that the last visit kept on the phone
     @Test
     public void ownWorksListFromTheKeptCopyWhenTheServerFails() throws Exception {
         com.quavovo.hsing.db.DbHelperManager.instance = null;     // this test's database
@@ -102,7 +102,7 @@ public class UserWorksFragmentTest {
         });
     }
 
-    // Issue 41: in the user's own space, the works tab's launched-chorus entry (with the count of launched choruses)
+    // In the user's own space, the works tab's launched-chorus entry (with the count of launched choruses)
     // opens the launched choruses when touched at its centre on a 1080x1920 screen
     @Test
     public void launchedChorusEntryOpensTheLaunchedChoruses() throws Exception {
@@ -111,7 +111,7 @@ public class UserWorksFragmentTest {
         assertEquals(LaunchChorusActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Issue 41: on one's own space a finger that drags the works up first folds the header away, so the list gets the
+    // On one's own space a finger that drags the works up first folds the header away, so the list gets the
     // screen below the tabs, where a work row is a row: the first work's words open its page and the second work's
     // play button plays it, both touched at their centres on one 1080x1920 screen
     @Test
