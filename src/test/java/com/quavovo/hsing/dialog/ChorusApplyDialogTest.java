@@ -26,7 +26,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChorusApplyDialogTest {
 
-    // J53: the singer opens the chorus applicants of a queued song; once the queue lists one, agreeing closes the list.
+    // The singer opens the chorus applicants of a queued song; once the queue lists one, agreeing closes the list.
     @Test
     public void applicantsOfASongAreListedAndAgreeingClosesTheList() {
         AppFixtures.signIn(1001, "tok");

@@ -63,7 +63,7 @@ public class ClanKeyCallDialogTest {
         return dialog;
     }
 
-    // J66: a level-10 clan's leader calls the members into the room with a message.
+    // A level-10 clan's leader calls the members into the room with a message.
     @Test
     public void callsClanMembersIntoTheRoom() throws Exception {
         answerCall("{\"response_status\":{},\"response_data\":{\"ret\":1,\"msg\":\"ok\"}}");
@@ -84,7 +84,7 @@ public class ClanKeyCallDialogTest {
         assertEquals(HSingApplication.getStringById(R.string.clan_key_call_tip3), AppFixtures.latestToast());
     }
 
-    // J66: below clan level 10 the call can't be sent, whatever is typed.
+    // Below clan level 10 the call can't be sent, whatever is typed.
     @Test
     public void lowLevelClanCannotCall() throws Exception {
         answerCall("{}");
@@ -96,7 +96,7 @@ public class ClanKeyCallDialogTest {
                 ((TextView) dialog.requireView().findViewById(R.id.tip)).getText().toString());
     }
 
-    // J66: a call the server doesn't confirm leaves the dialog open, with no success toast.
+    // A call the server doesn't confirm leaves the dialog open, with no success toast.
     @Test
     public void unconfirmedCallKeepsTheDialogOpen() throws Exception {
         answerCall("{\"response_status\":{},\"response_data\":{\"ret\":0,\"msg\":\"limit\"}}");
@@ -113,7 +113,7 @@ public class ClanKeyCallDialogTest {
         assertNotEquals(HSingApplication.getStringById(R.string.clan_key_call_tip3), AppFixtures.latestToast());
     }
 
-    // J66: the open dialog comes back when its screen is recreated (a rotation), with the clan it was opened for.
+    // The open dialog comes back when its screen is recreated (a rotation), with the clan it was opened for.
     @Test
     public void dialogSurvivesTheScreenBeingRecreated() throws Exception {
         answerCall("{}");

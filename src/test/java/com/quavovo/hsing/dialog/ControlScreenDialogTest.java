@@ -75,7 +75,7 @@ public class ControlScreenDialogTest {
         return dialog;
     }
 
-    // J71: the user takes the screen for the radio host: the confirmation names the cost, the gift and the host, and confirming sends the gift
+    // The user takes the screen for the radio host: the confirmation names the cost, the gift and the host, and confirming sends the gift
     @Test
     public void takesTheScreenForTheHost() {
         ControlScreenDialog dialog = openForScreen(host);
@@ -96,7 +96,7 @@ public class ControlScreenDialogTest {
         assertSame(host, gift.data);
     }
 
-    // J71: without anyone on the mic the radio room refuses to take the screen; "watch" goes to the room that holds the screen
+    // Without anyone on the mic the radio room refuses to take the screen; "watch" goes to the room that holds the screen
     @Test
     public void refusesWithoutTargetAndWatchGoesToTheRoom() {
         ControlScreenDialog dialog = openForScreen(null);

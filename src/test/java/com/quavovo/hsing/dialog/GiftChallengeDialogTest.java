@@ -39,7 +39,7 @@ public class GiftChallengeDialogTest {
         dialog.showWithListener(new OnItemSelectListener() { });
     }
 
-    // J56: with no other mode running, the host sets a score and turns the challenge on; the rules open in a web page.
+    // With no other mode running, the host sets a score and turns the challenge on; the rules open in a web page.
     @Test
     public void aValidScoreTurnsTheChallengeOn() {
         SwitchButton open = dialog.findViewById(R.id.gift_challenger_open2);
@@ -62,7 +62,7 @@ public class GiftChallengeDialogTest {
         assertFalse(dialog.isShowing());
     }
 
-    // J56: an empty score or one outside 1..100000 is refused with a hint, and the challenge stays off.
+    // An empty score or one outside 1..100000 is refused with a hint, and the challenge stays off.
     @Test
     public void aMissingOrOutOfRangeScoreIsRefused() {
         SwitchButton open = dialog.findViewById(R.id.gift_challenger_open2);
@@ -78,7 +78,7 @@ public class GiftChallengeDialogTest {
         assertEquals("100000", ((EditText) dialog.findViewById(R.id.gift_challenger_score2)).getText().toString());
     }
 
-    // J56: a score too long for a number is capped as typed, and the dialog opens again with it.
+    // A score too long for a number is capped as typed, and the dialog opens again with it.
     @Test
     public void anOverlongScoreIsCappedAndTheDialogOpensAgain() {
         EditText score = dialog.findViewById(R.id.gift_challenger_score2);

@@ -41,7 +41,7 @@ public class GreenhandGiftDialogTest {
         server.shutdown();
     }
 
-    // J119: the newbie pack (guide busy: the song pack) shows the two gifts the server grants.
+    // The newbie pack (guide busy: the song pack) shows the two gifts the server grants.
     @Test
     public void newbiePackShowsTheGrantedGifts() throws Exception {
         SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();

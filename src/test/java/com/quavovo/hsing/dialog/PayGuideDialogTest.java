@@ -49,7 +49,7 @@ public class PayGuideDialogTest {
         server.shutdown();
     }
 
-    // J112: app://payPannel shows the pay panel over the open screen, filled from the server's panel; its
+    // app://payPannel shows the pay panel over the open screen, filled from the server's panel; its
     // button opens the web recharge centre.
     @Test
     public void payPanelShowsTheOfferAndLeadsToTheRechargeCentre() throws Exception {

@@ -39,7 +39,7 @@ public class KRoomDialogManagerFinishLiveTest {
         }
     }
 
-    // J68: the host on the mic taps close on the radio bar and confirms: the broadcast's end goes to the radio client
+    // The host on the mic taps close on the radio bar and confirms: the broadcast's end goes to the radio client
     @Test
     public void hostConfirmsTheEndOfTheBroadcast() {
         AppFixtures.signIn(4001, "tok");

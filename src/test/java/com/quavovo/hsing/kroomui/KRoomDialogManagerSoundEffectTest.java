@@ -47,7 +47,7 @@ public class KRoomDialogManagerSoundEffectTest {
         LoadingDialog2.dismissLoading();
     }
 
-    // J52: the singer on the mic opens the sound panel from the top bar, raises the key twice, lowers it
+    // The singer on the mic opens the sound panel from the top bar, raises the key twice, lowers it
     // once and resets: each step goes to the recorder's listener, and the key label follows.
     @Test
     public void singerShiftsTheKeyAndResets() {

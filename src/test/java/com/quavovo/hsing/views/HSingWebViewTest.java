@@ -39,7 +39,7 @@ public class HSingWebViewTest {
 		HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
 	}
 
-	// J16: a web page's links "uid:" and "walletconfig://" open the user's space and, through the wallet start, the top-up page.
+	// A web page's links "uid:" and "walletconfig://" open the user's space and, through the wallet start, the top-up page.
 	@Test
 	public void pageLinksOpenAppScreens() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -62,7 +62,7 @@ public class RadioEndAudienceDialogTest {
         server.shutdown();
     }
 
-    // J70: when the host ends the broadcast a listener sees the host's card, follows the host and goes on to another radio room
+    // When the host ends the broadcast a listener sees the host's card, follows the host and goes on to another radio room
     @Test
     public void listenerFollowsHostAndGoesToAnotherRoom() throws Exception {
         answers.put("Radio.GetRecom", "{\"response_status\":{},\"response_data\":[{\"rid\":611,\"rname\":\"Late talk\",\"room_type\":\"radio\"}]}");

@@ -76,7 +76,7 @@ public class RadioRoomUpdateDialogTest {
         return DataBindingUtil.findBinding(dialog.getView());
     }
 
-    // J72: the closed radio room notice is shown; confirming makes up the room and enters the K-room the server gives
+    // The closed radio room notice is shown; confirming makes up the room and enters the K-room the server gives
     @Test
     public void makesUpTheClosedRoomAndEntersTheNewOne() throws Exception {
         answers.put("KTV.makeupForCloseRadioRoom", "{\"response_status\":{},\"response_data\":{\"kroom_id\":902}}");
@@ -96,7 +96,7 @@ public class RadioRoomUpdateDialogTest {
         assertEquals("3801", AppFixtures.param(AppFixtures.takeRequest(server, "KTV.GetMyKTVRoom"), "uid"));
     }
 
-    // J72: an owner without a K-room is told one will be made; a refused make-up closes the notice and enters nothing
+    // An owner without a K-room is told one will be made; a refused make-up closes the notice and enters nothing
     @Test
     public void refusedMakeUpEntersNothing() throws Exception {
         answers.put("KTV.makeupForCloseRadioRoom", "{\"response_status\":{\"code\":500,\"error\":\"busy\"}}");

@@ -66,7 +66,7 @@ public class SignInDialogTest {
         return dialog;
     }
 
-    // J118: the daily check-in shows today's reward; signing in turns it into the signed-in view.
+    // The daily check-in shows today's reward; signing in turns it into the signed-in view.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
     public void checkInSignsTodayIn() throws Exception {
@@ -85,7 +85,7 @@ public class SignInDialogTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.vip).getVisibility());
     }
 
-    // J118: a user who isn't VIP sees the VIP bonus offer, which opens the VIP page; a refused sign-in keeps
+    // A user who isn't VIP sees the VIP bonus offer, which opens the VIP page; a refused sign-in keeps
     // the dialog unsigned.
     @Test
     public void nonVipSeesTheVipOfferAndARefusedSignInStaysUnsigned() throws Exception {

@@ -51,7 +51,7 @@ public class KRoomMorePopupTest {
         RoomModuleHub.getBoxModule().setBoxState(0, 0);
     }
 
-    // J59: with a treasure box ready (the room's state message set it), tapping it asks the room
+    // With a treasure box ready (the room's state message set it), tapping it asks the room
     // client to open it.
     @Test
     public void opensAReadyTreasureBox() {
@@ -61,7 +61,7 @@ public class KRoomMorePopupTest {
         assertTrue(events.contains(608));
     }
 
-    // J59: a box still counting down tells the wait; with no boxes left it says so; neither asks the client.
+    // A box still counting down tells the wait; with no boxes left it says so; neither asks the client.
     @Test
     public void treasureBoxWaitOrNoneLeft() {
         RoomModuleHub.getBoxModule().setBoxState(1, 90);
@@ -75,7 +75,7 @@ public class KRoomMorePopupTest {
         assertTrue(events.isEmpty());
     }
 
-    // J59: in another user's room, before the focus check answers, the collect entry offers to
+    // In another user's room, before the focus check answers, the collect entry offers to
     // collect the room, as its tap does.
     @Test
     public void collectEntryOffersToCollectAnotherUsersRoom() {

@@ -51,7 +51,7 @@ public class KRoomUserCardPopupTest {
         server.shutdown();
     }
 
-    // J63: tapping a singer in the room opens their card, loads their profile, and follows them;
+    // Tapping a singer in the room opens their card, loads their profile, and follows them;
     // the reply action goes back to the room.
     @Test
     public void opensASingersCardAndFollows() throws Exception {

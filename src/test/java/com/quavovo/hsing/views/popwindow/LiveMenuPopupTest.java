@@ -91,7 +91,7 @@ public class LiveMenuPopupTest {
         return androidx.databinding.DataBindingUtil.<com.valtemex.hsing.databinding.LayoutStartLiveBinding>findBinding(room.findViewById(R.id.etLiveTitle)).tvTag4;
     }
 
-    // J78: start live from the menu: the prepare request carries the typed title; a not-qualified anchor is sent to the certification page
+    // Start live from the menu: the prepare request carries the typed title; a not-qualified anchor is sent to the certification page
     @Test
     public void notQualifiedAnchorGoesToCertification() throws Exception {
         answers.put("Live.prepare2start", "{\"response_status\":{},\"response_data\":{\"status\":4}}");
@@ -116,7 +116,7 @@ public class LiveMenuPopupTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // J78: an anchor who must bind a phone is told so and sent to the binding screen
+    // An anchor who must bind a phone is told so and sent to the binding screen
     @Test
     public void unboundPhoneGoesToBinding() throws Exception {
         answers.put("Live.prepare2start", "{\"response_status\":{},\"response_data\":{\"status\":5}}");
