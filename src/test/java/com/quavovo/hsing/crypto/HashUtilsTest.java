@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 
 /**
- * Login/registration send the SHA-1 of the password (J03, J05, J07); purchases sign with
+ * Login/registration send the SHA-1 of the password; purchases sign with
  * encrypt(..., "SHA-1"); scores and config payloads use the keyed cipher that decrypt reverses.
  */
 public class HashUtilsTest {

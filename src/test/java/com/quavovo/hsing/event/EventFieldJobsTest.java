@@ -55,7 +55,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The runs of issue 16: each reaches its result only when the listener reads the field its poster writes
+ * The runs here: each reaches its result only when the listener reads the field its poster writes
  * (and, for the clan rename, when the screen on top gets the event before the clan space under it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class EventFieldJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), page).putExtra(clanKey, clan).putExtra(userKey, leader);
     }
 
-    // J77 (issue 16): following the anchor from the live room's top bar sends the follow, tells the room (notice 0)
+    // Following the anchor from the live room's top bar sends the follow, tells the room (notice 0)
     // and turns the follow icon into the fan-group icon.
     @Test
     public void followFromTheLiveTopBar() throws Exception {
@@ -132,7 +132,7 @@ public class EventFieldJobsTest {
         assertTrue(RelationManager.getInstance().isFocused(5101));
     }
 
-    // J09 (issue 16): a Facebook account already bound elsewhere is refused by the server, and the binding page says so.
+    // A Facebook account already bound elsewhere is refused by the server, and the binding page says so.
     @Test
     public void refusedFacebookBindShowsWhy() throws Exception {
         answers.put("bind_facebook.php", "{\"rescode\":302}");
@@ -147,7 +147,7 @@ public class EventFieldJobsTest {
                 ((TextView) binding.findViewById(R.id.activity_account_binding_facebook_btn)).getText()));
     }
 
-    // J98/J91 (issue 16): a fan's space, opened from the fans list, follows the fan; the fans list under it marks the
+    // A fan's space, opened from the fans list, follows the fan; the fans list under it marks the
     // fan's row as mutual.
     @Test
     public void followInAUserSpaceOverTheFansList() throws Exception {
@@ -171,7 +171,7 @@ public class EventFieldJobsTest {
         assertFalse(fans.isFinishing());
     }
 
-    // J107 (issue 16): the leader picks a clan background; the server applies it and the clan's edit page shows it.
+    // The leader picks a clan background; the server applies it and the clan's edit page shows it.
     @Test
     public void clanThemeIsApplied() throws Exception {
         answers.put("family.getFamilyBackgrounds", "{\"response_status\":{},\"response_data\":{\"backgrounds\":["
@@ -193,7 +193,7 @@ public class EventFieldJobsTest {
         AppFixtures.waitUntil(() -> "Starry".contentEquals(theme.getText()));
     }
 
-    // J108 (issue 16): the leader hands the clan over to a member picked on the member page; once the server accepts,
+    // The leader hands the clan over to a member picked on the member page; once the server accepts,
     // the dissolve page shows the hand-over in progress to that member.
     @Test
     public void clanIsHandedOver() throws Exception {
@@ -234,7 +234,7 @@ public class EventFieldJobsTest {
         assertFalse(transfer.isEnabled());
     }
 
-    // J107 (issue 16): renaming the clan from its space: the editor opened over the clan space says "modify success"
+    // Renaming the clan from its space: the editor opened over the clan space says "modify success"
     // and closes, though the clan space under it marks every event handled.
     @Test
     public void renamedClansEditorSaysSoAndCloses() throws Exception {

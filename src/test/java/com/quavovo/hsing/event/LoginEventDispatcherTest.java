@@ -58,7 +58,7 @@ public class LoginEventDispatcherTest {
 		AccountDbHelper.getInstance(app).reset();     // the account database outlives the test
 	}
 
-	// J01/J03: the proto layer says another device took the account: the session ends and the phone login says why and leaves the K-room.
+	// The proto layer says another device took the account: the session ends and the phone login says why and leaves the K-room.
 	@Test
 	public void kickEndsTheSessionAndTheLoginSaysWhy() {
 		LoginEventDispatcher.getInstance().dispatchLoginResult(2, 1);

@@ -34,7 +34,7 @@ public class GeTuiPushReceiverTest {
 		new GeTuiPushReceiver().onReceive(app, push);
 	}
 
-	// J14: a tapped push whose controller names a page starts the app, which keeps the page and its extras for the main screen.
+	// A tapped push whose controller names a page starts the app, which keeps the page and its extras for the main screen.
 	@Test
 	public void pushStartsTheAppWithThePageItNames() {
 		receive("{\"controller\":\"" + UserSpaceActivity.class.getName() + "\",\"uid\":1001,\"name\":\"Amy\"}");
@@ -51,7 +51,7 @@ public class GeTuiPushReceiverTest {
 				"{\"controller\":\"" + UserSpaceActivity.class.getName() + "\"}"));
 	}
 
-	// J14: a payload that isn't JSON, or names no page, opens nothing.
+	// A payload that isn't JSON, or names no page, opens nothing.
 	@Test
 	public void brokenPayloadOpensNothing() {
 		receive("not json");

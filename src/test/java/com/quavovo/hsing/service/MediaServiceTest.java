@@ -30,7 +30,7 @@ public class MediaServiceTest {
         return item;
     }
 
-    // J23: the player steps through a playlist of works (next / previous) and tells its listeners which work
+    // The player steps through a playlist of works (next / previous) and tells its listeners which work
     // plays; before the first work it says there is no previous song
     @Test
     public void playlistStepsThroughWorks() throws Exception {

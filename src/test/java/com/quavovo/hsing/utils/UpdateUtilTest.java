@@ -67,7 +67,7 @@ public class UpdateUtilTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	// J11: a newer version is offered with its note; "update" opens the download page.
+	// A newer version is offered with its note; "update" opens the download page.
 	@Test
 	public void newerVersionOpensTheDownloadPage() {
 		Dialog offer = checkWithSavedAnswer("{\"versionCode\":5,\"updateVersionCode\":5,\"updateMessage\":\"" + NOTE
@@ -80,7 +80,7 @@ public class UpdateUtilTest {
 		assertEquals("https://localhost/app", store.getDataString());
 	}
 
-	// J11: below forcibleVersion the update is forced: "update" leaves the prompt up, and declining closes the app.
+	// Below forcibleVersion the update is forced: "update" leaves the prompt up, and declining closes the app.
 	@Test
 	public void forcedUpdateCannotBeSkipped() {
 		Dialog forced = checkWithSavedAnswer("{\"versionCode\":5,\"updateMessage\":\"" + NOTE
@@ -92,7 +92,7 @@ public class UpdateUtilTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
-	// J11: the installed version, listed with its own url, is forced: no close mark, and "update" opens that url.
+	// The installed version, listed with its own url, is forced: no close mark, and "update" opens that url.
 	@Test
 	public void listedVersionIsForcedToItsOwnUrl() {
 		int installed = AppInfoUtil.getVersionCode(RuntimeEnvironment.getApplication());

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WorkMoreMenuTest {
 
-    // J26: "save to the device" in a work's more menu is a VIP right: a user without VIP gets the
+    // "save to the device" in a work's more menu is a VIP right: a user without VIP gets the
     // VIP tip instead of the save dialog
     @Test
     public void savingAWorkNeedsVip() {

@@ -63,7 +63,7 @@ public class WXEntryActivityTest {
 		return page;
 	}
 
-	// J17: back from a successful WeChat share, the app tells its server which work was shared where, and the page closes.
+	// Back from a successful WeChat share, the app tells its server which work was shared where, and the page closes.
 	@Test
 	public void successfulShareIsReported() throws Exception {
 		WXEntryActivity.shareLink = "http://act.localhost/event?id=9";
@@ -75,7 +75,7 @@ public class WXEntryActivityTest {
 		assertEquals("", WXEntryActivity.shareLink);
 	}
 
-	// J17: a cancelled share says so and reports nothing.
+	// A cancelled share says so and reports nothing.
 	@Test
 	public void cancelledShareIsOnlyShown() throws Exception {
 		WXEntryActivity page = answer(BaseResp.ErrCode.ERR_USER_CANCEL);

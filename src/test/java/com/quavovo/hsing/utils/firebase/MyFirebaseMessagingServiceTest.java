@@ -29,7 +29,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
-	// J13: an FCM push becomes a notification; tapping it opens the page that the push names.
+	// An FCM push becomes a notification; tapping it opens the page that the push names.
 	@Test
 	public void pushNotificationOpensItsPage() {
 		Application app = RuntimeEnvironment.getApplication();
