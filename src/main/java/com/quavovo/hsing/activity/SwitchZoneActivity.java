@@ -2,6 +2,7 @@ package com.quavovo.hsing.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
@@ -51,13 +52,13 @@ public final class SwitchZoneActivity extends BasicActivity implements SwitchZon
    }
 
    /**
-    * -1 is RESULT_OK. The caller reads extra_id and extra_name.
+    * The caller reads extra_id and extra_name.
     */
    private final void returnSelectedZone(int id, String name) {
       Intent intent = new Intent();
       intent.putExtra("extra_id", id);
       intent.putExtra("extra_name", name);
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       this.finish();
    }
 
@@ -144,8 +145,7 @@ public final class SwitchZoneActivity extends BasicActivity implements SwitchZon
          SingleLiveEvent zoneListResult = zoneViewModel.getZoneListResult();
          if (zoneListResult != null) {
             // A non-empty list is appended to zoneList rather than replacing it, so repeated
-            // results accumulate. A null or empty list hides the list (8 is GONE) and shows the
-            // no-data view (0 is VISIBLE).
+            // results accumulate. A null or empty list hides the list and shows the no-data view.
             zoneListResult.observe(this, new Observer<List<SwitchZone>>() {
                @Override
                public final void onChanged(List<SwitchZone> list) {
@@ -175,7 +175,7 @@ public final class SwitchZoneActivity extends BasicActivity implements SwitchZon
                      if (currentBinding != null) {
                         ViewGroup listView = currentBinding.recyclerView;
                         if (listView != null) {
-                           listView.setVisibility(0);
+                           listView.setVisibility(View.VISIBLE);
                         }
                      }
 
@@ -189,7 +189,7 @@ public final class SwitchZoneActivity extends BasicActivity implements SwitchZon
                      if (currentBinding != null) {
                         ViewGroup listView = currentBinding.recyclerView;
                         if (listView != null) {
-                           listView.setVisibility(8);
+                           listView.setVisibility(View.GONE);
                         }
                      }
 
