@@ -44,9 +44,7 @@ public final class SwitchZoneActivity extends BasicActivity implements SwitchZon
     */
    private final void applyZoneFilter() {
       if (this.zoneAdapter != null) {
-         SwitchZoneAdapter adapter = this.zoneAdapter;
-         String zoneName = this.currentZoneName;
-         adapter.setSelectedSubZone(zoneName);
+         this.zoneAdapter.setSelectedSubZone(this.currentZoneName);
       }
 
    }
@@ -85,7 +83,7 @@ public final class SwitchZoneActivity extends BasicActivity implements SwitchZon
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.binding = (RecyclerLoadingBinding2) DataBindingUtil.setContentView(this, R.layout.activity_switch_zone);
+      this.binding = DataBindingUtil.setContentView(this, R.layout.activity_switch_zone);
       ToolbarHelper.setBackTitle(this.getToolbar(), this, ResourceHelper.getInstance().getString(R.string.zone), this.clickListener);
       // Read here for applyZoneFilter at the end of onCreate.
       this.currentZoneName = this.getIntent().getStringExtra("extra_name");
@@ -181,8 +179,7 @@ public final class SwitchZoneActivity extends BasicActivity implements SwitchZon
 
                      SwitchZoneAdapter adapter = SwitchZoneActivity.this.zoneAdapter;
                      if (adapter != null) {
-                        List<SwitchZone> items = SwitchZoneActivity.this.zoneList;
-                        adapter.setItems(items);
+                        adapter.setItems(SwitchZoneActivity.this.zoneList);
                      }
                   } else {
                      currentBinding = SwitchZoneActivity.this.binding;
