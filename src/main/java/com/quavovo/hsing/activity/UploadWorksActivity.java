@@ -170,9 +170,9 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 101 is the invite picker started in onClick. -1 is Activity.RESULT_OK. Every
-        // other result goes to ImagePicker for the cover flow.
-        if(requestCode==101 && resultCode==-1){
+        // Request 101 is the invite picker started in onClick. Every other result goes to
+        // ImagePicker for the cover flow.
+        if(requestCode==101 && resultCode==RESULT_OK){
             // Old avatars are cleared so that a new pick replaces the row instead of adding to it.
             inviteEntry.removeAllViews();
             // The list is replaced, not merged. It is sent back to the picker on the next open so
@@ -643,7 +643,7 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
      */
     @Override
     public boolean onTouchEvent(MotionEvent motionevent) {
-        InputMethodManager inputmethodmanager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputmethodmanager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (getCurrentFocus() != null) {
             inputmethodmanager.hideSoftInputFromWindow(getCurrentFocus()
                     .getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
