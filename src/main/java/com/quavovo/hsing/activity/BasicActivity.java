@@ -110,7 +110,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         filter.addAction("com.quavovo.hsing.android.action.KICKED");
         filter.addAction("com.quavovo.hsing.android.action.QUIT");
         sessionReceiver = new SessionReceiver();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(sessionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(sessionReceiver, filter);

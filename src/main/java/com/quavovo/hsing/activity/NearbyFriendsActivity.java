@@ -116,7 +116,7 @@ public class NearbyFriendsActivity extends BasicActivity
         // setCompoundDrawablesRelative draws with the drawable's own bounds, so they must be set
         // here or the icon has zero size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        if (Build.VERSION.SDK_INT>=17){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
             titleBoyView.setCompoundDrawablesRelative(null, null, drawable, null);
         }else {
             titleBoyView.setCompoundDrawablesRelative(null, null, drawable, null);

@@ -330,7 +330,7 @@ public abstract class BaseSongFragment extends BasicUmengReportFragment implemen
         if (recyclerView.getWidth() > 0) {
             // Keeps listening until the list has been laid out with a non-zero width. The older
             // removal call is for SDKs below 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
