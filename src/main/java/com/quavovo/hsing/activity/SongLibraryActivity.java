@@ -101,7 +101,7 @@ public class SongLibraryActivity extends BasicUmengReportActivity implements Eve
 			layoutCards(4);
 		}
 		LinearLayoutManager manager = new LinearLayoutManager(this);
-		manager.setOrientation(0);
+		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		rvConfig.setLayoutManager(manager);
 		MusicEntryAdapter adapter = new MusicEntryAdapter(this, musicEntryConf.getList());
 		rvConfig.setAdapter(adapter);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -278,8 +279,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
         charmValueTv = (TextView) getView().findViewById(R.id.charm_value_tv);
         charmValueIcon = (ImageView) getView().findViewById(R.id.charm_rank_charm_value_icon);
         nickLayout = (NickLayout) getView().findViewById(R.id.charm_name_tv);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the nick is 15.33dp.
-        nickLayout.getNickTextView().setTextSize(1, 15.33f);
+        nickLayout.getNickTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.33f);
         nickLayout.setMaxEms(8);
         roomNameTv = (TextView) getView().findViewById(R.id.room_name);
         rankNumberTv = (TextView) getView().findViewById(R.id.rank_number_tv);
@@ -1363,7 +1363,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
             holder.avatarView.setVisibility(View.VISIBLE);
             holder.avatarView.setStepToFirst(true);
             holder.avatarView.setUserInfo(user);
-            holder.nickLayout.getNickTextView().setTextSize(1, 15.33f);
+            holder.nickLayout.getNickTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.33f);
             holder.nickLayout.setMaxEms(8);
             holder.nickLayout.setIdentity(user.mTagImg);
             holder.rankTitleIv.setBackgroundResource(context.getResources().getIdentifier("song_friends_" + user.singerTitleLv, "drawable", context.getPackageName()));
@@ -1591,7 +1591,7 @@ public class CharmChildFragment extends BasicUmengReportFragment implements OnCl
             ImageLoader.getInstance().showUrlWith(holder.avatarView2, room.getPic_url(),
                     ImageDefaults.listBgOptions);
             holder.nickLayout.setNick(room.getRname());
-            holder.nickLayout.getNickTextView().setTextSize(1, 15.33f);
+            holder.nickLayout.getNickTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.33f);
             holder.nickLayout.setMaxEms(8);
             holder.roomFlag.setVisibility(View.VISIBLE);
             if (country != null) {
