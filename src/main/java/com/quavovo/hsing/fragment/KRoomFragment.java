@@ -2609,10 +2609,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                     KRoomUserInfo lastVoiceSp = agoraSpeakerInfo;
                     // In radio rooms a notify is sent when the target is the last Agora speaker or
                     // the room owner.
-                    if (lastVoiceSp != null && lastVoiceSp.getUid() == ((Integer) (event.targetUid))) {
+                    if (lastVoiceSp != null && lastVoiceSp.getUid() == event.targetUid) {
                         RoomRouter.sendNotify(0, 0);
                     } else {
-                        if (RoomRouter.getOwnerInfo() != null && RoomRouter.getOwnerInfo().getUid() == ((Integer) (event.targetUid))) {
+                        if (RoomRouter.getOwnerInfo() != null && RoomRouter.getOwnerInfo().getUid() == event.targetUid) {
                             RoomRouter.sendNotify(0, 0);
                         }
                     }

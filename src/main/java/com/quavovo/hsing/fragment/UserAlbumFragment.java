@@ -125,7 +125,7 @@ public class UserAlbumFragment extends Fragment
 			case 106:
 				// The spinner is hidden before the uid check, so any user's reply hides it.
 				hideLoading();
-				if((int)(event.id) != user.uid)
+				if(event.id != user.uid)
 					return;
 				if (event.requestError) {
 					ToastUtil.showStringById(getActivity(), R.string.net_is_invalid_tip);
