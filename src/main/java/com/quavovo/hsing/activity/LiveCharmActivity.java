@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.valtemex.hsing.R;
@@ -60,10 +59,9 @@ public final class LiveCharmActivity extends BasicActivity {
         BackgroundBuilder.BuilderFactory factory = BackgroundBuilder.factory;
 
         // Matches what the observer applies for value 0, so the screen looks the same before the
-        // first value is delivered. Casting each long literal to int keeps its low 32 bits, so
-        // values above Integer.MAX_VALUE become negative ints.
+        // first value is delivered.
         factory.create(bgView)
-                .setBackground(new int[]{(int) 4293735741L, (int) 4293293434L, (int) 4294638330L},
+                .setBackground(new int[]{0xFFED353D, 0xFFE6757A, 0xFFFAFAFA},
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 0,
                 0.0F,
@@ -74,8 +72,7 @@ public final class LiveCharmActivity extends BasicActivity {
         bgStepView.setImageResource(R.drawable.bg_step_red);
         // Scoped to this activity, so the instance survives configuration changes. Anything else
         // that asks this activity's provider for NumberViewModel gets the same instance.
-        ViewModel model = new ViewModelProvider(this).get(NumberViewModel.class);
-        this.viewModel = (NumberViewModel) model;
+        this.viewModel = new ViewModelProvider(this).get(NumberViewModel.class);
 
         // Bound to this activity's lifecycle. Value 0 gives red, 1 purple, 2 pink and 3 yellow.
         // Null or any other value leaves the current background and image unchanged.
@@ -84,7 +81,7 @@ public final class LiveCharmActivity extends BasicActivity {
             public final void onChanged(Integer it) {
                 if (it != null && it == 0) {
                     BackgroundBuilder.factory.create(LiveCharmActivity.getBgView(LiveCharmActivity.this))
-                            .setBackground(new int[]{(int) 4293735741L, (int) 4293293434L, (int) 4294638330L},
+                            .setBackground(new int[]{0xFFED353D, 0xFFE6757A, 0xFFFAFAFA},
                             GradientDrawable.Orientation.TOP_BOTTOM,
                             0,
                             0.0F,
@@ -97,7 +94,7 @@ public final class LiveCharmActivity extends BasicActivity {
                         if (it != null && it == 2) {
                             BackgroundBuilder.factory.create(LiveCharmActivity.getBgView(LiveCharmActivity.this))
                                     .setBackground(
-                                    new int[]{(int) 4291563951L, (int) 4293874903L, (int) 4294638330L},
+                                    new int[]{0xFFCC11AF, 0xFFEF54D7, 0xFFFAFAFA},
                                     GradientDrawable.Orientation.TOP_BOTTOM,
                                     0,
                                     0.0F,
@@ -108,7 +105,7 @@ public final class LiveCharmActivity extends BasicActivity {
                             if (it != null && it == 3) {
                                 BackgroundBuilder.factory.create(LiveCharmActivity.getBgView(LiveCharmActivity.this))
                                         .setBackground(
-                                        new int[]{(int) 4292917008L, (int) 4292396075L, (int) 4294638330L},
+                                        new int[]{0xFFE0B710, 0xFFD8C42B, 0xFFFAFAFA},
                                         GradientDrawable.Orientation.TOP_BOTTOM,
                                         0,
                                         0.0F,
@@ -121,7 +118,7 @@ public final class LiveCharmActivity extends BasicActivity {
                     } else {
                         BackgroundBuilder.factory.create(LiveCharmActivity.getBgView(LiveCharmActivity.this))
                                 .setBackground(
-                                new int[]{(int) 4287367423L, (int) 4288752887L, (int) 4294638330L},
+                                new int[]{0xFF8C08FF, 0xFFA12CF7, 0xFFFAFAFA},
                                 GradientDrawable.Orientation.TOP_BOTTOM,
                                 0,
                                 0.0F,
