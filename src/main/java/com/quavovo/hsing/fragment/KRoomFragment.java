@@ -5321,29 +5321,29 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onFullRoomUpdate(int i, int i1, String s, int i2, String s1, int i3, int i4, int i5, int i6, int i7, String s2, String s3, String s4, String s5, JSONObject jsonObject) {
+    public void onFullRoomUpdate(int rid, int fromUid, String fromNick, int toUid, String toNick, int gid, int giftNum, int charm, int ts, int duration, String giftName, String fromAvatar, String toAvatar, String giftUrl, JSONObject jsonObject) {
         // The control need is gnum + 1; for example, a gift count of 3 sets 4. room must be
         // non-null here.
         if (room.isRadio()) {
-            charmController.setControlNeed(i4 + 1);
+            charmController.setControlNeed(giftNum + 1);
         } else {
-            songManager.updateControlNeed(i4 + 1);
+            songManager.updateControlNeed(giftNum + 1);
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("rid", i);
-        bundle.putInt("from", i1);
-        bundle.putString("fromNick", s);
-        bundle.putInt("to", i2);
-        bundle.putString("toNick", s1);
-        bundle.putInt("gid", i3);
-        bundle.putInt("gnum", i4);
-        bundle.putInt("charm", i5);
-        bundle.putInt("ts", i6);
-        bundle.putInt("duration", i7);
-        bundle.putString("gname", s2);
-        bundle.putString("fromAvatar", s3);
-        bundle.putString("toAvatar", s4);
-        bundle.putString("gurl", s5);
+        bundle.putInt("rid", rid);
+        bundle.putInt("from", fromUid);
+        bundle.putString("fromNick", fromNick);
+        bundle.putInt("to", toUid);
+        bundle.putString("toNick", toNick);
+        bundle.putInt("gid", gid);
+        bundle.putInt("gnum", giftNum);
+        bundle.putInt("charm", charm);
+        bundle.putInt("ts", ts);
+        bundle.putInt("duration", duration);
+        bundle.putString("gname", giftName);
+        bundle.putString("fromAvatar", fromAvatar);
+        bundle.putString("toAvatar", toAvatar);
+        bundle.putString("gurl", giftUrl);
         bundle.putBoolean("has", isMicLocked);
         if (handler != null) {
             Message.obtain(handler, 52, bundle).sendToTarget();
@@ -5352,11 +5352,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onCombinedUpdate(int i, int i1, JSONObject jsonObject) {
+    public void onCombinedUpdate(int uid, int gesture, JSONObject jsonObject) {
         if (handler != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("uid", i);
-            bundle.putInt("gesture", i1);
+            bundle.putInt("uid", uid);
+            bundle.putInt("gesture", gesture);
             Message.obtain(handler, 133, bundle).sendToTarget();
         }
     }
@@ -5378,11 +5378,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onIntIntJson(int i, int i1, JSONObject jsonObject) {
+    public void onIntIntJson(int uid, int mode, JSONObject jsonObject) {
         if (handler != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("uid", i);
-            bundle.putInt("mode", i1);
+            bundle.putInt("uid", uid);
+            bundle.putInt("mode", mode);
             Message.obtain(handler, 89, bundle).sendToTarget();
         }
     }
@@ -5526,12 +5526,12 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onIntStringUpdate(int i, int i1, String s) {
+    public void onIntStringUpdate(int oprid, int rescode, String reason) {
         if (handler != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("oprid", i);
-            bundle.putInt("rescode", i1);
-            bundle.putString("reason", s);
+            bundle.putInt("oprid", oprid);
+            bundle.putInt("rescode", rescode);
+            bundle.putString("reason", reason);
             Message.obtain(handler, 69, bundle).sendToTarget();
         }
     }
