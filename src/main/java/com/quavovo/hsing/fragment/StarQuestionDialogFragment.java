@@ -77,13 +77,12 @@ public class StarQuestionDialogFragment extends DialogFragment implements View.O
         try {
             Class cls;
             cls = Class.forName("androidx.fragment.app.DialogFragment");
-            Object obj = this;
             Field dismiss = cls.getDeclaredField("mDismissed");
             dismiss.setAccessible(true);
-            dismiss.set(obj, false);
+            dismiss.set(this, false);
             Field showByMe = cls.getDeclaredField("mShownByMe");
             showByMe.setAccessible(true);
-            showByMe.set(obj, false);
+            showByMe.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

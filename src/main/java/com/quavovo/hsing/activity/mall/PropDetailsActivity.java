@@ -445,8 +445,7 @@ public class PropDetailsActivity extends BasicUmengReportActivity implements Eve
             // Worked example: maxDeduction 5 with a ratio of 100 puts 500 in the tip. The tip
             // shows the converted amount, while mTvPrice below shows maxDeduction itself.
             int deduction = maxDeduction * beanRatio;
-            String str1 = String.format(Locale.US, HSingApplication.getAppString(R.string.prop_detail_bean_buy_tips_1), deduction);
-            mTvTips.setText(str1);
+            mTvTips.setText(String.format(Locale.US, HSingApplication.getAppString(R.string.prop_detail_bean_buy_tips_1), deduction));
         }
         mTvPrice.setText(String.valueOf(maxDeduction));
 
