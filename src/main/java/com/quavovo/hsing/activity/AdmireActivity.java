@@ -26,13 +26,13 @@ public class AdmireActivity extends BasicActivity{
 
         // Without a "userInfo" extra there is no uid to rank by, so the screen closes before any
         // fragment is created.
-        Serializable obj = getIntent().getSerializableExtra("userInfo");
-        if (obj == null) {
+        Serializable userInfoExtra = getIntent().getSerializableExtra("userInfo");
+        if (userInfoExtra == null) {
             finish();
             return;
         }
 
-        UserInfo userInfo = (UserInfo) obj;
+        UserInfo userInfo = (UserInfo) userInfoExtra;
 
         // The rank fragment gets only the uid, sex and charm value, passed as plain ints under
         // these argument keys.
