@@ -135,7 +135,7 @@ public class SearchFriendActivity extends BasicActivity implements
 			@Override
 			public IPagerIndicator getIndicator(Context context) {
 				LinePagerIndicator indicator = new LinePagerIndicator(context);
-				indicator.setMode(2);
+				indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
 				indicator.setLineHeight(ScreenUtil.dpToPx(3));
 				indicator.setLineWidth(ScreenUtil.dpToPx(15));
 				indicator.setRoundRadius(ScreenUtil.dpToPx(1));

@@ -345,9 +345,9 @@ public class SongActivity extends BasicUmengReportActivity implements SongUpdate
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                // Mode 2 draws the line at the fixed width set below instead of matching the title
-                // width.
-                indicator.setMode(2);
+                // MODE_EXACTLY draws the line at the fixed width set below instead of matching the
+                // title width.
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(ScreenUtil.dpToPx(2.88f));
                 indicator.setLineWidth(ScreenUtil.dpToPx(15.36f));
                 indicator.setRoundRadius(ScreenUtil.dpToPx(1.44f));

@@ -115,7 +115,7 @@ public class ClanNewsTotalFragment extends BasicLazyLoadFragment implements Spac
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(ScreenUtil.dpToPx(25.92f));
                 indicator.setLineWidth(ScreenUtil.dpToPx(161.28f));
                 indicator.setRoundRadius(ScreenUtil.dpToPx(12.96f));
