@@ -3375,17 +3375,17 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 				if (popWindow == null) {
 					initPopWindow();
 				}
-				KRoomUserInfo info2 = (KRoomUserInfo) msg.obj;
-				int role2 = info2.getRole();
+				KRoomUserInfo changedUser = (KRoomUserInfo) msg.obj;
+				int newRole = changedUser.getRole();
 				if (currentRoom != null && currentRoom.isRadio()) {
 					kRoomPresenter.showRadioControls();
 				}
 
 				// Every role other than 10 posts a system chat line with the new role name. The
 				// toasts below depend on the local user's own role.
-				if (role2 != 10) {
+				if (newRole != 10) {
 					//进房系统提示
-					dispatchMsg(new MsgItem(null, info2, info2.getRoleName(), 1));
+					dispatchMsg(new MsgItem(null, changedUser, changedUser.getRoleName(), 1));
 
 					if (myInfo == null) {
 						myInfo = RoomRouter.getUserInfo(myUid);
@@ -3400,40 +3400,40 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 						JSONObject extra = new JSONObject();
 						// The host is the one told, through an IM to the user, that role 400 (the
 						// set-to-manager text) or role 300 (the set-to-VIP text) was given.
-						if (role2 == 400) {
+						if (newRole == 400) {
 							CustomToast.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.set_to_manager_success));
 							String content = String.format(Locale.US,
 									ResourceProvider.getInstance().getString(R.string.kroom_im_set_admin_s), currentRoom.getRname());
 							ProtoInterface.getInstance().getDataManager().sendMessage(
-								0, 0, info2.getUid(), 35, content,
-								0L, myInfo.getNick(), info2.getName(), extra);
-							popWindow.bindUserInfo(info2);
-						} else if (role2 == 300) {
+								0, 0, changedUser.getUid(), 35, content,
+								0L, myInfo.getNick(), changedUser.getName(), extra);
+							popWindow.bindUserInfo(changedUser);
+						} else if (newRole == 300) {
 							CustomToast.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.set_to_vip_success));
 							String content = String.format(Locale.US,
 									ResourceProvider.getInstance().getString(R.string.kroom_im_set_vip_s), currentRoom.getRname());
 							ProtoInterface.getInstance().getDataManager().sendMessage(
-								0, 0, info2.getUid(), 35, content,
-								0L, myInfo.getNick(), info2.getName(), extra);
-							popWindow.bindUserInfo(info2);
-						} else if (role2 == 2000) {
+								0, 0, changedUser.getUid(), 35, content,
+								0L, myInfo.getNick(), changedUser.getName(), extra);
+							popWindow.bindUserInfo(changedUser);
+						} else if (newRole == 2000) {
 							if (hostUid == myUid) {
 								CustomToast.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.ban_to_post_success));
-								popWindow.bindUserInfo(info2);
+								popWindow.bindUserInfo(changedUser);
 							}
-						} else if (role2 == 3000 && hostUid == myUid) {
+						} else if (newRole == 3000 && hostUid == myUid) {
 							CustomToast.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.has_locked));
-							popWindow.bindUserInfo(info2);
+							popWindow.bindUserInfo(changedUser);
 						}
 					} else if (myInfo.getRole() == 400) {
-						if (role2 == 2000) {
+						if (newRole == 2000) {
 							if (hostUid == myUid) {
 								CustomToast.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.ban_to_post_success));
-								popWindow.bindUserInfo(info2);
+								popWindow.bindUserInfo(changedUser);
 							}
-						} else if (role2 == 3000 && hostUid == myUid) {
+						} else if (newRole == 3000 && hostUid == myUid) {
 							CustomToast.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.has_locked));
-							popWindow.bindUserInfo(info2);
+							popWindow.bindUserInfo(changedUser);
 						}
 					} else if (myInfo.getRole() == 3000 && hostUid != myUid) {
 						// The flag is set first and cleared only once the kick dialog is actually
@@ -3452,8 +3452,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 					}
 				}
 
-				if (role2 == 10 && hostUid == myUid) {
-					popWindow.bindUserInfo(info2);
+				if (newRole == 10 && hostUid == myUid) {
+					popWindow.bindUserInfo(changedUser);
 
 					// clickedRole holds the role last acted on. Role 10 arriving for the host
 					// selects which cancel toast to show.
@@ -3589,17 +3589,17 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 			}
 
 			case 13: {
-				Bundle bundle2 = (Bundle) msg.obj;
-				GiftBean gift = (GiftBean) bundle2.getSerializable("gift");
-				KRoomUserInfo from = (KRoomUserInfo) bundle2.getSerializable("from");
-				KRoomUserInfo to = (KRoomUserInfo) bundle2.getSerializable("to");
-				int count = bundle2.getInt("num");
-				long charm = bundle2.getLong("totalCharm");
-				ArrayList<KRoomUserInfo> pkRanks = (ArrayList<KRoomUserInfo>) bundle2.getSerializable("users");
-				int cur_challenge_score = bundle2.getInt("cur_challenge_score");
-				String uids = bundle2.getString("uids");
-				String isMulti = bundle2.getString("isMulti");
-				boolean update_challenge_score = bundle2.getBoolean("update_challenge_score", false);
+				Bundle giftBundle = (Bundle) msg.obj;
+				GiftBean gift = (GiftBean) giftBundle.getSerializable("gift");
+				KRoomUserInfo from = (KRoomUserInfo) giftBundle.getSerializable("from");
+				KRoomUserInfo to = (KRoomUserInfo) giftBundle.getSerializable("to");
+				int count = giftBundle.getInt("num");
+				long charm = giftBundle.getLong("totalCharm");
+				ArrayList<KRoomUserInfo> pkRanks = (ArrayList<KRoomUserInfo>) giftBundle.getSerializable("users");
+				int cur_challenge_score = giftBundle.getInt("cur_challenge_score");
+				String uids = giftBundle.getString("uids");
+				String isMulti = giftBundle.getString("isMulti");
+				boolean update_challenge_score = giftBundle.getBoolean("update_challenge_score", false);
 				List<Integer> uidList = new ArrayList<Integer>();
 				boolean hasUids = !TextUtils.isEmpty(uids);
 				if (hasUids) {
@@ -4836,11 +4836,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 	@Override
 	public void onMicSwap(KRoomUserInfo ainfo, KMicItem stoppedItem, KMicItem startItem) {
 		if (handler != null) {
-			Bundle bundle2 = new Bundle();
-			bundle2.putSerializable("opUInfo", ainfo);
-			bundle2.putSerializable("stoppedItem", stoppedItem);
-			bundle2.putSerializable("startItem", startItem);
-			Message.obtain(handler, 130, bundle2).sendToTarget();
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("opUInfo", ainfo);
+			bundle.putSerializable("stoppedItem", stoppedItem);
+			bundle.putSerializable("startItem", startItem);
+			Message.obtain(handler, 130, bundle).sendToTarget();
 		}
 	}
 
