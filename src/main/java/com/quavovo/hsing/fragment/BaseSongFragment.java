@@ -121,9 +121,9 @@ public abstract class BaseSongFragment extends BasicUmengReportFragment implemen
         // Six spans let rows hold one, two or three items, using span sizes 6, 3 and 2.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 6);
 
-        GridLayoutManager.SpanSizeLookup b1 = createSpanSizeLookup();
-        b1.setSpanIndexCacheEnabled(true);
-        layoutManager.setSpanSizeLookup(b1);
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = createSpanSizeLookup();
+        spanSizeLookup.setSpanIndexCacheEnabled(true);
+        layoutManager.setSpanSizeLookup(spanSizeLookup);
 
         recyclerView = (RecyclerView) getView().findViewById(R.id.fragment_recommend_recycler_view);
         recyclerView.setHasFixedSize(true);
