@@ -183,7 +183,7 @@ public class LiveRoomJNI {
         // Each call hands one key and a string value to native code. Numeric fields are sent as
         // decimal text via String.valueOf, and reconnect is sent as "1" or "0".
         setProperty("cplatform", "android");
-        setProperty("cversion", AppInfoUtil.getVersionName(HSingApplication.g()));
+        setProperty("cversion", AppInfoUtil.getVersionName(HSingApplication.getInstance()));
 
         setProperty("sex", String.valueOf(userInfo.sex));//性别
         setProperty("singerLv", String.valueOf(userInfo.singerLv));//等级

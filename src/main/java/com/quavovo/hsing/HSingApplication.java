@@ -141,10 +141,6 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
         return instance;
     }
 
-    public static HSingApplication g() {
-        return getInstance();
-    }
-
     public static HSingApplication getContext() {
         return getInstance();
     }
@@ -169,10 +165,6 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
         return getResString(resId);
     }
 
-    public static String m(int resId) {
-        return getResString(resId);
-    }
-
     public static String getStringRes(int resId) {
         return getResString(resId);
     }
@@ -182,10 +174,6 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
     }
 
     public static int getAppColor(int resId) {
-        return getResColor(resId);
-    }
-
-    public static int f(int resId) {
         return getResColor(resId);
     }
 
@@ -249,10 +237,6 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
         return getUid();
     }
 
-    public int o() {
-        return getUid();
-    }
-
     /** A live room's id is its anchor's uid. */
     public int getRoomId() {
         return getUid();
@@ -268,10 +252,6 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
 
     public void setToken(String token) {
         this.token = token;
-    }
-
-    public String n() {
-        return getToken();
     }
 
     public String getAccessToken() {
@@ -309,10 +289,6 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
     }
 
     public boolean isAppForeground() {
-        return isForeground();
-    }
-
-    public boolean q() {
         return isForeground();
     }
 

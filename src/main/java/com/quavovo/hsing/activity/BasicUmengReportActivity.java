@@ -25,9 +25,9 @@ public abstract class BasicUmengReportActivity extends BasicActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // onPagePaused is skipped whenever HSingApplication.g().q() is true. The timer is stopped
+        // onPagePaused is skipped whenever HSingApplication.getInstance().isForeground() is true. The timer is stopped
         // either way.
-        if (!HSingApplication.g().q()) {
+        if (!HSingApplication.getInstance().isForeground()) {
             onPagePaused();
         }
         stopReportTimer();

@@ -130,13 +130,13 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
     }
 
     private void disableSendButton(){
-        sendCodeBtn.setTextColor(HSingApplication.g().getResources().getColor(R.color.gray));
+        sendCodeBtn.setTextColor(HSingApplication.getInstance().getResources().getColor(R.color.gray));
         sendCodeBtn.setTextSize(14.67f);
         sendCodeBtn.setClickable(false);
     }
 
     private void enableSendButton(){
-        sendCodeBtn.setTextColor(HSingApplication.g().getResources().getColor(R.color.orange));
+        sendCodeBtn.setTextColor(HSingApplication.getInstance().getResources().getColor(R.color.orange));
         sendCodeBtn.setTextSize(15.33f);
         sendCodeBtn.setClickable(true);
     }
@@ -199,7 +199,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if (TextUtils.isEmpty(countryCodeTv.getText().toString().trim())) {
-                    ToastUtil.showPlainText(HSingApplication.g(),
+                    ToastUtil.showPlainText(HSingApplication.getInstance(),
                             ResourceHelper.getInstance().getString(R.string.please_select_country_zone));
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
@@ -414,7 +414,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
                     return;
                 }
                 if (TextUtils.isEmpty(countryCodeTv.getText().toString().trim())) {
-                    ToastUtil.showPlainText(HSingApplication.g(),
+                    ToastUtil.showPlainText(HSingApplication.getInstance(),
                             ResourceHelper.getInstance().getString(R.string.please_select_country_zone));
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
@@ -428,7 +428,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnFocusChan
                             ResourceHelper.getInstance().getString(R.string.check_phone_number), true);
                     sendVerifyCode(true);
                 } else {
-                    ToastUtil.showPlainText(HSingApplication.g(),
+                    ToastUtil.showPlainText(HSingApplication.getInstance(),
                             ResourceHelper.getInstance().getString(R.string.net_is_invalid_tip));
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);

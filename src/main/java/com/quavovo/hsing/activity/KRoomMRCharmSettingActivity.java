@@ -57,9 +57,9 @@ public class KRoomMRCharmSettingActivity extends BasicActivity implements
 
 
   private void setupViews() {
-    mSave.setText(HSingApplication.m(R.string.save));
-    mTitle.setText(HSingApplication.m(R.string.charm_setting_title));
-    mDescription.setText(HSingApplication.m(R.string.charm_setting_description));
+    mSave.setText(HSingApplication.getResString(R.string.save));
+    mTitle.setText(HSingApplication.getResString(R.string.charm_setting_title));
+    mDescription.setText(HSingApplication.getResString(R.string.charm_setting_description));
 
     // With no room info, the default 0 is what reaches the adapter and is sent on save.
     KRoomInfo roomInfo = RoomRouter.getRoomInfo();
@@ -69,9 +69,9 @@ public class KRoomMRCharmSettingActivity extends BasicActivity implements
 
     List<MRSettingOptionBean> dates = new ArrayList<>();
     dates.add(new MRSettingOptionBean(0,
-        HSingApplication.m(R.string.charm_setting_option_clear_when_drop_mic)));
+        HSingApplication.getResString(R.string.charm_setting_option_clear_when_drop_mic)));
     dates.add(new MRSettingOptionBean(1,
-        HSingApplication.m(R.string.charm_setting_option_clear_when_leave_room)));
+        HSingApplication.getResString(R.string.charm_setting_option_clear_when_leave_room)));
     mRvOptions.setLayoutManager(new LinearLayoutManager(this));
     CharmOptionAdapter adapter = new CharmOptionAdapter(this, dates, charmClean);
     adapter.setListener(this);
@@ -106,7 +106,7 @@ public class KRoomMRCharmSettingActivity extends BasicActivity implements
     unbinder = ButterKnife.bind(this);
 
     ToolbarHelper.setBackTitle(getToolbar(), this,
-        HSingApplication.m(R.string.setting_charm), clickListener);
+        HSingApplication.getResString(R.string.setting_charm), clickListener);
     getToolbar().setBackgroundColor(Color.TRANSPARENT);
     hideToolbarLine();
 
@@ -131,8 +131,8 @@ public class KRoomMRCharmSettingActivity extends BasicActivity implements
       finish();
       // Runs after finish(). The tip appears only while multi radio is disabled.
       if (!RoomModuleHub.getGiftModule().isMultiRadioEnabled()) {
-        ToastUtil.showPlainText(HSingApplication.g(),
-            HSingApplication.m(R.string.kroom_open_multi_radio_setting_tip));
+        ToastUtil.showPlainText(HSingApplication.getInstance(),
+            HSingApplication.getResString(R.string.kroom_open_multi_radio_setting_tip));
       }
     }
   }

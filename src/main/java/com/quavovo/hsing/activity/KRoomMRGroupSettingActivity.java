@@ -53,12 +53,12 @@ public class KRoomMRGroupSettingActivity extends BasicActivity implements
   private int groupMode;
 
   private void setupViews() {
-    mTitle.setText(HSingApplication.m(R.string.style_preview));
-    mNoGroup.setText(HSingApplication.m(R.string.no_group));
-    mTwoGroup.setText(HSingApplication.m(R.string.two_person_group));
-    mFourGroup.setText(HSingApplication.m(R.string.four_person_group));
-    mDescription.setText(HSingApplication.m(R.string.group_setting_description));
-    mConfirm.setText(HSingApplication.m(R.string.confirm));
+    mTitle.setText(HSingApplication.getResString(R.string.style_preview));
+    mNoGroup.setText(HSingApplication.getResString(R.string.no_group));
+    mTwoGroup.setText(HSingApplication.getResString(R.string.two_person_group));
+    mFourGroup.setText(HSingApplication.getResString(R.string.four_person_group));
+    mDescription.setText(HSingApplication.getResString(R.string.group_setting_description));
+    mConfirm.setText(HSingApplication.getResString(R.string.confirm));
 
     // The listener is registered before check(), so the initial check also runs onCheckedChanged
     // and sets the preview image. Reversing the order would leave the image unset.
@@ -113,7 +113,7 @@ public class KRoomMRGroupSettingActivity extends BasicActivity implements
 
     unbinder = ButterKnife.bind(this);
     ToolbarHelper.setBackTitle(getToolbar(), this,
-        HSingApplication.m(R.string.setting_group_pk), clickListener);
+        HSingApplication.getResString(R.string.setting_group_pk), clickListener);
     getToolbar().setBackgroundColor(Color.TRANSPARENT);
     hideToolbarLine();
 
@@ -140,25 +140,25 @@ public class KRoomMRGroupSettingActivity extends BasicActivity implements
       switch (groupMode) {
         case 0:
           ToastUtil
-              .showPlainText(HSingApplication.g(), HSingApplication.m(R.string.seat_group_mode_no_group_success));
+              .showPlainText(HSingApplication.getInstance(), HSingApplication.getResString(R.string.seat_group_mode_no_group_success));
           break;
         case 1:
           // The argument is persons per group (mode 1 gives 2, mode 2 gives 4). Locale.US keeps
           // the digits ASCII.
-          ToastUtil.showPlainText(HSingApplication.g(),
-              String.format(Locale.US, HSingApplication.m(R.string.seat_group_mode_success), 2));
+          ToastUtil.showPlainText(HSingApplication.getInstance(),
+              String.format(Locale.US, HSingApplication.getResString(R.string.seat_group_mode_success), 2));
           break;
         case 2:
-          ToastUtil.showPlainText(HSingApplication.g(),
-              String.format(Locale.US, HSingApplication.m(R.string.seat_group_mode_success), 4));
+          ToastUtil.showPlainText(HSingApplication.getInstance(),
+              String.format(Locale.US, HSingApplication.getResString(R.string.seat_group_mode_success), 4));
           break;
         default:
           break;
       }
       // Raised after the group-mode toast, and only while multi radio is disabled.
       if (!RoomModuleHub.getGiftModule().isMultiRadioEnabled()) {
-        ToastUtil.showPlainText(HSingApplication.g(),
-            HSingApplication.m(R.string.kroom_open_multi_radio_setting_tip));
+        ToastUtil.showPlainText(HSingApplication.getInstance(),
+            HSingApplication.getResString(R.string.kroom_open_multi_radio_setting_tip));
       }
     }
   }

@@ -59,13 +59,13 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
     ringTitleView3 = (TextView) findViewById(R.id.ring_set_title3);
     ringSubView = (TextView) findViewById(R.id.ring_set_sub);
     ringTicketView = (TextView) findViewById(R.id.ring_set_ticket);
-    ringTitleView1.setText(HSingApplication.m(R.string.ring_set_title1));
-    ringTitleView2.setText(HSingApplication.m(R.string.ring_set_title2));
-    ringTitleView3.setText(HSingApplication.m(R.string.ring_set_title3));
-    ringSubView.setText(HSingApplication.m(R.string.ring_set_sub));
+    ringTitleView1.setText(HSingApplication.getResString(R.string.ring_set_title1));
+    ringTitleView2.setText(HSingApplication.getResString(R.string.ring_set_title2));
+    ringTitleView3.setText(HSingApplication.getResString(R.string.ring_set_title3));
+    ringSubView.setText(HSingApplication.getResString(R.string.ring_set_sub));
     // The first count comes from the room propers. Later values arrive through onPairUpdate.
     ringTicketView.setText(String
-        .format(Locale.US, HSingApplication.m(R.string.get_tickets_d),
+        .format(Locale.US, HSingApplication.getResString(R.string.get_tickets_d),
             RoomRouter.getRoomInfo().getPropers().getArena_condition()));
   }
 
@@ -84,9 +84,9 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
       inputDialog = new RingSetDialog(this);
     }
     inputDialog.setInputType(RingSetDialog.TYPE_DELAY);
-    inputDialog.setTitleText(HSingApplication.m(R.string.ring_set_dialog_title));
-    inputDialog.setContent1Text(HSingApplication.m(R.string.ring_set_dialog_content1));
-    inputDialog.setContent2Text(HSingApplication.m(R.string.ring_set_dialog_content2));
+    inputDialog.setTitleText(HSingApplication.getResString(R.string.ring_set_dialog_title));
+    inputDialog.setContent1Text(HSingApplication.getResString(R.string.ring_set_dialog_content1));
+    inputDialog.setContent2Text(HSingApplication.getResString(R.string.ring_set_dialog_content2));
     inputDialog.setConfirmListener(new RingSetDialog.ConfirmListener() {
       @Override
       public void onConfirm(String startBand) {
@@ -110,7 +110,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
       @Override
       public void run() {
         ringTicketView.setText(
-            String.format(Locale.US, HSingApplication.m(R.string.get_tickets_d), ticketCount));
+            String.format(Locale.US, HSingApplication.getResString(R.string.get_tickets_d), ticketCount));
       }
     });
   }

@@ -127,11 +127,11 @@ public class SelectZoneActivity2 extends BasicActivity implements
 	private void fillZoneGrids(){
 		// An empty or null list leaves both grids as they were, without clearing them.
 		if(mZones!=null && mZones.size()>0){
-			int mItemHeight = ScreenUtil.dpToPxWithContext(HSingApplication.g(), 97.33f);
-			int mItemWidth = ScreenUtil.dpToPxWithContext(HSingApplication.g(), 35.33f);
-			int mItemLeftMargin = ScreenUtil.dpToPxWithContext(HSingApplication.g(), 5.33f);
-			int mItemRightMargin = ScreenUtil.dpToPxWithContext(HSingApplication.g(), 5.33f);
-			int mItemTopMargin = ScreenUtil.dpToPxWithContext(HSingApplication.g(), 3f);
+			int mItemHeight = ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 97.33f);
+			int mItemWidth = ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 35.33f);
+			int mItemLeftMargin = ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 5.33f);
+			int mItemRightMargin = ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 5.33f);
+			int mItemTopMargin = ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 3f);
 			TextView textView = null;
 			mTwGrid.removeAllViews();
 			for(int i=0;i<mTwZoneCount;i++){
@@ -278,7 +278,7 @@ public class SelectZoneActivity2 extends BasicActivity implements
 
 		// 先显示缓存，再从网络请求最新列表
 		if(!NetworkUtils.isNetworkConnected()){
-			CustomToast.showStringById(HSingApplication.g(), R.string.net_is_invalid_tip);
+			CustomToast.showStringById(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 			return;
 		}
 		// The dialog dismissed above is shown again for the network request. Without a connection,

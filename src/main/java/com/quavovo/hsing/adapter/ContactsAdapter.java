@@ -35,7 +35,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private InviteClickListener inviteClickListener;
     private ArrayList<ContactsUser> contacts;
     private ItemClickListener itemClickListener;
-    private Context context = HSingApplication.g();
+    private Context context = HSingApplication.getInstance();
     private LayoutInflater inflater = LayoutInflater.from(context);
 
     /**
@@ -122,7 +122,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // setCompoundDrawablesRelative draws with the bounds already on the drawable, so the icon
         // is sized here to a 14dp square.
-        drawable.setBounds(0, 0, ScreenUtil.dpToPxWithContext(HSingApplication.g(), 14f), ScreenUtil.dpToPxWithContext(HSingApplication.g(), 14f));
+        drawable.setBounds(0, 0, ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 14f), ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 14f));
         if (Build.VERSION.SDK_INT >= 17) {
             holder.nameText.setCompoundDrawablesRelative(null, null, drawable, null);
         } else {
@@ -145,14 +145,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.actionText.setTextColor(context.getResources().getColor(R.color.gray));
         } else {
             holder.actionText.setGravity(Gravity.CENTER_VERTICAL);
-            Drawable drawableF = HSingApplication.g().getResources().getDrawable(R.drawable.add_focus_white);
-            drawableF.setBounds(new Rect(0, 0, ScreenUtil.dpToPxWithContext(HSingApplication.g(), 11.67f), ScreenUtil.dpToPxWithContext(HSingApplication.g(), 11.67f)));
+            Drawable drawableF = HSingApplication.getInstance().getResources().getDrawable(R.drawable.add_focus_white);
+            drawableF.setBounds(new Rect(0, 0, ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 11.67f), ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 11.67f)));
             if (Build.VERSION.SDK_INT >= 17) {
                 holder.actionText.setCompoundDrawablesRelative(drawableF, null, null, null);
             } else {
                 holder.actionText.setCompoundDrawablesRelative(drawableF, null, null, null);
             }
-            holder.actionText.setCompoundDrawablePadding(ScreenUtil.dpToPxWithContext(HSingApplication.g(), 4f));
+            holder.actionText.setCompoundDrawablePadding(ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 4f));
             holder.actionText.setText(ResourceHelper.getInstance().getString(R.string.add_focus));
             holder.actionText.setBackgroundResource(R.drawable.selector_orange_click_btn);
             holder.actionText.setTextColor(context.getResources().getColor(R.color.pure_white));

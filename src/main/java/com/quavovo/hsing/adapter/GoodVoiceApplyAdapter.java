@@ -134,7 +134,7 @@ public class GoodVoiceApplyAdapter extends RecyclerView.Adapter<GoodVoiceApplyAd
 		View view = null;
 		switch (viewType) {
 		case 1:
-			view = LayoutInflater.from(HSingApplication.g())
+			view = LayoutInflater.from(HSingApplication.getInstance())
             .inflate(R.layout.list_item_good_voice_competition_applyed, parent, false);
 			return new ApplyViewHolder(view);
 		}

@@ -126,7 +126,7 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 		switch (viewType) {
 		case 1:
 			// The 12dp bottom padding separates the banner from the row below it.
-			View  view = LayoutInflater.from(HSingApplication.g()).inflate(R.layout.include_home_ads,parent,false);
+			View  view = LayoutInflater.from(HSingApplication.getInstance()).inflate(R.layout.include_home_ads,parent,false);
 			view.setPaddingRelative(0,0,0, ScreenUtil.dpToPx(12));
 			return new AdsViewHolder(view);
 		case 3:
@@ -135,7 +135,7 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 			return new GridItemViewHolder(inflater.inflate(R.layout.grid_item_recommend, parent, false), viewType);
 		}
 		// Type 2, a banner slot with no banners, gets a bare view that nothing binds.
-		return new EmptyHolder(new View(HSingApplication.g()));
+		return new EmptyHolder(new View(HSingApplication.getInstance()));
 	}
 
 	// 1: banner, 2: banner slot without banners, 3: items after the banner, 4: first item, 5: items before the banner
@@ -468,7 +468,7 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 	/**
 	 * Loaded once per adapter and shared as the start image for every cover load.
 	 */
-	private Drawable placeholderDrawable = HSingApplication.g().getResources().getDrawable(R.drawable.hsing_list_bg);
+	private Drawable placeholderDrawable = HSingApplication.getInstance().getResources().getDrawable(R.drawable.hsing_list_bg);
 	protected OnItemClickListener itemClickListener3;
 	protected OnViewClickListener viewClickListener;
 
@@ -560,11 +560,11 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 						if(ads.goToAppUrl()){
 							return;
 						}
-						Intent intent = new Intent(HSingApplication.g(), ActivityWebActivity.class);
+						Intent intent = new Intent(HSingApplication.getInstance(), ActivityWebActivity.class);
 						intent.putExtra("extra_object",ads);
 						intent.putExtra("actionbar_title",ads.mName);
 						intent.putExtra("base_webview_url",ads.mLink);
-						ActivityLauncher.startActivity(HSingApplication.g(), intent);
+						ActivityLauncher.startActivity(HSingApplication.getInstance(), intent);
 					}
 			});
 			// Auto scroll starts when the holder is created, restarts on every bind and stops when

@@ -95,7 +95,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
                     processChunk(readCount == buffer.length ? buffer : Arrays.copyOf(buffer, readCount));
                 }
             } else {
-                AudioJNI.b(HSingApplication.g(), filePath,this);
+                AudioJNI.b(HSingApplication.getInstance(), filePath,this);
             }
             // Data length is everything written past the reserved header.
             long totalSize = outputFile.getFilePointer() - 44;

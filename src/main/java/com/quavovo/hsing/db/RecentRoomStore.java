@@ -48,7 +48,7 @@ public class RecentRoomStore{
 	 * returns for the logged-in user. Returns false when no handle is available.
 	 */
 	private boolean openDatabase() {
-		database = DbHelperManager.getInstance(HSingApplication.g()).getLoginedDb();
+		database = DbHelperManager.getInstance(HSingApplication.getInstance()).getLoginedDb();
 		return database != null;
 	}
 

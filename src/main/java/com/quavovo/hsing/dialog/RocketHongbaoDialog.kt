@@ -62,7 +62,7 @@ class RocketHongbaoDialog(private val activity: Activity) : CountdownDialog(acti
 
         ImageLoader.getInstance().showUrlWith(portraitView, avatarUrl, ImageDefaults.loginOptions)
         // Locale.US keeps the formatting the same whatever the device locale is.
-        nickView.text = String.format(Locale.US, HSingApplication.m(R.string.rocket_from), nickname)
+        nickView.text = String.format(Locale.US, HSingApplication.getResString(R.string.rocket_from), nickname)
         return this
     }
 

@@ -127,7 +127,7 @@ class RocketPrizeDialog(context: Context) : CountdownDialog(context, R.style.dia
          * Inflating against the parent without attaching gives FlexboxLayout params, which the
          * special branch casts to.
          */
-        private var rootView: View = LayoutInflater.from(HSingApplication.g()).inflate(R.layout.layout_rt_prize, parent, false)
+        private var rootView: View = LayoutInflater.from(HSingApplication.getInstance()).inflate(R.layout.layout_rt_prize, parent, false)
         private var bgView: View = rootView.findViewById(R.id.bg_view)
         private var coverView: ImageView = rootView.findViewById(R.id.cover_iv)
         private var tagView: ImageView = rootView.findViewById(R.id.tag_iv)
@@ -148,12 +148,12 @@ class RocketPrizeDialog(context: Context) : CountdownDialog(context, R.style.dia
             // Transparent fill with a 1 dp white stroke and 5 dp corners.
             BackgroundBuilder.factory.create(bgView).setSolidStroke(
                     0, ScreenUtil.dpToPxFloat(5f), ScreenUtil.dpToPx(1f),
-                    HSingApplication.f(R.color.pure_white))
+                    HSingApplication.getResColor(R.color.pure_white))
 
             ImageLoader.getInstance().showUrl(coverView, prize.url)
             // The tag drawable is found by name; for example, type 2 gives rk_prize_2. With no
             // such drawable the id is 0, which clears the background.
-            tagView.setBackgroundResource(HSingApplication.g().resources.getIdentifier("rk_prize_${prize.type}", "drawable", HSingApplication.g().packageName))
+            tagView.setBackgroundResource(HSingApplication.getInstance().resources.getIdentifier("rk_prize_${prize.type}", "drawable", HSingApplication.getInstance().packageName))
             // The name is ellipsized at 8 and followed by the amount; for example, amount 3 gives
             // "<name>x3".
             nameView.text = "${StringFormatter.ellipsize(prize.name, 8)}x${prize.amount}"

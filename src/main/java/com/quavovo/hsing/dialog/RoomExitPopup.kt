@@ -38,7 +38,7 @@ class RoomExitPopup(activity: Context) : BasePopupWindow(activity), View.OnClick
         val popupView = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                 .inflate(R.layout.kroom_exit_pop, null)
         BackgroundBuilder.factory.create(popupView).setSolidColor(
-                HSingApplication.f(R.color.black_70), 0f)
+                HSingApplication.getResColor(R.color.black_70), 0f)
         contentView = popupView
         contentView.setOnClickListener(this)
 
@@ -47,10 +47,10 @@ class RoomExitPopup(activity: Context) : BasePopupWindow(activity), View.OnClick
         contentView.findViewById<ImageView>(com.km.wekara.R.id.close_iv).setOnClickListener(this)
 
         contentView.findViewById<ImageView>(R.id.kroom_out_iv).setOnClickListener(this)
-        contentView.findViewById<TextView>(R.id.kroom_out_tv).text = HSingApplication.m(R.string.link_mic_mini)
+        contentView.findViewById<TextView>(R.id.kroom_out_tv).text = HSingApplication.getResString(R.string.link_mic_mini)
 
         contentView.findViewById<ImageView>(R.id.kroom_exit_iv).setOnClickListener(this)
-        contentView.findViewById<TextView>(R.id.kroom_exit_tv).text = HSingApplication.m(R.string.close)
+        contentView.findViewById<TextView>(R.id.kroom_exit_tv).text = HSingApplication.getResString(R.string.close)
     }
 
     private fun playShowAnimation() {

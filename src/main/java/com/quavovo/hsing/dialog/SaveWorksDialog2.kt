@@ -89,14 +89,14 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
                 progressView.visibility = View.INVISIBLE
                 countdownView.visibility = View.VISIBLE
                 finishIcon.visibility = View.VISIBLE
-                hintView.text = HSingApplication.m(R.string.download_succ_hint)
+                hintView.text = HSingApplication.getResString(R.string.download_succ_hint)
                 costTimeView.visibility = View.GONE
                 (pathView.layoutParams as LinearLayout.LayoutParams).weight = 1f
-                pathView.text = HSingApplication.m(R.string.save_succ_hint)
-                cancelButton.text = HSingApplication.m(R.string.open_save_file)
-                cancelButton.setTextColor(HSingApplication.f(R.color.pure_white))
+                pathView.text = HSingApplication.getResString(R.string.save_succ_hint)
+                cancelButton.text = HSingApplication.getResString(R.string.open_save_file)
+                cancelButton.setTextColor(HSingApplication.getResColor(R.color.pure_white))
                 BackgroundBuilder.ShapeBuilder.from(cancelButton).setBackground(
-                        intArrayOf(HSingApplication.f(R.color.zhuti_jianbian_start), HSingApplication.f(R.color.zhuti_jianbian_end)),
+                        intArrayOf(HSingApplication.getResColor(R.color.zhuti_jianbian_start), HSingApplication.getResColor(R.color.zhuti_jianbian_end)),
                         GradientDrawable.Orientation.LEFT_RIGHT,
                         0,
                         ScreenUtil.dpToPxFloat(19f),
@@ -131,23 +131,23 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
         setCancelable(false)
         setOnDismissListener(this)
 
-        BackgroundBuilder.ShapeBuilder.from(rootView).setSolidColor(HSingApplication.f(R.color.pure_white), ScreenUtil.dpToPxFloat(14f))
+        BackgroundBuilder.ShapeBuilder.from(rootView).setSolidColor(HSingApplication.getResColor(R.color.pure_white), ScreenUtil.dpToPxFloat(14f))
 
         cancelButton = rootView.findViewById(R.id.save_works_cancel)
-        cancelButton.text = HSingApplication.m(R.string.cancel_download_works)
+        cancelButton.text = HSingApplication.getResString(R.string.cancel_download_works)
         cancelButton.setOnClickListener(this)
-        BackgroundBuilder.ShapeBuilder.from(cancelButton).setSolidColor(HSingApplication.f(R.color.color_f0f0f0), ScreenUtil.dpToPxFloat(19f))
+        BackgroundBuilder.ShapeBuilder.from(cancelButton).setSolidColor(HSingApplication.getResColor(R.color.color_f0f0f0), ScreenUtil.dpToPxFloat(19f))
         hintView = rootView.findViewById(R.id.save_works_hint)
-        hintView.text = HSingApplication.m(R.string.download_works)
+        hintView.text = HSingApplication.getResString(R.string.download_works)
         costTimeView = rootView.findViewById(R.id.save_works_hint1)
-        costTimeView.text = HSingApplication.m(R.string.cost_time)
+        costTimeView.text = HSingApplication.getResString(R.string.cost_time)
         pathView = rootView.findViewById(R.id.save_works_hint2)
-        pathView.text = HSingApplication.m(R.string.download_path)
+        pathView.text = HSingApplication.getResString(R.string.download_path)
         progressView = rootView.findViewById(R.id.save_works_progress)
-        progressView.applyStyle(ScreenUtil.dpToPx(4f), Color.parseColor("#F1F1F1"), HSingApplication.f(R.color.color_fc3a3a), ScreenUtil.dpToPx(14f))
+        progressView.applyStyle(ScreenUtil.dpToPx(4f), Color.parseColor("#F1F1F1"), HSingApplication.getResColor(R.color.color_fc3a3a), ScreenUtil.dpToPx(14f))
         countdownView = rootView.findViewById(R.id.save_works_countdown)
         BackgroundBuilder.ShapeBuilder.from(countdownView).apply {
-            setSolidColor(HSingApplication.f(R.color.color_f0f0f0), 0f)
+            setSolidColor(HSingApplication.getResColor(R.color.color_f0f0f0), 0f)
             setCornerRadii2(0f, ScreenUtil.dpToPxFloat(14f), ScreenUtil.dpToPxFloat(14f), 0f)
         }
         finishIcon = rootView.findViewById(R.id.save_works_finicon)
@@ -285,11 +285,11 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
         countdownView.visibility = View.INVISIBLE
         finishIcon.visibility = View.GONE
         progressView.visibility = View.VISIBLE
-        hintView.text = HSingApplication.m(R.string.download_works)
+        hintView.text = HSingApplication.getResString(R.string.download_works)
         costTimeView.visibility = View.VISIBLE
         (pathView.layoutParams as LinearLayout.LayoutParams).weight = 0f
-        pathView.text = HSingApplication.m(R.string.download_path)
-        cancelButton.text = HSingApplication.m(R.string.cancel_download_works)
+        pathView.text = HSingApplication.getResString(R.string.download_path)
+        cancelButton.text = HSingApplication.getResString(R.string.cancel_download_works)
 
         outFilePath = "${FileUtil.downloadPath()}/${fileNamePart(songName)}-${fileNamePart(userInfo.nick)}-${TimeFormatUtil.formatFileTimestamp(System.currentTimeMillis())}.mp3"
 
@@ -345,11 +345,11 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
         countdownView.visibility = View.INVISIBLE
         finishIcon.visibility = View.GONE
         progressView.visibility = View.VISIBLE
-        hintView.text = HSingApplication.m(R.string.download_works)
+        hintView.text = HSingApplication.getResString(R.string.download_works)
         costTimeView.visibility = View.VISIBLE
         (pathView.layoutParams as LinearLayout.LayoutParams).weight = 0f
-        pathView.text = HSingApplication.m(R.string.download_path)
-        cancelButton.text = HSingApplication.m(R.string.cancel_download_works)
+        pathView.text = HSingApplication.getResString(R.string.download_path)
+        cancelButton.text = HSingApplication.getResString(R.string.cancel_download_works)
 
         outFilePath = "${FileUtil.downloadPath()}/${fileNamePart(songName)}-${fileNamePart(userInfo.nick)}-${TimeFormatUtil.formatFileTimestamp(System.currentTimeMillis())}.mp4"
 
@@ -375,7 +375,7 @@ class SaveWorksDialog2(private val context: Context) : BaseDialog(context, R.sty
         // The button's action depends on its current label. While it reads as cancel, a click
         // cancels and dismisses. After the success message has relabelled it, a click opens the
         // download folder instead.
-        if (cancelButton.text.toString() == HSingApplication.m(R.string.cancel_download_works)) {
+        if (cancelButton.text.toString() == HSingApplication.getResString(R.string.cancel_download_works)) {
             if (!dismissed) {
                 ReportUtil.reportEvent(100241)
                 cancelled = true

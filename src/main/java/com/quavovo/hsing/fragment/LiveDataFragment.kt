@@ -149,7 +149,7 @@ abstract class LiveDataFragment : BasicLazyLoadFragment(), EventListener, SwipeR
         mSwipeRefreshLayout.setOnRefreshListener(this)
         mLoadingView = view!!.findViewById(R.id.loading_view)
         mNoDataView = view!!.findViewById(R.id.no_data_view)
-        mNoDataView.setNoDataText(HSingApplication.m(R.string.no_data))
+        mNoDataView.setNoDataText(HSingApplication.getResString(R.string.no_data))
         mNoDataView.setOnClickListener {
             mNoDataView.hide()
             requestData()
@@ -242,7 +242,7 @@ abstract class LiveDataFragment : BasicLazyLoadFragment(), EventListener, SwipeR
                         mNoDataView.hide()
                     }
                 } else {
-                    CustomToast.showStringById(HSingApplication.g(), R.string.net_is_invalid_tip)
+                    CustomToast.showStringById(HSingApplication.getInstance(), R.string.net_is_invalid_tip)
                     if (rooms.isEmpty()) {
                         mNoDataView.showLoadFailed()
                     }
@@ -268,7 +268,7 @@ abstract class LiveDataFragment : BasicLazyLoadFragment(), EventListener, SwipeR
                     RoomManager.getInstance()
                         .requestLiveRooms(requestId, offset)
                 } else {
-                    CustomToast.showStringById(HSingApplication.g(), R.string.net_is_invalid_tip)
+                    CustomToast.showStringById(HSingApplication.getInstance(), R.string.net_is_invalid_tip)
                     if (rooms.isEmpty()) {
                         mNoDataView.showLoadFailed()
                     }

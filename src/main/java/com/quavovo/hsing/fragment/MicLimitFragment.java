@@ -190,7 +190,7 @@ public class MicLimitFragment extends Fragment implements View.OnClickListener {
             if (NetworkUtils.isNetworkConnected()) {
                 RoomRouter.changeMicControl(String.valueOf(computeFlags()));
             } else {
-                CustomToast.showStringById(HSingApplication.g(), R.string.net_is_invalid_tip);
+                CustomToast.showStringById(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
             }
 
             getActivity().finish();

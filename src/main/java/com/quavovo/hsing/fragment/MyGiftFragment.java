@@ -45,8 +45,8 @@ public class MyGiftFragment extends Fragment {
         gridView = (GridView)getView().findViewById(R.id.gridview);
         // Three columns with 1dp spacing each way.
         gridView.setNumColumns(3);
-        gridView.setVerticalSpacing(ScreenUtil.dpToPxWithContext(HSingApplication.g(), 1.0F));
-        gridView.setHorizontalSpacing(ScreenUtil.dpToPxWithContext(HSingApplication.g(), 1.0F));
+        gridView.setVerticalSpacing(ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 1.0F));
+        gridView.setHorizontalSpacing(ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 1.0F));
         gridView.setAdapter(giftAdapter);
 
         noDataView = (NoDataView2)getView().findViewById(R.id.nodata);

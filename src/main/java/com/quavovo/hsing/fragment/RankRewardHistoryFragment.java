@@ -45,7 +45,7 @@ public class RankRewardHistoryFragment extends BasicLazyLoadFragment implements 
         recyclerView.setAdapter(adapter);
 
         noDataView = getView().findViewById(R.id.no_data);
-        noDataView.setNoDataText(HSingApplication.m(R.string.no_data));
+        noDataView.setNoDataText(HSingApplication.getResString(R.string.no_data));
         loadingView = getView().findViewById(R.id.loading_view);
     }
 

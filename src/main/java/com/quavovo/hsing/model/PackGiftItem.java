@@ -87,13 +87,13 @@ public class PackGiftItem extends FriendsSongMenuGiftItem {
 
     public String leftTime() {
         if (mDay > 1) {
-            return String.format(Locale.US, HSingApplication.m(R.string.day_d), mDay);
+            return String.format(Locale.US, HSingApplication.getResString(R.string.day_d), mDay);
         }
 
         long lastTime = mEndTime - System.currentTimeMillis();
         // An item past its end time shows the day count, 0 or 1, instead of a remaining time.
         if (lastTime < 0){
-            return String.format(Locale.US, HSingApplication.m(R.string.day_d), mDay);
+            return String.format(Locale.US, HSingApplication.getResString(R.string.day_d), mDay);
         }
         // remaining time in hours
         float day = lastTime / 1000 / 60 / 60.0f;
@@ -101,10 +101,10 @@ public class PackGiftItem extends FriendsSongMenuGiftItem {
         // Rounds up: 1.5 hours left shows 2. Seconds are truncated first; 1800000 ms gives 1800 s,
         // then 30 min, then 0.5 h, which shows as 31 minutes.
         if (day > 1) {
-            showTime = String.format(Locale.US, HSingApplication.m(R.string.hour_d), (int)day + 1);
+            showTime = String.format(Locale.US, HSingApplication.getResString(R.string.hour_d), (int)day + 1);
         } else {
             float hour = day * 60;
-            showTime = String.format(Locale.US, HSingApplication.m(R.string.minute_d), (int) hour + 1);
+            showTime = String.format(Locale.US, HSingApplication.getResString(R.string.minute_d), (int) hour + 1);
         }
 
         return showTime;

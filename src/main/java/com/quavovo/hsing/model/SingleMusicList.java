@@ -55,7 +55,7 @@ public class SingleMusicList {
                 song.pathBackup = song.getSongUrl();
             }
             song.vip = entity.vip;
-            song.setBelongUid(HSingApplication.g().o());
+            song.setBelongUid(HSingApplication.getInstance().getUid());
             song.setTag(entity.tag);
             song.copyright = NumberParser.parseIntOrZero(entity.copyright);
             song.showTag = entity.showTag;

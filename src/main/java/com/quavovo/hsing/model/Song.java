@@ -148,7 +148,7 @@ public class Song implements Serializable, Cloneable {
 
         song.vip = jsonobj.optInt("vip");
 
-        song.setBelongUid(HSingApplication.g().o());
+        song.setBelongUid(HSingApplication.getInstance().getUid());
 
         // Songs parsed here are always marked as another user's song.
         song.type = TYPE_OTHERS;
@@ -272,7 +272,7 @@ public class Song implements Serializable, Cloneable {
 
         song.vip = jsonobj.optInt("vip");
 
-        song.setBelongUid(HSingApplication.g().o());
+        song.setBelongUid(HSingApplication.getInstance().getUid());
 
         if (jsonobj.has("tag")) {
             song.tag = jsonobj.getString("tag");

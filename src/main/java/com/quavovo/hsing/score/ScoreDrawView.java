@@ -113,7 +113,7 @@ public class ScoreDrawView extends View {
         if (waveWords == null) return;
 
         boolean startDrawing = false;
-        paint.setColor(HSingApplication.f(R.color.pure_white_30));
+        paint.setColor(HSingApplication.getResColor(R.color.pure_white_30));
         // Starts 10 notes back so notes that have passed the playhead but are still on screen get
         // drawn. An index of -1 (between notes) makes the scan start at 0.
         for (int i = currentWordIndex - 10; i < waveWords.size(); i++) {
@@ -152,7 +152,7 @@ public class ScoreDrawView extends View {
             playheadVelocity = ScreenUtil.dpToPxFloat(101.67f) / 20;
         }
         //点
-        paint.setColor(HSingApplication.f(R.color.pure_white));
+        paint.setColor(HSingApplication.getResColor(R.color.pure_white));
         // With the round cap set in the constructor, drawPoint draws a dot whose diameter is 2.2
         // times noteHeight.
         paint.setStrokeWidth(noteHeight * 2.2f);
@@ -242,7 +242,7 @@ public class ScoreDrawView extends View {
         //起点
         int startX = 0;
         //绘制背景
-        paint.setColor(HSingApplication.f(R.color.pure_white));
+        paint.setColor(HSingApplication.getResColor(R.color.pure_white));
         paint.setAlpha(20);
         canvas.drawRect(startX, 0, w, h, paint);
         paint.setAlpha(25);
@@ -264,13 +264,13 @@ public class ScoreDrawView extends View {
         }
 
         // setColor also replaces the earlier alpha.
-        paint.setColor(HSingApplication.f(R.color.color_ff693e));
+        paint.setColor(HSingApplication.getResColor(R.color.color_ff693e));
         // Score runs from 0 to 10000, so 5000 fills half the width.
         Rect rr = new Rect(0, 0, w * score / 10000, h);
         canvas.drawRect(rr, paint);
 
         //绘制分值文字
-        paint.setColor(HSingApplication.f(R.color.pure_white));
+        paint.setColor(HSingApplication.getResColor(R.color.pure_white));
         paint.setTypeface(Typeface.DEFAULT);
         canvas.drawText("" + score, ScreenUtil.dpToPx(10), horizontalLineY, paint);
 
@@ -576,7 +576,7 @@ public class ScoreDrawView extends View {
         //------背景-------
         drawGrid(c);
         if (!finished) {
-            paint.setColor(HSingApplication.f(R.color.black_20));
+            paint.setColor(HSingApplication.getResColor(R.color.black_20));
             c.drawRect(trackRect, paint);
         }
         // Same 5 ms per unit as timeToX, so notes scroll left as time advances.
@@ -584,12 +584,12 @@ public class ScoreDrawView extends View {
         // Read once so both draw passes use the same index.
         int currentWordIndex = this.currentWordIndex;
 
-        paint.setColor(HSingApplication.f(R.color.bg_color));
+        paint.setColor(HSingApplication.getResColor(R.color.bg_color));
         drawNoteBars(c, currentWordIndex, currentx);
 
         drawRecentWords(c, currentx);
         //---------画竖线--------
-        paint.setColor(HSingApplication.f(R.color.pure_white_10));
+        paint.setColor(HSingApplication.getResColor(R.color.pure_white_10));
         // Same x as pointX.
         c.drawLine(ScreenUtil.dpToPx(96), ScreenUtil.dpToPx(14), ScreenUtil.dpToPx(96), ScreenUtil.dpToPx(91), paint);
 

@@ -6,7 +6,7 @@ import com.quavovo.hsing.HSingApplication;
 
 /**
  * Preference store whose file name is built per call to getPrefsName from the value of
- * HSingApplication.g().o(), so each distinct value keeps its own set of keys.
+ * HSingApplication.getInstance().getUid(), so each distinct value keeps its own set of keys.
  */
 public class AppPrefs extends PreferenceStore {
     protected static AppPrefs instance2;
@@ -19,7 +19,7 @@ public class AppPrefs extends PreferenceStore {
         if (instance2 == null) {
             synchronized (AppPrefs.class) {
                 if (instance2 == null) {
-                    instance2 = new AppPrefs(HSingApplication.g());
+                    instance2 = new AppPrefs(HSingApplication.getInstance());
                 }
             }
         }
@@ -40,8 +40,8 @@ public class AppPrefs extends PreferenceStore {
 
     @Override
     protected String getPrefsName() {
-        // For example, if o() yields 123, the file name is "gametalk_123".
-        String fileName = "gametalk_" + HSingApplication.g().o();
+        // For example, if getUid() yields 123, the file name is "gametalk_123".
+        String fileName = "gametalk_" + HSingApplication.getInstance().getUid();
         Log.i("TEST", "LoginedSP file --> " + fileName);
         return fileName;
     }

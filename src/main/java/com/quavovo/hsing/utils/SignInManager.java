@@ -64,8 +64,8 @@ public class SignInManager {
     public void inviteFriends(final SignInContract.MessageCallback callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "signInTask.inviteFriends");
-        params.put("uid", HSingApplication.g().o());
-        params.put("token", HSingApplication.g().n());
+        params.put("uid", HSingApplication.getInstance().getUid());
+        params.put("token", HSingApplication.getInstance().getToken());
 
         HttpUtils.request(ApiConfig.webIndexUrl, "signInTask.inviteFriends", HttpMethod.POST, params,
                 (code, content, headers, extraData) -> {
@@ -118,8 +118,8 @@ public class SignInManager {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "signInTask.getSignInTask");
-        params.put("uid", HSingApplication.g().o());
-        params.put("token", HSingApplication.g().n());
+        params.put("uid", HSingApplication.getInstance().getUid());
+        params.put("token", HSingApplication.getInstance().getToken());
 
         HttpUtils.request(ApiConfig.webIndexUrl, "signInTask.getSignInTask", HttpMethod.GET, params,
                 (code, content, headers, extraData) -> {
@@ -164,8 +164,8 @@ public class SignInManager {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "signInTask.openAward");
-        params.put("uid", HSingApplication.g().o());
-        params.put("token", HSingApplication.g().n());
+        params.put("uid", HSingApplication.getInstance().getUid());
+        params.put("token", HSingApplication.getInstance().getToken());
         // The index is also passed as the request's extra data.
         params.put("idx", index);
 
@@ -199,7 +199,7 @@ public class SignInManager {
                                 // through to onError below.
                                 String errorMsg = ResponseParser.getErrorMessage(json);
                                 if (!TextUtils.isEmpty(errorMsg)) {
-                                    CustomToast.showPlainText(HSingApplication.g(), errorMsg);
+                                    CustomToast.showPlainText(HSingApplication.getInstance(), errorMsg);
                                 }
                             }
                         } catch (JSONException e) {
@@ -219,8 +219,8 @@ public class SignInManager {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("action", "signInTask.signin");
-        params.put("uid", HSingApplication.g().o());
-        params.put("token", HSingApplication.g().n());
+        params.put("uid", HSingApplication.getInstance().getUid());
+        params.put("token", HSingApplication.getInstance().getToken());
 
         HttpUtils.request(ApiConfig.webIndexUrl, "signInTask.signin", HttpMethod.POST, params,
                 (code, content, headers, extraData) -> {
@@ -259,7 +259,7 @@ public class SignInManager {
                             } else {
                                 String errorMsg = ResponseParser.getErrorMessage(json);
                                 if (!TextUtils.isEmpty(errorMsg)) {
-                                    CustomToast.showPlainText(HSingApplication.g(), errorMsg);
+                                    CustomToast.showPlainText(HSingApplication.getInstance(), errorMsg);
                                 }
                             }
                         } catch (JSONException e) {
@@ -295,8 +295,8 @@ public class SignInManager {
         // present.
         inviteCode = key;
 
-        int uid = HSingApplication.g().o();
-        String token = HSingApplication.g().n();
+        int uid = HSingApplication.getInstance().getUid();
+        String token = HSingApplication.getInstance().getToken();
         if (uid <= 0 || TextUtils.isEmpty(token)) {
             friendHelpSent = false;
             return;

@@ -50,7 +50,7 @@ public class BarrageView extends ViewGroup implements Runnable {
         // found, the width of their source text is swapped for a fixed 15dp each. Example: 300px
         // text + 100px icon/spacing = 400, and two emoji whose source text is 60px give 340 + 2 ×
         // 15dp. The child indices 0..2 follow the order addMessage adds them.
-        EmojiUtil.SmileParseResult smileResult = EmojiUtil.parseSmilesResult(HSingApplication.g(), ((TextView)item.row.getChildAt(2)).getText().toString(), 15,false);
+        EmojiUtil.SmileParseResult smileResult = EmojiUtil.parseSmilesResult(HSingApplication.getInstance(), ((TextView)item.row.getChildAt(2)).getText().toString(), 15,false);
          String content = ((TextView)item.row.getChildAt(0)).getText().toString() + ((TextView) item.row.getChildAt(1)).getText().toString()
                 + (((TextView)item.row.getChildAt(2)).getText().toString());
         Rect rect = new Rect();
@@ -213,7 +213,7 @@ public class BarrageView extends ViewGroup implements Runnable {
         item.row.setOrientation(LinearLayout.HORIZONTAL);
         // The background drawable is looked up by name "danmu_" + nb_type. If no such drawable
         // exists, the id is 0 and the row has no background.
-        int id = getResources().getIdentifier("danmu_" + userInfo.getPropers().getNb_type(), "drawable", HSingApplication.g().getPackageName());
+        int id = getResources().getIdentifier("danmu_" + userInfo.getPropers().getNb_type(), "drawable", HSingApplication.getInstance().getPackageName());
         item.row.setBackgroundResource(id);
 
         UserNickTextView nameView = new UserNickTextView(context);
@@ -234,7 +234,7 @@ public class BarrageView extends ViewGroup implements Runnable {
         contentView.setSingleLine();
         contentView.setTextColor(getResources().getColor(R.color.pure_white));
         contentView.setGravity(Gravity.CENTER_VERTICAL);
-        contentView.setText(EmojiUtil.parseSmiles(HSingApplication.g(), message, 15));
+        contentView.setText(EmojiUtil.parseSmiles(HSingApplication.getInstance(), message, 15));
         contentView.setTextSize(13.3f);
 
         // The order name, colon, content is what measureItem relies on; child 0 must stay a

@@ -106,17 +106,17 @@ public class BeautyEffectLayout extends LinearLayout {
 
             // selectedIndex is compared with the list position, which equals the effect's ordinal.
             if (selectedIndex == position) {
-                BackgroundBuilder.factory.setView(holder.iconBg).setSolidStroke(HSingApplication.f(R.color.black_30),
+                BackgroundBuilder.factory.setView(holder.iconBg).setSolidStroke(HSingApplication.getResColor(R.color.black_30),
                         ScreenUtil.dpToPx(23),
                         ScreenUtil.dpToPx(1),
-                        HSingApplication.f(R.color.color_fc3a3a));
+                        HSingApplication.getResColor(R.color.color_fc3a3a));
                 holder.icon.setImageResource(item.iconId2);
-                holder.nameView.setTextColor(HSingApplication.f(R.color.color_fc3a3a));
+                holder.nameView.setTextColor(HSingApplication.getResColor(R.color.color_fc3a3a));
             } else {
-                BackgroundBuilder.factory.setView(holder.iconBg).setSolidColor(HSingApplication.f(R.color.black_30),
+                BackgroundBuilder.factory.setView(holder.iconBg).setSolidColor(HSingApplication.getResColor(R.color.black_30),
                         ScreenUtil.dpToPx(23));
                 holder.icon.setImageResource(item.iconId1);
-                holder.nameView.setTextColor(HSingApplication.f(R.color.pure_white_40));
+                holder.nameView.setTextColor(HSingApplication.getResColor(R.color.pure_white_40));
             }
 
             // The VIP tag shows only for VIP items while hideVip is false.
@@ -160,9 +160,9 @@ public class BeautyEffectLayout extends LinearLayout {
             if (isEffective) {
                 holder.pointView.setVisibility(VISIBLE);
                 if (selectedIndex == position) {
-                    BackgroundBuilder.factory.setView(holder.pointView).setSolidColor(HSingApplication.f(R.color.color_fc3a3a), ScreenUtil.dpToPx(1));
+                    BackgroundBuilder.factory.setView(holder.pointView).setSolidColor(HSingApplication.getResColor(R.color.color_fc3a3a), ScreenUtil.dpToPx(1));
                 } else {
-                    BackgroundBuilder.factory.setView(holder.pointView).setSolidColor(HSingApplication.f(R.color.pure_white_60), ScreenUtil.dpToPx(1));
+                    BackgroundBuilder.factory.setView(holder.pointView).setSolidColor(HSingApplication.getResColor(R.color.pure_white_60), ScreenUtil.dpToPx(1));
                 }
             } else {
                 holder.pointView.setVisibility(GONE);
@@ -212,10 +212,10 @@ public class BeautyEffectLayout extends LinearLayout {
             nameView = itemView.findViewById(R.id.name);
             vipView = itemView.findViewById(R.id.vip);
             pointView = itemView.findViewById(R.id.point);
-            vipView.setText(HSingApplication.m(R.string.vip_tag));
+            vipView.setText(HSingApplication.getResString(R.string.vip_tag));
             BackgroundBuilder builder = BackgroundBuilder.factory.setView(vipView);
-            builder.setBackground(new int[]{HSingApplication.f(R.color.zhuti_jianbian_start),
-                    HSingApplication.f(R.color.zhuti_jianbian_end)},
+            builder.setBackground(new int[]{HSingApplication.getResColor(R.color.zhuti_jianbian_start),
+                    HSingApplication.getResColor(R.color.zhuti_jianbian_end)},
                     GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f,
                     0, 0);
             builder.setCornerRadii2(ScreenUtil.dpToPx(9), ScreenUtil.dpToPx(9), ScreenUtil.dpToPx(1), ScreenUtil.dpToPx(9));

@@ -122,7 +122,7 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 	 * during this call.
 	 */
 	public static KRoomRadioChatInputLayout inflate2(ViewGroup parent) {
-		LayoutInflater layoutInflater = LayoutInflater.from(HSingApplication.g());
+		LayoutInflater layoutInflater = LayoutInflater.from(HSingApplication.getInstance());
 		return (KRoomRadioChatInputLayout)layoutInflater.inflate(R.layout.kroom_radio_chat_bottombar, parent, false);
 	}
 
@@ -164,7 +164,7 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 				startCall();
 				return;
 			}
-			CustomToast.showStringById(HSingApplication.g(), R.string.radio_not_open);
+			CustomToast.showStringById(HSingApplication.getInstance(), R.string.radio_not_open);
 			return;
 		}
 		if (KRoomHandler.getInstance().isRadioRoom()) {
@@ -351,7 +351,7 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 		switch (view.getId()) {
 		case 2:
 			// Offsets the popup by 56 dp plus the navigation bar height so it sits above the bar.
-			this.presenter.showPopupAtLocation(view, 0, ScreenUtil.dpToPx(56.0F)+ScreenUtil.getNavigationBarHeight(HSingApplication.g()));
+			this.presenter.showPopupAtLocation(view, 0, ScreenUtil.dpToPx(56.0F)+ScreenUtil.getNavigationBarHeight(HSingApplication.getInstance()));
 			break;
 		case R.id.chat_bottombar_input:
 			chatInput.showInput();
@@ -386,7 +386,7 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 			}
 			break;
 		case 13:
-			Intent intent = new Intent(HSingApplication.g(), DialogWebActivity.class);
+			Intent intent = new Intent(HSingApplication.getInstance(), DialogWebActivity.class);
 			intent.putExtra("base_webview_url", UrlConfig.turntableUrl);
 			intent.putExtra("extra_full_web", true);
 			intent.putExtra("extra_hw_ratio", 1.2f);
@@ -599,7 +599,7 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 					});
 			((LinkMicDialog)this.micCallDialog).bindUser(KRoomHandler.getInstance().getMicUser());
 		} else {
-			CustomToast.showStringById(HSingApplication.g(), R.string.link_not_open);
+			CustomToast.showStringById(HSingApplication.getInstance(), R.string.link_not_open);
 		}
 	}
 

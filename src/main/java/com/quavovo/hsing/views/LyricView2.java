@@ -775,7 +775,7 @@ public class LyricView2 {
         this.isAltLayout = isAltLayout;
         if (isAltLayout) {
             this.lineSpacing = ScreenUtil.dpToPxWithContext(
-                    HSingApplication.g(), 12);
+                    HSingApplication.getInstance(), 12);
         }
     }
 
@@ -1018,13 +1018,13 @@ public class LyricView2 {
         lyrics = Collections.synchronizedList(new ArrayList<LyricObject>());
 
         if (UrlConfig.appName.equals("oksing")) {
-            highlightColor = HSingApplication.g().getResources()
+            highlightColor = HSingApplication.getInstance().getResources()
                     .getColor(R.color.orange);
         } else if (UrlConfig.appName.equals("gosing")) {
-            highlightColor = HSingApplication.g().getResources()
+            highlightColor = HSingApplication.getInstance().getResources()
                     .getColor(R.color.orange_yellow0);
         } else {
-            highlightColor = HSingApplication.g().getResources()
+            highlightColor = HSingApplication.getInstance().getResources()
                     .getColor(R.color.orange_yellow);
         }
 

@@ -125,7 +125,7 @@ public class ProgressTextView extends View {
         // With no song or download state 2, and progress below 1, the percent replaces the text.
         // It is the eased value, so a raw 50 of 100 shows as 70.
         if ((song == null || song.getDownloadState() == 2) && progress < 1) {
-            textToDisplay = String.format(Locale.US, HSingApplication.m(R.string.download_acc_d),
+            textToDisplay = String.format(Locale.US, HSingApplication.getResString(R.string.download_acc_d),
                     (int) (progress * 100))
                     + "%";
         }
@@ -145,8 +145,8 @@ public class ProgressTextView extends View {
         viewSize = Math.min(getWidth(), getHeight());
         cornerRadius = viewSize / 2;
         gradient = new LinearGradient(0, 0, getMeasuredWidth(), 0, new int[] {
-                HSingApplication.f(R.color.zhuti_jianbian_start),
-                HSingApplication.f(R.color.zhuti_jianbian_end) }, null, Shader.TileMode.CLAMP);
+                HSingApplication.getResColor(R.color.zhuti_jianbian_start),
+                HSingApplication.getResColor(R.color.zhuti_jianbian_end) }, null, Shader.TileMode.CLAMP);
     }
 
     @Override

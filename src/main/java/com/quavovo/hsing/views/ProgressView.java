@@ -51,7 +51,7 @@ public class ProgressView extends View {
     }
 
     private void initPaints() {
-        progressColor = HSingApplication.f(R.color.color_ff6a3e);
+        progressColor = HSingApplication.getResColor(R.color.color_ff6a3e);
 
         trackPaint = new Paint();
         trackPaint.setColor(trackColor);

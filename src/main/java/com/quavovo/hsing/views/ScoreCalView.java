@@ -44,13 +44,13 @@ public class ScoreCalView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
         paint.setTextSize(ScreenUtil.dpToPx(22));
-        paint.setColor(HSingApplication.f(R.color.color_ff693e));
+        paint.setColor(HSingApplication.getResColor(R.color.color_ff693e));
         // Digit images are found by resource name, score_0 to score_9. A missing one would decode
         // from id 0.
         for (int i = 0; i < digits.length; i++) {
             String name = "score_" + i;
             digits[i] = BitmapUtil.decodeResourceWithStreams(getResources(), getResources().getIdentifier
-                    (name, "drawable", HSingApplication.g().getPackageName()), null, null);
+                    (name, "drawable", HSingApplication.getInstance().getPackageName()), null, null);
         }
     }
 
@@ -60,11 +60,11 @@ public class ScoreCalView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
         paint.setTextSize(ScreenUtil.dpToPx(22));
-        paint.setColor(HSingApplication.f(R.color.color_ff693e));
+        paint.setColor(HSingApplication.getResColor(R.color.color_ff693e));
         for (int i = 0; i < digits.length; i++) {
             String name = "score_" + i;
             digits[i] = BitmapUtil.decodeResourceWithStreams(getResources(), getResources().getIdentifier
-                    (name, "drawable", HSingApplication.g().getPackageName()), null, null);
+                    (name, "drawable", HSingApplication.getInstance().getPackageName()), null, null);
         }
     }
 
@@ -95,7 +95,7 @@ public class ScoreCalView extends View {
         animating = true;
         this.score = score;
         maxIndex = String.valueOf(score).length() - 1;
-        int width1 = (int) paint.measureText(HSingApplication.m(R.string.score));
+        int width1 = (int) paint.measureText(HSingApplication.getResString(R.string.score));
         ViewGroup.LayoutParams params = getLayoutParams();
         // Each digit is 21dp wide and the label follows. A score of 85 gives 42dp plus the label
         // width. This must match the spacing used in onDraw.
@@ -222,7 +222,7 @@ public class ScoreCalView extends View {
                 buffer.eraseColor(Color.TRANSPARENT);
                 int length = String.valueOf(score).length();
                 int digitWidth = ScreenUtil.dpToPx(21);
-                bufferCanvas.drawText(HSingApplication.m(R.string.score), length * digitWidth, bufferHeight
+                bufferCanvas.drawText(HSingApplication.getResString(R.string.score), length * digitWidth, bufferHeight
                         - ScreenUtil.dpToPxFloat(3), paint);
                 int finishedNum = 0;
                 for (int i = maxIndex; i >= 0; i--) {

@@ -261,7 +261,7 @@ public class SpaceTabLayout2 extends RelativeLayout {
                 padding = tabInPadding != 0 ? tabInPadding : ScreenUtil.dpToPx(2);
                 tabContainer.setPaddingRelative(padding, padding, padding, padding);
                 BackgroundBuilder.factory.setView(tabContainer)
-                        .setSolidColor(HSingApplication.f(R.color.light_gray), padding + ScreenUtil.dpToPx(15));
+                        .setSolidColor(HSingApplication.getResColor(R.color.light_gray), padding + ScreenUtil.dpToPx(15));
 
                 lineView.setVisibility(View.GONE);
                 setBackgroundColor(getResources().getColor(R.color.color_fafafa));
@@ -751,7 +751,7 @@ public class SpaceTabLayout2 extends RelativeLayout {
                     textView.setBackgroundResource(selectedBackgroundRes);
                 else
                     BackgroundBuilder.factory.setView(textView)
-                            .setBackground(new int[]{HSingApplication.f(R.color.zhuti_jianbian_start), HSingApplication.f(R.color.zhuti_jianbian_end)},
+                            .setBackground(new int[]{HSingApplication.getResColor(R.color.zhuti_jianbian_start), HSingApplication.getResColor(R.color.zhuti_jianbian_end)},
                                     GradientDrawable.Orientation.LEFT_RIGHT, 0, ScreenUtil.dpToPx(13), 0, 0);
             } else {
                 if (unselectedBackgroundRes != 0)
@@ -874,7 +874,7 @@ public class SpaceTabLayout2 extends RelativeLayout {
             addView(dotView, lps);
 
             lineIndicator = new ImageView(getContext());
-            BackgroundBuilder.factory.setView(lineIndicator).setSolidColor(HSingApplication.f(R.color.color_ff4e4e), ScreenUtil.dpToPx(1));
+            BackgroundBuilder.factory.setView(lineIndicator).setSolidColor(HSingApplication.getResColor(R.color.color_ff4e4e), ScreenUtil.dpToPx(1));
 
             LayoutParams lineParams = new LayoutParams(ScreenUtil.dpToPx(15), ScreenUtil.dpToPx(2.67f));
             lineParams.addRule(CENTER_HORIZONTAL);

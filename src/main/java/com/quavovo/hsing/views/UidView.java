@@ -132,12 +132,12 @@ public final class UidView extends ConstraintLayout {
                 ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setPadding((int) normalPaddingStart, 0, (int) normalPaddingEnd, 0);
             }
             ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setBackground(normalBackground);
-            ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setText(String.format(Locale.US, HSingApplication.m(R.string.uid_d_1), uid));
+            ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setText(String.format(Locale.US, HSingApplication.getResString(R.string.uid_d_1), uid));
             // Live mode overrides the color set just above, so it must follow it. setLive does not
             // redraw, so call it before showUid.
             if (live) {
-                ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setTextColor(HSingApplication.f(R.color.pure_white_80));
-                ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setShadowLayer(3f, 0, 0, HSingApplication.f(R.color.black_40));
+                ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setTextColor(HSingApplication.getResColor(R.color.pure_white_80));
+                ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setShadowLayer(3f, 0, 0, HSingApplication.getResColor(R.color.black_40));
             } else {
                 ((HSingTextXView) findCachedView(R.id.normal_uid_tv)).setShadowLayer(0f, 0, 0, 0);
             }

@@ -134,7 +134,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(HSingApplication.g(), ApiConfig.wxAppId, false);
+        wxApi = WXAPIFactory.createWXAPI(HSingApplication.getInstance(), ApiConfig.wxAppId, false);
         wxApi.registerApp(ApiConfig.wxAppId);
         // Passes the result carried by the launching intent to onResp on this instance.
         wxApi.handleIntent(getIntent(), this);

@@ -49,7 +49,7 @@ class BitmapPool {
         private object PoolFactory : () -> LruBitmapPool {
             override fun invoke(): LruBitmapPool {
                 val mi = ActivityManager.MemoryInfo()
-                val activityManager = HSingApplication.g().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                val activityManager = HSingApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 activityManager.getMemoryInfo(mi)
                 // availMem is in bytes, so 512 MB available gives a pool of at most 32 MB.
                 return LruBitmapPool(mi.availMem / 16)

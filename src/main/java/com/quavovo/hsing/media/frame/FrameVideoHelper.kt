@@ -87,7 +87,7 @@ class FrameVideoHelper(private val frameResPath: String,
                         LogUtil.logVerbose(javaClass.name, "frame video helper: decoding curDecodeIndex=$decodeIndex, seekTime=$seekTimeMs")
                         val timestampMs = decodeIndex * mFrameDurationMs
                         val bitmap = try {
-                            Glide.with(HSingApplication.g())
+                            Glide.with(HSingApplication.getInstance())
                                     .asBitmap()
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .load(frameFiles[decodeIndex]).submit().get()
@@ -204,7 +204,7 @@ class FrameVideoHelper(private val frameResPath: String,
             // above.
             decodeIndex = (timestamp / mFrameDurationMs).toInt()
             try {
-                bitmap = Glide.with(HSingApplication.g()).asBitmap()
+                bitmap = Glide.with(HSingApplication.getInstance()).asBitmap()
                 .load(frameFiles[decodeIndex]).submit().get()
             } catch (e: Exception) {
                 e.printStackTrace()

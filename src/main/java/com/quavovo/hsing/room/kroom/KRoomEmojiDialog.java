@@ -260,15 +260,15 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
     @SensorsDataInstrumented
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Every exit path reports the click to tracking, including the two early returns.
-        KRoomUserInfo userInfo = RoomRouter.getUserInfo(HSingApplication.g().o());
+        KRoomUserInfo userInfo = RoomRouter.getUserInfo(HSingApplication.getInstance().getUid());
         if (userInfo == null){
-            ToastUtil.showPlainText(HSingApplication.g(), ResourceProvider.getInstance().getString(R.string.net_is_invalid_tip));
+            ToastUtil.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.net_is_invalid_tip));
             SensorsDataAutoTrackHelper.trackListView(adapterView, view, i);
             return;
         }
         // A role of 2000 is refused with the ban-to-post toast and nothing is sent.
         if (userInfo.getRole() == 2000) {
-            ToastUtil.showPlainText(HSingApplication.g(), ResourceProvider.getInstance().getString(R.string.you_ban_to_post));
+            ToastUtil.showPlainText(HSingApplication.getInstance(), ResourceProvider.getInstance().getString(R.string.you_ban_to_post));
             SensorsDataAutoTrackHelper.trackListView(adapterView, view, i);
             return;
         }
@@ -391,7 +391,7 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
         private View selectedOverlay;
 
         public EmojiTab(KRoomEmojiDialog dialog, ViewPager viewPager, int bid, String picUrl, int tabStartPage, int pageCount) {
-            super(HSingApplication.g());
+            super(HSingApplication.getInstance());
             this.dialog = dialog;
             this.viewPager = viewPager;
             this.tabStartPage = tabStartPage;

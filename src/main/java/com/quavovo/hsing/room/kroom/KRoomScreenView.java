@@ -39,11 +39,11 @@ public class KRoomScreenView extends FrameLayout implements View.OnClickListener
         // The top padding from StatusBarUtils.getStatusBarHeight(...) is applied only on API 19 and above. On older versions
         // the content starts at the top edge.
         if (Build.VERSION.SDK_INT >= 19) {
-            setPaddingRelative(0, StatusBarUtils.getStatusBarHeight(HSingApplication.g()), 0, 0);
+            setPaddingRelative(0, StatusBarUtils.getStatusBarHeight(HSingApplication.getInstance()), 0, 0);
         }
         LayoutInflater.from(context).inflate(R.layout.layout_kroom_screen_view, this, true);
         TextView title = findViewById(R.id.screen_title);
-        title.setText(HSingApplication.m(R.string.screen_msg));
+        title.setText(HSingApplication.getResString(R.string.screen_msg));
         ImageView back = findViewById(R.id.back_icon);
         back.setOnClickListener(this);
         msgView = findViewById(R.id.screen_msg_view);

@@ -156,8 +156,8 @@ public class KRoomSelectSeatDialog extends BasicFragment implements SeatSelectAd
     }
 
     private void initViews() {
-        mTitle.setText(String.format(Locale.US, HSingApplication.m(R.string.please_select_seat), userInfo.getName()));
-        mCancel.setText(HSingApplication.m(R.string.cancel));
+        mTitle.setText(String.format(Locale.US, HSingApplication.getResString(R.string.please_select_seat), userInfo.getName()));
+        mCancel.setText(HSingApplication.getResString(R.string.cancel));
         // The seats are copied into this dialog's own list, and the adapter is handed that list.
         List<KRoomRadioSeatInfo> seats = RoomModuleHub.getRadioSeatModule().getSeatList();
         this.seats.clear();

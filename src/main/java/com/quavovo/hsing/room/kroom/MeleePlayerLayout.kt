@@ -222,8 +222,8 @@ class MeleePlayerLayout : ConstraintLayout {
             }
             muteView?.visibility = GONE
             // seatIndex is zero-based and the label is one-based. Seat 0 reads as mic 1.
-            nickView?.text = StringFormatter.format2(HSingApplication.m(R.string.kroom_radio_seat_status_mic), seatIndex+1)
-            nickView?.setTextColor(HSingApplication.f(R.color.pure_white_40))
+            nickView?.text = StringFormatter.format2(HSingApplication.getResString(R.string.kroom_radio_seat_status_mic), seatIndex+1)
+            nickView?.setTextColor(HSingApplication.getResColor(R.color.pure_white_40))
             statusView?.visibility=GONE
             animView?.visibility=View.GONE
             winImageView?.visibility=GONE
@@ -231,10 +231,10 @@ class MeleePlayerLayout : ConstraintLayout {
             cancelCountdown()
             stopAnimations()
         }else{                                      // 麦位上有人
-            portraitView?.setHeadBorder(1f,HSingApplication.f(R.color.pure_white_40))
+            portraitView?.setHeadBorder(1f,HSingApplication.getResColor(R.color.pure_white_40))
             portraitView?.setUserInfoFromKRoom(kRoomUserInfo.userInfo)
             muteView?.visibility = if (kRoomUserInfo.mute) VISIBLE else GONE
-            nickView?.setTextColor(HSingApplication.f(R.color.pure_white))
+            nickView?.setTextColor(HSingApplication.getResColor(R.color.pure_white))
             nickView?.setNickText(kRoomUserInfo.nick,false)
         }
 
@@ -411,8 +411,8 @@ class MeleePlayerLayout : ConstraintLayout {
             // This alpha applies to the whole seat layout. Give-up and game-over dim it to half,
             // and the other states restore it.
             alpha=1f
-            statusView?.setTextColor(HSingApplication.f(R.color.pure_white))
-            statusView?.text= HSingApplication.m(R.string.ready)
+            statusView?.setTextColor(HSingApplication.getResColor(R.color.pure_white))
+            statusView?.text= HSingApplication.getResString(R.string.ready)
             //创建圆角的渐变色背景
             BackgroundBuilder.factory.create(statusView ?: return).apply {
                 setBackground(intArrayOf(0xFFFFAE21.toInt(), 0xFFFF5353.toInt()), GradientDrawable.Orientation.LEFT_RIGHT,0,
@@ -424,8 +424,8 @@ class MeleePlayerLayout : ConstraintLayout {
             }
         }else if(isGiveUp){
             alpha=0.5f
-            statusView?.setTextColor(HSingApplication.f(R.color.pure_white))
-            statusView?.text= HSingApplication.m(R.string.melee_give_up)
+            statusView?.setTextColor(HSingApplication.getResColor(R.color.pure_white))
+            statusView?.text= HSingApplication.getResString(R.string.melee_give_up)
             //创建圆角的纯色背景
             BackgroundBuilder.factory.create(statusView ?: return).run {
                 setSolidColor(0xFF464E84.toInt(),0f)
@@ -438,8 +438,8 @@ class MeleePlayerLayout : ConstraintLayout {
             }
         }else if (isGameOver){
             alpha=0.5f
-            statusView?.setTextColor(HSingApplication.f(R.color.pure_white))
-            statusView?.text= HSingApplication.m(R.string.game_over)
+            statusView?.setTextColor(HSingApplication.getResColor(R.color.pure_white))
+            statusView?.text= HSingApplication.getResString(R.string.game_over)
             //创建圆角的纯色背景
             BackgroundBuilder.factory.create(statusView ?: return).run {
                 setSolidColor(0xFF464E84.toInt(),0f)
@@ -452,9 +452,9 @@ class MeleePlayerLayout : ConstraintLayout {
             }
         } else{
             alpha=1f
-            statusView?.setTextColor(HSingApplication.f(R.color.pure_white_50))
+            statusView?.setTextColor(HSingApplication.getResColor(R.color.pure_white_50))
             statusView?.text =
-                StringFormatter.format2(HSingApplication.m(R.string.second_d), countdown)
+                StringFormatter.format2(HSingApplication.getResString(R.string.second_d), countdown)
 
             //创建圆角的纯色背景
             BackgroundBuilder.factory.create(statusView ?: return).run {

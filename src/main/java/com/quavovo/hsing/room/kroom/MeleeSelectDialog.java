@@ -77,7 +77,7 @@ public final class MeleeSelectDialog extends CountdownDialog implements View.OnC
                 0, ScreenUtil.dpToPxFloat(19), 0, 0);
         view.setOnClickListener(this);
 
-        ((TextView) rootView.findViewById(R.id.chuquan_tv)).setText(HSingApplication.m(R.string.chuquan));
+        ((TextView) rootView.findViewById(R.id.chuquan_tv)).setText(HSingApplication.getResString(R.string.chuquan));
 
         // Resource ids are never 0, so this first call only binds the three views and shows them
         // all as unselected.
@@ -85,9 +85,9 @@ public final class MeleeSelectDialog extends CountdownDialog implements View.OnC
 
         /* when (mode == 2 || paid), show cost, else hide cost */
         if (this.mode == 2) {
-            tipTv.setText(HSingApplication.m(R.string.mode_jiuji_cost_tip));
+            tipTv.setText(HSingApplication.getResString(R.string.mode_jiuji_cost_tip));
         } else {
-            tipTv.setText(HSingApplication.m(R.string.mode_normal_cost_tip));
+            tipTv.setText(HSingApplication.getResString(R.string.mode_normal_cost_tip));
         }
         // This check must follow the tip above, because the else branch overwrites that tip with
         // the paid text.
@@ -96,7 +96,7 @@ public final class MeleeSelectDialog extends CountdownDialog implements View.OnC
             costTv.setText(String.valueOf(this.cost));
         } else {
             costTv.setVisibility(View.GONE);
-            tipTv.setText(HSingApplication.m(R.string.mode_normal_payed_tip));
+            tipTv.setText(HSingApplication.getResString(R.string.mode_normal_payed_tip));
         }
     }
 
@@ -120,7 +120,7 @@ public final class MeleeSelectDialog extends CountdownDialog implements View.OnC
     }
 
     public final void updateCountdown(int seconds) {
-        titleTv.setText(StringFormatter.format2(HSingApplication.m(R.string.caiquan_time), seconds));
+        titleTv.setText(StringFormatter.format2(HSingApplication.getResString(R.string.caiquan_time), seconds));
 
         // Reaching zero closes the dialog even if nothing was submitted.
         if (seconds <= 0) {
@@ -151,7 +151,7 @@ public final class MeleeSelectDialog extends CountdownDialog implements View.OnC
                 if (mode != 2 && !isPaid || RoomModuleHub.getTicketModule().checkCost(cost)) {
                     // 0 means no choice has been made yet; the dialog stays open.
                     if (selectedChoice == 0) {
-                        ToastUtil.showPlainText(HSingApplication.g(), HSingApplication.m(R.string.please_chuquan));
+                        ToastUtil.showPlainText(HSingApplication.getInstance(), HSingApplication.getResString(R.string.please_chuquan));
                         // Early returns skip the tracking call at the end, so each return path
                         // tracks the click itself.
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);

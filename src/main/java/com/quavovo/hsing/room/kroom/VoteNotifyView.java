@@ -45,7 +45,7 @@ public final class VoteNotifyView extends FrameLayout implements View.OnClickLis
 
     @Override
     public void onTimeout() {
-        notifyTv.setText(HSingApplication.m(R.string.vote_finish));
+        notifyTv.setText(HSingApplication.getResString(R.string.vote_finish));
     }
 
     @Override
@@ -60,11 +60,11 @@ public final class VoteNotifyView extends FrameLayout implements View.OnClickLis
     @Override
     public void onTimeTextChanged(String timeText, boolean isRunning) {
         if (isRunning) {
-            notifyTv.setText(String.format(Locale.US, HSingApplication.m(R.string.vote_notify_s), timeText));
+            notifyTv.setText(String.format(Locale.US, HSingApplication.getResString(R.string.vote_notify_s), timeText));
         } else {
             // When the vote is not running, the same template is filled with an empty time so the
             // layout stays the same.
-            notifyTv.setText(String.format(Locale.US, HSingApplication.m(R.string.vote_notify_s), ""));
+            notifyTv.setText(String.format(Locale.US, HSingApplication.getResString(R.string.vote_notify_s), ""));
         }
     }
 
@@ -153,9 +153,9 @@ public final class VoteNotifyView extends FrameLayout implements View.OnClickLis
         notifyTv = findViewById(R.id.notify);
         goTv = findViewById(R.id.go);
 
-        notifyTv.setText(String.format(Locale.US, HSingApplication.m(R.string.vote_notify_s), ""));
+        notifyTv.setText(String.format(Locale.US, HSingApplication.getResString(R.string.vote_notify_s), ""));
 
-        goTv.setText(HSingApplication.m(R.string.vote_go));
+        goTv.setText(HSingApplication.getResString(R.string.vote_go));
 
         setOnClickListener(this);
     }

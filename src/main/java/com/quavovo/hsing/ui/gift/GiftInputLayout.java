@@ -118,7 +118,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
         }
         weekStarGiftPage = createGiftPage(7);
         pages.add(2, weekStarGiftPage);
-        tabTitles.add(2, HSingApplication.m(R.string.week_star));
+        tabTitles.add(2, HSingApplication.getResString(R.string.week_star));
     }
 
     /**
@@ -130,13 +130,13 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
         if (activityGiftPage == null) {
             activityGiftPage = createGiftPage(5);
             pages.add(1, activityGiftPage);
-            tabTitles.add(1, HSingApplication.m(R.string.activity));
+            tabTitles.add(1, HSingApplication.getResString(R.string.activity));
         }
         // The clan page only exists in flavors that allow playback, so clanGiftPage may stay null.
         if (BuildFlavor.isClanEnabled() && clanGiftPage == null) {
             clanGiftPage = createGiftPage(4);
             pages.add(3, clanGiftPage);
-            tabTitles.add(3, HSingApplication.m(R.string.clan));
+            tabTitles.add(3, HSingApplication.getResString(R.string.clan));
         }
     }
 
@@ -202,9 +202,9 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
      */
     private void initTabs() {
         tabTitles = new ArrayList<>();
-        tabTitles.add(HSingApplication.m(R.string.gift));
-        tabTitles.add(HSingApplication.m(R.string.noble));
-        tabTitles.add(HSingApplication.m(R.string.pack));
+        tabTitles.add(HSingApplication.getResString(R.string.gift));
+        tabTitles.add(HSingApplication.getResString(R.string.noble));
+        tabTitles.add(HSingApplication.getResString(R.string.pack));
 
         magicIndicator = (MagicIndicator) findViewById(R.id.tab_layout);
 
@@ -224,7 +224,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
                 linePagerIndicator.setLineWidth(ScreenUtil.dpToPx(11.52f));
                 linePagerIndicator.setRoundRadius(ScreenUtil.dpToPx(3f));
                 linePagerIndicator.setYOffset(ScreenUtil.dpToPx(12));
-                linePagerIndicator.setColors(HSingApplication.f(R.color.pure_white));
+                linePagerIndicator.setColors(HSingApplication.getResColor(R.color.pure_white));
                 return linePagerIndicator;
             }
 
@@ -235,8 +235,8 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
                 titleView.setTextSize(1, 15);
                 titleView.setPaddingRelative(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(GiftInputLayout.this.context, 14.4f), 0,
                         net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(GiftInputLayout.this.context, 14.4f), 0);
-                titleView.setSelectedColor(HSingApplication.f(R.color.pure_white));
-                titleView.setNormalColor(HSingApplication.f(R.color.pure_white_40));
+                titleView.setSelectedColor(HSingApplication.getResColor(R.color.pure_white));
+                titleView.setNormalColor(HSingApplication.getResColor(R.color.pure_white_40));
                 titleView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -311,7 +311,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
         packGiftPage = createGiftPage(2);
         pages.add(packGiftPage);
         noPackGiftPage = createGiftPage(3);
-        noPackGiftPage.setNoDataText(HSingApplication.m(R.string.no_pack_gift));
+        noPackGiftPage.setNoDataText(HSingApplication.getResString(R.string.no_pack_gift));
         pages.add(noPackGiftPage);
         initTabs();
         pagerAdapter = new PagerViewAdapter<GiftViewPage>(pages);
@@ -559,7 +559,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
                     giftCountPopup.dismiss();
                 }
                 if (selectedGift == null) {
-                    CustomToast.showPlainText(HSingApplication.g(), ResourceHelper.getInstance().getString(R.string.please_select_gift));
+                    CustomToast.showPlainText(HSingApplication.getInstance(), ResourceHelper.getInstance().getString(R.string.please_select_gift));
                 } else if ((int)v.getTag() == 1) {
                     callback.onLuckyBoxClicked();
                 } else {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class IMMediaFileUploadManager implements  Runnable{
 	private static final String TAG = "IMMediaFileUploadManager";
 	private static IMMediaFileUploadManager instance;
-	private Context context = HSingApplication.g();
+	private Context context = HSingApplication.getInstance();
 	private List<UploadTask> tasks = new ArrayList<>();//执行中或未执行的uploadTask统一在此管理，已经通知view完成的均移出列表。
 	private int maxConcurrent = 5;//最多几个发送任务同时执行
 

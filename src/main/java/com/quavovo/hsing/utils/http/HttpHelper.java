@@ -177,7 +177,7 @@ public class HttpHelper {
     public static String getUserAgent() {
         // Built once and cached for the process.
         if (userAgent == null)
-            userAgent = "Android_version=" + AppInfoUtil.getVersionName(HSingApplication.g()) + ";system=" + Build.VERSION.RELEASE + ",app=" + UrlConfig.appName + ",bundleId=" + HSingApplication.g().getPackageName();
+            userAgent = "Android_version=" + AppInfoUtil.getVersionName(HSingApplication.getInstance()) + ";system=" + Build.VERSION.RELEASE + ",app=" + UrlConfig.appName + ",bundleId=" + HSingApplication.getInstance().getPackageName();
         return userAgent;
     }
 

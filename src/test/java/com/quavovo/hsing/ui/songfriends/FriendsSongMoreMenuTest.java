@@ -182,7 +182,7 @@ public class FriendsSongMoreMenuTest {
     /** Waits until the save dialog says the exported video is saved. */
     private static void waitForSave(Dialog saving) {
         TextView hint = saving.findViewById(R.id.save_works_hint);
-        AppFixtures.waitUntil(() -> HSingApplication.m(R.string.download_succ_hint).contentEquals(hint.getText()));
+        AppFixtures.waitUntil(() -> HSingApplication.getResString(R.string.download_succ_hint).contentEquals(hint.getText()));
     }
 
     // The work page's "more" opens its menu as a panel whose rows have a width on the screen, and a finger's touch

@@ -75,9 +75,9 @@ class AutoResponseActivity: BasicActivity() {
                 tipRes = R.string.custom_gift_thx_hint
             }
         }
-        ToolbarHelper.setBackTitle(findViewById<Toolbar>(R.id.toolbar)!!,this, HSingApplication.m(titleRes),clickListener)
+        ToolbarHelper.setBackTitle(findViewById<Toolbar>(R.id.toolbar)!!,this, HSingApplication.getResString(titleRes),clickListener)
         initOptionMenu()
-        binding.etInput.hint = HSingApplication.m(tipRes)
+        binding.etInput.hint = HSingApplication.getResString(tipRes)
         // initOptionMenu() must run first, because it assigns the lateinit tvSave; reading it
         // earlier throws UninitializedPropertyAccessException.
         tvSave.isActivated = binding.etInput.text.toString().isNotEmpty()
@@ -116,7 +116,7 @@ class AutoResponseActivity: BasicActivity() {
         params.marginEnd = ScreenUtil.dpToPx(15f)
         toolbar.addView(tvSave, params)
 
-        tvSave.text = HSingApplication.m(R.string.done)
+        tvSave.text = HSingApplication.getResString(R.string.done)
 
         tvSave.setOnClickListener{
             // A nonzero stageType saves through LiveRoomJNI and ignores empty input. Zero saves
@@ -161,7 +161,7 @@ class AutoResponseActivity: BasicActivity() {
                         finish()
                     } else if (res != null) {
                         if (res.errorInfo != null && res.errorInfo.message != null && res.errorInfo.message.isNotEmpty()) {
-                            CustomToast.showPlainText(HSingApplication.g(), res.errorInfo?.message)
+                            CustomToast.showPlainText(HSingApplication.getInstance(), res.errorInfo?.message)
                         }
                     }
                 }

@@ -125,7 +125,7 @@ public final class LiveBannerLayout extends ConstraintLayout implements ViewTree
                     if (Build.VERSION.SDK_INT >= 19) {
                         // Pushes the content down by the status bar height; older platforms get no
                         // padding.
-                        setPaddingRelative(0, StatusBarUtils.getStatusBarHeight(HSingApplication.g()), 0, 0);
+                        setPaddingRelative(0, StatusBarUtils.getStatusBarHeight(HSingApplication.getInstance()), 0, 0);
                         return;
                     }
                     return;
