@@ -258,10 +258,6 @@ public class HSingApplication extends Application implements ViewModelStoreOwner
         return getToken();
     }
 
-    public String getAppKey() {
-        return getToken();
-    }
-
     public void setLogined(boolean logined) {
         // A signed-in session starts here: the Discover feed loads on its first visit.
         if (logined && loginState != 1) {

@@ -242,7 +242,7 @@ public class FindFBFragment extends Fragment implements EventBus.EventListener, 
 
                                 LoadingDialog2.show(getActivity(), R.string.binding);
                                 // The bind result arrives as event 704.
-                                FacebookUtil.bindFacebookAsync(HSingApplication.getInstance().getAppId(), HSingApplication.getInstance().getAppKey(), fbToken, fbSecret, fbUserId);
+                                FacebookUtil.bindFacebookAsync(HSingApplication.getInstance().getUid(), HSingApplication.getInstance().getToken(), fbToken, fbSecret, fbUserId);
                             }
                         }
 
