@@ -348,30 +348,6 @@ public class AudioJNI {
 		return getBeatFileDuration(callback, beatPath, BuildFlavor.getFlavorCode());
 	}
 
-	// Short names the callers use; each is the named wrapper above.
-	public static long a(int sampleRate, int channel) { return newSoundChanger(sampleRate, channel); }
-	public static boolean b(Object callback, String beatPath, BeatCallback beatCallback) { return decodeBeatFile(callback, beatPath, beatCallback); }
-	public static void c(long id) { releaseSoundChanger(id); }
-	public static String e(Object callback, String beatPath) { return readBeatString(callback, beatPath); }
-	public static int f(long id) { return querySampleRate(id); }
-	public static long g() { return createLameDecoder(); }
-	public static long h(int sampleRate, int channel) { return createLameEncoder(sampleRate, channel); }
-	public static int i(int channel, int oldRate, int newRate) { return initResampler(oldRate, newRate, channel); }
-	public static int j(int delay, float decay, int channel, int sampleRate) { return initReverbEffect(delay, decay, channel, sampleRate); }
-	public static int k(long id, byte[] mp3Data, byte[] pcmData) { return decodeLame(id, mp3Data, pcmData); }
-	public static int l(long id, byte[] pcmData, byte[] mp3Data) { return encodeLame(id, pcmData, mp3Data); }
-	public static int m(byte[] voiceData, float voiceVolume, byte[] musicData, float musicVolume, byte[] stereoData, float reserveVolume, int maxDataLen) { return mixAudioTracks(voiceData, voiceVolume, musicData, musicVolume, stereoData, reserveVolume, maxDataLen); }
-	public static int n(byte[] dataBuf, int bufferLength, byte[] outBuf, long id) { return processSoundChange(dataBuf, bufferLength, outBuf, id); }
-	public static void o(long id) { freeLameDecoder(id); }
-	public static void p(long id) { freeLameEncoder(id); }
-	public static void q() { freeResampler(); }
-	public static int r() { return freeReverb(); }
-	public static int s(byte[] inData, int length, byte[] outData) { return resampleAudio(inData, length, outData); }
-	public static int t(byte[] inData) { return applyReverb(inData); }
-	public static void u(float pitch, long id) { applyPitch(pitch, id); }
-	public static void v(int type) { applyReverbType(type); }
-	public static int w(byte[] inData, byte[] outData) { return convertToStereo(inData, outData); }
-
 	/**
 	 * 初始化解码器
 	 * 

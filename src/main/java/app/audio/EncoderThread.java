@@ -114,7 +114,7 @@ public class EncoderThread extends Thread {
 		}
 
 		// This handle is passed to l for every frame and to p after the loop ends.
-		long hande = AudioJNI.h(44100, 2);
+		long hande = AudioJNI.createLameEncoder(44100, 2);
 		
 		final byte[] recordBuffer = new byte[frameSize];
 		
@@ -138,9 +138,9 @@ public class EncoderThread extends Thread {
 				byte[] rr = msg.getData().getByteArray("AccompanyData");
 				int PlayTimeStamp = msg.getData().getInt("PlayTimeStamp");
 
-				AudioJNI.w(tmp, intemp);
+				AudioJNI.convertToStereo(tmp, intemp);
 				if(effectType != 100){
-				    AudioJNI.t(intemp);
+				    AudioJNI.applyReverb(intemp);
 				}
 				
 				// The copy must be taken before mixing so chorus encoding gets the voice without
@@ -148,7 +148,7 @@ public class EncoderThread extends Thread {
 				System.arraycopy(intemp, 0, outOpuse, 0, intemp.length);
 				
 				if (rr != null) {
-					AudioJNI.m(intemp, accompanyVolume, rr, recordVolume, intemp, bitrateScale, bytesPerSamples);
+					AudioJNI.mixAudioTracks(intemp, accompanyVolume, rr, recordVolume, intemp, bitrateScale, bytesPerSamples);
 				}
 				else {
 					// With no accompaniment data the voice alone is scaled by accompanyVolume.
@@ -182,7 +182,7 @@ public class EncoderThread extends Thread {
 					try {
 						// On a write failure the error is logged and the frame is dropped from the
 						// file.
-						int encLen2 = AudioJNI.l(hande, intemp, recordBuffer);
+						int encLen2 = AudioJNI.encodeLame(hande, intemp, recordBuffer);
 						if (encLen2 > 0)
 							output.write(recordBuffer, 0, encLen2);
 					} catch (IOException e) {
@@ -202,9 +202,9 @@ public class EncoderThread extends Thread {
 		// This blocks until the looper quits, and the native cleanup below runs after that.
 		Looper.loop();
 		
-		AudioJNI.p(hande);
+		AudioJNI.freeLameEncoder(hande);
 		
-		AudioJNI.r();
+		AudioJNI.freeReverb();
 		OpusEncoderJNI.destroy(encoderHandle, false);
 		if(mode != 2){
 		    OpusEncoderJNI.destroy(chorusEncoderHandle, true);
@@ -227,7 +227,7 @@ public class EncoderThread extends Thread {
 		
 		frameSize = 3840;
 		this.effectType = effectType;
-        AudioJNI.j(effectType, 0.5f, frameSize / 2, 44100);
+        AudioJNI.initReverbEffect(effectType, 0.5f, frameSize / 2, 44100);
 		
 		// For example, a bitRate of 26000 gives a scale of 0.5, while values outside 1..32767 use
 		// 0.45.
@@ -264,7 +264,7 @@ public class EncoderThread extends Thread {
 		if(effectType == type)
 			return;
 		effectType = type;
-		AudioJNI.v(type);
+		AudioJNI.applyReverbType(type);
 	}
 
 }

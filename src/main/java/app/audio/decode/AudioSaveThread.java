@@ -252,7 +252,7 @@ public class AudioSaveThread extends Thread
                     {
                         byte[] recBuffer = msg.getData().getByteArray("RecordData");
                         byte[] accompanyBuffer = msg.getData().getByteArray("AccompanyData");
-                        AudioJNI.w(recBuffer,outBuf);
+                        AudioJNI.convertToStereo(recBuffer,outBuf);
                         if (recordFile != null)
                         {
                             recordFile.write(outBuf);

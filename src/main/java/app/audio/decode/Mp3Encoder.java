@@ -150,7 +150,7 @@ public class Mp3Encoder extends Thread {
             //混响
             if (AudioConfig.effectId(mode) != 100)
             {
-                AudioJNI.j(AudioConfig.effectId(mode),0.7f,frameBytesPerRead / 2,sampleRate);
+                AudioJNI.initReverbEffect(AudioConfig.effectId(mode),0.7f,frameBytesPerRead / 2,sampleRate);
             }
 
             FileInputStream sourceStream = null;
@@ -196,7 +196,7 @@ public class Mp3Encoder extends Thread {
                     }
                     if (AudioConfig.effectId(mode) != 100)
                     {
-                        AudioJNI.t(inputBytes);
+                        AudioJNI.applyReverb(inputBytes);
                     }
                     inputBuffer.pushData(inputBytes);
                 }
@@ -227,7 +227,7 @@ public class Mp3Encoder extends Thread {
             }
             if (AudioConfig.effectId(mode) != 100)
             {
-                AudioJNI.r();
+                AudioJNI.freeReverb();
             }
         }
     };
@@ -247,8 +247,8 @@ public class Mp3Encoder extends Thread {
             }
             if (pitch != 0.0f)
             {
-                keyChangeId = AudioJNI.a(sampleRate,2);
-                AudioJNI.u(pitch,keyChangeId);
+                keyChangeId = AudioJNI.newSoundChanger(sampleRate,2);
+                AudioJNI.applyPitch(pitch,keyChangeId);
             }
             try
             {
@@ -273,7 +273,7 @@ public class Mp3Encoder extends Thread {
                     if (pitch != 0.0f)
                     {
                         //获取变音后的音频数据
-                        AudioJNI.n(accompaniment,frameBytesPerRead,keyAccomp,keyChangeId);
+                        AudioJNI.processSoundChange(accompaniment,frameBytesPerRead,keyAccomp,keyChangeId);
                     }
 
                     if (pitch == 0.0f)
@@ -294,7 +294,7 @@ public class Mp3Encoder extends Thread {
             }
             if (pitch != 0.0f)
             {
-                AudioJNI.c(keyChangeId);
+                AudioJNI.releaseSoundChanger(keyChangeId);
             }
 
         }
@@ -313,7 +313,7 @@ public class Mp3Encoder extends Thread {
         // 编码输出
         byte[] outChars = new byte[frameBytesPerRead];
         long startTime = System.currentTimeMillis();
-        long longMp3Handle = AudioJNI.h(sampleRate, 2);
+        long longMp3Handle = AudioJNI.createLameEncoder(sampleRate, 2);
         boolean readerFinished = false;
         long process = 0L;
         int lastPercent = 0;
@@ -345,7 +345,7 @@ public class Mp3Encoder extends Thread {
 
                         // accompaniment is passed both as the second input and as the output, so
                         // the mixed frame replaces it.
-                        AudioJNI.m(inputBytes, volumeA, accompaniment, volumeB, accompaniment, scale, frameBytesPerRead / 2);
+                        AudioJNI.mixAudioTracks(inputBytes, volumeA, accompaniment, volumeB, accompaniment, scale, frameBytesPerRead / 2);
                     }
 
                     if (keepWav && wavStream != null)
@@ -353,7 +353,7 @@ public class Mp3Encoder extends Thread {
                         wavStream.write(accompaniment);
                     }
                     process += frameBytesPerRead;
-                    int encodedLen = AudioJNI.l(longMp3Handle, accompaniment, outChars);
+                    int encodedLen = AudioJNI.encodeLame(longMp3Handle, accompaniment, outChars);
                     if (encodedLen > 0) {
                         mp3Stream.write(outChars, 0, encodedLen);
                     }
@@ -390,7 +390,7 @@ public class Mp3Encoder extends Thread {
         Log.e("Mp3Compression"," comp use time : " + (endTime - startTime) + " ,pitch : " + pitch + " , keychangeID : " + keyChangeId);
         // Reached even after an exception, so the handle is always released and onComplete always
         // fires.
-        AudioJNI.p(longMp3Handle);
+        AudioJNI.freeLameEncoder(longMp3Handle);
         if (progressListener != null) {
             progressListener.onComplete();
         }

@@ -131,7 +131,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
         // The native handle and the track are freed after the joins, and only once the player
         // thread has ended, so it no longer writes to them.
         if (nativeHandle != 0 && !isAlive()) {
-            AudioJNI.c(nativeHandle);
+            AudioJNI.releaseSoundChanger(nativeHandle);
             nativeHandle = 0;
         }
         if (audioTrack != null && !isAlive()) {
@@ -216,7 +216,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
             return -1;
         }
 
-        nativeHandle = AudioJNI.a(sampleRate, 2);
+        nativeHandle = AudioJNI.newSoundChanger(sampleRate, 2);
 
         running = true;
         readFinished = false;
@@ -455,7 +455,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
                     // A non-zero effectGain routes the chunk through the native processor into
                     // gain, which is played instead.
                     if (effectGain != 0) {
-                        AudioJNI.n(accBufferTarget, chunkSize, gain, nativeHandle);
+                        AudioJNI.processSoundChange(accBufferTarget, chunkSize, gain, nativeHandle);
                     }
                     if (effectGain == 0) {
                         writeRet = audioTrack.write(accBufferTarget, 0, chunkSize);
@@ -602,7 +602,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
         if (this.effectGain == effectGain)
             return;
         this.effectGain = effectGain;
-        AudioJNI.u(effectGain, nativeHandle);
+        AudioJNI.applyPitch(effectGain, nativeHandle);
     }
 
     public void setLatency(long sec) {

@@ -167,7 +167,7 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
                         // Vocal effects are applied in place, under the same effect-type check
                         // used at setup and release.
                         if (AudioConfig.getNativeEffectType(recordMode) != 100) {
-                            AudioJNI.t(vocalBuffer);
+                            AudioJNI.applyReverb(vocalBuffer);
                         }
 
                         if (rawVocal) {
@@ -176,11 +176,11 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
                             if (effectStrength != 0) {
                                 // The processed accompaniment goes into effectBuffer, which exists
                                 // only when effectStrength is non-zero.
-                                AudioJNI.n(accompBuffer, dataLength, effectBuffer, effectHandle);
+                                AudioJNI.processSoundChange(accompBuffer, dataLength, effectBuffer, effectHandle);
                                 // The sample count is dataRead / 2 because samples are 16-bit.
-                                AudioJNI.m(vocalBuffer, vocalVolume, effectBuffer, accompVolume, mixBuffer, 1.0f, dataRead / 2);
+                                AudioJNI.mixAudioTracks(vocalBuffer, vocalVolume, effectBuffer, accompVolume, mixBuffer, 1.0f, dataRead / 2);
                             } else {
-                                AudioJNI.m(vocalBuffer, vocalVolume, accompBuffer, accompVolume, mixBuffer, 1.0f, dataRead / 2);
+                                AudioJNI.mixAudioTracks(vocalBuffer, vocalVolume, accompBuffer, accompVolume, mixBuffer, 1.0f, dataRead / 2);
                             }
                             encoder.onPcmData(mixBuffer, dataLength);
                         }
@@ -232,7 +232,7 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
         // This pairs with the AudioJNI.j setup in openAudioSources and must use the same
         // condition.
         if (useAccompaniment && AudioConfig.getNativeEffectType(recordMode) != 100) {
-            AudioJNI.r();
+            AudioJNI.freeReverb();
         }
 
     }
@@ -268,12 +268,12 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
             totalFrames = accompLength / frameBytes + 1;
 
             if (AudioConfig.getNativeEffectType(recordMode) != 100) { // 需要加效果
-                AudioJNI.j(AudioConfig.getNativeEffectType(recordMode), 0.7f, 1024, 44100);
+                AudioJNI.initReverbEffect(AudioConfig.getNativeEffectType(recordMode), 0.7f, 1024, 44100);
             }
 
             if (effectStrength != 0) { // 需要处理伴奏效果
-                effectHandle = AudioJNI.a(44100, 2);
-                AudioJNI.u(effectStrength, effectHandle);
+                effectHandle = AudioJNI.newSoundChanger(44100, 2);
+                AudioJNI.applyPitch(effectStrength, effectHandle);
             }
 
             // 跳过人声开头的数据

@@ -140,11 +140,11 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
             // The same condition guards the matching call in closeAllStreams, so teardown happens
             // only when setup did.
             if (AudioConfig.getEffectId(recordMode) != 100) {
-                AudioJNI.j(AudioConfig.getEffectId(recordMode), 0.7f, (bufferSize / 2), 44100);
+                AudioJNI.initReverbEffect(AudioConfig.getEffectId(recordMode), 0.7f, (bufferSize / 2), 44100);
             }
             if (reverbLevel != 0) {
-                reverbHandle = AudioJNI.a(44100, 2);
-                AudioJNI.u(reverbLevel, reverbHandle);
+                reverbHandle = AudioJNI.newSoundChanger(44100, 2);
+                AudioJNI.applyPitch(reverbLevel, reverbHandle);
             }
             if (offset < 0) {
                 // a negative offset skips the start of the background track
@@ -264,19 +264,19 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
                 int nTmp = bgmReader.read(pcmBuffer);
                 if (nTmp > 0) {
                     if (AudioConfig.getEffectId(this.recordMode) != 100) {
-                        AudioJNI.t(this.pcmBuffer);
+                        AudioJNI.applyReverb(this.pcmBuffer);
                     }
                     if (rawAudio) {
                         Intrinsics.checkNotNull(muxer);
                         muxer.onPcmData(pcmBuffer, nTmp);
                     } else {
                         if (reverbLevel != 0) {
-                            AudioJNI.n(vocalBuffer, vocalDataSize, effectBuffer, reverbHandle);
+                            AudioJNI.processSoundChange(vocalBuffer, vocalDataSize, effectBuffer, reverbHandle);
                             // Samples, not bytes, are passed: 16-bit PCM has two bytes per sample,
                             // so nRet / 2.
-                            AudioJNI.m(pcmBuffer, vocalVolume, effectBuffer, musicVolume, outputBuffer, 1.0f, (nRet / 2));
+                            AudioJNI.mixAudioTracks(pcmBuffer, vocalVolume, effectBuffer, musicVolume, outputBuffer, 1.0f, (nRet / 2));
                         } else {
-                            AudioJNI.m(pcmBuffer, vocalVolume, vocalBuffer, musicVolume, outputBuffer, 1.0f, (nRet / 2));
+                            AudioJNI.mixAudioTracks(pcmBuffer, vocalVolume, vocalBuffer, musicVolume, outputBuffer, 1.0f, (nRet / 2));
                         }
 
                         Intrinsics.checkNotNull(muxer);
@@ -330,7 +330,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
             audioReader = null;
         }
         if (mixMode && AudioConfig.getEffectId(this.recordMode) != 100) {
-            AudioJNI.r();
+            AudioJNI.freeReverb();
         }
     }
 

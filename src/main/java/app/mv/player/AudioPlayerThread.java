@@ -137,7 +137,7 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 		audioMode = AudioConfig.toEffectId(et);
 
 		if (audioMode != EffectNone) {
-			AudioJNI.v(audioMode);
+			AudioJNI.applyReverbType(audioMode);
 		}
 
 	}
@@ -151,7 +151,7 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 	}
 
 	/**
-	 * Clearing playing under the lock means no t() call can start after r(). Waits up to 2 s for
+	 * Clearing playing under the lock means no applyReverb() call can start after freeReverb(). Waits up to 2 s for
 	 * run() to end, then frees the AudioTrack under the same lock.
 	 */
 	public void releasePlayer() {
@@ -160,7 +160,7 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 
 			playing = false;
 
-			AudioJNI.r();
+			AudioJNI.freeReverb();
 		}
 
 		long s = System.currentTimeMillis();
@@ -210,15 +210,15 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 				// The native side receives the sample count per chunk: 3528 bytes / 2 = 1764
 				// 16-bit samples. Without an effect it still gets initialised with
 				// kRecordingStudio.
-				AudioJNI.j(audioMode, 0.7f, chunkSize / 2, sampleRate);
+				AudioJNI.initReverbEffect(audioMode, 0.7f, chunkSize / 2, sampleRate);
 			} else {
-				AudioJNI.j(AudioConfig.toEffectId(AudioConfig.AudioEffectType.kRecordingStudio), 0.7f, chunkSize / 2, sampleRate);
+				AudioJNI.initReverbEffect(AudioConfig.toEffectId(AudioConfig.AudioEffectType.kRecordingStudio), 0.7f, chunkSize / 2, sampleRate);
 			}
 
 			// A handle exists only for a non-zero level and is freed after the loop.
 			if (effectLevel != 0) {
-				effectHandle = AudioJNI.a(sampleRate, 2);
-				AudioJNI.u(effectLevel, effectHandle);
+				effectHandle = AudioJNI.newSoundChanger(sampleRate, 2);
+				AudioJNI.applyPitch(effectLevel, effectHandle);
 			}
 
 			FileChannel vocalChannel = null;
@@ -275,7 +275,7 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 						byte[] vocalData = vocalBytes;
 
 						if (effectLevel != 0) {
-							AudioJNI.n(vocalBytes, chunkSize, soundChangeBytes, effectHandle);
+							AudioJNI.processSoundChange(vocalBytes, chunkSize, soundChangeBytes, effectHandle);
 							vocalData = soundChangeBytes;
 						}
 
@@ -299,7 +299,7 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 
 										synchronized (lock) {
 											if (playing)
-												AudioJNI.t(accompanimentBytes);
+												AudioJNI.applyReverb(accompanimentBytes);
 										}
 
 									}
@@ -307,10 +307,10 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 									// Either way the mix is written into vocalBytes, the array
 									// sent to the AudioTrack below.
 									if (effectLevel == 0) {
-										AudioJNI.m(accompanimentBytes, vocalGain, vocalData, accompanimentGain, vocalData, mixGain,
+										AudioJNI.mixAudioTracks(accompanimentBytes, vocalGain, vocalData, accompanimentGain, vocalData, mixGain,
 												chunkSize / 2);
 									} else {
-										AudioJNI.m(accompanimentBytes, vocalGain, vocalData, accompanimentGain, vocalBytes, mixGain,
+										AudioJNI.mixAudioTracks(accompanimentBytes, vocalGain, vocalData, accompanimentGain, vocalBytes, mixGain,
 												chunkSize / 2);
 									}
 
@@ -327,7 +327,7 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 
 								synchronized (lock) {
 									if (playing)
-										AudioJNI.t(vocalBytes);
+										AudioJNI.applyReverb(vocalBytes);
 								}
 
 							}
@@ -385,7 +385,7 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 			accompanimentfile.close();
 
 			if (effectLevel != 0) {
-				AudioJNI.c(effectHandle);
+				AudioJNI.releaseSoundChanger(effectHandle);
 			}
 
 			Log.i(LOG_TAG,"recodeData player finished");
@@ -400,7 +400,7 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 			} catch (Exception ignore) {
 			}
 			if (effectLevel != 0 && effectHandle != 0) {
-				AudioJNI.c(effectHandle);
+				AudioJNI.releaseSoundChanger(effectHandle);
 				effectHandle = 0;
 			}
 		}

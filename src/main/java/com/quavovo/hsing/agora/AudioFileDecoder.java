@@ -53,7 +53,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
         // A new request sets interrupted to stop the previous decode, so clear it here or this
         // decode would stop at once.
         interrupted = false;
-        nativeHandle = AudioJNI.g();
+        nativeHandle = AudioJNI.createLameDecoder();
         RandomAccessFile raf = null;
         boolean failed = false;
         try {
@@ -95,7 +95,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
                     processChunk(readCount == buffer.length ? buffer : Arrays.copyOf(buffer, readCount));
                 }
             } else {
-                AudioJNI.b(HSingApplication.getInstance(), filePath,this);
+                AudioJNI.decodeBeatFile(HSingApplication.getInstance(), filePath,this);
             }
             // Data length is everything written past the reserved header.
             long totalSize = outputFile.getFilePointer() - 44;
@@ -112,11 +112,11 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
         if(outputFile != null) {
             try { outputFile.close(); } catch(IOException e) { e.printStackTrace(); }
         }
-        // q() is paired with the i() call that processChunk makes only when the rates differ.
+        // freeResampler() is paired with the initResampler() call that processChunk makes only when the rates differ.
         if(sampleRate != targetSampleRate) {
-            AudioJNI.q();
+            AudioJNI.freeResampler();
         }
-        AudioJNI.o(nativeHandle);
+        AudioJNI.freeLameDecoder(nativeHandle);
         // A cancelled or superseded decode never reports a result.
         if(!cancelled && !interrupted && !failed) {
             callback.invoke(UrlConfig.accompanyDir + "tempx.wav");
@@ -143,14 +143,14 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
      * rate above zero.
      */
     private void processChunk(byte[] inputChunk) throws IOException {
-        int decodedSize = AudioJNI.k(nativeHandle,inputChunk, readBuffer);
+        int decodedSize = AudioJNI.decodeLame(nativeHandle,inputChunk, readBuffer);
         if(probing) {
-            int sampleRate = AudioJNI.f(nativeHandle);
+            int sampleRate = AudioJNI.querySampleRate(nativeHandle);
             if(sampleRate > 0) {
                 this.sampleRate = sampleRate;
                 this.chunkSize = 4096;
                 if(this.targetSampleRate != this.sampleRate) {
-                    AudioJNI.i(2, this.sampleRate, this.targetSampleRate);
+                    AudioJNI.initResampler(this.sampleRate, this.targetSampleRate, 2);
                 }
                 probing = false;
             }
@@ -173,7 +173,7 @@ public class AudioFileDecoder implements Runnable, BeatCallback {
                 if (chunkBuffer == null) chunkBuffer = new byte[chunkSize];
                 while (ringBuffer.getAvailable() >= chunkSize) {
                     ringBuffer.pull(chunkBuffer);
-                    int resampledCount = AudioJNI.s(chunkBuffer, chunkBuffer.length, outBuffer);
+                    int resampledCount = AudioJNI.resampleAudio(chunkBuffer, chunkBuffer.length, outBuffer);
                     if (resampledCount > 0 && outputFile != null) {
                         outputFile.write(outBuffer, 0, resampledCount);
                     }

@@ -285,7 +285,7 @@ public class LyricLineWrapper {
             ArrayList<String> list = new ArrayList<>();
             if (!isDfx){
                 if(BuildFlavor.isGosingOrIndia()){
-                    String beatString = AudioJNI.e(HSingApplication.getInstance(),lyricFile.getPath());
+                    String beatString = AudioJNI.readBeatString(HSingApplication.getInstance(),lyricFile.getPath());
                     reader = new BufferedReader(new StringReader(beatString));
                 }else {
                     reader = new BufferedReader(new InputStreamReader(new FileInputStream(lyricFile), "UTF-8"));
