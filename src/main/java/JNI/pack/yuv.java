@@ -168,14 +168,6 @@ public class yuv {
 		return intargbtoyv12(aRGB, yv12, width, height);
 	}
 
-	// Short names the encoders and the recorder use; each is a wrapper above.
-	public static int a(byte[] nv21, byte[] i420, int width, int height, boolean flipY) { return nv21ToYuv420p(nv21, i420, width, height, flipY); }
-	public static int b(byte[] i420, byte[] nv12, int width, int height) { return i420ToNv12(i420, nv12, width, height); }
-	public static int c(byte[] i420, byte[] nv21, int width, int height) { return i420ToNv21(i420, nv21, width, height); }
-	public static int d(int[] aRGB, byte[] i420, int width, int height) { return intArgbToI420(aRGB, i420, width, height); }
-	public static int e(int[] aRGB, byte[] nv12, int width, int height) { return intArgbToNv12(aRGB, nv12, width, height); }
-	public static int f(int[] aRGB, byte[] nv21, int width, int height) { return intArgbToNv21(aRGB, nv21, width, height); }
-	public static int g(int[] aRGB, byte[] yv12, int width, int height) { return intArgbToYv12(aRGB, yv12, width, height); }
-	public static int h(byte[] argb, byte[] i420, int width, int height, boolean flipY) { return argbToI420(argb, i420, width, height, flipY); }
-	public static int i(byte[] argb, byte[] nv12, int width, int height) { return argbtonv12(argb, nv12, width, height); }
+	// ARGB image to NV12, passed through like the wrappers above.
+	public static int argbToNv12(byte[] argb, byte[] nv12, int width, int height) { return argbtonv12(argb, nv12, width, height); }
 }

@@ -261,15 +261,15 @@ public class AvcEncoder
 		{
 			if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar == colorFormat)
 			{
-				yuv.h(yuvFile, yuvBuffer, config.width, config.height, false);
+				yuv.argbToI420(yuvFile, yuvBuffer, config.width, config.height, false);
 			}
 			else if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar == colorFormat)
 			{
-				yuv.i(yuvFile, yuvBuffer, config.width, config.height);
+				yuv.argbToNv12(yuvFile, yuvBuffer, config.width, config.height);
 			}
 			else if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar == colorFormat)
 			{
-				yuv.h(yuvFile, yuvBuffer, config.width, config.height, true);
+				yuv.argbToI420(yuvFile, yuvBuffer, config.width, config.height, true);
 			}
 			else if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar == colorFormat)
 				System.arraycopy(yuvFile, 0, yuvBuffer, 0, length);
@@ -281,11 +281,11 @@ public class AvcEncoder
 			if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar == colorFormat)
 				System.arraycopy(yuvFile, 0, yuvBuffer, 0, length);
 			else if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar == colorFormat)
-				yuv.b(yuvFile, yuvBuffer, config.width, config.height);
+				yuv.i420ToNv12(yuvFile, yuvBuffer, config.width, config.height);
 			else if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar == colorFormat)
 				convertNv12(yuvFile, yuvBuffer, config.width, config.height);
 			else if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar == colorFormat)
-				yuv.c(yuvFile, yuvBuffer, config.width, config.height);
+				yuv.i420ToNv21(yuvFile, yuvBuffer, config.width, config.height);
 			else
 				return;
 		}

@@ -187,16 +187,16 @@ public class AvcEncoder2 implements Runnable{
             }
 
             if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar == colorFormat) {
-                yuv.d(bitmapData, yuvBuffer,
+                yuv.intArgbToI420(bitmapData, yuvBuffer,
                         config.width, config.height);
             } else if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar == colorFormat) {
-                yuv.e(bitmapData, yuvBuffer,
+                yuv.intArgbToNv12(bitmapData, yuvBuffer,
                         config.width, config.height);
             } else if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar == colorFormat) {
-                yuv.g(bitmapData, yuvBuffer,
+                yuv.intArgbToYv12(bitmapData, yuvBuffer,
                         config.width, config.height);
             } else if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar == colorFormat) {
-                yuv.f(bitmapData, yuvBuffer,
+                yuv.intArgbToNv21(bitmapData, yuvBuffer,
                         config.width, config.height);
             } else {
                 return;

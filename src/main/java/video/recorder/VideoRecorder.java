@@ -429,7 +429,7 @@ public class VideoRecorder implements AvcEncoder.EncoderCallback, TextureCallbac
 					
 					synchronized (lock) {
 						//转换为yuv数据
-						yuv.a(ref.data, yuvBuffer, width/2, height, true);
+						yuv.nv21ToYuv420p(ref.data, yuvBuffer, width/2, height, true);
 					}
 					if (listener != null) {
 						listener.onProgress(dec.timestamp/1000.0f/getDurationMs(), dec.timestamp/1000);
