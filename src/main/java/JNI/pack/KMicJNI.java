@@ -133,7 +133,6 @@ public class KMicJNI {
 
     // Names the callers use for the readers below.
     public static List<KMicItem> getMicList() { return getMicItemList(); }
-    public static List<KMicItem> c() { return getMicItemList(); }
     public static KMicItem getCurrentItem() { return getOnMicItem(); }
     public static KMicItem getCurrentMicItem() { return getOnMicItem(); }
 

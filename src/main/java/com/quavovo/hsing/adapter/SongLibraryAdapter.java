@@ -580,8 +580,8 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
                     ListenHisManager.getInstance().checkPermission(songInfo.getMusicId(), position, fromType);
                 } else if (new File(getLocalPath(songInfo)).exists()) {
                     List micList = new ArrayList<>();
-                    if (KMicJNI.c() != null) {
-                        micList.addAll(KMicJNI.c());
+                    if (KMicJNI.getMicItemList() != null) {
+                        micList.addAll(KMicJNI.getMicItemList());
                     }
 
                     // With more than 10,000 entries in the copied list, the order is refused with
