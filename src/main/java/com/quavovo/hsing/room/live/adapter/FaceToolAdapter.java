@@ -49,10 +49,6 @@ public class FaceToolAdapter extends RecyclerView.Adapter<FaceToolAdapter.ToolHo
         this.noMore = noMore;
     }
 
-    public void X(boolean noMore) {
-        setNoMore(noMore);
-    }
-
     public void setSingleChoice(boolean singleChoice) {
         this.singleChoice = singleChoice;
     }
@@ -78,10 +74,6 @@ public class FaceToolAdapter extends RecyclerView.Adapter<FaceToolAdapter.ToolHo
      * Shows the list as it is now.
      */
     public void setup() {
-        notifyDataSetChanged();
-    }
-
-    public void o() {
         notifyDataSetChanged();
     }
 

@@ -124,7 +124,7 @@ public class HandToolAdapter extends LoadMoreAdapter<HandTool> {
             toolsRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 
             FaceToolAdapter adapter = new FaceToolAdapter(context, tools, R.layout.item_hand_tools2);
-            adapter.X(true);
+            adapter.setNoMore(true);
 
             adapter.enableSingleChoice();
             adapter.resetSelection();
