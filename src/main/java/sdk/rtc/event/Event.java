@@ -15,119 +15,119 @@ public abstract class Event
 {
 	public final Map<String, Object> data;
 
-	public final boolean getBoolean(String s)
+	public final boolean getBoolean(String key)
 	{
-		Object obj;
-		obj = this.data.get(s);
-		if (obj == null || !(obj instanceof Boolean))
+		Object value;
+		value = this.data.get(key);
+		if (value == null || !(value instanceof Boolean))
 		{
 			return false;
 		}
-		return ((Boolean) obj).booleanValue();
+		return ((Boolean) value).booleanValue();
 	}
 
-	public final byte getBooleanAsByte(String s)
+	public final byte getBooleanAsByte(String key)
 	{
-		Object obj;
-		obj = this.data.get(s);
-		if (obj == null || !(obj instanceof Boolean))
+		Object value;
+		value = this.data.get(key);
+		if (value == null || !(value instanceof Boolean))
 		{
 			return 0;
 		}
-		if (((Boolean) obj).booleanValue())
+		if (((Boolean) value).booleanValue())
 		{
 			return 1;
 		}
 		return 0;
 	}
 
-	public final byte getByte(String s)
+	public final byte getByte(String key)
 	{
-		Object obj;
-		obj = this.data.get(s);
-		if (obj == null || !(obj instanceof Byte))
+		Object value;
+		value = this.data.get(key);
+		if (value == null || !(value instanceof Byte))
 		{
 			return 0;
 		}
 		// Needs an exact Byte. A value stored as an Integer reads as 0 here, and the same holds
 		// for the other numeric getters.
-		return ((Number) obj).byteValue();
+		return ((Number) value).byteValue();
 	}
 
-	public final int getInt(String s)
+	public final int getInt(String key)
 	{
-		Object obj;
-		obj = this.data.get(s);
-		if (obj == null || !(obj instanceof Integer))
+		Object value;
+		value = this.data.get(key);
+		if (value == null || !(value instanceof Integer))
 		{
 			return 0;
 		}
-		return ((Integer) obj).intValue();
+		return ((Integer) value).intValue();
 	}
 
-	public final <T> List<T> getList(String s)
+	public final <T> List<T> getList(String key)
 	{
 		ArrayList arraylist;
-		Object obj;
+		Object value;
 		// Returns a fresh copy, so callers can change it without touching data.
 		arraylist = new ArrayList();
-		obj = this.data.get(s);
-		if (obj != null && (obj instanceof List))
+		value = this.data.get(key);
+		if (value != null && (value instanceof List))
 		{
-			arraylist.addAll((List) obj);
+			arraylist.addAll((List) value);
 		}
 		return arraylist;
 	}
 
-	public final long getLong(String s)
+	public final long getLong(String key)
 	{
-		Object obj;
-		obj = this.data.get(s);
-		if (obj == null || !(obj instanceof Long))
+		Object value;
+		value = this.data.get(key);
+		if (value == null || !(value instanceof Long))
 		{
 			return 0L;
 		}
-		return ((Number) obj).longValue();
+		return ((Number) value).longValue();
 	}
 
-	public final long getNumber(String s)
+	public final long getNumber(String key)
 	{
-		Object obj;
-		obj = this.data.get(s);
+		Object value;
+		value = this.data.get(key);
 		// Reads only a ULong; a plain Long under the same key gives 0.
-		if (obj == null || !(obj instanceof ULong))
+		if (value == null || !(value instanceof ULong))
 		{
 			return 0L;
 		}
-		return Long.parseUnsignedLong(obj.toString());
+		return Long.parseUnsignedLong(value.toString());
 	}
 
-	public final short getShort(String s)
+	public final short getShort(String key)
 	{
-		Object obj;
-		obj = this.data.get(s);
-		if (obj == null || !(obj instanceof Short))
+		Object value;
+		value = this.data.get(key);
+		if (value == null || !(value instanceof Short))
 		{
 			return 0;
 		}
-		return ((Number) obj).shortValue();
+		return ((Number) value).shortValue();
 	}
 
-	public final String getString(String s)
+	public final String getString(String key)
 	{
-		Object obj;
-		obj = this.data.get(s);
-		if (obj == null || !(obj instanceof String))
+		Object value;
+		value = this.data.get(key);
+		if (value == null || !(value instanceof String))
 		{
 			return "";
 		}
-		return (String) obj;
+		return (String) value;
 	}
 
-	public final void putValue(String s, Object obj)
+	public final void putValue(String key, Object value)
 	{
 		// Replaces any earlier value stored under the key.
-		this.data.put(s, obj);
+		this.data.put(key, value);
 	}
 
 	public String toString()
@@ -138,9 +138,9 @@ public abstract class Event
 
 	public final int source;
 
-	public Event(int i)
+	public Event(int source)
 	{
-		source = i;
+		this.source = source;
 		// Insertion order is kept, so toString lists "time" first.
 		data = new LinkedHashMap();
 	}

@@ -57,30 +57,30 @@ public class UserEvent extends Event
 				Intrinsics.checkExpressionValueIsNotNull(videoProxies, "res.videoProxyInfo");
 				event.putValue("vsIp", videoProxies);
 				event.putValue("ispk", ispk);
-				Object obj = res.reportInterval;
+				Object reportInterval = res.reportInterval;
 				// reportInterval becomes 3 when the check of its byte value against 0 gives 0 or
 				// less.
-				if (Intrinsics.compare(((Number) obj).byteValue(), (byte) 0) <= 0)
+				if (Intrinsics.compare(((Number) reportInterval).byteValue(), (byte) 0) <= 0)
 				{
-					obj = Byte.valueOf((byte) 3);
+					reportInterval = Byte.valueOf((byte) 3);
 				}
-				Intrinsics.checkExpressionValueIsNotNull(obj, "if (res.reportInterval <\u20263 else res.reportInterval");
-				event.putValue("reportInterval", obj);
-				long l = res.createChannelTs;
-				if (l <= 0L)
+				Intrinsics.checkExpressionValueIsNotNull(reportInterval, "if (res.reportInterval <\u20263 else res.reportInterval");
+				event.putValue("reportInterval", reportInterval);
+				long timestampMs = res.createChannelTs;
+				if (timestampMs <= 0L)
 				{
 					// Seconds are widened to long before multiplying so large values do not
 					// overflow int, e.g. 1700000000 s becomes 1700000000000 ms.
-					l = (long) res.createSeconds * 1000;
+					timestampMs = (long) res.createSeconds * 1000;
 				}
-				event.putValue("createChannelTs", Long.valueOf(l));
-				l = res.joinChannelTs;
-				if (l <= 0L)
+				event.putValue("createChannelTs", Long.valueOf(timestampMs));
+				timestampMs = res.joinChannelTs;
+				if (timestampMs <= 0L)
 				{
 					// Falls back to serverTs in milliseconds when no join time is given.
-					l = (long) res.serverTs * 1000;
+					timestampMs = (long) res.serverTs * 1000;
 				}
-				event.putValue("joinChannelTs", Long.valueOf(l));
+				event.putValue("joinChannelTs", Long.valueOf(timestampMs));
 			}
 
 			return event;
