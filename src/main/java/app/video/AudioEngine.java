@@ -5,29 +5,29 @@ import java.util.Map;
 import sg.bigo.opensdk.api.IAudioFrameObserver;
 
 /**
- * Audio controls of the engine. Parameters keep positional names, so units and ranges are set by
- * the implementation, not by this interface.
+ * Audio controls of the engine. Parameters are named as AudioService names them; units and
+ * ranges are set by the implementation, not by this interface.
  */
 public interface AudioEngine extends VideoServiceBase
 {
 
-	public abstract void adjustAudioMixingPlayoutVolume(int i);
+	public abstract void adjustAudioMixingPlayoutVolume(int volume);
 
-	public abstract void adjustAudioMixingPublishVolume(int i);
+	public abstract void adjustAudioMixingPublishVolume(int volume);
 
-	public abstract void adjustAudioMixingVolume(int i);
+	public abstract void adjustAudioMixingVolume(int volume);
 
-	public abstract void adjustPlaybackSignalVolume(int i);
+	public abstract void adjustPlaybackSignalVolume(int volume);
 
-	public abstract void adjustRecordingSignalVolume(int i);
+	public abstract void adjustRecordingSignalVolume(int volume);
 
-	public abstract void enableAudioVolumeIndication(int i, int j, boolean flag);
+	public abstract void enableAudioVolumeIndication(int interval, int smooth, boolean withSpectrumData);
 
-	public abstract void enableInEarMonitoring(boolean flag);
+	public abstract void enableInEarMonitoring(boolean enabled);
 
-	public abstract void enableLocalAudio(boolean flag);
+	public abstract void enableLocalAudio(boolean enabled);
 
-	public abstract void enableLocalAudioPlayer(boolean flag);
+	public abstract void enableLocalAudioPlayer(boolean enabled);
 
 	public abstract int getAudioMixingCurrentPosition();
 
@@ -35,9 +35,9 @@ public interface AudioEngine extends VideoServiceBase
 
 	public abstract int getAudioMixingPlayoutVolume();
 
-	public abstract int getCurrentEffectFilePlayPosition(int i);
+	public abstract int getCurrentEffectFilePlayPosition(int soundId);
 
-	public abstract int getEffectFileDuration(int i);
+	public abstract int getEffectFileDuration(int soundId);
 
 	/**
 	 * Effects volume is a double here and in setEffectsVolume and setVolumeOfEffect, while mixing,
@@ -51,11 +51,11 @@ public interface AudioEngine extends VideoServiceBase
 
 	public abstract String getAudioInfo();
 
-	public abstract byte[] pullAudioFrame(int i, long l);
+	public abstract byte[] pullAudioFrame(int type, long percall);
 
 	public abstract int registerAudioFrameObserver(IAudioFrameObserver iaudioframeobserver);
 
-	public abstract int registerNativeAudioFrameObserver(long l);
+	public abstract int registerNativeAudioFrameObserver(long nativeObserver);
 
 	public abstract void reset();
 
@@ -65,47 +65,47 @@ public interface AudioEngine extends VideoServiceBase
 	 */
 	public abstract void setAudioConfigs(Map<Integer, Integer> map);
 
-	public abstract int setAudioMixingPitch(int i);
+	public abstract int setAudioMixingPitch(int pitch);
 
-	public abstract int setAudioMixingPosition(int i);
+	public abstract int setAudioMixingPosition(int position);
 
 	public abstract void setAudioParameters(Map<Integer, Integer> map);
 
-	public abstract int setAudioProfile(int i, int j);
+	public abstract int setAudioProfile(int audioProfile, int audioScenario);
 
-	public abstract void setAudioQuality(int i);
+	public abstract void setAudioQuality(int quality);
 
-	public abstract int setCurrentEffectFilePlayPosition(int i, int j);
+	public abstract int setCurrentEffectFilePlayPosition(int soundId, int position);
 
-	public abstract int setDefaultAudioRoutetoSpeakerphone(boolean flag);
+	public abstract int setDefaultAudioRoutetoSpeakerphone(boolean enable);
 
-	public abstract void setDefaultMuteAllRemoteAudioStreams(boolean flag);
+	public abstract void setDefaultMuteAllRemoteAudioStreams(boolean muted);
 
-	public abstract int setEffectsVolume(double d);
+	public abstract int setEffectsVolume(double volume);
 
-	public abstract void setEnableSpeakerphone(boolean flag);
+	public abstract void setEnableSpeakerphone(boolean enable);
 
-	public abstract void setInEarMonitoringVolume(int i);
+	public abstract void setInEarMonitoringVolume(int volume);
 
-	public abstract void setInEarMonitoringVolumeRange(int i, int j);
+	public abstract void setInEarMonitoringVolumeRange(int volume, int range);
 
-	public abstract int setLocalVoiceChanger(int i);
+	public abstract int setLocalVoiceChanger(int voiceChanger);
 
-	public abstract int setLocalVoiceEqualization(int i, int j);
+	public abstract int setLocalVoiceEqualization(int bandFrequency, int bandGain);
 
-	public abstract int setLocalVoiceEqualizerPreset(int i);
+	public abstract int setLocalVoiceEqualizerPreset(int preset);
 
-	public abstract int setLocalVoicePitch(double d);
+	public abstract int setLocalVoicePitch(double pitch);
 
-	public abstract int setLocalVoiceReverb(int i, int j);
+	public abstract int setLocalVoiceReverb(int reverbKey, int value);
 
-	public abstract int setLocalVoiceReverbPreset(int i);
+	public abstract int setLocalVoiceReverbPreset(int preset);
 
-	public abstract void setUserCallMode(boolean flag);
+	public abstract void setUserCallMode(boolean enabled);
 
-	public abstract int setVolumeOfEffect(int i, double d);
+	public abstract int setVolumeOfEffect(int soundId, double volume);
 
-	public abstract void startAudioMixing(String s, boolean flag, boolean flag1, int i);
+	public abstract void startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle);
 
 	public abstract void stopAudioMixing();
 
@@ -115,41 +115,41 @@ public interface AudioEngine extends VideoServiceBase
 
 	public abstract void pauseAudioMixing();
 
-	public abstract int pauseEffect(int i);
+	public abstract int pauseEffect(int soundId);
 
 	/**
 	 * The first int is the same kind of key taken by preloadEffect, pauseEffect, resumeEffect,
 	 * stopEffect and unloadEffect.
 	 */
-	public abstract int playEffect(int i, String s, int j, double d, double d1, double d2, boolean flag,
-			boolean flag1);
+	public abstract int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish,
+			boolean isRemote);
 
-	public abstract int preloadEffect(int i, String s);
+	public abstract int preloadEffect(int soundId, String filePath);
 
 	public abstract int resumeAllEffects();
 
 	public abstract void resumeAudioMixing();
 
-	public abstract int resumeEffect(int i);
+	public abstract int resumeEffect(int soundId);
 
 	public abstract int stopAllEffects();
 
-	public abstract int stopEffect(int i);
+	public abstract int stopEffect(int soundId);
 
-	public abstract int unloadEffect(int i);
+	public abstract int unloadEffect(int soundId);
 
 	public abstract boolean isSpeakerphoneEnabled();
 
 	public abstract boolean isUseCommunicationMode();
 
-	public abstract void muteAllRemoteAudioStreams(boolean flag);
+	public abstract void muteAllRemoteAudioStreams(boolean muted);
 
-	public abstract void muteLocalAudioStream(boolean flag);
+	public abstract void muteLocalAudioStream(boolean muted);
 
 	/**
 	 * Per-user mute is keyed by the same long used for the ids passed to updateRemoteUids.
 	 */
-	public abstract void muteRemoteAudioStream(long l, boolean flag);
+	public abstract void muteRemoteAudioStream(long percall, boolean muted);
 
 	/**
 	 * Declared apart from reset(); this interface sets no order between the two.
