@@ -61,13 +61,13 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void setVideoProfile(int i) {
+    public void setVideoProfile(int profile) {
 
     }
 
     @Override
-    public void bindRemoteView(long j, GLSurfaceView gLSurfaceView, int renderMode) {
-        VideoEngineUtils.bindRemoteView(this, j, gLSurfaceView, renderMode);
+    public void bindRemoteView(long uid, GLSurfaceView surfaceView, int renderMode) {
+        VideoEngineUtils.bindRemoteView(this, uid, surfaceView, renderMode);
     }
 
     @Override
@@ -84,13 +84,13 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void enableBeautyMode(boolean z) {
+    public void enableBeautyMode(boolean enable) {
 
     }
 
     @Override
-    public void enableCustomVideoCapture(boolean z) {
-        VideoEngineUtils.setVideoEnabled(this, z);
+    public void enableCustomVideoCapture(boolean enable) {
+        VideoEngineUtils.setVideoEnabled(this, enable);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void updateIpInfos(long j, List<IpInfo> list) {
+    public void updateIpInfos(long sid, List<IpInfo> list) {
 
     }
 
@@ -190,7 +190,7 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void setPublishMode(int i) {
+    public void setPublishMode(int publishMode) {
 
     }
 
@@ -208,17 +208,17 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void muteAllRemoteVideoStreams(boolean z) {
+    public void muteAllRemoteVideoStreams(boolean mute) {
 
     }
 
     @Override
-    public void muteLocalVideoStream(boolean z) {
+    public void muteLocalVideoStream(boolean mute) {
 
     }
 
     @Override
-    public void muteRemoteVideoStream(long j, boolean z) {
+    public void muteRemoteVideoStream(long uid, boolean mute) {
 
     }
 
@@ -228,12 +228,12 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void setClientRole(int i) {
+    public void setClientRole(int clientRole) {
 
     }
 
     @Override
-    public void setDefaultMuteAllRemoteVideoStreams(boolean z) {
+    public void setDefaultMuteAllRemoteVideoStreams(boolean mute) {
 
     }
 
@@ -243,12 +243,12 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void setLocalVideoMirrorMode(int i) {
+    public void setLocalVideoMirrorMode(int mirrorMode) {
 
     }
 
     @Override
-    public void setLocalVideoView(GLSurfaceView gLSurfaceView) {
+    public void setLocalVideoView(GLSurfaceView surfaceView) {
 
     }
 
@@ -258,13 +258,13 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void setRemoteVideoMute(long j, boolean z, int i) {
+    public void setRemoteVideoMute(long uid, boolean mute, int reason) {
 
     }
 
     @Override
-    public void setRemoteVideoView(long j, GLSurfaceView gLSurfaceView, int renderMode) {
-        VideoEngineUtils.setRemoteVideoView(this, j, gLSurfaceView, renderMode);
+    public void setRemoteVideoView(long uid, GLSurfaceView surfaceView, int renderMode) {
+        VideoEngineUtils.setRemoteVideoView(this, uid, surfaceView, renderMode);
     }
 
     @Override
@@ -304,12 +304,12 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void setBeautifyBigEye(int i) {
+    public void setBeautifyBigEye(int level) {
 
     }
 
     @Override
-    public void setBeautifyFilter(String str, int i) {
+    public void setBeautifyFilter(String path, int level) {
 
     }
 
@@ -319,17 +319,17 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void setBeautifyStrength(int i) {
+    public void setBeautifyStrength(int level) {
 
     }
 
     @Override
-    public void setBeautifyThinFace(int i) {
+    public void setBeautifyThinFace(int level) {
 
     }
 
     @Override
-    public void setCameraTorchOn(boolean z) {
+    public void setCameraTorchOn(boolean on) {
 
     }
 
@@ -354,7 +354,7 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void setSticker(String str) {
+    public void setSticker(String stickerPath) {
 
     }
 
@@ -388,8 +388,8 @@ public class EmptyVideoService implements VideoEngine {
     }
 
     @Override
-    public void unbindRemoteView(long j) {
-        VideoEngineUtils.removeRemoteView(this, j);
+    public void unbindRemoteView(long uid) {
+        VideoEngineUtils.removeRemoteView(this, uid);
     }
 
 }

@@ -131,8 +131,8 @@ public class SwitchableVideoService implements VideoEngine {
     }
 
     @Override
-    public void muteRemoteVideoStream(long j, boolean z) {
-        activeService.muteRemoteVideoStream(j, z);
+    public void muteRemoteVideoStream(long uid, boolean mute) {
+        activeService.muteRemoteVideoStream(uid, mute);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class SwitchableVideoService implements VideoEngine {
     }
 
     @Override
-    public void setRemoteVideoView(long callId, GLSurfaceView glSurfaceView, int i2) {
-        activeService.setRemoteVideoView(callId, glSurfaceView, i2);
+    public void setRemoteVideoView(long callId, GLSurfaceView glSurfaceView, int renderMode) {
+        activeService.setRemoteVideoView(callId, glSurfaceView, renderMode);
     }
 
     @Override
@@ -291,13 +291,13 @@ public class SwitchableVideoService implements VideoEngine {
     }
 
     @Override
-    public void muteAllRemoteVideoStreams(boolean z) {
-        activeService.muteAllRemoteVideoStreams(z);
+    public void muteAllRemoteVideoStreams(boolean mute) {
+        activeService.muteAllRemoteVideoStreams(mute);
     }
 
     @Override
-    public void muteLocalVideoStream(boolean z) {
-        activeService.muteLocalVideoStream(z);
+    public void muteLocalVideoStream(boolean mute) {
+        activeService.muteLocalVideoStream(mute);
     }
 
     @Override
@@ -376,8 +376,8 @@ public class SwitchableVideoService implements VideoEngine {
     }
 
     @Override
-    public void setDefaultMuteAllRemoteVideoStreams(boolean z) {
-        activeService.setDefaultMuteAllRemoteVideoStreams(z);
+    public void setDefaultMuteAllRemoteVideoStreams(boolean mute) {
+        activeService.setDefaultMuteAllRemoteVideoStreams(mute);
     }
 
     @Override
@@ -386,8 +386,8 @@ public class SwitchableVideoService implements VideoEngine {
     }
 
     @Override
-    public void setLocalVideoMirrorMode(int i) {
-        activeService.setLocalVideoMirrorMode(i);
+    public void setLocalVideoMirrorMode(int mirrorMode) {
+        activeService.setLocalVideoMirrorMode(mirrorMode);
     }
 
     @Override

@@ -17,21 +17,21 @@ import sg.bigo.opensdk.api.struct.VideoRenderInfo;
 import sg.bigo.opensdk.api.struct.WatermarkOptions;
 
 /**
- * Video-side controls of the engine. Parameter names are positional, so units and ranges come from
- * the implementation.
+ * Video-side controls of the engine. Where the implementations disagree on a parameter, its name
+ * stays positional; units and ranges come from the implementation.
  */
 public interface VideoEngine extends VideoServiceBase
 {
 
-	public abstract void bindRemoteView(long l, GLSurfaceView glsurfaceview, int i);
+	public abstract void bindRemoteView(long uid, GLSurfaceView surfaceView, int renderMode);
 
 	public abstract void clearRenderView();
 
 	public abstract void drawBitmap(Bitmap bitmap, int i, int j);
 
-	public abstract void enableBeautyMode(boolean flag);
+	public abstract void enableBeautyMode(boolean enable);
 
-	public abstract void enableCustomVideoCapture(boolean flag);
+	public abstract void enableCustomVideoCapture(boolean enable);
 
 	public abstract void enableVenusEngine(String s);
 
@@ -63,38 +63,38 @@ public interface VideoEngine extends VideoServiceBase
 
 	public abstract void setAllVideoMaxEncodeParams(int i, int j);
 
-	public abstract void setBeautifyBigEye(int i);
+	public abstract void setBeautifyBigEye(int level);
 
-	public abstract void setBeautifyFilter(String s, int i);
+	public abstract void setBeautifyFilter(String path, int level);
 
 	public abstract void setBeautifySkinWhite(String s, int i);
 
-	public abstract void setBeautifyStrength(int i);
+	public abstract void setBeautifyStrength(int level);
 
-	public abstract void setBeautifyThinFace(int i);
+	public abstract void setBeautifyThinFace(int level);
 
-	public abstract void setCameraTorchOn(boolean flag);
+	public abstract void setCameraTorchOn(boolean on);
 
-	public abstract void setDefaultMuteAllRemoteVideoStreams(boolean flag);
+	public abstract void setDefaultMuteAllRemoteVideoStreams(boolean mute);
 
 	public abstract void setDrawFrameCallback(BigoBeautifyDrawFrameCallback bigobeautifydrawframecallback);
 
 	public abstract void setEventListener(sdk.face.FaceDetector.FaceNumCallback facenumcallback);
 
-	public abstract void setLocalVideoMirrorMode(int i);
+	public abstract void setLocalVideoMirrorMode(int mirrorMode);
 
-	public abstract void setLocalVideoView(GLSurfaceView glsurfaceview);
+	public abstract void setLocalVideoView(GLSurfaceView surfaceView);
 
 	public abstract void setOrientation(AestronOrientation orientation);
 
-	public abstract void setRemoteVideoView(long l, GLSurfaceView glsurfaceview, int i);
+	public abstract void setRemoteVideoView(long uid, GLSurfaceView surfaceView, int renderMode);
 
 	/**
 	 * Render infos are keyed by Integer, and the two shorts travel alongside the map.
 	 */
 	public abstract void setRenderInfos(Map<Integer, VideoRenderInfo> map, short first, short second);
 
-	public abstract void setSticker(String s);
+	public abstract void setSticker(String stickerPath);
 
 	public abstract int setWatermark(WatermarkOptions options);
 
@@ -120,17 +120,17 @@ public interface VideoEngine extends VideoServiceBase
 	/**
 	 * Takes the same long id that bindRemoteView used for the view.
 	 */
-	public abstract void unbindRemoteView(long l);
+	public abstract void unbindRemoteView(long uid);
 
 	public abstract boolean isCameraTorchSupported();
 
 	public abstract boolean isFrontCamera();
 
-	public abstract void muteAllRemoteVideoStreams(boolean flag);
+	public abstract void muteAllRemoteVideoStreams(boolean mute);
 
-	public abstract void muteLocalVideoStream(boolean flag);
+	public abstract void muteLocalVideoStream(boolean mute);
 
-	public abstract void muteRemoteVideoStream(long l, boolean flag);
+	public abstract void muteRemoteVideoStream(long uid, boolean mute);
 
 	public abstract void startPreview();
 

@@ -16,11 +16,11 @@ import sg.bigo.opensdk.rtm.IpInfo;
 public interface VideoServiceBase {
     void setChannelConfig(ChannelConfig channelConfig);
 
-    void updateIpInfos(long j, List<IpInfo> list);
+    void updateIpInfos(long sid, List<IpInfo> list);
 
     void setRemoteVideoState(long j, int i);
 
-    void setRemoteVideoMute(long j, boolean z, int i);
+    void setRemoteVideoMute(long uid, boolean mute, int reason);
 
     boolean isInitialized();
 
@@ -28,7 +28,7 @@ public interface VideoServiceBase {
 
     void release();
 
-    void setPublishMode(int i);
+    void setPublishMode(int publishMode);
 
     void leaveChannel();
 
@@ -38,9 +38,9 @@ public interface VideoServiceBase {
 
     void pushVideoFrame(ByteBuffer byteBuffer);
 
-    void setVideoProfile(int i);
+    void setVideoProfile(int profile);
 
-    void setClientRole(int i);
+    void setClientRole(int clientRole);
 
     void setMediaSideCallback(BigoMediaSideCallback avUploadInfoCallback);
 
