@@ -218,18 +218,18 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
     /**
      * Only 1005, 1007 and 1008 are acted on. Any other code is dropped silently.
      */
-    private void handleRoomEvent(int i, long[] jArr) {
-        if (i != 1005) {
-            if (i == 1007) {
-                Logger.debug(TAG, "OnVideoStatusListener [OP_MEDIA_ENABLE_MIC_FAILED] -> " + PrintUtils.toString(i, jArr));
-                this.avContext.getUserMicConnector().onSendClientRoleTimeout(jArr, 2);
-            } else if (i == 1008) {
-                Logger.debug(TAG, "OnVideoStatusListener [OP_MEDIA_GET_ROOM_USER_LIST_FAILED] -> " + PrintUtils.toString(i, jArr));
-                this.avContext.getChannelManager().onQueryChannelUserListTimeout(jArr);
+    private void handleRoomEvent(int status, long[] params) {
+        if (status != 1005) {
+            if (status == 1007) {
+                Logger.debug(TAG, "OnVideoStatusListener [OP_MEDIA_ENABLE_MIC_FAILED] -> " + PrintUtils.toString(status, params));
+                this.avContext.getUserMicConnector().onSendClientRoleTimeout(params, 2);
+            } else if (status == 1008) {
+                Logger.debug(TAG, "OnVideoStatusListener [OP_MEDIA_GET_ROOM_USER_LIST_FAILED] -> " + PrintUtils.toString(status, params));
+                this.avContext.getChannelManager().onQueryChannelUserListTimeout(params);
             }
         } else {
-            Logger.debug(TAG, "OnVideoStatusListener [OP_MEDIA_ROOM_USER_LIST] -> " + PrintUtils.toString(i, jArr));
-            this.avContext.getChannelManager().onQueryChannelUserListResult(jArr);
+            Logger.debug(TAG, "OnVideoStatusListener [OP_MEDIA_ROOM_USER_LIST] -> " + PrintUtils.toString(status, params));
+            this.avContext.getChannelManager().onQueryChannelUserListResult(params);
         }
     }
 
@@ -1309,14 +1309,14 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
      * Room events are moved to the main thread before the channel or mic connector is touched.
      */
     @Override
-    public void onMediaConnectionStatusChange(int i, long[] jArr) {
+    public void onMediaConnectionStatusChange(int status, long[] params) {
         ThreadPoolManager.getInstance().getMainHandler().post(() -> {
-            this.handleRoomEvent(i, jArr);
+            this.handleRoomEvent(status, params);
         });
     }
 
     @Override
-    public void onMediaConnectionStatusChange(int status, String message, HashMap<String, String> stringInfos, HashMap<String, Long> hashMap) {
+    public void onMediaConnectionStatusChange(int status, String message, HashMap<String, String> stringInfos, HashMap<String, Long> longInfos) {
         ThreadPoolManager.getInstance().getMainHandler().post(() -> {
             if (status == 1010) {
                 if (!stringInfos.isEmpty()) {
@@ -1326,13 +1326,13 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
                 }
 
                 long uid = 0L;
-                if (hashMap.get(ExtraLongKey.KEY_UID.key) != null) {
-                    uid = (Long) hashMap.get(ExtraLongKey.KEY_UID.key);
+                if (longInfos.get(ExtraLongKey.KEY_UID.key) != null) {
+                    uid = longInfos.get(ExtraLongKey.KEY_UID.key);
                 }
 
                 long role;
-                if (hashMap.get(ExtraLongKey.KEY_ROLE.key) != null) {
-                    role = (Long) hashMap.get(ExtraLongKey.KEY_ROLE.key);
+                if (longInfos.get(ExtraLongKey.KEY_ROLE.key) != null) {
+                    role = longInfos.get(ExtraLongKey.KEY_ROLE.key);
                 } else {
                     // PlayerRole.Unknown
                     role = 4;
@@ -1372,25 +1372,25 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         }
 
         @Override
-        public void onEffectFileFrame(byte[] bytes, int i, int i1, int i2, int i3) {
+        public void onEffectFileFrame(byte[] bytes, int length, int sampleRate, int channels, int bitsPerSample) {
             if (this.observer != null) {
-                this.observer.onEffectFileFrame(bytes, i, i1, i2, i3);
+                this.observer.onEffectFileFrame(bytes, length, sampleRate, channels, bitsPerSample);
             }
 
         }
 
         @Override
-        public void onPlaybackFrame(byte[] bytes, int i, int i1, int i2, int i3) {
+        public void onPlaybackFrame(byte[] bytes, int length, int sampleRate, int channels, int bitsPerSample) {
             if (this.observer != null) {
-                this.observer.onPlaybackFrame(bytes, i, i1, i2, i3);
+                this.observer.onPlaybackFrame(bytes, length, sampleRate, channels, bitsPerSample);
             }
 
         }
 
         @Override
-        public void onRecordFrame(byte[] bytes, int i, int i1, int i2, int i3) {
+        public void onRecordFrame(byte[] bytes, int length, int sampleRate, int channels, int bitsPerSample) {
             if (this.observer != null) {
-                this.observer.onRecordFrame(bytes, i, i1, i2, i3);
+                this.observer.onRecordFrame(bytes, length, sampleRate, channels, bitsPerSample);
             }
 
         }
@@ -1422,9 +1422,9 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         }
 
         @Override
-        public void onRecvMediaSideInfo(long percall, ByteBuffer byteBuffer, int i1) {
+        public void onRecvMediaSideInfo(long percall, ByteBuffer byteBuffer, int type) {
             if (this.bigoCallbackRef.get() != null) {
-                ((BigoMediaSideCallback) this.bigoCallbackRef.get()).onRecvMediaSideInfo(percall, byteBuffer, i1);
+                this.bigoCallbackRef.get().onRecvMediaSideInfo(percall, byteBuffer, type);
             }
 
         }
