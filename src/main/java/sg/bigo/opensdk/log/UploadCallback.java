@@ -28,18 +28,18 @@ public final class UploadCallback implements XlogUploadClient.Listener {
 
 
   @Override
-  public void onUploadFailure(int p0, String p1, Throwable p2) {
-    Logger.warn(TraceLogUploader.TAG, "uploadXlog onUploadFailure p0 : " + p0 + ", p1 : " + p1 + ", p2 : " + p2);
+  public void onUploadFailure(int code, String message, Throwable error) {
+    Logger.warn(TraceLogUploader.TAG, "uploadXlog onUploadFailure p0 : " + code + ", p1 : " + message + ", p2 : " + error);
     if (task.callBack != null) {
       task.callBack.onCompletion(3);
     }
 
     task.uploader.getUploadingFlag().set(false);
-    DeviceInfo2.reportXlogEvent(task.uploader.avContext, (byte) 3, task.uploadType != 1 ? (byte) 2 : (byte) 1, p0);
+    DeviceInfo2.reportXlogEvent(task.uploader.avContext, (byte) 3, task.uploadType != 1 ? (byte) 2 : (byte) 1, code);
   }
 
   @Override
-  public void onUploadSuccess(int p0, String p1) {
+  public void onUploadSuccess(int code, String result) {
     GetTokenCallback tokenTask = task;
     TraceLogUploader uploader = tokenTask.uploader;
     IUpLoadLogCallBack callBack = tokenTask.callBack;
@@ -47,9 +47,9 @@ public final class UploadCallback implements XlogUploadClient.Listener {
     int uploadType = tokenTask.uploadType;
 
     try {
-      Logger.info(TraceLogUploader.TAG, "uploadXlog onUploadSuccess p0 : " + p0 + ", p1 : " + p1 + ", saveDay : " + expire);
-      DeviceInfo2.reportXlogEvent(uploader.avContext, (byte) 3, uploadType == 1 ? (byte) 1 : (byte) 2, p0);
-      boolean emptyResult = p1 == null || p1.length() == 0;
+      Logger.info(TraceLogUploader.TAG, "uploadXlog onUploadSuccess p0 : " + code + ", p1 : " + result + ", saveDay : " + expire);
+      DeviceInfo2.reportXlogEvent(uploader.avContext, (byte) 3, uploadType == 1 ? (byte) 1 : (byte) 2, code);
+      boolean emptyResult = result == null || result.length() == 0;
 
       if (emptyResult) {
         Logger.warn(TraceLogUploader.TAG, "uploadXlog success but xlog sdk not return result json, so fail");
@@ -58,7 +58,7 @@ public final class UploadCallback implements XlogUploadClient.Listener {
           callBack.onCompletion(3);
         }
       } else {
-        XlogUploadResult uploadResult = new XlogUploadResult(p1);
+        XlogUploadResult uploadResult = new XlogUploadResult(result);
         Calendar expireCalendar = Calendar.getInstance();
         // Expiry is today plus saveDay days. Calendar is lenient by default, so overflow rolls
         // into the next year: day 364 of a 365-day year plus 7 gives the 6th day of the next year,
