@@ -89,9 +89,8 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 		if (!playing)
 			return;
 		
-		double d = postion;
 		// 176.4 bytes of 44.1 kHz 16-bit stereo PCM per millisecond
-		double sampleNum = d * 176.4;
+		double sampleNum = postion * 176.4;
 
 		// Rounds down to whole chunks so reads stay aligned. For example, 1000 ms gives 176400
 		// bytes, exactly 50 chunks of 3528. run() applies it after the current chunk.
