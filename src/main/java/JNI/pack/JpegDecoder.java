@@ -7,7 +7,7 @@ public class JpegDecoder {
 		// On API 17 and below, the platform loader does not resolve a library's dependencies from
 		// the app's own library directory. The dependencies are therefore loaded first, in this
 		// order, before ijkplayer.
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			System.loadLibrary("ijkffmpeg");
 			System.loadLibrary("ijksdl");
 			System.loadLibrary("ijkplayer");

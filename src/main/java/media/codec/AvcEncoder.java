@@ -90,7 +90,7 @@ public class AvcEncoder
 				int inputBufferIndex = codec.dequeueInputBuffer(-1);
 				if (inputBufferIndex >= 0)
 				{
-					if (android.os.Build.VERSION.SDK_INT >= 21)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 						inputBuffer = codec.getInputBuffer(inputBufferIndex);
 					else
 					{
@@ -119,7 +119,7 @@ public class AvcEncoder
 				int outBufferLen = 0;
 				ByteBuffer outputBuffer = null;
 				int len;
-				if (android.os.Build.VERSION.SDK_INT >= 21)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 					outputBuffer = codec.getOutputBuffer(outputBufferIndex);
 				else
 					outputBuffer = codec.getOutputBuffers()[outputBufferIndex];

@@ -105,7 +105,7 @@ public class AvcEncoder2 implements Runnable{
 
             ByteBuffer[] inputBuffers = null;
             ByteBuffer inputBuf = null;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 inputBuf = codec.getInputBuffer(index);
             } else {
                 inputBuffers = codec.getInputBuffers();
@@ -324,7 +324,7 @@ public class AvcEncoder2 implements Runnable{
                     ByteBuffer[] outputBuffers = null;
                     ByteBuffer outputBuf = null;
                     try {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             outputBuf = codec.getOutputBuffer(status);
                         } else {
                             outputBuffers = codec.getOutputBuffers();

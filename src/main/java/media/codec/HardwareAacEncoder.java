@@ -56,7 +56,7 @@ public class HardwareAacEncoder extends StreamCodec {
                     Log.w(logTag, "format changed");
                     break;
                 } else if (status >= 0) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         outputBuf = codec.getOutputBuffer(status);
                     } else {
                         outputBuffers = codec.getOutputBuffers();

@@ -14,7 +14,7 @@ public class MediaUtils {
      */
     public static int getCameraOrientation(Activity context, int cameraId) {
         int degrees = 0;
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
             android.hardware.Camera.CameraInfo info =
                     new android.hardware.Camera.CameraInfo();
             android.hardware.Camera.getCameraInfo(cameraId, info);

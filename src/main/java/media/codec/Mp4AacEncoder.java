@@ -155,7 +155,7 @@ public class Mp4AacEncoder extends StreamCodec implements Runnable {
                         break;
                     } else if (frameStatus >= 0) {
                         ByteBuffer outputBuf = null;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             outputBuf = codec.getOutputBuffer(frameStatus);
                         } else {
                             outputBuffers = codec.getOutputBuffers();

@@ -246,7 +246,7 @@ public class MediaCodecMp3Decoder extends Thread {
         codec.start();
         // The same SDK boundary as in run. Legacy stepping needs these arrays, while decodeStep
         // fetches one buffer per index.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             inputBuffers = codec.getInputBuffers();
             outputBuffers = codec.getOutputBuffers();
         }
@@ -343,7 +343,7 @@ public class MediaCodecMp3Decoder extends Thread {
                 break;
             }
             try {
-                if (apiVersion <= 20) {
+                if (apiVersion <= Build.VERSION_CODES.KITKAT_WATCH) {
                     success = decodeStepLegacy();
                 } else {
                     success = decodeStep();

@@ -336,7 +336,7 @@ public class VideoDecoder {
 						int inputBufIndex = codec.dequeueInputBuffer(10000);
 						if (inputBufIndex >= 0) {
 							ByteBuffer buf;
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								buf = codec.getInputBuffer(inputBufIndex);
 							} else {
 								buf = codec.getInputBuffers()[inputBufIndex];

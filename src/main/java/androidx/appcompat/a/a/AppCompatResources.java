@@ -76,7 +76,7 @@ public final class AppCompatResources {
     /** Reads a {@link ColorStateList} from resources in a backward-compatible fashion. */
     public static ColorStateList getColorStateList(Context context, int resId) {
         // From API 23 the platform handles this itself and the cache below is bypassed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         }
 
