@@ -209,7 +209,7 @@ public class AccompanimentPlayer extends Thread implements EventCallback {
             }
             // A silent buffer gives a zero peak and an infinite factor. That factor is never
             // applied, because it is only used when the peak is above 32767.
-            emp = (float) 32767.5 / (float) maxAudioValue;
+            emp = 32767.5f / maxAudioValue;
         }
 
         for (int i = 0; i < data.length / 2; i++) {

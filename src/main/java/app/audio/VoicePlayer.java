@@ -296,7 +296,7 @@ public class VoicePlayer {
                                 }
 
                                 for (int idx = 0; idx < curLen / 2; ++idx) {
-                                    finalData[idx] = (short) ((int) (audioBfr[idx] * scale));
+                                    finalData[idx] = (short) (audioBfr[idx] * scale);
                                 }
 
                                 // A short[] write takes a count of samples, not bytes.

@@ -468,7 +468,7 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
             // must not be zero, or this long division throws.
             long perSongDuration = accompLength / sliceCount;
 
-            int dataLength = (int) 2048;
+            int dataLength = 2048;
             while (running) {// 持续合成
 
                 if (!isReadVideoFinished) {// 未读完h264
