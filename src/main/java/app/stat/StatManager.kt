@@ -89,7 +89,7 @@ class StatManager(context: IAVContext) {
         Utils.init()
         // simOperator is the SIM's MCC+MNC and can be empty when no SIM is ready, which leaves isp
         // empty.
-        isp = (context.context.getSystemService("phone") as TelephonyManager).simOperator
+        isp = (context.context.getSystemService(android.content.Context.TELEPHONY_SERVICE) as TelephonyManager).simOperator
         netType = Utils.getNetworkType(context.context)
         countryCode = NetUtils.getNetworkCountryCode2(context.context)
         this.context = context

@@ -826,7 +826,7 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         // Configs are applied before the session type, profile and roles. Recording starts, only
         // for a connected state, before startMedia. The local listeners are registered after
         // startMedia.
-        AudioManager audioManager = (AudioManager) this.appContext.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) this.appContext.getSystemService(Context.AUDIO_SERVICE);
         boolean debugEnabled = Constants.DEBUG_ENABLED;
         this.mediaEngine.setDebugMode(debugEnabled, debugEnabled ? 3 : -1);
         if (debugEnabled) {
@@ -911,7 +911,7 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         synchronized (TelephonyUtils.class) {
             operator = "";
             try {
-                operator = ((TelephonyManager) context.getSystemService("phone")).getNetworkOperator();
+                operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }

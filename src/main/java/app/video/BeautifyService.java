@@ -529,7 +529,7 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
         int displayRotation;
         try {
             // If the window service or display cannot be read, rotation falls back to 0.
-            displayRotation = ((WindowManager) beautify.context.getSystemService("window")).getDefaultDisplay().getRotation();
+            displayRotation = ((WindowManager) beautify.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         } catch (Exception e) {
             SdkLogger.error("BIGOBeautify", "failed to get default display rotation", e);
             displayRotation = 0;

@@ -546,7 +546,7 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
             try {
                 // "phone" is Context.TELEPHONY_SERVICE. Any failure, including a null service,
                 // leaves the operator empty instead of aborting startVideo.
-                operator = ((TelephonyManager) context.getSystemService("phone")).getNetworkOperator();
+                operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
             } catch (Exception e) {
                 e.printStackTrace();
             }
