@@ -868,7 +868,7 @@ public class AudioService implements AudioEngine, YYMedia.SdkDataListener, YYMed
         this.mediaEngine.setAppType(this.getAppType(), Constants.SUPPORT_VIDEO && this.config.autoSubscribe ? AppSubType.MultiConferenceParty : AppSubType.MultiConferencePartyAudio);
         this.mediaEngine.setLiveVideoHost(this.config.isConnected());
         this.mediaEngine.setProxy(false, 0, (short) 0);
-        this.mediaEngine.setPlayerRole((PlayerRole) (this.config.isConnected() ? PlayerRole.UserInteractive : PlayerRole.User));
+        this.mediaEngine.setPlayerRole(this.config.isConnected() ? PlayerRole.UserInteractive : PlayerRole.User);
         MediaCrossPlatformApi.instance().setLocalAudioStatsListener(this.localAudioStatsListener);
         MediaCrossPlatformApi.instance().setAudioStatsListener(this.audioStatsListener);
         this.mediaEngine.muteMe(false);
