@@ -98,12 +98,12 @@ class MvTemplatePlayer(
         lifecycleScope = mvEditActivity.lifecycleScope
     }
 
-    fun setVolume(f : Float) {
-        audioThread?.setVocalGain(f)
+    fun setVolume(gain : Float) {
+        audioThread?.setVocalGain(gain)
     }
 
-    fun setAudioOffset(f : Int) {
-        audioThread?.setSyncOffset(f)
+    fun setAudioOffset(offset : Int) {
+        audioThread?.setSyncOffset(offset)
     }
 
     fun setCallback(callback: MvPlayerListener?) {
@@ -115,8 +115,7 @@ class MvTemplatePlayer(
     }
 
     // Names the edit screen uses for the setters above and for stop().
-    fun setHumanVolume(f: Float) = setVolume(f)
-    fun setMusicVolume(f: Float) = setSpeed(f)
+    fun setHumanVolume(gain: Float) = setVolume(gain)
     fun setVoiceOffset(offset: Int) = setAudioOffset(offset)
     fun setListener(listener: MvPlayerListener?) = setCallback(listener)
     fun setSoundEffect(mode: AudioEffectType?) = setAudioEffect(mode)
@@ -382,7 +381,7 @@ class MvTemplatePlayer(
         }
     }
 
-    fun setSpeed(volume: Float)
+    fun setMusicVolume(volume: Float)
     {
         audioThread?.setAccompanimentGain(volume)
     }
