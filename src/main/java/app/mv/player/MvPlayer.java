@@ -234,15 +234,15 @@ public class MvPlayer implements VideoPlayListener, AudioPlayerThread.PlaybackLi
 		}
 	}
 
-	public void prepare(File videoStream, File timeStamp, File décodeVideo, File accompanimentPlayFile, File recordPlayFile, File indexFile,
+	public void prepare(File videoStream, File timeStamp, File decodeVideo, File accompanimentPlayFile, File recordPlayFile, File indexFile,
 			float effect) {
 
-		if (videoStream == null || timeStamp == null || décodeVideo == null || accompanimentPlayFile == null)
+		if (videoStream == null || timeStamp == null || decodeVideo == null || accompanimentPlayFile == null)
 			return;
 
 		audioFinished = false;
 		videoFinished = false;
-		videoDecoder.prepare(videoStream, timeStamp, décodeVideo, indexFile);
+		videoDecoder.prepare(videoStream, timeStamp, decodeVideo, indexFile);
 		audioThread.prepare(recordPlayFile.getPath(), accompanimentPlayFile.getPath(), this, effect);
 		ready = true;
 	}

@@ -194,11 +194,10 @@ public class VideoDecoder {
 
 	public void setSyncOffset(int offset) {
 		// Same 20 ms rounding as the audio side, kept in ms here.
-		int newOff = offset / 20 * 20;
-		syncOffset = newOff;
+		syncOffset = offset / 20 * 20;
 	}
 
-	public void prepare(File audioStream, File timeStamp, File decodeVideo, File indexFile) {
+	public void prepare(File videoStream, File timeStamp, File decodeVideo, File indexFile) {
 
 		running = true;
 		paused = false;
@@ -216,18 +215,18 @@ public class VideoDecoder {
 			e.printStackTrace();
 		}
 
-		byte[] l = new byte[4];
+		byte[] headerInt = new byte[4];
 
-		FileStreamReader reader = new FileStreamReader(audioStream);
+		FileStreamReader reader = new FileStreamReader(videoStream);
 
 		reader.open();
 
 		// The first header int is skipped. The second is the duration.
-		reader.read(l);
-		MediaUtils.readIntBE(l);
+		reader.read(headerInt);
+		MediaUtils.readIntBE(headerInt);
 
-		reader.read(l);
-		duration = MediaUtils.readIntBE(l);
+		reader.read(headerInt);
+		duration = MediaUtils.readIntBE(headerInt);
 
 		reader.close();
 
