@@ -126,14 +126,12 @@ public class QttRtcEngine extends RtcEngine {
 
     @Override
     public int adjustAudioMixingPlayoutVolume(int volume) {
-        int r = channelEngine.setSoundPlayoutVolume(volume);
-        return r;
+        return channelEngine.setSoundPlayoutVolume(volume);
     }
 
     @Override
     public int adjustAudioMixingPublishVolume(int volume) {
-        int r = channelEngine.setSoundPublishVolume(volume);
-        return r;
+        return channelEngine.setSoundPublishVolume(volume);
     }
 
     @Override
@@ -173,8 +171,7 @@ public class QttRtcEngine extends RtcEngine {
 
     @Override
     public int enableInEarMonitoring(boolean enabled) {
-        int r = channelEngine.enableInEarMonitoring(enabled);
-        return r;
+        return channelEngine.enableInEarMonitoring(enabled);
     }
 
     @Override
@@ -186,8 +183,7 @@ public class QttRtcEngine extends RtcEngine {
             return -1;
         }
 
-        int r = channelEngine.getSoundPosition();
-        return r;
+        return channelEngine.getSoundPosition();
     }
 
     @Override
@@ -196,20 +192,17 @@ public class QttRtcEngine extends RtcEngine {
             Log.e("qtt_mixer", "get audio mix duration failed as not join channel");
             return -1;
         }
-        int r = channelEngine.getSoundDuration();
-        return r;
+        return channelEngine.getSoundDuration();
     }
 
     @Override
     public int getAudioMixingPlayoutVolume() {
-        int r = channelEngine.getSoundPlayoutVolume();
-        return r;
+        return channelEngine.getSoundPlayoutVolume();
     }
 
     @Override
     public int getAudioMixingPublishVolume() {
-        int r = channelEngine.getSoundPublishVolume();
-        return r;
+        return channelEngine.getSoundPublishVolume();
     }
 
     /**
@@ -280,14 +273,12 @@ public class QttRtcEngine extends RtcEngine {
 
     @Override
     public int pauseAudioMixing() {
-        int r = channelEngine.pauseSound();
-        return r;
+        return channelEngine.pauseSound();
     }
 
     @Override
     public int resumeAudioMixing() {
-        int r = channelEngine.resumeSound();
-        return r;
+        return channelEngine.resumeSound();
     }
 
     @Override
@@ -296,8 +287,7 @@ public class QttRtcEngine extends RtcEngine {
             Log.e("qtt_mixer", "set audio mix pitch failed as not join channel");
             return -1;
         }
-        int r = channelEngine.setSoundPitch(pitch);
-        return r;
+        return channelEngine.setSoundPitch(pitch);
     }
 
     @Override
@@ -306,8 +296,7 @@ public class QttRtcEngine extends RtcEngine {
             Log.e("qtt_mixer", "set audio mix position failed as not join channel");
             return -1;
         }
-        int r = channelEngine.setSoundPosition(pos);
-        return r;
+        return channelEngine.setSoundPosition(pos);
     }
 
     @Override
@@ -325,8 +314,7 @@ public class QttRtcEngine extends RtcEngine {
         } else {
             m = AudioMode.AUDIO_MODE_MIX;
         }
-        int r = channelEngine.setAudioConfig(q, m);
-        return r;
+        return channelEngine.setAudioConfig(q, m);
     }
 
     @Override
@@ -360,8 +348,7 @@ public class QttRtcEngine extends RtcEngine {
 
     @Override
     public int setInEarMonitoringVolume(int volume) {
-        int r = channelEngine.setInEarMonitoringVolume(volume);
-        return r;
+        return channelEngine.setInEarMonitoringVolume(volume);
     }
 
     @Override
@@ -418,8 +405,7 @@ public class QttRtcEngine extends RtcEngine {
         }
 
         // The third argument is the inverse of loopback, and cycle is passed through unchanged.
-        int r = channelEngine.playSound(fPath, cycle, !loopback);
-        return r;
+        return channelEngine.playSound(fPath, cycle, !loopback);
     }
 
     @Override
@@ -436,8 +422,7 @@ public class QttRtcEngine extends RtcEngine {
             Log.e("qtt_mixer", "stop audio mix failed as not join channel");
             return -1;
         }
-        int r = channelEngine.stopSound();
-        return r;
+        return channelEngine.stopSound();
     }
 
     @Override
