@@ -14,6 +14,7 @@ import com.dorlerex.sdk.channel.LogLevel;
 import com.dorlerex.sdk.channel.RtcStat;
 import com.dorlerex.sdk.channel.VolumeInfo;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.IAudioEffectManager;
 import io.agora.rtc.IAudioFrameObserver;
 import io.agora.rtc.IMetadataObserver;
@@ -301,20 +302,20 @@ public class QttRtcEngine extends RtcEngine {
 
     @Override
     public int setAudioProfile(int profile, int scenario) {
-        AudioQuality q = AudioQuality.AUDIO_QUALITY_MUSIC_STEREO;
-        AudioMode m = AudioMode.AUDIO_MODE_CALL;
+        AudioQuality quality = AudioQuality.AUDIO_QUALITY_MUSIC_STEREO;
+        AudioMode mode = AudioMode.AUDIO_MODE_CALL;
         // profile is ignored and quality is always music stereo. Scenarios 0 and 5 map to call
         // mode, 1 to LIVE2, 3 to LIVE, and every other value, including 2 and 4, to MIX.
-        if (scenario == 0 || scenario == 5) {
-            m = AudioMode.AUDIO_MODE_CALL;
-        } else if (scenario == 1) {
-            m = AudioMode.AUDIO_MODE_LIVE2;
-        } else if (scenario == 3) {
-            m = AudioMode.AUDIO_MODE_LIVE;
+        if (scenario == Constants.AUDIO_SCENARIO_DEFAULT || scenario == Constants.AUDIO_SCENARIO_CHATROOM_GAMING) {
+            mode = AudioMode.AUDIO_MODE_CALL;
+        } else if (scenario == Constants.AUDIO_SCENARIO_CHATROOM_ENTERTAINMENT) {
+            mode = AudioMode.AUDIO_MODE_LIVE2;
+        } else if (scenario == Constants.AUDIO_SCENARIO_GAME_STREAMING) {
+            mode = AudioMode.AUDIO_MODE_LIVE;
         } else {
-            m = AudioMode.AUDIO_MODE_MIX;
+            mode = AudioMode.AUDIO_MODE_MIX;
         }
-        return channelEngine.setAudioConfig(q, m);
+        return channelEngine.setAudioConfig(quality, mode);
     }
 
     @Override
@@ -359,25 +360,25 @@ public class QttRtcEngine extends RtcEngine {
 
     @Override
     public int setLogFilter(int filter) {
-        LogLevel l = LogLevel.LOG_OFF;
+        LogLevel level = LogLevel.LOG_OFF;
         // Only these exact filter values are accepted. Any other value returns -1 and leaves the
         // current level in place.
-        if (filter == 2063) {
-            l = LogLevel.LOG_DEBUG;
-        } else if (filter == 15) {
-            l = LogLevel.LOG_MESSAGE;
-        } else if (filter == 14) {
-            l = LogLevel.LOG_WARNING;
-        } else if (filter == 12) {
-            l = LogLevel.LOG_ERROR;
-        } else if (filter == 8) {
-            l = LogLevel.LOG_FATAL;
-        } else if (filter == 0) {
-            l = LogLevel.LOG_OFF;
+        if (filter == Constants.LOG_FILTER_DEBUG) {
+            level = LogLevel.LOG_DEBUG;
+        } else if (filter == Constants.LOG_FILTER_INFO) {
+            level = LogLevel.LOG_MESSAGE;
+        } else if (filter == Constants.LOG_FILTER_WARNING) {
+            level = LogLevel.LOG_WARNING;
+        } else if (filter == Constants.LOG_FILTER_ERROR) {
+            level = LogLevel.LOG_ERROR;
+        } else if (filter == Constants.LOG_FILTER_CRITICAL) {
+            level = LogLevel.LOG_FATAL;
+        } else if (filter == Constants.LOG_FILTER_OFF) {
+            level = LogLevel.LOG_OFF;
         } else {
             return -1;
         }
-        ChannelFactory.SetLogLevel(l);
+        ChannelFactory.SetLogLevel(level);
         return 0;
     }
 
@@ -1115,17 +1116,17 @@ public class QttRtcEngine extends RtcEngine {
             // callback.
             switch (errcode) {
                 case -3:
-                    eventHandler.onError(110);
+                    eventHandler.onError(Constants.ERR_INVALID_TOKEN);
                     break;
                 case -7:
-                    eventHandler.onError(4);
+                    eventHandler.onError(Constants.ERR_NOT_SUPPORTED);
                     break;
                 case -2:
                 case -9:
                 case -5:
                 case -4:
                 case -6:
-                    eventHandler.onError(17);
+                    eventHandler.onError(Constants.ERR_JOIN_CHANNEL_REJECTED);
                     break;
             }
         }
