@@ -136,7 +136,7 @@ public class EncoderThread extends Thread {
 
 				byte[] tmp = msg.getData().getByteArray("RecordData");
 				byte[] rr = msg.getData().getByteArray("AccompanyData");
-				int PlayTimeStamp = msg.getData().getInt("PlayTimeStamp");
+				int playTimeStamp = msg.getData().getInt("PlayTimeStamp");
 
 				AudioJNI.convertToStereo(tmp, intemp);
 				if(effectType != 100){
@@ -158,24 +158,24 @@ public class EncoderThread extends Thread {
 				if(!streamOnly) {
 				    // mode 0: network stream and chorus, mode 1: chorus only, otherwise network stream only
 				    if(mode == 0) {
-				       OpusEncoderJNI.encodeToNetwork(0, streamId, (long)encoderHandle, intemp, PlayTimeStamp);
+				       OpusEncoderJNI.encodeToNetwork(0, streamId, encoderHandle, intemp, playTimeStamp);
 				       if(chorusId != -1) {
 				           // The encoder writes its output back into outOpuse, and only a positive
 				           // length is sent. A chorusId of -1 means no chorus route.
-				           int opusLen  = OpusEncoderJNI.encode((long)chorusEncoderHandle, outOpuse, outOpuse);
+				           int opusLen  = OpusEncoderJNI.encode(chorusEncoderHandle, outOpuse, outOpuse);
 				           if(opusLen > 0)  
-				               KMicJNI.sendChorusVoice(chorusId, streamId, PlayTimeStamp, outOpuse, opusLen);
+				               KMicJNI.sendChorusVoice(chorusId, streamId, playTimeStamp, outOpuse, opusLen);
 				       }
 				    }
 				    else if(mode == 1) {
 				        if(chorusId != -1) {
-				            int opusLen  = OpusEncoderJNI.encode((long)chorusEncoderHandle, outOpuse, outOpuse);    
+				            int opusLen  = OpusEncoderJNI.encode(chorusEncoderHandle, outOpuse, outOpuse);    
 				            if(opusLen > 0)
-				                KMicJNI.sendChorusVoice(chorusId, streamId, PlayTimeStamp, outOpuse, opusLen);
+				                KMicJNI.sendChorusVoice(chorusId, streamId, playTimeStamp, outOpuse, opusLen);
 				        }
 				    }
 				    else {
-				        OpusEncoderJNI.encodeToNetwork(0, streamId, (long)encoderHandle, intemp, PlayTimeStamp);
+				        OpusEncoderJNI.encodeToNetwork(0, streamId, encoderHandle, intemp, playTimeStamp);
 				    }
 					
 				     
