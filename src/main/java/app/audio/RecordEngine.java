@@ -46,8 +46,8 @@ public class RecordEngine
     
     private int mode;
     
-    public RecordEngine(int md) {
-    	this.mode = md;
+    public RecordEngine(int mode) {
+    	this.mode = mode;
     }
     
 	@Override
