@@ -577,7 +577,7 @@ public final class MvComposer2 implements Mp4Recorder.Mp4RecorderListener {
             // Audio bytes per video frame, used to pace audio against videoIndex. A header value
             // of zero throws ArithmeticException here. Example: audioLength 1764000 and headerSize
             // 200 give 8820 bytes per frame.
-            long bytesPerFrame = audioLength / (long) headerSize;
+            long bytesPerFrame = audioLength / headerSize;
             assert frameConfig != null;
             totalVideoFrames = (int) (frameConfig.getDuration() * (long) frameConfig.getFrameRate() / 1000L);
             final Ref.LongRef lastPts = new Ref.LongRef();
