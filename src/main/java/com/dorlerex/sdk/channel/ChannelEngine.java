@@ -258,8 +258,8 @@ public class ChannelEngine implements IHeadsetPlugListener {
 		if (mChannelObserver != null) {
 			// Role 0 maps to TALKER, and every other value maps to AUDIENCE. The same mapping is
 			// used in the join, leave and role callbacks.
-			ChannelRole r = (role == 0 ? ChannelRole.TALKER : ChannelRole.AUDIENCE);
-			mChannelObserver.onJoinSuccess(channelId, uid, r, elapsed, audioMuted);
+			ChannelRole channelRole = (role == 0 ? ChannelRole.TALKER : ChannelRole.AUDIENCE);
+			mChannelObserver.onJoinSuccess(channelId, uid, channelRole, elapsed, audioMuted);
 		}
 	}
 	private void onLeave() {
@@ -280,20 +280,20 @@ public class ChannelEngine implements IHeadsetPlugListener {
 	}
 	private void onOtherJoin(long uid, int role, boolean elapsed) {
 		if (mChannelObserver != null) {
-			ChannelRole r = (role == 0 ? ChannelRole.TALKER : ChannelRole.AUDIENCE);
-			mChannelObserver.onOtherJoin(uid, r, elapsed);
+			ChannelRole channelRole = (role == 0 ? ChannelRole.TALKER : ChannelRole.AUDIENCE);
+			mChannelObserver.onOtherJoin(uid, channelRole, elapsed);
 		}
 	}
 	private void onOtherLeave(long uid, int role) {
 		if (mChannelObserver != null) {
-			ChannelRole r = (role == 0 ? ChannelRole.TALKER : ChannelRole.AUDIENCE);
-			mChannelObserver.onOtherLeave(uid, r);
+			ChannelRole channelRole = (role == 0 ? ChannelRole.TALKER : ChannelRole.AUDIENCE);
+			mChannelObserver.onOtherLeave(uid, channelRole);
 		}
 	}
 	private void onRoleStatusChanged(long uid, int role) {
 		if (mChannelObserver != null) {
-			ChannelRole r = (role == 0 ? ChannelRole.TALKER : ChannelRole.AUDIENCE);
-			mChannelObserver.onRoleStatusChanged(uid, r);
+			ChannelRole channelRole = (role == 0 ? ChannelRole.TALKER : ChannelRole.AUDIENCE);
+			mChannelObserver.onRoleStatusChanged(uid, channelRole);
 		}
 	}
 	private void onSoundStateChanged(int status) {
