@@ -132,9 +132,9 @@ public class AvcEncoder2 implements Runnable{
      * are not matched.
      */
     private int findStartCode(byte[] besrc, int begin) {
-        int e = besrc.length - 3;
+        int end = besrc.length - 3;
         int i = begin;
-        while (i < e) {
+        while (i < end) {
             if (besrc[i] == 0 && besrc[i + 1] == 0 && besrc[i + 2] == 0 && besrc[i + 3] == 1) {
                 return i;
             }
