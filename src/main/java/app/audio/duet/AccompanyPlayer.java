@@ -115,13 +115,13 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
         }
 
 
-        final long t = System.currentTimeMillis();
+        final long joinStart = System.currentTimeMillis();
         try {
             join(2000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        LogUtil.logWarn("XPlayer", "XPlayer free  " + (System.currentTimeMillis() - t));
+        LogUtil.logWarn("XPlayer", "XPlayer free  " + (System.currentTimeMillis() - joinStart));
         if (isAlive()) {
             interrupt();
             LogUtil.logDebug("XPlayer", "call free, but thread is alive ");
@@ -592,8 +592,8 @@ public class AccompanyPlayer extends Thread implements AudioSaveThread.SeekCallb
     }
 
 
-    public void setUseLeftChannel(boolean b) {
-        this.useLeftChannel = b;
+    public void setUseLeftChannel(boolean useLeftChannel) {
+        this.useLeftChannel = useLeftChannel;
     }
 
     private float effectGain;
