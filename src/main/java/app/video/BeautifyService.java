@@ -146,7 +146,7 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
     }
 
     @Override
-    public void setRemoteVideoMute(long l, boolean b, int resolutionMode) {
+    public void setRemoteVideoMute(long uid, boolean mute, int resolutionMode) {
 
     }
 
@@ -211,7 +211,7 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
 
     }
     @Override
-    public void enableBeautyMode(boolean b) {
+    public void enableBeautyMode(boolean enable) {
 
     }
 
@@ -225,8 +225,8 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
     }
 
     @Override
-    public void setRemoteVideoView(long uid, GLSurfaceView view, int i) {
-        VideoEngineUtils.setRemoteVideoView(this, uid, view,  i);
+    public void setRemoteVideoView(long uid, GLSurfaceView view, int renderMode) {
+        VideoEngineUtils.setRemoteVideoView(this, uid, view,  renderMode);
     }
     @Override
     public void setRenderInfos(Map<Integer, VideoRenderInfo> videoRenderInfos, short uiWidth, short uiHeight) {
@@ -234,8 +234,8 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
     }
 
     @Override
-    public void bindRemoteView(long uid, GLSurfaceView view, int i) {
-        VideoEngineUtils.bindRemoteView(this, uid, view, i);
+    public void bindRemoteView(long uid, GLSurfaceView view, int renderMode) {
+        VideoEngineUtils.bindRemoteView(this, uid, view, renderMode);
     }
     @Override
     public void unbindRemoteView(long uid) {
@@ -247,8 +247,8 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
     }
 
     @Override
-    public void enableCustomVideoCapture(boolean b) {
-        VideoEngineUtils.enableCustomVideoCapture(this, b);
+    public void enableCustomVideoCapture(boolean enable) {
+        VideoEngineUtils.enableCustomVideoCapture(this, enable);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
     }
 
     @Override
-    public void updateIpInfos(long l, List<IpInfo> list) {
+    public void updateIpInfos(long sid, List<IpInfo> list) {
 
     }
 
@@ -409,16 +409,16 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
     }
     /*添加人脸贴纸   参数：人脸贴纸目录，为空时卸载贴纸*/
     @Override
-    public void setSticker(String s){
-        if (s != null && !s.isEmpty()) {
+    public void setSticker(String stickerPath){
+        if (stickerPath != null && !stickerPath.isEmpty()) {
             BIGOBeautify beautify = this.beautify;
             // The effect renderer is initialized lazily on first use; the same check appears in
             // the other effect setters.
             if (!beautify.effectRenderInited) {
                 beautify.initEffectRender();
             }
-            beautify.effectRender.loadStickerMaterial(s);
-            SdkLogger.d("BIGOBeautify", "loadStickerMaterial, materialDir:" + s);
+            beautify.effectRender.loadStickerMaterial(stickerPath);
+            SdkLogger.d("BIGOBeautify", "loadStickerMaterial, materialDir:" + stickerPath);
         } else {
             // A null or empty path unloads the current sticker.
             BIGOBeautify beautify = this.beautify;
@@ -429,26 +429,26 @@ public class BeautifyService implements VideoEngine, BIGOBeautify.OnDrawFrameLis
     }
     /* 设置美白  参数：lut文件路径 	参数：强度 */
     @Override
-    public void setBeautifySkinWhite(String s, int i){
+    public void setBeautifySkinWhite(String lutImgPath, int progress){
         BIGOBeautify beautify = this.beautify;
         if (!beautify.effectRenderInited) {
             beautify.initEffectRender();
         }
         // Whitening also switches LUT beautify on; the filter setter does not.
         beautify.effectRender.enableLutBeautify(true);
-        beautify.effectRender.updateLutParam(EffectRender.lutProcessType.FACE_BEAUTIFY, s, i);
-        beautify.reporter.report(0, StatKeys.beautyKeys[1], Integer.toString(i));
-        SdkLogger.d("setWhitenProgress", "lutImgPath:" + s +" ,progress:" + i);
+        beautify.effectRender.updateLutParam(EffectRender.lutProcessType.FACE_BEAUTIFY, lutImgPath, progress);
+        beautify.reporter.report(0, StatKeys.beautyKeys[1], Integer.toString(progress));
+        SdkLogger.d("setWhitenProgress", "lutImgPath:" + lutImgPath +" ,progress:" + progress);
     }
     /* 设置滤镜  参数：滤镜的lut文件路径 	参数：强度 */
     @Override
-    public void setBeautifyFilter(String s, int i){
+    public void setBeautifyFilter(String lutImgPath, int progress){
         BIGOBeautify beautify = this.beautify;
         if (!beautify.effectRenderInited) {
             beautify.initEffectRender();
         }
-        beautify.effectRender.updateLutParam(EffectRender.lutProcessType.FILTER, s, i);
-        SdkLogger.d("setFilterProgress", "lutImgPath:" + s +" ,progress:" + i);
+        beautify.effectRender.updateLutParam(EffectRender.lutProcessType.FILTER, lutImgPath, progress);
+        SdkLogger.d("setFilterProgress", "lutImgPath:" + lutImgPath +" ,progress:" + progress);
     }
     /**
      * The engine-wide face-count listener: counts reported by the beauty SDK go on to it.
