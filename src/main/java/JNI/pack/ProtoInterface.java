@@ -179,12 +179,12 @@ public class ProtoInterface {
 	/**
 	 * 处理踢出登录事件等
 	 */
-	private void handleSubTypeEvent(JSONObject obj) {
+	private void handleSubTypeEvent(JSONObject event) {
 		try {
 			// Both sub_type and reason are required. If either is missing, a JSONException is
 			// thrown and the event is ignored.
-			int subType = obj.getInt("sub_type");
-			int reason = obj.getInt("reason");
+			int subType = event.getInt("sub_type");
+			int reason = event.getInt("reason");
 			// A kick clears loggedIn, which makes tryRelogin stop retrying.
 			if (subType == 2 && reason == 1) {
 				Logger.logError("ProtoInterface", "process kicked !");
@@ -351,43 +351,43 @@ public class ProtoInterface {
 			Logger.logWarn("callbackProto", data);
 		}
 
-		JSONObject obj;
+		JSONObject json;
 		try {
-			obj = new JSONObject(data);
-			int type = obj.getInt("callback_type");
+			json = new JSONObject(data);
+			int type = json.getInt("callback_type");
 			switch (type) {
 			case 1: // login event
-				Message.obtain(mainHandler, type, obj).sendToTarget();
+				Message.obtain(mainHandler, type, json).sendToTarget();
 				break;
 			case 3: { //服务器推送
-				getDataManager().handleServerEvent(obj);
+				getDataManager().handleServerEvent(json);
 				break;
 			}
 			case 4:
 				break;
 			case 7: //服务器ip定位回调
-				EventBus2.getInstance().onLocateMessage(obj);
+				EventBus2.getInstance().onLocateMessage(json);
 				break;
 
 			case 8: // proto request result
-				RequestResultEventDispatcher.getInstance().onRequestResult(obj);
+				RequestResultEventDispatcher.getInstance().onRequestResult(json);
 				break;
 				case 17:
-					KRoomEventDispatcher.getInstance().dispatchMessage(obj);
+					KRoomEventDispatcher.getInstance().dispatchMessage(json);
 					break;
 				case 18: {
-					KMicEventDispatcher.getInstance().handleMessage(obj);
+					KMicEventDispatcher.getInstance().handleMessage(json);
 					break;
 				} case 19:{
-					ChatEventDispatcher.getInstance().handleMessage(obj);
+					ChatEventDispatcher.getInstance().handleMessage(json);
 					break;
 				}
 				case 20:{
-				LiveRoomCallbacks.getInstance().dispatchJsonEvent(obj);
+				LiveRoomCallbacks.getInstance().dispatchJsonEvent(json);
 					break;
 				}
 				case 122:
-					Logger.logWarn("ProtoJNI_Callback", obj.getString("log"));
+					Logger.logWarn("ProtoJNI_Callback", json.getString("log"));
 					break;
 			default:
 					Logger.logWarn("ProtoJNI_Callback ", "callback type undefined " + type);
@@ -583,12 +583,12 @@ public class ProtoInterface {
 			}
 
 			try {
-				JSONObject obj = new JSONObject();
-				obj.put("uid", HSingApplication.getInstance().getUid());
-				obj.put("account", token);
-				obj.put("logintype", type);
-				obj.put("content", report);
-				obj.put("foreground", HSingApplication.getInstance().isForeground());
+				JSONObject reportJson = new JSONObject();
+				reportJson.put("uid", HSingApplication.getInstance().getUid());
+				reportJson.put("account", token);
+				reportJson.put("logintype", type);
+				reportJson.put("content", report);
+				reportJson.put("foreground", HSingApplication.getInstance().isForeground());
 
 				// Scene is 1 when on mic, else 2 in a live room, else 0. The mic state is checked
 				// first.
@@ -599,10 +599,10 @@ public class ProtoInterface {
 				else if (LiveRoomEntry.Companion.getInstance().isInLiveRoom()) {
 					scene = 2;
 				}
-				obj.put("scene", scene);
+				reportJson.put("scene", scene);
 
 				String appName = HSingApplication.getInstance().getResources().getString(R.string.report_app_name);
-				ReportUtil.sendReport(appName + "_login", obj.toString());
+				ReportUtil.sendReport(appName + "_login", reportJson.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
