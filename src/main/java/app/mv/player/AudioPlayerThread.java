@@ -98,12 +98,12 @@ public class AudioPlayerThread extends Thread implements PlaybackSource {
 		vsync = true;
 	}
 
-	public void setAccompanimentGain(float g) {
-		accompanimentGain = g;
+	public void setAccompanimentGain(float gain) {
+		accompanimentGain = gain;
 	}
 
-	public void setVocalGain(float g) {
-		vocalGain = g;
+	public void setVocalGain(float gain) {
+		vocalGain = gain;
 	}
 
 	public void setSyncOffset(int offset) {
