@@ -53,7 +53,7 @@ public class VoicePlayer {
         KMicJNI.setJitterGap(durationMs, channel);
     }
 
-    private void prefillTrack(AudioTrack t, byte[] data, int bufferSize, int chunkSize) {
+    private void prefillTrack(AudioTrack track, byte[] data, int bufferSize, int chunkSize) {
         // Writes chunks until at least bufferSize - 2 × chunkSize bytes are queued, so 15360 and
         // 3840 give two chunks. Nothing is written when the buffer holds two chunks or less.
         if (bufferSize <= chunkSize * 2) return;
@@ -61,7 +61,7 @@ public class VoicePlayer {
         int len = 0;
         int total = bufferSize - chunkSize * 2;
         while (len < total) {
-            int ret = t.write(data, 0, chunkSize);
+            int ret = track.write(data, 0, chunkSize);
             len += ret;
         }
     }
