@@ -85,7 +85,7 @@ public class ScoreDrawView extends View {
         flyingWords = new CopyOnWriteArrayList<WaveWord>();
         // drawRecentWords puts a shadow layer on round rects, and older hardware-accelerated
         // canvases draw such shadows only for text.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
         }
     }

@@ -245,7 +245,7 @@ public class KRoomMicQueueController {
         if (ActivityUtil.isActivityInvalid(activity)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
             if (check != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 10);

@@ -68,7 +68,7 @@ public class LocaleUtils {
 
     public static Locale getSystemLocale() {
         Locale sysLocale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sysLocale = LocaleList.getDefault().get(0);
         } else {
             sysLocale = Locale.getDefault();
@@ -95,7 +95,7 @@ public class LocaleUtils {
     public static void applyLocale(Context context, Locale locale) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         Configuration config = context.getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             config.setLocales(localeList);

@@ -215,7 +215,7 @@ public class ToolbarHelper {
     public static void setTranslucentStatus(Window window) {
         // FLAG_TRANSLUCENT_STATUS exists from API 19; on older devices the window is left
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

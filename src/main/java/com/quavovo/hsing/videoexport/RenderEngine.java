@@ -148,7 +148,7 @@ public final class RenderEngine {
                                 Canvas canvas = null;
                                 // The hardware canvas needs API 23. Otherwise lock only drawRect
                                 // with a software canvas.
-                                if (isHardwareAccelerated() && Build.VERSION.SDK_INT >= 23) {
+                                if (isHardwareAccelerated() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     SurfaceView surfaceView2 = getSurfaceView(RenderEngine.this);
                                     if (surfaceView2 != null) {
                                         SurfaceHolder holder = surfaceView2.getHolder();

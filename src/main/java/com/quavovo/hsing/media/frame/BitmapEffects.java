@@ -197,7 +197,7 @@ public final class BitmapEffects {
 
             // The RenderScript path needs API 18; a Throwable or a null result there falls through
             // to the call below with the same radius, 25.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     bitmap = blurWithRenderScript(HSingApplication.getInstance(), bitmap, 25);
                     if (bitmap != null) {
@@ -268,7 +268,7 @@ public final class BitmapEffects {
             try {
                 // From API 23, releaseAllContexts tears down every RenderScript context in the
                 // process, not just this one.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     RenderScript.releaseAllContexts();
                 } else {
                     RenderScript rs = renderScript;
