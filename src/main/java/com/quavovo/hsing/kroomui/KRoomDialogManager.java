@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -271,7 +272,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     private void showFinishUserSingConfirm() {
         if (finishSingDialog == null) {
-            (finishSingDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (finishSingDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             finishSingDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), (dialog, which) -> dialog.cancel());
         }
         KMicItem item = KMicJNI.getCurrentItem();
@@ -292,7 +293,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     }
 
     private ConfirmDialog createLockUserDialog(Activity activity, String message, boolean confirmable) {
-        (lockUserDialog = new ConfirmDialog(activity)).setContentGravity(17);
+        (lockUserDialog = new ConfirmDialog(activity)).setContentGravity(Gravity.CENTER);
         if (confirmable) {
             lockUserDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
                 @Override
@@ -467,7 +468,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     private ConfirmDialog createEnterRoomDialog(String roomName) {
         if (enterRoomDialog == null && getActivity() != null) {
-            (enterRoomDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (enterRoomDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             enterRoomDialog.setCancelable(false);
             enterRoomDialog.setCanceledOnTouchOutside(false);
             enterRoomDialog.setPositiveButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.ok), new OnItemSelectListener() {
@@ -490,7 +491,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
 
     private ConfirmDialog createExitRoomDialog() {
         if (exitRoomDialog == null && getActivity() != null) {
-            (exitRoomDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (exitRoomDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             exitRoomDialog.setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.exit_mymic_kroom_tip));
             exitRoomDialog.setPositiveButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.ok), new OnItemSelectListener() {
                 @Override
@@ -543,7 +544,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     private ConfirmDialog createExitTipDialog(String message) {
         if (exitTipDialog == null && getActivity() != null) {
-            (exitTipDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (exitTipDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             exitTipDialog.hideNegativeButton();
             exitTipDialog.setCancelable(false);
             exitTipDialog.setCanceledOnTouchOutside(false);
@@ -564,7 +565,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     private ConfirmDialog createMustConfirmDialog(String message) {
         if (mustConfirmDialog == null && getActivity() != null) {
-            (mustConfirmDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (mustConfirmDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             mustConfirmDialog.setCancelable(false);
             mustConfirmDialog.setCanceledOnTouchOutside(false);
             mustConfirmDialog.hideNegativeButton();
@@ -599,7 +600,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     private ConfirmDialog createBalanceNotEnoughDialog() {
         if (balanceNotEnoughDialog == null) {
-            (balanceNotEnoughDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (balanceNotEnoughDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             balanceNotEnoughDialog.setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.error_10022));
             balanceNotEnoughDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
                 @Override
@@ -633,7 +634,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     private ConfirmDialog createReconnectDialog(String message, String negativeText) {
         if (reconnectDialog == null && getActivity() != null) {
-            (reconnectDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (reconnectDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             reconnectDialog.getWindow().setType(99);
             reconnectDialog.setCancelable(false);
             reconnectDialog.setCanceledOnTouchOutside(false);
@@ -670,7 +671,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     private ConfirmDialog createActionConfirmDialog() {
         if (actionConfirmDialog == null && getActivity() != null) {
-            (actionConfirmDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (actionConfirmDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             actionConfirmDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
                 @Override
                 public void onClick(DialogHandle dialog, int which) {
@@ -692,7 +693,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
 
     private ConfirmDialog createMessageDialog(String message, boolean exitOnConfirm) {
         if (messageDialog == null && getActivity() != null) {
-            (messageDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (messageDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             messageDialog.hideNegativeButton();
             messageDialog.setCancelable(false);
             messageDialog.setCanceledOnTouchOutside(false);
@@ -723,7 +724,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
      */
     private ConfirmDialog createUnlockUserDialog(Activity activity, int uid) {
         if (unlockUserDialog == null) {
-            (unlockUserDialog = new ConfirmDialog(activity)).setContentGravity(17);
+            (unlockUserDialog = new ConfirmDialog(activity)).setContentGravity(Gravity.CENTER);
             unlockUserDialog.setCancelable(false);
             unlockUserDialog.setCanceledOnTouchOutside(false);
             unlockUserDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
@@ -1206,7 +1207,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     public void showStopShowDialog(OnItemSelectListener listener) {
         if (stopShowDialog == null) {
             (stopShowDialog = new ConfirmDialog(getActivity())).setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.sure_stop_show));
-            stopShowDialog.setContentGravity(17);
+            stopShowDialog.setContentGravity(Gravity.CENTER);
             stopShowDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
                 @Override
                 public void onClick(DialogHandle dialog, int which) {
@@ -1313,7 +1314,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             return;
         }
         if (confirmHostDialog == null && getActivity() != null) {
-            (confirmHostDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (confirmHostDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             confirmHostDialog.setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.confirm_host));
             confirmHostDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
                 @Override
@@ -1343,7 +1344,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         }
         ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.radio_room_update_tip));
-        dialog.setContentGravity(17);
+        dialog.setContentGravity(Gravity.CENTER);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setPositiveButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.confirm), new OnItemSelectListener() {
@@ -1540,7 +1541,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             return;
         }
         if (removeSeatDialog == null && getActivity() != null) {
-            (removeSeatDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (removeSeatDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             removeSeatDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
                 @Override
                 public void onClick(DialogHandle dialog, int which) {
@@ -1623,7 +1624,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             familyPkMatchDialog.setCanceledOnTouchOutside(false);
             familyPkMatchDialog.setTitle(HSingApplication.getResString(com.valtemex.hsing.R.string.family_pk));
             familyPkMatchDialog.setMessage(HSingApplication.getResString(com.valtemex.hsing.R.string.family_pk_matched));
-            familyPkMatchDialog.setContentGravity(17);
+            familyPkMatchDialog.setContentGravity(Gravity.CENTER);
             familyPkMatchDialog.setCountDown(10);
             familyPkMatchDialog.setPositiveButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.confirm), new OnItemSelectListener() {
                 @Override
@@ -1730,7 +1731,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         if (joinFamilyPkDialog == null) {
             (joinFamilyPkDialog = new ConfirmDialog(getActivity())).setTitle(HSingApplication.getResString(com.valtemex.hsing.R.string.join_in_family_pk));
             joinFamilyPkDialog.setMessage(HSingApplication.getResString(com.valtemex.hsing.R.string.confirm_join_in_family_pk));
-            joinFamilyPkDialog.setContentGravity(17);
+            joinFamilyPkDialog.setContentGravity(Gravity.CENTER);
             joinFamilyPkDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.do_exit), new OnItemSelectListener() {
                 @Override
                 public void onClick(DialogHandle dialog, int which) {
@@ -1816,7 +1817,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             return;
         }
         if (removeAnchorDialog == null && getActivity() != null) {
-            (removeAnchorDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (removeAnchorDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             removeAnchorDialog.setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.confirm_remove_anchor));
             removeAnchorDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
                 @Override
@@ -1867,7 +1868,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             return;
         }
         if (finishLiveDialog == null && getActivity() != null) {
-            (finishLiveDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (finishLiveDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             finishLiveDialog.setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.confirm_finish_live));
             finishLiveDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
                 @Override
@@ -2012,7 +2013,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             return;
         }
         if (startRadioLiveDialog == null && getActivity() != null) {
-            (startRadioLiveDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (startRadioLiveDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             startRadioLiveDialog.setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.confirm_start_radio_live));
             startRadioLiveDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
                 @Override
@@ -2225,7 +2226,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             return;
         }
         if (switchModeDialog == null) {
-            (switchModeDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (switchModeDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             switchModeDialog.setTitle(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.tip));
             switchModeDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), (dialog, which) -> dialog.cancel());
         }
@@ -2886,7 +2887,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
         (showMicSongDialog = new ConfirmDialog(getActivity())).setTitle(HSingApplication.getResString(com.valtemex.hsing.R.string.tips));
         showMicSongDialog.setMessage(String.format(Locale.US, HSingApplication.getResString(com.valtemex.hsing.R.string.show_mic_song), song.songName,
                 song.getSinger()));
-        showMicSongDialog.setContentGravity(17);
+        showMicSongDialog.setContentGravity(Gravity.CENTER);
         showMicSongDialog.setCanceledOnTouchOutside(false);
         showMicSongDialog.setCancelable(false);
         showMicSongDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.look_first), new OnItemSelectListener() {
@@ -2977,7 +2978,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
 
     public void showDanmuMoneyDialog() {
         if (danmuMoneyDialog == null) {
-            (danmuMoneyDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (danmuMoneyDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             danmuMoneyDialog.setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.danmu_money_tip));
             danmuMoneyDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.i_know), new OnItemSelectListener() {
                 @Override
@@ -3053,7 +3054,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             return;
         }
         if (tipDialog == null && getActivity() != null) {
-            (tipDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (tipDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             tipDialog.hideNegativeButton();
             tipDialog.setPositiveButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.i_know), new OnItemSelectListener() {
                 @Override
@@ -3202,7 +3203,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             return;
         }
         if (reconnectTipDialog == null && getActivity() != null) {
-            (reconnectTipDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (reconnectTipDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             reconnectTipDialog.hideNegativeButton();
             reconnectTipDialog.setCancelable(false);
             reconnectTipDialog.setCanceledOnTouchOutside(false);
@@ -3226,7 +3227,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     public void showNoHostRightDialog() {
         if (noHostRightDialog == null) {
             (noHostRightDialog = new ConfirmDialog(getActivity())).setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.no_host_right));
-            noHostRightDialog.setContentGravity(17);
+            noHostRightDialog.setContentGravity(Gravity.CENTER);
             noHostRightDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), (dialog, which) -> dialog.cancel());
             noHostRightDialog.setPositiveButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.go_to_apply), (dialog, which) -> {
                 Intent intent = new Intent(HSingApplication.getAppContext(), KRoomHostActivity.class);
@@ -3319,7 +3320,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
 
     public void showNobleDanmuDialog() {
         if (nobleDanmuDialog == null) {
-            (nobleDanmuDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (nobleDanmuDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             nobleDanmuDialog.setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.danmu_noble_tip));
             nobleDanmuDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.i_know), new OnItemSelectListener() {
                 @Override
@@ -3481,7 +3482,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
             return;
         }
         if (liveModeDialog == null && getActivity() != null) {
-            (liveModeDialog = new ConfirmDialog(getActivity())).setContentGravity(17);
+            (liveModeDialog = new ConfirmDialog(getActivity())).setContentGravity(Gravity.CENTER);
             liveModeDialog.setNegativeButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.cancel), new OnItemSelectListener() {
                 @Override
                 public void onClick(DialogHandle dialog, int which) {
@@ -3532,7 +3533,7 @@ public class KRoomDialogManager implements StringCallback, KRoomPresenter {
     public void showChooseSongDialog(OnItemSelectListener listener) {
         if (chooseSongDialog == null && getActivity() != null) {
             (chooseSongDialog = new ConfirmDialog(getActivity())).setMessage(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.choose_song_hint));
-            chooseSongDialog.setContentGravity(17);
+            chooseSongDialog.setContentGravity(Gravity.CENTER);
             chooseSongDialog.hideNegativeButton();
         }
         chooseSongDialog.setPositiveButton(ResourceHelper.getInstance().getString(com.valtemex.hsing.R.string.confirm), listener);
