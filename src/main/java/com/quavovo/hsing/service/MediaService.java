@@ -166,7 +166,7 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
                     return;
                 }
                 Intent intent2 = new Intent(HSingApplication.getInstance(), FriendsSongActivity.class);
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Without a playlist, the screen gets the single song id; otherwise it gets the id
                 // list and current index.
                 if (mediaService.playlist == null || mediaService.playlist.size() == 0) {
@@ -899,23 +899,23 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
      */
     @Override // com.quavovo.hsing.utils.http.DownloadCallbacks.DownloadListener
     public void onDownloadFinished(long tag, int state, long duration, String fileName) {
-        boolean z;
+        boolean success;
         if (state == 0) {
-            z = true;
+            success = true;
         } else {
-            z = false;
+            success = false;
         }
-        LogUtil.logWarn("TEST", "onDownloadFinished " + tag + " : " + z + " : " + this.currentItem);
+        LogUtil.logWarn("TEST", "onDownloadFinished " + tag + " : " + success + " : " + this.currentItem);
         SongFriendsCircleItem songFriendsCircleItem = this.currentItem;
         if (songFriendsCircleItem != null && (tag == songFriendsCircleItem.mSong.getSongId() || tag == this.downloadTaskId)) {
             if (tag != this.currentItem.mSong.getSongId()) {
-                if (z) {
+                if (success) {
                     this.downloadFinished = true;
                 }
                 ArrayList<ProgressListener> arrayList = this.progressListeners;
                 if (arrayList != null) {
                     for (ProgressListener progressListener : arrayList) {
-                        progressListener.onDownloadStateChanged(tag, z);
+                        progressListener.onDownloadStateChanged(tag, success);
                     }
                 }
             }
