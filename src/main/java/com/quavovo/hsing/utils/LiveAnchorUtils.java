@@ -12,10 +12,10 @@ public final class LiveAnchorUtils {
      * anchor uid.
      */
     public static final boolean isSameAnchor(RecommendLiveHolder holder, RecommendLiveHolder other) {
-        boolean z = false;
+        boolean sameAnchor = false;
         if (holder != null && Intrinsics.areEqual(other, holder)) {
             UserInfo userInfo = null;
-            Integer num = null;
+            Integer uid = null;
             LiveRoomAnchorInfo otherAnchorInfo = other.getAnchorInfo();
             UserInfo otherUserInfo = otherAnchorInfo == null ? null : otherAnchorInfo.getMUserInfo();
             Integer otherUid = otherUserInfo == null ? null : otherUserInfo.uid;
@@ -25,15 +25,15 @@ public final class LiveAnchorUtils {
             }
 
             if (userInfo != null) {
-                num = userInfo.uid;
+                uid = userInfo.uid;
             }
 
             // Two null uids count as a match, since areEqual treats two nulls as equal.
-            if (Intrinsics.areEqual(otherUid, num)) {
-                z = true;
+            if (Intrinsics.areEqual(otherUid, uid)) {
+                sameAnchor = true;
             }
         }
 
-        return z;
+        return sameAnchor;
     }
 }
