@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Lazily created singleton that requests guide data and reports each result as an EventManager
  * event. The request code passed to HttpUtils (1 page entry, 2 pay panel, 3 gift check) comes back
- * as i2 in onResult and selects the parser.
+ * as requestCode in onResult and selects the parser.
  */
 public final class GuidePageHandler implements HttpUtils.ResultCallback {
     public static final Companion companion = new Companion(null);
@@ -37,7 +37,7 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
         this();
     }
 
-    public final void requestPayPannel(final int i) {
+    public final void requestPayPannel(final int type) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         HSingApplication context = HSingApplication.getContext();
         params.put("uid", context.getUserId());
@@ -45,15 +45,15 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
         String token = context.getToken();
         params.put("token", token);
         params.put("action", "guide.getNewPayPannel");
-        params.put("type", Integer.valueOf(i));
+        params.put("type", Integer.valueOf(type));
         HttpUtils.request(ApiConfig.webIndexUrl, "guide.getNewPayPannel", HttpUtils.HttpMethod.POST, params, this, 2, null);
     }
 
-    public final void loadPageEntry(final int i) {
-        requestPageEntry(i);
+    public final void loadPageEntry(final int type) {
+        requestPageEntry(type);
     }
 
-    public final void requestPageEntry(final int i) {
+    public final void requestPageEntry(final int type) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         HSingApplication context = HSingApplication.getContext();
         params.put("uid", context.getUserId());
@@ -61,10 +61,10 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
         String token = context.getToken();
         params.put("token", token);
         params.put("action", "guide.getPageEntry");
-        params.put("type", Integer.valueOf(i));
+        params.put("type", Integer.valueOf(type));
         // The type goes along as the request extra. onResult copies it into the event, so
         // listeners can tell which page the entries belong to.
-        HttpUtils.request(ApiConfig.webIndexUrl, "guide.getPageEntry", HttpUtils.HttpMethod.POST, params, this, 1, Integer.valueOf(i));
+        HttpUtils.request(ApiConfig.webIndexUrl, "guide.getPageEntry", HttpUtils.HttpMethod.POST, params, this, 1, Integer.valueOf(type));
     }
 
     public final void requestCheckGavePoint() {
@@ -98,14 +98,14 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
     }
 
     @Override
-    public void onResult(int i, String str, int i2, Object obj) {
+    public void onResult(int responseCode, String responseString, int requestCode, Object obj) {
         // Only a 200 result is parsed. Any other code, and any JSONException, posts no event, so
         // listeners never hear of that request.
-        if (i == 200) {
+        if (responseCode == 200) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(responseString);
                 if (JsonResponseUtil.isValid(jSONObject)) {
-                    switch (i2) {
+                    switch (requestCode) {
                         case 1:
                             JSONObject data = JsonResponseUtil.getData(jSONObject);
                             Integer valueOf = data != null ? Integer.valueOf(data.optInt("ret")) : null;
@@ -122,8 +122,8 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
                             } else {
                                 ArrayList arrayList = new ArrayList();
                                 int length = jSONArray.length();
-                                for (int i3 = 0; i3 < length; i3++) {
-                                    JSONObject optJSONObject = jSONArray.optJSONObject(i3);
+                                for (int i = 0; i < length; i++) {
+                                    JSONObject optJSONObject = jSONArray.optJSONObject(i);
                                     String optString = optJSONObject.optString("icon");
                                     String optString2 = optJSONObject.optString("url");
                                     GetPageEntryResult pageEntry = new GetPageEntryResult(optString, optString2);
@@ -151,8 +151,8 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
                                 if (optJSONArray != null) {
                                     ArrayList<PannelItem> arrayList3 = new ArrayList<PannelItem>();
                                     int length2 = optJSONArray.length();
-                                    for (int i4 = 0; i4 < length2; i4++) {
-                                        JSONObject optJSONObject3 = optJSONArray.optJSONObject(i4);
+                                    for (int i = 0; i < length2; i++) {
+                                        JSONObject optJSONObject3 = optJSONArray.optJSONObject(i);
                                         // optString gives "" for a missing name or url, so such
                                         // items still appear, with empty text.
                                         String optString3 = optJSONObject3.optString("name");
@@ -198,25 +198,25 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
                             // counts.
                             if (valueOf3 != null && valueOf3.intValue() == 0 && optJSONObject4 != null) {
                                 AppPrefs.getInstance2().putInt("key_check_gave_point", valueOf3.intValue());
-                                boolean z3 = false;
+                                boolean showCar = false;
                                 if (optJSONObject4.optLong("car") > 0) {
                                     AppPrefs.getInstance2().putBoolean("key_check_gave_point_car", true);
-                                    z3 = true;
+                                    showCar = true;
                                 }
-                                boolean z2 = false;
+                                boolean showAvatar = false;
                                 if (optJSONObject4.optLong("avatar") > 0) {
-                                    z2 = true;
+                                    showAvatar = true;
                                     AppPrefs.getInstance2().putBoolean("key_check_gave_point_avatar", true);
                                 }
-                                boolean z = true;
+                                boolean showSpecificProp = true;
                                 if (optJSONObject4.optLong("tools") > 0) {
                                     AppPrefs.getInstance2().putBoolean("key_check_gave_point_specific_props", true);
                                 } else {
-                                    z = false;
+                                    showSpecificProp = false;
                                 }
                                 // Argument order matches the constructor: car, avatar, specific
                                 // props.
-                                CheckGavePointResult checkGavePointResult = new CheckGavePointResult(z3, z2, z);
+                                CheckGavePointResult checkGavePointResult = new CheckGavePointResult(showCar, showAvatar, showSpecificProp);
                                 EventManager.EventMessage eventMessage4 = new EventManager.EventMessage(10113);
                                 eventMessage4.success = true;
                                 eventMessage4.payload = checkGavePointResult;
@@ -234,9 +234,9 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
         private final String icon;
         private final String url;
 
-        public GetPageEntryResult(String str, String str2) {
-            this.icon = str;
-            this.url = str2;
+        public GetPageEntryResult(String icon, String url) {
+            this.icon = icon;
+            this.url = url;
         }
 
         /**
@@ -283,11 +283,11 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
         private final String desc;
         private final ArrayList<PannelItem> items;
 
-        public GetPayPannelResult(ArrayList<PannelItem> arrayList, String str) {
+        public GetPayPannelResult(ArrayList<PannelItem> items, String desc) {
             // Keeps the caller's list, not a copy. Later changes to it show through getItems and
             // alter equals and hashCode.
-            this.items = arrayList;
-            this.desc = str;
+            this.items = items;
+            this.desc = desc;
         }
 
         public boolean equals(Object obj) {
@@ -331,9 +331,9 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
         private final String name;
         private final String url;
 
-        public PannelItem(String str, String str2) {
-            this.name = str;
-            this.url = str2;
+        public PannelItem(String name, String url) {
+            this.name = name;
+            this.url = url;
         }
 
         public boolean equals(Object obj) {
@@ -378,10 +378,10 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
         private final boolean showCar;
         private final boolean showSpecificProp;
 
-        public CheckGavePointResult(boolean z, boolean z2, boolean z3) {
-            this.showCar = z;
-            this.showAvatar = z2;
-            this.showSpecificProp = z3;
+        public CheckGavePointResult(boolean showCar, boolean showAvatar, boolean showSpecificProp) {
+            this.showCar = showCar;
+            this.showAvatar = showAvatar;
+            this.showSpecificProp = showSpecificProp;
         }
 
         public boolean equals(Object obj) {
