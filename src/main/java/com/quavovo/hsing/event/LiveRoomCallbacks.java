@@ -162,10 +162,10 @@ public final class LiveRoomCallbacks {
                 LRoomUserInfo lRoomUserInfo5 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
                 LRoomUserInfo lRoomUserInfo6 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
                 // time is required, while reason and propers are optional.
-                int i2 = jSONObject.getInt("time");
+                int time = jSONObject.getInt("time");
                 String optString2 = jSONObject.optString("reason");
                 JSONObject optJSONObject2 = jSONObject.optJSONObject("propers");
-                dispatchUserKick(lRoomUserInfo5, lRoomUserInfo6, i2, optString2, optJSONObject2);
+                dispatchUserKick(lRoomUserInfo5, lRoomUserInfo6, time, optString2, optJSONObject2);
                 return;
             }
             // No payload fields are read for this event.
@@ -198,9 +198,9 @@ public final class LiveRoomCallbacks {
                 LGiftInfo lGiftInfo = this.gson.fromJson(jSONObject.getString("gift"), LGiftInfo.class);
                 LRoomUserInfo lRoomUserInfo7 = this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class);
                 LRoomUserInfo lRoomUserInfo8 = this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class);
-                int i3 = jSONObject.getInt("num");
+                int num = jSONObject.getInt("num");
                 JSONObject optJSONObject3 = jSONObject.optJSONObject("propers");
-                dispatchRoomGift(lGiftInfo, lRoomUserInfo7, lRoomUserInfo8, i3, list2, optJSONObject3);
+                dispatchRoomGift(lGiftInfo, lRoomUserInfo7, lRoomUserInfo8, num, list2, optJSONObject3);
                 return;
             }
             if (i == RoomCallbackType.OnSendGiftResult.ordinal()) {
@@ -496,19 +496,18 @@ public final class LiveRoomCallbacks {
      * msg_area. For example, {"msg_area":"x","en":"Hi"} becomes "Hi" when getCurrentLanguage()
      * returns "en".
      */
-    public final void dispatchSystemMsg(int i, String str) {
-        int i2 = i;
-        String str2 = str;
+    public final void dispatchSystemMsg(int op, String msg) {
+        String text = msg;
         // Messages carrying "msg_area" are localized; use the entry for the current language
         try {
             // A body that is not a JSON object, such as plain text, throws here. It is caught and
             // the text is delivered unchanged.
-            if (!TextUtils.isEmpty(new JSONObject(str2).optString("msg_area"))) {
+            if (!TextUtils.isEmpty(new JSONObject(text).optString("msg_area"))) {
                 // When there is no entry for the current language, or it is empty, listeners
                 // receive the raw JSON string.
-                String optString = new JSONObject(str).optString(LocaleUtils.getCurrentLanguage());
+                String optString = new JSONObject(msg).optString(LocaleUtils.getCurrentLanguage());
                 if (!TextUtils.isEmpty(optString)) {
-                    str2 = optString;
+                    text = optString;
                 }
             }
         } catch (JSONException e) {
@@ -516,7 +515,7 @@ public final class LiveRoomCallbacks {
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveCode(i2, str2);
+                liveRoomEventListener.onLiveCode(op, text);
             }
         }
     }
@@ -911,7 +910,7 @@ public final class LiveRoomCallbacks {
      * Resolves the owner like dispatchRedPacketNotify: room list first, then UserInfoManager with
      * a uid-only placeholder.
      */
-    private final void dispatchRedPacketFinish(LiveRoomRedPacket liveRoomRedPacket, int i, int i2) {
+    private final void dispatchRedPacketFinish(LiveRoomRedPacket liveRoomRedPacket, int status, int timecost) {
         UserInfo userInfo;
         LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
         if (liveRoomRedPacket2 != null) {
@@ -937,11 +936,9 @@ public final class LiveRoomCallbacks {
                 }
             }
         }
-        int i3 = i;
-        int i4 = i2;
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketOpen(liveRoomRedPacket2, i3, i4);
+                liveRoomEventListener.onLiveRedPacketOpen(liveRoomRedPacket2, status, timecost);
             }
         }
     }
@@ -1041,7 +1038,7 @@ public final class LiveRoomCallbacks {
     /**
      * Uses the same owner lookup as dispatchRedPacketFinish before notifying listeners.
      */
-    private final void dispatchAnchorGiftPacketFinish(LiveRoomRedPacket liveRoomRedPacket, int i, int i2) {
+    private final void dispatchAnchorGiftPacketFinish(LiveRoomRedPacket liveRoomRedPacket, int status, int timecost) {
         UserInfo userInfo;
         LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
         if (liveRoomRedPacket2 != null) {
@@ -1067,11 +1064,9 @@ public final class LiveRoomCallbacks {
                 }
             }
         }
-        int i3 = i;
-        int i4 = i2;
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketCount(liveRoomRedPacket2, i3, i4);
+                liveRoomEventListener.onLiveRedPacketCount(liveRoomRedPacket2, status, timecost);
             }
         }
     }
