@@ -75,8 +75,8 @@ public class FriendsSongRepository implements HttpUtils.ResultCallback {
                                 List<FriendsSongCommentItem> data = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.getJSONArray("response_data");
                                 int count = jsonArray.length();
-                                for (int i2 = 0; i2 < count; i2++) {
-                                    data.add(FriendsSongCommentItem.parseFriendsSongCommentItemFromJson(jsonArray.getJSONObject(i2)));
+                                for (int i = 0; i < count; i++) {
+                                    data.add(FriendsSongCommentItem.parseFriendsSongCommentItemFromJson(jsonArray.getJSONObject(i)));
                                 }
 
 
@@ -120,8 +120,8 @@ public class FriendsSongRepository implements HttpUtils.ResultCallback {
                             if (JsonResponseUtil.isSuccess(jsonObject2)) {
                                 JSONArray jsonArray2 = jsonObject2.getJSONArray("response_data");
                                 int count2 = jsonArray2.length();
-                                for (int i3 = 0; i3 < count2; i3++) {
-                                    data2.add(FriendsSongGiftItem.parseFriendsSongGiftItemFromJson(jsonArray2.getJSONObject(i3)));
+                                for (int i = 0; i < count2; i++) {
+                                    data2.add(FriendsSongGiftItem.parseFriendsSongGiftItemFromJson(jsonArray2.getJSONObject(i)));
                                 }
                                 eventMessage2.success = true;
                                 eventMessage2.data = data2;
@@ -159,8 +159,8 @@ public class FriendsSongRepository implements HttpUtils.ResultCallback {
                             if (JsonResponseUtil.isSuccess(jsonObject3)) {
                                 JSONArray jsonArray3 = jsonObject3.getJSONArray("response_data");
                                 int count3 = jsonArray3.length();
-                                for (int i4 = 0; i4 < count3; i4++) {
-                                    data3.add(FriendsSongGoodItem.parseFriendsSongGoodItemFromJson(jsonArray3.getJSONObject(i4)));
+                                for (int i = 0; i < count3; i++) {
+                                    data3.add(FriendsSongGoodItem.parseFriendsSongGoodItemFromJson(jsonArray3.getJSONObject(i)));
                                 }
                                 eventMessage3.success = true;
                                 eventMessage3.data = data3;
