@@ -354,11 +354,11 @@ public final class RenderEngine {
 
                 SparseArray<Track2> sparseArray3 = this.tracks;
                 if (sparseArray3 != null) {
-                    int size2 = sparseArray3.size();
-                    for (int i2 = 0; i2 < size2; i2++) {
+                    int size = sparseArray3.size();
+                    for (int i = 0; i < size; i++) {
                         SparseArray<Track2> sparseArray4 = this.tracks;
                         if (sparseArray4 != null) {
-                            sparseArray4.get(sparseArray4.keyAt(i2)).start();
+                            sparseArray4.get(sparseArray4.keyAt(i)).start();
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("tracks");
                             throw null;
