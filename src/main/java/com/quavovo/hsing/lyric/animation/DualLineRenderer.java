@@ -135,7 +135,7 @@ public final class DualLineRenderer extends BaseLyricTemplate {
       // The top row sits elapsedTime × 74 px above the bottom row; for example, a value of 1.5
       // puts it 111 px higher.
       this.bottomY = this.scaleWidthFraction(canvas, this.getY());
-      this.topY = this.bottomY - elapsedTime * (float)74;
+      this.topY = this.bottomY - elapsedTime * 74f;
    }
 
    @Override

@@ -63,7 +63,7 @@ public final class TripleLineRenderer extends BaseLyricTemplate {
             this.getTextSize();
             this.getSelectedTextSize();
             this.getTextSize();
-            int alpha = (int)((float)255 * progress);
+            int alpha = (int)(255f * progress);
             // The first line of the group is drawn fully opaque while it is active
             this.getTextPaint().setAlpha(mode != 0 ? alpha : 255);
             this.getTextPaint().setTextSize(this.getTextSize());
@@ -84,7 +84,7 @@ public final class TripleLineRenderer extends BaseLyricTemplate {
                fade = 0.0F;
             }
 
-            int alpha = (int)((float)255 * fade);
+            int alpha = (int)(255f * fade);
             this.getTextSize();
             this.getSelectedTextSize();
             this.getTextSize();

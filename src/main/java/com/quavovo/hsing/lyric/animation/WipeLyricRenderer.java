@@ -45,23 +45,23 @@ public final class WipeLyricRenderer extends BaseLyricTemplate {
     * Progress is clamped to 0..1 so the alpha stays within 0..255.
     */
    private final int clampToAlphaIn(float progress) {
-      if (progress > (float)1) {
+      if (progress > 1f) {
          progress = 1.0F;
-      } else if (progress < (float)0) {
+      } else if (progress < 0f) {
          progress = 0.0F;
       }
 
-      return (int)((float)0 + progress * 255.0F);
+      return (int)(0f + progress * 255.0F);
    }
 
    private final int clampToAlphaOut(float progress) {
-      if (progress > (float)1) {
+      if (progress > 1f) {
          progress = 1.0F;
-      } else if (progress < (float)0) {
+      } else if (progress < 0f) {
          progress = 0.0F;
       }
 
-      return (int)((float)255 - progress * (float)255);
+      return (int)(255f - progress * 255f);
    }
 
    @Override
