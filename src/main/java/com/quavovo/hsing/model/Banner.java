@@ -216,15 +216,15 @@ public class Banner implements Serializable {
         }
         item.mExcludes = new ArrayList<>();
         if (!TextUtils.isEmpty(item.mAppUrl) && item.mAppUrl.startsWith("app://kroom?rid=")) {
-            String str;
+            String rid;
             int index = item.mAppUrl.indexOf("&");
             if (index < 0) {
-                str = item.mAppUrl.substring("app://kroom?rid=".length());
+                rid = item.mAppUrl.substring("app://kroom?rid=".length());
             } else {
-                str = item.mAppUrl.substring(16, index);
+                rid = item.mAppUrl.substring(16, index);
             }
             try {
-                item.mExcludes.add(Integer.valueOf(str));
+                item.mExcludes.add(Integer.valueOf(rid));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -12,11 +12,11 @@ public class LRoomSticker {
 	/**
 	 * Arguments are stored in order: position, url, text, type. Nothing is checked.
 	 */
-	public LRoomSticker(double x, double y, String url, String str, int st) {
+	public LRoomSticker(double x, double y, String url, String text, int type) {
 		this.stickerX = x;
 		this.stickerY = y;
 		this.stickerUrl = url;
-		this.stickerText = str;
-		this.stickerType = st;
+		this.stickerText = text;
+		this.stickerType = type;
 	}
 }

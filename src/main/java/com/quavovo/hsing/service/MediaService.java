@@ -875,18 +875,18 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
      * other than 0, and an item with a song URL starts loading at once.
      */
     public void setCurrentItem(SongFriendsCircleItem item) {
-        String str;
+        String suffix;
         this.currentItem = item;
         if (item == null) {
             this.fileSuffix = ".hsing";
             return;
         }
         if (item.mType != 0) {
-            str = ".mv";
+            suffix = ".mv";
         } else {
-            str = ".hsing";
+            suffix = ".hsing";
         }
-        this.fileSuffix = str;
+        this.fileSuffix = suffix;
         if (hasPlayableUrl(this.currentItem)) {
             startPlayback(this.currentItem.mSong);
         }
