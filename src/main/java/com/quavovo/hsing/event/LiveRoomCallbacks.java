@@ -424,18 +424,18 @@ public final class LiveRoomCallbacks {
      * order. A listener that throws stops delivery to the listeners after it, and the exception
      * propagates to the caller.
      */
-    public final void dispatchJoinSuccess(int i, JSONObject jSONObject, List<? extends LRoomUserInfo> list) {
+    public final void dispatchJoinSuccess(int roomId, JSONObject jSONObject, List<? extends LRoomUserInfo> list) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveJoinSuccess(i, jSONObject, (List) list);
+                liveRoomEventListener.onLiveJoinSuccess(roomId, jSONObject, (List) list);
             }
         }
     }
 
-    public final void dispatchJoinFailed(int i, int i2, String str) {
+    public final void dispatchJoinFailed(int roomId, int rescode, String reason) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveJoinFailed(i, i2, str);
+                liveRoomEventListener.onLiveJoinFailed(roomId, rescode, reason);
             }
         }
     }
@@ -456,18 +456,18 @@ public final class LiveRoomCallbacks {
         }
     }
 
-    public final void dispatchUserText(String str, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
+    public final void dispatchUserText(String msg, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveNamedPair(str, lRoomUserInfo, lRoomUserInfo2, jSONObject);
+                liveRoomEventListener.onLiveNamedPair(msg, lRoomUserInfo, lRoomUserInfo2, jSONObject);
             }
         }
     }
 
-    public final void dispatchUserKick(LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, int i, String str, JSONObject jSONObject) {
+    public final void dispatchUserKick(LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, int time, String reason, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveChallenge(lRoomUserInfo, lRoomUserInfo2, i, str, jSONObject);
+                liveRoomEventListener.onLiveChallenge(lRoomUserInfo, lRoomUserInfo2, time, reason, jSONObject);
             }
         }
     }
@@ -483,10 +483,10 @@ public final class LiveRoomCallbacks {
         }
     }
 
-    public final void dispatchOpFailed(int i, String str) {
+    public final void dispatchOpFailed(int opcode, String reason) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveNamedEvent(i, str);
+                liveRoomEventListener.onLiveNamedEvent(opcode, reason);
             }
         }
     }
@@ -520,34 +520,34 @@ public final class LiveRoomCallbacks {
         }
     }
 
-    public final void dispatchOpTimeout(int i) {
+    public final void dispatchOpTimeout(int opcode) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveIdEvent(i);
+                liveRoomEventListener.onLiveIdEvent(opcode);
             }
         }
     }
 
-    public final void dispatchRoomNotify(int i, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
+    public final void dispatchRoomNotify(int opcode, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserTrio(i, lRoomUserInfo, lRoomUserInfo2, jSONObject);
+                liveRoomEventListener.onLiveUserTrio(opcode, lRoomUserInfo, lRoomUserInfo2, jSONObject);
             }
         }
     }
 
-    public final void dispatchRoomGift(LGiftInfo lGiftInfo, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, int i, List<? extends LRoomUserInfo> list, JSONObject jSONObject) {
+    public final void dispatchRoomGift(LGiftInfo lGiftInfo, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, int num, List<? extends LRoomUserInfo> list, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveGiftSent(lGiftInfo, lRoomUserInfo, lRoomUserInfo2, i, (List) list, jSONObject);
+                liveRoomEventListener.onLiveGiftSent(lGiftInfo, lRoomUserInfo, lRoomUserInfo2, num, (List) list, jSONObject);
             }
         }
     }
 
-    public final void dispatchSendGiftResult(int i, String str, JSONObject jSONObject) {
+    public final void dispatchSendGiftResult(int rescode, String errmsg, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveChat(i, str, jSONObject);
+                liveRoomEventListener.onLiveChat(rescode, errmsg, jSONObject);
             }
         }
     }
@@ -571,26 +571,26 @@ public final class LiveRoomCallbacks {
         }
     }
 
-    public final void dispatchRoleChanged(LRoomUserInfo lRoomUserInfo, int i, LRoomUserInfo lRoomUserInfo2) {
+    public final void dispatchRoleChanged(LRoomUserInfo lRoomUserInfo, int role, LRoomUserInfo lRoomUserInfo2) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserTriple(lRoomUserInfo, i, lRoomUserInfo2);
+                liveRoomEventListener.onLiveUserTriple(lRoomUserInfo, role, lRoomUserInfo2);
             }
         }
     }
 
-    public final void dispatchGiftRecords(int i, int i2, List<? extends LGiftInfo> list) {
+    public final void dispatchGiftRecords(int start, int num, List<? extends LGiftInfo> list) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveGiftList(i, i2, (List) list);
+                liveRoomEventListener.onLiveGiftList(start, num, (List) list);
             }
         }
     }
 
-    public final void dispatchContribUsers(int i, int i2, List<? extends LRoomUserInfo> list) {
+    public final void dispatchContribUsers(int start, int num, List<? extends LRoomUserInfo> list) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveCountUsers(i, i2, (List) list);
+                liveRoomEventListener.onLiveCountUsers(start, num, (List) list);
             }
         }
     }
@@ -611,10 +611,10 @@ public final class LiveRoomCallbacks {
         }
     }
 
-    public final void dispatchRemoveMicQueueItem(int i, LRoomUserInfo lRoomUserInfo, int i2, JSONObject jSONObject) {
+    public final void dispatchRemoveMicQueueItem(int itemId, LRoomUserInfo lRoomUserInfo, int opcode, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveScore(i, lRoomUserInfo, i2, jSONObject);
+                liveRoomEventListener.onLiveScore(itemId, lRoomUserInfo, opcode, jSONObject);
             }
         }
     }
@@ -627,34 +627,34 @@ public final class LiveRoomCallbacks {
         }
     }
 
-    public final void dispatchTurnMicQueueItem(LRoomUserInfo lRoomUserInfo, int i, LMicItem lMicItem) {
+    public final void dispatchTurnMicQueueItem(LRoomUserInfo lRoomUserInfo, int opcode, LMicItem lMicItem) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveMicAssign(lRoomUserInfo, i, lMicItem);
+                liveRoomEventListener.onLiveMicAssign(lRoomUserInfo, opcode, lMicItem);
             }
         }
     }
 
-    public final void dispatchSyncMicQueue(List<? extends LMicItem> list, int i, JSONObject jSONObject) {
+    public final void dispatchSyncMicQueue(List<? extends LMicItem> list, int playMode, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveMicListUpdate((List) list, i, jSONObject);
+                liveRoomEventListener.onLiveMicListUpdate((List) list, playMode, jSONObject);
             }
         }
     }
 
-    public final void dispatchDynamicKey(int i, String str, String str2) {
+    public final void dispatchDynamicKey(int rescode, String channelName, String dKey) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveNotice(i, str, str2);
+                liveRoomEventListener.onLiveNotice(rescode, channelName, dKey);
             }
         }
     }
 
-    public final void dispatchOpenBoxResult(int i, int i2, int i3, int i4, int i5, JSONObject jSONObject) {
+    public final void dispatchOpenBoxResult(int res, int boxCount, int type, int val, int boxCountdown, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRoundProgress(i, i2, i3, i4, i5, jSONObject);
+                liveRoomEventListener.onLiveRoundProgress(res, boxCount, type, val, boxCountdown, jSONObject);
             }
         }
     }
@@ -667,34 +667,34 @@ public final class LiveRoomCallbacks {
         }
     }
 
-    public final void dispatchEmojiResult(int i, String str, JSONObject jSONObject) {
+    public final void dispatchEmojiResult(int rescode, String msg, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveTextEvent(i, str, jSONObject);
+                liveRoomEventListener.onLiveTextEvent(rescode, msg, jSONObject);
             }
         }
     }
 
-    public final void dispatchEmojiNotify(int i, int i2, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
+    public final void dispatchEmojiNotify(int bid, int id, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveQuadUsers(i, i2, lRoomUserInfo, lRoomUserInfo2, jSONObject);
+                liveRoomEventListener.onLiveQuadUsers(bid, id, lRoomUserInfo, lRoomUserInfo2, jSONObject);
             }
         }
     }
 
-    public final void dispatchCommMsg(int i, JSONObject jSONObject) {
+    public final void dispatchCommMsg(int msgid, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveIdJson(i, jSONObject);
+                liveRoomEventListener.onLiveIdJson(msgid, jSONObject);
             }
         }
     }
 
-    public final void dispatchLuckyBoxResult(int i, String str, JSONObject jSONObject, JSONObject jSONObject2) {
+    public final void dispatchLuckyBoxResult(int rescode, String reason, JSONObject jSONObject, JSONObject jSONObject2) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveDetailed(i, str, jSONObject, jSONObject2);
+                liveRoomEventListener.onLiveDetailed(rescode, reason, jSONObject, jSONObject2);
             }
         }
     }
@@ -811,14 +811,14 @@ public final class LiveRoomCallbacks {
      * The result is for a packet the current user sent, so its owner is set to the current user's
      * room entry. Whatever getRoomUserInfo returns is stored, including null.
      */
-    private final void dispatchSendRedPacketResult(int i, String str, LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
+    private final void dispatchSendRedPacketResult(int rescode, String reason, LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
         LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
         if (liveRoomRedPacket2 != null) {
             liveRoomRedPacket2.setUserInfo(LiveRoomJNI.getRoomUserInfo(LiveRoomJNI.getMyUid()));
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketEvent(i, str, liveRoomRedPacket2, jSONObject);
+                liveRoomEventListener.onLiveRedPacketEvent(rescode, reason, liveRoomRedPacket2, jSONObject);
             }
         }
     }
@@ -947,14 +947,14 @@ public final class LiveRoomCallbacks {
      * The current user sent this packet, so the owner is set from their own room entry, which may
      * be null.
      */
-    private final void dispatchSendAnchorGiftPacketResult(int i, String str, LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
+    private final void dispatchSendAnchorGiftPacketResult(int rescode, String reason, LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
         LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
         if (liveRoomRedPacket2 != null) {
             liveRoomRedPacket2.setUserInfo(LiveRoomJNI.getRoomUserInfo(LiveRoomJNI.getMyUid()));
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketResult(i, str, liveRoomRedPacket2, jSONObject);
+                liveRoomEventListener.onLiveRedPacketResult(rescode, reason, liveRoomRedPacket2, jSONObject);
             }
         }
     }
