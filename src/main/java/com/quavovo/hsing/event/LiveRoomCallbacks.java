@@ -123,9 +123,8 @@ public final class LiveRoomCallbacks {
             // constants must therefore match the numbers the native layer sends: inserting or
             // reordering a constant reroutes events. A code with no matching branch is silently
             // ignored.
-            int i = jSONObject.getInt("method");
-            int ordinal = RoomCallbackType.OnJoinSuccess.ordinal();
-            if (i == ordinal) {
+            int method = jSONObject.getInt("method");
+            if (method == RoomCallbackType.OnJoinSuccess.ordinal()) {
                 String string = jSONObject.getString("contriUInfos");
                 // contriUInfos is required. getString throws when it is absent, and the event is
                 // then dropped.
@@ -133,22 +132,22 @@ public final class LiveRoomCallbacks {
                 dispatchJoinSuccess(jSONObject.getInt("roomId"), jSONObject.optJSONObject("propers"), list);
                 return;
             }
-            if (i == RoomCallbackType.OnJoinFailed.ordinal()) {
+            if (method == RoomCallbackType.OnJoinFailed.ordinal()) {
                 // roomId and rescode are required. reason becomes an empty string when absent.
                 dispatchJoinFailed(jSONObject.getInt("roomId"), jSONObject.getInt("rescode"), jSONObject.optString("reason"));
                 return;
             }
-            if (i == RoomCallbackType.OnUserAdd.ordinal()) {
+            if (method == RoomCallbackType.OnUserAdd.ordinal()) {
                 LRoomUserInfo lRoomUserInfo = this.gson.fromJson(jSONObject.getString("uinfo"), LRoomUserInfo.class);
                 dispatchUserAdd(lRoomUserInfo, jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnUserLeave.ordinal()) {
+            if (method == RoomCallbackType.OnUserLeave.ordinal()) {
                 LRoomUserInfo lRoomUserInfo2 = this.gson.fromJson(jSONObject.getString("uinfo"), LRoomUserInfo.class);
                 dispatchUserLeave(lRoomUserInfo2, jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnUserText.ordinal()) {
+            if (method == RoomCallbackType.OnUserText.ordinal()) {
                 // msg is optional and defaults to an empty string. from and to must both be
                 // present.
                 String optString = jSONObject.optString("msg");
@@ -158,7 +157,7 @@ public final class LiveRoomCallbacks {
                 dispatchUserText(optString, lRoomUserInfo3, lRoomUserInfo4, optJSONObject);
                 return;
             }
-            if (i == RoomCallbackType.OnUserKick.ordinal()) {
+            if (method == RoomCallbackType.OnUserKick.ordinal()) {
                 LRoomUserInfo lRoomUserInfo5 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
                 LRoomUserInfo lRoomUserInfo6 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
                 // time is required, while reason and propers are optional.
@@ -169,27 +168,27 @@ public final class LiveRoomCallbacks {
                 return;
             }
             // No payload fields are read for this event.
-            if (i == RoomCallbackType.OnRoomError.ordinal()) {
+            if (method == RoomCallbackType.OnRoomError.ordinal()) {
                 dispatchRoomError();
                 return;
             }
-            if (i == RoomCallbackType.OnOpFailed.ordinal()) {
+            if (method == RoomCallbackType.OnOpFailed.ordinal()) {
                 dispatchOpFailed(jSONObject.getInt("opcode"), jSONObject.optString("reason"));
                 return;
             }
-            if (i == RoomCallbackType.OnSystemMsg.ordinal()) {
+            if (method == RoomCallbackType.OnSystemMsg.ordinal()) {
                 dispatchSystemMsg(jSONObject.getInt("op"), jSONObject.optString("msg"));
                 return;
             }
-            if (i == RoomCallbackType.OnOpTimeout.ordinal()) {
+            if (method == RoomCallbackType.OnOpTimeout.ordinal()) {
                 dispatchOpTimeout(jSONObject.getInt("opcode"));
                 return;
             }
-            if (i == RoomCallbackType.OnRoomNotify.ordinal()) {
+            if (method == RoomCallbackType.OnRoomNotify.ordinal()) {
                 dispatchRoomNotify(jSONObject.getInt("opcode"), this.gson.fromJson(jSONObject.getString("fromUinfo"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("toUinfo"), LRoomUserInfo.class), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnRoomGift.ordinal()) {
+            if (method == RoomCallbackType.OnRoomGift.ordinal()) {
                 Object fromJson = this.gson.fromJson(jSONObject.getString("contriUInfo"), new GiftContributorListToken().getType());
                 // If Gson returns null (the field holds the JSON literal null), this check throws
                 // a runtime exception. The JSONException handler below does not catch it.
@@ -203,100 +202,100 @@ public final class LiveRoomCallbacks {
                 dispatchRoomGift(lGiftInfo, lRoomUserInfo7, lRoomUserInfo8, num, list2, optJSONObject3);
                 return;
             }
-            if (i == RoomCallbackType.OnSendGiftResult.ordinal()) {
+            if (method == RoomCallbackType.OnSendGiftResult.ordinal()) {
                 dispatchSendGiftResult(jSONObject.getInt("rescode"), jSONObject.optString("errmsg"), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnFinishLiveNotify.ordinal()) {
+            if (method == RoomCallbackType.OnFinishLiveNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo9 = this.gson.fromJson(jSONObject.getString("opinfo"), LRoomUserInfo.class);
                 dispatchFinishLive(lRoomUserInfo9, jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnRoomInfoChanged.ordinal()) {
+            if (method == RoomCallbackType.OnRoomInfoChanged.ordinal()) {
                 dispatchRoomInfoChanged();
                 return;
             }
-            if (i == RoomCallbackType.OnRoleChanged.ordinal()) {
+            if (method == RoomCallbackType.OnRoleChanged.ordinal()) {
                 // The target user comes first and the operator last, matching
                 // dispatchRoleChanged's parameter order.
                 dispatchRoleChanged(this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class), jSONObject.getInt("role"), this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class));
                 return;
             }
-            if (i == RoomCallbackType.OnGiftRecords.ordinal()) {
+            if (method == RoomCallbackType.OnGiftRecords.ordinal()) {
                 Object fromJson2 = this.gson.fromJson(jSONObject.getString("gifts"), new GiftRecordListToken().getType());
                 Intrinsics.checkNotNullExpressionValue(fromJson2, "mGson.fromJson<List<LGif\u2026<LGiftInfo?>?>() {}.type)");
                 dispatchGiftRecords(jSONObject.getInt("start"), jSONObject.getInt("num"), (List) fromJson2);
                 return;
             }
-            if (i == RoomCallbackType.OnContribUInfo.ordinal()) {
+            if (method == RoomCallbackType.OnContribUInfo.ordinal()) {
                 Object fromJson3 = this.gson.fromJson(jSONObject.getString("contriUInfos"), new ContribUserListToken().getType());
                 Intrinsics.checkNotNullExpressionValue(fromJson3, "mGson.fromJson<List<LRoo\u2026omUserInfo?>?>() {}.type)");
                 dispatchContribUsers(jSONObject.getInt("start"), jSONObject.getInt("num"), (List) fromJson3);
                 return;
             }
-            if (i == RoomCallbackType.OnInviteJoin.ordinal()) {
+            if (method == RoomCallbackType.OnInviteJoin.ordinal()) {
                 dispatchInviteJoin(jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnAddMicQueueItemNotify.ordinal()) {
+            if (method == RoomCallbackType.OnAddMicQueueItemNotify.ordinal()) {
                 dispatchAddMicQueueItem(this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("item"), LMicItem.class));
                 return;
             }
-            if (i == RoomCallbackType.OnRemoveMicQueueItemNotify.ordinal()) {
+            if (method == RoomCallbackType.OnRemoveMicQueueItemNotify.ordinal()) {
                 dispatchRemoveMicQueueItem(jSONObject.getInt("itemId"), this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), jSONObject.getInt("opcode"), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnPlayMicQueueItemNotify.ordinal()) {
+            if (method == RoomCallbackType.OnPlayMicQueueItemNotify.ordinal()) {
                 dispatchPlayMicQueueItem(this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("stoppedItem"), LMicItem.class), this.gson.fromJson(jSONObject.getString("startItem"), LMicItem.class));
                 return;
             }
-            if (i == RoomCallbackType.OnTurnMicQueueItemNotify.ordinal()) {
+            if (method == RoomCallbackType.OnTurnMicQueueItemNotify.ordinal()) {
                 dispatchTurnMicQueueItem(this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), jSONObject.getInt("opcode"), this.gson.fromJson(jSONObject.getString("item"), LMicItem.class));
                 return;
             }
-            if (i == RoomCallbackType.OnSyncMicQueueInfo.ordinal()) {
+            if (method == RoomCallbackType.OnSyncMicQueueInfo.ordinal()) {
                 Object fromJson4 = this.gson.fromJson(jSONObject.getString("items"), new MicItemListToken().getType());
                 Intrinsics.checkNotNullExpressionValue(fromJson4, "mGson.fromJson<List<LMic\u2026t<LMicItem?>?>() {}.type)");
                 // playMode is required, and the items array must not parse to null.
                 dispatchSyncMicQueue((List) fromJson4, jSONObject.getInt("playMode"), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnDynamicKeyRsp.ordinal()) {
+            if (method == RoomCallbackType.OnDynamicKeyRsp.ordinal()) {
                 // The dynamic key is passed to listeners unchanged but never written to the log;
                 // see the logging line above.
                 dispatchDynamicKey(jSONObject.getInt("rescode"), jSONObject.optString("channelName"), jSONObject.optString("dKey"));
                 return;
             }
-            if (i == RoomCallbackType.OnOpenBoxRsp.ordinal()) {
+            if (method == RoomCallbackType.OnOpenBoxRsp.ordinal()) {
                 // All five counters are required. A payload missing any of them is dropped.
                 dispatchOpenBoxResult(jSONObject.getInt("res"), jSONObject.getInt("boxcnt"), jSONObject.getInt("type"), jSONObject.getInt("val"), jSONObject.getInt("box_countdown"), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnContribTopNotify.ordinal()) {
+            if (method == RoomCallbackType.OnContribTopNotify.ordinal()) {
                 Object fromJson5 = this.gson.fromJson(jSONObject.getString("contribUInfos"), new ContribTopListToken().getType());
                 Intrinsics.checkNotNullExpressionValue(fromJson5, "mGson.fromJson<List<LRoo\u2026omUserInfo?>?>() {}.type)");
                 dispatchContribTop((List) fromJson5, jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnEmojiResult.ordinal()) {
+            if (method == RoomCallbackType.OnEmojiResult.ordinal()) {
                 dispatchEmojiResult(jSONObject.getInt("rescode"), jSONObject.optString("msg"), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnEmojiNotify.ordinal()) {
+            if (method == RoomCallbackType.OnEmojiNotify.ordinal()) {
                 dispatchEmojiNotify(jSONObject.getInt("bid"), jSONObject.getInt("id"), this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnCommMsg.ordinal()) {
+            if (method == RoomCallbackType.OnCommMsg.ordinal()) {
                 dispatchCommMsg(jSONObject.getInt("msgid"), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnLuckyBoxRsp.ordinal()) {
+            if (method == RoomCallbackType.OnLuckyBoxRsp.ordinal()) {
                 // Unlike most events, reason and gift are required here. propers is read only when
                 // the key exists, and is null otherwise.
                 dispatchLuckyBoxResult(jSONObject.getInt("rescode"), jSONObject.getString("reason"), jSONObject.getJSONObject("gift"), jSONObject.has("propers") ? jSONObject.optJSONObject("propers") : null);
                 return;
             }
-            if (i == RoomCallbackType.OnGetCurrentCallInfoRsp.ordinal()) {
+            if (method == RoomCallbackType.OnGetCurrentCallInfoRsp.ordinal()) {
                 LRoomUserInfo lRoomUserInfo10 = this.gson.fromJson(jSONObject.getString("anchorUInfo"), LRoomUserInfo.class);
                 // Both users must parse to non-null objects, or this throws outside the
                 // JSONException handler.
@@ -309,30 +308,30 @@ public final class LiveRoomCallbacks {
                 dispatchCurrentCallInfo(lRoomUserInfo11, lRoomUserInfo12, jSONObject.getJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnGetCallListRsp.ordinal()) {
+            if (method == RoomCallbackType.OnGetCallListRsp.ordinal()) {
                 // The list is not null-checked. A JSON null list reaches listeners as null.
                 dispatchCallList((List) this.gson.fromJson(jSONObject.getString("list"), new CallUserListToken().getType()), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnOpenCallListNotify.ordinal()) {
+            if (method == RoomCallbackType.OnOpenCallListNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo13 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo13, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 dispatchOpenCallList(lRoomUserInfo13, jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnCloseCallListNotify.ordinal()) {
+            if (method == RoomCallbackType.OnCloseCallListNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo14 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo14, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 dispatchCloseCallList(lRoomUserInfo14, jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnClearCallListNotify.ordinal()) {
+            if (method == RoomCallbackType.OnClearCallListNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo15 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo15, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 dispatchClearCallList(lRoomUserInfo15, jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnConfirmApplyCallNotify.ordinal()) {
+            if (method == RoomCallbackType.OnConfirmApplyCallNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo16 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo16, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 LRoomUserInfo lRoomUserInfo17 = lRoomUserInfo16;
@@ -341,7 +340,7 @@ public final class LiveRoomCallbacks {
                 dispatchConfirmApplyCall(lRoomUserInfo17, lRoomUserInfo18, jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnCancelApplyCallNotify.ordinal()) {
+            if (method == RoomCallbackType.OnCancelApplyCallNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo19 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo19, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 LRoomUserInfo lRoomUserInfo20 = lRoomUserInfo19;
@@ -350,13 +349,13 @@ public final class LiveRoomCallbacks {
                 dispatchCancelApplyCall(lRoomUserInfo20, lRoomUserInfo21, jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnApplyCallNotify.ordinal()) {
+            if (method == RoomCallbackType.OnApplyCallNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo22 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo22, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 dispatchApplyCall(lRoomUserInfo22);
                 return;
             }
-            if (i == RoomCallbackType.OnCloseCallNotify.ordinal()) {
+            if (method == RoomCallbackType.OnCloseCallNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo23 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo23, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 LRoomUserInfo lRoomUserInfo24 = lRoomUserInfo23;
@@ -365,7 +364,7 @@ public final class LiveRoomCallbacks {
                 dispatchCloseCall(lRoomUserInfo24, lRoomUserInfo25, jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnSendRedPacketResult.ordinal()) {
+            if (method == RoomCallbackType.OnSendRedPacketResult.ordinal()) {
                 // rescode uses optInt, so a missing value reads as 0. The other result events
                 // require it.
                 int optInt = jSONObject.optInt("rescode");
@@ -376,11 +375,11 @@ public final class LiveRoomCallbacks {
                 dispatchSendRedPacketResult(optInt, optString3, this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnRedPacketNotify.ordinal()) {
+            if (method == RoomCallbackType.OnRedPacketNotify.ordinal()) {
                 dispatchRedPacketNotify(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnRedPacketList.ordinal()) {
+            if (method == RoomCallbackType.OnRedPacketList.ordinal()) {
                 // Gson creates an ArrayList for a List type by default, which is what makes this
                 // cast hold.
                 ArrayList arrayList = (ArrayList) this.gson.fromJson(jSONObject.getString("red_packets"), new RedPacketListToken().getType());
@@ -388,27 +387,27 @@ public final class LiveRoomCallbacks {
                 dispatchRedPacketList(arrayList, optJSONObject4);
                 return;
             }
-            if (i == RoomCallbackType.OnRedPacketFinish.ordinal()) {
+            if (method == RoomCallbackType.OnRedPacketFinish.ordinal()) {
                 // status and timecost default to 0 when absent. red_packet is required.
                 dispatchRedPacketFinish(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optInt("status"), jSONObject.optInt("timecost"));
                 return;
             }
-            if (i == RoomCallbackType.OnSendAnchorGiftPacketResult.ordinal()) {
+            if (method == RoomCallbackType.OnSendAnchorGiftPacketResult.ordinal()) {
                 int optInt2 = jSONObject.optInt("rescode");
                 String optString4 = jSONObject.optString("reason");
                 Intrinsics.checkNotNullExpressionValue(optString4, "jsonObj.optString(\"reason\")");
                 dispatchSendAnchorGiftPacketResult(optInt2, optString4, this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
                 return;
             }
-            if (i == RoomCallbackType.OnAnchorGiftPacketNotify.ordinal()) {
+            if (method == RoomCallbackType.OnAnchorGiftPacketNotify.ordinal()) {
                 // These last branches chain with else-if rather than return, but still run at most
                 // one dispatch.
                 dispatchAnchorGiftPacketNotify(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
-            } else if (i == RoomCallbackType.OnAnchorGiftPacketList.ordinal()) {
+            } else if (method == RoomCallbackType.OnAnchorGiftPacketList.ordinal()) {
                 ArrayList arrayList2 = (ArrayList) this.gson.fromJson(jSONObject.getString("red_packets"), new AnchorGiftPacketListToken().getType());
                 JSONObject optJSONObject5 = jSONObject.optJSONObject("propers");
                 dispatchAnchorGiftPacketList(arrayList2, optJSONObject5);
-            } else if (i == RoomCallbackType.OnAnchorGiftPacketFinish.ordinal()) {
+            } else if (method == RoomCallbackType.OnAnchorGiftPacketFinish.ordinal()) {
                 dispatchAnchorGiftPacketFinish(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optInt("status"), jSONObject.optInt("timecost"));
             }
         } catch (JSONException e) {
