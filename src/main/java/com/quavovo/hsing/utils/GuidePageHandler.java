@@ -108,31 +108,29 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
                     switch (requestCode) {
                         case 1:
                             JSONObject data = JsonResponseUtil.getData(jSONObject);
-                            Integer valueOf = data != null ? Integer.valueOf(data.optInt("ret")) : null;
-                            JSONArray jSONArray = data != null ? data.optJSONArray("entrys") : null;
+                            Integer entryRet = data != null ? Integer.valueOf(data.optInt("ret")) : null;
+                            JSONArray entries = data != null ? data.optJSONArray("entrys") : null;
                             EventManager.EventMessage eventMessage = new EventManager.EventMessage(10110);
                             eventMessage.extra = obj;
                             // Event 10110 is posted in both branches. Here it carries success
                             // false, and the pay panel is hidden when ret is missing or nonzero or
                             // no entries came back.
-                            if (valueOf == null || valueOf.intValue() != 0 || jSONArray == null || jSONArray.length() <= 0) {
+                            if (entryRet == null || entryRet.intValue() != 0 || entries == null || entries.length() <= 0) {
                                 eventMessage.success = false;
-                                KRoomHandler instance = KRoomHandler.getInstance();
-                                instance.setPayPannelVisible(false);
+                                KRoomHandler.getInstance().setPayPannelVisible(false);
                             } else {
                                 ArrayList arrayList = new ArrayList();
-                                int length = jSONArray.length();
+                                int length = entries.length();
                                 for (int i = 0; i < length; i++) {
-                                    JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                                    String optString = optJSONObject.optString("icon");
-                                    String optString2 = optJSONObject.optString("url");
-                                    GetPageEntryResult pageEntry = new GetPageEntryResult(optString, optString2);
+                                    JSONObject entry = entries.optJSONObject(i);
+                                    String icon = entry.optString("icon");
+                                    String url = entry.optString("url");
+                                    GetPageEntryResult pageEntry = new GetPageEntryResult(icon, url);
                                     // Visibility is set once per entry by the check below, so the
                                     // last entry decides. If the first url holds payPannel and the
                                     // second does not, the panel ends hidden.
-                                    KRoomHandler instance = KRoomHandler.getInstance();
                                     // 按入口链接是否含 payPannel 设置支付面板显示
-                                    instance.setPayPannelVisible(kotlin.text.StringsKt.contains(pageEntry.getUrl(), "payPannel", false));
+                                    KRoomHandler.getInstance().setPayPannelVisible(kotlin.text.StringsKt.contains(pageEntry.getUrl(), "payPannel", false));
                                     arrayList.add(pageEntry);
                                 }
                                 eventMessage.success = true;
@@ -142,25 +140,25 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
                             return;
                         case 2:
                             JSONObject data2 = JsonResponseUtil.getData(jSONObject);
-                            Integer valueOf2 = data2 != null ? Integer.valueOf(data2.optInt("ret")) : null;
-                            JSONObject optJSONObject2 = data2 != null ? data2.optJSONObject("panel") : null;
+                            Integer panelRet = data2 != null ? Integer.valueOf(data2.optInt("ret")) : null;
+                            JSONObject panel = data2 != null ? data2.optJSONObject("panel") : null;
                             // Event 10111 is posted only on success. A nonzero ret, a missing
                             // panel or missing items post nothing.
-                            if (valueOf2 != null && valueOf2.intValue() == 0 && optJSONObject2 != null) {
-                                JSONArray optJSONArray = optJSONObject2.optJSONArray("items");
-                                if (optJSONArray != null) {
-                                    ArrayList<PannelItem> arrayList3 = new ArrayList<PannelItem>();
-                                    int length2 = optJSONArray.length();
+                            if (panelRet != null && panelRet.intValue() == 0 && panel != null) {
+                                JSONArray panelItems = panel.optJSONArray("items");
+                                if (panelItems != null) {
+                                    ArrayList<PannelItem> items = new ArrayList<PannelItem>();
+                                    int length2 = panelItems.length();
                                     for (int i = 0; i < length2; i++) {
-                                        JSONObject optJSONObject3 = optJSONArray.optJSONObject(i);
+                                        JSONObject item = panelItems.optJSONObject(i);
                                         // optString gives "" for a missing name or url, so such
                                         // items still appear, with empty text.
-                                        String optString3 = optJSONObject3.optString("name");
-                                        String optString4 = optJSONObject3.optString("url");
-                                        arrayList3.add(new PannelItem(optString3, optString4));
+                                        String name = item.optString("name");
+                                        String itemUrl = item.optString("url");
+                                        items.add(new PannelItem(name, itemUrl));
                                     }
-                                    String optString5 = optJSONObject2.optString("desc");
-                                    GetPayPannelResult getPayPannelResult = new GetPayPannelResult(arrayList3, optString5);
+                                    String desc = panel.optString("desc");
+                                    GetPayPannelResult getPayPannelResult = new GetPayPannelResult(items, desc);
                                     EventManager.EventMessage eventMessage2 = new EventManager.EventMessage(10111);
                                     eventMessage2.success = true;
                                     eventMessage2.payload = getPayPannelResult;
@@ -181,8 +179,7 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
                             Activity topActivity = ActivityUtil.getTopActivity();
                             if (topActivity != null) {
                                 new FirstPayDialog(topActivity).show();
-                                KRoomHandler instance2 = KRoomHandler.getInstance();
-                                instance2.setPayPannelVisible(false);
+                                KRoomHandler.getInstance().setPayPannelVisible(false);
                                 EventManager.EventMessage eventMessage3 = new EventManager.EventMessage(10112);
                                 eventMessage3.success = true;
                                 EventManager.getInstance().post(eventMessage3);
@@ -191,25 +188,25 @@ public final class GuidePageHandler implements HttpUtils.ResultCallback {
                             return;
                         case 4:
                             JSONObject data3 = JsonResponseUtil.getData(jSONObject);
-                            Integer valueOf3 = data3 != null ? Integer.valueOf(data3.optInt("ret")) : null;
-                            JSONObject optJSONObject4 = data3 != null ? data3.optJSONObject("items") : null;
+                            Integer pointRet = data3 != null ? Integer.valueOf(data3.optInt("ret")) : null;
+                            JSONObject gaveItems = data3 != null ? data3.optJSONObject("items") : null;
                             // The prefs flags are only ever set true here, so a later zero count
                             // leaves an earlier true in place. The event still reports the current
                             // counts.
-                            if (valueOf3 != null && valueOf3.intValue() == 0 && optJSONObject4 != null) {
-                                AppPrefs.getInstance2().putInt("key_check_gave_point", valueOf3.intValue());
+                            if (pointRet != null && pointRet.intValue() == 0 && gaveItems != null) {
+                                AppPrefs.getInstance2().putInt("key_check_gave_point", pointRet.intValue());
                                 boolean showCar = false;
-                                if (optJSONObject4.optLong("car") > 0) {
+                                if (gaveItems.optLong("car") > 0) {
                                     AppPrefs.getInstance2().putBoolean("key_check_gave_point_car", true);
                                     showCar = true;
                                 }
                                 boolean showAvatar = false;
-                                if (optJSONObject4.optLong("avatar") > 0) {
+                                if (gaveItems.optLong("avatar") > 0) {
                                     showAvatar = true;
                                     AppPrefs.getInstance2().putBoolean("key_check_gave_point_avatar", true);
                                 }
                                 boolean showSpecificProp = true;
-                                if (optJSONObject4.optLong("tools") > 0) {
+                                if (gaveItems.optLong("tools") > 0) {
                                     AppPrefs.getInstance2().putBoolean("key_check_gave_point_specific_props", true);
                                 } else {
                                     showSpecificProp = false;
