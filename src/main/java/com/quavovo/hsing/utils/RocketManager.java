@@ -86,12 +86,12 @@ public final class RocketManager implements HttpUtils.ResultCallback, DialogInte
         ArrayList<Prize2> prizeList = new ArrayList<>();
         int count = prizeArray.length();
         for (int i = 0; i < count; i++) {
-            JSONObject obj1 = prizeArray.optJSONObject(i);
-            String name1 = obj1.optString("item_name");
-            int amount = obj1.optInt("item_amount");
-            String url = obj1.optString("item_url");
-            int type = obj1.optInt("item_type");
-            prizeList.add(new Prize2(name1, amount, url, type));
+            JSONObject item = prizeArray.optJSONObject(i);
+            String name = item.optString("item_name");
+            int amount = item.optInt("item_amount");
+            String url = item.optString("item_url");
+            int type = item.optInt("item_type");
+            prizeList.add(new Prize2(name, amount, url, type));
         }
         return prizeList;
     }
