@@ -114,56 +114,56 @@ public final class LiveRoomCallbacks {
      * and a missing one drops the whole event before any listener runs. optX fields fall back to
      * "", 0 or null. A null jsonObj throws.
      */
-    public final void dispatchJsonEvent(JSONObject jSONObject) {
-        Intrinsics.checkNotNullParameter(jSONObject, "jsonObj");
+    public final void dispatchJsonEvent(JSONObject jsonObj) {
+        Intrinsics.checkNotNullParameter(jsonObj, "jsonObj");
         // The dynamic key is a credential, keep it out of the log
-        LogUtil.logDebug("LiveCallback", jSONObject.has("dKey") ? "method=" + jSONObject.optInt("method") : jSONObject.toString());
+        LogUtil.logDebug("LiveCallback", jsonObj.has("dKey") ? "method=" + jsonObj.optInt("method") : jsonObj.toString());
         try {
             // Codes are compared with RoomCallbackType ordinals. The order of that enum's
             // constants must therefore match the numbers the native layer sends: inserting or
             // reordering a constant reroutes events. A code with no matching branch is silently
             // ignored.
-            int method = jSONObject.getInt("method");
+            int method = jsonObj.getInt("method");
             if (method == RoomCallbackType.OnJoinSuccess.ordinal()) {
-                String string = jSONObject.getString("contriUInfos");
+                String string = jsonObj.getString("contriUInfos");
                 // contriUInfos is required. getString throws when it is absent, and the event is
                 // then dropped.
                 List<LRoomUserInfo> list = string != null ? (List<LRoomUserInfo>) this.gson.fromJson(string, new ContributorListToken().getType()) : null;
-                dispatchJoinSuccess(jSONObject.getInt("roomId"), jSONObject.optJSONObject("propers"), list);
+                dispatchJoinSuccess(jsonObj.getInt("roomId"), jsonObj.optJSONObject("propers"), list);
                 return;
             }
             if (method == RoomCallbackType.OnJoinFailed.ordinal()) {
                 // roomId and rescode are required. reason becomes an empty string when absent.
-                dispatchJoinFailed(jSONObject.getInt("roomId"), jSONObject.getInt("rescode"), jSONObject.optString("reason"));
+                dispatchJoinFailed(jsonObj.getInt("roomId"), jsonObj.getInt("rescode"), jsonObj.optString("reason"));
                 return;
             }
             if (method == RoomCallbackType.OnUserAdd.ordinal()) {
-                LRoomUserInfo lRoomUserInfo = this.gson.fromJson(jSONObject.getString("uinfo"), LRoomUserInfo.class);
-                dispatchUserAdd(lRoomUserInfo, jSONObject.optJSONObject("propers"));
+                LRoomUserInfo lRoomUserInfo = this.gson.fromJson(jsonObj.getString("uinfo"), LRoomUserInfo.class);
+                dispatchUserAdd(lRoomUserInfo, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnUserLeave.ordinal()) {
-                LRoomUserInfo lRoomUserInfo2 = this.gson.fromJson(jSONObject.getString("uinfo"), LRoomUserInfo.class);
-                dispatchUserLeave(lRoomUserInfo2, jSONObject.optJSONObject("propers"));
+                LRoomUserInfo lRoomUserInfo2 = this.gson.fromJson(jsonObj.getString("uinfo"), LRoomUserInfo.class);
+                dispatchUserLeave(lRoomUserInfo2, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnUserText.ordinal()) {
                 // msg is optional and defaults to an empty string. from and to must both be
                 // present.
-                String optString = jSONObject.optString("msg");
-                LRoomUserInfo lRoomUserInfo3 = this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class);
-                LRoomUserInfo lRoomUserInfo4 = this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class);
-                JSONObject optJSONObject = jSONObject.optJSONObject("propers");
+                String optString = jsonObj.optString("msg");
+                LRoomUserInfo lRoomUserInfo3 = this.gson.fromJson(jsonObj.getString("from"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo4 = this.gson.fromJson(jsonObj.getString("to"), LRoomUserInfo.class);
+                JSONObject optJSONObject = jsonObj.optJSONObject("propers");
                 dispatchUserText(optString, lRoomUserInfo3, lRoomUserInfo4, optJSONObject);
                 return;
             }
             if (method == RoomCallbackType.OnUserKick.ordinal()) {
-                LRoomUserInfo lRoomUserInfo5 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
-                LRoomUserInfo lRoomUserInfo6 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo5 = this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo6 = this.gson.fromJson(jsonObj.getString("uInfo"), LRoomUserInfo.class);
                 // time is required, while reason and propers are optional.
-                int time = jSONObject.getInt("time");
-                String optString2 = jSONObject.optString("reason");
-                JSONObject optJSONObject2 = jSONObject.optJSONObject("propers");
+                int time = jsonObj.getInt("time");
+                String optString2 = jsonObj.optString("reason");
+                JSONObject optJSONObject2 = jsonObj.optJSONObject("propers");
                 dispatchUserKick(lRoomUserInfo5, lRoomUserInfo6, time, optString2, optJSONObject2);
                 return;
             }
@@ -173,42 +173,42 @@ public final class LiveRoomCallbacks {
                 return;
             }
             if (method == RoomCallbackType.OnOpFailed.ordinal()) {
-                dispatchOpFailed(jSONObject.getInt("opcode"), jSONObject.optString("reason"));
+                dispatchOpFailed(jsonObj.getInt("opcode"), jsonObj.optString("reason"));
                 return;
             }
             if (method == RoomCallbackType.OnSystemMsg.ordinal()) {
-                dispatchSystemMsg(jSONObject.getInt("op"), jSONObject.optString("msg"));
+                dispatchSystemMsg(jsonObj.getInt("op"), jsonObj.optString("msg"));
                 return;
             }
             if (method == RoomCallbackType.OnOpTimeout.ordinal()) {
-                dispatchOpTimeout(jSONObject.getInt("opcode"));
+                dispatchOpTimeout(jsonObj.getInt("opcode"));
                 return;
             }
             if (method == RoomCallbackType.OnRoomNotify.ordinal()) {
-                dispatchRoomNotify(jSONObject.getInt("opcode"), this.gson.fromJson(jSONObject.getString("fromUinfo"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("toUinfo"), LRoomUserInfo.class), jSONObject.optJSONObject("propers"));
+                dispatchRoomNotify(jsonObj.getInt("opcode"), this.gson.fromJson(jsonObj.getString("fromUinfo"), LRoomUserInfo.class), this.gson.fromJson(jsonObj.getString("toUinfo"), LRoomUserInfo.class), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnRoomGift.ordinal()) {
-                Object fromJson = this.gson.fromJson(jSONObject.getString("contriUInfo"), new GiftContributorListToken().getType());
+                Object fromJson = this.gson.fromJson(jsonObj.getString("contriUInfo"), new GiftContributorListToken().getType());
                 // If Gson returns null (the field holds the JSON literal null), this check throws
                 // a runtime exception. The JSONException handler below does not catch it.
                 Intrinsics.checkNotNullExpressionValue(fromJson, "mGson.fromJson<List<LRoo\u2026omUserInfo?>?>() {}.type)");
                 List<LRoomUserInfo> list2 = (List) fromJson;
-                LGiftInfo lGiftInfo = this.gson.fromJson(jSONObject.getString("gift"), LGiftInfo.class);
-                LRoomUserInfo lRoomUserInfo7 = this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class);
-                LRoomUserInfo lRoomUserInfo8 = this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class);
-                int num = jSONObject.getInt("num");
-                JSONObject optJSONObject3 = jSONObject.optJSONObject("propers");
+                LGiftInfo lGiftInfo = this.gson.fromJson(jsonObj.getString("gift"), LGiftInfo.class);
+                LRoomUserInfo lRoomUserInfo7 = this.gson.fromJson(jsonObj.getString("from"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo8 = this.gson.fromJson(jsonObj.getString("to"), LRoomUserInfo.class);
+                int num = jsonObj.getInt("num");
+                JSONObject optJSONObject3 = jsonObj.optJSONObject("propers");
                 dispatchRoomGift(lGiftInfo, lRoomUserInfo7, lRoomUserInfo8, num, list2, optJSONObject3);
                 return;
             }
             if (method == RoomCallbackType.OnSendGiftResult.ordinal()) {
-                dispatchSendGiftResult(jSONObject.getInt("rescode"), jSONObject.optString("errmsg"), jSONObject.optJSONObject("propers"));
+                dispatchSendGiftResult(jsonObj.getInt("rescode"), jsonObj.optString("errmsg"), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnFinishLiveNotify.ordinal()) {
-                LRoomUserInfo lRoomUserInfo9 = this.gson.fromJson(jSONObject.getString("opinfo"), LRoomUserInfo.class);
-                dispatchFinishLive(lRoomUserInfo9, jSONObject.optJSONObject("propers"));
+                LRoomUserInfo lRoomUserInfo9 = this.gson.fromJson(jsonObj.getString("opinfo"), LRoomUserInfo.class);
+                dispatchFinishLive(lRoomUserInfo9, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnRoomInfoChanged.ordinal()) {
@@ -218,197 +218,197 @@ public final class LiveRoomCallbacks {
             if (method == RoomCallbackType.OnRoleChanged.ordinal()) {
                 // The target user comes first and the operator last, matching
                 // dispatchRoleChanged's parameter order.
-                dispatchRoleChanged(this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class), jSONObject.getInt("role"), this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class));
+                dispatchRoleChanged(this.gson.fromJson(jsonObj.getString("to"), LRoomUserInfo.class), jsonObj.getInt("role"), this.gson.fromJson(jsonObj.getString("from"), LRoomUserInfo.class));
                 return;
             }
             if (method == RoomCallbackType.OnGiftRecords.ordinal()) {
-                Object fromJson2 = this.gson.fromJson(jSONObject.getString("gifts"), new GiftRecordListToken().getType());
+                Object fromJson2 = this.gson.fromJson(jsonObj.getString("gifts"), new GiftRecordListToken().getType());
                 Intrinsics.checkNotNullExpressionValue(fromJson2, "mGson.fromJson<List<LGif\u2026<LGiftInfo?>?>() {}.type)");
-                dispatchGiftRecords(jSONObject.getInt("start"), jSONObject.getInt("num"), (List) fromJson2);
+                dispatchGiftRecords(jsonObj.getInt("start"), jsonObj.getInt("num"), (List) fromJson2);
                 return;
             }
             if (method == RoomCallbackType.OnContribUInfo.ordinal()) {
-                Object fromJson3 = this.gson.fromJson(jSONObject.getString("contriUInfos"), new ContribUserListToken().getType());
+                Object fromJson3 = this.gson.fromJson(jsonObj.getString("contriUInfos"), new ContribUserListToken().getType());
                 Intrinsics.checkNotNullExpressionValue(fromJson3, "mGson.fromJson<List<LRoo\u2026omUserInfo?>?>() {}.type)");
-                dispatchContribUsers(jSONObject.getInt("start"), jSONObject.getInt("num"), (List) fromJson3);
+                dispatchContribUsers(jsonObj.getInt("start"), jsonObj.getInt("num"), (List) fromJson3);
                 return;
             }
             if (method == RoomCallbackType.OnInviteJoin.ordinal()) {
-                dispatchInviteJoin(jSONObject.optJSONObject("propers"));
+                dispatchInviteJoin(jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnAddMicQueueItemNotify.ordinal()) {
-                dispatchAddMicQueueItem(this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("item"), LMicItem.class));
+                dispatchAddMicQueueItem(this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class), this.gson.fromJson(jsonObj.getString("item"), LMicItem.class));
                 return;
             }
             if (method == RoomCallbackType.OnRemoveMicQueueItemNotify.ordinal()) {
-                dispatchRemoveMicQueueItem(jSONObject.getInt("itemId"), this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), jSONObject.getInt("opcode"), jSONObject.optJSONObject("propers"));
+                dispatchRemoveMicQueueItem(jsonObj.getInt("itemId"), this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class), jsonObj.getInt("opcode"), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnPlayMicQueueItemNotify.ordinal()) {
-                dispatchPlayMicQueueItem(this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("stoppedItem"), LMicItem.class), this.gson.fromJson(jSONObject.getString("startItem"), LMicItem.class));
+                dispatchPlayMicQueueItem(this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class), this.gson.fromJson(jsonObj.getString("stoppedItem"), LMicItem.class), this.gson.fromJson(jsonObj.getString("startItem"), LMicItem.class));
                 return;
             }
             if (method == RoomCallbackType.OnTurnMicQueueItemNotify.ordinal()) {
-                dispatchTurnMicQueueItem(this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class), jSONObject.getInt("opcode"), this.gson.fromJson(jSONObject.getString("item"), LMicItem.class));
+                dispatchTurnMicQueueItem(this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class), jsonObj.getInt("opcode"), this.gson.fromJson(jsonObj.getString("item"), LMicItem.class));
                 return;
             }
             if (method == RoomCallbackType.OnSyncMicQueueInfo.ordinal()) {
-                Object fromJson4 = this.gson.fromJson(jSONObject.getString("items"), new MicItemListToken().getType());
+                Object fromJson4 = this.gson.fromJson(jsonObj.getString("items"), new MicItemListToken().getType());
                 Intrinsics.checkNotNullExpressionValue(fromJson4, "mGson.fromJson<List<LMic\u2026t<LMicItem?>?>() {}.type)");
                 // playMode is required, and the items array must not parse to null.
-                dispatchSyncMicQueue((List) fromJson4, jSONObject.getInt("playMode"), jSONObject.optJSONObject("propers"));
+                dispatchSyncMicQueue((List) fromJson4, jsonObj.getInt("playMode"), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnDynamicKeyRsp.ordinal()) {
                 // The dynamic key is passed to listeners unchanged but never written to the log;
                 // see the logging line above.
-                dispatchDynamicKey(jSONObject.getInt("rescode"), jSONObject.optString("channelName"), jSONObject.optString("dKey"));
+                dispatchDynamicKey(jsonObj.getInt("rescode"), jsonObj.optString("channelName"), jsonObj.optString("dKey"));
                 return;
             }
             if (method == RoomCallbackType.OnOpenBoxRsp.ordinal()) {
                 // All five counters are required. A payload missing any of them is dropped.
-                dispatchOpenBoxResult(jSONObject.getInt("res"), jSONObject.getInt("boxcnt"), jSONObject.getInt("type"), jSONObject.getInt("val"), jSONObject.getInt("box_countdown"), jSONObject.optJSONObject("propers"));
+                dispatchOpenBoxResult(jsonObj.getInt("res"), jsonObj.getInt("boxcnt"), jsonObj.getInt("type"), jsonObj.getInt("val"), jsonObj.getInt("box_countdown"), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnContribTopNotify.ordinal()) {
-                Object fromJson5 = this.gson.fromJson(jSONObject.getString("contribUInfos"), new ContribTopListToken().getType());
+                Object fromJson5 = this.gson.fromJson(jsonObj.getString("contribUInfos"), new ContribTopListToken().getType());
                 Intrinsics.checkNotNullExpressionValue(fromJson5, "mGson.fromJson<List<LRoo\u2026omUserInfo?>?>() {}.type)");
-                dispatchContribTop((List) fromJson5, jSONObject.optJSONObject("propers"));
+                dispatchContribTop((List) fromJson5, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnEmojiResult.ordinal()) {
-                dispatchEmojiResult(jSONObject.getInt("rescode"), jSONObject.optString("msg"), jSONObject.optJSONObject("propers"));
+                dispatchEmojiResult(jsonObj.getInt("rescode"), jsonObj.optString("msg"), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnEmojiNotify.ordinal()) {
-                dispatchEmojiNotify(jSONObject.getInt("bid"), jSONObject.getInt("id"), this.gson.fromJson(jSONObject.getString("from"), LRoomUserInfo.class), this.gson.fromJson(jSONObject.getString("to"), LRoomUserInfo.class), jSONObject.optJSONObject("propers"));
+                dispatchEmojiNotify(jsonObj.getInt("bid"), jsonObj.getInt("id"), this.gson.fromJson(jsonObj.getString("from"), LRoomUserInfo.class), this.gson.fromJson(jsonObj.getString("to"), LRoomUserInfo.class), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnCommMsg.ordinal()) {
-                dispatchCommMsg(jSONObject.getInt("msgid"), jSONObject.optJSONObject("propers"));
+                dispatchCommMsg(jsonObj.getInt("msgid"), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnLuckyBoxRsp.ordinal()) {
                 // Unlike most events, reason and gift are required here. propers is read only when
                 // the key exists, and is null otherwise.
-                dispatchLuckyBoxResult(jSONObject.getInt("rescode"), jSONObject.getString("reason"), jSONObject.getJSONObject("gift"), jSONObject.has("propers") ? jSONObject.optJSONObject("propers") : null);
+                dispatchLuckyBoxResult(jsonObj.getInt("rescode"), jsonObj.getString("reason"), jsonObj.getJSONObject("gift"), jsonObj.has("propers") ? jsonObj.optJSONObject("propers") : null);
                 return;
             }
             if (method == RoomCallbackType.OnGetCurrentCallInfoRsp.ordinal()) {
-                LRoomUserInfo lRoomUserInfo10 = this.gson.fromJson(jSONObject.getString("anchorUInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo10 = this.gson.fromJson(jsonObj.getString("anchorUInfo"), LRoomUserInfo.class);
                 // Both users must parse to non-null objects, or this throws outside the
                 // JSONException handler.
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo10, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 LRoomUserInfo lRoomUserInfo11 = lRoomUserInfo10;
-                LRoomUserInfo lRoomUserInfo12 = this.gson.fromJson(jSONObject.getString("watchUInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo12 = this.gson.fromJson(jsonObj.getString("watchUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo12, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 // propers is required here (getJSONObject). A payload without it is dropped,
                 // unlike the optional propers in other events.
-                dispatchCurrentCallInfo(lRoomUserInfo11, lRoomUserInfo12, jSONObject.getJSONObject("propers"));
+                dispatchCurrentCallInfo(lRoomUserInfo11, lRoomUserInfo12, jsonObj.getJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnGetCallListRsp.ordinal()) {
                 // The list is not null-checked. A JSON null list reaches listeners as null.
-                dispatchCallList((List) this.gson.fromJson(jSONObject.getString("list"), new CallUserListToken().getType()), jSONObject.optJSONObject("propers"));
+                dispatchCallList((List) this.gson.fromJson(jsonObj.getString("list"), new CallUserListToken().getType()), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnOpenCallListNotify.ordinal()) {
-                LRoomUserInfo lRoomUserInfo13 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo13 = this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo13, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                dispatchOpenCallList(lRoomUserInfo13, jSONObject.optJSONObject("propers"));
+                dispatchOpenCallList(lRoomUserInfo13, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnCloseCallListNotify.ordinal()) {
-                LRoomUserInfo lRoomUserInfo14 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo14 = this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo14, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                dispatchCloseCallList(lRoomUserInfo14, jSONObject.optJSONObject("propers"));
+                dispatchCloseCallList(lRoomUserInfo14, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnClearCallListNotify.ordinal()) {
-                LRoomUserInfo lRoomUserInfo15 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo15 = this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo15, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                dispatchClearCallList(lRoomUserInfo15, jSONObject.optJSONObject("propers"));
+                dispatchClearCallList(lRoomUserInfo15, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnConfirmApplyCallNotify.ordinal()) {
-                LRoomUserInfo lRoomUserInfo16 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo16 = this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo16, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 LRoomUserInfo lRoomUserInfo17 = lRoomUserInfo16;
-                LRoomUserInfo lRoomUserInfo18 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo18 = this.gson.fromJson(jsonObj.getString("uInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo18, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                dispatchConfirmApplyCall(lRoomUserInfo17, lRoomUserInfo18, jSONObject.optJSONObject("propers"));
+                dispatchConfirmApplyCall(lRoomUserInfo17, lRoomUserInfo18, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnCancelApplyCallNotify.ordinal()) {
-                LRoomUserInfo lRoomUserInfo19 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo19 = this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo19, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 LRoomUserInfo lRoomUserInfo20 = lRoomUserInfo19;
-                LRoomUserInfo lRoomUserInfo21 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo21 = this.gson.fromJson(jsonObj.getString("uInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo21, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                dispatchCancelApplyCall(lRoomUserInfo20, lRoomUserInfo21, jSONObject.optJSONObject("propers"));
+                dispatchCancelApplyCall(lRoomUserInfo20, lRoomUserInfo21, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnApplyCallNotify.ordinal()) {
-                LRoomUserInfo lRoomUserInfo22 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo22 = this.gson.fromJson(jsonObj.getString("uInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo22, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 dispatchApplyCall(lRoomUserInfo22);
                 return;
             }
             if (method == RoomCallbackType.OnCloseCallNotify.ordinal()) {
-                LRoomUserInfo lRoomUserInfo23 = this.gson.fromJson(jSONObject.getString("opUInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo23 = this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo23, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 LRoomUserInfo lRoomUserInfo24 = lRoomUserInfo23;
-                LRoomUserInfo lRoomUserInfo25 = this.gson.fromJson(jSONObject.getString("uInfo"), LRoomUserInfo.class);
+                LRoomUserInfo lRoomUserInfo25 = this.gson.fromJson(jsonObj.getString("uInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo25, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                dispatchCloseCall(lRoomUserInfo24, lRoomUserInfo25, jSONObject.optJSONObject("propers"));
+                dispatchCloseCall(lRoomUserInfo24, lRoomUserInfo25, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnSendRedPacketResult.ordinal()) {
                 // rescode uses optInt, so a missing value reads as 0. The other result events
                 // require it.
-                int optInt = jSONObject.optInt("rescode");
-                String optString3 = jSONObject.optString("reason");
+                int optInt = jsonObj.optInt("rescode");
+                String optString3 = jsonObj.optString("reason");
                 Intrinsics.checkNotNullExpressionValue(optString3, "jsonObj.optString(\"reason\")");
                 // red_packet is required, but it may parse to null. The dispatch method handles a
                 // null packet.
-                dispatchSendRedPacketResult(optInt, optString3, this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
+                dispatchSendRedPacketResult(optInt, optString3, this.gson.fromJson(jsonObj.getString("red_packet"), LiveRoomRedPacket.class), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnRedPacketNotify.ordinal()) {
-                dispatchRedPacketNotify(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
+                dispatchRedPacketNotify(this.gson.fromJson(jsonObj.getString("red_packet"), LiveRoomRedPacket.class), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnRedPacketList.ordinal()) {
                 // Gson creates an ArrayList for a List type by default, which is what makes this
                 // cast hold.
-                ArrayList arrayList = (ArrayList) this.gson.fromJson(jSONObject.getString("red_packets"), new RedPacketListToken().getType());
-                JSONObject optJSONObject4 = jSONObject.optJSONObject("propers");
+                ArrayList arrayList = (ArrayList) this.gson.fromJson(jsonObj.getString("red_packets"), new RedPacketListToken().getType());
+                JSONObject optJSONObject4 = jsonObj.optJSONObject("propers");
                 dispatchRedPacketList(arrayList, optJSONObject4);
                 return;
             }
             if (method == RoomCallbackType.OnRedPacketFinish.ordinal()) {
                 // status and timecost default to 0 when absent. red_packet is required.
-                dispatchRedPacketFinish(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optInt("status"), jSONObject.optInt("timecost"));
+                dispatchRedPacketFinish(this.gson.fromJson(jsonObj.getString("red_packet"), LiveRoomRedPacket.class), jsonObj.optInt("status"), jsonObj.optInt("timecost"));
                 return;
             }
             if (method == RoomCallbackType.OnSendAnchorGiftPacketResult.ordinal()) {
-                int optInt2 = jSONObject.optInt("rescode");
-                String optString4 = jSONObject.optString("reason");
+                int optInt2 = jsonObj.optInt("rescode");
+                String optString4 = jsonObj.optString("reason");
                 Intrinsics.checkNotNullExpressionValue(optString4, "jsonObj.optString(\"reason\")");
-                dispatchSendAnchorGiftPacketResult(optInt2, optString4, this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
+                dispatchSendAnchorGiftPacketResult(optInt2, optString4, this.gson.fromJson(jsonObj.getString("red_packet"), LiveRoomRedPacket.class), jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnAnchorGiftPacketNotify.ordinal()) {
                 // These last branches chain with else-if rather than return, but still run at most
                 // one dispatch.
-                dispatchAnchorGiftPacketNotify(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optJSONObject("propers"));
+                dispatchAnchorGiftPacketNotify(this.gson.fromJson(jsonObj.getString("red_packet"), LiveRoomRedPacket.class), jsonObj.optJSONObject("propers"));
             } else if (method == RoomCallbackType.OnAnchorGiftPacketList.ordinal()) {
-                ArrayList arrayList2 = (ArrayList) this.gson.fromJson(jSONObject.getString("red_packets"), new AnchorGiftPacketListToken().getType());
-                JSONObject optJSONObject5 = jSONObject.optJSONObject("propers");
+                ArrayList arrayList2 = (ArrayList) this.gson.fromJson(jsonObj.getString("red_packets"), new AnchorGiftPacketListToken().getType());
+                JSONObject optJSONObject5 = jsonObj.optJSONObject("propers");
                 dispatchAnchorGiftPacketList(arrayList2, optJSONObject5);
             } else if (method == RoomCallbackType.OnAnchorGiftPacketFinish.ordinal()) {
-                dispatchAnchorGiftPacketFinish(this.gson.fromJson(jSONObject.getString("red_packet"), LiveRoomRedPacket.class), jSONObject.optInt("status"), jSONObject.optInt("timecost"));
+                dispatchAnchorGiftPacketFinish(this.gson.fromJson(jsonObj.getString("red_packet"), LiveRoomRedPacket.class), jsonObj.optInt("status"), jsonObj.optInt("timecost"));
             }
         } catch (JSONException e) {
             // A missing required field ends up here: the stack trace is printed and no listener
