@@ -216,43 +216,43 @@ public final class LyricPaintUtilsKt {
       }
     }
 
-    int n = currentlyDisplay.getFirst(); // curIndex
+    int curIndex = currentlyDisplay.getFirst();
     IntProgression progressionRange;
     if (currentlyDisplay.getSecond().begintime > startTime) {
-      progressionRange = RangesKt.downTo(n, 0);
+      progressionRange = RangesKt.downTo(curIndex, 0);
     } else {
-      progressionRange = RangesKt.until(n, lyricList.size());
+      progressionRange = RangesKt.until(curIndex, lyricList.size());
     }
 
-    int first1 = progressionRange.getFirst();
+    int index = progressionRange.getFirst();
     int last = progressionRange.getLast();
     int step = progressionRange.getStep();
     // An empty range in either step direction keeps the current pair.
     if (step >= 0) {
-      if (first1 > last) {
+      if (index > last) {
         return (Pair<Integer, LyricObject>) currentlyDisplay;
       }
-    } else if (first1 < last) {
+    } else if (index < last) {
       return (Pair<Integer, LyricObject>) currentlyDisplay;
     }
 
     while (true) {
-      LyricObject lyric = (LyricObject) lyricList.get(first1);
+      LyricObject lyric = lyricList.get(index);
       long startMillis = lyric.begintime;
       long endMillis = lyric.begintime + lyric.getTimeLine();
 
       // The end is exclusive, so a lyric ending exactly at startTime does not match.
       if (startMillis <= startTime && endMillis > startTime) {
-        return TuplesKt.to(first1, lyric);
+        return TuplesKt.to(index, lyric);
       }
 
       // When nothing in range matches, as in a gap between lines, the previous line stays
       // displayed.
-      if (first1 == last) {
+      if (index == last) {
         return (Pair<Integer, LyricObject>) currentlyDisplay;
       }
 
-      first1 += step;
+      index += step;
     }
   }
 
