@@ -31,22 +31,22 @@ public final class BitmapEffects {
     private static final Matrix scaleMatrix;
 
     @Nullable
-    public static final Bitmap applyWhiteReserve(@NotNull Bitmap $this$addAlpha, @NotNull Bitmap bmAlpha) {
-        Intrinsics.checkNotNullParameter($this$addAlpha, "$this$addAlpha");
+    public static final Bitmap applyWhiteReserve(@NotNull Bitmap source, @NotNull Bitmap bmAlpha) {
+        Intrinsics.checkNotNullParameter(source, "$this$addAlpha");
         Intrinsics.checkNotNullParameter(bmAlpha, "bmAlpha");
 
         try {
             // The sizes must match exactly; any difference returns null, and the alpha source is
             // not scaled.
-            if ($this$addAlpha.getWidth() == bmAlpha.getWidth() && $this$addAlpha.getHeight() == bmAlpha.getHeight()) {
-                Bitmap outBitmap = BitmapPool.Companion.obtain($this$addAlpha.getWidth(), $this$addAlpha.getHeight());
-                int pWidth = $this$addAlpha.getWidth();
-                int pHeight = $this$addAlpha.getHeight();
+            if (source.getWidth() == bmAlpha.getWidth() && source.getHeight() == bmAlpha.getHeight()) {
+                Bitmap outBitmap = BitmapPool.Companion.obtain(source.getWidth(), source.getHeight());
+                int pWidth = source.getWidth();
+                int pHeight = source.getHeight();
                 int imageSize = pWidth * pHeight;
                 int[] rgba = new int[imageSize];
                 int[] rgba2 = new int[bmAlpha.getWidth() * bmAlpha.getHeight()];
                 long startTime = System.currentTimeMillis();
-                $this$addAlpha.getPixels(rgba, 0, $this$addAlpha.getWidth(), 0, 0, $this$addAlpha.getWidth(), $this$addAlpha.getHeight());
+                source.getPixels(rgba, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
                 long readTime = System.currentTimeMillis() - startTime;
                 startTime = System.currentTimeMillis();
                 bmAlpha.getPixels(rgba2, 0, bmAlpha.getWidth(), 0, 0, bmAlpha.getWidth(), bmAlpha.getHeight());
@@ -65,7 +65,7 @@ public final class BitmapEffects {
                 startTime = System.currentTimeMillis();
                 // If the pool gives no bitmap, null is returned after the mixing work is done.
                 if (outBitmap != null) {
-                    outBitmap.setPixels(rgba, 0, $this$addAlpha.getWidth(), 0, 0, $this$addAlpha.getWidth(), $this$addAlpha.getHeight());
+                    outBitmap.setPixels(rgba, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
                 }
 
                 long writeTime = System.currentTimeMillis() - startTime;
@@ -82,13 +82,13 @@ public final class BitmapEffects {
     }
 
     @Nullable
-    public static final Bitmap applyMaskAlpha(@NotNull Bitmap $this$addAlphaWithMaskColor, @NotNull Bitmap mask) {
-        Intrinsics.checkNotNullParameter($this$addAlphaWithMaskColor, "$this$addAlphaWithMaskColor");
+    public static final Bitmap applyMaskAlpha(@NotNull Bitmap source, @NotNull Bitmap mask) {
+        Intrinsics.checkNotNullParameter(source, "$this$addAlphaWithMaskColor");
         Intrinsics.checkNotNullParameter(mask, "mask");
 
         try {
-            if ($this$addAlphaWithMaskColor.getWidth() == mask.getWidth() && $this$addAlphaWithMaskColor.getHeight() == mask.getHeight()) {
-                Bitmap outBitmap = BitmapPool.Companion.obtain($this$addAlphaWithMaskColor.getWidth(), $this$addAlphaWithMaskColor.getHeight());
+            if (source.getWidth() == mask.getWidth() && source.getHeight() == mask.getHeight()) {
+                Bitmap outBitmap = BitmapPool.Companion.obtain(source.getWidth(), source.getHeight());
                 if (outBitmap != null) {
                     outBitmap.setHasAlpha(true);
                 }
@@ -96,10 +96,10 @@ public final class BitmapEffects {
                 long startTime = System.currentTimeMillis();
                 // The buffers are sized at 4 bytes per pixel; a bitmap that needs more makes
                 // copyPixelsToBuffer throw, and the method returns null.
-                ByteBuffer buffer = ByteBuffer.allocate($this$addAlphaWithMaskColor.getWidth() * $this$addAlphaWithMaskColor.getHeight() * 4);
-                $this$addAlphaWithMaskColor.copyPixelsToBuffer((Buffer) buffer);
+                ByteBuffer buffer = ByteBuffer.allocate(source.getWidth() * source.getHeight() * 4);
+                source.copyPixelsToBuffer((Buffer) buffer);
                 byte[] sBuff = buffer.array();
-                ByteBuffer bmAlphaBuf = ByteBuffer.allocate($this$addAlphaWithMaskColor.getWidth() * $this$addAlphaWithMaskColor.getHeight() * 4);
+                ByteBuffer bmAlphaBuf = ByteBuffer.allocate(source.getWidth() * source.getHeight() * 4);
                 mask.copyPixelsToBuffer((Buffer) bmAlphaBuf);
                 byte[] aBuff = bmAlphaBuf.array();
                 // alpha byte of each source pixel takes the first byte of the mask pixel
@@ -131,44 +131,44 @@ public final class BitmapEffects {
     }
 
     @Nullable
-    public static final Bitmap applyColorMask(@NotNull Bitmap $this$addAlphaWithMaskColor2, @NotNull Bitmap bmBlackWhite) {
-        Intrinsics.checkNotNullParameter($this$addAlphaWithMaskColor2, "$this$addAlphaWithMaskColor2");
+    public static final Bitmap applyColorMask(@NotNull Bitmap source, @NotNull Bitmap bmBlackWhite) {
+        Intrinsics.checkNotNullParameter(source, "$this$addAlphaWithMaskColor2");
         Intrinsics.checkNotNullParameter(bmBlackWhite, "bmBlackWhite");
 
         try {
             // There is no size check here: the mask is sampled at scaled coordinates, so a mask of
             // any size is read.
-            Bitmap outBitmap = BitmapPool.Companion.obtain($this$addAlphaWithMaskColor2.getWidth(), $this$addAlphaWithMaskColor2.getHeight());
-            int last = $this$addAlphaWithMaskColor2.getWidth() * $this$addAlphaWithMaskColor2.getHeight();
+            Bitmap outBitmap = BitmapPool.Companion.obtain(source.getWidth(), source.getHeight());
+            int last = source.getWidth() * source.getHeight();
             int[] buffer = new int[last];
-            $this$addAlphaWithMaskColor2.getPixels(buffer, 0, $this$addAlphaWithMaskColor2.getWidth(), 0, 0, $this$addAlphaWithMaskColor2.getWidth(), $this$addAlphaWithMaskColor2.getHeight());
+            source.getPixels(buffer, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
             int[] bBuffer = new int[bmBlackWhite.getWidth() * bmBlackWhite.getHeight()];
             bmBlackWhite.getPixels(bBuffer, 0, bmBlackWhite.getWidth(), 0, 0, bmBlackWhite.getWidth(), bmBlackWhite.getHeight());
             int factor = 0;
-            int value = $this$addAlphaWithMaskColor2.getHeight();
+            int value = source.getHeight();
 
             // the red channel of the scaled black/white mask becomes the alpha, blue channel is kept
             for (int row = 0; row < value; ++row) {
                 // Scaled mask row before RangesKt.coerceAtMost: with mask height 100 and height 200, row 150
                 // gives 75.
-                int m2 = kotlin.ranges.RangesKt.coerceAtMost(bmBlackWhite.getHeight() * row / $this$addAlphaWithMaskColor2.getHeight(), $this$addAlphaWithMaskColor2.getHeight() - 1);
-                int n2 = $this$addAlphaWithMaskColor2.getWidth();
+                int maskRow = kotlin.ranges.RangesKt.coerceAtMost(bmBlackWhite.getHeight() * row / source.getHeight(), source.getHeight() - 1);
+                int width = source.getWidth();
 
-                for (int col = 0; col < n2; ++col) {
-                    int n1 = kotlin.ranges.RangesKt.coerceAtMost(bmBlackWhite.getWidth() * col / $this$addAlphaWithMaskColor2.getWidth(), $this$addAlphaWithMaskColor2.getWidth() - 1);
+                for (int col = 0; col < width; ++col) {
+                    int maskCol = kotlin.ranges.RangesKt.coerceAtMost(bmBlackWhite.getWidth() * col / source.getWidth(), source.getWidth() - 1);
                     // Only the mask's red byte is read, so a white mask pixel gives full alpha and
                     // a black one gives zero.
-                    factor = (bBuffer[n1 + bmBlackWhite.getWidth() * m2] & 16711680) >> 16;
-                    int A = (buffer[$this$addAlphaWithMaskColor2.getWidth() * row + col] & 16711680) >> 16;
-                    int B = (buffer[row * $this$addAlphaWithMaskColor2.getWidth() + col] & '\uff00') >> 8;
+                    factor = (bBuffer[maskCol + bmBlackWhite.getWidth() * maskRow] & 16711680) >> 16;
+                    int red = (buffer[source.getWidth() * row + col] & 16711680) >> 16;
+                    int green = (buffer[row * source.getWidth() + col] & '\uff00') >> 8;
                     // The source's red, green and blue are kept, and only its alpha byte is
                     // replaced.
-                    buffer[row * $this$addAlphaWithMaskColor2.getWidth() + col] = factor << 24 | A << 16 | B << 8 | buffer[row * $this$addAlphaWithMaskColor2.getWidth() + col] & 255;
+                    buffer[row * source.getWidth() + col] = factor << 24 | red << 16 | green << 8 | buffer[row * source.getWidth() + col] & 255;
                 }
             }
 
             if (outBitmap != null) {
-                outBitmap.setPixels(buffer, 0, $this$addAlphaWithMaskColor2.getWidth(), 0, 0, $this$addAlphaWithMaskColor2.getWidth(), $this$addAlphaWithMaskColor2.getHeight());
+                outBitmap.setPixels(buffer, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
             }
 
             return outBitmap;
@@ -180,13 +180,13 @@ public final class BitmapEffects {
     }
 
     @Nullable
-    public static final Bitmap blur(@NotNull Bitmap $this$blur2) {
-        Intrinsics.checkNotNullParameter($this$blur2, "$this$blur2");
+    public static final Bitmap blur(@NotNull Bitmap source) {
+        Intrinsics.checkNotNullParameter(source, "$this$blur2");
 
         try {
             // Halving both sides through scaleMatrix leaves a quarter of the pixels to blur; the
             // result stays at half size.
-            Bitmap bitmap = Bitmap.createBitmap($this$blur2, 0, 0, $this$blur2.getWidth(), $this$blur2.getHeight(), scaleMatrix, true);
+            Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), scaleMatrix, true);
             Intrinsics.checkNotNullExpressionValue(bitmap, "Bitmap.createBitmap(this…eight, scaleMatrix, true)");
             // The RenderScript input below uses U8_4, so any other config is copied to ARGB_8888
             // first.
@@ -286,16 +286,16 @@ public final class BitmapEffects {
     }
 
     @Nullable
-    public static final Bitmap invertColors(@NotNull Bitmap $this$revert) {
-        Intrinsics.checkNotNullParameter($this$revert, "$this$revert");
+    public static final Bitmap invertColors(@NotNull Bitmap source) {
+        Intrinsics.checkNotNullParameter(source, "$this$revert");
 
         try {
-            Bitmap outBmp = BitmapPool.Companion.obtain($this$revert.getWidth(), $this$revert.getHeight());
-            int pWidth = $this$revert.getWidth();
-            int pHeight = $this$revert.getHeight();
+            Bitmap outBmp = BitmapPool.Companion.obtain(source.getWidth(), source.getHeight());
+            int pWidth = source.getWidth();
+            int pHeight = source.getHeight();
             int imageSize = pWidth * pHeight;
             int[] rgba = new int[imageSize];
-            $this$revert.getPixels(rgba, 0, $this$revert.getWidth(), 0, 0, $this$revert.getWidth(), $this$revert.getHeight());
+            source.getPixels(rgba, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
 
             for (int i = 0; i < imageSize; ++i) {
                 int red = (rgba[i] & 16711680) >> 16;
@@ -307,7 +307,7 @@ public final class BitmapEffects {
             }
 
             if (outBmp != null) {
-                outBmp.setPixels(rgba, 0, $this$revert.getWidth(), 0, 0, $this$revert.getWidth(), $this$revert.getHeight());
+                outBmp.setPixels(rgba, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
             }
 
             return outBmp;
