@@ -14,7 +14,6 @@ import android.util.Log;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.utils.LogUtil;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -97,10 +96,10 @@ public final class BitmapEffects {
                 // The buffers are sized at 4 bytes per pixel; a bitmap that needs more makes
                 // copyPixelsToBuffer throw, and the method returns null.
                 ByteBuffer buffer = ByteBuffer.allocate(source.getWidth() * source.getHeight() * 4);
-                source.copyPixelsToBuffer((Buffer) buffer);
+                source.copyPixelsToBuffer(buffer);
                 byte[] sBuff = buffer.array();
                 ByteBuffer bmAlphaBuf = ByteBuffer.allocate(source.getWidth() * source.getHeight() * 4);
-                mask.copyPixelsToBuffer((Buffer) bmAlphaBuf);
+                mask.copyPixelsToBuffer(bmAlphaBuf);
                 byte[] aBuff = bmAlphaBuf.array();
                 // alpha byte of each source pixel takes the first byte of the mask pixel
                 int alphaIndex = 3;
@@ -115,7 +114,7 @@ public final class BitmapEffects {
                 }
 
                 if (outBitmap != null) {
-                    outBitmap.copyPixelsFromBuffer((Buffer) ByteBuffer.wrap(sBuff));
+                    outBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(sBuff));
                 }
 
                 Log.d("ddddd", "add alpha spend time " + (System.currentTimeMillis() - startTime));
