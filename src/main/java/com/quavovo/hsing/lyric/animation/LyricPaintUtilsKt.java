@@ -178,13 +178,13 @@ public final class LyricPaintUtilsKt {
     return rect;
   }
 
-  public static final LyricObject getLyricOrNull(List<? extends LyricObject> $this$getSafe, int index) {
+  public static final LyricObject getLyricOrNull(List<? extends LyricObject> lyrics, int index) {
 
-    final int size = $this$getSafe.size();
+    final int size = lyrics.size();
 
     // A negative or out-of-range index yields null instead of an exception.
     if (index >= 0 && size > index) {
-      return $this$getSafe.get(index);
+      return lyrics.get(index);
     }
 
     return null;
