@@ -1283,9 +1283,9 @@ public class GiftManager {
                         if (jsonData.has("free")) {
                             JSONArray freeArray = jsonData.getJSONArray("free");
                             int freeSize = freeArray.length();
-                            int i2 = 0;
-                            while (i2 < freeSize) {
-                                JSONObject object = freeArray.getJSONObject(i2);
+                            int i = 0;
+                            while (i < freeSize) {
+                                JSONObject object = freeArray.getJSONObject(i);
                                 FriendsSongMenuGiftItem item = FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(object);
                                 freeGiftList.add(item);
                                 // ControlScreenView.giftItem is overwritten for every global gift,
@@ -1308,16 +1308,16 @@ public class GiftManager {
                                         chanllengTwoSet = true;
                                     }
                                 }
-                                i2++;
+                                i++;
                             }
                         }
                         FriendsSongMenuGiftItem freeTicket = null;  //免费点歌卷
                         if (jsonData.has("pay")) {
                             JSONArray payArray = jsonData.getJSONArray("pay");
                             int paySize = payArray.length();
-                            int i3 = 0;
-                            while (i3 < paySize) {
-                                JSONObject object = payArray.getJSONObject(i3);
+                            int i = 0;
+                            while (i < paySize) {
+                                JSONObject object = payArray.getJSONObject(i);
                                 FriendsSongMenuGiftItem item = FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(object);
                                 // The free ticket is taken out of the pay list and placed at the
                                 // front further down. If several items report isFreeTicket(), only
@@ -1344,7 +1344,7 @@ public class GiftManager {
                                         chanllengTwoSet = true;
                                     }
                                 }
-                                i3++;
+                                i++;
                             }
                         }
 
@@ -1403,8 +1403,8 @@ public class GiftManager {
                         if (jsonData.has("weekstar")) {
                             JSONArray weekstarArray = jsonData.getJSONArray("weekstar");
                             int weekstarSize = weekstarArray.length();
-                            for (int i4 = 0; i4 < weekstarSize; i4++) {
-                                JSONObject object = weekstarArray.getJSONObject(i4);
+                            for (int i = 0; i < weekstarSize; i++) {
+                                JSONObject object = weekstarArray.getJSONObject(i);
                                 FriendsSongMenuGiftItem item = FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(object);
                                 weekstarList.add(item);
                                 if (item.isGlobalGift()) {
@@ -1432,8 +1432,8 @@ public class GiftManager {
                         if (jsonData.has("treasure")) {
                             JSONArray treasureArray = jsonData.getJSONArray("treasure");
                             int treasureSize = treasureArray.length();
-                            for (int i5 = 0; i5 < treasureSize; i5++) {
-                                JSONObject object = treasureArray.getJSONObject(i5);
+                            for (int i = 0; i < treasureSize; i++) {
+                                JSONObject object = treasureArray.getJSONObject(i);
                                 FriendsSongMenuGiftItem item = FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(object);
                                 treasureList.add(item);
                                 if (item.isGlobalGift()) {
@@ -1461,8 +1461,8 @@ public class GiftManager {
                         JSONArray jsonArray = jsonData.optJSONArray("luckyBoxList");
                         if (jsonArray != null) {
                             int size = jsonArray.length();
-                            for (int i6 = 0; i6 < size; i6++) {
-                                JSONObject object = jsonArray.getJSONObject(i6);
+                            for (int i = 0; i < size; i++) {
+                                JSONObject object = jsonArray.getJSONObject(i);
                                 LuckyBoxGiftItem item = LuckyBoxGiftItem.parseFromJson(object);
                                 luckyList.add(item);
                             }
@@ -1471,8 +1471,8 @@ public class GiftManager {
                         JSONArray jsonArray2 = jsonData.optJSONArray("activity");
                         if (jsonArray2 != null) {
                             int size = jsonArray2.length();
-                            for (int i7 = 0; i7 < size; i7++) {
-                                JSONObject object = jsonArray2.getJSONObject(i7);
+                            for (int i = 0; i < size; i++) {
+                                JSONObject object = jsonArray2.getJSONObject(i);
                                 FriendsSongMenuGiftItem item = ActivityGiftItem.parseFromJson(object);
                                 activityGiftList.add(item);
                                 if (item.isGlobalGift()) {
@@ -1499,8 +1499,8 @@ public class GiftManager {
                         JSONArray jsonArray3 = jsonData.optJSONArray("family");
                         if (jsonArray3 != null) {
                             int size = jsonArray3.length();
-                            for (int i8 = 0; i8 < size; i8++) {
-                                JSONObject object = jsonArray3.getJSONObject(i8);
+                            for (int i = 0; i < size; i++) {
+                                JSONObject object = jsonArray3.getJSONObject(i);
                                 FriendsSongMenuGiftItem item = ClanGiftItem.parseFromJson(object);
                                 familyGiftList.add(item);
                                 if (item.isGlobalGift()) {
@@ -1539,8 +1539,8 @@ public class GiftManager {
                         JSONArray hongbaoArray = jsonData.optJSONArray("gplist");
                         //红包列表
                         if (hongbaoArray != null) {
-                            for (int i9 = 0; i9 < hongbaoArray.length(); i9++) {
-                                JSONObject object = hongbaoArray.getJSONObject(i9);
+                            for (int i = 0; i < hongbaoArray.length(); i++) {
+                                JSONObject object = hongbaoArray.getJSONObject(i);
                                 SendHongbao sendHongbao = SendHongbao.Companion.parseFromJson(object, false);
                                 hongbaoGifts.add(sendHongbao);
                             }
@@ -1609,8 +1609,8 @@ public class GiftManager {
             //红包列表
             JSONArray hongbaoArray = jsonData.optJSONArray("gplist");
             if (hongbaoArray != null) {
-                for (int i9 = 0; i9 < hongbaoArray.length(); i9++) {
-                    JSONObject object = hongbaoArray.getJSONObject(i9);
+                for (int i = 0; i < hongbaoArray.length(); i++) {
+                    JSONObject object = hongbaoArray.getJSONObject(i);
                     SendHongbao sendHongbao = SendHongbao.Companion.parseFromJson(object, true);
                     hongbaoItems.add(sendHongbao);
                 }
