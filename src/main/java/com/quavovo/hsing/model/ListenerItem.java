@@ -47,22 +47,21 @@ public class ListenerItem {
 	 */
 	public static ListenerItem parseListenerFromJson(JSONObject object)
             throws JSONException {
-        JSONObject obj = object;
         ListenerItem item = new ListenerItem();
-        if (obj.has("uid")) {
-            item.uid = obj.getString("uid");
+        if (object.has("uid")) {
+            item.uid = object.getString("uid");
         }
-        if (obj.has("listen_time")) {
-            item.listen_time = obj.getString("listen_time");
+        if (object.has("listen_time")) {
+            item.listen_time = object.getString("listen_time");
         }
-        if (obj.has("songid")) {
-        	item.songid = obj.getString("songid");
+        if (object.has("songid")) {
+        	item.songid = object.getString("songid");
         }
-        if (obj.has("songname")) {
-        	item.songname = obj.getString("songname");
+        if (object.has("songname")) {
+        	item.songname = object.getString("songname");
         }
-        if (obj.has("userinfo")) {
-            JSONObject userInfo = obj.getJSONObject("userinfo");
+        if (object.has("userinfo")) {
+            JSONObject userInfo = object.getJSONObject("userinfo");
             if (userInfo != null) {
             	item.userinfo = UserInfo.parseFromJson(userInfo);
             }
