@@ -300,12 +300,11 @@ public final class LiveRoomCallbacks {
                 // Both users must parse to non-null objects, or this throws outside the
                 // JSONException handler.
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo10, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                LRoomUserInfo lRoomUserInfo11 = lRoomUserInfo10;
                 LRoomUserInfo lRoomUserInfo12 = this.gson.fromJson(jsonObj.getString("watchUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo12, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
                 // propers is required here (getJSONObject). A payload without it is dropped,
                 // unlike the optional propers in other events.
-                dispatchCurrentCallInfo(lRoomUserInfo11, lRoomUserInfo12, jsonObj.getJSONObject("propers"));
+                dispatchCurrentCallInfo(lRoomUserInfo10, lRoomUserInfo12, jsonObj.getJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnGetCallListRsp.ordinal()) {
@@ -334,19 +333,17 @@ public final class LiveRoomCallbacks {
             if (method == RoomCallbackType.OnConfirmApplyCallNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo16 = this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo16, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                LRoomUserInfo lRoomUserInfo17 = lRoomUserInfo16;
                 LRoomUserInfo lRoomUserInfo18 = this.gson.fromJson(jsonObj.getString("uInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo18, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                dispatchConfirmApplyCall(lRoomUserInfo17, lRoomUserInfo18, jsonObj.optJSONObject("propers"));
+                dispatchConfirmApplyCall(lRoomUserInfo16, lRoomUserInfo18, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnCancelApplyCallNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo19 = this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo19, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                LRoomUserInfo lRoomUserInfo20 = lRoomUserInfo19;
                 LRoomUserInfo lRoomUserInfo21 = this.gson.fromJson(jsonObj.getString("uInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo21, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                dispatchCancelApplyCall(lRoomUserInfo20, lRoomUserInfo21, jsonObj.optJSONObject("propers"));
+                dispatchCancelApplyCall(lRoomUserInfo19, lRoomUserInfo21, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnApplyCallNotify.ordinal()) {
@@ -358,10 +355,9 @@ public final class LiveRoomCallbacks {
             if (method == RoomCallbackType.OnCloseCallNotify.ordinal()) {
                 LRoomUserInfo lRoomUserInfo23 = this.gson.fromJson(jsonObj.getString("opUInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo23, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                LRoomUserInfo lRoomUserInfo24 = lRoomUserInfo23;
                 LRoomUserInfo lRoomUserInfo25 = this.gson.fromJson(jsonObj.getString("uInfo"), LRoomUserInfo.class);
                 Intrinsics.checkNotNullExpressionValue(lRoomUserInfo25, "mGson.fromJson<LRoomUser\u2026RoomUserInfo::class.java)");
-                dispatchCloseCall(lRoomUserInfo24, lRoomUserInfo25, jsonObj.optJSONObject("propers"));
+                dispatchCloseCall(lRoomUserInfo23, lRoomUserInfo25, jsonObj.optJSONObject("propers"));
                 return;
             }
             if (method == RoomCallbackType.OnSendRedPacketResult.ordinal()) {
@@ -811,13 +807,12 @@ public final class LiveRoomCallbacks {
      * room entry. Whatever getRoomUserInfo returns is stored, including null.
      */
     private final void dispatchSendRedPacketResult(int rescode, String reason, LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
-        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
-        if (liveRoomRedPacket2 != null) {
-            liveRoomRedPacket2.setUserInfo(LiveRoomJNI.getRoomUserInfo(LiveRoomJNI.getMyUid()));
+        if (liveRoomRedPacket != null) {
+            liveRoomRedPacket.setUserInfo(LiveRoomJNI.getRoomUserInfo(LiveRoomJNI.getMyUid()));
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketEvent(rescode, reason, liveRoomRedPacket2, jSONObject);
+                liveRoomEventListener.onLiveRedPacketEvent(rescode, reason, liveRoomRedPacket, jSONObject);
             }
         }
     }
@@ -828,12 +823,11 @@ public final class LiveRoomCallbacks {
      */
     private final void dispatchRedPacketNotify(LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
         UserInfo userInfo;
-        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
-        if (liveRoomRedPacket2 != null) {
+        if (liveRoomRedPacket != null) {
             int uid = liveRoomRedPacket.getUid();
             LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(uid);
             if (roomUserInfo != null) {
-                liveRoomRedPacket2.setUserInfo(roomUserInfo);
+                liveRoomRedPacket.setUserInfo(roomUserInfo);
             } else {
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(Integer.valueOf(uid));
@@ -850,13 +844,13 @@ public final class LiveRoomCallbacks {
                     }
                     LRoomUserInfo lRoomUserInfo = new LRoomUserInfo();
                     LRoomUserInfo.convertUserInfo(lRoomUserInfo, userInfo);
-                    liveRoomRedPacket2.setUserInfo(lRoomUserInfo);
+                    liveRoomRedPacket.setUserInfo(lRoomUserInfo);
                 }
             }
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacket(liveRoomRedPacket2, jSONObject);
+                liveRoomEventListener.onLiveRedPacket(liveRoomRedPacket, jSONObject);
             }
         }
     }
@@ -911,12 +905,11 @@ public final class LiveRoomCallbacks {
      */
     private final void dispatchRedPacketFinish(LiveRoomRedPacket liveRoomRedPacket, int status, int timecost) {
         UserInfo userInfo;
-        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
-        if (liveRoomRedPacket2 != null) {
+        if (liveRoomRedPacket != null) {
             int uid = liveRoomRedPacket.getUid();
             LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(uid);
             if (roomUserInfo != null) {
-                liveRoomRedPacket2.setUserInfo(roomUserInfo);
+                liveRoomRedPacket.setUserInfo(roomUserInfo);
             } else {
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(Integer.valueOf(uid));
@@ -931,13 +924,13 @@ public final class LiveRoomCallbacks {
                     }
                     LRoomUserInfo lRoomUserInfo = new LRoomUserInfo();
                     LRoomUserInfo.convertUserInfo(lRoomUserInfo, userInfo);
-                    liveRoomRedPacket2.setUserInfo(lRoomUserInfo);
+                    liveRoomRedPacket.setUserInfo(lRoomUserInfo);
                 }
             }
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketOpen(liveRoomRedPacket2, status, timecost);
+                liveRoomEventListener.onLiveRedPacketOpen(liveRoomRedPacket, status, timecost);
             }
         }
     }
@@ -947,13 +940,12 @@ public final class LiveRoomCallbacks {
      * be null.
      */
     private final void dispatchSendAnchorGiftPacketResult(int rescode, String reason, LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
-        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
-        if (liveRoomRedPacket2 != null) {
-            liveRoomRedPacket2.setUserInfo(LiveRoomJNI.getRoomUserInfo(LiveRoomJNI.getMyUid()));
+        if (liveRoomRedPacket != null) {
+            liveRoomRedPacket.setUserInfo(LiveRoomJNI.getRoomUserInfo(LiveRoomJNI.getMyUid()));
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketResult(rescode, reason, liveRoomRedPacket2, jSONObject);
+                liveRoomEventListener.onLiveRedPacketResult(rescode, reason, liveRoomRedPacket, jSONObject);
             }
         }
     }
@@ -964,12 +956,11 @@ public final class LiveRoomCallbacks {
      */
     private final void dispatchAnchorGiftPacketNotify(LiveRoomRedPacket liveRoomRedPacket, JSONObject jSONObject) {
         UserInfo userInfo;
-        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
-        if (liveRoomRedPacket2 != null) {
+        if (liveRoomRedPacket != null) {
             int uid = liveRoomRedPacket.getUid();
             LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(uid);
             if (roomUserInfo != null) {
-                liveRoomRedPacket2.setUserInfo(roomUserInfo);
+                liveRoomRedPacket.setUserInfo(roomUserInfo);
             } else {
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(Integer.valueOf(uid));
@@ -984,13 +975,13 @@ public final class LiveRoomCallbacks {
                     }
                     LRoomUserInfo lRoomUserInfo = new LRoomUserInfo();
                     LRoomUserInfo.convertUserInfo(lRoomUserInfo, userInfo);
-                    liveRoomRedPacket2.setUserInfo(lRoomUserInfo);
+                    liveRoomRedPacket.setUserInfo(lRoomUserInfo);
                 }
             }
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketInfo(liveRoomRedPacket2, jSONObject);
+                liveRoomEventListener.onLiveRedPacketInfo(liveRoomRedPacket, jSONObject);
             }
         }
     }
@@ -1039,12 +1030,11 @@ public final class LiveRoomCallbacks {
      */
     private final void dispatchAnchorGiftPacketFinish(LiveRoomRedPacket liveRoomRedPacket, int status, int timecost) {
         UserInfo userInfo;
-        LiveRoomRedPacket liveRoomRedPacket2 = liveRoomRedPacket;
-        if (liveRoomRedPacket2 != null) {
+        if (liveRoomRedPacket != null) {
             int uid = liveRoomRedPacket.getUid();
             LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(uid);
             if (roomUserInfo != null) {
-                liveRoomRedPacket2.setUserInfo(roomUserInfo);
+                liveRoomRedPacket.setUserInfo(roomUserInfo);
             } else {
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(Integer.valueOf(uid));
@@ -1059,13 +1049,13 @@ public final class LiveRoomCallbacks {
                     }
                     LRoomUserInfo lRoomUserInfo = new LRoomUserInfo();
                     LRoomUserInfo.convertUserInfo(lRoomUserInfo, userInfo);
-                    liveRoomRedPacket2.setUserInfo(lRoomUserInfo);
+                    liveRoomRedPacket.setUserInfo(lRoomUserInfo);
                 }
             }
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketCount(liveRoomRedPacket2, status, timecost);
+                liveRoomEventListener.onLiveRedPacketCount(liveRoomRedPacket, status, timecost);
             }
         }
     }
