@@ -253,18 +253,18 @@ public class ClipEffect {
         if (anim.getTranslateY() != null) {
             FromTo translateY = anim.getTranslateY();
             Intrinsics.checkNotNull(translateY);
-            float from2 = translateY.getFrom();
+            float from = translateY.getFrom();
             FromTo translateY2 = anim.getTranslateY();
             Intrinsics.checkNotNull(translateY2);
-            this.translateY = from2 + (this.progress * (translateY2.getTo() - from2));
+            this.translateY = from + (this.progress * (translateY2.getTo() - from));
         }
         if (anim.getScaleX() != null) {
             FromTo scaleX = anim.getScaleX();
             Intrinsics.checkNotNull(scaleX);
-            float from3 = scaleX.getFrom();
+            float from = scaleX.getFrom();
             FromTo scaleX2 = anim.getScaleX();
             Intrinsics.checkNotNull(scaleX2);
-            this.scaleX = from3 + (this.progress * (scaleX2.getTo() - from3));
+            this.scaleX = from + (this.progress * (scaleX2.getTo() - from));
             FromTo scaleX3 = anim.getScaleX();
             Intrinsics.checkNotNull(scaleX3);
             Float pivotX = scaleX3.getPivotX();
@@ -274,10 +274,10 @@ public class ClipEffect {
         if (anim.getScaleY() != null) {
             FromTo scaleY = anim.getScaleY();
             Intrinsics.checkNotNull(scaleY);
-            float from5 = scaleY.getFrom();
+            float from = scaleY.getFrom();
             FromTo scaleY2 = anim.getScaleY();
             Intrinsics.checkNotNull(scaleY2);
-            this.scaleY = from5 + (this.progress * (scaleY2.getTo() - from5));
+            this.scaleY = from + (this.progress * (scaleY2.getTo() - from));
             FromTo scaleY3 = anim.getScaleY();
             Intrinsics.checkNotNull(scaleY3);
             Float pivotY = scaleY3.getPivotY();
@@ -286,24 +286,24 @@ public class ClipEffect {
         if (anim.getRotationZ() != null) {
             FromTo rotationZ = anim.getRotationZ();
             Intrinsics.checkNotNull(rotationZ);
-            float from7 = rotationZ.getFrom();
+            float from = rotationZ.getFrom();
             FromTo rotationZ2 = anim.getRotationZ();
             Intrinsics.checkNotNull(rotationZ2);
-            float to4 = rotationZ2.getTo();
+            float to = rotationZ2.getTo();
             // Angles are negated so the rotation direction mirrors along with translateX.
             if (UrlConfig.isRtlLanguage()) {
-                from7 = -from7;
-                to4 = -to4;
+                from = -from;
+                to = -to;
             }
-            this.rotation = from7 + (this.progress * (to4 - from7));
+            this.rotation = from + (this.progress * (to - from));
             FromTo rotationZ3 = anim.getRotationZ();
             Intrinsics.checkNotNull(rotationZ3);
-            Float pivotX2 = rotationZ3.getPivotX();
-            this.rotatePivotX = pivotX2 != null ? pivotX2.floatValue() : 0.0f;
+            Float pivotX = rotationZ3.getPivotX();
+            this.rotatePivotX = pivotX != null ? pivotX.floatValue() : 0.0f;
             FromTo rotationZ4 = anim.getRotationZ();
             Intrinsics.checkNotNull(rotationZ4);
-            Float pivotY2 = rotationZ4.getPivotY();
-            this.rotatePivotY = pivotY2 != null ? pivotY2.floatValue() : 0.0f;
+            Float pivotY = rotationZ4.getPivotY();
+            this.rotatePivotY = pivotY != null ? pivotY.floatValue() : 0.0f;
         }
     }
 
