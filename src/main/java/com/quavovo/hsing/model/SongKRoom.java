@@ -39,10 +39,10 @@ public final class SongKRoom extends SongFriendsCircleItem {
         throw null;
     }
 
-    public final void setMKRoomDesc(String str) {
+    public final void setMKRoomDesc(String desc) {
         // Passing null throws before the field changes.
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.mKRoomDesc = str;
+        Intrinsics.checkNotNullParameter(desc, "<set-?>");
+        this.mKRoomDesc = desc;
     }
 
     public final RecomKTV getMRecomKTV() {
