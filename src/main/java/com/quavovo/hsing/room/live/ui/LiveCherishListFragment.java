@@ -126,12 +126,11 @@ public final class LiveCherishListFragment extends BasicFragment implements Cher
                         } else {
                             mAdapter.setNoMore(true);
                         }
-                        // Visibility 0 is View.VISIBLE and 8 is View.GONE; the list and the empty
-                        // view are never shown together.
+                        // The list and the empty view are never shown together.
                         if (mList.size() > 0) {
                             mBinding.emptyView.hide();
                             ViewGroup recyclerView = mBinding.rvCherishList;
-                            recyclerView.setVisibility(0);
+                            recyclerView.setVisibility(View.VISIBLE);
                             // The adapter is always handed the same accumulated mList, not just
                             // the latest page.
                             mAdapter.setItems2(mList);
@@ -139,7 +138,7 @@ public final class LiveCherishListFragment extends BasicFragment implements Cher
                             mBinding.emptyView.show();
                             mBinding.emptyView.showEmpty();
                             ViewGroup recyclerView = mBinding.rvCherishList;
-                            recyclerView.setVisibility(8);
+                            recyclerView.setVisibility(View.GONE);
                         }
                     }
                 });

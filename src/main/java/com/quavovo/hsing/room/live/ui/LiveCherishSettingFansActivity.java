@@ -152,15 +152,15 @@ public final class LiveCherishSettingFansActivity extends BasicActivity implemen
         if (isGuard) {
             if (isAuto) {
                 TextView textView = this.mBinding.tvCherishExpireTips;
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 return;
             }
             TextView textView2 = this.mBinding.tvCherishExpireTips;
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
             return;
         }
         TextView textView3 = this.mBinding.tvCherishExpireTips;
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
     }
 
     private void openHandbook() {

@@ -1,6 +1,7 @@
 package com.quavovo.hsing.room.live.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
@@ -188,7 +189,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                         Intrinsics.checkNotNullExpressionValue(resfreshListView, "mBinding.rvLiveRoomSearch");
                         // The list starts hidden, with the empty view shown, until the first
                         // result decides which of the two stays visible.
-                        resfreshListView.setVisibility(8);
+                        resfreshListView.setVisibility(View.GONE);
                         RefreshListBinding2 binding5 = this.binding;
                         if (binding5 != null) {
                             binding5.noDataView.show();
@@ -289,7 +290,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                                                     if (size.intValue() > 0) {
                                                         RecyclerView recyclerView = requireBinding().recyclerView;
                                                         Intrinsics.checkNotNullExpressionValue(recyclerView, "mBinding.rvLiveRoomSearch");
-                                                        recyclerView.setVisibility(0);
+                                                        recyclerView.setVisibility(View.VISIBLE);
                                                         RefreshListBinding2 listBinding10 = requireBinding();
                                                         if (!(listBinding10 == null || (noDataView = listBinding10.noDataView) == null)) {
                                                             noDataView.hide();
@@ -322,7 +323,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                                                         Intrinsics.checkNotNullExpressionValue(recyclerView, "mBinding.rvLiveRoomSearch");
                                                         // No rows at all after a successful load: the list
                                                         // is hidden and the empty view is shown.
-                                                        recyclerView.setVisibility(8);
+                                                        recyclerView.setVisibility(View.GONE);
                                                         RefreshListBinding2 listBinding9 = requireBinding();
                                                         if (!(listBinding9 == null || (noDataView = listBinding9.noDataView) == null)) {
                                                             noDataView.show();
@@ -340,7 +341,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                                                     if (size.intValue() > 0) {
                                                         RecyclerView recyclerView = requireBinding().recyclerView;
                                                         Intrinsics.checkNotNullExpressionValue(recyclerView, "mBinding.rvLiveRoomSearch");
-                                                        recyclerView.setVisibility(0);
+                                                        recyclerView.setVisibility(View.VISIBLE);
                                                         RefreshListBinding2 listBinding8 = requireBinding();
                                                         if (!(listBinding8 == null || (noDataView = listBinding8.noDataView) == null)) {
                                                             noDataView.hide();
@@ -352,7 +353,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                                                     } else {
                                                         RecyclerView recyclerView = requireBinding().recyclerView;
                                                         Intrinsics.checkNotNullExpressionValue(recyclerView, "mBinding.rvLiveRoomSearch");
-                                                        recyclerView.setVisibility(8);
+                                                        recyclerView.setVisibility(View.GONE);
                                                         RefreshListBinding2 listBinding9 = requireBinding();
                                                         if (!(listBinding9 == null || (noDataView = listBinding9.noDataView) == null)) {
                                                             noDataView.show();

@@ -117,9 +117,9 @@ public final class LiveBannerLayout extends ConstraintLayout implements ViewTree
                         @Override
                         public final void onChanged(Boolean isOpened) {
                             Intrinsics.checkNotNullExpressionValue(isOpened, "isOpened");
-                            // 4 is INVISIBLE, which keeps the strip's space; otherwise an empty
+                            // INVISIBLE keeps the strip's space; otherwise an empty
                             // banner list keeps it GONE and a non-empty one shows it again.
-                            LiveBannerLayout.this.setVisibility(isOpened.booleanValue() ? 4 : (LiveBannerLayout.this.banners.isEmpty() ? 8 : 0));
+                            LiveBannerLayout.this.setVisibility(isOpened.booleanValue() ? View.INVISIBLE : (LiveBannerLayout.this.banners.isEmpty() ? View.GONE : View.VISIBLE));
                         }
                     });
                     if (Build.VERSION.SDK_INT >= 19) {
@@ -160,12 +160,12 @@ public final class LiveBannerLayout extends ConstraintLayout implements ViewTree
             this.banners.addAll(list);
         }
         if (this.banners.isEmpty()) {
-            // 8 is GONE: the whole strip is hidden and takes no space.
-            setVisibility(8);
+            // The whole strip is hidden and takes no space.
+            setVisibility(View.GONE);
             stopAutoScroll();
             this.bannerAdapter.notifyDataSetChanged();
         } else {
-            setVisibility(Boolean.TRUE.equals(getMLiveViewModel().getClearModelOpenLive().getValue()) ? 4 : 0);
+            setVisibility(Boolean.TRUE.equals(getMLiveViewModel().getClearModelOpenLive().getValue()) ? View.INVISIBLE : View.VISIBLE);
             this.bannerAdapter.notifyDataSetChanged();
             // Jumps back to the first page without animation before the timer restarts.
             this.viewPager.setCurrentItem(0, false);
@@ -176,7 +176,7 @@ public final class LiveBannerLayout extends ConstraintLayout implements ViewTree
         if (this.banners.size() == 1) {
             View view = this.indicator;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("mIndicator");
                 throw null;
@@ -184,7 +184,7 @@ public final class LiveBannerLayout extends ConstraintLayout implements ViewTree
         } else if (this.banners.size() > 1) {
             View view2 = this.indicator;
             if (view2 != null) {
-                view2.setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
                 View view3 = this.indicator;
                 if (view3 != null) {
                     view3.setBackgroundColor(0);
