@@ -186,9 +186,9 @@ class FaceToolsDialog : BasicFragment(),EventListener {
         if (window != null) {
             val params = window!!.attributes
             params.dimAmount = 0f
-            // Flag 2 is FLAG_DIM_BEHIND. With dimAmount 0 the content behind stays visible. The
-            // window is full width, 191dp tall and pinned to the bottom.
-            params.flags = params.flags or 2
+            // With dimAmount 0 the content behind stays visible. The window is full width,
+            // 191dp tall and pinned to the bottom.
+            params.flags = params.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             val dm = DisplayMetrics()
             val activity = activity
             if (activity != null) {

@@ -160,9 +160,9 @@ class HandToolsDialog : BasicFragment(), EventListener {
         if (window != null) {
             val params = window!!.attributes
             params.dimAmount = 0f
-            // Flag 2 is FLAG_DIM_BEHIND, and with dimAmount 0 nothing behind is dimmed. The window
-            // is full width, 191dp tall and bottom-aligned.
-            params.flags = params.flags or 2
+            // With dimAmount 0 nothing behind is dimmed. The window is full width, 191dp tall
+            // and bottom-aligned.
+            params.flags = params.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             val dm = DisplayMetrics()
             val activity = activity
             if (activity != null) {

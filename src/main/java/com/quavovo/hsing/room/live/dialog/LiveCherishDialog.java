@@ -1399,7 +1399,7 @@ public final class LiveCherishDialog extends BasicFragment
         }
 
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         dialog = this.getDialog();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,17 +204,17 @@ public final class LiveChoseSongDialog extends DialogFragment implements ViewPag
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // Window attributes are applied in onStart, once the dialog window exists. -1 is
-            // MATCH_PARENT, 17 is Gravity.CENTER, and flag 2 is FLAG_DIM_BEHIND, dimmed by 0.2.
+            // Window attributes are applied in onStart, once the dialog window exists; the dim
+            // behind is 0.2.
             Window window = dialog.getWindow();
             if (window != null) {
                 StatusBarUtils.setImmersive(window, true);
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.dimAmount = 0.2f;
-                attributes.flags |= 2;
-                attributes.width = -1;
-                attributes.height = -1;
-                attributes.gravity = 17;
+                attributes.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.gravity = Gravity.CENTER;
                 window.setAttributes(attributes);
             }
         }

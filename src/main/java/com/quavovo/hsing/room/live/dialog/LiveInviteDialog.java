@@ -9,6 +9,7 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,13 +103,13 @@ public final class LiveInviteDialog extends DialogFragment implements TextWatche
             if (window != null) {
                 Intrinsics.checkNotNullExpressionValue(window, "dialog.window ?: return");
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // This sets a light dim with FLAG_DIM_BEHIND (2), a fixed 268.8dp width,
-                // WRAP_CONTENT height (-2) and CENTER gravity (17).
+                // This sets a light dim with FLAG_DIM_BEHIND, a fixed 268.8dp width,
+                // WRAP_CONTENT height and CENTER gravity.
                 attributes.dimAmount = 0.2f;
-                attributes.flags |= 2;
+                attributes.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 attributes.width = ScreenUtil.dpToPx(268.8f);
-                attributes.height = -2;
-                attributes.gravity = 17;
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                attributes.gravity = Gravity.CENTER;
                 window.setAttributes(attributes);
             }
         }

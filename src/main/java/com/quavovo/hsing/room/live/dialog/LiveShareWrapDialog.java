@@ -2,6 +2,7 @@ package com.quavovo.hsing.room.live.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,11 +143,11 @@ public final class LiveShareWrapDialog extends DialogFragment implements PopupWi
             if (window != null) {
                 Intrinsics.checkNotNullExpressionValue(window, "dialog.window ?: return");
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // MATCH_PARENT (-1) in both directions with bottom gravity, so the popup can be
+                // MATCH_PARENT in both directions with bottom gravity, so the popup can be
                 // anchored anywhere on screen.
-                attributes.width = -1;
-                attributes.height = -1;
-                attributes.gravity = 80;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.gravity = Gravity.BOTTOM;
                 window.setAttributes(attributes);
             }
         }

@@ -3,6 +3,7 @@ package com.quavovo.hsing.room.live.ui;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,9 +273,9 @@ public final class LiveRoomCADialog extends BasicFragment implements ActionCallb
         if(dialog != null) {
             Window window = dialog.getWindow();
             if(window != null) {
-                // -1 is MATCH_PARENT for the width. The height is 62.5% of the screen, truncated;
+                // The width is MATCH_PARENT. The height is 62.5% of the screen, truncated;
                 // for example, a 1920px screen gives 1200px.
-                window.setLayout(-1, (int)(ScreenUtil.getScreenHeight()*0.625F));
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)(ScreenUtil.getScreenHeight()*0.625F));
             }
         }
 
@@ -297,8 +298,8 @@ public final class LiveRoomCADialog extends BasicFragment implements ActionCallb
         }
 
         if(attributes != null) {
-            // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom edge of the screen.
-            attributes.gravity = 80;
+            // Gravity.BOTTOM anchors the dialog to the bottom edge of the screen.
+            attributes.gravity = Gravity.BOTTOM;
         }
 
         dialog = this.getDialog();

@@ -4,8 +4,11 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
 import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
@@ -204,20 +207,18 @@ class LiveFaceEffectDialog(context: Context, val fuRender: com.faceunity.a) : Ba
 
     protected override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // 1 is Window.FEATURE_NO_TITLE, and it has to be requested before content is set.
-        requestWindowFeature(1)
+        // FEATURE_NO_TITLE has to be requested before content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         getWindow()!!.setContentView(binding.getRoot())
         val window = getWindow()!!
         val attributes = getWindow()!!.attributes
-        // -1/-2 are MATCH_PARENT/WRAP_CONTENT, and gravity 80 is Gravity.BOTTOM, giving a
-        // full-width bottom sheet with no dim.
-        attributes.width = -1
-        attributes.height = -2
-        attributes.gravity = 80
+        // MATCH_PARENT by WRAP_CONTENT at the bottom gives a full-width bottom sheet with no dim.
+        attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
+        attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        attributes.gravity = Gravity.BOTTOM
         attributes.dimAmount = 0.0f
         window.attributes = attributes
-        // 131072 is FLAG_ALT_FOCUSABLE_IM.
-        getWindow()!!.clearFlags(131072)
+        getWindow()!!.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
         initControls()
         binding.setClickListener(this)
     }

@@ -5,6 +5,7 @@ import JNI.pack.LiveRoomJNI;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -310,16 +311,16 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
             if (window != null) {
                 Intrinsics.checkNotNullExpressionValue(window, "dialog.window ?: return");
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // 2 is FLAG_DIM_BEHIND, and it works together with dimAmount below.
-                attributes.flags |= 2;
-                // -1 is MATCH_PARENT, so the panel spans the full screen width.
-                attributes.width = -1;
+                // FLAG_DIM_BEHIND works together with dimAmount below.
+                attributes.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                // The panel spans the full screen width.
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                 attributes.dimAmount = 0.2f;
                 // 357dp is converted to pixels, so the panel height stays fixed whatever the
                 // content.
                 attributes.height = ScreenUtil.dpToPx(357.0f);
-                // 80 is Gravity.BOTTOM, which anchors the panel to the bottom edge.
-                attributes.gravity = 80;
+                // Gravity.BOTTOM anchors the panel to the bottom edge.
+                attributes.gravity = Gravity.BOTTOM;
                 window.setAttributes(attributes);
                 // Set only when the window exists; with no dialog or window, the flag is left
                 // unchanged.

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -376,11 +377,11 @@ public final class LiveLinkStateDialog extends DialogFragment implements View.On
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 // Dims the content behind the dialog (FLAG_DIM_BEHIND) at 0.2. The window fills
                 // the full width at a fixed 155 dp height and sits at the bottom of the screen.
-                attributes.flags |= 2;
-                attributes.width = -1;
+                attributes.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                 attributes.height = ScreenUtil.dpToPx(155.0F);
                 attributes.dimAmount = 0.2F;
-                attributes.gravity = 80;
+                attributes.gravity = Gravity.BOTTOM;
                 window.setAttributes(attributes);
             }
         }
