@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -120,8 +121,7 @@ public final class LiveRoomEntry {
             intent.putExtra("extra_start_live", startLive);
             intent.putExtra("extra_anchor_uid", anchorUid);
             intent.putExtra("extra_from", from);
-            // FLAG_ACTIVITY_CLEAR_TOP
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (startLive) {
                 // PermissionResultCallback starts the intent only if every permission was granted.
                 PermissionKt.requestPermissionsFromActivity(fragmentActivity, "android.permission.CAMERA").request(new PermissionResultCallback(fragmentActivity, intent));
@@ -152,8 +152,7 @@ public final class LiveRoomEntry {
         if (topActivity != null) {
             ConfirmDialog confirmDialog = new ConfirmDialog(topActivity);
             confirmDialog.setMessage(TextUtil.format2(HSingApplication.getResString(R.string.enter_room_by_banner), room.getRname()));
-            // 17 is Gravity.CENTER.
-            confirmDialog.setGravity(17);
+            confirmDialog.setGravity(Gravity.CENTER);
             // Not cancelable, so the user must pick one of the two buttons.
             confirmDialog.setCancelable(false);
             confirmDialog.setCanceledOnTouchOutside(false);
@@ -184,7 +183,7 @@ public final class LiveRoomEntry {
                 return false;
             }
             ConfirmDialog confirmDialog = new ConfirmDialog(topActivity);
-            confirmDialog.setGravity(17);
+            confirmDialog.setGravity(Gravity.CENTER);
             confirmDialog.setCancelable(false);
             confirmDialog.setCanceledOnTouchOutside(false);
             String format = ResourceHelper.getInstance().getString(R.string.confirm_enter_new_live_room);
