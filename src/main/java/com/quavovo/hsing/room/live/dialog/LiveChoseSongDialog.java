@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,8 +87,7 @@ public final class LiveChoseSongDialog extends DialogFragment implements ViewPag
             public IPagerTitleView getTitleView(Context context, final int index) {
                 ThicknessTransitionPagerTitleView thicknessTransitionPagerTitleView = new ThicknessTransitionPagerTitleView(context);
                 thicknessTransitionPagerTitleView.setText((CharSequence) titles.get(index));
-                // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, giving 17 dp text.
-                thicknessTransitionPagerTitleView.setTextSize(1, 17.0f);
+                thicknessTransitionPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
                 thicknessTransitionPagerTitleView.setPaddingRelative(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.4d), 0, net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.4d), 0);
                 thicknessTransitionPagerTitleView.setSelectedColor(Color.parseColor("#111111"));
                 thicknessTransitionPagerTitleView.setNormalColor(Color.parseColor("#999999"));

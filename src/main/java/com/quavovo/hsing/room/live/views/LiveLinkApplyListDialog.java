@@ -5,6 +5,7 @@ import JNI.pack.LiveRoomJNI;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -357,8 +358,7 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
             nick.getNickTextView().setTextColor(Color.parseColor("#0C0C0C"));
             NickLayout nickLayout = binding.nickLayout;
             Intrinsics.checkNotNullExpressionValue(nickLayout, "binding.nick");
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the nick text is 15dp.
-            nickLayout.getNickTextView().setTextSize(1, 15.0f);
+            nickLayout.getNickTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         }
     }
 

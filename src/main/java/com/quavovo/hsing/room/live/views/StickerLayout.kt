@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
@@ -96,11 +98,11 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
             val paint = Paint()
             paint.textSize = ScreenUtil.dpToPxFloat(13f)
             if (paint.measureText(mFUToolsViewModel.sticker?.stickerText) > ScreenUtil.dpToPx(110f)) {
-                tvStickerText?.setTextSize(1, 11f)
-                tvStickerText?.gravity = 16
+                tvStickerText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f)
+                tvStickerText?.gravity = Gravity.CENTER_VERTICAL
             } else {
-                tvStickerText?.setTextSize(1, 13f)
-                tvStickerText?.gravity = 17
+                tvStickerText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
+                tvStickerText?.gravity = Gravity.CENTER
             }
         })
     }
@@ -160,11 +162,11 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
                 val paint = Paint()
                 paint.textSize = ScreenUtil.dpToPxFloat(13f)
                 if (paint.measureText(sticker.stickerText) > ScreenUtil.dpToPx(110f)) {
-                    tvStickerText?.setTextSize(1, 11f)
-                    tvStickerText?.gravity = 16
+                    tvStickerText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f)
+                    tvStickerText?.gravity = Gravity.CENTER_VERTICAL
                 } else {
-                    tvStickerText?.setTextSize(1, 13f)
-                    tvStickerText?.gravity = 17
+                    tvStickerText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
+                    tvStickerText?.gravity = Gravity.CENTER
                 }
             } else {
                 ivStickerBg?.visibility = View.VISIBLE
