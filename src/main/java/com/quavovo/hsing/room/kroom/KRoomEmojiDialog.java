@@ -419,7 +419,7 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
             if (bid != 0) selectedOverlay.setVisibility(INVISIBLE);
             BackgroundBuilder.ShapeBuilder.with(selectedOverlay)
                     .setRoundedBackground(0xFFE9E9EB, ScreenUtil.dpToPx(17), 0, 0);
-            addView(selectedOverlay, new LayoutParams(-1, -1));
+            addView(selectedOverlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -429,7 +429,7 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
                 imageView.setImageResource(R.drawable.emoji_gray);
                 ImageLoader.getInstance().showUrl(imageView, picUrl);
             }
-            addView(imageView, new LayoutParams(-1, -1));
+            addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
         public void updateSelection(int page) {

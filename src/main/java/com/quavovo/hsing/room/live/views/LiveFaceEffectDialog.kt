@@ -236,7 +236,7 @@ class LiveFaceEffectDialog(context: Context, val fuRender: com.faceunity.a) : Ba
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): EffectViewHolder {
             val view = LiveBeautyListView(if (viewType == 0) 0 else 1, viewGroup.getContext())
-            view.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
+            view.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             view.setCallback({ listType, type ->
                 if (listType == 0) {
                     selectBeauty(type.toInt())

@@ -126,11 +126,11 @@ class LiveLinkLayout(context: Context, attr: AttributeSet) : ConstraintLayout(co
             localPlaceholderView?.gone()
 
             val localGroup = FrameLayout(context)
-            localGroup.addView(localPlaceholderView, -1, -1)
+            localGroup.addView(localPlaceholderView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // The texture view goes in at index 0, under the placeholder added before it, so the
             // placeholder covers the preview when it is shown during a drag.
-            localGroup.addView(localTextureView, 0, ViewGroup.LayoutParams(-1, -1))
-            cardLayout.addView(localGroup, -1, -1)
+            localGroup.addView(localTextureView, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            cardLayout.addView(localGroup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
             val cardParam = FrameLayout.LayoutParams(86.dpToPx(), 153.dpToPx())
             cardParam.gravity = Gravity.START or Gravity.BOTTOM
@@ -161,9 +161,9 @@ class LiveLinkLayout(context: Context, attr: AttributeSet) : ConstraintLayout(co
             remotePlaceholderView = View(context)
             remotePlaceholderView?.setBackgroundColor(Color.parseColor("#33000000"))
             remotePlaceholderView?.gone()
-            remoteWindowContainer!!.addView(remotePlaceholderView, -1, -1)
+            remoteWindowContainer!!.addView(remotePlaceholderView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-            cardRemote.addView(remoteWindowContainer, -1, -1)
+            cardRemote.addView(remoteWindowContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
             // 通话窗口
             val parentParams = LayoutParams(91.dpToPx(), 159.dpToPx())
@@ -188,7 +188,7 @@ class LiveLinkLayout(context: Context, attr: AttributeSet) : ConstraintLayout(co
             // Media-overlay Z order places this surface above other media surfaces in the window,
             // such as a full-screen video, while staying below the window's normal views.
             remoteGlView!!.setZOrderMediaOverlay(true)
-            addView(remoteGlView, 0, ViewGroup.LayoutParams(-1, -1))
+            addView(remoteGlView, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
 
         if (closeRemoteButton == null) {

@@ -85,7 +85,7 @@ public final class RendererLayout extends InterceptFrameLayout {
             this.backgroundView = (View)(new View(this.getContext()));
             View background = this.backgroundView;
             background.setBackgroundResource(R.drawable.bg_live);
-            final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View addedView = this.backgroundView;
             // Index 0 keeps the background beneath every other child.
             this.addView(addedView, 0, params);
@@ -118,7 +118,7 @@ public final class RendererLayout extends InterceptFrameLayout {
         }
         this.backgroundView = new View(this.getContext());
         this.backgroundView.setBackgroundResource(R.drawable.bg_live);
-        this.addView(this.backgroundView, 0, new ViewGroup.LayoutParams(-1, -1));
+        this.addView(this.backgroundView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void setupRemoteVideo(long userId) {
@@ -126,7 +126,7 @@ public final class RendererLayout extends InterceptFrameLayout {
             // Engine type 2 renders into a FrameLayout and any other type into a GLSurfaceView.
             // The view is created once and reused for every later user id.
             this.renderView = VideoImpl.getInstanceLazy().getType() == 2 ? (View)(new FrameLayout(this.getContext())) : (View)(new GLSurfaceView(this.getContext()));
-            final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.addView(this.renderView, 0, params);
         }
         final VideoImpl engine = VideoImpl.getInstanceLazy();
@@ -138,7 +138,7 @@ public final class RendererLayout extends InterceptFrameLayout {
     public final void startPreview() {
         if (this.textureView == null) {
             this.textureView = new TextureView(this.getContext());
-            final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.addView((View)this.textureView, 0, params);
         }
 
