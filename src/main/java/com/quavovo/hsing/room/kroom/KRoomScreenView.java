@@ -38,7 +38,7 @@ public class KRoomScreenView extends FrameLayout implements View.OnClickListener
     private void initView(Context context) {
         // The top padding from StatusBarUtils.getStatusBarHeight(...) is applied only on API 19 and above. On older versions
         // the content starts at the top edge.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setPaddingRelative(0, StatusBarUtils.getStatusBarHeight(HSingApplication.getInstance()), 0, 0);
         }
         LayoutInflater.from(context).inflate(R.layout.layout_kroom_screen_view, this, true);

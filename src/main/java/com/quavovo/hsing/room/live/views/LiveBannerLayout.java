@@ -2,6 +2,7 @@ package com.quavovo.hsing.room.live.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -122,7 +123,7 @@ public final class LiveBannerLayout extends ConstraintLayout implements ViewTree
                             LiveBannerLayout.this.setVisibility(isOpened.booleanValue() ? View.INVISIBLE : (LiveBannerLayout.this.banners.isEmpty() ? View.GONE : View.VISIBLE));
                         }
                     });
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // Pushes the content down by the status bar height; older platforms get no
                         // padding.
                         setPaddingRelative(0, StatusBarUtils.getStatusBarHeight(HSingApplication.getInstance()), 0, 0);
@@ -187,7 +188,7 @@ public final class LiveBannerLayout extends ConstraintLayout implements ViewTree
                 view2.setVisibility(View.VISIBLE);
                 View view3 = this.indicator;
                 if (view3 != null) {
-                    view3.setBackgroundColor(0);
+                    view3.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mIndicator");
                     throw null;
