@@ -82,8 +82,8 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
                 binding.loadingView.hideLoading();
                 // The flag is read again on each list update: while applications are closed, any
                 // list that arrives is discarded and the empty view is shown.
-                final boolean z = CommonExtKt.getValueOrDefault(getLinkViewModel().getTurnCallList(), false);
-                if (z) {  //连麦模式开启
+                final boolean callListOpen = CommonExtKt.getValueOrDefault(getLinkViewModel().getTurnCallList(), false);
+                if (callListOpen) {  //连麦模式开启
                     adapter.setItems(userInfos);
                     if (userInfos == null || userInfos.isEmpty()) {
                         LinearLayout linearLayout = binding.layoutSecond;
@@ -93,21 +93,21 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
                         // already had. After showCallList that means it stays hidden.
                         return;
                     } else {
-                        LinearLayout linearLayout2 = binding.layoutSecond;
-                        Intrinsics.checkNotNullExpressionValue(linearLayout2, "mBinding.emptyView");
-                        CommonExtKt.gone(linearLayout2);
+                        LinearLayout linearLayout = binding.layoutSecond;
+                        Intrinsics.checkNotNullExpressionValue(linearLayout, "mBinding.emptyView");
+                        CommonExtKt.gone(linearLayout);
                         RelativeLayout relativeLayout = binding.rootLayout;
                         Intrinsics.checkNotNullExpressionValue(relativeLayout, "mBinding.bottomLayout");
                         CommonExtKt.visible(relativeLayout);
                     }
                 } else { //连麦模式关闭
                     adapter.setItems(null);
-                    LinearLayout linearLayout3 = binding.layoutSecond;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout3, "mBinding.emptyView");
-                    CommonExtKt.visible(linearLayout3);
-                    RelativeLayout relativeLayout2 = binding.rootLayout;
-                    Intrinsics.checkNotNullExpressionValue(relativeLayout2, "mBinding.bottomLayout");
-                    CommonExtKt.gone(relativeLayout2);
+                    LinearLayout linearLayout = binding.layoutSecond;
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "mBinding.emptyView");
+                    CommonExtKt.visible(linearLayout);
+                    RelativeLayout relativeLayout = binding.rootLayout;
+                    Intrinsics.checkNotNullExpressionValue(relativeLayout, "mBinding.bottomLayout");
+                    CommonExtKt.gone(relativeLayout);
                 }
             }
         });
@@ -117,8 +117,8 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
             public final void onChanged(final Boolean bool) {
                 // Unboxes without a null check, so the flag must never be set to null or this
                 // throws.
-                final boolean z = bool.booleanValue();
-                if (z) {
+                final boolean callListOpen = bool.booleanValue();
+                if (callListOpen) {
                     // When applications are open, the list is requested again. Loading stays
                     // visible until the user-list observer fires.
                     showCallList();
@@ -169,8 +169,8 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             @SensorsDataInstrumented
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     LiveRoomJNI.openCallList();
                     binding.switchButton.setChecked(true);
                 } else {
@@ -381,16 +381,16 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
 
     @Override
     @SensorsDataInstrumented
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }
 
     @Override
     @SensorsDataInstrumented
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
     }
 
     public void clearViewCache() {
