@@ -767,11 +767,11 @@ public class KRoomGiftDialog extends GiftInputWindow implements View.OnClickList
     }
 
     @Override
-    public void onResult(int result, String obj, int requestCode, Object obj2) {
+    public void onResult(int result, String response, int requestCode, Object extra) {
         // Other request codes and non-200 results are ignored. A JSON failure is only logged.
         if (requestCode == 8 && result == 200){
             try {
-                JSONObject jsonObjectAll = new JSONObject(obj);
+                JSONObject jsonObjectAll = new JSONObject(response);
                 String  response_data = jsonObjectAll.optString("response_data");
                 Gson gson = new Gson();
                 treasureInfo = gson.fromJson(response_data, TreasureInfo.class);

@@ -273,18 +273,18 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
             case 6:
             case 12:
             case 15:
-                View v2 = LayoutInflater.from(context)
+                View notifyView = LayoutInflater.from(context)
                         .inflate(R.layout.list_item_kroom_msg_chat_notify_new, parent, false);
-                return new NotifyViewHolder(v2);
+                return new NotifyViewHolder(notifyView);
             case 10:
             case 11:
-                View v3 = LayoutInflater.from(context)
+                View redEnvelopeView = LayoutInflater.from(context)
                         .inflate(R.layout.list_item_kroom_msg_red_envelope_new, parent, false);
-                return new RedEnvelopeViewHolder(v3);
+                return new RedEnvelopeViewHolder(redEnvelopeView);
             case 13:
-                View v4 = LayoutInflater.from(context)
+                View emojiView = LayoutInflater.from(context)
                         .inflate(R.layout.list_item_kroom_msg_emoji, parent, false);
-                return new EmojiViewHolder(v4);
+                return new EmojiViewHolder(emojiView);
             default:
                 throw new IllegalArgumentException("no such viewType:" + viewType);
         }
@@ -1141,37 +1141,37 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
     }
 
     private SpannableStringBuilder buildRedPacketText(LiveRoomRedPacket redPacket, int luckyUid) {
-        String name0 = redPacket.getUserNick();
+        String userNick = redPacket.getUserNick();
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        ssb.append(name0);
+        ssb.append(userNick);
         ForegroundColorSpan span = new ForegroundColorSpan(HSingApplication.getResColor(R.color.color_ffda97));
         ssb.setSpan(span, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // luckyUid 0 means no lucky receiver. Otherwise the lucky user's nick comes from
         // LiveRoomJNI, with "UID" plus the id as the fallback, e.g. "UID10086".
         if (luckyUid == 0) {
-            String string = HSingApplication.getResString(R.string.red_envelope_receive_finish_normal);
-            ssb.append(string);
+            String finishText = HSingApplication.getResString(R.string.red_envelope_receive_finish_normal);
+            ssb.append(finishText);
         } else {
-            String str0 = HSingApplication.getResString(R.string.red_envelope_receive_finish_lucky);
-            ssb.append(str0);
+            String finishText = HSingApplication.getResString(R.string.red_envelope_receive_finish_lucky);
+            ssb.append(finishText);
 
             int start = ssb.length();
             LRoomUserInfo roomUserInfo = LiveRoomJNI.getRoomUserInfo(luckyUid);
-            String name1;
+            String luckyNick;
             if (roomUserInfo == null) {
-                name1 = "UID" + luckyUid;
+                luckyNick = "UID" + luckyUid;
             } else {
-                name1 = roomUserInfo.getNick();
+                luckyNick = roomUserInfo.getNick();
             }
-            ssb.append(name1);
+            ssb.append(luckyNick);
 
             int end = ssb.length();
             span = new ForegroundColorSpan(HSingApplication.getResColor(R.color.color_ffda97));
             ssb.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            String str1 = HSingApplication.getResString(R.string.red_envelope_congratulation);
-            ssb.append(str1);
+            String congratulation = HSingApplication.getResString(R.string.red_envelope_congratulation);
+            ssb.append(congratulation);
         }
         return ssb;
     }

@@ -294,10 +294,10 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
             it.topMargin += StatusBarUtils.getStatusBarHeight(context)
         }
 
-        var str1 = getStringRes(R.string.live_protocol_one)
-        var str2 = getStringRes(R.string.live_protocol_two)
+        var protocolText = getStringRes(R.string.live_protocol_one)
+        var protocolLinkText = getStringRes(R.string.live_protocol_two)
         val spb = SpannableStringBuilder()
-        spb.append(str1)
+        spb.append(protocolText)
         var end = spb.length
         // The first string is drawn in 60% white, and the link span starts at its end offset.
         spb.setSpan(ForegroundColorSpan(Color.parseColor("#99FFFFFF")), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -305,7 +305,7 @@ class LiveStartController(private val liveFragment: LiveRoomFragment, private va
         val span = LinkSpan(ApiConfig.liveCertStandardUrl, context)
         span.setTextColor(Color.WHITE)
         span.setUnderline(true)
-        spb.append(str2)
+        spb.append(protocolLinkText)
         spb.setSpan(span, end, spb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without this movement method the LinkSpan does not receive clicks.
         mBinding.tvProtocol.movementMethod = ClickableSpanMovementMethod.getInstance()
