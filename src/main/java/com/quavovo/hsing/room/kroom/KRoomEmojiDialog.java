@@ -230,23 +230,23 @@ public class KRoomEmojiDialog extends BasicFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onPageScrolled(int p1, float p2, int p3) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Positions are shifted by firstPage so the indicator sees tab-local page numbers.
-        mIndicator.onPageScrolled(p1 - firstPage, p2, p3);
+        mIndicator.onPageScrolled(position - firstPage, positionOffset, positionOffsetPixels);
     }
 
     @Override
-    public void onPageScrollStateChanged(int p1) {
-        mIndicator.onPageScrollStateChanged(p1);
+    public void onPageScrollStateChanged(int state) {
+        mIndicator.onPageScrollStateChanged(state);
     }
 
     @Override
-    public void onPageSelected(int p1) {
+    public void onPageSelected(int position) {
         // This must be stored before the tabs update, because the selected tab calls
         // refreshTabRange, which checks currentPage.
-        currentPage = p1;
+        currentPage = position;
         for (int i = 0; i < mContentLayout.getChildCount(); i++) {
-            ((EmojiTab) mContentLayout.getChildAt(i)).updateSelection(p1);
+            ((EmojiTab) mContentLayout.getChildAt(i)).updateSelection(position);
         }
     }
 

@@ -1118,8 +1118,8 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append(fromUser.nick);
             ssb.setSpan(grayNameSpan, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            String string = HSingApplication.getResString(R.string.red_envelope_receive);
-            ssb.append(string);
+            String receiveText = HSingApplication.getResString(R.string.red_envelope_receive);
+            ssb.append(receiveText);
             holder.notifyText.setText(ssb);
         } else {
             Bundle bundle = (Bundle) giftItem.obj;

@@ -188,17 +188,17 @@ public final class CherishFansInfo implements Serializable {
                 cherishFansInfo.setAccompany(data.getInt("accompany"));
             }
             if (data.has("expire_time")) {
-                String string = data.getString("expire_time");
-                Intrinsics.checkNotNullExpressionValue(string, "data.getString(\"expire_time\")");
-                cherishFansInfo.setExpire_time(string);
+                String expireTime = data.getString("expire_time");
+                Intrinsics.checkNotNullExpressionValue(expireTime, "data.getString(\"expire_time\")");
+                cherishFansInfo.setExpire_time(expireTime);
             }
             if (data.has("is_auto")) {
                 cherishFansInfo.set_auto(data.getInt("is_auto"));
             }
             if (data.has("acc_accompany")) {
-                String string = data.getString("acc_accompany");
-                Intrinsics.checkNotNullExpressionValue(string, "data.getString(\"acc_accompany\")");
-                cherishFansInfo.setAcc_accompany(string);
+                String accAccompany = data.getString("acc_accompany");
+                Intrinsics.checkNotNullExpressionValue(accAccompany, "data.getString(\"acc_accompany\")");
+                cherishFansInfo.setAcc_accompany(accAccompany);
             }
             if (data.has("month_cont")) {
                 cherishFansInfo.setMonth_cont(data.getInt("month_cont"));
@@ -223,9 +223,9 @@ public final class CherishFansInfo implements Serializable {
                 cherishFansInfo.setWinner_rank(data.getInt("winner_rank"));
             }
             if (data.has("group_name")) {
-                String string = data.getString("group_name");
-                Intrinsics.checkNotNullExpressionValue(string, "data.getString(\"group_name\")");
-                cherishFansInfo.setGroup_name(string);
+                String groupName = data.getString("group_name");
+                Intrinsics.checkNotNullExpressionValue(groupName, "data.getString(\"group_name\")");
+                cherishFansInfo.setGroup_name(groupName);
             }
             if (data.has("guard_type")) {
                 cherishFansInfo.setGuard_type(data.getInt("guard_type"));

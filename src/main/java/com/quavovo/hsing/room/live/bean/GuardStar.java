@@ -191,9 +191,9 @@ public final class GuardStar {
                 guardStar.setWinner_rank(data.getInt("winner_rank"));
             }
             if (data.has("group_name")) {
-                String string = data.getString("group_name");
-                Intrinsics.checkNotNullExpressionValue(string, "data.getString(\"group_name\")");
-                guardStar.setGroup_name(string);
+                String groupName = data.getString("group_name");
+                Intrinsics.checkNotNullExpressionValue(groupName, "data.getString(\"group_name\")");
+                guardStar.setGroup_name(groupName);
             }
             if (data.has("fans_level")) {
                 guardStar.setFans_level(data.getInt("fans_level"));

@@ -51,24 +51,24 @@ class LiveContributeAudienceFragment :
     private var currentUserRank: LiveRoomContributeAudience? = null
 
 
-    private fun updateAudienceList(b1: Resource<LiveRoomContributesAudiences>) {
+    private fun updateAudienceList(resource: Resource<LiveRoomContributesAudiences>) {
         binding?.loadingView?.hide()
         binding?.refreshLayout?.isRefreshing = false
-        if (b1.errorInfo?.message.isNullOrEmpty()) {
+        if (resource.errorInfo?.message.isNullOrEmpty()) {
             // An offset of 0 means a refresh, so the old rows are dropped before the first page is
             // appended; later pages are added to the end.
             if (offset == 0) {
                 audienceList?.clear()
             }
-            audienceList?.addAll(b1.data.ulist)
+            audienceList?.addAll(resource.data.ulist)
             if (audienceList?.size!! > 0) {
                 binding?.noDataView?.hide()
                 audienceAdapter?.setAudiences(audienceList)
-                if (b1.data.ulist.size > 0) {
+                if (resource.data.ulist.size > 0) {
                     audienceAdapter?.notifyDataSetChanged()
                     // Pages are requested 10 at a time. A full page of 10 may have more behind it,
                     // so load-more stays on; a shorter page is the last one.
-                    audienceAdapter?.setLoadMoreEnabled(b1.data.ulist.size >= 10)
+                    audienceAdapter?.setLoadMoreEnabled(resource.data.ulist.size >= 10)
                 } else {
                     audienceAdapter?.setLoadMoreEnabled(false)
                 }
@@ -87,14 +87,14 @@ class LiveContributeAudienceFragment :
         }
     }
 
-    private fun updateUserRank(b1: Resource<LiveRoomContributesAudiences>) {
+    private fun updateUserRank(resource: Resource<LiveRoomContributesAudiences>) {
         binding?.loadingView?.hide()
         binding?.refreshLayout?.isRefreshing = false
-        if (b1.errorInfo?.message.isNullOrEmpty()) {
+        if (resource.errorInfo?.message.isNullOrEmpty()) {
             if (offset == 0) {
                 audienceList?.clear()
             }
-            currentUserRank = b1.data.user
+            currentUserRank = resource.data.user
             binding?.rankLayout?.visibility = View.VISIBLE
             binding?.rankText?.setBackgroundResource(0)
             // user_on_rank must be non-null here or this throws.
@@ -138,13 +138,13 @@ class LiveContributeAudienceFragment :
             binding?.nickLayout?.setNobleIcon(userInfo!!.isNoble(), userInfo.nb_type)
             binding?.nickLayout?.getNickTextView()?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
             binding?.hostAvatar?.setUserInfo(userInfo)
-            audienceList?.addAll(b1.data.ulist)
+            audienceList?.addAll(resource.data.ulist)
             if (audienceList?.size!! > 0) {
                 binding?.noDataView?.hide()
                 audienceAdapter?.setAudiences(audienceList)
-                if (b1.data.ulist.size > 0) {
+                if (resource.data.ulist.size > 0) {
                     audienceAdapter?.notifyDataSetChanged()
-                    audienceAdapter?.setLoadMoreEnabled(b1.data.ulist.size >= 10)
+                    audienceAdapter?.setLoadMoreEnabled(resource.data.ulist.size >= 10)
                 } else {
                     audienceAdapter?.setLoadMoreEnabled(false)
                 }
@@ -290,18 +290,18 @@ class LiveContributeAudienceFragment :
 
         // Each observer reacts only to its own userType: 2 for the audience list, 1 for the rank.
         contributeViewModel!!.getAudienceLiveData()
-            .observe(this, Observer { b1: Resource<LiveRoomContributesAudiences>? ->
+            .observe(this, Observer { resource: Resource<LiveRoomContributesAudiences>? ->
                 if (userType == 2) {
-                    if (b1 != null) {
-                        updateAudienceList(b1)
+                    if (resource != null) {
+                        updateAudienceList(resource)
                     }
                 }
             })
         contributeViewModel!!.getRankListLiveData()
-            .observe(this, Observer { b1: Resource<LiveRoomContributesAudiences>? ->
+            .observe(this, Observer { resource: Resource<LiveRoomContributesAudiences>? ->
                 if (userType == 1) {
-                    if (b1 != null) {
-                        updateUserRank(b1)
+                    if (resource != null) {
+                        updateUserRank(resource)
                     }
                 }
             })
