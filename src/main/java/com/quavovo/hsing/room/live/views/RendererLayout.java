@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelLazy;
 
@@ -64,7 +63,7 @@ public final class RendererLayout extends InterceptFrameLayout {
     public final void bindLifecycle() {
         if (getMLiveViewModel().isHost()) {
             View view = this;
-            ViewExtKt.getLifecycleOwner(view).getLifecycle().addObserver((LifecycleObserver)(new LifecycleEventObserver() {
+            ViewExtKt.getLifecycleOwner(view).getLifecycle().addObserver(new LifecycleEventObserver() {
                 @Override
                 public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                     if (event == Lifecycle.Event.ON_START) {
@@ -80,9 +79,9 @@ public final class RendererLayout extends InterceptFrameLayout {
                     }
 
                 }
-            }));
+            });
         } else {
-            this.backgroundView = (View)(new View(this.getContext()));
+            this.backgroundView = new View(this.getContext());
             View background = this.backgroundView;
             background.setBackgroundResource(R.drawable.bg_live);
             final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -102,7 +101,7 @@ public final class RendererLayout extends InterceptFrameLayout {
                 this.removeView(background);
             }
 
-            this.backgroundView = (View)null;
+            this.backgroundView = null;
         }
 
     }
@@ -125,7 +124,7 @@ public final class RendererLayout extends InterceptFrameLayout {
         if (this.renderView == null) {
             // Engine type 2 renders into a FrameLayout and any other type into a GLSurfaceView.
             // The view is created once and reused for every later user id.
-            this.renderView = VideoImpl.getInstanceLazy().getType() == 2 ? (View)(new FrameLayout(this.getContext())) : (View)(new GLSurfaceView(this.getContext()));
+            this.renderView = VideoImpl.getInstanceLazy().getType() == 2 ? new FrameLayout(this.getContext()) : new GLSurfaceView(this.getContext());
             final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.addView(this.renderView, 0, params);
         }
@@ -139,7 +138,7 @@ public final class RendererLayout extends InterceptFrameLayout {
         if (this.textureView == null) {
             this.textureView = new TextureView(this.getContext());
             final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            this.addView((View)this.textureView, 0, params);
+            this.addView(this.textureView, 0, params);
         }
 
         // The flag prevents starting the engine preview twice. The second argument is true only on
