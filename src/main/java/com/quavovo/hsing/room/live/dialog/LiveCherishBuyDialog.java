@@ -65,7 +65,7 @@ public final class LiveCherishBuyDialog extends BasicFragment implements Cherish
 
     private List<CherishGiftDetailBean> giftList;
 
-    private final Lazy detailViewModel$delegate;
+    private final Lazy detailViewModelDelegate;
 
     public LiveCherishBuyDialog() {
         // The view model comes from the store owner held by SharedViewModelHolder, not from this
@@ -75,11 +75,11 @@ public final class LiveCherishBuyDialog extends BasicFragment implements Cherish
         giftList = new ArrayList<>();
         // LiveRoomResultViewModel is created on the first getDetailViewModel call, through the
         // given store and factory providers rather than this fragment's own store.
-        detailViewModel$delegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LiveRoomResultViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
+        detailViewModelDelegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LiveRoomResultViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
     }
 
     private final LiveRoomResultViewModel getDetailViewModel() {
-        Lazy lazy = this.detailViewModel$delegate;
+        Lazy lazy = this.detailViewModelDelegate;
         return (LiveRoomResultViewModel) lazy.getValue();
     }
 

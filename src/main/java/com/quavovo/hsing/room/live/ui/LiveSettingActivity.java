@@ -53,8 +53,8 @@ public final class LiveSettingActivity extends BasicActivity implements View.OnC
     private int resolutionType;//设置界面：画质
     private int fromSource;
 
-    private final Lazy viewModel$delegate;
-    private final Lazy loadingDialog$delegate;
+    private final Lazy viewModelDelegate;
+    private final Lazy loadingDialogDelegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,12 +214,12 @@ public final class LiveSettingActivity extends BasicActivity implements View.OnC
 
 
     private final LoadingDialog getLoadingDialog() {
-        Lazy delegate = this.loadingDialog$delegate;
+        Lazy delegate = this.loadingDialogDelegate;
         return (LoadingDialog) delegate.getValue();
     }
 
     private final LiveSettingViewModel getViewModel() {
-        Lazy delegate = this.viewModel$delegate;
+        Lazy delegate = this.viewModelDelegate;
         return (LiveSettingViewModel) delegate.getValue();
     }
 
@@ -229,8 +229,8 @@ public final class LiveSettingActivity extends BasicActivity implements View.OnC
      */
     public LiveSettingActivity() {
         Function0 factoryProducer = (Function0) (new DefaultFactoryGetter(this));
-        this.viewModel$delegate = (Lazy) (new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveSettingViewModel.class), (Function0) (new ViewModelStoreGetter(this)), factoryProducer));
-        this.loadingDialog$delegate = LazyKt.lazy(new Function0<LoadingDialog>() {
+        this.viewModelDelegate = (Lazy) (new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveSettingViewModel.class), (Function0) (new ViewModelStoreGetter(this)), factoryProducer));
+        this.loadingDialogDelegate = LazyKt.lazy(new Function0<LoadingDialog>() {
             @Override
             public final LoadingDialog invoke() {
                 LoadingDialog dialog = new LoadingDialog(LiveSettingActivity.this);

@@ -67,22 +67,22 @@ public final class LiveLinkStateDialog extends DialogFragment implements View.On
      * The view models are resolved lazily from ViewModelStoreProvider.instance, not from this
      * fragment's own store. They are created on first use, after attachment.
      */
-    private final Lazy roomViewModel$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveRoomViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
+    private final Lazy roomViewModelDelegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveRoomViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
 
     private final LiveRoomViewModel getRoomViewModel() {
-        return (LiveRoomViewModel)roomViewModel$delegate.getValue();
+        return (LiveRoomViewModel)roomViewModelDelegate.getValue();
     }
 
-    private final Lazy linkViewModel$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
+    private final Lazy linkViewModelDelegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
 
     private final LiveViewModel getLinkViewModel() {
-        return (LiveViewModel)linkViewModel$delegate.getValue();
+        return (LiveViewModel)linkViewModelDelegate.getValue();
     }
 
-    private final Lazy dialogHelper$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveRoomResultViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
+    private final Lazy dialogHelperDelegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveRoomResultViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
 
     private final LiveRoomResultViewModel getDialogHelper() {
-        return (LiveRoomResultViewModel)dialogHelper$delegate.getValue();
+        return (LiveRoomResultViewModel)dialogHelperDelegate.getValue();
     }
 
     private final void observeViewModels() {
