@@ -86,7 +86,7 @@ public final class LiveChoseSongDialog extends DialogFragment implements ViewPag
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
                 ThicknessTransitionPagerTitleView thicknessTransitionPagerTitleView = new ThicknessTransitionPagerTitleView(context);
-                thicknessTransitionPagerTitleView.setText((CharSequence) titles.get(index));
+                thicknessTransitionPagerTitleView.setText(titles.get(index));
                 thicknessTransitionPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
                 thicknessTransitionPagerTitleView.setPaddingRelative(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.4d), 0, net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.4d), 0);
                 thicknessTransitionPagerTitleView.setSelectedColor(Color.parseColor("#111111"));

@@ -228,8 +228,8 @@ public final class LiveSettingActivity extends BasicActivity implements View.OnC
      * first use, and the dialog is built on first use.
      */
     public LiveSettingActivity() {
-        Function0 factoryProducer = (Function0) (new DefaultFactoryGetter(this));
-        this.viewModelDelegate = (Lazy) (new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveSettingViewModel.class), (Function0) (new ViewModelStoreGetter(this)), factoryProducer));
+        Function0 factoryProducer = new DefaultFactoryGetter(this);
+        this.viewModelDelegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveSettingViewModel.class), new ViewModelStoreGetter(this), factoryProducer);
         this.loadingDialogDelegate = LazyKt.lazy(new Function0<LoadingDialog>() {
             @Override
             public final LoadingDialog invoke() {

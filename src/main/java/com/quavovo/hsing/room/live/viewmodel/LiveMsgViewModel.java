@@ -499,7 +499,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     private final void addCherishJoinMsg(LRoomUserInfo user) {
-        System.out.println((Object) "addCherishJoinMsg");
+        System.out.println("addCherishJoinMsg");
         LRoomUserInfo.KProperty propers;
         Integer fansLevel;
         if (user != null && (propers = user.propers) != null) {
