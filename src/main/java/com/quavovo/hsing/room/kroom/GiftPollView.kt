@@ -168,9 +168,9 @@ class GiftPollView : FrameLayout, View.OnClickListener {
                     if(code == HttpURLConnection.HTTP_OK){
                         val json = JSONObject(responseData)
                         if(ResponseParser.isSuccess(json)){
-                            val o = ResponseParser.getData(json)
-                            if(o != null){
-                                val bean = Gson().fromJson(o.toString(),GiftPollBean::class.java)
+                            val data = ResponseParser.getData(json)
+                            if(data != null){
+                                val bean = Gson().fromJson(data.toString(),GiftPollBean::class.java)
                                 renderPoll(bean)
                             }
                         }

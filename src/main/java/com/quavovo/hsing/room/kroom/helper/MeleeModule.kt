@@ -141,17 +141,17 @@ class MeleeModule {
 
                 synchronized(this@MeleeModule) {
                     if (!isActive) return@launch
-                    var c = System.currentTimeMillis() - countStartTime
+                    var elapsedMs = System.currentTimeMillis() - countStartTime
                     // This is the seconds actually elapsed minus the seconds already counted down from
                     // the starting length. Example: 5 s elapsed from a 30 s start with countdownFloat
                     // at 27 gives 5 - 3 = 2, so two seconds are dropped at once.
-                    var dec2 = (c / 1000L) - (countdownTotal - countdownFloat)
-                    if (dec2 >= 1) {
-                        countdownFloat -= dec2
+                    var lagSeconds = (elapsedMs / 1000L) - (countdownTotal - countdownFloat)
+                    if (lagSeconds >= 1) {
+                        countdownFloat -= lagSeconds
 
                         delayTime = 0L
                     } else {
-                        if (dec2 > 210L / 1000f) {
+                        if (lagSeconds > 210L / 1000f) {
                             delayTime = 0L
                         } else {
                             delayTime = 210L

@@ -468,8 +468,8 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
             // When the sender is not followed, confirming only starts the follow with code -13.
             // The open itself happens in onEvent once that follow reports back.
             1 -> {
-                val r = RelationManager.getInstance()
-                if (!r.isFocused(redPacket.uid)) {
+                val relationManager = RelationManager.getInstance()
+                if (!relationManager.isFocused(redPacket.uid)) {
                     showConfirmDialog(str(R.string.live_anchor_red_packet_focus_tip)) {
                         RelationManager.getInstance().focusUser(redPacket.uid, -13)
                     }
