@@ -129,16 +129,14 @@ public final class LiveCherishListFragment extends BasicFragment implements Cher
                         // The list and the empty view are never shown together.
                         if (mList.size() > 0) {
                             mBinding.emptyView.hide();
-                            ViewGroup recyclerView = mBinding.rvCherishList;
-                            recyclerView.setVisibility(View.VISIBLE);
+                            mBinding.rvCherishList.setVisibility(View.VISIBLE);
                             // The adapter is always handed the same accumulated mList, not just
                             // the latest page.
                             mAdapter.setItems2(mList);
                         } else {
                             mBinding.emptyView.show();
                             mBinding.emptyView.showEmpty();
-                            ViewGroup recyclerView = mBinding.rvCherishList;
-                            recyclerView.setVisibility(View.GONE);
+                            mBinding.rvCherishList.setVisibility(View.GONE);
                         }
                     }
                 });

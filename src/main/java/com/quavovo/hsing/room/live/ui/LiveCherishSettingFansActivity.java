@@ -151,16 +151,13 @@ public final class LiveCherishSettingFansActivity extends BasicActivity implemen
         }
         if (isGuard) {
             if (isAuto) {
-                TextView textView = this.mBinding.tvCherishExpireTips;
-                textView.setVisibility(View.VISIBLE);
+                this.mBinding.tvCherishExpireTips.setVisibility(View.VISIBLE);
                 return;
             }
-            TextView textView2 = this.mBinding.tvCherishExpireTips;
-            textView2.setVisibility(View.GONE);
+            this.mBinding.tvCherishExpireTips.setVisibility(View.GONE);
             return;
         }
-        TextView textView3 = this.mBinding.tvCherishExpireTips;
-        textView3.setVisibility(View.GONE);
+        this.mBinding.tvCherishExpireTips.setVisibility(View.GONE);
     }
 
     private void openHandbook() {
