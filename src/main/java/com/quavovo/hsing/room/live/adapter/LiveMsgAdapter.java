@@ -14,6 +14,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.CharacterStyle;
+import android.text.style.DynamicDrawableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -580,14 +581,14 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
             int ep = spannableStringBuilder.length();
             if (toUser.getUid() == HSingApplication.getInstance().getMyUid()) {
                 // A mention of the current user is colored with luckySpan, and any other mention
-                // with whiteSpan. 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, here and throughout.
-                spannableStringBuilder.setSpan(luckySpan, sp, ep, 33);
+                // with whiteSpan.
+                spannableStringBuilder.setSpan(luckySpan, sp, ep, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                spannableStringBuilder.setSpan(whiteSpan, sp, ep, 33);
+                spannableStringBuilder.setSpan(whiteSpan, sp, ep, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             spannableStringBuilder.append(" ").append(EmojiUtil.parseSmiles(context, msgItem.content, 15));
             // ep + 1 skips the space appended after the mention.
-            spannableStringBuilder.setSpan(CharacterStyle.wrap(whiteSpan), ep + 1, spannableStringBuilder.length(), 33);
+            spannableStringBuilder.setSpan(CharacterStyle.wrap(whiteSpan), ep + 1, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             // Without a mention target, subType 16 shows two fixed tip strings, 17 shows the
             // content in the accent color, and all others show the content in white.
@@ -595,19 +596,19 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
                 int start = spannableStringBuilder.length();
                 spannableStringBuilder.append(HSingApplication.getResString(R.string.cherish_user_add_tips));
                 int end = spannableStringBuilder.length();
-                spannableStringBuilder.setSpan(accentSpan, start, end, 33);
+                spannableStringBuilder.setSpan(accentSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 spannableStringBuilder.append(" ");
                 start = spannableStringBuilder.length();
                 spannableStringBuilder.append(HSingApplication.getResString(R.string.cherish_user_add_tips_1));
                 end = spannableStringBuilder.length();
-                spannableStringBuilder.setSpan(whiteSpan, start, end, 33);
+                spannableStringBuilder.setSpan(whiteSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else if (msgItem.subType == 17) {
                 spannableStringBuilder.append(EmojiUtil.parseSmiles(context, msgItem.content, 15));
-                spannableStringBuilder.setSpan(accentSpan, sp, spannableStringBuilder.length(), 33);
+                spannableStringBuilder.setSpan(accentSpan, sp, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 spannableStringBuilder.append(EmojiUtil.parseSmiles(context, msgItem.content, 15));
-                spannableStringBuilder.setSpan(whiteSpan, sp, spannableStringBuilder.length(), 33);
+                spannableStringBuilder.setSpan(whiteSpan, sp, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         holder.contentText.setText(spannableStringBuilder);
@@ -705,7 +706,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
         // offsets.
         userStart = spanStart + content.indexOf(toUser.nick);
         userEnd = userStart + toUser.nick.length();
-        spannableStringBuilder.setSpan(giftSpan, userStart, userEnd, 33);
+        spannableStringBuilder.setSpan(giftSpan, userStart, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The gift icon takes the first "#" in the formatted text, nick included, so the string
         // resource must contain one.
         int start = spanStart + content.indexOf("#");
@@ -825,9 +826,9 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
             spannableStringBuilder.append(" : ");
         }
         if (subType == 9) {
-            spannableStringBuilder.setSpan(giftSpan, start, spannableStringBuilder.length(), 33);
+            spannableStringBuilder.setSpan(giftSpan, start, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            spannableStringBuilder.setSpan(nameSpan, start, spannableStringBuilder.length(), 33);
+            spannableStringBuilder.setSpan(nameSpan, start, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         onNameBuilt();
         return spannableStringBuilder;
@@ -889,7 +890,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
                 badgesBuilder.append(".");
                 Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), nobleIconRes, null);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                badgesBuilder.setSpan(new CenteredImageSpan2(drawable, 1), end, end + 1, 33);
+                badgesBuilder.setSpan(new CenteredImageSpan2(drawable, DynamicDrawableSpan.ALIGN_BASELINE), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 badgesBuilder.append(" ");
                 end += 2;
             }
@@ -909,21 +910,21 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
                 badgesBuilder.append(".");
                 Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), guardIconRes, null);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                badgesBuilder.setSpan(new CenteredImageSpan2(drawable, 1), end, end + 1, 33);
+                badgesBuilder.setSpan(new CenteredImageSpan2(drawable, DynamicDrawableSpan.ALIGN_BASELINE), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 badgesBuilder.append(" ");
                 end += 2;
             }
 
             if (aliasDrawable != null) {
                 badgesBuilder.append(".");
-                badgesBuilder.setSpan(new CenteredImageSpan2(aliasDrawable, 1), end, end + 1, 33);
+                badgesBuilder.setSpan(new CenteredImageSpan2(aliasDrawable, DynamicDrawableSpan.ALIGN_BASELINE), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 badgesBuilder.append(" ");
                 end += 2;
             }
 
             if (treasureDrawable != null) {
                 badgesBuilder.append(".");
-                badgesBuilder.setSpan(new CenteredImageSpan2(treasureDrawable, 1), end, end + 1, 33);
+                badgesBuilder.setSpan(new CenteredImageSpan2(treasureDrawable, DynamicDrawableSpan.ALIGN_BASELINE), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 badgesBuilder.append(" ");
                 end += 2;
             }
@@ -943,7 +944,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
                 badgesBuilder.append(".");
                 Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), familyIconRes, null);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                badgesBuilder.setSpan(new CenteredImageSpan2(drawable, 1), end, end + 1, 33);
+                badgesBuilder.setSpan(new CenteredImageSpan2(drawable, DynamicDrawableSpan.ALIGN_BASELINE), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 end += 1;
             }
 
@@ -960,7 +961,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
                     Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), vipRes, null);
                     // VIP badges use a fixed 28 × 12.67dp box, not the intrinsic size.
                     drawable.setBounds(0, 0, ScreenUtil.dpToPx(28f), ScreenUtil.dpToPx(12.67f));
-                    badgesBuilder.setSpan(new CenteredImageSpan2(drawable, 1), end, end + 1, 33);
+                    badgesBuilder.setSpan(new CenteredImageSpan2(drawable, DynamicDrawableSpan.ALIGN_BASELINE), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     end += 1;
                 }
             }
@@ -1254,6 +1255,6 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
         // Each side is capped at 14dp independently. For example, at density 3 the cap is 42px, so
         // a 60 × 30px icon is shown at 42 × 30.
         drawable.setBounds(0, 0, Math.min(ScreenUtil.dpToPx(14), drawable.getIntrinsicWidth()), Math.min(ScreenUtil.dpToPx(14), drawable.getIntrinsicHeight()));
-        spannableStringBuilder.setSpan(new CenteredImageSpan2(drawable, 1), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new CenteredImageSpan2(drawable, DynamicDrawableSpan.ALIGN_BASELINE), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 }

@@ -485,7 +485,7 @@ public final class StartedRemindActivity extends BasicActivity implements Action
                                                         // unchanged status, putting it back where it was
                                                         // before the tap.
                                                         if (resource.errorInfo != null) {
-                                                            Toast.makeText(StartedRemindActivity.this.getBaseContext(), resource.errorInfo.message, 1).show();
+                                                            Toast.makeText(StartedRemindActivity.this.getBaseContext(), resource.errorInfo.message, Toast.LENGTH_LONG).show();
                                                         }
                                                         RecyclerView.Adapter<?> recyclerAdapter = adapter;
                                                         if (recyclerAdapter != null) {
