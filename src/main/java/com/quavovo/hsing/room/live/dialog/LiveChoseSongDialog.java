@@ -72,9 +72,8 @@ public final class LiveChoseSongDialog extends DialogFragment implements ViewPag
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                // Mode 2 is LinePagerIndicator.MODE_EXACTLY, so the line is drawn at the fixed
-                // width set below, not the title's width.
-                linePagerIndicator.setMode(2);
+                // MODE_EXACTLY draws the line at the fixed width set below, not the title's width.
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setLineHeight(ScreenUtil.dpToPx(2.88f));
                 linePagerIndicator.setLineWidth(ScreenUtil.dpToPx(15.36f));
                 linePagerIndicator.setRoundRadius(ScreenUtil.dpToPx(3.0f));
@@ -152,7 +151,7 @@ public final class LiveChoseSongDialog extends DialogFragment implements ViewPag
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(1, R.style.RoomRedEnvelopeDialogImmersion);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.RoomRedEnvelopeDialogImmersion);
     }
 
     @Override

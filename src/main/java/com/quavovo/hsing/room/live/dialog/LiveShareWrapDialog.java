@@ -83,8 +83,8 @@ public final class LiveShareWrapDialog extends DialogFragment implements PopupWi
         if (basePopupWindow != null) {
             SingleRootBinding singleRootBinding = this.binding;
             if (singleRootBinding != null) {
-                // This anchors the popup to the bottom (80 is Gravity.BOTTOM) with no offset.
-                basePopupWindow.showAtLocation(singleRootBinding.layoutRoot, 80, 0, 0);
+                // This anchors the popup to the bottom with no offset.
+                basePopupWindow.showAtLocation(singleRootBinding.layoutRoot, Gravity.BOTTOM, 0, 0);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;

@@ -271,8 +271,7 @@ public final class LiveLinkApplyListDialog extends DialogFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, R.style.KRoomModeDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.KRoomModeDialog);
     }
 
     @Override
