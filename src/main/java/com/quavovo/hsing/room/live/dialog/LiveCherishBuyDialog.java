@@ -125,7 +125,7 @@ public final class LiveCherishBuyDialog extends BasicFragment implements Cherish
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(1, R.style.KRoomModeDialog);
+        setStyle(STYLE_NO_TITLE, R.style.KRoomModeDialog);
         observeGiftList();
     }
 

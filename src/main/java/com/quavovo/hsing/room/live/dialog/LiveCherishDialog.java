@@ -1292,7 +1292,7 @@ public final class LiveCherishDialog extends BasicFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(1, R.style.KRoomModeDialog);
+        this.setStyle(STYLE_NO_TITLE, R.style.KRoomModeDialog);
         if (dismissObserver == null) {
             dismissObserver = new Observer<Resource<Boolean>>() {
                 @Override
