@@ -35,19 +35,19 @@ public final class HSingRatingBar extends View {
         this(context, attributeSet, 0);
     }
 
-    private final void setProgress(float f) {
+    private final void setProgress(float touchX) {
         // Mirror the touch position for right-to-left layouts
         if (UrlConfig.isRtlLanguage())
-            f = this.totalWidth - f;
+            touchX = this.totalWidth - touchX;
         // A touch at or past the start edge clears every star.
-        if (f <= 0.0f) {
+        if (touchX <= 0.0f) {
             this.rating = 0;
-        } else if (f >= this.totalWidth) {
+        } else if (touchX >= this.totalWidth) {
             this.rating = this.starCount;
         } else {
-            // A touch inside a star fills it. With starWidth 40 and f 85: 85 / 40 = 2, so rating
+            // A touch inside a star fills it. With starWidth 40 and touchX 85: 85 / 40 = 2, so rating
             // is 3.
-            this.rating = ((int) (f / this.starWidth)) + 1;
+            this.rating = ((int) (touchX / this.starWidth)) + 1;
         }
         invalidate();
     }
@@ -61,25 +61,25 @@ public final class HSingRatingBar extends View {
         // totalWidth stays 0 when no attributes were read (null context), and starRects is then
         // empty. Skipping the draw avoids indexing an empty list.
         if (this.totalWidth != 0) {
-            int i = this.starCount;
-            int i2 = 0;
-            while (i2 < i) {
+            int count = this.starCount;
+            int index = 0;
+            while (index < count) {
                 Bitmap bitmap;
-                if (i2 < this.rating) {
+                if (index < this.rating) {
                     bitmap = this.filledStar;
                 } else {
                     bitmap = this.emptyStar;
                 }
-                Rect rect = this.starRects.get(i2);
+                Rect rect = this.starRects.get(index);
                 canvas.drawBitmap(bitmap, null, rect, null);
-                i2++;
+                index++;
             }
         }
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Without a decoded star, the size from super is kept.
         if (this.emptyStar == null) {
             return;
@@ -93,18 +93,17 @@ public final class HSingRatingBar extends View {
             return false;
         }
         switch (motionEvent.getAction()) {
-            // 0 and 2 are DOWN and MOVE, which only redraw. 1 and 3 are UP and CANCEL, which also
-            // report the final rating.
-            case 0:
-            case 2:
+            // DOWN and MOVE only redraw. UP and CANCEL also report the final rating.
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 setProgress(motionEvent.getX());
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setProgress(motionEvent.getX());
-                LisOnRatingBarChangeListener lisOnRatingBarChangeListener = this.listener;
-                if (lisOnRatingBarChangeListener != null) {
-                    lisOnRatingBarChangeListener.onRatingChanged(this.rating);
+                LisOnRatingBarChangeListener listener = this.listener;
+                if (listener != null) {
+                    listener.onRatingChanged(this.rating);
                     break;
                 }
                 break;
@@ -112,45 +111,43 @@ public final class HSingRatingBar extends View {
         return true;
     }
 
-    public final void setIsIndicator(boolean z) {
-        this.indicator = z;
+    public final void setIsIndicator(boolean indicator) {
+        this.indicator = indicator;
     }
 
-    public final void setOnRatingBarChangeListener(LisOnRatingBarChangeListener lisOnRatingBarChangeListener) {
-        this.listener = lisOnRatingBarChangeListener;
+    public final void setOnRatingBarChangeListener(LisOnRatingBarChangeListener listener) {
+        this.listener = listener;
     }
 
     /**
      * The value is not clamped. Values above starCount fill every star, and zero or negative
      * values fill none.
      */
-    public final void setRating(int i) {
-        this.rating = i;
+    public final void setRating(int rating) {
+        this.rating = rating;
         invalidate();
     }
 
-    public HSingRatingBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public HSingRatingBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.starCount = 5;
         this.starRects = new ArrayList<>();
         if (context != null) {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.HSingRatingBar);
-            if (obtainStyledAttributes != null) {
-                this.emptyStar = BitmapFactory.decodeResource(getResources(), obtainStyledAttributes.getResourceId(0, R.drawable.activity_score_ash));
-                this.filledStar = BitmapFactory.decodeResource(getResources(), obtainStyledAttributes.getResourceId(1, R.drawable.activity_score_yellow));
-                obtainStyledAttributes.recycle();
-                Bitmap bitmap = this.emptyStar;
-                this.starWidth = bitmap.getWidth();
-                bitmap = this.emptyStar;
-                this.starHeight = bitmap.getHeight();
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.HSingRatingBar);
+            if (typedArray != null) {
+                this.emptyStar = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(0, R.drawable.activity_score_ash));
+                this.filledStar = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(1, R.drawable.activity_score_yellow));
+                typedArray.recycle();
+                this.starWidth = this.emptyStar.getWidth();
+                this.starHeight = this.emptyStar.getHeight();
                 // Stars sit edge to edge with no spacing, so a 40px star gives a total width of
                 // 200.
                 this.totalWidth = this.starWidth * this.starCount;
-                int i2 = 0;
-                int i3 = this.starCount;
-                while (i2 < i3) {
-                    this.starRects.add(new Rect(this.starWidth * i2, 0, this.starWidth * (i2 + 1), this.starHeight));
-                    i2++;
+                int index = 0;
+                int count = this.starCount;
+                while (index < count) {
+                    this.starRects.add(new Rect(this.starWidth * index, 0, this.starWidth * (index + 1), this.starHeight));
+                    index++;
                 }
                 if (UrlConfig.isRtlLanguage())
                     kotlin.collections.CollectionsKt.reverse(this.starRects);
