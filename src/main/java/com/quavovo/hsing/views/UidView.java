@@ -154,14 +154,14 @@ public final class UidView extends ConstraintLayout {
      * Lazily builds an id-to-view cache so repeated lookups skip findViewById. A missed lookup
      * stores null, so that id is searched again on the next call. Entries are never cleared.
      */
-    public View findCachedView(int i2) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i2);
-            this.viewCache.put(Integer.valueOf(i2), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
