@@ -174,9 +174,9 @@ public class BeautyEffectLayout extends LinearLayout {
                 @SensorsDataInstrumented
                 public void onClick(View v) {
                     if (listener != null) {
-                        // The second argument is true whenever the VIP tag is not visible
-                        // (View.VISIBLE is 0). That covers non-VIP items and the hideVip case.
-                        listener.onEffectSelected(item.type, holder.vipView.getVisibility() != 0);
+                        // The second argument is true whenever the VIP tag is not visible.
+                        // That covers non-VIP items and the hideVip case.
+                        listener.onEffectSelected(item.type, holder.vipView.getVisibility() != View.VISIBLE);
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }

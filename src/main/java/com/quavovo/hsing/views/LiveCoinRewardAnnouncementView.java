@@ -275,7 +275,7 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
                         idle = true;
                         currentItem = null;
                         ViewGroup rootLayout = binding.rootLayout;
-                        rootLayout.setVisibility(8);
+                        rootLayout.setVisibility(View.GONE);
                         binding.svgaView.stopAnimation();
                     }
                 }

@@ -54,7 +54,7 @@ public final class RocketBarLayout extends RelativeLayout {
                     public void onAnimationEnd(Animation animation) {
                         // Must become GONE before showText. showText queues text while the view is
                         // VISIBLE, so the next item would be queued again and never played.
-                        RocketBarLayout.this.setVisibility(8);
+                        RocketBarLayout.this.setVisibility(View.GONE);
                         // 播放队列中的下一条
                         if (!RocketBarLayout.this.pendingTexts.isEmpty()) {
                             String text = RocketBarLayout.this.pendingTexts.removeFirst();
@@ -96,12 +96,12 @@ public final class RocketBarLayout extends RelativeLayout {
      */
     public final void showText(String text) {
         if (!TextUtils.isEmpty(text)) {
-            if (this.getVisibility() == 0) {
+            if (this.getVisibility() == View.VISIBLE) {
                 // 正在播放时加入队列
                 this.pendingTexts.add(text);
             } else {
                 scrollTextView.setScrollText(text);
-                this.setVisibility(0);
+                this.setVisibility(View.VISIBLE);
                 // Type 2 is RELATIVE_TO_PARENT. X moves from one parent width to 0, so the banner
                 // slides in from the right edge.
                 TranslateAnimation animation = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);

@@ -10,6 +10,7 @@ import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -137,7 +138,7 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
 
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture texture) {
-                VideoView.this.coverImage.setVisibility(8);
+                VideoView.this.coverImage.setVisibility(View.GONE);
             }
 
             @Override
@@ -161,7 +162,7 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
 
     public void showCover() {
         this.coverImage.setImageBitmap(null);
-        this.coverImage.setVisibility(0);
+        this.coverImage.setVisibility(View.VISIBLE);
         ImageLoader imageLoader = ImageLoader.getInstance();
         ImageView coverImage = this.coverImage;
         ImageRequest.Builder builder = new ImageRequest.Builder();
@@ -248,9 +249,9 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
                 if (!this.chorusBg.isAnimating()) {
                     loadChorusBackground();
                 }
-                this.coverImage.setVisibility(8);
+                this.coverImage.setVisibility(View.GONE);
             } else if (this.blurBitmap == null || ((float) this.blurBitmap.getHeight()) / ((float) this.blurBitmap.getWidth()) >= 1.7777778f) {
-                this.coverImage.setVisibility(8);
+                this.coverImage.setVisibility(View.GONE);
             } else {
                 this.needBlur = true;
                 // The blur thread is started on the first frame that needs it.
