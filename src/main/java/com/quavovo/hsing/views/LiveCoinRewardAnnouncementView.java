@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
@@ -68,8 +67,8 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
         this.liveViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
     }
 
-    public LiveCoinRewardAnnouncementView(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public LiveCoinRewardAnnouncementView(Context context, AttributeSet set, int defStyleAttr) {
+        super(context, set, defStyleAttr);
         this.iconSize = ScreenUtil.dpToPx(23.04f);
         this.liveMsgViewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LiveMsgViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
         this.pendingQueue = new LinkedBlockingQueue<>();
@@ -91,12 +90,9 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
         ProfileCardBaseBinding profileCardBaseBinding = (ProfileCardBaseBinding) inflated;
         this.binding = profileCardBaseBinding;
         BackgroundBuilder.BuilderFactory builderFactory = BackgroundBuilder.Companion;
-        HSingTextXView hSingTextXView = profileCardBaseBinding.contentText;
         // Horizontal gradient from transparent at the edges to color_e6b55744 in the middle.
-        builderFactory.create(hSingTextXView).setBackground(new int[]{HSingApplication.getResColor(R.color.color_00b55744), HSingApplication.getResColor(R.color.color_e6b55744), HSingApplication.getResColor(R.color.color_00b55744)}, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f, 0, 0);
-        BackgroundBuilder.BuilderFactory builderFactory2 = BackgroundBuilder.Companion;
-        HSingTextXView hSingTextXView2 = this.binding.titleText;
-        builderFactory2.create(hSingTextXView2).setBackground(new int[]{HSingApplication.getResColor(R.color.color_00000000), HSingApplication.getResColor(R.color.black_30), HSingApplication.getResColor(R.color.color_00000000)}, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f, 0, 0);
+        builderFactory.create(profileCardBaseBinding.contentText).setBackground(new int[]{HSingApplication.getResColor(R.color.color_00b55744), HSingApplication.getResColor(R.color.color_e6b55744), HSingApplication.getResColor(R.color.color_00b55744)}, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f, 0, 0);
+        builderFactory.create(this.binding.titleText).setBackground(new int[]{HSingApplication.getResColor(R.color.color_00000000), HSingApplication.getResColor(R.color.black_30), HSingApplication.getResColor(R.color.color_00000000)}, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f, 0, 0);
         getLiveMsgViewModel().getHighPriorityLive().observe(ViewExtKt.getLifecycleOwner(this), new Observer<LiveMsgItem>() {
             @Override
             public final void onChanged(LiveMsgItem liveMsgItem) {
@@ -149,25 +145,25 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
             @Override
             public final void onChanged(Boolean bool) {
                 // Clear-screen only affects the view while an announcement is showing. The local
-                // user's own gift stays as it is. Otherwise the whole view is VISIBLE (0) when the
-                // value is false and GONE (8) when it is true.
+                // user's own gift stays as it is. Otherwise the whole view is VISIBLE when the
+                // value is false and GONE when it is true.
                 if (!idle && currentItem != null) {
-                    System.out.print((Object) "\u6b63\u5728\u53d1\u9001\u793c\u7269");
+                    System.out.print("\u6b63\u5728\u53d1\u9001\u793c\u7269");
                     LiveMsgItem item = currentItem;
                     if (item != null) {
                         LRoomUserInfo lRoomUserInfo = item.fromUser;
                         if (lRoomUserInfo != null) {
                             if (lRoomUserInfo.uid == HSingApplication.getContext().getUid()) {
-                                System.out.print((Object) "\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u7269");
+                                System.out.print("\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u7269");
                                 return;
                             }
                         }
                     }
-                    LiveCoinRewardAnnouncementView.this.setVisibility(!bool.booleanValue() ? 0 : 8);
-                    System.out.print((Object) "\u4e0d\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u7269");
+                    LiveCoinRewardAnnouncementView.this.setVisibility(!bool.booleanValue() ? View.VISIBLE : View.GONE);
+                    System.out.print("\u4e0d\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u7269");
                     return;
                 }
-                System.out.print((Object) "\u4e0d\u5728\u53d1\u9001\u793c\u7269");
+                System.out.print("\u4e0d\u5728\u53d1\u9001\u793c\u7269");
             }
         });
         // Started last, after the binding, the handler and both observers are set up.
@@ -186,11 +182,11 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
                     this.currentItem = this.pendingQueue.take();
                     LiveMsgItem liveMsgItem = this.currentItem;
                     if (liveMsgItem != null) {
-                        Message obtain = Message.obtain();
-                        obtain.obj = liveMsgItem;
+                        Message message = Message.obtain();
+                        message.obj = liveMsgItem;
                         // All view work is done in showReward on the main looper, never on this
                         // worker thread.
-                        this.handler.sendMessage(obtain);
+                        this.handler.sendMessage(message);
                     }
                 }
                 // Polls every 500 ms for idle to return, so the next item can start up to 500 ms
@@ -206,24 +202,21 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
         synchronized (this) {
             this.idle = false;
             setVisibility(View.VISIBLE);
-            ViewGroup viewGroup = this.binding.rootLayout;
-            viewGroup.setVisibility(View.VISIBLE);
-            LiveMsgItem liveMsgItem2 = this.currentItem;
-            LRoomUserInfo currentSender = liveMsgItem2 != null ? liveMsgItem2.fromUser : null;
+            this.binding.rootLayout.setVisibility(View.VISIBLE);
+            LiveMsgItem current = this.currentItem;
+            LRoomUserInfo currentSender = current != null ? current.fromUser : null;
             // The local user's own gift is always shown. Other users' gifts are made INVISIBLE
             // while clear-screen is on, and getValueOrDefault treats a missing value as off.
             if (currentSender != null && currentSender.uid == HSingApplication.getContext().getUid()) {
-                System.out.print((Object) "\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u72692");
+                System.out.print("\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u72692");
             } else {
-                System.out.print((Object) "\u4e0d\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u72692");
+                System.out.print("\u4e0d\u662f\u81ea\u5df1\u53d1\u9001\u7684\u793c\u72692");
                 if (((Boolean) CommonExtKt.getValueOrDefault(getLiveViewModel().getClearModelOpenLive(), Boolean.FALSE)).booleanValue()) {
-                    ViewGroup viewGroup2 = this.binding.rootLayout;
-                    viewGroup2.setVisibility(View.INVISIBLE);
-                    System.out.print((Object) "\u6e05\u5c4f2");
+                    this.binding.rootLayout.setVisibility(View.INVISIBLE);
+                    System.out.print("\u6e05\u5c4f2");
                 } else {
-                    ViewGroup viewGroup3 = this.binding.rootLayout;
-                    viewGroup3.setVisibility(View.VISIBLE);
-                    System.out.print((Object) "\u975e\u6e05\u5c4f2");
+                    this.binding.rootLayout.setVisibility(View.VISIBLE);
+                    System.out.print("\u975e\u6e05\u5c4f2");
                 }
             }
             SpannableStringBuilder spannable = new SpannableStringBuilder();
@@ -231,66 +224,61 @@ public final class LiveCoinRewardAnnouncementView extends ConstraintLayout imple
             spannable.append("  ");
             // The span covers only the second of the two appended spaces. For example, with a
             // 10-character string the text is 12 long and the icon replaces [11, 12).
-            int length = spannable.length() - 1;
-            int length2 = spannable.length();
-            HSingTextXView hSingTextXView = this.binding.titleText;
-            hSingTextXView.setTag(spannable.toString() + (liveMsgItem != null ? liveMsgItem.giftUrl : null));
+            int imgStartIndex = spannable.length() - 1;
+            int imgEndIndex = spannable.length();
+            this.binding.titleText.setTag(spannable.toString() + (liveMsgItem != null ? liveMsgItem.giftUrl : null));
             ImageRequest.Builder requestBuilder = new ImageRequest.Builder();
             requestBuilder.url(liveMsgItem != null ? liveMsgItem.giftUrl : null);
             requestBuilder.size(this.iconSize, this.iconSize);
             ImageRequest request = requestBuilder.build();
-            HSingTextXView hSingTextXView2 = this.binding.titleText;
             // The image loads asynchronously into the same builder that setText uses below. The
             // default gift drawable is used until it arrives.
-            ImageSpanTarget imageSpanTarget = new ImageSpanTarget(hSingTextXView2, spannable, length, length2, this.iconSize, R.drawable.ic_default_gift);
+            ImageSpanTarget imageSpanTarget = new ImageSpanTarget(this.binding.titleText, spannable, imgStartIndex, imgEndIndex, this.iconSize, R.drawable.ic_default_gift);
             ImageLoader.getInstance().loadInto(request, imageSpanTarget);
-            HSingTextXView hSingTextXView3 = this.binding.contentText;
             LRoomUserInfo lRoomUserInfo;
-            hSingTextXView3.setText((liveMsgItem == null || (lRoomUserInfo = liveMsgItem.fromUser) == null) ? null : lRoomUserInfo.nick);
+            this.binding.contentText.setText((liveMsgItem == null || (lRoomUserInfo = liveMsgItem.fromUser) == null) ? null : lRoomUserInfo.nick);
             this.binding.headPortrait.setUserInfoFromLRoom(liveMsgItem != null ? liveMsgItem.fromUser : null);
             final long startTime = System.currentTimeMillis();
-            System.out.print((Object) ("OnCommMsg \u5f00\u59cb\u52a0\u8f7d " + startTime + "\n"));
+            System.out.print("OnCommMsg \u5f00\u59cb\u52a0\u8f7d " + startTime + "\n");
             this.binding.svgaView.playAsset("lucky_gift_lottery.svga");
             this.binding.svgaView.setCallback(new SVGACallback() {
                 @Override // com.opensource.svgaplayer.SVGACallback
                 public void onFinished() {
-                    System.out.print((Object) ("OnCommMsg onFinished " + System.currentTimeMillis() + "\n"));
+                    System.out.print("OnCommMsg onFinished " + System.currentTimeMillis() + "\n");
                 }
 
                 @Override // com.opensource.svgaplayer.SVGACallback
                 public void onPause() {
-                    System.out.print((Object) ("OnCommMsg onPause " + System.currentTimeMillis() + "\n"));
+                    System.out.print("OnCommMsg onPause " + System.currentTimeMillis() + "\n");
                 }
 
                 @Override // com.opensource.svgaplayer.SVGACallback
                 public void onRepeat() {
                     long currentTimeMillis = System.currentTimeMillis();
-                    System.out.print((Object) ("OnCommMsg onRepeat " + currentTimeMillis + "\n"));
+                    System.out.print("OnCommMsg onRepeat " + currentTimeMillis + "\n");
                     // The announcement ends on the animation's first repeat. Setting idle lets the
                     // worker take the next item. The guard stops later repeats from hiding the
                     // view a second time.
                     if (!idle) {
-                        System.out.print((Object) ("OnCommMsg \u7ed3\u675f\u52a0\u8f7d " + currentTimeMillis + "\n"));
-                        System.out.print((Object) ("OnCommMsg \u8017\u65f6 " + (currentTimeMillis - startTime) + "\n"));
+                        System.out.print("OnCommMsg \u7ed3\u675f\u52a0\u8f7d " + currentTimeMillis + "\n");
+                        System.out.print("OnCommMsg \u8017\u65f6 " + (currentTimeMillis - startTime) + "\n");
                         idle = true;
                         currentItem = null;
-                        ViewGroup rootLayout = binding.rootLayout;
-                        rootLayout.setVisibility(View.GONE);
+                        binding.rootLayout.setVisibility(View.GONE);
                         binding.svgaView.stopAnimation();
                     }
                 }
 
                 @Override // com.opensource.svgaplayer.SVGACallback
-                public void onStep(int i, double d) {
-                    System.out.print((Object) ("OnCommMsg onStep " + System.currentTimeMillis() + " ---------- " + i + " --------------- " + d + " \n"));
+                public void onStep(int frame, double percentage) {
+                    System.out.print("OnCommMsg onStep " + System.currentTimeMillis() + " ---------- " + frame + " --------------- " + percentage + " \n");
                 }
             });
             // These appends come after the icon span range was computed. Text added at the end
             // does not shift the span, so the icon keeps its position.
             spannable.append(" ");
             spannable.append(StringFormatter.format2(HSingApplication.getResString(R.string.lucky_gift_get_1), liveMsgItem != null ? Integer.valueOf(liveMsgItem.coinNum) : null));
-            HSingTextXView hSingTextXView4 = this.binding.titleText;
-            hSingTextXView4.setText(spannable);
+            this.binding.titleText.setText(spannable);
         }
     }
 }
