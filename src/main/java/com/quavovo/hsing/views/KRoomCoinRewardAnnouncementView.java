@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -68,7 +69,7 @@ public KRoomCoinRewardAnnouncementView(Context context, AttributeSet attrs, int 
  */
 private final void showAnnouncement(MsgItem msg) {
         String fromUserNick;
-        KRoomUserInfo fromUser2;
+        KRoomUserInfo fromUser;
         synchronized (this) {
             // Blocks the worker from taking another item until onRepeat sets this back to true.
             this.ready = false;
@@ -78,14 +79,12 @@ private final void showAnnouncement(MsgItem msg) {
             }
             ViewGroup rootLayout = binding.rootLayout;
             Intrinsics.checkNotNullExpressionValue(rootLayout, "mBinding.clLiveRewardAnnounce");
-            // 0 is View.VISIBLE.
-            rootLayout.setVisibility(0);
+            rootLayout.setVisibility(View.VISIBLE);
             SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append(HSingApplication.getResString(R.string.lucky_gift_send));
             // Two spaces: the image span covers only the last one, leaving a space between the
             // label and the icon.
-            String str = "  ";
-            sb.append(str);
+            sb.append("  ");
             int imgEndIndex = sb.length();
             // If the label is 10 chars, length is 12 and the span covers [11, 12), the second
             // space.
@@ -94,13 +93,13 @@ private final void showAnnouncement(MsgItem msg) {
             if (binding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             }
-            TextView textView = binding2.titleText;
-            Intrinsics.checkNotNullExpressionValue(textView, "mBinding.tvCoinRewardGift");
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(sb);
-            sb2.append(msg != null ? msg.giftUrl : null);
+            TextView giftText = binding2.titleText;
+            Intrinsics.checkNotNullExpressionValue(giftText, "mBinding.tvCoinRewardGift");
+            StringBuilder tag = new StringBuilder();
+            tag.append(sb);
+            tag.append(msg != null ? msg.giftUrl : null);
             // The tag is the label-plus-spaces text followed by the gift URL.
-            textView.setTag(sb2.toString());
+            giftText.setTag(tag.toString());
             ImageRequest.Builder builder = new ImageRequest.Builder();
             builder.url(msg != null ? msg.giftUrl : null);
             builder.size(this.giftIconSize, this.giftIconSize);
@@ -109,23 +108,22 @@ private final void showAnnouncement(MsgItem msg) {
             if (binding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             }
-            HSingTextXView hSingTextXView = binding3.titleText;
+            HSingTextXView giftTextView = binding3.titleText;
             // Receives sb before the coin text is appended. Later appends go after the span, so
             // its indices stay valid.
-            ImageSpanTarget target = new ImageSpanTarget(hSingTextXView, sb, imgStartIndex, imgEndIndex, this.giftIconSize, R.drawable.ic_default_gift);
+            ImageSpanTarget target = new ImageSpanTarget(giftTextView, sb, imgStartIndex, imgEndIndex, this.giftIconSize, R.drawable.ic_default_gift);
             ImageLoader.getInstance().loadInto(imageRequest, target);
             ProfileCardBaseBinding binding4 = this.binding;
             if (binding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             }
-            TextView textView2 = binding4.contentText;
-            String str3 = "mBinding.tvCoinRewardUserName";
-            Intrinsics.checkNotNullExpressionValue(textView2, str3);
+            TextView userNameText = binding4.contentText;
+            Intrinsics.checkNotNullExpressionValue(userNameText, "mBinding.tvCoinRewardUserName");
             fromUserNick = null;
-            if (msg != null && (fromUser2 = msg.fromUser) != null) {
-                fromUserNick = fromUser2.getNick();
+            if (msg != null && (fromUser = msg.fromUser) != null) {
+                fromUserNick = fromUser.getNick();
             }
-            textView2.setText(fromUserNick);
+            userNameText.setText(fromUserNick);
             ProfileCardBaseBinding binding5 = this.binding;
             if (binding5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -154,8 +152,7 @@ private final void showAnnouncement(MsgItem msg) {
                         }
                         ViewGroup repeatRootLayout = repeatBinding.rootLayout;
                         Intrinsics.checkNotNullExpressionValue(repeatRootLayout, "mBinding.clLiveRewardAnnounce");
-                        // 8 is View.GONE.
-                        repeatRootLayout.setVisibility(8);
+                        repeatRootLayout.setVisibility(View.GONE);
                         repeatBinding.svgaView.stopAnimation();
                     }
                 }
@@ -173,49 +170,46 @@ private final void showAnnouncement(MsgItem msg) {
                 }
             });
             sb.append(" ");
-            Object[] objArr = new Object[1];
-            objArr[0] = msg != null ? Integer.valueOf(msg.coinNum) : null;
-            sb.append(StringFormatter.format2(HSingApplication.getResString(R.string.lucky_gift_get_1), objArr));
+            Object[] formatArgs = new Object[1];
+            formatArgs[0] = msg != null ? Integer.valueOf(msg.coinNum) : null;
+            sb.append(StringFormatter.format2(HSingApplication.getResString(R.string.lucky_gift_get_1), formatArgs));
             ProfileCardBaseBinding binding8 = this.binding;
             if (binding8 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             }
-            HSingTextXView hSingTextXView2 = binding8.titleText;
-            Intrinsics.checkNotNullExpressionValue(hSingTextXView2, "mBinding.tvCoinRewardGift");
-            hSingTextXView2.setText(sb);
+            HSingTextXView giftTextView2 = binding8.titleText;
+            Intrinsics.checkNotNullExpressionValue(giftTextView2, "mBinding.tvCoinRewardGift");
+            giftTextView2.setText(sb);
         }
     }
 private final void initBinding() {
-        LayoutInflater from = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         int resId = R.layout.layout_live_coin_reward_announcement;
         // Attaches the inflated layout to this view as its child.
-        ViewDataBinding inflate = DataBindingUtil.inflate(from, resId, this, true);
-        Intrinsics.checkNotNullExpressionValue(inflate, "DataBindingUtil.inflate(…announcement, this, true)");
-        this.binding = (ProfileCardBaseBinding) inflate;
+        ViewDataBinding inflated = DataBindingUtil.inflate(inflater, resId, this, true);
+        Intrinsics.checkNotNullExpressionValue(inflated, "DataBindingUtil.inflate(…announcement, this, true)");
+        this.binding = (ProfileCardBaseBinding) inflated;
         BackgroundBuilder.BuilderFactory backgroundBuilderFactory = BackgroundBuilder.factory;
         ProfileCardBaseBinding binding = this.binding;
-        String str = "mBinding.tvCoinRewardUserName";
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
         }
-        TextView textView = binding.contentText;
-        Intrinsics.checkNotNullExpressionValue(textView, str);
-        BackgroundBuilder userNameBackgroundBuilder = backgroundBuilderFactory.create(textView);
+        TextView userNameText = binding.contentText;
+        Intrinsics.checkNotNullExpressionValue(userNameText, "mBinding.tvCoinRewardUserName");
+        BackgroundBuilder userNameBackgroundBuilder = backgroundBuilderFactory.create(userNameText);
         // Horizontal gradient whose two ends use the same color, with a different color in the
         // middle.
-        int[] iArr = {HSingApplication.getResColor(R.color.color_00b55744), HSingApplication.getResColor(R.color.color_e6b55744), HSingApplication.getResColor(R.color.color_00b55744)};
-        userNameBackgroundBuilder.setBackground(iArr, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f, 0, 0);
-        BackgroundBuilder.BuilderFactory backgroundBuilderFactory2 = BackgroundBuilder.factory;
+        int[] userNameColors = {HSingApplication.getResColor(R.color.color_00b55744), HSingApplication.getResColor(R.color.color_e6b55744), HSingApplication.getResColor(R.color.color_00b55744)};
+        userNameBackgroundBuilder.setBackground(userNameColors, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f, 0, 0);
         ProfileCardBaseBinding binding2 = this.binding;
-        String str2 = "mBinding.tvCoinRewardGift";
         if (binding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
         }
-        TextView textView2 = binding2.titleText;
-        Intrinsics.checkNotNullExpressionValue(textView2, str2);
-        BackgroundBuilder giftBackgroundBuilder = backgroundBuilderFactory2.create(textView2);
-        int[] iArr2 = {HSingApplication.getResColor(R.color.color_00000000), HSingApplication.getResColor(R.color.black_30), HSingApplication.getResColor(R.color.color_00000000)};
-        giftBackgroundBuilder.setBackground(iArr2, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f, 0, 0);
+        TextView giftText = binding2.titleText;
+        Intrinsics.checkNotNullExpressionValue(giftText, "mBinding.tvCoinRewardGift");
+        BackgroundBuilder giftBackgroundBuilder = backgroundBuilderFactory.create(giftText);
+        int[] giftColors = {HSingApplication.getResColor(R.color.color_00000000), HSingApplication.getResColor(R.color.black_30), HSingApplication.getResColor(R.color.color_00000000)};
+        giftBackgroundBuilder.setBackground(giftColors, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0.0f, 0, 0);
     }
 
     @Override
