@@ -1,6 +1,8 @@
 package com.quavovo.hsing.views;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -85,11 +87,10 @@ public class BagEmojiGridView extends GridView {
          if (convertView == null) {
             LinearLayout layout = new LinearLayout(BagEmojiGridView.this.getContext());
             convertView = layout;
-            // -2 is WRAP_CONTENT, so each cell is as tall as the icon, the margin and the label.
-            LinearLayout.LayoutParams linearparams = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(57.67F), -2);
+            // WRAP_CONTENT, so each cell is as tall as the icon, the margin and the label.
+            LinearLayout.LayoutParams linearparams = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(57.67F), LinearLayout.LayoutParams.WRAP_CONTENT);
             layout.setOrientation(LinearLayout.VERTICAL);
-            // 17 is Gravity.CENTER.
-            linearparams.gravity = 17;
+            linearparams.gravity = Gravity.CENTER;
             convertView.setLayoutParams(linearparams);
             viewHolder = new BagEmojiGridView.EmojiAdapter.ViewHolder();
             convertView.setTag(viewHolder);
@@ -98,11 +99,10 @@ public class BagEmojiGridView extends GridView {
             ((LinearLayout) convertView).addView(viewHolder.icon, new LinearLayout.LayoutParams(ScreenUtil.dpToPx(57.67F), ScreenUtil.dpToPx(57.33F)));
             viewHolder.label = new HSingTextXView(convertView.getContext());
             viewHolder.label.setTextColor(HSingApplication.getResColor(R.color.dark_gray));
-            // Unit 1 is COMPLEX_UNIT_DIP, so the text is 10dp.
-            viewHolder.label.setTextSize(1, 10.0F);
-            viewHolder.label.setGravity(17);
-            // -1 is MATCH_PARENT, so the centred label spans the cell width.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            viewHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0F);
+            viewHolder.label.setGravity(Gravity.CENTER);
+            // MATCH_PARENT, so the centred label spans the cell width.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = ScreenUtil.dpToPx(3.0F);
             ((LinearLayout) convertView).addView(viewHolder.label, params);
          } else {

@@ -76,7 +76,7 @@ public class EmojiLayout extends BaseViewPage implements EventBus.EventListener 
                 this.background.setVisibility(View.INVISIBLE);
             }
             BackgroundBuilder.ShapeBuilder.of(background).roundRect(0xFFE9E9EB, ScreenUtil.dpToPx(17), 0, 0);
-            this.addView(background, new LayoutParams(-1, -1));
+            this.addView(background, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
             this.icon = new ImageView(this.getContext());
             this.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -87,7 +87,7 @@ public class EmojiLayout extends BaseViewPage implements EventBus.EventListener 
             	icon.setImageResource(R.drawable.emoji_gray);
                 ImageLoader.getInstance().showUrl(icon, picUrl);
             }
-            this.addView(icon, new LayoutParams(-1, -1));
+            this.addView(icon, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
         public void updateSelection(int selection) {

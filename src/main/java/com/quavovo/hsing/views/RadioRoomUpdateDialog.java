@@ -2,6 +2,7 @@ package com.quavovo.hsing.views;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,8 +231,8 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
     }
 
     /**
-     * Applied on every start. Flag 2 (FLAG_DIM_BEHIND) is ORed in so the window's existing flags
-     * are kept. Height -2 is WRAP_CONTENT, gravity 17 is CENTER, and the width is fixed at 269dp.
+     * Applied on every start. FLAG_DIM_BEHIND is ORed in so the window's existing flags
+     * are kept. Height is WRAP_CONTENT, gravity is CENTER, and the width is fixed at 269dp.
      */
     @Override
     public void onStart() {
@@ -242,10 +243,10 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.dimAmount = 0.2f;
-                attributes.flags = 2 | attributes.flags;
+                attributes.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND | attributes.flags;
                 attributes.width = ScreenUtil.dpToPx(269.0f);
-                attributes.height = -2;
-                attributes.gravity = 17;
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                attributes.gravity = Gravity.CENTER;
                 window.setAttributes(attributes);
             }
         }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -758,14 +759,13 @@ public class ShowGift extends LinearLayout implements Runnable {
             } else if (entry.micMode == 1) {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(ResourceHelper.getInstance().getString(R.string.send_gift_multi_mic));
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
-                // take the color.
-                builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFDA97")), 0, builder.length(), 33);
+                // SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not take the color.
+                builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFDA97")), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentViews[index].setText(builder);
             } else if (entry.micMode == 2) {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(ResourceHelper.getInstance().getString(R.string.send_gift_all_mic));
-                builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFDA97")), 0, builder.length(), 33);
+                builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFDA97")), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentViews[index].setText(builder);
             } else {
                 String receiverName = RoomModuleHub.getGiftModule().isHost(entry.receiver.getUid()) ? ResourceHelper.getInstance().getString(R.string.kroom_host) : entry.receiver.getName();
@@ -778,7 +778,7 @@ public class ShowGift extends LinearLayout implements Runnable {
                 builder.append(" ");
                 builder.append(entry.gift.getName());
                 // Only the receiver's name is colored, not the prefix or the gift name.
-                builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFDA97")), nameColorStart, nameColorEnd, 33);
+                builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFDA97")), nameColorStart, nameColorEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentViews[index].setText(builder);
             }
             senderAvatars[index].setUserInfoFromKRoom(entry.sender);

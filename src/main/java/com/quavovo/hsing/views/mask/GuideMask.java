@@ -165,7 +165,7 @@ public class GuideMask extends FrameLayout {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                rootView.addView(GuideMask.this, new LayoutParams(-1, -1));
+                rootView.addView(GuideMask.this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
         });
 

@@ -178,9 +178,9 @@ public abstract class UserCardDialog extends BaseDialog implements View.OnClickL
         }
         window.setContentView(contentView);
         WindowManager.LayoutParams attrs = window.getAttributes();
-        // -1 is MATCH_PARENT, so the card window fills the screen.
-        attrs.width = -1;
-        attrs.height = -1;
+        // MATCH_PARENT, so the card window fills the screen.
+        attrs.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attrs.height = WindowManager.LayoutParams.MATCH_PARENT;
         if (type == 0) {
             attrs.windowAnimations = R.style.popWindow_animation;
         }
