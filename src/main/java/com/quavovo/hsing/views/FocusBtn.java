@@ -50,7 +50,7 @@ public class FocusBtn extends RelativeLayout implements View.OnClickListener {
         // setCompoundDrawablesRelative uses the drawable's own bounds, so a 16dp square must be
         // set first or the icon has no size.
         drawableLeft.setBounds(0, 0, ScreenUtil.dpToPxWithContext(context, 16.0f), ScreenUtil.dpToPxWithContext(context, 16.0f));
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             label.setCompoundDrawablesRelative(drawableLeft, null, null, null);
         } else {
             label.setCompoundDrawablesRelative(drawableLeft, null, null, null);
@@ -63,7 +63,7 @@ public class FocusBtn extends RelativeLayout implements View.OnClickListener {
         label.setTextColor(getResources().getColor(R.color.gray));
         Drawable drawableLeft = getResources().getDrawable(R.drawable.each_focus_big);
         drawableLeft.setBounds(0, 0, ScreenUtil.dpToPxWithContext(context, 16.0f), ScreenUtil.dpToPxWithContext(context, 16.0f));
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             label.setCompoundDrawablesRelative(drawableLeft, null, null, null);
         } else {
             label.setCompoundDrawablesRelative(drawableLeft, null, null, null);
@@ -77,7 +77,7 @@ public class FocusBtn extends RelativeLayout implements View.OnClickListener {
         Drawable drawableLeft = getResources().getDrawable(R.drawable.has_focus_big);
         // This icon is 18x12dp, unlike the 16dp squares in the other states.
         drawableLeft.setBounds(0, 0, ScreenUtil.dpToPxWithContext(context, 18.0f), ScreenUtil.dpToPxWithContext(context, 12.0f));
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             label.setCompoundDrawablesRelative(drawableLeft, null, null, null);
         } else {
             label.setCompoundDrawablesRelative(drawableLeft, null, null, null);

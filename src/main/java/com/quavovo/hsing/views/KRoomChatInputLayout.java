@@ -174,7 +174,7 @@ public class KRoomChatInputLayout extends RelativeLayout implements ChatInputLay
      * 10 and false is returned without waiting for the answer.
      */
     private boolean hasRecordPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity activity = ActivityLauncher.getTopActivity();
             if (activity != null && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 10);

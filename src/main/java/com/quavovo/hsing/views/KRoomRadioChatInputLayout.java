@@ -293,7 +293,7 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 	 * code 10, not the 13 used in handleMicClick.
 	 */
 	protected boolean checkRecordPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Activity activity = ActivityLauncher.getTopActivity();
 			if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
 				activity.requestPermissions(

@@ -346,7 +346,7 @@ public class ListDialogs {
                 // must be set first.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                         drawable.getMinimumHeight());
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     holder.titleView.setCompoundDrawablesRelative(drawable, null, null,
                             null);
                 } else {

@@ -131,7 +131,7 @@ public class LoginConfirmDialog extends Dialog {
     private void updateLoginOptions() {
         switch (UrlConfig.appName) {
             case "hsing":
-                mLoginByOther.setVisibility(Build.VERSION.SDK_INT < 17 ? View.GONE : View.VISIBLE);
+                mLoginByOther.setVisibility(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? View.GONE : View.VISIBLE);
                 mLoginByOther.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_line));
                 break;
             case "singnow":

@@ -245,7 +245,7 @@ public class MiniKroomView extends RelativeLayout implements View.OnTouchListene
         if (windowManager == null) {
             windowManager = (WindowManager) HSingApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);// 设置窗口管理器
             layoutParams = new WindowManager.LayoutParams();
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -67,7 +67,7 @@ public class RoomUserCardPopup extends UserCardDialog implements EventBus.EventL
                 // setCompoundDrawablesRelative draws a drawable at its current bounds. Without
                 // setBounds the icon has empty bounds and does not appear.
                 drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
                 else focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
                 focusButton.setText(ResourceHelper.getInstance().getString(R.string.each_focus));
@@ -75,7 +75,7 @@ public class RoomUserCardPopup extends UserCardDialog implements EventBus.EventL
             } else {
                 Drawable drawable = HSingApplication.getInstance().getResources().getDrawable(R.drawable.kroom_has_foucsed);
                 drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
                 else focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
 
@@ -84,7 +84,7 @@ public class RoomUserCardPopup extends UserCardDialog implements EventBus.EventL
         } else {
             Drawable drawable = HSingApplication.getInstance().getResources().getDrawable(R.drawable.kroom_card_focus_icon);
             drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
             else focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
 
@@ -259,7 +259,7 @@ public class RoomUserCardPopup extends UserCardDialog implements EventBus.EventL
                     if (RelationManager.getInstance().isFriend((Integer) event.arg2)) {
                         Drawable drawable = HSingApplication.getInstance().getResources().getDrawable(R.drawable.kroom_focused_each);
                         drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
-                        if (Build.VERSION.SDK_INT >= 17)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
                         else
                             focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
@@ -267,7 +267,7 @@ public class RoomUserCardPopup extends UserCardDialog implements EventBus.EventL
                     } else {
                         Drawable drawable = HSingApplication.getInstance().getResources().getDrawable(R.drawable.kroom_has_foucsed);
                         drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
-                        if (Build.VERSION.SDK_INT >= 17)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
                         else focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
 
@@ -281,7 +281,7 @@ public class RoomUserCardPopup extends UserCardDialog implements EventBus.EventL
                 if (event.success) {
                     Drawable drawable = HSingApplication.getInstance().getResources().getDrawable(R.drawable.kroom_card_focus_icon);
                     drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
                     else focusButton.setCompoundDrawablesRelative(drawable, null, null, null);
                     focusButton.setText(ResourceHelper.getInstance().getString(R.string.focus));

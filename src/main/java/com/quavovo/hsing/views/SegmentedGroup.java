@@ -116,7 +116,7 @@ public class SegmentedGroup extends RadioGroup {
         d.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
 
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(d);
         } else {
             v.setBackgroundDrawable(d);

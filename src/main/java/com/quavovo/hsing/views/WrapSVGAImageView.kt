@@ -149,7 +149,7 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
                     // isAttachedToWindow exists only from API 19. If the view is detached when
                     // decoding ends, nothing is drawn and needResumeAnim is set, so
                     // onAttachedToWindow loads it again.
-                    if (Build.VERSION.SDK_INT >= 19 && !isAttachedToWindow) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isAttachedToWindow) {
                         needResumeAnim = true
                         LogUtil.logDebug("HsingSvga onDetachedFromWindow", "mNeedResumeAnim3:$needResumeAnim")
                         return
@@ -369,7 +369,7 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
         val completion: ParseCompletion = object : ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 if (url == loadUrl) {
-                    if (Build.VERSION.SDK_INT >= 19 && !isAttachedToWindow) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isAttachedToWindow) {
                         needResumeAnim = true
                         LogUtil.logDebug("HsingSvga onDetachedFromWindow", "mNeedResumeAnim4:$needResumeAnim")
                         return
@@ -557,7 +557,7 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
                         if (isStopped()) {
                             return
                         }
-                        if (Build.VERSION.SDK_INT >= 19 && !isAttachedToWindow) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isAttachedToWindow) {
                             needResumeAnim = true
                             LogUtil.logDebug("HsingSvga onDetachedFromWindow", "mNeedResumeAnim1:$needResumeAnim")
                             return
@@ -579,7 +579,7 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
                         if (isStopped()) {
                             return
                         }
-                        if (Build.VERSION.SDK_INT >= 19 && !isAttachedToWindow) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isAttachedToWindow) {
                             needResumeAnim = true
                             LogUtil.logDebug("HsingSvga onDetachedFromWindow", "mNeedResumeAnim2:$needResumeAnim")
                             return
