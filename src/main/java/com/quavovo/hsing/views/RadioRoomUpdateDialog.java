@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
@@ -94,10 +93,8 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        TextView textView = binding.title;
-        textView.setText(requireArguments().getString("title"));
-        TextView textView2 = binding.content;
-        textView2.setText(requireArguments().getString("text"));
+        binding.title.setText(requireArguments().getString("title"));
+        binding.content.setText(requireArguments().getString("text"));
         binding.close.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -163,11 +160,11 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
                                 UserInfoManager.getInstance().fetchMyselfInfo(null);
                                 RoomManager.getInstance().requestMyRooms(true);
                                 if (ownerKroomId > 0) {
-                                    Bundle bundle2 = new Bundle();
-                                    bundle2.putInt("extra_kroom_id", ownerKroomId);
-                                    EventBus.EventMessage eventMessage2 = new EventBus.EventMessage(6601);
-                                    eventMessage2.extra = bundle2;
-                                    EventBus.getInstance().post(eventMessage2);
+                                    Bundle ownerBundle = new Bundle();
+                                    ownerBundle.putInt("extra_kroom_id", ownerKroomId);
+                                    EventBus.EventMessage ownerEventMessage = new EventBus.EventMessage(6601);
+                                    ownerEventMessage.extra = ownerBundle;
+                                    EventBus.getInstance().post(ownerEventMessage);
                                 }
                             }
                             // Posted whenever data is present, whatever its fields hold.
