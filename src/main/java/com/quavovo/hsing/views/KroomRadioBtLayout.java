@@ -60,7 +60,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
     private String topicText;
     private Animation fadeOutAnim;
 
-    protected KRoomUserInfo singerInfo2;
+    protected KRoomUserInfo singerInfo;
 
     public KroomRadioBtLayout(Context cxt, AttributeSet attr) {
         super(cxt, attr);
@@ -100,10 +100,10 @@ public class KroomRadioBtLayout extends KroomBtLayout {
         // When hasNext is set, the mic user is tried first. Otherwise, or when that is null, the
         // singer comes from getUserInfo(uid), and finally from the owner. The owner fallback shows
         // the not-live text and stops the countdown.
-        if (!hasNext || (singerInfo2 = KRoomHandler.micUserInfo().getMicUserInfo()) == null) {
-            singerInfo2 = RoomRouter.getUserInfo(uid);
-            if (singerInfo2 == null) {
-                singerInfo2 = RoomRouter.getOwnerInfo();
+        if (!hasNext || (singerInfo = KRoomHandler.micUserInfo().getMicUserInfo()) == null) {
+            singerInfo = RoomRouter.getUserInfo(uid);
+            if (singerInfo == null) {
+                singerInfo = RoomRouter.getOwnerInfo();
                 fansText.setText(ResourceHelper.getInstance().getString(R.string.no_in_show));
                 fansText.setCompoundDrawablesRelative(null, null, null, null);
                 elapsedSeconds = 0;
@@ -123,7 +123,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
                 } else {
                     handler.removeMessages(1);
                     fansText.setText(String.format(Locale.US, ResourceHelper.getInstance()
-                            .getString(R.string.d_fans), singerInfo2.getFansNum()));
+                            .getString(R.string.d_fans), singerInfo.getFansNum()));
                     fansText.setCompoundDrawablesRelative(null, null, null, null);
                 }
             }
@@ -139,26 +139,26 @@ public class KroomRadioBtLayout extends KroomBtLayout {
             } else {
                 handler.removeMessages(1);
                 fansText.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.d_fans),
-                        singerInfo2.getFansNum()));
+                        singerInfo.getFansNum()));
                 fansText.setCompoundDrawablesRelative(null, null, null, null);
             }
         }
 
-        if (singerInfo2.isVip()) {
+        if (singerInfo.isVip()) {
             nickView.setTextColor(getResources().getColor(R.color.red));
         } else {
             nickView.setTextColor(getResources().getColor(R.color.pure_white));
         }
-        nickView.setText(singerInfo2.getNick());
-        nickView.setNobleLevel(singerInfo2.getPropers().getIs_noble(), singerInfo2.getPropers()
+        nickView.setText(singerInfo.getNick());
+        nickView.setNobleLevel(singerInfo.getPropers().getIs_noble(), singerInfo.getPropers()
                 .getNbType());
 
-        ImageLoader.getInstance().showUrlWith(avatarView, singerInfo2.getSmallHeadImg(),
+        ImageLoader.getInstance().showUrlWith(avatarView, singerInfo.getSmallHeadImg(),
                 ImageDefaults.loginOptions);
 
         // The follow button shows only for another user who is not yet followed.
-        if (singerInfo2.getUid() != RoomRouter.getMyUid()
-                && !RelationManager.getInstance().isFocused(singerInfo2.getUid())) {
+        if (singerInfo.getUid() != RoomRouter.getMyUid()
+                && !RelationManager.getInstance().isFocused(singerInfo.getUid())) {
             focusText.setVisibility(View.VISIBLE);
         } else {
             focusText.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
     }
 
     protected void showSingerProfile() {
-        KRoomUserInfo singer = (singerInfo2 == null ? RoomRouter.getOwnerInfo() : singerInfo2);
+        KRoomUserInfo singer = (singerInfo == null ? RoomRouter.getOwnerInfo() : singerInfo);
         if (null == singer) {
             return;
         }
@@ -237,7 +237,7 @@ public class KroomRadioBtLayout extends KroomBtLayout {
 
     @Override
     protected boolean isCurrentMic(int uid) {
-        return singerInfo2 != null && uid == singerInfo2.getUid();
+        return singerInfo != null && uid == singerInfo.getUid();
     }
 
     @Override
@@ -265,8 +265,8 @@ public class KroomRadioBtLayout extends KroomBtLayout {
      */
     @Override
     public void onStop() {
-        if (null != roomController && singerInfo2.getUid() != RoomRouter.getMyUid()
-                && !RelationManager.getInstance().isFocused(singerInfo2.getUid())
+        if (null != roomController && singerInfo.getUid() != RoomRouter.getMyUid()
+                && !RelationManager.getInstance().isFocused(singerInfo.getUid())
                 && roomController.getActivity() != null) {
             DialogManager.getInstance()
                     .show(roomController.getActivity(),
@@ -417,10 +417,10 @@ public class KroomRadioBtLayout extends KroomBtLayout {
                 ReportUtil.reportType("radio_update_topic", "");
                 break;
             case R.id.kroom_singer_focus_tv:
-                if (null != singerInfo2) {
+                if (null != singerInfo) {
 
                     ReportUtil.reportEvent(100133);
-                    RelationManager.getInstance().focusUser(singerInfo2.getUid(),
+                    RelationManager.getInstance().focusUser(singerInfo.getUid(),
                             6103);
                 }
                 break;
