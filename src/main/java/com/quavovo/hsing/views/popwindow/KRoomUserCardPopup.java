@@ -87,7 +87,7 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
     private View divider2;
     private View divider3;
     private int fontColor = HSingApplication.getResColor(R.color.font_black);
-    private KRoomUserInfo userInfo2;
+    private KRoomUserInfo cardUserInfo;
 
     /**
      * Listens for follow (6103) and unfollow (6104) results, handled in onEvent; onCardReady
@@ -313,7 +313,7 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
 
     @Override
     public void onLoadSuccess(Drawable drawable) {
-        applyCardTheme(userInfo2);
+        applyCardTheme(cardUserInfo);
         fitCardBackground(drawable);
     }
 
@@ -324,7 +324,7 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
     //设置卡片数据
     @Override
     public void bindContent(KRoomUserInfo userInfo) {
-        userInfo2 = userInfo;
+        cardUserInfo = userInfo;
         loadCardBackground(userInfo);
         updateNickInfo(userInfo);
         updateClanViews(userInfo);
@@ -519,11 +519,11 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
                 break;
 
             case R.id.kroom_card_clan_nameplate://公会牌匾
-                if (userInfo2 == null) {
+                if (cardUserInfo == null) {
                     break;
                 }
                 Intent kroomCardClanIntent = new Intent(getContext(), ClanSpaceActivity.class);
-                kroomCardClanIntent.putExtra("extra_clan_id", userInfo2.getPropers().getFid());
+                kroomCardClanIntent.putExtra("extra_clan_id", cardUserInfo.getPropers().getFid());
                 getContext().startActivity(kroomCardClanIntent);
                 dismiss();
                 break;
@@ -532,17 +532,17 @@ public class KRoomUserCardPopup extends UserCardDialog implements View.OnClickLi
                 Intent intent = new Intent(super.getContext(), BaseWebViewActivity.class);
                 intent.putExtra("actionbar_title", ResourceHelper.getInstance().getString(R.string.report_complain));
                 intent.putExtra("base_webview_url", UrlConfig.reportUrl);
-                // Unlike the nameplate and home page branches, this reads userInfo2 without a null
+                // Unlike the nameplate and home page branches, this reads cardUserInfo without a null
                 // check.
-                intent.putExtra("extra_uid", userInfo2.getUid());
+                intent.putExtra("extra_uid", cardUserInfo.getUid());
                 ActivityUtil.startActivity(super.getContext(), intent);
                 break;
             case R.id.kroom_card_space_tv:
-                if (userInfo2 == null) {
+                if (cardUserInfo == null) {
                     break;
                 }
                 Intent kroomCardSpaceIntent = new Intent(getContext(), UserSpaceActivity.class);
-                kroomCardSpaceIntent.putExtra("uid", userInfo2.getUid());
+                kroomCardSpaceIntent.putExtra("uid", cardUserInfo.getUid());
                 getContext().startActivity(kroomCardSpaceIntent);
                 dismiss();
                 break;
