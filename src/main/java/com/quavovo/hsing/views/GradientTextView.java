@@ -72,27 +72,24 @@ public final class GradientTextView extends HSingTextXView {
         // The shader goes on the view's own paint, so it stays on that paint after this draw.
         this.paint = this.getPaint();
         String text = this.getText().toString();
-        Paint drawPaint = this.paint;
-        if (drawPaint != null)  {
-            drawPaint.getTextBounds(text, 0, text.length(), this.textBounds);
+        if (this.paint != null)  {
+            this.paint.getTextBounds(text, 0, text.length(), this.textBounds);
         }
 
         // The gradient runs down from the top to the measured height plus half the text height.
         // CLAMP holds the end colour past that point. For example, height 100 and text height 40
         // end the gradient at 120, so the bottom edge never fully reaches the end colour.
-        this.gradient = new LinearGradient(0.0F, 0.0F, 0.0F, (float)(this.getMeasuredHeight() + this.textBounds.height() / 2), new int[]{this.mStartColor, this.mEndColor}, (float[])null, Shader.TileMode.CLAMP);
-        Paint paint2 = this.paint;
-        if (paint2 != null)  {
-            paint2.setShader(this.gradient);
+        this.gradient = new LinearGradient(0.0F, 0.0F, 0.0F, (float)(this.getMeasuredHeight() + this.textBounds.height() / 2), new int[]{this.mStartColor, this.mEndColor}, null, Shader.TileMode.CLAMP);
+        if (this.paint != null)  {
+            this.paint.setShader(this.gradient);
         }
 
         // This uses integer division before the cast. With width 200 and text width 81, x = 100 -
         // 40 = 60. y is the baseline, half the text height below the vertical centre.
         float x = (float)(this.getMeasuredWidth() / 2 - this.textBounds.width() / 2);
         float y = (float)(this.getMeasuredHeight() / 2 + this.textBounds.height() / 2);
-        Paint paint3 = this.paint;
-        Intrinsics.checkNotNull(paint3);
-        canvas.drawText(text, x, y, paint3);
+        Intrinsics.checkNotNull(this.paint);
+        canvas.drawText(text, x, y, this.paint);
     }
 
     private Paint paint;

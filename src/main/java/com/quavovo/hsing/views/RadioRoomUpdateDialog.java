@@ -51,11 +51,8 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
         binding.loading.start();
         HashMap hashMap = new HashMap();
         hashMap.put("action", "KTV.makeupForCloseRadioRoom");
-        HSingApplication application = HSingApplication.getContext();
-        hashMap.put("uid", application.getUid());
-        HSingApplication application2 = HSingApplication.getContext();
-        String token = application2.getToken();
-        hashMap.put("token", token);
+        hashMap.put("uid", HSingApplication.getContext().getUid());
+        hashMap.put("token", HSingApplication.getContext().getToken());
         HttpUtils.request(UrlConfig.webIndexUrl, "KTV.makeupForCloseRadioRoom", HttpUtils.HttpMethod.POST, hashMap, this, 0, null);
         // requireArguments throws when no arguments are set, so setDialogArgs must run before the
         // dialog is shown.
