@@ -645,8 +645,8 @@ public class HeadPortraitView extends FrameLayout implements ViewTreeObserver.On
             lps.height = maxHeight;
             svgaView.setLayoutParams(lps);
         }
-        boolean needUpdate2 = maxWidth != frameWidth || frameHeight != maxHeight;
-        if (needUpdate2) {
+        boolean needFrameUpdate = maxWidth != frameWidth || frameHeight != maxHeight;
+        if (needFrameUpdate) {
             frameWidth = maxWidth;
             frameHeight = maxHeight;
             ViewGroup.LayoutParams lps = frameView.getLayoutParams();

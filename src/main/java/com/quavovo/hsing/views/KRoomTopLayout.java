@@ -436,7 +436,7 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
         startWaveAnim();
 
         RelativeLayout.LayoutParams params = (LayoutParams) picBottom.getLayoutParams();
-        LayoutParams params2 = (LayoutParams) photoSwitchIv.getLayoutParams();
+        LayoutParams switchParams = (LayoutParams) photoSwitchIv.getLayoutParams();
         // Bottom margins depend on mode. Mode 0 uses 35/37dp when the room arguments carry op == 1
         // and 9/11dp otherwise. Modes 1 and 2 use 27/29dp. Other modes keep the existing margins.
         // The switch icon always sits 2dp above the thumbnail stack.
@@ -444,14 +444,14 @@ public class KRoomTopLayout extends RelativeLayout implements EventBus.EventList
             Bundle bundle = KRoomHandler.getInstance().getArguments();
             if (bundle != null && bundle.getInt("op", 0) == 1) {
                 params.bottomMargin = ScreenUtil.dpToPx(35);
-                params2.bottomMargin = ScreenUtil.dpToPx(37);
+                switchParams.bottomMargin = ScreenUtil.dpToPx(37);
             } else {
                 params.bottomMargin = ScreenUtil.dpToPx(9);
-                params2.bottomMargin = ScreenUtil.dpToPx(11);
+                switchParams.bottomMargin = ScreenUtil.dpToPx(11);
             }
         } else if (mode == 1 || mode == 2) {
             params.bottomMargin = ScreenUtil.dpToPx(27);
-            params2.bottomMargin = ScreenUtil.dpToPx(29);
+            switchParams.bottomMargin = ScreenUtil.dpToPx(29);
         }
         picBottom.requestLayout();
         photoSwitchIv.requestLayout();
