@@ -190,8 +190,8 @@ public class KRoomEnterTextView extends RelativeLayout implements ValueAnimator.
     /**
      * May be called from any thread; the queue is unbounded.
      */
-    public void enqueue(KRoomUserInfo am) {
-        pendingQueue.add(am);
+    public void enqueue(KRoomUserInfo userInfo) {
+        pendingQueue.add(userInfo);
     }
 
     @Override
@@ -235,12 +235,12 @@ public class KRoomEnterTextView extends RelativeLayout implements ValueAnimator.
                     // Cleared before posting so the next loop pass cannot take another user before
                     // the main thread starts this one.
                     ready = false;
-                    final KRoomUserInfo am = pendingQueue.poll();
-                    if (am != null) {
+                    final KRoomUserInfo userInfo = pendingQueue.poll();
+                    if (userInfo != null) {
                         ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                showUserInfo(am);
+                                showUserInfo(userInfo);
                             }
                         });
                     }
