@@ -115,15 +115,15 @@ public final class GuideSongLayout extends ConstraintLayout implements View.OnCl
         list.add(current);
         // The list holds exactly one work. Load-more is off and marked finished, so no further
         // pages are requested.
-        LoadMoreAdapter adapter = (LoadMoreAdapter)(new WorksAdapter(list, 10));
+        LoadMoreAdapter adapter = new WorksAdapter(list, 10);
         adapter.setLoadMoreEnabled(false);
         adapter.setNoMore(true);
         View view = this.findViewById(com.valtemex.hsing.R.id.recycler_view);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.recycler_view)");
         final RecyclerView recyclerView = (RecyclerView) view;
-        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager)(new LinearLayoutManager(this.getContext()));
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter((RecyclerView.Adapter)adapter);
+        recyclerView.setAdapter(adapter);
 
         BackgroundBuilder.factory.of(recyclerView)
                 .setSolidBackground(HSingApplication.getResColor(com.valtemex.hsing.R.color.color_fafafa), ScreenUtil.dp2px(10.0F));
@@ -144,8 +144,8 @@ public final class GuideSongLayout extends ConstraintLayout implements View.OnCl
                 // Scaling happens about the view's centre, its default pivot, so each side moves
                 // in by (1 - 0.89) / 2 of the size. For example, width 1000 gives tX = 55 and
                 // height 400 gives tY = 22.
-                float tX = (recyclerView.getWidth() - recyclerView.getWidth() * scaleX) / (float) 2;
-                float tY = (recyclerView.getHeight() - recyclerView.getHeight() * scaleY) / (float) 2;
+                float tX = (recyclerView.getWidth() - recyclerView.getWidth() * scaleX) / 2.0F;
+                float tY = (recyclerView.getHeight() - recyclerView.getHeight() * scaleY) / 2.0F;
                 ImageView iv1 = (ImageView) findViewCached(com.valtemex.hsing.R.id.iv_1);
                 Intrinsics.checkNotNullExpressionValue(iv1, "iv_1");
                 iv1.setTranslationY(tY);
@@ -203,7 +203,7 @@ public final class GuideSongLayout extends ConstraintLayout implements View.OnCl
             params.put("click_content", "点击作品引导关闭");
             ReportUtil.trackAppClick(params);
         } else if (viewId == com.valtemex.hsing.R.id.content_layout) {
-            Toast.makeText(this.getContext(), (CharSequence)"點擊空白處", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getContext(), "點擊空白處", Toast.LENGTH_LONG).show();
         }
 
 
