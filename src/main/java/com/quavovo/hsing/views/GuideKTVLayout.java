@@ -81,7 +81,7 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
      */
     private final void initViews() {
         setOnClickListener(this);
-        this.findViewById(R.id.close_iv).setOnClickListener((OnClickListener)this);
+        this.findViewById(R.id.close_iv).setOnClickListener(this);
         View ivView = this.findViewById(R.id.iv_2);
         Intrinsics.checkNotNullExpressionValue(ivView, "findViewById(R.id.iv_2)");
         ImageView iv2 = (ImageView) ivView;
@@ -93,12 +93,12 @@ public final class GuideKTVLayout extends ConstraintLayout implements View.OnCli
 
         View view = findViewById(com.valtemex.hsing.R.id.join_in_tv);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.join_in_tv)");
-        TextView mTextView = (TextView) view;
-        mTextView.setText(HSingApplication.getResString(com.valtemex.hsing.R.string.join_immediately));
+        TextView joinInText = (TextView) view;
+        joinInText.setText(HSingApplication.getResString(com.valtemex.hsing.R.string.join_immediately));
         final int[] btn_color = {Color.parseColor("#FFA4FF"), Color.parseColor("#6065FF")};
-        BackgroundBuilder.factory.of(mTextView)
+        BackgroundBuilder.factory.of(joinInText)
                 .setGradientBackground(btn_color, GradientDrawable.Orientation.LEFT_RIGHT, 0, ScreenUtil.dp2px(19.0F), 0, 0);
-        mTextView.setOnClickListener(this);
+        joinInText.setOnClickListener(this);
         view = findViewById(com.valtemex.hsing.R.id.ktv_tv);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.ktv_tv)");
         ((TextView) view).setText(HSingApplication.getResString(com.valtemex.hsing.R.string.new_users_ktv));

@@ -86,8 +86,8 @@ public final class GuideSongLayout extends ConstraintLayout implements View.OnCl
 
     private final void initViews() {
         setOnClickListener(this);
-        this.findViewById(R.id.close_iv).setOnClickListener((OnClickListener)this);
-        this.findViewById(R.id.click_view).setOnClickListener((OnClickListener)this);
+        this.findViewById(R.id.close_iv).setOnClickListener(this);
+        this.findViewById(R.id.click_view).setOnClickListener(this);
         ((HSingTextXView)findViewById(com.valtemex.hsing.R.id.text1)).setText(HSingApplication.getResString(com.valtemex.hsing.R.string.welcome_join));
         ((HSingTextXView)findViewById(butterknife.R.id.text2)).setText(HSingApplication.getResString(com.valtemex.hsing.R.string.welcome_song));
     }
