@@ -436,8 +436,8 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 		case 6506:
 			// Only tag 2 is handled. A null value counts as no new song.
 			if (((Integer)message.tag).intValue() == 2){
-				Object obj = message.value;
-				updateGiftNewSongDot(obj != null && ((Boolean)obj).booleanValue());
+				Object value = message.value;
+				updateGiftNewSongDot(value != null && ((Boolean)value).booleanValue());
 			}
 			break;
 		case 10110:
