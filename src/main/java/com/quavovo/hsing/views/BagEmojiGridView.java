@@ -41,8 +41,8 @@ public class BagEmojiGridView extends GridView {
       this.setColumnWidth(ScreenUtil.dpToPx(57.67F));
       this.setVerticalSpacing(ScreenUtil.dpToPx(13.0F));
       this.setHorizontalSpacing(ScreenUtil.dpToPx(29.67F));
-      // 1 is STRETCH_SPACING: extra width goes into the gaps, and columns stay 57.67dp wide.
-      this.setStretchMode(1);
+      // STRETCH_SPACING: extra width goes into the gaps, and columns stay 57.67dp wide.
+      this.setStretchMode(STRETCH_SPACING);
       this.setAdapter(new BagEmojiGridView.EmojiAdapter());
       this.setOnItemClickListener(clickListener);
    }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -83,11 +84,11 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 
 	/**
 	 * Shrinks the calling icon from full size to `scale` in 250 ms, pivoting on its bottom-left
-	 * corner (type 1 is relative to self, point 0, 1.0). PulseAnimationListener then grows it
+	 * corner (relative to self, point 0, 1.0). PulseAnimationListener then grows it
 	 * back. The loop ends once the icon is no longer VISIBLE.
 	 */
 	final void pulseCallIcon(float scale) {
-		ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, scale, 1.0F, scale, 1, 0.0F, 1, 1.0F);
+		ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
 		scaleAnimation.setDuration(250L);
 		scaleAnimation.setAnimationListener(new PulseAnimationListener(this, scale));
 		if (minCallingIcon.getVisibility() == View.VISIBLE)

@@ -20,7 +20,7 @@ class PulseAnimationListener implements Animation.AnimationListener {
   public void onAnimationEnd(Animation animation) {
     // Grows from `scale` back to 1.0 around the same bottom-left pivot. If the icon has been
     // hidden, nothing starts and the chain stops.
-    ScaleAnimation scaleAnimation = new ScaleAnimation(this.scale, 1.0F, this.scale, 1.0F, 1, 0.0F, 1, 1.0F);
+    ScaleAnimation scaleAnimation = new ScaleAnimation(this.scale, 1.0F, this.scale, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
     scaleAnimation.setDuration(250L);
     scaleAnimation.setAnimationListener(new ReverseScaleAnimationListener(this));
     if (this.layout.minCallingIcon.getVisibility() == View.VISIBLE)

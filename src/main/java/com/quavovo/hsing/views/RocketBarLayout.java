@@ -102,9 +102,8 @@ public final class RocketBarLayout extends RelativeLayout {
             } else {
                 scrollTextView.setScrollText(text);
                 this.setVisibility(View.VISIBLE);
-                // Type 2 is RELATIVE_TO_PARENT. X moves from one parent width to 0, so the banner
-                // slides in from the right edge.
-                TranslateAnimation animation = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                // X moves from one parent width to 0, so the banner slides in from the right edge.
+                TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 animation.setDuration(300L);
                 animation.setFillAfter(true);
                 animation.setAnimationListener(new Animation.AnimationListener() {
