@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -156,8 +158,7 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 		boolean bool = false;
 		if (kRoomUserInfo == null || kRoomUserInfo.getUid() != RoomRouter.getMyUid()) {
 			if (KRoomHandler.getInstance().getMicUser() != null) {
-				// 0 is PackageManager.PERMISSION_GRANTED.
-				if (ContextCompat.checkSelfPermission(this.presenter.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+				if (ContextCompat.checkSelfPermission(this.presenter.getActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
 					String[] permissions = { "android.permission.RECORD_AUDIO" };
 					ActivityCompat.requestPermissions(this.presenter.getActivity(), permissions, 13);
 					return;
@@ -296,7 +297,7 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 	protected boolean checkRecordPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Activity activity = ActivityLauncher.getTopActivity();
-			if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+			if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
 				activity.requestPermissions(
 						new String[] { "android.permission.RECORD_AUDIO" },
 						10);
@@ -399,9 +400,8 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 		case 9:
 			if (this.menuDialog == null)
 				this.menuDialog = new SoundPickerPopWindow(presenter.getActivity());
-			// Gravity 80 is Gravity.BOTTOM. It uses the same 56 dp plus navigation bar offset as
-			// id 2.
-			this.menuDialog.showAtLocation(view, 80, 0, ScreenUtil.dpToPx(56.0F) + ScreenUtil.getNavigationBarHeight(getContext()));
+			// It uses the same 56 dp plus navigation bar offset as id 2.
+			this.menuDialog.showAtLocation(view, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(56.0F) + ScreenUtil.getNavigationBarHeight(getContext()));
 			break;
 		case 10:
 			this.presenter.showOrderSongList(this.songListFragment, this.agoraCallback);

@@ -439,7 +439,7 @@ public class KroomRingLayout extends RelativeLayout implements View.OnClickListe
         // One full turn around the view's centre every 6 seconds, repeating without end.
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(6000);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         iconView = findViewById(R.id.icon);
         iconTag = findViewById(R.id.icon_tag);
         ShapeBuilder.setView(findViewById(R.id.ring_bottom_bg)).setBackground(new int[]{0xff131313, 0xffff0000}, GradientDrawable.Orientation.TOP_BOTTOM, 0, 0, 0, 0);

@@ -113,9 +113,9 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE. Not cancelable, so back and outside touches do
-        // nothing; only the two buttons or a reply close it.
-        setStyle(1, R.style.LiveInviteDialog);
+        // Not cancelable, so back and outside touches do nothing; only the two buttons or a reply
+        // close it.
+        setStyle(STYLE_NO_TITLE, R.style.LiveInviteDialog);
         setCancelable(false);
     }
 

@@ -56,8 +56,7 @@ public class UserNickTextView extends HSingTextXView {
         // This works out to 0.2 px per ms: with 200 px of text and 65.34dp at 130 px, one pass
         // takes 330 / 0.2 = 1650 ms.
         this.animator.setDuration((long) (((float) (rect.width() + ScreenUtil.dpToPx(65.34f))) / 0.2f));
-        // -1 is ValueAnimator.INFINITE.
-        this.animator.setRepeatCount(-1);
+        this.animator.setRepeatCount(ValueAnimator.INFINITE);
         this.animator.setInterpolator(new LinearInterpolator());
         this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -99,7 +98,7 @@ public class UserNickTextView extends HSingTextXView {
                         // point.
                         if (valueAnimator != null) {
                             getPaint().setShader(null);
-                            setTypeface(Typeface.defaultFromStyle(0));
+                            setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                             this.animator.cancel();
                         }
                         return;
@@ -114,8 +113,7 @@ public class UserNickTextView extends HSingTextXView {
         } else {
             this.gradient = new LinearGradient(0.0f, 0.0f, ScreenUtil.dpToPx(32.67f), 0.0f, new int[]{this.context.getResources().getColor(R.color.noble_name), this.context.getResources().getColor(R.color.noble_text_light), this.context.getResources().getColor(R.color.noble_name)}, new float[]{0.0f, 0.5f, 1.0f}, Shader.TileMode.CLAMP);
         }
-        // Style 1 is Typeface.BOLD.
-        setTypeface(Typeface.defaultFromStyle(1));
+        setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         getPaint().setShader(this.gradient);
         restartShimmer();
     }
@@ -135,7 +133,7 @@ public class UserNickTextView extends HSingTextXView {
         } else {
             setTextColor(this.defaultColor);
         }
-        setTypeface(Typeface.defaultFromStyle(0));
+        setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         getPaint().setShader(null);
         ValueAnimator valueAnimator = this.animator;
         if (valueAnimator != null && valueAnimator.isStarted()) {
