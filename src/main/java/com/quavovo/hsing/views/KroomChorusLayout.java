@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.RenderMode;
 import com.valtemex.hsing.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -112,7 +113,7 @@ public class KroomChorusLayout extends RelativeLayout implements View.OnClickLis
             userLayouts[i].findViewById(R.id.pk_waiting_user_level).setVisibility(View.GONE);
             waitingAnimViews[i] = userLayouts[i].findViewById(R.id.pk_waiting_ani);
             // repeat forever
-            waitingAnimViews[i].setRepeatCount(-1);
+            waitingAnimViews[i].setRepeatCount(LottieDrawable.INFINITE);
             waitingAnimViews[i].setRenderMode(RenderMode.HARDWARE);
             waitingAnimViews[i].setAnimation("hechang.json");
             waitingAnimViews[i].setVisibility(INVISIBLE);
