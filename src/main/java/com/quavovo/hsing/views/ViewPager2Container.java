@@ -115,8 +115,8 @@ public final class ViewPager2Container extends RelativeLayout {
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         boolean skipHandling;
         ViewPager2 pager = this.viewPager;
-        // Handling is skipped when pager.e() is false or the adapter has one item or fewer. With
-        // no adapter, handling goes on, and the scroll handlers return early.
+        // Handling is skipped when pager.isUserInputEnabled() is false or the adapter has one item
+        // or fewer. With no adapter, handling goes on, and the scroll handlers return early.
         if (pager.isUserInputEnabled()) {
             ViewPager2 adapterPager = this.viewPager;
             if ((adapterPager != null ? adapterPager.getAdapter() : null) != null) {
