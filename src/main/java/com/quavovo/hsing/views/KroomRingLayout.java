@@ -363,8 +363,8 @@ public class KroomRingLayout extends RelativeLayout implements View.OnClickListe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The paused flags are set only by onDetachedFromWindow. An animation gets p() again only
-        // if it is still visible and matches the current mode (1 for the ringer, 4 for
+        // The paused flags are set only by onDetachedFromWindow. An animation gets playAnimation()
+        // again only if it is still visible and matches the current mode (1 for the ringer, 4 for
         // challengers). After a mode change while detached, the other animation stays untouched.
         if (ringerAnimation != null && ringerAnimation.getVisibility() == VISIBLE && ringerPaused && ringMode == 1) {
             ringerPaused = false;
