@@ -189,16 +189,14 @@ public final class RadioRoomUpdateDialog extends DialogFragment implements HttpU
             }
             return dialog;
         }
-        Dialog onCreateDialog = super.onCreateDialog(bundle);
-        return onCreateDialog;
+        return super.onCreateDialog(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         ViewDataBinding inflated = DataBindingUtil.inflate(layoutInflater, R.layout.layout_dialog_radio_room_update, viewGroup, false);
         this.binding = (LayoutDialogRadioRoomUpdateBinding) inflated;
-        View root = binding.getRoot();
-        return root;
+        return binding.getRoot();
     }
 
     @Override
