@@ -46,9 +46,9 @@ public final class MaxWidthHorizontalScrollView extends HorizontalScrollView {
             // when 500 is offered, and 200 when 200 is offered.
             Integer currentSize = intVal!=null && intVal > widthSize ?  widthSize : this.mMaxWidth;
             if (currentSize != null) {
-                // -2147483648 is the AT_MOST mode, so the view may end up narrower than the cap.
-                // The parent's own mode is not kept.
-                atMost = View.MeasureSpec.makeMeasureSpec(currentSize.intValue(), -2147483648);
+                // AT_MOST, so the view may end up narrower than the cap. The parent's own mode is
+                // not kept.
+                atMost = View.MeasureSpec.makeMeasureSpec(currentSize.intValue(), View.MeasureSpec.AT_MOST);
             }
 
             if (atMost != null) {

@@ -104,7 +104,7 @@ public class MarqueeHSingTextView extends HSingTextXView implements TextWatcher 
         typedArray.recycle();
         setSingleLine();
         // No ellipsis, so the full text is laid out and can scroll into view.
-        setEllipsize((TextUtils.TruncateAt) null);
+        setEllipsize(null);
         addTextChangedListener(this);
     }
 
