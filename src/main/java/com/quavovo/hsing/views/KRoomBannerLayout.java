@@ -1,6 +1,7 @@
 package com.quavovo.hsing.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -211,7 +212,7 @@ public class KRoomBannerLayout extends ConstraintLayout implements EventBus.Even
             indicator.setVisibility(View.GONE);
         } else if (banners.size() > 1) {
             indicator.setVisibility(View.VISIBLE);
-            indicator.setBackgroundColor(0);
+            indicator.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

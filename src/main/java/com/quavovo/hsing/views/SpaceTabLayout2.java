@@ -283,7 +283,7 @@ public class SpaceTabLayout2 extends RelativeLayout {
                     params.setMarginStart(ScreenUtil.dpToPx(10));
                 }
                 lineView.setVisibility(View.GONE);
-                setBackgroundColor(0);
+                setBackgroundColor(Color.TRANSPARENT);
                 break;
             case 4:
                 RelativeLayout.LayoutParams layoutParams2 = (LayoutParams) scrollView.getLayoutParams();
