@@ -250,9 +250,9 @@ public class BottomTab extends RelativeLayout {
         tabView.setBadgeVisible(visible);
     }
 
-    public void setTabActivated(boolean bool, final int index) {
+    public void setTabActivated(boolean activated, final int index) {
         final TabView tabView = (TabView) tabLayout.getChildAt(index);
-        if (bool) {
+        if (activated) {
             tabView.setTitle(ResourceHelper.getInstance().getString(R.string.friends_song_menu_good_1));
             tabView.setActivated(true);
             tabView.setSelected(true);

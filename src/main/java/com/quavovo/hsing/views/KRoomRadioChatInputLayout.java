@@ -154,9 +154,9 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 	 * startCall. The mic user instead gets the list or management dialogs.
 	 */
 	private void handleMicClick() {
-		KRoomUserInfo kRoomUserInfo = KRoomHandler.getInstance().getMicUser();
-		boolean bool = false;
-		if (kRoomUserInfo == null || kRoomUserInfo.getUid() != RoomRouter.getMyUid()) {
+		KRoomUserInfo micUser = KRoomHandler.getInstance().getMicUser();
+		boolean micControl = false;
+		if (micUser == null || micUser.getUid() != RoomRouter.getMyUid()) {
 			if (KRoomHandler.getInstance().getMicUser() != null) {
 				if (ContextCompat.checkSelfPermission(this.presenter.getActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
 					String[] permissions = { "android.permission.RECORD_AUDIO" };
@@ -177,11 +177,10 @@ public class KRoomRadioChatInputLayout extends RelativeLayout implements View.On
 			});
 		} else if (this.userList.isEmpty()) {
 			// The mic info dialog receives true only when mic_control is 1.
-			int i = RoomRouter.getRoomInfo().getPropers().getMic_control();
-			KRoomDialogManager kRoomDialogManager = this.presenter;
-			if (i == 1)
-				bool = true;
-			kRoomDialogManager.showMicInfoDialog(bool);
+			int micControlMode = RoomRouter.getRoomInfo().getPropers().getMic_control();
+			if (micControlMode == 1)
+				micControl = true;
+			this.presenter.showMicInfoDialog(micControl);
 		} else {
 			this.micDialog = this.presenter.showSongMenu(this.userList, new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {

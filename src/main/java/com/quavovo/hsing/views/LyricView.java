@@ -67,14 +67,14 @@ public class LyricView extends View
         return false;
     }
 
-    public void setListeners(AudioConfig l1, AudioSource l2)
+    public void setListeners(AudioConfig listener, AudioSource timeSource)
     {
-        listener = l1;
-        timeSource = l2;
+        this.listener = listener;
+        this.timeSource = timeSource;
     }
 
-    public void setLyricRange(int a, int b) {
-        drawer.setLyricRange(a, b);
+    public void setLyricRange(int prevLineCount, int nextLineCount) {
+        drawer.setLyricRange(prevLineCount, nextLineCount);
     }
 
     public LyricView2 getDrawer()
