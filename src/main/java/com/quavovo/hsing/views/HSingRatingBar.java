@@ -159,6 +159,6 @@ public final class HSingRatingBar extends View {
         /**
          * The int rating is widened to float.
          */
-        void onRatingChanged(float f);
+        void onRatingChanged(float rating);
     }
 }

@@ -446,8 +446,8 @@ public class LiveShowLayout extends RelativeLayout implements a,
         }
     }
 
-    public void setOnFinishShowListener(ToggleCallback a) {
-        finishListener = a;
+    public void setOnFinishShowListener(ToggleCallback listener) {
+        finishListener = listener;
     }
 
     public void finishShow() {

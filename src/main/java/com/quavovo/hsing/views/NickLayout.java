@@ -115,16 +115,16 @@ public class NickLayout extends RelativeLayout {
 		identityIcon.setVisibility(View.GONE);
 	}
 
-	public void setNickRes(int ResId, boolean b) {
-		setNickText(ResourceHelper.getInstance().getString(ResId), b);
+	public void setNickRes(int ResId, boolean highlight) {
+		setNickText(ResourceHelper.getInstance().getString(ResId), highlight);
 	}
 
-	public void setNickText(CharSequence text, boolean b) {
+	public void setNickText(CharSequence text, boolean highlight) {
 		if (nickView == null) {
 			return;
 		}
 
-		nickView.setNickText(text, b);
+		nickView.setNickText(text, highlight);
 	}
 
 	/**
