@@ -29,35 +29,32 @@ public final class SendHongbaoGiftAdapter extends RecyclerView.Adapter<SendHongb
 
     @Override
     public void onBindViewHolder(SendHongbaoGiftAdapter.GiftViewHolder holder, int position) {
-        // 4 is View.INVISIBLE: a null gift entry leaves the charm text hidden but still taking up
-        // its space.
-        holder.getCharmText().setVisibility(4);
+        // A null gift entry leaves the charm text hidden but still taking up its space.
+        holder.getCharmText().setVisibility(View.INVISIBLE);
         SendHongbao.SendHongbaoGift gift = gifts.get(position);
         if (gift != null) {
-            SendHongbao.SendHongbaoGift gift2 = gift;
 
             ImageLoader _imageLoader = ImageLoader.getInstance();
             ImageView giftIcon = holder.getGiftIcon();
-            String url = gift2.getGiftItem().mImage;
+            String url = gift.getGiftItem().mImage;
             _imageLoader.showUrl(giftIcon, url);
 
             TextView titleView = holder.getTitleText();
-            titleView.setText(gift2.getGiftItem().mName);
+            titleView.setText(gift.getGiftItem().mName);
 
             holder.getCharmText().setVisibility(View.VISIBLE);
             TextView charmView = holder.getCharmText();
             Locale locale = Locale.US;
-            String obj = HSingApplication.getStringById(R.string.ticket_d);
+            String ticketFormat = HSingApplication.getStringById(R.string.ticket_d);
             // Locale.US keeps the digits ASCII whatever the device locale is.
-            String format = String.format(locale, obj, Arrays.copyOf(new Object[]{gift2.getGiftItem()
+            String format = String.format(locale, ticketFormat, Arrays.copyOf(new Object[]{gift.getGiftItem()
                     .mExtraCharm}, 1));
             charmView.setText(format);
 
             TextView countView = holder.getCountText();
-            Locale locale2 = Locale.US;
-            String obj2 = HSingApplication.getStringById(R.string.count_x_d);
+            String countFormat = HSingApplication.getStringById(R.string.count_x_d);
             // Same Locale.US formatting for the gift count.
-            String format2 = String.format(locale2, obj2, Arrays.copyOf(new Object[]{gift2.getNum()}, 1));
+            String format2 = String.format(locale, countFormat, Arrays.copyOf(new Object[]{gift.getNum()}, 1));
             countView.setText(format2);
 
             // Every row except the last shows a divider, e.g. with three gifts, rows 0 and 1 get
@@ -109,7 +106,7 @@ public final class SendHongbaoGiftAdapter extends RecyclerView.Adapter<SendHongb
             this.countText = (TextView) countView;
 
             View dividerView = itemView.findViewById(R.id.line);
-            this.divider = (View) dividerView;
+            this.divider = dividerView;
         }
 
         public final TextView getCharmText() {
