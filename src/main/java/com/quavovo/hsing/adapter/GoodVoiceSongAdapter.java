@@ -116,12 +116,11 @@ public class GoodVoiceSongAdapter extends RecyclerView.Adapter<GoodVoiceSongAdap
             this.currentTimeView.setText(TextUtil.formatDuration(item.mCurrTime));
             // The "/" prefix makes the two labels read as current/total.
             this.totalTimeView.setText("/" + TextUtil.formatDuration(item.mTotalTime));
-            // 0 is VISIBLE and 8 is GONE. The player section shows only for items with
-            // mShowingPlayer set.
+            // The player section shows only for items with mShowingPlayer set.
             if (item.mShowingPlayer) {
-                this.bottomLayout.setVisibility(0);
+                this.bottomLayout.setVisibility(View.VISIBLE);
             } else {
-                this.bottomLayout.setVisibility(8);
+                this.bottomLayout.setVisibility(View.GONE);
             }
             // Binding the third-from-last row notifies the presenter unless setNoMore(true) was
             // called; with 20 songs that is index 17. Rebinding that row notifies it again.
@@ -130,9 +129,9 @@ public class GoodVoiceSongAdapter extends RecyclerView.Adapter<GoodVoiceSongAdap
             }
             // Songs whose mMode is 1 show the chorus label, and all others hide it.
             if (item.mSongItem.mMode == 1) {
-                this.chorusView.setVisibility(0);
+                this.chorusView.setVisibility(View.VISIBLE);
             } else {
-                this.chorusView.setVisibility(8);
+                this.chorusView.setVisibility(View.GONE);
             }
         }
     }

@@ -162,7 +162,7 @@ public class FriendChorusFragment extends BasicFragment implements SongFriendsMa
         HSingSwipeRefreshLayout hSingSwipeRefreshLayout = (HSingSwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
         this.refreshLayout = hSingSwipeRefreshLayout;
         hSingSwipeRefreshLayout.setEnabled(false);
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         SongFriendsManager songFriendsManager = SongFriendsManager.getInstance(getContext());
         this.manager = songFriendsManager;
         songFriendsManager.addListener(this);
