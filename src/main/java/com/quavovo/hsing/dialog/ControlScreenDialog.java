@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -313,10 +314,10 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
         // height.
         params.width = ScreenUtil.dpToPx(268.67f);
         params.height = ScreenUtil.dpToPx(355.0F);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         params.dimAmount = 0.6F;
         window.setAttributes(params);
-        window.clearFlags(131072);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
     @Override
@@ -339,7 +340,7 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
         // Measures with UNSPECIFIED specs (mode 0) to get the natural content height. This must
         // run after super.show(): onCreate runs during the first show and would otherwise
         // overwrite the height with 355 dp.
-        rootView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         params.height = rootView.getMeasuredHeight();
         getWindow().setAttributes(params);
         // Overrides the 0.6 dim set in onCreate.

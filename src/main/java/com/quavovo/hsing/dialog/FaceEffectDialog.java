@@ -402,18 +402,18 @@ public class FaceEffectDialog extends BaseDialog implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window win = this.getWindow();
         win.setContentView(this.rootView);
         WindowManager.LayoutParams lp = win.getAttributes();
         // The sheet is full width, sized to its content and pinned to the bottom. dimAmount 0
         // leaves the content behind it undimmed.
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.BOTTOM;
         lp.dimAmount = 0;
         win.setAttributes(lp);
-        win.clearFlags(131072);
+        win.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -148,16 +149,16 @@ public class LinkMicDialog extends BaseDialog implements View.OnClickListener {
         Window window = getWindow();
         window.setContentView(rootView);
         WindowManager.LayoutParams params = window.getAttributes();
-        // MATCH_PARENT width, fixed height, bottom gravity (80).
-        params.width = -1;
+        // MATCH_PARENT width, fixed height, bottom gravity.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = ScreenUtil.dpToPx(319.3F);
-        params.gravity = 80;
+        params.gravity = Gravity.BOTTOM;
         params.dimAmount = 0.6F;
         params.windowAnimations = R.style.popWindow_animation;
         window.setAttributes(params);
-        // Clears FLAG_ALT_FOCUSABLE_IM (131072) so the dialog window keeps the default
+        // Clears FLAG_ALT_FOCUSABLE_IM so the dialog window keeps the default
         // input-method interaction.
-        window.clearFlags(131072);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
     @Override

@@ -184,9 +184,9 @@ public final class MedalChooseDialog extends AppDialog {
         Window window = getWindow();
         window.setContentView(contentView);
         WindowManager.LayoutParams params = window.getAttributes();
-        // -1 is MATCH_PARENT. The sheet spans the full width, is 542 dp tall, and is anchored to
+        // The sheet spans the full width, is 542 dp tall, and is anchored to
         // the bottom.
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = ScreenUtil.dpToPx(542.0f);
         params.gravity = Gravity.BOTTOM;
         params.dimAmount = 0.4f;

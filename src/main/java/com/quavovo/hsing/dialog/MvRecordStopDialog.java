@@ -41,9 +41,9 @@ public class MvRecordStopDialog extends BaseDialog {
         Window win = this.getWindow();
         win.setContentView(rootView);
         WindowManager.LayoutParams p = win.getAttributes();  //获取对话框当前的参数值
-        // -1 for both sizes makes the window fill the screen.
-        p.width = -1;
-        p.height = -1;
+        // MATCH_PARENT for both sizes makes the window fill the screen.
+        p.width = WindowManager.LayoutParams.MATCH_PARENT;
+        p.height = WindowManager.LayoutParams.MATCH_PARENT;
         p.gravity = Gravity.CENTER;
         win.setAttributes(p);
         win.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

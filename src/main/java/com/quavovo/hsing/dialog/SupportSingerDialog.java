@@ -4,6 +4,7 @@ import JNI.pack.KMicJNI;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -132,11 +133,11 @@ public class SupportSingerDialog extends BaseDialog implements View.OnClickListe
         Window window = getWindow();
         window.setContentView(rootView);
         WindowManager.LayoutParams params = window.getAttributes();
-        // WRAP_CONTENT in both directions, centred (gravity 17).
-        params.width = -2;
-        params.height = -2;
-        params.gravity = 17;
+        // WRAP_CONTENT in both directions, centred.
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
         window.setAttributes(params);
-        window.clearFlags(131072);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 }
