@@ -123,7 +123,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // setCompoundDrawablesRelative draws with the bounds already on the drawable, so the icon
         // is sized here to a 14dp square.
         drawable.setBounds(0, 0, ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 14f), ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 14f));
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             holder.nameText.setCompoundDrawablesRelative(null, null, drawable, null);
         } else {
             holder.nameText.setCompoundDrawablesRelative(null, null, drawable, null);
@@ -147,7 +147,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.actionText.setGravity(Gravity.CENTER_VERTICAL);
             Drawable drawableF = HSingApplication.getInstance().getResources().getDrawable(R.drawable.add_focus_white);
             drawableF.setBounds(new Rect(0, 0, ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 11.67f), ScreenUtil.dpToPxWithContext(HSingApplication.getInstance(), 11.67f)));
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 holder.actionText.setCompoundDrawablesRelative(drawableF, null, null, null);
             } else {
                 holder.actionText.setCompoundDrawablesRelative(drawableF, null, null, null);

@@ -103,7 +103,7 @@ public class GiftRankAdapter extends LoadMoreAdapter {
                 RelativeLayout.LayoutParams charmParams = (RelativeLayout.LayoutParams)
                         charmTotalText.getLayoutParams();
                 // Drop the anchor to the hidden flower text and center the charm total instead
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // START_OF exists only from API 17, so older devices use LEFT_OF. A subject of
                     // 0 removes the rule.
                     charmParams.addRule(RelativeLayout.START_OF, 0);

@@ -257,7 +257,7 @@ public class RecommendModuleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         case 1:
                             holderView.tagLayout.setVisibility(View.VISIBLE);
                             holderView.tagLayout.setBackgroundResource(R.drawable.shape_live_tag1);
-                            if(android.os.Build.VERSION.SDK_INT >= 17) {
+                            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 holderView.tagLayout.setPaddingRelative(pading, 0, paddingRight, 0);
                             } else {
                                 holderView.tagLayout.setPaddingRelative(pading, 0, paddingRight, 0);
@@ -269,7 +269,7 @@ public class RecommendModuleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         case 2:
                             holderView.tagLayout.setVisibility(View.VISIBLE);
                             holderView.tagLayout.setBackgroundResource(R.drawable.shape_live_tag2);
-                            if(android.os.Build.VERSION.SDK_INT >= 17) {
+                            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 holderView.tagLayout.setPaddingRelative(pading, 0, paddingRight, 0);
                             } else {
                                 holderView.tagLayout.setPaddingRelative(pading, 0, paddingRight, 0);
@@ -281,7 +281,7 @@ public class RecommendModuleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         case 3:
                             holderView.tagLayout.setVisibility(View.VISIBLE);
                             holderView.tagLayout.setBackgroundResource(R.drawable.shape_live_tag1);
-                            if(android.os.Build.VERSION.SDK_INT >= 17) {
+                            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 holderView.tagLayout.setPaddingRelative(pading, 0, paddingRight, 0);
                             } else {
                                 holderView.tagLayout.setPaddingRelative(pading, 0, paddingRight, 0);
@@ -440,7 +440,7 @@ public class RecommendModuleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	            params.height = ScreenUtil.dpToPx(96);
 	            itemLayout.setLayoutParams(params);
 	            itemLayout.requestLayout();
-	            if(android.os.Build.VERSION.SDK_INT >= 17) {
+	            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     itemLayout.setPaddingRelative(ScreenUtil.dpToPx(2), 0, 0, 0);
                 } else {
                     itemLayout.setPaddingRelative(ScreenUtil.dpToPx(2), 0, 0, 0);
