@@ -77,8 +77,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
         // Clearing first keeps at most one footer child, which is what triggerLoadMore checks at
         // index 0.
         removeFooter();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.footerLayout.addView(view, params);
     }
 
@@ -262,9 +261,9 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
                 @Override
                 public void onScrollStateChanged(RecyclerView scrolledView, int newState) {
                     super.onScrollStateChanged(scrolledView, newState);
-                    // State 0 is SCROLL_STATE_IDLE. When scrolling stops on the last row with
-                    // loadMoreDone set, a load is requested.
-                    if (newState == 0 && BaseLoadMoreAdapter.this.loadMoreDone) {
+                    // When scrolling stops on the last row with loadMoreDone set, a load is
+                    // requested.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && BaseLoadMoreAdapter.this.loadMoreDone) {
                         if (BaseLoadMoreAdapter.this.findLastVisibleItem(layoutManager) + 1 == BaseLoadMoreAdapter.this.getItemCount()) {
                             BaseLoadMoreAdapter.this.triggerLoadMore();
                         }

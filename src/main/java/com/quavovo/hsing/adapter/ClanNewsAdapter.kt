@@ -1,5 +1,6 @@
 package com.quavovo.hsing.adapter
 
+import android.graphics.Color
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -36,11 +37,11 @@ class ClanNewsAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, mode: 
                 super.onBindItem(holder, position)
             }
         }
-        // A color of 0 is fully transparent, so work rows show the container's background instead
+        // Work rows are made transparent, so they show the container's background instead
         // of their own.
         if (holder is WorksAdapter.WorkHolder) {
-            holder.itemLayout.setBackgroundColor(0)
-            holder.divider.setBackgroundColor(0)
+            holder.itemLayout.setBackgroundColor(Color.TRANSPARENT)
+            holder.divider.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 

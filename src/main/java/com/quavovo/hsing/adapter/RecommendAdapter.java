@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -366,7 +367,7 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 		}
 		holder.nickLayout.setNickText(item.mUserInfo.nick,item.mUserInfo.isVip());
 		// This is replaced below by the size for the item's row.
-		holder.nickLayout.getNickTextView().setTextSize(1,13);
+		holder.nickLayout.getNickTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		holder.nickLayout.setMaxEms(5);
 		holder.nickLayout.setIdentity(item.mUserInfo.mTagImg);
 		if(showZone){
@@ -450,19 +451,19 @@ public class RecommendAdapter extends LoadMoreAdapter implements View.OnClickLis
 			args.height = ScreenUtil.dpToPx(27.67f);
 			holder.rankText.setBackground(null);
 			holder.rankText.setTextColor(0xff000000);
-			holder.rankText.setTextSize(1,10);
+			holder.rankText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 			holder.rankText.setPaddingRelative(0,0,0,0);
-			holder.nickLayout.getNickTextView().setTextSize(1,12);
-			holder.zoneText.setTextSize(1, 11);
-			holder.songText.setTextSize(1, 12);
+			holder.nickLayout.getNickTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+			holder.zoneText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
+			holder.songText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		}else{
 			args.height = ScreenUtil.dpToPx(29);
 			holder.rankText.setTextColor(0xffffffff);
-			holder.rankText.setTextSize(1,9);
+			holder.rankText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
 			holder.rankText.setPaddingRelative(0,0,0,ScreenUtil.dpToPx(2));
-			holder.nickLayout.getNickTextView().setTextSize(1,14);
-			holder.zoneText.setTextSize(1, 13);
-			holder.songText.setTextSize(1, 14);
+			holder.nickLayout.getNickTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+			holder.zoneText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+			holder.songText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		}
 	}
 	/**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -232,7 +233,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
             public IPagerTitleView getTitleView(Context context, final int index) {
                 ThicknessTransitionPagerTitleView titleView = new ThicknessTransitionPagerTitleView(context);
                 titleView.setText(tabTitles.get(index));
-                titleView.setTextSize(1, 15);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 titleView.setPaddingRelative(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(GiftInputLayout.this.context, 14.4f), 0,
                         net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(GiftInputLayout.this.context, 14.4f), 0);
                 titleView.setSelectedColor(HSingApplication.getResColor(R.color.pure_white));

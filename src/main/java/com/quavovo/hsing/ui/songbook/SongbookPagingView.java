@@ -99,7 +99,7 @@ public class SongbookPagingView extends LinearLayout implements View.OnClickList
         // The span count is capped at 3. Because the grid is horizontal, spans are rows, so 2
         // songs give 2 rows and 7 songs give 3 rows.
         GridLayoutManager layoutManager = new GridLayoutManager(context, songs.size() > 3 ? 3 : songs.size());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SongLibraryAdapter(context, songs, songType);
         adapter.setViewType(1);

@@ -58,7 +58,7 @@ public class AnimationAreaLayout extends RelativeLayout implements Runnable, IAn
 		ViewGroup.LayoutParams layoutParams;
 		// Width fills the screen and height follows a fixed ratio. For example, 1080 px wide gives
 		// (int)(1080 / 5.454) = 198 px.
-		layoutParams = new ViewGroup.LayoutParams(-1, -2);
+		layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		double ratio = 5.454;
 		int w = ScreenUtil.getScreenWidth();
 		layoutParams.width = w;
