@@ -31,29 +31,29 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
     private final ArrayList<T> items;
 
     /**
-     * i is the layout resource inflated for every row.
+     * layoutId is the layout resource inflated for every row.
      */
-    public BindingAdapter(int i) {
-        this.layoutId = i;
+    public BindingAdapter(int layoutId) {
+        this.layoutId = layoutId;
         this.items = new ArrayList<>();
     }
 
     /**
      * These static accessors let the listener classes read the current listener at click time.
      */
-    public static final Function3 access$getChildClickListener$p(BindingAdapter bindingAdapter) {
+    public static final Function3 childClickListenerOf(BindingAdapter bindingAdapter) {
         return bindingAdapter.childClickListener;
     }
 
-    public static final Function3 access$getChildLongClickListener$p(BindingAdapter bindingAdapter) {
+    public static final Function3 childLongClickListenerOf(BindingAdapter bindingAdapter) {
         return bindingAdapter.childLongClickListener;
     }
 
-    public static final Function2 access$getItemClickListener$p(BindingAdapter bindingAdapter) {
+    public static final Function2 itemClickListenerOf(BindingAdapter bindingAdapter) {
         return bindingAdapter.itemClickListener;
     }
 
-    public static final Function2 access$getItemLongClickListener$p(BindingAdapter bindingAdapter) {
+    public static final Function2 itemLongClickListenerOf(BindingAdapter bindingAdapter) {
         return bindingAdapter.itemLongClickListener;
     }
 
@@ -96,13 +96,13 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
                 @Override
                 @SensorsDataInstrumented
                 public final void onClick(View view) {
-                    // When getBindingAdapterPosition() gives -1 the listener is skipped, but the click is still reported
+                    // When getBindingAdapterPosition() gives NO_POSITION the listener is skipped, but the click is still reported
                     // to SensorsData.
                     int position = dataBindingHolder.getBindingAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // The listener is fetched again on every click, so replacing it later also
                         // affects rows already wired.
-                        Function2 listener = BindingAdapter.access$getItemClickListener$p(BindingAdapter.this);
+                        Function2 listener = BindingAdapter.itemClickListenerOf(BindingAdapter.this);
                         if (listener != null) {
                             listener.invoke(BindingAdapter.this.getItem(position), position);
                         }
@@ -116,11 +116,11 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
                 @Override
                 public final boolean onLongClick(View view) {
                     int position = dataBindingHolder.getBindingAdapterPosition();
-                    if (position == -1) {
+                    if (position == RecyclerView.NO_POSITION) {
                         // With no valid position the long press is still consumed.
                         return true;
                     }
-                    Function2 listener = BindingAdapter.access$getItemLongClickListener$p(BindingAdapter.this);
+                    Function2 listener = BindingAdapter.itemLongClickListenerOf(BindingAdapter.this);
                     if (listener != null) {
                         Boolean bool = (Boolean) listener.invoke(BindingAdapter.this.getItem(position), Integer.valueOf(position));
                         if (bool != null) {
@@ -138,8 +138,8 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
                 @SensorsDataInstrumented
                 public final void onClick(View view) {
                     int position = dataBindingHolder.getBindingAdapterPosition();
-                    if (position != -1) {
-                        Function3 listener = BindingAdapter.access$getChildClickListener$p(BindingAdapter.this);
+                    if (position != RecyclerView.NO_POSITION) {
+                        Function3 listener = BindingAdapter.childClickListenerOf(BindingAdapter.this);
                         if (listener != null) {
                             Object item = BindingAdapter.this.getItem(position);
                             listener.invoke(item, view, position);
@@ -157,10 +157,10 @@ public class BindingAdapter<T> extends RecyclerView.Adapter<DataBindingHolder> {
                 @Override
                 public final boolean onLongClick(View view) {
                     int position = dataBindingHolder.getBindingAdapterPosition();
-                    if (position == -1) {
+                    if (position == RecyclerView.NO_POSITION) {
                         return true;
                     }
-                    Function3 listener = BindingAdapter.access$getChildLongClickListener$p(BindingAdapter.this);
+                    Function3 listener = BindingAdapter.childLongClickListenerOf(BindingAdapter.this);
                     if (listener != null) {
                         Object item = BindingAdapter.this.getItem(position);
                         Boolean bool = (Boolean) listener.invoke(item, view, Integer.valueOf(position));

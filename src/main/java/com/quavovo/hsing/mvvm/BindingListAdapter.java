@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -28,31 +29,31 @@ public class BindingListAdapter<T> extends PagingDataAdapter<T, DataBindingHolde
     private Function2<? super T, ? super Integer, Boolean> itemLongClickListener;
     private final int layoutId;
 
-    public BindingListAdapter(int i, DiffUtil.ItemCallback<T> diff) {
+    public BindingListAdapter(int layoutId, DiffUtil.ItemCallback<T> diff) {
         super(diff);
-        this.layoutId = i;
+        this.layoutId = layoutId;
     }
 
     /**
      * Lets the listener classes fetch an item through getItem when a click happens.
      */
-    public static final Object access$getItem(BindingListAdapter bindingListAdapter, int i) {
+    public static final Object itemOf(BindingListAdapter bindingListAdapter, int i) {
         return bindingListAdapter.getItem(i);
     }
 
-    public static final Function3 access$getChildClickListener$p(BindingListAdapter bindingListAdapter) {
+    public static final Function3 childClickListenerOf(BindingListAdapter bindingListAdapter) {
         return bindingListAdapter.childClickListener;
     }
 
-    public static final Function3 access$getChildLongClickListener$p(BindingListAdapter bindingListAdapter) {
+    public static final Function3 childLongClickListenerOf(BindingListAdapter bindingListAdapter) {
         return bindingListAdapter.childLongClickListener;
     }
 
-    public static final Function2 access$getItemClickListener$p(BindingListAdapter bindingListAdapter) {
+    public static final Function2 itemClickListenerOf(BindingListAdapter bindingListAdapter) {
         return bindingListAdapter.itemClickListener;
     }
 
-    public static final Function2 access$getItemLongClickListener$p(BindingListAdapter bindingListAdapter) {
+    public static final Function2 itemLongClickListenerOf(BindingListAdapter bindingListAdapter) {
         return bindingListAdapter.itemLongClickListener;
     }
 
@@ -84,15 +85,15 @@ public class BindingListAdapter<T> extends PagingDataAdapter<T, DataBindingHolde
                 @Override
                 @SensorsDataInstrumented
                 public final void onClick(View view) {
-                    // When getBindingAdapterPosition() gives -1 the listener is skipped, but the click is still reported
+                    // When getBindingAdapterPosition() gives NO_POSITION the listener is skipped, but the click is still reported
                     // to SensorsData.
                     int position = dataBindingHolder.getBindingAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // The listener is fetched again on every click, so replacing it later also
                         // affects rows already wired.
-                        Function2 listener = BindingListAdapter.access$getItemClickListener$p(BindingListAdapter.this);
+                        Function2 listener = BindingListAdapter.itemClickListenerOf(BindingListAdapter.this);
                         if (listener != null) {
-                            listener.invoke(BindingListAdapter.access$getItem(BindingListAdapter.this, position), position);
+                            listener.invoke(BindingListAdapter.itemOf(BindingListAdapter.this, position), position);
                         }
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -104,13 +105,13 @@ public class BindingListAdapter<T> extends PagingDataAdapter<T, DataBindingHolde
                 @Override
                 public final boolean onLongClick(View view) {
                     int position = dataBindingHolder.getBindingAdapterPosition();
-                    if (position == -1) {
+                    if (position == RecyclerView.NO_POSITION) {
                         // With no valid position the long press is still consumed.
                         return true;
                     }
-                    Function2 listener = BindingListAdapter.access$getItemLongClickListener$p(BindingListAdapter.this);
+                    Function2 listener = BindingListAdapter.itemLongClickListenerOf(BindingListAdapter.this);
                     if (listener != null) {
-                        Boolean bool = (Boolean) listener.invoke(BindingListAdapter.access$getItem(BindingListAdapter.this, position), Integer.valueOf(position));
+                        Boolean bool = (Boolean) listener.invoke(BindingListAdapter.itemOf(BindingListAdapter.this, position), Integer.valueOf(position));
                         if (bool != null) {
                             return bool.booleanValue();
                         }
@@ -126,10 +127,10 @@ public class BindingListAdapter<T> extends PagingDataAdapter<T, DataBindingHolde
                 @SensorsDataInstrumented
                 public final void onClick(View view) {
                     int position = dataBindingHolder.getBindingAdapterPosition();
-                    if (position != -1) {
-                        Function3 listener = BindingListAdapter.access$getChildClickListener$p(BindingListAdapter.this);
+                    if (position != RecyclerView.NO_POSITION) {
+                        Function3 listener = BindingListAdapter.childClickListenerOf(BindingListAdapter.this);
                         if (listener != null) {
-                            Object item = BindingListAdapter.access$getItem(BindingListAdapter.this, position);
+                            Object item = BindingListAdapter.itemOf(BindingListAdapter.this, position);
                             listener.invoke(item, view, position);
                         }
                     }
@@ -145,12 +146,12 @@ public class BindingListAdapter<T> extends PagingDataAdapter<T, DataBindingHolde
                 @Override
                 public final boolean onLongClick(View view) {
                     int position = dataBindingHolder.getBindingAdapterPosition();
-                    if (position == -1) {
+                    if (position == RecyclerView.NO_POSITION) {
                         return true;
                     }
-                    Function3 listener = BindingListAdapter.access$getChildLongClickListener$p(BindingListAdapter.this);
+                    Function3 listener = BindingListAdapter.childLongClickListenerOf(BindingListAdapter.this);
                     if (listener != null) {
-                        Object item = BindingListAdapter.access$getItem(BindingListAdapter.this, position);
+                        Object item = BindingListAdapter.itemOf(BindingListAdapter.this, position);
                         Boolean bool = (Boolean) listener.invoke(item, view, Integer.valueOf(position));
                         if (bool != null) {
                             return bool.booleanValue();
