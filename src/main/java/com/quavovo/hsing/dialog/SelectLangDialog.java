@@ -96,27 +96,26 @@ public final class SelectLangDialog extends CountdownDialog implements View.OnCl
         int size = this.langs.size();
 
         for (int index = 0; index < size; index++) {
-            Object obj=this.langs.get(index);
-            Intrinsics.checkExpressionValueIsNotNull(obj,"mLangs[index]");
-            Lang lang=(Lang)obj;
-            View inflate = getLayoutInflater().inflate(R.layout.include_lang_item, layout, false);
+            Lang lang=this.langs.get(index);
+            Intrinsics.checkExpressionValueIsNotNull(lang,"mLangs[index]");
+            View langView = getLayoutInflater().inflate(R.layout.include_lang_item, layout, false);
             BackgroundBuilder.BuilderFactory factory = BackgroundBuilder.factory;
-            Intrinsics.checkExpressionValueIsNotNull(inflate,"langView");
-            factory.create(inflate).setSolidStroke(HSingApplication.getColorById(R.color.pure_white), ScreenUtil.dpToPxFloat(6), 0, 0);
-            inflate.setTag(lang);
-            inflate.setOnClickListener(this);
-            View findViewById = inflate.findViewById(R.id.lang_tv);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById,"langView.findViewById<TextView>(R.id.lang_tv)");
-            ((TextView) findViewById).setText(lang.getLang());
-            View findView=inflate.findViewById(R.id.lang_en_tv);
-            Intrinsics.checkExpressionValueIsNotNull(findView,"langView.findViewById<TextView>(R.id.lang_en_tv)");
-            ((TextView)findView).setText(lang.getLangEn());
-            RadioButton findViewById2=(RadioButton)inflate.findViewById(R.id.lang_rb);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById2,"rb");
+            Intrinsics.checkExpressionValueIsNotNull(langView,"langView");
+            factory.create(langView).setSolidStroke(HSingApplication.getColorById(R.color.pure_white), ScreenUtil.dpToPxFloat(6), 0, 0);
+            langView.setTag(lang);
+            langView.setOnClickListener(this);
+            View langText = langView.findViewById(R.id.lang_tv);
+            Intrinsics.checkExpressionValueIsNotNull(langText,"langView.findViewById<TextView>(R.id.lang_tv)");
+            ((TextView) langText).setText(lang.getLang());
+            View langEnText=langView.findViewById(R.id.lang_en_tv);
+            Intrinsics.checkExpressionValueIsNotNull(langEnText,"langView.findViewById<TextView>(R.id.lang_en_tv)");
+            ((TextView)langEnText).setText(lang.getLangEn());
+            RadioButton radioButton=(RadioButton)langView.findViewById(R.id.lang_rb);
+            Intrinsics.checkExpressionValueIsNotNull(radioButton,"rb");
             // The row and its radio button carry the same Lang object, because onClick checks the
             // group using the tag of the clicked row.
-            findViewById2.setTag(lang);
-            this.langSelector.addButton(findViewById2);
+            radioButton.setTag(lang);
+            this.langSelector.addButton(radioButton);
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
             layoutParams.width = ScreenUtil.dpToPx(134);
             layoutParams.height = ScreenUtil.dpToPx(60);
@@ -128,7 +127,7 @@ public final class SelectLangDialog extends CountdownDialog implements View.OnCl
                 layoutParams.topMargin = ScreenUtil.dpToPx(10);
             }
 
-            layout.addView(inflate, layoutParams);
+            layout.addView(langView, layoutParams);
         }
     }
 
