@@ -44,10 +44,10 @@ public class CheckinSuccessDialog extends BaseDialog {
 
     private Handler handler;
 
-    public void showMessage(String str,String str1) {
+    public void showMessage(String beanMessage,String checkinMessage) {
         super.show();
-        beanText.setText(str);
-        checkinText.setText(str1);
+        beanText.setText(beanMessage);
+        checkinText.setText(checkinMessage);
         // Each call queues its own fade, and dismiss() removes every queued copy of fadeOutTask.
         handler.postDelayed(fadeOutTask,1500);
     }

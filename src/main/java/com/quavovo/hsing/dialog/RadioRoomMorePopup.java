@@ -478,11 +478,11 @@ public class RadioRoomMorePopup extends BasePopupWindow implements View.OnClickL
 		MenuItem2 item = null;
 		int position = 0;
 		for (int i = 0; i < items.size(); i++) {
-			MenuItem2 i1 = items.get(i);
-			if (i1 == null)
+			MenuItem2 candidate = items.get(i);
+			if (candidate == null)
 				continue;
-			if (i1.id == ACTION_MUTE) {
-				item = i1;
+			if (candidate.id == ACTION_MUTE) {
+				item = candidate;
 				position = i;
 				break;
 			}
