@@ -247,22 +247,22 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public int getItemViewType(int i)
+    public int getItemViewType(int position)
     {
         // An entry that is not a LiveModule, a UserModule or a String also falls back to head type
         // 1003.
         int type = 1003;
-        Object obj = items.get(i);
+        Object item = items.get(position);
 
-        if(obj instanceof LiveModule)
+        if(item instanceof LiveModule)
         {
             type = 1004;
         }
-        else if(obj instanceof UserModule)
+        else if(item instanceof UserModule)
         {
             type = 1005;
         }
-        else if(obj instanceof String)
+        else if(item instanceof String)
         {
             type = 1003;
         }
@@ -288,7 +288,7 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos)
     {
-        Object obj = items.get(pos);
+        Object item = items.get(pos);
         // The type is recomputed from the entry, so the cast below matches the holder that was
         // created for it.
         int type = getItemViewType(pos);
@@ -296,7 +296,7 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             case 1003:
             {
-                String head = (String)obj;
+                String head = (String)item;
                 HeadHolder idleH =
                         (HeadHolder)holder;
                 idleH.title.setText(head);
@@ -305,7 +305,7 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             case 1004:
             {
-                LiveModule liveModule = (LiveModule)obj;
+                LiveModule liveModule = (LiveModule)item;
                 ArrayList<LiveKRoom> lives = liveModule.getLiveList();
 
                 // An empty live list leaves the holder's list and adapter as they were.
@@ -320,7 +320,7 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             case 1005:
             {
-                UserModule userModule = (UserModule) obj;
+                UserModule userModule = (UserModule) item;
                 ArrayList<UserItem> users = userModule.getUserList();
 
                 // An empty user list leaves the holder's list and adapter as they were.
@@ -339,7 +339,7 @@ public class enterBayView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onValuesChanged(int i, int i1) {
+    public void onValuesChanged(int id, int position) {
 
     }
 }
