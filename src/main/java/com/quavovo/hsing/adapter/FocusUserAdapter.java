@@ -57,8 +57,8 @@ public class FocusUserAdapter extends LoadMoreAdapter<FocusUser> implements View
         holder.itemView.setClickable(false);
     }
 
-    private void bindUser(UserViewHolder holder, FocusUser obj, int position) {
-        UserInfo userInfo = obj.mUserInfo;
+    private void bindUser(UserViewHolder holder, FocusUser focusUser, int position) {
+        UserInfo userInfo = focusUser.mUserInfo;
         holder.avatarView.setStepToFirst(true);
         holder.avatarView.setUserInfo(userInfo);
         holder.nickLayout.setNickText(userInfo.nick, userInfo.isVip());
@@ -74,10 +74,10 @@ public class FocusUserAdapter extends LoadMoreAdapter<FocusUser> implements View
         int num = userInfo.fansNum;
         // Negative fan counts show as 0, e.g. -3 renders as the label followed by 0.
         holder.fansText.setText(ResourceHelper.getInstance().getString(R.string.fans_num) + (num > 0 ? num : 0));
-        if (obj.isFocus) {
+        if (focusUser.isFocus) {
             // Clears the add icon that a recycled row may still carry from the not-followed state.
             holder.actionButton.setCompoundDrawablesRelative(null, null, null, null);
-            if (obj.isEachFocus) {
+            if (focusUser.isEachFocus) {
                 ///相互关注
                 holder.actionButton.setText(ResourceHelper.getInstance().getString(R.string.each_focus));
                 BackgroundBuilder.ShapeBuilder.with(holder.actionButton).setStroke(HSingApplication.getResColor(R.color.white), ScreenUtil.dpToPx(21f),
@@ -130,10 +130,10 @@ public class FocusUserAdapter extends LoadMoreAdapter<FocusUser> implements View
             holder.nickLayout.setNickNobleStyle(false, 0);
         }
 
-        FocusUser obj = getItem2(position);
+        FocusUser focusUser = getItem2(position);
         // 有数据
-        if (obj.mUserInfo != null) {
-            bindUser(holder, obj, position);
+        if (focusUser.mUserInfo != null) {
+            bindUser(holder, focusUser, position);
         } else {
             // 占位项
             resetHolder(holder);
