@@ -911,9 +911,9 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
     /**
      * On becoming visible, the rows are resynced with whatever the media service is playing now.
      */
-    override fun onToggle(z: Boolean) {
-        isVisible = z
-        if (z) {
+    override fun onToggle(visible: Boolean) {
+        isVisible = visible
+        if (visible) {
             val service = HSingApplication.getContext().getMediaService()
             updateVisibleStickState(service?.getCurrentItem())
         }

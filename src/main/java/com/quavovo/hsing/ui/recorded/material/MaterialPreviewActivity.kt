@@ -121,7 +121,7 @@ class MaterialPreviewActivity : BasicActivity(), View.OnClickListener {
             selectedPhoto.croppedPath != null -> {
                 val mediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(selectedPhoto.croppedPath)
-                mediaPlayer.setOnVideoSizeChangedListener { _, i, i2 -> applyVideoTransform(i, i2) }
+                mediaPlayer.setOnVideoSizeChangedListener { _, width, height -> applyVideoTransform(width, height) }
                 mediaPlayer.setOnPreparedListener(PreparedListener)
                 mediaPlayer.isLooping = true
                 // PreparedListener starts playback once preparation ends, and the player loops.
