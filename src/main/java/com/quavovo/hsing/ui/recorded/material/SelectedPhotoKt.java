@@ -6,19 +6,19 @@ public final class SelectedPhotoKt {
      * thumbnail path is non-null on this photo and equal on the other. Photos with all four null
      * never match.
      */
-    public static final boolean isSame(SelectedPhoto $this$isSame, SelectedPhoto other) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$isSame, "$this$isSame");
+    public static final boolean isSame(SelectedPhoto photo, SelectedPhoto other) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(photo, "$this$isSame");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
-        return $this$isSame.getType() == other.getType() && (
-                ($this$isSame.getUri() != null && kotlin.jvm.internal.Intrinsics.areEqual($this$isSame.getUri(), ((Object) other.getUri())))
+        return photo.getType() == other.getType() && (
+                (photo.getUri() != null && kotlin.jvm.internal.Intrinsics.areEqual(photo.getUri(), other.getUri()))
                         ||
-                        ($this$isSame.getCroppedPath() != null &&  kotlin.jvm.internal.Intrinsics.areEqual($this$isSame.getCroppedPath(), ((Object) other.getCroppedPath())) )
+                        (photo.getCroppedPath() != null &&  kotlin.jvm.internal.Intrinsics.areEqual(photo.getCroppedPath(), other.getCroppedPath()) )
 
                         ||
-                        ($this$isSame.getDataPath() != null && kotlin.jvm.internal.Intrinsics.areEqual($this$isSame.getDataPath(), ((Object) other.getDataPath())))
+                        (photo.getDataPath() != null && kotlin.jvm.internal.Intrinsics.areEqual(photo.getDataPath(), other.getDataPath()))
 
-                        || ($this$isSame.getThumbnailPath() != null) &&
-                        kotlin.jvm.internal.Intrinsics.areEqual($this$isSame.getThumbnailPath(), ((Object) other.getThumbnailPath()))
+                        || (photo.getThumbnailPath() != null) &&
+                        kotlin.jvm.internal.Intrinsics.areEqual(photo.getThumbnailPath(), other.getThumbnailPath())
         );
     }
 }
