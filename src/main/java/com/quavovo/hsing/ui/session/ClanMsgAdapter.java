@@ -199,12 +199,12 @@ public class ClanMsgAdapter extends BaseAdapter implements View.OnClickListener 
             viewHolder = new ViewHolder();
             // With a null parent, the layout params declared on the item's root are not applied.
             view = LayoutInflater.from(context).inflate(R.layout.session_clan_item, null);
-            viewHolder.root = (View) view.findViewById(R.id.session_clan_item);
+            viewHolder.root = view.findViewById(R.id.session_clan_item);
             viewHolder.avatar = (GiftSenderView) view.findViewById(R.id.msg_list_item_portrait);
             viewHolder.title = (TextView) view.findViewById(R.id.msg_list_item_title);
             viewHolder.action = (TextView) view.findViewById(R.id.msg_list_item_action);
             viewHolder.time = (TextView) view.findViewById(R.id.msg_list_item_time);
-            viewHolder.divider = (View) view.findViewById(R.id.msg_list_item_line1);
+            viewHolder.divider = view.findViewById(R.id.msg_list_item_line1);
             viewHolder.answerLayout = (RelativeLayout) view.findViewById(R.id.msg_list_item_answer_layout);
             viewHolder.agreeButton = (TextView) view.findViewById(R.id.msg_list_item_answer_agree_btn);
             viewHolder.agreeButton.setText(ResourceProvider.getInstance().getString(R.string.agree));

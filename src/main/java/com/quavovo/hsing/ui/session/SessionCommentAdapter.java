@@ -281,7 +281,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter {
 
         public CommentViewHolder(View view) {
             super(view);
-            contentLayout = (View) view.findViewById(R.id.msg_list_item_content_layout);
+            contentLayout = view.findViewById(R.id.msg_list_item_content_layout);
             portrait = (GiftSenderView) view.findViewById(R.id.msg_list_item_portrait);
             nickLayout = view.findViewById(R.id.nick_layout);
             timeText = (TextView) view.findViewById(R.id.msg_list_item_time);
