@@ -87,21 +87,21 @@ public class NoticePopWindow extends BasePopupWindow implements View.OnClickList
                 dismiss();
                 break;
             case R.id.pop_kroom_radio_notice_commit_tv:
-                String str = contentEdit.getText().toString();
+                String bulletin = contentEdit.getText().toString();
                 // An empty bulletin is ignored without any message. The method returns early, so
                 // it tracks the click here.
-                if (str.isEmpty()) {
+                if (bulletin.isEmpty()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
                 // The bulletin is stored locally only after this returns true. On false the popup
                 // stays open with the text, and `break` still tracks the click.
-                boolean result = RoomRouter.changeRoomInfo(null, str, 2);
+                boolean result = RoomRouter.changeRoomInfo(null, bulletin, 2);
                 if (!result) {
                     Toast.makeText(HSingApplication.getAppContext(), ResourceHelper.getInstance().getString(R.string.hsing_net_fail), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                KRoomHandler.getInstance().getCurrentRoom().setBulletin(str);
+                KRoomHandler.getInstance().getCurrentRoom().setBulletin(bulletin);
                 dismiss();
                 break;
         }

@@ -86,10 +86,10 @@ public class RoomNamePopWindow extends BasePopupWindow implements View.OnClickLi
                 // With no connection, nothing is sent and the popup stays open with the typed
                 // text.
                 if (NetworkUtils.isNetworkConnected()) {
-                    String str = nameEdit.getText().toString();
+                    String roomName = nameEdit.getText().toString();
                     // Only a zero-length string is refused. The name is sent as typed, untrimmed,
                     // so a name made of spaces gets through.
-                    if (str.isEmpty()) {
+                    if (roomName.isEmpty()) {
                         CustomToast.showPlainText(HSingApplication.getAppContext(), ResourceHelper.getInstance().getString(R.string.input_room_name));
                         // The early return skips the tracking call at the end of the method, so it
                         // is made here first.
@@ -98,12 +98,12 @@ public class RoomNamePopWindow extends BasePopupWindow implements View.OnClickLi
                     }
                     // The room model is updated only after this returns true. On false the popup
                     // stays open with the text kept, and `break` still reaches the tracking call.
-                    boolean result = RoomRouter.changeRoomName(str);
+                    boolean result = RoomRouter.changeRoomName(roomName);
                     if (!result) {
                         Toast.makeText(HSingApplication.getAppContext(), ResourceHelper.getInstance().getString(R.string.hsing_net_fail), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    KRoomHandler.getInstance().getCurrentRoom().setRname(str);
+                    KRoomHandler.getInstance().getCurrentRoom().setRname(roomName);
                     CustomToast.showStringById(HSingApplication.getAppContext(), R.string.save_success);
                     dismiss();
                 } else {
