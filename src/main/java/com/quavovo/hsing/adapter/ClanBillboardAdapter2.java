@@ -50,8 +50,8 @@ public class ClanBillboardAdapter2 extends RecyclerView.Adapter implements View.
             View view = LayoutInflater.from(context).inflate(R.layout.recycler_item_space_contribution, viewGroup, false);
             return new RankItemViewHolder(view);
         }
-        View view2 = LayoutInflater.from(context).inflate(R.layout.clan_rank_blank, viewGroup, false);
-        return new NoDataViewHolder(view2);
+        View blankView = LayoutInflater.from(context).inflate(R.layout.clan_rank_blank, viewGroup, false);
+        return new NoDataViewHolder(blankView);
     }
 
     @Override

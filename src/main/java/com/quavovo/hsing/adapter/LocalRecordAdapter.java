@@ -360,8 +360,7 @@ public class LocalRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void bindView(final MySong song, int position) {
             songNameView.setText(song.SongName);
             periodView.setText(TextUtil.formatDuration(song.songTime));
-            String str = TimeFormatUtil.formatDateMinute(song.timeSpan);
-            saveMomentView.setText(str);
+            saveMomentView.setText(TimeFormatUtil.formatDateMinute(song.timeSpan));
 
             durationText.setText(TextUtil.formatDuration(song.songTime));
             playTimeText.setText(song.playTime);

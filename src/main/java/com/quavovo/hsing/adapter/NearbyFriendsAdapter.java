@@ -103,13 +103,13 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
         // Distances of 50 or less, including 0 and negative values, all read "50m". From 51 to 999
         // the metres are shown, e.g. 320 gives "320m". From 1000 up the value is in km with one
         // decimal, e.g. 1500 gives "1.5km".
-        String str = "50m";
+        String distanceText = "50m";
         if(dis> 50&&dis<1000){
-            str =dis+"m";
+            distanceText =dis+"m";
         }else if(dis>=1000){
-            str = CommonExtKt.formatFloat(((float)dis/1000),1)+"km";
+            distanceText = CommonExtKt.formatFloat(((float)dis/1000),1)+"km";
         }
-        mHolder.zoneText.setText(str);
+        mHolder.zoneText.setText(distanceText);
     }
 
     @Override

@@ -230,8 +230,8 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
             sb.append(content);
             // The span covers the first occurrence of songName inside content. For example, a
             // 6-char name found at index 12 spans 12 to 18.
-            int j = content.indexOf(songName);
-            sb.setSpan(new FriendsSongLinkSpan(context, item.mSongId), j, j + songName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int start = content.indexOf(songName);
+            sb.setSpan(new FriendsSongLinkSpan(context, item.mSongId), start, start + songName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (item.mType == 96) {
             // mBody is used as a format string, with the localized "me" string as its argument.
             String text = String.format(Locale.US, item.mBody, ResourceHelper.getInstance().getString(R.string.me));
@@ -242,11 +242,11 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
             sb.setSpan(new FriendsSongLinkSpan(context, item.mSongId), text.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (item.mType == 103) {
             sb.append(item.mBody);
-            // j marks the end of the body, so the link covers only the appended song name.
-            int j = sb.length();
+            // bodyEnd marks the end of the body, so the link covers only the appended song name.
+            int bodyEnd = sb.length();
             String songName = String.format(Locale.US, HSingApplication.getResString(R.string.quotes_s), item.mSong);
             sb.append(songName);
-            sb.setSpan(new FriendsSongLinkSpan(context, item.mSongId), j, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(new FriendsSongLinkSpan(context, item.mSongId), bodyEnd, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             sb.append(item.mBody);
         }
