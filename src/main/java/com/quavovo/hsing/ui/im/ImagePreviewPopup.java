@@ -153,10 +153,10 @@ public class ImagePreviewPopup implements View.OnClickListener, DownloadCallback
                     dismissProgress();
                     CustomToast.showStringById(activity, R.string.save_image_tip);
                 }else if(result instanceof Float) {
-                    float f = (Float) result;
+                    float fraction = (Float) result;
                     // Download fills 0..80 of the dialog and the gallery copy fills 80..100: a
                     // copy fraction of 0.5 shows 90.
-                    progress = (int) (f * 20 + 80);
+                    progress = (int) (fraction * 20 + 80);
                     progressDialog.setProgress(progress);
                 }
             }

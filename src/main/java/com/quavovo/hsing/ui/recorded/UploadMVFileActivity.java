@@ -371,9 +371,9 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
             ToolbarHelper.setBackTitle(getToolbar(), this, ResourceHelper.getInstance().getString(R.string.store_chorus_title), clickListener);
         } else {
             mySong = (MySong) intent.getSerializableExtra("song");
-            String d = mySong.desc;
-            if (d != null) {
-                desc = d;
+            String savedDesc = mySong.desc;
+            if (savedDesc != null) {
+                desc = savedDesc;
             }
             syncFamily = intent.getIntExtra("is_sync_family", 0);
             mode = mySong.mode;
@@ -575,8 +575,8 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Counts trimmed text, matching the trim applied in submitWork.
-        String str = s.toString().trim();
-        int length = TextUtil.getGbkByteLength(str);
+        String text = s.toString().trim();
+        int length = TextUtil.getGbkByteLength(text);
         lengthLimitView.setText(length + "/" + MAX_LENGTH);
     }
 
