@@ -315,9 +315,9 @@ class RecomDataAdapter(items: ArrayList<SongFriendsCircleItem>, mBannerList: Arr
         // The ids cover every item in list order, so extra_position matches the index stored in
         // the tag.
         val ids = ArrayList<Int>()
-        val j = items.iterator()
-        while (j.hasNext()) {
-            val item = j.next()
+        val iterator = items.iterator()
+        while (iterator.hasNext()) {
+            val item = iterator.next()
             ids.add(item.mSong.songId)
         }
         val intent = Intent(HSingApplication.getInstance(), FriendsSongActivity::class.java)

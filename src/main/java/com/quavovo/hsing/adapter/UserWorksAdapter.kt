@@ -37,19 +37,19 @@ class UserWorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>,type:I
         headHolder?.titleView?.text= StringFormatter.format2(HSingApplication.getStringById(R.string.works_amount_2), count)
     }
 
-    override fun onBindItem(c: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindItem(holder: RecyclerView.ViewHolder, position: Int) {
         // Position 0 is always the header (type 1). All other positions go to WorksAdapter with
         // their original position.
         if(getItemType(position)==1){
-            val b= c as HeadViewHolder
+            val header= holder as HeadViewHolder
             // The header is cached so updateWorksAmount can reach it later.
-            headHolder= b
-            b.launchLayout.setOnClickListener(this)
+            headHolder= header
+            header.launchLayout.setOnClickListener(this)
             // Tag 0 is read by this adapter's own click handler.
-            b.launchLayout.tag= 0
-            b.launchNumView.text= chorusCount.toString()
+            header.launchLayout.tag= 0
+            header.launchNumView.text= chorusCount.toString()
             updateWorksAmount(worksCount)
-        }else super.onBindItem(c, position)
+        }else super.onBindItem(holder, position)
     }
 
     override fun onCreateItemViewHolder(group: ViewGroup, type: Int): RecyclerView.ViewHolder {

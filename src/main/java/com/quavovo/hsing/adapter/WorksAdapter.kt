@@ -113,27 +113,27 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
         likedIcon = HSingApplication.getContext().resources.getDrawable(R.drawable.song_liked)
         isShowClanTag = true
         eventListener = object : EventBus.EventListener {
-            override fun onEvent(b: EventBus.EventMessage) {
-                when (b.type) {
+            override fun onEvent(event: EventBus.EventMessage) {
+                when (event.type) {
                     // The bus is shared by every adapter instance, so a holder is accepted only if
                     // it belongs to this adapter. The previous holder is put to state 2 before it
                     // is replaced.
                     2042 -> {
-                        val j = b.data as WorkHolder?
-                        if (j?.adapter === this@WorksAdapter) {
+                        val holder = event.data as WorkHolder?
+                        if (holder?.adapter === this@WorksAdapter) {
                             playingHolder?.playerLayout?.setState(2)
-                            playingHolder = j
+                            playingHolder = holder
                         }
                     }
                     // The key is the `mode` this adapter passed to focusUserAsync, so only the
                     // adapter that sent the follow shows the toast. The position is a data index
                     // and gets the extraCount offset.
-                    3110 -> if (b.success) {
+                    3110 -> if (event.success) {
                         // RelationManager.requestFocus carries the arg in arg1 and the extra in extra.
-                        val key = b.arg1 as Int
+                        val key = event.arg1 as Int
                         if (key == mode) {
                             CustomToast.showPlainText(HSingApplication.getContext(), HSingApplication.getStringById(R.string.has_focused))
-                            notifyItemChangedAt(b.extra as Int)
+                            notifyItemChangedAt(event.extra as Int)
                         }
                     }
                     // Ignored unless stickable (modes 1 and 9). Mode 1 lets the manager move the
@@ -143,7 +143,7 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
                         if (!stickable) {
                             return
                         }
-                        val stickItem = b.data as SongFriendsCircleItem
+                        val stickItem = event.data as SongFriendsCircleItem
                         if (mode == 1) {
                             // The cast is needed because placeStickedItem works on an ArrayList;
                             // the item is placed within this adapter's own list.
