@@ -119,8 +119,8 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 		handler = object : Handler() {
 			override fun handleMessage(msg: Message) {
 				super.handleMessage(msg)
-				val c = msg.what
-				if (c == 3) {
+				val secondsLeft = msg.what
+				if (secondsLeft == 3) {
 					progressView.visibility = View.INVISIBLE
 					countdownText.visibility = View.VISIBLE
 					finishIcon.visibility = View.VISIBLE
@@ -134,11 +134,11 @@ class SaveWorksDialog(context: Context) : BaseDialog(context, R.style.dialog), D
 						.setBackground(intArrayOf(HSingApplication.getColorById(R.color.zhuti_jianbian_start), HSingApplication.getColorById(R.color.zhuti_jianbian_end)), GradientDrawable.Orientation.LEFT_RIGHT, 0, ScreenUtil.dpToPxFloat(19f), 0, 0)
 					ReportUtil.reportEvent(100242)
 				}
-				countdownText.text = "${c}s"
-				if (c == 0) {
+				countdownText.text = "${secondsLeft}s"
+				if (secondsLeft == 0) {
 					dismiss()
 				} else if (isShowing) {
-					handler.sendEmptyMessageDelayed(c - 1, 1000)
+					handler.sendEmptyMessageDelayed(secondsLeft - 1, 1000)
 				}
 			}
 		}
