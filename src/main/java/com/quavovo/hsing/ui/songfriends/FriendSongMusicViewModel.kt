@@ -48,22 +48,22 @@ class FriendSongMusicViewModel : BaseViewModel() {
         private set
     private var templateName = "template_album_default"
 
-    private fun tryStartPlay(b: Boolean) {
-        // b1 passes only when a player exists and has no clock yet, or when the caller forces it
-        // with b.
-        val b1 = (player != null && !player!!.hasClock()) || b
-        val b2 = song != null && picturesWithDuration.size != 0 && albumBitmap != null
-        val b3 = mvTemplate != null
-        val b4 = lyrics != null
+    private fun tryStartPlay(force: Boolean) {
+        // playerReady passes only when a player exists and has no clock yet, or when the caller
+        // forces it.
+        val playerReady = (player != null && !player!!.hasClock()) || force
+        val songReady = song != null && picturesWithDuration.size != 0 && albumBitmap != null
+        val templateReady = mvTemplate != null
+        val lyricsReady = lyrics != null
         // Playback also needs a non-zero duration from updateDurationFlag, and only songs with
         // mType 0 qualify.
-        val b5 = hasDuration && song != null && song!!.mType == 0
+        val durationReady = hasDuration && song != null && song!!.mType == 0
 
-        Log.d("musicViewModel", "b1=$b1 b2=$b2 b3=$b3 b4=$b4 b5=$b5}")
+        Log.d("musicViewModel", "b1=$playerReady b2=$songReady b3=$templateReady b4=$lyricsReady b5=$durationReady}")
 
         // initVE and updateDurationFlag both end here, so whichever of them completes last starts
         // playback.
-        if (!b1 || !b2 || !b3 || !b4 || !b5) {
+        if (!playerReady || !songReady || !templateReady || !lyricsReady || !durationReady) {
             return
         }
 
