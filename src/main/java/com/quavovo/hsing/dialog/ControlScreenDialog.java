@@ -246,8 +246,8 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
 
     @Override
     @SensorsDataInstrumented
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.control_screen_watch: {
                 dismiss();
                 Bundle bundle = new Bundle();
@@ -268,12 +268,12 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
                         ToastUtil.showStringById(HSingApplication.getInstance(), R.string.radio_control_fail);
                         // Tracking is called before each early return because the return skips the
                         // final call.
-                        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         return;
                     }
                 } else if (targetUser == null) {
                     ToastUtil.showStringById(HSingApplication.getInstance(), R.string.k_control_fail);
-                    SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
                 // Gifts with a resource_url need their resource_idx present in GiftResManager.
@@ -283,7 +283,7 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
                     int resourceIndex = ControlScreenView.giftItem.resource_idx;
                     if (!GiftResManager.getInstance().hasGiftRes(resourceIndex)) {
                         ToastUtil.showStringById(HSingApplication.getInstance(), R.string.resources_loading);
-                        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         return;
                     }
                 }
@@ -293,7 +293,7 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
                     // their flag is 1.
                     if (!GiftIconCache.getInstance().hasCachedSvga(flag) && ControlScreenView.giftItem.flag != 1) {
                         ToastUtil.showStringById(HSingApplication.getInstance(), R.string.resources_loading);
-                        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         return;
                     }
                 }
@@ -301,7 +301,7 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
                 break;
             }
         }
-        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @Override
@@ -359,16 +359,16 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
 
         @Override
         @SensorsDataInstrumented
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             openRuleUrl();
-            SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
         }
 
         @Override
-        public void updateDrawState(TextPaint paramTextPaint) {
-            super.updateDrawState(paramTextPaint);
-            paramTextPaint.setColor(context.getResources().getColor(R.color.blue_gray));
-            paramTextPaint.setUnderlineText(true);
+        public void updateDrawState(TextPaint textPaint) {
+            super.updateDrawState(textPaint);
+            textPaint.setColor(context.getResources().getColor(R.color.blue_gray));
+            textPaint.setUnderlineText(true);
         }
     }
 
@@ -384,16 +384,16 @@ public class ControlScreenDialog extends BaseDialog implements View.OnClickListe
 
         @Override
         @SensorsDataInstrumented
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             openRuleUrl();
-            SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
         }
 
         @Override
-        public void updateDrawState(TextPaint paramTextPaint) {
-            super.updateDrawState(paramTextPaint);
-            paramTextPaint.setColor(context.getResources().getColor(R.color.gold_yellow));
-            paramTextPaint.setUnderlineText(true);
+        public void updateDrawState(TextPaint textPaint) {
+            super.updateDrawState(textPaint);
+            textPaint.setColor(context.getResources().getColor(R.color.gold_yellow));
+            textPaint.setUnderlineText(true);
         }
     }
 }

@@ -110,15 +110,15 @@ public class LinkMicDialog extends BaseDialog implements View.OnClickListener {
         nameText.setText(kRoomUserInfo.getName());
     }
 
-    public void setCallState(int paramInt) {
-        callState = paramInt;
-        if (paramInt == 2) {
+    public void setCallState(int state) {
+        callState = state;
+        if (state == 2) {
             dotsText.setVisibility(View.GONE);
             // Clears every pending tick or dot message first, so repeated calls with 2 never run
             // two timer chains at double speed.
             timerHandler.removeCallbacksAndMessages(null);
             timerHandler.sendEmptyMessageDelayed(0, 1000);
-        } else if (paramInt == 0) {
+        } else if (state == 0) {
             dotsText.setVisibility(View.GONE);
             // State 0 stops both loops and resets the counter. Any other value only stores the
             // state and leaves the loops running.
@@ -129,10 +129,10 @@ public class LinkMicDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     @SensorsDataInstrumented
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Only hang-up ends the call. The minimise button just dismisses and keeps the state, so a
         // later show() does not place a new call.
-        if (paramView.getId() == R.id.link_mic_hangup) {
+        if (view.getId() == R.id.link_mic_hangup) {
             KRadioJNI.closeLive();
             VoiceEngine.getInstance().setMuted(true);
             callState = 0;
@@ -140,12 +140,12 @@ public class LinkMicDialog extends BaseDialog implements View.OnClickListener {
             timerHandler.removeCallbacksAndMessages(null);
         }
         dismiss();
-        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.setContentView(rootView);
         WindowManager.LayoutParams params = window.getAttributes();

@@ -70,31 +70,31 @@ public class SupportSingerDialog extends BaseDialog implements View.OnClickListe
     }
 
     /**
-     * paramInt1 is looked up as a song gift id. paramInt2 is shown as the return money and in the
+     * songGiftId is looked up as a song gift id. returnMoney is shown as the return money and in the
      * tips. Position, tag and user are stored for the event.
      */
-    public void bindData(int paramInt1, int paramInt2, int paramInt3, String paramString, KRoomUserInfo kRoomUserInfo) {
-        giftPosition = paramInt3;
-        tag = paramString;
+    public void bindData(int songGiftId, int returnMoney, int position, String eventTag, KRoomUserInfo kRoomUserInfo) {
+        giftPosition = position;
+        tag = eventTag;
         targetUser = kRoomUserInfo;
-        selectedGift = GiftManager.getInstance().findSongGift(paramInt1);
+        selectedGift = GiftManager.getInstance().findSongGift(songGiftId);
         // Position, tag and user are already updated here. On an unknown gift id the views keep
         // whatever text they had before.
         if (selectedGift == null) {
             return;
         }
-        returnMoneyText.setText("" + paramInt2);
+        returnMoneyText.setText("" + returnMoney);
         // Locale.US keeps the formatting independent of the device locale. The price is passed in
         // as a string.
         giftMoneyText.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.support_gift_money), new Object[]{"" + selectedGift.mPrice}));
         ImageLoader.getInstance().showUrl(giftImage, selectedGift.mImage);
-        tipsText.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.support_gift_tips), new Object[]{"" + paramInt2}));
+        tipsText.setText(String.format(Locale.US, ResourceHelper.getInstance().getString(R.string.support_gift_tips), new Object[]{"" + returnMoney}));
     }
 
     @Override
     @SensorsDataInstrumented
-    public void onClick(View paramView) {
-        int id = paramView.getId();
+    public void onClick(View view) {
+        int id = view.getId();
         if (id == R.id.iv_close) {
             dismiss();
         } else if (id == R.id.tv_support) {
@@ -111,7 +111,7 @@ public class SupportSingerDialog extends BaseDialog implements View.OnClickListe
             // made here because the return skips the one at the end.
             if (targetUser == null) {
                 Toast.makeText(getContext(), ResourceHelper.getInstance().getString(R.string.send_gift_fail), Toast.LENGTH_SHORT).show();
-                SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 return;
             }
             // The receiver of this event reads roomType from extra, the user from data, the
@@ -124,12 +124,12 @@ public class SupportSingerDialog extends BaseDialog implements View.OnClickListe
             EventBus.getInstance().post(message);
             dismiss();
         }
-        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.setContentView(rootView);
         WindowManager.LayoutParams params = window.getAttributes();
