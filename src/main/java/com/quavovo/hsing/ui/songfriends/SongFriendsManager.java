@@ -56,12 +56,12 @@ public class SongFriendsManager implements Handler.Callback {
 
     /**
      * Parses one response into songs, rooms, friends playing, nearby and recommended users, and
-     * live recommendations. paramMap must hold Integer "id" and "qty"; both are unboxed without
+     * live recommendations. requestParams must hold Integer "id" and "qty"; both are unboxed without
      * null checks.
      */
-    private void requestFriendsData(final HashMap paramMap, final String action, final boolean fetchMore) {
+    private void requestFriendsData(final HashMap requestParams, final String action, final boolean fetchMore) {
         HttpUtils.request(ApiConfig.webIndexUrl, action, HttpUtils.HttpMethod.GET
-                , paramMap, new HttpUtils.ResultCallback() {
+                , requestParams, new HttpUtils.ResultCallback() {
 
                     @Override
                     public void onResult(int what, String response, int dataType, Object data) {
@@ -109,10 +109,10 @@ public class SongFriendsManager implements Handler.Callback {
 
                                     // id 0 is the newest page. Only that page writes the disk
                                     // cache and touches the stored newest song id.
-                                    if ((Integer) paramMap.get("id") == 0) {
+                                    if ((Integer) requestParams.get("id") == 0) {
                                         // A qty 1 request fetches a single item and must not
                                         // overwrite the cached page.
-                                        if ((Integer) paramMap.get("qty") != 1 && songArray != null) {
+                                        if ((Integer) requestParams.get("qty") != 1 && songArray != null) {
                                             FileUtil.saveStringToFile(new File(FileUtil.downloadPath(), "cache_song_friends_circle_" + HSingApplication.getInstance().getUid()), songArray.toString(), false);
                                         }
 
@@ -127,7 +127,7 @@ public class SongFriendsManager implements Handler.Callback {
                                                 // is newest and leaves the stored id unchanged, so
                                                 // the hint stays until a full load records the id.
                                                 if (latestSongId < latest.mSong.getSongId()) {
-                                                    if ((Integer) paramMap.get("qty") == 1) {
+                                                    if ((Integer) requestParams.get("qty") == 1) {
                                                         if (listeners != null) {
                                                             for (SongFriendsListener listener : listeners) {
                                                                 listener.onUserChanged(latest.mUserInfo);
@@ -240,7 +240,7 @@ public class SongFriendsManager implements Handler.Callback {
 
                                     if (listeners != null) {
                                         for (SongFriendsListener listener : listeners) {
-                                            listener.onSongFriendsLoaded(true, songs, (Integer) paramMap.get("id"), (Integer) paramMap.get("qty"), lastSongId, songrooms, roomOffsetId, friendsPlayingItems, users, recomUsers, liveRecommends, hasMore,fetchMore);
+                                            listener.onSongFriendsLoaded(true, songs, (Integer) requestParams.get("id"), (Integer) requestParams.get("qty"), lastSongId, songrooms, roomOffsetId, friendsPlayingItems, users, recomUsers, liveRecommends, hasMore,fetchMore);
                                         }
                                     }
                                     // The success path ends here. A JSON error or a reported
@@ -254,12 +254,12 @@ public class SongFriendsManager implements Handler.Callback {
                             if (listeners != null) {
                                 // A failed qty 1 request stays silent, so listeners see no failure
                                 // for it.
-                                if ((Integer) paramMap.get("qty") == 1) {
+                                if ((Integer) requestParams.get("qty") == 1) {
                                     return;
                                 }
 
                                 for (SongFriendsListener listener : listeners) {
-                                    listener.onSongFriendsLoaded(false, null, (Integer) paramMap.get("id"), (Integer) paramMap.get("qty"), 0, null, 0, null, null, null, null, true,fetchMore);
+                                    listener.onSongFriendsLoaded(false, null, (Integer) requestParams.get("id"), (Integer) requestParams.get("qty"), 0, null, 0, null, null, null, null, true,fetchMore);
                                 }
                             }
                         }
