@@ -242,14 +242,14 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
     private var saved = false
 
     private fun copyLyricMark() {
-        val s = FileUtil.lyricMarkPath()
+        val markDir = FileUtil.lyricMarkPath()
         // The source is keyed by song id and the destination by recordingStartTime, matching the
         // .hsing file name.
-        val f1 = File(s, "lyric_mark_" + viewModel.song!!.songId)
-        val f2 = File(
+        val source = File(markDir, "lyric_mark_" + viewModel.song!!.songId)
+        val destination = File(
             UrlConfig.mySongDir, viewModel.recordingStartTime.toString()
         )
-        FileUtil.copyFile(f1.path, f2.path)
+        FileUtil.copyFile(source.path, destination.path)
     }
 
     private fun createExitDialog(activity: Activity): ConfirmDialog {
@@ -772,28 +772,28 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
 
     /**
      * The upload screen opens for every response. is_sync_family is set only for status 200 with
-     * arg2 2 and a success body: 1 for a nonzero fid, 0 for zero.
+     * flag 2 and a success body: 1 for a nonzero fid, 0 for zero.
      */
-    override fun onResult(arg0: Int, arg1: String, arg2: Int, arg3: Any) {
-        var `in`: Intent = Intent(this, UploadWorksActivity::class.java)
-        `in`.putExtra("extra_from", UrlConfig.EditMode.RECORD_EDIT.ordinal)
-        `in`.putExtra("song", viewModel.mySong)
-        if (arg0 == 200 && arg2 == 2) {
+    override fun onResult(result: Int, data: String, flag: Int, extra: Any) {
+        var intent: Intent = Intent(this, UploadWorksActivity::class.java)
+        intent.putExtra("extra_from", UrlConfig.EditMode.RECORD_EDIT.ordinal)
+        intent.putExtra("song", viewModel.mySong)
+        if (result == 200 && flag == 2) {
             try {
-                val o = JSONObject(arg1)
-                if (JsonResponseUtil.isSuccess(o)) {
-                    val fid: Int? = Integer.valueOf(o.getJSONObject("response_data").getString("fid"))
+                val json = JSONObject(data)
+                if (JsonResponseUtil.isSuccess(json)) {
+                    val fid: Int? = Integer.valueOf(json.getJSONObject("response_data").getString("fid"))
                     if (fid != 0) {
-                        `in`.putExtra("is_sync_family", 1)
+                        intent.putExtra("is_sync_family", 1)
                     } else {
-                        `in`.putExtra("is_sync_family", 0)
+                        intent.putExtra("is_sync_family", 0)
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
-        ActivityLauncher.start(this, `in`)
+        ActivityLauncher.start(this, intent)
         finish()
     }
 
@@ -1015,8 +1015,8 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
     }
 
     @SuppressLint("NonConstantResourceId")
-    override fun onClick(arg0: View) {
-        when (arg0.id) {
+    override fun onClick(v: View) {
+        when (v.id) {
             R.id.ivPause -> if (player != null) {
                 if (player!!.isPlaying()) {
                     player!!.setPaused(true)
@@ -1074,7 +1074,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     viewModel.setHasSecondary(true)
                     ReportUtil.reportType("audio_play_publish_click", "")
                     ReportUtil.reportEvent(100108)
-                    ReportUtil.trackViewClick(arg0, "音频编辑页面-点击下一步")
+                    ReportUtil.trackViewClick(v, "音频编辑页面-点击下一步")
                 }
             }
 
@@ -1097,7 +1097,7 @@ class PlaybackActivity : BasicUmengReportActivity(), View.OnClickListener, Boole
                     exportStart()
                     ReportUtil.reportType("audio_play_save_click", "")
                     ReportUtil.reportEvent(100106)
-                    ReportUtil.trackViewClick(arg0, "音频编辑页面-点击存草稿")
+                    ReportUtil.trackViewClick(v, "音频编辑页面-点击存草稿")
 
                 }
             }
