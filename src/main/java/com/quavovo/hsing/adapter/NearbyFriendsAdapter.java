@@ -181,7 +181,7 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
             int position = (Integer)pView.getTag();
 
                 // Opens the tapped user's space page by uid and reports the click.
-                itemLayout.setOnClickListener($view1 -> {
+                itemLayout.setOnClickListener(clickedView -> {
                         UserInfo item = getItem2(position).getUserInfo();
                      Intent intent = new Intent(mContext, UserSpaceActivity.class);
 
@@ -190,7 +190,7 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
                     HashMap<String,String> map= new HashMap<>();
                     map.put("click_content","找歌友-点击附近的人进入主页");
                    ReportUtil.trackAppClick(map);
-                    SensorsDataAutoTrackHelper.trackViewOnClick($view1);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
 
                 });
 

@@ -161,7 +161,7 @@ public class MediaPickerActivity extends BasicActivity implements MediaPickerAda
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // The bottom view grows to 51 dp when l2() equals the full file count. It drops
+                // The bottom view grows to 51 dp when findLastVisibleItemPosition() equals the full file count. It drops
                 // back to 39 dp only from exactly 51 dp, so other heights are left alone.
                 if (gridLayoutManager.findLastVisibleItemPosition() == allFiles.size()) {
                     setBottomHeight(51);
