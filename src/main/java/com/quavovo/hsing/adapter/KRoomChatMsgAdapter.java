@@ -73,10 +73,10 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
     /**
      * Computed once, when the class loads.
      */
-    private static final int giftIconSize = (int) ScreenUtil.dpToPx(23.04f);
-    private static final int redEnvelopeIconSize = (int) ScreenUtil.dpToPx(28.8f);
+    private static final int giftIconSize = ScreenUtil.dpToPx(23.04f);
+    private static final int redEnvelopeIconSize = ScreenUtil.dpToPx(28.8f);
 
-    private static final int coinIconSize = (int) ScreenUtil.dpToPx(14);
+    private static final int coinIconSize = ScreenUtil.dpToPx(14);
 
     private CappedList<MsgItem> messages;
     private Context context;
@@ -690,17 +690,17 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
             Layout layout = holder.contentText.getLayout();
             if (layout != null) {
                 if (layout.getLineCount() == 1) {
-                    ConstraintLayout.LayoutParams params0 =
+                    ConstraintLayout.LayoutParams avatarParams =
                             (ConstraintLayout.LayoutParams) holder.avatarView.getLayoutParams();
-                    params0.bottomToBottom = 0;
-                    params0.topMargin = 0;
-                    holder.avatarView.setLayoutParams(params0);
+                    avatarParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                    avatarParams.topMargin = 0;
+                    holder.avatarView.setLayoutParams(avatarParams);
                 } else {
-                    ConstraintLayout.LayoutParams params0 =
+                    ConstraintLayout.LayoutParams avatarParams =
                             (ConstraintLayout.LayoutParams) holder.avatarView.getLayoutParams();
-                    params0.bottomToBottom = -1;
-                    params0.topMargin = (int) ScreenUtil.dpToPx(2.5f);
-                    holder.avatarView.setLayoutParams(params0);
+                    avatarParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+                    avatarParams.topMargin = ScreenUtil.dpToPx(2.5f);
+                    holder.avatarView.setLayoutParams(avatarParams);
                 }
             }
         });
