@@ -632,7 +632,7 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
                 val params = holder.bottomLayout.layoutParams as ConstraintLayout.LayoutParams
 
                 if (params.endToEnd != holder.spaceView.id) {
-                    params.endToStart = -1
+                    params.endToStart = ConstraintLayout.LayoutParams.UNSET
                     params.endToEnd = holder.spaceView.id
                     holder.bottomLayout.layoutParams = params
                 }
@@ -642,7 +642,7 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
             if (holder.spaceView != null && holder.bottomLayout != null) {
                 val params = holder.bottomLayout.layoutParams as ConstraintLayout.LayoutParams
                 if (params.endToStart != holder.typeIcon.id) {
-                    params.endToEnd = -1
+                    params.endToEnd = ConstraintLayout.LayoutParams.UNSET
                     params.endToStart = holder.typeIcon.id
                     holder.bottomLayout.layoutParams = params
                 }
