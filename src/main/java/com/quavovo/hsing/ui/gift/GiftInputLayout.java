@@ -589,7 +589,7 @@ public class GiftInputLayout extends RelativeLayout implements Destroyable, View
                     int gravity = Gravity.BOTTOM | (UrlConfig.isRtlLanguage() ? Gravity.START : Gravity.END);
                     giftCountPopup.showAtLocation(activity.getWindow().getDecorView(),
                             gravity,ScreenUtil.dpToPx(84.48f),
-                            (int)ScreenUtil.dpToPx(43.68f) + (int)ScreenUtil.getNavigationBarHeight(context));
+                            ScreenUtil.dpToPx(43.68f) + ScreenUtil.getNavigationBarHeight(context));
                     setCountDrawable(downDrawable);
                 }
                 break;
