@@ -968,14 +968,14 @@ public class SongLibraryAdapter extends LoadMoreAdapter<Song> implements SongUpd
          */
         private void adjustStateTextWidth() {
             if (HotMusicRecomFragment.isChorusSource(fromType) || HotMusicRecomFragment.isAccompanySource(fromType)) {
-                String s1 = ResourceProvider.getInstance().getString(R.string.order_song);
-                String s2 = ResourceProvider.getInstance().getString(R.string.order_microphone);
-                if (s2.length() > s1.length()) {
-                    s1 = s2;
+                String label = ResourceProvider.getInstance().getString(R.string.order_song);
+                String microphoneLabel = ResourceProvider.getInstance().getString(R.string.order_microphone);
+                if (microphoneLabel.length() > label.length()) {
+                    label = microphoneLabel;
                 }
                 Paint paint = new Paint();
                 paint.setTextSize(ScreenUtil.dp2px(13.0F));
-                float width = paint.measureText(s1) + ScreenUtil.dp2px(4.0F) * 2;
+                float width = paint.measureText(label) + ScreenUtil.dp2px(4.0F) * 2;
                 songStateBt.setStateTextWidth((int) width);
             }
         }
