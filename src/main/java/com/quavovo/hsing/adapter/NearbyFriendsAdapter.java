@@ -196,7 +196,7 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
 
                 // A followed user opens private chat. Otherwise a follow request is sent with
                 // 3104, which is one of the codes registered in the constructor.
-                actionText.setOnClickListener($view -> {
+                actionText.setOnClickListener(clickedView -> {
                         UserInfo item = getItem2(position).getUserInfo();
                          if (RelationManager.getInstance().isFocused(item.uid)) {
                              openPrivateChat(item);
@@ -209,7 +209,7 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
 
                          }
 
-                    SensorsDataAutoTrackHelper.trackViewOnClick($view);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
 
                 });
         }
