@@ -96,14 +96,14 @@ public final class CommonExtKt {
     return s;
   }
 
-  public static final int getDp(Number $this$dp) {
+  public static final int getDp(Number number) {
     // Uses the system display density, not a Context's. At density 2.75, 16 becomes 44 px.
-    float value = $this$dp.floatValue() * Resources.getSystem().getDisplayMetrics().density;
+    float value = number.floatValue() * Resources.getSystem().getDisplayMetrics().density;
     return kotlin.math.MathKt.roundToInt(value);
   }
 
-  public static final float getDpf(Number $this$dpf) {
-    return $this$dpf.floatValue() * Resources.getSystem().getDisplayMetrics().density;
+  public static final float getDpf(Number number) {
+    return number.floatValue() * Resources.getSystem().getDisplayMetrics().density;
   }
 
   public static final <T> T getValueNotNull(final LiveData<T> value, T defaultValue) {

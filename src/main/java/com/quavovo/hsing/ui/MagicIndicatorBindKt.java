@@ -10,26 +10,26 @@ public final class MagicIndicatorBindKt {
   /**
    * Positions pass through unchanged, so indicator item N must correspond to pager page N.
    */
-  public static final void setupViewPager(final MagicIndicator $this$setupViewPager, ViewPager2 viewpager) {
-    Intrinsics.checkNotNullParameter($this$setupViewPager, "$this$setupViewPager");
+  public static final void setupViewPager(final MagicIndicator indicator, ViewPager2 viewpager) {
+    Intrinsics.checkNotNullParameter(indicator, "$this$setupViewPager");
     Intrinsics.checkNotNullParameter(viewpager, "viewpager");
     // 将 ViewPager2 的页面回调转发给指示器
     viewpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
       @Override
       public void onPageScrollStateChanged(int state) {
-        $this$setupViewPager.onPageScrollStateChanged(state);
+        indicator.onPageScrollStateChanged(state);
       }
 
       @Override
       public void onPageScrolled(int position, float positionOffset,
                                      int positionOffsetPixels) {
         // positionOffset runs from 0 toward 1 as the next page slides in.
-        $this$setupViewPager.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
       }
 
       @Override
       public void onPageSelected(int position) {
-        $this$setupViewPager.onPageSelected(position);
+        indicator.onPageSelected(position);
       }
     });
   }
