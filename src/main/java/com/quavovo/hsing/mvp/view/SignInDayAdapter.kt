@@ -159,7 +159,7 @@ class SignInDayAdapter(private val context: Context) : RecyclerView.Adapter<Sign
 
 
     override fun onClick(v: View?) {
-        val t = v?.tag as SignInBean.DayBean
+        val day = v?.tag as SignInBean.DayBean
 
         // x is the horizontal centre of the cell and y is 8dp below its top, both relative to the
         // parent. For example, left 100 and width 60 give x 130.
@@ -167,7 +167,7 @@ class SignInDayAdapter(private val context: Context) : RecyclerView.Adapter<Sign
         val y = v.top + ScreenUtil.dpToPx(8f)
 
         listener?.let {
-            it.onDayClick(t, x, y)
+            it.onDayClick(day, x, y)
         }
     }
 

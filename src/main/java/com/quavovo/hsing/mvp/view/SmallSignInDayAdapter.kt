@@ -97,7 +97,7 @@ class SmallSignInDayAdapter(private val context: Context) : RecyclerView.Adapter
     }
 
     override fun onClick(v: View?) {
-        val t = v?.tag as SignInBean.DayBean
+        val day = v?.tag as SignInBean.DayBean
 
 
         val x = v.left + (v.width / 2)
@@ -105,7 +105,7 @@ class SmallSignInDayAdapter(private val context: Context) : RecyclerView.Adapter
         val y = v.top
 
         listener?.let {
-            it.onDayClick(t, x, y)
+            it.onDayClick(day, x, y)
         }
     }
 
