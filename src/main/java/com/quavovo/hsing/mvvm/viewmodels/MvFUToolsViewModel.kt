@@ -16,9 +16,9 @@ class MvFUToolsViewModel : BaseViewModel(), LiveRoomListener {
     val faceToolsLiveData = MutableLiveData<JSONObject>()
 
     /**
-     * With m true, the cached response is published first and then replaced by the network result.
+     * With publishCached true, the cached response is published first and then replaced by the network result.
      */
-    fun loadFaceTools(m: Boolean = true) {
+    fun loadFaceTools(publishCached: Boolean = true) {
         viewModelScope.launch {
             val param = HashMap<String, Any>()
             param["action"] = "SongTemplate.getMVFaceToolList"
@@ -27,7 +27,7 @@ class MvFUToolsViewModel : BaseViewModel(), LiveRoomListener {
             param["length"] = 999
             param["uid"] = HSingApplication.getContext().uid
             param["token"] = HSingApplication.getContext().token
-            if (m) {
+            if (publishCached) {
                 val cached: JSONObject? = requestResultCache(Constants.BASE_URL, HttpUtils.HttpMethod.POST, param)
                 faceToolsLiveData.value = cached
             }
