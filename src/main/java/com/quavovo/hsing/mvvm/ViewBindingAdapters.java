@@ -15,15 +15,15 @@ import com.quavovo.hsing.utils.image.loader.ImageLoader;
 import com.quavovo.hsing.utils.image.loader.ImageRequest;
 
 public class ViewBindingAdapters {
-    public static void setTimeText(TextView textView, long j) {
-        textView.setText(StringFormatter.formatCount(j));
+    public static void setTimeText(TextView textView, long count) {
+        textView.setText(StringFormatter.formatCount(count));
     }
 
-    public static void loadImage(ImageView imageView, String str) {
-        ImageLoader.getInstance().showUrlWith(imageView, str, ImageDefaults.giftPlaceholderOptions);
+    public static void loadImage(ImageView imageView, String url) {
+        ImageLoader.getInstance().showUrlWith(imageView, url, ImageDefaults.giftPlaceholderOptions);
     }
 
-    public static void loadImageWithPlaceholder(ImageView imageView, String str) {
+    public static void loadImageWithPlaceholder(ImageView imageView, String url) {
         // One drawable serves as placeholder, error and fallback image, with rounded corners.
         ImageRequest.Builder builder = new ImageRequest.Builder();
         builder.fallbackRes(R.drawable.login_ic_hp_nor);
@@ -31,32 +31,32 @@ public class ViewBindingAdapters {
         builder.placeholder(R.drawable.login_ic_hp_nor);
         builder.enableRoundCorners();
         ImageRequest request = builder.build();
-        ImageLoader.getInstance().showUrlWith(imageView, str, request);
+        ImageLoader.getInstance().showUrlWith(imageView, url, request);
     }
 
-    public static void setImageRes(ImageView imageView, int i) {
-        imageView.setImageResource(i);
+    public static void setImageRes(ImageView imageView, int resId) {
+        imageView.setImageResource(resId);
     }
 
-    public static void setMarginStart(View view, int i) {
+    public static void setMarginStart(View view, int margin) {
         // Throws ClassCastException unless the parent supplies MarginLayoutParams.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        layoutParams.setMarginStart(i);
+        layoutParams.setMarginStart(margin);
         // Setting the params back makes the new margin apply on the next layout.
         view.setLayoutParams(layoutParams);
     }
 
-    public static void setHintRes(EditText editText, int i) {
-        // i must be a string resource id; the text is resolved through the application.
-        editText.setHint(HSingApplication.getResString(i));
+    public static void setHintRes(EditText editText, int resId) {
+        // resId must be a string resource id; the text is resolved through the application.
+        editText.setHint(HSingApplication.getResString(resId));
     }
 
-    public static void setTextRes(TextView textView, int i) {
-        textView.setText(HSingApplication.getResString(i));
+    public static void setTextRes(TextView textView, int resId) {
+        textView.setText(HSingApplication.getResString(resId));
     }
 
-    public static void setTimeFromSeconds(TextView textView, long j) {
+    public static void setTimeFromSeconds(TextView textView, long seconds) {
         // Input is seconds and the formatter gets milliseconds, so 90 becomes 90000.
-        textView.setText(TimeFormatUtil.formatHourMinute(j * 1000));
+        textView.setText(TimeFormatUtil.formatHourMinute(seconds * 1000));
     }
 }
