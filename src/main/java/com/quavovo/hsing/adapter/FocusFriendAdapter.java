@@ -89,8 +89,8 @@ public class FocusFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The keyword is read on the next bind, so rows already on screen keep their old highlight
      * until they are rebound.
      */
-    public void setKeyword(String str) {
-        this.keyword = str;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     public void setItemClickListener(OnItemClickListener listener) {
