@@ -159,13 +159,11 @@ public class FriendChorusFragment extends BasicFragment implements SongFriendsMa
         this.recyclerView = (RecyclerView) view.findViewById(R.id.fragment_recommend_recycler_view);
         this.noDataView = (NoDataView2) view.findViewById(R.id.list_no_data);
         this.loadingView = (LoadingDialogView) view.findViewById(R.id.list_loading);
-        HSingSwipeRefreshLayout hSingSwipeRefreshLayout = (HSingSwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
-        this.refreshLayout = hSingSwipeRefreshLayout;
-        hSingSwipeRefreshLayout.setEnabled(false);
+        this.refreshLayout = (HSingSwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        this.refreshLayout.setEnabled(false);
         this.loadingView.setVisibility(View.GONE);
-        SongFriendsManager songFriendsManager = SongFriendsManager.getInstance(getContext());
-        this.manager = songFriendsManager;
-        songFriendsManager.addListener(this);
+        this.manager = SongFriendsManager.getInstance(getContext());
+        this.manager.addListener(this);
         initRecyclerView();
         loadData();
         return view;
