@@ -34,10 +34,10 @@ public final class SendHongbaoGiftAdapter extends RecyclerView.Adapter<SendHongb
         SendHongbao.SendHongbaoGift gift = gifts.get(position);
         if (gift != null) {
 
-            ImageLoader _imageLoader = ImageLoader.getInstance();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             ImageView giftIcon = holder.getGiftIcon();
             String url = gift.getGiftItem().mImage;
-            _imageLoader.showUrl(giftIcon, url);
+            imageLoader.showUrl(giftIcon, url);
 
             TextView titleView = holder.getTitleText();
             titleView.setText(gift.getGiftItem().mName);
