@@ -339,7 +339,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onCombinedUpdate(int i, int i1, JSONObject jsonObject) {
+    public void onMeleeGesture(int uid, int gesture, JSONObject propers) {
 
     }
 
@@ -575,7 +575,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onFlaggedEvent(int i, boolean b, JSONObject jsonObject) {
+    public void onMeleeReadyChanged(int uid, boolean ready, JSONObject propers) {
 
     }
 

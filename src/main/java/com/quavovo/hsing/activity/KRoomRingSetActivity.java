@@ -283,7 +283,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onFlaggedEvent(int i, boolean b, JSONObject jsonObject) {
+  public void onMeleeReadyChanged(int uid, boolean ready, JSONObject propers) {
 
   }
 
@@ -481,7 +481,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onCombinedUpdate(int user1Score, int user2Score, JSONObject data) {
+  public void onMeleeGesture(int uid, int gesture, JSONObject propers) {
 
   }
 
@@ -627,7 +627,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onIntJsonTwo(int viewCount, JSONObject data) {
+  public void onMeleeSeatLeft(int uid, JSONObject propers) {
 
   }
 

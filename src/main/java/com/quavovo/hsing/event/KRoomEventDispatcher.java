@@ -1244,7 +1244,7 @@ public class KRoomEventDispatcher {
     private void onReadyChanged(int uid, boolean ready, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onFlaggedEvent(uid, ready, props);
+                listener.onMeleeReadyChanged(uid, ready, props);
         }
     }
 
@@ -1503,14 +1503,14 @@ public class KRoomEventDispatcher {
     private void onUserState(int uid, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntJsonTwo(uid, props);
+                listener.onMeleeSeatLeft(uid, props);
         }
     }
 
     private void onGesture(int uid, int gesture, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onCombinedUpdate(uid, gesture, props);
+                listener.onMeleeGesture(uid, gesture, props);
         }
     }
 

@@ -245,7 +245,7 @@ public interface RoomEventListener2 {
     default void onUserPair(KRoomUserInfo fromUser, KRoomUserInfo toUser) {
     }
 
-    default void onCombinedUpdate(int first, int second, JSONObject propers) {
+    default void onMeleeGesture(int uid, int gesture, JSONObject propers) {
     }
 
     default void onStringEvent(int code, String text, JSONObject propers) {
@@ -323,10 +323,10 @@ public interface RoomEventListener2 {
     default void onCountdownTick(int rid, int uid, int op) {
     }
 
-    default void onFlaggedEvent(int uid, boolean ready, JSONObject propers) {
+    default void onMeleeReadyChanged(int uid, boolean ready, JSONObject propers) {
     }
 
-    default void onIntJsonTwo(int uid, JSONObject propers) {
+    default void onMeleeSeatLeft(int uid, JSONObject propers) {
     }
 
     default void onIntIntJson(int uid, int mode, JSONObject propers) {

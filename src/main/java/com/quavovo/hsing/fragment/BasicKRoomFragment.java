@@ -298,7 +298,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onFlaggedEvent(int value, boolean flag, JSONObject json) {
+    public void onMeleeReadyChanged(int uid, boolean ready, JSONObject propers) {
 
     }
 

@@ -2381,11 +2381,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
     @Override
-    public void onFlaggedEvent(int type, boolean token, JSONObject data) {
+    public void onMeleeReadyChanged(int uid, boolean ready, JSONObject data) {
         if (null != handler) {
             Bundle b = new Bundle();
-            b.putInt("uid", type);
-            b.putBoolean("ready", token);
+            b.putInt("uid", uid);
+            b.putBoolean("ready", ready);
             Message.obtain(handler, 135, b).sendToTarget();
         }
     }
@@ -5352,7 +5352,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onCombinedUpdate(int uid, int gesture, JSONObject jsonObject) {
+    public void onMeleeGesture(int uid, int gesture, JSONObject jsonObject) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("uid", uid);
@@ -5858,11 +5858,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onIntJsonTwo(int one, JSONObject json) {
+    public void onMeleeSeatLeft(int uid, JSONObject json) {
 
         if (handler != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("uid", one);
+            bundle.putInt("uid", uid);
             Message msg = Message.obtain(handler, 134, bundle);
             msg.sendToTarget();
         }
