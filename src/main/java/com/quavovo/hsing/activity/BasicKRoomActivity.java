@@ -164,7 +164,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onIntIntJson(int i, int i1, JSONObject jsonObject) {
+    public void onSeatModeChanged(int uid, int mode, JSONObject propers) {
 
     }
 
@@ -226,7 +226,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onIntPairB(int i, int i1) {
+    public void onSeatApplyAnswered(int uid, int op) {
 
     }
 
@@ -314,7 +314,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onIntUpdate(int i, int i1) {
+    public void onSeatApplied(int uid, int totalReq) {
 
     }
 
@@ -329,7 +329,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onIntPairD(int i, int i1) {
+    public void onSeatApplyRemoved(int uid, int totalReq) {
 
     }
 
@@ -421,7 +421,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
     }
 
-    public void onIntPairE(int i, int i1) {
+    public void onSpeakPermissionChanged(int uid, int op) {
 
     }
 
@@ -560,7 +560,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onSeatEvent(int i) {
+    public void onSeatInvited(int fromUid) {
 
     }
 
@@ -595,7 +595,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onStringEventTwo(int i, String s) {
+    public void onUserRemoved(int uid, String reason) {
 
     }
 

@@ -278,7 +278,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onIntUpdate(int i, int i1) {
+  public void onSeatApplied(int uid, int totalReq) {
 
   }
 
@@ -549,12 +549,12 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onSeatEvent(int delayIndex) {
+  public void onSeatInvited(int fromUid) {
 
   }
 
   @Override
-  public void onIntPairB(int player1, int player2) {
+  public void onSeatApplyAnswered(int uid, int op) {
 
   }
 
@@ -612,7 +612,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onStringEventTwo(int flipState, String tag) {
+  public void onUserRemoved(int uid, String reason) {
 
   }
 
@@ -622,7 +622,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onIntIntJson(int blueScore, int yellowScore, JSONObject data) {
+  public void onSeatModeChanged(int uid, int mode, JSONObject propers) {
 
   }
 
@@ -632,7 +632,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onIntPairD(int player1Count, int player2Count) {
+  public void onSeatApplyRemoved(int uid, int totalReq) {
 
   }
 
@@ -640,7 +640,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
 
   }
 
-  public void onIntPairE(int blueScore, int yellowScore) {
+  public void onSpeakPermissionChanged(int uid, int op) {
 
   }
 

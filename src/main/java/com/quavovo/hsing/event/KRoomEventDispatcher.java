@@ -1216,7 +1216,7 @@ public class KRoomEventDispatcher {
     private void onUserOpResult(int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntPairE(uid, op);
+                listener.onSpeakPermissionChanged(uid, op);
         }
     }
 
@@ -1322,28 +1322,28 @@ public class KRoomEventDispatcher {
     private void onSeatModeChanged(int uid, int mode, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntIntJson(uid, mode, props);
+                listener.onSeatModeChanged(uid, mode, props);
         }
     }
 
     private void onReqCount(int uid, int total) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntUpdate(uid, total);
+                listener.onSeatApplied(uid, total);
         }
     }
 
     private void onUserTotal(int uid, int total) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntPairD(uid, total);
+                listener.onSeatApplyRemoved(uid, total);
         }
     }
 
     private void onUserOpChanged(int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntPairB(uid, op);
+                listener.onSeatApplyAnswered(uid, op);
         }
     }
 
@@ -1364,7 +1364,7 @@ public class KRoomEventDispatcher {
     private void onUserReason(int uid, String msg) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onStringEventTwo(uid, msg);
+                listener.onUserRemoved(uid, msg);
         }
     }
 
@@ -1573,7 +1573,7 @@ public class KRoomEventDispatcher {
     private void onUserAck(int uid) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onSeatEvent(uid);
+                listener.onSeatInvited(uid);
         }
     }
 

@@ -102,7 +102,7 @@ public interface RoomEventListener2 {
     default void onMeleeSeatsInit(MeleeInfo meleeInfo, ArrayList<SeatInfo> seats, JSONObject propers) {
     }
 
-    default void onIntUpdate(int first, int second) {
+    default void onSeatApplied(int uid, int totalReq) {
     }
 
     default void onScoreUpdate(int first, int second, int third, int fourth) {
@@ -174,7 +174,7 @@ public interface RoomEventListener2 {
     default void onUserStatus(KRoomUserInfo user, int first, int second, int third, int fourth, JSONObject propers) {
     }
 
-    default void onSeatEvent(int seat) {
+    default void onSeatInvited(int fromUid) {
     }
 
     default void onCountEvent(int first, int second, JSONObject propers) {
@@ -329,16 +329,16 @@ public interface RoomEventListener2 {
     default void onMeleeSeatLeft(int uid, JSONObject propers) {
     }
 
-    default void onIntIntJson(int uid, int mode, JSONObject propers) {
+    default void onSeatModeChanged(int uid, int mode, JSONObject propers) {
     }
 
-    default void onIntPairB(int uid, int op) {
+    default void onSeatApplyAnswered(int uid, int op) {
     }
 
-    default void onIntPairD(int uid, int total) {
+    default void onSeatApplyRemoved(int uid, int totalReq) {
     }
 
-    default void onIntPairE(int uid, int op) {
+    default void onSpeakPermissionChanged(int uid, int op) {
     }
 
     default void onIntPairF(int prevItemId, int nextItemId) {
@@ -347,7 +347,7 @@ public interface RoomEventListener2 {
     default void onRedEnvelopeOpen(RoomRedEnvelope envelope, int status, int timeCost) {
     }
 
-    default void onStringEventTwo(int uid, String reason) {
+    default void onUserRemoved(int uid, String reason) {
     }
 
     default void onKickedOut(KRoomUserInfo fromUser, KRoomUserInfo kickedUser, int time, String reason) {

@@ -109,7 +109,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     /**
      * Many callbacks take just two ints, such as onIntPair, onValueChange, onIndexChange,
-     * onRangeUpdate, onPositionUpdate, onProgressUpdate and onIntUpdate. A handler written for one
+     * onRangeUpdate, onPositionUpdate, onProgressUpdate and onSeatApplied. A handler written for one
      * does not receive the others.
      */
     @Override
@@ -185,7 +185,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onIntUpdate(int first, int second) {
+    public void onSeatApplied(int uid, int totalReq) {
 
     }
 
@@ -498,7 +498,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onIntIntJson(int first, int second, JSONObject json) {
+    public void onSeatModeChanged(int uid, int mode, JSONObject propers) {
 
     }
 

@@ -2372,11 +2372,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
     @Override
-    public void onSeatEvent(int isOccupied) {
+    public void onSeatInvited(int fromUid) {
         if (null != handler) {
             Bundle b = new Bundle();
-            // The isOccupied value is stored under the key "uid".
-            b.putInt("uid", isOccupied);
+            b.putInt("uid", fromUid);
             Message.obtain(handler, 94, b).sendToTarget();
         }
     }
@@ -2794,7 +2793,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onIntPairB(int uid, int op) {
+    public void onSeatApplyAnswered(int uid, int op) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("uid", uid);
@@ -4824,7 +4823,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 	}
 
 	@Override
-	public void onIntUpdate(int uid, int total_req) {
+	public void onSeatApplied(int uid, int total_req) {
 		if (handler != null) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("uid", uid);
@@ -5378,7 +5377,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onIntIntJson(int uid, int mode, JSONObject jsonObject) {
+    public void onSeatModeChanged(int uid, int mode, JSONObject jsonObject) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("uid", uid);
@@ -5589,11 +5588,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
     @Override
-    public void onIntPairD(int equiValue, int identifier) {
+    public void onSeatApplyRemoved(int uid, int totalReq) {
         if (handler != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("uid", equiValue);
-            bundle.putInt("total_req", identifier);
+            bundle.putInt("uid", uid);
+            bundle.putInt("total_req", totalReq);
             Message.obtain(handler, 91, bundle).sendToTarget();
         }
     }
@@ -5723,10 +5722,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
 
-    public void onIntPairE(int zero, int one) {
+    public void onSpeakPermissionChanged(int uid, int op) {
         if (handler != null) {
             // The two ints travel as arg1 and arg2, so no bundle is allocated.
-            Message msg = Message.obtain(handler, 44, zero, one);
+            Message msg = Message.obtain(handler, 44, uid, op);
             msg.sendToTarget();
         }
     }
@@ -5815,11 +5814,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onStringEventTwo(int one, String event) {
+    public void onUserRemoved(int uid, String reason) {
         if (handler != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("uid", one);
-            bundle.putString("reason", event);
+            bundle.putInt("uid", uid);
+            bundle.putString("reason", reason);
             Message msg = Message.obtain(handler, 96, bundle);
             msg.sendToTarget();
         }
