@@ -426,7 +426,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onTickEvent(int i) {
+    public void onPkModeChanged(int mode) {
 
     }
 
@@ -446,7 +446,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onCountdownTick(int i, int i1, int i2) {
+    public void onPkOperation(int rid, int uid, int op) {
 
     }
 

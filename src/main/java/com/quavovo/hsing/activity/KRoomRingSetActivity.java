@@ -455,7 +455,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onCountdownTick(int total, int remaining, int progress) {
+  public void onPkOperation(int rid, int uid, int op) {
 
   }
 
@@ -492,7 +492,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onTickEvent(int tick) {
+  public void onPkModeChanged(int mode) {
 
   }
 
@@ -617,7 +617,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onIntJson(int power, int queue, JSONObject data) {
+  public void onRoomModeSwitched(int uid, int mode, JSONObject propers) {
 
   }
 
@@ -650,7 +650,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onIntStringUpdate(int leftSize, int rightSize, String description) {
+  public void onPkMatchResult(int oprid, int rescode, String reason) {
 
   }
 }

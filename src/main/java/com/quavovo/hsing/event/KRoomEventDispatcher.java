@@ -1283,7 +1283,7 @@ public class KRoomEventDispatcher {
         LogUtil.logWarn(TAG, "onSwitchPKNotify -> mode : " + op);
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onTickEvent(op);
+                listener.onPkModeChanged(op);
         }
     }
 
@@ -1315,7 +1315,7 @@ public class KRoomEventDispatcher {
     private void onUserModeChanged(int uid, int mode, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntJson(uid, mode, props);
+                listener.onRoomModeSwitched(uid, mode, props);
         }
     }
 
@@ -1531,7 +1531,7 @@ public class KRoomEventDispatcher {
     private void onRoomUserOp(int rid, int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onCountdownTick(rid, uid, op);
+                listener.onPkOperation(rid, uid, op);
         }
     }
 
@@ -1552,7 +1552,7 @@ public class KRoomEventDispatcher {
     private void onRoomOpResult(int oprid, int rescode, String reason) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntStringUpdate(oprid, rescode, reason);
+                listener.onPkMatchResult(oprid, rescode, reason);
         }
     }
 

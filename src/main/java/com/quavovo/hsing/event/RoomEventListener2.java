@@ -38,7 +38,7 @@ public interface RoomEventListener2 {
     default void onIntJson(int value, JSONObject propers) {
     }
 
-    default void onIntJson(int first, int second, JSONObject propers) {
+    default void onRoomModeSwitched(int uid, int mode, JSONObject propers) {
     }
 
     default void onNoticeText(int code, String text) {
@@ -47,7 +47,7 @@ public interface RoomEventListener2 {
     default void onGiftReceived(int code, String text, GiftBean gift, JSONObject propers) {
     }
 
-    default void onIntStringUpdate(int first, int second, String text) {
+    default void onPkMatchResult(int oprid, int rescode, String reason) {
     }
 
     default void onMeleeRoundUpdate(MeleeInfo meleeInfo, ArrayList<SeatInfo> seats, JSONObject propers) {
@@ -75,7 +75,7 @@ public interface RoomEventListener2 {
     default void onUserListUpdate(List<KRoomUserInfo> users) {
     }
 
-    default void onTickEvent(int value) {
+    default void onPkModeChanged(int mode) {
     }
 
     default void onJsonEvent(JSONObject propers) {
@@ -320,7 +320,7 @@ public interface RoomEventListener2 {
     default void onChatMessage(int code, String message, JSONObject propers) {
     }
 
-    default void onCountdownTick(int rid, int uid, int op) {
+    default void onPkOperation(int rid, int uid, int op) {
     }
 
     default void onMeleeReadyChanged(int uid, boolean ready, JSONObject propers) {

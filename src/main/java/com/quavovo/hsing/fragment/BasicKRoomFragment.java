@@ -208,16 +208,13 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    /**
-     * onTick and onTickEvent share the signature (int). Overriding one does not affect the other.
-     */
     @Override
     public void onTick(int value) {
 
     }
 
     @Override
-    public void onTickEvent(int value) {
+    public void onPkModeChanged(int mode) {
 
     }
 
@@ -257,7 +254,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onIntJson(int first, int second, JSONObject json) {
+    public void onRoomModeSwitched(int uid, int mode, JSONObject propers) {
 
     }
 
@@ -525,7 +522,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onIntStringUpdate(int first, int second, String text) {
+    public void onPkMatchResult(int oprid, int rescode, String reason) {
 
     }
 

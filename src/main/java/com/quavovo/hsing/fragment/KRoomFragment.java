@@ -1326,12 +1326,12 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onCountdownTick(int rid, int targetUid, int seatType) {
+    public void onPkOperation(int rid, int uid, int op) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("rid", rid);
-            bundle.putInt("uid", targetUid);
-            bundle.putInt("op", seatType);
+            bundle.putInt("uid", uid);
+            bundle.putInt("op", op);
             Message msg = handler.obtainMessage(67);
             msg.obj = bundle;
             msg.sendToTarget();
@@ -2836,7 +2836,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onIntJson(int uid, int mode, JSONObject json) {
+    public void onRoomModeSwitched(int uid, int mode, JSONObject json) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("uid", uid);
@@ -5525,7 +5525,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onIntStringUpdate(int oprid, int rescode, String reason) {
+    public void onPkMatchResult(int oprid, int rescode, String reason) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("oprid", oprid);
@@ -5555,9 +5555,9 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onTickEvent(int tick) {
+    public void onPkModeChanged(int mode) {
         if (handler != null) {
-            Message.obtain(handler, 53, tick).sendToTarget();
+            Message.obtain(handler, 53, mode).sendToTarget();
         }
     }
 

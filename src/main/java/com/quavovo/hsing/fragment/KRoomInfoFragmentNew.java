@@ -740,7 +740,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
     }
 
     @Override
-    public void onIntJson(int resultCode, int what, JSONObject data) {
+    public void onRoomModeSwitched(int uid, int mode, JSONObject propers) {
         if (handler != null) {
             Message.obtain(handler, 4, "pk").sendToTarget();
         }
@@ -768,9 +768,9 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
     }
 
     @Override
-    public void onTickEvent(int inKroomTimeCount) {
+    public void onPkModeChanged(int mode) {
         if (handler != null) {
-            Message.obtain(handler, inKroomTimeCount, "pk").sendToTarget();
+            Message.obtain(handler, mode, "pk").sendToTarget();
         }
     }
 
@@ -789,8 +789,8 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
                 loadingDialog.dismiss();
             }
             // For the "pk" flag, what is the mode code: 0 free, 1 PK, 2 clears every tab, 3 ring,
-            // 4 entertainment, and anything else takes the last branch. onTickEvent forwards its
-            // raw int here, and onIntJson always sends 4.
+            // 4 entertainment, and anything else takes the last branch. onPkModeChanged forwards its
+            // raw int here, and onRoomModeSwitched always sends 4.
             if (msg.what == 0) {
                 //自由模式
                 mTvModeFree.setSelected(true);
