@@ -216,7 +216,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onFullRoomUpdate(int i, int i1, String s, int i2, String s1, int i3, int i4, int i5, int i6, int i7, String s2, String s3, String s4, String s5, JSONObject jsonObject) {
+    public void onGiftBroadcast(int rid, int fromUid, String fromNick, int toUid, String toNick, int gid, int giftNum, int charm, int ts, int duration, String giftName, String fromAvatar, String toAvatar, String giftUrl, JSONObject propers) {
 
     }
 

@@ -427,10 +427,10 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onFullRoomUpdate(int code, int orderNumber, String description, int memberCount,
-      String managerName, int type, int charmong, int maxMemberCount, int followerCount,
-      int managerId, String date, String managerAvatar, String largeImg, String pic,
-      JSONObject data) {
+  public void onGiftBroadcast(int rid, int fromUid, String fromNick, int toUid,
+      String toNick, int gid, int giftNum, int charm, int ts,
+      int duration, String giftName, String fromAvatar, String toAvatar, String giftUrl,
+      JSONObject propers) {
 
   }
 

@@ -1294,7 +1294,7 @@ public class KRoomEventDispatcher {
     public void onGiftBroadcast(int rid, int from, String fromNick, int to, String toNick, int gid, int gnum, int charm, int ts, int duration, String gname, String fromAVatar, String toAvatar, String gurl, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onFullRoomUpdate(rid, from, fromNick, to, toNick, gid, gnum, charm, ts, duration, gname, fromAVatar, toAvatar, gurl, props);
+                listener.onGiftBroadcast(rid, from, fromNick, to, toNick, gid, gnum, charm, ts, duration, gname, fromAVatar, toAvatar, gurl, props);
         }
     }
 

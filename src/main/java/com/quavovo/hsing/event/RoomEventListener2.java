@@ -214,11 +214,11 @@ public interface RoomEventListener2 {
     }
 
     /**
-     * Fifteen positional parameters, nine int and five String. An argument shifted by one slot of
+     * Fifteen positional parameters, eight int and six String. An argument shifted by one slot of
      * the same type compiles silently, so call sites and implementations must match position by
      * position.
      */
-    default void onFullRoomUpdate(int code, int mode, String name, int level, String title, int count, int total, int status, int type, int flag, String cover, String notice, String text, String extra, JSONObject propers) {
+    default void onGiftBroadcast(int rid, int fromUid, String fromNick, int toUid, String toNick, int gid, int giftNum, int charm, int ts, int duration, String giftName, String fromAvatar, String toAvatar, String giftUrl, JSONObject propers) {
     }
 
     default void onStateChange(int state) {

@@ -480,8 +480,8 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
      * still compiles, so match positions against the interface declaration.
      */
     @Override
-    public void onFullRoomUpdate(int first, int second, String text, int third, String text2, int fourth, int fifth, int sixth, int seventh,
-            int eighth, String text3, String text4, String text5, String text6, JSONObject json) {
+    public void onGiftBroadcast(int rid, int fromUid, String fromNick, int toUid, String toNick, int gid, int giftNum, int charm, int ts,
+            int duration, String giftName, String fromAvatar, String toAvatar, String giftUrl, JSONObject propers) {
 
     }
 

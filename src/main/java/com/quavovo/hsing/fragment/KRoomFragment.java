@@ -182,7 +182,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     private boolean isMicLocked;
     private int maxPlayTime;
     /**
-     * Read by onFullRoomUpdate as the "has" flag and cleared after one update, so a set value
+     * Read by onGiftBroadcast as the "has" flag and cleared after one update, so a set value
      * reaches only the next gift update.
      */
     private boolean isKickedOut;
@@ -5320,7 +5320,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onFullRoomUpdate(int rid, int fromUid, String fromNick, int toUid, String toNick, int gid, int giftNum, int charm, int ts, int duration, String giftName, String fromAvatar, String toAvatar, String giftUrl, JSONObject jsonObject) {
+    public void onGiftBroadcast(int rid, int fromUid, String fromNick, int toUid, String toNick, int gid, int giftNum, int charm, int ts, int duration, String giftName, String fromAvatar, String toAvatar, String giftUrl, JSONObject jsonObject) {
         // The control need is gnum + 1; for example, a gift count of 3 sets 4. room must be
         // non-null here.
         if (room.isRadio()) {
