@@ -89,7 +89,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onEmpty() {
+    public void onDisconnected() {
 
     }
 
@@ -309,7 +309,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onQuadEvent(int i, int i1, int i2, int i3) {
+    public void onMicTypeChanged(int micId, int opuid, int uid, int micType) {
 
     }
 
@@ -535,12 +535,12 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onIntPairF(int i, int i1) {
+    public void onPlaylistNext(int prevItemId, int nextItemId) {
 
     }
 
     @Override
-    public void onUserPropsTwo(KRoomUserInfo KRoomUserInfo, JSONObject jsonObject) {
+    public void onLiveUserJoin(KRoomUserInfo user, JSONObject propers) {
 
     }
 

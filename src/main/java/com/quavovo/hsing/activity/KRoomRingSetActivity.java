@@ -569,7 +569,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onEmpty() {
+  public void onDisconnected() {
 
   }
 
@@ -602,7 +602,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onQuadEvent(int groupId, int teamId, int codeA, int codeB) {
+  public void onMicTypeChanged(int micId, int opuid, int uid, int micType) {
 
   }
 

@@ -980,7 +980,7 @@ public class KRoomEventDispatcher {
     void onDisconnect() {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onEmpty();
+                listener.onDisconnected();
             }
         }
     }
@@ -1079,7 +1079,7 @@ public class KRoomEventDispatcher {
     private void onUserInfoUpdate(KRoomUserInfo info, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserPropsTwo(info, props);
+                listener.onLiveUserJoin(info, props);
         }
     }
 
@@ -1160,7 +1160,7 @@ public class KRoomEventDispatcher {
     private void onMicChanged(int micId, int opuid, int uid, int micType) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onQuadEvent(micId, opuid, uid, micType);
+                listener.onMicTypeChanged(micId, opuid, uid, micType);
         }
     }
 
@@ -1609,7 +1609,7 @@ public class KRoomEventDispatcher {
     private void onPlaylistMove(int prevItemId, int nextItemId) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntPairF(prevItemId, nextItemId);
+                listener.onPlaylistNext(prevItemId, nextItemId);
         }
     }
 

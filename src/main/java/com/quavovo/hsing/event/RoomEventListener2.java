@@ -284,7 +284,7 @@ public interface RoomEventListener2 {
     default void onMeleeSeats(MeleeInfo meleeInfo, ArrayList<SeatInfo> seats, JSONObject propers) {
     }
 
-    default void onQuadEvent(int first, int second, int third, int fourth) {
+    default void onMicTypeChanged(int micId, int opuid, int uid, int micType) {
     }
 
     default void onSeatsUpdate(List<SeatInfo> seats, int value, JSONObject propers) {
@@ -314,7 +314,7 @@ public interface RoomEventListener2 {
     default void onUserMic(KRoomUserInfo user, KMicItem micItem) {
     }
 
-    default void onEmpty() {
+    default void onDisconnected() {
     }
 
     default void onChatMessage(int code, String message, JSONObject propers) {
@@ -341,7 +341,7 @@ public interface RoomEventListener2 {
     default void onSpeakPermissionChanged(int uid, int op) {
     }
 
-    default void onIntPairF(int prevItemId, int nextItemId) {
+    default void onPlaylistNext(int prevItemId, int nextItemId) {
     }
 
     default void onRedEnvelopeOpen(RoomRedEnvelope envelope, int status, int timeCost) {
@@ -356,7 +356,7 @@ public interface RoomEventListener2 {
     default void onUserExchange(KRoomUserInfo fromUser, KRoomUserInfo toUser, int total, JSONObject propers) {
     }
 
-    default void onUserPropsTwo(KRoomUserInfo user, JSONObject propers) {
+    default void onLiveUserJoin(KRoomUserInfo user, JSONObject propers) {
     }
 
     default void onUsersJson(List<KRoomUserInfo> users, JSONObject propers) {

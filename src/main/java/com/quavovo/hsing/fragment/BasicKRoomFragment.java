@@ -132,7 +132,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     /**
-     * onClear, onEnd, onEmpty, onFinish and onReset all take no arguments and are dispatched
+     * onClear, onEnd, onDisconnected, onFinish and onReset all take no arguments and are dispatched
      * independently. Each must be overridden by itself if needed.
      */
     @Override
@@ -345,7 +345,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onEmpty() {
+    public void onDisconnected() {
 
     }
 
@@ -411,7 +411,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onQuadEvent(int first, int second, int third, int fourth) {
+    public void onMicTypeChanged(int micId, int opuid, int uid, int micType) {
 
     }
 

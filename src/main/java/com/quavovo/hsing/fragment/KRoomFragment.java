@@ -2927,7 +2927,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onEmpty() {
+    public void onDisconnected() {
         // The Agora session is released before message 110 is posted, and only if a speaker was
         // recorded.
         if (agoraSpeakerInfo != null) releaseAgora();
@@ -3111,10 +3111,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onQuadEvent(int arg1, int arg2, int arg3, int arg4) {
+    public void onMicTypeChanged(int micId, int opuid, int uid, int micType) {
         if (handler != null) {
-            // arg3 is not forwarded. arg4 goes into Message.obj as a boxed Integer.
-            Message.obtain(handler, 39, arg1, arg2, arg4).sendToTarget();
+            // uid is not forwarded. micType goes into Message.obj as a boxed Integer.
+            Message.obtain(handler, 39, micId, opuid, micType).sendToTarget();
         }
     }
 
@@ -5731,7 +5731,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onIntPairF(int prevItemId, int nextItemId) {
+    public void onPlaylistNext(int prevItemId, int nextItemId) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("prevItemId", prevItemId);
@@ -5806,7 +5806,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onUserPropsTwo(KRoomUserInfo user, JSONObject json) {
+    public void onLiveUserJoin(KRoomUserInfo user, JSONObject json) {
         if (handler != null) {
             Message msg = Message.obtain(handler, 45, user);
             msg.sendToTarget();
