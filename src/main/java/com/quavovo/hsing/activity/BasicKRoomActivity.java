@@ -319,7 +319,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onPairUserUpdate(int i, int i1, KRoomUserInfo from, KRoomUserInfo to, JSONObject jsonObject) {
+    public void onEmoticonSent(int bid, int id, KRoomUserInfo fromUser, KRoomUserInfo toUser, JSONObject propers) {
 
     }
 
@@ -417,7 +417,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUserScore(KRoomUserInfo KRoomUserInfo, int i, int i1, int i2) {
+    public void onMicItemMoved(KRoomUserInfo opUser, int itemId, int srcPos, int newPos) {
 
     }
 
@@ -525,7 +525,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onRoundProgress(int i, int i1, int i2, int i3, int i4, JSONObject jsonObject) {
+    public void onTreasureBoxResult(int res, int boxcnt, int type, int val, int boxCountdown, JSONObject propers) {
 
     }
 

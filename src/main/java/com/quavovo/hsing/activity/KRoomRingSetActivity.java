@@ -288,8 +288,8 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onPairUserUpdate(int i, int i1, KRoomUserInfo roomUser, KRoomUserInfo roomUser1,
-      JSONObject jsonObject) {
+  public void onEmoticonSent(int bid, int id, KRoomUserInfo fromUser, KRoomUserInfo toUser,
+      JSONObject propers) {
 
   }
 
@@ -450,7 +450,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onUserScore(KRoomUserInfo user, int score, int badges, int totalScore) {
+  public void onMicItemMoved(KRoomUserInfo opUser, int itemId, int srcPos, int newPos) {
 
   }
 
@@ -507,8 +507,8 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onRoundProgress(int durationA, int durationB, int countA, int countB, int durationC,
-      JSONObject data) {
+  public void onTreasureBoxResult(int res, int boxcnt, int type, int val, int boxCountdown,
+      JSONObject propers) {
 
   }
 

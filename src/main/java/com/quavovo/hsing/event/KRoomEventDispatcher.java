@@ -1258,7 +1258,7 @@ public class KRoomEventDispatcher {
     private void onBonusSent(int bid, int id, KRoomUserInfo from, KRoomUserInfo to, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onPairUserUpdate(bid, id, from, to, props);
+                listener.onEmoticonSent(bid, id, from, to, props);
         }
     }
 
@@ -1445,7 +1445,7 @@ public class KRoomEventDispatcher {
     private void onBoxUpdate(int res, int boxcnt, int type, int val, int box_countdown, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRoundProgress(res, boxcnt, type, val, box_countdown, props);
+                listener.onTreasureBoxResult(res, boxcnt, type, val, box_countdown, props);
         }
     }
 
@@ -1637,7 +1637,7 @@ public class KRoomEventDispatcher {
     private void onItemMove(KRoomUserInfo opUInfo, int itemId, int srcPos, int newPos) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserScore(opUInfo, itemId, srcPos, newPos);
+                listener.onMicItemMoved(opUInfo, itemId, srcPos, newPos);
         }
     }
 

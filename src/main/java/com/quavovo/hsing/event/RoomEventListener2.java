@@ -29,7 +29,7 @@ public interface RoomEventListener2 {
      * only contract, and swapping two ints compiles silently. The same holds for every
      * first/second/third/fourth method below.
      */
-    default void onUserScore(KRoomUserInfo user, int first, int second, int third) {
+    default void onMicItemMoved(KRoomUserInfo opUser, int itemId, int srcPos, int newPos) {
     }
 
     default void onTripleEvent(int first, int second, int third) {
@@ -156,7 +156,7 @@ public interface RoomEventListener2 {
     default void onDetailedEvent(String first, String second, String third, String fourth, KRoomUserInfo user, List<KRoomUserInfo> users, JSONObject propers) {
     }
 
-    default void onRoundProgress(int first, int second, int third, int fourth, int fifth, JSONObject propers) {
+    default void onTreasureBoxResult(int res, int boxcnt, int type, int val, int boxCountdown, JSONObject propers) {
     }
 
     default void onIntEvent(int value) {
@@ -251,7 +251,7 @@ public interface RoomEventListener2 {
     default void onStringEvent(int code, String text, JSONObject propers) {
     }
 
-    default void onPairUserUpdate(int first, int second, KRoomUserInfo fromUser, KRoomUserInfo toUser, JSONObject propers) {
+    default void onEmoticonSent(int bid, int id, KRoomUserInfo fromUser, KRoomUserInfo toUser, JSONObject propers) {
     }
 
     default void onUserCountEvent(int first, KRoomUserInfo user, int second, JSONObject propers) {

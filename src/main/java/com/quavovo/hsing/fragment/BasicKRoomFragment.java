@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implements RoomManager.RoomListener, RoomEventListener2 {
     @Override
-    public void onRoundProgress(int countDownType, int nextRoundTime, int roundSeconds, int couLove, int timesLove, JSONObject json) {
+    public void onTreasureBoxResult(int res, int boxcnt, int type, int val, int boxCountdown, JSONObject propers) {
 
     }
 
@@ -300,7 +300,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onUserScore(KRoomUserInfo user, int first, int second, int third) {
+    public void onMicItemMoved(KRoomUserInfo opUser, int itemId, int srcPos, int newPos) {
 
     }
 
@@ -461,7 +461,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onPairUserUpdate(int type, int pos, KRoomUserInfo userInfo, KRoomUserInfo userInfo1, JSONObject json) {
+    public void onEmoticonSent(int bid, int id, KRoomUserInfo fromUser, KRoomUserInfo toUser, JSONObject propers) {
 
     }
 

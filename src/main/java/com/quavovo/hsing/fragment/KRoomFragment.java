@@ -1229,16 +1229,14 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onRoundProgress(int currentRound, int totalRounds, int type,
-                                int timeRemaining, int totalTime, JSONObject data) {
-        // The bundle keys differ from the parameter names (res, boxcnt, val, box_countdown).
-        // Rename them only together with the reader of message 61.
+    public void onTreasureBoxResult(int res, int boxcnt, int type,
+                                int val, int boxCountdown, JSONObject data) {
         Bundle bundle = new Bundle();
-        bundle.putInt("res", currentRound);
-        bundle.putInt("boxcnt", totalRounds);
+        bundle.putInt("res", res);
+        bundle.putInt("boxcnt", boxcnt);
         bundle.putInt("type", type);
-        bundle.putInt("val", timeRemaining);
-        bundle.putInt("box_countdown", totalTime);
+        bundle.putInt("val", val);
+        bundle.putInt("box_countdown", boxCountdown);
         if (handler != null) {
             Message msg = handler.obtainMessage(61);
             msg.obj = bundle;
@@ -2781,7 +2779,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onUserScore(KRoomUserInfo opInfo, int itemId, int srcPos, int newPos) {
+    public void onMicItemMoved(KRoomUserInfo opInfo, int itemId, int srcPos, int newPos) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("opUInfo", opInfo);
@@ -4844,13 +4842,13 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 	}
 
 	@Override
-	public void onPairUserUpdate(int cid, int emotion, KRoomUserInfo uinfo, KRoomUserInfo selinfo, JSONObject jdata) {
+	public void onEmoticonSent(int bid, int emotion, KRoomUserInfo uinfo, KRoomUserInfo selinfo, JSONObject jdata) {
 		if (handler != null) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("from", uinfo);
 			bundle.putSerializable("to", selinfo);
 			EmojiUtil.Emoticon emoticon = new EmojiUtil.Emoticon();
-			emoticon.bid = cid;
+			emoticon.bid = bid;
 			emoticon.id = emotion;
 			emoticon.name = jdata.optString("name");
 			emoticon.picUrl = jdata.optString("pic_url");
