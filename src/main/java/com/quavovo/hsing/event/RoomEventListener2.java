@@ -25,14 +25,13 @@ public interface RoomEventListener2 {
     }
 
     /**
-     * Parameters named first, second, third carry no meaning in their names. Their order is the
-     * only contract, and swapping two ints compiles silently. The same holds for every
-     * first/second/third/fourth method below.
+     * itemId, srcPos and newPos are all int. Their order is the only contract, and swapping two
+     * compiles silently.
      */
     default void onMicItemMoved(KRoomUserInfo opUser, int itemId, int srcPos, int newPos) {
     }
 
-    default void onTripleEvent(int first, int second, int third) {
+    default void onTripleEvent(int from, int to, int op) {
     }
 
     default void onIntJson(int value, JSONObject propers) {
@@ -41,7 +40,7 @@ public interface RoomEventListener2 {
     default void onRoomModeSwitched(int uid, int mode, JSONObject propers) {
     }
 
-    default void onNoticeText(int code, String text) {
+    default void onNoticeText(int rescode, String dKey) {
     }
 
     default void onGiftReceived(int code, String text, GiftBean gift, JSONObject propers) {
@@ -53,14 +52,14 @@ public interface RoomEventListener2 {
     default void onMeleeRoundUpdate(MeleeInfo meleeInfo, ArrayList<SeatInfo> seats, JSONObject propers) {
     }
 
-    default void onCountChange(int first, int second) {
+    default void onCountChange(int uid, int itemId) {
     }
 
     /**
      * fromUser and toUser share a type, as do the int count and other same-typed values. Only
      * position tells them apart, and toUsers sits apart from the single toUser.
      */
-    default void onGiftSent(GiftBean gift, KRoomUserInfo fromUser, KRoomUserInfo toUser, int count, long time, ArrayList<KRoomUserInfo> toUsers, JSONObject propers) {
+    default void onGiftSent(GiftBean gift, KRoomUserInfo fromUser, KRoomUserInfo toUser, int count, long totalCharm, ArrayList<KRoomUserInfo> toUsers, JSONObject propers) {
     }
 
     default void onUserInteraction(int code, KRoomUserInfo fromUser, KRoomUserInfo toUser, JSONObject propers) {
@@ -84,16 +83,16 @@ public interface RoomEventListener2 {
     default void onRedEnvelopeList(ArrayList<RoomRedEnvelope> envelopes, JSONObject propers) {
     }
 
-    default void onIdText(int id, String text) {
+    default void onIdText(int opcode, String reason) {
     }
 
     default void onRoomInfoUpdate(KRoomInfo roomInfo) {
     }
 
-    default void onPropersUpdate(int value, JSONObject propers) {
+    default void onPropersUpdate(int micId, JSONObject propers) {
     }
 
-    default void onNamedEvent(int code, String name) {
+    default void onNamedEvent(int rescode, String reason) {
     }
 
     default void onEnd() {
@@ -105,22 +104,22 @@ public interface RoomEventListener2 {
     default void onSeatApplied(int uid, int totalReq) {
     }
 
-    default void onScoreUpdate(int first, int second, int third, int fourth) {
+    default void onScoreUpdate(int uid, int op, int timelong, int score) {
     }
 
     default void onRedEnvelope(RoomRedEnvelope envelope, JSONObject propers) {
     }
 
-    default void onTextUpdate(int first, int second, String text) {
+    default void onTextUpdate(int rid, int rescode, String reason) {
     }
 
-    default void onRoundSettle(int value, JSONObject propers) {
+    default void onRoundSettle(int roomId, JSONObject propers) {
     }
 
     /**
      * Two booleans with nothing but position to tell them apart; a swapped call still compiles.
      */
-    default void onFlagsChange(boolean first, boolean second) {
+    default void onFlagsChange(boolean switchOn, boolean ret) {
     }
 
     default void onMeleeSeatsUpdate(MeleeInfo meleeInfo, ArrayList<SeatInfo> seats, JSONObject propers) {
@@ -141,46 +140,46 @@ public interface RoomEventListener2 {
     default void onPropers(JSONObject propers) {
     }
 
-    default void onIdEvent(int id) {
+    default void onIdEvent(int opcode) {
     }
 
-    default void onUserPairAction(KRoomUserInfo fromUser, KRoomUserInfo toUser, int value, JSONObject propers) {
+    default void onUserPairAction(KRoomUserInfo fromUser, KRoomUserInfo toUser, int totalReq, JSONObject propers) {
     }
 
-    default void onIntPair(int first, int second) {
+    default void onIntPair(int uid, int ret) {
     }
 
     /**
      * Four Strings in a row, distinguished only by position.
      */
-    default void onDetailedEvent(String first, String second, String third, String fourth, KRoomUserInfo user, List<KRoomUserInfo> users, JSONObject propers) {
+    default void onDetailedEvent(String title, String channelName, String tagName, String dKey, KRoomUserInfo user, List<KRoomUserInfo> users, JSONObject propers) {
     }
 
     default void onTreasureBoxResult(int res, int boxcnt, int type, int val, int boxCountdown, JSONObject propers) {
     }
 
-    default void onIntEvent(int value) {
+    default void onIntEvent(int op) {
     }
 
-    default void onPairUpdate(int first, int second) {
+    default void onPairUpdate(int uid, int ticket) {
     }
 
     default void onUsersPropers(List<KRoomUserInfo> users, JSONObject propers) {
     }
 
-    default void onCountUsers(int first, int second, List<KRoomUserInfo> users) {
+    default void onCountUsers(int start, int num, List<KRoomUserInfo> users) {
     }
 
-    default void onUserStatus(KRoomUserInfo user, int first, int second, int third, int fourth, JSONObject propers) {
+    default void onUserStatus(KRoomUserInfo opUser, int charm, int timelong, int users, int maxOnline, JSONObject propers) {
     }
 
     default void onSeatInvited(int fromUid) {
     }
 
-    default void onCountEvent(int first, int second, JSONObject propers) {
+    default void onCountEvent(int itemId, int time, JSONObject propers) {
     }
 
-    default void onMicListUpdate(List<KMicItem> micItems, int value, JSONObject propers) {
+    default void onMicListUpdate(List<KMicItem> micItems, int playMode, JSONObject propers) {
     }
 
     default void onUserListWithPropers(List<KRoomUserInfo> users, JSONObject propers) {
@@ -195,10 +194,10 @@ public interface RoomEventListener2 {
     default void onObjectEvent(Object data, JSONObject propers) {
     }
 
-    default void onStringPair(String first, String second, JSONObject propers) {
+    default void onStringPair(String dynamicKey, String channel, JSONObject propers) {
     }
 
-    default void onIntJsonEvent(int value, JSONObject propers) {
+    default void onIntJsonEvent(int msgid, JSONObject propers) {
     }
 
     default void onUsersOrder(List<KRoomUserInfo> users, JSONObject propers) {
@@ -207,10 +206,10 @@ public interface RoomEventListener2 {
     /**
      * rounds is declared ArrayList, so callers must pass that class, not any List.
      */
-    default void onPKRoundsUpdate(int first, int second, int third, int fourth, int fifth, ArrayList<PKRoundInfo> rounds) {
+    default void onPKRoundsUpdate(int round, int totalRound, int fin, int rid1, int rid2, ArrayList<PKRoundInfo> rounds) {
     }
 
-    default void onUserCountJson(KRoomUserInfo user, int count, JSONObject propers) {
+    default void onUserCountJson(KRoomUserInfo user, int totalReq, JSONObject propers) {
     }
 
     /**
@@ -224,7 +223,7 @@ public interface RoomEventListener2 {
     default void onStateChange(int state) {
     }
 
-    default void onUserDetails(KRoomUserInfo user, String first, String second, String third, String fourth, JSONObject propers) {
+    default void onUserDetails(KRoomUserInfo user, String dynamicKey, String channelName, String title, String tagName, JSONObject propers) {
     }
 
     default void onTextEvent(int code, String text, JSONObject propers) {
@@ -236,7 +235,7 @@ public interface RoomEventListener2 {
     default void onNamedUserEvent(String name, KRoomUserInfo fromUser, KRoomUserInfo toUser, int value, JSONObject propers) {
     }
 
-    default void onNotice(String notice) {
+    default void onNotice(String gmid) {
     }
 
     default void onNotice(int code, String text) {
@@ -254,22 +253,22 @@ public interface RoomEventListener2 {
     default void onEmoticonSent(int bid, int id, KRoomUserInfo fromUser, KRoomUserInfo toUser, JSONObject propers) {
     }
 
-    default void onUserCountEvent(int first, KRoomUserInfo user, int second, JSONObject propers) {
+    default void onUserCountEvent(int itemId, KRoomUserInfo opUser, int opcode, JSONObject propers) {
     }
 
-    default void onUserCount(KRoomUserInfo user, int count) {
+    default void onUserCount(KRoomUserInfo opUser, int playMode) {
     }
 
-    default void onPairUsers(int value, KRoomUserInfo fromUser, KRoomUserInfo toUser) {
+    default void onPairUsers(int op, KRoomUserInfo opUser, KRoomUserInfo user) {
     }
 
-    default void onToggle(int value, boolean enabled) {
+    default void onToggle(int uid, boolean accept) {
     }
 
-    default void onMicItemsUpdate(List<KMicItem> micItems, int value, JSONObject propers) {
+    default void onMicItemsUpdate(List<KMicItem> micItems, int playMode, JSONObject propers) {
     }
 
-    default void onItemUserEvent(int first, int second, KRoomUserInfo user, JSONObject propers) {
+    default void onItemUserEvent(int op, int opuid, KRoomUserInfo user, JSONObject propers) {
     }
 
     /**
@@ -278,7 +277,7 @@ public interface RoomEventListener2 {
     default void onMicSwap(KRoomUserInfo user, KMicItem firstItem, KMicItem secondItem) {
     }
 
-    default void onRoomNotice(int code, String first, String second) {
+    default void onRoomNotice(int code, String channelName, String dKey) {
     }
 
     default void onMeleeSeats(MeleeInfo meleeInfo, ArrayList<SeatInfo> seats, JSONObject propers) {
@@ -287,7 +286,7 @@ public interface RoomEventListener2 {
     default void onMicTypeChanged(int micId, int opuid, int uid, int micType) {
     }
 
-    default void onSeatsUpdate(List<SeatInfo> seats, int value, JSONObject propers) {
+    default void onSeatsUpdate(List<SeatInfo> seats, int seatMode, JSONObject propers) {
     }
 
     default void onUserProps(KRoomUserInfo user, JSONObject propers) {
@@ -302,10 +301,10 @@ public interface RoomEventListener2 {
     default void onUserJoin(KRoomUserInfo user) {
     }
 
-    default void onMeleeRound(int value, MeleeInfo meleeInfo, JSONObject propers) {
+    default void onMeleeRound(int opUid, MeleeInfo meleeInfo, JSONObject propers) {
     }
 
-    default void onTick(int value) {
+    default void onTick(int uid) {
     }
 
     default void onReset() {

@@ -1976,14 +1976,14 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onPKRoundsUpdate(int matchState, int myScore, int finalScore, int rid1, int rid2, ArrayList<PKRoundInfo> rounds) {
+    public void onPKRoundsUpdate(int round, int totalRound, int fin, int rid1, int rid2, ArrayList<PKRoundInfo> rounds) {
         if (handler != null) {
             Bundle args = new Bundle();
-            args.putInt("fin", finalScore);
+            args.putInt("fin", fin);
             args.putInt("rid1", rid1);
             args.putInt("rid2", rid2);
             args.putSerializable("rounds", rounds);
-            Message.obtain(handler, 68, finalScore, 0, args).sendToTarget();
+            Message.obtain(handler, 68, fin, 0, args).sendToTarget();
             // Code 54 is sent again with no PK list after a round update.
             Message.obtain(handler, 54, 0, roomInfo.getMode(), null).sendToTarget();
         }
@@ -2262,7 +2262,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         kRoomPresenter.showGiftPanel(currentRoom, this.interceptLayout, mode, user);
     }
     @Override
-    public void onUserDetails(KRoomUserInfo ainfo, String play, String origin, String title, String medialUrl, JSONObject data) {
+    public void onUserDetails(KRoomUserInfo ainfo, String dynamicKey, String channelName, String title, String tagName, JSONObject data) {
         if (null != KRoomDialogManager.getInstance().getMicPanel()) {
             KRoomDialogManager.getInstance().getMicPanel().setSelectedUid(ainfo.getUid());
         }
@@ -2271,7 +2271,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         VoiceEngine.getInstance().startEngine(this);
         VoiceEngine.getInstance().initReverb(AgoraImpl.mapEffectIndex(4), 0.5f, 2048, 44100);
         VoiceEngine.getInstance().initSoundChanger(44100, 2);
-        VoiceEngine.getInstance().startPlaying(play, origin, false);
+        VoiceEngine.getInstance().startPlaying(dynamicKey, channelName, false);
         VoiceEngine.getInstance().setRecordState(2);
         VoiceEngine.getInstance().setAutoGain(true);
         int admire = ainfo.getPropers().getCharm_rank();
@@ -2935,7 +2935,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onStringPair(String lyricPath, String audioPath, JSONObject json) {
+    public void onStringPair(String dynamicKey, String channel, JSONObject json) {
         if (KRoomDialogManager.getInstance().getMicPanel() != null)
             KRoomDialogManager.getInstance().getMicPanel().setCurrentUid(myInfo.getUid());
         // This user becomes the Agora speaker. The engine type must be set from the room's
@@ -2947,7 +2947,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         // channels. Both are set before playback starts.
         VoiceEngine.getInstance().initReverb(AgoraImpl.mapEffectIndex(4), 0.5f, 2048, 44100);
         VoiceEngine.getInstance().initSoundChanger(44100, 2);
-        VoiceEngine.getInstance().startPlaying(lyricPath, audioPath, true);
+        VoiceEngine.getInstance().startPlaying(dynamicKey, channel, true);
         // Record state 1 with auto gain off applies while this user sings. onUserExchange later
         // switches to state 2 with gain on.
         VoiceEngine.getInstance().setRecordState(1);
@@ -4543,8 +4543,8 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 
 	@Override
-	public void onUserStatus(KRoomUserInfo ainfo, int mic_status, int curs_mid, int online,
-			int group, JSONObject jdata) {
+	public void onUserStatus(KRoomUserInfo ainfo, int charm, int timelong, int users,
+			int maxOnline, JSONObject jdata) {
 
 		if (KRoomDialogManager.getInstance().getMicPanel() != null) {
 			KRoomDialogManager.getInstance().getMicPanel().setSeatUserId(-1);
@@ -4557,12 +4557,12 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 		if (handler != null) {
 			Bundle b = new Bundle();
 			b.putSerializable("opinfo", ainfo);
-			b.putInt("time", curs_mid);
+			b.putInt("time", timelong);
 			if (kRoom != null) {
 				b.putInt("roomId", kRoom.getRid());
 			}
 
-			Message msg = handler.obtainMessage(31, mic_status, online, b);
+			Message msg = handler.obtainMessage(31, charm, users, b);
 
 			// The props are added after obtainMessage, but the message holds the same Bundle, so
 			// they are still delivered. This must stay before sendToTarget.
@@ -4635,12 +4635,12 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 	}
 
 	@Override
-	public void onScoreUpdate(int uid, int segid, int timelong,
+	public void onScoreUpdate(int uid, int op, int timelong,
 			int score) {
 		if (handler != null) {
 			Bundle b = new Bundle();
 			b.putInt("uid", uid);
-			b.putInt("op", segid);
+			b.putInt("op", op);
 			b.putInt("timelong", timelong);
 			b.putInt("score", score);
 
@@ -4696,7 +4696,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 	}
 
 	@Override
-	public void onDetailedEvent(String title, String token, String tagName, String channel,
+	public void onDetailedEvent(String title, String channelName, String tagName, String dKey,
 			KRoomUserInfo ainfo, List<KRoomUserInfo> list, JSONObject jdata) {
 		if (KRoomDialogManager.getInstance().getMicPanel() != null) {
 			KRoomDialogManager.getInstance().getMicPanel().setSeatUserId(ainfo.getUid());
@@ -4710,11 +4710,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 		// Only the user who is the current speaker starts as publisher, with record state 1 and
 		// auto gain off. Everyone else joins as a listener with record state 2 and auto gain on.
 		if (agoraSpeakerInfo != null && agoraSpeakerInfo.getUid() == RoomRouter.getMyUid()) {
-			VoiceEngine.getInstance().startPlaying(channel, token, true);
+			VoiceEngine.getInstance().startPlaying(dKey, channelName, true);
 			VoiceEngine.getInstance().setRecordState(1);
 			VoiceEngine.getInstance().setAutoGain(false);
 		} else {
-			VoiceEngine.getInstance().startPlaying(channel, token, false);
+			VoiceEngine.getInstance().startPlaying(dKey, channelName, false);
 			VoiceEngine.getInstance().setRecordState(2);
 			VoiceEngine.getInstance().setAutoGain(true);
 		}
