@@ -149,7 +149,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onNamedUserEvent(String s, KRoomUserInfo kRoomUserInfo, KRoomUserInfo kRoomUserInfo1, int i, JSONObject jsonObject) {
+    public void onRoomChatMessage(String message, KRoomUserInfo fromUser, KRoomUserInfo toUser, int timestamp, JSONObject propers) {
 
     }
 
@@ -271,7 +271,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onTextUpdate(int i, int i1, String s) {
+    public void onRoomJoinError(int rid, int rescode, String reason) {
 
     }
 

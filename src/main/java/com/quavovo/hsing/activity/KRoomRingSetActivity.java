@@ -273,7 +273,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onTextUpdate(int i, int i1, String s) {
+  public void onRoomJoinError(int rid, int rescode, String reason) {
 
   }
 
@@ -465,8 +465,8 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onNamedUserEvent(String flag, KRoomUserInfo user, KRoomUserInfo user2,
-      int interactionType, JSONObject data) {
+  public void onRoomChatMessage(String message, KRoomUserInfo fromUser, KRoomUserInfo toUser,
+      int timestamp, JSONObject propers) {
 
   }
 

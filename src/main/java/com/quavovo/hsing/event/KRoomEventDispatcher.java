@@ -928,7 +928,7 @@ public class KRoomEventDispatcher {
     void onChatMessage(String msg, KRoomUserInfo from, KRoomUserInfo to, int timestamp, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onNamedUserEvent(msg, from, to, timestamp, props);
+                listener.onRoomChatMessage(msg, from, to, timestamp, props);
             }
         }
     }
@@ -964,7 +964,7 @@ public class KRoomEventDispatcher {
     void onRoomError(int rid, int rescode, String reason) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onTextUpdate(rid, rescode, reason);
+                listener.onRoomJoinError(rid, rescode, reason);
             }
         }
     }

@@ -110,7 +110,7 @@ public interface RoomEventListener2 {
     default void onRedEnvelope(RoomRedEnvelope envelope, JSONObject propers) {
     }
 
-    default void onTextUpdate(int rid, int rescode, String reason) {
+    default void onRoomJoinError(int rid, int rescode, String reason) {
     }
 
     default void onRoundSettle(int roomId, JSONObject propers) {
@@ -232,7 +232,7 @@ public interface RoomEventListener2 {
     default void onModeChange(int mode) {
     }
 
-    default void onNamedUserEvent(String name, KRoomUserInfo fromUser, KRoomUserInfo toUser, int value, JSONObject propers) {
+    default void onRoomChatMessage(String message, KRoomUserInfo fromUser, KRoomUserInfo toUser, int timestamp, JSONObject propers) {
     }
 
     default void onNotice(String gmid) {

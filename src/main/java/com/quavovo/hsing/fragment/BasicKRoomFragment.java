@@ -229,7 +229,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onNamedUserEvent(String text, KRoomUserInfo user, KRoomUserInfo otherUser, int value, JSONObject json) {
+    public void onRoomChatMessage(String message, KRoomUserInfo fromUser, KRoomUserInfo toUser, int timestamp, JSONObject propers) {
 
     }
 
@@ -471,7 +471,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onTextUpdate(int first, int second, String text) {
+    public void onRoomJoinError(int rid, int rescode, String reason) {
 
     }
 

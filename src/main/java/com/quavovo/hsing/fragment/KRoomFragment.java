@@ -256,7 +256,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     public KRoomHandler roomManager;
 
     /**
-     * Filled by onTextUpdate when the activity is finishing or the fragment is detached. Those
+     * Filled by onRoomJoinError when the activity is finishing or the fragment is detached. Those
      * messages are held here instead of being sent.
      * Copies of messages that arrived while the activity was gone, finishing, or the fragment
      * detached. Case 2 fills it.
@@ -367,9 +367,9 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
                 String prefix = isRadio ? UrlConfig.radioHost : UrlConfig.ktvHost;
                 String serverIP = SessionUtils.resolveIpv4(prefix, isRadio ? -2 : -1);
                 // When the host cannot be resolved, code 409 and the DNS-timeout text go through
-                // onTextUpdate, and no JNI join is made.
+                // onRoomJoinError, and no JNI join is made.
                 if (TextUtils.isEmpty(serverIP)) {
-                    onTextUpdate(currentRoom.getRid(), 409, HSingApplication.getResString(R.string.time_out_dns));
+                    onRoomJoinError(currentRoom.getRid(), 409, HSingApplication.getResString(R.string.time_out_dns));
                     return;
                 }
                 // 视频房走独立的 vroomgr 服务
@@ -2110,7 +2110,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onNamedUserEvent(String tipStr, KRoomUserInfo senderInfo, KRoomUserInfo tInfo, int level, JSONObject data) {
+    public void onRoomChatMessage(String tipStr, KRoomUserInfo senderInfo, KRoomUserInfo tInfo, int timestamp, JSONObject data) {
         if (data != null) {
             // The session id is dropped from the resend queue: the overlay's in radio rooms, the message module's otherwise.
             if (currentRoom.isRadio()) {
@@ -5299,9 +5299,9 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         Message.obtain(handler, 16, i, 0, s).sendToTarget();
     }
     @Override
-    public void onTextUpdate(int i, int i1, String s) {
+    public void onRoomJoinError(int rid, int rescode, String reason) {
         if (handler != null) {
-            Message msg = Message.obtain(handler, 2, i1, 0, s);
+            Message msg = Message.obtain(handler, 2, rescode, 0, reason);
             // While the activity is finishing or the fragment is detached, the message is queued
             // in pendingMessages rather than delivered.
             if (getActivity() != null && !getActivity().isFinishing() && !isDetached()) {
