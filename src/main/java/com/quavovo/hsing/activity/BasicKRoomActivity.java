@@ -182,7 +182,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onIntEvent(int i) {
+    public void onSingInvite(int op) {
 
     }
 

@@ -349,7 +349,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onIntEvent(int i) {
+  public void onSingInvite(int op) {
 
   }
 

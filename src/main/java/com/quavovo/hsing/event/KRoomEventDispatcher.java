@@ -1174,7 +1174,7 @@ public class KRoomEventDispatcher {
     private void onRoleOp(int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIntEvent(op);
+                listener.onSingInvite(op);
         }
     }
 

@@ -158,7 +158,7 @@ public interface RoomEventListener2 {
     default void onTreasureBoxResult(int res, int boxcnt, int type, int val, int boxCountdown, JSONObject propers) {
     }
 
-    default void onIntEvent(int op) {
+    default void onSingInvite(int op) {
     }
 
     default void onPairUpdate(int uid, int ticket) {

@@ -261,7 +261,7 @@ public class AccompanyFragment extends BasicKRoomFragment implements
     }
 
     @Override
-    public void onIntEvent(int event) {
+    public void onSingInvite(int op) {
 
     }
 

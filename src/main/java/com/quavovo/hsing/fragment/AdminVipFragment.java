@@ -448,7 +448,7 @@ public class AdminVipFragment extends BasicKRoomFragment implements UserInfoCall
     }
 
     @Override
-    public void onIntEvent(int type) {
+    public void onSingInvite(int op) {
     }
 
 }

@@ -294,7 +294,7 @@ public class CreateKRoomFragment extends BasicKRoomFragment implements View.OnCl
     }
 
     @Override
-    public void onIntEvent(int eventType) {
+    public void onSingInvite(int op) {
 
     }
 

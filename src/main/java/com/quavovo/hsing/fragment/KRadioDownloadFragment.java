@@ -141,7 +141,7 @@ public class KRadioDownloadFragment extends BasicKRoomFragment implements RoomMa
     }
 
     @Override
-    public void onIntEvent(int action) {
+    public void onSingInvite(int op) {
 
     }
 

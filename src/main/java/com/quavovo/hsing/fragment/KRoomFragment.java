@@ -1948,10 +1948,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onIntEvent(int intVal) {
+    public void onSingInvite(int op) {
         if (handler != null) {
             // arg2 is the current time in seconds and obj is always 3.
-            Message.obtain(handler, 106, intVal, (int) (System.currentTimeMillis() / 1000L), Integer.valueOf(3)).sendToTarget();
+            Message.obtain(handler, 106, op, (int) (System.currentTimeMillis() / 1000L), Integer.valueOf(3)).sendToTarget();
         }
     }
 

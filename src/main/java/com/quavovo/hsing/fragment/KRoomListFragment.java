@@ -305,7 +305,7 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
     }
 
     @Override
-    public void onIntEvent(int type) {
+    public void onSingInvite(int op) {
 
     }
 
