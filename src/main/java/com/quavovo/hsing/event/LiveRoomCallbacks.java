@@ -438,7 +438,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchUserAdd(LRoomUserInfo lRoomUserInfo, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserAction(lRoomUserInfo, jSONObject);
+                liveRoomEventListener.onLiveUserAdd(lRoomUserInfo, jSONObject);
             }
         }
     }
@@ -454,7 +454,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchUserText(String msg, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveNamedPair(msg, lRoomUserInfo, lRoomUserInfo2, jSONObject);
+                liveRoomEventListener.onLiveUserText(msg, lRoomUserInfo, lRoomUserInfo2, jSONObject);
             }
         }
     }
@@ -462,7 +462,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchUserKick(LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, int time, String reason, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveChallenge(lRoomUserInfo, lRoomUserInfo2, time, reason, jSONObject);
+                liveRoomEventListener.onLiveUserKick(lRoomUserInfo, lRoomUserInfo2, time, reason, jSONObject);
             }
         }
     }
@@ -473,7 +473,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchRoomError() {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveReset();
+                liveRoomEventListener.onLiveRoomError();
             }
         }
     }
@@ -481,7 +481,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchOpFailed(int opcode, String reason) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveNamedEvent(opcode, reason);
+                liveRoomEventListener.onLiveOpFailed(opcode, reason);
             }
         }
     }
@@ -510,7 +510,7 @@ public final class LiveRoomCallbacks {
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveCode(op, text);
+                liveRoomEventListener.onLiveSystemMsg(op, text);
             }
         }
     }
@@ -518,7 +518,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchOpTimeout(int opcode) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveIdEvent(opcode);
+                liveRoomEventListener.onLiveOpTimeout(opcode);
             }
         }
     }
@@ -526,7 +526,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchRoomNotify(int opcode, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserTrio(opcode, lRoomUserInfo, lRoomUserInfo2, jSONObject);
+                liveRoomEventListener.onLiveRoomNotify(opcode, lRoomUserInfo, lRoomUserInfo2, jSONObject);
             }
         }
     }
@@ -550,7 +550,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchFinishLive(LRoomUserInfo lRoomUserInfo, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserInfo(lRoomUserInfo, jSONObject);
+                liveRoomEventListener.onLiveFinishNotify(lRoomUserInfo, jSONObject);
             }
         }
     }
@@ -561,7 +561,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchRoomInfoChanged() {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveEnd();
+                liveRoomEventListener.onLiveRoomInfoChanged();
             }
         }
     }
@@ -569,7 +569,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchRoleChanged(LRoomUserInfo lRoomUserInfo, int role, LRoomUserInfo lRoomUserInfo2) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserTriple(lRoomUserInfo, role, lRoomUserInfo2);
+                liveRoomEventListener.onLiveRoleChanged(lRoomUserInfo, role, lRoomUserInfo2);
             }
         }
     }
@@ -593,7 +593,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchInviteJoin(JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveJson(jSONObject);
+                liveRoomEventListener.onLiveInviteJoin(jSONObject);
             }
         }
     }
@@ -641,7 +641,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchDynamicKey(int rescode, String channelName, String dKey) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveNotice(rescode, channelName, dKey);
+                liveRoomEventListener.onLiveDynamicKey(rescode, channelName, dKey);
             }
         }
     }
@@ -681,7 +681,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchCommMsg(int msgid, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveIdJson(msgid, jSONObject);
+                liveRoomEventListener.onLiveCommMsg(msgid, jSONObject);
             }
         }
     }

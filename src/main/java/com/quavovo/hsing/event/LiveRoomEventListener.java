@@ -29,9 +29,9 @@ public interface LiveRoomEventListener {
 
     void onLiveRedPacketOpen(LiveRoomRedPacket packet, int code, int amount);
 
-    void onLiveListEvent(int code, JSONObject extra, List<LRoomUserInfo> users);
+    void onLiveRoomJoined(int code, JSONObject extra, List<LRoomUserInfo> users);
 
-    void onLiveUserAction(LRoomUserInfo target, JSONObject propers);
+    void onLiveUserAdd(LRoomUserInfo target, JSONObject propers);
 
     void onLiveUserPairUpdate(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
 
@@ -59,7 +59,7 @@ public interface LiveRoomEventListener {
 
     void onLiveRedPacketCount(LiveRoomRedPacket packet, int amount, int sender);
 
-    void onLiveUserTriple(LRoomUserInfo mic, int group, LRoomUserInfo user);
+    void onLiveRoleChanged(LRoomUserInfo mic, int group, LRoomUserInfo user);
 
     /**
      * The two counts are both int, and user1 and user2 share a type; order is the contract.
@@ -75,7 +75,7 @@ public interface LiveRoomEventListener {
 
     void onLiveRedPacketInfo(LiveRoomRedPacket packet, JSONObject propers);
 
-    void onLiveNamedPair(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
+    void onLiveUserText(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
 
     void onLiveUsers(List<LRoomUserInfo> users, JSONObject propers);
 
@@ -84,7 +84,7 @@ public interface LiveRoomEventListener {
      */
     void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> packets, JSONObject propers);
 
-    void onLiveIdJson(int code, JSONObject propers);
+    void onLiveCommMsg(int code, JSONObject propers);
 
     void onLiveUserChanged(LRoomUserInfo user, JSONObject extra);
 
@@ -92,37 +92,37 @@ public interface LiveRoomEventListener {
 
     void onLiveJoinFailed(int code, int reason, String message);
 
-    void onLiveCode(int code, String label);
+    void onLiveSystemMsg(int code, String label);
 
-    void onLiveUserTrio(int errcode, LRoomUserInfo mic, LRoomUserInfo user, JSONObject propers);
+    void onLiveRoomNotify(int errcode, LRoomUserInfo mic, LRoomUserInfo user, JSONObject propers);
 
-    void onLiveReset();
+    void onLiveRoomError();
 
-    void onLiveNotice(int code, String label, String id);
+    void onLiveDynamicKey(int code, String label, String id);
 
     void onLiveUserSwap(LRoomUserInfo from, LRoomUserInfo to, JSONObject propers);
 
-    void onLiveIdEvent(int id);
+    void onLiveOpTimeout(int id);
 
     void onLiveUsersUpdate(List<LRoomUserInfo> groups, JSONObject propers);
 
-    void onLiveUserInfo(LRoomUserInfo user, JSONObject propers);
+    void onLiveFinishNotify(LRoomUserInfo user, JSONObject propers);
 
-    void onLiveChallenge(LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers);
+    void onLiveUserKick(LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers);
 
     void onLiveScore(int code, LRoomUserInfo user, int score, JSONObject propers);
 
-    void onLiveEnd();
+    void onLiveRoomInfoChanged();
 
     void onLiveUserJoin(LRoomUserInfo user);
 
     void onLiveRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
 
-    void onLiveJson(JSONObject propers);
+    void onLiveInviteJoin(JSONObject propers);
 
     void onLiveMicAssign(LRoomUserInfo user, int position, LMicItem micItem);
 
-    void onLiveTextUpdate(int code, int count, String label);
+    void onLiveRoomJoinFailed(int code, int count, String label);
 
     void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers);
 
@@ -132,5 +132,5 @@ public interface LiveRoomEventListener {
 
     void onLiveRedPacketEvent(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
 
-    void onLiveNamedEvent(int code, String label);
+    void onLiveOpFailed(int code, String label);
 }

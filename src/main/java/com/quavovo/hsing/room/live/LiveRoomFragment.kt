@@ -188,7 +188,7 @@ class LiveRoomFragment : AndroidFragmentApplication(), InterceptFrameLayout.Inte
             // With no resolved address, an error text is posted for this room and the JNI layer is
             // never initialised or joined.
             if (ipAddr.isNullOrEmpty()) {
-                LiveRoomService.instance.eventBus?.onLiveTextUpdate(
+                LiveRoomService.instance.eventBus?.onLiveRoomJoinFailed(
                     anchorViewModel.roomType,
                     409,
                     HSingApplication.getResString(R.string.time_out_dns)

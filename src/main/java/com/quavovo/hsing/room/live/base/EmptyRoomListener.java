@@ -26,7 +26,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveChallenge(LRoomUserInfo challenger, LRoomUserInfo target, int result, String msg, JSONObject extra) {
+    public void onLiveUserKick(LRoomUserInfo challenger, LRoomUserInfo target, int result, String msg, JSONObject extra) {
     }
 
     @Override
@@ -34,11 +34,11 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveCode(int code, String data) {
+    public void onLiveSystemMsg(int code, String data) {
     }
 
     /**
-     * onLiveCountUsers, onLiveGiftList, onLiveListEvent, onLiveMicListUpdate and onLiveGiftSent
+     * onLiveCountUsers, onLiveGiftList, onLiveRoomJoined, onLiveMicListUpdate and onLiveGiftSent
      * take exact List types here, where LiveRoomListener.DefaultImpls uses wildcard lists.
      */
     @Override
@@ -50,7 +50,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveEnd() {
+    public void onLiveRoomInfoChanged() {
     }
 
     @Override
@@ -62,19 +62,19 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveIdEvent(int code) {
+    public void onLiveOpTimeout(int code) {
     }
 
     @Override
-    public void onLiveIdJson(int code, JSONObject powerJSON) {
+    public void onLiveCommMsg(int code, JSONObject powerJSON) {
     }
 
     @Override
-    public void onLiveJson(JSONObject powerJSON) {
+    public void onLiveInviteJoin(JSONObject powerJSON) {
     }
 
     @Override
-    public void onLiveListEvent(int totalCount, JSONObject usersSet, List<LRoomUserInfo> infos) {
+    public void onLiveRoomJoined(int totalCount, JSONObject usersSet, List<LRoomUserInfo> infos) {
     }
 
     @Override
@@ -94,15 +94,15 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveNamedEvent(int totalCount, String usersSet) {
+    public void onLiveOpFailed(int totalCount, String usersSet) {
     }
 
     @Override
-    public void onLiveNamedPair(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    public void onLiveUserText(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
     }
 
     @Override
-    public void onLiveNotice(int totalCount, String title, String content) {
+    public void onLiveDynamicKey(int totalCount, String title, String content) {
     }
 
     @Override
@@ -149,7 +149,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveReset() {
+    public void onLiveRoomError() {
     }
 
     @Override
@@ -165,11 +165,11 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveTextUpdate(int totalCount, int currentSize, String index) {
+    public void onLiveRoomJoinFailed(int totalCount, int currentSize, String index) {
     }
 
     @Override
-    public void onLiveUserAction(LRoomUserInfo user, JSONObject powerJSON) {
+    public void onLiveUserAdd(LRoomUserInfo user, JSONObject powerJSON) {
     }
 
     @Override
@@ -177,7 +177,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveUserInfo(LRoomUserInfo userInfo, JSONObject powerJSON) {
+    public void onLiveFinishNotify(LRoomUserInfo userInfo, JSONObject powerJSON) {
     }
 
     @Override
@@ -205,11 +205,11 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveUserTriple(LRoomUserInfo user1, int totalCount, LRoomUserInfo user2) {
+    public void onLiveRoleChanged(LRoomUserInfo user1, int totalCount, LRoomUserInfo user2) {
     }
 
     @Override
-    public void onLiveUserTrio(int totalCount, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    public void onLiveRoomNotify(int totalCount, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
     }
 
     @Override

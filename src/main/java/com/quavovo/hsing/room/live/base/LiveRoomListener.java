@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * The live room callbacks of LiveRoomEventListener, each with an empty default body, so a listener
  * overrides only the events it handles. The callbacks that the room client reports under two names
- * lead to one: onLiveCodeJson to onLiveIdJson, onLiveUserMessage to onLiveNamedPair and
+ * lead to one: onLiveCodeJson to onLiveCommMsg, onLiveUserMessage to onLiveUserText and
  * onLiveUserQuad to onLiveQuadUsers. DefaultImpls supplies matching static bodies.
  */
 public interface LiveRoomListener
@@ -27,8 +27,8 @@ public interface LiveRoomListener
     default void onLiveRoundProgress(int state, int round, int total, int round2, int time, JSONObject propers) {}
     default void onLiveChat(int uid, String message, JSONObject propers) {}
     default void onLiveRedPacketOpen(LiveRoomRedPacket packet, int code, int amount) {}
-    default void onLiveListEvent(int code, JSONObject extra, List<LRoomUserInfo> users) {}
-    default void onLiveUserAction(LRoomUserInfo target, JSONObject propers) {}
+    default void onLiveRoomJoined(int code, JSONObject extra, List<LRoomUserInfo> users) {}
+    default void onLiveUserAdd(LRoomUserInfo target, JSONObject propers) {}
     default void onLiveUserPairUpdate(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
     default void onLiveMicListUpdate(List<LMicItem> groups, int status, JSONObject propers) {}
     default void onLiveGiftList(int code, int count, List<LGiftInfo> gifts) {}
@@ -40,38 +40,38 @@ public interface LiveRoomListener
     default void onLiveUserEvent(LRoomUserInfo user, JSONObject propers) {}
     default void onLiveUserPair(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
     default void onLiveRedPacketCount(LiveRoomRedPacket packet, int amount, int sender) {}
-    default void onLiveUserTriple(LRoomUserInfo mic, int group, LRoomUserInfo user) {}
+    default void onLiveRoleChanged(LRoomUserInfo mic, int group, LRoomUserInfo user) {}
     default void onLiveUserQuad(int usage, int total, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) { onLiveQuadUsers(usage, total, user1, user2, propers); }
     default void onLiveTextEvent(int code, String label, JSONObject propers) {}
     default void onLiveDetailed(int code, String label, JSONObject propers, JSONObject extra) {}
     default void onLiveRedPacketInfo(LiveRoomRedPacket packet, JSONObject propers) {}
-    default void onLiveUserMessage(String message, LRoomUserInfo from, LRoomUserInfo to, JSONObject propers) { onLiveNamedPair(message, from, to, propers); }
+    default void onLiveUserMessage(String message, LRoomUserInfo from, LRoomUserInfo to, JSONObject propers) { onLiveUserText(message, from, to, propers); }
     default void onLiveUsers(List<LRoomUserInfo> users, JSONObject propers) {}
     default void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> packets, JSONObject propers) {}
-    default void onLiveCodeJson(int code, JSONObject propers) { onLiveIdJson(code, propers); }
-    default void onLiveCode(int code, String label) {}
-    default void onLiveUserTrio(int errcode, LRoomUserInfo mic, LRoomUserInfo user, JSONObject propers) {}
-    default void onLiveReset() {}
-    default void onLiveNotice(int code, String label, String id) {}
+    default void onLiveCodeJson(int code, JSONObject propers) { onLiveCommMsg(code, propers); }
+    default void onLiveSystemMsg(int code, String label) {}
+    default void onLiveRoomNotify(int errcode, LRoomUserInfo mic, LRoomUserInfo user, JSONObject propers) {}
+    default void onLiveRoomError() {}
+    default void onLiveDynamicKey(int code, String label, String id) {}
     default void onLiveUserSwap(LRoomUserInfo from, LRoomUserInfo to, JSONObject propers) {}
-    default void onLiveIdEvent(int id) {}
+    default void onLiveOpTimeout(int id) {}
     default void onLiveUsersUpdate(List<LRoomUserInfo> groups, JSONObject propers) {}
-    default void onLiveUserInfo(LRoomUserInfo user, JSONObject propers) {}
-    default void onLiveChallenge(LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers) {}
+    default void onLiveFinishNotify(LRoomUserInfo user, JSONObject propers) {}
+    default void onLiveUserKick(LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers) {}
     default void onLiveScore(int code, LRoomUserInfo user, int score, JSONObject propers) {}
-    default void onLiveEnd() {}
+    default void onLiveRoomInfoChanged() {}
     default void onLiveUserJoin(LRoomUserInfo user) {}
     default void onLiveRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
-    default void onLiveJson(JSONObject propers) {}
+    default void onLiveInviteJoin(JSONObject propers) {}
     default void onLiveMicAssign(LRoomUserInfo user, int position, LMicItem micItem) {}
-    default void onLiveTextUpdate(int code, int count, String label) {}
+    default void onLiveRoomJoinFailed(int code, int count, String label) {}
     default void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers) {}
     default void onLiveUserProps(LRoomUserInfo target, JSONObject propers) {}
     default void onLiveMicUser(LRoomUserInfo updated, LMicItem micItem) {}
     default void onLiveRedPacketEvent(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
-    default void onLiveNamedEvent(int code, String label) {}
-    default void onLiveIdJson(int code, JSONObject propers) {}
-    default void onLiveNamedPair(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) {}
+    default void onLiveOpFailed(int code, String label) {}
+    default void onLiveCommMsg(int code, JSONObject propers) {}
+    default void onLiveUserText(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) {}
     default void onLiveQuadUsers(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) {}
     default void onLiveUserChanged(LRoomUserInfo userInfo, JSONObject extra) {}
     default void onLiveJoinSuccess(int code, JSONObject propers, List<LRoomUserInfo> users) { onEnterRoom(code, propers, users); }
@@ -84,7 +84,7 @@ public interface LiveRoomListener
      * implementation can forward to them; the listener argument is never read.
      */
     final class DefaultImpls {
-        public static void onLiveIdEvent(LiveRoomListener listener, int code) {
+        public static void onLiveOpTimeout(LiveRoomListener listener, int code) {
         }
 
         public static void onLiveUserLeave(LiveRoomListener listener, LRoomUserInfo user, JSONObject propers) {
@@ -106,7 +106,7 @@ public interface LiveRoomListener
         public static void onLiveRoundProgress(LiveRoomListener listener, int totalCount, int countSize, int currentSize, int index, int totalProgress, JSONObject powerJSON) {
         }
 
-        public static void onLiveUserAction(LiveRoomListener listener, LRoomUserInfo user, JSONObject powerJSON) {
+        public static void onLiveUserAdd(LiveRoomListener listener, LRoomUserInfo user, JSONObject powerJSON) {
         }
 
         public static void onLiveMicSwap(LiveRoomListener listener, LRoomUserInfo user, LMicItem item1, LMicItem item2) {
@@ -115,10 +115,10 @@ public interface LiveRoomListener
         public static void onLiveScore(LiveRoomListener listener, int index, LRoomUserInfo userInfo, int countSize, JSONObject powerJSON) {
         }
 
-        public static void onLiveUserTriple(LiveRoomListener listener, LRoomUserInfo user1, int totalCount, LRoomUserInfo user2) {
+        public static void onLiveRoleChanged(LiveRoomListener listener, LRoomUserInfo user1, int totalCount, LRoomUserInfo user2) {
         }
 
-        public static void onLiveEnd(LiveRoomListener listener) {
+        public static void onLiveRoomInfoChanged(LiveRoomListener listener) {
         }
 
         /**
@@ -128,10 +128,10 @@ public interface LiveRoomListener
                 List<? extends LRoomUserInfo> participants, JSONObject extra) {
         }
 
-        public static void onLiveReset(LiveRoomListener listener) {
+        public static void onLiveRoomError(LiveRoomListener listener) {
         }
 
-        public static void onLiveUserTrio(LiveRoomListener listener, int totalCount, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+        public static void onLiveRoomNotify(LiveRoomListener listener, int totalCount, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
         }
 
         public static void onLiveChat(LiveRoomListener listener, int type, String content, JSONObject powerJSON) {
@@ -165,7 +165,7 @@ public interface LiveRoomListener
         public static void onLiveMicListUpdate(LiveRoomListener listener, List<? extends LMicItem> items, int code, JSONObject powerJSON) {
         }
 
-        public static void onLiveCode(LiveRoomListener listener, int code, String data) {
+        public static void onLiveSystemMsg(LiveRoomListener listener, int code, String data) {
         }
 
         public static void onLiveMicAssign(LiveRoomListener listener, LRoomUserInfo user, int position, LMicItem item) {
@@ -174,13 +174,13 @@ public interface LiveRoomListener
         public static void onLiveUserEvent(LiveRoomListener listener, LRoomUserInfo user, JSONObject powerJSON) {
         }
 
-        public static void onLiveChallenge(LiveRoomListener listener, LRoomUserInfo challenger, LRoomUserInfo target, int result, String msg, JSONObject extra) {
+        public static void onLiveUserKick(LiveRoomListener listener, LRoomUserInfo challenger, LRoomUserInfo target, int result, String msg, JSONObject extra) {
         }
 
-        public static void onLiveUserInfo(LiveRoomListener listener, LRoomUserInfo userInfo, JSONObject powerJSON) {
+        public static void onLiveFinishNotify(LiveRoomListener listener, LRoomUserInfo userInfo, JSONObject powerJSON) {
         }
 
-        public static void onLiveNamedPair(LiveRoomListener listener, String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+        public static void onLiveUserText(LiveRoomListener listener, String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
         }
 
         /**
@@ -216,7 +216,7 @@ public interface LiveRoomListener
         public static void onLiveUserUpdate(LiveRoomListener listener, LRoomUserInfo userInfo, JSONObject powerJSON) {
         }
 
-        public static void onLiveIdJson(LiveRoomListener listener, int code, JSONObject powerJSON) {
+        public static void onLiveCommMsg(LiveRoomListener listener, int code, JSONObject powerJSON) {
         }
 
         public static void onLiveUserPairUpdate(LiveRoomListener listener, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
@@ -232,7 +232,7 @@ public interface LiveRoomListener
         public static void onLiveCountUsers(LiveRoomListener listener, int count, int remaining, List<? extends LRoomUserInfo> users) {
         }
 
-        public static void onLiveNotice(LiveRoomListener listener, int totalCount, String title, String content) {
+        public static void onLiveDynamicKey(LiveRoomListener listener, int totalCount, String title, String content) {
         }
 
         public static void onLiveQuadUsers(LiveRoomListener listener, int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
@@ -256,19 +256,19 @@ public interface LiveRoomListener
         public static void onLiveUserPairAlt(LiveRoomListener listener, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
         }
 
-        public static void onLiveJson(LiveRoomListener listener, JSONObject powerJSON) {
+        public static void onLiveInviteJoin(LiveRoomListener listener, JSONObject powerJSON) {
         }
 
-        public static void onLiveTextUpdate(LiveRoomListener listener, int totalCount, int currentSize, String index) {
+        public static void onLiveRoomJoinFailed(LiveRoomListener listener, int totalCount, int currentSize, String index) {
         }
 
-        public static void onLiveListEvent(LiveRoomListener listener, int totalCount, JSONObject usersSet, List<? extends LRoomUserInfo> infos) {
+        public static void onLiveRoomJoined(LiveRoomListener listener, int totalCount, JSONObject usersSet, List<? extends LRoomUserInfo> infos) {
         }
 
         public static void onLiveDetailed(LiveRoomListener listener, int totalCount, String data, JSONObject topUsers, JSONObject relations) {
         }
 
-        public static void onLiveNamedEvent(LiveRoomListener listener, int totalCount, String usersSet) {
+        public static void onLiveOpFailed(LiveRoomListener listener, int totalCount, String usersSet) {
         }
     }
 }

@@ -231,12 +231,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveUserInfo(u: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveFinishNotify(u: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserInfo(u, data)
+                    it.onLiveFinishNotify(u, data)
                 }
             }
         })
@@ -253,22 +253,22 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveListEvent(i: Int, data: JSONObject?, users: MutableList<LRoomUserInfo>?) {
+    override fun onLiveRoomJoined(i: Int, data: JSONObject?, users: MutableList<LRoomUserInfo>?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveListEvent(i, data, users)
+                    it.onLiveRoomJoined(i, data, users)
                 }
             }
         })
     }
 
     // The room client reports the join as onLiveJoinSuccess/onLiveJoinFailed; the live listeners
-    // take them as onLiveListEvent/onLiveTextUpdate.
-    override fun onLiveJoinSuccess(code: Int, propers: JSONObject?, users: MutableList<LRoomUserInfo>?) = onLiveListEvent(code, propers, users)
+    // take them as onLiveRoomJoined/onLiveRoomJoinFailed.
+    override fun onLiveJoinSuccess(code: Int, propers: JSONObject?, users: MutableList<LRoomUserInfo>?) = onLiveRoomJoined(code, propers, users)
 
-    override fun onLiveJoinFailed(code: Int, reason: Int, message: String?) = onLiveTextUpdate(code, reason, message)
+    override fun onLiveJoinFailed(code: Int, reason: Int, message: String?) = onLiveRoomJoinFailed(code, reason, message)
 
     override fun onLiveUserChanged(user: LRoomUserInfo?, extra: JSONObject?) {
         mainHandler?.post { listeners.forEach { it.onLiveUserChanged(user, extra) } }
@@ -295,12 +295,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveUserAction(user: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveUserAdd(user: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserAction(user, data)
+                    it.onLiveUserAdd(user, data)
                 }
             }
         })
@@ -361,12 +361,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveNotice(flags: Int, subject: String?, message: String?) {
+    override fun onLiveDynamicKey(flags: Int, subject: String?, message: String?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveNotice(flags, subject, message)
+                    it.onLiveDynamicKey(flags, subject, message)
                 }
             }
         })
@@ -383,12 +383,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveJson(data: JSONObject?) {
+    override fun onLiveInviteJoin(data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveJson(data)
+                    it.onLiveInviteJoin(data)
                 }
             }
         })
@@ -405,34 +405,34 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveCode(result: Int, message: String?) {
+    override fun onLiveSystemMsg(result: Int, message: String?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveCode(result, message)
+                    it.onLiveSystemMsg(result, message)
                 }
             }
         })
     }
 
-    override fun onLiveUserTrio(i: Int, u1: LRoomUserInfo?, u2: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveRoomNotify(i: Int, u1: LRoomUserInfo?, u2: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserTrio(i, u1, u2, data)
+                    it.onLiveRoomNotify(i, u1, u2, data)
                 }
             }
         })
     }
 
-    override fun onLiveChallenge(user1: LRoomUserInfo?, user2: LRoomUserInfo?, time: Int, subject: String?, data: JSONObject?) {
+    override fun onLiveUserKick(user1: LRoomUserInfo?, user2: LRoomUserInfo?, time: Int, subject: String?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveChallenge(user1, user2, time, subject, data)
+                    it.onLiveUserKick(user1, user2, time, subject, data)
                 }
             }
         })
@@ -482,34 +482,34 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveReset() {
+    override fun onLiveRoomError() {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveReset()
+                    it.onLiveRoomError()
                 }
             }
         })
     }
 
-    override fun onLiveNamedEvent(event: Int, data: String?) {
+    override fun onLiveOpFailed(event: Int, data: String?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveNamedEvent(event, data)
+                    it.onLiveOpFailed(event, data)
                 }
             }
         })
     }
 
-    override fun onLiveIdEvent(event: Int) {
+    override fun onLiveOpTimeout(event: Int) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveIdEvent(event)
+                    it.onLiveOpTimeout(event)
                 }
             }
         })
@@ -592,12 +592,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveTextUpdate(i: Int, j: Int, text: String?) {
+    override fun onLiveRoomJoinFailed(i: Int, j: Int, text: String?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveTextUpdate(i, j, text)
+                    it.onLiveRoomJoinFailed(i, j, text)
                 }
             }
         })
@@ -636,7 +636,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveNamedPair(
+    override fun onLiveUserText(
         name: String?,
         user1: LRoomUserInfo?,
         user2: LRoomUserInfo?,
@@ -646,7 +646,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveNamedPair(name, user1, user2, data)
+                    it.onLiveUserText(name, user1, user2, data)
                 }
             }
         })
@@ -680,34 +680,34 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveEnd() {
+    override fun onLiveRoomInfoChanged() {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveEnd()
+                    it.onLiveRoomInfoChanged()
                 }
             }
         })
     }
 
-    override fun onLiveUserTriple(user1: LRoomUserInfo?, i: Int, user2: LRoomUserInfo?) {
+    override fun onLiveRoleChanged(user1: LRoomUserInfo?, i: Int, user2: LRoomUserInfo?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserTriple(user1, i, user2)
+                    it.onLiveRoleChanged(user1, i, user2)
                 }
             }
         })
     }
 
-    override fun onLiveIdJson(i: Int, data: JSONObject?) {
+    override fun onLiveCommMsg(i: Int, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveIdJson(i, data)
+                    it.onLiveCommMsg(i, data)
                 }
             }
         })

@@ -53,7 +53,7 @@ public final class LiveRoomService extends EmptyRoomListener {
 
     private RoomEventDispatcher eventBus;
     /**
-     * Changed only by onLiveListEvent, onLiveTextUpdate and release.
+     * Changed only by onLiveRoomJoined, onLiveRoomJoinFailed and release.
      */
     private boolean joined;
 
@@ -223,7 +223,7 @@ public final class LiveRoomService extends EmptyRoomListener {
      * LiveRoomJNI.
      */
     @Override
-    public void onLiveListEvent(int code, JSONObject data, List<LRoomUserInfo> users) {
+    public void onLiveRoomJoined(int code, JSONObject data, List<LRoomUserInfo> users) {
         LogUtil.logVerbose("LiveRoomService", "onJoinSuccess " + code + " " + data + " " + users);
         this.joined = true;
         this.roomInfo = LiveRoomJNI.getCurrentRoomInfo();
@@ -233,7 +233,7 @@ public final class LiveRoomService extends EmptyRoomListener {
      * Logged as a join failure. Clears the joined flag and the room info.
      */
     @Override
-    public void onLiveTextUpdate(int code, int reason, String message) {
+    public void onLiveRoomJoinFailed(int code, int reason, String message) {
         LogUtil.logVerbose("LiveRoomService", "onJoinFailed " + code + " " + reason + " " + message);
         this.joined = false;
         this.roomInfo = null;

@@ -66,7 +66,7 @@ class LiveRoomMainController(
 
             } else {
                 // Only Succ sets the mic flag. Any other state clears it, so a later
-                // onLiveListEvent or onLiveNotice joins again.
+                // onLiveRoomJoined or onLiveDynamicKey joins again.
                 roomViewModel.micEnabled = status == VideoImpl.JoinState.Succ
                 if (status == VideoImpl.JoinState.Succ) {
                     // Reapplies the stored "key_ear_monitoring" setting (default false) on every
@@ -86,7 +86,7 @@ class LiveRoomMainController(
             binding.liveLinkView.onLinkConnected(uid)
         }
 
-        // The key comes back through onLiveNotice, which then joins.
+        // The key comes back through onLiveDynamicKey, which then joins.
         override fun onReady() {
             LiveRoomJNI.getDynamicKey()
         }
@@ -188,7 +188,7 @@ class LiveRoomMainController(
      * Opens the end screen for the current role. leaveRoom still runs when the fragment has no
      * activity.
      */
-    override fun onLiveUserInfo(npErr: LRoomUserInfo?, npInfo: JSONObject?) {
+    override fun onLiveFinishNotify(npErr: LRoomUserInfo?, npInfo: JSONObject?) {
         liveFragment.activity?.let { fa ->
             val intent = Intent()
 
@@ -216,7 +216,7 @@ class LiveRoomMainController(
     /**
      *  登录后的用户列表返回
      */
-    override fun onLiveListEvent(code: Int, npInfo: JSONObject?, npErr: List<LRoomUserInfo>?) {
+    override fun onLiveRoomJoined(code: Int, npInfo: JSONObject?, npErr: List<LRoomUserInfo>?) {
         binding.liveBottomView.visible()
 
         // 1 means host and 0 means audience. The same value goes to join below.
@@ -261,7 +261,7 @@ class LiveRoomMainController(
      *  获取直播间KEY返回事件
      *  .0 token返回获取，开始发起视频请求
      */
-    override fun onLiveNotice(code: Int, channel: String?, token: String?) {
+    override fun onLiveDynamicKey(code: Int, channel: String?, token: String?) {
         val isHost = roomViewModel.isHost
         // With code 0 it joins when not joined and only refreshes the token when already joined.
         // Other codes are ignored. A null token or channel becomes "".
@@ -273,7 +273,7 @@ class LiveRoomMainController(
         }
     }
 
-    override fun onLiveChallenge(
+    override fun onLiveUserKick(
         user: LRoomUserInfo?,
         target: LRoomUserInfo?,
         cc: Int,
@@ -288,7 +288,7 @@ class LiveRoomMainController(
     }
 
 
-    override fun onLiveReset() {
+    override fun onLiveRoomError() {
         // Role 3000 returns early, so it gets no reconnect dialog and the timer is not stopped.
         if (LiveRoomJNI.getRoomUserInfo(HSingApplication.getContext().uid)?.role == 3000) {
             return
@@ -306,7 +306,7 @@ class LiveRoomMainController(
         userListViewModel.setTimeStopped()
     }
 
-    override fun onLiveNamedEvent(npErr: Int, err: String?) {
+    override fun onLiveOpFailed(npErr: Int, err: String?) {
         // The result is posted before the dialog. The dialog has no callback, so the user stays in
         // the room.
         micViewModel.postResult(LiveDialogHelper.resultType)
@@ -317,7 +317,7 @@ class LiveRoomMainController(
 
     }
 
-    override fun onLiveIdEvent(err: Int) {
+    override fun onLiveOpTimeout(err: Int) {
         ToastUtil.showPlainText(liveFragment.activity, getStringRes(R.string.op_out_time))
     }
 
@@ -367,7 +367,7 @@ class LiveRoomMainController(
         dialog.show()
     }
 
-    override fun onLiveTextUpdate(code: Int, cc: Int, err: String?) {
+    override fun onLiveRoomJoinFailed(code: Int, cc: Int, err: String?) {
         // 400 opens the audience end screen and leaves at once. 408 and every other code leave
         // only after the dialog is confirmed.
         when (cc) {
@@ -393,8 +393,8 @@ class LiveRoomMainController(
 
     }
 
-    override fun onLiveUserTriple(user: LRoomUserInfo?, cc: Int, target: LRoomUserInfo?) {
-        super.onLiveUserTriple(user, cc, target)
+    override fun onLiveRoleChanged(user: LRoomUserInfo?, cc: Int, target: LRoomUserInfo?) {
+        super.onLiveRoleChanged(user, cc, target)
         // The kick dialog shows only for the current user with cc 3000.
         if (user?.uid == LiveRoomJNI.getMyUid() && cc == 3000) {
             mDialogHelper.showConfirm(getStringRes(R.string.live_you_are_kicked), getStringRes(R.string.ok)) {

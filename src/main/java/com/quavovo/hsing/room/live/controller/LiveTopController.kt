@@ -58,8 +58,8 @@ class LiveTopController(
         super.onLiveCountUsers(code, cc, err)
     }
 
-    override fun onLiveListEvent(code: Int, npInfo: JSONObject?, npErr: List<LRoomUserInfo>?) {
-        super.onLiveListEvent(code, npInfo, npErr)
+    override fun onLiveRoomJoined(code: Int, npInfo: JSONObject?, npErr: List<LRoomUserInfo>?) {
+        super.onLiveRoomJoined(code, npInfo, npErr)
         LogUtil.logDebug("Live Top onJoinSuccess roomId", code.toString())
         // The list is replaced before the count refresh. code is logged and passed unchanged to
         // loadGuardStar.
@@ -68,8 +68,8 @@ class LiveTopController(
         audienceViewModel.loadGuardStar(code)
     }
 
-    override fun onLiveUserAction(npErr: LRoomUserInfo?, npInfo: JSONObject?) {
-        super.onLiveUserAction(npErr, npInfo)
+    override fun onLiveUserAdd(npErr: LRoomUserInfo?, npInfo: JSONObject?) {
+        super.onLiveUserAdd(npErr, npInfo)
         // Each membership event only refreshes the count, after super has run.
         userListViewModel.refreshUserNumber()
     }
@@ -94,19 +94,19 @@ class LiveTopController(
         }
     }
 
-    override fun onLiveChallenge(
+    override fun onLiveUserKick(
         user: LRoomUserInfo?,
         target: LRoomUserInfo?,
         cc: Int,
         err: String?,
         npErr: JSONObject?
     ) {
-        super.onLiveChallenge(user, target, cc, err, npErr)
+        super.onLiveUserKick(user, target, cc, err, npErr)
         userListViewModel.refreshUserNumber()
     }
 
-    override fun onLiveUserTriple(user: LRoomUserInfo?, cc: Int, target: LRoomUserInfo?) {
-        super.onLiveUserTriple(user, cc, target)
+    override fun onLiveRoleChanged(user: LRoomUserInfo?, cc: Int, target: LRoomUserInfo?) {
+        super.onLiveRoleChanged(user, cc, target)
         userListViewModel.refreshUserNumber()
     }
 

@@ -134,8 +134,8 @@ class BlackBlockFragment : BasicLazyLoadFragment(), ActionCallback {
      * each registration handles one event.
      */
     val listener = object : EmptyRoomListener() {
-        override fun onLiveUserTriple(target: LRoomUserInfo?, roomId: Int, self: LRoomUserInfo?) {
-            super.onLiveUserTriple(target, roomId, self)
+        override fun onLiveRoleChanged(target: LRoomUserInfo?, roomId: Int, self: LRoomUserInfo?) {
+            super.onLiveRoleChanged(target, roomId, self)
             // -1 means no row is waiting for removal.
             if (selectedPosition != -1) {
                 users.remove(users[selectedPosition])

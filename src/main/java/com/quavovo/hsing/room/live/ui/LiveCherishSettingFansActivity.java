@@ -66,8 +66,8 @@ public final class LiveCherishSettingFansActivity extends BasicActivity implemen
         // the live (the finish-live notice) finishes this screen.
         this.mRoomCallback = new EmptyRoomListener() {
             @Override
-            public void onLiveUserInfo(LRoomUserInfo info, JSONObject object) {
-                super.onLiveUserInfo(info, object);
+            public void onLiveFinishNotify(LRoomUserInfo info, JSONObject object) {
+                super.onLiveFinishNotify(info, object);
                 LiveCherishSettingFansActivity.this.finish();
             }
         };

@@ -218,7 +218,7 @@ class StageAssistActivity : BasicActivity(), View.OnClickListener {
                 })
             viewModel.requestStageAssistInfo()
         } else {
-            // Registered only in live-room mode so onLiveEnd can redraw from the room state.
+            // Registered only in live-room mode so onLiveRoomInfoChanged can redraw from the room state.
             LiveRoomService.getInstance().eventBus?.register(roomListener)
             val roomInfo = LiveRoomJNI.getCurrentRoomInfo()
             roomInfo.propers.apply {
@@ -286,15 +286,15 @@ class StageAssistActivity : BasicActivity(), View.OnClickListener {
 
     private val roomListener = object : EmptyRoomListener() {
 
-        override fun onLiveNamedEvent(errorCode: Int, lianmaiNameEvent: String) {
-            super.onLiveNamedEvent(errorCode, lianmaiNameEvent)
+        override fun onLiveOpFailed(errorCode: Int, lianmaiNameEvent: String) {
+            super.onLiveOpFailed(errorCode, lianmaiNameEvent)
             CustomToast.showPlainText(baseContext, lianmaiNameEvent)
         }
 
         // When the live ends, the room state is read again and the whole screen is redrawn from
         // it.
-        override fun onLiveEnd() {
-            super.onLiveEnd()
+        override fun onLiveRoomInfoChanged() {
+            super.onLiveRoomInfoChanged()
             val roomInfo = LiveRoomJNI.getCurrentRoomInfo()
             roomInfo.propers.apply {
                 val info = StageAssistInfo(

@@ -113,7 +113,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
      * so a message without "code" takes the case 0 path.
      */
     @Override
-    public void onLiveJson(JSONObject msg) {
+    public void onLiveInviteJoin(JSONObject msg) {
         if (msg != null) {
             int code = msg.optInt("code");
             int total = msg.optInt("invite_total");
@@ -205,7 +205,7 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveListEvent(int type, JSONObject msg, List<LRoomUserInfo> content) {
+    public void onLiveRoomJoined(int type, JSONObject msg, List<LRoomUserInfo> content) {
         HSingApplication application = HSingApplication.getContext();
         // Starting values come from the user record of the current room. Without a record, the
         // previous counts and timer stay as they were.
@@ -288,8 +288,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveUserInfo(LRoomUserInfo info, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUserInfo(this, info, object);
+    public void onLiveFinishNotify(LRoomUserInfo info, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveFinishNotify(this, info, object);
     }
 
     @Override
@@ -303,8 +303,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveUserAction(LRoomUserInfo info, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUserAction(this, info, object);
+    public void onLiveUserAdd(LRoomUserInfo info, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveUserAdd(this, info, object);
     }
 
     @Override
@@ -333,8 +333,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveNotice(int i, String s, String s1) {
-        LiveRoomListener.DefaultImpls.onLiveNotice(this, i, s, s1);
+    public void onLiveDynamicKey(int i, String s, String s1) {
+        LiveRoomListener.DefaultImpls.onLiveDynamicKey(this, i, s, s1);
     }
 
     @Override
@@ -348,18 +348,18 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveCode(int i, String s) {
-        LiveRoomListener.DefaultImpls.onLiveCode(this, i, s);
+    public void onLiveSystemMsg(int i, String s) {
+        LiveRoomListener.DefaultImpls.onLiveSystemMsg(this, i, s);
     }
 
     @Override
-    public void onLiveUserTrio(int i, LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUserTrio(this, i, info, info1, object);
+    public void onLiveRoomNotify(int i, LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveRoomNotify(this, i, info, info1, object);
     }
 
     @Override
-    public void onLiveChallenge(LRoomUserInfo info, LRoomUserInfo info1, int i, String s, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveChallenge(this, info, info1, i, s, object);
+    public void onLiveUserKick(LRoomUserInfo info, LRoomUserInfo info1, int i, String s, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveUserKick(this, info, info1, i, s, object);
     }
 
     @Override
@@ -383,18 +383,18 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveReset() {
-        LiveRoomListener.DefaultImpls.onLiveReset(this);
+    public void onLiveRoomError() {
+        LiveRoomListener.DefaultImpls.onLiveRoomError(this);
     }
 
     @Override
-    public void onLiveNamedEvent(int i, String s) {
-        LiveRoomListener.DefaultImpls.onLiveNamedEvent(this, i, s);
+    public void onLiveOpFailed(int i, String s) {
+        LiveRoomListener.DefaultImpls.onLiveOpFailed(this, i, s);
     }
 
     @Override
-    public void onLiveIdEvent(int i) {
-        LiveRoomListener.DefaultImpls.onLiveIdEvent(this, i);
+    public void onLiveOpTimeout(int i) {
+        LiveRoomListener.DefaultImpls.onLiveOpTimeout(this, i);
     }
 
     @Override
@@ -433,8 +433,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveTextUpdate(int i, int i1, String s) {
-        LiveRoomListener.DefaultImpls.onLiveTextUpdate(this, i, i1, s);
+    public void onLiveRoomJoinFailed(int i, int i1, String s) {
+        LiveRoomListener.DefaultImpls.onLiveRoomJoinFailed(this, i, i1, s);
     }
 
     @Override
@@ -453,8 +453,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveNamedPair(String s, LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveNamedPair(this, s, info, info1, object);
+    public void onLiveUserText(String s, LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveUserText(this, s, info, info1, object);
     }
 
     @Override
@@ -468,17 +468,17 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveEnd() {
-        LiveRoomListener.DefaultImpls.onLiveEnd(this);
+    public void onLiveRoomInfoChanged() {
+        LiveRoomListener.DefaultImpls.onLiveRoomInfoChanged(this);
     }
 
     @Override
-    public void onLiveUserTriple(LRoomUserInfo info, int i, LRoomUserInfo info1) {
-        LiveRoomListener.DefaultImpls.onLiveUserTriple(this, info, i, info1);
+    public void onLiveRoleChanged(LRoomUserInfo info, int i, LRoomUserInfo info1) {
+        LiveRoomListener.DefaultImpls.onLiveRoleChanged(this, info, i, info1);
     }
 
     @Override
-    public void onLiveIdJson(int i, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveIdJson(this, i, object);
+    public void onLiveCommMsg(int i, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveCommMsg(this, i, object);
     }
 }

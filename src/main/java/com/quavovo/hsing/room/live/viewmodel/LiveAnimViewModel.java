@@ -80,8 +80,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveReset() {
-        LiveRoomListener.DefaultImpls.onLiveReset(this);
+    public void onLiveRoomError() {
+        LiveRoomListener.DefaultImpls.onLiveRoomError(this);
     }
 
     /**
@@ -110,8 +110,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserTrio(int type, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserTrio(this, type, user, target, json);
+    public void onLiveRoomNotify(int type, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRoomNotify(this, type, user, target, json);
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
      * is ignored.
      */
     @Override
-    public void onLiveUserAction(LRoomUserInfo user, JSONObject json) {
+    public void onLiveUserAdd(LRoomUserInfo user, JSONObject json) {
         if (user != null) {
             boolean hasCarResource = false;
             // A user counts as privileged if they own the car id, are VIP, or are noble. Being a
@@ -234,8 +234,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveChallenge(LRoomUserInfo user, LRoomUserInfo target, int type, String text, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveChallenge(this, user, target, type, text, json);
+    public void onLiveUserKick(LRoomUserInfo user, LRoomUserInfo target, int type, String text, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserKick(this, user, target, type, text, json);
     }
 
     @Override
@@ -244,8 +244,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveTextUpdate(int type, int value, String text) {
-        LiveRoomListener.DefaultImpls.onLiveTextUpdate(this, type, value, text);
+    public void onLiveRoomJoinFailed(int type, int value, String text) {
+        LiveRoomListener.DefaultImpls.onLiveRoomJoinFailed(this, type, value, text);
     }
 
     @Override
@@ -269,8 +269,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveIdEvent(int type) {
-        LiveRoomListener.DefaultImpls.onLiveIdEvent(this, type);
+    public void onLiveOpTimeout(int type) {
+        LiveRoomListener.DefaultImpls.onLiveOpTimeout(this, type);
     }
 
     @Override
@@ -289,8 +289,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveIdJson(int type, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveIdJson(this, type, json);
+    public void onLiveCommMsg(int type, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCommMsg(this, type, json);
     }
 
     @Override
@@ -299,8 +299,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveEnd() {
-        LiveRoomListener.DefaultImpls.onLiveEnd(this);
+    public void onLiveRoomInfoChanged() {
+        LiveRoomListener.DefaultImpls.onLiveRoomInfoChanged(this);
     }
 
     @Override
@@ -314,13 +314,13 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserInfo(LRoomUserInfo user, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserInfo(this, user, json);
+    public void onLiveFinishNotify(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveFinishNotify(this, user, json);
     }
 
     @Override
-    public void onLiveCode(int code, String reason) {
-        LiveRoomListener.DefaultImpls.onLiveCode(this, code, reason);
+    public void onLiveSystemMsg(int code, String reason) {
+        LiveRoomListener.DefaultImpls.onLiveSystemMsg(this, code, reason);
     }
 
     @Override
@@ -364,8 +364,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveJson(JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveJson(this, json);
+    public void onLiveInviteJoin(JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveInviteJoin(this, json);
     }
 
     @Override
@@ -389,8 +389,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveListEvent(int type, JSONObject json, List<LRoomUserInfo> users) {
-        LiveRoomListener.DefaultImpls.onLiveListEvent(this, type, json, users);
+    public void onLiveRoomJoined(int type, JSONObject json, List<LRoomUserInfo> users) {
+        LiveRoomListener.DefaultImpls.onLiveRoomJoined(this, type, json, users);
     }
 
     @Override
@@ -404,23 +404,23 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveNotice(int type, String title, String text) {
-        LiveRoomListener.DefaultImpls.onLiveNotice(this, type, title, text);
+    public void onLiveDynamicKey(int type, String title, String text) {
+        LiveRoomListener.DefaultImpls.onLiveDynamicKey(this, type, title, text);
     }
 
     @Override
-    public void onLiveNamedPair(String name, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveNamedPair(this, name, user, target, json);
+    public void onLiveUserText(String name, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserText(this, name, user, target, json);
     }
 
     @Override
-    public void onLiveNamedEvent(int code, String name) {
-        LiveRoomListener.DefaultImpls.onLiveNamedEvent(this, code, name);
+    public void onLiveOpFailed(int code, String name) {
+        LiveRoomListener.DefaultImpls.onLiveOpFailed(this, code, name);
     }
 
     @Override
-    public void onLiveUserTriple(LRoomUserInfo user, int type, LRoomUserInfo target) {
-        LiveRoomListener.DefaultImpls.onLiveUserTriple(this, user, type, target);
+    public void onLiveRoleChanged(LRoomUserInfo user, int type, LRoomUserInfo target) {
+        LiveRoomListener.DefaultImpls.onLiveRoleChanged(this, user, type, target);
     }
 
     /**

@@ -57,7 +57,7 @@ class LiveBannerViewModel : BaseViewModel(), LiveRoomListener {
         }
     }
 
-    override fun onLiveListEvent(
+    override fun onLiveRoomJoined(
         type: Int,
         obj: JSONObject?,
         userList: List<LRoomUserInfo>?

@@ -351,28 +351,28 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
     fun loadWindCloudRank(treasureGroupId: Int, page: Int, pageSize: Int) = windCloudRank(treasureGroupId, page, pageSize)
     fun setGroupSetting(treasureGroupId: Int, groupName: String, slogan: String) = settingGroup(treasureGroupId, groupName, slogan)
 
-    override fun onLiveReset() {
-        super.onLiveReset()
+    override fun onLiveRoomError() {
+        super.onLiveRoomError()
     }
 
-    override fun onLiveEnd() {
-        super.onLiveEnd()
+    override fun onLiveRoomInfoChanged() {
+        super.onLiveRoomInfoChanged()
     }
 
-    override fun onLiveNotice(type: Int, code: String?, text: String?) {
-        super.onLiveNotice(type, code, text)
+    override fun onLiveDynamicKey(type: Int, code: String?, text: String?) {
+        super.onLiveDynamicKey(type, code, text)
     }
 
-    override fun onLiveJson(content: JSONObject?) {
-        super.onLiveJson(content)
+    override fun onLiveInviteJoin(content: JSONObject?) {
+        super.onLiveInviteJoin(content)
     }
 
-    override fun onLiveCode(type: Int, code: String?) {
-        super.onLiveCode(type, code)
+    override fun onLiveSystemMsg(type: Int, code: String?) {
+        super.onLiveSystemMsg(type, code)
     }
 
-    override fun onLiveUserInfo(info: LRoomUserInfo?, php: JSONObject?) {
-        super.onLiveUserInfo(info, php)
+    override fun onLiveFinishNotify(info: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveFinishNotify(info, php)
     }
 
     override fun onLiveUserEvent(user: LRoomUserInfo?, php: JSONObject?) {
@@ -391,24 +391,24 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveMicAssign(user, mic, micItem)
     }
 
-    override fun onLiveChallenge(user: LRoomUserInfo?, user2: LRoomUserInfo?, count: Int, state: String?, php: JSONObject?) {
-        super.onLiveChallenge(user, user2, count, state, php)
+    override fun onLiveUserKick(user: LRoomUserInfo?, user2: LRoomUserInfo?, count: Int, state: String?, php: JSONObject?) {
+        super.onLiveUserKick(user, user2, count, state, php)
     }
 
-    override fun onLiveUserTrio(mic: Int, challenger: LRoomUserInfo?, challengee: LRoomUserInfo?, php: JSONObject?) {
-        super.onLiveUserTrio(mic, challenger, challengee, php)
+    override fun onLiveRoomNotify(mic: Int, challenger: LRoomUserInfo?, challengee: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveRoomNotify(mic, challenger, challengee, php)
     }
 
-    override fun onLiveUserTriple(challenger: LRoomUserInfo?, mic: Int, challengee: LRoomUserInfo?) {
-        super.onLiveUserTriple(challenger, mic, challengee)
+    override fun onLiveRoleChanged(challenger: LRoomUserInfo?, mic: Int, challengee: LRoomUserInfo?) {
+        super.onLiveRoleChanged(challenger, mic, challengee)
     }
 
-    override fun onLiveIdEvent(type: Int) {
-        super.onLiveIdEvent(type)
+    override fun onLiveOpTimeout(type: Int) {
+        super.onLiveOpTimeout(type)
     }
 
-    override fun onLiveNamedEvent(eventType: Int, info: String?) {
-        super.onLiveNamedEvent(eventType, info)
+    override fun onLiveOpFailed(eventType: Int, info: String?) {
+        super.onLiveOpFailed(eventType, info)
     }
 
     override fun onLiveUsersUpdate(list: MutableList<LRoomUserInfo>?, php: JSONObject?) {
@@ -447,8 +447,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveUserLeave(user, php)
     }
 
-    override fun onLiveTextUpdate(type: Int, value: Int, text: String?) {
-        super.onLiveTextUpdate(type, value, text)
+    override fun onLiveRoomJoinFailed(type: Int, value: Int, text: String?) {
+        super.onLiveRoomJoinFailed(type, value, text)
     }
 
     override fun onLiveTextEvent(type: Int, text: String?, php: JSONObject?) {
@@ -486,8 +486,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveUserPairUpdate(challenger, challengee, php)
     }
 
-    override fun onLiveIdJson(type: Int, php: JSONObject?) {
-        super.onLiveIdJson(type, php)
+    override fun onLiveCommMsg(type: Int, php: JSONObject?) {
+        super.onLiveCommMsg(type, php)
     }
 
     override fun onLiveRedPacketList(list: ArrayList<LiveRoomRedPacket>?, php: JSONObject?) {
@@ -498,8 +498,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveUserJoin(user)
     }
 
-    override fun onLiveUserAction(user: LRoomUserInfo?, php: JSONObject?) {
-        super.onLiveUserAction(user, php)
+    override fun onLiveUserAdd(user: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserAdd(user, php)
     }
 
     override fun onLiveUserSwap(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
@@ -519,7 +519,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
     }
 
     // On entering the room: loads the treasure group of the room (its id is the room's).
-    override fun onLiveListEvent(treasureGroupId: Int, php: JSONObject?, users: List<LRoomUserInfo>?) {
+    override fun onLiveRoomJoined(treasureGroupId: Int, php: JSONObject?, users: List<LRoomUserInfo>?) {
         getGroupInfo(treasureGroupId)
     }
 
@@ -533,13 +533,13 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveQuadUsers(unused, quadType, challengerLeft, challengerRight, php)
     }
 
-    override fun onLiveNamedPair(
+    override fun onLiveUserText(
             key: String?,
             challengerLeft: LRoomUserInfo?,
             challengerRight: LRoomUserInfo?,
             php: JSONObject?
     ) {
-        super.onLiveNamedPair(key, challengerLeft, challengerRight, php)
+        super.onLiveUserText(key, challengerLeft, challengerRight, php)
     }
 
     override fun onLiveDetailed(result: Int, message: String?, roundNumber: JSONObject?, php: JSONObject?) {

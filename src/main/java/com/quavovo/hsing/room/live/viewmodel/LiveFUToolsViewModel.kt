@@ -77,8 +77,8 @@ class LiveFUToolsViewModel : BaseViewModel(), LiveRoomListener {
         }
     }
 
-    override fun onLiveUserAction(info: LRoomUserInfo?, json: JSONObject?) {
-        super.onLiveUserAction(info, json)
+    override fun onLiveUserAdd(info: LRoomUserInfo?, json: JSONObject?) {
+        super.onLiveUserAdd(info, json)
         // Only the host pushes its current sticker, addressed to the user in info; info must be
         // non-null on this path.
         if (session.isHost){

@@ -529,7 +529,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
      * when welcome is on, the joiner is not the owner and the joiner is not this user.
      */
     @Override
-    public void onLiveUserAction(LRoomUserInfo user, JSONObject json) {
+    public void onLiveUserAdd(LRoomUserInfo user, JSONObject json) {
         this.addEnterRoomMsg(user);
         this.addCherishJoinMsg(user);
         LRoomInfo roomInfo = LiveRoomJNI.getLRoomInfo();
@@ -612,8 +612,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
      * is not the owner.
      */
     @Override
-    public void onLiveListEvent(int code, JSONObject json, List<LRoomUserInfo> users) {
-        LiveRoomListener.DefaultImpls.onLiveListEvent(this, code, json, users);
+    public void onLiveRoomJoined(int code, JSONObject json, List<LRoomUserInfo> users) {
+        LiveRoomListener.DefaultImpls.onLiveRoomJoined(this, code, json, users);
         LRoomInfo roomInfo = LiveRoomJNI.getLRoomInfo();
         HSingApplication application = HSingApplication.getContext();
         LRoomUserInfo self = LiveRoomJNI.getLRoomUserInfo(application.getUid());
@@ -630,8 +630,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
         }
 
         // An empty object has no "content" key. This call only runs the listener's default
-        // onLiveIdJson and then stops.
-        this.onLiveIdJson(0, new JSONObject());
+        // onLiveCommMsg and then stops.
+        this.onLiveCommMsg(0, new JSONObject());
     }
 
     @Override
@@ -660,8 +660,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveUserInfo(LRoomUserInfo user, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserInfo(this, user, json);
+    public void onLiveFinishNotify(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveFinishNotify(this, user, json);
     }
 
     @Override
@@ -761,23 +761,23 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveNamedEvent(int code, String name) {
-        LiveRoomListener.DefaultImpls.onLiveNamedEvent(this, code, name);
+    public void onLiveOpFailed(int code, String name) {
+        LiveRoomListener.DefaultImpls.onLiveOpFailed(this, code, name);
     }
 
     @Override
-    public void onLiveNotice(int code, String msg1, String msg2) {
+    public void onLiveDynamicKey(int code, String msg1, String msg2) {
         LiveRoomListener.DefaultImpls.onLiveMessage(this, code, msg1, msg2);
     }
 
     @Override
-    public void onLiveUserTriple(LRoomUserInfo user1, int value, LRoomUserInfo user2) {
-        LiveRoomListener.DefaultImpls.onLiveUserTriple(this, user1, value, user2);
+    public void onLiveRoleChanged(LRoomUserInfo user1, int value, LRoomUserInfo user2) {
+        LiveRoomListener.DefaultImpls.onLiveRoleChanged(this, user1, value, user2);
     }
 
     @Override
-    public void onLiveUserTrio(int code, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserTrio(this, code, user, target, json);
+    public void onLiveRoomNotify(int code, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRoomNotify(this, code, user, target, json);
         // Only code 0 produces the owner's follow-thanks line.
         if (code == 0) {
             LRoomInfo roomInfo = LiveRoomJNI.getLRoomInfo();
@@ -796,8 +796,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveChallenge(LRoomUserInfo user1, LRoomUserInfo user2, int value, String msg, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveChallenge(this, user1, user2, value, msg, json);
+    public void onLiveUserKick(LRoomUserInfo user1, LRoomUserInfo user2, int value, String msg, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserKick(this, user1, user2, value, msg, json);
     }
 
     @Override
@@ -834,8 +834,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveTextUpdate(int value1, int value2, String text) {
-        LiveRoomListener.DefaultImpls.onLiveTextUpdate(this, value1, value2, text);
+    public void onLiveRoomJoinFailed(int value1, int value2, String text) {
+        LiveRoomListener.DefaultImpls.onLiveRoomJoinFailed(this, value1, value2, text);
     }
 
     @Override
@@ -847,13 +847,13 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveNamedPair(String text, LRoomUserInfo fromUser, LRoomUserInfo toUser, JSONObject json) {
+    public void onLiveUserText(String text, LRoomUserInfo fromUser, LRoomUserInfo toUser, JSONObject json) {
         this.addMsgItem(new LiveMsgItem(fromUser, toUser, text, 0, 0, null, null, 0, null, null, null, null, 0, null,
                 0, 0, null, 131056, null));
     }
 
     @Override
-    public void onLiveCode(int code, String msg) {
+    public void onLiveSystemMsg(int code, String msg) {
         // Only code 1 is shown in the chat; every other code is ignored here.
         if (code == 1) {
             this.addMsgItem(new LiveMsgItem(null, null, msg, 2, 0, null, null, 0, null, null, null, null, 0, null, 0,
@@ -862,13 +862,13 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveJson(JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveJson(this, json);
+    public void onLiveInviteJoin(JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveInviteJoin(this, json);
     }
 
     @Override
-    public void onLiveIdEvent(int id) {
-        LiveRoomListener.DefaultImpls.onLiveIdEvent(this, id);
+    public void onLiveOpTimeout(int id) {
+        LiveRoomListener.DefaultImpls.onLiveOpTimeout(this, id);
     }
 
     /**
@@ -876,9 +876,9 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
      * JSONException unchecked.
      */
     @Override
-    public void onLiveIdJson(int id, JSONObject json) {
+    public void onLiveCommMsg(int id, JSONObject json) {
         try {
-            LiveRoomListener.DefaultImpls.onLiveIdJson(this, id, json);
+            LiveRoomListener.DefaultImpls.onLiveCommMsg(this, id, json);
             Boolean hasContent;
             if (json != null) {
                 hasContent = json.has("content");
@@ -906,13 +906,13 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveEnd() {
-        LiveRoomListener.DefaultImpls.onLiveEnd(this);
+    public void onLiveRoomInfoChanged() {
+        LiveRoomListener.DefaultImpls.onLiveRoomInfoChanged(this);
     }
 
     @Override
-    public void onLiveReset() {
-        LiveRoomListener.DefaultImpls.onLiveReset(this);
+    public void onLiveRoomError() {
+        LiveRoomListener.DefaultImpls.onLiveRoomError(this);
     }
 
     /**

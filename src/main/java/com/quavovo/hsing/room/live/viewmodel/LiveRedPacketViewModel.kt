@@ -188,7 +188,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
                     val gplist= giftList.map { buildRedPacket(it) }
                     if(isAnchor){
                         val list=gplist.filter { p -> canReceive(p) && receivePackets.none { it.id == p.id } }
-                        // This appends to the existing list. Only onLiveListEvent empties it.
+                        // This appends to the existing list. Only onLiveRoomJoined empties it.
                         this@LiveRedPacketViewModel.receivePackets.addAll(list)
                         this@LiveRedPacketViewModel.receivePacketsData.value = this@LiveRedPacketViewModel.receivePackets
                     }else{
@@ -227,7 +227,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         }
     }
 
-    override fun onLiveListEvent(rid: Int, json: JSONObject?, vecList: List<LRoomUserInfo>?) {
+    override fun onLiveRoomJoined(rid: Int, json: JSONObject?, vecList: List<LRoomUserInfo>?) {
         // Switching rooms empties both packet lists. authtokenMap and openedIds keep entries from
         // earlier rooms.
         roomId = rid

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class LiveRoleViewModel : ViewModel(), LiveRoomListener {
     val rolesData = SingleLiveEvent<LiveRolesInfo>()
     /**
-     * Fed both by setRole responses and by role changes arriving through onLiveUserTriple.
+     * Fed both by setRole responses and by role changes arriving through onLiveRoleChanged.
      */
     val setRoleResult = MutableLiveData<SetRoleInfo>()
 
@@ -75,8 +75,8 @@ class LiveRoleViewModel : ViewModel(), LiveRoomListener {
     }
 
     // 将事件转成 SetRoleInfo 通知观察者
-    override fun onLiveUserTriple(operator: LRoomUserInfo?, role: Int, target: LRoomUserInfo?) {
-        super.onLiveUserTriple(operator, role, target)
+    override fun onLiveRoleChanged(operator: LRoomUserInfo?, role: Int, target: LRoomUserInfo?) {
+        super.onLiveRoleChanged(operator, role, target)
         // Both users are asserted non-null, so a null operator or target throws here; the target
         // uid comes first.
         var setRoleInfo = SetRoleInfo(target!!.uid, operator!!.uid, role)

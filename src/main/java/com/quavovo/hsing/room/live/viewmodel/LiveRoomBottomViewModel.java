@@ -22,7 +22,7 @@ import kotlin.TuplesKt;
 import org.json.JSONObject;
 
 /**
- * Only onLiveListEvent has a body of its own; every other listener callback forwards to the
+ * Only onLiveRoomJoined has a body of its own; every other listener callback forwards to the
  * default body in LiveRoomListener.DefaultImpls with this as the receiver. Replacing a forwarder
  * changes this view model alone. Results reach the view as a pair of an int code and an argument
  * list.
@@ -40,8 +40,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveCode(int code, String str) {
-        LiveRoomListener.DefaultImpls.onLiveCode(this, code, str);
+    public void onLiveSystemMsg(int code, String str) {
+        LiveRoomListener.DefaultImpls.onLiveSystemMsg(this, code, str);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -50,8 +50,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveEnd() {
-        LiveRoomListener.DefaultImpls.onLiveEnd(this);
+    public void onLiveRoomInfoChanged() {
+        LiveRoomListener.DefaultImpls.onLiveRoomInfoChanged(this);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -60,18 +60,18 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveIdEvent(int id) {
-        LiveRoomListener.DefaultImpls.onLiveIdEvent(this, id);
+    public void onLiveOpTimeout(int id) {
+        LiveRoomListener.DefaultImpls.onLiveOpTimeout(this, id);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveIdJson(int i, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveIdJson(this, i, json);
+    public void onLiveCommMsg(int i, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCommMsg(this, i, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveJson(JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveJson(this, json);
+    public void onLiveInviteJoin(JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveInviteJoin(this, json);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
      * throws IllegalStateException on any other thread.
      */
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveListEvent(int code, JSONObject data, List<LRoomUserInfo> list) {
+    public void onLiveRoomJoined(int code, JSONObject data, List<LRoomUserInfo> list) {
         // The choice rests only on the room state held by LiveRoomJNI; the event's code, data and
         // list are never read. A null current room user falls through to the audience (hide) state.
         LRoomUserInfo currentRoomUserInfo = LiveRoomJNI.getCurrentRoomUserInfo();
@@ -118,23 +118,23 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveNamedEvent(int id, String name) {
-        LiveRoomListener.DefaultImpls.onLiveNamedEvent(this, id, name);
+    public void onLiveOpFailed(int id, String name) {
+        LiveRoomListener.DefaultImpls.onLiveOpFailed(this, id, name);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveNamedPair(String str, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveNamedPair(this, str, userInfo, otherUserInfo, json);
+    public void onLiveUserText(String str, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserText(this, str, userInfo, otherUserInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveNotice(int ms, String str, String nickname) {
-        LiveRoomListener.DefaultImpls.onLiveNotice(this, ms, str, nickname);
+    public void onLiveDynamicKey(int ms, String str, String nickname) {
+        LiveRoomListener.DefaultImpls.onLiveDynamicKey(this, ms, str, nickname);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveChallenge(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveChallenge(this, userInfo, otherUserInfo, i, str, json);
+    public void onLiveUserKick(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserKick(this, userInfo, otherUserInfo, i, str, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -183,8 +183,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveReset() {
-        LiveRoomListener.DefaultImpls.onLiveReset(this);
+    public void onLiveRoomError() {
+        LiveRoomListener.DefaultImpls.onLiveRoomError(this);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -203,13 +203,13 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveTextUpdate(int i, int i2, String str) {
-        LiveRoomListener.DefaultImpls.onLiveTextUpdate(this, i, i2, str);
+    public void onLiveRoomJoinFailed(int i, int i2, String str) {
+        LiveRoomListener.DefaultImpls.onLiveRoomJoinFailed(this, i, i2, str);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserAction(LRoomUserInfo userInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserAction(this, userInfo, json);
+    public void onLiveUserAdd(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserAdd(this, userInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -218,8 +218,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserInfo(LRoomUserInfo userInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserInfo(this, userInfo, json);
+    public void onLiveFinishNotify(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveFinishNotify(this, userInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -293,8 +293,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserTrio(int i, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserTrio(this, i, userInfo, otherUserInfo, json);
+    public void onLiveRoomNotify(int i, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRoomNotify(this, i, userInfo, otherUserInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -303,8 +303,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserTriple(LRoomUserInfo userInfo, int i, LRoomUserInfo otherUserInfo) {
-        LiveRoomListener.DefaultImpls.onLiveUserTriple(this, userInfo, i, otherUserInfo);
+    public void onLiveRoleChanged(LRoomUserInfo userInfo, int i, LRoomUserInfo otherUserInfo) {
+        LiveRoomListener.DefaultImpls.onLiveRoleChanged(this, userInfo, i, otherUserInfo);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Holds four separate UI signals: confirmation, selected user, toast text and close. Of the
- * listener callbacks only onLiveListEvent has a body of its own; the rest forward to
+ * listener callbacks only onLiveRoomJoined has a body of its own; the rest forward to
  * LiveRoomListener.DefaultImpls with this as the receiver.
  */
 public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomListener {
@@ -41,8 +41,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveCode(int code, String str) {
-        LiveRoomListener.DefaultImpls.onLiveCode(this, code, str);
+    public void onLiveSystemMsg(int code, String str) {
+        LiveRoomListener.DefaultImpls.onLiveSystemMsg(this, code, str);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -51,8 +51,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveEnd() {
-        LiveRoomListener.DefaultImpls.onLiveEnd(this);
+    public void onLiveRoomInfoChanged() {
+        LiveRoomListener.DefaultImpls.onLiveRoomInfoChanged(this);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -61,18 +61,18 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveIdEvent(int id) {
-        LiveRoomListener.DefaultImpls.onLiveIdEvent(this, id);
+    public void onLiveOpTimeout(int id) {
+        LiveRoomListener.DefaultImpls.onLiveOpTimeout(this, id);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveIdJson(int i, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveIdJson(this, i, json);
+    public void onLiveCommMsg(int i, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCommMsg(this, i, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveJson(JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveJson(this, json);
+    public void onLiveInviteJoin(JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveInviteJoin(this, json);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
      * interface default for this callback is not called, so it does not run for this view model.
      */
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveListEvent(int i, JSONObject json, List<LRoomUserInfo> list) {
+    public void onLiveRoomJoined(int i, JSONObject json, List<LRoomUserInfo> list) {
         EmojiUtil.requestEmojiBags(false);
     }
 
@@ -105,23 +105,23 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveNamedEvent(int id, String name) {
-        LiveRoomListener.DefaultImpls.onLiveNamedEvent(this, id, name);
+    public void onLiveOpFailed(int id, String name) {
+        LiveRoomListener.DefaultImpls.onLiveOpFailed(this, id, name);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveNamedPair(String str, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveNamedPair(this, str, userInfo, otherUserInfo, json);
+    public void onLiveUserText(String str, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserText(this, str, userInfo, otherUserInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveNotice(int i, String str, String extra) {
-        LiveRoomListener.DefaultImpls.onLiveNotice(this, i, str, extra);
+    public void onLiveDynamicKey(int i, String str, String extra) {
+        LiveRoomListener.DefaultImpls.onLiveDynamicKey(this, i, str, extra);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveChallenge(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveChallenge(this, userInfo, otherUserInfo, i, str, json);
+    public void onLiveUserKick(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, int i, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserKick(this, userInfo, otherUserInfo, i, str, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -170,8 +170,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveReset() {
-        LiveRoomListener.DefaultImpls.onLiveReset(this);
+    public void onLiveRoomError() {
+        LiveRoomListener.DefaultImpls.onLiveRoomError(this);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -190,13 +190,13 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveTextUpdate(int i, int i2, String str) {
-        LiveRoomListener.DefaultImpls.onLiveTextUpdate(this, i, i2, str);
+    public void onLiveRoomJoinFailed(int i, int i2, String str) {
+        LiveRoomListener.DefaultImpls.onLiveRoomJoinFailed(this, i, i2, str);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserAction(LRoomUserInfo userInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserAction(this, userInfo, json);
+    public void onLiveUserAdd(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserAdd(this, userInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -205,8 +205,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserInfo(LRoomUserInfo userInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserInfo(this, userInfo, json);
+    public void onLiveFinishNotify(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveFinishNotify(this, userInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -303,8 +303,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserTrio(int i, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserTrio(this, i, userInfo, otherUserInfo, json);
+    public void onLiveRoomNotify(int i, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRoomNotify(this, i, userInfo, otherUserInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -313,8 +313,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserTriple(LRoomUserInfo userInfo, int i, LRoomUserInfo otherUserInfo) {
-        LiveRoomListener.DefaultImpls.onLiveUserTriple(this, userInfo, i, otherUserInfo);
+    public void onLiveRoleChanged(LRoomUserInfo userInfo, int i, LRoomUserInfo otherUserInfo) {
+        LiveRoomListener.DefaultImpls.onLiveRoleChanged(this, userInfo, i, otherUserInfo);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener

@@ -146,8 +146,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserInfo(LRoomUserInfo user, JSONObject decor) {
-        LiveRoomListener.DefaultImpls.onLiveUserInfo(this, user, decor);
+    public void onLiveFinishNotify(LRoomUserInfo user, JSONObject decor) {
+        LiveRoomListener.DefaultImpls.onLiveFinishNotify(this, user, decor);
     }
 
     /**
@@ -162,18 +162,18 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveNotice(int sn, String note, String explain) {
-        LiveRoomListener.DefaultImpls.onLiveNotice(this, sn, note, explain);
+    public void onLiveDynamicKey(int sn, String note, String explain) {
+        LiveRoomListener.DefaultImpls.onLiveDynamicKey(this, sn, note, explain);
     }
 
     @Override
-    public void onLiveJson(JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveJson(this, now);
+    public void onLiveInviteJoin(JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveInviteJoin(this, now);
     }
 
     @Override
-    public void onLiveUserTriple(LRoomUserInfo user, int sn, LRoomUserInfo relation) {
-        LiveRoomListener.DefaultImpls.onLiveUserTriple(this, user, sn, relation);
+    public void onLiveRoleChanged(LRoomUserInfo user, int sn, LRoomUserInfo relation) {
+        LiveRoomListener.DefaultImpls.onLiveRoleChanged(this, user, sn, relation);
     }
 
     @Override
@@ -193,8 +193,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveIdJson(int sn, JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveIdJson(this, sn, now);
+    public void onLiveCommMsg(int sn, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveCommMsg(this, sn, now);
     }
 
     @Override
@@ -205,8 +205,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveListEvent(int sn, JSONObject detail, List<LRoomUserInfo> users) {
-        LiveRoomListener.DefaultImpls.onLiveListEvent(this, sn, detail, users);
+    public void onLiveRoomJoined(int sn, JSONObject detail, List<LRoomUserInfo> users) {
+        LiveRoomListener.DefaultImpls.onLiveRoomJoined(this, sn, detail, users);
         LRoomInfo info = LiveRoomJNI.getCurrentRoomInfo();
         // Posts true only when the room info and its propers both exist and turn_call_list is
         // exactly 1. Missing info or any other value posts false.
@@ -216,8 +216,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveChallenge(LRoomUserInfo user, LRoomUserInfo relation, int sn, String challenge, JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveChallenge(this, user, relation, sn, challenge, now);
+    public void onLiveUserKick(LRoomUserInfo user, LRoomUserInfo relation, int sn, String challenge, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveUserKick(this, user, relation, sn, challenge, now);
     }
 
     @Override
@@ -233,8 +233,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserAction(LRoomUserInfo user, JSONObject details) {
-        LiveRoomListener.DefaultImpls.onLiveUserAction(this, user, details);
+    public void onLiveUserAdd(LRoomUserInfo user, JSONObject details) {
+        LiveRoomListener.DefaultImpls.onLiveUserAdd(this, user, details);
     }
 
     @Override
@@ -243,13 +243,13 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserTrio(int sn, LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserTrio(this, sn, firstUser, secondUser, json);
+    public void onLiveRoomNotify(int sn, LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRoomNotify(this, sn, firstUser, secondUser, json);
     }
 
     @Override
-    public void onLiveIdEvent(int sn) {
-        LiveRoomListener.DefaultImpls.onLiveIdEvent(this, sn);
+    public void onLiveOpTimeout(int sn) {
+        LiveRoomListener.DefaultImpls.onLiveOpTimeout(this, sn);
     }
 
     @Override
@@ -268,8 +268,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveCode(int sn, String note) {
-        LiveRoomListener.DefaultImpls.onLiveCode(this, sn, note);
+    public void onLiveSystemMsg(int sn, String note) {
+        LiveRoomListener.DefaultImpls.onLiveSystemMsg(this, sn, note);
     }
 
     @Override
@@ -293,8 +293,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveReset() {
-        LiveRoomListener.DefaultImpls.onLiveReset(this);
+    public void onLiveRoomError() {
+        LiveRoomListener.DefaultImpls.onLiveRoomError(this);
     }
 
     @Override
@@ -303,8 +303,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveEnd() {
-        LiveRoomListener.DefaultImpls.onLiveEnd(this);
+    public void onLiveRoomInfoChanged() {
+        LiveRoomListener.DefaultImpls.onLiveRoomInfoChanged(this);
     }
 
     @Override
@@ -328,8 +328,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveNamedPair(String name, LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveNamedPair(this, name, firstUser, secondUser, now);
+    public void onLiveUserText(String name, LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveUserText(this, name, firstUser, secondUser, now);
     }
 
     /**
@@ -351,7 +351,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
      * never reaches DefaultImpls.
      */
     @Override
-    public void onLiveNamedEvent(int sn, String event) {
+    public void onLiveOpFailed(int sn, String event) {
         switch (sn) {
             case 7209125:
                 lastCallTime = 0;
@@ -369,8 +369,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveTextUpdate(int sn, int val, String text) {
-        LiveRoomListener.DefaultImpls.onLiveTextUpdate(this, sn, val, text);
+    public void onLiveRoomJoinFailed(int sn, int val, String text) {
+        LiveRoomListener.DefaultImpls.onLiveRoomJoinFailed(this, sn, val, text);
     }
 
     @Override

@@ -210,8 +210,8 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
         }
     }
 
-    override fun onLiveListEvent(eventName: Int, message: JSONObject?, list: List<LRoomUserInfo?>?) {
-        super.onLiveListEvent(eventName, message, list)
+    override fun onLiveRoomJoined(eventName: Int, message: JSONObject?, list: List<LRoomUserInfo?>?) {
+        super.onLiveRoomJoined(eventName, message, list)
 
         // On entering the room: the room gift list, the type-4 knapsack gifts and the anchor red
         // packet kinds are fetched.

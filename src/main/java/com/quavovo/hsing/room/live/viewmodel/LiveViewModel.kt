@@ -108,14 +108,14 @@ class LiveViewModel : ViewModel(), LiveRoomListener {
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
-    override fun onLiveListEvent(eventRoomType: Int, data: JSONObject?, userList: List<LRoomUserInfo>?) {
+    override fun onLiveRoomJoined(eventRoomType: Int, data: JSONObject?, userList: List<LRoomUserInfo>?) {
         inRoom = true
         roomType = eventRoomType
         roomUserInfoLive.value = LiveRoomJNI.getCurrentRoomUserInfo()
         myUid = LiveRoomJNI.getMyUid()
         // Audience members report their own join to the room event bus. The host does not.
         if (isHost.not()) {
-            LiveRoomService.instance.eventBus?.onLiveUserAction(LiveRoomJNI.getRoomUserInfo(myUid), null)
+            LiveRoomService.instance.eventBus?.onLiveUserAdd(LiveRoomJNI.getRoomUserInfo(myUid), null)
         }
         if (data?.has("timelong")!!) {
             timelongLive.value = data.getLong("timelong")
@@ -168,8 +168,8 @@ class LiveViewModel : ViewModel(), LiveRoomListener {
         dismissSignal.postValue(3)
     }
 
-    override fun onLiveUserTrio(type: Int, self: LRoomUserInfo?, another: LRoomUserInfo?, data: JSONObject?) {
-        super.onLiveUserTrio(type, self, another, data)
+    override fun onLiveRoomNotify(type: Int, self: LRoomUserInfo?, another: LRoomUserInfo?, data: JSONObject?) {
+        super.onLiveRoomNotify(type, self, another, data)
         when (type) {
             0 -> {
                 requestUserInfo()
@@ -210,19 +210,19 @@ class LiveViewModel : ViewModel(), LiveRoomListener {
         }
     }
 
-    override fun onLiveUserTriple(user: LRoomUserInfo?, type: Int, otherUser: LRoomUserInfo?) {
-        super.onLiveUserTriple(user, type, otherUser)
+    override fun onLiveRoleChanged(user: LRoomUserInfo?, type: Int, otherUser: LRoomUserInfo?) {
+        super.onLiveRoleChanged(user, type, otherUser)
         // Only mic changes for this user update micStatusLive.
         if (user != null && user.uid == LiveRoomJNI.getMyUid()) {
             micStatusLive.postValue(type)
         }
     }
 
-    override fun onLiveTextUpdate(ms: Int, extra: Int, data: String) {
+    override fun onLiveRoomJoinFailed(ms: Int, extra: Int, data: String) {
         inRoom = false
     }
 
-    override fun onLiveReset() {
+    override fun onLiveRoomError() {
         inRoom = false
     }
 

@@ -73,7 +73,7 @@ public final class OnlineAwardViewModel extends ViewModel implements LiveRoomLis
     }
 
     @Override
-    public void onLiveListEvent(int code, JSONObject json, List<LRoomUserInfo> list) {
+    public void onLiveRoomJoined(int code, JSONObject json, List<LRoomUserInfo> list) {
         HSingApplication context = HSingApplication.getContext();
         // Only the current user's entry is read. If that user is not found, the countdown stays as
         // it is.
