@@ -542,7 +542,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchSendGiftResult(int rescode, String errmsg, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveChat(rescode, errmsg, jSONObject);
+                liveRoomEventListener.onLiveSendGiftResult(rescode, errmsg, jSONObject);
             }
         }
     }
@@ -585,7 +585,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchContribUsers(int start, int num, List<? extends LRoomUserInfo> list) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveCountUsers(start, num, (List) list);
+                liveRoomEventListener.onLiveContribUsers(start, num, (List) list);
             }
         }
     }
@@ -649,7 +649,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchOpenBoxResult(int res, int boxCount, int type, int val, int boxCountdown, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRoundProgress(res, boxCount, type, val, boxCountdown, jSONObject);
+                liveRoomEventListener.onLiveOpenBoxResult(res, boxCount, type, val, boxCountdown, jSONObject);
             }
         }
     }
@@ -657,7 +657,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchContribTop(List<? extends LRoomUserInfo> list, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUsers((List) list, jSONObject);
+                liveRoomEventListener.onLiveContribTop((List) list, jSONObject);
             }
         }
     }
@@ -665,7 +665,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchEmojiResult(int rescode, String msg, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveTextEvent(rescode, msg, jSONObject);
+                liveRoomEventListener.onLiveEmojiResult(rescode, msg, jSONObject);
             }
         }
     }
@@ -673,7 +673,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchEmojiNotify(int bid, int id, LRoomUserInfo lRoomUserInfo, LRoomUserInfo lRoomUserInfo2, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveQuadUsers(bid, id, lRoomUserInfo, lRoomUserInfo2, jSONObject);
+                liveRoomEventListener.onLiveEmojiNotify(bid, id, lRoomUserInfo, lRoomUserInfo2, jSONObject);
             }
         }
     }
@@ -689,7 +689,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchLuckyBoxResult(int rescode, String reason, JSONObject jSONObject, JSONObject jSONObject2) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveDetailed(rescode, reason, jSONObject, jSONObject2);
+                liveRoomEventListener.onLiveLuckyBoxResult(rescode, reason, jSONObject, jSONObject2);
             }
         }
     }

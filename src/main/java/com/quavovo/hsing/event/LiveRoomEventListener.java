@@ -21,11 +21,11 @@ public interface LiveRoomEventListener {
      */
     void onLiveGiftSent(LGiftInfo giftInfo, LRoomUserInfo from, LRoomUserInfo to, int count, List<LRoomUserInfo> recipients, JSONObject propers);
 
-    void onLiveCountUsers(int code, int count, List<LRoomUserInfo> users);
+    void onLiveContribUsers(int code, int count, List<LRoomUserInfo> users);
 
-    void onLiveRoundProgress(int state, int round, int total, int round2, int time, JSONObject propers);
+    void onLiveOpenBoxResult(int state, int round, int total, int round2, int time, JSONObject propers);
 
-    void onLiveChat(int uid, String message, JSONObject propers);
+    void onLiveSendGiftResult(int uid, String message, JSONObject propers);
 
     void onLiveRedPacketOpen(LiveRoomRedPacket packet, int code, int amount);
 
@@ -64,20 +64,20 @@ public interface LiveRoomEventListener {
     /**
      * The two counts are both int, and user1 and user2 share a type; order is the contract.
      */
-    void onLiveQuadUsers(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
+    void onLiveEmojiNotify(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
 
-    void onLiveTextEvent(int code, String label, JSONObject propers);
+    void onLiveEmojiResult(int code, String label, JSONObject propers);
 
     /**
      * propers and extra are both JSONObject, and passing them in the wrong order compiles.
      */
-    void onLiveDetailed(int code, String label, JSONObject propers, JSONObject extra);
+    void onLiveLuckyBoxResult(int code, String label, JSONObject propers, JSONObject extra);
 
     void onLiveRedPacketInfo(LiveRoomRedPacket packet, JSONObject propers);
 
     void onLiveUserText(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
 
-    void onLiveUsers(List<LRoomUserInfo> users, JSONObject propers);
+    void onLiveContribTop(List<LRoomUserInfo> users, JSONObject propers);
 
     /**
      * Declared as ArrayList rather than List, so callers must pass that class.

@@ -30,7 +30,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveChat(int type, String content, JSONObject powerJSON) {
+    public void onLiveSendGiftResult(int type, String content, JSONObject powerJSON) {
     }
 
     @Override
@@ -38,15 +38,15 @@ public abstract class EmptyRoomListener
     }
 
     /**
-     * onLiveCountUsers, onLiveGiftList, onLiveRoomJoined, onLiveMicListUpdate and onLiveGiftSent
+     * onLiveContribUsers, onLiveGiftList, onLiveRoomJoined, onLiveMicListUpdate and onLiveGiftSent
      * take exact List types here, where LiveRoomListener.DefaultImpls uses wildcard lists.
      */
     @Override
-    public void onLiveCountUsers(int count, int remaining, List<LRoomUserInfo> users) {
+    public void onLiveContribUsers(int count, int remaining, List<LRoomUserInfo> users) {
     }
 
     @Override
-    public void onLiveDetailed(int totalCount, String data, JSONObject topUsers, JSONObject relations) {
+    public void onLiveLuckyBoxResult(int totalCount, String data, JSONObject topUsers, JSONObject relations) {
     }
 
     @Override
@@ -106,7 +106,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveQuadUsers(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    public void onLiveEmojiNotify(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveRoundProgress(int totalCount, int countSize, int currentSize, int index, int totalProgress, JSONObject powerJSON) {
+    public void onLiveOpenBoxResult(int totalCount, int countSize, int currentSize, int index, int totalProgress, JSONObject powerJSON) {
     }
 
     @Override
@@ -161,7 +161,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveTextEvent(int totalCount, String content, JSONObject current) {
+    public void onLiveEmojiResult(int totalCount, String content, JSONObject current) {
     }
 
     @Override
@@ -217,7 +217,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveUsers(List<LRoomUserInfo> infos, JSONObject powerJSON) {
+    public void onLiveContribTop(List<LRoomUserInfo> infos, JSONObject powerJSON) {
     }
 
     @Override

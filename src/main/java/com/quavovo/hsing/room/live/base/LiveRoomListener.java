@@ -17,15 +17,15 @@ import org.json.JSONObject;
  * The live room callbacks of LiveRoomEventListener, each with an empty default body, so a listener
  * overrides only the events it handles. The callbacks that the room client reports under two names
  * lead to one: onLiveCodeJson to onLiveCommMsg, onLiveUserMessage to onLiveUserText and
- * onLiveUserQuad to onLiveQuadUsers. DefaultImpls supplies matching static bodies.
+ * onLiveUserQuad to onLiveEmojiNotify. DefaultImpls supplies matching static bodies.
  */
 public interface LiveRoomListener
         extends LiveRoomEventListener {
 
     default void onLiveGiftSent(LGiftInfo giftInfo, LRoomUserInfo from, LRoomUserInfo to, int count, List<LRoomUserInfo> recipients, JSONObject propers) {}
-    default void onLiveCountUsers(int code, int count, List<LRoomUserInfo> users) {}
-    default void onLiveRoundProgress(int state, int round, int total, int round2, int time, JSONObject propers) {}
-    default void onLiveChat(int uid, String message, JSONObject propers) {}
+    default void onLiveContribUsers(int code, int count, List<LRoomUserInfo> users) {}
+    default void onLiveOpenBoxResult(int state, int round, int total, int round2, int time, JSONObject propers) {}
+    default void onLiveSendGiftResult(int uid, String message, JSONObject propers) {}
     default void onLiveRedPacketOpen(LiveRoomRedPacket packet, int code, int amount) {}
     default void onLiveRoomJoined(int code, JSONObject extra, List<LRoomUserInfo> users) {}
     default void onLiveUserAdd(LRoomUserInfo target, JSONObject propers) {}
@@ -41,12 +41,12 @@ public interface LiveRoomListener
     default void onLiveUserPair(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
     default void onLiveRedPacketCount(LiveRoomRedPacket packet, int amount, int sender) {}
     default void onLiveRoleChanged(LRoomUserInfo mic, int group, LRoomUserInfo user) {}
-    default void onLiveUserQuad(int usage, int total, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) { onLiveQuadUsers(usage, total, user1, user2, propers); }
-    default void onLiveTextEvent(int code, String label, JSONObject propers) {}
-    default void onLiveDetailed(int code, String label, JSONObject propers, JSONObject extra) {}
+    default void onLiveUserQuad(int usage, int total, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) { onLiveEmojiNotify(usage, total, user1, user2, propers); }
+    default void onLiveEmojiResult(int code, String label, JSONObject propers) {}
+    default void onLiveLuckyBoxResult(int code, String label, JSONObject propers, JSONObject extra) {}
     default void onLiveRedPacketInfo(LiveRoomRedPacket packet, JSONObject propers) {}
     default void onLiveUserMessage(String message, LRoomUserInfo from, LRoomUserInfo to, JSONObject propers) { onLiveUserText(message, from, to, propers); }
-    default void onLiveUsers(List<LRoomUserInfo> users, JSONObject propers) {}
+    default void onLiveContribTop(List<LRoomUserInfo> users, JSONObject propers) {}
     default void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> packets, JSONObject propers) {}
     default void onLiveCodeJson(int code, JSONObject propers) { onLiveCommMsg(code, propers); }
     default void onLiveSystemMsg(int code, String label) {}
@@ -72,7 +72,7 @@ public interface LiveRoomListener
     default void onLiveOpFailed(int code, String label) {}
     default void onLiveCommMsg(int code, JSONObject propers) {}
     default void onLiveUserText(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) {}
-    default void onLiveQuadUsers(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) {}
+    default void onLiveEmojiNotify(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) {}
     default void onLiveUserChanged(LRoomUserInfo userInfo, JSONObject extra) {}
     default void onLiveJoinSuccess(int code, JSONObject propers, List<LRoomUserInfo> users) { onEnterRoom(code, propers, users); }
     default void onEnterRoom(int roomId, JSONObject enterRes, List<LRoomUserInfo> users) {}
@@ -103,7 +103,7 @@ public interface LiveRoomListener
          * Six values arrive positionally with no grouping; keep the order totalCount, countSize,
          * currentSize, index, totalProgress, powerJSON when forwarding.
          */
-        public static void onLiveRoundProgress(LiveRoomListener listener, int totalCount, int countSize, int currentSize, int index, int totalProgress, JSONObject powerJSON) {
+        public static void onLiveOpenBoxResult(LiveRoomListener listener, int totalCount, int countSize, int currentSize, int index, int totalProgress, JSONObject powerJSON) {
         }
 
         public static void onLiveUserAdd(LiveRoomListener listener, LRoomUserInfo user, JSONObject powerJSON) {
@@ -134,7 +134,7 @@ public interface LiveRoomListener
         public static void onLiveRoomNotify(LiveRoomListener listener, int totalCount, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
         }
 
-        public static void onLiveChat(LiveRoomListener listener, int type, String content, JSONObject powerJSON) {
+        public static void onLiveSendGiftResult(LiveRoomListener listener, int type, String content, JSONObject powerJSON) {
         }
 
         /**
@@ -223,22 +223,22 @@ public interface LiveRoomListener
         }
 
         /**
-         * onLiveUsers and onLiveUsersUpdate take exact List<LRoomUserInfo>, so a list typed on a
+         * onLiveContribTop and onLiveUsersUpdate take exact List<LRoomUserInfo>, so a list typed on a
          * subclass is not accepted here.
          */
-        public static void onLiveUsers(LiveRoomListener listener, List<LRoomUserInfo> infos, JSONObject powerJSON) {
+        public static void onLiveContribTop(LiveRoomListener listener, List<LRoomUserInfo> infos, JSONObject powerJSON) {
         }
 
-        public static void onLiveCountUsers(LiveRoomListener listener, int count, int remaining, List<? extends LRoomUserInfo> users) {
+        public static void onLiveContribUsers(LiveRoomListener listener, int count, int remaining, List<? extends LRoomUserInfo> users) {
         }
 
         public static void onLiveDynamicKey(LiveRoomListener listener, int totalCount, String title, String content) {
         }
 
-        public static void onLiveQuadUsers(LiveRoomListener listener, int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+        public static void onLiveEmojiNotify(LiveRoomListener listener, int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
         }
 
-        public static void onLiveTextEvent(LiveRoomListener listener, int totalCount, String content, JSONObject current) {
+        public static void onLiveEmojiResult(LiveRoomListener listener, int totalCount, String content, JSONObject current) {
         }
 
         public static void onLiveUserChanged(LiveRoomListener listener, LRoomUserInfo userInfo, JSONObject extra) {
@@ -265,7 +265,7 @@ public interface LiveRoomListener
         public static void onLiveRoomJoined(LiveRoomListener listener, int totalCount, JSONObject usersSet, List<? extends LRoomUserInfo> infos) {
         }
 
-        public static void onLiveDetailed(LiveRoomListener listener, int totalCount, String data, JSONObject topUsers, JSONObject relations) {
+        public static void onLiveLuckyBoxResult(LiveRoomListener listener, int totalCount, String data, JSONObject topUsers, JSONObject relations) {
         }
 
         public static void onLiveOpFailed(LiveRoomListener listener, int totalCount, String usersSet) {

@@ -138,7 +138,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
      * Every callback below follows this same pattern: post to the main thread, refresh the order,
      * then forward the unchanged arguments to each listener.
      */
-    override fun onLiveRoundProgress(
+    override fun onLiveOpenBoxResult(
         serviceId: Int,
         serviceType: Int,
         waitTime: Int,
@@ -159,29 +159,29 @@ class RoomEventDispatcher : LiveRoomEventListener {
                 // unregister from inside this loop, or ArrayList throws
                 // ConcurrentModificationException on the next step.
                 listeners.forEach {
-                    it.onLiveRoundProgress(serviceId, serviceType, waitTime, answerTime, roundTimeLimit, data)
+                    it.onLiveOpenBoxResult(serviceId, serviceType, waitTime, answerTime, roundTimeLimit, data)
                 }
             }
         })
     }
 
-    override fun onLiveChat(flags: Int, message: String?, data: JSONObject?) {
+    override fun onLiveSendGiftResult(flags: Int, message: String?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveChat(flags, message, data)
+                    it.onLiveSendGiftResult(flags, message, data)
                 }
             }
         })
     }
 
-    override fun onLiveUsers(users: MutableList<LRoomUserInfo>?, data: JSONObject?) {
+    override fun onLiveContribTop(users: MutableList<LRoomUserInfo>?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUsers(users, data)
+                    it.onLiveContribTop(users, data)
                 }
             }
         })
@@ -220,12 +220,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveCountUsers(i: Int, j: Int, users: MutableList<LRoomUserInfo>?) {
+    override fun onLiveContribUsers(i: Int, j: Int, users: MutableList<LRoomUserInfo>?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveCountUsers(i, j, users)
+                    it.onLiveContribUsers(i, j, users)
                 }
             }
         })
@@ -570,12 +570,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveDetailed(result: Int, reason: String, data: JSONObject?, json: JSONObject?) {
+    override fun onLiveLuckyBoxResult(result: Int, reason: String, data: JSONObject?, json: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveDetailed(result, reason, data, json)
+                    it.onLiveLuckyBoxResult(result, reason, data, json)
                 }
             }
         })
@@ -625,12 +625,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveTextEvent(i: Int, message: String?, data: JSONObject?) {
+    override fun onLiveEmojiResult(i: Int, message: String?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveTextEvent(i, message, data)
+                    it.onLiveEmojiResult(i, message, data)
                 }
             }
         })
@@ -652,7 +652,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveQuadUsers(
+    override fun onLiveEmojiNotify(
         i: Int,
         j: Int,
         u1: LRoomUserInfo?,
@@ -663,7 +663,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveQuadUsers(i, j, u1, u2, data)
+                    it.onLiveEmojiNotify(i, j, u1, u2, data)
                 }
             }
         })

@@ -48,14 +48,14 @@ class LiveTopController(
     }
 
 
-    override fun onLiveUsers(npErr: List<LRoomUserInfo>?, npInfo: JSONObject?) {
-        super.onLiveUsers(npErr, npInfo)
+    override fun onLiveContribTop(npErr: List<LRoomUserInfo>?, npInfo: JSONObject?) {
+        super.onLiveContribTop(npErr, npInfo)
         // Replaces the whole list with the event's list.
         userListViewModel.setUserList(npErr)
     }
 
-    override fun onLiveCountUsers(code: Int, cc: Int, err: MutableList<LRoomUserInfo>?) {
-        super.onLiveCountUsers(code, cc, err)
+    override fun onLiveContribUsers(code: Int, cc: Int, err: MutableList<LRoomUserInfo>?) {
+        super.onLiveContribUsers(code, cc, err)
     }
 
     override fun onLiveRoomJoined(code: Int, npInfo: JSONObject?, npErr: List<LRoomUserInfo>?) {

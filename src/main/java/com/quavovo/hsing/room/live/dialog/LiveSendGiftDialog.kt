@@ -21,7 +21,7 @@ import com.quavovo.hsing.room.live.views.LiveSelectGiftView
 /**
  * The live room's gift panel: the gift pages and a send button. The gift picked goes to the user
  * set by setGiftArguments, through the live room client; its answer arrives in
- * LiveSendGiftViewModel.onLiveChat (the send-gift result).
+ * LiveSendGiftViewModel.onLiveSendGiftResult (the send-gift result).
  */
 class LiveSendGiftDialog : DialogFragment(), LiveSelectGiftView.GiftSelectCallback {
 

@@ -253,18 +253,18 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
      * room joins are handled here.
      */
     @Override
-    public void onLiveRoundProgress(int i, int i1, int i2, int i3, int i4, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveRoundProgress(this, i, i1, i2, i3, i4, object);
+    public void onLiveOpenBoxResult(int i, int i1, int i2, int i3, int i4, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveOpenBoxResult(this, i, i1, i2, i3, i4, object);
     }
 
     @Override
-    public void onLiveChat(int i, String s, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveChat(this, i, s, object);
+    public void onLiveSendGiftResult(int i, String s, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveSendGiftResult(this, i, s, object);
     }
 
     @Override
-    public void onLiveUsers(List<LRoomUserInfo> list, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUsers(this, list, object);
+    public void onLiveContribTop(List<LRoomUserInfo> list, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveContribTop(this, list, object);
     }
 
     @Override
@@ -283,8 +283,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveCountUsers(int i, int i1, List<LRoomUserInfo> list) {
-        LiveRoomListener.DefaultImpls.onLiveCountUsers(this, i, i1, list);
+    public void onLiveContribUsers(int i, int i1, List<LRoomUserInfo> list) {
+        LiveRoomListener.DefaultImpls.onLiveContribUsers(this, i, i1, list);
     }
 
     @Override
@@ -423,8 +423,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveDetailed(int i, String s, JSONObject object, JSONObject object1) {
-        LiveRoomListener.DefaultImpls.onLiveDetailed(this, i, s, object, object1);
+    public void onLiveLuckyBoxResult(int i, String s, JSONObject object, JSONObject object1) {
+        LiveRoomListener.DefaultImpls.onLiveLuckyBoxResult(this, i, s, object, object1);
     }
 
     @Override
@@ -448,8 +448,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveTextEvent(int i, String s, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveTextEvent(this, i, s, object);
+    public void onLiveEmojiResult(int i, String s, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveEmojiResult(this, i, s, object);
     }
 
     @Override
@@ -458,8 +458,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveQuadUsers(int i, int i1, LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveQuadUsers(this, i, i1, info, info1, object);
+    public void onLiveEmojiNotify(int i, int i1, LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveEmojiNotify(this, i, i1, info, info1, object);
     }
 
     @Override

@@ -120,8 +120,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveQuadUsers(int type, int value, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveQuadUsers(this, type, value, user, target, json);
+    public void onLiveEmojiNotify(int type, int value, LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveEmojiNotify(this, type, value, user, target, json);
     }
 
     /**
@@ -229,8 +229,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveTextEvent(int type, String text, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveTextEvent(this, type, text, json);
+    public void onLiveEmojiResult(int type, String text, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveEmojiResult(this, type, text, json);
     }
 
     @Override
@@ -259,8 +259,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveChat(int type, String text, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveChat(this, type, text, json);
+    public void onLiveSendGiftResult(int type, String text, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveSendGiftResult(this, type, text, json);
     }
 
     @Override
@@ -333,9 +333,9 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
      * is present, with "gift" taken from the "url" field.
      */
     @Override
-    public void onLiveDetailed(int code, String reason, JSONObject json, JSONObject extra) {
+    public void onLiveLuckyBoxResult(int code, String reason, JSONObject json, JSONObject extra) {
         try {
-            LiveRoomListener.DefaultImpls.onLiveDetailed(this, code, reason, json, extra);
+            LiveRoomListener.DefaultImpls.onLiveLuckyBoxResult(this, code, reason, json, extra);
             LogUtil.logDebug("LiveAnimViewModel", "onLuckyBoxRsp " + code + " " + reason + " " + json + " " + extra);
             Bundle bundle = new Bundle();
             bundle.putInt("rescode", code);
@@ -369,13 +369,13 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveCountUsers(int type, int count, List<LRoomUserInfo> users) {
-        LiveRoomListener.DefaultImpls.onLiveCountUsers(this, type, count, users);
+    public void onLiveContribUsers(int type, int count, List<LRoomUserInfo> users) {
+        LiveRoomListener.DefaultImpls.onLiveContribUsers(this, type, count, users);
     }
 
     @Override
-    public void onLiveRoundProgress(int type, int round, int progress, int total, int status, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRoundProgress(this, type, round, progress, total, status, json);
+    public void onLiveOpenBoxResult(int type, int round, int progress, int total, int status, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveOpenBoxResult(this, type, round, progress, total, status, json);
     }
 
     @Override
@@ -399,8 +399,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUsers(List<LRoomUserInfo> users, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUsers(this, users, json);
+    public void onLiveContribTop(List<LRoomUserInfo> users, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveContribTop(this, users, json);
     }
 
     @Override

@@ -451,8 +451,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveRoomJoinFailed(type, value, text)
     }
 
-    override fun onLiveTextEvent(type: Int, text: String?, php: JSONObject?) {
-        super.onLiveTextEvent(type, text, php)
+    override fun onLiveEmojiResult(type: Int, text: String?, php: JSONObject?) {
+        super.onLiveEmojiResult(type, text, php)
     }
 
     override fun onLiveGiftList(math: Int, version: Int, list: List<LGiftInfo>?) {
@@ -463,7 +463,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveScore(type, user, score, roundNumber)
     }
 
-    override fun onLiveRoundProgress(
+    override fun onLiveOpenBoxResult(
             round: Int,
             uiProgress: Int,
             effectType: Int,
@@ -471,11 +471,11 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
             totalNumber: Int,
             blockPositions: JSONObject?
     ) {
-        super.onLiveRoundProgress(round, uiProgress, effectType, remainingNumber, totalNumber, blockPositions)
+        super.onLiveOpenBoxResult(round, uiProgress, effectType, remainingNumber, totalNumber, blockPositions)
     }
 
-    override fun onLiveChat(userId: Int, text: String?, php: JSONObject?) {
-        super.onLiveChat(userId, text, php)
+    override fun onLiveSendGiftResult(userId: Int, text: String?, php: JSONObject?) {
+        super.onLiveSendGiftResult(userId, text, php)
     }
 
     override fun onLiveUserPair(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
@@ -514,8 +514,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveUserUpdate(user, php)
     }
 
-    override fun onLiveCountUsers(count: Int, version: Int, list: List<LRoomUserInfo>?) {
-        super.onLiveCountUsers(count, version, list)
+    override fun onLiveContribUsers(count: Int, version: Int, list: List<LRoomUserInfo>?) {
+        super.onLiveContribUsers(count, version, list)
     }
 
     // On entering the room: loads the treasure group of the room (its id is the room's).
@@ -523,14 +523,14 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         getGroupInfo(treasureGroupId)
     }
 
-    override fun onLiveQuadUsers(
+    override fun onLiveEmojiNotify(
             unused: Int,
             quadType: Int,
             challengerLeft: LRoomUserInfo?,
             challengerRight: LRoomUserInfo?,
             php: JSONObject?
     ) {
-        super.onLiveQuadUsers(unused, quadType, challengerLeft, challengerRight, php)
+        super.onLiveEmojiNotify(unused, quadType, challengerLeft, challengerRight, php)
     }
 
     override fun onLiveUserText(
@@ -542,7 +542,7 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveUserText(key, challengerLeft, challengerRight, php)
     }
 
-    override fun onLiveDetailed(result: Int, message: String?, roundNumber: JSONObject?, php: JSONObject?) {
-        super.onLiveDetailed(result, message, roundNumber, php)
+    override fun onLiveLuckyBoxResult(result: Int, message: String?, roundNumber: JSONObject?, php: JSONObject?) {
+        super.onLiveLuckyBoxResult(result, message, roundNumber, php)
     }
 }

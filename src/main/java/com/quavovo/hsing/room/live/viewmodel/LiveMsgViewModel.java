@@ -593,13 +593,13 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveCountUsers(int value1, int value2, List<LRoomUserInfo> users) {
-        LiveRoomListener.DefaultImpls.onLiveCountUsers(this, value1, value2, users);
+    public void onLiveContribUsers(int value1, int value2, List<LRoomUserInfo> users) {
+        LiveRoomListener.DefaultImpls.onLiveContribUsers(this, value1, value2, users);
     }
 
     @Override
-    public void onLiveUsers(List<LRoomUserInfo> users, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUsers(this, users, json);
+    public void onLiveContribTop(List<LRoomUserInfo> users, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveContribTop(this, users, json);
     }
 
     @Override
@@ -678,8 +678,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveDetailed(int code, String msg, JSONObject json1, JSONObject json2) {
-        LiveRoomListener.DefaultImpls.onLiveDetailed(this, code, msg, json1, json2);
+    public void onLiveLuckyBoxResult(int code, String msg, JSONObject json1, JSONObject json2) {
+        LiveRoomListener.DefaultImpls.onLiveLuckyBoxResult(this, code, msg, json1, json2);
     }
 
     @Override
@@ -801,12 +801,12 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveChat(int code, String msg, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveChat(this, code, msg, json);
+    public void onLiveSendGiftResult(int code, String msg, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveSendGiftResult(this, code, msg, json);
     }
 
     @Override
-    public void onLiveQuadUsers(int bid, int emojiId, LRoomUserInfo fromUser, LRoomUserInfo toUser, JSONObject json) {
+    public void onLiveEmojiNotify(int bid, int emojiId, LRoomUserInfo fromUser, LRoomUserInfo toUser, JSONObject json) {
         EmojiUtil.Emoticon emoticon = new EmojiUtil.Emoticon();
         emoticon.bid = bid;
         emoticon.id = emojiId;
@@ -839,7 +839,7 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveTextEvent(int code, String msg, JSONObject json) {
+    public void onLiveEmojiResult(int code, String msg, JSONObject json) {
         // Code 200 never opens a tip, and neither does a null or empty message.
         if (msg != null && code != 200 && msg.length() > 0) {
             this.getDialogViewModel().postResult(LiveDialogHelper.typeCodes.getTipType(), msg);
@@ -901,8 +901,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveRoundProgress(int value1, int value2, int value3, int value4, int value5, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRoundProgress(this, value1, value2, value3, value4, value5, json);
+    public void onLiveOpenBoxResult(int value1, int value2, int value3, int value4, int value5, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveOpenBoxResult(this, value1, value2, value3, value4, value5, json);
     }
 
     @Override

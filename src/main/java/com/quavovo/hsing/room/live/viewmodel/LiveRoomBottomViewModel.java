@@ -35,8 +35,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     private final MutableLiveData<Pair<Integer, List<Object>>> resultLiveData = new MutableLiveData<>();
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveChat(int ms, String str, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveChat(this, ms, str, json);
+    public void onLiveSendGiftResult(int ms, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveSendGiftResult(this, ms, str, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -45,8 +45,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveDetailed(int code, String str, JSONObject json, JSONObject extraJson) {
-        LiveRoomListener.DefaultImpls.onLiveDetailed(this, code, str, json, extraJson);
+    public void onLiveLuckyBoxResult(int code, String str, JSONObject json, JSONObject extraJson) {
+        LiveRoomListener.DefaultImpls.onLiveLuckyBoxResult(this, code, str, json, extraJson);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -138,8 +138,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveQuadUsers(int code, int i, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveQuadUsers(this, code, i, userInfo, otherUserInfo, json);
+    public void onLiveEmojiNotify(int code, int i, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveEmojiNotify(this, code, i, userInfo, otherUserInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -188,8 +188,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveRoundProgress(int i, int i2, int i3, int i4, int i5, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRoundProgress(this, i, i2, i3, i4, i5, json);
+    public void onLiveOpenBoxResult(int i, int i2, int i3, int i4, int i5, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveOpenBoxResult(this, i, i2, i3, i4, i5, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -198,8 +198,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveTextEvent(int i, String str, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveTextEvent(this, i, str, json);
+    public void onLiveEmojiResult(int i, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveEmojiResult(this, i, str, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -233,8 +233,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUsers(List<LRoomUserInfo> list, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUsers(this, list, json);
+    public void onLiveContribTop(List<LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveContribTop(this, list, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -313,7 +313,7 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveCountUsers(int code, int i, List<LRoomUserInfo> list) {
-        LiveRoomListener.DefaultImpls.onLiveCountUsers(this, code, i, list);
+    public void onLiveContribUsers(int code, int i, List<LRoomUserInfo> list) {
+        LiveRoomListener.DefaultImpls.onLiveContribUsers(this, code, i, list);
     }
 }

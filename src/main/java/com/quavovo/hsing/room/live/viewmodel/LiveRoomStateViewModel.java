@@ -36,8 +36,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     private final MutableLiveData<Boolean> closeFlag = new MutableLiveData<>();
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveChat(int ms, String str, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveChat(this, ms, str, json);
+    public void onLiveSendGiftResult(int ms, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveSendGiftResult(this, ms, str, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -46,8 +46,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveDetailed(int i, String str, JSONObject json, JSONObject extraJson) {
-        LiveRoomListener.DefaultImpls.onLiveDetailed(this, i, str, json, extraJson);
+    public void onLiveLuckyBoxResult(int i, String str, JSONObject json, JSONObject extraJson) {
+        LiveRoomListener.DefaultImpls.onLiveLuckyBoxResult(this, i, str, json, extraJson);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -125,8 +125,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveQuadUsers(int i, int i2, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveQuadUsers(this, i, i2, userInfo, otherUserInfo, json);
+    public void onLiveEmojiNotify(int i, int i2, LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveEmojiNotify(this, i, i2, userInfo, otherUserInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -175,8 +175,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveRoundProgress(int i, int i2, int i3, int i4, int i5, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRoundProgress(this, i, i2, i3, i4, i5, json);
+    public void onLiveOpenBoxResult(int i, int i2, int i3, int i4, int i5, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveOpenBoxResult(this, i, i2, i3, i4, i5, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -185,8 +185,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveTextEvent(int i, String str, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveTextEvent(this, i, str, json);
+    public void onLiveEmojiResult(int i, String str, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveEmojiResult(this, i, str, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -220,8 +220,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUsers(List<LRoomUserInfo> list, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUsers(this, list, json);
+    public void onLiveContribTop(List<LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveContribTop(this, list, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -323,7 +323,7 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveCountUsers(int code, int i, List<LRoomUserInfo> list) {
-        LiveRoomListener.DefaultImpls.onLiveCountUsers(this, code, i, list);
+    public void onLiveContribUsers(int code, int i, List<LRoomUserInfo> list) {
+        LiveRoomListener.DefaultImpls.onLiveContribUsers(this, code, i, list);
     }
 }

@@ -96,13 +96,13 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     private final Lazy<LiveViewModel> roomModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LiveViewModel.class), ViewModelStoreProvider.instance, ViewModelFactoryProvider.instance);
 
     @Override
-    public void onLiveChat(int sn, String chat, JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveChat(this, sn, chat, now);
+    public void onLiveSendGiftResult(int sn, String chat, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveSendGiftResult(this, sn, chat, now);
     }
 
     @Override
-    public void onLiveUsers(List<LRoomUserInfo> users, JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveUsers(this, users, now);
+    public void onLiveContribTop(List<LRoomUserInfo> users, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveContribTop(this, users, now);
     }
 
     @Override
@@ -141,8 +141,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveCountUsers(int audience, int player, List<LRoomUserInfo> users) {
-        LiveRoomListener.DefaultImpls.onLiveCountUsers(this, audience, player, users);
+    public void onLiveContribUsers(int audience, int player, List<LRoomUserInfo> users) {
+        LiveRoomListener.DefaultImpls.onLiveContribUsers(this, audience, player, users);
     }
 
     @Override
@@ -228,8 +228,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveRoundProgress(int sn, int max, int min, int multi, int times, JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveRoundProgress(this, sn, max, min, multi, times, now);
+    public void onLiveOpenBoxResult(int sn, int max, int min, int multi, int times, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveOpenBoxResult(this, sn, max, min, multi, times, now);
     }
 
     @Override
@@ -238,8 +238,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveTextEvent(int sn, String text, JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveTextEvent(this, sn, text, now);
+    public void onLiveEmojiResult(int sn, String text, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveEmojiResult(this, sn, text, now);
     }
 
     @Override
@@ -273,13 +273,13 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveQuadUsers(int sn, int val, LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveQuadUsers(this, sn, val, firstUser, secondUser, now);
+    public void onLiveEmojiNotify(int sn, int val, LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveEmojiNotify(this, sn, val, firstUser, secondUser, now);
     }
 
     @Override
-    public void onLiveDetailed(int sn, String note, JSONObject details, JSONObject stats) {
-        LiveRoomListener.DefaultImpls.onLiveDetailed(this, sn, note, details, stats);
+    public void onLiveLuckyBoxResult(int sn, String note, JSONObject details, JSONObject stats) {
+        LiveRoomListener.DefaultImpls.onLiveLuckyBoxResult(this, sn, note, details, stats);
     }
 
     @Override

@@ -164,7 +164,7 @@ class LiveSendGiftViewModel : ViewModel(), GiftManager.GiftListListener, LiveRoo
     }
 
     // The room client's send-gift result (rescode, errmsg, propers).
-    override fun onLiveChat(code: Int, msg: String?, data: JSONObject?) {
+    override fun onLiveSendGiftResult(code: Int, msg: String?, data: JSONObject?) {
         LogUtil.logVerbose(TAG, "onSendGiftResult: $code $msg $data")
         when (code) {
             200 -> if (data != null) {

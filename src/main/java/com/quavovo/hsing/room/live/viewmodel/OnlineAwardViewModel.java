@@ -51,7 +51,7 @@ public final class OnlineAwardViewModel extends ViewModel implements LiveRoomLis
     }
 
     @Override
-    public void onLiveRoundProgress(int type, int boxCount, int code, int tag, int millis, JSONObject info) {
+    public void onLiveOpenBoxResult(int type, int boxCount, int code, int tag, int millis, JSONObject info) {
         // Type 0 posts the reward with its tag and restarts the countdown. Type 1 posts the end
         // tip, type 2 posts the wait-time tip, and any other type is ignored.
         switch (type) {
