@@ -601,7 +601,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchAddMicQueueItem(LRoomUserInfo lRoomUserInfo, LMicItem lMicItem) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveMicUser(lRoomUserInfo, lMicItem);
+                liveRoomEventListener.onLiveAddMicQueueItem(lRoomUserInfo, lMicItem);
             }
         }
     }
@@ -609,7 +609,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchRemoveMicQueueItem(int itemId, LRoomUserInfo lRoomUserInfo, int opcode, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveScore(itemId, lRoomUserInfo, opcode, jSONObject);
+                liveRoomEventListener.onLiveRemoveMicQueueItem(itemId, lRoomUserInfo, opcode, jSONObject);
             }
         }
     }
@@ -617,7 +617,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchPlayMicQueueItem(LRoomUserInfo lRoomUserInfo, LMicItem lMicItem, LMicItem lMicItem2) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveMicSwap(lRoomUserInfo, lMicItem, lMicItem2);
+                liveRoomEventListener.onLivePlayMicQueueItem(lRoomUserInfo, lMicItem, lMicItem2);
             }
         }
     }
@@ -625,7 +625,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchTurnMicQueueItem(LRoomUserInfo lRoomUserInfo, int opcode, LMicItem lMicItem) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveMicAssign(lRoomUserInfo, opcode, lMicItem);
+                liveRoomEventListener.onLiveTurnMicQueueItem(lRoomUserInfo, opcode, lMicItem);
             }
         }
     }

@@ -43,7 +43,7 @@ public interface LiveRoomEventListener {
 
     void onLiveRedPacket(LiveRoomRedPacket packet, JSONObject propers);
 
-    void onLiveMicSwap(LRoomUserInfo newUser, LMicItem group1, LMicItem group2);
+    void onLivePlayMicQueueItem(LRoomUserInfo newUser, LMicItem group1, LMicItem group2);
 
     void onLiveUserLeave(LRoomUserInfo user, JSONObject propers);
 
@@ -110,7 +110,7 @@ public interface LiveRoomEventListener {
 
     void onLiveUserKick(LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers);
 
-    void onLiveScore(int code, LRoomUserInfo user, int score, JSONObject propers);
+    void onLiveRemoveMicQueueItem(int code, LRoomUserInfo user, int score, JSONObject propers);
 
     void onLiveRoomInfoChanged();
 
@@ -120,7 +120,7 @@ public interface LiveRoomEventListener {
 
     void onLiveInviteJoin(JSONObject propers);
 
-    void onLiveMicAssign(LRoomUserInfo user, int position, LMicItem micItem);
+    void onLiveTurnMicQueueItem(LRoomUserInfo user, int position, LMicItem micItem);
 
     void onLiveRoomJoinFailed(int code, int count, String label);
 
@@ -128,7 +128,7 @@ public interface LiveRoomEventListener {
 
     void onLiveUserProps(LRoomUserInfo target, JSONObject propers);
 
-    void onLiveMicUser(LRoomUserInfo updated, LMicItem micItem);
+    void onLiveAddMicQueueItem(LRoomUserInfo updated, LMicItem micItem);
 
     void onLiveRedPacketEvent(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
 

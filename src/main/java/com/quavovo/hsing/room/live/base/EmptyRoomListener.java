@@ -78,7 +78,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveMicAssign(LRoomUserInfo user, int position, LMicItem item) {
+    public void onLiveTurnMicQueueItem(LRoomUserInfo user, int position, LMicItem item) {
     }
 
     @Override
@@ -86,11 +86,11 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveMicSwap(LRoomUserInfo user, LMicItem item1, LMicItem item2) {
+    public void onLivePlayMicQueueItem(LRoomUserInfo user, LMicItem item1, LMicItem item2) {
     }
 
     @Override
-    public void onLiveMicUser(LRoomUserInfo user, LMicItem item) {
+    public void onLiveAddMicQueueItem(LRoomUserInfo user, LMicItem item) {
     }
 
     @Override
@@ -157,7 +157,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveScore(int index, LRoomUserInfo userInfo, int countSize, JSONObject powerJSON) {
+    public void onLiveRemoveMicQueueItem(int index, LRoomUserInfo userInfo, int countSize, JSONObject powerJSON) {
     }
 
     @Override

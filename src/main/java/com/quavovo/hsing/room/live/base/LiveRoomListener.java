@@ -34,7 +34,7 @@ public interface LiveRoomListener
     default void onLiveGiftList(int code, int count, List<LGiftInfo> gifts) {}
     default void onLiveUserPairAlt(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
     default void onLiveRedPacket(LiveRoomRedPacket packet, JSONObject propers) {}
-    default void onLiveMicSwap(LRoomUserInfo newUser, LMicItem group1, LMicItem group2) {}
+    default void onLivePlayMicQueueItem(LRoomUserInfo newUser, LMicItem group1, LMicItem group2) {}
     default void onLiveUserLeave(LRoomUserInfo user, JSONObject propers) {}
     default void onLiveUserUpdate(LRoomUserInfo user, JSONObject propers) {}
     default void onLiveUserEvent(LRoomUserInfo user, JSONObject propers) {}
@@ -58,16 +58,16 @@ public interface LiveRoomListener
     default void onLiveUsersUpdate(List<LRoomUserInfo> groups, JSONObject propers) {}
     default void onLiveFinishNotify(LRoomUserInfo user, JSONObject propers) {}
     default void onLiveUserKick(LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers) {}
-    default void onLiveScore(int code, LRoomUserInfo user, int score, JSONObject propers) {}
+    default void onLiveRemoveMicQueueItem(int code, LRoomUserInfo user, int score, JSONObject propers) {}
     default void onLiveRoomInfoChanged() {}
     default void onLiveUserJoin(LRoomUserInfo user) {}
     default void onLiveRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
     default void onLiveInviteJoin(JSONObject propers) {}
-    default void onLiveMicAssign(LRoomUserInfo user, int position, LMicItem micItem) {}
+    default void onLiveTurnMicQueueItem(LRoomUserInfo user, int position, LMicItem micItem) {}
     default void onLiveRoomJoinFailed(int code, int count, String label) {}
     default void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers) {}
     default void onLiveUserProps(LRoomUserInfo target, JSONObject propers) {}
-    default void onLiveMicUser(LRoomUserInfo updated, LMicItem micItem) {}
+    default void onLiveAddMicQueueItem(LRoomUserInfo updated, LMicItem micItem) {}
     default void onLiveRedPacketEvent(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
     default void onLiveOpFailed(int code, String label) {}
     default void onLiveCommMsg(int code, JSONObject propers) {}
@@ -109,10 +109,10 @@ public interface LiveRoomListener
         public static void onLiveUserAdd(LiveRoomListener listener, LRoomUserInfo user, JSONObject powerJSON) {
         }
 
-        public static void onLiveMicSwap(LiveRoomListener listener, LRoomUserInfo user, LMicItem item1, LMicItem item2) {
+        public static void onLivePlayMicQueueItem(LiveRoomListener listener, LRoomUserInfo user, LMicItem item1, LMicItem item2) {
         }
 
-        public static void onLiveScore(LiveRoomListener listener, int index, LRoomUserInfo userInfo, int countSize, JSONObject powerJSON) {
+        public static void onLiveRemoveMicQueueItem(LiveRoomListener listener, int index, LRoomUserInfo userInfo, int countSize, JSONObject powerJSON) {
         }
 
         public static void onLiveRoleChanged(LiveRoomListener listener, LRoomUserInfo user1, int totalCount, LRoomUserInfo user2) {
@@ -168,7 +168,7 @@ public interface LiveRoomListener
         public static void onLiveSystemMsg(LiveRoomListener listener, int code, String data) {
         }
 
-        public static void onLiveMicAssign(LiveRoomListener listener, LRoomUserInfo user, int position, LMicItem item) {
+        public static void onLiveTurnMicQueueItem(LiveRoomListener listener, LRoomUserInfo user, int position, LMicItem item) {
         }
 
         public static void onLiveUserEvent(LiveRoomListener listener, LRoomUserInfo user, JSONObject powerJSON) {
@@ -201,7 +201,7 @@ public interface LiveRoomListener
         public static void onLiveRedPacketResult(LiveRoomListener listener, int totalCount, String currentSize, LiveRoomRedPacket liveRedPacket, JSONObject powerJSON) {
         }
 
-        public static void onLiveMicUser(LiveRoomListener listener, LRoomUserInfo user, LMicItem item) {
+        public static void onLiveAddMicQueueItem(LiveRoomListener listener, LRoomUserInfo user, LMicItem item) {
         }
 
         public static void onLiveUserJoin(LiveRoomListener listener, LRoomUserInfo userInfo) {

@@ -306,12 +306,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveMicUser(user: LRoomUserInfo?, mic: LMicItem?) {
+    override fun onLiveAddMicQueueItem(user: LRoomUserInfo?, mic: LMicItem?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveMicUser(user, mic)
+                    it.onLiveAddMicQueueItem(user, mic)
                 }
             }
         })
@@ -537,23 +537,23 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveMicAssign(user: LRoomUserInfo?, micSeq: Int, mic: LMicItem?) {
+    override fun onLiveTurnMicQueueItem(user: LRoomUserInfo?, micSeq: Int, mic: LMicItem?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveMicAssign(user, micSeq, mic)
+                    it.onLiveTurnMicQueueItem(user, micSeq, mic)
                 }
             }
         })
     }
 
-    override fun onLiveMicSwap(user: LRoomUserInfo?, mic1: LMicItem?, mic2: LMicItem?) {
+    override fun onLivePlayMicQueueItem(user: LRoomUserInfo?, mic1: LMicItem?, mic2: LMicItem?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveMicSwap(user, mic1, mic2)
+                    it.onLivePlayMicQueueItem(user, mic1, mic2)
                 }
             }
         })
@@ -581,12 +581,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveScore(i: Int, u: LRoomUserInfo?, score: Int, data: JSONObject?) {
+    override fun onLiveRemoveMicQueueItem(i: Int, u: LRoomUserInfo?, score: Int, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveScore(i, u, score, data)
+                    it.onLiveRemoveMicQueueItem(i, u, score, data)
                 }
             }
         })

@@ -308,8 +308,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveMicUser(LRoomUserInfo info, LMicItem item) {
-        LiveRoomListener.DefaultImpls.onLiveMicUser(this, info, item);
+    public void onLiveAddMicQueueItem(LRoomUserInfo info, LMicItem item) {
+        LiveRoomListener.DefaultImpls.onLiveAddMicQueueItem(this, info, item);
     }
 
     @Override
@@ -408,13 +408,13 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveMicAssign(LRoomUserInfo info, int i, LMicItem item) {
-        LiveRoomListener.DefaultImpls.onLiveMicAssign(this, info, i, item);
+    public void onLiveTurnMicQueueItem(LRoomUserInfo info, int i, LMicItem item) {
+        LiveRoomListener.DefaultImpls.onLiveTurnMicQueueItem(this, info, i, item);
     }
 
     @Override
-    public void onLiveMicSwap(LRoomUserInfo info, LMicItem item, LMicItem item1) {
-        LiveRoomListener.DefaultImpls.onLiveMicSwap(this, info, item, item1);
+    public void onLivePlayMicQueueItem(LRoomUserInfo info, LMicItem item, LMicItem item1) {
+        LiveRoomListener.DefaultImpls.onLivePlayMicQueueItem(this, info, item, item1);
     }
 
     @Override
@@ -428,8 +428,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveScore(int i, LRoomUserInfo info, int i1, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveScore(this, i, info, i1, object);
+    public void onLiveRemoveMicQueueItem(int i, LRoomUserInfo info, int i1, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveRemoveMicQueueItem(this, i, info, i1, object);
     }
 
     @Override

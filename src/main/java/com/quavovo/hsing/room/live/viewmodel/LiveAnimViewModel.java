@@ -105,8 +105,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveMicUser(LRoomUserInfo user, LMicItem item) {
-        LiveRoomListener.DefaultImpls.onLiveMicUser(this, user, item);
+    public void onLiveAddMicQueueItem(LRoomUserInfo user, LMicItem item) {
+        LiveRoomListener.DefaultImpls.onLiveAddMicQueueItem(this, user, item);
     }
 
     @Override
@@ -115,8 +115,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveMicSwap(LRoomUserInfo user, LMicItem item, LMicItem item1) {
-        LiveRoomListener.DefaultImpls.onLiveMicSwap(this, user, item, item1);
+    public void onLivePlayMicQueueItem(LRoomUserInfo user, LMicItem item, LMicItem item1) {
+        LiveRoomListener.DefaultImpls.onLivePlayMicQueueItem(this, user, item, item1);
     }
 
     @Override
@@ -239,8 +239,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveScore(int type, LRoomUserInfo user, int score, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveScore(this, type, user, score, json);
+    public void onLiveRemoveMicQueueItem(int type, LRoomUserInfo user, int score, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRemoveMicQueueItem(this, type, user, score, json);
     }
 
     @Override
@@ -354,8 +354,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveMicAssign(LRoomUserInfo user, int micCount, LMicItem item) {
-        LiveRoomListener.DefaultImpls.onLiveMicAssign(this, user, micCount, item);
+    public void onLiveTurnMicQueueItem(LRoomUserInfo user, int micCount, LMicItem item) {
+        LiveRoomListener.DefaultImpls.onLiveTurnMicQueueItem(this, user, micCount, item);
     }
 
     @Override

@@ -387,8 +387,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveMicListUpdate(list, type, php)
     }
 
-    override fun onLiveMicAssign(user: LRoomUserInfo?, mic: Int, micItem: LMicItem?) {
-        super.onLiveMicAssign(user, mic, micItem)
+    override fun onLiveTurnMicQueueItem(user: LRoomUserInfo?, mic: Int, micItem: LMicItem?) {
+        super.onLiveTurnMicQueueItem(user, mic, micItem)
     }
 
     override fun onLiveUserKick(user: LRoomUserInfo?, user2: LRoomUserInfo?, count: Int, state: String?, php: JSONObject?) {
@@ -415,8 +415,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveUsersUpdate(list, php)
     }
 
-    override fun onLiveMicUser(user: LRoomUserInfo?, mic: LMicItem?) {
-        super.onLiveMicUser(user, mic)
+    override fun onLiveAddMicQueueItem(user: LRoomUserInfo?, mic: LMicItem?) {
+        super.onLiveAddMicQueueItem(user, mic)
     }
 
     override fun onLiveGiftSent(table: LGiftInfo?, sender: LRoomUserInfo?, recipient: LRoomUserInfo?, eventType: Int, recipients: List<LRoomUserInfo>?, php: JSONObject?) {
@@ -459,8 +459,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveGiftList(math, version, list)
     }
 
-    override fun onLiveScore(type: Int, user: LRoomUserInfo?, score: Int, roundNumber: JSONObject?) {
-        super.onLiveScore(type, user, score, roundNumber)
+    override fun onLiveRemoveMicQueueItem(type: Int, user: LRoomUserInfo?, score: Int, roundNumber: JSONObject?) {
+        super.onLiveRemoveMicQueueItem(type, user, score, roundNumber)
     }
 
     override fun onLiveOpenBoxResult(

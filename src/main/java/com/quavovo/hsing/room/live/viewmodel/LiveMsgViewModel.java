@@ -683,8 +683,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveMicUser(LRoomUserInfo user, LMicItem micItem) {
-        LiveRoomListener.DefaultImpls.onLiveMicUser(this, user, micItem);
+    public void onLiveAddMicQueueItem(LRoomUserInfo user, LMicItem micItem) {
+        LiveRoomListener.DefaultImpls.onLiveAddMicQueueItem(this, user, micItem);
     }
 
     @Override
@@ -693,18 +693,18 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveMicAssign(LRoomUserInfo user, int value, LMicItem micItem) {
-        LiveRoomListener.DefaultImpls.onLiveMicAssign(this, user, value, micItem);
+    public void onLiveTurnMicQueueItem(LRoomUserInfo user, int value, LMicItem micItem) {
+        LiveRoomListener.DefaultImpls.onLiveTurnMicQueueItem(this, user, value, micItem);
     }
 
     @Override
-    public void onLiveMicSwap(LRoomUserInfo user, LMicItem micItem1, LMicItem micItem2) {
-        LiveRoomListener.DefaultImpls.onLiveMicSwap(this, user, micItem1, micItem2);
+    public void onLivePlayMicQueueItem(LRoomUserInfo user, LMicItem micItem1, LMicItem micItem2) {
+        LiveRoomListener.DefaultImpls.onLivePlayMicQueueItem(this, user, micItem1, micItem2);
     }
 
     @Override
-    public void onLiveScore(int value1, LRoomUserInfo user, int value2, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveScore(this, value1, user, value2, json);
+    public void onLiveRemoveMicQueueItem(int value1, LRoomUserInfo user, int value2, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRemoveMicQueueItem(this, value1, user, value2, json);
     }
 
     @Override

@@ -98,8 +98,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveMicAssign(LRoomUserInfo uInfo, int micId, LMicItem mItem) {
-        LiveRoomListener.DefaultImpls.onLiveMicAssign(this, uInfo, micId, mItem);
+    public void onLiveTurnMicQueueItem(LRoomUserInfo uInfo, int micId, LMicItem mItem) {
+        LiveRoomListener.DefaultImpls.onLiveTurnMicQueueItem(this, uInfo, micId, mItem);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -108,13 +108,13 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveMicSwap(LRoomUserInfo uSrcInfo, LMicItem mSrcItem, LMicItem mDstItem) {
-        LiveRoomListener.DefaultImpls.onLiveMicSwap(this, uSrcInfo, mSrcItem, mDstItem);
+    public void onLivePlayMicQueueItem(LRoomUserInfo uSrcInfo, LMicItem mSrcItem, LMicItem mDstItem) {
+        LiveRoomListener.DefaultImpls.onLivePlayMicQueueItem(this, uSrcInfo, mSrcItem, mDstItem);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveMicUser(LRoomUserInfo uInfo, LMicItem mItem) {
-        LiveRoomListener.DefaultImpls.onLiveMicUser(this, uInfo, mItem);
+    public void onLiveAddMicQueueItem(LRoomUserInfo uInfo, LMicItem mItem) {
+        LiveRoomListener.DefaultImpls.onLiveAddMicQueueItem(this, uInfo, mItem);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -193,8 +193,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveScore(int code, LRoomUserInfo userInfo, int i, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveScore(this, code, userInfo, i, json);
+    public void onLiveRemoveMicQueueItem(int code, LRoomUserInfo userInfo, int i, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRemoveMicQueueItem(this, code, userInfo, i, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener

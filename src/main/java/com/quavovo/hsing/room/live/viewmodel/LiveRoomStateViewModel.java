@@ -85,8 +85,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveMicAssign(LRoomUserInfo userInfo, int i, LMicItem micItem) {
-        LiveRoomListener.DefaultImpls.onLiveMicAssign(this, userInfo, i, micItem);
+    public void onLiveTurnMicQueueItem(LRoomUserInfo userInfo, int i, LMicItem micItem) {
+        LiveRoomListener.DefaultImpls.onLiveTurnMicQueueItem(this, userInfo, i, micItem);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -95,13 +95,13 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveMicSwap(LRoomUserInfo userInfo, LMicItem micItem, LMicItem otherMicItem) {
-        LiveRoomListener.DefaultImpls.onLiveMicSwap(this, userInfo, micItem, otherMicItem);
+    public void onLivePlayMicQueueItem(LRoomUserInfo userInfo, LMicItem micItem, LMicItem otherMicItem) {
+        LiveRoomListener.DefaultImpls.onLivePlayMicQueueItem(this, userInfo, micItem, otherMicItem);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveMicUser(LRoomUserInfo userInfo, LMicItem micItem) {
-        LiveRoomListener.DefaultImpls.onLiveMicUser(this, userInfo, micItem);
+    public void onLiveAddMicQueueItem(LRoomUserInfo userInfo, LMicItem micItem) {
+        LiveRoomListener.DefaultImpls.onLiveAddMicQueueItem(this, userInfo, micItem);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -180,8 +180,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveScore(int i, LRoomUserInfo userInfo, int i2, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveScore(this, i, userInfo, i2, json);
+    public void onLiveRemoveMicQueueItem(int i, LRoomUserInfo userInfo, int i2, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRemoveMicQueueItem(this, i, userInfo, i2, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener

@@ -253,8 +253,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveMicUser(LRoomUserInfo user, LMicItem item) {
-        LiveRoomListener.DefaultImpls.onLiveMicUser(this, user, item);
+    public void onLiveAddMicQueueItem(LRoomUserInfo user, LMicItem item) {
+        LiveRoomListener.DefaultImpls.onLiveAddMicQueueItem(this, user, item);
     }
 
     @Override
@@ -263,8 +263,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveScore(int sn, LRoomUserInfo user, int score, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveScore(this, sn, user, score, json);
+    public void onLiveRemoveMicQueueItem(int sn, LRoomUserInfo user, int score, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveRemoveMicQueueItem(this, sn, user, score, json);
     }
 
     @Override
@@ -342,8 +342,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveMicSwap(LRoomUserInfo user, LMicItem firstMicItem, LMicItem secondMicItem) {
-        LiveRoomListener.DefaultImpls.onLiveMicSwap(this, user, firstMicItem, secondMicItem);
+    public void onLivePlayMicQueueItem(LRoomUserInfo user, LMicItem firstMicItem, LMicItem secondMicItem) {
+        LiveRoomListener.DefaultImpls.onLivePlayMicQueueItem(this, user, firstMicItem, secondMicItem);
     }
 
     /**
@@ -364,8 +364,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveMicAssign(LRoomUserInfo user, int uid, LMicItem micItem) {
-        LiveRoomListener.DefaultImpls.onLiveMicAssign(this, user, uid, micItem);
+    public void onLiveTurnMicQueueItem(LRoomUserInfo user, int uid, LMicItem micItem) {
+        LiveRoomListener.DefaultImpls.onLiveTurnMicQueueItem(this, user, uid, micItem);
     }
 
     @Override
