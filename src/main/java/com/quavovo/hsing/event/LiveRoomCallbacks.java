@@ -713,7 +713,7 @@ public final class LiveRoomCallbacks {
         Intrinsics.checkNotNullParameter(lRoomUserInfo, "operator");
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserUpdate(lRoomUserInfo, jSONObject);
+                liveRoomEventListener.onLiveCloseCallList(lRoomUserInfo, jSONObject);
             }
         }
     }
@@ -725,7 +725,7 @@ public final class LiveRoomCallbacks {
         Intrinsics.checkNotNullParameter(lRoomUserInfo, "operator");
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserProps(lRoomUserInfo, jSONObject);
+                liveRoomEventListener.onLiveClearCallList(lRoomUserInfo, jSONObject);
             }
         }
     }
@@ -738,7 +738,7 @@ public final class LiveRoomCallbacks {
         Intrinsics.checkNotNullParameter(lRoomUserInfo2, "caller");
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserPairAlt(lRoomUserInfo, lRoomUserInfo2, jSONObject);
+                liveRoomEventListener.onLiveConfirmApplyCall(lRoomUserInfo, lRoomUserInfo2, jSONObject);
             }
         }
     }
@@ -751,7 +751,7 @@ public final class LiveRoomCallbacks {
         Intrinsics.checkNotNullParameter(lRoomUserInfo2, "caller");
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserPairUpdate(lRoomUserInfo, lRoomUserInfo2, jSONObject);
+                liveRoomEventListener.onLiveCancelApplyCall(lRoomUserInfo, lRoomUserInfo2, jSONObject);
             }
         }
     }
@@ -763,7 +763,7 @@ public final class LiveRoomCallbacks {
         Intrinsics.checkNotNullParameter(lRoomUserInfo, "applicant");
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserJoin(lRoomUserInfo);
+                liveRoomEventListener.onLiveApplyCall(lRoomUserInfo);
             }
         }
     }
@@ -776,7 +776,7 @@ public final class LiveRoomCallbacks {
         Intrinsics.checkNotNullParameter(lRoomUserInfo2, "to");
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserSwap(lRoomUserInfo, lRoomUserInfo2, jSONObject);
+                liveRoomEventListener.onLiveCloseCall(lRoomUserInfo, lRoomUserInfo2, jSONObject);
             }
         }
     }
@@ -784,7 +784,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchCallList(List<? extends LRoomUserInfo> list, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUsersUpdate((List) list, jSONObject);
+                liveRoomEventListener.onLiveCallList((List) list, jSONObject);
             }
         }
     }
@@ -797,7 +797,7 @@ public final class LiveRoomCallbacks {
         Intrinsics.checkNotNullParameter(lRoomUserInfo2, "caller");
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserPair(lRoomUserInfo, lRoomUserInfo2, jSONObject);
+                liveRoomEventListener.onLiveCurrentCallInfo(lRoomUserInfo, lRoomUserInfo2, jSONObject);
             }
         }
     }

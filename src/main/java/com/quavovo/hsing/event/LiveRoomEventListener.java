@@ -33,13 +33,13 @@ public interface LiveRoomEventListener {
 
     void onLiveUserAdd(LRoomUserInfo target, JSONObject propers);
 
-    void onLiveUserPairUpdate(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
+    void onLiveCancelApplyCall(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
 
     void onLiveMicListUpdate(List<LMicItem> groups, int status, JSONObject propers);
 
     void onLiveGiftList(int code, int count, List<LGiftInfo> gifts);
 
-    void onLiveUserPairAlt(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
+    void onLiveConfirmApplyCall(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
 
     void onLiveRedPacket(LiveRoomRedPacket packet, JSONObject propers);
 
@@ -51,11 +51,11 @@ public interface LiveRoomEventListener {
     default void onLiveOpenCallList(LRoomUserInfo operator, JSONObject propers) {
     }
 
-    void onLiveUserUpdate(LRoomUserInfo user, JSONObject propers);
+    void onLiveCloseCallList(LRoomUserInfo user, JSONObject propers);
 
     void onLiveUserEvent(LRoomUserInfo user, JSONObject propers);
 
-    void onLiveUserPair(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
+    void onLiveCurrentCallInfo(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
 
     void onLiveRedPacketCount(LiveRoomRedPacket packet, int amount, int sender);
 
@@ -100,11 +100,11 @@ public interface LiveRoomEventListener {
 
     void onLiveDynamicKey(int code, String label, String id);
 
-    void onLiveUserSwap(LRoomUserInfo from, LRoomUserInfo to, JSONObject propers);
+    void onLiveCloseCall(LRoomUserInfo from, LRoomUserInfo to, JSONObject propers);
 
     void onLiveOpTimeout(int id);
 
-    void onLiveUsersUpdate(List<LRoomUserInfo> groups, JSONObject propers);
+    void onLiveCallList(List<LRoomUserInfo> groups, JSONObject propers);
 
     void onLiveFinishNotify(LRoomUserInfo user, JSONObject propers);
 
@@ -114,7 +114,7 @@ public interface LiveRoomEventListener {
 
     void onLiveRoomInfoChanged();
 
-    void onLiveUserJoin(LRoomUserInfo user);
+    void onLiveApplyCall(LRoomUserInfo user);
 
     void onLiveRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
 
@@ -126,7 +126,7 @@ public interface LiveRoomEventListener {
 
     void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers);
 
-    void onLiveUserProps(LRoomUserInfo target, JSONObject propers);
+    void onLiveClearCallList(LRoomUserInfo target, JSONObject propers);
 
     void onLiveAddMicQueueItem(LRoomUserInfo updated, LMicItem micItem);
 

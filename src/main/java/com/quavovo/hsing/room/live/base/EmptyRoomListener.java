@@ -181,27 +181,27 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveUserJoin(LRoomUserInfo userInfo) {
+    public void onLiveApplyCall(LRoomUserInfo userInfo) {
     }
 
     @Override
-    public void onLiveUserPair(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    public void onLiveCurrentCallInfo(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
     }
 
     @Override
-    public void onLiveUserPairAlt(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    public void onLiveConfirmApplyCall(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
     }
 
     @Override
-    public void onLiveUserPairUpdate(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    public void onLiveCancelApplyCall(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
     }
 
     @Override
-    public void onLiveUserProps(LRoomUserInfo user, JSONObject powerJSON) {
+    public void onLiveClearCallList(LRoomUserInfo user, JSONObject powerJSON) {
     }
 
     @Override
-    public void onLiveUserSwap(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+    public void onLiveCloseCall(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
     }
 
     @Override
@@ -213,7 +213,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveUserUpdate(LRoomUserInfo userInfo, JSONObject powerJSON) {
+    public void onLiveCloseCallList(LRoomUserInfo userInfo, JSONObject powerJSON) {
     }
 
     @Override
@@ -221,6 +221,6 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveUsersUpdate(List<LRoomUserInfo> infos, JSONObject powerJSON) {
+    public void onLiveCallList(List<LRoomUserInfo> infos, JSONObject powerJSON) {
     }
 }

@@ -29,16 +29,16 @@ public interface LiveRoomListener
     default void onLiveRedPacketOpen(LiveRoomRedPacket packet, int code, int amount) {}
     default void onLiveRoomJoined(int code, JSONObject extra, List<LRoomUserInfo> users) {}
     default void onLiveUserAdd(LRoomUserInfo target, JSONObject propers) {}
-    default void onLiveUserPairUpdate(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
+    default void onLiveCancelApplyCall(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
     default void onLiveMicListUpdate(List<LMicItem> groups, int status, JSONObject propers) {}
     default void onLiveGiftList(int code, int count, List<LGiftInfo> gifts) {}
-    default void onLiveUserPairAlt(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
+    default void onLiveConfirmApplyCall(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
     default void onLiveRedPacket(LiveRoomRedPacket packet, JSONObject propers) {}
     default void onLivePlayMicQueueItem(LRoomUserInfo newUser, LMicItem group1, LMicItem group2) {}
     default void onLiveUserLeave(LRoomUserInfo user, JSONObject propers) {}
-    default void onLiveUserUpdate(LRoomUserInfo user, JSONObject propers) {}
+    default void onLiveCloseCallList(LRoomUserInfo user, JSONObject propers) {}
     default void onLiveUserEvent(LRoomUserInfo user, JSONObject propers) {}
-    default void onLiveUserPair(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
+    default void onLiveCurrentCallInfo(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
     default void onLiveRedPacketCount(LiveRoomRedPacket packet, int amount, int sender) {}
     default void onLiveRoleChanged(LRoomUserInfo mic, int group, LRoomUserInfo user) {}
     default void onLiveUserQuad(int usage, int total, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) { onLiveEmojiNotify(usage, total, user1, user2, propers); }
@@ -53,20 +53,20 @@ public interface LiveRoomListener
     default void onLiveRoomNotify(int errcode, LRoomUserInfo mic, LRoomUserInfo user, JSONObject propers) {}
     default void onLiveRoomError() {}
     default void onLiveDynamicKey(int code, String label, String id) {}
-    default void onLiveUserSwap(LRoomUserInfo from, LRoomUserInfo to, JSONObject propers) {}
+    default void onLiveCloseCall(LRoomUserInfo from, LRoomUserInfo to, JSONObject propers) {}
     default void onLiveOpTimeout(int id) {}
-    default void onLiveUsersUpdate(List<LRoomUserInfo> groups, JSONObject propers) {}
+    default void onLiveCallList(List<LRoomUserInfo> groups, JSONObject propers) {}
     default void onLiveFinishNotify(LRoomUserInfo user, JSONObject propers) {}
     default void onLiveUserKick(LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers) {}
     default void onLiveRemoveMicQueueItem(int code, LRoomUserInfo user, int score, JSONObject propers) {}
     default void onLiveRoomInfoChanged() {}
-    default void onLiveUserJoin(LRoomUserInfo user) {}
+    default void onLiveApplyCall(LRoomUserInfo user) {}
     default void onLiveRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
     default void onLiveInviteJoin(JSONObject propers) {}
     default void onLiveTurnMicQueueItem(LRoomUserInfo user, int position, LMicItem micItem) {}
     default void onLiveRoomJoinFailed(int code, int count, String label) {}
     default void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers) {}
-    default void onLiveUserProps(LRoomUserInfo target, JSONObject propers) {}
+    default void onLiveClearCallList(LRoomUserInfo target, JSONObject propers) {}
     default void onLiveAddMicQueueItem(LRoomUserInfo updated, LMicItem micItem) {}
     default void onLiveRedPacketEvent(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
     default void onLiveOpFailed(int code, String label) {}
@@ -204,26 +204,26 @@ public interface LiveRoomListener
         public static void onLiveAddMicQueueItem(LiveRoomListener listener, LRoomUserInfo user, LMicItem item) {
         }
 
-        public static void onLiveUserJoin(LiveRoomListener listener, LRoomUserInfo userInfo) {
+        public static void onLiveApplyCall(LiveRoomListener listener, LRoomUserInfo userInfo) {
         }
 
-        public static void onLiveUserPair(LiveRoomListener listener, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+        public static void onLiveCurrentCallInfo(LiveRoomListener listener, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
         }
 
-        public static void onLiveUserProps(LiveRoomListener listener, LRoomUserInfo user, JSONObject powerJSON) {
+        public static void onLiveClearCallList(LiveRoomListener listener, LRoomUserInfo user, JSONObject powerJSON) {
         }
 
-        public static void onLiveUserUpdate(LiveRoomListener listener, LRoomUserInfo userInfo, JSONObject powerJSON) {
+        public static void onLiveCloseCallList(LiveRoomListener listener, LRoomUserInfo userInfo, JSONObject powerJSON) {
         }
 
         public static void onLiveCommMsg(LiveRoomListener listener, int code, JSONObject powerJSON) {
         }
 
-        public static void onLiveUserPairUpdate(LiveRoomListener listener, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+        public static void onLiveCancelApplyCall(LiveRoomListener listener, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
         }
 
         /**
-         * onLiveContribTop and onLiveUsersUpdate take exact List<LRoomUserInfo>, so a list typed on a
+         * onLiveContribTop and onLiveCallList take exact List<LRoomUserInfo>, so a list typed on a
          * subclass is not accepted here.
          */
         public static void onLiveContribTop(LiveRoomListener listener, List<LRoomUserInfo> infos, JSONObject powerJSON) {
@@ -244,16 +244,16 @@ public interface LiveRoomListener
         public static void onLiveUserChanged(LiveRoomListener listener, LRoomUserInfo userInfo, JSONObject extra) {
         }
 
-        public static void onLiveUsersUpdate(LiveRoomListener listener, List<LRoomUserInfo> infos, JSONObject powerJSON) {
+        public static void onLiveCallList(LiveRoomListener listener, List<LRoomUserInfo> infos, JSONObject powerJSON) {
         }
 
-        public static void onLiveUserSwap(LiveRoomListener listener, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+        public static void onLiveCloseCall(LiveRoomListener listener, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
         }
 
         public static void onLiveGiftList(LiveRoomListener listener, int currentIndex, int total, List<? extends LGiftInfo> gifts) {
         }
 
-        public static void onLiveUserPairAlt(LiveRoomListener listener, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
+        public static void onLiveConfirmApplyCall(LiveRoomListener listener, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject powerJSON) {
         }
 
         public static void onLiveInviteJoin(LiveRoomListener listener, JSONObject powerJSON) {

@@ -187,34 +187,34 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveUserPair(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveCurrentCallInfo(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserPair(user1, user2, data)
+                    it.onLiveCurrentCallInfo(user1, user2, data)
                 }
             }
         })
     }
 
-    override fun onLiveUserSwap(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveCloseCall(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserSwap(user1, user2, data)
+                    it.onLiveCloseCall(user1, user2, data)
                 }
             }
         })
     }
 
-    override fun onLiveUserProps(user: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveClearCallList(user: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserProps(user, data)
+                    it.onLiveClearCallList(user, data)
                 }
             }
         })
@@ -350,12 +350,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveUserUpdate(user: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveCloseCallList(user: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserUpdate(user, data)
+                    it.onLiveCloseCallList(user, data)
                 }
             }
         })
@@ -372,12 +372,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveUserPairUpdate(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveCancelApplyCall(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserPairUpdate(user1, user2, data)
+                    it.onLiveCancelApplyCall(user1, user2, data)
                 }
             }
         })
@@ -394,12 +394,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveUserPairAlt(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveConfirmApplyCall(user1: LRoomUserInfo?, user2: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserPairAlt(user1, user2, data)
+                    it.onLiveConfirmApplyCall(user1, user2, data)
                 }
             }
         })
@@ -515,12 +515,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveUserJoin(user: LRoomUserInfo?) {
+    override fun onLiveApplyCall(user: LRoomUserInfo?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserJoin(user)
+                    it.onLiveApplyCall(user)
                 }
             }
         })
@@ -559,12 +559,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveUsersUpdate(users: MutableList<LRoomUserInfo>?, data: JSONObject?) {
+    override fun onLiveCallList(users: MutableList<LRoomUserInfo>?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUsersUpdate(users, data)
+                    it.onLiveCallList(users, data)
                 }
             }
         })

@@ -268,18 +268,18 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveUserPair(LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUserPair(this, info, info1, object);
+    public void onLiveCurrentCallInfo(LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveCurrentCallInfo(this, info, info1, object);
     }
 
     @Override
-    public void onLiveUserSwap(LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUserSwap(this, info, info1, object);
+    public void onLiveCloseCall(LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveCloseCall(this, info, info1, object);
     }
 
     @Override
-    public void onLiveUserProps(LRoomUserInfo info, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUserProps(this, info, object);
+    public void onLiveClearCallList(LRoomUserInfo info, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveClearCallList(this, info, object);
     }
 
     @Override
@@ -328,8 +328,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveUserUpdate(LRoomUserInfo info, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUserUpdate(this, info, object);
+    public void onLiveCloseCallList(LRoomUserInfo info, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveCloseCallList(this, info, object);
     }
 
     @Override
@@ -338,13 +338,13 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveUserPairUpdate(LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUserPairUpdate(this, info, info1, object);
+    public void onLiveCancelApplyCall(LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveCancelApplyCall(this, info, info1, object);
     }
 
     @Override
-    public void onLiveUserPairAlt(LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUserPairAlt(this, info, info1, object);
+    public void onLiveConfirmApplyCall(LRoomUserInfo info, LRoomUserInfo info1, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveConfirmApplyCall(this, info, info1, object);
     }
 
     @Override
@@ -398,8 +398,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveUserJoin(LRoomUserInfo info) {
-        LiveRoomListener.DefaultImpls.onLiveUserJoin(this, info);
+    public void onLiveApplyCall(LRoomUserInfo info) {
+        LiveRoomListener.DefaultImpls.onLiveApplyCall(this, info);
     }
 
     @Override
@@ -418,8 +418,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveUsersUpdate(List<LRoomUserInfo> list, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUsersUpdate(this, list, object);
+    public void onLiveCallList(List<LRoomUserInfo> list, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveCallList(this, list, object);
     }
 
     @Override

@@ -100,8 +100,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserPair(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserPair(this, user, target, json);
+    public void onLiveCurrentCallInfo(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCurrentCallInfo(this, user, target, json);
     }
 
     @Override
@@ -219,8 +219,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserUpdate(LRoomUserInfo user, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserUpdate(this, user, json);
+    public void onLiveCloseCallList(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCloseCallList(this, user, json);
     }
 
     @Override
@@ -274,8 +274,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUsersUpdate(List<LRoomUserInfo> list, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUsersUpdate(this, list, json);
+    public void onLiveCallList(List<LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCallList(this, list, json);
     }
 
     @Override
@@ -294,8 +294,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserPairUpdate(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserPairUpdate(this, user, target, json);
+    public void onLiveCancelApplyCall(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCancelApplyCall(this, user, target, json);
     }
 
     @Override
@@ -304,13 +304,13 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserPairAlt(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserPairAlt(this, user, target, json);
+    public void onLiveConfirmApplyCall(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveConfirmApplyCall(this, user, target, json);
     }
 
     @Override
-    public void onLiveUserSwap(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserSwap(this, user, target, json);
+    public void onLiveCloseCall(LRoomUserInfo user, LRoomUserInfo target, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCloseCall(this, user, target, json);
     }
 
     @Override
@@ -324,8 +324,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserProps(LRoomUserInfo user, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserProps(this, user, json);
+    public void onLiveClearCallList(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveClearCallList(this, user, json);
     }
 
     /**
@@ -394,8 +394,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserJoin(LRoomUserInfo user) {
-        LiveRoomListener.DefaultImpls.onLiveUserJoin(this, user);
+    public void onLiveApplyCall(LRoomUserInfo user) {
+        LiveRoomListener.DefaultImpls.onLiveApplyCall(this, user);
     }
 
     @Override

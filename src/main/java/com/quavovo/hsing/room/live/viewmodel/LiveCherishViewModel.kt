@@ -379,8 +379,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveUserEvent(user, php)
     }
 
-    override fun onLiveUserProps(user: LRoomUserInfo?, php: JSONObject?) {
-        super.onLiveUserProps(user, php)
+    override fun onLiveClearCallList(user: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveClearCallList(user, php)
     }
 
     override fun onLiveMicListUpdate(list: List<LMicItem>?, type: Int, php: JSONObject?) {
@@ -411,8 +411,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveOpFailed(eventType, info)
     }
 
-    override fun onLiveUsersUpdate(list: MutableList<LRoomUserInfo>?, php: JSONObject?) {
-        super.onLiveUsersUpdate(list, php)
+    override fun onLiveCallList(list: MutableList<LRoomUserInfo>?, php: JSONObject?) {
+        super.onLiveCallList(list, php)
     }
 
     override fun onLiveAddMicQueueItem(user: LRoomUserInfo?, mic: LMicItem?) {
@@ -478,12 +478,12 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveSendGiftResult(userId, text, php)
     }
 
-    override fun onLiveUserPair(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
-        super.onLiveUserPair(user, user2, php)
+    override fun onLiveCurrentCallInfo(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveCurrentCallInfo(user, user2, php)
     }
 
-    override fun onLiveUserPairUpdate(challenger: LRoomUserInfo?, challengee: LRoomUserInfo?, php: JSONObject?) {
-        super.onLiveUserPairUpdate(challenger, challengee, php)
+    override fun onLiveCancelApplyCall(challenger: LRoomUserInfo?, challengee: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveCancelApplyCall(challenger, challengee, php)
     }
 
     override fun onLiveCommMsg(type: Int, php: JSONObject?) {
@@ -494,24 +494,24 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveRedPacketList(list, php)
     }
 
-    override fun onLiveUserJoin(user: LRoomUserInfo?) {
-        super.onLiveUserJoin(user)
+    override fun onLiveApplyCall(user: LRoomUserInfo?) {
+        super.onLiveApplyCall(user)
     }
 
     override fun onLiveUserAdd(user: LRoomUserInfo?, php: JSONObject?) {
         super.onLiveUserAdd(user, php)
     }
 
-    override fun onLiveUserSwap(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
-        super.onLiveUserSwap(user, user2, php)
+    override fun onLiveCloseCall(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveCloseCall(user, user2, php)
     }
 
-    override fun onLiveUserPairAlt(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
-        super.onLiveUserPairAlt(user, user2, php)
+    override fun onLiveConfirmApplyCall(user: LRoomUserInfo?, user2: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveConfirmApplyCall(user, user2, php)
     }
 
-    override fun onLiveUserUpdate(user: LRoomUserInfo?, php: JSONObject?) {
-        super.onLiveUserUpdate(user, php)
+    override fun onLiveCloseCallList(user: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveCloseCallList(user, php)
     }
 
     override fun onLiveContribUsers(count: Int, version: Int, list: List<LRoomUserInfo>?) {

@@ -515,13 +515,13 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveUserUpdate(LRoomUserInfo user, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserUpdate(this, user, json);
+    public void onLiveCloseCallList(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCloseCallList(this, user, json);
     }
 
     @Override
-    public void onLiveUserJoin(LRoomUserInfo user) {
-        LiveRoomListener.DefaultImpls.onLiveUserJoin(this, user);
+    public void onLiveApplyCall(LRoomUserInfo user) {
+        LiveRoomListener.DefaultImpls.onLiveApplyCall(this, user);
     }
 
     /**
@@ -603,8 +603,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveUsersUpdate(List<LRoomUserInfo> users, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUsersUpdate(this, users, json);
+    public void onLiveCallList(List<LRoomUserInfo> users, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCallList(this, users, json);
     }
 
     /**
@@ -635,23 +635,23 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveUserSwap(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserSwap(this, user1, user2, json);
+    public void onLiveCloseCall(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCloseCall(this, user1, user2, json);
     }
 
     @Override
-    public void onLiveUserPair(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserPair(this, user1, user2, json);
+    public void onLiveCurrentCallInfo(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCurrentCallInfo(this, user1, user2, json);
     }
 
     @Override
-    public void onLiveUserPairAlt(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserPairAlt(this, user1, user2, json);
+    public void onLiveConfirmApplyCall(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveConfirmApplyCall(this, user1, user2, json);
     }
 
     @Override
-    public void onLiveUserPairUpdate(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserPairUpdate(this, user1, user2, json);
+    public void onLiveCancelApplyCall(LRoomUserInfo user1, LRoomUserInfo user2, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCancelApplyCall(this, user1, user2, json);
     }
 
     @Override
@@ -665,8 +665,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveUserProps(LRoomUserInfo user, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserProps(this, user, json);
+    public void onLiveClearCallList(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveClearCallList(this, user, json);
     }
 
     @Override

@@ -210,13 +210,13 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserPair(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserPair(this, userInfo, otherUserInfo, json);
+    public void onLiveCurrentCallInfo(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCurrentCallInfo(this, userInfo, otherUserInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserProps(LRoomUserInfo userInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserProps(this, userInfo, json);
+    public void onLiveClearCallList(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveClearCallList(this, userInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -225,8 +225,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUsersUpdate(List<LRoomUserInfo> list, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUsersUpdate(this, list, json);
+    public void onLiveCallList(List<LRoomUserInfo> list, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCallList(this, list, json);
     }
 
     /**
@@ -278,8 +278,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserJoin(LRoomUserInfo userInfo) {
-        LiveRoomListener.DefaultImpls.onLiveUserJoin(this, userInfo);
+    public void onLiveApplyCall(LRoomUserInfo userInfo) {
+        LiveRoomListener.DefaultImpls.onLiveApplyCall(this, userInfo);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -288,18 +288,18 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserPairAlt(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserPairAlt(this, userInfo, otherUserInfo, json);
+    public void onLiveConfirmApplyCall(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveConfirmApplyCall(this, userInfo, otherUserInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserPairUpdate(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserPairUpdate(this, userInfo, otherUserInfo, json);
+    public void onLiveCancelApplyCall(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCancelApplyCall(this, userInfo, otherUserInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserSwap(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserSwap(this, userInfo, otherUserInfo, json);
+    public void onLiveCloseCall(LRoomUserInfo userInfo, LRoomUserInfo otherUserInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCloseCall(this, userInfo, otherUserInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
@@ -308,8 +308,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserUpdate(LRoomUserInfo userInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserUpdate(this, userInfo, json);
+    public void onLiveCloseCallList(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveCloseCallList(this, userInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener

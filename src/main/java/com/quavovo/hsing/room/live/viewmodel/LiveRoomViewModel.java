@@ -106,8 +106,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserPair(LRoomUserInfo user, LRoomUserInfo relation, JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveUserPair(this, user, relation, now);
+    public void onLiveCurrentCallInfo(LRoomUserInfo user, LRoomUserInfo relation, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveCurrentCallInfo(this, user, relation, now);
     }
 
     /**
@@ -115,7 +115,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
      * therefore already see no speaker, with the video mode and call list already updated.
      */
     @Override
-    public void onLiveUserSwap(LRoomUserInfo user, LRoomUserInfo relation, JSONObject now) {
+    public void onLiveCloseCall(LRoomUserInfo user, LRoomUserInfo relation, JSONObject now) {
         speakerUid.setValue(0);
         // Only a non-host who is the relation of the swap returns to video mode 0. A host keeps
         // its mode and asks for a fresh call list instead.
@@ -134,7 +134,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
      * state 0.
      */
     @Override
-    public void onLiveUserProps(LRoomUserInfo user, JSONObject json) {
+    public void onLiveClearCallList(LRoomUserInfo user, JSONObject json) {
         lastCallTime = 0;
         userList.setValue(null);
         micStateEvent.setValue(0);
@@ -155,7 +155,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
      * leaves the mic state untouched.
      */
     @Override
-    public void onLiveUserUpdate(LRoomUserInfo user, JSONObject now) {
+    public void onLiveCloseCallList(LRoomUserInfo user, JSONObject now) {
         lastCallTime = 0;
         turnCallList.setValue(false);
         userList.setValue(null);
@@ -186,7 +186,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
      * room changes. Non-hosts never request it.
      */
     @Override
-    public void onLiveUserPairUpdate(LRoomUserInfo user, LRoomUserInfo relation, JSONObject now) {
+    public void onLiveCancelApplyCall(LRoomUserInfo user, LRoomUserInfo relation, JSONObject now) {
         if (getLiveRoomModel().isHost()) {
             LiveRoomJNI.getCallList();
         }
@@ -198,7 +198,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUsersUpdate(List<LRoomUserInfo> users, JSONObject now) {
+    public void onLiveCallList(List<LRoomUserInfo> users, JSONObject now) {
         // Stores the list exactly as received, so a null list clears it the same way the reset
         // callbacks do.
         userList.setValue(users);
@@ -221,7 +221,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserJoin(LRoomUserInfo info) {
+    public void onLiveApplyCall(LRoomUserInfo info) {
         if (getLiveRoomModel().isHost()) {
             LiveRoomJNI.getCallList();
         }
@@ -317,7 +317,7 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
      * other non-host drops to mode 0, and a host that is not the second party is left unchanged.
      */
     @Override
-    public void onLiveUserPairAlt(LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject json) {
+    public void onLiveConfirmApplyCall(LRoomUserInfo firstUser, LRoomUserInfo secondUser, JSONObject json) {
         if (secondUser != null && secondUser.uid == LiveRoomJNI.getMyUid()) {
             lastCallTime = 0;
             VideoImpl.getInstance().setMode(1);
