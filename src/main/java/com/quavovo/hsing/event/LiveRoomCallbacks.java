@@ -812,7 +812,7 @@ public final class LiveRoomCallbacks {
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketEvent(rescode, reason, liveRoomRedPacket, jSONObject);
+                liveRoomEventListener.onLiveSendRedPacketResult(rescode, reason, liveRoomRedPacket, jSONObject);
             }
         }
     }
@@ -930,7 +930,7 @@ public final class LiveRoomCallbacks {
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketOpen(liveRoomRedPacket, status, timecost);
+                liveRoomEventListener.onLiveRedPacketFinish(liveRoomRedPacket, status, timecost);
             }
         }
     }
@@ -945,7 +945,7 @@ public final class LiveRoomCallbacks {
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketResult(rescode, reason, liveRoomRedPacket, jSONObject);
+                liveRoomEventListener.onLiveSendAnchorGiftPacketResult(rescode, reason, liveRoomRedPacket, jSONObject);
             }
         }
     }
@@ -981,7 +981,7 @@ public final class LiveRoomCallbacks {
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketInfo(liveRoomRedPacket, jSONObject);
+                liveRoomEventListener.onLiveAnchorGiftPacketNotify(liveRoomRedPacket, jSONObject);
             }
         }
     }
@@ -1020,7 +1020,7 @@ public final class LiveRoomCallbacks {
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketList(arrayList, jSONObject);
+                liveRoomEventListener.onLiveAnchorGiftPacketList(arrayList, jSONObject);
             }
         }
     }
@@ -1055,7 +1055,7 @@ public final class LiveRoomCallbacks {
         }
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveRedPacketCount(liveRoomRedPacket, status, timecost);
+                liveRoomEventListener.onLiveAnchorGiftPacketFinish(liveRoomRedPacket, status, timecost);
             }
         }
     }

@@ -27,7 +27,7 @@ public interface LiveRoomEventListener {
 
     void onLiveSendGiftResult(int uid, String message, JSONObject propers);
 
-    void onLiveRedPacketOpen(LiveRoomRedPacket packet, int code, int amount);
+    void onLiveRedPacketFinish(LiveRoomRedPacket packet, int code, int amount);
 
     void onLiveRoomJoined(int code, JSONObject extra, List<LRoomUserInfo> users);
 
@@ -57,7 +57,7 @@ public interface LiveRoomEventListener {
 
     void onLiveCurrentCallInfo(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
 
-    void onLiveRedPacketCount(LiveRoomRedPacket packet, int amount, int sender);
+    void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket packet, int amount, int sender);
 
     void onLiveRoleChanged(LRoomUserInfo mic, int group, LRoomUserInfo user);
 
@@ -73,7 +73,7 @@ public interface LiveRoomEventListener {
      */
     void onLiveLuckyBoxResult(int code, String label, JSONObject propers, JSONObject extra);
 
-    void onLiveRedPacketInfo(LiveRoomRedPacket packet, JSONObject propers);
+    void onLiveAnchorGiftPacketNotify(LiveRoomRedPacket packet, JSONObject propers);
 
     void onLiveUserText(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
 
@@ -116,7 +116,7 @@ public interface LiveRoomEventListener {
 
     void onLiveApplyCall(LRoomUserInfo user);
 
-    void onLiveRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
+    void onLiveSendAnchorGiftPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
 
     void onLiveInviteJoin(JSONObject propers);
 
@@ -124,13 +124,13 @@ public interface LiveRoomEventListener {
 
     void onLiveRoomJoinFailed(int code, int count, String label);
 
-    void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers);
+    void onLiveAnchorGiftPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers);
 
     void onLiveClearCallList(LRoomUserInfo target, JSONObject propers);
 
     void onLiveAddMicQueueItem(LRoomUserInfo updated, LMicItem micItem);
 
-    void onLiveRedPacketEvent(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
+    void onLiveSendRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
 
     void onLiveOpFailed(int code, String label);
 }

@@ -118,30 +118,30 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int index, int totalCount) {
+    public void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket redPacket, int index, int totalCount) {
     }
 
     @Override
-    public void onLiveRedPacketEvent(int totalCount, String result, LiveRoomRedPacket redPacket, JSONObject powerJSON) {
+    public void onLiveSendRedPacketResult(int totalCount, String result, LiveRoomRedPacket redPacket, JSONObject powerJSON) {
     }
 
     @Override
-    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject powerJSON) {
+    public void onLiveAnchorGiftPacketNotify(LiveRoomRedPacket redPacket, JSONObject powerJSON) {
     }
 
     /**
      * Receives the list as ArrayList, so callers cannot pass other List types.
      */
     @Override
-    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> liveRedPackets, JSONObject powerJSON) {
+    public void onLiveAnchorGiftPacketList(ArrayList<LiveRoomRedPacket> liveRedPackets, JSONObject powerJSON) {
     }
 
     @Override
-    public void onLiveRedPacketOpen(LiveRoomRedPacket liveRedPacket, int totalCount, int index) {
+    public void onLiveRedPacketFinish(LiveRoomRedPacket liveRedPacket, int totalCount, int index) {
     }
 
     @Override
-    public void onLiveRedPacketResult(int totalCount, String currentSize, LiveRoomRedPacket liveRedPacket, JSONObject powerJSON) {
+    public void onLiveSendAnchorGiftPacketResult(int totalCount, String currentSize, LiveRoomRedPacket liveRedPacket, JSONObject powerJSON) {
     }
 
     @Override

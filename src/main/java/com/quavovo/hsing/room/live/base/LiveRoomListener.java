@@ -26,7 +26,7 @@ public interface LiveRoomListener
     default void onLiveContribUsers(int code, int count, List<LRoomUserInfo> users) {}
     default void onLiveOpenBoxResult(int state, int round, int total, int round2, int time, JSONObject propers) {}
     default void onLiveSendGiftResult(int uid, String message, JSONObject propers) {}
-    default void onLiveRedPacketOpen(LiveRoomRedPacket packet, int code, int amount) {}
+    default void onLiveRedPacketFinish(LiveRoomRedPacket packet, int code, int amount) {}
     default void onLiveRoomJoined(int code, JSONObject extra, List<LRoomUserInfo> users) {}
     default void onLiveUserAdd(LRoomUserInfo target, JSONObject propers) {}
     default void onLiveCancelApplyCall(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
@@ -39,12 +39,12 @@ public interface LiveRoomListener
     default void onLiveCloseCallList(LRoomUserInfo user, JSONObject propers) {}
     default void onLiveUserEvent(LRoomUserInfo user, JSONObject propers) {}
     default void onLiveCurrentCallInfo(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
-    default void onLiveRedPacketCount(LiveRoomRedPacket packet, int amount, int sender) {}
+    default void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket packet, int amount, int sender) {}
     default void onLiveRoleChanged(LRoomUserInfo mic, int group, LRoomUserInfo user) {}
     default void onLiveUserQuad(int usage, int total, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) { onLiveEmojiNotify(usage, total, user1, user2, propers); }
     default void onLiveEmojiResult(int code, String label, JSONObject propers) {}
     default void onLiveLuckyBoxResult(int code, String label, JSONObject propers, JSONObject extra) {}
-    default void onLiveRedPacketInfo(LiveRoomRedPacket packet, JSONObject propers) {}
+    default void onLiveAnchorGiftPacketNotify(LiveRoomRedPacket packet, JSONObject propers) {}
     default void onLiveUserMessage(String message, LRoomUserInfo from, LRoomUserInfo to, JSONObject propers) { onLiveUserText(message, from, to, propers); }
     default void onLiveContribTop(List<LRoomUserInfo> users, JSONObject propers) {}
     default void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> packets, JSONObject propers) {}
@@ -61,14 +61,14 @@ public interface LiveRoomListener
     default void onLiveRemoveMicQueueItem(int code, LRoomUserInfo user, int score, JSONObject propers) {}
     default void onLiveRoomInfoChanged() {}
     default void onLiveApplyCall(LRoomUserInfo user) {}
-    default void onLiveRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
+    default void onLiveSendAnchorGiftPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
     default void onLiveInviteJoin(JSONObject propers) {}
     default void onLiveTurnMicQueueItem(LRoomUserInfo user, int position, LMicItem micItem) {}
     default void onLiveRoomJoinFailed(int code, int count, String label) {}
-    default void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers) {}
+    default void onLiveAnchorGiftPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers) {}
     default void onLiveClearCallList(LRoomUserInfo target, JSONObject propers) {}
     default void onLiveAddMicQueueItem(LRoomUserInfo updated, LMicItem micItem) {}
-    default void onLiveRedPacketEvent(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
+    default void onLiveSendRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers) {}
     default void onLiveOpFailed(int code, String label) {}
     default void onLiveCommMsg(int code, JSONObject propers) {}
     default void onLiveUserText(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers) {}
@@ -141,25 +141,25 @@ public interface LiveRoomListener
          * Only the four single-packet red-packet callbacks pass their packet to Intrinsics.checkNotNullParameter; every other
          * body here is empty.
          */
-        public static void onLiveRedPacketCount(LiveRoomListener listener, LiveRoomRedPacket redPacket, int index, int totalCount) {
+        public static void onLiveAnchorGiftPacketFinish(LiveRoomListener listener, LiveRoomRedPacket redPacket, int index, int totalCount) {
             Intrinsics.checkNotNullParameter(redPacket, "redPacket");
         }
 
         /**
          * Red-packet lists are typed ArrayList, not List, and the element type is exact.
          */
-        public static void onLiveRedPacketList(LiveRoomListener listener, ArrayList<LiveRoomRedPacket> liveRedPackets, JSONObject powerJSON) {
+        public static void onLiveAnchorGiftPacketList(LiveRoomListener listener, ArrayList<LiveRoomRedPacket> liveRedPackets, JSONObject powerJSON) {
         }
 
-        public static void onLiveRedPacketInfo(LiveRoomListener listener, LiveRoomRedPacket redPacket, JSONObject powerJSON) {
+        public static void onLiveAnchorGiftPacketNotify(LiveRoomListener listener, LiveRoomRedPacket redPacket, JSONObject powerJSON) {
             Intrinsics.checkNotNullParameter(redPacket, "redPacket");
         }
 
         /**
-         * onLiveRedPacketEvent and onLiveRedPacketResult also take a packet but make no call with
+         * onLiveSendRedPacketResult and onLiveSendAnchorGiftPacketResult also take a packet but make no call with
          * it, so null passes through both.
          */
-        public static void onLiveRedPacketEvent(LiveRoomListener listener, int totalCount, String result, LiveRoomRedPacket redPacket, JSONObject powerJSON) {
+        public static void onLiveSendRedPacketResult(LiveRoomListener listener, int totalCount, String result, LiveRoomRedPacket redPacket, JSONObject powerJSON) {
         }
 
         public static void onLiveMicListUpdate(LiveRoomListener listener, List<? extends LMicItem> items, int code, JSONObject powerJSON) {
@@ -184,10 +184,10 @@ public interface LiveRoomListener
         }
 
         /**
-         * Same Intrinsics.checkNotNullParameter call as onLiveRedPacketCount; argument order here is packet, totalCount,
+         * Same Intrinsics.checkNotNullParameter call as onLiveAnchorGiftPacketFinish; argument order here is packet, totalCount,
          * index, unlike the count callback's index, totalCount.
          */
-        public static void onLiveRedPacketOpen(LiveRoomListener listener, LiveRoomRedPacket redPacket, int totalCount, int index) {
+        public static void onLiveRedPacketFinish(LiveRoomListener listener, LiveRoomRedPacket redPacket, int totalCount, int index) {
             Intrinsics.checkNotNullParameter(redPacket, "redPacket");
         }
 
@@ -198,7 +198,7 @@ public interface LiveRoomListener
             Intrinsics.checkNotNullParameter(redPacket, "redPacket");
         }
 
-        public static void onLiveRedPacketResult(LiveRoomListener listener, int totalCount, String currentSize, LiveRoomRedPacket liveRedPacket, JSONObject powerJSON) {
+        public static void onLiveSendAnchorGiftPacketResult(LiveRoomListener listener, int totalCount, String currentSize, LiveRoomRedPacket liveRedPacket, JSONObject powerJSON) {
         }
 
         public static void onLiveAddMicQueueItem(LiveRoomListener listener, LRoomUserInfo user, LMicItem item) {

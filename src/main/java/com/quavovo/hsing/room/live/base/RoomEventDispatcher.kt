@@ -279,7 +279,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
         mainHandler?.post { listeners.forEach { it.onLiveOpenCallList(operator, propers) } }
     }
 
-    override fun onLiveRedPacketResult(
+    override fun onLiveSendAnchorGiftPacketResult(
         result: Int,
         msg: String?,
         rp: LiveRoomRedPacket?,
@@ -289,7 +289,7 @@ class RoomEventDispatcher : LiveRoomEventListener {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveRedPacketResult(result, msg, rp, data)
+                    it.onLiveSendAnchorGiftPacketResult(result, msg, rp, data)
                 }
             }
         })
@@ -449,34 +449,34 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveRedPacketEvent(result: Int, msg: String?, rp: LiveRoomRedPacket?, data: JSONObject?) {
+    override fun onLiveSendRedPacketResult(result: Int, msg: String?, rp: LiveRoomRedPacket?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveRedPacketEvent(result, msg, rp, data)
+                    it.onLiveSendRedPacketResult(result, msg, rp, data)
                 }
             }
         })
     }
 
-    override fun onLiveRedPacketOpen(rp: LiveRoomRedPacket?, i: Int, j: Int) {
+    override fun onLiveRedPacketFinish(rp: LiveRoomRedPacket?, i: Int, j: Int) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveRedPacketOpen(rp, i, j)
+                    it.onLiveRedPacketFinish(rp, i, j)
                 }
             }
         })
     }
 
-    override fun onLiveRedPacketList(rps: ArrayList<LiveRoomRedPacket>?, data: JSONObject?) {
+    override fun onLiveAnchorGiftPacketList(rps: ArrayList<LiveRoomRedPacket>?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveRedPacketList(rps, data)
+                    it.onLiveAnchorGiftPacketList(rps, data)
                 }
             }
         })
@@ -526,12 +526,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveRedPacketCount(rp: LiveRoomRedPacket?, total: Int, openCount: Int) {
+    override fun onLiveAnchorGiftPacketFinish(rp: LiveRoomRedPacket?, total: Int, openCount: Int) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveRedPacketCount(rp, total, openCount)
+                    it.onLiveAnchorGiftPacketFinish(rp, total, openCount)
                 }
             }
         })
@@ -669,12 +669,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveRedPacketInfo(rp: LiveRoomRedPacket?, data: JSONObject?) {
+    override fun onLiveAnchorGiftPacketNotify(rp: LiveRoomRedPacket?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveRedPacketInfo(rp, data)
+                    it.onLiveAnchorGiftPacketNotify(rp, data)
                 }
             }
         })

@@ -298,8 +298,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveRedPacketResult(int i, String s, LiveRoomRedPacket packet, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketResult(this, i, s, packet, object);
+    public void onLiveSendAnchorGiftPacketResult(int i, String s, LiveRoomRedPacket packet, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveSendAnchorGiftPacketResult(this, i, s, packet, object);
     }
 
     @Override
@@ -368,18 +368,18 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveRedPacketEvent(int i, String s, LiveRoomRedPacket packet, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketEvent(this, i, s, packet, object);
+    public void onLiveSendRedPacketResult(int i, String s, LiveRoomRedPacket packet, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveSendRedPacketResult(this, i, s, packet, object);
     }
 
     @Override
-    public void onLiveRedPacketOpen(LiveRoomRedPacket redPacket, int i, int i1) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketOpen(this, redPacket, i, i1);
+    public void onLiveRedPacketFinish(LiveRoomRedPacket redPacket, int i, int i1) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketFinish(this, redPacket, i, i1);
     }
 
     @Override
-    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> list, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketList(this, list, object);
+    public void onLiveAnchorGiftPacketList(ArrayList<LiveRoomRedPacket> list, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketList(this, list, object);
     }
 
     @Override
@@ -403,8 +403,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int i, int i1) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketCount(this, redPacket, i, i1);
+    public void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket redPacket, int i, int i1) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketFinish(this, redPacket, i, i1);
     }
 
     @Override
@@ -463,8 +463,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject jsonObject) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketInfo(this, redPacket, jsonObject);
+    public void onLiveAnchorGiftPacketNotify(LiveRoomRedPacket redPacket, JSONObject jsonObject) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketNotify(this, redPacket, jsonObject);
     }
 
     @Override

@@ -209,8 +209,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveRedPacketResult(int code, String reason, LiveRoomRedPacket redPacket, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketResult(this, code, reason, redPacket, json);
+    public void onLiveSendAnchorGiftPacketResult(int code, String reason, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveSendAnchorGiftPacketResult(this, code, reason, redPacket, json);
     }
 
     @Override
@@ -254,8 +254,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketList(this, redPackets, json);
+    public void onLiveAnchorGiftPacketList(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketList(this, redPackets, json);
     }
 
     @Override
@@ -264,8 +264,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketInfo(this, redPacket, json);
+    public void onLiveAnchorGiftPacketNotify(LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketNotify(this, redPacket, json);
     }
 
     @Override
@@ -279,13 +279,13 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveRedPacketEvent(int code, String reason, LiveRoomRedPacket redPacket, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketEvent(this, code, reason, redPacket, json);
+    public void onLiveSendRedPacketResult(int code, String reason, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveSendRedPacketResult(this, code, reason, redPacket, json);
     }
 
     @Override
-    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int value, int count) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketCount(this, redPacket, value, count);
+    public void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket redPacket, int value, int count) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketFinish(this, redPacket, value, count);
     }
 
     @Override
@@ -384,8 +384,8 @@ public final class LiveAnimViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveRedPacketOpen(LiveRoomRedPacket redPacket, int value, int count) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketOpen(this, redPacket, value, count);
+    public void onLiveRedPacketFinish(LiveRoomRedPacket redPacket, int value, int count) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketFinish(this, redPacket, value, count);
     }
 
     @Override

@@ -427,16 +427,16 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveRedPacket(redPacket, php)
     }
 
-    override fun onLiveRedPacketCount(redPacket: LiveRoomRedPacket, now: Int, total: Int) {
-        super.onLiveRedPacketCount(redPacket, now, total)
+    override fun onLiveAnchorGiftPacketFinish(redPacket: LiveRoomRedPacket, now: Int, total: Int) {
+        super.onLiveAnchorGiftPacketFinish(redPacket, now, total)
     }
 
-    override fun onLiveRedPacketInfo(redPacket: LiveRoomRedPacket, php: JSONObject?) {
-        super.onLiveRedPacketInfo(redPacket, php)
+    override fun onLiveAnchorGiftPacketNotify(redPacket: LiveRoomRedPacket, php: JSONObject?) {
+        super.onLiveAnchorGiftPacketNotify(redPacket, php)
     }
 
-    override fun onLiveRedPacketResult(result: Int, message: String?, packet: LiveRoomRedPacket?, user: JSONObject?) {
-        super.onLiveRedPacketResult(result, message, packet, user)
+    override fun onLiveSendAnchorGiftPacketResult(result: Int, message: String?, packet: LiveRoomRedPacket?, user: JSONObject?) {
+        super.onLiveSendAnchorGiftPacketResult(result, message, packet, user)
     }
 
     override fun onLiveRedPacketsUpdate(list: ArrayList<LiveRoomRedPacket>?, php: JSONObject?) {
@@ -490,8 +490,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveCommMsg(type, php)
     }
 
-    override fun onLiveRedPacketList(list: ArrayList<LiveRoomRedPacket>?, php: JSONObject?) {
-        super.onLiveRedPacketList(list, php)
+    override fun onLiveAnchorGiftPacketList(list: ArrayList<LiveRoomRedPacket>?, php: JSONObject?) {
+        super.onLiveAnchorGiftPacketList(list, php)
     }
 
     override fun onLiveApplyCall(user: LRoomUserInfo?) {

@@ -553,23 +553,23 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveRedPacketOpen(LiveRoomRedPacket redPacket, int value1, int value2) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketOpen(this, redPacket, value1, value2);
+    public void onLiveRedPacketFinish(LiveRoomRedPacket redPacket, int value1, int value2) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketFinish(this, redPacket, value1, value2);
     }
 
     @Override
-    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int value1, int value2) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketCount(this, redPacket, value1, value2);
+    public void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket redPacket, int value1, int value2) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketFinish(this, redPacket, value1, value2);
     }
 
     @Override
-    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketInfo(this, redPacket, json);
+    public void onLiveAnchorGiftPacketNotify(LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketNotify(this, redPacket, json);
     }
 
     @Override
-    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketList(this, redPackets, json);
+    public void onLiveAnchorGiftPacketList(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketList(this, redPackets, json);
     }
 
     @Override
@@ -578,13 +578,13 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveRedPacketResult(int code, String msg, LiveRoomRedPacket redPacket, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketResult(this, code, msg, redPacket, json);
+    public void onLiveSendAnchorGiftPacketResult(int code, String msg, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveSendAnchorGiftPacketResult(this, code, msg, redPacket, json);
     }
 
     @Override
-    public void onLiveRedPacketEvent(int code, String msg, LiveRoomRedPacket redPacket, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketEvent(this, code, msg, redPacket, json);
+    public void onLiveSendRedPacketResult(int code, String msg, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveSendRedPacketResult(this, code, msg, redPacket, json);
     }
 
     @Override

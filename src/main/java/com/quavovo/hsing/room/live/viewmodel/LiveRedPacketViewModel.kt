@@ -236,7 +236,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         GiftManager.getInstance().setRoomId(rid)
     }
 
-    override fun onLiveRedPacketResult(code: Int, msg: String?, redPacket: LiveRoomRedPacket?, json: JSONObject?) {
+    override fun onLiveSendAnchorGiftPacketResult(code: Int, msg: String?, redPacket: LiveRoomRedPacket?, json: JSONObject?) {
         LogUtil.logWarn("LiveRedPacketViewModel", "OnSendAnchorGiftPacketResult $code $msg $redPacket")
         // Only non-200 codes show a toast, and msg is shown as received.
         if (code!= 200){
@@ -244,14 +244,14 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         }
     }
 
-    override fun onLiveRedPacketEvent(code: Int, msg: String?, redPacket: LiveRoomRedPacket?, json: JSONObject?) {
+    override fun onLiveSendRedPacketResult(code: Int, msg: String?, redPacket: LiveRoomRedPacket?, json: JSONObject?) {
         LogUtil.logWarn("LiveRedPacketViewModel", "onSendRedPacketResult $code $msg $redPacket")
         if (code!= 200){
             CustomToast.showPlainText(HSingApplication.getContext(), msg)
         }
     }
 
-    override fun onLiveRedPacketOpen(redPacket: LiveRoomRedPacket, status: Int, timecost: Int) {
+    override fun onLiveRedPacketFinish(redPacket: LiveRoomRedPacket, status: Int, timecost: Int) {
         LogUtil.logWarn("LiveRedPacketViewModel", "onSendRedPacketFinish $redPacket $status $timecost")
         // A status-2 result is announced in chat only when the packet's uid is the current user.
         // Every other status is announced to everyone. In both cases the packet is then marked
@@ -276,7 +276,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
 
     }
 
-    override fun onLiveRedPacketList(list: ArrayList<LiveRoomRedPacket>?, json: JSONObject?) {
+    override fun onLiveAnchorGiftPacketList(list: ArrayList<LiveRoomRedPacket>?, json: JSONObject?) {
         LogUtil.logWarn("LiveRedPacketViewModel", "OnAnchorGiftPacketList $list $json")
         list?.run {
             forEach {
@@ -290,7 +290,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
         requestRoomRedPackets(true,true)
     }
 
-    override fun onLiveRedPacketCount(redPacket: LiveRoomRedPacket, status: Int, timecost: Int) {
+    override fun onLiveAnchorGiftPacketFinish(redPacket: LiveRoomRedPacket, status: Int, timecost: Int) {
         LogUtil.logWarn("LiveRedPacketViewModel", "OnAnchorGiftPacketFinish $redPacket $status $timecost")
         if (status == 2) {
             if (redPacket.uid == HSingApplication.getContext().getUid()) {
@@ -327,7 +327,7 @@ class LiveRedPacketViewModel : BaseViewModel(), LiveRoomListener{
 
     fun getAuthtoken(id: String?) = id?.let { authtokenMap[id] }
 
-    override fun onLiveRedPacketInfo(redPacket: LiveRoomRedPacket, json: JSONObject?) {
+    override fun onLiveAnchorGiftPacketNotify(redPacket: LiveRoomRedPacket, json: JSONObject?) {
         LogUtil.logWarn("LiveRedPacketViewModel", "OnAnchorGiftPacketNotify $redPacket $json")
         redPacket.run {
             if (authtokenMap[id!!] == null) {

@@ -148,33 +148,33 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int code, int i) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketCount(this, redPacket, code, i);
+    public void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket redPacket, int code, int i) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketFinish(this, redPacket, code, i);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveRedPacketEvent(int i, String str, LiveRoomRedPacket redPacket, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketEvent(this, i, str, redPacket, json);
+    public void onLiveSendRedPacketResult(int i, String str, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveSendRedPacketResult(this, i, str, redPacket, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketInfo(this, redPacket, json);
+    public void onLiveAnchorGiftPacketNotify(LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketNotify(this, redPacket, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketList(this, redPackets, json);
+    public void onLiveAnchorGiftPacketList(ArrayList<LiveRoomRedPacket> redPackets, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketList(this, redPackets, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveRedPacketOpen(LiveRoomRedPacket redPacket, int code, int i) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketOpen(this, redPacket, code, i);
+    public void onLiveRedPacketFinish(LiveRoomRedPacket redPacket, int code, int i) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketFinish(this, redPacket, code, i);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveRedPacketResult(int code, String str, LiveRoomRedPacket redPacket, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketResult(this, code, str, redPacket, json);
+    public void onLiveSendAnchorGiftPacketResult(int code, String str, LiveRoomRedPacket redPacket, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveSendAnchorGiftPacketResult(this, code, str, redPacket, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener

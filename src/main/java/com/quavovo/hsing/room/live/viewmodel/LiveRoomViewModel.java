@@ -258,8 +258,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveRedPacketResult(int sn, String text, LiveRoomRedPacket redpack, JSONObject extra) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketResult(this, sn, text, redpack, extra);
+    public void onLiveSendAnchorGiftPacketResult(int sn, String text, LiveRoomRedPacket redpack, JSONObject extra) {
+        LiveRoomListener.DefaultImpls.onLiveSendAnchorGiftPacketResult(this, sn, text, redpack, extra);
     }
 
     @Override
@@ -298,8 +298,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveRedPacketEvent(int sn, String event, LiveRoomRedPacket redpack, JSONObject extra) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketEvent(this, sn, event, redpack, extra);
+    public void onLiveSendRedPacketResult(int sn, String event, LiveRoomRedPacket redpack, JSONObject extra) {
+        LiveRoomListener.DefaultImpls.onLiveSendRedPacketResult(this, sn, event, redpack, extra);
     }
 
     @Override
@@ -379,13 +379,13 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveRedPacketOpen(LiveRoomRedPacket redPacket, int val, int val2) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketOpen(this, redPacket, val, val2);
+    public void onLiveRedPacketFinish(LiveRoomRedPacket redPacket, int val, int val2) {
+        LiveRoomListener.DefaultImpls.onLiveRedPacketFinish(this, redPacket, val, val2);
     }
 
     @Override
-    public void onLiveRedPacketList(ArrayList<LiveRoomRedPacket> redpacks, JSONObject now) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketList(this, redpacks, now);
+    public void onLiveAnchorGiftPacketList(ArrayList<LiveRoomRedPacket> redpacks, JSONObject now) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketList(this, redpacks, now);
     }
 
     @Override
@@ -394,13 +394,13 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveRedPacketInfo(LiveRoomRedPacket redPacket, JSONObject extra) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketInfo(this, redPacket, extra);
+    public void onLiveAnchorGiftPacketNotify(LiveRoomRedPacket redPacket, JSONObject extra) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketNotify(this, redPacket, extra);
     }
 
     @Override
-    public void onLiveRedPacketCount(LiveRoomRedPacket redPacket, int count, int limit) {
-        LiveRoomListener.DefaultImpls.onLiveRedPacketCount(this, redPacket, count, limit);
+    public void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket redPacket, int count, int limit) {
+        LiveRoomListener.DefaultImpls.onLiveAnchorGiftPacketFinish(this, redPacket, count, limit);
     }
 
     public final boolean hasSpeaker() {
