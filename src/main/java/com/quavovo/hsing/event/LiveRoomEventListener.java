@@ -21,29 +21,29 @@ public interface LiveRoomEventListener {
      */
     void onLiveGiftSent(LGiftInfo giftInfo, LRoomUserInfo from, LRoomUserInfo to, int count, List<LRoomUserInfo> recipients, JSONObject propers);
 
-    void onLiveContribUsers(int code, int count, List<LRoomUserInfo> users);
+    void onLiveContribUsers(int start, int num, List<LRoomUserInfo> users);
 
-    void onLiveOpenBoxResult(int state, int round, int total, int round2, int time, JSONObject propers);
+    void onLiveOpenBoxResult(int res, int boxCount, int type, int val, int boxCountdown, JSONObject propers);
 
-    void onLiveSendGiftResult(int uid, String message, JSONObject propers);
+    void onLiveSendGiftResult(int rescode, String errmsg, JSONObject propers);
 
-    void onLiveRedPacketFinish(LiveRoomRedPacket packet, int code, int amount);
+    void onLiveRedPacketFinish(LiveRoomRedPacket packet, int status, int timecost);
 
-    void onLiveRoomJoined(int code, JSONObject extra, List<LRoomUserInfo> users);
+    void onLiveRoomJoined(int roomId, JSONObject propers, List<LRoomUserInfo> users);
 
-    void onLiveUserAdd(LRoomUserInfo target, JSONObject propers);
+    void onLiveUserAdd(LRoomUserInfo user, JSONObject propers);
 
-    void onLiveCancelApplyCall(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
+    void onLiveCancelApplyCall(LRoomUserInfo operator, LRoomUserInfo caller, JSONObject propers);
 
-    void onLiveMicListUpdate(List<LMicItem> groups, int status, JSONObject propers);
+    void onLiveMicListUpdate(List<LMicItem> items, int playMode, JSONObject propers);
 
-    void onLiveGiftList(int code, int count, List<LGiftInfo> gifts);
+    void onLiveGiftList(int start, int num, List<LGiftInfo> gifts);
 
-    void onLiveConfirmApplyCall(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
+    void onLiveConfirmApplyCall(LRoomUserInfo operator, LRoomUserInfo caller, JSONObject propers);
 
     void onLiveRedPacket(LiveRoomRedPacket packet, JSONObject propers);
 
-    void onLivePlayMicQueueItem(LRoomUserInfo newUser, LMicItem group1, LMicItem group2);
+    void onLivePlayMicQueueItem(LRoomUserInfo operator, LMicItem stoppedItem, LMicItem startItem);
 
     void onLiveUserLeave(LRoomUserInfo user, JSONObject propers);
 
@@ -51,31 +51,31 @@ public interface LiveRoomEventListener {
     default void onLiveOpenCallList(LRoomUserInfo operator, JSONObject propers) {
     }
 
-    void onLiveCloseCallList(LRoomUserInfo user, JSONObject propers);
+    void onLiveCloseCallList(LRoomUserInfo operator, JSONObject propers);
 
     void onLiveUserEvent(LRoomUserInfo user, JSONObject propers);
 
-    void onLiveCurrentCallInfo(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers);
+    void onLiveCurrentCallInfo(LRoomUserInfo anchor, LRoomUserInfo watcher, JSONObject propers);
 
-    void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket packet, int amount, int sender);
+    void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket packet, int status, int timecost);
 
-    void onLiveRoleChanged(LRoomUserInfo mic, int group, LRoomUserInfo user);
-
-    /**
-     * The two counts are both int, and user1 and user2 share a type; order is the contract.
-     */
-    void onLiveEmojiNotify(int totalCount, int index, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
-
-    void onLiveEmojiResult(int code, String label, JSONObject propers);
+    void onLiveRoleChanged(LRoomUserInfo to, int role, LRoomUserInfo from);
 
     /**
-     * propers and extra are both JSONObject, and passing them in the wrong order compiles.
+     * bid and id are both int, and from and to share a type; order is the contract.
      */
-    void onLiveLuckyBoxResult(int code, String label, JSONObject propers, JSONObject extra);
+    void onLiveEmojiNotify(int bid, int id, LRoomUserInfo from, LRoomUserInfo to, JSONObject propers);
+
+    void onLiveEmojiResult(int rescode, String msg, JSONObject propers);
+
+    /**
+     * gift and propers are both JSONObject, and passing them in the wrong order compiles.
+     */
+    void onLiveLuckyBoxResult(int rescode, String reason, JSONObject gift, JSONObject propers);
 
     void onLiveAnchorGiftPacketNotify(LiveRoomRedPacket packet, JSONObject propers);
 
-    void onLiveUserText(String result, LRoomUserInfo user1, LRoomUserInfo user2, JSONObject propers);
+    void onLiveUserText(String msg, LRoomUserInfo from, LRoomUserInfo to, JSONObject propers);
 
     void onLiveContribTop(List<LRoomUserInfo> users, JSONObject propers);
 
@@ -84,53 +84,53 @@ public interface LiveRoomEventListener {
      */
     void onLiveRedPacketsUpdate(ArrayList<LiveRoomRedPacket> packets, JSONObject propers);
 
-    void onLiveCommMsg(int code, JSONObject propers);
+    void onLiveCommMsg(int msgid, JSONObject propers);
 
     void onLiveUserChanged(LRoomUserInfo user, JSONObject extra);
 
-    void onLiveJoinSuccess(int code, JSONObject propers, List<LRoomUserInfo> users);
+    void onLiveJoinSuccess(int roomId, JSONObject propers, List<LRoomUserInfo> users);
 
-    void onLiveJoinFailed(int code, int reason, String message);
+    void onLiveJoinFailed(int roomId, int rescode, String reason);
 
-    void onLiveSystemMsg(int code, String label);
+    void onLiveSystemMsg(int op, String msg);
 
-    void onLiveRoomNotify(int errcode, LRoomUserInfo mic, LRoomUserInfo user, JSONObject propers);
+    void onLiveRoomNotify(int opcode, LRoomUserInfo from, LRoomUserInfo to, JSONObject propers);
 
     void onLiveRoomError();
 
-    void onLiveDynamicKey(int code, String label, String id);
+    void onLiveDynamicKey(int rescode, String channelName, String dKey);
 
-    void onLiveCloseCall(LRoomUserInfo from, LRoomUserInfo to, JSONObject propers);
+    void onLiveCloseCall(LRoomUserInfo operator, LRoomUserInfo to, JSONObject propers);
 
-    void onLiveOpTimeout(int id);
+    void onLiveOpTimeout(int opcode);
 
-    void onLiveCallList(List<LRoomUserInfo> groups, JSONObject propers);
+    void onLiveCallList(List<LRoomUserInfo> users, JSONObject propers);
 
-    void onLiveFinishNotify(LRoomUserInfo user, JSONObject propers);
+    void onLiveFinishNotify(LRoomUserInfo operator, JSONObject propers);
 
-    void onLiveUserKick(LRoomUserInfo mic1, LRoomUserInfo mic2, int result, String label, JSONObject propers);
+    void onLiveUserKick(LRoomUserInfo operator, LRoomUserInfo user, int time, String reason, JSONObject propers);
 
-    void onLiveRemoveMicQueueItem(int code, LRoomUserInfo user, int score, JSONObject propers);
+    void onLiveRemoveMicQueueItem(int itemId, LRoomUserInfo operator, int opcode, JSONObject propers);
 
     void onLiveRoomInfoChanged();
 
-    void onLiveApplyCall(LRoomUserInfo user);
+    void onLiveApplyCall(LRoomUserInfo applicant);
 
-    void onLiveSendAnchorGiftPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
+    void onLiveSendAnchorGiftPacketResult(int rescode, String reason, LiveRoomRedPacket packet, JSONObject propers);
 
     void onLiveInviteJoin(JSONObject propers);
 
-    void onLiveTurnMicQueueItem(LRoomUserInfo user, int position, LMicItem micItem);
+    void onLiveTurnMicQueueItem(LRoomUserInfo operator, int opcode, LMicItem item);
 
-    void onLiveRoomJoinFailed(int code, int count, String label);
+    void onLiveRoomJoinFailed(int roomId, int rescode, String reason);
 
     void onLiveAnchorGiftPacketList(ArrayList<LiveRoomRedPacket> packets, JSONObject propers);
 
-    void onLiveClearCallList(LRoomUserInfo target, JSONObject propers);
+    void onLiveClearCallList(LRoomUserInfo operator, JSONObject propers);
 
-    void onLiveAddMicQueueItem(LRoomUserInfo updated, LMicItem micItem);
+    void onLiveAddMicQueueItem(LRoomUserInfo operator, LMicItem item);
 
-    void onLiveSendRedPacketResult(int code, String label, LiveRoomRedPacket packet, JSONObject propers);
+    void onLiveSendRedPacketResult(int rescode, String reason, LiveRoomRedPacket packet, JSONObject propers);
 
-    void onLiveOpFailed(int code, String label);
+    void onLiveOpFailed(int opcode, String reason);
 }
