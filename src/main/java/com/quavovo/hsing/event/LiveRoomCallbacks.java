@@ -446,7 +446,7 @@ public final class LiveRoomCallbacks {
     public final void dispatchUserLeave(LRoomUserInfo lRoomUserInfo, JSONObject jSONObject) {
         for (LiveRoomEventListener liveRoomEventListener : this.listeners) {
             if (liveRoomEventListener != null) {
-                liveRoomEventListener.onLiveUserEvent(lRoomUserInfo, jSONObject);
+                liveRoomEventListener.onLiveUserLeft(lRoomUserInfo, jSONObject);
             }
         }
     }

@@ -53,7 +53,7 @@ public interface LiveRoomEventListener {
 
     void onLiveCloseCallList(LRoomUserInfo operator, JSONObject propers);
 
-    void onLiveUserEvent(LRoomUserInfo user, JSONObject propers);
+    void onLiveUserLeft(LRoomUserInfo user, JSONObject propers);
 
     void onLiveCurrentCallInfo(LRoomUserInfo anchor, LRoomUserInfo watcher, JSONObject propers);
 

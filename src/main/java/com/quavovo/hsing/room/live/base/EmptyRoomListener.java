@@ -173,7 +173,7 @@ public abstract class EmptyRoomListener
     }
 
     @Override
-    public void onLiveUserEvent(LRoomUserInfo user, JSONObject powerJSON) {
+    public void onLiveUserLeft(LRoomUserInfo user, JSONObject powerJSON) {
     }
 
     @Override

@@ -37,7 +37,7 @@ public interface LiveRoomListener
     default void onLivePlayMicQueueItem(LRoomUserInfo newUser, LMicItem group1, LMicItem group2) {}
     default void onLiveUserLeave(LRoomUserInfo user, JSONObject propers) {}
     default void onLiveCloseCallList(LRoomUserInfo user, JSONObject propers) {}
-    default void onLiveUserEvent(LRoomUserInfo user, JSONObject propers) {}
+    default void onLiveUserLeft(LRoomUserInfo user, JSONObject propers) {}
     default void onLiveCurrentCallInfo(LRoomUserInfo mic1, LRoomUserInfo mic2, JSONObject propers) {}
     default void onLiveAnchorGiftPacketFinish(LiveRoomRedPacket packet, int amount, int sender) {}
     default void onLiveRoleChanged(LRoomUserInfo mic, int group, LRoomUserInfo user) {}
@@ -171,7 +171,7 @@ public interface LiveRoomListener
         public static void onLiveTurnMicQueueItem(LiveRoomListener listener, LRoomUserInfo user, int position, LMicItem item) {
         }
 
-        public static void onLiveUserEvent(LiveRoomListener listener, LRoomUserInfo user, JSONObject powerJSON) {
+        public static void onLiveUserLeft(LiveRoomListener listener, LRoomUserInfo user, JSONObject powerJSON) {
         }
 
         public static void onLiveUserKick(LiveRoomListener listener, LRoomUserInfo challenger, LRoomUserInfo target, int result, String msg, JSONObject extra) {

@@ -317,12 +317,12 @@ class RoomEventDispatcher : LiveRoomEventListener {
         })
     }
 
-    override fun onLiveUserEvent(user: LRoomUserInfo?, data: JSONObject?) {
+    override fun onLiveUserLeft(user: LRoomUserInfo?, data: JSONObject?) {
         mainHandler?.post(object : Runnable {
             override fun run() {
                 updatePriorities()
                 listeners.forEach {
-                    it.onLiveUserEvent(user, data)
+                    it.onLiveUserLeft(user, data)
                 }
             }
         })

@@ -74,8 +74,8 @@ class LiveTopController(
         userListViewModel.refreshUserNumber()
     }
 
-    override fun onLiveUserEvent(npErr: LRoomUserInfo?, npInfo: JSONObject?) {
-        super.onLiveUserEvent(npErr, npInfo)
+    override fun onLiveUserLeft(npErr: LRoomUserInfo?, npInfo: JSONObject?) {
+        super.onLiveUserLeft(npErr, npInfo)
         userListViewModel.refreshUserNumber()
     }
 

@@ -313,8 +313,8 @@ public final class InviteViewModel extends ViewModel implements LiveRoomListener
     }
 
     @Override
-    public void onLiveUserEvent(LRoomUserInfo info, JSONObject object) {
-        LiveRoomListener.DefaultImpls.onLiveUserEvent(this, info, object);
+    public void onLiveUserLeft(LRoomUserInfo info, JSONObject object) {
+        LiveRoomListener.DefaultImpls.onLiveUserLeft(this, info, object);
     }
 
     @Override

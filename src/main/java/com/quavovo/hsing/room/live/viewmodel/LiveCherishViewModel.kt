@@ -375,8 +375,8 @@ class LiveCherishViewModel : ViewModel(), LiveRoomListener {
         super.onLiveFinishNotify(info, php)
     }
 
-    override fun onLiveUserEvent(user: LRoomUserInfo?, php: JSONObject?) {
-        super.onLiveUserEvent(user, php)
+    override fun onLiveUserLeft(user: LRoomUserInfo?, php: JSONObject?) {
+        super.onLiveUserLeft(user, php)
     }
 
     override fun onLiveClearCallList(user: LRoomUserInfo?, php: JSONObject?) {

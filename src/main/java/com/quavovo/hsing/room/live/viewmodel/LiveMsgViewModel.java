@@ -655,8 +655,8 @@ public final class LiveMsgViewModel extends ViewModel implements LiveRoomListene
     }
 
     @Override
-    public void onLiveUserEvent(LRoomUserInfo user, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserEvent(this, user, json);
+    public void onLiveUserLeft(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserLeft(this, user, json);
     }
 
     @Override

@@ -213,8 +213,8 @@ public final class LiveRoomBottomViewModel extends ViewModel implements LiveRoom
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserEvent(LRoomUserInfo userInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserEvent(this, userInfo, json);
+    public void onLiveUserLeft(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserLeft(this, userInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener

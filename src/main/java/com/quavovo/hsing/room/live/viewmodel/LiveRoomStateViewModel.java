@@ -200,8 +200,8 @@ public final class LiveRoomStateViewModel extends ViewModel implements LiveRoomL
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener
-    public void onLiveUserEvent(LRoomUserInfo userInfo, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserEvent(this, userInfo, json);
+    public void onLiveUserLeft(LRoomUserInfo userInfo, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserLeft(this, userInfo, json);
     }
 
     @Override // com.quavovo.hsing.room.live.base.LiveRoomListener

@@ -308,8 +308,8 @@ public final class LiveRoomViewModel extends ViewModel implements LiveRoomListen
     }
 
     @Override
-    public void onLiveUserEvent(LRoomUserInfo user, JSONObject json) {
-        LiveRoomListener.DefaultImpls.onLiveUserEvent(this, user, json);
+    public void onLiveUserLeft(LRoomUserInfo user, JSONObject json) {
+        LiveRoomListener.DefaultImpls.onLiveUserLeft(this, user, json);
     }
 
     /**
