@@ -134,7 +134,7 @@ public class AdsDialogFragment extends DialogFragment implements View.OnClickLis
         }
 
         @Override
-        public void onError2(String url) {
+        public void onLoadError(String url) {
         }
 
         private final WeakReference<ImageView> imageRef;

@@ -303,7 +303,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
             }
 
             @Override
-            public void onError2(String url) {
+            public void onLoadError(String url) {
 
             }
 

@@ -62,7 +62,7 @@ public class PhotoCropActivity extends BasicActivity {
             }
 
             @Override
-            public void onError2(String url) {
+            public void onLoadError(String url) {
                 CustomToast.showPlainText(PhotoCropActivity.this, HSingApplication.getResString(R.string.error));
                 finish();
             }

@@ -480,7 +480,7 @@ public class SetBriefInfoActivity extends BasicUmengReportActivity implements Ba
                     }
 
                     @Override
-                    public void onError2(String msg) {
+                    public void onLoadError(String msg) {
 
                     }
                 });

@@ -509,7 +509,7 @@ public class UploadWorksActivity extends BasicUmengReportActivity implements Eve
                 ImageRequest request = builder.build();
                 ImageLoader.getInstance().loadInto(request, new SimpleUrlCallback() {
                     @Override
-                    public void onError2(String url) {
+                    public void onLoadError(String url) {
                         // fall back to the user's avatar when the song cover fails to load
                         final UserInfo info = UserInfoManager.getInstance().getSelfUserInfo();
                         ImageRequest.Builder builder = new ImageRequest.Builder();

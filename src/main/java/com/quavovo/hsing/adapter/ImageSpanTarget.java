@@ -46,7 +46,7 @@ public class ImageSpanTarget implements ImageStrategy.UrlCallback {
         // The view's tag must still equal text + url. If the TextView was rebound to other content
         // while loading, this callback is ignored.
         if (!TextUtils.isEmpty(tag) && tag.equals(text + url)) {
-            // The resId drawable stands in until the bitmap arrives. onError2 does nothing, so
+            // The resId drawable stands in until the bitmap arrives. onLoadError does nothing, so
             // this placeholder remains on failure.
             Drawable drawable = HSingApplication.getContext().getResources().getDrawable(resId);
             // The span image is drawn as a square of size × size pixels, whatever the source
@@ -76,6 +76,6 @@ public class ImageSpanTarget implements ImageStrategy.UrlCallback {
     }
 
     @Override
-    public void onError2(String url) {
+    public void onLoadError(String url) {
     }
 }

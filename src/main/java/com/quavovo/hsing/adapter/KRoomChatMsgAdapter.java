@@ -622,7 +622,7 @@ public class KRoomChatMsgAdapter extends RecyclerView.Adapter<KRoomChatMsgAdapte
                     }
 
                     @Override
-                    public void onError2(String url) {
+                    public void onLoadError(String url) {
                     }
                 });
             }

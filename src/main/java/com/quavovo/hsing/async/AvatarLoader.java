@@ -35,7 +35,7 @@ public class AvatarLoader {
     private class AvatarCallback implements ImageStrategy.UrlCallback {
 
         @Override
-        public void onError2(String url) {
+        public void onLoadError(String url) {
             avatarRequest.success = false;
             EventBus.getDefault().post(avatarRequest);
         }

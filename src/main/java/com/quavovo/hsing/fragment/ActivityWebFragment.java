@@ -109,7 +109,7 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
             }
 
             @Override
-            public void onError2(String url) {
+            public void onLoadError(String url) {
                 if (ActivityWebFragment.this.getActivity() == null || ActivityWebFragment.this.getActivity().isFinishing() || ActivityWebFragment.this.isDetached()) {
                     return;
                 }

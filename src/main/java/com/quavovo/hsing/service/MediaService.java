@@ -975,8 +975,8 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
         return this.playlist;
     }
 
-    @Override // com.quavovo.hsing.utils.http.DownloadCallbacks.DownloadListener
-    public void onError2(String reason) {
+    @Override // com.quavovo.hsing.utils.image.loader.ImageStrategy.UrlCallback
+    public void onLoadError(String reason) {
     }
 
     /**
@@ -992,7 +992,7 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
         }
     }
 
-    @Override // com.quavovo.hsing.utils.http.DownloadCallbacks.DownloadListener
+    @Override // com.quavovo.hsing.utils.image.loader.ImageStrategy.UrlCallback
     public void onStart(String destPath) {
     }
 

@@ -70,7 +70,7 @@ public class ClanShareController implements ShareItem.IShareCallback {
             }
 
             @Override
-            public void onError2(String path) {
+            public void onLoadError(String path) {
                 // On a failed load the launcher icon stays as the share image.
                 shareIcon = BitmapFactory.decodeResource(HSingApplication.getInstance().getResources(), R.drawable.ic_launcher);
             }

@@ -33,7 +33,7 @@ public class ScaledImageCallback implements ImageStrategy.UrlCallback {
     }
 
     @Override
-    public void onError2(String s) {
+    public void onLoadError(String s) {
 
     }
 

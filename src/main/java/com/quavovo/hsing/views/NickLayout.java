@@ -542,7 +542,7 @@ public class NickLayout extends RelativeLayout {
 				}
 
 				@Override
-				public void onError2(String url) {
+				public void onLoadError(String url) {
 
 				}
 

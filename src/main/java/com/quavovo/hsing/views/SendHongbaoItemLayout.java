@@ -182,7 +182,7 @@ public final class SendHongbaoItemLayout extends ConstraintLayout
     }
 
     @Override
-    public void onError2(String url) {
+    public void onLoadError(String url) {
 
     }
 

@@ -820,7 +820,7 @@ class WorkPlayerLayout constructor(context: Context, attrs: AttributeSet) :
             callbackRef.get()?.onLoadFailed(url)
         }
 
-        override fun onError2(url: String?) {}
+        override fun onLoadError(url: String?) {}
         override fun onSuccess(bitmap: Bitmap, url: String?) {
             callbackRef.get()?.onLoadSucceeded(url, bitmap)
         }

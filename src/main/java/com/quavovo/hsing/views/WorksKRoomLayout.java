@@ -121,7 +121,7 @@ public final class WorksKRoomLayout extends ConstraintLayout {
             }
 
             @Override
-            public void onError2(String url) {
+            public void onLoadError(String url) {
             }
         });
     }

@@ -243,7 +243,7 @@ class WrapSVGAImageView : SVGAImageView, ImageStrategy.UrlCallback {
      * ImageStrategy callbacks come from the non-gif image path. The url check drops results for a
      * url that has since been replaced.
      */
-    override fun onError2(url: String?) {
+    override fun onLoadError(url: String?) {
         if (url == loadUrl) {
             loadCallback?.onLoadFailed()
             loaded = false

@@ -205,7 +205,7 @@ public class UploadMVFileActivity extends BasicUmengReportActivity implements Ev
                     }
 
                     @Override
-                    public void onError2(String path) {
+                    public void onLoadError(String path) {
                         Bitmap bitmap = BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.login_ic_hp_nor));
                         setCoverBitmap(bitmap);
                     }

@@ -188,7 +188,7 @@ public class SongFriendsShareDialog extends SharePopupWindow implements View.OnT
         ImageLoader.getInstance().loadInto(request, new ImageStrategy.UrlCallback() {
 
             @Override
-            public void onError2(String arg0) {
+            public void onLoadError(String url) {
             }
 
             @Override

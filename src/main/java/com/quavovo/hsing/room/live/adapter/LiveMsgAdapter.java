@@ -1012,7 +1012,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter<LiveMsgAdapter.BaseView
                     }
 
                     @Override
-                    public void onError2(String url) {
+                    public void onLoadError(String url) {
 
                     }
                 });

@@ -217,7 +217,7 @@ class StickerLayout(context: Context, attr: AttributeSet) : ConstraintLayout(con
         }
     }
 
-    override fun onError2(url: String?) {
+    override fun onLoadError(url: String?) {
         if (this.isLoadEnabled) {
             // retry the load of the current sticker after a delay
             getLifecycleOwner().lifecycleScope.launch {

@@ -255,13 +255,13 @@ public class GlideImageStrategy implements ImageStrategy {
         RequestBuilder<Bitmap> glideRequest = buildRequest(request);
         if (glideRequest == null) {
             if (callback != null) {
-                callback.onError2(request.url);
+                callback.onLoadError(request.url);
             }
             return null;
         }
 
         // The target is returned so that the caller can pass it to cancel. onLoadStarted forwards to onStart,
-        // onResourceReady to onSuccess and onLoadFailed to onError2.
+        // onResourceReady to onSuccess and onLoadFailed to onLoadError.
         com.bumptech.glide.request.target.CustomTarget<Bitmap> target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -278,7 +278,7 @@ public class GlideImageStrategy implements ImageStrategy {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 if (callback != null) {
-                    callback.onError2(request.url);
+                    callback.onLoadError(request.url);
                 }
             }
 

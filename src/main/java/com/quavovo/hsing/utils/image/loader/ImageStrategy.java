@@ -39,7 +39,7 @@ public interface ImageStrategy {
         /**
          * Also called when no request could be built for the given ImageRequest.
          */
-        void onError2(String url);
+        void onLoadError(String url);
     }
 
     interface BitmapCallback {

@@ -20,7 +20,7 @@ public abstract class SimpleUrlCallback implements ImageStrategy.UrlCallback {
     }
 
     @Override
-    public void onError2(String url) {
+    public void onLoadError(String url) {
 
     }
 }
