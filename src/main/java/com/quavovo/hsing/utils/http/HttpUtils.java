@@ -68,11 +68,11 @@ public class HttpUtils {
             extends HttpUtils.ResultCallback {
         public abstract void onStart();
 
-        public abstract void onProgress(long paramLong1, long paramLong2);
+        public abstract void onProgress(long contentLength, long bytesWritten);
     }
 
     public static abstract interface ResultCallback {
-        public abstract void onResult(int paramInt1, String paramString, int paramInt2, Object paramObject);
+        public abstract void onResult(int httpCode, String body, int requestCode, Object tag);
     }
 
     static {
