@@ -278,7 +278,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
         @Override
         protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
             FriendViewHolder friendViewHolder = (FriendViewHolder) holder;
-            final UserItem friendSong = getItem2(position);
+            final UserItem friendSong = getItem(position);
             userInfo = friendSong.mUserInfo;
             if (userInfo != null) {
                 ImageLoader.getInstance().showUrlWith(friendViewHolder.avatarView, userInfo.headImg, ImageDefaults.loginOptions);

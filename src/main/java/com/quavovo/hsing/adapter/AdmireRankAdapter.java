@@ -151,7 +151,7 @@ public class AdmireRankAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public Object getItem2(int i) {
+    public Object getItem(int i) {
         // Takes a zero-based user index, not an adapter position, because there is no header
         // offset. Returns null past the end or when the list is null.
         if (charmUsers == null || i >= charmUsers.size())

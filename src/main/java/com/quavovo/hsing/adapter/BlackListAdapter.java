@@ -48,7 +48,7 @@ public class BlackListAdapter extends LoadMoreAdapter {
 
 
 		// The base adapter is used raw here, so the item comes back as Object and is cast to int.
-		int userId = (int) getItem2(index);
+		int userId = (int) getItem(index);
 		final int id = userId;
 		viewHolder.itemView.setTag(R.id.item_black_list_name, id);
 		// Both the returned info and the callback bind the same views, so a row fills whether the

@@ -130,7 +130,7 @@ public class FocusUserAdapter extends LoadMoreAdapter<FocusUser> implements View
             holder.nickLayout.setNickNobleStyle(false, 0);
         }
 
-        FocusUser focusUser = getItem2(position);
+        FocusUser focusUser = getItem(position);
         // 有数据
         if (focusUser.mUserInfo != null) {
             bindUser(holder, focusUser, position);

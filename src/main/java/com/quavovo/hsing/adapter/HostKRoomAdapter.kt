@@ -24,7 +24,7 @@ class HostKRoomAdapter(kRoomList: ArrayList<KRoom>) : LoadMoreAdapter<KRoom>() {
     }
 
     override fun onBindItem(holder: RecyclerView.ViewHolder?, position: Int) {
-        val room = getItem2(position)
+        val room = getItem(position)
         val kRoomHolder = holder as KRoomHolder
         ImageLoader.getInstance().showUrlWith(kRoomHolder.coverView, room.pic_url, ImageDefaults.listBgOptions)
         kRoomHolder.onlineCountView.text = room.users.toString()

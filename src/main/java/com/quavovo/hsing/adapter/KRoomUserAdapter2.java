@@ -149,7 +149,7 @@ public class KRoomUserAdapter2 extends LoadMoreAdapter<KRoomUserInfo> {
     }
 
     @Override
-    public KRoomUserInfo getItem2(int position) {
+    public KRoomUserInfo getItem(int position) {
         return users.get(position);
     }
 

@@ -104,7 +104,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         return loadMoreEnabled;
     }
 
-    protected T getItem2(int index) {
+    protected T getItem(int index) {
         return items.get(index);
     }
 
@@ -125,10 +125,6 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      */
     public void setNoMore(boolean no) {
         this.hasMore = !no;
-    }
-
-    protected T getItem(int index) {
-        return getItem2(index);
     }
 
     /**

@@ -98,8 +98,8 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
     @Override
     protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         NearbyViewHolder mHolder = (NearbyViewHolder) holder;
-        bindUserInfo(mHolder,getItem2(position).getUserInfo());
-        int dis = getItem2(position).getDis();
+        bindUserInfo(mHolder,getItem(position).getUserInfo());
+        int dis = getItem(position).getDis();
         // Distances of 50 or less, including 0 and negative values, all read "50m". From 51 to 999
         // the metres are shown, e.g. 320 gives "320m". From 1000 up the value is in km with one
         // decimal, e.g. 1500 gives "1.5km".
@@ -182,7 +182,7 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
 
                 // Opens the tapped user's space page by uid and reports the click.
                 itemLayout.setOnClickListener(clickedView -> {
-                        UserInfo item = getItem2(position).getUserInfo();
+                        UserInfo item = getItem(position).getUserInfo();
                      Intent intent = new Intent(mContext, UserSpaceActivity.class);
 
                      intent.putExtra("uid", item.uid);
@@ -197,7 +197,7 @@ public class NearbyFriendsAdapter extends LoadMoreAdapter<FriendsNearby> impleme
                 // A followed user opens private chat. Otherwise a follow request is sent with
                 // 3104, which is one of the codes registered in the constructor.
                 actionText.setOnClickListener(clickedView -> {
-                        UserInfo item = getItem2(position).getUserInfo();
+                        UserInfo item = getItem(position).getUserInfo();
                          if (RelationManager.getInstance().isFocused(item.uid)) {
                              openPrivateChat(item);
                          } else {

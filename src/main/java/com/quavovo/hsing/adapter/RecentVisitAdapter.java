@@ -169,7 +169,7 @@ public class RecentVisitAdapter extends LoadMoreAdapter<KRoom> implements View.O
 
     @Override
     protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
-        bindKRoom((KRoomViewHolder) holder, position, getItem2(position));
+        bindKRoom((KRoomViewHolder) holder, position, getItem(position));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class RecentVisitAdapter extends LoadMoreAdapter<KRoom> implements View.O
         switch (view.getId()) {
             case R.id.item_kroom_total_layout:
                 int position = (Integer) view.getTag(R.id.item_kroom_total_layout);
-                KRoom selectRoom = getItem2(position);
+                KRoom selectRoom = getItem(position);
                 Bundle bundle = new Bundle();
                 // The room travels both as data and, serialized, in the Bundle under
                 // "extra_kroom_info" with event 6601.
@@ -238,7 +238,7 @@ public class RecentVisitAdapter extends LoadMoreAdapter<KRoom> implements View.O
             case R.id.item_kroom_del:
                 //删除记录
                 int delPosition = (Integer) view.getTag(R.id.item_kroom_del);
-                KRoom delRoom = getItem2(delPosition);
+                KRoom delRoom = getItem(delPosition);
                 // The row is not removed here. In mode 3 rows leave the list only through the 6136
                 // handler.
                 RoomManager.getInstance().unfocusRoom(delRoom.getRid());

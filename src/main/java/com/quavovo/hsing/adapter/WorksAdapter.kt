@@ -355,7 +355,7 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
      * 2 is audio; onCreateItemViewHolder picks the layout from these values.
      */
     override fun getItemType(position: Int): Int {
-        val item = getItem2(position - footerCount - headerCount)
+        val item = getItem(position - footerCount - headerCount)
         if (item.mType == 1) {
             return if (item.getMvRatio() == 1f) {
                 // square video
@@ -497,7 +497,7 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
      * previous row's icons.
      */
     private fun bindItem(holder: WorkHolder, position: Int) {
-        val item = getItem2(position)
+        val item = getItem(position)
         holder.boundItem = item
         holder.iconLayout.visibility = View.GONE
         // Stick labels appear only in stickable modes and never for mMode 2 items. The divider is
@@ -1112,7 +1112,7 @@ open class WorksAdapter(songFriendsItems: ArrayList<SongFriendsCircleItem>, priv
                 } else if (mode == 7) {
                     ReportUtil.setViewClickContent(v, "家族主页-作品点击家族")
                 }
-                val item = getItem2(v.tag as Int)
+                val item = getItem(v.tag as Int)
                 val intent = Intent(HSingApplication.getContext(), ClanSpaceActivity::class.java)
                 intent.putExtra("extra_clan_id", item.mUserInfo.fid)
                 ActivityLauncher.startActivityWithContext(HSingApplication.getContext(), intent)

@@ -31,7 +31,7 @@ public class FriendsSongGoodAdapter extends LoadMoreAdapter<FriendsSongGoodItem>
     @Override
     protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
         GoodViewHolder goodViewHolder = (GoodViewHolder) holder;
-        FriendsSongGoodItem item = getItem2(position);
+        FriendsSongGoodItem item = getItem(position);
         goodViewHolder.nickLayout.getNickTextView().setNickText(item.mUserInfo.nick,
                 item.mUserInfo.isVip());
         goodViewHolder.nickLayout.setNickNobleStyle(item.mUserInfo.isNoble(), item.mUserInfo.nb_type);

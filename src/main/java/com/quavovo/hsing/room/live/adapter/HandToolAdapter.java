@@ -65,7 +65,7 @@ public class HandToolAdapter extends LoadMoreAdapter<HandTool> {
     @Override
     protected void onBindItem(RecyclerView.ViewHolder viewHolder, int position) {
         HandToolViewHolder handToolViewHolder = (HandToolViewHolder) viewHolder;
-        HandTool handTool = getItem2(position);
+        HandTool handTool = getItem(position);
         ImageLoader.getInstance().showUrl(handToolViewHolder.typeImage, handTool.img_url);
 
         // Refilled in place because this same list instance was handed to the inner adapter when
