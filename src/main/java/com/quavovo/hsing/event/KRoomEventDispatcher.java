@@ -409,7 +409,7 @@ public class KRoomEventDispatcher {
                 case 655: {
                     int uid655 = msg.getInt("uid");
                     int op655 = msg.getInt("op");
-                    onUserOpResult(uid655, op655);
+                    onSpeakPermissionChanged(uid655, op655);
                     break;
                 }
                 case 656:
@@ -551,7 +551,7 @@ public class KRoomEventDispatcher {
                 }
                 case 674: {
                     int uid674 = msg.optInt("uid");
-                    onUserAck(uid674);
+                    onSeatInvited(uid674);
                     break;
                 }
                 case 675: {
@@ -612,19 +612,19 @@ public class KRoomEventDispatcher {
                 case 683: {
                     int uid683 = msg.optInt("uid");
                     int totalReq683 = msg.optInt("total_req");
-                    onReqCount(uid683, totalReq683);
+                    onSeatApplied(uid683, totalReq683);
                     break;
                 }
                 case 684: {
                     int uid684 = msg.optInt("uid");
                     int totalReq684 = msg.optInt("total_req");
-                    onUserTotal(uid684, totalReq684);
+                    onSeatApplyRemoved(uid684, totalReq684);
                     break;
                 }
                 case 685: {
                     int uid685 = msg.optInt("uid");
                     int op685 = msg.optInt("op");
-                    onUserOpChanged(uid685, op685);
+                    onSeatApplyAnswered(uid685, op685);
                     break;
                 }
                 case 686: {
@@ -649,7 +649,7 @@ public class KRoomEventDispatcher {
                 case 689: {
                     int uid689 = msg.optInt("uid");
                     String reason689 = msg.optString("reason");
-                    onUserReason(uid689, reason689);
+                    onUserRemoved(uid689, reason689);
                     break;
                 }
                 case 690: {
@@ -1213,7 +1213,7 @@ public class KRoomEventDispatcher {
         }
     }
 
-    private void onUserOpResult(int uid, int op) {
+    private void onSpeakPermissionChanged(int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onSpeakPermissionChanged(uid, op);
@@ -1326,21 +1326,21 @@ public class KRoomEventDispatcher {
         }
     }
 
-    private void onReqCount(int uid, int total) {
+    private void onSeatApplied(int uid, int total) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onSeatApplied(uid, total);
         }
     }
 
-    private void onUserTotal(int uid, int total) {
+    private void onSeatApplyRemoved(int uid, int total) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onSeatApplyRemoved(uid, total);
         }
     }
 
-    private void onUserOpChanged(int uid, int op) {
+    private void onSeatApplyAnswered(int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onSeatApplyAnswered(uid, op);
@@ -1361,7 +1361,7 @@ public class KRoomEventDispatcher {
         }
     }
 
-    private void onUserReason(int uid, String msg) {
+    private void onUserRemoved(int uid, String msg) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onUserRemoved(uid, msg);
@@ -1570,7 +1570,7 @@ public class KRoomEventDispatcher {
         }
     }
 
-    private void onUserAck(int uid) {
+    private void onSeatInvited(int uid) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onSeatInvited(uid);
