@@ -759,20 +759,20 @@ public class KRoomEventDispatcher {
                     // ready defaults to false when absent.
                     boolean ready744 = msg.optBoolean("ready");
                     JSONObject props744 = msg.optJSONObject("propers");
-                    onReadyChanged(uid744, ready744, props744);
+                    onMeleeReadyChanged(uid744, ready744, props744);
                     break;
                 }
                 case 745: {
                     int uid745 = msg.optInt("uid");
                     JSONObject props745 = msg.optJSONObject("propers");
-                    onUserState(uid745, props745);
+                    onMeleeSeatLeft(uid745, props745);
                     break;
                 }
                 case 746: {
                     int uid746 = msg.optInt("uid");
                     int gesture746 = msg.optInt("gesture");
                     JSONObject props746 = msg.optJSONObject("propers");
-                    onGesture(uid746, gesture746, props746);
+                    onMeleeGesture(uid746, gesture746, props746);
                     break;
                 }
                 case 747: {
@@ -1241,7 +1241,7 @@ public class KRoomEventDispatcher {
         }
     }
 
-    private void onReadyChanged(int uid, boolean ready, JSONObject props) {
+    private void onMeleeReadyChanged(int uid, boolean ready, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onMeleeReadyChanged(uid, ready, props);
@@ -1500,14 +1500,14 @@ public class KRoomEventDispatcher {
         }
     }
 
-    private void onUserState(int uid, JSONObject props) {
+    private void onMeleeSeatLeft(int uid, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onMeleeSeatLeft(uid, props);
         }
     }
 
-    private void onGesture(int uid, int gesture, JSONObject props) {
+    private void onMeleeGesture(int uid, int gesture, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onMeleeGesture(uid, gesture, props);
