@@ -500,7 +500,7 @@ public class KRoomEventDispatcher {
                     int rid667 = msg.optInt("rid");
                     int uid667 = msg.optInt("uid");
                     int op667 = msg.optInt("op");
-                    onRoomUserOp(rid667, uid667, op667);
+                    onPkOperation(rid667, uid667, op667);
                     break;
                 }
                 case 668: {
@@ -531,7 +531,7 @@ public class KRoomEventDispatcher {
                     int oprid671 = msg.optInt("oprid");
                     int rescode671 = msg.optInt("rescode");
                     String reason671 = msg.optString("reason");
-                    onRoomOpResult(oprid671, rescode671, reason671);
+                    onPkMatchResult(oprid671, rescode671, reason671);
                     break;
                 }
                 case 672: {
@@ -1528,7 +1528,7 @@ public class KRoomEventDispatcher {
         }
     }
 
-    private void onRoomUserOp(int rid, int uid, int op) {
+    private void onPkOperation(int rid, int uid, int op) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onPkOperation(rid, uid, op);
@@ -1549,7 +1549,7 @@ public class KRoomEventDispatcher {
         }
     }
 
-    private void onRoomOpResult(int oprid, int rescode, String reason) {
+    private void onPkMatchResult(int oprid, int rescode, String reason) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
                 listener.onPkMatchResult(oprid, rescode, reason);
