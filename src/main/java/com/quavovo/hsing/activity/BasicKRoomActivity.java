@@ -261,7 +261,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUserPair(KRoomUserInfo KRoomUserInfo, KRoomUserInfo KRoomUserInfo1) {
+    public void onRoleChanged(KRoomUserInfo KRoomUserInfo, KRoomUserInfo KRoomUserInfo1) {
 
     }
 

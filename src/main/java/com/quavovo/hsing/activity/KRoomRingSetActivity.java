@@ -221,7 +221,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onUserPair(KRoomUserInfo roomUser1, KRoomUserInfo roomUser2) {
+  public void onRoleChanged(KRoomUserInfo roomUser1, KRoomUserInfo roomUser2) {
 
   }
 

@@ -948,7 +948,7 @@ public class KRoomEventDispatcher {
         user.setRole(role);
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onUserPair(user, from);
+                listener.onRoleChanged(user, from);
             }
         }
     }

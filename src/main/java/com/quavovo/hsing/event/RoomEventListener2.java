@@ -241,7 +241,7 @@ public interface RoomEventListener2 {
     default void onNotice(int code, String text) {
     }
 
-    default void onUserPair(KRoomUserInfo fromUser, KRoomUserInfo toUser) {
+    default void onRoleChanged(KRoomUserInfo fromUser, KRoomUserInfo toUser) {
     }
 
     default void onMeleeGesture(int uid, int gesture, JSONObject propers) {

@@ -111,7 +111,7 @@ public class AdminVipFragment extends BasicKRoomFragment implements UserInfoCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with removeListener in onDestroy; onUserPair only arrives between the two.
+        // Paired with removeListener in onDestroy; onRoleChanged only arrives between the two.
         KRoomEventDispatcher.getInstance().addListener(this);
     }
 
@@ -300,7 +300,7 @@ public class AdminVipFragment extends BasicKRoomFragment implements UserInfoCall
      * runnable, because it can finish in between.
      */
     @Override
-    public void onUserPair(final KRoomUserInfo oldTarget, final KRoomUserInfo newTarget) {
+    public void onRoleChanged(final KRoomUserInfo oldTarget, final KRoomUserInfo newTarget) {
         if (null != getActivity() && !getActivity().isFinishing() && !isDetached()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -343,7 +343,7 @@ public class AdminVipFragment extends BasicKRoomFragment implements UserInfoCall
     public void onUserSelected(int viewId, KRoomUserInfo userInfo) {
         switch (viewId){
             case R.id.kroom_card_manager_tv://管理员
-                // Stored before the dialog opens so onUserPair can pick the matching toast.
+                // Stored before the dialog opens so onRoleChanged can pick the matching toast.
                 lastRole = userInfo.getRole();
                 dialogManager.showManagerDialog(getActivity(), userInfo, selfInfo.getRole());
                 break;

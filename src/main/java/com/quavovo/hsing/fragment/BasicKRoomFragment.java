@@ -244,7 +244,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onUserPair(KRoomUserInfo user, KRoomUserInfo otherUser) {
+    public void onRoleChanged(KRoomUserInfo user, KRoomUserInfo otherUser) {
 
     }
 

@@ -2289,7 +2289,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
     @Override
-    public void onUserPair(KRoomUserInfo oldUInfo, KRoomUserInfo newUInfo) {
+    public void onRoleChanged(KRoomUserInfo oldUInfo, KRoomUserInfo newUInfo) {
         if (null != oldUInfo) {
             if (oldUInfo.getUid() == myUid) {
                 myInfo = RoomRouter.getUserInfo(myUid);
