@@ -530,7 +530,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onRoundSettle(int i, JSONObject jsonObject) {
+    public void onRoomProperties(int i, JSONObject jsonObject) {
 
     }
 

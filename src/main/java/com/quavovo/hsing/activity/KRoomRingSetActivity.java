@@ -539,7 +539,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onRoundSettle(int type, JSONObject data) {
+  public void onRoomProperties(int type, JSONObject data) {
 
   }
 

@@ -972,7 +972,7 @@ public class KRoomEventDispatcher {
     void onRoomProperties(int rid, JSONObject object) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onRoundSettle(rid, object);
+                listener.onRoomProperties(rid, object);
             }
         }
     }

@@ -113,7 +113,7 @@ public interface RoomEventListener2 {
     default void onRoomJoinError(int rid, int rescode, String reason) {
     }
 
-    default void onRoundSettle(int roomId, JSONObject propers) {
+    default void onRoomProperties(int roomId, JSONObject propers) {
     }
 
     /**

@@ -98,7 +98,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onRoundSettle(int value, JSONObject json) {
+    public void onRoomProperties(int value, JSONObject json) {
 
     }
 

@@ -1499,7 +1499,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onRoundSettle(int roundState, JSONObject data) {
+    public void onRoomProperties(int roomId, JSONObject data) {
         enterTime = System.currentTimeMillis();
         int roomRank = 0;
         long roomScore = 0L;
