@@ -114,7 +114,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUserEvent(KRoomUserInfo kRoomUserInfo) {
+    public void onUserUpdate(KRoomUserInfo kRoomUserInfo) {
 
     }
 

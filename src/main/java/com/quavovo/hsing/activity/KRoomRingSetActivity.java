@@ -226,7 +226,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onUserEvent(KRoomUserInfo roomUser) {
+  public void onUserUpdate(KRoomUserInfo roomUser) {
 
   }
 

@@ -904,7 +904,7 @@ public class KRoomEventDispatcher {
     void onUserUpdate(KRoomUserInfo user) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onUserEvent(user);
+                listener.onUserUpdate(user);
             }
         }
     }

@@ -128,7 +128,7 @@ public interface RoomEventListener2 {
     default void onClear() {
     }
 
-    default void onUserEvent(KRoomUserInfo user) {
+    default void onUserUpdate(KRoomUserInfo user) {
     }
 
     default void onUserPropers(KRoomUserInfo user, JSONObject propers) {

@@ -401,7 +401,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onUserEvent(KRoomUserInfo user) {
+    public void onUserUpdate(KRoomUserInfo user) {
 
     }
 

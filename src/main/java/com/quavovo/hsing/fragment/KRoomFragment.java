@@ -6089,7 +6089,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onUserEvent(KRoomUserInfo kRoomUserInfo) {
+    public void onUserUpdate(KRoomUserInfo kRoomUserInfo) {
     }
 
     @Override
