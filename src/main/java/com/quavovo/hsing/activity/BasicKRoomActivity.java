@@ -53,7 +53,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onEnd() {
+    public void onRoomInfoChanged() {
 
     }
 

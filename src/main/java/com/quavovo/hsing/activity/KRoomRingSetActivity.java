@@ -502,7 +502,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onEnd() {
+  public void onRoomInfoChanged() {
 
   }
 

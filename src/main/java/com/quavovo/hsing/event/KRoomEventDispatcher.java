@@ -166,7 +166,7 @@ public class KRoomEventDispatcher {
                 // This case and 621 read no fields, so nothing in the message can stop them from
                 // being delivered.
                 case 625: {
-                    onRoomCleared();
+                    onRoomInfoChanged();
                     break;
                 }
                 case 621: {
@@ -953,10 +953,10 @@ public class KRoomEventDispatcher {
         }
     }
 
-    void onRoomCleared() {
+    void onRoomInfoChanged() {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null) {
-                listener.onEnd();
+                listener.onRoomInfoChanged();
             }
         }
     }

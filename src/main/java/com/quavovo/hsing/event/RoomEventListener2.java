@@ -95,7 +95,7 @@ public interface RoomEventListener2 {
     default void onNamedEvent(int rescode, String reason) {
     }
 
-    default void onEnd() {
+    default void onRoomInfoChanged() {
     }
 
     default void onMeleeSeatsInit(MeleeInfo meleeInfo, ArrayList<SeatInfo> seats, JSONObject propers) {

@@ -132,8 +132,8 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     /**
-     * onClear, onEnd, onDisconnected, onFinish and onReset all take no arguments and are dispatched
-     * independently. Each must be overridden by itself if needed.
+     * onClear, onRoomInfoChanged, onDisconnected, onFinish and onReset all take no arguments and are
+     * dispatched independently. Each must be overridden by itself if needed.
      */
     @Override
     public void onClear() {
@@ -160,7 +160,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onEnd() {
+    public void onRoomInfoChanged() {
 
     }
 

@@ -5866,7 +5866,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onEnd() {
+    public void onRoomInfoChanged() {
         // The old bulletin must be read before roomInfo is replaced, or the change test below
         // would compare the new value with itself.
         String prevbulletin = roomInfo.getBulletin();
