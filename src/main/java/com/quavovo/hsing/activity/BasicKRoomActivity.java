@@ -104,12 +104,12 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUserCountEvent(int i, KRoomUserInfo kRoomUserInfo, int i1, JSONObject jsonObject) {
+    public void onItemOp(int i, KRoomUserInfo kRoomUserInfo, int i1, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onUserCount(KRoomUserInfo KRoomUserInfo, int i) {
+    public void onPlayModeChanged(KRoomUserInfo KRoomUserInfo, int i) {
 
     }
 
@@ -129,7 +129,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onCountEvent(int i, int i1, JSONObject jsonObject) {
+    public void onItemTime(int i, int i1, JSONObject jsonObject) {
 
     }
 
@@ -515,7 +515,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUserMic(KRoomUserInfo KRoomUserInfo, KMicItem kMicItem) {
+    public void onMicItemPlay(KRoomUserInfo KRoomUserInfo, KMicItem kMicItem) {
 
     }
 

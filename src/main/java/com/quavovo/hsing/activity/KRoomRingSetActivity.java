@@ -148,7 +148,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onCountEvent(int i, int k, JSONObject jsonObject) {
+  public void onItemTime(int i, int k, JSONObject jsonObject) {
 
   }
 
@@ -262,7 +262,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onUserCount(KRoomUserInfo roomUser, int count) {
+  public void onPlayModeChanged(KRoomUserInfo roomUser, int count) {
 
   }
 
@@ -534,7 +534,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onUserMic(KRoomUserInfo user, KMicItem micItem) {
+  public void onMicItemPlay(KRoomUserInfo user, KMicItem micItem) {
 
   }
 
@@ -592,7 +592,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onUserCountEvent(int rank, KRoomUserInfo user, int item, JSONObject data) {
+  public void onItemOp(int rank, KRoomUserInfo user, int item, JSONObject data) {
 
   }
 

@@ -1616,21 +1616,21 @@ public class KRoomEventDispatcher {
     private void onPlayModeChanged(KRoomUserInfo opUInfo, int playMode) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserCount(opUInfo, playMode);
+                listener.onPlayModeChanged(opUInfo, playMode);
         }
     }
 
     private void onMicItemPlay(KRoomUserInfo opUInfo, KMicItem item) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserMic(opUInfo, item);
+                listener.onMicItemPlay(opUInfo, item);
         }
     }
 
     private void onItemOp(int itemId, KRoomUserInfo opUInfo, int opcode, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserCountEvent(itemId, opUInfo, opcode, props);
+                listener.onItemOp(itemId, opUInfo, opcode, props);
         }
     }
 
@@ -1658,7 +1658,7 @@ public class KRoomEventDispatcher {
     private void onItemTime(int itemId, int time, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onCountEvent(itemId, time, props);
+                listener.onItemTime(itemId, time, props);
         }
     }
 

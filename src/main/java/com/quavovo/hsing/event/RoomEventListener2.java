@@ -176,7 +176,7 @@ public interface RoomEventListener2 {
     default void onSeatInvited(int fromUid) {
     }
 
-    default void onCountEvent(int itemId, int time, JSONObject propers) {
+    default void onItemTime(int itemId, int time, JSONObject propers) {
     }
 
     default void onMicListUpdate(List<KMicItem> micItems, int playMode, JSONObject propers) {
@@ -253,10 +253,10 @@ public interface RoomEventListener2 {
     default void onEmoticonSent(int bid, int id, KRoomUserInfo fromUser, KRoomUserInfo toUser, JSONObject propers) {
     }
 
-    default void onUserCountEvent(int itemId, KRoomUserInfo opUser, int opcode, JSONObject propers) {
+    default void onItemOp(int itemId, KRoomUserInfo opUser, int opcode, JSONObject propers) {
     }
 
-    default void onUserCount(KRoomUserInfo opUser, int playMode) {
+    default void onPlayModeChanged(KRoomUserInfo opUser, int playMode) {
     }
 
     default void onPairUsers(int op, KRoomUserInfo opUser, KRoomUserInfo user) {
@@ -310,7 +310,7 @@ public interface RoomEventListener2 {
     default void onReset() {
     }
 
-    default void onUserMic(KRoomUserInfo user, KMicItem micItem) {
+    default void onMicItemPlay(KRoomUserInfo user, KMicItem micItem) {
     }
 
     default void onDisconnected() {

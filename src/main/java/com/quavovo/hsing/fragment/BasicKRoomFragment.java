@@ -321,7 +321,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onCountEvent(int first, int second, JSONObject json) {
+    public void onItemTime(int first, int second, JSONObject json) {
 
     }
 
@@ -500,7 +500,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     /**
-     * onUserCountJson and onUserCount are separate callbacks, with and without the JSON payload.
+     * onUserCountJson and onPlayModeChanged are separate callbacks, with and without the JSON payload.
      */
     @Override
     public void onUserCountJson(KRoomUserInfo user, int count, JSONObject json) {
@@ -508,7 +508,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onUserCount(KRoomUserInfo user, int count) {
+    public void onPlayModeChanged(KRoomUserInfo user, int playMode) {
 
     }
 
@@ -535,7 +535,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onUserMic(KRoomUserInfo user, KMicItem item) {
+    public void onMicItemPlay(KRoomUserInfo user, KMicItem item) {
 
     }
 

@@ -2221,7 +2221,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onUserCountEvent(int type, KRoomUserInfo user, int opcode, JSONObject data) {
+    public void onItemOp(int type, KRoomUserInfo user, int opcode, JSONObject data) {
         android.os.Message message;
         if (null != handler) {
             Bundle b = new Bundle();
@@ -2240,7 +2240,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         kRoomPresenter.showTip(message);
     }
     @Override
-    public void onCountEvent(int type, int opcode, JSONObject data) {
+    public void onItemTime(int type, int opcode, JSONObject data) {
         android.os.Message message;
         if (null != handler) {
             Bundle b = new Bundle();
@@ -5424,11 +5424,11 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
     @Override
-    public void onUserCount(KRoomUserInfo opUInfo, int userNum) {
+    public void onPlayModeChanged(KRoomUserInfo opUInfo, int playMode) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("opUInfo", opUInfo);
-            bundle.putInt("playMode", userNum);
+            bundle.putInt("playMode", playMode);
             Message.obtain(handler, 126, bundle).sendToTarget();
         }
     }
@@ -5577,7 +5577,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         }
     }
     @Override
-    public void onUserMic(KRoomUserInfo user, KMicItem item) {
+    public void onMicItemPlay(KRoomUserInfo user, KMicItem item) {
         if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("opUInfo", user);
