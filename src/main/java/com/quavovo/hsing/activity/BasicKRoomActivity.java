@@ -173,7 +173,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUserCountJson(KRoomUserInfo KRoomUserInfo, int i, JSONObject jsonObject) {
+    public void onUserTotalReq(KRoomUserInfo KRoomUserInfo, int i, JSONObject jsonObject) {
 
     }
 

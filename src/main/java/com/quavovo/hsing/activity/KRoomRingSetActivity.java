@@ -241,7 +241,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onUserCountJson(KRoomUserInfo roomUser, int count, JSONObject jsonObject) {
+  public void onUserTotalReq(KRoomUserInfo roomUser, int count, JSONObject jsonObject) {
 
   }
 
@@ -412,7 +412,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onCountUsers(int count, int blue, List<KRoomUserInfo> userList) {
+  public void onUserPage(int count, int blue, List<KRoomUserInfo> userList) {
 
   }
 

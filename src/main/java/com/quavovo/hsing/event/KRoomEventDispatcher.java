@@ -1181,7 +1181,7 @@ public class KRoomEventDispatcher {
     private void onUserTotalReq(KRoomUserInfo uinfo, int total, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserCountJson(uinfo, total, props);
+                listener.onUserTotalReq(uinfo, total, props);
         }
     }
 
@@ -1399,7 +1399,7 @@ public class KRoomEventDispatcher {
     private void onUserPage(int start, int num, List<KRoomUserInfo> users) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onCountUsers(start, num, users);
+                listener.onUserPage(start, num, users);
         }
     }
 

@@ -167,7 +167,7 @@ public interface RoomEventListener2 {
     default void onUsersPropers(List<KRoomUserInfo> users, JSONObject propers) {
     }
 
-    default void onCountUsers(int start, int num, List<KRoomUserInfo> users) {
+    default void onUserPage(int start, int num, List<KRoomUserInfo> users) {
     }
 
     default void onUserStatus(KRoomUserInfo opUser, int charm, int timelong, int users, int maxOnline, JSONObject propers) {
@@ -209,7 +209,7 @@ public interface RoomEventListener2 {
     default void onPKRoundsUpdate(int round, int totalRound, int fin, int rid1, int rid2, ArrayList<PKRoundInfo> rounds) {
     }
 
-    default void onUserCountJson(KRoomUserInfo user, int totalReq, JSONObject propers) {
+    default void onUserTotalReq(KRoomUserInfo user, int totalReq, JSONObject propers) {
     }
 
     /**

@@ -170,7 +170,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onCountUsers(int first, int second, List<KRoomUserInfo> users) {
+    public void onUserPage(int first, int second, List<KRoomUserInfo> users) {
 
     }
 
@@ -500,10 +500,11 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     /**
-     * onUserCountJson and onPlayModeChanged are separate callbacks, with and without the JSON payload.
+     * onUserTotalReq and onPlayModeChanged are separate callbacks, with and without the JSON
+     * payload.
      */
     @Override
-    public void onUserCountJson(KRoomUserInfo user, int count, JSONObject json) {
+    public void onUserTotalReq(KRoomUserInfo user, int count, JSONObject json) {
 
     }
 

@@ -1924,7 +1924,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onCountUsers(int totalUserCount, int onlineCount, List<KRoomUserInfo> mics) {
+    public void onUserPage(int start, int num, List<KRoomUserInfo> mics) {
         Message.obtain(handler, 11, mics).sendToTarget();
     }
 
@@ -5418,7 +5418,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onUserCountJson(KRoomUserInfo opUInfo, int longidentifier, JSONObject extraInfo) {
+    public void onUserTotalReq(KRoomUserInfo opUInfo, int totalReq, JSONObject extraInfo) {
         if (handler != null) {
             Message.obtain(handler, 28, opUInfo).sendToTarget();
         }
