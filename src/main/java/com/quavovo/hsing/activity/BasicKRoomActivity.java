@@ -231,7 +231,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onRoomLevelChange(int i) {
+    public void onRoomTypeChanged(int i) {
 
     }
 
@@ -266,7 +266,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onUserStatus(KRoomUserInfo KRoomUserInfo, int i, int i1, int i2, int i3, JSONObject jsonObject) {
+    public void onRoomStats(KRoomUserInfo KRoomUserInfo, int i, int i1, int i2, int i3, JSONObject jsonObject) {
 
     }
 
@@ -431,7 +431,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onStringPair(String s, String s1, JSONObject jsonObject) {
+    public void onDynamicKeyEvent(String s, String s1, JSONObject jsonObject) {
 
     }
 

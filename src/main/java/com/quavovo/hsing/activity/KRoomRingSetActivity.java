@@ -267,7 +267,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onUserStatus(KRoomUserInfo roomUser, int k, int j, int i1, int i2,
+  public void onRoomStats(KRoomUserInfo roomUser, int k, int j, int i1, int i2,
       JSONObject jsonObject) {
 
   }
@@ -417,7 +417,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onRoomLevelChange(int level) {
+  public void onRoomTypeChanged(int type) {
 
   }
 
@@ -544,7 +544,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onStringPair(String current, String target, JSONObject data) {
+  public void onDynamicKeyEvent(String current, String target, JSONObject data) {
 
   }
 

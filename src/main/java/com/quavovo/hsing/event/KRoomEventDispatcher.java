@@ -1058,7 +1058,7 @@ public class KRoomEventDispatcher {
     private void onRoomStats(KRoomUserInfo op, int charm, int timelong, int users, int maxOnline, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onUserStatus(op, charm, timelong, users, maxOnline, props);
+                listener.onRoomStats(op, charm, timelong, users, maxOnline, props);
         }
     }
 
@@ -1125,7 +1125,7 @@ public class KRoomEventDispatcher {
     private void onDynamicKeyEvent(String dynamicKey, String channel, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onStringPair(dynamicKey, channel, props);
+                listener.onDynamicKeyEvent(dynamicKey, channel, props);
         }
     }
 
@@ -1545,7 +1545,7 @@ public class KRoomEventDispatcher {
     private void onRoomTypeChanged(int type) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onRoomLevelChange(type);
+                listener.onRoomTypeChanged(type);
         }
     }
 

@@ -170,7 +170,7 @@ public interface RoomEventListener2 {
     default void onUserPage(int start, int num, List<KRoomUserInfo> users) {
     }
 
-    default void onUserStatus(KRoomUserInfo opUser, int charm, int timelong, int users, int maxOnline, JSONObject propers) {
+    default void onRoomStats(KRoomUserInfo opUser, int charm, int timelong, int users, int maxOnline, JSONObject propers) {
     }
 
     default void onSeatInvited(int fromUid) {
@@ -188,13 +188,13 @@ public interface RoomEventListener2 {
     default void onMeleeUpdate(MeleeInfo meleeInfo, JSONObject propers) {
     }
 
-    default void onRoomLevelChange(int level) {
+    default void onRoomTypeChanged(int type) {
     }
 
     default void onObjectEvent(Object data, JSONObject propers) {
     }
 
-    default void onStringPair(String dynamicKey, String channel, JSONObject propers) {
+    default void onDynamicKeyEvent(String dynamicKey, String channel, JSONObject propers) {
     }
 
     default void onIntJsonEvent(int msgid, JSONObject propers) {

@@ -282,7 +282,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onRoomLevelChange(int level) {
+    public void onRoomTypeChanged(int type) {
 
     }
 
@@ -350,7 +350,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onStringPair(String first, String second, JSONObject json) {
+    public void onDynamicKeyEvent(String first, String second, JSONObject json) {
 
     }
 
@@ -447,7 +447,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onUserStatus(KRoomUserInfo user, int first, int second, int third, int fourth, JSONObject json) {
+    public void onRoomStats(KRoomUserInfo user, int first, int second, int third, int fourth, JSONObject json) {
 
     }
 

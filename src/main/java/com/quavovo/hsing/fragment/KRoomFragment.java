@@ -1421,7 +1421,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onRoomLevelChange(int rid) {
+    public void onRoomTypeChanged(int type) {
         // Unlike onUserPairAction, this dereferences agoraSpeakerInfo without a check, so it must
         // be set before this callback.
         if (agoraSpeakerInfo.getUid() != myUid) {
@@ -1429,7 +1429,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
             VoiceEngine.getInstance().setAutoGain(true);
         }
         if (handler != null) {
-            handler.obtainMessage(47, rid).sendToTarget();
+            handler.obtainMessage(47, type).sendToTarget();
         }
     }
 
@@ -2935,7 +2935,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onStringPair(String dynamicKey, String channel, JSONObject json) {
+    public void onDynamicKeyEvent(String dynamicKey, String channel, JSONObject json) {
         if (KRoomDialogManager.getInstance().getMicPanel() != null)
             KRoomDialogManager.getInstance().getMicPanel().setCurrentUid(myInfo.getUid());
         // This user becomes the Agora speaker. The engine type must be set from the room's
@@ -4543,7 +4543,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
 
 
 	@Override
-	public void onUserStatus(KRoomUserInfo ainfo, int charm, int timelong, int users,
+	public void onRoomStats(KRoomUserInfo ainfo, int charm, int timelong, int users,
 			int maxOnline, JSONObject jdata) {
 
 		if (KRoomDialogManager.getInstance().getMicPanel() != null) {
