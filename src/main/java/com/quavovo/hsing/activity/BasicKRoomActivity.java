@@ -256,7 +256,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onPairUpdate(int i, int i1) {
+    public void onTicketUpdate(int uid, int ticket) {
 
     }
 

@@ -63,7 +63,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
     ringTitleView2.setText(HSingApplication.getResString(R.string.ring_set_title2));
     ringTitleView3.setText(HSingApplication.getResString(R.string.ring_set_title3));
     ringSubView.setText(HSingApplication.getResString(R.string.ring_set_sub));
-    // The first count comes from the room propers. Later values arrive through onPairUpdate.
+    // The first count comes from the room propers. Later values arrive through onTicketUpdate.
     ringTicketView.setText(String
         .format(Locale.US, HSingApplication.getResString(R.string.get_tickets_d),
             RoomRouter.getRoomInfo().getPropers().getArena_condition()));
@@ -104,7 +104,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
 
 
   @Override
-  public void onPairUpdate(final int player1Id, final int ticketCount) {
+  public void onTicketUpdate(final int uid, final int ticketCount) {
     // Room events may arrive off the main thread, so the view update is posted to the UI thread.
     runOnUiThread(new Runnable() {
       @Override
@@ -129,7 +129,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
 
   /**
    * This and the listener methods below are deliberate no-ops. This screen reacts only to
-   * onPairUpdate.
+   * onTicketUpdate.
    */
   @Override
   public void onDetailedEvent(String textKey, String s2, String s3, String colorHex,

@@ -1587,7 +1587,7 @@ public class KRoomEventDispatcher {
     private void onTicketUpdate(int uid, int total) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onPairUpdate(uid, total);
+                listener.onTicketUpdate(uid, total);
         }
     }
 

@@ -161,7 +161,7 @@ public interface RoomEventListener2 {
     default void onSingInvite(int op) {
     }
 
-    default void onPairUpdate(int uid, int ticket) {
+    default void onTicketUpdate(int uid, int ticket) {
     }
 
     default void onUsersPropers(List<KRoomUserInfo> users, JSONObject propers) {

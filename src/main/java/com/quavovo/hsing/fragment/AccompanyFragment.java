@@ -236,7 +236,7 @@ public class AccompanyFragment extends BasicKRoomFragment implements
     }
 
     @Override
-    public void onPairUpdate(int userID, int partnerID) {
+    public void onTicketUpdate(int uid, int ticket) {
 
     }
 

@@ -428,7 +428,7 @@ public class AdminVipFragment extends BasicKRoomFragment implements UserInfoCall
     }
 
     @Override
-    public void onPairUpdate(int event, int value) {
+    public void onTicketUpdate(int uid, int ticket) {
     }
 
     @Override

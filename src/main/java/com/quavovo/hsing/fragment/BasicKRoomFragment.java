@@ -113,7 +113,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
      * does not receive the others.
      */
     @Override
-    public void onPairUpdate(int first, int second) {
+    public void onTicketUpdate(int uid, int ticket) {
 
     }
 

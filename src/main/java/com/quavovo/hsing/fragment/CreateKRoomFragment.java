@@ -299,7 +299,7 @@ public class CreateKRoomFragment extends BasicKRoomFragment implements View.OnCl
     }
 
     @Override
-    public void onPairUpdate(int favCode, int profCode) {
+    public void onTicketUpdate(int uid, int ticket) {
 
     }
 }

@@ -151,7 +151,7 @@ public class KRadioDownloadFragment extends BasicKRoomFragment implements RoomMa
     }
 
     @Override
-    public void onPairUpdate(int inviterUserId, int acceptorUserId) {
+    public void onTicketUpdate(int uid, int ticket) {
 
     }
 

@@ -1956,10 +1956,10 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onPairUpdate(int intPair, int intPair2) {
+    public void onTicketUpdate(int uid, int ticket) {
         if (handler != null) {
             // Only the second value is forwarded.
-            Message.obtain(handler, 81, Integer.valueOf(intPair2)).sendToTarget();
+            Message.obtain(handler, 81, Integer.valueOf(ticket)).sendToTarget();
         }
     }
 

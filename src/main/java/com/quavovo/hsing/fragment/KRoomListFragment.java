@@ -315,7 +315,7 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
     }
 
     @Override
-    public void onPairUpdate(int paired, int chorus) {
+    public void onTicketUpdate(int uid, int ticket) {
 
     }
 
