@@ -221,7 +221,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onIdText(int i, String s) {
+    public void onOpFailed(int i, String s) {
 
     }
 

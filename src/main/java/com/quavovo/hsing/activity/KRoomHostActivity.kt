@@ -324,7 +324,7 @@ class KRoomHostActivity : BasicKRoomActivity(), View.OnClickListener, EventBus.E
         }
     }
 
-    override fun onIdText(id: Int, text: String?) {
+    override fun onOpFailed(id: Int, text: String?) {
         // The dialog is posted through a view so it is built and shown on the main thread.
         if (id == 655513) {
             applyRecyclerView.post {

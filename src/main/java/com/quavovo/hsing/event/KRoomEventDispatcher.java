@@ -1037,7 +1037,7 @@ public class KRoomEventDispatcher {
         LogUtil.logWarn(TAG, "onOpFailed -> opcode : " + opcode + " , reason : " + reason);
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onIdText(opcode, reason);
+                listener.onOpFailed(opcode, reason);
         }
     }
 

@@ -83,7 +83,7 @@ public interface RoomEventListener2 {
     default void onRedEnvelopeList(ArrayList<RoomRedEnvelope> envelopes, JSONObject propers) {
     }
 
-    default void onIdText(int opcode, String reason) {
+    default void onOpFailed(int opcode, String reason) {
     }
 
     default void onRoomInfoUpdate(KRoomInfo roomInfo) {

@@ -64,7 +64,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onIdText(int id, String text) {
+    public void onOpFailed(int id, String text) {
 
     }
 

@@ -3072,12 +3072,12 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onIdText(int uid, String text) {
-        // Events for this one uid are dropped before anything is posted.
-        if (uid == 655513) {
+    public void onOpFailed(int opcode, String text) {
+        // Events for this one opcode are dropped before anything is posted.
+        if (opcode == 655513) {
             return;
         }
-        Message.obtain(handler, 16, uid, 0, text).sendToTarget();
+        Message.obtain(handler, 16, opcode, 0, text).sendToTarget();
     }
 
     @Override

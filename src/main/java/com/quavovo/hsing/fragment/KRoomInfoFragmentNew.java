@@ -750,7 +750,7 @@ public class KRoomInfoFragmentNew extends BasicKRoomFragment implements RoomEven
      * Code 655513 is ignored. Any other error is handled as the timeout in case 3.
      */
     @Override
-    public void onIdText(int code, String message) {
+    public void onOpFailed(int code, String message) {
         // 该错误码不做处理
         if (code == 655513) {
             return;
