@@ -461,7 +461,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
     }
 
     @Override
-    public void onObjectEvent(Object o, JSONObject jsonObject) {
+    public void onGiftMoneyList(Object o, JSONObject jsonObject) {
 
     }
 

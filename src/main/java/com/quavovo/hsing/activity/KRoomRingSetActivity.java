@@ -460,7 +460,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onObjectEvent(Object objectData, JSONObject data) {
+  public void onGiftMoneyList(Object objectData, JSONObject data) {
 
   }
 

@@ -1424,7 +1424,7 @@ public class KRoomEventDispatcher {
     private void onGiftMoneyList(Object object, JSONObject props) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onObjectEvent(object, props);
+                listener.onGiftMoneyList(object, props);
         }
     }
 

@@ -191,7 +191,7 @@ public interface RoomEventListener2 {
     default void onRoomTypeChanged(int type) {
     }
 
-    default void onObjectEvent(Object data, JSONObject propers) {
+    default void onGiftMoneyList(Object data, JSONObject propers) {
     }
 
     default void onDynamicKeyEvent(String dynamicKey, String channel, JSONObject propers) {

@@ -118,7 +118,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onObjectEvent(Object data, JSONObject json) {
+    public void onGiftMoneyList(Object data, JSONObject json) {
 
     }
 

@@ -5963,7 +5963,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onObjectEvent(Object obj, JSONObject json) {
+    public void onGiftMoneyList(Object obj, JSONObject json) {
     }
 
     @Override
