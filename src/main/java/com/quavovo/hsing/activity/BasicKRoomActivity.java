@@ -79,7 +79,7 @@ public class BasicKRoomActivity extends BasicUmengReportActivity implements Room
 
 
     @Override
-    public void onToggle(int i, boolean b) {
+    public void onUserAccept(int i, boolean b) {
 
     }
 

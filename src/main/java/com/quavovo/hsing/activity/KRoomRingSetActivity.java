@@ -397,7 +397,7 @@ public class KRoomRingSetActivity extends BasicUmengReportActivity implements
   }
 
   @Override
-  public void onToggle(int code, boolean value) {
+  public void onUserAccept(int code, boolean value) {
 
   }
 

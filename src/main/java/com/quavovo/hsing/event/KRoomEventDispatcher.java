@@ -1580,7 +1580,7 @@ public class KRoomEventDispatcher {
     private void onUserAccept(int uid, boolean accept) {
         for (RoomEventListener2 listener : listeners) {
             if (listener != null)
-                listener.onToggle(uid, accept);
+                listener.onUserAccept(uid, accept);
         }
     }
 

@@ -262,7 +262,7 @@ public interface RoomEventListener2 {
     default void onPairUsers(int op, KRoomUserInfo opUser, KRoomUserInfo user) {
     }
 
-    default void onToggle(int uid, boolean accept) {
+    default void onUserAccept(int uid, boolean accept) {
     }
 
     default void onMicItemsUpdate(List<KMicItem> micItems, int playMode, JSONObject propers) {

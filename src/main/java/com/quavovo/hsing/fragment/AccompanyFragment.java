@@ -231,7 +231,7 @@ public class AccompanyFragment extends BasicKRoomFragment implements
     }
 
     @Override
-    public void onToggle(int userID, boolean open) {
+    public void onUserAccept(int userID, boolean open) {
 
     }
 

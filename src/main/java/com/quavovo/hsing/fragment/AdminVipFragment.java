@@ -440,7 +440,7 @@ public class AdminVipFragment extends BasicKRoomFragment implements UserInfoCall
     }
 
     @Override
-    public void onToggle(int id, boolean enabled) {
+    public void onUserAccept(int id, boolean enabled) {
     }
 
     @Override

@@ -259,7 +259,7 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
     }
 
     @Override
-    public void onToggle(int value, boolean enabled) {
+    public void onUserAccept(int value, boolean enabled) {
 
     }
 

@@ -279,7 +279,7 @@ public class CreateKRoomFragment extends BasicKRoomFragment implements View.OnCl
     }
 
     @Override
-    public void onToggle(int micPos, boolean ison) {
+    public void onUserAccept(int micPos, boolean ison) {
 
     }
 

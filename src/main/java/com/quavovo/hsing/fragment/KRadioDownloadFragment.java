@@ -136,7 +136,7 @@ public class KRadioDownloadFragment extends BasicKRoomFragment implements RoomMa
     }
 
     @Override
-    public void onToggle(int action, boolean rewardEarned) {
+    public void onUserAccept(int action, boolean rewardEarned) {
 
     }
 

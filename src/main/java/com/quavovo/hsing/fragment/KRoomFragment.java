@@ -5953,7 +5953,7 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
     }
 
     @Override
-    public void onToggle(int type, boolean open) {
+    public void onUserAccept(int type, boolean open) {
     }
 
 

@@ -320,7 +320,7 @@ public class KRoomListFragment extends BasicKRoomFragment implements View.OnClic
     }
 
     @Override
-    public void onToggle(int index, boolean on) {
+    public void onUserAccept(int index, boolean on) {
 
     }
 
