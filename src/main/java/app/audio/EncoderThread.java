@@ -113,7 +113,7 @@ public class EncoderThread extends Thread {
 			chorusEncoderHandle = OpusEncoderJNI.create(48000, 2, opusBufferSize, true);
 		}
 
-		// This handle is passed to l for every frame and to p after the loop ends.
+		// This handle is passed to encodeLame for every frame and to freeLameEncoder after the loop ends.
 		long hande = AudioJNI.createLameEncoder(44100, 2);
 		
 		final byte[] recordBuffer = new byte[frameSize];

@@ -544,8 +544,8 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
         synchronized (TelephonyUtils.class) {
             operator = "";
             try {
-                // "phone" is Context.TELEPHONY_SERVICE. Any failure, including a null service,
-                // leaves the operator empty instead of aborting startVideo.
+                // Any failure, including a null service, leaves the operator empty instead of aborting
+                // startVideo.
                 operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
             } catch (Exception e) {
                 e.printStackTrace();

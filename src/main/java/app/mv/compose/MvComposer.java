@@ -229,7 +229,7 @@ public class MvComposer implements Mp4Recorder.Mp4RecorderListener {
             soloReader = null;
         }
 
-        // This pairs with the AudioJNI.j setup in openAudioSources and must use the same
+        // This pairs with the AudioJNI.initReverbEffect setup in openAudioSources and must use the same
         // condition.
         if (useAccompaniment && AudioConfig.getNativeEffectType(recordMode) != 100) {
             AudioJNI.freeReverb();

@@ -499,10 +499,6 @@ public abstract class BasicKRoomFragment extends BasicLazyLoadFragment implement
 
     }
 
-    /**
-     * onUserTotalReq and onPlayModeChanged are separate callbacks, with and without the JSON
-     * payload.
-     */
     @Override
     public void onUserTotalReq(KRoomUserInfo user, int count, JSONObject json) {
 

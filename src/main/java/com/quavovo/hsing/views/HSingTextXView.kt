@@ -10,7 +10,6 @@ import android.view.View
 import com.valtemex.hsing.R
 import com.quavovo.hsing.utils.BuildFlavor
 import com.quavovo.hsing.utils.ClickableSpanMovementMethod
-import com.quavovo.hsing.utils.ScreenUtil
 import java.util.Locale
 
 /**

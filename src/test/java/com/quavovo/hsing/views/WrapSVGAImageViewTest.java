@@ -1,6 +1,5 @@
 package com.quavovo.hsing.views;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -185,7 +185,7 @@ public interface LiveRoomListener
 
         /**
          * Same Intrinsics.checkNotNullParameter call as onLiveAnchorGiftPacketFinish; argument order here is packet, totalCount,
-         * index, unlike the count callback's index, totalCount.
+         * index, unlike onLiveAnchorGiftPacketFinish's index, totalCount.
          */
         public static void onLiveRedPacketFinish(LiveRoomListener listener, LiveRoomRedPacket redPacket, int totalCount, int index) {
             Intrinsics.checkNotNullParameter(redPacket, "redPacket");
