@@ -440,22 +440,7 @@ public class LiveShowGift extends LinearLayout implements Runnable{
                 // The star and light animators repeat forever, so they run until cancelled through
                 // the animator kept in each view's tag.
                 if (nobleBgViews[slot].getVisibility() == VISIBLE) {
-                    if (star1Views[slot].getTag() != null) {
-                        ((ValueAnimator) star1Views[slot].getTag()).cancel();
-                    }
-                    if (star2Views[slot].getTag() != null) {
-                        ((ValueAnimator) star2Views[slot].getTag()).cancel();
-                    }
-                    if (star3Views[slot].getTag() != null) {
-                        ((ValueAnimator) star3Views[slot].getTag()).cancel();
-                    }
-                    if (lightViews[slot].getTag() != null) {
-                        ((ValueAnimator) lightViews[slot].getTag()).cancel();
-                    }
-                    star1Views[slot].setTag(null);
-                    star2Views[slot].setTag(null);
-                    star3Views[slot].setTag(null);
-                    lightViews[slot].setTag(null);
+                    cancelNobleEffects(slot);
                 }
 
                 showerIcons[slot].setOnClickListener(null);
@@ -715,11 +700,16 @@ public class LiveShowGift extends LinearLayout implements Runnable{
         stopped = true;
         worker.interrupt();
         for (int i = 0; i < 2; i++) {
-            for (View v : new View[]{star1Views[i], star2Views[i], star3Views[i], lightViews[i]}) {
-                if (v != null && v.getTag() != null) {
-                    ((ValueAnimator) v.getTag()).cancel();
-                    v.setTag(null);
-                }
+            cancelNobleEffects(i);
+        }
+    }
+
+    /** Cancels the slot's endless star and light animators, which are kept in the views' tags. */
+    private void cancelNobleEffects(int slot) {
+        for (View v : new View[]{star1Views[slot], star2Views[slot], star3Views[slot], lightViews[slot]}) {
+            if (v != null && v.getTag() != null) {
+                ((ValueAnimator) v.getTag()).cancel();
+                v.setTag(null);
             }
         }
     }

@@ -301,22 +301,7 @@ public class ShowGift extends LinearLayout implements Runnable {
                 // The noble effects run as endless ValueAnimators kept in the views' tags. They
                 // must be cancelled here, or they keep running after the banner is hidden.
                 if (nobleBgs[index].getVisibility() == View.VISIBLE) {
-                    if (star1Views[index].getTag() != null) {
-                        ((ValueAnimator) star1Views[index].getTag()).cancel();
-                    }
-                    if (star2Views[index].getTag() != null) {
-                        ((ValueAnimator) star2Views[index].getTag()).cancel();
-                    }
-                    if (star3Views[index].getTag() != null) {
-                        ((ValueAnimator) star3Views[index].getTag()).cancel();
-                    }
-                    if (lightImages[index].getTag() != null) {
-                        ((ValueAnimator) lightImages[index].getTag()).cancel();
-                    }
-                    star1Views[index].setTag(null);
-                    star2Views[index].setTag(null);
-                    star3Views[index].setTag(null);
-                    lightImages[index].setTag(null);
+                    cancelNobleEffects(index);
                 }
                 senderAvatars[index].setOnClickListener(null);
                 receiverAvatars[index].setOnClickListener(null);
@@ -593,18 +578,21 @@ public class ShowGift extends LinearLayout implements Runnable {
         }
         stopped = true;
         for (int i = 0; i < 2; i++) {
-            View[] effectViews = {star1Views[i], star2Views[i], star3Views[i], lightImages[i]};
-            for (View v : effectViews) {
-                if (v != null && v.getTag() instanceof ValueAnimator) {
-                    ((ValueAnimator) v.getTag()).cancel();
-                    v.setTag(null);
-                }
-            }
+            cancelNobleEffects(i);
         }
         synchronized (this) {
             pendingGifts.clear();
             comboRecords.clear();
             pendingSessions.clear();
+        }
+    }
+    /** Cancels the slot's endless star and light animators, which are kept in the views' tags. */
+    private void cancelNobleEffects(int index) {
+        for (View v : new View[]{star1Views[index], star2Views[index], star3Views[index], lightImages[index]}) {
+            if (v != null && v.getTag() instanceof ValueAnimator) {
+                ((ValueAnimator) v.getTag()).cancel();
+                v.setTag(null);
+            }
         }
     }
     @Override
