@@ -88,9 +88,10 @@ public class BeautyEffectLayout extends LinearLayout {
             // must match.
             TypedArray drawables1 = getResources().obtainTypedArray(R.array.beauty_drawable1);
             TypedArray drawables2 = getResources().obtainTypedArray(R.array.beauty_drawable2);
+            String[] names = getResources().getStringArray(R.array.beauty_name);
             for (int i = 0; i < BeautyEffectItem.EFFECT_TYPE.values().length; i++) {
                 items.add(new BeautyEffectItem(BeautyEffectItem.EFFECT_TYPE.values()[i].ordinal(),
-                        getResources().getStringArray(R.array.beauty_name)[i],
+                        names[i],
                         drawables1.getResourceId(i, 0),
                         drawables2.getResourceId(i, 0),
                         i >= 8));

@@ -109,9 +109,6 @@ public class FlowLayout extends ViewGroup {
 
             for (int j = 0; j < lineViews.size(); j++) {
                 View child = lineViews.get(j);
-                if (child.getVisibility() == View.GONE) {
-                    continue;
-                }
                 MarginLayoutParams lp = (MarginLayoutParams) child
                         .getLayoutParams();
                 // Example: with start padding 8, child margins 4/4 and width 50, lc = 12, rc = 62,

@@ -96,11 +96,6 @@ public class FocusBtn extends RelativeLayout implements View.OnClickListener {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-    }
-
     public void setOnFocusClick(View.OnClickListener listener) {
         this.focusClickListener = listener;
     }

@@ -94,7 +94,8 @@ public class ScrollLinearLayout extends LinearLayout implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // Clicks do nothing while there is no current item.
-                if (getKtvCharmItem() == null)
+                KTVCharmItem item = getKtvCharmItem();
+                if (item == null)
                     return;
                 if(source == 1)
                 	ReportUtil.trackClick(v, "LIVE K房-点击榜单");
@@ -104,7 +105,6 @@ public class ScrollLinearLayout extends LinearLayout implements View.OnClickList
                 	ReportUtil.trackClick(v, "LIVE家族房-点击榜单");
 
                 Intent intent = null;
-                KTVCharmItem item = charmItems.get(currentIndex);
                 // These types open a web page. The rank parameter is "room" for clan, "singer" for
                 // singer and "rich" for judger.
                 if (item.type.equals("clan") || item.type.equals("singer")

@@ -378,17 +378,10 @@ public class SpaceTabLayout2 extends RelativeLayout {
                                     tabContainer.getChildAt(j).getLayoutParams().width = tabContainer.getChildAt(j).getWidth() + mod / count;
                                 }
                                 // The remainder lost to integer division goes to the last tab: mod
-                                // 100 over 3 tabs gives 33 each, modi 99, and the last tab gets 1
-                                // more.
+                                // 100 over 3 tabs gives 33 each, and the last tab gets the 1 left
+                                // over.
                                 if (autoSize) {
-                                    int modi = 0;
-                                    int w = mod / count;
-                                    for (int j = 0; j < count; j++) {
-                                        View child = tabContainer.getChildAt(j);
-                                        child.getLayoutParams().width = child.getWidth() + w;
-                                        modi += w;
-                                    }
-                                    lastTabView3.getLayoutParams().width += mod - modi;
+                                    lastTabView3.getLayoutParams().width += mod - mod / count * count;
                                 }
 
                                 tabContainer.requestLayout();
@@ -837,8 +830,6 @@ public class SpaceTabLayout2 extends RelativeLayout {
 
         public TabViewLineWrap(Context context, int textStyle, boolean textBold) {
             super(context, textStyle, textBold, R.drawable.shape_bg_theme_round);
-            this.textStyleRes = textStyle;
-            this.boldWhenSelected = textBold;
         }
 
         @Override
