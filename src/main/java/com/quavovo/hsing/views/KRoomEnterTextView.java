@@ -65,9 +65,9 @@ public class KRoomEnterTextView extends RelativeLayout implements ValueAnimator.
 
                 @Override
                 public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
-                    // X position at which the banner is horizontally centered. For example, screen 1080 px and
-                    // TextWidth 480 px give center 300.
-                    final float center = (ScreenUtil.getScreenWidth() - TextWidth) * 1f / 2;
+                    // X position at which the banner is horizontally centered, halfway between
+                    // -TextWidth and the screen width: screen 1080 px and TextWidth 480 px give 300.
+                    final float center = (startValue + endValue) / 2f;
                     // Snaps to the exact end value so the banner finishes completely off screen.
                     if (fraction == 1) return endValue;
 

@@ -176,12 +176,7 @@ public class KroomGiftChallengeLayout extends RelativeLayout implements View.OnC
                 @Override
                 public void onGetUserInfoCallback(boolean isSuccess, UserInfo info, Object obj) {
                     if (!isSuccess || info == null) return;
-                    ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showFirstUser(side, info);
-                        }
-                    });
+                    showFirstUser(side, info);
                 }
             }, null);
             if (userInfo != null) {
