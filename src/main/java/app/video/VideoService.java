@@ -136,7 +136,7 @@ public class VideoService implements VideoEngine, YYVideoInterface.SdkDataListen
         return appType;
     }
 
-    public int cpuLevel = -1;
+    public static int cpuLevel = -1;
     /**
      * Probes once and caches the result in cpuLevel: -1 means not yet probed, 1 means low end, 0
      * means otherwise.
