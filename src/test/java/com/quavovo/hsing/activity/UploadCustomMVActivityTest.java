@@ -19,6 +19,7 @@ import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
+import com.quavovo.hsing.utils.http.HttpHelper;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -32,23 +33,31 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.security.KeyStore;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadCustomMVActivityTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
     private final MockWebServer server = new MockWebServer();
+    private final MockWebServer storage = new MockWebServer();
+    private Field platformSockets;
+    private Object platformTrust;
     private volatile boolean completed;
 
     @Before
     public void setUp() throws Exception {
         server.start();
         AppFixtures.pointAppAt(server);
+        playStorage();
         AppFixtures.signIn(1001, "tok");
         HSingApplication.activityCount = 1;     // the launcher ran (StartActivity counts itself)
         FileUtil.createFolders();               // as StartActivity does
@@ -64,15 +73,52 @@ public class UploadCustomMVActivityTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        storage.shutdown();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        AppFixtures.dropSingleton(HttpHelper.class, "client");
+        platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), platformTrust);
+    }
+
+    /**
+     * Starts the cloud storage (TLS, for "localhost"), which answers as the test's server does, and puts its
+     * certificate in the trust store that the app's clients read: the JVM's for OkHttp's, and the platform's Apache
+     * SSLSocketFactory's socket factory.
+     */
+    private void playStorage() throws Exception {
+        HeldCertificate localhost = new HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build();
+        storage.useHttps(new HandshakeCertificates.Builder().heldCertificate(localhost).build().sslSocketFactory(), false);
+        storage.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return server.getDispatcher().dispatch(request);
+            }
+        });
+        storage.start();
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("storage", localhost.certificate());
+        File store = folder.newFile("trusted.p12");
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trusted.store(out, "trusted".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+        AppFixtures.dropSingleton(HttpHelper.class, "client");
+        platformSockets = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
+        platformSockets.setAccessible(true);
+        platformTrust = platformSockets.get(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
+        platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(),
+                new HandshakeCertificates.Builder().addTrustedCertificate(localhost.certificate()).build().sslSocketFactory());
     }
 
     /**
      * The server and the cloud storage it hands out: a token for the video and its cover (both stored in the
-     * cloud at this server), each file's init, parts and finish, then the completion of the video.
+     * cloud storage, over https), each file's init, parts and finish, then the completion of the video.
      */
     private MockResponse answer(RecordedRequest request) {
         String text = request.getPath() + " " + request.getBody().clone().readUtf8();
-        String file = "{\"host\":\"" + server.getHostName() + ":" + server.getPort() + "\",\"init\":\"i\",\"part\":\"p\",\"fin\":\"f\",\"key\":";
+        String file = "{\"host\":\"localhost:" + storage.getPort() + "\",\"init\":\"i\",\"part\":\"p\",\"fin\":\"f\",\"key\":";
         if (text.contains("GetUploadMvToken")) {
             return new MockResponse().setBody("{\"response_status\":{},\"response_data\":{\"seqId\":3,\"ucloud_mv_File\":" + file
                     + "\"v/3.mv\"},\"ucloud_mv_audio_File\":" + file + "\"v/3.hsing\"},\"ucloud_mv_cover_File\":" + file + "\"v/3.jpg\"}}}");
@@ -153,7 +199,7 @@ public class UploadCustomMVActivityTest {
         EventBus.EventListener homeUploadBar = event -> failed[0] |= event.failed;     // as UploadLayout hears it
         EventBus.getInstance().register(homeUploadBar, 204);
         activity.findViewById(R.id.activity_upload_custom_mv_publish).performClick();
-        AppFixtures.takeRequest(server, "?uploads");
+        AppFixtures.takeRequest(storage, "?uploads");
         AppFixtures.waitUntil(() -> failed[0]);
         EventBus.getInstance().unregister(homeUploadBar);
     }

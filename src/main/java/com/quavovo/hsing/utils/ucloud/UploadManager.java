@@ -327,7 +327,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
         headers.put("Authorization", auth);
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
-        HttpUtils.requestWithHeaders("http://" + host + "/" + path + "?uploads", "init_upload",
+        HttpUtils.requestWithHeaders("https://" + host + "/" + path + "?uploads", "init_upload",
                 HttpUtils.HttpMethod.POST, map, this,
                 2, null, headers,0,false);
     }
@@ -348,7 +348,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", auth);
         headers.put("Content-Type", "application/octet-stream");
-        String url = "http://" + host + "/" + keyPath + "?uploadId=" + path + "&partNumber=" + partNo;
+        String url = "https://" + host + "/" + keyPath + "?uploadId=" + path + "&partNumber=" + partNo;
         RandomAccessFile raFile = null;
         int length;
         byte[] bfile;
@@ -393,7 +393,7 @@ public class UploadManager implements HttpUtils.ResultCallback {
 
     private void completeMultipartUpload(String auth, String host, String path, String keyPath, String etag) {
         LogUtil.w(TAG, "uFinishUpload");
-        String url = "http://" + host + "/" + keyPath + "?uploadId=" + path;
+        String url = "https://" + host + "/" + keyPath + "?uploadId=" + path;
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", auth);
         headers.put("Content-Type", "text/plain");
