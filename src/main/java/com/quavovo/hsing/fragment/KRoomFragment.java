@@ -1093,6 +1093,9 @@ public class KRoomFragment extends AndroidFragmentApplication implements View.On
         enterCarView = normalEnterView;
         highEnterBayView = carEnterWindow;
         superEnterBayView = enterBayWindow;
+        highCarLayout = enterBayLayout;
+        superCarLayout = carLayout;
+        svgaPlayer = new SvgaPlayer();
     }
 
     /**

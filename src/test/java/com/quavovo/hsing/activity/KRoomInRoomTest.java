@@ -49,6 +49,7 @@ import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.gift.GiftInputGridView;
 import com.quavovo.hsing.ui.songfriends.SharePopupWindow;
 import com.quavovo.hsing.utils.AppPrefs;
+import com.quavovo.hsing.utils.CarResourceManager;
 import com.quavovo.hsing.utils.FamilyRequests;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.KRoomHandler;
@@ -585,6 +586,26 @@ public class KRoomInRoomTest {
         ShadowKRoomJNI.users.put(1001, "{\"uid\":1001,\"nick\":\"me\",\"propers\":{\"isVip\":\"1\",\"cooldown\":1}}");
         KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
         joined();
+        assertFalse(activity.isFinishing());
+    }
+
+    // Users with a high (level 1) and a super (level 2) car, entrance cooldown 1, come into a song room: each
+    // car plays in its own layout, and the room stays open.
+    @Test
+    public void usersWithAHighAndASuperCarEnterWithTheirCars() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("GetNewGiftList", GIFTS, "GetActiveCars", "{\"response_status\":{},\"response_data\":{\"list\":["
+                + "{\"id\":9,\"animation_url\":\"\",\"animation_type\":1,\"svga_url\":\"http://cars/car9.svga\"},"
+                + "{\"id\":10,\"animation_url\":\"\",\"animation_type\":1,\"svga_url\":\"http://cars/car10.svga\"}]}}")));
+        AppFixtures.dropSingleton(CarResourceManager.class, "instance");
+        new File(FileUtil.commonSvgaPath()).mkdirs();
+        new File(FileUtil.commonSvgaPath(), "car9.svga").createNewFile();      // both fetched at an earlier start
+        new File(FileUtil.commonSvgaPath(), "car10.svga").createNewFile();
+        CarResourceManager.getInstance().loadActiveCars();                     // as the main screen does at its start
+        AppFixtures.waitUntil(() -> CarResourceManager.getInstance().hasCar(10));
+        ShadowKRoomJNI.users.put(1001, "{\"uid\":1001,\"nick\":\"me\",\"propers\":{\"car_id\":\"9\",\"car_level\":\"1\",\"cooldown\":1}}");
+        KRoomWrapperActivity activity = enterRoom("{\"rid\":5001,\"rname\":\"Room A\",\"room_type\":\"ktv\",\"owner\":2002}");
+        joined();
+        play(new JSONObject().put("method", 603).put("user", "{\"uid\":3003,\"nick\":\"rider\",\"propers\":{\"car_id\":\"10\",\"car_level\":\"2\",\"cooldown\":1}}").toString());
         assertFalse(activity.isFinishing());
     }
 
