@@ -51,6 +51,11 @@ public class KRoomHotSongFragment extends BasicKRoomFragment implements RoomMana
         TextView title = getView().findViewById(R.id.title_tv);
         title.setText(ResourceHelper.getInstance().getString(R.string.hot_recommend));
 
+        hotSongView = getView().findViewById(R.id.guide_layout);
+        hollowOutView = getView().findViewById(R.id.hollow_out);
+        hotSongView.findViewById(com.km.wekara.R.id.close_iv).setOnClickListener(this);
+        hotSongView.findViewById(R.id.search_iv).setOnClickListener(this);
+
         accompanyFragment = new AccompanyFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("extra_from_type", 0);
