@@ -60,16 +60,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import JNI.pack.RoomCallbackType;
 import okhttp3.mockwebserver.MockWebServer;
+import sg.bigo.opensdk.api.IAVEngine;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLiveRoomJNI.class, qualifiers = "w360dp-h640dp-xxhdpi")
@@ -371,6 +376,39 @@ public class LiveRoomJobsTest {
         roomEvent(RoomCallbackType.OnOpenCallListNotify, "{\"opUInfo\":" + ShadowLiveRoomJNI.member(7101, "Mia", 500) + "}");
         tapBottom(room, R.drawable.live_bottom_mic);
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("linkStatusDialog"));
+    }
+
+    /** The voice engine as the anchor's room drives it: its ear-monitor and microphone-mute calls, in order. */
+    @Implements(IAVEngine.class)
+    public static class ShadowVoiceEngine {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected void enableInEarMonitoring(boolean enable) {
+            calls.add("earMonitor " + enable);
+        }
+
+        @Implementation
+        protected void muteLocalAudioStream(boolean mute) {
+            calls.add("muteMic " + mute);
+        }
+    }
+
+    // With the live's voice joined, the anchor's "ear monitor" in the more panel turns in-ear monitoring on
+    // and leaves the microphone on; a second touch turns monitoring off
+    @Test
+    @Config(shadows = ShadowVoiceEngine.class, instrumentedPackages = "sg.bigo.opensdk.api.IAVEngine")
+    public void earMonitorTogglesMonitoringNotTheMicrophone() throws Exception {
+        LiveRoomWrapperActivity room = goLive();
+        roomEvent(RoomCallbackType.OnDynamicKeyRsp, "{\"rescode\":0,\"channelName\":\"c7001\",\"dKey\":\"k1\"}");
+        ((android.media.AudioManager) room.getSystemService(android.content.Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);     // the item shows with a headset in
+        ShadowVoiceEngine.calls.clear();
+        tapMore(room, R.string.ear_mon_open);
+        assertEquals("[earMonitor true]", ShadowVoiceEngine.calls.toString());
+        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveMoreFuncDialog")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapMore(room, R.string.ear_mon_close);
+        assertEquals("[earMonitor true, earMonitor false]", ShadowVoiceEngine.calls.toString());
     }
 
     // A red packet the room client announces shows on the viewer's screen; tapping it opens it and the gift won is shown

@@ -247,10 +247,10 @@ class LiveMoreFuncDialog : DialogFragment(), ResultCallback<LiveMoreFuncBean>,
                     // The stored flag is written before the loop below reads it back, so the title
                     // and icon reflect the new value.
                     SettingsStore.getInstance().putBoolean2("key_ear_monitoring", false)
-                    VideoImpl.getInstanceLazy().setMuted(false)
+                    VideoImpl.getInstanceLazy().setEarMonitoring(false)
                 } else {
                     SettingsStore.getInstance().putBoolean2("key_ear_monitoring", true)
-                    VideoImpl.getInstanceLazy().setMuted(true)
+                    VideoImpl.getInstanceLazy().setEarMonitoring(true)
                 }
                 for (funcBean in moreFuncBeans) {
                     if (funcBean.id == earMonitorId) {
