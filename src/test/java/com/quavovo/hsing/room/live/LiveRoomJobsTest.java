@@ -411,6 +411,17 @@ public class LiveRoomJobsTest {
         assertEquals("[earMonitor true, earMonitor false]", ShadowVoiceEngine.calls.toString());
     }
 
+    // A viewer who sent a red packet and opens it is offered its collection details, as its sender
+    @Test
+    public void ownRedPacketOffersItsDetails() throws Exception {
+        LiveRoomWrapperActivity room = watch(7101);
+        roomEvent(RoomCallbackType.OnRedPacketNotify, "{\"red_packet\":{\"id\":\"rp2\",\"uid\":7001,\"coin\":100,\"num\":5,\"authtoken\":\"at3\"}}");
+        room.findViewById(R.id.live_red_packet_view).findViewById(R.id.red_packet_enter_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GiftCardBinding card = DataBindingUtil.getBinding(room.getSupportFragmentManager().findFragmentByTag("LiveRedPacketOpenDialog").getView());
+        assertTrue(card.viewDetails.isShown());
+    }
+
     // A red packet the room client announces shows on the viewer's screen; tapping it opens it and the gift won is shown
     @Test
     public void redPacketShowsAndOpens() throws Exception {

@@ -35,7 +35,6 @@ import com.quavovo.hsing.room.live.viewmodel.LiveCherishViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveMsgViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveRedPacketViewModel
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomResultViewModel
-import com.quavovo.hsing.base.ext.getVersionCode
 import com.quavovo.hsing.base.ext.str
 import com.quavovo.hsing.utils.GiftManager
 import com.quavovo.hsing.utils.RelationManager
@@ -82,7 +81,7 @@ class LiveRedPacketOpenDialog : DialogFragment(), View.OnClickListener,
             (if (arguments != null) requireArguments().getSerializable("red_packet") else null) as LiveRoomRedPacket
         isLookUp = (if (arguments != null) requireArguments().getBoolean("is_look_up") else null) as Boolean
         isAnchor = redPacket.isAnchorType
-        isSelf = redPacket.uid == getVersionCode()
+        isSelf = redPacket.uid == HSingApplication.getContext().uid
         // A packet not flagged as opened is checked against redEnvelopeViewModel.isOpened.
         isReceived = if (!redPacket.isOpened) {
             redEnvelopeViewModel.isOpened(redPacket.id!!)
