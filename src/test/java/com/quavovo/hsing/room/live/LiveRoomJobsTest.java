@@ -394,13 +394,15 @@ public class LiveRoomJobsTest {
         }
     }
 
-    // With the live's voice joined, the anchor's "ear monitor" in the more panel turns in-ear monitoring on
-    // and leaves the microphone on; a second touch turns monitoring off
+    // Joining the live's voice applies the stored ear-monitor setting to monitoring, not to the microphone; then the
+    // anchor's "ear monitor" in the more panel turns in-ear monitoring on and leaves the microphone on; a second
+    // touch turns monitoring off
     @Test
     @Config(shadows = ShadowVoiceEngine.class, instrumentedPackages = "sg.bigo.opensdk.api.IAVEngine")
     public void earMonitorTogglesMonitoringNotTheMicrophone() throws Exception {
         LiveRoomWrapperActivity room = goLive();
         roomEvent(RoomCallbackType.OnDynamicKeyRsp, "{\"rescode\":0,\"channelName\":\"c7001\",\"dKey\":\"k1\"}");
+        assertEquals("[earMonitor false]", ShadowVoiceEngine.calls.toString());     // the join applies the stored setting
         ((android.media.AudioManager) room.getSystemService(android.content.Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);     // the item shows with a headset in
         ShadowVoiceEngine.calls.clear();
         tapMore(room, R.string.ear_mon_open);

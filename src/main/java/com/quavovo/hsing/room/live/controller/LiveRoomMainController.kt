@@ -69,10 +69,10 @@ class LiveRoomMainController(
                 // onLiveRoomJoined or onLiveDynamicKey joins again.
                 roomViewModel.micEnabled = status == VideoImpl.JoinState.Succ
                 if (status == VideoImpl.JoinState.Succ) {
-                    // Reapplies the stored "key_ear_monitoring" setting (default false) on every
-                    // successful join.
+                    // Reapplies the stored "key_ear_monitoring" setting (default false) to in-ear
+                    // monitoring on every successful join.
                     VideoImpl.getInstanceLazy()
-                            .setMuted(SettingsStore.getInstance().getBoolean2("key_ear_monitoring", false))
+                            .setEarMonitoring(SettingsStore.getInstance().getBoolean2("key_ear_monitoring", false))
                 }
             }
         }
