@@ -119,14 +119,13 @@ public class IncomeDistributionActivity extends BasicActivity implements EventBu
 
 				if (eventMessage.success) {
 					ToastUtil.showPlainText(this, HSingApplication.getResString(R.string.setting_success));
-
-					KRoomInfo curRoomInfo = RoomRouter.getRoomInfo();
-					// After a successful update the ratio is queried again, so the shown value
-					// comes from the server's answer.
-					LoadingDialog2.show(this);
-					RoomHostManager.Companion.getInstance().queryInfo(curRoomInfo.getRoomId());
-
 				}
+
+				KRoomInfo curRoomInfo = RoomRouter.getRoomInfo();
+				// After an update, saved or refused, the ratio is queried again, so the shown
+				// value comes from the server's answer.
+				LoadingDialog2.show(this);
+				RoomHostManager.Companion.getInstance().queryInfo(curRoomInfo.getRoomId());
 				break;
 		}
 	}
@@ -151,7 +150,7 @@ public class IncomeDistributionActivity extends BasicActivity implements EventBu
 					value = "0";
 				}
 				ratio = Integer.valueOf(value);
-				// The new value is shown before the server answers. A successful 610 then replaces
+				// The new value is shown before the server answers. The 610 answer then replaces
 				// it with a fresh query result.
 				mTvRatioValue.setText(value + "%");
 

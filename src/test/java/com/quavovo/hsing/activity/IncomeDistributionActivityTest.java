@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -30,13 +31,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 @Config(shadows = ShadowKRoomJNI.class)
 public class IncomeDistributionActivityTest {
     private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> answers = new HashMap<>(Map.of(
+            "RoomHost.Info", "{\"response_status\":{},\"response_data\":{\"ratio\":30,\"host_apply_on\":1}}",
+            "RoomHost.setRoomHostRatio", "{\"response_status\":{},\"response_data\":{}}"));
     private ActivityController<IncomeDistributionActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        server.setDispatcher(AppFixtures.answers(Map.of(
-                "RoomHost.Info", "{\"response_status\":{},\"response_data\":{\"ratio\":30,\"host_apply_on\":1}}",
-                "RoomHost.setRoomHostRatio", "{\"response_status\":{},\"response_data\":{}}")));
+        server.setDispatcher(AppFixtures.answers(answers));
         server.start();
         AppFixtures.pointAppAt(server);
         AppFixtures.signIn(1001, "tok");
@@ -80,5 +82,23 @@ public class IncomeDistributionActivityTest {
         // A successful change is confirmed and the share asked for again.
         AppFixtures.waitUntil(() -> HSingApplication.getResString(R.string.setting_success).equals(AppFixtures.latestToast()));
         AppFixtures.takeRequest(server, "RoomHost.Info");
+    }
+
+    // A change the server refuses is not kept: the share shown and offered again is the saved one.
+    @Test
+    public void aRefusedShareGoesBackToTheSavedOne() throws Exception {
+        answers.put("RoomHost.setRoomHostRatio", "{\"response_status\":{\"code\":1,\"msg\":\"refused\"}}");
+        IncomeDistributionActivity activity = open();
+        TextView value = activity.findViewById(R.id.tv_ratio_value);
+        AppFixtures.waitUntil(() -> "30%".equals(value.getText().toString()));
+
+        activity.findViewById(R.id.cl_ratio).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_ring_set_et)).setText("50");
+        dialog.findViewById(R.id.dialog_ring_set_confirm).performClick();
+        AppFixtures.takeRequest(server, "RoomHost.setRoomHostRatio");
+        AppFixtures.waitUntil(() -> "30%".equals(value.getText().toString()));
+        activity.findViewById(R.id.cl_ratio).performClick();
+        assertEquals("30", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ring_set_et)).getText().toString());
     }
 }
