@@ -211,7 +211,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                 // 3600_000 ms is one hour. If the guide was last shown at 10:00, a check at 10:45
                 // does nothing and a check at 11:01 loads it.
                 if (now - lastShowTime > 3600_000) { // 1 hour
-                    AppPrefs.getInstance().setLiveGuideCount(loginCount);
+                    AppPrefs.getInstance().setLiveGuideCount(loginCount + 1);
                     AppPrefs.getInstance().setLiveGuideTime(now);
                     // The result arrives through the anchors LiveData observed in observeAnchors,
                     // which opens the popup.

@@ -26,8 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -84,5 +87,22 @@ public class MainActivityGuideTest {
 		assertEquals(View.GONE, again.get().findViewById(R.id.guide_song_layout).getVisibility());
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof SelectLangDialog));
 		again.pause().stop().destroy();
+	}
+
+	// The live guide loads at most three times a day: each hourly check on the same day that loads it counts once.
+	@Test
+	public void eachHourlyLiveGuideCheckOnOneDayIsCounted() {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is noon now, so that two hours ago is the same day
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+		try {
+			AppPrefs.getInstance().setLiveGuideCount(1);
+			AppPrefs.getInstance().setLiveGuideTime(System.currentTimeMillis() - 2 * 3600_000);
+			ActivityController<MainActivity> main = openMain();
+			AppFixtures.waitUntil(() -> AppPrefs.getInstance().getLiveGuideCount() == 2, Duration.ofSeconds(1));
+			main.pause().stop().destroy();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
