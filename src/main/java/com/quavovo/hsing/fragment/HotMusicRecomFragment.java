@@ -208,8 +208,8 @@ public class HotMusicRecomFragment extends BasicUmengReportFragment implements V
             case 17:
                 action = "MyMusic.getFriendChorusSong";
                 params.put("qty", qty);
-                // lastId is the paging cursor here. It changes only when a chorus response is
-                // parsed in showSongs.
+                // lastId is the paging cursor here. showSongs moves it on as each page is
+                // parsed.
                 params.put("id", lastId);
                 break;
             default:
@@ -311,6 +311,10 @@ public class HotMusicRecomFragment extends BasicUmengReportFragment implements V
                             if (accompanyByCode != null) {
                                 SingleMusicList singleMusicList = accompanyByCode.getResponse_data();
                                 list = SingleMusicList.toSongList(singleMusicList.getList());
+                                // Source 17 pages on from the last song received, as the friends'
+                                // chorus tab does with the same action.
+                                if (sourceType == 17 && list != null && !list.isEmpty())
+                                    lastId = String.valueOf(list.get(list.size() - 1).getSongId());
                             }
                             break;
                     }
