@@ -150,15 +150,15 @@ public class UserWorksFragment extends BasicLazyLoadFragment implements
 						DialogHandle handle,
 						int position) {
 					handle.cancel();
-					LoadingDialog2.show(getActivity(), ResourceProvider.getInstance().getString(R.string.deleting), false);
 					SongFriendsCircleItem song;
 					// The list may have changed since the row was chosen, so an out-of-range
-					// position deletes nothing.
+					// position deletes nothing and shows no loading dialog.
 					if (songItems.size() > selectedPosition && selectedPosition >= 0) {
 						song = songItems.get(selectedPosition);
 					} else {
 						return;
 					}
+					LoadingDialog2.show(getActivity(), ResourceProvider.getInstance().getString(R.string.deleting), false);
 					DeleteSongTask task = new DeleteSongTask(song.mSong.SongId, song.mMode);
 					task.deleteSong();
 				}

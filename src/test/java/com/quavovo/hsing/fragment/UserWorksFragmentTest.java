@@ -1,8 +1,10 @@
 package com.quavovo.hsing.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import com.quavovo.hsing.activity.UserSpaceActivity;
 import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
+import com.quavovo.hsing.views.LoadingDialog;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -145,5 +149,31 @@ public class UserWorksFragmentTest {
         AppFixtures.touch(works.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.control_iv));
         assertEquals(Arrays.asList(301, 302, 303), service.getPlaylist());
         assertEquals(1, service.getPlaylistIndex());
+    }
+
+    // The user asks to delete a work, the list is reloaded empty while the question stands, and the user says yes:
+    // nothing is left to delete, so no loading dialog that no answer would close is shown
+    @Test
+    public void deleteConfirmedAfterTheListEmptiedLeavesNoLoadingDialog() throws Exception {
+        UserSpaceActivity space = openOwnSpace("{\"id\":301,\"uid\":1001,\"name\":\"Moon\"}");
+        View root = space.getWindow().getDecorView();
+        RecyclerView works = root.findViewById(R.id.fragment_user_works_lv);
+        works.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.song_friends_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        server.setDispatcher(AppFixtures.answers(Map.of(
+                "GetUserInfo", "{\"response_status\":{},\"response_data\":{\"uid\":1001,\"nick\":\"Me\"}}",
+                "GetMySong", "{\"response_status\":{},\"response_data\":[]}",
+                "GetSongCount", "{\"response_status\":{},\"response_data\":0}")));
+        space.sendBroadcast(new Intent(UserWorksFragment.UPDATE_DATA_ACTION));
+        AppFixtures.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            AppFixtures.layOut(root);
+            return !AppFixtures.containsText(works, "Moon");
+        });
+        confirm.findViewById(R.id.rc_dialog_bottom_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof LoadingDialog && shown.isShowing());
+        }
     }
 }
