@@ -1200,7 +1200,8 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
 
     /**
      * An error at position 0 rebuilds the player and runs setCurrentItem again with repeat turned
-     * off. Later errors step back 3 s, clamped at 0: 2000 gives 0, 45000 gives 42000. Any
+     * off; currentTask is cleared first, or startPlayback would see the same song id and return
+     * early. Later errors step back 3 s, clamped at 0: 2000 gives 0, 45000 gives 42000. Any
      * exception here moves on to the next song. Returning true marks the error as handled.
      */
     @Override // tv.danmaku.ijk.media.player.IMediaPlayer.OnErrorListener
@@ -1212,6 +1213,7 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
                 prepareMediaPlayer(true);
                 this.localFileReady = false;
                 this.repeatEnabled = false;
+                this.currentTask = null;
                 setCurrentItem(this.currentItem);
             } else {
                 int i = currentPosition - 3000;

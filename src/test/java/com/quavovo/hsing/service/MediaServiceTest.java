@@ -1,6 +1,8 @@
 package com.quavovo.hsing.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,5 +90,26 @@ public class MediaServiceTest {
         service.playPrevious();
         assertEquals(0, service.getPlaylistIndex());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_pre_song), AppFixtures.latestToast());
+    }
+
+    // When the player fails before any of a work has played, a rebuilt player loads the same work again
+    @Test
+    public void errorAtTheStartLoadsTheWorkIntoTheRebuiltPlayer() throws Exception {
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        SongFriendsCircleItem item = SongFriendsCircleItem.parseSongFriendsItemFromJson(new JSONObject(
+                "{\"id\":1101,\"uid\":2001,\"name\":\"Song 1101\",\"path\":\"http://localhost/1101.mp3\"}"));
+        MediaService service = Robolectric.buildService(MediaService.class).create().startCommand(0, 1).get();
+        service.setCurrentItem(item);
+        ShadowMediaPlayer failed = players.get(players.size() - 1);
+        assertNotNull(failed.getDataSource());
+
+        failed.invokeErrorListener(1, 0);
+        ShadowMediaPlayer rebuilt = players.get(players.size() - 1);
+        assertNotSame(failed, rebuilt);
+        assertEquals(failed.getDataSource(), rebuilt.getDataSource());
     }
 }
