@@ -19,7 +19,6 @@ import com.quavovo.hsing.testing.AppFixtures;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.UrlConfig;
 import com.quavovo.hsing.utils.UserInfoManager;
-import com.quavovo.hsing.utils.http.HttpHelper;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -33,15 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.security.KeyStore;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadCustomMVActivityTest {
@@ -49,8 +44,7 @@ public class UploadCustomMVActivityTest {
     public final TemporaryFolder folder = new TemporaryFolder();
     private final MockWebServer server = new MockWebServer();
     private final MockWebServer storage = new MockWebServer();
-    private Field platformSockets;
-    private Object platformTrust;
+    private Runnable untrustStorage;
     private volatile boolean completed;
 
     @Before
@@ -74,20 +68,15 @@ public class UploadCustomMVActivityTest {
     public void tearDown() throws Exception {
         server.shutdown();
         storage.shutdown();
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        AppFixtures.dropSingleton(HttpHelper.class, "client");
-        platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), platformTrust);
+        untrustStorage.run();
     }
 
     /**
-     * Starts the cloud storage (TLS, for "localhost"), which answers as the test's server does, and puts its
-     * certificate in the trust store that the app's clients read: the JVM's for OkHttp's, and the platform's Apache
-     * SSLSocketFactory's socket factory.
+     * Starts the cloud storage (TLS, for "localhost", trusted by the app's clients), which answers as the test's
+     * server does.
      */
     private void playStorage() throws Exception {
-        HeldCertificate localhost = new HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build();
-        storage.useHttps(new HandshakeCertificates.Builder().heldCertificate(localhost).build().sslSocketFactory(), false);
+        untrustStorage = AppFixtures.serveOverTls(storage);
         storage.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
@@ -95,21 +84,6 @@ public class UploadCustomMVActivityTest {
             }
         });
         storage.start();
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        trusted.setCertificateEntry("storage", localhost.certificate());
-        File store = folder.newFile("trusted.p12");
-        try (FileOutputStream out = new FileOutputStream(store)) {
-            trusted.store(out, "trusted".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", store.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
-        AppFixtures.dropSingleton(HttpHelper.class, "client");
-        platformSockets = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
-        platformSockets.setAccessible(true);
-        platformTrust = platformSockets.get(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
-        platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(),
-                new HandshakeCertificates.Builder().addTrustedCertificate(localhost.certificate()).build().sslSocketFactory());
     }
 
     /**

@@ -36,7 +36,6 @@ import com.quavovo.hsing.ui.songfriends.SongFriendsManager;
 import com.quavovo.hsing.ui.songfriends.FriendSongMusicViewModel;
 import com.quavovo.hsing.utils.FileUtil;
 import com.quavovo.hsing.utils.UrlConfig;
-import com.quavovo.hsing.utils.http.HttpHelper;
 import com.valtemex.hsing.R;
 
 import org.junit.After;
@@ -52,11 +51,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -67,8 +63,6 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFragmentTest {
@@ -77,8 +71,7 @@ public class DiscoverFragmentTest {
     private DiscoverFragment fragment;
     private ActivityController<MainActivity> mainScreen;
     private final MockWebServer storage = new MockWebServer();
-    private Field platformSockets;
-    private Object platformTrust;
+    private Runnable untrustStorage;
 
     @Before
     public void setUp() throws Exception {
@@ -99,12 +92,9 @@ public class DiscoverFragmentTest {
             mainScreen.pause().stop().destroy();
         }
         server.shutdown();
-        if (platformSockets != null) {      // the storage was played: its trust goes
+        if (untrustStorage != null) {      // the storage was played: its trust goes
             storage.shutdown();
-            System.clearProperty("javax.net.ssl.trustStore");
-            System.clearProperty("javax.net.ssl.trustStorePassword");
-            AppFixtures.dropSingleton(HttpHelper.class, "client");
-            platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), platformTrust);
+            untrustStorage.run();
         }
     }
 
@@ -410,33 +400,15 @@ public class DiscoverFragmentTest {
     }
 
     /**
-     * Starts the cloud storage (TLS, for "localhost") with its answers to an upload's init, one part and finish, and puts
-     * its certificate in the trust store that the app's clients read: the JVM's for OkHttp's, and the platform's Apache
-     * SSLSocketFactory's socket factory, which it takes once (at the first Apache request of the run).
+     * Starts the cloud storage (TLS, for "localhost", trusted by the app's clients) with its answers to an upload's
+     * init, one part and finish.
      */
     private int playStorage() throws Exception {
-        HeldCertificate localhost = new HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build();
-        storage.useHttps(new HandshakeCertificates.Builder().heldCertificate(localhost).build().sslSocketFactory(), false);
+        untrustStorage = AppFixtures.serveOverTls(storage);
         storage.enqueue(new MockResponse().setBody("{\"UploadId\":\"u-1\",\"BlkSize\":4194304}"));
         storage.enqueue(new MockResponse().setBody("{\"PartNumber\":0}").setHeader("ETag", "\"e-0\""));
         storage.enqueue(new MockResponse().setBody("{\"FileSize\":1}"));
         storage.start();
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        trusted.setCertificateEntry("storage", localhost.certificate());
-        File store = File.createTempFile("trusted", ".p12");
-        store.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(store)) {
-            trusted.store(out, "trusted".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", store.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
-        AppFixtures.dropSingleton(HttpHelper.class, "client");
-        platformSockets = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
-        platformSockets.setAccessible(true);
-        platformTrust = platformSockets.get(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
-        platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(),
-                new HandshakeCertificates.Builder().addTrustedCertificate(localhost.certificate()).build().sslSocketFactory());
         return storage.getPort();
     }
 }

@@ -9,13 +9,17 @@ import android.widget.Toast;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.EventBus;
 import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.http.HttpHelper;
 import com.valtemex.hsing.R;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +31,8 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /**
  * Test fixtures shared by the job tests: a signed-in user, and the app's server setting pointed at a
@@ -249,6 +255,42 @@ public final class AppFixtures {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Makes a (not yet started) server answer over TLS for "localhost", and puts its certificate in the trust store
+	 * that the app's clients read: the JVM's for OkHttp's, and the platform's Apache SSLSocketFactory's socket factory,
+	 * which it takes once (at the first Apache request of the run). The returned Runnable takes that trust away.
+	 */
+	public static Runnable serveOverTls(MockWebServer server) throws Exception {
+		HeldCertificate localhost = new HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build();
+		server.useHttps(new HandshakeCertificates.Builder().heldCertificate(localhost).build().sslSocketFactory(), false);
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("storage", localhost.certificate());
+		File store = File.createTempFile("trusted", ".p12");
+		store.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(store)) {
+			trusted.store(out, "trusted".toCharArray());
+		}
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+		dropSingleton(HttpHelper.class, "client");
+		Field platformSockets = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
+		platformSockets.setAccessible(true);
+		Object platformTrust = platformSockets.get(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
+		platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(),
+				new HandshakeCertificates.Builder().addTrustedCertificate(localhost.certificate()).build().sslSocketFactory());
+		return () -> {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+			dropSingleton(HttpHelper.class, "client");
+			try {
+				platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), platformTrust);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		};
 	}
 
 	/**
