@@ -47,7 +47,7 @@ public class CherishSettingBinding extends ActivityCherishSettingFansBinding {
         if ((dirtyFlags & 0x1L) != 0) {
             ViewBindingAdapters.setTextRes(this.tvHandbook, R.string.cherish_handbook);
             ViewBindingAdapters.setTextRes(this.labelOne, R.string.cherish_auto_pay);
-            ViewBindingAdapters.setTextRes(this.labelTwo, R.string.cherish_auto_pay);
+            ViewBindingAdapters.setTextRes(this.labelTwo, R.string.cherish_auto_pay_rule);
             ViewBindingAdapters.setTextRes(this.labelThree, R.string.cherish_auto_pay_rule_1);
         }
     }
