@@ -221,7 +221,6 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                 if(loadingView != null){
                     loadingView.hide();
                 }
-                LoadingDialog2.show(this, ResourceProvider.getInstance().getString(R.string.loading), true);
                 // Song events are not tied to this screen, so pages loaded for a different user
                 // are ignored.
                 if (((int)msg.extra) != userInfo.uid){
@@ -230,6 +229,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
                 if(msg.isStale()){
                     return;
                 }
+                LoadingDialog2.show(this, ResourceProvider.getInstance().getString(R.string.loading), true);
                 if(msg.success){
                     ArrayList<SongFriendsCircleItem> list = (ArrayList<SongFriendsCircleItem>) msg.data;
                     for(SongFriendsCircleItem item :list){

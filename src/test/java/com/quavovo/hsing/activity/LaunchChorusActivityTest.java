@@ -1,6 +1,7 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -83,5 +84,33 @@ public class LaunchChorusActivityTest {
         assertEquals("601", AppFixtures.param(AppFixtures.takeRequest(server, "DeleteSong"), "sid"));
         View noData = activity.findViewById(R.id.launch_no_data_view);
         AppFixtures.waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+    }
+
+    // Another user's chorus list, opened over mine, pages on: my list leaves the loading dialog alone.
+    @Test
+    public void anotherUsersNextPageLeavesNoLoadingDialog() throws Exception {
+        StringBuilder page = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            page.append(i > 1 ? "," : "").append("{\"id\":").append(600 + i).append(",\"uid\":2002,\"name\":\"Duet\",\"mode\":2}");
+        }
+        server.setDispatcher(AppFixtures.answers(Map.of("GetMySong", "{\"response_status\":{},\"response_data\":[" + page + "]}")));
+        LaunchChorusActivity mine = open(1001);
+        AppFixtures.waitUntil(() -> laidOut(mine).getChildCount() > 0);
+        LaunchChorusActivity theirs = open(2002);
+        AppFixtures.waitUntil(() -> laidOut(theirs).getAdapter().getItemCount() >= 20);
+        int shown = laidOut(theirs).getAdapter().getItemCount();
+        theirs.onAction();      // their list's load-more
+        AppFixtures.waitUntil(() -> laidOut(theirs).getAdapter().getItemCount() > shown);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private LaunchChorusActivity open(int uid) {
+        UserInfo user = new UserInfo();
+        user.uid = uid;
+        Intent intent = new Intent(HSingApplication.getInstance(), LaunchChorusActivity.class);
+        intent.putExtra("launch_chorus_userinfo", user);
+        ActivityController<LaunchChorusActivity> controller = Robolectric.buildActivity(LaunchChorusActivity.class, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 }
