@@ -54,6 +54,7 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 
 	private long decoderHandle;
 	private Thread thread = null;
+	private volatile Thread decodeThread = null;
 
 	private byte[] decodeInput;
 	private RingBuffer decodedRing;
@@ -139,10 +140,21 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 
 		VoiceEngine.getInstance().setHeadsetState(1);
 
-		new Thread("playAccompanyThraed") {
+		final Thread previous = decodeThread;
+		decodeThread = new Thread("playAccompanyThraed") {
 			@Override
 			public void run() {
 				super.run();
+
+				// The last song's decoder leaves at its next block: its decoder and stream are freed
+				// before this song's are made.
+				try {
+					if (previous != null) {
+						previous.join();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 
 				try {
 					if (pcmFile != null) {
@@ -201,7 +213,7 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 							raf.seek(id3len);
 						}
 
-						while (!released && !stopped) {
+						while (!released && !stopped && decodeThread == this) {
 							int readLen = raf.read(buffer);
 							if (readLen == -1) {
 								break;
@@ -231,8 +243,10 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 
 				AudioJNI.freeLameDecoder(decoderHandle);
 
-				// getPlayPosition reports -1 until this is set.
-				finished = true;
+				// getPlayPosition reports -1 until this is set, by the song still playing.
+				if (decodeThread == this) {
+					finished = true;
+				}
 
 				try {
 					pcmStream.close();
@@ -240,7 +254,8 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		decodeThread.start();
 	}
 
 	private void processChunk(byte[] aBuff) {
@@ -454,9 +469,9 @@ public class AccompanyPlayer implements Runnable, EventCallback, BeatCallback {
 	public void onDataCallback(final byte[] buffer) {
 		byte[] temp = new byte[128];
 		int offset = 0;
-		while (!released && !stopped) {
-			// Feeds the processing step in pieces of at most 128 bytes and stops early on stop or
-			// release.
+		while (!released && !stopped && Thread.currentThread() == decodeThread) {
+			// Feeds the processing step in pieces of at most 128 bytes and stops early on stop,
+			// release or a newer song.
 			int toProcess = Math.min(temp.length, buffer.length - offset);
 			if (toProcess <= 0) {
 				break;
