@@ -48,7 +48,8 @@ public class RingBuffer {
 
 	/**
 	 * Consumes len bytes. The accompaniment file gets them unchanged, then the record file gets a
-	 * gain-scaled copy. Returns false without writing if fewer than len bytes are buffered. The
+	 * gain-scaled copy. Returns false without writing if fewer than len bytes are buffered, and
+	 * false, leaving the bytes buffered, if a file cannot be written. The
 	 * swap loops step in 4-byte frames per segment, so len and the wrap point should both fall on
 	 * frame boundaries.
 	 */
@@ -82,6 +83,8 @@ public class RingBuffer {
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					lock.unlock();
+					return false;
 				}
 			}
 			else
@@ -116,6 +119,8 @@ public class RingBuffer {
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					lock.unlock();
+					return false;
 				}
 			}
 

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 
 /**
  * The accompaniment and voice buffers of the K room mixer: bytes come out in the order they went
  * in, also across the end of the array, and a push or pull that does not fit is refused whole.
  */
+@RunWith(RobolectricTestRunner.class)
 public class RingBufferTest {
 
     private static byte[] bytes(int from, int count) {
@@ -52,5 +58,16 @@ public class RingBufferTest {
         assertEquals(7, ring.getAvailable());
         assertFalse(ring.skip(8));
         assertFalse(ring.skip(0));
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenLeavesTheBytesBufferedAndIsReported() throws Exception {
+        RingBuffer ring = new RingBuffer(16);
+        ring.pushData(bytes(0, 8));
+        File file = File.createTempFile("record", ".pcm");
+        try (RandomAccessFile readOnly = new RandomAccessFile(file, "r")) {
+            assertFalse(ring.flushToFiles(8, readOnly, readOnly, 0.2f, false));
+        }
+        assertEquals(8, ring.getAvailable());
     }
 }
