@@ -86,6 +86,7 @@ class PostRequestTask
             }
         } catch (Exception e) {
             e.printStackTrace();
+            HttpUtils.mainHandler.post(new FailureRunnable(this, 0));
         }
     }
 }
