@@ -44,7 +44,7 @@ public class PreviewResManager {
 
     /**
      * Returns null unless the last path segment ends in ".zip". The local name is "pg_" + resId +
-     * that segment. For example, resId 12 with ".../a.zip" gives "pg_12a.zip". The preview folder
+     * "_" + that segment. For example, resId 12 with ".../a.zip" gives "pg_12_a.zip". The preview folder
      * is created if it is missing.
      */
     private GiftResInfo buildResInfo(String url, int resId) {
@@ -53,7 +53,7 @@ public class PreviewResManager {
         String[] split = url.split("/");
 
         if (split[split.length - 1].endsWith(".zip")) {
-            resInfo.setFileName("pg_" + resId + split[split.length - 1]);
+            resInfo.setFileName("pg_" + resId + "_" + split[split.length - 1]);
             resInfo.setResId(resId);
 
             File resDir = new File(FileUtil.previewResPath());
@@ -80,7 +80,7 @@ public class PreviewResManager {
         for (File file : files) {
             // A name with no dot is the folder unpacked from the zip, because unzipPreview strips
             // ".zip" from the path. The zip and its ".temp" file are skipped.
-            if (file.getName().startsWith("pg_" + serverResId)
+            if (file.getName().startsWith("pg_" + serverResId + "_")
                     && !file.getName().contains(".")) {
                 return true;
             }
@@ -101,7 +101,7 @@ public class PreviewResManager {
             return null;
         }
         for (File file : files) {
-            if (file.getName().startsWith("pg_" + serverResId)
+            if (file.getName().startsWith("pg_" + serverResId + "_")
                     && !file.getName().contains(".")) {
                 return file;
             }
@@ -312,7 +312,7 @@ public class PreviewResManager {
 
     /**
      * Runs off the calling thread. The target folder is the zip path with ".zip" removed, e.g.
-     * ".../pg_12a.zip" becomes ".../pg_12a". That is the dot-free name hasPreviewCache looks for.
+     * ".../pg_12_a.zip" becomes ".../pg_12_a". That is the dot-free name hasPreviewCache looks for.
      */
     public void unzipPreview(String zipPath) {
         ThreadPoolManager.getInstance().executeShort(new Runnable() {
