@@ -67,8 +67,8 @@ class SongAdjustFragment :
 
         val prefs = SettingsStore.getInstance()
         prefs.putInt2("record_audio_offset", mViewModel.templateIndex)
-        updateOffsetLabel()
         mViewModel.progressLiveData.setValue(progress)
+        updateOffsetLabel()
         // indexLiveData tells observers which control changed: 1 earlier, 2 later, 3 and 4 gains,
         // 5 effect.
         mViewModel.indexLiveData.setValue(1)
@@ -85,8 +85,8 @@ class SongAdjustFragment :
         mViewModel.templateIndex = progress - 1000
         val prefs = SettingsStore.getInstance()
         prefs.putInt2("record_audio_offset", mViewModel.templateIndex)
-        updateOffsetLabel()
         mViewModel.progressLiveData.setValue(progress)
+        updateOffsetLabel()
         mViewModel.indexLiveData.setValue(2)
     }
 

@@ -455,6 +455,20 @@ public class PlaybackActivityTest {
         assertEquals(0, new ViewModelProvider(activity).get(RecordingState.class).getLyricIndex());
     }
 
+    // On the review's adjust page a touch on the move-earlier button shows the voice moved forward by 10 ms.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void moveEarlierShowsTheNewOffset() throws Exception {
+        PlaybackActivity activity = review(1258, 1);
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));
+        View page = AppFixtures.layOut(root).findViewById(R.id.lyMove);
+        AppFixtures.touch(((android.view.ViewGroup) page).getChildAt(1));
+        assertEquals(activity.getString(R.string.voice_forward) + "10" + activity.getString(R.string.ms),
+                ((TextView) page.findViewById(R.id.tvMove)).getText().toString());
+    }
+
     /** The review's adjust page, opened by its tab, after a drag up that takes the volume panel off the effects. */
     private static View effectsPage(PlaybackActivity activity) {
         View root = AppFixtures.layOut(activity.getWindow().getDecorView());
