@@ -469,6 +469,18 @@ public class PlaybackActivityTest {
                 ((TextView) page.findViewById(R.id.tvMove)).getText().toString());
     }
 
+    // On the adjust page a touch in the middle of the voice volume bar sets the voice to half its gain.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aTouchMidwayOnTheVoiceVolumeHalvesIt() throws Exception {
+        PlaybackActivity activity = review(1258, 1);
+        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
+        AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));
+        AppFixtures.touch(AppFixtures.layOut(root).findViewById(R.id.seekHumanVolume));
+        assertEquals(0.5f, new ViewModelProvider(activity).get(RecordingState.class).getMusicGain(), 0.05f);
+    }
+
     /** The review's adjust page, opened by its tab, after a drag up that takes the volume panel off the effects. */
     private static View effectsPage(PlaybackActivity activity) {
         View root = AppFixtures.layOut(activity.getWindow().getDecorView());
