@@ -65,7 +65,7 @@ public class SegmentedGroup extends RadioGroup {
                             R.dimen.radio_button_conner_radius));
             tintColor = array.getColor(3,
                     getResources().getColor(R.color.radio_button_medal_tint));
-            checkedTextColor = array.getColor(3,
+            checkedTextColor = array.getColor(1,
                     getResources().getColor(R.color.orange));
             uncheckedTextColor = array.getColor(3,
                     getResources().getColor(R.color.font_dark_gray));
