@@ -723,10 +723,11 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
 
     /**
      * The caller's list is held by reference, and imageCount is fixed at this call. A list with
-     * exactly one path shows that image with no transition.
+     * exactly one path shows that image with no transition. A running slideshow is stopped first.
      */
     public void setImages(ArrayList<String> paths, boolean autoStart) {
         Logger.logWarn("PanelSurfaceView", "setImageList");
+        stopPlayback();
         imageList = new ArrayList<>();
         imageIndex = 0;
         imageList = paths;
@@ -742,11 +743,12 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
     }
 
     /**
-     * Each call creates a new worker. The worker draws a frame every 50 ms while not paused, and
-     * polls every 100 ms while paused.
+     * Each call stops the earlier worker and creates a new one. The worker draws a frame every 50
+     * ms while not paused, and polls every 100 ms while paused.
      */
     public void startPlayback() {
         Logger.logWarn("PanelSurfaceView", "startSurfaceView");
+        stopPlayback();
         loadCurrentImage();
         effectIndex = 0x0;
         running = true;
@@ -772,13 +774,21 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
     }
 
     /**
-     * Stops the worker by clearing running; the loop sees this within one sleep.
+     * Stops the worker by clearing running; the loop sees this within one sleep. Called from
+     * another thread, it waits until the worker has ended.
      */
     public void stopPlayback() {
         Logger.logWarn("PanelSurfaceView", "stopSurfaceView");
         running = false;
         if (worker != null && worker.isAlive()) {
             worker.interrupt();
+            if (worker != Thread.currentThread()) {
+                try {
+                    worker.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
