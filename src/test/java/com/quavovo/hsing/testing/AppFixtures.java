@@ -257,24 +257,30 @@ public final class AppFixtures {
 		}
 	}
 
+	/** The one certificate that the TLS servers of a run show, and that the JVM's trust store holds from the first. */
+	private static HeldCertificate localhost;
+
 	/**
 	 * Makes a (not yet started) server answer over TLS for "localhost", and puts its certificate in the trust store
 	 * that the app's clients read: the JVM's for OkHttp's, and the platform's Apache SSLSocketFactory's socket factory,
-	 * which it takes once (at the first Apache request of the run). The returned Runnable takes that trust away.
+	 * which it takes once (at the first Apache request of the run). The JVM's trust stays for the run, so that a client
+	 * that an earlier test's request is still building trusts it too. The returned Runnable takes the Apache trust away.
 	 */
 	public static Runnable serveOverTls(MockWebServer server) throws Exception {
-		HeldCertificate localhost = new HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build();
-		server.useHttps(new HandshakeCertificates.Builder().heldCertificate(localhost).build().sslSocketFactory(), false);
-		KeyStore trusted = KeyStore.getInstance("PKCS12");
-		trusted.load(null, null);
-		trusted.setCertificateEntry("storage", localhost.certificate());
-		File store = File.createTempFile("trusted", ".p12");
-		store.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(store)) {
-			trusted.store(out, "trusted".toCharArray());
+		if (localhost == null) {
+			localhost = new HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build();
+			KeyStore trusted = KeyStore.getInstance("PKCS12");
+			trusted.load(null, null);
+			trusted.setCertificateEntry("storage", localhost.certificate());
+			File store = File.createTempFile("trusted", ".p12");
+			store.deleteOnExit();
+			try (FileOutputStream out = new FileOutputStream(store)) {
+				trusted.store(out, "trusted".toCharArray());
+			}
+			System.setProperty("javax.net.ssl.trustStore", store.getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
 		}
-		System.setProperty("javax.net.ssl.trustStore", store.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+		server.useHttps(new HandshakeCertificates.Builder().heldCertificate(localhost).build().sslSocketFactory(), false);
 		dropSingleton(HttpHelper.class, "client");
 		Field platformSockets = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
 		platformSockets.setAccessible(true);
@@ -282,8 +288,6 @@ public final class AppFixtures {
 		platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(),
 				new HandshakeCertificates.Builder().addTrustedCertificate(localhost.certificate()).build().sslSocketFactory());
 		return () -> {
-			System.clearProperty("javax.net.ssl.trustStore");
-			System.clearProperty("javax.net.ssl.trustStorePassword");
 			dropSingleton(HttpHelper.class, "client");
 			try {
 				platformSockets.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), platformTrust);
