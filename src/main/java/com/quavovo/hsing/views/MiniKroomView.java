@@ -655,6 +655,7 @@ public class MiniKroomView extends RelativeLayout implements View.OnTouchListene
         loadingImage.setVisibility(View.GONE);
         loadingShadow.setVisibility(View.GONE);
         countLayout.setVisibility(View.VISIBLE);
+        cancelCountdown();
         // First tick runs at once (delay 0), then one tick every 1000 ms.
         countdownTimer = new Timer();
         countdownTimer.schedule(new CountdownTask(), 0, 1000);

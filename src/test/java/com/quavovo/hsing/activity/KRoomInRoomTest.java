@@ -37,6 +37,7 @@ import com.quavovo.hsing.fragment.KRoomSongListFragment;
 import com.quavovo.hsing.fragment.OpenRoomRedEnvelopeFragment;
 import com.quavovo.hsing.kroomui.KRoomDialogManager;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
+import com.quavovo.hsing.model.KMicItem;
 import com.quavovo.hsing.model.MsgItem;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
@@ -660,6 +661,24 @@ public class KRoomInRoomTest {
         assertTrue(ShadowKRoomJNI.calls.contains("leaveRoom"));
         assertEquals(null, KRoomHandler.getInstance().getCurrentRoom());
         assertFalse(bubble.isAttachedToWindow());
+    }
+
+    // The user's own mic item comes twice (as the room client calls it back) while the bubble shows: one
+    // countdown runs, and the reset that ends it stops it.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")     // a 1080 x 1920 phone
+    public void theOwnMicTwiceOnTheBubbleRunsOneCountdownThatTheResetStops() throws Exception {
+        minimiseRoomA();
+        KMicItem mine = KMicItem.praseFromJson("{\"id\":41,\"uid\":1001,\"song\":77,\"propers\":{}}");
+        KRoomHandler.getInstance().postMicItemEvent(5001, mine);
+        KRoomHandler.getInstance().postMicItemEvent(5001, mine);
+        Thread.sleep(300);
+        KRoomHandler.getInstance().resetMaxAttempts();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int left = KRoomHandler.getInstance().getPendingCount();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(left, KRoomHandler.getInstance().getPendingCount());
     }
 
     // On the user's own mic, the close button asks to exit first: "Think" keeps the room, OK leaves it.
