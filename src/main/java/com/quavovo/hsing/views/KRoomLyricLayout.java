@@ -33,8 +33,8 @@ public class KRoomLyricLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         updateLayoutWidth();
     }
 
