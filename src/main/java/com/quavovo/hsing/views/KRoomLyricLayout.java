@@ -74,6 +74,7 @@ public class KRoomLyricLayout extends RelativeLayout {
                 if (layoutParams.topMargin + getHeight() >= ScreenUtil.getScreenHeight()) {
                     layoutParams.topMargin = ScreenUtil.getScreenHeight() - getHeight();
                 }
+                setLayoutParams(layoutParams);
                 lastRawX = newRawX;
                 lastRawY = newRawY;
                 break;
