@@ -461,9 +461,7 @@ public class PlaybackActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void moveEarlierShowsTheNewOffset() throws Exception {
         PlaybackActivity activity = review(1258, 1);
-        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
-        AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));
-        View page = AppFixtures.layOut(root).findViewById(R.id.lyMove);
+        View page = adjustTab(activity).findViewById(R.id.lyMove);
         AppFixtures.touch(((android.view.ViewGroup) page).getChildAt(1));
         assertEquals(activity.getString(R.string.voice_forward) + "10" + activity.getString(R.string.ms),
                 ((TextView) page.findViewById(R.id.tvMove)).getText().toString());
@@ -475,17 +473,20 @@ public class PlaybackActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aTouchMidwayOnTheVoiceVolumeHalvesIt() throws Exception {
         PlaybackActivity activity = review(1258, 1);
+        AppFixtures.touch(adjustTab(activity).findViewById(R.id.seekHumanVolume));
+        assertEquals(0.5f, new ViewModelProvider(activity).get(RecordingState.class).getMusicGain(), 0.05f);
+    }
+
+    /** The review's window, laid out after a touch on the adjust tab (the review opens on the templates). */
+    private static View adjustTab(PlaybackActivity activity) {
         View root = AppFixtures.layOut(activity.getWindow().getDecorView());
         AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));
-        AppFixtures.touch(AppFixtures.layOut(root).findViewById(R.id.seekHumanVolume));
-        assertEquals(0.5f, new ViewModelProvider(activity).get(RecordingState.class).getMusicGain(), 0.05f);
+        return AppFixtures.layOut(root);
     }
 
     /** The review's adjust page, opened by its tab, after a drag up that takes the volume panel off the effects. */
     private static View effectsPage(PlaybackActivity activity) {
-        View root = AppFixtures.layOut(activity.getWindow().getDecorView());
-        AppFixtures.touch(AppFixtures.textView(root, activity.getString(R.string.tab_playback_adjust)));   // it opens on the templates
-        AppFixtures.layOut(root);
+        View root = adjustTab(activity);
         View page = activity.getSupportFragmentManager().findFragmentByTag("f0").getView();
         dragUp(root, page, 800);
         return page;
