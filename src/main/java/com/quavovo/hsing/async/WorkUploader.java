@@ -344,14 +344,18 @@ public class WorkUploader {
                                 JSONObject status =
                                         jsonObject.getJSONObject("response_status");
                                 // An HTTP 200 can still be a server-side failure. When
-                                // response_status has a code, only code and errorMessage are set,
-                                // and success and failed both stay false.
+                                // response_status has a code, the song goes back to not uploaded
+                                // and the event is failed with the code and errorMessage.
                                 if (status.has("code")) {
                                     int errorCode = status.getInt("code");
 
                                     ReportUtil.reportType("upload_works_fail",
                                             ResourceHelper.getInstance().getString(R.string.upload_fail)+ errorCode);
 
+                                    // 0: not uploaded
+                                    song.isUpLoad = 0;
+                                    MySongDao.getInstance(HSingApplication.getInstance()).updateUploadState(song);
+                                    completeEvent.failed = true;
                                     completeEvent.errorCode = errorCode;
                                     if (status.has("error")) {
                                         String errorMessage = status.getString("error");

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.async.WorkUploader;
 import com.quavovo.hsing.db.DbHelperManager;
 import com.quavovo.hsing.db.MySongDao;
 import com.quavovo.hsing.model.MySong;
@@ -107,6 +108,17 @@ public class UploadWorksActivityTest {
         assertEquals("my song", AppFixtures.param(upload, "desc"));
         assertEquals("77", AppFixtures.param(upload, "musicId"));
         assertEquals("http://covers/77.jpg", AppFixtures.param(upload, "song_cover"));
+    }
+
+    // A server that answers the upload with an error code fails it: the work is no longer marked uploading.
+    @Test
+    public void anUploadTheServerRefusesFails() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("UploadSong", "{\"response_status\":{\"code\":10005,\"error\":\"busy\"}}")));
+        UploadWorksActivity activity = open(1700000000103L);
+        activity.findViewById(R.id.confirm_tv).performClick();
+        AppFixtures.waitUntil(() -> WorkUploader.getCompleteEvent() != null && WorkUploader.getCompleteEvent().errorCode == 10005);
+        assertTrue(WorkUploader.getCompleteEvent().failed);
+        assertEquals(0, MySongDao.getInstance(HSingApplication.getInstance()).queryByTimeSpan(1700000000103L).isUpLoad);
     }
 
     // A description over 400 bytes is refused and nothing is uploaded.
