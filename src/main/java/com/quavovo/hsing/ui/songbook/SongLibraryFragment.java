@@ -113,7 +113,11 @@ public class SongLibraryFragment extends BasicKRoomFragment implements View.OnCl
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_song_library, container, false);
         }
-        setupFragments();
+        // A recreated view keeps the SongbookFragment the child manager still holds, so one is
+        // added only while the container has none.
+        if (getChildFragmentManager().findFragmentById(R.id.rl_song_library) == null) {
+            setupFragments();
+        }
         return rootView;
     }
 

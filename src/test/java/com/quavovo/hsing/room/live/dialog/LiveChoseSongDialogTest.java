@@ -21,6 +21,7 @@ import com.quavovo.hsing.room.live.ui.LiveMySongFragment;
 import com.quavovo.hsing.room.live.viewmodel.LiveMusicViewModel;
 import com.quavovo.hsing.room.live.viewmodel.LiveRoomResultViewModel;
 import com.quavovo.hsing.testing.AppFixtures;
+import com.quavovo.hsing.ui.songbook.SongLibraryFragment;
 import com.valtemex.hsing.R;
 import com.valtemex.hsing.databinding.FragmentLiveMySongBinding;
 
@@ -90,6 +91,21 @@ public class LiveChoseSongDialogTest {
         AppFixtures.tap(root, panel.rvMySong.getChildAt(0).findViewById(R.id.ivCancel));
         assertEquals(1, music().getPlaylist().getValue().size());
         assertEquals(902, music().getPlaylist().getValue().get(0).getSongId());
+    }
+
+    // The song library page keeps one songbook when its view is made again (as when it comes back from a back stack)
+    @Test
+    public void theLibraryKeepsOneSongbookWhenItsViewIsMadeAgain() {
+        openMySongs();
+        Fragment library = null;
+        for (Fragment page : dialog.getChildFragmentManager().getFragments()) {
+            if (page instanceof SongLibraryFragment) {
+                library = page;
+            }
+        }
+        dialog.getChildFragmentManager().beginTransaction().detach(library).commitNow();
+        dialog.getChildFragmentManager().beginTransaction().attach(library).commitNow();
+        assertEquals(1, library.getChildFragmentManager().getFragments().size());
     }
 
     /** The live bottom bar's music button (LiveBottomView) posts the song panel; its "my songs" page, once empty. */
