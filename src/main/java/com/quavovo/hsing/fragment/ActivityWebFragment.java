@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.valtemex.hsing.R;
@@ -159,6 +160,8 @@ public class ActivityWebFragment extends WebFragment implements ShareItem.IShare
             this.outsidePopup = new SharePopupWindow(getActivity(), this, null, outside, 0);
             this.outsidePopup.setRefreshAction(() -> applyBanner(this.banner));
         }
+        // The reused popup follows this call's flag: an outside share hides the friends row.
+        this.outsidePopup.getContentView().findViewById(R.id.friends_main_layout).setVisibility(outside ? View.GONE : View.VISIBLE);
         this.outsidePopup.showAtLocation(this.webView, 81, 0, 0);
     }
 

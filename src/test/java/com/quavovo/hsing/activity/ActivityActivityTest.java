@@ -108,5 +108,11 @@ public class ActivityActivityTest {
         AppFixtures.waitUntil(() -> AppFixtures.showsText(friend, "Dee"));
         friend.findViewById(R.id.friends_iv).performClick();
         AppFixtures.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        // later the page shares outside the app: the panel shows no friends
+        ((ActivityWebFragment.WebShareBridge) shadowOf(web).getJavascriptInterface("JSInterface")).shareOutside(
+                "{\"share_title\":\"Check in with me\",\"share_url\":\"http://act.localhost/invite.html\"}");
+        assertEquals(View.GONE, shadowOf(HSingApplication.getInstance()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.friends_main_layout).getVisibility());
     }
 }
