@@ -35,13 +35,17 @@ public class InterceptFrameLayout extends FrameLayout {
             consumed = false;
             if (watcher != null) {
                 boolean hit = false;
+                // The watched views' rects are in window coordinates, so the touch is moved there
+                // from this layout's own.
+                int[] origin = new int[2];
+                getLocationInWindow(origin);
                 for (View watchView : watchViews) {
                     if (watchView.getVisibility() == View.VISIBLE) {
                         Rect rect = new Rect();
                         watchView.getGlobalVisibleRect(rect);
                         // A touch inside any visible watched view passes through, even after an
                         // earlier one missed.
-                        if (rect.contains((int) event.getX(), (int) event.getY())) {
+                        if (rect.contains((int) event.getX() + origin[0], (int) event.getY() + origin[1])) {
                             return super.onInterceptTouchEvent(event);
                         }
                         consumed = true;
