@@ -28,7 +28,8 @@ public class MarqueeTextView extends View implements Runnable
     private TextPaint highlightPaint;
     private float textWidth;
     private float baseline ;
-    private boolean stopped;
+    // The thread that scrolls for the current attach; any other one ends at its next check.
+    private volatile Thread scroller;
     private int resetOffset;
     
     
@@ -77,9 +78,9 @@ public class MarqueeTextView extends View implements Runnable
     {
         super.onAttachedToWindow();
 
-        // stopped must be cleared before start, or the new thread would exit at once.
-        stopped = false;
-        (new Thread(this)).start();
+        // scroller must be set before start, or the new thread would exit at once.
+        scroller = new Thread(this);
+        scroller.start();
     }
 
     @Override
@@ -88,7 +89,7 @@ public class MarqueeTextView extends View implements Runnable
         super.onDetachedFromWindow();
          
         // Ends the run loop. The bitmap is dropped so the next draw renders it again.
-        stopped = true;
+        scroller = null;
         if(cache != null && !cache.isRecycled()){   
             cache.recycle();
             cache=null;   
@@ -120,7 +121,7 @@ public class MarqueeTextView extends View implements Runnable
     @Override
     public void run()
     {
-        while(!stopped)
+        while(scroller == Thread.currentThread())
         {
             long time = System.currentTimeMillis();
             // One dp per tick at about 20 ms per tick, roughly 50 dp per second.
@@ -144,8 +145,8 @@ public class MarqueeTextView extends View implements Runnable
             try { Thread.sleep(20 - time);   } catch (Exception e) {e.printStackTrace(); }
             postInvalidate();
         }
-        // Leaves offset 0 for the next start.
-        scrollOffset = 0;
+        // Leaves offset 0 for the next start, unless a newer thread is already scrolling.
+        if(scroller == null) scrollOffset = 0;
     }
     
 }
