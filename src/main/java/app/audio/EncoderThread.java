@@ -52,20 +52,21 @@ public class EncoderThread extends Thread {
 	private int opusBufferSize = 96 * 1024;
 	
 	/**
-	 * With false, a quit message is posted and the call does not wait. With true, it waits up to
-	 * 10 s for the thread before quitting its looper. The file is closed in both cases.
+	 * With false, a quit message is posted and the call does not wait. With true, the looper quits
+	 * once the frames already queued are handled, and the call waits up to 10 s for the thread to
+	 * end. The file is closed in both cases.
 	 */
 	public void shutdown(boolean writeLame) {
 		if(!writeLame) {
 			stopping = true;
 			messageHandler.sendEmptyMessage(1);
 		} else {
+			messageHandler.getLooper().quitSafely();
 			try {
 				join(10000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			messageHandler.getLooper().quit();
 		}
 		
 		try {
