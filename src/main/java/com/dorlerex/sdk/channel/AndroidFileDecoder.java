@@ -170,11 +170,20 @@ public class AndroidFileDecoder {
 
     /**
      * Picks the first track whose MIME type starts with "audio"; returns -1 on any setup failure,
-     * with the extractor released.
+     * with the extractor released. The codec and extractor of an earlier start are released first,
+     * and input is fed from the new file's start.
      */
     public int start(int samplerate, boolean usefile) {
         Log.i("qtt_mixer", "android decoder starting: " + this.mFile);
 
+        if (mCodec != null) {
+            mCodec.release();
+            mCodec = null;
+        }
+        if (mExtractor != null) {
+            mExtractor.release();
+        }
+        this.mInputEof = false;
         mExtractor = new MediaExtractor();
 
         if (mExtractor == null) {
