@@ -1233,8 +1233,11 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
     public void onPrepared(IMediaPlayer iMediaPlayer) {
         this.preparedItem = this.currentItem;
         // preparedItem is recorded before the paused check, so a later play report names this item
-        // even if playback never starts. When paused, the player stays prepared, muted and idle.
+        // even if playback never starts. When paused, the player stays prepared and idle, but is
+        // unmuted and ticked as resuming only starts it.
         if (this.paused) {
+            this.player.setVolume(1.0f, 1.0f);
+            startProgressThread();
             return;
         }
         SongFriendsCircleItem songFriendsCircleItem = this.currentItem;

@@ -3,6 +3,10 @@ package com.quavovo.hsing.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
@@ -111,5 +115,25 @@ public class MediaServiceTest {
         ShadowMediaPlayer rebuilt = players.get(players.size() - 1);
         assertNotSame(failed, rebuilt);
         assertEquals(failed.getDataSource(), rebuilt.getDataSource());
+    }
+
+    // A work paused while it loads and then resumed is heard: the player it starts plays at full volume
+    @Test
+    public void workPausedWhileLoadingPlaysAloudOnResume() throws Exception {
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        SongFriendsCircleItem item = SongFriendsCircleItem.parseSongFriendsItemFromJson(new JSONObject(
+                "{\"id\":1101,\"uid\":2001,\"name\":\"Song 1101\",\"path\":\"http://localhost/1101.mp3\"}"));
+        MediaService service = Robolectric.buildService(MediaService.class).create().startCommand(0, 1).get();
+        service.setCurrentItem(item);
+        service.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idle();     // the player says it is ready
+        service.setPaused(false);
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertTrue(player.isReallyPlaying());
+        assertEquals(1.0f, player.getLeftVolume(), 0f);
     }
 }
