@@ -83,6 +83,8 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
      */
     private boolean seekingToStart = false;
     private boolean pendingNetworkPlay = false;
+    /** Set while play tries a url again on a rebuilt player, which it does once. */
+    private boolean retryingPlay = false;
     /**
      * The song id last prepared; 0 means none. syncPlayState compares it to choose between
      * resuming and restarting.
@@ -706,11 +708,21 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             prepareMediaPlayer(true);
-            play(songUrl, restart);
+            // The same url is tried once on the rebuilt player; a source that it refuses too is
+            // not tried again.
+            if (!this.retryingPlay) {
+                this.retryingPlay = true;
+                play(url, restart);
+                this.retryingPlay = false;
+            }
         } catch (IllegalStateException e2) {
             e2.printStackTrace();
             prepareMediaPlayer(true);
-            play(songUrl, restart);
+            if (!this.retryingPlay) {
+                this.retryingPlay = true;
+                play(url, restart);
+                this.retryingPlay = false;
+            }
         } catch (Exception e3) {
             e3.printStackTrace();
         }

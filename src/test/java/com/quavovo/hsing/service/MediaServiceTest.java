@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,5 +136,24 @@ public class MediaServiceTest {
         ShadowMediaPlayer player = players.get(players.size() - 1);
         assertTrue(player.isReallyPlaying());
         assertEquals(1.0f, player.getLeftVolume(), 0f);
+    }
+
+    // A work whose song the player refuses (an unsupported address) is given up without a crash, and the
+    // next work the user picks plays
+    @Test
+    public void refusedSongLeavesThePlayerForTheNextWork() throws Exception {
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        DataSource good = DataSource.toDataSource("http://localhost/good.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(good)
+                ? new ShadowMediaPlayer.MediaInfo(180000, 0) : null);     // the device refuses the other source
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MediaService service = Robolectric.buildService(MediaService.class).create().startCommand(0, 1).get();
+        service.setCurrentItem(SongFriendsCircleItem.parseSongFriendsItemFromJson(new JSONObject(
+                "{\"id\":1101,\"uid\":2001,\"name\":\"Song 1101\",\"path\":\"ftp://localhost/1101.mp3\"}")));
+        service.setCurrentItem(SongFriendsCircleItem.parseSongFriendsItemFromJson(new JSONObject(
+                "{\"id\":1102,\"uid\":2001,\"name\":\"Song 1102\",\"path\":\"http://localhost/good.mp3\"}")));
+        assertEquals(good, players.get(players.size() - 1).getDataSource());
     }
 }
