@@ -32,13 +32,13 @@ public abstract class BaseLyricTemplate {
 
     private final Paint textPaint;
 
-  private final int textColor = -1;
+  private int textColor = -1;
 
     private final float defaultTextSize = CommonExtKt.dpToPxFloat(15);
 
     private final float defaultSelectedTextSize = CommonExtKt.dpToPxFloat(19);
 
-    private final int normalTextColor = CommonExtKt.getColorRes(R.color.pure_white_50);
+    private int normalTextColor = CommonExtKt.getColorRes(R.color.pure_white_50);
 
     private float textSize;
 
@@ -225,8 +225,8 @@ public abstract class BaseLyricTemplate {
         duration = config.optInt("duration", getDefaultDuration());
         textSize = (float)config.optDouble("textSize", getDefaultTextSize());
         selectedTextSize = (float)config.optDouble("selectedTextSize", getDefaultSelectedTextSize());
-        CommonExtKt.parseColorOr(getNormalTextColor(), config.optString("normalTextColor"));
-        CommonExtKt.parseColorOr(getTextColor(), config.optString("textColor"));
+        normalTextColor = CommonExtKt.parseColorOr(getNormalTextColor(), config.optString("normalTextColor"));
+        textColor = CommonExtKt.parseColorOr(getTextColor(), config.optString("textColor"));
         // Written back so draw() scales the config or default size instead of falling back to 15
         // dp.
         text.setTextSize(textSize);
