@@ -284,6 +284,34 @@ public class PrivateChatActivityTest {
         assertEquals("00:00", ((TextView) preview.findViewById(R.id.tv_time)).getText().toString());
     }
 
+    // A received photo that the network fails to download when the user saves it from its preview is reported as
+    // not downloaded, not as saved.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aReceivedPhotoThatFailsToDownloadIsNotReportedSaved() throws Exception {
+        server.setDispatcher(AppFixtures.answers(Map.of("GetUserInfo", "{\"response_status\":{},\"response_data\":{\"uid\":5204,\"nick\":\"Di\"}}",
+                "checkImWhiteUser", "{\"response_status\":{},\"response_data\":false}")));     // Di's chat: the others' stay as they leave them
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileUtil.createFolders();               // as StartActivity does
+        IMMessageManager messages = new IMMessageManager(HSingApplication.getInstance());
+        IMMessage photo = messages.createMessage(0, 5204, 5204, 2, 107, "", 0, 0, "Di");
+        photo.info = new JSONObject().put("url", "http://localhost:1/p.jpg")      // no server there: the download fails
+                .put("preview_url", server.url("/p.jpg").toString()).put("ratio", "720*1280").toString();
+        messages.saveMessage(photo, false, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("opposite_uid", 5204);
+        PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        RecyclerView list = chat.findViewById(R.id.activity_private_chat_recyclerview);
+        View chatRoot = chat.getWindow().getDecorView();
+        AppFixtures.waitUntil(() -> AppFixtures.layOut(chatRoot) != null && list.findViewById(R.id.mImageView) != null
+                && list.findViewById(R.id.mImageView).getWidth() > 0);     // the photo's card, laid out
+        AppFixtures.tap(chatRoot, list.findViewById(R.id.mImageView));
+
+        View preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AppFixtures.tap(preview.getRootView(), preview.findViewById(R.id.iv_download));
+        AppFixtures.waitUntil(() -> AppFixtures.latestToast() != null);
+        assertEquals(chat.getString(R.string.download_failed), AppFixtures.latestToast());
+    }
+
     // The app's start (the main screen, after login) asks for the validation config; with "chat" in it, a chat send
     // first asks validate.query, and on ret 1 the code dialog shows.
     @Test

@@ -176,6 +176,12 @@ public class ImagePreviewPopup implements View.OnClickListener, DownloadCallback
 
     @Override
     public void onDownloadFinished(long taskID, int state, long totalData, final String path) {
+        // Only state 0 leaves the whole image to copy.
+        if (state != 0) {
+            dismissProgress();
+            CustomToast.showStringById(activity, R.string.download_failed);
+            return;
+        }
         copyImageToGallery();
 
     }
