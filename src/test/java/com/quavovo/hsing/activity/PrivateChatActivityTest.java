@@ -284,32 +284,45 @@ public class PrivateChatActivityTest {
         assertEquals("00:00", ((TextView) preview.findViewById(R.id.tv_time)).getText().toString());
     }
 
-    // A received photo that the network fails to download when the user saves it from its preview is reported as
-    // not downloaded, not as saved.
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void aReceivedPhotoThatFailsToDownloadIsNotReportedSaved() throws Exception {
+    /** The preview of a received photo (from url) that the user opens from Di's chat (the others' stay as left). */
+    private View photoPreview(String url) throws Exception {
         server.setDispatcher(AppFixtures.answers(Map.of("GetUserInfo", "{\"response_status\":{},\"response_data\":{\"uid\":5204,\"nick\":\"Di\"}}",
-                "checkImWhiteUser", "{\"response_status\":{},\"response_data\":false}")));     // Di's chat: the others' stay as they leave them
+                "checkImWhiteUser", "{\"response_status\":{},\"response_data\":false}")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FileUtil.createFolders();               // as StartActivity does
         IMMessageManager messages = new IMMessageManager(HSingApplication.getInstance());
         IMMessage photo = messages.createMessage(0, 5204, 5204, 2, 107, "", 0, 0, "Di");
-        photo.info = new JSONObject().put("url", "http://localhost:1/p.jpg")      // no server there: the download fails
+        photo.info = new JSONObject().put("url", url)
                 .put("preview_url", server.url("/p.jpg").toString()).put("ratio", "720*1280").toString();
         messages.saveMessage(photo, false, false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("opposite_uid", 5204);
         PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
         RecyclerView list = chat.findViewById(R.id.activity_private_chat_recyclerview);
         View chatRoot = chat.getWindow().getDecorView();
-        AppFixtures.waitUntil(() -> AppFixtures.layOut(chatRoot) != null && list.findViewById(R.id.mImageView) != null
-                && list.findViewById(R.id.mImageView).getWidth() > 0);     // the photo's card, laid out
-        AppFixtures.tap(chatRoot, list.findViewById(R.id.mImageView));
+        java.util.function.Supplier<View> card = () -> {     // the newest photo's card
+            View row = list.getChildAt(list.getChildCount() - 1);
+            return row == null ? null : row.findViewById(R.id.mImageView);
+        };
+        AppFixtures.waitUntil(() -> AppFixtures.layOut(chatRoot) != null && card.get() != null && card.get().getWidth() > 0);
+        AppFixtures.tap(chatRoot, card.get());
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
 
-        View preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    // A received photo that the user saves from its preview is reported as not downloaded when the network fails,
+    // and as not saved when the gallery takes no new photo; neither as saved.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aPhotoThatFailsToSaveIsNotReportedSaved() throws Exception {
+        View preview = photoPreview("http://localhost:1/p.jpg");      // no server there: the download fails
         AppFixtures.tap(preview.getRootView(), preview.findViewById(R.id.iv_download));
         AppFixtures.waitUntil(() -> AppFixtures.latestToast() != null);
-        assertEquals(chat.getString(R.string.download_failed), AppFixtures.latestToast());
+        assertEquals(HSingApplication.getResString(R.string.download_failed), AppFixtures.latestToast());
+
+        Robolectric.setupContentProvider(MediaStoreRows.class, "media");     // a gallery that takes no new photo
+        preview = photoPreview(server.url("/p.jpg").toString());
+        AppFixtures.tap(preview.getRootView(), preview.findViewById(R.id.iv_download));
+        AppFixtures.waitUntil(() -> !HSingApplication.getResString(R.string.download_failed).equals(AppFixtures.latestToast()));
+        assertEquals(HSingApplication.getResString(R.string.save_failed), AppFixtures.latestToast());
     }
 
     // The app's start (the main screen, after login) asks for the validation config; with "chat" in it, a chat send

@@ -139,10 +139,10 @@ public class ImagePreviewPopup implements View.OnClickListener, DownloadCallback
         ThreadPoolManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                // Failure and success show the same toast.
+                // A failed copy (null) says so.
                 if(result == null) {
                     dismissProgress();
-                    CustomToast.showStringById(activity, R.string.save_image_tip);
+                    CustomToast.showStringById(activity, R.string.save_failed);
                 }else if(result instanceof String) {
                     String path = (String) result;
                     // The saved content URI replaces the path, so the listener gets updated JSON
