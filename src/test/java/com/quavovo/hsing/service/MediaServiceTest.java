@@ -100,15 +100,8 @@ public class MediaServiceTest {
     // When the player fails before any of a work has played, a rebuilt player loads the same work again
     @Test
     public void errorAtTheStartLoadsTheWorkIntoTheRebuiltPlayer() throws Exception {
-        AppFixtures.signIn(1001, "tok");
-        HSingApplication.activityCount = 1;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        SongFriendsCircleItem item = SongFriendsCircleItem.parseSongFriendsItemFromJson(new JSONObject(
-                "{\"id\":1101,\"uid\":2001,\"name\":\"Song 1101\",\"path\":\"http://localhost/1101.mp3\"}"));
-        MediaService service = Robolectric.buildService(MediaService.class).create().startCommand(0, 1).get();
-        service.setCurrentItem(item);
+        MediaService service = serviceLoadingWork1101(players);
         ShadowMediaPlayer failed = players.get(players.size() - 1);
         assertNotNull(failed.getDataSource());
 
@@ -121,15 +114,8 @@ public class MediaServiceTest {
     // A work paused while it loads and then resumed is heard: the player it starts plays at full volume
     @Test
     public void workPausedWhileLoadingPlaysAloudOnResume() throws Exception {
-        AppFixtures.signIn(1001, "tok");
-        HSingApplication.activityCount = 1;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        SongFriendsCircleItem item = SongFriendsCircleItem.parseSongFriendsItemFromJson(new JSONObject(
-                "{\"id\":1101,\"uid\":2001,\"name\":\"Song 1101\",\"path\":\"http://localhost/1101.mp3\"}"));
-        MediaService service = Robolectric.buildService(MediaService.class).create().startCommand(0, 1).get();
-        service.setCurrentItem(item);
+        MediaService service = serviceLoadingWork1101(players);
         service.setPaused(true);
         shadowOf(Looper.getMainLooper()).idle();     // the player says it is ready
         service.setPaused(false);
@@ -155,5 +141,18 @@ public class MediaServiceTest {
         service.setCurrentItem(SongFriendsCircleItem.parseSongFriendsItemFromJson(new JSONObject(
                 "{\"id\":1102,\"uid\":2001,\"name\":\"Song 1102\",\"path\":\"http://localhost/good.mp3\"}")));
         assertEquals(good, players.get(players.size() - 1).getDataSource());
+    }
+
+    /** A signed-in user's media service loading work 1101 (3 min), with each player it makes added to players. */
+    private static MediaService serviceLoadingWork1101(List<ShadowMediaPlayer> players) throws Exception {
+        AppFixtures.signIn(1001, "tok");
+        HSingApplication.activityCount = 1;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        SongFriendsCircleItem item = SongFriendsCircleItem.parseSongFriendsItemFromJson(new JSONObject(
+                "{\"id\":1101,\"uid\":2001,\"name\":\"Song 1101\",\"path\":\"http://localhost/1101.mp3\"}"));
+        MediaService service = Robolectric.buildService(MediaService.class).create().startCommand(0, 1).get();
+        service.setCurrentItem(item);
+        return service;
     }
 }
