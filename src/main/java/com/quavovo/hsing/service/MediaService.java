@@ -705,19 +705,11 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
                     NotificationHelper.showMusicNotification(this.headBitmap, this.currentItem.mUserInfo.nick, this.currentItem.mSong.getSongName(), R.drawable.frd_start_new);
                 }
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             e.printStackTrace();
             prepareMediaPlayer(true);
             // The same url is tried once on the rebuilt player; a source that it refuses too is
             // not tried again.
-            if (!this.retryingPlay) {
-                this.retryingPlay = true;
-                play(url, restart);
-                this.retryingPlay = false;
-            }
-        } catch (IllegalStateException e2) {
-            e2.printStackTrace();
-            prepareMediaPlayer(true);
             if (!this.retryingPlay) {
                 this.retryingPlay = true;
                 play(url, restart);
