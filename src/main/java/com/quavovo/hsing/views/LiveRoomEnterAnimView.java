@@ -207,6 +207,13 @@ public class LiveRoomEnterAnimView extends RelativeLayout implements ValueAnimat
         startAnimation();
     }
 
+    /**
+     * May be called from any thread; the queue thread shows the users one at a time.
+     */
+    public void enqueue(LRoomUserInfo userInfo) {
+        queue.offer(userInfo);
+    }
+
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         int currentValue = (Integer) animation.getAnimatedValue();
