@@ -45,10 +45,11 @@ import video.recorder.SoloRecorder;
  * Recording an MV: the camera preview (MagicCameraView) is recorded with the singing over the
  * accompaniment of "extra_song" (already on the device), through SoloRecorder. The decoded
  * accompaniment is kept in sharedSession, because the editing screen (MvEditActivity) that follows
- * plays it too; that screen releases it. The editor gets the song, the mode, the effect and key,
- * the lyrics and the recorded length. The camera's beauty, filters and face tools are FaceUnity's
- * MV settings (FaceUnityManager mode 0, released when this screen ends); leaving the screen while
- * recording pauses the take behind MvRecordStopDialog until the singer continues.
+ * plays it too; that screen releases it, and this one does when it ends without handing a take on.
+ * The editor gets the song, the mode, the effect and key, the lyrics and the recorded length. The
+ * camera's beauty, filters and face tools are FaceUnity's MV settings (FaceUnityManager mode 0,
+ * released when this screen ends); leaving the screen while recording pauses the take behind
+ * MvRecordStopDialog until the singer continues.
  */
 public class MvRecordActivity extends BasicActivity implements View.OnClickListener,
         Recorder.RecorderCallback, AudioRecorder.RecordEndListener,
@@ -67,6 +68,8 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
     private boolean recording;
     private MvFaceToolsDialog faceToolsDialog;
     private MvRecordStopDialog stopDialog;
+    /** Set when a kept take goes to the editor, which then owns sharedSession. */
+    private boolean editing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,6 +255,7 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
             intent.putExtra("extra_end_time", positionMs);
             intent.putExtra("extra_start_position", 0);
             intent.putExtra("extra_end_position", lyrics.isEmpty() ? 0 : lyrics.size() - 1);
+            editing = true;
             startActivity(intent);
             finish();
         });
@@ -261,6 +265,10 @@ public class MvRecordActivity extends BasicActivity implements View.OnClickListe
     protected void onDestroy() {
         if (recorder != null && recording) {
             recorder.cancel(false);
+        }
+        if (!editing && sharedSession != null) {
+            sharedSession.release();
+            sharedSession = null;
         }
         FaceUnityManager.getInstance().release();
         super.onDestroy();

@@ -115,8 +115,6 @@ public class MvRecordActivityTest {
         RecyclerView tools = activity.getSupportFragmentManager().findFragmentByTag("MvFaceToolsDialog").getView().findViewById(R.id.face_tools_rv);
         AppFixtures.waitUntil(() -> tools.getAdapter().getItemCount() == 2);
         controller.pause().stop().destroy();
-        MvRecordActivity.sharedSession.release();      // as the editor that follows does
-        MvRecordActivity.sharedSession = null;
     }
 
     // By touch on a phone: the song page's "Choose song" opens the recording screen and its "MV" the MV screen,
@@ -181,6 +179,42 @@ public class MvRecordActivityTest {
         AppFixtures.waitUntil(() -> ((TextView) activity.findViewById(R.id.activity_mv_record_time)).length() > 0);
         AppFixtures.layOut(screen);
         AppFixtures.touch(activity.findViewById(R.id.activity_mv_record_finish));
+        AppFixtures.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MvEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        MvRecordActivity.sharedSession.release();      // as the editor that follows does
+        MvRecordActivity.sharedSession = null;
+    }
+
+    /** The MV screen that the recording screen's "MV" opens for a downloaded song of the given seconds. */
+    private static ActivityController<MvRecordActivity> mvScreen(int songId, int seconds) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + songId + ".hsing")) {
+            out.write(new byte[KMusicActivityTest.SongDecoder.SECOND * seconds]);
+        }
+        Song song = new Song();
+        song.SongId = songId;
+        song.songName = "Moon";
+        song.setBelongUid(1001);
+        Intent sing = new Intent(HSingApplication.getInstance(), KMusicActivity.class);
+        sing.putExtra("song", song);
+        KMusicActivity recording = Robolectric.buildActivity(KMusicActivity.class, sing).setup().get();
+        recording.findViewById(R.id.activity_kmusic_mv).performClick();
+        return Robolectric.buildActivity(MvRecordActivity.class, shadowOf(recording).getNextStartedActivity()).setup();
+    }
+
+    // Backing out of one song's MV screen and opening another song's records over the other song: its 2 s
+    // accompaniment plays out and the take goes to the editor.
+    @Test
+    public void anMvAfterLeavingAnotherSongsMvRecordsItsOwnSong() throws Exception {
+        shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ActivityController<MvRecordActivity> first = mvScreen(1301, 30);
+        AppFixtures.waitUntil(() -> MvRecordActivity.sharedSession.isReady());
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        ActivityController<MvRecordActivity> controller = mvScreen(1302, 2);
+        MvRecordActivity activity = controller.get();
+        AppFixtures.waitUntil(() -> MvRecordActivity.sharedSession.isReady());
+        activity.findViewById(R.id.activity_mv_record_start).performClick();
         AppFixtures.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MvEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
