@@ -188,10 +188,12 @@ public class EmojiUtil {
     }
 
     public static class SmileParseResult {
+        public CharSequence text;
         public int count;
         public String smileText;
 
         public SmileParseResult(CharSequence text, int count, String smileText) {
+            this.text = text;
             this.count = count;
             this.smileText = smileText;
         }
