@@ -315,30 +315,7 @@ public class DiscoverFragmentTest {
     // by part), and copies the link
     @Test
     public void fullWorkShareComposesAPublishedAudioWorkFromTheSingersPhotos() throws Exception {
-        String host = "http://" + server.getHostName() + ":" + server.getPort();
-        String moon = "{\"id\":901,\"uid\":1001,\"name\":\"Moon\",\"path\":\"" + host + "/works/901.hsing\"}";
-        answers.put("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[{\"id\":1,\"uid\":1001,\"url\":\"" + host
-                + "/a1.jpg\"},{\"id\":2,\"uid\":1001,\"url\":\"" + host + "/a2.jpg\"}]}");
-        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":1001,\"nick\":\"Me\"}],\"song\":[" + moon + "]}}");
-        String storageHost = "localhost:" + playStorage();
-        String ticket = "{\"host\":\"" + storageHost + "\",\"key\":\"share/901.mp4\",\"init\":\"i-sig\",\"part\":\"p-sig\",\"fin\":\"f-sig\"}";
-        StringBuilder xored = new StringBuilder();        // the ticket's encoding: XOR with the key the app holds, then Base64
-        for (int i = 0; i < ticket.length(); i++) {
-            xored.append((char) (ticket.charAt(i) ^ "YOUR_XOR_KEY".charAt(i % 12)));
-        }
-        answers.put("uploadFile.getUploadComSongInfo", "{\"response_status\":{},\"response_data\":\""
-                + Base64.getEncoder().encodeToString(xored.toString().getBytes(StandardCharsets.UTF_8)) + "\"}");
-        answers.put("uploadFile.informComSong", "{\"response_status\":{},\"response_data\":{\"complete_url\":\"https://" + storageHost + "/share/901.mp4\"}}");
-        FileUtil.createFolders();       // as StartActivity does
-        AppFixtures.forgetEventListeners();
-        publishMoon(moon);
-        AppFixtures.waitUntil(() -> WorkUploader.getCompleteEvent().success);
-        AppFixtures.dropSingleton(UserAlbumDao.class, "instance");     // it holds an earlier test's album store
-        openFeedAndPull();
-        RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
-        AppFixtures.waitUntil(() -> anyRowShows(list, "Moon"));
-
-        shareFullWorkAndCopyLink(list, "Moon");
+        String host = shareComposedMoon(new MockResponse().setBody("{\"PartNumber\":0}").setHeader("ETag", "\"e-0\""));
         FriendSongMusicViewModel composition = new ViewModelProvider(fragment.getActivity()).get(FriendSongMusicViewModel.class);
         AppFixtures.waitUntil(() -> composition.getPicturesWithDuration().size() == 2);
         Dialog composing = ShadowDialog.getLatestDialog();
@@ -360,6 +337,19 @@ public class DiscoverFragmentTest {
         AppFixtures.waitUntil(clipboard::hasPrimaryClip);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("sid=901&channel=ch_copy_link"));
         assertNotEquals(HSingApplication.getResString(R.string.download_failed), AppFixtures.latestToast());
+    }
+
+    // A part that the cloud storage refuses (an error status, and no PartNumber) fails the full-work share: the
+    // upload is not finished and the user is told it failed
+    @Test
+    public void fullWorkShareWhoseUploadPartIsRefusedSaysItFailed() throws Exception {
+        shareComposedMoon(new MockResponse().setResponseCode(503).setBody("{\"Error\":\"busy\"}"));
+        FriendSongMusicViewModel composition = new ViewModelProvider(fragment.getActivity()).get(FriendSongMusicViewModel.class);
+        AppFixtures.waitUntil(() -> composition.getPicturesWithDuration().size() == 2);
+        Dialog composing = ShadowDialog.getLatestDialog();
+        AppFixtures.waitUntil(() -> !composing.isShowing());
+        assertEquals(HSingApplication.getResString(R.string.download_failed), AppFixtures.latestToast());
+        assertEquals(2, storage.getRequestCount());     // init and the part: no finish
     }
 
     // Two audio works published and shared with the full work one after the other on the same main screen are
@@ -400,13 +390,45 @@ public class DiscoverFragmentTest {
     }
 
     /**
-     * Starts the cloud storage (TLS, for "localhost", trusted by the app's clients) with its answers to an upload's
-     * init, one part and finish.
+     * The user publishes an audio take of "Moon" that the server has no share video of, and shares it with the full
+     * work: the app composes it from the album photos a1 and a2 and uploads it to the cloud storage, which answers the
+     * part with the given answer. Returns the server's address.
      */
-    private int playStorage() throws Exception {
+    private String shareComposedMoon(MockResponse partAnswer) throws Exception {
+        String host = "http://" + server.getHostName() + ":" + server.getPort();
+        String moon = "{\"id\":901,\"uid\":1001,\"name\":\"Moon\",\"path\":\"" + host + "/works/901.hsing\"}";
+        answers.put("GetAlbumPhoto", "{\"response_status\":{},\"response_data\":[{\"id\":1,\"uid\":1001,\"url\":\"" + host
+                + "/a1.jpg\"},{\"id\":2,\"uid\":1001,\"url\":\"" + host + "/a2.jpg\"}]}");
+        answers.put("GetFocusSongList", "{\"response_status\":{},\"response_data\":{\"user\":[{\"uid\":1001,\"nick\":\"Me\"}],\"song\":[" + moon + "]}}");
+        String storageHost = "localhost:" + playStorage(partAnswer);
+        String ticket = "{\"host\":\"" + storageHost + "\",\"key\":\"share/901.mp4\",\"init\":\"i-sig\",\"part\":\"p-sig\",\"fin\":\"f-sig\"}";
+        StringBuilder xored = new StringBuilder();        // the ticket's encoding: XOR with the key the app holds, then Base64
+        for (int i = 0; i < ticket.length(); i++) {
+            xored.append((char) (ticket.charAt(i) ^ "YOUR_XOR_KEY".charAt(i % 12)));
+        }
+        answers.put("uploadFile.getUploadComSongInfo", "{\"response_status\":{},\"response_data\":\""
+                + Base64.getEncoder().encodeToString(xored.toString().getBytes(StandardCharsets.UTF_8)) + "\"}");
+        answers.put("uploadFile.informComSong", "{\"response_status\":{},\"response_data\":{\"complete_url\":\"https://" + storageHost + "/share/901.mp4\"}}");
+        FileUtil.createFolders();       // as StartActivity does
+        AppFixtures.forgetEventListeners();
+        publishMoon(moon);
+        AppFixtures.waitUntil(() -> WorkUploader.getCompleteEvent().success);
+        AppFixtures.dropSingleton(UserAlbumDao.class, "instance");     // it holds an earlier test's album store
+        openFeedAndPull();
+        RecyclerView list = fragment.getView().findViewById(R.id.fragment_discover2_rv);
+        AppFixtures.waitUntil(() -> anyRowShows(list, "Moon"));
+        shareFullWorkAndCopyLink(list, "Moon");
+        return host;
+    }
+
+    /**
+     * Starts the cloud storage (TLS, for "localhost", trusted by the app's clients) with its answers to an upload's
+     * init, one part (the given answer) and finish.
+     */
+    private int playStorage(MockResponse partAnswer) throws Exception {
         untrustStorage = AppFixtures.serveOverTls(storage);
         storage.enqueue(new MockResponse().setBody("{\"UploadId\":\"u-1\",\"BlkSize\":4194304}"));
-        storage.enqueue(new MockResponse().setBody("{\"PartNumber\":0}").setHeader("ETag", "\"e-0\""));
+        storage.enqueue(partAnswer);
         storage.enqueue(new MockResponse().setBody("{\"FileSize\":1}"));
         storage.start();
         return storage.getPort();

@@ -138,7 +138,11 @@ class UploadSongTemplateWorksHelper {
                             requestCode: Int,
                             extraData: Any?,
                         ) {
-
+                            // A refused part is not counted: the upload fails instead of going on.
+                            if (statusCode != 200) {
+                                continuation.resumeWithException(IOException("upload part: $statusCode"))
+                                return
+                            }
                             val partNumber = try {
                                 JSONObject(responseBody).optInt("PartNumber")
                             } catch (e: Exception) {
