@@ -23,8 +23,8 @@ public class StorageUtils {
 		long availStore = -1L;
 		String state = Environment.getExternalStorageState();
 		File mytemp = Environment.getExternalStorageDirectory();
-		StatFs tempStats = new StatFs(mytemp.getPath());
 		if (state.equals("mounted")) {
+			StatFs tempStats = new StatFs(mytemp.getPath());
 			// Both values are widened to long before multiplying; 4096-byte blocks × 1,000,000
 			// blocks is 4.096e9, which is past the int range.
 			availStore = (long) (tempStats.getBlockSize()) * (long) (tempStats.getAvailableBlocks());
