@@ -79,8 +79,9 @@ public class Mp4PcmExtractor {
     }
 
     /**
-     * Returns false only when the extractor has no more samples. It returns true otherwise,
-     * including when no codec exists. Waits without limit for an input buffer.
+     * Returns false only when the extractor has no more samples; that call queues the end of
+     * stream and hands out the PCM the codec still holds. It returns true otherwise, including
+     * when no codec exists. Waits without limit for an input buffer.
      */
     public synchronized boolean decodeNext() {
         if (codec == null) {
@@ -93,6 +94,7 @@ public class Mp4PcmExtractor {
         ByteBuffer[] outputBuffers = codec.getOutputBuffers();
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         long presentationTimeUs = 0;
+        boolean inputEnded = false;
         int index = codec.dequeueInputBuffer(-1);
         ByteBuffer inputBuf;
         if (index >= 0) {
@@ -102,21 +104,24 @@ public class Mp4PcmExtractor {
             int readSize = extractor.readSampleData(inputBuf, 0);
             if (readSize <= 0) {
                 Log.e("MP4ExtractPCM", "mv effect read finish..");
-                return false;
-            }
-            presentationTimeUs = extractor.getSampleTime();
+                codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                inputEnded = true;
+            } else {
+                presentationTimeUs = extractor.getSampleTime();
 
-            // Queued with timestamp 0. The extractor's sample time is passed to the listener
-            // instead.
-            codec.queueInputBuffer(index, 0, readSize, 0, 0 /* flags */);
-            extractor.advance();
+                // Queued with timestamp 0. The extractor's sample time is passed to the listener
+                // instead.
+                codec.queueInputBuffer(index, 0, readSize, 0, 0 /* flags */);
+                extractor.advance();
+            }
         }
 
         int outIndex = 0;
         while (true) {
             // A zero timeout takes only the output that is ready now. Output that arrives later is
-            // reported with the sample time of the call in which it arrives.
-            outIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
+            // reported with the sample time of the call in which it arrives. After the end of
+            // stream, output is waited for until the codec marks its last buffer.
+            outIndex = codec.dequeueOutputBuffer(bufferInfo, inputEnded ? 10000 : 0);
             if (outIndex >= 0) {
                 ByteBuffer outputBuf = outputBuffers[outIndex];
                 byte[] data = new byte[bufferInfo.size];
@@ -127,10 +132,13 @@ public class Mp4PcmExtractor {
                 if (listener != null) {
                     listener.onPcmData(data, presentationTimeUs);
                 }
-            } else {
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    break;
+                }
+            } else if (!inputEnded || outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 break;
             }
         }
-        return true;
+        return !inputEnded;
     }
 }
