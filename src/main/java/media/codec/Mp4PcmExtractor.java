@@ -27,8 +27,8 @@ public class Mp4PcmExtractor {
     }
 
     /**
-     * Every audio track found is selected, and codec and format end up set for the last one. A
-     * failed setDataSource is only printed.
+     * The first audio track found is selected, and codec and format are set for it. A failed
+     * setDataSource is only printed.
      */
     public Mp4PcmExtractor(String path, PcmListener listener) {
         try {
@@ -53,6 +53,7 @@ public class Mp4PcmExtractor {
                     e.printStackTrace();
                 }
                 codec.configure(format, null, null, 0);
+                break;
             }
         }
 

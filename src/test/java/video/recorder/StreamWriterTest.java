@@ -66,4 +66,15 @@ public class StreamWriterTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("/mv/duet.mp4"), format, track);
         assertArrayEquals(track, writePcmOf("/mv/duet.mp4"));
     }
+
+    // A karaoke video with the sung song and the accompaniment as two audio tracks: the first
+    // track alone is decoded.
+    @Test
+    public void onlyTheFirstAudioTrackIsDecoded() throws Exception {
+        byte[] first = samples(2048, 1);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/mv/two.mp4"), format, first);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/mv/two.mp4"), format, samples(2048, 2));
+        assertArrayEquals(first, writePcmOf("/mv/two.mp4"));
+    }
 }
