@@ -36,6 +36,22 @@ public class H264Decoder {
     }
 
     /**
+     * Stops and frees the codec; a later feedH264Data starts a new one.
+     */
+    public synchronized void release() {
+        if (codec != null) {
+            try {
+                codec.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            codec.release();
+            codec = null;
+        }
+        readyIndex = -1;
+    }
+
+    /**
      * Queues size bytes from the start of data (a direct buffer) with the given time in us.
      */
     public synchronized void feedH264Data(ByteBuffer data, int size, long timeUs) {

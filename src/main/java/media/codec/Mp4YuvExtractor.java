@@ -110,6 +110,9 @@ public class Mp4YuvExtractor {
     }
 
     public synchronized void release() {
+        if (decoder != null) {
+            decoder.release();
+        }
         decoder = null;
 
         if (extractor != null) {
