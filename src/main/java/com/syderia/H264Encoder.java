@@ -60,11 +60,12 @@ public class H264Encoder {
 
     public void encodeFrame(byte[] yuv) {
         int index = codec.dequeueInputBuffer(TIMEOUT_US);
+        // The frame's time is taken even when no input buffer is free and the frame is dropped.
+        Long pts = timestamps.poll();
         if (index >= 0) {
             ByteBuffer buffer = codec.getInputBuffer(index);
             buffer.clear();
             buffer.put(yuv, 0, Math.min(yuv.length, buffer.remaining()));
-            Long pts = timestamps.poll();
             codec.queueInputBuffer(index, 0, buffer.position(), pts != null ? pts : 0, 0);
         }
         drain(false);
