@@ -654,7 +654,9 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
                             if (tempBitmap != adjustedBitmap) {
                                 recycleBitmap(tempBitmap);
                             }
-                            if (prevBitmap != null) {
+                            // After a failed decode prev can be the current bitmap itself,
+                            // which stays in use as the new prev.
+                            if (prevBitmap != null && prevBitmap != currBitmap) {
                                 recycleBitmap(prevBitmap);
                                 prevBitmap = null;
                             }
