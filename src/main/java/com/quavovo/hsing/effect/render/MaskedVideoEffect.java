@@ -97,16 +97,20 @@ public final class MaskedVideoEffect extends ClipEffect {
             frameCacheReader.prepare();
         }
 
+        // The layers are dropped with their bitmaps, so a draw after a seek back makes new ones.
         if (videoLayer != null) {
             videoLayer.recycle();
+            videoLayer = null;
         }
 
         if (maskLayer != null) {
             maskLayer.recycle();
+            maskLayer = null;
         }
 
         if (outputBitmap != null) {
             outputBitmap.recycle();
+            outputBitmap = null;
         }
     }
 
@@ -125,8 +129,8 @@ public final class MaskedVideoEffect extends ClipEffect {
     @Override
     public void draw(Canvas canvas, long timeMs) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
-        // The output bitmap is created once. The rect is only set here, so later draws keep the
-        // first canvas size.
+        // The output bitmap is created on the first draw and again after a release. The rect is
+        // only set here, so later draws keep that canvas size.
         if (outputBitmap == null) {
             getRect().set(0, 0, canvas.getWidth(), canvas.getHeight());
             outputBitmap = Bitmap.createBitmap(getRect().width(), getRect().height(), Bitmap.Config.ARGB_8888);
