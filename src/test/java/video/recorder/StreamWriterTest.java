@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,6 +41,7 @@ public class StreamWriterTest {
             held.flip();
         }));
         FileUtil.createFolders();               // as StartActivity does
+        new File(UrlConfig.rootDir).mkdirs();   // fixed at the first test's (deleted) cache dir
         CountDownLatch ready = new CountDownLatch(1);
         StreamWriter writer = new StreamWriter(path);
         writer.start(new AudioListener() {
