@@ -626,8 +626,8 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
         try {
             stopProgressThread();
             this.sourcePath = url;
-            // resumePosition affects only onPrepared, where zero schedules the listen report.
-            // onPrepared always seeks to 0 whatever this value is.
+            // resumePosition is where onPrepared starts the player; zero also schedules the
+            // listen report.
             if (restart) {
                 this.resumePosition = 0L;
             } else {
@@ -686,7 +686,7 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
             // source.
             this.player.reset();
             this.player.setDataSource(songUrl);
-            // Start muted; the volume is restored once the seek to the start completes in onPrepared.
+            // Start muted; the volume is restored once the seek to resumePosition completes in onPrepared.
             this.player.setVolume(0.0f, 0.0f);
             this.player.prepareAsync();
             // The surface is attached again because the player may have been rebuilt.
@@ -866,10 +866,11 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
             e.printStackTrace();
             return;
         }
-        // If the player is not running after the seek, the source is prepared again without
-        // restarting. seekCount goes up only when the seek call itself did not throw.
+        // If the player is not running after the seek, the source is prepared again and starts
+        // at the seek's position. seekCount goes up only when the seek call itself did not throw.
         if (!isPlaying()) {
             play(this.sourcePath, false);
+            this.resumePosition = position;
         }
         this.seekCount++;
     }
@@ -1252,19 +1253,19 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
         }
         Log.i("TEST", "IMediaPlayer onPrepared");
         // The player is prepared but still muted and not started. After 300 ms it is sent to
-        // position 0, and playback starts only from the seek-complete handler below.
+        // resumePosition, and playback starts only from the seek-complete handler below.
         this.handler.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 MediaService.this.seekingToStart = true;
-                MediaService.this.player.seekTo(0L);
+                MediaService.this.player.seekTo(MediaService.this.resumePosition);
                 Log.i("TEST", "IMediaPlayer onPrepared seekTo");
             }
         }, 300L);
         // The seek-complete listener only acts while seekingToStart is set, so ordinary user seeks
         // pass through it untouched. On a start seek it resets the play-time counters and reads
-        // the duration. If the player has not really landed at 0, it seeks again and waits for the
-        // next completion.
+        // the duration. If the player has landed past resumePosition, it seeks again and waits for
+        // the next completion.
         this.player.setOnSeekCompleteListener(new IMediaPlayer.OnSeekCompleteListener() {
             @Override // tv.danmaku.ijk.media.player.IMediaPlayer.OnSeekCompleteListener
             public void onSeekComplete(IMediaPlayer iMediaPlayer2) {
@@ -1273,17 +1274,17 @@ public class MediaService extends Service implements ImageStrategy.UrlCallback, 
                     MediaService.this.seekCount = 0;
                     MediaService mediaService = MediaService.this;
                     mediaService.duration = mediaService.getDuration(false, false);
-                    MediaService.this.lastPosition = 0L;
+                    MediaService.this.lastPosition = MediaService.this.resumePosition;
                     MediaService.this.playedMillis = 0L;
-                    // Unmute and start only once the player really sits at the beginning.
-                    if (MediaService.this.player.getCurrentPosition() <= 10) {
+                    // Unmute and start only once the player really sits at resumePosition.
+                    if (MediaService.this.player.getCurrentPosition() <= MediaService.this.resumePosition + 10) {
                         MediaService.this.seekingToStart = false;
                         MediaService.this.player.setVolume(1.0f, 1.0f);
                         MediaService.this.player.start();
                         MediaService.this.startProgressThread();
                         return;
                     }
-                    MediaService.this.player.seekTo(0L);
+                    MediaService.this.player.seekTo(MediaService.this.resumePosition);
                 }
             }
         });

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,6 +142,19 @@ public class MediaServiceTest {
         service.setCurrentItem(SongFriendsCircleItem.parseSongFriendsItemFromJson(new JSONObject(
                 "{\"id\":1102,\"uid\":2001,\"name\":\"Song 1102\",\"path\":\"http://localhost/good.mp3\"}")));
         assertEquals(good, players.get(players.size() - 1).getDataSource());
+    }
+
+    // A work played to its end and then dragged to 1:00 is loaded again and plays on from 1:00, not from the start
+    @Test
+    public void workDraggedAfterItsEndPlaysFromThere() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        MediaService service = serviceLoadingWork1101(players);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));     // loaded, started, played to its end
+        service.seekTo(60000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertTrue(player.isReallyPlaying());
+        assertEquals(60000, player.getCurrentPositionRaw(), 1000);
     }
 
     /** A signed-in user's media service loading work 1101 (3 min), with each player it makes added to players. */
