@@ -54,7 +54,7 @@ public class EncoderThread extends Thread {
 	/**
 	 * With false, a quit message is posted and the call does not wait. With true, the looper quits
 	 * once the frames already queued are handled, and the call waits up to 10 s for the thread to
-	 * end. The file is closed in both cases.
+	 * end. The file, if it was opened, is closed in both cases.
 	 */
 	public void shutdown(boolean writeLame) {
 		if(!writeLame) {
@@ -70,7 +70,7 @@ public class EncoderThread extends Thread {
 		}
 		
 		try {
-			if(!streamOnly) {
+			if(!streamOnly && output != null) {
 				output.flush();
 				output.close();
 			}
@@ -184,7 +184,7 @@ public class EncoderThread extends Thread {
 						// On a write failure the error is logged and the frame is dropped from the
 						// file.
 						int encLen2 = AudioJNI.encodeLame(hande, intemp, recordBuffer);
-						if (encLen2 > 0)
+						if (encLen2 > 0 && output != null)
 							output.write(recordBuffer, 0, encLen2);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -239,7 +239,8 @@ public class EncoderThread extends Thread {
 		
 		if(!streamOnly) {
 			try {
-				// If the file cannot be opened, output stays null.
+				// If the file cannot be opened, output stays null and no frame is written to a
+				// file.
 				this.output = new FileOutputStream(UrlConfig.songTempMp3Path);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -43,4 +43,19 @@ public class EncoderThreadTest {
         assertFalse(encoder.isAlive());
         assertEquals(1, chunks.size());
     }
+
+    // A recording whose mp3 file can't be opened (here the app's folder isn't there) streams on and
+    // stops without an error
+    @Test
+    public void shutdownWithoutTheMp3FileEndsTheRecording() throws Exception {
+        EncoderThread encoder = new EncoderThread();
+        // to the network and the file, mode 2 (no chorus encoder)
+        encoder.configure(1, 26000, 100, null, 0, false, 2);
+        encoder.start();
+        while (encoder.getHandler() == null) {
+            Thread.sleep(5);
+        }
+        encoder.shutdown(true);
+        assertFalse(encoder.isAlive());
+    }
 }
