@@ -26,7 +26,7 @@ public class AndroidFileDecoderTest {
     /** The device's codecs, counting those released. */
     @Implements(MediaCodec.class)
     public static class ShadowReleasedCodecs extends ShadowMediaCodec {
-        static int released;
+        public static volatile int released;
 
         @Implementation
         protected void native_release() {

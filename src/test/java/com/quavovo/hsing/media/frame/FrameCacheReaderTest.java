@@ -2,15 +2,13 @@ package com.quavovo.hsing.media.frame;
 
 import static org.junit.Assert.assertEquals;
 
-import android.media.MediaCodec;
 import android.media.MediaFormat;
 
+import com.dorlerex.sdk.channel.AndroidFileDecoderTest.ShadowReleasedCodecs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -19,19 +17,8 @@ import org.robolectric.shadows.util.DataSource;
  * A clip's frames decoded on the device's extractor and an H.264 decoder that yields no image.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameCacheReaderTest.ShadowReleasedCodecs.class)
+@Config(shadows = ShadowReleasedCodecs.class)
 public class FrameCacheReaderTest {
-    /** The device's codecs, counting those released. */
-    @Implements(MediaCodec.class)
-    public static class ShadowReleasedCodecs extends ShadowMediaCodec {
-        static volatile int released;
-
-        @Implementation
-        protected void native_release() {
-            released++;
-        }
-    }
-
     // A clip played once to its end: the reader's thread ends and the clip's decoder is released.
     @Test
     public void aClipPlayedToItsEndReleasesItsCodec() throws Exception {
