@@ -196,10 +196,12 @@ public class MvRecordActivityTest {
         song.songName = "Moon";
         song.setBelongUid(1001);
         Intent sing = new Intent(HSingApplication.getInstance(), KMusicActivity.class);
-        sing.putExtra("song", song);
+        sing.putExtra("song", song);            // as the song page's "sing"
         KMusicActivity recording = Robolectric.buildActivity(KMusicActivity.class, sing).setup().get();
         recording.findViewById(R.id.activity_kmusic_mv).performClick();
-        return Robolectric.buildActivity(MvRecordActivity.class, shadowOf(recording).getNextStartedActivity()).setup();
+        Intent mv = shadowOf(recording).getNextStartedActivity();
+        assertEquals(MvRecordActivity.class.getName(), mv.getComponent().getClassName());
+        return Robolectric.buildActivity(MvRecordActivity.class, mv).setup();
     }
 
     // Backing out of one song's MV screen and opening another song's records over the other song: its 2 s
@@ -232,21 +234,7 @@ public class MvRecordActivityTest {
     @Test
     public void anMvIsRecordedWithAChosenFilterAndSaved() throws Exception {
         shadowOf(HSingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        try (FileOutputStream out = new FileOutputStream(UrlConfig.accompanyDir + "1260.hsing")) {
-            out.write(new byte[KMusicActivityTest.SongDecoder.SECOND * 60]);      // a minute-long song
-        }
-        Song song = new Song();
-        song.SongId = 1260;
-        song.songName = "Moon";
-        song.setBelongUid(1001);
-        Intent sing = new Intent(HSingApplication.getInstance(), KMusicActivity.class);
-        sing.putExtra("song", song);            // as the song page's "sing"
-        KMusicActivity recording = Robolectric.buildActivity(KMusicActivity.class, sing).setup().get();
-        recording.findViewById(R.id.activity_kmusic_mv).performClick();
-        Intent mv = shadowOf(recording).getNextStartedActivity();
-        assertEquals(MvRecordActivity.class.getName(), mv.getComponent().getClassName());
-
-        ActivityController<MvRecordActivity> controller = Robolectric.buildActivity(MvRecordActivity.class, mv).setup();
+        ActivityController<MvRecordActivity> controller = mvScreen(1260, 60);      // a minute-long song
         MvRecordActivity activity = controller.get();
         assertEquals("Moon", ((TextView) activity.findViewById(R.id.activity_mv_record_title)).getText().toString());
         activity.findViewById(R.id.activity_mv_record_beauty).performClick();
